@@ -1,0 +1,255 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.ReadContext;
+import com.dranetor.reports.reportdefinition.ReportDefinitionView;
+
+/**
+ * Identifies a group by field index, bounds, sort direction, optional start and end field values
+ * and a sort-key path. Equality and hashing use only the sort-key path; isSameKey compares the
+ * rest too.
+ */
+public class GroupSpec implements com.dranetor.reports.common.ReportElement
+{
+    private static final int VERSION_1792 = 1792;
+    private static final int VERSION_1793 = 1793;
+    private static final int VERSION_1794 = 1794;
+    private static final int VERSION_1794_ALT = 1794;
+    private int fieldIndex = -1;
+    private int lowerBound = -1;
+    private int upperBound = -1;
+    private boolean ascending = false;
+    private com.dranetor.reports.common.value.FieldValue startValue = null;
+    private FieldDefinition2 startField = null;
+    private com.dranetor.reports.common.value.FieldValue endValue = null;
+    private FieldDefinition2 endField = null;
+    private com.dranetor.reports.common.IndexPath sortKeys;
+
+    /**
+     * Used only by read; every field keeps its default until readFrom fills it.
+     */
+    private GroupSpec()
+    {
+        this.sortKeys = com.dranetor.reports.common.IndexPath.EMPTY;
+    }
+
+    public GroupSpec(int fieldIndex, int lowerBound, int upperBound, FieldDefinition2 startField, com.dranetor.reports.common.value.FieldValue startValue, FieldDefinition2 endField, com.dranetor.reports.common.value.FieldValue endValue, com.dranetor.reports.common.IndexPath sortKeys, boolean ascending)
+    {
+        this.sortKeys = com.dranetor.reports.common.IndexPath.EMPTY;
+        this.fieldIndex = fieldIndex;
+        this.lowerBound = lowerBound;
+        this.upperBound = upperBound;
+        this.startField = startField;
+        this.startValue = startValue;
+        this.endField = endField;
+        this.endValue = endValue;
+        this.sortKeys = sortKeys;
+        this.ascending = ascending;
+    }
+
+    /**
+     * Shallow copy that shares field definitions, values and the sort-key path with the source. A
+     * null source leaves the defaults: -1 indices, false, null fields and the EMPTY path.
+     */
+    GroupSpec(GroupSpec groupspec)
+    {
+        this.sortKeys = com.dranetor.reports.common.IndexPath.EMPTY;
+        if (groupspec != null)
+        {
+            this.fieldIndex = groupspec.fieldIndex;
+            this.lowerBound = groupspec.lowerBound;
+            this.upperBound = groupspec.upperBound;
+            this.startField = groupspec.startField;
+            this.startValue = groupspec.startValue;
+            this.endField = groupspec.endField;
+            this.endValue = groupspec.endValue;
+            this.sortKeys = groupspec.sortKeys;
+            this.ascending = groupspec.ascending;
+        }
+    }
+
+    /**
+     * Specs with equal sort-key paths are equal even when field index, bounds or direction differ.
+     */
+    public boolean equals(Object object)
+    {
+        if (object == null)
+            return false;
+        if (!(object instanceof GroupSpec))
+            return false;
+        GroupSpec groupspec = (GroupSpec) object;
+        return this.sortKeys.equals(groupspec.sortKeys);
+    }
+
+    public int hashCode()
+    {
+        return this.sortKeys.hashCode();
+    }
+
+    /**
+     * Start and end fields and values are not compared, so specs differing only in their range
+     * still match.
+     */
+    boolean isSameKey(GroupSpec groupspec)
+    {
+        if (groupspec == null)
+            return false;
+        if (this.fieldIndex != groupspec.fieldIndex)
+            return false;
+        if (this.upperBound != groupspec.upperBound)
+            return false;
+        if (this.lowerBound != groupspec.lowerBound)
+            return false;
+        if (this.ascending != groupspec.ascending)
+            return false;
+        if (!this.sortKeys.equals(groupspec.sortKeys))
+            return false;
+        return true;
+    }
+
+    public int getFieldIndex()
+    {
+        return this.fieldIndex;
+    }
+
+    public int getLowerBound()
+    {
+        return this.lowerBound;
+    }
+
+    void setLowerBound(int i)
+    {
+        this.lowerBound = i;
+    }
+
+    public int getUpperBound()
+    {
+        return this.upperBound;
+    }
+
+    void setUpperBound(int i)
+    {
+        this.upperBound = i;
+    }
+
+    public com.dranetor.reports.common.value.FieldValue getStartValue()
+    {
+        return this.startValue;
+    }
+
+    public com.dranetor.reports.common.value.FieldValue getEndValue()
+    {
+        return this.endValue;
+    }
+
+    public FieldDefinition2 getStartField()
+    {
+        return this.startField;
+    }
+
+    public FieldDefinition2 getEndField()
+    {
+        return this.endField;
+    }
+
+    public boolean isAscending()
+    {
+        return this.ascending;
+    }
+
+    boolean isValid()
+    {
+        return true;
+    }
+
+    void reset()
+    {
+    }
+
+    public void apply(Object object, com.dranetor.reports.common.ChangeEvent changeevent, Object argument)
+    {
+    }
+
+    public com.dranetor.reports.common.IndexPath getSortKeys()
+    {
+        return this.sortKeys;
+    }
+
+    /**
+     * sortKeys must stay non-null, because equals, hashCode and writeTo call into it without a
+     * check.
+     */
+    void setSortKeys(com.dranetor.reports.common.IndexPath indexpath)
+    {
+        this.sortKeys = indexpath;
+    }
+
+    /**
+     * The field order here must match readFrom exactly. Each value is written with the type of the
+     * field written just before it, or NONE when that field is null.
+     */
+    void writeTo(com.dranetor.reports.common.serialization.ObjectWriter objectwriter, ReportDefinitionView reportdefinitionview) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    {
+        ReadContext readcontext = reportdefinitionview.getFormatProperties();
+        objectwriter.startRecord(50, 1794, 2);
+        objectwriter.writeInt(this.fieldIndex);
+        objectwriter.writeSmallInt(this.lowerBound);
+        objectwriter.writeSmallInt(this.upperBound);
+        objectwriter.writeBoolean(this.ascending);
+        readcontext.writeFieldReference(this.startField, objectwriter);
+        com.dranetor.reports.common.value.ValueType valuetype = this.startField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.startField.getValueType();
+        FieldDefinition2.writeValue(this.startValue, objectwriter, valuetype);
+        readcontext.writeFieldReference(this.endField, objectwriter);
+        valuetype = this.endField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.endField.getValueType();
+        FieldDefinition2.writeValue(this.endValue, objectwriter, valuetype);
+        // The depth is written once, then depth+1 entries for levels 0 through depth. For example,
+        // depth 2 writes the count 2 followed by three small ints.
+        objectwriter.writeInt(this.sortKeys.getDepth());
+        int i = this.sortKeys.getDepth();
+        for (int level = 0; level <= i; level++)
+            objectwriter.writeSmallInt(this.sortKeys.getIndexAt(level));
+        objectwriter.endRecord();
+    }
+
+    static GroupSpec read(com.dranetor.reports.common.serialization.RecordReader recordreader, ReportDefinitionView reportdefinitionview) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    {
+        GroupSpec groupspec = new GroupSpec();
+        groupspec.readFrom(recordreader, reportdefinitionview);
+        return groupspec;
+    }
+
+    private void readFrom(com.dranetor.reports.common.serialization.RecordReader recordreader, ReportDefinitionView reportdefinitionview) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    {
+        ReadContext readcontext = reportdefinitionview.getFormatProperties();
+        // writeTo always writes version 1794, so its records read their values with the version
+        // flag true.
+        com.dranetor.reports.common.serialization.RecordHeader recordheader = recordreader.readRecordHeader(50, 1794, 2);
+        this.fieldIndex = recordreader.readInt();
+        this.lowerBound = recordreader.readSmallInt();
+        this.upperBound = recordreader.readSmallInt();
+        this.ascending = recordreader.readBoolean();
+        // The field must be read before its value, because the value's type is taken from it.
+        this.startField = readcontext.readFieldReference(recordreader);
+        com.dranetor.reports.common.value.ValueType valuetype = this.startField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.startField.getValueType();
+        this.startValue = FieldDefinition2.readValue(recordreader, valuetype, recordheader.version >= 1794);
+        this.endField = readcontext.readFieldReference(recordreader);
+        valuetype = this.endField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.endField.getValueType();
+        this.endValue = FieldDefinition2.readValue(recordreader, valuetype, recordheader.version >= 1794);
+        // This count is the depth written by writeTo. Of the depth+1 entries that follow, the path
+        // keeps the last ones, so depth 2 reads back levels 1 and 2.
+        int i = recordreader.readInt();
+        // the leading entry written before the indices is skipped
+        recordreader.readSmallInt();
+        // A zero count gives the shared EMPTY path.
+        if (i != 0)
+        {
+            int[] indices = new int[i];
+            for (int index = 0; index < i; index++)
+                indices[index] = recordreader.readSmallInt();
+            this.sortKeys = new com.dranetor.reports.common.IndexPath(indices);
+        }
+        else
+            this.sortKeys = com.dranetor.reports.common.IndexPath.EMPTY;
+        recordreader.endRecord();
+    }
+}

@@ -1,0 +1,1467 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.PageMargins;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.enums.FillStyle;
+import com.dranetor.reports.common.enums.LineStyle;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ReportReader;
+import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.formulas.FormulaException;
+
+import java.awt.Color;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class AdornmentProperties extends FormatProperties
+{
+	public static final String LEFT_LINE_STYLE_KEY = "leftLineStyle";
+	public static final String RIGHT_LINE_STYLE_KEY = "rightLineStyle";
+	public static final String TOP_LINE_STYLE_KEY = "topLineStyle";
+	public static final String BOTTOM_LINE_STYLE_KEY = "bottomLineStyle";
+	public static final String TIGHT_HORIZONTAL_KEY = "tightHorizontal";
+	public static final String DROP_SHADOW_KEY = "dropShadow";
+	public static final String FORE_COLOUR_KEY = "foreColour";
+	public static final String BACK_COLOUR_KEY = "backColour";
+	public static final String CORNER_ELLIPSE_W_KEY = "cornerEllipseW";
+	public static final String CORNER_ELLIPSE_H_KEY = "cornerEllipseH";
+	public static final String LINE_WIDTH_KEY = "lineWidth";
+	public static final String FILL_STYLE_KEY = "fillStyle";
+	public static final String DRAWING_TYPE_KEY = "drawingType";
+	public static final String PAD_CONTENT_RECT_KEY = "padContentRect";
+	private int defaultsVector2;
+	private static final int DEFAULT_MARGIN = 60;
+	/**
+	 * Static initializers run in textual order, so this instance is built before the static block
+	 * assigns KNOWN_KEYS.
+	 */
+	private static final AdornmentProperties DEFAULT_INSTANCE = new AdornmentProperties(true);
+	public static final HashSet KNOWN_KEYS;
+	private int effectiveLineWidth;
+	private int rawLineWidth;
+	private int baseWidth;
+	private int cumulativeWidth;
+	private int totalWidth;
+	private PageMargins cachedInsets;
+	private final String elseSuffix;
+	private final String defaultSuffix;
+
+	static
+	{
+		// Fills the insets cache on the shared default. resetInsetsCache never clears it for this
+		// instance, so these insets stay fixed from here on.
+		AdornmentProperties.DEFAULT_INSTANCE.getInsets();
+		AdornmentProperties.DEFAULT_INSTANCE.hasFormulaChanges();
+		KNOWN_KEYS = new HashSet();
+		// HashSet.add returns false for a repeat, so a duplicated key fails this check during
+		// class initialization.
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("leftLineStyle"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("rightLineStyle"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("topLineStyle"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("bottomLineStyle"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("tightHorizontal"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("dropShadow"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("foreColour"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("backColour"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("lineWidth"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("fillStyle"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("padContentRect"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("cornerEllipseW"), "key already exists");
+		Assert.check(AdornmentProperties.KNOWN_KEYS.add("cornerEllipseH"), "key already exists");
+	}
+
+	public AdornmentProperties()
+	{
+		this(true);
+	}
+
+	/**
+	 * With b true, every attribute gets its default: lines off, black fore colour, no back colour,
+	 * width 20, fill style 1, padding on, drawing type 0 and a zero corner. With b false the
+	 * attributes are left unset for createEmpty.
+	 */
+	public AdornmentProperties(final boolean b)
+	{
+		this.cachedInsets = null;
+		this.elseSuffix = " else\n";
+		this.defaultSuffix = "DefaultAttribute;";
+		if (b)
+		{
+			this.setIntValue("leftLineStyle", 0);
+			this.setIntValue("rightLineStyle", 0);
+			this.setIntValue("topLineStyle", 0);
+			this.setIntValue("bottomLineStyle", 0);
+			this.storeForeColour(Color.black);
+			this.setColour("backColour", null);
+			this.storeLineWidth(20);
+			this.setIntValue("fillStyle", 1);
+			this.setBoolean("padContentRect", true);
+			this.setIntValue("drawingType", 0);
+			this.storeCornerEllipse(TwipSize.ZERO_SIZE);
+		}
+	}
+
+	/**
+	 * Copies all attributes and the defaults vector. cachedInsets starts null, so the copy
+	 * computes its own insets on first use.
+	 */
+	public AdornmentProperties(final AdornmentProperties adornmentProperties)
+	{
+		this.cachedInsets = null;
+		this.elseSuffix = " else\n";
+		this.defaultSuffix = "DefaultAttribute;";
+		this.copyFrom(adornmentProperties);
+		this.defaultsVector2 = adornmentProperties.defaultsVector2;
+		// The width fields derive from lineWidth and nothing else in this constructor sets them,
+		// so they are rebuilt from the copied value.
+		this.recomputeWidths();
+	}
+
+	/**
+	 * Copies the given properties, then each true flag resets one attribute. b to b4 set the left,
+	 * right, top and bottom line styles to 0, b5 turns the drop shadow off and b6 clears the back
+	 * colour.
+	 */
+	public AdornmentProperties(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5, final boolean b6, final AdornmentProperties adornmentProperties)
+	{
+		this(adornmentProperties);
+		if (b)
+		{
+			this.setIntValue("leftLineStyle", 0);
+		}
+		if (b2)
+		{
+			this.setIntValue("rightLineStyle", 0);
+		}
+		if (b3)
+		{
+			this.setIntValue("topLineStyle", 0);
+		}
+		if (b4)
+		{
+			this.setIntValue("bottomLineStyle", 0);
+		}
+		if (b5)
+		{
+			this.setBoolean("dropShadow", false);
+		}
+		if (b6)
+		{
+			this.setColour("backColour", null);
+		}
+	}
+
+	@Override
+	final Set getPropertyNames()
+	{
+		return AdornmentProperties.KNOWN_KEYS;
+	}
+
+	/**
+	 * Names not listed here report OTHER.
+	 */
+	@Override
+	public PropertyKind getPropertyType(final String s)
+	{
+		if (s.equals("leftLineStyle") || s.equals("rightLineStyle") || s.equals("topLineStyle") || s.equals("bottomLineStyle") || s.equals("lineWidth") || s.equals("fillStyle") || s.equals("drawingType") || s.equals("cornerEllipseW") || s.equals("cornerEllipseH"))
+		{
+			return PropertyKind.INTEGER;
+		}
+		if (s.equals("dropShadow") || s.equals("tightHorizontal"))
+		{
+			return PropertyKind.BOOLEAN;
+		}
+		if (s.equals("foreColour") || s.equals("backColour"))
+		{
+			return PropertyKind.COLOUR;
+		}
+		return PropertyKind.OTHER;
+	}
+
+	// Derives the cached widths from the line width; a non-positive width falls back to 20.
+	private void recomputeWidths()
+	{
+		// With lineWidth 20 this gives effective 20, base 20, cumulative 40 and total 60. With 0
+		// it gives effective 20, base 0, cumulative 20 and total 20.
+		this.rawLineWidth = this.getLineWidth();
+		this.effectiveLineWidth = ((this.rawLineWidth > 0) ? this.rawLineWidth : 20);
+		this.baseWidth = this.rawLineWidth;
+		this.cumulativeWidth = this.effectiveLineWidth + this.rawLineWidth;
+		this.totalWidth = this.baseWidth + this.cumulativeWidth;
+	}
+
+	public LineStyle getLeftLineStyle()
+	{
+		return LineStyle.fromInt(this.getInt("leftLineStyle"));
+	}
+
+	AdornmentProperties setLeftLineStyle(final LineStyle lineStyle)
+	{
+		return (AdornmentProperties)this.withInt("leftLineStyle", lineStyle.value());
+	}
+
+	public LineStyle getRightLineStyle()
+	{
+		return LineStyle.fromInt(this.getInt("rightLineStyle"));
+	}
+
+	AdornmentProperties setRightLineStyle(final LineStyle lineStyle)
+	{
+		return (AdornmentProperties)this.withInt("rightLineStyle", lineStyle.value());
+	}
+
+	public LineStyle getTopLineStyle()
+	{
+		return LineStyle.fromInt(this.getInt("topLineStyle"));
+	}
+
+	AdornmentProperties setTopLineStyle(final LineStyle lineStyle)
+	{
+		return (AdornmentProperties)this.withInt("topLineStyle", lineStyle.value());
+	}
+
+	public LineStyle getBottomLineStyle()
+	{
+		return LineStyle.fromInt(this.getInt("bottomLineStyle"));
+	}
+
+	AdornmentProperties setBottomLineStyle(final LineStyle lineStyle)
+	{
+		return (AdornmentProperties)this.withInt("bottomLineStyle", lineStyle.value());
+	}
+
+	public boolean isTightHorizontal()
+	{
+		return this.getBoolean("tightHorizontal");
+	}
+
+	AdornmentProperties setTightHorizontal(final boolean b)
+	{
+		return (AdornmentProperties)this.withBoolean("tightHorizontal", b);
+	}
+
+	public boolean hasDropShadow()
+	{
+		return this.getBoolean("dropShadow");
+	}
+
+	AdornmentProperties setDropShadow(final boolean b)
+	{
+		return (AdornmentProperties)this.withBoolean("dropShadow", b);
+	}
+
+	public Color getForeColour()
+	{
+		return this.getColour("foreColour");
+	}
+
+	/**
+	 * Sets the value in place for construction and reading, while setForeColour goes through
+	 * withColour. Both reject null because equals, hashCode and assignFrom call methods on the
+	 * fore colour without a null check.
+	 */
+	private void storeForeColour(final Color color)
+	{
+		if (color == null)
+		{
+			throw new IllegalArgumentException("ForeColour: null");
+		}
+		this.setColour("foreColour", color);
+	}
+
+	AdornmentProperties setForeColour(final Color color)
+	{
+		if (color == null)
+		{
+			throw new IllegalArgumentException("ForeColour: null");
+		}
+		return (AdornmentProperties)this.withColour("foreColour", color);
+	}
+
+	public Color getBackColour()
+	{
+		return this.getColour("backColour");
+	}
+
+	AdornmentProperties setBackColour(final Color color)
+	{
+		return (AdornmentProperties)this.withColour("backColour", color);
+	}
+
+	public int getLineWidth()
+	{
+		return this.getInt("lineWidth");
+	}
+
+	private void storeLineWidth(final int intValue)
+	{
+		this.setIntValue("lineWidth", intValue);
+		this.recomputeWidths();
+	}
+
+	/**
+	 * withInt may hand back a different object, so the widths are recomputed on the returned
+	 * instance and not on this one.
+	 */
+	AdornmentProperties setLineWidth(final int n)
+	{
+		final AdornmentProperties adornmentProperties = (AdornmentProperties)this.withInt("lineWidth", n);
+		adornmentProperties.recomputeWidths();
+		return adornmentProperties;
+	}
+
+	public FillStyle getFillStyle()
+	{
+		return FillStyle.fromInt(this.getInt("fillStyle"));
+	}
+
+	AdornmentProperties setFillStyle(final FillStyle fillStyle)
+	{
+		return (AdornmentProperties)this.withInt("fillStyle", fillStyle.value());
+	}
+
+	public boolean isPadContentRect()
+	{
+		return this.getBoolean("padContentRect");
+	}
+
+	AdornmentProperties setPadContentRect(final boolean b)
+	{
+		return (AdornmentProperties)this.withBoolean("padContentRect", b);
+	}
+
+	public AdornmentDrawingType getDrawingType()
+	{
+		return AdornmentDrawingType.fromInt(this.getInt("drawingType"));
+	}
+
+	AdornmentProperties setDrawingType(final AdornmentDrawingType adornmentDrawingType)
+	{
+		return (AdornmentProperties)this.withInt("drawingType", adornmentDrawingType.value());
+	}
+
+	public TwipSize getCornerEllipse()
+	{
+		return new TwipSize(this.getInt("cornerEllipseW"), this.getInt("cornerEllipseH"));
+	}
+
+	private void storeCornerEllipse(final TwipSize twipSize)
+	{
+		this.setIntValue("cornerEllipseW", twipSize.cx);
+		this.setIntValue("cornerEllipseH", twipSize.cy);
+	}
+
+	AdornmentProperties setCornerEllipse(final TwipSize twipSize)
+	{
+		// The second withInt runs on the result of the first, so both sizes land on the same
+		// returned instance.
+		return (AdornmentProperties)((AdornmentProperties)this.withInt("cornerEllipseW", twipSize.cx)).withInt("cornerEllipseH", twipSize.cy);
+	}
+
+	public int getEffectiveLineWidth()
+	{
+		return this.effectiveLineWidth;
+	}
+
+	public int getTotalWidth()
+	{
+		return this.totalWidth;
+	}
+
+	public int getInnerGap()
+	{
+		return 60;
+	}
+
+	public int getOuterGap()
+	{
+		return 60;
+	}
+
+	/**
+	 * With lineWidth 20 this is 60 + 20 + 60 = 140, and getOuterExtent gives 80.
+	 */
+	public int getFullExtent()
+	{
+		return this.getTotalWidth() + this.getEffectiveLineWidth() + this.getInnerGap();
+	}
+
+	public int getOuterExtent()
+	{
+		return this.getTotalWidth() + this.getEffectiveLineWidth();
+	}
+
+	/**
+	 * Computed once, then served from cachedInsets until resetInsetsCache clears it. Attribute
+	 * changes made after the first call are not reflected before that.
+	 */
+	public PageMargins getInsets()
+	{
+		if (this.cachedInsets != null)
+		{
+			return this.cachedInsets;
+		}
+		int n = 0;
+		int n2 = 0;
+		int n3 = 0;
+		int n4 = 0;
+		final AdornmentDrawingType drawingType = this.getDrawingType();
+		final LineStyle leftLineStyle = this.getLeftLineStyle();
+		final LineStyle rightLineStyle = this.getRightLineStyle();
+		final LineStyle topLineStyle = this.getTopLineStyle();
+		final LineStyle bottomLineStyle = this.getBottomLineStyle();
+		final boolean hasDropShadow = this.hasDropShadow();
+		switch (drawingType.value())
+		{
+		// Outside: each side grows by its style's width. With padding, a side that has a line adds
+		// the effective width, and right and bottom also add it for a drop shadow. For example,
+		// lineWidth 20 and a left style of value 1 with padding give 20 + 20 = 40.
+		case 0:
+		{
+			n += this.widthForStyle(leftLineStyle);
+			n2 += this.widthForStyle(rightLineStyle);
+			n3 += this.widthForStyle(topLineStyle);
+			n4 += this.widthForStyle(bottomLineStyle);
+			if (this.isPadContentRect())
+			{
+				if (leftLineStyle != LineStyle.noLine)
+				{
+					n += this.effectiveLineWidth;
+				}
+				if (topLineStyle != LineStyle.noLine)
+				{
+					n3 += this.effectiveLineWidth;
+				}
+				if (rightLineStyle != LineStyle.noLine || hasDropShadow)
+				{
+					n2 += this.effectiveLineWidth;
+				}
+				if (bottomLineStyle != LineStyle.noLine || hasDropShadow)
+				{
+					n4 += this.effectiveLineWidth;
+				}
+				break;
+			}
+			break;
+		}
+		// Inside: only the padding counts and it is subtracted, so the insets are zero or negative
+		// before the shadow is added.
+		case 1:
+		{
+			if (this.isPadContentRect())
+			{
+				if (leftLineStyle != LineStyle.noLine)
+				{
+					n -= this.effectiveLineWidth;
+				}
+				if (topLineStyle != LineStyle.noLine)
+				{
+					n3 -= this.effectiveLineWidth;
+				}
+				if (rightLineStyle != LineStyle.noLine || hasDropShadow)
+				{
+					n2 -= this.effectiveLineWidth;
+				}
+				if (bottomLineStyle != LineStyle.noLine || hasDropShadow)
+				{
+					n4 -= this.effectiveLineWidth;
+				}
+				break;
+			}
+			break;
+		}
+		// Line: each side takes the width of the opposite side's style, and no padding is added.
+		case 2:
+		{
+			n += this.widthForStyle(rightLineStyle);
+			n2 += this.widthForStyle(leftLineStyle);
+			n3 += this.widthForStyle(bottomLineStyle);
+			n4 += this.widthForStyle(topLineStyle);
+			break;
+		}
+		}
+		// Applies to every drawing type, on top of any padding already added for the shadow.
+		if (hasDropShadow)
+		{
+			n2 += 60;
+			n4 += 60;
+		}
+		this.cachedInsets = new PageMargins(n, n2, n3, n4);
+		return this.cachedInsets;
+	}
+
+	/**
+	 * Left and top move outward by subtracting and right and bottom by adding, so negative insets
+	 * shrink the event. When all four insets are zero, the same event object is returned.
+	 */
+	public SizeChangeEvent applyInsets(SizeChangeEvent sizeChangeEvent)
+	{
+		final PageMargins insets = this.getInsets();
+		final int left = insets.getLeft();
+		final int right = insets.getRight();
+		final int top = insets.getTop();
+		final int bottom = insets.getBottom();
+		if (left != 0 || right != 0 || top != 0 || bottom != 0)
+		{
+			sizeChangeEvent = new SizeChangeEvent(sizeChangeEvent.left - left, sizeChangeEvent.top - top, sizeChangeEvent.right + right, sizeChangeEvent.bottom + bottom);
+		}
+		return sizeChangeEvent;
+	}
+
+	/**
+	 * The shared default keeps the cache filled during class initialization.
+	 */
+	public void resetInsetsCache()
+	{
+		if (this.isDefaultFormat())
+		{
+			return;
+		}
+		this.cachedInsets = null;
+	}
+
+	/**
+	 * Values 1, 3 and 4 take baseWidth, and 2 takes totalWidth, which is 60 for a line width of
+	 * 20. Any other value takes no space.
+	 */
+	private int widthForStyle(final LineStyle lineStyle)
+	{
+		switch (lineStyle.value())
+		{
+		case 1:
+		case 3:
+		case 4:
+		{
+			return this.baseWidth;
+		}
+		case 2:
+		{
+			return this.totalWidth;
+		}
+		default:
+		{
+			return 0;
+		}
+		}
+	}
+
+	public FormatFormula getLeftBorder()
+	{
+		return this.getFormula("leftLineStyle");
+	}
+
+	AdornmentProperties setLeftBorder(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("leftLineStyle", formula);
+	}
+
+	public FormatFormula getRightBorder()
+	{
+		return this.getFormula("rightLineStyle");
+	}
+
+	AdornmentProperties setRightBorder(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("rightLineStyle", formula);
+	}
+
+	public FormatFormula getTopBorder()
+	{
+		return this.getFormula("topLineStyle");
+	}
+
+	AdornmentProperties setTopBorder(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("topLineStyle", formula);
+	}
+
+	public FormatFormula getBottomBorder()
+	{
+		return this.getFormula("bottomLineStyle");
+	}
+
+	AdornmentProperties setBottomBorder(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("bottomLineStyle", formula);
+	}
+
+	public FormatFormula getTightHorizontalAttr()
+	{
+		return this.getFormula("tightHorizontal");
+	}
+
+	AdornmentProperties setTightHorizontalAttr(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("tightHorizontal", formula);
+	}
+
+	public FormatFormula getDropShadowAttr()
+	{
+		return this.getFormula("dropShadow");
+	}
+
+	AdornmentProperties setDropShadowAttr(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("dropShadow", formula);
+	}
+
+	public FormatFormula getForeColourAttr()
+	{
+		return this.getFormula("foreColour");
+	}
+
+	AdornmentProperties setForeColourAttr(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("foreColour", formula);
+	}
+
+	public FormatFormula getBackColourAttr()
+	{
+		return this.getFormula("backColour");
+	}
+
+	AdornmentProperties setBackColourAttr(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("backColour", formula);
+	}
+
+	public FormatFormula getLineWidthAttr()
+	{
+		return this.getFormula("lineWidth");
+	}
+
+	AdornmentProperties setLineWidthAttr(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("lineWidth", formula);
+	}
+
+	public FormatFormula getFillStyleAttr()
+	{
+		return this.getFormula("fillStyle");
+	}
+
+	AdornmentProperties setFillStyleAttr(final FormatFormula formula)
+	{
+		return (AdornmentProperties)this.withFormula("fillStyle", formula);
+	}
+
+	/**
+	 * A new instance gets its widths rebuilt. When the same instance comes back, its widths are
+	 * already current.
+	 */
+	@Override
+	public FormatProperties withSubstitutions(final CellRange cellRange) throws FieldException
+	{
+		final AdornmentProperties adornmentProperties = (AdornmentProperties)super.withSubstitutions(cellRange);
+		if (adornmentProperties != this)
+		{
+			adornmentProperties.recomputeWidths();
+		}
+		return adornmentProperties;
+	}
+
+	public AdornmentProperties mergeFromTyped(final CellRange cellRange) throws FieldException
+	{
+		return (AdornmentProperties)this.withSubstitutions(cellRange);
+	}
+
+	@Override
+	FormatProperties createEmpty(final boolean b)
+	{
+		return new AdornmentProperties(b);
+	}
+
+	/**
+	 * Sets one bit for each attribute that differs from the given properties. 0x1 to 0x8 are the
+	 * left, right, top and bottom line styles, 0x10 tight horizontal, 0x40 drop shadow, 0x80 fore
+	 * colour, 0x100 back colour, 0x200 line width and 0x400 fill style. Bit 0x20 is never set, and
+	 * padding, drawing type and corner ellipse set no bit.
+	 */
+	@Override
+	void assignFrom(final FormatProperties formatProperties)
+	{
+		final AdornmentProperties adornmentProperties = (AdornmentProperties)formatProperties;
+		int n = 0;
+		if (this.getLeftLineStyle() != adornmentProperties.getLeftLineStyle())
+		{
+			n |= 0x1;
+		}
+		if (this.getRightLineStyle() != adornmentProperties.getRightLineStyle())
+		{
+			n |= 0x2;
+		}
+		if (this.getTopLineStyle() != adornmentProperties.getTopLineStyle())
+		{
+			n |= 0x4;
+		}
+		if (this.getBottomLineStyle() != adornmentProperties.getBottomLineStyle())
+		{
+			n |= 0x8;
+		}
+		if (this.isTightHorizontal() != adornmentProperties.isTightHorizontal())
+		{
+			n |= 0x10;
+		}
+		if (this.hasDropShadow() != adornmentProperties.hasDropShadow())
+		{
+			n |= 0x40;
+		}
+		if (!this.getForeColour().equals(adornmentProperties.getForeColour()))
+		{
+			n |= 0x80;
+		}
+		// Back colour may be null, so it differs when exactly one side is null, or when both are
+		// set and unequal.
+		if ((this.getBackColour() == null) != (adornmentProperties.getBackColour() == null) || (this.getBackColour() != null && !this.getBackColour().equals(adornmentProperties.getBackColour())))
+		{
+			n |= 0x100;
+		}
+		if (this.getLineWidth() != adornmentProperties.getLineWidth())
+		{
+			n |= 0x200;
+		}
+		if (this.getFillStyle() != adornmentProperties.getFillStyle())
+		{
+			n |= 0x400;
+		}
+		this.setDefaultsVector(n);
+	}
+
+	/**
+	 * Counts only changes to top, bottom, drop shadow and line width; left and right line style
+	 * changes do not count.
+	 */
+	boolean hasVisibleEdges()
+	{
+		return this.hasChanges("topLineStyle") || this.hasChanges("bottomLineStyle") || this.hasChanges("dropShadow") || this.hasChanges("lineWidth");
+	}
+
+	/**
+	 * Writes record 237 wrapping record 236, which holds the plain values, followed by the
+	 * formulas. Field and formula order must match readAttributes exactly.
+	 */
+	void writeTo(final ObjectWriter objectWriter, final ReportDefinition reportDefinition) throws ReportException, SerializationException
+	{
+		objectWriter.startRecord(237, 1792, 2);
+		objectWriter.startRecord(236, 1792, 1);
+		objectWriter.writeEnum(this.getLeftLineStyle().value());
+		objectWriter.writeEnum(this.getRightLineStyle().value());
+		objectWriter.writeEnum(this.getTopLineStyle().value());
+		objectWriter.writeEnum(this.getBottomLineStyle().value());
+		objectWriter.writeBoolean(this.isTightHorizontal());
+		// Fills the slot that readAttributes reads and discards. Dropping it would shift every
+		// later field.
+		objectWriter.writeBoolean(false);
+		objectWriter.writeBoolean(this.hasDropShadow());
+		objectWriter.writeColour(this.getForeColour());
+		objectWriter.writeColour(this.getBackColour());
+		objectWriter.writeInt(this.getLineWidth());
+		objectWriter.writeEnum(this.getFillStyle().value());
+		objectWriter.writeBoolean(this.isPadContentRect());
+		objectWriter.writeEnum(this.getDrawingType().value());
+		this.getCornerEllipse().store(objectWriter);
+		objectWriter.writeInt(this.defaultsVector2);
+		objectWriter.endRecord();
+		final FieldManager fieldManager = (FieldManager)reportDefinition.getFieldManager();
+		fieldManager.writeFormula(this.getLeftBorder(), objectWriter);
+		fieldManager.writeFormula(this.getRightBorder(), objectWriter);
+		fieldManager.writeFormula(this.getTopBorder(), objectWriter);
+		fieldManager.writeFormula(this.getBottomBorder(), objectWriter);
+		fieldManager.writeFormula(this.getTightHorizontalAttr(), objectWriter);
+		// Fills the formula slot between tight horizontal and drop shadow, which readAttributes
+		// reads and discards.
+		fieldManager.writeFormula(null, objectWriter);
+		fieldManager.writeFormula(this.getDropShadowAttr(), objectWriter);
+		fieldManager.writeFormula(this.getForeColourAttr(), objectWriter);
+		fieldManager.writeFormula(this.getBackColourAttr(), objectWriter);
+		fieldManager.writeFormula(this.getLineWidthAttr(), objectWriter);
+		fieldManager.writeFormula(this.getFillStyleAttr(), objectWriter);
+		objectWriter.endRecord();
+	}
+
+	/**
+	 * Uses a separate layout without the placeholder slots. Its order must match serializeWith,
+	 * not readAttributes.
+	 */
+	void serialize(final ReportWriter reportWriter) throws ReportException, SerializationException
+	{
+		reportWriter.writeEnum(this.getLeftLineStyle().value());
+		reportWriter.writeEnum(this.getRightLineStyle().value());
+		reportWriter.writeEnum(this.getTopLineStyle().value());
+		reportWriter.writeEnum(this.getBottomLineStyle().value());
+		reportWriter.writeBoolean(this.isTightHorizontal());
+		reportWriter.writeBoolean(this.hasDropShadow());
+		reportWriter.writeColour(this.getForeColour());
+		reportWriter.writeColour(this.getBackColour());
+		reportWriter.writeInt(this.getLineWidth());
+		reportWriter.writeEnum(this.getFillStyle().value());
+		reportWriter.writeBoolean(this.isPadContentRect());
+		reportWriter.writeEnum(this.getDrawingType().value());
+		this.getCornerEllipse().saveContentsIn(reportWriter);
+		reportWriter.writeInt(this.defaultsVector2);
+		ReportFormula.saveFormula(reportWriter, this.getLeftBorder());
+		ReportFormula.saveFormula(reportWriter, this.getRightBorder());
+		ReportFormula.saveFormula(reportWriter, this.getTopBorder());
+		ReportFormula.saveFormula(reportWriter, this.getBottomBorder());
+		ReportFormula.saveFormula(reportWriter, this.getTightHorizontalAttr());
+		ReportFormula.saveFormula(reportWriter, this.getDropShadowAttr());
+		ReportFormula.saveFormula(reportWriter, this.getForeColourAttr());
+		ReportFormula.saveFormula(reportWriter, this.getBackColourAttr());
+		ReportFormula.saveFormula(reportWriter, this.getLineWidthAttr());
+		ReportFormula.saveFormula(reportWriter, this.getFillStyleAttr());
+	}
+
+	/**
+	 * Each enum passes through fromInt, so an unknown code hits its assertion. A null fore colour
+	 * makes storeForeColour throw here, whereas readAttributes substitutes black.
+	 */
+	void serializeWith(final ReportReader reportReader, final ReadContext readContext) throws ReportException, SerializationException
+	{
+		this.setIntValue("leftLineStyle", LineStyle.fromInt(reportReader.readEnum()).value());
+		this.setIntValue("rightLineStyle", LineStyle.fromInt(reportReader.readEnum()).value());
+		this.setIntValue("topLineStyle", LineStyle.fromInt(reportReader.readEnum()).value());
+		this.setIntValue("bottomLineStyle", LineStyle.fromInt(reportReader.readEnum()).value());
+		this.setBoolean("tightHorizontal", reportReader.readBoolean());
+		this.setBoolean("dropShadow", reportReader.readBoolean());
+		this.storeForeColour(reportReader.readColour());
+		this.setColour("backColour", reportReader.readColour());
+		this.storeLineWidth(reportReader.readInt());
+		this.setIntValue("fillStyle", FillStyle.fromInt(reportReader.readEnum()).value());
+		this.setBoolean("padContentRect", reportReader.readBoolean());
+		this.setIntValue("drawingType", AdornmentDrawingType.fromInt(reportReader.readEnum()).value());
+		this.storeCornerEllipse(TwipSize.LoadFrom(reportReader));
+		this.defaultsVector2 = reportReader.readInt();
+		this.setFormula("leftLineStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("rightLineStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("topLineStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("bottomLineStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("tightHorizontal", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("dropShadow", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("foreColour", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("backColour", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("lineWidth", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("fillStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+	}
+
+	/**
+	 * If the record has no formulas and its values equal the default, the shared DEFAULT_INSTANCE
+	 * is returned instead, so isDefaultFormat holds for it. The formula check is needed because
+	 * equals ignores formulas.
+	 */
+	static AdornmentProperties read(final RecordReader recordReader, final ReportDefinition reportDefinition) throws ReportException, SerializationException
+	{
+		final AdornmentProperties adornmentProperties = new AdornmentProperties();
+		if (adornmentProperties.readAttributes(recordReader, reportDefinition) || !adornmentProperties.equals(AdornmentProperties.DEFAULT_INSTANCE))
+		{
+			return adornmentProperties;
+		}
+		return AdornmentProperties.DEFAULT_INSTANCE;
+	}
+
+	/**
+	 * Tests identity, not equality: a separate instance holding default values is not the default
+	 * format.
+	 */
+	public boolean isDefaultFormat()
+	{
+		return this == AdornmentProperties.DEFAULT_INSTANCE;
+	}
+
+	/**
+	 * Returns true when at least one formula was present.
+	 */
+	final boolean readAttributes(final RecordReader recordReader, final ReportDefinition reportDefinition) throws ReportException, SerializationException
+	{
+		recordReader.openRecord(237, 1792, 101);
+		recordReader.openRecord(236, 1792, 101);
+		this.setIntValue("leftLineStyle", LineStyle.fromInt(recordReader.readEnum()).value());
+		this.setIntValue("rightLineStyle", LineStyle.fromInt(recordReader.readEnum()).value());
+		this.setIntValue("topLineStyle", LineStyle.fromInt(recordReader.readEnum()).value());
+		this.setIntValue("bottomLineStyle", LineStyle.fromInt(recordReader.readEnum()).value());
+		this.setBoolean("tightHorizontal", recordReader.readBoolean());
+		// this value is read and discarded
+		recordReader.readBoolean();
+		this.setBoolean("dropShadow", recordReader.readBoolean());
+		Color color = recordReader.readColour();
+		if (color == null)
+		{
+			color = Color.black;
+		}
+		this.storeForeColour(color);
+		this.setColour("backColour", recordReader.readColour());
+		this.storeLineWidth(recordReader.readInt());
+		this.setIntValue("fillStyle", FillStyle.fromInt(recordReader.readEnum()).value());
+		this.setBoolean("padContentRect", recordReader.readBoolean());
+		this.setIntValue("drawingType", AdornmentDrawingType.fromInt(recordReader.readEnum()).value());
+		// The corner ellipse and the defaults vector are optional trailing fields. A record that
+		// ends before them leaves the constructor values, a zero corner and vector 0.
+		if (recordReader.bytesRemaining() > 0L)
+		{
+			this.storeCornerEllipse(TwipSize.Load(recordReader));
+		}
+		if (recordReader.bytesRemaining() > 0L)
+		{
+			this.defaultsVector2 = recordReader.readInt();
+		}
+		recordReader.closeRecord();
+		final FieldManager fieldManager = (FieldManager)reportDefinition.getFieldManager();
+		boolean b = false;
+		// Each loaded formula is tagged with its attribute's id. A null formula leaves the
+		// attribute without one and does not change the result.
+		final FormatFormula formula = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("leftLineStyle", formula);
+		if (formula != null)
+		{
+			formula.setFormulaId(FormatFormulaId.LEFT_LINE_STYLE);
+			b = true;
+		}
+		final FormatFormula formula2 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("rightLineStyle", formula2);
+		if (formula2 != null)
+		{
+			formula2.setFormulaId(FormatFormulaId.RIGHT_LINE_STYLE);
+			b = true;
+		}
+		final FormatFormula formula3 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("topLineStyle", formula3);
+		if (formula3 != null)
+		{
+			formula3.setFormulaId(FormatFormulaId.TOP_LINE_STYLE);
+			b = true;
+		}
+		final FormatFormula formula4 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("bottomLineStyle", formula4);
+		if (formula4 != null)
+		{
+			formula4.setFormulaId(FormatFormulaId.BOTTOM_LINE_STYLE);
+			b = true;
+		}
+		final FormatFormula formula5 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("tightHorizontal", formula5);
+		if (formula5 != null)
+		{
+			formula5.setFormulaId(FormatFormulaId.TIGHT_HORIZONTAL);
+			b = true;
+		}
+		// this formula is read and discarded
+		fieldManager.readFormula(recordReader);
+		final FormatFormula formula6 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("dropShadow", formula6);
+		if (formula6 != null)
+		{
+			formula6.setFormulaId(FormatFormulaId.DROP_SHADOW);
+			b = true;
+		}
+		final FormatFormula formula7 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("foreColour", formula7);
+		if (formula7 != null)
+		{
+			formula7.setFormulaId(FormatFormulaId.FORE_COLOUR);
+			b = true;
+		}
+		final FormatFormula formula8 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("backColour", formula8);
+		if (formula8 != null)
+		{
+			formula8.setFormulaId(FormatFormulaId.BACK_COLOUR);
+			b = true;
+		}
+		final FormatFormula formula9 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("lineWidth", formula9);
+		if (formula9 != null)
+		{
+			formula9.setFormulaId(FormatFormulaId.LINE_WIDTH);
+			b = true;
+		}
+		final FormatFormula formula10 = (FormatFormula)fieldManager.readFormula(recordReader);
+		this.setFormula("fillStyle", formula10);
+		if (formula10 != null)
+		{
+			formula10.setFormulaId(FormatFormulaId.FILL_STYLE);
+			b = true;
+		}
+		recordReader.closeRecord();
+		return b;
+	}
+
+	/**
+	 * Compares attribute values only; formulas play no part.
+	 */
+	@Override
+	public boolean equals(final Object o)
+	{
+		if (o == this)
+		{
+			return true;
+		}
+		if (o == null || this.getClass() != o.getClass())
+		{
+			return false;
+		}
+		final AdornmentProperties adornmentProperties = (AdornmentProperties)o;
+		return this.getLeftLineStyle() == adornmentProperties.getLeftLineStyle() && this.getRightLineStyle() == adornmentProperties.getRightLineStyle() && this.getTopLineStyle() == adornmentProperties.getTopLineStyle() && this.getBottomLineStyle() == adornmentProperties.getBottomLineStyle() && this.isTightHorizontal() == adornmentProperties.isTightHorizontal() && this.hasDropShadow() == adornmentProperties.hasDropShadow() && this.getForeColour().equals(adornmentProperties.getForeColour()) && ((this.getBackColour() == null) ? (adornmentProperties.getBackColour() == null) : this.getBackColour().equals(adornmentProperties.getBackColour())) && this.getLineWidth() == adornmentProperties.getLineWidth() && this.getFillStyle() == adornmentProperties.getFillStyle() && this.isPadContentRect() == adornmentProperties.isPadContentRect() && this.getDrawingType() == adornmentProperties.getDrawingType() && this.getCornerEllipse().equals(adornmentProperties.getCornerEllipse()) && this.getDefaultsVector() == adornmentProperties.getDefaultsVector();
+	}
+
+	/**
+	 * Uses the same fields as equals, so equal objects hash alike.
+	 */
+	@Override
+	public int hashCode()
+	{
+		int n = 17;
+		n = 37 * n + this.getLeftLineStyle().hashCode();
+		n = 37 * n + this.getRightLineStyle().hashCode();
+		n = 37 * n + this.getTopLineStyle().hashCode();
+		n = 37 * n + this.getBottomLineStyle().hashCode();
+		n = 37 * n + (this.isTightHorizontal() ? 0 : 1);
+		n = 37 * n + (this.hasDropShadow() ? 0 : 1);
+		n = 37 * n + this.getForeColour().hashCode();
+		n = 37 * n + ((this.getBackColour() == null) ? 0 : this.getBackColour().hashCode());
+		n = 37 * n + this.getLineWidth();
+		n = 37 * n + this.getFillStyle().hashCode();
+		n = 37 * n + (this.isPadContentRect() ? 0 : 1);
+		n = 37 * n + this.getDrawingType().hashCode();
+		n = 37 * n + this.getCornerEllipse().hashCode();
+		n = 37 * n + this.getDefaultsVector();
+		return n;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "AdornmentProperties [" + "leftLineStyle=" + this.getLeftLineStyle() + ", " + "rightLineStyle=" + this.getRightLineStyle() + ", " + "topLineStyle=" + this.getTopLineStyle() + ", " + "bottomLineStyle=" + this.getBottomLineStyle() + ", " + "tightHorizontal=" + this.isTightHorizontal() + ", " + "dropShadow=" + this.hasDropShadow() + ", " + "foreColour=" + this.getForeColour() + ", " + "backColour=" + this.getBackColour() + ", " + "lineWidth=" + this.getLineWidth() + ", " + "fillStyle=" + this.getFillStyle() + ", " + "padContentRect=" + this.isPadContentRect() + ", " + "drawingType=" + this.getDrawingType() + ", " + "cornerEllipse=" + this.getCornerEllipse() + ", " + "defaultsVector=" + Integer.toHexString(this.getDefaultsVector()) + "]";
+	}
+
+	public int getCumulativeWidth()
+	{
+		return this.cumulativeWidth;
+	}
+
+	public int getRawLineWidth()
+	{
+		return this.rawLineWidth;
+	}
+
+	public int getBaseWidth()
+	{
+		return this.baseWidth;
+	}
+
+	/**
+	 * Builds one chained formula per side, plus one for the back colour, from the grid lines.
+	 * Conditions are tested in list order, so earlier grid lines take precedence. A shared default
+	 * is copied before editing when there are grid lines.
+	 */
+	public AdornmentProperties applyHighlighting(final ReadContext readContext, final List list, final FieldObject fieldObject) throws FormulaException
+	{
+		AdornmentProperties defaultAttributes = this;
+		if (defaultAttributes.isDefaultFormat() && list.size() > 0)
+		{
+			defaultAttributes = new AdornmentProperties(this);
+		}
+		// Clears the existing border and back colour formulas first, so a side that no grid line
+		// sets ends up with no formula.
+		defaultAttributes.clearBorderRules();
+		String s = "";
+		String s2 = "";
+		String s3 = "";
+		String s4 = "";
+		String s5 = "";
+		for (int i = 0; i < list.size(); ++i)
+		{
+			final GridLine gridLine = (GridLine)list.get(i);
+			final String describeCondition = defaultAttributes.describeCondition(gridLine);
+			// For two grid lines on the left side the text becomes "if c1 then SingleLine else\nif
+			// c2 then NoLine else\nDefaultAttribute;".
+			final String str = "if " + describeCondition + " then ";
+			final HighlightingBorderStyle borderStyle = gridLine.getBorderStyle();
+			final String highlightStyleName = defaultAttributes.highlightStyleName(borderStyle, BorderSide.LEFT);
+			if (highlightStyleName != null)
+			{
+				s = s + str + highlightStyleName + " else\n";
+			}
+			final String highlightStyleName2 = defaultAttributes.highlightStyleName(borderStyle, BorderSide.RIGHT);
+			if (highlightStyleName2 != null)
+			{
+				s2 = s2 + str + highlightStyleName2 + " else\n";
+			}
+			// The bottom text collects in s3 and the top text in s4. Below, s4 goes to
+			// topLineStyle and s3 to bottomLineStyle.
+			final String highlightStyleName3 = defaultAttributes.highlightStyleName(borderStyle, BorderSide.BOTTOM);
+			if (highlightStyleName3 != null)
+			{
+				s3 = s3 + str + highlightStyleName3 + " else\n";
+			}
+			final String highlightStyleName4 = defaultAttributes.highlightStyleName(borderStyle, BorderSide.TOP);
+			if (highlightStyleName4 != null)
+			{
+				s4 = s4 + str + highlightStyleName4 + " else\n";
+			}
+			final String backColourText = gridLine.getBackColourText();
+			if (backColourText != null)
+			{
+				s5 = s5 + str + backColourText + " else\n";
+			}
+		}
+		// An empty string means no grid line set that side, so no formula is written for it.
+		if (s.length() > 0)
+		{
+			defaultAttributes.updateFormulaText(readContext, s + "DefaultAttribute;", fieldObject, "leftLineStyle");
+		}
+		if (s2.length() > 0)
+		{
+			defaultAttributes.updateFormulaText(readContext, s2 + "DefaultAttribute;", fieldObject, "rightLineStyle");
+		}
+		if (s4.length() > 0)
+		{
+			defaultAttributes.updateFormulaText(readContext, s4 + "DefaultAttribute;", fieldObject, "topLineStyle");
+		}
+		if (s3.length() > 0)
+		{
+			defaultAttributes.updateFormulaText(readContext, s3 + "DefaultAttribute;", fieldObject, "bottomLineStyle");
+		}
+		if (s5.length() > 0)
+		{
+			defaultAttributes.updateFormulaText(readContext, s5 + "DefaultAttribute;", fieldObject, "backColour");
+		}
+		return defaultAttributes;
+	}
+
+	private void clearBorderRules()
+	{
+		this.setFormulaAlt("rightLineStyle", (FormatFormula)null);
+		this.setFormulaAlt("leftLineStyle", (FormatFormula)null);
+		this.setFormulaAlt("bottomLineStyle", (FormatFormula)null);
+		this.setFormulaAlt("topLineStyle", (FormatFormula)null);
+		this.setFormulaAlt("backColour", (FormatFormula)null);
+	}
+
+	// Maps a highlighting border style to the line style used on the given side, or null when it sets none.
+	private String highlightStyleName(final HighlightingBorderStyle highlightingBorderStyle, final BorderSide borderSide)
+	{
+		// Styles 4 and 5 draw only the bottom (code 3), and 6 and 7 only the top (code 2), as
+		// single and double lines respectively. Style 8 draws single lines on left, right and top
+		// with a double line at the bottom. Style 0 returns null, leaving the side as is. Unknown
+		// styles fail the assertion and also return null.
+		switch (highlightingBorderStyle.value())
+		{
+		case 0:
+		{
+			return null;
+		}
+		case 1:
+		{
+			return "NoLine";
+		}
+		case 2:
+		{
+			return "SingleLine";
+		}
+		case 3:
+		{
+			return "DoubleLine";
+		}
+		case 4:
+		{
+			switch (borderSide.getCode())
+			{
+			case 0:
+			case 1:
+			case 2:
+			{
+				return "NoLine";
+			}
+			case 3:
+			{
+				return "SingleLine";
+			}
+			default:
+			{
+				break;
+			}
+			}
+			break;
+		}
+		case 5:
+		{
+			switch (borderSide.getCode())
+			{
+			case 0:
+			case 1:
+			case 2:
+			{
+				return "NoLine";
+			}
+			case 3:
+			{
+				return "DoubleLine";
+			}
+			default:
+			{
+				break;
+			}
+			}
+			break;
+		}
+		case 6:
+		{
+			switch (borderSide.getCode())
+			{
+			case 0:
+			case 1:
+			case 3:
+			{
+				return "NoLine";
+			}
+			case 2:
+			{
+				return "SingleLine";
+			}
+			default:
+			{
+				break;
+			}
+			}
+			break;
+		}
+		case 7:
+		{
+			switch (borderSide.getCode())
+			{
+			case 0:
+			case 1:
+			case 3:
+			{
+				return "NoLine";
+			}
+			case 2:
+			{
+				return "DoubleLine";
+			}
+			default:
+			{
+				break;
+			}
+			}
+			break;
+		}
+		case 8:
+		{
+			switch (borderSide.getCode())
+			{
+			case 0:
+			case 1:
+			case 2:
+			{
+				return "SingleLine";
+			}
+			case 3:
+			{
+				return "DoubleLine";
+			}
+			default:
+			{
+				break;
+			}
+			}
+			break;
+		}
+		default:
+		{
+			Assert.check(false, "Unexpected HighlightingBorderStyle");
+			break;
+		}
+		}
+		return null;
+	}
+
+	@Override
+	FormatProperties makeWritable(final FormatProperties formatProperties)
+	{
+		return new AdornmentProperties((AdornmentProperties)formatProperties);
+	}
+
+	/**
+	 * Codes 0 outside, 1 inside and 2 line, matching the cases in getInsets.
+	 */
+	public static final class AdornmentDrawingType
+	{
+		public static final int _outside = 0;
+		public static final int _inside = 1;
+		public static final int _line = 2;
+		public static final AdornmentDrawingType outside;
+		public static final AdornmentDrawingType inside;
+		public static final AdornmentDrawingType line;
+		private final int code;
+
+		private AdornmentDrawingType(final int code)
+		{
+			this.code = code;
+		}
+
+		/**
+		 * An unknown code fails the assertion and, if that returns, yields a fresh instance. That
+		 * instance is never == the shared constants that callers compare against.
+		 */
+		public static AdornmentDrawingType fromInt(final int n)
+		{
+			switch (n)
+			{
+			case 0:
+			{
+				return AdornmentDrawingType.outside;
+			}
+			case 1:
+			{
+				return AdornmentDrawingType.inside;
+			}
+			case 2:
+			{
+				return AdornmentDrawingType.line;
+			}
+			default:
+			{
+				Assert.check(false);
+				return new AdornmentDrawingType(n);
+			}
+			}
+		}
+
+		public static boolean isValidValue(final int n)
+		{
+			return n >= 0 && n <= 2;
+		}
+
+		public int value()
+		{
+			return this.code;
+		}
+
+		@Override
+		public String toString()
+		{
+			switch (this.code)
+			{
+			case 0:
+			{
+				return "outside";
+			}
+			case 1:
+			{
+				return "inside";
+			}
+			case 2:
+			{
+				return "line";
+			}
+			default:
+			{
+				return "?";
+			}
+			}
+		}
+
+		static
+		{
+			outside = new AdornmentDrawingType(0);
+			inside = new AdornmentDrawingType(1);
+			line = new AdornmentDrawingType(2);
+		}
+	}
+
+	/**
+	 * Codes 0 to 3 are left, right, top and bottom, as switched on in highlightStyleName.
+	 */
+	private static final class BorderSide
+	{
+		private static final int LEFT_CODE = 0;
+		private static final int RIGHT_CODE = 1;
+		private static final int TOP_CODE = 2;
+		private static final int BOTTOM_CODE = 3;
+		public static final BorderSide LEFT;
+		public static final BorderSide RIGHT;
+		public static final BorderSide TOP;
+		public static final BorderSide BOTTOM;
+		private final int code;
+
+		private BorderSide(final int code)
+		{
+			this.code = code;
+		}
+
+		public static BorderSide fromInt(final int n)
+		{
+			switch (n)
+			{
+			case 0:
+			{
+				return BorderSide.LEFT;
+			}
+			case 1:
+			{
+				return BorderSide.RIGHT;
+			}
+			case 2:
+			{
+				return BorderSide.TOP;
+			}
+			case 3:
+			{
+				return BorderSide.BOTTOM;
+			}
+			default:
+			{
+				Assert.check(false);
+				return new BorderSide(n);
+			}
+			}
+		}
+
+		public int getCode()
+		{
+			return this.code;
+		}
+
+		@Override
+		public String toString()
+		{
+			switch (this.code)
+			{
+			case 0:
+			{
+				return "left";
+			}
+			case 1:
+			{
+				return "right";
+			}
+			case 2:
+			{
+				return "top";
+			}
+			case 3:
+			{
+				return "bottom";
+			}
+			default:
+			{
+				return "?";
+			}
+			}
+		}
+
+		static
+		{
+			LEFT = new BorderSide(0);
+			RIGHT = new BorderSide(1);
+			TOP = new BorderSide(2);
+			BOTTOM = new BorderSide(3);
+		}
+	}
+}

@@ -1,0 +1,869 @@
+package com.dranetor.reports.reportdefinition;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+import com.dranetor.reports.common.FormulaContext;
+import com.dranetor.reports.common.NamedObject;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.enums.AreaType;
+import com.dranetor.reports.common.enums.ReportFeature;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ReportReader;
+import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+
+/**
+ * A named group of ReportSection objects that share one AreaCode and one SectionProperties. The
+ * list order of the sections is the order of their indices.
+ */
+public class Area extends NamedObject
+{
+
+    /**
+     * Used only by loadArea. The area code and the report context start null, and readFrom fills
+     * them in.
+     */
+    private Area()
+    {
+        this(null, ((AreaPair2) (null)));
+    }
+
+    /**
+     * The fields are set to defaults first and then overwritten by the arguments. A null area code
+     * is allowed here, but getTypeName, getHeight and the flag getters all need one.
+     */
+    Area(AreaCode areaCode1, AreaPair2 pair)
+    {
+        areaCode = AreaCode.DEFAULT;
+        reportContext = null;
+        format = null;
+        sections = new ArrayList();
+        index = 0;
+        options = null;
+        suppressed = false;
+        areaCode = areaCode1;
+        reportContext = pair;
+        // With no area code, the format gets type NONE and is not marked as a header.
+        if(areaCode1 == null)
+            format = new SectionProperties(AreaType.NONE, false, false, false);
+        else
+            format = new SectionProperties(areaCode1.getAreaType(), areaCode1.isHeader(), false, false);
+        // Options must exist before writeTo, writeAreaData or updateName runs, because none of
+        // them checks it for null.
+        initOptions();
+        if(pair != null)
+            getName();
+    }
+
+    public String toString()
+    {
+        StringBuffer stringbuffer = new StringBuffer("Area:");
+        stringbuffer.append((new StringBuffer()).append("<name=").append(getName()).append(">").toString());
+        stringbuffer.append((new StringBuffer()).append("<#areaCode=").append(areaCode).append(">").toString());
+        return stringbuffer.toString();
+    }
+
+    /**
+     * Any area type other than 1 to 4 falls back to the plain "Area" name.
+     */
+    protected String getTypeName()
+    {
+        switch(areaCode.getAreaType().intValue())
+        {
+        default:
+            return "Area";
+
+        case 1:
+            return areaCode.isHeader() ? "PageHeaderArea" : "PageFooterArea";
+
+        case 2:
+            return areaCode.isHeader() ? "ReportHeaderArea" : "ReportFooterArea";
+
+        case 3:
+            return areaCode.isHeader() ? "GroupHeaderArea" : "GroupFooterArea";
+
+        case 4:
+            return "DetailArea";
+        }
+    }
+
+    protected int getAreaSubtype()
+    {
+        return 0;
+    }
+
+    /**
+     * Requires a report context, because getDocument returns null without one.
+     */
+    protected FormulaContext getFormulaContext()
+    {
+        return getDocument().getFormulaContext();
+    }
+
+    /**
+     * Returns null while the area is not attached to a pair.
+     */
+    public ReportDefinition getDocument()
+    {
+        return reportContext != null ? reportContext.getReportDef() : null;
+    }
+
+    public AreaCode getAreaCode()
+    {
+        return areaCode;
+    }
+
+    /**
+     * Searches the sections in list order and returns the first match, or null if no section holds
+     * the field.
+     */
+    FieldObject findObject(FieldDefinition2 field2def)
+    {
+        FieldObject fieldobject = null;
+        for(int i = 0; i < sections.size(); i++)
+        {
+            ReportSection reportsection = (ReportSection)sections.get(i);
+            fieldobject = reportsection.findObject(field2def);
+            if(fieldobject != null)
+                return fieldobject;
+        }
+
+        return null;
+    }
+
+    public AreaType getAreaType()
+    {
+        return areaCode.getAreaType();
+    }
+
+    public boolean isForRepeat()
+    {
+        return areaCode.isForRepeat();
+    }
+
+    public boolean isSuppressedPrint()
+    {
+        return areaCode.isSuppressedPrint();
+    }
+
+    public boolean isKeepTogether()
+    {
+        return areaCode.isKeepTogether();
+    }
+
+    public boolean isNewPageBefore()
+    {
+        return areaCode.isNewPageBefore();
+    }
+
+    public boolean isPrintAtBottom()
+    {
+        return areaCode.isHeader();
+    }
+
+    public boolean isPrintOnLastPage()
+    {
+        return areaCode.isPrintOnLastPage();
+    }
+
+    public boolean isGrouped()
+    {
+        return areaCode.isGrouped();
+    }
+
+    public boolean isRepeatOnPage()
+    {
+        return areaCode.isRepeatOnPage();
+    }
+
+    public boolean isFitToPage()
+    {
+        return areaCode.isFitToPage();
+    }
+
+    public boolean isResizable()
+    {
+        return areaCode.isResizable();
+    }
+
+    public boolean isUnderlayed()
+    {
+        return areaCode.isUnderlayed();
+    }
+
+    public SectionProperties getFormat()
+    {
+        return format;
+    }
+
+    void setFormat(SectionProperties sectionproperties)
+    {
+        format = sectionproperties;
+    }
+
+    /**
+     * The area format is always visited. Sections are visited only when the traversal context asks
+     * for them.
+     */
+    public void collectReferences(Set set, TraversalContext traversalcontext)
+    {
+        format.collectReferences(set, traversalcontext);
+        if(traversalcontext.includeSections)
+        {
+            ReportSection reportsection;
+            for(Iterator iterator = sections.iterator(); iterator.hasNext(); reportsection.collectReferences(set, traversalcontext))
+                reportsection = (ReportSection)iterator.next();
+
+        }
+    }
+
+    public AreaPair2 getReportContext()
+    {
+        return reportContext;
+    }
+
+    void setReportContext(AreaPair2 pair)
+    {
+        reportContext = pair;
+    }
+
+    public int getSectionCount()
+    {
+        return sections.size();
+    }
+
+    public ReportSection getSection(int i)
+    {
+        return (ReportSection)sections.get(i);
+    }
+
+    /**
+     * An empty list trips the assertion. If execution continues, the caller gets null.
+     */
+    public ReportSection getLastSection()
+    {
+        if(sections.isEmpty())
+        {
+            Assert.isTrue(false, "sections.isEmpty ()");
+            return null;
+        } else
+        {
+            return (ReportSection)sections.get(sections.size() - 1);
+        }
+    }
+
+    public int indexOfSection(ReportSection reportsection)
+    {
+        return sections.indexOf(reportsection);
+    }
+
+    /**
+     * Compares by identity, not equals, and is false on an empty list.
+     */
+    public boolean isFirstSection(ReportSection reportsection)
+    {
+        return sections.size() > 0 && sections.get(0) == reportsection;
+    }
+
+    public boolean isLastSection(ReportSection reportsection)
+    {
+        return sections.size() > 0 && sections.get(sections.size() - 1) == reportsection;
+    }
+
+    /**
+     * A null section is ignored. The section's index is left as it is, so the caller must keep it
+     * equal to the list position.
+     */
+    void addSection(ReportSection reportsection)
+    {
+        if(reportsection != null)
+        {
+            Assert.isTrue(!sections.contains(reportsection), "Failed Assert: !sections.contains (section)");
+            sections.add(reportsection);
+        }
+    }
+
+    /**
+     * Inserts at the section's own index, which must be between 0 and the current size. For
+     * example, inserting at 1 into three sections moves the old indices 1 and 2 to 2 and 3.
+     */
+    void insertSection(ReportSection reportsection)
+    {
+        int i = reportsection.getIndex();
+        // The later sections are renumbered before the add, so the loop only touches sections that
+        // were already present.
+        for(int j = i; j < sections.size(); j++)
+            ((ReportSection)sections.get(j)).setIndex(j + 1);
+
+        sections.add(i, reportsection);
+    }
+
+    /**
+     * The sections after the removed one shift down by one. For example, removing index 1 of four
+     * sections turns indices 2 and 3 into 1 and 2.
+     */
+    void removeSection(ReportSection reportsection)
+    {
+        // Renumbering runs before the removal, while the list positions still match the old
+        // indices.
+        for(int i = reportsection.getIndex() + 1; i < sections.size(); i++)
+            ((ReportSection)sections.get(i)).setIndex(i - 1);
+
+        sections.remove(reportsection);
+        reportsection.detach();
+        // Null when nothing is left. The size check below keeps this null from being dereferenced.
+        ReportSection reportsection1 = sections.isEmpty() ? null : (ReportSection)sections.get(0);
+        // a single remaining section hands its page settings over to the area
+        if(sections.size() == 1 && reportsection1.getArea() != null)
+        {
+            // Each page setting is copied to the area and then cleared on the section, so it is
+            // not applied twice. The read-only flag is copied but not cleared.
+            SectionProperties sectionproperties = reportsection1.getFormat();
+            SectionProperties sectionproperties1 = reportsection1.getArea().getFormat();
+            sectionproperties1.setNewPageBefore(sectionproperties.isNewPageBefore());
+            sectionproperties1.setNewPageBeforeFormula(sectionproperties.getNewPageBeforeFormula());
+            sectionproperties.setNewPageBefore(false);
+            sectionproperties.setNewPageBeforeFormula(null);
+            sectionproperties1.setNewPageAfter(sectionproperties.isNewPageAfter());
+            sectionproperties1.setNewPageAfterFormula(sectionproperties.getNewPageAfterFormula());
+            sectionproperties.setNewPageAfter(false);
+            sectionproperties.setNewPageAfterFormula(null);
+            sectionproperties1.setResetPageNAfter(sectionproperties.isResetPageNAfter());
+            sectionproperties1.setResetPageNAfterFormula(sectionproperties.getResetPageNAfterFormula());
+            sectionproperties.setResetPageNAfter(false);
+            sectionproperties.setResetPageNAfterFormula(null);
+            sectionproperties1.setPrintAtBottomOfPage(sectionproperties.isPrintAtBottomOfPage());
+            sectionproperties1.setPrintAtBottomOfPageFormula(sectionproperties.getPrintAtBottomOfPageFormula());
+            sectionproperties.setPrintAtBottomOfPage(false);
+            sectionproperties.setPrintAtBottomOfPageFormula(null);
+            sectionproperties1.setReadOnly(sectionproperties.isReadOnly());
+        }
+    }
+
+    /**
+     * Counts only the plain suppressed flag. Suppress formulas are not evaluated.
+     */
+    public int countVisibleSections()
+    {
+        int i = 0;
+        for(Iterator iterator = sections.iterator(); iterator.hasNext();)
+        {
+            ReportSection reportsection = (ReportSection)iterator.next();
+            if(!reportsection.getFormat().isSuppressed())
+                i++;
+        }
+
+        return i;
+    }
+
+    /**
+     * Pass -1 to skip the height test. A flag counts as unconditional when it is set and its
+     * formula is null or invalid.
+     */
+    public boolean canHoldPage(int i)
+    {
+        boolean flag1 = true;
+        if(i != -1)
+        {
+            // The limit is the printable height when a new page comes before the area, and the
+            // area height otherwise. With a height of 100, i = 100 fits and i = 101 does not.
+            boolean flag = i >= (isNewPageBefore() ? getDocument().getPrintableHeight() + 1 : getHeight() + 1);
+            flag1 &= !flag;
+        }
+        Formula formula = format.getHideAreaFormula();
+        // An area that always hides returns true only if the height fit.
+        if(format.isHidingArea() && ReportFormula.isNullOrInvalid(formula) && flag1)
+            return true;
+        Formula formula2 = format.getSuppressFormula();
+        if(format.isSuppressed() && ReportFormula.isNullOrInvalid(formula2))
+            return true;
+        for(Iterator iterator = sections.iterator(); iterator.hasNext();)
+        {
+            ReportSection reportsection = (ReportSection)iterator.next();
+            SectionProperties sectionproperties = reportsection.getFormat();
+            Formula formula1 = sectionproperties.getSuppressFormula();
+            // Any section with a nonzero height that may print makes the result false.
+            if(reportsection.getHeight() != 0 && (!sectionproperties.isSuppressed() || !ReportFormula.isNullOrInvalid(formula1)))
+                return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * The same test as canHoldPage, with no height limit.
+     */
+    public boolean isEmptyContent()
+    {
+        return canHoldPage(-1);
+    }
+
+    /**
+     * True when the area has no hide flag and no valid hide formula.
+     */
+    public boolean hasOnlyBlankSections()
+    {
+        Formula formula = format.getHideAreaFormula();
+        return !format.isHidingArea() && ReportFormula.isNullOrInvalid(formula);
+    }
+
+    /**
+     * Can be true only when the area always hides but is not always suppressed and at least one
+     * section may print.
+     */
+    public boolean hasVisibleSections()
+    {
+        Formula formula = format.getHideAreaFormula();
+        Formula formula1 = format.getSuppressFormula();
+        if(format.isHidingArea() && ReportFormula.isNullOrInvalid(formula))
+        {
+            if(format.isSuppressed() && ReportFormula.isNullOrInvalid(formula1))
+                return false;
+            int i = getSectionCount();
+            for(int j = 0; j < i; j++)
+            {
+                ReportSection reportsection = getSection(j);
+                SectionProperties sectionproperties = reportsection.getFormat();
+                Formula formula2 = sectionproperties.getSuppressFormula();
+                if(!sectionproperties.isSuppressed() || !ReportFormula.isNullOrInvalid(formula2))
+                    return true;
+            }
+
+            return false;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public int getHeight()
+    {
+        return areaCode.getHeight();
+    }
+
+    /**
+     * Setting the same height does nothing. The new AreaCode is built only from the type, the
+     * height and the header flag. Every section is then told the new height.
+     */
+    void setHeight(int i)
+    {
+        if(areaCode.getHeight() == i)
+            return;
+        areaCode = new AreaCode(areaCode.getAreaType(), i, areaCode.isHeader());
+        ReportSection reportsection;
+        for(Iterator iterator = sections.iterator(); iterator.hasNext(); reportsection.updateAreaHeight(i))
+            reportsection = (ReportSection)iterator.next();
+
+    }
+
+    /**
+     * Copies the given list into the area's own list and renumbers the sections 0 to n-1 from
+     * their list order.
+     */
+    void setSections(List list)
+    {
+        sections.clear();
+        sections.addAll(list);
+        for(int i = 0; i < sections.size(); i++)
+            ((ReportSection)sections.get(i)).setIndex(i);
+
+    }
+
+    /**
+     * Returns the live list. Changes made through it skip the index renumbering.
+     */
+    List getSectionList()
+    {
+        return sections;
+    }
+
+    public int getIndex()
+    {
+        return index;
+    }
+
+    void setIndex(int i)
+    {
+        index = i;
+    }
+
+    public boolean hasPageBreak()
+    {
+        return format.isReadOnly();
+    }
+
+    /**
+     * The field order must match readFrom exactly. The order is index, section count, named
+     * contents, a placeholder int, options and the suppressed flag, then the area code, the
+     * format, each section and a closing record.
+     */
+    void writeTo(ObjectWriter writer, ReportDefinition definition)
+        throws ReportException, SerializationException
+    {
+        writer.writeRecordHeader(138, 1792, 4);
+        writer.writeInt(index);
+        writer.writeCount(sections.size());
+        super.writeContents(writer);
+        // readFrom reads this int and discards it.
+        writer.writeInt(-1);
+        options.writeXml(writer);
+        writer.writeBoolean(suppressed);
+        writer.endRecord();
+        areaCode.writeRecord(writer);
+        format.writeProperties(writer, definition);
+        ReportSection reportsection;
+        for(Iterator iterator = sections.iterator(); iterator.hasNext(); reportsection.writeTo(writer, definition))
+            reportsection = (ReportSection)iterator.next();
+
+        writer.writeRecordHeader(139, 1792, 0);
+        writer.endRecord();
+    }
+
+    /**
+     * Requires a non-null pair. Older records may end right after the section count.
+     */
+    void readFrom(RecordReader reader, ReportDefinition definition, AreaPair2 pair)
+        throws ReportException, SerializationException
+    {
+        reportContext = pair;
+        Assert.isTrue(pair != null);
+        reader.readRecordHeader(138, 1792, 101);
+        index = reader.readInt();
+        int i = reader.readCount();
+        // optional fields are present only while the record has bytes left
+        if(reader.bytesRemaining() > 0)
+        {
+            super.readContents(reader, definition.getFormulaContext());
+            reader.readInt();
+        }
+        if(reader.bytesRemaining() > 0)
+            options.readXml(reader);
+        if(reader.bytesRemaining() > 0)
+            suppressed = reader.readBoolean();
+        reader.endRecord();
+        // The area code comes from the stream, so getTypeName is valid only after this line.
+        areaCode = AreaCode.readRecord(reader);
+        if(logger.isDebugEnabled())
+            logger.debug((new StringBuffer()).append("### Loading ").append(getTypeName()).toString());
+        format.readProperties(reader, definition);
+        // If the area or any section is read-only, the READ_ONLY feature is set on the document's
+        // formula context.
+        if(format.isReadOnly())
+            getDocument().getFormulaContext().setFeature(ReportFeature.READ_ONLY, true);
+        for(int j = 0; j < i; j++)
+        {
+            ReportSection reportsection = ReportSection.loadSection(reader, definition, this);
+            if(logger.isDebugEnabled())
+                logger.debug((new StringBuffer()).append("## Loaded Section ").append(reportsection.getName()).toString());
+            // Each loaded section's index must not exceed the number of sections already loaded,
+            // or the insert fails.
+            insertSection(reportsection);
+            if(reportsection.getFormat().isReadOnly())
+                getDocument().getFormulaContext().setFeature(ReportFeature.READ_ONLY, true);
+        }
+
+        reader.readRecordHeader(139, 1792, 101);
+        reader.endRecord();
+    }
+
+    /**
+     * Builds an empty area and fills it from the stream. Reading errors propagate to the caller.
+     */
+    static Area loadArea(RecordReader reader, ReportDefinition definition, AreaPair2 pair)
+        throws ReportException, SerializationException
+    {
+        Area area = new Area();
+        area.readFrom(reader, definition, pair);
+        if(logger.isDebugEnabled())
+            logger.debug((new StringBuffer()).append("### Loaded ").append(area.getTypeName()).toString());
+        return area;
+    }
+
+    /**
+     * Writes index, format, area code, options and suppressed flag, in the order readAreaData
+     * reads them back.
+     */
+    public void writeAreaData(ReportWriter writer)
+        throws SerializationException, ReportException
+    {
+        writer.writeInt(index);
+        format.serialize(writer);
+        AreaCode.save(writer, areaCode);
+        options.write(writer);
+        writer.writeBoolean(isSuppressed());
+    }
+
+    public void readAreaData(ReportReader reader, ReadContext context)
+        throws SerializationException, ReportException
+    {
+        index = reader.readInt();
+        format.serializeWith(reader, context);
+        areaCode = AreaCode.load(reader);
+        options.read(reader);
+        setSuppressed(reader.readBoolean());
+    }
+
+    /**
+     * Returns 0 for an area that is always suppressed. A section counts unless it is always
+     * suppressed.
+     */
+    public int getMaxCombinedHeight()
+    {
+        Formula formula = format.getSuppressFormula();
+        if(format.isSuppressed() && ReportFormula.isNullOrInvalid(formula))
+            return 0;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        if(isGrouped() && format.isSideBySide())
+        {
+            ReportSection reportsection;
+            for(Iterator iterator = sections.iterator(); iterator.hasNext();)
+            {
+                reportsection = (ReportSection)iterator.next();
+                SectionProperties sectionproperties = reportsection.getFormat();
+                Formula formula1 = sectionproperties.getSuppressFormula();
+                boolean flag2 = !sectionproperties.isSuppressed() || !ReportFormula.isNullOrInvalid(formula1);
+                if(flag2 && reportsection.getHeight() > k)
+                    k = reportsection.getHeight();
+            }
+
+            return k;
+        }
+        // underlaid sections overlap the following ones, so only the taller part counts
+        for(Iterator iterator1 = sections.iterator(); iterator1.hasNext();)
+        {
+            ReportSection reportsection1 = (ReportSection)iterator1.next();
+            SectionProperties sectionproperties1 = reportsection1.getFormat();
+            Formula formula2 = sectionproperties1.getUnderlaySectionFormula();
+            boolean flag1 = sectionproperties1.isUnderlaySection() && ReportFormula.isNullOrInvalid(formula2);
+            formula2 = sectionproperties1.getSuppressFormula();
+            boolean flag3 = !sectionproperties1.isSuppressed() || !ReportFormula.isNullOrInvalid(formula2);
+            if(flag3)
+            {
+                // A new underlay closes the current run. Normal sections before the first underlay
+                // join the first run.
+                if(flag1 && j != 0)
+                {
+                    i += j <= k ? k : j;
+                    j = 0;
+                    k = 0;
+                }
+                if(flag1)
+                    j = reportsection1.getHeight() <= j ? j : reportsection1.getHeight();
+                else
+                    k += reportsection1.getHeight();
+            }
+        }
+
+        i += j <= k ? k : j;
+        return i;
+    }
+
+    /**
+     * Returns 0 if the area is suppressed or has any valid suppress formula. Only sections that
+     * always print are counted. An underlay counts if its flag is set or its formula is valid.
+     */
+    public int getMinCombinedHeight()
+    {
+        Formula formula = format.getSuppressFormula();
+        if(format.isSuppressed() || !ReportFormula.isNullOrInvalid(formula))
+            return 0;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        if(isGrouped() && format.isSideBySide())
+        {
+            ReportSection reportsection;
+            for(Iterator iterator = sections.iterator(); iterator.hasNext();)
+            {
+                reportsection = (ReportSection)iterator.next();
+                SectionProperties sectionproperties = reportsection.getFormat();
+                Formula formula1 = sectionproperties.getSuppressFormula();
+                boolean flag2 = !sectionproperties.isSuppressed() || !ReportFormula.isNullOrInvalid(formula1);
+                if(flag2 && reportsection.getHeight() > k)
+                    k = reportsection.getHeight();
+            }
+
+            return k;
+        }
+        for(Iterator iterator1 = sections.iterator(); iterator1.hasNext();)
+        {
+            ReportSection reportsection1 = (ReportSection)iterator1.next();
+            SectionProperties sectionproperties1 = reportsection1.getFormat();
+            Formula formula2 = sectionproperties1.getUnderlaySectionFormula();
+            boolean flag1 = sectionproperties1.isUnderlaySection() || !ReportFormula.isNullOrInvalid(formula2);
+            formula2 = sectionproperties1.getSuppressFormula();
+            boolean flag3 = !sectionproperties1.isSuppressed() && ReportFormula.isNullOrInvalid(formula2);
+            if(flag3)
+            {
+                if(flag1 && j != 0)
+                {
+                    i += j <= k ? k : j;
+                    j = 0;
+                    k = 0;
+                }
+                if(flag1)
+                    j = reportsection1.getHeight() <= j ? j : reportsection1.getHeight();
+                else
+                    k += reportsection1.getHeight();
+            }
+        }
+
+        i += j <= k ? k : j;
+        return i;
+    }
+
+    /**
+     * Requires a report context.
+     */
+    public boolean isLinked()
+    {
+        return reportContext.isLinked();
+    }
+
+    /**
+     * Child objects count only when the area is linked.
+     */
+    public boolean hasChildObjects()
+    {
+        boolean flag = false;
+        if(isLinked())
+            flag = getDocument().getChildObjects().getCount() > 0;
+        return flag;
+    }
+
+    /**
+     * A single section supplies its own name. Otherwise the first section's kind picks a localized
+     * label, with the group level shown 1-based, so level 0 shows as 1. If no kind matches, the
+     * result is empty.
+     */
+    public String getDisplayName()
+    {
+        String s = "";
+        int i = getSectionCount();
+        Assert.isTrue(i != 0, "Failed Assert: nSections != 0");
+        ReportSection reportsection = getSection(0);
+        if(i == 1)
+            s = reportsection.getDisplayName();
+        else
+        if(reportsection.isPageHeader())
+            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_PAGEHEAD");
+        else
+        if(reportsection.isPageFooter())
+            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_PAGEFOOT");
+        else
+        if(reportsection.isReportHeader())
+            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_REPORTHEAD");
+        else
+        if(reportsection.isReportFooter())
+            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_REPORTFOOT");
+        else
+        if(reportsection.isGroupHeader())
+            s = ReportDefinitionResources.loadMessage(getDocument().getLocale(), "SECLDESCGROUPHDR", new Object[] {
+                new Integer(reportsection.getGroupLevel() + 1), ""
+            });
+        else
+        if(reportsection.isGroupFooter())
+            s = ReportDefinitionResources.loadMessage(getDocument().getLocale(), "SECLDESCGROUPFTR", new Object[] {
+                new Integer(reportsection.getGroupLevel() + 1), ""
+            });
+        else
+        if(reportsection.isDetail())
+            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_DETAILS");
+        return s;
+    }
+
+    /**
+     * An existing name is only registered with the document. Otherwise a formatted or default name
+     * is generated, stored and registered. Repeat areas also have their options activated.
+     */
+    void updateName()
+    {
+        ReportDefinition definition = getDocument();
+        Assert.isTrue(definition != null);
+        Assert.isTrue(options != null);
+        String s = options.getName();
+        if(s != null && s.length() > 0)
+        {
+            definition.addName(s);
+            return;
+        }
+        if(definition.usesFormattedNames())
+            s = getFormattedName();
+        else
+            s = getDefaultName();
+        options.setName(s);
+        definition.addName(s);
+        if(isForRepeat())
+        {
+            int i = 1;
+            options.setActive(true);
+        }
+    }
+
+    XmlTagGroup getOptions()
+    {
+        return options;
+    }
+
+    boolean isSuppressed()
+    {
+        return suppressed;
+    }
+
+    void setSuppressed(boolean flag)
+    {
+        suppressed = flag;
+    }
+
+    /**
+     * The name is made unique among the document's names.
+     */
+    String getFormattedName()
+    {
+        ReportDefinition definition = getDocument();
+        Assert.isTrue(definition != null);
+        return definition.makeUniqueName(getDisplayName());
+    }
+
+    String getDefaultName()
+    {
+        return "FormattedArea";
+    }
+
+    /**
+     * Replaces any previous options with a fresh, inactive group.
+     */
+    void initOptions()
+    {
+        options = new XmlTagGroup();
+        int i = 0;
+        options.setActive(false);
+    }
+
+    private static final Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.area");
+    static final String baseAreaName = "Area";
+    static final String pageFooterName = "PageFooterArea";
+    static final String pageHeaderName = "PageHeaderArea";
+    static final String reportHeaderName = "ReportHeaderArea";
+    static final String reportFooterName = "ReportFooterArea";
+    static final String groupHeaderName = "GroupHeaderArea";
+    static final String groupFooterName = "GroupFooterArea";
+    static final String detailName = "DetailArea";
+    private AreaCode areaCode;
+    private AreaPair2 reportContext;
+    private SectionProperties format;
+    private List sections;
+    private int index;
+    private XmlTagGroup options;
+    private boolean suppressed;
+
+}

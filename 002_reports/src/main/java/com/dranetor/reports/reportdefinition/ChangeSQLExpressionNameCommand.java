@@ -1,0 +1,47 @@
+package com.dranetor.reports.reportdefinition;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Renames an SQL expression field through the shared formula-rename logic, using the
+ * "SQLExpression" kind.
+ */
+public class ChangeSQLExpressionNameCommand extends FormulaCommandBase
+{
+    private static String commandName = "ChangeSQLExpressionNameCommand";
+    private static Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + ChangeSQLExpressionNameCommand.commandName);
+
+
+    /**
+     * Builds and executes the command at once. Entry and exit are logged only when the command log
+     * level is enabled.
+     */
+    public static ChangeSQLExpressionNameCommand create(ReportDocument reportDocument, String oldName, String newName) throws ReportModificationException {
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL)) {
+            final Object[] args = { "oldName=" + oldName, "newName=" + newName };
+            CommandLogger.logEntry(ChangeSQLExpressionNameCommand.logger, ReportCommand.LOG_LEVEL, ChangeSQLExpressionNameCommand.commandName, null, true, reportDocument, args);
+        }
+        final ChangeSQLExpressionNameCommand changeSQLExpressionNameCommand = new ChangeSQLExpressionNameCommand(reportDocument, oldName, newName);
+        changeSQLExpressionNameCommand.execute();
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL)) {
+            CommandLogger.logEntry(ChangeSQLExpressionNameCommand.logger, ReportCommand.LOG_LEVEL, ChangeSQLExpressionNameCommand.commandName, changeSQLExpressionNameCommand, false, reportDocument, null);
+        }
+        return changeSQLExpressionNameCommand;
+    }
+
+    private ChangeSQLExpressionNameCommand(ReportDocument reportDocument, String oldName, String newName) {
+        super("SQLExpression", reportDocument, oldName, newName);
+    }
+
+    @Override
+    final FieldDefinition2 getSQLExpression(final String s) {
+        // Finds the field by name in the report's field table.
+        return this.getReportDefinition().getFieldTable().findFieldByName(s);
+    }
+
+    @Override
+    final void applyExpression(final FieldDefinition2 fieldDefinition2, final String expression) {
+        // The field must be an SqlExpressionField; the cast fails for any other field kind.
+        this.getReportDefinition().setExpression((SqlExpressionField)fieldDefinition2, expression);
+    }
+}

@@ -1,0 +1,131 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail;
+
+/**
+ * Field style kept in a BoundObjectHolder: the frame style is its target, the text format its
+ * field and the extent its binding.
+ */
+public class EmbeddedFieldStyle extends ReportField
+{
+    /**
+     * Used only by create, which fills every field from the record stream.
+     */
+    private EmbeddedFieldStyle()
+    {
+        this.styleHolder = new BoundObjectHolder();
+    }
+    
+    EmbeddedFieldStyle(GridLayout gridLayout, short ms_nMaxStrLenBeforeSplit)
+    {
+        super(gridLayout, ms_nMaxStrLenBeforeSplit);
+        this.styleHolder = new BoundObjectHolder();
+    }
+    
+    /**
+     * The style holder must be assigned first, because setFormat and setExtent below go through
+     * getStyleHolder, which asserts it is non-null.
+     */
+    EmbeddedFieldStyle(ParagraphTextElement format)
+    {
+        this.styleHolder = format.getStyleHolder();
+        int count = format.getElementCount();
+        for (int i = 0; i < count; i++)
+            this.elements.add(format.getElement(i));
+        this.setFormat(format.getLineFormat());
+        this.setExtent(format.getSpacing());
+        this.setDefaults();
+        this.fieldId = format.getFieldId();
+        this.width = format.getWidth();
+        this.height = format.getHeight();
+        this.flags = format.getFlags();
+        this.position = format.getPosition();
+        this.borderColor = format.getBorderColor();
+        this.nameHint = format.getNameHint();
+        this.container = format.getContainer();
+        this.gridPosition = format.getGridPosition();
+        this.sectionRef = format.getSectionRef();
+        this.offset = format.getOffset();
+        this.initializeFields();
+    }
+    
+    /**
+     * Every style accessor goes through here, so a missing holder fails the assertion instead of
+     * returning null.
+     */
+    private BoundObjectHolder getStyleHolder()
+    {
+        Assert.check(this.styleHolder != null);
+        return (BoundObjectHolder)this.styleHolder;
+    }
+    
+    // True when the next field in the container uses the same text format as this one.
+    public boolean isSameFormatAsNext(int i)
+    {
+        // The last index yields false because it has no successor. The cast below requires every
+        // data field in the container to be an EmbeddedFieldStyle, and formats are compared by
+        // format ID.
+        Assert.check(i < this.container.getDataFieldCount());
+        int i2 = i + 1;
+        if (i2 >= this.container.getDataFieldCount())
+          return false;
+        EmbeddedFieldStyle ambeddedfieldstyle1 = (EmbeddedFieldStyle)this.container.getDataField(i2);
+        return  this.getFormat().getFormatId() == ambeddedfieldstyle1.getFormat().getFormatId();
+    }
+    
+    FrameStyle getFrameStyle()
+    {
+        return this.getStyleHolder().getTarget();
+    }
+    
+    void setFrameStyle(FrameStyle framestyle)
+    {
+        this.getStyleHolder().setTarget(framestyle);
+    }
+    
+    public TextFormat getFormat()
+    {
+        return this.getStyleHolder().getFieldValue();
+    }
+    
+    void setFormat(TextFormat textformat)
+    {
+        this.getStyleHolder().setField(textformat);
+    }
+    
+    Extent getExtent()
+    {
+        return this.getStyleHolder().getBinding();
+    }
+    
+    void setExtent(Extent extent)
+    {
+        this.getStyleHolder().setBinding(extent);
+    }
+    
+    static EmbeddedFieldStyle create(RecordReader recordreader, DataObjectContainer dataobjectcontainer, SectionLayoutDetail sectionlayoutdetail) throws SerializationException, ReportException
+    {
+        EmbeddedFieldStyle embeddedfieldstyle = new EmbeddedFieldStyle();
+        embeddedfieldstyle.readFields(recordreader, dataobjectcontainer, sectionlayoutdetail);
+        return embeddedfieldstyle;
+    }
+    
+    private void readFields(RecordReader recordreader, DataObjectContainer dataobjectcontainer, SectionLayoutDetail sectionlayoutdetail) throws SerializationException, ReportException
+    {
+        // The container is set and checked before reading, and the assertion rejects null.
+        this.container = dataobjectcontainer;
+        Assert.check(this.container != null);
+        // Order matters: the header is read inside its own record, the body outside any record,
+        // and then an empty closing record is consumed.
+        recordreader.beginRecord(212, 1792, 101);
+        this.readHeader(recordreader);
+        recordreader.endRecord();
+        this.readBody(recordreader, sectionlayoutdetail);
+        recordreader.beginRecord(213, 1792, 101);
+        recordreader.endRecord();
+    }
+}

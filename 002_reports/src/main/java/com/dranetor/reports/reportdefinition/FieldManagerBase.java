@@ -1,0 +1,752 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.enums.EventState;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.formulas.FormulaService;
+import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public abstract class FieldManagerBase implements FieldManager
+{
+    protected ReportModel reportDefinition = null;
+    protected DataInterface dataDefinition = null;
+    protected List databaseFields = new ArrayList();
+    protected List formulaFields = new ArrayList();
+    protected List customFunctionFields = new ArrayList();
+    protected List specialVariableFields = new ArrayList();
+    protected List summaryFields = new ArrayList();
+    protected List groupNameFields = new ArrayList();
+    protected List parameterFields = new ArrayList();
+    protected List runningTotalFields = new ArrayList();
+    protected List sqlExpressionFields = new ArrayList();
+    protected Map formulaFieldsByName = null;
+    protected Map databaseFieldsByName = new HashMap();
+    protected boolean hasExtendedFormat = false;
+    protected boolean loaded = false;
+    protected int specialVariableCount = 0;
+    private static final Logger logger;
+    
+    FieldManagerBase(final DataInterface dataDefinition) {
+        this.dataDefinition = dataDefinition;
+        this.reportDefinition = (ReportModel)dataDefinition.getReport();
+        this.setLoaded(true);
+    }
+    
+    public ReportDefinitionView getReportDefinition() {
+        return this.reportDefinition;
+    }
+    
+    public int getDatabaseFieldCount() {
+        return this.databaseFields.size();
+    }
+    
+    public DatabaseFieldDefinition getDatabaseField(final int n) {
+        return (DatabaseFieldDefinition)this.databaseFields.get(n);
+    }
+    
+    public abstract FieldDefinition2 readField(final RecordReader recordReader) throws ReportException, SerializationException;
+    
+    public int indexOfDatabaseField(final DatabaseFieldDefinition databaseFieldDefinition) {
+        return this.databaseFields.indexOf(databaseFieldDefinition);
+    }
+    
+    public DatabaseFieldDefinition getDatabaseFieldByName(final String str) {
+        if (this.databaseFieldsByName != null) {
+            final DatabaseFieldDefinition databaseFieldDefinition = (DatabaseFieldDefinition)this.databaseFieldsByName.get(str.toLowerCase());
+            if (databaseFieldDefinition != null) {
+                return databaseFieldDefinition;
+            }
+        }
+        for (final DatabaseFieldDefinition databaseFieldDefinition2 : (List<DatabaseFieldDefinition>)this.databaseFields) {
+            if (str.equalsIgnoreCase(databaseFieldDefinition2.getBaseName())) {
+                return databaseFieldDefinition2;
+            }
+        }
+        return null;
+    }
+    
+    public List getAllFields() {
+        final ArrayList list = new ArrayList();
+        list.addAll(this.customFunctionFields);
+        list.addAll(this.formulaFields);
+        list.add(this.reportDefinition.getFirstSpecialFormula());
+        list.add(this.reportDefinition.getSecondSpecialFormula());
+        list.add(this.reportDefinition.getThirdSpecialFormula());
+        list.add(this.reportDefinition.getFourthSpecialFormula());
+        list.add(this.reportDefinition.getTenthSpecialFormula());
+        return list;
+    }
+    
+    public int getFormulaFieldCount() {
+        return this.countFormulaFields(true, false);
+    }
+    
+    public int countFormulaFields(final boolean visibleOnly, final boolean includeHidden) {
+        if (!visibleOnly) {
+            return this.formulaFields.size();
+        }
+        int n = 0;
+        for (final ReportFormula reportFormula : (List<ReportFormula>)this.formulaFields) {
+            if (reportFormula.isVisible() || (includeHidden && reportFormula.isHidden())) {
+                ++n;
+            }
+        }
+        return n;
+    }
+    
+    public ReportFormula getFormulaField(final int n) {
+        return this.findFormulaField(n, true, false);
+    }
+    
+    public ReportFormula findFormulaField(final int n, final boolean visibleOnly, final boolean includeHidden) {
+        if (n == -1) {
+            return null;
+        }
+        // ids with bit 0x8000 set refer to the report's special formulas
+        if (!visibleOnly && (n & 0x8000) != 0x0) {
+            switch (n & 0x7FFF) {
+                case 1: {
+                    return this.reportDefinition.getFirstSpecialFormula();
+                }
+                case 2: {
+                    return this.reportDefinition.getSecondSpecialFormula();
+                }
+                case 3: {
+                    return this.reportDefinition.getThirdSpecialFormula();
+                }
+                case 4: {
+                    return this.reportDefinition.getFourthSpecialFormula();
+                }
+                case 10: {
+                    return this.reportDefinition.getTenthSpecialFormula();
+                }
+                default: {
+                    return null;
+                }
+            }
+        }
+        else {
+            if (n >= this.formulaFields.size()) {
+                return null;
+            }
+            if (!visibleOnly) {
+                return (ReportFormula)this.formulaFields.get(n);
+            }
+            int n2 = 0;
+            for (final ReportFormula reportFormula : (List<ReportFormula>)this.formulaFields) {
+                if (!reportFormula.isVisible() && (!includeHidden || !reportFormula.isHidden())) {
+                    continue;
+                }
+                if (n2 == n) {
+                    return reportFormula;
+                }
+                ++n2;
+            }
+            return null;
+        }
+    }
+    
+    void buildFormulaFieldMap() {
+        final int size = this.formulaFields.size();
+        this.formulaFieldsByName = new HashMap(size);
+        for (int i = 0; i < size; ++i) {
+            final ReportFormula reportFormula = (ReportFormula)this.formulaFields.get(i);
+            this.formulaFieldsByName.put(reportFormula.getBaseName().toLowerCase(), reportFormula);
+        }
+    }
+    
+    void clearFormulaFieldMap() {
+        this.formulaFieldsByName = null;
+    }
+    
+    public ReportFormula getFormulaFieldByName(final String str) {
+        final String string = new StringBuffer().append('@').append(str).toString();
+        if (this.formulaFieldsByName != null) {
+            return (ReportFormula)this.formulaFieldsByName.get(string.toLowerCase());
+        }
+        for (final ReportFormula reportFormula : (List<ReportFormula>)this.formulaFields) {
+            if (string.equalsIgnoreCase(reportFormula.getBaseName())) {
+                return reportFormula;
+            }
+        }
+        return null;
+    }
+    
+    void addFormulaField(final ReportFormula e) {
+        this.formulaFields.add(e);
+    }
+    
+    void validateCustomFunctionFieldName(final String str) throws ReportModificationException {
+        if (!FormulaService.isValidFormulaLanguageName(str)) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsInvalid", str);
+        }
+        if (this.getCustomFunctionFieldByName(str) != null) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsDuplicate", str);
+        }
+        final ReportDocument reportDocument = this.getReportDefinition().getReportDocument();
+        if (reportDocument.getFormulaService().isDefinedFormulaLanguageName(str)) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsAlreadyDefined", str);
+        }
+        if (reportDocument.getFormulaTable().containsVariable(str)) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsANonLocalVariableName", str);
+        }
+    }
+    
+    void addCustomFunctionField(final CustomFunctionField e) {
+        this.customFunctionFields.add(e);
+    }
+    
+    public CustomFunctionField getCustomFunctionFieldByName(final String s) {
+        if (s == null) {
+            return null;
+        }
+        for (final CustomFunctionField customFunctionField : (List<CustomFunctionField>)this.customFunctionFields) {
+            if (s.equalsIgnoreCase(customFunctionField.getFunctionName())) {
+                return customFunctionField;
+            }
+        }
+        return null;
+    }
+    
+    public int getCustomFunctionFieldCount() {
+        return this.customFunctionFields.size();
+    }
+    
+    public CustomFunctionField getCustomFunctionField(final int n) {
+        return (CustomFunctionField)this.customFunctionFields.get(n);
+    }
+    
+    public int getSummaryFieldCount() {
+        return this.summaryFields.size();
+    }
+    
+    public SummaryField2 getSummaryField(final int n) {
+        return (this.getSummaryFieldCount() == 0) ? null : (SummaryField2)this.summaryFields.get(n);
+    }
+    
+    public int countEnabledSummaryFields() {
+        int n = 0;
+        for (int size = this.summaryFields.size(), i = 0; i < size; ++i) {
+            final AreaPair2 source = ((SummaryField2)this.summaryFields.get(i)).getSource();
+            if (source != null && source.isSuppressBlank()) {
+                ++n;
+            }
+        }
+        return n;
+    }
+    
+    public int getRunningTotalFieldCount() {
+        return this.runningTotalFields.size();
+    }
+    
+    public RunningTotalField getRunningTotalField(final int n) {
+        return (this.getRunningTotalFieldCount() == 0) ? null : (RunningTotalField)this.runningTotalFields.get(n);
+    }
+    
+    public RunningTotalField getRunningTotalFieldByName(final String str) {
+        final String string = new StringBuffer().append('#').append(str).toString();
+        for (final RunningTotalField runningTotalField : (List<RunningTotalField>)this.runningTotalFields) {
+            if (string.equalsIgnoreCase(runningTotalField.getBaseName())) {
+                return runningTotalField;
+            }
+        }
+        return null;
+    }
+    
+    public int getGroupNameFieldCount() {
+        return this.groupNameFields.size();
+    }
+    
+    public GroupNameField2 getGroupNameField(final int n) {
+        return (this.getGroupNameFieldCount() == 0) ? null : (GroupNameField2)this.groupNameFields.get(n);
+    }
+    
+    public GroupNameField2 findGroupNameField(final GroupType groupType, final int n) {
+        for (final GroupNameField2 groupNameField2 : (List<GroupNameField2>)this.groupNameFields) {
+            if (groupNameField2.getGroupIndex() == n && groupNameField2.getGroupType() == groupType) {
+                return groupNameField2;
+            }
+        }
+        return null;
+    }
+    
+    public int getParameterFieldCount() {
+        return this.parameterFields.size();
+    }
+    
+    public ParameterFieldDefinition getParameterField(final int n) {
+        return (this.getParameterFieldCount() == 0) ? null : (ParameterFieldDefinition)this.parameterFields.get(n);
+    }
+    
+    public int countDisplayableParameterFields() {
+        int n = 0;
+        for (final ParameterFieldDefinition parameterFieldDefinition : (List<ParameterFieldDefinition>)this.parameterFields) {
+            if (this.reportDefinition.isFieldInUse(parameterFieldDefinition)) {
+                ++n;
+            }
+        }
+        return n;
+    }
+    
+    public ParameterFieldDefinition getDisplayableParameterField(final int n) {
+        int i = 0;
+        for (final ParameterFieldDefinition parameterFieldDefinition : (List<ParameterFieldDefinition>)this.parameterFields) {
+            if (this.reportDefinition.isFieldInUse(parameterFieldDefinition)) {
+                if (i == n) {
+                    return parameterFieldDefinition;
+                }
+                ++i;
+            }
+        }
+        return null;
+    }
+    
+    public ParameterFieldDefinition getParameterFieldByName(final String str) {
+        final String string = new StringBuffer().append('?').append(str).toString();
+        for (final ParameterFieldDefinition parameterFieldDefinition : (List<ParameterFieldDefinition>)this.parameterFields) {
+            if (string.equalsIgnoreCase(parameterFieldDefinition.getBaseName())) {
+                return parameterFieldDefinition;
+            }
+        }
+        return null;
+    }
+    
+    public ParameterFieldDefinition getParameterFieldById(final int n) {
+        for (final ParameterFieldDefinition parameterFieldDefinition : (List<ParameterFieldDefinition>)this.parameterFields) {
+            if (n == parameterFieldDefinition.getId()) {
+                return parameterFieldDefinition;
+            }
+        }
+        return null;
+    }
+    
+    public int getSqlExpressionFieldCount() {
+        return this.sqlExpressionFields.size();
+    }
+    
+    public SqlExpressionField getSqlExpressionField(final int n) {
+        return (this.getSqlExpressionFieldCount() == 0) ? null : (SqlExpressionField)this.sqlExpressionFields.get(n);
+    }
+    
+    public SqlExpressionField getSqlExpressionFieldByName(final String str) {
+        final String string = new StringBuffer().append('%').append(str).toString();
+        for (final SqlExpressionField sqlExpressionField : (List<SqlExpressionField>)this.sqlExpressionFields) {
+            if (string.equalsIgnoreCase(sqlExpressionField.getBaseName())) {
+                return sqlExpressionField;
+            }
+        }
+        return null;
+    }
+    
+    public FieldDefinition2 acceptVisitor(final FieldReference fieldReference) {
+        return (fieldReference == null) ? null : fieldReference.resolve(this);
+    }
+    
+    public FieldDefinition2 lookupFieldByName(final String s) {
+        return null;
+    }
+    
+    public SummaryField2 createSummaryField(final SummaryField3 summaryField3) {
+        SummaryField2 summaryField2 = null;
+        final FieldDefinition2 acceptVisitor = this.acceptVisitor(summaryField3.getSummarizedField());
+        final ObjectKey summaryOperation = summaryField3.getSummaryOperation();
+        final FieldDefinition2 acceptVisitor2 = this.acceptVisitor(summaryField3.getSecondSummarizedField());
+        final int summaryOperationParameter = summaryField3.getSummaryOperationParameter();
+        final int secondGroupLevel = summaryField3.getSecondGroupLevel();
+        if (summaryField3.isAreaSummary()) {
+            final AreaPair areaPairCode = summaryField3.getAreaPairCode();
+            summaryField2 = new SummaryField2(this, this.reportDefinition.findAreaPair(areaPairCode.getAreaType(), areaPairCode.getAreaIndex()), acceptVisitor, summaryOperation, acceptVisitor2, summaryOperationParameter, summaryField3.getHierarchicalSummaryType(), secondGroupLevel, summaryField3.getPercentageSummaryType());
+        }
+        else if (summaryField3.isCrossTabSummary()) {
+            final int crossTabId = summaryField3.getCrossTabId();
+            CrossTabReportObject crossTab = null;
+            for (int crossTabCount = this.reportDefinition.getCrossTabCount(), i = 0; i < crossTabCount; ++i) {
+                final CrossTabReportObject candidate = this.reportDefinition.getCrossTab(i);
+                Assert.isTrue(candidate != null);
+                if (candidate.getId() == crossTabId) {
+                    crossTab = candidate;
+                    break;
+                }
+            }
+            summaryField2 = new SummaryField2(this, crossTab, acceptVisitor, summaryOperation, acceptVisitor2, summaryOperationParameter, summaryField3.getPercentageSummaryType(), secondGroupLevel);
+        }
+        else if (summaryField3.isValueGridSummary()) {
+            final Object dictionaryObject = this.reportDefinition.getReportDocument().findNamedObject(summaryField3.getValueGridObjectName());
+            Assert.isTrue(dictionaryObject != null && dictionaryObject instanceof ReportObject);
+            final ReportObject reportObject = (ReportObject)dictionaryObject;
+            GroupDefinition2 groupDefinition = null;
+            if (reportObject.isChartObject()) {
+                final ChartNode formatTarget = ((UnlinkedObject)reportObject).getFormatTarget();
+                Assert.isTrue(formatTarget instanceof GroupDefinition2);
+                groupDefinition = (GroupDefinition2)formatTarget;
+            }
+            else if (reportObject.isMapObject()) {
+                final ChartNode formatTarget2 = ((SizedSection)reportObject).getFormatTarget();
+                Assert.isTrue(formatTarget2 instanceof GroupDefinition2);
+                groupDefinition = (GroupDefinition2)formatTarget2;
+            }
+            else {
+                Assert.isTrue(false);
+            }
+            summaryField2 = new SummaryField2(this, groupDefinition, acceptVisitor, summaryOperation, acceptVisitor2, summaryOperationParameter, secondGroupLevel, summaryField3.getPercentageSummaryType());
+        }
+        if (this.summaryFields.contains(summaryField2)) {
+            return (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
+        }
+        return null;
+    }
+    
+    public SummaryField2 getOrAddSummaryField(final ObjectKey summaryOperation, final boolean percentage, final int summaryOperationParameter, final FieldDefinition2 summarizedField, final FieldDefinition2 secondSummarizedField, final AreaPair2 source, final AreaPair2 areaPair2) {
+        int groupLevel = 0;
+        if (areaPair2 != null && areaPair2 instanceof AreaPair2.GroupAreaPair) {
+            groupLevel = ((AreaPair2.GroupAreaPair)areaPair2).getGroupLevel();
+        }
+        SummaryField2 summaryField2 = new SummaryField2(this, source, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, SummaryField.OrderType.ASCENDING, groupLevel, percentage ? SummaryField.PercentageType.OTHER : SummaryField.PercentageType.NONE);
+        if (this.summaryFields.contains(summaryField2)) {
+            summaryField2 = (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
+        }
+        else {
+            this.summaryFields.add(summaryField2);
+        }
+        return summaryField2;
+    }
+    
+    public SummaryField2 getOrAddSummaryFieldForArea(final AreaPair2 source, final FieldDefinition2 summarizedField, final ObjectKey summaryOperation, final FieldDefinition2 secondSummarizedField, final int summaryOperationParameter, final SummaryField.OrderType orderType, final int groupLevel, final boolean percentage) {
+        SummaryField2 summaryField2 = new SummaryField2(this, source, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, orderType, groupLevel, percentage ? SummaryField.PercentageType.OTHER : SummaryField.PercentageType.NONE);
+        if (this.summaryFields.contains(summaryField2)) {
+            summaryField2 = (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
+        }
+        else {
+            this.summaryFields.add(summaryField2);
+        }
+        return summaryField2;
+    }
+    
+    public SummaryField2 getOrAddSummaryFieldByCode(final CrossTabReportObject source, final FieldDefinition2 summarizedField, final ObjectKey summaryOperation, final FieldDefinition2 secondSummarizedField, final int summaryOperationParameter, final SummaryField.PercentageType percentageSummaryType, final int secondGroupLevel) {
+        SummaryField2 summaryField2 = new SummaryField2(this, source, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, percentageSummaryType, secondGroupLevel);
+        if (this.summaryFields.contains(summaryField2)) {
+            summaryField2 = (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
+        }
+        else {
+            this.summaryFields.add(summaryField2);
+        }
+        return summaryField2;
+    }
+    
+    public SummaryField2 addSummaryField(SummaryField2 summaryField2) {
+        if (this.summaryFields.contains(summaryField2)) {
+            summaryField2 = (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
+        }
+        else {
+            this.summaryFields.add(summaryField2);
+        }
+        return summaryField2;
+    }
+    
+    public GroupNameField2 getOrAddGroupNameFieldForArea(final AreaPair2.GroupAreaPair groupAreaPair) {
+        GroupNameField2 groupNameField2 = new GroupNameField2(this, GroupType.GROUP_AREA, groupAreaPair.getGroupIndex());
+        if (this.groupNameFields.contains(groupNameField2)) {
+            groupNameField2 = (GroupNameField2)this.groupNameFields.get(this.groupNameFields.indexOf(groupNameField2));
+        }
+        else {
+            this.groupNameFields.add(groupNameField2);
+        }
+        return groupNameField2;
+    }
+    
+    boolean isLoaded() {
+        return this.loaded;
+    }
+    
+    void setLoaded(final boolean loaded) {
+        this.loaded = loaded;
+        if (!loaded) {
+            final Iterator iterator = this.databaseFields.iterator();
+            while (iterator.hasNext()) {
+                ((FieldDefinition2)iterator.next()).clearFormulaText();
+            }
+            final Iterator iterator2 = this.formulaFields.iterator();
+            while (iterator2.hasNext()) {
+                ((FieldDefinition2)iterator2.next()).clearFormulaText();
+            }
+            final Iterator iterator3 = this.customFunctionFields.iterator();
+            while (iterator3.hasNext()) {
+                ((FieldDefinition2)iterator3.next()).clearFormulaText();
+            }
+            final Iterator iterator4 = this.specialVariableFields.iterator();
+            while (iterator4.hasNext()) {
+                ((FieldDefinition2)iterator4.next()).clearFormulaText();
+            }
+            final Iterator iterator5 = this.summaryFields.iterator();
+            while (iterator5.hasNext()) {
+                ((FieldDefinition2)iterator5.next()).clearFormulaText();
+            }
+            final Iterator iterator6 = this.groupNameFields.iterator();
+            while (iterator6.hasNext()) {
+                ((FieldDefinition2)iterator6.next()).clearFormulaText();
+            }
+            final Iterator iterator7 = this.parameterFields.iterator();
+            while (iterator7.hasNext()) {
+                ((FieldDefinition2)iterator7.next()).clearFormulaText();
+            }
+            final Iterator iterator8 = this.runningTotalFields.iterator();
+            while (iterator8.hasNext()) {
+                ((FieldDefinition2)iterator8.next()).clearFormulaText();
+            }
+        }
+    }
+    
+    public SpecialVarField getOrAddSpecialVariableField(final SpecialFieldKind specialFieldKind) {
+        SpecialVarField specialVarField = this.findSpecialVariableField(specialFieldKind);
+        if (specialVarField == null) {
+            specialVarField = new SpecialVarField(this, specialFieldKind);
+            if (specialVarField == null) {
+                return null;
+            }
+            this.specialVariableFields.add(specialVarField);
+        }
+        return specialVarField;
+    }
+    
+    public SpecialVarField findSpecialVariableFieldByFormulaForm(final String anotherString) {
+        for (int size = this.specialVariableFields.size(), i = 0; i < size; ++i) {
+            final SpecialVarField specialVarField = (SpecialVarField)this.specialVariableFields.get(i);
+            if (specialVarField.getFormulaForm().compareTo(anotherString) == 0) {
+                return specialVarField;
+            }
+        }
+        return null;
+    }
+    
+    public SpecialVarField findSpecialVariableField(final SpecialFieldKind specialFieldKind) {
+        for (int size = this.specialVariableFields.size(), i = 0; i < size; ++i) {
+            final SpecialVarField specialVarField = (SpecialVarField)this.specialVariableFields.get(i);
+            if (specialVarField.getSpecialVarType() == specialFieldKind) {
+                return specialVarField;
+            }
+        }
+        return null;
+    }
+    
+    public int getSpecialVariableSlotCount() {
+        return 20;
+    }
+    
+    public int getSpecialVariableFieldCount() {
+        return this.specialVariableFields.size();
+    }
+    
+    public SpecialVarField getSpecialVariableField(final int n) {
+        return (SpecialVarField)this.specialVariableFields.get(n);
+    }
+    
+    void writeFieldCounts(final ObjectWriter objectWriter, final ReportModel reportModel) throws ReportException, SerializationException {
+        objectWriter.startRecord(110, 1792, 1);
+        objectWriter.writeBoolean(this.hasExtendedFormat);
+        final int size = this.databaseFields.size();
+        final int size2 = this.formulaFields.size();
+        int n = 0;
+        for (final SpecialVarField specialVarField : (List<SpecialVarField>)this.specialVariableFields) {
+            if (specialVarField.getSpecialVarType().getValue() <= 17) {
+                ++n;
+            }
+        }
+        final int size3 = this.summaryFields.size();
+        final int size4 = this.groupNameFields.size();
+        final int size5 = this.parameterFields.size();
+        final int size6 = this.runningTotalFields.size();
+        final int size7 = this.sqlExpressionFields.size();
+        final int size8 = this.customFunctionFields.size();
+        objectWriter.writeInt(size);
+        objectWriter.writeInt(size2);
+        objectWriter.writeInt(n);
+        objectWriter.writeInt(size3);
+        objectWriter.writeInt(size4);
+        objectWriter.writeInt(size5);
+        objectWriter.writeInt(size6);
+        objectWriter.writeInt(size7);
+        objectWriter.writeInt(size8);
+        objectWriter.endRecord();
+    }
+    
+    void readHeader(final RecordReader recordReader, final ReportModel reportModel) throws ReportException, SerializationException {
+        recordReader.startRecord(110, 1792, 101);
+        this.reportDefinition = reportModel;
+        this.dataDefinition = this.reportDefinition.getDataInterface();
+        this.hasExtendedFormat = recordReader.readBoolean();
+        final int databaseFieldCount = recordReader.readInt();
+        final int formulaFieldCount = recordReader.readInt();
+        this.specialVariableCount = Math.max(0, Math.min(recordReader.readInt(), 31));
+        final int summaryFieldCount = recordReader.readInt();
+        final int groupNameFieldCount = recordReader.readInt();
+        final int parameterFieldCount = recordReader.readInt();
+        final int runningTotalFieldCount = recordReader.readInt();
+        final int sqlExpressionFieldCount = recordReader.readInt();
+        int customFunctionFieldCount = 0;
+        if (recordReader.getRemainingInRecord() > 0) {
+            customFunctionFieldCount = recordReader.readInt();
+        }
+        recordReader.endRecord();
+        ValueTypes.setSize(this.databaseFields, Math.max(0, databaseFieldCount));
+        ValueTypes.setSize(this.formulaFields, Math.max(0, formulaFieldCount));
+        ValueTypes.setSize(this.specialVariableFields, 31);
+        ValueTypes.setSize(this.summaryFields, Math.max(0, summaryFieldCount));
+        ValueTypes.setSize(this.groupNameFields, Math.max(0, groupNameFieldCount));
+        ValueTypes.setSize(this.parameterFields, Math.max(0, parameterFieldCount));
+        ValueTypes.setSize(this.runningTotalFields, Math.max(0, runningTotalFieldCount));
+        ValueTypes.setSize(this.sqlExpressionFields, Math.max(0, sqlExpressionFieldCount));
+        ValueTypes.setSize(this.customFunctionFields, Math.max(0, customFunctionFieldCount));
+        if (sqlExpressionFieldCount > 0) {
+            this.reportDefinition.getReportDocument().setEventState(EventState.SQL_EXPRESSION_FIELDS, true);
+        }
+    }
+    
+    void writeFields(final ObjectWriter objectWriter) throws ReportException, SerializationException {
+        for (final DatabaseFieldDefinition databaseFieldDefinition : (List<DatabaseFieldDefinition>)this.databaseFields) {
+            databaseFieldDefinition.writeFields(objectWriter);
+        }
+        for (final ReportFormula reportFormula : (List<ReportFormula>)this.formulaFields) {
+            reportFormula.writeFields(objectWriter);
+        }
+        for (final SpecialVarField specialVarField : (List<SpecialVarField>)this.specialVariableFields) {
+            if (specialVarField.getSpecialVarType().getValue() <= 17) {
+                specialVarField.writeFields(objectWriter);
+            }
+        }
+        for (final SummaryField2 summaryField2 : (List<SummaryField2>)this.summaryFields) {
+            summaryField2.writeFields(objectWriter);
+        }
+        for (final GroupNameField2 groupNameField2 : (List<GroupNameField2>)this.groupNameFields) {
+            groupNameField2.writeFields(objectWriter);
+        }
+        for (final ParameterFieldDefinition parameterFieldDefinition : (List<ParameterFieldDefinition>)this.parameterFields) {
+            parameterFieldDefinition.writeFields(objectWriter);
+        }
+        for (final RunningTotalField runningTotalField : (List<RunningTotalField>)this.runningTotalFields) {
+            runningTotalField.writeFields(objectWriter);
+        }
+        for (final SqlExpressionField sqlExpressionField : (List<SqlExpressionField>)this.sqlExpressionFields) {
+            sqlExpressionField.writeFields(objectWriter);
+        }
+        for (final CustomFunctionField customFunctionField : (List<CustomFunctionField>)this.customFunctionFields) {
+            customFunctionField.writeFields(objectWriter);
+        }
+    }
+    
+    void readFields(final RecordReader recordReader, final List list) throws ReportException, SerializationException {
+        final int size = this.databaseFields.size();
+        final int size2 = this.formulaFields.size();
+        final int size3 = this.specialVariableFields.size();
+        final int size4 = this.summaryFields.size();
+        final int size5 = this.groupNameFields.size();
+        final int size6 = this.parameterFields.size();
+        final int size7 = this.runningTotalFields.size();
+        final int size8 = this.sqlExpressionFields.size();
+        final int size9 = this.customFunctionFields.size();
+        final ReportDocument reportDocument = this.reportDefinition.getReportDocument();
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading database field definitions. Total: ").append(size).toString());
+        }
+        for (int i = 0; i < size; ++i) {
+            final DatabaseFieldDefinition readFromStream = DatabaseFieldDefinition.readFromStream(recordReader, this);
+            this.databaseFields.set(i, readFromStream);
+            final String lowerCase = readFromStream.getLookupName().toLowerCase();
+            if (this.databaseFieldsByName.get(lowerCase) == null) {
+                this.databaseFieldsByName.put(lowerCase, readFromStream);
+            }
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading formula field definitions. Total: ").append(size2).toString());
+        }
+        for (int j = 0; j < size2; ++j) {
+            this.formulaFields.set(j, ReportFormula.createFromParts(recordReader, this, list));
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading special variable field definitions. Total: ").append(size3).toString());
+        }
+        for (int k = 0; k < this.specialVariableCount; ++k) {
+            final SpecialVarField specialVarField = SpecialVarField.read(recordReader, this);
+            this.specialVariableFields.set(k, specialVarField);
+            if (FieldManagerBase.logger.isDebugEnabled()) {
+                FieldManagerBase.logger.debug(new StringBuffer().append("Loaded: ").append(specialVarField).toString());
+            }
+        }
+        // fill the special variable slots that were not stored
+        for (int l = 0; l < 31; ++l) {
+            final SpecialFieldKind kind = SpecialFieldKind.fromIndex(l);
+            if (this.specialVariableFields.get(l) == null) {
+                this.specialVariableFields.set(l, new SpecialVarField(this, kind));
+            }
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading summary field definitions. Total: ").append(size4).toString());
+        }
+        for (int n = 0; n < size4; ++n) {
+            this.summaryFields.set(n, SummaryField2.create(recordReader, this, list, false));
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading group name field definitions. Total: ").append(size5).toString());
+        }
+        for (int n2 = 0; n2 < size5; ++n2) {
+            final GroupNameField2 groupNameField = GroupNameField2.load(recordReader, this);
+            this.groupNameFields.set(n2, groupNameField);
+            if (FieldManagerBase.logger.isDebugEnabled()) {
+                FieldManagerBase.logger.debug(new StringBuffer().append("Loaded: ").append(groupNameField).toString());
+            }
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading parameter field definitions. Total: ").append(size6).toString());
+        }
+        for (int n3 = 0; n3 < size6; ++n3) {
+            this.parameterFields.set(n3, ParameterFieldDefinition.readFrom(recordReader, this, list));
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading running total field definitions. Total: ").append(size7).toString());
+        }
+        for (int n4 = 0; n4 < size7; ++n4) {
+            this.runningTotalFields.set(n4, RunningTotalField.read(recordReader, this, list));
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading sql expression field definitions. Total: ").append(size8).toString());
+        }
+        for (int n5 = 0; n5 < size8; ++n5) {
+            this.sqlExpressionFields.set(n5, SqlExpressionField.read(recordReader, this, list));
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading custom function field definitions. Total: ").append(size9).toString());
+        }
+        for (int n6 = 0; n6 < size9; ++n6) {
+            final CustomFunctionField customFunctionField = CustomFunctionField.create(recordReader, this, list);
+            this.customFunctionFields.set(n6, customFunctionField);
+            if (customFunctionField.isHidden()) {
+                reportDocument.setEventState(EventState.HIDDEN_CUSTOM_FUNCTIONS, true);
+            }
+        }
+    }
+    
+    boolean hasEnabledFormulaField() {
+        boolean found = false;
+        for (int formulaFieldCount = this.getFormulaFieldCount(), i = 0; i < formulaFieldCount; ++i) {
+            final ReportFormula formulaField = this.getFormulaField(i);
+            if (this.reportDefinition.isFieldInUse(formulaField) && formulaField.isEnabled()) {
+                found = true;
+            }
+        }
+        return found;
+    }
+    
+    static {
+        logger = Logger.getLogger("com.dranetor.reports.reportdefinition.fieldmanagerbase");
+    }
+}

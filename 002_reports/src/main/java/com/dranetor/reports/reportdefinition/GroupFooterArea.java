@@ -1,0 +1,119 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.enums.SectionKind;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+
+/**
+ * Group footer section. It is repeatable and may hold children.
+ */
+class GroupFooterArea extends ReportSection {
+   private GroupFooterArea() {
+      this.areaName.setKind(SectionKind.groupFooter);
+      this.areaName.setHeader(false);
+   }
+
+   /**
+    * level is the zero-based group level.
+    */
+   GroupFooterArea(int index, int level, Area section) {
+      super(new GroupName(SectionKind.groupFooter, level, false, index), section);
+   }
+
+   ReportSection copyWithIndex(int i) {
+      return new GroupFooterArea(i, this.getGroupLevel(), this.parentArea);
+   }
+
+   boolean allowsChildren() {
+      return true;
+   }
+
+   boolean isRepeatable() {
+      return true;
+   }
+
+   /**
+    * Appends format value, flags, then the area name after the base data.
+    */
+   public void writeTo(ReportWriter writer) throws ReportException, SerializationException {
+      super.writeTo(writer);
+      writer.writeValue(this.getSectionFormat().getValue());
+      writer.writeFlags(this.getFlags());
+      this.areaName.writeTo(writer);
+   }
+
+   /**
+    * Same record layout as the page header, with footer record numbers. readBody must match it.
+    */
+   void writeBody(ObjectWriter writer, ReportDefinition doc) throws ReportException, SerializationException {
+      writer.beginRecord(153, 1792, 4);
+      super.writeBody(writer, doc);
+      writer.endRecord();
+      super.writeSectionContent(writer, doc);
+      writer.beginRecord(154, 1792, 0);
+      writer.endRecord();
+   }
+
+   static ReportSection load(RecordReader reader, ReportDefinition doc, Area section) throws ReportException, SerializationException {
+      GroupFooterArea newArea = new GroupFooterArea();
+      newArea.readBody(reader, doc, section);
+      return newArea;
+   }
+
+   /**
+    * Parent is set before reading attributes and must not be null.
+    */
+   void readBody(RecordReader reader, ReportDefinition doc, Area section) throws ReportException, SerializationException {
+      this.parentArea = section;
+      Assert.check(this.parentArea != null);
+      super.readAttributes(reader, doc);
+      reader.endRecord();
+      super.readSectionContent(reader, doc);
+      reader.readRecordHeader(154, 1792, 101);
+      reader.endRecord();
+   }
+
+   String getAltTitle(String abbr) {
+      return this.buildDescription(TextKind.altTitle, abbr);
+   }
+
+   String getSectionTitle(String abbr) {
+      return this.buildDescription(TextKind.title, abbr);
+   }
+
+   public String getDescription() {
+      return this.buildDescription(TextKind.description, null);
+   }
+
+   public String getAbbreviation() {
+      ReportDefinition doc = this.getDocument();
+      // Group level is shown one-based, so level 0 reads as 1.
+      return ReportDefinitionResources.loadMessage(doc.getLocale(), "SECABBRGROUPFTR", new Object[]{new Integer(this.getGroupLevel() + 1), this.getSubsectionLabel(null)});
+   }
+
+   /**
+    * Requires a group area pair. Kind 0, 1 and 2 each use a different area-pair formatter. Any
+    * other kind fails the assertion and returns the unformatted text.
+    */
+   private String buildDescription(TextKind kind, String abbr) {
+      Assert.checkWithMessage(this.getAreaPair().isGroupArea(), "Failed Assert: getAreaPair ().isGroupArea ()");
+      AreaPair.GroupAreaPair areaPair = (AreaPair.GroupAreaPair)this.getAreaPair();
+      ReportDefinition doc = this.getDocument();
+      String desc = ReportDefinitionResources.loadMessage(doc.getLocale(), "SECLDESCGROUPFTR", new Object[]{new Integer(this.getGroupLevel() + 1), this.getSubsectionLabel(abbr)});
+      switch (kind.value()) {
+         case 0:
+            return areaPair.formatSortDirection(desc);
+         case 1:
+            return areaPair.formatDescendingDesc(desc);
+         case 2:
+            return areaPair.formatAscendingDesc(desc);
+         default:
+            Assert.checkWithMessage(false, "Unexpected DescriptionKind");
+            return desc;
+      }
+   }
+}

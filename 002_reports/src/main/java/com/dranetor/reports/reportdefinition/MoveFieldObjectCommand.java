@@ -1,0 +1,217 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.InvalidArgumentException;
+import com.dranetor.reports.common.debug.Assert;
+
+/**
+ * Extends MoveObjectCommand.  Contains handling for
+ * FieldObject references to Summary Fields and GroupName Fields.
+ */
+class MoveFieldObjectCommand extends MoveObjectCommand
+{
+  private ReportObject2 summaryMoveCommand;  // For undo, redo
+  private ReportObject2 groupNameMoveCommand;  // For undo, redo
+  private boolean targetChanged = false;  // is the target changing SectionLayout
+
+  /**
+   * Create a MoveFieldObjectCommand command.
+   */
+  static public MoveObjectCommand create(ReportDocument reportDocument, FieldObject targetObject, ReportSection targetSection, com.dranetor.reports.common.BorderDefaults borderDefaults )
+    throws InvalidArgumentException
+  {
+    if (reportDocument == null || targetObject == null || targetSection == null || borderDefaults == null)
+      throw new InvalidArgumentException();
+
+    MoveObjectCommand cmd = new MoveFieldObjectCommand(reportDocument, targetObject, targetSection, borderDefaults);
+
+    // Validation runs in the factory, so an invalid target fails here rather than on apply.
+    cmd.validateTarget();
+    return cmd;
+  }
+
+  /**
+   * Constructor.
+   *
+   * @param reportDocument the report in which the change takes place
+   * @param targetObject  object being modified
+   * @param section       section to put the object in
+   * @param borderDefaults - the border style defaults to apply to the object
+   *
+   */
+  private MoveFieldObjectCommand(ReportDocument reportDocument,
+                                 FieldObject targetObject,
+                                 ReportSection section,
+                                 com.dranetor.reports.common.BorderDefaults borderDefaults)
+  {
+    super("MoveFieldObjectCommand", reportDocument, targetObject, section, borderDefaults);
+    this.summaryMoveCommand = null;
+    this.groupNameMoveCommand = null;
+  }
+
+  /**
+   * Validations for the pasting of the FieldObject.
+   *
+   * @see       MoveObjectCommand#validateTarget()
+   * @exception InvalidArgumentException if the target is incorrect type or in wrong section
+   */
+  public void validateTarget() throws InvalidArgumentException
+  {
+
+    // Validate the report object first
+    super.validateTarget();
+    
+    FieldObject fo = (FieldObject)this.getTarget();
+
+    // Now validate based on the attached field
+    FieldDefinition2 fd = fo.getFieldDefinition();
+    // sectionIndex identifies the destination, and sectionAt resolves it on each call.
+    ReportSection dest = this.sectionAt(this.sectionIndex);
+    if (fd != null)
+    {
+      if (fd.isSummaryField())
+      {
+        // Summary fields are not allowed in this section
+        if (dest.disallowsSummaryFields())
+        {
+          throw new InvalidArgumentException(ReportDefinitionResources.getFactory(),
+                      "InvalidTargetAreaForSummaryField");
+        }
+      }
+      else if (fd.isGroupNameField())
+      {
+        // Group name fields may only go into a section layout detail
+        //  or stay within their current area
+        if (!(dest.getArea() instanceof SectionLayout.SectionLayoutDetail) &&
+          (dest.getArea() != fo.getSection().getArea()))
+        {
+          throw new InvalidArgumentException(ReportDefinitionResources.getFactory(),
+                      "InvalidTargetAreaForGroupNameField");
+        }
+      }
+    }
+  }
+
+  /**
+   * Capture the state before the move.
+   * <P>
+   * Prepares a nested command when a percentage summary or a group name
+   * field moves to another area.
+   *
+   * @exception CrystalException if an error occurs
+   */
+  protected void captureState() throws CrystalException
+  {
+    super.captureState();
+
+    FieldObject fo = (FieldObject)this.getTarget();
+    FieldDefinition2 fd = fo.getFieldDefinition();
+    ReportSection dest = this.sectionAt(this.sectionIndex);
+
+    if (fd != null)
+    {
+      if (fd.isSummaryField())
+      {
+        // This compares area identity. A move within the same area never creates a nested command.
+        this.targetChanged = (dest.getArea() != fo.getSection().getArea());
+        // Summary field definitions are expected to be SubreportLink here, and the cast below
+        // relies on it.
+        Assert.check(fd instanceof SubreportLink);
+        SubreportLink sd = (SubreportLink) fd;
+        // A percentage summary moved to another area needs its own move command
+        if (this.targetChanged && sd.isPercentage())
+        {
+          int level = dest.getArea().getGroupLevel();
+          this.summaryMoveCommand = MovePercentageSummaryCommand.create(
+            this.getDocument(),
+            fo,
+            level);
+          // The nested command captures right away, before the outer move changes anything, so its
+          // snapshot is the pre-move state.
+          this.summaryMoveCommand.captureState();
+        }
+      }
+      else if (fd.isGroupNameField())
+      {
+        SectionLayout h = dest.getArea();
+        this.targetChanged = (fo.getSection().getArea() != h);
+        Assert.check(fd instanceof GroupNameField2);
+        if (this.targetChanged)
+        {
+          int level = h.getGroupLevel();
+          this.groupNameMoveCommand =
+          MoveGroupNameCommand.create(
+            this.getDocument(), fo, level);
+          this.groupNameMoveCommand.captureState();
+        }
+      }
+    }
+  }
+
+  /**
+   * Apply the move, together with any nested command.
+   *
+   * @exception CrystalException if an error occurs
+   */
+  protected void applyNew() throws CrystalException
+  {
+    // At most one nested command is set, because a field is either a summary or a group name. The
+    // nested command is applied before the base move.
+    if (this.summaryMoveCommand != null)
+    {
+      this.summaryMoveCommand.applyNew();
+    }
+    else if (this.groupNameMoveCommand != null)
+    {
+      this.groupNameMoveCommand.applyNew();
+    }
+    super.applyNew();
+    // The group structure is rebuilt only when the field left its area.
+    if (this.targetChanged)
+    {
+      this.getReportModel().updateGroupStructure();
+    }
+  }
+
+  /**
+   * Undo what has been done by <CODE>applyNew()</CODE>, together with
+   * any nested command.
+   */
+  protected void applyOld() throws CrystalException
+  {
+    // This reverses applyNew: the base move is undone first, then the nested command.
+    super.applyOld();
+
+    if (this.summaryMoveCommand != null)
+    {
+      this.summaryMoveCommand.applyOld();
+    }
+    else if (this.groupNameMoveCommand != null)
+    {
+      this.groupNameMoveCommand.applyOld();
+    }
+    if (this.targetChanged)
+    {
+      this.getReportModel().updateGroupStructure();
+    }
+  }
+
+  /**
+   * Release the nested command, then the target
+   */
+  protected void clearTarget()
+  {
+    // The nested command is released and nulled before the base target is cleared.
+    if (this.summaryMoveCommand != null)
+    {
+      this.summaryMoveCommand.clearTarget();
+      this.summaryMoveCommand = null;
+    }
+    else if (this.groupNameMoveCommand != null)
+    {
+      this.groupNameMoveCommand.clearTarget();
+      this.groupNameMoveCommand = null;
+    }
+    super.clearTarget();
+  }
+}

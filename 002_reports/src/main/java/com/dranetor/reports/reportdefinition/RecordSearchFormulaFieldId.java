@@ -1,0 +1,33 @@
+package com.dranetor.reports.reportdefinition;
+
+public class RecordSearchFormulaFieldId extends FormulaFieldID
+{
+    /**
+     * A single shared instance; the private constructor keeps it the only one.
+     */
+    private static final RecordSearchFormulaFieldId fInstance = new RecordSearchFormulaFieldId();
+
+	private RecordSearchFormulaFieldId()
+	{
+	
+	}
+
+    public String toString()
+    {
+        StringBuffer b = new StringBuffer();
+        b.append( "RecordSearchFormulaFieldID" );
+        return b.toString();
+    }
+
+    public static RecordSearchFormulaFieldId getInstance( )
+    {
+        return fInstance;
+    }
+
+    public FieldDefinition resolve( ReadContext readContext )
+    {
+        // The field is looked up from the model on every call, never stored here.
+        ReportModel rm = readContext.getReportModel();
+        return rm.getRecordSearchField();
+    }
+}

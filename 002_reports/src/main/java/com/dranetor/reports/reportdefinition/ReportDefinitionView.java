@@ -1,0 +1,188 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CollectionFilter;
+import com.dranetor.reports.common.ColorScheme;
+import com.dranetor.reports.common.FontManager;
+import com.dranetor.reports.common.PageMargins;
+import com.dranetor.reports.common.PrinterSettings;
+import com.dranetor.reports.common.StringComparisonMethod;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.enums.AreaSectionKind;
+import com.dranetor.reports.common.enums.DisplayUnit;
+import com.dranetor.reports.formulas.FormulaContext;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
+
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Defines the external view to the contents of the report.
+ */
+public interface ReportDefinitionView {
+    
+    // initialization
+    void resetCaches();
+    ReportDocument getDocument();
+    void reload() throws ReportModificationException;
+    boolean isLoaded();
+    
+
+    // data sources
+    DataSource getDataSource();
+    DataInterface getDataInterface();
+    ReportFormula getPageFormula();
+    ReportFormula getPrintFormula();
+    ReportFormula getSelectionFormula();
+    ReportFormula getRecordFormula();
+    ReportFormula getGroupFormula();
+
+    // formulas
+    FormulaFieldDefinition getFormulaFieldAt(int inAt, boolean includeHidden);
+    FormulaFieldDefinition getFormulaFieldDef(String formulaKey);
+    int countFormulas(boolean inIncludeHidden);
+    boolean hasFormulaChanges();
+    boolean isFormulasValid();
+    void evaluateFormulas(FormulaContext context, Iterator inFormulas) throws FormulaException;
+    void resetFormulaState();
+    void resetFieldState();
+    void validateFormulas() throws FormulaEvaluationException;
+    boolean isFormulaEvaluating();
+    
+    // sections and areas
+    ReportSection getSectionByName(String name);
+    ReportSection getSectionAt(int index);
+    ReportSection createSection(AreaSectionKind area, 
+            int before, 
+            int groupIndex, 
+            boolean ignoreExisting);
+    ReportSection getSectionForCode(SectionCode code);
+    Area getAreaForCode(AreaCode code);
+    int getAreaCount();
+    Area getAreaByName(String name);
+    int getSectionCount();
+    SectionLayout getAreaLayout(int index);
+    SectionLayout.DetailAreaPair getDetailArea();
+    int getGroupCount();
+    SectionLayout.GroupAreaPair getGroupAt(int index);
+    int getGroupAreaCount();
+    SectionLayout.GroupAreaPair getGroupAreaAt(int index);
+    SectionLayout findLayout(AreaSectionKind inKind, int inLevel);
+    SectionLayout getSectionLayout(int index);
+    int indexOfLayout(SectionLayout inLayout);
+    int indexOfSection(ReportSection section);
+    SectionLayout.GroupAreaPair getGroupFor(FieldDefinition2 field, int mask);
+    FieldHeading getFieldHeading(String name);
+    SectionLayout.PageAreaPair getPageArea();
+    SectionLayout.ReportAreaPair getReportArea();
+    
+    // shared objects
+    DefinitionHelper getHelper();
+    ColorScheme getColorAt(int index); 
+    /**
+     * PropertiesStore reads stored format properties against this context.
+     */
+    ReadContext getFormatProperties();
+    ReportOptions2 getOptions();
+    /**
+     * PropertiesStore needs this to construct font/colour properties.
+     */
+    FontManager getFontManager();
+    PrinterSettings getPrinterSettings();
+    
+    
+    // sort
+    int getSortCount();
+    SortField getSortField(int index);
+    int getGroupSortCount();
+    SortField getGroupSortField(int index);
+    SortField getSortFieldAtPosition(int index);
+    boolean hasSortFields();
+    List getOrderedFields();
+    
+    
+    // objects
+    int getCrossTabCount();
+    CrossTabReportObject getCrossTabAt(int i);
+    short getObjectOrdinal(ReportObject obj);
+    int getLinkCount();
+    SubreportObject getSubreportAt(int index);
+    int getSubreportCount();
+    SubreportObject getSubreportByName(String name);
+    SubreportObject getSubreportFor(ReportDocument source);
+    ObjectFormat2 getObjectFormat();
+    ReportObjectList getObjectsFor(ReportDocument source);
+    ReportObject getObjectByLocator(BookmarkReference locator);
+    BookmarkReference getBookmarkFor(ReportObject ro);
+    int getObjectCount();
+    CrossTabBase getCrossTabBaseAt(short i);
+    CrossTabReportObject getCrossTabByCode(short i);
+    SummaryInfo getSummaryInfo();
+    
+    
+    
+    // management info interfaces
+    List getAreaList();
+    List getFieldList();
+    List getGroupList();    
+    List getFormatList();
+    List getFieldNames(boolean includeHidden);
+    List getSectionList();
+    
+    
+    
+    // misc
+    boolean isCompatibilityMode();
+    boolean isModified();
+    boolean isFormatEnabled();
+    boolean hasPageHeaders();
+    boolean isSummaryPresent();
+    boolean isDrillDown();
+    boolean hasUnsavedChanges();
+    boolean isInteractive();
+    SectionLimits getSectionLimits();
+    
+    
+    //report
+    PageMargins getMargins();
+    void refreshAll();
+    void refreshDisplay();
+    /**
+     * Selects the language of localized names, such as the OLAP grid summary format name.
+     */
+    Locale getLocale();
+    TwipSize getPageSize();
+    TwipSize getPageOffset();
+    StringComparisonMethod getComparisonMethod();
+    Comparator getComparator();
+    DisplayUnit getDisplayUnit();
+    
+    
+    
+    // binders
+    FieldDefinition createFormula(String name, 
+            FieldDefinition.FormulaType type, 
+            ChartFormatKeys options, 
+            String text, 
+            FormulaInfo.Syntax language, 
+            FormulaInfo.Mode mode,
+            ReportObject source, 
+            String errorContext) throws FormulaException;
+    
+    
+    // queries
+    boolean isReferencedBy(Set inOptics);
+    Set collectDependencies(Set fields);
+    Collection filterCollection(Collection coll);
+    Collection filterWith(Collection coll, CollectionFilter filter);
+    boolean isFieldReferenced(FieldDefinition2 field);
+    boolean isAreaReferenced(Area area, Set inOptics);
+    
+    PageMargins getPageMargins();
+    SqlExpressionField getSqlExpressionField(String fieldName) throws FormulaEvaluationException;
+}

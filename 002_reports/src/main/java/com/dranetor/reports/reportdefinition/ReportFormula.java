@@ -1,0 +1,382 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ReportReader;
+import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.FormulaValue;
+import com.dranetor.reports.common.value.FormulaValueType;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.formulas.FieldExpression;
+import com.dranetor.reports.formulas.FormulaContext;
+import com.dranetor.reports.formulas.FormulaDefinition;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaInfo;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A user-defined formula field.
+ */
+public class ReportFormula extends FieldDefinition implements FormulaDefinition
+{
+
+    /** Prefix character for formulas */
+    public static final char FORMULA_PREFIX = '@';
+
+    /**
+     * Set while building dependencies, to catch circular references.
+     */
+    private boolean inCheck = false;
+
+    /*
+     * Inner formula, copied along with this formula and included in its dependencies.
+     */
+    private ReportFormula innerFormula;
+
+    public static ReportFormula createFromReader(RecordReader reader, FieldManagerBase fieldManager) throws ReportException, SerializationException
+    {
+        // The empty name and STANDARD type only serve until the record is read; the formula type
+        // read from the record decides whether a Formula replaces this instance.
+        ReportFormula formula = new ReportFormula(fieldManager, "", FormulaType.STANDARD); // dummy constructor
+        formula.initFromReader(reader, fieldManager);
+
+        // A FORMULA-type field is rebuilt as a Formula from the instance just read, and the
+        // instance just read is dropped.
+        if (formula.getFormulaType() == FormulaType.FORMULA) {
+            formula = new Formula(formula); // make into a Formula
+        }
+
+        return formula;
+    }
+
+    public static ReportFormula createFromParts(RecordReader reader, FieldManagerBase fieldManager, List parts) throws ReportException, SerializationException {
+        ReportFormula formula = new ReportFormula(fieldManager, "", FormulaType.STANDARD); // dummy constructor
+
+        // The size is taken before parsing, so the loop below rewrites only the references that
+        // parsing this formula appended to the list.
+        int count = parts.size();
+        formula.parseInto(reader, fieldManager, parts);
+
+        ReportFormula newFormula = null;
+
+        if (formula.getFormulaType() == FormulaType.FORMULA) {
+            newFormula = new Formula(formula);
+        }
+
+        // This check runs after the FORMULA check, so a sort-order formula becomes an
+        // AggregateFormula even when its type is FORMULA.
+        if (formula.isSortOrderFormula()) {
+            newFormula = new AggregateFormula(formula);
+        }
+
+        if (newFormula != null) {
+            // update the references to this formula to point at the correct class
+            for (int i = count; i < parts.size(); i++) {
+                // Entries appended by parseInto are assumed to be FieldReference2; any still
+                // pointing at the discarded instance are redirected to the replacement.
+                FieldReference2 ref = (FieldReference2) (parts.get(i));
+                if (ref.formula == formula) {
+                    ref.formula = newFormula;
+                }
+            }
+            return newFormula;
+        }
+
+        return formula;
+    }
+
+    /**
+     * Constructor.
+     */
+    public ReportFormula(FieldManagerBase fieldManager, String name, FormulaType formulaType)
+    {
+        super(fieldManager, name, formulaType);
+        // New formulas start with the default null treatment; the copy constructor takes the
+        // source's treatment instead.
+        setNullTreatment2(FormulaInfo.NullTreatment.DEFAULT);
+    }
+
+    /**
+     * Copy ctor.
+     */
+    ReportFormula(ReportFormula other)
+    {
+        super(other);
+
+        setNullTreatment2(other.getNullTreatment());
+
+        // The inner formula gets its own registered copy through copy(), not a shared reference; a
+        // null inner formula stays null.
+        innerFormula = copy(other.innerFormula);
+    }
+
+    public boolean isEvaluatable()
+    {
+        return true;
+    }
+
+    void setNullTreatment2(FormulaInfo.NullTreatment nullTreatment)
+    {
+        this.getFormulaInfo().setNullTreatment(nullTreatment);
+    }
+
+    void setInnerFormula(ReportFormula innerFormula)
+    {
+        this.innerFormula = innerFormula;
+    }
+
+    ReportFormula getInnerFormula()
+    {
+        return this.innerFormula;
+    }
+
+    /**
+     * Returns null for null input. Formula instances are copied by Formula.copyFormula; any other
+     * formula is copied here and added to the copy's field manager.
+     */
+    static ReportFormula copy(ReportFormula baseFormula)
+    {
+        if (baseFormula == null) {
+            return null;
+        }
+        if (baseFormula instanceof Formula) {
+            return Formula.copyFormula((Formula) baseFormula);
+        }
+        ReportFormula formula = new ReportFormula(baseFormula);
+        formula.fieldManager.addFormulaField(formula);
+        return formula;
+    }
+
+    /**
+     * Compiles the formula; range and array result types are not allowed.
+     */
+    public void compile(FormulaContext ctx) throws FormulaException
+    {
+        // The base compile must run first so the result type is known; a range or array result
+        // marks the formula info invalid before throwing.
+        super.compile(ctx);
+        FormulaValueType fType = this.getFormulaValueType();
+        if (fType.isRange() || fType.isArray()) {
+            this.getFormulaInfo().invalidate();
+            throw new FormulaException(ReportDefinitionResources.getFactory(), "FormulaResultTypeNotAllowed", this.getFormulaInfo());
+        }
+    }
+
+    /**
+     * Gets the field expression on this formula.
+     */
+    public FieldExpression getFieldExpression2(FormulaContext ctx, boolean lockForWriting, FieldExpression.Mode expressionMode)
+    {
+        return this.fieldManager.getReportDefinition().getFormulaManager().getFormulaService().getFieldExpression(this, ctx, lockForWriting, expressionMode);
+    }
+
+    public static boolean isNullOrInvalid(ReportFormula field)
+    {
+        return (field == null || field.isInvalid());
+    }
+
+    /**
+     * Returns true if the field expression is not compilable, for whatever reason.
+     */
+    public boolean isInvalid()
+    {
+        // A formula with no code counts as invalid even if its code is otherwise marked valid.
+        return !this.getFormulaInfo().hasValidCode() || this.getFormulaInfo().hasNoCode();
+    }
+
+    /**
+     * Evaluate the expression.
+     */
+    public FormulaValue evaluate(FormulaContext ctx) throws FormulaException
+    {
+        return this.fieldManager.getReportDefinition().getFormulaManager().getFormulaService().evaluate(this, ctx);
+    }
+
+    /**
+     * Evaluate the expression to a pboolean.
+     */
+    public boolean evaluateBoolean(FormulaContext ctx) throws FormulaException, FormulaEvaluationException
+    {
+        FormulaValue fv = this.evaluate(ctx);
+        // A null result reads as false; any non-boolean result throws instead of being converted.
+        if (fv == null) {
+            return false;
+        }
+        if (fv instanceof BooleanValue) {
+            BooleanValue bv = (BooleanValue) fv;
+            return bv.getBoolean();
+        }
+        else {
+            throw new FormulaEvaluationException(ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToBoolean", this.getName());
+        }
+    }
+
+    /**
+     * Evaluate the expression to a String.
+     */
+    public String evaluateString(FormulaContext ctx) throws FormulaException, FormulaEvaluationException
+    {
+        FormulaValue fv = this.evaluate(ctx);
+        // A null result reads as an empty string; any non-string result throws instead of being
+        // converted.
+        if (fv == null) {
+            return "";
+        }
+        if (fv instanceof StringValue) {
+            StringValue bv = (StringValue) fv;
+            return bv.getString();
+        }
+        else {
+            throw new FormulaEvaluationException(ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToString", this.getName());
+        }
+    }
+
+    /**
+     * Builds the dependencies of this formula and of its inner formula into the given set.
+     */
+    public void buildDependencies(Set result, TraversalContext tc) throws DependencyException
+    {
+        try {
+            // Reaching this formula again while its own dependencies are still being built means
+            // it is being re-entered, so circularity is checked.
+            if (this.inCheck) {
+                this.checkCircularity();
+            }
+
+            this.inCheck = true;
+            super.buildDependencies(result, tc);
+            // Dependencies of the inner formula go into the same set as this formula's own.
+            FieldDefinition2.buildDependencySet(this.innerFormula, result, tc);
+        }
+        finally {
+            // The flag is cleared on every exit, including when a DependencyException is thrown.
+            this.inCheck = false;
+        }
+    }
+
+    public static void writeFormula(ReportWriter writer, ReportFormula formula) throws ReportException, SerializationException
+    {
+        // A presence flag is written first so a null formula can be stored; readFormula checks it
+        // with isPresent.
+        boolean written = (formula != null);
+        writer.writeBoolean(written);
+        if (written) {
+            formula.write(writer);
+        }
+    }
+
+    void write(ReportWriter writer) throws ReportException, SerializationException
+    {
+        // Field order is base fields, name, text, syntax, type code, extra flags, then the alert
+        // and shared-side-effect flags; readers depend on this order.
+        super.write(writer);
+
+        // write the name and text
+        writer.writeString(this.name);
+        writer.writeString(this.getText());
+
+        writer.writeInt(this.getSyntax2().value());
+        writer.writeInt(this.getFormulaType().getCode());
+
+        // grab the newint extra flags, and write them out
+        int extraFlags = this.getExtraFlags();
+        writer.writeInt(extraFlags);
+
+        // Get whether or not the formula uses the Alert function and write it out.
+        boolean usesAlertFunction = this.usesAlertFunction();
+        writer.writeBoolean(usesAlertFunction);
+        // Get whether or not the formula could have side-effects on shared variables and write it out.
+        boolean hasSharedSideEffects = this.hasSideEffectsOnSharedVariables();
+        writer.writeBoolean(hasSharedSideEffects);
+    }
+
+    void parseInto(RecordReader reader, FieldManagerBase fieldManager, List parts) throws ReportException, SerializationException
+    {
+        this.fieldManager = fieldManager;
+        // A field manager is required; it is assigned before the base class reads any fields.
+        Assert.isTrue(this.fieldManager != null);
+
+        // Same record as initFromReader, but base fields are read through the parts list so field
+        // references can be collected.
+        reader.beginRecord(119, 1792, 101); // formula field record
+
+        // read all of the field manager fields from the base class
+        super.readFormulaWithList(reader, parts);
+
+        // Get whether or not the formula uses the Alert function and read it in.
+        if (reader.remainingCount() > 0) {
+            boolean usesAlertFunction = reader.readBoolean();
+            this.setAlertFlag(usesAlertFunction);
+        }
+
+        // Get whether or not the formula could have side-effects on shared variables and read it in.
+        if (reader.remainingCount() > 0) {
+            boolean hasSharedSideEffects = reader.readBoolean();
+            this.setSharedSideEffects(hasSharedSideEffects);
+        }
+
+        reader.endRecord();
+    }
+
+    /**
+     * Reads the current record.
+     */
+    void initFromReader(RecordReader reader, FieldManagerBase fieldManager) throws ReportException, SerializationException
+    {
+        this.fieldManager = fieldManager;
+        Assert.isTrue(this.fieldManager != null);
+
+        reader.beginRecord(119, 1792, 101); // formula field record
+
+        // read all of the field manager fields from the base class
+        super.readFields(reader);
+
+        if (reader.remainingCount() > 0) {
+            boolean usesAlertFunction = reader.readBoolean();
+            this.setAlertFlag(usesAlertFunction);
+        }
+
+        if (reader.remainingCount() > 0) {
+            boolean hasSharedSideEffects = reader.readBoolean();
+            this.setSharedSideEffects(hasSharedSideEffects);
+        }
+        reader.endRecord();
+    }
+
+    void writeFields(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        // The two flags are written last, matching the optional trailing reads in initFromReader
+        // and parseInto.
+        writer.beginRecord(119, 1792, 4); // formula field record
+        super.writeFields(writer);
+
+        // Get whether or not the formula uses the Alert function and write it out.
+        boolean usesAlertFunction = this.usesAlertFunction();
+        writer.writeBoolean(usesAlertFunction);
+
+        // Get whether or not the formula could have side-effects on shared variables and write it out.
+        boolean hasSharedSideEffects = this.hasSideEffectsOnSharedVariables();
+        writer.writeBoolean(hasSharedSideEffects);
+
+        writer.endRecord();
+    }
+
+    static ReportFormula readFormula(ReportReader reader, ReadContext readContext, Object creator) throws ReportException, SerializationException
+    {
+        Assert.isTrue(readContext != null);
+        ReportFormula formula = null;
+        // Absent data yields null without reading a value.
+        boolean written = reader.isPresent();
+        if (written) {
+            formula = (ReportFormula) FieldDefinition2.swapFieldReferences(formula, readContext.readValue(reader, null), creator);
+        }
+        return formula;
+    }
+
+}

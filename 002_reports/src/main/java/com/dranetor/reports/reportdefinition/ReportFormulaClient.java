@@ -1,0 +1,152 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.StringComparisonMethod;
+import com.dranetor.reports.formulas.CustomFunctionDefinition;
+import com.dranetor.reports.formulas.FormulaClient;
+import com.dranetor.reports.formulas.FormulaService;
+import com.dranetor.reports.formulas.FormulaVariableManager;
+import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.reportdefinition.AreaPair2.GroupLookup.GroupAreaPairNotFoundException;
+
+import java.util.Locale;
+
+/**
+ * Lets the formula engine reach the owning document; every lookup goes through the owner's current
+ * report definition.
+ */
+public class ReportFormulaClient implements FormulaClient
+{
+    private ReportDocument owner;
+
+    public ReportFormulaClient (ReportDocument owner)
+    {
+        this.owner = owner;
+    }
+
+    public ReportDocument getOwner()
+    {
+        return this.owner;
+    }
+
+    /**
+     * Read from the owner on each call, so a replaced definition is picked up without rebuilding
+     * this client.
+     */
+    public ReportDefinition getContext()
+    {
+        return this.owner.getReportDefinition();
+    }
+
+    public FormulaService getFormulaService()
+    {
+        return this.owner.getFormulaService();
+    }
+
+    public FormulaVariableManager getGlobalVariableManager()
+    {
+        return this.owner.getFormulaTable();
+    }
+
+    public StringComparisonMethod getStringComparisonMethod()
+    {
+        return getContext().getStringComparisonMethod();
+    }
+
+    public Locale getLocale()
+    {
+        return getContext().getLocale();
+    }
+
+    public OperandField getFieldByFormulaForm(String fieldName)
+    {
+        return getContext().getReadContext().findFieldByFormulaForm(fieldName);
+    }
+
+    public CustomFunctionDefinition getCustomFunctionDefinitionByName(String fieldName)
+    {
+        return getContext().getReadContext().findCustomFunctionDefinition(fieldName);
+    }
+
+    /**
+     * Grand-total summary over the whole report: no percentages and no area pair as a percentage
+     * base.
+     */
+    public SubreportLink createField(
+            ObjectKey summaryOperation,
+            int summaryOperationParameter,
+            FieldDefinition summarizedField,
+            FieldDefinition secondSummarizedField)
+    {
+        ReportDefinition reportDef = getContext();
+        return reportDef.getReadContext().createSummaryField(
+            summaryOperation,
+            false,
+            summaryOperationParameter,
+            summarizedField,
+            secondSummarizedField,
+            reportDef.getReportAreaPair(),
+            null);
+    }
+
+    /**
+     * Summary at the group found from groupNameFormulaField and the level; throws if no such group
+     * area pair exists. The report area pair is the percentage base only when usePercentages is
+     * set.
+     */
+    public SubreportLink createFieldWithOptions(
+            ObjectKey summaryOperation,
+            boolean usePercentages,
+            int summaryOperationParameter,
+            FieldDefinition summarizedField,
+            FieldDefinition secondSummarizedField,
+            FieldDefinition groupNameFormulaField,
+            int outerGroupLevelForPercentage)
+            throws GroupAreaPairNotFoundException
+    {
+        ReportDefinition reportDef = getContext();
+        return reportDef.getReadContext().createSummaryField(
+            summaryOperation,
+            usePercentages,
+            summaryOperationParameter,
+            summarizedField,
+            secondSummarizedField,
+            reportDef.getGroupAreaPair(groupNameFormulaField, outerGroupLevelForPercentage),
+            usePercentages?reportDef.getReportAreaPair():null);
+    }
+
+    /**
+     * Always a percentage summary with parameter 0. secondSummarizedField picks the inner group
+     * and is not summarized; the outer group gives the base of the percentage.
+     */
+    public SubreportLink createSummaryField(
+        ObjectKey summaryOperation,
+        FieldDefinition summarizedField,
+        FieldDefinition secondSummarizedField,
+        int innerGroupLevel,
+        FieldDefinition groupNameFormulaField,
+        int outerGroupLevelForPercentage)
+        throws GroupAreaPairNotFoundException
+    {
+        ReportDefinition reportDef = getContext();
+        return reportDef.getReadContext().createSummaryField(
+            summaryOperation,
+            true,
+            0,
+            summarizedField,
+            null,
+            reportDef.getGroupAreaPair(secondSummarizedField, innerGroupLevel),
+            reportDef.getGroupAreaPair(groupNameFormulaField, outerGroupLevelForPercentage));
+    }
+
+    /**
+     * Group-name field for the group at groupLevel; throws if that group area pair cannot be
+     * found.
+     */
+    public GroupNameField2 createLookup(FieldDefinition groupNameFormulaField, int groupLevel)
+        throws GroupAreaPairNotFoundException
+    {
+        ReportDefinition reportDef = getContext();
+        return reportDef.getReadContext().createGroupNameField(
+            reportDef.getGroupAreaPair(groupNameFormulaField, groupLevel));
+    }
+}

@@ -1,0 +1,439 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommonUtil;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.sort.SortInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public interface ReportGroupDefinitions {
+    FieldDefinition getConditionField();
+
+    int getCondition();
+
+    FieldKind getSortDirection();
+
+    FieldKind getSortDirectionValue();
+
+    ValueRangeList getValueRangeList();
+
+    String getNotSpecifiedName();
+
+    GroupNameField2 getGroupNameFieldDefinition();
+
+    FormulaSpec getGroupOrderFormulaSpec();
+
+    FormulaSpec getGroupNameFormulaSpec();
+
+    GroupNameFormat getGroupNameFormat();
+
+    FormulaSpec getGroupSortOrderFormulaSpec();
+
+    AggregateFormula getGroupSortOrderFormulaObject();
+
+    SortOptionsBase getTopNGroupInfo();
+
+    AggregateFormula getTopNSortFormula();
+
+    SectionLayout.GroupAreaPair getGroupAreaPair();
+
+    boolean isShowLastDateInPeriod();
+
+    boolean isSuppressRowColTotals();
+
+    boolean isSuppressRowColLabels();
+
+    boolean isSuppressOthers();
+
+    boolean isGroupHierarchically();
+
+    FieldDefinition getParentIDField();
+
+    FieldDefinition getInstanceID();
+
+    GroupType getGroupType();
+
+    ReportFormula buildGroupSelectionFormula();
+
+    ReportDefinitionView getReportDefinition();
+
+    SortInfo getCrosstabDirectionIndexPairs();
+
+    int getGroupN();
+
+    void setDirection(FieldKind fieldKind);
+
+    void setSortOptions(SortOptionsBase sortOptionsBase);
+
+    ReportFormula getGroupOrderFormula();
+
+    ReportFormula getGroupNameFormula();
+
+    boolean usesCustomOrder();
+
+    boolean matchesCrosstabPairs(SortInfo sortInfo);
+
+    void writeTo(ObjectWriter objectWriter, ReportDefinitionView reportDefinitionView) throws ReportException, SerializationException;
+
+    boolean isDateRangeGroup();
+
+    boolean isNumberRangeGroup();
+
+    boolean passesOrderFilter(CellRange cellRange) throws FieldException;
+
+    /**
+     * Ordered list of value ranges plus the mode for values that match no range; the mode defaults
+     * to MERGE_VALUES.
+     */
+    public static class ValueRangeList {
+        private List ranges = new ArrayList();
+        private UnspecifiedValuesType unspecifiedValues = UnspecifiedValuesType.MERGE_VALUES;
+
+        /**
+         * A null argument leaves an empty list in merge mode.
+         */
+        ValueRangeList(ValueRangeList theList) {
+            if (theList != null) {
+                assignFrom(theList);
+            }
+        }
+
+        public String toString() {
+            StringBuffer buf = new StringBuffer("ValueRangeList:");
+            this.ranges.listIterator();
+            buf.append("<valueRanges=");
+            buf.append(CommandLogger.log(this.ranges));
+            buf.append(">");
+            buf.append("<unspecifiedValuesType" + this.unspecifiedValues + ">");
+            return buf.toString();
+        }
+
+        void assignFrom(ValueRangeList theList) {
+            // Guarding against self-assignment is required because copyRangesFrom clears this list
+            // first, which would empty it.
+            if (theList != this) {
+                copyRangesFrom(theList);
+                this.unspecifiedValues = theList.unspecifiedValues;
+            }
+        }
+
+        public boolean equals(Object obj) {
+            if (obj == null) {
+                return false;
+            }
+            if (!(obj instanceof ValueRangeList)) {
+                return false;
+            }
+            ValueRangeList theList = (ValueRangeList) obj;
+            // Both the mode and the ranges must match, and ranges must be in the same order. Modes
+            // are compared with ==, which relies on fromValue returning the shared constants.
+            if (this.unspecifiedValues == theList.unspecifiedValues && this.ranges.equals(theList.ranges)) {
+                return true;
+            }
+            return false;
+        }
+
+        public int hashCode() {
+            int result = (37 * 17) + this.unspecifiedValues.hashCode();
+            return (37 * result) + this.ranges.hashCode();
+        }
+
+        public int size() {
+            return this.ranges.size();
+        }
+
+        public ValueRange get(int index) {
+            return (ValueRange) this.ranges.get(index);
+        }
+
+        void clear() {
+            this.ranges.clear();
+        }
+
+        public void add(ValueRange range) {
+            this.ranges.add(range);
+        }
+
+        void insert(ValueRange range, int index) {
+            this.ranges.add(index, range);
+        }
+
+        /**
+         * An index at or past the end is ignored. A negative index is passed on to List.remove,
+         * which throws.
+         */
+        void removeAt(int index) {
+            removeIfPresent(index);
+        }
+
+        void removeIfPresent(int index) {
+            if (index < this.ranges.size()) {
+                this.ranges.remove(index);
+            }
+        }
+
+        public UnspecifiedValuesType getUnspecifiedValues() {
+            return this.unspecifiedValues;
+        }
+
+        public void setUnspecifiedValues(UnspecifiedValuesType unspecified) {
+            this.unspecifiedValues = unspecified;
+        }
+
+        public ValueRangeList() {
+        }
+
+        /**
+         * Record layout: tag 231 carries the mode and the range count, each range then writes its
+         * own record, and tag 232 closes the list with an empty record. readFrom must consume the
+         * records in the same order.
+         */
+        void writeTo(ObjectWriter writer) throws ReportException, SerializationException {
+            writer.writeTag(231, 1792, 1);
+            writer.writeInt(this.unspecifiedValues.getValue());
+            writer.writeLength(this.ranges.size());
+            writer.endRecord();
+            Iterator i = this.ranges.iterator();
+            while (i.hasNext()) {
+                ValueRange range = (ValueRange) i.next();
+                range.writeTo(writer);
+            }
+            writer.writeTag(232, 1792, 0);
+            writer.endRecord();
+        }
+
+        static ValueRangeList read(RecordReader reader) throws ReportException, SerializationException {
+            ValueRangeList theList = new ValueRangeList();
+            theList.readFrom(reader);
+            return theList;
+        }
+
+        void readFrom(RecordReader reader) throws ReportException, SerializationException {
+            // read() calls this on a new list, so the ranges start empty before being appended.
+            reader.readTag(231, 1792, 101);
+            this.unspecifiedValues = UnspecifiedValuesType.fromValue(reader.readInt());
+            // fromValue has already asserted for values outside 0..2; this repeats the range check
+            // on the stored value.
+            CommonUtil.Assert.check(this.unspecifiedValues.getValue() >= 0 && this.unspecifiedValues.getValue() <= 2, "Failed Assert: unspecifiedValues.value () >= UnspecifiedValuesType._mergeValues && unspecifiedValues.value () <= UnspecifiedValuesType._separateValues");
+            int length = reader.readLength();
+            reader.endRecord();
+            for (int i = 0; i < length; i++) {
+                ValueRange range = ValueRange.read(reader);
+                this.ranges.add(range);
+            }
+            reader.readTag(232, 1792, 101);
+            reader.endRecord();
+        }
+
+        /**
+         * Each range is copied into a new ValueRange, so the two lists do not share range
+         * instances.
+         */
+        void copyRangesFrom(ValueRangeList theOtherList) {
+            clear();
+            Iterator i = theOtherList.ranges.iterator();
+            while (i.hasNext()) {
+                ValueRange theOtherRange = (ValueRange) i.next();
+                add(new ValueRange(theOtherRange));
+            }
+        }
+    }
+
+    /**
+     * A named range with an expression string. The public constructor and setName turn null into
+     * "".
+     */
+    public static class ValueRange {
+        private String name = "";
+        private String expression = "";
+
+        /**
+         * A null argument leaves both fields as "".
+         */
+        ValueRange(ValueRange theRange) {
+            if (theRange != null) {
+                this.name = theRange.name;
+                this.expression = theRange.expression;
+            }
+        }
+
+        public String toString() {
+            StringBuffer buf = new StringBuffer("ValueRange:");
+            buf.append("<name=" + this.name + ">");
+            buf.append("<expression=" + this.expression + ">");
+            return buf.toString();
+        }
+
+        void assignFrom(ValueRange range) {
+            this.name = range.name;
+            this.expression = range.expression;
+        }
+
+        public boolean equals(Object obj) {
+            if (obj == null) {
+                return false;
+            }
+            if (!(obj instanceof ValueRange)) {
+                return false;
+            }
+            ValueRange range = (ValueRange) obj;
+            if (this.name.equals(range.name) && this.expression.equals(range.expression)) {
+                return true;
+            }
+            return false;
+        }
+
+        public int hashCode() {
+            int result = 17;
+            if (this.name != null) {
+                result = (37 * result) + this.name.hashCode();
+            }
+            if (this.expression != null) {
+                result = (37 * result) + this.expression.hashCode();
+            }
+            return result;
+        }
+
+        public String getName() {
+            return this.name;
+        }
+
+        public String getExpression() {
+            return this.expression;
+        }
+
+        void setName(String name) {
+            if (name == null) {
+                name = "";
+            }
+            this.name = name;
+        }
+
+        /**
+         * A null or empty expression leaves the current expression unchanged; only a non-empty
+         * value replaces it.
+         */
+        void setExpression(String expression) {
+            if (expression == null) {
+                expression = "";
+            }
+            if (expression.length() > 0) {
+                this.expression = expression;
+            }
+        }
+
+        public ValueRange(String name, String expression) {
+            this.name = name;
+            this.expression = expression;
+            if (this.name == null) {
+                this.name = "";
+            }
+            if (this.expression == null) {
+                this.expression = "";
+            }
+        }
+
+        /**
+         * Used only by read; the fields start as "" until readFrom fills them.
+         */
+        private ValueRange() {
+        }
+
+        /**
+         * Name is written before expression; readFrom reads them in that order.
+         */
+        void writeTo(ObjectWriter writer) throws ReportException, SerializationException {
+            writer.writeTag(233, 1792, 2);
+            writer.writeString(this.name);
+            writer.writeString(this.expression);
+            writer.endRecord();
+        }
+
+        static ValueRange read(RecordReader reader) throws ReportException, SerializationException {
+            ValueRange range = new ValueRange();
+            range.readFrom(reader);
+            return range;
+        }
+
+        private void readFrom(RecordReader reader) throws ReportException, SerializationException {
+            reader.readTag(233, 1792, 101);
+            this.name = reader.readString();
+            this.expression = reader.readString();
+            reader.endRecord();
+        }
+    }
+
+    /**
+     * Fixed instances for 0, 1 and 2, so callers can compare with ==. The int constants and the
+     * instances share the same values.
+     */
+    public static final class UnspecifiedValuesType {
+        public static final int MERGE_VALUE = 0;
+        public static final int DISCARD_VALUE = 1;
+        public static final int SEPARATE_VALUE = 2;
+        private int value = 0;
+        public static final UnspecifiedValuesType MERGE_VALUES = new UnspecifiedValuesType(0);
+        public static final UnspecifiedValuesType DISCARD_VALUES = new UnspecifiedValuesType(1);
+        public static final UnspecifiedValuesType SEPARATE_VALUES = new UnspecifiedValuesType(2);
+
+        private UnspecifiedValuesType(int i) {
+            this.value = i;
+        }
+
+        public static final UnspecifiedValuesType fromValue(int val) {
+            switch (val) {
+                case 0:
+                    return MERGE_VALUES;
+                case 1:
+                    return DISCARD_VALUES;
+                case 2:
+                    return SEPARATE_VALUES;
+                // Unknown values fail the assertion and, if execution continues, get a new
+                // instance. That instance is == to none of the constants and prints as "???".
+                default:
+                    boolean booleanValue = false;
+                    CommonUtil.Assert.check(booleanValue);
+                    return new UnspecifiedValuesType(val);
+            }
+        }
+
+        public int getValue() {
+            return this.value;
+        }
+
+        public String toString() {
+            switch (getValue()) {
+                case 0:
+                    return "mergeValues";
+                case 1:
+                    return "discardValues";
+                case 2:
+                    return "separateValues";
+                default:
+                    return "???";
+            }
+        }
+
+        /**
+         * Matches the toString names ignoring case. Any other name returns null, and a null name
+         * throws NullPointerException.
+         */
+        public static UnspecifiedValuesType fromName(String name) {
+            if (name.equalsIgnoreCase("mergeValues")) {
+                return MERGE_VALUES;
+            }
+            if (name.equalsIgnoreCase("discardValues")) {
+                return DISCARD_VALUES;
+            }
+            if (name.equalsIgnoreCase("separateValues")) {
+                return SEPARATE_VALUES;
+            }
+            return null;
+        }
+    }
+}

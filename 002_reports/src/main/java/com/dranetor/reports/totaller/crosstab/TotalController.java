@@ -1,0 +1,201 @@
+package com.dranetor.reports.totaller.crosstab;
+
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.IndexPath;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.reportdefinition.CellRange;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
+import com.dranetor.reports.totaller.ChartValueGrid;
+import com.dranetor.reports.totaller.CrossTabCursor;
+import com.dranetor.reports.totaller.CrossTabRange;
+import com.dranetor.reports.totaller.GridTotals;
+import com.dranetor.reports.totaller.IndexCallback;
+import com.dranetor.reports.totaller.RecordWriter;
+import com.dranetor.reports.totaller.TotallerException;
+import com.dranetor.reports.totaller.layout.CrossTabField;
+import com.dranetor.reports.totaller.layout.FieldList;
+
+import java.util.ArrayList;
+
+/**
+ * Only the lifecycle methods and fetch() do work here. Every other grid query asserts, so this
+ * object cannot stand in as a general value grid.
+ */
+class TotalController implements ChartValueGrid
+{
+   private CrossTabProcessor processor = null;
+   private CrossTabField context;
+   private CrosstabLayout layout = null;
+   private CrossTabBase parent = null;
+
+   private TotalController(CrossTabField var1) {
+      this.context = var1;
+      Assert.check(this.context != null);
+   }
+
+   static TotalController create(CrossTabField var0) {
+      return new TotalController(var0);
+   }
+
+   /**
+    * Must run before process, apply, addLayout, setLayout, finish or the index getters, because
+    * they all dereference the processor. The argument must be a CrossTabBase or the cast throws.
+    * Each call replaces the processor with a fresh one.
+    */
+   void attach(ChartValueGrid var1) {
+      Assert.check(var1 != null);
+      this.parent = (CrossTabBase)var1;
+      this.processor = CrossTabProcessor.create(this.context.getDataContext());
+      Assert.check(this.processor != null);
+      this.processor.attach(this.parent);
+   }
+
+   public CrossTabReportObject getDefinition() {
+      return this.context.getDefinition();
+   }
+
+   public FieldList getSettings() {
+      return this.context.getFieldList();
+   }
+
+   CrossTabField getContext() {
+      return this.context;
+   }
+
+   public CrossTabProcessor getProcessor() {
+      return this.processor;
+   }
+
+   public CrossTabBase getParent() {
+      return this.parent;
+   }
+
+   public int getStartIndex() {
+      return this.processor.getStartIndex();
+   }
+
+   public int getEndIndex() {
+      return this.processor.getEndIndex();
+   }
+
+   // Returns the layout built by execute(), optionally releasing it.
+   CrosstabLayout takePendingLayout(boolean var1) {
+      // Passing true makes later fetch() calls return null until another attach() and execute()
+      // build a new layout.
+      CrosstabLayout var2 = this.layout;
+      if(var1) {
+         this.layout = null;
+      }
+
+      return var2;
+   }
+
+   public void process(CellRange var1) throws TotallerException {
+      this.processor.process(var1, null);
+   }
+
+   public void apply(CrosstabLayout var1) {
+      this.processor.apply(var1);
+   }
+
+   public void addLayout(CrosstabLayout var1) {
+      this.processor.addLayout(var1);
+   }
+
+   public void setLayout(CrosstabLayout var1) throws TotallerException {
+      this.processor.setLayout(var1);
+   }
+
+   void finish() throws TotallerException {
+      this.processor.finish();
+   }
+
+   public void reset() {
+   }
+
+   public void execute() throws TotallerException {
+      // A second call after a successful one does nothing, because the processor was dropped. The
+      // processor is finished before the layout is built and released afterwards, so the
+      // delegating methods fail once this has run.
+      if(this.processor != null) {
+         this.finish();
+         CrossTabReportObject var1 = this.context.getDefinition();
+         Assert.check(var1 != null);
+         // The parent set by attach() must be present here.
+         this.layout = new CrosstabLayout(var1, this.context.getDataContext(), this, this.parent.getLayoutContext());
+         this.layout.buildGrid();
+         this.layout.finishBuild();
+         this.layout.updateCells();
+         this.layout.resetState();
+         this.processor = null;
+         if(this.layout != null) {
+            this.layout.setGrid(null);
+         }
+
+      }
+   }
+
+   public CrossTabCursor fetch(int var1, int var2, CrossTabReportObject var3) throws TotallerException {
+      // Only the (-1, -1, null) form is accepted. The layout stays pending, so repeated calls
+      // return the same object, and null before execute().
+      Assert.check(var1 == -1 && var2 == -1 && var3 == null);
+      return this.takePendingLayout(false);
+   }
+
+   public void handleEvent(boolean var1, IndexPath var2) {
+      Assert.check(false);
+   }
+
+   public void handleIndex(int var1, IndexCallback var2) throws TotallerException {
+      Assert.check(false);
+   }
+
+   public boolean isEmptyAt(int var1, int var2) {
+      Assert.check(false);
+      return false;
+   }
+
+   public void handlePart(IndexPath var1, RecordWriter var2) throws TotallerException {
+      Assert.check(false);
+   }
+
+   public CrossTabRange getResult(int var1, int var2) {
+      Assert.check(false);
+      return null;
+   }
+
+   public CrossTabRange getResultAt(int var1, int var2, int var3) {
+      Assert.check(false);
+      return null;
+   }
+
+   public CrossTabRange getResultFor(IndexPath var1) {
+      Assert.check(false);
+      return null;
+   }
+
+   public IndexPath getValueAt(int var1, int var2) {
+      Assert.check(false);
+      return null;
+   }
+
+   public void writeValue(ObjectWriter var1, IndexPath var2, int var3, int var4, int[] var5, boolean var6) throws SerializationException {
+      Assert.check(false);
+   }
+
+   public int getCount() {
+      Assert.check(false);
+      return 0;
+   }
+
+   public GridTotals getTotals() {
+      Assert.check(false);
+      return null;
+   }
+
+   public ArrayList getCellList() {
+      Assert.check(false);
+      return null;
+   }
+}

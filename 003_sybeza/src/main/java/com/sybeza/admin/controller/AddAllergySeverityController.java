@@ -1,0 +1,80 @@
+package com.sybeza.admin.controller;
+
+import com.sybeza.doctor.bean.AllergySeverity;
+import com.sybeza.doctor.command.AllergySeverityCommand;
+import com.sybeza.doctor.service.DoctorManager;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.validation.BindException;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class AddAllergySeverityController  extends SimpleFormController {
+	private DoctorManager doctorManager;
+
+	HttpSession session = null;
+
+	String loginuserid = null;
+
+	String roleid = null;
+
+	// onform
+
+	protected Object formBackingObject(HttpServletRequest request)
+			throws Exception {
+		AllergySeverityCommand allergySeverityCommand = new AllergySeverityCommand();
+		ModelAndView model = new ModelAndView();
+		session = request.getSession();
+		loginuserid = (String) session.getAttribute("adminUid");
+		roleid = (String) session.getAttribute("roleId");
+
+		if (loginuserid != null) {
+			model.setViewName("addallergyseverity");
+
+		} else {
+			model.setViewName("index");
+		}
+		return allergySeverityCommand;
+	}
+
+	// On Submit
+
+	public ModelAndView onSubmit(Object command) throws ServletException {
+
+		AllergySeverityCommand allergySeverityCommand = (AllergySeverityCommand) command;
+		AllergySeverity allergySeverity = new AllergySeverity();
+
+		String redirectPageName = null;
+
+		if (loginuserid != null) {
+			allergySeverity.setAllergyseverityname(allergySeverityCommand
+					.getAllergyseverityname());
+			doctorManager.saveAllergySeverity(allergySeverity);
+
+			redirectPageName = "viewallergyseverity.html";
+		} else {
+			redirectPageName = "adminlogin.html";
+		}
+
+		return new ModelAndView(new RedirectView(redirectPageName));
+	}
+
+	protected ModelAndView onSubmit(HttpServletRequest request,
+			HttpServletResponse response, Object command, BindException errors)
+			throws Exception {
+		if (request.getSession().getAttribute("adminUid") == null) {
+			return new ModelAndView(new RedirectView("adminlogin.html"));
+		}
+		return super.onSubmit(request, response, command, errors);
+	}
+
+	public void setDoctorManager(DoctorManager doctorManager) {
+		this.doctorManager = doctorManager;
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.sybeza.admin.controller;
+
+import com.sybeza.doctor.bean.Pharmacy;
+import com.sybeza.doctor.command.PharmacyCommand;
+import com.sybeza.doctor.service.DoctorManager;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class AddPharmacyController extends SimpleFormController {	
+	private DoctorManager doctorManager;
+	HttpSession session = null;
+	String loginuserid = null;
+	String roleid = null;
+	
+	
+	/**
+	 * The formBackingObject method is used to populate PharmacyCommand object
+	 * @param request HttpServletRequest
+	 * @return Object
+	 */
+	protected Object formBackingObject(HttpServletRequest request)throws Exception {
+		ModelAndView mv=new ModelAndView();		
+		PharmacyCommand pharmacyCommand= new PharmacyCommand();
+		session= request.getSession();
+		loginuserid= (String) session.getAttribute("adminUid");					
+		roleid = (String) session.getAttribute("roleId");
+		if(loginuserid != null)
+        {        		
+			mv.setViewName("addpharmacy");			
+        }
+        else
+        {
+        	mv.setViewName("index");
+        }		
+		return pharmacyCommand;
+	}
+	
+	/**
+	 * The onSubmit method is used to save pharmacy details
+	 * @param command Command
+	 * @return ModelAndView
+	 */
+	public ModelAndView onSubmit(Object command) throws ServletException{
+		
+		PharmacyCommand pharmacyCommand = (PharmacyCommand)command;
+		String loginuserid = (String) currentSession().getAttribute("adminUid");
+		Pharmacy pharmacy= new Pharmacy();		
+		String redirectUrl = null;		
+		if(loginuserid != null)
+        {
+			pharmacy.setPharmacyname(pharmacyCommand.getPharmacyname());
+			doctorManager.savePharmacy(pharmacy);
+			redirectUrl = "viewpharmacy.html";			       	        			
+        }
+        else
+        {
+        	redirectUrl = "adminlogin.html";
+        }
+		
+		return new ModelAndView(new RedirectView(redirectUrl));
+	}
+	private HttpSession currentSession() {
+		return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+	}
+	public void setDoctorManager(DoctorManager doctorManager) {
+		this.doctorManager = doctorManager;
+	}
+
+}

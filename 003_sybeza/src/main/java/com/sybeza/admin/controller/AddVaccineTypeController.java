@@ -1,0 +1,76 @@
+package com.sybeza.admin.controller;
+
+import com.sybeza.doctor.bean.VaccineType;
+import com.sybeza.doctor.command.VaccineTypeCommand;
+import com.sybeza.doctor.service.DoctorManager;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class AddVaccineTypeController extends SimpleFormController {	
+	private DoctorManager doctorManager;
+	HttpSession session = null;
+	String loginuserid = null;
+	String roleid = null;
+	
+	
+	/**
+	 * The formBackingObject method is used to populate VaccineTypeCommand object
+	 * @param request HttpServletRequest
+	 * @return Object
+	 */
+	protected Object formBackingObject(HttpServletRequest request)throws Exception {
+		ModelAndView mv=new ModelAndView();		
+		VaccineTypeCommand vaccineTypeCommand= new VaccineTypeCommand();
+		session= request.getSession();
+		loginuserid= (String) session.getAttribute("adminUid");					
+		roleid = (String) session.getAttribute("roleId");
+		if(loginuserid != null)
+        {        		
+			mv.setViewName("addvaccinetype");			
+        }
+        else
+        {
+        	mv.setViewName("index");
+        }		
+		return vaccineTypeCommand;
+	}
+	
+	/**
+	 * The onSubmit method is used to save vaccine type details
+	 * @param command Command
+	 * @return ModelAndView
+	 */
+	public ModelAndView onSubmit(Object command) throws ServletException{
+		
+		VaccineTypeCommand vaccineTypeCommand = (VaccineTypeCommand)command;
+		String loginuserid = (String) currentSession().getAttribute("adminUid");
+		VaccineType vaccineType= new VaccineType();		
+		String redirectUrl = null;		
+		if(loginuserid != null)
+        {
+			vaccineType.setVaccinetypename(vaccineTypeCommand.getVaccinetypename());
+			doctorManager.saveVaccineType(vaccineType);
+			redirectUrl = "viewvaccinetype.html";			       	        			
+        }
+        else
+        {
+        	redirectUrl = "adminlogin.html";
+        }		
+		return new ModelAndView(new RedirectView(redirectUrl));
+	}
+	private HttpSession currentSession() {
+		return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+	}
+	public void setDoctorManager(DoctorManager doctorManager) {
+		this.doctorManager = doctorManager;
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.sybeza.admin.controller;
+
+import com.sybeza.doctor.bean.AllergySeverity;
+import com.sybeza.doctor.service.DoctorManager;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+/**
+ * This is DeleteAllergySeverity Controller. This class extends SimpleFormController class.
+ * This class deletes an allergy severity and redirects to the allergy severity list.
+ * 
+ */
+public class DeleteAllergySeverityController extends SimpleFormController 
+{	
+	private DoctorManager doctorManager;
+	/**
+	 * This method is used to handle the request
+	 * @param request
+	 * @param response
+	 * @return ModelAndView
+	 
+	 */
+	public ModelAndView handleRequest(HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		ModelAndView mv = new ModelAndView();
+		HttpSession session= request.getSession();	
+		String redirectUrl = null;  
+        
+        String loginuserid= (String) session.getAttribute("adminUid");
+               
+        if(loginuserid != null)
+        {	        
+	        String allergyseverityid = (String)request.getParameter("asid");
+	        List allergyseverityList = doctorManager.getAllergySeverityListById(allergyseverityid);         
+	        if(allergyseverityList != null && allergyseverityList.size()>0)
+	        {
+	        	AllergySeverity allergySeverity = (AllergySeverity)allergyseverityList.get(0);
+	        	doctorManager.deleteAllergySeverity(allergySeverity);
+	        }
+	        redirectUrl = "viewallergyseverity.html";
+        }
+        else
+        {
+        	redirectUrl = "adminlogin.html";
+        }		        
+		return new ModelAndView(new RedirectView(redirectUrl));		
+	}				
+	
+	public void setDoctorManager(DoctorManager doctorManager) {
+		this.doctorManager = doctorManager;
+	}
+
+}

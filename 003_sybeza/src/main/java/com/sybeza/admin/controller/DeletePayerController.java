@@ -1,0 +1,47 @@
+package com.sybeza.admin.controller;
+
+import com.sybeza.doctor.bean.Payer;
+import com.sybeza.doctor.service.DoctorManager;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class DeletePayerController extends SimpleFormController {
+	
+	private DoctorManager doctorManager;
+
+	public ModelAndView handleRequest(HttpServletRequest request,
+	HttpServletResponse response) throws Exception {
+			ModelAndView modelAndView = new ModelAndView();
+		HttpSession session = request.getSession();
+		String redirectPath = null;
+		String loginuserid = (String) session.getAttribute("adminUid");
+		if (loginuserid != null) {
+			
+			String payerid =request.getParameter("pid");
+			List payerList=doctorManager.getPayerListById(payerid);
+			if(payerList!=null && payerList.size()>0){
+				Payer payer=(Payer)payerList.get(0);
+				doctorManager.deletePayer(payer);
+			}
+			
+			redirectPath = "viewpayer.html";
+		} else {
+			redirectPath = "adminlogin.html";
+		}
+		return new ModelAndView(new RedirectView(redirectPath));
+}
+	
+	public void setDoctorManager(DoctorManager doctorManager) {
+		this.doctorManager = doctorManager;
+}
+
+
+}

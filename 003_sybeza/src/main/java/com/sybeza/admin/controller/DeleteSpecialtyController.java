@@ -1,0 +1,48 @@
+package com.sybeza.admin.controller;
+
+import com.sybeza.doctor.bean.Specialty;
+import com.sybeza.doctor.service.DoctorManager;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class DeleteSpecialtyController extends SimpleFormController {
+	
+	private DoctorManager doctorManager;
+
+	public ModelAndView handleRequest(HttpServletRequest request,
+	HttpServletResponse response) throws Exception {
+			ModelAndView modelAndView = new ModelAndView();
+		HttpSession session = request.getSession();
+		String redirectPath = null;
+		String loginuserid = (String) session.getAttribute("adminUid");
+		if (loginuserid != null) {
+			
+			String spid =request.getParameter("spid");
+			
+			List specialtyList=doctorManager.getSpecialtyListById(spid);
+			if(specialtyList!=null && specialtyList.size()>0){
+				Specialty specialty=(Specialty)specialtyList.get(0);
+				doctorManager.deleteSpecialty(specialty);
+			}
+			
+			redirectPath = "viewspecialty.html";
+		} else {
+			redirectPath = "adminlogin.html";
+		}
+		return new ModelAndView(new RedirectView(redirectPath));
+}
+	
+	public void setDoctorManager(DoctorManager doctorManager) {
+		this.doctorManager = doctorManager;
+}
+
+
+}

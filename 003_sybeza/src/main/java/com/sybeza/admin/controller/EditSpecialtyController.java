@@ -1,0 +1,71 @@
+package com.sybeza.admin.controller;
+
+import com.sybeza.doctor.bean.Specialty;
+import com.sybeza.doctor.command.SpecialtyCommand;
+import com.sybeza.doctor.service.DoctorManager;
+
+import java.util.List;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class EditSpecialtyController extends SimpleFormController {
+	private DoctorManager doctorManager;
+	HttpSession session = null;
+
+	String loginuserid = null;
+	String roleid = null;
+	String spid = null;
+
+	@Override
+	protected Object formBackingObject(HttpServletRequest request)
+			throws Exception {
+		SpecialtyCommand specialtyCommand = new SpecialtyCommand();
+		ModelAndView modelAndView = new ModelAndView();
+		session = request.getSession();
+		loginuserid = (String) session.getAttribute("adminUid");
+		roleid = (String) session.getAttribute("roleId");
+		if (loginuserid != null) {
+			modelAndView.setViewName("editspecialty");
+			spid = request.getParameter("spid");
+			List specialtyList = doctorManager.getSpecialtyListById(spid);
+			if (specialtyList != null && specialtyList.size() > 0) {
+				Specialty specialty = (Specialty) specialtyList.get(0);
+				
+				specialtyCommand.setSpecialityname(specialty.getSpecialityname());
+
+			}
+		} else {
+			modelAndView.setViewName("index");
+		}
+		return specialtyCommand;
+	}
+
+	@Override
+	public ModelAndView onSubmit(Object command) throws ServletException {
+		SpecialtyCommand specialtyCommand = (SpecialtyCommand) command;
+		Specialty specialty = new Specialty();
+		String redirectPath = null;
+		if (loginuserid != null && spid!=null) {
+			specialty.setSpecialityid(Integer.parseInt(spid));
+			specialty.setSpecialityname(specialtyCommand.getSpecialityname());
+			doctorManager.updateSpecialty(specialty);
+			redirectPath = "viewspecialty.html";
+		} else {
+			redirectPath = "adminlogin.html";
+		}		
+		return new ModelAndView(new RedirectView(redirectPath));
+	}
+	/**
+	 * @param doctorManager
+	 *            the doctorManager to set
+	 */
+	public void setDoctorManager(DoctorManager doctorManager) {
+		this.doctorManager = doctorManager;
+	}
+}

@@ -1,0 +1,39 @@
+package com.sybeza.admin.controller;
+
+import com.sybeza.patient.service.PatientManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+
+public class ViewAllPatientController extends SimpleFormController {
+	private PatientManager patientManager;
+
+	public ModelAndView handleRequest(HttpServletRequest request,HttpServletResponse response) throws Exception {
+		ModelAndView modelAndView = new ModelAndView();
+		HttpSession session = request.getSession();
+		String userid = (String) session.getAttribute("adminUid");
+		String roleid = (String) session.getAttribute("roleId");
+
+		if (userid != null) {
+			modelAndView.setViewName("viewallpatient");
+			List patientList = new ArrayList();
+			patientList = patientManager.getPatientList();
+			modelAndView.addObject("roleid", roleid);
+			modelAndView.addObject("patientList", patientList);
+		} else {
+			modelAndView.setViewName("index");
+		}
+		return modelAndView;
+	}
+
+	public void setPatientManager(PatientManager patientManager) {
+		this.patientManager = patientManager;
+	}
+}

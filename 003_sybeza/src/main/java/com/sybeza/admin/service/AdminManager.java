@@ -1,0 +1,18 @@
+package com.sybeza.admin.service;
+
+import com.sybeza.admin.bean.AdminUser;
+
+import java.util.List;
+
+/**
+ * Admin user operations: login check, lookup by user id, and update.
+ */
+public interface AdminManager
+{
+	public boolean checkAdminLogin(AdminUser adminUser);
+	
+	public List getAdminUserListById(String userid);
+	   
+	public void updateAdminUser(AdminUser adminUser);
+	
+}

@@ -1,0 +1,59 @@
+package com.sybeza.patient.command;
+
+/**
+ * Carries one advance directive. Nothing here checks that the patient, provider or practice ids
+ * are present.
+ */
+public class PatientAdvanceDirectiveCommand {
+	private int advdirectiveid;
+	private String patientid=null;
+	private String providerid=null;
+	private String practiceid=null;
+	private String directive=null;
+	/**
+	 * Kept as text and never parsed, so its format is not checked here.
+	 */
+	private String servicedate=null;
+	
+	
+	public int getAdvdirectiveid() {
+		return advdirectiveid;
+	}
+	public void setAdvdirectiveid(int advdirectiveid) {
+		this.advdirectiveid = advdirectiveid;
+	}
+	public String getDirective() {
+		return directive;
+	}
+	public void setDirective(String directive) {
+		this.directive = directive;
+	}
+	public String getPatientid() {
+		return patientid;
+	}
+	public void setPatientid(String patientid) {
+		this.patientid = patientid;
+	}
+	public String getPracticeid() {
+		return practiceid;
+	}
+	public void setPracticeid(String practiceid) {
+		this.practiceid = practiceid;
+	}
+	public String getProviderid() {
+		return providerid;
+	}
+	public void setProviderid(String providerid) {
+		this.providerid = providerid;
+	}
+	public String getServicedate() {
+		return servicedate;
+	}
+	public void setServicedate(String servicedate) {
+		this.servicedate = servicedate;
+	}
+	
+	
+	
+
+}

@@ -1,0 +1,48 @@
+package com.sybeza.patient.controller;
+
+import com.sybeza.patient.bean.PatientImmunization;
+import com.sybeza.patient.service.PatientManager;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class DeletePatientImmunizationsController extends SimpleFormController {
+	
+	private PatientManager patientManager;
+	
+	public ModelAndView handleRequest(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		ModelAndView modelAndView = new ModelAndView();
+		HttpSession session = request.getSession();
+        String userid = (String)session.getAttribute("userId");
+        String roleid = (String)session.getAttribute("roleId");
+        String redirectPath = null;
+        if(userid != null){
+        	
+        	String patientid = request.getParameter("pid");
+        	String immunId = request.getParameter("immunId");
+        	List immunizationList = patientManager.getPatientImmunizationListById(immunId);
+        	if(immunizationList != null && immunizationList.size() > 0){
+        		PatientImmunization patientImmunization = (PatientImmunization) immunizationList.get(0);
+        		patientManager.deletePatientImmunization(patientImmunization);
+        	}
+        	redirectPath = new StringBuffer().append("patientimmunizations.html?pid=").append(patientid).toString();
+        }
+        else{
+        	redirectPath = "login.html";
+        }
+		
+		return new ModelAndView(new RedirectView(redirectPath));
+	}
+
+	public void setPatientManager(PatientManager patientManager) {
+		this.patientManager = patientManager;
+	}
+}

@@ -1,0 +1,52 @@
+package com.sybeza.patient.controller;
+
+import com.sybeza.patient.bean.PatientMadicalChart;
+import com.sybeza.patient.service.PatientManager;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class DeletePatientMedicalChartController extends SimpleFormController {
+	
+	private PatientManager patientManager;
+	
+	public ModelAndView handleRequest(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		ModelAndView modelAndView = new ModelAndView();
+		HttpSession session = request.getSession();
+        String userid = (String)session.getAttribute("userId");
+        String roleid = (String)session.getAttribute("roleId");
+        String redirectPath = null;
+        if(userid != null){
+        	
+        	String patientid = request.getParameter("pid");
+        	String mChartid = request.getParameter("mcid");
+        	if(mChartid != null){
+        		List mChartList = patientManager.getPatientMadicalChartListById(mChartid);
+        		if(mChartList != null && mChartList.size() > 0){
+        			PatientMadicalChart madicalChart = (PatientMadicalChart) mChartList.get(0);
+        			patientManager.deletePatientMadicalChart(madicalChart);
+        		}
+        		
+        	}
+        	redirectPath = new StringBuffer().append("patientmchart.html?pid=").append(patientid).toString();
+        }
+        else{
+        	redirectPath = "login.html";
+        }
+		return new ModelAndView(new RedirectView(redirectPath));
+	}
+
+	public void setPatientManager(PatientManager patientManager) {
+		this.patientManager = patientManager;
+	}
+
+
+}

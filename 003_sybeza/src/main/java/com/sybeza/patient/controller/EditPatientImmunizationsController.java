@@ -1,0 +1,155 @@
+package com.sybeza.patient.controller;
+
+import com.sybeza.common.ControllerHelper;
+import com.sybeza.doctor.service.DoctorManager;
+import com.sybeza.patient.bean.Patient;
+import com.sybeza.patient.bean.PatientImmunization;
+import com.sybeza.patient.command.PatientImmunizationCommand;
+import com.sybeza.patient.service.PatientManager;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.servlet.view.RedirectView;
+
+public class EditPatientImmunizationsController extends SimpleFormController {
+	
+	private DoctorManager doctorManager;
+	private PatientManager patientManager;
+	
+	HttpSession session	    = null;
+	String loginuserid	    = null;
+	String roleid        	= null;
+	String patientid		= null;
+	String practiceid		= null;
+	String immunId 			= null;
+
+	@Override
+	protected Object formBackingObject(HttpServletRequest request) throws Exception 
+	{
+		PatientImmunizationCommand patientImmunizationCommand = new PatientImmunizationCommand();
+		
+		ModelAndView modelAndView 		= new ModelAndView();
+
+		session = request.getSession();
+		loginuserid = (String)session.getAttribute("userId");
+		roleid      = (String)session.getAttribute("roleId");
+		practiceid  = (String)session.getAttribute("practiceId");
+
+		patientid   = request.getParameter("pid");
+		
+		if(loginuserid!=null)
+		{
+			immunId 		= request.getParameter("immunId");
+
+			List immunizationList = patientManager.getPatientImmunizationListById(immunId);
+			
+			if(immunizationList!=null && immunizationList.size()>0)
+			{
+				PatientImmunization patientImmunization	= (PatientImmunization)immunizationList.get(0);
+				patientImmunizationCommand.setVaccinetypeid(patientImmunization.getVaccinetypeid());
+				patientImmunizationCommand.setVaccinelotid(patientImmunization.getVaccinelotid());
+				patientImmunizationCommand.setAdmindate(patientImmunization.getAdmindate());
+				patientImmunizationCommand.setComments(patientImmunization.getComments());		
+			}
+			
+			modelAndView.setViewName("editpatientimmun");
+		}
+		else
+		{
+			modelAndView.setViewName("index");
+		}
+		
+		
+		
+		return patientImmunizationCommand;
+	}
+
+	@Override
+	protected Map referenceData(HttpServletRequest request) throws Exception 
+	{
+		Map dataMap = new HashMap();
+
+		if(loginuserid!=null)
+		{
+			dataMap.put("roleid", roleid);
+			
+			if(patientid!=null)
+			{	
+				List patientList = patientManager.getPatientListById(patientid);
+
+				if(patientList!=null && patientList.size()>0)
+				{
+					Patient patient		= (Patient)patientList.get(0);
+					dataMap.put("pid",patient.getPatientid());
+					dataMap.put("pname",new StringBuffer(String.valueOf(patient.getFname())).append(" ").append(patient.getLname()).toString());
+					
+					String age 			= ControllerHelper.getAge(patient.getDob());
+					dataMap.put("age",age);
+					dataMap.put("dob",patient.getDob());
+				}
+				
+				dataMap.put("patientList", patientList);
+			}
+			
+			List vaccinetypeList = doctorManager.getVaccineTypeList();
+			dataMap.put("vaccinetypeList", vaccinetypeList);
+			
+			List vaccinelotList = doctorManager.getVaccineLotList();
+			dataMap.put("vaccinelotList", vaccinelotList);
+		}
+		
+		
+		return dataMap;
+	}
+	
+	@Override
+	public ModelAndView onSubmit(Object command) throws ServletException
+	{
+		PatientImmunizationCommand patientInsuranceCommand = (PatientImmunizationCommand)command;
+		
+		PatientImmunization patientImmunization = new PatientImmunization();
+
+		String redirectPath = null;
+		
+		if(loginuserid!=null && patientid!=null && immunId != null)
+		{
+			patientImmunization.setPatientimmunizationid(Integer.parseInt(immunId));
+			patientImmunization.setVaccinetypeid(patientInsuranceCommand.getVaccinetypeid());
+			patientImmunization.setVaccinelotid(patientInsuranceCommand.getVaccinelotid());
+			patientImmunization.setPatientid(patientid);
+			patientImmunization.setProviderid(loginuserid);
+			patientImmunization.setPracticeid(practiceid);
+			patientImmunization.setAdmindate(patientInsuranceCommand.getAdmindate());
+			patientImmunization.setComments(patientInsuranceCommand.getComments());
+			
+			patientManager.updatePatientImmunization(patientImmunization);
+			
+			redirectPath = new StringBuffer("patientimmunizations.html?pid=").append(patientid).toString();
+		}
+		else
+		{
+			redirectPath = "login.html";
+		}
+
+		return new ModelAndView(new RedirectView(redirectPath));
+	}
+	
+	
+	public void setPatientManager(PatientManager patientManager) {
+		this.patientManager = patientManager;
+	}
+
+	public void setDoctorManager(DoctorManager doctorManager) {
+		this.doctorManager = doctorManager;
+	}
+
+	
+}

@@ -1,0 +1,18 @@
+package com.sybeza.patient.controller;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+
+public class ImageUploadcontroller extends SimpleFormController {
+	
+	@Override
+	public ModelAndView handleRequest(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		ModelAndView mav=new ModelAndView("imageupload");
+		return mav;
+	}
+
+}

@@ -1,0 +1,74 @@
+package com.sybeza.patient.controller;
+
+import com.sybeza.common.ControllerHelper;
+import com.sybeza.patient.bean.Patient;
+import com.sybeza.patient.service.PatientManager;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.SimpleFormController;
+
+public class PatientAdvDirectiveController extends SimpleFormController{
+	
+	private PatientManager patientManager;
+
+   
+    public PatientAdvDirectiveController(){
+		super();		
+	}
+    public ModelAndView handleRequest(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+			
+    	ModelAndView modelAndView = new ModelAndView();
+    	List patientList=null;
+    	
+    	HttpSession session = request.getSession();
+		String userid=(String)session.getAttribute("userId");
+		String roleid=(String)session.getAttribute("roleId");
+		String patientid=null;
+		if(userid==null){
+			userid=(String)session.getAttribute("patientUid");
+			patientid=userid;
+		}
+    	if(userid!=null){
+    		if(patientid==null){
+    			patientid=request.getParameter("pid");
+    		}
+    			 patientList=patientManager.getPatientListById(patientid);
+
+    			if(patientList!=null&&patientList.size()>0){
+    			Patient patient=(Patient)patientList.get(0);
+       			 	modelAndView.addObject("pid",patient.getPatientid());
+       			    modelAndView.addObject("pname",new StringBuffer(String.valueOf(patient.getFname())).append(" ").append(patient.getLname()).toString());
+       			 
+       			 String age=ControllerHelper.getAge(patient.getDob());
+       			 	modelAndView.addObject("age",age);
+       			 	modelAndView.addObject("dob",patient.getDob());
+    			}
+    			
+    
+    	List advDirectiveList=patientManager.getPatientAdvanceDirectiveListByPatientId(patientid);
+    	modelAndView.addObject("listSize",String.valueOf(advDirectiveList.size()));
+    	modelAndView.addObject("advDirectiveList",advDirectiveList);
+    	modelAndView.setViewName("patientadvdirective");
+    	modelAndView.addObject("roleid",roleid);
+    	
+    	
+
+    	}else{
+    		modelAndView.setViewName("index");
+    	}
+		return modelAndView;
+    	
+}
+    public void setPatientManager(PatientManager patientManager) {
+    	this.patientManager = patientManager;
+    }
+
+   
+}

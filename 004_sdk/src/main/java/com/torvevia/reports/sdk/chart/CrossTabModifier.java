@@ -1,0 +1,1205 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.converter.CrossTabConverter;
+import com.torvevia.reports.sdk.converter.FieldFormatBuilder;
+import com.torvevia.reports.sdk.converter.TextObjectFactory;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.az;
+import com.dranetor.reports.reportdefinition.bf;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.bl;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.c2;
+import com.dranetor.reports.reportdefinition.c6;
+import com.dranetor.reports.reportdefinition.eg;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.fc;
+import com.dranetor.reports.reportdefinition.fg;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.gj;
+import com.dranetor.reports.reportdefinition.h7;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.hm;
+import com.dranetor.reports.reportdefinition.hn;
+import com.dranetor.reports.reportdefinition.hx;
+import com.dranetor.reports.reportdefinition.j0;
+import com.dranetor.reports.reportdefinition.ja;
+import com.dranetor.reports.reportdefinition.jd;
+import com.dranetor.reports.reportdefinition.jk;
+import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.ke;
+import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.kz;
+import com.dranetor.reports.reportdefinition.l6;
+import com.dranetor.reports.reportdefinition.o;
+import com.dranetor.reports.reportdefinition.r;
+import com.dranetor.reports.reportdefinition.x;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IGridCondition;
+import com.dranetor.sdk.occa.report.data.IRunningTotalField;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.definition.CrossTabGroupFormat;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
+import com.dranetor.sdk.occa.report.definition.ICrossTabGroupFormat;
+import com.dranetor.sdk.occa.report.definition.ICrossTabStyle;
+import com.dranetor.sdk.occa.report.definition.ICrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.ITextObject;
+import com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection;
+import com.dranetor.sdk.occa.report.definition.TextObject;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.xml.serialization.IXMLSerializable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Crosstab modifications.
+ *
+ */
+public class CrossTabModifier extends ObjectPropertyWriter
+{
+
+    private CrossTabObjectEditor operations;
+
+    /**
+     * Create a CrossTabModifier.
+     * @param reportObject the object in the report.
+     * @param textEditor a text object editor.
+     * @param editor a FieldObjectEditor.
+     * @return a CrossTabModifier.
+     */
+    public static CrossTabModifier create(bi reportObject, TextObjectEditor textEditor, FieldObjectEditor editor) throws CrystalException
+    {
+        CrossTabObjectEditor cte = CrossTabObjectEditor.create(reportObject, textEditor, editor);
+        return new CrossTabModifier(reportObject, cte);
+    }
+
+    /**
+     * Create a crosstab modifier.
+     */
+    private CrossTabModifier(bi kfObject, CrossTabObjectEditor editor) throws CrystalException
+    {
+        super(kfObject);
+        operations = editor;
+    }
+
+
+    /**
+     * Forwarded to the crosstab editor.
+     */
+    public IXMLSerializable createInteractive(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        return operations.createInteractive(request, reportAlias);
+    }
+
+
+    /**
+     * Forwarded to the crosstab editor.
+     */
+    public IXMLSerializable createForRequest(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        return operations.createForRequest(request, reportAlias);
+    }
+
+
+    /**
+     * Modify a IGridCondition.
+     */
+    public IXMLSerializable modifyGridCondition(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        // Every handler here shares this prologue: clear the context, validate the alias, read the
+        // PropertyBag, find the host by ModifyGeneric_HostName and run fc.case_ before any other
+        // step. The host must be a kf, or the cast throws.
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        IGridCondition newObject = (IGridCondition)pb.get("ModifyGeneric_NewObject");
+
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        int index = pb.getIntValue("ModifyGeneric_OldIndex");
+        boolean isRow = pb.getBooleanValue("IsRow");
+        execute(fc.case_(crossTab));
+        operations.addGridCondition(crossTab, index, isRow, newObject);
+        // The new group's cells take their bounds from (0,0), at the same index the condition was
+        // added at.
+        copyCellFormat(crossTab, isRow, index);
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+
+    /**
+     * Remove a group.
+     */
+    public IXMLSerializable insertGroup(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+        r insDel = r.case_(crossTab, pb.getIntValue("ModifyGeneric_OldIndex"), pb.getBooleanValue("IsRow"), false);
+        execute(insDel);
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+    /**
+     * Modify a group.
+     */
+    public IXMLSerializable modifyGroup(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        IGridCondition gc = (IGridCondition)pb.get("ModifyGeneric_NewObject");
+        int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
+        boolean isRowObject = pb.getBooleanValue("IsRow");
+
+
+        // Get the group format from the group, to copy the style over first, since this will get overwritten
+        ICrossTabGroupFormat format = new CrossTabGroupFormat(crossTab.ih());
+
+        l6 group = (isRowObject ? crossTab.aa(groupNo) : crossTab.af(groupNo));
+        CrossTabConverter.applyGroupFormat(group, format);
+        String oldFieldName = group.a().qO().bh();
+        operations.applyGridCondition(crossTab, groupNo, isRowObject, gc);
+        //check not modified to set format back on group name change
+        String newFieldName = gc.getGroup().getConditionField().getName();
+        if(!oldFieldName.equals(newFieldName))
+        {
+            //field name is changed: need to set alias because the group name changed
+            String alias = group.j();//the alias used inside formulas for the old field
+            format.setAliasForFormulas(alias);
+        }
+        operations.applyGroupFormat(crossTab, groupNo, isRowObject, format, groupNo);
+
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+    /**
+     * Modify a text object.
+     */
+    public IXMLSerializable modifyTextObject(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        IReportObject newObject = (IReportObject)pb.get("ModifyGeneric_NewObject");
+
+        br formatable = resolveReportObject(crossTab, newObject.getName());
+        applyPlacement(formatable, newObject);
+        // f3() decides both the path and the cast. A name that resolveReportObject does not
+        // recognise yields null here.
+        if (formatable.f3())
+        {
+            operations.getLabels().applyTextObject((x)formatable, (ITextObject)newObject);
+        }
+        else
+        {
+            operations.getFormatter().applyFormatting((ju)formatable, (IFieldObject)newObject, document);
+        }
+
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+
+    /**
+     * Swap the row and column groups of the crosstab. Firstly we save as much info as necessary
+     * of the groups and fields. Then we delete unwanted groups, and create needed ones.
+     * Finally we apply the saved info back with rows and columns exchanged.
+     */
+    public IXMLSerializable rebuildGroups(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        execute(fc.case_(crossTab));
+
+        // describe the summary and running total fields
+        java.util.List slotInfo = describeSlots(crossTab);
+
+        // describe the row groups, plus the fields inside them.
+        java.util.List rowFormats = new ArrayList();
+        java.util.List rowGroupFields = new ArrayList();
+        // Index 0 of av() is also what resolveReportObject returns for GrandTotalRow. Its format
+        // stays at position 0 of rowFormats and is applied further down as a label format, while
+        // groups start at 1. The same holds for ab() and GrandTotalColumn in the column loop.
+        for (int e = 0; e< crossTab.iC(); e++)
+        {
+            jk rGroup = (jk)crossTab.av(e);
+            CrossTabGroupFormat format = new CrossTabGroupFormat();
+            format.adjustGroupSummaryLabelSize(crossTab.ih());
+            CrossTabConverter.applyGroupFormat(rGroup, format);
+            rowFormats.add(format);
+
+            eg groupField = (eg)rGroup.a();
+            if (groupField.qQ().on() != null)
+            {
+                // Fields headed for the column axis after the swap get a jd over the report's
+                // field list and a fresh h. moveGroup and relocateGroup give the same setup to a
+                // field whose target is not a row. Column fields need none here, since they become
+                // rows.
+                bl rgfield = new bl(groupField.qQ());
+                f3 fields = ((fv)document.ao()).o4();
+                rgfield.else_(new jd(fields));
+                rgfield.goto_(new com.dranetor.reports.common.e.h());
+                rowGroupFields.add(rgfield);
+            }
+        }
+        java.util.List colFormats = new ArrayList();
+        java.util.List colGroupFields = new ArrayList();
+        for (int e=0; e < crossTab.i2(); e++)
+        {
+            gj cgroup = (gj)crossTab.ab(e);
+            CrossTabGroupFormat format = new CrossTabGroupFormat();
+            format.adjustGroupSummaryLabelSize(crossTab.ih());
+            CrossTabConverter.applyGroupFormat(cgroup, format);
+            colFormats.add(format);
+
+            eg groupField = (eg)cgroup.a();
+            if (groupField.qQ().on() != null)
+            {
+                colGroupFields.add(new bl(groupField.qQ()));
+            }
+        }
+
+        // save the field format at grid locations
+        int rowCount = rowGroupFields.size();
+        int colCount = colGroupFields.size();
+
+        int summaryCount = crossTab.ih();
+        java.util.ArrayList fieldObjects = new java.util.ArrayList();
+        // rowCount and colCount count only groups whose qQ().on() was non-null. The +1 also takes
+        // in index 0 on each axis.
+        for (int r = 0; r< rowCount + 1; r++)
+        {
+            for (int c = 0; c<colCount +1 ; c++)
+            {
+                ke cell = crossTab.long_(r,c);
+                for (int s=0; s < summaryCount; s++)
+                {
+                    ju fo = cell.do_(s);
+                    FieldObject o = new FieldObject();
+                    FieldFormatBuilder.populateFieldObject(fo, o);
+                    fieldObjects.add(o);
+                }
+            }
+        }
+
+        // adjust the rows and columns to account for the grouping
+        while (crossTab.ig() > colCount)
+        {
+            r rem = r.case_(crossTab, 0, true, false);
+            execute(rem);
+        }
+        while (crossTab.ig() < colCount)
+        {
+            int insertLocation = crossTab.ig();
+            he fd = (he)colGroupFields.get(insertLocation);
+            o ins = o.case_(crossTab, fd.on(), insertLocation+1, true, false);
+            execute(ins);
+        }
+        while (crossTab.ie() > rowCount)
+        {
+            r rem = r.case_(crossTab, 0, false, false);
+            execute(rem);
+        }
+        while (crossTab.ie() < rowCount)
+        {
+            int insertLocation = crossTab.ie();
+            he fd = (he)rowGroupFields.get(insertLocation);
+            o ins = o.case_(crossTab, fd.on(), insertLocation+1, false, false);
+            execute(ins);
+        }
+
+        // Add the temporary fields
+        operations.addTemporaryFields(crossTab);
+
+        // Now move each of the correct formats back at the grid
+        for (int i = 1; i < crossTab.iC(); i++)
+        {
+            int fieldNo = i-1;
+            if ((fieldNo) < colGroupFields.size())
+            {
+                he fd = (he)colGroupFields.get(fieldNo);
+                hm chgField = hm.case_(crossTab,fd,i,true, false);
+                execute(chgField);
+            }
+            CrossTabGroupFormat rfmt = (CrossTabGroupFormat)colFormats.get(i);
+            operations.applyGroupFormat(crossTab, i-1, true, rfmt, summaryCount);
+        }
+        for (int i = 1; i < crossTab.i2(); i++)
+        {
+            int fieldNo = i-1;
+            if ((fieldNo) < rowGroupFields.size())
+            {
+                he fd = (he)rowGroupFields.get(fieldNo);
+                hm chgField = hm.case_(crossTab,fd,i,false, false);
+                execute(chgField);
+            }
+            CrossTabGroupFormat rfmt = (CrossTabGroupFormat)rowFormats.get(i);
+            operations.applyGroupFormat(crossTab, i-1, false, rfmt, summaryCount);
+        }
+
+
+        // Add back the summary fields, with their direction swapped
+        for (int i = 0; i < slotInfo.size(); i++)
+        {
+            SlotInfo si = (SlotInfo)slotInfo.get(i);
+            if (si.kind != c2.a.do_)
+            {
+                ju theCell = crossTab.long_(0,0).do_(i);
+                jw bsi = crossTab.ah(i);
+                if (bsi instanceof c2)
+                {
+                    c2 sdi = (c2)bsi;
+                    ja cts = ja.case_(document, theCell, sdi.cc(), sdi.ca(), sdi.ci(), si.index, false, (si.kind == c2.a.for_ ? c2.a.new_ : c2.a.for_) , sdi.ck(), false);
+                    execute(cts);
+                }
+            }
+
+        }
+
+        // apply the format info for the old grid summary and fields, apply formats of all groups
+        CrossTabGroupFormat colLabelFormat = (CrossTabGroupFormat)colFormats.get(0);
+        CrossTabGroupFormat rowLabelFormat = (CrossTabGroupFormat)rowFormats.get(0);
+
+        // apply group label format
+        operations.applyGroupLabels(crossTab, colLabelFormat, rowLabelFormat, false);
+
+        // move the cross tab summary labels and grid labels info, with rows and columns exchanged
+        int stored = 0;
+        for (int r = 0; r< rowCount + 1; r++)
+        {
+            for (int c = 0; c<colCount +1 ; c++)
+            {
+                // This loop and the saving loop walk r, c and s in the same order, so stored lines
+                // up with the saved entry. Reading long_(c,r) here instead of long_(r,c) puts the
+                // format saved at (r,c) onto the transposed cell. Example: with rowCount 1,
+                // colCount 2 and summaryCount 2, the entry saved from (0,2) slot 1 is number
+                // (0*3+2)*2+1 = 5 and lands on (2,0) slot 1.
+                ke cell = crossTab.long_(c,r);
+                for (int s=0; s < summaryCount; s++)
+                {
+                    ju oldfObject = cell.do_(s);
+                    IFieldObject cstoredField = (IFieldObject)fieldObjects.get(stored);
+                    applyPlacement(oldfObject, cstoredField);
+                    operations.getFormatter().applyFormatting(oldfObject, cstoredField, document);
+                    stored++;
+                }
+            }
+        }
+
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+
+    /**
+     * Modify a CrossTabStyle.
+     */
+    public IXMLSerializable modifyCrossTabStyle(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        ICrossTabStyle newObject = (ICrossTabStyle)pb.get("ModifyGeneric_NewObject");
+
+        // Read before applyStyle so the old orientation can be compared with the requested one.
+        boolean oldRows = (crossTab.jW() == h7.a.do_);
+
+        boolean newFlag = (newObject.getSummarizedFieldDirection() == SummarizedFieldDirection.vertical);
+        // The labels are flattened with one entry per group and summary. The entry for group g and
+        // summary t is at g*sumCount+t.
+        java.util.List labels = new ArrayList();
+        int sumCount = crossTab.ih();
+        // Labels are saved only when summary labels are shown now (jR()) and in the new style, and
+        // the direction really changes. Otherwise nothing is restored below.
+        if (crossTab.jR() && newObject.isShowSummaryLabels() && (oldRows != newFlag))
+        {
+            if (crossTab.jW() == h7.a.if_)
+            {
+                for (int gridCol = 0; gridCol < crossTab.i2(); gridCol++)
+                {
+                    gj gre = (gj)crossTab.ab(gridCol);
+                    // Add all the labels for this column
+                    for (int t = 0; t < sumCount; t++)
+                    {
+                        ITextObject to = TextObjectFactory.createTextObject(gre.e(t));
+                        labels.add(to);
+                    }
+                }
+            }
+            else
+            {
+                for (int r = 0; r < crossTab.iC(); r++)
+                {
+                    jk re = (jk)crossTab.av(r);
+                    for (int t=0; t < sumCount; t++)
+                    {
+                        ITextObject to = TextObjectFactory.createTextObject(re.j(t));
+                        labels.add(to);
+                    }
+                }
+            }
+        }
+
+        operations.applyStyle(newObject, crossTab);
+        // jR() and jW() are read again after applyStyle. If the style changed jW(), labels taken
+        // from one axis are written to the other. sumCount is still the count read before the
+        // style.
+        if (crossTab.jR() && (newObject.isShowSummaryLabels()) && (oldRows != newFlag))
+        {
+            if (crossTab.jW() == h7.a.if_)
+            {
+                for (int gridCol = 0; gridCol < crossTab.i2(); gridCol++)
+                {
+                    gj gre = (gj)crossTab.ab(gridCol);
+                    // Add all the labels for this column
+                    for (int t = 0; t < sumCount; t++)
+                    {
+                        // Example: with 2 summaries, column 1 summary 0 reads entry 2. If the new
+                        // axis has more groups than were saved, each inner loop stops at the end
+                        // of the list, and the remaining groups keep their labels.
+                        int idx = gridCol*sumCount+t;
+                        if (idx >= labels.size())
+                            break;
+                        TextObject to = (TextObject)labels.get(idx);
+                        operations.getLabels().applyTextObject(gre.e(t), to);
+                    }
+                }
+            }
+            else
+            {
+                for (int r = 0; r < crossTab.iC(); r++)
+                {
+                    jk re = (jk)crossTab.av(r);
+                    for (int t=0; t < sumCount; t++)
+                    {
+                        int idx = r*sumCount + t;
+                        if (idx >= labels.size())
+                            break;
+                        TextObject to = (TextObject)labels.get(idx);
+                        operations.getLabels().applyTextObject(re.j(t), to);
+                    }
+                }
+            }
+        }
+
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+
+    /**
+     * Move a group. Nb: this may change the other groups positions (if in the same direction)
+     */
+    public IXMLSerializable moveGroup(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        boolean sourceRow = pb.getBooleanValue("WasRow");
+        boolean targetRow = pb.getBooleanValue("IsRow");
+        int from = pb.getIntValue("From");
+        int to = pb.getIntValue("To");
+        boolean swap = pb.getBooleanValue("Swap");
+        if (swap)
+        {
+            // Slots must be described before the fields are changed, because the loop below
+            // compares against the old indices.
+            java.util.List slots = describeSlots(crossTab);
+            // adjust the labels - size and subtotal labels
+            ICrossTabGroupFormat fromFormat = new CrossTabGroupFormat(crossTab.ih());
+            ICrossTabGroupFormat toFormat = new CrossTabGroupFormat(crossTab.ih());
+            // Get the group format from the group, to copy the style over first, since this will get overwritten
+            l6 fromGroup = (sourceRow ? crossTab.aa(from) : crossTab.af(from));
+            l6 toGroup = (targetRow ? crossTab.aa(to) : crossTab.af(to));
+            CrossTabConverter.applyGroupFormat(fromGroup, fromFormat);
+            CrossTabConverter.applyGroupFormat(toGroup, toFormat);
+
+            // Only the label sizes are exchanged. toFormat is applied at from and fromFormat at
+            // to, so each position keeps its label size while the rest of the format moves with
+            // its group.
+            int toLabelWidth = toFormat.getGroupLabel().getWidth();
+            int toLabelHeight = toFormat.getGroupLabel().getHeight();
+            int fromLabelWidth = fromFormat.getGroupLabel().getWidth();
+            int fromLabelHeight = fromFormat.getGroupLabel().getHeight();
+
+            toFormat.getGroupLabel().setWidth(fromLabelWidth);
+            toFormat.getGroupLabel().setHeight(fromLabelHeight);
+            fromFormat.getGroupLabel().setWidth(toLabelWidth);
+            fromFormat.getGroupLabel().setHeight(toLabelHeight);
+            // Subtotal sizes are exchanged only when both groups have a subtotal label. Otherwise
+            // both keep their own.
+            if (toFormat.getGroupSubTotalLabel() != null && fromFormat.getGroupSubTotalLabel() != null) {
+                int toSubLabelWidth = toFormat.getGroupSubTotalLabel().getWidth();
+                int toSubLabelHeight = toFormat.getGroupSubTotalLabel().getHeight();
+                int fromSubLabelWidth = fromFormat.getGroupSubTotalLabel().getWidth();
+                int fromSubLabelHeight = fromFormat.getGroupSubTotalLabel().getHeight();
+                toFormat.getGroupSubTotalLabel().setWidth(fromSubLabelWidth);
+                toFormat.getGroupSubTotalLabel().setHeight(fromSubLabelHeight);
+                fromFormat.getGroupSubTotalLabel().setWidth(toSubLabelWidth);
+                fromFormat.getGroupSubTotalLabel().setHeight(toSubLabelHeight);
+            }
+
+
+            bl fromFDfield = new bl(((eg)fromGroup.a()).qQ());
+            bl toFDfield = new bl(((eg)toGroup.a()).qQ());
+
+            // If the target is not a row, give the moved group field the report fields and a new matching list
+            if (!targetRow)
+            {
+                f3 fields = ((fv)document.ao()).o4();
+                fromFDfield.else_(new jd(fields));
+                fromFDfield.goto_(new com.dranetor.reports.common.e.h());
+            }
+
+            // swap them
+            hm chgField = hm.case_(crossTab,fromFDfield,to+1,targetRow, false);
+            execute(chgField);
+            chgField = hm.case_(crossTab,toFDfield,from+1,sourceRow, false);
+            execute(chgField);
+
+
+            // adjust the slots
+            int sumCount = crossTab.ih();
+            for (int i = 0; i<sumCount; i++)
+            {
+                boolean changeRow = false;
+                boolean changeCol = false;
+
+                // ih() is read after the swap, and slots.get(i) assumes it still matches the count
+                // describeSlots saw.
+                ju theCell = crossTab.long_(0,0).do_(i);
+                jw bsi = crossTab.ah(i);
+                SlotInfo ssi = (SlotInfo)slots.get(i);
+                int targetLocation = ssi.index;
+                c2.a ssiKind = ssi.kind;
+                // A summary tied to the moved group, by axis kind and index from+1, follows it to
+                // to+1 on the target axis. One tied to the target group goes the other way.
+                // Example: moving row group 0 onto row group 2 turns index 1 into 3 and index 3
+                // into 1.
+                if (((sourceRow && ssi.kind == c2.a.for_)||(!sourceRow && ssi.kind == c2.a.new_)) && from + 1 == ssi.index)
+                {
+                    targetLocation = to + 1;
+                    ssiKind = (targetRow ? c2.a.for_: c2.a.new_);
+                }
+                else if (((targetRow && ssi.kind == c2.a.for_)||(!targetRow && ssi.kind == c2.a.new_)) && to + 1 == ssi.index)
+                {
+                    targetLocation = from + 1;
+                    ssiKind = (sourceRow ? c2.a.for_: c2.a.new_);
+                }
+
+                // if this summary was in an old group that was removed, make it part of the overall summary
+                if (targetLocation > 0 && targetLocation >=((ssiKind == c2.a.for_ ? crossTab.ig() : crossTab.ie()) ))
+                    targetLocation = 0;
+                // Only slots whose index or kind changed are rewritten. changeRow and changeCol
+                // are always false here.
+                if (targetLocation != ssi.index || ssiKind != ssi.kind)
+                {
+                    c2 sdi = (c2)bsi;
+                    ja cts = ja.case_(document,theCell, sdi.cc(), sdi.ca(), sdi.ci(), targetLocation, changeRow, ssiKind, sdi.ck(), changeCol);
+                    execute(cts);
+                }
+            }
+
+            // add a temporary field that keeps the alias
+            String alias = toFormat.getAliasForFormulas() + "_temporary";
+            fg tempFormular = fg.case_(crossTab, alias, to + 1, targetRow, false);
+            execute(tempFormular);
+
+            // apply the format(s)
+            operations.applyGroupFormat(crossTab, from, sourceRow, toFormat, sumCount);
+            operations.applyGroupFormat(crossTab, to, targetRow, fromFormat, sumCount);
+
+        }
+        else
+        {
+            relocateGroup(crossTab, sourceRow, from, targetRow, to);
+        }
+
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+
+    /**
+     * Returns f8() of every summary cell in the row (isRow) or column at scanFrom. relocateGroup
+     * later casts each entry to TwipSize.
+     */
+    private static java.util.List collectCells(boolean isRow, int scanFrom, kf crossTab)
+    {
+        java.util.List result = new ArrayList();
+        ke row = crossTab.long_(isRow ? scanFrom : 0, isRow ? 0 : scanFrom);
+        for (int e=0; e < row.long_(); e++)
+        {
+            ju rowCell = row.do_(e);
+            result.add(rowCell.f8());
+        }
+        return result;
+    }
+
+    /**
+     * Move a group to a new position, removing it and inserting it again. The summary slots are renumbered.
+     */
+    private void relocateGroup(kf crossTab, boolean sourceRow, int from, boolean targetRow, int to) throws CrystalException
+    {
+        java.util.List slots = describeSlots(crossTab);
+        l6 group;
+        if (sourceRow)
+        {
+            group = crossTab.aa(from);
+        }
+        else
+        {
+            group = crossTab.af(from);
+        }
+        // the cell sizes after the group, kept when moving in the same direction
+        java.util.List cellSizes = null;
+        // Sizes are saved only for a move within one axis. cellSizes stays null otherwise and is
+        // read only under the same condition further down.
+        if (targetRow == sourceRow)
+        {
+            cellSizes = collectCells(sourceRow, from + 1, crossTab);
+        }
+        bl groupField = new bl(((eg)group.a()).qQ());
+        if (!targetRow)
+        {
+            f3 fields = ((fv)document.ao()).o4();
+            groupField.else_(new jd(fields));
+            groupField.goto_(new com.dranetor.reports.common.e.h());
+        }
+        CrossTabGroupFormat format = new CrossTabGroupFormat();
+        format.adjustGroupSummaryLabelSize(crossTab.ih());
+        // The format is read here, before the step at from runs, because the group is read from
+        // that position.
+        CrossTabConverter.applyGroupFormat(group, format);
+        execute(r.case_(crossTab, from, sourceRow, false));
+        execute(o.case_(crossTab, groupField.on(), to + 1, targetRow, false));
+        execute(hm.case_(crossTab, groupField, to + 1, targetRow, false));
+        // The full format is applied only for same-axis moves where ib() or im() holds for that
+        // axis. Otherwise only suppression is applied.
+        if (targetRow == sourceRow && (targetRow ? crossTab.ib() : crossTab.im()))
+        {
+            operations.applyGroupFormat(crossTab, to, targetRow, format, crossTab.ih());
+        }
+        else
+        {
+            operations.applySuppression(crossTab, format, to, targetRow);
+        }
+
+        // adjust the slots
+        for (int i = 0; i < slots.size(); i++)
+        {
+            SlotInfo si = (SlotInfo)slots.get(i);
+            jw bsi = crossTab.ah(i);
+            if (si.kind != c2.a.do_ && bsi instanceof c2)
+            {
+                ju theCell = crossTab.long_(0,0).do_(i);
+                c2 sdi = (c2)bsi;
+                boolean wasRow = si.kind == c2.a.for_;
+                c2.a kind = si.kind;
+                int location = si.index;
+                // Renumbering example for rows with from 0 and to 2: slot 1 becomes 3, slot 2
+                // becomes 1 and slot 3 becomes 2. Slots on the other axis are untouched.
+                if (si.index == from + 1 && wasRow == sourceRow)
+                {
+                    location = to + 1;
+                    kind = (targetRow ? c2.a.for_ : c2.a.new_);
+                }
+                else
+                {
+                    if (wasRow == sourceRow && si.index > from + 1)
+                        location--;
+                    if (wasRow == targetRow && location >= to + 1)
+                        location++;
+                }
+                // An index past the last group on its axis falls back to 0.
+                if (location != 0 && location >= (kind == c2.a.for_ ? crossTab.ig() : crossTab.ie()))
+                    location = 0;
+                if (location != si.index || kind != si.kind)
+                {
+                    execute(ja.case_(document, theCell, sdi.cc(), sdi.ca(), sdi.ci(), location, false, kind, sdi.ck(), false));
+                }
+            }
+        }
+
+        if (targetRow == sourceRow)
+        {
+            // restore the saved cell sizes
+            ke cells = crossTab.long_(targetRow ? to + 1 : 0, targetRow ? 0 : to + 1);
+            for (int i = 0; i < cellSizes.size(); i++)
+            {
+                ju cell = cells.do_(i);
+                az bounds = cell.fH();
+                TwipSize size = (TwipSize)cellSizes.get(i);
+                // The origin is kept and the size replaced. Bounds at (100, 50) with a saved size
+                // of 720 by 240 twips become (100, 50, 820, 290).
+                ak newBounds = new ak(bounds.a, bounds.do_, bounds.a + size.cx, bounds.do_ + size.cy);
+                execute(hx.case_(document, cell, newBounds, null, null, false));
+            }
+            // Same-axis moves return here, so copyCellFormat runs only when the group changed
+            // axis.
+            return;
+        }
+        copyCellFormat(crossTab, targetRow, to);
+    }
+
+    private static final class SlotInfo
+    {
+        private final c2.a kind;
+        private final int index;
+        public SlotInfo (c2.a kind, int index)
+        {
+            this.kind = kind;
+            this.index = index;
+        }
+    }
+
+    /**
+     * Returns exactly ih() entries, one per summary index, so callers can pair slots.get(i) with
+     * ah(i). A summary that is not a c2 with cj() gets kind do_ and index -1.
+     */
+    private static java.util.List describeSlots(kf crossTab)
+    {
+        // describe the summary and running total fields
+        java.util.List slotInfo = new ArrayList();
+        for (int i=0; i<crossTab.ih(); i++)
+        {
+            jw si = (jw)crossTab.ah(i);
+
+            if (si instanceof c2 && ((c2)si).cj())
+            {
+                c2 sdi = (c2)si;
+                SlotInfo svi = new SlotInfo(sdi.ce(), sdi.cf());
+                slotInfo.add(svi);
+            }
+            else
+            {
+                SlotInfo svi = new SlotInfo(c2.a.do_,-1);
+                slotInfo.add(svi);
+            }
+        }
+        return slotInfo;
+    }
+
+    /**
+     * Holds one entry per aa() group, in order. Entries may be null, and insertOrDeleteColumn
+     * skips those.
+     */
+    private static java.util.List collectGroupKeys(kf crossTab)
+    {
+        java.util.List groupKeys = new ArrayList();
+
+        for (int i = 0; i < crossTab.ig(); i++)
+        {
+            l6 rGroup = (l6)crossTab.aa(i);
+            eg fd = (eg)rGroup.a();
+            groupKeys.add(fd.qQ().ok());
+        }
+        return groupKeys;
+    }
+
+
+
+    /**
+     * Modify a cross tab summary.
+     */
+    public IXMLSerializable modifySummaryField(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+
+        ICrossTabSummary newObject = (ICrossTabSummary)pb.get("ModifyGeneric_NewObject");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        int index = pb.getIntValue("ModifyGeneric_OldIndex");
+
+        IField newField = newObject.getSummaryField();
+
+        f3 fields = ((fv)crossTab.fo()).o4();
+        ju oldField = crossTab.long_(0,0).do_(index);
+        // Unlike modifySummary, any field that is not a running total goes through
+        // createCrossTabSummary.
+        if (newField instanceof IRunningTotalField)
+        {
+            // Change it to a running total field
+            bf newrt = (bf)fields.int_(newField.getName());
+            execute(ja.case_(document, oldField, newrt.cc(), newrt.ca(), newrt.ci(), newrt.cf(), newrt.cj(), newrt.ce(), newrt, false));
+        }
+        else
+        {
+            f9 summary = FieldSummaryEditor.createCrossTabSummary(crossTab, fields, newObject);
+            execute(ja.case_(document, oldField, summary.cc(), summary.ca(), summary.ci(), summary.cf(), false, summary.ce(), summary.ck(), false));
+        }
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+
+
+    /**
+     * Insert a cross tab summary.
+     */
+    public IXMLSerializable modifySummary(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+
+        ICrossTabSummary newObject = (ICrossTabSummary)pb.get("ModifyGeneric_NewObject");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        int index = pb.getIntValue("ModifyGeneric_OldIndex");
+
+        IField newField = newObject.getSummaryField();
+
+        f3 fields = ((fv)crossTab.fo()).o4();
+
+        f9 summary = null;
+        if (newField instanceof IRunningTotalField)
+        {
+            // Change it to a running total field
+            bf newrt = (bf)fields.int_(newField.getName());
+            // A running total is looked up by name in the report's field list and placed with kind
+            // do_ and index 0.
+            summary = fields.a(crossTab, newrt, newrt.cc(), null, 0, c2.a.do_, 0);
+        }
+        else
+        if (newField instanceof ISummaryField)
+        {
+            summary = FieldSummaryEditor.createCrossTabSummary(crossTab, fields, newObject);
+        }
+        else
+        {
+            // Only running totals and summary fields are accepted. Anything else throws after the
+            // fc.case_ step has run but before any summary is inserted.
+            throw new UnsupportedOperationException();
+        }
+
+        kz insDel = kz.case_(crossTab, summary, index, false);
+        execute(insDel);
+
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+    /**
+     * Delete a cross tab summary.
+     */
+    public IXMLSerializable resetGroupLabel(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        int index = pb.getIntValue("ModifyGeneric_OldIndex");
+
+        c6 insDel = c6.case_(crossTab, index, false);
+        execute(insDel);
+
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+
+
+    /**
+     * Apply a group format.
+     */
+    public IXMLSerializable applyGroupFormat(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        ICrossTabGroupFormat newObject = (ICrossTabGroupFormat)pb.get("ModifyGeneric_NewObject");
+        int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
+        boolean isRowObject = pb.getBooleanValue("IsRow");
+
+        operations.applySuppression(crossTab, newObject, groupNo, isRowObject);
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+    /**
+     * Group groupNo sits at grid index groupNo+1 on its axis, with 0 as the master. Each summary
+     * cell there gets fO() of the same summary in the master cell (0,0).
+     */
+    private void copyCellFormat(kf crossTab, boolean isRow, int groupNo) throws CrystalException
+    {
+        j0 group = (j0)crossTab.long_(isRow ? groupNo + 1 : 0, isRow ? 0 : groupNo + 1);
+        j0 master = (j0)crossTab.long_(0,0);
+
+        for (int i = 0; i<crossTab.ih(); i++)
+        {
+            // take each cell's setting from the matching cell at 0,0
+            hx faa = hx.case_(document, group.do_(i), master.do_(i).fO(), null, null, false);
+            execute(faa);
+        }
+    }
+
+    /**
+     * Move a summary column to another index. The labels and field formats are copied with it.
+     */
+    public IXMLSerializable insertOrDeleteColumn(GenericRequest request, String reportAlias) throws CrystalException
+    {
+        clearFieldContext(reportAlias);
+        operations.validateName(reportAlias);
+
+        PropertyBag pb = (PropertyBag)request.getObject();
+        String hostName = pb.getStringValue("ModifyGeneric_HostName");
+        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+
+        execute(fc.case_(crossTab));
+
+        int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
+        int index = pb.getIntValue("InsDelGeneric_Index");
+
+        // Read before the step at groupNo so the same summary can be inserted again at index.
+        f9 info = (f9)crossTab.ah(groupNo);
+
+        // Counts groups on the axis that carries the summary labels, chosen by jW() the same way
+        // as in the loops below.
+        int vertCount = (crossTab.jW() == h7.a.if_) ? crossTab.i2() : crossTab.iC();
+
+        // Save the group labels at this summary position
+        java.util.List groupLabels = new ArrayList();
+        if (crossTab.jR())
+        {
+            for (int i = 0; i < vertCount; i++)
+            {
+                l6 group = (crossTab.jW() == h7.a.if_ ? (l6)crossTab.ab(i) : (l6)crossTab.av(i));
+                ITextObject to = null;
+                if (group.new_())
+                    to = TextObjectFactory.createTextObject(((jk)group).j(groupNo));
+                else
+                    to = TextObjectFactory.createTextObject(((gj)group).e(groupNo));
+                groupLabels.add(to);
+            }
+        }
+
+        // save the cross tab summary field objects
+        java.util.List crossTabSums = new ArrayList();
+        // Saved flat at i*i2()+j. Restoring with the same formula needs iC() and i2() to stay
+        // unchanged by the move.
+        for (int i = 0; i<crossTab.iC(); i++)
+        {
+            for (int j = 0; j<crossTab.i2(); j++)
+            {
+                ke cell = crossTab.long_(i,j);
+                ju fieldObj = cell.do_(groupNo);
+                FieldObject swapInfo = new FieldObject();
+                FieldFormatBuilder.populateFieldObject(fieldObj, swapInfo);
+                crossTabSums.add(swapInfo);
+            }
+        }
+        java.util.List gkeys = collectGroupKeys(crossTab);
+
+
+        // Delete the summary and insert it again at the new index
+        c6 dc = c6.case_(crossTab, groupNo, false);
+        execute(dc);
+        kz insDel = kz.case_(crossTab, info, index, false);
+        execute(insDel);
+        for (int i = 0; i<gkeys.size(); i++)
+        {
+            com.dranetor.reports.common.e.h matching = (com.dranetor.reports.common.e.h)gkeys.get(i);
+            if (matching != null)
+            {
+                for (int j=0; j<matching.a(); j++)
+                {
+                    int row = matching.do_(j);
+                    int col = matching.if_(j);
+                    // the moved column goes to the new index, the others are renumbered around it
+                    int newCol = col;
+                    // Example with groupNo 1 and index 3: column 1 becomes 3, 2 becomes 1, 3
+                    // becomes 2, and 4 stays 4.
+                    if (col == groupNo)
+                        newCol = index;
+                    else
+                    {
+                        if (newCol > groupNo)
+                            newCol--;
+                        if (newCol >= index)
+                            newCol++;
+                    }
+                    matching.a(j, row, newCol);
+                }
+                // Group keys are reapplied with i+1, the same offset used for slot indices.
+                hn app = hn.case_(crossTab, true, i+1, matching);
+                execute(app);
+            }
+        }
+
+
+
+        // apply the saved labels and field formats at the new index
+        if (crossTab.jR())
+        {
+            for (int i = 0; i < vertCount; i++)
+            {
+                l6 group = (crossTab.jW() == h7.a.if_ ? (l6)crossTab.ab(i) : (l6)crossTab.av(i));
+                x formatable = null;
+                if (group.new_())
+                    formatable = ((jk)group).j(index);
+                else
+                    formatable = ((gj)group).e(index);
+                // index is the position after the move, so the labels saved at groupNo land on the
+                // moved summary.
+                operations.getLabels().applyTextObject(formatable, (ITextObject)groupLabels.get(i));
+                applyPlacement(formatable, (ITextObject)groupLabels.get(i));
+            }
+        }
+
+
+        for (int i = 0; i<crossTab.iC(); i++)
+        {
+            for (int j = 0; j<crossTab.i2(); j++)
+            {
+                ke cell = crossTab.long_(i,j);
+                ju formatable = cell.do_(index);
+                IFieldObject crossTabSum = (IFieldObject)crossTabSums.get(i*crossTab.i2() + j );
+                operations.getFormatter().applyFormatting(formatable, crossTabSum, document);
+                applyPlacement(formatable, crossTabSum);
+            }
+        }
+
+        return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
+    }
+
+
+
+
+    /**
+     * Resolve a report object path to an actual object.
+     */
+    public static br resolveReportObject(kf xobj, String name)
+    {
+        // Nb: crosstab cell number base 0 internal, base 1 external, where the last one maps to 0
+        int startParam = name.indexOf("(");
+        // With no "(", the whole name is the prefix. The loop still runs once and stores the name,
+        // less its last character, as an id that no branch reads.
+        String tmp = (startParam == -1 ? name : name.substring(0, startParam));
+        startParam++; // skip the (
+        java.util.List ids = new ArrayList();
+        int comma = -1;
+        // The name must end in a closing parenthesis, because the last id runs up to length-1 and
+        // that character is dropped. "CellLabel(2, 0, 1)" gives the prefix "CellLabel" and the ids
+        // "2", "0" and "1". Ids are trimmed and split at every comma, so a group name that holds a
+        // comma is cut apart.
+        do
+        {
+            comma = name.indexOf(',', startParam);
+            if (comma == -1)
+                comma = name.length() - 1;
+            String id = name.substring(startParam, comma);
+            id = id.trim();
+            ids.add(id);
+            startParam = comma + 1;
+        } while (comma != name.length()- 1);
+        // A prefix not matched by any branch below yields null.
+        if (tmp.equals("GroupLabel") || tmp.equals("SubTotalLabel"))
+        {
+            boolean label = tmp.equals("GroupLabel");
+            String groupName = (String)ids.get(0);
+            l6 g = (l6)xobj.ik().a(groupName);
+            return (label ? g.g() : g.do_());
+        }
+        else
+        if (tmp.equals("CellLabel"))
+        {
+            int row = Integer.parseInt((String)ids.get(0));
+            int col = Integer.parseInt((String)ids.get(1));
+            int summNo = Integer.parseInt((String)ids.get(2));
+
+            // With iC() of 3, external rows 0, 1 and 2 map to internal rows 1, 2 and 0. Columns
+            // use i2() the same way, and the third id picks the summary within that cell.
+            ke cell = xobj.long_(row == xobj.iC()-1 ? 0 : row+1 , col == xobj.i2()-1 ? 0 : col+1);
+            return cell.do_(summNo);
+
+        }
+        else
+        if (tmp.equals("GrandTotalRow"))
+        {
+            return (xobj.av(0)).do_();
+        }
+        else
+        if (tmp.equals("GrandTotalColumn"))
+        {
+            return (xobj.ab(0)).do_();
+        }
+        else
+        if (tmp.equals("SumLabel"))
+        {
+            String key = (String)ids.get(0);
+            int summary = Integer.parseInt((String)ids.get(1));
+            l6 grp = null;
+            if (key.equals("GrandTotalRow"))
+                grp = (xobj.av(0));
+            else
+            if (key.equals("GrandTotalColumn"))
+                grp = (xobj.ab(0));
+            else
+                grp = (l6)xobj.ik().a(key);
+            // new_() decides which accessor applies, and the cast has to agree with it, as it does
+            // in insertOrDeleteColumn.
+            return (grp.new_() ? ((jk)grp).j(summary) : ((gj)grp).e(summary));
+        }
+        else
+            return null;
+    }
+}

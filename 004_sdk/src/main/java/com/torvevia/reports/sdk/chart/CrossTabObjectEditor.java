@@ -1,0 +1,748 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.torvevia.reports.sdk.converter.CrossTabConverter;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.ak;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.bl;
+import com.dranetor.reports.reportdefinition.c2;
+import com.dranetor.reports.reportdefinition.c6;
+import com.dranetor.reports.reportdefinition.ca;
+import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.fc;
+import com.dranetor.reports.reportdefinition.fg;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.gj;
+import com.dranetor.reports.reportdefinition.h3;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.hm;
+import com.dranetor.reports.reportdefinition.is;
+import com.dranetor.reports.reportdefinition.iy;
+import com.dranetor.reports.reportdefinition.jd;
+import com.dranetor.reports.reportdefinition.jk;
+import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.ke;
+import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.kz;
+import com.dranetor.reports.reportdefinition.l6;
+import com.dranetor.reports.reportdefinition.ll;
+import com.dranetor.reports.reportdefinition.x;
+import com.dranetor.sdk.occa.report.data.GridCondition;
+import com.dranetor.sdk.occa.report.data.GridConditions;
+import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulas;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IDateGroupOptions;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IGridCondition;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.IGroupOptions;
+import com.dranetor.sdk.occa.report.data.IRunningTotalField;
+import com.dranetor.sdk.occa.report.data.ISort;
+import com.dranetor.sdk.occa.report.data.ISpecifiedGroupOptions;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.data.ISummaryFieldBase;
+import com.dranetor.sdk.occa.report.definition.CrossTabObject;
+import com.dranetor.sdk.occa.report.definition.CrossTabSummaries;
+import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
+import com.dranetor.sdk.occa.report.definition.ICrossTabFormat;
+import com.dranetor.sdk.occa.report.definition.ICrossTabGroupFormat;
+import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.ICrossTabStyle;
+import com.dranetor.sdk.occa.report.definition.ICrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.ITextObject;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.xml.serialization.IXMLSerializable;
+
+import java.util.List;
+
+public class CrossTabObjectEditor extends ObjectPropertyWriter
+{
+    /**
+     * Construct a new CrossTabObjectEditor.
+     * 
+     * @param reportDef
+     *                  The report definition.
+     * @param labels
+     *                  The TextObjectEditor to be used on this class.
+     * @param formatter
+     *                  The FieldObjectEditor to be used on this class.
+     */
+    public static CrossTabObjectEditor create(bi reportDef, TextObjectEditor labels, FieldObjectEditor formatter)
+        throws CrystalException
+    {
+        // The converter is built from the same report definition that the editor wraps.
+        CrossTabConverter converter = CrossTabConverter.create(reportDef);
+        return new CrossTabObjectEditor(reportDef, labels, formatter, converter);
+    }
+
+    /**
+     * Constructor for a new CrossTabObjectEditor.
+     * 
+     * @param reportDef
+     *                  The report definition.
+     * @param labels
+     *                  The TextObjectEditor to be used on this class.
+     * @param formatter
+     *                  The FieldObjectEditor to be used on this class.
+     * @param converter
+     *                  The CrossTabConverter to be used on this class.
+     */
+    private CrossTabObjectEditor(bi reportDef, TextObjectEditor labels, FieldObjectEditor formatter,
+        CrossTabConverter converter) throws CrystalException
+    {
+        super(reportDef);
+        this.labels = labels;
+        this.formatter = formatter;
+        this.converter = converter;
+    }
+
+    public IXMLSerializable createInteractive(GenericRequest request, String initFieldName)
+        throws CrystalException
+    {
+        // Validation comes first so that a bad name throws before any command runs.
+        validateName(initFieldName);
+        fv rd = this.reportDocument.ao();
+        PropertyBag reqObj = (PropertyBag) request.getObject();
+        String sectionName = reqObj.getStringValue("InsDelGeneric_HostName");
+        ICrossTabObject crossTabObject = (ICrossTabObject) reqObj.get("InsDelGeneric_Object");
+        com.dranetor.reports.reportdefinition.a section = rd.Y(sectionName);
+        // An unknown section name ends the request with AreaSectionNotFound, carrying the name,
+        // before any command runs.
+        if (section == null)
+        {
+            String[] args = new String[] { sectionName };
+            throw new SdkException(SdkMessages.getBundle(), "AreaSectionNotFound", args);
+        }
+        // Prepare new name.
+        String name = crossTabObject.getName();
+        ak originator = getOriginator(crossTabObject, null);
+        ca obj = ca.case_(this.reportDocument, section, originator.new_(), name);
+        executeCommand(obj);
+        // The new object is fetched back by the SDK object's name, the same name passed to the
+        // insert command.
+        kf newCrossTab = (kf) this.reportDocument.a(crossTabObject.getName());
+        executeCommand(fc.case_(newCrossTab));
+        ICrossTabFormat format = crossTabObject.getCrossTabFormat();
+        if (null != format)
+        {
+            // Add style before the definition changes.
+            ICrossTabStyle style = format.getCrossTabStyle();
+            is oldStyle = new is((is) newCrossTab.ik().void_());
+            oldStyle = EnumConverter.applyCrossTabStyle(oldStyle, style);
+            executeCommand(ll.case_(this.reportDocument, newCrossTab, oldStyle, EnumConverter
+                .convertSummarizedFieldDirection(style.getSummarizedFieldDirection()), style.isShowCellMarginsEnabled(), false));
+        }
+        applyDefinition(newCrossTab, crossTabObject.getCrossTabDefinition());
+        applyObject(newCrossTab, crossTabObject);
+        // The result is converted from the native state after all commands, not taken from the SDK
+        // object passed in.
+        return (CrossTabObject) converter.toCrossTabObject(newCrossTab);
+    }
+
+    /**
+     * Apply the row and column group labels to the underlying object model of a <i>Cross-Tab Object.</i>
+     * 
+     * @param crossTab
+     *                   The native cross-tab model to which we're applying the labels.
+     * @param rowFormat
+     *                   The format holding the row labels.
+     * @param colFormat
+     *                   The format holding the column labels.
+     * @param bFormatLabels
+     *                   If this is false, don't format the text labels (set text & style)
+     */
+    void applyGroupLabels(kf crossTab, ICrossTabGroupFormat rowFormat, ICrossTabGroupFormat colFormat,
+        boolean bFormatLabels) throws CrystalException
+    {
+        int groupCount = crossTab.ih();
+        ITextObject rowLabel = (ITextObject) rowFormat.getGroupLabel();
+        ITextObject colLabel = (ITextObject) colFormat.getGroupLabel();
+
+        // Both corner cells come from index 0. Row summary titles come from af() and column ones
+        // from L().
+        jk corner = (jk) crossTab.av(0);
+        gj topLeft = (gj) crossTab.ab(0);
+        // Each corner label is applied only when both the SDK label and the native cell exist.
+        // bFormatLabels chooses full formatting or settings only.
+        if ((rowLabel != null) && (corner.do_() != null))
+        {
+            this.labels.applyTextObject(corner.do_(), rowLabel);
+            if (bFormatLabels)
+            {
+                applyObjectFormat(corner.do_(), rowLabel);
+            }
+            else
+            {
+                applyObjectSettings(corner.do_(), rowLabel);
+            }
+        }
+        if ((colLabel != null) && (topLeft.do_() != null))
+        {
+            this.labels.applyTextObject(topLeft.do_(), colLabel);
+            if (bFormatLabels)
+            {
+                applyObjectFormat(topLeft.do_(), colLabel);
+            }
+            else
+            {
+                applyObjectSettings(topLeft.do_(), colLabel);
+            }
+        }
+
+        List summaryTitlesRow = corner.af();
+        // Both bounds apply, the ih() count and the list size, so a mismatch between them never
+        // reads past either one.
+        for (int i = 0; (i < groupCount) && (i < summaryTitlesRow.size()); i++)
+        {
+            ITextObject summaryTitle = rowFormat.getGroupSummaryLabel(i);
+            x summaryTitleCell = (x) summaryTitlesRow.get(i);
+            if ((summaryTitle != null) && (summaryTitleCell != null))
+            {
+                this.labels.applyTextObject(summaryTitleCell, summaryTitle);
+                if (bFormatLabels)
+                {
+                    applyObjectFormat(summaryTitleCell, summaryTitle);
+                }
+                else
+                {
+                    applyObjectSettings(summaryTitleCell, summaryTitle);
+                }
+            }
+        }
+        List summaryTitlesCol = topLeft.L();
+        for (int i = 0; (i < groupCount) && (i < summaryTitlesCol.size()); i++)
+        {
+            ITextObject summaryTitle = colFormat.getGroupSummaryLabel(i);
+            x summaryTitleCell = (x) summaryTitlesCol.get(i);
+            if ((summaryTitle != null) && (summaryTitleCell != null))
+            {
+                this.labels.applyTextObject(summaryTitleCell, summaryTitle);
+
+                if (bFormatLabels)
+                {
+                    applyObjectFormat(summaryTitleCell, summaryTitle);
+                }
+                else
+                {
+                    applyObjectSettings(summaryTitleCell, summaryTitle);
+                }
+            }
+        }
+        if (rowFormat.getBackgroundColor() != null)
+        {
+            // Corner colours use ordinal 0, while per-group colours in applyGroupFormat use group
+            // + 1, so the two use different ordinals.
+            executeCommand(iy.case_(crossTab, EnumConverter.convertColor(rowFormat.getBackgroundColor()), 0, true, false));
+        }
+        if (colFormat.getBackgroundColor() != null)
+        {
+            executeCommand(iy.case_(crossTab, EnumConverter.convertColor(colFormat.getBackgroundColor()), 0, false,
+                false));
+        }
+    }
+
+    /**
+     * Apply row and column sorting and top N to cross-tab conditions.
+     * 
+     * @param oldCrossTab
+     *                      Native cross tab model.
+     * @param ordinal
+     *                      0-based index of the group that is grouped on
+     * @param bRowCond
+     *                      <b>true </b> if this condition is on a row. Otherwise, this condition is on a column.
+     * @param gridCond
+     *                      The condition to descend, apply, and map.
+     */
+    void applyGridCondition(kf oldCrossTab, int ordinal, boolean bRowCond, IGridCondition gridCond)
+        throws CrystalException
+    {
+
+        IGroup group = gridCond.getGroup();
+        fv rd = (fv) this.reportDocument.ao();
+        f3 fmf = rd.o4();
+        jw field = (jw) fmf.for_(group.getConditionField().getFormulaForm());
+        IGroupOptions options = group.getOptions();
+        // Row and column levels are read at the 0-based ordinal, unlike the 1-based position the
+        // command at the end takes.
+        he groupLevel = bRowCond ? oldCrossTab.aL(ordinal) : oldCrossTab.aJ(ordinal);
+
+        bl oGroupModel = GroupEditor.buildGroupModel(this.reportDocument, group, groupLevel, this.context);
+        
+        //get group name
+        GroupOptionsConditionFormulas groupConditionFormulas = options.getConditionFormulas();
+        
+        // A missing formula set is replaced by an empty one so the two lookups below need no null
+        // check.
+        if(groupConditionFormulas == null)
+        	groupConditionFormulas = new GroupOptionsConditionFormulas();
+        
+        
+        //set name
+        IDataConditionFormula dataCondition = groupConditionFormulas.getFormula(GroupOptionsConditionFormulaType.groupName);
+        // Only a formula with text is applied. A null entry or null text leaves the group name as
+        // buildGroupModel set it.
+        if(dataCondition != null && (dataCondition.getText() != null))//data condition set with field
+        {
+        	hh groupName = new hh(dataCondition.getText(), EnumConverter.convertFormulaSyntax(dataCondition.getSyntax()), EnumConverter.convertNullTreatment(dataCondition.getFormulaNullTreatment()));
+        	oGroupModel.else_(groupName);
+        }
+        
+        //set sort type
+        dataCondition = groupConditionFormulas.getFormula(GroupOptionsConditionFormulaType.sortDirection);
+        
+        if(dataCondition != null && (dataCondition.getText() != null))//data condition set with field
+        {
+        	hh sortName = new hh(dataCondition.getText(), EnumConverter.convertFormulaSyntax(dataCondition.getSyntax()), EnumConverter.convertNullTreatment(dataCondition.getFormulaNullTreatment()));
+        	oGroupModel.goto_(sortName);
+        }
+        if (options instanceof IDateGroupOptions)
+        {
+            IDateGroupOptions dgo = (IDateGroupOptions) options;
+            // The date condition is converted against bp() of the condition field resolved from
+            // its formula form.
+            oGroupModel.by(EnumConverter.convertDateCondition(field.bp(), dgo.getDateCondition()));
+        }
+        else if (options instanceof ISpecifiedGroupOptions)
+        {
+            GroupEditor.applySpecifiedValues(options, oGroupModel);
+            oGroupModel.long_(d1.new_);
+        }
+        ISort sort = gridCond.getSort();
+        h3 oTopNSortSpec = SortRequestHandler.createTopNSort(this.reportDocument, sort, groupLevel);
+        IField currentField = sort.getSortField();
+        /*
+         * 0-based search for field with matching summary type
+         */
+        if (currentField instanceof ISummaryField)
+        {
+            ISummaryField summary = (ISummaryField) currentField;
+            int count = oldCrossTab.ih();
+            // The first matching summary wins, so with duplicate matches the lowest ordinal is
+            // used. With no match, no summary sort spec is set, but the top N spec below is still
+            // applied.
+            for (int ordinalNew = 0; ordinalNew < count; ordinalNew++)
+            {
+                f9 summaryNew = (f9) oldCrossTab.ah(ordinalNew);
+                if (EnumConverter.matchesSummary(summary, summaryNew))
+                {
+                    com.dranetor.reports.common.e.h oSortSpec = new com.dranetor.reports.common.e.h();
+                    oSortSpec.a(SortRequestHandler.toSortOrder(sort.getDirection())
+                        .a(), ordinalNew);
+                    oGroupModel.goto_(oSortSpec);
+                    break;
+                }
+            }
+            if (oTopNSortSpec != null)
+            {
+                oGroupModel.else_(oTopNSortSpec);
+            }
+        }
+        else
+        // Sort on a database field
+        {
+            com.dranetor.reports.common.e.h oSortSpec = new com.dranetor.reports.common.e.h();
+            oGroupModel.goto_(oSortSpec);
+            oGroupModel.long_(EnumConverter.convertSortDirection(sort.getDirection()));
+            jd oField = new jd(fmf);
+            oGroupModel.else_(oField);
+        }
+        // Same 1-based position as the insert in addGridCondition.
+        executeCommand(hm.case_(oldCrossTab, oGroupModel, ordinal + 1, bRowCond, false));
+    }
+
+    /**
+     * Adds a row or column group based on a condition.
+     * 
+     * @param oldCrossTab
+     *                  The native-model cross tab.
+     * @param ordinal
+     *                  The ordinal position of the condition.
+     * @param bRowCond
+     *                  <b>true </b> if this condition is on a row. Otherwise, this condition is on a column.
+     * @param condition
+     *                  Condition to transform into native object state.
+     */
+    void addGridCondition(kf oldCrossTab, int ordinal, boolean bRowCond,
+        IGridCondition condition) throws CrystalException
+    {
+        fv rd = (fv) this.reportDocument.ao();
+        f3 fmf = rd.o4();
+        IField reportField = condition.getGroup().getConditionField();
+        if (reportField == null)
+        {
+            // With no condition field, no group is inserted and no condition applied, and the
+            // caller is not told of the skip.
+            return;
+        }
+        jw field = (jw) fmf.for_(reportField.getFormulaForm());
+
+        // Ordinals are 0-based in this class, but the insert command takes ordinal + 1. The first
+        // row group (ordinal 0) is inserted at position 1.
+        executeCommand(com.dranetor.reports.reportdefinition.o.case_(oldCrossTab, field, ordinal + 1, bRowCond,
+            false));
+        // Runs only after the insert, because applyGridCondition reads the group level at this
+        // ordinal from the cross-tab.
+        applyGridCondition(oldCrossTab, ordinal, bRowCond, condition);
+    }
+
+    /**
+     * Add the summary fields and rows and columns sort and group conditions on the underlying summary field. Note that
+     * this does not set suppressed block or suppressed empty rows and columns.
+     * 
+     * @param oldCrossTab
+     *                   Native cross tab object model.
+     * @param definition
+     *                   <code>ICrossTab.getCrossTabDefinition()</code>
+     */
+    private void applyDefinition(kf oldCrossTab, ICrossTabDefinition definition) throws CrystalException
+    {
+        fv rd = (fv) this.reportDocument.ao();
+        f9 cellDef;
+        f3 fmf = rd.o4();
+
+        // Add summaries.
+        CrossTabSummaries summaries = definition.getSummaryFields();
+        if (summaries != null)
+        {
+            for (int i = 0; i < summaries.size(); i++)
+            {
+                ICrossTabSummary summary = (ICrossTabSummary) summaries.get(i);
+                ISummaryFieldBase summaryFieldBase = summary.getSummaryField();
+                cellDef = null;
+                if (summaryFieldBase instanceof ISummaryField)
+                {
+                    cellDef = FieldSummaryEditor.createCrossTabSummary(oldCrossTab, fmf, summary);
+                }
+                else if (summaryFieldBase instanceof IRunningTotalField)
+                {
+                    IRunningTotalField rtf = (IRunningTotalField) summaryFieldBase;
+                    String name = rtf.getName();
+                    // Running totals are looked up by name through int_, rather than built from
+                    // the summary as in the ISummaryField branch.
+                    cellDef = fmf.a(oldCrossTab, fmf.int_(name),
+                        com.dranetor.reports.reportdefinition.k.f, null, 0, c2.a.do_, 0);
+                }
+
+                // Summaries are added before any group so that applyGridCondition, run for each
+                // group below, can find a summary sort field among them by ordinal.
+                executeCommand(kz.case_(oldCrossTab, cellDef, i, false));
+            }
+        }
+
+        /*
+         * Add groups
+         */
+        GridConditions rowGroups = definition.getRowGroups();
+        if (rowGroups != null)
+        {
+            for (int i = 0; i < rowGroups.size(); i++)
+            {
+                IGridCondition condition = (IGridCondition) rowGroups.get(i);
+                // Each group's list index becomes its ordinal, and rows are added before columns.
+                addGridCondition(oldCrossTab, i, true, (GridCondition) condition);
+            }
+        }
+        GridConditions colGroups = definition.getColumnGroups();
+        if (colGroups != null)
+        {
+            for (int i = 0; i < colGroups.size(); i++)
+            {
+                IGridCondition condition = (IGridCondition) colGroups.get(i);
+                addGridCondition(oldCrossTab, i, false, (GridCondition) condition);
+            }
+        }
+    }
+
+    void addTemporaryFields(kf oldCrossTab) throws CrystalException
+    {
+        // add virtual group fields.
+        for (int i = 0; i < oldCrossTab.ig(); i++)
+        {
+            // Each row and column gets an alias of its j() name plus "_temporary" at its 1-based
+            // position, so a name "Region" gives "Region_temporary". applyGroupFormat issues the
+            // same command later, with the format's alias, only when that alias is non-empty.
+            executeCommand(fg.case_(oldCrossTab, oldCrossTab.aa(i).j()
+                + "_temporary", i + 1, true, false));
+        }
+        for (int i = 0; i < oldCrossTab.ie(); i++)
+        {
+            executeCommand(fg.case_(oldCrossTab, oldCrossTab.af(i).j()
+                + "_temporary", i + 1, false, false));
+        }
+    }
+
+    /**
+     * Applies labels, sums and grid conditions from the SDK object onto the native object.
+     */
+    private void applyObject(kf oTab, ICrossTabObject crossTabObject) throws CrystalException
+    {
+
+        // Temporary aliases go first so that the non-empty aliases set by applyGroupFormat below
+        // come after them.
+        addTemporaryFields(oTab);
+
+        int rowGCnt = crossTabObject.getCrossTabDefinition().getRowGroups().size();
+        int colGCnt = crossTabObject.getCrossTabDefinition().getColumnGroups().size();
+        ICrossTabFormat oTabFormat = crossTabObject.getCrossTabFormat();
+        int sumCnt = crossTabObject.getCrossTabDefinition().getSummaryFields().size();
+        {
+            for (int group = 0; group < rowGCnt; group++)
+            {
+                ICrossTabGroupFormat rowFormat = oTabFormat.getRowFormat(group);
+                applyGroupFormat(oTab, group, true, rowFormat, sumCnt);
+            }
+            for (int group = 0; group < colGCnt; group++)
+            {
+                ICrossTabGroupFormat colFormat = oTabFormat.getColumnFormat(group);
+                applyGroupFormat(oTab, group, false, colFormat, sumCnt);
+            }
+        }
+        // The format one index past the last group holds the corner labels. With 2 column groups
+        // this is getColumnFormat(2).
+        ICrossTabGroupFormat cornerColFormat = oTabFormat.getColumnFormat(crossTabObject
+            .getCrossTabDefinition().getColumnGroups().size());
+        ICrossTabGroupFormat cornerRowFormat = oTabFormat.getRowFormat(crossTabObject
+            .getCrossTabDefinition().getRowGroups().size());
+
+        applyGroupLabels(oTab, cornerRowFormat, cornerColFormat, true);
+        // Add summary labels.
+        {
+            // Both counts grow by one so the loops also visit the index past the last group, which
+            // the mapping below sends to the last SDK slot.
+            rowGCnt++;
+            colGCnt++;
+            for (int row = 0; row < rowGCnt; row++)
+            {
+                for (int col = 0; col < colGCnt; col++)
+                {
+                    ke cell = oTab.long_(row, col);
+                    for (int sum = 0; sum < sumCnt; sum++)
+                    {
+                        ju field = cell.do_(sum);
+                        // Native index 0 maps to the last SDK index (count - 1), and every other
+                        // native index r maps to r - 1. With 2 row groups, rowGCnt becomes 3, so
+                        // native rows 0, 1 and 2 read SDK rows 2, 0 and 1.
+                        IFieldObject fieldObject = oTabFormat.getSummaryCell(
+                            (row == 0) ? rowGCnt - 1 : row - 1, (col == 0) ? colGCnt - 1 : col - 1,
+                            sum);
+                        if ((fieldObject == null) || (field == null))
+                        {
+                            continue;
+                        }
+                        this.formatter.applyFormatting(field, fieldObject, this.reportDocument);
+                        applyObjectFormat(field, fieldObject);
+                    }
+                }
+            }
+        }
+    }
+
+    void applyStyle(ICrossTabStyle style, kf oldCrossTab) throws CrystalException
+    {
+        is oldStyle = new is((is) oldCrossTab.ik().void_());
+        oldStyle = EnumConverter.applyCrossTabStyle(oldStyle, style);
+        executeCommand(ll.case_(this.reportDocument, oldCrossTab, oldStyle, EnumConverter
+            .convertSummarizedFieldDirection(style.getSummarizedFieldDirection()), style.isShowCellMarginsEnabled(), false));
+    }
+
+    /**
+     * Modify an existing crosstab.
+     */
+    public IXMLSerializable createForRequest(GenericRequest request, String name) throws CrystalException
+    {
+        kf oldCrossTab = null;
+        validateName(name);
+        PropertyBag reqObject = (PropertyBag) request.getObject();
+        String initFieldName = reqObject.getStringValue("ModifyGeneric_OldName");
+        ICrossTabObject crossTabObject = (ICrossTabObject) reqObject.get("ModifyGeneric_NewObject");
+        // The object to modify is found by the old name in the request, while the name argument is
+        // only validated.
+        oldCrossTab = (kf) this.findObjectInAnySection(initFieldName);
+        executeCommand(fc.case_(oldCrossTab));
+        ICrossTabFormat format = crossTabObject.getCrossTabFormat();
+
+        // Before modifying the CrossTab, remove row groups, column groups
+        // and summary fields.
+        for (int i = oldCrossTab.ig(); i > 0; i--)
+        {
+            executeCommand(com.dranetor.reports.reportdefinition.r.case_(oldCrossTab, 0, true, false));
+        }
+        for (int i = oldCrossTab.ie(); i > 0; i--)
+        {
+            executeCommand(com.dranetor.reports.reportdefinition.r.case_(oldCrossTab, 0, false, false));
+        }
+        for (int i = oldCrossTab.ih(); i > 0; i--)
+        {
+            executeCommand(c6.case_(oldCrossTab, 0, false));
+        }
+        // Reapply style set
+        if (null != format)
+        {
+            // Done before the definition changes.
+            applyStyle(format.getCrossTabStyle(), oldCrossTab);
+        }
+
+        // The definition is applied before applyObject because applyObject reads the groups, cells
+        // and summaries that it creates.
+        this.applyDefinition(oldCrossTab, crossTabObject.getCrossTabDefinition());
+        this.applyObject(oldCrossTab, crossTabObject);
+        // As in createInteractive, the returned object reflects the native state after every
+        // command.
+        return (CrossTabObject) this.converter.toCrossTabObject(oldCrossTab);
+
+    }
+
+    void applyGroupFormat(kf oTab, int group, boolean bRow, ICrossTabGroupFormat rowFormat,
+        int sumCnt) throws CrystalException
+    {
+        // Group label of row-corner value.
+        IFieldObject groupLabel = (IFieldObject) rowFormat.getGroupLabel();
+        l6 rowOrCol = bRow ? (l6) oTab.aa(group) : (l6) oTab.af(group);
+        if ((groupLabel != null) && (rowOrCol.g() != null))
+        {
+            applyObjectFormat(rowOrCol.g(), groupLabel);
+            this.formatter.applyFormatting(rowOrCol.g(), groupLabel, this.reportDocument);
+        }
+        List summaryTitles = null;
+        // The title list is read through the same af() or L() accessor as the corner cells in
+        // applyGroupLabels, chosen by new_().
+        summaryTitles = rowOrCol.new_() ? ((jk) rowOrCol).af() : ((gj) rowOrCol)
+            .L();
+        for (int i = 0; (i < sumCnt) && (i < summaryTitles.size()); i++)
+        {
+            ITextObject summaryTitle = rowFormat.getGroupSummaryLabel(i);
+            x summaryTitleCell = (x) summaryTitles.get(i);
+            if ((summaryTitle != null) && (summaryTitleCell != null))
+            {
+                applyObjectFormat(summaryTitleCell, summaryTitle);
+                labels.applyTextObject(summaryTitleCell, summaryTitle);
+            }
+        }
+        ITextObject subTotalTitle = rowFormat.getGroupSubTotalLabel();
+        x subTotalTitleCell = rowOrCol.do_();
+        if ((subTotalTitle != null) && (subTotalTitleCell != null))
+        {
+            applyObjectFormat(subTotalTitleCell, subTotalTitle);
+            labels.applyTextObject(subTotalTitleCell, subTotalTitle);
+        }
+        if (rowFormat.getBackgroundColor() != null)
+        {
+            executeCommand(iy.case_(oTab, EnumConverter.convertColor(rowFormat
+                .getBackgroundColor()), group + 1, bRow, false));
+        }
+        // A null or empty alias issues no command, leaving the "_temporary" alias from
+        // addTemporaryFields as the last one set at this position.
+        if ((rowFormat.getAliasForFormulas() != null) && (rowFormat.getAliasForFormulas().length() != 0))
+        {
+            executeCommand(fg.case_(oTab, rowFormat.getAliasForFormulas(), group + 1, bRow, false));
+        }
+    }
+
+    CrossTabConverter getConverter()
+    {
+        return converter;
+    }
+
+    FieldObjectEditor getFormatter()
+    {
+        return formatter;
+    }
+
+    TextObjectEditor getLabels()
+    {
+        return labels;
+    }
+
+    /**
+     * Adds a custom suppression command to a cross-tab so that the value specified in
+     * <code>ICrossTabGroupFormat.getAliasForFormulas()</code> is used when the suppression formula is generated for the
+     * report engine.
+     * 
+     * @param oldCrossTab
+     *                 Cross-tab from the native object model
+     * @param groupFormat
+     *                 The <i>Cross-tab object</i> group format.
+     * @param ordinal
+     *                 Zero-based group ordinal. The value 0 indicates that the suppression command should be applied
+     *                 to all groups
+     * @param bRowGroup
+     *                 <b>true </b> if the specified group is a row group.
+     */
+    void applySuppression(kf oldCrossTab, ICrossTabGroupFormat groupFormat, int ordinal,
+        boolean bRowGroup) throws CrystalException
+    {
+
+        // Increment ordinal because [0] == on all so becomes 0 if
+        // applied to more than one group.
+        ordinal++;
+        // With ordinal now 1-based, a value equal to iC() or i2() is turned into 0, which per the
+        // contract above stands for all groups. For example, if iC() gives 3, a row ordinal of 2
+        // becomes 3 and then 0.
+        if (ordinal == (bRowGroup ? oldCrossTab.iC() : oldCrossTab.i2()))
+        {
+            ordinal = 0;
+        }
+        hm oGroupLevel = null;
+        if (ordinal > 0)
+        {
+            bl oGroupModel = null;
+            if (bRowGroup)
+            {
+                he groupLevel = oldCrossTab.aL(ordinal - 1);
+                oGroupModel = new bl(groupLevel);
+            }
+            else
+            {
+                he groupLevel = oldCrossTab.aJ(ordinal - 1);
+                oGroupModel = new bl(groupLevel);
+            }
+            if (oGroupModel != null)
+            {
+                // The group command is issued only when a suppress flag differs, so an unchanged
+                // group gets no hm command.
+                if ((oGroupModel.oB() != groupFormat.isSuppressLabelEnabled())
+                    || (oGroupModel.oe() != groupFormat.isSuppressSubtotalEnabled()))
+                {
+                    oGroupModel.aG(groupFormat.isSuppressLabelEnabled());
+                    oGroupModel.aH(groupFormat.isSuppressSubtotalEnabled());
+                    executeCommand(hm.case_(oldCrossTab, oGroupModel, ordinal, bRowGroup, false));
+                }
+            }
+            // For a single group the alias is applied even when null or empty, unlike
+            // applyGroupFormat, which skips that case.
+            executeCommand(fg.case_(oldCrossTab, groupFormat.getAliasForFormulas(), ordinal, bRowGroup,
+                false));
+        }
+        // The colour command is issued in every case, including ordinal 0.
+        executeCommand(iy.case_(oldCrossTab, EnumConverter.convertColor(groupFormat
+            .getBackgroundColor()), ordinal, bRowGroup, false));
+    }
+
+    /**
+     * Throw an exception if the custom name is not valid
+     * 
+     * @throws SdkException
+     *                 if the name is not valid
+     */
+    protected void validateName(String name) throws SdkException
+    {
+        // All three validators run, the base class first, and the first to reject the name throws.
+        super.validateName(name);
+        this.formatter.validateName(name);
+        this.labels.validateName(name);
+    }
+
+    private FieldObjectEditor formatter;
+    private TextObjectEditor labels;
+
+    private CrossTabConverter converter;
+}

@@ -1,0 +1,191 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.enums.LineStyle;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.c4;
+import com.dranetor.reports.reportdefinition.fd;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.g9;
+import com.dranetor.reports.reportdefinition.hg;
+import com.dranetor.reports.reportdefinition.jf;
+import com.dranetor.reports.reportdefinition.ku;
+import com.dranetor.reports.reportdefinition.lj;
+import com.dranetor.reports.reportdefinition.lo;
+import com.dranetor.sdk.occa.report.definition.IBoxObject;
+import com.dranetor.sdk.occa.report.definition.IDrawingObject;
+import com.dranetor.sdk.occa.report.definition.ILineObject;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.xml.serialization.IXMLSerializable;
+
+import java.awt.Color;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Inserts and updates box and line objects.
+ */
+class DrawingHandler extends ObjectPropertyWriter
+{
+
+    public static DrawingHandler create(bi report)
+        throws CrystalException
+    {
+        DrawingHandler handler = new DrawingHandler(report);
+        return handler;
+    }
+
+    private DrawingHandler(bi report)
+        throws CrystalException
+    {
+        super(report);
+    }
+
+    /**
+     * The drawing starts in the host section and ends in the section named by getEndSectionName.
+     * Always returns null.
+     */
+    public IXMLSerializable createInteractive(GenericRequest req, String roID)
+        throws CrystalException
+    {
+        checkObjectId(roID);
+        fv reportDef = report.ao();
+        PropertyBag bag = (PropertyBag)req.getObject();
+        String insertDrawingInSectionName = bag.getStringValue("InsDelGeneric_HostName");
+        IDrawingObject drawingObj = (IDrawingObject)bag.get("InsDelGeneric_Object");
+        com.dranetor.reports.reportdefinition.a insertDrawingSection = reportDef.Y(insertDrawingInSectionName);
+        if (insertDrawingSection == null)
+        {
+            String errorParams[] = {
+                insertDrawingInSectionName
+            };
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", errorParams);
+        }
+        // The end section defaults to the start section and is looked up only when the names
+        // differ ignoring case. An unknown name gives AreaSectionNotFound.
+        com.dranetor.reports.reportdefinition.a EndInSection = insertDrawingSection;
+        if (!drawingObj.getEndSectionName().equalsIgnoreCase(insertDrawingInSectionName))
+        {
+            EndInSection = reportDef.Y(drawingObj.getEndSectionName());
+            if (EndInSection == null)
+            {
+                String errorParams[] = {
+                    drawingObj.getEndSectionName()
+                };
+                throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", errorParams);
+            }
+        }
+        ku newDrawingObj = null;
+        ak dimensionbox = getBounds(drawingObj, null);
+        LineStyle lineType = EnumConverter.toLineStyle(drawingObj.getLineStyle());
+        Color lineColor = drawingObj.getLineColor();
+        com.dranetor.reports.common.enums.i lineWeight = EnumConverter.toLineWeight(drawingObj.getLineThickness());
+        az lowerRightDimension = new az(drawingObj.getRight(), drawingObj.getBottom());
+        boolean extendToBottomOfSection = drawingObj.getEnableExtendToBottomOfSection();
+        // Boxes add fill color, closed border and drop shadow to the shared line settings. Any
+        // other drawing type is rejected with NotImplementedInJRC.
+        if (drawingObj instanceof IBoxObject)
+        {
+            IBoxObject boxObj = (IBoxObject)drawingObj;
+            Color boxFillColor = boxObj.getFillColor();
+            boolean closeAllSides = boxObj.getAlwaysCloseBorder();
+            boolean shadow = drawingObj.getBorder().getHasDropShadow();
+            newDrawingObj = hg.case_(report, insertDrawingSection, dimensionbox, EndInSection, lowerRightDimension, closeAllSides, drawingObj.getName(), lineType, lineWeight, lineColor, boxFillColor, shadow, extendToBottomOfSection);
+        } else
+        if (drawingObj instanceof ILineObject)
+            newDrawingObj = c4.case_(report, insertDrawingSection, dimensionbox, EndInSection, lowerRightDimension, drawingObj.getName(), lineType, lineWeight, lineColor, extendToBottomOfSection);
+        else
+        {
+            logger.error("Unable to process unknown drawing object");
+            throw new SdkException(SdkMessages.getInstance(), "NotImplementedInJRC", -2147217395);
+        }
+        execute(newDrawingObj);
+        // After execute, the new object is found by name in the start section, so placement and
+        // the remaining settings go to the inserted object.
+        br findDrawingObj = findObject(insertDrawingSection, drawingObj.getName());
+        applyPlacement(findDrawingObj, drawingObj);
+        applyChanges((lo)findDrawingObj, drawingObj);
+        return null;
+    }
+
+    /**
+     * Updates an existing drawing found by its old name. applyChanges casts the request object to
+     * IDrawingObject.
+     */
+    public IXMLSerializable createForRequest(GenericRequest req, String objectID)
+        throws CrystalException
+    {
+        checkObjectId(objectID);
+        PropertyBag bag = (PropertyBag)req.getObject();
+        IReportObject ro = (IReportObject)bag.get("ModifyGeneric_NewObject");
+        String oldObjectName = bag.getStringValue("ModifyGeneric_OldName");
+        br roObj = findObjectInAnySection(oldObjectName);
+        if (!roObj.gk() || !(ro instanceof IDrawingObject))
+            com.dranetor.reports.common.j.b.a(false);
+        applyChanges((lo)roObj, (IDrawingObject)ro);
+        return null;
+    }
+
+    /**
+     * Compares the request with the existing object and sends only what differs. The request type
+     * must match the existing object: a box needs an IBoxObject and a line an ILineObject, or the
+     * cast fails.
+     */
+    private void applyChanges(lo drawingObj, IDrawingObject gi)
+        throws CrystalException
+    {
+        Set formatProperties = new HashSet();
+        TwipSize size = drawingObj.gF().bg();
+        if (drawingObj.gm())
+        {
+            IBoxObject bi = (IBoxObject)gi;
+            g9 jzBox = (g9)(Object)drawingObj;
+            // Each corner ellipse value is sent only when it differs from the matching dimension
+            // of gF().bg().
+            int defaultRoundCornersAmount = bi.getCornerEllipseWidth();
+            if (defaultRoundCornersAmount != size.getWidth())
+                formatProperties.add(new ab("cornerEllipseW", NumberValue.fromLong(defaultRoundCornersAmount)));
+            defaultRoundCornersAmount = bi.getCornerEllipseHeight();
+            if (defaultRoundCornersAmount != size.getHeight())
+                formatProperties.add(new ab("cornerEllipseH", NumberValue.fromLong(defaultRoundCornersAmount)));
+            boolean enableExtendToSectionBottom = bi.getEnableExtendToBottomOfSection();
+            boolean roundEnclosingBox = bi.getAlwaysCloseBorder();
+            // The extend-to-bottom and close-border flags are set together in one change when
+            // either of them differs.
+            if (jzBox.hU() != enableExtendToSectionBottom || jzBox.hZ() != roundEnclosingBox)
+            {
+                execute(fd.case_(report, jzBox, enableExtendToSectionBottom, roundEnclosingBox));
+            }
+        } else
+        if (drawingObj.fJ())
+        {
+            ILineObject li = (ILineObject)gi;
+            boolean enableExtendToSectionBottom = li.getEnableExtendToBottomOfSection();
+            jf lineObj = (jf)(Object)drawingObj;
+            if (lineObj.hU() != enableExtendToSectionBottom)
+            {
+                execute(fd.case_(report, lineObj, enableExtendToSectionBottom));
+            }
+        }
+        // Line thickness is compared for boxes and lines alike.
+        int lineWidth = drawingObj.gF().bA();
+        int newLineWidth = gi.getLineThickness();
+        if (newLineWidth != lineWidth)
+            formatProperties.add(new ab("lineWidth", NumberValue.fromLong(newLineWidth)));
+        // All collected properties go in one call, which is skipped when the set is empty.
+        if (formatProperties.size() > 0)
+        {
+            execute(lj.case_(report, drawingObj, formatProperties, true));
+        }
+    }
+}

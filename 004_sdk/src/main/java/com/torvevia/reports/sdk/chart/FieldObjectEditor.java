@@ -1,0 +1,1226 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.bl;
+import com.dranetor.reports.common.enums.AMPMType;
+import com.dranetor.reports.common.enums.BooleanOutputType;
+import com.dranetor.reports.common.enums.CalendarType;
+import com.dranetor.reports.common.enums.CurrencyPosition;
+import com.dranetor.reports.common.enums.CurrencySymbol;
+import com.dranetor.reports.common.enums.DateOrder;
+import com.dranetor.reports.common.enums.DateTimeOrder;
+import com.dranetor.reports.common.enums.DayOfWeekEnclosure;
+import com.dranetor.reports.common.enums.DayOfWeekPosition;
+import com.dranetor.reports.common.enums.DayOfWeekType;
+import com.dranetor.reports.common.enums.DayType;
+import com.dranetor.reports.common.enums.EraType;
+import com.dranetor.reports.common.enums.HourType;
+import com.dranetor.reports.common.enums.LineSpacingType;
+import com.dranetor.reports.common.enums.MinuteType;
+import com.dranetor.reports.common.enums.MonthType;
+import com.dranetor.reports.common.enums.NegativeType;
+import com.dranetor.reports.common.enums.ReadingOrderType;
+import com.dranetor.reports.common.enums.RoundingType;
+import com.dranetor.reports.common.enums.SecondType;
+import com.dranetor.reports.common.enums.TimeBase;
+import com.dranetor.reports.common.enums.WindowsDefaultType;
+import com.dranetor.reports.common.enums.YearType;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.x;
+import com.dranetor.reports.reportdefinition.StringFieldProperties;
+import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.bt;
+import com.dranetor.reports.reportdefinition.co;
+import com.dranetor.reports.reportdefinition.f1;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.gk;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.j9;
+import com.dranetor.reports.reportdefinition.ja;
+import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.k0;
+import com.dranetor.reports.reportdefinition.kq;
+import com.dranetor.reports.reportdefinition.lj;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.lx;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.CommonFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.CommonFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.DateFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.DateFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.DateTimeFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.DateTimeFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.IBooleanFieldFormat;
+import com.dranetor.sdk.occa.report.definition.ICommonFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IDateFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IDateTimeFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.IFontColor;
+import com.dranetor.sdk.occa.report.definition.IIndentAndSpacingFormat;
+import com.dranetor.sdk.occa.report.definition.INumericFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.IStringFieldFormat;
+import com.dranetor.sdk.occa.report.definition.ITimeFieldFormat;
+import com.dranetor.sdk.occa.report.definition.NumericFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.NumericFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.StringFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.StringFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.TimeFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.TimeFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.xml.serialization.IXMLSerializable;
+
+import java.awt.Color;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Handles inserting and modifying field objects.
+ */
+class FieldObjectEditor extends ObjectPropertyWriter
+{
+    /**
+     * Create the editor for the given document.
+    */
+    public static FieldObjectEditor create (bi document) throws CrystalException
+    {
+        // This is the only way to obtain an instance, because the constructor is private.
+        return new FieldObjectEditor (document);
+    }
+
+
+    /**
+     * Only the static creators should use this constructor. */
+    private FieldObjectEditor (bi document) throws CrystalException
+    {
+        super (document);
+    }
+
+    /**
+     * Insert a field object.
+    */
+    public IXMLSerializable createInteractive (GenericRequest req, String ClientDoc) throws CrystalException
+    {
+        // The client document is checked before any request data is read.
+        checkClientDoc(ClientDoc);
+
+        // get the request parameters
+        PropertyBag props = (PropertyBag) req.getObject();
+        String hostName = props.getStringValue("InsDelGeneric_HostName");
+        IFieldObject proto = (IFieldObject) props.get("InsDelGeneric_Object");
+        // The prototype's data source name serves both as the catalog lookup key and as the
+        // formula form compared against the group condition field.
+        String fieldForm = proto.getDataSourceName();
+
+        // get the field catalog from the document.
+        fv dre = (fv) document.ao();
+        f3 catalog = dre.o4();
+        Object field = null;
+
+        // get the target section
+        com.dranetor.reports.reportdefinition.a sect = dre.Y(hostName);
+        // A host name that matches no section fails with AreaSectionNotFound, carrying that name.
+        if (sect == null)
+        {
+            String[] args = { hostName };
+            throw new SdkException (SdkMessages.getInstance(), "AreaSectionNotFound", args);
+        }
+
+        IField sdkField = null;
+        // The Field entry is optional. When it is absent, or is not an ISummaryField, the data
+        // source name path below is taken.
+        if (props.containsKey("Field"))
+        {
+            sdkField = (IField) props.get("Field");
+        }
+
+        // A summary field is added through FieldSummaryEditor with only the section, name and
+        // font; no bounds or color are passed. The placement and formatting after the branch still
+        // apply to it.
+        if (sdkField instanceof ISummaryField)
+        {
+            // get the Font, aka bl
+            bl cFont = createFont(proto.getFontColor().getIFont());
+            ISummaryField sField = (ISummaryField) sdkField;
+            FieldSummaryEditor.addSummaryField(this.document, sField, sect, proto.getName(), cFont);
+        }
+        else
+        {
+            // get the caravel field.
+            Object rdField = catalog.byte_(fieldForm);
+            if (rdField == null)
+            {
+                // A data source name not yet in the catalog is created here. If creation also
+                // yields null, the check below fails with FieldNotFound.
+                rdField = catalog.new_(fieldForm);
+            }
+            else if (((jw) rdField).bb())
+            {
+                // check if the field is a summary field and the section
+                // belongs to a group.
+                if (sect.kg().eJ())
+                {
+                    // This is reached only when bb() is true on the field and eJ() is true on the
+                    // section's group. The casts to k0 and lq.d rely on those checks and would
+                    // throw ClassCastException on any other type.
+                    int gIndex = ((k0) rdField).dj();
+
+                    // get the group condition field.
+                    lq.d gcFields = (lq.d) sect.kg();
+                    he cField = ((lq.d)gcFields).fh();
+
+                    // if the group is not the one currently being processed
+                    // for the current section, the check if we should
+                    // switch to the group condition field.
+                    if (gIndex != gcFields.fj())
+                    {
+                        // field has the summary applied...
+                        if (cField.of().getFormulaForm().equals(fieldForm))
+                        {
+                            rdField = cField.of();
+                        }
+                    }
+                }
+            }
+
+            if (rdField == null)
+            {
+                // field was not found.
+                String[] args = { fieldForm };
+                ReportObjectHandler.log.error("Insert field object failed because underlying field was not found");
+                throw new SdkException (SdkMessages.getInstance(), "FieldNotFound", args);
+            }
+
+            // the bounds
+            ak bnds = getBounds (proto, null);
+
+            // take the font and font color at insert time.
+            bl cFont = createFont(proto.getFontColor().getIFont());
+            Color fgColor = EnumConverter.convertColor(proto.getFontColor().getColor());
+
+            // create the crpe field object
+            Color textColor = null;
+            // Font and color are taken from the prototype at insert time. applyFormatting later
+            // applies the prototype's font color again through applyFontColor.
+            execute(lx.case_(document, (jw) rdField, cFont, sect, bnds, false, fgColor, proto.getName()));
+        }
+
+        // fix up the location of the object.
+        br obj = findObject(sect, proto.getName());
+        applyPlacement(obj, proto);
+        applyFormatting((ju) obj, proto, document);
+
+        // Always returns null; the response carries no serialized object.
+        return null;
+    }
+
+    /**
+     * Changes the formatting of the field object.
+    */
+    public IXMLSerializable createForRequest (GenericRequest req, String ClientDoc) throws CrystalException
+    {
+        // The client document is checked before the object is looked up.
+        this.checkClientDoc(ClientDoc);
+
+        // get the request parameters
+        PropertyBag props = (PropertyBag) req.getObject();
+        // Despite the variable name, the object under ModifyGeneric_NewObject is the new
+        // description. oldName is used only to locate the existing object.
+        IReportObject oldObject = (IReportObject) props.get("ModifyGeneric_NewObject");
+        String oldName = props.getStringValue("ModifyGeneric_OldName");
+
+        // get the caravel object.
+        br obj = findObjectInAnySection(oldName);
+        // The cast two lines down relies on the new description being an IFieldObject.
+        if (!obj.gg() || !(oldObject instanceof IFieldObject))
+        {
+            com.dranetor.reports.common.j.b.a(false);
+        }
+        IFieldObject proto = (IFieldObject) oldObject;
+
+        ju ff = (ju) obj;
+        // Replacement runs before placement and formatting. The format comparison in
+        // applyFormatting reads dst.hD() afterwards, so it compares against the object as it
+        // stands once its field has been swapped.
+        if (ff.fr().a8())
+        {
+            // determine if we need to change the underlying field.
+            replaceField(ff, proto);
+        }
+
+        // fix up the location of the object.
+        applyPlacement(obj, oldObject);
+
+        // fix up the font and formatting
+        applyFormatting(ff, proto, document);
+
+        // Always returns null, the same as on insertion.
+        return null;
+    }
+
+    /**
+     * Applies formatting from the object to the report object.
+     *
+     * @param dst the destination object. The object to format.
+     * @param src the source object that contains field  and text formatting.
+     * @param document the report document.
+    */
+    void applyFormatting (ju dst, IFieldObject src, bi document) throws CrystalException
+    {
+        // The source must supply both a field format and a font color; both are dereferenced
+        // without checks.
+        IFieldFormat fFormat = src.getFieldFormat();
+        IFontColor fColor = src.getFontColor();
+
+        // apply formatting that's common to both text and fields.
+        applyFontColor(dst, dst.fB(), fColor);
+
+        // get the new properties.
+        boolean summary = (dst.fr().bp() == com.dranetor.reports.common.value.j.case_);
+        bt fProps = dst.hD();
+
+        // The set holds only properties whose value or formula differs from the object's current
+        // ones.
+        Set formats = FieldObjectEditor.collectFormatChanges(dst, fProps, fFormat, summary);
+
+        // When nothing differs, no formatting command reaches the document.
+        if (formats.size() > 0)
+        {
+            // Do formatting.
+            document.a(lj.case_(
+                    document, dst, formats, true));
+        }
+    }
+
+    /**
+     * Collect the format name-value pair properties that are in
+     * the field format. These correspond to the name-value pairs
+     * in bt.
+     *
+     * @param field The report object to get the properties from.
+     * @param fProps The current format properties of the object.
+     * @param fFormat The source field format
+    */
+    static Set collectFormatChanges (
+            br field, bt fProps, IFieldFormat fFormat, boolean isSummary)
+    {
+        // Each helper returns at once when its SDK sub-format is null, so a missing group leaves
+        // the object's current values in place. fFormat itself is dereferenced for every group and
+        // must not be null.
+        HashSet formats = new HashSet();
+
+        // add the common formatting stuff.
+        addCommonFormat(formats, field, fProps,
+                fFormat.getCommonFormat());
+
+        // add boolean out format.
+        addBooleanFormat(formats, fProps.O(),
+                fFormat.getBooleanFormat());
+
+        // add string format.
+        addStringFormat(formats, fProps.R(),
+                fFormat.getStringFormat());
+
+        // numeric format
+        addNumericFormat(formats, isSummary ? fProps.Q() : fProps.X(),
+                fFormat.getNumericFormat());
+
+        // date format
+        addDateFormat(formats, fProps.U(),
+                fFormat.getDateFormat());
+
+        // time format
+        addTimeFormat(formats, fProps.S(),
+                fFormat.getTimeFormat());
+
+        // date-time format
+        addDateTimeFormat(formats, fProps.T(),
+                fFormat.getDateTimeFormat());
+
+        return formats;
+    }
+
+    /**
+     * This method covers duplicate suppression, system default formatting and the display string
+     * formula.
+     */
+    private static void addCommonFormat (Set formats, br field,
+            bt fProps, ICommonFieldFormat fFormat)
+    {
+        if (fFormat == null)
+        {
+            return;
+        }
+
+        CommonFieldFormatConditionFormulas cFormulas =
+                (CommonFieldFormatConditionFormulas)
+                    fFormat.getConditionFormulas();
+
+        // get the new suppress if duplicate setting
+        boolean suppressIfDuplicate = fFormat.getEnableSuppressIfDuplicated();
+
+        // check suppress if duplicate formula
+        hh suppressIfDuplicatedFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated),
+                fProps.W());
+
+        // An entry is added when the plain value differs or when getChangedFormula returns
+        // non-null. A changed formula alone is enough, and the current plain value is sent along
+        // with it. Every formula-backed property in this file follows the same rule.
+        if (suppressIfDuplicate != fProps.Y() || suppressIfDuplicatedFormula != null)
+        {
+            formats.add(new ab("suppressIfDuplicate",
+                        suppressIfDuplicate ? BooleanValue.TRUE : BooleanValue.FALSE,
+                        suppressIfDuplicatedFormula));
+        }
+
+        // check system default
+        boolean systemDefaultFormatting = fFormat.getEnableSystemDefault();
+        // systemDefaultFormatting has no condition formula, so only a changed value adds an entry.
+        if (systemDefaultFormatting != fProps.P())
+        {
+            formats.add(new ab("systemDefaultFormatting",
+                    systemDefaultFormatting ? BooleanValue.TRUE : BooleanValue.FALSE));
+        }
+
+        // check display string
+        hh displayStringFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(CommonFieldFormatConditionFormulaType.displayString),
+                field.gJ().c7());
+
+        // The display string is formula-only. Its current formula is read from the report object
+        // through gJ(), not from fProps, and it is added only when getChangedFormula reports a
+        // change.
+        if (displayStringFormula != null)
+        {
+            formats.add(new ab("displayString", displayStringFormula));
+        }
+    }
+
+    /**
+     * @param formats, the name-value pair properties to update.
+     * @param fProps, the old format properties.
+    */
+    private static void addBooleanFormat (Set formats, co fProps,
+            IBooleanFieldFormat iFmt)
+    {
+        if (iFmt == null)
+        {
+            return;
+        }
+
+        BooleanFieldFormatConditionFormulas cFormulas =
+                (BooleanFieldFormatConditionFormulas)
+                    iFmt.getConditionFormulas();
+
+        // check output type
+        BooleanOutputType outputType = EnumConverter.convert(
+                iFmt.getOutputFormat());
+
+        hh outputTypeFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(BooleanFieldFormatConditionFormulaType.outputFormat),
+                fProps.aa());
+
+        // The enum is stored by its numeric value(), the same way as every enum property below.
+        if (outputType != fProps.Z() || outputTypeFormula != null)
+        {
+            formats.add(new ab("outputType",
+                        NumberValue.fromLong(outputType.value()),
+                        outputTypeFormula));
+        }
+    }
+
+    /**
+     * Add string format stuff.
+     */
+    private static void addStringFormat (Set formats,
+            StringFieldProperties fProps, IStringFieldFormat sFormat)
+    {
+        if (sFormat == null)
+        {
+            return;
+        }
+
+        StringFieldFormatConditionFormulas cFormulas =
+                (StringFieldFormatConditionFormulas)
+                    sFormat.getConditionFormulas();
+
+        // check character spacing
+        int characterSpacing = sFormat.getCharacterSpacing();
+        // Character spacing has no condition formula; only a different value adds an entry.
+        if (characterSpacing != fProps.da())
+        {
+            formats.add(new ab("characterSpacing",
+                        NumberValue.fromLong(characterSpacing)));
+        }
+
+        // check word wrap
+        boolean wordWrap = sFormat.getEnableWordWrap();
+        // Only WordWrapType.on counts as wrapping. Any other stored type is treated as off when
+        // compared with the SDK boolean.
+        if (wordWrap != (fProps.df() ==
+                StringFieldProperties.WordWrapType.on))
+        {
+            formats.add(new ab("wordWrap",
+                    wordWrap ? BooleanValue.TRUE : BooleanValue.FALSE));
+        }
+
+        // check max number of lines
+        int maxNLines = sFormat.getMaxNumberOfLines();
+        // Max lines has no condition formula; only a different value adds an entry.
+        if (maxNLines != fProps.dn())
+        {
+            formats.add(new ab("maxNLines",
+                    NumberValue.fromLong(maxNLines)));
+        }
+
+        // check reading order
+        ReadingOrderType readingOrder = EnumConverter.convert(sFormat.getReadingOrder());
+        hh readingOrderFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(StringFieldFormatConditionFormulaType.readingOrder),
+            fProps.dm());
+        if (readingOrder != fProps.dc() || readingOrderFormula != null)
+        {
+            formats.add(new ab("readingOrder",
+                    NumberValue.fromLong(readingOrder.value()),
+                    readingOrderFormula));
+        }
+
+        // check text interpretation of the string
+        StringFieldProperties.TextInterpretationType textInterpretation = EnumConverter.convert(sFormat.getTextFormat());
+        hh textInterpretationFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(StringFieldFormatConditionFormulaType.textFormat),
+            fProps.de());
+        if (textInterpretation != fProps.dk() || textInterpretationFormula != null)
+        {
+            formats.add(new ab("textInterpretation",
+                    NumberValue.fromLong(textInterpretation.value()),
+                    textInterpretationFormula));
+        }
+
+        // indent and spacing format stuff.
+        IIndentAndSpacingFormat indentFmt = sFormat.getIndentAndSpacingFormat();
+
+        // check first line indent
+        int firstLineIndent = indentFmt.getFirstLineIndent();
+        // Indents and the line spacing type have no condition formulas. Each is added only when
+        // its value differs.
+        if (firstLineIndent != fProps.dr())
+        {
+            formats.add(new ab("firstLineIndent",
+                    NumberValue.fromLong(firstLineIndent)));
+        }
+
+        // check left indent
+        int leftIndent = indentFmt.getLeftIndent();
+        if (leftIndent != fProps.di())
+        {
+            formats.add(new ab("leftIndent",
+                    NumberValue.fromLong(leftIndent)));
+        }
+
+        // check right indent
+        int rightIndent = indentFmt.getRightIndent();
+        if (rightIndent != fProps.dg())
+        {
+            formats.add(new ab("rightIndent",
+                    NumberValue.fromLong(rightIndent)));
+        }
+
+        // check the line spacing type
+        LineSpacingType ltype = EnumConverter.convert(indentFmt.getLineSpacingType());
+        if (ltype != fProps.dp())
+        {
+            formats.add(new ab("lineSpacingType",
+                NumberValue.fromLong(ltype.value())));
+        }
+
+        // check line spacing
+        long lspacing = EnumConverter.convertLineSpacing(ltype, indentFmt.getLineSpacing());
+        // The spacing is converted using the line spacing type computed just above, so that type
+        // must be converted first. The result is compared with dq() only after conversion.
+        if (lspacing != fProps.dq())
+        {
+            formats.add(new ab("lineSpacing",
+                    NumberValue.fromLong(lspacing)));
+        }
+    }
+
+    /**
+     * Add numeric format stuff.
+    */
+    private static void addNumericFormat (Set formats,
+            f1 fProps, INumericFieldFormat nFmt)
+    {
+        // Every comparison below is against the numeric set chosen by the caller, Q() or X(). The
+        // order of the checks does not matter because the results go into an unordered set.
+        if (nFmt == null)
+        {
+            return;
+        }
+
+        NumericFieldFormatConditionFormulas cFormulas =
+                (NumericFieldFormatConditionFormulas) nFmt.getConditionFormulas();
+
+        // check currencyPositionType
+        CurrencyPosition currencyPositionType = EnumConverter.convert(nFmt.getCurrencyPosition());
+        hh currencyPositionTypeFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencyPosition),
+                fProps.ar());
+        if (currencyPositionType != fProps.az() || currencyPositionTypeFormula != null)
+        {
+            formats.add(new ab("currencyPositionType",
+                        NumberValue.fromLong(currencyPositionType.value()),
+                        currencyPositionTypeFormula));
+        }
+
+        // currency symbol - null becomes an empty string.
+        String currencySymbol = nFmt.getCurrencySymbol() == null
+            ? "" : nFmt.getCurrencySymbol();
+
+        // check currency symbol
+        hh currencySymbolFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencySymbol),
+                fProps.ab());
+        // A null symbol was turned into "" above, so equals never receives null from the SDK side.
+        // A null symbol then compares equal to a stored empty one.
+        if (! currencySymbol.equals(fProps.aB()) ||
+                currencySymbolFormula != null)
+        {
+            formats.add(new ab("currencySymbol",
+                    StringValue.fromString(currencySymbol),
+                    currencySymbolFormula));
+        }
+
+        // check currency symbol type
+        CurrencySymbol currencySymbolType = EnumConverter.convert(nFmt.getCurrencySymbolFormat());
+        hh currencySymbolTypeFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat),
+                fProps.ao());
+        if (currencySymbolType != fProps.aJ() ||
+                currencySymbolTypeFormula != null)
+        {
+            formats.add(new ab("currencySymbolType",
+                    NumberValue.fromLong(currencySymbolType.value()),
+                    currencySymbolTypeFormula));
+        }
+
+        // decimal symbol
+        String decimalSymbol = nFmt.getDecimalSymbol() == null
+            ? "" : nFmt.getDecimalSymbol();
+
+        // check decimal symbol.
+        hh decimalSymbolFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.decimalSymbol),
+                fProps.at());
+        // The decimal symbol follows the same null-to-empty rule as the currency symbol.
+        if (! decimalSymbol.equals(fProps.an()) ||
+                decimalSymbolFormula != null)
+        {
+            formats.add(new ab("decimalSymbol",
+                    StringValue.fromString(decimalSymbol),
+                    decimalSymbolFormula));
+        }
+
+        // useReverseSign
+        boolean useReverseSign = nFmt.getDisplayReverseSign();
+        hh useReverseSignFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.displayReverseSign),
+                fProps.ac());
+        if (useReverseSign != fProps.ay() ||
+                useReverseSignFormula != null)
+        {
+            formats.add(new ab("useReverseSign",
+                useReverseSign ? BooleanValue.TRUE : BooleanValue.FALSE,
+                useReverseSignFormula));
+        }
+
+        // suppressIfZero
+        boolean suppressIfZero = nFmt.getEnableSuppressIfZero();
+        hh suppressIfZeroFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero),
+                fProps.ag());
+        if (suppressIfZero != fProps.aA() ||
+                suppressIfZeroFormula != null)
+        {
+            formats.add(new ab("suppressIfZero",
+                        suppressIfZero ? BooleanValue.TRUE : BooleanValue.FALSE,
+                        suppressIfZeroFormula));
+        }
+
+        // useLeadingZero
+        boolean useLeadingZero = nFmt.getEnableUseLeadZero();
+        hh useLeadingZeroFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero),
+                fProps.aH());
+        if (useLeadingZero != fProps.ae() ||
+                useLeadingZeroFormula != null)
+        {
+            formats.add(new ab("useLeadingZero",
+                        useLeadingZero ? BooleanValue.TRUE : BooleanValue.FALSE,
+                        useLeadingZeroFormula));
+        }
+
+        // nDecimalPlaces
+        int nDecimalPlaces = nFmt.getNDecimalPlaces();
+        hh nDecimalPlacesFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces),
+                fProps.aI());
+        if (nDecimalPlaces != fProps.aE() ||
+                nDecimalPlacesFormula  != null)
+        {
+            formats.add(new ab("nDecimalPlaces",
+                    NumberValue.fromLong(nDecimalPlaces),
+                    nDecimalPlacesFormula));
+        }
+
+        // negativeType
+        NegativeType negativeType = EnumConverter.convert(nFmt.getNegativeFormat());
+        hh negativeTypeFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.negativeFormat),
+                fProps.aq());
+        if (negativeType != fProps.al() ||
+                negativeTypeFormula != null)
+        {
+            formats.add(new ab("negativeType",
+                        NumberValue.fromLong(negativeType.value()),
+                        negativeTypeFormula));
+        }
+
+        // useOneCurrencySymbolPerPage
+        boolean useOneCurrencySymbolPerPage = nFmt.getOneCurrencySymbolPerPage();
+        hh useOneCurrencySymbolPerPageFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage),
+                fProps.ap());
+        if (useOneCurrencySymbolPerPage != fProps.av() ||
+                useOneCurrencySymbolPerPageFormula != null)
+        {
+            formats.add(new ab("useOneCurrencySymbolPerPage",
+                useOneCurrencySymbolPerPage ? BooleanValue.TRUE : BooleanValue.FALSE,
+                useOneCurrencySymbolPerPageFormula));
+        }
+
+        // roundingType
+        RoundingType roundingType = EnumConverter.convert(nFmt.getRoundingFormat());
+        hh roundingTypeFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.roundingFormat),
+                fProps.am());
+        if (roundingType != fProps.aj() ||
+                roundingTypeFormula != null)
+        {
+            formats.add(new ab("roundingType",
+                        NumberValue.fromLong(roundingType.value()),
+                        roundingTypeFormula));
+        }
+
+        // useThousandsSeparators
+        boolean useThousandsSeparator = nFmt.getThousandsSeparator();
+        hh useThousandsSeparatorFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator),
+                fProps.ax());
+        if (useThousandsSeparator != fProps.as() ||
+                useThousandsSeparatorFormula != null)
+        {
+            // The SDK thousandsSeparator setting is written under the key useThousandsSeparators,
+            // in the plural.
+            formats.add(new ab("useThousandsSeparators",
+                        useThousandsSeparator ? BooleanValue.TRUE : BooleanValue.FALSE,
+                        useThousandsSeparatorFormula));
+        }
+
+        // thousandSymbol
+        String thousandSymbol = nFmt.getThousandSymbol() == null
+                ? "" : nFmt.getThousandSymbol();
+        hh thousandSymbolFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(NumericFieldFormatConditionFormulaType.thousandSymbol),
+                fProps.aG());
+        // The thousands symbol follows the same null-to-empty rule.
+        if (! thousandSymbol.equals(fProps.ai()) ||
+                thousandSymbolFormula != null)
+        {
+            formats.add(new ab("thousandSymbol",
+                    StringValue.fromString(thousandSymbol),
+                    thousandSymbolFormula));
+        }
+
+        // zeroValue
+        String zeroValue = (nFmt.getZeroValueString() == null)
+                ? "<Default Format>"
+                : nFmt.getZeroValueString();
+        // zeroValue has no condition formula. A null zero-value string becomes the literal
+        // "<Default Format>" rather than "", unlike every other string property here.
+        if (! zeroValue.equals(fProps.af()))
+        {
+            formats.add(new ab("zeroValue",
+                    StringValue.fromString(zeroValue)));
+        }
+
+        // allowFieldClipping
+        boolean allowFieldClipping = nFmt.getAllowFieldClipping();
+        hh allowFieldClippingFormula = ReportObjectHandler.getChangedFormula(
+                cFormulas.getFormula(
+                    NumericFieldFormatConditionFormulaType.allowFieldClipping),
+                fProps.ak());
+        if (allowFieldClipping != fProps.ah() ||
+                allowFieldClippingFormula != null)
+        {
+            formats.add(new ab("allowFieldClipping",
+                allowFieldClipping ? BooleanValue.TRUE : BooleanValue.FALSE,
+                allowFieldClippingFormula));
+        }
+
+
+        // useAccountingFormat has no condition formula.
+        boolean useAccountingFormat = nFmt.getUseAccountingFormat();
+        // useAccountingFormat has no formula, so only a changed value adds an entry.
+        if (useAccountingFormat != fProps.aC())
+        {
+            formats.add(new ab("useAccountingFormat",
+                useAccountingFormat ? BooleanValue.TRUE : BooleanValue.FALSE));
+        }
+    }
+
+    /**
+     * Every date property here has a condition formula and follows the value-or-formula rule. Null
+     * separators are compared as "".
+     */
+    private static void addDateFormat (Set formats, kq fProps,
+            IDateFieldFormat dFmt)
+    {
+        if (dFmt == null)
+        {
+            return;
+        }
+
+        DateFieldFormatConditionFormulas cFormulas =
+                (DateFieldFormatConditionFormulas)
+                    dFmt.getConditionFormulas();
+
+        // calendarType
+        CalendarType calendarType = EnumConverter.convert(dFmt.getCalendarType());
+        hh calendarTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.calendarType), fProps.cy());
+        if (calendarType != fProps.cm() ||
+                calendarTypeFormula != null)
+        {
+            formats.add(new ab("calendarType",
+                    NumberValue.fromLong(calendarType.value()),
+                    calendarTypeFormula));
+        }
+
+        // dateOrder
+        DateOrder dateOrder = EnumConverter.convert(dFmt.getDateOrder());
+        hh dateOrderFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateOrder), fProps.cu());
+        if (dateOrder != fProps.ca() ||
+                dateOrderFormula != null)
+        {
+            formats.add(new ab("dateOrder",
+                    NumberValue.fromLong(dateOrder.value()),
+                    dateOrderFormula));
+        }
+
+        String firstSeparator = dFmt.getDateFirstSeparator() == null
+                ? "" : dFmt.getDateFirstSeparator();
+        hh firstSeparatorFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator), fProps.cf());
+        if (! firstSeparator.equals(fProps.b8()) ||
+                firstSeparatorFormula != null)
+        {
+            formats.add(new ab("firstSeparator",
+                    StringValue.fromString(firstSeparator),
+                    firstSeparatorFormula));
+        }
+
+        String secondSeparator = dFmt.getDateSecondSeparator() == null
+                ? "" : dFmt.getDateSecondSeparator();
+        hh secondSeparatorFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator), fProps.cs());
+        if (! secondSeparator.equals(fProps.cg()) ||
+                secondSeparatorFormula != null)
+        {
+            formats.add(new ab("secondSeparator",
+                    StringValue.fromString(secondSeparator),
+                    secondSeparatorFormula));
+        }
+
+        String dateZeroSeparator = dFmt.getDatePrefixSeparator() == null
+                ? "" : dFmt.getDatePrefixSeparator();
+        hh dateZeroSeparatorFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator), fProps.ci());
+        if (! dateZeroSeparator.equals(fProps.cb()) ||
+                dateZeroSeparatorFormula != null)
+        {
+            // The prefix separator is written under the key zeroSeparator, not under the SDK
+            // getter's name.
+            formats.add(new ab("zeroSeparator",
+                    StringValue.fromString(dateZeroSeparator),
+                    dateZeroSeparatorFormula));
+        }
+
+        String dateThirdSeparator = dFmt.getDateSuffixSeparator() == null
+                ? "" : dFmt.getDateSuffixSeparator();
+        hh dateThirdSeparatorFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator), fProps.cw());
+        if (! dateThirdSeparator.equals(fProps.ct()) ||
+                dateThirdSeparatorFormula != null)
+        {
+            // The suffix separator is written under the key thirdSeparator.
+            formats.add(new ab("thirdSeparator",
+                    StringValue.fromString(dateThirdSeparator),
+                    dateThirdSeparatorFormula));
+        }
+
+        // dayType
+        DayType dayType = EnumConverter.convert(dFmt.getDayFormat());
+        hh dayTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayFormat), fProps.cj());
+        if (dayType != fProps.b9() ||
+                dayTypeFormula != null)
+        {
+            formats.add(new ab("dayType",
+                    NumberValue.fromLong(dayType.value()),
+                    dayTypeFormula));
+        }
+
+        // dayOfWeekPosition
+        DayOfWeekPosition dayOfWeekPosition =
+            EnumConverter.convert(dFmt.getDayOfWeekPosition());
+        hh dayOfWeekPositionFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(
+                DateFieldFormatConditionFormulaType.dayOfWeekPosition),
+            fProps.cc());
+        if (dayOfWeekPosition != fProps.b7() ||
+                dayOfWeekPositionFormula != null)
+        {
+            formats.add(new ab("dayOfWeekPosition",
+                    NumberValue.fromLong(dayOfWeekPosition.value()),
+                    dayOfWeekPositionFormula));
+        }
+
+        String dayOfWeekSeparator = dFmt.getDayOfWeekSeparator() == null
+                ? "" : dFmt.getDayOfWeekSeparator();
+        hh dayOfWeekSeparatorFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator), fProps.ce());
+        if (!dayOfWeekSeparator.equals(fProps.cn()) || dayOfWeekSeparatorFormula != null)
+        {
+            formats.add(new ab("dayOfWeekSeparator",
+                        StringValue.fromString(dayOfWeekSeparator),
+                        dayOfWeekSeparatorFormula));
+        }
+
+        DayOfWeekType dayOfWeekType = EnumConverter.convert(dFmt.getDayOfWeekType());
+        hh dayOfWeekTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekType), fProps.cx());
+        if (dayOfWeekType != fProps.ck() ||
+                dayOfWeekTypeFormula != null)
+        {
+            formats.add(new ab("dayOfWeekType",
+                    NumberValue.fromLong(dayOfWeekType.value()),
+                    dayOfWeekTypeFormula));
+        }
+
+        EraType eraType = EnumConverter.convert(dFmt.getEraType());
+        hh eraTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.eraType), fProps.cp());
+        if (eraType != fProps.cA() ||
+            eraTypeFormula != null)
+        {
+            formats.add(new ab("eraType",
+                    NumberValue.fromLong(eraType.value()),
+                    eraTypeFormula));
+        }
+
+        MonthType monthType = EnumConverter.convert(dFmt.getMonthFormat());
+        hh monthTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.monthFormat), fProps.cz());
+        if (monthType != fProps.cd() || monthTypeFormula != null)
+        {
+            formats.add(new ab("monthType",
+                    NumberValue.fromLong(monthType.value()),
+                    monthTypeFormula));
+        }
+
+        YearType yearType = EnumConverter.convert(dFmt.getYearFormat());
+        hh yearTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.yearFormat), fProps.cl());
+        if (yearType != fProps.cq() ||
+                yearTypeFormula != null)
+        {
+            formats.add(new ab("yearType",
+                        NumberValue.fromLong(yearType.value()),
+                        yearTypeFormula));
+        }
+
+        WindowsDefaultType systemDefaultType = EnumConverter.convert(dFmt.getSystemDefaultType());
+        hh systemDefaultTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.systemDefaultType), fProps.ch());
+        if (systemDefaultType != fProps.cv() ||
+                systemDefaultTypeFormula != null)
+        {
+            // The SDK systemDefaultType is written under the key windowsDefaultType.
+            formats.add(new ab("windowsDefaultType",
+                    NumberValue.fromLong(systemDefaultType.value()),
+                    systemDefaultTypeFormula));
+        }
+
+        DayOfWeekEnclosure enc = EnumConverter.convert(dFmt.getDayOfWeekEnclosure());
+        hh encFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure),
+            fProps.cr());
+        if (enc != fProps.co() ||
+                encFormula != null)
+        {
+            formats.add(new ab("dayOfWeekEnclosure",
+                    NumberValue.fromLong(enc.value()),
+                    encFormula));
+        }
+    }
+
+    /**
+     * Every time property here has a condition formula and follows the value-or-formula rule. Null
+     * strings and separators are compared as "".
+     */
+    private static void addTimeFormat (Set formats, gk fProps,
+            ITimeFieldFormat tFormat)
+    {
+        if (tFormat == null)
+        {
+            return;
+        }
+
+        TimeFieldFormatConditionFormulas cFormulas =
+                (TimeFieldFormatConditionFormulas)
+                    tFormat.getConditionFormulas();
+
+        // amPMType
+        AMPMType amPMType = EnumConverter.convert(tFormat.getAMPMFormat());
+        hh amPMTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.AMPMFormat), fProps.aY());
+        if (amPMType != fProps.aV() ||
+                amPMTypeFormula != null)
+        {
+            formats.add(new ab("amPMType",
+                NumberValue.fromLong(amPMType.value()),
+                amPMTypeFormula));
+        }
+
+        String amString = tFormat.getAMString() == null
+                ? "" : tFormat.getAMString();
+        hh amStringFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.AMString), fProps.aS());
+        if (! amString.equals(fProps.aP()) ||
+                amStringFormula != null)
+        {
+            formats.add(new ab("amString",
+                    StringValue.fromString(amString),
+                    amStringFormula));
+        }
+
+        // hourType
+        HourType hourType = EnumConverter.convert(tFormat.getHourFormat());
+        hh hourTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.hourFormat), fProps.aM());
+        if (hourType != fProps.aU() ||
+                hourTypeFormula != null)
+        {
+            formats.add(new ab("hourType",
+                    NumberValue.fromLong(hourType.value()),
+                    hourTypeFormula));
+        }
+
+        String hourMinSeparator = tFormat.getHourMinuteSeparator() == null
+                ? "" : tFormat.getHourMinuteSeparator();
+        hh hourMinSeparatorFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator),
+            fProps.aN());
+        if (! hourMinSeparator.equals(fProps.aZ()) ||
+                hourMinSeparatorFormula != null)
+        {
+            formats.add(new ab("hourMinuteSeparator",
+                    StringValue.fromString(hourMinSeparator),
+                    hourMinSeparatorFormula));
+        }
+
+        // minuteType
+        MinuteType minute = EnumConverter.convert(tFormat.getMinuteFormat());
+        hh minuteFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.minuteFormat), fProps.aO());
+        if (minute != fProps.aR() ||
+                minuteFormula != null)
+        {
+            formats.add(new ab("minuteType",
+                    NumberValue.fromLong(minute.value()),
+                    minuteFormula));
+        }
+
+        String minSeparator = tFormat.getMinuteSecondSeparator() == null
+                ? "" : tFormat.getMinuteSecondSeparator();
+        hh minSeparatorFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator),
+            fProps.aT());
+        if (! minSeparator.equals(fProps.aL()) ||
+                minSeparatorFormula != null)
+        {
+            formats.add(new ab("minuteSecondSeparator",
+                    StringValue.fromString(minSeparator),
+                    minSeparatorFormula));
+        }
+
+        String pmString = tFormat.getPMString() == null
+                ? "" : tFormat.getPMString();
+        hh pmStringFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.PMString), fProps.aK());
+        if (! pmString.equals(fProps.a1()) ||
+                pmStringFormula != null)
+        {
+            formats.add(new ab("pmString",
+                    StringValue.fromString(pmString),
+                    pmStringFormula));
+        }
+
+        // secondType
+        SecondType secondType = EnumConverter.convert(tFormat.getSecondFormat());
+        hh secondTypeFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.secondFormat),
+            fProps.aX());
+        if (secondType != fProps.aQ() ||
+                secondTypeFormula != null)
+        {
+            formats.add(new ab("secondType",
+                    NumberValue.fromLong(secondType.value()),
+                    secondTypeFormula));
+        }
+
+        // timeBase
+        TimeBase timeBase = EnumConverter.convert(tFormat.getTimeBase());
+        hh timeBaseFormula = ReportObjectHandler.getChangedFormula(
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.timeBase),
+            fProps.aW());
+        if (timeBase != fProps.a0() ||
+                timeBaseFormula != null)
+        {
+            formats.add(new ab("timeBase",
+                        NumberValue.fromLong(timeBase.value()),
+                        timeBaseFormula));
+        }
+    }
+
+    /**
+     * apply date-time formatting.
+    */
+    private static void addDateTimeFormat (Set fProps, j9 sdkProps,
+            IDateTimeFieldFormat dtFormat)
+    {
+        // Unlike the other helpers, here fProps is the set being filled and sdkProps holds the
+        // object's current date-time values. Read the roles from the types, not from the names.
+        if (dtFormat == null)
+        {
+            return;
+        }
+
+        // sdk field formula interface
+        DateTimeFieldFormatConditionFormulas sdkFormulas = (DateTimeFieldFormatConditionFormulas)
+                dtFormat.getConditionFormulas();
+
+        // get DateTimeOrder value.
+        DateTimeOrder dateTimeOrder = EnumConverter.convert(dtFormat.getDateTimeOrder());
+        hh dateTimeOrderFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
+                DateTimeFieldFormatConditionFormulaType.dateTimeOrder),
+                sdkProps.b4());
+        if (dateTimeOrder != sdkProps.b5() ||
+                dateTimeOrderFormula != null)
+        {
+            fProps.add(new ab("dateTimeOrder",
+                        NumberValue.fromLong(dateTimeOrder.value()),
+                        dateTimeOrderFormula));
+        }
+
+        // get the separator
+        String separator = dtFormat.getDateTimeSeparator() == null
+                ? "" : dtFormat.getDateTimeSeparator();
+        hh separatorFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
+                DateTimeFieldFormatConditionFormulaType.dateTimeSeparator),
+                sdkProps.b3());
+        // A null date-time separator is compared and stored as "".
+        if (! separator.equals(sdkProps.b6()) ||
+                separatorFormula != null)
+        {
+            fProps.add(new ab("separator",
+                        StringValue.fromString(separator),
+                        separatorFormula));
+        }
+    }
+
+    /**
+     * Replace the underlying field so that we can change the field in the
+     * report object.
+     *
+     * @param ff the caravel field object to modify.
+     * @param of the sdk field object.
+    */
+    private void replaceField (ju ff, IFieldObject of)
+            throws CrystalException
+    {
+        fv dre = (fv) document.ao();
+        f3 catalog = dre.o4();
+
+        String ds = of.getDataSourceName();
+        // A null data source name leaves the underlying field as it is.
+        if (ds != null)
+        {
+            // Unlike insertion, a name missing from the catalog is not created here. It fails at
+            // once with FieldNotFound, carrying the name.
+            jw src = catalog.byte_( ds );
+            if (src == null)
+            {
+                String[] args = { ds };
+                throw new SdkException (SdkMessages.getInstance(),
+                        "FieldNotFound", args);
+            }
+
+            // This is an identity comparison. When the object already refers to this catalog
+            // field, no command runs.
+            if (ff.fr() != src)
+            {
+                // The cast to f9 assumes the catalog entry found by name is one. Its values are
+                // passed unchanged to ja.case_ together with the object being edited.
+                f9 ns = (f9) src;
+
+                // replace with the new field.
+                try
+                {
+                    execute(
+                        ja.case_(document, ff, ns.cc(),
+                        ns.ca(), ns.ci(), ns.cf(),
+                        ns.cd().a(), ns.ce(),
+                        ns.ck(), true));
+                }
+                catch (x e)
+                {
+                    // Any x raised by the replacement is reported as CannotEditSummary, with the
+                    // original exception kept as the cause.
+                    throw new SdkException (
+                            SdkMessages.getInstance(),
+                            "CannotEditSummary", e);
+                }
+            }
+        }
+    }
+}

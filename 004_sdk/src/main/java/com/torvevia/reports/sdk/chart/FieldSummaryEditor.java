@@ -1,0 +1,390 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.proxy.remoteagent.ModifyResultFieldRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.bl;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.c2;
+import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.et;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.gg;
+import com.dranetor.reports.reportdefinition.gu;
+import com.dranetor.reports.reportdefinition.j5;
+import com.dranetor.reports.reportdefinition.ja;
+import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.lf;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.ma;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.definition.ICrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Renames fields and edits summary fields. It also creates summaries in a section, a cross tab or a group.
+ */
+public class FieldSummaryEditor extends ReportObjectHandler
+{
+    private FieldSummaryEditor(bi document) throws CrystalException
+    {
+        super(document);
+    }
+
+    public static FieldSummaryEditor create(bi document) throws CrystalException
+    {
+        return new FieldSummaryEditor(document);
+    }
+
+    /**
+     * Renames a field. This operates with the idea the names are valid. It transforms this request into a finer grained
+     * one depending on the actual type of field.
+     */
+    public void renameField(GenericRequest request, String areaName) throws CrystalException
+    {
+        beginRequest(areaName);
+        PropertyBag props = (PropertyBag) request.getObject();
+        String oldName = props.getStringValue("ModifyGeneric_OldName");
+        String newName = props.getStringValue("ModifyGeneric_NewName");
+        jw field = ((fv) document.ao()).o4()
+                .for_(oldName);
+
+        if (field == null)
+        {
+            String[] parameters = 
+            { oldName };
+            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound",
+                    parameters);
+        }
+
+        // The stripping below needs at least 4 characters to leave a non-empty name. Exactly 3
+        // gives an empty string, and fewer makes substring throw StringIndexOutOfBoundsException.
+        // Example: length 7 keeps indices 2 to 5.
+        com.dranetor.reports.common.j.b.a(newName.length() > 3);
+        // obtain the new name for the field without its two leading and one trailing characters
+        newName = newName.substring(2, newName.length() - 1);
+        // obtain the operation we need
+
+        com.dranetor.reports.common.l cmd = null;
+
+        // The first matching kind wins. Each command receives field.bh() and the stripped new
+        // name.
+        if (field.bc())
+        {
+            cmd = et.else_(document, field.bh(), newName);
+        }
+        else if (field.bi())
+        {
+            cmd = j5.long_(document, field.bh(), newName);
+        }
+        else if (field.bE())
+        {
+            cmd = gg.goto_(document, field.bh(), newName);
+        }
+        else if (field.bO())
+        {
+            cmd = lf.void_(document, field.bh(), newName);
+        }
+        else
+        {
+            // Any other kind is logged and rejected with the same NotImplementedInJRC error and
+            // code that modifySummaryField uses.
+            com.dranetor.reports.common.j.b.a(false);
+            ReportObjectHandler.logger
+                    .error("JRC does not support renaming operation for this type of field.");
+            throw new SdkException(SdkMessages.getDefault(), "NotImplementedInJRC",
+                    -2147217395);
+        }
+
+        // perform the operation
+        execute(cmd);
+    }
+
+    /**
+     * Both old and new must be ISummaryField. The old summary locates the existing operation. The
+     * new summary's values then replace it through a single ja command.
+     */
+    public void modifySummaryField(ModifyResultFieldRequest request, String areaName) throws CrystalException
+    {
+        beginRequest(areaName);
+        IField oldField = (IField) request.getOldReqObject();
+        IField field = (IField) request.getReqObject();
+        if (!(oldField instanceof ISummaryField) || !(field instanceof ISummaryField))
+        {
+            com.dranetor.reports.common.j.b.a(false);
+            throw new SdkException(SdkMessages.getDefault(), "NotImplementedInJRC",
+                    -2147217395);
+        }
+
+        ISummaryField oldSummary = (ISummaryField) oldField;
+        fv crystalReport = document.ao();
+        // handle differently a percentage of or not
+
+        int crystalPercentage = getPercentageGroupIndex(oldSummary);
+        // find it out
+        jw field1 = resolveSummarizedField(document, oldSummary);
+        // Both fields are resolved before the search, so an unknown field name raises
+        // FieldNotFound rather than "operation not found".
+        jw field2 = resolveSecondarySummarizedField(document, oldSummary);
+
+        ju op = null;
+        List operationsInLevel = new ArrayList();
+
+        if (oldSummary.getGroup() != null)
+        {
+            int group = oldSummary.getGroup().getGroupIndex();
+            com.dranetor.reports.common.j.b.a(group >= 0);
+            // SDK group indices are 0-based, and bJ takes index + 1. Example: group 0 maps to
+            // bJ(1), the same offset getPercentageGroupIndex applies.
+            lq grp = crystalReport
+                    .bJ(group + 1);
+
+            int opCount = grp.eE().ll();
+
+            for (int i = 0; i < opCount; i++)
+            {
+                operationsInLevel.add(grp.eE().a2(i));
+            }
+
+            opCount = grp.e4().ll();
+
+            for (int i = 0; i < opCount; i++)
+            {
+                operationsInLevel.add(grp.e4().a2(i));
+            }
+
+            // Lists are searched in the order gathered, eE before e4, and the first non-null match
+            // ends the search.
+            for (int i = 0; i < operationsInLevel.size() && op == null; i++)
+            {
+                com.dranetor.reports.reportdefinition.a group2 = 
+                    (com.dranetor.reports.reportdefinition.a) operationsInLevel.get(i);
+                op = group2.else_(field1, EnumConverter.toSummaryOperation(oldSummary
+                        .getOperation()), field2, oldSummary
+                        .getOperationParameter(), crystalPercentage, oldSummary
+                        .isPercentageSummary());
+            }
+        }
+        else
+        {
+            // A summary without a group is searched in the report-level lists for gu.for_ and then
+            // gu.byte_.
+            c3 cdi = crystalReport
+                    .else_(gu.for_);
+            int cdiCount = cdi.ll();
+
+            c3 pdi = crystalReport
+                    .else_(gu.byte_);
+            int pdiCount = pdi.ll();
+
+            for (int i = 0; i < cdiCount; i++)
+            {
+                operationsInLevel.add(cdi.a2(i));
+            }
+
+            for (int i = 0; i < pdiCount; i++)
+            {
+                operationsInLevel.add(pdi.a2(i));
+            }
+
+            for (int i = 0; i < operationsInLevel.size() && op == null; i++)
+            {
+                com.dranetor.reports.reportdefinition.a group2 = 
+                    (com.dranetor.reports.reportdefinition.a) operationsInLevel.get(i);
+                op = group2.else_(field1, EnumConverter.toSummaryOperation(oldSummary
+                        .getOperation()), field2, oldSummary
+                        .getOperationParameter(), crystalPercentage, oldSummary
+                        .isPercentageSummary());
+            }
+        }
+
+        // field1 is never null here, because resolveSummarizedField throws when it cannot resolve
+        // the field.
+        if (op == null)
+        {
+            String[] parameters = 
+            { field1.getFormulaForm() };
+            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound",
+                    parameters);
+        }
+
+        // modify it by direct request
+        ISummaryField newField = (ISummaryField) field;
+
+        // Percentage group and fields are recomputed from the new summary. Only op, found through
+        // the old values, is taken from the search.
+        int newPercentage = getPercentageGroupIndex(newField);
+        field1 = resolveSummarizedField(document, newField);
+        field2 = resolveSecondarySummarizedField(document, newField);
+
+        try
+        {
+            // The percentage flag maps to c2.a.try_ when set and c2.a.do_ otherwise.
+            execute(ja.case_(document, op,
+                    EnumConverter.toSummaryOperation(newField.getOperation()), field2,
+                    newField.getOperationParameter(), newPercentage,
+                    newField.isSummarizedAcrossHierarchy(),
+                    (newField.isPercentageSummary() ? c2.a.try_
+                            : c2.a.do_), field1, true));
+        }
+        catch (CrystalException crex)
+        {
+            // Any CrystalException from the command is wrapped as CannotEditSummary, keeping it as
+            // the cause.
+            throw new SdkException(SdkMessages.getDefault(), "CannotEditSummary",
+                    crex);
+        }
+    }
+
+    /**
+     * Field lookups run before the command is built, so an unknown summarized or secondary field
+     * raises FieldNotFound and nothing is added.
+     */
+    static void addSummaryField(bi document, ISummaryField summary, com.dranetor.reports.reportdefinition.a section, String description,
+            bl font) throws CrystalException
+    {
+        int paramCount = summary.getOperationParameter();
+        jw field1 = resolveSummarizedField(document, summary);
+        jw field2 = resolveSecondarySummarizedField(document, summary);
+
+        int pctDepth = getPercentageGroupIndex(summary);
+
+        document.a(ma.case_(document, section, field1,
+                EnumConverter.toSummaryOperation(summary.getOperation()), field2, paramCount,
+                pctDepth, summary.isPercentageSummary(), summary
+                        .isSummarizedAcrossHierarchy(), font, description));
+    }
+
+    private static jw resolveSummarizedField(bi document, ISummaryField summary)
+            throws CrystalException
+    {
+        fv crystalReport = document
+                .ao();
+        jw field1 = crystalReport
+                .o4()
+                .for_(summary.getSummarizedField().getFormulaForm());
+
+        if (field1 == null)
+        {
+            String[] parameters = 
+            { summary.getSummarizedField().getFormulaForm() };
+            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound",
+                    parameters);
+        }
+
+        return field1;
+    }
+
+    private static jw resolveSecondarySummarizedField(bi document, ISummaryField summary)
+            throws CrystalException
+    {
+        // A missing secondary field is passed on as null rather than raising FieldNotFound.
+        if (summary.getSecondarySummarizedField() == null)
+        {
+            return null;
+        }
+
+        fv crystalReport = document
+                .ao();
+        jw field2 = crystalReport
+                .o4()
+                .for_( 
+                        summary.getSecondarySummarizedField().getFormulaForm());
+
+        if (field2 == null)
+        {
+            String[] parameters = 
+            { summary.getSecondarySummarizedField().getFormulaForm() };
+            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound",
+                    parameters);
+        }
+
+        return field2;
+    }
+
+    /**
+     * Returns the 1-based index of the group the percentage is computed against, or 0 if there is none.
+     */
+    private static int getPercentageGroupIndex(ISummaryField sum)
+    {
+        int crystalPercentage = 0;
+        IGroup rg = sum.getSecondGroupForPercentage();
+
+        if (rg != null)
+        {
+            // Example: SDK group index 2 yields 3. A 0 result therefore always means no percentage
+            // group.
+            crystalPercentage = rg.getGroupIndex() + 1;
+        }
+
+        return crystalPercentage;
+    }
+
+    /**
+     * Returns null when the cross-tab summary field is not an ISummaryField. Unlike
+     * resolveSummarizedField, lookups here raise no FieldNotFound; whatever for_ returns is passed
+     * on.
+     */
+    static f9 createCrossTabSummary(kf tab, f3 transab,
+            ICrossTabSummary summary)
+    {
+        if (summary.getSummaryField() instanceof ISummaryField)
+        {
+            ISummaryField sf = (ISummaryField) summary.getSummaryField();
+            c2.a pct = c2.a.do_;
+
+            // Non-percentage summaries use c2.a.do_. Percentages use for_ when computed
+            // horizontally and new_ for any other direction.
+            if (sf.isPercentageSummary())
+            {
+                if (summary.getPercentageFrom() == SummarizedFieldDirection.horizontal)
+                {
+                    pct = c2.a.for_;
+                }
+                else
+                {
+                    pct = c2.a.new_;
+                }
+            }
+
+            return transab.a(tab, transab.for_(sf
+                    .getSummarizedField().getFormulaForm()), EnumConverter
+                    .toSummaryOperation(sf.getOperation()), sf
+                    .getSecondarySummarizedField() == null ? null : transab
+                    .for_(sf.getSecondarySummarizedField()
+                            .getFormulaForm()), sf.getOperationParameter(), pct, getPercentageGroupIndex(sf));
+        }
+
+        return null;
+    }
+
+    /**
+     * Across-hierarchy maps to c2.b.int_ when set and c2.b.if_ otherwise. The percentage flag is
+     * passed as a plain boolean.
+     */
+    static f9 createSummary(lq grp, f3 transab,
+            ISummaryField sumField)
+    {
+        return transab.a(grp, transab.for_(sumField
+                .getSummarizedField().getFormulaForm()), EnumConverter
+                .toSummaryOperation(sumField.getOperation()),
+                sumField.getSecondarySummarizedField() == null ? null
+                        : transab.for_(sumField
+                                .getSecondarySummarizedField()
+                                .getFormulaForm()), sumField.getOperationParameter(),
+                sumField.isSummarizedAcrossHierarchy() ? c2.b.int_ : c2.b.if_,
+                getPercentageGroupIndex(sumField), sumField.isPercentageSummary());
+    }
+}

@@ -1,0 +1,1070 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.torvevia.reports.sdk.converter.FormulaConverter;
+import com.torvevia.reports.sdk.converter.ReportTypeConverter;
+import com.dranetor.proxy.remoteagent.AddObjectRequest;
+import com.dranetor.proxy.remoteagent.CheckFormulaNewRequest;
+import com.dranetor.proxy.remoteagent.CheckFormulaRequest;
+import com.dranetor.proxy.remoteagent.FormulaLanguageRequest;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.proxy.remoteagent.ModifyFilterRequest;
+import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
+import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.FormulaLanguageFunctionArgumentObject;
+import com.dranetor.reports.formulas.FormulaLanguageFunctionObject;
+import com.dranetor.reports.formulas.FormulaLanguageObject;
+import com.dranetor.reports.formulas.ae;
+import com.dranetor.reports.reportdefinition.a5;
+import com.dranetor.reports.reportdefinition.a7;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.d4;
+import com.dranetor.reports.reportdefinition.df;
+import com.dranetor.reports.reportdefinition.dg;
+import com.dranetor.reports.reportdefinition.dw;
+import com.dranetor.reports.reportdefinition.ei;
+import com.dranetor.reports.reportdefinition.ej;
+import com.dranetor.reports.reportdefinition.f0;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.fw;
+import com.dranetor.reports.reportdefinition.h1;
+import com.dranetor.reports.reportdefinition.iq;
+import com.dranetor.reports.reportdefinition.jv;
+import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.l3;
+import com.dranetor.sdk.occa.report.data.ConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.CustomFunctions;
+import com.dranetor.sdk.occa.report.data.FilterType;
+import com.dranetor.sdk.occa.report.data.FormulaField;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.ICustomFunction;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IFilter;
+import com.dranetor.sdk.occa.report.data.IFormula;
+import com.dranetor.sdk.occa.report.data.IFormulaError;
+import com.dranetor.sdk.occa.report.data.IFormulaField;
+import com.dranetor.sdk.occa.report.data.RunningtotalConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.TopNConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.CommonFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.DateFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.DateTimeFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
+import com.dranetor.sdk.occa.report.definition.NumericFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.ObjectReplacementConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.PictureFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.SectionAreaFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.StringFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.SubreportObjectConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.TimeFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.formulaservice.FormulaError;
+import com.dranetor.sdk.occa.report.formulaservice.FormulaErrors;
+import com.dranetor.sdk.occa.report.formulaservice.FormulaLanguageObjects;
+import com.dranetor.sdk.occa.report.formulaservice.FormulaResult;
+import com.dranetor.sdk.occa.report.formulaservice.IFormulaLanguageFunctionFilter;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.sdk.occa.report.lib.ReportSDKServerException;
+import com.dranetor.sdk.occa.report.lib.Strings;
+
+/**
+ * Handles requests for formula fields, SQL expression fields, the record
+ * selection formula and custom functions.
+ */
+public class FormulaRequestHandler extends ReportObjectHandler
+{
+    /**
+     * The constructor is private, so instances are created only through create.
+     */
+    public static FormulaRequestHandler create(bi reportDef) throws CrystalException 
+    {
+        return new FormulaRequestHandler(reportDef);
+    }
+    
+    /**
+     * Every public request method calls verifySession before it reads or changes reportDef.
+     */
+    private FormulaRequestHandler(bi reportDef) throws CrystalException
+    {
+        super(reportDef);
+        return;
+    }
+    
+    /**
+     * Checks a formula.
+     * If the formula that we are evaluating is a FormulaField, then the 
+     * new field is contained in the NewFormulaField property.
+     * If the named field already exists, the DependeeList property holds
+     * the formula fields that it depends on.
+     * 
+     * @param request     the handler to the request object
+     * @param sessionId   the sessionId of the request
+     * @return the result property bag object
+     * @throws CrystalException Unable to complete the formula checking
+     */
+    public PropertyBag checkFormula(CheckFormulaRequest request, String sessionId)
+        throws CrystalException, ReportSDKException
+    {
+        verifySession(sessionId);
+
+        // reportDef.ao() must return an fv; any other type fails this cast with a
+        // ClassCastException.
+        fv rf = (fv)(reportDef.ao());
+        
+        FormulaSyntax syntax = request.getSyntax();
+        
+        PropertyBag propertyBag = new PropertyBag();
+
+        if (syntax == FormulaSyntax.SQL)
+        {
+            try
+            {
+                // For SQL syntax the field name is ignored and no DependeeList is produced. The
+                // returned field always carries option bit 2.
+                h1 field = rf.W(request.getFormula());
+                
+                IFormulaField newFormulaField = new FormulaField();
+                newFormulaField.setText(field.db());
+                newFormulaField.setSyntax(syntax);
+                newFormulaField.setLength(field.bn());
+                newFormulaField.setType(ReportTypeConverter.toFieldValueType(field.bp()));
+                newFormulaField.setOptions(2);
+                propertyBag.put("NewFormulaField", newFormulaField);
+            }
+            catch (ei ex)
+            {
+                // checkFormula reports a failed check by throwing, with the same code for SQL and
+                // for other syntaxes. checkNewFormula instead records the message in the result's
+                // FormulaErrors and returns normally.
+                throw new ReportSDKServerException(-2147217383, ex.getLocalizedMessage(m_Locale));
+            }
+        }
+        else
+        {
+            try
+            {
+                fw formulaField;
+                fw.b option = fw.b.s;
+
+                FormulaInfo.b syntax2 = FormulaInfo.b.a;
+                String fieldName = request.getFieldName();
+                Object dependentField;
+                // A "{@Name}" reference is stripped to its bare name and looked up with do_, the
+                // same lookup modifyFormulaField uses. For example, "{@Total}" has length 8, and
+                // substring(2, 7) gives "Total". Any other name is passed whole to case_.
+                // getFieldName() must not be null on this path.
+                if (fieldName.startsWith("{@") && fieldName.endsWith("}"))
+                {
+                    String formulaFieldName = fieldName.substring(2, fieldName.length() - 1);
+                    dependentField = rf.o4().do_(formulaFieldName);
+                }
+                else
+                {
+                    // case_ is the lookup modifyCustomFunction uses for custom functions. A match
+                    // switches the kind to fw.b.a, which is the kind getFormulaKind gives an
+                    // ICustomFunction. In that case no NewFormulaField is returned.
+                    dependentField = rf.o4().case_(request.getFieldName());
+                    if (dependentField != null)
+                    {
+                        option = fw.b.a;
+                    }
+                }
+                // The checked text is always the request's formula; the field name only picks the
+                // kind and the source of the dependee list. Name, format type and context are
+                // passed as null here, unlike in checkNewFormula.
+                formulaField = rf.else_(null, option, null, request.getFormula(), EnumConverter.toFormulaSyntax(syntax), syntax2, null, null);
+
+                if (option == fw.b.s)
+                {
+                    IFormulaField newFormulaField = new FormulaField();
+
+                    newFormulaField.setText(formulaField.dU());
+                    newFormulaField.setSyntax(syntax);
+                    newFormulaField.setLength(formulaField.bn());
+                    newFormulaField.setType(ReportTypeConverter.toFieldValueType(formulaField.bp()));
+
+                    int options = 0;
+                    // Option bit 2 is set here only when bx() is true, whereas the SQL branch sets
+                    // it unconditionally.
+                    if (formulaField.bx())
+                    {
+                        options |= 2;
+                    }
+                    newFormulaField.setOptions(options);
+                    
+                    propertyBag.put("NewFormulaField", newFormulaField);
+                }
+                
+                // The dependee list is built from the existing field found by name, not from the
+                // formula text that was just checked. It is only built when that field was found
+                // and the checked formula's bp().do_() is false. A bag without DependeeList
+                // therefore means one of those conditions failed, not that the field has no
+                // dependees.
+                if ((dependentField != null) && (formulaField != null) && (!formulaField.bp().do_()))
+                {
+                    Strings list = new Strings();
+                    // collectDependees walks every level, so the list holds indirect dependees as
+                    // well as direct ones, in first-visit order.
+                    collectDependees((fw)dependentField, list);
+                    
+                    // keep only formula field references
+                    for (int i = list.size() - 1; i >= 0; i--)
+                    {
+                        // The loop runs from the end so that remove(i) only shifts entries that
+                        // were already checked.
+                        if (!list.getString(i).startsWith("{@"))
+                        {
+                            list.remove(i);
+                        }
+                    }
+                    
+                    propertyBag.put("DependeeList", list);
+                }
+            }
+            catch (FormulaException ex)
+            {
+                throw new ReportSDKServerException(-2147217383, ex.getLocalizedMessage(m_Locale));
+            }
+        }
+        return propertyBag;
+    }
+    
+    /**
+     * Depth-first walk over the fw nodes of a formula that follows only the kinds fw.b.s and
+     * fw.b.a. A name is added before its own dependees are walked. A name already in the list is
+     * neither added nor walked again, so a shared dependee appears once and a reference cycle
+     * stops instead of recursing without end.
+     */
+    private void collectDependees(fw formulaField, Strings dependees)
+    {
+        for (Object node : formulaField.a())
+        {
+            if ((node instanceof fw))
+            {
+                fw newField = (fw)node;
+                if ((newField.dS() == fw.b.s) || (newField.dS() == fw.b.a))
+                {
+                    String fieldName = newField.getFormulaForm();
+                    if (!dependees.contains(fieldName))
+                    {
+                        dependees.add(fieldName);
+                        collectDependees(newField, dependees);
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Resolves the object a formula is checked against. Without a container, the name is looked up
+     * in the report and kept only if it is a br. With a container, the container must be a kf, and
+     * the name is resolved inside it by CrossTabModifier. A null formula name, a lookup that
+     * misses, or an object of the wrong type gives null.
+     */
+    private final br findFormulaTarget(String formulaName, String containerName)
+    {
+        Object target = null;
+        if (containerName == null)
+        {
+            if (formulaName != null)
+            {
+                target = reportDef.a(formulaName);
+            }
+            if ((target != null) && ((target instanceof br)))
+            {
+                return (br)target;
+            }
+            return null;
+        }
+        Object oContainer = reportDef.a(containerName);
+        if (((oContainer != null) && (oContainer instanceof kf)) && (formulaName != null))
+        {
+            return CrossTabModifier.resolveReportObject((kf) oContainer, formulaName);
+        }
+        return null;
+    }
+    
+    /**
+     * This is the checkNewFormula method.
+     * If the formula that we are evaluating did not throw an exception, then the 
+     * resulting FormulaErrors collection will not contain any errors. If it did
+     * throw an exception, then the errors will describe the problem.
+     * 
+     * @param request     the handler to the request object
+     * @param sessionId   the sessionId of the request
+     * @return the formula result
+     * @throws CrystalException Unable to complete the formula checking
+     */
+    public FormulaResult checkNewFormula(CheckFormulaNewRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        fv rf = (fv)(reportDef.ao());
+
+        FormulaResult result = new FormulaResult();
+        IFormula formula = request.getFormula();
+        FormulaSyntax syntax = formula.getSyntax();
+        
+        String contextObjectName = request.getContextObjectName();
+        // The context object is resolved for every request, but only the non-SQL branch passes it
+        // on. It is null when nothing of the expected type matches, and the check still runs
+        // without it.
+        br contextObject = findFormulaTarget(contextObjectName,request.getContainerObjectName());
+
+        // Verify if the field is a sql expression field.
+        if ((syntax == FormulaSyntax.SQL) && (formula instanceof IFormulaField))
+        {
+            try
+            {
+                // Only an IFormulaField with SQL syntax takes this branch; SQL syntax on any other
+                // IFormula goes through the formula path below. If W returns null, the result is
+                // left with no value type, no options and no errors.
+                h1 field = rf.W(formula.getText());
+                if (field != null)
+                {
+                    result.setFormulaValueType(ReportTypeConverter.toFormulaValueType(field.getFormulaValueType()));
+                    result.setOptions(2);
+                }
+            }
+            catch (ei ex)
+            {
+                FormulaErrors errors = result.getFormulaErrors();
+                IFormulaError error = new FormulaError();
+                error.setErrorMessage(ex.getLocalizedMessage(m_Locale));
+                // SQL errors carry no position, so start and end are both 0. Formula errors below
+                // take their range from the exception.
+                error.setStartLocation(0);
+                error.setEndLocation(0);
+                errors.add(error);
+            }
+        }
+        else
+        {
+            try
+            {
+                // Name, kind and format type come from the helpers below. Each may be null for an
+                // IFormula they do not map, and the call is still made.
+                fw formulaField = rf.else_(
+                      getFormulaName(formula)
+                    , getFormulaKind(formula)
+                    , toFormatType(formula)
+                    , formula.getText()
+                    , EnumConverter.toFormulaSyntax(syntax)
+                    , EnumConverter.toFormulaNullTreatment(formula.getFormulaNullTreatment())
+                    , contextObject
+                    , contextObjectName);
+                // A null field leaves the result without value type or options, and without errors
+                // unless an exception was caught.
+                if (formulaField != null)
+                {
+                    result.setFormulaValueType(ReportTypeConverter.toFormulaValueType(formulaField.getFormulaValueType()));
+                    
+                    int options = 0;
+                    if (formulaField.bx())
+                    {
+                        options |= 2;
+                    }
+                    result.setOptions(options);
+                }
+            }
+            catch (FormulaException ex)
+            {
+                FormulaErrors errors = result.getFormulaErrors();
+                IFormulaError error = new FormulaError();
+                error.setErrorMessage(ex.getLocalizedMessage(m_Locale, true));
+                error.setStartLocation(ex.getStartLocation());
+                error.setEndLocation(ex.getEndLocation());
+                errors.add(error);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Only formula fields and custom functions have a name here; every other IFormula yields null.
+     */
+    static String getFormulaName(IFormula formula)
+    {
+        if ((formula instanceof IFormulaField))
+            return ((IFormulaField)formula).getName();
+        if ((formula instanceof ICustomFunction))
+            return ((ICustomFunction)formula).getName();
+        return null;
+    }
+
+    /**
+     * The order of the tests matters. IConditionFormula is tested first, and IDataConditionFormula
+     * before IFormulaField, so an object implementing more than one of these gets the kind of the
+     * first match. Unmapped types and values give null, including group option values other than 0
+     * and 1.
+     */
+    static fw.b getFormulaKind(IFormula formula)
+    {
+        if ((formula instanceof IConditionFormula))
+            return fw.b.n;
+        ConditionFormulaType conditionFormulaType;
+        if ((formula instanceof IDataConditionFormula))
+        {
+            IDataConditionFormula dataFormula = (IDataConditionFormula)formula;
+            conditionFormulaType = dataFormula.getConditionFormulaType();
+            if ((Object)conditionFormulaType instanceof GroupOptionsConditionFormulaType)
+            {
+                switch (((GroupOptionsConditionFormulaType)(Object)conditionFormulaType).value())
+                {
+                    case 0:
+                        return fw.b.else_;
+                    case 1:
+                        return fw.b.char_;
+                    default:
+                        return null;
+                }
+            }
+            // TopN and running-total condition formulas map to one kind each whatever their value;
+            // only group options are split by value.
+            if ((Object)conditionFormulaType instanceof TopNConditionFormulaType)
+                return fw.b.l;
+            if ((Object)conditionFormulaType instanceof RunningtotalConditionFormulaType)
+                return fw.b.p;
+        }
+        else
+        {
+            if ((formula instanceof IFormulaField))
+                return fw.b.s;
+            FilterType filterType;
+            if ((formula instanceof IFilter))
+            {
+                IFilter filter = (IFilter)formula;
+                // A null filter type and the value -1 both give null, as does any value other than
+                // 0, 1 or 2.
+                filterType = (FilterType)filter.getFilterType();
+                if (filterType == null)
+                {
+                    return null;
+                }
+                switch (filterType.value())
+                {
+                    case -1:
+                        return null;
+                    case 0:
+                        return fw.b.h;
+                    case 1:
+                        return fw.b.case_;
+                    case 2:
+                        return fw.b.g;
+                }
+            }
+            else if ((formula instanceof ICustomFunction))
+            {
+                return fw.b.a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Only condition formulas get a format type; anything else gives null. Each SDK condition type
+     * is mapped by its numeric value(). A value with no case, or a type not tested here, falls
+     * through to the final null. For example, common field format value 1, numeric field format
+     * value 13 and object format value 6 all give null.
+     */
+    static iq toFormatType(IFormula formula)
+    {
+        if (!(formula instanceof IConditionFormula))
+            return null;
+        ConditionFormulaType conditionFormulaType = ((IConditionFormula)formula).getConditionFormulaType();
+
+        if ((Object)conditionFormulaType instanceof BooleanFieldFormatConditionFormulaType)
+            return iq.bo;
+        if ((Object)conditionFormulaType instanceof BorderConditionFormulaType)
+        {
+            switch (((BorderConditionFormulaType)(Object)conditionFormulaType).value())
+            {
+                case 0:
+                    return iq.ah;
+                case 1:
+                    return iq.aJ;
+                case 2:
+                    return iq.bM;
+                case 3:
+                    return iq.aD;
+                case 4:
+                    return iq.bN;
+                case 5:
+                    return iq.bS;
+                case 6:
+                    return iq.av;
+                case 7:
+                    return iq.bE;
+                default:
+                    return null;
+            }
+        }
+        if ((Object)conditionFormulaType instanceof CommonFieldFormatConditionFormulaType)
+        {
+            switch (((CommonFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
+            {
+                case 0:
+                    return iq.bC;
+                case 2:
+                    return iq.aN;
+                case 1:
+            }
+        }
+        else
+        {
+            if ((Object)conditionFormulaType instanceof DateFieldFormatConditionFormulaType)
+            {
+                switch (((DateFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
+                {
+                    case 0:
+                        return iq.K;
+                    case 1:
+                        return iq.M;
+                    case 2:
+                        return iq.b3;
+                    case 3:
+                        return iq.b5;
+                    case 4:
+                        return iq.N;
+                    case 5:
+                        return iq.am;
+                    case 6:
+                        return iq.k;
+                    case 7:
+                        return iq.a7;
+                    case 8:
+                        return iq.F;
+                    case 9:
+                        return iq.Q;
+                    case 10:
+                        return iq.ck;
+                    case 11:
+                        return iq.ay;
+                    case 12:
+                        return iq.bW;
+                    case 13:
+                        return iq.bm;
+                }
+            }
+            else
+            {
+                if ((Object)conditionFormulaType instanceof DateTimeFieldFormatConditionFormulaType)
+                {
+                    switch (((DateTimeFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
+                    {
+                        case 0:
+                            return iq.aZ;
+                        case 1:
+                            return iq.z;
+                    }
+                }
+                else
+                {
+                    if ((Object)conditionFormulaType instanceof FontColorConditionFormulaType)
+                    {
+                        switch (((FontColorConditionFormulaType)(Object)conditionFormulaType).value())
+                        {
+                            case 0:
+                                return iq.bU;
+                            case 1:
+                                return iq.H;
+                            case 2:
+                                return iq.r;
+                            case 3:
+                                return iq.x;
+                            case 4:
+                                return iq.T;
+                            case 5:
+                                return iq.Y;
+                        }
+                    }
+                    else
+                    {
+                        if ((Object)conditionFormulaType instanceof NumericFieldFormatConditionFormulaType)
+                        {
+                            switch (((NumericFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
+                            {
+                                case 0:
+                                    return iq.bw;
+                                case 1:
+                                    return iq.bc;
+                                case 2:
+                                    return iq.aQ;
+                                case 3:
+                                    return iq.ci;
+                                case 4:
+                                    return iq.b0;
+                                case 5:
+                                    return iq.for_;
+                                case 6:
+                                    return iq.aE;
+                                case 7:
+                                    return iq.P;
+                                case 8:
+                                    return iq.be;
+                                case 9:
+                                    return iq.b8;
+                                case 10:
+                                    return iq.bs;
+                                case 11:
+                                    return iq.j;
+                                case 12:
+                                    return iq.void_;
+                                case 13:
+                                    return null;
+                                case 14:
+                                    return iq.bn;
+                            }
+                        }
+                        else
+                        {
+                            if ((Object)conditionFormulaType instanceof ObjectFormatConditionFormulaType)
+                            {
+                                switch (((ObjectFormatConditionFormulaType)(Object)conditionFormulaType).value())
+                                {
+                                    case 0:
+                                        return iq.ai;
+                                    case 1:
+                                        return iq.cd;
+                                    case 2:
+                                        return iq.b7;
+                                    case 3:
+                                        return iq.if_;
+                                    case 4:
+                                        return iq.b1;
+                                    case 5:
+                                        return iq.cf;
+                                    case 7:
+                                        return iq.a6;
+                                    // Object format value 8 and section area value 10 both map to
+                                    // iq.U.
+                                    case 8:
+                                        return iq.U;
+                                }
+                            }
+                            else
+                            {
+                                if ((Object)conditionFormulaType instanceof PictureFormatConditionFormulaType)
+                                {
+                                    if (((PictureFormatConditionFormulaType)(Object)conditionFormulaType).value() == 0)
+                                    {
+                                        return iq.ac;
+                                    }
+                                }
+                                else
+                                {
+                                    if ((Object)conditionFormulaType instanceof ObjectReplacementConditionFormulaType)
+                                    {
+                                        if (((ObjectReplacementConditionFormulaType)(Object)conditionFormulaType).value() == 0)
+                                        {
+                                            return iq.a4;
+                                        }
+                                        if (((ObjectReplacementConditionFormulaType)(Object)conditionFormulaType).value() == 1)
+                                        {
+                                            return iq.al;
+                                        }
+                                        return null;
+                                    }
+                                    if ((Object)conditionFormulaType instanceof SubreportObjectConditionFormulaType)
+                                    {
+                                        if (((SubreportObjectConditionFormulaType)(Object)conditionFormulaType).value() == 0)
+                                        {
+                                            return iq.ar;
+                                        }
+                                        if (((SubreportObjectConditionFormulaType)(Object)conditionFormulaType).value() == 1)
+                                        {
+                                            return iq.aI;
+                                        }
+                                        return null;
+                                    }
+                                    if ((Object)conditionFormulaType instanceof SectionAreaFormatConditionFormulaType)
+                                    {
+                                        switch (((SectionAreaFormatConditionFormulaType)(Object)conditionFormulaType).value())
+                                        {
+                                            case 0:
+                                                return iq.b;
+                                            case 1:
+                                                return iq.int_;
+                                            case 2:
+                                                return iq.aP;
+                                            case 3:
+                                                return iq.bp;
+                                            case 4:
+                                                return iq.ak;
+                                            case 5:
+                                                return iq.aY;
+                                            case 6:
+                                                return iq.aR;
+                                            case 7:
+                                                return iq.ap;
+                                            case 8:
+                                                return iq.bl;
+                                            case 9:
+                                                return iq.bK;
+                                            case 10:
+                                                return iq.U;
+                                        }
+                                    }
+                                    else
+                                    {
+                                        if ((Object)conditionFormulaType instanceof StringFieldFormatConditionFormulaType)
+                                        {
+                                            switch (((StringFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
+                                            {
+                                                case 0:
+                                                    return iq.byte_;
+                                                case 1:
+                                                    return iq.cb;
+                                            }
+                                        }
+                                        else if ((Object)conditionFormulaType instanceof TimeFieldFormatConditionFormulaType)
+                                        {
+                                            switch (((TimeFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
+                                            {
+                                                case 0:
+                                                    return iq.aL;
+                                                case 1:
+                                                    return iq.do_;
+                                                case 2:
+                                                    return iq.g;
+                                                case 3:
+                                                    return iq.B;
+                                                case 4:
+                                                    return iq.cj;
+                                                case 5:
+                                                    return iq.n;
+                                                case 6:
+                                                    return iq.bf;
+                                                case 7:
+                                                    return iq.aa;
+                                                case 8:
+                                                    return iq.ae;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * This is the getLanguageObjects method.
+     * Returns the formula language functions matching the request's function
+     * filter, or the keywords of the requested syntax.
+     * 
+     * @param request     the handler to the request object
+     * @param sessionId   the sessionId of the request
+     * @return the result object
+     * @throws CrystalException Unable to complete the getLanguageObjects request
+     */
+    public FormulaLanguageObjects getLanguageObjects(FormulaLanguageRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+
+        FormulaLanguageObjects results = new FormulaLanguageObjects();
+        FormulaLanguageObject[] list;
+        
+        // Object type 2 and any value not listed return an empty collection at once.
+        switch (request.getFormulaLanguageObjectType().value())
+        {
+            default:
+            case 2:
+                return results;
+            case 0:
+                IFormulaLanguageFunctionFilter filter = request.getFunctionFilter();
+                // Without a filter, ae is passed with its fields as constructed. A null syntax or
+                // visible syntax on the filter stays null rather than being converted.
+                ae formulaLanguageFunctionFilter = new ae();
+                if (filter != null)
+                {
+                    formulaLanguageFunctionFilter.do_ = filter.getName();
+                    formulaLanguageFunctionFilter.a = ((filter.getSyntax() == null)?null:EnumConverter.toFormulaSyntax(filter.getSyntax()));
+                    formulaLanguageFunctionFilter.if_ = ((filter.getVisibleSyntax() == null)?null:EnumConverter.toFormulaSyntax(filter.getVisibleSyntax()));
+                }
+                FormulaLanguageFunctionObject[] functions = reportDef.ag().getFunctions(formulaLanguageFunctionFilter);
+                // Each function is copied into a new SDK object, with its arguments in order. The
+                // results keep the order that getFunctions returns.
+                for (int i = 0; i < functions.length; i++)
+                {
+                    com.dranetor.sdk.occa.report.formulaservice.FormulaLanguageFunctionObject funcObj = new com.dranetor.sdk.occa.report.formulaservice.FormulaLanguageFunctionObject();
+                    funcObj.setName(functions[i].getName());
+                    funcObj.setSyntaxes(ReportTypeConverter.toFormulaSyntaxes(functions[i].getSyntaxes()));
+                    funcObj.setVisibleSyntaxes(ReportTypeConverter.toFormulaSyntaxes(functions[i].getVisibleSyntaxes()));
+                    FormulaLanguageFunctionArgumentObject[] args = functions[i].getArgumentObjects();
+                    FormulaLanguageObjects arguments = new FormulaLanguageObjects();
+                    for (int j = 0; j < args.length; j++)
+                    {
+                        com.dranetor.sdk.occa.report.formulaservice.FormulaLanguageFunctionArgumentObject arg = new com.dranetor.sdk.occa.report.formulaservice.FormulaLanguageFunctionArgumentObject();
+                        arg.setName(args[j].getName());
+                        arg.setFormulaValueType(ReportTypeConverter.toFormulaValueType(args[j].getFormulaValueType()));
+                        arguments.add(arg);
+                    }
+                    funcObj.setArguments(arguments);
+                    results.add(funcObj);
+                }
+
+                break;
+            case 1:
+                FormulaSyntax syntax = request.getSyntax();
+                // A null syntax is passed on as null. Any syntax other than crystal or basic, SQL
+                // included, yields no keywords and an empty result.
+                if (syntax == null)
+                {
+                    list = reportDef.ag().getKeywords(null);
+                }
+                else if (syntax == FormulaSyntax.crystal)
+                {
+                    list = reportDef.ag().getKeywords(FormulaInfo.Syntax.crystalSyntax);
+                }
+                else if (syntax == FormulaSyntax.basic)
+                {
+                    list = reportDef.ag().getKeywords(FormulaInfo.Syntax.basicSyntax);
+                }
+                else
+                {
+                    list = null;
+                }
+                if (list != null)
+                {
+                    for (int i = 0; i < list.length; i++)
+                    {
+                        com.dranetor.sdk.occa.report.formulaservice.FormulaLanguageObject keyword = new com.dranetor.sdk.occa.report.formulaservice.FormulaLanguageObject();
+                        keyword.setName(list[i].getName());
+                        results.add(keyword);
+                    }
+                }
+                break;
+        }
+        return results;
+    }
+
+    /**
+     * Add an IFormulaField to the report.
+     *
+     * @param request the request object
+     * @param sessionId the sessionId of the request
+     * @throws CrystalException Unable to complete the add formula field request
+     */
+    public void addFormulaField(AddObjectRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        
+        IFormulaField newFormulaField = (IFormulaField)request.getReqObject();
+        // SQL fields are added from name and text alone; the request's null treatment is used only
+        // for other syntaxes.
+        if (newFormulaField.getSyntax() == FormulaSyntax.SQL)
+        {
+            applyChange(dw.b(reportDef, newFormulaField.getName(), newFormulaField.getText()));
+        }
+        else
+        {
+            applyChange(com.dranetor.reports.reportdefinition.f.case_(reportDef, newFormulaField.getName(), newFormulaField.getText(), 
+                EnumConverter.toFormulaSyntax(newFormulaField.getSyntax())
+             ,EnumConverter.toFormulaNullTreatment(newFormulaField.getFormulaNullTreatment())));
+        }
+    }
+
+    /**
+     * Remove an IFormulaField from the report.
+     *
+     * @param request the request object
+     * @param sessionId the sessionId of the request
+     * @throws CrystalException Unable to complete the remove formula field request
+     */
+    public void removeFormulaField(RemoveObjectRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        IFormulaField formulaField = (IFormulaField)request.getReqObject();
+        // The syntax on the request object decides which kind of field is removed by name, so it
+        // has to match the syntax of the stored field.
+        if (formulaField.getSyntax() == FormulaSyntax.SQL)
+        {
+            applyChange(jv.long_(reportDef, formulaField.getName()));
+        }
+        else
+        {
+            applyChange(l3.d(reportDef, formulaField.getName()));
+        }
+    }
+
+    /**
+     * Modify an IFormulaField in the report.
+     *
+     * @param request the request object
+     * @param sessionId the sessionId of the request
+     * @throws CrystalException Unable to complete the modify formula field request
+     */
+    public void modifyFormulaField(ModifyObjectRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        IFormulaField newFormulaField = (IFormulaField)request.getReqObject();
+        FormulaSyntax syntax = newFormulaField.getSyntax();
+        
+        fv rf = (fv)(reportDef.ao());
+        if (syntax == FormulaSyntax.SQL)
+        {
+            // The lookup depends on the syntax given in the request: SQL names go through try_,
+            // other names through do_. A name not found by that lookup raises FieldNotFound with
+            // the name as its parameter, before any change is applied.
+            h1 field = rf.o4().try_(newFormulaField.getName());
+            if(field == null)
+            {
+                logger.error("SQL Expression Field was not found");
+                String[] params = { newFormulaField.getName() };
+                throw new SdkException(SdkMessages.getMessages(),"FieldNotFound",params);
+            }
+            applyChange(dg.case_(reportDef, field, newFormulaField.getText()));
+        }
+        else
+        {
+            df field = rf.o4().do_(newFormulaField.getName());
+            if(field == null)
+            {
+                logger.error("FormulaField was not found");
+                String[] params = { newFormulaField.getName() };
+                throw new SdkException(SdkMessages.getMessages(),"FieldNotFound",params);
+            }
+            applyChange(f0.case_(reportDef, field, newFormulaField.getText(), 
+                   EnumConverter.toFormulaSyntax(syntax)
+                  ,EnumConverter.toFormulaNullTreatment(newFormulaField.getFormulaNullTreatment())));
+        }
+    }
+
+    /**
+     * Modify the record selection formula of the report.
+     *
+     * @param request the request object
+     * @param sessionId the sessionId of the request
+     * @throws CrystalException Unable to complete the modify record selection request
+     */
+   public void modifyRecordSelection(ModifyFilterRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        
+        fv rf = (fv)(reportDef.ao());
+        // When pD() returns null there is nothing to modify. FieldNotFound is raised with a fixed
+        // label in place of a field name.
+        df formulaField = rf.pD();
+        if (formulaField == null) 
+        {
+            logger.error("Record Selection Formula was null");
+            String[] params = { "Record Selection Formula" };
+            throw new SdkException(SdkMessages.getMessages(),"FieldNotFound",params);
+        }
+        // The field's own ea() and dT() are passed where modifyFormulaField passes the request's
+        // syntax and null treatment, so only the text comes from the request.
+        applyChange(f0.case_(reportDef, formulaField, request.getFilterText(),
+               formulaField.ea()
+              ,formulaField.dT()));
+    }
+
+    /**
+     * Get the custom functions.
+     *
+     * @param sessionId The Id of the session in question.
+     * @throws CrystalException 
+     * @return CustomFunctions
+     */
+    public CustomFunctions getCustomFunctions(String sessionId) 
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        // A new converter is created on every call, over the handler's current report definition.
+        FormulaConverter converter = FormulaConverter.create(this.reportDef);
+        return converter.getCustomFunctions();
+    }
+
+    /**
+     * Add an ICustomFunction to the report.
+     *
+     * @param request the request object
+     * @param sessionId the sessionId of the request
+     * @throws CrystalException Unable to complete the add CustomFunction request
+     */
+    public void addCustomFunction(AddObjectRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
+        // Custom functions are added from name, text and syntax; there is no null treatment to
+        // pass.
+        applyChange(a7.case_(reportDef, newCustomFunction.getName(), newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
+    }
+
+    /**
+     * Remove an ICustomFunction from the report.
+     *
+     * @param request the request object
+     * @param sessionId the sessionId of the request
+     * @throws CrystalException Unable to complete the remove custom function request
+     */
+    public void removeCustomFunction(RemoveObjectRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
+        applyChange(ej.goto_(reportDef, newCustomFunction.getName()));
+    }
+    
+    public void renameObject(GenericRequest request, String sessionId)
+    	throws CrystalException
+    {
+    	verifySession(sessionId);
+    	PropertyBag pb = (PropertyBag)request.getObject();
+    	String oldName = pb.getStringValue("ModifyGeneric_OldName");
+    	String newName = pb.getStringValue("ModifyGeneric_NewName");
+    	Object oObject = null;
+    	// Both names come from the ModifyGeneric_OldName and ModifyGeneric_NewName keys of the
+    	// request's property bag and are passed to a5.char_ unchanged.
+    	applyChange(a5.char_(this.reportDef, oldName, newName));
+    }
+
+
+    /**
+     * Modify an ICustomFunction in the report.
+     *
+     * @param request the request object
+     * @param sessionId the sessionId of the request
+     * @throws CrystalException Unable to complete the modify custom function request
+     */
+    public void modifyCustomFunction(ModifyObjectRequest request, String sessionId)
+        throws CrystalException
+    {
+        verifySession(sessionId);
+        ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
+        
+        fv rf = (fv)(reportDef.ao());
+        // This is the same case_ lookup checkFormula uses for names without the {@ form. A missing
+        // function raises FieldNotFound before any change is applied. The four-argument f0.case_
+        // takes no null treatment.
+        d4 customFunction = rf.o4().case_(newCustomFunction.getName());
+        if(customFunction == null)
+        {
+            logger.error("Custom Function was not found");
+            String[] params = { newCustomFunction.getName() };
+            throw new SdkException(SdkMessages.getMessages(),"FieldNotFound",params);
+        }
+        applyChange(f0.case_(reportDef, customFunction, newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
+        return;
+    }
+}

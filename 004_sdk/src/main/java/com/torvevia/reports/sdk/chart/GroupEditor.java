@@ -1,0 +1,683 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.reportdefinition.ai;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.bl;
+import com.dranetor.reports.reportdefinition.bp;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.cz;
+import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.dl;
+import com.dranetor.reports.reportdefinition.dn;
+import com.dranetor.reports.reportdefinition.du;
+import com.dranetor.reports.reportdefinition.e0;
+import com.dranetor.reports.reportdefinition.ep;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.gq;
+import com.dranetor.reports.reportdefinition.gu;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.id;
+import com.dranetor.reports.reportdefinition.il;
+import com.dranetor.reports.reportdefinition.iu;
+import com.dranetor.reports.reportdefinition.iw;
+import com.dranetor.reports.reportdefinition.ja;
+import com.dranetor.reports.reportdefinition.ji;
+import com.dranetor.reports.reportdefinition.js;
+import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.kh;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.x;
+import com.dranetor.sdk.occa.report.data.Filters;
+import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulas;
+import com.dranetor.sdk.occa.report.data.Groups;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IDateGroupOptions;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IFilter;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.IGroupOptions;
+import com.dranetor.sdk.occa.report.data.IHierarchicalOptions;
+import com.dranetor.sdk.occa.report.data.ISpecifiedGroupOptions;
+import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
+import com.dranetor.sdk.occa.report.definition.Areas;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Applies SDK group requests (create, remove, modify, move) to the report definition by building
+ * and executing commands, and calls checkSession in every request method.
+ */
+public class GroupEditor extends ReportObjectHandler
+{
+    public static GroupEditor create(bi ireportdefinition)
+        throws CrystalException
+    {
+        return new GroupEditor(ireportdefinition);
+    }
+
+    private GroupEditor(bi ireportdefinition)
+        throws CrystalException
+    {
+        super(ireportdefinition);
+    }
+
+    public int createGroup(GenericRequest request, String sessionID)
+        throws CrystalException
+    {
+        PropertyBag propertybag = (PropertyBag)request.getObject();
+        checkSession(sessionID);
+        int grpIndex = (Integer)propertybag.get("GroupIndex");
+        IGroup group = (IGroup)propertybag.get("Group");
+        Areas areaPair = (Areas)propertybag.get("AreaPair");
+        // The pair must hold exactly the header and footer area; their order is settled further
+        // down by kind.
+        com.dranetor.reports.common.j.b.a(areaPair.size() == 2, "Area pair should have two areas - header and footer");
+
+
+        fv rsd = reportDefinition.ao();
+        f3 formulaSet = rsd.o4();
+
+        IField condField = group.getConditionField();
+        jw sortFormula = formulaSet.for_(condField.getFormulaForm());
+        // An unknown condition field is reported as FieldNotFound with the field's formula form as
+        // argument, before any command runs.
+        if(sortFormula == null)
+        {
+            String as[] = {
+                condField.getFormulaForm()
+            };
+            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound", as);
+        }
+
+        IGroupOptions options = group.getOptions();
+        // Stays 0 unless the options are date options; the code also depends on the field's data
+        // type.
+        int dateCondition = getDateConditionCode(sortFormula.bp(), options);
+
+        // Specified-value options use d1.new_, all others d1.case_.
+        d1 condType = d1.case_;
+        if(options instanceof ISpecifiedGroupOptions)
+            condType = d1.new_;
+
+
+        IGroupAreaFormat grpFormat = (IGroupAreaFormat)areaPair.getArea(0).getFormat();
+        boolean keepGrpHdrTogether = grpFormat.getEnableRepeatGroupHeader();
+
+        boolean keepTogether = grpFormat.getEnableKeepGroupTogether();
+        gq newGroup = gq.case_(reportDefinition, sortFormula, grpIndex, dateCondition, condType, keepGrpHdrTogether, keepTogether, false);
+        executeCommand(newGroup);
+
+
+        // -1 means the group was appended as the last one
+        if(grpIndex == -1)
+            grpIndex = rsd.oS() - 1;
+
+        // The group info is read again after the command, so the spec is built from the
+        // definition's own group.
+        lq.d ri = rsd.bB(grpIndex);
+
+
+        he groupSpec = ri.fh();
+        bl groupModel = new bl(groupSpec);
+        applySpecifiedValues(options, groupModel);
+        applyHierarchy(formulaSet, options, groupModel, defaultLocale);
+        int hierarchyIndent = getHierarchyIndent(options);
+        applyConditionFormulas(options, groupModel);
+
+
+
+        // The spec command applies the model together with the two flags and the hierarchy indent.
+        cz newSpecCmd = cz.case_(reportDefinition, groupModel, keepGrpHdrTogether, keepTogether, hierarchyIndent);
+        executeCommand(newSpecCmd);
+
+
+        // the pair may come in either order, so pick header and footer by kind
+        IArea hdrAreaSdk;
+        IArea ftrAreaSdk;
+        if(areaPair.getArea(0).getKind() == AreaSectionKind.groupHeader)
+        {
+            hdrAreaSdk = areaPair.getArea(0);
+            ftrAreaSdk = areaPair.getArea(1);
+        } else
+        {
+            hdrAreaSdk = areaPair.getArea(1);
+            ftrAreaSdk = areaPair.getArea(0);
+        }
+
+
+        c3 hdrRsdSections = ri.eE();
+        gu hdrAreaID = hdrRsdSections.lh();
+        String grpHdrSdkName = hdrAreaSdk.getName();
+        bp newHdrName = bp.case_(reportDefinition, hdrAreaID, grpHdrSdkName);
+        executeCommand(newHdrName);
+        // A format command is issued only when some area format key differs.
+        Set hdrKeys = SectionCommands.areaFormatChanges(hdrRsdSections, hdrAreaSdk.getFormat());
+        if(hdrKeys.size() > 0)
+        {
+            il formatCommand = il.case_(reportDefinition, hdrRsdSections, hdrKeys);
+            executeCommand(formatCommand);
+        }
+        int iHdrSecs = hdrRsdSections.ll();
+        // SDK sections are matched to the new sections by position, so both counts must agree.
+        com.dranetor.reports.common.j.b.a(iHdrSecs == hdrAreaSdk.getSections().size());
+        for(int hdrSecIdx = 0; hdrSecIdx < iHdrSecs; hdrSecIdx++)
+        {
+            com.dranetor.reports.reportdefinition.a newHdrSection = hdrRsdSections.a2(hdrSecIdx);
+            ep sectionID = newHdrSection.kf();
+            ISection secSdk = hdrAreaSdk.getSections().getSection(hdrSecIdx);
+            String secName = secSdk.getName();
+            id newSection = id.case_(reportDefinition, sectionID, secName);
+            executeCommand(newSection);
+            int height = secSdk.getHeight();
+            // Gives each new section the height of its SDK counterpart.
+            kh randomMoveCommand = kh.char_(reportDefinition, newHdrSection, height);
+            executeCommand(randomMoveCommand);
+            Set keys = SectionCommands.sectionFormatChanges(newHdrSection, secSdk.getFormat());
+            if(keys.size() > 0)
+            {
+                e0 formatCommand = e0.case_(reportDefinition, newHdrSection, keys);
+                executeCommand(formatCommand);
+            }
+        }
+
+
+        c3 ftrRsdSections = ri.e4();
+        gu ftrAreaID = ftrRsdSections.lh();
+        String grpFtrSdkName = ftrAreaSdk.getName();
+        bp newFtrName = bp.case_(reportDefinition, ftrAreaID, grpFtrSdkName);
+        executeCommand(newFtrName);
+        Set ftrKeys = SectionCommands.areaFormatChanges(ftrRsdSections, ftrAreaSdk.getFormat());
+        if(ftrKeys.size() > 0)
+        {
+            il formatCommand = il.case_(reportDefinition, ftrRsdSections, ftrKeys);
+            executeCommand(formatCommand);
+        }
+        int iFtrSecs = ftrRsdSections.ll();
+        // Same positional matching as for the header sections.
+        com.dranetor.reports.common.j.b.a(iFtrSecs == ftrAreaSdk.getSections().size());
+        for(int ftrSecIdx = 0; ftrSecIdx < iFtrSecs; ftrSecIdx++)
+        {
+            com.dranetor.reports.reportdefinition.a newFtrSection = ftrRsdSections.a2(ftrSecIdx);
+            ep sectionID = newFtrSection.kf();
+            ISection secSdk = ftrAreaSdk.getSections().getSection(ftrSecIdx);
+            String secName = secSdk.getName();
+            id newSection = id.case_(reportDefinition, sectionID, secName);
+            executeCommand(newSection);
+            int height = secSdk.getHeight();
+            kh randomMoveCommand = kh.char_(reportDefinition, newFtrSection, height);
+            executeCommand(randomMoveCommand);
+            Set keys = SectionCommands.sectionFormatChanges(newFtrSection, secSdk.getFormat());
+            if(keys.size() > 0)
+            {
+                e0 formatCommand = e0.case_(reportDefinition, newFtrSection, keys);
+                executeCommand(formatCommand);
+            }
+        }
+
+        return grpIndex;
+    }
+
+    public void removeGroup(GenericRequest request, String sessionID)
+        throws CrystalException
+    {
+        PropertyBag propertybag = (PropertyBag)request.getObject();
+        checkSession(sessionID);
+        int grpIndex = (Integer)propertybag.get("GroupIndex");
+        // Summaries are remapped before the group is removed, so the indexes still count the
+        // removed group.
+        moveSummaryIndexes(grpIndex);
+        executeCommand(ji.char_(reportDefinition, grpIndex));
+    }
+
+    public void modifyGroup(ModifyObjectRequest request, String sessionID)
+        throws CrystalException
+    {
+        Groups newGroup = (Groups)(Object)request.getReqObject();
+        checkSession(sessionID);
+
+        // the request carries the old group first and the new one second
+        IGroup oldGroup = newGroup.getGroup(0);
+        IGroup newGroup1 = newGroup.getGroup(1);
+
+
+        fv rsd = reportDefinition.ao();
+        lq.d existingInfo = rsd.bB(oldGroup.getGroupIndex());
+
+        
+        he oldGroupSpec = existingInfo.fh();
+        bl groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, defaultLocale);
+        // The keep-together flags keep the existing group's values; only the indent comes from the
+        // new options.
+        boolean keepGrpHdrTogether = existingInfo.fi();
+        boolean keepTogether = existingInfo.fl();
+        int hierarchyIndent = getHierarchyIndent(newGroup1.getOptions());
+
+
+        cz newSpecCmd = cz.case_(reportDefinition, groupModel, keepGrpHdrTogether, keepTogether, hierarchyIndent);
+        executeCommand(newSpecCmd);
+    }
+
+    public void moveGroup(GenericRequest request, String sessionID)
+        throws CrystalException
+    {
+        PropertyBag propertybag = (PropertyBag)request.getObject();
+        int fromIndex = (Integer)propertybag.get("From");
+        int toIndex = (Integer)propertybag.get("To");
+        checkSession(sessionID);
+        // Summaries are remapped first, while the group list is still in its old order.
+        moveSummaryIndexes(fromIndex, toIndex);
+        fv rsd = reportDefinition.ao();
+        List groupList = rsd.pK();
+        // toIndex is the position after removal. Moving A from 0 to 2 in A,B,C gives B,C,A.
+        Object tempGroup = groupList.remove(fromIndex);
+        groupList.add(toIndex, tempGroup);
+        iw movePageBreakRandomCmd = iw.goto_(reportDefinition, groupList);
+        executeCommand(movePageBreakRandomCmd);
+    }
+
+    /**
+     * No hierarchical options means an indent of 0.
+     */
+    private int getHierarchyIndent(IGroupOptions options)
+    {
+        IHierarchicalOptions hierOptions = options.getHierarchicalOptions();
+        if(hierOptions == null)
+            return 0;
+        else
+            return hierOptions.getGroupIndent();
+    }
+
+    /**
+     * Specified-value options set the unspecified-values name and, when filters exist, rebuild the
+     * specified-value list. Any other options clear that list.
+     */
+    static void applySpecifiedValues(IGroupOptions options, bl groupModel)
+    {
+        if(options instanceof ISpecifiedGroupOptions)
+        {
+            ISpecifiedGroupOptions specifiedGroupOptions = (ISpecifiedGroupOptions)options;
+            groupModel.U(specifiedGroupOptions.getUnspecifiedValuesName());
+
+
+            Filters filters = specifiedGroupOptions.getSpecifiedValueFilters();
+            // With no filters only the name is set, and the list already in the model stays.
+            if(filters != null)
+            {
+                he.a speSpec = new he.a();
+                he.b tempMailingLabelInfo = null;
+                he.c irdPaperInfoHelper = null;
+                int nFilter = filters.size();
+                for(int i = 0; i < nFilter; i++)
+                {
+                    IFilter filter1 = filters.getFilter(i);
+                    tempMailingLabelInfo = new he.b(filter1.getName(), filter1.getText());
+                    speSpec.a(tempMailingLabelInfo);
+                }
+
+                // The unspecified-values type is added after all filters, which keep their order.
+                irdPaperInfoHelper = he.c.a(specifiedGroupOptions.getUnspecifiedValuesType().value());
+                speSpec.a(irdPaperInfoHelper);
+                groupModel.else_(speSpec);
+            }
+        } else
+        {
+            groupModel.else_((he.a)null);
+        }
+    }
+
+    private static void applyHierarchy(f3 formulaSet, IGroupOptions options, bl groupModel, Locale locale)
+        throws SdkException
+    {
+        if(options.isSortedHierarchically())
+        {
+            groupModel.aD(true);
+            IHierarchicalOptions hierOptions = options.getHierarchicalOptions();
+            // Sorted hierarchically but with no hierarchical options: the flag is set and the
+            // parent field stays as in the model.
+            if(hierOptions == null)
+                return;
+            jw hierParentField = formulaSet.for_(hierOptions.getParentIDField().getFormulaForm());
+            if(hierParentField == null)
+            {
+                String as[] = {
+                    hierOptions.getParentIDField().getFormulaForm()
+                };
+                throw new SdkException(SdkMessages.getDefault(), "FieldNotFound", as);
+            }
+            
+            groupModel.w(hierParentField);
+        } else
+        {
+            // Turning hierarchy off also clears the parent field.
+            groupModel.aD(false);
+            groupModel.w((jw)null);
+        }
+    }
+
+    private static int getDateConditionCode(com.dranetor.reports.common.value.j dataType, IGroupOptions options)
+    {
+        int dateCondition = 0;
+
+        if(options instanceof IDateGroupOptions)
+        {
+            IDateGroupOptions dateOptions = (IDateGroupOptions)options;
+            dateCondition = EnumConverter.toDateCondition(dataType, dateOptions.getDateCondition());
+        }
+
+        return dateCondition;
+    }
+
+    private static void applyConditionFormulas(IGroupOptions options, bl groupModel)
+    {
+        GroupOptionsConditionFormulas groupCondFormulas = options.getConditionFormulas();
+        // Without condition formulas the model keeps its current ones.
+        if(groupCondFormulas == null)
+            return;
+        IDataConditionFormula groupNameFormula = groupCondFormulas.getFormula(GroupOptionsConditionFormulaType.groupName);
+        // A formula whose text is null is ignored, like a missing one.
+        if(groupNameFormula != null && groupNameFormula.getText() != null)
+        {
+            groupModel.else_(dl.a);
+            hh groupNameRSDFormula = new hh(groupNameFormula.getText(), EnumConverter.toFormulaSyntax(groupNameFormula.getSyntax()), EnumConverter.toNullTreatment(groupNameFormula.getFormulaNullTreatment()));
+            groupModel.else_(groupNameRSDFormula);
+        }
+        IDataConditionFormula sortFormula = groupCondFormulas.getFormula(GroupOptionsConditionFormulaType.sortDirection);
+        if(sortFormula != null && sortFormula.getText() != null)
+        {
+            hh sortRSDFormula = new hh(sortFormula.getText(), EnumConverter.toFormulaSyntax(sortFormula.getSyntax()), EnumConverter.toNullTreatment(sortFormula.getFormulaNullTreatment()));
+            groupModel.goto_(sortRSDFormula);
+        }
+    }
+
+    /**
+     * Starts from the old spec, so anything the new group doesn't set keeps its old value. Throws
+     * FieldNotFound if the condition field is not in the formula set.
+     */
+    public static bl buildGroupModel(bi reportDefinition, IGroup group, he oldGroupSpec, Locale reportLocale)
+        throws FormulaException, CrystalException
+    {
+
+        fv rsd = reportDefinition.ao();
+        f3 formulaSet = rsd.o4();
+        bl groupModel = new bl(oldGroupSpec);
+
+
+        IField field = group.getConditionField();
+        jw condField = formulaSet.for_(field.getFormulaForm());
+        if(condField == null)
+        {
+            String as[] = {
+                field.getFormulaForm()
+            };
+            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound", as);
+        }
+        groupModel.v(condField);
+
+
+        IGroupOptions options = group.getOptions();
+        int dateCondition = getDateConditionCode(condField.bp(), options);
+        groupModel.by(dateCondition);
+
+
+        // A changed condition field always gets d1.case_. With the same field, specified options
+        // get d1.new_. A model left at d1.new_ by non-specified options goes back to d1.case_.
+        // Otherwise the old type stays.
+        if(!oldGroupSpec.on().equals(condField))
+            groupModel.long_(d1.case_);
+        else
+        if(options instanceof ISpecifiedGroupOptions)
+            groupModel.long_(d1.new_);
+        else
+        if(groupModel.oz() == d1.new_)
+            groupModel.long_(d1.case_);
+
+
+        applySpecifiedValues(options, groupModel);
+        applyHierarchy(formulaSet, options, groupModel, reportLocale);
+        applyConditionFormulas(options, groupModel);
+
+        return groupModel;
+    }
+
+    private void moveSummaryIndexes(int fromIndex, int toIndex)
+        throws CrystalException
+    {
+        // The same position leaves every summary as it is and skips the definition update.
+        if(fromIndex == toIndex)
+            return;
+        fv rsd = reportDefinition.ao();
+        boolean somethingChanged = false;
+        for(Iterator it = rsd.pK().iterator(); it.hasNext();)
+        {
+            lq.d info = (lq.d)it.next();
+            int currentIndex = info.fj();
+            // Only groups at or after the lower of the two indexes can hold summaries on a
+            // position that moves, because a summary never points to a later group.
+            if(fromIndex < toIndex && currentIndex >= fromIndex || fromIndex > toIndex && currentIndex >= toIndex)
+            {
+                c3 headerSections = info.eE();
+                moveSectionSummaries(headerSections, fromIndex, toIndex, currentIndex);
+                c3 footerSections = info.e4();
+                moveSectionSummaries(footerSections, fromIndex, toIndex, currentIndex);
+                somethingChanged = true;
+            }
+        }
+
+        // The definition is updated once, after all groups, and only if some group's sections were
+        // processed.
+        if(somethingChanged)
+            rsd.pt();
+    }
+
+    private void moveSectionSummaries(c3 irdSectonPartSet, int fromIndex, int toIndex, int currentIndex)
+        throws CrystalException
+    {
+        fv rsd = reportDefinition.ao();
+        f3 formulaSet = rsd.o4();
+        int iSections = irdSectonPartSet.ll();
+        for(int i = 0; i < iSections; i++)
+        {
+            com.dranetor.reports.reportdefinition.a partSections = irdSectonPartSet.a2(i);
+            int iObjects = partSections.k3();
+            for(int j = 0; j < iObjects; j++)
+            {
+                br source = partSections.aO(j);
+                // Only ju fields and x objects are examined; other objects in the section keep
+                // their summaries as they are.
+                if(source instanceof ju)
+                    moveSummaryField(formulaSet, (ju)source, fromIndex, toIndex, currentIndex);
+                else
+                if(source instanceof x)
+                    moveReportObjectSummaries(formulaSet, (x)source, fromIndex, toIndex, currentIndex);
+            }
+
+        }
+
+    }
+
+    private void moveSummaryField(f3 rsdFormulaSet, ju source, int fromIndex, int toIndex, int currentIndex)
+        throws CrystalException
+    {
+        if(source == null)
+            return;
+        jw formula = source.fr();
+        // Fields whose formula is not an f9 with cj() set carry no group-dependent summary and are
+        // left alone.
+        if(!(formula instanceof f9))
+            return;
+        f9 calc = (f9)formula;
+        if(!calc.cj())
+            return;
+        // cf() is one above the index compared here. The remapped result gets the 1 added back
+        // when written.
+        int oldGroupIndex = calc.cf() - 1;
+        int croppedTo = remapGroupIndex(fromIndex, toIndex, currentIndex, oldGroupIndex);
+        // -2 means unchanged. A result of -1 is still written, as group value 0.
+        if(croppedTo < -1)
+            return;
+        try
+        {
+            // Only the group value changes; every other summary property is passed through from
+            // the existing formula. Edit failures are rethrown as SdkException with the
+            // CannotEditSummary key.
+            ja newSummarySpec = ja.case_(reportDefinition, source, calc.cc(), calc.ca(), calc.ci(), croppedTo + 1, calc.cd().a(), calc.ce(), calc.ck(), true, false);
+            executeCommand(newSummarySpec);
+        }
+        catch(com.dranetor.reports.common.x errorCode)
+        {
+            throw new SdkException(SdkMessages.getDefault(), "CannotEditSummary", errorCode);
+        }
+    }
+
+    private void moveReportObjectSummaries(f3 rsdFormulaSet, x source, int fromIndex, int toIndex, int currentIndex)
+        throws CrystalException
+    {
+        if(source == null)
+            return;
+        ai collection = source.gS();
+        int iContainers = collection.C();
+        for(int i = 0; i < iContainers; i++)
+        {
+            du record = collection.d(i);
+            int iPlacements = record.S();
+            for(int j = 0; j < iPlacements; j++)
+            {
+                js baseSpecialVar = record.p(j);
+                if((Object)baseSpecialVar instanceof dn)
+                {
+                    dn specialVar = (dn)(Object)baseSpecialVar;
+                    jw formula = specialVar.a2();
+                    if(formula instanceof f9)
+                    {
+                        f9 calc = (f9)formula;
+                        if(calc.cj())
+                        {
+                            int oldGroupIndex = calc.cf() - 1;
+                            int croppedTo = remapGroupIndex(fromIndex, toIndex, currentIndex, oldGroupIndex);
+                            if(croppedTo < -1)
+                                return;
+                            // Builds a summary formula equal to the old one except for the
+                            // remapped group value, then replaces the placement's formula with it.
+                            f9 riSummaryField = rsdFormulaSet.a(calc.cv(), calc.ck(), calc.cc(), calc.ca(), calc.ci(), calc.cd(), croppedTo + 1, calc.cj());
+                            try
+                            {
+                                iu newSummarySpec = iu.case_(reportDefinition, source, specialVar, riSummaryField, true);
+                                executeCommand(newSummarySpec);
+                            }
+                            catch(com.dranetor.reports.common.x errorCode)
+                            {
+                                throw new SdkException(SdkMessages.getDefault(), "CannotEditSummary", errorCode);
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    // Returns the summary's new group index after a move, or -2 if it stays unchanged.
+    private int remapGroupIndex(int fromIndex, int toIndex, int groupIndex, int summaryIndex)
+    {
+        // -2 is the no-change marker. -1 is a valid result: moving group 2 to 0 with a summary on
+        // group 1 gives toIndex - 1 = -1, which callers store as 0 after adding 1. That is why
+        // callers test for less than -1, not less than 0.
+        int newFocusIndex = -2;
+        com.dranetor.reports.common.j.b.a(groupIndex >= 0);
+        // A summary points to its own group or to one with a lower index, never to a later group.
+        // moveSummaryIndexes relies on this to skip groups before the first affected position.
+        com.dranetor.reports.common.j.b.a(groupIndex >= summaryIndex);
+        // A summary on its own group follows that group. Example: moving 0 to 2 shifts the group
+        // at 1 down to 0, so its summary goes from 1 to 0.
+        if(groupIndex == summaryIndex)
+        {
+            if(groupIndex == fromIndex)
+                newFocusIndex = toIndex;
+            else
+            if(fromIndex > toIndex)
+            {
+                if(groupIndex >= toIndex && groupIndex < fromIndex)
+                    newFocusIndex = summaryIndex + 1;
+            } else
+            if(fromIndex < toIndex && (groupIndex > fromIndex && groupIndex <= toIndex))
+                newFocusIndex = summaryIndex - 1;
+        } else
+        if(fromIndex > toIndex)
+        {
+            // When a group moves toward the front, summaries pointing into the range it passes
+            // shift up by one. A summary on the moved group goes to toIndex. The moved group's own
+            // summaries on groups in that range land at toIndex - 1.
+            if(groupIndex == fromIndex)
+            {
+                if(summaryIndex >= toIndex)
+                    newFocusIndex = toIndex - 1;
+            } else
+            if(groupIndex > toIndex)
+                if(summaryIndex == fromIndex)
+                    newFocusIndex = toIndex;
+                else
+                if(summaryIndex >= toIndex && summaryIndex < fromIndex)
+                    newFocusIndex = summaryIndex + 1;
+        } else
+        if(summaryIndex > fromIndex && summaryIndex <= toIndex)
+            newFocusIndex = summaryIndex - 1;
+        else
+        if(summaryIndex == fromIndex)
+            if(groupIndex > toIndex)
+                newFocusIndex = toIndex;
+            else
+            if(groupIndex == fromIndex + 1)
+                newFocusIndex = fromIndex - 1;
+            else
+                newFocusIndex = fromIndex;
+        return newFocusIndex;
+    }
+
+    // Treats removal as moving the group past the last one.
+    private void moveSummaryIndexes(int removedIndex)
+        throws CrystalException
+    {
+        // Example: removing group 1 of 3 passes toIndex 3. In the group at 2, a summary on group 2
+        // becomes 1 and a summary on the removed group 1 becomes 0.
+        fv rsd = reportDefinition.ao();
+        int nGroups = rsd.oS();
+        boolean somethingChanged = false;
+        for(Iterator it = rsd.pK().iterator(); it.hasNext();)
+        {
+            lq.d info = (lq.d)it.next();
+            int currentIndex = info.fj();
+            if(currentIndex > removedIndex)
+            {
+                c3 headerSections = info.eE();
+                moveSectionSummaries(headerSections, removedIndex, nGroups, currentIndex);
+                c3 footerSections = info.e4();
+                moveSectionSummaries(footerSections, removedIndex, nGroups, currentIndex);
+                somethingChanged = true;
+            }
+        }
+
+        if(somethingChanged)
+            rsd.pt();
+    }
+
+}

@@ -1,0 +1,494 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.bl;
+import com.dranetor.reports.common.enums.LineStyle;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.ColourValue;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.reportdefinition.AdornmentProperties;
+import com.dranetor.reports.reportdefinition.ReportObjectProperties;
+import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.be;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.f5;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.hx;
+import com.dranetor.reports.reportdefinition.jp;
+import com.dranetor.reports.reportdefinition.lj;
+import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.BorderConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.IBorder;
+import com.dranetor.sdk.occa.report.definition.IDrawingObject;
+import com.dranetor.sdk.occa.report.definition.IFont;
+import com.dranetor.sdk.occa.report.definition.IFontColor;
+import com.dranetor.sdk.occa.report.definition.IObjectFormat;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.IReportPartBookmark;
+import com.dranetor.sdk.occa.report.definition.IReportPartID;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulas;
+import com.dranetor.xml.serialization.IXMLSerializable;
+
+import java.awt.Color;
+import java.util.HashSet;
+import java.util.Set;
+
+abstract class ObjectPropertyWriter extends ReportObjectHandler
+{
+	ObjectPropertyWriter(bi report) throws CrystalException
+	{
+		super(report);
+	}
+
+	public abstract IXMLSerializable createInteractive(GenericRequest request, String sectionName) throws CrystalException;
+
+	public abstract IXMLSerializable createForRequest(GenericRequest request, String platform) throws CrystalException;
+
+	protected ak getBounds(IReportObject reportObject, az offset)
+	{
+		// A null offset means no shift. With left 100, width 50 and offset.a 20, the bounds run
+		// from 120 to 170.
+		int left = reportObject.getLeft() + (offset == null ? 0 : offset.a);
+		int top = reportObject.getTop() + (offset == null ? 0 : offset.do_);
+		int right = left + reportObject.getWidth();
+		int bottom = top + reportObject.getHeight();
+		ak sectionBounds = new ak(left, top, right, bottom);
+		return sectionBounds;
+	}
+
+	protected br findObject(com.dranetor.reports.reportdefinition.a section, String objectName) throws CrystalException
+	{
+		int objectCount = section.k3();
+		for (int i = 0; i < objectCount; i++)
+		{
+			br reportObject = section.aO(i);
+			// Names match without regard to case, and the first match in section order wins.
+			if (reportObject.byte_().equalsIgnoreCase(objectName))
+				return reportObject;
+		}
+		String[] args = {objectName};
+		// This method never returns null. A missing name always ends in this exception.
+		throw new SdkException(SdkMessages.getMessages(), "ReportObjectNotFound", args);
+	}
+
+	protected void applyObject(br reportObject, IReportObject source) throws CrystalException
+	{
+		// The border, format and bookmark are each collected into their own change. A part with no
+		// differences adds nothing.
+		applyBorder(reportObject, source.getBorder());
+		applyFormat(reportObject, source.getFormat());
+		applyBookmark(reportObject, source.getReportPartBookmark());
+	}
+
+	protected void applyName(br reportObject, IReportObject object) throws CrystalException
+	{
+		String currentName = reportObject.byte_();
+		String newName = object.getName();
+		// Renaming compares names case-sensitively, unlike the lookups. A null name leaves the
+		// object's name unchanged.
+		if (newName != null && !newName.equals(currentName))
+			addChange(be.case_(report, reportObject, newName));
+	}
+
+	protected void applyPlacement(br reportObject, IReportObject source) throws CrystalException
+	{
+		az offset = null;
+		// The source coordinates are shifted by the containing section's offset only in this case.
+		// Otherwise getBounds uses them unshifted.
+		if (reportObject.gy() && !reportObject.f2())
+		{
+			com.dranetor.reports.reportdefinition.a reportObjContainingSection = reportObject.gD();
+			offset = reportObjContainingSection.fN();
+		}
+
+		ak bounds = getBounds(source, offset);
+
+		com.dranetor.reports.reportdefinition.a newSection = null;
+		az newSectionOffset = null;
+		if (source instanceof IDrawingObject)
+		{
+			IDrawingObject drawingObject = (IDrawingObject) source;
+			String sectionName = drawingObject.getEndSectionName();
+			fv sectionCollection = (fv) report.ao();
+			// An unknown end section throws before any change is queued, so the placement is left
+			// as it was.
+			newSection = sectionCollection.Y(sectionName);
+			if (newSection == null)
+			{
+				String[] args = {sectionName};
+				throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", args);
+			}
+			int endPointY = drawingObject.getBottom();
+			int endPointX = drawingObject.getRight();
+			// The end point is taken from the source's right and bottom as given, with no section
+			// offset applied.
+			newSectionOffset = new az(endPointX, endPointY);
+		}
+		Object changedReport = null;
+		// The placement change is queued ahead of the border, format and bookmark changes that
+		// applyObject adds, so it runs first.
+		addChange(hx.case_(report, reportObject, bounds, newSection, newSectionOffset, true));
+		applyObject(reportObject, source);
+	}
+
+	private void applyFormat(br reportObject, IObjectFormat source) throws CrystalException
+	{
+		// For each property, an entry is queued when the value differs or when a condition formula
+		// resolves to non-null. A formula is therefore written again even when the plain value is
+		// unchanged. All entries go into one change, and only if at least one was collected.
+		Set objectChange = new HashSet();
+		ObjectFormatConditionFormulas formulas = source.getConditionFormulas();
+		ReportObjectProperties reportObjectProperties = reportObject.gJ();
+		hh modelFormula;
+
+		boolean enableCanGrow = source.getEnableCanGrow();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), reportObjectProperties.c0());
+		if (enableCanGrow != reportObjectProperties.c4() || modelFormula != null)
+		{
+			objectChange.add(new ab("expand", enableCanGrow ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+		}
+
+		boolean enableClose = source.getEnableCloseAtPageBreak();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), reportObjectProperties.cN());
+		if (enableClose != reportObjectProperties.cG() || modelFormula != null)
+		{
+			objectChange.add(new ab("closeBorder", enableClose ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+		}
+
+		boolean enableKeep = source.getEnableKeepTogether();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), reportObjectProperties.cV());
+		if (enableKeep != reportObjectProperties.c1() || modelFormula != null)
+		{
+			objectChange.add(new ab("keepObjectTogether", enableKeep ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+		}
+
+		boolean enableSuppress = source.getEnableSuppress();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), reportObjectProperties.cY());
+		if (enableSuppress != reportObjectProperties.cK() || modelFormula != null)
+		{
+			objectChange.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+		}
+
+		// A null tooltip is stored and compared as an empty string, so null and "" count as the
+		// same.
+		String tooltip = source.getToolTipText() == null ? "" : source.getToolTipText();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), reportObjectProperties.cM());
+		if (!tooltip.equals(reportObjectProperties.cI()) || modelFormula != null)
+		{
+			objectChange.add(new ab("toolTip", StringValue.fromString(tooltip), modelFormula));
+		}
+
+		String cssClass = source.getCssClass() == null ? "" : source.getCssClass();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.cssClass), reportObjectProperties.cU());
+		if (!cssClass.equals(reportObjectProperties.c8()) || modelFormula != null)
+		{
+			objectChange.add(new ab("cssClass", StringValue.fromString(cssClass), modelFormula));
+		}
+
+		com.dranetor.reports.common.enums.h alignment = EnumConverter.convert(source.getHorizontalAlignment());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), reportObjectProperties.cO());
+		if (alignment != reportObjectProperties.cX() || modelFormula != null)
+		{
+			objectChange.add(new ab("horAlignment", NumberValue.fromLong(alignment.a()), modelFormula));
+		}
+
+		// Rotation has no condition formula, so only a changed angle queues it.
+		int angle = EnumConverter.convert(source.getTextRotationAngle());
+		if (angle != reportObjectProperties.cP())
+		{
+			objectChange.add(new ab("rotation", NumberValue.fromLong(angle)));
+		}
+
+		String hyperlink = source.getHyperlinkText() == null ? "" : source.getHyperlinkText();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), reportObjectProperties.c9());
+		if (!hyperlink.equals(reportObjectProperties.cJ()) || modelFormula != null)
+		{
+			objectChange.add(new ab("hyperlinkText", StringValue.fromString(hyperlink), modelFormula));
+		}
+
+		ReportObjectProperties.HyperlinkType hyperlinkType = EnumConverter.convert(source.getHyperlinkType());
+		if (hyperlinkType != reportObjectProperties.cZ() || modelFormula != null)
+		{
+			objectChange.add(new ab("hyperlinkType", NumberValue.fromLong(hyperlinkType.value())));
+		}
+
+		boolean enableRepeatOnHorzPage = source.getEnableRepeatOnHorizontalPages();
+		if (enableRepeatOnHorzPage != reportObjectProperties.c5() || modelFormula != null)
+		{
+			objectChange.add(new ab("repeatOnHorizontalPages", enableRepeatOnHorzPage ? BooleanValue.TRUE : BooleanValue.FALSE));
+		}
+
+		if (objectChange.size() > 0)
+		{
+			addChange(lj.case_(report, reportObject, objectChange, true));
+		}
+	}
+
+	private void applyBorder(br reportObject, IBorder source) throws CrystalException
+	{
+		// The same rule as in applyFormat applies here: a difference or a resolved formula queues
+		// an entry, and all entries go into one change.
+		Set objectChange = new HashSet();
+		BorderConditionFormulas formulas = source.getConditionFormulas();
+		AdornmentProperties reportObjectBorder = reportObject.gF();
+		hh modelFormula;
+
+		Color backColor = EnumConverter.convert(source.getBackgroundColor());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.backgroundColor), reportObjectBorder.a4());
+		// With no colour and no formula, a null-valued backColour entry is always queued instead
+		// of comparing with the current colour.
+		if (backColor == null && modelFormula == null)
+		{
+			objectChange.add(new ab("backColour", null, true));
+		}
+		else
+		{
+			if (backColor != reportObjectBorder.by() || modelFormula != null)
+			{
+				objectChange.add(new ab("backColour", ColourValue.fromColor(backColor), modelFormula));
+			}
+		}
+
+		Color foreColor = EnumConverter.convert(source.getBorderColor());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.borderColor), reportObjectBorder.bf());
+		if (foreColor != reportObjectBorder.a8() || modelFormula != null)
+		{
+			objectChange.add(new ab("foreColour", ColourValue.fromColor(foreColor), modelFormula));
+		}
+
+		LineStyle bottomStyle = EnumConverter.convert(source.getBottomLineStyle());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.bottomLineStyle), reportObjectBorder.a2());
+		if (bottomStyle != reportObjectBorder.bw() || modelFormula != null)
+		{
+			objectChange.add(new ab("bottomLineStyle", NumberValue.fromLong(bottomStyle.value()), modelFormula));
+		}
+
+		LineStyle topStyle = EnumConverter.convert(source.getTopLineStyle());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.topLineStyle), reportObjectBorder.ba());
+		if (topStyle != reportObjectBorder.a3() || modelFormula != null)
+		{
+			objectChange.add(new ab("topLineStyle", NumberValue.fromLong(topStyle.value()), modelFormula));
+		}
+
+		LineStyle leftStyle = EnumConverter.convert(source.getLeftLineStyle());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.leftLineStyle), reportObjectBorder.a7());
+		if (leftStyle != reportObjectBorder.bB() || modelFormula != null)
+		{
+			objectChange.add(new ab("leftLineStyle", NumberValue.fromLong(leftStyle.value()), modelFormula));
+		}
+
+		LineStyle rightStyle = EnumConverter.convert(source.getRightLineStyle());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.rightLineStyle), reportObjectBorder.bh());
+		if (rightStyle != reportObjectBorder.bi() || modelFormula != null)
+		{
+			objectChange.add(new ab("rightLineStyle", NumberValue.fromLong(rightStyle.value()), modelFormula));
+		}
+
+		boolean enableTightHorizontal = source.getEnableTightHorizontal();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.tightHorizontal), reportObjectBorder.bv());
+		if (enableTightHorizontal != reportObjectBorder.br() || modelFormula != null)
+		{
+			objectChange.add(new ab("tightHorizontal", enableTightHorizontal ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+		}
+
+		boolean hasDropShadow = source.getHasDropShadow();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.hasDropShadow), reportObjectBorder.bo());
+		if (hasDropShadow != reportObjectBorder.bz() || modelFormula != null)
+		{
+			objectChange.add(new ab("dropShadow", hasDropShadow ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+		}
+
+		if (objectChange.size() > 0)
+		{
+			addChange(lj.case_(report, reportObject, objectChange, true));
+		}
+	}
+
+	private void applyBookmark(br reportObject, IReportPartBookmark source) throws CrystalException
+	{
+		// A missing bookmark leaves the object's bookmark untouched rather than clearing it.
+		if (source == null)
+		{
+			return;
+		}
+		Set bookmarkChanges = new HashSet();
+		com.dranetor.reports.reportdefinition.w herefield = reportObject.gA();
+		IReportPartID partID = source.getReportPartID();
+		// Null name, data context and URI are stored as empty strings. When the object has no
+		// bookmark yet, all three entries are queued.
+		String objectName = partID.getName() == null ? "" : partID.getName();
+		if (herefield == null || !objectName.equals(herefield.c()))
+			bookmarkChanges.add(new ab("objectName", com.dranetor.reports.common.value.StringValue.fromString(objectName)));
+
+		String dataContext = partID.getDataContext() == null ? "" : partID.getDataContext();
+		if (herefield == null || !dataContext.equals(herefield.case_()))
+			bookmarkChanges.add(new ab("dataContext", StringValue.fromString(dataContext)));
+
+		String URI = source.getReportURI() == null ? "" : source.getReportURI();
+		if (herefield == null || !URI.equals(herefield.void_()))
+			bookmarkChanges.add(new ab("reportURI", StringValue.fromString(URI)));
+
+		// The bookmark uses its own change type, separate from the property changes queued through
+		// lj.
+		if (bookmarkChanges.size() > 0)
+			addChange(f5.case_(report, reportObject, bookmarkChanges));
+	}
+
+	protected br findObjectInAnySection(String objectName) throws CrystalException
+	{
+		com.dranetor.reports.reportdefinition.a section = null;
+		fv sectionCollection = (fv) report.ao();
+		int sectionCount = sectionCollection.px();
+		for (int si = 0; si < sectionCount; si++)
+		{
+			section = sectionCollection.bI(si);
+			int objectCount = section.k3();
+			for (int i = 0; i < objectCount; i++)
+			{
+				br reportObject = section.aO(i);
+				if (reportObject.byte_().equalsIgnoreCase(objectName))
+					return reportObject;
+			}
+		}
+		// The section is null only when the report has no sections at all, and only that case
+		// throws. If sections exist but none holds the name, null is returned and callers must
+		// handle it.
+		if (section == null)
+		{
+			String[] args = {objectName};
+			throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", args);
+		}
+		return null;
+	}
+
+	protected static bl createFont(IFont font, bi newReport)
+			throws CrystalException
+	{
+		float fontSize = font.getSize();
+		// The NaN check is needed because comparisons with NaN are always false, so the range test
+		// alone lets NaN through. The upper limit keeps the scaled size small: 1638 * 20 = 32760.
+		if (fontSize <= 0 || fontSize > 1638 || Float.isNaN(fontSize) || Float.isInfinite(fontSize))
+		{
+			throw new SdkException(SdkMessages.getMessages(), "InvalidFontSize", new Float(fontSize));
+		}
+		int fontWeight = font.getWeight();
+		// Bold forces a weight of at least 700. A heavier weight such as 900 is kept as is.
+		if (font.getBold() && fontWeight < 700)
+			fontWeight = 700;
+		// The size is passed in twentieths of a point, so 12 pt becomes 240. The weight has
+		// already been raised to at least 700 for a bold font.
+		return ((fv) newReport.ao()).pk().a(
+				font.getName(),
+				bl.a.try_,
+				bl.b.a,
+				(int) font.getSize() * 20,
+				font.getItalic(),
+				font.getUnderline(),
+				font.getStrikethrough(),
+				fontWeight);
+	}
+
+	protected bl createFont(IFont font) throws CrystalException
+	{
+		return createFont(font, report);
+	}
+
+	protected void applyFontColor(br reportObject,
+			jp reportObjectFontColor, IFontColor fontColor) throws CrystalException
+	{
+		// Each font property follows the same rule: a difference or a resolved formula queues an
+		// entry, and the whole set becomes a single change only when it is non-empty.
+		Set objectChange = new HashSet();
+		FontColorConditionFormulas formulas = fontColor.getConditionFormulas();
+		IFont fontObject = fontColor.getIFont();
+		// The font is built here first, so an invalid size throws before any entry is queued. The
+		// font name compared below comes from this built font, not from fontObject.
+		bl font = createFont(fontObject, report);
+		hh modelFormula;
+
+		Color color = EnumConverter.convert(fontColor.getColor());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.color), reportObjectFontColor.b2());
+		if (color != reportObjectFontColor.bF() || modelFormula != null)
+		{
+			objectChange.add(new ab("colour", ColourValue.fromColor(color), modelFormula));
+		}
+
+		String name = font.byte_() == null ? "" : font.byte_();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.name), reportObjectFontColor.b2());
+		if (!name.equals(reportObjectFontColor.bJ()) || modelFormula != null)
+		{
+			objectChange.add(new ab("fontName", StringValue.fromString(name), modelFormula));
+		}
+
+		// The size is compared in points as given, without the twentieths scaling used by
+		// createFont.
+		double size = fontObject.getSize();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.size), reportObjectFontColor.b2());
+		if (size != reportObjectFontColor.bX() || modelFormula != null)
+		{
+			objectChange.add(new ab("size", NumberValue.fromDouble(size), modelFormula));
+		}
+
+		boolean underline = fontObject.getUnderline();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.underline), reportObjectFontColor.bZ());
+		if (underline != reportObjectFontColor.bL() || modelFormula != null)
+		{
+			objectChange.add(new ab("underline", underline ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+		}
+
+		boolean strikethrough = fontObject.getStrikethrough();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.strikeout), reportObjectFontColor.bR());
+		if (strikethrough != reportObjectFontColor.bV() || modelFormula != null)
+		{
+			objectChange.add(new ab("strikeOut", strikethrough ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+		}
+
+		int weight = fontObject.getWeight();
+		// Weight has no formula lookup of its own, so only a changed value queues it.
+		if (weight != reportObjectFontColor.bH())
+		{
+			objectChange.add(new ab("weight", NumberValue.fromLong(weight), modelFormula));
+		}
+
+		boolean italic = fontObject.getItalic();
+		boolean bold = fontObject.getBold();
+
+		// Style code: 0 = regular, 1 = bold, 2 = italic, 3 = bold italic
+		int styleAsInt = 0;
+		// This raise comes after the weight entry was queued, so it only affects the style code
+		// computed below.
+		if (bold && weight < 700)
+			weight = 700;
+		// Any weight of 700 or more counts as bold. For example, weight 800 with bold unset and
+		// italic set gives style 3.
+		bold |= weight >= 700;
+
+		if (bold && italic)
+			styleAsInt = 3;
+		else if (bold && !italic)
+			styleAsInt = 1;
+		else if (!bold && italic)
+			styleAsInt = 2;
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.style), reportObjectFontColor.bY());
+		if (styleAsInt != reportObjectFontColor.b1() || modelFormula != null)
+		{
+			objectChange.add(new ab("style", NumberValue.fromLong(styleAsInt), modelFormula));
+		}
+
+		if (objectChange.size() > 0)
+		{
+			addChange(lj.case_(report, reportObject, objectChange, true));
+		}
+	}
+}

@@ -1,0 +1,1385 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.torvevia.reports.sdk.converter.ParameterFieldConverter;
+import com.dranetor.proxy.remoteagent.FetchReportPartRequest;
+import com.dranetor.proxy.remoteagent.FetchReportViewingRequest;
+import com.dranetor.proxy.remoteagent.RefreshDataRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.aa;
+import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.c.ac;
+import com.dranetor.reports.common.x;
+import com.dranetor.reports.dataengine.a8;
+import com.dranetor.reports.dataengine.bs;
+import com.dranetor.reports.dataengine.y;
+import com.dranetor.reports.exportinterface.ExportPageFormatProperty;
+import com.dranetor.reports.exportinterface.IDestinationExporter;
+import com.dranetor.reports.exportinterface.IDestinationExporterFactory;
+import com.dranetor.reports.exportinterface.IExportDestination;
+import com.dranetor.reports.exportinterface.IExportFormat;
+import com.dranetor.reports.exportinterface.IFormatExporter;
+import com.dranetor.reports.exportinterface.IFormatExporterFactory;
+import com.dranetor.reports.exportinterface.exceptions.ExportException;
+import com.dranetor.reports.exportinterface.exceptions.UnknownExportFormatException;
+import com.dranetor.reports.formatter.formatter.b_2;
+import com.dranetor.reports.formatter.formatter.objectformatter.a1;
+import com.dranetor.reports.formatter.formatter.objectformatter.a6;
+import com.dranetor.reports.formatter.formatter.objectformatter.af;
+import com.dranetor.reports.formatter.formatter.objectformatter.b2;
+import com.dranetor.reports.formatter.formatter.objectformatter.bu;
+import com.dranetor.reports.formatter.formatter.objectformatter.cf;
+import com.dranetor.reports.queryengine.am;
+import com.dranetor.reports.queryengine.bn;
+import com.dranetor.reports.reportdefinition.al;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ee;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.jg;
+import com.dranetor.reports.reportdefinition.l7;
+import com.dranetor.sdk.occa.report.data.GroupPath;
+import com.dranetor.sdk.occa.report.data.IGroupPath;
+import com.dranetor.sdk.occa.report.exportoptions.ICharacterSeparatedValuesExportFormatOptions;
+import com.dranetor.sdk.occa.report.exportoptions.ICharacterSeparatedValuesExportFormatOptions.ExportMode;
+import com.dranetor.sdk.occa.report.exportoptions.ICharacterSeparatedValuesExportFormatOptions.ExportSectionsOption;
+import com.dranetor.sdk.occa.report.exportoptions.IEditableRTFExportFormatOptions;
+import com.dranetor.sdk.occa.report.exportoptions.IPageBasedExportFormatOptions;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ByteArray;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Properties;
+import java.util.Stack;
+
+/**
+ * Process page view requests for a given Report instance
+ *
+ */
+public class PageViewRequestHandler extends ReportObjectHandler {
+
+   // Stores the current state of the page formatter
+    private com.dranetor.reports.formatter.formatter.e.j pageFormatter = null;
+
+    // Stores the format exporter factory - for exporting purposes
+    private com.dranetor.reports.formatter.a.c exporterFactory = null;
+
+    //
+    // Creates a page view request handler for the given report object
+    //
+    public static PageViewRequestHandler create(
+        bi reportObject)
+        throws CrystalException{
+        PageViewRequestHandler handler = new PageViewRequestHandler(reportObject);
+        return handler;
+    }
+
+    //
+    // Instance is created through the create method
+    //
+    private PageViewRequestHandler(
+    bi aReportDocument)
+            throws CrystalException {
+        super(aReportDocument);
+
+        if (logger.isDebugEnabled()) {
+            logger.debug("PageViewRequestHandler has been successfully created");
+        }
+    }
+
+
+    /*
+      This class represents the contextual information required to correctly
+      resolve a drill down request
+    */
+    static class ViewContext {
+        /**
+         * The defaults describe the main report at the root group path on page 1. A null
+         * containingOffset and an empty subreportName mean no subreport view.
+         */
+        private a8 groupPath = a8.do_;
+        private a8 containingGroupPath = a8.do_;
+        private int pageNumber = 1;
+        private az containingOffset = null;
+        private String subreportName = "";
+        private int containingPageNumber = 1;
+
+        public ViewContext() { 
+        }
+    }
+
+    /*
+     Build view context from request
+    */
+    private ViewContext buildViewContext(FetchReportViewingRequest request) {
+
+        // Get the specified pageNumber (clip if invalid page)
+        int pageNumber = request.getPageN() < 1 ? 1 : request.getPageN();
+        int containingPageNumber = request.getContainingPageN() < 1 ? 1 : request.getContainingPageN();
+
+        a8 groupPath = a8.do_;
+        if(request.getGroupPath() != null) {
+            groupPath = new a8(
+                new aa(request.getGroupPath().toIntArray())
+                );
+        }
+
+        ViewContext context = new ViewContext();
+        context.groupPath = groupPath;
+        context.pageNumber = pageNumber;
+
+        String subreportName = request.getSubreportName();
+        // A non-empty subreport name turns the view into a subreport view: the request's own group
+        // path becomes containingGroupPath, and the request's containing group path becomes
+        // groupPath. prepareFormatter first positions the main report on groupPath, then opens the
+        // subreport from there. With a subreport name, getContainingGroupPath() must not be null.
+        if (!subreportName.equalsIgnoreCase("")) { 
+            context.containingGroupPath = groupPath;
+            context.groupPath = new a8(
+                new aa(request.getContainingGroupPath().toIntArray())
+                );
+            int containingXOffset = request.getContainingXOffset();
+            int containingYOffset = request.getContainingYOffset();
+            context.containingOffset = new az(containingXOffset, containingYOffset);
+            // The two page numbers are swapped as well. For example, getPageN() = 3 and
+            // getContainingPageN() = 7 send the main report to page 7 and the subreport to page 3.
+            // Both values are already clipped to at least 1.
+            context.containingPageNumber = pageNumber;
+            context.pageNumber = containingPageNumber;
+            context.subreportName = subreportName;
+        }
+
+        return context;
+    }    
+
+    /*
+     Refresh the data of the underlying report
+    */
+    public void refreshData(RefreshDataRequest request) throws CrystalException {
+        
+        y dataEngine = 
+            y.case_(reportDocument, true);
+
+        // Setting pageFormatter to null below makes the next prepareFormatter call build a new
+        // formatter over the refreshed data.
+        setReportObject(dataEngine);
+
+        // Clear the formatter so a new one is created in prepareFormatter
+        pageFormatter = null;
+    }
+
+    /*
+     getPage handler for FetchReportViewingRequest
+    */
+    public ByteArray getPage(FetchReportViewingRequest request)
+        throws CrystalException {
+
+        // buildViewContext clips page numbers below 1 to 1.
+        ViewContext context = buildViewContext(request);
+
+        if (logger.isDebugEnabled()) {
+            if (context.subreportName != "") { 
+                logger.debug("Requesting page " + context.containingPageNumber + "of subreport " + context.subreportName);
+            } else {
+                logger.debug("Requesting page " + context.pageNumber);
+            }
+        }
+
+        // Prepare our page formatter through a view context
+        try {
+
+            // Prepare the required page formatter
+            com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
+
+            // Fetch the report parts encapsulating the requested page
+            com.dranetor.reports.formatter.formatter.e.f e = f.aB();
+
+            // Encapsulate the page and return the result
+            return renderPage(f.z().nH(), e);
+
+        } catch (IOException ex) {
+            logger.error("Error encapsulating page", ex);
+
+            String[] props = { ex.getLocalizedMessage() };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "ErrorFormattingPage", props);
+        }
+
+    }
+
+    /*
+     getGroupTree handler for FetchReportViewingRequest
+    */
+    public ByteArray getGroupTree(FetchReportViewingRequest request)
+        throws CrystalException {
+
+        ViewContext context = buildViewContext(request);
+
+        // Prepare the required page formatter
+        com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
+
+        // Prepare stream to hold the encapsulated group tree
+        com.dranetor.reports.common.i.n os = new com.dranetor.reports.common.i.n();
+        com.dranetor.reports.common.c.p dos = new com.dranetor.reports.common.c.p(os, 1360);
+
+        // Store parameters required for the group tree call
+        int pageNumber = request.getStartChildNumber();
+        int pagesPastRoot = request.getNumberOfLevelPastRoot();
+        int[] totallerBranch = null;
+
+        // No totaller branch is passed to the formatter as null.
+        if(request.getTotallerBranch() != null) {
+            totallerBranch = request.getTotallerBranch().toIntArray();
+        }
+
+        // Prepare the path array
+        int[] pathArray = new int[25];
+
+        try {
+            f.if_(
+            dos,
+            totallerBranch != null ? new aa(totallerBranch) : null,
+            pageNumber,
+            pagesPastRoot,
+            pathArray);
+
+            // Clean up
+            dos.a();
+            // Same order as in renderPage: dos is finished before the contents of os are taken.
+            InputStream is = os.a();
+
+            // Close the stream
+            os.close();
+
+            // Build and return ByteArray
+            byte[] buff = new byte[is.available()];
+
+            // Read all the bytes from the IntputStream to our ByteArray
+            is.read(buff);
+            return new ByteArray(buff);
+
+        } catch (ac e) {
+            logger.error("Error encapsulating group tree");
+
+            String[] props = { e.getLocalizedMessage(locale) };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "ErrorFetchingGroupTree", props);
+        } catch (IOException e) {
+            logger.error("Error encapsulating group tree");
+
+            String[] props = { e.getLocalizedMessage() };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "ErrorFetchingGroupTree", props);
+        }
+    }
+
+    /*
+     getPageCount handler for FetchReportViewingRequest
+    */
+    public ByteArray getPageCount(FetchReportViewingRequest request)
+        throws CrystalException {
+
+        ViewContext context = buildViewContext(request);
+
+        // Prepare the required page formatter
+        com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
+
+        // The page-positioning call is given the largest possible page number, and its int result
+        // is sent back as decimal text, e.g. 42 becomes the bytes of "42". Any position this
+        // leaves behind is reset by prepareFormatter, which sets the page on every call.
+        try {
+            // Fetch the total page count
+            String pageCount = Integer.toString
+                (f.void_(Integer.MAX_VALUE));
+
+            return new ByteArray(pageCount.getBytes());
+
+        } catch (com.dranetor.reports.formatter.formatter.c e) {
+            logger.error("Error fetching total page count", e);
+
+            String[] props = { e.getLocalizedMessage(locale) };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "ErrorFetchingTotalPageCount", props, e);
+        }
+    }
+
+    /*
+     navigateToGroup for FetchReportViewingRequest
+    */
+    public ByteArray navigateToGroup(FetchReportViewingRequest request)
+        throws CrystalException {
+
+        ViewContext context = buildViewContext(request);
+
+        // Prepare the required page formatter
+        com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
+
+        // Build the group path from the request
+        aa groupPath = new aa(request.getSearchPath().toIntArray());
+
+        try {
+            // Fetch the page number of the requested group
+            String pageNumber = Integer.toString(f.new_(groupPath));
+            return new ByteArray(pageNumber.getBytes());
+        } catch (com.dranetor.reports.formatter.formatter.c e) {
+            logger.error("Error moving to group" + groupPath.toString());
+
+            String[] props = { e.getLocalizedMessage(locale) };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "ErrorNavigatingToGroup", props, e);
+        }
+
+    }
+
+    /*
+     searchText for FetchReportViewingRequest
+    */
+    public ByteArray searchText(FetchReportViewingRequest request)
+        throws CrystalException {
+
+            // Get the specified search text
+            String text  = request.getSearchString();
+            if (logger.isDebugEnabled()) {
+                logger.debug("Searching for text '" + text + "'");
+            }
+
+            // Search options
+            l7 searchOptions = new l7(false, false, true);
+
+            // The search result
+            com.dranetor.reports.formatter.formatter.i result = new com.dranetor.reports.formatter.formatter.i();
+
+            // Prepare the formatter
+            com.dranetor.reports.formatter.formatter.e.j formatter = this.prepareFormatter(buildViewContext(request));
+
+            // Extract the next page number from request
+            int pageNumber = request.getPageN();
+
+            // Perform the search
+            b_2 viewHelp = new b_2(formatter);
+
+            // The search starts from the raw getPageN() value, which is not clipped as it is in
+            // buildViewContext.
+            Stack t = new Stack();
+            t.push(new Integer(pageNumber));
+            boolean bFound = viewHelp.a(t, searchOptions, text, result);
+            // A result of 0 means the text was not found; viewed pages are numbered from 1. When
+            // found, the page is popped from result.a.
+            pageNumber = bFound ? ((Integer)result.a.pop()).intValue() : 0;
+
+            // Return the page number found
+            String pageNumberResult = Integer.toString(pageNumber);
+            return new ByteArray(pageNumberResult.getBytes());
+    }
+
+    /*
+     drillDownChart for FetchReportViewingRequest
+    */
+    public PropertyBag drillDownChart(FetchReportViewingRequest request)
+        throws CrystalException {
+
+        try {
+            // Prepare the formatter
+            com.dranetor.reports.formatter.formatter.e.j formatter = this.prepareFormatter(buildViewContext(request));
+
+            // Fetch page
+            com.dranetor.reports.formatter.formatter.e.f page = formatter.aB();
+
+            // Calculate the clicked offset
+            int xOffset = request.getXOffset();
+            int yOffset = request.getYOffset();
+            // The drill-down needs the formatter from prepareFormatter to also be an e.l, because
+            // it is cast below. When no a1 section lies under the offset, null is returned.
+            az offset = new az(xOffset, yOffset);
+
+            // create the drilldown
+            com.dranetor.reports.totaller.d drillDown =
+                createSubreportDrillDown
+                (page.a(offset),
+                 offset,
+                 (com.dranetor.reports.formatter.formatter.e.l) formatter);
+
+            // Return if no subreport drilldown available
+            if (drillDown == null) {
+                return null;   
+            } else {
+                return toPropertyBag(drillDown);
+            }
+        } catch (CrystalException e) {
+            logger.error("Error drilling down on chart");
+
+            String[] props = { e.getLocalizedMessage(locale) };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "ErrorDrillingDownOnChart", props, e);
+        }
+    }
+
+    /*
+     exportReport for FetchReportViewingRequest
+    */
+    public ByteArray exportReport(FetchReportViewingRequest request)
+        throws CrystalException {
+
+        // Create default destination exporter factory for disk output file
+        IExportDestination d = null;
+        // Index 0 selects the first destination factory of the disk exporter.
+        int nFormatOutputDfID = 0;
+        final String DiskExporterKey = 
+            "com.dranetor.reports.exporters.destination.disk.DiskExporter";
+
+        // Create default destination exporter factory for disk output file
+        String outputdir = System.getProperty("java.io.tmpdir");
+
+        // The factory is created once and then reused by later exports and by getExportFormats.
+        if(exporterFactory == null) {
+            // Create exporter factory
+            exporterFactory = new com.dranetor.reports.formatter.a.c();
+        }
+
+        // Without the disk destination, no export can be written, so the request fails with
+        // FailedToLoadExporter.
+        d = exporterFactory.a(DiskExporterKey);
+        if(d == null) {
+            logger.error("Failed to load " + DiskExporterKey);
+
+            String[] props = { DiskExporterKey };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "FailedToLoadExporter", props);
+        }
+
+        // Get the format tag passed in by this user
+        String format = null;
+
+        // Initialize format options
+        Properties formatOptions = new Properties();
+        Object exportFormatOptionsObj = request.getExportFormatOptions();
+        int nFormatOption = 0;
+
+        // Map the OCC SDK ExportFormat into the CR one
+        switch (request.getExportFormat()) {
+
+            // The format tag and nFormatOption together name the exporter as "tag.option", for
+            // example "xrtf" with 1 gives "xrtf.1". These pairs must match the identifiers that
+            // getExportFormats recognizes: xcr.0, xpdf.0, xrtf.0, xrtf.1, xsepv.3.
+            case 0:
+                // Crystal Reports
+                format = "xcr";
+                nFormatOption = 0;
+                break;
+
+            case 5:
+                // PDF
+                format = "xpdf";
+                nFormatOption = 0;
+                break;
+
+            // SDK formats 1 and 3 both produce plain RTF (xrtf.0).
+            case 1:
+            case 3:
+                // RTF
+                format = "xrtf";
+                nFormatOption = 0;
+                break;
+
+            case 10:
+                format = "xrtf";
+                nFormatOption = 1;
+
+                // The page-break flag is copied only when the options object is an
+                // IEditableRTFExportFormatOptions.
+                if(exportFormatOptionsObj instanceof IEditableRTFExportFormatOptions) {
+
+                    formatOptions.put(
+                                      "ExportPageBreaks",
+                                      Boolean.toString(
+                                                       ((IEditableRTFExportFormatOptions)exportFormatOptionsObj).getInsertPageBreaks()
+                                                       )
+                                      );
+                }
+                break;
+
+            case 8:
+                // Character separated values
+                format = "xsepv";
+                nFormatOption = 3;
+
+                // CSV options are copied only when the SDK object has that type. A mode or
+                // sections option that matches none of the known enum values leaves its key out of
+                // formatOptions.
+                if(exportFormatOptionsObj instanceof ICharacterSeparatedValuesExportFormatOptions) {
+                    ICharacterSeparatedValuesExportFormatOptions opts = (ICharacterSeparatedValuesExportFormatOptions)exportFormatOptionsObj;
+
+                    String propertyValue = opts.getSeparator();
+                    if( null != propertyValue )
+                    {
+                        formatOptions.put( "FieldSeparator", propertyValue );
+                    }
+
+                    propertyValue = opts.getDelimiter();
+                    if( null != propertyValue )
+                    {
+                        formatOptions.put( "FieldDelimiter", propertyValue );
+                    }
+
+                    ExportMode exportMode = opts.getExportMode();
+                    if( ExportMode.legacyMode == exportMode )
+                    {
+                        formatOptions.put( "Mode", "LegacyMode" );
+                    }
+                    else
+                    if( ExportMode.standardMode == exportMode )
+                    {
+                        formatOptions.put( "Mode", "StandardMode" );
+                    }
+
+                    ExportSectionsOption exportOption = opts.getReportSectionsOption();
+                    if( ExportSectionsOption.doNotExport == exportOption )
+                    {
+                        formatOptions.put( "ReportSectionsBehaviour", "DoNotExport" );
+                    }
+                    else
+                    if( ExportSectionsOption.exportIsolated == exportOption )
+                    {
+                        formatOptions.put( "ReportSectionsBehaviour", "ExportIsolated" );
+                    }
+                    else
+                    if( ExportSectionsOption.export == exportOption )
+                    {
+                        formatOptions.put( "ReportSectionsBehaviour", "Export" );
+                    }
+
+                    exportOption = opts.getGroupSectionsOption();
+                    if( ExportSectionsOption.doNotExport == exportOption )
+                    {
+                        formatOptions.put( "GroupSectionsBehaviour", "DoNotExport" );
+                    }
+                    else
+                    if( ExportSectionsOption.exportIsolated == exportOption )
+                    {
+                        formatOptions.put( "GroupSectionsBehaviour", "ExportIsolated" );
+                    }
+                    else
+                    if( ExportSectionsOption.export == exportOption )
+                    {
+                        formatOptions.put( "GroupSectionsBehaviour", "Export" );
+                    }
+
+                    // Set the boolean options to their string equivalent
+                    formatOptions.put(
+                                      "UseReportDateFormat",
+                                      Boolean.toString(
+                                                       opts.getPreserveDateFormatting()
+                                                       )
+                                      );
+                    formatOptions.put(
+                                      "UseReportNumericFormat",
+                                      Boolean.toString(
+                                                       opts.getPreserveNumberFormatting()
+                                                       )
+                                      );
+                }
+                break;
+
+            default:
+                logger.error("Export format is not known/supported");
+                throw new SdkException
+                    (SdkMessages.getInstance(),
+                     "UnsupportedExportFormat");
+        }
+
+        // Create format exporter factory based on the given format
+        IExportFormat f = exporterFactory.if_(format);
+        if(f == null) {
+            logger.error("Failed to load format exporter " + format);
+
+            String[] props = { format };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "FailedToLoadExporter", props);
+        }
+
+        try {
+            // Build the list of destination properties
+            String baseFileName = getRandomString(10);
+
+            // Get the exporter to use
+            IDestinationExporterFactory d2 =
+                d.getDestinationFactory(nFormatOutputDfID);
+
+            // Prepare the exporters properties
+            Properties destinationProperties = new Properties();
+            // Output goes to the JVM temp directory under a random 10-letter base file name.
+            destinationProperties.setProperty("export.destination.outputdir", outputdir);
+            destinationProperties.setProperty("export.destination.basefilename", baseFileName);
+
+            // Create the format exporter
+            IFormatExporterFactory f2 =
+                f.getFormatterFactory(nFormatOption);
+
+            // Prepare the exporters properties
+            if (request.getUseDefaultExportOptions()) {
+
+                // When default export options are requested, everything the switch put into
+                // formatOptions is replaced. The options come from the report itself, or from the
+                // exporter defaults when the report has none. The page range below is still
+                // applied to whichever set is used.
+                formatOptions =
+                    reportDocument.C
+                    (f2.getFormatTag(),
+                     f2.getFormatType());
+                if(null == formatOptions)
+                    formatOptions = f2.getDefaultProperties();
+            }
+
+            // Check for user supplied export options
+            if(exportFormatOptionsObj instanceof IPageBasedExportFormatOptions) {
+                IPageBasedExportFormatOptions pbOpts = (IPageBasedExportFormatOptions)exportFormatOptionsObj;
+
+                int startPage = pbOpts.getStartPageNumber();
+                int endPage = pbOpts.getEndPageNumber();
+
+                // A page range with only an end page starts at page 1. Examples: start 0, end 5
+                // gives "1-5"; start 3, end 3 gives "3"; start 0, end 0 sets no range.
+                if((startPage == 0) && (endPage > 0)) {
+                    startPage = 1;
+                }
+
+                if(startPage > 0) {
+                    StringBuffer pageRange = new StringBuffer();
+                    pageRange.append(startPage);
+
+                    if(startPage != endPage) {
+                        pageRange.append('-');
+                        pageRange.append(endPage);
+                    }
+
+                    if(pageRange.length() > 0) {
+                        formatOptions.setProperty(ExportPageFormatProperty.PAGE_RANGE, pageRange.toString());
+                    }
+                }
+            }
+
+
+            IFormatExporter formatExporter = f2.createExporter(formatOptions);
+
+            IDestinationExporter destinationExporter =
+                d2.createExporter(destinationProperties);
+
+            // Lets see if this is for a subreport export
+            al reportSection = null;
+            com.dranetor.reports.dataengine.k dataSource = null;
+            a8 groupPath = null;
+
+            ViewContext context = buildViewContext(request);
+            a8 containingGroupPath = null;
+            groupPath = context.groupPath;
+            // containingOffset is set only for subreport requests. For these, a separate formatter
+            // is built for the containing group path and put on the containing page to find the
+            // subreport section under the offset. The cached pageFormatter is left untouched.
+            if (context.containingOffset != null) {
+                com.dranetor.reports.formatter.formatter.e.j f4 =
+                    com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.ao(), context.groupPath);
+                f4.void_(context.pageNumber);
+
+                af section = f4.aB().a(context.containingOffset).if_;
+                reportSection = toReportSection(section);
+                dataSource = section.char_(true);
+                containingGroupPath = context.containingGroupPath;
+            }
+
+            // The subreport export path runs only when the section at the offset is a subreport
+            // (cf or a6) and yields a data source. Otherwise the main report is exported for
+            // context.groupPath.
+            if(reportSection != null && dataSource != null) {
+            // subreport export required
+                checkLogonInfo(reportSection.hc());
+
+                exporterFactory.a
+                    (formatExporter,
+                     destinationExporter,
+                     reportDocument,
+                     groupPath,
+                     reportSection,
+                     dataSource,
+                     containingGroupPath);
+            } else {
+                checkLogonInfo("");
+                exporterFactory.a
+                    (formatExporter,
+                     destinationExporter,
+                     reportDocument,
+                     context.groupPath);
+            }
+
+            try {
+                // Get the exported inputstreams and serialize to ByteArray
+                InputStream[] exportStreams =
+                    destinationExporter.getExportedFileStreams();
+                // Only the first exported file is returned, and every other stream is closed. When
+                // no file is produced, the export fails with FailedToExportReport.
+                if (exportStreams.length > 0) {
+                    InputStream stream = exportStreams[0];
+
+                    // Close all the other streams
+                    for (int i = 1; i < exportStreams.length; i++) {
+                        exportStreams[i].close();
+                    }
+
+                    byte[] buff = new byte[stream.available()];
+                    stream.read(buff);
+                    return new ByteArray(buff);
+                } else {
+                    logger.error("Error no exported file produced");
+                    throw new SdkException
+                        (SdkMessages.getInstance(),
+                         "FailedToExportReport");
+                }
+            } catch (IOException e1) {
+                // Error serializing reports
+                logger.error("Error serializing exported file");
+                throw new SdkException
+                    (SdkMessages.getInstance(),
+                     "FailedToExportReport");
+            }
+
+        } catch (UnknownExportFormatException e1) {
+            // This exception passes out as is, not wrapped in FailedToExportReport like the other
+            // export failures.
+            logger.error("Unknown export format ", e1);
+            throw e1;
+        } catch (com.dranetor.reports.formatter.formatter.c e1) {
+            logger.error("Failed to export report ", e1);
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "FailedToExportReport", e1);
+        } catch (ExportException e1) {
+            logger.error("Failed to export report ", e1);
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "FailedToExportReport", e1);
+        }
+    }
+
+    private com.dranetor.reports.formatter.formatter.e.d getPageFormatter()
+        throws CrystalException {
+
+        // Making sure we don't have login failure.
+        checkLogonInfo("");
+
+        // The main-report formatter is created lazily at the root path a8.do_. It is shared with
+        // prepareFormatter through pageFormatter.
+        if (pageFormatter==null)
+            pageFormatter = com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.ao(), a8.do_);
+
+        return pageFormatter.az();
+    }
+
+    /*
+     getReportPart for FetchReportPartRequest
+    */
+    public ByteArray getReportPart(FetchReportPartRequest request)
+        throws CrystalException {
+
+        // Construct query from the report object key and the data context
+        String key = request.getObjectNames();
+        String dataContext = request.getDataContext();
+        bu query = new bu(key, dataContext);
+
+        // Construct the page request for the page formatter
+        String bookmark = request.getBookmarkDataContext();
+        // An empty bookmark is passed on as null. getBookmarkDataContext() must not be null.
+        com.dranetor.reports.formatter.formatter.e.e pageRequest =
+            new com.dranetor.reports.formatter.formatter.e.e(request.getPageSize(),
+                                  request.getIsSearchForward(),
+                                  bookmark.equals("")?null:bookmark,
+                                  request.getPageNumber());
+
+        try {
+            // Fetch the report parts encapsulating the requested page
+            com.dranetor.reports.formatter.formatter.e.f e1 = getPageFormatter().a
+                (query, pageRequest);
+            return renderPage(reportDocument.ao(), e1);
+        } catch(CrystalException ce) {
+            logger.error("Error formatting report part page", ce);
+            throw ce;
+        } catch (IOException ioe) {
+            logger.error("Error encapsulating report part page", ioe);
+
+            String[] props = { ioe.getLocalizedMessage() };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "ErrorFormattingPage", props);
+        }
+    }
+
+    /*
+     drillDownReportPart for FetchReportPartRequest
+    */
+    public PropertyBag drillDownReportPart(FetchReportPartRequest request)
+        throws CrystalException {
+
+        try {
+
+            // Construct query from the report object key and the data context
+            String key = request.getObjectNames();
+            String dataContext = request.getDataContext();
+            bu query = new bu(key, dataContext);
+            // An empty or missing query.if_ means there is nothing to drill into, so null is
+            // returned before formatting.
+            if (query.if_ == null || query.if_.length() == 0)
+                return null;
+
+            // Construct the page request for the page formatter
+            String bookmark = request.getBookmarkDataContext();
+            com.dranetor.reports.formatter.formatter.e.e pageRequest =
+                new com.dranetor.reports.formatter.formatter.e.e(request.getPageSize(),
+                                      request.getIsSearchForward(),
+                                      bookmark.equals("")?null:bookmark,
+                                      request.getPageNumber());
+
+            // Fetch the report parts encapsulating the requested page
+            com.dranetor.reports.formatter.formatter.e.d f = getPageFormatter();
+            af section = f.a
+                (query, pageRequest).do_(query.if_);
+
+            // Calculate the clicked offset
+            az offset = new az(request.getXOffset(), request.getYOffset());
+
+            // create the drilldown
+            com.dranetor.reports.totaller.d drillDown =
+                createSubreportDrillDown
+                (new b2(section, offset),
+                 offset,
+                 f);
+
+            // Return if no subreport drilldown available
+            if (drillDown == null) {
+                return null;   
+            } else {
+                return toPropertyBag(drillDown);
+            }
+        
+        } catch (CrystalException e) {
+            logger.error("Error drilling down on chart");
+            throw e;
+        }
+    }
+
+    /*
+     Navigate to the report part given by object name and data context
+    */
+    public PropertyBag navigateToReportPart(PropertyBag pb)
+        throws CrystalException {
+
+        try {
+            // Construct query from the report object key and the data context
+            String key = (String)pb.get("ObjectName");
+            String dataContext = (String)pb.get("DataContext");
+            bu query = new bu(key, dataContext);
+            // An empty or missing query.if_ returns null before any formatting work.
+            if (query.if_ == null || query.if_.length() == 0)
+                return null;
+
+            // Fetch the report parts encapsulating the requested page
+            com.dranetor.reports.formatter.formatter.e.d f = getPageFormatter();
+            bs queryData = f.if_(query);
+            if (queryData == null)
+                return null;
+
+            // Recreate the page formatter if the group path changed
+            aa pageGroupPath = f.aA();
+            // getPageFormatter has just made sure pageFormatter is not null. If the part lies
+            // under a different group path, a new formatter for that path replaces the cached one,
+            // and the fragment is taken from that new formatter.
+            if (!pageGroupPath.equals(pageFormatter.aA())) {
+                // new page
+                a8 context =
+                    new a8(pageGroupPath);
+                    
+                pageFormatter =
+                    com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.ao(), context);
+            }
+
+            com.dranetor.reports.formatter.formatter.f fragment = pageFormatter.a(queryData, query);
+
+            // create the result
+            PropertyBag result = null;
+            if (fragment.do_ != null)
+                result = toPropertyBag(fragment.do_);
+            else
+                result = new PropertyBag();
+            // PageNumber and SectionNumber are always present. Drill-down keys are added only when
+            // the fragment carries a drill-down.
+            result.put("PageNumber", new Integer(fragment.if_));
+            result.put("SectionNumber", new Integer(fragment.a));
+
+            return result;
+        
+        } catch (CrystalException e) {
+            logger.error("Error navigating to report part");
+            throw e;
+        }
+    }
+
+    //
+    // Get ExportFormat handler
+    //
+    public PropertyBag getExportFormats()
+    {
+        // create a PropertyBag to build into
+        PropertyBag exportFormats = new PropertyBag();
+
+        // create a PropertyBag to store them in within itself
+        PropertyBag result = new PropertyBag();
+
+        if(exporterFactory == null)
+            exporterFactory = new com.dranetor.reports.formatter.a.c();
+
+        // Check for supported exports formats
+        List formatList = exporterFactory.for_();
+        // Only the five identifiers listed below are reported; any other exporter is left out.
+        int count = formatList.size();
+        String key = null;
+        for(int i=0; i<count; i++) {
+            key = ((IFormatExporterFactory)formatList.get(i)).getFormatIdentifier();
+
+            // Each reported format maps to a null value, so only the keys carry meaning.
+            Object item = null;
+            ReportExportFormat formatEnum = null;
+
+            if (key.equals("xrtf.0")) {
+                formatEnum = ReportExportFormat.RTF;
+            } else if(key.equals("xrtf.1")) {
+                formatEnum = ReportExportFormat.editableRTF;
+            } else if(key.equals("xpdf.0")) {
+                formatEnum = ReportExportFormat.PDF;
+            } else if(key.equals("xcr.0")) {
+                formatEnum = ReportExportFormat.crystalReports;
+            } else if(key.equals("xsepv.3")) {
+                formatEnum = ReportExportFormat.characterSeparatedValues;
+            }
+
+            // add the format the this level
+            if( null != formatEnum )
+                result.put(formatEnum, item);
+        }
+
+        // Tag the result onto the PropertyBag
+        exportFormats.put("ExportFormats", result);
+        return exportFormats;
+    }
+
+
+    //
+    // Helper method - used to add a subreport drilldown
+    //
+    private static com.dranetor.reports.totaller.d createSubreportDrillDown
+            (b2 fragment,
+             az absoluteOffset,
+             com.dranetor.reports.formatter.formatter.e.l pageFormatter) 
+            throws CrystalException {
+
+        af section = fragment.if_;
+        // Only a1 sections produce a drill-down filter; any other section type gives null. The
+        // filter is built on top of the drill-down for the formatter's current group path.
+        if (section instanceof a1) {
+                a1 fieldObjectDummy = (a1)section;
+
+                // Get the parent path of the current drilldown
+                com.dranetor.reports.totaller.d drillDown =
+                    pageFormatter.if_(pageFormatter.aA());
+
+                fieldObjectDummy.a(fragment);
+                com.dranetor.reports.totaller.d selectionFormula =
+                    fieldObjectDummy.a
+                    (fragment.a.a,
+                     fragment.a.do_,
+                     drillDown);
+
+                return selectionFormula;
+            } else {
+                return null;
+            }
+    }
+
+    /*
+     Support method that converts a given groupfilter instance to a PropertyBag
+    */
+    private PropertyBag toPropertyBag(com.dranetor.reports.totaller.d d)
+            throws com.dranetor.reports.totaller.h {
+
+        // Name of the group in viewer
+        String groupName;
+        aa groupPath = d.if_();
+
+        // Fetch the group name
+        groupName = "";
+        // When the group name cannot be read, the fixed name "Chart Drill Down" is used.
+        try {
+            groupName = d.char_();
+        } catch (com.dranetor.reports.totaller.h e) {
+            groupName = "Chart Drill Down";
+        }
+
+        // Construct the property bag with required information
+        PropertyBag searchObject = new PropertyBag();
+        searchObject.putStringValue("GroupName", groupName);
+
+        // Convert the groupPath to string
+        String gPath = groupPathToString(groupPath);
+
+        // Create a groupPath (otherwise throw exception)
+        IGroupPath gp = new GroupPath();
+        // The GroupPath is rebuilt from the dash-separated text made by groupPathToString.
+        gp.fromString(gPath);
+        searchObject.put("GroupPath", gp);
+
+        // Set namepath response field
+        searchObject.putStringValue("GroupNamePath", d.case_());
+        return searchObject;
+    }
+
+    /*
+     Support method that checks and throws exception if need database logon
+    */
+    private void checkLogonInfo(String subreportID)
+        throws CrystalException {
+
+        try {
+            // An empty id checks the main report and its areas; a non-empty id checks only that
+            // subreport. An unknown id fails with SubreportNotFound.
+            if (!subreportID.equals("")) {
+                // Only need to log on to the specified subreport
+                bi subReport = getSubreport(subreportID);
+                if(subReport == null) {
+                    logger.error("needToLogOnServer - unknown subreport name: " + subreportID);
+
+                    String[] props = { subreportID };
+                    throw new SdkException
+                        (SdkMessages.getInstance(),
+                         "SubreportNotFound", props);
+                }
+                // The login entries are visited only when M().c() is false. Each of the n()
+                // entries is passed to a(j, false).
+                if(!subReport.M().c()) {
+                    // Fetch datafields to be bound to this subreport
+                    com.dranetor.reports.reportdefinition.datainterface.g loginInfo =
+                        ((fv)subReport.ao()).pq();
+
+                    int count = loginInfo.n();
+                    for (int j = 0; j < count; j++) {
+                        loginInfo.a(j, false);
+                    }
+                }
+
+            } else {
+                // Check to ensure report top level has not been logged on
+                if(!reportDocument.M().c()) {
+                    // Fetch datafields to be bound to the main report
+                    fv report = reportDocument.ao();
+                    com.dranetor.reports.reportdefinition.datainterface.g loginInfo =
+                        report.pq();
+
+                    int count = loginInfo.n();
+                    for (int j = 0; j < count; j++) {
+                            loginInfo.a(j, false);
+                    }
+                    al section;
+                    int areasCount = report.oO();
+                    for (int k = 0; k < areasCount; k++) {
+                        section = report.bE(k);
+                        // Besides the main report's own entries, those of each area whose gi() is
+                        // false are visited too.
+                        if (!section.gi()) {
+                            // Fetch datafields to be bound to this subreport
+                            fv subreport = (fv)section.g5();
+                            loginInfo = 
+					    subreport.pq();
+                            count = loginInfo.n();
+                            for (int j = 0; j < count; j++) {
+                                loginInfo.a(j, false);
+                            }
+                        }
+                    }
+                }
+            }
+
+        } catch (com.dranetor.reports.reportdefinition.datainterface.e e) {
+            // Walk the cause chain while each cause is a CrystalException. The first bn found
+            // becomes a LogonFailed error naming its table, or an empty name when for_() is null.
+            // If none is found, the original exception is rethrown.
+            CrystalException ce = e;
+
+            //Iterate through the chain of exception to see if we see one that we can recognize
+            while (ce != null)
+            {
+               if(ce instanceof bn)
+               {
+                    bn ae = (bn)ce;
+                    if(logger.isDebugEnabled()) {
+                        logger.debug("Need to logon for table: " + ae.getMessage());
+                    }
+
+                    String tableName = "";
+                    if(ae.for_() != null) {
+                        tableName = ae.for_().toString();
+                    }
+
+                    String[] props = { tableName };
+                    throw new SdkException
+                        (SdkMessages.getInstance(), "LogonFailed", props, ce);
+               }
+
+               // The walk stops at the first cause that is not a CrystalException.
+               if(ce.getCause() instanceof CrystalException)
+               {
+                  ce = (CrystalException)ce.getCause();
+               }
+               else
+                  break;  //exit while loop
+            }
+
+            // Unable to recognize subclass - throw exception generically
+            throw e;
+
+        } catch (am e) {
+            logger.error("Error in checkReportLogonInfo ", e);
+            throw e;
+        }
+    }
+
+    /*
+     Support method that prepares the formatter for this command
+    */
+    private com.dranetor.reports.formatter.formatter.e.j prepareFormatter(ViewContext context)
+        throws CrystalException {
+
+        // A null context fails with x before logon is checked.
+        if(context == null)
+            throw new x();
+
+        checkLogonInfo(context.subreportName);
+
+        // Logon is checked before any formatter is reused or built, so a failed logon stops the
+        // request before formatting starts. The cache is then thrown out if reportChanges.L()
+        // reports a modification, and rebuilt below if the group path differs.
+        a8 groupPath = context.groupPath;
+        // dispose of the current formatter if the report has changed
+        if ((pageFormatter != null) && reportChanges.L()) {
+
+            if(logger.isDebugEnabled()) {
+                logger.debug("Report modification detected - throwing out current page formatter");
+            }
+
+            pageFormatter = null;
+        }
+
+        // Have yet to create a formatter or if groupPath has changed
+        if (pageFormatter == null ||
+            !pageFormatter.z().nI().equals(groupPath))
+        {
+            pageFormatter = com.dranetor.reports.formatter.formatter.e.p.a
+                (reportDocument.ao(),
+                 groupPath);
+
+            if(logger.isDebugEnabled()) {
+                logger.debug("New page formatter created with view context: "
+                    + groupPath.toString());
+            }
+
+            // Make sure they have passed in valid values
+            // for the optional subreport parameters
+            fv report = reportDocument.ao();
+            // Parameter values are checked only when a new formatter is built. A cached formatter
+            // with the same group path skips this check on later calls.
+            al section;
+            int areaCount = report.oO();
+            for (int areaIndex = 0; areaIndex < areaCount; areaIndex++) {
+
+                section = report.bE(areaIndex);
+                if (section.gi()) {
+                    fv subreport = (fv)section.g5();
+                    int subreportParamCount = subreport.o4().int_();
+
+                    // Every parameter of each subreport section (gi() true) needs a value in the
+                    // subreport's parameter collection, unless the main report references that
+                    // parameter. One missing value throws dataengine.o and stops the request.
+                    if (subreportParamCount>0) {
+                        jg paramValues = null;
+
+                        // Fetch the parameters collection from subreport
+                        paramValues = subreport.o6().M().f();
+
+                        for(int i=0; i<subreportParamCount; i++) { 
+                            ee iniField = subreport.o4().int_(i);
+
+                            // Skip parameters referenced in the main report
+                            if(ParameterFieldConverter.isReferencedInSection(report, iniField))
+                                continue;
+
+                            // Fetch the field data of the matching parameter
+                            if (paramValues.a(iniField.bh()) == null) {
+
+                                // The parameter has no matching value in the subreport
+                                throw new com.dranetor.reports.dataengine.o();
+                             }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Ensure that the page number passed in is set before formatting this page
+        pageFormatter.void_(context.pageNumber);
+
+        // For a subreport view, the subreport is opened from the page the main formatter was just
+        // put on, at containingOffset. The subreport formatter is built again on every call and is
+        // never stored in pageFormatter, so the cached main formatter stays on the main report.
+        if (context.containingOffset != null) {
+            // subreport export
+            com.dranetor.reports.formatter.formatter.e.j f4 =
+                createSubreport(pageFormatter.aB(), context.containingOffset, pageFormatter.aw());
+            // Move to containingGroupPath inside the subreport only when do_() is true for it.
+            // Otherwise the subreport formatter stays on the path createSubreport gave it.
+            if (context.containingGroupPath.do_()) {
+                f4 = f4.if_(context.containingGroupPath);
+            }
+            // containingPageNumber holds the page asked for inside the subreport, because
+            // buildViewContext swapped the two numbers.
+            f4.void_(context.containingPageNumber);
+            return f4;
+        } else {
+            return pageFormatter;
+        }
+    }
+
+    private com.dranetor.reports.formatter.formatter.e.j createSubreport
+            (com.dranetor.reports.formatter.formatter.e.f fragment,
+             az absoluteOffset,
+             boolean d10) throws CrystalException {
+
+        // Target subreport section
+        af section = fragment.a(absoluteOffset).if_;
+        // The object under the offset must be a subreport (cf or a6), otherwise the request fails
+        // with CannotDrilldownOnObject.
+        al subReportSection = toReportSection(section);
+
+        // Cannot drilldown - must be on a subreport
+        if(subReportSection == null) {
+            logger.error("Unable to drilldown on subreport");
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "CannotDrilldownOnObject");
+        }
+
+        // Get the data source to be used to instantiate the subreport
+        com.dranetor.reports.dataengine.k parentDataSource =
+            ((af)section).char_(true);
+
+        // Instantiate the subreport and return the formatter instance
+        return pageFormatter.a
+            (subReportSection,
+             parentDataSource,
+             false,
+             d10);
+    }
+
+    /*
+     Support method that renders the given list of ReportParts
+     to send out to the client
+    */
+    private ByteArray renderPage(fv report, com.dranetor.reports.formatter.formatter.e.f e1)
+        throws CrystalException, IOException {
+
+        // Set up an output stream to encapsulate all the bytes
+        com.dranetor.reports.common.i.n os = new com.dranetor.reports.common.i.n();
+        com.dranetor.reports.common.c.p dos = new com.dranetor.reports.common.c.p(os, 1360);
+
+        // Write the result to the output stream
+        com.dranetor.reports.formatter.formatter.d.g exporter =
+            new com.dranetor.reports.formatter.formatter.d.g
+            (report,
+             dos,
+             e1);
+
+        exporter.h();
+
+        // dos writes into os, so dos is finished before the bytes of os are read back and os is
+        // closed.
+        dos.a();
+        InputStream is = os.a();
+
+        // Close the stream
+        os.close();
+
+        // Build and return ByteArray
+        byte[] buff = new byte[is.available()];
+
+        // Read all the bytes from the IntputStream to our ByteArray
+        is.read(buff);
+        return new ByteArray(buff);
+    }
+
+    /*
+     Serialize the given subreport into a section
+    */
+    private al toReportSection(af section) {
+        // Only cf and a6 sections map to a report section. Any other section type gives null,
+        // which callers take as "not a subreport".
+        al subReportSection = null;
+
+        if(section instanceof cf) {
+            subReportSection = (al)((cf)section).aN();
+        } else if(section instanceof a6) {
+            subReportSection = (al)((a6)section).aN();
+        }
+
+        return subReportSection;
+    }
+
+    /*
+     Support method that converts the given group path to a dash separated string
+    */
+    private String groupPathToString(aa path) {
+        int[] groupPathArray = path.a();
+
+        // The path is joined with dashes, e.g. [0, 2, 5] gives "0-2-5", a single element gives
+        // "2", and an empty path gives "".
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < groupPathArray.length; i++) {
+            buffer.append(groupPathArray[i]);
+            if (i + 1 < groupPathArray.length) {
+                buffer.append("-");
+            }
+        }
+        return buffer.toString();
+    }
+
+    /*
+     Support method to generate a random string of a given
+     length based on Latin characters
+    */
+    private String getRandomString(int length) {
+
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 1; i <= length; i++) {
+            // Math.random() lies in [0, 1), so the cast gives codes 65 to 90, that is 'A' to 'Z'.
+            // For example, 0.5 gives 78, 'N'.
+            Character c =
+                new Character((char)(Math.random() * 26d + 65d));
+            buffer.append(c.toString());
+        }
+
+        return buffer.toString();
+    }
+}

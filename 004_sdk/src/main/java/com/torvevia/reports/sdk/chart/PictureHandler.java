@@ -1,0 +1,195 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.ak;
+import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.fx;
+import com.dranetor.reports.reportdefinition.gr;
+import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.ia;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.jz;
+import com.dranetor.reports.reportdefinition.k1;
+import com.dranetor.reports.reportdefinition.l1;
+import com.dranetor.reports.reportdefinition.lj;
+import com.dranetor.sdk.occa.report.definition.BlobFieldObject;
+import com.dranetor.sdk.occa.report.definition.IBlobFieldObject;
+import com.dranetor.sdk.occa.report.definition.IGraphicObject;
+import com.dranetor.sdk.occa.report.definition.IPictureFormat;
+import com.dranetor.sdk.occa.report.definition.IPictureObject;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.PictureObject;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.xml.serialization.IXMLSerializable;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Inserts and updates picture and BLOB field objects. Both paths end with the same crop and format
+ * step.
+ */
+class PictureHandler extends ObjectPropertyWriter
+{
+
+    public static PictureHandler create(bi report)
+        throws CrystalException
+    {
+        PictureHandler handler = new PictureHandler(report);
+        return handler;
+    }
+
+    private PictureHandler(bi report)
+        throws CrystalException
+    {
+        super(report);
+    }
+
+    /**
+     * The property bag must hold the host section name and an IGraphicObject. The object is
+     * inserted into that section, then found again by name so that placement and format are
+     * applied to the inserted instance. Always returns null.
+     */
+    public IXMLSerializable createInteractive(GenericRequest req, String roID)
+        throws CrystalException
+    {
+        checkObjectId(roID);
+        PropertyBag bag = (PropertyBag)req.getObject();
+        String sectionName = bag.getStringValue("InsDelGeneric_HostName");
+        fv reportDef = report.ao();
+        com.dranetor.reports.reportdefinition.a area = reportDef.Y(sectionName);
+        if (area == null)
+        {
+            String errorParams[] = {
+                sectionName
+            };
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", errorParams);
+        }
+        IGraphicObject pictureObj = (IGraphicObject)bag.get("InsDelGeneric_Object");
+        ak size = getBounds(pictureObj, null);
+        // The checks use the concrete BlobFieldObject and PictureObject classes, so other
+        // implementations of the interfaces fall through to GraphicTypeNotSupported.
+        if (pictureObj instanceof BlobFieldObject)
+        {
+            IBlobFieldObject blobField = (IBlobFieldObject)pictureObj;
+            String dataSourceName = blobField.getDataSourceName();
+            f3 fields = reportDef.o4();
+            jw underlyingField = fields.for_(dataSourceName);
+            if (underlyingField == null)
+            {
+                logger.error("Insert BLOB field object failed because underlying field was not found.");
+                String errorParams[] = {
+                    dataSourceName
+                };
+                throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", errorParams);
+            }
+            // The original size is taken from the request, not from the field data.
+            TwipSize originalBLOBSize = new TwipSize(blobField.getOriginalWidth(), blobField.getOriginalHeight());
+            execute(l1.case_(report, underlyingField, area, size, false, blobField.getName(), originalBLOBSize));
+        } else
+        if (pictureObj instanceof PictureObject)
+        {
+            IPictureObject pictureObject = (IPictureObject)pictureObj;
+            byte tableData[] = pictureObject.getPictureData().getBytes();
+            execute(fx.case_(report, area, tableData, size, pictureObject.getName()));
+        } else
+        {
+            throw new SdkException(SdkMessages.getInstance(), "GraphicTypeNotSupported", -2147217395);
+        }
+        // Must follow execute, since the object can only be found once it is inserted.
+        jz findObj = (jz)findObject(area, pictureObj.getName());
+        applyPlacement(findObj, pictureObj);
+        applyFormat(findObj, pictureObj);
+        return null;
+    }
+
+    /**
+     * Reapplies cropping and, for pictures, the graphic location formula from the SDK object.
+     */
+    private void applyFormat(jz pictureObj, IGraphicObject gi)
+        throws CrystalException
+    {
+        IPictureFormat pictureProps = gi.getPictureFormat();
+        int l2 = pictureProps.getLeftCropping();
+        int t2 = pictureProps.getTopCropping();
+        int r2 = pictureProps.getRightCropping();
+        int b2 = pictureProps.getBottomCropping();
+        int defaultImageWidth = 1000;
+        int defaultImageHeight = 1000;
+        com.dranetor.reports.common.bi crop = new com.dranetor.reports.common.bi(new com.dranetor.reports.common.bi.a(l2, t2, r2, b2), 0, 0);
+        // Starts from a zero size and lets a() derive the cropped size from the original and
+        // displayed sizes.
+        crop = crop.a(new TwipSize(gi.getOriginalWidth(), gi.getOriginalHeight()), new TwipSize(gi.getWidth(), gi.getHeight()));
+        int width = crop.do_();
+        int height = crop.int_();
+        com.dranetor.reports.common.bi currentCrop = pictureObj.hG();
+        // A crop change is executed only when a margin or the derived size differs from the
+        // current crop, so an unchanged object adds no step.
+        boolean sameCrop = l2 == currentCrop.for_().if_() && r2 == currentCrop.for_().do_() && b2 == currentCrop.for_().for_() && t2 == currentCrop.for_().a() && width == currentCrop.do_() && height == currentCrop.int_();
+        if (!sameCrop)
+        {
+            com.dranetor.reports.common.bi newCrop = new com.dranetor.reports.common.bi(new com.dranetor.reports.common.bi.a(l2, t2, r2, b2), width, height);
+            execute(ia.case_(report, pictureObj, newCrop));
+        }
+        Set formatProperties = new HashSet();
+        if (gi instanceof IPictureObject)
+        {
+            IPictureObject pi = (IPictureObject)gi;
+            // Only picture objects carry a location formula. A null conversion adds nothing.
+            hh pictureLocationF = ReportObjectHandler.convertFormula(pi.getGraphicLocationFormula(), pictureObj.gJ().cS());
+            if (pictureLocationF != null)
+                formatProperties.add(new ab("graphicLocation", pictureLocationF));
+        }
+        // All format properties go through one call, and no call is made when the set is empty.
+        if (formatProperties.size() > 0)
+        {
+            execute(lj.case_(report, pictureObj, formatProperties, true));
+        }
+    }
+
+    /**
+     * Updates an existing graphic found by its old name. The request object must be an
+     * IGraphicObject and the existing object must pass fU() or gd(), otherwise
+     * GraphicTypeNotSupported is thrown.
+     */
+    public IXMLSerializable createForRequest(GenericRequest req, String objectID)
+        throws CrystalException
+    {
+        checkObjectId(objectID);
+        PropertyBag bag = (PropertyBag)req.getObject();
+        IReportObject ro = (IReportObject)bag.get("ModifyGeneric_NewObject");
+        String oldObjectName = bag.getStringValue("ModifyGeneric_OldName");
+        br roObj = findObjectInAnySection(oldObjectName);
+        if (!roObj.fU() && !roObj.gd() || !(ro instanceof IGraphicObject))
+            throw new SdkException(SdkMessages.getInstance(), "GraphicTypeNotSupported", -2147217395);
+        if (roObj.gd() && ro instanceof IPictureObject)
+        {
+            k1 pictureObj = (k1)(Object)roObj;
+            IPictureObject pi = (IPictureObject)ro;
+            byte newTableData[] = pi.getPictureData().getBytes();
+            // Both arrays pass through the same b.a conversion before they are compared, so the
+            // stored bytes are in the same form as the compared ones. Image data is replaced only
+            // when they differ.
+            newTableData = com.dranetor.reports.common.b.a(newTableData);
+            byte oldtableData[] = pictureObj.hO();
+            oldtableData = com.dranetor.reports.common.b.a(oldtableData);
+            boolean imageHasChanged = !com.dranetor.reports.common.d.c.a(newTableData, oldtableData);
+            if (imageHasChanged)
+            {
+                execute(gr.case_(report, pictureObj, newTableData));
+            }
+        }
+        // Runs whether or not the image data was replaced, so cropping and format always follow
+        // the request.
+        applyFormat((jz)roObj, (IGraphicObject)ro);
+        return null;
+    }
+}

@@ -1,0 +1,526 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.ReportLoader;
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.torvevia.reports.sdk.converter.DocumentBuilder;
+import com.torvevia.reports.sdk.converter.SubreportConverter;
+import com.dranetor.proxy.remoteagent.FetchDataDocumentRequest;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
+import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.bh;
+import com.dranetor.reports.common.bn;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.dataengine.a0;
+import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.al;
+import com.dranetor.reports.reportdefinition.ay;
+import com.dranetor.reports.reportdefinition.b4;
+import com.dranetor.reports.reportdefinition.b7;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.d2;
+import com.dranetor.reports.reportdefinition.f5;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.g1;
+import com.dranetor.reports.reportdefinition.hb;
+import com.dranetor.reports.reportdefinition.ku;
+import com.dranetor.reports.reportdefinition.l8;
+import com.dranetor.sdk.occa.report.definition.ISubreportObject;
+import com.dranetor.sdk.occa.report.document.IReportDocument;
+import com.dranetor.sdk.occa.report.document.IReportOptions;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.sdk.occa.report.lib.Strings;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+
+public class RemoteReportAgent extends ReportObjectHandler
+{
+    private static ReportLoader reportLoader = null;
+
+    public static void setReportLoader(ReportLoader loader)
+    {
+        reportLoader = loader;
+    }
+
+    public static RemoteReportAgent create(bi report) throws CrystalException
+    {
+        return new RemoteReportAgent(report);
+    }
+
+    private RemoteReportAgent(bi reportDocument) throws CrystalException
+    {
+        super(reportDocument);
+    }
+
+    public static bi newDefaultDocument(FetchDataDocumentRequest fetchDataDocumentRequest, Locale locale)
+    {
+        bi r = bi.C(a0.a(), locale);
+        return r;
+    }
+
+    public static bi loadDocument(FetchDataDocumentRequest fetchDataDocumentRequest, Locale locale) throws CrystalException
+    {
+
+        String reportName = fetchDataDocumentRequest.getDocumentUID().getStringValue("path");
+        int documentOptions = fetchDataDocumentRequest.getOptions();
+        String absHead = "rassdk://";
+
+        if (reportName.startsWith(absHead))
+            reportName = reportName.substring(absHead.length());
+
+        return reportLoader.loadReport(reportName, locale, documentOptions);
+    }
+
+    public void saveDocument(SaveAsDataDocumentRequest fetchDataDocumentRequest) throws CrystalException
+    {
+        try
+        {
+            reportDocument.H(reportDocument.case_());
+        } 
+        catch (bn e)
+        {
+            throw new SdkException(null,
+                "",
+                e,
+                -2147215355);
+        }
+
+    }
+
+    public void saveDocumentAs(SaveAsDataDocumentRequest fetchDataDocumentRequest) throws CrystalException
+    {
+        String newName = fetchDataDocumentRequest.getDisplayName();
+        String parentFolder = fetchDataDocumentRequest.getParentFolderUID().getStringValue("path");
+        if (parentFolder == null || parentFolder.length() == 0)
+            parentFolder = "/";
+
+        StringBuffer absPath = new StringBuffer();
+        absPath.append(parentFolder);
+        if ((parentFolder.charAt(parentFolder.length() - 1) != '/') && (parentFolder.charAt(parentFolder.length() - 1) != '\\'))
+            absPath.append("/");
+
+        absPath.append(newName);
+
+        boolean overwrite = fetchDataDocumentRequest.getOverwrite();
+
+        File file = new File(absPath.toString());
+        if (!overwrite && file.exists())
+        {
+            String[] eParams = { absPath.toString() };
+            throw new SdkException(
+                SdkMessages.getInstance(),
+                "CannotOverwiteReportFile",
+                eParams,
+                -2147217392);
+        }
+
+        try
+        {
+            reportDocument.H(absPath.toString());
+        } 
+        catch (bn e)
+        {
+            if (e.getCause() instanceof FileNotFoundException)
+            {
+                throw new SdkException(
+                    null,
+                    "",
+                    e,
+                    -2147215358);
+            } 
+            else
+            {
+                throw new SdkException(null,
+                    "",
+                    e,
+                    -2147215355);
+            }
+        }
+    }
+
+    public Strings getQueryNames()
+    {
+        Strings names = new Strings();
+        int count = reportDocument.au();
+        for (int i = 0; i < count; i++)
+        {
+            names.add(reportDocument.E(i).av());
+        }
+        return names;
+    }
+
+    public PropertyBag openSubreportDocument(PropertyBag props) throws CrystalException
+    {
+        // Get the parameters from the request
+        String subreportName = (String) props.get("ReportName");
+        boolean getQueryNames = false;
+        if (props.containsKey("QueryNames"))
+            getQueryNames = props.getBooleanValue("QueryNames");
+
+        // Find the subreport by name
+        bi subreport = findSubreport(subreportName);
+
+        if (subreport == null)
+        {
+            String[] eParams = { subreportName };
+            throw new SdkException(
+                SdkMessages.getInstance(),
+                "SubreportNotFound",
+                eParams,
+                -2147213275);
+        }
+
+        subreport.C(reportDocument.aC());
+
+        // Now build the document
+        DocumentBuilder documentBuilder = DocumentBuilder.create(subreport, 0);
+        IReportDocument document = documentBuilder.toReportDocument();
+
+        // Now put some useful info into the output property bag
+        PropertyBag outProps = new PropertyBag();
+
+        outProps.put("Document", document);
+
+        if (getQueryNames)
+        {
+            outProps.put("Names", getQueryNames());
+        }
+
+        return outProps;
+    }
+
+    public Object getSubreport(String subreportName, int documentObjType) throws CrystalException
+    {
+        // Find the subreport by name
+        bi subreport = findSubreport(subreportName);
+
+        if (subreport == null)
+        {
+            String[] eParams = { subreportName };
+            throw new SdkException(
+                SdkMessages.getInstance(),
+                "SubreportNotFound",
+                eParams,
+                -2147213275);
+        }
+        // only the subreport object type (1) is supported
+        if (documentObjType == 1)
+        {
+            return subreport;
+        } 
+        else
+        {
+            throw new SdkException(
+                SdkMessages.getInstance(),
+                "NotImplementedInJRC",
+                -2147217395);
+        }
+    }
+
+    public PropertyBag insertSubreport(GenericRequest genReq) throws CrystalException, ReportSDKException
+    {
+        PropertyBag props = (PropertyBag) genReq.getObject();
+
+        // Get the parameters from the request
+        String subreportName = props.getStringValue("Name");
+        String areaName = props.getStringValue("InsDelGeneric_HostName");
+        String absPath = props.getStringValue("ReportURI");
+        int areaTop = 0;
+        int areaLeft = 0;
+        int areaWidth = 0;
+        int areaHeight = 0;
+        boolean getQueryNames = false;
+        bi subreportDoc = null;
+        // 0: new subreport document, 1: existing subreport document passed by reference
+        int refOption = 0;
+        ISubreportObject srObj = null;
+
+        if (props.containsKey("SubreportDocReference"))
+        {
+            refOption = 1;
+            subreportDoc = (bi) props.get("SubreportDocReference");
+        }
+        if (props.containsKey("InsDelGeneric_Object"))
+        {
+            srObj = (ISubreportObject) props.get("InsDelGeneric_Object");
+             areaTop = srObj.getTop();
+             areaLeft = srObj.getLeft();
+             areaWidth = srObj.getWidth();
+             areaHeight = srObj.getHeight();
+        }
+
+        if (props.containsKey("QueryNames"))
+            getQueryNames = props.getBooleanValue("QueryNames");
+
+        com.dranetor.reports.reportdefinition.a area = 
+            ((fv)reportDocument.ao()).Y(areaName);
+
+        if (area == null)
+        {
+            String[] eParams = { areaName };
+            throw new SdkException(
+                SdkMessages.getInstance(),
+                "AreaSectionNotFound",
+                eParams);
+        }
+
+        if (refOption == 0)
+        {
+            try
+            {
+                // create a new empty report document
+                d2 cmd = (d2) d2.else_(reportDocument, subreportName);
+                execute(cmd);
+                subreportDoc = (bi) (Object) cmd.Q();
+
+                if (absPath != null && absPath.length() != 0)
+                {
+                    subreportDoc.if_(absPath, (reportDocument.aA()) ? bh.if_ : bh.case_, true);
+
+                } 
+                else
+                    subreportDoc.C(com.dranetor.reports.common.enums.k.int_);
+
+                subreportDoc.C(reportDocument.aC());
+
+                areaTop = props.getIntValue("Top");
+                areaLeft = props.getIntValue("Left");
+                areaWidth = props.getIntValue("Width");
+                areaHeight = props.getIntValue("Height");
+            }
+            catch (FileNotFoundException e)
+            {
+                ReportObjectHandler.logger.error("The report file was not found");
+                String[] eParams = { absPath };
+                throw new SdkException(
+                    SdkMessages.getInstance(),
+                    "ReportNotFound",
+                    eParams,
+                    e,
+                    -2147215356);
+            }
+            catch (CrystalException e)
+            {
+                ReportObjectHandler.logger.error("Error loading report,", e);
+                String[] eParams = { e.getLocalizedMessage(locale) };
+                throw new SdkException(
+                    SdkMessages.getInstance(),
+                    "ErrorImportingSubreport",
+                    eParams,
+                    e,
+                    -2147215356);
+            }
+        }
+
+        boolean enableOnDemand = false;
+        if(srObj != null)
+            enableOnDemand = srObj.getEnableOnDemand();
+
+        ak bounds = new ak(
+                areaLeft,
+                areaTop,
+                areaLeft + areaWidth,
+                areaTop + areaHeight);
+
+        execute(hb.case_(reportDocument,
+                area,
+                bounds,
+                subreportDoc,
+                enableOnDemand,
+                (srObj != null) ? srObj.getName() : ""));
+
+        al sro = null;
+        // Find the subreport object holding our subreport document
+        int sroCount = area.kn();
+        for (int i = 0; i < sroCount; i++)
+        {
+            if (area.aS(i).ha() == subreportDoc)
+            {
+                sro = area.aS(i);
+                break;
+            }
+        }
+
+        if (sro == null)
+        {
+            String[] eParams = { subreportName };
+            throw new SdkException(
+                SdkMessages.getInstance(),
+                "SubreportNotFound",
+                eParams,
+                -2147213275);
+        }
+
+        execute(l8.case_(reportDocument,
+                sro,
+                subreportName,
+                enableOnDemand));
+
+        PropertyBag outProps = new PropertyBag();
+
+        if (refOption != 0)
+        {
+            SubreportObjectHandler soh = SubreportObjectHandler.create(reportDocument);
+            soh.updateSubreportObject(srObj, sro);
+        } 
+        else
+        {
+            // Now build the document
+            DocumentBuilder documentBuilder = DocumentBuilder.create(sro.ha(), 0);
+            IReportDocument document = documentBuilder.toReportDocument();
+
+            // Now build the inserted subreport object
+            SubreportConverter subreportConverter = SubreportConverter.create(reportDocument);
+            ISubreportObject subreportObject = subreportConverter.toSubreportObject(sro);
+
+            // Now put some useful info into the output property bag
+            outProps.put("Document", document);
+            outProps.put("SubreportObj", subreportObject);
+
+            if (getQueryNames)
+            {
+                outProps.put("Names", getQueryNames());
+            }
+        }
+
+        return outProps;
+    }
+
+    public void modifyReportOptions(ModifyObjectRequest modifyObjectRequest, String objName)
+        throws CrystalException
+    {
+        checkReportName(objName);
+
+        b4 options =
+            buildReportOptions((IReportOptions) modifyObjectRequest.getReqObject());
+
+        // Run the command
+        execute(g1.case_(reportDefinition, options));
+    }
+
+    public void setSummaryInfo(ISummaryInfo summaryInfo) throws CrystalException
+    {
+        com.dranetor.reports.common.a info = buildSummaryInfo(summaryInfo);
+
+    	// Run the command
+        execute(ay.case_(reportDocument, info));
+    }
+
+    public PropertyBag getReportInfo() throws CrystalException
+    {
+        b7 reportInfo = reportDocument.R();
+        return DocumentBuilder.create(reportDocument, 0).toPropertyBag(reportInfo);
+    }
+
+    public PropertyBag hasSaveData()
+    {
+        boolean hasSavedData = reportDocument.M().c();
+
+        PropertyBag pb = new PropertyBag();
+
+        pb.put("HasSaveData", hasSavedData ? Boolean.TRUE : Boolean.FALSE);
+
+        return pb;
+    }
+
+    private b4 buildReportOptions(IReportOptions sdkOptions) throws CrystalException
+    {
+        b4 options = new b4();
+        options.long_(sdkOptions.getConvertDBNullToDefault());
+        options.new_(sdkOptions.getConvertOtherNullToDefault());
+        options.do_(!sdkOptions.getEnableUseCaseInsensitiveSQLData());
+        options.try_(sdkOptions.getEnableUseIndexForSpeed());
+        options.char_(sdkOptions.getEnableAsyncQuery());
+        options.case_(sdkOptions.getEnableVerifyOnEveryPrint());
+        options.byte_(sdkOptions.getEnableVerifyOnEveryPrint());
+        options.else_(sdkOptions.getEnableSelectDistinctRecords());
+        options.for_(sdkOptions.getShowAllHeadersOnDrillDown());
+        options.if_(sdkOptions.getEnableSaveDataWithReport());
+    	if ((sdkOptions.getEnableSaveDataWithReport()) && (sdkOptions.getEnableSaveSummariesWithReport()))
+    	{
+    		options.a(true);
+    	}
+    	else
+    	{
+    		options.a(false);
+    	}
+        
+        String initialDataContext = sdkOptions.getInitialDataContext();
+        String initialReportPartName = sdkOptions.getInitialReportPartName();
+        Set properties = new HashSet();
+        if(initialReportPartName != null)
+        {
+            properties.add(new ab("objectName", StringValue.fromString(initialReportPartName)));
+        }
+        if(initialDataContext != null)
+        {
+            properties.add(new ab("dataContext", StringValue.fromString(initialDataContext)));
+        }
+
+        execute(f5.case_(reportDefinition, properties));
+        return options;
+    }
+
+    private com.dranetor.reports.common.a buildSummaryInfo(ISummaryInfo sdkSummaryInfo)
+    {
+        com.dranetor.reports.common.a summaryInfo = new com.dranetor.reports.common.a();
+        summaryInfo.a(sdkSummaryInfo.getAuthor());
+        summaryInfo.new_(sdkSummaryInfo.getComments());
+        summaryInfo.if_(sdkSummaryInfo.getKeywords());
+        summaryInfo.do_(sdkSummaryInfo.getSubject());
+        summaryInfo.try_(sdkSummaryInfo.getTitle());
+        return summaryInfo;
+    }
+
+    public PropertyBag getLinkingEditorLayout(String objName) throws CrystalException
+    {
+        checkReportName(objName);
+        PropertyBag result = new PropertyBag();
+        result.putStringValue("LinkingEditorLayout", ((fv)reportDefinition.ao()).pq().o());
+        return result;
+    }
+
+    public void modifyLinkingEditorLayout(ModifyObjectRequest modifyObjectRequest, String objName)
+        throws CrystalException
+    {
+        checkReportName(objName);
+
+        PropertyBag pb = (PropertyBag) modifyObjectRequest.getReqObject();
+        if (pb == null)
+            return;
+
+        Iterator it = pb.keySet().iterator();
+        while (it.hasNext())
+        {
+            Object oKey = it.next();
+            if (!(oKey instanceof String))
+            {
+                throw new IllegalArgumentException();
+            }
+            String sKey = (String) oKey;
+
+            Object oValue = pb.get(sKey);
+            if (sKey.equals("LinkingEditorLayout"))
+            {
+                String value = (String) oValue;
+                ku linkingEditorLayout =
+                    com.dranetor.reports.reportdefinition.datainterface.h.case_(reportDefinition, value);
+                reportDefinition.a(linkingEditorLayout);
+            } 
+            else
+            {
+                throw new IllegalArgumentException();
+            }
+        }
+    }
+}

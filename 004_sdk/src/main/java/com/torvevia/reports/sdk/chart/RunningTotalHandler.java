@@ -1,0 +1,230 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.AddObjectRequest;
+import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
+import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.reportdefinition.aw;
+import com.dranetor.reports.reportdefinition.bf;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.jc;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.kd;
+import com.dranetor.reports.reportdefinition.kg;
+import com.dranetor.reports.reportdefinition.ln;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.IRunningTotalField;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+
+import java.util.Locale;
+
+/**
+ * Applies add, remove and modify requests for running total fields by building report changes and
+ * passing them to execute.
+ */
+public class RunningTotalHandler extends ReportObjectHandler
+{
+
+    public static RunningTotalHandler create(bi report)
+        throws CrystalException
+    {
+        RunningTotalHandler handler = new RunningTotalHandler(report);
+        return handler;
+    }
+
+    private RunningTotalHandler(bi report)
+        throws CrystalException
+    {
+        super(report);
+    }
+
+    /**
+     * Turns an SDK running total description into a report change. With isNew the change is built
+     * from the field's name through aw.case_. Otherwise the existing field is looked up and passed
+     * to kd.case_. Every formula and condition is resolved before either call.
+     */
+    private com.dranetor.reports.common.l buildRunningTotal(IRunningTotalField field, boolean isNew)
+        throws CrystalException
+    {
+        fv reportDef = report.ao();
+        f3 fields = reportDef.o4();
+        IField runTotalFormula = field.getSummarizedField();
+        com.dranetor.reports.common.j.b.a(runTotalFormula != null);
+        int stepParam = field.getOperationParameter();
+        jc.a resetClause = EnumConverter.toConditionType(field.getResetConditionType());
+        Object resetValueObj = field.getResetCondition();
+        jc.a evalTimeClause = EnumConverter.toConditionType(field.getEvaluateConditionType());
+        Object evalTimeObj = field.getEvaluateCondition();
+        jw resetFormula = null;
+        jw evalTimeFormula = null;
+        ln rtResetScopeStep;
+        // The converted reset type decides how the reset condition object is read. 1 expects an
+        // IField, 2 an IGroup and 3 an IDataConditionFormula, and a condition object of another
+        // type fails the cast. Any value outside 0 to 3 is logged and rejected with
+        // IllegalArgumentException.
+        switch (resetClause.a())
+        {
+        case 0:
+            rtResetScopeStep = ln.do_();
+            break;
+        case 1:
+            IField field2 = (IField)resetValueObj;
+            ISummaryField rtResetSummary = null;
+            if (field2 instanceof ISummaryField)
+            {
+                rtResetSummary = (ISummaryField)field2;
+                IGroup summaryGroup = rtResetSummary.getGroup();
+                lq rtResetGroupDef;
+                // A summary without a group is resolved through reportDef.pB() instead of by group
+                // index.
+                if (summaryGroup == null)
+                    rtResetGroupDef = reportDef.pB();
+                else
+                    rtResetGroupDef = reportDef.bB(summaryGroup.getGroupIndex());
+                resetFormula = FieldSummaryEditor.createSummary(rtResetGroupDef, fields, rtResetSummary);
+            } else
+            {
+                // Fields other than summaries are found by their formula form in the report's
+                // field list.
+                resetFormula = fields.for_(field2.getFormulaForm());
+            }
+            com.dranetor.reports.common.j.b.a(resetFormula != null);
+            rtResetScopeStep = ln.a(resetFormula);
+            break;
+
+        case 2:
+            IGroup rtResetGroup = (IGroup)resetValueObj;
+            lq.d rtResetGroupDef = reportDef.bB(rtResetGroup.getGroupIndex());
+            com.dranetor.reports.common.j.b.a(rtResetGroupDef != null);
+            rtResetScopeStep = ln.a(rtResetGroupDef);
+            break;
+
+        case 3:
+            IDataConditionFormula df = (IDataConditionFormula)resetValueObj;
+            hh boolstyleformula = new hh(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toNullTreatment(df.getFormulaNullTreatment()));
+            rtResetScopeStep = ln.a(boolstyleformula);
+            break;
+
+        default:
+            logger.error("Failed to get running total reset condition");
+            throw new IllegalArgumentException();
+        }
+        com.dranetor.reports.common.j.b.a(rtResetScopeStep != null);
+        ln rtWhileReadingStep;
+        // Same mapping as the reset condition, applied to the evaluate condition.
+        switch (evalTimeClause.a())
+        {
+        case 0:
+            rtWhileReadingStep = ln.do_();
+            break;
+
+        case 1:
+            IField field2 = (IField)evalTimeObj;
+            ISummaryField rtEvalTimeSummary = null;
+            if (field2 instanceof ISummaryField)
+            {
+                rtEvalTimeSummary = (ISummaryField)field2;
+                IGroup summaryGroup = rtEvalTimeSummary.getGroup();
+                lq rtEvalTimeGroupDef;
+                if (summaryGroup == null)
+                    rtEvalTimeGroupDef = reportDef.pB();
+                else
+                    rtEvalTimeGroupDef = reportDef.bB(summaryGroup.getGroupIndex());
+                evalTimeFormula = FieldSummaryEditor.createSummary(rtEvalTimeGroupDef, fields, rtEvalTimeSummary);
+            } else
+            {
+                evalTimeFormula = fields.for_(field2.getFormulaForm());
+            }
+            com.dranetor.reports.common.j.b.a(evalTimeFormula != null);
+            rtWhileReadingStep = ln.a(evalTimeFormula);
+            break;
+
+        case 2:
+            IGroup rtEvalTimeGroup = (IGroup)evalTimeObj;
+            lq.d rtEvalTimeGroupDef = reportDef.bB(rtEvalTimeGroup.getGroupIndex());
+            rtWhileReadingStep = ln.a(rtEvalTimeGroupDef);
+            break;
+
+        case 3:
+            IDataConditionFormula df = (IDataConditionFormula)evalTimeObj;
+            hh boolstyleformula = new hh(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toNullTreatment(df.getFormulaNullTreatment()));
+            rtWhileReadingStep = ln.a(boolstyleformula);
+            break;
+
+        default:
+            logger.error("Failed to get running total evaluate condition");
+            throw new IllegalArgumentException();
+        }
+        jw runTotalFormulaObj = fields.for_(runTotalFormula.getFormulaForm());
+        com.dranetor.reports.common.j.b.a(runTotalFormulaObj != null);
+        com.dranetor.reports.reportdefinition.k operation = EnumConverter.toSummaryOperation(field.getOperation());
+        // The secondary field is optional. When it is absent, null is passed on.
+        jw secondaryFormula = null;
+        IField secondary = field.getSecondarySummarizedField();
+        if (secondary != null)
+        {
+            secondaryFormula = fields.for_(secondary.getFormulaForm());
+            com.dranetor.reports.common.j.b.a(secondaryFormula != null);
+        }
+        if (isNew)
+        {
+            String newRtName = field.getName();
+            return aw.case_(report, newRtName, runTotalFormulaObj, operation, secondaryFormula, stepParam, rtResetScopeStep, rtWhileReadingStep);
+        }
+        // An existing running total is found by its long name in the JVM default locale, not by
+        // getName, so the lookup depends on that locale. If it is not found, FieldNotFound is
+        // thrown with that name.
+        String oldRtFormulaName = field.getLongName(Locale.getDefault());
+        jw oldRunningTotalFormulaObj = fields.for_(oldRtFormulaName);
+        if (oldRunningTotalFormulaObj == null)
+        {
+            logger.error("Edit running total field failed because underlying field was not found");
+            String errorParams[] = {
+                oldRtFormulaName
+            };
+            throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", errorParams);
+        }
+        return kd.case_(report, (bf)oldRunningTotalFormulaObj, runTotalFormulaObj, operation, secondaryFormula, stepParam, rtResetScopeStep, rtWhileReadingStep);
+    }
+
+    public void add(AddObjectRequest req, String objectID)
+        throws CrystalException
+    {
+        // checkObjectId runs before the request is read, in add, remove and modify alike.
+        checkObjectId(objectID);
+        IRunningTotalField newObject = (IRunningTotalField)req.getReqObject();
+        com.dranetor.reports.common.j.b.a(newObject != null);
+        com.dranetor.reports.common.l newRt = buildRunningTotal(newObject, true);
+        com.dranetor.reports.common.j.b.a(newRt != null);
+        execute(newRt);
+    }
+
+    public void remove(RemoveObjectRequest req, String objectID)
+        throws CrystalException
+    {
+        checkObjectId(objectID);
+        IRunningTotalField oldObject = (IRunningTotalField)req.getReqObject();
+        String fieldName = oldObject.getName();
+        // Removal uses only the field name from the request. The other properties are ignored.
+        execute(kg.c(report, fieldName));
+    }
+
+    public void modify(ModifyObjectRequest req, String objID)
+        throws CrystalException
+    {
+        checkObjectId(objID);
+        IRunningTotalField newObject = (IRunningTotalField)req.getReqObject();
+        // Same path as add, but the running total must already exist under its long name.
+        com.dranetor.reports.common.l newRt = buildRunningTotal(newObject, false);
+        com.dranetor.reports.common.j.b.a(newRt != null);
+        execute(newRt);
+    }
+}

@@ -1,0 +1,379 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.ColourValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.bc;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.bm;
+import com.dranetor.reports.reportdefinition.bn;
+import com.dranetor.reports.reportdefinition.bp;
+import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.cz;
+import com.dranetor.reports.reportdefinition.e0;
+import com.dranetor.reports.reportdefinition.ep;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.gc;
+import com.dranetor.reports.reportdefinition.gu;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.hy;
+import com.dranetor.reports.reportdefinition.i9;
+import com.dranetor.reports.reportdefinition.id;
+import com.dranetor.reports.reportdefinition.il;
+import com.dranetor.reports.reportdefinition.j2;
+import com.dranetor.reports.reportdefinition.kh;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.sdk.occa.report.definition.IAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IDetailAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IPageAreaFormat;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ISectionFormat;
+import com.dranetor.sdk.occa.report.definition.SectionAreaFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.SectionAreaFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class SectionCommands extends ReportObjectHandler
+{
+    /**
+     * The constructor is private, so instances are made only through this factory.
+     */
+    public static SectionCommands create(bi report) throws CrystalException {
+        return new SectionCommands(report);
+    }
+
+    private SectionCommands(bi report) throws CrystalException {
+        super(report);
+    }
+
+    public void insertSection(GenericRequest genericRequest, String s) throws CrystalException {
+        PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
+        beginRequest(s);
+        String stringValue = propertyBag.getStringValue("InsDelGeneric_HostName");
+        ISection section = (ISection) propertyBag.get("InsDelGeneric_Object");
+        int n = propertyBag.getIntValue("InsDelGeneric_Index");
+        // Areas are looked up by host name. When none matches, an SdkException
+        // "AreaSectionNotFound" carries the name.
+        c3 group = ((fv)this.m_report.ao()).aa(stringValue);
+        if (group == null) {
+            throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", new String[] { stringValue });
+        }
+        // A requested index larger than group.ll() is lowered to that value, so an index past the
+        // end inserts at the end. For example, with group.ll() at 3, a request for index 7 becomes
+        // 3.
+        if (n > group.ll()) {
+            n = group.ll();
+        }
+        this.executeCommand(com.dranetor.reports.reportdefinition.q.case_(this.m_report, group, n));
+        // Checks that n is below group.ll() once the insert command has run, the same n that a2 is
+        // called with on the next line.
+        com.dranetor.reports.common.j.b.a(n < group.ll());
+        com.dranetor.reports.reportdefinition.a newSection = group.a2(n);
+        // The new section takes its name from the section sent in the request. Height and format
+        // are copied from it below.
+        newSection.do_(section.getName());
+        // A height command is issued only when the requested height differs from the new section's
+        // current one, so an unchanged height adds no command.
+        if (section.getHeight() != newSection.kh()) {
+            this.executeCommand(kh.char_(this.m_report, newSection, section.getHeight()));
+        }
+        // Format is applied last, after the section exists and has its name and height.
+        this.applySectionFormat(newSection, section.getFormat());
+    }
+
+    public void deleteSection(GenericRequest genericRequest, String s) throws CrystalException {
+        PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
+        beginRequest(s);
+        String stringValue = propertyBag.getStringValue("InsDelGeneric_HostName");
+        int n = propertyBag.getIntValue("InsDelGeneric_Index");
+        c3 group = ((fv)this.m_report.ao()).aa(stringValue);
+        if (group == null) {
+            throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", new String[] { stringValue });
+        }
+        gu objectContainer = group.lh();
+        // Unlike insertSection, the index is used as given, without lowering it.
+        ep target = new ep(objectContainer, n);
+        this.executeCommand(j2.case_(this.m_report, target));
+    }
+
+    public void modifySection(GenericRequest genericRequest, String s) throws CrystalException {
+        beginRequest(s);
+        fv definition = this.m_report.ao();
+        PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
+        String stringValue = propertyBag.getStringValue("ModifyGeneric_HostName");
+        // Sections are looked up by name through Y. When none matches, the same
+        // "AreaSectionNotFound" exception is thrown.
+        com.dranetor.reports.reportdefinition.a section = definition.Y(stringValue);
+        if (section == null) {
+            throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", new String[] { stringValue });
+        }
+        if (propertyBag.containsKey("Name")) {
+            String newValue = propertyBag.getStringValue("Name");
+            // A rename command is issued only when the name actually changes. It targets
+            // section.kf(), not the section itself.
+            if (!newValue.equals(section.byte_())) {
+                this.executeCommand(id.case_(this.m_report, section.kf(), newValue));
+            }
+        }
+        if (propertyBag.containsKey("Height")) {
+            int intValue = propertyBag.getIntValue("Height");
+            // The height command is issued whenever the key is present, even if the height is
+            // unchanged, unlike insertSection.
+            this.executeCommand(kh.char_(this.m_report, section, intValue));
+        }
+        if (propertyBag.containsKey("Format")) {
+            this.applySectionFormat(section, (ISectionFormat)propertyBag.get("Format"));
+        }
+    }
+
+    public void modifyArea(GenericRequest genericRequest, String s) throws CrystalException {
+        beginRequest(s);
+        fv definition = this.m_report.ao();
+        PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
+        String stringValue = propertyBag.getStringValue("ModifyGeneric_HostName");
+        c3 group = definition.aa(stringValue);
+        if (group == null) {
+            throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", new String[] { stringValue });
+        }
+        if (propertyBag.containsKey("Name")) {
+            String newValue = propertyBag.getStringValue("Name");
+            // The area is renamed through group.lh() only when the name differs.
+            if (!newValue.equals(group.byte_())) {
+                this.executeCommand(bp.case_(this.m_report, group.lh(), newValue));
+            }
+        }
+        if (propertyBag.containsKey("Format")) {
+            this.applyAreaFormat(group, (IAreaFormat)propertyBag.get("Format"));
+        }
+    }
+
+    /**
+     * Collects only the area properties that differ from group.ly() or carry a formula; the group
+     * is not modified here. An empty set means the requested format matches the current one.
+     */
+    static Set areaFormatChanges(final c3 group, final IAreaFormat areaFormat) {
+        final HashSet<ab> set = new HashSet<ab>();
+        final SectionAreaFormatConditionFormulas conditionFormulas = areaFormat.getConditionFormulas();
+        final bm currentFormat = group.ly();
+        final boolean enableHideForDrillDown = areaFormat.getEnableHideForDrillDown();
+        final hh hideForDrillDownFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableHideForDrillDown), currentFormat.m());
+        // An entry is added when the requested flag differs from the current one, or whenever a
+        // condition formula is given. A formula therefore forces an entry even if the flag is
+        // unchanged. The same rule is repeated for each flag below.
+        if (enableHideForDrillDown != currentFormat.h() || hideForDrillDownFormula != null) {
+            set.add(new ab("hideArea", enableHideForDrillDown ? BooleanValue.TRUE : BooleanValue.FALSE, hideForDrillDownFormula));
+        }
+        final boolean enableKeepTogether = areaFormat.getEnableKeepTogether();
+        final hh keepTogetherFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), currentFormat.F());
+        if (enableKeepTogether != currentFormat.C() || keepTogetherFormula != null) {
+            set.add(new ab("keepTogether", enableKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, keepTogetherFormula));
+        }
+        final boolean enableNewPageAfter = areaFormat.getEnableNewPageAfter();
+        final hh newPageAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), currentFormat.E());
+        if (enableNewPageAfter != currentFormat.I() || newPageAfterFormula != null) {
+            set.add(new ab("newPageAfter", enableNewPageAfter ? BooleanValue.TRUE : BooleanValue.FALSE, newPageAfterFormula));
+        }
+        final boolean enableNewPageBefore = areaFormat.getEnableNewPageBefore();
+        final hh newPageBeforeFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), currentFormat.r());
+        if (enableNewPageBefore != currentFormat.A() || newPageBeforeFormula != null) {
+            set.add(new ab("newPageBefore", enableNewPageBefore ? BooleanValue.TRUE : BooleanValue.FALSE, newPageBeforeFormula));
+        }
+        final boolean enablePrintAtBottomOfPage = areaFormat.getEnablePrintAtBottomOfPage();
+        final hh printAtBottomOfPageFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), currentFormat.s());
+        if (enablePrintAtBottomOfPage != currentFormat.i() || printAtBottomOfPageFormula != null) {
+            set.add(new ab("printAtBottomOfPage", enablePrintAtBottomOfPage ? BooleanValue.TRUE : BooleanValue.FALSE, printAtBottomOfPageFormula));
+        }
+        final boolean enableResetPageNumberAfter = areaFormat.getEnableResetPageNumberAfter();
+        final hh resetPageNumberAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), currentFormat.p());
+        if (enableResetPageNumberAfter != currentFormat.l() || resetPageNumberAfterFormula != null) {
+            // The property key here is "resetPageNAfter", not the getter's name.
+            set.add(new ab("resetPageNAfter", enableResetPageNumberAfter ? BooleanValue.TRUE : BooleanValue.FALSE, resetPageNumberAfterFormula));
+        }
+        final boolean enableSuppress = areaFormat.getEnableSuppress();
+        final hh suppressFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), currentFormat.D());
+        if (enableSuppress != currentFormat.n() || suppressFormula != null) {
+            set.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
+        }
+        // reserveMinimumPageFooter is considered only for an IPageAreaFormat on a group where lr()
+        // is true. It carries no condition formula, so only a changed flag adds it.
+        if (areaFormat instanceof IPageAreaFormat && group.lr()) {
+            final boolean x = currentFormat.x();
+            final boolean enableReserveMinimumPageFooter = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
+            if (x != enableReserveMinimumPageFooter) {
+                set.add(new ab("reserveMinimumPageFooter", enableReserveMinimumPageFooter ? BooleanValue.TRUE : BooleanValue.FALSE));
+            }
+        }
+        return set;
+    }
+
+    private void applyAreaFormat(final c3 area, final IAreaFormat areaFormat) throws CrystalException {
+
+        final Set areaFormatChanges = areaFormatChanges(area, areaFormat);
+        // An empty change set issues no command.
+        if (areaFormatChanges.size() > 0) {
+            this.executeCommand(il.case_(this.m_report, area, areaFormatChanges));
+        }
+        if (areaFormat instanceof IGroupAreaFormat) {
+            final IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat)areaFormat;
+            // The group-specific settings need area.lk().eJ() to hold. The cast to lq.d on the
+            // next line throws ClassCastException if lk() is another type.
+            com.dranetor.reports.common.j.b.a(area.lk().eJ());
+            final lq.d groupInfo = (lq.d)area.lk();
+            final he groupField = groupInfo.fh();
+            // Repeat-header and keep-group-together are sent in one command, always, even when
+            // unchanged. The current groupInfo.fn() is passed through as the last argument.
+            this.executeCommand(cz.case_(this.m_report, groupField, groupAreaFormat.getEnableRepeatGroupHeader(), groupAreaFormat.getEnableKeepGroupTogether(), groupInfo.fn()));
+        }
+        else if (areaFormat instanceof IDetailAreaFormat) {
+            final IDetailAreaFormat detailAreaFormat = (IDetailAreaFormat)areaFormat;
+            // Turning on multiple columns sends the column layout first, then switches the report
+            // to k.a. Turning it off switches back to k.int_ only if the report is not already in
+            // that mode.
+            if (detailAreaFormat.getEnableMultipleColumnFormatting()) {
+                final int detailWidth = detailAreaFormat.getDetailWidth();
+                final int horizontalGap = detailAreaFormat.getHorizontalGap();
+                final int verticalGap = detailAreaFormat.getVerticalGap();
+                final bc printDirection = EnumConverter.toPrintDirection(detailAreaFormat.getDetailPrintDirection());
+                final boolean enableFormatGroupWithMultipleColumn = detailAreaFormat.getEnableFormatGroupWithMultipleColumn();
+                final String s = "";
+                final String s2 = "";
+                // The page width comes from the report definition, not from the request. Only the
+                // detail width and gaps come from the request.
+                final int pageWidth = ((fv)this.m_report.ao()).pH().byte_();
+                final i9 columnLayout = new i9(s, s2, detailWidth, pageWidth, horizontalGap, verticalGap, printDirection, enableFormatGroupWithMultipleColumn);
+                this.executeCommand(hy.case_(this.m_report, columnLayout));
+                this.executeCommand(gc.case_(this.m_report, com.dranetor.reports.common.enums.k.a));
+            }
+            else if (this.m_report.E() != com.dranetor.reports.common.enums.k.int_) {
+                this.executeCommand(gc.case_(this.m_report, com.dranetor.reports.common.enums.k.int_));
+            }
+        }
+    }
+
+    /**
+     * Builds the section's change set against section.kl() using the same rule as
+     * areaFormatChanges, with section-only flags added. It does not modify the section.
+     */
+    static Set sectionFormatChanges(final com.dranetor.reports.reportdefinition.a section, final ISectionFormat sectionFormat) {
+        final HashSet<ab> set = new HashSet<ab>();
+        final SectionAreaFormatConditionFormulas conditionFormulas = sectionFormat.getConditionFormulas();
+        final bm currentFormat = section.kl();
+        final boolean enableKeepTogether = sectionFormat.getEnableKeepTogether();
+        final hh keepTogetherFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), currentFormat.F());
+        if (enableKeepTogether != currentFormat.C() || keepTogetherFormula != null) {
+            set.add(new ab("keepTogether", enableKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, keepTogetherFormula));
+        }
+        final boolean enableNewPageAfter = sectionFormat.getEnableNewPageAfter();
+        final hh newPageAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), currentFormat.E());
+        if (enableNewPageAfter != currentFormat.I() || newPageAfterFormula != null) {
+            set.add(new ab("newPageAfter", enableNewPageAfter ? BooleanValue.TRUE : BooleanValue.FALSE, newPageAfterFormula));
+        }
+        final boolean enableNewPageBefore = sectionFormat.getEnableNewPageBefore();
+        final hh newPageBeforeFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), currentFormat.r());
+        if (enableNewPageBefore != currentFormat.A() || newPageBeforeFormula != null) {
+            set.add(new ab("newPageBefore", enableNewPageBefore ? BooleanValue.TRUE : BooleanValue.FALSE, newPageBeforeFormula));
+        }
+        final boolean enablePrintAtBottomOfPage = sectionFormat.getEnablePrintAtBottomOfPage();
+        final hh printAtBottomOfPageFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), currentFormat.s());
+        if (enablePrintAtBottomOfPage != currentFormat.i() || printAtBottomOfPageFormula != null) {
+            set.add(new ab("printAtBottomOfPage", enablePrintAtBottomOfPage ? BooleanValue.TRUE : BooleanValue.FALSE, printAtBottomOfPageFormula));
+        }
+        final boolean enableResetPageNumberAfter = sectionFormat.getEnableResetPageNumberAfter();
+        final hh resetPageNumberAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), currentFormat.p());
+        if (enableResetPageNumberAfter != currentFormat.l() || resetPageNumberAfterFormula != null) {
+            set.add(new ab("resetPageNAfter", enableResetPageNumberAfter ? BooleanValue.TRUE : BooleanValue.FALSE, resetPageNumberAfterFormula));
+        }
+        final boolean enableSuppress = sectionFormat.getEnableSuppress();
+        final hh suppressFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), currentFormat.D());
+        if (enableSuppress != currentFormat.n() || suppressFormula != null) {
+            set.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
+        }
+        final boolean enableSuppressIfBlank = sectionFormat.getEnableSuppressIfBlank();
+        final hh suppressIfBlankFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank), currentFormat.v());
+        if (enableSuppressIfBlank != currentFormat.K() || suppressIfBlankFormula != null) {
+            set.add(new ab("suppressBlankSection", enableSuppressIfBlank ? BooleanValue.TRUE : BooleanValue.FALSE, suppressIfBlankFormula));
+        }
+        final boolean enableUnderlaySection = sectionFormat.getEnableUnderlaySection();
+        final hh underlaySectionFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection), currentFormat.k());
+        if (enableUnderlaySection != currentFormat.o() || underlaySectionFormula != null) {
+            set.add(new ab("underlaySection", enableUnderlaySection ? BooleanValue.TRUE : BooleanValue.FALSE, underlaySectionFormula));
+        }
+        final Color backgroundColor = EnumConverter.toColor(sectionFormat.getBackgroundColor());
+        final hh backgroundColorFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), currentFormat.j());
+        // No colour and no formula produce a backColour entry with a null value and true as third
+        // argument, in place of a formula. Any other request is compared with the current colour.
+        if (backgroundColor == null && backgroundColorFormula == null) {
+            set.add(new ab("backColour", null, true));
+        }
+        else if (backgroundColor != currentFormat.L() || backgroundColorFormula != null) {
+            set.add(new ab("backColour", ColourValue.fromColor(backgroundColor), backgroundColorFormula));
+        }
+        // A null CSS class is treated as the empty string. Only a changed class adds an entry; a
+        // formula alone does not, unlike the flags above.
+        final String s = (sectionFormat.getCssClass() == null) ? "" : sectionFormat.getCssClass();
+        final hh cssClassFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), currentFormat.z());
+        if (!s.equals(currentFormat.M())) {
+            set.add(new ab("cssClass", StringValue.fromString(s), cssClassFormula));
+        }
+        final boolean enableRelativePositions = sectionFormat.getEnableRelativePositions();
+        // relativePositions carries no condition formula, so only a changed flag adds it.
+        if (enableRelativePositions != currentFormat.G()) {
+            set.add(new ab("relativePositions", enableRelativePositions ? BooleanValue.TRUE : BooleanValue.FALSE));
+        }
+        return set;
+    }
+
+    /**
+     * Runs the section format command only when at least one property differs or carries a
+     * formula.
+     */
+    private void applySectionFormat(final com.dranetor.reports.reportdefinition.a section, final ISectionFormat sectionFormat) throws CrystalException {
+        final Set sectionFormatChanges = sectionFormatChanges(section, sectionFormat);
+        if (sectionFormatChanges.size() > 0) {
+            this.executeCommand(e0.case_(this.m_report, section, sectionFormatChanges));
+        }
+    }
+
+    public void reorderSection(final ReorderObjectRequest reorderObjectRequest, final String s) throws CrystalException {
+        this.beginRequest(s);
+        final String reqObjectName = reorderObjectRequest.getReqObjectName();
+        final int targetPosition = reorderObjectRequest.getTargetPosition();
+        final com.dranetor.reports.reportdefinition.a section = ((fv)this.m_report.ao()).Y(reqObjectName);
+        final List list = new ArrayList<Object>();
+        final c3 area = section.ke();
+        // collect the other sections of the area, then put the moved one at the target position
+        for (int count = area.ll(), i = 0; i < count; ++i) {
+            final com.dranetor.reports.reportdefinition.a sibling = area.a2(i);
+            // Siblings are matched to the moved section by name alone, compared with byte_().
+            if (!reqObjectName.equals(sibling.byte_())) {
+                list.add(sibling);
+            }
+        }
+        // A target equal to the size of the list without the moved section means the last place.
+        // Smaller targets insert before the sibling now at that index.
+        if (targetPosition == list.size()) {
+            list.add(section);
+        }
+        else if (targetPosition < list.size()) {
+            list.add(targetPosition, section);
+        }
+        else {
+            com.dranetor.reports.common.j.b.a(false);
+            ReportObjectHandler.logger.error("Invalid target index specified for reorder section operation");
+        }
+        this.executeCommand(bn.else_(this.m_report, list));
+    }
+}

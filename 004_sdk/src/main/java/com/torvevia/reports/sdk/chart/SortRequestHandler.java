@@ -1,0 +1,309 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.dranetor.proxy.remoteagent.AddObjectRequest;
+import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
+import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
+import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.j.b;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.d;
+import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.d9;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.gi;
+import com.dranetor.reports.reportdefinition.h3;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.i0;
+import com.dranetor.reports.reportdefinition.jd;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.ku;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ISort;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.data.ITopNSort;
+import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.TopNConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.TopNConditionFormulas;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SortRequestHandler extends ReportObjectHandler {
+	public static SortRequestHandler create(bi reportDef)
+			throws CrystalException {
+		SortRequestHandler sortReqHandler = new SortRequestHandler(reportDef);
+		return sortReqHandler;
+	}
+	
+	private SortRequestHandler(bi reportDef)
+			throws CrystalException {
+		super(reportDef);
+	}
+
+	private he getSummaryAt(int pos) {
+		fv de = (fv) reportDef.ao();
+		he summary = de.bB(pos).fh();
+		return summary;
+	}
+	
+	
+	static h3 createTopNSort(bi reportDef,
+			ISort sort, he summary) {
+		// Only a top-N sort on a summary field yields a result; any other sort returns null.
+		if ((sort instanceof ITopNSort) == false) {
+			return null;
+		}
+		ITopNSort topNsort = (ITopNSort) sort;
+		if ((topNsort.getSortField() instanceof ISummaryField) == false) {
+			return null;
+		}
+		gi result = null;
+		f3 formula = 
+			((fv) reportDef.ao()).o4();
+		// With no summary, the sort is built from the formula table alone.
+		if (summary == null) {
+			result = new jd(formula);
+		} else {
+			result = new jd(summary.ov(), formula);
+		}
+		int topDirection = topNsort.getDirection().value();
+		switch (topDirection) {
+		case 0:
+		case 1:
+			// plain ascending/descending: no group count, no percentage
+			result.if_((int) 0);
+			result.if_(0.0);
+			break;
+		// Values 4 and 5 keep a group count and a zero percentage.
+		case 4:
+		case 5:
+			result.if_(topNsort.getNIndividualGroups());
+			result.if_(0.0);
+			result.a(false);
+			break;
+		// Values 6 and 7 keep a percentage and a zero group count.
+		case 6:
+		case 7:
+			result.if_((int) 0);
+			result.if_(topNsort.getPercentageValue());
+			result.a(true);
+			break;
+		// Any other direction value is rejected before further settings are applied.
+		default:
+			log.error("The sort direction is invalid");
+			throw new IllegalArgumentException();
+		}
+		result.do_(topNsort.getDiscardOthers());
+		result.if_(topNsort.getWithTies());
+		result.a(topNsort.getNotInTopBottomName());
+
+		hh countFormula = null;
+		// The count formula stays null unless a topNCount condition formula is present.
+		TopNConditionFormulas TopNFormulas = topNsort.getConditionFormulas();
+		if( TopNFormulas != null){
+		
+			IDataConditionFormula cf = TopNFormulas.getFormula(TopNConditionFormulaType.topNCount);
+			if( cf != null )
+				countFormula = new hh(cf.getText(), EnumConverter.a(cf.getSyntax()), EnumConverter.a(cf.getFormulaNullTreatment()));
+
+		}
+		result.a(countFormula);
+		
+			
+		return (h3) result;
+	}
+	
+	
+	/**
+	 * Exactly the four direction values 4, 5, 6 and 7 count as top-N.
+	 */
+	private static boolean isTopNDirection(SortDirection sdConst){
+		  return      sdConst.value() == 4 
+			   	   || sdConst.value() == 6
+                   || sdConst.value() == 5
+                   || sdConst.value() == 7;
+	}
+	
+	/**
+	 * Non-top-N directions go through EnumConverter; values 4 and 6 map to d1.do_, and 5 and 7 map
+	 * to d1.case_.
+	 */
+	static d1 toSortOrder(SortDirection direction) {
+		d1 sortOrder = null;
+		if( !(isTopNDirection(direction)) )
+			sortOrder = EnumConverter.a(direction);
+		else if( direction.value() == 4  
+	          || direction.value() == 6 )
+			sortOrder = d1.do_;
+		else
+			sortOrder = d1.case_;
+		return sortOrder;
+	}
+
+	
+  private d9 buildSortItem(ISort sort, int position)
+  {
+    IField sortField = sort.getSortField();
+    SortDirection direction = sort.getDirection();
+    jw formula = (jw) null;
+
+    fv gridElements = reportDef.ao();
+    f3 f3 = gridElements.o4();
+
+    // Summary fields need the summary at this position; other fields are looked up by their
+    // formula form.
+    if ((sortField instanceof ISummaryField)) {
+      formula = FieldSummaryEditor.createSummary(gridElements.bB(position), f3, (ISummaryField)sortField);
+    }
+    else {
+      formula = f3.for_(sortField.getFormulaForm());
+    }
+    return new d9(formula, toSortOrder(direction));
+  }
+
+	public void addObject(AddObjectRequest addRequest,
+			String objectName, boolean committed)
+			throws CrystalException {
+		verify(objectName);
+
+		ISort sort = (ISort) addRequest.getReqObject();
+
+		int position = addRequest.getPosition();
+		// Positions are expected to be non-negative.
+		b.a(position >= 0);
+
+		d9 sortItem = buildSortItem(sort, position);
+
+		ku action = null;
+		try {
+			if( committed ){
+				action = d.char_(reportDef,sortItem, position);
+			} else {
+				h3 topNsort = null;
+				IField sortField = sort.getSortField();
+				if (sortField instanceof ISummaryField) {
+					b.a( sort instanceof ITopNSort );
+					he summary = getSummaryAt(position);
+					topNsort = createTopNSort(reportDef, sort, summary);
+				}
+				// The uncommitted path passes position shifted by one, while the committed path
+				// passes position unchanged.
+				action = i0.case_(reportDef, position +1, sortItem, topNsort);
+			}
+
+	        apply(action);
+		} catch (CrystalException e) {
+			throw new SdkException(null, "", e, -2147213300);			
+		}
+	}
+
+	public void modifyObject(ModifyObjectRequest modifyReq, String objectName,  boolean committed)
+			throws CrystalException {
+		verify(objectName);
+		PropertyBag props = (PropertyBag) modifyReq.getReqObject();
+
+		ISort sort = (ISort) props.get("ModifyGeneric_NewObject");
+		// The item is rebuilt at its old index, so the summary is looked up at that same index.
+		int position = props
+				.getIntValue("ModifyGeneric_OldIndex");
+
+		b.a(position >= 0);
+
+		d9 sortItem = buildSortItem(sort, position);
+
+		ku action = null;
+		try {
+			if( committed ){
+				action = d.case_(reportDef, sortItem, position);
+			} else {
+				h3 topNsort = null;
+				IField sortField = sort.getSortField();
+				SortDirection direction = sort.getDirection();
+				// A noSort direction on a summary field gets no top-N definition, so the item is
+				// replaced with a plain sort order.
+				if (sortField instanceof ISummaryField
+						&& direction != SortDirection.noSort) {
+					b.a( sort instanceof ITopNSort );
+					he summary = getSummaryAt(position);
+					topNsort = createTopNSort(reportDef, sort, summary);
+				}
+				action = i0.case_(reportDef, position +1, sortItem, topNsort);
+			}
+
+	     	apply(action);
+		} catch (CrystalException e) {
+			throw new SdkException(null, "", e,
+					-2147213300);
+		}
+	}
+
+	public void removeObject(RemoveObjectRequest removeReq,
+			String objectName, boolean committed)
+			throws CrystalException {
+		verify(objectName);
+		int position = removeReq.getPosition();
+		b.a(position >= 0);
+
+		ku action = null;
+		try {
+			if( committed ){
+				action = d.case_(reportDef, position);
+			} else {
+				// The sort item for removal is rebuilt from the summary's own formula form with
+				// order d1.case_ and no top-N data.
+				he summary = getSummaryAt(position);
+				jw summaryFormulaForm = summary.on();
+			 	d1 sortOrder = d1.case_;
+			 	d9 sortItem = new d9(summaryFormulaForm, sortOrder);
+				action = i0.case_(reportDef, position +1, sortItem, null);
+			}
+
+	     	apply(action);
+		} catch (CrystalException e) {
+			throw new SdkException(null, "", e,
+					-2147213300);
+		}
+	}
+
+
+  public void reorderObject(ReorderObjectRequest reorderReq, String objectName)
+    throws CrystalException
+  {
+    verify(objectName);
+
+    int targetPosition = reorderReq.getTargetPosition();
+    int sourcePosition = reorderReq.getSourcePosition();
+
+    List list = new ArrayList();
+    fv gridElements = reportDef.ao();
+
+    d9 itemToMove = gridElements.bK(sourcePosition);
+
+    int count = gridElements.o7();
+    // Copy every item except the one being moved, keeping their relative order.
+    for (int i = 0; i < count; i++) {
+      if (i != sourcePosition)
+      {
+        list.add(gridElements.bK(i));
+      }
+    }
+    // Insert after the source is removed, so targetPosition counts slots in the shortened list and
+    // must lie in 0..count-1. Example: count 4, source 1, target 3 gives [0,2,3] and then
+    // [0,2,3,1].
+    list.add(targetPosition, itemToMove);
+    // Removing one item and inserting one must leave the count unchanged.
+    b.a(list.size() == count);
+    try {
+      ku action = d.char_(reportDef, list);
+      apply(action);
+    } catch (CrystalException e) {
+      throw new SdkException(null, "", e, -2147213300);
+    }
+  }
+}

@@ -1,0 +1,501 @@
+package com.torvevia.reports.sdk.chart;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.bl;
+import com.dranetor.reports.common.enums.LineSpacingType;
+import com.dranetor.reports.common.enums.ReadingOrderType;
+import com.dranetor.reports.formatter.formatter.objectformatter.b4;
+import com.dranetor.reports.formatter.formatter.objectformatter.bk;
+import com.dranetor.reports.formatter.formatter.objectformatter.ch;
+import com.dranetor.reports.reportdefinition.a8;
+import com.dranetor.reports.reportdefinition.au;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.cv;
+import com.dranetor.reports.reportdefinition.dn;
+import com.dranetor.reports.reportdefinition.dq;
+import com.dranetor.reports.reportdefinition.du;
+import com.dranetor.reports.reportdefinition.ef;
+import com.dranetor.reports.reportdefinition.eo;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.fi;
+import com.dranetor.reports.reportdefinition.fj;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.fy;
+import com.dranetor.reports.reportdefinition.h6;
+import com.dranetor.reports.reportdefinition.ir;
+import com.dranetor.reports.reportdefinition.js;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.ka;
+import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.kr;
+import com.dranetor.reports.reportdefinition.lb;
+import com.dranetor.reports.reportdefinition.x;
+import com.dranetor.sdk.occa.report.definition.IFieldHeadingObject;
+import com.dranetor.sdk.occa.report.definition.IFontColor;
+import com.dranetor.sdk.occa.report.definition.IIndentAndSpacingFormat;
+import com.dranetor.sdk.occa.report.definition.IParagraph;
+import com.dranetor.sdk.occa.report.definition.IParagraphElement;
+import com.dranetor.sdk.occa.report.definition.IParagraphFieldElement;
+import com.dranetor.sdk.occa.report.definition.IParagraphTextElement;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.ITabStop;
+import com.dranetor.sdk.occa.report.definition.ITextObject;
+import com.dranetor.sdk.occa.report.definition.ParagraphElements;
+import com.dranetor.sdk.occa.report.definition.Paragraphs;
+import com.dranetor.sdk.occa.report.definition.TabStops;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.xml.serialization.IXMLSerializable;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.util.Set;
+
+/**
+ * Applies an ITextObject description to a report text object by executing one command per change.
+ * It can create the object, rewrite it in place, or measure its first baseline.
+ */
+class TextObjectEditor extends ObjectPropertyWriter
+{
+    private TextObjectEditor(bi document) throws CrystalException
+    {
+        super(document);
+    }
+
+    public static TextObjectEditor create(bi document) throws CrystalException
+    {
+        return new TextObjectEditor(document);
+    }
+
+    /**
+     * The request needs "TextObject" and "Graphics2DObject". The host name is optional. Returns
+     * null when nothing is formatted at index 0. Otherwise returns a bag holding only
+     * "FirstBaseLine".
+     */
+    PropertyBag measureTextBaseline(PropertyBag data, String areaName) throws CrystalException
+    {
+        beginRequest(areaName);
+
+        // The key check runs before the get calls, and the null check below runs after them. A
+        // missing key and a null value therefore both end in ErrorRenderingText.
+        if (!(data.containsKey("TextObject") && data.containsKey("Graphics2DObject")))
+        {
+            throw new SdkException(SdkMessages.getDefault(), "ErrorRenderingText");
+        }
+
+        ITextObject obj = (ITextObject) data.get("TextObject");
+        Graphics2D g = (Graphics2D) data.get("Graphics2DObject");
+        // when a host name is given, the text object is looked up inside that host object
+        String host = (String) data.get("ModifyGeneric_HostName");
+
+        if (obj == null || g == null)
+        {
+            throw new SdkException(SdkMessages.getDefault(), "ErrorRenderingText");
+        }
+
+        x crystalObj = null;
+        // Without a host, the name is searched in every section. With a host, the host must be a
+        // kf. Any other host leaves crystalObj null, which raises ErrorRenderingText below.
+        if (host == null)
+        {
+            crystalObj = (x) findObjectInAnySection(obj.getName());
+        }
+        else
+        {
+            br reportObj = findObjectInAnySection(host);
+
+            if (reportObj != null && reportObj instanceof kf)
+            {
+                crystalObj = (x) CrossTabModifier.resolveReportObject(
+                        (kf) reportObj, obj.getName());
+            }
+        }
+
+        if (crystalObj == null)
+        {
+            throw new SdkException(SdkMessages.getDefault(), "ErrorRenderingText");
+        }
+
+        ch crystalTextOb = new ch(crystalObj.gS().F());
+        int width = crystalObj.f0();
+        int height = crystalObj.fC();
+
+        crystalTextOb.a(crystalObj.gJ().cP() == 0 ? width : height, 0, crystalObj.gJ());
+
+        com.dranetor.reports.formatter.formatter.objectformatter.o cf = crystalTextOb.a();
+        com.dranetor.reports.formatter.formatter.b.b render = new com.dranetor.reports.formatter.formatter.b.b(
+                cf);
+
+        // The object is drawn onto the caller's Graphics2D at its full width and height before the
+        // first baseline is read.
+        render.a(g, width, height, 0, cf.do_());
+
+        PropertyBag returnedData = null;
+        // Only the first entry at each level is consulted. If either is absent, the method returns
+        // null, not an empty bag.
+        bk bk = cf.a(0);
+        if (bk != null)
+        {
+            b4 f = bk.for_(0);
+
+            if (f != null)
+            {
+                returnedData = new PropertyBag();
+
+                returnedData.putIntValue("FirstBaseLine", f.char_());
+            }
+        }
+
+        return returnedData;
+    }
+
+    /**
+     * Inserts a new text object into the section named by "InsDelGeneric_HostName". An unknown
+     * section raises AreaSectionNotFound. Always returns null.
+     */
+    public IXMLSerializable createInteractive(final GenericRequest request, String areaName)
+            throws CrystalException
+    {
+        beginRequest(areaName);
+
+        final PropertyBag data = (PropertyBag) request.getObject();
+
+        String hostName = data.getStringValue("InsDelGeneric_HostName");
+
+        final com.dranetor.reports.reportdefinition.a section = ((fv) document
+                .ao())
+                .Y(hostName);
+
+        if (section == null)
+        {
+            String[] parameters = 
+            { hostName };
+            throw new SdkException(SdkMessages.getDefault(), "AreaSectionNotFound",
+                    parameters);
+        }
+
+        ITextObject ro = (ITextObject) data.get("InsDelGeneric_Object");
+
+        com.dranetor.reports.common.l cmd;
+
+        // Field headings are built with their field name, text and alignment. Every other text
+        // object is built from its bounds and name only.
+        if (ro instanceof IFieldHeadingObject)
+        {
+            IFieldHeadingObject fho = (IFieldHeadingObject) ro;
+
+            String fieldName = fho.getFieldObjectName();
+
+            ak bounds = getBounds(fho, null);
+
+            com.dranetor.reports.common.enums.h align = EnumConverter.toAlignment(fho.getFormat()
+                    .getHorizontalAlignment());
+
+            String text = fho.getText();
+
+            String name = fho.getName();
+
+            cmd = fy.case_(document, section, fieldName, bounds, text, align,
+                    name);
+
+            execute(cmd);
+
+            // The created object is found again by the name given to the command. Placement and
+            // text properties are applied as a second step, once the object exists.
+            x fhoFrc = (x) findObject(section, name);
+
+            applyPlacement(fhoFrc, ro);
+
+            applyTextObject(fhoFrc, ro);
+        }
+        else
+        {
+            ak bounds = getBounds(ro, null);
+
+            cmd = au.case_(document, section, bounds, ro.getName());
+
+            execute(cmd);
+
+            x roFrc = (x) findObject(section, ro.getName());
+
+            applyPlacement(roFrc, ro);
+
+            applyTextObject(roFrc, ro);
+        }
+
+        return null;
+    }
+
+    /**
+     * Rewrites the existing object named by "ModifyGeneric_OldName" in place from
+     * "ModifyGeneric_NewObject". Always returns null.
+     */
+    public IXMLSerializable createForRequest(final GenericRequest request, String areaName)
+            throws CrystalException
+    {
+        beginRequest(areaName);
+
+        final PropertyBag data = (PropertyBag) request.getObject();
+
+        IReportObject ro = (IReportObject) data
+                .get("ModifyGeneric_NewObject");
+
+        String oldName = data.getStringValue("ModifyGeneric_OldName");
+
+        br oldRO = findObjectInAnySection(oldName);
+
+        if (!oldRO.f3() || !(ro instanceof ITextObject))
+        {
+            com.dranetor.reports.common.j.b.a(false);
+        }
+
+        applyPlacement(oldRO, ro);
+
+        applyTextObject((x) oldRO, (ITextObject) ro);
+
+        return null;
+    }
+
+    /**
+     * Order: line-count and suppression settings, then font and color, then paragraphs. The first
+     * two issue a command only when a value differs. Paragraphs are trimmed, re-applied, then
+     * appended.
+     */
+    void applyTextObject(x textObject, ITextObject object) throws CrystalException
+    {
+        boolean repeat = textObject.gQ();
+        boolean supressBlank = textObject.gZ();
+        int numlines = textObject.gV();
+
+        if (numlines != object.getMaxNumberOfLines()
+                || supressBlank != object.getSuppressEmbeddedFieldBlankLines()
+                || repeat != object.getEnableSuppressIfDuplicated())
+        {
+            execute(dq.case_(document, textObject, object
+                    .getEnableSuppressIfDuplicated(), object
+                    .getSuppressEmbeddedFieldBlankLines(), object
+                    .getMaxNumberOfLines(), true));
+        }
+
+        IFontColor fontInfo = object.getFontColor();
+        bl f1 = createFont(fontInfo.getIFont());
+        bl f2 = textObject.fB().bT();
+
+        Color c1 = fontInfo.getColor();
+        Color c2 = textObject.fB().bF();
+        if (!f1.equals( f2) || c1 != c2)
+        {
+            execute(cv.case_(document, textObject, f1.case_(), c1, 0, true));
+        }
+
+        int pNewCount = object.getParagraphs().size();
+        int pCurCount = textObject.gS().C();
+
+        Paragraphs paragraphs = object.getParagraphs();
+
+        if (pNewCount < pCurCount)
+        {
+            // drop the surplus paragraphs
+            for (int i = pNewCount; i < pCurCount; i++)
+            {
+                // Always removes at index pNewCount because each removal shifts the later
+                // paragraphs down. Example: 5 current and 3 new remove index 3 twice, leaving
+                // indices 0 to 2.
+                execute(kr.char_(document, textObject, pNewCount, true));
+            }
+        }
+
+        // Re-read after the removals, so the loop below knows which indices already exist.
+        pCurCount = textObject.gS().C();
+        int i = 0;
+
+        while (i < pNewCount)
+        {
+            // are we adding or modifying a paragraph?
+            IParagraph currentParagraph = paragraphs.getParagraph(i);
+
+            if (i < pCurCount)
+            {
+                applyParagraph(textObject, i, currentParagraph);
+            }
+            else if (i >= pCurCount)
+            {
+                // add a new paragraph, then set it up like an existing one
+                ef dummyFormat = toParagraphFormat(currentParagraph);
+                // The paragraph is added with the converted format first. applyParagraph then
+                // fills in index i, which assumes the added paragraph lands at index i.
+                execute(a8.case_(document, textObject, dummyFormat, -1, true));
+
+                applyParagraph(textObject, i, currentParagraph);
+            }
+
+            i++;
+        }
+    }
+
+    /**
+     * Applies format, then tab stops, then elements to the paragraph at paragrapNumber, in that
+     * order.
+     */
+    private void applyParagraph(x textObject, int paragrapNumber, IParagraph paragraph)
+            throws CrystalException
+    {
+        ef paraFormat = toParagraphFormat(paragraph);
+        execute(eo.case_(document, textObject, paragrapNumber, paraFormat, true));
+        applyTabStops(textObject, paragrapNumber, paragraph.getTabStops());
+        applyParagraphElements(textObject, paragrapNumber, paragraph
+                .getParagraphElements());
+    }
+
+    private void applyTabStops(x textObject, int index, TabStops tabStops)
+            throws CrystalException
+    {
+        int pNewCount = tabStops.size();
+        du paraText = textObject.gS().d(index);
+        int pCurCount = paraText.U();
+
+        if (pNewCount < pCurCount)
+        {
+            // Same shifting rule as for paragraphs: removing at index pNewCount repeatedly drops
+            // the surplus tail.
+            for (int i = pNewCount; i < pCurCount; i++)
+            {
+                execute(ir.char_(document, textObject, index, pNewCount, true));
+            }
+
+            pCurCount = paraText.U();
+        }
+
+        for (int i = 0; i < paraText.U(); i++)
+        {
+            execute(ir.char_(document, textObject, index, i, true));
+        }
+
+        // New tab stops are added in the order of the SDK list, each with its converted alignment
+        // and X offset.
+        for (int i = 0; i < pNewCount; i++)
+        {
+            ITabStop currentStop = tabStops.getTabStop(i);
+
+            com.dranetor.reports.common.enums.h stopAlignment = EnumConverter.toAlignment(currentStop.getAlignment());
+            execute(lb.case_(document, textObject, index, stopAlignment,
+                    currentStop.getXOffset(), true));
+        }
+    }
+
+    /**
+     * Elements are added one at a time in SDK order. The field branch of applyParagraphElement
+     * reads the paragraph's last element as the one just added, so they must be appended singly.
+     */
+    private void applyParagraphElements(x textObject, int index, ParagraphElements elements)
+            throws CrystalException
+    {
+        execute(ka.case_(document, textObject, index, true));
+        int eltCount = elements.size();
+
+        for (int i = 0; i < eltCount; i++)
+        {
+            applyParagraphElement(textObject, index, elements
+                    .getParagraphElement(i));
+        }
+    }
+
+    /**
+     * Text elements carry text, font, color and character spacing. Field elements are resolved by
+     * data-source name, first with byte_ and then with new_. If neither finds it, FieldNotFound is
+     * raised before anything is added.
+     */
+    private void applyParagraphElement(x textObject, int index,
+            IParagraphElement element)
+            throws CrystalException
+    {
+        Color color = element.getFontColor().getColor();
+        bl f = createFont(element.getFontColor().getIFont());
+
+        if (element instanceof IParagraphTextElement)
+        {
+            int spacing = ((IParagraphTextElement) element)
+                    .getCharacterSpacing();
+            String text = ((IParagraphTextElement) element).getText();
+            execute(fi.case_(document, textObject, index, text,
+                    f.case_(), color, spacing, true));
+        }
+        else
+        {
+            IParagraphFieldElement fieldElt = (IParagraphFieldElement) element;
+            String formulaName = fieldElt.getDataSource();
+
+            Object field;
+            f3 trans = ((fv) document.ao()).o4();
+
+            field = trans.byte_(formulaName);
+
+            if (field == null)
+            {
+                field = trans.new_(formulaName);
+            }
+
+            if (field == null)
+            {
+                String[] parameters = 
+                { formulaName };
+                throw new SdkException(SdkMessages.getDefault(),
+                        "FieldNotFound", parameters);
+            }
+
+            execute(h6.else_(document, (jw) field, textObject, index, f,
+                    color, true));
+            // the field element just added is the last one of the paragraph
+            du para = textObject.gS().d(index);
+            js jrcElt = para.p(para.S() - 1);
+            com.dranetor.reports.common.j.b.a((Object) jrcElt instanceof dn);
+
+            dn jrcField = (dn) (Object) jrcElt;
+
+            boolean authorizeCommon = jrcField.a2().bp() == com.dranetor.reports.common.value.j.case_;
+
+            Set changes = FieldObjectEditor.collectFormatChanges(textObject,
+                    jrcField.a1(), fieldElt.getFieldFormat(),
+                    authorizeCommon);
+
+            // An empty change set means the field's format already matches, so no format command
+            // is issued.
+            if (changes.size() > 0)
+            {
+                execute(fj.case_(document, jrcField, textObject,
+                        changes, true));
+            }
+        }
+    }
+
+    /**
+     * Builds the report paragraph format from the SDK paragraph. The line-spacing value is
+     * converted using the already-converted spacing type, then truncated to int. The left indent
+     * is passed as the plain indent.
+     */
+    private ef toParagraphFormat(IParagraph paragraph)
+    {
+        IIndentAndSpacingFormat indents = paragraph
+                .getIndentAndSpacingFormat();
+
+        com.dranetor.reports.common.enums.h align = EnumConverter.toAlignment(paragraph.getAlignment());
+        LineSpacingType spaceType = EnumConverter.toLineSpacingType(indents
+                .getLineSpacingType());
+        int lineSpacing = (int) EnumConverter.toLineSpacing(spaceType, indents
+                .getLineSpacing());
+        int firstLineIndent = indents.getFirstLineIndent();
+        int indent = indents.getLeftIndent();
+        int rightIndent = indents.getRightIndent();
+        ReadingOrderType readingOrder = EnumConverter.toReadingOrder(paragraph
+                .getReadingOrder());
+
+        ef newParaFormat = new ef(align, spaceType, lineSpacing,
+                firstLineIndent, indent, rightIndent, readingOrder);
+
+        return newParaFormat;
+    }
+}

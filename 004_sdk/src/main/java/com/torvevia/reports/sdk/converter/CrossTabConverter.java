@@ -1,0 +1,533 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.reportdefinition.bf;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.c2;
+import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.d9;
+import com.dranetor.reports.reportdefinition.eg;
+import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.gj;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.hs;
+import com.dranetor.reports.reportdefinition.is;
+import com.dranetor.reports.reportdefinition.jk;
+import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.k;
+import com.dranetor.reports.reportdefinition.ke;
+import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.l6;
+import com.dranetor.sdk.occa.report.data.GridCondition;
+import com.dranetor.sdk.occa.report.data.GridConditions;
+import com.dranetor.sdk.occa.report.data.Group;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IGridCondition;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ISort;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.data.ISummaryFieldBase;
+import com.dranetor.sdk.occa.report.definition.CrossTabDefinition;
+import com.dranetor.sdk.occa.report.definition.CrossTabObject;
+import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
+import com.dranetor.sdk.occa.report.definition.CrossTabSummaries;
+import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
+import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
+import com.dranetor.sdk.occa.report.definition.ICrossTabFormat;
+import com.dranetor.sdk.occa.report.definition.ICrossTabGroupFormat;
+import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.ICrossTabStyle;
+import com.dranetor.sdk.occa.report.definition.ICrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.ITextObject;
+import com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection;
+
+import java.util.List;
+
+/**
+ * This class converts CrossTabObject and all its associated tabledesc objects
+ *
+ */
+public class CrossTabConverter extends BaseChartConverter
+{
+    public static final String GROUP_LABEL = "GroupLabel";
+    public static final String GRAND_TOTAL_ROW = "GrandTotalRow";
+    public static final String GRAND_TOTAL_COLUMN = "GrandTotalColumn";
+    public static final String SUM_LABEL = "SumLabel";
+    public static final String CELL_LABEL = "CellLabel";
+    public static final String SUB_TOTAL_LABEL = "SubTotalLabel";
+
+    // converter to convert summary field and table cell reference
+    private FieldResolver summaryResolver;
+    private GroupBuilder groupResolver;
+    private SortConverter gridConditionResolver;
+
+    private CrossTabConverter(final bi engine)
+    {
+        super(engine);
+        summaryResolver = FieldResolver.create(engine);
+        groupResolver = GroupBuilder.create(engine);
+        gridConditionResolver = SortConverter.create(engine);
+    }
+
+
+    public static CrossTabConverter create(bi engine)
+    {
+        return new CrossTabConverter(engine);
+    }
+
+    /**
+     * Converting a CrossTabObject
+     */
+    public ICrossTabObject toCrossTabObject(final kf crossTab) throws CrystalException
+    {
+        ICrossTabObject crossTabObject = new CrossTabObject();
+        ReportObjectBuilder.copyCommonProperties(crossTab, crossTabObject);
+
+        applyCrossTabDefinition(crossTabObject, (hs) crossTab.ik());
+        applyCrossTabFormat(crossTabObject.getCrossTabFormat(), crossTab);
+
+        return crossTabObject;
+    }
+
+
+    /**
+     * Create the CrossTabFormat from the cross tab object
+     */
+    public static void applyCrossTabFormat(final ICrossTabFormat format, final kf crossTab) throws CrystalException
+    {
+        hs table = (hs) crossTab.ik();
+
+        // create ICrossTabStyle
+        is cbStyle = (is) table.void_();
+        final ICrossTabStyle style = (ICrossTabStyle)(format.getCrossTabStyle() == null ? new CrossTabStyle() : format.getCrossTabStyle());
+        ReportTypeConverter.applyCrossTabStyle(cbStyle, style);
+        style.setSummarizedFieldDirection(ReportTypeConverter.toSummarizedFieldDirection(table.t()));
+
+        style.enableShowCellMargins(crossTab.iO());
+
+        // create IGroupFormat / ISummary
+        // the first row/column is handled separately below
+        final int rowCount = table.m();
+        final int columnCount = table.a();
+        // exclude first column / row
+        for (int i = 1; i < rowCount; i++)
+        {
+            l6 rowGroup = table.f(i);
+            applyGroupFormat(rowGroup, format.getRowFormat(i - 1));
+        }
+
+        for (int i = 1; i < columnCount; i++)
+        {
+            l6 columnGroup = table.void_(i);
+            applyGroupFormat(columnGroup, format.getColumnFormat(i - 1));
+        }
+
+        format.setCrossTabStyle(style);
+
+        // now do grand total/sub-grand total
+        jk rowSubGrandTotal = (jk) crossTab.av(0);
+        gj columnSubGrandTotal = (gj) crossTab.ab(0);
+        applyGroupFormat(rowSubGrandTotal, format.getRowFormat(rowCount-1));
+        applyGroupFormat(columnSubGrandTotal, format.getColumnFormat(columnCount-1));
+
+        // apply ISummaryCell formatting
+        for (int row = 0; row < crossTab.iC(); ++row)
+        {
+            for (int column = 0; column < crossTab.i2(); ++column)
+            {
+                ke tableCell = crossTab.long_(row, column);
+                for (int index = 0; index < tableCell.long_(); ++index)
+                {
+                    // the 0 row/column is mapped to the last
+                    // index in our format
+                    int row1 = (row == 0 ? crossTab.iC() : row) - 1;
+                    int column1 = (column == 0 ? crossTab.i2() : column) - 1;
+                    IFieldObject objectCell = new FieldObject();
+                    FieldFormatBuilder.populateFieldObject(tableCell.do_(index), objectCell);
+
+                    // now set datasourcename to summary.summaryField.name
+                    f9 summary = (f9)table.int_(index);
+                    if (summary.ck().bE())
+                    {
+                        objectCell.setDataSourceName("#" + summary.ck().bh());
+                    }
+                    else if (summary.cc() != k.x)
+                    {
+                        objectCell.setDataSourceName(summary.cq());
+                    }
+
+                    objectCell.setName(CELL_LABEL + "(" + row1 + ", " + column1 + ", " + index +")");
+                    format.setSummaryCell(row1, column1, index, objectCell);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Asumes that both group and format are in synch, and uses information from group to populate the format.
+     *
+     * @throws CrystalException
+     */
+    public static void applyGroupFormat(final l6 groupBase, final ICrossTabGroupFormat format) throws CrystalException
+    {
+        ReportTypeConverter.applyCrossTabGroupFormat(groupBase, format);
+
+        // set the alias field
+        format.setAliasForFormulas(groupBase.j());
+
+        // Grand Total or summary group level
+        ju group = groupBase.g();
+        br groupLabel = (group == null ? groupBase.do_() : group);
+
+        // group label bound to the group's condition field
+        if (groupLabel.gg())
+        {
+            IFieldObject label = new FieldObject();
+            FieldFormatBuilder.populateFieldObject(group, label);
+
+            // now set datasourcename to group.conditionfield.name
+            label.setDataSourceName(groupBase.a().qO().getFormulaForm());
+            label.setName(GROUP_LABEL + "(" + groupBase.j() + ")");
+
+            format.setGroupLabel(label);
+        }
+        // static string
+        else
+        {
+            ITextObject label = TextObjectFactory.createTextObject((com.dranetor.reports.reportdefinition.x) groupLabel);
+            label.setName(groupBase.new_() ? GRAND_TOTAL_ROW : GRAND_TOTAL_COLUMN);
+
+            format.setGroupLabel(label);
+        }
+
+        // summary labels are named SumLabel(<group alias or grand total>, <index>)
+        List summaryLabels = groupBase.new_() ? ((jk)groupBase).af() : ((gj)groupBase).L();
+        if (summaryLabels != null)
+        {
+            for (int i = 0; i < summaryLabels.size(); ++i)
+            {
+                ITextObject sumLabel = TextObjectFactory.createTextObject((com.dranetor.reports.reportdefinition.x) summaryLabels.get(i));
+                if (group == null)
+                {
+                    sumLabel.setName(SUM_LABEL + "(" + (groupBase.new_() ? GRAND_TOTAL_ROW : GRAND_TOTAL_COLUMN) + ", " + i + ")");
+                }
+                else
+                {
+                    sumLabel.setName(SUM_LABEL + "(" + groupBase.j() + ", " + i + ")");
+                }
+                format.setGroupSummaryLabel(i, sumLabel);
+            }
+        }
+
+        // sub-total label of a group level
+        if (group != null)
+        {
+            com.dranetor.reports.reportdefinition.x textBase = groupBase.do_();
+            if (textBase != null)
+            {
+                ITextObject subTotalLabel = TextObjectFactory.createTextObject(textBase);
+                subTotalLabel.setName("SubTotalLabel(" + groupBase.j() + ")");
+                format.setGroupSubTotalLabel(subTotalLabel);
+            }
+        }
+    }
+
+
+    /**
+     * Find appropriate summary field for the grid condition . If not, grab from the condition.
+     */
+    private IField findSummaryField(final IGroup group, final ICrossTabDefinition definition, final he groupFromCB,
+                                    int index)
+    {
+        IField summaryField = null;
+        // fetch the array of summary field for this group
+        com.dranetor.reports.common.e.h summaryFieldIndex = groupFromCB.ok();
+        if (summaryFieldIndex != null &&
+            summaryFieldIndex.a() > 0 &&
+            summaryFieldIndex.if_(index) < definition.getSummaryFields().size())
+        {
+            ICrossTabSummary summary = (CrossTabSummary) definition.getSummaryFields().get(summaryFieldIndex.if_(index));
+            summaryField = summary.getSummaryField();
+        }
+        else
+        {
+            summaryField = group.getConditionField();
+        }
+        return summaryField;
+    }
+
+
+    /**
+     * Use the summary field that is sepcified by the condition, or use the one specified by summary ref.
+     */
+    private d9 createSummaryRef(final hs table, final he groupFromCB, int index)
+    {
+        d9 summaryField;
+        // fetch the simmary sortSpec
+        com.dranetor.reports.common.e.h summaryFieldIndex = groupFromCB.ok();
+        if (summaryFieldIndex != null &&
+            summaryFieldIndex.a() > 0 &&
+            summaryFieldIndex.if_(index) < table.o())
+        {
+            d1 sortSpec = d1.a(summaryFieldIndex.do_(index));
+
+            // a summary field that refers to a bf is replaced by that field
+            jw field = table.int_(summaryFieldIndex.if_(index));
+            if (field instanceof f9)
+            {
+                f9 fref = (f9)field;
+                if (fref.ck() instanceof bf)
+                {
+                    field = fref.ck();
+                }
+            }
+
+            summaryField = new d9(field, sortSpec);
+        }
+        else
+        {
+            summaryField = new d9(groupFromCB.on(),
+                                                groupFromCB.oz());
+        }
+        return summaryField;
+    }
+
+
+    /**
+     * Create an IGridCondition for the specified l6
+     *
+     * @param groupBase the group we are processing
+     * @param cfield the IField to use for the GridCondition's group
+     * @return GridCondition (Group, Sort)
+     * @throws CrystalException on conversion exceptions
+     */
+    IGridCondition createGridCondition(final hs table, final l6 groupBase,
+                                       final ICrossTabDefinition definition, IField cfield)
+            throws CrystalException
+    {
+        IGridCondition condition = new GridCondition();
+        if (context == null)
+        {
+            return condition;
+        }
+
+        // get the actual group spec generated by the cbs
+        he groupFromCB = ((eg)groupBase.a()).qQ();
+        IGroup group = groupResolver.buildGroup(groupFromCB, new Group());
+
+        d9 sortField = createSummaryRef(table, groupFromCB, 0);
+
+        if (cfield == null && definition != null)
+        {
+            cfield = findSummaryField(group, definition, groupFromCB, 0);
+        }
+
+        ISort sort = gridConditionResolver.buildSort(groupFromCB, sortField, cfield);
+
+        condition.setGroup(group);
+        condition.setSort(sort);
+        return condition;
+    }
+
+    /**
+     * We need to inform all the children converters about the context
+     */
+    public void setContext(ConverterContext context)
+    {
+        super.setContext(context);
+
+        groupResolver.setContext(context);
+        summaryResolver.setContext(context);
+        gridConditionResolver.setContext(context);
+    }
+
+    /////////////////////////////////////////////////////////////////////////
+    // Private methods
+    /////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Create CrossTabSummaries from table description.
+     */
+    private static CrossTabSummaries createSummaries(final hs table,
+                                                   final FieldResolver resolver) throws CrystalException
+    {
+        ConverterContext context = resolver.context;
+        CrossTabSummaries summaries = new CrossTabSummaries();
+        for (int i = 0; i < table.o(); ++i)
+        {
+            jw cbField = table.int_(i);
+            IField field = null;
+            if (cbField.a8())
+            {
+                f9 summaryField = (f9)cbField;
+                if (context == null)
+                {
+                    field = null;
+                }
+                // reference to referenced summary field
+                else if (summaryField.ck().bE())
+                {
+                    field = (ISummaryFieldBase)context.lookupSummaryField(summaryField.ck());
+                }
+                // reference to summary field from a group
+                else
+                {
+                    // summaries of kind k.x are skipped
+                    if (summaryField.cc() == k.x)
+                    {
+                        continue;
+                    }
+
+                    field = (ISummaryFieldBase)resolver.resolveField(summaryField);
+                }
+            }
+
+            // initialize the summary to null to indicate no group
+            if (field instanceof ISummaryField)
+            {
+                ((ISummaryField)field).setGroup(null);
+            }
+            CrossTabSummary summary = new CrossTabSummary();
+            summary.setSummaryField((ISummaryFieldBase)field);
+            summaries.add(summary);
+        }
+        return summaries;
+    }
+
+
+    /**
+     * Create an ICrossTabDefinition from the table
+     *
+     * @param table the CB table
+     * @return ICrossTabDefinition
+     */
+    ICrossTabDefinition createCrossTabDefinition(final hs table)
+            throws CrystalException
+    {
+        return buildCrossTabDefinition(null, table);
+    }
+
+
+    private ICrossTabDefinition buildCrossTabDefinition(ICrossTabDefinition result, final hs table)
+            throws CrystalException
+    {
+        // use the new object returned or the original passed in
+        result = (result == null ? new CrossTabDefinition() : result);
+
+        // summary need to be initialized before grid conditions
+        result.setSummaryFields(createSummaries(table, summaryResolver));
+
+        // row and column grid conditions
+        GridConditions rowRes = new GridConditions();
+        for (int i = 0; i < table.new_(); ++i)
+        {
+            IGridCondition condition = createGridCondition(table, table.new_(i), result, null);
+            if (condition.getGroup() != null)
+            {
+                ((Group)condition.getGroup()).setGroupIndex(i);
+            }
+            rowRes.add(i, condition);
+        }
+        GridConditions colRes = new GridConditions();
+        for (int i = 0; i < table.g(); ++i)
+        {
+            IGridCondition condition = createGridCondition(table, table.b(i), result, null);
+            if (condition.getGroup() != null)
+            {
+                ((Group)condition.getGroup()).setGroupIndex(i);
+            }
+            colRes.add(i, condition);
+        }
+        result.setRowGroups(rowRes);
+        result.setColumnGroups(colRes);
+
+        // determine which summaries are "percentage of" summaries
+        applyPercentages(result, table);
+
+        return result;
+    }
+
+
+    /**
+     * Sets the cross tab definition of the object, creating one if needed
+     */
+    private void applyCrossTabDefinition(final ICrossTabObject crossTabObject,
+                                               final hs table) throws CrystalException
+    {
+        ICrossTabDefinition crossTabDefinition = crossTabObject.getCrossTabDefinition();
+        if (crossTabDefinition == null)
+        {
+            crossTabDefinition = new CrossTabDefinition();
+        }
+        crossTabObject.setCrossTabDefinition(crossTabDefinition);
+        buildCrossTabDefinition(crossTabDefinition, table);
+    }
+
+
+    /**
+     * This method modifies the CrossTabDefition to include "percentage of" summaries. These summary fields must be
+     * processed after the standard CrossTabSummaries list has been initialized.
+     *
+     * @param definition The SDK CrossTabDefinition object.
+     * @param table      The CB Summary that contains all of the percentage summary definitions.
+     */
+    private void applyPercentages(final ICrossTabDefinition definition, final hs table)
+    {
+        for (int i = 0; i < definition.getSummaryFields().size(); ++i)
+        {
+            final jw unTypedSummaryField = table.int_(i);
+            final ICrossTabSummary crossTabSummary = definition.getSummaryFields().getSummary(i);
+            final ISummaryFieldBase summaryFieldBase = crossTabSummary.getSummaryField();
+            if (unTypedSummaryField.a8())
+            {
+                final f9 typedSummaryField = (f9)unTypedSummaryField;
+                if (summaryFieldBase instanceof ISummaryField)
+                {
+                    ISummaryField summaryField = (ISummaryField)summaryFieldBase;
+
+                    if (typedSummaryField.ce() != c2.a.do_)
+                    {
+                        summaryField.setPercentageSummary(true);
+
+                        SummarizedFieldDirection direction;
+                        if (typedSummaryField.ce() == c2.a.for_)
+                        {
+                            direction = SummarizedFieldDirection.horizontal;
+                            int secondGroupIndex = typedSummaryField.cf();
+                            if (secondGroupIndex == 0)
+                            {
+                                summaryField.setSecondGroupForPercentage(null);
+                            }
+                            else
+                            {
+                                summaryField.setSecondGroupForPercentage(definition.getRowGroups().getGridCondition(secondGroupIndex -
+                                                                                                                    1).getGroup());
+                            }
+                        }
+                        else
+                        {
+                            direction = SummarizedFieldDirection.vertical;
+                            int secondGroupIndex = typedSummaryField.cf();
+                            if (secondGroupIndex == 0)
+                            {
+                                summaryField.setSecondGroupForPercentage(null);
+                            }
+                            else
+                            {
+                                summaryField.setSecondGroupForPercentage(definition.getColumnGroups().getGridCondition(secondGroupIndex -
+                                                                                                                       1).getGroup());
+                            }
+                        }
+                        crossTabSummary.setPercentageFrom(direction);
+                    }
+                }
+            }
+        }
+    }
+
+}

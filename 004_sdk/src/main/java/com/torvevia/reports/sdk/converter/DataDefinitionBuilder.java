@@ -1,0 +1,240 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.sdk.occa.report.data.DataDefinition;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.IDataDefinition;
+import com.dranetor.sdk.occa.report.data.IField;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This class is responsible for creating the DataDefinition for JRC. See method
+ * buildDataDefinition for detail.
+ */
+class DataDefinitionBuilder extends BaseChartConverter
+{
+    /**
+     * Create the builder.
+     *
+     * @param reportDefinition
+     *          the report object model
+     */
+    static DataDefinitionBuilder create (final bi reportDefinition)
+    {
+        return new DataDefinitionBuilder (reportDefinition);
+    }
+
+    /**
+     * Constructor
+     *
+     * @param reportDefinition
+     *          the report object model
+     */
+    private DataDefinitionBuilder (final bi reportDefinition)
+    {
+        super (reportDefinition);
+    }
+
+    /**
+     * This is a top interface for building data definition.
+     *
+     * @return a data definition
+     * @throws CrystalException
+     */
+    IDataDefinition buildDataDefinition () throws CrystalException
+    {
+        // Stages run in a fixed order: parameters, formulas, groups, running totals with result
+        // fields, sorts, filters, then custom functions. The context is updated after every stage,
+        // so it holds the definition built so far before the next converter is created.
+        final IDataDefinition dataDefinition = new DataDefinition ();
+
+        final ParameterFieldConverter parameterFieldConverter = ParameterFieldConverter.create (report, false);
+        parameterFieldConverter.setConversionContext (context);
+        dataDefinition.setParameterFields (parameterFieldConverter.getParameterFields ());
+        context.updateDataDefinition (dataDefinition);
+
+        // One formula converter serves three stages: the formula fields here, the record and group
+        // filters, and the custom functions copied at the end.
+        final FormulaConverter fcUsedInDataDefinition = FormulaConverter.create (report);
+        dataDefinition.setFormulaFields (fcUsedInDataDefinition.getFields ());
+        context.updateDataDefinition (dataDefinition);
+
+        final GroupBuilder groupBuilder = GroupBuilder.create (report);
+        groupBuilder.setConversionContext (context);
+        dataDefinition.setGroups (groupBuilder.buildGroups ());
+        context.updateDataDefinition (dataDefinition);
+
+        final RunningTotalConverter runningTotalBuilder = RunningTotalConverter.create (report);
+        runningTotalBuilder.setConversionContext (context);
+        dataDefinition.setRunningTotalFields (runningTotalBuilder.getRunningTotalFields ());
+        // Result fields are set in the same stage as running totals, after groups and before
+        // sorts, and share one context update with them.
+        dataDefinition.setResultFields (buildResultFields (report, context));
+        context.updateDataDefinition (dataDefinition);
+
+        final SortConverter sortConverter = SortConverter.create (report);
+        sortConverter.setConversionContext (context);
+        dataDefinition.setGroupSorts (sortConverter.getGroupSorts ());
+        dataDefinition.setRecordSorts (sortConverter.getRecordSorts ());
+        context.updateDataDefinition (dataDefinition);
+
+        // getFilter(false) supplies the record filter and getFilter(true) the group filter.
+        dataDefinition.setRecordFilter (fcUsedInDataDefinition.getFilter (false));
+        dataDefinition.setGroupFilter (fcUsedInDataDefinition.getFilter (true));
+        context.updateDataDefinition (dataDefinition);
+
+        fcUsedInDataDefinition.getCustomFunctions ().copyTo (dataDefinition.getCustomFunctions (), true);
+        context.updateDataDefinition (dataDefinition);
+
+        return dataDefinition;
+    }
+
+    /**
+     * This method returns the fields used in the report. It builds the result
+     * field list by scanning all the field and blob objects in the report
+     * sections.
+     *
+     * @param reportDefinition
+     *          the report object model
+     * @param conversionContext
+     *          the conversion context
+     * @throws CrystalException
+     */
+    private Fields buildResultFields (final bi reportDefinition, final ConversionContext conversionContext)
+    throws CrystalException
+    {
+        // Fields are added in the order the scan below first meets them, and a field is never
+        // added twice. The section order therefore fixes the order of the result list.
+        final Fields resultFields = new Fields ();
+
+        final fv reportDefinitionImpl = reportDefinition.ao ();
+
+        // Sections are queued in nested order. With two groups the order is base.eE, o0.eE, g0.eE,
+        // g1.eE, oW.eE, g0.e4, g1.e4, o0.e4, base.e4, and the o0 entries appear only when int_()
+        // holds. Both group passes run from index 0 upward; the second pass is not reversed.
+        final List sectionList = new ArrayList ();
+
+        final lq.b baseReportSection = reportDefinitionImpl.pB ();
+        sectionList.add (baseReportSection.eE ());
+
+        if (reportDefinition.int_ ())
+        {
+            sectionList.add (reportDefinitionImpl.o0 ().eE ());
+        }
+
+        final int numberOfGroups = reportDefinitionImpl.oS ();
+        for (int i = 0; i < numberOfGroups; i++)
+        {
+            final lq.d group = reportDefinitionImpl.bB (i);
+            sectionList.add (group.eE ());
+        }
+        sectionList.add (reportDefinitionImpl.oW ().eE ());
+
+        for (int i = 0; i < numberOfGroups; i++)
+        {
+            final lq.d group = reportDefinitionImpl.bB (i);
+            sectionList.add (group.e4 ());
+        }
+
+        if (reportDefinition.int_ ())
+        {
+            sectionList.add (reportDefinitionImpl.o0 ().e4 ());
+        }
+
+        sectionList.add (baseReportSection.e4 ());
+
+        // Resolves record filter fields that are not found through the
+        // conversion context.
+        final FieldResolver subreportRecordFilterFieldResolver = FieldResolver.create (reportDefinition);
+        subreportRecordFilterFieldResolver.setConversionContext (context);
+
+        final List recordFilterFieldsUsed = new ArrayList ();
+
+        // we only deal with the following types of fields
+        for (java.util.Iterator itSection = sectionList.iterator (); itSection.hasNext ();)
+        {
+            final c3 section = (c3) itSection.next ();
+            final int objectCount = section.ll ();
+            for (int i = 0; i < objectCount; i++)
+            {
+                final com.dranetor.reports.reportdefinition.a area = section.a2 (i);
+                final int areaObjectCount = area.k3 ();
+                for (int j = 0; j < areaObjectCount; j++)
+                {
+                    final br reportObject = area.aO (j);
+                    // Only objects for which gg() or fU() holds are inspected. Every other object
+                    // in an area is passed over.
+                    if (reportObject.gg () || reportObject.fU ())
+                    {
+                        final jw baseFieldDefinition = reportObject.fr ();
+                        IField jccField = null;
+                        if (baseFieldDefinition.br () || baseFieldDefinition.bc () || baseFieldDefinition.bO () || baseFieldDefinition.bi () || baseFieldDefinition.bE ())
+                        {
+                            // Fields of these kinds must be known to the context. A null result
+                            // ends the whole build with FieldNotFound below.
+                            jccField = conversionContext.findField (baseFieldDefinition);
+                        }
+                        else if (baseFieldDefinition.a8 ())
+                        {
+                            // if already in the list, simply ignore it.
+                            if (recordFilterFieldsUsed.contains (baseFieldDefinition))
+                            {
+                                // A definition that has already been resolved once is skipped
+                                // before any second resolution. The list compares with equals and
+                                // records only definitions that resolved successfully.
+                                continue;
+                            }
+
+                            // record filter field, added to the result
+                            // field list as an extra one.
+                            jccField = subreportRecordFilterFieldResolver.resolveField ((f9) baseFieldDefinition);
+
+                            // Unlike the branch above, an unresolved record filter field is
+                            // dropped silently instead of failing. Because it is never recorded,
+                            // it is tried again each time it is met.
+                            if (jccField == null)
+                            {
+                                // skip fields that cannot be resolved
+                                continue;
+                            }
+                            recordFilterFieldsUsed.add (baseFieldDefinition);
+                        }
+                        else
+                        {
+                            // don't add any other field types
+                            continue;
+                        }
+
+                        if (jccField == null)
+                        {
+                            // The exception carries the field's bU() text as its single message
+                            // argument.
+                            throw new SdkException (SdkMessages.getInstance (),
+                                                    "FieldNotFound", new String [] {baseFieldDefinition.bU ()});
+                        }
+                        else if (resultFields.indexOf (jccField) == -1)
+                        {
+                            // indexOf keeps only the first occurrence, so a field seen in several
+                            // sections stays at the position where it was first found.
+                            resultFields.add (jccField);
+                        }
+
+                    }
+                }
+            }
+        }
+
+        return resultFields;
+    }
+}

@@ -1,0 +1,354 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.queryengine.a8;
+import com.dranetor.reports.queryengine.af;
+import com.dranetor.reports.queryengine.am;
+import com.dranetor.reports.queryengine.bh;
+import com.dranetor.reports.queryengine.by;
+import com.dranetor.reports.queryengine.ch;
+import com.dranetor.reports.queryengine.cn;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.datainterface.a_2;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.sdk.occa.report.data.CommandTable;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.ConnectionInfoKind;
+import com.dranetor.sdk.occa.report.data.Database;
+import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.FieldLink;
+import com.dranetor.sdk.occa.report.data.FieldLinks;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.IConnectionInfo;
+import com.dranetor.sdk.occa.report.data.IDatabase;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IFieldLink;
+import com.dranetor.sdk.occa.report.data.ITable;
+import com.dranetor.sdk.occa.report.data.ITableJoin;
+import com.dranetor.sdk.occa.report.data.IValue;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterFieldType;
+import com.dranetor.sdk.occa.report.data.Procedure;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.TableJoin;
+import com.dranetor.sdk.occa.report.data.TableJoins;
+import com.dranetor.sdk.occa.report.data.Tables;
+import com.dranetor.sdk.occa.report.data.Values;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Helper routines used for the IDatabase and ITable object generation.
+ */
+public class DatabaseConverter extends BaseChartConverter
+{
+	/**
+	 * Creates an IDatabase converter.
+	 * @param def The RPT definition
+	 * @return the IDatabase converter object
+	 */
+	public static DatabaseConverter create(bi def)
+	{
+		return new DatabaseConverter(def);
+	}
+
+	/**
+	 * Constructs an converter based on an RPT object.
+	 * @param def The RPT definition
+	 */
+	private DatabaseConverter(bi def)
+	{
+		super(def);
+	}
+
+	/**
+	 * Converts the RPT database definition to the SDK's representation (IDatabase)
+	 * @return The IDatabase object
+	 */
+	IDatabase getDatabase() throws CrystalException
+	{
+		IDatabase database = new Database();
+		com.dranetor.reports.reportdefinition.datainterface.g dataDef = ((fv)definition.ao()).pq();
+		// Tables must be set before joins, because getTableJoins looks up source and target tables
+		// by alias in database.getTables().
+		database.setTables(getTables(dataDef));
+		database.setTableJoins(getTableJoins(dataDef, database));
+		return database;
+	}
+
+	/**
+	 * Converts the RPT Table definition to the SDK's representation (ITable)
+	 * @return The ITable object
+	 */
+	public ITable toTable(ch tableElement) throws CrystalException
+	{
+		com.dranetor.reports.reportdefinition.datainterface.g dataDef = ((fv)definition.ao()).pq();
+
+		ITable table = null;
+		// goto_ becomes a Procedure, and char_ becomes a CommandTable that holds its command text.
+		// Every other kind becomes a plain Table with no parameters.
+		if(tableElement.aS() == bh.goto_ || tableElement.aS() == bh.char_)
+		{
+			// Store Procedure
+			if(tableElement.aS() == bh.goto_)
+			{
+				Procedure proc = new Procedure();
+				table = proc;
+			}
+			else
+			{
+				CommandTable commandTable = new CommandTable();
+				commandTable.setCommandText(tableElement.aP());
+				table = commandTable;
+			}
+
+			com.dranetor.reports.common.e.b storeProcSPs = tableElement.aU();
+			// Parameters are attached only when the list is non-empty. Of those, only entries
+			// whose k() is by.else_ are kept, so a list with none of them still sets an empty
+			// Fields.
+			if(storeProcSPs.size() > 0)
+			{
+				Fields procParams = new Fields();
+				for(int i = 0; i < storeProcSPs.size(); i++)
+				{
+					com.dranetor.reports.queryengine.d queryParam = (com.dranetor.reports.queryengine.d)storeProcSPs.get(i);
+					if(queryParam.k() == by.else_)
+					{
+						ParameterField myPF = new ParameterField();
+						myPF.setName(queryParam.goto_());
+						myPF.setDescription(queryParam.else_());
+						myPF.setType(ReportTypeConverter.toParameterFieldType(queryParam.char_()));
+						myPF.setParameterType(ParameterFieldType.storedProcedureParameter);
+						myPF.setAllowNullValue(queryParam.g());
+						myPF.setAllowMultiValue(queryParam.l());
+						
+						// Set the default value
+						if(queryParam.i() != null)
+						{
+							// A single default value is converted with an empty name and the
+							// definition's aC() setting.
+							IValue defaultValue = ParameterFieldConverter.toParameterValue(queryParam.i(), "", definition.aC());
+							Values defaultValues = new Values();
+							defaultValues.add(defaultValue);
+							myPF.setDefaultValues(defaultValues);
+						}
+				
+						procParams.add(myPF);
+					}
+				}
+				((Procedure)table).setParameters(procParams);
+			}
+		}
+		else
+		{
+			table = new Table();
+		}
+
+		table.setAlias(tableElement.aL());
+		table.setName(tableElement.aT());
+		table.setQualifiedName(tableElement.aM());
+		table.setDescription(tableElement.aX());
+		IConnectionInfo conninfo = new ConnectionInfo();
+		conninfo.setKind(ConnectionInfoKind.SQL);
+
+		PropertyBag connPropBag = new PropertyBag();
+
+		int tbIndex;
+		StringBuffer databaseDLL = new StringBuffer();
+		StringBuffer connectServer = new StringBuffer();
+		StringBuffer connectDBName = new StringBuffer();
+		StringBuffer connectUID = new StringBuffer();
+		StringBuffer connectPWD = new StringBuffer();
+		StringBuffer dataDefDirConnect = new StringBuffer();
+		// tbIndex locates this table in dataDef, and dataDef.a fills the buffers below for that
+		// index.
+		tbIndex = dataDef.byte_(tableElement);
+		com.dranetor.reports.common.j.b.a(tbIndex >= 0);
+		dataDef.a(tbIndex, databaseDLL, connectServer, connectDBName, connectUID, connectPWD, dataDefDirConnect);
+		connPropBag.put("Database DLL", databaseDLL.toString());
+		// Server type, server name and database name are stored only when non-empty. Database DLL
+		// is always stored, even when it is empty.
+		if(tableElement.aW().ah().length() > 0)
+		{
+			connPropBag.put("Server Type", tableElement.aW().ah());
+		}
+		if(connectServer.length() > 0)
+		{
+			connPropBag.put("Server Name", connectServer.toString());
+		}
+		if(connectDBName.length() > 0)
+		{
+			connPropBag.put("Database Name", connectDBName.toString());
+		}
+		a_2 propertyReader = new a_2(dataDef, tableElement.aW());
+		// Each connection property is stored under its own name. String and boolean values keep
+		// their type, other values are stored as text, and null becomes an empty string.
+		for(Iterator j = propertyReader.if_().iterator(); j.hasNext(); )
+		{
+			cn qcp = (cn)j.next();
+			StringValue pv1 = StringValue.empty;
+			// A property that throws am is skipped, and the remaining properties are still copied.
+			try
+			{
+				com.dranetor.reports.common.value.f pv0 = qcp.bp();
+				// For "Java ResultSet", matched ignoring case, bk() is stored in place of the
+				// property value.
+				if("Java ResultSet".equalsIgnoreCase(qcp.bm()))
+				{
+					connPropBag.put(qcp.bm(), qcp.bk());
+				}
+				else 
+				{
+					if(pv0 instanceof StringValue)
+					{
+						connPropBag.put(qcp.bm(), ((StringValue)pv0).getString());
+					}
+					else if(pv0 instanceof BooleanValue)
+					{
+						connPropBag.putBooleanValue(qcp.bm(), ((BooleanValue)pv0).getBoolean());
+					}
+					else
+					{
+						connPropBag.put(qcp.bm(), (pv0 == null) ? "" : pv0.toString());
+					}
+				}
+			}
+			catch(am qe)
+			{
+				//to do nothing
+			}
+		}
+
+		// "URI" is added only when the directory connect string is non-empty and neither
+		// "Connection URL" nor "Database Class Name" came from the properties, so it never
+		// replaces them.
+		if(connPropBag.get("Connection URL") == null && connPropBag.get("Database Class Name") == null &&
+			dataDefDirConnect.length() > 0)
+			connPropBag.put("URI", dataDefDirConnect.toString());
+
+		conninfo.setAttributes(connPropBag);
+
+    	// User name and password are kept on the connection info, not in the attribute bag.
+    	conninfo.setUserName(connectUID.toString());
+    	conninfo.setPassword(connectPWD.toString());
+		table.setConnectionInfo(conninfo);
+
+		//
+		// add DBFields
+		//
+		com.dranetor.reports.common.e.b dbFields = tableElement.aK();
+		Fields fields = new Fields();
+		DatabaseFieldConverter dbFieldConverter = DatabaseFieldConverter.create(definition);
+		// Each database field adds one data field, in the table's order.
+		for(Iterator iterator1 = dbFields.iterator(); iterator1.hasNext(); )
+		{
+			af m = (af)iterator1.next();
+			fields.add(dbFieldConverter.toDBField(m));
+		}
+		table.setDataFields(fields);
+		return table;
+	}
+
+	/**
+	 * Converts the list of database tables to a Tables collection.
+	 */
+	private Tables getTables(com.dranetor.reports.reportdefinition.datainterface.g dataDef) throws CrystalException
+	{
+		// Tables keep the order in which dataDef returns them.
+		List tables = dataDef.for_(false);
+		Tables t = new Tables();
+		for(int i = 0; i < tables.size(); i++)
+		{
+			t.add(toTable((ch)tables.get(i)));
+		}
+		return t;
+	}
+
+	/**
+	 * Converts the RPT table joins to a TableJoins collection.
+	 */
+	private TableJoins getTableJoins(com.dranetor.reports.reportdefinition.datainterface.g dataDef, IDatabase database) throws CrystalException
+	{
+		TableJoins tableJoins = new TableJoins();
+		List crTableJoins = dataDef.char_();
+		// With no joins, the result is an empty TableJoins.
+		if(crTableJoins.size() <= 0)
+		{
+			return tableJoins;
+		}
+		for(int i = 0; i < crTableJoins.size(); i++)
+		{
+			a8 crTableJoin = (a8)crTableJoins.get(i);
+			// init fieldLink
+			IFieldLink fieldLink = new FieldLink();
+			// find source field
+
+			String srcAlias = crTableJoin.s().n().aL();
+			// The alias must name a table already converted by getTables. A join field not found
+			// by its short name throws FieldNotFound with the field's void_() text.
+			ITable srcTable = database.getTables().findTableByAlias(srcAlias);
+			com.dranetor.reports.common.j.b.a(srcTable != null);
+
+			IField srcField = srcTable.getDataFields().findField(crTableJoin.s().goto_(), FieldDisplayNameType.shortName, locale);
+			if(srcField == null)
+			{
+				String param[] = new String[1];
+				param[0] = crTableJoin.s().void_();
+				throw new SdkException(SdkMessages.getResources(), "FieldNotFound", param);
+			}
+			fieldLink.setFromField(srcField);
+
+			// dest field
+			String destAlias =crTableJoin.o().n().aL();
+			ITable destTable = database.getTables().findTableByAlias(destAlias);
+			com.dranetor.reports.common.j.b.a(destTable != null);
+
+			IField destField = destTable.getDataFields().findField(crTableJoin.o().goto_(), FieldDisplayNameType.shortName, locale);
+			if(destField == null)
+			{
+				String param[] = new String[1];
+				param[0] = crTableJoin.o().void_();
+				throw new SdkException(SdkMessages.getResources(), "FieldNotFound", param);
+			}
+			fieldLink.setToField(destField);
+
+			// Operator
+			fieldLink.setLinkOperator(ReportTypeConverter.toFieldLinkOperator(crTableJoin.p()));
+
+			// Links between the same source and target aliases share one TableJoin. The first link
+			// sets its enforce flag and join operator, and later links only add field links. For
+			// example, two links from A to B give one TableJoin with two FieldLinks.
+			int tjIndex = tableJoins.find((String)srcAlias, (String)destAlias, false);
+			if(tjIndex >= 0)
+			{ // tableJoin exists
+				ITableJoin sdkTableJoin = (ITableJoin)tableJoins.get(tjIndex);
+				sdkTableJoin.getFieldLinks().add(fieldLink);
+			}
+			else
+			{
+				ITableJoin sdkTableJoin = new TableJoin();
+				sdkTableJoin.setSourceTableAlias(srcAlias);
+				sdkTableJoin.setTargetTableAlias(destAlias);
+
+				// use enforced
+				sdkTableJoin.setEnforceJoin(ReportTypeConverter.toTableJoinEnforced(crTableJoin.q()));
+
+				// Operator  compare and joinOperator
+				sdkTableJoin.setJoinOperator(ReportTypeConverter.toTableJoinOperator(crTableJoin.r()));
+
+				FieldLinks links = new FieldLinks();
+				links.add(fieldLink);
+				sdkTableJoin.setFieldLinks(links);
+
+				tableJoins.add(sdkTableJoin);
+			}
+		}
+		return tableJoins;
+	}
+}

@@ -1,0 +1,257 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.ba;
+import com.dranetor.reports.common.bp;
+import com.dranetor.reports.queryengine.ca;
+import com.dranetor.reports.reportdefinition.b7;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ig;
+import com.dranetor.sdk.occa.report.document.IPrintOptions;
+import com.dranetor.sdk.occa.report.document.IReportDocument;
+import com.dranetor.sdk.occa.report.document.IReportOptions;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
+import com.dranetor.sdk.occa.report.document.PageMargins;
+import com.dranetor.sdk.occa.report.document.PaperSize;
+import com.dranetor.sdk.occa.report.document.PrintOptions;
+import com.dranetor.sdk.occa.report.document.PrinterDuplex;
+import com.dranetor.sdk.occa.report.document.ReportDocument;
+import com.dranetor.sdk.occa.report.document.ReportOptions;
+import com.dranetor.sdk.occa.report.document.SummaryInfo;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Builds an SDK report document from an internal report.
+ * 
+ */
+public class DocumentBuilder extends BaseChartConverter
+{
+
+    /**
+     * Bits 1, 2 and 4 skip the database, report definition and data definition. For example, 6
+     * keeps only the database and 7 skips all three.
+     */
+    private int flags = 0;
+
+    /**
+     * Returns a {@link DocumentBuilder} for an internal report.
+     * 
+     * @param source the internal report
+     * @param flags bits selecting the parts that are skipped
+     * @return a {@link DocumentBuilder} for the report
+     */
+    public static DocumentBuilder create(bi source, int flags)
+    {
+        return new DocumentBuilder(source, flags);
+    }
+
+    private DocumentBuilder(bi source, int flags)
+    {
+        super(source);
+        this.flags = flags;
+    }
+
+    public IReportDocument toReportDocument() throws CrystalException
+    {
+        IReportDocument document = new ReportDocument();
+        // The name comes from the summary title when one is wanted, falling back to the file name,
+        // and from av() otherwise.
+        boolean withSummary = this.source.int_();
+        document.setMajorVersion(this.source.ab().do_());
+        document.setMinorVersion(this.source.ab().if_());
+        if (withSummary)
+        {
+            String title = this.source.d().long_();
+            // An empty title falls back to the file name, so a report without a title still gets a
+            // name.
+            if (title.length() > 0)
+            {
+                document.setName(title);
+            }
+            else
+            {
+                String filePath = this.source.case_();
+                // A null path leaves the name as the empty string.
+                String fileName = "";
+                if (filePath != null)
+                {
+                    fileName = new File(filePath).getName();
+                    String fileExtension = ".rpt";
+                    // The match ignores case and keeps everything before the last ".rpt", so
+                    // "Sales.RPT" gives "Sales".
+                    int index = fileName.toLowerCase().lastIndexOf(".rpt");
+                    if (index > -1)
+                    {
+                        fileName = fileName.substring(0,index);
+                    }
+                }
+                document.setName(fileName);
+            }
+        }
+        else
+        {
+            document.setName(this.source.av());
+        }
+        if (withSummary)
+        {
+            document.setSummaryInfo(this.createSummaryInfo(this.source));
+        }
+        document.setReportOptions(this.createReportOptions(this.source));
+        // bit 1 skips the database
+        if ((this.flags & 1) == 0)
+        {
+            document.setDatabase(DatabaseConverter.create(this.source).getDatabase());
+        }
+        // One context is shared by the data definition and report definition builders, and it is
+        // created even when both are skipped.
+        ConversionContext context = new ConversionContext(document, this.source.N());
+        // bit 4 skips the data definition
+        if ((this.flags & 4) == 0)
+        {
+            DataDefinitionBuilder dataDefinitionBuilder = DataDefinitionBuilder.create(this.source);
+            dataDefinitionBuilder.setContext(context);
+            document.setDataDefinition(dataDefinitionBuilder.buildDataDefinition());
+        }
+        // bit 2 skips the report definition
+        if ((this.flags & 2) == 0)
+        {
+            ReportDefinitionConverter reportDefinitionConverter = ReportDefinitionConverter.create(this.source);
+            reportDefinitionConverter.setContext(context);
+            document.setReportDefinition(reportDefinitionConverter.toReportDefinition());
+        }
+        // Bit 2 is set only when au() is positive, and 0x80 is always added below.
+        int options = 0;
+        if (this.source.au() > 0)
+        {
+            options |= 2;
+        }
+        document.setOptions(options | 0x80);
+        // The document was created as a ReportDocument above, so the cast needed to set print
+        // options always holds.
+        IPrintOptions printOptions = this.createPrintOptions();
+        ((ReportDocument)document).setPrintOptions(printOptions);
+        return document;
+    }
+
+    /**
+     * Summary fields are read from source.ax(), not from the source passed in.
+     */
+    private ISummaryInfo createSummaryInfo(bi source)
+    {
+        bi sourceData = source.ax();
+        com.dranetor.reports.common.a summary = sourceData.d();
+        ISummaryInfo summaryInfo = new SummaryInfo();
+        summaryInfo.setAuthor(summary.case_());
+        summaryInfo.setComments(summary.a());
+        summaryInfo.setKeywords(summary.do_());
+        summaryInfo.setSubject(summary.if_());
+        summaryInfo.setTitle(summary.long_());
+        summaryInfo.setIsSavingWithPreview(sourceData.T());
+        return summaryInfo;
+    }
+
+    private IReportOptions createReportOptions(bi source)
+    {
+        fv reportDef = source.ao();
+        ig printingOption = reportDef.pC();
+        IReportOptions options = new ReportOptions();
+        options.setCanSelectDistinctRecords(reportDef.pq().a(ca.long_, true));
+        options.setConvertDateTimeType(ReportTypeConverter.toConvertDateTimeType(printingOption.f()));
+        options.setEnableAsyncQuery(printingOption.if_());
+        options.setConvertDBNullToDefault(printingOption.goto_());
+        options.setConvertOtherNullToDefault(printingOption.for_());
+        options.setEnableSaveDataWithReport(source.aA());
+        options.setEnableSaveSummariesWithReport(source.an());
+        options.setEnableSelectDistinctRecords(printingOption.byte_());
+        options.setEnableUseIndexForSpeed(printingOption.try_());
+        options.setEnablePushDownGroupBy(reportDef.o1());
+        options.setEnableVerifyOnEveryPrint(printingOption.int_());
+        com.dranetor.reports.reportdefinition.w reportPart = reportDef.pL();
+        // With no report part, the initial data context and part name stay unset.
+        if (reportPart != null)
+        {
+            options.setInitialDataContext(reportPart.case_());
+            options.setInitialReportPartName(reportPart.c());
+        }
+        options.setReportStyle(ReportTypeConverter.toReportStyle(reportDef.pc()));
+        options.setEnableUseCaseInsensitiveSQLData(!printingOption.a()); // inverted flag
+        // These options are fixed here and not read from the report.
+        options.setCanSetTableLocation(true);
+        options.setNumOfCachedBatches(-1);
+        options.setRowsetBatchSize(-1);
+        options.setRefreshCEProperties(false);
+        options.setErrorOnMaxNumOfRecords(true);
+        options.setNumOfBrowsingRecords(100);
+        options.setMaxNumOfRecords(Integer.MAX_VALUE);
+        options.setShowAllHeadersOnDrillDown(reportDef.oV());
+        com.dranetor.reports.reportdefinition.datainterface.g dataInterface = reportDef.pq();
+        // Dummy data is off when the report has no data interface.
+        if (dataInterface != null)
+        {
+            options.setEnableUseDummyData(dataInterface.byte_());
+        }
+        else
+        {
+            options.setEnableUseDummyData(false);
+        }
+        options.setEnableTranslateDOSMemos(false);
+        options.setEnableTranslateDOSStrings(false);
+        return options;
+    }
+
+    /**
+     * The PrintOptions casts always hold because the object is created here as a PrintOptions.
+     */
+    public IPrintOptions createPrintOptions()
+    {
+        fv reportDef = this.source.ao();
+        bp printerConfig = reportDef.pp();
+        IPrintOptions options = new PrintOptions();
+        options.setPrinterName(printerConfig.try_());
+        ((PrintOptions)options).setDriverName(printerConfig.else_());
+        ((PrintOptions)options).setPortName(printerConfig.int_());
+        ba margins = reportDef.oX();
+        // When oX() is null, page margins are left unset.
+        if (margins != null)
+        {
+            PageMargins pageMargins = new PageMargins();
+            pageMargins.setBottom(margins.new_());
+            pageMargins.setLeft(margins.for_());
+            pageMargins.setRight(margins.int_());
+            pageMargins.setTop(margins.do_());
+            options.setPageMargins(pageMargins);
+        }
+        ((PrintOptions)options).setContentWidth(reportDef.pm().getWidth());
+        ((PrintOptions)options).setContentHeight(reportDef.pm().getHeight());
+        options.setPaperOrientation(ReportTypeConverter.toPaperOrientation(printerConfig.g()));
+        options.setPaperSize(PaperSize.from_int(printerConfig.goto_()));
+        options.setPrinterDuplex(PrinterDuplex.from_int(printerConfig.a()));
+        return options;
+    }
+
+    /**
+     * Each key mapped to true becomes a property named after its field value type, holding an
+     * empty string. Keys mapped to false are skipped, so an empty or all-false map gives an empty
+     * bag. A value that is not a Boolean fails the cast with a ClassCastException, and a null
+     * value throws a NullPointerException.
+     */
+    public PropertyBag toPropertyBag(b7 removedValues)
+    {
+        PropertyBag propertyBag = new PropertyBag();
+        for (Iterator entriesIter = removedValues.a().entrySet().iterator(); entriesIter.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry)entriesIter.next();
+            com.dranetor.reports.common.enums.j fieldValueType = (com.dranetor.reports.common.enums.j)entry.getKey();
+            if (((Boolean)entry.getValue()).booleanValue())
+            {
+                propertyBag.putStringValue(ReportTypeConverter.toFieldValueType(fieldValueType).toString(), "");
+            }
+        }
+        return propertyBag;
+    }
+}

@@ -1,0 +1,89 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.az;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.g9;
+import com.dranetor.reports.reportdefinition.lo;
+import com.dranetor.sdk.occa.report.definition.BoxObject;
+import com.dranetor.sdk.occa.report.definition.IDrawingObject;
+import com.dranetor.sdk.occa.report.definition.LineObject;
+
+import java.awt.Color;
+
+/**
+ * Converter for all LineObject and BoxObject 
+ */
+class DrawingObjectConverter extends BaseChartConverter
+{
+	static DrawingObjectConverter create(bi def)
+	{
+		return new DrawingObjectConverter(def);
+	}
+
+	private DrawingObjectConverter(bi def)
+	{
+		super(def);
+	}
+
+	/**
+	 * Builds a BoxObject or a LineObject. Any other kind ends in an SdkException with code
+	 * -2147217395.
+	 */
+	IDrawingObject toDrawingObject(lo drawObj) throws CrystalException
+	{
+		IDrawingObject drawingObject = null;
+		if(drawObj.gm())
+			drawingObject = new BoxObject();
+		else if(drawObj.fJ())
+			drawingObject = new LineObject();
+		else
+		{
+			com.dranetor.reports.common.j.b.a(false);
+			throw new SdkException(SdkMessages.getResources(), "UnknownDrawingObject", -2147217395);
+		}
+
+		ReportObjectBuilder.copyCommonProperties(drawObj, drawingObject);
+
+		// Only the do_ and a fields of hV() are used, as bottom and right.
+		az szRO = drawObj.hV();
+		drawingObject.setBottom(szRO.do_);
+		drawingObject.setRight(szRO.a);
+
+		drawingObject.setEndSectionName(drawObj.hS().byte_());				
+		drawingObject.setLineColor(drawObj.hP());
+		drawingObject.setLineThickness(drawObj.hR());
+		drawingObject.setEnableExtendToBottomOfSection(drawObj.hU());                  
+		// Box-only properties. A line keeps only the shared line settings set above.
+		if(drawObj.gm())
+		{
+			g9 boxObj = (g9)drawObj;
+			BoxObject box = (BoxObject)drawingObject;
+			box.setAlwaysCloseBorder(boxObj.hZ());
+			//
+			// fillColor
+			//   Transparent if the background color has not been set.
+			//
+			Color backgroundColor = boxObj.hY();
+			if(backgroundColor != null)
+			{
+				box.setFillColor(backgroundColor);
+			}
+			else
+			{
+				// An alpha of 0 makes the fill fully transparent. The null check is what tells a
+				// missing background apart from black.
+				box.setFillColor(new Color(0x00000000, true));
+			}
+
+			TwipSize ellipse = boxObj.gF().bg();
+			box.setCornerEllipseHeight(ellipse.getHeight());
+			box.setCornerEllipseWidth(ellipse.getWidth());
+		}
+
+		return drawingObject;
+	}
+}

@@ -1,0 +1,368 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.enums.LineSpacingType;
+import com.dranetor.reports.common.j.b;
+import com.dranetor.reports.common.value.j;
+import com.dranetor.reports.reportdefinition.ReportObjectProperties;
+import com.dranetor.reports.reportdefinition.StringFieldProperties;
+import com.dranetor.reports.reportdefinition.bt;
+import com.dranetor.reports.reportdefinition.co;
+import com.dranetor.reports.reportdefinition.f1;
+import com.dranetor.reports.reportdefinition.gk;
+import com.dranetor.reports.reportdefinition.j9;
+import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.kq;
+import com.dranetor.sdk.occa.report.definition.BooleanFieldFormat;
+import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.CommonFieldFormat;
+import com.dranetor.sdk.occa.report.definition.CommonFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.CommonFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.CurrencyPositionFormat;
+import com.dranetor.sdk.occa.report.definition.CurrencySymbolType;
+import com.dranetor.sdk.occa.report.definition.DateFieldFormat;
+import com.dranetor.sdk.occa.report.definition.DateFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.DateFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.DateTimeFieldFormat;
+import com.dranetor.sdk.occa.report.definition.DateTimeFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.DateTimeFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.FieldFormat;
+import com.dranetor.sdk.occa.report.definition.IBooleanFieldFormat;
+import com.dranetor.sdk.occa.report.definition.ICommonFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
+import com.dranetor.sdk.occa.report.definition.IDateFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IDateTimeFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.IIndentAndSpacingFormat;
+import com.dranetor.sdk.occa.report.definition.INumericFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.IStringFieldFormat;
+import com.dranetor.sdk.occa.report.definition.ITimeFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IndentAndSpacingFormat;
+import com.dranetor.sdk.occa.report.definition.NumericFieldFormat;
+import com.dranetor.sdk.occa.report.definition.NumericFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.NumericFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.StringFieldFormat;
+import com.dranetor.sdk.occa.report.definition.StringFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.StringFieldFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.TimeFieldFormat;
+import com.dranetor.sdk.occa.report.definition.TimeFieldFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.TimeFieldFormatConditionFormulas;
+
+public class FieldFormatBuilder {
+    /**
+     * Only static builders; no instances.
+     */
+    private FieldFormatBuilder() {
+    }
+
+    /**
+     * Fills in and returns the same fieldObject that was passed in; no new object is created. Any
+     * CrystalException from the calls below propagates to the caller.
+     */
+    public static IReportObject populateFieldObject(ju obj, IFieldObject fieldObject) throws CrystalException {
+        // The shared field properties are applied first. Every setter below runs after it, so for
+        // any property both touch, the value set here wins.
+        ReportObjectBuilder.applyFieldProperties(obj, fieldObject);
+        jw dataDefinition = obj.fr();
+        // The same value type t drives both the reported field value type and the choice of typed
+        // format. This keeps the two consistent.
+        j t = dataDefinition.bo();
+        fieldObject.setFieldValueType(ReportTypeConverter.toFieldValueType(t));
+        // When a8() is true, the data source name is built by ReportTypeConverter from the data
+        // definition. Otherwise it is the definition's own formula form.
+        String fieldText = dataDefinition.a8() ? ReportTypeConverter.toFormulaText(dataDefinition) : dataDefinition.getFormulaForm();
+        fieldObject.setDataSourceName(fieldText);
+        fieldObject.setFontColor(ReportObjectBuilder.buildFontColor(obj.fB()));
+        fieldObject.setFieldFormat(buildFieldFormat(obj.hD(), obj.gJ(), t));
+        return fieldObject;
+    }
+
+    /**
+     * Builds a new FieldFormat on every call. Nothing is shared between fields.
+     */
+    static IFieldFormat buildFieldFormat(bt fieldProps, ReportObjectProperties oProps, j fieldValueType) {
+        IFieldFormat fieldFormat = new FieldFormat();
+        // Only one typed format is set for each value-type code, except code 15. A field whose
+        // code is not listed and for which do_() is false gets only a common format.
+        switch (fieldValueType.if_()) {
+            case 8:
+                fieldFormat.setBooleanFormat(buildBooleanFormat(fieldProps.O()));
+                break;
+            case 9:
+                fieldFormat.setDateFormat(buildDateFormat(fieldProps.U()));
+                break;
+            case 10:
+                fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.S()));
+                break;
+            case 11:
+            // Codes 11 and 13 share the string format built from R().
+            case 13:
+                fieldFormat.setStringFormat(buildStringFormat(fieldProps.R()));
+                break;
+            case 15:
+                // Code 15 fills three formats. The date-time format holds only the order and
+                // separator, so the date part and the time part each get their own format from U()
+                // and S() as well.
+                fieldFormat.setDateTimeFormat(buildDateTimeFormat(fieldProps.T()));
+                fieldFormat.setDateFormat(buildDateFormat(fieldProps.U()));
+                fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.S()));
+                break;
+            default:
+                if (fieldValueType.do_()) {
+                    // Numeric properties come from Q() only when the value type is the constant
+                    // j.case_, and from X() for every other type where do_() is true.
+                    fieldFormat.setNumericFormat(buildNumericFormat(fieldValueType == j.case_ ? fieldProps.Q() : fieldProps.X()));
+                    break;
+                } else {
+                    // value type without a matching field format
+                    b.a(false);
+                    break;
+                }
+        }
+        // The common format is set after the switch, so every field gets one. This includes the
+        // branch that calls b.a(false) and leaves no typed format.
+        fieldFormat.setCommonFormat(buildCommonFormat(fieldProps, oProps));
+        return fieldFormat;
+    }
+
+    /**
+     * The output format and its condition formula are read from separate members of booleanProps:
+     * Z() and aa().
+     */
+    private static IBooleanFieldFormat buildBooleanFormat(co booleanProps) {
+        IBooleanFieldFormat booleanFieldFormat = new BooleanFieldFormat();
+        booleanFieldFormat.setOutputFormat(ReportTypeConverter.toBooleanOutputFormat(booleanProps.Z()));
+        BooleanFieldFormatConditionFormulas formulas = new BooleanFieldFormatConditionFormulas();
+        formulas.setFormula(BooleanFieldFormatConditionFormulaType.outputFormat, FormulaConverter.createConditionFormula(booleanProps.aa()));
+        booleanFieldFormat.setConditionFormulas(formulas);
+        return booleanFieldFormat;
+    }
+
+    /**
+     * Copies the separators unchanged and converts every enumerated date setting through
+     * ReportTypeConverter. Condition formulas are attached last.
+     */
+    private static IDateFieldFormat buildDateFormat(kq df) {
+        IDateFieldFormat dateFieldFormat = new DateFieldFormat();
+        dateFieldFormat.setDateFirstSeparator(df.b8());
+        dateFieldFormat.setDatePrefixSeparator(df.cb());
+        dateFieldFormat.setDateSecondSeparator(df.cg());
+        dateFieldFormat.setDateSuffixSeparator(df.ct());
+        dateFieldFormat.setDayOfWeekSeparator(df.cn());
+        dateFieldFormat.setYearFormat(ReportTypeConverter.toYearFormat(df.cq()));
+        dateFieldFormat.setMonthFormat(ReportTypeConverter.toMonthFormat(df.cd()));
+        dateFieldFormat.setDayFormat(ReportTypeConverter.toDayFormat(df.b9()));
+        dateFieldFormat.setDayOfWeekType(ReportTypeConverter.toDayOfWeekType(df.ck()));
+        dateFieldFormat.setDayOfWeekPosition(ReportTypeConverter.toDayOfWeekPosition(df.b7()));
+        dateFieldFormat.setEraType(ReportTypeConverter.toDateEraType(df.cA()));
+        dateFieldFormat.setCalendarType(ReportTypeConverter.toDateCalendarType(df.cm()));
+        dateFieldFormat.setDateOrder(ReportTypeConverter.toDateOrder(df.ca()));
+        dateFieldFormat.setSystemDefaultType(ReportTypeConverter.toDateSystemDefaultType(df.cv()));
+        dateFieldFormat.setDayOfWeekEnclosure(ReportTypeConverter.toDayOfWeekEnclosure(df.co()));
+        dateFieldFormat.setConditionFormulas(buildDateConditionFormulas(df));
+        return dateFieldFormat;
+    }
+
+    /**
+     * The AM and PM strings and the two separators are copied as they are. The remaining settings
+     * are enumerations converted through ReportTypeConverter.
+     */
+    private static ITimeFieldFormat buildTimeFormat(gk tf) {
+        ITimeFieldFormat timeFieldFormat = new TimeFieldFormat();
+        timeFieldFormat.setHourMinuteSeparator(tf.aZ());
+        timeFieldFormat.setMinuteSecondSeparator(tf.aL());
+        timeFieldFormat.setAMString(tf.aP());
+        timeFieldFormat.setPMString(tf.a1());
+        timeFieldFormat.setAMPMFormat(ReportTypeConverter.toAMPMFormat(tf.aV()));
+        timeFieldFormat.setHourFormat(ReportTypeConverter.toHourFormat(tf.aU()));
+        timeFieldFormat.setMinuteFormat(ReportTypeConverter.toMinuteFormat(tf.aR()));
+        timeFieldFormat.setSecondFormat(ReportTypeConverter.toSecondFormat(tf.aQ()));
+        timeFieldFormat.setTimeBase(ReportTypeConverter.toTimeBase(tf.a0()));
+        timeFieldFormat.setConditionFormulas(buildTimeConditionFormulas(tf));
+        return timeFieldFormat;
+    }
+
+    private static IDateTimeFieldFormat buildDateTimeFormat(j9 dtf) {
+        IDateTimeFieldFormat dtFieldFormat = new DateTimeFieldFormat();
+        dtFieldFormat.setDateTimeSeparator(dtf.b6());
+        dtFieldFormat.setDateTimeOrder(ReportTypeConverter.toDateTimeOrder(dtf.b5()));
+        dtFieldFormat.setConditionFormulas(buildDateTimeConditionFormulas(dtf));
+        return dtFieldFormat;
+    }
+
+    private static INumericFieldFormat buildNumericFormat(f1 nf) {
+        INumericFieldFormat numericFieldFormat = new NumericFieldFormat();
+        numericFieldFormat.setDecimalSymbol(nf.an());
+        numericFieldFormat.setDisplayReverseSign(nf.ay());
+        numericFieldFormat.setEnableSuppressIfZero(nf.aA());
+        numericFieldFormat.setEnableUseLeadZero(nf.ae());
+        numericFieldFormat.setNDecimalPlaces(nf.aE());
+        numericFieldFormat.setThousandsSeparator(nf.as());
+        numericFieldFormat.setThousandSymbol(nf.ai());
+        // The literal "<Default Format>" becomes a null zero-value string. Any other text from
+        // nf.af() is passed through as it is.
+        if ("<Default Format>".equals(nf.af())) {
+            numericFieldFormat.setZeroValueString(null);
+        } else {
+            numericFieldFormat.setZeroValueString(nf.af());
+        }
+        numericFieldFormat.setAllowFieldClipping(nf.ah());
+        numericFieldFormat.setUseAccountingFormat(nf.aC());
+        // The converted symbol type is computed once. It is both stored and used to choose the
+        // branch below, so the two always agree.
+        CurrencySymbolType currencySymbolType = ReportTypeConverter.toCurrencySymbolType(nf.aJ());
+        numericFieldFormat.setCurrencySymbolFormat(currencySymbolType);
+        // With no currency symbol, the symbol, position and one-per-page values are fixed here
+        // rather than read from nf: the symbol is "", the position is
+        // leadingCurrencyInsideNegative and one-per-page is false. Whatever nf.aB(), nf.az() and
+        // nf.av() hold is ignored in this case.
+        if (currencySymbolType == CurrencySymbolType.noSymbol) {
+            numericFieldFormat.setCurrencySymbol("");
+            numericFieldFormat.setCurrencyPosition(CurrencyPositionFormat.leadingCurrencyInsideNegative);
+            numericFieldFormat.setOneCurrencySymbolPerPage(false);
+        } else {
+            numericFieldFormat.setCurrencySymbol(nf.aB());
+            numericFieldFormat.setCurrencyPosition(ReportTypeConverter.toCurrencyPositionFormat(nf.az()));
+            numericFieldFormat.setOneCurrencySymbolPerPage(nf.av());
+        }
+        numericFieldFormat.setNegativeFormat(ReportTypeConverter.toNegativeType(nf.al()));
+        numericFieldFormat.setRoundingFormat(ReportTypeConverter.toRoundingType(nf.aj()));
+        numericFieldFormat.setConditionFormulas(buildNumericConditionFormulas(nf));
+        return numericFieldFormat;
+    }
+
+    /**
+     * The indent values are copied directly. The spacing type and the reading order are converted;
+     * word wrap becomes a boolean.
+     */
+    private static IStringFieldFormat buildStringFormat(StringFieldProperties sf) {
+        IStringFieldFormat stringFieldFormat = new StringFieldFormat();
+        IIndentAndSpacingFormat spFormat = new IndentAndSpacingFormat();
+        spFormat.setFirstLineIndent(sf.dr());
+        spFormat.setLeftIndent(sf.di());
+        spFormat.setRightIndent(sf.dg());
+        stringFieldFormat.setIndentAndSpacingFormat(spFormat);
+        int iLines = sf.dq();
+        LineSpacingType lineSpacingType = sf.dp();
+        // Line spacing is derived from both the spacing type and the line count from dq(). The
+        // type is also converted on its own on the next line, so both values must come from the
+        // same sf.
+        spFormat.setLineSpacing(ReportTypeConverter.toLineSpacing(lineSpacingType, iLines));
+        spFormat.setLineSpacingType(ReportTypeConverter.toLineSpacingType(lineSpacingType));
+        stringFieldFormat.setCharacterSpacing(sf.da());
+        // Word wrap is on only when df() equals WordWrapType.on. Any other value turns it off.
+        stringFieldFormat.setEnableWordWrap(sf.df() == StringFieldProperties.WordWrapType.on);
+        stringFieldFormat.setMaxNumberOfLines(sf.dn());
+        stringFieldFormat.setReadingOrder(ReportTypeConverter.toReadingOrder(sf.dc()));
+        stringFieldFormat.setTextFormat(ReportTypeConverter.toTextFormat(sf.dk()));
+        stringFieldFormat.setConditionFormulas(buildStringConditionFormulas(sf));
+        return stringFieldFormat;
+    }
+
+    /**
+     * Both suppress-if-duplicated and system-default come from fieldProps. Only the display-string
+     * formula uses oProps.
+     */
+    private static ICommonFieldFormat buildCommonFormat(bt fieldProps, ReportObjectProperties oProps) {
+        ICommonFieldFormat commonFieldFormat = new CommonFieldFormat();
+        commonFieldFormat.setEnableSystemDefault(fieldProps.P());
+        commonFieldFormat.setEnableSuppressIfDuplicated(fieldProps.Y());
+        CommonFieldFormatConditionFormulas formulas = new CommonFieldFormatConditionFormulas();
+        formulas.setFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated, FormulaConverter.createConditionFormula(fieldProps.W()));
+        // The display-string formula comes from the object properties, not the field properties.
+        // That is why this method takes both.
+        formulas.setFormula(CommonFieldFormatConditionFormulaType.displayString, FormulaConverter.createConditionFormula(oProps.c7()));
+        commonFieldFormat.setConditionFormulas(formulas);
+        return commonFieldFormat;
+    }
+
+    /**
+     * Each setter pairs one DateFieldFormatConditionFormulaType with one member of dateProps. All
+     * fifteen date settings set in buildDateFormat have a formula here. Swapping two getters would
+     * silently attach a formula to the wrong setting.
+     */
+    private static DateFieldFormatConditionFormulas buildDateConditionFormulas(kq dateProps) {
+        DateFieldFormatConditionFormulas formulas = new DateFieldFormatConditionFormulas();
+        formulas.setFormula(DateFieldFormatConditionFormulaType.yearFormat, FormulaConverter.createConditionFormula(dateProps.cl()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.monthFormat, FormulaConverter.createConditionFormula(dateProps.cz()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayFormat, FormulaConverter.createConditionFormula(dateProps.cj()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.systemDefaultType, FormulaConverter.createConditionFormula(dateProps.ch()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dateOrder, FormulaConverter.createConditionFormula(dateProps.cu()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekType, FormulaConverter.createConditionFormula(dateProps.cx()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator, FormulaConverter.createConditionFormula(dateProps.ce()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekPosition, FormulaConverter.createConditionFormula(dateProps.cc()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator, FormulaConverter.createConditionFormula(dateProps.cf()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator, FormulaConverter.createConditionFormula(dateProps.cs()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.eraType, FormulaConverter.createConditionFormula(dateProps.cp()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.calendarType, FormulaConverter.createConditionFormula(dateProps.cy()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator, FormulaConverter.createConditionFormula(dateProps.ci()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator, FormulaConverter.createConditionFormula(dateProps.cw()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure, FormulaConverter.createConditionFormula(dateProps.cr()));
+        return formulas;
+    }
+
+    /**
+     * Both date-time settings, order and separator, have a formula.
+     */
+    private static DateTimeFieldFormatConditionFormulas buildDateTimeConditionFormulas(j9 dateTimeProps) {
+        DateTimeFieldFormatConditionFormulas formulas = new DateTimeFieldFormatConditionFormulas();
+        formulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeOrder, FormulaConverter.createConditionFormula(dateTimeProps.b4()));
+        formulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeSeparator, FormulaConverter.createConditionFormula(dateTimeProps.b3()));
+        return formulas;
+    }
+
+    /**
+     * Covers all nine settings written in buildTimeFormat, each with its own member of timeProps.
+     */
+    private static TimeFieldFormatConditionFormulas buildTimeConditionFormulas(gk timeProps) {
+        TimeFieldFormatConditionFormulas formulas = new TimeFieldFormatConditionFormulas();
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.timeBase, FormulaConverter.createConditionFormula(timeProps.aW()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.AMPMFormat, FormulaConverter.createConditionFormula(timeProps.aY()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.hourFormat, FormulaConverter.createConditionFormula(timeProps.aM()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.minuteFormat, FormulaConverter.createConditionFormula(timeProps.aO()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.secondFormat, FormulaConverter.createConditionFormula(timeProps.aX()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.PMString, FormulaConverter.createConditionFormula(timeProps.aK()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.AMString, FormulaConverter.createConditionFormula(timeProps.aS()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator, FormulaConverter.createConditionFormula(timeProps.aT()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator, FormulaConverter.createConditionFormula(timeProps.aN()));
+        return formulas;
+    }
+
+    /**
+     * Fourteen formulas, one per numeric setting. Zero-value string, accounting format and
+     * currency-symbol-type conversion details get no formula here.
+     */
+    private static NumericFieldFormatConditionFormulas buildNumericConditionFormulas(f1 numericProps) {
+        NumericFieldFormatConditionFormulas formulas = new NumericFieldFormatConditionFormulas();
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces, FormulaConverter.createConditionFormula(numericProps.aI()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.roundingFormat, FormulaConverter.createConditionFormula(numericProps.am()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero, FormulaConverter.createConditionFormula(numericProps.aH()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.negativeFormat, FormulaConverter.createConditionFormula(numericProps.aq()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat, FormulaConverter.createConditionFormula(numericProps.ao()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero, FormulaConverter.createConditionFormula(numericProps.ag()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator, FormulaConverter.createConditionFormula(numericProps.ax()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.thousandSymbol, FormulaConverter.createConditionFormula(numericProps.aG()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.decimalSymbol, FormulaConverter.createConditionFormula(numericProps.at()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencySymbol, FormulaConverter.createConditionFormula(numericProps.ab()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage, FormulaConverter.createConditionFormula(numericProps.ap()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencyPosition, FormulaConverter.createConditionFormula(numericProps.ar()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.displayReverseSign, FormulaConverter.createConditionFormula(numericProps.ac()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.allowFieldClipping, FormulaConverter.createConditionFormula(numericProps.ak()));
+        return formulas;
+    }
+
+    /**
+     * Only the text format and the reading order get condition formulas. Indents, spacing, word
+     * wrap and the maximum line count have none.
+     */
+    private static StringFieldFormatConditionFormulas buildStringConditionFormulas(StringFieldProperties stringProps) {
+        StringFieldFormatConditionFormulas formulas = new StringFieldFormatConditionFormulas();
+        formulas.setFormula(StringFieldFormatConditionFormulaType.textFormat, FormulaConverter.createConditionFormula(stringProps.de()));
+        formulas.setFormula(StringFieldFormatConditionFormulaType.readingOrder, FormulaConverter.createConditionFormula(stringProps.dm()));
+        return formulas;
+    }
+}

@@ -1,0 +1,215 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.d4;
+import com.dranetor.reports.reportdefinition.df;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.h1;
+import com.dranetor.reports.reportdefinition.jl;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.sdk.occa.report.data.CustomFunction;
+import com.dranetor.sdk.occa.report.data.CustomFunctions;
+import com.dranetor.sdk.occa.report.data.DataConditionFormula;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.Filter;
+import com.dranetor.sdk.occa.report.data.FormulaField;
+import com.dranetor.sdk.occa.report.data.FormulaNullTreatment;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.ICustomFunction;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IFilter;
+import com.dranetor.sdk.occa.report.data.IFormulaField;
+import com.dranetor.sdk.occa.report.definition.ConditionFormula;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
+
+/**
+ * Converts formula fields, filters, condition formulas and custom functions.
+ *
+ */
+public class FormulaConverter extends ConverterBase
+{
+    private FormulaConverter(final bi engine)
+    {
+        super(engine);
+    }
+
+
+    public static FormulaConverter create(bi engine)
+    {
+        return new FormulaConverter(engine);
+    }
+
+
+    /**
+     * Get the fields under the fv
+     */
+    Fields getFields()
+    {
+        Fields fields = new Fields();
+        f3 root = engine.ao().o4();
+        int count = root.a();
+        for (int i = 0; i < count; i++)
+        {
+            fields.add(createFormulaField(root.case_(i)));
+        }
+
+        final boolean includeStaleFields = true;
+        final boolean extractOnlyIdentifiedDependencies = false;
+
+        count = root.a(includeStaleFields, extractOnlyIdentifiedDependencies);
+        for (int i = 0; i < count; i++)
+        {
+            fields.add(createFormulaField(root.a(i, includeStaleFields, extractOnlyIdentifiedDependencies)));
+        }
+        return fields;
+    }
+
+
+    /**
+     * Create IFilter from one of the two filter formulas of the report
+     */
+    IFilter getFilter(boolean mainReportFilter)
+    {
+        df filter;
+        fv root = engine.ao();
+        if (mainReportFilter)
+        {
+            filter = root.pn();
+        }
+        else
+        {
+            filter = root.pD();
+        }
+        IFilter iFilter = createFilter(null, filter.dU());
+        iFilter.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(filter.dT()));
+        return iFilter;
+    }
+
+
+    /**
+     * Helper to create IFilter
+     */
+    static IFilter createFilter(String name, String text)
+    {
+        IFilter ifilter = new Filter();
+        ifilter.setName(name);
+        if (text.length() > 0)
+        {
+            ifilter.setText(text);
+        }
+        else
+        {
+            ifilter.setText(null);
+        }
+        return ifilter;
+    }
+
+
+    /**
+     * Helper to return an IConditionFormula from a jl. If input is null, return null.
+     *
+     * @param conditionFormula formula for condition
+     * @return condition formula
+     */
+    static IConditionFormula createConditionFormula(final jl conditionFormula)
+    {
+        if (conditionFormula == null)
+        {
+            return null;
+        }
+        IConditionFormula formula = new ConditionFormula();
+        formula.setText(conditionFormula.dU());
+        formula.setSyntax(ReportTypeConverter.toFormulaSyntax(conditionFormula.ea()));
+        formula.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(conditionFormula.dT()));
+        return formula;
+    }
+
+
+    /**
+     * Helper to return an IDataConditionFormula from a df. If input is null, an empty formula is returned.
+     *
+     * @param conditionFormula formula for condition
+     * @return condition formula
+     */
+    static IDataConditionFormula createDataConditionFormula(final df conditionFormula)
+    {
+        IDataConditionFormula formula = new DataConditionFormula();
+        if (conditionFormula == null)
+        {
+            return formula;
+        }
+        formula.setText(conditionFormula.dU());
+        formula.setSyntax(ReportTypeConverter.toFormulaSyntax(conditionFormula.ea()));
+        formula.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(conditionFormula.dT()));
+        return formula;
+    }
+
+
+    /**
+     * Create FormulaField from jw
+     */
+    private IFormulaField createFormulaField(final jw jwField)
+    {
+        if (!jwField.bc() && !jwField.bO())
+        {
+            return null;
+        }
+
+        FormulaField formulaField = new FormulaField();
+        super.populateField(formulaField, jwField);
+
+        if (jwField.bO())
+        {
+            h1 sqlExprField = (h1)jwField;
+
+            formulaField.setText(sqlExprField.db());
+            formulaField.setFormulaNullTreatment(FormulaNullTreatment.asException);
+            formulaField.setSyntax(FormulaSyntax.SQL);
+            formulaField.setOptions(2);
+            return formulaField;
+        }
+
+        df cbFormulaField = (df)jwField;
+
+        FormulaInfo.b nullTreatment = cbFormulaField.dT();
+
+        formulaField.setText(cbFormulaField.dU());
+        formulaField.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(nullTreatment));
+        formulaField.setSyntax(ReportTypeConverter.toFormulaSyntax(cbFormulaField.ea()));
+
+        int options = 0;
+        if (cbFormulaField.bx())
+        {
+            options |= 2;
+        }
+
+        formulaField.setOptions(options);
+
+        return formulaField;
+    }
+
+    /**
+     * Extracts Custom Functions
+     */
+    public CustomFunctions getCustomFunctions()
+    {
+        CustomFunctions customFunctions = new CustomFunctions();
+
+        f3 root = engine.ao().o4();
+        final int nbCustomFunctions = root.else_();
+        for (int i = 0; i < nbCustomFunctions ; ++i)
+        {
+            d4 cbCustomFunction = root.new_(i);
+            ICustomFunction correspondingCustomFunction = new CustomFunction();
+            correspondingCustomFunction.setName(cbCustomFunction.bh());
+            correspondingCustomFunction.setSyntax(ReportTypeConverter.toFormulaSyntax(cbCustomFunction.ea()));
+            correspondingCustomFunction.setText(cbCustomFunction.dU());
+            customFunctions.add(correspondingCustomFunction);
+        }
+
+        return customFunctions;
+    }
+
+}

@@ -1,0 +1,258 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.dl;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.sdk.occa.report.data.DateCondition;
+import com.dranetor.sdk.occa.report.data.DateGroupOptions;
+import com.dranetor.sdk.occa.report.data.Filters;
+import com.dranetor.sdk.occa.report.data.Group;
+import com.dranetor.sdk.occa.report.data.GroupOptions;
+import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulas;
+import com.dranetor.sdk.occa.report.data.Groups;
+import com.dranetor.sdk.occa.report.data.HierarchicalOptions;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IDateGroupOptions;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.IGroupOptions;
+import com.dranetor.sdk.occa.report.data.IHierarchicalOptions;
+import com.dranetor.sdk.occa.report.data.ISpecifiedGroupOptions;
+import com.dranetor.sdk.occa.report.data.SpecifiedDateGroupOptions;
+import com.dranetor.sdk.occa.report.data.SpecifiedGroupOptions;
+import com.dranetor.sdk.occa.report.data.UnspecifiedValuesType;
+
+/**
+ * This class is responsible for building all the groups for a report.
+ */
+public class GroupBuilder extends BaseChartConverter
+{
+    /**
+     * Create a GroupBuilder object
+     *
+     * @param reportDefinition
+     *          the report object model
+     */
+    static GroupBuilder create (final bi reportDefinition)
+    {
+        return new GroupBuilder (reportDefinition);
+    }
+
+    /**
+     * Constructor
+     *
+     * @param reportDefinition
+     *          the report object model
+     */
+    private GroupBuilder (final bi reportDefinition)
+    {
+        super (reportDefinition);
+    }
+
+    /**
+     * Convert group definitions into Groups. Groups whose condition field is
+     * null are skipped.
+     *
+     * @return Groups object, which might be empty.
+     * @throws CrystalException
+     */
+    Groups buildGroups () throws CrystalException
+    {
+        // Definitions whose condition field is null are left out. The result can therefore hold
+        // fewer groups than oS() reports, and positions in it need not match definition indexes.
+        final Groups groups = new Groups ();
+        final fv reportDefinition = report.ao ();
+        final int numberOfGroups = reportDefinition.oS ();
+        IGroup group = null;
+        for (int i = 0; i < numberOfGroups; i++)
+        {
+            final lq.d groupDefinition = reportDefinition.bB (i);
+
+            if (groupDefinition.fh ().on () == null)
+            {
+                com.dranetor.reports.common.j.b.a (false, "Condition field is null, shall JRC delete the group?");
+            }
+            else
+            {
+                group = populateGroup (groupDefinition.fh (), new Group ());
+                groups.add (group);
+            }
+        }
+
+        return groups;
+    }
+
+    /**
+     * Build an IGroup object from the group definition.
+     *
+     * @param groupDef
+     *          the group def
+     * @param group
+     *          the group
+     * @return the IGroup object built.
+     * @throws CrystalException
+     */
+    IGroup buildGroup (final he groupDef, final IGroup group) throws CrystalException
+    {
+        // Same rules as populateGroup: with a null condition field the passed group comes back
+        // unchanged.
+        return populateGroup (groupDef, group);
+    }
+
+    /**
+     * @param groupDefinition
+     *          the group definition from ROM.
+     * @param group
+     *          IGroup object to build.
+     */
+    private IGroup populateGroup (final he groupDefinition, final IGroup group) throws CrystalException
+    {
+        final jw rombaseFieldDefinition = groupDefinition.on ();
+        // Without a condition field nothing is set, and the passed group is returned as is.
+        if (rombaseFieldDefinition != null)
+        {
+            com.dranetor.reports.common.j.b.a (rombaseFieldDefinition.br () || rombaseFieldDefinition.bc ());
+            final IField jccField = context.findField (rombaseFieldDefinition);
+            final IGroupOptions groupOptions;
+            // Specified grouping is checked first, even for date fields, because
+            // buildSpecifiedGroupOptions handles the date case itself. Only non-specified groups
+            // on the three date-like value types get DateGroupOptions; all others get plain
+            // GroupOptions.
+            if (groupDefinition.oz () == d1.new_)
+            {
+                groupOptions = buildSpecifiedGroupOptions (groupDefinition);
+            }
+            else if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.f ||
+                     rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.J ||
+                     rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.char_)
+            {
+                groupOptions = buildDateGroupOptions (groupDefinition);
+            }
+            else
+            {
+                groupOptions = new GroupOptions ();
+            }
+
+            // Condition formulas are attached to every kind of options. Hierarchical options are
+            // added only when oq() holds.
+            groupOptions.setConditionFormulas (buildGroupConditionFormulas (groupDefinition));
+
+            if (groupDefinition.oq ())
+            {
+                groupOptions.setHierarchicalOptions (buildHierarchicalOptions (groupDefinition));
+            }
+
+            group.setConditionField (jccField);
+            group.setOptions (groupOptions);
+        }
+
+        return group;
+    }
+
+    /**
+     * Build specified group option.
+     */
+    private ISpecifiedGroupOptions buildSpecifiedGroupOptions (final he groupDefinition)
+    {
+        final ISpecifiedGroupOptions specifiedGroupOptions;
+
+        // The three value types tested here must match the list in populateGroup, so that date
+        // fields are recognised the same way in both places.
+        final jw rombaseFieldDefinition = groupDefinition.on ();
+        // data/time group has a DateCondition.
+        if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.f ||
+            rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.J ||
+            rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.char_)
+        {
+            specifiedGroupOptions = new SpecifiedDateGroupOptions ();
+
+            final DateCondition condition = ReportTypeConverter.toDateCondition (rombaseFieldDefinition.bp (),
+                                                                                 groupDefinition.oy ());
+            ((SpecifiedDateGroupOptions) specifiedGroupOptions).setDateCondition (condition);
+        }
+        else
+        {
+            specifiedGroupOptions = new SpecifiedGroupOptions ();
+        }
+
+        // The unspecified values name is always set. The type and value filters are set only when
+        // n9() is non-null.
+        specifiedGroupOptions.setUnspecifiedValuesName (groupDefinition.ow ());
+
+        final he.a filterGroup = groupDefinition.n9 ();
+        if (filterGroup != null)
+        {
+            specifiedGroupOptions.setUnspecifiedValuesType (UnspecifiedValuesType.from_int (filterGroup.a ().a ()));
+            final int filterCount = filterGroup.if_ ();
+            // A filter group with a count of zero still sets an empty Filters collection.
+            final Filters filters = new Filters ();
+            for (int i = 0; i < filterCount; i++)
+            {
+                final he.b valueFilter = filterGroup.a (i);
+                filters.add (FormulaConverter.createFilter (valueFilter.a (), valueFilter.if_ ()));
+            }
+            specifiedGroupOptions.setSpecifiedValueFilters (filters);
+        }
+
+        return specifiedGroupOptions;
+    }
+
+    /**
+     * Build DateGroupOptions.
+     */
+    private IDateGroupOptions buildDateGroupOptions (final he groupDefinition)
+    {
+        final DateGroupOptions options = new DateGroupOptions ();
+        options.setDateCondition (ReportTypeConverter.toDateCondition (
+            groupDefinition.on ().bp (),
+            groupDefinition.oy ()));
+
+        return options;
+    }
+
+    /**
+     * Build hierarchical options for a group.
+     */
+    private IHierarchicalOptions buildHierarchicalOptions (final he groupDefinition) throws CrystalException
+    {
+        final IHierarchicalOptions options = new HierarchicalOptions ();
+        options.setParentIDField (context.findField (groupDefinition.n8 ()));
+        if (groupDefinition.ob () != null)
+        {
+            // The group indent is set only when ob() is non-null.
+            options.setGroupIndent (groupDefinition.ob ().fn ());
+        }
+
+        return options;
+    }
+
+    /**
+     * Build group condition formulas that is a sort direction formula and group
+     * name formula.
+     */
+    private GroupOptionsConditionFormulas buildGroupConditionFormulas (final he groupDefinition)
+    {
+        final GroupOptionsConditionFormulas formulas = new GroupOptionsConditionFormulas ();
+        // Each formula is optional. Sort direction is set only when oA() is non-null and the group
+        // name only when om() differs from dl.for_, so the result may be empty.
+        if (groupDefinition.oA () != null)
+        {
+            final IDataConditionFormula sortDirectionFormula = FormulaConverter.createDataConditionFormula (groupDefinition.oA ());
+            formulas.setFormula (GroupOptionsConditionFormulaType.sortDirection, sortDirectionFormula);
+        }
+        if (groupDefinition.om () != dl.for_)
+        {
+            // The name formula is read from op(), while the test above uses om().
+            final IDataConditionFormula nameFormula = FormulaConverter.createDataConditionFormula (groupDefinition.op ());
+            formulas.setFormula (GroupOptionsConditionFormulaType.groupName, nameFormula);
+        }
+
+        return formulas;
+    }
+}

@@ -1,0 +1,257 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.value.NumericValue;
+import com.dranetor.reports.common.value.RangeValue;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.bj;
+import com.dranetor.reports.reportdefinition.bu;
+import com.dranetor.reports.reportdefinition.cq;
+import com.dranetor.reports.reportdefinition.ee;
+import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IParameterField;
+import com.dranetor.sdk.occa.report.data.IValue;
+import com.dranetor.sdk.occa.report.data.ParameterDefaultValueDisplayType;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
+import com.dranetor.sdk.occa.report.data.ParameterFieldRangeValue;
+import com.dranetor.sdk.occa.report.data.ParameterSortMethod;
+import com.dranetor.sdk.occa.report.data.ParameterValueRangeKind;
+import com.dranetor.sdk.occa.report.data.RangeValueBoundType;
+import com.dranetor.sdk.occa.report.data.Values;
+
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Builds SDK parameter field objects from the parameters of the report in the converter context.
+ */
+public class ParameterFieldConverter
+  extends ConverterBase
+{
+  private boolean excludeReferenced = true;
+  
+  public static ParameterFieldConverter create(bi converterContext, boolean excludeReferenced)
+  {
+    return new ParameterFieldConverter(converterContext, excludeReferenced);
+  }
+  
+  private ParameterFieldConverter(bi converterContext, boolean excludeReferenced)
+  {
+    super(converterContext);
+    this.excludeReferenced = excludeReferenced;
+  }
+  
+  public Fields getParameterFields()
+    throws CrystalException
+  {
+    Fields fields = new Fields();
+    fv report = this.context.ao();
+    f3 fieldManager = report.o4();
+    int count = fieldManager.for_();
+    for (int i = 0; i < count; i++)
+    {
+      ee parameter = fieldManager.do_(i);
+      // A parameter is kept only if it passes both filters. When usedFieldsOnly is set, the report
+      // must use it. When excludeReferenced is set, it is dropped if referenced in a section,
+      // unless context.int_() is true, which turns that second filter off.
+      if (((!usedFieldsOnly) || (report.A(parameter))) && ((!excludeReferenced) || (this.context.int_()) || (!isReferencedInSection(this.context.ax().ao(), parameter)))) {
+        fields.add(createParameterField(parameter));
+      }
+    }
+    return fields;
+  }
+  
+  /**
+   * Copies one parameter into a new ParameterField. The browse field, current values and min/max
+   * are set only when the source provides them.
+   */
+  private IParameterField createParameterField(ee parameter)
+    throws CrystalException
+  {
+    // The report name is left empty when context.int_() is true.
+    String reportName = context.int_() ? "" : context.av();
+    ParameterField field = new ParameterField();
+    super.initField(field, parameter);
+    field.setDescription(parameter.cM());
+    // The flag is inverted: a true cK() means custom current values are not allowed.
+    field.setAllowCustomCurrentValues(!parameter.cK());
+    field.setAllowMultiValue(parameter.cw());
+    field.setAllowNullValue(parameter.cP());
+    field.setValueRangeKind(getValueRangeKind(parameter));
+    field.setReportName(reportName);
+    field.setParameterType(ReportTypeConverter.toParameterFieldType(parameter.c3()));
+    if ((parameter.cz() != null) && (parameter.cz().length() > 0)) {
+      try
+      {
+        fv report = context.ao();
+        // The browse source is looked up by name with char_ first, then with a. If it cannot be
+        // resolved, the cq catch below leaves the browse field unset.
+        bj browseSource = report.o4().char_(parameter.cz());
+        if (browseSource == null) {
+          browseSource = report.o4().a(parameter.cz());
+        }
+        Object browseField;
+        if (fieldConverter != null) {
+          browseField = fieldConverter.toField(browseSource);
+        } else {
+          browseField = DatabaseFieldConverter.create(context).toDBField(browseSource.b3());
+        }
+        field.setBrowseField((IField)browseField);
+      }
+      catch (cq ignored) {
+        // the browse field is left unset when it cannot be resolved
+      }
+    }
+    // Current values come from the context, not from the parameter. Values that convert to null
+    // are skipped, and an empty list leaves current values unset.
+    List currentValueList = context.M().f().a(parameter.bh());
+    int size = currentValueList.size();
+    if (size > 0)
+    {
+      Values currentValues = new Values();
+      for (int i = 0; i < size; i++)
+      {
+        IValue value = toParameterValue((com.dranetor.reports.common.value.f)currentValueList.get(i), null, context.aC());
+        if (value != null) {
+          currentValues.add(value);
+        }
+      }
+      field.setCurrentValues(currentValues);
+    }
+    // Usage is 1 when the report uses the parameter, the same test usedFieldsOnly applies, and 2
+    // otherwise.
+    if (((fv)context.ao()).A(parameter)) {
+      field.setUsage(1);
+    } else {
+      field.setUsage(2);
+    }
+    field.setHeadingText(parameter.a9());
+    field.setLength(parameter.bn());
+    // An empty edit mask is stored as null.
+    field.setEditMask(parameter.cy().equals("") ? null : parameter.cy());
+    Values defaultValues = new Values();
+    // Default value i is paired with description i, so the list keeps the source order.
+    for (int i = 0; i < parameter.c4(); i++)
+    {
+      defaultValues.add(toParameterValue(parameter.B(i), parameter.z(i), context.aC()));
+    }
+    field.setDefaultValues(defaultValues);
+    field.setDefaultValueDisplayType(parameter.c0() ? ParameterDefaultValueDisplayType.displayDescriptionOnly : ParameterDefaultValueDisplayType.displayDescriptionAndValue);
+    field.setDefaultValueSortOrder(ReportTypeConverter.toParameterSortOrder(parameter.c6()));
+    field.setDefaultValueSortMethod(parameter.cR() ? ParameterSortMethod.basedOnDescription : ParameterSortMethod.basedOnValue);
+    ParameterFieldDiscreteValue minimum = null;
+    ParameterFieldDiscreteValue maximum = null;
+    // Min and max are set only when cW() is true, and the value type picks which pair of getters
+    // supplies them. Otherwise both stay null.
+    if ((parameter.bp().do_()) && (parameter.cW()))
+    {
+      minimum = new ParameterFieldDiscreteValue();
+      maximum = new ParameterFieldDiscreteValue();
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cU(), context.aC()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cC(), context.aC()));
+    }
+    else if ((parameter.bp() == com.dranetor.reports.common.value.j.v) && (parameter.cW()))
+    {
+      minimum = new ParameterFieldDiscreteValue();
+      maximum = new ParameterFieldDiscreteValue();
+      NumericValue minNumber = parameter.cU();
+      NumericValue maxNumber = parameter.cC();
+      // These limits are stored as Integer objects via getInt; a missing limit stays null.
+      minimum.setValue(minNumber == null ? null : new Integer(minNumber.getInt()));
+      maximum.setValue(maxNumber == null ? null : new Integer(maxNumber.getInt()));
+    }
+    else if ((parameter.bp() == com.dranetor.reports.common.value.j.f) && (parameter.cW()))
+    {
+      minimum = new ParameterFieldDiscreteValue();
+      maximum = new ParameterFieldDiscreteValue();
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.c5(), context.aC()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cQ(), context.aC()));
+    }
+    else if ((parameter.bp() == com.dranetor.reports.common.value.j.J) && (parameter.cW()))
+    {
+      minimum = new ParameterFieldDiscreteValue();
+      maximum = new ParameterFieldDiscreteValue();
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cI(), context.aC()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cY(), context.aC()));
+    }
+    else if (parameter.cW())
+    {
+      // Any other type reaching this branch is expected to be char_.
+      com.dranetor.reports.common.j.b.a(parameter.bp() == com.dranetor.reports.common.value.j.char_);
+      minimum = new ParameterFieldDiscreteValue();
+      maximum = new ParameterFieldDiscreteValue();
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cA(), context.aC()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cx(), context.aC()));
+    }
+    field.setMinimumValue(minimum);
+    field.setMaximumValue(maximum);
+    return field;
+  }
+  
+  /**
+   * True when one of the references returned by report.void_ points to this exact parameter
+   * object. Matching is by identity, not equality.
+   */
+  public static boolean isReferencedInSection(fv report, ee parameter)
+  {
+    bu references = report.void_(((f3)parameter.bq()).new_().o6());
+    int count = references.do_();
+    for (int i = 0; i < count; i++) {
+      if (references.if_(i).nY() == parameter) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  /**
+   * Order matters: c2() wins over bv(), so a parameter with both flags is discreteAndRange. If
+   * neither holds, cJ() is asserted and discrete is returned.
+   */
+  static ParameterValueRangeKind getValueRangeKind(ee parameter)
+  {
+    if (parameter.c2()) {
+      return ParameterValueRangeKind.discreteAndRange;
+    }
+    if (parameter.bv()) {
+      return ParameterValueRangeKind.range;
+    }
+    com.dranetor.reports.common.j.b.a(parameter.cJ());
+    return ParameterValueRangeKind.discrete;
+  }
+  
+  /**
+   * Null input gives null. A RangeValue becomes a range value and drops the description; anything
+   * else becomes a discrete value carrying it.
+   */
+  static IValue toParameterValue(com.dranetor.reports.common.value.f value, String description, TimeZone timeZone)
+  {
+    if (value == null) {
+      return null;
+    }
+    if ((value instanceof RangeValue))
+    {
+      RangeValue range = (RangeValue)value;
+      ParameterFieldRangeValue rangeValue = new ParameterFieldRangeValue();
+      // A missing bound is noBound whatever the include flag says; for example, a null start with
+      // include true still gives noBound.
+      RangeValueBoundType lowerBoundType = range.getStartValue() == null ? RangeValueBoundType.noBound
+        : range.getIncludeStart() ? RangeValueBoundType.inclusive : RangeValueBoundType.exclusive;
+      RangeValueBoundType upperBoundType = range.getEndValue() == null ? RangeValueBoundType.noBound
+        : range.getIncludeEnd() ? RangeValueBoundType.inclusive : RangeValueBoundType.exclusive;
+      rangeValue.setLowerBoundType(lowerBoundType);
+      rangeValue.setUpperBoundType(upperBoundType);
+      rangeValue.setBeginValue(ReportTypeConverter.toJavaValue(range.getStartValue(), timeZone));
+      rangeValue.setEndValue(ReportTypeConverter.toJavaValue(range.getEndValue(), timeZone));
+      return rangeValue;
+    }
+    ParameterFieldDiscreteValue discreteValue = new ParameterFieldDiscreteValue();
+    discreteValue.setValue(ReportTypeConverter.toJavaValue(value, timeZone));
+    discreteValue.setDescription(description);
+    return discreteValue;
+  }
+}

@@ -1,0 +1,302 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.bm;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.i9;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.sdk.occa.report.definition.Area;
+import com.dranetor.sdk.occa.report.definition.AreaFormat;
+import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
+import com.dranetor.sdk.occa.report.definition.Areas;
+import com.dranetor.sdk.occa.report.definition.DetailAreaFormat;
+import com.dranetor.sdk.occa.report.definition.GroupAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
+import com.dranetor.sdk.occa.report.definition.IDetailAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IPageAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ISectionFormat;
+import com.dranetor.sdk.occa.report.definition.PageAreaFormat;
+import com.dranetor.sdk.occa.report.definition.ReportDefinition;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.definition.Section;
+import com.dranetor.sdk.occa.report.definition.SectionAreaFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.SectionAreaFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.SectionFormat;
+import com.dranetor.sdk.occa.report.definition.Sections;
+
+/**
+ * Builds the area and section tree of the report definition, with report objects converted by a
+ * ReportObjectBuilder.
+ */
+class ReportDefinitionConverter
+  extends BaseChartConverter
+{
+  private ReportObjectBuilder objectConverter = null;
+  
+  static ReportDefinitionConverter create(bi converterContext)
+    throws CrystalException
+  {
+    return new ReportDefinitionConverter(converterContext);
+  }
+  
+  private ReportDefinitionConverter(bi converterContext)
+    throws CrystalException
+  {
+    super(converterContext);
+    objectConverter = ReportObjectBuilder.create(converterContext);
+  }
+  
+  IReportDefinition toReportDefinition()
+    throws CrystalException
+  {
+    // The field converter is handed over on each call, so objects use whatever converter this
+    // instance holds when conversion starts.
+    objectConverter.setFieldConverter(fieldConverter);
+    IReportDefinition definition = new ReportDefinition();
+    fv report = context.ao();
+    Areas areas = new Areas();
+    // This is 1 when context.int_() is false. The extra o0() header and footer areas are added
+    // only when context.int_() is true.
+    int omitExtraAreas = !context.int_() ? 1 : 0;
+    lq.b areaPair = report.pB();
+    areas.add(toHeaderFooterArea(areaPair.eE()));
+    if (omitExtraAreas == 0) {
+      areas.add(toHeaderFooterArea(report.o0().eE()));
+    }
+    int groupCount = report.oS();
+    // Group headers are added in ascending order and footers in descending order, so footers
+    // mirror headers around the detail area. For example, with 2 groups the order is header 0,
+    // header 1, detail, footer 1, footer 0.
+    for (int i = 0; i < groupCount; i++) {
+      areas.add(toGroupArea(report.bB(i), true));
+    }
+    areas.add(toDetailArea(report.oW()));
+    for (int i = groupCount; i > 0; i--) {
+      areas.add(toGroupArea(report.bB(i - 1), false));
+    }
+    // The footers follow the same order as the headers: the pB() footer first, then the o0()
+    // footer.
+    areas.add(toHeaderFooterArea(areaPair.e4()));
+    if (omitExtraAreas == 0) {
+      areas.add(toHeaderFooterArea(report.o0().e4()));
+    }
+    definition.setAreas(areas);
+    return definition;
+  }
+  
+  /**
+   * The header flag selects eE() of the group, otherwise e4(). The keep-together and repeat-header
+   * flags come from the group, not the area format.
+   */
+  private IArea toGroupArea(lq.d group, boolean header)
+    throws CrystalException
+  {
+    IArea area = new Area();
+    c3 areaDefinition = header ? group.eE() : group.e4();
+    area.setName(areaDefinition.byte_());
+    area.setKind(header ? AreaSectionKind.groupHeader : AreaSectionKind.groupFooter);
+    GroupAreaFormat format = new GroupAreaFormat();
+    applyAreaFormat(format, areaDefinition.ly());
+    ((IGroupAreaFormat)format).setEnableKeepGroupTogether(group.fl());
+    ((IGroupAreaFormat)format).setEnableRepeatGroupHeader(group.fi());
+    area.setFormat(format);
+    area.setSections(toSections(areaDefinition));
+    return area;
+  }
+  
+  private IArea toDetailArea(lq.c detail)
+    throws CrystalException
+  {
+    IArea area = new Area();
+    c3 areaDefinition = detail.eE();
+    area.setName(areaDefinition.byte_());
+    area.setKind(AreaSectionKind.detail);
+    DetailAreaFormat format = new DetailAreaFormat();
+    applyAreaFormat(format, areaDefinition.ly());
+    // Column layout values are read from the report, not from the area, and are copied only when
+    // multiple columns are on.
+    boolean multipleColumns = areaDefinition.lo();
+    ((IDetailAreaFormat)format).setEnableMultipleColumnFormatting(multipleColumns);
+    if (multipleColumns)
+    {
+      i9 columnLayout = ((fv)context.ao()).pH();
+      ((IDetailAreaFormat)format).setEnableFormatGroupWithMultipleColumn(columnLayout.int_());
+      ((IDetailAreaFormat)format).setDetailWidth(columnLayout.try_());
+      ((IDetailAreaFormat)format).setHorizontalGap(columnLayout.for_());
+      ((IDetailAreaFormat)format).setVerticalGap(columnLayout.new_());
+      ((IDetailAreaFormat)format).setDetailPrintDirection(ReportTypeConverter.toDetailPrintDirection(columnLayout.do_()));
+    }
+    area.setFormat(format);
+    area.setSections(toSections(areaDefinition));
+    return area;
+  }
+  
+  private IArea toHeaderFooterArea(c3 areaDefinition)
+    throws CrystalException
+  {
+    IArea area = new Area();
+    area.setName(areaDefinition.byte_());
+    bm areaFormat = areaDefinition.ly();
+    Object format;
+    // Code 1 gives page areas and code 2 gives report areas; li() decides header or footer. Any
+    // other code trips the assertion and returns null.
+    switch (areaDefinition.lc().a())
+    {
+    case 1: 
+      IPageAreaFormat pageFormat = new PageAreaFormat();
+      if (areaDefinition.li())
+      {
+        area.setKind(AreaSectionKind.pageHeader);
+      }
+      else
+      {
+        area.setKind(AreaSectionKind.pageFooter);
+        // Only the page footer carries the reserve-minimum-footer flag.
+        pageFormat.setEnableReserveMinimumPageFooter(areaFormat.x());
+      }
+      format = pageFormat;
+      break;
+    case 2: 
+      area.setKind(areaDefinition.li() ? AreaSectionKind.reportHeader : AreaSectionKind.reportFooter);
+      format = new AreaFormat();
+      break;
+    default: 
+      com.dranetor.reports.common.j.b.a(false);
+      return null;
+    }
+    applyAreaFormat((IAreaFormat)format, areaFormat);
+    area.setFormat((IAreaFormat)format);
+    area.setSections(toSections(areaDefinition));
+    return area;
+  }
+  
+  private Sections toSections(c3 areaDefinition)
+    throws CrystalException
+  {
+    Sections sections = new Sections();
+    int count = areaDefinition.ll();
+    for (int i = 0; i < count; i++) {
+      sections.add(toSection(areaDefinition.a2(i)));
+    }
+    return sections;
+  }
+  
+  private ISection toSection(com.dranetor.reports.reportdefinition.a sectionDefinition)
+    throws CrystalException
+  {
+    Section section = new Section();
+    // The kind is derived from the section's own pair kind and header flag, not from the enclosing
+    // area.
+    section.setKind(toAreaSectionKind(sectionDefinition.k2(), sectionDefinition.kR()));
+    section.setName(sectionDefinition.byte_());
+    ReportObjects objects = new ReportObjects();
+    int count = sectionDefinition.k3();
+    if (count > 0) {
+      for (int i = 0; i < count; i++) {
+        // Each section object is cast to br before conversion.
+        objects.add(objectConverter.toReportObject((br)sectionDefinition.aO(i)));
+      }
+    }
+    section.setReportObjects(objects);
+    section.setFormat(toSectionFormat(sectionDefinition.kl()));
+    section.setHeight(sectionDefinition.kh());
+    section.setWidth(sectionDefinition.ky());
+    return section;
+  }
+  
+  /**
+   * Shared by all area formats. Unlike the section format, it includes hide-for-drill-down and
+   * none of the suppress-if-blank, underlay, relative-position, color or CSS settings.
+   */
+  private void applyAreaFormat(IAreaFormat format, bm sourceFormat)
+  {
+    format.setEnableKeepTogether(sourceFormat.C());
+    format.setEnableNewPageBefore(sourceFormat.A());
+    format.setEnableNewPageAfter(sourceFormat.I());
+    format.setEnableHideForDrillDown(sourceFormat.h());
+    format.setEnablePrintAtBottomOfPage(sourceFormat.i());
+    format.setEnableSuppress(sourceFormat.n());
+    format.setEnableResetPageNumberAfter(sourceFormat.l());
+    format.setConditionFormulas(toConditionFormulas(sourceFormat));
+  }
+  
+  private ISectionFormat toSectionFormat(bm sourceFormat)
+  {
+    ISectionFormat format = new SectionFormat();
+    format.setEnableKeepTogether(sourceFormat.C());
+    format.setEnableNewPageBefore(sourceFormat.A());
+    format.setEnableNewPageAfter(sourceFormat.I());
+    format.setEnablePrintAtBottomOfPage(sourceFormat.i());
+    format.setEnableResetPageNumberAfter(sourceFormat.l());
+    format.setEnableSuppress(sourceFormat.n());
+    format.setEnableSuppressIfBlank(sourceFormat.K());
+    format.setEnableUnderlaySection(sourceFormat.o());
+    format.setEnableRelativePositions(sourceFormat.G());
+    format.setBackgroundColor(ReportTypeConverter.withDefaultColor(sourceFormat.L()));
+    format.setCssClass(sourceFormat.M());
+    format.setConditionFormulas(toConditionFormulas(sourceFormat));
+    return format;
+  }
+  
+  /**
+   * Every formula slot is set, one per named condition in the source format. The key strings must
+   * match those names exactly, and the same set is used for both areas and sections.
+   */
+  private SectionAreaFormatConditionFormulas toConditionFormulas(bm sourceFormat)
+  {
+    SectionAreaFormatConditionFormulas formulas = new SectionAreaFormatConditionFormulas();
+    IConditionFormula backgroundColor = FormulaConverter.createConditionFormula(sourceFormat.do_("backColour"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.backgroundColor, backgroundColor);
+    IConditionFormula hideForDrillDown = FormulaConverter.createConditionFormula(sourceFormat.do_("hideArea"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enableHideForDrillDown, hideForDrillDown);
+    IConditionFormula keepTogether = FormulaConverter.createConditionFormula(sourceFormat.do_("keepTogether"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether, keepTogether);
+    IConditionFormula newPageAfter = FormulaConverter.createConditionFormula(sourceFormat.do_("newPageAfter"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter, newPageAfter);
+    IConditionFormula newPageBefore = FormulaConverter.createConditionFormula(sourceFormat.do_("newPageBefore"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore, newPageBefore);
+    IConditionFormula printAtBottomOfPage = FormulaConverter.createConditionFormula(sourceFormat.do_("printAtBottomOfPage"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage, printAtBottomOfPage);
+    IConditionFormula resetPageNumberAfter = FormulaConverter.createConditionFormula(sourceFormat.do_("resetPageNAfter"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter, resetPageNumberAfter);
+    IConditionFormula suppress = FormulaConverter.createConditionFormula(sourceFormat.do_("suppress"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enableSuppress, suppress);
+    IConditionFormula suppressIfBlank = FormulaConverter.createConditionFormula(sourceFormat.do_("suppressBlankSection"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank, suppressIfBlank);
+    IConditionFormula underlaySection = FormulaConverter.createConditionFormula(sourceFormat.do_("underlaySection"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection, underlaySection);
+    IConditionFormula cssClass = FormulaConverter.createConditionFormula(sourceFormat.do_("cssClass"));
+    formulas.setFormula(SectionAreaFormatConditionFormulaType.cssClass, cssClass);
+    return formulas;
+  }
+  
+  /**
+   * Code 4 maps to detail whatever the header flag says. Unknown codes are logged and raise
+   * IllegalArgumentException.
+   */
+  private AreaSectionKind toAreaSectionKind(com.dranetor.reports.common.enums.e areaPairKind, boolean header)
+  {
+    switch (areaPairKind.a())
+    {
+    case 1: 
+      return header ? AreaSectionKind.pageHeader : AreaSectionKind.pageFooter;
+    case 2: 
+      return header ? AreaSectionKind.reportHeader : AreaSectionKind.reportFooter;
+    case 3: 
+      return header ? AreaSectionKind.groupHeader : AreaSectionKind.groupFooter;
+    case 4: 
+      return AreaSectionKind.detail;
+    default: 
+      BaseChartConverter.logger.error("Cannot map unknown area pair kind");
+      throw new IllegalArgumentException();
+    }
+  }
+}

@@ -1,0 +1,394 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.bl;
+import com.dranetor.reports.reportdefinition.AdornmentProperties;
+import com.dranetor.reports.reportdefinition.ReportObjectProperties;
+import com.dranetor.reports.reportdefinition.al;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.i1;
+import com.dranetor.reports.reportdefinition.io;
+import com.dranetor.reports.reportdefinition.jp;
+import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.jz;
+import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.lo;
+import com.dranetor.sdk.occa.report.definition.Border;
+import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.BorderConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
+import com.dranetor.sdk.occa.report.definition.Font;
+import com.dranetor.sdk.occa.report.definition.FontColor;
+import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.IBorder;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
+import com.dranetor.sdk.occa.report.definition.IFont;
+import com.dranetor.sdk.occa.report.definition.IFontColor;
+import com.dranetor.sdk.occa.report.definition.IMapObject;
+import com.dranetor.sdk.occa.report.definition.IObjectFormat;
+import com.dranetor.sdk.occa.report.definition.IOlapGridObject;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.IReportPartBookmark;
+import com.dranetor.sdk.occa.report.definition.IReportPartID;
+import com.dranetor.sdk.occa.report.definition.MapObject;
+import com.dranetor.sdk.occa.report.definition.ObjectFormat;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.OlapGridObject;
+import com.dranetor.sdk.occa.report.definition.ReportPartBookmark;
+import com.dranetor.sdk.occa.report.definition.ReportPartID;
+
+/**
+ * This class is responsible for converting a report object to a JRC defined
+ * IReportObject.
+ * <p/>
+ * Usage:
+ * <p/>
+ * 1. call method static create(...) to create this object
+ * <p/>
+ * 2. call method toReportObject(br) to get the converted JRC
+ * object.
+ */
+
+class ReportObjectBuilder extends BaseChartConverter
+{
+    /**
+     * All five converters are created once in the constructor and reused for every object this
+     * builder converts. textObjectBuilder holds a SubreportConverter and is used only for
+     * subreport objects; text objects go to TextObjectFactory.
+     */
+    private SubreportConverter textObjectBuilder = null;
+    private DrawingObjectConverter boxObjectBuilder = null;
+    private GraphicObjectConverter blobObjectBuilder = null;
+    private ChartConverter chartObjectBuilder = null;
+    private CrossTabConverter olapObjectBuilder = null;
+
+    /**
+     * Convenient method used by all converters to create a report object
+     * converter.
+     *
+     * @param reportDefinition
+     *          the report object model
+     */
+    static ReportObjectBuilder create (final bi reportDefinition)
+    {
+        return new ReportObjectBuilder (reportDefinition);
+    }
+
+    /**
+     * Constructor private. Use static method {@link #create} to create an
+     * object.
+     *
+     * @param reportDefinition
+     *          the report object model.
+     */
+    private ReportObjectBuilder (final bi reportDefinition)
+    {
+        super (reportDefinition);
+
+        this.textObjectBuilder = SubreportConverter.create (reportDefinition);
+        this.boxObjectBuilder = DrawingObjectConverter.create (reportDefinition);
+        this.blobObjectBuilder = GraphicObjectConverter.create (reportDefinition);
+        this.chartObjectBuilder = ChartConverter.create (reportDefinition);
+        this.olapObjectBuilder = CrossTabConverter.create (reportDefinition);
+    }
+
+    /**
+     * Convert reportObject to a JRC defined IReportObject.
+     *
+     * @param reportObject
+     *          a report object definition from ROM.
+     * @return a JRC object after conversion
+     * @throws CrystalException
+     */
+    IReportObject toReportObject (final br reportObject) throws CrystalException
+    {
+        // Only the chart and cross-tab converters receive the context. They get it on every call,
+        // so a context set on this builder after construction still reaches them.
+        chartObjectBuilder.setConversionContext (context);
+        this.olapObjectBuilder.setConversionContext (context);
+
+        // The checks run in this order and the first predicate that holds decides the conversion.
+        // Reordering them changes the result for any object that matches more than one, for
+        // example an object passing both gg() and fU().
+        if (reportObject.f3 ())
+        {
+            return TextObjectFactory.createTextObject ((com.dranetor.reports.reportdefinition.x) reportObject);
+        }
+        else if (reportObject.gc ())
+        {
+            return textObjectBuilder.toSubreportObject ((al) reportObject);
+        }
+        else if (reportObject.gm () || reportObject.fJ ())
+        {
+            return boxObjectBuilder.toDrawingObject ((lo) reportObject);
+        }
+        else if (reportObject.gh ())
+        {
+            return chartObjectBuilder.buildChartObject ((i1) reportObject);
+        }
+        else if (reportObject.gg ())
+        {
+            final ju fieldObject = (ju) reportObject;
+            // A field object is filled into a fresh FieldObject by FieldFormatBuilder.
+            return FieldFormatBuilder.populateFieldObject (fieldObject, new FieldObject ());
+        }
+        else if (reportObject.fU () || reportObject.gd ())
+        {
+            // Objects passing either fU() or gd() are both cast to jz and become graphic objects.
+            return blobObjectBuilder.toGraphicObject ((jz) reportObject);
+        }
+        else if (reportObject.gp ())
+        {
+            return this.olapObjectBuilder.toCrossTabObject ((kf) reportObject);
+        }
+        else if (reportObject.fW ())
+        {
+            // OLAP grids come back empty; not even the common properties are copied.
+            return this.createOlapGridObject ();
+        }
+        else if (reportObject.f1 ())
+        {
+            return createMapObject ((io) reportObject);
+        }
+        else
+        {
+            com.dranetor.reports.common.j.b.a (false);
+            // Reached only when none of the predicates above holds. The message key and numeric
+            // code go to SdkException as they stand.
+            throw new SdkException (SdkMessages.getInstance (),
+                                    "UnknownReportObject", -2147217395);
+        }
+    }
+
+    /**
+     * Create an empty OLAP grid object.
+     */
+    IOlapGridObject createOlapGridObject ()
+    {
+        return new OlapGridObject ();
+    }
+
+    /**
+     * Create a map object. Only the common properties are populated.
+     */
+    IMapObject createMapObject (final io mapObjectModel)
+    {
+        final MapObject mapObject = new MapObject ();
+        // Map objects get only the common properties; nothing specific to maps is converted.
+        copyCommonProperties (mapObjectModel, mapObject);
+
+        return mapObject;
+    }
+
+    /**
+     * Copy common properties from ROM report object to JRC report object.
+     *
+     * @param reportObject
+     *          the ROM object
+     * @param jrcReportObject
+     *          the JRC object
+     */
+    static void copyCommonProperties (final br reportObject, final IReportObject jrcReportObject)
+    {
+        // This fills name, section, border, size, position, format, linked URI and bookmark. The
+        // caller creates the JRC object and handles any properties specific to its type.
+        jrcReportObject.setName (reportObject.byte_ ());
+        if (reportObject.fX () != null)
+        {
+            // The section name is set only when fX() is non-null; otherwise the JRC object keeps
+            // whatever value it had.
+            jrcReportObject.setSectionName (reportObject.fX ().byte_ ());
+        }
+
+        final AdornmentProperties borderFormat = reportObject.gF ();
+
+        final IBorder border = new Border ();
+        border.setBorderColor (borderFormat.a8 ());
+        // The background colour passes through withDefaultColor, while the border colour on the
+        // line above is copied unchanged.
+        border.setBackgroundColor (ReportTypeConverter.withDefaultColor (borderFormat.by ()));
+        border.setEnableTightHorizontal (borderFormat.br ());
+        border.setHasDropShadow (borderFormat.bz ());
+        border.setLeftLineStyle (ReportTypeConverter.toLineStyle (borderFormat.bB ()));
+        border.setTopLineStyle (ReportTypeConverter.toLineStyle (borderFormat.a3 ()));
+        border.setRightLineStyle (ReportTypeConverter.toLineStyle (borderFormat.bi ()));
+        border.setBottomLineStyle (ReportTypeConverter.toLineStyle (borderFormat.bw ()));
+        border.setConditionFormulas (buildBorderFormulas (borderFormat));
+
+        jrcReportObject.setBorder (border);
+
+        jrcReportObject.setHeight (reportObject.fC ());
+        jrcReportObject.setWidth (reportObject.f0 ());
+        final az topLeft = reportObject.fH ();
+        // Left comes from the a member of the az point and top from its do_ member.
+        jrcReportObject.setLeft (topLeft.a);
+        jrcReportObject.setTop (topLeft.do_);
+
+        final ReportObjectProperties commonObjFormat = reportObject.gJ ();
+
+        final IObjectFormat objectFormat = new ObjectFormat ();
+        objectFormat.setConditionFormulas (buildObjectFormatFormulas (commonObjFormat));
+        objectFormat.setToolTipText (commonObjFormat.cI ());
+        objectFormat.setCssClass (commonObjFormat.c8 ());
+        objectFormat.setEnableKeepTogether (commonObjFormat.c1 ());
+        // Can-grow is read from the report object itself, not from the common format like the
+        // neighbouring flags.
+        objectFormat.setEnableCanGrow (reportObject.f5 ());
+        objectFormat.setEnableCloseAtPageBreak (commonObjFormat.cG ());
+        objectFormat.setEnableSuppress (commonObjFormat.cK ());
+        objectFormat.setHorizontalAlignment (ReportTypeConverter.toAlignment (commonObjFormat.cX ()));
+        objectFormat.setHyperlinkText (commonObjFormat.cJ ());
+        objectFormat.setHyperlinkType (ReportTypeConverter.toHyperlinkType (commonObjFormat.cZ ()));
+        objectFormat.setTextRotationAngle (ReportTypeConverter.toTextRotationAngle (commonObjFormat.cP ()));
+        objectFormat.setEnableRepeatOnHorizontalPages (commonObjFormat.c5 ());
+
+        jrcReportObject.setFormat (objectFormat);
+
+        // The linked URI is always set to an empty string, replacing any value set earlier.
+        jrcReportObject.setLinkedURI ("");
+
+        final com.dranetor.reports.reportdefinition.w reportPartBookmark = reportObject.gA ();
+        // A bookmark is built only when gA() is non-null. Without one, the JRC object's bookmark
+        // is left untouched.
+        if (reportPartBookmark != null)
+        {
+            final IReportPartBookmark jrcReportPartBookmark = new ReportPartBookmark ();
+            jrcReportPartBookmark.setReportURI (reportPartBookmark.void_ ());
+            final IReportPartID jrcReportPartID = new ReportPartID ();
+            jrcReportPartID.setName (reportPartBookmark.c ());
+            jrcReportPartID.setDataContext (reportPartBookmark.case_ ());
+            jrcReportPartBookmark.setReportPartID (jrcReportPartID);
+            jrcReportObject.setReportPartBookmark (jrcReportPartBookmark);
+        }
+    }
+
+    /**
+     * Build formulas on ObjectFormat.
+     */
+    private static ObjectFormatConditionFormulas buildObjectFormatFormulas (final ReportObjectProperties commonObjFormat)
+    {
+        // All eight object format formula slots are set unconditionally, one per type, whatever
+        // the model returns.
+        final ObjectFormatConditionFormulas formulas = new ObjectFormatConditionFormulas ();
+
+        final IConditionFormula enableCanGrowFormula = FormulaConverter.createConditionFormula (commonObjFormat.c0 ());
+        formulas.setFormula (ObjectFormatConditionFormulaType.enableCanGrow, enableCanGrowFormula);
+
+        final IConditionFormula enableCloseAtPageBreakFormula = FormulaConverter.createConditionFormula (commonObjFormat.cN ());
+        formulas.setFormula (ObjectFormatConditionFormulaType.enableCloseAtPageBreak, enableCloseAtPageBreakFormula);
+
+        final IConditionFormula enableKeepTogetherFormula = FormulaConverter.createConditionFormula (commonObjFormat.cV ());
+        formulas.setFormula (ObjectFormatConditionFormulaType.enableKeepTogether, enableKeepTogetherFormula);
+
+        final IConditionFormula enableSuppressFormula = FormulaConverter.createConditionFormula (commonObjFormat.cY ());
+        formulas.setFormula (ObjectFormatConditionFormulaType.enableSuppress, enableSuppressFormula);
+
+        final IConditionFormula horizontalAlignmentFormula = FormulaConverter.createConditionFormula (commonObjFormat.cO ());
+        formulas.setFormula (ObjectFormatConditionFormulaType.horizontalAlignment, horizontalAlignmentFormula);
+
+        final IConditionFormula hyperlinkFormula = FormulaConverter.createConditionFormula (commonObjFormat.c9 ());
+        formulas.setFormula (ObjectFormatConditionFormulaType.hyperlink, hyperlinkFormula);
+
+        final IConditionFormula toolTipTextFormula = FormulaConverter.createConditionFormula (commonObjFormat.cM ());
+        formulas.setFormula (ObjectFormatConditionFormulaType.toolTipText, toolTipTextFormula);
+
+        final IConditionFormula cssClassFormula = FormulaConverter.createConditionFormula (commonObjFormat.cU ());
+        formulas.setFormula (ObjectFormatConditionFormulaType.cssClass, cssClassFormula);
+
+        return formulas;
+    }
+
+    /**
+     * Build all the border formulas into a Formulas object.
+     */
+    private static BorderConditionFormulas buildBorderFormulas (final AdornmentProperties adornmentProperties)
+    {
+        // All eight border formula slots are set unconditionally, one per type.
+        final BorderConditionFormulas formulas = new BorderConditionFormulas ();
+
+        final IConditionFormula backgroundColorFormula = FormulaConverter.createConditionFormula (adornmentProperties.a4 ());
+        formulas.setFormula (BorderConditionFormulaType.backgroundColor, backgroundColorFormula);
+
+        final IConditionFormula borderColorFormula = FormulaConverter.createConditionFormula (adornmentProperties.bf ());
+        formulas.setFormula (BorderConditionFormulaType.borderColor, borderColorFormula);
+
+        final IConditionFormula bottomLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.a2 ());
+        formulas.setFormula (BorderConditionFormulaType.bottomLineStyle, bottomLineStyleFormula);
+
+        final IConditionFormula hasDropShadowFormula = FormulaConverter.createConditionFormula (adornmentProperties.bo ());
+        formulas.setFormula (BorderConditionFormulaType.hasDropShadow, hasDropShadowFormula);
+
+        final IConditionFormula leftLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.a7 ());
+        formulas.setFormula (BorderConditionFormulaType.leftLineStyle, leftLineStyleFormula);
+
+        final IConditionFormula rightLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.bh ());
+        formulas.setFormula (BorderConditionFormulaType.rightLineStyle, rightLineStyleFormula);
+
+        final IConditionFormula tightHorizontalFormula = FormulaConverter.createConditionFormula (adornmentProperties.bv ());
+        formulas.setFormula (BorderConditionFormulaType.tightHorizontal, tightHorizontalFormula);
+
+        final IConditionFormula topLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.ba ());
+        formulas.setFormula (BorderConditionFormulaType.topLineStyle, topLineStyleFormula);
+
+        return formulas;
+    }
+
+    /**
+     * Build a FontColor from jp to IFontColor.
+     */
+    static IFontColor buildFontColor (final jp fontColorModel)
+    {
+        // The font colour wraps a full IFont built by buildFont. Its six condition formula slots
+        // are always set.
+        final IFontColor font = new FontColor ();
+        font.setColor (fontColorModel.bF ());
+        font.setIFont (buildFont (fontColorModel.bT ()));
+
+        final FontColorConditionFormulas conditionFormulas = new FontColorConditionFormulas ();
+        final IConditionFormula colorFormula = FormulaConverter.createConditionFormula (fontColorModel.b2 ());
+        conditionFormulas.setFormula (FontColorConditionFormulaType.color, colorFormula);
+        final IConditionFormula nameFormula = FormulaConverter.createConditionFormula (fontColorModel.bM ());
+        conditionFormulas.setFormula (FontColorConditionFormulaType.name, nameFormula);
+        final IConditionFormula sizeFormula = FormulaConverter.createConditionFormula (fontColorModel.bU ());
+        conditionFormulas.setFormula (FontColorConditionFormulaType.size, sizeFormula);
+        final IConditionFormula strikeoutFormula = FormulaConverter.createConditionFormula (fontColorModel.bR ());
+        conditionFormulas.setFormula (FontColorConditionFormulaType.strikeout, strikeoutFormula);
+        final IConditionFormula styleFormula = FormulaConverter.createConditionFormula (fontColorModel.bY ());
+        conditionFormulas.setFormula (FontColorConditionFormulaType.style, styleFormula);
+        final IConditionFormula underlineFormula = FormulaConverter.createConditionFormula (fontColorModel.bZ ());
+        conditionFormulas.setFormula (FontColorConditionFormulaType.underline, underlineFormula);
+
+        font.setConditionFormulas (conditionFormulas);
+
+        return font;
+    }
+
+    /**
+     * Convert font model into IFont.
+     *
+     * @param fontModel
+     *          the font model to convert
+     */
+    static IFont buildFont (final bl fontModel)
+    {
+        final IFont font = new Font ();
+        // Weights of 700 and above count as bold: 400 stays regular and 700 is bold. The raw
+        // weight is also copied by setWeight below.
+        font.setBold (fontModel.a () >= 700);
+        font.setItalic (fontModel.goto_ ());
+        font.setName (fontModel.byte_ ());
+        // The model size is divided by 20, so 200 becomes 10.
+        font.setSize (fontModel.try_ () / 20);
+        font.setStrikethrough (fontModel.for_ ());
+        font.setUnderline (fontModel.do_ ());
+        font.setWeight (fontModel.a ());
+
+        return font;
+    }
+}

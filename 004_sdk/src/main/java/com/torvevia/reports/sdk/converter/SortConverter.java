@@ -1,0 +1,199 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.torvevia.reports.sdk.SdkException;
+import com.torvevia.reports.sdk.SdkMessages;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.d9;
+import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.h3;
+import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ISort;
+import com.dranetor.sdk.occa.report.data.ISummaryFieldBase;
+import com.dranetor.sdk.occa.report.data.Sort;
+import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.Sorts;
+import com.dranetor.sdk.occa.report.data.TopNConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.TopNConditionFormulas;
+import com.dranetor.sdk.occa.report.data.TopNSort;
+
+/**
+ * Contains helper routines related to the report sortings.
+ */
+class SortConverter extends BaseChartConverter
+{
+	/**
+	 * Constructs the sort converter based on the given report definition;
+	 */
+	static SortConverter create(bi def)
+	{
+		return new SortConverter(def);
+	}
+
+	private SortConverter(bi def)
+	{
+		super(def);
+	}
+
+	/**
+	 * Returns the sorts defined on all the groups.
+	 */
+	Sorts getGroupSorts() throws CrystalException
+	{
+		Sorts sorts = new Sorts();
+
+		fv report = (fv)definition.ao();
+		int groupCount = report.oS();
+
+		for(int i = 0; i < groupCount; ++i)
+		{
+			// Each group adds one sort, in group order. The sort found for the group's field
+			// decides in buildSort whether a TopNSort is built.
+			lq.d groupRef = report.bB(i);
+			d9 pSort = report.bG(groupRef.eF());  // dependant top-n
+			// No field is passed, so a plain sort must find its field on the group's sort option,
+			// or buildSort throws ConditionFieldNotFound.
+			ISort sort = buildSort(groupRef.fh(), pSort, null);
+			sorts.add(sort);
+		}
+
+		return sorts;
+	}
+
+	/**
+	 * Returns the sorts defined on all the record fields.
+	 */
+	Sorts getRecordSorts() throws CrystalException
+	{
+		Sorts sorts = new Sorts();
+		fv report = (fv)definition.ao();
+		int recordSortCount = report.o7();
+		// Record sorts keep the definition's order, and each one becomes a plain Sort, never a
+		// TopNSort.
+		for(int i = 0; i < recordSortCount; ++i)
+		{
+			d9 recordSort = report.bK(i);
+			ISort sort = new Sort();
+			sort.setDirection(ReportTypeConverter.toSortDirection(recordSort.aa()));
+			jw sortField = recordSort.ab();
+			sort.setSortField(fieldConverter.toField(sortField));
+			sorts.add(sort);
+		}
+		return sorts;
+	}
+
+	/** 
+	 * TopNSort or normal Sort is decided here.
+	 * The passed in d9 decides whether a TopNSort is built.
+	 */
+	ISort buildSort(he so, d9 pSort, IField field) throws CrystalException
+	{
+		// A TopNSort is built only when pSort is non-null, its field reports a8() or bE(), and
+		// ov() returns a top-n spec. Otherwise a plain Sort is returned.
+		h3 topN = so.ov();
+		boolean isTopNSort = false;
+		if(pSort != null)
+		{
+			isTopNSort = ((pSort.ab() == null) ? false : ((pSort.ab().a8() || pSort.ab().bE()) ? true : false));
+
+			// assert that if a top-n spec is allowed on a sort, then the given field has to be a summary field.
+			com.dranetor.reports.common.j.b.a(isTopNSort == false || field == null || (field instanceof ISummaryFieldBase)); 
+		}
+			
+		if (topN != null && isTopNSort)
+		{
+			TopNSort topNSort = new TopNSort();
+			topNSort.setSortField(resolveSortField(pSort.ab()));
+			// A spec with no count, no percentage and no count formula keeps only the plain
+			// direction taken from pSort.
+			if (needsTopN(topN))
+			{
+				topNSort.setDiscardOthers(topN.new_());
+				topNSort.setNIndividualGroups(topN.case_());
+				topNSort.setWithTies(topN.a());
+				topNSort.setNotInTopBottomName(topN.for_());
+
+				//Initialize the condition formulas
+				TopNConditionFormulas conditionForms = new TopNConditionFormulas();
+				// The topNCount formula is set only when a count formula exists. The formula
+				// collection is attached even when it is empty.
+				if (topN.byte_() != null)
+				{
+					IDataConditionFormula cond = FormulaConverter.createDataConditionFormula(topN.byte_());
+					conditionForms.setFormula(TopNConditionFormulaType.topNCount, cond);
+				}
+				topNSort.setConditionFormulas(conditionForms);
+
+				// Percentage mode is chosen by a positive percentage, or by int_() together with a
+				// count formula. A positive count on its own gives an order-based direction.
+				// d1.case_ maps to the bottom variants and any other value to the top variants.
+				// For example, if_() of 25.0 with d1.case_ gives bottomNPercentage with a
+				// percentage of 25.0.
+				if (topN.if_() > 0.0 || (topN.int_() && topN.byte_() != null)) 
+				{
+					topNSort.setDirection((pSort.aa() == d1.case_) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
+					topNSort.setPercentageValue(topN.if_());
+				} 
+				else
+				{
+					topNSort.setDirection((pSort.aa() == d1.case_) ? SortDirection.bottomNOrder : SortDirection.topNOrder);
+				}
+			} 
+			else
+			{
+				topNSort.setDirection(ReportTypeConverter.toSortDirection(pSort.aa()));
+			}
+			return topNSort;
+		} 
+		else
+		{
+			ISort sort = new Sort();
+			sort.setDirection(ReportTypeConverter.toSortDirection(so.oz()));
+			jw hostSortField = so.on();
+			// A field passed in by the caller takes priority over the host sort field. With
+			// neither one, ConditionFieldNotFound is thrown.
+			if (field == null && hostSortField == null)
+			{
+				throw new SdkException(SdkMessages.getResources(), "ConditionFieldNotFound");
+			}
+			sort.setSortField((field == null) ? resolveSortField(hostSortField) : field);
+			return sort;
+		}
+	}
+	
+	/**
+	 * A topN is used only if it has a count, a percentage or a count formula.
+	 */
+	private boolean needsTopN(h3 topN)
+	{
+		// For example, a count of 0, a percentage of 0.0 and no formula give false.
+		return (topN.case_() > 0 || topN.if_() > 0 || topN.byte_() != null);
+	}
+
+	/**
+	 * Returns the binded CR Field if jw is a f9
+	 */
+	private IField resolveSortField(jw hostSortField) throws CrystalException
+	{
+		IField sortField = null;
+		// f9 fields go through a FieldResolver bound to this converter's field converter. All
+		// other fields are converted directly.
+		if(hostSortField instanceof f9)
+		{
+			FieldResolver resolver = FieldResolver.create(definition);
+			resolver.setFieldConverter(fieldConverter);
+			sortField = resolver.resolve((f9)hostSortField);
+		}
+		else
+		{
+			sortField = fieldConverter.toField(hostSortField);
+		}
+		return sortField;
+	}
+}

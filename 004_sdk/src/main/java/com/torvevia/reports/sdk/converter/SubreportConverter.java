@@ -1,0 +1,98 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.reportdefinition.al;
+import com.dranetor.reports.reportdefinition.ba;
+import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.k8;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
+import com.dranetor.sdk.occa.report.definition.ISubreportLink;
+import com.dranetor.sdk.occa.report.definition.ISubreportObject;
+import com.dranetor.sdk.occa.report.definition.SubreportLink;
+import com.dranetor.sdk.occa.report.definition.SubreportLinks;
+import com.dranetor.sdk.occa.report.definition.SubreportObject;
+import com.dranetor.sdk.occa.report.definition.SubreportObjectConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.SubreportObjectConditionFormulas;
+
+/**
+ * This class converts SubreportObject
+ *
+ */
+public class SubreportConverter extends BaseChartConverter
+{
+    private SubreportConverter(final bi engine)
+    {
+        super(engine);
+    }
+
+
+    public static SubreportConverter create(bi engine)
+    {
+        return new SubreportConverter(engine);
+
+    }
+
+
+    /**
+     * @param subreportObj source of the SubreportObject
+     * @return converted ISubreportObject
+     */
+    public ISubreportObject toSubreportObject(final al subreportObj)
+    {
+
+        SubreportObject subreportObject = new SubreportObject();
+        ReportObjectBuilder.copyCommonProperties(subreportObj, subreportObject);
+
+        subreportObject.setSubreportName(subreportObj.hc());
+
+        subreportObject.setEnableOnDemand(subreportObj.gi());
+        subreportObject.setOnDemandCaption(subreportObj.g8().cF());
+
+        SubreportLinks links = new SubreportLinks();
+        final int subreportLinksCount = subreportObj.hd().do_();
+        for (int i = 0; i < subreportLinksCount; i++)
+        {
+            final ba cbSubreportLink = subreportObj.hd().if_(i);
+            ISubreportLink subreportLink = new SubreportLink();
+
+            subreportLink.setMainReportFieldName(cbSubreportLink.nZ().getFormulaForm());
+            if (cbSubreportLink.nU() != null)
+            {
+                subreportLink.setSubreportFieldName(cbSubreportLink.nU().getFormulaForm());
+            }
+            else
+            {
+                subreportLink.setSubreportFieldName("");
+            }
+            subreportLink.setLinkedParameterName(cbSubreportLink.nX());
+            links.add(subreportLink);
+        }
+
+        subreportObject.setSubreportLinks(links);
+
+        subreportObject.setSuppressBlankSubreport(subreportObj.g8().cE());
+
+        subreportObject.setFontColor(ReportObjectBuilder.buildFontColor(subreportObj.fB()));
+
+        subreportObject.setPreviewTabCaption(subreportObj.g8().cC());
+
+        subreportObject.setSubreportObjectConditionFormulas(buildConditionFormulas(subreportObj.g8()));
+
+        return subreportObject;
+    }
+
+    private SubreportObjectConditionFormulas buildConditionFormulas(final k8 cbFormulas)
+    {
+        SubreportObjectConditionFormulas formulas = new SubreportObjectConditionFormulas();
+
+        IConditionFormula previewTabCaptionFormula = FormulaConverter.createConditionFormula(cbFormulas.cD());
+        formulas.setFormula(SubreportObjectConditionFormulaType.previewTabCaption,
+                            previewTabCaptionFormula);
+
+        IConditionFormula OnDemandCaptionFormula = FormulaConverter.createConditionFormula(cbFormulas.cB());
+        formulas.setFormula(SubreportObjectConditionFormulaType.onDemandCaption,
+                            OnDemandCaptionFormula);
+
+        return formulas;
+    }
+
+}
