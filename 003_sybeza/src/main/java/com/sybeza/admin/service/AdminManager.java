@@ -1,6 +1,7 @@
 package com.sybeza.admin.service;
 
 import com.sybeza.admin.bean.AdminUser;
+import com.sybeza.admin.bean.Subscription;
 
 import java.util.List;
 
@@ -14,5 +15,11 @@ public interface AdminManager
 	public List getAdminUserListById(String userid);
 	   
 	public void updateAdminUser(AdminUser adminUser);
+	
+	public List getSubscriptionListById(String subscriptionid);
+	
+	public void updateSubscription(Subscription subscription);
+	
+	public List getSubscriptionList();
 	
 }

@@ -1,6 +1,7 @@
 package com.sybeza.admin.service;
 
 import com.sybeza.admin.bean.AdminUser;
+import com.sybeza.admin.bean.Subscription;
 import com.sybeza.admin.dao.AdminDAO;
 
 import java.util.ArrayList;
@@ -40,5 +41,20 @@ public class AdminManagerImpl
     public void updateAdminUser(AdminUser adminUser)
     {
     	admindao.updateAdminUser(adminUser);
+    }
+    
+    public List getSubscriptionListById(String subscriptionid)
+    {
+        return admindao.getSubscriptionListById(subscriptionid);
+    }
+    
+    public void updateSubscription(Subscription subscription)
+    {
+    	admindao.updateSubscription(subscription);
+    }
+    
+    public List getSubscriptionList()
+    {
+        return admindao.getSubscriptionList();
     }
 }

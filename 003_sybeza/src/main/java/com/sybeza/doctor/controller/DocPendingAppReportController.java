@@ -114,7 +114,7 @@ public class DocPendingAppReportController extends SimpleFormController{
 	private void createPdf(List appointmentList){
 		try {
 			Document document = new Document(PageSize.A4, 0f, 0f, 0f, 0f);
-			String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").toString();
+			String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
 			PdfWriter.getInstance(document, new FileOutputStream(pdf_url+"doctorappreport.pdf"));
 
 			document.open();

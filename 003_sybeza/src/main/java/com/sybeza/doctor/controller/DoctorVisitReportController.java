@@ -126,7 +126,7 @@ public class DoctorVisitReportController extends SimpleFormController {
 	try {
 
 		Document document = new Document(PageSize.A4, 0, 0, 0, 0);
-		StringBuffer pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/")));
+		StringBuffer pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/"));
 		pdf_url.append("report/");
 		PdfWriter.getInstance(document, new FileOutputStream(pdf_url+"doctorappreport.pdf"));
 		document.open();

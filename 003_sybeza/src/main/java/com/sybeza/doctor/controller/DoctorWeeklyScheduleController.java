@@ -428,6 +428,6 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 	}
 
 	private static String escapeScriptArgument(Object value) {
-		return HtmlUtils.htmlEscape(JavaScriptUtils.javascriptEscape(String.valueOf(value)));
+		return HtmlUtils.htmlEscape(JavaScriptUtils.javaScriptEscape(String.valueOf(value)));
 	}
 }

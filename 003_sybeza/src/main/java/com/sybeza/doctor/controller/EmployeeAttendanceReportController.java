@@ -147,7 +147,7 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 			
 			Document document = new Document(PageSize.A4, 0, 0, 0, 0);
 			
-		    String pdf_url=new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/"))).append("report/").toString();
+		    String pdf_url=new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/") + "/")).append("report/").toString();
 		    
 	        PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("doctorappreport.pdf").toString()));
 	 		

@@ -111,7 +111,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 		try{
 			
 			Document document = new Document(PageSize.A4,0,0,0,0);		
-			String pdf_url = new StringBuffer(getServletContext().getRealPath("/")).append(
+			String pdf_url = new StringBuffer(getServletContext().getRealPath("/") + "/").append(
 			"report/").toString();
 			PdfWriter.getInstance(document,new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString()));
 			document.open();

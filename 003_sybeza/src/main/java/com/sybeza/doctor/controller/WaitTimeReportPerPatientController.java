@@ -116,7 +116,7 @@ String practiceid=null;
 		try {
 					
 			Document document = new Document(PageSize.A4,0f,0f,0f,0f);
-			String pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").toString();
+			String pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
 			PdfWriter.getInstance(document,
 					new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString()));
 			document.open();

@@ -100,7 +100,7 @@ public class AdvDirectiveReportController extends SimpleFormController {
 		try	{
 	        Document document = new Document(PageSize.A4, 00.0f, 00.0f, 00.0f, 00.0f);
 	        
-	        String pdf_url = new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/"))).append("report/").toString();
+	        String pdf_url = new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/") + "/")).append("report/").toString();
 	        PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("advderecreport.pdf").toString()));
 	       
 	        document.open();

@@ -137,7 +137,7 @@ public class AllergiesDetailsReportController extends SimpleFormController {
 	    	Document document = new Document(PageSize.A4,0,0,0,0);
 	    	
 	    	String pdf_url = new StringBuffer()
-			   .append(getServletContext().getRealPath("/")).append("report/").toString();
+			   .append(getServletContext().getRealPath("/") + "/").append("report/").toString();
 			
 	    	PdfWriter.getInstance(document, new FileOutputStream(
 	    			                                    new StringBuffer().append(pdf_url).append("allergyreport.pdf").toString()));

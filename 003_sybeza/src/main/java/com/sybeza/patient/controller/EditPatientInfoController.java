@@ -39,7 +39,7 @@ public class EditPatientInfoController extends SimpleFormController {
 		session = request.getSession();
 		loginuserid = (String) session.getAttribute("userId");
 		roleid = (String)session.getAttribute("roleId");
-		
+		patientid = null;
 		if(loginuserid == null){
 			loginuserid = (String) session.getAttribute("patientUid");
 			patientid = loginuserid;

@@ -104,7 +104,7 @@ public class PMHReportController extends   SimpleFormController{
         try{
         	   Document document = new Document(PageSize.A4, 0, 0, 0, 0);
         	   
-        	   String pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").toString();
+        	   String pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
         	   
         	   PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("pmhreport.pdf").toString()));
                  document.open();

@@ -39,6 +39,7 @@ public class PastMedicalHistoryController extends SimpleFormController {
 		session = request.getSession();
 		loginuserid=(String)session.getAttribute("userId");
 		roleid=(String)session.getAttribute("roleId");
+		patientid=null; pmhid=0;
 		if(loginuserid==null){
 			loginuserid=(String)session.getAttribute("patientUid");
 			patientid=loginuserid;

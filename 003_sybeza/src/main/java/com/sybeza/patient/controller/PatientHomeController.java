@@ -118,7 +118,7 @@ public class PatientHomeController extends SimpleFormController {
                         dataMap.put("age", age);
                         dataMap.put("dob", patient.getDob());
                        
-                        String image_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("patientimages/").append(patient.getPatientid()).append(".jpg").toString();
+                        String image_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("patientimages/").append(patient.getPatientid()).append(".jpg").toString();
                         File f = new File(image_url);
                         if(f.exists())
                         {

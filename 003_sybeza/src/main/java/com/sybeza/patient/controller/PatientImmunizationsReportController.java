@@ -120,7 +120,7 @@ public class PatientImmunizationsReportController extends SimpleFormController {
                }
                    else
                     {
-                   redirectPath = new StringBuffer("patientallergies.html?pid=").append(patientid).toString();
+                   redirectPath = new StringBuffer("patientimmunizations.html?pid=").append(patientid).toString();
                }
             
         }	
@@ -148,7 +148,7 @@ this.doctorManager = doctorManager;
                   
                   Document document = new Document(PageSize.A4,0,0,0,0);				
                   
-                  String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").toString();
+                  String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
                   PdfWriter.getInstance(document,
                           new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("immunizationreport.pdf").toString()));
                   document.open();	

@@ -92,7 +92,7 @@ public class PatientMChartReport extends SimpleFormController{
 		try
 		{
 			document = new Document(PageSize.A4,0,00, 0, 0);
-       	    String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").toString();	
+       	    String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();	
   	        PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(pdf_url).append("madicalchart.pdf").toString()));
   	      	document.open();
   	      	document.setMargins(0, 0, 0, 0);

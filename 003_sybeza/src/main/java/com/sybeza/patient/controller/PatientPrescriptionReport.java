@@ -94,7 +94,7 @@ public class PatientPrescriptionReport extends SimpleFormController {
 
 		try {
 			Document document = new Document(PageSize.A4, 0, 0, 0, 0); //left, right, top, bottom
-			String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").toString();
+			String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
 			PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("prescription.pdf").toString()));
 			document.open();
 			document.setMargins(0, 0, 0, 0);

@@ -231,7 +231,7 @@ public class PatientManagerImpl implements PatientManager {
 	@Override
 	public List getPatientAllergyListByPracticeId(String practiceid) {
 		List patientAllergyList=new ArrayList();
-		patientAllergyList=patientdao.getPastMedicalHistoryListByPracticeId(practiceid);
+		patientAllergyList=patientdao.getPatientAllergyListByPracticeId(practiceid);
 		return patientAllergyList;
 	}
 	@Override

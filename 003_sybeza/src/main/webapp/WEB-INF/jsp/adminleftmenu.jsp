@@ -1,0 +1,5 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<html><head><title>adminleftmenu</title></head><body>
+<h2>adminleftmenu</h2>
+<p><a href="viewdoctor.html">doctors</a> <a href="viewpractice.html">practices</a> <a href="viewallpatient.html">patients</a> <a href="viewspecialty.html">specialties</a> <a href="viewpayer.html">payers</a> <a href="viewpharmacy.html">pharmacies</a> <a href="viewscripttype.html">script types</a> <a href="viewvaccinetype.html">vaccine types</a> <a href="viewallergytype.html">allergy types</a> <a href="viewallergysubtype.html">allergy subtypes</a> <a href="viewallergylocation.html">allergy locations</a> <a href="viewallergyreaction.html">allergy reactions</a> <a href="viewallergyseverity.html">allergy severities</a> <a href="viewsubscription.html">subscriptions</a> <a href="emailsettings.html">email settings</a> <a href="doctorappreport.html">doctor appointment report</a> <a href="patientappreport.html">patient appointment report</a> <a href="changeadminpassword.html">change password</a> <a href="adminlogin.html">log out</a></p>
+</body></html>

@@ -1,0 +1,14 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="form" uri="http://www.springframework.org/tags/form" %>
+<html><head><title>adminlogin</title></head><body>
+<h2>adminlogin</h2>
+<c:if test="${param.mode=='error'}"><p>Invalid user id or password</p></c:if>
+<form:form commandName="command" method="post">
+<form:errors path="*"/><br/>
+userid <form:input path="userid"/><br/>
+password <form:password path="password"/><br/>
+<input type="submit" value="Submit"/>
+</form:form>
+<a href="adminhome.html">adminhome</a>
+</body></html>

@@ -1,0 +1,18 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="form" uri="http://www.springframework.org/tags/form" %>
+<html><head><title>editpatientdetails</title></head><body>
+<h2>editpatientdetails</h2>
+<form:form commandName="command" method="post">
+<form:errors path="*"/><br/>
+patientemail <form:input path="patientemail"/><br/>
+fname <form:input path="fname"/><br/>
+lname <form:input path="lname"/><br/>
+dob <form:input path="dob"/><br/>
+address <form:input path="address"/><br/>
+phone <form:input path="phone"/><br/>
+sex <form:input path="sex"/><br/>
+<input type="submit" value="Submit"/>
+</form:form>
+<a href="adminlogin.html">adminlogin</a> <a href="viewallpatient.html">viewallpatient</a>
+</body></html>

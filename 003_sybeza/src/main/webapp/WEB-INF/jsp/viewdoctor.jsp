@@ -1,0 +1,8 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html><head><title>viewdoctor</title></head><body>
+<h2>viewdoctor</h2>
+<table border="1"><tr><th>userid</th><th>name</th><th>email</th><th>phone</th><th>specialtyname</th><th>practicename</th><th>editlevelname</th></tr>
+<c:forEach var="x" items="${doctorList}"><tr><td><c:out value="${x.userid}"/></td><td><c:out value="${x.name}"/></td><td><c:out value="${x.email}"/></td><td><c:out value="${x.phone}"/></td><td><c:out value="${x.specialtyname}"/></td><td><c:out value="${x.practicename}"/></td><td><c:out value="${x.editlevelname}"/></td><td><a href="deletedoctor.html?docid=${x.userid}">deletedoctor</a> <a href="editdoctor.html?docid=${x.userid}">editdoctor</a></td></tr></c:forEach></table>
+<a href="adddoctor.html">adddoctor</a>
+</body></html>

@@ -1,0 +1,55 @@
+package com.sybeza.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sybeza.common.ControllerHelper;
+import com.sybeza.doctor.bean.Appointment;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Appointments: doctorweeklyschedule booking, doctorschedule with its DWR list and status, deleteappointment. */
+public class AppointmentsTest extends DoctorTestSupport {
+
+	private String book() throws Exception {
+		assertEquals("/WEB-INF/jsp/doctorweeklyschedule.jsp", get("doctorweeklyschedule.html").getForwardedUrl());
+		assertEquals("doctorweeklyschedule.html", post("doctorweeklyschedule.html", "providerid", userid, "patientid", patientid,
+				"appdate", ControllerHelper.getDate(), "starttime", "09:00 AM", "endtime", "09:30 AM", "note", "checkup").getRedirectedUrl());
+		return value("select appointmentid from tblappointment where patientid=? and providerid=? and practiceid=?", patientid, userid, practiceid);
+	}
+
+	@Test
+	public void weeklyScheduleBooksAndRefusesNoPatient() throws Exception {
+		assertNotNull(book());
+		assertEquals("/WEB-INF/jsp/doctorweeklyschedule.jsp", post("doctorweeklyschedule.html", "providerid", userid, "patientid", "",
+				"appdate", ControllerHelper.getDate()).getForwardedUrl());
+	}
+
+	@Test
+	public void scheduleListsTodayAndChangesStatusThroughDwr() throws Exception {
+		String appid = book();
+		assertEquals("/WEB-INF/jsp/doctorschedule.jsp", get("doctorschedule.html").getForwardedUrl());
+		boolean listed = false;
+		for (Object o : (List) request.getAttribute("appointmentList"))
+			listed |= appid.equals(String.valueOf(((Appointment) o).getAppointmentid())) && "Bob Ray".equals(((Appointment) o).getPatientname());
+		assertTrue(listed);
+		assertTrue(dwr("DoctorScheduleController", "getAppointmentListByDate", "number:0", "string:" + ControllerHelper.getDate(), "number:1")
+				.contains("Bob Ray"));
+		dwr("DoctorScheduleController", "changeStatus", "number:0", "string:" + appid, "string:1");
+		assertEquals("1", value("select status from tblappointment where appointmentid=? and lobbytime is not null", appid));
+	}
+
+	@Test
+	public void scheduleEditsAndDeletesAnAppointment() throws Exception {
+		String appid = book();
+		assertEquals("/WEB-INF/jsp/doctorschedule.jsp", get("doctorschedule.html", "appid", appid).getForwardedUrl());
+		assertEquals("doctorschedule.html", post("doctorschedule.html", "appid", appid, "providerid", userid, "patientid", patientid,
+				"appdate", "2026-01-05", "starttime", "10:00 AM", "endtime", "10:30 AM", "note", "moved").getRedirectedUrl());
+		assertEquals("2026-01-05 moved", value("select concat(appdate,' ',note) from tblappointment where appointmentid=?", appid));
+		assertEquals("doctorschedule.html", get("deleteappointment.html", "appid", appid).getRedirectedUrl());
+		assertEquals(0, jdbc.queryForInt("select count(*) from tblappointment where appointmentid=?", appid));
+	}
+}

@@ -1,0 +1,77 @@
+package com.sybeza.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.sybeza.common.ControllerHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The PDF reports written to report/doctorappreport.pdf: doctorvisitreport, docpendingappreport,
+ * patientwaittimereport, waittimereportperpatient, empattendreport.
+ */
+public class ReportsTest extends DoctorTestSupport {
+
+	private final String today = ControllerHelper.getDate();
+
+	@Before
+	public void seenAndPendingAppointments() {
+		jdbc.update("insert into tblappointment (providerid,patientid,practiceid,starttime,endtime,appdate,status,lobbytime,roomtime)"
+				+ " values (?,?,?,'09:00 AM','09:30 AM',?,3,'09:00 AM','09:20 AM')", userid, patientid, practiceid, today);
+		jdbc.update("insert into tblpatient (patientid,fname,lname,status) values (?,'Cid','Waits',1)", patientid + "p");
+		jdbc.update("insert into tblappointment (providerid,patientid,practiceid,starttime,endtime,appdate,status)"
+				+ " values (?,?,?,'10:00 AM','10:30 AM',?,0)", userid, patientid + "p", practiceid, today);
+	}
+
+	/** Posts the report form and returns the text of the PDF it redirects to. */
+	private String report(String url, String... fields) throws Exception {
+		assertEquals("report/doctorappreport.pdf", post(url, fields).getRedirectedUrl());
+		PdfReader pdf = new PdfReader(servletContext.getRealPath("/report/doctorappreport.pdf"));
+		return new PdfTextExtractor(pdf).getTextFromPage(1);
+	}
+
+	@Test
+	public void visitReportListsTheDaysAppointments() throws Exception {
+		assertEquals("/WEB-INF/jsp/doctorvisitreport.jsp", get("doctorvisitreport.html").getForwardedUrl());
+		assertEquals("/WEB-INF/jsp/doctorvisitreport.jsp", post("doctorvisitreport.html", "searchstatus", "").getForwardedUrl());
+		String text = report("doctorvisitreport.html", "searchstatus", "1", "appdate", today);
+		assertTrue(text, text.contains("Bob") && text.contains("Waits"));
+	}
+
+	@Test
+	public void pendingReportListsOnlyPending() throws Exception {
+		String text = report("docpendingappreport.html", "searchstatus", "3", "month", today.substring(0, 7));
+		assertTrue(text, text.contains("Waits") && !text.contains("Bob"));
+	}
+
+	@Test
+	public void waitTimeReportCountsLobbyToRoom() throws Exception {
+		String text = report("patientwaittimereport.html", "searchstatus", "2", "appdate", today, "dateto", today);
+		assertTrue(text, text.contains("Bob") && text.contains("20 Min"));
+	}
+
+	@Test
+	public void waitTimePerPatientReportsThatPatient() throws Exception {
+		assertEquals("/WEB-INF/jsp/waittimereportperpatient.jsp", get("waittimereportperpatient.html").getForwardedUrl());
+		String text = report("waittimereportperpatient.html", "patientid", patientid, "searchstatus", "1", "appdate", today);
+		assertTrue(text, text.contains("Bob") && text.contains("20 Min"));
+	}
+
+	@Test
+	public void attendanceReportShowsTheLogin() throws Exception {
+		String text = report("empattendreport.html", "date", today);
+		assertTrue(text, text.contains("Ann Lee") && text.contains("Present"));
+	}
+
+	@Test
+	public void reportsSendVisitorsWithoutSessionToTheLogin() throws Exception {
+		session.invalidate();
+		session = new org.springframework.mock.web.MockHttpSession(servletContext);
+		assertEquals("userlogin.html", post("doctorvisitreport.html", "searchstatus", "1").getRedirectedUrl());
+		assertEquals("login.html", get("userlogin.html").getRedirectedUrl());
+	}
+}
