@@ -11,8 +11,8 @@ function deleteAppointment(id,d){if(confirm('Delete appointment of '+d+'?'))loca
 </script></head><body>
 <h2>doctorschedule <c:out value="${practice}"/></h2>
 <p><c:forEach var="d" items="${dayList}"><a href="#" onclick="load('${d.datetext}');return false">${d.dateday} ${d.datetext}</a> </c:forEach></p>
-<div id="apps"><table border="1"><tr><th>status</th><th>time</th><th>provider</th><th>patient</th><th>phone</th><th>dob</th><th>note</th></tr>
-<c:forEach var="a" items="${appointmentList}"><tr><td>${a.status}</td><td><c:out value="${a.starttime}"/></td><td><c:out value="${a.providername}"/></td><td><c:out value="${a.patientname}"/></td><td><c:out value="${a.phone}"/></td><td><c:out value="${a.dob}"/></td><td><c:out value="${a.note}"/></td></tr></c:forEach></table></div>
+<div id="apps"><table border="1"><tr><th>status</th><th>time</th><th>provider</th><th>patient</th><th>note</th></tr>
+<c:forEach var="a" items="${appointmentList}"><tr><td>${a.status}</td><td><c:out value="${a.starttime}"/></td><td><c:out value="${a.providername}"/></td><td><c:out value="${a.patientname}"/></td><td><c:out value="${a.note}"/></td></tr></c:forEach></table></div>
 <c:if test="${not empty param.appid}"><form:form commandName="command" method="post">
 <form:errors path="*"/><br/>
 <c:out value="${command.patientname}"/><c:forEach var="a" items="${appointmentList}"><c:if test="${a.appointmentid==param.appid}"><input type="hidden" name="patientid" value="${a.patientid}"/></c:if></c:forEach><br/>

@@ -6,6 +6,9 @@
 userid: <c:out value="${userid}"/><br/>
 <form:form commandName="command" method="post">
 <form:errors path="*"/><br/>
+emailtext <form:textarea path="emailtext"/><br/>
+<form:hidden path="emailtypeid"/>
+emailtypename <form:input path="emailtypename"/><br/>
 <input type="submit" value="Submit"/>
 </form:form>
 <a href="adminlogin.html">adminlogin</a> <a href="emailsettings.html">emailsettings</a>

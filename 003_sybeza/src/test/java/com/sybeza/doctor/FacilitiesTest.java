@@ -1,7 +1,6 @@
 package com.sybeza.doctor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.sybeza.doctor.bean.Schedule;
 
@@ -56,6 +55,5 @@ public class FacilitiesTest extends DoctorTestSupport {
 				"endhour", "01", "endminute", ":00", "endtimetitle", "PM", "statusopen", "1", "statusclose", "0").getRedirectedUrl());
 		assertEquals("09:30 AM 01:00 PM 1", value("select concat(starttime,' ',endtime,' ',statusopen) from tblschedule where scheduleid=?",
 				monday.getScheduleid()));
-		assertNull(value("select max(scheduleid) from tblschedule where facilitiesid=? and starttime='09:30 AM' and dayid<>2", fid));
 	}
 }

@@ -15,6 +15,12 @@ import org.springframework.mock.web.MockHttpServletResponse;
 public class ProfileAndPracticeTest extends DoctorTestSupport {
 
 	@Test
+	public void loginNeedsTheUsersOwnPracticeAndPassword() throws Exception {
+		assertEquals("login.html?mode=error", post("login.html", "userid", userid, "password", "secret", "practicename", "other").getRedirectedUrl());
+		assertEquals("login.html?mode=error", post("login.html", "userid", userid, "password", "Secret", "practicename", practicename).getRedirectedUrl());
+	}
+
+	@Test
 	public void editProfileSavesUserAndEducation() throws Exception {
 		assertEquals("/WEB-INF/jsp/editdoctorprofile.jsp", get("editdoctorprofile.html").getForwardedUrl());
 		assertEquals("doctorprofile.html", post("editdoctorprofile.html", "fname", "Anna", "lname", "Lee", "city", "Oslo",

@@ -103,6 +103,9 @@ public class AddDoctorController extends SimpleFormController {
 			doctorInformation.setSpecialityid(doctorCommand.getSpecialityid());
 			
 			String lastpracticeid = doctorManager.getMaxPracticeId();
+			if (lastpracticeid == null) {
+				lastpracticeid = "0";
+			}
 			doctorInformation.setEditlavelid(1);
 			doctorInformation.setPracticeid(Integer.parseInt(lastpracticeid) + 1);
 

@@ -120,7 +120,7 @@ public class DoctorAppointmentReportController extends SimpleFormController {
 			Document document = new Document(PageSize.A4, 0, 0, 0, 0);
 			StringBuffer pdfURL = new StringBuffer(String.valueOf(this.getServletContext()
 					.getRealPath("/")));
-			pdfURL.append("report/");
+			pdfURL.append("/report/");
 			String pdf_url = pdfURL.toString();
 			PdfWriter.getInstance(document, new FileOutputStream(pdf_url
 					+ "doctorappreport.pdf"));

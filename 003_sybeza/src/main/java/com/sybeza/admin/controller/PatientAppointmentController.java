@@ -135,7 +135,7 @@ private void createPdf(List appointmentList)
 	try
 	{
 		Document document = new Document(PageSize.A4, 0f, 0f, 0f, 0f);			
-		String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").toString();			
+		String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("/report/").toString();			
 		PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString()));
 		document.open();
 		document.setMargins(0f, 0f, 0f, 0f);

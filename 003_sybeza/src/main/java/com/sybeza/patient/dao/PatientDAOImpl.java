@@ -40,7 +40,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblpatient order by fname,lname", new BeanPropertyRowMapper(Patient.class));
 	}
 	public List getPatientListById(String patientid) {
-		return getJdbcTemplate().query("select * from tblpatient where patientid=? order by patientid", new Object[] {patientid}, new BeanPropertyRowMapper(Patient.class));
+		return getJdbcTemplate().query("select * from tblpatient where patientid=?", new Object[] {patientid}, new BeanPropertyRowMapper(Patient.class));
 	}
 	public List getPatientListByFname(String fname) {
 		return getJdbcTemplate().query("select * from tblpatient where fname=? order by fname,lname", new Object[] {fname}, new BeanPropertyRowMapper(Patient.class));
@@ -83,7 +83,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblpatientaccess order by accessid", new BeanPropertyRowMapper(PatientAccess.class));
 	}
 	public List getPatientAccessListById(String accessid) {
-		return getJdbcTemplate().query("select * from tblpatientaccess where accessid=? order by accessid", new Object[] {accessid}, new BeanPropertyRowMapper(PatientAccess.class));
+		return getJdbcTemplate().query("select * from tblpatientaccess where accessid=?", new Object[] {accessid}, new BeanPropertyRowMapper(PatientAccess.class));
 	}
 	public List getPatientAccessListByPatientId(String patientid) {
 		return getJdbcTemplate().query("select * from tblpatientaccess where patientid=? order by accessid", new Object[] {patientid}, new BeanPropertyRowMapper(PatientAccess.class));
@@ -106,7 +106,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblpatientmadicalchart order by chartid", new BeanPropertyRowMapper(PatientMadicalChart.class));
 	}
 	public List getPatientMadicalChartListById(String chartid) {
-		return getJdbcTemplate().query("select * from tblpatientmadicalchart where chartid=? order by chartid", new Object[] {chartid}, new BeanPropertyRowMapper(PatientMadicalChart.class));
+		return getJdbcTemplate().query("select * from tblpatientmadicalchart where chartid=?", new Object[] {chartid}, new BeanPropertyRowMapper(PatientMadicalChart.class));
 	}
 	public List getPatientMadicalChartListByPatientId(String patientid) {
 		return getJdbcTemplate().query("select * from tblpatientmadicalchart where patientid=? order by chartid", new Object[] {patientid}, new BeanPropertyRowMapper(PatientMadicalChart.class));
@@ -129,7 +129,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblpastmedicalhistory order by pmhid", new BeanPropertyRowMapper(PastMedicalHistory.class));
 	}
 	public List getPastMedicalHistoryListById(String pmhid) {
-		return getJdbcTemplate().query("select * from tblpastmedicalhistory where pmhid=? order by pmhid", new Object[] {pmhid}, new BeanPropertyRowMapper(PastMedicalHistory.class));
+		return getJdbcTemplate().query("select * from tblpastmedicalhistory where pmhid=?", new Object[] {pmhid}, new BeanPropertyRowMapper(PastMedicalHistory.class));
 	}
 	public List getPastMedicalHistoryListByPatientId(String patientid) {
 		return getJdbcTemplate().query("select * from tblpastmedicalhistory where patientid=? order by pmhid", new Object[] {patientid}, new BeanPropertyRowMapper(PastMedicalHistory.class));
@@ -152,7 +152,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblpatientallergy order by allergyid", new BeanPropertyRowMapper(PatientAllergy.class));
 	}
 	public List getPatientAllergyListById(String allergyid) {
-		return getJdbcTemplate().query("select * from tblpatientallergy where allergyid=? order by allergyid", new Object[] {allergyid}, new BeanPropertyRowMapper(PatientAllergy.class));
+		return getJdbcTemplate().query("select * from tblpatientallergy where allergyid=?", new Object[] {allergyid}, new BeanPropertyRowMapper(PatientAllergy.class));
 	}
 	public List getPatientAllergyListByPatientId(String patientid) {
 		return getJdbcTemplate().query("select * from tblpatientallergy where patientid=? order by allergyid", new Object[] {patientid}, new BeanPropertyRowMapper(PatientAllergy.class));
@@ -175,7 +175,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblpatientadvancedirective order by advdirectiveid", new BeanPropertyRowMapper(PatientAdvanceDirective.class));
 	}
 	public List getPatientAdvanceDirectiveListById(String advdirectiveid) {
-		return getJdbcTemplate().query("select * from tblpatientadvancedirective where advdirectiveid=? order by advdirectiveid", new Object[] {advdirectiveid}, new BeanPropertyRowMapper(PatientAdvanceDirective.class));
+		return getJdbcTemplate().query("select * from tblpatientadvancedirective where advdirectiveid=?", new Object[] {advdirectiveid}, new BeanPropertyRowMapper(PatientAdvanceDirective.class));
 	}
 	public List getPatientAdvanceDirectiveListByPatientId(String patientid) {
 		return getJdbcTemplate().query("select * from tblpatientadvancedirective where patientid=? order by advdirectiveid", new Object[] {patientid}, new BeanPropertyRowMapper(PatientAdvanceDirective.class));
@@ -201,7 +201,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblprescription order by prescriptionid", new BeanPropertyRowMapper(Prescription.class));
 	}
 	public List getPatientPrescriptionListById(String prescriptionid) {
-		return getJdbcTemplate().query("select * from tblprescription where prescriptionid=? order by prescriptionid", new Object[] {prescriptionid}, new BeanPropertyRowMapper(Prescription.class));
+		return getJdbcTemplate().query("select * from tblprescription where prescriptionid=?", new Object[] {prescriptionid}, new BeanPropertyRowMapper(Prescription.class));
 	}
 	public List getPatientPrescriptionListByPatientId(String patientid) {
 		return getJdbcTemplate().query("select * from tblprescription where patientid=? order by prescriptionid", new Object[] {patientid}, new BeanPropertyRowMapper(Prescription.class));
@@ -224,7 +224,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblmadicine order by madicineid", new BeanPropertyRowMapper(Madicine.class));
 	}
 	public List getMadicineListById(String madicineid) {
-		return getJdbcTemplate().query("select * from tblmadicine where madicineid=? order by madicineid", new Object[] {madicineid}, new BeanPropertyRowMapper(Madicine.class));
+		return getJdbcTemplate().query("select * from tblmadicine where madicineid=?", new Object[] {madicineid}, new BeanPropertyRowMapper(Madicine.class));
 	}
 	public List getMadicineListByPrescriptionId(String prescriptionid) {
 		return getJdbcTemplate().query("select * from tblmadicine where prescriptionid=? order by madicineid", new Object[] {prescriptionid}, new BeanPropertyRowMapper(Madicine.class));
@@ -244,7 +244,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblpatientimmunization order by patientimmunizationid", new BeanPropertyRowMapper(PatientImmunization.class));
 	}
 	public List getPatientImmunizationListById(String patientimmunizationid) {
-		return getJdbcTemplate().query("select * from tblpatientimmunization where patientimmunizationid=? order by patientimmunizationid", new Object[] {patientimmunizationid}, new BeanPropertyRowMapper(PatientImmunization.class));
+		return getJdbcTemplate().query("select * from tblpatientimmunization where patientimmunizationid=?", new Object[] {patientimmunizationid}, new BeanPropertyRowMapper(PatientImmunization.class));
 	}
 	public List getPatientImmunizationListByPatientId(String patientid) {
 		return getJdbcTemplate().query("select * from tblpatientimmunization where patientid=? order by patientimmunizationid", new Object[] {patientid}, new BeanPropertyRowMapper(PatientImmunization.class));

@@ -1,0 +1,45 @@
+package com.sybeza.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sybeza.WebTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The admin's appointment reports: a search writes report/doctorappreport.pdf and sends the browser to it. */
+public class AdminReportsTest extends WebTestSupport {
+
+	private File pdf;
+
+	@Before
+	public void adminLogsIn() throws Exception {
+		post("adminlogin.html", "userid", "admin", "password", "admin123");
+		pdf = new File(servletContext.getRealPath("/report/doctorappreport.pdf"));
+		pdf.delete();
+	}
+
+	private void assertPdfWritten() throws Exception {
+		assertTrue(pdf.isFile());
+		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
+	}
+
+	@Test
+	public void doctorReportNeedsASearchAndWritesThePdf() throws Exception {
+		assertEquals("/WEB-INF/jsp/doctorappreport.jsp", post("doctorappreport.html", "appdate", "2026-01-05").getForwardedUrl());
+		assertEquals("report/doctorappreport.pdf", post("doctorappreport.html", "searchstatus", "1", "appdate", "2026-01-05").getRedirectedUrl());
+		assertPdfWritten();
+	}
+
+	@Test
+	public void patientReportWritesThePdf() throws Exception {
+		assertEquals("/WEB-INF/jsp/patientappreport.jsp", get("patientappreport.html").getForwardedUrl());
+		assertEquals("report/doctorappreport.pdf", post("patientappreport.html", "patientid", "anyone", "searchstatus", "3",
+				"month", "2026-01").getRedirectedUrl());
+		assertPdfWritten();
+	}
+}
