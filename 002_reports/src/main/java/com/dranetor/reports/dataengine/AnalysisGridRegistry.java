@@ -1,11 +1,11 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.ProductVersion;
+import com.dranetor.reports.common.FileVersion;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.encryption.StreamCipher;
-import com.dranetor.reports.common.storage.CrossTabIO;
+import com.dranetor.reports.common.io.StorageStreams;
 import com.dranetor.reports.reportdefinition.ChartDefinitionBase;
 import com.dranetor.reports.reportdefinition.ChartNode;
 import com.dranetor.reports.reportdefinition.ChartStyle;
@@ -435,7 +435,7 @@ class AnalysisGridRegistry {
             sb.append("l");
             // The stream tag 0x700 and the cipher must match those in openGridsStream, or the
             // stream cannot be opened for reading.
-            writer = CrossTabIO.openWriter(oDoc.getStorage(), sb.toString(), 0x700, cipher);
+            writer = StorageStreams.openWriter(oDoc.getStorage(), sb.toString(), 0x700, cipher);
         } catch ( IOException ioe) {
             throw new ReportException( DataEngineResources.getFactory(), "Failed to create analysis object grid stream", ioe);
         }
@@ -498,7 +498,7 @@ class AnalysisGridRegistry {
                 sb.append(String.valueOf(version));
                 sb.append("l");
                 final StreamCipher cipher = new StreamCipher();
-                reader = CrossTabIO.openReader(oDoc.getStorage(), sb.toString(), 0x700, cipher);
+                reader = StorageStreams.openReader(oDoc.getStorage(), sb.toString(), 0x700, cipher);
             }
             catch (IOException ioe)
                 {
@@ -528,7 +528,7 @@ class AnalysisGridRegistry {
         }
 
         // documents older than version 10.2 drop the grids of groups calculated on change of record
-        final ProductVersion oVersion10dot2 = new ProductVersion(10, 2);
+        final FileVersion oVersion10dot2 = new FileVersion(10, 2);
         // For documents older than 10.2, pruning runs after all grids are added and covers the
         // whole list.
         if ( oDoc.getVersion().compareTo(oVersion10dot2) < 0)

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.KeyedList;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;

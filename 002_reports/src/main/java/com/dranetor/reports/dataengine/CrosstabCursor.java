@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.storage.StorageStream;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.io.StreamAdapter;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellRange;
@@ -236,7 +236,7 @@ class CrosstabCursor extends CrosstabCursorBase {
     static class CrosstabCursorFactory extends CellGridFactoryBase implements CrossTabCursorCreator
 
     {
-        public CrossTabCursor createCursor(CrossTabBase controller, int rowCount, int columnCount, StorageStream input)
+        public CrossTabCursor createCursor(CrossTabBase controller, int rowCount, int columnCount, StreamAdapter input)
         throws ReportException
         {
             // getOlapGrid() casts the controller back to OlapGrid, so only OlapGrid controllers
@@ -253,7 +253,7 @@ class CrosstabCursor extends CrosstabCursorBase {
             return crosstab;
         }
 
-        public GridCell readCellValue(StorageStream input, HeaderNode column, int row)
+        public GridCell readCellValue(StreamAdapter input, HeaderNode column, int row)
         throws ReportException
         {
             // Create a CrosstabCell object.
@@ -278,7 +278,7 @@ class CrosstabCursor extends CrosstabCursorBase {
             return cell;
         }
 
-        public void writeCellValue(StorageStream output, CrosstabCellBase cell)
+        public void writeCellValue(StreamAdapter output, CrosstabCellBase cell)
         throws TotallerException
         {
         	CrosstabCell olapCell = (CrosstabCell) cell;

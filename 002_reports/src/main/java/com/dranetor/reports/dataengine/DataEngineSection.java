@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordHeader;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -96,7 +96,7 @@ abstract class DataEngineSection
         throws ReportException
     {
         RecordHeader header = in.readHeader(new RecordHeader());
-        switch (header.instanceType) {
+        switch (header.type) {
         case 70:
             return BasicSection.readBasic(in, rptDoc);
 

@@ -1,26 +1,26 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.HierarchyNode;
 import com.dranetor.reports.common.RecordCallback;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ValueBinding;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.encryption.EncryptionOptions;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.util.ReportHelper;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.CrossTabLayout;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.DisplayNameSource;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
@@ -173,12 +173,12 @@ abstract class DataSection extends HierarchyNode
   
   abstract CrossTabRange createTotal(int columnOffset, int espanCount, int index);
   
-  abstract CrossTabRange createTotalFor(GroupPath path);
+  abstract CrossTabRange createTotalFor(IndexPath path);
   
-  abstract void applyTotal(GroupPath path, TotalValues values)
+  abstract void applyTotal(IndexPath path, TotalValues values)
     throws TotallerException;
   
-  ValueBinding convert(FieldDefinition field)
+  ValueBinding convert(FieldDefinition2 field)
   {
     return valueConverter.getBinding(field);
   }
@@ -187,7 +187,7 @@ abstract class DataSection extends HierarchyNode
    * A parameter field resolves to the current value held in the data source, falling back to the
    * field's default. The result can still be null. Other fields come from the value factory.
    */
-  public FieldValue getFieldValue(FieldDefinition field)
+  public FieldValue getFieldValue(FieldDefinition2 field)
   {
     if ((field instanceof ParameterFieldDefinition))
     {
@@ -214,7 +214,7 @@ abstract class DataSection extends HierarchyNode
   abstract CellRange applyFilter(CellRange range, int subtotalNumber)
     throws FieldException;
   
-  abstract GroupPath getSection(int sectionCode, int sectionNumber);
+  abstract IndexPath getSection(int sectionCode, int sectionNumber);
   
   abstract List listFields(ReportSection region);
   
@@ -256,7 +256,7 @@ abstract class DataSection extends HierarchyNode
     return dataSource.getGroupSpec() != null;
   }
   
-  abstract GroupSpec findHandler(GroupPath path)
+  abstract GroupSpec findHandler(IndexPath path)
     throws DataEngineException;
   
   /**
@@ -380,7 +380,7 @@ abstract class DataSection extends HierarchyNode
       
       Assert.check(definition != null);
       
-      FieldDefinition value = mapping.getLinkedField();
+      FieldDefinition2 value = mapping.getLinkedField();
       ParameterValue newValue;
       if ((value instanceof ParameterFieldDefinition))
       {
@@ -902,7 +902,7 @@ abstract class DataSection extends HierarchyNode
   public abstract void run()
     throws DataEngineException;
   
-  public abstract void writeOutput(ObjectWriter stream, GroupPath path, int from, int to, int[] columns)
+  public abstract void writeOutput(ObjectWriter stream, IndexPath path, int from, int to, int[] columns)
     throws SerializationException;
   
   public DirectoryEntry getStorage()

@@ -1,15 +1,15 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.ObjectCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.encryption.EncryptionSettings;
-import com.dranetor.reports.common.io.SaveDataHandler;
-import com.dranetor.reports.common.io.StreamUtil;
+import com.dranetor.reports.common.io.StreamStore;
+import com.dranetor.reports.common.io.StorageStreams;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.value.CrystalValue;
@@ -81,7 +81,7 @@ class DataSourceManager implements ReportLayoutNode {
     private DataSource reportState = null;
     private boolean needsFullCheck = true;
     private boolean subreportsChecked = false;
-    private final SaveDataHandler saveDataHandler = new SaveDataHandler();
+    private final StreamStore saveDataHandler = new StreamStore();
     private DataEngineFactory viewStates = null;
     private EncryptionSettings encryption = new EncryptionSettings();
     private ParameterStateSource parameterState;
@@ -1235,8 +1235,8 @@ class DataSourceManager implements ReportLayoutNode {
                                                    "InvalidDataSourceStream"
                 );
             }
-            StreamUtil.EncryptionHolder ctio = new StreamUtil.EncryptionHolder();
-            this.readDataSources(StreamUtil.openRecordReader(
+            StorageStreams.CrossTabIO ctio = new StorageStreams.CrossTabIO();
+            this.readDataSources(StorageStreams.openRecordReader(
                     dataSourceStream,
                     1793,
                     1793,
@@ -1261,7 +1261,7 @@ class DataSourceManager implements ReportLayoutNode {
             throws ReportException {
         DirectoryEntry parentEntry = this.reportDocument.getStorageDirectory();
         try {
-            ObjectWriter ctow = StreamUtil.createObjectWriter(
+            ObjectWriter ctow = StorageStreams.createObjectWriter(
                     parentEntry,
                     new StringBuffer().append(
                             "DataSourceManager ")
@@ -1523,7 +1523,7 @@ class DataSourceManager implements ReportLayoutNode {
     }
 
 
-    public SaveDataHandler getSaveDataHandler() {
+    public StreamStore getSaveDataHandler() {
         return this.saveDataHandler;
     }
 
@@ -2248,7 +2248,7 @@ class DataSourceManager implements ReportLayoutNode {
             DataSection source = (DataSection) sources.next();
             source.onReset();
         }
-        SaveDataHandler handler = this.getSaveDataHandler();
+        StreamStore handler = this.getSaveDataHandler();
         handler.reset();
     }
 

@@ -338,7 +338,7 @@ implements KeyedElement,
     return true;
    }
 
-    public boolean matchesDefinition(final Object document)
+    public boolean matchesKey(final Object document)
     {
         if (document == null) {
             return false;

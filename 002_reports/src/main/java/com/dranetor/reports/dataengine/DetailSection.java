@@ -16,6 +16,7 @@ import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.FormulaFieldSource;
@@ -382,7 +383,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
      * @return the saved value for <b>field</b>.
      * @throws FieldException
      */
-    public FieldValue getCurrentFieldValue(FieldDefinition field)
+    public FieldValue getCurrentFieldValue(FieldDefinition2 field)
             throws FieldException
     {
         return evaluateField(field, this.current);
@@ -395,7 +396,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
      * @return the saved value for <b>field</b>.
      * @throws FieldException
      */
-    public FieldValue getWorkingFieldValue(FieldDefinition field)
+    public FieldValue getWorkingFieldValue(FieldDefinition2 field)
             throws FieldException
     {
         if (this.usingDeferred) {
@@ -428,7 +429,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
      * @return the desired value, or <i>null</i> if none has been saved.
      * @throws FieldException
      */
-    private FieldValue evaluateField(FieldDefinition field, SummaryCache valueCache)
+    private FieldValue evaluateField(FieldDefinition2 field, SummaryCache valueCache)
                          throws FieldException
     {
         // Printable fields always come from the engine, whichever range was asked for.
@@ -697,11 +698,11 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
      * @param level the level to truncate the group path to
      * @return the group path, or <i>null</i> if there is none
      */
-    com.dranetor.reports.common.GroupPath getSectionAt(int level)
+    com.dranetor.reports.common.IndexPath getSectionAt(int level)
     {
         // The active cache must be non-null.
         SummaryCache s = usingDeferred ? deferred : working;
-        com.dranetor.reports.common.GroupPath path = s.getCurrentGroup();
+        com.dranetor.reports.common.IndexPath path = s.getCurrentGroup();
 
         if (path == null) {
             return null;

@@ -1,22 +1,22 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ResourceLoadException;
 import com.dranetor.reports.common.ResourceLoader;
 import com.dranetor.reports.common.encryption.EncryptionAlgorithm;
 import com.dranetor.reports.common.encryption.EncryptionOptions;
-import com.dranetor.reports.common.records.ObjectWriter;
-import com.dranetor.reports.common.records.RecordReader;
-import com.dranetor.reports.common.streams.InputStream2;
-import com.dranetor.reports.common.streams.OutputStream2;
-import com.dranetor.reports.common.streams.StreamRandomAccessFile;
-import com.dranetor.reports.common.streams.StreamTypes;
-import com.dranetor.reports.common.streams.StreamUtils;
-import com.dranetor.reports.common.streams.TempStreamInfo;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.io.InputStream2;
+import com.dranetor.reports.common.io.OutputStream2;
+import java.io.RandomAccessFile;
+import com.dranetor.reports.common.io.StreamStore;
+import com.dranetor.reports.common.io.StorageStreams;
+import com.dranetor.reports.common.io.StreamOffset;
 import com.dranetor.reports.common.value.BlobValue;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportLayoutNode;
@@ -64,7 +64,7 @@ class DynamicGraphicInstanceManager
     private Map<String, CachedInstance> instanceCache;
     private InstanceLruCache lruCache;
 
-    private TempStreamInfo byteOffset;
+    private StreamOffset byteOffset;
 
     /**
      * This property keeps a reference to the directory that holds the value stream
@@ -95,7 +95,7 @@ class DynamicGraphicInstanceManager
         // were loaded or last spilled.
         this.instanceCache = new HashMap<String, CachedInstance>();
         this.lruCache = new InstanceLruCache();
-        this.byteOffset = new TempStreamInfo();
+        this.byteOffset = new StreamOffset();
         this.directory = null;
         // A new manager starts dirty, so a save before any instance is added copies the stored
         // value stream.
@@ -111,7 +111,7 @@ class DynamicGraphicInstanceManager
     private void initStream() {
         // The temporary values stream holds every value spilled or fetched in this session, and
         // values offsets point into it.
-        this.byteOffset.setType(StreamTypes.Kind.TEMPORARY);
+        this.byteOffset.setType(StreamStore.Kind.TEMPORARY);
     }
 
     /**
@@ -386,14 +386,14 @@ class DynamicGraphicInstanceManager
                     // whole stream is copied from offset 0.
                     final DocumentEntry dentry = (DocumentEntry) directory.getEntry(DynamicGraphicInstanceManager.valueStreamName);
                     final DocumentNode docNode = (DocumentNode) dentry;
-                    size = docNode.getDocument().getSize();
+                    size = docNode.getSize();
                     // copy the data from the readonly directory to the writable one
                     File tempFile = File.createTempFile("JPE", "tmp");
-                    StreamRandomAccessFile raccess = new StreamRandomAccessFile(tempFile, "rw");
+                    RandomAccessFile raccess = new RandomAccessFile(tempFile, "rw");
                     try {
                         final String valueStreamName = DynamicGraphicInstanceManager.valueStreamName;
-                        StreamUtils.copyRange(valueStreamName, 0, size, directory, raccess);
-                        StreamUtils.copyStream(this.getRootDirectory(), valueStreamName, raccess);
+                        StorageStreams.copyRange(valueStreamName, 0, size, directory, raccess);
+                        StorageStreams.copyStream(this.getRootDirectory(), valueStreamName, raccess);
                     } finally {
                         // The temporary file is closed and deleted even when copying fails.
                         raccess.close();
@@ -541,7 +541,7 @@ class DynamicGraphicInstanceManager
         // open temporary stream
         CachedInstance current = null;
         File tempFile = File.createTempFile("JPE", "tmp");
-        StreamRandomAccessFile rand = new StreamRandomAccessFile(tempFile, "rw");
+        RandomAccessFile rand = new RandomAccessFile(tempFile, "rw");
         try {
             // write each instance's range
             for (final Iterator<CachedInstance> it = this.instanceCache.values().iterator(); it.hasNext(); ) {
@@ -550,7 +550,7 @@ class DynamicGraphicInstanceManager
             }
             // copy the data from our edited temp stream to the permanent one
             final String valueStreamName = DynamicGraphicInstanceManager.valueStreamName;
-            StreamUtils.copyStream(this.getRootDirectory(), valueStreamName, rand);
+            StorageStreams.copyStream(this.getRootDirectory(), valueStreamName, rand);
         }
         catch (final IOException e) {
             final StringBuffer buffer = new StringBuffer("Failed to store dynamic graphic instance '");
@@ -580,7 +580,7 @@ class DynamicGraphicInstanceManager
         }
 
         // create the index stream
-        final ObjectWriter indexWriter = StreamUtils.openWriter(this.getRootDirectory(),
+        final ObjectWriter indexWriter = StorageStreams.openWriter(this.getRootDirectory(),
                 DynamicGraphicInstanceManager.indexStreamName, 1793, this.createEncryptionOptions());
 
         // write the instances
@@ -620,7 +620,7 @@ class DynamicGraphicInstanceManager
         // read the index stream
         RecordReader reader = null;
         try {
-            reader = StreamUtils.openReader(this.getRootDirectory(),
+            reader = StorageStreams.openReader(this.getRootDirectory(),
                     DynamicGraphicInstanceManager.indexStreamName, 1793, this.createEncryptionOptions());
         }
         catch (final FileNotFoundException e) {
@@ -666,9 +666,9 @@ class DynamicGraphicInstanceManager
         reader.endRecord();
     }
 
-    private StreamUtils.CrossTabIO createStreamOptions() {
-        final StreamUtils.CrossTabIO options = new StreamUtils.CrossTabIO();
-        options.enabled = true;
+    private StorageStreams.CrossTabIO createStreamOptions() {
+        final StorageStreams.CrossTabIO options = new StorageStreams.CrossTabIO();
+        options.compressed = true;
         options.encryption = this.createEncryptionOptions();
         return options;
     }
@@ -691,8 +691,8 @@ class DynamicGraphicInstanceManager
         if (size <= 0 || offset < 0 || offset > streamSize || size > streamSize - offset) {
             throw new IOException("Dynamic graphic instance '" + instance + "' does not lie within the value stream.");
         }
-        final StreamUtils.CrossTabIO options = this.createStreamOptions();
-        final InputStream2 tempStream = StreamUtils.openInputStream(this.getDirectory(),
+        final StorageStreams.CrossTabIO options = this.createStreamOptions();
+        final InputStream2 tempStream = StorageStreams.openInputStream(this.getDirectory(),
                 DynamicGraphicInstanceManager.valueStreamName, instance.getPermanentOffset(), options);
         final byte[] buffer = new byte[instance.getSize()];
         tempStream.read(buffer);
@@ -715,7 +715,7 @@ class DynamicGraphicInstanceManager
     private int getValueStreamSize(final DirectoryEntry dir) throws IOException {
         final DocumentEntry dentry = (DocumentEntry) dir.getEntry(DynamicGraphicInstanceManager.valueStreamName);
         final DocumentNode docNode = (DocumentNode) dentry;
-        return docNode.getDocument().getSize();
+        return docNode.getSize();
     }
 
     /**
@@ -726,15 +726,15 @@ class DynamicGraphicInstanceManager
      * @param rand file to which the instance's value is written
      * @throws IOException on stream error
      */
-    private void storeInstance(final CachedInstance instance, final StreamRandomAccessFile rand) throws IOException {
+    private void storeInstance(final CachedInstance instance, final RandomAccessFile rand) throws IOException {
         // copy the stream range to where we want it to be stored
         final OutputStream2 permanentStream = this.openValuesStream();
-        final StreamUtils.CrossTabIO options = this.createStreamOptions();
+        final StorageStreams.CrossTabIO options = this.createStreamOptions();
 
         // The temporary file is filled in iteration order, so each instance's new permanent offset
         // is the file position before its bytes.
         final long newOffset = rand.getFilePointer();
-        final int tempBytesWritten = StreamUtils.writeRange(permanentStream, instance.getValuesOffset(),
+        final int tempBytesWritten = StorageStreams.writeRange(permanentStream, instance.getValuesOffset(),
                 instance.getSize(), options, rand);
 
         CommonUtil.Assert.check(newOffset <= 2147483647L);

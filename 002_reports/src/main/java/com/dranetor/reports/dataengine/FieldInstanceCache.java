@@ -1,12 +1,12 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.asserts.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.encryption.EncryptionKey;
-import com.dranetor.reports.common.storage.StreamFactory;
-import com.dranetor.reports.common.stream.ObjectWriter;
-import com.dranetor.reports.common.stream.RecordReader;
-import com.dranetor.reports.common.stream.SerializationException;
+import com.dranetor.reports.common.io.StorageStreams;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -360,7 +360,7 @@ class FieldInstanceCache
         try {
             // The stream name and the value passed here must match the openReader call in
             // readInstanceStream.
-            writer = StreamFactory.createWriter(document.getStorage(), "ObjectInstancesStream 1l", 1792, key);
+            writer = StorageStreams.createWriter(document.getStorage(), "ObjectInstancesStream 1l", 1792, key);
         }
         catch (IOException e) {
             throw new ReportException(DataEngineResources.getFactory(),
@@ -393,7 +393,7 @@ class FieldInstanceCache
     {
         RecordReader reader;
         try {
-            reader = StreamFactory.openReader(document.getStorage(), "ObjectInstancesStream 1l", 1792, key);
+            reader = StorageStreams.openReader(document.getStorage(), "ObjectInstancesStream 1l", 1792, key);
         }
         catch (IOException e) {
             throw new ReportException(DataEngineResources.getFactory(),

@@ -1,9 +1,9 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;

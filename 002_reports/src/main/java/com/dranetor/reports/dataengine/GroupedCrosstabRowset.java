@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.GroupRow;
 import com.dranetor.reports.reportdefinition.GroupSectionInterface;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.Command;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportCommand;

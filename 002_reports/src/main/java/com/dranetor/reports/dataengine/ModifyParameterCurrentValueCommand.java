@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.Command;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
 import com.dranetor.reports.common.value.CurrencyValue;
@@ -233,8 +233,8 @@ public class ModifyParameterCurrentValueCommand extends DatabaseCommand
         if(view == null)
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
 
-        ViewStateInfo state = view.getState();
-		DataSourceParameters parameters = state.getParameters(this.reportDocument);
+        CrossTabDataState state = view.getState();
+		DataSourceParameters parameters = state.findNode(this.reportDocument);
         return parameters;
     }
     

@@ -1,20 +1,20 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.callback.Flag;
 import com.dranetor.reports.common.encryption.Crypter;
-import com.dranetor.reports.common.storage.ObjectWriter;
-import com.dranetor.reports.common.storage.RecordReader;
-import com.dranetor.reports.common.storage.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.ReportModel;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportSection;
 import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
@@ -157,7 +157,7 @@ class NestedSectionCursor extends DataSection
     static NestedSectionCursor create(RecordReader reader, Crypter crypter, ReportDocument doc, DataSourceParameters constructionParameters, DataSourceManager manager)
         throws ReportException, SerializationException
     {
-        ReportModel section = doc.getModel();
+        ReportDefinition section = doc.getModel();
         // The group spec is not set here. loadHeader resolves it from the parameters once the
         // state is read.
         NestedSectionCursor c = new NestedSectionCursor(section, constructionParameters, manager, doc.getStorageDirectory());
@@ -175,7 +175,7 @@ class NestedSectionCursor extends DataSection
             reader.skipItem();
         }
         reader.endRecord();
-        ReportModel section = doc.getModel();
+        ReportDefinition section = doc.getModel();
         this.setSourceParameters(DataSourceParameters.read(reader, section));
         // The second parameter set identifies the parent section, as written by writeState from
         // getRoot.

@@ -3,13 +3,13 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveLoadException;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordHeader;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.events.ChangeListener;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.ArchiveLoadException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.ChangeListener;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -27,7 +27,7 @@ import java.util.List;
  * that allows null, "specified" can be true while the list is empty.
  */
 class ParameterValue
-    implements ReportElement, ChangeListener
+    implements ReportElement, ChangeListener, com.dranetor.reports.common.collections.KeyedElement
 {
 
     private ParameterValue()
@@ -67,7 +67,7 @@ class ParameterValue
         this(parametervalue.parameterField, parametervalue);
     }
 
-    public void notify(Object obj, ChangeEvent changeevent, Object obj1)
+    public void onEvent(Object obj, ChangeEvent changeevent, Object obj1)
     {
     }
 
@@ -121,7 +121,7 @@ class ParameterValue
     /**
      * Returns true only for an Integer equal to the field's index. Any other type gives false.
      */
-    public boolean matchesIndex(Object obj)
+    public boolean matchesKey(Object obj)
     {
         if(obj == null)
             return false;
@@ -230,7 +230,7 @@ class ParameterValue
      * unused boolean, then valueSpecified.
      */
     void write(ObjectWriter objectwriter)
-        throws ReportException, ArchiveException
+        throws ReportException, SerializationException
     {
         objectwriter.startRecord(49, 1794, 4);
         objectwriter.writeUInt16(parameterField.getIndex());
@@ -308,7 +308,7 @@ class ParameterValue
      * The instance starts with no field. readValues assigns it from the stored index.
      */
     static ParameterValue read(RecordReader recordreader, ReportDefinitionView reportdefinitionview)
-        throws ReportException, ArchiveException
+        throws ReportException, SerializationException
     {
         ParameterValue parametervalue = new ParameterValue();
         parametervalue.readValues(recordreader, reportdefinitionview);
@@ -320,7 +320,7 @@ class ParameterValue
      * values and flags, followed by optional trailing booleans.
      */
     private void readValues(RecordReader recordreader, ReportDefinitionView reportdefinitionview)
-        throws ReportException, ArchiveException
+        throws ReportException, SerializationException
     {
         RecordHeader header = recordreader.startRecord(49, 1794, 2);
         int i = recordreader.readUInt16();

@@ -35,7 +35,7 @@ class ParameterValueProvider implements ParameterValueLookup
             String[] strings = { string };
             throw new ParameterLookupException(DataEngineResources.getFactory(), "InvalidParameterName", strings);
         }
-        ViewStateManager viewstatemanager = ((DataSourceManager) this.report.getDataManager()).getViewStateManager();
+        DataEngineFactory viewstatemanager = ((DataSourceManager) this.report.getDataManager()).getViewStateManager();
         ViewState viewstate = viewstatemanager.findViewState(this.report, true, true);
         if (viewstate == null && !this.report.isMainReport())
             viewstate = viewstatemanager.findViewState(this.report.getMainReport(), true, true);

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CrystalImage;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.imaging.BitmapFactory;
 import com.dranetor.reports.common.value.PictureValue;
 import com.dranetor.reports.common.value.ValueType;

@@ -19,7 +19,7 @@ public class ReplaceDataConnectionCommand extends com.dranetor.reports.reportdef
     private Map properties;
     private String newServerName;
 
-    public static com.dranetor.reports.common.Command createCommand(com.dranetor.reports.reportdefinition.ReportDocument reportdocument, String connectionName, String newConnectionName, Map properties, String newServerName, com.dranetor.reports.queryengine.DataConnection dataconnection)
+    public static com.dranetor.reports.reportdefinition.Command createCommand(com.dranetor.reports.reportdefinition.ReportDocument reportdocument, String connectionName, String newConnectionName, Map properties, String newServerName, com.dranetor.reports.queryengine.DataConnection dataconnection)
     {
         return new ReplaceDataConnectionCommand(reportdocument, connectionName, newConnectionName, properties, newServerName, dataconnection);
     }

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.IndexPath;
-import com.dranetor.reports.common.RecordPosition;
+import com.dranetor.reports.dataengine.RecordPosition;
 import com.dranetor.reports.formulas.FormulaService;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldSource;

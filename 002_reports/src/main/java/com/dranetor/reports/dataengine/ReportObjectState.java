@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.collections.ItemList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.DataLink;

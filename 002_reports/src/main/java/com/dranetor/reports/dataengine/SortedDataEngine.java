@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ObjectWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObjectBase;
@@ -52,7 +52,7 @@ public class SortedDataEngine extends ValueGrid
         super.save(mr, bldr);
     }
 
-    protected boolean shouldWriteCell(int colIndex, int row, int lastRow, ValueCell cell)
+    protected boolean shouldWriteCell(int colIndex, int row, int lastRow, CellBuffer cell)
     {
         // Only cells with a value are written, and each is declared as a 4-byte INT32.
         cell.setValue(getCell(colIndex, row));

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.formulas.FormulaException;

@@ -2,10 +2,10 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.stream.ObjectWriter;
-import com.dranetor.reports.common.stream.RecordHeader;
-import com.dranetor.reports.common.stream.RecordHeaderFilter;
-import com.dranetor.reports.common.stream.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -887,7 +887,7 @@ public abstract class ValueGrid implements FieldValueSource, ValueSource
       throws ReportException {
     ValueGrid grid = null;
     
-    RecordHeader header = reader.readRecordHeader(new RecordHeaderFilter());
+    RecordHeader header = reader.readRecordHeader(new RecordHeader());
 
     // Type 102 streams keep headers as string lists ahead of the cells; type 104 streams keep them
     // as label cells inside the grid. Any other type is rejected.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.IndexPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.ReportFormula;

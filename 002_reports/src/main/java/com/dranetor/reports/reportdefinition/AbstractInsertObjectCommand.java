@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Diagnostics;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.NameValidator;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
@@ -60,7 +60,7 @@ public abstract class AbstractInsertObjectCommand extends ReportCommand {
       // The name is checked at execute time, against the document as it is then.
       this.validateName();
       ReportObject reportObject = this.getInsertedObject();
-      Diagnostics.Assert.check(reportObject != null);
+      Assert.check(reportObject != null);
       if (reportObject == null) {
          String[] params = new String[]{this.getCommandName(), this.objectName != null ? this.objectName : ""};
          throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
@@ -72,7 +72,7 @@ public abstract class AbstractInsertObjectCommand extends ReportCommand {
          }
 
          ReportSection section = this.getSection(this.areaIndex);
-         Diagnostics.Assert.check(section != null);
+         Assert.check(section != null);
          ReportDefinition reportDefinition = this.getReportDefinition();
          if (section.usesColumnLayout()) {
             SectionLimits sectionLimits = reportDefinition.getSectionLimits();
@@ -129,9 +129,9 @@ public abstract class AbstractInsertObjectCommand extends ReportCommand {
          }
 
          // insertedRef is set only here, so execute runs at most once per command.
-         Diagnostics.Assert.check(this.insertedRef == null);
+         Assert.check(this.insertedRef == null);
          this.insertedRef = this.createReference(reportObject);
-         Diagnostics.Assert.check(this.insertedRef != null);
+         Assert.check(this.insertedRef != null);
          if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
             CommandLogger.logExecute(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getReportDocument());
          }
@@ -155,7 +155,7 @@ public abstract class AbstractInsertObjectCommand extends ReportCommand {
       }
 
       ReportObject reportObject = this.resolveObject(this.insertedRef);
-      Diagnostics.Assert.check(reportObject != null);
+      Assert.check(reportObject != null);
       if (reportObject == null) {
          String[] params = new String[]{this.getCommandName(), this.objectName};
          throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
@@ -189,20 +189,20 @@ public abstract class AbstractInsertObjectCommand extends ReportCommand {
       }
 
       ReportSection section = this.getSection(this.areaIndex);
-      Diagnostics.Assert.check(this.objectCache.isCached());
+      Assert.check(this.objectCache.isCached());
       ReportObject reportObject = this.objectCache.restore(section);
       if (reportObject == null) {
          String[] params = new String[]{this.getCommandName(), this.objectName};
          throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
       } else {
-         Diagnostics.Assert.check(this.objectName == null || this.objectName.length() == 0 || reportObject.getObjectName().equals(this.objectName));
+         Assert.check(this.objectName == null || this.objectName.length() == 0 || reportObject.getObjectName().equals(this.objectName));
          ReportDefinition reportDefinition = this.getReportDefinition();
-         Diagnostics.Assert.check(reportDefinition != null);
-         Diagnostics.Assert.check(reportObject != null);
+         Assert.check(reportDefinition != null);
+         Assert.check(reportObject != null);
          // Reinserting at the recorded index, rather than -1 as in execute, puts the object back
          // where insertedRef points. The assert below checks this.
          reportDefinition.insertObject(reportObject, section, this.position, this.insertedRef.index);
-         Diagnostics.Assert.check(reportObject == this.resolveObject(this.insertedRef));
+         Assert.check(reportObject == this.resolveObject(this.insertedRef));
          if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
             CommandLogger.logRedo(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getReportDocument());
          }

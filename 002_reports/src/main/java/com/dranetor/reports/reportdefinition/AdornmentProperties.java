@@ -8,10 +8,10 @@ import com.dranetor.reports.common.enums.FillStyle;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formulas.FormulaException;
 
 import java.awt.Color;
@@ -551,102 +551,102 @@ public class AdornmentProperties extends FormatProperties
 		}
 	}
 
-	public FormatFormula getLeftBorder()
+	public Formula getLeftBorder()
 	{
 		return this.getFormula("leftLineStyle");
 	}
 
-	AdornmentProperties setLeftBorder(final FormatFormula formula)
+	AdornmentProperties setLeftBorder(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("leftLineStyle", formula);
 	}
 
-	public FormatFormula getRightBorder()
+	public Formula getRightBorder()
 	{
 		return this.getFormula("rightLineStyle");
 	}
 
-	AdornmentProperties setRightBorder(final FormatFormula formula)
+	AdornmentProperties setRightBorder(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("rightLineStyle", formula);
 	}
 
-	public FormatFormula getTopBorder()
+	public Formula getTopBorder()
 	{
 		return this.getFormula("topLineStyle");
 	}
 
-	AdornmentProperties setTopBorder(final FormatFormula formula)
+	AdornmentProperties setTopBorder(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("topLineStyle", formula);
 	}
 
-	public FormatFormula getBottomBorder()
+	public Formula getBottomBorder()
 	{
 		return this.getFormula("bottomLineStyle");
 	}
 
-	AdornmentProperties setBottomBorder(final FormatFormula formula)
+	AdornmentProperties setBottomBorder(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("bottomLineStyle", formula);
 	}
 
-	public FormatFormula getTightHorizontalAttr()
+	public Formula getTightHorizontalAttr()
 	{
 		return this.getFormula("tightHorizontal");
 	}
 
-	AdornmentProperties setTightHorizontalAttr(final FormatFormula formula)
+	AdornmentProperties setTightHorizontalAttr(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("tightHorizontal", formula);
 	}
 
-	public FormatFormula getDropShadowAttr()
+	public Formula getDropShadowAttr()
 	{
 		return this.getFormula("dropShadow");
 	}
 
-	AdornmentProperties setDropShadowAttr(final FormatFormula formula)
+	AdornmentProperties setDropShadowAttr(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("dropShadow", formula);
 	}
 
-	public FormatFormula getForeColourAttr()
+	public Formula getForeColourAttr()
 	{
 		return this.getFormula("foreColour");
 	}
 
-	AdornmentProperties setForeColourAttr(final FormatFormula formula)
+	AdornmentProperties setForeColourAttr(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("foreColour", formula);
 	}
 
-	public FormatFormula getBackColourAttr()
+	public Formula getBackColourAttr()
 	{
 		return this.getFormula("backColour");
 	}
 
-	AdornmentProperties setBackColourAttr(final FormatFormula formula)
+	AdornmentProperties setBackColourAttr(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("backColour", formula);
 	}
 
-	public FormatFormula getLineWidthAttr()
+	public Formula getLineWidthAttr()
 	{
 		return this.getFormula("lineWidth");
 	}
 
-	AdornmentProperties setLineWidthAttr(final FormatFormula formula)
+	AdornmentProperties setLineWidthAttr(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("lineWidth", formula);
 	}
 
-	public FormatFormula getFillStyleAttr()
+	public Formula getFillStyleAttr()
 	{
 		return this.getFormula("fillStyle");
 	}
 
-	AdornmentProperties setFillStyleAttr(final FormatFormula formula)
+	AdornmentProperties setFillStyleAttr(final Formula formula)
 	{
 		return (AdornmentProperties)this.withFormula("fillStyle", formula);
 	}
@@ -789,7 +789,7 @@ public class AdornmentProperties extends FormatProperties
 	 * Uses a separate layout without the placeholder slots. Its order must match serializeWith,
 	 * not readAttributes.
 	 */
-	void serialize(final ReportWriter reportWriter) throws ReportException, SerializationException
+	void serialize(final ObjectWriter reportWriter) throws ReportException, SerializationException
 	{
 		reportWriter.writeEnum(this.getLeftLineStyle().value());
 		reportWriter.writeEnum(this.getRightLineStyle().value());
@@ -821,7 +821,7 @@ public class AdornmentProperties extends FormatProperties
 	 * Each enum passes through fromInt, so an unknown code hits its assertion. A null fore colour
 	 * makes storeForeColour throw here, whereas readAttributes substitutes black.
 	 */
-	void serializeWith(final ReportReader reportReader, final ReadContext readContext) throws ReportException, SerializationException
+	void serializeWith(final RecordReader reportReader, final ReadContext readContext) throws ReportException, SerializationException
 	{
 		this.setIntValue("leftLineStyle", LineStyle.fromInt(reportReader.readEnum()).value());
 		this.setIntValue("rightLineStyle", LineStyle.fromInt(reportReader.readEnum()).value());
@@ -837,16 +837,16 @@ public class AdornmentProperties extends FormatProperties
 		this.setIntValue("drawingType", AdornmentDrawingType.fromInt(reportReader.readEnum()).value());
 		this.storeCornerEllipse(TwipSize.LoadFrom(reportReader));
 		this.defaultsVector2 = reportReader.readInt();
-		this.setFormula("leftLineStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("rightLineStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("topLineStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("bottomLineStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("tightHorizontal", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("dropShadow", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("foreColour", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("backColour", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("lineWidth", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
-		this.setFormula("fillStyle", (FormatFormula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("leftLineStyle", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("rightLineStyle", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("topLineStyle", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("bottomLineStyle", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("tightHorizontal", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("dropShadow", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("foreColour", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("backColour", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("lineWidth", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
+		this.setFormula("fillStyle", (Formula)ReportFormula.loadFormula(reportReader, readContext, null));
 	}
 
 	/**
@@ -914,35 +914,35 @@ public class AdornmentProperties extends FormatProperties
 		boolean b = false;
 		// Each loaded formula is tagged with its attribute's id. A null formula leaves the
 		// attribute without one and does not change the result.
-		final FormatFormula formula = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("leftLineStyle", formula);
 		if (formula != null)
 		{
 			formula.setFormulaId(FormatFormulaId.LEFT_LINE_STYLE);
 			b = true;
 		}
-		final FormatFormula formula2 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula2 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("rightLineStyle", formula2);
 		if (formula2 != null)
 		{
 			formula2.setFormulaId(FormatFormulaId.RIGHT_LINE_STYLE);
 			b = true;
 		}
-		final FormatFormula formula3 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula3 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("topLineStyle", formula3);
 		if (formula3 != null)
 		{
 			formula3.setFormulaId(FormatFormulaId.TOP_LINE_STYLE);
 			b = true;
 		}
-		final FormatFormula formula4 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula4 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("bottomLineStyle", formula4);
 		if (formula4 != null)
 		{
 			formula4.setFormulaId(FormatFormulaId.BOTTOM_LINE_STYLE);
 			b = true;
 		}
-		final FormatFormula formula5 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula5 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("tightHorizontal", formula5);
 		if (formula5 != null)
 		{
@@ -951,35 +951,35 @@ public class AdornmentProperties extends FormatProperties
 		}
 		// this formula is read and discarded
 		fieldManager.readFormula(recordReader);
-		final FormatFormula formula6 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula6 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("dropShadow", formula6);
 		if (formula6 != null)
 		{
 			formula6.setFormulaId(FormatFormulaId.DROP_SHADOW);
 			b = true;
 		}
-		final FormatFormula formula7 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula7 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("foreColour", formula7);
 		if (formula7 != null)
 		{
 			formula7.setFormulaId(FormatFormulaId.FORE_COLOUR);
 			b = true;
 		}
-		final FormatFormula formula8 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula8 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("backColour", formula8);
 		if (formula8 != null)
 		{
 			formula8.setFormulaId(FormatFormulaId.BACK_COLOUR);
 			b = true;
 		}
-		final FormatFormula formula9 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula9 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("lineWidth", formula9);
 		if (formula9 != null)
 		{
 			formula9.setFormulaId(FormatFormulaId.LINE_WIDTH);
 			b = true;
 		}
-		final FormatFormula formula10 = (FormatFormula)fieldManager.readFormula(recordReader);
+		final Formula formula10 = (Formula)fieldManager.readFormula(recordReader);
 		this.setFormula("fillStyle", formula10);
 		if (formula10 != null)
 		{
@@ -1135,11 +1135,11 @@ public class AdornmentProperties extends FormatProperties
 
 	private void clearBorderRules()
 	{
-		this.setFormulaAlt("rightLineStyle", (FormatFormula)null);
-		this.setFormulaAlt("leftLineStyle", (FormatFormula)null);
-		this.setFormulaAlt("bottomLineStyle", (FormatFormula)null);
-		this.setFormulaAlt("topLineStyle", (FormatFormula)null);
-		this.setFormulaAlt("backColour", (FormatFormula)null);
+		this.setFormulaAlt("rightLineStyle", (Formula)null);
+		this.setFormulaAlt("leftLineStyle", (Formula)null);
+		this.setFormulaAlt("bottomLineStyle", (Formula)null);
+		this.setFormulaAlt("topLineStyle", (Formula)null);
+		this.setFormulaAlt("backColour", (Formula)null);
 	}
 
 	// Maps a highlighting border style to the line style used on the given side, or null when it sets none.

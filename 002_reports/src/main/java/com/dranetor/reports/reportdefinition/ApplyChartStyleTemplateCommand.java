@@ -4,9 +4,9 @@ import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ReportReader;
-import com.dranetor.reports.common.archive.ReportWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
  * A command which applies a chart style template to an unlinked (chart) object.
@@ -76,12 +76,12 @@ public class ApplyChartStyleTemplateCommand extends StreamedCommand
         super.clearTarget();
     }
     
-    protected void readState(ReportObjectBase target, ReportReader reader) throws SerializationException, ReportException
+    protected void readState(ReportObjectBase target, RecordReader reader) throws SerializationException, ReportException
     {
         ((ChartFieldLabels)target.getArea()).getLabels().read(reader);
     }
 
-    protected void writeState(ReportObjectBase target, ReportWriter writer) throws SerializationException, ReportException
+    protected void writeState(ReportObjectBase target, ObjectWriter writer) throws SerializationException, ReportException
     {
         ((ChartFieldLabels)target.getArea()).getLabels().write(writer);
     }

@@ -7,16 +7,16 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 
-import com.dranetor.reports.common.FormulaContext;
+import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.common.NamedObject;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.AreaType;
 import com.dranetor.reports.common.enums.ReportFeature;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
@@ -590,7 +590,7 @@ public class Area extends NamedObject
      * Writes index, format, area code, options and suppressed flag, in the order readAreaData
      * reads them back.
      */
-    public void writeAreaData(ReportWriter writer)
+    public void writeAreaData(ObjectWriter writer)
         throws SerializationException, ReportException
     {
         writer.writeInt(index);
@@ -600,7 +600,7 @@ public class Area extends NamedObject
         writer.writeBoolean(isSuppressed());
     }
 
-    public void readAreaData(ReportReader reader, ReadContext context)
+    public void readAreaData(RecordReader reader, ReadContext context)
         throws SerializationException, ReportException
     {
         index = reader.readInt();

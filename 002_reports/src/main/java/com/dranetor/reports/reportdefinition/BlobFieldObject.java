@@ -1,25 +1,25 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.encryption.CipherConstants;
 import com.dranetor.reports.common.io.IOUtil;
 import com.dranetor.reports.common.io.InputStream2;
-import com.dranetor.reports.common.io.RandomAccessFileStream;
+import java.io.RandomAccessFile;
 import com.dranetor.reports.common.io.StorageStreams;
 import com.dranetor.reports.common.io.StorageStreams.CrossTabIO;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.BlobValue;
 import com.dranetor.reports.queryengine.RecordField;
@@ -47,7 +47,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
     /**
      * The field providing the content of the BLOB field object.
      */
-    private FieldDefinition blobValueSource = null;
+    private FieldDefinition2 blobValueSource = null;
 
     private BlobValue designTimeBlob;
 
@@ -113,7 +113,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
      * @param designTimeImageLink the design-time link; the default is used if empty
      */
     public static BlobFieldObject createWithValue(ReportSection reportSection,
-                                                  FieldDefinition blobField,
+                                                  FieldDefinition2 blobField,
                                                   String designTimeImageLink)
     {
         // Assert that neither the section nor the blob field are null.
@@ -209,7 +209,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
         {
             return "Field";
         }
-        return SubreportObject.getFieldName(blobValueSource);
+        return FieldObject.getFieldName(blobValueSource);
     }
 
     /**
@@ -275,7 +275,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
      * Retrieves what is used as the value source of the Blob Field.
      * @return returns the blobValueSource of this BLOB object. Possibly <code>null</code>.
      */
-    public FieldDefinition getBlobValueSource()
+    public FieldDefinition2 getBlobValueSource()
     {
         return blobValueSource;
     }
@@ -284,11 +284,11 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
      * Sets a new field definition representing the source of this BLOB field
      * @param newBlobSource the new BLOB field definition
      */
-    void setFieldDefinition(FieldDefinition newBlobSource)
+    void setFieldDefinition(FieldDefinition2 newBlobSource)
     {
         // Always goes through swapFieldReferences rather than assigning directly, including when
         // clearing with null.
-        blobValueSource = FieldDefinition.swapFieldReferences(blobValueSource, newBlobSource, this);
+        blobValueSource = FieldDefinition2.swapFieldReferences(blobValueSource, newBlobSource, this);
     }
 
     /**
@@ -315,7 +315,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
      * @throws ReportException keep the stream state valid
      * @throws SerializationException keep the stream state valid
      */
-    public void writeTo(ReportWriter reportWriter) throws ReportException,
+    public void writeTo(ObjectWriter reportWriter) throws ReportException,
                                                   SerializationException, ReportLoadException
     {
         // Order must match loadFromStream: base data, then field reference, then size.
@@ -324,7 +324,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
         size.saveContentsIn(reportWriter);
     }
 
-    void loadFromStream(ReportReader reportReader, SectionContract sectionContract)
+    void loadFromStream(RecordReader reportReader, SectionContract sectionContract)
         throws SerializationException, ReportException
     {
         // Validate
@@ -550,7 +550,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
     {
         super.collectReferences(refs, context);
 
-        FieldDefinition.buildDependencyFieldSet(blobValueSource, refs, context);
+        FieldDefinition2.buildDependencyFieldSet(blobValueSource, refs, context);
     }
 
     protected void setSize(TwipSize newSize)
@@ -578,7 +578,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
             }
 
             // otherwise attempt to copy the stream.
-            RandomAccessFileStream file = null;
+            RandomAccessFile file = null;
             File tmpFile = null;
             try
             {
@@ -594,12 +594,12 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
                 // Get the size of the stream from the storage
                 DocumentEntry storageStream = (DocumentEntry) storage.getEntry(streamName);
                 // Whole-stream copy: from offset 0 through the stream's full size.
-                int size = ((DocumentNode) storageStream).getDocument().getSize();
+                int size = ((DocumentNode) storageStream).getSize();
                 int offset = 0; // offset in the stream
 
                 // The bytes pass through a temporary file on their way between the two storages.
                 tmpFile = File.createTempFile("JPE", "tmp");
-                file = new RandomAccessFileStream(tmpFile, "rw");
+                file = new RandomAccessFile(tmpFile, "rw");
 
                 StorageStreams.copyStream(streamName, offset, size, storage, file);
                 StorageStreams.writeStream(newDir, streamName, file);
@@ -649,7 +649,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
             return;
         }
         File tmpFile = null;
-        RandomAccessFileStream file = null;
+        RandomAccessFile file = null;
         try
         {
             if (logger.isDebugEnabled())
@@ -662,7 +662,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
             }
 
             tmpFile = File.createTempFile("JPE", "tmp");
-            file = new RandomAccessFileStream(tmpFile, "rw");
+            file = new RandomAccessFile(tmpFile, "rw");
 
             // Data is encoded with the given options; storeDesignTimeStreams passes the shared
             // compressed and encrypted options.

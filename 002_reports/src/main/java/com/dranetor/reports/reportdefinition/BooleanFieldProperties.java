@@ -2,11 +2,11 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.ReportReader;
-import com.dranetor.reports.common.archive.ReportWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.enums.BooleanOutputType;
 
 import java.util.HashSet;
@@ -87,14 +87,14 @@ public class BooleanFieldProperties extends FormatProperties {
         // no state beyond the base properties to copy
     }
 
-    void serialize(ReportWriter writer) throws ReportException, SerializationException {
+    void serialize(ObjectWriter writer) throws ReportException, SerializationException {
         // serializeWith reads the int and then the formula in this same order, so the two writes
         // must stay in step with it.
         writer.writeInt(getOutputType().value());
         ReportFormula.writeFormula(writer, getOutputTypeValue());
     }
 
-    void serializeWith(ReportReader reader, ReadContext readContext) throws ReportException, SerializationException {
+    void serializeWith(RecordReader reader, ReadContext readContext) throws ReportException, SerializationException {
         // readContext must be non-null because the formula read below needs it.
         CommonUtil.Assert.check(readContext != null);
 
@@ -102,7 +102,7 @@ public class BooleanFieldProperties extends FormatProperties {
         setOutputTypeValue((Formula) ReportFormula.readFormula(reader, readContext, null));
     }
 
-    void writeFormat(ObjectWriter objectWriter, ReportModel reportModel) throws ReportException, 
+    void writeFormat(ObjectWriter objectWriter, ReportDefinition reportModel) throws ReportException, 
                                                                                 SerializationException {
         final int CURRENT_VERSION = 2;
         final int OLDEST_SUPPORTED_VERSION = 1;
@@ -121,7 +121,7 @@ public class BooleanFieldProperties extends FormatProperties {
         objectWriter.endRecord();
     }
 
-    void readFormat(RecordReader reader, ReportModel reportModel) throws ReportException, SerializationException {
+    void readFormat(RecordReader reader, ReportDefinition reportModel) throws ReportException, SerializationException {
         final int OLDEST_SUPPORTED_VERSION = 101;
 
         reader.startRecord(239, 0x700, OLDEST_SUPPORTED_VERSION);

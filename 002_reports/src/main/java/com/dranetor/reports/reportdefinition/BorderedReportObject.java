@@ -4,11 +4,11 @@ import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.ReportReader;
-import com.dranetor.reports.common.archive.ReportWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.enums.LineStyle;
 
 import java.awt.Color;
@@ -215,7 +215,7 @@ public abstract class BorderedReportObject extends ReportObject
     }
 
     @Override
-    public void writeTo(final ReportWriter reportWriter) throws ReportException, SerializationException, ReportLoadException {
+    public void writeTo(final ObjectWriter reportWriter) throws ReportException, SerializationException, ReportLoadException {
         super.writeTo(reportWriter);
         final ReportDefinition document = this.getDocument();
         CommonUtil.Assert.assertTrue(document != null);
@@ -227,7 +227,7 @@ public abstract class BorderedReportObject extends ReportObject
     }
 
     @Override
-    void loadFromStream(final ReportReader reportReader, final ReportContext3 reportContext3) throws SerializationException, ReportException {
+    void loadFromStream(final RecordReader reportReader, final ReportContext3 reportContext3) throws SerializationException, ReportException {
         // The loading context must be a section.
         CommonUtil.Assert.assertTrue(reportContext3 instanceof ReportSection);
         super.loadFromStream(reportReader, reportContext3);

@@ -31,7 +31,7 @@ public final class ChangeCustomFunctionNameCommand extends FormulaCommandBase {
    }
 
    private ChangeCustomFunctionNameCommand(ReportDocument document, String oldName, String newName) {
-      super("CustomFunction", document, oldName, newName);
+      super("CustomFunctionField", document, oldName, newName);
    }
 
    final FormulaDefinition findFunction(String name) {

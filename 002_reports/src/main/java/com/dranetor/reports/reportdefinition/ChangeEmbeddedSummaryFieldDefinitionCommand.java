@@ -17,7 +17,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends EmbeddedFieldCo
      * Every argument must be non-null. Both the new definition and the current formatting must be
      * SummaryField2.
      */
-    public static Command create(final ReportDocument reportDocument, final TextObject2 textObject2, final ReportAreaObject reportAreaObject, final FieldDefinition fieldDefinition, final boolean b) throws CrystalException
+    public static Command create(final ReportDocument reportDocument, final TextObject2 textObject2, final ReportAreaObject reportAreaObject, final FieldDefinition2 fieldDefinition, final boolean b) throws CrystalException
     {
         if (reportAreaObject == null || reportDocument == null || textObject2 == null || fieldDefinition == null || reportAreaObject.getFormatting() == null)
         {
@@ -30,7 +30,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends EmbeddedFieldCo
         return new ChangeEmbeddedSummaryFieldDefinitionCommand(reportDocument, textObject2, reportAreaObject, fieldDefinition, b);
     }
 
-    private ChangeEmbeddedSummaryFieldDefinitionCommand(final ReportDocument reportDocument, final TextObject2 textObject, final ReportAreaObject reportAreaObject, final FieldDefinition fieldDefinition, final boolean b)
+    private ChangeEmbeddedSummaryFieldDefinitionCommand(final ReportDocument reportDocument, final TextObject2 textObject, final ReportAreaObject reportAreaObject, final FieldDefinition2 fieldDefinition, final boolean b)
     {
         super(reportDocument, "ChangeEmbeddedSummaryFieldDefinitionCommand", textObject, reportAreaObject, b);
         // Only the IDs are kept; redo and undo resolve a field from them each time.
@@ -66,7 +66,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends EmbeddedFieldCo
             summaryField = this.newSummaryField;
         }
         // Reuse an existing field for this summary, or create one
-        FieldDefinition field = readContext.findField((FieldReference)summaryField);
+        FieldDefinition2 field = readContext.findField((FieldReference)summaryField);
         if (field == null)
         {
             // Created only when the definition has no field for this summary yet.

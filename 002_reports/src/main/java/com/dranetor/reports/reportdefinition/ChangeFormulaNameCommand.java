@@ -27,19 +27,19 @@ public class ChangeFormulaNameCommand extends FormulaCommandBase
     throws ReportModificationException
   {
     // The argument strings are built only when logging is enabled at this level.
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
       Object[] args = new Object[] { oldName == null ? "oldName=null" : "oldName=" + oldName,
         newName == null ? "newName=null" : "newName=" + newName };
-      CommandLogger.logCreation(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, null, true, reportDocument, args);
+      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, null, true, reportDocument, args);
     }
     ChangeFormulaNameCommand command = new ChangeFormulaNameCommand(reportDocument, oldName, newName);
     // Validation runs before the command is returned. An invalid rename therefore throws
     // ReportModificationException from this factory, not later when the command executes.
     command.validateRename(); // throws ReportModificationException
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logCreation(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, command, false, reportDocument,null);
+      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, command, false, reportDocument,null);
     }
     return command;
   }

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  * function fields.
  * 
  */
-public class ChangeFormulaTextCommand extends ReportObject2
+public class ChangeFormulaTextCommand extends ReportCommand
 {
   // The logging identifier.
   private static String COMMAND_NAME = "ChangeFormulaTextCommand";
@@ -65,21 +65,21 @@ public class ChangeFormulaTextCommand extends ReportObject2
       : "ChangeCustomFunctionTextCommand";
 
     // Argument strings are built only when logging is enabled at this level.
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
       Object[] args = new Object[] { formula == null ? "formula=null" : "formula=" + formula,
         "newText=" + CommandLogger.abbreviate(text), 
         syntax == null ? "newSyntax=null" : "newSyntax=" + syntax,
         nullTreatment == null ? "newNullTreatment=null" : "newNullTreatment="+nullTreatment 
       };
-      CommandLogger.logCreation(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, null, true, iDoc, args);
+      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, null, true, iDoc, args);
     }
     // Build the command.
     Command result = buildCommand(iDoc, formula, text, syntax, nullTreatment);
     // Done
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logCreation(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, result, false, iDoc,null);
+      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, result, false, iDoc,null);
     }
     return result;
   }
@@ -104,21 +104,21 @@ public class ChangeFormulaTextCommand extends ReportObject2
     ReportDocument iDoc, CustomFunctionField customFF, String text, FormulaInfo.Syntax syntax)
     throws CommandValidationException
   {
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
       Object[] args = new Object[] { 
         customFF == null ? "customFunction=null" : "customFunction=" + customFF,
         "newText=" + CommandLogger.abbreviate(text), 
         syntax == null ? "newSyntax=null" : "newSyntax=" + syntax
       };
-      CommandLogger.logCreation(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, null, true, iDoc, args);
+      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, null, true, iDoc, args);
     }
     // Custom functions always get NullTreatment.DEFAULT; no caller-supplied value exists for them.
     Command result = buildCommand(
       iDoc, customFF, text, syntax, FormulaInfo.NullTreatment.DEFAULT);
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logCreation(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, null, false, iDoc,null);
+      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, null, false, iDoc,null);
     }
     return result;
   }
@@ -236,9 +236,9 @@ public class ChangeFormulaTextCommand extends ReportObject2
    */
   protected void redo() throws CrystalException
   {
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logRedo(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, this, true, getDocument());
+      CommandLogger.logRedo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, true, getDocument());
     }
     //get the field
     FieldDefinition ff = this.getField();
@@ -252,9 +252,9 @@ public class ChangeFormulaTextCommand extends ReportObject2
     ReportDefinition rd = getReportDefinition();
     // The text, syntax and null treatment are set together in one call.
     rd.setFormulaText(ff, this.newText, this.newSyntax, this.newNullTreatment);
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logRedo(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
+      CommandLogger.logRedo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
     }
   }
 
@@ -269,9 +269,9 @@ public class ChangeFormulaTextCommand extends ReportObject2
    */
   protected void undo() throws CrystalException
   {
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logUndo(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, this, true, getDocument());
+      CommandLogger.logUndo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, true, getDocument());
     }
     // Restore the old text.
     ReportDefinition rd = getReportDefinition();
@@ -283,9 +283,9 @@ public class ChangeFormulaTextCommand extends ReportObject2
     // The captured values are cleared after restoring, so the next redo captures them afresh.
     this.oldSyntax = null;
     this.oldNullTreatment = null;
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logUndo(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
+      CommandLogger.logUndo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
     }
   }
 

@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
  * Transacted command to change the group options for a group.
  *
  */
-public class ChangeGroupOptionsCommand extends ReportObject2
+public class ChangeGroupOptionsCommand extends ReportCommand
 {
   // log for logging activity related to commands
   private static Logger log;
@@ -34,7 +34,7 @@ public class ChangeGroupOptionsCommand extends ReportObject2
   /*
    * Create a ChangeGroupOptionsCommand command
    */
-  static public ReportObject2 create(
+  static public ReportCommand create(
       ReportDocument reportDocument,
       ReportGroupDefinitions groupOptions,
       boolean repeatHeader,
@@ -44,13 +44,13 @@ public class ChangeGroupOptionsCommand extends ReportObject2
   {
     // The factory logs its raw arguments before any checks, so calls that are then rejected still
     // appear in the command log.
-    if (log.isEnabledFor(ReportObject2.logLevel))
+    if (log.isEnabledFor(ReportCommand.logLevel))
     {
       Object[] parameters = { "groupOptions=" + groupOptions,
                               "repeatHeader=" + repeatHeader,
                               "keepGroupTogether=" + keepGroupTogether,
                               "groupIndex=" + groupIndex };
-      CommandLogger.logFactory(log, ReportObject2.logLevel, commandName, null, true,
+      CommandLogger.logFactory(log, ReportCommand.logLevel, commandName, null, true,
                       reportDocument, parameters);
     }
     
@@ -75,9 +75,9 @@ public class ChangeGroupOptionsCommand extends ReportObject2
       keepGroupTogether,
       groupIndex) ;
 
-    if (log.isEnabledFor(ReportObject2.logLevel))
+    if (log.isEnabledFor(ReportCommand.logLevel))
     {
-      CommandLogger.logFactory(log, ReportObject2.logLevel, commandName, commandObj, false,
+      CommandLogger.logFactory(log, ReportCommand.logLevel, commandName, commandObj, false,
                               reportDocument, null);
     }
 
@@ -119,9 +119,9 @@ public class ChangeGroupOptionsCommand extends ReportObject2
    */
   protected void captureState() throws CrystalException
   {
-    if (log.isEnabledFor(ReportObject2.logLevel))
+    if (log.isEnabledFor(ReportCommand.logLevel))
     {
-      CommandLogger.logCapture(log, ReportObject2.logLevel, commandName, this, true, getDocument());
+      CommandLogger.logCapture(log, ReportCommand.logLevel, commandName, this, true, getDocument());
     }
     // Capture, apply and revert each look the area up again by index. The area must still be at
     // this position, and the cast requires a detail area there.
@@ -137,11 +137,11 @@ public class ChangeGroupOptionsCommand extends ReportObject2
     
     // a writer is created over a scratch stream; neither is kept
     com.dranetor.reports.common.io.MemoryStream streamableForEventNotification = new com.dranetor.reports.common.io.MemoryStream();
-    new com.dranetor.reports.common.serialization.RecordWriter(streamableForEventNotification, 1792);
+    new com.dranetor.reports.common.serialization.StreamRecordWriter(streamableForEventNotification, 1792);
     
-    if (log.isEnabledFor(ReportObject2.logLevel))
+    if (log.isEnabledFor(ReportCommand.logLevel))
     {
-      CommandLogger.logCapture(log, ReportObject2.logLevel, commandName, this, false, getDocument());
+      CommandLogger.logCapture(log, ReportCommand.logLevel, commandName, this, false, getDocument());
     }
 
   }
@@ -158,12 +158,12 @@ public class ChangeGroupOptionsCommand extends ReportObject2
    */
   protected void applyNew() throws CrystalException
   {
-    if (log.isEnabledFor(ReportObject2.logLevel))
+    if (log.isEnabledFor(ReportCommand.logLevel))
     {
-      CommandLogger.logApply(log, ReportObject2.logLevel, commandName, this, true, getDocument());
+      CommandLogger.logApply(log, ReportCommand.logLevel, commandName, this, true, getDocument());
     }
 
-    ReportModel reportModel = getReportModel();
+    ReportDefinition reportModel = getReportModel();
 
     SectionLayout.SectionLayoutDetail areaPair = (SectionLayout.SectionLayoutDetail) reportModel.getAreaAt(fieldIndex);
     // convert group options to group data
@@ -184,9 +184,9 @@ public class ChangeGroupOptionsCommand extends ReportObject2
 
     getDocument().setDirty(true);
 
-    if (log.isEnabledFor(ReportObject2.logLevel))
+    if (log.isEnabledFor(ReportCommand.logLevel))
     {
-      CommandLogger.logApply(log, ReportObject2.logLevel, commandName, this, false, getDocument());
+      CommandLogger.logApply(log, ReportCommand.logLevel, commandName, this, false, getDocument());
     }
   }
 
@@ -208,12 +208,12 @@ public class ChangeGroupOptionsCommand extends ReportObject2
    */
   protected void applyOld() throws CrystalException
   {
-    if (log.isEnabledFor(ReportObject2.logLevel))
+    if (log.isEnabledFor(ReportCommand.logLevel))
     {
-      CommandLogger.logRevert(log, ReportObject2.logLevel, commandName, this, true, getDocument());
+      CommandLogger.logRevert(log, ReportCommand.logLevel, commandName, this, true, getDocument());
     }
 
-    ReportModel reportModel = getReportModel();
+    ReportDefinition reportModel = getReportModel();
 
     // Mirrors applyNew step for step with the captured values. The area must still sit at
     // fieldIndex.
@@ -231,9 +231,9 @@ public class ChangeGroupOptionsCommand extends ReportObject2
 
     getDocument().setDirty(true);
 
-    if (log.isEnabledFor(ReportObject2.logLevel))
+    if (log.isEnabledFor(ReportCommand.logLevel))
     {
-      CommandLogger.logRevert(log, ReportObject2.logLevel, commandName, this, false, getDocument());
+      CommandLogger.logRevert(log, ReportCommand.logLevel, commandName, this, false, getDocument());
     }
   }
 

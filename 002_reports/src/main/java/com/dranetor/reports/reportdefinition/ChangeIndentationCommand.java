@@ -56,7 +56,7 @@ class ChangeIndentationCommand extends TargetedCommand
         CommonUtil.Assert.check(this.savedIndents == null);
         StringFieldProperties properties;
         if (target.isFieldObject()) {
-            SubreportObject fieldObject = (SubreportObject)target;
+            FieldObject fieldObject = (FieldObject)target;
             ValueType valueType = fieldObject.getFieldDefinition().getValue();
             // Only string and text values have indents. For other value types savedIndents stays
             // null.
@@ -88,7 +88,7 @@ class ChangeIndentationCommand extends TargetedCommand
     protected void applyNewIndents() throws CrystalException {
         ReportObject target = this.getTarget();
         if (target.isFieldObject()) {
-            SubreportObject fieldObject = (SubreportObject)target;
+            FieldObject fieldObject = (FieldObject)target;
             FieldProperties formulas = fieldObject.getFormulaSet();
             StringFieldProperties properties = formulas.getStringProperties();
             properties.setFirstLineIndent(this.leftIndent);
@@ -114,7 +114,7 @@ class ChangeIndentationCommand extends TargetedCommand
     protected void restoreOldIndents() throws CrystalException {
         ReportObject target = this.getTarget();
         if (target.isFieldObject()) {
-            SubreportObject fieldObject = (SubreportObject)target;
+            FieldObject fieldObject = (FieldObject)target;
             FieldProperties formulas = fieldObject.getFormulaSet();
             StringFieldProperties properties = formulas.getStringProperties();
             // Slots follow saveOldIndents: 0 is first line, 1 is left, 2 is right. They require a

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 import org.apache.log4j.Logger;
 

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.UndoableCommand;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.reportdefinition.UndoableCommand;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.reportdefinition.events.ReportObjectChange;
 
 import java.awt.Color;
@@ -89,7 +89,7 @@ public class ChangeObjectFontColourCommand extends Command {
       if (reportObject.isFieldObject()) {
          ((FieldObject)reportObject).setColor(this.newColour);
       } else if (reportObject.isSubreportObject()) {
-         ((SubreportObject)reportObject).setColor(this.newColour);
+         ((FieldObject)reportObject).setColor(this.newColour);
       } else {
          Assert.isTrue(false);
       }
@@ -115,7 +115,7 @@ public class ChangeObjectFontColourCommand extends Command {
       if (reportObject.isFieldObject()) {
          ((FieldObject)reportObject).setColor(this.originalColour);
       } else if (reportObject.isSubreportObject()) {
-         ((SubreportObject)reportObject).setColor(this.originalColour);
+         ((FieldObject)reportObject).setColor(this.originalColour);
       } else {
          Assert.isTrue(false);
       }

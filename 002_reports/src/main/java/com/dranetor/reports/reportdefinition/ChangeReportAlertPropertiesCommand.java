@@ -8,7 +8,7 @@ import com.dranetor.reports.common.InvalidArgumentException;
  * Undoable command that can rename an alert and change its title, message, formula and enabled
  * state.
  */
-public class ChangeReportAlertPropertiesCommand extends ReportObject2
+public class ChangeReportAlertPropertiesCommand extends ReportCommand
 {
     String alertName;
     String newAlertName;

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 /**
  * A command to change all record or group sort fields.
  */
-public class ChangeSortFieldsCommand extends ReportObject2
+public class ChangeSortFieldsCommand extends ReportCommand
 {
     // Our two sorting passes.
     static final class SortType 
@@ -111,7 +111,7 @@ public class ChangeSortFieldsCommand extends ReportObject2
     }
     
     //Recreate a list of SortFields for a particular model from a list of SortEntries.
-    private static List toSortFields(ReportModel theModel, List theSortEntries) 
+    private static List toSortFields(ReportDefinition theModel, List theSortEntries) 
     {
         ReadContext readContext = theModel.getReadContext();
         List sortFields = new ArrayList();
@@ -128,7 +128,7 @@ public class ChangeSortFieldsCommand extends ReportObject2
 
     //Make sure every entry of the given list is a SortField whose field
     //belongs to the given model and may be used for the given sort type.
-    public static boolean isValidSortList(List list, SortType type, ReportModel model) 
+    public static boolean isValidSortList(List list, SortType type, ReportDefinition model) 
     {
         // An empty list passes every check and is valid for both sort types.
         Iterator entries = list.iterator();
@@ -183,12 +183,12 @@ public class ChangeSortFieldsCommand extends ReportObject2
     // that will change the sort fields.
     
     // List of SortField's, expected to be well-tested and valid
-    static ReportObject2 createCommand(ReportDocument document, List theNewSortFields, SortType theSortType) throws InvalidArgumentException 
+    static ReportCommand createCommand(ReportDocument document, List theNewSortFields, SortType theSortType) throws InvalidArgumentException 
     {
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
             Object[] parameters = { "newSortFields=" + CommandLogger.listToString(theNewSortFields), "sortType=" + theSortType };
-            CommandLogger.logFactory(log, ReportObject2.logLevel, commandName, null, true, document, parameters);
+            CommandLogger.logFactory(log, ReportCommand.logLevel, commandName, null, true, document, parameters);
         }
 
         // Null arguments are rejected before validation, because isValidSortList iterates the list
@@ -208,9 +208,9 @@ public class ChangeSortFieldsCommand extends ReportObject2
         // The list is kept as given. Its entries are turned into snapshots only in captureState.
         ChangeSortFieldsCommand commandObj = new ChangeSortFieldsCommand(document, theNewSortFields, theSortType);
 
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
-            CommandLogger.logFactory(log, ReportObject2.logLevel, commandName, commandObj, false, document, null);
+            CommandLogger.logFactory(log, ReportCommand.logLevel, commandName, commandObj, false, document, null);
         }
         return commandObj;
     }
@@ -224,13 +224,13 @@ public class ChangeSortFieldsCommand extends ReportObject2
 
     protected void applyNew() throws CrystalException
     {
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
-            CommandLogger.logApply(log, ReportObject2.logLevel, commandName, this, true, getDocument());
+            CommandLogger.logApply(log, ReportCommand.logLevel, commandName, this, true, getDocument());
         }
         // This uses appliedSortFields, not newSortFields, so captureState must have run before the
         // first apply.
-        ReportModel model = getReportModel();
+        ReportDefinition model = getReportModel();
         // recreate the list
         List list = toSortFields(model, appliedSortFields);
         // Now just put the list in
@@ -251,9 +251,9 @@ public class ChangeSortFieldsCommand extends ReportObject2
 
             document.onReportChange(com.dranetor.reports.common.ChangeEvent.SORT_FIELDS_CHANGED, null);
         }
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
-            CommandLogger.logApply(log, ReportObject2.logLevel, commandName, this, false, getDocument());
+            CommandLogger.logApply(log, ReportCommand.logLevel, commandName, this, false, getDocument());
         }
     }
 
@@ -264,11 +264,11 @@ public class ChangeSortFieldsCommand extends ReportObject2
 
     protected void applyOld() throws CrystalException 
     {
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
-            CommandLogger.logRevert(log, ReportObject2.logLevel, commandName, this, true, getDocument());
+            CommandLogger.logRevert(log, ReportCommand.logLevel, commandName, this, true, getDocument());
         }
-        ReportModel model = getReportModel();
+        ReportDefinition model = getReportModel();
         // Recreate the list
         List list = toSortFields(model, oldSortFields);
         
@@ -299,9 +299,9 @@ public class ChangeSortFieldsCommand extends ReportObject2
 
             document.onReportChange(com.dranetor.reports.common.ChangeEvent.SORT_FIELDS_CHANGED, null);
         }
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
-            CommandLogger.logRevert(log, ReportObject2.logLevel, commandName, this, false, getDocument());
+            CommandLogger.logRevert(log, ReportCommand.logLevel, commandName, this, false, getDocument());
         }
     }
 
@@ -309,9 +309,9 @@ public class ChangeSortFieldsCommand extends ReportObject2
     // the command is applied.
     protected void captureState() throws CrystalException 
     {
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
-            CommandLogger.logCapture(log, ReportObject2.logLevel, commandName, this, true, getDocument());
+            CommandLogger.logCapture(log, ReportCommand.logLevel, commandName, this, true, getDocument());
         }
         List sortedFields;
         if (sortType == SortType.RECORD)
@@ -326,21 +326,21 @@ public class ChangeSortFieldsCommand extends ReportObject2
         // can rebuild them against the model each time.
         oldSortFields = toSortEntries(sortedFields);
         appliedSortFields = toSortEntries(newSortFields);
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
-            CommandLogger.logCapture(log, ReportObject2.logLevel, commandName, this, false, getDocument());
+            CommandLogger.logCapture(log, ReportCommand.logLevel, commandName, this, false, getDocument());
         }
     }
 
     /**
      * Add the given sort field to the record sort
      */
-    static public ReportObject2 insertSortField(ReportDocument document, SortField fieldToAdd, int whereToAdd) throws CrystalException 
+    static public ReportCommand insertSortField(ReportDocument document, SortField fieldToAdd, int whereToAdd) throws CrystalException 
     {
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
             Object[] parameters = { fieldToAdd, "Add index: " + whereToAdd };
-            CommandLogger.logFactory(log, ReportObject2.logLevel, commandName, null, true, document, parameters);
+            CommandLogger.logFactory(log, ReportCommand.logLevel, commandName, null, true, document, parameters);
         }
         // -1 means append. Any other index must be from 0 up to the list size inclusive; for a
         // list of 3, indexes 0 to 3 are accepted.
@@ -371,12 +371,12 @@ public class ChangeSortFieldsCommand extends ReportObject2
     /**
      * Remove the given sort field from the record sort
      */
-    static public ReportObject2 removeSortField(ReportDocument document, int whatToRemove) throws CrystalException 
+    static public ReportCommand removeSortField(ReportDocument document, int whatToRemove) throws CrystalException 
     {
-        if (log.isEnabledFor(ReportObject2.logLevel)) 
+        if (log.isEnabledFor(ReportCommand.logLevel)) 
         {
             Object[] parameters = { "Remove index: " + whatToRemove };
-            CommandLogger.logFactory(log, ReportObject2.logLevel, commandName, null, true, document, parameters);
+            CommandLogger.logFactory(log, ReportCommand.logLevel, commandName, null, true, document, parameters);
         }
         if (document == null || whatToRemove < 0) 
         {
@@ -395,7 +395,7 @@ public class ChangeSortFieldsCommand extends ReportObject2
     /**
      * Replace the SortField at the given index with the given one
      */
-    static public ReportObject2 replaceSortField(ReportDocument document, SortField theNewField, int thePositionToReplace) throws CrystalException 
+    static public ReportCommand replaceSortField(ReportDocument document, SortField theNewField, int thePositionToReplace) throws CrystalException 
     {
         if (document == null || thePositionToReplace < 0 || theNewField == null) 
         {
@@ -418,7 +418,7 @@ public class ChangeSortFieldsCommand extends ReportObject2
      * @param theList A List of SortField objects that represent the
      *             record sort
      */
-    static public ReportObject2 sortRecords(ReportDocument document, List theList) throws CrystalException 
+    static public ReportCommand sortRecords(ReportDocument document, List theList) throws CrystalException 
     {
         return createCommand(document, theList, SortType.RECORD);
     }
@@ -431,7 +431,7 @@ public class ChangeSortFieldsCommand extends ReportObject2
      * @param theList A List of SortField objects that represent the
      *             group sort
      */
-    static public ReportObject2 sortGroups(ReportDocument document, List theList) throws CrystalException 
+    static public ReportCommand sortGroups(ReportDocument document, List theList) throws CrystalException 
     {
         // Only the record sort can be edited one entry at a time; the group sort changes only as a
         // whole list, here.

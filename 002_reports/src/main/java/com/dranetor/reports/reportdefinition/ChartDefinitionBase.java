@@ -4,10 +4,10 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
-import com.dranetor.reports.common.serialization.RecordInfo;
+import com.dranetor.reports.common.serialization.RecordHeader;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.Set;
@@ -27,7 +27,7 @@ public abstract class ChartDefinitionBase
     private ChartNode chartNode;
     private int instanceId = 0;
 
-    ChartDefinitionBase(ReportModel document)
+    ChartDefinitionBase(ReportDefinition document)
     {
         this.document = document;
         // This id is what setChartNode attaches the chart node under.
@@ -142,7 +142,7 @@ public abstract class ChartDefinitionBase
     /**
      * Reads the chart record and the chart node that follows it.
      */
-    void readChartNode(RecordReader reader, ReportModel document) throws ReportException, SerializationException
+    void readChartNode(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
     {
         reader.expectRecord(284, 1792, 101);
         // The stored chart type and style code are read only to advance the reader. The node read
@@ -161,7 +161,7 @@ public abstract class ChartDefinitionBase
         
         ChartNode cn;
         // Peeks without consuming, so the chosen reader still sees the whole record.
-        switch (reader.peekRecord(new RecordInfo()).type)
+        switch (reader.peekRecord(new RecordHeader()).type)
         {
             case 290:
                 cn = ValueGridField.read(reader, document);
@@ -191,7 +191,7 @@ public abstract class ChartDefinitionBase
     /**
      * Writes the chart record and then the chart node.
      */
-    void writeChartNode(ObjectWriter writer, ReportModel document) throws ReportException, SerializationException
+    void writeChartNode(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
     {
         int chartType = getChartType();
         ChartStyle settings = getChartInfo();
@@ -214,7 +214,7 @@ public abstract class ChartDefinitionBase
     /**
      * Writes the chart style and the chart node's data.
      */
-    public void writeChartData(ReportWriter writer) throws ReportException, SerializationException, ReportLoadException
+    public void writeChartData(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException
     {
         writer.writeCode(chartNode.getChartStyle().getCode());
         chartNode.writeData(writer);
@@ -223,11 +223,11 @@ public abstract class ChartDefinitionBase
     /**
      * Creates a chart node for the stored chart style, reads its data and attaches it.
      */
-    void readChartData(ReportReader reader) throws SerializationException, ReportException
+    void readChartData(RecordReader reader) throws SerializationException, ReportException
     {
         // The style code comes first, matching writeChartData. Requires the document to be a
-        // ReportModel; any other view fails the cast.
-        ChartNode cn = ChartNode.create(ChartStyle.fromCode(reader.readCode()), (ReportModel)  getDocument());
+        // ReportDefinition; any other view fails the cast.
+        ChartNode cn = ChartNode.create(ChartStyle.fromCode(reader.readCode()), (ReportDefinition)  getDocument());
         
         cn.readData(reader);
         

@@ -5,11 +5,11 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.ReportOption;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.util.List;
@@ -157,13 +157,13 @@ public class ChartFieldLabels extends ChartDefinitionBase {
             return false;
     }
 
-    public void writeChartData(ReportWriter w)
+    public void writeChartData(ObjectWriter w)
         throws ReportException, SerializationException, ReportLoadException {
         super.writeChartData(w);
         labels.writeData(w);
     }
 
-    void readChartData(ReportReader r)
+    void readChartData(RecordReader r)
         throws SerializationException, ReportException {
         super.readChartData(r);
         ChartStyle2 labels =

@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.ChartEnums;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
-import com.dranetor.reports.common.storage.StorageFile;
-import com.dranetor.reports.common.storage.StorageIO;
-import com.dranetor.reports.common.storage.StorageIO.CrossTabIO;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import java.io.RandomAccessFile;
+import com.dranetor.reports.common.io.StorageStreams;
+import com.dranetor.reports.common.io.StorageStreams.CrossTabIO;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -194,25 +194,25 @@ public class ChartInterface {
     
     public void saveChart(final ReportDocument reportDocument, final int chartNumber, final byte[] array) throws ReportException {
         final CrossTabIO crossTabIO = new CrossTabIO();
-        crossTabIO.settings.enabled = true;
-        crossTabIO.settings.source = reportDocument.getStorageSource();
-        crossTabIO.settings.key = array;
+        crossTabIO.encryption.enabled = true;
+        crossTabIO.encryption.source = reportDocument.getStorageSource();
+        crossTabIO.encryption.key = array;
         Object tempFile = null;
-        StorageFile out = null;
+        RandomAccessFile out = null;
         try {
             tempFile = File.createTempFile("JRCChart", null);
-            out = new StorageFile((File)tempFile, "rw");
+            out = new RandomAccessFile((File)tempFile, "rw");
             byte[] bytes;
             // The parsed chart is written encoded, while raw bytes are written unencoded, matching
             // the unencoded read of raw bytes in loadChart.
             if (this.hasChart) {
-                crossTabIO.encoded = true;
+                crossTabIO.compressed = true;
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 final DataOutputStream dataStream = new DataOutputStream(stream);
                 com.dranetor.threedg.pfj.i.i.a(this.chart, 0, true, dataStream, false);
                 bytes = stream.toByteArray();
             } else {
-                crossTabIO.encoded = false;
+                crossTabIO.compressed = false;
                 // An unparsed chart with no raw bytes has nothing to write, so saving stops with
                 // an exception.
                 CommonUtil.Assert.check(this.chartTemplateBytes.length > 0);
@@ -224,8 +224,8 @@ public class ChartInterface {
             final String chartName = this.buildChartName(chartNumber);
             // Bytes go to a temporary file first and are then copied into the document's root
             // directory under the chart name.
-            StorageIO.writeBytes(bytes, crossTabIO, out);
-            StorageIO.copyToDirectory(reportDocument.getRootDirectory(), chartName, out);
+            StorageStreams.writeBytes(bytes, crossTabIO, out);
+            StorageStreams.copyToDirectory(reportDocument.getRootDirectory(), chartName, out);
         } catch (IOException exception) {
             ErrorLog.log(exception);
             exception.printStackTrace();
@@ -265,22 +265,22 @@ public class ChartInterface {
         final DirectoryEntry rootDirectory = reportDocument.getRootDirectory();
         final String chartName = this.buildChartName(chartNumber);
         final CrossTabIO crossTabIO = new CrossTabIO();
-        crossTabIO.encoded = false;
-        crossTabIO.settings.enabled = true;
-        crossTabIO.settings.source = reportDocument.getStorageSource();
+        crossTabIO.compressed = false;
+        crossTabIO.encryption.enabled = true;
+        crossTabIO.encryption.source = reportDocument.getStorageSource();
         // A null key falls back to the document's own storage key.
         if (storageKey == null) {
-            crossTabIO.settings.key = reportDocument.getStorageKey();
+            crossTabIO.encryption.key = reportDocument.getStorageKey();
         } else {
-            crossTabIO.settings.key = storageKey;
+            crossTabIO.encryption.key = storageKey;
         }
         // Raw bytes are read unencoded first. If parsing below fails, chartTemplateBytes still
         // holds the stored chart, and saveChart and writeState can write it back unchanged.
         this.loadChartStream(chartName, rootDirectory, crossTabIO);
-        crossTabIO.encoded = true;
+        crossTabIO.compressed = true;
         InputStream chartText = null;
         try {
-            chartText = StorageIO.openStream(rootDirectory, chartName, 0, crossTabIO);
+            chartText = StorageStreams.openStream(rootDirectory, chartName, 0, crossTabIO);
         } catch (IOException exception) {
             ErrorLog.log(exception);
             exception.printStackTrace();
@@ -315,7 +315,7 @@ public class ChartInterface {
     private void loadChartStream(final String name, final DirectoryEntry directoryEntry, final CrossTabIO crossTabIO) {
         InputStream inputStream = null;
         try {
-            inputStream = StorageIO.openStream(directoryEntry, name, 0, crossTabIO);
+            inputStream = StorageStreams.openStream(directoryEntry, name, 0, crossTabIO);
             this.readChartBytes(inputStream);
         } catch (IOException exception) {
             ErrorLog.log(exception);
@@ -790,7 +790,7 @@ public class ChartInterface {
         return this.chart;
     }
     
-    public void readState(final ReportReader reportReader) throws ReportException {
+    public void readState(final RecordReader reportReader) throws ReportException {
         // The layout is a flag, a length and that many bytes, written in the same order by
         // writeState.
         this.hasChart = reportReader.readBoolean();
@@ -817,7 +817,7 @@ public class ChartInterface {
         }
     }
     
-    public void writeState(final ReportWriter reportWriter) throws ReportException {
+    public void writeState(final ObjectWriter reportWriter) throws ReportException {
         // The flag comes first so readState knows whether the bytes that follow are to be parsed.
         reportWriter.writeBoolean(this.hasChart);
         byte[] chartTemplateBytes = null;

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.threedg.pfj.Perspective;
 import com.dranetor.threedg.resources.ChartingResources;
 
@@ -22,7 +22,7 @@ public class ChartStyle2 implements Cloneable
     private static final Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.ChartStyle");
 
     private ChartInterface chartHolder = null;
-    private ReportModel reportContext = null;
+    private ReportDefinition reportContext = null;
     private ReportDocument dataBlock = null;
     private ReportDefinitionContext chartType = ReportDefinitionContext.createDefault();
     private String title = "";
@@ -120,7 +120,7 @@ public class ChartStyle2 implements Cloneable
      * reportDefinition must not be null. Its ReportDocument is kept in dataBlock, which
      * readContents and writeContents need.
      */
-    public ChartStyle2(ReportModel reportDefinition, TwipSize size)
+    public ChartStyle2(ReportDefinition reportDefinition, TwipSize size)
     {
         this();
         reportContext = reportDefinition;
@@ -306,7 +306,7 @@ public class ChartStyle2 implements Cloneable
      * Builds a style bound to the report and reads one record. xmlData is passed on as the buffer
      * for loading the chart data.
      */
-    public static ChartStyle2 load(com.dranetor.reports.common.serialization.RecordReader recordReader, ReportModel reportDefinition, byte[] xmlData, TwipSize size) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
+    public static ChartStyle2 load(com.dranetor.reports.common.serialization.RecordReader recordReader, ReportDefinition reportDefinition, byte[] xmlData, TwipSize size) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         ChartStyle2 thisChart = new ChartStyle2(reportDefinition, size);
         thisChart.readFields(recordReader, reportDefinition, xmlData);
@@ -316,14 +316,14 @@ public class ChartStyle2 implements Cloneable
     /**
      * Same as the other load, but without a buffer.
      */
-    public static ChartStyle2 load(com.dranetor.reports.common.serialization.RecordReader recordReader, ReportModel reportDefinition, TwipSize size) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
+    public static ChartStyle2 load(com.dranetor.reports.common.serialization.RecordReader recordReader, ReportDefinition reportDefinition, TwipSize size) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         ChartStyle2 thisChart = new ChartStyle2(reportDefinition, size);
         thisChart.readFields(recordReader, reportDefinition, null);
         return thisChart;
     }
 
-    public void readFields(com.dranetor.reports.common.serialization.RecordReader recordReader, ReportModel reportDefinition, byte[] xmlData) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
+    public void readFields(com.dranetor.reports.common.serialization.RecordReader recordReader, ReportDefinition reportDefinition, byte[] xmlData) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // Opens the record; endRecord below closes it once every optional section has been read.
         recordReader.beginRecord(289, 1792, 181);
@@ -516,7 +516,7 @@ public class ChartStyle2 implements Cloneable
     }
 
 
-    public void writeTo(com.dranetor.reports.common.serialization.ObjectWriter writer, ReportModel reportDefinition, byte xmlData[]) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
+    public void writeTo(com.dranetor.reports.common.serialization.ObjectWriter writer, ReportDefinition reportDefinition, byte xmlData[]) throws ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         writer.beginRecord(289, 1792, 4);
 
@@ -1161,7 +1161,7 @@ public class ChartStyle2 implements Cloneable
 	 *
 	 * @param writer writer to stream to.
 	 */
-    public void writeTo(com.dranetor.reports.common.serialization.ReportWriter writer)
+    public void writeTo(com.dranetor.reports.common.serialization.ObjectWriter writer)
             throws ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // delegate
@@ -1280,7 +1280,7 @@ public class ChartStyle2 implements Cloneable
 	 *
 	 * @param reader reader to stream from.
 	 */
-    public void readFrom(com.dranetor.reports.common.serialization.ReportReader reader) throws ReportException,
+    public void readFrom(com.dranetor.reports.common.serialization.RecordReader reader) throws ReportException,
             com.dranetor.reports.common.serialization.SerializationException
     {
         // delegate
@@ -1571,7 +1571,7 @@ public class ChartStyle2 implements Cloneable
         try
         {
             com.dranetor.reports.common.io.MemoryStream out = new com.dranetor.reports.common.io.MemoryStream();
-            com.dranetor.reports.common.serialization.ReportWriter writer = new com.dranetor.reports.common.serialization.BinaryReportWriter(out, 1792);
+            com.dranetor.reports.common.serialization.ObjectWriter writer = new com.dranetor.reports.common.serialization.StreamRecordWriter(out, 1792);
 
             this.writeTo(writer);
 
@@ -1599,7 +1599,7 @@ public class ChartStyle2 implements Cloneable
         // data must not be null, since ByteArrayInputStream rejects it. A ReportException while
         // reading is logged, and fields already read keep their new values.
         ByteArrayInputStream in = new java.io.ByteArrayInputStream( data );
-        com.dranetor.reports.common.serialization.BinaryReportReader reader = new com.dranetor.reports.common.serialization.BinaryReportReader(in, 1792);
+        com.dranetor.reports.common.serialization.RecordReader reader = new com.dranetor.reports.common.serialization.StreamRecordReader(in, 1792);
         try
         {
             this.readFrom(reader);
@@ -1613,7 +1613,7 @@ public class ChartStyle2 implements Cloneable
     /**
      * Reads the chart settings from a record of the older file format.
      */
-    public void readContents(com.dranetor.reports.common.serialization.RecordReader recordReader, ReportModel reportDefinition, byte buffer[])
+    public void readContents(com.dranetor.reports.common.serialization.RecordReader recordReader, ReportDefinition reportDefinition, byte buffer[])
             throws ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         chartTypeEnum = com.dranetor.reports.common.enums.chart.GraphType.fromValue(recordReader.readEnum());
@@ -1729,7 +1729,7 @@ public class ChartStyle2 implements Cloneable
         }
 
         // The count is stored on dataBlock before the holder loads the chart data. dataBlock is
-        // set only by the constructor that takes a ReportModel, or copied by clone, so a style
+        // set only by the constructor that takes a ReportDefinition, or copied by clone, so a style
         // from the no-argument constructor cannot read this record.
         int entryCount = recordReader.readSmallInt();
         dataBlock.setChartDataSize(entryCount);
@@ -1971,7 +1971,7 @@ public class ChartStyle2 implements Cloneable
      * Writes the chart settings in the older file format; percent titles are written without their "PercentOf" prefix.
      */
     public void writeContents(  com.dranetor.reports.common.serialization.ObjectWriter writer,
-                                ReportModel reportDefinition,
+                                ReportDefinition reportDefinition,
                                 byte buffer[])
        throws ReportException,
               com.dranetor.reports.common.serialization.SerializationException
@@ -2414,18 +2414,20 @@ public class ChartStyle2 implements Cloneable
             value = reader.readString();
         }
 
-        public void readFrom(com.dranetor.reports.common.serialization.ReportReader reader) throws com.dranetor.reports.common.serialization.SerializationException
+        /* With the reader and writer types merged, these repeat readFrom and writeTo above:
+        public void readFrom(com.dranetor.reports.common.serialization.RecordReader reader) throws com.dranetor.reports.common.serialization.SerializationException
         {
             key   = reader.readString();
             value = reader.readString();
 
         }
 
-        public void writeTo(com.dranetor.reports.common.serialization.ReportWriter writer) throws com.dranetor.reports.common.serialization.SerializationException
+        public void writeTo(com.dranetor.reports.common.serialization.ObjectWriter writer) throws com.dranetor.reports.common.serialization.SerializationException
         {
             writer.writeString(key);
             writer.writeString(value);
        }
+        */
 
 
    }
@@ -2460,7 +2462,7 @@ public class ChartStyle2 implements Cloneable
                    (this.spacing   ==   aStyle.spacing));
        }
 
-        public void readFrom(com.dranetor.reports.common.serialization.ReportReader reader) throws com.dranetor.reports.common.serialization.SerializationException {
+        public void readFrom(com.dranetor.reports.common.serialization.RecordReader reader) throws com.dranetor.reports.common.serialization.SerializationException {
             text  = reader.readString();
             fontSize  = reader.readSmallInt();
             fontStyle = reader.readSmallInt();
@@ -2472,7 +2474,7 @@ public class ChartStyle2 implements Cloneable
             spacing   = (float)reader.readDouble();
         }
 
-        public void writeTo(com.dranetor.reports.common.serialization.ReportWriter writer) throws com.dranetor.reports.common.serialization.SerializationException {
+        public void writeTo(com.dranetor.reports.common.serialization.ObjectWriter writer) throws com.dranetor.reports.common.serialization.SerializationException {
              writer.writeString(text );
              writer.writeSmallInt(fontSize);
              writer.writeSmallInt(fontStyle);

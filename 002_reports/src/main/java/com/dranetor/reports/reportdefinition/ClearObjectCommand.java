@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidCommandException;
 import com.dranetor.reports.common.ReportLoadException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 import org.apache.log4j.Logger;
 

@@ -198,10 +198,10 @@ public final class ConditionNames
      * @param pair The group area pair of the condition.
      * @return the condition that was read.
      */
-    public static ReportGroupDefinitions createCondition(com.dranetor.reports.common.io.RecordReader in,
+    public static ReportGroupDefinitions createCondition(com.dranetor.reports.common.serialization.RecordReader in,
                                                 ReportDefinitionView rdv,
                                                 AreaPair2.GroupAreaPair pair)
-        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.io.SerializationException
+        throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // The condition is built as a GroupOptions2 bound to rdv and then filled from the reader.
         GroupOptions2  light = new GroupOptions2(rdv);

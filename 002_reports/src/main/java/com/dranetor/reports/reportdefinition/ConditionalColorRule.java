@@ -9,8 +9,8 @@ import java.util.Set;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.FieldValue;
 
@@ -19,7 +19,7 @@ import com.dranetor.reports.common.value.FieldValue;
 */
 public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.GridLine
 {
-    private FieldDefinition formulaField = null;
+    private FieldDefinition2 formulaField = null;
     private Color highlightColor;
 
     ConditionalColorRule()
@@ -52,7 +52,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
     /***
      * Assigns the formula field to which this rule is attached
      * */
-    public void setFormulaField( FieldDefinition newField )
+    public void setFormulaField( FieldDefinition2 newField )
     {
         this.formulaField = newField;
     }
@@ -60,7 +60,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
     /***
      * Returns the formula field to which this rule is attached
      * */
-    public FieldDefinition getFormulaField( )
+    public FieldDefinition2 getFormulaField( )
     {
         return this.formulaField;
     }
@@ -89,7 +89,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
      @param fieldValue - the value of the field when the evaluation is being done
      @return Color for text to be drawn - null if no match or value for the target field is null
     */
-    public Color getColorFor( FieldDefinition fieldDef, FieldValue fieldValue )
+    public Color getColorFor( FieldDefinition2 fieldDef, FieldValue fieldValue )
     {
         // A null value never matches, whatever the operator.
         if ( fieldValue == null )
@@ -122,7 +122,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
     boolean matches( FieldValue fieldValue )
     {
         // look at the formula field to get to the report definition
-        FieldContext context = this.formulaField.getDataDefinition();
+        FieldManagerBase context = this.formulaField.getDataDefinition();
         if ( context == null )
             return false;
 
@@ -280,7 +280,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
         // tells whether the formula field was left out of the record
         boolean isSummField = rr.readBoolean();
         // The formula field is null after reading whenever the flag was set.
-        FieldDefinition field = null;
+        FieldDefinition2 field = null;
         ReadContext rc = model.getFormatProperties();
         if ( !isSummField )
         {
@@ -319,13 +319,13 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
                 return false;
 
             Set dependentFields = new HashSet();
-            FieldDefinition.buildDependencyFieldSet( target, dependentFields, new TraversalContext() );
+            FieldDefinition2.buildDependencyFieldSet( target, dependentFields, new TraversalContext() );
             Iterator it = dependentFields.iterator();
             while ( it.hasNext() )
             {
                 Object fo = it.next();
-                com.dranetor.reports.common.CommonUtil.Assert.check( fo instanceof FieldDefinition );
-                FieldDefinition field =  (FieldDefinition) fo;
+                com.dranetor.reports.common.CommonUtil.Assert.check( fo instanceof FieldDefinition2 );
+                FieldDefinition2 field =  (FieldDefinition2) fo;
                 com.dranetor.reports.common.CommonUtil.Assert.check( field != null );
                 // The target is skipped because the dependency set may contain the field itself.
                 if ( field.equals( target ) )
@@ -341,17 +341,17 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
      Takes no action in response to a change of the field.
      @return Action to be taken on the object whose field has changed
     */
-    com.dranetor.reports.reportdefinition.GridLine.Action getAction( Object source, com.dranetor.reports.common.ChangeEvent event, FieldDefinition field )
+    com.dranetor.reports.reportdefinition.GridLine.Action getAction( Object source, com.dranetor.reports.common.ChangeEvent event, FieldDefinition2 field )
     {
         return com.dranetor.reports.reportdefinition.GridLine.Action.CONTINUE;
     }
 
     /**
      Given a report reader, fill in all of the information for this rule
-     @param in ReportReader - used for reading from the stream
+     @param in RecordReader - used for reading from the stream
      @param model ReadContext - used to resolve field reference
     */
-    public void readLegacy( ReportReader in, ReadContext model ) throws ReportException
+    public void readLegacy( RecordReader in, ReadContext model ) throws ReportException
     {
         operator = com.dranetor.reports.reportdefinition.comparisonOperator.fromCode( in.readInt() );
         value = com.dranetor.reports.reportdefinition.ComparisonValue.readLegacy( in );
@@ -364,7 +364,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
 
         // Read formula field
         boolean isLink = in.readBoolean();
-        FieldDefinition field = null;
+        FieldDefinition2 field = null;
         if ( isLink )
         {
             int grandLevelIndex = in.readIndex();
@@ -384,9 +384,9 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
 
     /**
      Write out the data for this rule
-     @param out ReportWriter - knows how to write data, etc
+     @param out ObjectWriter - knows how to write data, etc
     */
-    public void writeLegacy( ReportWriter out ) throws ReportException
+    public void writeLegacy( ObjectWriter out ) throws ReportException
     {
         out.writeInt( operator.getCode() );
         value.write( out );

@@ -7,8 +7,8 @@ import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.serialization.ObjectWriter;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ValueType;
@@ -327,12 +327,12 @@ public abstract class CrossTabBase
 		return container.getFieldCount();
 	}
 	
-	public FieldDefinition getLinkFieldAt(int index)
+	public FieldDefinition2 getLinkFieldAt(int index)
 	{
 		return container.getField(index);
 	}
 	
-	void addObject(FieldDefinition field)
+	void addObject(FieldDefinition2 field)
 	{
 		container.addField(field);
 	}
@@ -409,7 +409,7 @@ public abstract class CrossTabBase
 		return container.getFieldValueByName(fieldName);
 	}
 	
-	public FieldDefinition findField(String fieldName)
+	public FieldDefinition2 findField(String fieldName)
 	{
 		return container.lookupValue(fieldName);
 	}
@@ -903,7 +903,7 @@ public abstract class CrossTabBase
 			
 			for( int j = 0; j < lc; j++ )
 			{
-				SubreportObject sro = cell.getObject(j);
+				FieldObject sro = cell.getObject(j);
 				
 				if( sro != null )
 				{
@@ -961,7 +961,7 @@ public abstract class CrossTabBase
 		return ReportLink.create((short)rowIndex, (short)colIndex, tempList);
 	}
 	
-	void addObjectToCell(FieldDefinition field, SubreportObject object)
+	void addObjectToCell(FieldDefinition2 field, FieldObject object)
 	{
 		container.addFieldObject(field, object);
 	}
@@ -981,7 +981,7 @@ public abstract class CrossTabBase
 			int maxYPadding = 0;
 			ReportField f = container.getDataField(i);
 			CommonUtil.Assert.isTrue(f != null);
-			SubreportObject object = f.getFieldObject();
+			FieldObject object = f.getFieldObject();
 			if (object != null)
 			{
 				SizeChangeEvent objSize = object.getAdornedBounds();
@@ -1026,7 +1026,7 @@ public abstract class CrossTabBase
 			int maxYPadding = 0;
 			ObjectFormat f = container.getRunningField(i);
 			CommonUtil.Assert.isTrue(f != null);
-			SubreportObject object = f.getFieldObject();
+			FieldObject object = f.getFieldObject();
 			if (object != null)
 			{
 				SizeChangeEvent objSize = object.getAdornedBounds();
@@ -2037,8 +2037,8 @@ public abstract class CrossTabBase
 		{
 			public int compare(Object o1, Object o2)
 			{
-				SubreportObject a1 = (SubreportObject)o1;
-				SubreportObject a2 = (SubreportObject)o2;
+				FieldObject a1 = (FieldObject)o1;
+				FieldObject a2 = (FieldObject)o2;
 				return a1.getHeight() - a2.getHeight();
 			}
 		};
@@ -2047,8 +2047,8 @@ public abstract class CrossTabBase
 		{
 			public int compare(Object o1, Object o2)
 			{
-				SubreportObject a1 = (SubreportObject)o1;
-				SubreportObject a2 = (SubreportObject)o2;
+				FieldObject a1 = (FieldObject)o1;
+				FieldObject a2 = (FieldObject)o2;
 				return a1.getWidth() - a2.getWidth();
 			}
 		};
@@ -2098,7 +2098,7 @@ public abstract class CrossTabBase
 			
 			CommonUtil.Assert.isTrue( o != null );
 			
-			SubreportObject s = o.getFieldObject();
+			FieldObject s = o.getFieldObject();
 			if( s != null )
 			{
 				if( isVertical )
@@ -2184,7 +2184,7 @@ public abstract class CrossTabBase
 			
 			for (int j = 0; j < dN; ++j)
 			{
-				SubreportObject u = (SubreportObject)itemList.get(j);
+				FieldObject u = (FieldObject)itemList.get(j);
 				
 				// Each object takes the remaining delta divided by the objects still left, so 101
 				// spread over two objects gives 50 and then 51, and the remainder of the integer
@@ -2502,7 +2502,7 @@ public abstract class CrossTabBase
 				int N1 = rl.getObjectCount();
 				for (int j = 0; j < N1; ++j)
 				{
-					SubreportObject o = rl.getObject(j);
+					FieldObject o = rl.getObject(j);
 					CommonUtil.Assert.isTrue(o != null);
 					o.collectReferences(refs, context);
 				}
@@ -2518,7 +2518,7 @@ public abstract class CrossTabBase
 		{
 			ReportField row = container.getDataField(i);
 			CommonUtil.Assert.isTrue(row != null);
-			SubreportObject objRef = row.getFieldObject();
+			FieldObject objRef = row.getFieldObject();
 			if (objRef != null)
 			{
 				objRef.resetHyperlink();
@@ -2536,7 +2536,7 @@ public abstract class CrossTabBase
 		{
 			ObjectFormat column = container.getRunningField(i);
 			CommonUtil.Assert.isTrue(column != null);
-			SubreportObject objRef = column.getFieldObject();
+			FieldObject objRef = column.getFieldObject();
 			if (objRef != null)
 			{
 				objRef.resetHyperlink();
@@ -2558,7 +2558,7 @@ public abstract class CrossTabBase
 			int item = rl.getObjectCount();
 			for (int j = 0; j < item; ++j)
 			{
-				SubreportObject o = rl.getObject(j);
+				FieldObject o = rl.getObject(j);
 				CommonUtil.Assert.isTrue(o != null);
 				o.resetHyperlink();
 			}
@@ -2607,7 +2607,7 @@ public abstract class CrossTabBase
 		w.writeEnd();
 	}
 	
-	public void writeDisplayName(ReportWriter w)
+	public void writeDisplayName(ObjectWriter w)
 	throws ReportException, SerializationException
 	{
 		String strReportName;
@@ -2819,7 +2819,7 @@ public abstract class CrossTabBase
 		}
 	}
 	
-	private boolean matchesDisplayName(ReportReader reader, ReportSection parent)
+	private boolean matchesDisplayName(RecordReader reader, ReportSection parent)
 	throws SerializationException
 	{
 		String strReportName;
@@ -2845,7 +2845,7 @@ public abstract class CrossTabBase
 	/**
 	 * Write the object's formatting data to the given ReportWriter object
 	 */
-	public void writeFormat(ReportWriter w)
+	public void writeFormat(ObjectWriter w)
 	throws ReportException, SerializationException, ReportLoadException
 	{
 		// Call the base class to write its format stream
@@ -2881,7 +2881,7 @@ public abstract class CrossTabBase
 		writeDisplayName(w);
 	}
 	
-	void loadFromStream(ReportReader reader, SectionContract parent)
+	void loadFromStream(RecordReader reader, SectionContract parent)
 	throws SerializationException, ReportException
 	{
 		CommonUtil.Assert.isTrue(parent instanceof ReportSection);

@@ -5,12 +5,12 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.HorizontalAlignment;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.awt.Color;
@@ -32,7 +32,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	/**
 	 * @param parent of the object
 	 */
-	CrossTabReportObject(ReportSection2 parent)
+	CrossTabReportObject(ReportSection parent)
 	{
 		super(parent);
 	}
@@ -40,7 +40,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	/*
 	 * Create and initialize a crosstab object
 	 */
-	CrossTabReportObject(ReportSection2 parent, ReportObjectProperties props, AdornmentProperties format)
+	CrossTabReportObject(ReportSection parent, ReportObjectProperties props, AdornmentProperties format)
 	{		
 		super(parent, props, format);
 	}
@@ -65,7 +65,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		}
 		// With one part, that part must be a summary field, and the result depends on its
 		// operation code being 19.
-		FieldDefinition fDef = getObjectAt(0);
+		FieldDefinition2 fDef = getObjectAt(0);
 		Assert.check(fDef.isSummaryField());
 		return ((SummaryField2)fDef).getOperation().getCode() == 19;
 	}
@@ -104,10 +104,10 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @param parent section for the new object
      * @param contents
 	 */
-	CrossTabReportObject(ReportSection2 parent, CrossTabGrid contents)
+	CrossTabReportObject(ReportSection parent, CrossTabGrid contents)
 	{
 		super(parent, contents);
-		ReportModel document = getDocument();
+		ReportDefinition document = getDocument();
 		if (document != null)
 		{
 			document.registerObject(this);
@@ -134,7 +134,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	{
 		// DELETED is fired while the object is still registered with its document.
 		fireChange(ChangeEvent.DELETED);
-		ReportModel documentContext = getDocument();
+		ReportDefinition documentContext = getDocument();
 		if (documentContext != null)
 		{
 			documentContext.unregisterObject(this);
@@ -202,7 +202,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @param position
 	 * 		Index of position where the row is to be placed
 	 */
-	void insertRowGroup(FieldDefinition field, int position)
+	void insertRowGroup(FieldDefinition2 field, int position)
 	{
 		// Position 0 is rejected, so a group is never inserted in front of slot 0.
 		Assert.check(position != 0);
@@ -234,7 +234,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @param position
 	 * 		Index of position where the column is to be placed
 	 */
-	void insertColumnGroup(FieldDefinition field, int position)
+	void insertColumnGroup(FieldDefinition2 field, int position)
 	{
 		Assert.check(position != 0);
 
@@ -326,7 +326,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * 		FieldDefinition instance added to the report model
 	 *
 	 */
-	void onFieldAdded(FieldDefinition field, int position)
+	void onFieldAdded(FieldDefinition2 field, int position)
 	{
 		// set the index
 		int newPartIndex = (position == -1) ? getPartCount() : position;
@@ -356,9 +356,9 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	/**
 	 * Add a summary field without a percentage to the crosstab model
 	 */
-	void addSummary(FieldDefinition summaryField,
+	void addSummary(FieldDefinition2 summaryField,
 					ObjectKey opCode,
-					FieldDefinition changeField,
+					FieldDefinition2 changeField,
 					int index)
 	{
 		addSummaryOfKind(summaryField, opCode, changeField, index, SummaryField.PercentageType.NONE, (short)0);
@@ -370,9 +370,9 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @param changeField the group change field (summary for each)
 	 * @param index the location where to place the summary field
 	 */
-	void addSummaryOfKind(FieldDefinition summaryField,
+	void addSummaryOfKind(FieldDefinition2 summaryField,
 										 ObjectKey opCode,
-										 FieldDefinition changeField,
+										 FieldDefinition2 changeField,
 										 int index,
 										 SummaryField.PercentageType percentageType,
 										 short percentageIndex)
@@ -525,7 +525,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		setChildren(children2);
 	}
 
-	FieldDefinition getFieldAt( int index )
+	FieldDefinition2 getFieldAt( int index )
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check( model != null);
@@ -533,7 +533,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	}
 	
 
-	static CrossTabReportObject create(ReportSection2 parent)
+	static CrossTabReportObject create(ReportSection parent)
 	{
 		// A document holds at most 255 crosstabs, and one more is refused.
 		if (parent.getDocument().getCrossTabCount() >= 255)
@@ -1298,7 +1298,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		return model.isReady();
 	}
 	
-	void writeContent(ReportWriter writer, ReportModel document)
+	void writeContent(ObjectWriter writer, ReportDefinition document)
 		throws ReportException, SerializationException
 	{
 		CrossTabGrid model = getCrossTabModel();
@@ -1331,7 +1331,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * R E A D I N G 
 	 *****************************************************************************************/
 
-	static ReportObjectBase read(RecordReader rr, ReportModel document, ReportSection2 section)
+	static ReportObjectBase read(RecordReader rr, ReportDefinition document, ReportSection section)
 		throws ReportException, SerializationException
 	{
 		CrossTabReportObject object = new CrossTabReportObject(section);
@@ -1381,7 +1381,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	} // read
 
 	
-	void readBody(RecordReader rr, ReportSection2 section, ReportModel document, SectionLayout.SectionLayoutDetail layoutDetail)
+	void readBody(RecordReader rr, ReportSection section, ReportDefinition document, SectionLayout.SectionLayoutDetail layoutDetail)
 		throws ReportException, SerializationException
 	{
 		// Initialize and assign the model first.
@@ -1512,7 +1512,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 			// A zero short is written here, and loadFromStream reads it and discards it. Both
 			// sides must keep it, or every later summary value is read at the wrong offset.
 			writer.writeShort(0);
-			FieldDefinition percentOf = summaryField.getRightOperand();
+			FieldDefinition2 percentOf = summaryField.getRightOperand();
 			boolean hasPercentOf = percentOf != null;
 			writer.writeBoolean(hasPercentOf);
 			if (hasPercentOf)
@@ -1559,24 +1559,24 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	}
 
 
-	void loadFromStream( ReportReader reader, SectionContract sectionContract )
+	void loadFromStream( RecordReader reader, SectionContract sectionContract )
 		throws SerializationException, ReportException
 	{
 		// Initialize and assign the model first.
 		onLayoutChanged();
 		
-		Assert.check( sectionContract instanceof ReportSection2);
+		Assert.check( sectionContract instanceof ReportSection);
 		super.loadFromStream(reader, sectionContract);
 
-		ReportSection2 parent = SectionContext.getCurrentSection();
+		ReportSection parent = SectionContext.getCurrentSection();
 
 		ReadContext readContext = parent.getDocument().getFormatProperties();
 		
 		int countRows =0;
 		int countColumns=0;
-		FieldDefinition field = null;
+		FieldDefinition2 field = null;
 		ObjectKey operation = null;
-		FieldDefinition percentOf = null;
+		FieldDefinition2 percentOf = null;
 		SummaryField.PercentageType percentageType = null;
 		int percentageIndex = 0;
 		int level = 0;
@@ -1685,7 +1685,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @exception
 	 * 		A ReportException if any errors during reading corrupt the report
 	 */
-	protected void readChildren(RecordReader input, ReportSection2 parent, ReportModel document, SectionLayout.SectionLayoutDetail layoutDetail)
+	protected void readChildren(RecordReader input, ReportSection parent, ReportDefinition document, SectionLayout.SectionLayoutDetail layoutDetail)
 		throws ReportException, SerializationException
 	{
 		super.readInSection(input, document, parent);
@@ -1772,7 +1772,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		}
 	}
 
-	static void applyDefaultSize(ReportModel document, TextObject2 text)
+	static void applyDefaultSize(ReportDefinition document, TextObject2 text)
 	{
 		// clear the crosstab flag and size the text to its content, at least 1440 twips wide
 		ReportObjectProperties properties = text.getObjectProperties();

@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formulas.CustomFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaContext;
@@ -81,7 +81,7 @@ implements CustomFunctionDefinition
    * @param context The field context the field is residing in
    * @param name The name of the custom function
    */
-  public CustomFunctionField(FieldContext context, String name)
+  public CustomFunctionField(FieldManagerBase context, String name)
   {
     super(context, name, FieldDefinition.FormulaType.CUSTOM_FUNCTION);
   }
@@ -110,7 +110,7 @@ implements CustomFunctionDefinition
 
     // An event is forwarded only after loading, only for formula changes, and only when this
     // function uses the changed one as an operand.
-    if (!((ReportModel) this.getOwnerContext().getModel()).isLoading() &&
+    if (!((ReportDefinition) this.getOwnerContext().getModel()).isLoading() &&
         message == com.dranetor.reports.common.ChangeEvent.FORMULA_CHANGED &&
         getFormulaInfo() != null)
     {
@@ -241,7 +241,7 @@ implements CustomFunctionDefinition
    * @exception SerializationException if the stream's records do not correspond
    * to this object
    */
-  public static CustomFunctionField create(RecordReader reader, FieldContext context, List list)
+  public static CustomFunctionField create(RecordReader reader, FieldManagerBase context, List list)
   throws ReportException, SerializationException
   {
     Assert.check(context != null);
@@ -321,7 +321,7 @@ implements CustomFunctionDefinition
    *
    * @param reader the legacy stream
    */
-  void readLegacy(ReportWriter reader)
+  void readLegacy(ObjectWriter reader)
   throws ReportException, SerializationException
   {
       // Always throws; a custom function cannot be read from a legacy stream.

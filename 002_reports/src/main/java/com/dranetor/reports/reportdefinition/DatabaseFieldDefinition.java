@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordHeader;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.queryengine.RecordField;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
@@ -137,7 +137,7 @@ public class DatabaseFieldDefinition extends FieldDefinition2
   /**
    * Base data is followed by the source name and then the name. Readers must expect this order.
    */
-  void writeFieldData(ReportWriter printer)
+  void writeFieldData(ObjectWriter printer)
     throws ReportException, SerializationException
   {
     super.writeFieldData(printer);
@@ -175,7 +175,7 @@ public class DatabaseFieldDefinition extends FieldDefinition2
   static DatabaseFieldDefinition readFromStream(RecordReader reader, FieldManagerBase manager)
     throws ReportException, SerializationException
   {
-    switch (reader.readHeader(new RecordHeader()).recordId) {
+    switch (reader.readHeader(new RecordHeader()).type) {
     case 115: 
       DatabaseFieldDefinition newDef = new DatabaseFieldDefinition(manager);
       newDef.readFields(reader);

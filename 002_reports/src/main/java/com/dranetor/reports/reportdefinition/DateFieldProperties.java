@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.enums.CalendarType;
 import com.dranetor.reports.common.enums.DateOrder;
@@ -393,7 +393,7 @@ public class DateFieldProperties extends FormatProperties {
     * readFormatFields and readObjectFields read back in exactly this order, so any change must be
     * made in all three places or every later value shifts.
     */
-   private void writeFormatFields(ReportWriter writer) throws ReportException, SerializationException {
+   private void writeFormatFields(ObjectWriter writer) throws ReportException, SerializationException {
       writer.writeInt(this.getDateOrder().value());
       writer.writeInt(this.getYearType().value());
       writer.writeInt(this.getMonthType().value());
@@ -415,7 +415,7 @@ public class DateFieldProperties extends FormatProperties {
     * The stream holds the plain values first, then one formula per property in the same order as
     * the values. serializeWith depends on this layout.
     */
-   void serialize(ReportWriter writer) throws ReportException, SerializationException {
+   void serialize(ObjectWriter writer) throws ReportException, SerializationException {
       this.writeFormatFields(writer);
       ReportFormula.writeFormula(writer, this.getDateOrderObject());
       ReportFormula.writeFormula(writer, this.getYearTypeObject());
@@ -467,7 +467,7 @@ public class DateFieldProperties extends FormatProperties {
     * This must mirror writeFormatFields field for field. Each int goes through the enum's fromInt
     * and each string is stored as read.
     */
-   private void readFormatFields(ReportReader reader) throws ReportException, SerializationException {
+   private void readFormatFields(RecordReader reader) throws ReportException, SerializationException {
       this.setDateOrder(DateOrder.fromInt(reader.readInt()));
       this.setYearType(YearType.fromInt(reader.readInt()));
       this.setMonthType(MonthType.fromInt(reader.readInt()));
@@ -489,7 +489,7 @@ public class DateFieldProperties extends FormatProperties {
     * This is the counterpart of serialize: values first, then formulas in the same order. Unlike
     * readObjectFields, it assigns no PropertyId to the formulas it reads.
     */
-   void serializeWith(ReportReader reader, ReadContext context) throws ReportException, SerializationException {
+   void serializeWith(RecordReader reader, ReadContext context) throws ReportException, SerializationException {
       this.readFormatFields(reader);
       this.setDateOrderObject((Formula)ReportFormula.readFormula(reader, context, null));
       this.setYearTypeObject((Formula)ReportFormula.readFormula(reader, context, null));

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.enums.DateTimeOrder;
 
@@ -137,7 +137,7 @@ public class DateTimeFieldProperties extends FormatProperties
       writer.writeBlockEnd();
    }
 
-   private void writeOrderAndSeparator( ReportWriter writer ) throws ReportException, SerializationException
+   private void writeOrderAndSeparator( ObjectWriter writer ) throws ReportException, SerializationException
    {
       writer.writeInt( this.getDateTimeOrder().value() );
       writer.writeString( this.getSeparator() );
@@ -147,7 +147,7 @@ public class DateTimeFieldProperties extends FormatProperties
     * Writes the same fields as writeTo, in the same order, but with no block markers;
     * serializeWith reads this form.
     */
-   void serialize( ReportWriter writer ) throws ReportException, SerializationException
+   void serialize( ObjectWriter writer ) throws ReportException, SerializationException
    {
       this.writeOrderAndSeparator( writer );
       DataFormula.writeFormula( writer, this.getDateTimeOrderProperty() );
@@ -181,13 +181,13 @@ public class DateTimeFieldProperties extends FormatProperties
       reader.readBlockEnd();
    }
 
-   private void readOrderAndSeparator( ReportReader reader ) throws ReportException, SerializationException
+   private void readOrderAndSeparator( RecordReader reader ) throws ReportException, SerializationException
    {
       this.setDateTimeOrder( DateTimeOrder.fromInt( reader.readInt() ) );
       this.setSeparator( reader.readString() );
    }
 
-   void serializeWith( ReportReader reader, ReadContext readContext ) throws ReportException, SerializationException
+   void serializeWith( RecordReader reader, ReadContext readContext ) throws ReportException, SerializationException
    {
       this.readOrderAndSeparator( reader );
       this.setDateTimeOrderProperty( (Formula) DataFormula.readFormula( reader, readContext, null ) );

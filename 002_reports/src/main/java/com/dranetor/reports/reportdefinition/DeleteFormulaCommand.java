@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Diagnostics;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.ValidationException;
 
 import java.util.HashSet;
@@ -71,7 +71,7 @@ public class DeleteFormulaCommand extends ReportCommand {
       // takeFormula hands back the removed formula; it is kept so undo can rebuild it from its
       // text, syntax and null treatment.
       this.formulaField = reportDefinition.takeFormula(this.formulaName);
-      Diagnostics.Assert.check(this.formulaField != null);
+      Assert.check(this.formulaField != null);
       if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
          CommandLogger.logExecute(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getReportDocument());
       }

@@ -178,8 +178,8 @@ public class DeleteSectionCommand extends ReportCommand
     }
 
     // Save the section so that undo can restore it.
-    com.dranetor.reports.common.io.ByteBufferOutputStream poo = new com.dranetor.reports.common.io.ByteBufferOutputStream();
-    com.dranetor.reports.common.serialization.StreamRecordWriter srw =
+    com.dranetor.reports.common.io.MemoryStream poo = new com.dranetor.reports.common.io.MemoryStream();
+    com.dranetor.reports.common.serialization.ObjectWriter srw =
       new com.dranetor.reports.common.serialization.StreamRecordWriter(poo, 1792);
 
     // A write failure raises ReportModificationException before any relinking or removal takes

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CommandValidationException;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formulas.FormulaInfo;
 
 /**

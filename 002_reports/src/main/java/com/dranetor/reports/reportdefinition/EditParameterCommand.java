@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Command;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CommonException;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.CrystalException;
@@ -466,7 +466,7 @@ public class EditParameterCommand extends ReportCommand
     private ParameterFieldDefinition findParameterField(final ReportDefinition reportDefinition) throws ReportModificationException {
         final ReadContext readContext = reportDefinition.getReadContext();
         CommonUtil.Assert.check(readContext != null);
-        final FieldDefinition field = readContext.findField(this.parameterFieldRef);
+        final FieldDefinition2 field = readContext.findField(this.parameterFieldRef);
         if (field == null) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldDoesNotExist");
         }

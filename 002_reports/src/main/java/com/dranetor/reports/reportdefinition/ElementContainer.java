@@ -6,11 +6,11 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.ReportReader;
-import com.dranetor.reports.common.archive.ReportWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -339,7 +339,7 @@ public class ElementContainer extends ReportField
 		for (int i=0; i<summaryCount; i++)
 		{
 			SummaryField2 summary = (SummaryField2)grid.getSummary(i);
-			FieldDefinition dataField = summary.getLeftOperand();
+			FieldDefinition2 dataField = summary.getLeftOperand();
 			CommonUtil.Assert.check(dataField != null);
 
 			TextObject2 copy = TextObject2.create(obj, dataField.getBaseName(), newStyle);
@@ -370,7 +370,7 @@ public class ElementContainer extends ReportField
 
 		CommonUtil.Assert.check(field < grid.getSummaryCount());
 		SummaryField2 summary = (SummaryField2)grid.getSummary(field);
-		FieldDefinition dataField = summary.getLeftOperand();
+		FieldDefinition2 dataField = summary.getLeftOperand();
 		CommonUtil.Assert.check(dataField != null);
 
 		TextObject2 copy = TextObject2.create(obj, dataField.getBaseName(), newStyle);
@@ -551,7 +551,7 @@ public class ElementContainer extends ReportField
 		return;
 	}
 
-	void loadState(ReportReader r) throws ReportException
+	void loadState(RecordReader r) throws ReportException
 	{
 		super.loadState(r);
 
@@ -582,7 +582,7 @@ public class ElementContainer extends ReportField
 		return;
 	}
 
-	public void writeTo(ReportWriter w) throws ReportException, SerializationException, ReportLoadException
+	public void writeTo(ObjectWriter w) throws ReportException, SerializationException, ReportLoadException
 	{
 		super.writeTo(w);
 

@@ -12,7 +12,7 @@ import java.util.Set;
  * Command that removes the field definition named by dataSource from the model's field factory. It
  * refuses when anything still uses the field, and undo restores through a FieldObjectRemover.
  */
-public abstract class FieldCommand extends ReportObject2
+public abstract class FieldCommand extends ReportCommand
 {
 
     protected FieldCommand(ReportDocument reportDocument, String commandName)
@@ -97,7 +97,7 @@ public abstract class FieldCommand extends ReportObject2
 
     protected ReportObjectFactory getFieldObject()
     {
-        ReportModel reportModel = getModel();
+        ReportDefinition reportModel = getModel();
         CommonUtil.Assert.isTrue(reportModel != null);
         return (ReportObjectFactory)reportModel.getFieldFactory();
     }

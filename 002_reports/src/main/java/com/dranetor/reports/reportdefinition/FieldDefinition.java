@@ -3,10 +3,10 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SummaryKind;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.EngineOption;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.ValueType;
@@ -87,6 +87,27 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
         public static final FormulaType TOP_N_VALUE = new FormulaType(15);
         public static final FormulaType GROUP_SORT_ORDER = new FormulaType(16);
         public static final FormulaType UNKNOWN = new FormulaType(17);
+        // The kinds under the names other callers give them.
+        public static final FormulaType STANDARD = REPORT_FORMULA;
+        public static final FormulaType PLAIN = REPORT_FORMULA;
+        public static final FormulaType MAIN = REPORT_FORMULA;
+        public static final FormulaType FORMULA = FORMAT;
+        public static final FormulaType CONDITIONAL = FORMAT;
+        public static final FormulaType groupOrderFormula = GROUP_ORDER;
+        public static final FormulaType groupNameFormula = GROUP_NAME;
+        public static final FormulaType groupSelectionFormula = GROUP_SELECTION;
+        public static final FormulaType GROUP_SORT = GROUP_SORT_ORDER;
+        public static final FormulaType AGGREGATE = GROUP_SORT_ORDER;
+        public static final FormulaType AGGREGATE_DERIVED = TOP_N_VALUE;
+        public static final FormulaType RUNNING = RUNNING_TOTAL_CONDITION;
+        // Kinds that are never stored (created and used in memory only).
+        public static final FormulaType TEMPLATE = new FormulaType(18);
+        public static final FormulaType SHARED = new FormulaType(19);
+        public static final FormulaType LOCAL = new FormulaType(20);
+        public static final FormulaType EVAL_TIME = new FormulaType(21);
+        public static final FormulaType TRACKED = new FormulaType(22);
+        public static final FormulaType VALUE_SUBTYPE = new FormulaType(23);
+        public static final FormulaType PLACEHOLDER = new FormulaType(24);
         private final int code;
 
         private FormulaType(int code)
@@ -397,7 +418,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
      * The formula info must exist before setText runs at the end. The value type starts from the
      * type required by the formula kind, and an UNKNOWN result becomes DEFAULT.
      */
-    public FieldDefinition(FieldContext fieldContext, String name, FormulaType formulaType)
+    public FieldDefinition(FieldManagerBase fieldContext, String name, FormulaType formulaType)
     {
         super(fieldContext);
         this.formulaType = FormulaType.REPORT_FORMULA;

@@ -6,11 +6,11 @@ import com.dranetor.reports.common.ChangeNotifier;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SummaryKind;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
@@ -37,7 +37,7 @@ import org.apache.log4j.Logger;
  * Base class for field definitions.
  *  
  */
-public abstract class FieldDefinition extends ChangeNotifier implements OperandField,
+public abstract class FieldDefinition2 extends ChangeNotifier implements OperandField,
     ChangeListener, BindableField
 {
     /** logger */
@@ -115,7 +115,7 @@ public abstract class FieldDefinition extends ChangeNotifier implements OperandF
      * Constructs a minimal field definition.
      *  
      */
-    protected FieldDefinition(FieldManagerBase dataDefinition)
+    protected FieldDefinition2(FieldManagerBase dataDefinition)
     {
         this.dataDefinition = dataDefinition;
     }
@@ -124,7 +124,7 @@ public abstract class FieldDefinition extends ChangeNotifier implements OperandF
      * Constructs a field definition by copying another field.
      *  
      */
-    FieldDefinition(FieldDefinition f)
+    FieldDefinition2(FieldDefinition2 f)
     {
         // Copies the data definition reference and all plain state, including the cached formula
         // text, so the copy shows the same formula form until its name changes.
@@ -763,7 +763,7 @@ public abstract class FieldDefinition extends ChangeNotifier implements OperandF
      * Writes field kind to the stream.
      *  
      */
-    void writeKind(ReportWriter outStream) throws ReportException,
+    void writeKind(ObjectWriter outStream) throws ReportException,
         SerializationException
     {
         outStream.writeByte(getFieldKind().getCode());
@@ -871,8 +871,8 @@ public abstract class FieldDefinition extends ChangeNotifier implements OperandF
         return "";
     }
 
-    public static FieldDefinition swapFieldReferences(FieldDefinition oldField,
-        FieldDefinition newField, Object listener)
+    public static FieldDefinition2 swapFieldReferences(FieldDefinition2 oldField,
+        FieldDefinition2 newField, Object listener)
     {
         // When the same field is passed in or there is no listener, nothing is notified and
         // newField is returned as is.
@@ -991,14 +991,14 @@ public abstract class FieldDefinition extends ChangeNotifier implements OperandF
     /**
      * Fills the specified set with the dependencies of the specified field.
      */
-    public static void buildDependencyFieldSet(FieldDefinition thisField,
+    public static void buildDependencyFieldSet(FieldDefinition2 thisField,
         Set fields, TraversalContext context)
     {
         try
         {
             // A DependencyException is swallowed after a failed assertion. The set may then be
             // left partly filled.
-            FieldDefinition.buildDependencySet(thisField, fields, context);
+            FieldDefinition2.buildDependencySet(thisField, fields, context);
         }
         catch (DependencyException dpe)
         {
@@ -1007,7 +1007,7 @@ public abstract class FieldDefinition extends ChangeNotifier implements OperandF
     }
 
     // helper method - only add if non null
-    static void buildDependencySet(FieldDefinition thisField, Set fields,
+    static void buildDependencySet(FieldDefinition2 thisField, Set fields,
         TraversalContext context) throws DependencyException
     {
         if (thisField != null)
@@ -1138,7 +1138,7 @@ public abstract class FieldDefinition extends ChangeNotifier implements OperandF
      * Writes a field value to the stream, preceded by its size. No record,
      * group, or field headers.
      */
-    public static void writeValue(FieldValue value, ReportWriter outStream,
+    public static void writeValue(FieldValue value, ObjectWriter outStream,
         ValueType valueType) throws ReportException
     {
         // A null value is written as size 0, and readValue turns size 0 back into null.
@@ -1255,10 +1255,10 @@ public abstract class FieldDefinition extends ChangeNotifier implements OperandF
     }
 
     /**
-     * Reads a value from a ReportReader.
+     * Reads a value from a RecordReader.
      * @return the field value read off of the stream, or null if its size is 0
      */
-    public static FieldValue readValue(ReportReader stream,
+    public static FieldValue readValue(RecordReader stream,
         ValueType valueType, boolean extendedValueSize)
         throws ReportException
     {

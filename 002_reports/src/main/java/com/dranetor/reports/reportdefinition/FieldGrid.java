@@ -5,12 +5,12 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -153,7 +153,7 @@ public class FieldGrid
                 for( int itemNumber = 0; itemNumber < rowSize; itemNumber++ )
                 {
                     // Every cell must be a SubreportObject, or this cast throws.
-                    SubreportObject element = (SubreportObject) row.get(itemNumber); 
+                    FieldObject element = (FieldObject) row.get(itemNumber); 
                     Assert.check(element != null);
                     tempList.add(element);
                 }
@@ -216,7 +216,7 @@ public class FieldGrid
      * Maps an element index row-major using the first row's length. With 3 columns, index 7 gives
      * row 2, column 1. The index must be below elementCount.
      */
-    SubreportObject getElementAt(int elementIndex)
+    FieldObject getElementAt(int elementIndex)
     {
         Assert.check(elementIndex < elementCount);
         
@@ -232,7 +232,7 @@ public class FieldGrid
      * Only cells in row 0 or column 0 are accepted, which fits the single-row and single-column
      * shapes. Returns null when the row is shorter than the column index.
      */
-    SubreportObject getCell(int rowNumber, int columnNumber) 
+    FieldObject getCell(int rowNumber, int columnNumber) 
     {
         Assert.check((rowNumber < getRowCount()) && (columnNumber < getColumnCount())); 
         Assert.check((rowNumber == 0 && columnNumber >= 0) || (rowNumber >=0 && columnNumber == 0));
@@ -244,7 +244,7 @@ public class FieldGrid
         {
             return null;
         }
-        return (SubreportObject) row.get(columnNumber); 
+        return (FieldObject) row.get(columnNumber); 
     }
 
 
@@ -356,7 +356,7 @@ public class FieldGrid
         {
             for( columnNumber = 0; columnNumber < columnCount; columnNumber++ )
             {
-                SubreportObject cell = getCell(rowNumber, columnNumber);
+                FieldObject cell = getCell(rowNumber, columnNumber);
                 Assert.check( cell != null );
             
                 if( cell.equals(element) )
@@ -445,7 +445,7 @@ public class FieldGrid
             Assert.check(aRow != null);
       
             // Every row must have a cell at this column.
-            SubreportObject cell = (SubreportObject) aRow.get(columnNumber);
+            FieldObject cell = (FieldObject) aRow.get(columnNumber);
             
             Assert.check(cell != null);
     
@@ -485,7 +485,7 @@ public class FieldGrid
 
             if( columnNumber < aRow.size() )
             {
-            SubreportObject cell = (SubreportObject) aRow.get(columnNumber);
+            FieldObject cell = (FieldObject) aRow.get(columnNumber);
       
             Assert.check(cell != null); 
                 cell.setWidth(width);
@@ -510,7 +510,7 @@ public class FieldGrid
         List aRow = (List) rows.get(rowNumber);
         Assert.check(aRow != null); 
         
-        SubreportObject cell = (SubreportObject) aRow.get(0); 
+        FieldObject cell = (FieldObject) aRow.get(0); 
         Assert.check(cell != null);
     
         newHeight = cell.getHeight3();
@@ -531,7 +531,7 @@ public class FieldGrid
     
         for( int item = 0; item < itemCount; item++ )
         {
-            SubreportObject cell = (SubreportObject) aRow.get(item);
+            FieldObject cell = (FieldObject) aRow.get(item);
       
             Assert.check(cell != null);
         
@@ -567,7 +567,7 @@ public class FieldGrid
       
             for( int columnNumber = 0; columnNumber < columnCount; columnNumber++ )
             {
-              SubreportObject cell = (SubreportObject) row.get(columnNumber);
+              FieldObject cell = (FieldObject) row.get(columnNumber);
       
               Assert.check(cell != null); 
           
@@ -596,14 +596,14 @@ public class FieldGrid
             List row = (List) rows.get(rowNumber); 
             Assert.check( row != null ); 
 
-            SubreportObject cell = null;  
+            FieldObject cell = null;  
             totalHeight += gapY; 
             
             int itemCount = row.size(); 
             
             for( int itemNumber = 0; itemNumber < itemCount; itemNumber++ )
             {
-                cell = (SubreportObject) row.get(itemNumber); 
+                cell = (FieldObject) row.get(itemNumber); 
                 Assert.check(cell != null);
           
                 cell.setTop(offset + totalHeight);
@@ -619,7 +619,7 @@ public class FieldGrid
      * inserted into it, taking the first cell's height. The index must be within 0..size, as
      * List.add requires.
      */
-    void insertElement(SubreportObject element, int index)
+    void insertElement(FieldObject element, int index)
     {
         Assert.check( element != null ); 
 
@@ -633,7 +633,7 @@ public class FieldGrid
                 if( rows.size() > 0 ) 
                 {
                     List row = (List) rows.get(0); 
-                    element.setWidth(((SubreportObject) row.get(0)).getWidth4());
+                    element.setWidth(((FieldObject) row.get(0)).getWidth4());
                 }
                 tempList.add(element); 
                 rows.add(index, tempList);
@@ -654,7 +654,7 @@ public class FieldGrid
                 
                 if( tempList.size() > 0 )
                 {
-                    SubreportObject tempElement = (SubreportObject) tempList.get(0); 
+                    FieldObject tempElement = (FieldObject) tempList.get(0); 
                     element.setHeight(tempElement.getHeight3()); 
                 }
                 tempList.add(index, element); 
@@ -673,7 +673,7 @@ public class FieldGrid
     /**
      * Removes the first cell equal to the element, or returns null.
      */
-    SubreportObject removeElement(SubreportObject element)
+    FieldObject removeElement(FieldObject element)
     { 
         int rowCount = getRowCount(); 
         
@@ -685,7 +685,7 @@ public class FieldGrid
             
             for( int itemNumber = 0; itemNumber < itemCount; itemNumber++ )
             {
-                SubreportObject cell = (SubreportObject) row.get(itemNumber); 
+                FieldObject cell = (FieldObject) row.get(itemNumber); 
             
                 if( cell.equals(element) )
                 {
@@ -697,7 +697,7 @@ public class FieldGrid
     }
 
     
-    SubreportObject removeElementAt(int elementIndex)
+    FieldObject removeElementAt(int elementIndex)
     { 
         Assert.check(elementIndex < elementCount); 
         
@@ -714,7 +714,7 @@ public class FieldGrid
      * before it, so row-major order stays packed. A row left empty at the end is dropped. In a
      * vertical grid of 3, removing row 1 moves row 2's cell into row 1, and row 2 is removed.
      */
-    private SubreportObject removeCell(int rowNumber, int columnNumber)
+    private FieldObject removeCell(int rowNumber, int columnNumber)
     {
         Assert.check( (rowNumber < getRowCount()) && (columnNumber < getColumnCount()) );
 
@@ -727,7 +727,7 @@ public class FieldGrid
         } 
         else 
         {
-            SubreportObject element = (SubreportObject) row.get(columnNumber); 
+            FieldObject element = (FieldObject) row.get(columnNumber); 
             Assert.check(element != null); 
             
             row.remove(columnNumber);
@@ -740,7 +740,7 @@ public class FieldGrid
                 List prevRow = (List) rows.get(rowNum - 1); 
                 Assert.check(prevRow != null);
           
-                SubreportObject cell = (SubreportObject) nextRow.get(0);
+                FieldObject cell = (FieldObject) nextRow.get(0);
                 Assert.check(cell != null);
                 nextRow.remove(0);
                 prevRow.add(cell); 
@@ -779,7 +779,7 @@ public class FieldGrid
         List row2 = (List) rows.get(rowNum);
         Assert.check(row2 != null); 
         
-        SubreportObject cell1 = (SubreportObject) row1.get(columnNumber); 
+        FieldObject cell1 = (FieldObject) row1.get(columnNumber); 
         Assert.check(cell1 != null); 
         
         row1.set(columnNumber, row2.get(columnNum));
@@ -796,7 +796,7 @@ public class FieldGrid
         
         for( int itemNum = 0; itemNum < elementCount; itemNum++ )
         {
-            SubreportObject cell = getElementAt(itemNum); 
+            FieldObject cell = getElementAt(itemNum); 
             
             Assert.check(cell != null); 
  
@@ -815,7 +815,7 @@ public class FieldGrid
      * or 1 × elementCount whenever the arrangement is VERTICAL or HORIZONTAL, and are used as
      * stored only for INVALID.
      */
-    void parseLayout(RecordReader rr, ReportModel fields, ReportSection section, CrossTabBase crossTab)
+    void parseLayout(RecordReader rr, ReportDefinition fields, ReportSection section, CrossTabBase crossTab)
     throws ReportException, SerializationException 
     {
         rr.readRecordHeader(219, 1792, 101);
@@ -855,7 +855,7 @@ public class FieldGrid
             
             for( int colNum = 0; colNum < columnCount; colNum++ )
             {
-                ReportObject cell = SubreportObject.createFromReader(rr, fields, crossTab);
+                ReportObject cell = FieldObject.createFromReader(rr, fields, crossTab);
                 Assert.check( cell != null ); 
                 rowList.add(cell); 
             }
@@ -879,7 +879,7 @@ public class FieldGrid
           
             for( int colNum = 0; colNum < rowSize; colNum++ )
             {
-                SubreportObject cell = (SubreportObject) row.get(colNum); 
+                FieldObject cell = (FieldObject) row.get(colNum); 
                 Assert.check( cell != null );
                 
                 cell.afterLoad(); 
@@ -893,7 +893,7 @@ public class FieldGrid
      * cells for getCell to find. For each cell the content is read first, then its position and
      * then its size, in the order saveLayout writes them.
      */
-    void loadLayout(ReportReader reader, CrossTabBase crossTab)
+    void loadLayout(RecordReader reader, CrossTabBase crossTab)
     throws SerializationException, ReportException 
     {
         gapX = reader.readShort();
@@ -910,7 +910,7 @@ public class FieldGrid
         {
             for( int colNum = 0; colNum < columnCount; colNum++ )
             {
-                SubreportObject cell = getCell(rowNum, colNum);
+                FieldObject cell = getCell(rowNum, colNum);
         
                 FieldSerializer.read(reader, section);
                 cell.loadFromStream(reader, crossTab);
@@ -933,7 +933,7 @@ public class FieldGrid
      * columnCount 1. INVALID writes 0 and 0. parseLayout rebuilds the shape from elementCount and
      * the arrangement, so these counts are not used to size a known arrangement.
      */
-    void writeLayout( ObjectWriter writer, ReportModel fields ) 
+    void writeLayout( ObjectWriter writer, ReportDefinition fields ) 
     throws ReportException, SerializationException 
     {
         writer.writeRecordHeader(219, 1792, 1);
@@ -969,7 +969,7 @@ public class FieldGrid
       
             for( int colNum = 0; colNum < getColumnCount(); colNum++ )
             {
-              SubreportObject cell = (SubreportObject) row.get(colNum);
+              FieldObject cell = (FieldObject) row.get(colNum);
               Assert.check(cell != null);
               cell.writeContent(writer, fields); 
             }
@@ -983,7 +983,7 @@ public class FieldGrid
      * Writes the grid's actual row and column counts, unswapped, which is the shape loadLayout
      * expects.
      */
-    public void saveLayout(ReportWriter objectWriter) throws ReportException, SerializationException, ReportLoadException 
+    public void saveLayout(ObjectWriter objectWriter) throws ReportException, SerializationException, ReportLoadException 
     {
         objectWriter.writeShort(gapX);
         objectWriter.writeShort(gapY);
@@ -999,7 +999,7 @@ public class FieldGrid
         {
             for( int columnNumber = 0; columnNumber < columnCount; columnNumber++ )
             {
-                SubreportObject item = getCell(rowNumber, columnNumber); 
+                FieldObject item = getCell(rowNumber, columnNumber); 
                 
                 item.writeObject(objectWriter, false); 
                 item.getPosition().saveContentsIn(objectWriter); 

@@ -3,15 +3,15 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.io.MemoryStream;
-import com.dranetor.reports.common.stream.ObjectWriter;
-import com.dranetor.reports.common.stream.RecordReader;
-import com.dranetor.reports.common.stream.ReportReader;
-import com.dranetor.reports.common.stream.ReportWriter;
-import com.dranetor.reports.common.stream.SerializationException;
-import com.dranetor.reports.common.stream.StreamReportReader;
-import com.dranetor.reports.common.stream.StreamReportWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.StreamRecordReader;
+import com.dranetor.reports.common.serialization.StreamRecordWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,7 +149,7 @@ class FieldHeading
 
         // write the original object and the heading text to a temporary stream
         MemoryStream memoryStream = new MemoryStream();
-        ReportWriter tempOut = new StreamReportWriter(memoryStream, 1792);
+        ObjectWriter tempOut = new StreamRecordWriter(memoryStream, 1792);
 
         try
         {
@@ -182,7 +182,7 @@ class FieldHeading
         }
 
         // The reader starts past the skipped header, where loadFromStream expects the object body.
-        ReportReader reader = new StreamReportReader(rawIn, 1792);
+        RecordReader reader = new StreamRecordReader(rawIn, 1792);
 
         // read the temporary stream back into the heading
         heading.loadFromStream(reader, orig.getSection());
@@ -218,7 +218,7 @@ class FieldHeading
      * @exception SerializationException
      */
     public
-    void writeTo(ReportWriter out)
+    void writeTo(ObjectWriter out)
     throws ReportException, SerializationException, ReportLoadException
     {
         super.writeTo(out);
@@ -233,7 +233,7 @@ class FieldHeading
      * objects from the stream.
      */
     void loadFromStream(
-        ReportReader reader,
+        RecordReader reader,
         ReportContext3 targetContext)
     throws
     SerializationException,

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.EventState;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 
 public abstract class FieldManagerBase implements FieldManager
 {
-    protected ReportModel reportDefinition = null;
+    protected ReportDefinition reportDefinition = null;
     protected DataInterface dataDefinition = null;
     protected List databaseFields = new ArrayList();
     protected List formulaFields = new ArrayList();
@@ -39,7 +39,7 @@ public abstract class FieldManagerBase implements FieldManager
     
     FieldManagerBase(final DataInterface dataDefinition) {
         this.dataDefinition = dataDefinition;
-        this.reportDefinition = (ReportModel)dataDefinition.getReport();
+        this.reportDefinition = (ReportDefinition)dataDefinition.getReport();
         this.setLoaded(true);
     }
     
@@ -551,7 +551,7 @@ public abstract class FieldManagerBase implements FieldManager
         return (SpecialVarField)this.specialVariableFields.get(n);
     }
     
-    void writeFieldCounts(final ObjectWriter objectWriter, final ReportModel reportModel) throws ReportException, SerializationException {
+    void writeFieldCounts(final ObjectWriter objectWriter, final ReportDefinition reportModel) throws ReportException, SerializationException {
         objectWriter.startRecord(110, 1792, 1);
         objectWriter.writeBoolean(this.hasExtendedFormat);
         final int size = this.databaseFields.size();
@@ -580,7 +580,7 @@ public abstract class FieldManagerBase implements FieldManager
         objectWriter.endRecord();
     }
     
-    void readHeader(final RecordReader recordReader, final ReportModel reportModel) throws ReportException, SerializationException {
+    void readHeader(final RecordReader recordReader, final ReportDefinition reportModel) throws ReportException, SerializationException {
         recordReader.startRecord(110, 1792, 101);
         this.reportDefinition = reportModel;
         this.dataDefinition = this.reportDefinition.getDataInterface();

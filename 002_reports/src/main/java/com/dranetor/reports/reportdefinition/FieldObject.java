@@ -8,14 +8,14 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.CurrencySymbol;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrderType;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaException;
@@ -33,13 +33,13 @@ import org.apache.log4j.Logger;
  * SubreportObject is the ReportDefinition model representation of a
  * database Field (i.e. Column) on the report.
  */
-public class SubreportObject extends ReportObject implements ReportElement {
+public class FieldObject extends ReportObject implements ReportElement {
 
     /** the default caption used when a field isn't available ie report placeholder */
     static final String defaultFieldName = "Field";
 
     /** field def ie column def that we reference if we have one */
-    private FieldDefinition dataField = null;
+    private FieldDefinition2 dataField = null;
 
     /** color, font etc properties of the object */
     private FontColourProperties objectFormat = null;
@@ -81,22 +81,22 @@ public class SubreportObject extends ReportObject implements ReportElement {
      *
      * @return the new field object.
      */
-    public static SubreportObject createInSection(SectionContract inSection) {
+    public static FieldObject createInSection(SectionContract inSection) {
         // The explicit throw keeps the null check in force, whatever Assert.check does.
         Assert.check(inSection != null);
         if (inSection == null) throw new NullPointerException("section");
-        return new SubreportObject(inSection, null, null);
+        return new FieldObject(inSection, null, null);
     }
 
-    public static SubreportObject createWithFormat(SectionContract inSection,
-                                            FieldDefinition dataField,
+    public static FieldObject createWithFormat(SectionContract inSection,
+                                            FieldDefinition2 dataField,
                                             ColorScheme locale,
                                             Color defaultBackground) {
         Assert.check(inSection != null && dataField != null && locale != null && defaultBackground != null);
         if (inSection == null || dataField == null || locale == null || defaultBackground == null)
             throw new NullPointerException();
 
-        SubreportObject field = new SubreportObject(inSection, null, null);
+        FieldObject field = new FieldObject(inSection, null, null);
         field.initFormatting(inSection, dataField, locale, defaultBackground);
         return field;
     }
@@ -115,8 +115,8 @@ public class SubreportObject extends ReportObject implements ReportElement {
      *
      * @return the new field object.
      */
-    public static SubreportObject createWithProperties(SectionContract inSection,
-                                                FieldDefinition dataField,
+    public static FieldObject createWithProperties(SectionContract inSection,
+                                                FieldDefinition2 dataField,
                                                 ReportObjectProperties objectProperties,
                                                 AdornmentProperties formulaSet,
                                                 FieldProperties textFormulaSet,
@@ -131,7 +131,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
                 || defaultBackground == null)
             throw new NullPointerException();
 
-        SubreportObject field = new SubreportObject(inSection, objectProperties, formulaSet);
+        FieldObject field = new FieldObject(inSection, objectProperties, formulaSet);
         field.initWithProperties(inSection, dataField, objectProperties, formulaSet, textFormulaSet, locale, defaultBackground);
         return field;
     }
@@ -143,7 +143,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      * @param objectProperties the properties to assign, this param can be null
      * @param formulaSet the format properties, this param can be null
      */
-    private SubreportObject(SectionContract inSection,
+    private FieldObject(SectionContract inSection,
                             ReportObjectProperties objectProperties,
                             AdornmentProperties formulaSet) {
         super(inSection, objectProperties, formulaSet);
@@ -176,7 +176,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      * @param defaultBackground  Default background color corresponding to the colors returned by locale
      */
     private void initFormatting(SectionContract inSection,
-                    FieldDefinition dataField, ColorScheme locale,
+                    FieldDefinition2 dataField, ColorScheme locale,
                                         Color defaultBackground) {
 
         if (dataField == null) throw new NullPointerException();
@@ -219,7 +219,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      * @param defaultBackground  Default background color corresponding to the colors returned by locale
      */
     private void initWithProperties(SectionContract inSection,
-                    FieldDefinition fieldDef, ReportObjectProperties objectProperties,
+                    FieldDefinition2 fieldDef, ReportObjectProperties objectProperties,
                     AdornmentProperties borderProperties, FieldProperties textProperties,
                     ColorScheme locale, Color defaultBackground) {
         if (fieldDef == null) throw new NullPointerException();
@@ -469,8 +469,8 @@ public class SubreportObject extends ReportObject implements ReportElement {
     /**
      * Answers if the field is a special field or not
      */
-    public static boolean isSpecialField( SubreportObject f) {
-        FieldDefinition fielddef = f.getFieldDefinition();
+    public static boolean isSpecialField( FieldObject f) {
+        FieldDefinition2 fielddef = f.getFieldDefinition();
         if ( !fielddef.isSpecialFieldCandidate() )
             return false;
         // The cast relies on special field candidates being SpecialVarField instances.
@@ -522,7 +522,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      * get the database field we represent
      * @return the field definition this object contains
      */
-    public FieldDefinition getFieldDefinition() {
+    public FieldDefinition2 getFieldDefinition() {
         return this.dataField;
     }
 
@@ -531,10 +531,10 @@ public class SubreportObject extends ReportObject implements ReportElement {
      *
      * @param fdef the database field definition ie column def
      */
-    void setDataField(FieldDefinition fdef) {
+    void setDataField(FieldDefinition2 fdef) {
         // The field def kept is whatever swapFieldReferences returns, so callers must not assume
         // it is fdef itself. Clearing the name makes getObjectName rebuild it from the new field.
-        this.dataField = FieldDefinition.swapFieldReferences(this.dataField, fdef, this);
+        this.dataField = FieldDefinition2.swapFieldReferences(this.dataField, fdef, this);
         setObjectName(""); // Need to recompute this!
         
         //Propagate field
@@ -657,7 +657,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
     	{
     		formulas.collectReferences(refs, context);
     	}
-		FieldDefinition.buildDependencyFieldSet(dataField, refs, context);
+		FieldDefinition2.buildDependencyFieldSet(dataField, refs, context);
     }
 
     /**
@@ -665,7 +665,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      *
      * @param s the object into which we write the data
      */
-    public void writeTo(ReportWriter s) throws ReportException, SerializationException, ReportLoadException {
+    public void writeTo(ObjectWriter s) throws ReportException, SerializationException, ReportLoadException {
         this.writeObject(s, true);
     }
 
@@ -674,7 +674,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      *
      * @param flat true if we want to write the field def else we don't
      */
-    public void writeObject(ReportWriter s,  boolean flat) throws ReportException, SerializationException, ReportLoadException {
+    public void writeObject(ObjectWriter s,  boolean flat) throws ReportException, SerializationException, ReportLoadException {
 
         //call base method to write out position,formatting info
         super.writeTo(s);
@@ -700,14 +700,14 @@ public class SubreportObject extends ReportObject implements ReportElement {
      * @param objectStream Stream we read from
      * @param parentSect section to which the object will be added
      */
-    void loadFromStream(ReportReader objectStream, SectionContract parentSect) throws SerializationException, ReportException {
+    void loadFromStream(RecordReader objectStream, SectionContract parentSect) throws SerializationException, ReportException {
 
         super.loadFromStream(objectStream, parentSect);
 
         ReportSection section = SectionContext.current();
         ReportDefinition rptDoc = getDocument();
         ReadContext readContext = rptDoc.getReadContext();
-        FieldDefinition fld = null;
+        FieldDefinition2 fld = null;
 
         // if there is a reference to a field
         if (objectStream.readBoolean()) {
@@ -808,7 +808,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
         throws ReportException, SerializationException {
 
         // create the object and set up the font etc formatters
-        SubreportObject label = new SubreportObject(parentSect, null, null);
+        FieldObject label = new FieldObject(parentSect, null, null);
 
         // A parent that is neither a section nor a crosstab leaves the object unloaded.
         if (parentSect instanceof ReportSection) {
@@ -945,7 +945,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
     void loadDataFieldRef(RecordReader rr, ReportDefinition ro)
     throws ReportException, SerializationException {
 
-        FieldDefinition fld = null;
+        FieldDefinition2 fld = null;
         int oldHlCount;
         int currentHlCount;
 
@@ -1165,7 +1165,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      *
      * @param fieldDef the field whose kind is wanted
      */
-    public int getFieldKind(FieldDefinition fieldDef ) {
+    public int getFieldKind(FieldDefinition2 fieldDef ) {
         int nFieldKind;
         // The first matching test wins. A field that answers true to several checks gets the kind
         // of the earliest one, so reordering these lines changes the codes that are written.
@@ -1185,7 +1185,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      *
      * @param fieldDef the field whose flags are wanted
      */
-    public int getFieldFlags(FieldDefinition fieldDef) {
+    public int getFieldFlags(FieldDefinition2 fieldDef) {
         // The kind codes go up to 9, so they fit below the flag bits 0x10 and 0x20. Example: a
         // summary (kind 6) that is a group display field gives 0x16 = 22, and if it is also
         // preregistered it gives 0x36 = 54.
@@ -1341,7 +1341,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
      *
      * @param dataField the data field we want to wire up.
      */
-    void propagateField(FieldDefinition dataField) {
+    void propagateField(FieldDefinition2 dataField) {
 
         // Any part may still be null here. For example, initFormatting calls setDataField before
         // formulas is created.
@@ -1379,7 +1379,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
     /**
      * generate the name the designer first shows
      */
-    static String getFieldName(FieldDefinition fld) {
+    static String getFieldName(FieldDefinition2 fld) {
         if (fld != null) {
             String name = "";
             if (fld.isGroupNameField2()) {
@@ -1468,7 +1468,7 @@ public class SubreportObject extends ReportObject implements ReportElement {
         TraversalContext context = new TraversalContext();
         collectReferences( refs, context );
         Set dependentRefs = new HashSet();
-        FieldDefinition.buildDependencyFieldSet(getFieldDefinition(), dependentRefs, context);
+        FieldDefinition2.buildDependencyFieldSet(getFieldDefinition(), dependentRefs, context);
         // The answer is true only if everything collectReferences reports, formats included, is
         // exactly the field's own dependency set. The same traversal context is reused for both
         // sets.

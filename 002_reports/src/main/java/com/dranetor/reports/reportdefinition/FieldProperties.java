@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.reportdefinition.FieldDefinition.FormulaType;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.util.HashSet;
@@ -487,8 +488,8 @@ public class FieldProperties extends FormatProperties
     // Serialization methods
 
 
-    void serialize(com.dranetor.reports.common.stream.ReportWriter out)
-    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.stream.SerializationException
+    void serialize(com.dranetor.reports.common.serialization.ObjectWriter out)
+    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // base class information
         out.writeBoolean(isSuppressIfDuplicate());
@@ -560,8 +561,8 @@ public class FieldProperties extends FormatProperties
     /**
      * Loads this object from an input stream.
      */
-    void serializeWith(com.dranetor.reports.common.stream.ReportReader in, ReadContext oc)
-    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.stream.SerializationException
+    void serializeWith(com.dranetor.reports.common.serialization.RecordReader in, ReadContext oc)
+    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // base class information
         setSuppressIfDuplicate(in.readBoolean());
@@ -621,8 +622,8 @@ public class FieldProperties extends FormatProperties
      * @param stream place to write
      * @param reportModel the report model - used when resolving values needing reports objects.
      */
-    void writeToStream(com.dranetor.reports.common.stream.ObjectWriter stream, ReportModel reportModel)
-    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.stream.SerializationException
+    void writeToStream(com.dranetor.reports.common.serialization.ObjectWriter stream, ReportDefinition reportModel)
+    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
 
         // Every writeInt here has a readInt in readFromStream with the same first two numbers. The
@@ -663,8 +664,8 @@ public class FieldProperties extends FormatProperties
      * @param reportModel the report model - used when resolving values needing reports objects.
      * @param valueType the value type deciding which nested properties are read.
      */
-    static FieldProperties createFromStream(com.dranetor.reports.common.stream.RecordReader stream, ReportModel reportModel, ValueType valueType)
-    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.stream.SerializationException
+    static FieldProperties createFromStream(com.dranetor.reports.common.serialization.RecordReader stream, ReportDefinition reportModel, ValueType valueType)
+    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // The default constructor applies the defaults and creates the nested objects that
         // readFromStream then fills.
@@ -681,8 +682,8 @@ public class FieldProperties extends FormatProperties
      * @param reportModel the report model - used when resolving values needing reports objects.
      * @param valueType the value type deciding which nested properties are read.
      */
-    void readFromStream(com.dranetor.reports.common.stream.RecordReader stream,  ReportModel reportModel, ValueType valueType)
-    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.stream.SerializationException
+    void readFromStream(com.dranetor.reports.common.serialization.RecordReader stream,  ReportDefinition reportModel, ValueType valueType)
+    throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // This mirrors writeToStream record by record, including the readStart calls between
         // groups.

@@ -5,11 +5,11 @@ import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.FontSpec;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formulas.FormulaException;
 
 import java.awt.Color;
@@ -186,7 +186,7 @@ public class FontColourProperties extends FormatProperties {
     // Public OO API
     // ------------------------------------------------------------------------
 
-    boolean applyProperties( Collection propertyNames, ReportModel reportDef, ReportObject holder )
+    boolean applyProperties( Collection propertyNames, ReportDefinition reportDef, ReportObject holder )
     {
         // Weight and posture are re-derived from style even when the superclass reports no change,
         // so they always follow the style bits.
@@ -470,7 +470,7 @@ public class FontColourProperties extends FormatProperties {
         setDefaultsVector(flags);
     }
 
-    void serialize(ReportWriter writer) 
+    void serialize(ObjectWriter writer) 
     throws ReportException, SerializationException
     {
         // The write order must match serializeWith: colour, font, then the colour, size,
@@ -485,7 +485,7 @@ public class FontColourProperties extends FormatProperties {
         com.dranetor.reports.reportdefinition.ReportFormula.writeFormula(writer, getFontNameAttribute());
     }
     
-    void serializeWith(ReportReader reader, ReadContext env)
+    void serializeWith(RecordReader reader, ReadContext env)
     throws ReportException, SerializationException
     {
         // Reads in exactly the order serialize writes; a different order would assign formulas to
@@ -501,7 +501,7 @@ public class FontColourProperties extends FormatProperties {
         setFontNameAttribute((Formula)ReportFormula.readFormula(reader, env, null));
     }
     
-    void writeRecord(ObjectWriter writer, ReportModel reportDef) throws ReportException, SerializationException
+    void writeRecord(ObjectWriter writer, ReportDefinition reportDef) throws ReportException, SerializationException
     {
         // The outer block 257 holds the colour block and the six formulas. readRecordBody reads
         // this same layout.
@@ -534,7 +534,7 @@ public class FontColourProperties extends FormatProperties {
         writer.endBlock();
     }
 
-    static FontColourProperties readRecord(RecordReader reader, ReportModel reportDef)
+    static FontColourProperties readRecord(RecordReader reader, ReportDefinition reportDef)
         throws ReportException, SerializationException
     {
         // Built with defaults first, then overwritten by the record body.
@@ -544,7 +544,7 @@ public class FontColourProperties extends FormatProperties {
         return fontcolour;
     }
 
-    void readRecordBody(RecordReader reader, ReportModel reportDef)
+    void readRecordBody(RecordReader reader, ReportDefinition reportDef)
         throws ReportException, SerializationException
     {
 

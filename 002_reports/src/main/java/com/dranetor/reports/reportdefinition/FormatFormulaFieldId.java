@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 /**
  * <code>FormatFormulaFieldID</code> is a field id for format formulas stored
@@ -16,7 +16,7 @@ public class FormatFormulaFieldId extends FormulaFieldID
      */
     private Formula formulaField;
 
-    private ReportModel reportDefinition;
+    private ReportDefinition reportDefinition;
     private String formatPropertyName = null;
     private String sectionName = null;
     private String areaName = null;
@@ -184,7 +184,7 @@ public class FormatFormulaFieldId extends FormulaFieldID
     private boolean load()
     {
         // Set first because objectVisitor uses reportDefinition to build locators.
-        reportDefinition = (ReportModel)formulaField.getOwner().getReportModel();
+        reportDefinition = (ReportDefinition)formulaField.getOwner().getReportModel();
 
         FormatProperty property = formulaField.getProperty();
 

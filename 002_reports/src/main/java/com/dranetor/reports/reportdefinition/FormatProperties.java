@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ColourValue;
@@ -55,12 +55,12 @@ public abstract class FormatProperties
      * @param collection
      *            Collection the collection of PropertyItems
      * @param reportModel
-     *            ReportModel the current report
+     *            ReportDefinition the current report
      * @param sourceObject
      *            ReportObject this may be <code>null</code>
      * @return boolean <code>true</code> if the properties were changed.
      */
-    boolean applyProperties(final Collection collection, final ReportModel reportModel, final ReportObject sourceObject)
+    boolean applyProperties(final Collection collection, final ReportDefinition reportModel, final ReportObject sourceObject)
     {
         // A null collection and an empty one both report no change; neither touches the report
         // model.
@@ -346,13 +346,13 @@ public abstract class FormatProperties
      * @param formulaSpec
      *            FormulaSpec the description of the formula to be applied.
      * @param rpt
-     *            ReportModel the current report
+     *            ReportDefinition the current report
      * @param reportObject
      *            ReportObject <code>null</code> allowed
      * @return <code>boolean</code> <code>true</code> if formulae were
      *         changed.
      */
-    protected boolean applyFormulaSpec(final String propertyName, final FormulaSpec formulaSpec, final ReportModel rpt, final ReportObject reportObject)
+    protected boolean applyFormulaSpec(final String propertyName, final FormulaSpec formulaSpec, final ReportDefinition rpt, final ReportObject reportObject)
     {
         CommonUtil.Assert.check(!isDefaultFormat(), "should not change default properties");
 
@@ -379,14 +379,14 @@ public abstract class FormatProperties
         // it.
         if (formula == null && textFormula)
         {
-            FieldDefinition fieldDefinition = null;
+            FieldDefinition2 fieldDefinition = null;
             if (reportObject != null)
             {
                 // A field definition and a report object are passed only when the report object is
                 // a field object; otherwise both are null.
                 if (reportObject.isFieldObject())
                 {
-                    fieldDefinition = ((SubreportObject) reportObject).getFieldDefinition();
+                    fieldDefinition = ((FieldObject) reportObject).getFieldDefinition();
                 }
             }
             formula = rpt.getFormulaService().createFormula("???", chartformatkeys, fieldDefinition, (reportObject != null && reportObject.isFieldObject()) ? reportObject : null);
@@ -806,7 +806,7 @@ public abstract class FormatProperties
      * Only local properties are updated. Both the main formula and the alternate formula are
      * passed, either of which may be null.
      */
-    void updateFormulas(final FieldDefinition fieldDefinition)
+    void updateFormulas(final FieldDefinition2 fieldDefinition)
     {
         final Collection properties = this.properties.values();
         final Iterator iterator = properties.iterator();
@@ -1012,12 +1012,12 @@ public abstract class FormatProperties
      * @param writer
      *            the ReportWriter to use
      */
-    abstract void serialize(ReportWriter writer) throws ReportException, SerializationException;
+    abstract void serialize(ObjectWriter writer) throws ReportException, SerializationException;
 
     /**
      * Subtypes must implement to deserialize format properties.
      */
-    abstract void serializeWith(ReportReader reader, ReadContext parsedObject) throws ReportException, SerializationException;
+    abstract void serializeWith(RecordReader reader, ReadContext parsedObject) throws ReportException, SerializationException;
 
     public String toString()
     {

@@ -7,11 +7,11 @@ import com.dranetor.reports.common.EventSource;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -600,7 +600,7 @@ public class FormattedText extends EventSource implements ReportElement {
    /**
     * The paragraph count is written first; readFrom reads the same layout back in the same order.
     */
-   void writeTo(ReportWriter writer) throws ReportException, SerializationException {
+   void writeTo(ObjectWriter writer) throws ReportException, SerializationException {
       int count = this.paragraphs.size();
       writer.writeInt(count);
 
@@ -612,7 +612,7 @@ public class FormattedText extends EventSource implements ReportElement {
 
    }
 
-   void readFrom(ReportReader reader, ReportSection section) throws ReportException, SerializationException {
+   void readFrom(RecordReader reader, ReportSection section) throws ReportException, SerializationException {
       int count = reader.readInt();
 
       for(int i = 0; i < count; ++i) {

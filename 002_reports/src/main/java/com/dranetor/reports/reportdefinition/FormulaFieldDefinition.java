@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.reportdefinition.FieldDefinition.FormulaType;
 import com.dranetor.reports.common.ChangeBroadcaster;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ReportElement;
@@ -325,7 +326,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
          // the first name from "" just stores it.
          if (this.name.length() > 0 && name.length() > 0)
          {
-            FieldContext fc = (FieldContext)owner.getFieldManager();
+            FieldManagerBase fc = (FieldManagerBase)owner.getFieldManager();
             FormulaNameReplacer
                .replaceName(fc.formulaFields, this.name, name, null,
                   new FormulaNameReplacer.Handler[]{RenameHandlers.forFormulaFields()},

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
  * A frame whose frame style, text format and extent are kept

@@ -3,11 +3,11 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
@@ -49,13 +49,13 @@ public class GraphObject extends DrawingObjectBase
    /**
     * Writes base, chart data, then size2. loadFromStream reads them back in this order.
     */
-   public void writeTo(ReportWriter writer) throws ReportException, SerializationException, ReportLoadException {
+   public void writeTo(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException {
       super.writeTo(writer);
       this.getGraphData().writeChartData(writer);
       this.size2.saveContentsIn(writer);
    }
 
-   void loadFromStream(ReportReader reader, ReportContext3 container) throws SerializationException, ReportException {
+   void loadFromStream(RecordReader reader, ReportContext3 container) throws SerializationException, ReportException {
       // Graphs may only be loaded into a section, whose area pair is used below.
       Assert.check(container instanceof ReportSection);
       super.loadFromStream(reader, container);

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
      * Reads a count, then that many area indices, then that many legacy sort fields. Indices
      * resolve against areas, so areas must already be loaded.
      */
-    void readSortFieldList(ReportReader reader, List sortFields) throws ReportException, SerializationException {
+    void readSortFieldList(RecordReader reader, List sortFields) throws ReportException, SerializationException {
         int count = reader.readInt();
         ArrayList fields = new ArrayList();
 
@@ -161,7 +161,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
      * Mirror of readSortFieldList: count, area indices, then the sort fields. A field not in areas
      * is written as -1.
      */
-    void writeSortFieldList(ReportWriter writer, List sortFields) throws ReportException, SerializationException {
+    void writeSortFieldList(ObjectWriter writer, List sortFields) throws ReportException, SerializationException {
         int count = sortFields.size();
         writer.writeInt(count);
 
@@ -187,7 +187,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
      * Field order here must match readState exactly: version, conditions, areas, on-change flag,
      * the two sort lists, directions, suppressed, record field.
      */
-    void writeDefinition(ReportWriter writer) throws ReportException, SerializationException {
+    void writeDefinition(ObjectWriter writer) throws ReportException, SerializationException {
         writer.writeInt(this.version);
         writer.writeInt(this.groupConditions.size());
 
@@ -227,7 +227,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
     /**
      * Areas are read before the sort lists because those lists refer to areas by index.
      */
-    void readState(ReportReader reader) throws ReportException, SerializationException {
+    void readState(RecordReader reader) throws ReportException, SerializationException {
         this.version = reader.readInt();
         ReadContext context = this.getReportDefinition().getFieldContext();
 

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.SectionKind;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
@@ -39,7 +39,7 @@ class GroupFooterArea extends ReportSection {
    /**
     * Appends format value, flags, then the area name after the base data.
     */
-   public void writeTo(ReportWriter writer) throws ReportException, SerializationException {
+   public void writeTo(ObjectWriter writer) throws ReportException, SerializationException {
       super.writeTo(writer);
       writer.writeValue(this.getSectionFormat().getValue());
       writer.writeFlags(this.getFlags());

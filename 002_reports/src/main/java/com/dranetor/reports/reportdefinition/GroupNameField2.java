@@ -3,10 +3,10 @@ package com.dranetor.reports.reportdefinition;
 import java.util.Set;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -33,11 +33,11 @@ public class GroupNameField2 extends FieldDefinition2
     private boolean resolving = false;
     
     
-    private GroupNameField2 (FieldContext f)
+    private GroupNameField2 (FieldManagerBase f)
     {
         super (f);
     }
-    GroupNameField2 (FieldContext f, GroupType gt, int gi)
+    GroupNameField2 (FieldManagerBase f, GroupType gt, int gi)
     {
         super (f);
         groupType = gt;
@@ -292,7 +292,7 @@ public class GroupNameField2 extends FieldDefinition2
     /**
      * This format writes only the base fields, type and index. The text is not written here.
      */
-    void writeFields(ReportWriter writer)
+    void writeFieldsWithoutText(ObjectWriter writer)
             throws ReportException, SerializationException 
     {
         super.writeFields (writer);
@@ -302,7 +302,7 @@ public class GroupNameField2 extends FieldDefinition2
     /**
      * Uses the private constructor, so type and index come only from the stream.
      */
-    static GroupNameField2 load (RecordReader reader, FieldContext  context) 
+    static GroupNameField2 load (RecordReader reader, FieldManagerBase  context) 
         throws ReportException, SerializationException 
     {
         GroupNameField2   field   =  new GroupNameField2(context);

@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.reportdefinition.FieldDefinition.FormulaType;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportElement;
@@ -8,8 +9,8 @@ import com.dranetor.reports.common.collections.IntPairList;
 import com.dranetor.reports.common.enums.ReportFlag;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -208,7 +209,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		if (!mastCopy || groupOpts.getGroupNameField() != null)
 			setGroupNameField(groupOpts.getGroupNameField());
 
-		FieldContext fieldContext = ((FieldContext)getReportDocument().getFormatProperties());
+		FieldManagerBase fieldContext = ((FieldManagerBase)getReportDocument().getFormatProperties());
 		if (groupOpts.getGroupOrderFormulaInfo() != null)
 		{
 			FormulaSpec formulaInfo = groupOpts.getGroupOrderFormulaInfo();
@@ -490,7 +491,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Re-initializes the group type, group number, report document and master copy state.
 	 */
-	void initialize (GroupType groupType, int groupN, ReportModel reportDocument, boolean mastCopy)
+	void initialize (GroupType groupType, int groupN, ReportDefinition reportDocument, boolean mastCopy)
 	{
 		// The document and flag are set before the refreshes, which do nothing without a document
 		// or on a non-master copy. For report groups, the groupN passed here is replaced by the
@@ -1229,7 +1230,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	 *
 	 * @param out the writer to which the object is to be written
 	 */
-	public void writeFields(ReportWriter out) throws ReportException,
+	public void writeFields(ObjectWriter out) throws ReportException,
 																				  SerializationException
 	{
 		// Each optional reference is preceded by a boolean that is true when the reference is
@@ -1323,7 +1324,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 *  De-Serialization of the GroupOption object
 	 */
-	public void readFields(ReportReader in, ReadContext context)
+	public void readFields(RecordReader in, ReadContext context)
 									 throws SerializationException, ReportException
 	{
 		// Group Options

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.EditCommand;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 import org.apache.log4j.Logger;
 

@@ -64,7 +64,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         throws CrystalException
     {
         // Logging
-        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             Object params[] = { "fieldToEmbed=" + fieldToEmbed,
                                 "targetTextObject=" + targetTextObject,
@@ -74,7 +74,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
             // null command and true mark the start of the factory call; the params array is built
             // only when trace is on.
             CommandLogger.logFactoryCall(InsertEmbeddedFieldCommand.log,
-                            ReportObject2.TRACE_LEVEL,
+                            ReportCommand.TRACE_LEVEL,
                             InsertEmbeddedFieldCommand.commandName,
                             null,
                             true,
@@ -108,12 +108,12 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         InsertEmbeddedFieldCommand cmd = new InsertEmbeddedFieldCommand(document, fieldToEmbed, targetTextObject, position, useFormulaSyntax);
 
         // Logging
-        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             // This closing log, with the command and false, pairs with the entry log above. It is
             // reached only when validation passed.
             CommandLogger.logFactoryCall(InsertEmbeddedFieldCommand.log,
-                            ReportObject2.TRACE_LEVEL,
+                            ReportCommand.TRACE_LEVEL,
                             InsertEmbeddedFieldCommand.commandName,
                             cmd,
                             false,
@@ -140,7 +140,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
     public static Command newEmbedWithFont(ReportDocument document, FieldDefinition fieldToEmbed, TextObject2 textObject, int position, ColorScheme font, Color color, boolean useFormulaSyntax) throws CrystalException
     {
         // Logging
-        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             Object params[] = { "fieldToEmbed=" + fieldToEmbed,
                                 "textObject=" + textObject,
@@ -149,7 +149,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
                                 "colour=" + color
             };
             CommandLogger.logFactoryCall(InsertEmbeddedFieldCommand.log,
-                            ReportObject2.TRACE_LEVEL,
+                            ReportCommand.TRACE_LEVEL,
                             InsertEmbeddedFieldCommand.commandName,
                             null,
                             true,
@@ -183,10 +183,10 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         InsertEmbeddedFieldCommand cmd = new InsertEmbeddedFieldCommand(document, fieldToEmbed, textObject, position, font, color, useFormulaSyntax);
 
         // Logging
-        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             CommandLogger.logFactoryCall(InsertEmbeddedFieldCommand.log,
-                            ReportObject2.TRACE_LEVEL,
+                            ReportCommand.TRACE_LEVEL,
                             InsertEmbeddedFieldCommand.commandName,
                             cmd,
                             false,
@@ -211,7 +211,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
     ) throws CrystalException
     {
         // Logging
-        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             Object params[] = { "fieldToEmbed=" + fieldToEmbed,
                                 "targetTextObject=" + targetTextObject,
@@ -220,7 +220,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
                                 "color=" + color
             };
             CommandLogger.logFactoryCall(InsertEmbeddedFieldCommand.log,
-                            ReportObject2.TRACE_LEVEL,
+                            ReportCommand.TRACE_LEVEL,
                             InsertEmbeddedFieldCommand.commandName,
                             null,
                             true,
@@ -278,10 +278,10 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         Command result = InsertEmbeddedFieldCommand.newEmbedWithFont(document, fieldToEmbed, targetTextObject, offset, font, color, useFormulaSyntax);
 
         // Logging
-        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             CommandLogger.logFactoryCall(InsertEmbeddedFieldCommand.log,
-                            ReportObject2.TRACE_LEVEL,
+                            ReportCommand.TRACE_LEVEL,
                             InsertEmbeddedFieldCommand.commandName,
                             result,
                             false,
@@ -351,10 +351,10 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
     protected void execute() throws CrystalException
     {
         //  Logging
-        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             CommandLogger.logExecute(InsertEmbeddedFieldCommand.log,
-                              ReportObject2.TRACE_LEVEL,
+                              ReportCommand.TRACE_LEVEL,
                               InsertEmbeddedFieldCommand.commandName,
                               this,
                               true,
@@ -396,12 +396,12 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         }
 
         //  Logging
-        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (InsertEmbeddedFieldCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             // The closing trace is written only after a successful insert; a failure leaves only
             // the opening trace.
             CommandLogger.logExecute(InsertEmbeddedFieldCommand.log,
-                              ReportObject2.TRACE_LEVEL,
+                              ReportCommand.TRACE_LEVEL,
                               InsertEmbeddedFieldCommand.commandName,
                               this,
                               false,

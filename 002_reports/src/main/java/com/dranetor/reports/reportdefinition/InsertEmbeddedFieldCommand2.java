@@ -24,12 +24,12 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
     public static Command insertEmbeddedField(ReportDocument reportdocument, FieldDefinition fielddefinition, TextObject2 textobject2, int i, ColorScheme colorscheme, Color color, boolean dataDefModification) throws CrystalException
     {
         // Logged before validation, so rejected calls are logged too.
-        if (log.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
             Object aobj[] = {
                 "fieldToEmbed=" + fielddefinition, "targetTextObject=" + textobject2, "paragraphIndex=" + i, "font=" + colorscheme, "color=" + color
             };
-            CommandLogger.log(log, ReportObject2.LOG_LEVEL, commandName, null, true, reportdocument, aobj);
+            CommandLogger.log(log, ReportCommand.LOG_LEVEL, commandName, null, true, reportdocument, aobj);
         }
         if (reportdocument == null || fielddefinition == null || textobject2 == null || colorscheme == null || color == null)
             throw new InvalidArgumentException();
@@ -45,8 +45,8 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
         // paragraph, not a line number.
         Command command = new InsertEmbeddedFieldCommand2(reportdocument, fielddefinition, textobject2, i, j, colorscheme, color, dataDefModification);
         command.prepare();
-        if (log.isEnabledFor(ReportObject2.LOG_LEVEL))
-            CommandLogger.log(log, ReportObject2.LOG_LEVEL, commandName, command, false, reportdocument, null);
+        if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
+            CommandLogger.log(log, ReportCommand.LOG_LEVEL, commandName, command, false, reportdocument, null);
         return command;
     }
     
@@ -72,8 +72,8 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
     
     protected void execute() throws CrystalException
     {
-        if (log.isEnabledFor(ReportObject2.LOG_LEVEL))
-            CommandLogger.logCommand(log, ReportObject2.LOG_LEVEL, commandName, this, true, this.getLogArguments());
+        if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
+            CommandLogger.logCommand(log, ReportCommand.LOG_LEVEL, commandName, this, true, this.getLogArguments());
         try
         {
             TextObject2 textobject2 = (TextObject2)this.getTargetObject();
@@ -87,8 +87,8 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
             };
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", as);
         }
-        if (log.isEnabledFor(ReportObject2.LOG_LEVEL))
-            CommandLogger.logCommand(log, ReportObject2.LOG_LEVEL, commandName, this, false, this.getLogArguments());
+        if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
+            CommandLogger.logCommand(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getLogArguments());
     }
     
     static 

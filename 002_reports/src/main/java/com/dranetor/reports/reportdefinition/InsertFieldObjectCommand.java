@@ -16,13 +16,13 @@ import org.apache.log4j.Logger;
  * Inserts a field object into a section. When asked, it also inserts a heading text object above
  * it in the page header, or in the report header when no page header is available.
  */
-public class InsertFieldObjectCommand extends ReportCommand
+public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
 {
 
     /**
      * Same as createFieldNamed with an empty object name, with logging before and after.
      */
-    public static ReportObject2 createField(ReportDocument reportDocument, FieldDefinition fieldDefinition, ColorScheme logFontInfo, ReportSection reportSection, SizeChangeEvent sizeChangeEvent, boolean needInsertTitle, Color fontColor)
+    public static ReportCommand createField(ReportDocument reportDocument, FieldDefinition2 fieldDefinition, ColorScheme logFontInfo, ReportSection reportSection, SizeChangeEvent sizeChangeEvent, boolean needInsertTitle, Color fontColor)
         throws CommandException
     {
         if(logger.isEnabledFor(LOG_LEVEL))
@@ -33,13 +33,13 @@ public class InsertFieldObjectCommand extends ReportCommand
             };
             CommandLogger.logCreate(logger, LOG_LEVEL, commandName4, null, true, reportDocument, logParams);
         }
-        ReportObject2 createdObj = createFieldNamed(reportDocument, fieldDefinition, logFontInfo, reportSection, sizeChangeEvent, needInsertTitle, fontColor, "");
+        ReportCommand createdObj = createFieldNamed(reportDocument, fieldDefinition, logFontInfo, reportSection, sizeChangeEvent, needInsertTitle, fontColor, "");
         if(logger.isEnabledFor(LOG_LEVEL))
             CommandLogger.logCreate(logger, LOG_LEVEL, commandName4, createdObj, false, reportDocument, null);
         return createdObj;
     }
 
-    public static ReportObject2 createFieldNamed(ReportDocument reportDocument, FieldDefinition fieldDefinition, ColorScheme logFont, ReportSection reportSection, 
+    public static ReportCommand createFieldNamed(ReportDocument reportDocument, FieldDefinition2 fieldDefinition, ColorScheme logFont, ReportSection reportSection, 
             SizeChangeEvent sizeChangeEvent, boolean needInsertTitle, Color fontColor, String objectName)
         throws CommandException
     {
@@ -69,12 +69,12 @@ public class InsertFieldObjectCommand extends ReportCommand
         return insertFieldObjectCommand;
     }
 
-    protected FieldDefinition getFieldDef()
+    protected FieldDefinition2 getFieldDef()
     {
         return fieldDef;
     }
 
-    InsertFieldObjectCommand(ReportDocument reportDocument, FieldDefinition fieldDef, ColorScheme logFont, ReportSection reportSection, SizeChangeEvent sizeChangeEvent, boolean needInsertTitle, 
+    InsertFieldObjectCommand(ReportDocument reportDocument, FieldDefinition2 fieldDef, ColorScheme logFont, ReportSection reportSection, SizeChangeEvent sizeChangeEvent, boolean needInsertTitle, 
             Color fontColor, String objectName)
     {
         super(reportDocument, commandName4, reportSection, sizeChangeEvent, objectName);
@@ -95,7 +95,7 @@ public class InsertFieldObjectCommand extends ReportCommand
         ReportObjectProperties objectProperties = new ReportObjectProperties(true);
         FieldProperties fieldProperties = new FieldProperties(true);
         AdornmentProperties adornmentProperties = new AdornmentProperties(true);
-        return SubreportObject.createWithProperties(reportSection, fieldDef, objectProperties, adornmentProperties, fieldProperties, logFont, fontColor);
+        return FieldObject.createWithProperties(reportSection, fieldDef, objectProperties, adornmentProperties, fieldProperties, logFont, fontColor);
     }
 
     /**
@@ -107,7 +107,7 @@ public class InsertFieldObjectCommand extends ReportCommand
     private void insertTitle()
         throws CommandException
     {
-        ReportModel reportModel = getModel();
+        ReportDefinition reportModel = getModel();
         SectionLayout sectionLayout = reportModel.getLayoutOptions().isPageHeaderAvailable() ? reportModel.getPageHeaderLayout() : reportModel.getReportHeaderLayout();
         ReportSection reportSection = sectionLayout.getPrimaryObject(sectionLayout.getPrimaryCount() - 1);
         String fieldName = fieldDef.getAltNameOrName();
@@ -174,12 +174,12 @@ public class InsertFieldObjectCommand extends ReportCommand
             CommandLogger.logRedo(logger, LOG_LEVEL, commandName4, this, false, getDocument());
     }
 
-    private FieldDefinition fieldDef;
+    private FieldDefinition2 fieldDef;
     private static String commandName4 = "InsertFieldObjectCommand";
     private static Logger logger;
     private ColorScheme logFont;
     private Color fontColor;
-    private ReportObject2 titleObject;
+    private ReportCommand titleObject;
     private HorizontalAlignment titleAlignment;
     private boolean needInsertTitle;
 

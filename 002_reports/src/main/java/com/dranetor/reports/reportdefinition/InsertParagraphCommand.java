@@ -51,7 +51,7 @@ public class InsertParagraphCommand extends TargetedCommand
      * @param expandable
      * @throws CrystalException
      */
-    public static com.dranetor.reports.common.Command create(ReportDocument document, TextObject2 to, ParagraphFormat parFormat, int index, boolean expandable)
+    public static com.dranetor.reports.reportdefinition.Command create(ReportDocument document, TextObject2 to, ParagraphFormat parFormat, int index, boolean expandable)
     throws CrystalException
     {
         if (logger.isEnabledFor(ReportCommand.debugLevel))
@@ -106,7 +106,7 @@ public class InsertParagraphCommand extends TargetedCommand
     /**
      * @see TargetedCommand#undo()
      */
-    void undo() throws CrystalException
+    protected void undo() throws CrystalException
     {
         // Undo is left entirely to TargetedCommand.undo; this override only adds logging around
         // it.

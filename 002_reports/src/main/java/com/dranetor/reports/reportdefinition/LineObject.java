@@ -4,11 +4,11 @@ import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.ReportReader;
-import com.dranetor.reports.common.archive.ReportWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.enums.LineStyle;
 
 import java.awt.Color;
@@ -16,7 +16,7 @@ import java.awt.Color;
 /**
  * Line object in the report definition.
  */
-public class TextObject extends DrawingObject
+public class LineObject extends DrawingObject
 {
 	/**
 	 * Type name of line objects.
@@ -32,7 +32,7 @@ public class TextObject extends DrawingObject
 	 * Creates empty line in specified section.
 	 * @param area
 	 */
-	TextObject(ReportSection area)
+	LineObject(ReportSection area)
 	{
 		// Creates a line with no position or style, which readFields then fills in.
 		super(area);
@@ -45,7 +45,7 @@ public class TextObject extends DrawingObject
 	 * @param owningArea
 	 * @param owningPos
 	 */
-	TextObject(ReportSection area, BorderDefaults pos, ReportSection owningArea, BorderDefaults owningPos)
+	LineObject(ReportSection area, BorderDefaults pos, ReportSection owningArea, BorderDefaults owningPos)
 	{
 		this( area, pos, owningArea, owningPos, LineStyle.noLine, 20, Color.black, false);
 	}
@@ -61,7 +61,7 @@ public class TextObject extends DrawingObject
 	 * @param color
 	 * @param direction
 	 */
-	TextObject(ReportSection area, BorderDefaults pos, ReportSection owningArea, BorderDefaults owningPos, LineStyle ls, int size, Color color, boolean direction)
+	LineObject(ReportSection area, BorderDefaults pos, ReportSection owningArea, BorderDefaults owningPos, LineStyle ls, int size, Color color, boolean direction)
 	{
 		super( area, pos, owningArea, owningPos, ls, size, color, direction);
 
@@ -182,7 +182,7 @@ public class TextObject extends DrawingObject
 	 */
 	static ReportObject readLine(RecordReader record, ReportDefinition definition, ReportSection area) throws ReportException, SerializationException
 	{
-		TextObject line = new TextObject(area);
+		LineObject line = new LineObject(area);
 		line.readFields(record, definition, area);
 		return line;
 	}
@@ -275,7 +275,7 @@ public class TextObject extends DrawingObject
 	 * @throws SerializationException
 	 * @throws ReportLoadException
 	 */
-	public void writeTo(ReportWriter w) throws ReportException, SerializationException, ReportLoadException
+	public void writeTo(ObjectWriter w) throws ReportException, SerializationException, ReportLoadException
 	{
 		super.writeTo(w);
 		// The flag is written after the base state, and loadFromStream reads it from that
@@ -290,7 +290,7 @@ public class TextObject extends DrawingObject
 	 * @throws SerializationException
 	 * @throws ReportException
 	 */
-	void loadFromStream(ReportReader r, SectionContract parent) throws SerializationException, ReportException
+	void loadFromStream(RecordReader r, SectionContract parent) throws SerializationException, ReportException
 	{
 		// A line's parent must be a ReportSection.
 		CommonUtil.Assert.check(parent instanceof ReportSection);

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidCommandException;
-import com.dranetor.reports.common.ObjectPosition;
+import com.dranetor.reports.common.BorderDefaults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ public class MergeSectionCommand extends SectionCommand
 		for (ReportObject obj : (Iterable<ReportObject>) its)
 		{
 			ReportSection rs = obj.getSection();
-			ObjectPosition position = obj.getPosition();
+			BorderDefaults position = obj.getPosition();
 			// Objects of the next section shift by this section's height: with a height of 720, an
 			// offset of 100 becomes 820.
 			if (rs == nextSection)
@@ -170,7 +170,7 @@ public class MergeSectionCommand extends SectionCommand
 				rs = section;
 				position = position.withOffset( section.getHeight() );
 			}
-			ObjectPosition position2;
+			BorderDefaults position2;
 			ReportSection rsContainer;
 			if (obj.isBoundToData())
 			{
@@ -187,7 +187,7 @@ public class MergeSectionCommand extends SectionCommand
 			}
 			else
 			{
-				position2 = ObjectPosition.DEFAULT;
+				position2 = BorderDefaults.DEFAULT;
 				rsContainer = section;
 			}
 			ReportCommand command  = MoveObjectCommand.create( this.getDocument(), obj, rs, position, rsContainer, position2 ); 
@@ -213,7 +213,7 @@ public class MergeSectionCommand extends SectionCommand
 		}
 
 		// Get the report model that is the target of this command
-		ReportModel rm = this.getReportModel();
+		ReportDefinition rm = this.getReportModel();
 		// Fails unless prepareChanges has run.
 		com.dranetor.reports.common.CommonUtil.Assert.check( (this.heightDelta != Integer.MIN_VALUE) && ( this.startSnapshot != null ) && ( this.endSnapshot != null ));
 
@@ -308,7 +308,7 @@ public class MergeSectionCommand extends SectionCommand
 		ReportSection section = this.getSection();
 	
 		// Get the report model that is the target of this command
-		ReportModel rm = this.getReportModel();
+		ReportDefinition rm = this.getReportModel();
 		
 		// Restore the old section properties of the current section (if desired)
 		if (updateProperties)

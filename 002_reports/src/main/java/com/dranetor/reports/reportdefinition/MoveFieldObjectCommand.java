@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 /**
  * Extends MoveObjectCommand.  Contains handling for

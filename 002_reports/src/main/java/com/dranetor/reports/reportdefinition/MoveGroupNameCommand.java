@@ -63,7 +63,7 @@ public class MoveGroupNameCommand extends TargetedCommand
 
     private void setGroupIndex(int groupIndex)
     {
-        ReportModel reportModel = getReportModel();
+        ReportDefinition reportModel = getReportModel();
         CommonUtil.Assert.check(reportModel != null);
         ReadContext readContext = reportModel.getReadContext();
         CommonUtil.Assert.check(readContext != null);

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 /**
  * Undoable command that rebuilds a subreport object's summary field at another group position and
@@ -20,7 +20,7 @@ class MovePercentageSummaryCommand extends TargetedCommand
      * Rejects null arguments and a negative target. It also checks the target up front, so a field
      * that is not a SummaryField2 fails here rather than at execute.
      */
-    static ReportObject2 create(final ReportDocument reportDocument, final SubreportObject subreportObject, final int targetPosition) throws InvalidArgumentException
+    static ReportCommand create(final ReportDocument reportDocument, final FieldObject subreportObject, final int targetPosition) throws InvalidArgumentException
     {
         if (reportDocument == null || subreportObject == null || targetPosition < 0)
         {
@@ -31,7 +31,7 @@ class MovePercentageSummaryCommand extends TargetedCommand
         return command;
     }
 
-    private MovePercentageSummaryCommand(final ReportDocument reportDocument, final SubreportObject subreportObject, final int targetPosition)
+    private MovePercentageSummaryCommand(final ReportDocument reportDocument, final FieldObject subreportObject, final int targetPosition)
     {
         super(reportDocument, "MovePercentageSummaryCommand", subreportObject);
         this.targetPosition = targetPosition;
@@ -47,7 +47,7 @@ class MovePercentageSummaryCommand extends TargetedCommand
     public void validateTarget() throws InvalidArgumentException
     {
         super.validateTarget();
-        if (!(((SubreportObject)this.getTarget()).getFieldDefinition() instanceof SummaryField2))
+        if (!(((FieldObject)this.getTarget()).getFieldDefinition() instanceof SummaryField2))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidFieldDefinition");
         }
@@ -57,7 +57,7 @@ class MovePercentageSummaryCommand extends TargetedCommand
     {
         // Checked again so that the cast on the next line only sees a SummaryField2.
         this.validateTarget();
-        final SummaryField2 summaryField = (SummaryField2)((SubreportObject)this.getTarget()).getFieldDefinition();
+        final SummaryField2 summaryField = (SummaryField2)((FieldObject)this.getTarget()).getFieldDefinition();
         // Both values are kept for undo.
         this.maxPosition = summaryField.getDefaultLevel();
         this.minPosition = summaryField.getPercentageIndex();
@@ -94,8 +94,8 @@ class MovePercentageSummaryCommand extends TargetedCommand
         Assert.check(reportDefinition != null);
         final ReadContext readContext = reportDefinition.getReadContext();
         Assert.check(readContext != null);
-        final SubreportObject subreportObject = (SubreportObject)this.getTarget();
-        final FieldDefinition fieldDefinition = subreportObject.getFieldDefinition();
+        final FieldObject subreportObject = (FieldObject)this.getTarget();
+        final FieldDefinition2 fieldDefinition = subreportObject.getFieldDefinition();
         Assert.check(fieldDefinition instanceof SummaryField2);
         final SummaryField2 summaryField = (SummaryField2)fieldDefinition;
         // Only the group and the percentage index change; every other attribute is copied from the

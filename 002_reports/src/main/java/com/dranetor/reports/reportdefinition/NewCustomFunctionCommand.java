@@ -18,7 +18,7 @@ public class NewCustomFunctionCommand extends ReportCommand
 	private final String formulaText;
 	private final FormulaInfo.Syntax syntax;
 
-	public static com.dranetor.reports.common.Command create(
+	public static com.dranetor.reports.reportdefinition.Command create(
 		ReportDocument document,
 		String formulaName,
 		String formulaText,

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CommandValidationException;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formulas.FormulaInfo;
 
 import org.apache.log4j.Logger;
@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  * A command for creating a new formula field.
  * 
  */
-public class NewFormulaCommand extends ReportObject2
+public class NewFormulaCommand extends ReportCommand
 {
   // The logging identifier.
   private static String COMMAND_NAME = "NewFormulaCommand";
@@ -52,13 +52,13 @@ public class NewFormulaCommand extends ReportObject2
     String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
     throws CommandValidationException
   {
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
       Object[] args = new Object[] { name == null ? "name=null" : "name=" + name, "text="
         + CommandLogger.abbreviate(text), 
         syntax == null ? "syntax=null" : "syntax="+syntax,
         nullTreatment == null ? "nullTreatment=null" : "nullTreatment="+nullTreatment };
-      CommandLogger.logCreation(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, null, true, iDoc, args);
+      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, null, true, iDoc, args);
     }
     // Text may be null. The name, syntax and null treatment are required, and missing ones end in
     // CommandValidationException.
@@ -67,9 +67,9 @@ public class NewFormulaCommand extends ReportObject2
       NewFormulaCommand ncmd = new NewFormulaCommand(iDoc, name, text, syntax, nullTreatment);
       // A duplicate name is rejected when the command is created, not when it executes.
       ncmd.checkNameUnique();
-      if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+      if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
       {
-        CommandLogger.logCreation(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, ncmd, false, iDoc,null);
+        CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, ncmd, false, iDoc,null);
       }
       return ncmd;
     }
@@ -130,16 +130,16 @@ public class NewFormulaCommand extends ReportObject2
    */
   protected void redo() throws CrystalException
   {
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logRedo(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, this, true, getDocument());
+      CommandLogger.logRedo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, true, getDocument());
     }
     ReportDefinition rd = getReportDefinition();
     // Adds the formula under the name checked at creation time.
     rd.addFormula(fieldName, text, syntax, nullTreatment);
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logRedo(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
+      CommandLogger.logRedo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
     }
   }
 
@@ -165,9 +165,9 @@ public class NewFormulaCommand extends ReportObject2
    */
   protected void undo() throws CrystalException
   {
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logUndo(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, this, true, getDocument());
+      CommandLogger.logUndo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, true, getDocument());
     }
     // Find the formula.
     ReportDefinition rd = getReportDefinition();
@@ -176,9 +176,9 @@ public class NewFormulaCommand extends ReportObject2
     // Verify content has not changed; a missing formula is accepted.
     Assert.isTrue(field == null || text.equals(field.getFormulaText()) && syntax == field.getSyntax()
       && nullTreatment == field.getNullTreatment());
-    if (LOG.isEnabledFor(ReportObject2.LOG_LEVEL))
+    if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logUndo(LOG, ReportObject2.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
+      CommandLogger.logUndo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
     }
   }
 

@@ -2,11 +2,11 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.FormulaValueType;
 
@@ -151,7 +151,7 @@ class NotNullFormulaField extends GridLine
      * @exception ReportException - keep the serialisation stream valid
      * @exception SerializationException - keep state valid
      */
-    public void writeTo(ReportWriter to, SubreportObject parentObject) throws ReportException,
+    public void writeTo(ObjectWriter to, SubreportObject parentObject) throws ReportException,
                                                                 SerializationException
     {
         // Order: kind code, base data, formula reference. loadFrom reads the last two in the same
@@ -168,7 +168,7 @@ class NotNullFormulaField extends GridLine
      * @throws SerializationException
      * @throws ReportException
      */
-    public void loadFrom(ReportReader RPTIn, SubreportObject parent)
+    public void loadFrom(RecordReader RPTIn, SubreportObject parent)
         throws SerializationException, ReportException
     {
         super.loadFrom(RPTIn, parent);

@@ -5,11 +5,11 @@ import com.dranetor.reports.common.enums.CurrencyPosition;
 import com.dranetor.reports.common.enums.CurrencySymbol;
 import com.dranetor.reports.common.enums.NegativeType;
 import com.dranetor.reports.common.enums.RoundingType;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -485,7 +485,7 @@ public class NumericFieldProperties extends FormatProperties
     * exactly this order, so reordering, adding or removing a field here breaks reading unless the
     * readers change too.
     */
-   private void writeProperties(final ReportWriter reportWriter) throws ReportException, SerializationException {
+   private void writeProperties(final ObjectWriter reportWriter) throws ReportException, SerializationException {
       reportWriter.writeBoolean(this.getSuppressIfZero());
       reportWriter.writeEnumValue(this.getNegativeType().value());
       reportWriter.writeBoolean(this.getUseThousandsSeparators());
@@ -511,7 +511,7 @@ public class NumericFieldProperties extends FormatProperties
     * Plain values are followed by fourteen formulas, in the same order that serializeWith reads
     * them back.
     */
-   void serialize(final ReportWriter reportWriter) throws ReportException, SerializationException {
+   void serialize(final ObjectWriter reportWriter) throws ReportException, SerializationException {
       this.writeProperties(reportWriter);
       ReportFormula.writeFormula(reportWriter, this.getSuppressIfZeroFormula());
       ReportFormula.writeFormula(reportWriter, this.getNegativeTypeFormula());
@@ -530,7 +530,7 @@ public class NumericFieldProperties extends FormatProperties
    }
    
    @Override
-   void writeToStream(final ObjectWriter objectWriter, final ReportModel reportModel) throws ReportException, SerializationException {
+   void writeToStream(final ObjectWriter objectWriter, final ReportDefinition reportModel) throws ReportException, SerializationException {
       // The outer record wraps an inner record of plain values followed by the formulas. Both
       // records must be closed in this nesting order.
       objectWriter.startRecord(249, 1792, 2);
@@ -556,7 +556,7 @@ public class NumericFieldProperties extends FormatProperties
    }
    
    @Override
-   void serializeWith(final ReportReader reportReader, final ReadContext readContext) throws ReportException, SerializationException {
+   void serializeWith(final RecordReader reportReader, final ReadContext readContext) throws ReportException, SerializationException {
       this.setSuppressIfZero(reportReader.readBoolean());
       this.setNegativeType(NegativeType.fromInt(reportReader.readEnumValue()));
       this.setUseThousandsSeparators(reportReader.readBoolean());
@@ -604,7 +604,7 @@ public class NumericFieldProperties extends FormatProperties
    }
    
    @Override
-   void readFromStream(final RecordReader recordReader, final ReportModel reportModel) throws ReportException, SerializationException {
+   void readFromStream(final RecordReader recordReader, final ReportDefinition reportModel) throws ReportException, SerializationException {
       // This opens the same nested pair of records that writeToStream starts: an outer record with
       // the formulas and an inner record with the plain values. The third argument differs from
       // the one used when writing.

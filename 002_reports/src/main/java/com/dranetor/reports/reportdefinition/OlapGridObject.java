@@ -7,10 +7,10 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.sofa.ISCOViewpoint;
 
 import java.util.ArrayList;
@@ -119,11 +119,11 @@ public class OlapGridObject extends CrossTabBase {
     * Always throws, so this stream form never contains an OLAP grid. loadFromStream reads nothing
     * for it.
     */
-   public void serialize(ReportWriter writer) throws ReportException, SerializationException, ReportLoadException {
+   public void serialize(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException {
       throw new ReportLoadException();
    }
 
-   void loadFromStream(ReportReader reader, SectionContract pSect) throws SerializationException, ReportException {
+   void loadFromStream(RecordReader reader, SectionContract pSect) throws SerializationException, ReportException {
    }
 
    public boolean isOlapObject() {
@@ -140,7 +140,7 @@ public class OlapGridObject extends CrossTabBase {
     */
    public void dispose() {
       this.notifyChange(ChangeEvent.OBJECT_DELETED);
-      ReportModel rDef = this.getDocument();
+      ReportDefinition rDef = this.getDocument();
       if (rDef != null) {
          ReportLayoutNode rootNode = rDef.getReportDocument().getLayoutRoot();
          if (rootNode != null) {
@@ -184,7 +184,7 @@ public class OlapGridObject extends CrossTabBase {
     * On any read failure the partly built grid is logged and disposed, then the same exception is
     * rethrown.
     */
-   static ReportObject load(RecordReader recordReader, ReportModel reportDefinition, ReportSection reportSection) throws ReportException, SerializationException {
+   static ReportObject load(RecordReader recordReader, ReportDefinition reportDefinition, ReportSection reportSection) throws ReportException, SerializationException {
       OlapGridObject gridObj = new OlapGridObject(reportSection);
 
       try {
@@ -211,7 +211,7 @@ public class OlapGridObject extends CrossTabBase {
    /**
     * The layout is created first, so getGridModel is non-null before any field is read.
     */
-   void readGrid(RecordReader recordReader, ReportSection reportSection, ReportModel reportDefinition) throws ReportException, SerializationException {
+   void readGrid(RecordReader recordReader, ReportSection reportSection, ReportDefinition reportDefinition) throws ReportException, SerializationException {
       this.onLayoutChanged();
       super.readObjectHeader(recordReader, reportDefinition);
       GridLayout gl = this.getGridModel();
@@ -307,7 +307,7 @@ public class OlapGridObject extends CrossTabBase {
     * The rows, columns, spans, content and layout are read in stream order. The span count must
     * already be set, because it sizes the span loop.
     */
-   void readCells(RecordReader recordReader, ReportSection reportSection, ReportModel reportDefinition, GroupAreas.GroupAreaPair edGroupAreaPair, List frameStyleList, List frameStyleDefList, List dFrameStyleList, List formatIDList, int defaultFormatId) throws SerializationException, ReportException {
+   void readCells(RecordReader recordReader, ReportSection reportSection, ReportDefinition reportDefinition, GroupAreas.GroupAreaPair edGroupAreaPair, List frameStyleList, List frameStyleDefList, List dFrameStyleList, List formatIDList, int defaultFormatId) throws SerializationException, ReportException {
 	  super.readProperties(recordReader, reportDefinition, reportSection);
       GridLayout gl = this.getGridModel();
       int rnum = gl.getRowCount();

@@ -4,16 +4,16 @@ import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ChangeNotifier;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.VersionNumber;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.FileVersion;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrderType;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.reportdefinition.events.ElementChangeInfo;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Set;
 public class Paragraph extends ChangeNotifier implements ReportElement
 {
 
-    private ReportModel document = null;
+    private ReportDefinition document = null;
     private List elements = new ArrayList();
     private int indentLeft = 0;
     private int indentRight = 0;
@@ -61,7 +61,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         this.lineSpacing = toFixed(1.0D);
     }
 
-    protected Paragraph(ReportModel document)
+    protected Paragraph(ReportDefinition document)
     {
         this.alignment = AlignmentType.defaultAlignment;
         this.lineSpacingType = LineSpacingType.multiple;
@@ -92,7 +92,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         removeAll();
     }
 
-    public ReportModel getDocument()
+    public ReportDefinition getDocument()
     {
         return this.document;
     }
@@ -260,7 +260,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
             ParagraphElement pe = (ParagraphElement)iter.next();
             if(pe instanceof ReportAreaObject) {
                 ReportAreaObject rao = (ReportAreaObject)pe;
-                FieldDefinition fd = rao.getFormatting();
+                FieldDefinition2 fd = rao.getFormatting();
                 if(fd != null) {
                     list.add(fd);
                 }
@@ -351,7 +351,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
      * The field order here must match readElements exactly: elements, then first/left/right
      * indent, alignment, spacing type, spacing, reading order, and tab stops.
      */
-    void writeElements(ReportWriter writer) throws ReportException, SerializationException
+    void writeElements(ObjectWriter writer) throws ReportException, SerializationException
     {
         int count = this.elements.size();
         writer.writeInt(count);
@@ -382,7 +382,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
 
     }
 
-    void readElements(ReportReader reader, ReportSection rs) throws ReportException, SerializationException
+    void readElements(RecordReader reader, ReportSection rs) throws ReportException, SerializationException
     {
         Class defClass = null;
 
@@ -521,12 +521,12 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         // findTabStopAfter depends on this ascending order.
         Collections.sort(this.tabStops);
 
-        // Only the Paragraph(ReportModel) path sets document up front; here it comes from the
+        // Only the Paragraph(ReportDefinition) path sets document up front; here it comes from the
         // owner.
         Assert.isTrue(this.document != null);
         ReportDocument doc = this.document.getReportDocument();
-        VersionNumber upgradeVersion = new VersionNumber(8, 0, 97);
-        VersionNumber reportVersion = doc.getVersion();
+        FileVersion upgradeVersion = new FileVersion(8, 0, 97);
+        FileVersion reportVersion = doc.getVersion();
 
         for(int ELindex = 0; ELindex < ELcount; ++ELindex) {
             ParagraphElement pe = null;

@@ -7,11 +7,11 @@ import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.ModelObject;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.awt.Color;
 import java.util.Set;
@@ -107,13 +107,13 @@ public abstract class ParagraphElement extends ModelObject implements ReportElem
         this.fontColour.collectFonts(fonts, tc);
     }
 
-    void writeFontColour(ReportWriter writer) throws ReportException, SerializationException {
+    void writeFontColour(ObjectWriter writer) throws ReportException, SerializationException {
         this.fontColour.serialize(writer );
     }
 
-    void readFontColour(ReportReader reader, ReportSection parent ) throws ReportException, SerializationException {
+    void readFontColour(RecordReader reader, ReportSection parent ) throws ReportException, SerializationException {
 
-        ReportModel reportDef = parent.getDocument();
+        ReportDefinition reportDef = parent.getDocument();
         ReportObjectFactory f = (ReportObjectFactory) reportDef.getObjectFactory();
         this.fontColour = new FontColourProperties(reportDef.getFontManager());
 
@@ -140,22 +140,22 @@ public abstract class ParagraphElement extends ModelObject implements ReportElem
         }
     }
 
-    abstract void writeElement(ObjectWriter objectWriter, ReportModel reportDef) throws ReportException, SerializationException;
+    abstract void writeElement(ObjectWriter objectWriter, ReportDefinition reportDef) throws ReportException, SerializationException;
     
-    protected void writeFontSection(ObjectWriter writer, ReportModel reportDef) throws ReportException, SerializationException
+    protected void writeFontSection(ObjectWriter writer, ReportDefinition reportDef) throws ReportException, SerializationException
     {
         CommonUtil.Assert.isTrue(this.fontColour != null);
         this.fontColour.writeRecord(writer,reportDef);
     }
 
-    static ParagraphElement readParagraphElement(RecordReader f, Paragraph paragraph, ReportModel reportDef)
+    static ParagraphElement readParagraphElement(RecordReader f, Paragraph paragraph, ReportDefinition reportDef)
     throws ReportException, SerializationException {
         CommonUtil.Assert.isTrue(paragraph != null);
 
         ParagraphElement paragraphElement = null;
         // The record code selects the element type: 194 is a text object and 196 a report area
         // object.
-        int headerID = f.readHeader(null).recordCode;
+        int headerID = f.readHeader(null).type;
         switch(headerID) {
             case 194:
                 paragraphElement = TextObject.readParagraphElement(f, paragraph, reportDef);
@@ -175,7 +175,7 @@ public abstract class ParagraphElement extends ModelObject implements ReportElem
         return paragraphElement;
     }
 
-    protected void readFontColourBlock(RecordReader f, ReportModel reportDef) throws ReportException, SerializationException
+    protected void readFontColourBlock(RecordReader f, ReportDefinition reportDef) throws ReportException, SerializationException
     {
         // Font and colour may only be read once, into an element that has none yet.
         CommonUtil.Assert.isTrue(this.fontColour == null, "Failed Assert: fontColour == null");

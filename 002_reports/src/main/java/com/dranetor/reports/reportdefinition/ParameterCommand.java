@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.Command;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -1011,7 +1011,7 @@ public class ParameterCommand extends ReportCommand
 		ReadContext readContext = repDef.getReadContext();
 		Assert.isTrue(repDef != null);
 		// find the field with the command's id
-		FieldDefinition field = readContext.getField(parameterField);
+		FieldDefinition2 field = readContext.getField(parameterField);
 		// The id can outlive its field if the definition changed after onCreate. In that case
 		// nothing is removed and ParameterFieldDoesNotExist is thrown.
 		if (field == null)

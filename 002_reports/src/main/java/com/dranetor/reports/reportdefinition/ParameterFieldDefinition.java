@@ -732,7 +732,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
      * is preceded by a presence flag, and every absent date or time part is -1 whether or not
      * bounds exist.
      */
-    void writeCompact(com.dranetor.reports.common.serialization.ReportWriter r)
+    void writeCompact(com.dranetor.reports.common.serialization.ObjectWriter r)
     throws ReportException, SerializationException
     {
         super.writeCompact(r);
@@ -875,7 +875,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
     throws ReportException, SerializationException
     {
         // VersionInfo
-        com.dranetor.reports.common.serialization.VersionInfo versionInfo =
+        com.dranetor.reports.common.serialization.RecordHeader versionInfo =
                 reader.readRecordHeader(122,
                                      ParameterFieldDefinition.VERSION_EXTENDED, 0x065);
         super.readFields(reader);

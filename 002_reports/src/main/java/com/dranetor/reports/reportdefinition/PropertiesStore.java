@@ -2,13 +2,13 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.io.MemoryStream;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.serialization.StreamReportReader;
-import com.dranetor.reports.common.serialization.StreamReportWriter;
+import com.dranetor.reports.common.serialization.StreamRecordReader;
+import com.dranetor.reports.common.serialization.StreamRecordWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ class PropertiesStore {
         MemoryStream memStream = new MemoryStream();
         // Store and load build the writer and the reader with the same second argument. Keep the
         // two equal, or the stored bytes will not read back.
-        ReportWriter reportWriter = new StreamReportWriter(memStream, 1792);
+        ObjectWriter reportWriter = new StreamRecordWriter(memStream, 1792);
         // Determine properties type code
         FormatType formatType = FormatType.typeOf(properties);
         // typeOf returns UNKNOWN only for a class it does not list. Such properties could not be
@@ -137,7 +137,7 @@ class PropertiesStore {
         }
 
         // Read serialized properties
-        ReportReader reportReader = new StreamReportReader(inStream, 1792);
+        RecordReader reportReader = new StreamRecordReader(inStream, 1792);
         FormatProperties returnedProperties = null;
         try {
             // Read properties type code

@@ -27,7 +27,7 @@ public class RecordSearchFormulaFieldId extends FormulaFieldID
     public FieldDefinition resolve( ReadContext readContext )
     {
         // The field is looked up from the model on every call, never stored here.
-        ReportModel rm = readContext.getReportModel();
+        ReportDefinition rm = readContext.getReportModel();
         return rm.getRecordSearchField();
     }
 }

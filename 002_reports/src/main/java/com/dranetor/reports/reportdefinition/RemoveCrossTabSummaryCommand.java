@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 public class RemoveCrossTabSummaryCommand extends ReportModificationCommand
 {

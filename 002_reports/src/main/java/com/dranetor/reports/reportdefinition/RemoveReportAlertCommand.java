@@ -4,7 +4,7 @@ import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
 
-public class RemoveReportAlertCommand extends ReportObject2
+public class RemoveReportAlertCommand extends ReportCommand
 {
     String alertName;
     boolean savedEnabled;

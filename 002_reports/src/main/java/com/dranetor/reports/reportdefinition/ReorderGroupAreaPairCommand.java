@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 /**
  * Undoable command that puts the group area pairs in the order of a given list.
  */
-public class ReorderGroupAreaPairCommand extends ReportObject2
+public class ReorderGroupAreaPairCommand extends ReportCommand
 {
     private static Logger logger;
     private static String commandName;
@@ -22,7 +22,7 @@ public class ReorderGroupAreaPairCommand extends ReportObject2
     /**
      * Validated at creation, so a list that does not match the current pairs fails right away.
      */
-    public static ReportObject2 create(final ReportDocument reportDocument, final List list) throws InvalidArgumentException
+    public static ReportCommand create(final ReportDocument reportDocument, final List list) throws InvalidArgumentException
     {
         if (ReorderGroupAreaPairCommand.logger.isEnabledFor(LOG_LEVEL))
         {

@@ -5,12 +5,12 @@ import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.ReportReader;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.ReportWriter;
-import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.DocumentOption;
 
 import java.awt.Color;
@@ -22,14 +22,14 @@ public class ReportAreaObject extends ParagraphElement {
     private static final Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition");
 
 
-    private FieldDefinition formatting = null;
+    private FieldDefinition2 formatting = null;
     private FieldProperties textFormat = null;
 
     // used when loading the element from a record stream
     ReportAreaObject() {
     }
 
-    ReportAreaObject(ReportDefinitionView parent, FieldDefinition field, FontManager fman, ColorScheme scheme, Color defaultColour) {
+    ReportAreaObject(ReportDefinitionView parent, FieldDefinition2 field, FontManager fman, ColorScheme scheme, Color defaultColour) {
         super(fman, scheme, defaultColour, 0);
 
         textFormat = FormatFactory.resolveFormat(parent.getLocale(), field.getValue(), new FieldProperties());
@@ -38,7 +38,7 @@ public class ReportAreaObject extends ParagraphElement {
         Assert.check(field != null);
     }
 
-    ReportAreaObject(FieldDefinition field, FontColourProperties fontColourProperties, FieldProperties props) {
+    ReportAreaObject(FieldDefinition2 field, FontColourProperties fontColourProperties, FieldProperties props) {
         super(fontColourProperties);
 
         Assert.check(field != null);
@@ -76,7 +76,7 @@ public class ReportAreaObject extends ParagraphElement {
         super.noop();
     }
 
-    public FieldDefinition getFormatting() {
+    public FieldDefinition2 getFormatting() {
         return formatting;
     }
 
@@ -84,8 +84,8 @@ public class ReportAreaObject extends ParagraphElement {
      * Every change to formatting in this class goes through here, passing this element to
      * swapFieldReferences.
      */
-    void mergeFormatting(FieldDefinition field) {
-        formatting = FieldDefinition.swapFieldReferences(formatting, field, this);
+    void mergeFormatting(FieldDefinition2 field) {
+        formatting = FieldDefinition2.swapFieldReferences(formatting, field, this);
     }
 
     public FieldProperties getTextFormat() {
@@ -96,7 +96,7 @@ public class ReportAreaObject extends ParagraphElement {
         this.textFormat = textFormat;
     }
 
-    void applyFormatting(FieldDefinition field) {
+    void applyFormatting(FieldDefinition2 field) {
         if (getFontColourProperties() != null) {
             getFontColourProperties().updateFormulas(field);
         }
@@ -119,10 +119,10 @@ public class ReportAreaObject extends ParagraphElement {
     void collectFonts(Set fontnames, TraversalContext ctx) {
         super.collectFonts(fontnames, ctx);
         textFormat.applyVisitor(fontnames, ctx);
-        FieldDefinition.buildDependencyFieldSet(formatting, fontnames, ctx);
+        FieldDefinition2.buildDependencyFieldSet(formatting, fontnames, ctx);
     }
 
-    void writeFontColour(ReportWriter out) throws ReportException, SerializationException {
+    void writeFontColour(ObjectWriter out) throws ReportException, SerializationException {
         super.writeFontColour(out);
 
         textFormat.serialize(out);
@@ -131,10 +131,10 @@ public class ReportAreaObject extends ParagraphElement {
         out.writeByte(getFlags());
     }
 
-    void readFontColour(ReportReader reader, ReportSection section) throws ReportException, SerializationException {
+    void readFontColour(RecordReader reader, ReportSection section) throws ReportException, SerializationException {
         super.readFontColour(reader, section);
 
-        ReportModel doc = section.getDocument();
+        ReportDefinition doc = section.getDocument();
         ReportObjectFactory rof = (ReportObjectFactory)doc.getFormatProperties();
         boolean willChange = true;
         // The document is held in change mode while the text format is parsed; endChange runs in
@@ -161,13 +161,13 @@ public class ReportAreaObject extends ParagraphElement {
 
         // Read order must match writeFontColour: text format, then field references, then the
         // flags byte.
-        FieldDefinition field = rof.readField(reader, section);
+        FieldDefinition2 field = rof.readField(reader, section);
         mergeFormatting(field);
 
         setFlags(reader.readByte());
     }
 
-    protected void writeElement(ObjectWriter out, ReportModel doc)
+    protected void writeElement(ObjectWriter out, ReportDefinition doc)
         throws ReportException, SerializationException {
 
         // element record header
@@ -195,14 +195,14 @@ public class ReportAreaObject extends ParagraphElement {
         out.writeBlockEnd();
     }
 
-    static ParagraphElement readParagraphElement(RecordReader reader, Paragraph parent, ReportModel doc)
+    static ParagraphElement readParagraphElement(RecordReader reader, Paragraph parent, ReportDefinition doc)
         throws ReportException, SerializationException {
         ReportAreaObject newElem = new ReportAreaObject();
         newElem.readBody(reader, parent, doc);
         return newElem;
     }
 
-    protected void readBody(RecordReader reader, Paragraph parent, ReportModel doc)
+    protected void readBody(RecordReader reader, Paragraph parent, ReportDefinition doc)
         throws ReportException, SerializationException {
         // Only a freshly constructed element may be read into, since mergeFormatting swaps out
         // whatever field is already held.
@@ -210,7 +210,7 @@ public class ReportAreaObject extends ParagraphElement {
         Assert.check(doc != null);
 
         ReportObjectFactory rof = (ReportObjectFactory)doc.getFormatProperties();
-        FieldDefinition field = rof.resolveField(reader);
+        FieldDefinition2 field = rof.resolveField(reader);
         mergeFormatting(field);
         // This byte is read and ignored; writeElement always writes 0 here.
         reader.readByte();
@@ -226,7 +226,7 @@ public class ReportAreaObject extends ParagraphElement {
           int rawKind = reader.readEnumCode();
           // a special field replaces the one read above only if it can be found
           if(isSpecial){
-            FieldDefinition groupNameField = rof.findGroupNameField(ObjectKind.fromCode(rawKind), fieldIndex);
+            FieldDefinition2 groupNameField = rof.findGroupNameField(ObjectKind.fromCode(rawKind), fieldIndex);
             if (groupNameField != null) {
                 mergeFormatting(groupNameField);
             }
@@ -266,7 +266,7 @@ public class ReportAreaObject extends ParagraphElement {
         if (subrpt != null && formatting != null && formatting.isSummary2() && ((SubreportLink)formatting).getSource() != null) {
             ReadContext readCtx = subrpt.getDocument().getFormatProperties();
             SubreportLink summary = (SubreportLink)formatting;
-            FieldDefinition field = readCtx.resolveSummary(subrpt.getIndex(), summary.getLeftOperand(), summary.getOperation(), summary.getRightOperand(), summary.getSecondaryIndex(), summary.getOrderType(), summary.getPercentageIndex(), summary.isPercentage());
+            FieldDefinition2 field = readCtx.resolveSummary(subrpt.getIndex(), summary.getLeftOperand(), summary.getOperation(), summary.getRightOperand(), summary.getSecondaryIndex(), summary.getOrderType(), summary.getPercentageIndex(), summary.isPercentage());
             mergeFormatting(field);
         }
     }

@@ -1,6 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.reports.reportdefinition.FieldDefinition.FormulaType;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.AbsoluteRect;
 import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.CrystalException;
@@ -15,11 +16,11 @@ import com.dranetor.reports.common.ReportEventListener;
 import com.dranetor.reports.common.ReportFileException;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.Version;
-import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.FileVersion;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.common.enums.DocumentFeature;
 import com.dranetor.reports.common.enums.PageLayoutKind;
@@ -243,15 +244,15 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fieldManager = new FieldManager(dataInterface);
         fieldManager.initialize();
         Assert.check(recordSelectionFormula == null);
-        recordSelectionFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.RECORD_SELECTION);
+        recordSelectionFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.RECORD_SELECTION);
         Assert.check(recordSearchFormula == null);
-        recordSearchFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.RECORD_SEARCH);
+        recordSearchFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.RECORD_SEARCH);
         Assert.check(viewTimeRecordSelectionFormula == null);
-        viewTimeRecordSelectionFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.VIEW_TIME_SELECTION);
+        viewTimeRecordSelectionFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.VIEW_TIME_RECORD_SELECTION);
         Assert.check(groupSelectionFormula == null);
-        groupSelectionFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.GROUP_SELECTION);
+        groupSelectionFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.GROUP_SELECTION);
         Assert.check(groupSearchFormula == null);
-        groupSearchFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.GROUP_SEARCH);
+        groupSearchFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.GROUP_SEARCH);
     }
 
     public PrinterSettings getPrinterSettings()
@@ -363,7 +364,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return null;
     }
 
-    public FieldObject findFieldObject(FieldDefinition fieldDefinition)
+    public FieldObject findFieldObject(FieldDefinition2 fieldDefinition)
     {
         for(int i = 0; i < sectionLayouts.size(); i++)
         {
@@ -374,7 +375,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return null;
     }
 
-    public SectionLayout.SectionLayoutDetail findGroupPair(FieldDefinition field, int groupN) throws SectionLayout.SectionLayoutDetail.GroupAreaPairNotFoundException
+    public SectionLayout.SectionLayoutDetail findGroupPair(FieldDefinition2 field, int groupN) throws SectionLayout.SectionLayoutDetail.GroupAreaPairNotFoundException
     {
         int nSectionLayouts = getSectionCount();
         for(int i = 0; i < nSectionLayouts; i++)
@@ -618,7 +619,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public TwipSize getPageSize()
     {
-        TwipSize size = getPrinterSettings().getPaperSize();
+        TwipSize size = getPrinterSettings().getPageSize();
         int columnCount = this.columnCount;
         if(columnCount > 1 && columnCount < 10)
         {
@@ -1043,17 +1044,17 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         while(iter.hasNext())
         {
-            FieldDefinition field = (FieldDefinition) iter.next();
-            if(field instanceof FormulaFieldBase)
+            FieldDefinition2 field = (FieldDefinition2) iter.next();
+            if(field instanceof FieldDefinition)
             {
-                FormulaFieldBase formulaField = (FormulaFieldBase) field;
+                FieldDefinition formulaField = (FieldDefinition) field;
                 compileFieldList(formulaField.getFormulaInfo().getOperandFields().iterator(), rc, recordFormulas, silent);
                 compileFormula(formulaField, rc, recordFormulas, silent);
             }
         }
     }
 
-    private void compileFormula(FormulaFieldBase formulaField, FormulaContext rc, boolean recordFormulas, boolean silent) throws FormulaException
+    private void compileFormula(FieldDefinition formulaField, FormulaContext rc, boolean recordFormulas, boolean silent) throws FormulaException
     {
         if(formulaField != null && !formulaField.getFormulaInfo().hasValidCode() && (recordFormulas || isFieldInUse(formulaField)))
         {
@@ -1141,7 +1142,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fieldsInUse.clear();
     }
 
-    public boolean isFieldInUse(FieldDefinition field)
+    public boolean isFieldInUse(FieldDefinition2 field)
     {
         if(field.isAlwaysInUse())
             return true;
@@ -1162,9 +1163,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public void collectFields(Set fields, FieldCollectionOptions fco)
     {
-        FieldDefinition.collectReferences(recordSelectionFormula, fields, fco);
-        FieldDefinition.collectReferences(recordSearchFormula, fields, fco);
-        FieldDefinition.collectReferences(viewTimeRecordSelectionFormula, fields, fco);
+        FieldDefinition2.collectReferences(recordSelectionFormula, fields, fco);
+        FieldDefinition2.collectReferences(recordSearchFormula, fields, fco);
+        FieldDefinition2.collectReferences(viewTimeRecordSelectionFormula, fields, fco);
         int n = recordSortFields.size();
         for(int i = 0; i < n; i++)
             ((SortField) recordSortFields.get(i)).collectFields(fields, fco);
@@ -1177,9 +1178,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         n = fieldManager.getParameterCount();
         for(int i = 0; i < n; i++)
         {
-            ParameterField field = fieldManager.getParameter(i);
+            ParameterFieldDefinition field = fieldManager.getParameter(i);
             if(field.isActive())
-                FieldDefinition.collectReferences(field, fields, fco);
+                FieldDefinition2.collectReferences(field, fields, fco);
         }
         n = reportAlerts.size();
         for(int i = 0; i < n; i++)
@@ -1193,8 +1194,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         for(int i = 0; i < n; i++)
         {
             GroupOptions topNGroup = (GroupOptions) targetGroups.get(i);
-            FieldDefinition.collectReferences(topNGroup.getTopNFormula(), fields, fco);
-            FieldDefinition.collectReferences(topNGroup.getTopNValueFormula(), fields, fco);
+            FieldDefinition2.collectReferences(topNGroup.getTopNFormula(), fields, fco);
+            FieldDefinition2.collectReferences(topNGroup.getTopNValueFormula(), fields, fco);
         }
     }
 
@@ -1222,7 +1223,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     private void collectByType(Collection allFields, EvaluationTime type, Set allFormulas)
     {
-        for(FieldDefinition field : (Collection<FieldDefinition>) allFields)
+        for(FieldDefinition2 field : (Collection<FieldDefinition2>) allFields)
         {
             if(field instanceof ReportFormula)
                 collectFormulaTree((ReportFormula) field, type, allFormulas);
@@ -1234,7 +1235,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         if(allFormulas.contains(formula))
             return;
-        for(FieldDefinition field : (Set<FieldDefinition>) (Set) formula.getFormulaInfo().getOperandFields())
+        for(FieldDefinition2 field : (Set<FieldDefinition2>) (Set) formula.getFormulaInfo().getOperandFields())
         {
             if(field instanceof ReportFormula)
                 collectFormulaTree((ReportFormula) field, type, allFormulas);
@@ -1247,16 +1248,16 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         Set functions = new HashSet();
         buildFieldsInUse(false);
-        for(FieldDefinition field : (Set<FieldDefinition>) fieldsInUse)
+        for(FieldDefinition2 field : (Set<FieldDefinition2>) fieldsInUse)
         {
-            if(field instanceof FormulaFieldBase)
-                functions.addAll(((FormulaFieldBase) field).getFormulaInfo().getFunctions());
+            if(field instanceof FieldDefinition)
+                functions.addAll(((FieldDefinition) field).getFormulaInfo().getFunctions());
         }
         return functions;
     }
 
-    void writeTo(ArchiveWriter ofp)
-            throws ReportFileException, ArchiveException
+    void writeTo(ObjectWriter ofp)
+            throws ReportFileException, SerializationException
     {
         ofp.beginRecord(102, 1792, 4);
         ofp.writeShort(outputType.getCode());
@@ -1348,8 +1349,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         ofp.endRecord();
     }
 
-    static ReportDefinition read(ArchiveReader r, ReportDocument document)
-            throws ReportFileException, ArchiveException
+    static ReportDefinition read(RecordReader r, ReportDocument document)
+            throws ReportFileException, SerializationException
     {
         ReportDefinition reportDef = new ReportDefinition(document);
         reportDef.readFrom(r);
@@ -1359,8 +1360,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return reportDef;
     }
 
-    void readFrom(ArchiveReader r)
-            throws ReportFileException, ArchiveException
+    void readFrom(RecordReader r)
+            throws ReportFileException, SerializationException
     {
         r.beginRecord(102, 1792, 101);
         outputType = PageLayoutKind.fromCode(r.readShort());
@@ -1438,7 +1439,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             trailingOption = r.readBoolean();
         r.endRecord();
         this.document.setReportDefinition(this);
-        if(document.getFileVersion().compareTo(new Version(9, 0)) < 0)
+        if(document.getFileVersion().compareTo(new FileVersion(9, 0)) < 0)
             legacyVersion = true;
         if(LOG.isDebugEnabled())
             LOG.debug("Loading data interface.");
@@ -1511,11 +1512,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         Assert.check(groupSelectionFormula == null);
         if(hasGroupSelection)
             ReportFormula.read(r, fieldManager);
-        groupSelectionFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.GROUP_SELECTION);
+        groupSelectionFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.GROUP_SELECTION);
         Assert.check(groupSearchFormula == null);
         if(hasGroupSearch)
             ReportFormula.read(r, fieldManager);
-        groupSearchFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.GROUP_SEARCH);
+        groupSearchFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.GROUP_SEARCH);
         if(LOG.isDebugEnabled())
             LOG.debug("Loading recordSortFields and groupSortFields.");
         for(int i = 0; i < nRecordSortFields; i++)
@@ -1566,7 +1567,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             grid.resolveFields();
             grid.initialize();
         }
-        viewTimeRecordSelectionFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.VIEW_TIME_SELECTION);
+        viewTimeRecordSelectionFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.VIEW_TIME_RECORD_SELECTION);
         r.beginRecord(103, 1792, 101);
         r.endRecord();
         resolveReferences();
@@ -1618,7 +1619,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         } else
         {
             tvcs = (new StringBuffer()).append("(").append(searchText).append(") AND (").append(toFormText).append(")").toString();
-            actualSelectionFormula = new ReportFormula(fieldManager, "", FormulaFieldBase.Kind.RECORD_SELECTION);
+            actualSelectionFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.RECORD_SELECTION);
             actualSelectionFormula.setText(tvcs, FormulaInfo.Syntax.crystalSyntax);
             try
             {
@@ -1785,8 +1786,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     static PageMargins computeMarginsForNewPrinter(PrinterSettings oldPrinter, PrinterSettings newPrinter, PageMargins oldMargins)
     {
         Assert.check(oldMargins.isValid(), "Failed Assert: oldMargins.isValid ()");
-        TwipSize op = oldPrinter.getPaperSize();
-        TwipSize np = newPrinter.getPaperSize();
+        TwipSize op = oldPrinter.getPageSize();
+        TwipSize np = newPrinter.getPageSize();
         int cw = op.getWidth() - (oldMargins.getLeft() + oldMargins.getRight());
         int ch = op.getHeight() - (oldMargins.getTop() + oldMargins.getBottom());
         int nw = np.getWidth() - cw;
@@ -2013,6 +2014,32 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         sectionLimits = limits;
     }
 
+    /**
+     * The bookmark of an object: its section's area index plus where the section holds it; null
+     * for an object not in this report.
+     */
+    public BookmarkReference getBookmarkFor(ReportObject ro)
+    {
+        if(ro == null)
+            return null;
+        ReportSection section = ro.getSection();
+        int areaIdx = sectionOrder.indexOf(section);
+        if(areaIdx == -1)
+            return null;
+        BookmarkReference bookmark = section.locateObject(ro);
+        if(bookmark != null)
+            bookmark.sectionIndex = areaIdx;
+        return bookmark;
+    }
+
+    /** The object a bookmark from getBookmarkFor stands for now; null once it is gone. */
+    public ReportObject getObjectByLocator(BookmarkReference locator)
+    {
+        if(locator == null || locator.sectionIndex < 0 || locator.sectionIndex >= sectionOrder.size() || locator.objectIndex < 0)
+            return null;
+        return getArea(locator.sectionIndex).getObjectAt(locator);
+    }
+
     public ObjectLocator getObjectLocator(ReportObject fo)
     {
         if(fo == null)
@@ -2047,7 +2074,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         subreports.remove(subreport);
     }
 
-    void setSubreportLink(ParameterField link, FieldDefinition linkedFieldDef, FieldDefinition decorator, SubreportObject subreport)
+    void setSubreportLink(ParameterFieldDefinition link, FieldDefinition2 linkedFieldDef, FieldDefinition2 decorator, SubreportObject subreport)
             throws ReportModificationException
     {
         Assert.check(link != null && subreport != null);
@@ -2295,9 +2322,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fco.includeGroups = false;
         fco.includeConstants = false;
         for(int i = 0; i < fieldManager.getSummaryFieldCount(false, false); i++)
-            FieldDefinition.collectReferences(fieldManager.getSummaryField(i, false, false), fields, fco);
+            FieldDefinition2.collectReferences(fieldManager.getSummaryField(i, false, false), fields, fco);
         for(int i = 0; i < fieldManager.getRunningTotalCount(); i++)
-            FieldDefinition.collectReferences(fieldManager.getRunningTotal(i), fields, fco);
+            FieldDefinition2.collectReferences(fieldManager.getRunningTotal(i), fields, fco);
         for(int i = 0; i < getGroupSortCount(); i++)
         {
             SortField sf = getGroupSortField(i);
@@ -2309,7 +2336,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         {
             for(int i = 0; i < fields.size(); i++)
             {
-                FieldDefinition field = (FieldDefinition) iter.next();
+                FieldDefinition2 field = (FieldDefinition2) iter.next();
                 if(field != null && field instanceof SummaryField2 && !set.contains(field))
                     set.add(field);
             }
@@ -2335,7 +2362,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             for(int idx = 0; idx < nObjects; idx++)
             {
                 ReportObject fo = s1.getObject(idx);
-                if(fo instanceof TextObject)
+                if(fo instanceof TextObject2)
                     fo.collectFields(fields, fco);
             }
         }
@@ -2352,7 +2379,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                     ReportObject fo = s1.getObject(idx);
                     if(fo instanceof FieldObject)
                     {
-                        FieldDefinition field = ((FieldObject) fo).getField();
+                        FieldDefinition2 field = ((FieldObject) fo).getField();
                         Assert.check(field != null);
                         if(field instanceof SummaryField2)
                             fields.add(field);
@@ -2360,7 +2387,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 }
             }
         }
-        for(FieldDefinition field : (Set<FieldDefinition>) fields)
+        for(FieldDefinition2 field : (Set<FieldDefinition2>) fields)
         {
             if(field != null && field instanceof SummaryField2 && !set.contains(field))
                 set.add(field);
@@ -2537,17 +2564,17 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 for(int linkN = 0; linkN < links.getLinkCount(); linkN++)
                 {
                     SubreportLink link = links.getLink(linkN);
-                    ParameterField mainField = link.getParameterField();
+                    ParameterFieldDefinition mainField = link.getParameterField();
                     if(mainField != null)
                     {
-                        FieldDefinition.collectReferences(mainField, fields, info);
+                        FieldDefinition2.collectReferences(mainField, fields, info);
                         if(containsAny(fields, set))
                             sortsToBe2Deleted.add(mainField);
                     }
-                    FieldDefinition linkedField = link.getLinkedField();
+                    FieldDefinition2 linkedField = link.getLinkedField();
                     if(linkedField != null)
                     {
-                        FieldDefinition.collectReferences(linkedField, fields, info);
+                        FieldDefinition2.collectReferences(linkedField, fields, info);
                         if(containsAny(fields, set))
                             sortsToBe2Deleted.add(linkedField);
                     }
@@ -2569,7 +2596,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return false;
     }
 
-    public void deleteCrossTabsUsing(FieldDefinition field)
+    public void deleteCrossTabsUsing(FieldDefinition2 field)
     {
         FieldCollectionOptions info = FieldCollectionOptions.createDefault();
         for(int n = getCrossTabCount(); n > 0; n--)
@@ -2611,7 +2638,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return chlist;
     }
 
-    public void deleteObjectsUsing(FieldDefinition field)
+    public void deleteObjectsUsing(FieldDefinition2 field)
     {
         FieldCollectionOptions info = FieldCollectionOptions.createDefault();
         int n = getAreaCount();
@@ -2974,7 +3001,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         boolean modified;
         if(!fo.isFieldObject() && !fo.isSubreport())
         {
-            modified = ((TextObject) fo).applyFontProperties(properties);
+            modified = ((TextObject2) fo).applyFontProperties(properties);
         } else
         {
             PropertySet op = fo.getFontProperties();
@@ -3038,19 +3065,19 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             return;
         FieldFormat op = fo.getFieldFormat();
         Assert.check(!op.isShared());
-        FieldDefinition field = fo.getField();
+        FieldDefinition2 field = fo.getField();
         if(applyFormatProperties(op, field.getFieldValueType(), properties, fo) && op.needsRebuild())
             fo.setFieldFormat(op.createFormat(fo.getFormatContext(), field));
     }
 
-    void applyEmbeddedFieldProperties(EmbeddedField textObject, Collection properties, TextObject textObject1)
+    void applyEmbeddedFieldProperties(EmbeddedField textObject, Collection properties, TextObject2 textObject1)
     {
         Assert.check(textObject != null && properties != null && textObject1 != null);
         if(properties.isEmpty())
             return;
         FieldFormat op = textObject.getFieldFormat();
         Assert.check(!op.isShared());
-        FieldDefinition field = textObject.getField();
+        FieldDefinition2 field = textObject.getField();
         if(applyFormatProperties(op, field.getValueType(), properties, textObject1) && op.needsRebuild())
             textObject.setFieldFormat(op.createFormat(textObject1.getFormatContext(), field));
     }
@@ -3281,10 +3308,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return null;
     }
 
-    public CustomFunction addCustomFunction(String name, String formText, FormulaInfo.Syntax syntax)
+    public CustomFunctionField addCustomFunction(String name, String formText, FormulaInfo.Syntax syntax)
             throws ReportModificationException
     {
-        CustomFunction frRC = fieldManager.createCustomFunction(name);
+        CustomFunctionField frRC = fieldManager.createCustomFunction(name);
         frRC.setText(formText, syntax);
         try
         {
@@ -3296,7 +3323,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return frRC;
     }
 
-    public void renameCustomFunction(CustomFunction formulaField, String newName) throws ReportModificationException
+    public void renameCustomFunction(CustomFunctionField formulaField, String newName) throws ReportModificationException
     {
         String oldName = formulaField.getName();
         formulaField.rename(newName);
@@ -3304,17 +3331,17 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         getDocument().setModified(true);
     }
 
-    public CustomFunction deleteCustomFunctionByName(String formulaName)
+    public CustomFunctionField deleteCustomFunctionByName(String formulaName)
             throws ReportModificationException
     {
-        CustomFunction fr = fieldManager.findCustomFunction(formulaName);
+        CustomFunctionField fr = fieldManager.findCustomFunction(formulaName);
         if(fr == null)
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionDoesNotExist", formulaName);
         deleteCustomFunction(fr);
         return fr;
     }
 
-    public void deleteCustomFunction(CustomFunction customFunction) throws ReportModificationException
+    public void deleteCustomFunction(CustomFunctionField customFunction) throws ReportModificationException
     {
         if(customFunction == null)
             return;
@@ -3328,7 +3355,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     }
 
     // Compiles the given text against the field, then restores the field's original text.
-    private FormulaFieldBase checkFormulaText(FormulaFieldBase fieldToBe2Modified, String newFormulaText, FormulaInfo.Syntax syntax)
+    private FieldDefinition checkFormulaText(FieldDefinition fieldToBe2Modified, String newFormulaText, FormulaInfo.Syntax syntax)
             throws FormulaException
     {
         if(fieldToBe2Modified == null)
@@ -3351,19 +3378,19 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return fieldToBe2Modified;
     }
 
-    public FormulaFieldBase checkFormula(String name, FormulaFieldBase.Kind formulaType, ConditionContext traveler, String text,
+    public FieldDefinition checkFormula(String name, FieldDefinition.Kind formulaType, ConditionContext traveler, String text,
         FormulaInfo.Syntax syntax, FormulaInfo.EvaluationTiming when, ReportObject targetFo, String hint)
         throws FormulaException
     {
         if(name != null)
-            return checkFormulaText(formulaType == FormulaFieldBase.Kind.CUSTOM_FUNCTION ? fieldManager.findCustomFunction(name) : fieldManager.findFormula(name), text, syntax);
-        if(formulaType == FormulaFieldBase.Kind.RECORD_SELECTION)
+            return checkFormulaText(formulaType == FieldDefinition.FormulaType.CUSTOM_FUNCTION ? fieldManager.findCustomFunction(name) : fieldManager.findFormula(name), text, syntax);
+        if(formulaType == FieldDefinition.FormulaType.RECORD_SELECTION)
             return checkFormulaText(recordSelectionFormula, text, syntax);
-        if(formulaType == FormulaFieldBase.Kind.RECORD_SEARCH)
+        if(formulaType == FieldDefinition.FormulaType.RECORD_SEARCH)
             return checkFormulaText(recordSearchFormula, text, syntax);
-        if(formulaType == FormulaFieldBase.Kind.VIEW_TIME_SELECTION)
+        if(formulaType == FieldDefinition.FormulaType.VIEW_TIME_RECORD_SELECTION)
             return checkFormulaText(viewTimeRecordSelectionFormula, text, syntax);
-        if(formulaType == FormulaFieldBase.Kind.RUNNING_TOTAL_CONDITION)
+        if(formulaType == FieldDefinition.FormulaType.RUNNING_TOTAL_CONDITION)
         {
             RunningTotalField r = fieldManager.findRunningTotal(hint);
             if(r != null)
@@ -3390,20 +3417,20 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             Assert.check(false);
             return null;
         }
-        FieldDefinition anchor = null;
+        FieldDefinition2 anchor = null;
         if(targetFo instanceof FieldObject)
             anchor = ((FieldObject) targetFo).getField();
         String temporaryFormulaName = "Temporary_Formula_If_you_see_this_formula_outside_of_Checking_Formulas_its_A_Bug";
-        FormulaFieldBase formulaField = null;
+        FieldDefinition formulaField = null;
         try
         {
-            if(formulaType == FormulaFieldBase.Kind.CUSTOM_FUNCTION)
+            if(formulaType == FieldDefinition.FormulaType.CUSTOM_FUNCTION)
             {
                 formulaField = fieldManager.createCustomFunction(temporaryFormulaName);
                 formulaField.setText(text, syntax);
             } else
             {
-                formulaField = formulaType == FormulaFieldBase.Kind.CONDITIONAL
+                formulaField = formulaType == FieldDefinition.FormulaType.FORMAT
                         ? fieldManager.createConditionFormula(temporaryFormulaName, traveler, anchor, targetFo)
                         : fieldManager.createFormula(temporaryFormulaName, formulaType);
                 formulaField.setText(text, syntax);
@@ -3413,37 +3440,37 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
         catch(ReportModificationException crse)
         {
-            if(formulaType == FormulaFieldBase.Kind.USER_FORMULA)
+            if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
             {
                 fieldManager.removeFormula((ReportFormula) formulaField);
                 return formulaField;
             }
-            fieldManager.removeCustomFunction((CustomFunction) formulaField);
+            fieldManager.removeCustomFunction((CustomFunctionField) formulaField);
             if(formulaField != null)
-                getDocument().getCustomFunctionRegistry().unpublish((CustomFunction) formulaField);
+                getDocument().getCustomFunctionRegistry().unpublish((CustomFunctionField) formulaField);
             return formulaField;
         }
         catch(Throwable e1)
         {
-            if(formulaType == FormulaFieldBase.Kind.USER_FORMULA)
+            if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
             {
                 fieldManager.removeFormula((ReportFormula) formulaField);
             } else
             {
-                fieldManager.removeCustomFunction((CustomFunction) formulaField);
+                fieldManager.removeCustomFunction((CustomFunctionField) formulaField);
                 if(formulaField != null)
-                    getDocument().getCustomFunctionRegistry().unpublish((CustomFunction) formulaField);
+                    getDocument().getCustomFunctionRegistry().unpublish((CustomFunctionField) formulaField);
             }
             throw e1;
         }
-        if(formulaType == FormulaFieldBase.Kind.USER_FORMULA)
+        if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
         {
             fieldManager.removeFormula((ReportFormula) formulaField);
         } else
         {
-            fieldManager.removeCustomFunction((CustomFunction) formulaField);
+            fieldManager.removeCustomFunction((CustomFunctionField) formulaField);
             if(formulaField != null)
-                getDocument().getCustomFunctionRegistry().unpublish((CustomFunction) formulaField);
+                getDocument().getCustomFunctionRegistry().unpublish((CustomFunctionField) formulaField);
         }
         return formulaField;
     }
@@ -3464,7 +3491,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         if(fieldManager.findFormula(name) != null)
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", name);
-        ReportFormula fr = fieldManager.createFormula(name, FormulaFieldBase.Kind.USER_FORMULA);
+        ReportFormula fr = fieldManager.createFormula(name, FieldDefinition.FormulaType.REPORT_FORMULA);
         fr.setText(text, syntax);
         fr.setEvaluationTiming(when);
         try
@@ -3510,7 +3537,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         getDocument().setModified(true);
     }
 
-    public void setFormulaText(FormulaFieldBase formula, String text, FormulaInfo.Syntax syntax, FormulaInfo.EvaluationTiming when)
+    public void setFormulaText(FieldDefinition formula, String text, FormulaInfo.Syntax syntax, FormulaInfo.EvaluationTiming when)
     {
         FormulaTextChange c = new FormulaTextChange(formula, formula.getText(), formula.getSyntax(), formula.getEvaluationTiming());
         formula.setText(text, syntax);
@@ -3521,7 +3548,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 c.affectsParent = true;
         } else
         {
-            ((CustomFunction) formula).markChanged(true);
+            ((CustomFunctionField) formula).markChanged(true);
         }
         try
         {
@@ -3533,18 +3560,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         getDocument().setModified(true);
     }
 
-    public ParameterField addParameter(String name, String valueTypeName, boolean allowMultipleValues, ParameterValueOptions pvn, DefaultValueList defaultValues)
+    public ParameterFieldDefinition addParameter(String name, String valueTypeName, boolean allowMultipleValues, ParameterValueOptions pvn, DefaultValueList defaultValues)
             throws ReportModificationException
     {
         if(fieldManager.findParameter(name) != null)
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", name);
-        ParameterField param = fieldManager.createParameter(name, valueTypeName, allowMultipleValues, defaultValues, pvn);
+        ParameterFieldDefinition param = fieldManager.createParameter(name, valueTypeName, allowMultipleValues, defaultValues, pvn);
         document.fireEvent(ReportEvent.PARAMETER_ADDED, null);
         document.setModified(true);
         return param;
     }
 
-    public ParameterField modifyParameter(ParameterField field, String newPromptText, ParameterValueOptions pvn, DefaultValueList defaultValues)
+    public ParameterFieldDefinition modifyParameter(ParameterFieldDefinition field, String newPromptText, ParameterValueOptions pvn, DefaultValueList defaultValues)
             throws ReportModificationException
     {
         field.setPromptText(newPromptText);
@@ -3555,7 +3582,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return field;
     }
 
-    public ParameterField deleteParameter(ParameterField field)
+    public ParameterFieldDefinition deleteParameter(ParameterFieldDefinition field)
             throws ReportModificationException
     {
         if(fieldManager.isFieldReferenced(field))
@@ -3577,7 +3604,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             return new RunningTotalCondition(RunningTotalCondition.Kind.ALWAYS, null, null, null);
         case 1:
             {
-                FieldDefinition anchor = scope.getField();
+                FieldDefinition2 anchor = scope.getField();
                 if(anchor == null)
                     throw new ConditionException(ReportDefinitionResources.getFactory(), "FieldInRunningTotalConditionDoesNotExist");
                 return new RunningTotalCondition(RunningTotalCondition.Kind.ON_FIELD_CHANGE, anchor, null, null);
@@ -3588,7 +3615,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             {
                 FormulaSpec se = scope.getFormulaSpec();
                 Assert.check(se != null);
-                ReportFormula conditionFormula = fieldManager.createFormula(se.name, FormulaFieldBase.Kind.RUNNING_TOTAL_CONDITION);
+                ReportFormula conditionFormula = fieldManager.createFormula(se.name, FieldDefinition.FormulaType.RUNNING_TOTAL_CONDITION);
                 Assert.check(conditionFormula != null);
                 conditionFormula.setText(se.text, se.syntax);
                 conditionFormula.setEvaluationTiming(se.timing);
@@ -3600,7 +3627,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
     }
 
-    public RunningTotalField addRunningTotal(String name, FieldDefinition onWhat, SummaryOperation operation, FieldDefinition whatToSummarize, int secondaryScope, ConditionSpec startScope, ConditionSpec resetScope)
+    public RunningTotalField addRunningTotal(String name, FieldDefinition2 onWhat, SummaryOperation operation, FieldDefinition2 whatToSummarize, int secondaryScope, ConditionSpec startScope, ConditionSpec resetScope)
             throws ReportModificationException
     {
         if(fieldManager.findRunningTotal(name) != null)
@@ -3622,7 +3649,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return runningTotalFieldDefinition;
     }
 
-    public RunningTotalField modifyRunningTotal(RunningTotalField field, FieldDefinition onWhat, SummaryOperation operation, FieldDefinition whatToSummarize, int secondaryScope, ConditionSpec startScope, ConditionSpec resetScope)
+    public RunningTotalField modifyRunningTotal(RunningTotalField field, FieldDefinition2 onWhat, SummaryOperation operation, FieldDefinition2 whatToSummarize, int secondaryScope, ConditionSpec startScope, ConditionSpec resetScope)
             throws ReportModificationException
     {
         field.setSummarizedField(onWhat);
@@ -3728,7 +3755,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         getDocument().fireEvent(ReportEvent.SQL_EXPRESSION_RENAMED, new RenameRecord(formula, oldName));
     }
 
-    public void renameParameter(ParameterField field, String newName)
+    public void renameParameter(ParameterFieldDefinition field, String newName)
     {
         Assert.check(field != null);
         String oldName = field.getName();
@@ -3885,9 +3912,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             for(int j = 0; j < nObjects; j++)
             {
                 ReportObject fo = s1.getObject(j);
-                if(fo instanceof TextObject)
+                if(fo instanceof TextObject2)
                 {
-                    TextContent abToUpdate = ((TextObject) fo).getContent();
+                    TextContent abToUpdate = ((TextObject2) fo).getContent();
                     if(abToUpdate.getParagraphCount() == 1)
                     {
                         TextElement p = abToUpdate.getParagraph(0).getElement(0);
@@ -3965,7 +3992,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 ReportObject fo = s1.getObject(j);
                 if((fo.isFieldObject() || fo.isVariableObject()) && (fo.isFieldObject() ? ((FieldObject) fo).getField() : fo.isVariableObject() ? ((VariableObject) fo).getField() : null) == oldField)
                 {
-                    TextObject foto = findFieldObjectByName(fo.getName());
+                    TextObject2 foto = findFieldObjectByName(fo.getName());
                     if(foto == null && fo.isFieldObject())
                         foto = findHeadingForField((FieldObject) fo);
                     if(foto != null)
@@ -3987,7 +4014,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
     }
 
-    private TextObject findHeadingForField(FieldObject foto)
+    private TextObject2 findHeadingForField(FieldObject foto)
     {
         if(gridRefs != null)
         {
@@ -4000,7 +4027,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 {
                     if(gc.getReference(j).getObject() != foto)
                         continue;
-                    TextObject heading = findHeadingInSlot(gc, foto);
+                    TextObject2 heading = findHeadingInSlot(gc, foto);
                     if(heading != null)
                         return heading;
                     break;
@@ -4011,7 +4038,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return null;
     }
 
-    private TextObject findHeadingInSlot(ObjectSlot gc, FieldObject field2Look4)
+    private TextObject2 findHeadingInSlot(ObjectSlot gc, FieldObject field2Look4)
     {
         int copies = gc.getReferenceCount();
         for(int i = 0; i < copies; i++)
@@ -4023,9 +4050,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 return null;
             if(s1.isColumnHeadingSection() && of.isTextObject())
             {
-                TextObject otn = (TextObject) of;
+                TextObject2 otn = (TextObject2) of;
                 TextContent tcb = otn.getContent();
-                FieldDefinition f = field2Look4.getField();
+                FieldDefinition2 f = field2Look4.getField();
                 if(f.isDatabaseField() && tcb.getParagraphCount() == 1)
                 {
                     DatabaseField tdbef = ((DatabaseFieldDefinition) f).getDatabaseField();
@@ -4315,7 +4342,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         for(int i = 0; i < n; i++)
         {
             SortField sf = getGroupSortField(i);
-            FieldDefinition field = sf.getField();
+            FieldDefinition2 field = sf.getField();
             Assert.check(field.isSummaryField());
             if(id == ((IdentifiedSummary) field).getSummaryId())
                 return sf;
@@ -4323,7 +4350,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return null;
     }
 
-    public SectionLayout.SectionLayoutDetail findGroupPairForField(FieldDefinition sortField, int topNGroup)
+    public SectionLayout.SectionLayoutDetail findGroupPairForField(FieldDefinition2 sortField, int topNGroup)
     {
         int nGrans = getGroupAreaPairCount();
         for(int i = 0; i < nGrans; i++)
@@ -4373,11 +4400,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 Assert.check(pair != null);
                 if(!pair.isGroupPair() && !pair.isReportAreaPair())
                     throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SummaryInDetailOrPageSection", summary.getFormulaForm());
-                FieldDefinition field = summary.getSummarizedField();
+                FieldDefinition2 field = summary.getSummarizedField();
                 Assert.check(field != null);
                 if((field.isFormulaField() && ((ReportFormula) field).isPrintTimeFormula() || !field.isFormulaField()) && !field.isRecurring())
                     throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SummaryOnNonRecurringField", summary.getFormulaForm());
-                FieldDefinition secondField = summary.getSecondaryField();
+                FieldDefinition2 secondField = summary.getSecondaryField();
                 if(secondField != null && (secondField.isFormulaField() && ((ReportFormula) secondField).isPrintTimeFormula() || !secondField.isFormulaField()) && !secondField.isRecurring())
                     throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SummaryOnNonRecurringField", summary.getFormulaForm());
             }
@@ -4390,7 +4417,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             Set fields = new HashSet();
             FieldCollectionOptions info = FieldCollectionOptions.createDefault();
             info.recurseIntoRunningTotals = false;
-            FieldDefinition.collectReferences(rtotal, fields, info);
+            FieldDefinition2.collectReferences(rtotal, fields, info);
             RunningTotalCondition cond = rtotal.getEvaluateCondition();
             Assert.check(cond != null);
             ReportFormula isFormula = cond.getFormula();
@@ -4399,7 +4426,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             ReportFormula rsFormula = resetCond.getFormula();
             for(Iterator fieldIter = fields.iterator(); fieldIter.hasNext();)
             {
-                FieldDefinition field = (FieldDefinition) fieldIter.next();
+                FieldDefinition2 field = (FieldDefinition2) fieldIter.next();
                 Assert.check(field != null);
                 if(field == rtotal || field == isFormula || field == rsFormula
                         || field.isFormulaField() && !((ReportFormula) field).isPrintTimeFormula()
@@ -4421,7 +4448,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 Assert.check(gd != null);
                 throw new ReportModificationException(ReportDefinitionResources.getFactory(), "GroupOnInvalidSpecifiedCustomOrder", gd.getName());
             }
-            FieldDefinition gfield = gsro.getGroupField();
+            FieldDefinition2 gfield = gsro.getGroupField();
             Assert.check(gfield != null);
             if((!gfield.isFormulaField() || ((ReportFormula) gfield).isPrintTimeFormula()) && !gfield.isRecurring())
                 throw new ReportModificationException(ReportDefinitionResources.getFactory(), "GroupOnNonRecurringField", gfield.getDisplayName());

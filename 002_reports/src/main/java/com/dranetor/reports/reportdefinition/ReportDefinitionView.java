@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.reportdefinition.FieldDefinition.FormulaType;
 import com.dranetor.reports.common.CollectionFilter;
 import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.FontManager;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ChangeSource;
 import com.dranetor.reports.common.CrystalException;
@@ -16,19 +16,19 @@ import com.dranetor.reports.common.StorageDocument;
 import com.dranetor.reports.common.StorageSettings;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.Timestamps;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.encryption.DocumentEncryption;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.engine.config.CrystalConfiguration;
 import com.dranetor.reports.common.enums.DocumentFlag;
 import com.dranetor.reports.common.enums.ReportState;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.RecordWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.SerializationFormatException;
 import com.dranetor.reports.common.serialization.UnexpectedRecordException;
-import com.dranetor.reports.common.storage.CrossTabIO;
-import com.dranetor.reports.common.storage.DataCache;
+import com.dranetor.reports.common.io.StorageStreams;
+import com.dranetor.reports.common.io.DataCache;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -65,7 +65,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
    private static final String REPORT_PARAMETERS_STREAM = "ReportParametersStream 0l";
    private String reportName;
    private FileVersion version = FileVersion.CURRENT;
-   private ReportModel reportDefinition = null;
+   private ReportDefinition reportDefinition = null;
    private boolean dataSaveEnabled = true;
    private boolean dataLoadEnabled = true;
    private boolean dataDirty = false;
@@ -124,7 +124,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
          this.reportDefinition = null;
       }
 
-      this.reportDefinition = new ReportModel(this);
+      this.reportDefinition = new ReportDefinition(this);
       this.initialize();
       return true;
    }
@@ -244,11 +244,11 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
 
    }
 
-   public ReportModel getReportDefinition() {
+   public ReportDefinition getReportDefinition() {
       return this.reportDefinition;
    }
 
-   public void setReportDefinition(ReportModel definition) {
+   public void setReportDefinition(ReportDefinition definition) {
       Assert.check(definition != null);
       Assert.check(definition.reportStructureIsChanging(),
             "Failed Assert: reportDefinition_.reportStructureIsChanging ()");
@@ -793,10 +793,10 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
     * main-document flag is set.
     */
    protected void writeDocument(int format) throws ReportException, SerializationException {
-      RecordWriter writer;
+      ObjectWriter writer;
 
       try {
-         writer = CrossTabIO.createContentsWriter(this.getDirectory(), "Contents", 1792, this.getEncryption(), this.isDataSaveEnabled());
+         writer = StorageStreams.createContentsWriter(this.getDirectory(), "Contents", 1792, this.getEncryption(), this.isDataSaveEnabled());
       } catch (IOException e) {
          log.error("Failed to create report file archive for saving the report document", e);
          throw new ReportException(ReportDefinitionResources.getFactory(), "FailedToGetReportFileArchive", e);
@@ -885,7 +885,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
          // openReader fills this encryption object. It is then stored on the document so that
          // later streams use the same settings.
          DocumentEncryption encryption = new DocumentEncryption();
-         reader = CrossTabIO.openReader(this.getDirectory(), "Contents", 1792, encryption);
+         reader = StorageStreams.openReader(this.getDirectory(), "Contents", 1792, encryption);
          this.setEncryption(encryption);
       } catch (IOException e) {
          log.error(e);
@@ -903,7 +903,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
 
    }
 
-   protected void writeContents(RecordWriter writer, int format) throws ReportException, SerializationException {
+   protected void writeContents(ObjectWriter writer, int format) throws ReportException, SerializationException {
       // Pending read-context changes are committed first so the definition written below reflects
       // them.
       this.reportDefinition.getReadContext().commitPending();
@@ -1061,7 +1061,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
 
    protected void readContents(RecordReader reader, boolean discardSavedData) throws ReportException, SerializationException {
       // The formula service and its known external libraries must be in place before
-      // ReportModel.read runs below. A subdocument takes the list from its parent, so the parent
+      // ReportDefinition.read runs below. A subdocument takes the list from its parent, so the parent
       // must be read first.
       FunctionManager functionManager = this.getFormulaService().getFunctionManager();
       if (this.isMainDocument()) {
@@ -1170,7 +1170,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       }
 
       reader.endRecord();
-      // ReportModel.read is expected to install itself as this.reportDefinition, and the asserts
+      // ReportDefinition.read is expected to install itself as this.reportDefinition, and the asserts
       // below check that. A subdocument's old definition is dropped first so that check can only
       // pass for the new one.
       if (this.reportDefinition != null) {
@@ -1182,7 +1182,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
          log.info("Loading report definition.");
       }
 
-      ReportModel definition = ReportModel.read(reader, this);
+      ReportDefinition definition = ReportDefinition.read(reader, this);
       Assert.check(this.reportDefinition == definition, "Failed Assert: reportDefinition == reportDefinition_");
       Assert.check(this.reportDefinition != null);
       if (hasFormulaTable) {
@@ -1409,9 +1409,9 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
          return;
       }
 
-      RecordWriter writer;
+      ObjectWriter writer;
       try {
-         writer = CrossTabIO.createWriter(this.getDirectory(), "ReportParametersStream 0l", 1792, this.getEncryption());
+         writer = StorageStreams.createWriter(this.getDirectory(), "ReportParametersStream 0l", 1792, this.getEncryption());
       } catch (IOException e) {
          log.error("Failed to create report file archive for saving the report parameters", e);
          throw new ReportException(ReportDefinitionResources.getFactory(), "FailedToGetReportFileArchive", e);
@@ -1433,7 +1433,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       RecordReader reader;
 
       try {
-         reader = CrossTabIO.openReader(this.getDirectory(), "ReportParametersStream 0l", 1792, null);
+         reader = StorageStreams.openReader(this.getDirectory(), "ReportParametersStream 0l", 1792, null);
       } catch (IOException e) {
          log.error(e);
          throw new ReportException(ReportDefinitionResources.getFactory(), "FailedToLoadReportParameters", e);
@@ -1518,7 +1518,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       reader.endRecord();
    }
 
-   private void writeDataVersion(RecordWriter writer) throws ReportException, SerializationException {
+   private void writeDataVersion(ObjectWriter writer) throws ReportException, SerializationException {
       writer.startRecord(362, 1792, 2);
       writer.writeUInt16(this.dataVersion);
       writer.endRecord();
@@ -1601,7 +1601,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       return this.dataCache;
    }
 
-   private void writeHeaderTo(RecordWriter writer) throws SerializationException {
+   private void writeHeaderTo(ObjectWriter writer) throws SerializationException {
       this.archiveWriter.setFileVersion(this.version);
       this.archiveWriter.write(writer);
    }
@@ -1623,7 +1623,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       RecordReader reader = null;
 
       try {
-         reader = CrossTabIO.openReader(this.getDirectory(), "ExportFormatOptionsStream 0l", 1792, this.getEncryption());
+         reader = StorageStreams.openReader(this.getDirectory(), "ExportFormatOptionsStream 0l", 1792, this.getEncryption());
          this.readExportOptionList(reader);
       } catch (IOException e) {
          if (log.isDebugEnabled()) {
@@ -1730,11 +1730,11 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       // Nothing is written when the list is empty. If the writer cannot be created, the export
       // options are skipped with a warning and the save continues.
       if (this.isMainDocument() && this.exportOptionsList.size() != 0) {
-         RecordWriter writer = null;
+         ObjectWriter writer = null;
          boolean failed = false;
 
          try {
-            writer = CrossTabIO.createWriter(this.getDirectory(), "ExportFormatOptionsStream 0l", 1792, this.getEncryption());
+            writer = StorageStreams.createWriter(this.getDirectory(), "ExportFormatOptionsStream 0l", 1792, this.getEncryption());
          } catch (IOException e) {
             log.warn("Failed to create report file archive for saving the export options in the report document", e);
             failed = true;
@@ -1749,7 +1749,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       }
    }
 
-   private void writeExportOptionList(RecordWriter writer) throws SerializationException {
+   private void writeExportOptionList(ObjectWriter writer) throws SerializationException {
       // The count record, the entries and the closing record 373 must match the order
       // readExportOptionList reads them in.
       writer.startRecord(372, 1792, 1);
@@ -1830,7 +1830,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
    private static class StructureWrapper implements StructureListener {
       private FieldSet structure;
 
-      private StructureWrapper(ReportModel model) {
+      private StructureWrapper(ReportDefinition model) {
          this.structure = new FieldSet(model.getReadContext());
       }
 

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.Set;
@@ -67,9 +67,9 @@ public abstract class ReportFieldBase
      * Stream-based serialization, separate from the record-based writeContent and readContent
      * pair.
      */
-    public abstract void writeTo(ReportWriter to) throws ReportException, SerializationException;
+    public abstract void writeTo(ObjectWriter to) throws ReportException, SerializationException;
 
-    public abstract void loadFrom(ReportReader from, ReadContext ctx, ReportObject2 object)
+    public abstract void loadFrom(RecordReader from, ReadContext ctx, ReportObject2 object)
         throws ReportException, SerializationException;
 
     /**

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -260,7 +260,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         }
     }
 
-    public static void writeFormula(ReportWriter writer, ReportFormula formula) throws ReportException, SerializationException
+    public static void writeFormula(ObjectWriter writer, ReportFormula formula) throws ReportException, SerializationException
     {
         // A presence flag is written first so a null formula can be stored; readFormula checks it
         // with isPresent.
@@ -271,7 +271,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         }
     }
 
-    void write(ReportWriter writer) throws ReportException, SerializationException
+    void write(ObjectWriter writer) throws ReportException, SerializationException
     {
         // Field order is base fields, name, text, syntax, type code, extra flags, then the alert
         // and shared-side-effect flags; readers depend on this order.
@@ -367,7 +367,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         writer.endRecord();
     }
 
-    static ReportFormula readFormula(ReportReader reader, ReadContext readContext, Object creator) throws ReportException, SerializationException
+    static ReportFormula readFormula(RecordReader reader, ReadContext readContext, Object creator) throws ReportException, SerializationException
     {
         Assert.isTrue(readContext != null);
         ReportFormula formula = null;

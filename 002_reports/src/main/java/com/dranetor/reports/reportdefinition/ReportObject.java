@@ -15,8 +15,8 @@ import com.dranetor.reports.common.enums.ReportFeature;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordHeader;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.awt.Color;
@@ -466,7 +466,7 @@ public abstract class ReportObject extends NamedComponent
      * Get the document the object belongs to, or null if it is not
      * in one.
      */
-    public ReportModel getDocument()
+    public ReportDefinition getDocument()
     {
         // This is null when there is no section.
         ReportSection section = getSection();
@@ -1031,7 +1031,7 @@ public abstract class ReportObject extends NamedComponent
     /**
      * Serialize the content of the report object.
      */
-    void writeContent(ObjectWriter objectWriter,ReportModel document) throws ReportException,SerializationException
+    void writeContent(ObjectWriter objectWriter,ReportDefinition document) throws ReportException,SerializationException
     {
         // The write order here must match the read order in readContent: width, height, alignment,
         // base content, the obsolete int, format, hyperlink, help text, border width, border
@@ -1070,7 +1070,7 @@ public abstract class ReportObject extends NamedComponent
     /**
      * Deserialize the content of the report object.
      */
-    void readContent(RecordReader objectReader,ReportModel document) throws ReportException,SerializationException
+    void readContent(RecordReader objectReader,ReportDefinition document) throws ReportException,SerializationException
     {
         objectReader.beginRecord(0x9e,1792 ,101);
 
@@ -1159,7 +1159,7 @@ public abstract class ReportObject extends NamedComponent
      * Create a ReportObject instance, based on the type of the 
      * ReportObject in the stream.
      */
-    static ReportObject createFromReader(RecordReader objectReader,ReportModel document,SectionContract section)
+    static ReportObject createFromReader(RecordReader objectReader,ReportDefinition document,SectionContract section)
             throws ReportException,SerializationException
     {
         // Peek at the object type and see what we need to do.
@@ -1207,7 +1207,7 @@ public abstract class ReportObject extends NamedComponent
      * Writes the container reference, the object properties and the
      * adornment properties.
      */
-    void writeProperties(ObjectWriter objectWriter,ReportModel document) throws ReportException,SerializationException
+    void writeProperties(ObjectWriter objectWriter,ReportDefinition document) throws ReportException,SerializationException
     {
         // The order must match readInSection: container reference, object properties, adornment
         // properties. All three must be non-null.
@@ -1221,7 +1221,7 @@ public abstract class ReportObject extends NamedComponent
      * Reads the container reference, the object properties and the
      * adornment properties.
      */
-    void readInSection(RecordReader objectReader,ReportModel document,ReportSection section) throws ReportException, SerializationException
+    void readInSection(RecordReader objectReader,ReportDefinition document,ReportSection section) throws ReportException, SerializationException
     {
         // The container reference must already exist. The loaded reference is copied into it
         // rather than replacing it, so the same ContainerRef instance is kept.
@@ -1502,7 +1502,7 @@ public abstract class ReportObject extends NamedComponent
     {
         // This requires the object to sit in a section of a document. getDocument and getSection
         // are dereferenced without null checks.
-        ReportModel model = getDocument();
+        ReportDefinition model = getDocument();
         String tagName;
         if(model.useQualifiedXmlNames())
         {
@@ -1599,7 +1599,7 @@ public abstract class ReportObject extends NamedComponent
      */
     String getQualifiedXmlName()
     {
-        ReportModel model=getDocument();
+        ReportDefinition model=getDocument();
         String name;
         boolean fromField=false;
         
@@ -1735,7 +1735,7 @@ public abstract class ReportObject extends NamedComponent
      * @throws SerializationException
      * @throws ReportLoadException
      */
-    public void save(ReportWriter writer)
+    public void save(ObjectWriter writer)
             throws ReportException, SerializationException, ReportLoadException
     {
         // The save order must match loadFromStream exactly. Note that here border style precedes
@@ -1787,7 +1787,7 @@ public abstract class ReportObject extends NamedComponent
     /**
      * Creates the report object through FieldSerializer and loads its content.
      */
-    static ReportObject readObject(ReportReader reader, ReportSection section) throws SerializationException, ReportException
+    static ReportObject readObject(RecordReader reader, ReportSection section) throws SerializationException, ReportException
     {
         // Let the FieldSerializer instantiate the correct object type
         ReportObject reportObject = FieldSerializer.createObject(reader, section);
@@ -1803,7 +1803,7 @@ public abstract class ReportObject extends NamedComponent
      * Loads the content of the ReportObject from the stream.
      * @param reader Stream to read the object from.
      */
-    void loadFromStream(ReportReader reader, SectionContract section)
+    void loadFromStream(RecordReader reader, SectionContract section)
             throws SerializationException, ReportException
     {
         // Containing section reference...
@@ -1867,7 +1867,7 @@ public abstract class ReportObject extends NamedComponent
         if(isReferenced())
         {
             sb.append("<reportObjectReference=");
-            ReportModel doc;
+            ReportDefinition doc;
             ObjectLocator locator;
             doc = getDocument();
             if(doc == null)

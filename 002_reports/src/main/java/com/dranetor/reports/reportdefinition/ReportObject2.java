@@ -7,12 +7,12 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formulas.FormulaRenamer;
 import com.dranetor.reports.reportdefinition.formulafunctions.builtin.ReportFunctions;
 
@@ -58,7 +58,7 @@ public abstract class ReportObject2 {
     protected short layer = (short) 0;
 
     /** field object, may be null. */
-    protected SubreportObject fieldObject = null;
+    protected FieldObject fieldObject = null;
 
     /** total object, may be null. */
     protected TextObject2 totalObject = null;
@@ -147,7 +147,7 @@ public abstract class ReportObject2 {
      */
     void applyToSection(ReportSection section)
     {
-        SubreportObject subreport = getFieldObject();
+        FieldObject subreport = getFieldObject();
         if (subreport != null) {
             subreport.setSection(section);
         }
@@ -324,12 +324,12 @@ public abstract class ReportObject2 {
         this.totalObject = totalObject;
     }
 
-    void setFieldObject(SubreportObject fieldObject)
+    void setFieldObject(FieldObject fieldObject)
     {
         this.fieldObject = fieldObject;
     }
 
-    public SubreportObject getFieldObject()
+    public FieldObject getFieldObject()
     {
         return this.fieldObject;
     }
@@ -791,7 +791,7 @@ public abstract class ReportObject2 {
 
     protected void resetFormulas()
     {
-        SubreportObject field = this.getFieldObject();
+        FieldObject field = this.getFieldObject();
         if (field != null) {
             field.onAfterFormat();
         }
@@ -865,7 +865,7 @@ public abstract class ReportObject2 {
     {
         CrossTabBase crossTab = this.reportContext.getReport();
         Assert.isTrue(crossTab != null);
-        ReportModel model = crossTab.getDocument();
+        ReportDefinition model = crossTab.getDocument();
         Assert.isTrue(model != null);
         ReadContext readContext = model.getReadContext();
         Assert.isTrue(readContext != null);
@@ -946,7 +946,7 @@ public abstract class ReportObject2 {
         }
 
         CrossTabBase crossTab = this.reportContext.getReport();
-        ReportModel model = crossTab.getDocument();
+        ReportDefinition model = crossTab.getDocument();
 
         Object o = null;
         ColorScheme font;
@@ -960,7 +960,7 @@ public abstract class ReportObject2 {
         }
         Assert.isTrue(font != null);
 
-        this.fieldObject = SubreportObject.createWithFormat(crossTab, source, font, black);
+        this.fieldObject = FieldObject.createWithFormat(crossTab, source, font, black);
         Assert.isTrue(this.fieldObject != null);
 
         // The properties are copied before inheritance is turned off, and the copy is assigned
@@ -974,7 +974,7 @@ public abstract class ReportObject2 {
         fieldObject.setWidth(size.cx);
     }
 
-    void writeTo(ObjectWriter writer, ReportModel model) throws ReportException, SerializationException
+    void writeTo(ObjectWriter writer, ReportDefinition model) throws ReportException, SerializationException
     {
         // The fields must stay in the same order that readFrom reads them. The header arguments
         // must be ones that readFrom's readHeader accepts.
@@ -996,7 +996,7 @@ public abstract class ReportObject2 {
         writer.endRecord();
     }
 
-    protected void writeChildren(ObjectWriter writer, ReportModel model) throws ReportException, SerializationException
+    protected void writeChildren(ObjectWriter writer, ReportDefinition model) throws ReportException, SerializationException
     {
         // Writes in the order format state, field object, total object. readFromWithDefs reads in
         // the same order and relies on the flags written by writeTo.
@@ -1036,7 +1036,7 @@ public abstract class ReportObject2 {
         }
     }
 
-    public void saveTo(ReportWriter reportWriter) throws ReportException, SerializationException, ReportLoadException
+    public void saveTo(ObjectWriter reportWriter) throws ReportException, SerializationException, ReportLoadException
     {
         // The order must match loadFrom: color, size, position, format state, field flag with
         // object, position and size, total flag with the same, content size, enabled, formulaName.
@@ -1068,7 +1068,7 @@ public abstract class ReportObject2 {
     /**
      * Loads the object from the reader.
      */
-    void loadFrom(ReportReader reportReader) throws SerializationException, ReportException
+    void loadFrom(RecordReader reportReader) throws SerializationException, ReportException
     {
         color = reportReader.readColor();
         size = TwipSize.LoadFrom(reportReader);
@@ -1083,7 +1083,7 @@ public abstract class ReportObject2 {
         // field object
         boolean exists = reportReader.readBoolean();
         if (exists) {
-            fieldObject = (SubreportObject) FieldSerializer.read(reportReader, section);
+            fieldObject = (FieldObject) FieldSerializer.read(reportReader, section);
             fieldObject.loadFromStream(reportReader, crossTab);
             // Field formulas are resolved only when the report options map the field's definition
             // back to this very field object. The total object is always resolved.
@@ -1122,14 +1122,14 @@ public abstract class ReportObject2 {
         CrossTabBase crossTab = this.reportContext.getReport();
         Assert.isTrue(crossTab != null);
 
-        ReportModel model = crossTab.getDocument();
+        ReportDefinition model = crossTab.getDocument();
         Assert.isTrue(model != null);
 
         this.getFormatState().loadFromReader(reader, model, definition);
 
         // The flags come from readFrom. When a flag is false, the existing child is left as it is.
         if (this.hasFieldObject) {
-            this.fieldObject = (SubreportObject) SubreportObject.createFromReader(reader, model, crossTab);
+            this.fieldObject = (FieldObject) FieldObject.createFromReader(reader, model, crossTab);
         }
 
         if (this.hasTotalObject) {
@@ -1150,7 +1150,7 @@ public abstract class ReportObject2 {
      */
     public void collectFormulas(Set set, TraversalContext context)
     {
-        SubreportObject field = this.getFieldObject();
+        FieldObject field = this.getFieldObject();
         if (field != null) {
             field.collectReferences(set, context);
         }

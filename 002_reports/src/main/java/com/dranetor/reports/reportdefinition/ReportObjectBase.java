@@ -5,9 +5,9 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ExtensionRecord;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
 import java.util.Set;
 
 /**
@@ -150,7 +150,7 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
       else if (paramChangeEvent == ChangeEvent.MOVED);
   }
 
-  void readInSection(RecordReader paramRecordReader, ReportModel paramReportModel, ReportSection paramReportSection)
+  void readInSection(RecordReader paramRecordReader, ReportDefinition paramReportModel, ReportSection paramReportSection)
     throws ReportException, SerializationException
   {
     super.readInSection(paramRecordReader, paramReportModel, paramReportSection);
@@ -159,7 +159,7 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
     ExtensionRecord.read(paramRecordReader);
   }
 
-  void writeBlock(RecordReader paramRecordReader, ReportModel paramReportModel, ReportSection paramReportSection)
+  void writeBlock(RecordReader paramRecordReader, ReportDefinition paramReportModel, ReportSection paramReportSection)
     throws ReportException, SerializationException
   {
     // When called from writeWrappedBlock, record 174 is read inside 179. This matches the nesting
@@ -172,7 +172,7 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
     paramRecordReader.endRecord();
   }
 
-  void writeWrappedBlock(RecordReader paramRecordReader, ReportModel paramReportModel, ReportSection paramReportSection)
+  void writeWrappedBlock(RecordReader paramRecordReader, ReportDefinition paramReportModel, ReportSection paramReportSection)
     throws ReportException, SerializationException
   {
     paramRecordReader.startRecord(179, 1792, 101);
@@ -180,7 +180,7 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
     paramRecordReader.endRecord();
   }
 
-  void writeProperties(ObjectWriter paramObjectWriter, ReportModel paramReportModel)
+  void writeProperties(ObjectWriter paramObjectWriter, ReportDefinition paramReportModel)
     throws ReportException, SerializationException
   {
     super.writeProperties(paramObjectWriter, paramReportModel);
@@ -188,7 +188,7 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
     extensionRecord.write(paramObjectWriter);
   }
 
-  void writeFooter(ObjectWriter paramObjectWriter, ReportModel paramReportModel)
+  void writeFooter(ObjectWriter paramObjectWriter, ReportDefinition paramReportModel)
     throws ReportException, SerializationException
   {
     paramObjectWriter.startRecord(174, 1792, 1);
@@ -198,7 +198,7 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
     paramObjectWriter.endRecord();
   }
 
-  void writeContent(ObjectWriter paramObjectWriter, ReportModel paramReportModel)
+  void writeContent(ObjectWriter paramObjectWriter, ReportDefinition paramReportModel)
     throws ReportException, SerializationException
   {
     paramObjectWriter.startRecord(179, 1792, 1);

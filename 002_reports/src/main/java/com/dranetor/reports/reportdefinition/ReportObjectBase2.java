@@ -5,14 +5,14 @@ import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
-import com.dranetor.reports.common.ScalableColorScheme;
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.ReportReader;
-import com.dranetor.reports.common.archive.ReportWriter;
-import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 import java.awt.Color;
 import java.util.HashMap;
@@ -277,7 +277,7 @@ public abstract class ReportObjectBase2
         FieldObject fieldObject = null;
         CrossTabBase crossTabBase = this.document.getReport( );
         ReportDefinition reportDefinition = crossTabBase.getDocument( );
-        ScalableColorScheme scalableColorScheme = null;
+        ColorScheme scalableColorScheme = null;
         Color color = Color.black;
 
         if ( fieldStyle != null )
@@ -358,7 +358,7 @@ public abstract class ReportObjectBase2
      * Writes the same four values as writeTo in the same order, without a record header or the two
      * positions.
      */
-    public void writeContents( ReportWriter reportWriter ) throws ReportException, SerializationException, ReportLoadException
+    public void writeContents( ObjectWriter reportWriter ) throws ReportException, SerializationException, ReportLoadException
     {
         reportWriter.writeSize( this.width );
         reportWriter.writeSize( this.height );
@@ -398,7 +398,7 @@ public abstract class ReportObjectBase2
     /**
      * Reads width, height, offset and size in the order writeContents writes them.
      */
-    void readLegacy( ReportReader reportReader ) throws SerializationException, ReportException
+    void readLegacy( RecordReader reportReader ) throws SerializationException, ReportException
     {
         this.width = reportReader.readSize( );
         this.height = reportReader.readSize( );

@@ -3,14 +3,14 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ValueException;
-import com.dranetor.reports.common.binary.FieldIndexInput;
-import com.dranetor.reports.common.binary.StreamAdapter;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.FieldLoadException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -42,7 +42,7 @@ import org.apache.log4j.Logger;
 /**
  * The base class for the field model
  */
-class ReportObjectFactory extends FieldContext
+class ReportObjectFactory extends FieldManagerBase
 {
     /**
      * The FieldInfo logger identifier.
@@ -1127,7 +1127,7 @@ class ReportObjectFactory extends FieldContext
      * Writes a field definition (by field ID) to the file. Both sections and definitions
      * are already in place.
      */
-    public void writeFieldDefinition(FieldDefinition2 fd, ReportWriter writer)
+    public void writeFieldDefinition(FieldDefinition2 fd, ObjectWriter writer)
             throws ReportException,SerializationException
     {
         boolean nullField = fd == null;
@@ -1191,7 +1191,7 @@ class ReportObjectFactory extends FieldContext
         }    
     }
     
-    public void writeFieldIndex(FieldDefinition2 fd, StreamAdapter writer)
+    public void writeFieldIndex(FieldDefinition2 fd, ObjectWriter writer)
             throws IOException
     {
         Assert.isTrue(writer != null);
@@ -1219,7 +1219,7 @@ class ReportObjectFactory extends FieldContext
     /**
      * Reads a field reference by kind and index.
      */
-    public FieldDefinition2 readFieldDefinition(ReportReader reader)
+    public FieldDefinition2 readFieldDefinition(RecordReader reader)
             throws ReportException,SerializationException
     {
         // reference
@@ -1268,7 +1268,7 @@ class ReportObjectFactory extends FieldContext
      *
      * @param reader - must not be null
      */
-    public FieldDefinition2 readFieldIndexed(FieldIndexInput reader)
+    public FieldDefinition2 readFieldIndexed(RecordReader reader)
             throws ReportException,SerializationException
     {
         Assert.isTrue(reader != null);
@@ -1467,7 +1467,7 @@ class ReportObjectFactory extends FieldContext
     /**
      * Write all fields.
      */
-    void writeFieldCounts(ObjectWriter writer, ReportModel metadata)
+    void writeFieldCounts(ObjectWriter writer, ReportDefinition metadata)
             throws ReportException,SerializationException
     {
         // The first two header arguments match those readHeader expects. Records are written in
@@ -1494,7 +1494,7 @@ class ReportObjectFactory extends FieldContext
     /**
      * Read fields.
      */
-    static ReportObjectFactory loadFieldManager(RecordReader reader ,ReportModel metadata) 
+    static ReportObjectFactory loadFieldManager(RecordReader reader ,ReportDefinition metadata) 
         throws ReportException,SerializationException
     {
         // This does not call init(), so the special fields that init adds are not created on this
@@ -1509,7 +1509,7 @@ class ReportObjectFactory extends FieldContext
      *
      * @param reader the stream to read from.
      */
-    void readHeader(RecordReader reader, ReportModel metadata)
+    void readHeader(RecordReader reader, ReportDefinition metadata)
             throws ReportException,SerializationException
     {
         List fieldRefs = new ArrayList();
@@ -1987,7 +1987,7 @@ class ReportObjectFactory extends FieldContext
         return formula;
     }
         
-    public Formula createFormulaWithRef(String formulaText, SyntaxType syntaxType,
+    public Formula createFormulaWithRef(String formulaText, FormulaInfo.Syntax syntaxType,
             FieldDefinition2 formulaSourceField, ReportSection fmlaSourceSection)   
     {
         // create the new formula.
@@ -2167,7 +2167,7 @@ class ReportObjectFactory extends FieldContext
      * Reads a field definition from the stream and returns the matching field
      * of this factory, creating it when needed.
      */
-    public FieldDefinition2 readFieldInSection(ReportReader reader, LayoutSection section)
+    public FieldDefinition2 readFieldInSection(RecordReader reader, LayoutSection section)
             throws ReportException, SerializationException
     {
         FieldDefinition2 field = null;

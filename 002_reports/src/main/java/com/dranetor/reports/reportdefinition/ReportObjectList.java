@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.collection.KeyedList;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.stream.ObjectWriter;
-import com.dranetor.reports.common.stream.RecordReader;
-import com.dranetor.reports.common.stream.ReportReader;
-import com.dranetor.reports.common.stream.ReportWriter;
-import com.dranetor.reports.common.stream.SerializationException;
+import com.dranetor.reports.common.collections.KeyedList;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.Iterator;
 
@@ -239,7 +239,7 @@ public class ReportObjectList
             }
     }
 
-    void writeTo(ReportWriter out)
+    void writeTo(ObjectWriter out)
     throws
     ReportException,
     SerializationException
@@ -251,7 +251,7 @@ public class ReportObjectList
             ((SubreportLinkState)iter.next()).writeDefinition(out);
     }
 
-    void readFrom(ReportReader in, FieldManager fieldManager)
+    void readFrom(RecordReader in, FieldManager fieldManager)
     throws
     ReportException,
     SerializationException

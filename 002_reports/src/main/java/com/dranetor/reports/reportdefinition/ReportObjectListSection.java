@@ -4,11 +4,11 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
@@ -370,7 +370,7 @@ public class ReportObjectListSection extends ReportObjectBase2
         ow.endRecord();
     }
 
-    public void writeContents(ReportWriter rw) throws ReportException, SerializationException, ReportLoadException
+    public void writeContents(ObjectWriter rw) throws ReportException, SerializationException, ReportLoadException
     {
         super.writeContents(rw);
         objectStore.writeContents(rw);
@@ -385,7 +385,7 @@ public class ReportObjectListSection extends ReportObjectBase2
         return reportObject;
     }
 
-    void readLegacy(ReportReader rr) throws SerializationException, ReportException
+    void readLegacy(RecordReader rr) throws SerializationException, ReportException
     {
         super.readLegacy(rr);
 

@@ -4,11 +4,11 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportingException;
 import com.dranetor.reports.common.enums.HorizontalAlignment;
 import com.dranetor.reports.common.enums.ReportOption;
-import com.dranetor.reports.common.stream.RecordReader;
-import com.dranetor.reports.common.stream.RecordWriter;
-import com.dranetor.reports.common.stream.ReportReader;
-import com.dranetor.reports.common.stream.ReportWriter;
-import com.dranetor.reports.common.stream.StreamException;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.FieldValue;
 import java.util.HashSet;
 import java.util.Set;
@@ -280,10 +280,10 @@ public class ReportObjectProperties extends FormatProperties
     }
 
     /**
-     * Applies a FormulaSpec for the given key. @see FormatProperties#applyFormulaSpec(String, FormulaSpec, ReportModel, ReportObject)
+     * Applies a FormulaSpec for the given key. @see FormatProperties#applyFormulaSpec(String, FormulaSpec, ReportDefinition, ReportObject)
      */
     protected boolean applyFormulaSpec(String key, FormulaSpec spec,
-        final ReportModel model, ReportObject reportObject)
+        final ReportDefinition model, ReportObject reportObject)
     {
         // The shared default instance is handed to many callers, so formula changes are refused on
         // it. Keys not in PROPERTY_NAMES return false without reaching the superclass.
@@ -680,8 +680,8 @@ public class ReportObjectProperties extends FormatProperties
         setDefaultsVector(normalFlags);
     }
 
-    void writeToStream(RecordWriter arch, ReportModel model)
-        throws ReportingException, StreamException
+    void writeToStream(ObjectWriter arch, ReportDefinition model)
+        throws ReportingException, SerializationException
     {
         // Every write here must stay in the order readFromStream reads. The inner record closes
         // after repeat on horizontal pages, and the formulas go into the outer record.
@@ -731,7 +731,7 @@ public class ReportObjectProperties extends FormatProperties
      * A separate format from writeToStream with no placeholder slots. serializeWith must read
      * exactly this order.
      */
-    void serialize(ReportWriter writer) throws ReportingException, StreamException
+    void serialize(ObjectWriter writer) throws ReportingException, SerializationException
     {
         writer.writeBoolean(!isSuppressed());
         writer.writeEnum(getHorAlignment().value());
@@ -762,7 +762,7 @@ public class ReportObjectProperties extends FormatProperties
         ReportFormula.writeFormula(writer, this.getGraphicLocationFormula());
     }
 
-    void serializeWith(ReportReader reader, ReadContext context) throws ReportingException, StreamException
+    void serializeWith(RecordReader reader, ReadContext context) throws ReportingException, SerializationException
     {
         // Reads in the order serialize writes. Suppress and close border arrive negated, so they
         // are inverted back.
@@ -800,8 +800,8 @@ public class ReportObjectProperties extends FormatProperties
         putFormula(GRAPHIC_LOCATION, (Formula) ReportFormula.readFormula(reader, context, null));
     }
 
-    static ReportObjectProperties fromStream(RecordReader reader, ReportModel model)
-        throws ReportingException, StreamException
+    static ReportObjectProperties fromStream(RecordReader reader, ReportDefinition model)
+        throws ReportingException, SerializationException
     {
         ReportObjectProperties result = new ReportObjectProperties();
         // The shared DEFAULT_PROPERTIES instance is returned only when no formula was read and
@@ -827,8 +827,8 @@ public class ReportObjectProperties extends FormatProperties
      * Reads the properties from the stream.
      * @return true if there were any formulas.
      */
-    final boolean readFromStream(RecordReader reader, ReportModel model)
-        throws ReportingException, StreamException
+    final boolean readFromStream(RecordReader reader, ReportDefinition model)
+        throws ReportingException, SerializationException
     {
         // The layout must match writeToStream field for field: an outer record 253 holds an inner
         // record 252 with the scalar values, and the formulas follow in the outer record after the

@@ -4,17 +4,17 @@ import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.FormulaContext;
+import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.common.ReportComponent;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.SectionKind;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordHeader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail;
 import com.dranetor.reports.reportdefinition.SectionSlots.ObjectCollection;
 
@@ -771,7 +771,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         return slot;
     }
     
-    FieldObject findFieldObject(FieldDefinition field)
+    FieldObject findFieldObject(FieldDefinition2 field)
     {
         for(int oIndex = 0; oIndex < this.getObjectCount(); oIndex++)
         {
@@ -906,7 +906,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         liow.endRecord();
     }
     
-    public void serialize(ReportWriter liow)
+    public void serialize(ObjectWriter liow)
         throws ReportException
     {
         // Kind and header flag come first because createSection reads them to pick the subclass
@@ -940,7 +940,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         liow.writeBoolean(this.extraFlag);
     }
     
-    public void read(ReportReader liir)
+    public void read(RecordReader liir)
         throws ReportException
     {
         this.height = liir.readInt();
@@ -1001,7 +1001,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         classSignature = liir.readHeader(classSignature);
         // The record type id picks the subclass loader. An unknown id asserts and then throws
         // ErrorLoadingSection.
-        switch(classSignature.typeId)
+        switch(classSignature.type)
         {
         case 141:
             return TitlePageArea.load(liir, newParent, newArea);
@@ -1029,7 +1029,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         throw new ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingSection");
     }
     
-    public static ReportSection createSection(ReportReader liir, FieldManager fieldMgr, Area newArea)
+    public static ReportSection createSection(RecordReader liir, FieldManager fieldMgr, Area newArea)
         throws SerializationException, ReportException
     {
         int badc = liir.readShort();
@@ -1117,14 +1117,14 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         return this.getObject(locator.objectIndex).findObject(locator);
     }
     
-    public FieldObject findSummaryFieldObject(FieldDefinition operand1, SummaryOperation operation, FieldDefinition operand2, int secondaryIndex, int percentageIndex, boolean isPercentage)
+    public FieldObject findSummaryFieldObject(FieldDefinition2 operand1, SummaryOperation operation, FieldDefinition2 operand2, int secondaryIndex, int percentageIndex, boolean isPercentage)
     {
         for(int oIndex = 0; oIndex < this.getObjectCount(); oIndex++)
         {
             ReportObject candidate = this.getObject(oIndex);
             if(candidate.isFieldObject())
             {
-                FieldDefinition object = ((FieldObject)candidate).getField();
+                FieldDefinition2 object = ((FieldObject)candidate).getField();
                 if(object.isSummaryField())
                 {
                     SummaryField2 csfd = (SummaryField2)object;

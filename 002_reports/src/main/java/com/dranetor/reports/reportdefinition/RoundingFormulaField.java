@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.RoundingType;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.NumberValue;

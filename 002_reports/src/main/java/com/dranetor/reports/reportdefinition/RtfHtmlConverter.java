@@ -38,7 +38,7 @@ import javax.swing.text.rtf.RTFEditorKit;
 class RtfHtmlConverter
 {
 	private FormattedText renderer;
-	private ReportModel context;
+	private ReportDefinition context;
 
 	private Paragraph paragraph = null;
 	private Stack formatStack; // saved format information
@@ -71,7 +71,7 @@ class RtfHtmlConverter
 	RtfHtmlConverter(FormattedText r,
 			FontColourProperties initialFormat,
 			ParagraphFormat initialParagraphFormat,
-			ReportModel context)
+			ReportDefinition context)
 	{
 		this.context = context;
 		this.renderer = r;

@@ -5,8 +5,8 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail;
 import com.dranetor.reports.reportdefinition.SummaryOptions.OrderType;
@@ -23,7 +23,7 @@ import java.util.List;
 public class SectionElementCollection extends ReportPartBase
 {
 
-    public SectionElementCollection(ReportModel reportModel)
+    public SectionElementCollection(ReportDefinition reportModel)
     {
         super(reportModel);
         // Number of group definitions read from a stream but not yet rebuilt. restoreElements()
@@ -179,7 +179,7 @@ public class SectionElementCollection extends ReportPartBase
         childCount = i;
     }
 
-    protected void writeFields(ObjectWriter objectWriter, ReportModel reportModel)
+    protected void writeFields(ObjectWriter objectWriter, ReportDefinition reportModel)
         throws ReportException, SerializationException
     {
         objectWriter.startRecord(287, 1792, 4);
@@ -199,7 +199,7 @@ public class SectionElementCollection extends ReportPartBase
         objectWriter.endRecord();
     }
 
-    void readFields(RecordReader recordReader, ReportModel reportModel)
+    void readFields(RecordReader recordReader, ReportDefinition reportModel)
         throws ReportException, SerializationException
     {
         groupLevel = recordReader.readInt();
@@ -217,7 +217,7 @@ public class SectionElementCollection extends ReportPartBase
         recordReader.endRecord();
     }
 
-    static SectionElementCollection read(RecordReader recordReader, ReportModel reportModel)
+    static SectionElementCollection read(RecordReader recordReader, ReportDefinition reportModel)
         throws ReportException, SerializationException
     {
         SectionElementCollection sectionElementCollection = new SectionElementCollection(reportModel);
@@ -278,7 +278,7 @@ public class SectionElementCollection extends ReportPartBase
 
     }
 
-    protected void writeFieldsTo(ReportWriter reportWriter)
+    protected void writeFieldsTo(ObjectWriter reportWriter)
         throws ReportException, SerializationException
     {
         // Written as group level, condition count, area count, then each area. readFrom() reads
@@ -292,7 +292,7 @@ public class SectionElementCollection extends ReportPartBase
 
     }
 
-    protected void readFrom(ReportReader reportReader)
+    protected void readFrom(RecordReader reportReader)
         throws ReportException, SerializationException
     {
         groupLevel = reportReader.readUnsignedShort();
@@ -313,7 +313,7 @@ public class SectionElementCollection extends ReportPartBase
         ReportSection reportSection = sectionLayoutDetail.getPrimaryObject(0);
         for(int i = 0; i < summaryCount; i++)
         {
-            FieldDefinition fieldDefinition = readContext.readField(reportReader, reportSection);
+            FieldDefinition2 fieldDefinition = readContext.readField(reportReader, reportSection);
             if(fieldDefinition instanceof SummaryField2)
                 addArea((SummaryField2)fieldDefinition);
             else
@@ -336,8 +336,8 @@ public class SectionElementCollection extends ReportPartBase
             return;
         SummaryField2 summaryField2 = (SummaryField2)areas.get(0);
         ObjectKey objectKey = summaryField2.getOperation();
-        FieldDefinition fieldDefinition = summaryField2.getLeftOperand();
-        FieldDefinition rightOperand = summaryField2.getRightOperand();
+        FieldDefinition2 fieldDefinition = summaryField2.getLeftOperand();
+        FieldDefinition2 rightOperand = summaryField2.getRightOperand();
         int percentageIndex = summaryField2.getPercentageIndex();
         int secondaryIndex = summaryField2.getSecondaryIndex();
         boolean percentage = summaryField2.isPercentage();

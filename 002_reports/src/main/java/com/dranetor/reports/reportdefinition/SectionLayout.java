@@ -5,13 +5,13 @@ import com.dranetor.reports.common.ChangeNotifier;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CrystalResourcesFactory;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordHeader;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.RecordWriter;
-import com.dranetor.reports.common.archive.StreamReader;
-import com.dranetor.reports.common.archive.StreamWriter;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.common.enums.FormatMode;
 import com.dranetor.reports.common.value.ValueType;
@@ -20,7 +20,7 @@ import java.util.Set;
 
 public class SectionLayout extends ChangeNotifier
 {
-    protected ReportModel reportDef;
+    protected ReportDefinition reportDef;
     protected AreaPair areaCode;
     protected Area primarySide;
     protected Area secondarySide;
@@ -39,7 +39,7 @@ public class SectionLayout extends ChangeNotifier
      * The two sides share the kind and group index of areaCode. Only the boolean flag of their
      * AreaCode tells primary from secondary.
      */
-    SectionLayout(final AreaPair areaCode, final ReportModel reportDef) {
+    SectionLayout(final AreaPair areaCode, final ReportDefinition reportDef) {
         this();
         this.areaCode = areaCode;
         this.reportDef = reportDef;
@@ -67,11 +67,11 @@ public class SectionLayout extends ChangeNotifier
         return sb.toString();
     }
 
-    public ReportModel getReportDef() {
+    public ReportDefinition getReportDef() {
         return this.reportDef;
     }
 
-    void setReportDef(final ReportModel reportDef) {
+    void setReportDef(final ReportDefinition reportDef) {
         this.reportDef = reportDef;
     }
 
@@ -83,8 +83,8 @@ public class SectionLayout extends ChangeNotifier
      * The primary side is searched first, so its match wins. The result is null when neither side
      * holds the field.
      */
-    SubreportObject findElement(final FieldDefinition2 formulaField) {
-        SubreportObject result = this.primarySide.findObject(formulaField);
+    FieldObject findElement(final FieldDefinition2 formulaField) {
+        FieldObject result = this.primarySide.findObject(formulaField);
         if (result == null) {
             result = this.secondarySide.findObject(formulaField);
         }
@@ -284,14 +284,14 @@ public class SectionLayout extends ChangeNotifier
         return false;
     }
 
-    void writeBody(final RecordWriter records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+    void writeBody(final ObjectWriter records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
         this.formatState.writeXml(records);
     }
 
     // Picks the area pair subclass from the type of the next record.
-    static SectionLayout readAreaPair(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+    static SectionLayout readAreaPair(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
         final RecordHeader r = records.readHeader(new RecordHeader());
-        switch (r.recordType) {
+        switch (r.type) {
             case 130: {
                 return ReportAreaPair.readAreaPair(records, dreportDef);
             }
@@ -321,7 +321,7 @@ public class SectionLayout extends ChangeNotifier
 
     // Reuses the stored format name, or derives a new one and stores it.
     void applyFormatting() {
-        final ReportModel dreportDef = this.getReportDef();
+        final ReportDefinition dreportDef = this.getReportDef();
         Assert.check(dreportDef != null);
         Assert.check(this.formatState != null);
         String sFmtName = this.formatState.getName();
@@ -348,7 +348,7 @@ public class SectionLayout extends ChangeNotifier
     }
 
     String formatDescription() {
-        final ReportModel dreportDef = this.getReportDef();
+        final ReportDefinition dreportDef = this.getReportDef();
         Assert.check(dreportDef != null);
         return dreportDef.makeFormatName(this.getDescription());
     }
@@ -366,7 +366,7 @@ public class SectionLayout extends ChangeNotifier
      * The area code comes first, then the primary side, then the secondary side. loadFrom reads
      * them back in the same order.
      */
-    void writeSides(final RecordWriter records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+    void writeSides(final ObjectWriter records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
         this.areaCode.writeRecord(records);
         this.primarySide.writeRecords(records, dreportDef);
         this.secondarySide.writeRecords(records, dreportDef);
@@ -376,7 +376,7 @@ public class SectionLayout extends ChangeNotifier
      * reportDef is set before the sides are read, so the sides are built against this report and
      * owned by this pair.
      */
-    void loadFrom(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+    void loadFrom(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
         this.reportDef = dreportDef;
         Assert.check(this.reportDef != null);
         this.areaCode = AreaPair.readRecord(records);
@@ -391,7 +391,7 @@ public class SectionLayout extends ChangeNotifier
         boolean repeatFooter;
         int nestingLevel;
 
-        public static SectionLayout.GroupAreaPair loadGroupPair(final StreamReader record, final ReportModel reportDef) throws ReportException {
+        public static SectionLayout.GroupAreaPair loadGroupPair(final RecordReader record, final ReportDefinition reportDef) throws ReportException {
             final SectionLayout.GroupAreaPair pair = new SectionLayout.GroupAreaPair(reportDef);
             pair.readGroupFrom(record, reportDef.getContext());
             return pair;
@@ -402,7 +402,7 @@ public class SectionLayout extends ChangeNotifier
          * sides, so primarySide and secondarySide stay null until loadFrom or readGroupFrom fills
          * them. formatState is still created, through the implicit base constructor.
          */
-        private GroupAreaPair(final ReportModel reportDef) {
+        private GroupAreaPair(final ReportDefinition reportDef) {
             this.repeatHeader = false;
             this.repeatFooter = false;
             this.nestingLevel = 0;
@@ -414,7 +414,7 @@ public class SectionLayout extends ChangeNotifier
          * A new group pair starts with one header on the primary side and one footer on the
          * secondary side, both tagged with this group index.
          */
-        GroupAreaPair(final int groupIndex, final ReportModel reportDef) {
+        GroupAreaPair(final int groupIndex, final ReportDefinition reportDef) {
             super(new AreaPair(AreaKind.GROUP, groupIndex), reportDef);
             this.repeatHeader = false;
             this.repeatFooter = false;
@@ -475,7 +475,7 @@ public class SectionLayout extends ChangeNotifier
         }
 
         @Override
-        void writeBody(final RecordWriter records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        void writeBody(final ObjectWriter records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             // The write order must mirror readFrom exactly: this opening record holds the two
             // repeat flags, the nesting level and the format state XML. After it come the area
             // code and both sides, then the group condition, then an empty closing record of type
@@ -492,7 +492,7 @@ public class SectionLayout extends ChangeNotifier
             records.endRecord();
         }
 
-        static SectionLayout readAreaPair(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        static SectionLayout readAreaPair(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             final SectionLayout.GroupAreaPair pair = new SectionLayout.GroupAreaPair(dreportDef);
             pair.readFrom(records, dreportDef);
             return pair;
@@ -503,7 +503,7 @@ public class SectionLayout extends ChangeNotifier
          * bytes left. A record that ends early keeps the defaults, 0 and an empty format state.
          * endRecord must come before loadFrom, which reads the following records.
          */
-        void readFrom(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        void readFrom(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             this.repeatHeader = records.readBoolean();
             this.repeatFooter = records.readBoolean();
             if (records.remaining() > 0) {
@@ -534,7 +534,7 @@ public class SectionLayout extends ChangeNotifier
          * repeatFooter, nesting level as a short, format state. readGroupFrom must read the same
          * fields in the same order after its header.
          */
-        void writeGroupTo(final StreamWriter pd) throws ReportException, ArchiveException {
+        void writeGroupTo(final ObjectWriter pd) throws ReportException, SerializationException {
             pd.writeString(this.getClass().getName());
             AreaPair.writeStream(pd, this.areaCode);
             this.primarySide.writeStream(pd);
@@ -545,7 +545,7 @@ public class SectionLayout extends ChangeNotifier
             this.formatState.write(pd);
         }
 
-        void readGroupFrom(final StreamReader pr, final ReportContext reportContext) throws ReportException, ArchiveException {
+        void readGroupFrom(final RecordReader pr, final ReportContext reportContext) throws ReportException, SerializationException {
             pr.readHeader();
             this.areaCode = AreaPair.readStream(pr);
             // Sides are null when the pair came from the loading constructor. Placeholders without
@@ -882,7 +882,7 @@ public class SectionLayout extends ChangeNotifier
             this.rowCount = 1;
         }
 
-        DetailAreaPair(final ReportModel reportDef) {
+        DetailAreaPair(final ReportDefinition reportDef) {
             super(new AreaPair(AreaKind.DETAIL, 0), reportDef);
             this.rowCount = 1;
             final DetailSection detail = new DetailSection(0, this.primarySide);
@@ -944,7 +944,7 @@ public class SectionLayout extends ChangeNotifier
         }
 
         @Override
-        void writeBody(final RecordWriter records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        void writeBody(final ObjectWriter records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             // Opening record 134 holds the row count and format state. It is followed by the sides
             // and then an empty closing record 135, the order readFrom expects.
             records.beginRecord(134, 1792, 1);
@@ -956,7 +956,7 @@ public class SectionLayout extends ChangeNotifier
             records.endRecord();
         }
 
-        static SectionLayout readAreaPair(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        static SectionLayout readAreaPair(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             final SectionLayout.DetailAreaPair pair = new SectionLayout.DetailAreaPair();
             pair.readFrom(records, dreportDef);
             return pair;
@@ -966,7 +966,7 @@ public class SectionLayout extends ChangeNotifier
          * The format state is optional at the end of the opening record; a record without it
          * leaves the state empty.
          */
-        void readFrom(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        void readFrom(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             this.rowCount = records.readInt();
             if (records.remaining() > 0) {
                 this.formatState.readXml(records);
@@ -991,7 +991,7 @@ public class SectionLayout extends ChangeNotifier
          * A page pair starts with one page header on the primary side and one page footer on the
          * secondary side.
          */
-        PageAreaPair(final ReportModel reportDef) {
+        PageAreaPair(final ReportDefinition reportDef) {
             super(new AreaPair(AreaKind.PAGE, 0), reportDef);
             final PageHeaderSection header = new PageHeaderSection(0, this.primarySide);
             this.primarySide.addSection(header);
@@ -1013,7 +1013,7 @@ public class SectionLayout extends ChangeNotifier
         }
 
         @Override
-        void writeBody(final RecordWriter records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        void writeBody(final ObjectWriter records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             // Opening record 132 holds only the format state. It is followed by the sides and then
             // an empty closing record 133.
             records.beginRecord(132, 1792, 1);
@@ -1024,7 +1024,7 @@ public class SectionLayout extends ChangeNotifier
             records.endRecord();
         }
 
-        static SectionLayout readAreaPair(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        static SectionLayout readAreaPair(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             final SectionLayout.PageAreaPair pair = new SectionLayout.PageAreaPair();
             pair.readFrom(records, dreportDef);
             return pair;
@@ -1034,7 +1034,7 @@ public class SectionLayout extends ChangeNotifier
          * The format state is read only if the opening record has bytes left. The closing record
          * 133 must follow the sides.
          */
-        void readFrom(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        void readFrom(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             if (records.remaining() > 0) {
                 this.formatState.readXml(records);
             }
@@ -1058,7 +1058,7 @@ public class SectionLayout extends ChangeNotifier
          * A report pair starts with one report header on the primary side and one report footer on
          * the secondary side.
          */
-        ReportAreaPair(final ReportModel reportDef) {
+        ReportAreaPair(final ReportDefinition reportDef) {
             super(new AreaPair(AreaKind.REPORT, 0), reportDef);
             final ReportHeaderSection header = new ReportHeaderSection(0, this.primarySide);
             this.primarySide.addSection(header);
@@ -1085,7 +1085,7 @@ public class SectionLayout extends ChangeNotifier
         }
 
         @Override
-        void writeBody(final RecordWriter records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        void writeBody(final ObjectWriter records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             // Opening record 130 holds only the format state. It is followed by the sides and then
             // an empty closing record 131.
             records.beginRecord(130, 1792, 1);
@@ -1096,7 +1096,7 @@ public class SectionLayout extends ChangeNotifier
             records.endRecord();
         }
 
-        static SectionLayout readAreaPair(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        static SectionLayout readAreaPair(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             final SectionLayout.ReportAreaPair pair = new SectionLayout.ReportAreaPair();
             pair.readFrom(records, dreportDef);
             return pair;
@@ -1106,7 +1106,7 @@ public class SectionLayout extends ChangeNotifier
          * The format state is read only if the opening record has bytes left. The closing record
          * 131 must follow the sides.
          */
-        void readFrom(final RecordReader records, final ReportModel dreportDef) throws ReportException, ArchiveException {
+        void readFrom(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
             if (records.remaining() > 0) {
                 this.formatState.readXml(records);
             }

@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.awt.Color;
 import java.util.HashSet;
@@ -549,7 +549,7 @@ public class SectionProperties extends FormatProperties
 	 * Writes a header record nested inside an outer record, then one formula object per property.
 	 * readProperties reads in exactly this order, so both methods must change together.
 	 */
-	void writeProperties(com.dranetor.reports.common.io.ObjectWriter sw, ReportModel reportModel)
+	void writeProperties(com.dranetor.reports.common.serialization.ObjectWriter sw, ReportDefinition reportModel)
 		throws com.dranetor.reports.common.ReportException, SerializationException
 	{
 		// -----Header----- //
@@ -616,7 +616,7 @@ public class SectionProperties extends FormatProperties
 	 * Reads what writeProperties writes, in the same order. Records with fewer trailing fields
 	 * leave those properties at their current values.
 	 */
-	void readProperties(RecordReader sr, ReportModel reportModel)
+	void readProperties(RecordReader sr, ReportDefinition reportModel)
 		throws com.dranetor.reports.common.ReportException, SerializationException
 	{
 		// -----Header----- //
@@ -758,7 +758,7 @@ public class SectionProperties extends FormatProperties
 	 * fixed order serializeWith reads. Unlike writeProperties, no flag is negated here, and hide
 	 * area comes before suppress.
 	 */
-	void serialize(ReportWriter writer)
+	void serialize(ObjectWriter writer)
 			throws com.dranetor.reports.common.ReportException, SerializationException   {
         // Serialize formulas
         FormulaSerializer.write (writer, getSuppressFormula     ());
@@ -799,7 +799,7 @@ public class SectionProperties extends FormatProperties
 	 * Reads what serialize writes, in the same order. Only the first formula read is given this
 	 * object; the rest are read with null.
 	 */
-	void serializeWith(ReportReader reader, ReadContext context)
+	void serializeWith(RecordReader reader, ReadContext context)
 			throws com.dranetor.reports.common.ReportException, SerializationException   {
         Formula f = (Formula)FormulaSerializer.read (reader, context, this);
         // A null formula leaves any formula already set for that property in place.

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  * Undoable command that applies a collection of section attributes to an area. Execute saves the
  * area's current format, redo applies the attributes, and undo puts the saved format back.
  */
-public class SetAreaPropertiesCommand extends ReportObject2
+public class SetAreaPropertiesCommand extends ReportCommand
 {
     private static Logger logger;
     private static String commandName;

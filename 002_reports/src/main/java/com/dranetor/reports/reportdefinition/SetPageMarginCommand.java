@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * Undoable command that sets the page margins and the auto-update-margins flag together.
  * saveOldMargins must run before applyNewMargins so that restoreOldMargins has values to put back.
  */
-public class SetPageMarginCommand extends ReportObject2
+public class SetPageMarginCommand extends ReportCommand
 {
 
     private static final String pageMarginCommandName = "SetPageMarginCommand";
@@ -33,12 +33,12 @@ public class SetPageMarginCommand extends ReportObject2
     {
         // The create call is logged before validation, so arguments that are then rejected still
         // show up in the log.
-        if (logger.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
             Object aobj[] = {
                 "margins_=" + (newMargins == null ? "null" : CommandLogger.formatValue(newMargins.toString())), "autoUpdate_=" + autoUpdate
             };
-            CommandLogger.logCreate(logger, ReportObject2.LOG_LEVEL, pageMarginCommandName, null, true, reportDocument, aobj);
+            CommandLogger.logCreate(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, null, true, reportDocument, aobj);
         }
         // A null document or null margins is rejected before any command is built. Zero margins
         // pass; only negative values are refused below.
@@ -53,9 +53,9 @@ public class SetPageMarginCommand extends ReportObject2
         }
         // The constructor is private, so every instance has passed the checks above.
         SetPageMarginCommand setPageMarginCommand = new SetPageMarginCommand(reportDocument, newMargins, autoUpdate);
-        if (logger.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            CommandLogger.logCreate(logger, ReportObject2.LOG_LEVEL, pageMarginCommandName, setPageMarginCommand, false, reportDocument, null);
+            CommandLogger.logCreate(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, setPageMarginCommand, false, reportDocument, null);
         }
         return setPageMarginCommand;
     }
@@ -72,52 +72,52 @@ public class SetPageMarginCommand extends ReportObject2
     protected void saveOldMargins()
         throws CrystalException
     {
-        if (logger.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            CommandLogger.logPrepare(logger, ReportObject2.LOG_LEVEL, pageMarginCommandName, this, true, getReportDocument());
+            CommandLogger.logPrepare(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, this, true, getReportDocument());
         }
-        ReportModel reportModel = getReportModel();
+        ReportDefinition reportModel = getReportModel();
         // oldMargins stays null until this runs. Calling restoreOldMargins earlier would hand null
         // to setPageMargins.
         oldMargins = reportModel.getPageMargins();
         oldAutoUpdate = reportModel.isAutoUpdateMargins();
-        if (logger.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            CommandLogger.logPrepare(logger, ReportObject2.LOG_LEVEL, pageMarginCommandName, this, false, getReportDocument());
+            CommandLogger.logPrepare(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, this, false, getReportDocument());
         }
     }
 
     protected void applyNewMargins()
         throws CrystalException
     {
-        if (logger.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            CommandLogger.logExecute(logger, ReportObject2.LOG_LEVEL, pageMarginCommandName, this, true, getReportDocument());
+            CommandLogger.logExecute(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, this, true, getReportDocument());
         }
-        ReportModel reportModel = getReportModel();
+        ReportDefinition reportModel = getReportModel();
         // Margins are set first, then the flag; restoreOldMargins puts both back in the same
         // order.
         reportModel.setPageMargins(newMargins);
         reportModel.setAutoUpdateMargins(autoUpdate);
-        if (logger.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            CommandLogger.logExecute(logger, ReportObject2.LOG_LEVEL, pageMarginCommandName, this, false, getReportDocument());
+            CommandLogger.logExecute(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, this, false, getReportDocument());
         }
     }
 
     protected void restoreOldMargins()
         throws CrystalException
     {
-        if (logger.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            CommandLogger.logUndo(logger, ReportObject2.LOG_LEVEL, pageMarginCommandName, this, true, getReportDocument());
+            CommandLogger.logUndo(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, this, true, getReportDocument());
         }
-        ReportModel reportModel = getReportModel();
+        ReportDefinition reportModel = getReportModel();
         reportModel.setPageMargins(oldMargins);
         reportModel.setAutoUpdateMargins(oldAutoUpdate);
-        if (logger.isEnabledFor(ReportObject2.LOG_LEVEL))
+        if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            CommandLogger.logUndo(logger, ReportObject2.LOG_LEVEL, pageMarginCommandName, this, false, getReportDocument());
+            CommandLogger.logUndo(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, this, false, getReportDocument());
         }
     }
 }

@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * Command for setting report part bookmark of an object.
  * It can also be used for setting report part bookmark of the whole report.
  */
-public class SetReportPartBookmarkCommand extends ReportObject2
+public class SetReportPartBookmarkCommand extends ReportCommand
 {
     //
     // Private members
@@ -46,17 +46,17 @@ public class SetReportPartBookmarkCommand extends ReportObject2
      * @return The created instance of the command
      * @throws InvalidArgumentException    when an argument is null
      */
-    public static ReportObject2 createFromAttributes(
+    public static ReportCommand createFromAttributes(
         ReportDocument document,
         Collection formattingAttributes) throws InvalidArgumentException
     {
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             Object params[] = {
                 "formattingAttributes=" + CommandLogger.describe(formattingAttributes)
             };
-            CommandLogger.logFactoryCall(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logFactoryCall(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                 SetReportPartBookmarkCommand.commandName, null, true, document,
                 params);
         }
@@ -76,9 +76,9 @@ public class SetReportPartBookmarkCommand extends ReportObject2
             new SetReportPartBookmarkCommand(document, null, formattingAttributes);
 
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
-            CommandLogger.logFactoryCall(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logFactoryCall(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                 SetReportPartBookmarkCommand.commandName,
                 setReportPartBookmarkCommand, false, document, null);
         }
@@ -97,17 +97,17 @@ public class SetReportPartBookmarkCommand extends ReportObject2
      * @return The created instance of the command
      * @throws InvalidArgumentException    when an argument is null
      */
-    public static ReportObject2 createForReportObject(
+    public static ReportCommand createForReportObject(
         ReportDocument document,
         ReportObject reportObject,
         Collection formattingAttributes) throws InvalidArgumentException
     {
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
             Object params[] = { "reportObject=" + reportObject,
                                 "formattingAttributes=" + CommandLogger.describe(formattingAttributes)};
-            CommandLogger.logFactoryCall(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logFactoryCall(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                             SetReportPartBookmarkCommand.commandName, null, true, document,
                             params);
         }
@@ -129,9 +129,9 @@ public class SetReportPartBookmarkCommand extends ReportObject2
             new SetReportPartBookmarkCommand(document, reportObject, formattingAttributes);
 
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
-            CommandLogger.logFactoryCall(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logFactoryCall(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                             SetReportPartBookmarkCommand.commandName,
                             setReportPartBookmarkCommand, false, document, null);
         }
@@ -191,9 +191,9 @@ public class SetReportPartBookmarkCommand extends ReportObject2
     protected void captureOriginal() throws CrystalException
     {
         // logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
-            CommandLogger.logCaptureOriginal(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logCaptureOriginal(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                             SetReportPartBookmarkCommand.commandName, this, true , getDocument());
         }
 
@@ -223,9 +223,9 @@ public class SetReportPartBookmarkCommand extends ReportObject2
         }
 
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
-            CommandLogger.logCaptureOriginal(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logCaptureOriginal(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                             SetReportPartBookmarkCommand.commandName, this, false , getDocument());
         }
     }
@@ -238,9 +238,9 @@ public class SetReportPartBookmarkCommand extends ReportObject2
     protected void execute() throws CrystalException
     {
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
-            CommandLogger.logExecute(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logExecute(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                             SetReportPartBookmarkCommand.commandName, this, true, getDocument());
         }
 
@@ -248,9 +248,9 @@ public class SetReportPartBookmarkCommand extends ReportObject2
         applyAttributes(this.newAttributes);
 
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
-            CommandLogger.logExecute(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logExecute(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                             SetReportPartBookmarkCommand.commandName, this, false, getDocument());
         }
     }
@@ -263,9 +263,9 @@ public class SetReportPartBookmarkCommand extends ReportObject2
     protected void undo() throws CrystalException
     {
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
-            CommandLogger.logUndo(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logUndo(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                             SetReportPartBookmarkCommand.commandName, this, true, getDocument());
         }
 
@@ -273,9 +273,9 @@ public class SetReportPartBookmarkCommand extends ReportObject2
         applyAttributes(this.originalAttributes);
 
         // Logging
-        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportObject2.TRACE_LEVEL))
+        if (SetReportPartBookmarkCommand.log.isEnabledFor(ReportCommand.TRACE_LEVEL))
         {
-            CommandLogger.logUndo(SetReportPartBookmarkCommand.log, ReportObject2.TRACE_LEVEL,
+            CommandLogger.logUndo(SetReportPartBookmarkCommand.log, ReportCommand.TRACE_LEVEL,
                             SetReportPartBookmarkCommand.commandName, this, false, getDocument());
         }
     }

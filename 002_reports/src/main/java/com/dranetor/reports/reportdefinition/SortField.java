@@ -9,8 +9,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 /***
@@ -18,7 +18,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 */
 public class SortField extends ReportElementBase implements ReportElement
 {
-    FieldDefinition sortField = null;
+    FieldDefinition2 sortField = null;
     FieldKind sortDirection = FieldKind.ASCENDING;
 
 
@@ -31,7 +31,7 @@ public class SortField extends ReportElementBase implements ReportElement
     /**
      Create a SortField with the given field definition and direction.
      */
-    public SortField(FieldDefinition sortField, FieldKind sortDirection)
+    public SortField(FieldDefinition2 sortField, FieldKind sortDirection)
     {
         super();
         // Goes through setSortField so the field reference is swapped with this as owner, as clear
@@ -106,15 +106,15 @@ public class SortField extends ReportElementBase implements ReportElement
     }
 
 
-    public FieldDefinition getSortField()
+    public FieldDefinition2 getSortField()
     {
         return sortField;
     }
 
 
-    void setSortField(FieldDefinition sortField)
+    void setSortField(FieldDefinition2 sortField)
     {
-        this.sortField = FieldDefinition.swapFieldReferences(this.sortField, sortField, this);
+        this.sortField = FieldDefinition2.swapFieldReferences(this.sortField, sortField, this);
     }
 
 
@@ -131,7 +131,7 @@ public class SortField extends ReportElementBase implements ReportElement
 
 	public void collectDependencies( Set dependencies, TraversalContext travCtx )
 	{
-		FieldDefinition.buildDependencyFieldSet(sortField, dependencies, travCtx);
+		FieldDefinition2.buildDependencyFieldSet(sortField, dependencies, travCtx);
 	}
 
 
@@ -160,14 +160,14 @@ public class SortField extends ReportElementBase implements ReportElement
         // Opening delimiter - block (major, subtype, version ).
         p.beginBlock( 41, ObjectKind2.SORT_FIELD.getCode(), 2 );
         ReadContext rc = model.getFormatProperties();
-        FieldDefinition field = rc.readField( p );
+        FieldDefinition2 field = rc.readField( p );
         FieldKind direction = FieldKind.fromCode( p.readInt() );
         // Closing delimiter - block.
         p.endBlock(  );
         return new SortField( field, direction );
     }
 
-    public void writeFields( ReportWriter out, ReportModel reportDefinition )
+    public void writeFields( ObjectWriter out, ReportDefinition reportDefinition )
         throws
             ReportException,
             SerializationException
@@ -192,12 +192,12 @@ public class SortField extends ReportElementBase implements ReportElement
         out.writeInt( sortDirection.getCode() );
     }
 
-    public static SortField readLegacy(ReportReader in, ReportModel reportDefinition)
+    public static SortField readLegacy(RecordReader in, ReportDefinition reportDefinition)
             throws ReportException, SerializationException
     {
         // The model's read context must be a ReportObjectFactory to resolve the field reference.
         ReportObjectFactory rof= (ReportObjectFactory)reportDefinition.getReadContext();
-        FieldDefinition sortField = null;
+        FieldDefinition2 sortField = null;
         boolean isNotNull = in.readBoolean();
         if ( isNotNull )
         {

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -22,12 +22,12 @@ public class SpecialVarField extends FieldDefinition
     /**
      * Used only by read(). specialVarType stays null until readFields() fills it in.
      */
-    private SpecialVarField(FieldContext fieldContext)
+    private SpecialVarField(FieldManagerBase fieldContext)
     {
         super(fieldContext);
     }
 
-    SpecialVarField(FieldContext fieldContext, SpecialVarFieldType specialVarType)
+    SpecialVarField(FieldManagerBase fieldContext, SpecialVarFieldType specialVarType)
     {
         super(fieldContext);
         this.specialVarType = specialVarType;
@@ -219,7 +219,7 @@ public class SpecialVarField extends FieldDefinition
         objectWriter.endRecord();
     }
 
-    static SpecialVarField read(RecordReader recordReader, FieldContext fieldContext)
+    static SpecialVarField read(RecordReader recordReader, FieldManagerBase fieldContext)
     throws ReportException, SerializationException
     {
         SpecialVarField specialVarField = new SpecialVarField(fieldContext);
@@ -238,7 +238,7 @@ public class SpecialVarField extends FieldDefinition
         recordReader.endRecord();
     }
 
-    void writeFormula(ReportWriter reportWriter)
+    void writeFormula(ObjectWriter reportWriter)
     throws ReportException, SerializationException
     {
         super.writeFormula(reportWriter);

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.collections.ObjectList;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.queryengine.ExpressionInfo;
 import com.dranetor.reports.queryengine.QueryEngineException;
@@ -718,7 +718,7 @@ public class SqlExpressionField extends FieldDefinition2
     }
 
 
-    void writeTo (ReportWriter obj)
+    void writeTo (ObjectWriter obj)
         throws ReportException, SerializationException
     {
         super.writeTo(obj);

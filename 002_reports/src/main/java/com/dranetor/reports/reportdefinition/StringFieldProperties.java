@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrderType;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.HashSet;
@@ -261,7 +261,7 @@ public class StringFieldProperties extends FormatProperties {
     * Field order and widths must match readFrom and readProperties exactly. Word wrap, text
     * interpretation, spacing type and reading order are bytes, and maxNLines is a short.
     */
-   private void writeProperties(ReportWriter writer) throws ReportException, SerializationException {
+   private void writeProperties(ObjectWriter writer) throws ReportException, SerializationException {
       writer.writeByte(this.getWordWrap().value());
       writer.writeInt(this.getFirstLineIndent());
       writer.writeInt(this.getLeftIndent());
@@ -278,7 +278,7 @@ public class StringFieldProperties extends FormatProperties {
     * This is the unframed form read back by serializeWith. It writes the same values and then the
     * same seven formulas in the same order.
     */
-   void serialize(ReportWriter writer) throws ReportException, SerializationException {
+   void serialize(ObjectWriter writer) throws ReportException, SerializationException {
       this.writeProperties(writer);
       ReportFormula.writeFormula(writer, this.getWordWrapFormula());
       ReportFormula.writeFormula(writer, this.getFirstLineIndentFormula());
@@ -357,7 +357,7 @@ public class StringFieldProperties extends FormatProperties {
       reader.endRecord();
    }
 
-   private void readProperties(ReportReader reader) throws ReportException, SerializationException {
+   private void readProperties(RecordReader reader) throws ReportException, SerializationException {
       this.setWordWrap(StringFieldProperties.WordWrapType.fromInt(reader.readByte()));
       this.setFirstLineIndent(reader.readInt());
       this.setLeftIndent(reader.readInt());
@@ -373,7 +373,7 @@ public class StringFieldProperties extends FormatProperties {
    /**
     * This is the counterpart of serialize. Unlike readFrom, all seven formulas are always read.
     */
-   void serializeWith(ReportReader reader, ReadContext context) throws ReportException, SerializationException {
+   void serializeWith(RecordReader reader, ReadContext context) throws ReportException, SerializationException {
       this.readProperties(reader);
       Object formula = null;
       this.setWordWrapFormula((Formula)ReportFormula.readFormula(reader, context, null));

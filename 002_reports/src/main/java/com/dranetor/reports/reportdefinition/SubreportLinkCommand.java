@@ -62,7 +62,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
      * Find the index, in the given report definition, of the section
      * the given summary field is based on; -1 if the field is not a summary.
      */
-	private int findParameterIndex(ReportModel doc, FieldDefinition2 field)
+	private int findParameterIndex(ReportDefinition doc, FieldDefinition2 field)
 	{
         CommonUtil.Assert.check(field != null);
         if (!field.isSummary2())
@@ -157,7 +157,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
 		FieldDefinition2 subreportField = null;
 		if (node != null && node.isBound())
 		{
-			ReportModel document = owner.getReportDefinition();
+			ReportDefinition document = owner.getReportDefinition();
             CommonUtil.Assert.check(document != null);
 			subreportField = node.resolve(index < 0 ? null
 				: document.getFieldAt(index));
@@ -244,7 +244,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
 		CommonUtil.Assert.check(source != null);
 		ReadContext subreport = getSubreportFields();
 		CommonUtil.Assert.check(subreport != null);
-		ReportModel document = getReportDefinition();
+		ReportDefinition document = getReportDefinition();
 		CommonUtil.Assert.check(document != null);
 		// The fields are looked up by ID at this point. A missing field comes back as null and is
 		// passed on unchanged.
@@ -259,7 +259,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
      */
     protected void unapply() throws CrystalException
 	{
-		ReportModel document = getReportDefinition();
+		ReportDefinition document = getReportDefinition();
 		CommonUtil.Assert.check(document != null);
 		// The link is restored from the value nodes bound in initNodes, which hold the fields the
 		// link had before this command.
@@ -281,7 +281,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
         {
             nestedCommand.redo();
         }
-        ReportModel doc = this.getReportDefinition();
+        ReportDefinition doc = this.getReportDefinition();
 		CommonUtil.Assert.check(doc != null);
 		// Redo uses the field nodes bound in initNodes, not a fresh ID lookup as apply does.
 		doc.updateSubreportLink(this.getParameterField(), resolveParentValue(this.parentFieldNode, this.parentFieldIndex),
@@ -479,26 +479,26 @@ public abstract class SubreportLinkCommand extends ReportCommand
 
 	protected ReadContext getParentFields()
 	{
-		ReportModel document = getReportDefinition();
+		ReportDefinition document = getReportDefinition();
 		CommonUtil.Assert.check(document != null);
 		return document.getReadContext();
 	}
 
-	private ReportModel getSubreportDocument()
+	private ReportDefinition getSubreportDocument()
 	{
 		return owner.getReportDefinition();
 	}
 
 	protected ReadContext getSubreportFields()
 	{
-		ReportModel doc = getSubreportDocument();
+		ReportDefinition doc = getSubreportDocument();
 		CommonUtil.Assert.check(doc != null);
 		return doc.getReadContext();
 	}
 
 	protected SubreportObject getSubreportObject()
 	{
-		ReportModel doc = getReportDefinition();
+		ReportDefinition doc = getReportDefinition();
 		CommonUtil.Assert.check(doc != null);
 		// The subreport object is looked up in the main report, keyed by the subreport document.
 		return doc.getSubreportObject(owner);
@@ -514,7 +514,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
 	 * validate that a link exists.  the document, the report objects,
 	 * the parameter field and the link must exist.
 	 */
-	public static void validateLink(ReportModel document,
+	public static void validateLink(ReportDefinition document,
 		ReportObjectList owner, String name)
 		throws com.dranetor.reports.common.InvalidArgumentException
 	{
@@ -547,7 +547,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
 	/**
 	 * validate that a link doesn't already exist.
 	 */
-	public static void validateLinkAbsent(ReportModel document,
+	public static void validateLinkAbsent(ReportDefinition document,
 		ReportObjectList owner, String name)
 		throws com.dranetor.reports.common.InvalidArgumentException
 	{
@@ -583,7 +583,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
 		throws com.dranetor.reports.common.InvalidArgumentException
 	{
 		// get the report definition and read context
-		ReportModel queryDef = document.getReportDefinition();
+		ReportDefinition queryDef = document.getReportDefinition();
 		ReadContext fields = queryDef.getReadContext();
 
 		// ensure that the field exists

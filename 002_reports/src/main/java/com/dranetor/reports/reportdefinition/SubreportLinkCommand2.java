@@ -26,7 +26,7 @@ public class SubreportLinkCommand2 extends FieldDefinition2
         alias = "";
     }
 
-    SubreportLinkCommand2(FieldContext fieldContext, GridStyle sourceLink, String name2, String alias)
+    SubreportLinkCommand2(FieldManagerBase fieldContext, GridStyle sourceLink, String name2, String alias)
     {
         super(fieldContext);
         sourceLink = null;

@@ -6,8 +6,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 import org.apache.log4j.Logger;
@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 /**
  * Holds Subreport Linking State
  */
-public class SubreportLinkState implements ReportElement, com.dranetor.reports.common.event.ChangeListener
+public class SubreportLinkState implements ReportElement, com.dranetor.reports.common.ChangeListener, com.dranetor.reports.common.collections.KeyedElement
 {
     private final static Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportDefinition");
     /**
@@ -83,7 +83,7 @@ public class SubreportLinkState implements ReportElement, com.dranetor.reports.c
     /**
      * Returns false for null, for a non-Integer id, or when there is no parameter link.
      */
-    public boolean matchesParameterId(Object targetId)
+    public boolean matchesKey(Object targetId)
     {
         if (targetId == null)
             return false;
@@ -353,7 +353,7 @@ public class SubreportLinkState implements ReportElement, com.dranetor.reports.c
         reader.endRecord();
     }
 
-    void writeDefinition(ReportWriter writer) throws ReportException, SerializationException
+    void writeDefinition(ObjectWriter writer) throws ReportException, SerializationException
     {
         // Layout: parameter id, summary flag (followed by a group name when set), primary field,
         // secondary flag, kind, index. There is no record framing; readWithLinks reads it back in
@@ -391,7 +391,7 @@ public class SubreportLinkState implements ReportElement, com.dranetor.reports.c
         }
     }
 
-    public void readWithLinks(ReportReader reader, ReportObjectFactory factory)
+    public void readWithLinks(RecordReader reader, ReportObjectFactory factory)
         throws ReportException, SerializationException
     {
         parameterId = reader.readInt();

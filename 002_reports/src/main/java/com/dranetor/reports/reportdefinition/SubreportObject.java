@@ -8,11 +8,11 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.enums.ObjectMode;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
  * A subreport placed in a section. It finds its report definition through its index in the owning
@@ -26,7 +26,7 @@ public class SubreportObject extends ReportObject
 
 
 
-	private ReportModel subreportDefinition;
+	private ReportDefinition subreportDefinition;
 
 
 	private FormatProperties objectFormat;
@@ -58,7 +58,7 @@ public class SubreportObject extends ReportObject
 		if (rSect != null)
 		{
 
-			ReportModel rDef = this.getDocument();
+			ReportDefinition rDef = this.getDocument();
 			CommonUtil.Assert.check(rDef != null);
 			rDef.registerSubreport(this);
 		}
@@ -102,7 +102,7 @@ public class SubreportObject extends ReportObject
 
 
 
-	public ReportModel getReportDefinition()
+	public ReportDefinition getReportDefinition()
 	{
 		if (this.subreportDefinition == null)
 		{
@@ -122,7 +122,7 @@ public class SubreportObject extends ReportObject
 	{
 		if (this.subreportDefinition == null)
 		{
-			ReportModel reportDefinition = this.getDocument();
+			ReportDefinition reportDefinition = this.getDocument();
 			if (reportDefinition == null)
 			{
 				CommonUtil.Assert.check(false, "reportDefinition == null");
@@ -191,7 +191,7 @@ public class SubreportObject extends ReportObject
 	 * tab link, link option, name, caption. The closing record 164 is the one loadFields reads
 	 * last.
 	 */
-	void writeContent(ObjectWriter writerParam, ReportModel model) throws ReportException, SerializationException
+	void writeContent(ObjectWriter writerParam, ReportDefinition model) throws ReportException, SerializationException
 	{
 
 		writerParam.startRecord(163, 1792, 1);
@@ -226,7 +226,7 @@ public class SubreportObject extends ReportObject
 	 * The one-argument constructor does not register the object; loadFields registers it when it
 	 * finishes.
 	 */
-	static ReportObject load(RecordReader reader, ReportModel model, ReportSection section)
+	static ReportObject load(RecordReader reader, ReportDefinition model, ReportSection section)
 		throws ReportException, SerializationException
 	{
 		SubreportObject subObject = new SubreportObject(section);
@@ -238,7 +238,7 @@ public class SubreportObject extends ReportObject
 	 * Fills an object built by the one-argument constructor, which leaves objectFormat and
 	 * formulaList unset. The asserts below depend on that.
 	 */
-	void loadFields(RecordReader reader, ReportModel model, ReportSection section)
+	void loadFields(RecordReader reader, ReportDefinition model, ReportSection section)
 		throws ReportException, SerializationException
 	{
 
@@ -296,7 +296,7 @@ public class SubreportObject extends ReportObject
 
 
 
-	public void serialize(ReportWriter writer)
+	public void serialize(ObjectWriter writer)
 		throws ReportException, SerializationException, ReportLoadException
 	{
 		super.serialize(writer);
@@ -312,7 +312,7 @@ public class SubreportObject extends ReportObject
 	/**
 	 * Reads fields in the same order serialize writes them, then registers with the document.
 	 */
-	void loadFromStream(ReportReader reader, SectionContract pSect)
+	void loadFromStream(RecordReader reader, SectionContract pSect)
 		throws SerializationException, ReportException
 	{
 		CommonUtil.Assert.check(pSect instanceof ReportSection);
@@ -322,7 +322,7 @@ public class SubreportObject extends ReportObject
 		this.subreportIndex = reader.readInt();
 		boolean formulas = reader.readBoolean();
 		this.onDemand = reader.readBoolean();
-		ReportModel rDef = this.getDocument();
+		ReportDefinition rDef = this.getDocument();
 		ReportObjectFactory factory = (ReportObjectFactory) rDef.getObjectFactory();
 		this.subreportLinks.load(reader, factory);
 		this.objectFormat = new FormatProperties(this.getDocument().getPropertyContext());

@@ -4,8 +4,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
@@ -183,7 +183,7 @@ extends FormatProperties
      * Order must match serializeWith: suppress flag, on-demand formula, tab formula, on-demand
      * text, tab text.
      */
-    void serialize(ReportWriter writer)
+    void serialize(ObjectWriter writer)
     throws ReportException, SerializationException
     {
         writer.writeBoolean(isSuppressIfBlank());
@@ -196,7 +196,7 @@ extends FormatProperties
     
     void serializeWith
     (
-         ReportReader  reader, 
+         RecordReader  reader, 
          ReadContext   context
      )
      throws ReportException, SerializationException

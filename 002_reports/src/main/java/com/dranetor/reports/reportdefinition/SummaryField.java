@@ -9,10 +9,10 @@ import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.values.IntegerValue;
 
@@ -25,12 +25,12 @@ public class SummaryField extends FieldDefinition2
 
 {
 
-    protected SummaryField(FieldContext fieldContext)
+    protected SummaryField(FieldManagerBase fieldContext)
     {
         super(fieldContext);
     }
 
-    SummaryField(FieldContext reportContext, FieldDefinition2 leftOperand, SummaryOperation operation,
+    SummaryField(FieldManagerBase reportContext, FieldDefinition2 leftOperand, SummaryOperation operation,
                  FieldDefinition2 rightOperand, int secondaryIndex)
     {
         this(reportContext, leftOperand, operation, rightOperand, secondaryIndex, OrderType.ASCENDING,
@@ -38,7 +38,7 @@ public class SummaryField extends FieldDefinition2
     }
 
 
-    SummaryField(FieldContext reportContext, FieldDefinition2 leftOperand, SummaryOperation operation,
+    SummaryField(FieldManagerBase reportContext, FieldDefinition2 leftOperand, SummaryOperation operation,
                  FieldDefinition2 rightOperand, int secondaryIndex, OrderType orderType,
                  PercentageType percentageType, int percentageIndex)
     {
@@ -528,7 +528,7 @@ public class SummaryField extends FieldDefinition2
 
     }
 
-    void writeSummary(ReportWriter reportWriter) throws ReportException, SerializationException
+    void writeSummary(ObjectWriter reportWriter) throws ReportException, SerializationException
     {
         super.writeSummary(reportWriter);
         reportWriter.writeShort(this.operation.getCode());

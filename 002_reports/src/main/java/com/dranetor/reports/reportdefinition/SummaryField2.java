@@ -3,11 +3,11 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.c.ObjectWriter;
-import com.dranetor.reports.common.c.RecordReader;
-import com.dranetor.reports.common.c.ReportReader;
-import com.dranetor.reports.common.c.ReportWriter;
-import com.dranetor.reports.common.c.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -15,12 +15,12 @@ import org.apache.log4j.Logger;
 public class SummaryField2 extends SummaryField implements Cloneable
 {
 
-	protected SummaryField2(FieldContext field_context)
+	protected SummaryField2(FieldManagerBase field_context)
 	{
 		super(field_context);
 	}
 
-	SummaryField2(FieldContext field_context, SectionLayout section_layout, FieldDefinition field_definition, ObjectKey operation, FieldDefinition field_definition1, int i, OrderType order_type, 
+	SummaryField2(FieldManagerBase field_context, SectionLayout section_layout, FieldDefinition2 field_definition, ObjectKey operation, FieldDefinition2 field_definition1, int i, OrderType order_type, 
 			int j, PercentageType percentage_type)
 	{
 		super(field_context, field_definition, operation, field_definition1, i, order_type, percentage_type, j);
@@ -31,7 +31,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		source.attach(this);
 	}
 
-	SummaryField2(FieldContext field_context, CrossTabReportObject cross_tab_report_object, FieldDefinition field_definition, ObjectKey operation, FieldDefinition field_definition1, int i, PercentageType percentage_type, 
+	SummaryField2(FieldManagerBase field_context, CrossTabReportObject cross_tab_report_object, FieldDefinition2 field_definition, ObjectKey operation, FieldDefinition2 field_definition1, int i, PercentageType percentage_type, 
 			int j)
 	{
 		super(field_context, field_definition, operation, field_definition1, i, OrderType.ASCENDING, percentage_type, j);
@@ -39,7 +39,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		kind=SummaryKind.crossTab;
 	}
 
-	SummaryField2(FieldContext field_context, GroupDefinition2 group_definition2, FieldDefinition field_definition, ObjectKey operation, FieldDefinition field_definition1, int i, int j, 
+	SummaryField2(FieldManagerBase field_context, GroupDefinition2 group_definition2, FieldDefinition2 field_definition, ObjectKey operation, FieldDefinition2 field_definition1, int i, int j, 
 			PercentageType percentage_type)
 	{
 		super(field_context, field_definition, operation, field_definition1, i, OrderType.ASCENDING, percentage_type, j);
@@ -245,7 +245,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 	static final String formatSourceArgs(com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail section_layout_detail)
 	{
 		GroupOptions2 group_options2 = section_layout_detail.getGroupCondition();
-		FieldDefinition field_definition = group_options2.getConditionField();
+		FieldDefinition2 field_definition = group_options2.getConditionField();
 		// Callers treat "" as failure and drop the whole formula.
 		if(field_definition==null)
 		{
@@ -513,7 +513,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		return i;
 	}
 
-	static SummaryField2 create(RecordReader recordreader, FieldContext field_context, List list, boolean flag)
+	static SummaryField2 create(RecordReader recordreader, FieldManagerBase field_context, List list, boolean flag)
 			throws ReportException, SerializationException
 	{
 		SummaryField2 summary_field2 = new SummaryField2(field_context);
@@ -668,13 +668,13 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		}
 	}
 
-	void writeSummary(ReportWriter reportwriter)
+	void writeSummary(ObjectWriter reportwriter)
 			throws ReportException, SerializationException
 	{
 		super.writeSummary(reportwriter);
 	}
 
-	void writeSummaryData(ReportWriter reportwriter)
+	void writeSummaryData(ObjectWriter reportwriter)
 			throws SerializationException, ReportException
 	{
 		reportwriter.writeOperation(operation.getCode());
@@ -692,13 +692,13 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		reportwriter.writePercentageIndex(percentageIndex);
 	}
 
-	static SummaryField2 readSummaryField(ReportReader reportreader, GroupDefinition2 group_definition2, ReportObjectFactory reportobjectfactory)
+	static SummaryField2 readSummaryField(RecordReader reportreader, GroupDefinition2 group_definition2, ReportObjectFactory reportobjectfactory)
 			throws ReportException, SerializationException
 	{
 		com.dranetor.reports.common.CommonUtil.Assert.check(group_definition2!=null);
-		FieldDefinition field_definition = null;
+		FieldDefinition2 field_definition = null;
 		Object obj = null;
-		FieldDefinition field_definition1 = null;
+		FieldDefinition2 field_definition1 = null;
 		ObjectKey objectkey = ObjectKey.fromValue(reportreader.readOperation());
 		boolean flag = reportreader.readIsPercentage();
 		field_definition = reportobjectfactory.readField(reportreader, null);

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.reportdefinition.SubreportLink.SummaryKind;
 import com.dranetor.reports.reportdefinition.SummaryOptions.OrderType;
@@ -286,7 +286,7 @@ public class SummaryField3 extends FieldReference
     /**
      * Reading such a reference from a stream is not supported; every call throws.
      */
-    static FieldReference createUnsupported(ReportReader br) throws ReportException, SerializationException
+    static FieldReference createUnsupported(RecordReader br) throws ReportException, SerializationException
     {
         throw new UnsupportedOperationException();
     }
@@ -294,7 +294,7 @@ public class SummaryField3 extends FieldReference
     /**
      * Writing is not supported either; every call throws.
      */
-    public void applyTo(ReportWriter bw) throws ReportException, SerializationException
+    public void applyTo(ObjectWriter bw) throws ReportException, SerializationException
     {
         throw new UnsupportedOperationException();
     }

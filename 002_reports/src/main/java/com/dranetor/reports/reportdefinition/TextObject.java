@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
-import com.dranetor.reports.common.io.ReportReader;
-import com.dranetor.reports.common.io.ReportWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
  * Run of text in a paragraph with its own font, colour and flags.
@@ -98,25 +98,25 @@ public class TextObject extends ParagraphElement
     /**
      * The string comes first, then the flags; readText reads them in this order.
      */
-    private void writeText(final ReportWriter reportWriter) throws ReportException, SerializationException
+    private void writeText(final ObjectWriter reportWriter) throws ReportException, SerializationException
     {
         reportWriter.writeString(this.text);
         reportWriter.writeInt(this.getFlags());
     }
 
-    void writeFontColour(final ReportWriter reportWriter) throws ReportException, SerializationException
+    void writeFontColour(final ObjectWriter reportWriter) throws ReportException, SerializationException
     {
         super.writeFontColour(reportWriter);
         this.writeText(reportWriter);
     }
 
-    private void readText(final ReportReader reportReader) throws ReportException, SerializationException
+    private void readText(final RecordReader reportReader) throws ReportException, SerializationException
     {
         this.text = reportReader.readString();
         this.setFlags(reportReader.readInt());
     }
 
-    void readFontColour(final ReportReader reportReader, final ReportSection reportSection) throws ReportException, SerializationException
+    void readFontColour(final RecordReader reportReader, final ReportSection reportSection) throws ReportException, SerializationException
     {
         super.readFontColour(reportReader, reportSection);
         this.readText(reportReader);

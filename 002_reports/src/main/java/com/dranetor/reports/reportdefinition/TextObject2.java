@@ -12,11 +12,11 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.archive.ObjectWriter;
-import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.archive.ReportReader;
-import com.dranetor.reports.common.archive.ReportWriter;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.reportdefinition.events.ElementChangeEvent;
 import com.dranetor.reports.reportdefinition.events.ObjectChangeEvent;
@@ -206,7 +206,7 @@ public class TextObject2
     for (int i = 0; i < paragraphCount; i++)
     {
       Paragraph paragraph = fmtText.getParagraph(i);
-      ReportModel rr = getReportModel();
+      ReportDefinition rr = getReportModel();
       // Without a report model there is no font manager, so nothing is restyled.
       if (rr == null) {
         return;
@@ -400,7 +400,7 @@ public class TextObject2
     }
   }
   
-  static ReportObject createFromReader(RecordReader reader, ReportModel rr, SectionContract contract)
+  static ReportObject createFromReader(RecordReader reader, ReportDefinition rr, SectionContract contract)
     throws ReportException, SerializationException
   {
     // Generic containers, grid headings and ordinary sections each use their own record layout.
@@ -414,7 +414,7 @@ public class TextObject2
     return to.loadBody(reader, rr, to.getContainerRef().getSection());
   }
   
-  TextObject2 loadHeading(RecordReader reader, ReportModel rr, CrossTabBase grid)
+  TextObject2 loadHeading(RecordReader reader, ReportDefinition rr, CrossTabBase grid)
     throws ReportException, SerializationException
   {
     CommonUtil.Assert.check(isReferenced());
@@ -444,7 +444,7 @@ public class TextObject2
     return this;
   }
   
-  TextObject2 loadBody(RecordReader reader, ReportModel rr, ReportSection section)
+  TextObject2 loadBody(RecordReader reader, ReportDefinition rr, ReportSection section)
     throws ReportException, SerializationException
   {
     HeadingInfo info = loadHeader(reader, rr, section);
@@ -472,7 +472,7 @@ public class TextObject2
    * The order here (header, properties, paragraphs, extra data, closing record) must match what
    * loadHeading and loadBody read back.
    */
-  void writeContent(ObjectWriter writer, ReportModel rr)
+  void writeContent(ObjectWriter writer, ReportDefinition rr)
     throws ReportException, SerializationException
   {
     if (isReferenced()) {
@@ -495,7 +495,7 @@ public class TextObject2
     writer.endRecord();
   }
   
-  void storeHeader(ObjectWriter writer, ReportModel rr)
+  void storeHeader(ObjectWriter writer, ReportDefinition rr)
     throws ReportException, SerializationException
   {
     writer.startRecord(165, 1792, 4);
@@ -513,7 +513,7 @@ public class TextObject2
     writer.endRecord();
   }
   
-  HeadingInfo loadHeader(RecordReader reader, ReportModel reportModel, ReportSection section)
+  HeadingInfo loadHeader(RecordReader reader, ReportDefinition reportModel, ReportSection section)
     throws ReportException, SerializationException
   {
     HeadingInfo info = new HeadingInfo();
@@ -553,7 +553,7 @@ public class TextObject2
     CommonUtil.Assert.check(false, "Should call the store in FieldHeadingObject.");
   }
   
-  public void writeTo(ReportWriter writer)
+  public void writeTo(ObjectWriter writer)
     throws ReportException, SerializationException, ReportLoadException
   {
     // The field order wordWrap, shrinkToFit, alignment2, paragraphs, spacing must match
@@ -566,7 +566,7 @@ public class TextObject2
     writer.writeInt(this.spacing);
   }
   
-  void loadFromStream(ReportReader reader, SectionContract contract)
+  void loadFromStream(RecordReader reader, SectionContract contract)
     throws SerializationException, ReportException
   {
     super.loadFromStream(reader, contract);

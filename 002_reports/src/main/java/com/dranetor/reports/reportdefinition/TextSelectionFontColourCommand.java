@@ -26,16 +26,16 @@ public class TextSelectionFontColourCommand extends ReportCommand2 {
     * the command is built.
     */
    public static Command createCommand(ReportDocument document, TextObject2 textObject, FontDescription fontDescription, Color fontColour, int characterSpacing, int startPos, int endPos, boolean undoable) throws CrystalException {
-      if (log.isEnabledFor(ReportObject2.COMMAND_LEVEL)) {
+      if (log.isEnabledFor(ReportCommand.COMMAND_LEVEL)) {
          Object[] details = new Object[]{new StringBuffer().append("textObject=").append(textObject).toString(), new StringBuffer().append("fontDescription=").append(fontDescription).toString(), new StringBuffer().append("fontColour=").append(fontColour).toString(), new StringBuffer().append("characterSpacing=").append(characterSpacing).toString(), new StringBuffer().append("startPos=").append(startPos).toString(), new StringBuffer().append("endPos=").append(endPos).toString()};
-         CommandLogger.logCreate(log, ReportObject2.COMMAND_LEVEL, commandName, null, true, document, details);
+         CommandLogger.logCreate(log, ReportCommand.COMMAND_LEVEL, commandName, null, true, document, details);
       }
 
       if (document != null && textObject != null) {
          ReportCommand2.RangeValidator.validate(startPos, endPos);
          TextSelectionFontColourCommand command = new TextSelectionFontColourCommand(document, textObject, fontDescription, fontColour, characterSpacing, startPos, endPos, undoable);
-         if (log.isEnabledFor(ReportObject2.COMMAND_LEVEL)) {
-            CommandLogger.logCreate(log, ReportObject2.COMMAND_LEVEL, commandName, command, false, document, null);
+         if (log.isEnabledFor(ReportCommand.COMMAND_LEVEL)) {
+            CommandLogger.logCreate(log, ReportCommand.COMMAND_LEVEL, commandName, command, false, document, null);
          }
 
          return command;
@@ -65,8 +65,8 @@ public class TextSelectionFontColourCommand extends ReportCommand2 {
    }
 
    protected void execute() throws CrystalException {
-      if (log.isEnabledFor(ReportObject2.COMMAND_LEVEL)) {
-         CommandLogger.logExecute(log, ReportObject2.COMMAND_LEVEL, commandName, this, true, this.getDocument());
+      if (log.isEnabledFor(ReportCommand.COMMAND_LEVEL)) {
+         CommandLogger.logExecute(log, ReportCommand.COMMAND_LEVEL, commandName, this, true, this.getDocument());
       }
 
       TextObject2 textObject = (TextObject2)this.getTarget();
@@ -75,8 +75,8 @@ public class TextSelectionFontColourCommand extends ReportCommand2 {
       textObject.applyFormatRange(this.formatting, this.characterSpacing, this.startPos, this.endPos);
       this.getDocument().onReportChange(ChangeEvent.OBJECT_CHANGED, new ObjectChangedData(textObject));
       this.getDocument().setModified(true);
-      if (log.isEnabledFor(ReportObject2.COMMAND_LEVEL)) {
-         CommandLogger.logExecute(log, ReportObject2.COMMAND_LEVEL, commandName, this, false, this.getDocument());
+      if (log.isEnabledFor(ReportCommand.COMMAND_LEVEL)) {
+         CommandLogger.logExecute(log, ReportCommand.COMMAND_LEVEL, commandName, this, false, this.getDocument());
       }
 
    }

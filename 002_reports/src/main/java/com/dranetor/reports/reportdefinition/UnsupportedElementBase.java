@@ -16,7 +16,7 @@ abstract class UnsupportedElementBase implements ReportGroupDefinitions
 
     abstract void setObject(FieldDefinition2 fmt);
 
-    abstract void setPosition(com.dranetor.reports.common.geometry.TwipPoint xY);
+    abstract void setPosition(com.dranetor.reports.common.TwipPoint xY);
 
     abstract void setVisible(boolean visible);
 
@@ -59,7 +59,7 @@ abstract class UnsupportedElementBase implements ReportGroupDefinitions
 
     public final boolean isEditable() { throw new UnsupportedOperationException(); }
 
-    public final boolean containsPoint(com.dranetor.reports.common.geometry.TwipPoint point) { throw new UnsupportedOperationException(); }
+    public final boolean containsPoint(com.dranetor.reports.common.TwipPoint point) { throw new UnsupportedOperationException(); }
 
     public final void writeTo(ObjectWriter ow, ReportDefinitionView section)
             throws ReportException, SerializationException

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CrystalResources;
 import com.dranetor.reports.common.DateUtil;
 import com.dranetor.reports.common.NumberUtil;
 import com.dranetor.reports.common.ReportLoadException;
-import com.dranetor.reports.common.diagnostics.CrystalAssert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.AMPMType;
 import com.dranetor.reports.common.enums.CalendarType;
 import com.dranetor.reports.common.enums.CurrencyPosition;
@@ -513,7 +513,7 @@ public final class ValueFormatter
         if(datevalue == null)
             return;
         DateFieldProperties dateProperties = fieldProperties.getParagraphProperties();
-        CrystalAssert.assertTrue(dateProperties != null);
+        Assert.assertTrue(dateProperties != null);
         FormatCache cache = (FormatCache)formatCaches.get();
         SimpleDateFormat format = cache.getDateFormat(dateProperties, locale);
         Calendar calendar = format.getCalendar();
@@ -604,7 +604,7 @@ public final class ValueFormatter
             break;
 
         default:
-            CrystalAssert.assertTrue(false, "Unexpected DateOrder");
+            Assert.assertTrue(false, "Unexpected DateOrder");
             break;
         }
         appendQuotedLiteral(stringbuffer, dateProperties.getThirdSeparator());
@@ -761,7 +761,7 @@ public final class ValueFormatter
         if(timevalue == null)
             return;
         TimeFieldProperties timeProperties = fieldProperties.getLineProperties();
-        CrystalAssert.assertTrue(timeProperties != null);
+        Assert.assertTrue(timeProperties != null);
         FormatCache cache = (FormatCache)formatCaches.get();
         SimpleDateFormat simpledateformat = cache.getTimeFormat(timeProperties, locale);
         // Nanoseconds to milliseconds; anything below a millisecond is dropped.
@@ -861,7 +861,7 @@ public final class ValueFormatter
             break;
 
         default:
-            CrystalAssert.assertTrue(false, "Unexpected DateTimeOrder");
+            Assert.assertTrue(false, "Unexpected DateTimeOrder");
             break;
         }
     }
@@ -932,13 +932,13 @@ public final class ValueFormatter
                 {
                     String decimalSymbol = numericProperties.getDecimalSymbol();
                     int decimalIndex = text.indexOf('.');
-                    CrystalAssert.assertTrue(decimalIndex > 0, "Faied Assert: decimalIndex > 0");
+                    Assert.assertTrue(decimalIndex > 0, "Faied Assert: decimalIndex > 0");
                     // The cached format is built for Locale.CANADA, whose decimal point is '.', so
                     // '.' is searched for and swapped for the configured symbol here.
                     text = text.substring(0, decimalIndex) + decimalSymbol + text.substring(decimalIndex + 1);
                 }
                 int exponentIndex = text.indexOf('E');
-                CrystalAssert.assertTrue(exponentIndex > 0, "Failed Assert; exponentIndex > 0");
+                Assert.assertTrue(exponentIndex > 0, "Failed Assert; exponentIndex > 0");
                 // The exponent is held apart so that zero padding goes on the mantissa; it is
                 // re-attached after "e" further down.
                 exponent = text.substring(exponentIndex + 1);
@@ -1374,7 +1374,7 @@ public final class ValueFormatter
                 // Worked example: "1234567.89" with "," has pointIndex 7, so groups = 6 / 3 + 1 =
                 // 3. The first chunk is 6 % 3 + 1 = 1 digit, giving "1,234,567.89".
                 int groups = (pointIndex - 1) / 3 + 1;
-                CrystalAssert.assertTrue(groups > 1, "Failed Assert: nGroups > 1");
+                Assert.assertTrue(groups > 1, "Failed Assert: nGroups > 1");
                 int separatorLength = s.length();
                 // The size counts the change in length when the decimal symbol is longer than '.',
                 // plus one separator between each pair of groups. For example, 10 + 0 + 2 * 1 = 12
@@ -1432,7 +1432,7 @@ public final class ValueFormatter
      */
     private double roundToScale(double d, RoundingType roundingtype)
     {
-        CrystalAssert.assertTrue(SCALING_FACTOR == 100D, "Failed Assert; NumberScalingFactor == 100");
+        Assert.assertTrue(SCALING_FACTOR == 100D, "Failed Assert; NumberScalingFactor == 100");
         boolean positive = d >= 0.0D;
         d = positive ? d : -d;
         switch(roundingtype.value())
@@ -1598,7 +1598,7 @@ public final class ValueFormatter
      */
     public static StringValue formatGroupName(FieldValue groupIndexValue, FieldValue groupValue, FieldValue groupNameValue, ReportGroupDefinitions reportgroupdefinitions, boolean flag, boolean useOptionsName, FieldProperties fieldProperties, Locale locale)
     {
-        CrystalAssert.assertTrue(reportgroupdefinitions instanceof GroupOptions2);
+        Assert.assertTrue(reportgroupdefinitions instanceof GroupOptions2);
         GroupOptions2 options = (GroupOptions2)reportgroupdefinitions;
         if(useOptionsName)
             return StringValue.fromString(options.getSortOptions().getDisplayName());
@@ -1619,13 +1619,13 @@ public final class ValueFormatter
         case 2: // '\002'
             if(options.getGroupNameFormula() != null && groupNameValue != null)
             {
-                CrystalAssert.assertTrue(options.getGroupNameFormat() != GroupNameFormat.useConditionField, "Failed Assert: options.getGroupNameFormat() != GroupNameFormat.useConditionField");
+                Assert.assertTrue(options.getGroupNameFormat() != GroupNameFormat.useConditionField, "Failed Assert: options.getGroupNameFormat() != GroupNameFormat.useConditionField");
                 if(groupNameValue instanceof StringValue)
                 {
                     s = ((StringValue)groupNameValue).getString();
                     break;
                 }
-                CrystalAssert.assertTrue(false, "Group name formula's value should be a string");
+                Assert.assertTrue(false, "Group name formula's value should be a string");
                 break;
             }
             if(groupValue == null)
@@ -1675,7 +1675,7 @@ public final class ValueFormatter
      */
     public static FieldValue applyPeriodToValue(FieldValue fieldvalue, ValueType valuetype, int i, FieldProperties fieldProperties, boolean flag)
     {
-        CrystalAssert.assertTrue(fieldProperties != null);
+        Assert.assertTrue(fieldProperties != null);
         fieldProperties.setSystemDefaultFormatting(false);
         if(valuetype == ValueType.date)
             return applyDatePeriod((DateValue)fieldvalue, i, fieldProperties, flag);
@@ -2011,7 +2011,7 @@ public final class ValueFormatter
             break;
 
         default:
-            CrystalAssert.assertTrue(false, "Unexpected ValueType");
+            Assert.assertTrue(false, "Unexpected ValueType");
             return "";
         }
         String s = valueformatter.buildFullText();

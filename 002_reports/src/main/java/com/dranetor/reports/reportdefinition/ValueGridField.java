@@ -4,11 +4,11 @@ import java.util.Set;
 
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 /**
@@ -51,7 +51,7 @@ public class ValueGridField extends ChartNode
         return 0;
     }
     
-    ValueGridField(final ReportModel reportModel)
+    ValueGridField(final ReportDefinition reportModel)
     {
         super(reportModel);
     }
@@ -315,7 +315,7 @@ public class ValueGridField extends ChartNode
      * Write order must match readFields: source flags (0 when unbound), orientation, series index,
      * transposed, has-source. This is followed by an empty second record.
      */
-    public void writeTo(final ObjectWriter objectWriter, final ReportModel reportModel) throws ReportException, SerializationException
+    public void writeTo(final ObjectWriter objectWriter, final ReportDefinition reportModel) throws ReportException, SerializationException
     {
         objectWriter.beginRecord(290, 1792, 4);
         if (this.crossTab == null)
@@ -353,7 +353,7 @@ public class ValueGridField extends ChartNode
         objectWriter.endRecord();
     }
     
-    static ValueGridField read(final RecordReader recordReader, final ReportModel reportModel) throws ReportException, SerializationException
+    static ValueGridField read(final RecordReader recordReader, final ReportDefinition reportModel) throws ReportException, SerializationException
     {
         final ValueGridField valueGridField = new ValueGridField(reportModel);
         valueGridField.readFields(recordReader);
@@ -381,7 +381,7 @@ public class ValueGridField extends ChartNode
      * Reads the order writeFields writes, with the series index as a short, then resolves the
      * selection straight away.
      */
-    public void readFrom(final ReportReader reportReader) throws ReportException, SerializationException
+    public void readFrom(final RecordReader reportReader) throws ReportException, SerializationException
     {
         this.nodeId = reportReader.readShort();
         this.sourceIndex = reportReader.readShort();
@@ -392,7 +392,7 @@ public class ValueGridField extends ChartNode
         this.resolveSelection();
     }
     
-    public void writeFields(final ReportWriter reportWriter) throws ReportException, SerializationException
+    public void writeFields(final ObjectWriter reportWriter) throws ReportException, SerializationException
     {
         reportWriter.writeShort(this.nodeId);
         short n = 0;

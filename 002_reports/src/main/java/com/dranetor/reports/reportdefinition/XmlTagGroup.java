@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.serialization.ReportReader;
-import com.dranetor.reports.common.serialization.ReportWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class XmlTagGroup implements Cloneable {
    /**
     * Order: name, active, count, tags, persistent. The read method must follow it.
     */
-   void write(ReportWriter writer) throws ReportException, SerializationException {
+   void write(ObjectWriter writer) throws ReportException, SerializationException {
       writer.writeString(this.name);
       writer.writeBoolean(this.active);
       writer.writeShort(this.getItemCount());
@@ -287,7 +287,7 @@ public class XmlTagGroup implements Cloneable {
    /**
     * Tags are appended to any existing items, and duplicates are not checked here, unlike readXml.
     */
-   void read(ReportReader reader) throws ReportException, SerializationException {
+   void read(RecordReader reader) throws ReportException, SerializationException {
       this.name = reader.readString();
       this.active = reader.readBoolean();
       ArrayList list = new ArrayList();

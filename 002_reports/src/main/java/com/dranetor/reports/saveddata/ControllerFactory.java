@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.encryption.EncryptionKey;

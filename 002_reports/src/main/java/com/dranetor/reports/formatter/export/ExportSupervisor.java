@@ -4,7 +4,7 @@ import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.common.logging.LoggerService;
@@ -810,7 +810,7 @@ public class ExportSupervisor implements IExportSupervisor {
          }
 
          try {
-            return this.report.save(fileName);
+            return this.report.saveToFile(fileName);
          }
          catch(ReportException exception) {
             throw new ExportException(exception);

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formatter.formatter.objectformatter.ChartFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.ChartImageFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.CuttableFormatter;

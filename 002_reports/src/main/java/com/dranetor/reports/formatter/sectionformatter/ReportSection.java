@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.sectionformatter;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.SectionKind;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.dataengine.ObjectKey;
 import com.dranetor.reports.formatter.sectionformatter.pool.PoolObject;
 import com.dranetor.reports.formatter.sectionformatter.pool.ObjectPool;
@@ -15,7 +15,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.InPlaceSubreport
 import com.dranetor.reports.formatter.formatter.objectformatter.PageFormatOptions;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.PositionedObject;
-import com.dranetor.reports.reportdefinition.TextObject;
+import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.reports.reportdefinition.Formula;
 
 import java.util.ArrayList;
@@ -357,11 +357,11 @@ public class ReportSection extends PoolObject
         {
             // build and cache a formatter for the repeating object
             ReportObject ro = (ReportObject)reportObjects.get(index);
-            if (ro instanceof TextObject)
+            if (ro instanceof TextObject2)
             {
                 // The wrapper is sized from the object's own width and height. Any other object
                 // type fails the assertion and caches null.
-                bf = new TextObjectWrapper((TextObject)ro,new TwipSize(ro.getWidth(),ro.getHeight()));
+                bf = new TextObjectWrapper((TextObject2)ro,new TwipSize(ro.getWidth(),ro.getHeight()));
             }
             else if (ro instanceof PositionedObject)
             {

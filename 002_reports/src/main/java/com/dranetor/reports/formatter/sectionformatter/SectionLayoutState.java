@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.sectionformatter;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 
 import java.util.ArrayList;
 import java.util.List;

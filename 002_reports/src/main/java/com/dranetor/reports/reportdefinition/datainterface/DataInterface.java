@@ -1,14 +1,14 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.CaseNamed;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.collections.FieldSet;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.ReportFlags;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -45,7 +45,7 @@ import com.dranetor.reports.queryengine.collections.ParameterList;
 import com.dranetor.reports.queryengine.collections.TableList;
 import com.dranetor.reports.reportdefinition.DataSourceMode;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ObjectKind;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.RangeKind;
@@ -715,7 +715,7 @@ public class DataInterface {
         this.caseName = caseName;
     }
 
-    public FieldReference resolveField(FieldDefinition field) throws DataInterfaceException {
+    public FieldReference resolveField(FieldDefinition2 field) throws DataInterfaceException {
         if(field instanceof DatabaseFieldDefinition) {
             return ((DatabaseFieldDefinition)field).getQueryField();
         }

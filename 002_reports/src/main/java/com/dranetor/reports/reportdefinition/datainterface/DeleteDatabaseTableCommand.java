@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.collection.ObjectCollection;
+import com.dranetor.reports.common.collections.ObjectCollection;
 import com.dranetor.reports.queryengine.DatabaseField;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.DatabaseTable;

@@ -84,7 +84,7 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
     /**
      * This variant uses Object as argument type
      */
-	public static com.dranetor.reports.common.Command createWithObject(ReportDocument document,
+	public static com.dranetor.reports.reportdefinition.Command createWithObject(ReportDocument document,
 			DataConnection connection, DataConnectionProperty property, Object value
 			) throws InvalidArgumentException
 	{

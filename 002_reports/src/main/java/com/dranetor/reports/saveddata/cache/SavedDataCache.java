@@ -3,9 +3,9 @@ package com.dranetor.reports.saveddata.cache;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.FormulaKind;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.AssertEx;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.RecordReader;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -398,7 +398,7 @@ public class SavedDataCache
             {
                 // Every database entry is expected to be included in the read context; an excluded
                 // one trips this assertion and is left out of both the count and the entries.
-                AssertEx.Assert(false);
+                Assert.check(false);
             }
         }
         // Each section sits between an opening and a closing marker; writeAll and readAll must
@@ -420,7 +420,7 @@ public class SavedDataCache
                 f.write(writer, readContext);
             }
         }
-        AssertEx.Assert(writeCount == savedCount);
+        Assert.check(writeCount == savedCount);
         writer.writeMarker(12, 1793, 0);
 
         writer.writeEnd();
@@ -899,7 +899,7 @@ public class SavedDataCache
         // The first value is always written as 0 by writeHeader and writeHeaderLegacy. It is only
         // checked by assertion and then replaced by the next read.
         int savedFieldCount = reader.readInt();
-        AssertEx.Assert(savedFieldCount == 0, "The number of constant database fields is > 0.");
+        Assert.check(savedFieldCount == 0, "The number of constant database fields is > 0.");
         savedFieldCount = reader.readInt();
         // Of the counts, only the long field count is kept; the others come back from the lengths
         // of the section lists.
@@ -1140,9 +1140,9 @@ public class SavedDataCache
         for (i = 0; i < sqlExpressionCount; ++i)
         {
             SqlExpressionField sef = readContext.getSqlExpressionField(i);
-            AssertEx.Assert(!sef.isDerived(), "Field definition is unexpectedly a constant field, " + "not a SQL Expression field.");
-            AssertEx.Assert(!sef.isNullValue(), "Field definition is unexpectedly a memo field, " + "not a SQL Expression field.");
-            AssertEx.Assert(!sef.isStringType(), "Field definition is unexpectedly a blob field, " + "not a SQL Expression field.");
+            Assert.check(!sef.isDerived(), "Field definition is unexpectedly a constant field, " + "not a SQL Expression field.");
+            Assert.check(!sef.isNullValue(), "Field definition is unexpectedly a memo field, " + "not a SQL Expression field.");
+            Assert.check(!sef.isStringType(), "Field definition is unexpectedly a blob field, " + "not a SQL Expression field.");
             if (reportContext.isIncluded(sef))
             {
                 // The index and offset start at 0 and are set in the layout loop below. SQL
@@ -1174,7 +1174,7 @@ public class SavedDataCache
             // Only a string may exceed 512 bytes; it is cut to 512 in the record.
             if (len > 512)
             {
-                AssertEx.Assert(savedKey.getValue() == ValueType.STRING,
+                Assert.check(savedKey.getValue() == ValueType.STRING,
                                 "Expected field type to be a string. Instead, field type is a " + savedKey.getValue());
                 len = 512;
             }
@@ -1427,7 +1427,7 @@ public class SavedDataCache
      */
     public void addFormula(ReportFormula formula, FormulaKind summaryMode)
     {
-        AssertEx.Assert(formula != null, "Formula field definition argument is null.");
+        Assert.check(formula != null, "Formula field definition argument is null.");
         // A formula of any other kind is ignored and gets no entry.
         if (formula.isReportFormula() || formula.isGroupOrder() || formula.isGroupName() ||
             formula.isRunningTotalCondition() || formula.isTopNValue() || formula.isGroupSortOrder())
@@ -1439,7 +1439,7 @@ public class SavedDataCache
             // the order they are added. Summary kinds keep offset 0 and index 0.
             if (summaryMode == FormulaKind.RECURRING)
             {
-                AssertEx.Assert(recurringLength > 0, "Recurring formula record length is 0.");
+                Assert.check(recurringLength > 0, "Recurring formula record length is 0.");
                 offset = recurringLength;
                 index = recurringFormulas.size();
             }

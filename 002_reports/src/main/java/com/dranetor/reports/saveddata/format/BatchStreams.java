@@ -1,11 +1,11 @@
 package com.dranetor.reports.saveddata.format;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.ReportObject;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.encryption.EncryptionSettings;
-import com.dranetor.reports.common.io.CrossTabIO;
+import com.dranetor.reports.common.io.StorageStreams;
 import com.dranetor.reports.common.io.DataCache;
 import com.dranetor.reports.common.io.InputStream2;
 import com.dranetor.reports.common.io.OutputStream2;
@@ -701,12 +701,12 @@ public class BatchStreams {
     }
 
     private void writeStream(StreamIndex index, DirectoryEntry source, StreamAdapter out, StreamOffset offset) throws IOException {
-        CrossTabIO.StreamOptions ctio = new CrossTabIO.StreamOptions();
-        ctio.encrypted = true;
-        ctio.options.enabled = true;
-        ctio.options.algorithm = EncryptionSettings.DEFAULT_ALGORITHM;
-        ctio.options.keyType = EncryptionSettings.DEFAULT_KEY_TYPE;
-        InputStream2 src = CrossTabIO.openStream(source, index.getId(), index.getStart(), ctio);
+        StorageStreams.CrossTabIO ctio = new StorageStreams.CrossTabIO();
+        ctio.compressed = true;
+        ctio.encryption.enabled = true;
+        ctio.encryption.algorithm = EncryptionSettings.DEFAULT_ALGORITHM;
+        ctio.encryption.keyType = EncryptionSettings.DEFAULT_KEY_TYPE;
+        InputStream2 src = StorageStreams.openStream(source, index.getId(), index.getStart(), ctio);
         src.seek(index.getStart());
         out.seek(offset.getOffset());
         long remaining = (long)index.getEnd() - index.getStart();

@@ -1,15 +1,15 @@
 package com.dranetor.reports.saveddata.format;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.ValueType;
-import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.archive.RecordHeader;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.encryption.EncryptionKeys;
 import com.dranetor.reports.common.storage.ProgressMonitor;
-import com.dranetor.reports.common.storage.StreamCopier;
+import com.dranetor.reports.common.io.StreamCopy;
 import com.dranetor.reports.common.storage.StreamInfo;
 import com.dranetor.reports.common.storage.StreamManager;
 import com.dranetor.reports.common.storage.StreamOutput;
@@ -18,7 +18,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueComparator;
 import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.ReadContext;
@@ -175,7 +175,7 @@ public class SavedRecordsManager {
      * Field kinds other than these three are rejected. A null item from the cache fails the
      * assertion.
      */
-    private OffsetItem createFieldItem(FieldDefinition field) throws SavedDataException {
+    private OffsetItem createFieldItem(FieldDefinition2 field) throws SavedDataException {
         OffsetItem offsetItem;
         if (field instanceof DatabaseFieldDefinition) {
             offsetItem = this.savedDataCache.getDatabaseFieldItem(field);
@@ -198,7 +198,7 @@ public class SavedRecordsManager {
      * database and expression values go to the database batches, and formulas go to the formula
      * batches.
      */
-    private BatchHandler getBatchForField(FieldDefinition field) throws SavedDataException {
+    private BatchHandler getBatchForField(FieldDefinition2 field) throws SavedDataException {
         if (field instanceof DatabaseFieldDefinition || field instanceof SqlExpressionField) {
             return field.isMemoField() || field.isBlobField() ? this.recurringBatches : this.databaseBatches;
         }
@@ -297,7 +297,7 @@ public class SavedRecordsManager {
             // built for each call.
             CellRange recordKey = this.createRecordKey(this.defaultValues, recordNumber);
             for (int i = 0; i < cnt; ++i) {
-                fieldValues.add(recordKey.getValue((FieldDefinition)fields.get(i)));
+                fieldValues.add(recordKey.getValue((FieldDefinition2)fields.get(i)));
             }
         }
         catch (FieldException fe) {
@@ -334,7 +334,7 @@ public class SavedRecordsManager {
         Assert.isTrue(fields.size() == fieldValues.size(), "The number of fields != the number of values.");
         int cnt = fields.size();
         for (int i = 0; i < cnt; ++i) {
-            FieldDefinition field = (FieldDefinition)fields.get(i);
+            FieldDefinition2 field = (FieldDefinition2)fields.get(i);
             if (field == null) {
                 continue;
             }
@@ -423,11 +423,11 @@ public class SavedRecordsManager {
         return this.ordered;
     }
 
-    public void writeTo(ArchiveWriter context, ReportDocument mainDoc) throws ReportException {
+    public void writeTo(ObjectWriter context, ReportDocument mainDoc) throws ReportException {
         this.writeState(context, mainDoc);
     }
 
-    public void loadFrom(ArchiveReader context, ReadContext readContext, ReportDocument mainDoc) throws ReportException {
+    public void loadFrom(RecordReader context, ReadContext readContext, ReportDocument mainDoc) throws ReportException {
         this.readState(context, readContext, mainDoc);
     }
 
@@ -436,7 +436,7 @@ public class SavedRecordsManager {
      * flags and the stream info that saveStreams appends. The sort entries follow, then the empty
      * record 46. readState reads the same sequence, so any change must be made in both places.
      */
-    private void writeState(ArchiveWriter context, ReportDocument mainDoc) throws ReportException {
+    private void writeState(ObjectWriter context, ReportDocument mainDoc) throws ReportException {
         mainDoc.getStreamManager();
         ReportDefinitionView reportDef = mainDoc.getDefinitionView();
 
@@ -515,7 +515,7 @@ public class SavedRecordsManager {
      * Reads the layout written by writeState. Throws ReportException if the class version is not
      * 7.1, if the stored lengths disagree with the cache, or if a stream version is unsupported.
      */
-    private void readState(ArchiveReader context, ReadContext readContext, ReportDocument mainDoc) throws ReportException {
+    private void readState(RecordReader context, ReadContext readContext, ReportDocument mainDoc) throws ReportException {
         if (log.isInfoEnabled()) {
             log.info("Loading saved records.");
         }
@@ -610,7 +610,7 @@ public class SavedRecordsManager {
      * and versions go saved records, memo, formula, index. Byte lengths and record counts go saved
      * records, formula, index, memo.
      */
-    private void writeStreamInfo(ArchiveWriter context) throws ReportException {
+    private void writeStreamInfo(ObjectWriter context) throws ReportException {
         if (log.isInfoEnabled()) {
             log.info("Storing saved records stream info.");
         }
@@ -712,7 +712,7 @@ public class SavedRecordsManager {
      * is checked, so a later allocation cannot hand it out again. The saved records stream must be
      * exactly 9.0, while the other streams may be any version up to 9.0.
      */
-    private void readStreamInfo(ArchiveReader context, ReportDocument mainDoc) throws ReportException {
+    private void readStreamInfo(RecordReader context, ReportDocument mainDoc) throws ReportException {
         int info = 0;
         int version = 0;
         if (log.isInfoEnabled()) {
@@ -917,7 +917,7 @@ public class SavedRecordsManager {
      * stream info. Each StreamInfo is copied first so the pre-save description survives. With no
      * records, no data streams are written, but the stream info still is.
      */
-    private void saveStreams(ReportDocument mainDoc, ArchiveWriter context) throws IOException, SavedDataException, ReportException {
+    private void saveStreams(ReportDocument mainDoc, ObjectWriter context) throws IOException, SavedDataException, ReportException {
         int strStgLength;
         List streamBatches;
         StreamInfo memoValuesStreamCopy;
@@ -1108,7 +1108,7 @@ public class SavedRecordsManager {
             stream.setRecordCount(recordCount);
         }
         else {
-            StreamCopier.copy(streamCopy, oldDirectory, stream, sink.getTarget());
+            StreamCopy.copy(streamCopy, oldDirectory, stream, sink.getTarget());
             // For example, byte lengths of 4096 before and 6144 after shift every range by +2048.
             // spilledRecords chooses whether spilled offsets or stream offsets move.
             int recordLengthAdjustment = stream.getByteLength() - streamCopy.getByteLength();
@@ -1143,7 +1143,7 @@ public class SavedRecordsManager {
             return;
         }
         if (oldStreamOffset != 0) {
-            StreamCopier.copy(streamCopy, oldDirectory, stream, sink.getTarget());
+            StreamCopy.copy(streamCopy, oldDirectory, stream, sink.getTarget());
             int recordLengthAdjustment = stream.getByteLength() - streamCopy.getByteLength();
             SavedRecordsManager.shiftRecordOffsets(this.memoRanges, recordLengthAdjustment, false);
             if (!mainDoc.isSavingCopy()) {
@@ -1309,7 +1309,7 @@ public class SavedRecordsManager {
             }
         }
         SortEntry cursor = null;
-        FieldDefinition field = null;
+        FieldDefinition2 field = null;
         for (int i = index; i < sortEntryCount; ++i) {
             cursor = this.sortInfo.getEntry(i);
             field = cursor.getField();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.crosstab;
 
 import com.dranetor.reports.common.IndexPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.io.ByteCodec;
 import com.dranetor.reports.common.io.InputStream2;
 import com.dranetor.reports.common.io.OutputStream2;
@@ -68,7 +68,7 @@ public class CrossTabGroupTree extends CrossTabBase {
 
     private long byteLength = 0L;
 
-    GridStreamer spillManager = null;
+    DetailSection spillManager = null;
 
     /**
      * Set once the header block has been written or read.
@@ -395,7 +395,7 @@ public class CrossTabGroupTree extends CrossTabBase {
         if (spillManager == null && getFieldList().isSpillEnabled()) {
             GridMap helper = new GridMap();
             GridFactory factory = new GridFactory(getFieldList(), getRecordStore());
-            spillManager = new GridStreamer(helper, factory, getFieldList().getLayoutContext());
+            spillManager = new DetailSection(helper, factory, getFieldList().getLayoutContext());
             spillManager.setStream(new StreamAdapter(getWriter()));
         }
     }
@@ -572,7 +572,7 @@ public class CrossTabGroupTree extends CrossTabBase {
             LayoutContext context = getFieldList().getLayoutContext();
             // After reading, the streamer exists only when crosstabs were spilled. readSpillData
             // and the grid map read both check for it.
-            spillManager = new GridStreamer(helper, factory, context);
+            spillManager = new DetailSection(helper, factory, context);
 
             int gridsStartPos = 0, gridsEndPos = 0;
 

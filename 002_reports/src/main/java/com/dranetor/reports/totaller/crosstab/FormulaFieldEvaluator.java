@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.crosstab;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -13,7 +13,7 @@ import com.dranetor.reports.formulas.FormulaVariable;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.CrossTabBase;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.FormulaFieldSource;
@@ -57,7 +57,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
         }
     }
 
-    public FieldValue evaluateField(FieldDefinition fieldDef)
+    public FieldValue evaluateField(FieldDefinition2 fieldDef)
             throws FieldException
     {
         if (fieldDef == null)
@@ -119,7 +119,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
         return false;
     }
 
-    private FieldValue evaluateFormula(FieldDefinition fieldDef)
+    private FieldValue evaluateFormula(FieldDefinition2 fieldDef)
             throws FieldException
     {
         ReportFormula formula = (ReportFormula) fieldDef;
@@ -140,14 +140,14 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
         }
     }
 
-    private FieldValue evaluateViaContext(FieldDefinition dbField)
+    private FieldValue evaluateViaContext(FieldDefinition2 dbField)
             throws FieldException
     {
         return reportContext.getFormulaContext().evaluateField(dbField);
     }
 
 
-    private FormulaSlot findSlot(final FieldDefinition field)
+    private FormulaSlot findSlot(final FieldDefinition2 field)
     {
         FormulaSlot slot = null;
         // The primary chain is searched first, and a match there wins over any slot in the
@@ -181,7 +181,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
         return slot;
     }
 
-    private FormulaSlot findInChain(FormulaSlot slot, FieldDefinition field)
+    private FormulaSlot findInChain(FormulaSlot slot, FieldDefinition2 field)
     {
         FormulaSlot found = null;
         // Fields are matched by identity, not equality, and the search stops at the first matching
@@ -214,7 +214,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
         {
             return (FormulaValue) evaluateFunction((FormulaFunction) opField);
         }
-        else if (opField instanceof FieldDefinition)
+        else if (opField instanceof FieldDefinition2)
         {
             // A field of unknown value type is a caller error: it trips the assertion and, if
             // assertions are off, yields null.
@@ -225,7 +225,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
             }
             try
             {
-                return (FormulaValue) evaluateField((FieldDefinition) opField);
+                return (FormulaValue) evaluateField((FieldDefinition2) opField);
             }
             catch (FieldException e)
             {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.crosstab;
 
 import com.dranetor.reports.common.IndexPath;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.crosstab;
 
 import com.dranetor.reports.common.IndexPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.io.ByteCodec;
 import com.dranetor.reports.common.io.InputStream2;
 import com.dranetor.reports.common.io.OutputStream2;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.crosstab;
 
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.layout.FieldList;

@@ -23,13 +23,13 @@ public class DetailLevel extends LevelLayout
     
     static DetailLevel create(final ReportDefinitionView view, final CrossTabField crossTabField) {
         final DetailLevel detailLevel = new DetailLevel();
-        com.dranetor.reports.common.debug.Assert.check(detailLevel != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(detailLevel != null);
         detailLevel.layoutSummaries(view, crossTabField);
         return detailLevel;
     }
     
     protected void layoutSummaries(final ReportDefinitionView view, final CrossTabField crossTabField) {
-        com.dranetor.reports.common.debug.Assert.check(crossTabField != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(crossTabField != null);
         // Runs first so that getSummary is set before the row groups are read.
         super.layoutSummaries(view, crossTabField);
         final CrossTabReportObject crossTab = this.getSummary().getCrossTab();

@@ -203,7 +203,7 @@ public class GroupLevel extends LevelLayout
      * The area pair at this level must be a group area pair, or the cast fails.
      */
     private void initFromReport(final ReportDefinitionView view, final int levelNumber, final FieldList list) {
-        com.dranetor.reports.common.debug.Assert.check(levelNumber > 0);
+        com.dranetor.reports.common.CommonUtil.Assert.check(levelNumber > 0);
         this.levelNumber = levelNumber;
         super.layoutSections(view, list);
         final AreaPair2.GroupAreaPair groupAreaPair = (AreaPair2.GroupAreaPair)view.getAreaPair(this.levelNumber);
@@ -215,7 +215,7 @@ public class GroupLevel extends LevelLayout
     private void initFromTable(final GroupDefinition2 groupDefinition2, final ReportDefinitionView view, final int levelNumber, final FieldList list) {
         // Table layouts have at most two levels. Group definitions are zero-based, so level 1
         // reads group 0.
-        com.dranetor.reports.common.debug.Assert.check(levelNumber > 0 && levelNumber <= 2);
+        com.dranetor.reports.common.CommonUtil.Assert.check(levelNumber > 0 && levelNumber <= 2);
         this.levelNumber = levelNumber;
         super.layoutSectionsFromTable(groupDefinition2, view, list);
         this.groupDefinition = groupDefinition2.getGroup(levelNumber - 1);
@@ -243,10 +243,10 @@ public class GroupLevel extends LevelLayout
     }
     
     protected void initFromSummary(final ReportDefinitionView view, final int levelNumber, final CrossTabField crossTabField) {
-        com.dranetor.reports.common.debug.Assert.check(levelNumber > 0);
+        com.dranetor.reports.common.CommonUtil.Assert.check(levelNumber > 0);
         this.levelNumber = levelNumber;
         super.layoutSummaries(view, crossTabField);
-        com.dranetor.reports.common.debug.Assert.check(this.levelNumber > 0);
+        com.dranetor.reports.common.CommonUtil.Assert.check(this.levelNumber > 0);
         // Row groups are zero-based: level 1 uses row group 0.
         this.groupDefinition = this.getSummary().getCrossTab().getRowGroup(levelNumber - 1);
         this.loadDefinition();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.layout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.io.StreamAdapter;
 import com.dranetor.reports.common.io.StreamReader;
 import com.dranetor.reports.reportdefinition.CrossTabBase;

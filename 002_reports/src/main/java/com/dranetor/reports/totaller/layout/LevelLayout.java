@@ -154,7 +154,7 @@ public abstract class LevelLayout
     }
     
     public CrossTabField getSummaryAt(final int index) {
-        com.dranetor.reports.common.debug.Assert.check(this.summaries.get(index) instanceof CrossTabField);
+        com.dranetor.reports.common.CommonUtil.Assert.check(this.summaries.get(index) instanceof CrossTabField);
         return (CrossTabField)this.summaries.get(index);
     }
     
@@ -221,11 +221,11 @@ public abstract class LevelLayout
                     // look for the same summary on one of the deeper levels
                     for (int i = highestGroupLevelForFormulas + 1; i < trueLevelNumber; ++i) {
                         final ArrayList prependedSectionLevel = tree.getSummaryFields(i);
-                        com.dranetor.reports.common.debug.Assert.check(list != null);
+                        com.dranetor.reports.common.CommonUtil.Assert.check(list != null);
                         final int prependedSectionIndex = FieldList.indexOf(summaryField, prependedSectionLevel);
                         if (prependedSectionIndex != -1) {
                             final SummaryField2 prependedSection = (SummaryField2)prependedSectionLevel.get(prependedSectionIndex);
-                            com.dranetor.reports.common.debug.Assert.check(prependedSection != null);
+                            com.dranetor.reports.common.CommonUtil.Assert.check(prependedSection != null);
                             section.setMatch(prependedSection, i, prependedSectionIndex);
                             section.setKind(SummaryEntry.EntryKind.MATCHED);
                             foundPrependedLevel = true;
@@ -264,7 +264,7 @@ public abstract class LevelLayout
     }
     
     protected void layoutSectionsFromTable(final GroupDefinition2 groupDefinition2, final ReportDefinitionView reportDefinitionView, final FieldList list) {
-        com.dranetor.reports.common.debug.Assert.check(groupDefinition2.getStyle() == ChartStyle.GROUPED);
+        com.dranetor.reports.common.CommonUtil.Assert.check(groupDefinition2.getStyle() == ChartStyle.GROUPED);
         this.tree = list;
         final int levelNumber = this.getLevelNumber();
         if (levelNumber == groupDefinition2.getLevelCount()) {
@@ -314,17 +314,17 @@ public abstract class LevelLayout
      * the report become entries.
      */
     protected void layoutSummaries(final ReportDefinitionView reportDefinitionView, final CrossTabField summary) {
-        com.dranetor.reports.common.debug.Assert.check(summary != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(summary != null);
         this.summary = summary;
         this.tree = this.summary.getFieldList();
-        com.dranetor.reports.common.debug.Assert.check(this.tree != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(this.tree != null);
         // A fresh list replaces whatever sections held before, including any linked copies added
         // by other levels.
         this.sections = new ArrayList();
         final ReadContext formatProperties = reportDefinitionView.getFormatProperties();
         for (int sectionCount = formatProperties.getSummaryFieldCount(), i = 0; i < sectionCount; ++i) {
             final SummaryField2 summaryField = formatProperties.getSummaryField(i);
-            com.dranetor.reports.common.debug.Assert.check(summaryField != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(summaryField != null);
             if (summaryField.getOwnerCrossTab() == this.summary.getCrossTab() && reportDefinitionView.isSummaryUsed(summaryField)) {
                 this.addSection(summaryField, reportDefinitionView);
             }
@@ -364,8 +364,8 @@ public abstract class LevelLayout
      * listed under its matched level. Any other code fails the assertion.
      */
     void buildIndexes(final int summaryCount) {
-        com.dranetor.reports.common.debug.Assert.check(this.levelIndexes == null);
-        com.dranetor.reports.common.debug.Assert.check(this.detailIndexes == null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(this.levelIndexes == null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(this.detailIndexes == null);
         this.levelIndexes = new ArrayList[summaryCount + 1];
         for (int i = 0; i < summaryCount + 1; ++i) {
             this.levelIndexes[i] = new ArrayList();
@@ -388,7 +388,7 @@ public abstract class LevelLayout
                     break;
                 }
                 default: {
-                    com.dranetor.reports.common.debug.Assert.check(false);
+                    com.dranetor.reports.common.CommonUtil.Assert.check(false);
                     break;
                 }
             }
@@ -397,7 +397,7 @@ public abstract class LevelLayout
     
     protected void addLevelIndex(final int i, final int index) {
         // i must be below levelIndexes.length, that is, at most the count given to buildIndexes.
-        com.dranetor.reports.common.debug.Assert.check(i < this.levelIndexes.length);
+        com.dranetor.reports.common.CommonUtil.Assert.check(i < this.levelIndexes.length);
         this.levelIndexes[i].add(new Integer(index));
     }
     
@@ -407,7 +407,7 @@ public abstract class LevelLayout
     private void collectPendingSections() {
         for (int i = 0, sectionCount = this.sections.size(); i < sectionCount; ++i) {
             final SummaryEntry summaryEntry = (SummaryEntry)this.sections.get(i);
-            com.dranetor.reports.common.debug.Assert.check(summaryEntry != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(summaryEntry != null);
             if (summaryEntry.isPending()) {
                 this.pendingSections.add(summaryEntry);
             }
@@ -436,7 +436,7 @@ public abstract class LevelLayout
                     break;
                 }
             }
-            com.dranetor.reports.common.debug.Assert.check(linkedEntry.getKind() == SummaryEntry.EntryKind.MATCHED);
+            com.dranetor.reports.common.CommonUtil.Assert.check(linkedEntry.getKind() == SummaryEntry.EntryKind.MATCHED);
         }
         else {
             targetLevel.addDetailIndex(sections.size() - 1);
@@ -477,10 +477,10 @@ public abstract class LevelLayout
     }
     
     void addObjects(final ReportSection reportSection, final ReportDefinitionView reportDefinitionView) {
-        com.dranetor.reports.common.debug.Assert.check(reportSection != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(reportSection != null);
         for (int objectCount = reportSection.getObjectCount(), i = 0; i < objectCount; ++i) {
             final ReportObject reportObject = reportSection.getObject(i);
-            com.dranetor.reports.common.debug.Assert.check(reportObject != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(reportObject != null);
             final ReportObjectProperties properties = reportObject.getProperties();
             final Formula suppressFormula = properties.getSuppressFormula();
             if (!properties.isSuppressed() || !ReportFormula.isConstant(suppressFormula)) {
@@ -499,7 +499,7 @@ public abstract class LevelLayout
                             // Two cross-tabs on one level must never share an index. The new one
                             // goes before the first with a higher index. Example: existing 2, 5
                             // and new 3 gives 2, 3, 5.
-                            com.dranetor.reports.common.debug.Assert.check(index != otherIndex);
+                            com.dranetor.reports.common.CommonUtil.Assert.check(index != otherIndex);
                             if (index < otherIndex) {
                                 insertAt = j;
                                 break;
@@ -537,9 +537,9 @@ public abstract class LevelLayout
      */
     public CrossTabField findSummary(final CrossTabReportObject crossTabReportObject) {
         for (int i = 0, size = this.summaries.size(); i < size; ++i) {
-            com.dranetor.reports.common.debug.Assert.check(this.summaries.get(i) instanceof CrossTabField);
+            com.dranetor.reports.common.CommonUtil.Assert.check(this.summaries.get(i) instanceof CrossTabField);
             final CrossTabField crossTabField = (CrossTabField)this.summaries.get(i);
-            com.dranetor.reports.common.debug.Assert.check(crossTabField.getCrossTab() != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(crossTabField.getCrossTab() != null);
             if (((Object)crossTabField.getCrossTab()).equals(crossTabReportObject)) {
                 return crossTabField;
             }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.enums.l.h;
 import com.dranetor.reports.common.enums.l.l_2;
 import com.dranetor.reports.reportdefinition.a1;
 import com.dranetor.reports.reportdefinition.az;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.bs;
 import com.dranetor.reports.reportdefinition.cp;
@@ -20,10 +20,10 @@ import com.dranetor.reports.reportdefinition.d9;
 import com.dranetor.reports.reportdefinition.dc;
 import com.dranetor.reports.reportdefinition.e2;
 import com.dranetor.reports.reportdefinition.ec;
-import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.f9;
 import com.dranetor.reports.reportdefinition.fa;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g4;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.h8;
@@ -67,12 +67,12 @@ import com.dranetor.xml.serialization.IXMLSerializable;
  */
 public class ChartModifier extends ObjectPropertyWriter
 {
-    public static ChartModifier create(bi reportDefinition) throws CrystalException
+    public static ChartModifier create(ReportDocument reportDefinition) throws CrystalException
     {
         return new ChartModifier(reportDefinition);
     }
 
-    private ChartModifier(bi reportDefinition) throws CrystalException
+    private ChartModifier(ReportDocument reportDefinition) throws CrystalException
     {
         super(reportDefinition);
     }
@@ -91,7 +91,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
         if (!chartReportObject.gh())
         {
-            com.dranetor.reports.common.j.b.a(false);
+            com.dranetor.reports.common.CommonUtil.Assert.check(false);
         }
         // Properties are applied before the chart data is rebuilt.
         applyChartProperties(chartReportObject, chart);
@@ -102,8 +102,8 @@ public class ChartModifier extends ObjectPropertyWriter
 
     private jw toFormulaField(IField field)
     {
-        fv seg = (fv) this.reportDefinition.ao();
-        f3 itb = seg.o4();
+        ReportDefinition seg = (ReportDefinition) this.reportDefinition.ao();
+        FieldManagerBase itb = seg.o4();
         // Returns null when the segment has no o4 item. Callers pass that null on to the chart
         // commands unchanged.
         if (itb == null)
@@ -128,7 +128,7 @@ public class ChartModifier extends ObjectPropertyWriter
         else if (type == i3.if_ && icd instanceof CrossTabChartDefinition)
             buildCrossTabChart(reportChart, (CrossTabChartDefinition) icd);
         else
-            throw new SdkException(SdkMessages.getBundle(), "ChartTypeNotSupported", type.toString());
+            throw new SdkException(SdkMessages.getInstance(), "ChartTypeNotSupported", type.toString());
     }
 
     private void buildCrossTabChart(i1 reportChart, CrossTabChartDefinition cctcd) throws CrystalException
@@ -217,7 +217,7 @@ public class ChartModifier extends ObjectPropertyWriter
     private void addDataFields(i1 reportChart, IChartDefinition icd) throws CrystalException
     {
         Fields ifs = icd.getDataFields();
-        f3 itb = ((fv) this.reportDefinition.ao()).o4();
+        FieldManagerBase itb = ((ReportDefinition) this.reportDefinition.ao()).o4();
 
         for (int i = 0; i < ifs.size(); i++)
         {
@@ -277,8 +277,8 @@ public class ChartModifier extends ObjectPropertyWriter
             // added for earlier fields in this loop have already been executed.
             if (!(obj instanceof ISummaryField))
             {
-                com.dranetor.reports.common.j.b.a(false, "Group charts expect ISummaryFields");
-                throw new SdkException(SdkMessages.getBundle(), "GroupChartsExpectISF");
+                com.dranetor.reports.common.CommonUtil.Assert.check(false, "Group charts expect ISummaryFields");
+                throw new SdkException(SdkMessages.getInstance(), "GroupChartsExpectISF");
             }
             ISummaryField seField = (ISummaryField) obj;
             f9 sf = createSummaryField(icd, seField);
@@ -294,8 +294,8 @@ public class ChartModifier extends ObjectPropertyWriter
 
     private f9 createSummaryField(IChartDefinition icd, ISummaryField seField)
     {
-        fv seg = (fv) this.reportDefinition.ao();
-        f3 itb = seg.o4();
+        ReportDefinition seg = (ReportDefinition) this.reportDefinition.ao();
+        FieldManagerBase itb = seg.o4();
 
         // Get index of data field being summarised
         GridConditions groups = icd.getGroups();
@@ -376,7 +376,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
             // Conditions - option - edit the group model
             h8 hf = reportChart.hf();
-            com.dranetor.reports.common.j.b.a(hf instanceof fa);
+            com.dranetor.reports.common.CommonUtil.Assert.check(hf instanceof fa);
             fa groupSource = (fa) hf;
             // The group path is taken from the chart's group source for the axis chosen by
             // isSeries.
@@ -417,8 +417,8 @@ public class ChartModifier extends ObjectPropertyWriter
 
 	private d9 createSortField(IChartDefinition chart, fa sortSource, ISort sort)
 	{
-		fv genericSegment = (fv) reportDefinition.ao();
-		f3 tbItems = genericSegment.o4();
+		ReportDefinition genericSegment = (ReportDefinition) reportDefinition.ao();
+		FieldManagerBase tbItems = genericSegment.o4();
 
 		// Precondition: a TopN sort's field must be an ISummaryField, otherwise this cast throws
 		// ClassCastException.
@@ -432,7 +432,7 @@ public class ChartModifier extends ObjectPropertyWriter
 			dataField2 = tbItems.for_(summary.getSecondarySummarizedField().getFormulaForm());
 		
 		// Type of operation
-		com.dranetor.reports.reportdefinition.k operation = EnumConverter.toSummaryOperation(summary.getOperation());
+		com.dranetor.reports.reportdefinition.SummaryOperation operation = EnumConverter.toSummaryOperation(summary.getOperation());
 		
 		int range = summary.getOperationParameter();
 		
@@ -461,7 +461,7 @@ public class ChartModifier extends ObjectPropertyWriter
         // Any unlisted chart type value falls through into case 1 and maps to i3.do_, so
         // buildChart sends it to buildStandardChart.
         default:
-            com.dranetor.reports.common.j.b.a(false);
+            com.dranetor.reports.common.CommonUtil.Assert.check(false);
         case 1:
             return i3.do_;
         }
@@ -725,10 +725,10 @@ public class ChartModifier extends ObjectPropertyWriter
 
         PropertyBag bag = (PropertyBag) serviceObject.getObject();
         String sectionName = bag.getStringValue("InsDelGeneric_HostName");
-        com.dranetor.reports.reportdefinition.a area = ((fv) this.reportDefinition.ao()).Y(sectionName);
+        com.dranetor.reports.reportdefinition.ReportSection area = ((ReportDefinition) this.reportDefinition.ao()).Y(sectionName);
         // An unknown host section name is rejected before any command runs.
         if (area == null)
-            throw new SdkException(SdkMessages.getBundle(), "AreaSectionNotFound", new String[] {sectionName});
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] {sectionName});
 
         IChartObject chartObject = (IChartObject) bag.get("InsDelGeneric_Object");
         ak chartLayout = createObjectLayout(chartObject, null);

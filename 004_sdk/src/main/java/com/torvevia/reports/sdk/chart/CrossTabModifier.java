@@ -9,17 +9,17 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ak;
 import com.dranetor.reports.common.az;
 import com.dranetor.reports.reportdefinition.bf;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.br;
 import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.c6;
 import com.dranetor.reports.reportdefinition.eg;
-import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.f9;
 import com.dranetor.reports.reportdefinition.fc;
 import com.dranetor.reports.reportdefinition.fg;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gj;
 import com.dranetor.reports.reportdefinition.h7;
 import com.dranetor.reports.reportdefinition.he;
@@ -27,7 +27,7 @@ import com.dranetor.reports.reportdefinition.hm;
 import com.dranetor.reports.reportdefinition.hn;
 import com.dranetor.reports.reportdefinition.hx;
 import com.dranetor.reports.reportdefinition.j0;
-import com.dranetor.reports.reportdefinition.ja;
+import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.jd;
 import com.dranetor.reports.reportdefinition.jk;
 import com.dranetor.reports.reportdefinition.ju;
@@ -75,7 +75,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
      * @param editor a FieldObjectEditor.
      * @return a CrossTabModifier.
      */
-    public static CrossTabModifier create(bi reportObject, TextObjectEditor textEditor, FieldObjectEditor editor) throws CrystalException
+    public static CrossTabModifier create(ReportDocument reportObject, TextObjectEditor textEditor, FieldObjectEditor editor) throws CrystalException
     {
         CrossTabObjectEditor cte = CrossTabObjectEditor.create(reportObject, textEditor, editor);
         return new CrossTabModifier(reportObject, cte);
@@ -84,7 +84,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
     /**
      * Create a crosstab modifier.
      */
-    private CrossTabModifier(bi kfObject, CrossTabObjectEditor editor) throws CrystalException
+    private CrossTabModifier(ReportDocument kfObject, CrossTabObjectEditor editor) throws CrystalException
     {
         super(kfObject);
         operations = editor;
@@ -117,7 +117,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // Every handler here shares this prologue: clear the context, validate the alias, read the
         // PropertyBag, find the host by ModifyGeneric_HostName and run fc.case_ before any other
         // step. The host must be a kf, or the cast throws.
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
@@ -128,7 +128,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
         boolean isRow = pb.getBooleanValue("IsRow");
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
         operations.addGridCondition(crossTab, index, isRow, newObject);
         // The new group's cells take their bounds from (0,0), at the same index the condition was
         // added at.
@@ -142,16 +142,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable insertGroup(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
         r insDel = r.case_(crossTab, pb.getIntValue("ModifyGeneric_OldIndex"), pb.getBooleanValue("IsRow"), false);
-        execute(insDel);
+        executeCommand(insDel);
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
     }
 
@@ -160,14 +160,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable modifyGroup(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         IGridCondition gc = (IGridCondition)pb.get("ModifyGeneric_NewObject");
         int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
@@ -199,14 +199,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable modifyTextObject(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         IReportObject newObject = (IReportObject)pb.get("ModifyGeneric_NewObject");
 
@@ -234,14 +234,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable rebuildGroups(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
 
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         // describe the summary and running total fields
         java.util.List slotInfo = describeSlots(crossTab);
@@ -268,7 +268,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 // field whose target is not a row. Column fields need none here, since they become
                 // rows.
                 bl rgfield = new bl(groupField.qQ());
-                f3 fields = ((fv)document.ao()).o4();
+                FieldManagerBase fields = ((ReportDefinition)document.ao()).o4();
                 rgfield.else_(new jd(fields));
                 rgfield.goto_(new com.dranetor.reports.common.e.h());
                 rowGroupFields.add(rgfield);
@@ -318,26 +318,26 @@ public class CrossTabModifier extends ObjectPropertyWriter
         while (crossTab.ig() > colCount)
         {
             r rem = r.case_(crossTab, 0, true, false);
-            execute(rem);
+            executeCommand(rem);
         }
         while (crossTab.ig() < colCount)
         {
             int insertLocation = crossTab.ig();
             he fd = (he)colGroupFields.get(insertLocation);
             o ins = o.case_(crossTab, fd.on(), insertLocation+1, true, false);
-            execute(ins);
+            executeCommand(ins);
         }
         while (crossTab.ie() > rowCount)
         {
             r rem = r.case_(crossTab, 0, false, false);
-            execute(rem);
+            executeCommand(rem);
         }
         while (crossTab.ie() < rowCount)
         {
             int insertLocation = crossTab.ie();
             he fd = (he)rowGroupFields.get(insertLocation);
             o ins = o.case_(crossTab, fd.on(), insertLocation+1, false, false);
-            execute(ins);
+            executeCommand(ins);
         }
 
         // Add the temporary fields
@@ -351,7 +351,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             {
                 he fd = (he)colGroupFields.get(fieldNo);
                 hm chgField = hm.case_(crossTab,fd,i,true, false);
-                execute(chgField);
+                executeCommand(chgField);
             }
             CrossTabGroupFormat rfmt = (CrossTabGroupFormat)colFormats.get(i);
             operations.applyGroupFormat(crossTab, i-1, true, rfmt, summaryCount);
@@ -363,7 +363,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             {
                 he fd = (he)rowGroupFields.get(fieldNo);
                 hm chgField = hm.case_(crossTab,fd,i,false, false);
-                execute(chgField);
+                executeCommand(chgField);
             }
             CrossTabGroupFormat rfmt = (CrossTabGroupFormat)rowFormats.get(i);
             operations.applyGroupFormat(crossTab, i-1, false, rfmt, summaryCount);
@@ -381,8 +381,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 if (bsi instanceof c2)
                 {
                     c2 sdi = (c2)bsi;
-                    ja cts = ja.case_(document, theCell, sdi.cc(), sdi.ca(), sdi.ci(), si.index, false, (si.kind == c2.a.for_ ? c2.a.new_ : c2.a.for_) , sdi.ck(), false);
-                    execute(cts);
+                    EditSummaryCommand cts = EditSummaryCommand.case_(document, theCell, sdi.cc(), sdi.ca(), sdi.ci(), si.index, false, (si.kind == c2.a.for_ ? c2.a.new_ : c2.a.for_) , sdi.ck(), false);
+                    executeCommand(cts);
                 }
             }
 
@@ -427,14 +427,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable modifyCrossTabStyle(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         ICrossTabStyle newObject = (ICrossTabStyle)pb.get("ModifyGeneric_NewObject");
 
@@ -528,14 +528,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable moveGroup(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         boolean sourceRow = pb.getBooleanValue("WasRow");
         boolean targetRow = pb.getBooleanValue("IsRow");
@@ -588,16 +588,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
             // If the target is not a row, give the moved group field the report fields and a new matching list
             if (!targetRow)
             {
-                f3 fields = ((fv)document.ao()).o4();
+                FieldManagerBase fields = ((ReportDefinition)document.ao()).o4();
                 fromFDfield.else_(new jd(fields));
                 fromFDfield.goto_(new com.dranetor.reports.common.e.h());
             }
 
             // swap them
             hm chgField = hm.case_(crossTab,fromFDfield,to+1,targetRow, false);
-            execute(chgField);
+            executeCommand(chgField);
             chgField = hm.case_(crossTab,toFDfield,from+1,sourceRow, false);
-            execute(chgField);
+            executeCommand(chgField);
 
 
             // adjust the slots
@@ -637,15 +637,15 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 if (targetLocation != ssi.index || ssiKind != ssi.kind)
                 {
                     c2 sdi = (c2)bsi;
-                    ja cts = ja.case_(document,theCell, sdi.cc(), sdi.ca(), sdi.ci(), targetLocation, changeRow, ssiKind, sdi.ck(), changeCol);
-                    execute(cts);
+                    EditSummaryCommand cts = EditSummaryCommand.case_(document,theCell, sdi.cc(), sdi.ca(), sdi.ci(), targetLocation, changeRow, ssiKind, sdi.ck(), changeCol);
+                    executeCommand(cts);
                 }
             }
 
             // add a temporary field that keeps the alias
             String alias = toFormat.getAliasForFormulas() + "_temporary";
             fg tempFormular = fg.case_(crossTab, alias, to + 1, targetRow, false);
-            execute(tempFormular);
+            executeCommand(tempFormular);
 
             // apply the format(s)
             operations.applyGroupFormat(crossTab, from, sourceRow, toFormat, sumCount);
@@ -703,7 +703,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         bl groupField = new bl(((eg)group.a()).qQ());
         if (!targetRow)
         {
-            f3 fields = ((fv)document.ao()).o4();
+            FieldManagerBase fields = ((ReportDefinition)document.ao()).o4();
             groupField.else_(new jd(fields));
             groupField.goto_(new com.dranetor.reports.common.e.h());
         }
@@ -712,9 +712,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // The format is read here, before the step at from runs, because the group is read from
         // that position.
         CrossTabConverter.applyGroupFormat(group, format);
-        execute(r.case_(crossTab, from, sourceRow, false));
-        execute(o.case_(crossTab, groupField.on(), to + 1, targetRow, false));
-        execute(hm.case_(crossTab, groupField, to + 1, targetRow, false));
+        executeCommand(r.case_(crossTab, from, sourceRow, false));
+        executeCommand(o.case_(crossTab, groupField.on(), to + 1, targetRow, false));
+        executeCommand(hm.case_(crossTab, groupField, to + 1, targetRow, false));
         // The full format is applied only for same-axis moves where ib() or im() holds for that
         // axis. Otherwise only suppression is applied.
         if (targetRow == sourceRow && (targetRow ? crossTab.ib() : crossTab.im()))
@@ -757,7 +757,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                     location = 0;
                 if (location != si.index || kind != si.kind)
                 {
-                    execute(ja.case_(document, theCell, sdi.cc(), sdi.ca(), sdi.ci(), location, false, kind, sdi.ck(), false));
+                    executeCommand(EditSummaryCommand.case_(document, theCell, sdi.cc(), sdi.ca(), sdi.ci(), location, false, kind, sdi.ck(), false));
                 }
             }
         }
@@ -774,7 +774,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 // The origin is kept and the size replaced. Bounds at (100, 50) with a saved size
                 // of 720 by 240 twips become (100, 50, 820, 290).
                 ak newBounds = new ak(bounds.a, bounds.do_, bounds.a + size.cx, bounds.do_ + size.cy);
-                execute(hx.case_(document, cell, newBounds, null, null, false));
+                executeCommand(hx.case_(document, cell, newBounds, null, null, false));
             }
             // Same-axis moves return here, so copyCellFormat runs only when the group changed
             // axis.
@@ -845,7 +845,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable modifySummaryField(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
@@ -854,13 +854,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
         ICrossTabSummary newObject = (ICrossTabSummary)pb.get("ModifyGeneric_NewObject");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
 
         IField newField = newObject.getSummaryField();
 
-        f3 fields = ((fv)crossTab.fo()).o4();
+        FieldManagerBase fields = ((ReportDefinition)crossTab.fo()).o4();
         ju oldField = crossTab.long_(0,0).do_(index);
         // Unlike modifySummary, any field that is not a running total goes through
         // createCrossTabSummary.
@@ -868,12 +868,12 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             // Change it to a running total field
             bf newrt = (bf)fields.int_(newField.getName());
-            execute(ja.case_(document, oldField, newrt.cc(), newrt.ca(), newrt.ci(), newrt.cf(), newrt.cj(), newrt.ce(), newrt, false));
+            executeCommand(EditSummaryCommand.case_(document, oldField, newrt.cc(), newrt.ca(), newrt.ci(), newrt.cf(), newrt.cj(), newrt.ce(), newrt, false));
         }
         else
         {
             f9 summary = FieldSummaryEditor.createCrossTabSummary(crossTab, fields, newObject);
-            execute(ja.case_(document, oldField, summary.cc(), summary.ca(), summary.ci(), summary.cf(), false, summary.ce(), summary.ck(), false));
+            executeCommand(EditSummaryCommand.case_(document, oldField, summary.cc(), summary.ca(), summary.ci(), summary.cf(), false, summary.ce(), summary.ck(), false));
         }
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
     }
@@ -885,7 +885,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable modifySummary(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
@@ -894,13 +894,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
         ICrossTabSummary newObject = (ICrossTabSummary)pb.get("ModifyGeneric_NewObject");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
 
         IField newField = newObject.getSummaryField();
 
-        f3 fields = ((fv)crossTab.fo()).o4();
+        FieldManagerBase fields = ((ReportDefinition)crossTab.fo()).o4();
 
         f9 summary = null;
         if (newField instanceof IRunningTotalField)
@@ -924,7 +924,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         }
 
         kz insDel = kz.case_(crossTab, summary, index, false);
-        execute(insDel);
+        executeCommand(insDel);
 
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
     }
@@ -934,19 +934,19 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable resetGroupLabel(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
 
         c6 insDel = c6.case_(crossTab, index, false);
-        execute(insDel);
+        executeCommand(insDel);
 
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
     }
@@ -958,14 +958,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable applyGroupFormat(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         ICrossTabGroupFormat newObject = (ICrossTabGroupFormat)pb.get("ModifyGeneric_NewObject");
         int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
@@ -988,7 +988,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             // take each cell's setting from the matching cell at 0,0
             hx faa = hx.case_(document, group.do_(i), master.do_(i).fO(), null, null, false);
-            execute(faa);
+            executeCommand(faa);
         }
     }
 
@@ -997,14 +997,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     public IXMLSerializable insertOrDeleteColumn(GenericRequest request, String reportAlias) throws CrystalException
     {
-        clearFieldContext(reportAlias);
+        validateName(reportAlias);
         operations.validateName(reportAlias);
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         kf crossTab = (kf)operations.findObjectInAnySection(hostName);
 
-        execute(fc.case_(crossTab));
+        executeCommand(fc.case_(crossTab));
 
         int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
         int index = pb.getIntValue("InsDelGeneric_Index");
@@ -1052,9 +1052,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         // Delete the summary and insert it again at the new index
         c6 dc = c6.case_(crossTab, groupNo, false);
-        execute(dc);
+        executeCommand(dc);
         kz insDel = kz.case_(crossTab, info, index, false);
-        execute(insDel);
+        executeCommand(insDel);
         for (int i = 0; i<gkeys.size(); i++)
         {
             com.dranetor.reports.common.e.h matching = (com.dranetor.reports.common.e.h)gkeys.get(i);
@@ -1081,7 +1081,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 }
                 // Group keys are reapplied with i+1, the same offset used for slot indices.
                 hn app = hn.case_(crossTab, true, i+1, matching);
-                execute(app);
+                executeCommand(app);
             }
         }
 

@@ -6,17 +6,17 @@ import com.torvevia.reports.sdk.converter.CrossTabConverter;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ak;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.c6;
 import com.dranetor.reports.reportdefinition.ca;
 import com.dranetor.reports.reportdefinition.d1;
-import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.f9;
 import com.dranetor.reports.reportdefinition.fc;
 import com.dranetor.reports.reportdefinition.fg;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gj;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.he;
@@ -76,7 +76,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      * @param formatter
      *                  The FieldObjectEditor to be used on this class.
      */
-    public static CrossTabObjectEditor create(bi reportDef, TextObjectEditor labels, FieldObjectEditor formatter)
+    public static CrossTabObjectEditor create(ReportDocument reportDef, TextObjectEditor labels, FieldObjectEditor formatter)
         throws CrystalException
     {
         // The converter is built from the same report definition that the editor wraps.
@@ -96,7 +96,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      * @param converter
      *                  The CrossTabConverter to be used on this class.
      */
-    private CrossTabObjectEditor(bi reportDef, TextObjectEditor labels, FieldObjectEditor formatter,
+    private CrossTabObjectEditor(ReportDocument reportDef, TextObjectEditor labels, FieldObjectEditor formatter,
         CrossTabConverter converter) throws CrystalException
     {
         super(reportDef);
@@ -110,17 +110,17 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     {
         // Validation comes first so that a bad name throws before any command runs.
         validateName(initFieldName);
-        fv rd = this.reportDocument.ao();
+        ReportDefinition rd = this.reportDocument.ao();
         PropertyBag reqObj = (PropertyBag) request.getObject();
         String sectionName = reqObj.getStringValue("InsDelGeneric_HostName");
         ICrossTabObject crossTabObject = (ICrossTabObject) reqObj.get("InsDelGeneric_Object");
-        com.dranetor.reports.reportdefinition.a section = rd.Y(sectionName);
+        com.dranetor.reports.reportdefinition.ReportSection section = rd.Y(sectionName);
         // An unknown section name ends the request with AreaSectionNotFound, carrying the name,
         // before any command runs.
         if (section == null)
         {
             String[] args = new String[] { sectionName };
-            throw new SdkException(SdkMessages.getBundle(), "AreaSectionNotFound", args);
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", args);
         }
         // Prepare new name.
         String name = crossTabObject.getName();
@@ -267,8 +267,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     {
 
         IGroup group = gridCond.getGroup();
-        fv rd = (fv) this.reportDocument.ao();
-        f3 fmf = rd.o4();
+        ReportDefinition rd = (ReportDefinition) this.reportDocument.ao();
+        FieldManagerBase fmf = rd.o4();
         jw field = (jw) fmf.for_(group.getConditionField().getFormulaForm());
         IGroupOptions options = group.getOptions();
         // Row and column levels are read at the 0-based ordinal, unlike the 1-based position the
@@ -374,8 +374,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     void addGridCondition(kf oldCrossTab, int ordinal, boolean bRowCond,
         IGridCondition condition) throws CrystalException
     {
-        fv rd = (fv) this.reportDocument.ao();
-        f3 fmf = rd.o4();
+        ReportDefinition rd = (ReportDefinition) this.reportDocument.ao();
+        FieldManagerBase fmf = rd.o4();
         IField reportField = condition.getGroup().getConditionField();
         if (reportField == null)
         {
@@ -405,9 +405,9 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      */
     private void applyDefinition(kf oldCrossTab, ICrossTabDefinition definition) throws CrystalException
     {
-        fv rd = (fv) this.reportDocument.ao();
+        ReportDefinition rd = (ReportDefinition) this.reportDocument.ao();
         f9 cellDef;
-        f3 fmf = rd.o4();
+        FieldManagerBase fmf = rd.o4();
 
         // Add summaries.
         CrossTabSummaries summaries = definition.getSummaryFields();
@@ -429,7 +429,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                     // Running totals are looked up by name through int_, rather than built from
                     // the summary as in the ISummaryField branch.
                     cellDef = fmf.a(oldCrossTab, fmf.int_(name),
-                        com.dranetor.reports.reportdefinition.k.f, null, 0, c2.a.do_, 0);
+                        com.dranetor.reports.reportdefinition.SummaryOperation.f, null, 0, c2.a.do_, 0);
                 }
 
                 // Summaries are added before any group so that applyGridCondition, run for each

@@ -37,13 +37,13 @@ import com.dranetor.reports.queryengine.bn;
 import com.dranetor.reports.queryengine.ch;
 import com.dranetor.reports.queryengine.cn;
 import com.dranetor.reports.reportdefinition.al;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.datainterface.a_2;
 import com.dranetor.reports.reportdefinition.db;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g6;
 import com.dranetor.reports.reportdefinition.gt;
-import com.dranetor.reports.reportdefinition.ku;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.sdk.occa.report.data.BlobFieldImageAttributes;
 import com.dranetor.sdk.occa.report.data.CommandTable;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
@@ -109,13 +109,13 @@ public class DatabaseRequestHandler extends ReportObjectHandler
    * @return an instance of the database request handler
    * @throws CrystalException if a report engine error has occurred
    */
-  public static DatabaseRequestHandler create(bi reportDocument) throws CrystalException
+  public static DatabaseRequestHandler create(ReportDocument reportDocument) throws CrystalException
   {
     return new DatabaseRequestHandler(reportDocument);
   }
 
 
-  DatabaseRequestHandler(final bi reportDocument) throws CrystalException
+  DatabaseRequestHandler(final ReportDocument reportDocument) throws CrystalException
   {
     super(reportDocument);
   }
@@ -125,7 +125,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
    */
   public PropertyBag getConnectionInfos(PropertyBag object, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
     boolean getAllConnections = object.getBooleanValue("All");
     boolean includeSubreport = object.getBooleanValue("IncludeOndemandSubreport");
     boolean getSubreport = object.getBooleanValue("SubreportOnly");
@@ -147,7 +147,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         // Subreports are collected before the main report, so a connection shared by both is
         // reported with the subreport's details.
-        fv mainReport = rootDocument.ao();
+        ReportDefinition mainReport = rootDocument.ao();
         int subReportCount = mainReport.oO();
         for (int i = 0; i < subReportCount; i++)
         {
@@ -160,7 +160,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
           }
 
           // Collect the all the connection information for a subreport if user choose to
-          fv subreportDB = subreport.g5();
+          ReportDefinition subreportDB = subreport.g5();
           collectConnectionInfos(subreportDB, connInfos, existedConns, getAllConnections);
         }
 
@@ -173,7 +173,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       else
       {
         // search for specified subreport and collect all the connection information
-        bi subreport = findSubreport(subreportname);
+        ReportDocument subreport = findSubreport(subreportname);
         if (subreport == null)
         {
           // not found, throw an exception
@@ -182,7 +182,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
           // result.
           throw new SdkException(SdkMessages.getInstance(), "SubreportNotFound", args, -2147213275);
         }
-        fv subreportDB = subreport.ao();
+        ReportDefinition subreportDB = subreport.ao();
         collectConnectionInfos(subreportDB, connInfos, existedConns, getAllConnections);
       }
     }
@@ -200,10 +200,10 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Collects connection information from the specified report definition
    */
-  private void collectConnectionInfos(fv databaseController, ConnectionInfos connInfos, List existedConns, boolean includeAll)
+  private void collectConnectionInfos(ReportDefinition databaseController, ConnectionInfos connInfos, List existedConns, boolean includeAll)
     throws CrystalException
   {
-    com.dranetor.reports.reportdefinition.datainterface.g reportDB = databaseController.pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface reportDB = databaseController.pq();
     // Build the list of connections for this report
     int tableCount = reportDB.n();
     for (int j = 0; j < tableCount; j++)
@@ -246,8 +246,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   public void applyLogon(boolean bSaveLogonInfo) throws CrystalException
   {
     // The logon is always applied to the main report, whatever report was opened before.
-    openReport("");
-    applyChange(ac.case_(currentDocument, false, false, bSaveLogonInfo));
+    validateName("");
+    executeCommand(ac.case_(currentDocument, false, false, bSaveLogonInfo));
   }
 
   /**
@@ -255,7 +255,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
    */
   public VerifyDatabaseFeedbacks verifyDatabase(PropertyBag object) throws CrystalException
   {
-    openReport("");
+    validateName("");
 
     FieldMappingInfos fieldMaps = (FieldMappingInfos)object.get("FieldMappingInfos");
     boolean includeSubreports = object.getBooleanValue("IncludeSubreports");
@@ -265,7 +265,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     
     a6 sch = (a6)a6.case_(currentDocument, mainReportFieldMap, includeSubreports);
        
-    applyChange(sch);
+    executeCommand(sch);
     // When ar() is true, null is returned instead of an empty feedback collection.
     if (sch.ar())
     {
@@ -360,9 +360,9 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   private ITable createTable(ch spec) throws am
   {
     // Command and stored-procedure tables are not converted here.
-    com.dranetor.reports.common.j.b.a((spec.aS() != bh.goto_) && (spec.aS() != bh.char_), "Only regular database tables are supported");
+    com.dranetor.reports.common.CommonUtil.Assert.check((spec.aS() != bh.goto_) && (spec.aS() != bh.char_), "Only regular database tables are supported");
 
-    fv targetDoc = currentDocument.ao();
+    ReportDefinition targetDoc = currentDocument.ao();
 
     ITable newTable = new Table();
     newTable.setAlias(spec.aL());
@@ -383,18 +383,18 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       field.setHeadingText(null);
       field.setLength(fieldSpec.case_());
 
-      com.dranetor.reports.common.value.j valueType = fieldSpec.char_();
+      com.dranetor.reports.common.value.ValueType valueType = fieldSpec.char_();
       // the type char_ is mapped to f or v depending on the kind of database
-      if (valueType == com.dranetor.reports.common.value.j.char_)
+      if (valueType == com.dranetor.reports.common.value.ValueType.char_)
       {
         db dbKind = targetDoc.pC().f();
         if (dbKind == db.new_)
         {
-          valueType = com.dranetor.reports.common.value.j.f;
+          valueType = com.dranetor.reports.common.value.ValueType.f;
         }
         else if (dbKind == db.if_)
         {
-          valueType = com.dranetor.reports.common.value.j.v;
+          valueType = com.dranetor.reports.common.value.ValueType.v;
         }
       }
       field.setType(ReportTypeConverter.toFieldValueType(valueType));
@@ -411,10 +411,10 @@ public class DatabaseRequestHandler extends ReportObjectHandler
    */
   public boolean isTableAccessible(PropertyBag object, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     int tableIndex = object.getIntValue("TableIndex");
-    com.dranetor.reports.reportdefinition.datainterface.g affUpdTFactory = ((fv)currentDocument.ao()).pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)currentDocument.ao()).pq();
     try 
     {
       affUpdTFactory.a(tableIndex, false);
@@ -441,15 +441,15 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     IConnectionInfo connInfo = reqObj.getConnectionInfo();
     String tableAlias = reqObj.getTableAlias();
 
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     // An empty alias applies the logon to every matching table in the main report and all its
     // subreports.
     if (tableAlias.length() > 0)
     {
       // Retrieve the table specification object for the specified table
-      fv targetDoc = currentDocument.ao();
-      com.dranetor.reports.reportdefinition.datainterface.g dbController = targetDoc.pq();
+      ReportDefinition targetDoc = currentDocument.ao();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = targetDoc.pq();
       ch tableSpec = dbController.int_(tableAlias);
       if (tableSpec == null)
       {
@@ -552,7 +552,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   public IReportDocument getReportDocument(GenericRequest req, String reportAlias) throws CrystalException
   {
     PropertyBag object = (PropertyBag)req.getObject();
-    this.openReport(reportAlias);
+    this.validateName(reportAlias);
 
     // Process field mappings
     FieldMappingInfos fieldMaps = (FieldMappingInfos)object.get("FieldMappingInfos");
@@ -562,7 +562,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       // Only the main report's entry (key "") is applied here; mappings keyed by subreport name
       // are ignored. If there is none, null is passed on.
       com.dranetor.reports.reportdefinition.datainterface.a.c mainReportFieldMap = (com.dranetor.reports.reportdefinition.datainterface.a.c)allMaps.get("");
-      applyChange(a7.case_(currentDocument, mainReportFieldMap));
+      executeCommand(a7.case_(currentDocument, mainReportFieldMap));
     }
 
     // Recreate the Java Report Document using the most up to date definitions
@@ -601,7 +601,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     PropertyBag matchBag = (PropertyBag)req.getObject();
 
     // Open the specified report based on alias
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     ITable currtab = (ITable)matchBag.get("CurrentTable");
     ITable newtab = (ITable)matchBag.get("NewTable");
@@ -640,14 +640,14 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       if (newtab instanceof CommandTable)
         commandText = ((CommandTable)newtab).getCommandText();
 
-      applyChange(bj.case_(currentDocument, tableAlias, commandString, parameterValues, commandText, connectionDef));
+      executeCommand(bj.case_(currentDocument, tableAlias, commandString, parameterValues, commandText, connectionDef));
 
       // must be done after modifying the table
       applyParameterValues(parameterValues);
 
       // get the table spec of the modified table and pass it to the converter
-      fv targetDoc = currentDocument.ao();
-      com.dranetor.reports.reportdefinition.datainterface.g dbController = targetDoc.pq();
+      ReportDefinition targetDoc = currentDocument.ao();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = targetDoc.pq();
       // The table is looked up again by its old alias after the change; if it cannot be found, the
       // error names the qualified name.
       ch updatedTableSpec = dbController.int_(tableAlias);
@@ -674,7 +674,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   public void renameTable(PropertyBag object, String reportAlias) throws CrystalException
   {
     // Retrieve the parameters from the request object
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     String oldTableAlias = object.getStringValue("OldTableAlias");
     String newTableAlias = object.getStringValue("NewTableAlias");
@@ -706,7 +706,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         throw new SdkException(SdkMessages.getInstance(), "TableNotFound", args, -2147213275);
       }
 
-      com.dranetor.reports.common.j.b.a(newTableAlias.length() == 0);
+      com.dranetor.reports.common.CommonUtil.Assert.check(newTableAlias.length() == 0);
       changeAllTables = true;
     }
     else if (oldTableAlias.length() > 0)
@@ -718,7 +718,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         if (tableSpec == null)
         {
           // no such old table found
-          com.dranetor.reports.common.j.b.a(false);
+          com.dranetor.reports.common.CommonUtil.Assert.check(false);
 
           String[] args = { oldTableAlias };
           throw new SdkException(SdkMessages.getInstance(), "TableNotFound", args, -2147213275);
@@ -730,16 +730,16 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       else
       {
         // this is a rename table (alias and real table name)
-        com.dranetor.reports.common.j.b.a(newTableAlias.length() > 0);
+        com.dranetor.reports.common.CommonUtil.Assert.check(newTableAlias.length() > 0);
       }
     }
 
     if (changeAllTables)
     {
       // assert, the newTableAlias and tableAlias must be ""
-      com.dranetor.reports.common.j.b.a((newTableAlias.length() == 0) && (oldTableAlias.length() == 0));
+      com.dranetor.reports.common.CommonUtil.Assert.check((newTableAlias.length() == 0) && (oldTableAlias.length() == 0));
 
-      com.dranetor.reports.reportdefinition.datainterface.g dbController = currentDocument.ao().pq();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = currentDocument.ao().pq();
       int tableCount = dbController.n();
 
       // Each table is rebound to the same data source object under its own alias and real name.
@@ -755,7 +755,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
   }
 
-  private void setDataSource(bi document, Object dataSourceObj, String oldTableAlias, String newTableAlias)
+  private void setDataSource(ReportDocument document, Object dataSourceObj, String oldTableAlias, String newTableAlias)
     throws CrystalException
   {
     try
@@ -793,7 +793,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       // the database DLL is changed only if the connection does not use it already.
       if (!dbDLL.equals(reuseable.X()))
       {
-        ku aChange;
+        Command aChange;
 
         aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, reuseable, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
         currentDocument.a(aChange);
@@ -825,7 +825,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   public ITable addTable(AddObjectRequest reqObj, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     Table tableObj = (Table)reqObj.getReqObject();
     int position = reqObj.getPosition();
@@ -855,7 +855,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     applyConnectionAttributes(connectionDef, attrBag, oConnectionInfos.getUserName(), oConnectionInfos.getPassword());
 
     at targetQE = (at)currentDocument.ao().pq().i();
-    com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory = currentDocument.ao().pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.ao().pq();
 
     boolean escapedName = true;
 
@@ -916,11 +916,11 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         targetTab.d(sqlText);
       }
 
-      com.dranetor.reports.reportdefinition.datainterface.g.a(targetTab, parameterValues.keySet());
-      fTableDef = com.dranetor.reports.reportdefinition.datainterface.g.a(targetTab, parameterValues);
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface.a(targetTab, parameterValues.keySet());
+      fTableDef = com.dranetor.reports.reportdefinition.datainterface.DataInterface.a(targetTab, parameterValues);
     }
 
-    applyChange(com.dranetor.reports.reportdefinition.datainterface.m.case_(currentDocument, targetTab, position, fTableDef, escapedName));
+    executeCommand(com.dranetor.reports.reportdefinition.datainterface.m.case_(currentDocument, targetTab, position, fTableDef, escapedName));
 
     // The table is looked up by its alias after it is added; the parameters are applied only once
     // the table exists.
@@ -944,12 +944,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   public void removeTable(RemoveObjectRequest reqObj, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     ITable tableObj = (ITable)reqObj.getReqObject();
 
     // Find the table in the report and retrieve the specification object
-    com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory = currentDocument.ao().pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.ao().pq();
     ch tab = aTTableFactory.int_(tableObj.getAlias());
     if (tab == null)
     {
@@ -958,7 +958,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     try
     {
-      applyChange(com.dranetor.reports.reportdefinition.datainterface.u.case_(currentDocument, tab));
+      executeCommand(com.dranetor.reports.reportdefinition.datainterface.u.case_(currentDocument, tab));
     }
     catch (CrystalException ce)
     {
@@ -969,7 +969,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   public void changeTableAlias(ModifyAliasRequest reqObj, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     // check if it is a field alias
     if (reqObj.getReqObject() instanceof IDBField)
@@ -981,7 +981,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     String newAlias = reqObj.getNewAlias();
 
     // Find the table in the report and retrieve the specification object
-    com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory = currentDocument.ao().pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.ao().pq();
     ch table = aTTableFactory.int_(oldAlias);
     if (table == null)
     {
@@ -990,7 +990,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     try
     {
-      applyChange(com.dranetor.reports.reportdefinition.datainterface.o.case_(currentDocument, table, newAlias));
+      executeCommand(com.dranetor.reports.reportdefinition.datainterface.o.case_(currentDocument, table, newAlias));
     }
     catch (CrystalException ce)
     {
@@ -1001,7 +1001,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   public void addTableJoin(AddObjectRequest reqObj, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     ITableJoin joinObj = (ITableJoin)reqObj.getReqObject();
 
@@ -1018,7 +1018,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
    */
   public void removeTableJoin(RemoveObjectRequest reqObj, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     ITableJoin joinObj = (ITableJoin)reqObj.getReqObject();
 
@@ -1034,11 +1034,11 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   public void modifyTableJoin(ModifyObjectRequest reqObj, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     ITableJoin joinObj = (ITableJoin)reqObj.getReqObject();
 
-    com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory = ((fv)currentDocument.ao()).pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = ((ReportDefinition)currentDocument.ao()).pq();
 
     // get the table aliases from the join object.
     String tableLeftAlias = joinObj.getSourceTableAlias();
@@ -1081,7 +1081,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         // found, create the modification from existing link to the new link.
         IFieldLink newLinkObj = linksList.getFieldLink(matchedLink);
         a8 newLinkSpec = createTableLink(aTTableFactory, joinObj, newLinkObj);
-        applyChange(com.dranetor.reports.reportdefinition.datainterface.c.case_(currentDocument, innerLinkSpec, newLinkSpec));
+        executeCommand(com.dranetor.reports.reportdefinition.datainterface.c.case_(currentDocument, innerLinkSpec, newLinkSpec));
 
         // remove the handled link from the remaining ones.
         linksList.remove(matchedLink);
@@ -1101,7 +1101,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
    */
   public String getReportName(String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     gt reports = currentDocument.M();
  
@@ -1117,13 +1117,13 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
 
     // A subreport must be found in either branch before its name is read.
-    com.dranetor.reports.common.j.b.a(subreport != null);
+    com.dranetor.reports.common.CommonUtil.Assert.check(subreport != null);
     reports.a(subreport);
     return subreport.mj();
   }
 
   // tells whether the scrolling row set reader is used; it never is.
-  private boolean supportsFields(fv targetDoc, Fields allFields) throws CrystalException
+  private boolean supportsFields(ReportDefinition targetDoc, Fields allFields) throws CrystalException
   {
     // Always false, so createRowsetReader always takes the do_ branch.
     return false; 
@@ -1131,8 +1131,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   private com.dranetor.reports.dataengine.bi createRowsetReader(RowsetRequest reqObj) throws CrystalException
   {
-    fv targetDoc = currentDocument.ao();
-    com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory = targetDoc.pq();
+    ReportDefinition targetDoc = currentDocument.ao();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.pq();
 
     Fields allFields = reqObj.getMetaData().getDataFields();
     boolean useScrollRowSetReader = supportsFields(targetDoc, allFields);
@@ -1222,13 +1222,13 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   public BlobFieldImageAttributes getBlobFieldImageAttributes(DBField obj, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
     ICrystalImage image = null;
     TwipSize size = null;
     ByteArray picData = null;
 
     PictureType picType = null;
-    image = CrystalImage.createImage(currentDocument.M().a(((fv)currentDocument.ao()).pq().do_(obj.getLongName(locale))).a());
+    image = CrystalImage.createImage(currentDocument.M().a(((ReportDefinition)currentDocument.ao()).pq().do_(obj.getLongName(locale))).a());
     size = image.getSize();
 
     // Formats are tried in this order: metafile (EMF when possible, else WMF), DIB, PNG, then JPEG
@@ -1280,7 +1280,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   public IRowset getRowset(RowsetRequest reqObj, String reportAlias) throws CrystalException
   {
-    openReport(reportAlias);
+    validateName(reportAlias);
 
     // open batch mode reader
     com.dranetor.reports.dataengine.bi rowsetReader = null;
@@ -1310,7 +1310,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
   }
 
-  private a8 createTableLink(com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory, ITableJoin joinObj, IFieldLink newLinkObj)
+  private a8 createTableLink(com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory, ITableJoin joinObj, IFieldLink newLinkObj)
     throws CrystalException
   {
     com.dranetor.reports.queryengine.a7 targetQE = aTTableFactory.i();
@@ -1348,18 +1348,18 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   private void addFieldLink(ITableJoin joinObj, IFieldLink linkObj) throws CrystalException
   {
-    fv targetDoc = currentDocument.ao();
-    com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory = targetDoc.pq();
+    ReportDefinition targetDoc = currentDocument.ao();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.pq();
 
     a8 newLink = createTableLink(aTTableFactory, joinObj, linkObj);
-    applyChange(com.dranetor.reports.reportdefinition.datainterface.r.char_(currentDocument, newLink));
+    executeCommand(com.dranetor.reports.reportdefinition.datainterface.r.char_(currentDocument, newLink));
   }
 
   private void addFieldLinkByName(ITableJoin joinObj, String lfieldName, String rfieldName)
     throws CrystalException
   {
-    fv targetDoc = currentDocument.ao();
-    com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory = targetDoc.pq();
+    ReportDefinition targetDoc = currentDocument.ao();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.pq();
 
     com.dranetor.reports.queryengine.a7 targetQE = aTTableFactory.i();
 
@@ -1385,22 +1385,22 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     linkSpec.for_(aTTableFactory.a(tableLeftAlias, lfieldName));
     linkSpec.do_(aTTableFactory.a(tableRightAlias, rfieldName));
 
-    applyChange(com.dranetor.reports.reportdefinition.datainterface.b.case_(currentDocument, linkSpec));
+    executeCommand(com.dranetor.reports.reportdefinition.datainterface.b.case_(currentDocument, linkSpec));
   }
 
   /**
    * Sets database logon information
    */
-  private void setLogonInfos(SQLLogonInfoRequest reqObj, bi targetReport) throws CrystalException
+  private void setLogonInfos(SQLLogonInfoRequest reqObj, ReportDocument targetReport) throws CrystalException
   {
     // Retrieve the parameters from the request object
-    com.dranetor.reports.common.j.b.a(targetReport != null && reqObj != null);
+    com.dranetor.reports.common.CommonUtil.Assert.check(targetReport != null && reqObj != null);
 
     IConnectionInfo connInfo = reqObj.getConnectionInfo();
     PropertyBag attrBag = connInfo.getAttributes();
 
     // Apply the logon info to all the tables in the main report
-    com.dranetor.reports.reportdefinition.datainterface.g affUpdTFactory = ((fv)targetReport.ao()).pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)targetReport.ao()).pq();
     int numTables = affUpdTFactory.n();
     for (int i = 0; i < numTables; i++)
     {
@@ -1454,7 +1454,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Builds the ConnectionInfo object from the given connection specification of a table.
    */
-  private ConnectionInfo createConnectionInfo(com.dranetor.reports.reportdefinition.datainterface.g tableCtrl, int tableIndex) throws CrystalException
+  private ConnectionInfo createConnectionInfo(com.dranetor.reports.reportdefinition.datainterface.DataInterface tableCtrl, int tableIndex) throws CrystalException
   {
     ConnectionInfo info = new ConnectionInfo();
     info.setKind(ConnectionInfoKind.SQL);
@@ -1487,7 +1487,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // get the report name if this is a subreport
       String reportName = "";
-      fv mainReport = tableCtrl.c();
+      ReportDefinition mainReport = tableCtrl.c();
       // ReportName stays "" when int_() is true; otherwise it holds the name from o6().
       if (!mainReport.o6().int_())
       {
@@ -1570,8 +1570,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     at targetQE = null;
     try
     {
-      fv targetDoc = currentDocument.ao();
-      com.dranetor.reports.reportdefinition.datainterface.g aTTableFactory = targetDoc.pq();
+      ReportDefinition targetDoc = currentDocument.ao();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.pq();
       targetQE = (at)aTTableFactory.i();
 
       // Create and populate the query engine connection
@@ -1707,7 +1707,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
           aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.g;
         }       
 
-        ku aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, aDBParamSpec, newValue);
+        Command aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, aDBParamSpec, newValue);
         // The change factory can return null; that becomes an SdkException with this code instead
         // of being applied.
         if (aChange == null)
@@ -1730,7 +1730,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       password = "";
     }
 
-    ku aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.k, StringValue.fromString(userName));
+    Command aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.k, StringValue.fromString(userName));
     if (aChange == null)
     {
       throw new SdkException(null, "", -2147217395);
@@ -1767,7 +1767,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         newParam.m(param.bm());
         oConnectionDef.ad().add(newParam);
         // Every copied parameter gets type v, whatever its original type was.
-        newParam.for_(com.dranetor.reports.common.value.j.v);
+        newParam.for_(com.dranetor.reports.common.value.ValueType.v);
 
         // parameters with flag 8 get an empty value
         if ((param.bq() & 8) != 0)
@@ -1797,7 +1797,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     currentDocument.a(anInfoChange);
     com.dranetor.reports.queryengine.ac oConnectionDef = anInfoChange.else_();
 
-    ku aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
+    Command aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
     if (aChange == null)
     {
       throw new SdkException(null, "", -2147217395);
@@ -1889,7 +1889,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         }
 
         // Create the parameter object
-        com.dranetor.reports.reportdefinition.datainterface.g.a parameterInfo = createParameter(parameterField);
+        com.dranetor.reports.reportdefinition.datainterface.DataInterface.a parameterInfo = createParameter(parameterField);
         allParameterValues.put(parameterInfo, myParameterValues);
       }
     }
@@ -1900,7 +1900,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Creates the parameter definition from ParameterField object
    */
-  private com.dranetor.reports.reportdefinition.datainterface.g.a createParameter(ParameterField parameter) throws CrystalException
+  private com.dranetor.reports.reportdefinition.datainterface.DataInterface.a createParameter(ParameterField parameter) throws CrystalException
   {
     // Gets the parameter's default values
     com.dranetor.reports.common.value.f defaultValue = null;
@@ -1912,7 +1912,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
 
     // Initializes the parameter
-    return new com.dranetor.reports.reportdefinition.datainterface.g.a(
+    return new com.dranetor.reports.reportdefinition.datainterface.DataInterface.a(
       parameter.getName(),
       parameter.getDescription(),
       EnumConverter.toValueType(parameter.getType()),
@@ -1930,12 +1930,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   {
     for (Iterator iter = paramValueMap.keySet().iterator(); iter.hasNext();)
     {
-      com.dranetor.reports.reportdefinition.datainterface.g.a paramDef = (com.dranetor.reports.reportdefinition.datainterface.g.a)iter.next();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface.a paramDef = (com.dranetor.reports.reportdefinition.datainterface.DataInterface.a)iter.next();
       List paramValues = (List)paramValueMap.get(paramDef);
       if (!paramValues.isEmpty())
       {
         // Parameters with no current values are left unchanged.
-        applyChange(com.dranetor.reports.dataengine.d.case_(currentDocument, paramDef.for_(), paramValues));
+        executeCommand(com.dranetor.reports.dataengine.d.case_(currentDocument, paramDef.for_(), paramValues));
       }
     }
   }
@@ -1948,8 +1948,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       throw new IllegalArgumentException();
     
     com.dranetor.reports.queryengine.ac matchedConn = null;
-    fv targetDoc = (fv)rootDocument.ao();
-    com.dranetor.reports.reportdefinition.datainterface.g targetTableCtrl = targetDoc.pq();
+    ReportDefinition targetDoc = (ReportDefinition)rootDocument.ao();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface targetTableCtrl = targetDoc.pq();
     if (targetTableCtrl == null)
       throw new IllegalArgumentException();
     

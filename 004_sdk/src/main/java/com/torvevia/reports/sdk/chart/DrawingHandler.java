@@ -10,15 +10,15 @@ import com.dranetor.reports.common.az;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.reportdefinition.ab;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
 import com.dranetor.reports.reportdefinition.c4;
 import com.dranetor.reports.reportdefinition.fd;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g9;
 import com.dranetor.reports.reportdefinition.hg;
 import com.dranetor.reports.reportdefinition.jf;
-import com.dranetor.reports.reportdefinition.ku;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.reportdefinition.lj;
 import com.dranetor.reports.reportdefinition.lo;
 import com.dranetor.sdk.occa.report.definition.IBoxObject;
@@ -38,14 +38,14 @@ import java.util.Set;
 class DrawingHandler extends ObjectPropertyWriter
 {
 
-    public static DrawingHandler create(bi report)
+    public static DrawingHandler create(ReportDocument report)
         throws CrystalException
     {
         DrawingHandler handler = new DrawingHandler(report);
         return handler;
     }
 
-    private DrawingHandler(bi report)
+    private DrawingHandler(ReportDocument report)
         throws CrystalException
     {
         super(report);
@@ -58,12 +58,12 @@ class DrawingHandler extends ObjectPropertyWriter
     public IXMLSerializable createInteractive(GenericRequest req, String roID)
         throws CrystalException
     {
-        checkObjectId(roID);
-        fv reportDef = report.ao();
+        validateName(roID);
+        ReportDefinition reportDef = report.ao();
         PropertyBag bag = (PropertyBag)req.getObject();
         String insertDrawingInSectionName = bag.getStringValue("InsDelGeneric_HostName");
         IDrawingObject drawingObj = (IDrawingObject)bag.get("InsDelGeneric_Object");
-        com.dranetor.reports.reportdefinition.a insertDrawingSection = reportDef.Y(insertDrawingInSectionName);
+        com.dranetor.reports.reportdefinition.ReportSection insertDrawingSection = reportDef.Y(insertDrawingInSectionName);
         if (insertDrawingSection == null)
         {
             String errorParams[] = {
@@ -73,7 +73,7 @@ class DrawingHandler extends ObjectPropertyWriter
         }
         // The end section defaults to the start section and is looked up only when the names
         // differ ignoring case. An unknown name gives AreaSectionNotFound.
-        com.dranetor.reports.reportdefinition.a EndInSection = insertDrawingSection;
+        com.dranetor.reports.reportdefinition.ReportSection EndInSection = insertDrawingSection;
         if (!drawingObj.getEndSectionName().equalsIgnoreCase(insertDrawingInSectionName))
         {
             EndInSection = reportDef.Y(drawingObj.getEndSectionName());
@@ -85,7 +85,7 @@ class DrawingHandler extends ObjectPropertyWriter
                 throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", errorParams);
             }
         }
-        ku newDrawingObj = null;
+        Command newDrawingObj = null;
         ak dimensionbox = getBounds(drawingObj, null);
         LineStyle lineType = EnumConverter.toLineStyle(drawingObj.getLineStyle());
         Color lineColor = drawingObj.getLineColor();
@@ -109,7 +109,7 @@ class DrawingHandler extends ObjectPropertyWriter
             logger.error("Unable to process unknown drawing object");
             throw new SdkException(SdkMessages.getInstance(), "NotImplementedInJRC", -2147217395);
         }
-        execute(newDrawingObj);
+        executeCommand(newDrawingObj);
         // After execute, the new object is found by name in the start section, so placement and
         // the remaining settings go to the inserted object.
         br findDrawingObj = findObject(insertDrawingSection, drawingObj.getName());
@@ -125,13 +125,13 @@ class DrawingHandler extends ObjectPropertyWriter
     public IXMLSerializable createForRequest(GenericRequest req, String objectID)
         throws CrystalException
     {
-        checkObjectId(objectID);
+        validateName(objectID);
         PropertyBag bag = (PropertyBag)req.getObject();
         IReportObject ro = (IReportObject)bag.get("ModifyGeneric_NewObject");
         String oldObjectName = bag.getStringValue("ModifyGeneric_OldName");
         br roObj = findObjectInAnySection(oldObjectName);
         if (!roObj.gk() || !(ro instanceof IDrawingObject))
-            com.dranetor.reports.common.j.b.a(false);
+            com.dranetor.reports.common.CommonUtil.Assert.check(false);
         applyChanges((lo)roObj, (IDrawingObject)ro);
         return null;
     }
@@ -164,7 +164,7 @@ class DrawingHandler extends ObjectPropertyWriter
             // either of them differs.
             if (jzBox.hU() != enableExtendToSectionBottom || jzBox.hZ() != roundEnclosingBox)
             {
-                execute(fd.case_(report, jzBox, enableExtendToSectionBottom, roundEnclosingBox));
+                executeCommand(fd.case_(report, jzBox, enableExtendToSectionBottom, roundEnclosingBox));
             }
         } else
         if (drawingObj.fJ())
@@ -174,7 +174,7 @@ class DrawingHandler extends ObjectPropertyWriter
             jf lineObj = (jf)(Object)drawingObj;
             if (lineObj.hU() != enableExtendToSectionBottom)
             {
-                execute(fd.case_(report, lineObj, enableExtendToSectionBottom));
+                executeCommand(fd.case_(report, lineObj, enableExtendToSectionBottom));
             }
         }
         // Line thickness is compared for boxes and lines alike.
@@ -185,7 +185,7 @@ class DrawingHandler extends ObjectPropertyWriter
         // All collected properties go in one call, which is skipped when the set is empty.
         if (formatProperties.size() > 0)
         {
-            execute(lj.case_(report, drawingObj, formatProperties, true));
+            executeCommand(lj.case_(report, drawingObj, formatProperties, true));
         }
     }
 }

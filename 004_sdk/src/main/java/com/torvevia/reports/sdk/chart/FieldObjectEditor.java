@@ -35,19 +35,19 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.x;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.ab;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
 import com.dranetor.reports.reportdefinition.bt;
 import com.dranetor.reports.reportdefinition.co;
 import com.dranetor.reports.reportdefinition.f1;
-import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.f9;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gk;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.hh;
 import com.dranetor.reports.reportdefinition.j9;
-import com.dranetor.reports.reportdefinition.ja;
+import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.ju;
 import com.dranetor.reports.reportdefinition.jw;
 import com.dranetor.reports.reportdefinition.k0;
@@ -98,7 +98,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
     /**
      * Create the editor for the given document.
     */
-    public static FieldObjectEditor create (bi document) throws CrystalException
+    public static FieldObjectEditor create (ReportDocument document) throws CrystalException
     {
         // This is the only way to obtain an instance, because the constructor is private.
         return new FieldObjectEditor (document);
@@ -107,7 +107,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
     /**
      * Only the static creators should use this constructor. */
-    private FieldObjectEditor (bi document) throws CrystalException
+    private FieldObjectEditor (ReportDocument document) throws CrystalException
     {
         super (document);
     }
@@ -118,7 +118,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
     public IXMLSerializable createInteractive (GenericRequest req, String ClientDoc) throws CrystalException
     {
         // The client document is checked before any request data is read.
-        checkClientDoc(ClientDoc);
+        validateName(ClientDoc);
 
         // get the request parameters
         PropertyBag props = (PropertyBag) req.getObject();
@@ -129,12 +129,12 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String fieldForm = proto.getDataSourceName();
 
         // get the field catalog from the document.
-        fv dre = (fv) document.ao();
-        f3 catalog = dre.o4();
+        ReportDefinition dre = (ReportDefinition) document.ao();
+        FieldManagerBase catalog = dre.o4();
         Object field = null;
 
         // get the target section
-        com.dranetor.reports.reportdefinition.a sect = dre.Y(hostName);
+        com.dranetor.reports.reportdefinition.ReportSection sect = dre.Y(hostName);
         // A host name that matches no section fails with AreaSectionNotFound, carrying that name.
         if (sect == null)
         {
@@ -203,7 +203,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             {
                 // field was not found.
                 String[] args = { fieldForm };
-                ReportObjectHandler.log.error("Insert field object failed because underlying field was not found");
+                ReportObjectHandler.logger.error("Insert field object failed because underlying field was not found");
                 throw new SdkException (SdkMessages.getInstance(), "FieldNotFound", args);
             }
 
@@ -218,7 +218,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             Color textColor = null;
             // Font and color are taken from the prototype at insert time. applyFormatting later
             // applies the prototype's font color again through applyFontColor.
-            execute(lx.case_(document, (jw) rdField, cFont, sect, bnds, false, fgColor, proto.getName()));
+            executeCommand(lx.case_(document, (jw) rdField, cFont, sect, bnds, false, fgColor, proto.getName()));
         }
 
         // fix up the location of the object.
@@ -236,7 +236,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
     public IXMLSerializable createForRequest (GenericRequest req, String ClientDoc) throws CrystalException
     {
         // The client document is checked before the object is looked up.
-        this.checkClientDoc(ClientDoc);
+        this.validateName(ClientDoc);
 
         // get the request parameters
         PropertyBag props = (PropertyBag) req.getObject();
@@ -250,7 +250,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // The cast two lines down relies on the new description being an IFieldObject.
         if (!obj.gg() || !(oldObject instanceof IFieldObject))
         {
-            com.dranetor.reports.common.j.b.a(false);
+            com.dranetor.reports.common.CommonUtil.Assert.check(false);
         }
         IFieldObject proto = (IFieldObject) oldObject;
 
@@ -281,7 +281,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * @param src the source object that contains field  and text formatting.
      * @param document the report document.
     */
-    void applyFormatting (ju dst, IFieldObject src, bi document) throws CrystalException
+    void applyFormatting (ju dst, IFieldObject src, ReportDocument document) throws CrystalException
     {
         // The source must supply both a field format and a font color; both are dereferenced
         // without checks.
@@ -292,7 +292,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         applyFontColor(dst, dst.fB(), fColor);
 
         // get the new properties.
-        boolean summary = (dst.fr().bp() == com.dranetor.reports.common.value.j.case_);
+        boolean summary = (dst.fr().bp() == com.dranetor.reports.common.value.ValueType.case_);
         bt fProps = dst.hD();
 
         // The set holds only properties whose value or formula differs from the object's current
@@ -1178,8 +1178,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
     private void replaceField (ju ff, IFieldObject of)
             throws CrystalException
     {
-        fv dre = (fv) document.ao();
-        f3 catalog = dre.o4();
+        ReportDefinition dre = (ReportDefinition) document.ao();
+        FieldManagerBase catalog = dre.o4();
 
         String ds = of.getDataSourceName();
         // A null data source name leaves the underlying field as it is.
@@ -1206,8 +1206,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 // replace with the new field.
                 try
                 {
-                    execute(
-                        ja.case_(document, ff, ns.cc(),
+                    executeCommand(
+                        EditSummaryCommand.case_(document, ff, ns.cc(),
                         ns.ca(), ns.ci(), ns.cf(),
                         ns.cd().a(), ns.ce(),
                         ns.ck(), true));

@@ -6,17 +6,17 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.proxy.remoteagent.ModifyResultFieldRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.bl;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.c2;
-import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.et;
-import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.f9;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gg;
 import com.dranetor.reports.reportdefinition.gu;
 import com.dranetor.reports.reportdefinition.j5;
-import com.dranetor.reports.reportdefinition.ja;
+import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.ju;
 import com.dranetor.reports.reportdefinition.jw;
 import com.dranetor.reports.reportdefinition.kf;
@@ -38,12 +38,12 @@ import java.util.List;
  */
 public class FieldSummaryEditor extends ReportObjectHandler
 {
-    private FieldSummaryEditor(bi document) throws CrystalException
+    private FieldSummaryEditor(ReportDocument document) throws CrystalException
     {
         super(document);
     }
 
-    public static FieldSummaryEditor create(bi document) throws CrystalException
+    public static FieldSummaryEditor create(ReportDocument document) throws CrystalException
     {
         return new FieldSummaryEditor(document);
     }
@@ -54,25 +54,25 @@ public class FieldSummaryEditor extends ReportObjectHandler
      */
     public void renameField(GenericRequest request, String areaName) throws CrystalException
     {
-        beginRequest(areaName);
+        validateName(areaName);
         PropertyBag props = (PropertyBag) request.getObject();
         String oldName = props.getStringValue("ModifyGeneric_OldName");
         String newName = props.getStringValue("ModifyGeneric_NewName");
-        jw field = ((fv) document.ao()).o4()
+        jw field = ((ReportDefinition) document.ao()).o4()
                 .for_(oldName);
 
         if (field == null)
         {
             String[] parameters = 
             { oldName };
-            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound",
+            throw new SdkException(SdkMessages.getInstance(), "FieldNotFound",
                     parameters);
         }
 
         // The stripping below needs at least 4 characters to leave a non-empty name. Exactly 3
         // gives an empty string, and fewer makes substring throw StringIndexOutOfBoundsException.
         // Example: length 7 keeps indices 2 to 5.
-        com.dranetor.reports.common.j.b.a(newName.length() > 3);
+        com.dranetor.reports.common.CommonUtil.Assert.check(newName.length() > 3);
         // obtain the new name for the field without its two leading and one trailing characters
         newName = newName.substring(2, newName.length() - 1);
         // obtain the operation we need
@@ -101,15 +101,15 @@ public class FieldSummaryEditor extends ReportObjectHandler
         {
             // Any other kind is logged and rejected with the same NotImplementedInJRC error and
             // code that modifySummaryField uses.
-            com.dranetor.reports.common.j.b.a(false);
+            com.dranetor.reports.common.CommonUtil.Assert.check(false);
             ReportObjectHandler.logger
                     .error("JRC does not support renaming operation for this type of field.");
-            throw new SdkException(SdkMessages.getDefault(), "NotImplementedInJRC",
+            throw new SdkException(SdkMessages.getInstance(), "NotImplementedInJRC",
                     -2147217395);
         }
 
         // perform the operation
-        execute(cmd);
+        executeCommand(cmd);
     }
 
     /**
@@ -118,18 +118,18 @@ public class FieldSummaryEditor extends ReportObjectHandler
      */
     public void modifySummaryField(ModifyResultFieldRequest request, String areaName) throws CrystalException
     {
-        beginRequest(areaName);
+        validateName(areaName);
         IField oldField = (IField) request.getOldReqObject();
         IField field = (IField) request.getReqObject();
         if (!(oldField instanceof ISummaryField) || !(field instanceof ISummaryField))
         {
-            com.dranetor.reports.common.j.b.a(false);
-            throw new SdkException(SdkMessages.getDefault(), "NotImplementedInJRC",
+            com.dranetor.reports.common.CommonUtil.Assert.check(false);
+            throw new SdkException(SdkMessages.getInstance(), "NotImplementedInJRC",
                     -2147217395);
         }
 
         ISummaryField oldSummary = (ISummaryField) oldField;
-        fv crystalReport = document.ao();
+        ReportDefinition crystalReport = document.ao();
         // handle differently a percentage of or not
 
         int crystalPercentage = getPercentageGroupIndex(oldSummary);
@@ -145,7 +145,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         if (oldSummary.getGroup() != null)
         {
             int group = oldSummary.getGroup().getGroupIndex();
-            com.dranetor.reports.common.j.b.a(group >= 0);
+            com.dranetor.reports.common.CommonUtil.Assert.check(group >= 0);
             // SDK group indices are 0-based, and bJ takes index + 1. Example: group 0 maps to
             // bJ(1), the same offset getPercentageGroupIndex applies.
             lq grp = crystalReport
@@ -169,8 +169,8 @@ public class FieldSummaryEditor extends ReportObjectHandler
             // ends the search.
             for (int i = 0; i < operationsInLevel.size() && op == null; i++)
             {
-                com.dranetor.reports.reportdefinition.a group2 = 
-                    (com.dranetor.reports.reportdefinition.a) operationsInLevel.get(i);
+                com.dranetor.reports.reportdefinition.ReportSection group2 = 
+                    (com.dranetor.reports.reportdefinition.ReportSection) operationsInLevel.get(i);
                 op = group2.else_(field1, EnumConverter.toSummaryOperation(oldSummary
                         .getOperation()), field2, oldSummary
                         .getOperationParameter(), crystalPercentage, oldSummary
@@ -181,11 +181,11 @@ public class FieldSummaryEditor extends ReportObjectHandler
         {
             // A summary without a group is searched in the report-level lists for gu.for_ and then
             // gu.byte_.
-            c3 cdi = crystalReport
+            Area cdi = crystalReport
                     .else_(gu.for_);
             int cdiCount = cdi.ll();
 
-            c3 pdi = crystalReport
+            Area pdi = crystalReport
                     .else_(gu.byte_);
             int pdiCount = pdi.ll();
 
@@ -201,8 +201,8 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
             for (int i = 0; i < operationsInLevel.size() && op == null; i++)
             {
-                com.dranetor.reports.reportdefinition.a group2 = 
-                    (com.dranetor.reports.reportdefinition.a) operationsInLevel.get(i);
+                com.dranetor.reports.reportdefinition.ReportSection group2 = 
+                    (com.dranetor.reports.reportdefinition.ReportSection) operationsInLevel.get(i);
                 op = group2.else_(field1, EnumConverter.toSummaryOperation(oldSummary
                         .getOperation()), field2, oldSummary
                         .getOperationParameter(), crystalPercentage, oldSummary
@@ -216,7 +216,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         {
             String[] parameters = 
             { field1.getFormulaForm() };
-            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound",
+            throw new SdkException(SdkMessages.getInstance(), "FieldNotFound",
                     parameters);
         }
 
@@ -232,7 +232,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         try
         {
             // The percentage flag maps to c2.a.try_ when set and c2.a.do_ otherwise.
-            execute(ja.case_(document, op,
+            executeCommand(EditSummaryCommand.case_(document, op,
                     EnumConverter.toSummaryOperation(newField.getOperation()), field2,
                     newField.getOperationParameter(), newPercentage,
                     newField.isSummarizedAcrossHierarchy(),
@@ -243,7 +243,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         {
             // Any CrystalException from the command is wrapped as CannotEditSummary, keeping it as
             // the cause.
-            throw new SdkException(SdkMessages.getDefault(), "CannotEditSummary",
+            throw new SdkException(SdkMessages.getInstance(), "CannotEditSummary",
                     crex);
         }
     }
@@ -252,7 +252,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * Field lookups run before the command is built, so an unknown summarized or secondary field
      * raises FieldNotFound and nothing is added.
      */
-    static void addSummaryField(bi document, ISummaryField summary, com.dranetor.reports.reportdefinition.a section, String description,
+    static void addSummaryField(ReportDocument document, ISummaryField summary, com.dranetor.reports.reportdefinition.ReportSection section, String description,
             bl font) throws CrystalException
     {
         int paramCount = summary.getOperationParameter();
@@ -267,10 +267,10 @@ public class FieldSummaryEditor extends ReportObjectHandler
                         .isSummarizedAcrossHierarchy(), font, description));
     }
 
-    private static jw resolveSummarizedField(bi document, ISummaryField summary)
+    private static jw resolveSummarizedField(ReportDocument document, ISummaryField summary)
             throws CrystalException
     {
-        fv crystalReport = document
+        ReportDefinition crystalReport = document
                 .ao();
         jw field1 = crystalReport
                 .o4()
@@ -280,14 +280,14 @@ public class FieldSummaryEditor extends ReportObjectHandler
         {
             String[] parameters = 
             { summary.getSummarizedField().getFormulaForm() };
-            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound",
+            throw new SdkException(SdkMessages.getInstance(), "FieldNotFound",
                     parameters);
         }
 
         return field1;
     }
 
-    private static jw resolveSecondarySummarizedField(bi document, ISummaryField summary)
+    private static jw resolveSecondarySummarizedField(ReportDocument document, ISummaryField summary)
             throws CrystalException
     {
         // A missing secondary field is passed on as null rather than raising FieldNotFound.
@@ -296,7 +296,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
             return null;
         }
 
-        fv crystalReport = document
+        ReportDefinition crystalReport = document
                 .ao();
         jw field2 = crystalReport
                 .o4()
@@ -307,7 +307,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         {
             String[] parameters = 
             { summary.getSecondarySummarizedField().getFormulaForm() };
-            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound",
+            throw new SdkException(SdkMessages.getInstance(), "FieldNotFound",
                     parameters);
         }
 
@@ -337,7 +337,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * resolveSummarizedField, lookups here raise no FieldNotFound; whatever for_ returns is passed
      * on.
      */
-    static f9 createCrossTabSummary(kf tab, f3 transab,
+    static f9 createCrossTabSummary(kf tab, FieldManagerBase transab,
             ICrossTabSummary summary)
     {
         if (summary.getSummaryField() instanceof ISummaryField)
@@ -374,7 +374,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * Across-hierarchy maps to c2.b.int_ when set and c2.b.if_ otherwise. The percentage flag is
      * passed as a plain boolean.
      */
-    static f9 createSummary(lq grp, f3 transab,
+    static f9 createSummary(lq grp, FieldManagerBase transab,
             ISummaryField sumField)
     {
         return transab.a(grp, transab.for_(sumField

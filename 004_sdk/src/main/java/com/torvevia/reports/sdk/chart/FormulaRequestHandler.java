@@ -21,7 +21,7 @@ import com.dranetor.reports.formulas.FormulaLanguageObject;
 import com.dranetor.reports.formulas.ae;
 import com.dranetor.reports.reportdefinition.a5;
 import com.dranetor.reports.reportdefinition.a7;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
 import com.dranetor.reports.reportdefinition.d4;
 import com.dranetor.reports.reportdefinition.df;
@@ -30,7 +30,7 @@ import com.dranetor.reports.reportdefinition.dw;
 import com.dranetor.reports.reportdefinition.ei;
 import com.dranetor.reports.reportdefinition.ej;
 import com.dranetor.reports.reportdefinition.f0;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.fw;
 import com.dranetor.reports.reportdefinition.h1;
 import com.dranetor.reports.reportdefinition.iq;
@@ -85,7 +85,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
     /**
      * The constructor is private, so instances are created only through create.
      */
-    public static FormulaRequestHandler create(bi reportDef) throws CrystalException 
+    public static FormulaRequestHandler create(ReportDocument reportDef) throws CrystalException 
     {
         return new FormulaRequestHandler(reportDef);
     }
@@ -93,7 +93,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
     /**
      * Every public request method calls verifySession before it reads or changes reportDef.
      */
-    private FormulaRequestHandler(bi reportDef) throws CrystalException
+    private FormulaRequestHandler(ReportDocument reportDef) throws CrystalException
     {
         super(reportDef);
         return;
@@ -114,11 +114,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public PropertyBag checkFormula(CheckFormulaRequest request, String sessionId)
         throws CrystalException, ReportSDKException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
 
         // reportDef.ao() must return an fv; any other type fails this cast with a
         // ClassCastException.
-        fv rf = (fv)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
         
         FormulaSyntax syntax = request.getSyntax();
         
@@ -145,7 +145,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 // checkFormula reports a failed check by throwing, with the same code for SQL and
                 // for other syntaxes. checkNewFormula instead records the message in the result's
                 // FormulaErrors and returns normally.
-                throw new ReportSDKServerException(-2147217383, ex.getLocalizedMessage(m_Locale));
+                throw new ReportSDKServerException(-2147217383, ex.getLocalizedMessage(locale));
             }
         }
         else
@@ -232,7 +232,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
             }
             catch (FormulaException ex)
             {
-                throw new ReportSDKServerException(-2147217383, ex.getLocalizedMessage(m_Locale));
+                throw new ReportSDKServerException(-2147217383, ex.getLocalizedMessage(locale));
             }
         }
         return propertyBag;
@@ -306,8 +306,8 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public FormulaResult checkNewFormula(CheckFormulaNewRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
-        fv rf = (fv)(reportDef.ao());
+        validateName(sessionId);
+        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
 
         FormulaResult result = new FormulaResult();
         IFormula formula = request.getFormula();
@@ -338,7 +338,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
             {
                 FormulaErrors errors = result.getFormulaErrors();
                 IFormulaError error = new FormulaError();
-                error.setErrorMessage(ex.getLocalizedMessage(m_Locale));
+                error.setErrorMessage(ex.getLocalizedMessage(locale));
                 // SQL errors carry no position, so start and end are both 0. Formula errors below
                 // take their range from the exception.
                 error.setStartLocation(0);
@@ -379,7 +379,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
             {
                 FormulaErrors errors = result.getFormulaErrors();
                 IFormulaError error = new FormulaError();
-                error.setErrorMessage(ex.getLocalizedMessage(m_Locale, true));
+                error.setErrorMessage(ex.getLocalizedMessage(locale, true));
                 error.setStartLocation(ex.getStartLocation());
                 error.setEndLocation(ex.getEndLocation());
                 errors.add(error);
@@ -775,7 +775,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public FormulaLanguageObjects getLanguageObjects(FormulaLanguageRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
 
         FormulaLanguageObjects results = new FormulaLanguageObjects();
         FormulaLanguageObject[] list;
@@ -864,18 +864,18 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public void addFormulaField(AddObjectRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
         
         IFormulaField newFormulaField = (IFormulaField)request.getReqObject();
         // SQL fields are added from name and text alone; the request's null treatment is used only
         // for other syntaxes.
         if (newFormulaField.getSyntax() == FormulaSyntax.SQL)
         {
-            applyChange(dw.b(reportDef, newFormulaField.getName(), newFormulaField.getText()));
+            executeCommand(dw.b(reportDef, newFormulaField.getName(), newFormulaField.getText()));
         }
         else
         {
-            applyChange(com.dranetor.reports.reportdefinition.f.case_(reportDef, newFormulaField.getName(), newFormulaField.getText(), 
+            executeCommand(com.dranetor.reports.reportdefinition.f.case_(reportDef, newFormulaField.getName(), newFormulaField.getText(), 
                 EnumConverter.toFormulaSyntax(newFormulaField.getSyntax())
              ,EnumConverter.toFormulaNullTreatment(newFormulaField.getFormulaNullTreatment())));
         }
@@ -891,17 +891,17 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public void removeFormulaField(RemoveObjectRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
         IFormulaField formulaField = (IFormulaField)request.getReqObject();
         // The syntax on the request object decides which kind of field is removed by name, so it
         // has to match the syntax of the stored field.
         if (formulaField.getSyntax() == FormulaSyntax.SQL)
         {
-            applyChange(jv.long_(reportDef, formulaField.getName()));
+            executeCommand(jv.long_(reportDef, formulaField.getName()));
         }
         else
         {
-            applyChange(l3.d(reportDef, formulaField.getName()));
+            executeCommand(l3.d(reportDef, formulaField.getName()));
         }
     }
 
@@ -915,11 +915,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public void modifyFormulaField(ModifyObjectRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
         IFormulaField newFormulaField = (IFormulaField)request.getReqObject();
         FormulaSyntax syntax = newFormulaField.getSyntax();
         
-        fv rf = (fv)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
         if (syntax == FormulaSyntax.SQL)
         {
             // The lookup depends on the syntax given in the request: SQL names go through try_,
@@ -930,9 +930,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
             {
                 logger.error("SQL Expression Field was not found");
                 String[] params = { newFormulaField.getName() };
-                throw new SdkException(SdkMessages.getMessages(),"FieldNotFound",params);
+                throw new SdkException(SdkMessages.getInstance(),"FieldNotFound",params);
             }
-            applyChange(dg.case_(reportDef, field, newFormulaField.getText()));
+            executeCommand(dg.case_(reportDef, field, newFormulaField.getText()));
         }
         else
         {
@@ -941,9 +941,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
             {
                 logger.error("FormulaField was not found");
                 String[] params = { newFormulaField.getName() };
-                throw new SdkException(SdkMessages.getMessages(),"FieldNotFound",params);
+                throw new SdkException(SdkMessages.getInstance(),"FieldNotFound",params);
             }
-            applyChange(f0.case_(reportDef, field, newFormulaField.getText(), 
+            executeCommand(f0.case_(reportDef, field, newFormulaField.getText(), 
                    EnumConverter.toFormulaSyntax(syntax)
                   ,EnumConverter.toFormulaNullTreatment(newFormulaField.getFormulaNullTreatment())));
         }
@@ -959,9 +959,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
    public void modifyRecordSelection(ModifyFilterRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
         
-        fv rf = (fv)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
         // When pD() returns null there is nothing to modify. FieldNotFound is raised with a fixed
         // label in place of a field name.
         df formulaField = rf.pD();
@@ -969,11 +969,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
         {
             logger.error("Record Selection Formula was null");
             String[] params = { "Record Selection Formula" };
-            throw new SdkException(SdkMessages.getMessages(),"FieldNotFound",params);
+            throw new SdkException(SdkMessages.getInstance(),"FieldNotFound",params);
         }
         // The field's own ea() and dT() are passed where modifyFormulaField passes the request's
         // syntax and null treatment, so only the text comes from the request.
-        applyChange(f0.case_(reportDef, formulaField, request.getFilterText(),
+        executeCommand(f0.case_(reportDef, formulaField, request.getFilterText(),
                formulaField.ea()
               ,formulaField.dT()));
     }
@@ -988,7 +988,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public CustomFunctions getCustomFunctions(String sessionId) 
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
         // A new converter is created on every call, over the handler's current report definition.
         FormulaConverter converter = FormulaConverter.create(this.reportDef);
         return converter.getCustomFunctions();
@@ -1004,11 +1004,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public void addCustomFunction(AddObjectRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
         ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
         // Custom functions are added from name, text and syntax; there is no null treatment to
         // pass.
-        applyChange(a7.case_(reportDef, newCustomFunction.getName(), newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
+        executeCommand(a7.case_(reportDef, newCustomFunction.getName(), newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
     }
 
     /**
@@ -1021,22 +1021,22 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public void removeCustomFunction(RemoveObjectRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
         ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
-        applyChange(ej.goto_(reportDef, newCustomFunction.getName()));
+        executeCommand(ej.goto_(reportDef, newCustomFunction.getName()));
     }
     
     public void renameObject(GenericRequest request, String sessionId)
     	throws CrystalException
     {
-    	verifySession(sessionId);
+    	validateName(sessionId);
     	PropertyBag pb = (PropertyBag)request.getObject();
     	String oldName = pb.getStringValue("ModifyGeneric_OldName");
     	String newName = pb.getStringValue("ModifyGeneric_NewName");
     	Object oObject = null;
     	// Both names come from the ModifyGeneric_OldName and ModifyGeneric_NewName keys of the
     	// request's property bag and are passed to a5.char_ unchanged.
-    	applyChange(a5.char_(this.reportDef, oldName, newName));
+    	executeCommand(a5.char_(this.reportDef, oldName, newName));
     }
 
 
@@ -1050,10 +1050,10 @@ public class FormulaRequestHandler extends ReportObjectHandler
     public void modifyCustomFunction(ModifyObjectRequest request, String sessionId)
         throws CrystalException
     {
-        verifySession(sessionId);
+        validateName(sessionId);
         ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
         
-        fv rf = (fv)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
         // This is the same case_ lookup checkFormula uses for names without the {@ form. A missing
         // function raises FieldNotFound before any change is applied. The four-argument f0.case_
         // takes no null treatment.
@@ -1062,9 +1062,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
         {
             logger.error("Custom Function was not found");
             String[] params = { newCustomFunction.getName() };
-            throw new SdkException(SdkMessages.getMessages(),"FieldNotFound",params);
+            throw new SdkException(SdkMessages.getInstance(),"FieldNotFound",params);
         }
-        applyChange(f0.case_(reportDef, customFunction, newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
+        executeCommand(f0.case_(reportDef, customFunction, newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
         return;
     }
 }

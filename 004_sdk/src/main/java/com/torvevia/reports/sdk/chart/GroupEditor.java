@@ -7,11 +7,11 @@ import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.ai;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.bp;
 import com.dranetor.reports.reportdefinition.br;
-import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.cz;
 import com.dranetor.reports.reportdefinition.d1;
 import com.dranetor.reports.reportdefinition.dl;
@@ -19,9 +19,9 @@ import com.dranetor.reports.reportdefinition.dn;
 import com.dranetor.reports.reportdefinition.du;
 import com.dranetor.reports.reportdefinition.e0;
 import com.dranetor.reports.reportdefinition.ep;
-import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.f9;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gq;
 import com.dranetor.reports.reportdefinition.gu;
 import com.dranetor.reports.reportdefinition.he;
@@ -30,7 +30,7 @@ import com.dranetor.reports.reportdefinition.id;
 import com.dranetor.reports.reportdefinition.il;
 import com.dranetor.reports.reportdefinition.iu;
 import com.dranetor.reports.reportdefinition.iw;
-import com.dranetor.reports.reportdefinition.ja;
+import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.ji;
 import com.dranetor.reports.reportdefinition.js;
 import com.dranetor.reports.reportdefinition.ju;
@@ -68,13 +68,13 @@ import java.util.Set;
  */
 public class GroupEditor extends ReportObjectHandler
 {
-    public static GroupEditor create(bi ireportdefinition)
+    public static GroupEditor create(ReportDocument ireportdefinition)
         throws CrystalException
     {
         return new GroupEditor(ireportdefinition);
     }
 
-    private GroupEditor(bi ireportdefinition)
+    private GroupEditor(ReportDocument ireportdefinition)
         throws CrystalException
     {
         super(ireportdefinition);
@@ -84,17 +84,17 @@ public class GroupEditor extends ReportObjectHandler
         throws CrystalException
     {
         PropertyBag propertybag = (PropertyBag)request.getObject();
-        checkSession(sessionID);
+        validateName(sessionID);
         int grpIndex = (Integer)propertybag.get("GroupIndex");
         IGroup group = (IGroup)propertybag.get("Group");
         Areas areaPair = (Areas)propertybag.get("AreaPair");
         // The pair must hold exactly the header and footer area; their order is settled further
         // down by kind.
-        com.dranetor.reports.common.j.b.a(areaPair.size() == 2, "Area pair should have two areas - header and footer");
+        com.dranetor.reports.common.CommonUtil.Assert.check(areaPair.size() == 2, "Area pair should have two areas - header and footer");
 
 
-        fv rsd = reportDefinition.ao();
-        f3 formulaSet = rsd.o4();
+        ReportDefinition rsd = reportDefinition.ao();
+        FieldManagerBase formulaSet = rsd.o4();
 
         IField condField = group.getConditionField();
         jw sortFormula = formulaSet.for_(condField.getFormulaForm());
@@ -105,7 +105,7 @@ public class GroupEditor extends ReportObjectHandler
             String as[] = {
                 condField.getFormulaForm()
             };
-            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound", as);
+            throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", as);
         }
 
         IGroupOptions options = group.getOptions();
@@ -139,7 +139,7 @@ public class GroupEditor extends ReportObjectHandler
         he groupSpec = ri.fh();
         bl groupModel = new bl(groupSpec);
         applySpecifiedValues(options, groupModel);
-        applyHierarchy(formulaSet, options, groupModel, defaultLocale);
+        applyHierarchy(formulaSet, options, groupModel, locale);
         int hierarchyIndent = getHierarchyIndent(options);
         applyConditionFormulas(options, groupModel);
 
@@ -164,7 +164,7 @@ public class GroupEditor extends ReportObjectHandler
         }
 
 
-        c3 hdrRsdSections = ri.eE();
+        Area hdrRsdSections = ri.eE();
         gu hdrAreaID = hdrRsdSections.lh();
         String grpHdrSdkName = hdrAreaSdk.getName();
         bp newHdrName = bp.case_(reportDefinition, hdrAreaID, grpHdrSdkName);
@@ -178,10 +178,10 @@ public class GroupEditor extends ReportObjectHandler
         }
         int iHdrSecs = hdrRsdSections.ll();
         // SDK sections are matched to the new sections by position, so both counts must agree.
-        com.dranetor.reports.common.j.b.a(iHdrSecs == hdrAreaSdk.getSections().size());
+        com.dranetor.reports.common.CommonUtil.Assert.check(iHdrSecs == hdrAreaSdk.getSections().size());
         for(int hdrSecIdx = 0; hdrSecIdx < iHdrSecs; hdrSecIdx++)
         {
-            com.dranetor.reports.reportdefinition.a newHdrSection = hdrRsdSections.a2(hdrSecIdx);
+            com.dranetor.reports.reportdefinition.ReportSection newHdrSection = hdrRsdSections.a2(hdrSecIdx);
             ep sectionID = newHdrSection.kf();
             ISection secSdk = hdrAreaSdk.getSections().getSection(hdrSecIdx);
             String secName = secSdk.getName();
@@ -200,7 +200,7 @@ public class GroupEditor extends ReportObjectHandler
         }
 
 
-        c3 ftrRsdSections = ri.e4();
+        Area ftrRsdSections = ri.e4();
         gu ftrAreaID = ftrRsdSections.lh();
         String grpFtrSdkName = ftrAreaSdk.getName();
         bp newFtrName = bp.case_(reportDefinition, ftrAreaID, grpFtrSdkName);
@@ -213,10 +213,10 @@ public class GroupEditor extends ReportObjectHandler
         }
         int iFtrSecs = ftrRsdSections.ll();
         // Same positional matching as for the header sections.
-        com.dranetor.reports.common.j.b.a(iFtrSecs == ftrAreaSdk.getSections().size());
+        com.dranetor.reports.common.CommonUtil.Assert.check(iFtrSecs == ftrAreaSdk.getSections().size());
         for(int ftrSecIdx = 0; ftrSecIdx < iFtrSecs; ftrSecIdx++)
         {
-            com.dranetor.reports.reportdefinition.a newFtrSection = ftrRsdSections.a2(ftrSecIdx);
+            com.dranetor.reports.reportdefinition.ReportSection newFtrSection = ftrRsdSections.a2(ftrSecIdx);
             ep sectionID = newFtrSection.kf();
             ISection secSdk = ftrAreaSdk.getSections().getSection(ftrSecIdx);
             String secName = secSdk.getName();
@@ -240,7 +240,7 @@ public class GroupEditor extends ReportObjectHandler
         throws CrystalException
     {
         PropertyBag propertybag = (PropertyBag)request.getObject();
-        checkSession(sessionID);
+        validateName(sessionID);
         int grpIndex = (Integer)propertybag.get("GroupIndex");
         // Summaries are remapped before the group is removed, so the indexes still count the
         // removed group.
@@ -252,19 +252,19 @@ public class GroupEditor extends ReportObjectHandler
         throws CrystalException
     {
         Groups newGroup = (Groups)(Object)request.getReqObject();
-        checkSession(sessionID);
+        validateName(sessionID);
 
         // the request carries the old group first and the new one second
         IGroup oldGroup = newGroup.getGroup(0);
         IGroup newGroup1 = newGroup.getGroup(1);
 
 
-        fv rsd = reportDefinition.ao();
+        ReportDefinition rsd = reportDefinition.ao();
         lq.d existingInfo = rsd.bB(oldGroup.getGroupIndex());
 
         
         he oldGroupSpec = existingInfo.fh();
-        bl groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, defaultLocale);
+        bl groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, locale);
         // The keep-together flags keep the existing group's values; only the indent comes from the
         // new options.
         boolean keepGrpHdrTogether = existingInfo.fi();
@@ -282,10 +282,10 @@ public class GroupEditor extends ReportObjectHandler
         PropertyBag propertybag = (PropertyBag)request.getObject();
         int fromIndex = (Integer)propertybag.get("From");
         int toIndex = (Integer)propertybag.get("To");
-        checkSession(sessionID);
+        validateName(sessionID);
         // Summaries are remapped first, while the group list is still in its old order.
         moveSummaryIndexes(fromIndex, toIndex);
-        fv rsd = reportDefinition.ao();
+        ReportDefinition rsd = reportDefinition.ao();
         List groupList = rsd.pK();
         // toIndex is the position after removal. Moving A from 0 to 2 in A,B,C gives B,C,A.
         Object tempGroup = groupList.remove(fromIndex);
@@ -344,7 +344,7 @@ public class GroupEditor extends ReportObjectHandler
         }
     }
 
-    private static void applyHierarchy(f3 formulaSet, IGroupOptions options, bl groupModel, Locale locale)
+    private static void applyHierarchy(FieldManagerBase formulaSet, IGroupOptions options, bl groupModel, Locale locale)
         throws SdkException
     {
         if(options.isSortedHierarchically())
@@ -361,7 +361,7 @@ public class GroupEditor extends ReportObjectHandler
                 String as[] = {
                     hierOptions.getParentIDField().getFormulaForm()
                 };
-                throw new SdkException(SdkMessages.getDefault(), "FieldNotFound", as);
+                throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", as);
             }
             
             groupModel.w(hierParentField);
@@ -373,7 +373,7 @@ public class GroupEditor extends ReportObjectHandler
         }
     }
 
-    private static int getDateConditionCode(com.dranetor.reports.common.value.j dataType, IGroupOptions options)
+    private static int getDateConditionCode(com.dranetor.reports.common.value.ValueType dataType, IGroupOptions options)
     {
         int dateCondition = 0;
 
@@ -412,12 +412,12 @@ public class GroupEditor extends ReportObjectHandler
      * Starts from the old spec, so anything the new group doesn't set keeps its old value. Throws
      * FieldNotFound if the condition field is not in the formula set.
      */
-    public static bl buildGroupModel(bi reportDefinition, IGroup group, he oldGroupSpec, Locale reportLocale)
+    public static bl buildGroupModel(ReportDocument reportDefinition, IGroup group, he oldGroupSpec, Locale reportLocale)
         throws FormulaException, CrystalException
     {
 
-        fv rsd = reportDefinition.ao();
-        f3 formulaSet = rsd.o4();
+        ReportDefinition rsd = reportDefinition.ao();
+        FieldManagerBase formulaSet = rsd.o4();
         bl groupModel = new bl(oldGroupSpec);
 
 
@@ -428,7 +428,7 @@ public class GroupEditor extends ReportObjectHandler
             String as[] = {
                 field.getFormulaForm()
             };
-            throw new SdkException(SdkMessages.getDefault(), "FieldNotFound", as);
+            throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", as);
         }
         groupModel.v(condField);
 
@@ -464,7 +464,7 @@ public class GroupEditor extends ReportObjectHandler
         // The same position leaves every summary as it is and skips the definition update.
         if(fromIndex == toIndex)
             return;
-        fv rsd = reportDefinition.ao();
+        ReportDefinition rsd = reportDefinition.ao();
         boolean somethingChanged = false;
         for(Iterator it = rsd.pK().iterator(); it.hasNext();)
         {
@@ -474,9 +474,9 @@ public class GroupEditor extends ReportObjectHandler
             // position that moves, because a summary never points to a later group.
             if(fromIndex < toIndex && currentIndex >= fromIndex || fromIndex > toIndex && currentIndex >= toIndex)
             {
-                c3 headerSections = info.eE();
+                Area headerSections = info.eE();
                 moveSectionSummaries(headerSections, fromIndex, toIndex, currentIndex);
-                c3 footerSections = info.e4();
+                Area footerSections = info.e4();
                 moveSectionSummaries(footerSections, fromIndex, toIndex, currentIndex);
                 somethingChanged = true;
             }
@@ -488,15 +488,15 @@ public class GroupEditor extends ReportObjectHandler
             rsd.pt();
     }
 
-    private void moveSectionSummaries(c3 irdSectonPartSet, int fromIndex, int toIndex, int currentIndex)
+    private void moveSectionSummaries(Area irdSectonPartSet, int fromIndex, int toIndex, int currentIndex)
         throws CrystalException
     {
-        fv rsd = reportDefinition.ao();
-        f3 formulaSet = rsd.o4();
+        ReportDefinition rsd = reportDefinition.ao();
+        FieldManagerBase formulaSet = rsd.o4();
         int iSections = irdSectonPartSet.ll();
         for(int i = 0; i < iSections; i++)
         {
-            com.dranetor.reports.reportdefinition.a partSections = irdSectonPartSet.a2(i);
+            com.dranetor.reports.reportdefinition.ReportSection partSections = irdSectonPartSet.a2(i);
             int iObjects = partSections.k3();
             for(int j = 0; j < iObjects; j++)
             {
@@ -514,7 +514,7 @@ public class GroupEditor extends ReportObjectHandler
 
     }
 
-    private void moveSummaryField(f3 rsdFormulaSet, ju source, int fromIndex, int toIndex, int currentIndex)
+    private void moveSummaryField(FieldManagerBase rsdFormulaSet, ju source, int fromIndex, int toIndex, int currentIndex)
         throws CrystalException
     {
         if(source == null)
@@ -539,16 +539,16 @@ public class GroupEditor extends ReportObjectHandler
             // Only the group value changes; every other summary property is passed through from
             // the existing formula. Edit failures are rethrown as SdkException with the
             // CannotEditSummary key.
-            ja newSummarySpec = ja.case_(reportDefinition, source, calc.cc(), calc.ca(), calc.ci(), croppedTo + 1, calc.cd().a(), calc.ce(), calc.ck(), true, false);
+            EditSummaryCommand newSummarySpec = EditSummaryCommand.case_(reportDefinition, source, calc.cc(), calc.ca(), calc.ci(), croppedTo + 1, calc.cd().a(), calc.ce(), calc.ck(), true, false);
             executeCommand(newSummarySpec);
         }
         catch(com.dranetor.reports.common.x errorCode)
         {
-            throw new SdkException(SdkMessages.getDefault(), "CannotEditSummary", errorCode);
+            throw new SdkException(SdkMessages.getInstance(), "CannotEditSummary", errorCode);
         }
     }
 
-    private void moveReportObjectSummaries(f3 rsdFormulaSet, x source, int fromIndex, int toIndex, int currentIndex)
+    private void moveReportObjectSummaries(FieldManagerBase rsdFormulaSet, x source, int fromIndex, int toIndex, int currentIndex)
         throws CrystalException
     {
         if(source == null)
@@ -585,7 +585,7 @@ public class GroupEditor extends ReportObjectHandler
                             }
                             catch(com.dranetor.reports.common.x errorCode)
                             {
-                                throw new SdkException(SdkMessages.getDefault(), "CannotEditSummary", errorCode);
+                                throw new SdkException(SdkMessages.getInstance(), "CannotEditSummary", errorCode);
                             }
                         }
                     }
@@ -603,10 +603,10 @@ public class GroupEditor extends ReportObjectHandler
         // group 1 gives toIndex - 1 = -1, which callers store as 0 after adding 1. That is why
         // callers test for less than -1, not less than 0.
         int newFocusIndex = -2;
-        com.dranetor.reports.common.j.b.a(groupIndex >= 0);
+        com.dranetor.reports.common.CommonUtil.Assert.check(groupIndex >= 0);
         // A summary points to its own group or to one with a lower index, never to a later group.
         // moveSummaryIndexes relies on this to skip groups before the first affected position.
-        com.dranetor.reports.common.j.b.a(groupIndex >= summaryIndex);
+        com.dranetor.reports.common.CommonUtil.Assert.check(groupIndex >= summaryIndex);
         // A summary on its own group follows that group. Example: moving 0 to 2 shifts the group
         // at 1 down to 0, so its summary goes from 1 to 0.
         if(groupIndex == summaryIndex)
@@ -659,7 +659,7 @@ public class GroupEditor extends ReportObjectHandler
     {
         // Example: removing group 1 of 3 passes toIndex 3. In the group at 2, a summary on group 2
         // becomes 1 and a summary on the removed group 1 becomes 0.
-        fv rsd = reportDefinition.ao();
+        ReportDefinition rsd = reportDefinition.ao();
         int nGroups = rsd.oS();
         boolean somethingChanged = false;
         for(Iterator it = rsd.pK().iterator(); it.hasNext();)
@@ -668,9 +668,9 @@ public class GroupEditor extends ReportObjectHandler
             int currentIndex = info.fj();
             if(currentIndex > removedIndex)
             {
-                c3 headerSections = info.eE();
+                Area headerSections = info.eE();
                 moveSectionSummaries(headerSections, removedIndex, nGroups, currentIndex);
-                c3 footerSections = info.e4();
+                Area footerSections = info.e4();
                 moveSectionSummaries(footerSections, removedIndex, nGroups, currentIndex);
                 somethingChanged = true;
             }

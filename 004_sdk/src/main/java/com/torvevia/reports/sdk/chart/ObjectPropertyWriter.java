@@ -16,10 +16,10 @@ import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.be;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
 import com.dranetor.reports.reportdefinition.f5;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.hh;
 import com.dranetor.reports.reportdefinition.hx;
 import com.dranetor.reports.reportdefinition.jp;
@@ -46,7 +46,7 @@ import java.util.Set;
 
 abstract class ObjectPropertyWriter extends ReportObjectHandler
 {
-	ObjectPropertyWriter(bi report) throws CrystalException
+	ObjectPropertyWriter(ReportDocument report) throws CrystalException
 	{
 		super(report);
 	}
@@ -67,7 +67,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		return sectionBounds;
 	}
 
-	protected br findObject(com.dranetor.reports.reportdefinition.a section, String objectName) throws CrystalException
+	protected br findObject(com.dranetor.reports.reportdefinition.ReportSection section, String objectName) throws CrystalException
 	{
 		int objectCount = section.k3();
 		for (int i = 0; i < objectCount; i++)
@@ -79,7 +79,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		}
 		String[] args = {objectName};
 		// This method never returns null. A missing name always ends in this exception.
-		throw new SdkException(SdkMessages.getMessages(), "ReportObjectNotFound", args);
+		throw new SdkException(SdkMessages.getInstance(), "ReportObjectNotFound", args);
 	}
 
 	protected void applyObject(br reportObject, IReportObject source) throws CrystalException
@@ -98,7 +98,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// Renaming compares names case-sensitively, unlike the lookups. A null name leaves the
 		// object's name unchanged.
 		if (newName != null && !newName.equals(currentName))
-			addChange(be.case_(report, reportObject, newName));
+			executeCommand(be.case_(report, reportObject, newName));
 	}
 
 	protected void applyPlacement(br reportObject, IReportObject source) throws CrystalException
@@ -108,26 +108,26 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// Otherwise getBounds uses them unshifted.
 		if (reportObject.gy() && !reportObject.f2())
 		{
-			com.dranetor.reports.reportdefinition.a reportObjContainingSection = reportObject.gD();
+			com.dranetor.reports.reportdefinition.ReportSection reportObjContainingSection = reportObject.gD();
 			offset = reportObjContainingSection.fN();
 		}
 
 		ak bounds = getBounds(source, offset);
 
-		com.dranetor.reports.reportdefinition.a newSection = null;
+		com.dranetor.reports.reportdefinition.ReportSection newSection = null;
 		az newSectionOffset = null;
 		if (source instanceof IDrawingObject)
 		{
 			IDrawingObject drawingObject = (IDrawingObject) source;
 			String sectionName = drawingObject.getEndSectionName();
-			fv sectionCollection = (fv) report.ao();
+			ReportDefinition sectionCollection = (ReportDefinition) report.ao();
 			// An unknown end section throws before any change is queued, so the placement is left
 			// as it was.
 			newSection = sectionCollection.Y(sectionName);
 			if (newSection == null)
 			{
 				String[] args = {sectionName};
-				throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", args);
+				throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", args);
 			}
 			int endPointY = drawingObject.getBottom();
 			int endPointX = drawingObject.getRight();
@@ -138,7 +138,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		Object changedReport = null;
 		// The placement change is queued ahead of the border, format and bookmark changes that
 		// applyObject adds, so it runs first.
-		addChange(hx.case_(report, reportObject, bounds, newSection, newSectionOffset, true));
+		executeCommand(hx.case_(report, reportObject, bounds, newSection, newSectionOffset, true));
 		applyObject(reportObject, source);
 	}
 
@@ -231,7 +231,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 		if (objectChange.size() > 0)
 		{
-			addChange(lj.case_(report, reportObject, objectChange, true));
+			executeCommand(lj.case_(report, reportObject, objectChange, true));
 		}
 	}
 
@@ -311,7 +311,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 		if (objectChange.size() > 0)
 		{
-			addChange(lj.case_(report, reportObject, objectChange, true));
+			executeCommand(lj.case_(report, reportObject, objectChange, true));
 		}
 	}
 
@@ -342,13 +342,13 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// The bookmark uses its own change type, separate from the property changes queued through
 		// lj.
 		if (bookmarkChanges.size() > 0)
-			addChange(f5.case_(report, reportObject, bookmarkChanges));
+			executeCommand(f5.case_(report, reportObject, bookmarkChanges));
 	}
 
 	protected br findObjectInAnySection(String objectName) throws CrystalException
 	{
-		com.dranetor.reports.reportdefinition.a section = null;
-		fv sectionCollection = (fv) report.ao();
+		com.dranetor.reports.reportdefinition.ReportSection section = null;
+		ReportDefinition sectionCollection = (ReportDefinition) report.ao();
 		int sectionCount = sectionCollection.px();
 		for (int si = 0; si < sectionCount; si++)
 		{
@@ -367,12 +367,12 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		if (section == null)
 		{
 			String[] args = {objectName};
-			throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", args);
+			throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", args);
 		}
 		return null;
 	}
 
-	protected static bl createFont(IFont font, bi newReport)
+	protected static bl createFont(IFont font, ReportDocument newReport)
 			throws CrystalException
 	{
 		float fontSize = font.getSize();
@@ -380,7 +380,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// alone lets NaN through. The upper limit keeps the scaled size small: 1638 * 20 = 32760.
 		if (fontSize <= 0 || fontSize > 1638 || Float.isNaN(fontSize) || Float.isInfinite(fontSize))
 		{
-			throw new SdkException(SdkMessages.getMessages(), "InvalidFontSize", new Float(fontSize));
+			throw new SdkException(SdkMessages.getInstance(), "InvalidFontSize", new Float(fontSize));
 		}
 		int fontWeight = font.getWeight();
 		// Bold forces a weight of at least 700. A heavier weight such as 900 is kept as is.
@@ -388,7 +388,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			fontWeight = 700;
 		// The size is passed in twentieths of a point, so 12 pt becomes 240. The weight has
 		// already been raised to at least 700 for a bold font.
-		return ((fv) newReport.ao()).pk().a(
+		return ((ReportDefinition) newReport.ao()).pk().a(
 				font.getName(),
 				bl.a.try_,
 				bl.b.a,
@@ -488,7 +488,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 		if (objectChange.size() > 0)
 		{
-			addChange(lj.case_(report, reportObject, objectChange, true));
+			executeCommand(lj.case_(report, reportObject, objectChange, true));
 		}
 	}
 }

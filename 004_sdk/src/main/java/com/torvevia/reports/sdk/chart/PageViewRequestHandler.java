@@ -33,9 +33,9 @@ import com.dranetor.reports.formatter.formatter.objectformatter.cf;
 import com.dranetor.reports.queryengine.am;
 import com.dranetor.reports.queryengine.bn;
 import com.dranetor.reports.reportdefinition.al;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ee;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.jg;
 import com.dranetor.reports.reportdefinition.l7;
 import com.dranetor.sdk.occa.report.data.GroupPath;
@@ -71,7 +71,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     // Creates a page view request handler for the given report object
     //
     public static PageViewRequestHandler create(
-        bi reportObject)
+        ReportDocument reportObject)
         throws CrystalException{
         PageViewRequestHandler handler = new PageViewRequestHandler(reportObject);
         return handler;
@@ -81,7 +81,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     // Instance is created through the create method
     //
     private PageViewRequestHandler(
-    bi aReportDocument)
+    ReportDocument aReportDocument)
             throws CrystalException {
         super(aReportDocument);
 
@@ -1060,7 +1060,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // subreport. An unknown id fails with SubreportNotFound.
             if (!subreportID.equals("")) {
                 // Only need to log on to the specified subreport
-                bi subReport = getSubreport(subreportID);
+                ReportDocument subReport = getSubreport(subreportID);
                 if(subReport == null) {
                     logger.error("needToLogOnServer - unknown subreport name: " + subreportID);
 
@@ -1073,8 +1073,8 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 // entries is passed to a(j, false).
                 if(!subReport.M().c()) {
                     // Fetch datafields to be bound to this subreport
-                    com.dranetor.reports.reportdefinition.datainterface.g loginInfo =
-                        ((fv)subReport.ao()).pq();
+                    com.dranetor.reports.reportdefinition.datainterface.DataInterface loginInfo =
+                        ((ReportDefinition)subReport.ao()).pq();
 
                     int count = loginInfo.n();
                     for (int j = 0; j < count; j++) {
@@ -1086,8 +1086,8 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 // Check to ensure report top level has not been logged on
                 if(!reportDocument.M().c()) {
                     // Fetch datafields to be bound to the main report
-                    fv report = reportDocument.ao();
-                    com.dranetor.reports.reportdefinition.datainterface.g loginInfo =
+                    ReportDefinition report = reportDocument.ao();
+                    com.dranetor.reports.reportdefinition.datainterface.DataInterface loginInfo =
                         report.pq();
 
                     int count = loginInfo.n();
@@ -1102,7 +1102,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                         // false are visited too.
                         if (!section.gi()) {
                             // Fetch datafields to be bound to this subreport
-                            fv subreport = (fv)section.g5();
+                            ReportDefinition subreport = (ReportDefinition)section.g5();
                             loginInfo = 
 					    subreport.pq();
                             count = loginInfo.n();
@@ -1199,7 +1199,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
             // Make sure they have passed in valid values
             // for the optional subreport parameters
-            fv report = reportDocument.ao();
+            ReportDefinition report = reportDocument.ao();
             // Parameter values are checked only when a new formatter is built. A cached formatter
             // with the same group path skips this check on later calls.
             al section;
@@ -1208,7 +1208,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
                 section = report.bE(areaIndex);
                 if (section.gi()) {
-                    fv subreport = (fv)section.g5();
+                    ReportDefinition subreport = (ReportDefinition)section.g5();
                     int subreportParamCount = subreport.o4().int_();
 
                     // Every parameter of each subreport section (gi() true) needs a value in the
@@ -1298,7 +1298,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
      Support method that renders the given list of ReportParts
      to send out to the client
     */
-    private ByteArray renderPage(fv report, com.dranetor.reports.formatter.formatter.e.f e1)
+    private ByteArray renderPage(ReportDefinition report, com.dranetor.reports.formatter.formatter.e.f e1)
         throws CrystalException, IOException {
 
         // Set up an output stream to encapsulate all the bytes

@@ -7,10 +7,10 @@ import com.torvevia.reports.sdk.converter.ReportTypeConverter;
 import com.dranetor.proxy.remoteagent.AddObjectRequest;
 import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
-import com.dranetor.reports.common.Command;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.CurrencyValue;
@@ -93,11 +93,11 @@ public class ParameterFieldManager extends ReportObjectHandler
         // carried by the field itself.
         if (reportName != null && reportName.length() > 0)
         {
-            selectReport(reportName);
+            validateName(reportName);
         }
         else
         {
-            selectReport(fieldReportName);
+            validateName(fieldReportName);
         }
         FieldValueType fieldvaluetype = parameterfield.getType();
         ParameterFieldDefinition fieldDefinition = ((Report) reportDefinition.getReport()).getFieldManager().findParameterField(parameterfield.getName());
@@ -118,7 +118,7 @@ public class ParameterFieldManager extends ReportObjectHandler
         {
             return;
         }
-        commitParameter(SetParameterValuesCommand.create(reportDefinition, parameterfield.getName(), arraylist));
+        executeCommand(SetParameterValuesCommand.create(reportDefinition, parameterfield.getName(), arraylist));
     }
 
 
@@ -248,7 +248,7 @@ public class ParameterFieldManager extends ReportObjectHandler
     public void addParameter(AddObjectRequest addobjectrequest, String reportName)
             throws CrystalException
     {
-        selectReport(reportName);
+        validateName(reportName);
         saveParameter((IParameterField) addobjectrequest.getReqObject(), true);
     }
 
@@ -259,16 +259,16 @@ public class ParameterFieldManager extends ReportObjectHandler
     public void removeParameter(RemoveObjectRequest removeobjectrequest, String reportName)
             throws CrystalException
     {
-        selectReport(reportName);
+        validateName(reportName);
         String name = ((IParameterField) removeobjectrequest.getReqObject()).getName();
-        commitParameter(RemoveParameterCommand.create(reportDefinition, name));
+        executeCommand(RemoveParameterCommand.create(reportDefinition, name));
     }
 
 
     public void modifyParameter(ModifyObjectRequest modifyobjectrequest, String reportName)
             throws CrystalException
     {
-        selectReport(reportName);
+        validateName(reportName);
         saveParameter((IParameterField) modifyobjectrequest.getReqObject(), false);
     }
 
@@ -296,7 +296,7 @@ public class ParameterFieldManager extends ReportObjectHandler
             fieldDefinition = (ParameterFieldDefinition) fieldManager.findField(name);
             if (fieldDefinition == null)
             {
-                throw new SdkException(SdkMessages.getMessages(), "FieldNotFound", -2147213310);
+                throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", -2147213310);
             }
         }
         // Default values are converted with the parameter's own type, so each default must match
@@ -459,11 +459,11 @@ public class ParameterFieldManager extends ReportObjectHandler
                     Assert.check(false);
                     if (isNew)
                     {
-                        log.error((new StringBuffer()).append("Unable to create parameter for type ").append(valueType.toString()).toString());
+                        logger.error((new StringBuffer()).append("Unable to create parameter for type ").append(valueType.toString()).toString());
                     }
                     else
                     {
-                        log.error((new StringBuffer()).append("Unable to edit parameter for ").append(fieldDefinition.getFieldName()).toString());
+                        logger.error((new StringBuffer()).append("Unable to edit parameter for ").append(fieldDefinition.getFieldName()).toString());
                     }
                     throw new GeneralException();
             }
@@ -473,7 +473,7 @@ public class ParameterFieldManager extends ReportObjectHandler
             throw new SdkException(null, "", exception, -2147215357);
         }
         // Runs only when a command was built; every path that builds none throws first.
-        commitParameter(command);
+        executeCommand(command);
     }
 
 
@@ -508,7 +508,7 @@ public class ParameterFieldManager extends ReportObjectHandler
         }
         else
         {
-            log.error("Unable to convert EROM parameter value to Crystal value");
+            logger.error("Unable to convert EROM parameter value to Crystal value");
             throw new IllegalArgumentException();
         }
         return result;
@@ -600,14 +600,14 @@ public class ParameterFieldManager extends ReportObjectHandler
                     break;
 
                 default:
-                    log.error("Failed to convert to crystal value");
-                    throw new SdkException(SdkMessages.getMessages(), "UnknownEROMFieldValueType", -2147215357);
+                    logger.error("Failed to convert to crystal value");
+                    throw new SdkException(SdkMessages.getInstance(), "UnknownEROMFieldValueType", -2147215357);
             }
         }
         catch (ClassCastException classcastexception)
         {
-            log.error("Failed to convert to crystal value - Parameter type and value mismatch");
-            throw new ReportDefinitionException(SdkMessages.getMessages(), "EROMParameterValueTypeMismatch");
+            logger.error("Failed to convert to crystal value - Parameter type and value mismatch");
+            throw new ReportDefinitionException(SdkMessages.getInstance(), "EROMParameterValueTypeMismatch");
         }
         return result;
     }

@@ -7,10 +7,10 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.ak;
 import com.dranetor.reports.reportdefinition.ab;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
-import com.dranetor.reports.reportdefinition.f3;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.fx;
 import com.dranetor.reports.reportdefinition.gr;
 import com.dranetor.reports.reportdefinition.hh;
@@ -40,14 +40,14 @@ import java.util.Set;
 class PictureHandler extends ObjectPropertyWriter
 {
 
-    public static PictureHandler create(bi report)
+    public static PictureHandler create(ReportDocument report)
         throws CrystalException
     {
         PictureHandler handler = new PictureHandler(report);
         return handler;
     }
 
-    private PictureHandler(bi report)
+    private PictureHandler(ReportDocument report)
         throws CrystalException
     {
         super(report);
@@ -61,11 +61,11 @@ class PictureHandler extends ObjectPropertyWriter
     public IXMLSerializable createInteractive(GenericRequest req, String roID)
         throws CrystalException
     {
-        checkObjectId(roID);
+        validateName(roID);
         PropertyBag bag = (PropertyBag)req.getObject();
         String sectionName = bag.getStringValue("InsDelGeneric_HostName");
-        fv reportDef = report.ao();
-        com.dranetor.reports.reportdefinition.a area = reportDef.Y(sectionName);
+        ReportDefinition reportDef = report.ao();
+        com.dranetor.reports.reportdefinition.ReportSection area = reportDef.Y(sectionName);
         if (area == null)
         {
             String errorParams[] = {
@@ -81,7 +81,7 @@ class PictureHandler extends ObjectPropertyWriter
         {
             IBlobFieldObject blobField = (IBlobFieldObject)pictureObj;
             String dataSourceName = blobField.getDataSourceName();
-            f3 fields = reportDef.o4();
+            FieldManagerBase fields = reportDef.o4();
             jw underlyingField = fields.for_(dataSourceName);
             if (underlyingField == null)
             {
@@ -93,13 +93,13 @@ class PictureHandler extends ObjectPropertyWriter
             }
             // The original size is taken from the request, not from the field data.
             TwipSize originalBLOBSize = new TwipSize(blobField.getOriginalWidth(), blobField.getOriginalHeight());
-            execute(l1.case_(report, underlyingField, area, size, false, blobField.getName(), originalBLOBSize));
+            executeCommand(l1.case_(report, underlyingField, area, size, false, blobField.getName(), originalBLOBSize));
         } else
         if (pictureObj instanceof PictureObject)
         {
             IPictureObject pictureObject = (IPictureObject)pictureObj;
             byte tableData[] = pictureObject.getPictureData().getBytes();
-            execute(fx.case_(report, area, tableData, size, pictureObject.getName()));
+            executeCommand(fx.case_(report, area, tableData, size, pictureObject.getName()));
         } else
         {
             throw new SdkException(SdkMessages.getInstance(), "GraphicTypeNotSupported", -2147217395);
@@ -137,7 +137,7 @@ class PictureHandler extends ObjectPropertyWriter
         if (!sameCrop)
         {
             com.dranetor.reports.common.bi newCrop = new com.dranetor.reports.common.bi(new com.dranetor.reports.common.bi.a(l2, t2, r2, b2), width, height);
-            execute(ia.case_(report, pictureObj, newCrop));
+            executeCommand(ia.case_(report, pictureObj, newCrop));
         }
         Set formatProperties = new HashSet();
         if (gi instanceof IPictureObject)
@@ -151,7 +151,7 @@ class PictureHandler extends ObjectPropertyWriter
         // All format properties go through one call, and no call is made when the set is empty.
         if (formatProperties.size() > 0)
         {
-            execute(lj.case_(report, pictureObj, formatProperties, true));
+            executeCommand(lj.case_(report, pictureObj, formatProperties, true));
         }
     }
 
@@ -163,7 +163,7 @@ class PictureHandler extends ObjectPropertyWriter
     public IXMLSerializable createForRequest(GenericRequest req, String objectID)
         throws CrystalException
     {
-        checkObjectId(objectID);
+        validateName(objectID);
         PropertyBag bag = (PropertyBag)req.getObject();
         IReportObject ro = (IReportObject)bag.get("ModifyGeneric_NewObject");
         String oldObjectName = bag.getStringValue("ModifyGeneric_OldName");
@@ -184,7 +184,7 @@ class PictureHandler extends ObjectPropertyWriter
             boolean imageHasChanged = !com.dranetor.reports.common.d.c.a(newTableData, oldtableData);
             if (imageHasChanged)
             {
-                execute(gr.case_(report, pictureObj, newTableData));
+                executeCommand(gr.case_(report, pictureObj, newTableData));
             }
         }
         // Runs whether or not the image data was replaced, so cropping and format always follow

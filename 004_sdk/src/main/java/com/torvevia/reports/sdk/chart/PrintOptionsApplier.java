@@ -11,8 +11,8 @@ import com.dranetor.reports.common.bp;
 import com.dranetor.reports.common.x;
 import com.dranetor.reports.reportdefinition.b1;
 import com.dranetor.reports.reportdefinition.b6;
-import com.dranetor.reports.reportdefinition.bi;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.sdk.occa.report.document.IPageMargins;
 import com.dranetor.sdk.occa.report.document.IPrintOptions;
 import com.dranetor.sdk.occa.report.document.PaperOrientation;
@@ -26,13 +26,13 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
  */
 public class PrintOptionsApplier extends ReportObjectHandler 
 {
-	public static PrintOptionsApplier create(bi reportObject)
+	public static PrintOptionsApplier create(ReportDocument reportObject)
 		throws CrystalException 
 	{
 		return new PrintOptionsApplier(reportObject);
 	}
 
-	private PrintOptionsApplier(bi reportObject) throws CrystalException 
+	private PrintOptionsApplier(ReportDocument reportObject) throws CrystalException 
 	{
 		super(reportObject);
 	}
@@ -42,10 +42,10 @@ public class PrintOptionsApplier extends ReportObjectHandler
 	{
 		boolean marginsApplied = false;
 
-		fv reportDef = reportDefinition.ao();
+		ReportDefinition reportDef = reportDefinition.ao();
 
 		bp printSettings = reportDef.pp();
-		com.dranetor.reports.common.j.b.a(printSettings != null);
+		com.dranetor.reports.common.CommonUtil.Assert.check(printSettings != null);
 		// Margins are applied as their own command before the print settings are replaced,
 		// whichever other keys are present.
 		if (epBag.containsKey("PageMargins") ||
@@ -163,7 +163,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 	// The invariant is that if we have either IPrintOptions or IPageMargins
 	// in the epBag then this method is called and won't exit without setting
 	// the new pagemargins on the report object.
-	private void applyPageMargins(PropertyBag epBag, fv reportDef, 
+	private void applyPageMargins(PropertyBag epBag, ReportDefinition reportDef, 
 								  bp printSettings) throws CrystalException {
 		boolean librarySettings = reportDef.pi();
 		ba pageMargins = null;

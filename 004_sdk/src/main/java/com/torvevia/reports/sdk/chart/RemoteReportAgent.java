@@ -20,13 +20,13 @@ import com.dranetor.reports.reportdefinition.al;
 import com.dranetor.reports.reportdefinition.ay;
 import com.dranetor.reports.reportdefinition.b4;
 import com.dranetor.reports.reportdefinition.b7;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d2;
 import com.dranetor.reports.reportdefinition.f5;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g1;
 import com.dranetor.reports.reportdefinition.hb;
-import com.dranetor.reports.reportdefinition.ku;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.reportdefinition.l8;
 import com.dranetor.sdk.occa.report.definition.ISubreportObject;
 import com.dranetor.sdk.occa.report.document.IReportDocument;
@@ -52,23 +52,23 @@ public class RemoteReportAgent extends ReportObjectHandler
         reportLoader = loader;
     }
 
-    public static RemoteReportAgent create(bi report) throws CrystalException
+    public static RemoteReportAgent create(ReportDocument report) throws CrystalException
     {
         return new RemoteReportAgent(report);
     }
 
-    private RemoteReportAgent(bi reportDocument) throws CrystalException
+    private RemoteReportAgent(ReportDocument reportDocument) throws CrystalException
     {
         super(reportDocument);
     }
 
-    public static bi newDefaultDocument(FetchDataDocumentRequest fetchDataDocumentRequest, Locale locale)
+    public static ReportDocument newDefaultDocument(FetchDataDocumentRequest fetchDataDocumentRequest, Locale locale)
     {
-        bi r = bi.C(a0.a(), locale);
+        ReportDocument r = ReportDocument.C(a0.a(), locale);
         return r;
     }
 
-    public static bi loadDocument(FetchDataDocumentRequest fetchDataDocumentRequest, Locale locale) throws CrystalException
+    public static ReportDocument loadDocument(FetchDataDocumentRequest fetchDataDocumentRequest, Locale locale) throws CrystalException
     {
 
         String reportName = fetchDataDocumentRequest.getDocumentUID().getStringValue("path");
@@ -168,7 +168,7 @@ public class RemoteReportAgent extends ReportObjectHandler
             getQueryNames = props.getBooleanValue("QueryNames");
 
         // Find the subreport by name
-        bi subreport = findSubreport(subreportName);
+        ReportDocument subreport = findSubreport(subreportName);
 
         if (subreport == null)
         {
@@ -202,7 +202,7 @@ public class RemoteReportAgent extends ReportObjectHandler
     public Object getSubreport(String subreportName, int documentObjType) throws CrystalException
     {
         // Find the subreport by name
-        bi subreport = findSubreport(subreportName);
+        ReportDocument subreport = findSubreport(subreportName);
 
         if (subreport == null)
         {
@@ -240,7 +240,7 @@ public class RemoteReportAgent extends ReportObjectHandler
         int areaWidth = 0;
         int areaHeight = 0;
         boolean getQueryNames = false;
-        bi subreportDoc = null;
+        ReportDocument subreportDoc = null;
         // 0: new subreport document, 1: existing subreport document passed by reference
         int refOption = 0;
         ISubreportObject srObj = null;
@@ -248,7 +248,7 @@ public class RemoteReportAgent extends ReportObjectHandler
         if (props.containsKey("SubreportDocReference"))
         {
             refOption = 1;
-            subreportDoc = (bi) props.get("SubreportDocReference");
+            subreportDoc = (ReportDocument) props.get("SubreportDocReference");
         }
         if (props.containsKey("InsDelGeneric_Object"))
         {
@@ -262,8 +262,8 @@ public class RemoteReportAgent extends ReportObjectHandler
         if (props.containsKey("QueryNames"))
             getQueryNames = props.getBooleanValue("QueryNames");
 
-        com.dranetor.reports.reportdefinition.a area = 
-            ((fv)reportDocument.ao()).Y(areaName);
+        com.dranetor.reports.reportdefinition.ReportSection area = 
+            ((ReportDefinition)reportDocument.ao()).Y(areaName);
 
         if (area == null)
         {
@@ -280,8 +280,8 @@ public class RemoteReportAgent extends ReportObjectHandler
             {
                 // create a new empty report document
                 d2 cmd = (d2) d2.else_(reportDocument, subreportName);
-                execute(cmd);
-                subreportDoc = (bi) (Object) cmd.Q();
+                executeCommand(cmd);
+                subreportDoc = (ReportDocument) (Object) cmd.Q();
 
                 if (absPath != null && absPath.length() != 0)
                 {
@@ -332,7 +332,7 @@ public class RemoteReportAgent extends ReportObjectHandler
                 areaLeft + areaWidth,
                 areaTop + areaHeight);
 
-        execute(hb.case_(reportDocument,
+        executeCommand(hb.case_(reportDocument,
                 area,
                 bounds,
                 subreportDoc,
@@ -361,7 +361,7 @@ public class RemoteReportAgent extends ReportObjectHandler
                 -2147213275);
         }
 
-        execute(l8.case_(reportDocument,
+        executeCommand(l8.case_(reportDocument,
                 sro,
                 subreportName,
                 enableOnDemand));
@@ -399,13 +399,13 @@ public class RemoteReportAgent extends ReportObjectHandler
     public void modifyReportOptions(ModifyObjectRequest modifyObjectRequest, String objName)
         throws CrystalException
     {
-        checkReportName(objName);
+        validateName(objName);
 
         b4 options =
             buildReportOptions((IReportOptions) modifyObjectRequest.getReqObject());
 
         // Run the command
-        execute(g1.case_(reportDefinition, options));
+        executeCommand(g1.case_(reportDefinition, options));
     }
 
     public void setSummaryInfo(ISummaryInfo summaryInfo) throws CrystalException
@@ -413,7 +413,7 @@ public class RemoteReportAgent extends ReportObjectHandler
         com.dranetor.reports.common.a info = buildSummaryInfo(summaryInfo);
 
     	// Run the command
-        execute(ay.case_(reportDocument, info));
+        executeCommand(ay.case_(reportDocument, info));
     }
 
     public PropertyBag getReportInfo() throws CrystalException
@@ -467,7 +467,7 @@ public class RemoteReportAgent extends ReportObjectHandler
             properties.add(new ab("dataContext", StringValue.fromString(initialDataContext)));
         }
 
-        execute(f5.case_(reportDefinition, properties));
+        executeCommand(f5.case_(reportDefinition, properties));
         return options;
     }
 
@@ -484,16 +484,16 @@ public class RemoteReportAgent extends ReportObjectHandler
 
     public PropertyBag getLinkingEditorLayout(String objName) throws CrystalException
     {
-        checkReportName(objName);
+        validateName(objName);
         PropertyBag result = new PropertyBag();
-        result.putStringValue("LinkingEditorLayout", ((fv)reportDefinition.ao()).pq().o());
+        result.putStringValue("LinkingEditorLayout", ((ReportDefinition)reportDefinition.ao()).pq().o());
         return result;
     }
 
     public void modifyLinkingEditorLayout(ModifyObjectRequest modifyObjectRequest, String objName)
         throws CrystalException
     {
-        checkReportName(objName);
+        validateName(objName);
 
         PropertyBag pb = (PropertyBag) modifyObjectRequest.getReqObject();
         if (pb == null)
@@ -513,7 +513,7 @@ public class RemoteReportAgent extends ReportObjectHandler
             if (sKey.equals("LinkingEditorLayout"))
             {
                 String value = (String) oValue;
-                ku linkingEditorLayout =
+                Command linkingEditorLayout =
                     com.dranetor.reports.reportdefinition.datainterface.h.case_(reportDefinition, value);
                 reportDefinition.a(linkingEditorLayout);
             } 

@@ -29,7 +29,7 @@ import com.dranetor.xml.serialization.IXMLSerializable;
  * Routes requests on report objects to one handler per object type, and runs section-level delete,
  * move and reorder itself through report commands.
  */
-public class ReportObjectRequestHandler extends ReportObjectHandlerBase 
+public class ReportObjectRequestHandler extends ObjectPropertyWriter 
 {
   /**
    * <p>
@@ -42,13 +42,13 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     return new ReportObjectRequestHandler(reportDef);
   }
 
-  private ReportObjectHandlerBase fieldHandler = null;
-  private ReportObjectHandlerBase textHandler = null;
-  private ReportObjectHandlerBase subreportHandler = null;
-  private ReportObjectHandlerBase drawingHandler = null;
-  private ReportObjectHandlerBase graphicHandler = null;
-  private ChartObjectHandler chartHandler = null;
-  private CrossTabObjectHandler crossTabHandler = null;
+  private ObjectPropertyWriter fieldHandler = null;
+  private ObjectPropertyWriter textHandler = null;
+  private ObjectPropertyWriter subreportHandler = null;
+  private ObjectPropertyWriter drawingHandler = null;
+  private ObjectPropertyWriter graphicHandler = null;
+  private ChartModifier chartHandler = null;
+  private CrossTabModifier crossTabHandler = null;
 
   private ReportObjectRequestHandler(ReportDocument reportDef)
     throws CrystalException
@@ -58,16 +58,16 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     // The text and field handlers are created before the cross-tab handler because that handler is
     // given both of them. The casts below depend on these create methods returning the concrete
     // handler types.
-    this.fieldHandler = FieldObjectHandler.create(reportDef);
-    this.textHandler = TextObjectHandler.create(reportDef);
+    this.fieldHandler = FieldObjectEditor.create(reportDef);
+    this.textHandler = TextObjectEditor.create(reportDef);
     this.subreportHandler = SubreportObjectHandler.create(reportDef);
-    this.drawingHandler = DrawingObjectHandler.create(reportDef);
-    this.graphicHandler = GraphicObjectHandler.create(reportDef);
+    this.drawingHandler = DrawingHandler.create(reportDef);
+    this.graphicHandler = PictureHandler.create(reportDef);
     // The cross-tab handler shares the text and field handler instances rather than creating its
     // own.
-    this.crossTabHandler = CrossTabObjectHandler.create(reportDef, (TextObjectHandler)this.textHandler,
-      (FieldObjectHandler)this.fieldHandler);
-    this.chartHandler = ChartObjectHandler.create(reportDef);
+    this.crossTabHandler = CrossTabModifier.create(reportDef, (TextObjectEditor)this.textHandler,
+      (FieldObjectEditor)this.fieldHandler);
+    this.chartHandler = ChartModifier.create(reportDef);
   }
 
   /**
@@ -113,7 +113,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
         requestProcessingEnvironment);
     // Subreport objects and any other type reach this exception, so no handler's createInteractive
     // is called for them.
-    throw new SdkException(SdkMessages.getMessages(),
+    throw new SdkException(SdkMessages.getInstance(),
       "NotImplementedInJRC", -2147217395);
 
   }
@@ -137,7 +137,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     throws CrystalException
   {
     // The environment is checked before the property bag is read or the report is touched.
-    checkRequestEnvironment(requestProcessingEnvironment);
+    validateName(requestProcessingEnvironment);
 
     PropertyBag propertyBag = (PropertyBag) request.getObject();
     IReportObject newObject
@@ -176,7 +176,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
       result = this.crossTabHandler.createForRequest(request,
         requestProcessingEnvironment);
     else
-      throw new SdkException(SdkMessages.getMessages(),
+      throw new SdkException(SdkMessages.getInstance(),
         "NotImplementedInJRC", -2147217395);
 
     // The result is computed before the update is ended and is returned unchanged.
@@ -202,7 +202,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     String requestProcessingEnvironment)
     throws CrystalException
   {
-    checkRequestEnvironment(requestProcessingEnvironment);
+    validateName(requestProcessingEnvironment);
 
     PropertyBag propertyBag = (PropertyBag)request.getObject();
 
@@ -218,7 +218,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     if (area == null)
     {
       String[] stringArray = {sectionName};
-      throw new SdkException(SdkMessages.getMessages(),
+      throw new SdkException(SdkMessages.getInstance(),
         "AreaSectionNotFound", stringArray);
     }
 
@@ -245,7 +245,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     String requestProcessingEnvironment)
     throws CrystalException
   {
-    checkRequestEnvironment(requestProcessingEnvironment);
+    validateName(requestProcessingEnvironment);
     PropertyBag propertyBag = (PropertyBag)request.getObject();
 
     String sectionName
@@ -262,7 +262,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     if (Area == null)
     {
       String[] stringArray = {sectionName};
-      throw new SdkException(SdkMessages.getMessages(),
+      throw new SdkException(SdkMessages.getInstance(),
         "AreaSectionNotFound", stringArray);
     }
 
@@ -289,7 +289,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
       if (endSection == null)
       {
         String[] stringArray = {newEndSectionName};
-        throw new SdkException(SdkMessages.getMessages(),
+        throw new SdkException(SdkMessages.getInstance(),
           "AreaSectionNotFound", stringArray);
       }
       // The bottom-right corner is read only for spanning objects, and it also takes the
@@ -318,7 +318,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     String requestProcessingEnvironment)
     throws CrystalException
   {
-    checkRequestEnvironment(requestProcessingEnvironment);
+    validateName(requestProcessingEnvironment);
 
     IReportObject reorderingObject = (IReportObject)request.getReqObject();
     // The target position is passed to the reorder command as given, without a range check here.
@@ -331,7 +331,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     if (Area == null)
     {
       String[] stringArray = {reorderingObject.getSectionName()};
-      throw new SdkException(SdkMessages.getMessages(),
+      throw new SdkException(SdkMessages.getInstance(),
         "AreaSectionNotFound", stringArray);
     }
 
@@ -342,7 +342,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
     executeCommand(ReorderObjectCommand.create(this.reportDocument, objectToReorder, newZOrder));
   }
 
-  public CrossTabObjectHandler getCrossTabHandler() 
+  public CrossTabModifier getCrossTabHandler() 
   {
     return this.crossTabHandler;
   }
@@ -354,7 +354,7 @@ public class ReportObjectRequestHandler extends ReportObjectHandlerBase
   public PropertyBag transformProperties(PropertyBag properties, String name)
   	throws CrystalException
   {
-  	TextObjectHandler textHandler = (TextObjectHandler) this.textHandler;
+  	TextObjectEditor textHandler = (TextObjectEditor) this.textHandler;
   	return textHandler.measureTextBaseline(properties, name);
   }
 }

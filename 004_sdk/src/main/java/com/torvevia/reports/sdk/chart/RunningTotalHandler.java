@@ -8,9 +8,9 @@ import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.aw;
 import com.dranetor.reports.reportdefinition.bf;
-import com.dranetor.reports.reportdefinition.bi;
-import com.dranetor.reports.reportdefinition.f3;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.hh;
 import com.dranetor.reports.reportdefinition.jc;
 import com.dranetor.reports.reportdefinition.jw;
@@ -33,14 +33,14 @@ import java.util.Locale;
 public class RunningTotalHandler extends ReportObjectHandler
 {
 
-    public static RunningTotalHandler create(bi report)
+    public static RunningTotalHandler create(ReportDocument report)
         throws CrystalException
     {
         RunningTotalHandler handler = new RunningTotalHandler(report);
         return handler;
     }
 
-    private RunningTotalHandler(bi report)
+    private RunningTotalHandler(ReportDocument report)
         throws CrystalException
     {
         super(report);
@@ -54,10 +54,10 @@ public class RunningTotalHandler extends ReportObjectHandler
     private com.dranetor.reports.common.l buildRunningTotal(IRunningTotalField field, boolean isNew)
         throws CrystalException
     {
-        fv reportDef = report.ao();
-        f3 fields = reportDef.o4();
+        ReportDefinition reportDef = report.ao();
+        FieldManagerBase fields = reportDef.o4();
         IField runTotalFormula = field.getSummarizedField();
-        com.dranetor.reports.common.j.b.a(runTotalFormula != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(runTotalFormula != null);
         int stepParam = field.getOperationParameter();
         jc.a resetClause = EnumConverter.toConditionType(field.getResetConditionType());
         Object resetValueObj = field.getResetCondition();
@@ -96,14 +96,14 @@ public class RunningTotalHandler extends ReportObjectHandler
                 // field list.
                 resetFormula = fields.for_(field2.getFormulaForm());
             }
-            com.dranetor.reports.common.j.b.a(resetFormula != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(resetFormula != null);
             rtResetScopeStep = ln.a(resetFormula);
             break;
 
         case 2:
             IGroup rtResetGroup = (IGroup)resetValueObj;
             lq.d rtResetGroupDef = reportDef.bB(rtResetGroup.getGroupIndex());
-            com.dranetor.reports.common.j.b.a(rtResetGroupDef != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(rtResetGroupDef != null);
             rtResetScopeStep = ln.a(rtResetGroupDef);
             break;
 
@@ -117,7 +117,7 @@ public class RunningTotalHandler extends ReportObjectHandler
             logger.error("Failed to get running total reset condition");
             throw new IllegalArgumentException();
         }
-        com.dranetor.reports.common.j.b.a(rtResetScopeStep != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(rtResetScopeStep != null);
         ln rtWhileReadingStep;
         // Same mapping as the reset condition, applied to the evaluate condition.
         switch (evalTimeClause.a())
@@ -143,7 +143,7 @@ public class RunningTotalHandler extends ReportObjectHandler
             {
                 evalTimeFormula = fields.for_(field2.getFormulaForm());
             }
-            com.dranetor.reports.common.j.b.a(evalTimeFormula != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(evalTimeFormula != null);
             rtWhileReadingStep = ln.a(evalTimeFormula);
             break;
 
@@ -164,15 +164,15 @@ public class RunningTotalHandler extends ReportObjectHandler
             throw new IllegalArgumentException();
         }
         jw runTotalFormulaObj = fields.for_(runTotalFormula.getFormulaForm());
-        com.dranetor.reports.common.j.b.a(runTotalFormulaObj != null);
-        com.dranetor.reports.reportdefinition.k operation = EnumConverter.toSummaryOperation(field.getOperation());
+        com.dranetor.reports.common.CommonUtil.Assert.check(runTotalFormulaObj != null);
+        com.dranetor.reports.reportdefinition.SummaryOperation operation = EnumConverter.toSummaryOperation(field.getOperation());
         // The secondary field is optional. When it is absent, null is passed on.
         jw secondaryFormula = null;
         IField secondary = field.getSecondarySummarizedField();
         if (secondary != null)
         {
             secondaryFormula = fields.for_(secondary.getFormulaForm());
-            com.dranetor.reports.common.j.b.a(secondaryFormula != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(secondaryFormula != null);
         }
         if (isNew)
         {
@@ -199,32 +199,32 @@ public class RunningTotalHandler extends ReportObjectHandler
         throws CrystalException
     {
         // checkObjectId runs before the request is read, in add, remove and modify alike.
-        checkObjectId(objectID);
+        validateName(objectID);
         IRunningTotalField newObject = (IRunningTotalField)req.getReqObject();
-        com.dranetor.reports.common.j.b.a(newObject != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(newObject != null);
         com.dranetor.reports.common.l newRt = buildRunningTotal(newObject, true);
-        com.dranetor.reports.common.j.b.a(newRt != null);
-        execute(newRt);
+        com.dranetor.reports.common.CommonUtil.Assert.check(newRt != null);
+        executeCommand(newRt);
     }
 
     public void remove(RemoveObjectRequest req, String objectID)
         throws CrystalException
     {
-        checkObjectId(objectID);
+        validateName(objectID);
         IRunningTotalField oldObject = (IRunningTotalField)req.getReqObject();
         String fieldName = oldObject.getName();
         // Removal uses only the field name from the request. The other properties are ignored.
-        execute(kg.c(report, fieldName));
+        executeCommand(kg.c(report, fieldName));
     }
 
     public void modify(ModifyObjectRequest req, String objID)
         throws CrystalException
     {
-        checkObjectId(objID);
+        validateName(objID);
         IRunningTotalField newObject = (IRunningTotalField)req.getReqObject();
         // Same path as add, but the running total must already exist under its long name.
         com.dranetor.reports.common.l newRt = buildRunningTotal(newObject, false);
-        com.dranetor.reports.common.j.b.a(newRt != null);
-        execute(newRt);
+        com.dranetor.reports.common.CommonUtil.Assert.check(newRt != null);
+        executeCommand(newRt);
     }
 }

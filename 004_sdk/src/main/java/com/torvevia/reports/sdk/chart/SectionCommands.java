@@ -10,15 +10,15 @@ import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.bc;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bm;
 import com.dranetor.reports.reportdefinition.bn;
 import com.dranetor.reports.reportdefinition.bp;
-import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.cz;
 import com.dranetor.reports.reportdefinition.e0;
 import com.dranetor.reports.reportdefinition.ep;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gc;
 import com.dranetor.reports.reportdefinition.gu;
 import com.dranetor.reports.reportdefinition.he;
@@ -51,25 +51,25 @@ public class SectionCommands extends ReportObjectHandler
     /**
      * The constructor is private, so instances are made only through this factory.
      */
-    public static SectionCommands create(bi report) throws CrystalException {
+    public static SectionCommands create(ReportDocument report) throws CrystalException {
         return new SectionCommands(report);
     }
 
-    private SectionCommands(bi report) throws CrystalException {
+    private SectionCommands(ReportDocument report) throws CrystalException {
         super(report);
     }
 
     public void insertSection(GenericRequest genericRequest, String s) throws CrystalException {
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
-        beginRequest(s);
+        validateName(s);
         String stringValue = propertyBag.getStringValue("InsDelGeneric_HostName");
         ISection section = (ISection) propertyBag.get("InsDelGeneric_Object");
         int n = propertyBag.getIntValue("InsDelGeneric_Index");
         // Areas are looked up by host name. When none matches, an SdkException
         // "AreaSectionNotFound" carries the name.
-        c3 group = ((fv)this.m_report.ao()).aa(stringValue);
+        Area group = ((ReportDefinition)this.m_report.ao()).aa(stringValue);
         if (group == null) {
-            throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", new String[] { stringValue });
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
         // A requested index larger than group.ll() is lowered to that value, so an index past the
         // end inserts at the end. For example, with group.ll() at 3, a request for index 7 becomes
@@ -80,8 +80,8 @@ public class SectionCommands extends ReportObjectHandler
         this.executeCommand(com.dranetor.reports.reportdefinition.q.case_(this.m_report, group, n));
         // Checks that n is below group.ll() once the insert command has run, the same n that a2 is
         // called with on the next line.
-        com.dranetor.reports.common.j.b.a(n < group.ll());
-        com.dranetor.reports.reportdefinition.a newSection = group.a2(n);
+        com.dranetor.reports.common.CommonUtil.Assert.check(n < group.ll());
+        com.dranetor.reports.reportdefinition.ReportSection newSection = group.a2(n);
         // The new section takes its name from the section sent in the request. Height and format
         // are copied from it below.
         newSection.do_(section.getName());
@@ -96,12 +96,12 @@ public class SectionCommands extends ReportObjectHandler
 
     public void deleteSection(GenericRequest genericRequest, String s) throws CrystalException {
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
-        beginRequest(s);
+        validateName(s);
         String stringValue = propertyBag.getStringValue("InsDelGeneric_HostName");
         int n = propertyBag.getIntValue("InsDelGeneric_Index");
-        c3 group = ((fv)this.m_report.ao()).aa(stringValue);
+        Area group = ((ReportDefinition)this.m_report.ao()).aa(stringValue);
         if (group == null) {
-            throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", new String[] { stringValue });
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
         gu objectContainer = group.lh();
         // Unlike insertSection, the index is used as given, without lowering it.
@@ -110,15 +110,15 @@ public class SectionCommands extends ReportObjectHandler
     }
 
     public void modifySection(GenericRequest genericRequest, String s) throws CrystalException {
-        beginRequest(s);
-        fv definition = this.m_report.ao();
+        validateName(s);
+        ReportDefinition definition = this.m_report.ao();
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
         String stringValue = propertyBag.getStringValue("ModifyGeneric_HostName");
         // Sections are looked up by name through Y. When none matches, the same
         // "AreaSectionNotFound" exception is thrown.
-        com.dranetor.reports.reportdefinition.a section = definition.Y(stringValue);
+        com.dranetor.reports.reportdefinition.ReportSection section = definition.Y(stringValue);
         if (section == null) {
-            throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", new String[] { stringValue });
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
         if (propertyBag.containsKey("Name")) {
             String newValue = propertyBag.getStringValue("Name");
@@ -140,13 +140,13 @@ public class SectionCommands extends ReportObjectHandler
     }
 
     public void modifyArea(GenericRequest genericRequest, String s) throws CrystalException {
-        beginRequest(s);
-        fv definition = this.m_report.ao();
+        validateName(s);
+        ReportDefinition definition = this.m_report.ao();
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
         String stringValue = propertyBag.getStringValue("ModifyGeneric_HostName");
-        c3 group = definition.aa(stringValue);
+        Area group = definition.aa(stringValue);
         if (group == null) {
-            throw new SdkException(SdkMessages.getMessages(), "AreaSectionNotFound", new String[] { stringValue });
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
         if (propertyBag.containsKey("Name")) {
             String newValue = propertyBag.getStringValue("Name");
@@ -164,7 +164,7 @@ public class SectionCommands extends ReportObjectHandler
      * Collects only the area properties that differ from group.ly() or carry a formula; the group
      * is not modified here. An empty set means the requested format matches the current one.
      */
-    static Set areaFormatChanges(final c3 group, final IAreaFormat areaFormat) {
+    static Set areaFormatChanges(final Area group, final IAreaFormat areaFormat) {
         final HashSet<ab> set = new HashSet<ab>();
         final SectionAreaFormatConditionFormulas conditionFormulas = areaFormat.getConditionFormulas();
         final bm currentFormat = group.ly();
@@ -219,7 +219,7 @@ public class SectionCommands extends ReportObjectHandler
         return set;
     }
 
-    private void applyAreaFormat(final c3 area, final IAreaFormat areaFormat) throws CrystalException {
+    private void applyAreaFormat(final Area area, final IAreaFormat areaFormat) throws CrystalException {
 
         final Set areaFormatChanges = areaFormatChanges(area, areaFormat);
         // An empty change set issues no command.
@@ -230,7 +230,7 @@ public class SectionCommands extends ReportObjectHandler
             final IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat)areaFormat;
             // The group-specific settings need area.lk().eJ() to hold. The cast to lq.d on the
             // next line throws ClassCastException if lk() is another type.
-            com.dranetor.reports.common.j.b.a(area.lk().eJ());
+            com.dranetor.reports.common.CommonUtil.Assert.check(area.lk().eJ());
             final lq.d groupInfo = (lq.d)area.lk();
             final he groupField = groupInfo.fh();
             // Repeat-header and keep-group-together are sent in one command, always, even when
@@ -252,7 +252,7 @@ public class SectionCommands extends ReportObjectHandler
                 final String s2 = "";
                 // The page width comes from the report definition, not from the request. Only the
                 // detail width and gaps come from the request.
-                final int pageWidth = ((fv)this.m_report.ao()).pH().byte_();
+                final int pageWidth = ((ReportDefinition)this.m_report.ao()).pH().byte_();
                 final i9 columnLayout = new i9(s, s2, detailWidth, pageWidth, horizontalGap, verticalGap, printDirection, enableFormatGroupWithMultipleColumn);
                 this.executeCommand(hy.case_(this.m_report, columnLayout));
                 this.executeCommand(gc.case_(this.m_report, com.dranetor.reports.common.enums.k.a));
@@ -267,7 +267,7 @@ public class SectionCommands extends ReportObjectHandler
      * Builds the section's change set against section.kl() using the same rule as
      * areaFormatChanges, with section-only flags added. It does not modify the section.
      */
-    static Set sectionFormatChanges(final com.dranetor.reports.reportdefinition.a section, final ISectionFormat sectionFormat) {
+    static Set sectionFormatChanges(final com.dranetor.reports.reportdefinition.ReportSection section, final ISectionFormat sectionFormat) {
         final HashSet<ab> set = new HashSet<ab>();
         final SectionAreaFormatConditionFormulas conditionFormulas = sectionFormat.getConditionFormulas();
         final bm currentFormat = section.kl();
@@ -340,7 +340,7 @@ public class SectionCommands extends ReportObjectHandler
      * Runs the section format command only when at least one property differs or carries a
      * formula.
      */
-    private void applySectionFormat(final com.dranetor.reports.reportdefinition.a section, final ISectionFormat sectionFormat) throws CrystalException {
+    private void applySectionFormat(final com.dranetor.reports.reportdefinition.ReportSection section, final ISectionFormat sectionFormat) throws CrystalException {
         final Set sectionFormatChanges = sectionFormatChanges(section, sectionFormat);
         if (sectionFormatChanges.size() > 0) {
             this.executeCommand(e0.case_(this.m_report, section, sectionFormatChanges));
@@ -348,15 +348,15 @@ public class SectionCommands extends ReportObjectHandler
     }
 
     public void reorderSection(final ReorderObjectRequest reorderObjectRequest, final String s) throws CrystalException {
-        this.beginRequest(s);
+        this.validateName(s);
         final String reqObjectName = reorderObjectRequest.getReqObjectName();
         final int targetPosition = reorderObjectRequest.getTargetPosition();
-        final com.dranetor.reports.reportdefinition.a section = ((fv)this.m_report.ao()).Y(reqObjectName);
+        final com.dranetor.reports.reportdefinition.ReportSection section = ((ReportDefinition)this.m_report.ao()).Y(reqObjectName);
         final List list = new ArrayList<Object>();
-        final c3 area = section.ke();
+        final Area area = section.ke();
         // collect the other sections of the area, then put the moved one at the target position
         for (int count = area.ll(), i = 0; i < count; ++i) {
-            final com.dranetor.reports.reportdefinition.a sibling = area.a2(i);
+            final com.dranetor.reports.reportdefinition.ReportSection sibling = area.a2(i);
             // Siblings are matched to the moved section by name alone, compared with byte_().
             if (!reqObjectName.equals(sibling.byte_())) {
                 list.add(sibling);
@@ -371,7 +371,7 @@ public class SectionCommands extends ReportObjectHandler
             list.add(targetPosition, section);
         }
         else {
-            com.dranetor.reports.common.j.b.a(false);
+            com.dranetor.reports.common.CommonUtil.Assert.check(false);
             ReportObjectHandler.logger.error("Invalid target index specified for reorder section operation");
         }
         this.executeCommand(bn.else_(this.m_report, list));

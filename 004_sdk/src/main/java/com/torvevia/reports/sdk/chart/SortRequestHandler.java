@@ -6,13 +6,13 @@ import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
 import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.j.b;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d;
 import com.dranetor.reports.reportdefinition.d1;
 import com.dranetor.reports.reportdefinition.d9;
-import com.dranetor.reports.reportdefinition.f3;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gi;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.he;
@@ -20,7 +20,7 @@ import com.dranetor.reports.reportdefinition.hh;
 import com.dranetor.reports.reportdefinition.i0;
 import com.dranetor.reports.reportdefinition.jd;
 import com.dranetor.reports.reportdefinition.jw;
-import com.dranetor.reports.reportdefinition.ku;
+import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ISort;
@@ -35,25 +35,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SortRequestHandler extends ReportObjectHandler {
-	public static SortRequestHandler create(bi reportDef)
+	public static SortRequestHandler create(ReportDocument reportDef)
 			throws CrystalException {
 		SortRequestHandler sortReqHandler = new SortRequestHandler(reportDef);
 		return sortReqHandler;
 	}
 	
-	private SortRequestHandler(bi reportDef)
+	private SortRequestHandler(ReportDocument reportDef)
 			throws CrystalException {
 		super(reportDef);
 	}
 
 	private he getSummaryAt(int pos) {
-		fv de = (fv) reportDef.ao();
+		ReportDefinition de = (ReportDefinition) reportDef.ao();
 		he summary = de.bB(pos).fh();
 		return summary;
 	}
 	
 	
-	static h3 createTopNSort(bi reportDef,
+	static h3 createTopNSort(ReportDocument reportDef,
 			ISort sort, he summary) {
 		// Only a top-N sort on a summary field yields a result; any other sort returns null.
 		if ((sort instanceof ITopNSort) == false) {
@@ -64,8 +64,8 @@ public class SortRequestHandler extends ReportObjectHandler {
 			return null;
 		}
 		gi result = null;
-		f3 formula = 
-			((fv) reportDef.ao()).o4();
+		FieldManagerBase formula = 
+			((ReportDefinition) reportDef.ao()).o4();
 		// With no summary, the sort is built from the formula table alone.
 		if (summary == null) {
 			result = new jd(formula);
@@ -96,7 +96,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 			break;
 		// Any other direction value is rejected before further settings are applied.
 		default:
-			log.error("The sort direction is invalid");
+			logger.error("The sort direction is invalid");
 			throw new IllegalArgumentException();
 		}
 		result.do_(topNsort.getDiscardOthers());
@@ -153,8 +153,8 @@ public class SortRequestHandler extends ReportObjectHandler {
     SortDirection direction = sort.getDirection();
     jw formula = (jw) null;
 
-    fv gridElements = reportDef.ao();
-    f3 f3 = gridElements.o4();
+    ReportDefinition gridElements = reportDef.ao();
+    FieldManagerBase f3 = gridElements.o4();
 
     // Summary fields need the summary at this position; other fields are looked up by their
     // formula form.
@@ -170,17 +170,17 @@ public class SortRequestHandler extends ReportObjectHandler {
 	public void addObject(AddObjectRequest addRequest,
 			String objectName, boolean committed)
 			throws CrystalException {
-		verify(objectName);
+		validateName(objectName);
 
 		ISort sort = (ISort) addRequest.getReqObject();
 
 		int position = addRequest.getPosition();
 		// Positions are expected to be non-negative.
-		b.a(position >= 0);
+		Assert.check(position >= 0);
 
 		d9 sortItem = buildSortItem(sort, position);
 
-		ku action = null;
+		Command action = null;
 		try {
 			if( committed ){
 				action = d.char_(reportDef,sortItem, position);
@@ -188,7 +188,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 				h3 topNsort = null;
 				IField sortField = sort.getSortField();
 				if (sortField instanceof ISummaryField) {
-					b.a( sort instanceof ITopNSort );
+					Assert.check( sort instanceof ITopNSort );
 					he summary = getSummaryAt(position);
 					topNsort = createTopNSort(reportDef, sort, summary);
 				}
@@ -197,7 +197,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 				action = i0.case_(reportDef, position +1, sortItem, topNsort);
 			}
 
-	        apply(action);
+	        executeCommand(action);
 		} catch (CrystalException e) {
 			throw new SdkException(null, "", e, -2147213300);			
 		}
@@ -205,7 +205,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 
 	public void modifyObject(ModifyObjectRequest modifyReq, String objectName,  boolean committed)
 			throws CrystalException {
-		verify(objectName);
+		validateName(objectName);
 		PropertyBag props = (PropertyBag) modifyReq.getReqObject();
 
 		ISort sort = (ISort) props.get("ModifyGeneric_NewObject");
@@ -213,11 +213,11 @@ public class SortRequestHandler extends ReportObjectHandler {
 		int position = props
 				.getIntValue("ModifyGeneric_OldIndex");
 
-		b.a(position >= 0);
+		Assert.check(position >= 0);
 
 		d9 sortItem = buildSortItem(sort, position);
 
-		ku action = null;
+		Command action = null;
 		try {
 			if( committed ){
 				action = d.case_(reportDef, sortItem, position);
@@ -229,14 +229,14 @@ public class SortRequestHandler extends ReportObjectHandler {
 				// replaced with a plain sort order.
 				if (sortField instanceof ISummaryField
 						&& direction != SortDirection.noSort) {
-					b.a( sort instanceof ITopNSort );
+					Assert.check( sort instanceof ITopNSort );
 					he summary = getSummaryAt(position);
 					topNsort = createTopNSort(reportDef, sort, summary);
 				}
 				action = i0.case_(reportDef, position +1, sortItem, topNsort);
 			}
 
-	     	apply(action);
+	     	executeCommand(action);
 		} catch (CrystalException e) {
 			throw new SdkException(null, "", e,
 					-2147213300);
@@ -246,11 +246,11 @@ public class SortRequestHandler extends ReportObjectHandler {
 	public void removeObject(RemoveObjectRequest removeReq,
 			String objectName, boolean committed)
 			throws CrystalException {
-		verify(objectName);
+		validateName(objectName);
 		int position = removeReq.getPosition();
-		b.a(position >= 0);
+		Assert.check(position >= 0);
 
-		ku action = null;
+		Command action = null;
 		try {
 			if( committed ){
 				action = d.case_(reportDef, position);
@@ -264,7 +264,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 				action = i0.case_(reportDef, position +1, sortItem, null);
 			}
 
-	     	apply(action);
+	     	executeCommand(action);
 		} catch (CrystalException e) {
 			throw new SdkException(null, "", e,
 					-2147213300);
@@ -275,13 +275,13 @@ public class SortRequestHandler extends ReportObjectHandler {
   public void reorderObject(ReorderObjectRequest reorderReq, String objectName)
     throws CrystalException
   {
-    verify(objectName);
+    validateName(objectName);
 
     int targetPosition = reorderReq.getTargetPosition();
     int sourcePosition = reorderReq.getSourcePosition();
 
     List list = new ArrayList();
-    fv gridElements = reportDef.ao();
+    ReportDefinition gridElements = reportDef.ao();
 
     d9 itemToMove = gridElements.bK(sourcePosition);
 
@@ -298,10 +298,10 @@ public class SortRequestHandler extends ReportObjectHandler {
     // [0,2,3,1].
     list.add(targetPosition, itemToMove);
     // Removing one item and inserting one must leave the count unchanged.
-    b.a(list.size() == count);
+    Assert.check(list.size() == count);
     try {
-      ku action = d.char_(reportDef, list);
-      apply(action);
+      Command action = d.char_(reportDef, list);
+      executeCommand(action);
     } catch (CrystalException e) {
       throw new SdkException(null, "", e, -2147213300);
     }

@@ -36,7 +36,7 @@ import java.util.Set;
  * Applies client-side subreport object changes to the report definition. It handles modify
  * requests only.
  */
-class SubreportObjectHandler extends ReportObjectHandlerBase
+class SubreportObjectHandler extends ObjectPropertyWriter
 {
   /**
    * <p>Creates a handler for the given report document.</p>
@@ -89,7 +89,7 @@ class SubreportObjectHandler extends ReportObjectHandlerBase
     throws CrystalException
   {
     // The environment check is made with an empty string, not the caller's environment.
-    checkRequestEnvironment("");
+    validateName("");
 
     PropertyBag propertyBag = (PropertyBag)request.getObject();
     ISubreportObject newSubreportObject
@@ -258,7 +258,7 @@ class SubreportObjectHandler extends ReportObjectHandlerBase
       {
         String[] stringArray2 = {subreportLink.getMainReportFieldName()};
         throw new SdkException(
-          SdkMessages.getMessages(),
+          SdkMessages.getInstance(),
           "FieldNotFound",
           stringArray2);
       }
@@ -276,7 +276,7 @@ class SubreportObjectHandler extends ReportObjectHandlerBase
         {
           String[] messageArgs = {subreportFieldName};
           throw new SdkException(
-            SdkMessages.getMessages(),
+            SdkMessages.getInstance(),
             "FieldNotFound",
             messageArgs);
         }
@@ -287,7 +287,7 @@ class SubreportObjectHandler extends ReportObjectHandlerBase
         if (linkedParamName == null || linkedParamName.length() == 0)
         {
           throw new SdkException(
-            SdkMessages.getMessages(),
+            SdkMessages.getInstance(),
             "InvalidSubreportLink");
         }
       }

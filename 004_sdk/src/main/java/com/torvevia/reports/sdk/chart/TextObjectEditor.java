@@ -13,7 +13,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.bk;
 import com.dranetor.reports.formatter.formatter.objectformatter.ch;
 import com.dranetor.reports.reportdefinition.a8;
 import com.dranetor.reports.reportdefinition.au;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
 import com.dranetor.reports.reportdefinition.cv;
 import com.dranetor.reports.reportdefinition.dn;
@@ -21,10 +21,10 @@ import com.dranetor.reports.reportdefinition.dq;
 import com.dranetor.reports.reportdefinition.du;
 import com.dranetor.reports.reportdefinition.ef;
 import com.dranetor.reports.reportdefinition.eo;
-import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.fi;
 import com.dranetor.reports.reportdefinition.fj;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.fy;
 import com.dranetor.reports.reportdefinition.h6;
 import com.dranetor.reports.reportdefinition.ir;
@@ -61,12 +61,12 @@ import java.util.Set;
  */
 class TextObjectEditor extends ObjectPropertyWriter
 {
-    private TextObjectEditor(bi document) throws CrystalException
+    private TextObjectEditor(ReportDocument document) throws CrystalException
     {
         super(document);
     }
 
-    public static TextObjectEditor create(bi document) throws CrystalException
+    public static TextObjectEditor create(ReportDocument document) throws CrystalException
     {
         return new TextObjectEditor(document);
     }
@@ -78,13 +78,13 @@ class TextObjectEditor extends ObjectPropertyWriter
      */
     PropertyBag measureTextBaseline(PropertyBag data, String areaName) throws CrystalException
     {
-        beginRequest(areaName);
+        validateName(areaName);
 
         // The key check runs before the get calls, and the null check below runs after them. A
         // missing key and a null value therefore both end in ErrorRenderingText.
         if (!(data.containsKey("TextObject") && data.containsKey("Graphics2DObject")))
         {
-            throw new SdkException(SdkMessages.getDefault(), "ErrorRenderingText");
+            throw new SdkException(SdkMessages.getInstance(), "ErrorRenderingText");
         }
 
         ITextObject obj = (ITextObject) data.get("TextObject");
@@ -94,7 +94,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         if (obj == null || g == null)
         {
-            throw new SdkException(SdkMessages.getDefault(), "ErrorRenderingText");
+            throw new SdkException(SdkMessages.getInstance(), "ErrorRenderingText");
         }
 
         x crystalObj = null;
@@ -117,7 +117,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         if (crystalObj == null)
         {
-            throw new SdkException(SdkMessages.getDefault(), "ErrorRenderingText");
+            throw new SdkException(SdkMessages.getInstance(), "ErrorRenderingText");
         }
 
         ch crystalTextOb = new ch(crystalObj.gS().F());
@@ -160,13 +160,13 @@ class TextObjectEditor extends ObjectPropertyWriter
     public IXMLSerializable createInteractive(final GenericRequest request, String areaName)
             throws CrystalException
     {
-        beginRequest(areaName);
+        validateName(areaName);
 
         final PropertyBag data = (PropertyBag) request.getObject();
 
         String hostName = data.getStringValue("InsDelGeneric_HostName");
 
-        final com.dranetor.reports.reportdefinition.a section = ((fv) document
+        final com.dranetor.reports.reportdefinition.ReportSection section = ((ReportDefinition) document
                 .ao())
                 .Y(hostName);
 
@@ -174,7 +174,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         {
             String[] parameters = 
             { hostName };
-            throw new SdkException(SdkMessages.getDefault(), "AreaSectionNotFound",
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound",
                     parameters);
         }
 
@@ -202,7 +202,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             cmd = fy.case_(document, section, fieldName, bounds, text, align,
                     name);
 
-            execute(cmd);
+            executeCommand(cmd);
 
             // The created object is found again by the name given to the command. Placement and
             // text properties are applied as a second step, once the object exists.
@@ -218,7 +218,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
             cmd = au.case_(document, section, bounds, ro.getName());
 
-            execute(cmd);
+            executeCommand(cmd);
 
             x roFrc = (x) findObject(section, ro.getName());
 
@@ -237,7 +237,7 @@ class TextObjectEditor extends ObjectPropertyWriter
     public IXMLSerializable createForRequest(final GenericRequest request, String areaName)
             throws CrystalException
     {
-        beginRequest(areaName);
+        validateName(areaName);
 
         final PropertyBag data = (PropertyBag) request.getObject();
 
@@ -250,7 +250,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         if (!oldRO.f3() || !(ro instanceof ITextObject))
         {
-            com.dranetor.reports.common.j.b.a(false);
+            com.dranetor.reports.common.CommonUtil.Assert.check(false);
         }
 
         applyPlacement(oldRO, ro);
@@ -275,7 +275,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                 || supressBlank != object.getSuppressEmbeddedFieldBlankLines()
                 || repeat != object.getEnableSuppressIfDuplicated())
         {
-            execute(dq.case_(document, textObject, object
+            executeCommand(dq.case_(document, textObject, object
                     .getEnableSuppressIfDuplicated(), object
                     .getSuppressEmbeddedFieldBlankLines(), object
                     .getMaxNumberOfLines(), true));
@@ -289,7 +289,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         Color c2 = textObject.fB().bF();
         if (!f1.equals( f2) || c1 != c2)
         {
-            execute(cv.case_(document, textObject, f1.case_(), c1, 0, true));
+            executeCommand(cv.case_(document, textObject, f1.case_(), c1, 0, true));
         }
 
         int pNewCount = object.getParagraphs().size();
@@ -305,7 +305,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                 // Always removes at index pNewCount because each removal shifts the later
                 // paragraphs down. Example: 5 current and 3 new remove index 3 twice, leaving
                 // indices 0 to 2.
-                execute(kr.char_(document, textObject, pNewCount, true));
+                executeCommand(kr.char_(document, textObject, pNewCount, true));
             }
         }
 
@@ -328,7 +328,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                 ef dummyFormat = toParagraphFormat(currentParagraph);
                 // The paragraph is added with the converted format first. applyParagraph then
                 // fills in index i, which assumes the added paragraph lands at index i.
-                execute(a8.case_(document, textObject, dummyFormat, -1, true));
+                executeCommand(a8.case_(document, textObject, dummyFormat, -1, true));
 
                 applyParagraph(textObject, i, currentParagraph);
             }
@@ -345,7 +345,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             throws CrystalException
     {
         ef paraFormat = toParagraphFormat(paragraph);
-        execute(eo.case_(document, textObject, paragrapNumber, paraFormat, true));
+        executeCommand(eo.case_(document, textObject, paragrapNumber, paraFormat, true));
         applyTabStops(textObject, paragrapNumber, paragraph.getTabStops());
         applyParagraphElements(textObject, paragrapNumber, paragraph
                 .getParagraphElements());
@@ -364,7 +364,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             // the surplus tail.
             for (int i = pNewCount; i < pCurCount; i++)
             {
-                execute(ir.char_(document, textObject, index, pNewCount, true));
+                executeCommand(ir.char_(document, textObject, index, pNewCount, true));
             }
 
             pCurCount = paraText.U();
@@ -372,7 +372,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         for (int i = 0; i < paraText.U(); i++)
         {
-            execute(ir.char_(document, textObject, index, i, true));
+            executeCommand(ir.char_(document, textObject, index, i, true));
         }
 
         // New tab stops are added in the order of the SDK list, each with its converted alignment
@@ -382,7 +382,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             ITabStop currentStop = tabStops.getTabStop(i);
 
             com.dranetor.reports.common.enums.h stopAlignment = EnumConverter.toAlignment(currentStop.getAlignment());
-            execute(lb.case_(document, textObject, index, stopAlignment,
+            executeCommand(lb.case_(document, textObject, index, stopAlignment,
                     currentStop.getXOffset(), true));
         }
     }
@@ -394,7 +394,7 @@ class TextObjectEditor extends ObjectPropertyWriter
     private void applyParagraphElements(x textObject, int index, ParagraphElements elements)
             throws CrystalException
     {
-        execute(ka.case_(document, textObject, index, true));
+        executeCommand(ka.case_(document, textObject, index, true));
         int eltCount = elements.size();
 
         for (int i = 0; i < eltCount; i++)
@@ -421,7 +421,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             int spacing = ((IParagraphTextElement) element)
                     .getCharacterSpacing();
             String text = ((IParagraphTextElement) element).getText();
-            execute(fi.case_(document, textObject, index, text,
+            executeCommand(fi.case_(document, textObject, index, text,
                     f.case_(), color, spacing, true));
         }
         else
@@ -430,7 +430,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             String formulaName = fieldElt.getDataSource();
 
             Object field;
-            f3 trans = ((fv) document.ao()).o4();
+            FieldManagerBase trans = ((ReportDefinition) document.ao()).o4();
 
             field = trans.byte_(formulaName);
 
@@ -443,20 +443,20 @@ class TextObjectEditor extends ObjectPropertyWriter
             {
                 String[] parameters = 
                 { formulaName };
-                throw new SdkException(SdkMessages.getDefault(),
+                throw new SdkException(SdkMessages.getInstance(),
                         "FieldNotFound", parameters);
             }
 
-            execute(h6.else_(document, (jw) field, textObject, index, f,
+            executeCommand(h6.else_(document, (jw) field, textObject, index, f,
                     color, true));
             // the field element just added is the last one of the paragraph
             du para = textObject.gS().d(index);
             js jrcElt = para.p(para.S() - 1);
-            com.dranetor.reports.common.j.b.a((Object) jrcElt instanceof dn);
+            com.dranetor.reports.common.CommonUtil.Assert.check((Object) jrcElt instanceof dn);
 
             dn jrcField = (dn) (Object) jrcElt;
 
-            boolean authorizeCommon = jrcField.a2().bp() == com.dranetor.reports.common.value.j.case_;
+            boolean authorizeCommon = jrcField.a2().bp() == com.dranetor.reports.common.value.ValueType.case_;
 
             Set changes = FieldObjectEditor.collectFormatChanges(textObject,
                     jrcField.a1(), fieldElt.getFieldFormat(),
@@ -466,7 +466,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             // is issued.
             if (changes.size() > 0)
             {
-                execute(fj.case_(document, jrcField, textObject,
+                executeCommand(fj.case_(document, jrcField, textObject,
                         changes, true));
             }
         }

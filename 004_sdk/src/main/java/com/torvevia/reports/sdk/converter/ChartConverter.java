@@ -4,7 +4,7 @@ import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.a1;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d9;
 import com.dranetor.reports.reportdefinition.eg;
 import com.dranetor.reports.reportdefinition.f9;
@@ -59,12 +59,12 @@ import java.awt.Color;
  */
 class ChartConverter extends BaseChartConverter
 {
-    static ChartConverter create(bi context)
+    static ChartConverter create(ReportDocument context)
     {
         return new ChartConverter(context);
     }
 
-    private ChartConverter(bi context)
+    private ChartConverter(ReportDocument context)
     {
         super(context);
     }
@@ -81,7 +81,7 @@ class ChartConverter extends BaseChartConverter
         chart.setChartStyle(buildChartStyle(chartObj.hl()));
         chart.setChartDefinition(buildChartDefinition(chartObj));
 
-        com.dranetor.reports.reportdefinition.a area = chartObj.fX();
+        com.dranetor.reports.reportdefinition.ReportSection area = chartObj.fX();
         int groupIdx = -1;
         if (area != null && area.ke().ld())
         {
@@ -824,7 +824,7 @@ class ChartConverter extends BaseChartConverter
       CrossTabChartDefinition def = new CrossTabChartDefinition();
 
       // The new cross-tab definition must report the crossTab chart type.
-      com.dranetor.reports.common.j.b.a(def.getChartType() == ChartType.crossTab);
+      com.dranetor.reports.common.CommonUtil.Assert.check(def.getChartType() == ChartType.crossTab);
 
       k7 cgd = (k7) (Object) chartObj.hk().qt();
       // A missing cross-tab definition yields a definition with the cross-tab type only, no data
@@ -850,7 +850,7 @@ class ChartConverter extends BaseChartConverter
           Fields fields = new Fields();
 
           // Summaries of kind k.x are skipped, which leaves the data fields empty.
-          if (sf.cc() != com.dranetor.reports.reportdefinition.k.x)
+          if (sf.cc() != com.dranetor.reports.reportdefinition.SummaryOperation.x)
           {
               field = fr.convertSummaryField(sf);
               if (field instanceof ISummaryField)
@@ -915,7 +915,7 @@ class ChartConverter extends BaseChartConverter
         }
 
         // If the assertion returns, null is given back and no condition is added for this axis.
-        com.dranetor.reports.common.j.b.a(false, "grid definition type not handled");
+        com.dranetor.reports.common.CommonUtil.Assert.check(false, "grid definition type not handled");
         return null;
     }
 
@@ -1095,7 +1095,7 @@ class ChartConverter extends BaseChartConverter
           }
           else if ((Object) ird instanceof com.dranetor.reports.reportdefinition.m)
           {
-              com.dranetor.reports.common.j.b.a((Object) ird instanceof com.dranetor.reports.reportdefinition.m);
+              com.dranetor.reports.common.CommonUtil.Assert.check((Object) ird instanceof com.dranetor.reports.reportdefinition.m);
 
               com.dranetor.reports.reportdefinition.m cgd = (com.dranetor.reports.reportdefinition.m) (Object) ird;
 
@@ -1108,7 +1108,7 @@ class ChartConverter extends BaseChartConverter
               {
                   // Only a concrete Group can take a group index, so any other resolved group
                   // fails the conversion with SdkException.
-                  throw new SdkException(SdkMessages.getDefault(), "CannotSetGroupIdx", 0);
+                  throw new SdkException(SdkMessages.getInstance(), "CannotSetGroupIdx", 0);
               }
               ((Group)group).setGroupIndex(gIndex - 1);
           }
@@ -1123,7 +1123,7 @@ class ChartConverter extends BaseChartConverter
           return condition;
       }
 
-    private AreaSectionKind toAreaSectionKind(com.dranetor.reports.reportdefinition.a area)
+    private AreaSectionKind toAreaSectionKind(com.dranetor.reports.reportdefinition.ReportSection area)
     {
         if (area == null)
         {

@@ -2,7 +2,7 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.bf;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
 import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.d1;
@@ -16,7 +16,7 @@ import com.dranetor.reports.reportdefinition.is;
 import com.dranetor.reports.reportdefinition.jk;
 import com.dranetor.reports.reportdefinition.ju;
 import com.dranetor.reports.reportdefinition.jw;
-import com.dranetor.reports.reportdefinition.k;
+import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.reports.reportdefinition.ke;
 import com.dranetor.reports.reportdefinition.kf;
 import com.dranetor.reports.reportdefinition.l6;
@@ -65,7 +65,7 @@ public class CrossTabConverter extends BaseChartConverter
     private GroupBuilder groupResolver;
     private SortConverter gridConditionResolver;
 
-    private CrossTabConverter(final bi engine)
+    private CrossTabConverter(final ReportDocument engine)
     {
         super(engine);
         summaryResolver = FieldResolver.create(engine);
@@ -74,7 +74,7 @@ public class CrossTabConverter extends BaseChartConverter
     }
 
 
-    public static CrossTabConverter create(bi engine)
+    public static CrossTabConverter create(ReportDocument engine)
     {
         return new CrossTabConverter(engine);
     }
@@ -155,7 +155,7 @@ public class CrossTabConverter extends BaseChartConverter
                     {
                         objectCell.setDataSourceName("#" + summary.ck().bh());
                     }
-                    else if (summary.cc() != k.x)
+                    else if (summary.cc() != SummaryOperation.x)
                     {
                         objectCell.setDataSourceName(summary.cq());
                     }
@@ -378,7 +378,7 @@ public class CrossTabConverter extends BaseChartConverter
                 else
                 {
                     // summaries of kind k.x are skipped
-                    if (summaryField.cc() == k.x)
+                    if (summaryField.cc() == SummaryOperation.x)
                     {
                         continue;
                     }

@@ -3,11 +3,11 @@ package com.torvevia.reports.sdk.converter;
 import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
-import com.dranetor.reports.reportdefinition.c3;
+import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.f9;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.jw;
 import com.dranetor.reports.reportdefinition.lq;
 import com.dranetor.sdk.occa.report.data.DataDefinition;
@@ -30,7 +30,7 @@ class DataDefinitionBuilder extends BaseChartConverter
      * @param reportDefinition
      *          the report object model
      */
-    static DataDefinitionBuilder create (final bi reportDefinition)
+    static DataDefinitionBuilder create (final ReportDocument reportDefinition)
     {
         return new DataDefinitionBuilder (reportDefinition);
     }
@@ -41,7 +41,7 @@ class DataDefinitionBuilder extends BaseChartConverter
      * @param reportDefinition
      *          the report object model
      */
-    private DataDefinitionBuilder (final bi reportDefinition)
+    private DataDefinitionBuilder (final ReportDocument reportDefinition)
     {
         super (reportDefinition);
     }
@@ -111,14 +111,14 @@ class DataDefinitionBuilder extends BaseChartConverter
      *          the conversion context
      * @throws CrystalException
      */
-    private Fields buildResultFields (final bi reportDefinition, final ConversionContext conversionContext)
+    private Fields buildResultFields (final ReportDocument reportDefinition, final ConversionContext conversionContext)
     throws CrystalException
     {
         // Fields are added in the order the scan below first meets them, and a field is never
         // added twice. The section order therefore fixes the order of the result list.
         final Fields resultFields = new Fields ();
 
-        final fv reportDefinitionImpl = reportDefinition.ao ();
+        final ReportDefinition reportDefinitionImpl = reportDefinition.ao ();
 
         // Sections are queued in nested order. With two groups the order is base.eE, o0.eE, g0.eE,
         // g1.eE, oW.eE, g0.e4, g1.e4, o0.e4, base.e4, and the o0 entries appear only when int_()
@@ -164,11 +164,11 @@ class DataDefinitionBuilder extends BaseChartConverter
         // we only deal with the following types of fields
         for (java.util.Iterator itSection = sectionList.iterator (); itSection.hasNext ();)
         {
-            final c3 section = (c3) itSection.next ();
+            final Area section = (Area) itSection.next ();
             final int objectCount = section.ll ();
             for (int i = 0; i < objectCount; i++)
             {
-                final com.dranetor.reports.reportdefinition.a area = section.a2 (i);
+                final com.dranetor.reports.reportdefinition.ReportSection area = section.a2 (i);
                 final int areaObjectCount = area.k3 ();
                 for (int j = 0; j < areaObjectCount; j++)
                 {

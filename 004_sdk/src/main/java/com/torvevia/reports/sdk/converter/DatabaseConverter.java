@@ -12,9 +12,9 @@ import com.dranetor.reports.queryengine.bh;
 import com.dranetor.reports.queryengine.by;
 import com.dranetor.reports.queryengine.ch;
 import com.dranetor.reports.queryengine.cn;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.datainterface.a_2;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.sdk.occa.report.data.CommandTable;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.ConnectionInfoKind;
@@ -53,7 +53,7 @@ public class DatabaseConverter extends BaseChartConverter
 	 * @param def The RPT definition
 	 * @return the IDatabase converter object
 	 */
-	public static DatabaseConverter create(bi def)
+	public static DatabaseConverter create(ReportDocument def)
 	{
 		return new DatabaseConverter(def);
 	}
@@ -62,7 +62,7 @@ public class DatabaseConverter extends BaseChartConverter
 	 * Constructs an converter based on an RPT object.
 	 * @param def The RPT definition
 	 */
-	private DatabaseConverter(bi def)
+	private DatabaseConverter(ReportDocument def)
 	{
 		super(def);
 	}
@@ -74,7 +74,7 @@ public class DatabaseConverter extends BaseChartConverter
 	IDatabase getDatabase() throws CrystalException
 	{
 		IDatabase database = new Database();
-		com.dranetor.reports.reportdefinition.datainterface.g dataDef = ((fv)definition.ao()).pq();
+		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = ((ReportDefinition)definition.ao()).pq();
 		// Tables must be set before joins, because getTableJoins looks up source and target tables
 		// by alias in database.getTables().
 		database.setTables(getTables(dataDef));
@@ -88,7 +88,7 @@ public class DatabaseConverter extends BaseChartConverter
 	 */
 	public ITable toTable(ch tableElement) throws CrystalException
 	{
-		com.dranetor.reports.reportdefinition.datainterface.g dataDef = ((fv)definition.ao()).pq();
+		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = ((ReportDefinition)definition.ao()).pq();
 
 		ITable table = null;
 		// goto_ becomes a Procedure, and char_ becomes a CommandTable that holds its command text.
@@ -169,7 +169,7 @@ public class DatabaseConverter extends BaseChartConverter
 		// tbIndex locates this table in dataDef, and dataDef.a fills the buffers below for that
 		// index.
 		tbIndex = dataDef.byte_(tableElement);
-		com.dranetor.reports.common.j.b.a(tbIndex >= 0);
+		com.dranetor.reports.common.CommonUtil.Assert.check(tbIndex >= 0);
 		dataDef.a(tbIndex, databaseDLL, connectServer, connectDBName, connectUID, connectPWD, dataDefDirConnect);
 		connPropBag.put("Database DLL", databaseDLL.toString());
 		// Server type, server name and database name are stored only when non-empty. Database DLL
@@ -258,7 +258,7 @@ public class DatabaseConverter extends BaseChartConverter
 	/**
 	 * Converts the list of database tables to a Tables collection.
 	 */
-	private Tables getTables(com.dranetor.reports.reportdefinition.datainterface.g dataDef) throws CrystalException
+	private Tables getTables(com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef) throws CrystalException
 	{
 		// Tables keep the order in which dataDef returns them.
 		List tables = dataDef.for_(false);
@@ -273,7 +273,7 @@ public class DatabaseConverter extends BaseChartConverter
 	/**
 	 * Converts the RPT table joins to a TableJoins collection.
 	 */
-	private TableJoins getTableJoins(com.dranetor.reports.reportdefinition.datainterface.g dataDef, IDatabase database) throws CrystalException
+	private TableJoins getTableJoins(com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef, IDatabase database) throws CrystalException
 	{
 		TableJoins tableJoins = new TableJoins();
 		List crTableJoins = dataDef.char_();
@@ -293,28 +293,28 @@ public class DatabaseConverter extends BaseChartConverter
 			// The alias must name a table already converted by getTables. A join field not found
 			// by its short name throws FieldNotFound with the field's void_() text.
 			ITable srcTable = database.getTables().findTableByAlias(srcAlias);
-			com.dranetor.reports.common.j.b.a(srcTable != null);
+			com.dranetor.reports.common.CommonUtil.Assert.check(srcTable != null);
 
 			IField srcField = srcTable.getDataFields().findField(crTableJoin.s().goto_(), FieldDisplayNameType.shortName, locale);
 			if(srcField == null)
 			{
 				String param[] = new String[1];
 				param[0] = crTableJoin.s().void_();
-				throw new SdkException(SdkMessages.getResources(), "FieldNotFound", param);
+				throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", param);
 			}
 			fieldLink.setFromField(srcField);
 
 			// dest field
 			String destAlias =crTableJoin.o().n().aL();
 			ITable destTable = database.getTables().findTableByAlias(destAlias);
-			com.dranetor.reports.common.j.b.a(destTable != null);
+			com.dranetor.reports.common.CommonUtil.Assert.check(destTable != null);
 
 			IField destField = destTable.getDataFields().findField(crTableJoin.o().goto_(), FieldDisplayNameType.shortName, locale);
 			if(destField == null)
 			{
 				String param[] = new String[1];
 				param[0] = crTableJoin.o().void_();
-				throw new SdkException(SdkMessages.getResources(), "FieldNotFound", param);
+				throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", param);
 			}
 			fieldLink.setToField(destField);
 

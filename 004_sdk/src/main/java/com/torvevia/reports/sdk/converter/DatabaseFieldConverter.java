@@ -1,21 +1,21 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.queryengine.af;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.db;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.IDBField;
 
 public class DatabaseFieldConverter
   extends ConverterBase
 {
-  static DatabaseFieldConverter create(bi converterContext)
+  static DatabaseFieldConverter create(ReportDocument converterContext)
   {
     return new DatabaseFieldConverter(converterContext);
   }
   
-  private DatabaseFieldConverter(bi converterContext)
+  private DatabaseFieldConverter(ReportDocument converterContext)
   {
     super(converterContext);
   }
@@ -34,17 +34,17 @@ public class DatabaseFieldConverter
     field.setDescription("");
     field.setHeadingText("");
     field.setLength(databaseField.case_());
-    com.dranetor.reports.common.value.j valueType = databaseField.char_();
+    com.dranetor.reports.common.value.ValueType valueType = databaseField.char_();
     // the value type of such a column depends on a setting of the report
-    if (valueType == com.dranetor.reports.common.value.j.char_)
+    if (valueType == com.dranetor.reports.common.value.ValueType.char_)
     {
       // Only the settings new_ and if_ remap the type, to f and v respectively; any other setting
       // keeps char_.
-      db setting = ((fv)context.ao()).pC().f();
+      db setting = ((ReportDefinition)context.ao()).pC().f();
       if (setting == db.new_) {
-        valueType = com.dranetor.reports.common.value.j.f;
+        valueType = com.dranetor.reports.common.value.ValueType.f;
       } else if (setting == db.if_) {
-        valueType = com.dranetor.reports.common.value.j.v;
+        valueType = com.dranetor.reports.common.value.ValueType.v;
       }
     }
     field.setType(ReportTypeConverter.toFieldValueType(valueType));

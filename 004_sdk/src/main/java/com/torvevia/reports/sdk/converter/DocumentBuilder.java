@@ -5,8 +5,7 @@ import com.dranetor.reports.common.ba;
 import com.dranetor.reports.common.bp;
 import com.dranetor.reports.queryengine.ca;
 import com.dranetor.reports.reportdefinition.b7;
-import com.dranetor.reports.reportdefinition.bi;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ig;
 import com.dranetor.sdk.occa.report.document.IPrintOptions;
 import com.dranetor.sdk.occa.report.document.IReportDocument;
@@ -45,12 +44,12 @@ public class DocumentBuilder extends BaseChartConverter
      * @param flags bits selecting the parts that are skipped
      * @return a {@link DocumentBuilder} for the report
      */
-    public static DocumentBuilder create(bi source, int flags)
+    public static DocumentBuilder create(com.dranetor.reports.reportdefinition.ReportDocument source, int flags)
     {
         return new DocumentBuilder(source, flags);
     }
 
-    private DocumentBuilder(bi source, int flags)
+    private DocumentBuilder(com.dranetor.reports.reportdefinition.ReportDocument source, int flags)
     {
         super(source);
         this.flags = flags;
@@ -141,9 +140,9 @@ public class DocumentBuilder extends BaseChartConverter
     /**
      * Summary fields are read from source.ax(), not from the source passed in.
      */
-    private ISummaryInfo createSummaryInfo(bi source)
+    private ISummaryInfo createSummaryInfo(com.dranetor.reports.reportdefinition.ReportDocument source)
     {
-        bi sourceData = source.ax();
+        com.dranetor.reports.reportdefinition.ReportDocument sourceData = source.ax();
         com.dranetor.reports.common.a summary = sourceData.d();
         ISummaryInfo summaryInfo = new SummaryInfo();
         summaryInfo.setAuthor(summary.case_());
@@ -155,9 +154,9 @@ public class DocumentBuilder extends BaseChartConverter
         return summaryInfo;
     }
 
-    private IReportOptions createReportOptions(bi source)
+    private IReportOptions createReportOptions(com.dranetor.reports.reportdefinition.ReportDocument source)
     {
-        fv reportDef = source.ao();
+        ReportDefinition reportDef = source.ao();
         ig printingOption = reportDef.pC();
         IReportOptions options = new ReportOptions();
         options.setCanSelectDistinctRecords(reportDef.pq().a(ca.long_, true));
@@ -189,7 +188,7 @@ public class DocumentBuilder extends BaseChartConverter
         options.setNumOfBrowsingRecords(100);
         options.setMaxNumOfRecords(Integer.MAX_VALUE);
         options.setShowAllHeadersOnDrillDown(reportDef.oV());
-        com.dranetor.reports.reportdefinition.datainterface.g dataInterface = reportDef.pq();
+        com.dranetor.reports.reportdefinition.datainterface.DataInterface dataInterface = reportDef.pq();
         // Dummy data is off when the report has no data interface.
         if (dataInterface != null)
         {
@@ -209,7 +208,7 @@ public class DocumentBuilder extends BaseChartConverter
      */
     public IPrintOptions createPrintOptions()
     {
-        fv reportDef = this.source.ao();
+        ReportDefinition reportDef = this.source.ao();
         bp printerConfig = reportDef.pp();
         IPrintOptions options = new PrintOptions();
         options.setPrinterName(printerConfig.try_());

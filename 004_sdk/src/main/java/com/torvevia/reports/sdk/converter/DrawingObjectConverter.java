@@ -5,7 +5,7 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.az;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.g9;
 import com.dranetor.reports.reportdefinition.lo;
 import com.dranetor.sdk.occa.report.definition.BoxObject;
@@ -19,12 +19,12 @@ import java.awt.Color;
  */
 class DrawingObjectConverter extends BaseChartConverter
 {
-	static DrawingObjectConverter create(bi def)
+	static DrawingObjectConverter create(ReportDocument def)
 	{
 		return new DrawingObjectConverter(def);
 	}
 
-	private DrawingObjectConverter(bi def)
+	private DrawingObjectConverter(ReportDocument def)
 	{
 		super(def);
 	}
@@ -42,8 +42,8 @@ class DrawingObjectConverter extends BaseChartConverter
 			drawingObject = new LineObject();
 		else
 		{
-			com.dranetor.reports.common.j.b.a(false);
-			throw new SdkException(SdkMessages.getResources(), "UnknownDrawingObject", -2147217395);
+			com.dranetor.reports.common.CommonUtil.Assert.check(false);
+			throw new SdkException(SdkMessages.getInstance(), "UnknownDrawingObject", -2147217395);
 		}
 
 		ReportObjectBuilder.copyCommonProperties(drawObj, drawingObject);

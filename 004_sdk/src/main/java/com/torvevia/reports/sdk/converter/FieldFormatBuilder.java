@@ -2,8 +2,8 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.enums.LineSpacingType;
-import com.dranetor.reports.common.j.b;
-import com.dranetor.reports.common.value.j;
+import com.dranetor.reports.common.CommonUtil.Assert;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.bt;
@@ -70,7 +70,7 @@ public class FieldFormatBuilder {
         jw dataDefinition = obj.fr();
         // The same value type t drives both the reported field value type and the choice of typed
         // format. This keeps the two consistent.
-        j t = dataDefinition.bo();
+        ValueType t = dataDefinition.bo();
         fieldObject.setFieldValueType(ReportTypeConverter.toFieldValueType(t));
         // When a8() is true, the data source name is built by ReportTypeConverter from the data
         // definition. Otherwise it is the definition's own formula form.
@@ -84,7 +84,7 @@ public class FieldFormatBuilder {
     /**
      * Builds a new FieldFormat on every call. Nothing is shared between fields.
      */
-    static IFieldFormat buildFieldFormat(bt fieldProps, ReportObjectProperties oProps, j fieldValueType) {
+    static IFieldFormat buildFieldFormat(bt fieldProps, ReportObjectProperties oProps, ValueType fieldValueType) {
         IFieldFormat fieldFormat = new FieldFormat();
         // Only one typed format is set for each value-type code, except code 15. A field whose
         // code is not listed and for which do_() is false gets only a common format.
@@ -115,11 +115,11 @@ public class FieldFormatBuilder {
                 if (fieldValueType.do_()) {
                     // Numeric properties come from Q() only when the value type is the constant
                     // j.case_, and from X() for every other type where do_() is true.
-                    fieldFormat.setNumericFormat(buildNumericFormat(fieldValueType == j.case_ ? fieldProps.Q() : fieldProps.X()));
+                    fieldFormat.setNumericFormat(buildNumericFormat(fieldValueType == ValueType.case_ ? fieldProps.Q() : fieldProps.X()));
                     break;
                 } else {
                     // value type without a matching field format
-                    b.a(false);
+                    Assert.check(false);
                     break;
                 }
         }

@@ -1,11 +1,11 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d4;
 import com.dranetor.reports.reportdefinition.df;
-import com.dranetor.reports.reportdefinition.f3;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.h1;
 import com.dranetor.reports.reportdefinition.jl;
 import com.dranetor.reports.reportdefinition.jw;
@@ -30,13 +30,13 @@ import com.dranetor.sdk.occa.report.definition.IConditionFormula;
  */
 public class FormulaConverter extends ConverterBase
 {
-    private FormulaConverter(final bi engine)
+    private FormulaConverter(final ReportDocument engine)
     {
         super(engine);
     }
 
 
-    public static FormulaConverter create(bi engine)
+    public static FormulaConverter create(ReportDocument engine)
     {
         return new FormulaConverter(engine);
     }
@@ -48,7 +48,7 @@ public class FormulaConverter extends ConverterBase
     Fields getFields()
     {
         Fields fields = new Fields();
-        f3 root = engine.ao().o4();
+        FieldManagerBase root = engine.ao().o4();
         int count = root.a();
         for (int i = 0; i < count; i++)
         {
@@ -73,7 +73,7 @@ public class FormulaConverter extends ConverterBase
     IFilter getFilter(boolean mainReportFilter)
     {
         df filter;
-        fv root = engine.ao();
+        ReportDefinition root = engine.ao();
         if (mainReportFilter)
         {
             filter = root.pn();
@@ -197,7 +197,7 @@ public class FormulaConverter extends ConverterBase
     {
         CustomFunctions customFunctions = new CustomFunctions();
 
-        f3 root = engine.ao().o4();
+        FieldManagerBase root = engine.ao().o4();
         final int nbCustomFunctions = root.else_();
         for (int i = 0; i < nbCustomFunctions ; ++i)
         {

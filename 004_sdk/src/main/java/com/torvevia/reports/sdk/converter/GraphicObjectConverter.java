@@ -5,7 +5,7 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.jz;
 import com.dranetor.reports.reportdefinition.k1;
 import com.dranetor.sdk.occa.report.definition.BlobFieldObject;
@@ -21,12 +21,12 @@ import com.dranetor.sdk.occa.report.lib.ByteArray;
  */
 class GraphicObjectConverter extends BaseChartConverter
 {
-	static GraphicObjectConverter create(bi def)
+	static GraphicObjectConverter create(ReportDocument def)
 	{
 		return new GraphicObjectConverter(def);
 	}
 
-	private GraphicObjectConverter(bi def)
+	private GraphicObjectConverter(ReportDocument def)
 	{
 		super(def);
 	}
@@ -44,8 +44,8 @@ class GraphicObjectConverter extends BaseChartConverter
 			graphicObject = new PictureObject();
 		else
 		{
-			com.dranetor.reports.common.j.b.a(false);
-			throw new SdkException(SdkMessages.getResources(), "UnknownGraphicObject", -2147217395);
+			com.dranetor.reports.common.CommonUtil.Assert.check(false);
+			throw new SdkException(SdkMessages.getInstance(), "UnknownGraphicObject", -2147217395);
 		}
 
 		ReportObjectBuilder.copyCommonProperties(pict, graphicObject);
@@ -79,7 +79,7 @@ class GraphicObjectConverter extends BaseChartConverter
 			byte data[] = com.dranetor.reports.common.b.a(img);
 			ByteArray imgBuf = new ByteArray(data);
 			if(imgBuf == null)
-				throw new SdkException(SdkMessages.getResources(), "FailedToGetImageData", -2147217395);
+				throw new SdkException(SdkMessages.getInstance(), "FailedToGetImageData", -2147217395);
 			picObj.setPictureData(imgBuf);
 
 			picObj.setGraphicLocationFormula(FormulaConverter.createDataConditionFormula(chartObj.gJ().cS()));

@@ -1,10 +1,10 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d1;
 import com.dranetor.reports.reportdefinition.dl;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.jw;
 import com.dranetor.reports.reportdefinition.lq;
@@ -39,7 +39,7 @@ public class GroupBuilder extends BaseChartConverter
      * @param reportDefinition
      *          the report object model
      */
-    static GroupBuilder create (final bi reportDefinition)
+    static GroupBuilder create (final ReportDocument reportDefinition)
     {
         return new GroupBuilder (reportDefinition);
     }
@@ -50,7 +50,7 @@ public class GroupBuilder extends BaseChartConverter
      * @param reportDefinition
      *          the report object model
      */
-    private GroupBuilder (final bi reportDefinition)
+    private GroupBuilder (final ReportDocument reportDefinition)
     {
         super (reportDefinition);
     }
@@ -67,7 +67,7 @@ public class GroupBuilder extends BaseChartConverter
         // Definitions whose condition field is null are left out. The result can therefore hold
         // fewer groups than oS() reports, and positions in it need not match definition indexes.
         final Groups groups = new Groups ();
-        final fv reportDefinition = report.ao ();
+        final ReportDefinition reportDefinition = report.ao ();
         final int numberOfGroups = reportDefinition.oS ();
         IGroup group = null;
         for (int i = 0; i < numberOfGroups; i++)
@@ -76,7 +76,7 @@ public class GroupBuilder extends BaseChartConverter
 
             if (groupDefinition.fh ().on () == null)
             {
-                com.dranetor.reports.common.j.b.a (false, "Condition field is null, shall JRC delete the group?");
+                com.dranetor.reports.common.CommonUtil.Assert.check (false, "Condition field is null, shall JRC delete the group?");
             }
             else
             {
@@ -117,7 +117,7 @@ public class GroupBuilder extends BaseChartConverter
         // Without a condition field nothing is set, and the passed group is returned as is.
         if (rombaseFieldDefinition != null)
         {
-            com.dranetor.reports.common.j.b.a (rombaseFieldDefinition.br () || rombaseFieldDefinition.bc ());
+            com.dranetor.reports.common.CommonUtil.Assert.check (rombaseFieldDefinition.br () || rombaseFieldDefinition.bc ());
             final IField jccField = context.findField (rombaseFieldDefinition);
             final IGroupOptions groupOptions;
             // Specified grouping is checked first, even for date fields, because
@@ -128,9 +128,9 @@ public class GroupBuilder extends BaseChartConverter
             {
                 groupOptions = buildSpecifiedGroupOptions (groupDefinition);
             }
-            else if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.f ||
-                     rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.J ||
-                     rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.char_)
+            else if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.f ||
+                     rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.J ||
+                     rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.char_)
             {
                 groupOptions = buildDateGroupOptions (groupDefinition);
             }
@@ -166,9 +166,9 @@ public class GroupBuilder extends BaseChartConverter
         // fields are recognised the same way in both places.
         final jw rombaseFieldDefinition = groupDefinition.on ();
         // data/time group has a DateCondition.
-        if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.f ||
-            rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.J ||
-            rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.j.char_)
+        if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.f ||
+            rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.J ||
+            rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.char_)
         {
             specifiedGroupOptions = new SpecifiedDateGroupOptions ();
 

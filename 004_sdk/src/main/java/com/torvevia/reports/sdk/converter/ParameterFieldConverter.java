@@ -3,13 +3,13 @@ package com.torvevia.reports.sdk.converter;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.RangeValue;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bj;
 import com.dranetor.reports.reportdefinition.bu;
 import com.dranetor.reports.reportdefinition.cq;
 import com.dranetor.reports.reportdefinition.ee;
-import com.dranetor.reports.reportdefinition.f3;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IParameterField;
@@ -34,12 +34,12 @@ public class ParameterFieldConverter
 {
   private boolean excludeReferenced = true;
   
-  public static ParameterFieldConverter create(bi converterContext, boolean excludeReferenced)
+  public static ParameterFieldConverter create(ReportDocument converterContext, boolean excludeReferenced)
   {
     return new ParameterFieldConverter(converterContext, excludeReferenced);
   }
   
-  private ParameterFieldConverter(bi converterContext, boolean excludeReferenced)
+  private ParameterFieldConverter(ReportDocument converterContext, boolean excludeReferenced)
   {
     super(converterContext);
     this.excludeReferenced = excludeReferenced;
@@ -49,8 +49,8 @@ public class ParameterFieldConverter
     throws CrystalException
   {
     Fields fields = new Fields();
-    fv report = this.context.ao();
-    f3 fieldManager = report.o4();
+    ReportDefinition report = this.context.ao();
+    FieldManagerBase fieldManager = report.o4();
     int count = fieldManager.for_();
     for (int i = 0; i < count; i++)
     {
@@ -87,7 +87,7 @@ public class ParameterFieldConverter
     if ((parameter.cz() != null) && (parameter.cz().length() > 0)) {
       try
       {
-        fv report = context.ao();
+        ReportDefinition report = context.ao();
         // The browse source is looked up by name with char_ first, then with a. If it cannot be
         // resolved, the cq catch below leaves the browse field unset.
         bj browseSource = report.o4().char_(parameter.cz());
@@ -124,7 +124,7 @@ public class ParameterFieldConverter
     }
     // Usage is 1 when the report uses the parameter, the same test usedFieldsOnly applies, and 2
     // otherwise.
-    if (((fv)context.ao()).A(parameter)) {
+    if (((ReportDefinition)context.ao()).A(parameter)) {
       field.setUsage(1);
     } else {
       field.setUsage(2);
@@ -154,7 +154,7 @@ public class ParameterFieldConverter
       minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cU(), context.aC()));
       maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cC(), context.aC()));
     }
-    else if ((parameter.bp() == com.dranetor.reports.common.value.j.v) && (parameter.cW()))
+    else if ((parameter.bp() == com.dranetor.reports.common.value.ValueType.v) && (parameter.cW()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
@@ -164,14 +164,14 @@ public class ParameterFieldConverter
       minimum.setValue(minNumber == null ? null : new Integer(minNumber.getInt()));
       maximum.setValue(maxNumber == null ? null : new Integer(maxNumber.getInt()));
     }
-    else if ((parameter.bp() == com.dranetor.reports.common.value.j.f) && (parameter.cW()))
+    else if ((parameter.bp() == com.dranetor.reports.common.value.ValueType.f) && (parameter.cW()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
       minimum.setValue(ReportTypeConverter.toJavaValue(parameter.c5(), context.aC()));
       maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cQ(), context.aC()));
     }
-    else if ((parameter.bp() == com.dranetor.reports.common.value.j.J) && (parameter.cW()))
+    else if ((parameter.bp() == com.dranetor.reports.common.value.ValueType.J) && (parameter.cW()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
@@ -181,7 +181,7 @@ public class ParameterFieldConverter
     else if (parameter.cW())
     {
       // Any other type reaching this branch is expected to be char_.
-      com.dranetor.reports.common.j.b.a(parameter.bp() == com.dranetor.reports.common.value.j.char_);
+      com.dranetor.reports.common.CommonUtil.Assert.check(parameter.bp() == com.dranetor.reports.common.value.ValueType.char_);
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
       minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cA(), context.aC()));
@@ -196,9 +196,9 @@ public class ParameterFieldConverter
    * True when one of the references returned by report.void_ points to this exact parameter
    * object. Matching is by identity, not equality.
    */
-  public static boolean isReferencedInSection(fv report, ee parameter)
+  public static boolean isReferencedInSection(ReportDefinition report, ee parameter)
   {
-    bu references = report.void_(((f3)parameter.bq()).new_().o6());
+    bu references = report.void_(((FieldManagerBase)parameter.bq()).new_().o6());
     int count = references.do_();
     for (int i = 0; i < count; i++) {
       if (references.if_(i).nY() == parameter) {
@@ -220,7 +220,7 @@ public class ParameterFieldConverter
     if (parameter.bv()) {
       return ParameterValueRangeKind.range;
     }
-    com.dranetor.reports.common.j.b.a(parameter.cJ());
+    com.dranetor.reports.common.CommonUtil.Assert.check(parameter.cJ());
     return ParameterValueRangeKind.discrete;
   }
   

@@ -1,11 +1,9 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bm;
 import com.dranetor.reports.reportdefinition.br;
-import com.dranetor.reports.reportdefinition.c3;
-import com.dranetor.reports.reportdefinition.fv;
 import com.dranetor.reports.reportdefinition.i9;
 import com.dranetor.reports.reportdefinition.lq;
 import com.dranetor.sdk.occa.report.definition.Area;
@@ -41,13 +39,13 @@ class ReportDefinitionConverter
 {
   private ReportObjectBuilder objectConverter = null;
   
-  static ReportDefinitionConverter create(bi converterContext)
+  static ReportDefinitionConverter create(ReportDocument converterContext)
     throws CrystalException
   {
     return new ReportDefinitionConverter(converterContext);
   }
   
-  private ReportDefinitionConverter(bi converterContext)
+  private ReportDefinitionConverter(ReportDocument converterContext)
     throws CrystalException
   {
     super(converterContext);
@@ -61,7 +59,7 @@ class ReportDefinitionConverter
     // instance holds when conversion starts.
     objectConverter.setFieldConverter(fieldConverter);
     IReportDefinition definition = new ReportDefinition();
-    fv report = context.ao();
+    com.dranetor.reports.reportdefinition.ReportDefinition report = context.ao();
     Areas areas = new Areas();
     // This is 1 when context.int_() is false. The extra o0() header and footer areas are added
     // only when context.int_() is true.
@@ -100,7 +98,7 @@ class ReportDefinitionConverter
     throws CrystalException
   {
     IArea area = new Area();
-    c3 areaDefinition = header ? group.eE() : group.e4();
+    com.dranetor.reports.reportdefinition.Area areaDefinition = header ? group.eE() : group.e4();
     area.setName(areaDefinition.byte_());
     area.setKind(header ? AreaSectionKind.groupHeader : AreaSectionKind.groupFooter);
     GroupAreaFormat format = new GroupAreaFormat();
@@ -116,7 +114,7 @@ class ReportDefinitionConverter
     throws CrystalException
   {
     IArea area = new Area();
-    c3 areaDefinition = detail.eE();
+    com.dranetor.reports.reportdefinition.Area areaDefinition = detail.eE();
     area.setName(areaDefinition.byte_());
     area.setKind(AreaSectionKind.detail);
     DetailAreaFormat format = new DetailAreaFormat();
@@ -127,7 +125,7 @@ class ReportDefinitionConverter
     ((IDetailAreaFormat)format).setEnableMultipleColumnFormatting(multipleColumns);
     if (multipleColumns)
     {
-      i9 columnLayout = ((fv)context.ao()).pH();
+      i9 columnLayout = ((com.dranetor.reports.reportdefinition.ReportDefinition)context.ao()).pH();
       ((IDetailAreaFormat)format).setEnableFormatGroupWithMultipleColumn(columnLayout.int_());
       ((IDetailAreaFormat)format).setDetailWidth(columnLayout.try_());
       ((IDetailAreaFormat)format).setHorizontalGap(columnLayout.for_());
@@ -139,7 +137,7 @@ class ReportDefinitionConverter
     return area;
   }
   
-  private IArea toHeaderFooterArea(c3 areaDefinition)
+  private IArea toHeaderFooterArea(com.dranetor.reports.reportdefinition.Area areaDefinition)
     throws CrystalException
   {
     IArea area = new Area();
@@ -169,7 +167,7 @@ class ReportDefinitionConverter
       format = new AreaFormat();
       break;
     default: 
-      com.dranetor.reports.common.j.b.a(false);
+      com.dranetor.reports.common.CommonUtil.Assert.check(false);
       return null;
     }
     applyAreaFormat((IAreaFormat)format, areaFormat);
@@ -178,7 +176,7 @@ class ReportDefinitionConverter
     return area;
   }
   
-  private Sections toSections(c3 areaDefinition)
+  private Sections toSections(com.dranetor.reports.reportdefinition.Area areaDefinition)
     throws CrystalException
   {
     Sections sections = new Sections();
@@ -189,7 +187,7 @@ class ReportDefinitionConverter
     return sections;
   }
   
-  private ISection toSection(com.dranetor.reports.reportdefinition.a sectionDefinition)
+  private ISection toSection(com.dranetor.reports.reportdefinition.ReportSection sectionDefinition)
     throws CrystalException
   {
     Section section = new Section();

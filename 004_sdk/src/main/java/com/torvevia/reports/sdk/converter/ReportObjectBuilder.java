@@ -8,7 +8,7 @@ import com.dranetor.reports.common.bl;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.al;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.br;
 import com.dranetor.reports.reportdefinition.i1;
 import com.dranetor.reports.reportdefinition.io;
@@ -75,7 +75,7 @@ class ReportObjectBuilder extends BaseChartConverter
      * @param reportDefinition
      *          the report object model
      */
-    static ReportObjectBuilder create (final bi reportDefinition)
+    static ReportObjectBuilder create (final ReportDocument reportDefinition)
     {
         return new ReportObjectBuilder (reportDefinition);
     }
@@ -87,7 +87,7 @@ class ReportObjectBuilder extends BaseChartConverter
      * @param reportDefinition
      *          the report object model.
      */
-    private ReportObjectBuilder (final bi reportDefinition)
+    private ReportObjectBuilder (final ReportDocument reportDefinition)
     {
         super (reportDefinition);
 
@@ -158,7 +158,7 @@ class ReportObjectBuilder extends BaseChartConverter
         }
         else
         {
-            com.dranetor.reports.common.j.b.a (false);
+            com.dranetor.reports.common.CommonUtil.Assert.check (false);
             // Reached only when none of the predicates above holds. The message key and numeric
             // code go to SdkException as they stand.
             throw new SdkException (SdkMessages.getInstance (),

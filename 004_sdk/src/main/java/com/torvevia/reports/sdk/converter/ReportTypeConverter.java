@@ -132,7 +132,7 @@ public class ReportTypeConverter
    /**
     * Code 255 maps to unknownField. Any code without a case logs and throws.
     */
-   public static FieldValueType toFieldValueType(com.dranetor.reports.common.value.j valueType)
+   public static FieldValueType toFieldValueType(com.dranetor.reports.common.value.ValueType valueType)
    {
       switch(valueType.if_())
       {
@@ -327,7 +327,7 @@ public class ReportTypeConverter
     * Code 0 is sum. The nth-value operations 15, 16 and 18 and percentile 14 are mapped like any
     * other code.
     */
-   static SummaryOperation toSummaryOperation(com.dranetor.reports.reportdefinition.k operation)
+   static SummaryOperation toSummaryOperation(com.dranetor.reports.reportdefinition.SummaryOperation operation)
    {
       switch(operation.a())
       {
@@ -740,11 +740,11 @@ public class ReportTypeConverter
       }  
    }
         
-   static DateCondition toDateCondition(com.dranetor.reports.common.value.j valueType, int index)
+   static DateCondition toDateCondition(com.dranetor.reports.common.value.ValueType valueType, int index)
    {
       // The value type is compared by reference against the shared j constants. Under j.f the
       // index picks only among the eight date conditions, and 8 or above throws.
-      if (valueType == com.dranetor.reports.common.value.j.f)
+      if (valueType == com.dranetor.reports.common.value.ValueType.f)
       {
          switch(index)
          {
@@ -771,7 +771,7 @@ public class ReportTypeConverter
             }
         }
       }
-      else if (valueType == com.dranetor.reports.common.value.j.J)
+      else if (valueType == com.dranetor.reports.common.value.ValueType.J)
       {
          // Under j.J the index range 0 to 3 picks time conditions. So index 0 means second here
          // but daily under j.f.

@@ -2,11 +2,11 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.bf;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.df;
-import com.dranetor.reports.reportdefinition.f3;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.f9;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.jc;
 import com.dranetor.reports.reportdefinition.jw;
 import com.dranetor.reports.reportdefinition.lq;
@@ -23,12 +23,12 @@ import com.dranetor.sdk.occa.report.data.RunningTotalField;
  */
 class RunningTotalConverter extends ConverterBase
 {
-	static RunningTotalConverter create(bi def)
+	static RunningTotalConverter create(ReportDocument def)
 	{
 		return new RunningTotalConverter(def);
 	}
 
-	private RunningTotalConverter(bi def)
+	private RunningTotalConverter(ReportDocument def)
 	{
 		super(def);
 	}
@@ -38,7 +38,7 @@ class RunningTotalConverter extends ConverterBase
 	Fields getRunningTotalFields() throws CrystalException
 	{
 		Fields rtFields = new Fields();
-		f3 rtColRef = ((fv)definition.ao()).o4();
+		FieldManagerBase rtColRef = ((ReportDefinition)definition.ao()).o4();
 		int count = rtColRef.goto_();
 		// One RunningTotalField is added per entry, in definition order.
 		for(int i = 0; i < count; ++i)
@@ -134,7 +134,7 @@ class RunningTotalConverter extends ConverterBase
 			// For a group kind the condition object is the group's field, not the group itself.
 			return fieldConverter.toGroupField(groupReference.eF());
 		}
-		com.dranetor.reports.common.j.b.a(conditionKind == jc.a.int_);
+		com.dranetor.reports.common.CommonUtil.Assert.check(conditionKind == jc.a.int_);
 		// Every other kind, int_ included, gets null as its condition.
 		return null;
 	}

@@ -3,11 +3,11 @@ package com.torvevia.reports.sdk.converter;
 import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d1;
 import com.dranetor.reports.reportdefinition.d9;
 import com.dranetor.reports.reportdefinition.f9;
-import com.dranetor.reports.reportdefinition.fv;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.jw;
@@ -31,12 +31,12 @@ class SortConverter extends BaseChartConverter
 	/**
 	 * Constructs the sort converter based on the given report definition;
 	 */
-	static SortConverter create(bi def)
+	static SortConverter create(ReportDocument def)
 	{
 		return new SortConverter(def);
 	}
 
-	private SortConverter(bi def)
+	private SortConverter(ReportDocument def)
 	{
 		super(def);
 	}
@@ -48,7 +48,7 @@ class SortConverter extends BaseChartConverter
 	{
 		Sorts sorts = new Sorts();
 
-		fv report = (fv)definition.ao();
+		ReportDefinition report = (ReportDefinition)definition.ao();
 		int groupCount = report.oS();
 
 		for(int i = 0; i < groupCount; ++i)
@@ -72,7 +72,7 @@ class SortConverter extends BaseChartConverter
 	Sorts getRecordSorts() throws CrystalException
 	{
 		Sorts sorts = new Sorts();
-		fv report = (fv)definition.ao();
+		ReportDefinition report = (ReportDefinition)definition.ao();
 		int recordSortCount = report.o7();
 		// Record sorts keep the definition's order, and each one becomes a plain Sort, never a
 		// TopNSort.
@@ -103,7 +103,7 @@ class SortConverter extends BaseChartConverter
 			isTopNSort = ((pSort.ab() == null) ? false : ((pSort.ab().a8() || pSort.ab().bE()) ? true : false));
 
 			// assert that if a top-n spec is allowed on a sort, then the given field has to be a summary field.
-			com.dranetor.reports.common.j.b.a(isTopNSort == false || field == null || (field instanceof ISummaryFieldBase)); 
+			com.dranetor.reports.common.CommonUtil.Assert.check(isTopNSort == false || field == null || (field instanceof ISummaryFieldBase)); 
 		}
 			
 		if (topN != null && isTopNSort)
@@ -160,7 +160,7 @@ class SortConverter extends BaseChartConverter
 			// neither one, ConditionFieldNotFound is thrown.
 			if (field == null && hostSortField == null)
 			{
-				throw new SdkException(SdkMessages.getResources(), "ConditionFieldNotFound");
+				throw new SdkException(SdkMessages.getInstance(), "ConditionFieldNotFound");
 			}
 			sort.setSortField((field == null) ? resolveSortField(hostSortField) : field);
 			return sort;

@@ -2,7 +2,7 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.reportdefinition.al;
 import com.dranetor.reports.reportdefinition.ba;
-import com.dranetor.reports.reportdefinition.bi;
+import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.k8;
 import com.dranetor.sdk.occa.report.definition.IConditionFormula;
 import com.dranetor.sdk.occa.report.definition.ISubreportLink;
@@ -19,13 +19,13 @@ import com.dranetor.sdk.occa.report.definition.SubreportObjectConditionFormulas;
  */
 public class SubreportConverter extends BaseChartConverter
 {
-    private SubreportConverter(final bi engine)
+    private SubreportConverter(final ReportDocument engine)
     {
         super(engine);
     }
 
 
-    public static SubreportConverter create(bi engine)
+    public static SubreportConverter create(ReportDocument engine)
     {
         return new SubreportConverter(engine);
 

@@ -477,7 +477,7 @@ public class AdvancedReportSource implements
         ReportClientDocument rptClientDoc = new ReportClientDocument();
         // In the same process the new document shares the server object; otherwise it shares the
         // remote session.
-        if(clientDocument.getDocumentContext().getSessionContext().getServerConnection().isInSameProcess())
+        if(clientDocument.getRemoteAgent().getChannel().getAdapter().isInSameProcess())
             rptClientDoc.setReportAppServer(clientDocument.getReportAppSession().getReportAppServer());
         else
             rptClientDoc.setReportAppSession(clientDocument.getReportAppSession());

@@ -7,9 +7,9 @@ import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.client.helper.SpecialFieldHelper;
 import com.dranetor.proxy.remoteagent.RemoteCall;
 import com.dranetor.proxy.remoteagent.RemoteOperation;
-import com.dranetor.proxy.remoteagent.RemoteRequestMode;
+import com.dranetor.proxy.remoteagent.RequestMode;
 import com.dranetor.proxy.remoteagent.ResultCode;
-import com.dranetor.proxy.remoteagent.ResultExceptionHelper;
+import com.dranetor.proxy.remoteagent.ResultErrorHandler;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FieldKind;
@@ -180,7 +180,7 @@ public class DataDefController extends ReportControllerBase {
 		}
 		else if (field instanceof IFormulaField)
 		{
-			int index = getFormulaFieldController().indexOfField((IFormulaField)field);
+			int index = getFormulaFieldController().indexOf((IFormulaField)field);
 			return (index < 0) ? null : dataDefinition.getFormulaFields().getField(index);
 		}
 		else if (field instanceof IRunningTotalField)
@@ -826,9 +826,9 @@ public class DataDefController extends ReportControllerBase {
     			ReportSDKServerException.throwReportSDKServerException(-2147217387,
                                                              SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
 
-        ResultInfo resultInfo = getRemoteAgent().sendRequest(203, 0, null, RemoteRequestMode.DEFAULT);
+        ResultInfo resultInfo = getRemoteAgent().execute(203, 0, null, RequestMode.standard);
         if (ResultCode.FAILED(resultInfo.getResultCode())) {
-            ResultExceptionHelper.throwException(resultInfo, getLocale());
+            ResultErrorHandler.throwException(resultInfo, getLocale());
         }
 
         // The result maps formula names to formula text. Each entry overwrites the text of the
@@ -998,7 +998,7 @@ public class DataDefController extends ReportControllerBase {
         {
             // a subreport passes the state on to the main report's controller
             SubreportClientDocument subreportClientDocument = (SubreportClientDocument)reportClientDocument;
-            subreportClientDocument.getClientDoc().getDataDefControllerImpl().setChanging(isChanging);
+            subreportClientDocument.getClientDocument().getDataDefControllerInternal().setChanging(isChanging);
         }
         else if (isChanging)
         {
@@ -1214,7 +1214,7 @@ public class DataDefController extends ReportControllerBase {
 					continue;
 				}
 				reportDefController.replaceField(summaryField, summaryField1);
-				if(!reportDefController.getReportObjectController().isFieldUsed(summaryField.getFormulaForm()))
+				if(!reportDefController.getReportObjectController().isFieldReferenced(summaryField.getFormulaForm()))
 					fields.remove(j);
 			}
 

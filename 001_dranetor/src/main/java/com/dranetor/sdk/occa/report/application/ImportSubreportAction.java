@@ -55,7 +55,7 @@ extends ReportObjectAction
       ReportSDKException.throwReportSDKException(-2147215357, "" );
     SubreportController scp = (SubreportController) super.controller;
     scp.addSubreport(bag);
-    this.reportDefController.getReportObjectController().insertLocal(bag);
+    this.reportDefController.getReportObjectController().insertObjectFromBag(bag);
     String reportname = bag.getStringValue("Name");
     IStrings names = scp.getClientDocument().getSubreportNames();
     // The name is added only when absent, so repeated inserts leave no duplicates.
@@ -71,7 +71,7 @@ extends ReportObjectAction
       ReportSDKException.throwReportSDKException(-2147215357, "" );
     SubreportController scp = (SubreportController) super.controller;
     scp.removeSubreport(bag);
-    this.reportDefController.getReportObjectController().deleteLocal(bag);
+    this.reportDefController.getReportObjectController().undoInsertObject(bag);
     String reportname = bag.getStringValue("Name");
     IStrings names = scp.getClientDocument().getSubreportNames();
     if( names != null)

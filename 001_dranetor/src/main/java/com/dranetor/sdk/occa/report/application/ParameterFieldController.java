@@ -1189,7 +1189,7 @@ public class ParameterFieldController
         // Listeners are notified only for an editable report, and only when something besides
         // current values changed.
         if ( ! equalsIgnoringValues( clonedField, pf ) ) {
-          controller.onParameterFieldChanged( clonedField, pf );
+          controller.replaceField( clonedField, pf );
         }
       }
     }
@@ -1314,12 +1314,12 @@ public class ParameterFieldController
 
       int fieldIndex = dataDefController.getResultFieldController().indexOf( field );
       if ( fieldIndex >= 0 ) {
-        cont.removeResultFieldAt( fieldIndex );
+        cont.getReportObjectController().removeResultFieldAt( fieldIndex );
       }
-      cont.removeFieldReferences( field );
+      cont.updateFieldReferences( field );
     }
     else {
-      dataDefController.removeParameterReferences( field );
+      dataDefController.removeFieldReferences( field );
     }
 
     RemoveParameterFieldOperation op = new RemoveParameterFieldOperation();
@@ -1341,7 +1341,7 @@ public class ParameterFieldController
     if ( isAlreadyChecked || dataDefController == null || dataDefController.isSubreport() == false ) return;
 
     SubreportClientDocument subDoc = (SubreportClientDocument) dataDefController.getReportClientDocument();
-    ReportClientDocument doc = subDoc.getParentDocument();
+    ReportClientDocument doc = subDoc.getClientDocument();
 
     SubreportController subCont = doc.getSubreportController();
     ReportObjects subObjs = doc.getReportDefController().getReportObjectController().getReportObjectsByKind( ReportObjectKind.subreport );

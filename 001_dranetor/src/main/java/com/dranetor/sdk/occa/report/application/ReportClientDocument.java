@@ -1511,7 +1511,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 Object obj = iterator.next();
                 Object obj1 = subreportDocs.get(obj);
                 if(obj1 != null && obj1 instanceof SubreportClientDocument)
-                    ((SubreportClientDocument)obj1).refresh();
+                    ((SubreportClientDocument)obj1).reloadReportDocument();
             } while(true);
         }
     }
@@ -2896,7 +2896,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         throws ReportSDKException
     {
         DataDefController datadefcontroller = getDataDefController();
-        RecordFilterController recordfiltercontroller = datadefcontroller.getRecordFilterController();
+        FilterController recordfiltercontroller = datadefcontroller.getRecordFilterController();
         recordfiltercontroller.setFormulaText(s);
     }
 
@@ -2918,7 +2918,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             DataDefController datadefcontroller = subreportclientdocument.getDataDefController();
             ParameterFieldController parameterfieldcontroller = datadefcontroller.getParameterFieldController();
-            parameterfieldcontroller.syncParameterFields(datadefcontroller.getDataDefinition().getParameterFields(), fields);
+            parameterfieldcontroller.applyCurrentValues(datadefcontroller.getDataDefinition().getParameterFields(), fields);
         }
     }
 

@@ -5,10 +5,10 @@ import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.proxy.remoteagent.RemoteCommand;
 import com.dranetor.proxy.remoteagent.RemoteController;
-import com.dranetor.proxy.remoteagent.ReportHandler;
+import com.dranetor.proxy.remoteagent.ResultErrorHandler;
 import com.dranetor.proxy.remoteagent.RequestBase;
 import com.dranetor.proxy.remoteagent.RequestID;
-import com.dranetor.proxy.remoteagent.RequestOptions;
+import com.dranetor.proxy.remoteagent.RequestMode;
 import com.dranetor.proxy.remoteagent.ResultCode;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.sdk.occa.report.data.FieldKind;
@@ -161,7 +161,7 @@ public class ReportDefController extends ReportControllerBase
 
       // The bounds are {left, top, right, bottom, needed section height}. For example, {0, 0,
       // 2000, 216, 250} gives a width of 2000, a height of 216 and a section height of 250.
-      int[] bounds = objectController.computeFieldBounds(addedSection, databaseField);
+      int[] bounds = objectController.computeFieldPosition(addedSection, databaseField);
 
       ((IBlobFieldObject) blobFldObj).setLeft(bounds[0]);
       ((IBlobFieldObject) blobFldObj).setTop(bounds[1]);
@@ -189,7 +189,7 @@ public class ReportDefController extends ReportControllerBase
       // The insert index equals the current object count, so the object goes last in its section.
       bag.put("InsDelGeneric_Index", new Integer(addedSection.getReportObjects().size()));
       fieldAddCommand.setController(this);
-      fieldAddCommand.setParameters(bag);
+      fieldAddCommand.prepare(bag);
 
       executeCommand(fieldAddCommand);
 
@@ -431,7 +431,7 @@ public class ReportDefController extends ReportControllerBase
          // This uses the same bounds layout as addBlobField: {left, top, right, bottom, needed
          // section height}.
          int[] bounds =
-            objectController.computeFieldBounds(section, databaseField);
+            objectController.computeFieldPosition(section, databaseField);
 
          newFieldObject.setLeft(bounds[0]);
          newFieldObject.setTop(bounds[1]);
@@ -461,7 +461,7 @@ public class ReportDefController extends ReportControllerBase
          bag.put("InsDelGeneric_Index", new Integer(section.getReportObjects().size()));
 
          fieldAddCommand.setController(this);
-         fieldAddCommand.setParameters(bag);
+         fieldAddCommand.prepare(bag);
 
          executeCommand(fieldAddCommand);
       }
@@ -543,7 +543,7 @@ public class ReportDefController extends ReportControllerBase
     */
    public void applyReportStyle(ReportStyle reportStyle) throws ReportSDKException
    {
-      ensureReportOpen();
+      ensureDocumentOpen();
 
       // For ReportStyle.none no request is sent; only the style is stored and the "changed" event
       // is fired.
@@ -556,7 +556,7 @@ public class ReportDefController extends ReportControllerBase
                SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
          }
 
-         getRemoteAgent().prepareRequest();
+         getRemoteAgent().flush();
 
          fireEvent(
             FormulaChangeKind.changing,
@@ -564,15 +564,15 @@ public class ReportDefController extends ReportControllerBase
 
          // The server formats the report, so the result fields are sent along with the style.
          ResultInfo resultInfo =
-            getRemoteAgent().request(
+            getRemoteAgent().execute(
                RequestID.autoFormatReport.value(),
                reportStyle.value(),
                dataDefController.getDataDefinition().getResultFields(),
-               RequestOptions.standard);
+               RequestMode.standard);
 
          if (ResultCode.FAILED(resultInfo.getResultCode()))
          {
-            ReportHandler.throwExceptionIfFailed(resultInfo, getLocale());
+            ResultErrorHandler.throwException(resultInfo, getLocale());
          }
 
          // Restyling changes every page, so the whole page cache is discarded.
@@ -1925,7 +1925,7 @@ public class ReportDefController extends ReportControllerBase
     */
    public void modifyChartObject(IChartObject oldObj, IChartObject newObj) throws ReportSDKException
    {
-      ensureReportOpen();
+      ensureDocumentOpen();
 
       if ((oldObj == null) || (newObj == null))
       {
@@ -2472,7 +2472,7 @@ public class ReportDefController extends ReportControllerBase
 
       GroupAddCommand addGroupCommmand = new GroupAddCommand();
       addGroupCommmand.setController(this);
-      addGroupCommmand.setParameters(bag);
+      addGroupCommmand.prepare(bag);
       executeCommand(addGroupCommmand);
 
       // put the group name field into the header of the new group
@@ -3021,7 +3021,7 @@ public class ReportDefController extends ReportControllerBase
 
       GroupMoveCommand groupMoveCommand = new GroupMoveCommand();
       groupMoveCommand.setController(this);
-      groupMoveCommand.setParameters(forward, backward);
+      groupMoveCommand.prepare(forward, backward);
       executeCommand(groupMoveCommand);
    }
 
@@ -3115,7 +3115,7 @@ public class ReportDefController extends ReportControllerBase
 
       // The sort goes locally before the command runs. The group itself and its areas are left to
       // the command.
-      dataDefController.getGroupSortController().removeSortLocally(deleteIndex);
+      dataDefController.getGroupSortController().removeAt(deleteIndex);
 
       PropertyBag bag = new PropertyBag();
       bag.put("AreaPair", areasPair.clone(true));
@@ -3133,7 +3133,7 @@ public class ReportDefController extends ReportControllerBase
 
       GroupRemoveCommand groupRemoveCommand = new GroupRemoveCommand();
       groupRemoveCommand.setController(this);
-      groupRemoveCommand.setParameters(bag);
+      groupRemoveCommand.prepare(bag);
       executeCommand(groupRemoveCommand);
    }
 
@@ -3196,7 +3196,7 @@ public class ReportDefController extends ReportControllerBase
 
       // The result field is only removed locally when no object on the report showed it.
       if (!objectRemoved)
-         dataDefController.getResultFieldController().removeFieldLocally(resultIndex);
+         dataDefController.getResultFieldController().removeAt(resultIndex);
    }
 
    void executeCommand(RemoteCommand command) throws ReportSDKException
@@ -3211,17 +3211,17 @@ public class ReportDefController extends ReportControllerBase
       ResultInfo resultInfo;
 
       RequestBase rb = command.getRequest();
-      getRemoteAgent().prepareRequest();
+      getRemoteAgent().flush();
       resultInfo =
-         getRemoteAgent().request(
+         getRemoteAgent().execute(
             rb.getID().value(),
             0,
             rb,
-            RequestOptions.standard);
+            RequestMode.standard);
 
       if (ResultCode.FAILED(resultInfo.getResultCode()))
       {
-         ReportHandler.throwExceptionIfFailed(resultInfo, getLocale());
+         ResultErrorHandler.throwException(resultInfo, getLocale());
       }
 
       // After any remote change, the whole page cache is discarded.
@@ -3535,7 +3535,7 @@ public class ReportDefController extends ReportControllerBase
     */
    public void removeChartObject(IChartObject removeObj) throws ReportSDKException
    {
-      ensureReportOpen();
+      ensureDocumentOpen();
 
       if (removeObj == null)
       {
@@ -3598,7 +3598,7 @@ public class ReportDefController extends ReportControllerBase
             group));
 
       // remove the group from the data definition
-      dataDefController.getGroupController().removeGroupLocally(groupIndex);
+      dataDefController.getGroupController().removeAt(groupIndex);
 
       dataDefController.notifyListeners(
          FormulaChangeKind.removed,
@@ -3813,17 +3813,17 @@ public class ReportDefController extends ReportControllerBase
                SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
          }
 
-         getRemoteAgent().prepareRequest();
+         getRemoteAgent().flush();
          ResultInfo resultInfo =
-            getRemoteAgent().request(
+            getRemoteAgent().execute(
                command,
                0,
                null,
-               RequestOptions.standard);
+               RequestMode.standard);
 
          if (ResultCode.FAILED(resultInfo.getResultCode()))
          {
-            ReportHandler.throwExceptionIfFailed(resultInfo, getLocale());
+            ResultErrorHandler.throwException(resultInfo, getLocale());
          }
 
          // Even a fetch discards the whole page cache.

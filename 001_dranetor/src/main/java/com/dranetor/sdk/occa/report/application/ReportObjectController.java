@@ -7,8 +7,8 @@ import com.dranetor.client.helper.GroupNameHelper;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.client.helper.SpecialFieldHelper;
 import com.dranetor.client.helper.SubreportLinkHelper;
-import com.dranetor.proxy.remoteagent.AbstractProxy;
-import com.dranetor.proxy.remoteagent.InvokeOptions;
+import com.dranetor.proxy.remoteagent.IRemoteAgent;
+import com.dranetor.proxy.remoteagent.RequestMode;
 import com.dranetor.proxy.remoteagent.ResultCode;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
@@ -346,7 +346,7 @@ public class ReportObjectController
 
       try
       {
-         reportDefController.ensureActive();
+         reportDefController.ensureDocumentOpen();
          if ((null != pObj) && (null != pSection))
          {
             String sSectionName = pSection.getName();
@@ -378,7 +378,7 @@ public class ReportObjectController
 
       try
       {
-         reportDefController.ensureActive();
+         reportDefController.ensureDocumentOpen();
          if ((null != fieldDef) && (fieldDef.length() > 0)
             && (null != textObject))
          {
@@ -432,7 +432,7 @@ public class ReportObjectController
    public void add(IReportObject object, ISection section, int index)
       throws ReportSDKException
    {
-      reportDefController.ensureActive();
+      reportDefController.ensureDocumentOpen();
 
       // Null arguments throw IllegalArgumentException rather than a report exception.
       if ((object == null) || (section == null))
@@ -523,7 +523,7 @@ public class ReportObjectController
       }
       addAction.setController(reportDefController);
       // The bag receives a clone of the object rather than the caller's instance.
-      addAction.prepare(reportDefController.createObjectBag(section.getName(), ((IClone)object).clone(true), index));
+      addAction.prepare(reportDefController.createInsDelBag(section.getName(), ((IClone)object).clone(true), index));
       // The flag is true only for crosstab objects, the same test that picked AddCrossTabAction.
       reportDefController.executeAction(addAction, object instanceof ICrossTabObject);
    }
@@ -826,11 +826,11 @@ public class ReportObjectController
 
       // The before and after events bracket the insertion and carry the same position and field.
       // Keep them paired when reordering these steps.
-      dataDefController.notifyListeners(FormulaChangeKind.beforeResultFieldAdd, new DataDefControllerEvent(dataDefController, FormulaEventType.resultField, fieldListPos, -1, field));
+      dataDefController.notifyListeners(FormulaChangeKind.beforeResultFieldAdd, new DataDefControllerEvent(dataDefController, DataDefEventType.resultField, fieldListPos, -1, field));
 
       dataDefController.getResultFieldController().insertResultField(fieldListPos, field);
 
-      dataDefController.notifyListeners(FormulaChangeKind.afterResultFieldAdd, new DataDefControllerEvent(dataDefController, FormulaEventType.resultField, fieldListPos, -1, field));
+      dataDefController.notifyListeners(FormulaChangeKind.afterResultFieldAdd, new DataDefControllerEvent(dataDefController, DataDefEventType.resultField, fieldListPos, -1, field));
    }
 
    /**
@@ -1157,13 +1157,13 @@ public class ReportObjectController
       }
 
       // If the object does not fit on the row, start a new row under it.
-      if (nLeft + ReportDefController.DefaultSectionWidth > nThisSectionWidth)
+      if (nLeft + ReportDefController.defaultSectionWidth > nThisSectionWidth)
       {
          nLeft = 0;
          nTop = nNextRowTop;
       }
 
-      nRight = nLeft + ReportDefController.DefaultSectionWidth;
+      nRight = nLeft + ReportDefController.defaultSectionWidth;
 
       FieldValueType fieldType = field.getType();
       // Picture-like value types get the height ReportDefController.pageWidth; every other type
@@ -1175,7 +1175,7 @@ public class ReportObjectController
             || (fieldType == FieldValueType.oleField)
             || (fieldType == FieldValueType.pictureField))
       {
-         nBottom = nTop + ReportDefController.pageWidth;
+         nBottom = nTop + ReportDefController.defaultObjectWidth;
       }
       else
       {
@@ -1409,7 +1409,7 @@ public class ReportObjectController
 
       // Each new parameter takes the type and length of its linked main report field. The link's
       // parameter name serves as name, description and heading text.
-      ISubreportClientDocument subreportClientDocument = this.reportDefController.reportClientDocument.getSubreportClientDocument(subreportName);
+      ISubreportClientDocument subreportClientDocument = this.reportDefController.reportClientDocument.getSubreportDocument(subreportName);
       ParameterFieldController subreportParameterFieldController = subreportClientDocument.getDataDefController().getParameterFieldController();
 
       for (int index = 0; index < newLinks.size(); index++)
@@ -1453,7 +1453,7 @@ public class ReportObjectController
       assert subreportName != null && subreportName.length() > 0;
       assert oldLinks != null;
 
-      ISubreportClientDocument subreportClientDocument = this.reportDefController.reportClientDocument.getSubreportClientDocument(subreportName);
+      ISubreportClientDocument subreportClientDocument = this.reportDefController.reportClientDocument.getSubreportDocument(subreportName);
       ParameterFieldController subreportParameterFieldController = subreportClientDocument.getDataDefController().getParameterFieldController();
 
       for (int index = 0; index < oldLinks.size(); index++)
@@ -1677,7 +1677,7 @@ public class ReportObjectController
       {
          // Undo needs the old summary's result field position so the old summary goes back to its
          // place; redo passes -1.
-         final int nFieldPosition = this.reportDefController.getDataDefController().getResultFieldController().indexOfResultField(oldSummaryField);
+         final int nFieldPosition = this.reportDefController.getDataDefController().getResultFieldController().indexOf(oldSummaryField);
 
          redoBag.put("ModifyClient_OldField", ((IClone)oldSummaryField).clone(true));
          redoBag.put("ModifyClient_NewField", ((IClone)newSummaryField).clone(true));
@@ -1732,7 +1732,7 @@ public class ReportObjectController
 
          // The subreport document is looked up under the old object's subreport name, before any
          // rename.
-         ISubreportClientDocument subClientDocument = reportDefController.reportClientDocument.getSubreportClientDocument(((ISubreportObject)oldObject).getSubreportName());
+         ISubreportClientDocument subClientDocument = reportDefController.reportClientDocument.getSubreportDocument(((ISubreportObject)oldObject).getSubreportName());
          assert(subClientDocument != null);
 
          modify.setDataDefController(subClientDocument.getDataDefController());
@@ -1817,7 +1817,7 @@ public class ReportObjectController
          {
             ISection[] pSection = new ISection[1];
             reportDefController.findReportObjectSection(oldObject, pSection);
-            int sectIndex = reportDefController.getReportSectionController().getSectionIndex(pSection[0]);
+            int sectIndex = reportDefController.getReportSectionController().getGroupLevel(pSection[0]);
             reportDefController.refreshGroupChart(chartObject, sectIndex, bNotify);
          }
          else if (type == ChartType.crossTab)
@@ -2045,14 +2045,14 @@ public class ReportObjectController
          {
             final DataDefController dataDefController = this.reportDefController.getDataDefController();
 
-            final int nResultIndex = dataDefController.getResultFieldController().indexOfResultField(oldField);
+            final int nResultIndex = dataDefController.getResultFieldController().indexOf(oldField);
             if (nResultIndex >= 0)
             {
-               dataDefController.notifyListeners(FormulaChangeKind.beforeResultFieldRemove, new DataDefControllerEvent(dataDefController, FormulaEventType.resultField, nResultIndex, -1, oldField));
+               dataDefController.notifyListeners(FormulaChangeKind.beforeResultFieldRemove, new DataDefControllerEvent(dataDefController, DataDefEventType.resultField, nResultIndex, -1, oldField));
 
-               dataDefController.getResultFieldController().removeResultField(nResultIndex);
+               dataDefController.getResultFieldController().removeAt(nResultIndex);
 
-               dataDefController.notifyListeners(FormulaChangeKind.afterResultFieldRemove, new DataDefControllerEvent(dataDefController, FormulaEventType.resultField, nResultIndex, -1, oldField));
+               dataDefController.notifyListeners(FormulaChangeKind.afterResultFieldRemove, new DataDefControllerEvent(dataDefController, DataDefEventType.resultField, nResultIndex, -1, oldField));
             }
          }
       }
@@ -2063,13 +2063,13 @@ public class ReportObjectController
          final DataDefController dataDefController = this.reportDefController.getDataDefController();
          // The new summary is inserted only when it is absent, so applying a bag again does not
          // add it twice.
-         if (dataDefController.getResultFieldController().indexOfResultField(newField) < 0)
+         if (dataDefController.getResultFieldController().indexOf(newField) < 0)
          {
-            dataDefController.notifyListeners(FormulaChangeKind.beforeResultFieldAdd, new DataDefControllerEvent(dataDefController, FormulaEventType.resultField, iInsertIndex, -1, newField));
+            dataDefController.notifyListeners(FormulaChangeKind.beforeResultFieldAdd, new DataDefControllerEvent(dataDefController, DataDefEventType.resultField, iInsertIndex, -1, newField));
 
             dataDefController.getResultFieldController().insertResultField(iInsertIndex, newField);
 
-            dataDefController.notifyListeners(FormulaChangeKind.afterResultFieldAdd, new DataDefControllerEvent(dataDefController, FormulaEventType.resultField, iInsertIndex, -1, newField));
+            dataDefController.notifyListeners(FormulaChangeKind.afterResultFieldAdd, new DataDefControllerEvent(dataDefController, DataDefEventType.resultField, iInsertIndex, -1, newField));
          }
       }
    }
@@ -2189,7 +2189,7 @@ public class ReportObjectController
 
          if (chartDef.getChartType() == ChartType.group)
          {
-            int sectIndex = reportDefController.getReportSectionController().getSectionIndex(detachedSection);
+            int sectIndex = reportDefController.getReportSectionController().getGroupLevel(detachedSection);
             reportDefController.refreshGroupChart(chartObject, sectIndex, bNotify);
          }
          else if (chartDef.getChartType() == ChartType.crossTab)
@@ -2267,7 +2267,7 @@ public class ReportObjectController
             ReportDefControllerException.throwReportDefControllerException(-2147213285, SDKResourceManager.getString("Error_ReportObjectNotFound", this.locale));
          }
 
-         int fieldIndex = dataDefController.getResultFieldController().indexOfResultField(fieldObjectDataSource);
+         int fieldIndex = dataDefController.getResultFieldController().indexOf(fieldObjectDataSource);
          // A field that has no result field, or is shown by several objects, is removed as a plain
          // object, and the result field is kept.
          if ((fieldIndex >= 0) && (count == 1))
@@ -2287,7 +2287,7 @@ public class ReportObjectController
             ReportDefControllerException.throwReportDefControllerException(-2147213285, SDKResourceManager.getString("Error_ReportObjectNotFound", this.locale));
          }
 
-         int fieldIndex = dataDefController.getResultFieldController().indexOfResultField(fieldObjectDataSource);
+         int fieldIndex = dataDefController.getResultFieldController().indexOf(fieldObjectDataSource);
          if ((fieldIndex >= 0) && (count == 1))
          {
             reportDefController.getReportObjectController().removeResultFieldAt(fieldIndex);
@@ -2324,9 +2324,9 @@ public class ReportObjectController
          }
 
          removeAction.setController(reportDefController);
-         removeAction.setAllowUndo(notify);
+         removeAction.setUndoable(notify);
          // The bag holds the host section name, a clone of the object and its current index.
-         PropertyBag bag = reportDefController.createObjectBag(hostSection[0].getName(), ((IClone)oldObject).clone(true), index);
+         PropertyBag bag = reportDefController.createInsDelBag(hostSection[0].getName(), ((IClone)oldObject).clone(true), index);
 
          // A subreport keeps its report document in the bag so it can be restored.
          boolean isSubreport = false;
@@ -2336,14 +2336,14 @@ public class ReportObjectController
             // Subreport removal runs through the subreport controller instead of the report
             // definition controller.
             removeAction.setController(reportDefController.getSubreportController());
-            final boolean local = reportDefController.getRemoteAgent().getConnectionInfo().getLocation().isInSameProcess();
+            final boolean local = reportDefController.getRemoteAgent().getChannel().getAdapter().isInSameProcess();
             Strings inStrings = new Strings();
             final String subreportName = subreportObj.getSubreportName();
             inStrings.add(subreportName);
             // The second argument tells whether the agent runs in the same process. The reply must
             // carry either the subreport bytes or a document reference. With neither, the removal
             // is refused before any change is made.
-            IXMLSerializable ixmlObject = reportDefController.sendRemoteRequest(323, (local ? 1 : 0), inStrings).getResultObj();
+            IXMLSerializable ixmlObject = reportDefController.sendRequest(323, (local ? 1 : 0), inStrings).getResultObj();
             if (ixmlObject instanceof PropertyBag)
             {
                PropertyBag pBag = (PropertyBag)ixmlObject;
@@ -2367,7 +2367,7 @@ public class ReportObjectController
                }
                bag.put("Name", subreportName);
                // The subreport's report document is kept in the bag as well.
-               bag.put("Document", ((SubreportClientDocument)reportDefController.reportClientDocument.getSubreportClientDocument(subreportName)).getReportDocument());
+               bag.put("Document", ((SubreportClientDocument)reportDefController.reportClientDocument.getSubreportDocument(subreportName)).getReportDocument());
             }
             isSubreport = true;
          }
@@ -2446,33 +2446,33 @@ public class ReportObjectController
       // A summary field is first removed from group filters and sorts.
       if (fieldObjectToDestroy instanceof ISummaryField)
       {
-         int nIndex = dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, 0, fieldObjectToDestroy);
+         int nIndex = dataDefController.getGroupFilterController().indexOfReference(FilterType.group, 0, fieldObjectToDestroy);
          while (nIndex >= 0)
          {
-            int nNextIndex = dataDefController.getGroupFilterController().findFilterIndexSkipping(FilterType.group, nIndex, true);
+            int nNextIndex = dataDefController.getGroupFilterController().removeFilterItem(FilterType.group, nIndex, true);
             if ((nNextIndex != -1) && (nNextIndex < nIndex))
             {
                nIndex = nNextIndex;
             }
-            nIndex = dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, nIndex, fieldObjectToDestroy);
+            nIndex = dataDefController.getGroupFilterController().indexOfReference(FilterType.group, nIndex, fieldObjectToDestroy);
          }
 
          // Record and group sorts on the summary are removed. Each search restarts at the index
          // just freed, because later sorts shift down by one.
-         nIndex = dataDefController.getRecordSortController().findSortIndex(0, fieldObjectToDestroy);
+         nIndex = dataDefController.getRecordSortController().indexOfReference(0, fieldObjectToDestroy);
          while (nIndex >= 0)
          {
-            dataDefController.getRecordSortController().removeSortAt(nIndex);
+            dataDefController.getRecordSortController().removeAt(nIndex);
 
-            nIndex = dataDefController.getRecordSortController().findSortIndex(nIndex, fieldObjectToDestroy);
+            nIndex = dataDefController.getRecordSortController().indexOfReference(nIndex, fieldObjectToDestroy);
          }
 
-         nIndex = dataDefController.getGroupSortController().findSortIndex(0, fieldObjectToDestroy);
+         nIndex = dataDefController.getGroupSortController().indexOfReference(0, fieldObjectToDestroy);
          while (nIndex >= 0)
          {
-            dataDefController.getGroupSortController().removeSortAt(nIndex);
+            dataDefController.getGroupSortController().removeAt(nIndex);
 
-            nIndex = dataDefController.getGroupSortController().findSortIndex(nIndex, fieldObjectToDestroy);
+            nIndex = dataDefController.getGroupSortController().indexOfReference(nIndex, fieldObjectToDestroy);
          }
       }
 
@@ -2526,11 +2526,11 @@ public class ReportObjectController
 
       DataDefController dataDefController = reportDefController.getDataDefController();
 
-      dataDefController.notifyListeners(FormulaChangeKind.beforeResultFieldRemove, new DataDefControllerEvent(dataDefController, FormulaEventType.resultField, fieldListPos, -1, field));
+      dataDefController.notifyListeners(FormulaChangeKind.beforeResultFieldRemove, new DataDefControllerEvent(dataDefController, DataDefEventType.resultField, fieldListPos, -1, field));
 
-      dataDefController.getResultFieldController().removeResultField(fieldListPos);
+      dataDefController.getResultFieldController().removeAt(fieldListPos);
 
-      dataDefController.notifyListeners(FormulaChangeKind.afterResultFieldRemove, new DataDefControllerEvent(dataDefController, FormulaEventType.resultField, fieldListPos, -1, field));
+      dataDefController.notifyListeners(FormulaChangeKind.afterResultFieldRemove, new DataDefControllerEvent(dataDefController, DataDefEventType.resultField, fieldListPos, -1, field));
    }
 
    /**
@@ -2711,7 +2711,7 @@ public class ReportObjectController
       // when its group index plus one equals the section index. A summary without a group uses -1
       // and fits section index 0 only. Example: target section index 2 moves the summary onto
       // group 1.
-      int newSectionIndex = reportDefController.getReportSectionController().getSectionIndex(targetSection);
+      int newSectionIndex = reportDefController.getReportSectionController().getGroupLevel(targetSection);
       if (newSectionIndex != (groupIndex + 1))
       {
          // The summary passed in is left unchanged; a clone gets the new group.
@@ -4078,7 +4078,7 @@ public class ReportObjectController
    public void add(String fieldName, String fieldHeading)
       throws ReportSDKException
    {
-      reportDefController.ensureActive();
+      reportDefController.ensureDocumentOpen();
 
       // An empty field name is an argument error; an unknown one is a group exception.
       if ((fieldName == null) || (fieldName.length() == 0))
@@ -4117,7 +4117,7 @@ public class ReportObjectController
    public void add(IFieldObject pFieldObj, String pHeadingText)
       throws ReportSDKException
    {
-      reportDefController.ensureActive();
+      reportDefController.ensureDocumentOpen();
 
       if (pFieldObj == null)
       {
@@ -4275,7 +4275,7 @@ public class ReportObjectController
          throw new IllegalArgumentException();
       }
 
-      reportDefController.ensureActive();
+      reportDefController.ensureDocumentOpen();
 
       // the picture type is the file extension
       String extension = "";
@@ -4291,7 +4291,7 @@ public class ReportObjectController
       byte[] bytes = null;
       try
       {
-         bytes = FileLoader.readBytes(fileName);
+         bytes = FileHelper.readBytes(fileName);
       }
       catch (Exception exc)
       {
@@ -4421,7 +4421,7 @@ public class ReportObjectController
          IChartObject chartObj = (IChartObject)object;
          if (chartObj.getChartDefinition().getChartType() == ChartType.group)
          {
-            int nSectionIndex = this.reportDefController.getReportSectionController().getSectionIndex(section);
+            int nSectionIndex = this.reportDefController.getReportSectionController().getGroupLevel(section);
             this.reportDefController.refreshGroupChart(chartObj, nSectionIndex, bNotify);
          }
       }
@@ -4457,7 +4457,7 @@ public class ReportObjectController
       {
          // The old summary's result field position goes into the undo bag so it is restored where
          // it was.
-         final int insertIndex = this.reportDefController.getDataDefController().getResultFieldController().indexOfResultField(oldSummaryField);
+         final int insertIndex = this.reportDefController.getDataDefController().getResultFieldController().indexOf(oldSummaryField);
 
          redoBag.put("ModifyClient_OldField", ((IClone)oldSummaryField).clone(true));
          redoBag.put("ModifyClient_NewField", ((IClone)newSummaryField).clone(true));
@@ -4786,14 +4786,14 @@ public class ReportObjectController
          ReportDefControllerException.throwReportDefControllerException(-2147215357, "");
       }
 
-      final AbstractProxy proxy = this.reportDefController.getRemoteAgent();
+      final IRemoteAgent proxy = this.reportDefController.getRemoteAgent();
       if (proxy == null)
       {
          ReportDefControllerException.throwReportDefControllerException(-2147215357, "");
       }
 
       // only supported in process
-      if (proxy.getConnectionInfo().getLocation().isInSameProcess() == false)
+      if (proxy.getChannel().getAdapter().isInSameProcess() == false)
       {
          ReportDefControllerException.throwReportDefControllerException(-2147215357, "");
       }
@@ -4805,7 +4805,7 @@ public class ReportObjectController
 
       // A failed call, or a reply without "FirstBaseLine", throws. Otherwise that entry is
       // returned.
-      final ResultInfo resultInfo = proxy.invoke(325, 0, pIn, InvokeOptions.standard);
+      final ResultInfo resultInfo = proxy.execute(325, 0, pIn, RequestMode.standard);
 
       int nLineBased = 0;
       if (ResultCode.FAILED(resultInfo.getResultCode()) == false)

@@ -1366,7 +1366,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
     {
         // The request is sent with 0 as its second argument, and only the result object is kept.
         // Callers check its type themselves.
-        return sendTransportRequest(requestId, 0, requestContext).getResultObj();
+        return sendRequest(requestId, 0, requestContext).getResultObj();
     }
 
     /**
@@ -1623,7 +1623,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
         PropertyBag request = new PropertyBag();
 
         // Only ask the server when it runs in the same process; otherwise return an empty bag.
-        if (!getRemoteAgent().getConnection().getServerInfo().isInSameProcess())
+        if (!getRemoteAgent().getChannel().getAdapter().isInSameProcess())
         {
             return request;
         }
@@ -1720,7 +1720,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
                     // is handed back to the caller.
                     PromptingInfoProviderFactory.setEnterpriseToken(
                         (PromptingInfoProvider)infoProvider,
-                        getRemoteAgent().getSession().getToken());
+                        getRemoteAgent().getSecurityContext().getToken());
                 }
                 // Returns null only when the server sent neither units nor an info provider. If
                 // either is present, a bag holding just the keys that were present is returned.

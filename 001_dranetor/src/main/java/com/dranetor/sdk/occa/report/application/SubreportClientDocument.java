@@ -326,8 +326,8 @@ class SubreportClientDocument implements ISubreportClientDocument
   ResultInfo r = null;
   if (this.remoteAgent != null)
   {
-   this.remoteAgent.prepareRequest();
-   r = this.remoteAgent.sendRequest(uMajor, uMinor, objReq, com.dranetor.proxy.remoteagent.RequestMode.SUBREPORT);
+   this.remoteAgent.flush();
+   r = this.remoteAgent.execute(uMajor, uMinor, objReq, com.dranetor.proxy.remoteagent.RequestMode.SUBREPORT);
   }
   return r;
  }
@@ -355,13 +355,13 @@ class SubreportClientDocument implements ISubreportClientDocument
   bagNew.put("ModifyGeneric_NewObject", newValue);
   com.dranetor.sdk.occa.report.lib.PropertyBag bagOld = new com.dranetor.sdk.occa.report.lib.PropertyBag();
   bagOld.put("ModifyGeneric_NewObject", oldValue);
-  command.setProperties(bagNew, bagOld);
+  command.setValues(bagNew, bagOld);
   
   command.setDocument(this);
-  com.dranetor.proxy.remoteagent.CommandTransaction transaction = new com.dranetor.proxy.remoteagent.CommandTransaction();
-  transaction.addCommand(command);
+  com.dranetor.proxy.remoteagent.CommandExecutor transaction = new com.dranetor.proxy.remoteagent.CommandExecutor();
+  transaction.setCommand(command);
   transaction.setRemoteAgent(this.remoteAgent);
-  transaction.setUndoable(true);
+  transaction.setRecordUndo(true);
   transaction.execute(this.getUndoManager());
  }
  
@@ -394,7 +394,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     this.getClientDocument().fireChanged(clientEvent);
 
     AdvancedClientDocumentEvent advEvent = new AdvancedClientDocumentEvent(this.getClientDocument(), ClientDocumentChangeType.reportOptions, null, null, this.getName());
-    this.getClientDocument().fireAdvancedEvent(advEvent);
+    this.getClientDocument().fireAdvancedChange(advEvent);
    }
    else
    {
@@ -412,10 +412,10 @@ class SubreportClientDocument implements ISubreportClientDocument
     this.getClientDocument().fireChanged(clientEvent);
 
     AdvancedClientDocumentEvent advEvent = new AdvancedClientDocumentEvent(this.getClientDocument(), ClientDocumentChangeType.reportOptions, null, null, this.getName());
-    this.getClientDocument().fireAdvancedEvent(advEvent);
+    this.getClientDocument().fireAdvancedChange(advEvent);
    }
    if (this.clientDocument != null)
-    this.clientDocument.setDirty(true);
+    this.clientDocument.setModified(true);
   }
   catch (ReportSDKException err)
   {
@@ -461,7 +461,7 @@ class SubreportClientDocument implements ISubreportClientDocument
   
    this.clientDocument.fireChanged(new ClientDocumentEvent(this.clientDocument, "ReportDocument"));
 
-   this.clientDocument.fireAdvancedEvent(new AdvancedClientDocumentEvent(this.clientDocument, ClientDocumentChangeType.reportDefinition, null, null, this.reportDocument.getName()));
+   this.clientDocument.fireAdvancedChange(new AdvancedClientDocumentEvent(this.clientDocument, ClientDocumentChangeType.reportDefinition, null, null, this.reportDocument.getName()));
 
   }
  }
@@ -488,15 +488,15 @@ class SubreportClientDocument implements ISubreportClientDocument
   if ((this.clientDocument != null) && (this.reportDocument != null))
   {
    if (this.remoteAgent != null)
-    this.remoteAgent.prepareRequest();
+    this.remoteAgent.flush();
    String rptGUID = this.reportDocument.getName();
-   PropertyBag pBag = this.clientDocument.requestSubreport(rptGUID, false);
+   PropertyBag pBag = this.clientDocument.loadSubreportBag(rptGUID, false);
    IReportDocument newRD = (IReportDocument) (pBag.get("Document"));
    assert(newRD != null);
    if (newRD == null)
     ReportSDKException.throwReportSDKException(-2147215357, SDKResourceManager.getString("Error_NoDoucment", this.clientDocument.getLocale()));
    this.updateFromDocument(newRD, true);
-   this.clientDocument.setDirty(true);
+   this.clientDocument.setModified(true);
   }
  }
  
@@ -531,7 +531,7 @@ class SubreportClientDocument implements ISubreportClientDocument
   {
    IReportDocument newDoc = (IReportDocument)obj;
    this.updateFromDocument(newDoc, true);
-   this.clientDocument.setDirty(true);
+   this.clientDocument.setModified(true);
   }
   else if (obj instanceof VerifyDatabaseFeedbacks)
   {
@@ -544,14 +544,14 @@ class SubreportClientDocument implements ISubreportClientDocument
  void beginEdit()
  {
   if (this.clientDocument != null)
-   this.clientDocument.beginEdit();
+   this.clientDocument.adjustSuspendCount(true);
  }
  
  
  void endEdit()
  {
   if (this.clientDocument != null)
-   this.clientDocument.endEdit();
+   this.clientDocument.adjustSuspendCount(false);
  }
  
  
@@ -579,7 +579,7 @@ class SubreportClientDocument implements ISubreportClientDocument
  void notifyGroupPath(GroupChangeType flag, IGroupPath groupPath)
  {
   if (this.clientDocument != null)
-   this.clientDocument.fireGroupPathChanged(flag, groupPath);
+   this.clientDocument.onGroupPathChanged(flag, groupPath);
  }
  
  
@@ -649,7 +649,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     CheckFormulaNewRequest checkFormulaReq = new CheckFormulaNewRequest();
 
     if (this.clientDocument != null) {
-     this.clientDocument.prepareFormula(formula);
+     this.clientDocument.validateFormula(formula);
     }
 
     checkFormulaReq.setID(RequestID.checkFormulaRequest);
@@ -692,7 +692,7 @@ class SubreportClientDocument implements ISubreportClientDocument
    }
    catch (ReportSDKServerException err)
    {
-    com.dranetor.proxy.remoteagent.ResultErrorHandler.handle(r, this.getLocale());
+    com.dranetor.proxy.remoteagent.ResultErrorHandler.throwException(r, this.getLocale());
    }
 
    return null;
@@ -755,13 +755,13 @@ class SubreportClientDocument implements ISubreportClientDocument
    return;
  
   ModifyDesignerPropertiesCommand command = new ModifyDesignerPropertiesCommand();
-  command.setProperties(newValue, oldValue);
+  command.setValues(newValue, oldValue);
 
   command.setDocument(this);
-  com.dranetor.proxy.remoteagent.CommandTransaction transaction = new com.dranetor.proxy.remoteagent.CommandTransaction();
-  transaction.addCommand(command);
+  com.dranetor.proxy.remoteagent.CommandExecutor transaction = new com.dranetor.proxy.remoteagent.CommandExecutor();
+  transaction.setCommand(command);
   transaction.setRemoteAgent(this.remoteAgent);
-  transaction.setUndoable(true);
+  transaction.setRecordUndo(true);
   transaction.execute(this.getUndoManager());
  }
  
@@ -784,9 +784,9 @@ class SubreportClientDocument implements ISubreportClientDocument
   this.designerProperties = propertyBag;
   if (this.getClientDocument() != null)
   {
-   this.getClientDocument().setDirty(true);
+   this.getClientDocument().setModified(true);
    AdvancedClientDocumentEvent advEvent = new AdvancedClientDocumentEvent(this.getClientDocument(), ClientDocumentChangeType.designerProperties, null, null, this.getName());
-   this.getClientDocument().fireAdvancedEvent(advEvent);
+   this.getClientDocument().fireAdvancedChange(advEvent);
   }
  }
 

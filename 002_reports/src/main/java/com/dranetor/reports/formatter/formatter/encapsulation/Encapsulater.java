@@ -4,7 +4,7 @@ import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedReportObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.TextObjectFormatter;

@@ -7,8 +7,8 @@ import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.PrinterSettings;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.c.ObjectWriter;
-import com.dranetor.reports.common.c.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.enums.PageOrientation;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedContainer;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
@@ -315,7 +315,7 @@ public class EncapsulationWriter
         {
             ReportObjectProperties objProps = (ReportObjectProperties) itr.next();
             Assert.check(objProps != null);
-            PropertiesEncapsulater.writeReportObjectProperties(objProps, formatContext, outputWriter);
+            com.dranetor.reports.formatter.formatter.encapsulation.ObjectWriter.writeReportObjectProperties(objProps, formatContext, outputWriter);
         }
     }
 
@@ -329,7 +329,7 @@ public class EncapsulationWriter
         {
             FontColourProperties fontProperties = (FontColourProperties) itr.next();
             Assert.check(fontProperties != null);
-            PropertiesEncapsulater.writeFontColour(fontProperties, formatContext, outputWriter);
+            com.dranetor.reports.formatter.formatter.encapsulation.ObjectWriter.writeFontColour(fontProperties, formatContext, outputWriter);
         }
     }
 
@@ -346,7 +346,7 @@ public class EncapsulationWriter
         {
             FieldProperties fp = (FieldProperties) itr.next();
             Assert.check(fp != null);
-            PropertiesEncapsulater.writeFieldProperties(fp, formatContext, outputWriter);
+            com.dranetor.reports.formatter.formatter.encapsulation.ObjectWriter.writeFieldProperties(fp, formatContext, outputWriter);
         }
     }
 
@@ -359,7 +359,7 @@ public class EncapsulationWriter
         {
             AdornmentProperties adornmentProps = (AdornmentProperties) itr.next();
             Assert.check(adornmentProps != null);
-            PropertiesEncapsulater.writeAdornmentProperties(adornmentProps, formatContext, outputWriter);
+            com.dranetor.reports.formatter.formatter.encapsulation.ObjectWriter.writeAdornmentProperties(adornmentProps, formatContext, outputWriter);
         }
     }
 
@@ -373,7 +373,7 @@ public class EncapsulationWriter
         {
             SectionProperties sp = (SectionProperties) itr.next();
             Assert.check(sp != null);
-            PropertiesEncapsulater.writeSectionProperties(sp, formatContext, outputWriter);
+            com.dranetor.reports.formatter.formatter.encapsulation.ObjectWriter.writeSectionProperties(sp, formatContext, outputWriter);
         }
     }
 
@@ -383,7 +383,7 @@ public class EncapsulationWriter
         // format context's list.
         for (int i = 0; i < formatContext.indexedObjects.size(); ++i)
         {
-            PropertiesEncapsulater.writeIndexedObject((IndexedObject)
+            com.dranetor.reports.formatter.formatter.encapsulation.ObjectWriter.writeIndexedObject((IndexedObject)
                 formatContext.indexedObjects.get(i), formatContext, outputWriter);
         }
     }

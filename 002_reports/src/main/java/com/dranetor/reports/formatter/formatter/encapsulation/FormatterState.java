@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.encapsulation;
 
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.IndexPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedReportObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.InPlaceSubreportFormatter;
@@ -15,7 +15,7 @@ import com.dranetor.reports.reportdefinition.ElementPosition;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldProperties;
-import com.dranetor.reports.reportdefinition.ReportModel;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.IndexedObject;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
@@ -50,7 +50,7 @@ public class FormatterState
     protected List indexedObjects = new ArrayList();
     protected List formattedSubreports = new ArrayList();
     /**
-     * These map a ReportModel to a LinkedHashMap of its own. Section and object numbering restarts
+     * These map a ReportDefinition to a LinkedHashMap of its own. Section and object numbering restarts
      * at 0 for each report model.
      */
     protected Map sectionIndices = new HashMap();
@@ -359,7 +359,7 @@ public class FormatterState
     {
         // Returns -1 silently when nothing from this report model was added, but asserts when the
         // model is known and this object is not. ro must not be null.
-        ReportModel rc = ro.getReportModel();
+        ReportDefinition rc = ro.getReportModel();
         Map roMap = (Map) reportObjectIndices.get(rc);
         if (roMap == null)
         {
@@ -383,7 +383,7 @@ public class FormatterState
      */
     public FormattedReportObject getReportObjectContext(ReportObject ro)
     {
-		ReportModel rc = ro.getReportModel();
+		ReportDefinition rc = ro.getReportModel();
         Map roMap = (Map) reportObjectIndices.get(rc);
         if (roMap == null)
         {
@@ -412,7 +412,7 @@ public class FormatterState
     public void addReportObject(ReportObject ro, FormattedReportObject context)
     {
         Assert.check(ro != null);
-		ReportModel rc = ro.getReportModel();
+		ReportDefinition rc = ro.getReportModel();
         Map roMap = (Map) reportObjectIndices.get(rc);
 
         if (roMap == null)
@@ -459,7 +459,7 @@ public class FormatterState
      */
     public int getSectionIndex(ReportSection section)
     {
-		ReportModel rc = section.getReportModel();
+		ReportDefinition rc = section.getReportModel();
         Map sectionMap = (Map) sectionIndices.get(rc);
         if (sectionMap == null)
         {
@@ -480,7 +480,7 @@ public class FormatterState
 
     public void addSection(ReportSection section)
     {
-		ReportModel rc = section.getReportModel();
+		ReportDefinition rc = section.getReportModel();
         Map sectionMap = (Map) sectionIndices.get(rc);
 
         if (sectionMap == null)
@@ -583,7 +583,7 @@ public class FormatterState
 
     public void addFormattedSubreport(InPlaceSubreportFormatter isf)
     {
-		ReportModel rc = isf.getSubreportObject().getReportModel();
+		ReportDefinition rc = isf.getSubreportObject().getReportModel();
         // keep the subreports of the same report together, in the order they were added
         int i;
         // Scans from the end and inserts right after the last subreport whose report model is the

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.DibEncoder;
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.enums.EncapsulationType;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;

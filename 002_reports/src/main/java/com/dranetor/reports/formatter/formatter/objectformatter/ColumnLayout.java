@@ -72,7 +72,7 @@ class ColumnLayout extends AreaLayout
        }
        catch (com.dranetor.reports.dataengine.DataEngineException e)
        {
- 		com.dranetor.reports.common.diagnostics.Assert.check(false, e.getMessage());
+ 		com.dranetor.reports.common.CommonUtil.Assert.check(false, e.getMessage());
        }
 	}
 
@@ -326,7 +326,7 @@ class ColumnLayout extends AreaLayout
 		 if ( pDatatValue.compareTo(fo.getFirstValue()) < 0 )
 			return false;
 
-		com.dranetor.reports.common.diagnostics.Assert.check(fo.getFirstValue().equals(pDatatValue));
+		com.dranetor.reports.common.CommonUtil.Assert.check(fo.getFirstValue().equals(pDatatValue));
 
 		com.dranetor.reports.common.IndexPath pDatatValuePath = null;
 		try
@@ -335,7 +335,7 @@ class ColumnLayout extends AreaLayout
 		}
 		catch (com.dranetor.reports.dataengine.DataEngineException e)
 		{
-			com.dranetor.reports.common.diagnostics.Assert.check(false, e.getMessage());
+			com.dranetor.reports.common.CommonUtil.Assert.check(false, e.getMessage());
 		}	
 
 

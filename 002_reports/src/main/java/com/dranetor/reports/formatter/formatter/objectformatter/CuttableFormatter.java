@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.border.LayoutRenderer;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;

@@ -1,10 +1,10 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.TwipMargins;
+import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.ObjectFormatterEntry;
 import com.dranetor.reports.formatter.formatter.PartProgress;
@@ -109,7 +109,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 			}
 			return true;
 		}
-		TwipMargins margins = getObjectMargins( reportObject );
+		PageMargins margins = getObjectMargins( reportObject );
 		int rightMargin = ( margins == null ) ? 0 : margins.getRight();
 		// An object whose right edge plus right margin passes the remaining space is suppressed at
 		// the part that fits. For example, remaining 5000 at x 4000 gives a boundary of 1000.
@@ -539,7 +539,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 							throw new FormatterException( fe );
 						}
 					}
-					TwipMargins margins = getObjectMargins( object );
+					PageMargins margins = getObjectMargins( object );
 					int rightMargin = ( margins == null ) ? 0 : margins.getRight();
 					// The object fits into the finished parts.
 					if( position.x + objectHeight + rightMargin <= finishedParts )

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.CrystalImage;
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.enums.ImageType;
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterState;
@@ -158,7 +158,7 @@ public class DynamicGraphicFormatter extends ImageObjectFormatter
         super.encapsulate(state, stream);
 
         int imageIndex = state.getObjectIndex(this);
-        com.dranetor.reports.common.debug.Assert.isTrue(imageIndex != -1, "Formatted ole object not found in encapInfo");
+        com.dranetor.reports.common.CommonUtil.Assert.isTrue(imageIndex != -1, "Formatted ole object not found in encapInfo");
 
         // The index is written as 16 bits, so a negative (not found) index is written as 0x7fff.
         if (imageIndex < 0)

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.HorizontalAlignment;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.dataengine.ResultMode;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -30,7 +30,7 @@ import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.SizedSection;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.FieldObject;
-import com.dranetor.reports.reportdefinition.TextObject;
+import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.reports.reportdefinition.TrimmableElement;
 import com.dranetor.reports.reportdefinition.TrimmableObject;
 import com.dranetor.reports.reportdefinition.BitmapObject;
@@ -72,9 +72,9 @@ public abstract class FormattedReportObject extends FormattedObject implements O
       BaseObject baseObject = (BaseObject) c;
       result = new BaseObjectFormatter(a, b, baseObject, mergedFormat);
     }
-    else if (c instanceof TextObject)
+    else if (c instanceof TextObject2)
     {
-      TextObject textObject = (TextObject) c;
+      TextObject2 textObject = (TextObject2) c;
       result = new TextObjectFormatter(a, b, textObject, mergedFormat);
     }
     else if (c instanceof SubreportObject)

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.Alignment;
+import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.IndexPath;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordWriter;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formatter.formatter.export.ExportContext;
 import com.dranetor.reports.formatter.formatter.export.ExportException;
 import com.dranetor.reports.reportdefinition.CrossTabBase;
@@ -50,8 +50,8 @@ public class GroupFooterAreaFormatter extends ObjectContainer
       return true;
    }
 
-	public void save(ExportContext fr, RecordWriter header)
-			throws ExportException, ArchiveException {
+	public void save(ExportContext fr, ObjectWriter header)
+			throws ExportException, SerializationException {
 		// The record is opened before the base class saves, so the base fields are written inside
 		// it.
 		header.startRecord(55, 1360, 1);

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.RecordWriter;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formatter.formatter.export.ExportContext;
 import com.dranetor.reports.formatter.formatter.export.ExportException;
 import com.dranetor.reports.reportdefinition.CrossTabBase;
@@ -47,8 +47,8 @@ public class GroupHeaderAreaFormatter extends ObjectContainer {
    }
 
 	@Override
-	public void save(ExportContext fr, RecordWriter header) throws ExportException,
-			ArchiveException {
+	public void save(ExportContext fr, ObjectWriter header) throws ExportException,
+			SerializationException {
 		// The record is opened before the base class saves, so the base fields land inside it;
 		// endRecord closes it last.
 		header.startRecord(54, 1360, 1);

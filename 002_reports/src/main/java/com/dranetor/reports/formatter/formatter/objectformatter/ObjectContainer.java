@@ -2,10 +2,10 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.Twip;
-import com.dranetor.reports.common.TwipBounds;
+import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
@@ -83,7 +83,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
      */
     public void addChildAt (FormattedPage pChild, int pPos)
     {
-        com.dranetor.reports.common.diagnostics.Assert.check(pChild != null);
+        com.dranetor.reports.common.CommonUtil.Assert.check(pChild != null);
         children.add(pPos, pChild);
     }
     
@@ -155,9 +155,9 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
      * @param pChild the child who's cached size we want.
      * @return the size change in twips.
      */
-    public TwipBounds getCachedSizeChange(FormattedPage pChild)
+    public SizeChangeEvent getCachedSizeChange(FormattedPage pChild)
     {
-        TwipBounds size = pChild.getCachedBounds();
+        SizeChangeEvent size = pChild.getCachedBounds();
         BorderDefaults offset = getOffset(pChild);
         // Moves the child's cached bounds into this container's coordinates by its offset.
         return size.translate(offset.x, offset.y);
@@ -169,9 +169,9 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
      * @param pChild the child who's layout size we want.
      * @return the size change in twips.
      */
-    public TwipBounds getLayoutSizeChange(FormattedPage pChild)
+    public SizeChangeEvent getLayoutSizeChange(FormattedPage pChild)
     {
-        TwipBounds size = pChild.getLayoutBounds();
+        SizeChangeEvent size = pChild.getLayoutBounds();
         BorderDefaults offset = getOffset(pChild);
         return size.translate(offset.x, offset.y);
     }
@@ -180,7 +180,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
     throws FormatterException
     {
         // The split must lie inside the adjusted width.
-        com.dranetor.reports.common.diagnostics.Assert.check(pSplitPos < getAdjustedSize().getWidth(), 
+        com.dranetor.reports.common.CommonUtil.Assert.check(pSplitPos < getAdjustedSize().getWidth(), 
         		"Cut position should be less than the full width");
         // At or before zero the superclass decides. At or beyond the object width, null is
         // returned, meaning no split.
@@ -357,13 +357,13 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
         for (Iterator iter = children.iterator(); iter.hasNext(); )
         {
             FormattedPage child = (FormattedPage) iter.next();
-            com.dranetor.reports.common.diagnostics.Assert.check(child != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(child != null);
             child.prepareEncapsulation(p);
         }
     }
 
-    public void encapsulate(EncapsulationContext pCaps, ArchiveWriter pCheckArgs)
-    throws ArchiveException, EncapsulationException
+    public void encapsulate(EncapsulationContext pCaps, ObjectWriter pCheckArgs)
+    throws SerializationException, EncapsulationException
     {
         super.encapsulate(pCaps, pCheckArgs);
         
@@ -371,7 +371,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
         {
             FormattedPage child = (FormattedPage) iter.next();
 
-            com.dranetor.reports.common.diagnostics.Assert.check(child != null);
+            com.dranetor.reports.common.CommonUtil.Assert.check(child != null);
             
             // Skip spacers as they are just used for formatting.
             if (child instanceof Spacer)
@@ -795,7 +795,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
 
     protected FormattedPage currentChild(SearchOptions pSearchData)
     {
-        com.dranetor.reports.common.diagnostics.Assert.check(currentIndex <= Integer.MAX_VALUE);
+        com.dranetor.reports.common.CommonUtil.Assert.check(currentIndex <= Integer.MAX_VALUE);
         if (pSearchData.forward)
         {
             if (currentIndex >= getChildCount()) return null;

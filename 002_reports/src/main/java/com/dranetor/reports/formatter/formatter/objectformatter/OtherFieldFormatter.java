@@ -4,7 +4,7 @@ import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.RenderingHintScope;
 import com.dranetor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.BooleanValue;

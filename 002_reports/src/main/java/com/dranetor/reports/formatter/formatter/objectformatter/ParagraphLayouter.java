@@ -420,7 +420,7 @@ public class ParagraphLayouter
             // element cursor carries over between lines.
             CommonUtil.Assert.check(curCharIndex == lineStart, "Failed Assert: curCharIndex == lineFirstCharIndex");
             
-            TextBreakRuns lineRuns = runs.subRuns(curCharIndex, curCharIndex + line.getLength());
+            TextBreakRuns lineRuns = runs.subRuns(curCharIndex, curCharIndex + line.getCharLength());
             lineRuns.prepare();
             int curRunIdx = 0;
             
@@ -517,7 +517,7 @@ public class ParagraphLayouter
             }
 
             // trailing tabs at the end of the line
-            while (curCharIndex < lineStart + line.getLength()) {
+            while (curCharIndex < lineStart + line.getCharLength()) {
                 CommonUtil.Assert.check(curTextElement.getText().charAt(curIndexInElement) == '\t',
                     "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'");
                 // one char entry per tab character, the unit extent covers it

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.DataValue;
-import com.dranetor.reports.common.DataPosition;
+import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.common.calculation.CalculationException;
 import com.dranetor.reports.common.calculation.CalcDescriptor;
 import com.dranetor.reports.common.value.FormulaValue;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.TwipMargins;
+import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.dataengine.RecordPosition;
 import com.dranetor.reports.dataengine.RecordRange;
@@ -264,7 +264,7 @@ class SubreportFormatter2 extends SectionFormatterBase
     private static int contentWidth(PageLayout pageLayout)
     {
         TwipSize size = pageLayout.getPageSize();
-        TwipMargins margins = pageLayout.getMargins();
+        PageMargins margins = pageLayout.getMargins();
         // For example, a page 12240 wide with margins of 720 on each side gives 10800.
         return size.cx - (margins.getLeft() + margins.getRight());
     }

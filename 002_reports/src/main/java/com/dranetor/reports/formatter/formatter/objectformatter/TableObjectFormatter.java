@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.BorderDefaults;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.dataengine.ObjectKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.AxisKind.AxisDirection;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.io.ObjectWriter;
-import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -11,7 +11,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.FormatterState;
 import com.dranetor.reports.formatter.formatter.encapsulation.WriteMode;
 import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.ElementPosition;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.FieldProperties;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
@@ -71,7 +71,7 @@ public class TextObjectFormatter extends CuttableFormatter
     public void encapsulate (final FormatterState state, final ObjectWriter stream)
     throws EncapsulationException, SerializationException
 	{
-        com.dranetor.reports.common.debug.Assert.isTrue(this.getPageLayout() != null);
+        com.dranetor.reports.common.CommonUtil.Assert.isTrue(this.getPageLayout() != null);
         
 		final int OBJECT_TYPE = 1360;
         final boolean hasSubreports = 
@@ -108,7 +108,7 @@ public class TextObjectFormatter extends CuttableFormatter
         final int endOffset = beginOffset + this.computeOffset(first);
 
         //Assert that we're not generating more RTF data than we can
-		com.dranetor.reports.common.debug.Assert.isTrue (endOffset < 0x7fff);
+		com.dranetor.reports.common.CommonUtil.Assert.isTrue (endOffset < 0x7fff);
 		
 		// Both offsets are written as 16 bits, which is why endOffset is asserted below 0x7fff.
 		stream.writeInt16 (beginOffset);
@@ -210,7 +210,7 @@ public class TextObjectFormatter extends CuttableFormatter
 	private void writeTextPosition(final FormatterState state, final ObjectWriter stream)
     throws SerializationException 
 	{
-		com.dranetor.reports.common.debug.Assert.isTrue(this.getTextDefinition().isReferenced() || this.getTextDefinition().isInGroup(), "Text objet not in grid");
+		com.dranetor.reports.common.CommonUtil.Assert.isTrue(this.getTextDefinition().isReferenced() || this.getTextDefinition().isInGroup(), "Text objet not in grid");
 
         final ElementPosition reference = state.getPageRange();
 
@@ -221,7 +221,7 @@ public class TextObjectFormatter extends CuttableFormatter
 	private void writeGridPosition(final FormatterState state, final ObjectWriter stream)
     throws SerializationException 
 	{
-		com.dranetor.reports.common.debug.Assert.isTrue(this.getTextDefinition().isReferenced(), "Text objet not in grid");
+		com.dranetor.reports.common.CommonUtil.Assert.isTrue(this.getTextDefinition().isReferenced(), "Text objet not in grid");
         final ElementPosition reference = state.getPageRange();
         stream.writeUInt16 (reference.getStart());
         stream.writeUInt16 (reference.getEnd());
@@ -270,7 +270,7 @@ public class TextObjectFormatter extends CuttableFormatter
     private static boolean isPlainTextField(final ReportAreaObject object)
     {
         // a 'P' field is a special field of type P
-        final FieldDefinition definition = object.getFormatting();
+        final FieldDefinition2 definition = object.getFormatting();
         // A field that is not a special var field is never a 'P' field.
         if(!definition.isSpecialVarField()) {
             return false;
@@ -290,7 +290,7 @@ public class TextObjectFormatter extends CuttableFormatter
                                                  final CellRange position) 
     throws FormatterException
 	{
-   		com.dranetor.reports.common.debug.Assert.isTrue(originalDefinition.allParagraphsSet(), 
+   		com.dranetor.reports.common.CommonUtil.Assert.isTrue(originalDefinition.allParagraphsSet(), 
 				"Failed Assert: originalDefinition.hasEmbeddedFields ()");
 
 		ReportElementBuilder builder = new ReportElementBuilder();
@@ -317,7 +317,7 @@ public class TextObjectFormatter extends CuttableFormatter
 				{
 					wasField = true;
                     
-                    com.dranetor.reports.common.debug.Assert.isTrue(element instanceof ReportAreaObject);
+                    com.dranetor.reports.common.CommonUtil.Assert.isTrue(element instanceof ReportAreaObject);
                     final boolean isPField = isPlainTextField((ReportAreaObject)element);
                     //put the pare start marker if we are a plain text field
                     if(isPField) {
@@ -352,7 +352,7 @@ public class TextObjectFormatter extends CuttableFormatter
                              final CellRange position)
     throws FormatterException
 	{
-		final FieldDefinition inner = object.getFormatting();	
+		final FieldDefinition2 inner = object.getFormatting();	
 
 		ValueType valueType = inner.getValueType();
 		FontColourProperties properties = object.getFontColour();

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.Thumbnail;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.imaging.ColorQuantizer;
 import com.dranetor.reports.common.imaging.ImageEncoder;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -335,7 +335,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
         }
         // --  END LOGGING  --
                         
-        if (!pageStartCache.isEmpty ())
+        if (pageStartCache.isEmpty ())
         {
             initFirstPageStart ();
         }

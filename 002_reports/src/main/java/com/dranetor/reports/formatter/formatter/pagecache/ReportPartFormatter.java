@@ -4,7 +4,7 @@ import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.FormatMode;
-import com.dranetor.reports.common.util.Assert;
+import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.DataRecord;
 import com.dranetor.reports.formatter.formatter.FormatterContext;

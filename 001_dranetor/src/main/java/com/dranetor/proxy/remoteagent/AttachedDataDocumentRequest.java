@@ -1,0 +1,23 @@
+package com.dranetor.proxy.remoteagent;
+
+import com.dranetor.sdk.occa.report.lib.ByteArray;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+/**
+ * Hands the server the bytes of a local report file to open.
+ */
+public class AttachedDataDocumentRequest extends FetchDataDocumentRequest
+{
+    private PropertyBag m_UID;
+    private ByteArray m_ByteStream;
+
+    public void setUID(PropertyBag value)
+    {
+        m_UID = value;
+    }
+
+    public void setByteStream(ByteArray value)
+    {
+        m_ByteStream = value;
+    }
+}

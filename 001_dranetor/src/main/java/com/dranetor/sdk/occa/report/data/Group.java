@@ -1,0 +1,29 @@
+package com.dranetor.sdk.occa.report.data;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class Group extends ModelObject implements IGroup {
+	private IField m_ConditionField;
+	private int m_GroupIndex;
+	private IGroupOptions m_Options;
+
+	public IField getConditionField() {
+		return m_ConditionField;
+	}
+
+	public int getGroupIndex() {
+		return m_GroupIndex;
+	}
+
+	public IGroupOptions getOptions() {
+		return m_Options;
+	}
+
+	public void setConditionField(IField field) {
+		m_ConditionField = field;
+	}
+
+	public void setGroupIndex(int index) {
+		m_GroupIndex = index;
+	}
+}

@@ -1,0 +1,17 @@
+package com.dranetor.sdk.occa.report.data;
+
+import com.dranetor.sdk.occa.report.lib.IClone;
+
+public interface IDataDefinition extends IClone {
+	CustomFunctions getCustomFunctions();
+	Fields getFormulaFields();
+	IFilter getGroupFilter();
+	Sorts getGroupSorts();
+	Groups getGroups();
+	Fields getParameterFields();
+	IFilter getRecordFilter();
+	Sorts getRecordSorts();
+	Fields getResultFields();
+	Fields getRunningTotalFields();
+	Fields getSummaryFields();
+}

@@ -1,0 +1,6 @@
+package com.dranetor.sdk.occa.report.data;
+
+public interface IFieldMappingInfo {
+	String getSourceField();
+	String getTargetField();
+}

@@ -1,0 +1,8 @@
+package com.dranetor.sdk.occa.report.data;
+
+public interface IFilter {
+	String computeText();
+	FilterItems getFilterItems();
+	String getText();
+	void setText(String name);
+}

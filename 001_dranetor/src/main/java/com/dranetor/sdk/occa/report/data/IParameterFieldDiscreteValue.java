@@ -1,0 +1,5 @@
+package com.dranetor.sdk.occa.report.data;
+
+public interface IParameterFieldDiscreteValue extends IValue {
+	Object getValue();
+}

@@ -1,0 +1,8 @@
+package com.dranetor.sdk.occa.report.data;
+
+public interface IParameterFieldRangeValue extends IValue {
+	Object getBeginValue();
+	Object getEndValue();
+	RangeValueBoundType getLowerBoundType();
+	RangeValueBoundType getUpperBoundType();
+}

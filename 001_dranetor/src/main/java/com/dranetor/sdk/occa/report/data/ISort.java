@@ -1,0 +1,8 @@
+package com.dranetor.sdk.occa.report.data;
+
+public interface ISort {
+	SortDirection getDirection();
+	IField getSortField();
+	void setDirection(SortDirection sortDirection);
+	void setSortField(IField field);
+}

@@ -1,0 +1,6 @@
+package com.dranetor.sdk.occa.report.data;
+
+public interface ISummaryFieldBase extends IField {
+	SummaryOperation getOperation();
+	IField getSummarizedField();
+}

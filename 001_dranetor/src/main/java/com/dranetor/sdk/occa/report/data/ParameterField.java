@@ -1,0 +1,159 @@
+package com.dranetor.sdk.occa.report.data;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+import java.util.Locale;
+
+/**
+ * A parameter field, named {?Name} in formulas.
+ */
+public class ParameterField extends ModelObject implements IParameterField {
+	private boolean m_AllowMultiValue;
+	private boolean m_AllowNullValue;
+	private IField m_BrowseField;
+	private Values m_CurrentValues = new Values();
+	private ParameterSortMethod m_DefaultValueSortMethod = ParameterSortMethod.basedOnValue;
+	private ParameterSortOrder m_DefaultValueSortOrder = ParameterSortOrder.noSort;
+	private Values m_DefaultValues = new Values();
+	private String m_Description;
+	private String m_HeadingText;
+	private int m_Length;
+	private IParameterFieldDiscreteValue m_MaximumValue;
+	private IParameterFieldDiscreteValue m_MinimumValue;
+	private String m_Name;
+	private ParameterFieldType m_ParameterType = ParameterFieldType.reportParameter;
+	private String m_ReportName;
+	private FieldValueType m_Type;
+	private int m_Usage;
+	private ParameterValueRangeKind m_ValueRangeKind = ParameterValueRangeKind.discrete;
+
+	public boolean getAllowMultiValue() {
+		return m_AllowMultiValue;
+	}
+
+	public boolean getAllowNullValue() {
+		return m_AllowNullValue;
+	}
+
+	public IField getBrowseField() {
+		return m_BrowseField;
+	}
+
+	public Values getCurrentValues() {
+		return m_CurrentValues;
+	}
+
+	public ParameterSortMethod getDefaultValueSortMethod() {
+		return m_DefaultValueSortMethod;
+	}
+
+	public ParameterSortOrder getDefaultValueSortOrder() {
+		return m_DefaultValueSortOrder;
+	}
+
+	public Values getDefaultValues() {
+		return m_DefaultValues;
+	}
+
+	public int getLength() {
+		return m_Length;
+	}
+
+	public IParameterFieldDiscreteValue getMaximumValue() {
+		return m_MaximumValue;
+	}
+
+	public IParameterFieldDiscreteValue getMinimumValue() {
+		return m_MinimumValue;
+	}
+
+	public String getName() {
+		return m_Name;
+	}
+
+	public ParameterFieldType getParameterType() {
+		return m_ParameterType;
+	}
+
+	public String getReportName() {
+		return m_ReportName;
+	}
+
+	public FieldValueType getType() {
+		return m_Type;
+	}
+
+	public int getUsage() {
+		return m_Usage;
+	}
+
+	public ParameterValueRangeKind getValueRangeKind() {
+		return m_ValueRangeKind;
+	}
+
+	public void setBrowseField(IField field) {
+		m_BrowseField = field;
+	}
+
+	public void setCurrentValues(Values values) {
+		m_CurrentValues = values;
+	}
+
+	public void setDescription(String name) {
+		m_Description = name;
+	}
+
+	public void setHeadingText(String name) {
+		m_HeadingText = name;
+	}
+
+	public void setLength(int index) {
+		m_Length = index;
+	}
+
+	public void setName(String name) {
+		m_Name = name;
+	}
+
+	public void setParameterType(ParameterFieldType parameterFieldType) {
+		m_ParameterType = parameterFieldType;
+	}
+
+	public void setReportName(String name) {
+		m_ReportName = name;
+	}
+
+	public void setType(FieldValueType fieldValueType) {
+		m_Type = fieldValueType;
+	}
+
+	public void setUsage(int index) {
+		m_Usage = index;
+	}
+
+	public FieldKind getKind() {
+		return FieldKind.parameterField;
+	}
+
+	/** The name by which formulas refer to this field. */
+	public String getFormulaForm() {
+		return "{?" + m_Name + "}";
+	}
+
+	/** The field's name of the given kind: its name, formula form, heading text or short name. */
+	public String getDisplayName(FieldDisplayNameType type, Locale locale) {
+		if (type == FieldDisplayNameType.formulaName) {
+			return getFormulaForm();
+		}
+		if (type == FieldDisplayNameType.headingText) {
+			return m_HeadingText;
+		}
+		if (type == FieldDisplayNameType.shortName) {
+			return getShortName(locale);
+		}
+		return getName();
+	}
+
+	public String getShortName(Locale locale) {
+		return getName();
+	}
+}

@@ -1,0 +1,9 @@
+package com.dranetor.sdk.occa.report.data;
+
+import com.dranetor.sdk.occa.report.lib.ModelList;
+
+public class Values extends ModelList<IValue> {
+	public IValue getValue(int index) {
+		return get(index);
+	}
+}

@@ -1,0 +1,22 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.data.GridConditions;
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class CrossTabDefinition extends ModelObject implements ICrossTabDefinition {
+	private GridConditions m_ColumnGroups = new GridConditions();
+	private GridConditions m_RowGroups = new GridConditions();
+	private CrossTabSummaries m_SummaryFields = new CrossTabSummaries();
+
+	public GridConditions getColumnGroups() {
+		return m_ColumnGroups;
+	}
+
+	public GridConditions getRowGroups() {
+		return m_RowGroups;
+	}
+
+	public CrossTabSummaries getSummaryFields() {
+		return m_SummaryFields;
+	}
+}

@@ -1,0 +1,59 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+/**
+ * The format of a field's value. It holds the parts its value type uses: a number part for
+ * numbers and currencies, a time part for times and date-times, a date-time part for dates and
+ * date-times.
+ */
+public class FieldFormat extends ModelObject implements IFieldFormat {
+	private INumericFieldFormat m_NumericFormat;
+	private ITimeFieldFormat m_TimeFormat;
+	private IDateTimeFieldFormat m_DateTimeFormat;
+
+	public FieldFormat() {
+	}
+
+	/** A format with the parts the value type uses. */
+	public FieldFormat(FieldValueType type) {
+		if (usesNumeric(type)) {
+			m_NumericFormat = new NumericFieldFormat();
+		}
+		if (type == FieldValueType.timeField || type == FieldValueType.dateTimeField) {
+			m_TimeFormat = new TimeFieldFormat();
+		}
+		if (type == FieldValueType.dateField || type == FieldValueType.dateTimeField) {
+			m_DateTimeFormat = new DateTimeFieldFormat();
+		}
+	}
+
+	private static boolean usesNumeric(FieldValueType type) {
+		return type != null && type.value() >= 0 && type.value() <= 7;
+	}
+
+	public INumericFieldFormat getNumericFormat() {
+		return m_NumericFormat;
+	}
+
+	public void setNumericFormat(INumericFieldFormat format) {
+		m_NumericFormat = format;
+	}
+
+	public ITimeFieldFormat getTimeFormat() {
+		return m_TimeFormat;
+	}
+
+	public void setTimeFormat(ITimeFieldFormat format) {
+		m_TimeFormat = format;
+	}
+
+	public IDateTimeFieldFormat getDateTimeFormat() {
+		return m_DateTimeFormat;
+	}
+
+	public void setDateTimeFormat(IDateTimeFieldFormat format) {
+		m_DateTimeFormat = format;
+	}
+}

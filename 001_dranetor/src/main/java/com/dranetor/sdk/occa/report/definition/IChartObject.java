@@ -1,0 +1,8 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public interface IChartObject extends IReportObject {
+	IChartDefinition getChartDefinition();
+	int getChartGroupIndex();
+	AreaSectionKind getChartReportArea();
+	IChartStyle getChartStyle();
+}

@@ -1,0 +1,13 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public interface IChartTextOptions {
+	IFontColor getDataLabelFont();
+	IFontColor getDataTitleFont();
+	IFontColor getFootnoteFont();
+	IFontColor getGroupLabelFont();
+	IFontColor getGroupTitleFont();
+	IFontColor getLegendFont();
+	IFontColor getSeriesTitleFont();
+	IFontColor getSubtitleFont();
+	IFontColor getTitleFont();
+}

@@ -1,0 +1,9 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.data.GridConditions;
+
+public interface ICrossTabDefinition {
+	GridConditions getColumnGroups();
+	GridConditions getRowGroups();
+	CrossTabSummaries getSummaryFields();
+}

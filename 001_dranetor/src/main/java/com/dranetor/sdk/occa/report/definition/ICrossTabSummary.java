@@ -1,0 +1,8 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.data.ISummaryFieldBase;
+
+public interface ICrossTabSummary {
+	ISummaryFieldBase getSummaryField();
+	void setSummaryField(ISummaryFieldBase summaryFieldBase);
+}

@@ -1,0 +1,7 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public interface IFieldFormat {
+	IDateTimeFieldFormat getDateTimeFormat();
+	INumericFieldFormat getNumericFormat();
+	ITimeFieldFormat getTimeFormat();
+}

@@ -1,0 +1,8 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public interface IParagraphFieldElement extends IParagraphElement {
+	String getDataSource();
+	IFieldFormat getFieldFormat();
+	void setDataSource(String name);
+	void setFieldFormat(IFieldFormat fieldFormat);
+}

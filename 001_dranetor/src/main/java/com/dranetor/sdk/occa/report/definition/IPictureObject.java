@@ -1,0 +1,7 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.lib.IByteArray;
+
+public interface IPictureObject extends IReportObject {
+	IByteArray getPictureData();
+}

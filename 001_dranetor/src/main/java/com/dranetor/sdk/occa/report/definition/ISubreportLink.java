@@ -1,0 +1,8 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public interface ISubreportLink {
+	String getLinkedParameterName();
+	String getMainReportFieldName();
+	String getSubreportFieldName();
+	void setSubreportFieldName(String name);
+}

@@ -1,0 +1,11 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public interface ITextObject extends IReportObject {
+	IFontColor getFontColor();
+	IObjectFormat getFormat();
+	int getMaxNumberOfLines();
+	String getName();
+	Paragraphs getParagraphs();
+	String getText();
+	void setWidth(int index);
+}

@@ -1,0 +1,6 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public interface ITimeFieldFormat {
+	void setAMString(String name);
+	void setPMString(String name);
+}

@@ -1,0 +1,30 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class Paragraph extends ModelObject implements IParagraph {
+	private Alignment m_Alignment;
+	private IFontColor m_FontColor;
+	private ParagraphElements m_ParagraphElements = new ParagraphElements();
+	private TabStops m_TabStops = new TabStops();
+
+	public Alignment getAlignment() {
+		return m_Alignment;
+	}
+
+	public IFontColor getFontColor() {
+		return m_FontColor;
+	}
+
+	public ParagraphElements getParagraphElements() {
+		return m_ParagraphElements;
+	}
+
+	public TabStops getTabStops() {
+		return m_TabStops;
+	}
+
+	public void setAlignment(Alignment alignment) {
+		m_Alignment = alignment;
+	}
+}

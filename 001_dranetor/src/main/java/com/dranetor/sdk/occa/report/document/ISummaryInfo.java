@@ -1,0 +1,5 @@
+package com.dranetor.sdk.occa.report.document;
+
+public interface ISummaryInfo {
+	String getTitle();
+}

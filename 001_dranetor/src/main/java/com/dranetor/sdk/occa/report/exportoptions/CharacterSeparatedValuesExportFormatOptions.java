@@ -1,0 +1,7 @@
+package com.dranetor.sdk.occa.report.exportoptions;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class CharacterSeparatedValuesExportFormatOptions extends ModelObject {
+
+}

@@ -1,0 +1,6 @@
+package com.dranetor.sdk.occa.report.exportoptions;
+
+public interface IPageBasedExportFormatOptions {
+	int getEndPageNumber();
+	int getStartPageNumber();
+}

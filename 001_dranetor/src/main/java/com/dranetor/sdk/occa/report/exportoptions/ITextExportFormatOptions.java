@@ -1,0 +1,6 @@
+package com.dranetor.sdk.occa.report.exportoptions;
+
+public interface ITextExportFormatOptions {
+	int getCharactersPerInch();
+	int getLinesPerPage();
+}

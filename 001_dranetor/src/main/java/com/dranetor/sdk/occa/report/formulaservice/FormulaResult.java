@@ -1,0 +1,21 @@
+package com.dranetor.sdk.occa.report.formulaservice;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class FormulaResult extends ModelObject {
+	private FormulaErrors m_FormulaErrors = new FormulaErrors();
+	private FormulaValueType m_FormulaValueType;
+	private int m_Options;
+
+	public FormulaErrors getFormulaErrors() {
+		return m_FormulaErrors;
+	}
+
+	public FormulaValueType getFormulaValueType() {
+		return m_FormulaValueType;
+	}
+
+	public int getOptions() {
+		return m_Options;
+	}
+}

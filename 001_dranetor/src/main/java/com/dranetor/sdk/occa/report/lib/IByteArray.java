@@ -1,0 +1,5 @@
+package com.dranetor.sdk.occa.report.lib;
+
+public interface IByteArray {
+	byte[] getBytes();
+}

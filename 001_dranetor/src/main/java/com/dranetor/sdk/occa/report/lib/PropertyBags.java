@@ -1,0 +1,5 @@
+package com.dranetor.sdk.occa.report.lib;
+
+public class PropertyBags extends ModelList<PropertyBag> {
+
+}

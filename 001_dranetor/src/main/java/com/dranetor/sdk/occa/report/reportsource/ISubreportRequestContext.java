@@ -1,0 +1,9 @@
+package com.dranetor.sdk.occa.report.reportsource;
+
+public interface ISubreportRequestContext {
+	int getPageNumber();
+	String getSubreportName();
+	ITotallerNodeID getTotallerNodeID();
+	int getXOffset();
+	int getYOffset();
+}

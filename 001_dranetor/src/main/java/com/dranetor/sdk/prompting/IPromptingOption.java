@@ -1,0 +1,5 @@
+package com.dranetor.sdk.prompting;
+
+public interface IPromptingOption {
+
+}

@@ -1,0 +1,6 @@
+package com.dranetor.sdk.prompting;
+
+public interface IPromptingResolveUnit {
+	String getName();
+	IPromptGroup getPromptGroup();
+}

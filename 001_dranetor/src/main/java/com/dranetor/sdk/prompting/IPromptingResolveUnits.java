@@ -1,0 +1,6 @@
+package com.dranetor.sdk.prompting;
+
+public interface IPromptingResolveUnits {
+	IPromptingResolveUnit get(int index);
+	int size();
+}

@@ -1,0 +1,6 @@
+package com.dranetor.sdk.prompting;
+
+public interface IPromptingUnitConstraint {
+	IPromptingUnitPromptConstraints getPromptConstraints();
+	void setPromptConstraints(IPromptingUnitPromptConstraints promptingUnitPromptConstraints);
+}

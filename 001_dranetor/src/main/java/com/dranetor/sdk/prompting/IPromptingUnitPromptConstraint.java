@@ -1,0 +1,8 @@
+package com.dranetor.sdk.prompting;
+
+public interface IPromptingUnitPromptConstraint {
+	IValues getCurrentValues();
+	String getPromptName();
+	void setCurrentValues(IValues values);
+	void setPromptName(String name);
+}

@@ -1,0 +1,6 @@
+package com.dranetor.sdk.prompting;
+
+public interface IPrompts {
+	IPrompt get(int index);
+	int size();
+}

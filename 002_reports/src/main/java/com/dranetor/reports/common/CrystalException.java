@@ -1,0 +1,53 @@
+package com.dranetor.reports.common;
+
+import java.util.Locale;
+
+/**
+ * Base of the engine's checked exceptions. The message is a resource key of a resources factory,
+ * looked up in the default locale when the message is asked for, with the optional argument filled in.
+ */
+public class CrystalException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    private final CrystalResourcesFactory factory;
+    private final String resourceKey;
+    private final Object[] arguments;
+
+    public CrystalException() {
+        this(null, null, null, (Object[]) null);
+    }
+
+    public CrystalException(Throwable cause) {
+        this(null, null, cause, (Object[]) null);
+    }
+
+    public CrystalException(CrystalResourcesFactory factory, String resourceKey) {
+        this(factory, resourceKey, null, (Object[]) null);
+    }
+
+    public CrystalException(CrystalResourcesFactory factory, String resourceKey, Throwable cause) {
+        this(factory, resourceKey, cause, (Object[]) null);
+    }
+
+    public CrystalException(CrystalResourcesFactory factory, String resourceKey, Object argument) {
+        this(factory, resourceKey, null, new Object[] { argument });
+    }
+
+    private CrystalException(CrystalResourcesFactory factory, String resourceKey, Throwable cause, Object[] arguments) {
+        super(cause);
+        this.factory = factory;
+        this.resourceKey = resourceKey;
+        this.arguments = arguments;
+    }
+
+    public String getMessage() {
+        if (this.resourceKey == null) {
+            return super.getMessage();
+        }
+        if (this.factory == null) {
+            return this.resourceKey;
+        }
+        CrystalResources resources = this.factory.getResources(Locale.getDefault());
+        return this.arguments == null ? resources.loadString(this.resourceKey) : resources.loadMessage(this.resourceKey, this.arguments);
+    }
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.common;
+
+/** A command on a document; passed through by callers. */
+public class DocumentCommand {
+}

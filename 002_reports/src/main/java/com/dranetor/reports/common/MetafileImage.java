@@ -1,0 +1,5 @@
+package com.dranetor.reports.common;
+
+/** An image held as a Windows metafile; callers only test for it. */
+public class MetafileImage {
+}

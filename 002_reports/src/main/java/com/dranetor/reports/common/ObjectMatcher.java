@@ -1,0 +1,5 @@
+package com.dranetor.reports.common;
+
+/** Matches report objects. */
+public interface ObjectMatcher {
+}

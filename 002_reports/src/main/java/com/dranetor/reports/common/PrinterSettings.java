@@ -1,0 +1,186 @@
+package com.dranetor.reports.common;
+
+import com.dranetor.reports.common.enums.PageOrientation;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+
+/**
+ * The printer a report is laid out for and its print options: orientation, paper (its size code
+ * and its width and length in twips), paper source, copies and the printer's margins. The
+ * printer is either the system's default printer, a named printer, or none (the "un-printer",
+ * which lays out on the paper alone). A named printer is valid while the system has a print
+ * service of that name. The print options are kept in a PrinterSettings too.
+ */
+public final class PrinterSettings {
+    /** Paper size code 1: US Letter, 8.5 x 11 inches. */
+    private static final int LETTER = 1;
+    private static final int LETTER_WIDTH = 12240;
+    private static final int LETTER_LENGTH = 15840;
+
+    private String printerName;
+    private String driverName;
+    private String portName;
+    private boolean defaultPrinter;
+    private PageOrientation orientation;
+    private int paperSize;
+    private int paperWidth;
+    private int paperLength;
+    private int paperSource;
+    private int copies;
+    private PageMargins printerMargins;
+
+    private PrinterSettings() {
+        this.printerName = "";
+        this.driverName = "";
+        this.portName = "";
+        this.orientation = PageOrientation.PORTRAIT;
+        this.paperSize = LETTER;
+        this.paperWidth = LETTER_WIDTH;
+        this.paperLength = LETTER_LENGTH;
+        this.copies = 1;
+        this.printerMargins = PageMargins.DEFAULT;
+    }
+
+    /** The default printer with the default options; no printer if asked so or if the system has none. */
+    public static PrinterSettings createDefault(boolean noPrinter) {
+        PrinterSettings settings = new PrinterSettings();
+        PrintService service = noPrinter ? null : PrintServiceLookup.lookupDefaultPrintService();
+        if (service != null) {
+            settings.printerName = service.getName();
+            settings.defaultPrinter = true;
+        }
+        return settings;
+    }
+
+    /** The default printer with the given print options. */
+    public static PrinterSettings createDefaultFor(PrinterSettings options, boolean noPrinter) {
+        PrinterSettings settings = createDefault(noPrinter);
+        settings.copyOptions(options);
+        return settings;
+    }
+
+    /** No printer, with the given print options. */
+    public static PrinterSettings createUnPrinter(PrinterSettings options) {
+        PrinterSettings settings = new PrinterSettings();
+        settings.copyOptions(options);
+        return settings;
+    }
+
+    private void copyOptions(PrinterSettings options) {
+        this.orientation = options.orientation;
+        this.paperSize = options.paperSize;
+        this.paperWidth = options.paperWidth;
+        this.paperLength = options.paperLength;
+        this.paperSource = options.paperSource;
+        this.copies = options.copies;
+        this.printerMargins = options.printerMargins;
+    }
+
+    public static PrinterSettings read(RecordReader reader) throws SerializationException {
+        PrinterSettings settings = new PrinterSettings();
+        settings.printerName = reader.readString();
+        settings.driverName = reader.readString();
+        settings.portName = reader.readString();
+        settings.defaultPrinter = reader.readBoolean();
+        settings.orientation = reader.readInt() == 2 ? PageOrientation.LANDSCAPE : PageOrientation.PORTRAIT;
+        settings.paperSize = reader.readInt();
+        settings.paperWidth = reader.readInt();
+        settings.paperLength = reader.readInt();
+        settings.paperSource = reader.readInt();
+        settings.copies = reader.readInt();
+        settings.printerMargins = PageMargins.read(reader);
+        return settings;
+    }
+
+    /** Writes the settings as read reads them; orientation 1 is portrait and 2 landscape. */
+    public void write(ObjectWriter writer) throws SerializationException {
+        writer.writeString(this.printerName);
+        writer.writeString(this.driverName);
+        writer.writeString(this.portName);
+        writer.writeBoolean(this.defaultPrinter);
+        writer.writeInt(this.orientation == PageOrientation.LANDSCAPE ? 2 : 1);
+        writer.writeInt(this.paperSize);
+        writer.writeInt(this.paperWidth);
+        writer.writeInt(this.paperLength);
+        writer.writeInt(this.paperSource);
+        writer.writeInt(this.copies);
+        this.printerMargins.write(writer);
+    }
+
+    /** The un-printer and the default printer are always valid; a named printer while the system has it. */
+    public boolean isValid() {
+        if (this.defaultPrinter || this.printerName.length() == 0) {
+            return true;
+        }
+        for (PrintService service : PrintServiceLookup.lookupPrintServices(null, null)) {
+            if (service.getName().equals(this.printerName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isDefaultPrinter() {
+        return this.defaultPrinter;
+    }
+
+    public PrinterSettings getPrintOptions() {
+        PrinterSettings options = new PrinterSettings();
+        options.copyOptions(this);
+        return options;
+    }
+
+    public String getPrinterName() {
+        return this.printerName;
+    }
+
+    public String getDriverName() {
+        return this.driverName;
+    }
+
+    public String getPortName() {
+        return this.portName;
+    }
+
+    public PageOrientation getOrientation() {
+        return this.orientation;
+    }
+
+    public PageOrientation getPageOrientation() {
+        return this.orientation;
+    }
+
+    /** The paper size code. */
+    public int getPaperSize() {
+        return this.paperSize;
+    }
+
+    public int getPaperWidth() {
+        return this.paperWidth;
+    }
+
+    public int getPaperLength() {
+        return this.paperLength;
+    }
+
+    /** The size of the page in twips: the paper turned by the orientation. */
+    public TwipSize getPageSize() {
+        return this.orientation == PageOrientation.LANDSCAPE ? new TwipSize(this.paperLength, this.paperWidth)
+                : new TwipSize(this.paperWidth, this.paperLength);
+    }
+
+    public int getPaperSource() {
+        return this.paperSource;
+    }
+
+    public int getCopies() {
+        return this.copies;
+    }
+
+    public PageMargins getPrinterMargins() {
+        return this.printerMargins;
+    }
+}

@@ -1,0 +1,34 @@
+package com.dranetor.reports.common.enums;
+
+/** The kind of an area of a report. */
+public enum AreaKind {
+    PAGE(1), REPORT(2), GROUP(3), DETAIL(4);
+
+    private final int code;
+
+    private AreaKind(int code) {
+        this.code = code;
+    }
+
+    public static final AreaKind reportArea = REPORT;
+
+    public static final AreaKind groupArea = GROUP;
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public int getValue() {
+        return this.code;
+    }
+
+    /** The constant of a code; an unknown code is an error. */
+    public static AreaKind fromValue(int code) {
+        for (AreaKind c : values()) {
+            if (c.code == code) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("Unknown AreaKind code " + code);
+    }
+}

@@ -1,0 +1,6 @@
+package com.dranetor.reports.common.enums;
+
+/** A flag of a document. */
+public enum DocumentFlag {
+    EXTERNAL_APPLICATION, NO_DATA;
+}

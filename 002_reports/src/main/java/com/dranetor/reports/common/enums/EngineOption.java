@@ -1,0 +1,6 @@
+package com.dranetor.reports.common.enums;
+
+/** An option of the formula engine. */
+public enum EngineOption {
+    BASIC_SYNTAX;
+}

@@ -1,0 +1,6 @@
+package com.dranetor.reports.common.enums;
+
+/** The format of image data. */
+public enum ImageFormat {
+    DIB, JPEG, PNG;
+}

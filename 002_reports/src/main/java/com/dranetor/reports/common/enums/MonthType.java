@@ -1,0 +1,21 @@
+package com.dranetor.reports.common.enums;
+
+/**
+ * How a date shows its month. Each constant has a code, its place in this list counting from 0,
+ * which is what the saved formats keep.
+ */
+public enum MonthType {
+    numericMonth, leadingZeroNumericMonth, shortMonth, longMonth, noMonth;
+
+    public int value() {
+        return ordinal();
+    }
+
+    /** The constant of a code; an unknown code is an error. */
+    public static MonthType fromInt(int code) {
+        if (code < 0 || code >= values().length) {
+            throw new IllegalArgumentException("Unknown MonthType code " + code);
+        }
+        return values()[code];
+    }
+}

@@ -1,0 +1,6 @@
+package com.dranetor.reports.common.enums;
+
+/** The orientation of a page. */
+public enum PageOrientation {
+    PORTRAIT, LANDSCAPE;
+}

@@ -1,0 +1,6 @@
+package com.dranetor.reports.common.enums;
+
+/** A flag of a report. */
+public enum ReportFlag {
+    usesOriginalOrder;
+}

@@ -1,0 +1,4 @@
+package com.dranetor.reports.dataengine;
+
+public class CachedEvaluator {
+}

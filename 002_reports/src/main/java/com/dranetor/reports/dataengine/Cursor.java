@@ -1,0 +1,6 @@
+package com.dranetor.reports.dataengine;
+
+public class Cursor {
+    public static class Bounds {
+    }
+}

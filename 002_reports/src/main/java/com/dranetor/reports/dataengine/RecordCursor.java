@@ -1,0 +1,6 @@
+package com.dranetor.reports.dataengine;
+
+public class RecordCursor {
+    public static class Range {
+    }
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.exportinterface;
+
+/** An exporter that delivers a format exporter's output to a destination. */
+public interface IDestinationExporter {
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.exportinterface;
+
+/** Makes destination exporters of one destination. */
+public interface IDestinationExporterFactory {
+}

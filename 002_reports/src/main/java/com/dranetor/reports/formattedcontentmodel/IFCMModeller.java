@@ -1,0 +1,5 @@
+package com.dranetor.reports.formattedcontentmodel;
+
+/** Builds the formatted content model of a formatted page for an exporter. */
+public interface IFCMModeller {
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.export;
+
+/** SKELETON */
+public interface IExportSupervisor {
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.border;
+
+/** SKELETON */
+public class Border {
+}

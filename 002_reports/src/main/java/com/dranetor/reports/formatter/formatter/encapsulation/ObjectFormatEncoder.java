@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.encapsulation;
+
+/** SKELETON */
+public class ObjectFormatEncoder {
+}

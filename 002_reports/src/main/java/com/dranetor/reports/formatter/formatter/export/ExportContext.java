@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.export;
+
+/** SKELETON */
+public class ExportContext {
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.fcm;
+
+/** SKELETON */
+public class ModellerFactory {
+}

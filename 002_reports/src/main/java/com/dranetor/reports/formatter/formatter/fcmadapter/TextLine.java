@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.fcmadapter;
+
+/** SKELETON */
+public class TextLine {
+}

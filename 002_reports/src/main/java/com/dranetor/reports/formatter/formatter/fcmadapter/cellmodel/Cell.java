@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.fcmadapter.cellmodel;
+
+/** SKELETON */
+public class Cell {
+}

@@ -1,0 +1,47 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+/**
+ * Where an object or section was cut because it did not fit (on the page, in the section). The
+ * next page continues the object from here. A boundary made for a part that itself continued an
+ * earlier part carries the earlier boundary, and its offset counts from the object's top: an object
+ * cut at 500 and then at 300 of its remainder continues at offset 800.
+ */
+public class Boundary {
+	private final int cut;
+	private final Boundary previous;
+	private int endPosition;
+	/** Blank space the continued part begins with (set by the boundaries of padded sections). */
+	protected int padding;
+
+	public Boundary(int offset) {
+		this(offset, null);
+	}
+
+	public Boundary(int offset, Boundary previous) {
+		this.cut = offset;
+		this.previous = previous;
+		this.endPosition = getOffset();
+	}
+
+	/** The position in the whole object where the next part begins. */
+	public int getOffset() {
+		return previous == null ? cut : previous.getOffset() + cut;
+	}
+
+	public int getPadding() {
+		return padding;
+	}
+
+	/** Where the cut part ends; the offset unless set otherwise. */
+	public int getEndPosition() {
+		return endPosition;
+	}
+
+	public void setEndPosition(int endPosition) {
+		this.endPosition = endPosition;
+	}
+
+	protected Boundary getPrevious() {
+		return previous;
+	}
+}

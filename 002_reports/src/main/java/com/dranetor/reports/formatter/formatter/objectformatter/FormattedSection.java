@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+/** SKELETON */
+public interface FormattedSection {
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.pagecache;
+
+/** SKELETON */
+public interface PageNavigator {
+}

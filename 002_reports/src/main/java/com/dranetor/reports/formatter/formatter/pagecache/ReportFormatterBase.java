@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.formatter.pagecache;
+
+/** SKELETON */
+public class ReportFormatterBase {
+}

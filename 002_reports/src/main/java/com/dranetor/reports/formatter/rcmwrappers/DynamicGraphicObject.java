@@ -1,0 +1,7 @@
+package com.dranetor.reports.formatter.rcmwrappers;
+
+/** SKELETON */
+public class DynamicGraphicObject {
+	public static class DynamicGraphicObjectPool {
+	}
+}

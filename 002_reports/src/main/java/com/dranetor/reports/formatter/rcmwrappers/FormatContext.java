@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.rcmwrappers;
+
+/** SKELETON */
+public class FormatContext {
+}

@@ -1,0 +1,7 @@
+package com.dranetor.reports.formatter.rcmwrappers;
+
+/** SKELETON */
+public class SectionObject {
+	public static class SectionObjectPool {
+	}
+}

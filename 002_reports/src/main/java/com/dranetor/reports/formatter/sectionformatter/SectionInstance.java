@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.sectionformatter;
+
+/** SKELETON */
+public class SectionInstance {
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.formatter.sectionformatter.rcmwrappers;
+
+/** SKELETON */
+public class DetailSection {
+}

@@ -1,0 +1,79 @@
+package com.dranetor.reports.queryengine;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/**
+ * Saves objects of a session to a stream with Java serialization; each saved object gets an id
+ * (1, 2, ...) a loader finds it by.
+ */
+public class SessionSaver
+{
+    private OutputStream output;
+    private final Map ids = new IdentityHashMap();
+
+    public void setOutput(OutputStream output)
+    {
+        this.output = output;
+    }
+
+    public void setOutputFile(String path) throws QueryEngineException
+    {
+        try
+        {
+            this.output = new FileOutputStream(path);
+        }
+        catch (IOException e)
+        {
+            throw new QueryEngineException(e);
+        }
+    }
+
+    /** @param count the number of objects from the start of the array to save */
+    public void save(Object[] objects, int flags, int count) throws QueryEngineException
+    {
+        try
+        {
+            ObjectOutputStream out = new ObjectOutputStream(this.output);
+            int n = Math.min(count <= 0 ? objects.length : count, objects.length);
+            out.writeInt(flags);
+            out.writeInt(n);
+            for (int i = 0; i < n; i++)
+            {
+                out.writeObject(objects[i]);
+                this.ids.put(objects[i], Integer.valueOf(this.ids.size() + 1));
+            }
+            out.flush();
+        }
+        catch (IOException e)
+        {
+            throw new QueryEngineException(e);
+        }
+    }
+
+    /** The id the object was saved under, 0 when it was not saved. */
+    public int getObjectId(Object object)
+    {
+        Integer id = (Integer) this.ids.get(object);
+        return id == null ? 0 : id.intValue();
+    }
+
+    public void close() throws QueryEngineException
+    {
+        try
+        {
+            if (this.output != null)
+            {
+                this.output.close();
+            }
+        }
+        catch (IOException e)
+        {
+            throw new QueryEngineException(e);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.dranetor.reports.queryengine.collections;
+
+import com.dranetor.reports.common.collections.ObjectCollection;
+
+/** Query parameters handed from a report's parameter values to the query engine. */
+public class QueryParameterList extends ObjectCollection
+{
+    private static final long serialVersionUID = 1L;
+}

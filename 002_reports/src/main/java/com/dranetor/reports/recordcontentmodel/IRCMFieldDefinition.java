@@ -1,0 +1,5 @@
+package com.dranetor.reports.recordcontentmodel;
+
+/** The field a record content object shows. */
+public interface IRCMFieldDefinition {
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.recordcontentmodel;
+
+/** The formatted text of a record content object. */
+public interface IRCMFormattedTextContent {
+}

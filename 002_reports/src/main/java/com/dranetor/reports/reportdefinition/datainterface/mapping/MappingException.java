@@ -1,0 +1,33 @@
+package com.dranetor.reports.reportdefinition.datainterface.mapping;
+
+import com.dranetor.reports.common.CrystalResourcesFactory;
+import com.dranetor.reports.common.ReportException;
+
+public class MappingException extends ReportException
+{
+    private static final long serialVersionUID = 1L;
+
+    public MappingException()
+    {
+    }
+
+    public MappingException(Throwable cause)
+    {
+        super(cause);
+    }
+
+    public MappingException(CrystalResourcesFactory factory, String resourceKey)
+    {
+        super(factory, resourceKey);
+    }
+
+    public MappingException(CrystalResourcesFactory factory, String resourceKey, Throwable cause)
+    {
+        super(factory, resourceKey, cause);
+    }
+
+    public MappingException(CrystalResourcesFactory factory, String resourceKey, Object argument)
+    {
+        super(factory, resourceKey, argument);
+    }
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.builtin;
+
+public class ReportFunctions
+{
+}

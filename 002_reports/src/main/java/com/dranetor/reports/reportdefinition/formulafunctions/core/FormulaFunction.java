@@ -1,0 +1,5 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.core;
+
+public class FormulaFunction
+{
+}

@@ -1,0 +1,4 @@
+package com.dranetor.reports.saveddata;
+
+public class DataSource {
+}

@@ -1,0 +1,6 @@
+package com.dranetor.reports.saveddata;
+
+public interface SavedDataHandler {
+    public static class SavedDataListener {
+    }
+}

@@ -1,0 +1,4 @@
+package com.dranetor.reports.totaller;
+
+public interface ObjectState {
+}

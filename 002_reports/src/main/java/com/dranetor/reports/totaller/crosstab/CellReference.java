@@ -1,0 +1,4 @@
+package com.dranetor.reports.totaller.crosstab;
+
+public class CellReference {
+}

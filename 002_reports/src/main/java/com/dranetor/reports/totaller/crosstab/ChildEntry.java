@@ -1,0 +1,6 @@
+package com.dranetor.reports.totaller.crosstab;
+
+public class ChildEntry {
+    public static class Links {
+    }
+}

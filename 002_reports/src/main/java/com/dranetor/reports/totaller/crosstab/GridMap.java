@@ -1,0 +1,6 @@
+package com.dranetor.reports.totaller.crosstab;
+
+public class GridMap {
+    public static class Key {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dranetor.reports.totaller.crosstab;
+
+public class GroupLookup {
+    public static class Key {
+    }
+}

@@ -1,0 +1,4 @@
+package com.dranetor.reports.totaller.runningtotal;
+
+public class RunningTotalKey {
+}

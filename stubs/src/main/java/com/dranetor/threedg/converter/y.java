@@ -1,0 +1,14 @@
+// Stand-in for the outside 3D chart renderer (com.dranetor.threedg), which no registry serves:
+// only the members the report engine (002_reports ChartInterface, ChartStyle2, ChartFormatter) calls, with plain behaviour.
+package com.dranetor.threedg.converter;
+
+import com.dranetor.threedg.pfj.Perspective;
+import com.dranetor.threedg.pfj.dv;
+
+import java.io.DataInputStream;
+
+/** Reads a chart template into a chart. The stand-in has no template format and reads nothing. */
+public class y {
+    public static void a(DataInputStream in, Perspective chart) throws dv, az {
+    }
+}
