@@ -20,4 +20,9 @@ public class AttachedDataDocumentRequest extends FetchDataDocumentRequest
     {
         m_ByteStream = value;
     }
+
+    public ByteArray getByteStream()
+    {
+        return m_ByteStream;
+    }
 }

@@ -25,4 +25,19 @@ public class CheckFormulaNewRequest extends RequestBase
     {
         m_ContainerObjectName = value;
     }
+
+    public IFormula getFormula()
+    {
+        return m_Formula;
+    }
+
+    public String getContextObjectName()
+    {
+        return m_ContextObjectName;
+    }
+
+    public String getContainerObjectName()
+    {
+        return m_ContainerObjectName;
+    }
 }

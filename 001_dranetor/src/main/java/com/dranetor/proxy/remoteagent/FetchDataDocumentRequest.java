@@ -26,4 +26,14 @@ public class FetchDataDocumentRequest extends RequestBase
     {
         m_RepositoryLogon = value;
     }
+
+    public PropertyBag getDocumentUID()
+    {
+        return m_DocumentUID;
+    }
+
+    public int getOptions()
+    {
+        return m_Options;
+    }
 }

@@ -41,4 +41,34 @@ public class FetchReportPartRequest extends FetchReportViewingRequest
     {
         m_ObjectNames = value;
     }
+
+    public String getBookmarkDataContext()
+    {
+        return m_BookmarkDataContext;
+    }
+
+    public boolean getIsSearchForward()
+    {
+        return m_IsSearchForward;
+    }
+
+    public int getPageNumber()
+    {
+        return m_PageNumber;
+    }
+
+    public int getPageSize()
+    {
+        return m_PageSize;
+    }
+
+    public String getDataContext()
+    {
+        return m_DataContext;
+    }
+
+    public String getObjectNames()
+    {
+        return m_ObjectNames;
+    }
 }

@@ -146,4 +146,89 @@ public class FetchReportViewingRequest extends RequestBase
     {
         m_StartChildNumber = value;
     }
+
+    public IGroupPath getGroupPath()
+    {
+        return m_GroupPath;
+    }
+
+    public int getPageN()
+    {
+        return m_PageN;
+    }
+
+    public int getXOffset()
+    {
+        return m_XOffset;
+    }
+
+    public int getYOffset()
+    {
+        return m_YOffset;
+    }
+
+    public int getExportFormat()
+    {
+        return m_ExportFormat;
+    }
+
+    public Object getExportFormatOptions()
+    {
+        return m_ExportFormatOptions;
+    }
+
+    public boolean getUseDefaultExportOptions()
+    {
+        return m_UseDefaultExportOptions;
+    }
+
+    public int getContainingPageN()
+    {
+        return m_ContainingPageN;
+    }
+
+    public IGroupPath getContainingGroupPath()
+    {
+        return m_ContainingGroupPath;
+    }
+
+    public int getContainingXOffset()
+    {
+        return m_ContainingXOffset;
+    }
+
+    public int getContainingYOffset()
+    {
+        return m_ContainingYOffset;
+    }
+
+    public String getSubreportName()
+    {
+        return m_SubreportName;
+    }
+
+    public IGroupPath getSearchPath()
+    {
+        return m_SearchPath;
+    }
+
+    public String getSearchString()
+    {
+        return m_SearchString;
+    }
+
+    public IGroupPath getTotallerBranch()
+    {
+        return m_TotallerBranch;
+    }
+
+    public int getNumberOfLevelPastRoot()
+    {
+        return m_NumberOfLevelPastRoot;
+    }
+
+    public int getStartChildNumber()
+    {
+        return m_StartChildNumber;
+    }
 }

@@ -13,4 +13,9 @@ public class ModifyObjectRequest extends RequestBase
     {
         m_ReqObject = value;
     }
+
+    public IXMLSerializable getReqObject()
+    {
+        return m_ReqObject;
+    }
 }

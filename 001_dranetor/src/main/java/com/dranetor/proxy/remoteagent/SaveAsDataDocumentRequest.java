@@ -32,4 +32,19 @@ public class SaveAsDataDocumentRequest extends FetchDataDocumentRequest
     {
         m_SummaryInfo = value;
     }
+
+    public String getDisplayName()
+    {
+        return m_DisplayName;
+    }
+
+    public PropertyBag getParentFolderUID()
+    {
+        return m_ParentFolderUID;
+    }
+
+    public boolean getOverwrite()
+    {
+        return m_Overwrite;
+    }
 }

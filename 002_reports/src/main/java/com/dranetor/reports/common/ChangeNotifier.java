@@ -19,6 +19,11 @@ public abstract class ChangeNotifier {
         this.listeners.remove(listener);
     }
 
+    /** Drops every listener. */
+    protected void removeAllListeners() {
+        this.listeners.clear();
+    }
+
     /** Tells the ChangeListeners of the change, with no further information. */
     public void notifyChange(ChangeEvent event) {
         onEvent(event, null);

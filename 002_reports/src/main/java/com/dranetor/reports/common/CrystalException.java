@@ -41,13 +41,18 @@ public class CrystalException extends Exception {
     }
 
     public String getMessage() {
+        return getLocalizedMessage(Locale.getDefault());
+    }
+
+    /** The message looked up in the locale. */
+    public String getLocalizedMessage(Locale locale) {
         if (this.resourceKey == null) {
             return super.getMessage();
         }
         if (this.factory == null) {
             return this.resourceKey;
         }
-        CrystalResources resources = this.factory.getResources(Locale.getDefault());
+        CrystalResources resources = this.factory.getResources(locale);
         return this.arguments == null ? resources.loadString(this.resourceKey) : resources.loadMessage(this.resourceKey, this.arguments);
     }
 }

@@ -1,5 +1,8 @@
 package com.dranetor.reports.common;
 
-/** Marks the parts of a report definition. */
-public interface ReportElement {
+/**
+ * A part of a report definition; each one listens to the changes of the objects it depends on (its
+ * handler is ChangeListener.onEvent, which ChangeNotifier calls).
+ */
+public interface ReportElement extends ChangeListener {
 }

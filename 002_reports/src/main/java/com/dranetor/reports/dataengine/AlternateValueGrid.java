@@ -16,7 +16,7 @@ class AlternateValueGrid extends DataEngineBase
     private boolean useDefaultMap;
     private Map alternateMap;
 
-    AlternateValueGrid(ViewState state, GroupState.Listener gridListener, boolean isValueGrid, GroupSectionInterface host, List sections, SectionEngine.Callback callback, SectionEngine.Observer observer, SectionEngine engine) throws DataEngineException {
+    AlternateValueGrid(ViewState state, EvaluationScope.Level gridListener, boolean isValueGrid, GroupSectionInterface host, List sections, EvaluationContext.RowIterator callback, EvaluationContext.RowListing observer, EvaluationContext engine) throws DataEngineException {
         super(state, gridListener, isValueGrid, host, sections, callback, observer, engine);
         this.useDefaultMap = true;
     }
@@ -29,14 +29,14 @@ class AlternateValueGrid extends DataEngineBase
         int count = this.sections.sectionCount();
         for (int i = 0; i < count; ++i) {
             ReportSection section = this.sections.getSection(i);
-            SectionEngine.Entry entry = null;
+            EvaluationContext.GroupList entry = null;
             // Only key sections get a list built from the detail codes; the rest start with an
             // empty list.
             if (section.getSectionCode().equals(SectionCode.SECTION_KEY)) {
                 List list = this.buildSectionList(detailCodes);
-                entry = new SectionEngine.Entry(section, list);
+                entry = new EvaluationContext.GroupList(section, list);
             } else {
-                entry = new SectionEngine.Entry(section, new ArrayList());
+                entry = new EvaluationContext.GroupList(section, new ArrayList());
             }
             if (this.alternateMap == null) {
                 this.alternateMap = new HashMap();

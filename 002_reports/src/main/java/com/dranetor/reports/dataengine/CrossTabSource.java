@@ -1,4 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-public class CrossTabSource {
+/** Where a cross-tab's summary data comes from. */
+interface CrossTabSource
+{
 }

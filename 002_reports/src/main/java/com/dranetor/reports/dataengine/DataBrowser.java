@@ -72,6 +72,16 @@ public abstract class DataBrowser implements BrowserInterface
     List browseFields = new ArrayList();
 
     /**
+     * Whether records may be dropped once read; a browser read more than once must not be.
+     */
+    boolean discardable = true;
+
+    public void setDiscardable(boolean discardable)
+    {
+        this.discardable = discardable;
+    }
+
+    /**
      * Creates and returns the appropriate browser given the data source details.
      * @param dataSource The data source that will be browsed.
      * @param maxRecordsToRead The maximum number of records to read.

@@ -1,4 +1,13 @@
 package com.dranetor.reports.dataengine;
 
-public class DataRecord {
+/** The record a report-part formatter stands on. */
+public interface DataRecord
+{
+    /** The name of the innermost group the record belongs to. */
+    String getCurrentGroupName();
+
+    ReportPartData getData();
+
+    /** A disabled record gives no report part. */
+    boolean isDisabled();
 }

@@ -147,7 +147,7 @@ abstract class DataSection extends HierarchyNode
   
   abstract void setVisible(boolean visible);
   
-  abstract void setCursorRange(Cursor.Bounds range);
+  abstract void setCursorRange(SharedVariables.Snapshot range);
   
   public boolean isStarted()
   {
@@ -319,12 +319,12 @@ abstract class DataSection extends HierarchyNode
   
   abstract boolean isRelevantTo(SubreportLink link);
   
-  abstract Cursor.Bounds fetchCursor(Cursor.Bounds.Edge edge);
+  abstract SharedVariables.Snapshot fetchCursor(SharedVariables.Edge edge);
   
   abstract int fillRecord(int recordNumber, SummaryCache cache, boolean includeFormulas, int level, boolean skipChecks, RecordCallback.Handler callback)
     throws DataEngineException;
   
-  protected abstract CrossTabCursor createSummary(int expectedCount, CrossTabReportObject xto, PageFormulaContext context, CrossTabSource source)
+  protected abstract CrossTabCursor createSummary(int expectedCount, CrossTabReportObject xto, DetailSection context, CrossTabSource source)
     throws FieldException;
   
   protected abstract CrossTabCursor createSummaryFromSpec(int expectedCount, CrossTabReportObject xto, CrossTabSource source)
@@ -336,7 +336,7 @@ abstract class DataSection extends HierarchyNode
    * snapshot. The snapshot is skipped when the host disables it, or when the host is group
    * dependent and the current section has a group spec. The ignore flag is set in both cases.
    */
-  static void applyRecordSection(CrossTabDataState incoming, PageFormulaContext context, SubreportObject host, DataSourceParameters dataSource)
+  static void applyRecordSection(CrossTabDataState incoming, DetailSection context, SubreportObject host, DataSourceParameters dataSource)
     throws DataEngineException
   {
     Assert.check(context != null);
@@ -358,7 +358,7 @@ abstract class DataSection extends HierarchyNode
       ignoreSnapshot = true;
     }
     if (!ignoreSnapshot) {
-      dataSource.setSharedVarSnapshot(context.getAction(Cursor.Bounds.Edge.START));
+      dataSource.setSharedVarSnapshot(context.getAction(SharedVariables.Edge.START));
     }
     dataSource.setIgnoreSharedVarSnapshot(ignoreSnapshot);
   }
@@ -368,7 +368,7 @@ abstract class DataSection extends HierarchyNode
    * parent's value, found by id. Any other field is evaluated in the parent context and stored as
    * the parameter's single value, and field errors are rethrown as DataEngineException.
    */
-  private static void buildFieldSet(ReportObjectList mappings, ReadContext context, PageFormulaContext parentContext, DataSourceParameters dataSource)
+  private static void buildFieldSet(ReportObjectList mappings, ReadContext context, DetailSection parentContext, DataSourceParameters dataSource)
     throws DataEngineException
   {
     int count = mappings.size();
@@ -834,7 +834,7 @@ abstract class DataSection extends HierarchyNode
           SummaryCache cache = fetchRecord(field, index);
           if (cache != null)
           {
-            PageFormulaContext context = new PageFormulaContext(cache, this, null, null);
+            DetailSection context = new DetailSection(cache, this, null, null);
             try
             {
               string = formula.evaluate(context);
@@ -863,7 +863,7 @@ abstract class DataSection extends HierarchyNode
     return string;
   }
   
-  CrossTabCursor evaluateFormula(PageFormulaContext context, CrossTabLayout fields)
+  CrossTabCursor evaluateFormula(DetailSection context, CrossTabLayout fields)
     throws FieldException
   {
     FormulaCache cache = null;

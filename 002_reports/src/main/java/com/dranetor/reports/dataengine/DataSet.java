@@ -1,4 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-public class DataSet {
+/** The data a grid object (cross-tab, chart) is formatted from. */
+public interface DataSet
+{
 }

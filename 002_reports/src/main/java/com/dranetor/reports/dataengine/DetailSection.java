@@ -182,7 +182,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
      * @param deferred <i>false</i> to reset the engine's cursor state afterwards.
      * @throws DataEngineException
      */
-    public void applyConditional(BlockState c1, CursorSource.Cursor a1, boolean forcePAge,
+    public void applyConditional(BlockState c1, SharedVariables.Snapshot a1, boolean forcePAge,
                                  int limit, boolean deferred)
             throws DataEngineException
     {
@@ -485,7 +485,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
     /**
      * <p>Passes the cursor range to the Data Engine.</p>
      */
-    public void commitAction(CursorSource.Cursor cursor)
+    public void commitAction(SharedVariables.Snapshot cursor)
     {
         engine.setCursorRange(cursor);
     }
@@ -825,6 +825,12 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
         return engine;
     }
 
+    /** The data section of the working range; the engine when there is no working range. */
+    DataSection getSection()
+    {
+        return working != null ? working.getSection() : engine;
+    }
+
     /**
      * Indicates whether the working range is in pass and either starts at record 0 or
      * has no current and no alternate range.
@@ -978,7 +984,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
         return working.getDepth();
     }
 
-    CursorSource.Cursor getAction(CursorSource.Cursor.Key key)
+    SharedVariables.Snapshot getAction(SharedVariables.Edge key)
     {
         return engine.fetchCursor(key);
     }
@@ -1285,7 +1291,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
             return -1;
         }
 
-        SectionLayout.SectionLayoutDetail area = engine.getReportEngine().getGroupArea(group - 1);
+        SectionLayout.GroupAreaPair area = engine.getReportEngine().getGroupArea(group - 1);
 
         if (area == null) {
             return -1;

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.formulas.FormulaVariable;
 import com.dranetor.reports.reportdefinition.Area;
-import com.dranetor.reports.reportdefinition.AreaPair2;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GroupSectionInterface;
@@ -33,7 +33,7 @@ class EvaluatorCache
      * On a hit only the view state type is updated. The other arguments are used only on creation,
      * so a hit keeps those it was built with.
      */
-    CachedEvaluator getOrCreate(ViewState viewstate, EvaluationScope.Level level, boolean bool, GroupSectionInterface groupsectioninterface, ReportProcessor.ViewStateType vstype, Map map, ReportProcessor.GroupEvaluator groupeval, ReportProcessor processor) throws DataEngineException
+    CachedEvaluator getOrCreate(ViewState viewstate, EvaluationScope.Level level, boolean bool, GroupSectionInterface groupsectioninterface, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing groupeval, EvaluationContext processor) throws DataEngineException
     {
         CachedEvaluator cachedevaluator = null;
         int i = 0;
@@ -67,7 +67,7 @@ class EvaluatorCache
         return cachedevaluator;
     }
 
-    private static CachedEvaluator create(ViewState viewstate, EvaluationScope.Level level, boolean bool, GroupSectionInterface groupsectioninterface, ReportProcessor.ViewStateType vstype, Map map, ReportProcessor.GroupEvaluator groupeval, ReportProcessor processor) throws DataEngineException
+    private static CachedEvaluator create(ViewState viewstate, EvaluationScope.Level level, boolean bool, GroupSectionInterface groupsectioninterface, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing groupeval, EvaluationContext processor) throws DataEngineException
     {
         // No plans gives a BaseEvaluator. With plans, canReuse chooses between
         // GroupedCrosstabRowset and AlternateValueGrid.
@@ -108,7 +108,7 @@ class EvaluatorCache
             int pairIndex = i + 1 + group;
             if (pairIndex < lastIndex)
             {
-                AreaPair2.GroupAreaPair groupareapair = (AreaPair2.GroupAreaPair) reportdefinitionview.getAreaPair(pairIndex);
+                SectionLayout.GroupAreaPair groupareapair = (SectionLayout.GroupAreaPair) reportdefinitionview.getAreaPair(pairIndex);
                 ReportGroupDefinitions pairGroup = groupareapair.getGroupHolder();
                 if (!((Object) pairGroup.getConditionField()).equals(reportgroupdefinitions.getConditionField()) || !pairGroup.getSortDirection().equals(reportgroupdefinitions.getSortDirection()))
                 {
@@ -153,7 +153,7 @@ class EvaluatorCache
                 int end = lastIndex;
                 for (int pair = i + groupCount + 1; pair < end; pair++)
                 {
-                    AreaPair2 areapair = reportdefinitionview.getAreaPair(pair);
+                    SectionLayout areapair = reportdefinitionview.getAreaPair(pair);
                     if (hasSideEffects(areapair.getHeaderArea(), variable, map) || hasSideEffects(areapair.getFooterArea(), variable, map))
                     {
                         matches = false;
@@ -192,7 +192,7 @@ class EvaluatorCache
         int i = area.getSectionCount() - 1;
         while (i >= 0)
         {
-            ReportProcessor.ObjectFormulas objectFormulas = (ReportProcessor.ObjectFormulas) map.get(area.getSection(i).getSectionKey());
+            EvaluationContext.ObjectFormulas objectFormulas = (EvaluationContext.ObjectFormulas) map.get(area.getSection(i).getSectionKey());
             Iterator iterator = objectFormulas.formulas.iterator();
             while (iterator.hasNext())
             {

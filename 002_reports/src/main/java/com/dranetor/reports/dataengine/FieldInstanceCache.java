@@ -66,7 +66,7 @@ class FieldInstanceCache
      * Returns the shared instance for the given report object in the given
      * context, creating one if no equivalent instance is cached.
      */
-    public DataEngineSection getInstance(PageFormulaContext context,  ReportObject reportObject)
+    public DataEngineSection getInstance(DetailSection context,  ReportObject reportObject)
         throws DataEngineException
     {
         ReportObjectState instance = buildBinding(context, reportObject);
@@ -427,7 +427,7 @@ class FieldInstanceCache
      * Builds the record state that identifies the given report object in the
      * given context.
      */
-    ReportObjectState buildBinding(PageFormulaContext context, ReportObject reportObject) 
+    ReportObjectState buildBinding(DetailSection context, ReportObject reportObject) 
         throws DataEngineException
     {
         // Dispatch: OLAP grids and ReportObjectBase objects whose area option is groupNames
@@ -475,7 +475,7 @@ class FieldInstanceCache
         return stateInstance;
     }
     
-    void addCrossTabTotal(PageFormulaContext context, ReportObject reportObject, ArrayList regIndArray)
+    void addCrossTabTotal(DetailSection context, ReportObject reportObject, ArrayList regIndArray)
         throws DataEngineException
     {
         // The single index is the data offset of the total at this object's nesting depth for the
@@ -499,7 +499,7 @@ class FieldInstanceCache
      * null. regIndArray gets nothing when the index field's value is null, so it can be shorter
      * than the other two lists, and its positions need not line up with theirs.
      */
-    void addRunningTotal(PageFormulaContext context, ReportObject reportObject,
+    void addRunningTotal(DetailSection context, ReportObject reportObject,
                          ArrayList regIndArray, ArrayList groupNames, ArrayList auxRanges)
         throws FieldException
     {
@@ -638,7 +638,7 @@ class FieldInstanceCache
      * field's value when it has one, and any other cell adds its text. The list can therefore be
      * shorter than the row count.
      */
-    void collectGroupNames(PageFormulaContext context, ReportObject reportObject,
+    void collectGroupNames(DetailSection context, ReportObject reportObject,
                            ArrayList groupNames)
         throws FieldException
     {

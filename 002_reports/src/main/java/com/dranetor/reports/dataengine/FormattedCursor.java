@@ -1,4 +1,9 @@
 package com.dranetor.reports.dataengine;
 
-public class FormattedCursor {
+/** The section instance formatting stands on. */
+public interface FormattedCursor
+{
+    boolean isGroupHeader();
+
+    boolean isGroupFooter();
 }

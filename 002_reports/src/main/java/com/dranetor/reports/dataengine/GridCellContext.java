@@ -1,4 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-public class GridCellContext {
+/** Where a cross-tab grid cell is asked for. */
+interface GridCellContext
+{
 }

@@ -1,4 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-public class GridContext {
+/** Where a grid is built: the report object it is for. */
+interface GridContext
+{
 }

@@ -166,7 +166,7 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
     {
     }
 
-    public void apply(Object object, com.dranetor.reports.common.ChangeEvent changeevent, Object argument)
+    public void onEvent(Object object, com.dranetor.reports.common.ChangeEvent changeevent, Object argument)
     {
     }
 

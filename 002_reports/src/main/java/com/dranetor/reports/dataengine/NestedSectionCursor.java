@@ -201,7 +201,7 @@ class NestedSectionCursor extends DataSection
         this.parentSection.prepare();
     }
 
-    void setCursorRange(RecordCursor.Range r)
+    void setCursorRange(SharedVariables.Snapshot r)
     {
         this.parentSection.setCursorRange(r);
     }
@@ -280,7 +280,7 @@ class NestedSectionCursor extends DataSection
         return this.parentSection.findHandler(path);
     }
 
-    RecordCursor.Range fetchCursor(RecordCursor.Range.Key descriptor)
+    SharedVariables.Snapshot fetchCursor(SharedVariables.Edge descriptor)
     {
         return this.parentSection.fetchCursor(descriptor);
     }

@@ -160,7 +160,7 @@ public class PictureCache
 
     // Add the record field that contains the blob data into the collection
     // of fields to browse.
-    dataBrowser.addField(field);
+    dataBrowser.addBrowseField(field);
 
     try
     {

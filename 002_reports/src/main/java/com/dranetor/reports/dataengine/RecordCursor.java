@@ -1,6 +1,8 @@
 package com.dranetor.reports.dataengine;
 
-public class RecordCursor {
-    public static class Range {
-    }
+/** Reads a group's records one at a time. */
+public interface RecordCursor
+{
+    /** Moves to the next record. @return false at the end */
+    boolean hasNext() throws DataEngineException;
 }

@@ -1,4 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-public class RecordFilter {
+/** Limits the records a formatter or cursor reads (a drill-down or search selection). */
+public interface RecordFilter
+{
 }

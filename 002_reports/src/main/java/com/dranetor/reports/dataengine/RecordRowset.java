@@ -1,4 +1,10 @@
 package com.dranetor.reports.dataengine;
 
-public class RecordRowset {
+/** The rows of a browsed layout node that come from saved records. */
+interface RecordRowset
+{
+    /** Whether the rows have been read. */
+    boolean isPopulated();
+
+    int getSavedRecordCount();
 }

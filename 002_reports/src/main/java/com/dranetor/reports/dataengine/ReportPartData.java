@@ -1,4 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-public class ReportPartData {
+/** The data of a report part: what a report-part request is positioned on. */
+public interface ReportPartData
+{
 }

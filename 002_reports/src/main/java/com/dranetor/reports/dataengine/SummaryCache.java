@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.FieldKind;
-import com.dranetor.reports.common.GroupLevels;
+import com.dranetor.reports.common.RecordRange;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.SummaryMask;
 import com.dranetor.reports.common.value.FieldValue;
@@ -51,7 +51,7 @@ class SummaryCache implements Totaller {
     private SummaryScope currentScope;
     private IndexPath currentGroup;
 
-    private GroupLevels groupLevels = GroupLevels.EMPTY;
+    private RecordRange groupLevels = RecordRange.EMPTY;
 
     private int recordIndex;
     private int currentIndex;
@@ -71,6 +71,11 @@ class SummaryCache implements Totaller {
 
     boolean summaryMarked = false;
     private SummaryMask summaryMask = null;
+
+    /** The data section the cached summaries belong to. */
+    DataSection getSection() {
+        return this.dataSource;
+    }
 
     SummaryCache(DataSection section) {
         valueCache = new IdentityHashMap();
@@ -470,7 +475,7 @@ class SummaryCache implements Totaller {
 
     private StringValue buildSummaryValue(int groupIndex, FieldProperties options,
                                           FormulaContext formulaContext) throws FieldException {
-        SectionLayout.SectionLayoutDetail section = reportDefinition().getGroupSectionDetail(groupIndex);
+        SectionLayout.GroupAreaPair section = reportDefinition().getGroupSectionDetail(groupIndex);
         if (section == null)
             return null;
 
@@ -510,11 +515,11 @@ class SummaryCache implements Totaller {
         return groupLevels.getLevel(i);
     }
 
-    GroupLevels getGroupLevels() {
+    RecordRange getGroupLevels() {
         return groupLevels;
     }
 
-    void setGroupLevels(GroupLevels levels) {
+    void setGroupLevels(RecordRange levels) {
         groupLevels = levels;
     }
 

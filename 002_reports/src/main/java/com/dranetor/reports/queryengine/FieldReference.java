@@ -3,14 +3,18 @@ package com.dranetor.reports.queryengine;
 import com.dranetor.reports.common.value.ValueType;
 
 /** A field the query engine knows: its id within the session, name, kind and value type. */
-public class FieldReference
+public class FieldReference implements java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     private static int lastId = 0;
 
     private final int id;
     private String name;
     private FieldKind kind;
-    private ValueType valueType;
+    /** not serializable: saved as its code */
+    private transient ValueType valueType;
+    private final int valueTypeCode;
 
     FieldReference(String name, FieldKind kind, ValueType valueType)
     {
@@ -21,6 +25,7 @@ public class FieldReference
         this.name = name;
         this.kind = kind;
         this.valueType = valueType;
+        this.valueTypeCode = valueType == null ? -1 : valueType.getCode();
     }
 
     public int getId()
@@ -45,6 +50,10 @@ public class FieldReference
 
     public ValueType getValueType()
     {
+        if (this.valueType == null && this.valueTypeCode >= 0)
+        {
+            this.valueType = ValueType.fromCode(this.valueTypeCode);
+        }
         return this.valueType;
     }
 

@@ -1,8 +1,10 @@
 package com.dranetor.reports.queryengine;
 
 /** The comparison a link makes between its two fields. */
-public final class LinkType
+public final class LinkType implements java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
+    private static final java.util.List ALL = new java.util.ArrayList();
     public static final LinkType NONE = new LinkType("");
     public static final LinkType EQUAL = new LinkType("=");
     public static final LinkType NOT_EQUAL = new LinkType("<>");
@@ -13,8 +15,12 @@ public final class LinkType
 
     private final String operator;
 
+    private final int index;
+
     private LinkType(String operator)
     {
+        this.index = ALL.size();
+        ALL.add(this);
         this.operator = operator;
     }
 
@@ -27,5 +33,11 @@ public final class LinkType
     public String toString()
     {
         return this.operator;
+    }
+
+    /** A loaded constant is the same object as the one in this class, so == keeps working. */
+    private Object readResolve()
+    {
+        return ALL.get(this.index);
     }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.recordcontentmodel;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.enums.HorizontalAlignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -11,7 +11,7 @@ public interface IRCMSimpleTextContent extends IRCMReportObject {
 	IRCMFontInfo fontInfo();
 	FieldValue getValue();
 	ValueType getValueObject();
-	HorizontalAlignment getHorizontalAlignment();
+	AlignmentType getHorizontalAlignment();
 	IRCMSimpleTextContent getSimpleContent() throws CrystalException;
 	IRCMFormattedTextContent getFormattedContent() throws CrystalException;
 	IRCMFieldDefinition getFieldDefinition();

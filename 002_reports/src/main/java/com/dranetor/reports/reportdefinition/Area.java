@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.common.NamedObject;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.common.enums.AreaType;
+import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.common.enums.ReportFeature;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -32,14 +32,14 @@ public class Area extends NamedObject
      */
     private Area()
     {
-        this(null, ((AreaPair2) (null)));
+        this(null, ((SectionLayout) (null)));
     }
 
     /**
      * The fields are set to defaults first and then overwritten by the arguments. A null area code
      * is allowed here, but getTypeName, getHeight and the flag getters all need one.
      */
-    Area(AreaCode areaCode1, AreaPair2 pair)
+    Area(AreaCode areaCode1, SectionLayout pair)
     {
         areaCode = AreaCode.DEFAULT;
         reportContext = null;
@@ -52,7 +52,7 @@ public class Area extends NamedObject
         reportContext = pair;
         // With no area code, the format gets type NONE and is not marked as a header.
         if(areaCode1 == null)
-            format = new SectionProperties(AreaType.NONE, false, false, false);
+            format = new SectionProperties(AreaKind.NONE, false, false, false);
         else
             format = new SectionProperties(areaCode1.getAreaType(), areaCode1.isHeader(), false, false);
         // Options must exist before writeTo, writeAreaData or updateName runs, because none of
@@ -138,7 +138,7 @@ public class Area extends NamedObject
         return null;
     }
 
-    public AreaType getAreaType()
+    public AreaKind getAreaType()
     {
         return areaCode.getAreaType();
     }
@@ -224,12 +224,12 @@ public class Area extends NamedObject
         }
     }
 
-    public AreaPair2 getReportContext()
+    public SectionLayout getReportContext()
     {
         return reportContext;
     }
 
-    void setReportContext(AreaPair2 pair)
+    void setReportContext(SectionLayout pair)
     {
         reportContext = pair;
     }
@@ -529,7 +529,7 @@ public class Area extends NamedObject
     /**
      * Requires a non-null pair. Older records may end right after the section count.
      */
-    void readFrom(RecordReader reader, ReportDefinition definition, AreaPair2 pair)
+    void readFrom(RecordReader reader, ReportDefinition definition, SectionLayout pair)
         throws ReportException, SerializationException
     {
         reportContext = pair;
@@ -576,7 +576,7 @@ public class Area extends NamedObject
     /**
      * Builds an empty area and fills it from the stream. Reading errors propagate to the caller.
      */
-    static Area loadArea(RecordReader reader, ReportDefinition definition, AreaPair2 pair)
+    static Area loadArea(RecordReader reader, ReportDefinition definition, SectionLayout pair)
         throws ReportException, SerializationException
     {
         Area area = new Area();
@@ -859,7 +859,7 @@ public class Area extends NamedObject
     static final String groupFooterName = "GroupFooterArea";
     static final String detailName = "DetailArea";
     private AreaCode areaCode;
-    private AreaPair2 reportContext;
+    private SectionLayout reportContext;
     private SectionProperties format;
     private List sections;
     private int index;

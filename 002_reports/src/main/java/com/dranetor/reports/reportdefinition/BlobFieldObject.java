@@ -243,7 +243,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
      * @param eventKind kind of change event
      * @param subject object that changed
      */
-    public void onFieldChanged(Object sender, ChangeEvent eventKind, Object subject)
+    public void onEvent(Object sender, ChangeEvent eventKind, Object subject)
     {
         // Only events from the bound source matter. Kinds 2 and 4 unbind the source and remove
         // this object from the document; all other kinds leave it untouched.

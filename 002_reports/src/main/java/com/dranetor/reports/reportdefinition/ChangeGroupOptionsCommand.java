@@ -125,7 +125,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
     }
     // Capture, apply and revert each look the area up again by index. The area must still be at
     // this position, and the cast requires a detail area there.
-    SectionLayout.SectionLayoutDetail area = (SectionLayout.SectionLayoutDetail) getReportModel().getAreaAt(fieldIndex);
+    SectionLayout.GroupAreaPair area = (SectionLayout.GroupAreaPair) getReportModel().getAreaAt(fieldIndex);
     // save the old or current state of the model
     oldOptions = new GroupOptions(area.getGroupCondition());
     oldRepeatHeader = area.isRepeatHeader();
@@ -165,7 +165,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
     ReportDefinition reportModel = getReportModel();
 
-    SectionLayout.SectionLayoutDetail areaPair = (SectionLayout.SectionLayoutDetail) reportModel.getAreaAt(fieldIndex);
+    SectionLayout.GroupAreaPair areaPair = (SectionLayout.GroupAreaPair) reportModel.getAreaAt(fieldIndex);
     // convert group options to group data
     GroupOptions2 newOptions2 = new GroupOptions2(reportModel);
     // The stored options are loaded into a model-bound GroupOptions2 on every apply, so a redo
@@ -217,7 +217,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
     // Mirrors applyNew step for step with the captured values. The area must still sit at
     // fieldIndex.
-    SectionLayout.SectionLayoutDetail areaPair = (SectionLayout.SectionLayoutDetail) reportModel.getAreaAt(fieldIndex);
+    SectionLayout.GroupAreaPair areaPair = (SectionLayout.GroupAreaPair) reportModel.getAreaAt(fieldIndex);
     GroupOptions2 oldOptions2 = new GroupOptions2(reportModel);
     oldOptions2.load(oldOptions);
     areaPair.applyGroupCondition(oldOptions2);

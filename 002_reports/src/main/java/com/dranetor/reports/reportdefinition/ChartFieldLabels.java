@@ -338,7 +338,7 @@ public class ChartFieldLabels extends ChartDefinitionBase {
         if (groupNum > 0) {
             ReportDefinitionView view = getDocument();
             CommonUtil.Assert.check(view != null);
-            AreaPair2.GroupAreaPair aGroup= view.getGroupAreaPair(groupNum - 1);
+            SectionLayout.GroupAreaPair aGroup= view.getGroupAreaPair(groupNum - 1);
             CommonUtil.Assert.check(aGroup != null);
             FieldDefinition2 groupField = aGroup.getGroupOptions().getField();
             GroupOptions2 groupOptions = aGroup.getGroupOptions();

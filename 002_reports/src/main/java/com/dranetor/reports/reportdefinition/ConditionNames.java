@@ -200,7 +200,7 @@ public final class ConditionNames
      */
     public static ReportGroupDefinitions createCondition(com.dranetor.reports.common.serialization.RecordReader in,
                                                 ReportDefinitionView rdv,
-                                                AreaPair2.GroupAreaPair pair)
+                                                SectionLayout.GroupAreaPair pair)
         throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // The condition is built as a GroupOptions2 bound to rdv and then filled from the reader.

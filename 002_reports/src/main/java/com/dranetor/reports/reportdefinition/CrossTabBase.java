@@ -426,8 +426,8 @@ public abstract class CrossTabBase
 		CommonUtil.Assert.isTrue(sl != null);
 		if (sl.hasGroupLevel())
 		{
-			CommonUtil.Assert.isTrue(sl instanceof SectionLayout.SectionLayoutDetail);
-			return ((SectionLayout.SectionLayoutDetail)sl).getGroupIndex() + 1;
+			CommonUtil.Assert.isTrue(sl instanceof SectionLayout.GroupAreaPair);
+			return ((SectionLayout.GroupAreaPair)sl).getGroupIndex() + 1;
 		}
 		CommonUtil.Assert.isTrue(sl.isOutsideGroups());
 		return 0;

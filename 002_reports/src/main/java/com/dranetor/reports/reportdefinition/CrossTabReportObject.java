@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.common.enums.HorizontalAlignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -1381,7 +1381,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	} // read
 
 	
-	void readBody(RecordReader rr, ReportSection section, ReportDefinition document, SectionLayout.SectionLayoutDetail layoutDetail)
+	void readBody(RecordReader rr, ReportSection section, ReportDefinition document, SectionLayout.GroupAreaPair layoutDetail)
 		throws ReportException, SerializationException
 	{
 		// Initialize and assign the model first.
@@ -1685,7 +1685,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @exception
 	 * 		A ReportException if any errors during reading corrupt the report
 	 */
-	protected void readChildren(RecordReader input, ReportSection parent, ReportDefinition document, SectionLayout.SectionLayoutDetail layoutDetail)
+	protected void readChildren(RecordReader input, ReportSection parent, ReportDefinition document, SectionLayout.GroupAreaPair layoutDetail)
 		throws ReportException, SerializationException
 	{
 		super.readInSection(input, document, parent);
@@ -1780,7 +1780,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		{
 			text.setObjectProperties(properties.withCrossTabFlag(false));
 		}
-		text.setAlignment(HorizontalAlignment.DEFAULT);
+		text.setAlignment(AlignmentType.DEFAULT);
 		Assert.check(document.getLocaleDefinition() != null);
 		TwipSize size = document.getFontMetrics(1).measure(text.getParagraphs().getText());
 		text.setHeight(size.getHeight());

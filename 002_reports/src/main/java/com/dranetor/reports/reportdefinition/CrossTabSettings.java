@@ -1,5 +1,176 @@
 package com.dranetor.reports.reportdefinition;
 
-public class CrossTabSettings
+/**
+ * The display settings of a cross-tab grid: grand totals and labels of rows and columns, totals
+ * suppressed, nesting and repeating of labels, the gap between rows, the unset index and the
+ * top-level data/running positions; the grid layout settings are the inherited GraphStyle.
+ * The cross-tab stores them in this order (CrossTabReportObject.writeContent): show row grand
+ * totals (isWrapping), show row labels (isKeepTogether), unset index, row gap, show column labels,
+ * suppress columns, nested, repeating, show column grand totals (hasGroups).
+ */
+public class CrossTabSettings extends GraphStyle
 {
+    private boolean showRowGrandTotals = true;
+    private boolean showRowLabels = true;
+    private boolean showColumnGrandTotals = true;
+    private boolean showColumnLabels = true;
+    private boolean suppressColumns;
+    private boolean nested;
+    private boolean repeating;
+    private boolean rowTotalSuppressed;
+    private boolean columnTotalSuppressed;
+    private int rowGap;
+    private int unsetIndex = -1;
+    /** Positions of the top-level data and running fields; -1 for none. */
+    private int topLevelData = -1;
+    private int topLevelRunning = -1;
+
+    public void setShowRowGrandTotals(boolean show)
+    {
+        showRowGrandTotals = show;
+    }
+
+    public boolean isWrapping()
+    {
+        return showRowGrandTotals;
+    }
+
+    public void setShowRowLabels(boolean show)
+    {
+        showRowLabels = show;
+    }
+
+    public boolean isKeepTogether()
+    {
+        return showRowLabels;
+    }
+
+    public void setShowColumnGrandTotals(boolean show)
+    {
+        showColumnGrandTotals = show;
+    }
+
+    public boolean hasGroups()
+    {
+        return showColumnGrandTotals;
+    }
+
+    public void setShowColumnLabels(boolean show)
+    {
+        showColumnLabels = show;
+    }
+
+    public boolean isShowingColumnLabels()
+    {
+        return showColumnLabels;
+    }
+
+    public void setSuppressColumns(boolean suppress)
+    {
+        suppressColumns = suppress;
+    }
+
+    public boolean isSuppressingColumns()
+    {
+        return suppressColumns;
+    }
+
+    public void setNested(boolean nested)
+    {
+        this.nested = nested;
+    }
+
+    public boolean isNested()
+    {
+        return nested;
+    }
+
+    public void setRepeating(boolean repeating)
+    {
+        this.repeating = repeating;
+    }
+
+    public boolean isRepeating()
+    {
+        return repeating;
+    }
+
+    public void setRowTotalSuppressed(boolean suppressed)
+    {
+        rowTotalSuppressed = suppressed;
+    }
+
+    public boolean isRowTotalSuppressed()
+    {
+        return rowTotalSuppressed;
+    }
+
+    public void setColumnTotalSuppressed(boolean suppressed)
+    {
+        columnTotalSuppressed = suppressed;
+    }
+
+    public boolean isColumnTotalSuppressed()
+    {
+        return columnTotalSuppressed;
+    }
+
+    public void setRowGap(int gap)
+    {
+        rowGap = gap;
+    }
+
+    public int getRowGap()
+    {
+        return rowGap;
+    }
+
+    public void setUnsetIndex(int index)
+    {
+        unsetIndex = index;
+    }
+
+    public int getUnsetIndex()
+    {
+        return unsetIndex;
+    }
+
+    public int getTopLevelData()
+    {
+        return topLevelData;
+    }
+
+    public void setTopLevelData(int position)
+    {
+        topLevelData = position;
+    }
+
+    public int getTopLevelRunning()
+    {
+        return topLevelRunning;
+    }
+
+    public void setTopLevelRunning(int position)
+    {
+        topLevelRunning = position;
+    }
+
+    public boolean hasTopLevelRunning()
+    {
+        return topLevelRunning != -1;
+    }
+
+    /** Rows become columns: the row and column settings change places. */
+    public void transpose()
+    {
+        boolean b = showRowGrandTotals;
+        showRowGrandTotals = showColumnGrandTotals;
+        showColumnGrandTotals = b;
+        b = showRowLabels;
+        showRowLabels = showColumnLabels;
+        showColumnLabels = b;
+        b = rowTotalSuppressed;
+        rowTotalSuppressed = columnTotalSuppressed;
+        columnTotalSuppressed = b;
+    }
 }

@@ -95,10 +95,10 @@ implements CustomFunctionDefinition
    * @param data The data arguments associated with the message
    */
   @Override
-  public void onOperandEvent(Object source, com.dranetor.reports.common.ChangeEvent message, Object data)
+  public void onEvent(Object source, com.dranetor.reports.common.ChangeEvent message, Object data)
   {
     //Let base-class handle routine events first.
-    super.onOperandEvent(source, message, data);
+    super.onEvent(source, message, data);
 
     // A null source passes this check. Only non-null sources of another type stop here.
     if (source != null && !(source instanceof CustomFunctionField)) 

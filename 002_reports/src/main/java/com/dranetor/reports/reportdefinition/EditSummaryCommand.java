@@ -116,7 +116,7 @@ public class EditSummaryCommand extends Command
    private EditSummaryCommand( ReportDocument doc, FieldObject field, SummaryOperation oper, FieldDefinition2 def0, int feildsNumber, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 def1, boolean inhibitNulls )
    {
       super( doc, "EditSummaryCommand", field, inhibitNulls );
-      AreaPair2 sourcePair = ( (SummaryField2) field.getFieldDefinition() ).getSource();
+      SectionLayout sourcePair = ( (SummaryField2) field.getFieldDefinition() ).getSource();
       // A referenced field lives in a cross-tab, so its link is built from that cross-tab;
       // otherwise from the summary's source area pair.
       if ( field.isReferenced() )

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail;
+import com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair;
 
 /**
  * Field style kept in a BoundObjectHolder: the frame style is its target, the text format its
@@ -107,14 +107,14 @@ public class EmbeddedFieldStyle extends ReportField
         this.getStyleHolder().setBinding(extent);
     }
     
-    static EmbeddedFieldStyle create(RecordReader recordreader, DataObjectContainer dataobjectcontainer, SectionLayoutDetail sectionlayoutdetail) throws SerializationException, ReportException
+    static EmbeddedFieldStyle create(RecordReader recordreader, DataObjectContainer dataobjectcontainer, SectionLayout.GroupAreaPair sectionlayoutdetail) throws SerializationException, ReportException
     {
         EmbeddedFieldStyle embeddedfieldstyle = new EmbeddedFieldStyle();
         embeddedfieldstyle.readFields(recordreader, dataobjectcontainer, sectionlayoutdetail);
         return embeddedfieldstyle;
     }
     
-    private void readFields(RecordReader recordreader, DataObjectContainer dataobjectcontainer, SectionLayoutDetail sectionlayoutdetail) throws SerializationException, ReportException
+    private void readFields(RecordReader recordreader, DataObjectContainer dataobjectcontainer, SectionLayout.GroupAreaPair sectionlayoutdetail) throws SerializationException, ReportException
     {
         // The container is set and checked before reading, and the assertion rejects null.
         this.container = dataobjectcontainer;

@@ -591,7 +591,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
      * Reacts to changes in fields this formula may depend on. Only field definitions are handled;
      * other sources are ignored.
      */
-    public void onOperandEvent(Object source, ChangeEvent event, Object data)
+    public void onEvent(Object source, ChangeEvent event, Object data)
     {
         if (source instanceof FieldDefinition2)
         {

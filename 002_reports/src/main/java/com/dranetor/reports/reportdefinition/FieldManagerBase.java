@@ -238,7 +238,7 @@ public abstract class FieldManagerBase implements FieldManager
     public int countEnabledSummaryFields() {
         int n = 0;
         for (int size = this.summaryFields.size(), i = 0; i < size; ++i) {
-            final AreaPair2 source = ((SummaryField2)this.summaryFields.get(i)).getSource();
+            final SectionLayout source = ((SummaryField2)this.summaryFields.get(i)).getSource();
             if (source != null && source.isSuppressBlank()) {
                 ++n;
             }
@@ -407,10 +407,10 @@ public abstract class FieldManagerBase implements FieldManager
         return null;
     }
     
-    public SummaryField2 getOrAddSummaryField(final ObjectKey summaryOperation, final boolean percentage, final int summaryOperationParameter, final FieldDefinition2 summarizedField, final FieldDefinition2 secondSummarizedField, final AreaPair2 source, final AreaPair2 areaPair2) {
+    public SummaryField2 getOrAddSummaryField(final ObjectKey summaryOperation, final boolean percentage, final int summaryOperationParameter, final FieldDefinition2 summarizedField, final FieldDefinition2 secondSummarizedField, final SectionLayout source, final SectionLayout areaPair2) {
         int groupLevel = 0;
-        if (areaPair2 != null && areaPair2 instanceof AreaPair2.GroupAreaPair) {
-            groupLevel = ((AreaPair2.GroupAreaPair)areaPair2).getGroupLevel();
+        if (areaPair2 != null && areaPair2 instanceof SectionLayout.GroupAreaPair) {
+            groupLevel = ((SectionLayout.GroupAreaPair)areaPair2).getGroupLevel();
         }
         SummaryField2 summaryField2 = new SummaryField2(this, source, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, SummaryField.OrderType.ASCENDING, groupLevel, percentage ? SummaryField.PercentageType.OTHER : SummaryField.PercentageType.NONE);
         if (this.summaryFields.contains(summaryField2)) {
@@ -422,7 +422,7 @@ public abstract class FieldManagerBase implements FieldManager
         return summaryField2;
     }
     
-    public SummaryField2 getOrAddSummaryFieldForArea(final AreaPair2 source, final FieldDefinition2 summarizedField, final ObjectKey summaryOperation, final FieldDefinition2 secondSummarizedField, final int summaryOperationParameter, final SummaryField.OrderType orderType, final int groupLevel, final boolean percentage) {
+    public SummaryField2 getOrAddSummaryFieldForArea(final SectionLayout source, final FieldDefinition2 summarizedField, final ObjectKey summaryOperation, final FieldDefinition2 secondSummarizedField, final int summaryOperationParameter, final SummaryField.OrderType orderType, final int groupLevel, final boolean percentage) {
         SummaryField2 summaryField2 = new SummaryField2(this, source, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, orderType, groupLevel, percentage ? SummaryField.PercentageType.OTHER : SummaryField.PercentageType.NONE);
         if (this.summaryFields.contains(summaryField2)) {
             summaryField2 = (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
@@ -454,7 +454,7 @@ public abstract class FieldManagerBase implements FieldManager
         return summaryField2;
     }
     
-    public GroupNameField2 getOrAddGroupNameFieldForArea(final AreaPair2.GroupAreaPair groupAreaPair) {
+    public GroupNameField2 getOrAddGroupNameFieldForArea(final SectionLayout.GroupAreaPair groupAreaPair) {
         GroupNameField2 groupNameField2 = new GroupNameField2(this, GroupType.GROUP_AREA, groupAreaPair.getGroupIndex());
         if (this.groupNameFields.contains(groupNameField2)) {
             groupNameField2 = (GroupNameField2)this.groupNameFields.get(this.groupNameFields.indexOf(groupNameField2));

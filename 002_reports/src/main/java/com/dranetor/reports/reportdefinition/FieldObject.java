@@ -326,7 +326,7 @@ public class FieldObject extends ReportObject implements ReportElement {
     /**
      * Fired by e.g. fieldDefinitions when they change
      */
-    public void onFieldChanged(Object sender, ChangeEvent changeInfo, Object lParam) {
+    public void onEvent(Object sender, ChangeEvent changeInfo, Object lParam) {
     	
         // This test comes before the sender check, because an unmapped notice must drop the field
         // even when the usual path below would ignore it.

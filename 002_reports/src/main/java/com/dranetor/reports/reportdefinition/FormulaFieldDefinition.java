@@ -509,7 +509,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
       FieldDefinition2.buildDependencyFieldSet(mfFormula, set, context);
    }
 
-   public void onChange(Object sender, ChangeEvent eventType, Object o)
+   public void onEvent(Object sender, ChangeEvent eventType, Object o)
    {
       if (sender instanceof ReportFormula)
       {

@@ -123,14 +123,14 @@ public class Frame extends ObjectFormat {
 
     }
 
-    static Frame readElement(RecordReader recordReader, DataObjectContainer dataObjectContainer, SectionLayout.SectionLayoutDetail cSecLay)
+    static Frame readElement(RecordReader recordReader, DataObjectContainer dataObjectContainer, SectionLayout.GroupAreaPair cSecLay)
         throws SerializationException, ReportException {
         Frame frame = new Frame();
         frame.readFields(recordReader, dataObjectContainer, cSecLay);
         return frame;
     }
 
-    private void readFields(RecordReader recordReader, DataObjectContainer dataObjectContainer, SectionLayout.SectionLayoutDetail cSecLay)
+    private void readFields(RecordReader recordReader, DataObjectContainer dataObjectContainer, SectionLayout.GroupAreaPair cSecLay)
         throws SerializationException, ReportException 
     {
         // The container must be set before the body is read.

@@ -1,5 +1,228 @@
 package com.dranetor.reports.reportdefinition;
 
-public class GraphStyle
+/**
+ * The layout and format settings of a grid container (DataObjectContainer, CrossTabBase): colours,
+ * growing/shrinking, paging, spacing, its child lists and its axis spacing (AxisKind). The kind of
+ * grid (CrossTabSettings for a cross-tab) says whether it wraps and keeps together.
+ */
+public abstract class GraphStyle
 {
+    private AxisKind axisKind = new AxisKind();
+    private boolean anchored;
+    private boolean autoSize;
+    private java.awt.Color backgroundColor;
+    private java.util.List childList;
+    private boolean columnAutoSize;
+    private int defaultRowHeight;
+    private boolean expanding;
+    private java.util.List itemList;
+    private boolean newPageAfter;
+    private boolean newPageBefore;
+    private java.util.List otherList;
+    private boolean shrinkable;
+    private int spacingBefore;
+    private int spacingBetween;
+    private boolean spacingEnabled;
+    private boolean suppressWhenEmpty;
+    private boolean transparent;
+
+    public boolean isAnchored()
+    {
+        return anchored;
+    }
+
+    public void setAnchored(boolean anchored)
+    {
+        this.anchored = anchored;
+    }
+
+    public boolean isAutoSize()
+    {
+        return autoSize;
+    }
+
+    public void setAutoSize(boolean autoSize)
+    {
+        this.autoSize = autoSize;
+    }
+
+    public java.awt.Color getBackgroundColor()
+    {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(java.awt.Color backgroundColor)
+    {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public java.util.List getChildList()
+    {
+        return childList;
+    }
+
+    public void setChildList(java.util.List childList)
+    {
+        this.childList = childList;
+    }
+
+    public boolean isColumnAutoSize()
+    {
+        return columnAutoSize;
+    }
+
+    public void setColumnAutoSize(boolean columnAutoSize)
+    {
+        this.columnAutoSize = columnAutoSize;
+    }
+
+    public int getDefaultRowHeight()
+    {
+        return defaultRowHeight;
+    }
+
+    public void setDefaultRowHeight(int defaultRowHeight)
+    {
+        this.defaultRowHeight = defaultRowHeight;
+    }
+
+    public boolean isExpanding()
+    {
+        return expanding;
+    }
+
+    public void setExpanding(boolean expanding)
+    {
+        this.expanding = expanding;
+    }
+
+    public java.util.List getItemList()
+    {
+        return itemList;
+    }
+
+    public void setItemList(java.util.List itemList)
+    {
+        this.itemList = itemList;
+    }
+
+    public boolean isNewPageAfter()
+    {
+        return newPageAfter;
+    }
+
+    public void setNewPageAfter(boolean newPageAfter)
+    {
+        this.newPageAfter = newPageAfter;
+    }
+
+    public boolean isNewPageBefore()
+    {
+        return newPageBefore;
+    }
+
+    public void setNewPageBefore(boolean newPageBefore)
+    {
+        this.newPageBefore = newPageBefore;
+    }
+
+    public java.util.List getOtherList()
+    {
+        return otherList;
+    }
+
+    public void setOtherList(java.util.List otherList)
+    {
+        this.otherList = otherList;
+    }
+
+    public boolean isShrinkable()
+    {
+        return shrinkable;
+    }
+
+    public void setShrinkable(boolean shrinkable)
+    {
+        this.shrinkable = shrinkable;
+    }
+
+    public int getSpacingBefore()
+    {
+        return spacingBefore;
+    }
+
+    public void setSpacingBefore(int spacingBefore)
+    {
+        this.spacingBefore = spacingBefore;
+    }
+
+    public int getSpacingBetween()
+    {
+        return spacingBetween;
+    }
+
+    public void setSpacingBetween(int spacingBetween)
+    {
+        this.spacingBetween = spacingBetween;
+    }
+
+    public boolean isSpacingEnabled()
+    {
+        return spacingEnabled;
+    }
+
+    public void setSpacingEnabled(boolean spacingEnabled)
+    {
+        this.spacingEnabled = spacingEnabled;
+    }
+
+    public boolean isSuppressWhenEmpty()
+    {
+        return suppressWhenEmpty;
+    }
+
+    public void setSuppressWhenEmpty(boolean suppressWhenEmpty)
+    {
+        this.suppressWhenEmpty = suppressWhenEmpty;
+    }
+
+    public boolean isTransparent()
+    {
+        return transparent;
+    }
+
+    public void setTransparent(boolean transparent)
+    {
+        this.transparent = transparent;
+    }
+
+    public AxisKind getAxisKind()
+    {
+        return axisKind;
+    }
+
+    public void setAxisKind(AxisKind axisKind)
+    {
+        this.axisKind = axisKind;
+    }
+
+    public abstract boolean isWrapping();
+
+    public abstract boolean isKeepTogether();
+
+    /** Whether the spacing of a place of the grid is set (on). */
+    public boolean isSpacingSet(AxisKind.AxisDirection direction)
+    {
+        return getAxisKind().isEnabled(direction);
+    }
+
+    public boolean isVertical()
+    {
+        return getAxisKind().isEnabled(AxisKind.AxisDirection.VERTICAL);
+    }
+
+    public boolean isHorizontal()
+    {
+        return getAxisKind().isEnabled(AxisKind.AxisDirection.horizontal);
+    }
 }

@@ -101,7 +101,7 @@ class GroupFooterArea extends ReportSection {
     */
    private String buildDescription(TextKind kind, String abbr) {
       Assert.checkWithMessage(this.getAreaPair().isGroupArea(), "Failed Assert: getAreaPair ().isGroupArea ()");
-      AreaPair.GroupAreaPair areaPair = (AreaPair.GroupAreaPair)this.getAreaPair();
+      SectionLayout.GroupAreaPair areaPair = (SectionLayout.GroupAreaPair)this.getAreaPair();
       ReportDefinition doc = this.getDocument();
       String desc = ReportDefinitionResources.loadMessage(doc.getLocale(), "SECLDESCGROUPFTR", new Object[]{new Integer(this.getGroupLevel() + 1), this.getSubsectionLabel(abbr)});
       switch (kind.value()) {

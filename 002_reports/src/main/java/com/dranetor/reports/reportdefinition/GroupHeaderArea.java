@@ -122,7 +122,7 @@ class GroupHeaderArea extends ReportSection
     {
         // The cast on the next line depends on this area pair being a group area.
         CommonUtil.Assert.check (this.getAreaPair ().isGroupArea (), "Failed Assert: getAreaPair ().isGroupArea ()");
-        AreaPair.SectionLayoutDetail groupLayoutDetail = (AreaPair.SectionLayoutDetail) this.getAreaPair ();
+        SectionLayout.GroupAreaPair groupLayoutDetail = (SectionLayout.GroupAreaPair) this.getAreaPair ();
         // Retrieve default description from the resource.
         String sDesc = ReportDefinitionResources.loadMessage (this.getReport ().getLocale (), "SECLDESCGROUPHDR", new Object [] { new Integer (this.getGroupLevel () + 1), this.getGroupingFieldName (format) });
         // Now format according to the description kind.

@@ -121,7 +121,7 @@ public class GroupNameField2 extends FieldDefinition2
         if (groupType != GroupType.TOP_LEVEL)
             return "";
         ReportDefinitionView   view            =   reportContext.getReportDefinitionView();
-        SectionLayout.SectionLayoutDetail   tgroup           =   view.getGroup(groupIndex);
+        SectionLayout.GroupAreaPair   tgroup           =   view.getGroup(groupIndex);
         String  _name       =   ("");
         int     groupLevel  =   0;
         if (tgroup != null)
@@ -334,7 +334,7 @@ public class GroupNameField2 extends FieldDefinition2
         ReportDefinitionView rsks = reportContext.getReportDefinitionView();
         if (isTopLevel())
         {
-            SectionLayout.SectionLayoutDetail tgroup       =   rsks.getGroup (groupIndex);
+            SectionLayout.GroupAreaPair tgroup       =   rsks.getGroup (groupIndex);
             if (tgroup == null)
             {
                 return null;
@@ -428,7 +428,7 @@ public class GroupNameField2 extends FieldDefinition2
         if (groupType != GroupType.TOP_LEVEL)
             return "";
         ReportDefinitionView   rsks            =   reportContext.getReportDefinitionView();
-        SectionLayout.SectionLayoutDetail   tgroup           =   rsks.getGroup (groupIndex);
+        SectionLayout.GroupAreaPair   tgroup           =   rsks.getGroup (groupIndex);
         String  _name       =   ("");
         String  _condition  =   ("");
         if (tgroup != null)

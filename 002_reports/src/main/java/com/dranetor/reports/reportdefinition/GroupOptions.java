@@ -19,7 +19,7 @@ public final class GroupOptions extends UnsupportedElementBase
   private FormulaSpec groupNameFormula;
   private GroupNameFormat groupNameFormat;
   private FormulaSpec groupSortOrderFormula;
-  private SectionLayout.SectionLayoutDetail groupAreaPair;
+  private SectionLayout.GroupAreaPair groupAreaPair;
   private boolean showLastDateInPeriod;
   private boolean suppressRowColLabels;
   private boolean groupHierarchically;
@@ -153,7 +153,7 @@ public final class GroupOptions extends UnsupportedElementBase
     return this.groupNameFormat;
   }
 
-  public SectionLayout.SectionLayoutDetail getGroupAreaPair()
+  public SectionLayout.GroupAreaPair getGroupAreaPair()
   {
     return this.groupAreaPair;
   }

@@ -60,7 +60,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	private boolean suppressRowColumnTotals = false;
 	private boolean suppressRowColumnLabels = false;
 	private ReportDefinitionView reportDocument;
-	private SectionLayout.SectionLayoutDetail groupAreaPair;
+	private SectionLayout.GroupAreaPair groupAreaPair;
 	private boolean suppressOthersGroup = false;
 	private boolean groupHierarchically = false;
 	private FieldDefinition2 parentIDField;
@@ -1047,7 +1047,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 
 		out.endRecord();
 	}
-	void readFrom (RecordReader in, ReportDefinitionView document, SectionLayout.SectionLayoutDetail groupAreaPair)
+	void readFrom (RecordReader in, ReportDefinitionView document, SectionLayout.GroupAreaPair groupAreaPair)
 				throws ReportException, SerializationException
 	{
 		in.startRecord (229, 1792, 101);
@@ -1366,7 +1366,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		if(!in.readBoolean())
 		{
 			int RepLoc = in.readUInt16();
-			setGroupAreaPair((SectionLayout.SectionLayoutDetail)context.getReplacementManager().getObject(RepLoc));
+			setGroupAreaPair((SectionLayout.GroupAreaPair)context.getReplacementManager().getObject(RepLoc));
 		}
 		// group name options
 		suppressOthersGroup = in.readBoolean();
@@ -1507,7 +1507,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	 * 
 	 * @return the group area pairs.
 	 */
-	public SectionLayout.SectionLayoutDetail getGroupAreaPair()
+	public SectionLayout.GroupAreaPair getGroupAreaPair()
 	{
 		return groupAreaPair;
 	}
@@ -1515,7 +1515,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Updates the group area pair to the given section-area-pair.
 	 */
-	void setGroupAreaPair(SectionLayout.SectionLayoutDetail groupAreaPair)
+	void setGroupAreaPair(SectionLayout.GroupAreaPair groupAreaPair)
 	{
 		if (this.groupAreaPair != null)
 			// remove onEvent handling from existing area pair

@@ -6,11 +6,11 @@ package com.dranetor.reports.reportdefinition;
 public class GroupOptionsFormulaFieldId
 extends FormulaFieldID
 {
-    private final FormulaKinds.FormulaType formulaType;
+    private final FieldDefinition.FormulaType formulaType;
     private final int groupNum;
     
     
-    private GroupOptionsFormulaFieldId(FormulaKinds.FormulaType ft, int gn)
+    private GroupOptionsFormulaFieldId(FieldDefinition.FormulaType ft, int gn)
     {
         formulaType = ft;
         groupNum = gn;
@@ -32,12 +32,12 @@ extends FormulaFieldID
     public static GroupOptionsFormulaFieldId fromFormulaField (ReportFormula field)
     {
         if (field == null) return null;
-        FormulaKinds.FormulaType formulaType = field.getFormulaType();
+        FieldDefinition.FormulaType formulaType = field.getFormulaType();
         ReportDefinitionView rv = field.getReportContext().getReportDefinitionView();
         int n = -1;
         for (int i=0; i<rv.getGroupCount(); i++)
         {
-            SectionLayout.SectionLayoutDetail group = rv.getGroup(i);
+            SectionLayout.GroupAreaPair group = rv.getGroup(i);
             if (group == null) continue;
             if (group.getGroupCondition().getFormulaByType(formulaType) == field)
             {
@@ -52,11 +52,11 @@ extends FormulaFieldID
      * Returns null when groupNum is at or past the current group count or the group is gone, so an
      * id can outlive its group.
      */
-    public FieldDefinition2 getField(ReadContext cntxt)
+    public FieldDefinition2 resolveField(ReadContext cntxt)
     {
         ReportDefinitionView rv = cntxt.getReportDefinitionView();
         if( groupNum >= rv.getGroupCount() ) return null;
-        SectionLayout.SectionLayoutDetail group = rv.getGroup(groupNum);
+        SectionLayout.GroupAreaPair group = rv.getGroup(groupNum);
         if (group == null) return null;
         return group.getGroupCondition().getFormulaByType(formulaType);
     }

@@ -28,7 +28,7 @@ public class GroupSearchFormulaFieldID extends FormulaFieldID
      * 
      * @param readContext
      */
-    public FieldDefinition getGroupSearchField(ReadContext readContext)
+    public FieldDefinition resolveField(ReadContext readContext)
     {
         // readContext must be non-null.
         return readContext.getDataDefinition().getGroupSearchFormula();

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.enums.HorizontalAlignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.awt.Color;
@@ -83,7 +83,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
         this.needInsertTitle = needInsertTitle;
         this.fontColor = fontColor;
         // Numeric fields get a right-aligned heading and all other types a left-aligned one.
-        titleAlignment = fieldDef.getValueType().isNumeric() ? HorizontalAlignment.RIGHT : HorizontalAlignment.LEFT;
+        titleAlignment = fieldDef.getValueType().isNumeric() ? AlignmentType.RIGHT : AlignmentType.LEFT;
     }
 
     protected ReportObject getInsertedObject()
@@ -180,7 +180,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
     private ColorScheme logFont;
     private Color fontColor;
     private ReportCommand titleObject;
-    private HorizontalAlignment titleAlignment;
+    private AlignmentType titleAlignment;
     private boolean needInsertTitle;
 
     static 

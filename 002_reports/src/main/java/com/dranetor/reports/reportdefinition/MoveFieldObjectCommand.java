@@ -82,7 +82,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
       {
         // Group name fields may only go into a section layout detail
         //  or stay within their current area
-        if (!(dest.getArea() instanceof SectionLayout.SectionLayoutDetail) &&
+        if (!(dest.getArea() instanceof SectionLayout.GroupAreaPair) &&
           (dest.getArea() != fo.getSection().getArea()))
         {
           throw new InvalidArgumentException(ReportDefinitionResources.getFactory(),

@@ -181,7 +181,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
      * Fires paragraphElementChanged with the element and its change type. Passing anything other
      * than a ParagraphElement fails the assertion.
      */
-    public void addFormula(Object extra, ChangeEvent changeType, Object data)
+    public void onEvent(Object extra, ChangeEvent changeType, Object data)
     {
         Assert.isTrue(extra instanceof ParagraphElement);
         ElementChangeInfo f = new ElementChangeInfo((ParagraphElement)extra, changeType, data);

@@ -182,7 +182,7 @@ public abstract class ParagraphElement extends ModelObject implements ReportElem
         this.fontColour = FontColourProperties.readRecord(f, reportDef);
     }
 
-    public void onPropertyChanged(Object model,ChangeEvent ev,Object attrName)
+    public void onEvent(Object model,ChangeEvent ev,Object attrName)
     {
     }
 

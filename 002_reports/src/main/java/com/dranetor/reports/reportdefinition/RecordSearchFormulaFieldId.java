@@ -24,7 +24,7 @@ public class RecordSearchFormulaFieldId extends FormulaFieldID
         return fInstance;
     }
 
-    public FieldDefinition resolve( ReadContext readContext )
+    public FieldDefinition resolveField( ReadContext readContext )
     {
         // The field is looked up from the model on every call, never stored here.
         ReportDefinition rm = readContext.getReportModel();

@@ -81,7 +81,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
         final ReportDefinition reportDefinition = this.getDefinition();
         final int count = reportDefinition.getGroupAreaPairCount();
         Assert.check(count == this.groupAreaPairs.size());
-        final List<AreaPair2.GroupAreaPair> list = new ArrayList<AreaPair2.GroupAreaPair>();
+        final List<SectionLayout.GroupAreaPair> list = new ArrayList<SectionLayout.GroupAreaPair>();
         for (int i = 0; i < count; ++i)
         {
             list.add(reportDefinition.getGroupAreaPair(i));
@@ -91,7 +91,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
         for (int j = 0; j < this.groupAreaPairs.size(); ++j)
         {
             // After validation every requested pair is found, so the index is never -1.
-            final int index = list.indexOf((AreaPair2)this.groupAreaPairs.get(j));
+            final int index = list.indexOf((SectionLayout)this.groupAreaPairs.get(j));
             this.newOrder[j] = index;
         }
         if (ReorderGroupAreaPairCommand.logger.isEnabledFor(LOG_LEVEL))
@@ -108,7 +108,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
         }
         final ReportDefinition reportDefinition = this.getDefinition();
         final int count = reportDefinition.getGroupAreaPairCount();
-        final AreaPair2[] array = new AreaPair2[count];
+        final SectionLayout[] array = new SectionLayout[count];
         for (int i = 0; i < count; ++i)
         {
             // Reads from the order that was current at execute time; with newOrder [2, 0, 1], [A,
@@ -130,11 +130,11 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
         }
         final ReportDefinition reportDefinition = this.getDefinition();
         final int count = reportDefinition.getGroupAreaPairCount();
-        final AreaPair2[] array = new AreaPair2[count];
+        final SectionLayout[] array = new SectionLayout[count];
         // Put every pair back at the position it had before the reorder
         for (int i = 0; i < count; ++i)
         {
-            final AreaPair2.GroupAreaPair groupAreaPair = reportDefinition.getGroupAreaPair(i);
+            final SectionLayout.GroupAreaPair groupAreaPair = reportDefinition.getGroupAreaPair(i);
             array[this.newOrder[i]] = groupAreaPair;
         }
         reportDefinition.reorderGroupAreaPairs(array);

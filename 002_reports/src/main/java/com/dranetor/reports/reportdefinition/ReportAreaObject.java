@@ -256,7 +256,7 @@ public class ReportAreaObject extends ParagraphElement {
     }
 
 
-    public void notify(Object entity, ChangeEvent message, Object state) {
+    public void onEvent(Object entity, ChangeEvent message, Object state) {
         handleChange(message, state);
     }
 

@@ -241,7 +241,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         Assert.check(dataInterface != null);
         Assert.check(fieldManager == null);
-        fieldManager = new FieldManager(dataInterface);
+        fieldManager = new ReportObjectFactory(dataInterface);
         fieldManager.initialize();
         Assert.check(recordSelectionFormula == null);
         recordSelectionFormula = new ReportFormula(fieldManager, "", FieldDefinition.FormulaType.RECORD_SELECTION);
@@ -303,7 +303,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return nPairs;
     }
 
-    public SectionLayout.SectionLayoutDetail getGroupAreaPair(int groupN)
+    public SectionLayout.GroupAreaPair getGroupAreaPair(int groupN)
     {
         int nSectionLayouts = getSectionCount();
         for(int i = 0; i < nSectionLayouts; i++)
@@ -312,7 +312,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             if(sectionLayout.isGroupPair())
             {
                 if(groupN == 0)
-                    return (SectionLayout.SectionLayoutDetail) sectionLayout;
+                    return (SectionLayout.GroupAreaPair) sectionLayout;
                 groupN--;
             }
         }
@@ -338,13 +338,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         for(int i = 0; i < nSectionLayouts; i++)
         {
             SectionLayout sectionLayout = getSectionLayout(i);
-            if(sectionLayout.isGroupPair() && ((SectionLayout.SectionLayoutDetail) sectionLayout).getGroupOptions().getGroupKind() == GroupKind.HIERARCHICAL)
+            if(sectionLayout.isGroupPair() && ((SectionLayout.GroupAreaPair) sectionLayout).getGroupOptions().getGroupKind() == GroupKind.HIERARCHICAL)
                 nGroups++;
         }
         return nGroups;
     }
 
-    public SectionLayout.SectionLayoutDetail getHierarchicalGroup(int groupN)
+    public SectionLayout.GroupAreaPair getHierarchicalGroup(int groupN)
     {
         int nSectionLayouts = getSectionCount();
         for(int i = 0; i < nSectionLayouts; i++)
@@ -352,7 +352,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             SectionLayout sectionLayout = getSectionLayout(i);
             if(sectionLayout.isGroupPair())
             {
-                SectionLayout.SectionLayoutDetail pair = (SectionLayout.SectionLayoutDetail) sectionLayout;
+                SectionLayout.GroupAreaPair pair = (SectionLayout.GroupAreaPair) sectionLayout;
                 if(pair.getGroupOptions().getGroupKind() == GroupKind.HIERARCHICAL)
                 {
                     if(groupN == 0)
@@ -375,7 +375,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return null;
     }
 
-    public SectionLayout.SectionLayoutDetail findGroupPair(FieldDefinition2 field, int groupN) throws SectionLayout.SectionLayoutDetail.GroupAreaPairNotFoundException
+    public SectionLayout.GroupAreaPair findGroupPair(FieldDefinition2 field, int groupN) throws SectionLayout.GroupAreaPair.GroupAreaPairNotFoundException
     {
         int nSectionLayouts = getSectionCount();
         for(int i = 0; i < nSectionLayouts; i++)
@@ -383,13 +383,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             SectionLayout s1 = getSectionLayout(i);
             if(s1.isGroupPair())
             {
-                SectionLayout.SectionLayoutDetail pair = (SectionLayout.SectionLayoutDetail) s1;
+                SectionLayout.GroupAreaPair pair = (SectionLayout.GroupAreaPair) s1;
                 GroupOptions grpOptions = pair.getGroupOptions();
                 if(grpOptions.getGroupField() == field && grpOptions.getGroupingInterval() == groupN)
                     return pair;
             }
         }
-        throw SectionLayout.SectionLayoutDetail.GroupAreaPairNotFoundException.create();
+        throw SectionLayout.GroupAreaPair.GroupAreaPairNotFoundException.create();
     }
 
     public SectionLayout.PageAreaPair getPageAreaPair()
@@ -2541,7 +2541,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             {
                 SectionLayout pair = s1.getSectionLayout();
                 Assert.check(pair.isGroupPair());
-                SectionLayout.SectionLayoutDetail gpair = (SectionLayout.SectionLayoutDetail) pair;
+                SectionLayout.GroupAreaPair gpair = (SectionLayout.GroupAreaPair) pair;
                 if(!sortsToBe2Deleted.contains(pair) && set.contains(gpair.getGroupOptions().getGroupField()))
                     sortsToBe2Deleted.add(pair);
             }
@@ -3930,15 +3930,15 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
     }
 
-    void insertGroupPair(SectionLayout.SectionLayoutDetail newRelationship, int in, boolean at)
+    void insertGroupPair(SectionLayout.GroupAreaPair newRelationship, int in, boolean at)
     {
         Assert.check(newRelationship != null && newRelationship.isGroupPair());
         int newDPairNum;
         for(newDPairNum = 0; newDPairNum < sectionLayouts.size(); newDPairNum++)
         {
             SectionLayout maybeAnotherDPair = (SectionLayout) sectionLayouts.get(newDPairNum);
-            if(maybeAnotherDPair instanceof SectionLayout.SectionLayoutDetail
-                    ? ((SectionLayout.SectionLayoutDetail) maybeAnotherDPair).getGroupNumber() >= in
+            if(maybeAnotherDPair instanceof SectionLayout.GroupAreaPair
+                    ? ((SectionLayout.GroupAreaPair) maybeAnotherDPair).getGroupNumber() >= in
                     : maybeAnotherDPair instanceof SectionLayout.DetailAreaPair)
                 break;
         }
@@ -3953,7 +3953,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
     }
 
-    void deleteGroupPair(SectionLayout.SectionLayoutDetail pair)
+    void deleteGroupPair(SectionLayout.GroupAreaPair pair)
     {
         int sroN = pair.getGroupNumber();
         GroupPairChange uop = new GroupPairChange(pair, true);
@@ -3970,7 +3970,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nRemainingGroups = getGroupAreaPairCount();
         for(int i = sroN; i < nRemainingGroups; i++)
         {
-            SectionLayout.SectionLayoutDetail anRP = getGroupAreaPair(i);
+            SectionLayout.GroupAreaPair anRP = getGroupAreaPair(i);
             int oldN = anRP.getGroupNumber();
             anRP.setGroupNumber(i);
             anRP.notifyEventWithValue(ReportEvent.GROUP_ORDER_CHANGED, new Integer(oldN));
@@ -4260,7 +4260,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int news[] = new int[orderedDPairs.length];
         for(int i = 0; i < orderedDPairs.length; i++)
         {
-            SectionLayout.SectionLayoutDetail gsro = (SectionLayout.SectionLayoutDetail) orderedDPairs[i];
+            SectionLayout.GroupAreaPair gsro = (SectionLayout.GroupAreaPair) orderedDPairs[i];
             int newN = gsro.getGroupNumber();
             gsro.setGroupNumber(i);
             olds[i] = newN;
@@ -4305,7 +4305,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         List sectionLayouts2Sort = new ArrayList();
         for(Object sls_o : sectionLayouts)
         {
-            if(sls_o instanceof SectionLayout.SectionLayoutDetail)
+            if(sls_o instanceof SectionLayout.GroupAreaPair)
                 sectionLayouts2Sort.add(sls_o);
         }
         return sectionLayouts2Sort;
@@ -4350,12 +4350,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return null;
     }
 
-    public SectionLayout.SectionLayoutDetail findGroupPairForField(FieldDefinition2 sortField, int topNGroup)
+    public SectionLayout.GroupAreaPair findGroupPairForField(FieldDefinition2 sortField, int topNGroup)
     {
         int nGrans = getGroupAreaPairCount();
         for(int i = 0; i < nGrans; i++)
         {
-            SectionLayout.SectionLayoutDetail groupPair = getGroupAreaPair(i);
+            SectionLayout.GroupAreaPair groupPair = getGroupAreaPair(i);
             if(groupPair.getEffectiveGroupOptions().getGroupField() == sortField)
             {
                 if(!sortField.isDatabaseField())
@@ -4438,7 +4438,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         n = getGroupAreaPairCount();
         for(int i = 0; i < n; i++)
         {
-            SectionLayout.SectionLayoutDetail pair = getGroupAreaPair(i);
+            SectionLayout.GroupAreaPair pair = getGroupAreaPair(i);
             Assert.check(pair != null);
             GroupOptions gsro = pair.getGroupOptions();
             Assert.check(gsro != null);
@@ -4493,4 +4493,279 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
     }
 
+
+    // The names callers use for the members above.
+
+    public ReportDocument getReportDocument()
+    {
+        return getDocument();
+    }
+
+    /** The field manager, under the names callers give it. */
+    public FieldManager getFieldManager()
+    {
+        return fieldManager;
+    }
+
+    public FieldManager getFieldContext()
+    {
+        return fieldManager;
+    }
+
+    public FieldManager getFieldFactory()
+    {
+        return fieldManager;
+    }
+
+    public FieldManager getObjectFactory()
+    {
+        return fieldManager;
+    }
+
+    public FieldManager getReportObjectFactory()
+    {
+        return fieldManager;
+    }
+
+    public ReadContext getReadContext()
+    {
+        return fieldManager;
+    }
+
+    public ReadContext getFormatProperties()
+    {
+        return fieldManager;
+    }
+
+    public ReportSection getAreaAt(int index)
+    {
+        return getArea(index);
+    }
+
+    public ReportSection getSection(int index)
+    {
+        return getArea(index);
+    }
+
+    public int indexOfSection(ReportSection section)
+    {
+        return indexOfArea(section);
+    }
+
+    public int getGroupCount()
+    {
+        return getGroupAreaPairCount();
+    }
+
+    public SectionLayout.GroupAreaPair getGroupAt(int groupN)
+    {
+        return getGroupAreaPair(groupN);
+    }
+
+    public List getGroupAreaPairs()
+    {
+        return getGroupPairs();
+    }
+
+    public List getRecordSortFields()
+    {
+        return getRecordSortsCopy();
+    }
+
+    public List getGroupSortFields()
+    {
+        return getGroupSortsCopy();
+    }
+
+    public void setRecordSortFields(List list)
+    {
+        setRecordSortList(list);
+    }
+
+    public void setGroupSortFields(List list)
+    {
+        setGroupSortList(list);
+    }
+
+    public ReportOptions2 getReportOptions()
+    {
+        return getOptions();
+    }
+
+    public SectionLimits getMultiColumnInfo()
+    {
+        return getSectionLimits();
+    }
+
+    public void setMultiColumnInfo(SectionLimits limits)
+    {
+        setSectionLimits(limits);
+    }
+
+    public PrinterSettings getPrinter()
+    {
+        return getPrinterSettings();
+    }
+
+    public void setPrinter(PrinterSettings settings, boolean notifyChanges)
+    {
+        setPrinterSettings(settings, notifyChanges);
+    }
+
+    /** The margins as set on the report (UNSET when none are), not the effective ones. */
+    public PageMargins getPageMargins()
+    {
+        return pageMargins;
+    }
+
+    public boolean isAutoUpdateMargins()
+    {
+        return isMarginsAutoUpdate();
+    }
+
+    public void setAutoUpdateMargins(boolean autoUpdate)
+    {
+        setMarginsAutoUpdate(autoUpdate);
+    }
+
+    public ObjectLocator getLocator(ReportObject object)
+    {
+        return getObjectLocator(object);
+    }
+
+    public ObjectLocator createLocator(ReportObject object)
+    {
+        return getObjectLocator(object);
+    }
+
+    public ReportObject resolveLocator(ObjectLocator locator)
+    {
+        return findObject(locator);
+    }
+
+    public ReportObject resolveObject(BookmarkReference bookmark)
+    {
+        return getObjectByLocator(bookmark);
+    }
+
+    public ReportFormula getFormula(String name)
+    {
+        return fieldManager.getFormulaFieldByName(name);
+    }
+
+    public SqlExpressionField findSqlExpression(String name)
+    {
+        return fieldManager.findSqlExpression(name);
+    }
+
+    public CustomFunctionField findCustomFunctionField(String name)
+    {
+        return fieldManager.findCustomFunction(name);
+    }
+
+    public void removeObject(ReportObject object, boolean deleteChildren)
+    {
+        deleteObject(object, deleteChildren);
+    }
+
+    public void registerOlapGrid(OlapGridObject olapGrid)
+    {
+        addOlapGrid(olapGrid);
+    }
+
+    public void unregisterOlapGrid(OlapGridObject olapGrid)
+    {
+        removeOlapGrid(olapGrid);
+    }
+
+    public void registerSubreport(SubreportObject subreport)
+    {
+        addSubreport(subreport);
+    }
+
+    public void unregisterSubreport(SubreportObject subreport)
+    {
+        removeSubreport(subreport);
+    }
+
+    public SubreportObject findSubreportObject(ReportDocument subDocument)
+    {
+        return findSubreportByDocument(subDocument);
+    }
+
+    public SubreportObject getSubreportObject(ReportDocument subDocument)
+    {
+        return findSubreportByDocument(subDocument);
+    }
+
+    public void validate() throws ReportModificationException
+    {
+        validateReport();
+    }
+
+    public void write(ObjectWriter writer) throws ReportFileException, SerializationException
+    {
+        writeTo(writer);
+    }
+
+    public void release()
+    {
+        disposeAll();
+    }
+
+    /** Removes a formula and hands it back, so an undo can restore it. */
+    public ReportFormula takeFormula(String name) throws ReportModificationException
+    {
+        return deleteFormulaByName(name);
+    }
+
+    public SqlExpressionField removeSqlExpression(String name) throws ReportModificationException
+    {
+        return deleteSqlExpressionByName(name);
+    }
+
+    public SqlExpressionField restoreSqlExpression(String name, String text) throws ReportModificationException
+    {
+        return addSqlExpression(name, text);
+    }
+
+    public CustomFunctionField createCustomFunction(String name, String text, FormulaInfo.Syntax syntax) throws ReportModificationException
+    {
+        return addCustomFunction(name, text, syntax);
+    }
+
+    public RunningTotalField removeRunningTotalField(RunningTotalField field) throws ReportModificationException
+    {
+        return deleteRunningTotal(field);
+    }
+
+    public ParameterFieldDefinition removeParameterField(ParameterFieldDefinition field) throws ReportModificationException
+    {
+        return deleteParameter(field);
+    }
+
+    public void addAlert(String name, boolean enabled, String message, String condition, String text) throws InvalidNameException
+    {
+        createAlert(name, enabled, message, condition, text);
+    }
+
+    public void removeAlert(String name) throws InvalidNameException
+    {
+        deleteAlert(name);
+    }
+
+    public void changeAlert(String oldName, String newName, boolean enabled, String message, String condition, String text) throws InvalidNameException
+    {
+        modifyAlert(oldName, newName, enabled, message, condition, text);
+    }
+
+    public ReportAlert findAlert(String name)
+    {
+        return findReportAlert(name);
+    }
+
+    public boolean reportStructureIsChanging()
+    {
+        return isStructureChanging();
+    }
 }

@@ -33,7 +33,7 @@ public abstract class ReportFieldBase
         throws ReportException, SerializationException;
 
     abstract void readContent(RecordReader reader, ReportDefinitionView view,
-                              SectionLayout.SectionLayoutDetail section) throws ReportException,
+                              SectionLayout.GroupAreaPair section) throws ReportException,
                                                           SerializationException;
 
     /**

@@ -6,7 +6,7 @@ import com.dranetor.reports.formulas.FormulaClient;
 import com.dranetor.reports.formulas.FormulaService;
 import com.dranetor.reports.formulas.FormulaVariableManager;
 import com.dranetor.reports.formulas.OperandField;
-import com.dranetor.reports.reportdefinition.AreaPair2.GroupLookup.GroupAreaPairNotFoundException;
+import com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair.GroupAreaPairNotFoundException;
 
 import java.util.Locale;
 

@@ -1117,7 +1117,7 @@ public abstract class ReportObject2 {
         this.formulaName = reportReader.readString();
     }
 
-    protected void readFromWithDefs(RecordReader reader, SectionLayout.SectionLayoutDetail definition) throws ReportException, SerializationException
+    protected void readFromWithDefs(RecordReader reader, SectionLayout.GroupAreaPair definition) throws ReportException, SerializationException
     {
         CrossTabBase crossTab = this.reportContext.getReport();
         Assert.isTrue(crossTab != null);

@@ -132,7 +132,7 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
       this.area.collectReferences(paramSet, paramTraversalContext);
   }
 
-  public void onPropertyChanged(Object paramObject1, ChangeEvent paramChangeEvent, Object paramObject2)
+  public void onEvent(Object paramObject1, ChangeEvent paramChangeEvent, Object paramObject2)
   {
     // Events from other senders are ignored. DELETED drops the pair and its listener, MODIFIED
     // pushes the pair to the chart node again, and MOVED changes nothing.

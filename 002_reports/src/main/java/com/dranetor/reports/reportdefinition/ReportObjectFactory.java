@@ -792,7 +792,7 @@ class ReportObjectFactory extends FieldManagerBase
     /**
      * Returns the number of sql expressions
      */
-    int getSqlExpressionCount()
+    public int getSqlExpressionCount()
     {
         return this.sqlExpressions.size();
     }
@@ -823,7 +823,7 @@ class ReportObjectFactory extends FieldManagerBase
     /**
      * Returns the number of running totals we have
      */
-    int getRunningTotalCount()
+    public int getRunningTotalCount()
     {
         return this.runningTotals.size();
     }
@@ -2167,7 +2167,7 @@ class ReportObjectFactory extends FieldManagerBase
      * Reads a field definition from the stream and returns the matching field
      * of this factory, creating it when needed.
      */
-    public FieldDefinition2 readFieldInSection(RecordReader reader, LayoutSection section)
+    public FieldDefinition2 readFieldInSection(RecordReader reader, ReportSection section)
             throws ReportException, SerializationException
     {
         FieldDefinition2 field = null;
@@ -2717,5 +2717,248 @@ class ReportObjectFactory extends FieldManagerBase
                 }
             }
         }
+    }
+
+    // ReadContext: how readers and the rest of the engine reach the fields.
+
+    public ReportDefinitionView getReportDefinitionView()
+    {
+        return reportDefinition;
+    }
+
+    public ReportDefinition getReportModel()
+    {
+        return reportDefinition;
+    }
+
+    public ReportDefinition getReport()
+    {
+        return reportDefinition;
+    }
+
+    public ReportDefinition getDataDefinition()
+    {
+        return reportDefinition;
+    }
+
+    public int fieldCount()
+    {
+        return getDatabaseFieldCount();
+    }
+
+    public int getFieldCount()
+    {
+        return getDatabaseFieldCount();
+    }
+
+    public DatabaseFieldDefinition getField(int index)
+    {
+        return getDatabaseField(index);
+    }
+
+    public DatabaseFieldDefinition findDatabaseField(String name)
+    {
+        return getDatabaseFieldByName(name);
+    }
+
+    public int getFieldCount(boolean visibleOnly, boolean includeHidden)
+    {
+        return countFormulaFields(visibleOnly, includeHidden);
+    }
+
+    public ReportFormula getField(int index, boolean visibleOnly, boolean includeHidden)
+    {
+        return findFormulaField(index, visibleOnly, includeHidden);
+    }
+
+    public int getFormulaCount(boolean visibleOnly, boolean includeHidden)
+    {
+        return countFormulaFields(visibleOnly, includeHidden);
+    }
+
+    public ReportFormula getFormulaAt(int index, boolean visibleOnly, boolean includeHidden)
+    {
+        return findFormulaField(index, visibleOnly, includeHidden);
+    }
+
+    public int getConditionFormulaCount(boolean visibleOnly, boolean includeHidden)
+    {
+        return countFormulaFields(visibleOnly, includeHidden);
+    }
+
+    public ReportFormula getConditionFormula(int index, boolean visibleOnly, boolean includeHidden)
+    {
+        return findFormulaField(index, visibleOnly, includeHidden);
+    }
+
+    public ReportFormula findFormula(String name)
+    {
+        return getFormulaFieldByName(name);
+    }
+
+    public FieldDefinition2 getField(FieldReference reference)
+    {
+        return acceptVisitor(reference);
+    }
+
+    public FieldDefinition2 findField(FieldReference reference)
+    {
+        return acceptVisitor(reference);
+    }
+
+    public FieldDefinition2 resolve(FieldReference reference)
+    {
+        return acceptVisitor(reference);
+    }
+
+    public FieldDefinition2 resolveField(FieldReference reference)
+    {
+        return acceptVisitor(reference);
+    }
+
+    public SummaryField2 resolveSummary(SummaryField2 summary)
+    {
+        return addSummaryField(summary);
+    }
+
+    public int getParameterCount()
+    {
+        return getParameterFieldCount();
+    }
+
+    public ParameterFieldDefinition findParameterField(String name)
+    {
+        return getParameterFieldByName(name);
+    }
+
+    public int sqlExpressionCount()
+    {
+        return getSqlExpressionFieldCount();
+    }
+
+    /** The special variable field of a type (its slot is the type's code). */
+    public SpecialVarField findSpecialField(SpecialVarFieldType type)
+    {
+        return findSpecialVariableField(SpecialFieldKind.fromIndex(type.getCode()));
+    }
+
+    public SpecialVarField getSpecialField(SpecialFieldKind kind)
+    {
+        return findSpecialVariableField(kind);
+    }
+
+    /** A field reference as writeFieldReference writes it. */
+    public FieldDefinition2 readField(RecordReader reader) throws ReportException, SerializationException
+    {
+        return readFieldByIndex(reader);
+    }
+
+    public FieldDefinition2 readFieldReference(RecordReader reader) throws ReportException, SerializationException
+    {
+        return readFieldByIndex(reader);
+    }
+
+    public FieldDefinition2 resolveField(RecordReader reader, ReportSection section) throws ReportException, SerializationException
+    {
+        return readFieldByIndex(reader);
+    }
+
+    /** A field reference as writeFieldDefinition writes it (a null flag, kind and index). */
+    public FieldDefinition2 readFieldRecord(RecordReader reader) throws ReportException, SerializationException
+    {
+        return readFieldIndexed(reader);
+    }
+
+    public FieldDefinition2 readFieldDefinition(RecordReader reader, ReportSection section) throws ReportException, SerializationException
+    {
+        return readFieldDefinition(reader);
+    }
+
+    /** A field stored whole (kind and body), as nested in a section. */
+    public FieldDefinition2 readField(RecordReader reader, ReportSection section) throws ReportException, SerializationException
+    {
+        return readFieldInSection(reader, section);
+    }
+
+    public FieldDefinition2 readValue(RecordReader reader, ReportSection section) throws ReportException, SerializationException
+    {
+        return readFieldInSection(reader, section);
+    }
+
+    public void writeField(FieldDefinition2 field, ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writeFieldReference(field, writer);
+    }
+
+    // FieldManager
+
+    public void write(ObjectWriter writer, ReportDefinition report) throws ReportException, SerializationException
+    {
+        writeFieldCounts(writer, report);
+    }
+
+    public void initialize()
+    {
+        init();
+    }
+
+    public void reset()
+    {
+        resetFieldState();
+    }
+
+    public ReportDefinitionView getDefinitionView()
+    {
+        return reportDefinition;
+    }
+
+    public CustomFunctionField findCustomFunction(String name)
+    {
+        return getCustomFunctionFieldByName(name);
+    }
+
+    public ParameterFieldDefinition findParameter(String name)
+    {
+        return getParameterFieldByName(name);
+    }
+
+    public RunningTotalField findRunningTotal(String name)
+    {
+        return getRunningTotalFieldByName(name);
+    }
+
+    public SqlExpressionField findSqlExpression(String name)
+    {
+        return getSqlExpressionFieldByName(name);
+    }
+
+    public ParameterFieldDefinition getParameter(int index)
+    {
+        return getParameterField(index);
+    }
+
+    public int getSummaryCount()
+    {
+        return getSummaryFieldCount();
+    }
+
+    public SummaryField2 getSummary(int index)
+    {
+        return getSummaryField(index);
+    }
+
+    public FieldDefinition2 readFormula(RecordReader reader) throws ReportException, SerializationException
+    {
+        return readFieldByIndex(reader);
+    }
+
+    public FieldDefinition2 resolveField(RecordReader reader) throws ReportException, SerializationException
+    {
+        return readFieldByIndex(reader);
+    }
+
+    public void writeFormula(FieldDefinition2 formula, ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writeFieldReference(formula, writer);
     }
 }

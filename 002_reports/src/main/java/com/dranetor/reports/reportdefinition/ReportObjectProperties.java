@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportingException;
-import com.dranetor.reports.common.enums.HorizontalAlignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.enums.ReportOption;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
@@ -323,12 +323,12 @@ public class ReportObjectProperties extends FormatProperties
         return (ReportObjectProperties)withBoolean(SUPPRESS, value);
     }
 
-    public HorizontalAlignment getHorAlignment()
+    public AlignmentType getHorAlignment()
     {
-        return  HorizontalAlignment.fromInt(getInt(HOR_ALIGNMENT));
+        return  AlignmentType.fromInt(getInt(HOR_ALIGNMENT));
     }
 
-    ReportObjectProperties setHorAlignment(HorizontalAlignment value)
+    ReportObjectProperties setHorAlignment(AlignmentType value)
     {
         return (ReportObjectProperties)withInt(HOR_ALIGNMENT, value.value());
     }
@@ -767,7 +767,7 @@ public class ReportObjectProperties extends FormatProperties
         // Reads in the order serialize writes. Suppress and close border arrive negated, so they
         // are inverted back.
         this.setBoolean(SUPPRESS, !reader.readBoolean());
-        setIntValue(HOR_ALIGNMENT, HorizontalAlignment.fromInt(reader.readEnum()).value());
+        setIntValue(HOR_ALIGNMENT, AlignmentType.fromInt(reader.readEnum()).value());
         setBoolean(KEEP_OBJECT_TOGETHER, reader.readBoolean());
         setBoolean(CLOSE_BORDER, !reader.readBoolean());
         setBoolean(EXPAND, reader.readBoolean());
@@ -845,7 +845,7 @@ public class ReportObjectProperties extends FormatProperties
         {
             horizontalAlign = 0;
         }
-        this.setIntValue(HOR_ALIGNMENT, HorizontalAlignment.fromInt(horizontalAlign).value());
+        this.setIntValue(HOR_ALIGNMENT, AlignmentType.fromInt(horizontalAlign).value());
         // This enum and the string below are read only to keep the stream position in step with
         // writeToStream's placeholder slots.
         reader.readEnum(); // not used

@@ -15,7 +15,7 @@ import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail;
+import com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair;
 import com.dranetor.reports.reportdefinition.SectionSlots.ObjectCollection;
 
 import java.util.ArrayList;
@@ -101,12 +101,12 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     public int getLevel()
     {
         // Group-level sections take their level from the layout, which must be a
-        // SectionLayoutDetail. Report-level sections sit one below all groups: with 3 groups they
+        // SectionLayout.GroupAreaPair. Report-level sections sit one below all groups: with 3 groups they
         // return 4. All others return 0.
         if(this.code.isGroupLevel())
         {
-            SectionLayoutDetail slayout2;
-            slayout2 = (SectionLayoutDetail)this.getSectionLayout();
+            SectionLayout.GroupAreaPair slayout2;
+            slayout2 = (SectionLayout.GroupAreaPair)this.getSectionLayout();
             return slayout2.getLevel();
         } 
         else if(this.code.isReportLevel())

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CrystalGraphicsUtil;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrderType;
-import com.dranetor.reports.common.enums.TextAlignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.reportdefinition.StringFieldProperties.TextInterpretationType;
 
 import java.awt.Color;
@@ -400,21 +400,21 @@ class RtfHtmlConverter
 		return processed;
 	}
 
-	private TextAlignment convertTabAlignment(javax.swing.text.TabStop tabStop)
+	private AlignmentType convertTabAlignment(javax.swing.text.TabStop tabStop)
 	{
 		switch (tabStop.getAlignment())
 		{
 		case javax.swing.text.TabStop.ALIGN_LEFT:
-			return TextAlignment.leftAligned;
+			return AlignmentType.leftAligned;
 
 		case javax.swing.text.TabStop.ALIGN_RIGHT:
-			return TextAlignment.rightAligned;
+			return AlignmentType.rightAligned;
 
 		case javax.swing.text.TabStop.ALIGN_CENTER:
-			return TextAlignment.centerAligned;
+			return AlignmentType.centerAligned;
 
 		case javax.swing.text.TabStop.ALIGN_DECIMAL:
-			return TextAlignment.decimalAligned;
+			return AlignmentType.decimalAligned;
 
 		case javax.swing.text.TabStop.ALIGN_BAR:
 		default:
@@ -434,7 +434,7 @@ class RtfHtmlConverter
 		// the RTF reader stores the tab stops under the key "tabs"
 		TabStop[] tabstop = (TabStop[]) attributes.getAttribute("tabs");
 
-		this.paragraphFormat = new ParagraphFormat(TextAlignment.fromAttributes(attributes), LineSpacingType.multiple, UNIT_SPACING, (int) firstIndent, (int) leftIndent, (int) rightIndent, readingOrder);
+		this.paragraphFormat = new ParagraphFormat(AlignmentType.fromAttributes(attributes), LineSpacingType.multiple, UNIT_SPACING, (int) firstIndent, (int) leftIndent, (int) rightIndent, readingOrder);
 		// The constructor gets the indents unscaled; here they are given times twenty, e.g. a left
 		// indent of 36 becomes 720.
 		this.paragraphFormat.setIndents(TWIPS_PER_PIXEL * (int) firstIndent, TWIPS_PER_PIXEL * (int) leftIndent, TWIPS_PER_PIXEL * (int) rightIndent);
@@ -1024,19 +1024,19 @@ class RtfHtmlConverter
 			{
 				if (alignment.equalsIgnoreCase("left"))
 				{
-					this.paragraphFormat.setAlignment(TextAlignment.leftAligned);
+					this.paragraphFormat.setAlignment(AlignmentType.leftAligned);
 				}
 				else if (alignment.equalsIgnoreCase("center"))
 				{
-					this.paragraphFormat.setAlignment(TextAlignment.centerAligned);
+					this.paragraphFormat.setAlignment(AlignmentType.centerAligned);
 				}
 				else if (alignment.equalsIgnoreCase("right"))
 				{
-					this.paragraphFormat.setAlignment(TextAlignment.rightAligned);
+					this.paragraphFormat.setAlignment(AlignmentType.rightAligned);
 				}
 				else if (alignment.equalsIgnoreCase("justify"))
 				{
-					this.paragraphFormat.setAlignment(TextAlignment.justified);
+					this.paragraphFormat.setAlignment(AlignmentType.justified);
 				}
 			}
 		}

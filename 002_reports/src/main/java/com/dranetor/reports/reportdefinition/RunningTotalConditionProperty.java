@@ -38,7 +38,7 @@ public class RunningTotalConditionProperty
         return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.FIELD, fieldDefinition2.getID(), null, null, fieldDefinition2.getDataDefinition().getRunningTotalContext());
     }
 
-    public static RunningTotalConditionProperty ofSummary(final AreaPair2.GroupAreaPair groupAreaPair) throws InvalidArgumentException {
+    public static RunningTotalConditionProperty ofSummary(final SectionLayout.GroupAreaPair groupAreaPair) throws InvalidArgumentException {
         if (groupAreaPair == null) {
             throw new InvalidArgumentException();
         }
@@ -94,12 +94,12 @@ public class RunningTotalConditionProperty
         return this.runningTotalContext.getFieldTable().findField(this.conditionFieldID);
     }
 
-    public AreaPair2.GroupAreaPair getSummaryField() {
+    public SectionLayout.GroupAreaPair getSummaryField() {
         if (this.runningTotalContext != null && this.conditionGroupAreaPair != null) {
-            final AreaPair2 areaPair = this.runningTotalContext.findAreaPair(this.conditionGroupAreaPair.getAreaCode(), this.conditionGroupAreaPair.getPairIndex());
+            final SectionLayout areaPair = this.runningTotalContext.findAreaPair(this.conditionGroupAreaPair.getAreaCode(), this.conditionGroupAreaPair.getPairIndex());
             // The stored code and pair index must resolve to a group area pair in the context.
-            CommonUtil.Assert.assertTrue(areaPair != null && areaPair instanceof AreaPair2.GroupAreaPair);
-            return (AreaPair2.GroupAreaPair)areaPair;
+            CommonUtil.Assert.assertTrue(areaPair != null && areaPair instanceof SectionLayout.GroupAreaPair);
+            return (SectionLayout.GroupAreaPair)areaPair;
         }
         return null;
     }

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail;
+import com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair;
 import com.dranetor.reports.reportdefinition.SummaryOptions.OrderType;
 
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ public class SectionElementCollection extends ReportPartBase
         return true;
     }
 
-    public void handleEvent(Object source, ChangeEvent changeEvent, Object value)
+    public void onEvent(Object source, ChangeEvent changeEvent, Object value)
     {
-        super.handleEvent(source, changeEvent, value);
+        super.onEvent(source, changeEvent, value);
         // A deleted field or a changed or removed group can invalidate the stored conditions, so
         // they are rebuilt and then the summary is rebuilt against them.
         if(changeEvent == ChangeEvent.FIELD_DELETED || changeEvent == ChangeEvent.GROUP_CHANGED || changeEvent == ChangeEvent.GROUP_REMOVED)
@@ -81,7 +81,7 @@ public class SectionElementCollection extends ReportPartBase
         GroupOptions2 newCondition = new GroupOptions2(groupOptions2);
         CommonUtil.Assert.isTrue(newCondition != null);
         groupConditions.set(i, newCondition);
-        SectionLayoutDetail sectionLayoutDetail = newCondition.getGroupAreaPair();
+        SectionLayout.GroupAreaPair sectionLayoutDetail = newCondition.getGroupAreaPair();
         CommonUtil.Assert.isTrue(sectionLayoutDetail != null);
         replaceFieldDef(i, sectionLayoutDetail);
     }
@@ -98,7 +98,7 @@ public class SectionElementCollection extends ReportPartBase
             {
                 SectionLayout sectionLayout = parentModel.getSectionLayout(i + k + 1);
                 if(sectionLayout.isSuppressBlank())
-                    addGroupDefinition(((SectionLayoutDetail)sectionLayout).getGroupCondition());
+                    addGroupDefinition(((SectionLayout.GroupAreaPair)sectionLayout).getGroupCondition());
             }
 
         }
@@ -109,7 +109,7 @@ public class SectionElementCollection extends ReportPartBase
         GroupOptions2 newCondition = new GroupOptions2(groupOptions2);
         CommonUtil.Assert.isTrue(newCondition != null);
         groupConditions.add(newCondition);
-        SectionLayoutDetail sectionLayoutDetail = newCondition.getGroupAreaPair();
+        SectionLayout.GroupAreaPair sectionLayoutDetail = newCondition.getGroupAreaPair();
         CommonUtil.Assert.isTrue(sectionLayoutDetail != null);
         addFieldDef(sectionLayoutDetail);
     }
@@ -142,7 +142,7 @@ public class SectionElementCollection extends ReportPartBase
     {
         for(int i = 0; i < childCount; i++)
         {
-            SectionLayoutDetail sectionLayoutDetail = parentModel.getDetailLayout(groupLevel + i);
+            SectionLayout.GroupAreaPair sectionLayoutDetail = parentModel.getDetailLayout(groupLevel + i);
             if(sectionLayoutDetail != null)
                 addGroupDefinition(sectionLayoutDetail.getGroupCondition());
         }
@@ -225,7 +225,7 @@ public class SectionElementCollection extends ReportPartBase
         return sectionElementCollection;
     }
 
-    protected void replaceFieldDef(int i, SectionLayoutDetail sectionLayoutDetail)
+    protected void replaceFieldDef(int i, SectionLayout.GroupAreaPair sectionLayoutDetail)
     {
         CommonUtil.Assert.isTrue(sectionLayoutDetail != null);
         SectionLayout sectionLayout = (SectionLayout)sectionFields.get(i);
@@ -235,7 +235,7 @@ public class SectionElementCollection extends ReportPartBase
         sectionLayoutDetail.addListener(this);
     }
 
-    protected void addFieldDef(SectionLayoutDetail sectionLayoutDetail)
+    protected void addFieldDef(SectionLayout.GroupAreaPair sectionLayoutDetail)
     {
         if(sectionLayoutDetail != null)
         {
@@ -271,7 +271,7 @@ public class SectionElementCollection extends ReportPartBase
         clearGroupDefinitions();
         for(int k = 0; k < j; k++)
         {
-            SectionLayoutDetail sectionLayoutDetail = parentModel.getDetailLayout(k + groupLevel);
+            SectionLayout.GroupAreaPair sectionLayoutDetail = parentModel.getDetailLayout(k + groupLevel);
             if(sectionLayoutDetail != null)
                 addGroupDefinition(sectionLayoutDetail.getGroupCondition());
         }
@@ -304,7 +304,7 @@ public class SectionElementCollection extends ReportPartBase
             return;
         // Summaries attach to the deepest covered layout, e.g. groupLevel 1 and childCount 2 give
         // detail layout 2.
-        SectionLayoutDetail sectionLayoutDetail = getReportModel().getDetailLayout((groupLevel + childCount) - 1);
+        SectionLayout.GroupAreaPair sectionLayoutDetail = getReportModel().getDetailLayout((groupLevel + childCount) - 1);
         if(sectionLayoutDetail == null)
         {
             CommonUtil.Assert.isTrue(false);
@@ -352,7 +352,7 @@ public class SectionElementCollection extends ReportPartBase
         int count = Math.min(groupConditions.size(), groupCount);
         if(count == 0 || fieldDefinition == null)
             return;
-        SectionLayoutDetail sectionLayoutDetail = parentModel.getDetailLayout((groupLevel + count) - 1);
+        SectionLayout.GroupAreaPair sectionLayoutDetail = parentModel.getDetailLayout((groupLevel + count) - 1);
         if(percentage)
         {
             // keep the percentage index within the levels of the target section

@@ -94,7 +94,7 @@ public class SortField extends ReportElementBase implements ReportElement
     }
 
 
-    public void onChange( Object obj, ChangeEvent eventId, Object data)
+    public void onEvent( Object obj, ChangeEvent eventId, Object data)
     {
         // Reacts only to deletion of the current sort field: the reference is cleared, then this
         // element reports its own deletion.

@@ -135,7 +135,7 @@ public class SubreportLinkFormula extends ChartDefinitionBase implements ReportE
    * @param o
    *          The arguments of the event
    */
-  public void onChange(Object sender, ChangeEvent eventType, Object o)
+  public void onEvent(Object sender, ChangeEvent eventType, Object o)
   {
     // the formula object has been deleted, so remove the reference to it
     if (sender == formula && eventType == ChangeEvent.DELETED)

@@ -223,7 +223,7 @@ public class SummaryField extends FieldDefinition2
         return this.percentageType != PercentageType.NONE;
     }
 
-    public void onFieldEvent(Object source, ChangeEvent changeEvent, Object moreInfo)
+    public void onEvent(Object source, ChangeEvent changeEvent, Object moreInfo)
     {
         if (source == this.leftOperand || source == this.rightOperand) {
 

@@ -114,12 +114,12 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		super.detachOperands();
 	}
 
-	public void onFieldEvent(Object obj, ChangeEvent changeevent, Object obj1)
+	public void onEvent(Object obj, ChangeEvent changeevent, Object obj1)
 	{
 		// The source is compared before super.onFieldEvent runs, so the check applies to the
 		// source as it was when the event arrived.
 		boolean flag = obj==source;
-		super.onFieldEvent(obj, changeevent, obj1);
+		super.onEvent(obj, changeevent, obj1);
 		if(flag)
 		{
 			if(changeevent==ChangeEvent.OBJECT_REMOVED)
@@ -242,7 +242,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		return getSummaryText(TextKind.BASE, false);
 	}
 
-	static final String formatSourceArgs(com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail section_layout_detail)
+	static final String formatSourceArgs(com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair section_layout_detail)
 	{
 		GroupOptions2 group_options2 = section_layout_detail.getGroupCondition();
 		FieldDefinition2 field_definition = group_options2.getConditionField();
@@ -294,7 +294,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 			}
 			if(hasNoSource())
 			{
-				String s5 = formatSourceArgs((SectionLayout.SectionLayoutDetail)source);
+				String s5 = formatSourceArgs((SectionLayout.GroupAreaPair)source);
 				if(s5.length()==0)
 				{
 					return "";
@@ -346,8 +346,8 @@ public class SummaryField2 extends SummaryField implements Cloneable
 			}
 			if(getDefaultLevel()>0)
 			{
-				com.dranetor.reports.common.CommonUtil.Assert.check(source instanceof SectionLayout.SectionLayoutDetail);
-				String s7 = formatSourceArgs((SectionLayout.SectionLayoutDetail)source);
+				com.dranetor.reports.common.CommonUtil.Assert.check(source instanceof SectionLayout.GroupAreaPair);
+				String s7 = formatSourceArgs((SectionLayout.GroupAreaPair)source);
 				if(s7.length()==0)
 				{
 					return "";
@@ -359,7 +359,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 				ReportDefinitionView reportdefinitionview = ((ReportObjectFactory)getFieldContext()).getReportDefinitionView();
 				// percentageIndex is an object position in the report definition view and must
 				// refer to a section layout detail.
-				String s10 = formatSourceArgs((SectionLayout.SectionLayoutDetail)reportdefinitionview.getObjectAt(percentageIndex));
+				String s10 = formatSourceArgs((SectionLayout.GroupAreaPair)reportdefinitionview.getObjectAt(percentageIndex));
 				if(s10.length()==0)
 				{
 					return "";
@@ -467,8 +467,8 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		}
 		if(section_layout.isSuppressBlank() && area.isKeepTogether())
 		{
-			com.dranetor.reports.common.CommonUtil.Assert.check(section_layout instanceof SectionLayout.SectionLayoutDetail);
-			SectionLayout.SectionLayoutDetail section_layout_detail = (SectionLayout.SectionLayoutDetail)section_layout;
+			com.dranetor.reports.common.CommonUtil.Assert.check(section_layout instanceof SectionLayout.GroupAreaPair);
+			SectionLayout.GroupAreaPair section_layout_detail = (SectionLayout.GroupAreaPair)section_layout;
 			if(section_layout_detail.getGroupIndex()+1<area.getHeight()+1)
 			{
 				return true;
@@ -640,7 +640,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 				int j = reportdefinitionview.getGroupPairCount();
 				for(int j1 = 0; j1<j; j1++)
 				{
-					com.dranetor.reports.reportdefinition.SectionLayout.SectionLayoutDetail sectionlayoutdetail = 
+					com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair sectionlayoutdetail = 
 							reportdefinitionview.getGroupPair(j1);
 					com.dranetor.reports.common.CommonUtil.Assert.check(sectionlayoutdetail!=null);
 					if(sectionlayoutdetail.getGroupIndex()+1==index)

@@ -55,7 +55,7 @@ public class SummaryField3 extends FieldReference
   }
 
   public static SummaryField3 create(
-    AreaPair2 areaPairCode,
+    SectionLayout areaPairCode,
     FieldDefinition summarizedField,
     ObjectKey summaryOperation,
     FieldDefinition secondSummarizedField,

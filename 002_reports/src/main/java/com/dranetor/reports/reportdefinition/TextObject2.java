@@ -17,7 +17,7 @@ import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.enums.Alignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.reportdefinition.events.ElementChangeEvent;
 import com.dranetor.reports.reportdefinition.events.ObjectChangeEvent;
 
@@ -186,7 +186,7 @@ public class TextObject2
     }
   }
   
-  void setAlignment(Alignment a)
+  void setAlignment(AlignmentType a)
   {
     FormattedText text = getParagraphs();
     for (int i = 0; i < text.getParagraphCount(); i++)
@@ -636,7 +636,7 @@ public class TextObject2
     this.size = size;
   }
   
-  public void onPropertyChange(Object source, ChangeEvent event, Object data)
+  public void onEvent(Object source, ChangeEvent event, Object data)
   {
     // Only element changes matter; for the two handled change types a field element is taken out
     // of the text and the document is told the object changed.
@@ -700,11 +700,11 @@ public class TextObject2
     TextObject2 theTextObject2 = create(grid, text, colourScheme, fontColour);
     if (style != null)
     {
-      Alignment alignment = style.getAlignment();
+      AlignmentType alignment = style.getAlignment();
       // DEFAULT alignment becomes LEFT; only paragraph 0 is set because a new object has just that
       // one.
-      if (alignment == Alignment.DEFAULT) {
-        alignment = Alignment.LEFT;
+      if (alignment == AlignmentType.DEFAULT) {
+        alignment = AlignmentType.LEFT;
       }
       theTextObject2.getParagraphs().getParagraph(0).setAlignment(alignment);
       theTextObject2.setAdornmentProperties(style.getAdornmentProperties());

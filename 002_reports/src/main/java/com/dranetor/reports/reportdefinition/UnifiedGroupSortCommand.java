@@ -69,7 +69,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
          if (def.getGroupCount() < groupIndex) {
             throw new ReportCommandException();
          } else {
-            AreaPair.GroupAreaPair groupAreaPair = def.getGroupAreaPair(groupIndex - 1);
+            SectionLayout.GroupAreaPair groupAreaPair = def.getGroupAreaPair(groupIndex - 1);
             GroupOptions groupOptions = new GroupOptions(groupAreaPair.getGroupHolder());
             if (topN != null) {
                if (!(newSortField.getSortField() instanceof SummaryField) || newSortField.getSortDirection() != FieldKind.topN && newSortField.getSortDirection() != FieldKind.bottomN) {

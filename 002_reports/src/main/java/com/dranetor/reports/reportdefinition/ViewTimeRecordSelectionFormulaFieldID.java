@@ -23,7 +23,7 @@ public class ViewTimeRecordSelectionFormulaFieldID extends FormulaFieldID
     /**
      * Resolves against the report definition in the given context each time it is called.
      */
-    public FieldDefinition2 getFieldValue(ReadContext context)
+    public FieldDefinition2 resolveField(ReadContext context)
     {
         return context.getReportDefinition().getViewTimeRecordSelectionFormula();
     }

@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public interface CrossTabCell {
+/** A cell of a cross-tab's totals grid. */
+public interface CrossTabCell
+{
 }

@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public interface CrossTabCursorCreator {
+/** Creates the cursors of a cross-tab's totals grid. */
+public interface CrossTabCursorCreator
+{
 }

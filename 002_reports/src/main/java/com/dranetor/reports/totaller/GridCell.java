@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public class GridCell {
+/** A value cell read from a saved cross-tab grid. */
+public interface GridCell
+{
 }

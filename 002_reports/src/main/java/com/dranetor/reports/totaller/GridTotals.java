@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public class GridTotals {
+/** The totals of a cross-tab grid. */
+public interface GridTotals
+{
 }

@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public class IndexCallback {
+/** Called for each index a totals controller visits. */
+public interface IndexCallback
+{
 }

@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public interface ObjectState {
+/** The data-dependent state of a report object. */
+public interface ObjectState
+{
 }

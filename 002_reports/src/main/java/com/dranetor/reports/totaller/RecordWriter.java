@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public interface RecordWriter {
+/** Receives the records a summary pass writes. */
+public interface RecordWriter
+{
 }

@@ -1,4 +1,12 @@
 package com.dranetor.reports.totaller;
 
-public class TotalCell {
+/** A cell of a formatted cross-tab: the row and column group levels it totals. */
+public interface TotalCell
+{
+    int getRowLevel();
+
+    int getColumnLevel();
+
+    /** Whether the cell repeats the value of the cell before it. */
+    boolean isRepeated();
 }

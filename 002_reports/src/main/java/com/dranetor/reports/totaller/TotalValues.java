@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public class TotalValues {
+/** The total values applied to a data section's group path. */
+public interface TotalValues
+{
 }

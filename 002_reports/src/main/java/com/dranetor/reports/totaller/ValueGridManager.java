@@ -1,4 +1,6 @@
 package com.dranetor.reports.totaller;
 
-public interface ValueGridManager {
+/** Keeps the value grids of a report's cross-tabs and charts. */
+public interface ValueGridManager
+{
 }

@@ -15,5 +15,8 @@ public class EncryptionSettings {
     public int keyType = DEFAULT_KEY_TYPE;
     public String cipher = CipherConstants.DEFAULT_CIPHER;
     public String mode = CipherConstants.DEFAULT_MODE;
-    public EncryptionKey key;
+    /** The key bytes; null when the document's own key applies. */
+    public byte[] key;
+    /** Where the key comes from (the document's storage source). */
+    public Object source;
 }

@@ -1,8 +1,11 @@
 package com.dranetor.reports.common.enums;
 
-/** The kind of an area of a report. */
+/**
+ * The kind of an area (pair) of a report: 1 page, 2 report, 3 group, 4 detail; 0 none (callers also
+ * call it AreaType and AreaPairKind and pass its values between those names).
+ */
 public enum AreaKind {
-    PAGE(1), REPORT(2), GROUP(3), DETAIL(4);
+    NONE(0), PAGE(1), REPORT(2), GROUP(3), DETAIL(4);
 
     private final int code;
 
@@ -19,6 +22,10 @@ public enum AreaKind {
     }
 
     public int getValue() {
+        return this.code;
+    }
+
+    public int intValue() {
         return this.code;
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.reportdefinition.AreaPair2;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportSection;
 
@@ -21,7 +21,7 @@ public class GroupedSectionLayout extends FormatterContext
         this.suppressFlags = new boolean[this.sectionCount];
         boolean hasSuppressed = false;
         for (int i = 0; i < this.sectionCount; ++i) {
-            final AreaPair2.GroupAreaPair groupDetail = reportDefinitionView.getGroupDetail(i);
+            final SectionLayout.GroupAreaPair groupDetail = reportDefinitionView.getGroupDetail(i);
             // A group's suppress flag is its repeat-footer setting. hasSuppressed is true if any
             // group sets it.
             this.suppressFlags[i] = groupDetail.isRepeatFooter();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.rcmwrappers;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.enums.HorizontalAlignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
@@ -94,7 +94,7 @@ abstract class AbstractTextObject extends AbstractReportObject implements IRCMSi
     /**
      * @see IRCMSimpleTextContent#getHorizontalAlignment()
      */
-    public HorizontalAlignment getHorizontalAlignment()
+    public AlignmentType getHorizontalAlignment()
     {
         return getTextFormatter().getHorizontalAlign();
     }

@@ -13,7 +13,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormattedBoxObje
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedLineObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSectionObject;
-import com.dranetor.reports.formatter.formatter.objectformatter.FormattedBorderObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedDrawingObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSection;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedStringObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.GroupSection;
@@ -288,7 +288,7 @@ public class SectionContentObject extends AbstractSectionObject
                 obj = groupSectionFactory.getObject().init((GroupSection)op,null);
         }
         
-        else if (op instanceof FormattedBorderObject)
+        else if (op instanceof FormattedDrawingObject)
         {
             if (op instanceof FormattedBoxObject)
                 obj = boxFactory.getObject().init((FormattedBoxObject)op);

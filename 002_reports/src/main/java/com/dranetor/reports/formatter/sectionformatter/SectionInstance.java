@@ -1,5 +1,13 @@
 package com.dranetor.reports.formatter.sectionformatter;
 
-/** SKELETON */
-public class SectionInstance {
+import com.dranetor.reports.formatter.sectionformatter.pool.PoolObject;
+
+/**
+ * A section as met in the stream of records: which group level it belongs to (0-based) and how
+ * many group levels the report has. Instances are pooled; recycle gives one back.
+ */
+public abstract class SectionInstance extends PoolObject {
+	public abstract int getGroupIndex();
+
+	public abstract int getGroupCount();
 }

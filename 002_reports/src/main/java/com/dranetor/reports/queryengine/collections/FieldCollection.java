@@ -7,8 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 /** Objects found by name (case-insensitive), kept in the order they were added. */
-public class FieldCollection
+public class FieldCollection implements java.io.Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     private final List items = new ArrayList();
     private final Map byName = new HashMap();
 

@@ -1,4 +1,9 @@
 package com.dranetor.reports.saveddata.cache;
 
-public class CacheEntry {
+/** A cached batch of saved record bytes and where it starts in its stream. */
+public interface CacheEntry
+{
+    byte[] getData();
+
+    int getOffset();
 }

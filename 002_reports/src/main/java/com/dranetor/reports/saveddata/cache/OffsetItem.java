@@ -1,4 +1,6 @@
 package com.dranetor.reports.saveddata.cache;
 
-public class OffsetItem {
+/** Where a field's value lies in a saved record. */
+public interface OffsetItem
+{
 }

@@ -1,4 +1,7 @@
 package com.dranetor.reports.saveddata.cache;
 
-public class ValueItem {
+/** A saved value kept in a stream; the offset is where it starts there. */
+public interface ValueItem
+{
+    Integer getStreamOffset();
 }

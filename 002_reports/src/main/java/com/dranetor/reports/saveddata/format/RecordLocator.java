@@ -1,4 +1,9 @@
 package com.dranetor.reports.saveddata.format;
 
-public class RecordLocator {
+/** Where a saved record is: its batch and its number within the batch. */
+public interface RecordLocator
+{
+    int getBatchNumber();
+
+    int getRecordNumber();
 }

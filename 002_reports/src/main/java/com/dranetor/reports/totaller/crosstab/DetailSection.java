@@ -349,7 +349,6 @@ class DetailSection implements ValueGridManager
 
                     // Gets the returned row. 
                     TotalGroupCell rowGroup = grid.getRow(row, false);
-                    CommonAssertHolder.unused();
                     Assert.check(rowGroup != null);
 
                     // Skips the stored row flag. 

@@ -378,7 +378,7 @@ class GroupLevel implements TotalNode
         owner.notifyLevel( getLevel() );
     }
 
-    public void processRecord( com.dranetor.reports.common.data.RecordRange record, GroupCollector progressInterface )
+    public void processRecord( com.dranetor.reports.dataengine.RecordRange record, GroupCollector progressInterface )
         throws TotallerException
     {
         // Propagate this call to all the children.
@@ -387,7 +387,7 @@ class GroupLevel implements TotalNode
             nodeAt( i ).processRecord( record, progressInterface );
     }
 
-    public void processRange( com.dranetor.reports.common.data.RecordRange range, com.dranetor.reports.common.data.RecordRange progressGroupID )
+    public void processRange( com.dranetor.reports.dataengine.RecordRange range, com.dranetor.reports.dataengine.RecordRange progressGroupID )
         throws TotallerException
     {
         // If the last node is an open node, remove it.
@@ -421,7 +421,7 @@ class GroupLevel implements TotalNode
 
     }
 
-    public void endGroup( com.dranetor.reports.common.data.RecordRange progressGroupID, GroupCollector progressInterface )
+    public void endGroup( com.dranetor.reports.dataengine.RecordRange progressGroupID, GroupCollector progressInterface )
         throws TotallerException
     {
 

@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.SortOptionsBase;
 import com.dranetor.reports.reportdefinition.ReportGroupDefinitions;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GroupNameField2;
-import com.dranetor.reports.reportdefinition.AreaPair2;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 
 import java.util.ArrayList;
 
@@ -206,7 +206,7 @@ public class GroupLevel extends LevelLayout
         com.dranetor.reports.common.CommonUtil.Assert.check(levelNumber > 0);
         this.levelNumber = levelNumber;
         super.layoutSections(view, list);
-        final AreaPair2.GroupAreaPair groupAreaPair = (AreaPair2.GroupAreaPair)view.getAreaPair(this.levelNumber);
+        final SectionLayout.GroupAreaPair groupAreaPair = (SectionLayout.GroupAreaPair)view.getAreaPair(this.levelNumber);
         this.repeatGroup = groupAreaPair.needsPageBreak();
         this.groupDefinition = groupAreaPair.getGroupHolder();
         this.loadDefinition();

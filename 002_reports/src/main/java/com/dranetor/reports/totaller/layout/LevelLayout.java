@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.layout;
 
 import com.dranetor.reports.common.value.ValueCache;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.AreaPair2;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.reports.reportdefinition.ReportObjectBase;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -450,7 +450,7 @@ public abstract class LevelLayout
      * footer sections. A section is skipped only when it is suppressed by a constant formula. A
      * non-constant suppress formula may evaluate otherwise, so its objects are kept.
      */
-    void addSectionsFromReport(final AreaPair2 areaPair2, final ReportDefinitionView view) {
+    void addSectionsFromReport(final SectionLayout areaPair2, final ReportDefinitionView view) {
         if (this.summary != null) {
             return;
         }

@@ -5,7 +5,7 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.l.h;
 import com.dranetor.reports.common.enums.l.l_2;
 import com.dranetor.reports.reportdefinition.a1;
@@ -15,13 +15,12 @@ import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.bs;
 import com.dranetor.reports.reportdefinition.cp;
 import com.dranetor.reports.reportdefinition.ct;
-import com.dranetor.reports.reportdefinition.d1;
-import com.dranetor.reports.reportdefinition.d9;
+import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.dc;
 import com.dranetor.reports.reportdefinition.e2;
 import com.dranetor.reports.reportdefinition.ec;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.fa;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g4;
@@ -30,7 +29,7 @@ import com.dranetor.reports.reportdefinition.h8;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.i1;
 import com.dranetor.reports.reportdefinition.i3;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kf;
 import com.dranetor.reports.reportdefinition.kl;
 import com.dranetor.reports.reportdefinition.ld;
@@ -100,7 +99,7 @@ public class ChartModifier extends ObjectPropertyWriter
         return null;
     }
 
-    private jw toFormulaField(IField field)
+    private FieldDefinition2 toFormulaField(IField field)
     {
         ReportDefinition seg = (ReportDefinition) this.reportDefinition.ao();
         FieldManagerBase itb = seg.o4();
@@ -186,7 +185,7 @@ public class ChartModifier extends ObjectPropertyWriter
         if (summaryIndex < 0)
             return;
 
-        f9 summary = (f9) cc.ah(summaryIndex);
+        SummaryField summary = (SummaryField) cc.ah(summaryIndex);
         com.dranetor.reports.common.l fields = ec.case_(reportChart, summary);
         executeCommand(fields);
     }
@@ -198,7 +197,7 @@ public class ChartModifier extends ObjectPropertyWriter
         boolean allRecords = icd.getGroupType() == ChartGroupType.forAllRecords;
         boolean forEachRecord = icd.getGroupType() == ChartGroupType.forEachRecord;
 
-        jw labelField = null;
+        FieldDefinition2 labelField = null;
         if (forEachRecord)
         {
             IField iLabelField = icd.getLabelField();
@@ -226,9 +225,9 @@ public class ChartModifier extends ObjectPropertyWriter
             if (iField.getKind() == FieldKind.summaryField)
             {
                 ISummaryField iSummary = (ISummaryField) iField;
-                jw summarized = toFormulaField((IField) iSummary.getSummarizedField());
+                FieldDefinition2 summarized = toFormulaField((IField) iSummary.getSummarizedField());
 
-                jw secondary = null;
+                FieldDefinition2 secondary = null;
                 if (iSummary.getSecondarySummarizedField() != null)
                     secondary = itb.for_(iSummary.getSecondarySummarizedField().getFormulaForm());
 
@@ -236,7 +235,7 @@ public class ChartModifier extends ObjectPropertyWriter
             }
             else
             {
-                jw itbff = toFormulaField(iField);
+                FieldDefinition2 itbff = toFormulaField(iField);
                 fields = ec.case_(reportChart, itbff);
             }
             executeCommand(fields);
@@ -281,7 +280,7 @@ public class ChartModifier extends ObjectPropertyWriter
                 throw new SdkException(SdkMessages.getInstance(), "GroupChartsExpectISF");
             }
             ISummaryField seField = (ISummaryField) obj;
-            f9 sf = createSummaryField(icd, seField);
+            SummaryField sf = createSummaryField(icd, seField);
             // Summaries that could not be resolved to a data-field index are skipped without
             // error.
             if (sf != null)
@@ -292,7 +291,7 @@ public class ChartModifier extends ObjectPropertyWriter
         }
     }
 
-    private f9 createSummaryField(IChartDefinition icd, ISummaryField seField)
+    private SummaryField createSummaryField(IChartDefinition icd, ISummaryField seField)
     {
         ReportDefinition seg = (ReportDefinition) this.reportDefinition.ao();
         FieldManagerBase itb = seg.o4();
@@ -367,7 +366,7 @@ public class ChartModifier extends ObjectPropertyWriter
         {
             IGridCondition condition = conditions.getGridCondition(i);
             IField iField = (IField) condition.getGroup().getConditionField();
-            jw itbff = toFormulaField(iField);
+            FieldDefinition2 itbff = toFormulaField(iField);
             IGroup ge = condition.getGroup();
             ISort sort = condition.getSort();
             // Conditions - AddGroup
@@ -402,7 +401,7 @@ public class ChartModifier extends ObjectPropertyWriter
                 executeCommand(group2);
                 
                 /* Summaries */
-                d9 summary = null;
+                SortField summary = null;
                 // A sort field is built only when a TopN sort exists. Otherwise ld still executes,
                 // with a null summary.
                 if (topN != null)
@@ -415,7 +414,7 @@ public class ChartModifier extends ObjectPropertyWriter
         }
     }
 
-	private d9 createSortField(IChartDefinition chart, fa sortSource, ISort sort)
+	private SortField createSortField(IChartDefinition chart, fa sortSource, ISort sort)
 	{
 		ReportDefinition genericSegment = (ReportDefinition) reportDefinition.ao();
 		FieldManagerBase tbItems = genericSegment.o4();
@@ -425,9 +424,9 @@ public class ChartModifier extends ObjectPropertyWriter
 		ISummaryField summary = (ISummaryField) sort.getSortField();
 		
 		// DataField1
-		jw dataField1 = toFormulaField((IField) summary.getSummarizedField());
+		FieldDefinition2 dataField1 = toFormulaField((IField) summary.getSummarizedField());
 		
-		jw dataField2 = null;
+		FieldDefinition2 dataField2 = null;
 		if (summary.getSecondarySummarizedField() != null)
 			dataField2 = tbItems.for_(summary.getSecondarySummarizedField().getFormulaForm());
 		
@@ -441,7 +440,7 @@ public class ChartModifier extends ObjectPropertyWriter
 		boolean percentType = summary.isPercentageSummary();
 		
 		// Sort order
-		d1 sortOrder = SortRequestHandler.toSortOrder(sort.getDirection());
+		com.dranetor.reports.reportdefinition.FieldKind sortOrder = SortRequestHandler.toSortOrder(sort.getDirection());
 
 		// The arguments mirror the summary built in addDataFields. The percentage index is -1, 0
 		// or 1, as from getPercentageIndex, and the sort direction is added.
@@ -731,7 +730,7 @@ public class ChartModifier extends ObjectPropertyWriter
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] {sectionName});
 
         IChartObject chartObject = (IChartObject) bag.get("InsDelGeneric_Object");
-        ak chartLayout = createObjectLayout(chartObject, null);
+        SizeChangeEvent chartLayout = createObjectLayout(chartObject, null);
 
         // The chart is inserted with i3.do_ and a style derived from the subtype. buildChart later
         // sets the requested type.

@@ -6,17 +6,17 @@ import com.torvevia.reports.sdk.converter.TextObjectFactory;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.ak;
-import com.dranetor.reports.common.az;
-import com.dranetor.reports.reportdefinition.bf;
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.BorderDefaults;
+import com.dranetor.reports.reportdefinition.RunningTotalField;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.c6;
 import com.dranetor.reports.reportdefinition.eg;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.fc;
 import com.dranetor.reports.reportdefinition.fg;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -31,7 +31,7 @@ import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.jd;
 import com.dranetor.reports.reportdefinition.jk;
 import com.dranetor.reports.reportdefinition.ju;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ke;
 import com.dranetor.reports.reportdefinition.kf;
 import com.dranetor.reports.reportdefinition.kz;
@@ -210,7 +210,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         IReportObject newObject = (IReportObject)pb.get("ModifyGeneric_NewObject");
 
-        br formatable = resolveReportObject(crossTab, newObject.getName());
+        ReportObject formatable = resolveReportObject(crossTab, newObject.getName());
         applyPlacement(formatable, newObject);
         // f3() decides both the path and the cast. A name that resolveReportObject does not
         // recognise yields null here.
@@ -377,7 +377,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             if (si.kind != c2.a.do_)
             {
                 ju theCell = crossTab.long_(0,0).do_(i);
-                jw bsi = crossTab.ah(i);
+                FieldDefinition2 bsi = crossTab.ah(i);
                 if (bsi instanceof c2)
                 {
                     c2 sdi = (c2)bsi;
@@ -610,7 +610,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 // ih() is read after the swap, and slots.get(i) assumes it still matches the count
                 // describeSlots saw.
                 ju theCell = crossTab.long_(0,0).do_(i);
-                jw bsi = crossTab.ah(i);
+                FieldDefinition2 bsi = crossTab.ah(i);
                 SlotInfo ssi = (SlotInfo)slots.get(i);
                 int targetLocation = ssi.index;
                 c2.a ssiKind = ssi.kind;
@@ -730,7 +730,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         for (int i = 0; i < slots.size(); i++)
         {
             SlotInfo si = (SlotInfo)slots.get(i);
-            jw bsi = crossTab.ah(i);
+            FieldDefinition2 bsi = crossTab.ah(i);
             if (si.kind != c2.a.do_ && bsi instanceof c2)
             {
                 ju theCell = crossTab.long_(0,0).do_(i);
@@ -769,11 +769,11 @@ public class CrossTabModifier extends ObjectPropertyWriter
             for (int i = 0; i < cellSizes.size(); i++)
             {
                 ju cell = cells.do_(i);
-                az bounds = cell.fH();
+                BorderDefaults bounds = cell.fH();
                 TwipSize size = (TwipSize)cellSizes.get(i);
                 // The origin is kept and the size replaced. Bounds at (100, 50) with a saved size
                 // of 720 by 240 twips become (100, 50, 820, 290).
-                ak newBounds = new ak(bounds.a, bounds.do_, bounds.a + size.cx, bounds.do_ + size.cy);
+                SizeChangeEvent newBounds = new SizeChangeEvent(bounds.a, bounds.do_, bounds.a + size.cx, bounds.do_ + size.cy);
                 executeCommand(hx.case_(document, cell, newBounds, null, null, false));
             }
             // Same-axis moves return here, so copyCellFormat runs only when the group changed
@@ -804,7 +804,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         java.util.List slotInfo = new ArrayList();
         for (int i=0; i<crossTab.ih(); i++)
         {
-            jw si = (jw)crossTab.ah(i);
+            FieldDefinition2 si = (FieldDefinition2)crossTab.ah(i);
 
             if (si instanceof c2 && ((c2)si).cj())
             {
@@ -867,12 +867,12 @@ public class CrossTabModifier extends ObjectPropertyWriter
         if (newField instanceof IRunningTotalField)
         {
             // Change it to a running total field
-            bf newrt = (bf)fields.int_(newField.getName());
+            RunningTotalField newrt = (RunningTotalField)fields.int_(newField.getName());
             executeCommand(EditSummaryCommand.case_(document, oldField, newrt.cc(), newrt.ca(), newrt.ci(), newrt.cf(), newrt.cj(), newrt.ce(), newrt, false));
         }
         else
         {
-            f9 summary = FieldSummaryEditor.createCrossTabSummary(crossTab, fields, newObject);
+            SummaryField summary = FieldSummaryEditor.createCrossTabSummary(crossTab, fields, newObject);
             executeCommand(EditSummaryCommand.case_(document, oldField, summary.cc(), summary.ca(), summary.ci(), summary.cf(), false, summary.ce(), summary.ck(), false));
         }
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
@@ -902,11 +902,11 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         FieldManagerBase fields = ((ReportDefinition)crossTab.fo()).o4();
 
-        f9 summary = null;
+        SummaryField summary = null;
         if (newField instanceof IRunningTotalField)
         {
             // Change it to a running total field
-            bf newrt = (bf)fields.int_(newField.getName());
+            RunningTotalField newrt = (RunningTotalField)fields.int_(newField.getName());
             // A running total is looked up by name in the report's field list and placed with kind
             // do_ and index 0.
             summary = fields.a(crossTab, newrt, newrt.cc(), null, 0, c2.a.do_, 0);
@@ -1010,7 +1010,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         int index = pb.getIntValue("InsDelGeneric_Index");
 
         // Read before the step at groupNo so the same summary can be inserted again at index.
-        f9 info = (f9)crossTab.ah(groupNo);
+        SummaryField info = (SummaryField)crossTab.ah(groupNo);
 
         // Counts groups on the axis that carries the summary labels, chosen by jW() the same way
         // as in the loops below.
@@ -1127,7 +1127,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
     /**
      * Resolve a report object path to an actual object.
      */
-    public static br resolveReportObject(kf xobj, String name)
+    public static ReportObject resolveReportObject(kf xobj, String name)
     {
         // Nb: crosstab cell number base 0 internal, base 1 external, where the last one maps to 0
         int startParam = name.indexOf("(");

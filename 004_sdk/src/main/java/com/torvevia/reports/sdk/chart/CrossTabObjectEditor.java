@@ -5,15 +5,15 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.torvevia.reports.sdk.converter.CrossTabConverter;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.c6;
 import com.dranetor.reports.reportdefinition.ca;
-import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.fc;
 import com.dranetor.reports.reportdefinition.fg;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -27,7 +27,7 @@ import com.dranetor.reports.reportdefinition.iy;
 import com.dranetor.reports.reportdefinition.jd;
 import com.dranetor.reports.reportdefinition.jk;
 import com.dranetor.reports.reportdefinition.ju;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ke;
 import com.dranetor.reports.reportdefinition.kf;
 import com.dranetor.reports.reportdefinition.kz;
@@ -124,7 +124,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         }
         // Prepare new name.
         String name = crossTabObject.getName();
-        ak originator = getOriginator(crossTabObject, null);
+        SizeChangeEvent originator = getOriginator(crossTabObject, null);
         ca obj = ca.case_(this.reportDocument, section, originator.new_(), name);
         executeCommand(obj);
         // The new object is fetched back by the SDK object's name, the same name passed to the
@@ -269,7 +269,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         IGroup group = gridCond.getGroup();
         ReportDefinition rd = (ReportDefinition) this.reportDocument.ao();
         FieldManagerBase fmf = rd.o4();
-        jw field = (jw) fmf.for_(group.getConditionField().getFormulaForm());
+        FieldDefinition2 field = (FieldDefinition2) fmf.for_(group.getConditionField().getFormulaForm());
         IGroupOptions options = group.getOptions();
         // Row and column levels are read at the 0-based ordinal, unlike the 1-based position the
         // command at the end takes.
@@ -292,7 +292,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // buildGroupModel set it.
         if(dataCondition != null && (dataCondition.getText() != null))//data condition set with field
         {
-        	hh groupName = new hh(dataCondition.getText(), EnumConverter.convertFormulaSyntax(dataCondition.getSyntax()), EnumConverter.convertNullTreatment(dataCondition.getFormulaNullTreatment()));
+        	hh groupName = new hh(dataCondition.getText(), EnumConverter.toFormulaSyntax(dataCondition.getSyntax()), EnumConverter.toFormulaNullTreatment(dataCondition.getFormulaNullTreatment()));
         	oGroupModel.else_(groupName);
         }
         
@@ -301,7 +301,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         
         if(dataCondition != null && (dataCondition.getText() != null))//data condition set with field
         {
-        	hh sortName = new hh(dataCondition.getText(), EnumConverter.convertFormulaSyntax(dataCondition.getSyntax()), EnumConverter.convertNullTreatment(dataCondition.getFormulaNullTreatment()));
+        	hh sortName = new hh(dataCondition.getText(), EnumConverter.toFormulaSyntax(dataCondition.getSyntax()), EnumConverter.toFormulaNullTreatment(dataCondition.getFormulaNullTreatment()));
         	oGroupModel.goto_(sortName);
         }
         if (options instanceof IDateGroupOptions)
@@ -309,12 +309,12 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             IDateGroupOptions dgo = (IDateGroupOptions) options;
             // The date condition is converted against bp() of the condition field resolved from
             // its formula form.
-            oGroupModel.by(EnumConverter.convertDateCondition(field.bp(), dgo.getDateCondition()));
+            oGroupModel.by(EnumConverter.toDateCondition(field.bp(), dgo.getDateCondition()));
         }
         else if (options instanceof ISpecifiedGroupOptions)
         {
             GroupEditor.applySpecifiedValues(options, oGroupModel);
-            oGroupModel.long_(d1.new_);
+            oGroupModel.long_(FieldKind.new_);
         }
         ISort sort = gridCond.getSort();
         h3 oTopNSortSpec = SortRequestHandler.createTopNSort(this.reportDocument, sort, groupLevel);
@@ -331,7 +331,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             // applied.
             for (int ordinalNew = 0; ordinalNew < count; ordinalNew++)
             {
-                f9 summaryNew = (f9) oldCrossTab.ah(ordinalNew);
+                SummaryField summaryNew = (SummaryField) oldCrossTab.ah(ordinalNew);
                 if (EnumConverter.matchesSummary(summary, summaryNew))
                 {
                     com.dranetor.reports.common.e.h oSortSpec = new com.dranetor.reports.common.e.h();
@@ -351,7 +351,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         {
             com.dranetor.reports.common.e.h oSortSpec = new com.dranetor.reports.common.e.h();
             oGroupModel.goto_(oSortSpec);
-            oGroupModel.long_(EnumConverter.convertSortDirection(sort.getDirection()));
+            oGroupModel.long_(EnumConverter.toSortDirection(sort.getDirection()));
             jd oField = new jd(fmf);
             oGroupModel.else_(oField);
         }
@@ -383,7 +383,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             // caller is not told of the skip.
             return;
         }
-        jw field = (jw) fmf.for_(reportField.getFormulaForm());
+        FieldDefinition2 field = (FieldDefinition2) fmf.for_(reportField.getFormulaForm());
 
         // Ordinals are 0-based in this class, but the insert command takes ordinal + 1. The first
         // row group (ordinal 0) is inserted at position 1.
@@ -406,7 +406,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     private void applyDefinition(kf oldCrossTab, ICrossTabDefinition definition) throws CrystalException
     {
         ReportDefinition rd = (ReportDefinition) this.reportDocument.ao();
-        f9 cellDef;
+        SummaryField cellDef;
         FieldManagerBase fmf = rd.o4();
 
         // Add summaries.

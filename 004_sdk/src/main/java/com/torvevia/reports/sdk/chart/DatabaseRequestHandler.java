@@ -36,7 +36,7 @@ import com.dranetor.reports.queryengine.bh;
 import com.dranetor.reports.queryengine.bn;
 import com.dranetor.reports.queryengine.ch;
 import com.dranetor.reports.queryengine.cn;
-import com.dranetor.reports.reportdefinition.al;
+import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.datainterface.a_2;
 import com.dranetor.reports.reportdefinition.db;
@@ -151,7 +151,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         int subReportCount = mainReport.oO();
         for (int i = 0; i < subReportCount; i++)
         {
-          al subreport = mainReport.bE(i);
+          SubreportObject subreport = mainReport.bE(i);
       
           // skip OnDemand subreports if user choose to
           if (subreport.gi() && !includeSubreport)

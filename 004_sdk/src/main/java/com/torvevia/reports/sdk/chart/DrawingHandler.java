@@ -5,13 +5,13 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.ak;
-import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.c4;
 import com.dranetor.reports.reportdefinition.fd;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -86,11 +86,11 @@ class DrawingHandler extends ObjectPropertyWriter
             }
         }
         Command newDrawingObj = null;
-        ak dimensionbox = getBounds(drawingObj, null);
-        LineStyle lineType = EnumConverter.toLineStyle(drawingObj.getLineStyle());
+        SizeChangeEvent dimensionbox = getBounds(drawingObj, null);
+        LineStyle lineType = EnumConverter.convert(drawingObj.getLineStyle());
         Color lineColor = drawingObj.getLineColor();
         com.dranetor.reports.common.enums.i lineWeight = EnumConverter.toLineWeight(drawingObj.getLineThickness());
-        az lowerRightDimension = new az(drawingObj.getRight(), drawingObj.getBottom());
+        BorderDefaults lowerRightDimension = new BorderDefaults(drawingObj.getRight(), drawingObj.getBottom());
         boolean extendToBottomOfSection = drawingObj.getEnableExtendToBottomOfSection();
         // Boxes add fill color, closed border and drop shadow to the shared line settings. Any
         // other drawing type is rejected with NotImplementedInJRC.
@@ -112,7 +112,7 @@ class DrawingHandler extends ObjectPropertyWriter
         executeCommand(newDrawingObj);
         // After execute, the new object is found by name in the start section, so placement and
         // the remaining settings go to the inserted object.
-        br findDrawingObj = findObject(insertDrawingSection, drawingObj.getName());
+        ReportObject findDrawingObj = findObject(insertDrawingSection, drawingObj.getName());
         applyPlacement(findDrawingObj, drawingObj);
         applyChanges((lo)findDrawingObj, drawingObj);
         return null;
@@ -129,7 +129,7 @@ class DrawingHandler extends ObjectPropertyWriter
         PropertyBag bag = (PropertyBag)req.getObject();
         IReportObject ro = (IReportObject)bag.get("ModifyGeneric_NewObject");
         String oldObjectName = bag.getStringValue("ModifyGeneric_OldName");
-        br roObj = findObjectInAnySection(oldObjectName);
+        ReportObject roObj = findObjectInAnySection(oldObjectName);
         if (!roObj.gk() || !(ro instanceof IDrawingObject))
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
         applyChanges((lo)roObj, (IDrawingObject)ro);

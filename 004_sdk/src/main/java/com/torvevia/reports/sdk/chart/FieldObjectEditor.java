@@ -4,7 +4,7 @@ import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.bl;
 import com.dranetor.reports.common.enums.AMPMType;
 import com.dranetor.reports.common.enums.BooleanOutputType;
@@ -36,12 +36,12 @@ import com.dranetor.reports.common.x;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.bt;
 import com.dranetor.reports.reportdefinition.co;
 import com.dranetor.reports.reportdefinition.f1;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gk;
 import com.dranetor.reports.reportdefinition.he;
@@ -49,7 +49,7 @@ import com.dranetor.reports.reportdefinition.hh;
 import com.dranetor.reports.reportdefinition.j9;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.ju;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.k0;
 import com.dranetor.reports.reportdefinition.kq;
 import com.dranetor.reports.reportdefinition.lj;
@@ -170,7 +170,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 // yields null, the check below fails with FieldNotFound.
                 rdField = catalog.new_(fieldForm);
             }
-            else if (((jw) rdField).bb())
+            else if (((FieldDefinition2) rdField).bb())
             {
                 // check if the field is a summary field and the section
                 // belongs to a group.
@@ -208,7 +208,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             }
 
             // the bounds
-            ak bnds = getBounds (proto, null);
+            SizeChangeEvent bnds = getBounds (proto, null);
 
             // take the font and font color at insert time.
             bl cFont = createFont(proto.getFontColor().getIFont());
@@ -218,11 +218,11 @@ class FieldObjectEditor extends ObjectPropertyWriter
             Color textColor = null;
             // Font and color are taken from the prototype at insert time. applyFormatting later
             // applies the prototype's font color again through applyFontColor.
-            executeCommand(lx.case_(document, (jw) rdField, cFont, sect, bnds, false, fgColor, proto.getName()));
+            executeCommand(lx.case_(document, (FieldDefinition2) rdField, cFont, sect, bnds, false, fgColor, proto.getName()));
         }
 
         // fix up the location of the object.
-        br obj = findObject(sect, proto.getName());
+        ReportObject obj = findObject(sect, proto.getName());
         applyPlacement(obj, proto);
         applyFormatting((ju) obj, proto, document);
 
@@ -246,7 +246,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String oldName = props.getStringValue("ModifyGeneric_OldName");
 
         // get the caravel object.
-        br obj = findObjectInAnySection(oldName);
+        ReportObject obj = findObjectInAnySection(oldName);
         // The cast two lines down relies on the new description being an IFieldObject.
         if (!obj.gg() || !(oldObject instanceof IFieldObject))
         {
@@ -318,7 +318,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * @param fFormat The source field format
     */
     static Set collectFormatChanges (
-            br field, bt fProps, IFieldFormat fFormat, boolean isSummary)
+            ReportObject field, bt fProps, IFieldFormat fFormat, boolean isSummary)
     {
         // Each helper returns at once when its SDK sub-format is null, so a missing group leaves
         // the object's current values in place. fFormat itself is dereferenced for every group and
@@ -360,7 +360,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * This method covers duplicate suppression, system default formatting and the display string
      * formula.
      */
-    private static void addCommonFormat (Set formats, br field,
+    private static void addCommonFormat (Set formats, ReportObject field,
             bt fProps, ICommonFieldFormat fFormat)
     {
         if (fFormat == null)
@@ -1187,7 +1187,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         {
             // Unlike insertion, a name missing from the catalog is not created here. It fails at
             // once with FieldNotFound, carrying the name.
-            jw src = catalog.byte_( ds );
+            FieldDefinition2 src = catalog.byte_( ds );
             if (src == null)
             {
                 String[] args = { ds };
@@ -1201,7 +1201,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             {
                 // The cast to f9 assumes the catalog entry found by name is one. Its values are
                 // passed unchanged to ja.case_ together with the object being edited.
-                f9 ns = (f9) src;
+                SummaryField ns = (SummaryField) src;
 
                 // replace with the new field.
                 try

@@ -11,14 +11,14 @@ import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.et;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gg;
 import com.dranetor.reports.reportdefinition.gu;
 import com.dranetor.reports.reportdefinition.j5;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.ju;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kf;
 import com.dranetor.reports.reportdefinition.lf;
 import com.dranetor.reports.reportdefinition.lq;
@@ -58,7 +58,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         PropertyBag props = (PropertyBag) request.getObject();
         String oldName = props.getStringValue("ModifyGeneric_OldName");
         String newName = props.getStringValue("ModifyGeneric_NewName");
-        jw field = ((ReportDefinition) document.ao()).o4()
+        FieldDefinition2 field = ((ReportDefinition) document.ao()).o4()
                 .for_(oldName);
 
         if (field == null)
@@ -134,10 +134,10 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
         int crystalPercentage = getPercentageGroupIndex(oldSummary);
         // find it out
-        jw field1 = resolveSummarizedField(document, oldSummary);
+        FieldDefinition2 field1 = resolveSummarizedField(document, oldSummary);
         // Both fields are resolved before the search, so an unknown field name raises
         // FieldNotFound rather than "operation not found".
-        jw field2 = resolveSecondarySummarizedField(document, oldSummary);
+        FieldDefinition2 field2 = resolveSecondarySummarizedField(document, oldSummary);
 
         ju op = null;
         List operationsInLevel = new ArrayList();
@@ -256,8 +256,8 @@ public class FieldSummaryEditor extends ReportObjectHandler
             bl font) throws CrystalException
     {
         int paramCount = summary.getOperationParameter();
-        jw field1 = resolveSummarizedField(document, summary);
-        jw field2 = resolveSecondarySummarizedField(document, summary);
+        FieldDefinition2 field1 = resolveSummarizedField(document, summary);
+        FieldDefinition2 field2 = resolveSecondarySummarizedField(document, summary);
 
         int pctDepth = getPercentageGroupIndex(summary);
 
@@ -267,12 +267,12 @@ public class FieldSummaryEditor extends ReportObjectHandler
                         .isSummarizedAcrossHierarchy(), font, description));
     }
 
-    private static jw resolveSummarizedField(ReportDocument document, ISummaryField summary)
+    private static FieldDefinition2 resolveSummarizedField(ReportDocument document, ISummaryField summary)
             throws CrystalException
     {
         ReportDefinition crystalReport = document
                 .ao();
-        jw field1 = crystalReport
+        FieldDefinition2 field1 = crystalReport
                 .o4()
                 .for_(summary.getSummarizedField().getFormulaForm());
 
@@ -287,7 +287,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         return field1;
     }
 
-    private static jw resolveSecondarySummarizedField(ReportDocument document, ISummaryField summary)
+    private static FieldDefinition2 resolveSecondarySummarizedField(ReportDocument document, ISummaryField summary)
             throws CrystalException
     {
         // A missing secondary field is passed on as null rather than raising FieldNotFound.
@@ -298,7 +298,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
         ReportDefinition crystalReport = document
                 .ao();
-        jw field2 = crystalReport
+        FieldDefinition2 field2 = crystalReport
                 .o4()
                 .for_( 
                         summary.getSecondarySummarizedField().getFormulaForm());
@@ -337,7 +337,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * resolveSummarizedField, lookups here raise no FieldNotFound; whatever for_ returns is passed
      * on.
      */
-    static f9 createCrossTabSummary(kf tab, FieldManagerBase transab,
+    static SummaryField createCrossTabSummary(kf tab, FieldManagerBase transab,
             ICrossTabSummary summary)
     {
         if (summary.getSummaryField() instanceof ISummaryField)
@@ -374,7 +374,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * Across-hierarchy maps to c2.b.int_ when set and c2.b.if_ otherwise. The percentage flag is
      * passed as a plain boolean.
      */
-    static f9 createSummary(lq grp, FieldManagerBase transab,
+    static SummaryField createSummary(lq grp, FieldManagerBase transab,
             ISummaryField sumField)
     {
         return transab.a(grp, transab.for_(sumField

@@ -22,8 +22,8 @@ import com.dranetor.reports.formulas.ae;
 import com.dranetor.reports.reportdefinition.a5;
 import com.dranetor.reports.reportdefinition.a7;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
-import com.dranetor.reports.reportdefinition.d4;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.CustomFunctionField;
 import com.dranetor.reports.reportdefinition.df;
 import com.dranetor.reports.reportdefinition.dg;
 import com.dranetor.reports.reportdefinition.dw;
@@ -269,7 +269,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
      * the name is resolved inside it by CrossTabModifier. A null formula name, a lookup that
      * misses, or an object of the wrong type gives null.
      */
-    private final br findFormulaTarget(String formulaName, String containerName)
+    private final ReportObject findFormulaTarget(String formulaName, String containerName)
     {
         Object target = null;
         if (containerName == null)
@@ -278,9 +278,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
             {
                 target = reportDef.a(formulaName);
             }
-            if ((target != null) && ((target instanceof br)))
+            if ((target != null) && ((target instanceof ReportObject)))
             {
-                return (br)target;
+                return (ReportObject)target;
             }
             return null;
         }
@@ -317,7 +317,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         // The context object is resolved for every request, but only the non-SQL branch passes it
         // on. It is null when nothing of the expected type matches, and the check still runs
         // without it.
-        br contextObject = findFormulaTarget(contextObjectName,request.getContainerObjectName());
+        ReportObject contextObject = findFormulaTarget(contextObjectName,request.getContainerObjectName());
 
         // Verify if the field is a sql expression field.
         if ((syntax == FormulaSyntax.SQL) && (formula instanceof IFormulaField))
@@ -1057,7 +1057,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         // This is the same case_ lookup checkFormula uses for names without the {@ form. A missing
         // function raises FieldNotFound before any change is applied. The four-argument f0.case_
         // takes no null treatment.
-        d4 customFunction = rf.o4().case_(newCustomFunction.getName());
+        CustomFunctionField customFunction = rf.o4().case_(newCustomFunction.getName());
         if(customFunction == null)
         {
             logger.error("Custom Function was not found");

@@ -10,17 +10,17 @@ import com.dranetor.reports.reportdefinition.ai;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.bp;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.cz;
-import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.dl;
 import com.dranetor.reports.reportdefinition.dn;
 import com.dranetor.reports.reportdefinition.du;
 import com.dranetor.reports.reportdefinition.e0;
 import com.dranetor.reports.reportdefinition.ep;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gq;
 import com.dranetor.reports.reportdefinition.gu;
@@ -34,7 +34,7 @@ import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.ji;
 import com.dranetor.reports.reportdefinition.js;
 import com.dranetor.reports.reportdefinition.ju;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kh;
 import com.dranetor.reports.reportdefinition.lq;
 import com.dranetor.reports.reportdefinition.x;
@@ -97,7 +97,7 @@ public class GroupEditor extends ReportObjectHandler
         FieldManagerBase formulaSet = rsd.o4();
 
         IField condField = group.getConditionField();
-        jw sortFormula = formulaSet.for_(condField.getFormulaForm());
+        FieldDefinition2 sortFormula = formulaSet.for_(condField.getFormulaForm());
         // An unknown condition field is reported as FieldNotFound with the field's formula form as
         // argument, before any command runs.
         if(sortFormula == null)
@@ -114,9 +114,9 @@ public class GroupEditor extends ReportObjectHandler
         int dateCondition = getDateConditionCode(sortFormula.bp(), options);
 
         // Specified-value options use d1.new_, all others d1.case_.
-        d1 condType = d1.case_;
+        FieldKind condType = FieldKind.case_;
         if(options instanceof ISpecifiedGroupOptions)
-            condType = d1.new_;
+            condType = FieldKind.new_;
 
 
         IGroupAreaFormat grpFormat = (IGroupAreaFormat)areaPair.getArea(0).getFormat();
@@ -355,7 +355,7 @@ public class GroupEditor extends ReportObjectHandler
             // parent field stays as in the model.
             if(hierOptions == null)
                 return;
-            jw hierParentField = formulaSet.for_(hierOptions.getParentIDField().getFormulaForm());
+            FieldDefinition2 hierParentField = formulaSet.for_(hierOptions.getParentIDField().getFormulaForm());
             if(hierParentField == null)
             {
                 String as[] = {
@@ -369,7 +369,7 @@ public class GroupEditor extends ReportObjectHandler
         {
             // Turning hierarchy off also clears the parent field.
             groupModel.aD(false);
-            groupModel.w((jw)null);
+            groupModel.w((FieldDefinition2)null);
         }
     }
 
@@ -397,13 +397,13 @@ public class GroupEditor extends ReportObjectHandler
         if(groupNameFormula != null && groupNameFormula.getText() != null)
         {
             groupModel.else_(dl.a);
-            hh groupNameRSDFormula = new hh(groupNameFormula.getText(), EnumConverter.toFormulaSyntax(groupNameFormula.getSyntax()), EnumConverter.toNullTreatment(groupNameFormula.getFormulaNullTreatment()));
+            hh groupNameRSDFormula = new hh(groupNameFormula.getText(), EnumConverter.toFormulaSyntax(groupNameFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(groupNameFormula.getFormulaNullTreatment()));
             groupModel.else_(groupNameRSDFormula);
         }
         IDataConditionFormula sortFormula = groupCondFormulas.getFormula(GroupOptionsConditionFormulaType.sortDirection);
         if(sortFormula != null && sortFormula.getText() != null)
         {
-            hh sortRSDFormula = new hh(sortFormula.getText(), EnumConverter.toFormulaSyntax(sortFormula.getSyntax()), EnumConverter.toNullTreatment(sortFormula.getFormulaNullTreatment()));
+            hh sortRSDFormula = new hh(sortFormula.getText(), EnumConverter.toFormulaSyntax(sortFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(sortFormula.getFormulaNullTreatment()));
             groupModel.goto_(sortRSDFormula);
         }
     }
@@ -422,7 +422,7 @@ public class GroupEditor extends ReportObjectHandler
 
 
         IField field = group.getConditionField();
-        jw condField = formulaSet.for_(field.getFormulaForm());
+        FieldDefinition2 condField = formulaSet.for_(field.getFormulaForm());
         if(condField == null)
         {
             String as[] = {
@@ -442,13 +442,13 @@ public class GroupEditor extends ReportObjectHandler
         // get d1.new_. A model left at d1.new_ by non-specified options goes back to d1.case_.
         // Otherwise the old type stays.
         if(!oldGroupSpec.on().equals(condField))
-            groupModel.long_(d1.case_);
+            groupModel.long_(FieldKind.case_);
         else
         if(options instanceof ISpecifiedGroupOptions)
-            groupModel.long_(d1.new_);
+            groupModel.long_(FieldKind.new_);
         else
-        if(groupModel.oz() == d1.new_)
-            groupModel.long_(d1.case_);
+        if(groupModel.oz() == FieldKind.new_)
+            groupModel.long_(FieldKind.case_);
 
 
         applySpecifiedValues(options, groupModel);
@@ -500,7 +500,7 @@ public class GroupEditor extends ReportObjectHandler
             int iObjects = partSections.k3();
             for(int j = 0; j < iObjects; j++)
             {
-                br source = partSections.aO(j);
+                ReportObject source = partSections.aO(j);
                 // Only ju fields and x objects are examined; other objects in the section keep
                 // their summaries as they are.
                 if(source instanceof ju)
@@ -519,12 +519,12 @@ public class GroupEditor extends ReportObjectHandler
     {
         if(source == null)
             return;
-        jw formula = source.fr();
+        FieldDefinition2 formula = source.fr();
         // Fields whose formula is not an f9 with cj() set carry no group-dependent summary and are
         // left alone.
-        if(!(formula instanceof f9))
+        if(!(formula instanceof SummaryField))
             return;
-        f9 calc = (f9)formula;
+        SummaryField calc = (SummaryField)formula;
         if(!calc.cj())
             return;
         // cf() is one above the index compared here. The remapped result gets the 1 added back
@@ -565,10 +565,10 @@ public class GroupEditor extends ReportObjectHandler
                 if((Object)baseSpecialVar instanceof dn)
                 {
                     dn specialVar = (dn)(Object)baseSpecialVar;
-                    jw formula = specialVar.a2();
-                    if(formula instanceof f9)
+                    FieldDefinition2 formula = specialVar.a2();
+                    if(formula instanceof SummaryField)
                     {
-                        f9 calc = (f9)formula;
+                        SummaryField calc = (SummaryField)formula;
                         if(calc.cj())
                         {
                             int oldGroupIndex = calc.cf() - 1;
@@ -577,7 +577,7 @@ public class GroupEditor extends ReportObjectHandler
                                 return;
                             // Builds a summary formula equal to the old one except for the
                             // remapped group value, then replaces the placement's formula with it.
-                            f9 riSummaryField = rsdFormulaSet.a(calc.cv(), calc.ck(), calc.cc(), calc.ca(), calc.ci(), calc.cd(), croppedTo + 1, calc.cj());
+                            SummaryField riSummaryField = rsdFormulaSet.a(calc.cv(), calc.ck(), calc.cc(), calc.ca(), calc.ci(), calc.cd(), croppedTo + 1, calc.cj());
                             try
                             {
                                 iu newSummarySpec = iu.case_(reportDefinition, source, specialVar, riSummaryField, true);

@@ -4,8 +4,8 @@ import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ak;
-import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.bl;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.value.BooleanValue;
@@ -17,7 +17,7 @@ import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.be;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.f5;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.hh;
@@ -55,7 +55,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 	public abstract IXMLSerializable createForRequest(GenericRequest request, String platform) throws CrystalException;
 
-	protected ak getBounds(IReportObject reportObject, az offset)
+	protected SizeChangeEvent getBounds(IReportObject reportObject, BorderDefaults offset)
 	{
 		// A null offset means no shift. With left 100, width 50 and offset.a 20, the bounds run
 		// from 120 to 170.
@@ -63,16 +63,16 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		int top = reportObject.getTop() + (offset == null ? 0 : offset.do_);
 		int right = left + reportObject.getWidth();
 		int bottom = top + reportObject.getHeight();
-		ak sectionBounds = new ak(left, top, right, bottom);
+		SizeChangeEvent sectionBounds = new SizeChangeEvent(left, top, right, bottom);
 		return sectionBounds;
 	}
 
-	protected br findObject(com.dranetor.reports.reportdefinition.ReportSection section, String objectName) throws CrystalException
+	protected ReportObject findObject(com.dranetor.reports.reportdefinition.ReportSection section, String objectName) throws CrystalException
 	{
 		int objectCount = section.k3();
 		for (int i = 0; i < objectCount; i++)
 		{
-			br reportObject = section.aO(i);
+			ReportObject reportObject = section.aO(i);
 			// Names match without regard to case, and the first match in section order wins.
 			if (reportObject.byte_().equalsIgnoreCase(objectName))
 				return reportObject;
@@ -82,7 +82,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		throw new SdkException(SdkMessages.getInstance(), "ReportObjectNotFound", args);
 	}
 
-	protected void applyObject(br reportObject, IReportObject source) throws CrystalException
+	protected void applyObject(ReportObject reportObject, IReportObject source) throws CrystalException
 	{
 		// The border, format and bookmark are each collected into their own change. A part with no
 		// differences adds nothing.
@@ -91,7 +91,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		applyBookmark(reportObject, source.getReportPartBookmark());
 	}
 
-	protected void applyName(br reportObject, IReportObject object) throws CrystalException
+	protected void applyName(ReportObject reportObject, IReportObject object) throws CrystalException
 	{
 		String currentName = reportObject.byte_();
 		String newName = object.getName();
@@ -101,9 +101,9 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			executeCommand(be.case_(report, reportObject, newName));
 	}
 
-	protected void applyPlacement(br reportObject, IReportObject source) throws CrystalException
+	protected void applyPlacement(ReportObject reportObject, IReportObject source) throws CrystalException
 	{
-		az offset = null;
+		BorderDefaults offset = null;
 		// The source coordinates are shifted by the containing section's offset only in this case.
 		// Otherwise getBounds uses them unshifted.
 		if (reportObject.gy() && !reportObject.f2())
@@ -112,10 +112,10 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			offset = reportObjContainingSection.fN();
 		}
 
-		ak bounds = getBounds(source, offset);
+		SizeChangeEvent bounds = getBounds(source, offset);
 
 		com.dranetor.reports.reportdefinition.ReportSection newSection = null;
-		az newSectionOffset = null;
+		BorderDefaults newSectionOffset = null;
 		if (source instanceof IDrawingObject)
 		{
 			IDrawingObject drawingObject = (IDrawingObject) source;
@@ -133,7 +133,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			int endPointX = drawingObject.getRight();
 			// The end point is taken from the source's right and bottom as given, with no section
 			// offset applied.
-			newSectionOffset = new az(endPointX, endPointY);
+			newSectionOffset = new BorderDefaults(endPointX, endPointY);
 		}
 		Object changedReport = null;
 		// The placement change is queued ahead of the border, format and bookmark changes that
@@ -142,7 +142,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		applyObject(reportObject, source);
 	}
 
-	private void applyFormat(br reportObject, IObjectFormat source) throws CrystalException
+	private void applyFormat(ReportObject reportObject, IObjectFormat source) throws CrystalException
 	{
 		// For each property, an entry is queued when the value differs or when a condition formula
 		// resolves to non-null. A formula is therefore written again even when the plain value is
@@ -196,7 +196,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			objectChange.add(new ab("cssClass", StringValue.fromString(cssClass), modelFormula));
 		}
 
-		com.dranetor.reports.common.enums.h alignment = EnumConverter.convert(source.getHorizontalAlignment());
+		com.dranetor.reports.common.enums.AlignmentType alignment = EnumConverter.convert(source.getHorizontalAlignment());
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), reportObjectProperties.cO());
 		if (alignment != reportObjectProperties.cX() || modelFormula != null)
 		{
@@ -235,7 +235,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		}
 	}
 
-	private void applyBorder(br reportObject, IBorder source) throws CrystalException
+	private void applyBorder(ReportObject reportObject, IBorder source) throws CrystalException
 	{
 		// The same rule as in applyFormat applies here: a difference or a resolved formula queues
 		// an entry, and all entries go into one change.
@@ -315,7 +315,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		}
 	}
 
-	private void applyBookmark(br reportObject, IReportPartBookmark source) throws CrystalException
+	private void applyBookmark(ReportObject reportObject, IReportPartBookmark source) throws CrystalException
 	{
 		// A missing bookmark leaves the object's bookmark untouched rather than clearing it.
 		if (source == null)
@@ -345,7 +345,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			executeCommand(f5.case_(report, reportObject, bookmarkChanges));
 	}
 
-	protected br findObjectInAnySection(String objectName) throws CrystalException
+	protected ReportObject findObjectInAnySection(String objectName) throws CrystalException
 	{
 		com.dranetor.reports.reportdefinition.ReportSection section = null;
 		ReportDefinition sectionCollection = (ReportDefinition) report.ao();
@@ -356,7 +356,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			int objectCount = section.k3();
 			for (int i = 0; i < objectCount; i++)
 			{
-				br reportObject = section.aO(i);
+				ReportObject reportObject = section.aO(i);
 				if (reportObject.byte_().equalsIgnoreCase(objectName))
 					return reportObject;
 			}
@@ -404,7 +404,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		return createFont(font, report);
 	}
 
-	protected void applyFontColor(br reportObject,
+	protected void applyFontColor(ReportObject reportObject,
 			jp reportObjectFontColor, IFontColor fontColor) throws CrystalException
 	{
 		// Each font property follows the same rule: a difference or a resolved formula queues an

@@ -8,7 +8,7 @@ import com.dranetor.proxy.remoteagent.FetchReportViewingRequest;
 import com.dranetor.proxy.remoteagent.RefreshDataRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.aa;
-import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.c.ac;
 import com.dranetor.reports.common.x;
 import com.dranetor.reports.dataengine.a8;
@@ -32,9 +32,9 @@ import com.dranetor.reports.formatter.formatter.objectformatter.bu;
 import com.dranetor.reports.formatter.formatter.objectformatter.cf;
 import com.dranetor.reports.queryengine.am;
 import com.dranetor.reports.queryengine.bn;
-import com.dranetor.reports.reportdefinition.al;
+import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.ee;
+import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.jg;
 import com.dranetor.reports.reportdefinition.l7;
@@ -103,7 +103,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         private a8 groupPath = a8.do_;
         private a8 containingGroupPath = a8.do_;
         private int pageNumber = 1;
-        private az containingOffset = null;
+        private BorderDefaults containingOffset = null;
         private String subreportName = "";
         private int containingPageNumber = 1;
 
@@ -143,7 +143,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 );
             int containingXOffset = request.getContainingXOffset();
             int containingYOffset = request.getContainingYOffset();
-            context.containingOffset = new az(containingXOffset, containingYOffset);
+            context.containingOffset = new BorderDefaults(containingXOffset, containingYOffset);
             // The two page numbers are swapped as well. For example, getPageN() = 3 and
             // getContainingPageN() = 7 send the main report to page 7 and the subreport to page 3.
             // Both values are already clipped to at least 1.
@@ -398,7 +398,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             int yOffset = request.getYOffset();
             // The drill-down needs the formatter from prepareFormatter to also be an e.l, because
             // it is cast below. When no a1 section lies under the offset, null is returned.
-            az offset = new az(xOffset, yOffset);
+            BorderDefaults offset = new BorderDefaults(xOffset, yOffset);
 
             // create the drilldown
             com.dranetor.reports.totaller.d drillDown =
@@ -676,7 +676,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 d2.createExporter(destinationProperties);
 
             // Lets see if this is for a subreport export
-            al reportSection = null;
+            SubreportObject reportSection = null;
             com.dranetor.reports.dataengine.k dataSource = null;
             a8 groupPath = null;
 
@@ -853,7 +853,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 (query, pageRequest).do_(query.if_);
 
             // Calculate the clicked offset
-            az offset = new az(request.getXOffset(), request.getYOffset());
+            BorderDefaults offset = new BorderDefaults(request.getXOffset(), request.getYOffset());
 
             // create the drilldown
             com.dranetor.reports.totaller.d drillDown =
@@ -985,7 +985,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     //
     private static com.dranetor.reports.totaller.d createSubreportDrillDown
             (b2 fragment,
-             az absoluteOffset,
+             BorderDefaults absoluteOffset,
              com.dranetor.reports.formatter.formatter.e.l pageFormatter) 
             throws CrystalException {
 
@@ -1094,7 +1094,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                     for (int j = 0; j < count; j++) {
                             loginInfo.a(j, false);
                     }
-                    al section;
+                    SubreportObject section;
                     int areasCount = report.oO();
                     for (int k = 0; k < areasCount; k++) {
                         section = report.bE(k);
@@ -1202,7 +1202,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             ReportDefinition report = reportDocument.ao();
             // Parameter values are checked only when a new formatter is built. A cached formatter
             // with the same group path skips this check on later calls.
-            al section;
+            SubreportObject section;
             int areaCount = report.oO();
             for (int areaIndex = 0; areaIndex < areaCount; areaIndex++) {
 
@@ -1221,7 +1221,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                         paramValues = subreport.o6().M().f();
 
                         for(int i=0; i<subreportParamCount; i++) { 
-                            ee iniField = subreport.o4().int_(i);
+                            ParameterFieldDefinition iniField = subreport.o4().int_(i);
 
                             // Skip parameters referenced in the main report
                             if(ParameterFieldConverter.isReferencedInSection(report, iniField))
@@ -1265,14 +1265,14 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
     private com.dranetor.reports.formatter.formatter.e.j createSubreport
             (com.dranetor.reports.formatter.formatter.e.f fragment,
-             az absoluteOffset,
+             BorderDefaults absoluteOffset,
              boolean d10) throws CrystalException {
 
         // Target subreport section
         af section = fragment.a(absoluteOffset).if_;
         // The object under the offset must be a subreport (cf or a6), otherwise the request fails
         // with CannotDrilldownOnObject.
-        al subReportSection = toReportSection(section);
+        SubreportObject subReportSection = toReportSection(section);
 
         // Cannot drilldown - must be on a subreport
         if(subReportSection == null) {
@@ -1333,15 +1333,15 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     /*
      Serialize the given subreport into a section
     */
-    private al toReportSection(af section) {
+    private SubreportObject toReportSection(af section) {
         // Only cf and a6 sections map to a report section. Any other section type gives null,
         // which callers take as "not a subreport".
-        al subReportSection = null;
+        SubreportObject subReportSection = null;
 
         if(section instanceof cf) {
-            subReportSection = (al)((cf)section).aN();
+            subReportSection = (SubreportObject)((cf)section).aN();
         } else if(section instanceof a6) {
-            subReportSection = (al)((a6)section).aN();
+            subReportSection = (SubreportObject)((a6)section).aN();
         }
 
         return subReportSection;

@@ -5,17 +5,17 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.fx;
 import com.dranetor.reports.reportdefinition.gr;
 import com.dranetor.reports.reportdefinition.hh;
 import com.dranetor.reports.reportdefinition.ia;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.jz;
 import com.dranetor.reports.reportdefinition.k1;
 import com.dranetor.reports.reportdefinition.l1;
@@ -74,7 +74,7 @@ class PictureHandler extends ObjectPropertyWriter
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", errorParams);
         }
         IGraphicObject pictureObj = (IGraphicObject)bag.get("InsDelGeneric_Object");
-        ak size = getBounds(pictureObj, null);
+        SizeChangeEvent size = getBounds(pictureObj, null);
         // The checks use the concrete BlobFieldObject and PictureObject classes, so other
         // implementations of the interfaces fall through to GraphicTypeNotSupported.
         if (pictureObj instanceof BlobFieldObject)
@@ -82,7 +82,7 @@ class PictureHandler extends ObjectPropertyWriter
             IBlobFieldObject blobField = (IBlobFieldObject)pictureObj;
             String dataSourceName = blobField.getDataSourceName();
             FieldManagerBase fields = reportDef.o4();
-            jw underlyingField = fields.for_(dataSourceName);
+            FieldDefinition2 underlyingField = fields.for_(dataSourceName);
             if (underlyingField == null)
             {
                 logger.error("Insert BLOB field object failed because underlying field was not found.");
@@ -167,7 +167,7 @@ class PictureHandler extends ObjectPropertyWriter
         PropertyBag bag = (PropertyBag)req.getObject();
         IReportObject ro = (IReportObject)bag.get("ModifyGeneric_NewObject");
         String oldObjectName = bag.getStringValue("ModifyGeneric_OldName");
-        br roObj = findObjectInAnySection(oldObjectName);
+        ReportObject roObj = findObjectInAnySection(oldObjectName);
         if (!roObj.fU() && !roObj.gd() || !(ro instanceof IGraphicObject))
             throw new SdkException(SdkMessages.getInstance(), "GraphicTypeNotSupported", -2147217395);
         if (roObj.gd() && ro instanceof IPictureObject)

@@ -5,7 +5,7 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.torvevia.reports.sdk.converter.DocumentBuilder;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.ba;
+import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.bk;
 import com.dranetor.reports.common.bp;
 import com.dranetor.reports.common.x;
@@ -166,7 +166,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 	private void applyPageMargins(PropertyBag epBag, ReportDefinition reportDef, 
 								  bp printSettings) throws CrystalException {
 		boolean librarySettings = reportDef.pi();
-		ba pageMargins = null;
+		PageMargins pageMargins = null;
 								  	
 		// PageMargins take precedence over the margins carried inside PrintOptions.
 		if (epBag.containsKey("PageMargins"))
@@ -201,7 +201,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 	 * 12240-twip width with left 1000, right may be at most 12240 - 180 - 1000 = 11060. Any
 	 * violation throws x.
 	 */
-	private ba createPageMargins(int left, int right,
+	private PageMargins createPageMargins(int left, int right,
 								 int top, int bottom,
 								 TwipSize size) throws CrystalException {
 		int maxMargin = 180;
@@ -224,7 +224,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 			throw new x();
 		}
 				
-		return new ba(left, right, top, bottom);
+		return new PageMargins(left, right, top, bottom);
 	}
 		
 	private void applyPaperOrientation(bk printOptions, 

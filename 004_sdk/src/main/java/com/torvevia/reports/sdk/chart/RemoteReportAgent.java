@@ -10,13 +10,13 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.bh;
 import com.dranetor.reports.common.bn;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.a0;
 import com.dranetor.reports.reportdefinition.ab;
-import com.dranetor.reports.reportdefinition.al;
+import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ay;
 import com.dranetor.reports.reportdefinition.b4;
 import com.dranetor.reports.reportdefinition.b7;
@@ -326,7 +326,7 @@ public class RemoteReportAgent extends ReportObjectHandler
         if(srObj != null)
             enableOnDemand = srObj.getEnableOnDemand();
 
-        ak bounds = new ak(
+        SizeChangeEvent bounds = new SizeChangeEvent(
                 areaLeft,
                 areaTop,
                 areaLeft + areaWidth,
@@ -339,7 +339,7 @@ public class RemoteReportAgent extends ReportObjectHandler
                 enableOnDemand,
                 (srObj != null) ? srObj.getName() : ""));
 
-        al sro = null;
+        SubreportObject sro = null;
         // Find the subreport object holding our subreport document
         int sroCount = area.kn();
         for (int i = 0; i < sroCount; i++)

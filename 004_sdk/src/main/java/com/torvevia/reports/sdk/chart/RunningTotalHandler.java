@@ -7,13 +7,13 @@ import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.aw;
-import com.dranetor.reports.reportdefinition.bf;
+import com.dranetor.reports.reportdefinition.RunningTotalField;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.hh;
 import com.dranetor.reports.reportdefinition.jc;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kd;
 import com.dranetor.reports.reportdefinition.kg;
 import com.dranetor.reports.reportdefinition.ln;
@@ -63,8 +63,8 @@ public class RunningTotalHandler extends ReportObjectHandler
         Object resetValueObj = field.getResetCondition();
         jc.a evalTimeClause = EnumConverter.toConditionType(field.getEvaluateConditionType());
         Object evalTimeObj = field.getEvaluateCondition();
-        jw resetFormula = null;
-        jw evalTimeFormula = null;
+        FieldDefinition2 resetFormula = null;
+        FieldDefinition2 evalTimeFormula = null;
         ln rtResetScopeStep;
         // The converted reset type decides how the reset condition object is read. 1 expects an
         // IField, 2 an IGroup and 3 an IDataConditionFormula, and a condition object of another
@@ -109,7 +109,7 @@ public class RunningTotalHandler extends ReportObjectHandler
 
         case 3:
             IDataConditionFormula df = (IDataConditionFormula)resetValueObj;
-            hh boolstyleformula = new hh(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toNullTreatment(df.getFormulaNullTreatment()));
+            hh boolstyleformula = new hh(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toFormulaNullTreatment(df.getFormulaNullTreatment()));
             rtResetScopeStep = ln.a(boolstyleformula);
             break;
 
@@ -155,7 +155,7 @@ public class RunningTotalHandler extends ReportObjectHandler
 
         case 3:
             IDataConditionFormula df = (IDataConditionFormula)evalTimeObj;
-            hh boolstyleformula = new hh(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toNullTreatment(df.getFormulaNullTreatment()));
+            hh boolstyleformula = new hh(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toFormulaNullTreatment(df.getFormulaNullTreatment()));
             rtWhileReadingStep = ln.a(boolstyleformula);
             break;
 
@@ -163,11 +163,11 @@ public class RunningTotalHandler extends ReportObjectHandler
             logger.error("Failed to get running total evaluate condition");
             throw new IllegalArgumentException();
         }
-        jw runTotalFormulaObj = fields.for_(runTotalFormula.getFormulaForm());
+        FieldDefinition2 runTotalFormulaObj = fields.for_(runTotalFormula.getFormulaForm());
         com.dranetor.reports.common.CommonUtil.Assert.check(runTotalFormulaObj != null);
         com.dranetor.reports.reportdefinition.SummaryOperation operation = EnumConverter.toSummaryOperation(field.getOperation());
         // The secondary field is optional. When it is absent, null is passed on.
-        jw secondaryFormula = null;
+        FieldDefinition2 secondaryFormula = null;
         IField secondary = field.getSecondarySummarizedField();
         if (secondary != null)
         {
@@ -183,7 +183,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         // getName, so the lookup depends on that locale. If it is not found, FieldNotFound is
         // thrown with that name.
         String oldRtFormulaName = field.getLongName(Locale.getDefault());
-        jw oldRunningTotalFormulaObj = fields.for_(oldRtFormulaName);
+        FieldDefinition2 oldRunningTotalFormulaObj = fields.for_(oldRtFormulaName);
         if (oldRunningTotalFormulaObj == null)
         {
             logger.error("Edit running total field failed because underlying field was not found");
@@ -192,7 +192,7 @@ public class RunningTotalHandler extends ReportObjectHandler
             };
             throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", errorParams);
         }
-        return kd.case_(report, (bf)oldRunningTotalFormulaObj, runTotalFormulaObj, operation, secondaryFormula, stepParam, rtResetScopeStep, rtWhileReadingStep);
+        return kd.case_(report, (RunningTotalField)oldRunningTotalFormulaObj, runTotalFormulaObj, operation, secondaryFormula, stepParam, rtResetScopeStep, rtWhileReadingStep);
     }
 
     public void add(AddObjectRequest req, String objectID)

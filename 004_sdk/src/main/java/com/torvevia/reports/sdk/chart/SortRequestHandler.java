@@ -9,8 +9,8 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d;
-import com.dranetor.reports.reportdefinition.d1;
-import com.dranetor.reports.reportdefinition.d9;
+import com.dranetor.reports.reportdefinition.FieldKind;
+import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gi;
@@ -19,7 +19,7 @@ import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.hh;
 import com.dranetor.reports.reportdefinition.i0;
 import com.dranetor.reports.reportdefinition.jd;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
 import com.dranetor.sdk.occa.report.data.IField;
@@ -110,7 +110,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 		
 			IDataConditionFormula cf = TopNFormulas.getFormula(TopNConditionFormulaType.topNCount);
 			if( cf != null )
-				countFormula = new hh(cf.getText(), EnumConverter.a(cf.getSyntax()), EnumConverter.a(cf.getFormulaNullTreatment()));
+				countFormula = new hh(cf.getText(), EnumConverter.toFormulaSyntax(cf.getSyntax()), EnumConverter.toFormulaNullTreatment(cf.getFormulaNullTreatment()));
 
 		}
 		result.a(countFormula);
@@ -134,24 +134,24 @@ public class SortRequestHandler extends ReportObjectHandler {
 	 * Non-top-N directions go through EnumConverter; values 4 and 6 map to d1.do_, and 5 and 7 map
 	 * to d1.case_.
 	 */
-	static d1 toSortOrder(SortDirection direction) {
-		d1 sortOrder = null;
+	static FieldKind toSortOrder(SortDirection direction) {
+		FieldKind sortOrder = null;
 		if( !(isTopNDirection(direction)) )
-			sortOrder = EnumConverter.a(direction);
+			sortOrder = EnumConverter.toSortDirection(direction);
 		else if( direction.value() == 4  
 	          || direction.value() == 6 )
-			sortOrder = d1.do_;
+			sortOrder = FieldKind.do_;
 		else
-			sortOrder = d1.case_;
+			sortOrder = FieldKind.case_;
 		return sortOrder;
 	}
 
 	
-  private d9 buildSortItem(ISort sort, int position)
+  private SortField buildSortItem(ISort sort, int position)
   {
     IField sortField = sort.getSortField();
     SortDirection direction = sort.getDirection();
-    jw formula = (jw) null;
+    FieldDefinition2 formula = (FieldDefinition2) null;
 
     ReportDefinition gridElements = reportDef.ao();
     FieldManagerBase f3 = gridElements.o4();
@@ -164,7 +164,7 @@ public class SortRequestHandler extends ReportObjectHandler {
     else {
       formula = f3.for_(sortField.getFormulaForm());
     }
-    return new d9(formula, toSortOrder(direction));
+    return new SortField(formula, toSortOrder(direction));
   }
 
 	public void addObject(AddObjectRequest addRequest,
@@ -178,7 +178,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 		// Positions are expected to be non-negative.
 		Assert.check(position >= 0);
 
-		d9 sortItem = buildSortItem(sort, position);
+		SortField sortItem = buildSortItem(sort, position);
 
 		Command action = null;
 		try {
@@ -215,7 +215,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 
 		Assert.check(position >= 0);
 
-		d9 sortItem = buildSortItem(sort, position);
+		SortField sortItem = buildSortItem(sort, position);
 
 		Command action = null;
 		try {
@@ -258,9 +258,9 @@ public class SortRequestHandler extends ReportObjectHandler {
 				// The sort item for removal is rebuilt from the summary's own formula form with
 				// order d1.case_ and no top-N data.
 				he summary = getSummaryAt(position);
-				jw summaryFormulaForm = summary.on();
-			 	d1 sortOrder = d1.case_;
-			 	d9 sortItem = new d9(summaryFormulaForm, sortOrder);
+				FieldDefinition2 summaryFormulaForm = summary.on();
+			 	FieldKind sortOrder = FieldKind.case_;
+			 	SortField sortItem = new SortField(summaryFormulaForm, sortOrder);
 				action = i0.case_(reportDef, position +1, sortItem, null);
 			}
 
@@ -283,7 +283,7 @@ public class SortRequestHandler extends ReportObjectHandler {
     List list = new ArrayList();
     ReportDefinition gridElements = reportDef.ao();
 
-    d9 itemToMove = gridElements.bK(sourcePosition);
+    SortField itemToMove = gridElements.bK(sourcePosition);
 
     int count = gridElements.o7();
     // Copy every item except the one being moved, keeping their relative order.

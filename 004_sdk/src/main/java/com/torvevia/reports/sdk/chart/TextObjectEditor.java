@@ -4,7 +4,7 @@ import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ak;
+import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.bl;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrderType;
@@ -14,7 +14,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.ch;
 import com.dranetor.reports.reportdefinition.a8;
 import com.dranetor.reports.reportdefinition.au;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.cv;
 import com.dranetor.reports.reportdefinition.dn;
 import com.dranetor.reports.reportdefinition.dq;
@@ -29,7 +29,7 @@ import com.dranetor.reports.reportdefinition.fy;
 import com.dranetor.reports.reportdefinition.h6;
 import com.dranetor.reports.reportdefinition.ir;
 import com.dranetor.reports.reportdefinition.js;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ka;
 import com.dranetor.reports.reportdefinition.kf;
 import com.dranetor.reports.reportdefinition.kr;
@@ -106,7 +106,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         }
         else
         {
-            br reportObj = findObjectInAnySection(host);
+            ReportObject reportObj = findObjectInAnySection(host);
 
             if (reportObj != null && reportObj instanceof kf)
             {
@@ -190,9 +190,9 @@ class TextObjectEditor extends ObjectPropertyWriter
 
             String fieldName = fho.getFieldObjectName();
 
-            ak bounds = getBounds(fho, null);
+            SizeChangeEvent bounds = getBounds(fho, null);
 
-            com.dranetor.reports.common.enums.h align = EnumConverter.toAlignment(fho.getFormat()
+            com.dranetor.reports.common.enums.AlignmentType align = EnumConverter.convert(fho.getFormat()
                     .getHorizontalAlignment());
 
             String text = fho.getText();
@@ -214,7 +214,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         }
         else
         {
-            ak bounds = getBounds(ro, null);
+            SizeChangeEvent bounds = getBounds(ro, null);
 
             cmd = au.case_(document, section, bounds, ro.getName());
 
@@ -246,7 +246,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         String oldName = data.getStringValue("ModifyGeneric_OldName");
 
-        br oldRO = findObjectInAnySection(oldName);
+        ReportObject oldRO = findObjectInAnySection(oldName);
 
         if (!oldRO.f3() || !(ro instanceof ITextObject))
         {
@@ -381,7 +381,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         {
             ITabStop currentStop = tabStops.getTabStop(i);
 
-            com.dranetor.reports.common.enums.h stopAlignment = EnumConverter.toAlignment(currentStop.getAlignment());
+            com.dranetor.reports.common.enums.AlignmentType stopAlignment = EnumConverter.convert(currentStop.getAlignment());
             executeCommand(lb.case_(document, textObject, index, stopAlignment,
                     currentStop.getXOffset(), true));
         }
@@ -447,7 +447,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                         "FieldNotFound", parameters);
             }
 
-            executeCommand(h6.else_(document, (jw) field, textObject, index, f,
+            executeCommand(h6.else_(document, (FieldDefinition2) field, textObject, index, f,
                     color, true));
             // the field element just added is the last one of the paragraph
             du para = textObject.gS().d(index);
@@ -482,15 +482,15 @@ class TextObjectEditor extends ObjectPropertyWriter
         IIndentAndSpacingFormat indents = paragraph
                 .getIndentAndSpacingFormat();
 
-        com.dranetor.reports.common.enums.h align = EnumConverter.toAlignment(paragraph.getAlignment());
-        LineSpacingType spaceType = EnumConverter.toLineSpacingType(indents
+        com.dranetor.reports.common.enums.AlignmentType align = EnumConverter.convert(paragraph.getAlignment());
+        LineSpacingType spaceType = EnumConverter.convert(indents
                 .getLineSpacingType());
-        int lineSpacing = (int) EnumConverter.toLineSpacing(spaceType, indents
+        int lineSpacing = (int) EnumConverter.convertLineSpacing(spaceType, indents
                 .getLineSpacing());
         int firstLineIndent = indents.getFirstLineIndent();
         int indent = indents.getLeftIndent();
         int rightIndent = indents.getRightIndent();
-        ReadingOrderType readingOrder = EnumConverter.toReadingOrder(paragraph
+        ReadingOrderType readingOrder = EnumConverter.convert(paragraph
                 .getReadingOrder());
 
         ef newParaFormat = new ef(align, spaceType, lineSpacing,

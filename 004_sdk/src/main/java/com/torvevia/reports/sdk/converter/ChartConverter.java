@@ -5,16 +5,16 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.a1;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.d9;
+import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.eg;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.fa;
 import com.dranetor.reports.reportdefinition.gv;
 import com.dranetor.reports.reportdefinition.h8;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.hs;
 import com.dranetor.reports.reportdefinition.i1;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.k7;
 import com.dranetor.reports.reportdefinition.kf;
 import com.dranetor.reports.reportdefinition.l6;
@@ -683,7 +683,7 @@ class ChartConverter extends BaseChartConverter
 
      for (int i = 0; i < numFields; i++)
      {
-         f9 sf = ird.aD(i);
+         SummaryField sf = ird.aD(i);
 
          // if this field is grouped on then we don't use the summary field but the underlying field
 
@@ -743,8 +743,8 @@ class ChartConverter extends BaseChartConverter
 
      fa gd = (fa) reportDef;
 
-     d9 sortSeries = gd.else_(true, forceAll, 0);
-     d9 sortGroup = gd.else_(false, forceAll, 0);
+     SortField sortSeries = gd.else_(true, forceAll, 0);
+     SortField sortGroup = gd.else_(false, forceAll, 0);
 
      ISort sortGroup1 = null;
      ISort sortSeries1 = null;
@@ -769,12 +769,12 @@ class ChartConverter extends BaseChartConverter
  /**
   * Returns without change unless sf is an f9 and field is an ISummaryField.
   */
- private void applyPercentageGroup(h8 reportDef, jw sf, IChartDefinition def, IField field)
+ private void applyPercentageGroup(h8 reportDef, FieldDefinition2 sf, IChartDefinition def, IField field)
  {
      // If it is a summary field used as a summary field and it is a percentage,
      // set the chart's group as the second group for the percentage.
 
-     if (!(sf instanceof f9))
+     if (!(sf instanceof SummaryField))
      {
          return;
      }
@@ -784,7 +784,7 @@ class ChartConverter extends BaseChartConverter
          return;
      }
 
-     f9 df = (f9) sf;
+     SummaryField df = (SummaryField) sf;
      ISummaryField summaryField = (ISummaryField) field;
 
      if (df.cj() && reportDef instanceof fa)
@@ -842,7 +842,7 @@ class ChartConverter extends BaseChartConverter
       // resolve the data field
       FieldResolver fr = FieldResolver.create(context);
 
-      f9 sf = (f9) cgd.jt();
+      SummaryField sf = (SummaryField) cgd.jt();
       if (sf != null && sf.co() != null)
       {
           fr.setContext(fieldResolver);
@@ -1017,7 +1017,7 @@ class ChartConverter extends BaseChartConverter
 
         if (isColumn)
         {
-            f9 summaryField = (f9) cgd.jt();
+            SummaryField summaryField = (SummaryField) cgd.jt();
 
             com.dranetor.reports.common.e.h sortFields = ((eg) (Object) group.a()).qQ().ok();
 
@@ -1028,7 +1028,7 @@ class ChartConverter extends BaseChartConverter
                 // Sort field numbers at or beyond obj.ih() are ignored rather than looked up.
                 if (fieldNum < obj.ih())
                 {
-                    f9 candidate = obj.ah(fieldNum);
+                    SummaryField candidate = obj.ah(fieldNum);
                     if (summaryField == candidate)
                     {
                         // This needs the data fields to be filled already; the chart's summary is
@@ -1078,7 +1078,7 @@ class ChartConverter extends BaseChartConverter
 
               // depending on whether we are setting the group or the series field the group def.
               // needs to go in a different position
-              d9 groupDefinitionForSort = null;
+              SortField groupDefinitionForSort = null;
 
               // Only group indices 0 and 1 get a group definition for the sort; any other index
               // sorts with null.

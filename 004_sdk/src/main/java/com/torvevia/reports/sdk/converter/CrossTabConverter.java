@@ -1,21 +1,21 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.reportdefinition.bf;
+import com.dranetor.reports.reportdefinition.RunningTotalField;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.c2;
-import com.dranetor.reports.reportdefinition.d1;
-import com.dranetor.reports.reportdefinition.d9;
+import com.dranetor.reports.reportdefinition.FieldKind;
+import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.eg;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.gj;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.hs;
 import com.dranetor.reports.reportdefinition.is;
 import com.dranetor.reports.reportdefinition.jk;
 import com.dranetor.reports.reportdefinition.ju;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.reports.reportdefinition.ke;
 import com.dranetor.reports.reportdefinition.kf;
@@ -150,7 +150,7 @@ public class CrossTabConverter extends BaseChartConverter
                     FieldFormatBuilder.populateFieldObject(tableCell.do_(index), objectCell);
 
                     // now set datasourcename to summary.summaryField.name
-                    f9 summary = (f9)table.int_(index);
+                    SummaryField summary = (SummaryField)table.int_(index);
                     if (summary.ck().bE())
                     {
                         objectCell.setDataSourceName("#" + summary.ck().bh());
@@ -182,7 +182,7 @@ public class CrossTabConverter extends BaseChartConverter
 
         // Grand Total or summary group level
         ju group = groupBase.g();
-        br groupLabel = (group == null ? groupBase.do_() : group);
+        ReportObject groupLabel = (group == null ? groupBase.do_() : group);
 
         // group label bound to the group's condition field
         if (groupLabel.gg())
@@ -265,33 +265,33 @@ public class CrossTabConverter extends BaseChartConverter
     /**
      * Use the summary field that is sepcified by the condition, or use the one specified by summary ref.
      */
-    private d9 createSummaryRef(final hs table, final he groupFromCB, int index)
+    private SortField createSummaryRef(final hs table, final he groupFromCB, int index)
     {
-        d9 summaryField;
+        SortField summaryField;
         // fetch the simmary sortSpec
         com.dranetor.reports.common.e.h summaryFieldIndex = groupFromCB.ok();
         if (summaryFieldIndex != null &&
             summaryFieldIndex.a() > 0 &&
             summaryFieldIndex.if_(index) < table.o())
         {
-            d1 sortSpec = d1.a(summaryFieldIndex.do_(index));
+            FieldKind sortSpec = FieldKind.a(summaryFieldIndex.do_(index));
 
             // a summary field that refers to a bf is replaced by that field
-            jw field = table.int_(summaryFieldIndex.if_(index));
-            if (field instanceof f9)
+            FieldDefinition2 field = table.int_(summaryFieldIndex.if_(index));
+            if (field instanceof SummaryField)
             {
-                f9 fref = (f9)field;
-                if (fref.ck() instanceof bf)
+                SummaryField fref = (SummaryField)field;
+                if (fref.ck() instanceof RunningTotalField)
                 {
                     field = fref.ck();
                 }
             }
 
-            summaryField = new d9(field, sortSpec);
+            summaryField = new SortField(field, sortSpec);
         }
         else
         {
-            summaryField = new d9(groupFromCB.on(),
+            summaryField = new SortField(groupFromCB.on(),
                                                 groupFromCB.oz());
         }
         return summaryField;
@@ -320,7 +320,7 @@ public class CrossTabConverter extends BaseChartConverter
         he groupFromCB = ((eg)groupBase.a()).qQ();
         IGroup group = groupResolver.buildGroup(groupFromCB, new Group());
 
-        d9 sortField = createSummaryRef(table, groupFromCB, 0);
+        SortField sortField = createSummaryRef(table, groupFromCB, 0);
 
         if (cfield == null && definition != null)
         {
@@ -360,11 +360,11 @@ public class CrossTabConverter extends BaseChartConverter
         CrossTabSummaries summaries = new CrossTabSummaries();
         for (int i = 0; i < table.o(); ++i)
         {
-            jw cbField = table.int_(i);
+            FieldDefinition2 cbField = table.int_(i);
             IField field = null;
             if (cbField.a8())
             {
-                f9 summaryField = (f9)cbField;
+                SummaryField summaryField = (SummaryField)cbField;
                 if (context == null)
                 {
                     field = null;
@@ -480,12 +480,12 @@ public class CrossTabConverter extends BaseChartConverter
     {
         for (int i = 0; i < definition.getSummaryFields().size(); ++i)
         {
-            final jw unTypedSummaryField = table.int_(i);
+            final FieldDefinition2 unTypedSummaryField = table.int_(i);
             final ICrossTabSummary crossTabSummary = definition.getSummaryFields().getSummary(i);
             final ISummaryFieldBase summaryFieldBase = crossTabSummary.getSummaryField();
             if (unTypedSummaryField.a8())
             {
-                final f9 typedSummaryField = (f9)unTypedSummaryField;
+                final SummaryField typedSummaryField = (SummaryField)unTypedSummaryField;
                 if (summaryFieldBase instanceof ISummaryField)
                 {
                     ISummaryField summaryField = (ISummaryField)summaryFieldBase;

@@ -4,11 +4,11 @@ import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.Area;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.lq;
 import com.dranetor.sdk.occa.report.data.DataDefinition;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -172,12 +172,12 @@ class DataDefinitionBuilder extends BaseChartConverter
                 final int areaObjectCount = area.k3 ();
                 for (int j = 0; j < areaObjectCount; j++)
                 {
-                    final br reportObject = area.aO (j);
+                    final ReportObject reportObject = area.aO (j);
                     // Only objects for which gg() or fU() holds are inspected. Every other object
                     // in an area is passed over.
                     if (reportObject.gg () || reportObject.fU ())
                     {
-                        final jw baseFieldDefinition = reportObject.fr ();
+                        final FieldDefinition2 baseFieldDefinition = reportObject.fr ();
                         IField jccField = null;
                         if (baseFieldDefinition.br () || baseFieldDefinition.bc () || baseFieldDefinition.bO () || baseFieldDefinition.bi () || baseFieldDefinition.bE ())
                         {
@@ -198,7 +198,7 @@ class DataDefinitionBuilder extends BaseChartConverter
 
                             // record filter field, added to the result
                             // field list as an extra one.
-                            jccField = subreportRecordFilterFieldResolver.resolveField ((f9) baseFieldDefinition);
+                            jccField = subreportRecordFilterFieldResolver.resolveField ((SummaryField) baseFieldDefinition);
 
                             // Unlike the branch above, an unresolved record filter field is
                             // dropped silently instead of failing. Because it is never recorded,

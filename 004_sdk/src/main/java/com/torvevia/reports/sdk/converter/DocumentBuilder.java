@@ -1,7 +1,6 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ba;
 import com.dranetor.reports.common.bp;
 import com.dranetor.reports.queryengine.ca;
 import com.dranetor.reports.reportdefinition.b7;
@@ -214,7 +213,7 @@ public class DocumentBuilder extends BaseChartConverter
         options.setPrinterName(printerConfig.try_());
         ((PrintOptions)options).setDriverName(printerConfig.else_());
         ((PrintOptions)options).setPortName(printerConfig.int_());
-        ba margins = reportDef.oX();
+        com.dranetor.reports.common.PageMargins margins = reportDef.oX();
         // When oX() is null, page margins are left unset.
         if (margins != null)
         {

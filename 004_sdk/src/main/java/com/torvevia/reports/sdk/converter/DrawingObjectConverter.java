@@ -4,7 +4,7 @@ import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.g9;
 import com.dranetor.reports.reportdefinition.lo;
@@ -49,7 +49,7 @@ class DrawingObjectConverter extends BaseChartConverter
 		ReportObjectBuilder.copyCommonProperties(drawObj, drawingObject);
 
 		// Only the do_ and a fields of hV() are used, as bottom and right.
-		az szRO = drawObj.hV();
+		BorderDefaults szRO = drawObj.hV();
 		drawingObject.setBottom(szRO.do_);
 		drawingObject.setRight(szRO.a);
 

@@ -12,7 +12,7 @@ import com.dranetor.reports.reportdefinition.f1;
 import com.dranetor.reports.reportdefinition.gk;
 import com.dranetor.reports.reportdefinition.j9;
 import com.dranetor.reports.reportdefinition.ju;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kq;
 import com.dranetor.sdk.occa.report.definition.BooleanFieldFormat;
 import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulaType;
@@ -67,7 +67,7 @@ public class FieldFormatBuilder {
         // The shared field properties are applied first. Every setter below runs after it, so for
         // any property both touch, the value set here wins.
         ReportObjectBuilder.applyFieldProperties(obj, fieldObject);
-        jw dataDefinition = obj.fr();
+        FieldDefinition2 dataDefinition = obj.fr();
         // The same value type t drives both the reported field value type and the choice of typed
         // format. This keeps the two consistent.
         ValueType t = dataDefinition.bo();

@@ -2,13 +2,13 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.d4;
+import com.dranetor.reports.reportdefinition.CustomFunctionField;
 import com.dranetor.reports.reportdefinition.df;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.h1;
 import com.dranetor.reports.reportdefinition.jl;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.sdk.occa.report.data.CustomFunction;
 import com.dranetor.sdk.occa.report.data.CustomFunctions;
 import com.dranetor.sdk.occa.report.data.DataConditionFormula;
@@ -150,7 +150,7 @@ public class FormulaConverter extends ConverterBase
     /**
      * Create FormulaField from jw
      */
-    private IFormulaField createFormulaField(final jw jwField)
+    private IFormulaField createFormulaField(final FieldDefinition2 jwField)
     {
         if (!jwField.bc() && !jwField.bO())
         {
@@ -201,7 +201,7 @@ public class FormulaConverter extends ConverterBase
         final int nbCustomFunctions = root.else_();
         for (int i = 0; i < nbCustomFunctions ; ++i)
         {
-            d4 cbCustomFunction = root.new_(i);
+            CustomFunctionField cbCustomFunction = root.new_(i);
             ICustomFunction correspondingCustomFunction = new CustomFunction();
             correspondingCustomFunction.setName(cbCustomFunction.bh());
             correspondingCustomFunction.setSyntax(ReportTypeConverter.toFormulaSyntax(cbCustomFunction.ea()));

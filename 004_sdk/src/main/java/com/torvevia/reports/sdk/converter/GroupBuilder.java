@@ -2,11 +2,11 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.dl;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.lq;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.DateGroupOptions;
@@ -113,7 +113,7 @@ public class GroupBuilder extends BaseChartConverter
      */
     private IGroup populateGroup (final he groupDefinition, final IGroup group) throws CrystalException
     {
-        final jw rombaseFieldDefinition = groupDefinition.on ();
+        final FieldDefinition2 rombaseFieldDefinition = groupDefinition.on ();
         // Without a condition field nothing is set, and the passed group is returned as is.
         if (rombaseFieldDefinition != null)
         {
@@ -124,7 +124,7 @@ public class GroupBuilder extends BaseChartConverter
             // buildSpecifiedGroupOptions handles the date case itself. Only non-specified groups
             // on the three date-like value types get DateGroupOptions; all others get plain
             // GroupOptions.
-            if (groupDefinition.oz () == d1.new_)
+            if (groupDefinition.oz () == FieldKind.new_)
             {
                 groupOptions = buildSpecifiedGroupOptions (groupDefinition);
             }
@@ -164,7 +164,7 @@ public class GroupBuilder extends BaseChartConverter
 
         // The three value types tested here must match the list in populateGroup, so that date
         // fields are recognised the same way in both places.
-        final jw rombaseFieldDefinition = groupDefinition.on ();
+        final FieldDefinition2 rombaseFieldDefinition = groupDefinition.on ();
         // data/time group has a DateCondition.
         if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.f ||
             rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.J ||

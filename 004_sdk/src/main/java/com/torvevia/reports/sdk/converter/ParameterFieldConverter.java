@@ -7,7 +7,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bj;
 import com.dranetor.reports.reportdefinition.bu;
 import com.dranetor.reports.reportdefinition.cq;
-import com.dranetor.reports.reportdefinition.ee;
+import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -54,7 +54,7 @@ public class ParameterFieldConverter
     int count = fieldManager.for_();
     for (int i = 0; i < count; i++)
     {
-      ee parameter = fieldManager.do_(i);
+      ParameterFieldDefinition parameter = fieldManager.do_(i);
       // A parameter is kept only if it passes both filters. When usedFieldsOnly is set, the report
       // must use it. When excludeReferenced is set, it is dropped if referenced in a section,
       // unless context.int_() is true, which turns that second filter off.
@@ -69,7 +69,7 @@ public class ParameterFieldConverter
    * Copies one parameter into a new ParameterField. The browse field, current values and min/max
    * are set only when the source provides them.
    */
-  private IParameterField createParameterField(ee parameter)
+  private IParameterField createParameterField(ParameterFieldDefinition parameter)
     throws CrystalException
   {
     // The report name is left empty when context.int_() is true.
@@ -196,7 +196,7 @@ public class ParameterFieldConverter
    * True when one of the references returned by report.void_ points to this exact parameter
    * object. Matching is by identity, not equality.
    */
-  public static boolean isReferencedInSection(ReportDefinition report, ee parameter)
+  public static boolean isReferencedInSection(ReportDefinition report, ParameterFieldDefinition parameter)
   {
     bu references = report.void_(((FieldManagerBase)parameter.bq()).new_().o6());
     int count = references.do_();
@@ -212,7 +212,7 @@ public class ParameterFieldConverter
    * Order matters: c2() wins over bv(), so a parameter with both flags is discreteAndRange. If
    * neither holds, cJ() is asserted and discrete is returned.
    */
-  static ParameterValueRangeKind getValueRangeKind(ee parameter)
+  static ParameterValueRangeKind getValueRangeKind(ParameterFieldDefinition parameter)
   {
     if (parameter.c2()) {
       return ParameterValueRangeKind.discreteAndRange;

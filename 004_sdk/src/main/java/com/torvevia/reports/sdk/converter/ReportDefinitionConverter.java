@@ -3,7 +3,7 @@ package com.torvevia.reports.sdk.converter;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bm;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.i9;
 import com.dranetor.reports.reportdefinition.lq;
 import com.dranetor.sdk.occa.report.definition.Area;
@@ -200,7 +200,7 @@ class ReportDefinitionConverter
     if (count > 0) {
       for (int i = 0; i < count; i++) {
         // Each section object is cast to br before conversion.
-        objects.add(objectConverter.toReportObject((br)sectionDefinition.aO(i)));
+        objects.add(objectConverter.toReportObject((ReportObject)sectionDefinition.aO(i)));
       }
     }
     section.setReportObjects(objects);

@@ -3,13 +3,13 @@ package com.torvevia.reports.sdk.converter;
 import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.bl;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.al;
+import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.br;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.i1;
 import com.dranetor.reports.reportdefinition.io;
 import com.dranetor.reports.reportdefinition.jp;
@@ -106,7 +106,7 @@ class ReportObjectBuilder extends BaseChartConverter
      * @return a JRC object after conversion
      * @throws CrystalException
      */
-    IReportObject toReportObject (final br reportObject) throws CrystalException
+    IReportObject toReportObject (final ReportObject reportObject) throws CrystalException
     {
         // Only the chart and cross-tab converters receive the context. They get it on every call,
         // so a context set on this builder after construction still reaches them.
@@ -122,7 +122,7 @@ class ReportObjectBuilder extends BaseChartConverter
         }
         else if (reportObject.gc ())
         {
-            return textObjectBuilder.toSubreportObject ((al) reportObject);
+            return textObjectBuilder.toSubreportObject ((SubreportObject) reportObject);
         }
         else if (reportObject.gm () || reportObject.fJ ())
         {
@@ -194,7 +194,7 @@ class ReportObjectBuilder extends BaseChartConverter
      * @param jrcReportObject
      *          the JRC object
      */
-    static void copyCommonProperties (final br reportObject, final IReportObject jrcReportObject)
+    static void copyCommonProperties (final ReportObject reportObject, final IReportObject jrcReportObject)
     {
         // This fills name, section, border, size, position, format, linked URI and bookmark. The
         // caller creates the JRC object and handles any properties specific to its type.
@@ -225,7 +225,7 @@ class ReportObjectBuilder extends BaseChartConverter
 
         jrcReportObject.setHeight (reportObject.fC ());
         jrcReportObject.setWidth (reportObject.f0 ());
-        final az topLeft = reportObject.fH ();
+        final BorderDefaults topLeft = reportObject.fH ();
         // Left comes from the a member of the az point and top from its do_ member.
         jrcReportObject.setLeft (topLeft.a);
         jrcReportObject.setTop (topLeft.do_);

@@ -29,16 +29,16 @@ import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.bc;
 import com.dranetor.reports.reportdefinition.ct;
-import com.dranetor.reports.reportdefinition.d1;
+import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.db;
 import com.dranetor.reports.reportdefinition.eg;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.h7;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.hw;
 import com.dranetor.reports.reportdefinition.is;
 import com.dranetor.reports.reportdefinition.jc;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ky;
 import com.dranetor.reports.reportdefinition.l6;
 import com.dranetor.reports.reportdefinition.lk;
@@ -217,7 +217,7 @@ public class ReportTypeConverter
    /**
     * Code 0 keeps the default alignment rather than choosing a side.
     */
-   static Alignment toAlignment(com.dranetor.reports.common.enums.h type)
+   static Alignment toAlignment(com.dranetor.reports.common.enums.AlignmentType type)
    {
       switch(type.a())
       {
@@ -719,7 +719,7 @@ public class ReportTypeConverter
       }  
    }
         
-   static SortDirection toSortDirection(d1 direction)
+   static SortDirection toSortDirection(FieldKind direction)
    {
       switch(direction.a())
       {
@@ -1538,12 +1538,12 @@ public class ReportTypeConverter
       return color;
    }
    
-   static String toFormulaText(jw formula)
+   static String toFormulaText(FieldDefinition2 formula)
    {
       String result = formula.getFormulaForm();
       
       // The cast to f9 happens only after a8() returns true, so other formulas are never cast.
-      if (formula.a8() && ((f9)formula).cd().a())
+      if (formula.a8() && ((SummaryField)formula).cd().a())
       {
          // summary across a hierarchy: insert the "across hierarchy"
          // argument before the closing parenthesis

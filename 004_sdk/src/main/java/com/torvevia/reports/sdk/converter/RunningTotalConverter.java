@@ -1,14 +1,13 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.reportdefinition.bf;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.df;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.jc;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.lq;
 import com.dranetor.sdk.occa.report.data.DataConditionFormula;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -43,7 +42,7 @@ class RunningTotalConverter extends ConverterBase
 		// One RunningTotalField is added per entry, in definition order.
 		for(int i = 0; i < count; ++i)
 		{
-			bf runningTotalRef = rtColRef.for_(i);
+			com.dranetor.reports.reportdefinition.RunningTotalField runningTotalRef = rtColRef.for_(i);
 			RunningTotalField runningTotalField = new RunningTotalField();
 			//
 			// Copy general field properties.
@@ -52,12 +51,12 @@ class RunningTotalConverter extends ConverterBase
 			//
 			// Set the "Running Total field summarized field.
 			//
-			jw sumFieldRef = runningTotalRef.ck();
+			FieldDefinition2 sumFieldRef = runningTotalRef.ck();
 			((IRunningTotalField)runningTotalField).setSummarizedField(fieldConverter.toField(sumFieldRef));
 			//
 			// Set the second summarized field
 			//
-			jw sumField2Ref = runningTotalRef.ca();
+			FieldDefinition2 sumField2Ref = runningTotalRef.ca();
 			// The secondary summarized field is optional. When ca() is null it stays unset.
 			if(sumField2Ref != null)
 			{
@@ -90,7 +89,7 @@ class RunningTotalConverter extends ConverterBase
 	/**
 	 * Private routine to create the condition used by the running total field.
 	 */
-	private Object buildCondition(bf runningTotalRef, boolean isReset) throws CrystalException
+	private Object buildCondition(com.dranetor.reports.reportdefinition.RunningTotalField runningTotalRef, boolean isReset) throws CrystalException
 	{
 		// Returns a formula, a field or a group field depending on the condition kind. Reset reads
 		// cn() and evaluate reads cl().
@@ -112,15 +111,15 @@ class RunningTotalConverter extends ConverterBase
 		}
 		else if(conditionKind == jc.a.a)
 		{
-			jw fieldRef = isReset ? runningTotalRef.cn().aR() : runningTotalRef.cl().aR();						
+			FieldDefinition2 fieldRef = isReset ? runningTotalRef.cn().aR() : runningTotalRef.cl().aR();						
 			IField field;
 			// f9 fields are resolved to their bound fields. All other fields are converted
 			// directly.
-			if(fieldRef instanceof f9)
+			if(fieldRef instanceof SummaryField)
 			{
 				FieldResolver resolver = FieldResolver.create(definition);
 				resolver.setFieldConverter(fieldConverter);
-				field = resolver.resolve((f9)fieldRef);
+				field = resolver.resolve((SummaryField)fieldRef);
 			}
 			else
 			{

@@ -4,13 +4,13 @@ import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.d1;
-import com.dranetor.reports.reportdefinition.d9;
-import com.dranetor.reports.reportdefinition.f9;
+import com.dranetor.reports.reportdefinition.FieldKind;
+import com.dranetor.reports.reportdefinition.SortField;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.jw;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.lq;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
 import com.dranetor.sdk.occa.report.data.IField;
@@ -56,7 +56,7 @@ class SortConverter extends BaseChartConverter
 			// Each group adds one sort, in group order. The sort found for the group's field
 			// decides in buildSort whether a TopNSort is built.
 			lq.d groupRef = report.bB(i);
-			d9 pSort = report.bG(groupRef.eF());  // dependant top-n
+			SortField pSort = report.bG(groupRef.eF());  // dependant top-n
 			// No field is passed, so a plain sort must find its field on the group's sort option,
 			// or buildSort throws ConditionFieldNotFound.
 			ISort sort = buildSort(groupRef.fh(), pSort, null);
@@ -78,10 +78,10 @@ class SortConverter extends BaseChartConverter
 		// TopNSort.
 		for(int i = 0; i < recordSortCount; ++i)
 		{
-			d9 recordSort = report.bK(i);
+			SortField recordSort = report.bK(i);
 			ISort sort = new Sort();
 			sort.setDirection(ReportTypeConverter.toSortDirection(recordSort.aa()));
-			jw sortField = recordSort.ab();
+			FieldDefinition2 sortField = recordSort.ab();
 			sort.setSortField(fieldConverter.toField(sortField));
 			sorts.add(sort);
 		}
@@ -92,7 +92,7 @@ class SortConverter extends BaseChartConverter
 	 * TopNSort or normal Sort is decided here.
 	 * The passed in d9 decides whether a TopNSort is built.
 	 */
-	ISort buildSort(he so, d9 pSort, IField field) throws CrystalException
+	ISort buildSort(he so, SortField pSort, IField field) throws CrystalException
 	{
 		// A TopNSort is built only when pSort is non-null, its field reports a8() or bE(), and
 		// ov() returns a top-n spec. Otherwise a plain Sort is returned.
@@ -137,12 +137,12 @@ class SortConverter extends BaseChartConverter
 				// percentage of 25.0.
 				if (topN.if_() > 0.0 || (topN.int_() && topN.byte_() != null)) 
 				{
-					topNSort.setDirection((pSort.aa() == d1.case_) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
+					topNSort.setDirection((pSort.aa() == FieldKind.case_) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
 					topNSort.setPercentageValue(topN.if_());
 				} 
 				else
 				{
-					topNSort.setDirection((pSort.aa() == d1.case_) ? SortDirection.bottomNOrder : SortDirection.topNOrder);
+					topNSort.setDirection((pSort.aa() == FieldKind.case_) ? SortDirection.bottomNOrder : SortDirection.topNOrder);
 				}
 			} 
 			else
@@ -155,7 +155,7 @@ class SortConverter extends BaseChartConverter
 		{
 			ISort sort = new Sort();
 			sort.setDirection(ReportTypeConverter.toSortDirection(so.oz()));
-			jw hostSortField = so.on();
+			FieldDefinition2 hostSortField = so.on();
 			// A field passed in by the caller takes priority over the host sort field. With
 			// neither one, ConditionFieldNotFound is thrown.
 			if (field == null && hostSortField == null)
@@ -179,16 +179,16 @@ class SortConverter extends BaseChartConverter
 	/**
 	 * Returns the binded CR Field if jw is a f9
 	 */
-	private IField resolveSortField(jw hostSortField) throws CrystalException
+	private IField resolveSortField(FieldDefinition2 hostSortField) throws CrystalException
 	{
 		IField sortField = null;
 		// f9 fields go through a FieldResolver bound to this converter's field converter. All
 		// other fields are converted directly.
-		if(hostSortField instanceof f9)
+		if(hostSortField instanceof SummaryField)
 		{
 			FieldResolver resolver = FieldResolver.create(definition);
 			resolver.setFieldConverter(fieldConverter);
-			sortField = resolver.resolve((f9)hostSortField);
+			sortField = resolver.resolve((SummaryField)hostSortField);
 		}
 		else
 		{

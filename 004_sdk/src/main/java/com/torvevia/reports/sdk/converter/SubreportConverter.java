@@ -1,6 +1,5 @@
 package com.torvevia.reports.sdk.converter;
 
-import com.dranetor.reports.reportdefinition.al;
 import com.dranetor.reports.reportdefinition.ba;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.k8;
@@ -36,7 +35,7 @@ public class SubreportConverter extends BaseChartConverter
      * @param subreportObj source of the SubreportObject
      * @return converted ISubreportObject
      */
-    public ISubreportObject toSubreportObject(final al subreportObj)
+    public ISubreportObject toSubreportObject(final com.dranetor.reports.reportdefinition.SubreportObject subreportObj)
     {
 
         SubreportObject subreportObject = new SubreportObject();

@@ -10,6 +10,9 @@ import com.dranetor.proxy.remoteagent.ICommunicationAdapter;
  */
 public class ReportAppSession
 {
+    /** The adapter of the report server in this process (module 004). */
+    private static final String IN_PROCESS_ADAPTER = "com.torvevia.reports.sdk.JRCCommunicationAdapter";
+
     private final ISecurityContext securityContext = new SecurityContext();
     private ICommunicationAdapter communicationAdapter;
     private String reportAppServer;
@@ -19,8 +22,22 @@ public class ReportAppSession
         return securityContext;
     }
 
+    /**
+     * With no adapter set and no server named, the report server is the one in this process: its
+     * adapter is loaded by name (it stays null when that class is not on the class path).
+     */
     public ICommunicationAdapter getCommunicationAdapter()
     {
+        if(communicationAdapter == null && (reportAppServer == null || reportAppServer.length() == 0))
+        {
+            try
+            {
+                communicationAdapter = (ICommunicationAdapter)Class.forName(IN_PROCESS_ADAPTER).newInstance();
+            }
+            catch(ReflectiveOperationException exception)
+            {
+            }
+        }
         return communicationAdapter;
     }
 

@@ -16,9 +16,9 @@ import org.xml.sax.Attributes;
 /**
  * Named values, kept in the order they were put: the arguments of a request and the fields of a
  * response. The typed getters read a value put as that type or as its text; a missing value reads
- * as false, 0 or null. In XML each value is one element named after its key.
+ * as false, 0 or null. In XML each value is one element named after its key (the key's text).
  */
-public class PropertyBag extends LinkedHashMap<String, Object> implements IClone, IXMLSerializable {
+public class PropertyBag extends LinkedHashMap<Object, Object> implements IClone, IXMLSerializable {
 	public PropertyBag() {
 	}
 
@@ -63,7 +63,9 @@ public class PropertyBag extends LinkedHashMap<String, Object> implements IClone
 	/** The keys, in the order they were put. */
 	public IStrings getPropertyIDs() {
 		Strings ids = new Strings();
-		ids.addAll(keySet());
+		for (Object key : keySet()) {
+			ids.add(String.valueOf(key));
+		}
 		return ids;
 	}
 
@@ -77,7 +79,7 @@ public class PropertyBag extends LinkedHashMap<String, Object> implements IClone
 	public void copyTo(Object target, boolean deep) {
 		PropertyBag bag = (PropertyBag) target;
 		bag.clear();
-		for (Map.Entry<String, Object> e : entrySet()) {
+		for (Map.Entry<Object, Object> e : entrySet()) {
 			Object v = e.getValue();
 			bag.put(e.getKey(), deep && v instanceof IClone ? ((IClone) v).clone(true) : v);
 		}
@@ -89,7 +91,7 @@ public class PropertyBag extends LinkedHashMap<String, Object> implements IClone
 			return false;
 		}
 		PropertyBag bag = (PropertyBag) other;
-		for (Map.Entry<String, Object> e : entrySet()) {
+		for (Map.Entry<Object, Object> e : entrySet()) {
 			if (!bag.containsKey(e.getKey()) || !CloneUtil.hasContent(e.getValue(), bag.get(e.getKey()))
 					&& !(e.getValue() != null && e.getValue().equals(bag.get(e.getKey())))) {
 				return false;
@@ -120,9 +122,9 @@ public class PropertyBag extends LinkedHashMap<String, Object> implements IClone
 	}
 
 	public void saveContents(XMLWriter writer, XMLSerializationContext ctx) throws IOException {
-		for (Map.Entry<String, Object> e : entrySet()) {
+		for (Map.Entry<Object, Object> e : entrySet()) {
 			if (e.getValue() != null) {
-				XMLSerializationHelper.writeValue(writer, e.getKey(), e.getValue(), ctx);
+				XMLSerializationHelper.writeValue(writer, String.valueOf(e.getKey()), e.getValue(), ctx);
 			}
 		}
 	}

@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.formatter.export;
 
-/** SKELETON */
-public class ExportContext {
+/** Where formatted objects are saved to when a formatted report is exported. */
+public interface ExportContext {
 }

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.fcmadapter;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.enums.Alignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.enums.FieldType;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
@@ -238,17 +238,17 @@ class FieldObject extends ReportObjectAdapter implements IFCMFieldObject
     /**
      * @see com.dranetor.reports.formattedcontentmodel.IFCMFieldObject#getHorizontalAlignment()
      */
-    public Alignment getHorizontalAlignment()
+    public AlignmentType getHorizontalAlignment()
     {
-        Alignment alignment = fieldFormatter.getObjectProperties().getHorizontalAlignment();
-        Alignment defaultAlign;
+        AlignmentType alignment = fieldFormatter.getObjectProperties().getHorizontalAlignment();
+        AlignmentType defaultAlign;
         // The default alignment resolves to right for numeric fields and to left otherwise;
         // explicit alignments pass through unchanged.
         if (fieldFormatter.hasNumericType())
-            defaultAlign = Alignment.right;
+            defaultAlign = AlignmentType.right;
         else
-            defaultAlign = Alignment.left;
-        if (alignment.equals(Alignment.defaultAlignment))
+            defaultAlign = AlignmentType.left;
+        if (alignment.equals(AlignmentType.defaultAlignment))
             alignment = defaultAlign;
         return alignment;
     }
@@ -256,10 +256,10 @@ class FieldObject extends ReportObjectAdapter implements IFCMFieldObject
     /**
      * @see com.dranetor.reports.formattedcontentmodel.IFCMFieldObject#getVerticalAlignment()
      */
-    public Alignment getVerticalAlignment()
+    public AlignmentType getVerticalAlignment()
     {
         // Always top, whatever the object's properties hold.
-        return Alignment.top;
+        return AlignmentType.top;
     }
 
     /**

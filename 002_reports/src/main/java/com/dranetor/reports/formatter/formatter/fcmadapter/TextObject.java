@@ -228,7 +228,7 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject
     {
         // A stored clipping type acts as a cache, and null means it has not been decided yet.
         // Every exit below stores a type, so the test runs once per object.
-        ClippingType clippingType = getClippingType2();
+        ClippingType clippingType = getCachedClippingType();
 
         if (null != clippingType)
         {

@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-/** SKELETON */
+/** A formatted object that gives the mouse cursor shown over the section holding it (a drillable subreport). */
 public interface CursorSource {
 }

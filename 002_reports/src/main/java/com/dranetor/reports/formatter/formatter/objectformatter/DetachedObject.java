@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-/** SKELETON */
-public class DetachedObject {
+/** A formatted object placed apart from the flow of its section; it is never deferred to the next page. */
+public interface DetachedObject {
 }

@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-/** SKELETON */
-public class FormattedElement {
+/** The formatted content of a grid cell. */
+public interface FormattedElement {
 }

@@ -427,10 +427,10 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
    }
 
    protected void applyBorderStyle(BorderPainter bp) {
-      bp.setClosedAtTop(this.isClosedAtTop() || this.isAlwaysClosed());
-      bp.setClosedAtBottom(this.isClosedAtBottom() || this.isAlwaysClosed());
-      bp.setClosedAtLeft(this.isClosedAtLeft());
-      bp.setClosedAtRight(this.isClosedAtRight());
+      bp.setTopEnabled(this.isClosedAtTop() || this.isAlwaysClosed());
+      bp.setBottomEnabled(this.isClosedAtBottom() || this.isAlwaysClosed());
+      bp.setLeftEnabled(this.isClosedAtLeft());
+      bp.setRightEnabled(this.isClosedAtRight());
    }
 
    boolean isSuppressed() {

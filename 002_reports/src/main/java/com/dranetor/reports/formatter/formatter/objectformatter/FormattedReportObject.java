@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.enums.HorizontalAlignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.CommonUtil.Assert;
@@ -600,7 +600,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
    * When there are no merged properties, the alignment comes from the report object's own
    * properties.
    */
-  public HorizontalAlignment getHorizontalAlign()
+  public AlignmentType getHorizontalAlign()
   {
     ReportObjectProperties elementProps = null;
 
@@ -613,7 +613,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
       elementProps = objectProperties;
     }
 
-    HorizontalAlignment value;
+    AlignmentType value;
 
     value = elementProps.getHorizontalAlignment();
 

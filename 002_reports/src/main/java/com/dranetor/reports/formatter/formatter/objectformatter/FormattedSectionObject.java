@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.enums.Alignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.IndexPath;
@@ -8,7 +8,7 @@ import com.dranetor.reports.common.ReportCursors;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.enums.AreaPairKind;
+import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -52,8 +52,8 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
     private IndexPath groupPathAlt = null;
 
 
-    private Alignment sectionAlignment =
-        Alignment.DEFAULT;
+    private AlignmentType sectionAlignment =
+        AlignmentType.DEFAULT;
 
 
     // suppressed state is evaluated at the time of creation
@@ -193,7 +193,7 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
         this.groupPathAlt = groupPathAlt;
     }
 
-    Alignment getAlignment()
+    AlignmentType getAlignment()
     {
         return sectionAlignment;
     }
@@ -553,7 +553,7 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
             : sectionFormat.getBackgroundColor();
     }
 
-    public AreaPairKind getAreaKind()
+    public AreaKind getAreaKind()
     {
         return dataEngineKey.getAreaKey().getAreaCode().getAreaPairKind();
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.CommonUtil;
-import com.dranetor.reports.common.enums.Alignment;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ArrayValue;
@@ -117,11 +117,11 @@ public class FormattedStringObject extends CuttableFormatter
 
         StringFieldProperties svals = fieldProperties.getStringFieldProperties();
 
-        Alignment alignment = objectProperties.getHorizontalAlignment();
+        AlignmentType alignment = objectProperties.getHorizontalAlignment();
 
         // use an explicit alignment in place of the default one
-        if (alignment == Alignment.DEFAULT)
-            alignment = Alignment.LEFT;
+        if (alignment == AlignmentType.DEFAULT)
+            alignment = AlignmentType.LEFT;
 
         ParagraphFormat lineformat = new ParagraphFormat(alignment,
                                                          svals.getLineSpacingType(),

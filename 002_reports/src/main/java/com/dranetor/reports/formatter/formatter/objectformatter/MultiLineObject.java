@@ -1,5 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-/** SKELETON */
-public class MultiLineObject {
+/** A formatted object laid out in lines (text); the next object in a column starts below its last line. */
+public interface MultiLineObject {
+	int getLastLineHeight();
 }

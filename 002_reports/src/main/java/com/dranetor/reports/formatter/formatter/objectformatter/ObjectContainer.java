@@ -623,7 +623,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
         return null;        
     }
 
-	protected HitObject findHit(BorderDefaults pCursor, List pObjectList)
+	protected Hit findHit(BorderDefaults pCursor, List pObjectList)
 	{
         // Children are tested from last to first, the reverse of paint order, so the child painted
         // on top wins the hit.
@@ -637,7 +637,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
             // coordinates of the child.
             BorderDefaults cursor = pCursor.translate(offset.x * -1
                     , offset.y * -1);
-            HitObject matched = ((FormattedObject)child).findHit(cursor
+            Hit matched = ((FormattedObject)child).findHit(cursor
                     , pObjectList);
             if (matched != null)
             {
@@ -645,7 +645,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
             }
         }
 
-        HitObject result = super.findHit(pCursor, pObjectList);
+        Hit result = super.findHit(pCursor, pObjectList);
         
 		// Without a list, this object's own hit is returned. With a list, this object is added
 		// only when nothing has been added yet, and null is returned.

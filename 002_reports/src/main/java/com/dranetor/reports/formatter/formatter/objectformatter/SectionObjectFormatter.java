@@ -366,7 +366,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
 
        if (area.isSection())
        {
-           AreaPair.SectionLayoutDetail detail = (AreaPair.SectionLayoutDetail) area.getAreaPair();
+           SectionLayout.GroupAreaPair detail = (SectionLayout.GroupAreaPair) area.getAreaPair();
            int level = detail.hasSortOrder() ? detail.getNestingLevel() : 0;
 
            int alignment = formattedSection.getAlignment().getIndent(area.getCode());

@@ -83,7 +83,7 @@ public class GroupingLevel extends FormulaFunctionBase
         int numGroups = view.getGroupCount();
         for (int level = 0;level < numGroups; level++)
         {
-            SectionLayout.SectionLayoutDetail groupLayout = view.getGroupAreaPair(level);
+            SectionLayout.GroupAreaPair groupLayout = view.getGroupAreaPair(level);
             Assert.check(groupLayout != null,
                 "The group area pair is null.");
             // Matched by identity, so the operand must be the very object the group uses as its

@@ -1,0 +1,14 @@
+package com.dranetor.proxy.remoteagent;
+
+/**
+ * Sets the text of a filter formula on the server.
+ */
+public class ModifyFilterRequest extends RequestBase
+{
+    private String m_FilterText;
+
+    public String getFilterText()
+    {
+        return m_FilterText;
+    }
+}

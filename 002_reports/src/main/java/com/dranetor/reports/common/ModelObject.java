@@ -1,0 +1,5 @@
+package com.dranetor.reports.common;
+
+/** The base of the elements of a paragraph; the elements themselves hold their members. */
+public abstract class ModelObject {
+}

@@ -1,6 +1,0 @@
-package com.dranetor.reports.dataengine;
-
-public class Cursor {
-    public static class Bounds {
-    }
-}

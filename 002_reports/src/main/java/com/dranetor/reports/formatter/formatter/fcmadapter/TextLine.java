@@ -1,5 +1,0 @@
-package com.dranetor.reports.formatter.formatter.fcmadapter;
-
-/** SKELETON */
-public class TextLine {
-}

@@ -1,5 +1,0 @@
-package com.dranetor.reports.formatter.formatter.fcmadapter.cellmodel;
-
-/** SKELETON */
-public class GridContext {
-}

@@ -1,0 +1,192 @@
+package com.dranetor.reports.queryengine;
+
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.queryengine.collections.FieldCollection;
+import com.dranetor.reports.queryengine.collections.ParameterList;
+import com.dranetor.reports.queryengine.collections.TableList;
+import com.dranetor.reports.queryengine.properties.PropertyBag;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+/**
+ * A connection to one database through a driver (named by its library, e.g. "crdb_jdbc.dll").
+ * Its properties say where the data is: "Connection URL", "User ID" and "Password" for a JDBC
+ * database, "Java ResultSet" for a result set the application pushes.
+ */
+public class DataConnection implements java.io.Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private final QueryJoinSpec session;
+    private String name = "";
+    private String dllName = "";
+    private String databaseName = "";
+    private final PropertyBag properties = new PropertyBag();
+    private final TableList tables = new TableList();
+    private final FieldCollection sqlQueries = new FieldCollection();
+    private final FieldCollection parameterFields = new FieldCollection();
+    private ParameterList parameters = new ParameterList();
+    private transient Connection jdbc;
+
+    DataConnection(QueryJoinSpec session)
+    {
+        this.session = session;
+    }
+
+    public QueryJoinSpec getSession()
+    {
+        return this.session;
+    }
+
+    public String getName() throws QueryEngineException
+    {
+        return this.name;
+    }
+
+    public void setName(String name) throws QueryEngineException
+    {
+        this.name = name;
+    }
+
+    public String getDllName() throws QueryEngineException
+    {
+        return this.dllName;
+    }
+
+    public void setDllName(String dllName) throws QueryEngineException
+    {
+        this.dllName = dllName;
+    }
+
+    public void setDatabaseName(String databaseName) throws QueryEngineException
+    {
+        this.databaseName = databaseName;
+    }
+
+    public PropertyBag getProperties() throws QueryEngineException
+    {
+        return this.properties;
+    }
+
+    public TableList getTableList() throws QueryEngineException
+    {
+        return this.tables;
+    }
+
+    /** The SQL expressions made on this connection, by SQL text. */
+    public FieldCollection getSqlQueries() throws QueryEngineException
+    {
+        return this.sqlQueries;
+    }
+
+    /** The parameters the connection's commands and stored procedures take. */
+    public FieldCollection getParameterFields() throws QueryEngineException
+    {
+        return this.parameterFields;
+    }
+
+    public void setParameters(ParameterList parameters) throws QueryEngineException
+    {
+        this.parameters = parameters;
+    }
+
+    /** Adds a table of the database, or an SQL command (mode COMMAND) named tableName, to the connection. */
+    public DatabaseTable createTable(String tableName, String description, String qualifiedName, String alias, TableMode mode, boolean checkExists) throws QueryEngineException
+    {
+        if (checkExists && this.findTableByAlias(alias) != null)
+        {
+            throw new QueryEngineException(QueryEngineResources.getFactory(), "TableAliasInUse");
+        }
+        DatabaseTable table = new DatabaseTable(this, tableName, qualifiedName, alias,
+            mode == TableMode.COMMAND ? TableType.COMMAND : TableType.TABLE, tableName, null);
+        this.tables.add(table);
+        return table;
+    }
+
+    /** An SQL expression, kept by its text so that the same expression is made once. */
+    public SqlQuery createSqlQuery(String sql, String name, QueryOptions options) throws QueryEngineException
+    {
+        SqlQuery query = (SqlQuery) this.sqlQueries.findByName(sql);
+        if (query == null)
+        {
+            query = new SqlQuery(this, sql, name, options);
+            this.sqlQueries.add(sql, query);
+        }
+        return query;
+    }
+
+    QueryTable findTableByAlias(String alias)
+    {
+        for (int i = 0; i < this.tables.size(); i++)
+        {
+            QueryTable t = (QueryTable) this.tables.get(i);
+            if (t.getAlias().equalsIgnoreCase(alias))
+            {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The JDBC connection to the database, opened on first use from the connection's properties. */
+    Connection getJdbcConnection() throws QueryEngineException
+    {
+        if (this.jdbc == null)
+        {
+            Object url = this.properties.get("Connection URL");
+            if (url == null)
+            {
+                throw new QueryEngineException(QueryEngineResources.getFactory(), "NoConnectionUrl");
+            }
+            try
+            {
+                this.jdbc = DriverManager.getConnection(url.toString(), (String) this.properties.get("User ID"), (String) this.properties.get("Password"));
+            }
+            catch (SQLException e)
+            {
+                throw new QueryEngineException(e);
+            }
+        }
+        return this.jdbc;
+    }
+
+    /** The result set the application pushed through the "Java ResultSet" property, or null. */
+    JavaResultSetSource getPushedResultSet()
+    {
+        Object source = this.properties.get("Java ResultSet");
+        return source instanceof JavaResultSetSource ? (JavaResultSetSource) source : null;
+    }
+
+    boolean sameServer(DataConnection other)
+    {
+        return this.dllName.equalsIgnoreCase(other.dllName) && this.databaseName.equalsIgnoreCase(other.databaseName)
+            && String.valueOf(this.properties.get("Connection URL")).equals(String.valueOf(other.properties.get("Connection URL")))
+            && String.valueOf(this.properties.get("User ID")).equals(String.valueOf(other.properties.get("User ID")));
+    }
+
+    void copyLogon(DataConnection other)
+    {
+        this.properties.put("Password", other.properties.get("Password"));
+    }
+
+    public void close() throws QueryEngineException
+    {
+        if (this.jdbc != null)
+        {
+            try
+            {
+                this.jdbc.close();
+            }
+            catch (SQLException e)
+            {
+                throw new QueryEngineException(e);
+            }
+            finally
+            {
+                this.jdbc = null;
+            }
+        }
+    }
+}

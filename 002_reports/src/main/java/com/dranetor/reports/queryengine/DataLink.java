@@ -1,0 +1,106 @@
+package com.dranetor.reports.queryengine;
+
+/**
+ * A link between a field of one table and a field of another: the join between the two tables.
+ * The link operator compares the fields; the enforcement says whether the join is made even when
+ * no field of a table is used.
+ */
+public class DataLink implements java.io.Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private RecordField sourceField;
+    private RecordField targetField;
+    private JoinType joinType = JoinType.INNER;
+    private LinkType linkOperator = LinkType.EQUAL;
+    private Integer enforcement = Integer.valueOf(0);
+
+    public DataLink(RecordField sourceField, RecordField targetField)
+    {
+        this.sourceField = sourceField;
+        this.targetField = targetField;
+    }
+
+    public RecordField getSourceField()
+    {
+        return this.sourceField;
+    }
+
+    public void setSourceField(RecordField field)
+    {
+        this.sourceField = field;
+    }
+
+    public RecordField getTargetField()
+    {
+        return this.targetField;
+    }
+
+    public void setTargetField(RecordField field)
+    {
+        this.targetField = field;
+    }
+
+    public QueryTable getFromTable()
+    {
+        return this.sourceField == null ? null : this.sourceField.getTable();
+    }
+
+    public QueryTable getToTable()
+    {
+        return this.targetField == null ? null : this.targetField.getTable();
+    }
+
+    public JoinType getJoinType()
+    {
+        return this.joinType;
+    }
+
+    public void setJoinType(JoinType joinType)
+    {
+        this.joinType = joinType;
+    }
+
+    /** The comparison of the two fields. */
+    public LinkType getLinkOperator()
+    {
+        return this.linkOperator;
+    }
+
+    public LinkType getLinkType()
+    {
+        return this.linkOperator;
+    }
+
+    public void setLinkOperator(LinkType operator)
+    {
+        this.linkOperator = operator;
+    }
+
+    /** 0: not enforced, 1: enforced from the source table, 2: from the target table, 3: both. */
+    public Integer getEnforcement()
+    {
+        return this.enforcement;
+    }
+
+    public Integer getJoinEnforcedType()
+    {
+        return this.enforcement;
+    }
+
+    public void setEnforcement(Integer enforcement)
+    {
+        this.enforcement = enforcement;
+    }
+
+    public boolean usesTable(QueryTable table)
+    {
+        return table != null && (table == this.getFromTable() || table == this.getToTable());
+    }
+
+    public String toString()
+    {
+        return (this.sourceField == null ? "?" : this.sourceField.getFullName()) + " " + this.linkOperator + " "
+            + (this.targetField == null ? "?" : this.targetField.getFullName());
+    }
+}

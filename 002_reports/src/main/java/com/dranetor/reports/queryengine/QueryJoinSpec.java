@@ -1,0 +1,33 @@
+package com.dranetor.reports.queryengine;
+
+import com.dranetor.reports.queryengine.properties.PropertyBag;
+
+/**
+ * A query engine session: it owns the connections and creates the objects of a query. The session
+ * state holds up to three named logon values saved with the report.
+ */
+public interface QueryJoinSpec extends RecordDefinition
+{
+    DataConnection createConnection() throws QueryEngineException;
+
+    QueryParameter createParameter() throws QueryEngineException;
+
+    QueryBuilder createQueryBuilder() throws QueryEngineException;
+
+    /** A field the query filters on, row by row (byRow) or on the whole result. */
+    FieldReference createFilterField(FieldReference field, boolean byRow) throws QueryEngineException;
+
+    SessionSaver createSaver() throws QueryEngineException;
+
+    SessionLoader createLoader() throws QueryEngineException;
+
+    QueryInfoWriter createQueryInfoWriter() throws QueryEngineException;
+
+    SessionState getSessionState() throws QueryEngineException;
+
+    /** Gives each connection the logon of an already connected one with the same server, database and user. */
+    void matchLogon(LogonConnection mode, int connectionMode, boolean matchAll) throws QueryEngineException;
+
+    /** The class id of the engine component the session was saved by. */
+    void setClassId(String classId);
+}

@@ -1,0 +1,113 @@
+package com.dranetor.reports.queryengine;
+
+import com.dranetor.reports.queryengine.properties.PropertyBag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The query engine session of one report: its connections, and the query its browsing cursor runs. */
+public class TableConnection implements QueryJoinSpec, java.io.Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private final List connections = new ArrayList();
+    private final SessionState state = new SessionState();
+    private String classId = "";
+    private transient QueryBuilder browseQuery;
+
+    public DataConnection createConnection() throws QueryEngineException
+    {
+        DataConnection connection = new DataConnection(this);
+        this.connections.add(connection);
+        return connection;
+    }
+
+    public void removeConnection(DataConnection connection)
+    {
+        this.connections.remove(connection);
+    }
+
+    List getConnections()
+    {
+        return this.connections;
+    }
+
+    public QueryParameter createParameter()
+    {
+        return new QueryParameter();
+    }
+
+    public QueryBuilder createQueryBuilder()
+    {
+        return new QueryBuilder(this);
+    }
+
+    public FieldReference createFilterField(FieldReference field, boolean byRow)
+    {
+        return field;
+    }
+
+    public SessionSaver createSaver()
+    {
+        return new SessionSaver();
+    }
+
+    public SessionLoader createLoader()
+    {
+        return new SessionLoader();
+    }
+
+    public QueryInfoWriter createQueryInfoWriter()
+    {
+        return new QueryInfoWriter();
+    }
+
+    public SessionState getSessionState()
+    {
+        return this.state;
+    }
+
+    public void matchLogon(LogonConnection mode, int connectionMode, boolean matchAll)
+    {
+        if (mode != LogonConnection.MATCH_LOGON_INFO)
+        {
+            return;
+        }
+        for (int i = 0; i < this.connections.size(); i++)
+        {
+            DataConnection a = (DataConnection) this.connections.get(i);
+            for (int j = 0; j < i; j++)
+            {
+                DataConnection b = (DataConnection) this.connections.get(j);
+                if (a.sameServer(b))
+                {
+                    a.copyLogon(b);
+                    if (!matchAll)
+                    {
+                        return;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    public void setClassId(String classId)
+    {
+        this.classId = classId;
+    }
+
+    public QueryBuilder getQueryBuilder()
+    {
+        if (this.browseQuery == null)
+        {
+            this.browseQuery = new QueryBuilder(this);
+        }
+        return this.browseQuery;
+    }
+
+    public RowsetColumn createColumn(FieldReference field, boolean autoGenerate)
+    {
+        return new RowsetColumn(field, autoGenerate ? field.getName() : "");
+    }
+}
