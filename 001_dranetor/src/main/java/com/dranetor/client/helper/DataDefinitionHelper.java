@@ -1,5 +1,6 @@
 package com.dranetor.client.helper;
 
+import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.IDateGroupOptions;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IGroup;
@@ -14,7 +15,7 @@ public class DataDefinitionHelper {
 	private static final String PERCENTAGE_SUMMARY_PREFIX = "PercentOf";
 	public static final int PERCENTAGE_SUMMARY_PREFIX_LENGTH = PERCENTAGE_SUMMARY_PREFIX.length();
 
-	/** The names of the date conditions of a date group, by condition value. */
+	/** The names of the date conditions of a date group, by DateCondition value. */
 	private static final String[] DATE_CONDITIONS = { "daily", "weekly", "biweekly", "semimonthly", "monthly",
 			"quarterly", "semiannually", "annually", "bysecond", "byminute", "byhour", "byAMPM" };
 
@@ -56,12 +57,9 @@ public class DataDefinitionHelper {
 		return areEqualFields(one.getSortField(), other.getSortField()) && one.getDirection() == other.getDirection();
 	}
 
-	/** The name a date condition has in a group name formula form, such as "monthly". */
-	public static String getDateConditionFormula(int dateCondition) {
-		if (dateCondition < 0 || dateCondition >= DATE_CONDITIONS.length) {
-			return "";
-		}
-		return DATE_CONDITIONS[dateCondition];
+	/** The name a date condition has in a group name formula form, such as "monthly"; "" for none. */
+	public static String getDateConditionFormula(DateCondition dateCondition) {
+		return dateCondition == null ? "" : DATE_CONDITIONS[dateCondition.value()];
 	}
 
 	/** Whether a summary's formula form is of a percentage summary, as in "PercentOfSum ({T.F}, {T.G})". */

@@ -3,6 +3,6 @@ package com.dranetor.sdk.prompting;
 public interface IPromptingUnit {
 	IPromptingUnitConstraint getConstraint();
 	String getName();
-	void setConstraint(IPromptingUnitConstraint promptingUnitConstraint);
+	void setConstraint(IPromptingUnitConstraint constraint);
 	void setName(String name);
 }

@@ -2,5 +2,5 @@ package com.dranetor.sdk.prompting;
 
 public interface IPromptingUnitConstraint {
 	IPromptingUnitPromptConstraints getPromptConstraints();
-	void setPromptConstraints(IPromptingUnitPromptConstraints promptingUnitPromptConstraints);
+	void setPromptConstraints(IPromptingUnitPromptConstraints promptConstraints);
 }

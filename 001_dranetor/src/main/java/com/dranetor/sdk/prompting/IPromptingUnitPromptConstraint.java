@@ -3,6 +3,6 @@ package com.dranetor.sdk.prompting;
 public interface IPromptingUnitPromptConstraint {
 	IValues getCurrentValues();
 	String getPromptName();
-	void setCurrentValues(IValues values);
-	void setPromptName(String name);
+	void setCurrentValues(IValues currentValues);
+	void setPromptName(String promptName);
 }

@@ -14,8 +14,8 @@ public class PromptingUnit extends ModelObject implements IPromptingUnit {
 		return m_Name;
 	}
 
-	public void setConstraint(IPromptingUnitConstraint promptingUnitConstraint) {
-		m_Constraint = promptingUnitConstraint;
+	public void setConstraint(IPromptingUnitConstraint constraint) {
+		m_Constraint = constraint;
 	}
 
 	public void setName(String name) {

@@ -9,7 +9,7 @@ public class PromptingUnitConstraint extends ModelObject implements IPromptingUn
 		return m_PromptConstraints;
 	}
 
-	public void setPromptConstraints(IPromptingUnitPromptConstraints promptingUnitPromptConstraints) {
-		m_PromptConstraints = promptingUnitPromptConstraints;
+	public void setPromptConstraints(IPromptingUnitPromptConstraints promptConstraints) {
+		m_PromptConstraints = promptConstraints;
 	}
 }

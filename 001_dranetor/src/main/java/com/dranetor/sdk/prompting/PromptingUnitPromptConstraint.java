@@ -14,11 +14,11 @@ public class PromptingUnitPromptConstraint extends ModelObject implements IPromp
 		return m_PromptName;
 	}
 
-	public void setCurrentValues(IValues values) {
-		m_CurrentValues = values;
+	public void setCurrentValues(IValues currentValues) {
+		m_CurrentValues = currentValues;
 	}
 
-	public void setPromptName(String name) {
-		m_PromptName = name;
+	public void setPromptName(String promptName) {
+		m_PromptName = promptName;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.FieldKind;
 import com.dranetor.sdk.occa.report.data.FieldValueType;
 
@@ -27,7 +28,7 @@ public class FieldHelperTest {
 	public void groupNameSplitsIntoFieldAndCondition() {
 		String form = "GroupName ({Orders.Date}, \"monthly\")";
 		assertEquals("{Orders.Date}", GroupNameHelper.getFieldNameFromGroupName(form));
-		assertEquals(DataDefinitionHelper.getDateConditionFormula(4), GroupNameHelper.getConditionInfoFromGroupName(form));
+		assertEquals(DataDefinitionHelper.getDateConditionFormula(DateCondition.monthly), GroupNameHelper.getConditionInfoFromGroupName(form));
 		assertEquals("", GroupNameHelper.getConditionInfoFromGroupName("GroupName ({Orders.Region})"));
 	}
 

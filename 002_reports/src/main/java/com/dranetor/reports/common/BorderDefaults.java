@@ -53,6 +53,10 @@ public final class BorderDefaults {
         return translate(dx, 0);
     }
 
+    public BorderDefaults offsetY(int dy) {
+        return translate(0, dy);
+    }
+
     public BorderDefaults shiftX(int dx) {
         return translate(dx, 0);
     }

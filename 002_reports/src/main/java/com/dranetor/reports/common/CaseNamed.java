@@ -1,5 +1,6 @@
 package com.dranetor.reports.common;
 
-/** An object named without regard to case; callers only cast to it. */
-public class CaseNamed {
+/** An object that has a case name (a report document gives its data interface its case name). */
+public interface CaseNamed {
+    String getCaseName();
 }

@@ -111,6 +111,11 @@ public final class ColorScheme {
         return this.font;
     }
 
+    /** The font the scheme draws text with (placeholder pictures draw their text with it). */
+    public Font getPalette() {
+        return getFont();
+    }
+
     public Font getAwtFont() {
         return getFont();
     }

@@ -132,6 +132,33 @@ public final class IndexPath {
         return previous();
     }
 
+    /**
+     * The order of two paths in the tree walked top down: the first differing level decides, and a
+     * path comes before the paths below it.
+     */
+    public int compareTo(IndexPath other) {
+        int n = Math.min(this.indexes.length, other.indexes.length);
+        for (int i = 1; i < n; i++) {
+            if (this.indexes[i] != other.indexes[i]) {
+                return this.indexes[i] < other.indexes[i] ? -1 : 1;
+            }
+        }
+        return Integer.compare(this.indexes.length, other.indexes.length);
+    }
+
+    /** Whether the other path is this one or lies below it. */
+    public boolean covers(IndexPath other) {
+        if (other.indexes.length < this.indexes.length) {
+            return false;
+        }
+        for (int i = 1; i < this.indexes.length; i++) {
+            if (this.indexes[i] != other.indexes[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public boolean equals(Object o) {
         return o instanceof IndexPath && Arrays.equals(this.indexes, ((IndexPath) o).indexes);
     }

@@ -20,7 +20,7 @@ public abstract class NamedComponent extends ChangeNotifier {
     public void read(RecordReader reader, Object options) {
     }
 
-    public void save(ObjectWriter writer) {
+    public void save(ObjectWriter writer) throws ReportException {
     }
 
     public void load(RecordReader reader) {

@@ -44,6 +44,32 @@ public final class PageMargins {
         return read(reader);
     }
 
+    /*
+     * A report object keeps its alignment in the four values of a PageMargins, in the order of its
+     * saved bounds form (left, top, right, bottom): horizontal alignment, vertical alignment,
+     * rotation, anchor.
+     */
+    public int getHorizontalAlignment() {
+        return this.left;
+    }
+
+    public int getVerticalAlignment() {
+        return this.top;
+    }
+
+    public int getRotation() {
+        return this.right;
+    }
+
+    public int getAnchor() {
+        return this.bottom;
+    }
+
+    /** The margins an object's alignment gives: the alignment's own margins. */
+    public static PageMargins forAlignment(PageMargins alignment) {
+        return alignment;
+    }
+
     /** The edges of a rectangle as margins. */
     public static PageMargins fromBounds(SizeChangeEvent bounds) {
         return new PageMargins(bounds.left, bounds.right, bounds.top, bounds.bottom);

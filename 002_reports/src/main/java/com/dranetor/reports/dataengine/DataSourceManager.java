@@ -12,7 +12,6 @@ import com.dranetor.reports.common.io.StreamStore;
 import com.dranetor.reports.common.io.StorageStreams;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
-import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.formulas.FormulaException;
@@ -113,7 +112,7 @@ class DataSourceManager implements ReportLayoutNode {
     }
 
 
-    public CrystalValue getValue(RecordField fieldInstance) {
+    public FieldValue getValue(RecordField fieldInstance) {
         return this.valueStore.getOrCreatePicture(fieldInstance);
     }
 
@@ -121,7 +120,7 @@ class DataSourceManager implements ReportLayoutNode {
         return this.valueStore.isCached(fieldInstance);
     }
 
-    public void setValue(RecordField inst, CrystalValue val) {
+    public void setValue(RecordField inst, FieldValue val) {
         this.valueStore.cachePicture(inst, val);
     }
 
@@ -146,7 +145,7 @@ class DataSourceManager implements ReportLayoutNode {
         return this.recordCache;
     }
 
-    public CrystalValue getValueByName(String column) throws ReportException {
+    public FieldValue getValueByName(String column) throws ReportException {
         return this.getRecordCache().getValue(column);
     }
 

@@ -1269,8 +1269,8 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
                 this.usingDeferred = true;
             }
 
-            com.dranetor.reports.common.holder.BooleanHolder flag =
-                    new com.dranetor.reports.common.holder.BooleanHolder( false );
+            com.dranetor.reports.common.RecordCallback.Handler flag =
+                    new com.dranetor.reports.common.RecordCallback.Handler( false );
             // The BooleanHolder receives whether the read changed a value, which isChanged then
             // reports.
             engine.fillRecord(end, deferred, true, start, false, flag);

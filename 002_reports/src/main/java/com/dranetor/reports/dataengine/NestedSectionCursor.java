@@ -4,7 +4,7 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.callback.Flag;
+import com.dranetor.reports.common.RecordCallback;
 import com.dranetor.reports.common.encryption.Crypter;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -286,7 +286,7 @@ class NestedSectionCursor extends DataSection
     }
 
     // Record indices are relative to this group; the parent section works with absolute ones.
-    int fillRecord(int filled, SummaryCache cache, boolean locked, int cursorLimit, boolean enforceRange, Flag callback)
+    int fillRecord(int filled, SummaryCache cache, boolean locked, int cursorLimit, boolean enforceRange, RecordCallback.Handler callback)
         throws DataEngineException
     {
         // The upper bound is used as the group's record count. With lower 10 and upper bound 5,

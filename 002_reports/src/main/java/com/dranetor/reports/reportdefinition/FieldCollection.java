@@ -1,5 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-public class FieldCollection
+/**
+ * The fields of a report as a whole (the field manager is one), as checks over all fields take them.
+ */
+public interface FieldCollection
 {
 }

@@ -1,5 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-public class LayoutOrder
+/**
+ * The order objects of a multi-column section are laid out in: as they come, or sorted.
+ */
+public enum LayoutOrder
 {
+    NONE,
+    SORTED
 }

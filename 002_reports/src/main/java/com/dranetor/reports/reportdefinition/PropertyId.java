@@ -1,5 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
-public class PropertyId
+/**
+ * The format properties a date format formula can set (see DateFieldProperties).
+ */
+public enum PropertyId
 {
+    windowsDefaultType, dateOrder, yearType, monthType, dayType, dayOfWeekType, dayOfWeekPosition,
+    dayOfWeekEnclosure, eraType, calendarType, zeroSeparator, firstSeparator, secondSeparator,
+    thirdSeparator, dayOfWeekSeparator
 }

@@ -4,6 +4,9 @@ import com.dranetor.reports.reportdefinition.FieldDefinition.FormulaType;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.AbsoluteRect;
 import com.dranetor.reports.common.ColorScheme;
+import com.dranetor.reports.common.CollectionFilter;
+import com.dranetor.reports.common.enums.AreaSectionKind;
+import com.dranetor.reports.common.enums.DisplayUnit;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.EvaluationTime;
 import com.dranetor.reports.common.FontManager;
@@ -74,7 +77,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     private boolean structureChanging = false;
     private ReportOptions2 options = new ReportOptions2();
     private DataInterface dataInterface = null;
-    private FieldManager fieldManager = null;
+    private FieldManagerBase fieldManager = null;
     private Set fieldsInUse = new HashSet();
     private List burstingFields = new ArrayList();
     private boolean structureFlag = false;
@@ -1604,7 +1607,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     }
 
     // Combines the view-time selection with the record selection when both are set.
-    ReportFormula getRecordFormula()
+    public ReportFormula getRecordFormula()
     {
         String tvcs = viewTimeRecordSelectionFormula.getText();
         if(ReportFormula.isEmptyFormula(viewTimeRecordSelectionFormula) || tvcs == null || tvcs.length() == 0)
@@ -4767,5 +4770,477 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public boolean reportStructureIsChanging()
     {
         return isStructureChanging();
+    }
+
+    // ReportDefinitionView, under the view's names.
+
+    public void resetCaches()
+    {
+        cachedWidth = -1;
+        clearSectionLayoutCache();
+    }
+
+    public void reload() throws ReportModificationException
+    {
+        rebuildCaches();
+    }
+
+    public boolean isLoaded()
+    {
+        return fieldManager != null && ((FieldManagerBase)fieldManager).isLoaded();
+    }
+
+    public DataSource getDataSource()
+    {
+        throw new UnsupportedOperationException("a report definition keeps no data source of its own");
+    }
+
+    public ReportFormula getSelectionFormula()
+    {
+        return getRecordSelectionFormula();
+    }
+
+    public ReportFormula getGroupFormula()
+    {
+        return getGroupSelectionFormula();
+    }
+
+    public ReportFormula getPageFormula()
+    {
+        throw new UnsupportedOperationException("a report definition keeps no page formula");
+    }
+
+    public ReportFormula getPrintFormula()
+    {
+        throw new UnsupportedOperationException("a report definition keeps no print formula");
+    }
+
+    public ReportFormula getGroupSelectionField()
+    {
+        return getGroupSelectionFormula();
+    }
+
+    public ReportFormula getRecordSearchField()
+    {
+        return getRecordSearchFormula();
+    }
+
+    /** Alerts (the formula field definitions of the report), as kept in the order added. */
+    public FormulaFieldDefinition getFormulaFieldAt(int index, boolean includeHidden)
+    {
+        return (FormulaFieldDefinition)reportAlerts.get(index);
+    }
+
+    public FormulaFieldDefinition getFormulaFieldDef(String name)
+    {
+        for(int i = 0; i < reportAlerts.size(); i++)
+        {
+            FormulaFieldDefinition alert = (FormulaFieldDefinition)reportAlerts.get(i);
+            if(alert.getName().equalsIgnoreCase(name))
+                return alert;
+        }
+        return null;
+    }
+
+    public int countFormulas(boolean includeHidden)
+    {
+        return fieldManager.getFormulaCount(false, includeHidden);
+    }
+
+    public boolean hasFormulaChanges()
+    {
+        return hasPendingFieldChanges();
+    }
+
+    public boolean isFormulasValid()
+    {
+        return !hasPendingFieldChanges();
+    }
+
+    public void evaluateFormulas(FormulaContext context, Iterator formulas) throws FormulaException
+    {
+        while(formulas.hasNext())
+            compileFormula((ReportFormula)formulas.next(), context, true, false);
+    }
+
+    public void resetFormulaState()
+    {
+        resetFormulaFields();
+    }
+
+    public void resetFieldState()
+    {
+        fieldManager.reset();
+    }
+
+    public void validateFormulas() throws FormulaEvaluationException
+    {
+        recompileFormulas();
+    }
+
+    public boolean isFormulaEvaluating()
+    {
+        return getDocument().isEvaluating();
+    }
+
+    public ReportSection getSectionByName(String name)
+    {
+        return findSectionByName(name);
+    }
+
+    public ReportSection getSectionAt(int index)
+    {
+        return getArea(index);
+    }
+
+    public ReportSection createSection(AreaSectionKind area, int before, int groupIndex, boolean ignoreExisting)
+    {
+        throw new UnsupportedOperationException("sections are made by the insert-section commands");
+    }
+
+    public ReportSection getSectionForCode(SectionCode code)
+    {
+        return getSectionByCode(code);
+    }
+
+    public Area getAreaForCode(AreaCode code)
+    {
+        return getAreaByCode(code);
+    }
+
+    public Area getAreaByName(String name)
+    {
+        return findAreaByName(name);
+    }
+
+    public SectionLayout getAreaLayout(int index)
+    {
+        return getSectionLayout(index);
+    }
+
+    public SectionLayout.DetailAreaPair getDetailArea()
+    {
+        return getDetailAreaPair();
+    }
+
+    public int getGroupAreaCount()
+    {
+        return getGroupAreaPairCount();
+    }
+
+    public SectionLayout.GroupAreaPair getGroupAreaAt(int index)
+    {
+        return getGroupAreaPair(index);
+    }
+
+    public SectionLayout.GroupAreaPair getGroup(int index)
+    {
+        return getGroupAreaPair(index);
+    }
+
+    public SectionLayout.GroupAreaPair getGroupPair(int index)
+    {
+        return getGroupAreaPair(index);
+    }
+
+    public int getGroupPairCount()
+    {
+        return getGroupAreaPairCount();
+    }
+
+    /** The section layout of a kind at a group level (the level is ignored for non-group kinds). */
+    public SectionLayout findLayout(AreaSectionKind kind, int level)
+    {
+        throw new UnsupportedOperationException("layouts are found by area kind (getAreaPair)");
+    }
+
+    public int indexOfLayout(SectionLayout layout)
+    {
+        return indexOfSectionLayout(layout);
+    }
+
+    public SectionLayout.GroupAreaPair getGroupFor(FieldDefinition2 field, int mask)
+    {
+        return findGroupPairForField(field, mask);
+    }
+
+    public FieldHeading getFieldHeading(String name)
+    {
+        throw new UnsupportedOperationException("field headings are found through their field objects");
+    }
+
+    public SectionLayout.PageAreaPair getPageArea()
+    {
+        return getPageAreaPair();
+    }
+
+    public SectionLayout.ReportAreaPair getReportArea()
+    {
+        return getReportAreaPair();
+    }
+
+    public DefinitionHelper getHelper()
+    {
+        throw new UnsupportedOperationException("a report definition has no helper");
+    }
+
+    public ColorScheme getColorAt(int index)
+    {
+        return getColorScheme(index);
+    }
+
+    public int getSortCount()
+    {
+        return getRecordSortCount();
+    }
+
+    public SortField getSortField(int index)
+    {
+        return getRecordSortField(index);
+    }
+
+    /** The group sorts first, then the record sorts. */
+    public List getOrderedFields()
+    {
+        List fields = new ArrayList(getGroupSortsCopy());
+        fields.addAll(getRecordSortsCopy());
+        return fields;
+    }
+
+    public SortField getSortFieldAtPosition(int index)
+    {
+        return (SortField)getOrderedFields().get(index);
+    }
+
+    public boolean hasSortFields()
+    {
+        return getRecordSortCount() + getGroupSortCount() > 0;
+    }
+
+    public CrossTabReportObject getCrossTabAt(int i)
+    {
+        return (CrossTabReportObject)crossTabs.get(i);
+    }
+
+    /** The position of an object in its section. */
+    public short getObjectOrdinal(ReportObject object)
+    {
+        return (short)object.getSection().indexOfObject(object);
+    }
+
+    public int getLinkCount()
+    {
+        return getLinkEntries().size();
+    }
+
+    public SubreportObject getSubreportAt(int index)
+    {
+        return getSubreport(index);
+    }
+
+    public SubreportObject getSubreportByName(String name)
+    {
+        return findSubreportByName(name);
+    }
+
+    public SubreportObject getSubreportFor(ReportDocument source)
+    {
+        return findSubreportByDocument(source);
+    }
+
+    public ReportObjectList getObjectsFor(ReportDocument source)
+    {
+        throw new UnsupportedOperationException("linked objects are kept by the subreport links");
+    }
+
+    /** The report objects of all sections. */
+    public int getObjectCount()
+    {
+        int count = 0;
+        for(int i = 0; i < getAreaCount(); i++)
+            count += getArea(i).getObjectCount();
+        return count;
+    }
+
+    public CrossTabBase getCrossTabBaseAt(short i)
+    {
+        return (CrossTabBase)crossTabs.get(i);
+    }
+
+    public CrossTabReportObject getCrossTabByCode(short i)
+    {
+        return (CrossTabReportObject)crossTabs.get(i);
+    }
+
+    public SummaryInfo getSummaryInfo()
+    {
+        throw new UnsupportedOperationException("summary information is kept by the document");
+    }
+
+    public List getAreaList()
+    {
+        return new ArrayList(sectionOrder);
+    }
+
+    public List getFieldList()
+    {
+        return getFieldEntries();
+    }
+
+    public List getGroupList()
+    {
+        return getGroupPairs();
+    }
+
+    public List getFormatList()
+    {
+        return getFormatEntries();
+    }
+
+    /** The names of the formula fields. */
+    public List getFieldNames(boolean includeHidden)
+    {
+        List names = new ArrayList();
+        int n = fieldManager.getFormulaCount(false, includeHidden);
+        for(int i = 0; i < n; i++)
+            names.add(fieldManager.getFormulaAt(i, false, includeHidden).getName());
+        return names;
+    }
+
+    public List getSectionList()
+    {
+        return getSectionLayouts();
+    }
+
+    public boolean isCompatibilityMode()
+    {
+        return compatibilityOption;
+    }
+
+    public boolean isModified()
+    {
+        return hasStructureChanges();
+    }
+
+    public boolean hasStructureChanges()
+    {
+        return structureFlag;
+    }
+
+    public boolean isFormatEnabled()
+    {
+        return !isLocked();
+    }
+
+    public boolean hasPageHeaders()
+    {
+        return headerOption;
+    }
+
+    public boolean isSummaryPresent()
+    {
+        return fieldManager.getSummaryFieldCount() > 0;
+    }
+
+    public boolean isDrillDown()
+    {
+        return getDocument().getParentDocument() != null;
+    }
+
+    public boolean hasUnsavedChanges()
+    {
+        return hasPendingFieldChanges();
+    }
+
+    public boolean isInteractive()
+    {
+        return !isLocked();
+    }
+
+    public PageMargins getMargins()
+    {
+        return getEffectiveMargins();
+    }
+
+    public void refreshAll()
+    {
+        rebuildCaches();
+    }
+
+    public void refreshDisplay()
+    {
+        getDocument().setModified(true);
+    }
+
+    /** The page offset: the left and top margins in effect. */
+    public TwipSize getPageOffset()
+    {
+        PageMargins margins = getEffectiveMargins();
+        return new TwipSize(margins.getLeft(), margins.getTop());
+    }
+
+    public StringComparisonMethod getComparisonMethod()
+    {
+        return getStringComparisonMethod();
+    }
+
+    public Comparator getComparator()
+    {
+        return getCollator();
+    }
+
+    public DisplayUnit getDisplayUnit()
+    {
+        throw new UnsupportedOperationException("the display unit is a setting of the viewer");
+    }
+
+    public FieldDefinition createFormula(String name, FieldDefinition.FormulaType type, ChartFormatKeys options, String text, FormulaInfo.Syntax language, FormulaInfo.Mode mode, ReportObject source, String errorContext) throws FormulaException
+    {
+        ReportFormula formula = fieldManager.createFormula(name, type);
+        formula.setText(text, language);
+        return formula;
+    }
+
+    /** Whether any of the fields uses this report's fields in use. */
+    public boolean isReferencedBy(Set fields)
+    {
+        return !findDependents(fields).isEmpty();
+    }
+
+    public Set collectDependencies(Set fields)
+    {
+        return findDependents(fields);
+    }
+
+    public Collection filterCollection(Collection coll)
+    {
+        List kept = new ArrayList();
+        for(Iterator it = coll.iterator(); it.hasNext();)
+        {
+            Object o = it.next();
+            if(o instanceof FieldDefinition2 && isFieldInUse((FieldDefinition2)o))
+                kept.add(o);
+        }
+        return kept;
+    }
+
+    public Collection filterWith(Collection coll, CollectionFilter filter)
+    {
+        throw new UnsupportedOperationException("collection filters are applied by their owners");
+    }
+
+    public boolean isFieldReferenced(FieldDefinition2 field)
+    {
+        return isFieldInUse(field);
+    }
+
+    public boolean isAreaReferenced(Area area, Set fields)
+    {
+        throw new UnsupportedOperationException("area references are checked by the section commands");
+    }
+
+    public SqlExpressionField getSqlExpressionField(String name)
+    {
+        return fieldManager.findSqlExpression(name);
     }
 }

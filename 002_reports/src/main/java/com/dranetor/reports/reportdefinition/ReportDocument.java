@@ -8,6 +8,7 @@ import com.dranetor.reports.common.ChangeSource;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.DocumentContext;
 import com.dranetor.reports.common.FileVersion;
+import com.dranetor.reports.common.ReportEvent;
 import com.dranetor.reports.common.NamedObject;
 import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.ReportException;
@@ -1837,5 +1838,114 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       public FieldSet getStructure() {
          return this.structure;
       }
+   }
+
+   // The names callers use for the members above and those of StorageDocument.
+
+   /** Tells the report definition (the document's listener for its changes) of an event. */
+   public void fireEvent(ReportEvent event, Object data) {
+      if (this.reportDefinition != null) {
+         this.reportDefinition.onEvent(this, event, data);
+      }
+   }
+
+   public boolean isMainReport() {
+      return this.isMainDocument();
+   }
+
+   /** The main report document this (sub)document belongs to. */
+   public ReportDocument getMainDocument() {
+      ReportDocument document = this;
+      while (document.getParentDocument() != null) {
+         document = document.getParentDocument();
+      }
+      return document;
+   }
+
+   public ReportDocument getMainReport() {
+      return this.getMainDocument();
+   }
+
+   public ReportDocument getOwner() {
+      return this.getParentDocument();
+   }
+
+   public ReportDocument getContainer() {
+      return this.getParentDocument();
+   }
+
+   public int getSubreportDocumentCount() {
+      return this.getSubDocumentCount();
+   }
+
+   public ReportDocument getSubreportDocument(int index) {
+      return this.getSubDocument(index);
+   }
+
+   public boolean hasSubreports() {
+      return this.getSubDocumentCount() > 0;
+   }
+
+   public ReportDefinition getModel() {
+      return this.getReportDefinition();
+   }
+
+   public ReportDefinition getReportModel() {
+      return this.getReportDefinition();
+   }
+
+   public ReportDefinitionView getDefinitionView() {
+      return this.getReportDefinition();
+   }
+
+   public ReportDefinitionView getReportDefinitionView() {
+      return this.getReportDefinition();
+   }
+
+   public void markDirty(boolean dirty) {
+      this.setModified(dirty);
+   }
+
+   public void setDirty(boolean dirty) {
+      this.setModified(dirty);
+   }
+
+   public void notifyChanged() {
+      this.setModified(true);
+   }
+
+   public DirectoryEntry getStorageDirectory() {
+      return this.getDirectory();
+   }
+
+   public DirectoryEntry getRootDirectory() {
+      return this.getMainDocument().getDirectory();
+   }
+
+   /** The ids of the data streams of the file in use; the main document keeps them. */
+   private final java.util.Set streamIds = new java.util.HashSet();
+
+   /** A new id for a data stream of the file: the smallest one not in use, handed out by the main document. */
+   public int newStreamId() {
+      java.util.Set ids = this.getMainDocument().streamIds;
+      int id = 1;
+      while (ids.contains(Integer.valueOf(id))) {
+         ++id;
+      }
+      ids.add(Integer.valueOf(id));
+      return id;
+   }
+
+   /** Keeps an id read from a file from being handed out again. */
+   public void reserveStreamId(int id) {
+      this.getMainDocument().streamIds.add(Integer.valueOf(id));
+   }
+
+   public void registerStream(int id) {
+      this.reserveStreamId(id);
+   }
+
+   public String getDocumentName() {
+      return this.getReportName();
    }
 }

@@ -2880,6 +2880,11 @@ class ReportObjectFactory extends FieldManagerBase
         return readFieldInSection(reader, section);
     }
 
+    public FieldDefinition2 readFieldWithSection(RecordReader reader, ReportSection section) throws ReportException, SerializationException
+    {
+        return readFieldInSection(reader, section);
+    }
+
     public FieldDefinition2 readValue(RecordReader reader, ReportSection section) throws ReportException, SerializationException
     {
         return readFieldInSection(reader, section);
@@ -2960,5 +2965,55 @@ class ReportObjectFactory extends FieldManagerBase
     public void writeFormula(FieldDefinition2 formula, ObjectWriter writer) throws ReportException, SerializationException
     {
         writeFieldReference(formula, writer);
+    }
+
+    public void removeFormula(ReportFormula formula)
+    {
+        removeFormulaFieldDef(formula);
+    }
+
+    public void removeCustomFunction(CustomFunctionField function)
+    {
+        removeCustomFunctionField(function);
+    }
+
+    public void removeField(ParameterFieldDefinition field)
+    {
+        removeParameterField(field);
+    }
+
+    public void removeField(RunningTotalField field)
+    {
+        removeRunningTotalField(field);
+    }
+
+    public void removeField(SqlExpressionField field)
+    {
+        removeSqlExpressionField(field);
+    }
+
+    public boolean isFieldReferenced(FieldDefinition2 field)
+    {
+        return isFieldInUse(field);
+    }
+
+    public boolean isUsedInternally(FieldDefinition2 field)
+    {
+        return isInSet(field);
+    }
+
+    /** The rename kinds FORMULA, PARAMETER, RUNNING_TOTAL and SQL_EXPRESSION as field kinds. */
+    public void renameField(String oldName, String newName, FieldKind kind)
+    {
+        ObjectKind fieldKind;
+        if (kind == FieldKind.PARAMETER)
+            fieldKind = ObjectKind.PARAMETER;
+        else if (kind == FieldKind.RUNNING_TOTAL)
+            fieldKind = ObjectKind.RUNNING_TOTAL;
+        else if (kind == FieldKind.SQL_EXPRESSION)
+            fieldKind = ObjectKind.SQL;
+        else
+            fieldKind = ObjectKind.FORMULA;
+        renameField(oldName, newName, fieldKind);
     }
 }

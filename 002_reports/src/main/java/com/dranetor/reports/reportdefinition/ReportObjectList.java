@@ -251,7 +251,7 @@ public class ReportObjectList
             ((SubreportLinkState)iter.next()).writeDefinition(out);
     }
 
-    void readFrom(RecordReader in, FieldManager fieldManager)
+    void readFrom(RecordReader in, ReportObjectFactory fieldManager)
     throws
     ReportException,
     SerializationException

@@ -1,5 +1,20 @@
 package com.dranetor.reports.reportdefinition;
 
-public class TextKind
+/**
+ * Which text of a summary or group area is asked for: the base, display or raw summary text; the
+ * long, abbreviated or group description; the title, alternative title or description of an area.
+ */
+public enum TextKind
 {
+    BASE, DISPLAY, RAW, LONG, ABBREVIATED, GROUP, title, altTitle, description;
+
+    public int getCode()
+    {
+        return ordinal();
+    }
+
+    public int value()
+    {
+        return ordinal();
+    }
 }

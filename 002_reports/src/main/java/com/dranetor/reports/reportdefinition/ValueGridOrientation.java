@@ -1,5 +1,21 @@
 package com.dranetor.reports.reportdefinition;
 
-public class ValueGridOrientation
+/**
+ * How a value grid field lays its values out: in rows or columns only, or transposed.
+ */
+public enum ValueGridOrientation
 {
+    ROW_ONLY, COLUMN_ONLY, TRANSPOSED_ROW, TRANSPOSED_COLUMN;
+
+    public int getIndex()
+    {
+        return ordinal();
+    }
+
+    /** The orientation stored as index; null for an index no orientation has. */
+    public static ValueGridOrientation fromInt(int index)
+    {
+        ValueGridOrientation[] all = values();
+        return index >= 0 && index < all.length ? all[index] : null;
+    }
 }

@@ -1,5 +1,8 @@
 package com.dranetor.reports.common.io;
 
+import com.dranetor.reports.common.value.FieldValue;
+import com.dranetor.reports.common.value.ValueType;
+
 import java.io.EOFException;
 import java.io.IOException;
 
@@ -52,6 +55,18 @@ public class StreamAdapter implements StreamReader
         byte[] b = new byte[4];
         ByteCodec.writeInt32(value, b, 0);
         this.stream.write(b);
+    }
+
+    /**
+     * Writes size (an int) and then the value in size bytes, in the form FieldValue.fromBytes
+     * reads with this stream's string codec.
+     */
+    public void writeValue(ValueType type, FieldValue value, int size) throws IOException
+    {
+        writeInt(size);
+        byte[] b = new byte[size];
+        FieldValue.toBytes(value, b, 0, size, type, getStringDecoder());
+        write(b, 0, size);
     }
 
     public boolean readBoolean() throws IOException

@@ -1,5 +1,7 @@
 package com.dranetor.reports.formatter.formatter;
 
-/** SKELETON */
-public class PartProgress {
+/** How far the report parts of a page have been formatted. */
+public interface PartProgress {
+	/** True when every part has been formatted. */
+	boolean isFinished();
 }

@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.rcmwrappers;
 
-/** SKELETON */
-public class FormatContext {
+/** Where the data shown by the record content objects of a section comes from. */
+public interface FormatContext {
 }

@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.rcmwrappers;
 
-/** SKELETON */
-public class SectionContext {
+/** The data context of one section's record content objects. */
+public interface SectionContext extends FormatContext {
 }

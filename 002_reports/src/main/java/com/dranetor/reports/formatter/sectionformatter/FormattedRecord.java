@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.sectionformatter;
 
-/** SKELETON */
-public class FormattedRecord {
+/** One record of a report formatted by a record formatter: the sections formatted for it. */
+public interface FormattedRecord {
 }

@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.sectionformatter;
 
-/** SKELETON */
-public class FormatterBase {
+/** A formatter of the sections of a report (the parent formatter of a section being formatted). */
+public interface FormatterBase {
 }

@@ -1,5 +1,23 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-public class DataConnectionProperty
+/**
+ * The properties of a data connection a command can set: server, database, schema, user id,
+ * password, connection name, a string, raw or typed property, or a whole property set or
+ * attribute set. getId is the property's code.
+ */
+public enum DataConnectionProperty
 {
+    SERVER, DATABASE, SCHEMA, USER_ID, PASSWORD, CONNECTION_NAME, STRING_PROPERTY, RAW_PROPERTY, TYPED_PROPERTY,
+    PROPERTY_SET, ATTRIBUTES;
+
+    public int getId()
+    {
+        return ordinal();
+    }
+
+    /** Whether a code names a property of a connection. */
+    public static boolean isSupported(int id)
+    {
+        return id >= 0 && id < values().length;
+    }
 }

@@ -1,4 +1,9 @@
 package com.dranetor.reports.totaller.crosstab;
 
+
 public class GridLocation {
+
+	public Object grid;
+
+	public Object offset;
 }

@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.layout.FieldList;
 import com.dranetor.reports.totaller.layout.LevelLayout;
-import com.dranetor.reports.totaller.totals.DataSource;
+import com.dranetor.reports.totaller.data.DataSource;
 import com.dranetor.reports.totaller.totals.SummarySpec;
 
 import java.util.ArrayList;

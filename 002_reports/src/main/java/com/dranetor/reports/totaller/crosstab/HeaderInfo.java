@@ -1,4 +1,21 @@
 package com.dranetor.reports.totaller.crosstab;
 
+
 public class HeaderInfo {
+
+	/** CrosstabLayout.java:108 final HeaderInfo header = new HeaderInfo(0, 0, "", "", "", null, null); */
+	public HeaderInfo(int arg0, int arg1, String arg2, String arg3, String arg4, Object arg5, Object arg6)
+	{
+		this.intArg = arg0;
+		this.intArg = arg1;
+		this.stringArg = arg2;
+		this.stringArg = arg3;
+		this.stringArg = arg4;
+		this.objectArg = arg5;
+		this.objectArg = arg6;
+	}
+
+	private int intArg;
+	private String stringArg;
+	private Object objectArg;
 }

@@ -62,7 +62,8 @@ class RunningTotalFieldController
         for(int i = 0; i < fields.size(); i++)
         {
             IRunningTotalField runningTotal = (IRunningTotalField)fields.getField(i);
-            IGroup group = runningTotal.getEvaluateCondition();
+            Object condition = runningTotal.getEvaluateCondition();
+            IGroup group = condition instanceof IGroup ? (IGroup) condition : null;
             if(group != null && GroupController.sameField(group.getConditionField(), field))
                 runningTotal.setEvaluateCondition(null);
         }

@@ -62,4 +62,36 @@ public class DataDefinition extends ModelObject implements IDataDefinition {
 	public CustomFunctions getCustomFunctions() {
 		return m_CustomFunctions;
 	}
+
+	public void setGroupFilter(IFilter groupFilter) {
+		m_GroupFilter = groupFilter;
+	}
+
+	public void setRecordFilter(IFilter recordFilter) {
+		m_RecordFilter = recordFilter;
+	}
+
+	public void setRecordSorts(Sorts recordSorts) {
+		m_RecordSorts = recordSorts;
+	}
+
+	public void setGroupSorts(Sorts groupSorts) {
+		m_GroupSorts = groupSorts;
+	}
+
+	public void setRunningTotalFields(Fields runningTotalFields) {
+		m_RunningTotalFields = runningTotalFields;
+	}
+
+	public void setGroups(Groups groups) {
+		m_Groups = groups;
+	}
+
+	public void setFormulaFields(Fields formulaFields) {
+		m_FormulaFields = formulaFields;
+	}
+
+	public void setParameterFields(Fields parameterFields) {
+		m_ParameterFields = parameterFields;
+	}
 }

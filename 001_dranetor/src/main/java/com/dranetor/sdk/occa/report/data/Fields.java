@@ -2,6 +2,7 @@ package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.sdk.occa.report.lib.ModelList;
+
 import java.util.Locale;
 
 public class Fields extends ModelList<IField> {

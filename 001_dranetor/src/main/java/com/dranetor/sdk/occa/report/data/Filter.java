@@ -9,6 +9,7 @@ public class Filter extends ModelObject implements IFilter {
 	private FilterType m_FilterType;
 	private FilterItems m_FilterItems = new FilterItems();
 	private String m_Text;
+	private String m_Name;
 
 	public Filter() {
 	}
@@ -37,5 +38,17 @@ public class Filter extends ModelObject implements IFilter {
 
 	public void setText(String text) {
 		m_Text = text;
+	}
+
+	public void setName(String name) {
+		m_Name = name;
+	}
+
+	public String getName() {
+		return m_Name;
+	}
+
+	public FilterType getFilterType() {
+		return m_FilterType;
 	}
 }

@@ -1,6 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.sdk.occa.report.lib.ModelObject;
+
 import java.util.Locale;
 
 /**
@@ -12,7 +13,9 @@ public class FormulaField extends ModelObject implements IFormulaField {
 	private String m_Name;
 	private int m_Options;
 	private String m_Text;
+	private FormulaNullTreatment m_FormulaNullTreatment;
 	private FieldValueType m_Type;
+	private FormulaSyntax m_Syntax;
 
 	public boolean getIsRecurring() {
 		return m_IsRecurring;
@@ -34,16 +37,16 @@ public class FormulaField extends ModelObject implements IFormulaField {
 		return m_Type;
 	}
 
-	public void setOptions(int index) {
-		m_Options = index;
+	public void setOptions(int options) {
+		m_Options = options;
 	}
 
-	public void setText(String name) {
-		m_Text = name;
+	public void setText(String text) {
+		m_Text = text;
 	}
 
-	public void setType(FieldValueType fieldValueType) {
-		m_Type = fieldValueType;
+	public void setType(FieldValueType type) {
+		m_Type = type;
 	}
 
 	public void setName(String name) {
@@ -75,5 +78,30 @@ public class FormulaField extends ModelObject implements IFormulaField {
 
 	public String getShortName(Locale locale) {
 		return getName();
+	}
+
+	public void setFormulaNullTreatment(FormulaNullTreatment formulaNullTreatment) {
+		m_FormulaNullTreatment = formulaNullTreatment;
+	}
+
+	public FormulaNullTreatment getFormulaNullTreatment() {
+		return m_FormulaNullTreatment;
+	}
+
+	public String getText() {
+		return m_Text;
+	}
+
+	public FormulaSyntax getSyntax() {
+		return m_Syntax;
+	}
+
+	public void setSyntax(FormulaSyntax syntax) {
+		m_Syntax = syntax;
+	}
+
+	/** The formula form without its braces, as @Name. */
+	public String getLongName(Locale locale) {
+		return "@" + m_Name;
 	}
 }

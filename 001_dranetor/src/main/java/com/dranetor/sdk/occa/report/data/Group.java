@@ -19,11 +19,15 @@ public class Group extends ModelObject implements IGroup {
 		return m_Options;
 	}
 
-	public void setConditionField(IField field) {
-		m_ConditionField = field;
+	public void setConditionField(IField conditionField) {
+		m_ConditionField = conditionField;
 	}
 
-	public void setGroupIndex(int index) {
-		m_GroupIndex = index;
+	public void setGroupIndex(int groupIndex) {
+		m_GroupIndex = groupIndex;
+	}
+
+	public void setOptions(IGroupOptions options) {
+		m_Options = options;
 	}
 }

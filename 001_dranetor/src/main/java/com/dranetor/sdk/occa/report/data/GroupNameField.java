@@ -2,6 +2,7 @@ package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
+
 import java.util.Locale;
 
 /**
@@ -63,5 +64,10 @@ public class GroupNameField extends ModelObject implements IField {
 
 	public String getShortName(Locale locale) {
 		return getName();
+	}
+
+	/** The formula form. */
+	public String getLongName(Locale locale) {
+		return getFormulaForm();
 	}
 }

@@ -14,4 +14,20 @@ public interface IDataDefinition extends IClone {
 	Fields getResultFields();
 	Fields getRunningTotalFields();
 	Fields getSummaryFields();
+
+	void setParameterFields(Fields parameterFields);
+
+	void setFormulaFields(Fields formulaFields);
+
+	void setGroups(Groups groups);
+
+	void setRunningTotalFields(Fields runningTotalFields);
+
+	void setGroupSorts(Sorts groupSorts);
+
+	void setRecordSorts(Sorts recordSorts);
+
+	void setRecordFilter(IFilter recordFilter);
+
+	void setGroupFilter(IFilter groupFilter);
 }

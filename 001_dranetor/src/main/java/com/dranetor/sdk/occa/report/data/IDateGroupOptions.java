@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
 public interface IDateGroupOptions extends IGroupOptions {
-	int getDateCondition();
+	DateCondition getDateCondition();
+
+	void setDateCondition(DateCondition dateCondition);
 }

@@ -12,4 +12,6 @@ public interface IField {
 
 	void setName(String name);
 	FieldValueType getType();
+
+	String getLongName(Locale locale);
 }

@@ -4,5 +4,11 @@ public interface IFilter {
 	String computeText();
 	FilterItems getFilterItems();
 	String getText();
-	void setText(String name);
+	void setText(String text);
+
+	FilterType getFilterType();
+
+	String getName();
+
+	void setName(String name);
 }

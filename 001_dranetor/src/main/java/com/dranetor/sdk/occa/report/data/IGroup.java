@@ -6,5 +6,7 @@ public interface IGroup extends IClone {
 	IField getConditionField();
 	int getGroupIndex();
 	IGroupOptions getOptions();
-	void setConditionField(IField field);
+	void setConditionField(IField conditionField);
+
+	void setOptions(IGroupOptions options);
 }

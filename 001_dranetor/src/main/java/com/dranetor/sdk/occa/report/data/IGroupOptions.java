@@ -2,4 +2,8 @@ package com.dranetor.sdk.occa.report.data;
 
 public interface IGroupOptions {
 	boolean isSortedHierarchically();
+
+	GroupOptionsConditionFormulas getConditionFormulas();
+
+	IHierarchicalOptions getHierarchicalOptions();
 }

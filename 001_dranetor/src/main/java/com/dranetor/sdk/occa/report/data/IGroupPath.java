@@ -2,4 +2,5 @@ package com.dranetor.sdk.occa.report.data;
 
 public interface IGroupPath {
 
+	void fromString(String name);
 }

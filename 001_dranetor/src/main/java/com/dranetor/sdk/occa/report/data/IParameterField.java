@@ -13,8 +13,16 @@ public interface IParameterField extends IField {
 	ParameterFieldType getParameterType();
 	String getReportName();
 	ParameterValueRangeKind getValueRangeKind();
-	void setBrowseField(IField field);
-	void setCurrentValues(Values values);
+	void setBrowseField(IField browseField);
+	void setCurrentValues(Values currentValues);
 	void setName(String name);
-	void setReportName(String name);
+	void setReportName(String reportName);
+
+	String getEditMask();
+
+	String getDescription();
+
+	boolean getAllowCustomCurrentValues();
+
+	ParameterDefaultValueDisplayType getDefaultValueDisplayType();
 }

@@ -5,4 +5,8 @@ public interface IParameterFieldRangeValue extends IValue {
 	Object getEndValue();
 	RangeValueBoundType getLowerBoundType();
 	RangeValueBoundType getUpperBoundType();
+
+	void setBeginValue(Object beginValue);
+
+	void setEndValue(Object endValue);
 }

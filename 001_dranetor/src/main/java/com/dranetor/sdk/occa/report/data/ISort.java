@@ -3,6 +3,6 @@ package com.dranetor.sdk.occa.report.data;
 public interface ISort {
 	SortDirection getDirection();
 	IField getSortField();
-	void setDirection(SortDirection sortDirection);
-	void setSortField(IField field);
+	void setDirection(SortDirection direction);
+	void setSortField(IField sortField);
 }

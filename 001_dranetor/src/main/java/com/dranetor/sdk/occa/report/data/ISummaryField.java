@@ -7,11 +7,13 @@ public interface ISummaryField extends ISummaryFieldBase {
 	boolean isPercentageSummary();
 	boolean isSummarizedAcrossHierarchy();
 	void setGroup(IGroup group);
-	void setOperation(SummaryOperation summaryOperation);
-	void setOperationParameter(int index);
-	void setPercentageSummary(boolean flag);
-	void setSecondGroupForPercentage(IGroup group);
-	void setSecondarySummarizedField(IField field);
-	void setSummarizedAcrossHierarchy(boolean flag);
-	void setSummarizedField(IField field);
+	void setOperation(SummaryOperation operation);
+	void setOperationParameter(int operationParameter);
+	void setPercentageSummary(boolean percentageSummary);
+	void setSecondGroupForPercentage(IGroup secondGroupForPercentage);
+	void setSecondarySummarizedField(IField secondarySummarizedField);
+	void setSummarizedAcrossHierarchy(boolean summarizedAcrossHierarchy);
+	void setSummarizedField(IField summarizedField);
+
+	int getOperationParameter();
 }

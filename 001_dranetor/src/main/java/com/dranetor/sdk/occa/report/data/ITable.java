@@ -2,4 +2,15 @@ package com.dranetor.sdk.occa.report.data;
 
 public interface ITable {
 	Fields getDataFields();
+
+	void setConnectionInfo(IConnectionInfo connectionInfo);
+
+	void setDataFields(Fields dataFields);
+
+	IConnectionInfo getConnectionInfo();
+
+	String getAlias();
+
+	String getQualifiedName();
+
 }

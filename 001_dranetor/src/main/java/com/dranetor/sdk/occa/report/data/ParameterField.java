@@ -1,6 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.sdk.occa.report.lib.ModelObject;
+
 import java.util.Locale;
 
 /**
@@ -25,6 +26,9 @@ public class ParameterField extends ModelObject implements IParameterField {
 	private FieldValueType m_Type;
 	private int m_Usage;
 	private ParameterValueRangeKind m_ValueRangeKind = ParameterValueRangeKind.discrete;
+	private boolean m_AllowCustomCurrentValues;
+	private ParameterDefaultValueDisplayType m_DefaultValueDisplayType;
+	private String m_EditMask;
 
 	public boolean getAllowMultiValue() {
 		return m_AllowMultiValue;
@@ -90,44 +94,44 @@ public class ParameterField extends ModelObject implements IParameterField {
 		return m_ValueRangeKind;
 	}
 
-	public void setBrowseField(IField field) {
-		m_BrowseField = field;
+	public void setBrowseField(IField browseField) {
+		m_BrowseField = browseField;
 	}
 
-	public void setCurrentValues(Values values) {
-		m_CurrentValues = values;
+	public void setCurrentValues(Values currentValues) {
+		m_CurrentValues = currentValues;
 	}
 
-	public void setDescription(String name) {
-		m_Description = name;
+	public void setDescription(String description) {
+		m_Description = description;
 	}
 
-	public void setHeadingText(String name) {
-		m_HeadingText = name;
+	public void setHeadingText(String headingText) {
+		m_HeadingText = headingText;
 	}
 
-	public void setLength(int index) {
-		m_Length = index;
+	public void setLength(int length) {
+		m_Length = length;
 	}
 
 	public void setName(String name) {
 		m_Name = name;
 	}
 
-	public void setParameterType(ParameterFieldType parameterFieldType) {
-		m_ParameterType = parameterFieldType;
+	public void setParameterType(ParameterFieldType parameterType) {
+		m_ParameterType = parameterType;
 	}
 
-	public void setReportName(String name) {
-		m_ReportName = name;
+	public void setReportName(String reportName) {
+		m_ReportName = reportName;
 	}
 
-	public void setType(FieldValueType fieldValueType) {
-		m_Type = fieldValueType;
+	public void setType(FieldValueType type) {
+		m_Type = type;
 	}
 
-	public void setUsage(int index) {
-		m_Usage = index;
+	public void setUsage(int usage) {
+		m_Usage = usage;
 	}
 
 	public FieldKind getKind() {
@@ -155,5 +159,54 @@ public class ParameterField extends ModelObject implements IParameterField {
 
 	public String getShortName(Locale locale) {
 		return getName();
+	}
+
+	public String getDescription() {
+		return m_Description;
+	}
+
+	public void setDefaultValues(Values defaultValues) {
+		m_DefaultValues = defaultValues;
+	}
+
+	public void setMinimumValue(ParameterFieldDiscreteValue minimumValue) {
+		m_MinimumValue = minimumValue;
+	}
+
+	public void setMaximumValue(ParameterFieldDiscreteValue maximumValue) {
+		m_MaximumValue = maximumValue;
+	}
+
+	public ParameterDefaultValueDisplayType getDefaultValueDisplayType() {
+		return m_DefaultValueDisplayType;
+	}
+
+	public boolean getAllowCustomCurrentValues() {
+		return m_AllowCustomCurrentValues;
+	}
+
+	public String getEditMask() {
+		return m_EditMask;
+	}
+
+	/** The formula form without its braces, as ?Name. */
+	public String getLongName(Locale locale) {
+		return "?" + m_Name;
+	}
+
+	public void setValueRangeKind(ParameterValueRangeKind valueRangeKind) {
+		m_ValueRangeKind = valueRangeKind;
+	}
+
+	public void setDefaultValueDisplayType(ParameterDefaultValueDisplayType defaultValueDisplayType) {
+		m_DefaultValueDisplayType = defaultValueDisplayType;
+	}
+
+	public void setDefaultValueSortMethod(ParameterSortMethod defaultValueSortMethod) {
+		m_DefaultValueSortMethod = defaultValueSortMethod;
+	}
+
+	public void setEditMask(String editMask) {
+		m_EditMask = editMask;
 	}
 }

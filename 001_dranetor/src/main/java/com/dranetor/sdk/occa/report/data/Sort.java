@@ -14,11 +14,12 @@ public class Sort extends ModelObject implements ISort {
 		return m_SortField;
 	}
 
-	public void setDirection(SortDirection sortDirection) {
-		m_Direction = sortDirection;
+	public void setDirection(SortDirection direction) {
+		m_Direction = direction;
 	}
 
-	public void setSortField(IField field) {
-		m_SortField = field;
+	public void setSortField(IField sortField) {
+		m_SortField = sortField;
 	}
+
 }

@@ -1,6 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.sdk.occa.report.lib.ModelObject;
+
 import java.util.Locale;
 
 /**
@@ -52,5 +53,10 @@ public class SpecialField extends ModelObject implements IField {
 
 	public String getShortName(Locale locale) {
 		return getName();
+	}
+
+	/** The name, as in formulas. */
+	public String getLongName(Locale locale) {
+		return m_Name;
 	}
 }

@@ -1,6 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.sdk.occa.report.lib.ModelObject;
+
 import java.util.Locale;
 
 /**
@@ -66,32 +67,32 @@ public class SummaryField extends ModelObject implements ISummaryField {
 		m_Group = group;
 	}
 
-	public void setOperation(SummaryOperation summaryOperation) {
-		m_Operation = summaryOperation;
+	public void setOperation(SummaryOperation operation) {
+		m_Operation = operation;
 	}
 
-	public void setOperationParameter(int index) {
-		m_OperationParameter = index;
+	public void setOperationParameter(int operationParameter) {
+		m_OperationParameter = operationParameter;
 	}
 
-	public void setPercentageSummary(boolean flag) {
-		m_PercentageSummary = flag;
+	public void setPercentageSummary(boolean percentageSummary) {
+		m_PercentageSummary = percentageSummary;
 	}
 
-	public void setSecondGroupForPercentage(IGroup group) {
-		m_SecondGroupForPercentage = group;
+	public void setSecondGroupForPercentage(IGroup secondGroupForPercentage) {
+		m_SecondGroupForPercentage = secondGroupForPercentage;
 	}
 
-	public void setSecondarySummarizedField(IField field) {
-		m_SecondarySummarizedField = field;
+	public void setSecondarySummarizedField(IField secondarySummarizedField) {
+		m_SecondarySummarizedField = secondarySummarizedField;
 	}
 
-	public void setSummarizedAcrossHierarchy(boolean flag) {
-		m_SummarizedAcrossHierarchy = flag;
+	public void setSummarizedAcrossHierarchy(boolean summarizedAcrossHierarchy) {
+		m_SummarizedAcrossHierarchy = summarizedAcrossHierarchy;
 	}
 
-	public void setSummarizedField(IField field) {
-		m_SummarizedField = field;
+	public void setSummarizedField(IField summarizedField) {
+		m_SummarizedField = summarizedField;
 	}
 
 	public void setName(String name) {
@@ -143,5 +144,14 @@ public class SummaryField extends ModelObject implements ISummaryField {
 
 	public String getShortName(Locale locale) {
 		return getName();
+	}
+
+	public int getOperationParameter() {
+		return m_OperationParameter;
+	}
+
+	/** The formula form. */
+	public String getLongName(Locale locale) {
+		return getFormulaForm();
 	}
 }

@@ -3,12 +3,12 @@ package com.dranetor.sdk.occa.report.definition;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class Area extends ModelObject implements IArea {
-	private Object m_Format;
+	private IAreaFormat m_Format;
 	private AreaSectionKind m_Kind;
 	private String m_Name;
 	private Sections m_Sections = new Sections();
 
-	public Object getFormat() {
+	public IAreaFormat getFormat() {
 		return m_Format;
 	}
 
@@ -24,15 +24,19 @@ public class Area extends ModelObject implements IArea {
 		return m_Sections;
 	}
 
-	public void setFormat(IAreaFormat areaFormat) {
-		m_Format = areaFormat;
+	public void setFormat(IAreaFormat format) {
+		m_Format = format;
 	}
 
-	public void setKind(AreaSectionKind areaSectionKind) {
-		m_Kind = areaSectionKind;
+	public void setKind(AreaSectionKind kind) {
+		m_Kind = kind;
 	}
 
 	public void setName(String name) {
 		m_Name = name;
+	}
+
+	public void setSections(Sections sections) {
+		m_Sections = sections;
 	}
 }

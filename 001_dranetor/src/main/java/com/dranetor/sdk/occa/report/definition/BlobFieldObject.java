@@ -4,15 +4,13 @@ import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 
 public class BlobFieldObject extends ReportObject implements IBlobFieldObject {
 	private String m_DataSourceName;
-	private int m_Height;
 	private int m_OriginalHeight;
 	private int m_OriginalWidth;
-	private int m_Width;
+	private IPictureFormat m_PictureFormat = new PictureFormat();
 
 	public BlobFieldObject() {
 		super(ReportObjectKind.blobField);
 	}
-
 
 	public String getDataSourceName() {
 		return m_DataSourceName;
@@ -26,15 +24,23 @@ public class BlobFieldObject extends ReportObject implements IBlobFieldObject {
 		return m_OriginalWidth;
 	}
 
-	public void setDataSourceName(String name) {
-		m_DataSourceName = name;
+	public void setDataSourceName(String dataSourceName) {
+		m_DataSourceName = dataSourceName;
 	}
 
-	public void setHeight(int index) {
-		m_Height = index;
+	public void setPictureFormat(IPictureFormat pictureFormat) {
+		m_PictureFormat = pictureFormat;
 	}
 
-	public void setWidth(int index) {
-		m_Width = index;
+	public IPictureFormat getPictureFormat() {
+		return m_PictureFormat;
+	}
+
+	public void setOriginalHeight(int originalHeight) {
+		m_OriginalHeight = originalHeight;
+	}
+
+	public void setOriginalWidth(int originalWidth) {
+		m_OriginalWidth = originalWidth;
 	}
 }

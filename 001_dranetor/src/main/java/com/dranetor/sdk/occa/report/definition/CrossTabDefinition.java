@@ -19,4 +19,12 @@ public class CrossTabDefinition extends ModelObject implements ICrossTabDefiniti
 	public CrossTabSummaries getSummaryFields() {
 		return m_SummaryFields;
 	}
+
+	public void setColumnGroups(GridConditions columnGroups) {
+		m_ColumnGroups = columnGroups;
+	}
+
+	public void setRowGroups(GridConditions rowGroups) {
+		m_RowGroups = rowGroups;
+	}
 }

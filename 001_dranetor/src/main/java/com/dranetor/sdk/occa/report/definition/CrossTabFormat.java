@@ -1,15 +1,17 @@
 package com.dranetor.sdk.occa.report.definition;
 
 import com.dranetor.sdk.occa.report.lib.ModelObject;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 /**
  * The format of a crosstab: its style and the format of each row and column group, with one more
  * format past the last group for the grand total.
  */
 public class CrossTabFormat extends ModelObject implements ICrossTabFormat {
-	private ICrossTabStyle m_CrossTabStyle;
+	private ICrossTabStyle m_CrossTabStyle = new CrossTabStyle();
 	private CrossTabGroupFormats m_RowFormats = new CrossTabGroupFormats();
 	private CrossTabGroupFormats m_ColumnFormats = new CrossTabGroupFormats();
+	private PropertyBag m_SummaryCells = new PropertyBag();
 
 	public ICrossTabStyle getCrossTabStyle() {
 		return m_CrossTabStyle;
@@ -21,5 +23,19 @@ public class CrossTabFormat extends ModelObject implements ICrossTabFormat {
 
 	public ICrossTabGroupFormat getColumnFormat(int index) {
 		return m_ColumnFormats.get(index);
+	}
+
+	/** Sets the field object showing summary in the cell at row and column (grand totals included). */
+	public void setSummaryCell(int row, int column, int summary, IFieldObject cell) {
+		m_SummaryCells.put(row + "," + column + "," + summary, cell);
+	}
+
+	public void setCrossTabStyle(ICrossTabStyle crossTabStyle) {
+		m_CrossTabStyle = crossTabStyle;
+	}
+
+	/** The field object showing summary in the cell at row and column, or null. */
+	public IFieldObject getSummaryCell(int row, int column, int summary) {
+		return (IFieldObject) m_SummaryCells.get(row + "," + column + "," + summary);
 	}
 }

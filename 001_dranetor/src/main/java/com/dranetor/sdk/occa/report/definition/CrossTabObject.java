@@ -3,13 +3,12 @@ package com.dranetor.sdk.occa.report.definition;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 
 public class CrossTabObject extends ReportObject implements ICrossTabObject {
-	private ICrossTabDefinition m_CrossTabDefinition;
-	private ICrossTabFormat m_CrossTabFormat;
+	private ICrossTabDefinition m_CrossTabDefinition = new CrossTabDefinition();
+	private ICrossTabFormat m_CrossTabFormat = new CrossTabFormat();
 
 	public CrossTabObject() {
 		super(ReportObjectKind.crosstab);
 	}
-
 
 	public ICrossTabDefinition getCrossTabDefinition() {
 		return m_CrossTabDefinition;
@@ -17,5 +16,9 @@ public class CrossTabObject extends ReportObject implements ICrossTabObject {
 
 	public ICrossTabFormat getCrossTabFormat() {
 		return m_CrossTabFormat;
+	}
+
+	public void setCrossTabDefinition(ICrossTabDefinition crossTabDefinition) {
+		m_CrossTabDefinition = crossTabDefinition;
 	}
 }

@@ -7,8 +7,22 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
  */
 public class DateTimeFieldFormat extends ModelObject implements IDateTimeFieldFormat {
 	private DateTimeOrder m_DateTimeOrder;
+	private DateTimeFieldFormatConditionFormulas m_ConditionFormulas = new DateTimeFieldFormatConditionFormulas();
+	private String m_DateTimeSeparator;
 
 	public void setDateTimeOrder(DateTimeOrder dateTimeOrder) {
 		m_DateTimeOrder = dateTimeOrder;
+	}
+
+	public String getDateTimeSeparator() {
+		return m_DateTimeSeparator;
+	}
+
+	public DateTimeOrder getDateTimeOrder() {
+		return m_DateTimeOrder;
+	}
+
+	public DateTimeFieldFormatConditionFormulas getConditionFormulas() {
+		return m_ConditionFormulas;
 	}
 }

@@ -2,12 +2,16 @@ package com.dranetor.sdk.occa.report.definition;
 
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 
+import java.awt.Color;
+
 public class DrawingObject extends ReportObject implements IDrawingObject {
 	private int m_Bottom;
 	private String m_EndSectionName;
 	private LineStyle m_LineStyle;
 	private int m_LineThickness;
 	private int m_Right;
+	private Color m_LineColor;
+	private boolean m_EnableExtendToBottomOfSection;
 
 	public DrawingObject() {
 		super(ReportObjectKind.line);
@@ -16,7 +20,6 @@ public class DrawingObject extends ReportObject implements IDrawingObject {
 	protected DrawingObject(ReportObjectKind kind) {
 		super(kind);
 	}
-
 
 	public int getBottom() {
 		return m_Bottom;
@@ -38,19 +41,27 @@ public class DrawingObject extends ReportObject implements IDrawingObject {
 		return m_Right;
 	}
 
-	public void setBottom(int index) {
-		m_Bottom = index;
+	public void setBottom(int bottom) {
+		m_Bottom = bottom;
 	}
 
-	public void setEndSectionName(String name) {
-		m_EndSectionName = name;
+	public void setEndSectionName(String endSectionName) {
+		m_EndSectionName = endSectionName;
 	}
 
-	public void setLineThickness(int index) {
-		m_LineThickness = index;
+	public void setLineThickness(int lineThickness) {
+		m_LineThickness = lineThickness;
 	}
 
-	public void setRight(int index) {
-		m_Right = index;
+	public void setRight(int right) {
+		m_Right = right;
+	}
+
+	public boolean getEnableExtendToBottomOfSection() {
+		return m_EnableExtendToBottomOfSection;
+	}
+
+	public Color getLineColor() {
+		return m_LineColor;
 	}
 }

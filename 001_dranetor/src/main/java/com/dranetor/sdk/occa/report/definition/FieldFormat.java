@@ -12,6 +12,10 @@ public class FieldFormat extends ModelObject implements IFieldFormat {
 	private INumericFieldFormat m_NumericFormat;
 	private ITimeFieldFormat m_TimeFormat;
 	private IDateTimeFieldFormat m_DateTimeFormat;
+	private Object m_StringFormat;
+	private Object m_DateFormat;
+	private Object m_CommonFormat;
+	private Object m_BooleanFormat;
 
 	public FieldFormat() {
 	}
@@ -37,23 +41,39 @@ public class FieldFormat extends ModelObject implements IFieldFormat {
 		return m_NumericFormat;
 	}
 
-	public void setNumericFormat(INumericFieldFormat format) {
-		m_NumericFormat = format;
+	public void setNumericFormat(INumericFieldFormat numericFormat) {
+		m_NumericFormat = numericFormat;
 	}
 
 	public ITimeFieldFormat getTimeFormat() {
 		return m_TimeFormat;
 	}
 
-	public void setTimeFormat(ITimeFieldFormat format) {
-		m_TimeFormat = format;
+	public void setTimeFormat(ITimeFieldFormat timeFormat) {
+		m_TimeFormat = timeFormat;
 	}
 
 	public IDateTimeFieldFormat getDateTimeFormat() {
 		return m_DateTimeFormat;
 	}
 
-	public void setDateTimeFormat(IDateTimeFieldFormat format) {
-		m_DateTimeFormat = format;
+	public void setDateTimeFormat(IDateTimeFieldFormat dateTimeFormat) {
+		m_DateTimeFormat = dateTimeFormat;
+	}
+
+	public Object getDateFormat() {
+		return m_DateFormat;
+	}
+
+	public Object getStringFormat() {
+		return m_StringFormat;
+	}
+
+	public Object getBooleanFormat() {
+		return m_BooleanFormat;
+	}
+
+	public Object getCommonFormat() {
+		return m_CommonFormat;
 	}
 }

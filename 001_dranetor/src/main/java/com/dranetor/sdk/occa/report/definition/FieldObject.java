@@ -1,22 +1,19 @@
 package com.dranetor.sdk.occa.report.definition;
 
-import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 
 public class FieldObject extends ReportObject implements IFieldObject {
 	private String m_DataSource;
 	private String m_DataSourceName;
 	private IFieldFormat m_FieldFormat;
 	private FieldValueType m_FieldValueType;
-	private IFontColor m_FontColor;
-	private int m_Height;
-	private Object m_SectionCode;
-	private int m_Width;
+	private IFontColor m_FontColor = new FontColor();
+	private int m_SectionCode;
 
 	public FieldObject() {
 		super(ReportObjectKind.field);
 	}
-
 
 	public String getDataSource() {
 		return m_DataSource;
@@ -42,23 +39,15 @@ public class FieldObject extends ReportObject implements IFieldObject {
 		return m_FontColor;
 	}
 
-	public void setDataSourceName(String name) {
-		m_DataSourceName = name;
+	public void setDataSourceName(String dataSourceName) {
+		m_DataSourceName = dataSourceName;
 	}
 
 	public void setFieldValueType(FieldValueType fieldValueType) {
 		m_FieldValueType = fieldValueType;
 	}
 
-	public void setHeight(int index) {
-		m_Height = index;
-	}
-
-	public void setSectionCode(Object object) {
-		m_SectionCode = object;
-	}
-
-	public void setWidth(int index) {
-		m_Width = index;
+	public void setSectionCode(int sectionCode) {
+		m_SectionCode = sectionCode;
 	}
 }

@@ -1,11 +1,25 @@
 package com.dranetor.sdk.occa.report.definition;
 
-import com.dranetor.sdk.occa.report.lib.ModelObject;
+/**
+ * The format of a group header or footer area.
+ */
+public class GroupAreaFormat extends AreaFormat implements IGroupAreaFormat {
+	private boolean m_EnableKeepGroupTogether;
+	private boolean m_EnableRepeatGroupHeader;
 
-public class GroupAreaFormat extends ModelObject implements IAreaFormat {
-	private boolean m_EnableSuppress;
+	public boolean getEnableKeepGroupTogether() {
+		return m_EnableKeepGroupTogether;
+	}
 
-	public void setEnableSuppress(boolean flag) {
-		m_EnableSuppress = flag;
+	public void setEnableKeepGroupTogether(boolean enableKeepGroupTogether) {
+		m_EnableKeepGroupTogether = enableKeepGroupTogether;
+	}
+
+	public boolean getEnableRepeatGroupHeader() {
+		return m_EnableRepeatGroupHeader;
+	}
+
+	public void setEnableRepeatGroupHeader(boolean enableRepeatGroupHeader) {
+		m_EnableRepeatGroupHeader = enableRepeatGroupHeader;
 	}
 }

@@ -1,11 +1,13 @@
 package com.dranetor.sdk.occa.report.definition;
 
 public interface IArea {
-	Object getFormat();
+	IAreaFormat getFormat();
 	AreaSectionKind getKind();
 	String getName();
 	Sections getSections();
-	void setFormat(IAreaFormat areaFormat);
-	void setKind(AreaSectionKind areaSectionKind);
+	void setFormat(IAreaFormat format);
+	void setKind(AreaSectionKind kind);
 	void setName(String name);
+
+	void setSections(Sections sections);
 }

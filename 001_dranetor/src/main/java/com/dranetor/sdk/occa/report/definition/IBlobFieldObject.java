@@ -1,13 +1,13 @@
 package com.dranetor.sdk.occa.report.definition;
 
-public interface IBlobFieldObject extends IReportObject {
+public interface IBlobFieldObject extends IGraphicObject {
 	String getDataSourceName();
 	int getOriginalHeight();
 	int getOriginalWidth();
-	void setDataSourceName(String name);
-	void setHeight(int index);
-	void setLeft(int index);
+	void setDataSourceName(String dataSourceName);
+	void setHeight(int height);
+	void setLeft(int left);
 	void setName(String name);
-	void setTop(int index);
-	void setWidth(int index);
+	void setTop(int top);
+	void setWidth(int width);
 }

@@ -1,13 +1,25 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.awt.Color;
+
 public interface IBorder {
 	LineStyle getBottomLineStyle();
 	boolean getHasDropShadow();
 	LineStyle getLeftLineStyle();
 	LineStyle getRightLineStyle();
 	LineStyle getTopLineStyle();
-	void setBottomLineStyle(LineStyle lineStyle);
-	void setLeftLineStyle(LineStyle lineStyle);
-	void setRightLineStyle(LineStyle lineStyle);
-	void setTopLineStyle(LineStyle lineStyle);
+	void setBottomLineStyle(LineStyle bottomLineStyle);
+	void setLeftLineStyle(LineStyle leftLineStyle);
+	void setRightLineStyle(LineStyle rightLineStyle);
+	void setTopLineStyle(LineStyle topLineStyle);
+
+	BorderConditionFormulas getConditionFormulas();
+
+	Color getBackgroundColor();
+
+	Color getBorderColor();
+
+	boolean getEnableTightHorizontal();
+
+	void setConditionFormulas(BorderConditionFormulas conditionFormulas);
 }

@@ -12,5 +12,9 @@ public interface IChartDefinition {
 	IField getLabelField();
 	GridConditions getSeries();
 	void setChartType(ChartType chartType);
-	void setLabelField(IField field);
+	void setLabelField(IField labelField);
+
+	void setGroupType(ChartGroupType groupType);
+
+	void setDataFields(Fields dataFields);
 }

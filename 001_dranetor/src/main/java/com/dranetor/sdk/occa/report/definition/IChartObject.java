@@ -5,4 +5,8 @@ public interface IChartObject extends IReportObject {
 	int getChartGroupIndex();
 	AreaSectionKind getChartReportArea();
 	IChartStyle getChartStyle();
+
+	void setChartGroupIndex(int chartGroupIndex);
+
+	void setChartReportArea(AreaSectionKind chartReportArea);
 }

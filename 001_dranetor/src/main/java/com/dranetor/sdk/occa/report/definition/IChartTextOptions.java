@@ -10,4 +10,16 @@ public interface IChartTextOptions {
 	IFontColor getSeriesTitleFont();
 	IFontColor getSubtitleFont();
 	IFontColor getTitleFont();
+
+	String getTitle();
+
+	String getSubtitle();
+
+	String getFootnote();
+
+	String getDataTitle();
+
+	String getGroupTitle();
+
+	String getSeriesTitle();
 }

@@ -6,4 +6,8 @@ public interface ICrossTabDefinition {
 	GridConditions getColumnGroups();
 	GridConditions getRowGroups();
 	CrossTabSummaries getSummaryFields();
+
+	void setRowGroups(GridConditions rowGroups);
+
+	void setColumnGroups(GridConditions columnGroups);
 }

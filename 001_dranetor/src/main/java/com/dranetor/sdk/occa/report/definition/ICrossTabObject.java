@@ -6,4 +6,6 @@ public interface ICrossTabObject extends IReportObject {
 	int getHeight();
 	String getName();
 	int getWidth();
+
+	void setCrossTabDefinition(ICrossTabDefinition crossTabDefinition);
 }

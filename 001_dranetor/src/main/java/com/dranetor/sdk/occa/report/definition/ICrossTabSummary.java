@@ -4,5 +4,9 @@ import com.dranetor.sdk.occa.report.data.ISummaryFieldBase;
 
 public interface ICrossTabSummary {
 	ISummaryFieldBase getSummaryField();
-	void setSummaryField(ISummaryFieldBase summaryFieldBase);
+	void setSummaryField(ISummaryFieldBase summaryField);
+
+	void setPercentageFrom(SummarizedFieldDirection percentageFrom);
+
+	SummarizedFieldDirection getPercentageFrom();
 }

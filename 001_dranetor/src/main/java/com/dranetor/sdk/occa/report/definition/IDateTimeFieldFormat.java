@@ -2,4 +2,10 @@ package com.dranetor.sdk.occa.report.definition;
 
 public interface IDateTimeFieldFormat {
 	void setDateTimeOrder(DateTimeOrder dateTimeOrder);
+
+	DateTimeFieldFormatConditionFormulas getConditionFormulas();
+
+	DateTimeOrder getDateTimeOrder();
+
+	String getDateTimeSeparator();
 }

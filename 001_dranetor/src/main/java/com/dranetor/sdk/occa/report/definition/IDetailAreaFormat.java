@@ -1,6 +1,16 @@
 package com.dranetor.sdk.occa.report.definition;
 
-public interface IDetailAreaFormat {
+public interface IDetailAreaFormat extends IAreaFormat {
 	int getDetailWidth();
 	boolean getEnableMultipleColumnFormatting();
+
+	int getHorizontalGap();
+
+	int getVerticalGap();
+
+	DetailPrintDirection getDetailPrintDirection();
+
+	boolean getEnableFormatGroupWithMultipleColumn();
+
+	void setEnableMultipleColumnFormatting(boolean enableMultipleColumnFormatting);
 }

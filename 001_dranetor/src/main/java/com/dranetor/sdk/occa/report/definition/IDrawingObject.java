@@ -1,13 +1,19 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.awt.Color;
+
 public interface IDrawingObject extends IReportObject {
 	int getBottom();
 	String getEndSectionName();
 	LineStyle getLineStyle();
 	int getLineThickness();
 	int getRight();
-	void setBottom(int index);
-	void setEndSectionName(String name);
-	void setLineThickness(int index);
-	void setRight(int index);
+	void setBottom(int bottom);
+	void setEndSectionName(String endSectionName);
+	void setLineThickness(int lineThickness);
+	void setRight(int right);
+
+	Color getLineColor();
+
+	boolean getEnableExtendToBottomOfSection();
 }

@@ -4,4 +4,12 @@ public interface IFieldFormat {
 	IDateTimeFieldFormat getDateTimeFormat();
 	INumericFieldFormat getNumericFormat();
 	ITimeFieldFormat getTimeFormat();
+
+	Object getCommonFormat();
+
+	Object getBooleanFormat();
+
+	Object getStringFormat();
+
+	Object getDateFormat();
 }

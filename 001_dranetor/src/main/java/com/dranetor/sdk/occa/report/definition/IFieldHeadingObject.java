@@ -5,7 +5,7 @@ public interface IFieldHeadingObject extends IReportObject, ITextObject {
 	IFontColor getFontColor();
 	int getHeight();
 	Paragraphs getParagraphs();
-	void setFieldObjectName(String name);
-	void setTop(int index);
-	void setWidth(int index);
+	void setFieldObjectName(String fieldObjectName);
+	void setTop(int top);
+	void setWidth(int width);
 }

@@ -10,12 +10,12 @@ public interface IFieldObject extends IReportObject {
 	IFontColor getFontColor();
 	IObjectFormat getFormat();
 	int getWidth();
-	void setDataSourceName(String name);
+	void setDataSourceName(String dataSourceName);
 	void setFieldValueType(FieldValueType fieldValueType);
-	void setHeight(int index);
-	void setLeft(int index);
+	void setHeight(int height);
+	void setLeft(int left);
 	void setName(String name);
-	void setSectionCode(Object object);
-	void setTop(int index);
-	void setWidth(int index);
+	void setSectionCode(int sectionCode);
+	void setTop(int top);
+	void setWidth(int width);
 }

@@ -3,8 +3,46 @@ package com.dranetor.sdk.occa.report.definition;
 public interface INumericFieldFormat {
 	int getNDecimalPlaces();
 	RoundingType getRoundingFormat();
-	void setCurrencySymbol(String name);
-	void setDecimalSymbol(String name);
-	void setRoundingFormat(RoundingType roundingType);
-	void setThousandSymbol(String name);
+	void setCurrencySymbol(String currencySymbol);
+	void setDecimalSymbol(String decimalSymbol);
+	void setRoundingFormat(RoundingType roundingFormat);
+	void setThousandSymbol(String thousandSymbol);
+
+	NumericFieldFormatConditionFormulas getConditionFormulas();
+
+	Object getCurrencyPosition();
+
+	String getCurrencySymbol();
+
+	Object getCurrencySymbolFormat();
+
+	String getDecimalSymbol();
+
+	boolean getDisplayReverseSign();
+
+	boolean getEnableSuppressIfZero();
+
+	boolean getEnableUseLeadZero();
+
+	Object getNegativeFormat();
+
+	boolean getOneCurrencySymbolPerPage();
+
+	boolean getThousandsSeparator();
+
+	String getThousandSymbol();
+
+	String getZeroValueString();
+
+	boolean getAllowFieldClipping();
+
+	boolean getUseAccountingFormat();
+
+	void setZeroValueString(String zeroValueString);
+
+	void setCurrencySymbolFormat(CurrencySymbolType currencySymbolFormat);
+
+	void setCurrencyPosition(CurrencyPositionFormat currencyPosition);
+
+	void setOneCurrencySymbolPerPage(boolean oneCurrencySymbolPerPage);
 }

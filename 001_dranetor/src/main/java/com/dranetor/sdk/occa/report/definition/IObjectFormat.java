@@ -5,6 +5,24 @@ public interface IObjectFormat {
 	Alignment getHorizontalAlignment();
 	String getHyperlinkText();
 	HyperlinkType getHyperlinkType();
-	void setEnableCanGrow(boolean flag);
-	void setHorizontalAlignment(Alignment alignment);
+	void setEnableCanGrow(boolean enableCanGrow);
+	void setHorizontalAlignment(Alignment horizontalAlignment);
+
+	ObjectFormatConditionFormulas getConditionFormulas();
+
+	boolean getEnableCloseAtPageBreak();
+
+	boolean getEnableKeepTogether();
+
+	boolean getEnableSuppress();
+
+	String getToolTipText();
+
+	String getCssClass();
+
+	TextRotationAngle getTextRotationAngle();
+
+	boolean getEnableRepeatOnHorizontalPages();
+
+	void setConditionFormulas(ObjectFormatConditionFormulas conditionFormulas);
 }

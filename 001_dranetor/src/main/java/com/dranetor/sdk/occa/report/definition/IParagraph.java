@@ -6,4 +6,8 @@ public interface IParagraph {
 	ParagraphElements getParagraphElements();
 	TabStops getTabStops();
 	void setAlignment(Alignment alignment);
+
+	IIndentAndSpacingFormat getIndentAndSpacingFormat();
+
+	ReadingOrder getReadingOrder();
 }

@@ -1,5 +1,9 @@
 package com.dranetor.sdk.occa.report.definition;
 
 public interface IParagraphTextElement extends IParagraphElement {
-	void setText(String name);
+	void setText(String text);
+
+	int getCharacterSpacing();
+
+	String getText();
 }

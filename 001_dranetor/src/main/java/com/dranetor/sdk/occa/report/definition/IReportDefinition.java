@@ -14,4 +14,6 @@ public interface IReportDefinition extends IClone {
 	IArea getReportHeaderArea();
 	ReportStyle getReportStyle();
 	void setReportStyle(ReportStyle reportStyle);
+
+	void setAreas(Areas areas);
 }

@@ -12,8 +12,22 @@ public interface IReportObject {
 	String getSectionName();
 	int getTop();
 	int getWidth();
-	void setLeft(int index);
+	void setLeft(int left);
 	void setName(String name);
-	void setSectionName(String name);
-	void setTop(int index);
+	void setSectionName(String sectionName);
+	void setTop(int top);
+
+	IReportPartBookmark getReportPartBookmark();
+
+	void setBorder(IBorder border);
+
+	void setFormat(IObjectFormat format);
+
+	void setLinkedURI(String linkedURI);
+
+	void setReportPartBookmark(IReportPartBookmark reportPartBookmark);
+
+	void setWidth(int width);
+
+	void setHeight(int height);
 }

@@ -8,8 +8,8 @@ public interface ISection {
 	ReportObjects getReportObjects();
 	int getSectionCode();
 	int getWidth();
-	void setHeight(int index);
-	void setKind(AreaSectionKind areaSectionKind);
+	void setHeight(int height);
+	void setKind(AreaSectionKind kind);
 	void setName(String name);
-	void setWidth(int index);
+	void setWidth(int width);
 }

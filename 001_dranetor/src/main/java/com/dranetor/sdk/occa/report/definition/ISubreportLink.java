@@ -4,5 +4,5 @@ public interface ISubreportLink {
 	String getLinkedParameterName();
 	String getMainReportFieldName();
 	String getSubreportFieldName();
-	void setSubreportFieldName(String name);
+	void setSubreportFieldName(String subreportFieldName);
 }

@@ -2,4 +2,6 @@ package com.dranetor.sdk.occa.report.definition;
 
 public interface ITabStop {
 	int getXOffset();
+
+	Alignment getAlignment();
 }

@@ -7,5 +7,11 @@ public interface ITextObject extends IReportObject {
 	String getName();
 	Paragraphs getParagraphs();
 	String getText();
-	void setWidth(int index);
+	void setWidth(int width);
+
+	void setHeight(int height);
+
+	boolean getSuppressEmbeddedFieldBlankLines();
+
+	boolean getEnableSuppressIfDuplicated();
 }

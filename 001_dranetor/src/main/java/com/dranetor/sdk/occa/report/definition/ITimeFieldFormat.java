@@ -1,6 +1,26 @@
 package com.dranetor.sdk.occa.report.definition;
 
 public interface ITimeFieldFormat {
-	void setAMString(String name);
-	void setPMString(String name);
+	void setAMString(String aMString);
+	void setPMString(String pMString);
+
+	TimeFieldFormatConditionFormulas getConditionFormulas();
+
+	AMPMFormat getAMPMFormat();
+
+	String getAMString();
+
+	HourFormat getHourFormat();
+
+	String getHourMinuteSeparator();
+
+	MinuteFormat getMinuteFormat();
+
+	String getMinuteSecondSeparator();
+
+	String getPMString();
+
+	SecondFormat getSecondFormat();
+
+	Object getTimeBase();
 }

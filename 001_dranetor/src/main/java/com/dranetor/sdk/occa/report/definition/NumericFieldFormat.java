@@ -11,6 +11,18 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 	private int m_NDecimalPlaces = 2;
 	private RoundingType m_RoundingFormat = RoundingType.roundToHundredth;
 	private String m_ThousandSymbol;
+	private CurrencyPositionFormat m_CurrencyPosition;
+	private boolean m_OneCurrencySymbolPerPage;
+	private String m_ZeroValueString;
+	private CurrencySymbolType m_CurrencySymbolFormat;
+	private boolean m_AllowFieldClipping;
+	private boolean m_UseAccountingFormat;
+	private Object m_NegativeFormat;
+	private boolean m_ThousandsSeparator;
+	private boolean m_EnableSuppressIfZero;
+	private boolean m_EnableUseLeadZero;
+	private boolean m_DisplayReverseSign;
+	private NumericFieldFormatConditionFormulas m_ConditionFormulas = new NumericFieldFormatConditionFormulas();
 
 	public int getNDecimalPlaces() {
 		return m_NDecimalPlaces;
@@ -20,19 +32,95 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 		return m_RoundingFormat;
 	}
 
-	public void setCurrencySymbol(String name) {
-		m_CurrencySymbol = name;
+	public void setCurrencySymbol(String currencySymbol) {
+		m_CurrencySymbol = currencySymbol;
 	}
 
-	public void setDecimalSymbol(String name) {
-		m_DecimalSymbol = name;
+	public void setDecimalSymbol(String decimalSymbol) {
+		m_DecimalSymbol = decimalSymbol;
 	}
 
-	public void setRoundingFormat(RoundingType roundingType) {
-		m_RoundingFormat = roundingType;
+	public void setRoundingFormat(RoundingType roundingFormat) {
+		m_RoundingFormat = roundingFormat;
 	}
 
-	public void setThousandSymbol(String name) {
-		m_ThousandSymbol = name;
+	public void setThousandSymbol(String thousandSymbol) {
+		m_ThousandSymbol = thousandSymbol;
+	}
+
+	public void setOneCurrencySymbolPerPage(boolean oneCurrencySymbolPerPage) {
+		m_OneCurrencySymbolPerPage = oneCurrencySymbolPerPage;
+	}
+
+	public void setCurrencyPosition(CurrencyPositionFormat currencyPosition) {
+		m_CurrencyPosition = currencyPosition;
+	}
+
+	public void setCurrencySymbolFormat(CurrencySymbolType currencySymbolFormat) {
+		m_CurrencySymbolFormat = currencySymbolFormat;
+	}
+
+	public void setZeroValueString(String zeroValueString) {
+		m_ZeroValueString = zeroValueString;
+	}
+
+	public boolean getUseAccountingFormat() {
+		return m_UseAccountingFormat;
+	}
+
+	public boolean getAllowFieldClipping() {
+		return m_AllowFieldClipping;
+	}
+
+	public String getZeroValueString() {
+		return m_ZeroValueString;
+	}
+
+	public String getThousandSymbol() {
+		return m_ThousandSymbol;
+	}
+
+	public boolean getThousandsSeparator() {
+		return m_ThousandsSeparator;
+	}
+
+	public boolean getOneCurrencySymbolPerPage() {
+		return m_OneCurrencySymbolPerPage;
+	}
+
+	public Object getNegativeFormat() {
+		return m_NegativeFormat;
+	}
+
+	public boolean getEnableUseLeadZero() {
+		return m_EnableUseLeadZero;
+	}
+
+	public boolean getEnableSuppressIfZero() {
+		return m_EnableSuppressIfZero;
+	}
+
+	public NumericFieldFormatConditionFormulas getConditionFormulas() {
+		return m_ConditionFormulas;
+	}
+
+	public Object getCurrencyPosition() {
+		return m_CurrencyPosition;
+	}
+
+	public String getCurrencySymbol() {
+		return m_CurrencySymbol;
+	}
+
+	public Object getCurrencySymbolFormat() {
+		return m_CurrencySymbolFormat;
+	}
+
+	public String getDecimalSymbol() {
+		return m_DecimalSymbol;
+	}
+
+	public boolean getDisplayReverseSign() {
+		return m_DisplayReverseSign;
 	}
 }

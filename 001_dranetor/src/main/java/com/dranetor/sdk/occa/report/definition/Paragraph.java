@@ -4,7 +4,9 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class Paragraph extends ModelObject implements IParagraph {
 	private Alignment m_Alignment;
-	private IFontColor m_FontColor;
+	private ReadingOrder m_ReadingOrder;
+	private IFontColor m_FontColor = new FontColor();
+	private IIndentAndSpacingFormat m_IndentAndSpacingFormat = new IndentAndSpacingFormat();
 	private ParagraphElements m_ParagraphElements = new ParagraphElements();
 	private TabStops m_TabStops = new TabStops();
 
@@ -26,5 +28,13 @@ public class Paragraph extends ModelObject implements IParagraph {
 
 	public void setAlignment(Alignment alignment) {
 		m_Alignment = alignment;
+	}
+
+	public ReadingOrder getReadingOrder() {
+		return m_ReadingOrder;
+	}
+
+	public IIndentAndSpacingFormat getIndentAndSpacingFormat() {
+		return m_IndentAndSpacingFormat;
 	}
 }

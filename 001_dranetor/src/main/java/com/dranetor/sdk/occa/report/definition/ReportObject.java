@@ -4,8 +4,8 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 
 public class ReportObject extends ModelObject implements IReportObject {
-	private IBorder m_Border;
-	private IObjectFormat m_Format;
+	private IBorder m_Border = new Border();
+	private IObjectFormat m_Format = new ObjectFormat();
 	private int m_Height;
 	private ReportObjectKind m_Kind;
 	private int m_Left;
@@ -13,6 +13,8 @@ public class ReportObject extends ModelObject implements IReportObject {
 	private String m_SectionName;
 	private int m_Top;
 	private int m_Width;
+	private String m_LinkedURI;
+	private IReportPartBookmark m_ReportPartBookmark;
 
 	public ReportObject() {
 	}
@@ -59,19 +61,47 @@ public class ReportObject extends ModelObject implements IReportObject {
 		return m_Width;
 	}
 
-	public void setLeft(int index) {
-		m_Left = index;
+	public void setLeft(int left) {
+		m_Left = left;
 	}
 
 	public void setName(String name) {
 		m_Name = name;
 	}
 
-	public void setSectionName(String name) {
-		m_SectionName = name;
+	public void setSectionName(String sectionName) {
+		m_SectionName = sectionName;
 	}
 
-	public void setTop(int index) {
-		m_Top = index;
+	public void setTop(int top) {
+		m_Top = top;
+	}
+
+	public void setReportPartBookmark(IReportPartBookmark reportPartBookmark) {
+		m_ReportPartBookmark = reportPartBookmark;
+	}
+
+	public void setLinkedURI(String linkedURI) {
+		m_LinkedURI = linkedURI;
+	}
+
+	public void setFormat(IObjectFormat format) {
+		m_Format = format;
+	}
+
+	public void setBorder(IBorder border) {
+		m_Border = border;
+	}
+
+	public IReportPartBookmark getReportPartBookmark() {
+		return m_ReportPartBookmark;
+	}
+
+	public void setHeight(int height) {
+		m_Height = height;
+	}
+
+	public void setWidth(int width) {
+		m_Width = width;
 	}
 }

@@ -14,8 +14,8 @@ public class ReportPartID extends ModelObject implements IReportPartID {
 		return m_Name;
 	}
 
-	public void setDataContext(String name) {
-		m_DataContext = name;
+	public void setDataContext(String dataContext) {
+		m_DataContext = dataContext;
 	}
 
 	public void setName(String name) {

@@ -3,7 +3,7 @@ package com.dranetor.sdk.occa.report.definition;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class Section extends ModelObject implements ISection {
-	private ISectionFormat m_Format;
+	private ISectionFormat m_Format = new SectionFormat();
 	private int m_Height;
 	private AreaSectionKind m_Kind;
 	private String m_Name;
@@ -39,19 +39,23 @@ public class Section extends ModelObject implements ISection {
 		return m_Width;
 	}
 
-	public void setHeight(int index) {
-		m_Height = index;
+	public void setHeight(int height) {
+		m_Height = height;
 	}
 
-	public void setKind(AreaSectionKind areaSectionKind) {
-		m_Kind = areaSectionKind;
+	public void setKind(AreaSectionKind kind) {
+		m_Kind = kind;
 	}
 
 	public void setName(String name) {
 		m_Name = name;
 	}
 
-	public void setWidth(int index) {
-		m_Width = index;
+	public void setWidth(int width) {
+		m_Width = width;
+	}
+
+	public void setReportObjects(ReportObjects reportObjects) {
+		m_ReportObjects = reportObjects;
 	}
 }

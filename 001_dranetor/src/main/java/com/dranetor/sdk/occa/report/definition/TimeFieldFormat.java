@@ -7,13 +7,61 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
  */
 public class TimeFieldFormat extends ModelObject implements ITimeFieldFormat {
 	private String m_AMString;
+	private Object m_TimeBase;
 	private String m_PMString;
+	private String m_MinuteSecondSeparator;
+	private SecondFormat m_SecondFormat;
+	private String m_HourMinuteSeparator;
+	private MinuteFormat m_MinuteFormat;
+	private AMPMFormat m_AMPMFormat;
+	private HourFormat m_HourFormat;
+	private TimeFieldFormatConditionFormulas m_ConditionFormulas = new TimeFieldFormatConditionFormulas();
 
-	public void setAMString(String name) {
-		m_AMString = name;
+	public void setAMString(String aMString) {
+		m_AMString = aMString;
 	}
 
-	public void setPMString(String name) {
-		m_PMString = name;
+	public void setPMString(String pMString) {
+		m_PMString = pMString;
+	}
+
+	public Object getTimeBase() {
+		return m_TimeBase;
+	}
+
+	public SecondFormat getSecondFormat() {
+		return m_SecondFormat;
+	}
+
+	public String getPMString() {
+		return m_PMString;
+	}
+
+	public String getMinuteSecondSeparator() {
+		return m_MinuteSecondSeparator;
+	}
+
+	public MinuteFormat getMinuteFormat() {
+		return m_MinuteFormat;
+	}
+
+	public String getHourMinuteSeparator() {
+		return m_HourMinuteSeparator;
+	}
+
+	public HourFormat getHourFormat() {
+		return m_HourFormat;
+	}
+
+	public String getAMString() {
+		return m_AMString;
+	}
+
+	public AMPMFormat getAMPMFormat() {
+		return m_AMPMFormat;
+	}
+
+	public TimeFieldFormatConditionFormulas getConditionFormulas() {
+		return m_ConditionFormulas;
 	}
 }

@@ -2,4 +2,20 @@ package com.dranetor.sdk.occa.report.document;
 
 public interface IPrintOptions {
 	int getContentWidth();
+
+	String getPrinterName();
+
+	String getDriverName();
+
+	String getPortName();
+
+	IPageMargins getPageMargins();
+
+	PaperOrientation getPaperOrientation();
+
+	PaperSize getPaperSize();
+
+	PrinterDuplex getPrinterDuplex();
+
+	void setPageMargins(PageMargins pageMargins);
 }

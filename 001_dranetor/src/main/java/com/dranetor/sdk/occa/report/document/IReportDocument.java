@@ -4,6 +4,7 @@ import com.dranetor.sdk.occa.report.data.IDataDefinition;
 import com.dranetor.sdk.occa.report.data.IDatabase;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
 import java.util.Date;
 
 public interface IReportDocument extends IDocument {
@@ -21,12 +22,12 @@ public interface IReportDocument extends IDocument {
 	PropertyBag getUID();
 	void setDataDefinition(IDataDefinition dataDefinition);
 	void setDatabase(IDatabase database);
-	void setMajorVersion(int index);
-	void setMinorVersion(int index);
+	void setMajorVersion(int majorVersion);
+	void setMinorVersion(int minorVersion);
 	void setName(String name);
-	void setOptions(int index);
+	void setOptions(int options);
 	void setReportDefinition(IReportDefinition reportDefinition);
 	void setReportOptions(IReportOptions reportOptions);
 	void setSummaryInfo(ISummaryInfo summaryInfo);
-	void setUID(PropertyBag propertyBag);
+	void setUID(PropertyBag uID);
 }

@@ -11,4 +11,44 @@ public interface IReportOptions {
 	ReportStyle getReportStyle();
 	int getRowsetBatchSize();
 	boolean hasContent(Object other);
+
+	Object getConvertDBNullToDefault();
+
+	Object getConvertOtherNullToDefault();
+
+	boolean getEnableUseCaseInsensitiveSQLData();
+
+	boolean getEnableUseIndexForSpeed();
+
+	boolean getEnableAsyncQuery();
+
+	boolean getEnableVerifyOnEveryPrint();
+
+	boolean getEnableSelectDistinctRecords();
+
+	Object getShowAllHeadersOnDrillDown();
+
+	boolean getEnableSaveDataWithReport();
+
+	boolean getEnableSaveSummariesWithReport();
+
+	void setCanSetTableLocation(boolean canSetTableLocation);
+
+	void setNumOfCachedBatches(int numOfCachedBatches);
+
+	void setRowsetBatchSize(int rowsetBatchSize);
+
+	void setRefreshCEProperties(boolean refreshCEProperties);
+
+	void setErrorOnMaxNumOfRecords(boolean errorOnMaxNumOfRecords);
+
+	void setNumOfBrowsingRecords(int numOfBrowsingRecords);
+
+	void setMaxNumOfRecords(int maxNumOfRecords);
+
+	void setEnableUseDummyData(boolean enableUseDummyData);
+
+	void setEnableTranslateDOSMemos(boolean enableTranslateDOSMemos);
+
+	void setEnableTranslateDOSStrings(boolean enableTranslateDOSStrings);
 }

@@ -5,6 +5,7 @@ import com.dranetor.sdk.occa.report.data.IDatabase;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
 import java.util.Date;
 
 public class ReportDocument extends ModelObject implements IReportDocument {
@@ -82,20 +83,20 @@ public class ReportDocument extends ModelObject implements IReportDocument {
 		m_Database = database;
 	}
 
-	public void setMajorVersion(int index) {
-		m_MajorVersion = index;
+	public void setMajorVersion(int majorVersion) {
+		m_MajorVersion = majorVersion;
 	}
 
-	public void setMinorVersion(int index) {
-		m_MinorVersion = index;
+	public void setMinorVersion(int minorVersion) {
+		m_MinorVersion = minorVersion;
 	}
 
 	public void setName(String name) {
 		m_Name = name;
 	}
 
-	public void setOptions(int index) {
-		m_Options = index;
+	public void setOptions(int options) {
+		m_Options = options;
 	}
 
 	public void setPrintOptions(IPrintOptions printOptions) {
@@ -114,7 +115,7 @@ public class ReportDocument extends ModelObject implements IReportDocument {
 		m_SummaryInfo = summaryInfo;
 	}
 
-	public void setUID(PropertyBag propertyBag) {
-		m_UID = propertyBag;
+	public void setUID(PropertyBag uID) {
+		m_UID = uID;
 	}
 }

@@ -11,6 +11,22 @@ public class ReportOptions extends ModelObject implements IReportOptions {
 	private int m_NumOfCachedBatches;
 	private ReportStyle m_ReportStyle;
 	private int m_RowsetBatchSize;
+	private boolean m_EnableTranslateDOSMemos;
+	private boolean m_EnableTranslateDOSStrings;
+	private boolean m_ErrorOnMaxNumOfRecords;
+	private boolean m_EnableUseDummyData;
+	private boolean m_CanSetTableLocation;
+	private boolean m_RefreshCEProperties;
+	private boolean m_EnableSaveDataWithReport;
+	private boolean m_EnableSaveSummariesWithReport;
+	private Object m_ConvertDBNullToDefault;
+	private Object m_ShowAllHeadersOnDrillDown;
+	private boolean m_EnableAsyncQuery;
+	private Object m_ConvertOtherNullToDefault;
+	private boolean m_EnableUseCaseInsensitiveSQLData;
+	private boolean m_EnableSelectDistinctRecords;
+	private boolean m_EnableVerifyOnEveryPrint;
+	private boolean m_EnableUseIndexForSpeed;
 
 	public String getInitialDataContext() {
 		return m_InitialDataContext;
@@ -38,5 +54,85 @@ public class ReportOptions extends ModelObject implements IReportOptions {
 
 	public int getRowsetBatchSize() {
 		return m_RowsetBatchSize;
+	}
+
+	public void setEnableTranslateDOSStrings(boolean enableTranslateDOSStrings) {
+		m_EnableTranslateDOSStrings = enableTranslateDOSStrings;
+	}
+
+	public void setEnableTranslateDOSMemos(boolean enableTranslateDOSMemos) {
+		m_EnableTranslateDOSMemos = enableTranslateDOSMemos;
+	}
+
+	public void setEnableUseDummyData(boolean enableUseDummyData) {
+		m_EnableUseDummyData = enableUseDummyData;
+	}
+
+	public void setMaxNumOfRecords(int maxNumOfRecords) {
+		m_MaxNumOfRecords = maxNumOfRecords;
+	}
+
+	public void setNumOfBrowsingRecords(int numOfBrowsingRecords) {
+		m_NumOfBrowsingRecords = numOfBrowsingRecords;
+	}
+
+	public void setErrorOnMaxNumOfRecords(boolean errorOnMaxNumOfRecords) {
+		m_ErrorOnMaxNumOfRecords = errorOnMaxNumOfRecords;
+	}
+
+	public void setRefreshCEProperties(boolean refreshCEProperties) {
+		m_RefreshCEProperties = refreshCEProperties;
+	}
+
+	public void setRowsetBatchSize(int rowsetBatchSize) {
+		m_RowsetBatchSize = rowsetBatchSize;
+	}
+
+	public void setNumOfCachedBatches(int numOfCachedBatches) {
+		m_NumOfCachedBatches = numOfCachedBatches;
+	}
+
+	public void setCanSetTableLocation(boolean canSetTableLocation) {
+		m_CanSetTableLocation = canSetTableLocation;
+	}
+
+	public boolean getEnableSaveSummariesWithReport() {
+		return m_EnableSaveSummariesWithReport;
+	}
+
+	public boolean getEnableSaveDataWithReport() {
+		return m_EnableSaveDataWithReport;
+	}
+
+	public Object getShowAllHeadersOnDrillDown() {
+		return m_ShowAllHeadersOnDrillDown;
+	}
+
+	public Object getConvertDBNullToDefault() {
+		return m_ConvertDBNullToDefault;
+	}
+
+	public Object getConvertOtherNullToDefault() {
+		return m_ConvertOtherNullToDefault;
+	}
+
+	public boolean getEnableAsyncQuery() {
+		return m_EnableAsyncQuery;
+	}
+
+	public boolean getEnableSelectDistinctRecords() {
+		return m_EnableSelectDistinctRecords;
+	}
+
+	public boolean getEnableUseCaseInsensitiveSQLData() {
+		return m_EnableUseCaseInsensitiveSQLData;
+	}
+
+	public boolean getEnableUseIndexForSpeed() {
+		return m_EnableUseIndexForSpeed;
+	}
+
+	public boolean getEnableVerifyOnEveryPrint() {
+		return m_EnableVerifyOnEveryPrint;
 	}
 }

@@ -19,7 +19,7 @@ public class ExportOptions extends ModelObject implements IExportOptions {
 		return m_UseDefault;
 	}
 
-	public void setUseDefault(boolean flag) {
-		m_UseDefault = flag;
+	public void setUseDefault(boolean useDefault) {
+		m_UseDefault = useDefault;
 	}
 }

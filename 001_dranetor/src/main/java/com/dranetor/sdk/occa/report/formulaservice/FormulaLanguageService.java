@@ -2,6 +2,7 @@ package com.dranetor.sdk.occa.report.formulaservice;
 
 import com.dranetor.proxy.remoteagent.RemoteAgent;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
+
 import java.util.Locale;
 
 public class FormulaLanguageService extends ModelObject {

@@ -18,4 +18,8 @@ public class FormulaResult extends ModelObject {
 	public int getOptions() {
 		return m_Options;
 	}
+
+	public void setOptions(int options) {
+		m_Options = options;
+	}
 }

@@ -5,7 +5,7 @@ public interface IPromptingRequestInfo {
 	boolean getIncludeOndemandSubreport();
 	String getReportName();
 	IReportStateInfo getReportStateInfo();
-	void setAll(boolean flag);
-	void setIncludeOndemandSubreport(boolean flag);
-	void setReportName(String name);
+	void setAll(boolean all);
+	void setIncludeOndemandSubreport(boolean includeOndemandSubreport);
+	void setReportName(String reportName);
 }

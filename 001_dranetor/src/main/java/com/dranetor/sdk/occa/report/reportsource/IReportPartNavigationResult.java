@@ -1,7 +1,7 @@
 package com.dranetor.sdk.occa.report.reportsource;
 
 public interface IReportPartNavigationResult {
-	void setDrillDownContext(ITotallerNodeID totallerNodeID);
-	void setPageNumber(Integer integer);
-	void setSectionNumber(Integer integer);
+	void setDrillDownContext(ITotallerNodeID drillDownContext);
+	void setPageNumber(Integer pageNumber);
+	void setSectionNumber(Integer sectionNumber);
 }

@@ -8,6 +8,7 @@ import com.dranetor.sdk.occa.report.exportoptions.IExportOptions;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKExceptionBase;
+
 import java.io.InputStream;
 
 public interface IReportSource {

@@ -1,6 +1,7 @@
 package com.dranetor.sdk.occa.report.reportsource;
 
 import com.dranetor.sdk.occa.report.data.IGroupPath;
+
 import java.util.ArrayList;
 
 public interface ITotallerRequestContext extends IRequestContext {

@@ -24,15 +24,15 @@ public class PromptingRequestInfo extends ModelObject implements IPromptingReque
 		return m_ReportStateInfo;
 	}
 
-	public void setAll(boolean flag) {
-		m_All = flag;
+	public void setAll(boolean all) {
+		m_All = all;
 	}
 
-	public void setIncludeOndemandSubreport(boolean flag) {
-		m_IncludeOndemandSubreport = flag;
+	public void setIncludeOndemandSubreport(boolean includeOndemandSubreport) {
+		m_IncludeOndemandSubreport = includeOndemandSubreport;
 	}
 
-	public void setReportName(String name) {
-		m_ReportName = name;
+	public void setReportName(String reportName) {
+		m_ReportName = reportName;
 	}
 }

@@ -7,12 +7,12 @@ public class ReportInfo extends ModelObject {
 	private int m_PageWidth;
 	private ReportStateInfo m_ReportStateInfo;
 
-	public void setPageHeight(int index) {
-		m_PageHeight = index;
+	public void setPageHeight(int pageHeight) {
+		m_PageHeight = pageHeight;
 	}
 
-	public void setPageWidth(int index) {
-		m_PageWidth = index;
+	public void setPageWidth(int pageWidth) {
+		m_PageWidth = pageWidth;
 	}
 
 	public void setReportStateInfo(ReportStateInfo reportStateInfo) {

@@ -7,15 +7,15 @@ public class ReportPartNavigationResult extends ModelObject implements IReportPa
 	private Integer m_PageNumber;
 	private Integer m_SectionNumber;
 
-	public void setDrillDownContext(ITotallerNodeID totallerNodeID) {
-		m_DrillDownContext = totallerNodeID;
+	public void setDrillDownContext(ITotallerNodeID drillDownContext) {
+		m_DrillDownContext = drillDownContext;
 	}
 
-	public void setPageNumber(Integer integer) {
-		m_PageNumber = integer;
+	public void setPageNumber(Integer pageNumber) {
+		m_PageNumber = pageNumber;
 	}
 
-	public void setSectionNumber(Integer integer) {
-		m_SectionNumber = integer;
+	public void setSectionNumber(Integer sectionNumber) {
+		m_SectionNumber = sectionNumber;
 	}
 }

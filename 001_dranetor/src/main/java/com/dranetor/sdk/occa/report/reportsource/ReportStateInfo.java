@@ -31,15 +31,15 @@ public class ReportStateInfo extends ModelObject implements IReportStateInfo {
 		return m_ViewTimeSelectionFormula;
 	}
 
-	public void setDatabaseLogOnInfos(ConnectionInfos connectionInfos) {
-		m_DatabaseLogOnInfos = connectionInfos;
+	public void setDatabaseLogOnInfos(ConnectionInfos databaseLogOnInfos) {
+		m_DatabaseLogOnInfos = databaseLogOnInfos;
 	}
 
-	public void setParameterFields(Fields fields) {
-		m_ParameterFields = fields;
+	public void setParameterFields(Fields parameterFields) {
+		m_ParameterFields = parameterFields;
 	}
 
-	public void setSelectionFormula(String name) {
-		m_SelectionFormula = name;
+	public void setSelectionFormula(String selectionFormula) {
+		m_SelectionFormula = selectionFormula;
 	}
 }

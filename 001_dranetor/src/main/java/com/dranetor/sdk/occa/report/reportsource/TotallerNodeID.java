@@ -16,12 +16,12 @@ public class TotallerNodeID extends ModelObject implements ITotallerNodeID {
 		return m_GroupPath;
 	}
 
-	public void setGroupName(String name) {
-		m_GroupName = name;
+	public void setGroupName(String groupName) {
+		m_GroupName = groupName;
 	}
 
-	public void setGroupNamePath(String name) {
-		m_GroupNamePath = name;
+	public void setGroupNamePath(String groupNamePath) {
+		m_GroupNamePath = groupNamePath;
 	}
 
 	public void setGroupPath(IGroupPath groupPath) {

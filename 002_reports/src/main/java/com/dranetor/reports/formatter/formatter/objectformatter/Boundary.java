@@ -20,7 +20,7 @@ public class Boundary {
 	public Boundary(int offset, Boundary previous) {
 		this.cut = offset;
 		this.previous = previous;
-		this.endPosition = getOffset();
+		this.endPosition = previous == null ? offset : previous.getOffset() + offset;
 	}
 
 	/** The position in the whole object where the next part begins. */

@@ -9,10 +9,17 @@ import java.util.Map;
  */
 public class CutState extends Boundary {
 	private final Map states;
+	private final int height;
 
 	public CutState(int height, Boundary topState, Map states) {
 		super(height, topState);
+		this.height = height;
 		this.states = states == null ? new HashMap() : new HashMap(states);
+	}
+
+	/** The height of the section part above the cut. */
+	public int getHeight() {
+		return height;
 	}
 
 	public Map getStates() {

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.TwipPoint;
-import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -184,7 +184,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	 * @see SectionObjectFormatter#adjustSpacing
 	 */
 	@Override
-	protected int adjustSpacing( int spacingHeight, TwipRect formattedParts, FormattedPage page )
+	protected int adjustSpacing( int spacingHeight, SizeChangeEvent formattedParts, FormattedPage page )
 	  throws FormatterException
 	{
 		return spacingHeight;
@@ -267,7 +267,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 			FormattedPage fpage = sectionObject.getObject( page);
 			Assert.check( fpage != null );
 			ReportObject currentArea = (ReportObject)fpage.getDefinition();
-			TwipRect thisPart = sectionObject.getBounds( fpage );
+			SizeChangeEvent thisPart = sectionObject.getBounds( fpage );
 			TwipPoint formatPosition = sectionObject.getPosition( fpage );
 			// Among consecutive pages of the same object, only the first one visited records a
 			// boundary.

@@ -1,5 +1,5 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-/** SKELETON */
-public class FormatResult {
+/** What formatting a report (section) gives back. */
+public interface FormatResult {
 }

@@ -104,6 +104,42 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
       this.setSizeQuietly(new TwipSize(this.size.cx, cy));
    }
 
+   /** The formatted size; callers name it getSize3, getWidth3/getObjectWidth, getHeight2/getObjectHeight. */
+   public TwipSize getSize3() {
+      return this.getSize();
+   }
+
+   public int getWidth3() {
+      return this.getWidth();
+   }
+
+   public int getHeight2() {
+      return this.getHeight();
+   }
+
+   public int getObjectWidth() {
+      return this.getWidth();
+   }
+
+   public int getObjectHeight() {
+      return this.getHeight();
+   }
+
+   /** The current (formatted) size, which a cut across pages makes smaller than the full size. */
+   public TwipSize getFormattedSize() {
+      return this.getSize();
+   }
+
+   /** The full size: the default size, which the quiet setters of a cut leave alone. */
+   public TwipSize getFullSize() {
+      return this.getDefaultSize();
+   }
+
+   /** The definition this formatted object shows (a section, a report object); none for a plain formatted object. */
+   public Object getObject() {
+      return null;
+   }
+
    public TwipSize getDefaultSize() {
       return this.defaultSize;
    }

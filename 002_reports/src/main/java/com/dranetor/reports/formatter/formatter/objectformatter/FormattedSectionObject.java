@@ -198,7 +198,7 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
         return sectionAlignment;
     }
 
-    /* package */ void setAlignment(Alignment alignment)
+    /* package */ void setAlignment(AlignmentType alignment)
     {
         this.sectionAlignment = alignment;
     }

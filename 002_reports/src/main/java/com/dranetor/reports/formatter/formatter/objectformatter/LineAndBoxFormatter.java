@@ -77,8 +77,8 @@ public class LineAndBoxFormatter
             BorderDefaults startPos = (BorderDefaults)startPositions.get(page);
             // Pieces are inserted from index 0 in list order, ahead of the children already in the
             // container.
-            output.insertChild(page, counter);
-            output.setChildPosition(page, startPos);
+            output.addChildAt(page, counter);
+            output.setOffset(page, startPos);
             counter++;
         }
 
@@ -593,7 +593,7 @@ public class LineAndBoxFormatter
                 for(int i = container.getChildCount() - 2; i >= 0; i--)
                 {
                     if(!container.getChild(i).getExportFormat(true).isClipped())
-                        return container.getChildPosition(container.getChild(i + 1)).y + offsetY - 1;
+                        return container.getOffset(container.getChild(i + 1)).y + offsetY - 1;
                 }
 
             }

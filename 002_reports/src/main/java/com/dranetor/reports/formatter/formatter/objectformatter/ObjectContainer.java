@@ -243,6 +243,14 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
 
         
     /**
+     * Cuts the container itself at a horizontal split: its width becomes the split position.
+     */
+    protected void cutAtBoundary(int pSplitPos)
+    {
+        setWidthQuietly(pSplitPos);
+    }
+
+    /**
      * If there's a split at pSplitPos, is pChild involved?
      */
     protected boolean isSplitChild(FormattedPage pChild, int pSplitPos)

@@ -1331,13 +1331,13 @@ public class OtherFieldFormatter extends FormattedReportObject
     /**
      * @return whether the current segment is marked as suppressed.
      */
-    private boolean isSuppressed()
+    boolean isSuppressed()
     {
         // Only FormatSegment carries the flag; any other segment counts as not suppressed.
         boolean suppressThis = false;
-        if (getSegment() instanceof FormatSegment)
+        if (getStartBorder() instanceof FormatSegment)
         {
-            suppressThis = ((FormatSegment)getSegment()).suppressed;
+            suppressThis = ((FormatSegment)getStartBorder()).suppressed;
         }
         return suppressThis;
     }
@@ -1356,11 +1356,11 @@ public class OtherFieldFormatter extends FormattedReportObject
         // FormatSegment built with true. Each call builds the whole text box again.
         if (isSuppressed())
         {
-            segment = new FormatSegment(cutPosition, getSegment(), true);
+            segment = new FormatSegment(cutPosition, getStartBorder(), true);
         }
         else if (cutPosition >= this.buildTextBox().getLength())
         {
-            segment = new FormatSegment(cutPosition, getSegment(), true);
+            segment = new FormatSegment(cutPosition, getStartBorder(), true);
         }
 
         return segment;

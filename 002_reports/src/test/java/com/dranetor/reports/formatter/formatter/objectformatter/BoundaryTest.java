@@ -21,6 +21,9 @@ public class BoundaryTest {
         assertNull(cut.getBoundary(object));
         cut.putBoundary(object, first);
         assertEquals(500, cut.getBoundary(object).getOffset());
+        FormatSegment segment = new FormatSegment(0, second, false);
+        segment.setFormatHeight(150);
+        assertEquals(950, segment.getOffset());
     }
 
     @Test

@@ -1,0 +1,13 @@
+package com.dranetor.sdk.occa.report.data;
+
+public class CommandTable extends Table {
+	private String m_CommandText;
+
+	public String getCommandText() {
+		return m_CommandText;
+	}
+
+	public void setCommandText(String commandText) {
+		m_CommandText = commandText;
+	}
+}

@@ -1,0 +1,7 @@
+package com.dranetor.sdk.occa.report.data;
+
+import com.dranetor.sdk.occa.report.lib.ModelList;
+
+public class FieldMappingFeedbacks extends ModelList<FieldMappingFeedback> {
+
+}

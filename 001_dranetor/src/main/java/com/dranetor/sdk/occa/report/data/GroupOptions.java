@@ -1,0 +1,21 @@
+package com.dranetor.sdk.occa.report.data;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class GroupOptions extends ModelObject implements IGroupOptions {
+	private GroupOptionsConditionFormulas m_ConditionFormulas = new GroupOptionsConditionFormulas();
+	private IHierarchicalOptions m_HierarchicalOptions;
+	private boolean m_SortedHierarchically;
+
+	public GroupOptionsConditionFormulas getConditionFormulas() {
+		return m_ConditionFormulas;
+	}
+
+	public IHierarchicalOptions getHierarchicalOptions() {
+		return m_HierarchicalOptions;
+	}
+
+	public boolean isSortedHierarchically() {
+		return m_SortedHierarchically;
+	}
+}

@@ -1,0 +1,14 @@
+package com.dranetor.sdk.occa.report.data;
+
+/**
+ * A formula that computes one property of its owner, the property its ConditionFormulaType names.
+ */
+public interface IDataConditionFormula extends IFormula {
+	ConditionFormulaType getConditionFormulaType();
+
+	void setText(String text);
+
+	void setSyntax(FormulaSyntax syntax);
+
+	void setFormulaNullTreatment(FormulaNullTreatment formulaNullTreatment);
+}

@@ -1,0 +1,50 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class AreaFormat extends ModelObject implements IAreaFormat {
+	private SectionAreaFormatConditionFormulas m_ConditionFormulas = new SectionAreaFormatConditionFormulas();
+	private boolean m_EnableHideForDrillDown;
+	private boolean m_EnableKeepTogether;
+	private boolean m_EnableNewPageAfter;
+	private boolean m_EnableNewPageBefore;
+	private boolean m_EnablePrintAtBottomOfPage;
+	private boolean m_EnableResetPageNumberAfter;
+	private boolean m_EnableSuppress;
+
+	public SectionAreaFormatConditionFormulas getConditionFormulas() {
+		return m_ConditionFormulas;
+	}
+
+	public boolean getEnableHideForDrillDown() {
+		return m_EnableHideForDrillDown;
+	}
+
+	public boolean getEnableKeepTogether() {
+		return m_EnableKeepTogether;
+	}
+
+	public boolean getEnableNewPageAfter() {
+		return m_EnableNewPageAfter;
+	}
+
+	public boolean getEnableNewPageBefore() {
+		return m_EnableNewPageBefore;
+	}
+
+	public boolean getEnablePrintAtBottomOfPage() {
+		return m_EnablePrintAtBottomOfPage;
+	}
+
+	public boolean getEnableResetPageNumberAfter() {
+		return m_EnableResetPageNumberAfter;
+	}
+
+	public boolean getEnableSuppress() {
+		return m_EnableSuppress;
+	}
+
+	public void setEnableSuppress(boolean enableSuppress) {
+		m_EnableSuppress = enableSuppress;
+	}
+}

@@ -1,0 +1,86 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.lib.IByteArray;
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class ChartStyle extends ModelObject implements IChartStyle {
+	private GridType m_DataAxisGridLine;
+	private double m_DataAxisMaxValue;
+	private double m_DataAxisMinValue;
+	private NumberFormat m_DataAxisNumberFormat;
+	private NumberFormat m_DataValueNumberFormat;
+	private boolean m_EnableDataAxisAutoRange;
+	private boolean m_EnableDepthEffect;
+	private boolean m_EnableShowLegend;
+	private boolean m_EnableShowMarkers;
+	private GridType m_GroupAxisGridLine;
+	private boolean m_IsVertical;
+	private GridType m_SeriesAxisGridLine;
+	private ChartStyleSubtype m_Subtype;
+	private IByteArray m_Template;
+	private IChartTextOptions m_TextOptions = new ChartTextOptions();
+
+	public GridType getDataAxisGridLine() {
+		return m_DataAxisGridLine;
+	}
+
+	public double getDataAxisMaxValue() {
+		return m_DataAxisMaxValue;
+	}
+
+	public double getDataAxisMinValue() {
+		return m_DataAxisMinValue;
+	}
+
+	public NumberFormat getDataAxisNumberFormat() {
+		return m_DataAxisNumberFormat;
+	}
+
+	public NumberFormat getDataValueNumberFormat() {
+		return m_DataValueNumberFormat;
+	}
+
+	public boolean getEnableDataAxisAutoRange() {
+		return m_EnableDataAxisAutoRange;
+	}
+
+	public boolean getEnableDepthEffect() {
+		return m_EnableDepthEffect;
+	}
+
+	public boolean getEnableShowLegend() {
+		return m_EnableShowLegend;
+	}
+
+	public boolean getEnableShowMarkers() {
+		return m_EnableShowMarkers;
+	}
+
+	public GridType getGroupAxisGridLine() {
+		return m_GroupAxisGridLine;
+	}
+
+	public boolean getIsVertical() {
+		return m_IsVertical;
+	}
+
+	public GridType getSeriesAxisGridLine() {
+		return m_SeriesAxisGridLine;
+	}
+
+	public ChartStyleSubtype getSubtype() {
+		return m_Subtype;
+	}
+
+	public IByteArray getTemplate() {
+		return m_Template;
+	}
+
+	public IChartTextOptions getTextOptions() {
+		return m_TextOptions;
+	}
+
+	public void setTemplate(IByteArray template) {
+		m_Template = template;
+	}
+}

@@ -1,0 +1,54 @@
+package com.dranetor.sdk.occa.report.definition;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class Font extends ModelObject implements IFont {
+	private boolean m_Bold;
+	private Object m_Charset;
+	private Object m_Italic;
+	private String m_Name;
+	private float m_Size;
+	private Object m_Strikethrough;
+	private Object m_Underline;
+	private int m_Weight;
+
+	public boolean getBold() {
+		return m_Bold;
+	}
+
+	public Object getCharset() {
+		return m_Charset;
+	}
+
+	public Object getItalic() {
+		return m_Italic;
+	}
+
+	public String getName() {
+		return m_Name;
+	}
+
+	public float getSize() {
+		return m_Size;
+	}
+
+	public Object getStrikethrough() {
+		return m_Strikethrough;
+	}
+
+	public Object getUnderline() {
+		return m_Underline;
+	}
+
+	public int getWeight() {
+		return m_Weight;
+	}
+
+	public void setCharset(short charset) {
+		m_Charset = charset;
+	}
+
+	public void setUnderline(boolean underline) {
+		m_Underline = underline;
+	}
+}

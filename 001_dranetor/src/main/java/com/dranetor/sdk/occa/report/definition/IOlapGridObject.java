@@ -1,0 +1,5 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public interface IOlapGridObject {
+
+}

@@ -1,0 +1,4 @@
+package com.dranetor.sdk.occa.report.definition;
+
+public class LineObject extends DrawingObject implements ILineObject, IDrawingObject {
+}

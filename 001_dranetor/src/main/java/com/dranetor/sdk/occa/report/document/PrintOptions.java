@@ -1,0 +1,50 @@
+package com.dranetor.sdk.occa.report.document;
+
+import com.dranetor.sdk.occa.report.lib.ModelObject;
+
+public class PrintOptions extends ModelObject implements IPrintOptions {
+	private int m_ContentWidth;
+	private String m_DriverName;
+	private IPageMargins m_PageMargins = new PageMargins();
+	private PaperOrientation m_PaperOrientation;
+	private PaperSize m_PaperSize;
+	private String m_PortName;
+	private PrinterDuplex m_PrinterDuplex;
+	private String m_PrinterName;
+
+	public int getContentWidth() {
+		return m_ContentWidth;
+	}
+
+	public String getDriverName() {
+		return m_DriverName;
+	}
+
+	public IPageMargins getPageMargins() {
+		return m_PageMargins;
+	}
+
+	public PaperOrientation getPaperOrientation() {
+		return m_PaperOrientation;
+	}
+
+	public PaperSize getPaperSize() {
+		return m_PaperSize;
+	}
+
+	public String getPortName() {
+		return m_PortName;
+	}
+
+	public PrinterDuplex getPrinterDuplex() {
+		return m_PrinterDuplex;
+	}
+
+	public String getPrinterName() {
+		return m_PrinterName;
+	}
+
+	public void setPageMargins(PageMargins pageMargins) {
+		m_PageMargins = pageMargins;
+	}
+}

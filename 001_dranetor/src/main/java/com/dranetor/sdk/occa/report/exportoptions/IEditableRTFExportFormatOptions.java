@@ -1,0 +1,5 @@
+package com.dranetor.sdk.occa.report.exportoptions;
+
+public interface IEditableRTFExportFormatOptions {
+	boolean getInsertPageBreaks();
+}

@@ -1,0 +1,7 @@
+package com.dranetor.sdk.occa.report.formulaservice;
+
+import com.dranetor.sdk.occa.report.lib.ModelList;
+
+public class FormulaSyntaxes extends ModelList<Object> {
+
+}

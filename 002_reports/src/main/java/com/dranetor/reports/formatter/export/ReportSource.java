@@ -1,5 +1,0 @@
-package com.dranetor.reports.formatter.export;
-
-/** SKELETON */
-public class ReportSource {
-}

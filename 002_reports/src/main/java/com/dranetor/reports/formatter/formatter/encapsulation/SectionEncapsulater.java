@@ -1,5 +1,0 @@
-package com.dranetor.reports.formatter.formatter.encapsulation;
-
-/** SKELETON */
-public class SectionEncapsulater {
-}

@@ -1,5 +1,0 @@
-package com.dranetor.reports.formatter.formatter.objectformatter;
-
-/** SKELETON */
-public class SectionObjectFormat {
-}

@@ -1,5 +1,0 @@
-package com.dranetor.reports.formatter.formatter.pagecache;
-
-/** SKELETON */
-public class PageSize {
-}

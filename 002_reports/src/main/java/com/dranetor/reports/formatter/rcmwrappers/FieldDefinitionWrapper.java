@@ -1,5 +1,0 @@
-package com.dranetor.reports.formatter.rcmwrappers;
-
-/** SKELETON */
-public class FieldDefinitionWrapper {
-}

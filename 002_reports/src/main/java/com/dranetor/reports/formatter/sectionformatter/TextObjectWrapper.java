@@ -1,5 +1,0 @@
-package com.dranetor.reports.formatter.sectionformatter;
-
-/** SKELETON */
-public class TextObjectWrapper {
-}

@@ -1,4 +1,0 @@
-package com.dranetor.reports.saveddata.format;
-
-public class BatchEntry {
-}

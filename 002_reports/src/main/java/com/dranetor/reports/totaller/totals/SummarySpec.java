@@ -1,6 +1,0 @@
-package com.dranetor.reports.totaller.totals;
-
-public class SummarySpec {
-    public static class SortState {
-    }
-}
