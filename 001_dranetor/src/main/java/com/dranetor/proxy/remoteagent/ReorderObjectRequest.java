@@ -31,4 +31,24 @@ public class ReorderObjectRequest extends RequestBase
     {
         return m_TargetPosition;
     }
+
+    public void setReqObject(IXMLSerializable value)
+    {
+        m_ReqObject = value;
+    }
+
+    public void setReqObjectName(String value)
+    {
+        m_ReqObjectName = value;
+    }
+
+    public void setSourcePosition(int value)
+    {
+        m_SourcePosition = value;
+    }
+
+    public void setTargetPosition(int value)
+    {
+        m_TargetPosition = value;
+    }
 }

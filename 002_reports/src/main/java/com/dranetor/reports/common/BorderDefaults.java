@@ -53,6 +53,11 @@ public final class BorderDefaults {
         return translate(dx, 0);
     }
 
+    /** The point moved into the area of the size at the origin (each coordinate from 0 to the size). */
+    public BorderDefaults relativeTo(TwipSize size) {
+        return new BorderDefaults(Math.max(0, Math.min(this.x, size.cx)), Math.max(0, Math.min(this.y, size.cy)));
+    }
+
     public BorderDefaults offsetY(int dy) {
         return translate(0, dy);
     }

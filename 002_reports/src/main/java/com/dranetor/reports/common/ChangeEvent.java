@@ -72,6 +72,10 @@ public final class ChangeEvent {
         return this.kind;
     }
 
+    public int getValue() {
+        return this.kind;
+    }
+
     public String toString() {
         return this.name;
     }

@@ -42,6 +42,11 @@ public class FontManager {
                 spec.strikeOut, spec.weight);
     }
 
+    /** The font a description gives (as getFont). */
+    public ColorScheme resolveFormat(FontSpec spec) {
+        return getFont(spec);
+    }
+
     /** The font with the attributes the spec sets and the base font's other attributes. */
     public ColorScheme resolveFont(FontSpec spec, ColorScheme base) {
         FontSpec resolved = base.getFontSpec();

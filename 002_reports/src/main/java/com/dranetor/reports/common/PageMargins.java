@@ -101,6 +101,25 @@ public final class PageMargins {
         return this.top + this.bottom;
     }
 
+    public int getVerticalInsets() {
+        return getVertical();
+    }
+
+    /** Left and right together. */
+    public int getWidth() {
+        return this.left + this.right;
+    }
+
+    /** Top and bottom together. */
+    public int getHeight() {
+        return getVertical();
+    }
+
+    /** How far the content starts below the top: the top margin. */
+    public int getOffset() {
+        return this.top;
+    }
+
     /** Whether every margin is set. */
     public boolean isValid() {
         return this.left >= 0 && this.right >= 0 && this.top >= 0 && this.bottom >= 0;

@@ -16,6 +16,8 @@ public final class SizeChangeEvent {
     public final int bottom;
     public final int x;
     public final int y;
+    public final int width;
+    public final int height;
 
     public SizeChangeEvent(int left, int top, int right, int bottom) {
         this.left = left;
@@ -24,6 +26,8 @@ public final class SizeChangeEvent {
         this.bottom = bottom;
         this.x = left;
         this.y = top;
+        this.width = right - left;
+        this.height = bottom - top;
     }
 
     public SizeChangeEvent(BorderDefaults topLeft, TwipSize size) {

@@ -11,10 +11,15 @@ public final class TwipSize {
 
     public final int cx;
     public final int cy;
+    /** The width and height again, under the names some callers use. */
+    public final int x;
+    public final int y;
 
     public TwipSize(int cx, int cy) {
         this.cx = cx;
         this.cy = cy;
+        this.x = cx;
+        this.y = cy;
     }
 
     public int getWidth() {

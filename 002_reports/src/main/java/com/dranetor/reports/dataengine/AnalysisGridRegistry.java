@@ -197,6 +197,24 @@ class AnalysisGridRegistry {
       * @param orignal the data section that was in use
       * @param replacement the data section that is desired
       */
+    /** A section that reads for its parent: the parent's grids get their size limits again. */
+    void register(final DataSection section, final DataSection parent) {
+        refreshGridsForSource(parent);
+    }
+
+    void register(final DataSection section, final boolean reattach) {
+        if (reattach) {
+            refreshGridsForSource(section);
+        }
+    }
+
+    /** The object changed: its grids are dropped. */
+    void invalidate(final ReportObjectBase object) {
+        if (object instanceof ReportObject) {
+            removeGridsByDefinition((ReportObject) object);
+        }
+    }
+
     void replaceSource( final DataSection orignal,  final DataSection replacement) {
         // g runs from size down to 1 and indexes g - 1. Nothing is removed here, so the order has
         // no effect.

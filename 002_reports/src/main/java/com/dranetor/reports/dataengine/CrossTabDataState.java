@@ -136,6 +136,28 @@ class CrossTabDataState
         return (DataSourceParameters)this.nodes.findByKey(rptDoc);
     }
 
+    /** The parameters of the document's node. */
+    DataSourceParameters getParameterContext(ReportDocument rptDoc) {
+        return findNode(rptDoc);
+    }
+
+    /** @throws ParameterValuesRequiredException when a node still lacks parameter values */
+    void validate() throws ParameterValuesRequiredException {
+        if (!isValid()) {
+            throw new ParameterValuesRequiredException();
+        }
+    }
+
+    /** An alert state: one of its nodes reads through named (alert) parameters. */
+    boolean isAlert() {
+        for (int i = 0; i < getNodeCount(); i++) {
+            if (getNode(i).needsNamedParameters()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     int getNodeCount() {
         return this.nodes.size();
     }

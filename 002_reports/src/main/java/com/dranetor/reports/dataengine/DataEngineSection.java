@@ -87,6 +87,24 @@ abstract class DataEngineSection
         this.cachedCount = getCount();
     }
 
+    /** A section with a layout is saved with the report. */
+    boolean isPersistent()
+    {
+        return hasLayout();
+    }
+
+    void save(ObjectWriter out, ReportDocument rptDoc)
+        throws ReportException
+    {
+        writeSection(out, rptDoc);
+    }
+
+    static DataEngineSection load(RecordReader in, ReportDocument rptDoc)
+        throws ReportException
+    {
+        return readSection(in, rptDoc);
+    }
+
     /**
      * The header is consumed here, so the subclass reader continues inside the same record.
      * Instance type 70 is a basic section and 76 a chart section; any other type throws

@@ -4,6 +4,10 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.IndexPath;
+import com.dranetor.reports.common.FieldKind;
+import com.dranetor.reports.formulas.FormulaState;
+import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.dranetor.reports.totaller.RecordWriter;
 import com.dranetor.reports.common.HierarchyNode;
 import com.dranetor.reports.common.RecordCallback;
 import com.dranetor.reports.common.ReportElement;
@@ -105,7 +109,7 @@ abstract class DataSection extends HierarchyNode
   
   abstract ValueFactory getValueFactory();
   
-  abstract Cursor getCursor();
+  abstract RecordCursor getCursor();
   
   public ReportDocument getReport()
   {
@@ -952,6 +956,167 @@ abstract class DataSection extends HierarchyNode
   }
   
   void onReset() {}
+  
+  /** Keeps the section's data in the folder: the folder becomes its storage, then it is flushed. */
+  void saveTo(DirectoryEntry folder)
+  {
+    storage = folder;
+    flush();
+  }
+  
+  DataSourceParameters getParameters()
+  {
+    return dataSource;
+  }
+  
+  public DataSourceManager getManager()
+  {
+    return engineContext;
+  }
+  
+  public ReportDefinitionView getReportDefinitionView()
+  {
+    return definition;
+  }
+  
+  /** The document the section reads for. */
+  public ReportDocument getReportDefinition()
+  {
+    return getReport();
+  }
+  
+  public ReportDefinitionView getReportEngine()
+  {
+    return definition;
+  }
+  
+  void attachChild(DataSection child)
+  {
+    if (!subSections.contains(child)) {
+      subSections.add(child);
+    }
+  }
+  
+  void detachChild(DataSection child)
+  {
+    subSections.remove(child);
+  }
+  
+  /** The number of sections above this one. */
+  int getDepth()
+  {
+    int depth = 0;
+    for (DataSection p = parentSection; p != null; p = p.parentSection) {
+      depth++;
+    }
+    return depth;
+  }
+  
+  boolean isDataReady()
+  {
+    return ready;
+  }
+  
+  /** Saved data is stored for the section but has not been read yet. */
+  boolean isRefreshPending()
+  {
+    return !ready && storage != null;
+  }
+  
+  boolean isReady2()
+  {
+    return isDataReady() && !isRefreshPending();
+  }
+  
+  boolean isLoaded()
+  {
+    return definition.isLoaded();
+  }
+  
+  /** All records are read: the section is ready and cannot read more. */
+  boolean hasAllRecords()
+  {
+    return ready && !canExpand(true);
+  }
+  
+  /** Flushes the sections below this one. */
+  void flush()
+  {
+    for (int i = 0; i < subSections.size(); i++) {
+      ((DataSection)subSections.get(i)).flush();
+    }
+  }
+  
+  /** Parameters are read from the data source, summaries are cached, formulas run per record, other fields are direct. */
+  FieldKind getFieldKind(FieldDefinition2 field)
+  {
+    if (field instanceof SummaryField2) {
+      return FieldKind.CACHED;
+    }
+    if (field instanceof FormulaFieldDefinition) {
+      return FieldKind.PER_RECORD;
+    }
+    return FieldKind.DIRECT;
+  }
+  
+  FieldValue evaluateDirect(FieldDefinition2 field)
+  {
+    return getFieldValue(field);
+  }
+  
+  /** A summary that is not kept per group: it totals the records themselves. */
+  boolean isRecordLevelSummary(SummaryField2 summary)
+  {
+    return summary.getGroupLevel() > getGroupCount();
+  }
+  
+  /** Sends the totals of the group at the path to the writer. */
+  void evaluateSummaries(IndexPath path, RecordWriter writer)
+    throws TotallerException
+  {
+    attachTotals(path, writer);
+  }
+  
+  /** Keeps the writer that receives the totals of the group at the path. */
+  void attachTotals(IndexPath path, RecordWriter writer)
+  {
+    totalWriters.put(path, writer);
+  }
+  
+  /** The records of a sorted section are already in sort order. */
+  CellRange applySort(CellRange range, int sortIndex)
+  {
+    return range;
+  }
+  
+  FormulaState getGlobalFormulaState()
+  {
+    return getCursor();
+  }
+  
+  void resetCursorState()
+  {
+    setCursorRange(null);
+  }
+  
+  AlertDataSource getAlertDataSource()
+  {
+    return alertDataSource;
+  }
+  
+  void setAlertDataSource(AlertDataSource alert)
+  {
+    alertDataSource = alert;
+  }
+  
+  /** The parameters of the section, read as a record set. */
+  RecordSetSource getRecordSetSource()
+  {
+    return dataSource;
+  }
+  
+  private final java.util.Map totalWriters = new java.util.HashMap();
+  private AlertDataSource alertDataSource;
   
   private class CountedField
   {

@@ -56,6 +56,7 @@ import com.dranetor.reports.saveddata.SavedItem;
 import com.dranetor.reports.saveddata.state.SavedReportState;
 
 import java.io.IOException;
+import com.dranetor.reports.common.util.ReportHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -2112,6 +2113,66 @@ class DataSourceManager implements ReportLayoutNode {
         }
         return shouldGenerateData;
     }
+
+    /** The saved-data state that converts field values for the sections. */
+    DataSource getValueConverter() {
+        return this.getReportState();
+    }
+
+    DataEngineFactory getDataEngineFactory() {
+        return this.getViewStateManager();
+    }
+
+    boolean isStopped() {
+        return this.isCancelled();
+    }
+
+    /** The records are filtered when the report has a record selection formula. */
+    boolean isFiltered() {
+        ReportFormula selection = this.reportDocument.getReportDefinition().getSelectionFormula();
+        return selection != null && !selection.isBlank();
+    }
+
+    FormulaCache getFormulaCache() {
+        if (this.formulaCache == null) {
+            this.formulaCache = new FormulaCache();
+        }
+        return this.formulaCache;
+    }
+
+    ReportHelper getReportHelper() {
+        if (this.reportHelper == null) {
+            this.reportHelper = new ReportHelper();
+        }
+        return this.reportHelper;
+    }
+
+    DisplayNameSource findSection(int index) {
+        return this.getDataSourceAt(index);
+    }
+
+    DataSection findSection(DataSourceParameters params) {
+        return this.findExistingDataSource(params);
+    }
+
+    /**
+     * Verifies the database: the SQL expressions are compiled again and every source is checked
+     * in full on its next use. A failure is reported unless errors are to be skipped.
+     */
+    void verify(boolean quietOnLogonFailed, boolean firstVerify, boolean skipOnError) throws DataEngineException {
+        try {
+            this.refreshFieldDefinitions();
+        } catch (DataEngineException e) {
+            if (!skipOnError) {
+                throw e;
+            }
+        }
+        this.subreportsChecked = false;
+        this.markNeedsFullCheck();
+    }
+
+    private FormulaCache formulaCache;
+    private ReportHelper reportHelper;
 
     public boolean isCancelled() {
         return this.inSavedDataMode;

@@ -473,6 +473,11 @@ implements KeyedElement,
      *  need to be obtained; may be null.
      * @param crossTabState Used to obtain previous values; may be null.
      */
+    /** Brings the values in line with the parameter fields of the view state (see mergeWithDefinition). */
+    void resetViewState(boolean retainInstanceValues, ArrayList initializedParmFields, CrossTabDataState crossTabState) {
+        mergeWithDefinition(retainInstanceValues, initializedParmFields, crossTabState);
+    }
+
     void mergeWithDefinition(boolean retainInstanceValues, ArrayList initializedParmFields, CrossTabDataState crossTabState) {
         ReadContext formattingEvaluationContext = definition.getReportDefinition().getFormatProperties();
         ReportObjectList parentParameters = null;
@@ -949,5 +954,37 @@ implements KeyedElement,
           namesDirty = rr.readBoolean();
         }
         rr.endRecord();
+    }
+
+    int getRecordCount() {
+        return getRowCount();
+    }
+
+    boolean hasRecords() {
+        return getRowCount() > 0;
+    }
+
+    ParameterValue getValue(ParameterFieldDefinition field) {
+        return getValueByField(field);
+    }
+
+    ParameterValue getParameterValue(ParameterFieldDefinition field) {
+        return getValueByField(field);
+    }
+
+    void addParameterValue(ParameterValue value) {
+        addValue(value);
+    }
+
+    GroupSpec getGroupSpec() {
+        return getRangeInfo();
+    }
+
+    void setGroupSpec(GroupSpec groupSpec) {
+        setRangeInfo(groupSpec);
+    }
+
+    IndexPath getGroupPath() {
+        return getIndexes();
     }
 }

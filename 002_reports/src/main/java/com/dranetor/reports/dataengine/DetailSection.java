@@ -1604,4 +1604,9 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
             }
         }
     }
+
+    /** Whether there is no working range yet. */
+    boolean workingEmpty() {
+        return working == null;
+    }
 }

@@ -175,6 +175,35 @@ class FieldInstanceCache
             instanceMap.remove(key);
     }
 
+    /** Starts tracking the section: its instances are those of its parent section so far. */
+    void register(DataSection section, DataSection parent)
+    {
+        if (!instanceMap.containsKey(section) && instanceMap.containsKey(parent))
+            instanceMap.put(section, new ArrayList((ArrayList)instanceMap.get(parent)));
+    }
+
+    /** Starts tracking the section; when it is reattached, its instances are told processing starts. */
+    void register(DataSection section, boolean reattach)
+    {
+        if (reattach)
+            refreshKey(section);
+        else if (!instanceMap.containsKey(section))
+            instanceMap.put(section, new ArrayList());
+    }
+
+    /** The object changed: its instances are reset (keepCache) or removed. */
+    void refresh(ReportObjectBase object, boolean keepCache)
+    {
+        if (object instanceof ReportObject)
+            resetForReport((ReportObject)object, keepCache);
+    }
+
+    void clear(ReportObjectBase object, boolean keepCache)
+    {
+        if (object instanceof ReportObject)
+            removeForReport((ReportObject)object, keepCache);
+    }
+
     /**
      * clear the container
      */

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
 /** Where a cross-tab grid cell is asked for. */
-interface GridCellContext
+interface GridCellContext extends CrossTabSource
 {
 }

@@ -152,6 +152,18 @@ class GridChartKey
     this.chartObject = obj;
   }
 
+  /** The key that bounds the grid's size: this key. */
+  GridChartKey owner()
+  {
+    return this;
+  }
+
+  /** The number of records from the start to the end index. */
+  int getLimit()
+  {
+    return this.endIndex - this.startIndex + 1;
+  }
+
   DataSection getOwner()
   {
     return this.owner;

@@ -170,6 +170,30 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
     {
     }
 
+    /** The column of the group values: the field index. */
+    int getColumnOffset()
+    {
+        return fieldIndex;
+    }
+
+    /** The number of groups from the lower to the upper bound; 0 when no range is set. */
+    int getSpanCount()
+    {
+        return (lowerBound < 0 || upperBound < lowerBound) ? 0 : upperBound - lowerBound + 1;
+    }
+
+    int getRangeCount()
+    {
+        return getSpanCount();
+    }
+
+    /** Clears the bounds: no range is selected. */
+    void resetRange()
+    {
+        lowerBound = -1;
+        upperBound = -1;
+    }
+
     public com.dranetor.reports.common.IndexPath getSortKeys()
     {
         return this.sortKeys;

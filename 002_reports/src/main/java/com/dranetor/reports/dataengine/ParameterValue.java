@@ -415,6 +415,71 @@ class ParameterValue
         recordreader.endRecord();
     }
 
+    /** The field these values are for. */
+    public ParameterFieldDefinition getFieldDefinition()
+    {
+        return parameterField;
+    }
+
+    public ParameterFieldDefinition getDefinition()
+    {
+        return parameterField;
+    }
+
+    public int getCurrentValueCount()
+    {
+        return getValueCount();
+    }
+
+    public FieldValue getCurrentValue(int i)
+    {
+        return getValue(i);
+    }
+
+    /** The value the engine uses: see getCombinedValue(). */
+    public FieldValue getCurrentValue()
+    {
+        return getCombinedValue();
+    }
+
+    /** Whether there is a value to use, or an explicit (null) specification. */
+    public boolean hasCurrentValue()
+    {
+        return !values.isEmpty() || valueSpecified;
+    }
+
+    /** Values the engine put in (addCurrentValue) without the user specifying any. */
+    public boolean isDerived()
+    {
+        return !valueSpecified && !values.isEmpty();
+    }
+
+    public boolean isValid()
+    {
+        return isUsable();
+    }
+
+    /** Clears the values; whether a value was specified is kept. */
+    void clearCurrentValues()
+    {
+        values.clear();
+    }
+
+    /** Adds a value the engine derived (e.g. a default); it does not count as specified. */
+    void addCurrentValue(FieldValue fieldvalue)
+    {
+        if(fieldvalue != null)
+            values.add(fieldvalue);
+    }
+
+    /** Takes the values and the specified flag of another; the field stays. */
+    void copyValuesFrom(ParameterValue parametervalue)
+    {
+        values.clear();
+        values.addAll(parametervalue.values);
+        valueSpecified = parametervalue.valueSpecified;
+    }
+
     private ParameterFieldDefinition parameterField;
     private List values;
     private boolean valueSpecified;

@@ -149,11 +149,11 @@ public class PictureCache
     // browser, and all others through a plain browser. Both get a row limit of 100.
     if (this.hasBlobColumn(field))
     {
-      dataBrowser = DataBrowser.createBlobBrowser(getDataInterface(), 100);
+      dataBrowser = DataBrowser.createLive(getDataInterface(), 100);
     }
     else
     {
-      dataBrowser = DataBrowser.createBrowser(getDataInterface(), 100);
+      dataBrowser = DataBrowser.create(getDataInterface(), 100);
     }
 
     dataBrowser.setDiscardable(false);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
 /** The data of a report part: what a report-part request is positioned on. */
-public interface ReportPartData
+public interface ReportPartData extends Comparable
 {
 }

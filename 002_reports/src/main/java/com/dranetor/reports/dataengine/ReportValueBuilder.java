@@ -227,7 +227,7 @@ class ReportValueBuilder
         {
             // A header that is already present reuses its index. An unseen one is appended: with 3
             // columns it gets index 3, and the grid grows to 4.
-            i = valuegrid.findRowIndex(s);
+            i = valuegrid.indexOfColumnHeader(s);
             if(i == -1)
             {
                 i = valuegrid.getRowCount();

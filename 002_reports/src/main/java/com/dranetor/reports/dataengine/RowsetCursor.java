@@ -101,8 +101,8 @@ class RowsetCursor extends DataBrowser
 
     // These run outside the try, so a failure here does not call closeQuietly. No rowset exists
     // yet at this point.
-    prepareOpen();
-    validateFields();
+    requireNotOpen();
+    requireBrowseFields();
 
     try
     {
@@ -213,7 +213,7 @@ class RowsetCursor extends DataBrowser
     if (LOG.isInfoEnabled())
       LOG.info("Moving the rowset cursor forward by one record.");
 
-    checkOpen();
+    requireOpen();
     boolean retval = false;
     try
     {
@@ -256,7 +256,7 @@ class RowsetCursor extends DataBrowser
       buff.append(pField.getName()).append("'.");
       LOG.info(buff);
     }
-    checkOpen();
+    requireOpen();
     checkCursorValid();
 
     // Only fields that were in browseFields when the rowset opened have a column; any other field
@@ -275,11 +275,11 @@ class RowsetCursor extends DataBrowser
     {
       throw new DataEngineException(qee);
     }
-    value = convert(value);
+    value = convertValue(value);
 
     if (LOG.isDebugEnabled())
     {
-      addFieldToCache(pField, value);
+      logFieldValue(pField, value);
     }
     if (LOG.isInfoEnabled())
     {
@@ -462,7 +462,7 @@ class RowsetCursor extends DataBrowser
     {
       Assert.isTrue(vs != null);
 
-      parameters = vs.getValueState().buildParameters(rdoc);
+      parameters = vs.getState().findNode(rdoc);
       Assert.isTrue(parameters != null);
     }
     finally

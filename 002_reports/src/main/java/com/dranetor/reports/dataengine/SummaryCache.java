@@ -403,6 +403,15 @@ class SummaryCache implements Totaller {
      * @return A FieldValue representing the evaluated field.
      * @throws FieldException
      */
+    FieldValue evaluateValue(FieldDefinition2 field, boolean detailValid, FormulaContext formulaContext)
+        throws FieldException {
+        return evaluate(field, detailValid, formulaContext);
+    }
+
+    void setRangeInfo(RecordRange rangeInfo) {
+        setGroupLevels(rangeInfo);
+    }
+
     FieldValue evaluate(FieldDefinition2 field, FormulaContext formulaContext)
             throws FieldException {
         FormulaValue ans = null;

@@ -1,4 +1,4 @@
 package com.dranetor.reports.dataengine;
 
-public class SummaryOptions {
+public class SummaryOptions implements CrossTabSource {
 }

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.FontDescription;
+import com.dranetor.reports.common.FontSpec;
 import com.dranetor.reports.common.FontManager;
 
 import java.awt.Color;
@@ -22,7 +22,7 @@ public class AddTextElementCommand extends ReportCommand2
     private FontColourProperties textFormat;
     private int characterSpacing;
 
-    public static Command create(ReportDocument document, TextObject2 textObject, int paragraphIndex, String text, FontDescription font, Color colour, int spacing, boolean commandFlag) throws CommandException {
+    public static Command create(ReportDocument document, TextObject2 textObject, int paragraphIndex, String text, FontSpec font, Color colour, int spacing, boolean commandFlag) throws CommandException {
         // The parameter array is built only when debug logging is on.
         if (logger.isEnabledFor(ReportCommand.DEBUG)) {
             Object[] parameters = new Object[]{"targetTextObject=" + textObject, "paragraphIndex=" + paragraphIndex, "insertText=" + CommandLogger.formatText(text), "fontDescription=" + font, "fontColour=" + colour, "characterSpacing=" + spacing};
@@ -46,7 +46,7 @@ public class AddTextElementCommand extends ReportCommand2
         }
     }
 
-    private AddTextElementCommand(ReportDocument document, TextObject2 textObject, int index, String text, FontDescription font, Color colour, int spacing, boolean commandFlag) {
+    private AddTextElementCommand(ReportDocument document, TextObject2 textObject, int index, String text, FontSpec font, Color colour, int spacing, boolean commandFlag) {
         super(document, COMMAND_NAME, textObject, commandFlag);
         this.paragraphIndex = index;
         // Without a font, the font manager's default format is used, and the colour is applied

@@ -1464,4 +1464,21 @@ public class AdornmentProperties extends FormatProperties
 			BOTTOM = new BorderSide(3);
 		}
 	}
+
+    // The names callers use for the members above.
+
+	public Color getBackgroundColour()
+	{
+		return getBackColour();
+	}
+
+	public Color getBorderColour()
+	{
+		return getForeColour();
+	}
+
+	public int getLineGap()
+	{
+		return getInnerGap();
+	}
 }

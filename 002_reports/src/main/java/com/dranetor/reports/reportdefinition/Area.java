@@ -866,4 +866,21 @@ public class Area extends NamedObject
     private XmlTagGroup options;
     private boolean suppressed;
 
+
+    // The names callers use for the members above.
+
+    public int indexOf(ReportSection reportsection)
+    {
+        return indexOfSection(reportsection);
+    }
+
+    public boolean needsPageBreak()
+    {
+        return hasPageBreak();
+    }
+
+    public boolean isRepeatable()
+    {
+        return isRepeatOnPage();
+    }
 }

@@ -1,5 +1,139 @@
 package com.dranetor.reports.reportdefinition;
 
-public class AreaCode
+import com.dranetor.reports.common.enums.AreaKind;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.RecordReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+
+/**
+ * Identity of an area: its kind (page, report, group, detail), its group level (0 outside groups)
+ * and whether it is the header side of its pair. A pair's primary side (SectionLayout builds it with
+ * header true) is the header; the detail area is the primary side of the detail pair.
+ * Note: Area.setHeight builds new AreaCode(type, height, header); the int is the group level here,
+ * so that call loses the height (left for the lead).
+ */
+public final class AreaCode
 {
+    public static final AreaCode DEFAULT = new AreaCode(AreaKind.NONE, 0, true);
+
+    private final AreaKind kind;
+    private final int groupLevel;
+    private final boolean header;
+
+    public AreaCode(AreaKind kind, int groupLevel, boolean header)
+    {
+        this.kind = kind == null ? AreaKind.NONE : kind;
+        this.groupLevel = groupLevel;
+        this.header = header;
+    }
+
+    public AreaKind getAreaKind()
+    {
+        return kind;
+    }
+
+    public AreaKind getAreaType()
+    {
+        return kind;
+    }
+
+    public AreaKind getAreaPairKind()
+    {
+        return kind;
+    }
+
+    public AreaKind getKind()
+    {
+        return kind;
+    }
+
+    public int getGroupLevel()
+    {
+        return groupLevel;
+    }
+
+    public int getGroupNumber()
+    {
+        return groupLevel;
+    }
+
+    public int getGroupIndex()
+    {
+        return groupLevel;
+    }
+
+    public boolean isHeader()
+    {
+        return header;
+    }
+
+    public boolean isDetail()
+    {
+        return kind == AreaKind.DETAIL;
+    }
+
+    public boolean isDetailArea()
+    {
+        return isDetail();
+    }
+
+    public boolean isGroup()
+    {
+        return kind == AreaKind.GROUP;
+    }
+
+    public boolean isGroupArea()
+    {
+        return isGroup();
+    }
+
+    /** Group areas and the detail area sit inside the groups. */
+    public boolean isGrouped()
+    {
+        return kind == AreaKind.GROUP || kind == AreaKind.DETAIL;
+    }
+
+    public boolean equals(Object o)
+    {
+        if(!(o instanceof AreaCode))
+            return false;
+        AreaCode other = (AreaCode)o;
+        return kind == other.kind && groupLevel == other.groupLevel && header == other.header;
+    }
+
+    public int hashCode()
+    {
+        return (kind.getCode() * 31 + groupLevel) * 2 + (header ? 1 : 0);
+    }
+
+    public String toString()
+    {
+        return kind + (kind == AreaKind.GROUP ? String.valueOf(groupLevel) : "") + (header ? " header" : " footer");
+    }
+
+    /** Kind code, group level, header flag. */
+    public void writeRecord(ObjectWriter writer) throws SerializationException
+    {
+        writer.writeInt(kind.getCode());
+        writer.writeInt(groupLevel);
+        writer.writeBoolean(header);
+    }
+
+    public static AreaCode readRecord(RecordReader reader) throws SerializationException
+    {
+        AreaKind kind = AreaKind.fromValue(reader.readInt());
+        int level = reader.readInt();
+        boolean header = reader.readBoolean();
+        return new AreaCode(kind, level, header);
+    }
+
+    public static void save(ObjectWriter writer, AreaCode code) throws SerializationException
+    {
+        (code == null ? DEFAULT : code).writeRecord(writer);
+    }
+
+    public static AreaCode load(RecordReader reader) throws SerializationException
+    {
+        return readRecord(reader);
+    }
 }

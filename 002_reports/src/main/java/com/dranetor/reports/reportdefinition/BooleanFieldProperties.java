@@ -172,4 +172,10 @@ public class BooleanFieldProperties extends FormatProperties {
         sb.append("]");
         return sb.toString();
     }
+
+    // The names callers use for the members above.
+
+    public BooleanOutputType getBooleanOutputType() {
+        return getOutputType();
+    }
 }

@@ -94,4 +94,16 @@ public class BooleanFormulaField extends FormatProperty
         // Only the name is carried over; the new field starts at false with no formulas.
         return new BooleanFormulaField(getName());
     }
+
+    // The names callers use for the members above.
+
+    public boolean getBoolean()
+    {
+        return getBooleanValue();
+    }
+
+    void setBoolean(boolean b)
+    {
+        setBooleanValue(b);
+    }
 }

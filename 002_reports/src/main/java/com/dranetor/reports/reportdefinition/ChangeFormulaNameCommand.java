@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
  * Command that changes the name of a formula field.
  * 
  */
-public class ChangeFormulaNameCommand extends FormulaCommandBase
+public class ChangeFormulaNameCommand extends FormulaCommandBase<FieldDefinition2>
 {
   private static String COMMAND_NAME = "ChangeFormulaNameCommand";
   // logger for this command
@@ -57,12 +57,12 @@ public class ChangeFormulaNameCommand extends FormulaCommandBase
     super("Formula", document, oldName, newName);
   }
 
-  final FieldDefinition2 findFormula(String name)
+  final FieldDefinition2 findField(String name)
   {
     return getReportDefinition().getFieldManager().getFormulaFieldByName(name);
   }
 
-  final void renameFormula(FieldDefinition2 field, String name) throws ReportModificationException
+  final void renameField(FieldDefinition2 field, String name) throws ReportModificationException
   {
     // The field must be a ReportFormula; any other FieldDefinition2 kind throws ClassCastException
     // here.

@@ -5,7 +5,7 @@ import org.apache.log4j.Logger;
 /**
  * This is a command to change the name of a Parameter Field definition.
  */
-public class ChangeParameterNameCommand extends FormulaCommandBase
+public class ChangeParameterNameCommand extends FormulaCommandBase<FieldDefinition2>
 {
     private static String commandName = "ChangeParameterNameCommand";
     private static Logger log = Logger.getLogger(
@@ -53,7 +53,7 @@ public class ChangeParameterNameCommand extends FormulaCommandBase
     }
 
 
-    final FieldDefinition2 findParameter(String oldName)
+    final FieldDefinition2 findField(String oldName)
     {
         // The lookup goes through the report context rather than the definition itself.
         return getReportDefinition().getContext().findParameter(oldName);
@@ -62,7 +62,7 @@ public class ChangeParameterNameCommand extends FormulaCommandBase
     /**
      * fd must be a ParameterFieldDefinition, or the cast throws ClassCastException.
      */
-    final void setParameterName(FieldDefinition2 fd, String newName)
+    final void renameField(FieldDefinition2 fd, String newName)
     {
         getReportDefinition().renameParameter(
                 (ParameterFieldDefinition)fd, newName);

@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
  * Renames an SQL expression field through the shared formula-rename logic, using the
  * "SQLExpression" kind.
  */
-public class ChangeSQLExpressionNameCommand extends FormulaCommandBase
+public class ChangeSQLExpressionNameCommand extends FormulaCommandBase<FieldDefinition2>
 {
     private static String commandName = "ChangeSQLExpressionNameCommand";
     private static Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + ChangeSQLExpressionNameCommand.commandName);
@@ -34,13 +34,13 @@ public class ChangeSQLExpressionNameCommand extends FormulaCommandBase
     }
 
     @Override
-    final FieldDefinition2 getSQLExpression(final String s) {
+    final FieldDefinition2 findField(final String s) {
         // Finds the field by name in the report's field table.
         return this.getReportDefinition().getFieldTable().findFieldByName(s);
     }
 
     @Override
-    final void applyExpression(final FieldDefinition2 fieldDefinition2, final String expression) {
+    final void renameField(final FieldDefinition2 fieldDefinition2, final String expression) {
         // The field must be an SqlExpressionField; the cast fails for any other field kind.
         this.getReportDefinition().setExpression((SqlExpressionField)fieldDefinition2, expression);
     }

@@ -102,4 +102,16 @@ public class ColourFormulaField extends FormatProperty
             return;
         }
     }
+
+    // The names callers use for the members above.
+
+    public Color getColour()
+    {
+        return getColor();
+    }
+
+    void setColour(Color color)
+    {
+        setColor(color);
+    }
 }

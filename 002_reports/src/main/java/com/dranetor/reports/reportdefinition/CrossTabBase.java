@@ -2986,4 +2986,21 @@ public abstract class CrossTabBase
 	{
 		return true;
 	}
+
+    // The names callers use for the members above.
+
+	public CrossTabCell getCell(int nRow, int nColumn)
+	{
+		return getCellAt(nRow, nColumn);
+	}
+
+	public int getRowBandStart(int index)
+	{
+		return getRowStart(index);
+	}
+
+	public int getColumnBandStart(int index)
+	{
+		return getColumnStart(index);
+	}
 }

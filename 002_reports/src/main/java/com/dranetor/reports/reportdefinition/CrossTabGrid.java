@@ -1060,4 +1060,16 @@ public class CrossTabGrid extends DataObjectContainer
             }
         }
     }
+
+    // The names callers use for the members above.
+
+    void insertRowField(FieldDefinition2 formula, int rowNumber)
+    {
+        insertRow(formula, rowNumber);
+    }
+
+    void insertColumnField(FieldDefinition2 formula, int columnNumber)
+    {
+        insertColumn(formula, columnNumber);
+    }
 }

@@ -1940,4 +1940,9 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		}
 	}
 	
+
+	void invalidate()
+	{
+		invalidateChildren();
+	}
 }

@@ -682,4 +682,11 @@ public class DateFieldProperties extends FormatProperties {
    public String toString() {
       return "DateFieldProperties [windowsDefaultType=" + this.getWindowsDefaultType() + ", " + "dateOrder=" + this.getDateOrder() + ", " + "yearType=" + this.getYearType() + ", " + "monthType=" + this.getMonthType() + ", " + "dayType=" + this.getDayType() + ", " + "dayOfWeekType=" + this.getDayOfWeekType() + ", " + "eraType=" + this.getEraType() + ", " + "calendarType=" + this.getCalendarType() + ", " + "dayOfWeekPosition=" + this.getDayOfWeekPosition() + ", " + "dayOfWeekEnclosure=" + this.getDayOfWeekEnclosure() + ", " + "zeroSeparator=" + this.getZeroSeparator() + ", " + "firstSeparator=" + this.getFirstSeparator() + ", " + "secondSeparator=" + this.getSecondSeparator() + ", " + "thirdSeparator=" + this.getThirdSeparator() + ", " + "dayOfWeekSeparator=" + this.getDayOfWeekSeparator() + "]";
    }
+
+    // The names callers use for the members above.
+
+   /** The separator before the first part of the date. */
+   public String getPrefixSeparator() {
+      return this.getZeroSeparator();
+   }
 }

@@ -235,4 +235,11 @@ public class DateTimeFieldProperties extends FormatProperties
       propertyNames.add( "dateTimeOrder" );
       propertyNames.add( "separator" );
    }
+
+    // The names callers use for the members above.
+
+   public String getDateTimeSeparator()
+   {
+      return getSeparator();
+   }
 }

@@ -693,4 +693,11 @@ public class ElementContainer extends ReportField
 			this.getElement(i).collectReferences(refs, ct);
 		}
 	}
+
+    // The names callers use for the members above.
+
+	public int getColumnWidth(int index)
+	{
+		return getElementWidth(index);
+	}
 }

@@ -128,4 +128,11 @@ public class EmbeddedFieldStyle extends ReportField
         recordreader.beginRecord(213, 1792, 101);
         recordreader.endRecord();
     }
+
+    // The names callers use for the members above.
+
+    BoundObjectHolder styleHolder()
+    {
+        return getStyleHolder();
+    }
 }

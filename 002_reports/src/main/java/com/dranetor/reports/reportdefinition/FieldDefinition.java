@@ -1963,4 +1963,21 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
             return true;
         }
     }
+
+    // The names callers use for the members above.
+
+    public FormulaInfo.Syntax getSyntax()
+    {
+        return getSyntax2();
+    }
+
+    public String getFormulaText()
+    {
+        return getText();
+    }
+
+    public boolean isConstant()
+    {
+        return isConstantFormula();
+    }
 }

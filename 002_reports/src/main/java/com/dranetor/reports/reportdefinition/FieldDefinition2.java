@@ -1342,4 +1342,114 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
             getDatabaseSettings().isConnected();
     }
 
+
+    // The names callers use for the members above.
+
+    public boolean isSummary2()
+    {
+        return isSummary();
+    }
+
+    public boolean isSummaryField()
+    {
+        return isSummary();
+    }
+
+    public boolean isGroupNameField2()
+    {
+        return isGroupNameField();
+    }
+
+    public boolean isGroupName()
+    {
+        return isGroupNameField();
+    }
+
+    public boolean isParameterField()
+    {
+        return isParameter();
+    }
+
+    public boolean isSpecialVarField()
+    {
+        return isSpecialVariable();
+    }
+
+    public boolean isFormula()
+    {
+        return isFormulaField();
+    }
+
+    public boolean isNumeric()
+    {
+        return getValueType().isNumeric();
+    }
+
+    public boolean isMemoField()
+    {
+        return getValueType() == ValueType.MEMO;
+    }
+
+    public boolean isBlobField()
+    {
+        return getValueType() == ValueType.BLOB;
+    }
+
+    public boolean hasNullValue()
+    {
+        return isNullValue();
+    }
+
+    /** Evaluated at print time (its summary kind is PRINT). */
+    public boolean isEvalTimePrint()
+    {
+        return getSummaryKind() == SummaryKind.PRINT;
+    }
+
+    public String getFieldName()
+    {
+        return getName();
+    }
+
+    /** The alternative name if the field has one, else its name. */
+    public String getAltNameOrName()
+    {
+        return altName != null && altName.length() > 0 ? altName : name;
+    }
+
+    public String getDisplayName()
+    {
+        return getDisplayText();
+    }
+
+    public ObjectKind getKind()
+    {
+        return getFieldKind();
+    }
+
+    public ValueType getDataType()
+    {
+        return getValueType();
+    }
+
+    public ValueType getBaseValueType()
+    {
+        return getValueType();
+    }
+
+    public ValueType getDisplayValueType()
+    {
+        return getValueType();
+    }
+
+    /** The field manager the field belongs to. */
+    public FieldManagerBase getFactory()
+    {
+        return getDataDefinition();
+    }
+
+    public FieldManagerBase getOwnerContext()
+    {
+        return getDataDefinition();
+    }
 }

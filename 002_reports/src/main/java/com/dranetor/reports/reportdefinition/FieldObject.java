@@ -1475,4 +1475,10 @@ public class FieldObject extends ReportObject implements ReportElement {
         return (refs.size() == dependentRefs.size() && refs.containsAll(dependentRefs));
     }
 
+
+    // The names callers use for the members above.
+
+    void setObjecctProperties(ReportObjectProperties fmt) {
+        setObjectProperties(fmt);
+    }
 }

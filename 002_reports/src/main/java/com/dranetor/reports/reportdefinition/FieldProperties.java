@@ -884,4 +884,41 @@ public class FieldProperties extends FormatProperties
             return true;
         return false;
     }
+
+    // The names callers use for the members above.
+
+    public NumericFieldProperties getNumericFieldProperties()
+    {
+        return getTextProperties();
+    }
+
+    public NumericFieldProperties getCurrencyFieldProperties()
+    {
+        return getFontProperties();
+    }
+
+    public BooleanFieldProperties getBooleanFieldProperties()
+    {
+        return getBorderProperties();
+    }
+
+    public DateFieldProperties getDateFieldProperties()
+    {
+        return getParagraphProperties();
+    }
+
+    public TimeFieldProperties getTimeFieldProperties()
+    {
+        return getLineProperties();
+    }
+
+    public DateTimeFieldProperties getDateTimeFieldProperties()
+    {
+        return getHyperlinkProperties();
+    }
+
+    public StringFieldProperties getStringProperties()
+    {
+        return getStringFieldProperties();
+    }
 }

@@ -825,4 +825,10 @@ public class FontColourProperties extends FormatProperties {
         return null;
     }
 
+
+    // The names callers use for the members above.
+
+    public int getFontStyle() {
+        return getStyle();
+    }
 }

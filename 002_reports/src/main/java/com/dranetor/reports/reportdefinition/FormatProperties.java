@@ -1340,4 +1340,11 @@ public abstract class FormatProperties
         }
         return false;
     }
+
+    // The names callers use for the members above.
+
+    void putFormula(final String propertyName, final Formula formula)
+    {
+        setFormula(propertyName, formula);
+    }
 }

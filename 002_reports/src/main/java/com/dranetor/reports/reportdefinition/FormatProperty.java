@@ -270,4 +270,27 @@ public abstract class FormatProperty
     private FieldValue value;
     private Formula fallbackRef;
     private Formula primaryRef;
+
+    // The names callers use for the members above.
+
+    /** The formula that sets the property: the first choice. */
+    public Formula getFormula ()
+    {
+        return getPrimaryRef ();
+    }
+
+    public Formula getFormulaAlt ()
+    {
+        return getFallbackRef ();
+    }
+
+    void setFormula (Formula formula)
+    {
+        setPrimaryRef (formula);
+    }
+
+    void setFormulaAlt (Formula formula)
+    {
+        setFallbackRef (formula);
+    }
 }

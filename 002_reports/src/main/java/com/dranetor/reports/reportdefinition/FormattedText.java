@@ -745,4 +745,9 @@ public class FormattedText extends EventSource implements ReportElement {
          return this.offset;
       }
    }
+
+    public int getCount()
+    {
+        return getParagraphCount();
+    }
 }

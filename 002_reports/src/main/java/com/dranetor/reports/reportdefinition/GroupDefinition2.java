@@ -728,4 +728,18 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
         // The flag is ignored.
         return super.getGroupDefinition(index);
     }
+
+    // The names callers use for the members above.
+
+    public int getSortFieldCount() {
+        return getGroupSortFieldCount();
+    }
+
+    public SortField getSortField(int index) {
+        return getGroupSortField(index);
+    }
+
+    public int getSummaryCount() {
+        return getSummaryFieldCount();
+    }
 }

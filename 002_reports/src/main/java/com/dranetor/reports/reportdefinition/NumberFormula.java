@@ -84,4 +84,16 @@ public class NumberFormula extends FormatProperty
 	{
 		return new NumberFormula(this.getName());
 	}
+
+    // The names callers use for the members above.
+
+	public int getInt()
+	{
+		return getIntValue();
+	}
+
+	void setInt(int value)
+	{
+		setIntValue(value);
+	}
 }

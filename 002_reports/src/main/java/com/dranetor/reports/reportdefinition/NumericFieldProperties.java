@@ -801,4 +801,18 @@ public class NumericFieldProperties extends FormatProperties
       // decimalPlacesByRoundingType to its own index.
       NumericFieldProperties.roundingTypeByDecimalPlaces = new RoundingType[] { RoundingType.toUnit, RoundingType.toTenth, RoundingType.toHundredth, RoundingType.toThousandth, RoundingType.toTenThousandth, RoundingType.toHundredThousandth, RoundingType.toMillionth, RoundingType.toTenMillionth, RoundingType.toHundredMillionth, RoundingType.toBillionth, RoundingType.toTenBillionth };
    }
+
+    // The names callers use for the members above.
+
+   public int getDecimalPlaces() {
+      return getNDecimalPlaces();
+   }
+
+   public CurrencyPosition getCurrencyPosition() {
+      return getCurrencyPositionType();
+   }
+
+   public boolean allowFieldClipping() {
+      return getAllowFieldClipping();
+   }
 }

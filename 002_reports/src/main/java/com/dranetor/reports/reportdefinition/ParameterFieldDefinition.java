@@ -1663,4 +1663,56 @@ public class ParameterFieldDefinition extends FieldDefinition2
             }
         }
     }
+
+    // The names callers use for the members above.
+
+    public boolean filtered()
+    {
+        return isFiltered();
+    }
+
+    public boolean multiValue()
+    {
+        return isMultiValue();
+    }
+
+    public NumericValue getMinNumericValue()
+    {
+        return getMinValue();
+    }
+
+    public NumericValue getMaxNumericValue()
+    {
+        return getMaxValue();
+    }
+
+    public DateValue getMinDateValue()
+    {
+        return getMinDate();
+    }
+
+    public DateValue getMaxDateValue()
+    {
+        return getMaxDate();
+    }
+
+    public TimeValue getMinTimeValue()
+    {
+        return getMinTime();
+    }
+
+    public TimeValue getMaxTimeValue()
+    {
+        return getMaxTime();
+    }
+
+    public DateTimeValue getMinDateTimeValue()
+    {
+        return getMinDateTime();
+    }
+
+    public DateTimeValue getMaxDateTimeValue()
+    {
+        return getMaxDateTime();
+    }
 }

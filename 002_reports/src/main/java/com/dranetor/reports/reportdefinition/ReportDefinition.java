@@ -5243,4 +5243,268 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         return fieldManager.findSqlExpression(name);
     }
+
+    public void setFormulaName(ReportFormula formula, String newName) throws ReportModificationException
+    {
+        renameFormula(formula, newName);
+    }
+
+    public void setExpression(SqlExpressionField field, String newName) throws ReportModificationException
+    {
+        renameSqlExpression(field, newName);
+    }
+
+    public void reorderGroupAreaPairs(SectionLayout[] orderedPairs)
+    {
+        reorderGroupPairs(orderedPairs);
+    }
+
+    public int indexOf(SectionLayout layout)
+    {
+        return indexOfSectionLayout(layout);
+    }
+
+    public boolean registerTagName(String tag)
+    {
+        return registerTag(tag);
+    }
+
+    public boolean nameObject(ReportObject object, String name)
+    {
+        return renameObject(object, name);
+    }
+
+    public void updateSubreportLink(ParameterFieldDefinition link, FieldDefinition2 linkedField, FieldDefinition2 decorator, SubreportObject subreport)
+    {
+        setSubreportLink(link, linkedField, decorator, subreport);
+    }
+
+    public void setDataInterface(DataInterface dataInterface)
+    {
+        initFromDataInterface(dataInterface);
+    }
+
+    public DatabaseOptions getDatabaseSettings()
+    {
+        return getDatabaseOptions();
+    }
+
+    public Locale getReportLocale()
+    {
+        return getLocale();
+    }
+
+    /** Rebuilds what the report definition derives from its sections and fields. */
+    public void refresh()
+    {
+        refreshAll();
+    }
+
+    /** Starts or (silently) ends a change of the report's structure. */
+    public void setStructureChanging(boolean changing)
+    {
+        if(changing)
+            beginStructureChange();
+        else
+            endStructureChange(false);
+    }
+
+    // --- 04:20 members callers reach through ReportDefinitionView ---
+
+    /** Pair at a group level: 0 the report pair, 1..n the group pairs, n + 1 the detail pair. */
+    public SectionLayout getAreaPair(int level)
+    {
+        return getGroupLevelPair(level);
+    }
+
+    /** Report pair, group pairs and detail pair. */
+    public int getAreaPairCount()
+    {
+        return getGroupAreaPairCount() + 2;
+    }
+
+    /** The group pair of a group index (0 = outermost group). */
+    public SectionLayout.GroupAreaPair getGroupArea(int groupIndex)
+    {
+        return getGroupAreaPair(groupIndex);
+    }
+
+    public SectionLayout.GroupAreaPair getGroupDetail(int groupIndex)
+    {
+        return getGroupAreaPair(groupIndex);
+    }
+
+    public SectionLayout.GroupAreaPair getGroupSectionDetail(int groupIndex)
+    {
+        return getGroupAreaPair(groupIndex);
+    }
+
+    /** Number of group levels. */
+    public int getGroupDepth()
+    {
+        return getGroupAreaPairCount();
+    }
+
+    public int getSortFieldCount()
+    {
+        return getRecordSortCount();
+    }
+
+    public BookmarkReference getBookmark(ReportObject ro)
+    {
+        return getBookmarkFor(ro);
+    }
+
+    public ReportObject findReportObject(BookmarkReference bookmark)
+    {
+        return getObjectByLocator(bookmark);
+    }
+
+    public ReportObject getReportObject(ObjectLocator locator)
+    {
+        return locator == null ? null : findObject(locator);
+    }
+
+    public ObjectLocator lookupFormat(ReportObject ro)
+    {
+        return getObjectLocator(ro);
+    }
+
+    public ReportFormula findFormula(String name)
+    {
+        return fieldManager.getFormulaFieldByName(name);
+    }
+
+    public ReportFormula findFormulaField(String name)
+    {
+        return fieldManager.getFormulaFieldByName(name);
+    }
+
+    public FieldManagerBase getFieldDefinitions()
+    {
+        return fieldManager;
+    }
+
+    public SubreportObject getSubreportObject(int index)
+    {
+        return getSubreport(index);
+    }
+
+    public boolean isFieldUsed(FieldDefinition2 field)
+    {
+        return isFieldInUse(field);
+    }
+
+    public boolean isSummaryUsed(FieldDefinition2 summary)
+    {
+        return isFieldInUse(summary);
+    }
+
+    public boolean isIncluded(FieldDefinition2 field)
+    {
+        return isFieldInUse(field);
+    }
+
+    /** A field's value is cached for the summaries only when the report uses the field. */
+    public boolean shouldCacheValue(FieldDefinition2 field)
+    {
+        return isFieldInUse(field);
+    }
+
+    /** The report part bookmark of the whole report (objects keep theirs as their hyperlink). */
+    private ObjectFormat2 reportPartBookmark;
+
+    public ObjectFormat2 getReportPartBookmark()
+    {
+        return reportPartBookmark;
+    }
+
+    /** Sets (null: clears) the report part bookmark of an object, or of the report when ro is null. */
+    public void setReportPartBookmark(ReportObject ro, ObjectFormat2 bookmark)
+    {
+        if(ro == null)
+            reportPartBookmark = bookmark;
+        else
+            ro.setHyperlink(bookmark);
+    }
+
+    /** A report part bookmark made from formatting attributes: an internal link. */
+    public void setReportPartBookmarkAttributes(ReportObject ro, Collection attributes)
+    {
+        ObjectFormat2 bookmark = new ObjectFormat2(attributes);
+        bookmark.setInternal(true);
+        setReportPartBookmark(ro, bookmark);
+    }
+
+    public BookmarkReference referenceOf(ReportObject ro)
+    {
+        return getBookmarkFor(ro);
+    }
+
+    // --- 04:15 change notification and lookups callers use ---
+
+    /** Something in the report changed: the document is marked modified. */
+    public void notifyChanged()
+    {
+        getDocument().setModified(true);
+    }
+
+    public void markChanged()
+    {
+        notifyChanged();
+    }
+
+    /** Fields were added, removed or edited: the fields-in-use set is rebuilt on next use. */
+    public void fieldsChanged()
+    {
+        invalidateFieldsInUse();
+        notifyChanged();
+    }
+
+    /** Formula texts changed: compiled formulas are stale. */
+    public void formulasChanged()
+    {
+        getFormulaContext().setModified(true);
+        fieldsChanged();
+    }
+
+    public ReportFormulaClient getFormulaContext()
+    {
+        return getDocument().getFormulaContext();
+    }
+
+    /** The group pair of a group index (0 = outermost). */
+    public SectionLayout.GroupAreaPair getDetailLayout(int groupIndex)
+    {
+        return getGroupAreaPair(groupIndex);
+    }
+
+    /** Groups were added, removed or reordered: cached layouts and fields are rebuilt. */
+    public void updateGroupStructure()
+    {
+        rebuildCaches();
+        invalidateFieldsInUse();
+        notifyChanged();
+    }
+
+    public ReportSection findSection(SectionCode code)
+    {
+        return code == null ? null : getSectionByCode(code);
+    }
+
+    public void beginChange()
+    {
+        beginStructureChange();
+    }
+
+    public void endChange(boolean silent) throws FormulaEvaluationException
+    {
+        endStructureChange(silent);
+    }
+
+    /** Ends a structure change begun by beginChange and recompiles what it touched. */
+    public void finishChanges() throws FormulaEvaluationException
+    {
+        endStructureChange(false);
+    }
 }

@@ -116,7 +116,7 @@ public interface ReportDefinitionView {
     int getSubreportCount();
     SubreportObject getSubreportByName(String name);
     SubreportObject getSubreportFor(ReportDocument source);
-    ObjectFormat2 getObjectFormat();
+    ObjectFormat getObjectFormat(); // was ObjectFormat2 (the hyperlink format); ReportDefinition returns the report object format
     ReportObjectList getObjectsFor(ReportDocument source);
     ReportObject getObjectByLocator(BookmarkReference locator);
     BookmarkReference getBookmarkFor(ReportObject ro);
@@ -186,4 +186,45 @@ public interface ReportDefinitionView {
     
     PageMargins getPageMargins();
     SqlExpressionField getSqlExpressionField(String fieldName) throws FormulaEvaluationException;
+
+    // Members of the report definition that callers reach through the view.
+    ReportDocument getReportDocument();
+    FieldManager getFieldManager();
+    FieldManager getObjectFactory();
+    ReadContext getReadContext();
+    ReportOptions2 getReportOptions();
+    ReportFormula getRecordSelectionFormula();
+    ReportFormula getGroupSelectionFormula();
+    ReportFormula getViewTimeRecordSelectionFormula();
+    ReportFormula getGroupSelectionField();
+    ReportSection getAreaAt(int index);
+    ReportSection getSection(int index);
+    SectionLayout.GroupAreaPair getGroup(int index);
+    SectionLayout.GroupAreaPair getGroupAreaPair(int index);
+    SectionLayout.GroupAreaPair getGroupPair(int index);
+    int getGroupPairCount();
+    ColorScheme getColorScheme(int index);
+    SubreportObject getSubreport(int index);
+    ReportAlert findAlert(String name);
+    boolean isFieldInUse(FieldDefinition2 field);
+
+    SectionLayout getAreaPair(int level);
+    int getAreaPairCount();
+    SectionLayout.GroupAreaPair getGroupArea(int groupIndex);
+    SectionLayout.GroupAreaPair getGroupDetail(int groupIndex);
+    SectionLayout.GroupAreaPair getGroupSectionDetail(int groupIndex);
+    int getGroupDepth();
+    int getSortFieldCount();
+    BookmarkReference getBookmark(ReportObject ro);
+    ReportObject findReportObject(BookmarkReference bookmark);
+    ReportObject getReportObject(ObjectLocator locator);
+    ObjectLocator lookupFormat(ReportObject ro);
+    ReportFormula findFormula(String name);
+    ReportFormula findFormulaField(String name);
+    FieldManagerBase getFieldDefinitions();
+    SubreportObject getSubreportObject(int index);
+    boolean isFieldUsed(FieldDefinition2 field);
+    boolean isSummaryUsed(FieldDefinition2 summary);
+    boolean isIncluded(FieldDefinition2 field);
+    boolean shouldCacheValue(FieldDefinition2 field);
 }

@@ -1948,4 +1948,9 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
    public String getDocumentName() {
       return this.getReportName();
    }
+
+   /** The object model of the document: its report definition. */
+   public ReportDefinition getObjectModel() {
+      return getReportDefinition();
+   }
 }

@@ -379,4 +379,91 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         return formula;
     }
 
+
+    // The names callers use for the members above and those of FieldDefinition.
+
+    /** When the formula is evaluated (while reading records, or at print time). */
+    private FormulaInfo.EvaluationTiming evaluationTiming = FormulaInfo.EvaluationTiming.DEFAULT;
+
+    public FormulaInfo.EvaluationTiming getEvaluationTiming()
+    {
+        return evaluationTiming;
+    }
+
+    public void setEvaluationTiming(FormulaInfo.EvaluationTiming timing)
+    {
+        if (timing != evaluationTiming)
+        {
+            evaluationTiming = timing;
+            invalidate2();
+        }
+    }
+
+    public FormulaInfo.Syntax getSyntax()
+    {
+        return getSyntax2();
+    }
+
+    public String getFormulaText()
+    {
+        return getText();
+    }
+
+    public FormulaInfo.NullTreatment getOptions()
+    {
+        return getNullTreatment();
+    }
+
+    public FieldManagerBase getReportContext()
+    {
+        return getDataDefinition();
+    }
+
+    /** No text (or only blanks). */
+    public boolean isBlank()
+    {
+        String text = getText();
+        return text == null || text.trim().length() == 0;
+    }
+
+    /** Empties the text, keeping the syntax. */
+    public void clear()
+    {
+        setText("", getSyntax2());
+    }
+
+    public void invalidate()
+    {
+        invalidate2();
+    }
+
+    public void markForRecompile()
+    {
+        invalidate2();
+    }
+
+    public static boolean isEmptyFormula(ReportFormula formula)
+    {
+        return formula == null || formula.isBlank();
+    }
+
+    public static boolean isEmpty(ReportFormula formula)
+    {
+        return isEmptyFormula(formula);
+    }
+
+    public static ReportFormula read(RecordReader reader, FieldManagerBase fieldManager) throws ReportException, SerializationException
+    {
+        return createFromReader(reader, fieldManager);
+    }
+
+    static ReportFormula loadFormula(RecordReader reader, ReadContext readContext, Object creator) throws ReportException, SerializationException
+    {
+        return readFormula(reader, readContext, creator);
+    }
+
+    public static void saveFormula(ObjectWriter writer, ReportFormula formula) throws ReportException, SerializationException
+    {
+        writeFormula(writer, formula);
+    }
 }

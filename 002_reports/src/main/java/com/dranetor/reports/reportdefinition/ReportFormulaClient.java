@@ -149,4 +149,17 @@ public class ReportFormulaClient implements FormulaClient
         return reportDef.getReadContext().createGroupNameField(
             reportDef.getGroupAreaPair(groupNameFormulaField, groupLevel));
     }
+
+    /** Set when a section or object change may make compiled formulas stale. */
+    private boolean modified;
+
+    public void setModified(boolean modified)
+    {
+        this.modified = modified;
+    }
+
+    public boolean isModified()
+    {
+        return this.modified;
+    }
 }

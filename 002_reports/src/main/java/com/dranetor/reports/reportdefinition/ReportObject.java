@@ -1926,4 +1926,56 @@ public abstract class ReportObject extends NamedComponent
 	
 
     
+
+    // The names callers use for the members above.
+
+    public boolean isLine()
+    {
+        return isLineObject();
+    }
+
+    public boolean isBox()
+    {
+        return isBoxObject();
+    }
+
+    public boolean isSubreport()
+    {
+        return isSubreportObject();
+    }
+
+    public boolean isCrossTab()
+    {
+        return isCrossTabObject();
+    }
+
+    public boolean isChart()
+    {
+        return isChartObject();
+    }
+
+    public boolean isGraphObject()
+    {
+        return isGraphicsObject();
+    }
+
+    public boolean isPicture()
+    {
+        return isPictureLike();
+    }
+
+    public boolean isLinked()
+    {
+        return isLinkedObject();
+    }
+
+    public ReportDefinition getReportModel()
+    {
+        return getDocument();
+    }
+
+    public ReportDefinitionView getDefinition()
+    {
+        return getDocument();
+    }
 } //end of class ReportObject

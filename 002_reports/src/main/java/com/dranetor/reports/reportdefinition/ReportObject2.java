@@ -1183,4 +1183,11 @@ public abstract class ReportObject2 {
             return crossTab;
         }
     }
+
+    // The names callers use for the members above.
+
+    public TextObject2 getTotalTextObject()
+    {
+        return getTotalObject();
+    }
 }

@@ -3016,4 +3016,31 @@ class ReportObjectFactory extends FieldManagerBase
             fieldKind = ObjectKind.FORMULA;
         renameField(oldName, newName, fieldKind);
     }
+
+    // The names callers use for the members above.
+
+    public void writeObject(FieldDefinition2 formula, ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writeFieldReference(formula, writer);
+    }
+
+    public void writeElement(FieldDefinition2 formula, ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writeFieldReference(formula, writer);
+    }
+
+    public void writeFieldLink(FieldDefinition2 field, ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writeFieldReference(field, writer);
+    }
+
+    public FieldDefinition2 readObject(RecordReader reader) throws ReportException, SerializationException
+    {
+        return readFieldByIndex(reader);
+    }
+
+    public FieldDefinition2 readElement(RecordReader reader) throws ReportException, SerializationException
+    {
+        return readFieldByIndex(reader);
+    }
 }

@@ -1125,4 +1125,46 @@ public class ReportObjectProperties extends FormatProperties
          return new ReportObjectProperties((ReportObjectProperties)format);
      }
 
+
+    // The names callers use for the members above.
+
+    public String getCssClassName()
+    {
+        return getCssClass();
+    }
+
+    public AlignmentType getHorizontalAlignment()
+    {
+        return getHorAlignment();
+    }
+
+    public Formula getHyperlinkFormula()
+    {
+        return getHyperlinkTextFormula();
+    }
+
+    public Formula getSuppressionFormula()
+    {
+        return getSuppressFormula();
+    }
+
+    public String getToolTipText()
+    {
+        return getToolTip();
+    }
+
+    public boolean isKeepTogether()
+    {
+        return isKeepObjectTogether();
+    }
+
+    public boolean isSuppressedInPrint()
+    {
+        return isSuppressed();
+    }
+
+    public boolean isSuppressEnabled()
+    {
+        return isSuppressed();
+    }
 }

@@ -72,7 +72,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         this.code = code;
         this.area = area;
-        this.properties = new SectionProperties(code.getKind(), code.isHeader(), true, area.hasPageBreak());
+        this.properties = new SectionProperties(code.getAreaKind(), code.isHeader(), true, area.hasPageBreak());
         // Main headers and footers start at LARGE_DEFAULT_HEIGHT (600). Every other section starts
         // at SMALL_DEFAULT_HEIGHT (220).
         this.height = code.isMainHeader() || code.isMainFooter() ? 600 : 220;
@@ -1570,5 +1570,252 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     static 
     {
         LOGGER = Logger.getLogger("com.dranetor.reports.reportdefinition.section");
+    }
+
+    // The names callers use for the members above.
+
+    /** Header sections are on the primary side of their section layout. */
+    public boolean isPrimarySide()
+    {
+        return this.isHeader();
+    }
+
+    public int getIndex()
+    {
+        return this.getSectionIndex();
+    }
+
+    void setIndex(int index)
+    {
+        this.setSectionIndex(index);
+    }
+
+    public SectionProperties getProperties()
+    {
+        return this.getSectionProperties();
+    }
+
+    public SectionProperties getFormatProperties()
+    {
+        return this.getSectionProperties();
+    }
+
+    void setProperties(SectionProperties sectionProperties)
+    {
+        this.setSectionProperties(sectionProperties);
+    }
+
+    public SectionLayout getLayout()
+    {
+        return this.getSectionLayout();
+    }
+
+    public SectionLayout getAreaPair()
+    {
+        return this.getSectionLayout();
+    }
+
+    public SectionLayout getContainingAreaPair()
+    {
+        return this.getSectionLayout();
+    }
+
+    public ReportDefinition getReportDefinition()
+    {
+        return this.getDocument();
+    }
+
+    public ReportDefinition getReportModel()
+    {
+        return this.getDocument();
+    }
+
+    public ReportDefinition getReport()
+    {
+        return this.getDocument();
+    }
+
+    public ReportObject getReportObject(int index)
+    {
+        return this.getObject(index);
+    }
+
+    public int getReportObjectCount()
+    {
+        return this.getObjectCount();
+    }
+
+    public ReportObject getElement(int index)
+    {
+        return this.getObject(index);
+    }
+
+    public int getElementCount()
+    {
+        return this.getObjectCount();
+    }
+
+    void deleteObject(ReportObject object)
+    {
+        this.removeObject(object);
+    }
+
+    /** The locator of an object held directly by this section; null for others. */
+    ObjectLocator getLocator(ReportObject object)
+    {
+        int index = this.indexOfObject(object);
+        if(index == -1)
+            return null;
+        ObjectLocator locator = new ObjectLocator();
+        locator.objectIndex = index;
+        return locator;
+    }
+
+    ReportObject findObject(ObjectLocator locator)
+    {
+        return this.getObject(locator.objectIndex);
+    }
+
+    /** The section's name (its XML tag name). */
+    public String getName()
+    {
+        return this.nameGroup.getName();
+    }
+
+    /** The section's code in print order (LineAndBoxFormatter compares them); getName gives the text name. */
+    public GroupName getSectionName()
+    {
+        return this.getGroupName();
+    }
+
+    public GroupName getGroupName()
+    {
+        return new GroupName(this.code);
+    }
+
+    XmlTagGroup getXmlTags()
+    {
+        return this.nameGroup;
+    }
+
+    public SectionProperties getSectionFormat()
+    {
+        return this.getSectionProperties();
+    }
+
+    public SectionProperties getFormat()
+    {
+        return this.getSectionProperties();
+    }
+
+    /** Sections are as wide as the report's content. */
+    public int getWidth()
+    {
+        return this.getDocument().getCachedWidth();
+    }
+
+    // --- 04:25 members callers use, read from the section code and the object list ---
+
+    public boolean isPageHeader()
+    {
+        return this.code.isPageSection() && this.code.isHeader();
+    }
+
+    public boolean isPageFooter()
+    {
+        return this.code.isPageSection() && !this.code.isHeader();
+    }
+
+    public boolean isReportHeader()
+    {
+        return this.code.isReportSection() && this.code.isHeader();
+    }
+
+    public boolean isReportFooter()
+    {
+        return this.code.isReportSection() && !this.code.isHeader();
+    }
+
+    public boolean isGroupHeader()
+    {
+        return this.code.isGroupSection() && this.code.isHeader();
+    }
+
+    public boolean isGroupFooter()
+    {
+        return this.code.isGroupSection() && !this.code.isHeader();
+    }
+
+    public boolean isDetail()
+    {
+        return this.code.isDetailSection();
+    }
+
+    /** On the header (primary) side of its pair: MergeSectionCommand takes the next section from that side. */
+    public boolean isPaired()
+    {
+        return this.code.isHeader();
+    }
+
+    /** The group level of the section's area (0 outside groups). */
+    public int getGroupLevel()
+    {
+        return this.code.getGroupLevel();
+    }
+
+    public int getSectionNumber()
+    {
+        return this.code.getSectionIndex();
+    }
+
+    /** Position of the section on its side of the pair (ReportDefinition.insertArea orders by it). */
+    public int getDepth()
+    {
+        return this.code.getSectionIndex();
+    }
+
+    public String getDisplayName()
+    {
+        return this.getName();
+    }
+
+    public Area getOwner()
+    {
+        return this.area;
+    }
+
+    /** The lowest object bottom: a section is not made shorter than its objects. */
+    public int getMinimumHeight()
+    {
+        int min = 0;
+        for(int i = 0; i < this.getObjectCount(); i++)
+        {
+            ReportObject ro = this.getObject(i);
+            int top = ro.getTop();
+            if(top == Integer.MIN_VALUE)
+                continue;
+            min = Math.max(min, top + ro.getEffectiveHeight());
+        }
+        return min;
+    }
+
+    /** Puts an object at a z position (its index in the object list), adding it when it is not here yet. */
+    void setZOrder(ReportObject object, int zOrder)
+    {
+        int index = Math.max(0, Math.min(zOrder, this.getObjectCount() - (this.indexOfObject(object) == -1 ? 0 : 1)));
+        if(this.indexOfObject(object) == -1)
+            this.insertObject(object, index);
+        else
+            this.moveObject(object, index);
+    }
+
+    /** Moves an object by offset positions in z order; returns its old position (-1 when not here). */
+    int moveZOrder(ReportObject object, int offset)
+    {
+        int old = this.indexOfObject(object);
+        if(old == -1)
+            return -1;
+        int index = Math.max(0, Math.min(old + offset, this.getObjectCount() - 1));
+        return this.moveObject(object, index);
     }
 }

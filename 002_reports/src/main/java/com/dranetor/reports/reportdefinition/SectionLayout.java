@@ -384,6 +384,106 @@ public class SectionLayout extends ChangeNotifier
         this.secondarySide = Area.readRecords(records, dreportDef, this);
     }
 
+    // The names callers use for the members above.
+
+    public Area getHeaderArea() {
+        return this.primarySide;
+    }
+
+    public Area getFooterArea() {
+        return this.secondarySide;
+    }
+
+    public int getHeaderSectionCount() {
+        return this.getPrimaryCount();
+    }
+
+    public ReportSection getHeaderSection(final int i) {
+        return this.getPrimaryObject(i);
+    }
+
+    public int getFooterSectionCount() {
+        return this.getSecondaryCount();
+    }
+
+    public ReportSection getFooterSection(final int j) {
+        return this.getSecondaryObject(j);
+    }
+
+    /** Header and footer sections together. */
+    public int getSectionCount() {
+        return this.getPrimaryCount() + this.getSecondaryCount();
+    }
+
+    /** Adds a section to the side (header or footer) it belongs to. */
+    void addSection(final ReportSection section) {
+        (section.isPrimarySide() ? this.primarySide : this.secondarySide).addSection(section);
+    }
+
+    void removeSection(final ReportSection section) {
+        (section.isPrimarySide() ? this.primarySide : this.secondarySide).removeSection(section);
+    }
+
+    public boolean isGroupPair() {
+        return this instanceof GroupAreaPair;
+    }
+
+    public boolean hasGroupLevel() {
+        return this.isGroupPair();
+    }
+
+    public boolean isDetailAreaPair() {
+        return this instanceof DetailAreaPair;
+    }
+
+    public boolean isDetailSection() {
+        return this.isDetailAreaPair();
+    }
+
+    public boolean isPageAreaPair() {
+        return this instanceof PageAreaPair;
+    }
+
+    public boolean isReportAreaPair() {
+        return this instanceof ReportAreaPair;
+    }
+
+    public boolean isReportSection() {
+        return this.isReportAreaPair();
+    }
+
+    public boolean isReportArea() {
+        return this.isReportAreaPair();
+    }
+
+    /** The report and page pairs lie outside all groups. */
+    public boolean isOutsideGroups() {
+        return this.isReportAreaPair() || this.isPageAreaPair();
+    }
+
+    /** Group pairs are at their group's level (1 the outermost), the details below all groups, the rest at 0. */
+    public int getLevel() {
+        if (this instanceof GroupAreaPair) {
+            return ((GroupAreaPair) this).getGroupIndex() + 1;
+        }
+        if (this.isDetailAreaPair()) {
+            return this.reportDef.getGroupCount() + 1;
+        }
+        return 0;
+    }
+
+    public FieldObject findFieldObject(final FieldDefinition2 field) {
+        return this.findElement(field);
+    }
+
+    static SectionLayout read(final RecordReader records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
+        return readAreaPair(records, dreportDef);
+    }
+
+    void write(final ObjectWriter records, final ReportDefinition dreportDef) throws ReportException, SerializationException {
+        this.writeBody(records, dreportDef);
+    }
+
     public static class GroupAreaPair extends SectionLayout
     {
         final GroupOptions2 groupCondition;

@@ -1013,4 +1013,16 @@ public class SectionProperties extends FormatProperties
     {
         return ALL_KEYS;
     }
+
+    // The names callers use for the members above.
+
+	public Color getBackgroundColor()
+	{
+		return getBackColour();
+	}
+
+	void write(com.dranetor.reports.common.serialization.ObjectWriter writer, ReportDefinition reportModel) throws com.dranetor.reports.common.ReportException, SerializationException
+	{
+		writeProperties(writer, reportModel);
+	}
 }

@@ -207,4 +207,11 @@ public class SortField extends ReportElementBase implements ReportElement
         FieldKind sortDir = FieldKind.fromCode( in.readInt() );
         return new SortField( sortField, sortDir );
     }
+
+    // The names callers use for the members above.
+
+    public FieldDefinition2 getField()
+    {
+        return getSortField();
+    }
 }

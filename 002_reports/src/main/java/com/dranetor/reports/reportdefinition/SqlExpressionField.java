@@ -828,4 +828,16 @@ public class SqlExpressionField extends FieldDefinition2
 
     // The fields that this field depends on.
     private Set dependents = new HashSet ();
+
+    // The names callers use for the members above.
+
+    public String getExpressionText()
+    {
+        return getSqlExpression();
+    }
+
+    void setExpressionText(String expr)
+    {
+        setSqlExpression(expr);
+    }
 }

@@ -606,4 +606,16 @@ public class SubreportObject extends ReportObject
 		return 5;
 	}
 
+
+    // The names callers use for the members above.
+
+	public ReportDefinition getSubreportDefinition()
+	{
+		return getReportDefinition();
+	}
+
+	public ReportDocument getSubreportDocument()
+	{
+		return getSubreportObject();
+	}
 }

@@ -830,4 +830,16 @@ public class SummaryField extends FieldDefinition2
 
         private int code = ASCENDING_CODE;
     }
+
+    // The names callers use for the members above.
+
+    public FieldDefinition2 getSummarizedField()
+    {
+        return getLeftOperand();
+    }
+
+    public FieldDefinition2 getSecondField()
+    {
+        return getRightOperand();
+    }
 }

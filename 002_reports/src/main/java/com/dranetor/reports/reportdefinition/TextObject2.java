@@ -1111,4 +1111,11 @@ public class TextObject2
     private Color colour;
     private int flags;
   }
+
+    // The names callers use for the members above.
+
+  public FontColourProperties getFormatProperties()
+  {
+    return getFontColourProperties();
+  }
 }

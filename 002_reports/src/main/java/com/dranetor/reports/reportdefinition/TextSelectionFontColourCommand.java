@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.FontDescription;
+import com.dranetor.reports.common.FontSpec;
 import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.InvalidArgumentException;
 import com.dranetor.reports.reportdefinition.events.ObjectChangedData;
@@ -25,7 +25,7 @@ public class TextSelectionFontColourCommand extends ReportCommand2 {
     * document or text object throws InvalidArgumentException, and the range is validated before
     * the command is built.
     */
-   public static Command createCommand(ReportDocument document, TextObject2 textObject, FontDescription fontDescription, Color fontColour, int characterSpacing, int startPos, int endPos, boolean undoable) throws CrystalException {
+   public static Command createCommand(ReportDocument document, TextObject2 textObject, FontSpec fontDescription, Color fontColour, int characterSpacing, int startPos, int endPos, boolean undoable) throws CrystalException {
       if (log.isEnabledFor(ReportCommand.COMMAND_LEVEL)) {
          Object[] details = new Object[]{new StringBuffer().append("textObject=").append(textObject).toString(), new StringBuffer().append("fontDescription=").append(fontDescription).toString(), new StringBuffer().append("fontColour=").append(fontColour).toString(), new StringBuffer().append("characterSpacing=").append(characterSpacing).toString(), new StringBuffer().append("startPos=").append(startPos).toString(), new StringBuffer().append("endPos=").append(endPos).toString()};
          CommandLogger.logCreate(log, ReportCommand.COMMAND_LEVEL, commandName, null, true, document, details);
@@ -44,7 +44,7 @@ public class TextSelectionFontColourCommand extends ReportCommand2 {
       }
    }
 
-   private TextSelectionFontColourCommand(ReportDocument document, TextObject2 textObject, FontDescription fontDescription, Color fontColour, int characterSpacing, int startPos, int endPos, boolean undoable) {
+   private TextSelectionFontColourCommand(ReportDocument document, TextObject2 textObject, FontSpec fontDescription, Color fontColour, int characterSpacing, int startPos, int endPos, boolean undoable) {
       super(document, commandName, textObject, undoable);
       // Without a font description, default properties from the report's font manager are used,
       // and the colour is set only when one is given. With a description, the font is resolved

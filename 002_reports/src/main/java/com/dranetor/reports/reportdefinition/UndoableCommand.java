@@ -1,5 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-public class UndoableCommand
+/**
+ * A command that can be undone and redone (every Command is one).
+ */
+public interface UndoableCommand
 {
 }

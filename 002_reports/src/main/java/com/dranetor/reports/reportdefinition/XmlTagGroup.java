@@ -302,4 +302,37 @@ public class XmlTagGroup implements Cloneable {
       this.addAllItems(list);
       this.persistent = reader.readBoolean();
    }
+
+   // The names callers use for the members above.
+
+   String getTagName() {
+      return this.getName();
+   }
+
+   void setTagName(String name) {
+      this.setName(name);
+   }
+
+   /** Drops the tags; the group keeps its name. */
+   void clear() {
+      this.clearItems();
+   }
+
+   /** A group in use by the current export. */
+   void setMapped(boolean mapped) {
+      this.setActive(mapped);
+   }
+
+   /** The object's formatting is kept as a tag of its own. */
+   void setFormatAsTag(boolean formatAsTag) {
+      this.setPersistent(formatAsTag);
+   }
+
+   void save(ObjectWriter writer) throws ReportException, SerializationException {
+      this.write(writer);
+   }
+
+   void load(RecordReader reader) throws ReportException, SerializationException {
+      this.read(reader);
+   }
 }

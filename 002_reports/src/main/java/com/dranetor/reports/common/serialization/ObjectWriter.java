@@ -145,6 +145,7 @@ public interface ObjectWriter
     default void writeFormatCode(int value) throws SerializationException { writeInt(value); }
     default void writeOperation(int value) throws SerializationException { writeInt(value); }
     default void write(String value) throws SerializationException { writeString(value); }
+    default void write(byte value) throws SerializationException { writeByte(value); }
     default void addString(String value) throws SerializationException { writeString(value); }
     default void writeHyperlink(String value) throws SerializationException { writeString(value); }
     default void writeValue(String value) throws SerializationException { writeString(value); }

@@ -60,6 +60,11 @@ public class SectionLayout
         return this.size;
     }
     
+    /** The section is laid out: it is not suppressed. */
+    public boolean isEnabled() {
+        return !this.reportSection.isSuppressed();
+    }
+
     public boolean isMultiPage() {
         return this.multiPage;
     }

@@ -153,7 +153,7 @@ abstract class AbstractTextObject extends AbstractReportObject implements IRCMSi
      */
     public String getFixedRight(boolean charge)
     {
-        return getTextFormatter().getPaddedFixedRightText(charge);
+        return getTextFormatter().getPaddedBText(charge);
     }
     /**
      * Returns the prefix text.
@@ -174,7 +174,7 @@ abstract class AbstractTextObject extends AbstractReportObject implements IRCMSi
      */
     public String getSuffix(boolean charge)
     {
-        return getTextFormatter().getPaddedSuffixText(charge);
+        return getTextFormatter().getPaddedDText(charge);
     }
 
     /**

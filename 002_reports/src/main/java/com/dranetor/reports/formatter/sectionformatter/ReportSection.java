@@ -191,10 +191,10 @@ public class ReportSection extends PoolObject
 
             boolean isObtf = parentFormatter.isObtf();
             this.formatContext = new PageFormatOptions();
-            layoutObject = formatContext.createFormatState(parentFormatter.getPageContext(), ReportSection.maxSize,
+            layoutObject = formatContext.createLayoutFull(parentFormatter.getPageContext(), ReportSection.maxSize,
                                                 false, 1, 1, null, null, false, true, 
                                                 Integer.MAX_VALUE, new ArrayList(), isObtf,false);
-            formattedSection = formatContext.formatSection(layoutObject, this.formatContext);
+            formattedSection = (SectionObjectFormat) formatContext.format(layoutObject, this.formatContext);
         }
         return formattedSection;
     }

@@ -3,12 +3,12 @@ package com.dranetor.reports.reportdefinition.datainterface;
 /**
  * The properties of a data connection a command can set: server, database, schema, user id,
  * password, connection name, a string, raw or typed property, or a whole property set or
- * attribute set. getId is the property's code.
+ * attribute set. getId is the property's code (the order SetDataConnectionPropertyCommand switches on).
  */
 public enum DataConnectionProperty
 {
-    SERVER, DATABASE, SCHEMA, USER_ID, PASSWORD, CONNECTION_NAME, STRING_PROPERTY, RAW_PROPERTY, TYPED_PROPERTY,
-    PROPERTY_SET, ATTRIBUTES;
+    CONNECTION_NAME, STRING_PROPERTY, USER_ID, SERVER, DATABASE, SCHEMA, PASSWORD, PROPERTY_SET, RAW_PROPERTY,
+    TYPED_PROPERTY, ATTRIBUTES;
 
     public int getId()
     {

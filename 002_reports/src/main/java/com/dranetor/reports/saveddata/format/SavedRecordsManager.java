@@ -178,13 +178,13 @@ public class SavedRecordsManager {
     private OffsetItem createFieldItem(FieldDefinition2 field) throws SavedDataException {
         OffsetItem offsetItem;
         if (field instanceof DatabaseFieldDefinition) {
-            offsetItem = this.savedDataCache.getDatabaseFieldItem(field);
+            offsetItem = this.savedDataCache.getDatabaseField(field);
         }
         else if (field instanceof ReportFormula) {
-            offsetItem = this.savedDataCache.getFormulaFieldItem(field);
+            offsetItem = this.savedDataCache.getFormula(field);
         }
         else if (field instanceof SqlExpressionField) {
-            offsetItem = this.savedDataCache.getExpressionFieldItem(field);
+            offsetItem = this.savedDataCache.getSqlExpression(field);
         }
         else {
             throw new SavedDataException(SavedDataResources.getFactory(), "InvalidFieldDefinitionType");
@@ -260,9 +260,9 @@ public class SavedRecordsManager {
             listener.firstBatchSize = 0;
         }
         listener.ordered = this.ordered;
-        collectStreamOffsets(this.savedDataCache.getDatabaseItems(), listener.streamOffsets);
-        collectStreamOffsets(this.savedDataCache.getFormulaItems(), listener.streamOffsets);
-        collectStreamOffsets(this.savedDataCache.getExpressionItems(), listener.streamOffsets);
+        collectStreamOffsets(this.savedDataCache.getDatabaseFields(), listener.streamOffsets);
+        collectStreamOffsets(this.savedDataCache.getFormulas(), listener.streamOffsets);
+        collectStreamOffsets(this.savedDataCache.getSqlExpressions(), listener.streamOffsets);
     }
 
     /**
@@ -445,9 +445,9 @@ public class SavedRecordsManager {
         context.writeShort(sortEntryCount);
         context.endRecord();
 
-        int recordLen = this.savedDataCache.getDatabaseRecordLength();
-        int formulaLen = this.savedDataCache.getFormulaRecordLength();
-        int memoCount = this.savedDataCache.getDatabaseMemoCount();
+        int recordLen = this.savedDataCache.getFixedLength();
+        int formulaLen = this.savedDataCache.getFormulaLength();
+        int memoCount = this.savedDataCache.getLongFieldCount();
         // Header version 7.1 stores both lengths as shorts and 7.2 stores them as ints. readState
         // picks the width from the header version.
         boolean useShort = recordLen <= 65535 && formulaLen <= Integer.MAX_VALUE;
@@ -581,9 +581,9 @@ public class SavedRecordsManager {
      */
     private void checkStateConsistency(int databaseRecordLength, int formulaRecordLength, int databaseMemoCount) throws ReportException {
         boolean consistent = true;
-        int dbRecordLengthSavedData = this.savedDataCache.getDatabaseRecordLength();
-        int formulaRecordLengthSavedData = this.savedDataCache.getFormulaRecordLength();
-        int memoCountSavedData = this.savedDataCache.getDatabaseMemoCount();
+        int dbRecordLengthSavedData = this.savedDataCache.getFixedLength();
+        int formulaRecordLengthSavedData = this.savedDataCache.getFormulaLength();
+        int memoCountSavedData = this.savedDataCache.getLongFieldCount();
         StringBuffer errorMsg = new StringBuffer();
         errorMsg.append("The report state has values that are out of sync with equivalent values in the saved data.");
         if (dbRecordLengthSavedData != databaseRecordLength) {
@@ -865,25 +865,25 @@ public class SavedRecordsManager {
      * batch size of 1000.
      */
     private void createBatches() {
-        Assert.isTrue(this.savedDataCache.getDatabaseRecordLength() >= 4, "The database record length < 4.");
-        if (this.savedDataCache.getDatabaseRecordLength() != 0) {
+        Assert.isTrue(this.savedDataCache.getFixedLength() >= 4, "The database record length < 4.");
+        if (this.savedDataCache.getFixedLength() != 0) {
             this.databaseBatches = new DatabaseBatchManager(this.databaseSpilledFields.getStreamName(), this.encryption, this.progressMonitor);
             this.databaseBatches.setOrdered(this.isOrdered());
         }
-        if (this.savedDataCache.getFormulaRecordLength() != 0) {
+        if (this.savedDataCache.getFormulaLength() != 0) {
             this.formulaBatches = new FormulaBatchManager(this.formulaSpilledFields.getStreamName(), this.encryption, this.progressMonitor);
             this.formulaBatches.setOrdered(this.isOrdered());
         }
-        if (this.savedDataCache.getDatabaseMemoCount() > 0) {
-            this.recurringBatches = new RecurringBatchManager(this.savedDataCache.getDatabaseMemoCount(), this.memoValuesStream.getStreamName(), this.encryption, this.progressMonitor);
+        if (this.savedDataCache.getLongFieldCount() > 0) {
+            this.recurringBatches = new RecurringBatchManager(this.savedDataCache.getLongFieldCount(), this.memoValuesStream.getStreamName(), this.encryption, this.progressMonitor);
             this.recurringBatches.setOrdered(this.isOrdered());
         }
         if (this.formulaBatches != null) {
             this.formulaBatches.configure(MAX_FORMULA_BATCH_RECORDS, this.hasRecurring);
-            this.formulaBatches.setRecordLength(this.savedDataCache.getFormulaRecordLength());
+            this.formulaBatches.setRecordLength(this.savedDataCache.getFormulaLength());
         }
         this.databaseBatches.configure(MAX_DATABASE_BATCH_RECORDS, this.hasRecurring);
-        this.databaseBatches.setRecordLength(this.savedDataCache.getDatabaseRecordLength());
+        this.databaseBatches.setRecordLength(this.savedDataCache.getFixedLength());
     }
 
     /**
@@ -891,25 +891,25 @@ public class SavedRecordsManager {
      * through addRecord.
      */
     private void createBatchesWithoutStreams() {
-        Assert.isTrue(this.savedDataCache.getDatabaseRecordLength() >= 4, "The database record length < 4.");
-        if (this.savedDataCache.getDatabaseRecordLength() != 0) {
+        Assert.isTrue(this.savedDataCache.getFixedLength() >= 4, "The database record length < 4.");
+        if (this.savedDataCache.getFixedLength() != 0) {
             this.databaseBatches = new DatabaseBatchManager(null, this.encryption, this.progressMonitor);
             this.databaseBatches.setOrdered(this.isOrdered());
         }
-        if (this.savedDataCache.getFormulaRecordLength() != 0) {
+        if (this.savedDataCache.getFormulaLength() != 0) {
             this.formulaBatches = new FormulaBatchManager(null, this.encryption, this.progressMonitor);
             this.formulaBatches.setOrdered(this.isOrdered());
         }
-        if (this.savedDataCache.getDatabaseMemoCount() > 0) {
-            this.recurringBatches = new RecurringBatchManager(this.savedDataCache.getDatabaseMemoCount(), null, this.encryption, this.progressMonitor);
+        if (this.savedDataCache.getLongFieldCount() > 0) {
+            this.recurringBatches = new RecurringBatchManager(this.savedDataCache.getLongFieldCount(), null, this.encryption, this.progressMonitor);
             this.recurringBatches.setOrdered(this.isOrdered());
         }
         if (this.formulaBatches != null) {
             this.formulaBatches.configure(MAX_FORMULA_BATCH_RECORDS, this.hasRecurring);
-            this.formulaBatches.setRecordLength(this.savedDataCache.getFormulaRecordLength());
+            this.formulaBatches.setRecordLength(this.savedDataCache.getFormulaLength());
         }
         this.databaseBatches.configure(MAX_DATABASE_BATCH_RECORDS, this.hasRecurring);
-        this.databaseBatches.setRecordLength(this.savedDataCache.getDatabaseRecordLength());
+        this.databaseBatches.setRecordLength(this.savedDataCache.getFixedLength());
     }
 
     /**
@@ -1216,7 +1216,7 @@ public class SavedRecordsManager {
             primaryRanges.clear();
             // Recurring ranges are loaded only when memo values were actually saved. They read
             // from the saved records stream and get their memo positions from memoRanges.
-            if (this.savedDataCache.getDatabaseMemoCount() > 0 && this.memoValuesStream.getStreamId() != 0) {
+            if (this.savedDataCache.getLongFieldCount() > 0 && this.memoValuesStream.getStreamId() != 0) {
                 streamName = this.savedRecordsStream.getStreamName();
                 recordOffset = 0;
                 for (int start = primaryRangeCount; start < totalDatabaseRangeCount; ++start) {
@@ -1231,7 +1231,7 @@ public class SavedRecordsManager {
             }
         }
         int totalFormulaRangeCount;
-        if (this.savedDataCache.getFormulaRecordLength() > 0 && this.formulaRecordsStream.getStreamId() != 0) {
+        if (this.savedDataCache.getFormulaLength() > 0 && this.formulaRecordsStream.getStreamId() != 0) {
             RecordRange range;
             String streamName = this.formulaRecordsStream.getStreamName();
             totalFormulaRangeCount = this.formulaRanges.size();

@@ -4,7 +4,6 @@ import com.dranetor.reports.common.value.FieldValue;
 
 public class AxisSpec {
 
-	/** DetailSection.java:573 return new AxisSpec(index, */
 	public AxisSpec(int arg0, int arg1, String arg2, String arg3, String arg4, FieldValue arg5, FieldValue arg6)
 	{
 		this.intArg = arg0;

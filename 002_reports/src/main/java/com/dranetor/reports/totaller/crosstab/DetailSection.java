@@ -1240,6 +1240,24 @@ class DetailSection implements ValueGridManager
      * 
      * @throws TotallerException if writing failed.
      */
+    /** The grid at the key's place, read from the stream when it is not in memory. */
+    CrossTabCursor getCrossTab(GridRequest key) throws TotallerException {
+        return readGridFor(key);
+    }
+
+    void readGridMap(InputStream2 reader) throws TotallerException {
+        try {
+            owner.readGridMap(reader);
+        }
+        catch (IOException ie) {
+            throw new TotallerException(TotallerResources.getFactory(), "Failed to readGridMap", ie);
+        }
+    }
+
+    void addGridEntry(GridRequest key, CrosstabLayout grid, int gridIndex, int gridOffset) {
+        owner.addGridEntry(key, grid, gridIndex, gridOffset);
+    }
+
     void writeGridMap(StreamAdapter writer) throws TotallerException {
         
         try {

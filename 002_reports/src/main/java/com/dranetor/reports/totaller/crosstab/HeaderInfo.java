@@ -3,7 +3,6 @@ package com.dranetor.reports.totaller.crosstab;
 
 public class HeaderInfo {
 
-	/** CrosstabLayout.java:108 final HeaderInfo header = new HeaderInfo(0, 0, "", "", "", null, null); */
 	public HeaderInfo(int arg0, int arg1, String arg2, String arg3, String arg4, Object arg5, Object arg6)
 	{
 		this.intArg = arg0;

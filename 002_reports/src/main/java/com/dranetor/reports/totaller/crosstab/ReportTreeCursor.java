@@ -6,6 +6,7 @@ import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.SubreportLink;
+import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.ChartValueGrid;
 import com.dranetor.reports.totaller.CrossTabCursor;
 import com.dranetor.reports.totaller.CrossTabRange;
@@ -56,7 +57,7 @@ class ReportTreeCursor
         }
         GroupLevel level = element.getChildLevel();
         IndexPath childPath = path.append(index);
-        ChildEntry child = level.getEntry(index);
+        ChildEntry child = level.nodeAt(index);
         Assert.isTrue(child != null);
         return new ReportTreeCursor(node, child, childPath);
     }
@@ -89,7 +90,7 @@ class ReportTreeCursor
         int depth = path.getLength();
         // The root (depth 0) has no parent level, so it never has a sibling. The path entry at
         // this depth is this element's position within its parent level.
-        if(depth > 0 && path.getIndex(depth) + 1 < element.getParentLevel().getEntryCount())
+        if(depth > 0 && path.getIndex(depth) + 1 < element.getParentLevel().groupCount())
         {
             return true;
         }
@@ -103,9 +104,9 @@ class ReportTreeCursor
         {
             int depth = path.getLength();
             int index = path.getIndex(depth);
-            if(index + 1 < level.getEntryCount())
+            if(index + 1 < level.groupCount())
             {
-                ChildEntry tmp = level.getEntry(index + 1);
+                ChildEntry tmp = level.nodeAt(index + 1);
                 IndexPath newPath = path.nextSibling();
                 result = new ReportTreeCursor(node, tmp, newPath);
             }
@@ -122,7 +123,7 @@ class ReportTreeCursor
             IndexPath newPath = path.previousSibling();
             GroupLevel level = element.getParentLevel();
             Assert.isTrue(level != null);
-            ChildEntry tmp = level.getEntry(index - 1);
+            ChildEntry tmp = level.nodeAt(index - 1);
             Assert.isTrue(tmp != null);
             result = new ReportTreeCursor(node, tmp, newPath);
         }
@@ -135,7 +136,7 @@ class ReportTreeCursor
         if(level != null)
         {
             int depth = path.getLength();
-            if(path.getIndex(depth) + 1 < level.getEntryCount())
+            if(path.getIndex(depth) + 1 < level.groupCount())
             {
                 return nextSibling();
             }
@@ -298,6 +299,78 @@ class ReportTreeCursor
         throws TotallerException
     {
         return element.resolve(object);
+    }
+    /** The node's depth is its group level. */
+    public int getGroupLevel()
+    {
+        return getDepth();
+    }
+    public int getLevel()
+    {
+        return getDepth();
+    }
+    public String getLabel()
+    {
+        return getName();
+    }
+    public String getText()
+    {
+        return getName();
+    }
+    public FieldValue getFieldValue(SummaryField2 summary) throws TotallerException
+    {
+        return element.getSummaryValue(summary);
+    }
+    /** The first record of the group: its index. */
+    public int getStart(boolean relative)
+    {
+        return getIndex(relative);
+    }
+    public int getLength()
+    {
+        return getCount();
+    }
+    public int getEndIndex()
+    {
+        return getIndex(false) + getCount() - 1;
+    }
+    public int getOffset()
+    {
+        return offset;
+    }
+    public void addOffset(int delta)
+    {
+        offset += delta;
+    }
+    public int getRecordNumber(boolean relative)
+    {
+        return getIndex(relative);
+    }
+    public int getDataOffset(boolean relative)
+    {
+        return relative ? getStartIndex() - offset : getStartIndex();
+    }
+    public int getRangeIndex(boolean relative)
+    {
+        return getIndex(relative);
+    }
+    /** A repeating group starts a page break header. */
+    public boolean isBreakHeader()
+    {
+        return isRepeating();
+    }
+    public CrossTabCursor getCursor()
+    {
+        return getNodeAt(0, false);
+    }
+    public CrossTabRange getSubRange(int mode)
+    {
+        return hasChildren() ? getChild(0) : null;
+    }
+    /** The grid of the node at the index (see getNodeAt). */
+    Object getItem(int index, boolean absolute)
+    {
+        return getNodeAt(index, absolute);
     }
     int getBaseIndex()
     {

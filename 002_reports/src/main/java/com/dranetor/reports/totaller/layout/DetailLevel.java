@@ -40,6 +40,11 @@ public class DetailLevel extends LevelLayout
         }
     }
     
+    /** The summaries of the detail level (its sections). */
+    public List getFieldSummaries() {
+        return this.getSections();
+    }
+    
     public int getIndexCount() {
         return this.repeatIndexes.size();
     }

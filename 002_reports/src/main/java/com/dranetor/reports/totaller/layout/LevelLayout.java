@@ -95,6 +95,23 @@ public abstract class LevelLayout
         return -1;
     }
     
+    /** The summary specs of the level (its sections). */
+    public List getSummarySpecs() {
+        return this.sections;
+    }
+    
+    public int indexOf(final SummaryField2 summaryField) {
+        return this.indexOfSection(summaryField);
+    }
+    
+    public int getFieldCount() {
+        return this.getSummaryCount();
+    }
+    
+    public CrossTabField getField(final int index) {
+        return this.getSummaryAt(index);
+    }
+    
     public int getLevel() {
         return this.level;
     }

@@ -27,10 +27,10 @@ import com.dranetor.reports.reportdefinition.g4;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.h8;
 import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.i1;
+import com.dranetor.reports.reportdefinition.GraphObject;
 import com.dranetor.reports.reportdefinition.i3;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.kl;
 import com.dranetor.reports.reportdefinition.ld;
 import com.dranetor.reports.reportdefinition.lm;
@@ -86,9 +86,9 @@ public class ChartModifier extends ObjectPropertyWriter
 
         // The existing chart is located by its old name, because the incoming object may carry a
         // new one.
-        i1 chartReportObject = (i1) findObjectInAnySection(oldName);
+        GraphObject chartReportObject = (GraphObject) findObjectInAnySection(oldName);
 
-        if (!chartReportObject.gh())
+        if (!chartReportObject.isChartObject())
         {
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
         }
@@ -101,8 +101,8 @@ public class ChartModifier extends ObjectPropertyWriter
 
     private FieldDefinition2 toFormulaField(IField field)
     {
-        ReportDefinition seg = (ReportDefinition) this.reportDefinition.ao();
-        FieldManagerBase itb = seg.o4();
+        ReportDefinition seg = (ReportDefinition) this.reportDefinition.getReportDefinition();
+        FieldManagerBase itb = seg.getFieldManager();
         // Returns null when the segment has no o4 item. Callers pass that null on to the chart
         // commands unchanged.
         if (itb == null)
@@ -110,7 +110,7 @@ public class ChartModifier extends ObjectPropertyWriter
         return itb.for_(field.getFormulaForm());
     }
 
-    private void buildChart(i1 reportChart, IChartObject chart) throws CrystalException
+    private void buildChart(GraphObject reportChart, IChartObject chart) throws CrystalException
     {
         IChartDefinition icd = chart.getChartDefinition();
 
@@ -130,7 +130,7 @@ public class ChartModifier extends ObjectPropertyWriter
             throw new SdkException(SdkMessages.getInstance(), "ChartTypeNotSupported", type.toString());
     }
 
-    private void buildCrossTabChart(i1 reportChart, CrossTabChartDefinition cctcd) throws CrystalException
+    private void buildCrossTabChart(GraphObject reportChart, CrossTabChartDefinition cctcd) throws CrystalException
     {
         // Map style
         ct chartStyle = ct.byte_;
@@ -171,7 +171,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
         // Cross-Tab name
         String crossTabName = cctcd.getCrossTabName();
-        kf cc = (kf) this.reportDefinition.a(crossTabName);
+        CrossTabReportObject cc = (CrossTabReportObject) this.reportDefinition.findNamedObject(crossTabName);
 
         // Setup traits for cross-tab chart
         bs traits = bs.case_(reportChart, cc, chartStyle, options);
@@ -186,11 +186,11 @@ public class ChartModifier extends ObjectPropertyWriter
             return;
 
         SummaryField summary = (SummaryField) cc.ah(summaryIndex);
-        com.dranetor.reports.common.l fields = ec.case_(reportChart, summary);
+        com.dranetor.reports.reportdefinition.Command fields = ec.case_(reportChart, summary);
         executeCommand(fields);
     }
 
-    private void buildStandardChart(i1 reportChart, IChartDefinition icd) throws CrystalException
+    private void buildStandardChart(GraphObject reportChart, IChartDefinition icd) throws CrystalException
     {
         // Both flags are false for any other group type. The label field is only looked up for
         // forEachRecord, so other types pass null.
@@ -213,14 +213,14 @@ public class ChartModifier extends ObjectPropertyWriter
         addGridConditions(reportChart, icd, true);
     }
 
-    private void addDataFields(i1 reportChart, IChartDefinition icd) throws CrystalException
+    private void addDataFields(GraphObject reportChart, IChartDefinition icd) throws CrystalException
     {
         Fields ifs = icd.getDataFields();
-        FieldManagerBase itb = ((ReportDefinition) this.reportDefinition.ao()).o4();
+        FieldManagerBase itb = ((ReportDefinition) this.reportDefinition.getReportDefinition()).getFieldManager();
 
         for (int i = 0; i < ifs.size(); i++)
         {
-            com.dranetor.reports.common.l fields = null;
+            com.dranetor.reports.reportdefinition.Command fields = null;
             IField iField = (IField) ifs.get(i);
             if (iField.getKind() == FieldKind.summaryField)
             {
@@ -260,13 +260,13 @@ public class ChartModifier extends ObjectPropertyWriter
         return percentageAlg;
     }
 
-    private void buildGroupChart(i1 reportChart, IChartDefinition icd) throws CrystalException
+    private void buildGroupChart(GraphObject reportChart, IChartDefinition icd) throws CrystalException
     {
         addGroupSummaries(reportChart, icd);
         addGroupLevels(reportChart, icd);
     }
 
-    private void addGroupSummaries(i1 reportChart, IChartDefinition icd) throws CrystalException
+    private void addGroupSummaries(GraphObject reportChart, IChartDefinition icd) throws CrystalException
     {
         Fields ifs = icd.getDataFields();
         for (int i = 0; i < ifs.size(); i++)
@@ -285,7 +285,7 @@ public class ChartModifier extends ObjectPropertyWriter
             // error.
             if (sf != null)
             {
-                com.dranetor.reports.common.l fields = ec.case_(reportChart, sf);
+                com.dranetor.reports.reportdefinition.Command fields = ec.case_(reportChart, sf);
                 executeCommand(fields);
             }
         }
@@ -293,8 +293,8 @@ public class ChartModifier extends ObjectPropertyWriter
 
     private SummaryField createSummaryField(IChartDefinition icd, ISummaryField seField)
     {
-        ReportDefinition seg = (ReportDefinition) this.reportDefinition.ao();
-        FieldManagerBase itb = seg.o4();
+        ReportDefinition seg = (ReportDefinition) this.reportDefinition.getReportDefinition();
+        FieldManagerBase itb = seg.getFieldManager();
 
         // Get index of data field being summarised
         GridConditions groups = icd.getGroups();
@@ -313,7 +313,7 @@ public class ChartModifier extends ObjectPropertyWriter
         if (index < 0)
             return null;
 
-        return FieldSummaryEditor.createSummary(seg.bB(index), itb, seField);
+        return FieldSummaryEditor.createSummary(seg.getGroupAreaPair(index), itb, seField);
     }
 
     private int getGroupIndex(GridCondition gridCondition)
@@ -330,7 +330,7 @@ public class ChartModifier extends ObjectPropertyWriter
         return -1;
     }
 
-    private void addGroupLevels(i1 reportChart, IChartDefinition icd) throws CrystalException
+    private void addGroupLevels(GraphObject reportChart, IChartDefinition icd) throws CrystalException
     {
         GridConditions dimensions = icd.getGroups();
         GridConditions series = icd.getSeries();
@@ -358,7 +358,7 @@ public class ChartModifier extends ObjectPropertyWriter
         return start;
     }
 
-    private void addGridConditions(i1 reportChart, IChartDefinition chartInfo, boolean isSeries) throws CrystalException
+    private void addGridConditions(GraphObject reportChart, IChartDefinition chartInfo, boolean isSeries) throws CrystalException
     {
         GridConditions conditions = (isSeries) ? chartInfo.getSeries() : chartInfo.getGroups();
 
@@ -416,8 +416,8 @@ public class ChartModifier extends ObjectPropertyWriter
 
 	private SortField createSortField(IChartDefinition chart, fa sortSource, ISort sort)
 	{
-		ReportDefinition genericSegment = (ReportDefinition) reportDefinition.ao();
-		FieldManagerBase tbItems = genericSegment.o4();
+		ReportDefinition genericSegment = (ReportDefinition) reportDefinition.getReportDefinition();
+		FieldManagerBase tbItems = genericSegment.getFieldManager();
 
 		// Precondition: a TopN sort's field must be an ISummaryField, otherwise this cast throws
 		// ClassCastException.
@@ -466,11 +466,11 @@ public class ChartModifier extends ObjectPropertyWriter
         }
     }
 
-    private void applyChartProperties(i1 reportChart, IChartObject chart) throws CrystalException
+    private void applyChartProperties(GraphObject reportChart, IChartObject chart) throws CrystalException
     {
         // Width and height from the chart object become the layout size.
         TwipSize sz = new TwipSize(chart.getWidth(), chart.getHeight());
-        lm cMods = new lm(reportChart.fo(), sz);
+        lm cMods = new lm(reportChart.getDocument(), sz);
         IChartStyle style = chart.getChartStyle();
 
         IChartTextOptions options = style.getTextOptions();
@@ -724,7 +724,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
         PropertyBag bag = (PropertyBag) serviceObject.getObject();
         String sectionName = bag.getStringValue("InsDelGeneric_HostName");
-        com.dranetor.reports.reportdefinition.ReportSection area = ((ReportDefinition) this.reportDefinition.ao()).Y(sectionName);
+        com.dranetor.reports.reportdefinition.ReportSection area = ((ReportDefinition) this.reportDefinition.getReportDefinition()).findSectionByName(sectionName);
         // An unknown host section name is rejected before any command runs.
         if (area == null)
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] {sectionName});
@@ -737,7 +737,7 @@ public class ChartModifier extends ObjectPropertyWriter
         executeCommand(e2.case_(this.reportDefinition, area, chartLayout, chartObject.getName(), createChartStyle(chartObject.getChartStyle()), i3.do_));
         // The new chart is looked up again by name. If nothing is found, the method returns null
         // without applying properties.
-        i1 reportChart = (i1) this.reportDefinition.a(chartObject.getName());
+        GraphObject reportChart = (GraphObject) this.reportDefinition.findNamedObject(chartObject.getName());
         if (reportChart != null)
         {
             // The template is applied before the properties and the chart build, so the explicit
@@ -765,7 +765,7 @@ public class ChartModifier extends ObjectPropertyWriter
         return templateContents;
     }
 
-    private void applyTemplate(IChartStyle style, i1 reportChart) throws CrystalException
+    private void applyTemplate(IChartStyle style, GraphObject reportChart) throws CrystalException
     {
         byte[] templateContents = getTemplateBytes(style);
         if (templateContents != null)

@@ -30,15 +30,14 @@ import com.dranetor.reports.reportdefinition.j0;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.jd;
 import com.dranetor.reports.reportdefinition.jk;
-import com.dranetor.reports.reportdefinition.ju;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ke;
-import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.kz;
 import com.dranetor.reports.reportdefinition.l6;
 import com.dranetor.reports.reportdefinition.o;
 import com.dranetor.reports.reportdefinition.r;
-import com.dranetor.reports.reportdefinition.x;
+import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IGridCondition;
 import com.dranetor.sdk.occa.report.data.IRunningTotalField;
@@ -124,7 +123,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         IGridCondition newObject = (IGridCondition)pb.get("ModifyGeneric_NewObject");
 
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
         boolean isRow = pb.getBooleanValue("IsRow");
@@ -147,7 +146,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
         r insDel = r.case_(crossTab, pb.getIntValue("ModifyGeneric_OldIndex"), pb.getBooleanValue("IsRow"), false);
@@ -165,7 +164,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -204,7 +203,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -214,13 +213,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
         applyPlacement(formatable, newObject);
         // f3() decides both the path and the cast. A name that resolveReportObject does not
         // recognise yields null here.
-        if (formatable.f3())
+        if (formatable.isTextObject())
         {
-            operations.getLabels().applyTextObject((x)formatable, (ITextObject)newObject);
+            operations.getLabels().applyTextObject((TextObject2)formatable, (ITextObject)newObject);
         }
         else
         {
-            operations.getFormatter().applyFormatting((ju)formatable, (IFieldObject)newObject, document);
+            operations.getFormatter().applyFormatting((com.dranetor.reports.reportdefinition.FieldObject)formatable, (IFieldObject)newObject, document);
         }
 
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
@@ -240,7 +239,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
 
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
         executeCommand(fc.case_(crossTab));
 
         // describe the summary and running total fields
@@ -252,7 +251,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // Index 0 of av() is also what resolveReportObject returns for GrandTotalRow. Its format
         // stays at position 0 of rowFormats and is applied further down as a label format, while
         // groups start at 1. The same holds for ab() and GrandTotalColumn in the column loop.
-        for (int e = 0; e< crossTab.iC(); e++)
+        for (int e = 0; e< crossTab.countRows(); e++)
         {
             jk rGroup = (jk)crossTab.av(e);
             CrossTabGroupFormat format = new CrossTabGroupFormat();
@@ -268,7 +267,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 // field whose target is not a row. Column fields need none here, since they become
                 // rows.
                 bl rgfield = new bl(groupField.qQ());
-                FieldManagerBase fields = ((ReportDefinition)document.ao()).o4();
+                FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
                 rgfield.else_(new jd(fields));
                 rgfield.goto_(new com.dranetor.reports.common.e.h());
                 rowGroupFields.add(rgfield);
@@ -276,7 +275,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         }
         java.util.List colFormats = new ArrayList();
         java.util.List colGroupFields = new ArrayList();
-        for (int e=0; e < crossTab.i2(); e++)
+        for (int e=0; e < crossTab.countColumns(); e++)
         {
             gj cgroup = (gj)crossTab.ab(e);
             CrossTabGroupFormat format = new CrossTabGroupFormat();
@@ -306,7 +305,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 ke cell = crossTab.long_(r,c);
                 for (int s=0; s < summaryCount; s++)
                 {
-                    ju fo = cell.do_(s);
+                    com.dranetor.reports.reportdefinition.FieldObject fo = cell.do_(s);
                     FieldObject o = new FieldObject();
                     FieldFormatBuilder.populateFieldObject(fo, o);
                     fieldObjects.add(o);
@@ -344,7 +343,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         operations.addTemporaryFields(crossTab);
 
         // Now move each of the correct formats back at the grid
-        for (int i = 1; i < crossTab.iC(); i++)
+        for (int i = 1; i < crossTab.countRows(); i++)
         {
             int fieldNo = i-1;
             if ((fieldNo) < colGroupFields.size())
@@ -356,7 +355,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             CrossTabGroupFormat rfmt = (CrossTabGroupFormat)colFormats.get(i);
             operations.applyGroupFormat(crossTab, i-1, true, rfmt, summaryCount);
         }
-        for (int i = 1; i < crossTab.i2(); i++)
+        for (int i = 1; i < crossTab.countColumns(); i++)
         {
             int fieldNo = i-1;
             if ((fieldNo) < rowGroupFields.size())
@@ -376,7 +375,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             SlotInfo si = (SlotInfo)slotInfo.get(i);
             if (si.kind != c2.a.do_)
             {
-                ju theCell = crossTab.long_(0,0).do_(i);
+                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.long_(0,0).do_(i);
                 FieldDefinition2 bsi = crossTab.ah(i);
                 if (bsi instanceof c2)
                 {
@@ -409,7 +408,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 ke cell = crossTab.long_(c,r);
                 for (int s=0; s < summaryCount; s++)
                 {
-                    ju oldfObject = cell.do_(s);
+                    com.dranetor.reports.reportdefinition.FieldObject oldfObject = cell.do_(s);
                     IFieldObject cstoredField = (IFieldObject)fieldObjects.get(stored);
                     applyPlacement(oldfObject, cstoredField);
                     operations.getFormatter().applyFormatting(oldfObject, cstoredField, document);
@@ -432,7 +431,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -452,7 +451,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             if (crossTab.jW() == h7.a.if_)
             {
-                for (int gridCol = 0; gridCol < crossTab.i2(); gridCol++)
+                for (int gridCol = 0; gridCol < crossTab.countColumns(); gridCol++)
                 {
                     gj gre = (gj)crossTab.ab(gridCol);
                     // Add all the labels for this column
@@ -465,7 +464,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             }
             else
             {
-                for (int r = 0; r < crossTab.iC(); r++)
+                for (int r = 0; r < crossTab.countRows(); r++)
                 {
                     jk re = (jk)crossTab.av(r);
                     for (int t=0; t < sumCount; t++)
@@ -485,7 +484,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             if (crossTab.jW() == h7.a.if_)
             {
-                for (int gridCol = 0; gridCol < crossTab.i2(); gridCol++)
+                for (int gridCol = 0; gridCol < crossTab.countColumns(); gridCol++)
                 {
                     gj gre = (gj)crossTab.ab(gridCol);
                     // Add all the labels for this column
@@ -504,7 +503,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             }
             else
             {
-                for (int r = 0; r < crossTab.iC(); r++)
+                for (int r = 0; r < crossTab.countRows(); r++)
                 {
                     jk re = (jk)crossTab.av(r);
                     for (int t=0; t < sumCount; t++)
@@ -533,7 +532,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -588,7 +587,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             // If the target is not a row, give the moved group field the report fields and a new matching list
             if (!targetRow)
             {
-                FieldManagerBase fields = ((ReportDefinition)document.ao()).o4();
+                FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
                 fromFDfield.else_(new jd(fields));
                 fromFDfield.goto_(new com.dranetor.reports.common.e.h());
             }
@@ -609,7 +608,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
                 // ih() is read after the swap, and slots.get(i) assumes it still matches the count
                 // describeSlots saw.
-                ju theCell = crossTab.long_(0,0).do_(i);
+                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.long_(0,0).do_(i);
                 FieldDefinition2 bsi = crossTab.ah(i);
                 SlotInfo ssi = (SlotInfo)slots.get(i);
                 int targetLocation = ssi.index;
@@ -665,13 +664,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
      * Returns f8() of every summary cell in the row (isRow) or column at scanFrom. relocateGroup
      * later casts each entry to TwipSize.
      */
-    private static java.util.List collectCells(boolean isRow, int scanFrom, kf crossTab)
+    private static java.util.List collectCells(boolean isRow, int scanFrom, CrossTabReportObject crossTab)
     {
         java.util.List result = new ArrayList();
         ke row = crossTab.long_(isRow ? scanFrom : 0, isRow ? 0 : scanFrom);
         for (int e=0; e < row.long_(); e++)
         {
-            ju rowCell = row.do_(e);
+            com.dranetor.reports.reportdefinition.FieldObject rowCell = row.do_(e);
             result.add(rowCell.f8());
         }
         return result;
@@ -680,7 +679,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
     /**
      * Move a group to a new position, removing it and inserting it again. The summary slots are renumbered.
      */
-    private void relocateGroup(kf crossTab, boolean sourceRow, int from, boolean targetRow, int to) throws CrystalException
+    private void relocateGroup(CrossTabReportObject crossTab, boolean sourceRow, int from, boolean targetRow, int to) throws CrystalException
     {
         java.util.List slots = describeSlots(crossTab);
         l6 group;
@@ -703,7 +702,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         bl groupField = new bl(((eg)group.a()).qQ());
         if (!targetRow)
         {
-            FieldManagerBase fields = ((ReportDefinition)document.ao()).o4();
+            FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
             groupField.else_(new jd(fields));
             groupField.goto_(new com.dranetor.reports.common.e.h());
         }
@@ -733,7 +732,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             FieldDefinition2 bsi = crossTab.ah(i);
             if (si.kind != c2.a.do_ && bsi instanceof c2)
             {
-                ju theCell = crossTab.long_(0,0).do_(i);
+                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.long_(0,0).do_(i);
                 c2 sdi = (c2)bsi;
                 boolean wasRow = si.kind == c2.a.for_;
                 c2.a kind = si.kind;
@@ -768,8 +767,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
             ke cells = crossTab.long_(targetRow ? to + 1 : 0, targetRow ? 0 : to + 1);
             for (int i = 0; i < cellSizes.size(); i++)
             {
-                ju cell = cells.do_(i);
-                BorderDefaults bounds = cell.fH();
+                com.dranetor.reports.reportdefinition.FieldObject cell = cells.do_(i);
+                BorderDefaults bounds = cell.getPosition();
                 TwipSize size = (TwipSize)cellSizes.get(i);
                 // The origin is kept and the size replaced. Bounds at (100, 50) with a saved size
                 // of 720 by 240 twips become (100, 50, 820, 290).
@@ -798,7 +797,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
      * Returns exactly ih() entries, one per summary index, so callers can pair slots.get(i) with
      * ah(i). A summary that is not a c2 with cj() gets kind do_ and index -1.
      */
-    private static java.util.List describeSlots(kf crossTab)
+    private static java.util.List describeSlots(CrossTabReportObject crossTab)
     {
         // describe the summary and running total fields
         java.util.List slotInfo = new ArrayList();
@@ -825,7 +824,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
      * Holds one entry per aa() group, in order. Entries may be null, and insertOrDeleteColumn
      * skips those.
      */
-    private static java.util.List collectGroupKeys(kf crossTab)
+    private static java.util.List collectGroupKeys(CrossTabReportObject crossTab)
     {
         java.util.List groupKeys = new ArrayList();
 
@@ -852,7 +851,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
 
         ICrossTabSummary newObject = (ICrossTabSummary)pb.get("ModifyGeneric_NewObject");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -860,20 +859,20 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         IField newField = newObject.getSummaryField();
 
-        FieldManagerBase fields = ((ReportDefinition)crossTab.fo()).o4();
-        ju oldField = crossTab.long_(0,0).do_(index);
+        FieldManagerBase fields = ((ReportDefinition)crossTab.getDocument()).getFieldManager();
+        com.dranetor.reports.reportdefinition.FieldObject oldField = crossTab.long_(0,0).do_(index);
         // Unlike modifySummary, any field that is not a running total goes through
         // createCrossTabSummary.
         if (newField instanceof IRunningTotalField)
         {
             // Change it to a running total field
-            RunningTotalField newrt = (RunningTotalField)fields.int_(newField.getName());
-            executeCommand(EditSummaryCommand.case_(document, oldField, newrt.cc(), newrt.ca(), newrt.ci(), newrt.cf(), newrt.cj(), newrt.ce(), newrt, false));
+            RunningTotalField newrt = (RunningTotalField)fields.getRunningTotalFieldByName(newField.getName());
+            executeCommand(EditSummaryCommand.case_(document, oldField, newrt.getOperation(), newrt.getSecondSummarizedField(), newrt.getSummaryOperationParameter(), newrt.cf(), newrt.cj(), newrt.ce(), newrt, false));
         }
         else
         {
             SummaryField summary = FieldSummaryEditor.createCrossTabSummary(crossTab, fields, newObject);
-            executeCommand(EditSummaryCommand.case_(document, oldField, summary.cc(), summary.ca(), summary.ci(), summary.cf(), false, summary.ce(), summary.ck(), false));
+            executeCommand(EditSummaryCommand.case_(document, oldField, summary.getOperation(), summary.getRightOperand(), summary.getSecondaryIndex(), summary.getPercentageIndex(), false, summary.getPercentageType(), summary.getLeftOperand(), false));
         }
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
     }
@@ -892,7 +891,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
 
         ICrossTabSummary newObject = (ICrossTabSummary)pb.get("ModifyGeneric_NewObject");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -900,16 +899,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         IField newField = newObject.getSummaryField();
 
-        FieldManagerBase fields = ((ReportDefinition)crossTab.fo()).o4();
+        FieldManagerBase fields = ((ReportDefinition)crossTab.getDocument()).getFieldManager();
 
         SummaryField summary = null;
         if (newField instanceof IRunningTotalField)
         {
             // Change it to a running total field
-            RunningTotalField newrt = (RunningTotalField)fields.int_(newField.getName());
+            RunningTotalField newrt = (RunningTotalField)fields.getRunningTotalFieldByName(newField.getName());
             // A running total is looked up by name in the report's field list and placed with kind
             // do_ and index 0.
-            summary = fields.a(crossTab, newrt, newrt.cc(), null, 0, c2.a.do_, 0);
+            summary = fields.a(crossTab, newrt, newrt.getOperation(), null, 0, c2.a.do_, 0);
         }
         else
         if (newField instanceof ISummaryField)
@@ -939,7 +938,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -963,7 +962,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -979,7 +978,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
      * Group groupNo sits at grid index groupNo+1 on its axis, with 0 as the master. Each summary
      * cell there gets fO() of the same summary in the master cell (0,0).
      */
-    private void copyCellFormat(kf crossTab, boolean isRow, int groupNo) throws CrystalException
+    private void copyCellFormat(CrossTabReportObject crossTab, boolean isRow, int groupNo) throws CrystalException
     {
         j0 group = (j0)crossTab.long_(isRow ? groupNo + 1 : 0, isRow ? 0 : groupNo + 1);
         j0 master = (j0)crossTab.long_(0,0);
@@ -1002,7 +1001,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         PropertyBag pb = (PropertyBag)request.getObject();
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
-        kf crossTab = (kf)operations.findObjectInAnySection(hostName);
+        CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(fc.case_(crossTab));
 
@@ -1014,7 +1013,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         // Counts groups on the axis that carries the summary labels, chosen by jW() the same way
         // as in the loops below.
-        int vertCount = (crossTab.jW() == h7.a.if_) ? crossTab.i2() : crossTab.iC();
+        int vertCount = (crossTab.jW() == h7.a.if_) ? crossTab.countColumns() : crossTab.countRows();
 
         // Save the group labels at this summary position
         java.util.List groupLabels = new ArrayList();
@@ -1036,12 +1035,12 @@ public class CrossTabModifier extends ObjectPropertyWriter
         java.util.List crossTabSums = new ArrayList();
         // Saved flat at i*i2()+j. Restoring with the same formula needs iC() and i2() to stay
         // unchanged by the move.
-        for (int i = 0; i<crossTab.iC(); i++)
+        for (int i = 0; i<crossTab.countRows(); i++)
         {
-            for (int j = 0; j<crossTab.i2(); j++)
+            for (int j = 0; j<crossTab.countColumns(); j++)
             {
                 ke cell = crossTab.long_(i,j);
-                ju fieldObj = cell.do_(groupNo);
+                com.dranetor.reports.reportdefinition.FieldObject fieldObj = cell.do_(groupNo);
                 FieldObject swapInfo = new FieldObject();
                 FieldFormatBuilder.populateFieldObject(fieldObj, swapInfo);
                 crossTabSums.add(swapInfo);
@@ -1093,7 +1092,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             for (int i = 0; i < vertCount; i++)
             {
                 l6 group = (crossTab.jW() == h7.a.if_ ? (l6)crossTab.ab(i) : (l6)crossTab.av(i));
-                x formatable = null;
+                TextObject2 formatable = null;
                 if (group.new_())
                     formatable = ((jk)group).j(index);
                 else
@@ -1106,13 +1105,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
         }
 
 
-        for (int i = 0; i<crossTab.iC(); i++)
+        for (int i = 0; i<crossTab.countRows(); i++)
         {
-            for (int j = 0; j<crossTab.i2(); j++)
+            for (int j = 0; j<crossTab.countColumns(); j++)
             {
                 ke cell = crossTab.long_(i,j);
-                ju formatable = cell.do_(index);
-                IFieldObject crossTabSum = (IFieldObject)crossTabSums.get(i*crossTab.i2() + j );
+                com.dranetor.reports.reportdefinition.FieldObject formatable = cell.do_(index);
+                IFieldObject crossTabSum = (IFieldObject)crossTabSums.get(i*crossTab.countColumns() + j );
                 operations.getFormatter().applyFormatting(formatable, crossTabSum, document);
                 applyPlacement(formatable, crossTabSum);
             }
@@ -1127,7 +1126,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
     /**
      * Resolve a report object path to an actual object.
      */
-    public static ReportObject resolveReportObject(kf xobj, String name)
+    public static ReportObject resolveReportObject(CrossTabReportObject xobj, String name)
     {
         // Nb: crosstab cell number base 0 internal, base 1 external, where the last one maps to 0
         int startParam = name.indexOf("(");
@@ -1168,7 +1167,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
             // With iC() of 3, external rows 0, 1 and 2 map to internal rows 1, 2 and 0. Columns
             // use i2() the same way, and the third id picks the summary within that cell.
-            ke cell = xobj.long_(row == xobj.iC()-1 ? 0 : row+1 , col == xobj.i2()-1 ? 0 : col+1);
+            ke cell = xobj.long_(row == xobj.countRows()-1 ? 0 : row+1 , col == xobj.countColumns()-1 ? 0 : col+1);
             return cell.do_(summNo);
 
         }

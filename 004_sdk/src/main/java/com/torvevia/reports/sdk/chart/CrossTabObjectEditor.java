@@ -20,20 +20,20 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gj;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.hm;
 import com.dranetor.reports.reportdefinition.is;
 import com.dranetor.reports.reportdefinition.iy;
 import com.dranetor.reports.reportdefinition.jd;
 import com.dranetor.reports.reportdefinition.jk;
-import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ke;
-import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.kz;
 import com.dranetor.reports.reportdefinition.l6;
 import com.dranetor.reports.reportdefinition.ll;
-import com.dranetor.reports.reportdefinition.x;
+import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.data.GridCondition;
 import com.dranetor.sdk.occa.report.data.GridConditions;
 import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
@@ -110,11 +110,11 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     {
         // Validation comes first so that a bad name throws before any command runs.
         validateName(initFieldName);
-        ReportDefinition rd = this.reportDocument.ao();
+        ReportDefinition rd = this.reportDocument.getReportDefinition();
         PropertyBag reqObj = (PropertyBag) request.getObject();
         String sectionName = reqObj.getStringValue("InsDelGeneric_HostName");
         ICrossTabObject crossTabObject = (ICrossTabObject) reqObj.get("InsDelGeneric_Object");
-        com.dranetor.reports.reportdefinition.ReportSection section = rd.Y(sectionName);
+        com.dranetor.reports.reportdefinition.ReportSection section = rd.findSectionByName(sectionName);
         // An unknown section name ends the request with AreaSectionNotFound, carrying the name,
         // before any command runs.
         if (section == null)
@@ -124,12 +124,12 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         }
         // Prepare new name.
         String name = crossTabObject.getName();
-        SizeChangeEvent originator = getOriginator(crossTabObject, null);
+        SizeChangeEvent originator = getBounds(crossTabObject, null);
         ca obj = ca.case_(this.reportDocument, section, originator.new_(), name);
         executeCommand(obj);
         // The new object is fetched back by the SDK object's name, the same name passed to the
         // insert command.
-        kf newCrossTab = (kf) this.reportDocument.a(crossTabObject.getName());
+        CrossTabReportObject newCrossTab = (CrossTabReportObject) this.reportDocument.findNamedObject(crossTabObject.getName());
         executeCommand(fc.case_(newCrossTab));
         ICrossTabFormat format = crossTabObject.getCrossTabFormat();
         if (null != format)
@@ -160,7 +160,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      * @param bFormatLabels
      *                   If this is false, don't format the text labels (set text & style)
      */
-    void applyGroupLabels(kf crossTab, ICrossTabGroupFormat rowFormat, ICrossTabGroupFormat colFormat,
+    void applyGroupLabels(CrossTabReportObject crossTab, ICrossTabGroupFormat rowFormat, ICrossTabGroupFormat colFormat,
         boolean bFormatLabels) throws CrystalException
     {
         int groupCount = crossTab.ih();
@@ -204,13 +204,13 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         for (int i = 0; (i < groupCount) && (i < summaryTitlesRow.size()); i++)
         {
             ITextObject summaryTitle = rowFormat.getGroupSummaryLabel(i);
-            x summaryTitleCell = (x) summaryTitlesRow.get(i);
+            TextObject2 summaryTitleCell = (TextObject2) summaryTitlesRow.get(i);
             if ((summaryTitle != null) && (summaryTitleCell != null))
             {
                 this.labels.applyTextObject(summaryTitleCell, summaryTitle);
                 if (bFormatLabels)
                 {
-                    applyObjectFormat(summaryTitleCell, summaryTitle);
+                    applyObject(summaryTitleCell, summaryTitle);
                 }
                 else
                 {
@@ -222,14 +222,14 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         for (int i = 0; (i < groupCount) && (i < summaryTitlesCol.size()); i++)
         {
             ITextObject summaryTitle = colFormat.getGroupSummaryLabel(i);
-            x summaryTitleCell = (x) summaryTitlesCol.get(i);
+            TextObject2 summaryTitleCell = (TextObject2) summaryTitlesCol.get(i);
             if ((summaryTitle != null) && (summaryTitleCell != null))
             {
                 this.labels.applyTextObject(summaryTitleCell, summaryTitle);
 
                 if (bFormatLabels)
                 {
-                    applyObjectFormat(summaryTitleCell, summaryTitle);
+                    applyObject(summaryTitleCell, summaryTitle);
                 }
                 else
                 {
@@ -262,13 +262,13 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      * @param gridCond
      *                      The condition to descend, apply, and map.
      */
-    void applyGridCondition(kf oldCrossTab, int ordinal, boolean bRowCond, IGridCondition gridCond)
+    void applyGridCondition(CrossTabReportObject oldCrossTab, int ordinal, boolean bRowCond, IGridCondition gridCond)
         throws CrystalException
     {
 
         IGroup group = gridCond.getGroup();
-        ReportDefinition rd = (ReportDefinition) this.reportDocument.ao();
-        FieldManagerBase fmf = rd.o4();
+        ReportDefinition rd = (ReportDefinition) this.reportDocument.getReportDefinition();
+        FieldManagerBase fmf = rd.getFieldManager();
         FieldDefinition2 field = (FieldDefinition2) fmf.for_(group.getConditionField().getFormulaForm());
         IGroupOptions options = group.getOptions();
         // Row and column levels are read at the 0-based ordinal, unlike the 1-based position the
@@ -292,7 +292,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // buildGroupModel set it.
         if(dataCondition != null && (dataCondition.getText() != null))//data condition set with field
         {
-        	hh groupName = new hh(dataCondition.getText(), EnumConverter.toFormulaSyntax(dataCondition.getSyntax()), EnumConverter.toFormulaNullTreatment(dataCondition.getFormulaNullTreatment()));
+        	Formula groupName = new Formula(dataCondition.getText(), EnumConverter.toFormulaSyntax(dataCondition.getSyntax()), EnumConverter.toFormulaNullTreatment(dataCondition.getFormulaNullTreatment()));
         	oGroupModel.else_(groupName);
         }
         
@@ -301,7 +301,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         
         if(dataCondition != null && (dataCondition.getText() != null))//data condition set with field
         {
-        	hh sortName = new hh(dataCondition.getText(), EnumConverter.toFormulaSyntax(dataCondition.getSyntax()), EnumConverter.toFormulaNullTreatment(dataCondition.getFormulaNullTreatment()));
+        	Formula sortName = new Formula(dataCondition.getText(), EnumConverter.toFormulaSyntax(dataCondition.getSyntax()), EnumConverter.toFormulaNullTreatment(dataCondition.getFormulaNullTreatment()));
         	oGroupModel.goto_(sortName);
         }
         if (options instanceof IDateGroupOptions)
@@ -309,7 +309,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             IDateGroupOptions dgo = (IDateGroupOptions) options;
             // The date condition is converted against bp() of the condition field resolved from
             // its formula form.
-            oGroupModel.by(EnumConverter.toDateCondition(field.bp(), dgo.getDateCondition()));
+            oGroupModel.by(EnumConverter.toDateCondition(field.getValueType(), dgo.getDateCondition()));
         }
         else if (options instanceof ISpecifiedGroupOptions)
         {
@@ -371,11 +371,11 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      * @param condition
      *                  Condition to transform into native object state.
      */
-    void addGridCondition(kf oldCrossTab, int ordinal, boolean bRowCond,
+    void addGridCondition(CrossTabReportObject oldCrossTab, int ordinal, boolean bRowCond,
         IGridCondition condition) throws CrystalException
     {
-        ReportDefinition rd = (ReportDefinition) this.reportDocument.ao();
-        FieldManagerBase fmf = rd.o4();
+        ReportDefinition rd = (ReportDefinition) this.reportDocument.getReportDefinition();
+        FieldManagerBase fmf = rd.getFieldManager();
         IField reportField = condition.getGroup().getConditionField();
         if (reportField == null)
         {
@@ -403,11 +403,11 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      * @param definition
      *                   <code>ICrossTab.getCrossTabDefinition()</code>
      */
-    private void applyDefinition(kf oldCrossTab, ICrossTabDefinition definition) throws CrystalException
+    private void applyDefinition(CrossTabReportObject oldCrossTab, ICrossTabDefinition definition) throws CrystalException
     {
-        ReportDefinition rd = (ReportDefinition) this.reportDocument.ao();
+        ReportDefinition rd = (ReportDefinition) this.reportDocument.getReportDefinition();
         SummaryField cellDef;
-        FieldManagerBase fmf = rd.o4();
+        FieldManagerBase fmf = rd.getFieldManager();
 
         // Add summaries.
         CrossTabSummaries summaries = definition.getSummaryFields();
@@ -428,7 +428,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                     String name = rtf.getName();
                     // Running totals are looked up by name through int_, rather than built from
                     // the summary as in the ISummaryField branch.
-                    cellDef = fmf.a(oldCrossTab, fmf.int_(name),
+                    cellDef = fmf.a(oldCrossTab, fmf.getRunningTotalFieldByName(name),
                         com.dranetor.reports.reportdefinition.SummaryOperation.f, null, 0, c2.a.do_, 0);
                 }
 
@@ -462,7 +462,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         }
     }
 
-    void addTemporaryFields(kf oldCrossTab) throws CrystalException
+    void addTemporaryFields(CrossTabReportObject oldCrossTab) throws CrystalException
     {
         // add virtual group fields.
         for (int i = 0; i < oldCrossTab.ig(); i++)
@@ -483,7 +483,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     /**
      * Applies labels, sums and grid conditions from the SDK object onto the native object.
      */
-    private void applyObject(kf oTab, ICrossTabObject crossTabObject) throws CrystalException
+    private void applyObject(CrossTabReportObject oTab, ICrossTabObject crossTabObject) throws CrystalException
     {
 
         // Temporary aliases go first so that the non-empty aliases set by applyGroupFormat below
@@ -527,7 +527,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                     ke cell = oTab.long_(row, col);
                     for (int sum = 0; sum < sumCnt; sum++)
                     {
-                        ju field = cell.do_(sum);
+                        FieldObject field = cell.do_(sum);
                         // Native index 0 maps to the last SDK index (count - 1), and every other
                         // native index r maps to r - 1. With 2 row groups, rowGCnt becomes 3, so
                         // native rows 0, 1 and 2 read SDK rows 2, 0 and 1.
@@ -539,14 +539,14 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                             continue;
                         }
                         this.formatter.applyFormatting(field, fieldObject, this.reportDocument);
-                        applyObjectFormat(field, fieldObject);
+                        applyObject(field, fieldObject);
                     }
                 }
             }
         }
     }
 
-    void applyStyle(ICrossTabStyle style, kf oldCrossTab) throws CrystalException
+    void applyStyle(ICrossTabStyle style, CrossTabReportObject oldCrossTab) throws CrystalException
     {
         is oldStyle = new is((is) oldCrossTab.ik().void_());
         oldStyle = EnumConverter.applyCrossTabStyle(oldStyle, style);
@@ -559,14 +559,14 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      */
     public IXMLSerializable createForRequest(GenericRequest request, String name) throws CrystalException
     {
-        kf oldCrossTab = null;
+        CrossTabReportObject oldCrossTab = null;
         validateName(name);
         PropertyBag reqObject = (PropertyBag) request.getObject();
         String initFieldName = reqObject.getStringValue("ModifyGeneric_OldName");
         ICrossTabObject crossTabObject = (ICrossTabObject) reqObject.get("ModifyGeneric_NewObject");
         // The object to modify is found by the old name in the request, while the name argument is
         // only validated.
-        oldCrossTab = (kf) this.findObjectInAnySection(initFieldName);
+        oldCrossTab = (CrossTabReportObject) this.findObjectInAnySection(initFieldName);
         executeCommand(fc.case_(oldCrossTab));
         ICrossTabFormat format = crossTabObject.getCrossTabFormat();
 
@@ -601,7 +601,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
 
     }
 
-    void applyGroupFormat(kf oTab, int group, boolean bRow, ICrossTabGroupFormat rowFormat,
+    void applyGroupFormat(CrossTabReportObject oTab, int group, boolean bRow, ICrossTabGroupFormat rowFormat,
         int sumCnt) throws CrystalException
     {
         // Group label of row-corner value.
@@ -620,18 +620,18 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         for (int i = 0; (i < sumCnt) && (i < summaryTitles.size()); i++)
         {
             ITextObject summaryTitle = rowFormat.getGroupSummaryLabel(i);
-            x summaryTitleCell = (x) summaryTitles.get(i);
+            TextObject2 summaryTitleCell = (TextObject2) summaryTitles.get(i);
             if ((summaryTitle != null) && (summaryTitleCell != null))
             {
-                applyObjectFormat(summaryTitleCell, summaryTitle);
+                applyObject(summaryTitleCell, summaryTitle);
                 labels.applyTextObject(summaryTitleCell, summaryTitle);
             }
         }
         ITextObject subTotalTitle = rowFormat.getGroupSubTotalLabel();
-        x subTotalTitleCell = rowOrCol.do_();
+        TextObject2 subTotalTitleCell = rowOrCol.do_();
         if ((subTotalTitle != null) && (subTotalTitleCell != null))
         {
-            applyObjectFormat(subTotalTitleCell, subTotalTitle);
+            applyObject(subTotalTitleCell, subTotalTitle);
             labels.applyTextObject(subTotalTitleCell, subTotalTitle);
         }
         if (rowFormat.getBackgroundColor() != null)
@@ -677,7 +677,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      * @param bRowGroup
      *                 <b>true </b> if the specified group is a row group.
      */
-    void applySuppression(kf oldCrossTab, ICrossTabGroupFormat groupFormat, int ordinal,
+    void applySuppression(CrossTabReportObject oldCrossTab, ICrossTabGroupFormat groupFormat, int ordinal,
         boolean bRowGroup) throws CrystalException
     {
 
@@ -687,7 +687,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // With ordinal now 1-based, a value equal to iC() or i2() is turned into 0, which per the
         // contract above stands for all groups. For example, if iC() gives 3, a row ordinal of 2
         // becomes 3 and then 0.
-        if (ordinal == (bRowGroup ? oldCrossTab.iC() : oldCrossTab.i2()))
+        if (ordinal == (bRowGroup ? oldCrossTab.countRows() : oldCrossTab.countColumns()))
         {
             ordinal = 0;
         }

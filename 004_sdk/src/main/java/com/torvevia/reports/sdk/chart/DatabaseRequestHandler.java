@@ -32,9 +32,9 @@ import com.dranetor.reports.queryengine.am;
 import com.dranetor.reports.queryengine.at;
 import com.dranetor.reports.queryengine.ax;
 import com.dranetor.reports.queryengine.bc;
-import com.dranetor.reports.queryengine.bh;
+import com.dranetor.reports.queryengine.TableType;
 import com.dranetor.reports.queryengine.bn;
-import com.dranetor.reports.queryengine.ch;
+import com.dranetor.reports.queryengine.QueryTable;
 import com.dranetor.reports.queryengine.cn;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -147,20 +147,20 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         // Subreports are collected before the main report, so a connection shared by both is
         // reported with the subreport's details.
-        ReportDefinition mainReport = rootDocument.ao();
-        int subReportCount = mainReport.oO();
+        ReportDefinition mainReport = rootDocument.getReportDefinition();
+        int subReportCount = mainReport.getSubreportCount();
         for (int i = 0; i < subReportCount; i++)
         {
-          SubreportObject subreport = mainReport.bE(i);
+          SubreportObject subreport = mainReport.getSubreport(i);
       
           // skip OnDemand subreports if user choose to
-          if (subreport.gi() && !includeSubreport)
+          if (subreport.isOnDemand() && !includeSubreport)
           {
             continue;
           }
 
           // Collect the all the connection information for a subreport if user choose to
-          ReportDefinition subreportDB = subreport.g5();
+          ReportDefinition subreportDB = subreport.getReportDefinition();
           collectConnectionInfos(subreportDB, connInfos, existedConns, getAllConnections);
         }
 
@@ -182,7 +182,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
           // result.
           throw new SdkException(SdkMessages.getInstance(), "SubreportNotFound", args, -2147213275);
         }
-        ReportDefinition subreportDB = subreport.ao();
+        ReportDefinition subreportDB = subreport.getReportDefinition();
         collectConnectionInfos(subreportDB, connInfos, existedConns, getAllConnections);
       }
     }
@@ -203,9 +203,9 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   private void collectConnectionInfos(ReportDefinition databaseController, ConnectionInfos connInfos, List existedConns, boolean includeAll)
     throws CrystalException
   {
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface reportDB = databaseController.pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface reportDB = databaseController.getDataInterface();
     // Build the list of connections for this report
-    int tableCount = reportDB.n();
+    int tableCount = reportDB.getTableCount();
     for (int j = 0; j < tableCount; j++)
     {
       // check for existance first
@@ -228,8 +228,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       if (allTables)
       {
         ConnectionInfo connInfo;
-        ch tabSpec = reportDB.new_(j);
-        com.dranetor.reports.queryengine.ac aconn = tabSpec.aW();
+        QueryTable tabSpec = reportDB.getTable(j);
+        com.dranetor.reports.queryengine.DataConnection aconn = tabSpec.getConnection();
         // existedConns is shared across all calls for one request, so a connection already seen in
         // any report is not listed again. Equality comes from containsConnection, not from object
         // identity.
@@ -309,9 +309,9 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     Map unmodifiable = new HashMap();
     for (Iterator iterator = modifiedTables.iterator(); iterator.hasNext();)
     {
-      ch oldTable = (ch)iterator.next();
+      QueryTable oldTable = (QueryTable)iterator.next();
       ITable newTableObj = createTable(oldTable);
-      String tablename = oldTable.aL();
+      String tablename = oldTable.getAlias();
       unmodifiable.put(tablename, newTableObj);
     }
 
@@ -357,23 +357,23 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Converts internal table specification to ITable type
    */
-  private ITable createTable(ch spec) throws am
+  private ITable createTable(QueryTable spec) throws am
   {
     // Command and stored-procedure tables are not converted here.
-    com.dranetor.reports.common.CommonUtil.Assert.check((spec.aS() != bh.goto_) && (spec.aS() != bh.char_), "Only regular database tables are supported");
+    com.dranetor.reports.common.CommonUtil.Assert.check((spec.getTableType() != TableType.COMMAND) && (spec.getTableType() != TableType.STORED_PROCEDURE), "Only regular database tables are supported");
 
-    ReportDefinition targetDoc = currentDocument.ao();
+    ReportDefinition targetDoc = currentDocument.getReportDefinition();
 
     ITable newTable = new Table();
-    newTable.setAlias(spec.aL());
-    newTable.setName(spec.aT());
-    newTable.setQualifiedName(spec.aM());
+    newTable.setAlias(spec.getAlias());
+    newTable.setName(spec.getName());
+    newTable.setQualifiedName(spec.getQualifiedName());
     newTable.setDescription(spec.aX());
     // The converted table never carries connection information.
     newTable.setConnectionInfo(null);
 
     Fields fields = new Fields();
-    for (Iterator iter = spec.aK().iterator(); iter.hasNext();)
+    for (Iterator iter = spec.getFields().iterator(); iter.hasNext();)
     {
       af fieldSpec = (af)iter.next();
       IDBField field = new DBField();
@@ -414,7 +414,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     validateName(reportAlias);
 
     int tableIndex = object.getIntValue("TableIndex");
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)currentDocument.ao()).pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface();
     try 
     {
       affUpdTFactory.a(tableIndex, false);
@@ -448,16 +448,16 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     if (tableAlias.length() > 0)
     {
       // Retrieve the table specification object for the specified table
-      ReportDefinition targetDoc = currentDocument.ao();
-      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = targetDoc.pq();
-      ch tableSpec = dbController.int_(tableAlias);
+      ReportDefinition targetDoc = currentDocument.getReportDefinition();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = targetDoc.getDataInterface();
+      QueryTable tableSpec = dbController.findTableByAlias(tableAlias);
       if (tableSpec == null)
       {
         String[] args = { tableAlias };
         throw new SdkException(SdkMessages.getInstance(), "TableNotFound", args, -2147213290);
       }
 
-      int tableIndex = dbController.byte_(tableSpec);
+      int tableIndex = dbController.indexOfTable(tableSpec);
 
       // Apply the logon info to the specified table
       PropertyBag attrBag = connInfo.getAttributes();
@@ -627,7 +627,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         serverName = ""; // must not be null
       }
-      com.dranetor.reports.queryengine.ac connectionDef = createConnection(dbdll, serverName, null);
+      com.dranetor.reports.queryengine.DataConnection connectionDef = createConnection(dbdll, serverName, null);
 
       applyConnectionAttributes(connectionDef, attrBag, oConnectionInfos.getUserName(), oConnectionInfos.getPassword());
 
@@ -646,11 +646,11 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       applyParameterValues(parameterValues);
 
       // get the table spec of the modified table and pass it to the converter
-      ReportDefinition targetDoc = currentDocument.ao();
-      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = targetDoc.pq();
+      ReportDefinition targetDoc = currentDocument.getReportDefinition();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = targetDoc.getDataInterface();
       // The table is looked up again by its old alias after the change; if it cannot be found, the
       // error names the qualified name.
-      ch updatedTableSpec = dbController.int_(tableAlias);
+      QueryTable updatedTableSpec = dbController.findTableByAlias(tableAlias);
       if (updatedTableSpec == null)
       {
         String[] args = { commandString };
@@ -714,7 +714,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       if (newTableAlias.length() == 0)
       {
         // With only the old alias given, the table's real name becomes the new name.
-        ch tableSpec = currentDocument.ao().pq().int_(oldTableAlias);
+        QueryTable tableSpec = currentDocument.getReportDefinition().getDataInterface().findTableByAlias(oldTableAlias);
         if (tableSpec == null)
         {
           // no such old table found
@@ -725,7 +725,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         }
 
         // at this point, we have the real table spec, we can get the real table name.
-        newTableAlias = tableSpec.aT();
+        newTableAlias = tableSpec.getName();
       }
       else
       {
@@ -739,14 +739,14 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       // assert, the newTableAlias and tableAlias must be ""
       com.dranetor.reports.common.CommonUtil.Assert.check((newTableAlias.length() == 0) && (oldTableAlias.length() == 0));
 
-      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = currentDocument.ao().pq();
-      int tableCount = dbController.n();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface dbController = currentDocument.getReportDefinition().getDataInterface();
+      int tableCount = dbController.getTableCount();
 
       // Each table is rebound to the same data source object under its own alias and real name.
       for (int i = 0; i < tableCount; i++)
       {
-        ch tableSpec = dbController.new_(i);
-        setDataSource(currentDocument, dataSourceObj, tableSpec.aL(), tableSpec.aT());
+        QueryTable tableSpec = dbController.getTable(i);
+        setDataSource(currentDocument, dataSourceObj, tableSpec.getAlias(), tableSpec.getName());
       }
     }
     else
@@ -783,11 +783,11 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       }
 
       // first, we get the associated connection info of the table.
-      com.dranetor.reports.queryengine.ac oldconn = currentDocument.ao().pq().int_(oldTableAlias).aW();
+      com.dranetor.reports.queryengine.DataConnection oldconn = currentDocument.getReportDefinition().getDataInterface().findTableByAlias(oldTableAlias).getConnection();
       oldconn.ab();
 
       // only a ResultSet source copies the parameters of the old connection
-      com.dranetor.reports.queryengine.ac reuseable = (dbClass == com.dranetor.reports.reportdefinition.datainterface.i.else_ ? oldconn : null);
+      com.dranetor.reports.queryengine.DataConnection reuseable = (dbClass == com.dranetor.reports.reportdefinition.datainterface.i.else_ ? oldconn : null);
       reuseable = copyConnection(reuseable);
 
       // the database DLL is changed only if the connection does not use it already.
@@ -796,23 +796,23 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         Command aChange;
 
         aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, reuseable, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
-        currentDocument.a(aChange);
+        currentDocument.executeCommand(aChange);
       }
 
-      com.dranetor.reports.common.l setDataChange;
+      com.dranetor.reports.reportdefinition.Command setDataChange;
 
       // The data object is set after any DLL change, and the table change comes last so it uses
       // the finished connection.
       setDataChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, reuseable, dbClass, dataSourceObj);
-      currentDocument.a(setDataChange);
+      currentDocument.executeCommand(setDataChange);
 
       // finally create the change of the table.
-      com.dranetor.reports.common.l tableChange; 
+      com.dranetor.reports.reportdefinition.Command tableChange; 
 
       // No parameter values or command text are passed, so this changes only the table name and
       // the connection.
       tableChange = bj.case_(currentDocument, oldTableAlias, newTableAlias, Collections.EMPTY_MAP, null, reuseable);
-      currentDocument.a(tableChange);
+      currentDocument.executeCommand(tableChange);
       return;
     }
     catch (CrystalException ce)
@@ -854,8 +854,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     applyConnectionAttributes(connectionDef, attrBag, oConnectionInfos.getUserName(), oConnectionInfos.getPassword());
 
-    at targetQE = (at)currentDocument.ao().pq().i();
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.ao().pq();
+    at targetQE = (at)currentDocument.getReportDefinition().getDataInterface().i();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.getReportDefinition().getDataInterface();
 
     boolean escapedName = true;
 
@@ -865,7 +865,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     targetTab.h(tableObj.getDescription());
     targetTab.j(tableObj.getName());
     // The table kind starts as int_; for procedures it is replaced below.
-    targetTab.if_(bh.int_);
+    targetTab.if_(TableType.int_);
     targetTab.i(tableObj.getQualifiedName());
     targetTab.if_(true);
 
@@ -902,15 +902,15 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // A procedure with no command text is a stored procedure (goto_); with SQL text it becomes a
       // command (char_).
-      bh tableKind = bh.goto_;
+      TableType tableKind = TableType.COMMAND;
       if (sqlText != null)
       {
-        tableKind = bh.char_;
+        tableKind = TableType.STORED_PROCEDURE;
       }
 
       targetTab.if_(tableKind);
 
-      if (tableKind == bh.char_)
+      if (tableKind == TableType.STORED_PROCEDURE)
       {
         // a command table also gets its sql text
         targetTab.d(sqlText);
@@ -924,7 +924,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     // The table is looked up by its alias after it is added; the parameters are applied only once
     // the table exists.
-    ch targetTabSpec = aTTableFactory.int_(tableObj.getAlias());
+    QueryTable targetTabSpec = aTTableFactory.findTableByAlias(tableObj.getAlias());
     if (targetTabSpec == null)
     {
       String[] args = { tableObj.getAlias() };
@@ -949,8 +949,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     ITable tableObj = (ITable)reqObj.getReqObject();
 
     // Find the table in the report and retrieve the specification object
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.ao().pq();
-    ch tab = aTTableFactory.int_(tableObj.getAlias());
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.getReportDefinition().getDataInterface();
+    QueryTable tab = aTTableFactory.findTableByAlias(tableObj.getAlias());
     if (tab == null)
     {
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
@@ -981,8 +981,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     String newAlias = reqObj.getNewAlias();
 
     // Find the table in the report and retrieve the specification object
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.ao().pq();
-    ch table = aTTableFactory.int_(oldAlias);
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.getReportDefinition().getDataInterface();
+    QueryTable table = aTTableFactory.findTableByAlias(oldAlias);
     if (table == null)
     {
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
@@ -1038,18 +1038,18 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     ITableJoin joinObj = (ITableJoin)reqObj.getReqObject();
 
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = ((ReportDefinition)currentDocument.ao()).pq();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = ((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface();
 
     // get the table aliases from the join object.
     String tableLeftAlias = joinObj.getSourceTableAlias();
     String tableRightAlias = joinObj.getTargetTableAlias();
 
-    if (aTTableFactory.int_(tableLeftAlias) == null)
+    if (aTTableFactory.findTableByAlias(tableLeftAlias) == null)
     {
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
     }
 
-    if (aTTableFactory.int_(tableRightAlias) == null)
+    if (aTTableFactory.findTableByAlias(tableRightAlias) == null)
     {
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
     }
@@ -1059,7 +1059,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     // step 1, walk through the current links and try find the corresponding links from the requested field links
     // if found them, we invoke modfication, otherwise we remove those links.
-    List currentLinks = aTTableFactory.do_(tableLeftAlias, tableRightAlias);
+    List currentLinks = aTTableFactory.findLinksByName(tableLeftAlias, tableRightAlias);
 
     int innerLinkCount = currentLinks.size();
     for (int j = 0; j < innerLinkCount; j++)
@@ -1103,7 +1103,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   {
     validateName(reportAlias);
 
-    gt reports = currentDocument.M();
+    gt reports = currentDocument.getDocumentProvider();
  
     g6 subreport;
 
@@ -1131,8 +1131,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   private com.dranetor.reports.dataengine.bi createRowsetReader(RowsetRequest reqObj) throws CrystalException
   {
-    ReportDefinition targetDoc = currentDocument.ao();
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.pq();
+    ReportDefinition targetDoc = currentDocument.getReportDefinition();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.getDataInterface();
 
     Fields allFields = reqObj.getMetaData().getDataFields();
     boolean useScrollRowSetReader = supportsFields(targetDoc, allFields);
@@ -1157,7 +1157,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // Fields are resolved by their long name in the handler's locale and added in request order,
       // which fixes the column order of every record.
-      reader.do_(aTTableFactory.do_(myFieldObj.getLongName(locale)));
+      reader.do_(aTTableFactory.findField(myFieldObj.getLongName(locale)));
     }
 
     // Called only after all fields are registered.
@@ -1209,7 +1209,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       for (int i = 0; i < reader.int_(); i++)
       {
-        Object value = ReportTypeConverter.toJavaValue(reader.if_(reader.a(i)), rootDocument.aC());
+        Object value = ReportTypeConverter.toJavaValue(reader.if_(reader.a(i)), rootDocument.getTimeZone());
         currentRecord.add(value);
       }
 
@@ -1228,7 +1228,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     ByteArray picData = null;
 
     PictureType picType = null;
-    image = CrystalImage.createImage(currentDocument.M().a(((ReportDefinition)currentDocument.ao()).pq().do_(obj.getLongName(locale))).a());
+    image = CrystalImage.createImage(currentDocument.getDocumentProvider().a(((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface().findField(obj.getLongName(locale))).a());
     size = image.getSize();
 
     // Formats are tried in this order: metafile (EMF when possible, else WMF), DIB, PNG, then JPEG
@@ -1320,13 +1320,13 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     String tableLeftAlias = joinObj.getSourceTableAlias();
     String tableRightAlias = joinObj.getTargetTableAlias();
 
-    ch tableLeftSpec = aTTableFactory.int_(tableLeftAlias);
+    QueryTable tableLeftSpec = aTTableFactory.findTableByAlias(tableLeftAlias);
     if (tableLeftSpec == null)
     {
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
     }
 
-    ch tableRightSpec = aTTableFactory.int_(tableRightAlias);
+    QueryTable tableRightSpec = aTTableFactory.findTableByAlias(tableRightAlias);
     if (tableRightSpec == null)
     {
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
@@ -1337,8 +1337,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     // Both field names are resolved inside their own table alias. The link operator comes from the
     // field link; the join and enforce settings come from the join object.
-    result.for_(aTTableFactory.a(tableLeftAlias, newLinkObj.getFromField().getName()));
-    result.do_(aTTableFactory.a(tableRightAlias, newLinkObj.getToField().getName()));
+    result.for_(aTTableFactory.findField(tableLeftAlias, newLinkObj.getFromField().getName()));
+    result.do_(aTTableFactory.findField(tableRightAlias, newLinkObj.getToField().getName()));
     result.if_(EnumConverter.toLinkOperator(newLinkObj.getLinkOperator()));
     result.if_(enforceOperator);
     result.if_(linkOperater);
@@ -1348,8 +1348,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
   private void addFieldLink(ITableJoin joinObj, IFieldLink linkObj) throws CrystalException
   {
-    ReportDefinition targetDoc = currentDocument.ao();
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.pq();
+    ReportDefinition targetDoc = currentDocument.getReportDefinition();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.getDataInterface();
 
     a8 newLink = createTableLink(aTTableFactory, joinObj, linkObj);
     executeCommand(com.dranetor.reports.reportdefinition.datainterface.r.char_(currentDocument, newLink));
@@ -1358,8 +1358,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   private void addFieldLinkByName(ITableJoin joinObj, String lfieldName, String rfieldName)
     throws CrystalException
   {
-    ReportDefinition targetDoc = currentDocument.ao();
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.pq();
+    ReportDefinition targetDoc = currentDocument.getReportDefinition();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.getDataInterface();
 
     com.dranetor.reports.queryengine.a7 targetQE = aTTableFactory.i();
 
@@ -1367,13 +1367,13 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     String tableLeftAlias = joinObj.getSourceTableAlias();
     String tableRightAlias = joinObj.getTargetTableAlias();
 
-    ch leftTabSpec = aTTableFactory.int_(tableLeftAlias);
+    QueryTable leftTabSpec = aTTableFactory.findTableByAlias(tableLeftAlias);
     if (leftTabSpec == null)
     {
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
     }
 
-    ch rightTabSpec = aTTableFactory.int_(tableRightAlias);
+    QueryTable rightTabSpec = aTTableFactory.findTableByAlias(tableRightAlias);
     if (rightTabSpec == null)
     {
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
@@ -1382,8 +1382,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     // the link only carries its two fields.
     a8 linkSpec = new ag((at)targetQE);
 
-    linkSpec.for_(aTTableFactory.a(tableLeftAlias, lfieldName));
-    linkSpec.do_(aTTableFactory.a(tableRightAlias, rfieldName));
+    linkSpec.for_(aTTableFactory.findField(tableLeftAlias, lfieldName));
+    linkSpec.do_(aTTableFactory.findField(tableRightAlias, rfieldName));
 
     executeCommand(com.dranetor.reports.reportdefinition.datainterface.b.case_(currentDocument, linkSpec));
   }
@@ -1400,12 +1400,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     PropertyBag attrBag = connInfo.getAttributes();
 
     // Apply the logon info to all the tables in the main report
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)targetReport.ao()).pq();
-    int numTables = affUpdTFactory.n();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)targetReport.getReportDefinition()).getDataInterface();
+    int numTables = affUpdTFactory.getTableCount();
     for (int i = 0; i < numTables; i++)
     {
-      ch aTABSpec = affUpdTFactory.new_(i);
-      if (matchesConnection(connInfo, aTABSpec.aW()))
+      QueryTable aTABSpec = affUpdTFactory.getTable(i);
+      if (matchesConnection(connInfo, aTABSpec.getConnection()))
       {
         // User and password nulls become ""; the server and database names are passed as they are.
         affUpdTFactory.a(i, 
@@ -1419,18 +1419,18 @@ public class DatabaseRequestHandler extends ReportObjectHandler
      }
 
     // Apply the logon info to all the tables in its subreports
-    int subreportCount = targetReport.au();
+    int subreportCount = targetReport.getSubDocumentCount();
     for (int i = 0; i < subreportCount; i++)
     {
       // Subreports are handled recursively, so nested subreports are covered as well.
-      setLogonInfos(reqObj, targetReport.E(i));
+      setLogonInfos(reqObj, targetReport.getSubDocument(i));
     }
   }
 
   /**
    * Checks whether the connection of the specified table is contained in the given list of connections or not.
    */
-  private boolean containsConnection(List connectionList, com.dranetor.reports.queryengine.ac connection)
+  private boolean containsConnection(List connectionList, com.dranetor.reports.queryengine.DataConnection connection)
   {
     for (int i = 0; i < connectionList.size(); i++)
     {
@@ -1438,7 +1438,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         // Connections are compared with if_(..., 0). An am exception counts as "different", so the
         // loop simply moves on.
-        if (connection.if_((com.dranetor.reports.queryengine.ac)connectionList.get(i), 0))
+        if (connection.if_((com.dranetor.reports.queryengine.DataConnection)connectionList.get(i), 0))
         {
           return true;
         }
@@ -1489,14 +1489,14 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       String reportName = "";
       ReportDefinition mainReport = tableCtrl.c();
       // ReportName stays "" when int_() is true; otherwise it holds the name from o6().
-      if (!mainReport.o6().int_())
+      if (!mainReport.getReportDocument().isMainReport())
       {
-        reportName = mainReport.o6().av();
+        reportName = mainReport.getReportDocument().getReportName();
       }
       attributes.put("ReportName", reportName);
 
       // Get the server type for this table
-      a_2 tableCtrlContext = new a_2(tableCtrl, tableCtrl.new_(tableIndex).aW());
+      a_2 tableCtrlContext = new a_2(tableCtrl, tableCtrl.getTable(tableIndex).getConnection());
       if (tableCtrlContext.char_().length() > 0)
       {
         attributes.put("Server Type", tableCtrlContext.char_());
@@ -1558,7 +1558,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Checks whether two connections match
    */
-  private boolean matchesConnection(IConnectionInfo jrcConn, com.dranetor.reports.queryengine.ac connDef)
+  private boolean matchesConnection(IConnectionInfo jrcConn, com.dranetor.reports.queryengine.DataConnection connDef)
   {
     PropertyBag attrBag = jrcConn.getAttributes();
 
@@ -1566,12 +1566,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     String userName = jrcConn.getUserName();
     String password = jrcConn.getPassword();
 
-    com.dranetor.reports.queryengine.ac matchedConn = null;
+    com.dranetor.reports.queryengine.DataConnection matchedConn = null;
     at targetQE = null;
     try
     {
-      ReportDefinition targetDoc = currentDocument.ao();
-      com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.pq();
+      ReportDefinition targetDoc = currentDocument.getReportDefinition();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.getDataInterface();
       targetQE = (at)aTTableFactory.i();
 
       // Create and populate the query engine connection
@@ -1639,7 +1639,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Applies the connection attributes and the credentials to the given connection
    */
-  private void applyConnectionAttributes(com.dranetor.reports.queryengine.ac oConnectionDef, PropertyBag oConnectionAttrs, String userName, String password)
+  private void applyConnectionAttributes(com.dranetor.reports.queryengine.DataConnection oConnectionDef, PropertyBag oConnectionAttrs, String userName, String password)
     throws CrystalException
   {
     for (Iterator iter = oConnectionAttrs.keySet().iterator(); iter.hasNext();)
@@ -1715,7 +1715,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
           throw new SdkException(null, "", -2147217395);
         }
 
-        currentDocument.a(aChange);
+        currentDocument.executeCommand(aChange);
       }
     }
 
@@ -1736,7 +1736,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       throw new SdkException(null, "", -2147217395);
     }
 
-    currentDocument.a(aChange);
+    currentDocument.executeCommand(aChange);
 
     aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.if_, StringValue.fromString(password));
     if (aChange == null)
@@ -1744,19 +1744,19 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       throw new SdkException(null, "", -2147217395);
     }
 
-    currentDocument.a(aChange);
+    currentDocument.executeCommand(aChange);
   }
 
   /**
    * Creates a new connection, copying the parameters of the given connection if there is one
    */
-  private com.dranetor.reports.queryengine.ac copyConnection(com.dranetor.reports.queryengine.ac oldconnection) throws CrystalException
+  private com.dranetor.reports.queryengine.DataConnection copyConnection(com.dranetor.reports.queryengine.DataConnection oldconnection) throws CrystalException
   {
     // A fresh connection is created through a document change. An old connection only supplies
     // parameter values, so the returned connection is always new.
     com.dranetor.reports.reportdefinition.datainterface.f anInfoChange = com.dranetor.reports.reportdefinition.datainterface.f.case_(currentDocument);
     currentDocument.a(anInfoChange);
-    com.dranetor.reports.queryengine.ac oConnectionDef = anInfoChange.else_();
+    com.dranetor.reports.queryengine.DataConnection oConnectionDef = anInfoChange.else_();
 
     if (oldconnection != null)
     {
@@ -1790,12 +1790,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Creates a connection with the given database DLL, server name and optional data source object
    */
-  private com.dranetor.reports.queryengine.ac createConnection(String dbDLL, String serverName, Object connectionObject)
+  private com.dranetor.reports.queryengine.DataConnection createConnection(String dbDLL, String serverName, Object connectionObject)
     throws CrystalException
   {
     com.dranetor.reports.reportdefinition.datainterface.f anInfoChange = com.dranetor.reports.reportdefinition.datainterface.f.case_(currentDocument);
     currentDocument.a(anInfoChange);
-    com.dranetor.reports.queryengine.ac oConnectionDef = anInfoChange.else_();
+    com.dranetor.reports.queryengine.DataConnection oConnectionDef = anInfoChange.else_();
 
     Command aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
     if (aChange == null)
@@ -1803,7 +1803,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       throw new SdkException(null, "", -2147217395);
     }
 
-    currentDocument.a(aChange);
+    currentDocument.executeCommand(aChange);
 
     // Set the server name
     if (serverName.length() > 0)
@@ -1814,14 +1814,14 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         throw new SdkException(null, "", -2147217395);
       }
 
-      currentDocument.a(aChange);
+      currentDocument.executeCommand(aChange);
     }
 
     // sets the given data source object on the connection.
     if (connectionObject != null)
     {
 
-      com.dranetor.reports.common.l setDataChange;
+      com.dranetor.reports.reportdefinition.Command setDataChange;
       com.dranetor.reports.reportdefinition.datainterface.i aDbClass;
 
       // Only a ResultSet or an IXMLDataSet can be attached; anything else is rejected after the
@@ -1846,7 +1846,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         throw new SdkException(null, "", -2147217395);
       }
 
-      currentDocument.a(setDataChange);
+      currentDocument.executeCommand(setDataChange);
     }
 
     return oConnectionDef;
@@ -1884,7 +1884,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
         for (int j = 0; j < currentValues.size(); j++)
         {
-          com.dranetor.reports.common.value.f parameterValue = ParameterFieldManager.convertValue(currentValues.getValue(j), parameterField.getType(), rootDocument.aC());
+          com.dranetor.reports.common.value.f parameterValue = ParameterFieldManager.convertValue(currentValues.getValue(j), parameterField.getType(), rootDocument.getTimeZone());
           myParameterValues.add(parameterValue);
         }
 
@@ -1908,7 +1908,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     if (defaultValues != null && defaultValues.size() > 0)
     {
       // Only the first default value is used; the rest are ignored.
-      defaultValue = ParameterFieldManager.convertValue(defaultValues.getValue(0), parameter.getType(), rootDocument.aC());
+      defaultValue = ParameterFieldManager.convertValue(defaultValues.getValue(0), parameter.getType(), rootDocument.getTimeZone());
     }
 
     // Initializes the parameter
@@ -1947,20 +1947,20 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     if (targetConn == null)
       throw new IllegalArgumentException();
     
-    com.dranetor.reports.queryengine.ac matchedConn = null;
-    ReportDefinition targetDoc = (ReportDefinition)rootDocument.ao();
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface targetTableCtrl = targetDoc.pq();
+    com.dranetor.reports.queryengine.DataConnection matchedConn = null;
+    ReportDefinition targetDoc = (ReportDefinition)rootDocument.getReportDefinition();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface targetTableCtrl = targetDoc.getDataInterface();
     if (targetTableCtrl == null)
       throw new IllegalArgumentException();
     
-    int tableCount = targetTableCtrl.n();
+    int tableCount = targetTableCtrl.getTableCount();
     // Only tables of the root document's report are searched, and the search stops at the first
     // match.
     for (int i = 0; (i < tableCount) && (matchedConn == null); i++) 
     {
-      ch aTABSpec = targetTableCtrl.new_(i);
-      if (matchesConnection(targetConn, aTABSpec.aW()))
-        matchedConn = aTABSpec.aW();
+      QueryTable aTABSpec = targetTableCtrl.getTable(i);
+      if (matchesConnection(targetConn, aTABSpec.getConnection()))
+        matchedConn = aTABSpec.getConnection();
     }
     
     // With no matching table, nothing is changed and ConnectionNotFound is thrown.

@@ -59,11 +59,11 @@ class DrawingHandler extends ObjectPropertyWriter
         throws CrystalException
     {
         validateName(roID);
-        ReportDefinition reportDef = report.ao();
+        ReportDefinition reportDef = report.getReportDefinition();
         PropertyBag bag = (PropertyBag)req.getObject();
         String insertDrawingInSectionName = bag.getStringValue("InsDelGeneric_HostName");
         IDrawingObject drawingObj = (IDrawingObject)bag.get("InsDelGeneric_Object");
-        com.dranetor.reports.reportdefinition.ReportSection insertDrawingSection = reportDef.Y(insertDrawingInSectionName);
+        com.dranetor.reports.reportdefinition.ReportSection insertDrawingSection = reportDef.findSectionByName(insertDrawingInSectionName);
         if (insertDrawingSection == null)
         {
             String errorParams[] = {
@@ -76,7 +76,7 @@ class DrawingHandler extends ObjectPropertyWriter
         com.dranetor.reports.reportdefinition.ReportSection EndInSection = insertDrawingSection;
         if (!drawingObj.getEndSectionName().equalsIgnoreCase(insertDrawingInSectionName))
         {
-            EndInSection = reportDef.Y(drawingObj.getEndSectionName());
+            EndInSection = reportDef.findSectionByName(drawingObj.getEndSectionName());
             if (EndInSection == null)
             {
                 String errorParams[] = {

@@ -45,15 +45,15 @@ import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gk;
 import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.j9;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
-import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.k0;
 import com.dranetor.reports.reportdefinition.kq;
 import com.dranetor.reports.reportdefinition.lj;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.reports.reportdefinition.lx;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ISummaryField;
@@ -129,12 +129,12 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String fieldForm = proto.getDataSourceName();
 
         // get the field catalog from the document.
-        ReportDefinition dre = (ReportDefinition) document.ao();
-        FieldManagerBase catalog = dre.o4();
+        ReportDefinition dre = (ReportDefinition) document.getReportDefinition();
+        FieldManagerBase catalog = dre.getFieldManager();
         Object field = null;
 
         // get the target section
-        com.dranetor.reports.reportdefinition.ReportSection sect = dre.Y(hostName);
+        com.dranetor.reports.reportdefinition.ReportSection sect = dre.findSectionByName(hostName);
         // A host name that matches no section fails with AreaSectionNotFound, carrying that name.
         if (sect == null)
         {
@@ -163,7 +163,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         else
         {
             // get the caravel field.
-            Object rdField = catalog.byte_(fieldForm);
+            Object rdField = catalog.lookupFieldByName(fieldForm);
             if (rdField == null)
             {
                 // A data source name not yet in the catalog is created here. If creation also
@@ -174,7 +174,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             {
                 // check if the field is a summary field and the section
                 // belongs to a group.
-                if (sect.kg().eJ())
+                if (sect.getSectionLayout().isGroupArea())
                 {
                     // This is reached only when bb() is true on the field and eJ() is true on the
                     // section's group. The casts to k0 and lq.d rely on those checks and would
@@ -182,13 +182,13 @@ class FieldObjectEditor extends ObjectPropertyWriter
                     int gIndex = ((k0) rdField).dj();
 
                     // get the group condition field.
-                    lq.d gcFields = (lq.d) sect.kg();
-                    he cField = ((lq.d)gcFields).fh();
+                    SectionLayout.GroupAreaPair gcFields = (SectionLayout.GroupAreaPair) sect.getSectionLayout();
+                    he cField = ((SectionLayout.GroupAreaPair)gcFields).fh();
 
                     // if the group is not the one currently being processed
                     // for the current section, the check if we should
                     // switch to the group condition field.
-                    if (gIndex != gcFields.fj())
+                    if (gIndex != gcFields.getGroupIndex())
                     {
                         // field has the summary applied...
                         if (cField.of().getFormulaForm().equals(fieldForm))
@@ -224,7 +224,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // fix up the location of the object.
         ReportObject obj = findObject(sect, proto.getName());
         applyPlacement(obj, proto);
-        applyFormatting((ju) obj, proto, document);
+        applyFormatting((FieldObject) obj, proto, document);
 
         // Always returns null; the response carries no serialized object.
         return null;
@@ -248,17 +248,17 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // get the caravel object.
         ReportObject obj = findObjectInAnySection(oldName);
         // The cast two lines down relies on the new description being an IFieldObject.
-        if (!obj.gg() || !(oldObject instanceof IFieldObject))
+        if (!obj.isFieldObject() || !(oldObject instanceof IFieldObject))
         {
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
         }
         IFieldObject proto = (IFieldObject) oldObject;
 
-        ju ff = (ju) obj;
+        FieldObject ff = (FieldObject) obj;
         // Replacement runs before placement and formatting. The format comparison in
         // applyFormatting reads dst.hD() afterwards, so it compares against the object as it
         // stands once its field has been swapped.
-        if (ff.fr().a8())
+        if (ff.getFieldDefinition().isSummary())
         {
             // determine if we need to change the underlying field.
             replaceField(ff, proto);
@@ -281,7 +281,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * @param src the source object that contains field  and text formatting.
      * @param document the report document.
     */
-    void applyFormatting (ju dst, IFieldObject src, ReportDocument document) throws CrystalException
+    void applyFormatting (FieldObject dst, IFieldObject src, ReportDocument document) throws CrystalException
     {
         // The source must supply both a field format and a font color; both are dereferenced
         // without checks.
@@ -289,11 +289,11 @@ class FieldObjectEditor extends ObjectPropertyWriter
         IFontColor fColor = src.getFontColor();
 
         // apply formatting that's common to both text and fields.
-        applyFontColor(dst, dst.fB(), fColor);
+        applyFontColor(dst, dst.getFontColourProperties(), fColor);
 
         // get the new properties.
-        boolean summary = (dst.fr().bp() == com.dranetor.reports.common.value.ValueType.case_);
-        bt fProps = dst.hD();
+        boolean summary = (dst.getFieldDefinition().getValueType() == com.dranetor.reports.common.value.ValueType.case_);
+        bt fProps = dst.getFormulaSet();
 
         // The set holds only properties whose value or formula differs from the object's current
         // ones.
@@ -376,7 +376,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         boolean suppressIfDuplicate = fFormat.getEnableSuppressIfDuplicated();
 
         // check suppress if duplicate formula
-        hh suppressIfDuplicatedFormula = ReportObjectHandler.getChangedFormula(
+        Formula suppressIfDuplicatedFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated),
                 fProps.W());
 
@@ -400,9 +400,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         // check display string
-        hh displayStringFormula = ReportObjectHandler.getChangedFormula(
+        Formula displayStringFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(CommonFieldFormatConditionFormulaType.displayString),
-                field.gJ().c7());
+                field.getObjectProperties().getDisplayStringFormula());
 
         // The display string is formula-only. Its current formula is read from the report object
         // through gJ(), not from fProps, and it is added only when getChangedFormula reports a
@@ -433,7 +433,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         BooleanOutputType outputType = EnumConverter.convert(
                 iFmt.getOutputFormat());
 
-        hh outputTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula outputTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(BooleanFieldFormatConditionFormulaType.outputFormat),
                 fProps.aa());
 
@@ -464,7 +464,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // check character spacing
         int characterSpacing = sFormat.getCharacterSpacing();
         // Character spacing has no condition formula; only a different value adds an entry.
-        if (characterSpacing != fProps.da())
+        if (characterSpacing != fProps.getCharacterSpacing())
         {
             formats.add(new ab("characterSpacing",
                         NumberValue.fromLong(characterSpacing)));
@@ -474,7 +474,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         boolean wordWrap = sFormat.getEnableWordWrap();
         // Only WordWrapType.on counts as wrapping. Any other stored type is treated as off when
         // compared with the SDK boolean.
-        if (wordWrap != (fProps.df() ==
+        if (wordWrap != (fProps.getWordWrap() ==
                 StringFieldProperties.WordWrapType.on))
         {
             formats.add(new ab("wordWrap",
@@ -484,7 +484,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // check max number of lines
         int maxNLines = sFormat.getMaxNumberOfLines();
         // Max lines has no condition formula; only a different value adds an entry.
-        if (maxNLines != fProps.dn())
+        if (maxNLines != fProps.getMaxNLines())
         {
             formats.add(new ab("maxNLines",
                     NumberValue.fromLong(maxNLines)));
@@ -492,10 +492,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // check reading order
         ReadingOrderType readingOrder = EnumConverter.convert(sFormat.getReadingOrder());
-        hh readingOrderFormula = ReportObjectHandler.getChangedFormula(
+        Formula readingOrderFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(StringFieldFormatConditionFormulaType.readingOrder),
-            fProps.dm());
-        if (readingOrder != fProps.dc() || readingOrderFormula != null)
+            fProps.getReadingOrderFormula());
+        if (readingOrder != fProps.getReadingOrder() || readingOrderFormula != null)
         {
             formats.add(new ab("readingOrder",
                     NumberValue.fromLong(readingOrder.value()),
@@ -504,10 +504,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // check text interpretation of the string
         StringFieldProperties.TextInterpretationType textInterpretation = EnumConverter.convert(sFormat.getTextFormat());
-        hh textInterpretationFormula = ReportObjectHandler.getChangedFormula(
+        Formula textInterpretationFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(StringFieldFormatConditionFormulaType.textFormat),
-            fProps.de());
-        if (textInterpretation != fProps.dk() || textInterpretationFormula != null)
+            fProps.getTextInterpretationFormula());
+        if (textInterpretation != fProps.getTextInterpretation() || textInterpretationFormula != null)
         {
             formats.add(new ab("textInterpretation",
                     NumberValue.fromLong(textInterpretation.value()),
@@ -521,7 +521,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         int firstLineIndent = indentFmt.getFirstLineIndent();
         // Indents and the line spacing type have no condition formulas. Each is added only when
         // its value differs.
-        if (firstLineIndent != fProps.dr())
+        if (firstLineIndent != fProps.getFirstLineIndent())
         {
             formats.add(new ab("firstLineIndent",
                     NumberValue.fromLong(firstLineIndent)));
@@ -529,7 +529,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // check left indent
         int leftIndent = indentFmt.getLeftIndent();
-        if (leftIndent != fProps.di())
+        if (leftIndent != fProps.getLeftIndent())
         {
             formats.add(new ab("leftIndent",
                     NumberValue.fromLong(leftIndent)));
@@ -537,7 +537,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // check right indent
         int rightIndent = indentFmt.getRightIndent();
-        if (rightIndent != fProps.dg())
+        if (rightIndent != fProps.getRightIndent())
         {
             formats.add(new ab("rightIndent",
                     NumberValue.fromLong(rightIndent)));
@@ -545,7 +545,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // check the line spacing type
         LineSpacingType ltype = EnumConverter.convert(indentFmt.getLineSpacingType());
-        if (ltype != fProps.dp())
+        if (ltype != fProps.getLineSpacingType())
         {
             formats.add(new ab("lineSpacingType",
                 NumberValue.fromLong(ltype.value())));
@@ -555,7 +555,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         long lspacing = EnumConverter.convertLineSpacing(ltype, indentFmt.getLineSpacing());
         // The spacing is converted using the line spacing type computed just above, so that type
         // must be converted first. The result is compared with dq() only after conversion.
-        if (lspacing != fProps.dq())
+        if (lspacing != fProps.getLineSpacing())
         {
             formats.add(new ab("lineSpacing",
                     NumberValue.fromLong(lspacing)));
@@ -580,7 +580,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // check currencyPositionType
         CurrencyPosition currencyPositionType = EnumConverter.convert(nFmt.getCurrencyPosition());
-        hh currencyPositionTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula currencyPositionTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencyPosition),
                 fProps.ar());
         if (currencyPositionType != fProps.az() || currencyPositionTypeFormula != null)
@@ -595,7 +595,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             ? "" : nFmt.getCurrencySymbol();
 
         // check currency symbol
-        hh currencySymbolFormula = ReportObjectHandler.getChangedFormula(
+        Formula currencySymbolFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencySymbol),
                 fProps.ab());
         // A null symbol was turned into "" above, so equals never receives null from the SDK side.
@@ -610,7 +610,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // check currency symbol type
         CurrencySymbol currencySymbolType = EnumConverter.convert(nFmt.getCurrencySymbolFormat());
-        hh currencySymbolTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula currencySymbolTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat),
                 fProps.ao());
         if (currencySymbolType != fProps.aJ() ||
@@ -626,7 +626,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             ? "" : nFmt.getDecimalSymbol();
 
         // check decimal symbol.
-        hh decimalSymbolFormula = ReportObjectHandler.getChangedFormula(
+        Formula decimalSymbolFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.decimalSymbol),
                 fProps.at());
         // The decimal symbol follows the same null-to-empty rule as the currency symbol.
@@ -640,7 +640,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // useReverseSign
         boolean useReverseSign = nFmt.getDisplayReverseSign();
-        hh useReverseSignFormula = ReportObjectHandler.getChangedFormula(
+        Formula useReverseSignFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.displayReverseSign),
                 fProps.ac());
         if (useReverseSign != fProps.ay() ||
@@ -653,7 +653,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // suppressIfZero
         boolean suppressIfZero = nFmt.getEnableSuppressIfZero();
-        hh suppressIfZeroFormula = ReportObjectHandler.getChangedFormula(
+        Formula suppressIfZeroFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero),
                 fProps.ag());
         if (suppressIfZero != fProps.aA() ||
@@ -666,7 +666,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // useLeadingZero
         boolean useLeadingZero = nFmt.getEnableUseLeadZero();
-        hh useLeadingZeroFormula = ReportObjectHandler.getChangedFormula(
+        Formula useLeadingZeroFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero),
                 fProps.aH());
         if (useLeadingZero != fProps.ae() ||
@@ -679,7 +679,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // nDecimalPlaces
         int nDecimalPlaces = nFmt.getNDecimalPlaces();
-        hh nDecimalPlacesFormula = ReportObjectHandler.getChangedFormula(
+        Formula nDecimalPlacesFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces),
                 fProps.aI());
         if (nDecimalPlaces != fProps.aE() ||
@@ -692,7 +692,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // negativeType
         NegativeType negativeType = EnumConverter.convert(nFmt.getNegativeFormat());
-        hh negativeTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula negativeTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.negativeFormat),
                 fProps.aq());
         if (negativeType != fProps.al() ||
@@ -705,7 +705,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // useOneCurrencySymbolPerPage
         boolean useOneCurrencySymbolPerPage = nFmt.getOneCurrencySymbolPerPage();
-        hh useOneCurrencySymbolPerPageFormula = ReportObjectHandler.getChangedFormula(
+        Formula useOneCurrencySymbolPerPageFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage),
                 fProps.ap());
         if (useOneCurrencySymbolPerPage != fProps.av() ||
@@ -718,7 +718,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // roundingType
         RoundingType roundingType = EnumConverter.convert(nFmt.getRoundingFormat());
-        hh roundingTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula roundingTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.roundingFormat),
                 fProps.am());
         if (roundingType != fProps.aj() ||
@@ -731,7 +731,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // useThousandsSeparators
         boolean useThousandsSeparator = nFmt.getThousandsSeparator();
-        hh useThousandsSeparatorFormula = ReportObjectHandler.getChangedFormula(
+        Formula useThousandsSeparatorFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator),
                 fProps.ax());
         if (useThousandsSeparator != fProps.as() ||
@@ -747,7 +747,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // thousandSymbol
         String thousandSymbol = nFmt.getThousandSymbol() == null
                 ? "" : nFmt.getThousandSymbol();
-        hh thousandSymbolFormula = ReportObjectHandler.getChangedFormula(
+        Formula thousandSymbolFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.thousandSymbol),
                 fProps.aG());
         // The thousands symbol follows the same null-to-empty rule.
@@ -773,7 +773,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // allowFieldClipping
         boolean allowFieldClipping = nFmt.getAllowFieldClipping();
-        hh allowFieldClippingFormula = ReportObjectHandler.getChangedFormula(
+        Formula allowFieldClippingFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(
                     NumericFieldFormatConditionFormulaType.allowFieldClipping),
                 fProps.ak());
@@ -814,7 +814,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // calendarType
         CalendarType calendarType = EnumConverter.convert(dFmt.getCalendarType());
-        hh calendarTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula calendarTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.calendarType), fProps.cy());
         if (calendarType != fProps.cm() ||
                 calendarTypeFormula != null)
@@ -826,7 +826,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // dateOrder
         DateOrder dateOrder = EnumConverter.convert(dFmt.getDateOrder());
-        hh dateOrderFormula = ReportObjectHandler.getChangedFormula(
+        Formula dateOrderFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateOrder), fProps.cu());
         if (dateOrder != fProps.ca() ||
                 dateOrderFormula != null)
@@ -838,7 +838,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String firstSeparator = dFmt.getDateFirstSeparator() == null
                 ? "" : dFmt.getDateFirstSeparator();
-        hh firstSeparatorFormula = ReportObjectHandler.getChangedFormula(
+        Formula firstSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator), fProps.cf());
         if (! firstSeparator.equals(fProps.b8()) ||
                 firstSeparatorFormula != null)
@@ -850,7 +850,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String secondSeparator = dFmt.getDateSecondSeparator() == null
                 ? "" : dFmt.getDateSecondSeparator();
-        hh secondSeparatorFormula = ReportObjectHandler.getChangedFormula(
+        Formula secondSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator), fProps.cs());
         if (! secondSeparator.equals(fProps.cg()) ||
                 secondSeparatorFormula != null)
@@ -862,7 +862,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String dateZeroSeparator = dFmt.getDatePrefixSeparator() == null
                 ? "" : dFmt.getDatePrefixSeparator();
-        hh dateZeroSeparatorFormula = ReportObjectHandler.getChangedFormula(
+        Formula dateZeroSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator), fProps.ci());
         if (! dateZeroSeparator.equals(fProps.cb()) ||
                 dateZeroSeparatorFormula != null)
@@ -876,7 +876,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String dateThirdSeparator = dFmt.getDateSuffixSeparator() == null
                 ? "" : dFmt.getDateSuffixSeparator();
-        hh dateThirdSeparatorFormula = ReportObjectHandler.getChangedFormula(
+        Formula dateThirdSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator), fProps.cw());
         if (! dateThirdSeparator.equals(fProps.ct()) ||
                 dateThirdSeparatorFormula != null)
@@ -889,7 +889,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // dayType
         DayType dayType = EnumConverter.convert(dFmt.getDayFormat());
-        hh dayTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula dayTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayFormat), fProps.cj());
         if (dayType != fProps.b9() ||
                 dayTypeFormula != null)
@@ -902,7 +902,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // dayOfWeekPosition
         DayOfWeekPosition dayOfWeekPosition =
             EnumConverter.convert(dFmt.getDayOfWeekPosition());
-        hh dayOfWeekPositionFormula = ReportObjectHandler.getChangedFormula(
+        Formula dayOfWeekPositionFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(
                 DateFieldFormatConditionFormulaType.dayOfWeekPosition),
             fProps.cc());
@@ -916,7 +916,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String dayOfWeekSeparator = dFmt.getDayOfWeekSeparator() == null
                 ? "" : dFmt.getDayOfWeekSeparator();
-        hh dayOfWeekSeparatorFormula = ReportObjectHandler.getChangedFormula(
+        Formula dayOfWeekSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator), fProps.ce());
         if (!dayOfWeekSeparator.equals(fProps.cn()) || dayOfWeekSeparatorFormula != null)
         {
@@ -926,7 +926,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         DayOfWeekType dayOfWeekType = EnumConverter.convert(dFmt.getDayOfWeekType());
-        hh dayOfWeekTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula dayOfWeekTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekType), fProps.cx());
         if (dayOfWeekType != fProps.ck() ||
                 dayOfWeekTypeFormula != null)
@@ -937,7 +937,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         EraType eraType = EnumConverter.convert(dFmt.getEraType());
-        hh eraTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula eraTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.eraType), fProps.cp());
         if (eraType != fProps.cA() ||
             eraTypeFormula != null)
@@ -948,7 +948,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         MonthType monthType = EnumConverter.convert(dFmt.getMonthFormat());
-        hh monthTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula monthTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.monthFormat), fProps.cz());
         if (monthType != fProps.cd() || monthTypeFormula != null)
         {
@@ -958,7 +958,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         YearType yearType = EnumConverter.convert(dFmt.getYearFormat());
-        hh yearTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula yearTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.yearFormat), fProps.cl());
         if (yearType != fProps.cq() ||
                 yearTypeFormula != null)
@@ -969,7 +969,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         WindowsDefaultType systemDefaultType = EnumConverter.convert(dFmt.getSystemDefaultType());
-        hh systemDefaultTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula systemDefaultTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.systemDefaultType), fProps.ch());
         if (systemDefaultType != fProps.cv() ||
                 systemDefaultTypeFormula != null)
@@ -981,7 +981,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         DayOfWeekEnclosure enc = EnumConverter.convert(dFmt.getDayOfWeekEnclosure());
-        hh encFormula = ReportObjectHandler.getChangedFormula(
+        Formula encFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure),
             fProps.cr());
         if (enc != fProps.co() ||
@@ -1011,7 +1011,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // amPMType
         AMPMType amPMType = EnumConverter.convert(tFormat.getAMPMFormat());
-        hh amPMTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula amPMTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.AMPMFormat), fProps.aY());
         if (amPMType != fProps.aV() ||
                 amPMTypeFormula != null)
@@ -1023,7 +1023,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String amString = tFormat.getAMString() == null
                 ? "" : tFormat.getAMString();
-        hh amStringFormula = ReportObjectHandler.getChangedFormula(
+        Formula amStringFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.AMString), fProps.aS());
         if (! amString.equals(fProps.aP()) ||
                 amStringFormula != null)
@@ -1035,7 +1035,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // hourType
         HourType hourType = EnumConverter.convert(tFormat.getHourFormat());
-        hh hourTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula hourTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.hourFormat), fProps.aM());
         if (hourType != fProps.aU() ||
                 hourTypeFormula != null)
@@ -1047,7 +1047,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String hourMinSeparator = tFormat.getHourMinuteSeparator() == null
                 ? "" : tFormat.getHourMinuteSeparator();
-        hh hourMinSeparatorFormula = ReportObjectHandler.getChangedFormula(
+        Formula hourMinSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator),
             fProps.aN());
         if (! hourMinSeparator.equals(fProps.aZ()) ||
@@ -1060,7 +1060,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // minuteType
         MinuteType minute = EnumConverter.convert(tFormat.getMinuteFormat());
-        hh minuteFormula = ReportObjectHandler.getChangedFormula(
+        Formula minuteFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.minuteFormat), fProps.aO());
         if (minute != fProps.aR() ||
                 minuteFormula != null)
@@ -1072,7 +1072,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String minSeparator = tFormat.getMinuteSecondSeparator() == null
                 ? "" : tFormat.getMinuteSecondSeparator();
-        hh minSeparatorFormula = ReportObjectHandler.getChangedFormula(
+        Formula minSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator),
             fProps.aT());
         if (! minSeparator.equals(fProps.aL()) ||
@@ -1085,7 +1085,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         String pmString = tFormat.getPMString() == null
                 ? "" : tFormat.getPMString();
-        hh pmStringFormula = ReportObjectHandler.getChangedFormula(
+        Formula pmStringFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.PMString), fProps.aK());
         if (! pmString.equals(fProps.a1()) ||
                 pmStringFormula != null)
@@ -1097,7 +1097,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // secondType
         SecondType secondType = EnumConverter.convert(tFormat.getSecondFormat());
-        hh secondTypeFormula = ReportObjectHandler.getChangedFormula(
+        Formula secondTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.secondFormat),
             fProps.aX());
         if (secondType != fProps.aQ() ||
@@ -1110,7 +1110,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // timeBase
         TimeBase timeBase = EnumConverter.convert(tFormat.getTimeBase());
-        hh timeBaseFormula = ReportObjectHandler.getChangedFormula(
+        Formula timeBaseFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.timeBase),
             fProps.aW());
         if (timeBase != fProps.a0() ||
@@ -1141,7 +1141,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // get DateTimeOrder value.
         DateTimeOrder dateTimeOrder = EnumConverter.convert(dtFormat.getDateTimeOrder());
-        hh dateTimeOrderFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
+        Formula dateTimeOrderFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
                 DateTimeFieldFormatConditionFormulaType.dateTimeOrder),
                 sdkProps.b4());
         if (dateTimeOrder != sdkProps.b5() ||
@@ -1155,7 +1155,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // get the separator
         String separator = dtFormat.getDateTimeSeparator() == null
                 ? "" : dtFormat.getDateTimeSeparator();
-        hh separatorFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
+        Formula separatorFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
                 DateTimeFieldFormatConditionFormulaType.dateTimeSeparator),
                 sdkProps.b3());
         // A null date-time separator is compared and stored as "".
@@ -1175,11 +1175,11 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * @param ff the caravel field object to modify.
      * @param of the sdk field object.
     */
-    private void replaceField (ju ff, IFieldObject of)
+    private void replaceField (FieldObject ff, IFieldObject of)
             throws CrystalException
     {
-        ReportDefinition dre = (ReportDefinition) document.ao();
-        FieldManagerBase catalog = dre.o4();
+        ReportDefinition dre = (ReportDefinition) document.getReportDefinition();
+        FieldManagerBase catalog = dre.getFieldManager();
 
         String ds = of.getDataSourceName();
         // A null data source name leaves the underlying field as it is.
@@ -1187,7 +1187,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         {
             // Unlike insertion, a name missing from the catalog is not created here. It fails at
             // once with FieldNotFound, carrying the name.
-            FieldDefinition2 src = catalog.byte_( ds );
+            FieldDefinition2 src = catalog.lookupFieldByName( ds );
             if (src == null)
             {
                 String[] args = { ds };
@@ -1197,7 +1197,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
             // This is an identity comparison. When the object already refers to this catalog
             // field, no command runs.
-            if (ff.fr() != src)
+            if (ff.getFieldDefinition() != src)
             {
                 // The cast to f9 assumes the catalog entry found by name is one. Its values are
                 // passed unchanged to ja.case_ together with the object being edited.
@@ -1207,10 +1207,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 try
                 {
                     executeCommand(
-                        EditSummaryCommand.case_(document, ff, ns.cc(),
-                        ns.ca(), ns.ci(), ns.cf(),
-                        ns.cd().a(), ns.ce(),
-                        ns.ck(), true));
+                        EditSummaryCommand.case_(document, ff, ns.getOperation(),
+                        ns.getRightOperand(), ns.getSecondaryIndex(), ns.getPercentageIndex(),
+                        ns.getOrderType().a(), ns.getPercentageType(),
+                        ns.getLeftOperand(), true));
                 }
                 catch (x e)
                 {

@@ -9,19 +9,19 @@ import com.dranetor.reports.common.bl;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.Area;
-import com.dranetor.reports.reportdefinition.et;
+import com.dranetor.reports.reportdefinition.ChangeFormulaNameCommand;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gg;
 import com.dranetor.reports.reportdefinition.gu;
-import com.dranetor.reports.reportdefinition.j5;
+import com.dranetor.reports.reportdefinition.ChangeParameterNameCommand;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
-import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.kf;
-import com.dranetor.reports.reportdefinition.lf;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
+import com.dranetor.reports.reportdefinition.ChangeSQLExpressionNameCommand;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.reports.reportdefinition.ma;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IGroup;
@@ -58,7 +58,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         PropertyBag props = (PropertyBag) request.getObject();
         String oldName = props.getStringValue("ModifyGeneric_OldName");
         String newName = props.getStringValue("ModifyGeneric_NewName");
-        FieldDefinition2 field = ((ReportDefinition) document.ao()).o4()
+        FieldDefinition2 field = ((ReportDefinition) document.getReportDefinition()).getFieldManager()
                 .for_(oldName);
 
         if (field == null)
@@ -77,25 +77,25 @@ public class FieldSummaryEditor extends ReportObjectHandler
         newName = newName.substring(2, newName.length() - 1);
         // obtain the operation we need
 
-        com.dranetor.reports.common.l cmd = null;
+        com.dranetor.reports.reportdefinition.Command cmd = null;
 
         // The first matching kind wins. Each command receives field.bh() and the stripped new
         // name.
-        if (field.bc())
+        if (field.isFormulaField())
         {
-            cmd = et.else_(document, field.bh(), newName);
+            cmd = ChangeFormulaNameCommand.createChangeNameCommand(document, field.getName(), newName);
         }
-        else if (field.bi())
+        else if (field.isParameter())
         {
-            cmd = j5.long_(document, field.bh(), newName);
+            cmd = ChangeParameterNameCommand.create(document, field.getName(), newName);
         }
-        else if (field.bE())
+        else if (field.isRunningTotalField())
         {
-            cmd = gg.goto_(document, field.bh(), newName);
+            cmd = gg.goto_(document, field.getName(), newName);
         }
-        else if (field.bO())
+        else if (field.isSqlField())
         {
-            cmd = lf.void_(document, field.bh(), newName);
+            cmd = ChangeSQLExpressionNameCommand.create(document, field.getName(), newName);
         }
         else
         {
@@ -129,7 +129,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         }
 
         ISummaryField oldSummary = (ISummaryField) oldField;
-        ReportDefinition crystalReport = document.ao();
+        ReportDefinition crystalReport = document.getReportDefinition();
         // handle differently a percentage of or not
 
         int crystalPercentage = getPercentageGroupIndex(oldSummary);
@@ -139,7 +139,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         // FieldNotFound rather than "operation not found".
         FieldDefinition2 field2 = resolveSecondarySummarizedField(document, oldSummary);
 
-        ju op = null;
+        FieldObject op = null;
         List operationsInLevel = new ArrayList();
 
         if (oldSummary.getGroup() != null)
@@ -148,21 +148,21 @@ public class FieldSummaryEditor extends ReportObjectHandler
             com.dranetor.reports.common.CommonUtil.Assert.check(group >= 0);
             // SDK group indices are 0-based, and bJ takes index + 1. Example: group 0 maps to
             // bJ(1), the same offset getPercentageGroupIndex applies.
-            lq grp = crystalReport
+            SectionLayout grp = crystalReport
                     .bJ(group + 1);
 
-            int opCount = grp.eE().ll();
+            int opCount = grp.getHeaderArea().getSectionCount();
 
             for (int i = 0; i < opCount; i++)
             {
-                operationsInLevel.add(grp.eE().a2(i));
+                operationsInLevel.add(grp.getHeaderArea().getSection(i));
             }
 
-            opCount = grp.e4().ll();
+            opCount = grp.getFooterArea().getSectionCount();
 
             for (int i = 0; i < opCount; i++)
             {
-                operationsInLevel.add(grp.e4().a2(i));
+                operationsInLevel.add(grp.getFooterArea().getSection(i));
             }
 
             // Lists are searched in the order gathered, eE before e4, and the first non-null match
@@ -183,20 +183,20 @@ public class FieldSummaryEditor extends ReportObjectHandler
             // gu.byte_.
             Area cdi = crystalReport
                     .else_(gu.for_);
-            int cdiCount = cdi.ll();
+            int cdiCount = cdi.getSectionCount();
 
             Area pdi = crystalReport
                     .else_(gu.byte_);
-            int pdiCount = pdi.ll();
+            int pdiCount = pdi.getSectionCount();
 
             for (int i = 0; i < cdiCount; i++)
             {
-                operationsInLevel.add(cdi.a2(i));
+                operationsInLevel.add(cdi.getSection(i));
             }
 
             for (int i = 0; i < pdiCount; i++)
             {
-                operationsInLevel.add(pdi.a2(i));
+                operationsInLevel.add(pdi.getSection(i));
             }
 
             for (int i = 0; i < operationsInLevel.size() && op == null; i++)
@@ -271,9 +271,9 @@ public class FieldSummaryEditor extends ReportObjectHandler
             throws CrystalException
     {
         ReportDefinition crystalReport = document
-                .ao();
+                .getReportDefinition();
         FieldDefinition2 field1 = crystalReport
-                .o4()
+                .getFieldManager()
                 .for_(summary.getSummarizedField().getFormulaForm());
 
         if (field1 == null)
@@ -297,9 +297,9 @@ public class FieldSummaryEditor extends ReportObjectHandler
         }
 
         ReportDefinition crystalReport = document
-                .ao();
+                .getReportDefinition();
         FieldDefinition2 field2 = crystalReport
-                .o4()
+                .getFieldManager()
                 .for_( 
                         summary.getSecondarySummarizedField().getFormulaForm());
 
@@ -337,7 +337,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * resolveSummarizedField, lookups here raise no FieldNotFound; whatever for_ returns is passed
      * on.
      */
-    static SummaryField createCrossTabSummary(kf tab, FieldManagerBase transab,
+    static SummaryField createCrossTabSummary(CrossTabReportObject tab, FieldManagerBase transab,
             ICrossTabSummary summary)
     {
         if (summary.getSummaryField() instanceof ISummaryField)
@@ -374,7 +374,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * Across-hierarchy maps to c2.b.int_ when set and c2.b.if_ otherwise. The percentage flag is
      * passed as a plain boolean.
      */
-    static SummaryField createSummary(lq grp, FieldManagerBase transab,
+    static SummaryField createSummary(SectionLayout grp, FieldManagerBase transab,
             ISummaryField sumField)
     {
         return transab.a(grp, transab.for_(sumField

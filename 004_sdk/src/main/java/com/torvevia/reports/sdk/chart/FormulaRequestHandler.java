@@ -24,7 +24,7 @@ import com.dranetor.reports.reportdefinition.a7;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CustomFunctionField;
-import com.dranetor.reports.reportdefinition.df;
+import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.dg;
 import com.dranetor.reports.reportdefinition.dw;
 import com.dranetor.reports.reportdefinition.ei;
@@ -32,10 +32,10 @@ import com.dranetor.reports.reportdefinition.ej;
 import com.dranetor.reports.reportdefinition.f0;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.fw;
-import com.dranetor.reports.reportdefinition.h1;
+import com.dranetor.reports.reportdefinition.SqlExpressionField;
 import com.dranetor.reports.reportdefinition.iq;
 import com.dranetor.reports.reportdefinition.jv;
-import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.l3;
 import com.dranetor.sdk.occa.report.data.ConditionFormulaType;
 import com.dranetor.sdk.occa.report.data.CustomFunctions;
@@ -118,7 +118,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
 
         // reportDef.ao() must return an fv; any other type fails this cast with a
         // ClassCastException.
-        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
         
         FormulaSyntax syntax = request.getSyntax();
         
@@ -130,13 +130,13 @@ public class FormulaRequestHandler extends ReportObjectHandler
             {
                 // For SQL syntax the field name is ignored and no DependeeList is produced. The
                 // returned field always carries option bit 2.
-                h1 field = rf.W(request.getFormula());
+                SqlExpressionField field = rf.W(request.getFormula());
                 
                 IFormulaField newFormulaField = new FormulaField();
                 newFormulaField.setText(field.db());
                 newFormulaField.setSyntax(syntax);
                 newFormulaField.setLength(field.bn());
-                newFormulaField.setType(ReportTypeConverter.toFieldValueType(field.bp()));
+                newFormulaField.setType(ReportTypeConverter.toFieldValueType(field.getValueType()));
                 newFormulaField.setOptions(2);
                 propertyBag.put("NewFormulaField", newFormulaField);
             }
@@ -165,14 +165,14 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 if (fieldName.startsWith("{@") && fieldName.endsWith("}"))
                 {
                     String formulaFieldName = fieldName.substring(2, fieldName.length() - 1);
-                    dependentField = rf.o4().do_(formulaFieldName);
+                    dependentField = rf.getFieldManager().getFormulaFieldByName(formulaFieldName);
                 }
                 else
                 {
                     // case_ is the lookup modifyCustomFunction uses for custom functions. A match
                     // switches the kind to fw.b.a, which is the kind getFormulaKind gives an
                     // ICustomFunction. In that case no NewFormulaField is returned.
-                    dependentField = rf.o4().case_(request.getFieldName());
+                    dependentField = rf.getFieldManager().getCustomFunctionFieldByName(request.getFieldName());
                     if (dependentField != null)
                     {
                         option = fw.b.a;
@@ -276,7 +276,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         {
             if (formulaName != null)
             {
-                target = reportDef.a(formulaName);
+                target = reportDef.findNamedObject(formulaName);
             }
             if ((target != null) && ((target instanceof ReportObject)))
             {
@@ -284,10 +284,10 @@ public class FormulaRequestHandler extends ReportObjectHandler
             }
             return null;
         }
-        Object oContainer = reportDef.a(containerName);
-        if (((oContainer != null) && (oContainer instanceof kf)) && (formulaName != null))
+        Object oContainer = reportDef.findNamedObject(containerName);
+        if (((oContainer != null) && (oContainer instanceof CrossTabReportObject)) && (formulaName != null))
         {
-            return CrossTabModifier.resolveReportObject((kf) oContainer, formulaName);
+            return CrossTabModifier.resolveReportObject((CrossTabReportObject) oContainer, formulaName);
         }
         return null;
     }
@@ -307,7 +307,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         throws CrystalException
     {
         validateName(sessionId);
-        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
 
         FormulaResult result = new FormulaResult();
         IFormula formula = request.getFormula();
@@ -327,7 +327,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 // Only an IFormulaField with SQL syntax takes this branch; SQL syntax on any other
                 // IFormula goes through the formula path below. If W returns null, the result is
                 // left with no value type, no options and no errors.
-                h1 field = rf.W(formula.getText());
+                SqlExpressionField field = rf.W(formula.getText());
                 if (field != null)
                 {
                     result.setFormulaValueType(ReportTypeConverter.toFormulaValueType(field.getFormulaValueType()));
@@ -919,13 +919,13 @@ public class FormulaRequestHandler extends ReportObjectHandler
         IFormulaField newFormulaField = (IFormulaField)request.getReqObject();
         FormulaSyntax syntax = newFormulaField.getSyntax();
         
-        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
         if (syntax == FormulaSyntax.SQL)
         {
             // The lookup depends on the syntax given in the request: SQL names go through try_,
             // other names through do_. A name not found by that lookup raises FieldNotFound with
             // the name as its parameter, before any change is applied.
-            h1 field = rf.o4().try_(newFormulaField.getName());
+            SqlExpressionField field = rf.getFieldManager().getSqlExpressionFieldByName(newFormulaField.getName());
             if(field == null)
             {
                 logger.error("SQL Expression Field was not found");
@@ -936,7 +936,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         }
         else
         {
-            df field = rf.o4().do_(newFormulaField.getName());
+            ReportFormula field = rf.getFieldManager().getFormulaFieldByName(newFormulaField.getName());
             if(field == null)
             {
                 logger.error("FormulaField was not found");
@@ -961,10 +961,10 @@ public class FormulaRequestHandler extends ReportObjectHandler
     {
         validateName(sessionId);
         
-        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
         // When pD() returns null there is nothing to modify. FieldNotFound is raised with a fixed
         // label in place of a field name.
-        df formulaField = rf.pD();
+        ReportFormula formulaField = rf.getGroupSelectionFormula();
         if (formulaField == null) 
         {
             logger.error("Record Selection Formula was null");
@@ -974,8 +974,8 @@ public class FormulaRequestHandler extends ReportObjectHandler
         // The field's own ea() and dT() are passed where modifyFormulaField passes the request's
         // syntax and null treatment, so only the text comes from the request.
         executeCommand(f0.case_(reportDef, formulaField, request.getFilterText(),
-               formulaField.ea()
-              ,formulaField.dT()));
+               formulaField.getSyntax2()
+              ,formulaField.getNullTreatment()));
     }
 
     /**
@@ -1053,11 +1053,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
         validateName(sessionId);
         ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
         
-        ReportDefinition rf = (ReportDefinition)(reportDef.ao());
+        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
         // This is the same case_ lookup checkFormula uses for names without the {@ form. A missing
         // function raises FieldNotFound before any change is applied. The four-argument f0.case_
         // takes no null treatment.
-        CustomFunctionField customFunction = rf.o4().case_(newCustomFunction.getName());
+        CustomFunctionField customFunction = rf.getFieldManager().getCustomFunctionFieldByName(newCustomFunction.getName());
         if(customFunction == null)
         {
             logger.error("Custom Function was not found");

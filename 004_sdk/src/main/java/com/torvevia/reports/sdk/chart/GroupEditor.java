@@ -25,7 +25,7 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gq;
 import com.dranetor.reports.reportdefinition.gu;
 import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.id;
 import com.dranetor.reports.reportdefinition.il;
 import com.dranetor.reports.reportdefinition.iu;
@@ -33,11 +33,11 @@ import com.dranetor.reports.reportdefinition.iw;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.ji;
 import com.dranetor.reports.reportdefinition.js;
-import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kh;
-import com.dranetor.reports.reportdefinition.lq;
-import com.dranetor.reports.reportdefinition.x;
+import com.dranetor.reports.reportdefinition.SectionLayout;
+import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.data.Filters;
 import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
 import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulas;
@@ -93,8 +93,8 @@ public class GroupEditor extends ReportObjectHandler
         com.dranetor.reports.common.CommonUtil.Assert.check(areaPair.size() == 2, "Area pair should have two areas - header and footer");
 
 
-        ReportDefinition rsd = reportDefinition.ao();
-        FieldManagerBase formulaSet = rsd.o4();
+        ReportDefinition rsd = reportDefinition.getReportDefinition();
+        FieldManagerBase formulaSet = rsd.getFieldManager();
 
         IField condField = group.getConditionField();
         FieldDefinition2 sortFormula = formulaSet.for_(condField.getFormulaForm());
@@ -111,7 +111,7 @@ public class GroupEditor extends ReportObjectHandler
         IGroupOptions options = group.getOptions();
         // Stays 0 unless the options are date options; the code also depends on the field's data
         // type.
-        int dateCondition = getDateConditionCode(sortFormula.bp(), options);
+        int dateCondition = getDateConditionCode(sortFormula.getValueType(), options);
 
         // Specified-value options use d1.new_, all others d1.case_.
         FieldKind condType = FieldKind.case_;
@@ -129,11 +129,11 @@ public class GroupEditor extends ReportObjectHandler
 
         // -1 means the group was appended as the last one
         if(grpIndex == -1)
-            grpIndex = rsd.oS() - 1;
+            grpIndex = rsd.getGroupAreaPairCount() - 1;
 
         // The group info is read again after the command, so the spec is built from the
         // definition's own group.
-        lq.d ri = rsd.bB(grpIndex);
+        SectionLayout.GroupAreaPair ri = rsd.getGroupAreaPair(grpIndex);
 
 
         he groupSpec = ri.fh();
@@ -164,8 +164,8 @@ public class GroupEditor extends ReportObjectHandler
         }
 
 
-        Area hdrRsdSections = ri.eE();
-        gu hdrAreaID = hdrRsdSections.lh();
+        Area hdrRsdSections = ri.getHeaderArea();
+        gu hdrAreaID = hdrRsdSections.getAreaCode();
         String grpHdrSdkName = hdrAreaSdk.getName();
         bp newHdrName = bp.case_(reportDefinition, hdrAreaID, grpHdrSdkName);
         executeCommand(newHdrName);
@@ -176,13 +176,13 @@ public class GroupEditor extends ReportObjectHandler
             il formatCommand = il.case_(reportDefinition, hdrRsdSections, hdrKeys);
             executeCommand(formatCommand);
         }
-        int iHdrSecs = hdrRsdSections.ll();
+        int iHdrSecs = hdrRsdSections.getSectionCount();
         // SDK sections are matched to the new sections by position, so both counts must agree.
         com.dranetor.reports.common.CommonUtil.Assert.check(iHdrSecs == hdrAreaSdk.getSections().size());
         for(int hdrSecIdx = 0; hdrSecIdx < iHdrSecs; hdrSecIdx++)
         {
-            com.dranetor.reports.reportdefinition.ReportSection newHdrSection = hdrRsdSections.a2(hdrSecIdx);
-            ep sectionID = newHdrSection.kf();
+            com.dranetor.reports.reportdefinition.ReportSection newHdrSection = hdrRsdSections.getSection(hdrSecIdx);
+            ep sectionID = newHdrSection.getSectionCode();
             ISection secSdk = hdrAreaSdk.getSections().getSection(hdrSecIdx);
             String secName = secSdk.getName();
             id newSection = id.case_(reportDefinition, sectionID, secName);
@@ -200,8 +200,8 @@ public class GroupEditor extends ReportObjectHandler
         }
 
 
-        Area ftrRsdSections = ri.e4();
-        gu ftrAreaID = ftrRsdSections.lh();
+        Area ftrRsdSections = ri.getFooterArea();
+        gu ftrAreaID = ftrRsdSections.getAreaCode();
         String grpFtrSdkName = ftrAreaSdk.getName();
         bp newFtrName = bp.case_(reportDefinition, ftrAreaID, grpFtrSdkName);
         executeCommand(newFtrName);
@@ -211,13 +211,13 @@ public class GroupEditor extends ReportObjectHandler
             il formatCommand = il.case_(reportDefinition, ftrRsdSections, ftrKeys);
             executeCommand(formatCommand);
         }
-        int iFtrSecs = ftrRsdSections.ll();
+        int iFtrSecs = ftrRsdSections.getSectionCount();
         // Same positional matching as for the header sections.
         com.dranetor.reports.common.CommonUtil.Assert.check(iFtrSecs == ftrAreaSdk.getSections().size());
         for(int ftrSecIdx = 0; ftrSecIdx < iFtrSecs; ftrSecIdx++)
         {
-            com.dranetor.reports.reportdefinition.ReportSection newFtrSection = ftrRsdSections.a2(ftrSecIdx);
-            ep sectionID = newFtrSection.kf();
+            com.dranetor.reports.reportdefinition.ReportSection newFtrSection = ftrRsdSections.getSection(ftrSecIdx);
+            ep sectionID = newFtrSection.getSectionCode();
             ISection secSdk = ftrAreaSdk.getSections().getSection(ftrSecIdx);
             String secName = secSdk.getName();
             id newSection = id.case_(reportDefinition, sectionID, secName);
@@ -259,16 +259,16 @@ public class GroupEditor extends ReportObjectHandler
         IGroup newGroup1 = newGroup.getGroup(1);
 
 
-        ReportDefinition rsd = reportDefinition.ao();
-        lq.d existingInfo = rsd.bB(oldGroup.getGroupIndex());
+        ReportDefinition rsd = reportDefinition.getReportDefinition();
+        SectionLayout.GroupAreaPair existingInfo = rsd.getGroupAreaPair(oldGroup.getGroupIndex());
 
         
         he oldGroupSpec = existingInfo.fh();
         bl groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, locale);
         // The keep-together flags keep the existing group's values; only the indent comes from the
         // new options.
-        boolean keepGrpHdrTogether = existingInfo.fi();
-        boolean keepTogether = existingInfo.fl();
+        boolean keepGrpHdrTogether = existingInfo.isRepeatHeader();
+        boolean keepTogether = existingInfo.isKeepTogether();
         int hierarchyIndent = getHierarchyIndent(newGroup1.getOptions());
 
 
@@ -285,8 +285,8 @@ public class GroupEditor extends ReportObjectHandler
         validateName(sessionID);
         // Summaries are remapped first, while the group list is still in its old order.
         moveSummaryIndexes(fromIndex, toIndex);
-        ReportDefinition rsd = reportDefinition.ao();
-        List groupList = rsd.pK();
+        ReportDefinition rsd = reportDefinition.getReportDefinition();
+        List groupList = rsd.getGroupAreaPairs();
         // toIndex is the position after removal. Moving A from 0 to 2 in A,B,C gives B,C,A.
         Object tempGroup = groupList.remove(fromIndex);
         groupList.add(toIndex, tempGroup);
@@ -397,13 +397,13 @@ public class GroupEditor extends ReportObjectHandler
         if(groupNameFormula != null && groupNameFormula.getText() != null)
         {
             groupModel.else_(dl.a);
-            hh groupNameRSDFormula = new hh(groupNameFormula.getText(), EnumConverter.toFormulaSyntax(groupNameFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(groupNameFormula.getFormulaNullTreatment()));
+            Formula groupNameRSDFormula = new Formula(groupNameFormula.getText(), EnumConverter.toFormulaSyntax(groupNameFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(groupNameFormula.getFormulaNullTreatment()));
             groupModel.else_(groupNameRSDFormula);
         }
         IDataConditionFormula sortFormula = groupCondFormulas.getFormula(GroupOptionsConditionFormulaType.sortDirection);
         if(sortFormula != null && sortFormula.getText() != null)
         {
-            hh sortRSDFormula = new hh(sortFormula.getText(), EnumConverter.toFormulaSyntax(sortFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(sortFormula.getFormulaNullTreatment()));
+            Formula sortRSDFormula = new Formula(sortFormula.getText(), EnumConverter.toFormulaSyntax(sortFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(sortFormula.getFormulaNullTreatment()));
             groupModel.goto_(sortRSDFormula);
         }
     }
@@ -416,8 +416,8 @@ public class GroupEditor extends ReportObjectHandler
         throws FormulaException, CrystalException
     {
 
-        ReportDefinition rsd = reportDefinition.ao();
-        FieldManagerBase formulaSet = rsd.o4();
+        ReportDefinition rsd = reportDefinition.getReportDefinition();
+        FieldManagerBase formulaSet = rsd.getFieldManager();
         bl groupModel = new bl(oldGroupSpec);
 
 
@@ -434,7 +434,7 @@ public class GroupEditor extends ReportObjectHandler
 
 
         IGroupOptions options = group.getOptions();
-        int dateCondition = getDateConditionCode(condField.bp(), options);
+        int dateCondition = getDateConditionCode(condField.getValueType(), options);
         groupModel.by(dateCondition);
 
 
@@ -464,19 +464,19 @@ public class GroupEditor extends ReportObjectHandler
         // The same position leaves every summary as it is and skips the definition update.
         if(fromIndex == toIndex)
             return;
-        ReportDefinition rsd = reportDefinition.ao();
+        ReportDefinition rsd = reportDefinition.getReportDefinition();
         boolean somethingChanged = false;
-        for(Iterator it = rsd.pK().iterator(); it.hasNext();)
+        for(Iterator it = rsd.getGroupAreaPairs().iterator(); it.hasNext();)
         {
-            lq.d info = (lq.d)it.next();
-            int currentIndex = info.fj();
+            SectionLayout.GroupAreaPair info = (SectionLayout.GroupAreaPair)it.next();
+            int currentIndex = info.getGroupIndex();
             // Only groups at or after the lower of the two indexes can hold summaries on a
             // position that moves, because a summary never points to a later group.
             if(fromIndex < toIndex && currentIndex >= fromIndex || fromIndex > toIndex && currentIndex >= toIndex)
             {
-                Area headerSections = info.eE();
+                Area headerSections = info.getHeaderArea();
                 moveSectionSummaries(headerSections, fromIndex, toIndex, currentIndex);
-                Area footerSections = info.e4();
+                Area footerSections = info.getFooterArea();
                 moveSectionSummaries(footerSections, fromIndex, toIndex, currentIndex);
                 somethingChanged = true;
             }
@@ -491,45 +491,45 @@ public class GroupEditor extends ReportObjectHandler
     private void moveSectionSummaries(Area irdSectonPartSet, int fromIndex, int toIndex, int currentIndex)
         throws CrystalException
     {
-        ReportDefinition rsd = reportDefinition.ao();
-        FieldManagerBase formulaSet = rsd.o4();
-        int iSections = irdSectonPartSet.ll();
+        ReportDefinition rsd = reportDefinition.getReportDefinition();
+        FieldManagerBase formulaSet = rsd.getFieldManager();
+        int iSections = irdSectonPartSet.getSectionCount();
         for(int i = 0; i < iSections; i++)
         {
-            com.dranetor.reports.reportdefinition.ReportSection partSections = irdSectonPartSet.a2(i);
-            int iObjects = partSections.k3();
+            com.dranetor.reports.reportdefinition.ReportSection partSections = irdSectonPartSet.getSection(i);
+            int iObjects = partSections.getObjectCount();
             for(int j = 0; j < iObjects; j++)
             {
-                ReportObject source = partSections.aO(j);
+                ReportObject source = partSections.getObject(j);
                 // Only ju fields and x objects are examined; other objects in the section keep
                 // their summaries as they are.
-                if(source instanceof ju)
-                    moveSummaryField(formulaSet, (ju)source, fromIndex, toIndex, currentIndex);
+                if(source instanceof FieldObject)
+                    moveSummaryField(formulaSet, (FieldObject)source, fromIndex, toIndex, currentIndex);
                 else
-                if(source instanceof x)
-                    moveReportObjectSummaries(formulaSet, (x)source, fromIndex, toIndex, currentIndex);
+                if(source instanceof TextObject2)
+                    moveReportObjectSummaries(formulaSet, (TextObject2)source, fromIndex, toIndex, currentIndex);
             }
 
         }
 
     }
 
-    private void moveSummaryField(FieldManagerBase rsdFormulaSet, ju source, int fromIndex, int toIndex, int currentIndex)
+    private void moveSummaryField(FieldManagerBase rsdFormulaSet, FieldObject source, int fromIndex, int toIndex, int currentIndex)
         throws CrystalException
     {
         if(source == null)
             return;
-        FieldDefinition2 formula = source.fr();
+        FieldDefinition2 formula = source.getFieldDefinition();
         // Fields whose formula is not an f9 with cj() set carry no group-dependent summary and are
         // left alone.
         if(!(formula instanceof SummaryField))
             return;
         SummaryField calc = (SummaryField)formula;
-        if(!calc.cj())
+        if(!calc.isPercentage())
             return;
         // cf() is one above the index compared here. The remapped result gets the 1 added back
         // when written.
-        int oldGroupIndex = calc.cf() - 1;
+        int oldGroupIndex = calc.getPercentageIndex() - 1;
         int croppedTo = remapGroupIndex(fromIndex, toIndex, currentIndex, oldGroupIndex);
         // -2 means unchanged. A result of -1 is still written, as group value 0.
         if(croppedTo < -1)
@@ -539,7 +539,7 @@ public class GroupEditor extends ReportObjectHandler
             // Only the group value changes; every other summary property is passed through from
             // the existing formula. Edit failures are rethrown as SdkException with the
             // CannotEditSummary key.
-            EditSummaryCommand newSummarySpec = EditSummaryCommand.case_(reportDefinition, source, calc.cc(), calc.ca(), calc.ci(), croppedTo + 1, calc.cd().a(), calc.ce(), calc.ck(), true, false);
+            EditSummaryCommand newSummarySpec = EditSummaryCommand.case_(reportDefinition, source, calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), croppedTo + 1, calc.getOrderType().a(), calc.getPercentageType(), calc.getLeftOperand(), true, false);
             executeCommand(newSummarySpec);
         }
         catch(com.dranetor.reports.common.x errorCode)
@@ -548,7 +548,7 @@ public class GroupEditor extends ReportObjectHandler
         }
     }
 
-    private void moveReportObjectSummaries(FieldManagerBase rsdFormulaSet, x source, int fromIndex, int toIndex, int currentIndex)
+    private void moveReportObjectSummaries(FieldManagerBase rsdFormulaSet, TextObject2 source, int fromIndex, int toIndex, int currentIndex)
         throws CrystalException
     {
         if(source == null)
@@ -569,15 +569,15 @@ public class GroupEditor extends ReportObjectHandler
                     if(formula instanceof SummaryField)
                     {
                         SummaryField calc = (SummaryField)formula;
-                        if(calc.cj())
+                        if(calc.isPercentage())
                         {
-                            int oldGroupIndex = calc.cf() - 1;
+                            int oldGroupIndex = calc.getPercentageIndex() - 1;
                             int croppedTo = remapGroupIndex(fromIndex, toIndex, currentIndex, oldGroupIndex);
                             if(croppedTo < -1)
                                 return;
                             // Builds a summary formula equal to the old one except for the
                             // remapped group value, then replaces the placement's formula with it.
-                            SummaryField riSummaryField = rsdFormulaSet.a(calc.cv(), calc.ck(), calc.cc(), calc.ca(), calc.ci(), calc.cd(), croppedTo + 1, calc.cj());
+                            SummaryField riSummaryField = rsdFormulaSet.a(calc.cv(), calc.getLeftOperand(), calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), calc.getOrderType(), croppedTo + 1, calc.isPercentage());
                             try
                             {
                                 iu newSummarySpec = iu.case_(reportDefinition, source, specialVar, riSummaryField, true);
@@ -659,18 +659,18 @@ public class GroupEditor extends ReportObjectHandler
     {
         // Example: removing group 1 of 3 passes toIndex 3. In the group at 2, a summary on group 2
         // becomes 1 and a summary on the removed group 1 becomes 0.
-        ReportDefinition rsd = reportDefinition.ao();
-        int nGroups = rsd.oS();
+        ReportDefinition rsd = reportDefinition.getReportDefinition();
+        int nGroups = rsd.getGroupAreaPairCount();
         boolean somethingChanged = false;
-        for(Iterator it = rsd.pK().iterator(); it.hasNext();)
+        for(Iterator it = rsd.getGroupAreaPairs().iterator(); it.hasNext();)
         {
-            lq.d info = (lq.d)it.next();
-            int currentIndex = info.fj();
+            SectionLayout.GroupAreaPair info = (SectionLayout.GroupAreaPair)it.next();
+            int currentIndex = info.getGroupIndex();
             if(currentIndex > removedIndex)
             {
-                Area headerSections = info.eE();
+                Area headerSections = info.getHeaderArea();
                 moveSectionSummaries(headerSections, removedIndex, nGroups, currentIndex);
-                Area footerSections = info.e4();
+                Area footerSections = info.getFooterArea();
                 moveSectionSummaries(footerSections, removedIndex, nGroups, currentIndex);
                 somethingChanged = true;
             }

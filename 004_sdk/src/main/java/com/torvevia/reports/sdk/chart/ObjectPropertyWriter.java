@@ -20,7 +20,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.f5;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.hx;
 import com.dranetor.reports.reportdefinition.jp;
 import com.dranetor.reports.reportdefinition.lj;
@@ -69,12 +69,12 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 	protected ReportObject findObject(com.dranetor.reports.reportdefinition.ReportSection section, String objectName) throws CrystalException
 	{
-		int objectCount = section.k3();
+		int objectCount = section.getObjectCount();
 		for (int i = 0; i < objectCount; i++)
 		{
-			ReportObject reportObject = section.aO(i);
+			ReportObject reportObject = section.getObject(i);
 			// Names match without regard to case, and the first match in section order wins.
-			if (reportObject.byte_().equalsIgnoreCase(objectName))
+			if (reportObject.getName().equalsIgnoreCase(objectName))
 				return reportObject;
 		}
 		String[] args = {objectName};
@@ -93,7 +93,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 	protected void applyName(ReportObject reportObject, IReportObject object) throws CrystalException
 	{
-		String currentName = reportObject.byte_();
+		String currentName = reportObject.getName();
 		String newName = object.getName();
 		// Renaming compares names case-sensitively, unlike the lookups. A null name leaves the
 		// object's name unchanged.
@@ -120,10 +120,10 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		{
 			IDrawingObject drawingObject = (IDrawingObject) source;
 			String sectionName = drawingObject.getEndSectionName();
-			ReportDefinition sectionCollection = (ReportDefinition) report.ao();
+			ReportDefinition sectionCollection = (ReportDefinition) report.getReportDefinition();
 			// An unknown end section throws before any change is queued, so the placement is left
 			// as it was.
-			newSection = sectionCollection.Y(sectionName);
+			newSection = sectionCollection.findSectionByName(sectionName);
 			if (newSection == null)
 			{
 				String[] args = {sectionName};
@@ -149,33 +149,33 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// unchanged. All entries go into one change, and only if at least one was collected.
 		Set objectChange = new HashSet();
 		ObjectFormatConditionFormulas formulas = source.getConditionFormulas();
-		ReportObjectProperties reportObjectProperties = reportObject.gJ();
-		hh modelFormula;
+		ReportObjectProperties reportObjectProperties = reportObject.getObjectProperties();
+		Formula modelFormula;
 
 		boolean enableCanGrow = source.getEnableCanGrow();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), reportObjectProperties.c0());
-		if (enableCanGrow != reportObjectProperties.c4() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), reportObjectProperties.getExpandFormula());
+		if (enableCanGrow != reportObjectProperties.isExpand() || modelFormula != null)
 		{
 			objectChange.add(new ab("expand", enableCanGrow ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean enableClose = source.getEnableCloseAtPageBreak();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), reportObjectProperties.cN());
-		if (enableClose != reportObjectProperties.cG() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), reportObjectProperties.getCloseBorderFormula());
+		if (enableClose != reportObjectProperties.isCloseBorder() || modelFormula != null)
 		{
 			objectChange.add(new ab("closeBorder", enableClose ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean enableKeep = source.getEnableKeepTogether();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), reportObjectProperties.cV());
-		if (enableKeep != reportObjectProperties.c1() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), reportObjectProperties.getKeepObjectTogetherFormula());
+		if (enableKeep != reportObjectProperties.isKeepObjectTogether() || modelFormula != null)
 		{
 			objectChange.add(new ab("keepObjectTogether", enableKeep ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean enableSuppress = source.getEnableSuppress();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), reportObjectProperties.cY());
-		if (enableSuppress != reportObjectProperties.cK() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), reportObjectProperties.getSuppressFormula());
+		if (enableSuppress != reportObjectProperties.isSuppressed() || modelFormula != null)
 		{
 			objectChange.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
@@ -183,48 +183,48 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// A null tooltip is stored and compared as an empty string, so null and "" count as the
 		// same.
 		String tooltip = source.getToolTipText() == null ? "" : source.getToolTipText();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), reportObjectProperties.cM());
-		if (!tooltip.equals(reportObjectProperties.cI()) || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), reportObjectProperties.getToolTipFormula());
+		if (!tooltip.equals(reportObjectProperties.getToolTip()) || modelFormula != null)
 		{
 			objectChange.add(new ab("toolTip", StringValue.fromString(tooltip), modelFormula));
 		}
 
 		String cssClass = source.getCssClass() == null ? "" : source.getCssClass();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.cssClass), reportObjectProperties.cU());
-		if (!cssClass.equals(reportObjectProperties.c8()) || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.cssClass), reportObjectProperties.getCssClassFormula());
+		if (!cssClass.equals(reportObjectProperties.getCssClass()) || modelFormula != null)
 		{
 			objectChange.add(new ab("cssClass", StringValue.fromString(cssClass), modelFormula));
 		}
 
 		com.dranetor.reports.common.enums.AlignmentType alignment = EnumConverter.convert(source.getHorizontalAlignment());
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), reportObjectProperties.cO());
-		if (alignment != reportObjectProperties.cX() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), reportObjectProperties.getHorAlignmentFormula());
+		if (alignment != reportObjectProperties.getHorAlignment() || modelFormula != null)
 		{
 			objectChange.add(new ab("horAlignment", NumberValue.fromLong(alignment.a()), modelFormula));
 		}
 
 		// Rotation has no condition formula, so only a changed angle queues it.
 		int angle = EnumConverter.convert(source.getTextRotationAngle());
-		if (angle != reportObjectProperties.cP())
+		if (angle != reportObjectProperties.getRotation())
 		{
 			objectChange.add(new ab("rotation", NumberValue.fromLong(angle)));
 		}
 
 		String hyperlink = source.getHyperlinkText() == null ? "" : source.getHyperlinkText();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), reportObjectProperties.c9());
-		if (!hyperlink.equals(reportObjectProperties.cJ()) || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), reportObjectProperties.getHyperlinkTextFormula());
+		if (!hyperlink.equals(reportObjectProperties.getHyperlinkText()) || modelFormula != null)
 		{
 			objectChange.add(new ab("hyperlinkText", StringValue.fromString(hyperlink), modelFormula));
 		}
 
 		ReportObjectProperties.HyperlinkType hyperlinkType = EnumConverter.convert(source.getHyperlinkType());
-		if (hyperlinkType != reportObjectProperties.cZ() || modelFormula != null)
+		if (hyperlinkType != reportObjectProperties.getHyperlinkType() || modelFormula != null)
 		{
 			objectChange.add(new ab("hyperlinkType", NumberValue.fromLong(hyperlinkType.value())));
 		}
 
 		boolean enableRepeatOnHorzPage = source.getEnableRepeatOnHorizontalPages();
-		if (enableRepeatOnHorzPage != reportObjectProperties.c5() || modelFormula != null)
+		if (enableRepeatOnHorzPage != reportObjectProperties.isRepeatOnHorizontalPages() || modelFormula != null)
 		{
 			objectChange.add(new ab("repeatOnHorizontalPages", enableRepeatOnHorzPage ? BooleanValue.TRUE : BooleanValue.FALSE));
 		}
@@ -242,10 +242,10 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		Set objectChange = new HashSet();
 		BorderConditionFormulas formulas = source.getConditionFormulas();
 		AdornmentProperties reportObjectBorder = reportObject.gF();
-		hh modelFormula;
+		Formula modelFormula;
 
 		Color backColor = EnumConverter.convert(source.getBackgroundColor());
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.backgroundColor), reportObjectBorder.a4());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.backgroundColor), reportObjectBorder.getBackColourAttr());
 		// With no colour and no formula, a null-valued backColour entry is always queued instead
 		// of comparing with the current colour.
 		if (backColor == null && modelFormula == null)
@@ -254,57 +254,57 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		}
 		else
 		{
-			if (backColor != reportObjectBorder.by() || modelFormula != null)
+			if (backColor != reportObjectBorder.getBackColour() || modelFormula != null)
 			{
 				objectChange.add(new ab("backColour", ColourValue.fromColor(backColor), modelFormula));
 			}
 		}
 
 		Color foreColor = EnumConverter.convert(source.getBorderColor());
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.borderColor), reportObjectBorder.bf());
-		if (foreColor != reportObjectBorder.a8() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.borderColor), reportObjectBorder.getForeColourAttr());
+		if (foreColor != reportObjectBorder.getBorderColour() || modelFormula != null)
 		{
 			objectChange.add(new ab("foreColour", ColourValue.fromColor(foreColor), modelFormula));
 		}
 
 		LineStyle bottomStyle = EnumConverter.convert(source.getBottomLineStyle());
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.bottomLineStyle), reportObjectBorder.a2());
-		if (bottomStyle != reportObjectBorder.bw() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.bottomLineStyle), reportObjectBorder.getBottomBorder());
+		if (bottomStyle != reportObjectBorder.getBottomLineStyle() || modelFormula != null)
 		{
 			objectChange.add(new ab("bottomLineStyle", NumberValue.fromLong(bottomStyle.value()), modelFormula));
 		}
 
 		LineStyle topStyle = EnumConverter.convert(source.getTopLineStyle());
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.topLineStyle), reportObjectBorder.ba());
-		if (topStyle != reportObjectBorder.a3() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.topLineStyle), reportObjectBorder.getTopBorder());
+		if (topStyle != reportObjectBorder.getTopLineStyle() || modelFormula != null)
 		{
 			objectChange.add(new ab("topLineStyle", NumberValue.fromLong(topStyle.value()), modelFormula));
 		}
 
 		LineStyle leftStyle = EnumConverter.convert(source.getLeftLineStyle());
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.leftLineStyle), reportObjectBorder.a7());
-		if (leftStyle != reportObjectBorder.bB() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.leftLineStyle), reportObjectBorder.getLeftBorder());
+		if (leftStyle != reportObjectBorder.getLeftLineStyle() || modelFormula != null)
 		{
 			objectChange.add(new ab("leftLineStyle", NumberValue.fromLong(leftStyle.value()), modelFormula));
 		}
 
 		LineStyle rightStyle = EnumConverter.convert(source.getRightLineStyle());
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.rightLineStyle), reportObjectBorder.bh());
-		if (rightStyle != reportObjectBorder.bi() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.rightLineStyle), reportObjectBorder.getRightBorder());
+		if (rightStyle != reportObjectBorder.getRightLineStyle() || modelFormula != null)
 		{
 			objectChange.add(new ab("rightLineStyle", NumberValue.fromLong(rightStyle.value()), modelFormula));
 		}
 
 		boolean enableTightHorizontal = source.getEnableTightHorizontal();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.tightHorizontal), reportObjectBorder.bv());
-		if (enableTightHorizontal != reportObjectBorder.br() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.tightHorizontal), reportObjectBorder.getTightHorizontalAttr());
+		if (enableTightHorizontal != reportObjectBorder.isTightHorizontal() || modelFormula != null)
 		{
 			objectChange.add(new ab("tightHorizontal", enableTightHorizontal ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean hasDropShadow = source.getHasDropShadow();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.hasDropShadow), reportObjectBorder.bo());
-		if (hasDropShadow != reportObjectBorder.bz() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.hasDropShadow), reportObjectBorder.getDropShadowAttr());
+		if (hasDropShadow != reportObjectBorder.hasDropShadow() || modelFormula != null)
 		{
 			objectChange.add(new ab("dropShadow", hasDropShadow ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
@@ -348,16 +348,16 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 	protected ReportObject findObjectInAnySection(String objectName) throws CrystalException
 	{
 		com.dranetor.reports.reportdefinition.ReportSection section = null;
-		ReportDefinition sectionCollection = (ReportDefinition) report.ao();
-		int sectionCount = sectionCollection.px();
+		ReportDefinition sectionCollection = (ReportDefinition) report.getReportDefinition();
+		int sectionCount = sectionCollection.getAreaCount();
 		for (int si = 0; si < sectionCount; si++)
 		{
-			section = sectionCollection.bI(si);
-			int objectCount = section.k3();
+			section = sectionCollection.getArea(si);
+			int objectCount = section.getObjectCount();
 			for (int i = 0; i < objectCount; i++)
 			{
-				ReportObject reportObject = section.aO(i);
-				if (reportObject.byte_().equalsIgnoreCase(objectName))
+				ReportObject reportObject = section.getObject(i);
+				if (reportObject.getName().equalsIgnoreCase(objectName))
 					return reportObject;
 			}
 		}
@@ -388,7 +388,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			fontWeight = 700;
 		// The size is passed in twentieths of a point, so 12 pt becomes 240. The weight has
 		// already been raised to at least 700 for a bold font.
-		return ((ReportDefinition) newReport.ao()).pk().a(
+		return ((ReportDefinition) newReport.getReportDefinition()).pk().a(
 				font.getName(),
 				bl.a.try_,
 				bl.b.a,
@@ -415,7 +415,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// The font is built here first, so an invalid size throws before any entry is queued. The
 		// font name compared below comes from this built font, not from fontObject.
 		bl font = createFont(fontObject, report);
-		hh modelFormula;
+		Formula modelFormula;
 
 		Color color = EnumConverter.convert(fontColor.getColor());
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.color), reportObjectFontColor.b2());

@@ -688,7 +688,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // subreport section under the offset. The cached pageFormatter is left untouched.
             if (context.containingOffset != null) {
                 com.dranetor.reports.formatter.formatter.e.j f4 =
-                    com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.ao(), context.groupPath);
+                    com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.getReportDefinition(), context.groupPath);
                 f4.void_(context.pageNumber);
 
                 af section = f4.aB().a(context.containingOffset).if_;
@@ -702,7 +702,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // context.groupPath.
             if(reportSection != null && dataSource != null) {
             // subreport export required
-                checkLogonInfo(reportSection.hc());
+                checkLogonInfo(reportSection.getSubreportName());
 
                 exporterFactory.a
                     (formatExporter,
@@ -779,7 +779,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         // The main-report formatter is created lazily at the root path a8.do_. It is shared with
         // prepareFormatter through pageFormatter.
         if (pageFormatter==null)
-            pageFormatter = com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.ao(), a8.do_);
+            pageFormatter = com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.getReportDefinition(), a8.do_);
 
         return pageFormatter.az();
     }
@@ -808,7 +808,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // Fetch the report parts encapsulating the requested page
             com.dranetor.reports.formatter.formatter.e.f e1 = getPageFormatter().a
                 (query, pageRequest);
-            return renderPage(reportDocument.ao(), e1);
+            return renderPage(reportDocument.getReportDefinition(), e1);
         } catch(CrystalException ce) {
             logger.error("Error formatting report part page", ce);
             throw ce;
@@ -907,7 +907,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                     new a8(pageGroupPath);
                     
                 pageFormatter =
-                    com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.ao(), context);
+                    com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.getReportDefinition(), context);
             }
 
             com.dranetor.reports.formatter.formatter.f fragment = pageFormatter.a(queryData, query);
@@ -1071,12 +1071,12 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 }
                 // The login entries are visited only when M().c() is false. Each of the n()
                 // entries is passed to a(j, false).
-                if(!subReport.M().c()) {
+                if(!subReport.getDocumentProvider().hasData()) {
                     // Fetch datafields to be bound to this subreport
                     com.dranetor.reports.reportdefinition.datainterface.DataInterface loginInfo =
-                        ((ReportDefinition)subReport.ao()).pq();
+                        ((ReportDefinition)subReport.getReportDefinition()).getDataInterface();
 
-                    int count = loginInfo.n();
+                    int count = loginInfo.getTableCount();
                     for (int j = 0; j < count; j++) {
                         loginInfo.a(j, false);
                     }
@@ -1084,28 +1084,28 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
             } else {
                 // Check to ensure report top level has not been logged on
-                if(!reportDocument.M().c()) {
+                if(!reportDocument.getDocumentProvider().hasData()) {
                     // Fetch datafields to be bound to the main report
-                    ReportDefinition report = reportDocument.ao();
+                    ReportDefinition report = reportDocument.getReportDefinition();
                     com.dranetor.reports.reportdefinition.datainterface.DataInterface loginInfo =
-                        report.pq();
+                        report.getDataInterface();
 
-                    int count = loginInfo.n();
+                    int count = loginInfo.getTableCount();
                     for (int j = 0; j < count; j++) {
                             loginInfo.a(j, false);
                     }
                     SubreportObject section;
-                    int areasCount = report.oO();
+                    int areasCount = report.getSubreportCount();
                     for (int k = 0; k < areasCount; k++) {
-                        section = report.bE(k);
+                        section = report.getSubreport(k);
                         // Besides the main report's own entries, those of each area whose gi() is
                         // false are visited too.
-                        if (!section.gi()) {
+                        if (!section.isOnDemand()) {
                             // Fetch datafields to be bound to this subreport
-                            ReportDefinition subreport = (ReportDefinition)section.g5();
+                            ReportDefinition subreport = (ReportDefinition)section.getReportDefinition();
                             loginInfo = 
-					    subreport.pq();
-                            count = loginInfo.n();
+					    subreport.getDataInterface();
+                            count = loginInfo.getTableCount();
                             for (int j = 0; j < count; j++) {
                                 loginInfo.a(j, false);
                             }
@@ -1189,7 +1189,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             !pageFormatter.z().nI().equals(groupPath))
         {
             pageFormatter = com.dranetor.reports.formatter.formatter.e.p.a
-                (reportDocument.ao(),
+                (reportDocument.getReportDefinition(),
                  groupPath);
 
             if(logger.isDebugEnabled()) {
@@ -1199,17 +1199,17 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
             // Make sure they have passed in valid values
             // for the optional subreport parameters
-            ReportDefinition report = reportDocument.ao();
+            ReportDefinition report = reportDocument.getReportDefinition();
             // Parameter values are checked only when a new formatter is built. A cached formatter
             // with the same group path skips this check on later calls.
             SubreportObject section;
-            int areaCount = report.oO();
+            int areaCount = report.getSubreportCount();
             for (int areaIndex = 0; areaIndex < areaCount; areaIndex++) {
 
-                section = report.bE(areaIndex);
-                if (section.gi()) {
-                    ReportDefinition subreport = (ReportDefinition)section.g5();
-                    int subreportParamCount = subreport.o4().int_();
+                section = report.getSubreport(areaIndex);
+                if (section.isOnDemand()) {
+                    ReportDefinition subreport = (ReportDefinition)section.getReportDefinition();
+                    int subreportParamCount = subreport.getFieldManager().int_();
 
                     // Every parameter of each subreport section (gi() true) needs a value in the
                     // subreport's parameter collection, unless the main report references that
@@ -1218,17 +1218,17 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                         jg paramValues = null;
 
                         // Fetch the parameters collection from subreport
-                        paramValues = subreport.o6().M().f();
+                        paramValues = subreport.getReportDocument().getDocumentProvider().f();
 
                         for(int i=0; i<subreportParamCount; i++) { 
-                            ParameterFieldDefinition iniField = subreport.o4().int_(i);
+                            ParameterFieldDefinition iniField = subreport.getFieldManager().int_(i);
 
                             // Skip parameters referenced in the main report
                             if(ParameterFieldConverter.isReferencedInSection(report, iniField))
                                 continue;
 
                             // Fetch the field data of the matching parameter
-                            if (paramValues.a(iniField.bh()) == null) {
+                            if (paramValues.a(iniField.getName()) == null) {
 
                                 // The parameter has no matching value in the subreport
                                 throw new com.dranetor.reports.dataengine.o();

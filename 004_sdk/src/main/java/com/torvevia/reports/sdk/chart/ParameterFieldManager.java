@@ -9,10 +9,9 @@ import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -23,16 +22,16 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.SetParameterValuesCommand;
-import com.dranetor.reports.reportdefinition.AddParameterCommand;
-import com.dranetor.reports.reportdefinition.DefaultValueList;
+import com.dranetor.reports.reportdefinition.ParameterCommand;
+import com.dranetor.reports.reportdefinition.PickList;
 import com.dranetor.reports.reportdefinition.FieldManager;
-import com.dranetor.reports.reportdefinition.ModifyParameterCommand;
+import com.dranetor.reports.reportdefinition.EditParameterCommand;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.RemoveParameterCommand;
 import com.dranetor.reports.reportdefinition.Report;
 import com.dranetor.reports.reportdefinition.ReportDefinitionException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.SortOrder;
+import com.dranetor.reports.reportdefinition.SortMethod;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -133,8 +132,8 @@ public class ParameterFieldManager extends ReportObjectHandler
             {
                 for (int i = 0; i < currentValues.size(); i++)
                 {
-                    CrystalValue current = (CrystalValue) currentValues.get(i);
-                    CrystalValue updated = (CrystalValue) newValues.get(i);
+                    FieldValue current = (FieldValue) currentValues.get(i);
+                    FieldValue updated = (FieldValue) newValues.get(i);
                     // Two nulls at the same index count as equal. A null on only one side counts
                     // as a change.
                     if (current != null || updated != null)
@@ -190,7 +189,7 @@ public class ParameterFieldManager extends ReportObjectHandler
             // IncludeOndemandSubreport.
             if (includeOnDemand || !subreport.isOnDemand())
             {
-                ParameterFieldConverter subreportConverter = ParameterFieldConverter.create(subreport.getSubreportDocument(), converterOption);
+                ParameterFieldConverter subreportConverter = ParameterFieldConverter.create(subreport.getSubreportObject(), converterOption);
                 subreportConverter.setIncludeOnDemand(true);
                 Fields subreportFields = subreportConverter.getParameterFields();
                 if (subreportFields.size() > 0)
@@ -214,7 +213,7 @@ public class ParameterFieldManager extends ReportObjectHandler
      * neither discrete nor a range, constants included, and when the range cannot be built from
      * its two ends.
      */
-    public static CrystalValue convertValue(IValue ivalue, FieldValueType fieldvaluetype, TimeZone timezone)
+    public static FieldValue convertValue(IValue ivalue, FieldValueType fieldvaluetype, TimeZone timezone)
             throws CrystalException
     {
         if (ivalue instanceof IParameterFieldDiscreteValue)
@@ -226,8 +225,8 @@ public class ParameterFieldManager extends ReportObjectHandler
         {
             IParameterFieldRangeValue iparameterfieldrangevalue = (IParameterFieldRangeValue) ivalue;
 
-            CrystalValue beginValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getBeginValue(), timezone);
-            CrystalValue endValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getEndValue(), timezone);
+            FieldValue beginValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getBeginValue(), timezone);
+            FieldValue endValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getEndValue(), timezone);
 
             try
             {
@@ -302,12 +301,12 @@ public class ParameterFieldManager extends ReportObjectHandler
         // Default values are converted with the parameter's own type, so each default must match
         // it or the conversion raises a type mismatch.
         ValueType valueType = EnumConverter.toValueType(iparameterfield.getType());
-        DefaultValueList defaultValueList = new DefaultValueList(valueType);
+        PickList defaultValueList = new PickList(valueType);
         Values values = iparameterfield.getDefaultValues();
         for (int i = 0; i < values.size(); i++)
         {
             IValue ivalue = values.getValue(i);
-            CrystalValue crystalValue = convertParameterValue(iparameterfield.getType(), ivalue, reportContext.getTimeZone());
+            FieldValue crystalValue = convertParameterValue(iparameterfield.getType(), ivalue, reportContext.getTimeZone());
             String valueDescription = "";
             if (ivalue instanceof IParameterFieldValue)
             {
@@ -328,11 +327,11 @@ public class ParameterFieldManager extends ReportObjectHandler
         String description = iparameterfield.getDescription() == null ? "" : iparameterfield.getDescription();
         boolean allowCustomCurrentValues = iparameterfield.getAllowCustomCurrentValues();
         boolean allowMultiValue = iparameterfield.getAllowMultiValue();
-        SortOrder sortOrder = toSortOrder(iparameterfield.getDefaultValueSortOrder());
+        SortMethod sortOrder = toSortOrder(iparameterfield.getDefaultValueSortOrder());
         boolean sortByDescription = iparameterfield.getDefaultValueSortMethod() == ParameterSortMethod.basedOnDescription;
         boolean displayDescriptionOnly = iparameterfield.getDefaultValueDisplayType() == ParameterDefaultValueDisplayType.displayDescriptionOnly;
-        CrystalValue minimumValue = null;
-        CrystalValue maximumValue = null;
+        FieldValue minimumValue = null;
+        FieldValue maximumValue = null;
         FieldValueType fieldvaluetype = iparameterfield.getType();
         // limits of a string parameter are lengths, so they are read as numbers
         if (iparameterfield.getType() == FieldValueType.stringField)
@@ -361,22 +360,22 @@ public class ParameterFieldManager extends ReportObjectHandler
                     {
                         // allowCustomCurrentValues is passed negated in every branch; keep that
                         // inversion consistent when adding a type.
-                        command = AddParameterCommand.createNumber(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (NumberValue) minimumValue, (NumberValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = ParameterCommand.createNumberParameter(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (NumberValue) minimumValue, (NumberValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     else
                     {
-                        command = ModifyParameterCommand.create(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (NumberValue) minimumValue, (NumberValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = EditParameterCommand.createNumberCommand(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (NumberValue) minimumValue, (NumberValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     break;
 
                 case 7:
                     if (isNew)
                     {
-                        command = AddParameterCommand.create(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (CurrencyValue) minimumValue, (CurrencyValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = ParameterCommand.createCurrencyParameter(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (CurrencyValue) minimumValue, (CurrencyValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     else
                     {
-                        command = ModifyParameterCommand.create(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (CurrencyValue) minimumValue, (CurrencyValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = EditParameterCommand.createCurrencyCommand(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (CurrencyValue) minimumValue, (CurrencyValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     break;
 
@@ -385,33 +384,33 @@ public class ParameterFieldManager extends ReportObjectHandler
                     {
                         // This branch passes no limits, browse field or sort settings, only the
                         // fixed false, 0, false arguments with the defaults.
-                        command = AddParameterCommand.create(reportDefinition, name, description, false, 0, false, defaultValueList, displayDescriptionOnly);
+                        command = ParameterCommand.createBooleanParameter(reportDefinition, name, description, false, 0, false, defaultValueList, displayDescriptionOnly);
                     }
                     else
                     {
-                        command = ModifyParameterCommand.create(reportDefinition, fieldDefinition, description, false, 0, false, defaultValueList, displayDescriptionOnly);
+                        command = EditParameterCommand.createBooleanCommand(reportDefinition, fieldDefinition, description, false, 0, false, defaultValueList, displayDescriptionOnly);
                     }
                     break;
 
                 case 9:
                     if (isNew)
                     {
-                        command = AddParameterCommand.create(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (DateValue) minimumValue, (DateValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = ParameterCommand.createDateParameter(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (DateValue) minimumValue, (DateValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     else
                     {
-                        command = ModifyParameterCommand.create(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (DateValue) minimumValue, (DateValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = EditParameterCommand.createDateCommand(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (DateValue) minimumValue, (DateValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     break;
 
                 case 10:
                     if (isNew)
                     {
-                        command = AddParameterCommand.create(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (TimeValue) minimumValue, (TimeValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = ParameterCommand.createTimeParameter(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (TimeValue) minimumValue, (TimeValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     else
                     {
-                        command = ModifyParameterCommand.create(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (TimeValue) minimumValue, (TimeValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = EditParameterCommand.createTimeCommand(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (TimeValue) minimumValue, (TimeValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     break;
 
@@ -424,31 +423,31 @@ public class ParameterFieldManager extends ReportObjectHandler
                         // length-limited form is chosen.
                         if (editMask.length() > 0 || minimumValue == null && maximumValue == null)
                         {
-                            command = AddParameterCommand.create(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, editMask, sortOrder, sortByDescription, displayDescriptionOnly);
+                            command = ParameterCommand.createMaskedStringParameter(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, editMask, sortOrder, sortByDescription, displayDescriptionOnly);
                         }
                         else
                         {
-                            command = AddParameterCommand.create(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (NumberValue) minimumValue, (NumberValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                            command = ParameterCommand.createNumberRangeParameter(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (NumberValue) minimumValue, (NumberValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                         }
                     }
                     else if (editMask.length() > 0 || minimumValue == null && maximumValue == null)
                     {
-                        command = ModifyParameterCommand.create(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, editMask, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = EditParameterCommand.createStringCommand(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, editMask, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     else
                     {
-                        command = ModifyParameterCommand.createWithLengthLimits(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (NumberValue) minimumValue, (NumberValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = EditParameterCommand.createNumberRangeCommand(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (NumberValue) minimumValue, (NumberValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     break;
 
                 case 15:
                     if (isNew)
                     {
-                        command = AddParameterCommand.create(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (DateTimeValue) minimumValue, (DateTimeValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = ParameterCommand.createDateTimeParameter(reportDefinition, name, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (DateTimeValue) minimumValue, (DateTimeValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     else
                     {
-                        command = ModifyParameterCommand.create(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (DateTimeValue) minimumValue, (DateTimeValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
+                        command = EditParameterCommand.createDateTimeCommand(reportDefinition, fieldDefinition, description, !allowCustomCurrentValues, allowMultiValue, discrete, range, discreteAndRange, browseFieldName, defaultValueList, (DateTimeValue) minimumValue, (DateTimeValue) maximumValue, sortOrder, sortByDescription, displayDescriptionOnly);
                     }
                     break;
 
@@ -465,10 +464,10 @@ public class ParameterFieldManager extends ReportObjectHandler
                     {
                         logger.error((new StringBuffer()).append("Unable to edit parameter for ").append(fieldDefinition.getFieldName()).toString());
                     }
-                    throw new GeneralException();
+                    throw new CrystalException();
             }
         }
-        catch (GeneralException exception)
+        catch (CrystalException exception)
         {
             throw new SdkException(null, "", exception, -2147215357);
         }
@@ -482,10 +481,10 @@ public class ParameterFieldManager extends ReportObjectHandler
      * constant values are accepted; anything else is logged and raised as
      * IllegalArgumentException.
      */
-    private CrystalValue convertParameterValue(FieldValueType fieldvaluetype, IValue ivalue, TimeZone timezone)
+    private FieldValue convertParameterValue(FieldValueType fieldvaluetype, IValue ivalue, TimeZone timezone)
             throws CrystalException
     {
-        CrystalValue result;
+        FieldValue result;
         if (ivalue instanceof IParameterFieldDiscreteValue)
         {
             IParameterFieldDiscreteValue iparameterfielddiscretevalue = (IParameterFieldDiscreteValue) ivalue;
@@ -495,8 +494,8 @@ public class ParameterFieldManager extends ReportObjectHandler
         {
             IParameterFieldRangeValue iparameterfieldrangevalue = (IParameterFieldRangeValue) ivalue;
 
-            CrystalValue beginValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getBeginValue(), timezone);
-            CrystalValue endValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getEndValue(), timezone);
+            FieldValue beginValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getBeginValue(), timezone);
+            FieldValue endValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getEndValue(), timezone);
 
             // Bound types other than inclusive are treated as exclusive. An
             // IllegalArgumentException from building the range is not caught here.
@@ -519,7 +518,7 @@ public class ParameterFieldManager extends ReportObjectHandler
      * Converts a raw value by the numeric code of the field type. Codes without a case are logged
      * and rejected as an unknown type.
      */
-    private static CrystalValue toCrystalValue(FieldValueType fieldvaluetype, Object obj, TimeZone timezone)
+    private static FieldValue toCrystalValue(FieldValueType fieldvaluetype, Object obj, TimeZone timezone)
             throws CrystalException
     {
         // A null value stays null, so an absent limit or an open range end passes through as null
@@ -528,7 +527,7 @@ public class ParameterFieldManager extends ReportObjectHandler
         {
             return null;
         }
-        CrystalValue result;
+        FieldValue result;
         try
         {
             switch (fieldvaluetype.value())
@@ -617,30 +616,30 @@ public class ParameterFieldManager extends ReportObjectHandler
      * Maps each SDK sort order to the report's sort order one to one. An unknown value fails the
      * assertion and throws IllegalArgumentException.
      */
-    private SortOrder toSortOrder(ParameterSortOrder parametersortorder)
+    private SortMethod toSortOrder(ParameterSortOrder parametersortorder)
     {
         switch (parametersortorder.value())
         {
             case 0:
-                return SortOrder.alphabeticalAscending;
+                return SortMethod.alphabeticalAscending;
 
             case 1:
-                return SortOrder.alphabeticalDescending;
+                return SortMethod.alphabeticalDescending;
 
             case 2:
-                return SortOrder.numericAscending;
+                return SortMethod.numericAscending;
 
             case 3:
-                return SortOrder.numericDescending;
+                return SortMethod.numericDescending;
 
             case 4:
-                return SortOrder.noSort;
+                return SortMethod.noSort;
 
             case 5:
-                return SortOrder.ascending;
+                return SortMethod.ascending;
 
             case 6:
-                return SortOrder.descending;
+                return SortMethod.descending;
         }
         Assert.check(false, "Cannot map unknown ParameterSortOrder type");
         throw new IllegalArgumentException();

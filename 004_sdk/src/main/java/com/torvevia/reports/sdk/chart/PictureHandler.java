@@ -13,7 +13,7 @@ import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.fx;
 import com.dranetor.reports.reportdefinition.gr;
-import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.ia;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.jz;
@@ -64,8 +64,8 @@ class PictureHandler extends ObjectPropertyWriter
         validateName(roID);
         PropertyBag bag = (PropertyBag)req.getObject();
         String sectionName = bag.getStringValue("InsDelGeneric_HostName");
-        ReportDefinition reportDef = report.ao();
-        com.dranetor.reports.reportdefinition.ReportSection area = reportDef.Y(sectionName);
+        ReportDefinition reportDef = report.getReportDefinition();
+        com.dranetor.reports.reportdefinition.ReportSection area = reportDef.findSectionByName(sectionName);
         if (area == null)
         {
             String errorParams[] = {
@@ -81,7 +81,7 @@ class PictureHandler extends ObjectPropertyWriter
         {
             IBlobFieldObject blobField = (IBlobFieldObject)pictureObj;
             String dataSourceName = blobField.getDataSourceName();
-            FieldManagerBase fields = reportDef.o4();
+            FieldManagerBase fields = reportDef.getFieldManager();
             FieldDefinition2 underlyingField = fields.for_(dataSourceName);
             if (underlyingField == null)
             {
@@ -144,7 +144,7 @@ class PictureHandler extends ObjectPropertyWriter
         {
             IPictureObject pi = (IPictureObject)gi;
             // Only picture objects carry a location formula. A null conversion adds nothing.
-            hh pictureLocationF = ReportObjectHandler.convertFormula(pi.getGraphicLocationFormula(), pictureObj.gJ().cS());
+            Formula pictureLocationF = ReportObjectHandler.convertFormula(pi.getGraphicLocationFormula(), pictureObj.gJ().cS());
             if (pictureLocationF != null)
                 formatProperties.add(new ab("graphicLocation", pictureLocationF));
         }

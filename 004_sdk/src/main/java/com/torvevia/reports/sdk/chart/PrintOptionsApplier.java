@@ -42,9 +42,9 @@ public class PrintOptionsApplier extends ReportObjectHandler
 	{
 		boolean marginsApplied = false;
 
-		ReportDefinition reportDef = reportDefinition.ao();
+		ReportDefinition reportDef = reportDefinition.getReportDefinition();
 
-		bp printSettings = reportDef.pp();
+		bp printSettings = reportDef.getPrinterSettings();
 		com.dranetor.reports.common.CommonUtil.Assert.check(printSettings != null);
 		// Margins are applied as their own command before the print settings are replaced,
 		// whichever other keys are present.

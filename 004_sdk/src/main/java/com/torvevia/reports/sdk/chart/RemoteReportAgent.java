@@ -1,6 +1,7 @@
 package com.torvevia.reports.sdk.chart;
 
 import com.torvevia.reports.sdk.ReportLoader;
+import com.torvevia.reports.sdk.FileReportLoader;
 import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.torvevia.reports.sdk.converter.DocumentBuilder;
@@ -14,7 +15,7 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.bh;
 import com.dranetor.reports.common.bn;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.dataengine.a0;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ay;
@@ -45,7 +46,7 @@ import java.util.Set;
 
 public class RemoteReportAgent extends ReportObjectHandler
 {
-    private static ReportLoader reportLoader = null;
+    private static ReportLoader reportLoader = new FileReportLoader();
 
     public static void setReportLoader(ReportLoader loader)
     {
@@ -64,7 +65,7 @@ public class RemoteReportAgent extends ReportObjectHandler
 
     public static ReportDocument newDefaultDocument(FetchDataDocumentRequest fetchDataDocumentRequest, Locale locale)
     {
-        ReportDocument r = ReportDocument.C(a0.a(), locale);
+        ReportDocument r = ReportDocument.create(DataSourceManagerFactory.create(), locale);
         return r;
     }
 
@@ -85,7 +86,7 @@ public class RemoteReportAgent extends ReportObjectHandler
     {
         try
         {
-            reportDocument.H(reportDocument.case_());
+            reportDocument.saveToFile(reportDocument.getReportPath());
         } 
         catch (bn e)
         {
@@ -126,7 +127,7 @@ public class RemoteReportAgent extends ReportObjectHandler
 
         try
         {
-            reportDocument.H(absPath.toString());
+            reportDocument.saveToFile(absPath.toString());
         } 
         catch (bn e)
         {
@@ -151,10 +152,10 @@ public class RemoteReportAgent extends ReportObjectHandler
     public Strings getQueryNames()
     {
         Strings names = new Strings();
-        int count = reportDocument.au();
+        int count = reportDocument.getSubDocumentCount();
         for (int i = 0; i < count; i++)
         {
-            names.add(reportDocument.E(i).av());
+            names.add(reportDocument.getSubDocument(i).getReportName());
         }
         return names;
     }
@@ -180,7 +181,7 @@ public class RemoteReportAgent extends ReportObjectHandler
                 -2147213275);
         }
 
-        subreport.C(reportDocument.aC());
+        subreport.C(reportDocument.getTimeZone());
 
         // Now build the document
         DocumentBuilder documentBuilder = DocumentBuilder.create(subreport, 0);
@@ -263,7 +264,7 @@ public class RemoteReportAgent extends ReportObjectHandler
             getQueryNames = props.getBooleanValue("QueryNames");
 
         com.dranetor.reports.reportdefinition.ReportSection area = 
-            ((ReportDefinition)reportDocument.ao()).Y(areaName);
+            ((ReportDefinition)reportDocument.getReportDefinition()).findSectionByName(areaName);
 
         if (area == null)
         {
@@ -285,13 +286,13 @@ public class RemoteReportAgent extends ReportObjectHandler
 
                 if (absPath != null && absPath.length() != 0)
                 {
-                    subreportDoc.if_(absPath, (reportDocument.aA()) ? bh.if_ : bh.case_, true);
+                    subreportDoc.load(absPath, (reportDocument.isDataSaveEnabled()) ? bh.if_ : bh.case_, true);
 
                 } 
                 else
                     subreportDoc.C(com.dranetor.reports.common.enums.k.int_);
 
-                subreportDoc.C(reportDocument.aC());
+                subreportDoc.setTimeZone(reportDocument.getTimeZone());
 
                 areaTop = props.getIntValue("Top");
                 areaLeft = props.getIntValue("Left");
@@ -341,12 +342,12 @@ public class RemoteReportAgent extends ReportObjectHandler
 
         SubreportObject sro = null;
         // Find the subreport object holding our subreport document
-        int sroCount = area.kn();
+        int sroCount = area.countSubreportObjects();
         for (int i = 0; i < sroCount; i++)
         {
-            if (area.aS(i).ha() == subreportDoc)
+            if (area.getSubreportObject(i).getSubreportObject() == subreportDoc)
             {
-                sro = area.aS(i);
+                sro = area.getSubreportObject(i);
                 break;
             }
         }
@@ -376,7 +377,7 @@ public class RemoteReportAgent extends ReportObjectHandler
         else
         {
             // Now build the document
-            DocumentBuilder documentBuilder = DocumentBuilder.create(sro.ha(), 0);
+            DocumentBuilder documentBuilder = DocumentBuilder.create(sro.getSubreportObject(), 0);
             IReportDocument document = documentBuilder.toReportDocument();
 
             // Now build the inserted subreport object
@@ -424,7 +425,7 @@ public class RemoteReportAgent extends ReportObjectHandler
 
     public PropertyBag hasSaveData()
     {
-        boolean hasSavedData = reportDocument.M().c();
+        boolean hasSavedData = reportDocument.getDocumentProvider().hasData();
 
         PropertyBag pb = new PropertyBag();
 
@@ -486,7 +487,7 @@ public class RemoteReportAgent extends ReportObjectHandler
     {
         validateName(objName);
         PropertyBag result = new PropertyBag();
-        result.putStringValue("LinkingEditorLayout", ((ReportDefinition)reportDefinition.ao()).pq().o());
+        result.putStringValue("LinkingEditorLayout", ((ReportDefinition)reportDefinition.getReportDefinition()).getDataInterface().o());
         return result;
     }
 
@@ -515,7 +516,7 @@ public class RemoteReportAgent extends ReportObjectHandler
                 String value = (String) oValue;
                 Command linkingEditorLayout =
                     com.dranetor.reports.reportdefinition.datainterface.h.case_(reportDefinition, value);
-                reportDefinition.a(linkingEditorLayout);
+                reportDefinition.executeCommand(linkingEditorLayout);
             } 
             else
             {

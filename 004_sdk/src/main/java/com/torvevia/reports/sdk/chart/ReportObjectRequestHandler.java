@@ -6,7 +6,7 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Coordinate;
-import com.dranetor.reports.reportdefinition.AreaSection;
+import com.dranetor.reports.reportdefinition.ReportSection;
 import com.dranetor.reports.reportdefinition.CrossSectionObject;
 import com.dranetor.reports.reportdefinition.DeleteObjectCommand;
 import com.dranetor.reports.reportdefinition.MoveObjectCommand;
@@ -214,7 +214,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
     // The host section name from the request must resolve. Otherwise the request fails with
     // AreaSectionNotFound, naming the section.
-    AreaSection area = reportDefinition.findAreaSection(sectionName);
+    ReportSection area = reportDefinition.findSectionByName(sectionName);
     if (area == null)
     {
       String[] stringArray = {sectionName};
@@ -258,7 +258,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     Coordinate topLeft = new Coordinate(newLeft, newTop);
 
     ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
-    AreaSection Area = reportDefinition.findAreaSection(sectionName);
+    ReportSection Area = reportDefinition.findSectionByName(sectionName);
     if (Area == null)
     {
       String[] stringArray = {sectionName};
@@ -268,11 +268,11 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
 
     // The object is found by name across the whole document, not in the target section, because
     // before the move it can sit in a different section.
-    ReportObjectBase objectBase = (ReportObjectBase)reportDocument.findObjectByName(objectName);
+    ReportObjectBase objectBase = (ReportObjectBase)reportDocument.findNamedObject(objectName);
 
     // These stay null for objects that do not span sections, and the move command receives them as
     // null.
-    AreaSection endSection = null;
+    ReportSection endSection = null;
     Coordinate bottomRight = null;
 
     if (objectBase instanceof CrossSectionObject)
@@ -285,7 +285,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
         = propertyBag.getStringValue("MoveGeneric_EndSectionName");
       // A spanning object needs both its start and end sections to exist. A missing end section
       // fails the same way as a missing start section.
-      endSection = reportDefinition.findAreaSection(newEndSectionName);
+      endSection = reportDefinition.findSectionByName(newEndSectionName);
       if (endSection == null)
       {
         String[] stringArray = {newEndSectionName};
@@ -327,7 +327,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
     // The section comes from the client-side object's section name, not from a separate request
     // field.
-    AreaSection Area = reportDefinition.findAreaSection(reorderingObject.getSectionName());
+    ReportSection Area = reportDefinition.findSectionByName(reorderingObject.getSectionName());
     if (Area == null)
     {
       String[] stringArray = {reorderingObject.getSectionName()};

@@ -11,13 +11,13 @@ import com.dranetor.reports.reportdefinition.RunningTotalField;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.jc;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kd;
 import com.dranetor.reports.reportdefinition.kg;
 import com.dranetor.reports.reportdefinition.ln;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IGroup;
@@ -51,11 +51,11 @@ public class RunningTotalHandler extends ReportObjectHandler
      * from the field's name through aw.case_. Otherwise the existing field is looked up and passed
      * to kd.case_. Every formula and condition is resolved before either call.
      */
-    private com.dranetor.reports.common.l buildRunningTotal(IRunningTotalField field, boolean isNew)
+    private com.dranetor.reports.reportdefinition.Command buildRunningTotal(IRunningTotalField field, boolean isNew)
         throws CrystalException
     {
-        ReportDefinition reportDef = report.ao();
-        FieldManagerBase fields = reportDef.o4();
+        ReportDefinition reportDef = report.getReportDefinition();
+        FieldManagerBase fields = reportDef.getFieldManager();
         IField runTotalFormula = field.getSummarizedField();
         com.dranetor.reports.common.CommonUtil.Assert.check(runTotalFormula != null);
         int stepParam = field.getOperationParameter();
@@ -82,13 +82,13 @@ public class RunningTotalHandler extends ReportObjectHandler
             {
                 rtResetSummary = (ISummaryField)field2;
                 IGroup summaryGroup = rtResetSummary.getGroup();
-                lq rtResetGroupDef;
+                SectionLayout rtResetGroupDef;
                 // A summary without a group is resolved through reportDef.pB() instead of by group
                 // index.
                 if (summaryGroup == null)
-                    rtResetGroupDef = reportDef.pB();
+                    rtResetGroupDef = reportDef.getReportAreaPair();
                 else
-                    rtResetGroupDef = reportDef.bB(summaryGroup.getGroupIndex());
+                    rtResetGroupDef = reportDef.getGroupAreaPair(summaryGroup.getGroupIndex());
                 resetFormula = FieldSummaryEditor.createSummary(rtResetGroupDef, fields, rtResetSummary);
             } else
             {
@@ -102,14 +102,14 @@ public class RunningTotalHandler extends ReportObjectHandler
 
         case 2:
             IGroup rtResetGroup = (IGroup)resetValueObj;
-            lq.d rtResetGroupDef = reportDef.bB(rtResetGroup.getGroupIndex());
+            SectionLayout.GroupAreaPair rtResetGroupDef = reportDef.getGroupAreaPair(rtResetGroup.getGroupIndex());
             com.dranetor.reports.common.CommonUtil.Assert.check(rtResetGroupDef != null);
             rtResetScopeStep = ln.a(rtResetGroupDef);
             break;
 
         case 3:
             IDataConditionFormula df = (IDataConditionFormula)resetValueObj;
-            hh boolstyleformula = new hh(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toFormulaNullTreatment(df.getFormulaNullTreatment()));
+            Formula boolstyleformula = new Formula(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toFormulaNullTreatment(df.getFormulaNullTreatment()));
             rtResetScopeStep = ln.a(boolstyleformula);
             break;
 
@@ -133,11 +133,11 @@ public class RunningTotalHandler extends ReportObjectHandler
             {
                 rtEvalTimeSummary = (ISummaryField)field2;
                 IGroup summaryGroup = rtEvalTimeSummary.getGroup();
-                lq rtEvalTimeGroupDef;
+                SectionLayout rtEvalTimeGroupDef;
                 if (summaryGroup == null)
-                    rtEvalTimeGroupDef = reportDef.pB();
+                    rtEvalTimeGroupDef = reportDef.getReportAreaPair();
                 else
-                    rtEvalTimeGroupDef = reportDef.bB(summaryGroup.getGroupIndex());
+                    rtEvalTimeGroupDef = reportDef.getGroupAreaPair(summaryGroup.getGroupIndex());
                 evalTimeFormula = FieldSummaryEditor.createSummary(rtEvalTimeGroupDef, fields, rtEvalTimeSummary);
             } else
             {
@@ -149,13 +149,13 @@ public class RunningTotalHandler extends ReportObjectHandler
 
         case 2:
             IGroup rtEvalTimeGroup = (IGroup)evalTimeObj;
-            lq.d rtEvalTimeGroupDef = reportDef.bB(rtEvalTimeGroup.getGroupIndex());
+            SectionLayout.GroupAreaPair rtEvalTimeGroupDef = reportDef.getGroupAreaPair(rtEvalTimeGroup.getGroupIndex());
             rtWhileReadingStep = ln.a(rtEvalTimeGroupDef);
             break;
 
         case 3:
             IDataConditionFormula df = (IDataConditionFormula)evalTimeObj;
-            hh boolstyleformula = new hh(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toFormulaNullTreatment(df.getFormulaNullTreatment()));
+            Formula boolstyleformula = new Formula(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toFormulaNullTreatment(df.getFormulaNullTreatment()));
             rtWhileReadingStep = ln.a(boolstyleformula);
             break;
 
@@ -202,7 +202,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         validateName(objectID);
         IRunningTotalField newObject = (IRunningTotalField)req.getReqObject();
         com.dranetor.reports.common.CommonUtil.Assert.check(newObject != null);
-        com.dranetor.reports.common.l newRt = buildRunningTotal(newObject, true);
+        com.dranetor.reports.reportdefinition.Command newRt = buildRunningTotal(newObject, true);
         com.dranetor.reports.common.CommonUtil.Assert.check(newRt != null);
         executeCommand(newRt);
     }
@@ -223,7 +223,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         validateName(objID);
         IRunningTotalField newObject = (IRunningTotalField)req.getReqObject();
         // Same path as add, but the running total must already exist under its long name.
-        com.dranetor.reports.common.l newRt = buildRunningTotal(newObject, false);
+        com.dranetor.reports.reportdefinition.Command newRt = buildRunningTotal(newObject, false);
         com.dranetor.reports.common.CommonUtil.Assert.check(newRt != null);
         executeCommand(newRt);
     }

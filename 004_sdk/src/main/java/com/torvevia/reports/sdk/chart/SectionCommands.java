@@ -11,7 +11,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.bc;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.bm;
+import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.reportdefinition.bn;
 import com.dranetor.reports.reportdefinition.bp;
 import com.dranetor.reports.reportdefinition.Area;
@@ -22,14 +22,14 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gc;
 import com.dranetor.reports.reportdefinition.gu;
 import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.hy;
 import com.dranetor.reports.reportdefinition.i9;
 import com.dranetor.reports.reportdefinition.id;
 import com.dranetor.reports.reportdefinition.il;
 import com.dranetor.reports.reportdefinition.j2;
 import com.dranetor.reports.reportdefinition.kh;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.definition.IAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IDetailAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
@@ -67,27 +67,27 @@ public class SectionCommands extends ReportObjectHandler
         int n = propertyBag.getIntValue("InsDelGeneric_Index");
         // Areas are looked up by host name. When none matches, an SdkException
         // "AreaSectionNotFound" carries the name.
-        Area group = ((ReportDefinition)this.m_report.ao()).aa(stringValue);
+        Area group = ((ReportDefinition)this.m_report.getReportDefinition()).findAreaByName(stringValue);
         if (group == null) {
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
         // A requested index larger than group.ll() is lowered to that value, so an index past the
         // end inserts at the end. For example, with group.ll() at 3, a request for index 7 becomes
         // 3.
-        if (n > group.ll()) {
-            n = group.ll();
+        if (n > group.getSectionCount()) {
+            n = group.getSectionCount();
         }
         this.executeCommand(com.dranetor.reports.reportdefinition.q.case_(this.m_report, group, n));
         // Checks that n is below group.ll() once the insert command has run, the same n that a2 is
         // called with on the next line.
-        com.dranetor.reports.common.CommonUtil.Assert.check(n < group.ll());
-        com.dranetor.reports.reportdefinition.ReportSection newSection = group.a2(n);
+        com.dranetor.reports.common.CommonUtil.Assert.check(n < group.getSectionCount());
+        com.dranetor.reports.reportdefinition.ReportSection newSection = group.getSection(n);
         // The new section takes its name from the section sent in the request. Height and format
         // are copied from it below.
         newSection.do_(section.getName());
         // A height command is issued only when the requested height differs from the new section's
         // current one, so an unchanged height adds no command.
-        if (section.getHeight() != newSection.kh()) {
+        if (section.getHeight() != newSection.getHeight()) {
             this.executeCommand(kh.char_(this.m_report, newSection, section.getHeight()));
         }
         // Format is applied last, after the section exists and has its name and height.
@@ -99,11 +99,11 @@ public class SectionCommands extends ReportObjectHandler
         validateName(s);
         String stringValue = propertyBag.getStringValue("InsDelGeneric_HostName");
         int n = propertyBag.getIntValue("InsDelGeneric_Index");
-        Area group = ((ReportDefinition)this.m_report.ao()).aa(stringValue);
+        Area group = ((ReportDefinition)this.m_report.getReportDefinition()).findAreaByName(stringValue);
         if (group == null) {
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
-        gu objectContainer = group.lh();
+        gu objectContainer = group.getAreaCode();
         // Unlike insertSection, the index is used as given, without lowering it.
         ep target = new ep(objectContainer, n);
         this.executeCommand(j2.case_(this.m_report, target));
@@ -111,12 +111,12 @@ public class SectionCommands extends ReportObjectHandler
 
     public void modifySection(GenericRequest genericRequest, String s) throws CrystalException {
         validateName(s);
-        ReportDefinition definition = this.m_report.ao();
+        ReportDefinition definition = this.m_report.getReportDefinition();
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
         String stringValue = propertyBag.getStringValue("ModifyGeneric_HostName");
         // Sections are looked up by name through Y. When none matches, the same
         // "AreaSectionNotFound" exception is thrown.
-        com.dranetor.reports.reportdefinition.ReportSection section = definition.Y(stringValue);
+        com.dranetor.reports.reportdefinition.ReportSection section = definition.findSectionByName(stringValue);
         if (section == null) {
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
@@ -124,8 +124,8 @@ public class SectionCommands extends ReportObjectHandler
             String newValue = propertyBag.getStringValue("Name");
             // A rename command is issued only when the name actually changes. It targets
             // section.kf(), not the section itself.
-            if (!newValue.equals(section.byte_())) {
-                this.executeCommand(id.case_(this.m_report, section.kf(), newValue));
+            if (!newValue.equals(section.getName())) {
+                this.executeCommand(id.case_(this.m_report, section.getSectionCode(), newValue));
             }
         }
         if (propertyBag.containsKey("Height")) {
@@ -141,18 +141,18 @@ public class SectionCommands extends ReportObjectHandler
 
     public void modifyArea(GenericRequest genericRequest, String s) throws CrystalException {
         validateName(s);
-        ReportDefinition definition = this.m_report.ao();
+        ReportDefinition definition = this.m_report.getReportDefinition();
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
         String stringValue = propertyBag.getStringValue("ModifyGeneric_HostName");
-        Area group = definition.aa(stringValue);
+        Area group = definition.findAreaByName(stringValue);
         if (group == null) {
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
         if (propertyBag.containsKey("Name")) {
             String newValue = propertyBag.getStringValue("Name");
             // The area is renamed through group.lh() only when the name differs.
-            if (!newValue.equals(group.byte_())) {
-                this.executeCommand(bp.case_(this.m_report, group.lh(), newValue));
+            if (!newValue.equals(group.getName())) {
+                this.executeCommand(bp.case_(this.m_report, group.getAreaCode(), newValue));
             }
         }
         if (propertyBag.containsKey("Format")) {
@@ -167,50 +167,50 @@ public class SectionCommands extends ReportObjectHandler
     static Set areaFormatChanges(final Area group, final IAreaFormat areaFormat) {
         final HashSet<ab> set = new HashSet<ab>();
         final SectionAreaFormatConditionFormulas conditionFormulas = areaFormat.getConditionFormulas();
-        final bm currentFormat = group.ly();
+        final SectionProperties currentFormat = group.getFormat();
         final boolean enableHideForDrillDown = areaFormat.getEnableHideForDrillDown();
-        final hh hideForDrillDownFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableHideForDrillDown), currentFormat.m());
+        final Formula hideForDrillDownFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableHideForDrillDown), currentFormat.getHideAreaFormula());
         // An entry is added when the requested flag differs from the current one, or whenever a
         // condition formula is given. A formula therefore forces an entry even if the flag is
         // unchanged. The same rule is repeated for each flag below.
-        if (enableHideForDrillDown != currentFormat.h() || hideForDrillDownFormula != null) {
+        if (enableHideForDrillDown != currentFormat.isHidingArea() || hideForDrillDownFormula != null) {
             set.add(new ab("hideArea", enableHideForDrillDown ? BooleanValue.TRUE : BooleanValue.FALSE, hideForDrillDownFormula));
         }
         final boolean enableKeepTogether = areaFormat.getEnableKeepTogether();
-        final hh keepTogetherFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), currentFormat.F());
-        if (enableKeepTogether != currentFormat.C() || keepTogetherFormula != null) {
+        final Formula keepTogetherFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), currentFormat.getKeepTogetherFormula());
+        if (enableKeepTogether != currentFormat.isKeepTogether() || keepTogetherFormula != null) {
             set.add(new ab("keepTogether", enableKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, keepTogetherFormula));
         }
         final boolean enableNewPageAfter = areaFormat.getEnableNewPageAfter();
-        final hh newPageAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), currentFormat.E());
-        if (enableNewPageAfter != currentFormat.I() || newPageAfterFormula != null) {
+        final Formula newPageAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), currentFormat.getNewPageAfterFormula());
+        if (enableNewPageAfter != currentFormat.isNewPageAfter() || newPageAfterFormula != null) {
             set.add(new ab("newPageAfter", enableNewPageAfter ? BooleanValue.TRUE : BooleanValue.FALSE, newPageAfterFormula));
         }
         final boolean enableNewPageBefore = areaFormat.getEnableNewPageBefore();
-        final hh newPageBeforeFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), currentFormat.r());
-        if (enableNewPageBefore != currentFormat.A() || newPageBeforeFormula != null) {
+        final Formula newPageBeforeFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), currentFormat.getNewPageBeforeFormula());
+        if (enableNewPageBefore != currentFormat.isNewPageBefore() || newPageBeforeFormula != null) {
             set.add(new ab("newPageBefore", enableNewPageBefore ? BooleanValue.TRUE : BooleanValue.FALSE, newPageBeforeFormula));
         }
         final boolean enablePrintAtBottomOfPage = areaFormat.getEnablePrintAtBottomOfPage();
-        final hh printAtBottomOfPageFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), currentFormat.s());
-        if (enablePrintAtBottomOfPage != currentFormat.i() || printAtBottomOfPageFormula != null) {
+        final Formula printAtBottomOfPageFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), currentFormat.getPrintAtBottomOfPageFormula());
+        if (enablePrintAtBottomOfPage != currentFormat.isPrintAtBottomOfPage() || printAtBottomOfPageFormula != null) {
             set.add(new ab("printAtBottomOfPage", enablePrintAtBottomOfPage ? BooleanValue.TRUE : BooleanValue.FALSE, printAtBottomOfPageFormula));
         }
         final boolean enableResetPageNumberAfter = areaFormat.getEnableResetPageNumberAfter();
-        final hh resetPageNumberAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), currentFormat.p());
-        if (enableResetPageNumberAfter != currentFormat.l() || resetPageNumberAfterFormula != null) {
+        final Formula resetPageNumberAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), currentFormat.getResetPageNAfterFormula());
+        if (enableResetPageNumberAfter != currentFormat.isResetPageNAfter() || resetPageNumberAfterFormula != null) {
             // The property key here is "resetPageNAfter", not the getter's name.
             set.add(new ab("resetPageNAfter", enableResetPageNumberAfter ? BooleanValue.TRUE : BooleanValue.FALSE, resetPageNumberAfterFormula));
         }
         final boolean enableSuppress = areaFormat.getEnableSuppress();
-        final hh suppressFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), currentFormat.D());
-        if (enableSuppress != currentFormat.n() || suppressFormula != null) {
+        final Formula suppressFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), currentFormat.getSuppressFormula());
+        if (enableSuppress != currentFormat.isSuppressed() || suppressFormula != null) {
             set.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
         }
         // reserveMinimumPageFooter is considered only for an IPageAreaFormat on a group where lr()
         // is true. It carries no condition formula, so only a changed flag adds it.
         if (areaFormat instanceof IPageAreaFormat && group.lr()) {
-            final boolean x = currentFormat.x();
+            final boolean x = currentFormat.isReserveMinimumPageFooter();
             final boolean enableReserveMinimumPageFooter = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
             if (x != enableReserveMinimumPageFooter) {
                 set.add(new ab("reserveMinimumPageFooter", enableReserveMinimumPageFooter ? BooleanValue.TRUE : BooleanValue.FALSE));
@@ -230,8 +230,8 @@ public class SectionCommands extends ReportObjectHandler
             final IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat)areaFormat;
             // The group-specific settings need area.lk().eJ() to hold. The cast to lq.d on the
             // next line throws ClassCastException if lk() is another type.
-            com.dranetor.reports.common.CommonUtil.Assert.check(area.lk().eJ());
-            final lq.d groupInfo = (lq.d)area.lk();
+            com.dranetor.reports.common.CommonUtil.Assert.check(area.getReportContext().isGroupArea());
+            final SectionLayout.GroupAreaPair groupInfo = (SectionLayout.GroupAreaPair)area.getReportContext();
             final he groupField = groupInfo.fh();
             // Repeat-header and keep-group-together are sent in one command, always, even when
             // unchanged. The current groupInfo.fn() is passed through as the last argument.
@@ -252,12 +252,12 @@ public class SectionCommands extends ReportObjectHandler
                 final String s2 = "";
                 // The page width comes from the report definition, not from the request. Only the
                 // detail width and gaps come from the request.
-                final int pageWidth = ((ReportDefinition)this.m_report.ao()).pH().byte_();
+                final int pageWidth = ((ReportDefinition)this.m_report.getReportDefinition()).getSectionLimits().byte_();
                 final i9 columnLayout = new i9(s, s2, detailWidth, pageWidth, horizontalGap, verticalGap, printDirection, enableFormatGroupWithMultipleColumn);
                 this.executeCommand(hy.case_(this.m_report, columnLayout));
                 this.executeCommand(gc.case_(this.m_report, com.dranetor.reports.common.enums.k.a));
             }
-            else if (this.m_report.E() != com.dranetor.reports.common.enums.k.int_) {
+            else if (this.m_report.getSubDocument() != com.dranetor.reports.common.enums.k.int_) {
                 this.executeCommand(gc.case_(this.m_report, com.dranetor.reports.common.enums.k.int_));
             }
         }
@@ -270,67 +270,67 @@ public class SectionCommands extends ReportObjectHandler
     static Set sectionFormatChanges(final com.dranetor.reports.reportdefinition.ReportSection section, final ISectionFormat sectionFormat) {
         final HashSet<ab> set = new HashSet<ab>();
         final SectionAreaFormatConditionFormulas conditionFormulas = sectionFormat.getConditionFormulas();
-        final bm currentFormat = section.kl();
+        final SectionProperties currentFormat = section.getSectionProperties();
         final boolean enableKeepTogether = sectionFormat.getEnableKeepTogether();
-        final hh keepTogetherFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), currentFormat.F());
-        if (enableKeepTogether != currentFormat.C() || keepTogetherFormula != null) {
+        final Formula keepTogetherFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), currentFormat.getKeepTogetherFormula());
+        if (enableKeepTogether != currentFormat.isKeepTogether() || keepTogetherFormula != null) {
             set.add(new ab("keepTogether", enableKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, keepTogetherFormula));
         }
         final boolean enableNewPageAfter = sectionFormat.getEnableNewPageAfter();
-        final hh newPageAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), currentFormat.E());
-        if (enableNewPageAfter != currentFormat.I() || newPageAfterFormula != null) {
+        final Formula newPageAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), currentFormat.getNewPageAfterFormula());
+        if (enableNewPageAfter != currentFormat.isNewPageAfter() || newPageAfterFormula != null) {
             set.add(new ab("newPageAfter", enableNewPageAfter ? BooleanValue.TRUE : BooleanValue.FALSE, newPageAfterFormula));
         }
         final boolean enableNewPageBefore = sectionFormat.getEnableNewPageBefore();
-        final hh newPageBeforeFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), currentFormat.r());
-        if (enableNewPageBefore != currentFormat.A() || newPageBeforeFormula != null) {
+        final Formula newPageBeforeFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), currentFormat.getNewPageBeforeFormula());
+        if (enableNewPageBefore != currentFormat.isNewPageBefore() || newPageBeforeFormula != null) {
             set.add(new ab("newPageBefore", enableNewPageBefore ? BooleanValue.TRUE : BooleanValue.FALSE, newPageBeforeFormula));
         }
         final boolean enablePrintAtBottomOfPage = sectionFormat.getEnablePrintAtBottomOfPage();
-        final hh printAtBottomOfPageFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), currentFormat.s());
-        if (enablePrintAtBottomOfPage != currentFormat.i() || printAtBottomOfPageFormula != null) {
+        final Formula printAtBottomOfPageFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), currentFormat.getPrintAtBottomOfPageFormula());
+        if (enablePrintAtBottomOfPage != currentFormat.isPrintAtBottomOfPage() || printAtBottomOfPageFormula != null) {
             set.add(new ab("printAtBottomOfPage", enablePrintAtBottomOfPage ? BooleanValue.TRUE : BooleanValue.FALSE, printAtBottomOfPageFormula));
         }
         final boolean enableResetPageNumberAfter = sectionFormat.getEnableResetPageNumberAfter();
-        final hh resetPageNumberAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), currentFormat.p());
-        if (enableResetPageNumberAfter != currentFormat.l() || resetPageNumberAfterFormula != null) {
+        final Formula resetPageNumberAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), currentFormat.getResetPageNAfterFormula());
+        if (enableResetPageNumberAfter != currentFormat.isResetPageNAfter() || resetPageNumberAfterFormula != null) {
             set.add(new ab("resetPageNAfter", enableResetPageNumberAfter ? BooleanValue.TRUE : BooleanValue.FALSE, resetPageNumberAfterFormula));
         }
         final boolean enableSuppress = sectionFormat.getEnableSuppress();
-        final hh suppressFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), currentFormat.D());
-        if (enableSuppress != currentFormat.n() || suppressFormula != null) {
+        final Formula suppressFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), currentFormat.getSuppressFormula());
+        if (enableSuppress != currentFormat.isSuppressed() || suppressFormula != null) {
             set.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
         }
         final boolean enableSuppressIfBlank = sectionFormat.getEnableSuppressIfBlank();
-        final hh suppressIfBlankFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank), currentFormat.v());
-        if (enableSuppressIfBlank != currentFormat.K() || suppressIfBlankFormula != null) {
+        final Formula suppressIfBlankFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank), currentFormat.getSuppressBlankSectionFormula());
+        if (enableSuppressIfBlank != currentFormat.isSuppressBlankSection() || suppressIfBlankFormula != null) {
             set.add(new ab("suppressBlankSection", enableSuppressIfBlank ? BooleanValue.TRUE : BooleanValue.FALSE, suppressIfBlankFormula));
         }
         final boolean enableUnderlaySection = sectionFormat.getEnableUnderlaySection();
-        final hh underlaySectionFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection), currentFormat.k());
-        if (enableUnderlaySection != currentFormat.o() || underlaySectionFormula != null) {
+        final Formula underlaySectionFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection), currentFormat.getUnderlaySectionFormula());
+        if (enableUnderlaySection != currentFormat.isUnderlaySection() || underlaySectionFormula != null) {
             set.add(new ab("underlaySection", enableUnderlaySection ? BooleanValue.TRUE : BooleanValue.FALSE, underlaySectionFormula));
         }
         final Color backgroundColor = EnumConverter.toColor(sectionFormat.getBackgroundColor());
-        final hh backgroundColorFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), currentFormat.j());
+        final Formula backgroundColorFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), currentFormat.getBackColourFormula());
         // No colour and no formula produce a backColour entry with a null value and true as third
         // argument, in place of a formula. Any other request is compared with the current colour.
         if (backgroundColor == null && backgroundColorFormula == null) {
             set.add(new ab("backColour", null, true));
         }
-        else if (backgroundColor != currentFormat.L() || backgroundColorFormula != null) {
+        else if (backgroundColor != currentFormat.getBackColour() || backgroundColorFormula != null) {
             set.add(new ab("backColour", ColourValue.fromColor(backgroundColor), backgroundColorFormula));
         }
         // A null CSS class is treated as the empty string. Only a changed class adds an entry; a
         // formula alone does not, unlike the flags above.
         final String s = (sectionFormat.getCssClass() == null) ? "" : sectionFormat.getCssClass();
-        final hh cssClassFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), currentFormat.z());
-        if (!s.equals(currentFormat.M())) {
+        final Formula cssClassFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), currentFormat.getCssClassFormula());
+        if (!s.equals(currentFormat.getCssClass())) {
             set.add(new ab("cssClass", StringValue.fromString(s), cssClassFormula));
         }
         final boolean enableRelativePositions = sectionFormat.getEnableRelativePositions();
         // relativePositions carries no condition formula, so only a changed flag adds it.
-        if (enableRelativePositions != currentFormat.G()) {
+        if (enableRelativePositions != currentFormat.isRelativePositions()) {
             set.add(new ab("relativePositions", enableRelativePositions ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
         return set;
@@ -351,14 +351,14 @@ public class SectionCommands extends ReportObjectHandler
         this.validateName(s);
         final String reqObjectName = reorderObjectRequest.getReqObjectName();
         final int targetPosition = reorderObjectRequest.getTargetPosition();
-        final com.dranetor.reports.reportdefinition.ReportSection section = ((ReportDefinition)this.m_report.ao()).Y(reqObjectName);
+        final com.dranetor.reports.reportdefinition.ReportSection section = ((ReportDefinition)this.m_report.getReportDefinition()).findSectionByName(reqObjectName);
         final List list = new ArrayList<Object>();
-        final Area area = section.ke();
+        final Area area = section.getArea();
         // collect the other sections of the area, then put the moved one at the target position
-        for (int count = area.ll(), i = 0; i < count; ++i) {
-            final com.dranetor.reports.reportdefinition.ReportSection sibling = area.a2(i);
+        for (int count = area.getSectionCount(), i = 0; i < count; ++i) {
+            final com.dranetor.reports.reportdefinition.ReportSection sibling = area.getSection(i);
             // Siblings are matched to the moved section by name alone, compared with byte_().
-            if (!reqObjectName.equals(sibling.byte_())) {
+            if (!reqObjectName.equals(sibling.getName())) {
                 list.add(sibling);
             }
         }

@@ -16,7 +16,7 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gi;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.hh;
+import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.i0;
 import com.dranetor.reports.reportdefinition.jd;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -47,8 +47,8 @@ public class SortRequestHandler extends ReportObjectHandler {
 	}
 
 	private he getSummaryAt(int pos) {
-		ReportDefinition de = (ReportDefinition) reportDef.ao();
-		he summary = de.bB(pos).fh();
+		ReportDefinition de = (ReportDefinition) reportDef.getReportDefinition();
+		he summary = de.getGroupAreaPair(pos).fh();
 		return summary;
 	}
 	
@@ -65,7 +65,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 		}
 		gi result = null;
 		FieldManagerBase formula = 
-			((ReportDefinition) reportDef.ao()).o4();
+			((ReportDefinition) reportDef.getReportDefinition()).getFieldManager();
 		// With no summary, the sort is built from the formula table alone.
 		if (summary == null) {
 			result = new jd(formula);
@@ -103,14 +103,14 @@ public class SortRequestHandler extends ReportObjectHandler {
 		result.if_(topNsort.getWithTies());
 		result.a(topNsort.getNotInTopBottomName());
 
-		hh countFormula = null;
+		Formula countFormula = null;
 		// The count formula stays null unless a topNCount condition formula is present.
 		TopNConditionFormulas TopNFormulas = topNsort.getConditionFormulas();
 		if( TopNFormulas != null){
 		
 			IDataConditionFormula cf = TopNFormulas.getFormula(TopNConditionFormulaType.topNCount);
 			if( cf != null )
-				countFormula = new hh(cf.getText(), EnumConverter.toFormulaSyntax(cf.getSyntax()), EnumConverter.toFormulaNullTreatment(cf.getFormulaNullTreatment()));
+				countFormula = new Formula(cf.getText(), EnumConverter.toFormulaSyntax(cf.getSyntax()), EnumConverter.toFormulaNullTreatment(cf.getFormulaNullTreatment()));
 
 		}
 		result.a(countFormula);
@@ -153,13 +153,13 @@ public class SortRequestHandler extends ReportObjectHandler {
     SortDirection direction = sort.getDirection();
     FieldDefinition2 formula = (FieldDefinition2) null;
 
-    ReportDefinition gridElements = reportDef.ao();
-    FieldManagerBase f3 = gridElements.o4();
+    ReportDefinition gridElements = reportDef.getReportDefinition();
+    FieldManagerBase f3 = gridElements.getFieldManager();
 
     // Summary fields need the summary at this position; other fields are looked up by their
     // formula form.
     if ((sortField instanceof ISummaryField)) {
-      formula = FieldSummaryEditor.createSummary(gridElements.bB(position), f3, (ISummaryField)sortField);
+      formula = FieldSummaryEditor.createSummary(gridElements.getGroupAreaPair(position), f3, (ISummaryField)sortField);
     }
     else {
       formula = f3.for_(sortField.getFormulaForm());
@@ -281,16 +281,16 @@ public class SortRequestHandler extends ReportObjectHandler {
     int sourcePosition = reorderReq.getSourcePosition();
 
     List list = new ArrayList();
-    ReportDefinition gridElements = reportDef.ao();
+    ReportDefinition gridElements = reportDef.getReportDefinition();
 
-    SortField itemToMove = gridElements.bK(sourcePosition);
+    SortField itemToMove = gridElements.getRecordSortField(sourcePosition);
 
-    int count = gridElements.o7();
+    int count = gridElements.getRecordSortCount();
     // Copy every item except the one being moved, keeping their relative order.
     for (int i = 0; i < count; i++) {
       if (i != sourcePosition)
       {
-        list.add(gridElements.bK(i));
+        list.add(gridElements.getRecordSortField(i));
       }
     }
     // Insert after the source is removed, so targetPosition counts slots in the shortened list and

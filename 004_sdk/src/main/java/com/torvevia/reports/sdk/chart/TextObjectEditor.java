@@ -31,10 +31,10 @@ import com.dranetor.reports.reportdefinition.ir;
 import com.dranetor.reports.reportdefinition.js;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ka;
-import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.kr;
 import com.dranetor.reports.reportdefinition.lb;
-import com.dranetor.reports.reportdefinition.x;
+import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.definition.IFieldHeadingObject;
 import com.dranetor.sdk.occa.report.definition.IFontColor;
 import com.dranetor.sdk.occa.report.definition.IIndentAndSpacingFormat;
@@ -97,21 +97,21 @@ class TextObjectEditor extends ObjectPropertyWriter
             throw new SdkException(SdkMessages.getInstance(), "ErrorRenderingText");
         }
 
-        x crystalObj = null;
+        TextObject2 crystalObj = null;
         // Without a host, the name is searched in every section. With a host, the host must be a
         // kf. Any other host leaves crystalObj null, which raises ErrorRenderingText below.
         if (host == null)
         {
-            crystalObj = (x) findObjectInAnySection(obj.getName());
+            crystalObj = (TextObject2) findObjectInAnySection(obj.getName());
         }
         else
         {
             ReportObject reportObj = findObjectInAnySection(host);
 
-            if (reportObj != null && reportObj instanceof kf)
+            if (reportObj != null && reportObj instanceof CrossTabReportObject)
             {
-                crystalObj = (x) CrossTabModifier.resolveReportObject(
-                        (kf) reportObj, obj.getName());
+                crystalObj = (TextObject2) CrossTabModifier.resolveReportObject(
+                        (CrossTabReportObject) reportObj, obj.getName());
             }
         }
 
@@ -124,7 +124,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         int width = crystalObj.f0();
         int height = crystalObj.fC();
 
-        crystalTextOb.a(crystalObj.gJ().cP() == 0 ? width : height, 0, crystalObj.gJ());
+        crystalTextOb.a(crystalObj.getObjectProperties().getRotation() == 0 ? width : height, 0, crystalObj.getObjectProperties());
 
         com.dranetor.reports.formatter.formatter.objectformatter.o cf = crystalTextOb.a();
         com.dranetor.reports.formatter.formatter.b.b render = new com.dranetor.reports.formatter.formatter.b.b(
@@ -167,8 +167,8 @@ class TextObjectEditor extends ObjectPropertyWriter
         String hostName = data.getStringValue("InsDelGeneric_HostName");
 
         final com.dranetor.reports.reportdefinition.ReportSection section = ((ReportDefinition) document
-                .ao())
-                .Y(hostName);
+                .getReportDefinition())
+                .findSectionByName(hostName);
 
         if (section == null)
         {
@@ -180,7 +180,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         ITextObject ro = (ITextObject) data.get("InsDelGeneric_Object");
 
-        com.dranetor.reports.common.l cmd;
+        com.dranetor.reports.reportdefinition.Command cmd;
 
         // Field headings are built with their field name, text and alignment. Every other text
         // object is built from its bounds and name only.
@@ -206,7 +206,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
             // The created object is found again by the name given to the command. Placement and
             // text properties are applied as a second step, once the object exists.
-            x fhoFrc = (x) findObject(section, name);
+            TextObject2 fhoFrc = (TextObject2) findObject(section, name);
 
             applyPlacement(fhoFrc, ro);
 
@@ -220,7 +220,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
             executeCommand(cmd);
 
-            x roFrc = (x) findObject(section, ro.getName());
+            TextObject2 roFrc = (TextObject2) findObject(section, ro.getName());
 
             applyPlacement(roFrc, ro);
 
@@ -248,14 +248,14 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         ReportObject oldRO = findObjectInAnySection(oldName);
 
-        if (!oldRO.f3() || !(ro instanceof ITextObject))
+        if (!oldRO.isTextObject() || !(ro instanceof ITextObject))
         {
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
         }
 
         applyPlacement(oldRO, ro);
 
-        applyTextObject((x) oldRO, (ITextObject) ro);
+        applyTextObject((TextObject2) oldRO, (ITextObject) ro);
 
         return null;
     }
@@ -265,7 +265,7 @@ class TextObjectEditor extends ObjectPropertyWriter
      * two issue a command only when a value differs. Paragraphs are trimmed, re-applied, then
      * appended.
      */
-    void applyTextObject(x textObject, ITextObject object) throws CrystalException
+    void applyTextObject(TextObject2 textObject, ITextObject object) throws CrystalException
     {
         boolean repeat = textObject.gQ();
         boolean supressBlank = textObject.gZ();
@@ -283,10 +283,10 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         IFontColor fontInfo = object.getFontColor();
         bl f1 = createFont(fontInfo.getIFont());
-        bl f2 = textObject.fB().bT();
+        bl f2 = textObject.getFontColourProperties().bT();
 
         Color c1 = fontInfo.getColor();
-        Color c2 = textObject.fB().bF();
+        Color c2 = textObject.getFontColourProperties().bF();
         if (!f1.equals( f2) || c1 != c2)
         {
             executeCommand(cv.case_(document, textObject, f1.case_(), c1, 0, true));
@@ -341,7 +341,7 @@ class TextObjectEditor extends ObjectPropertyWriter
      * Applies format, then tab stops, then elements to the paragraph at paragrapNumber, in that
      * order.
      */
-    private void applyParagraph(x textObject, int paragrapNumber, IParagraph paragraph)
+    private void applyParagraph(TextObject2 textObject, int paragrapNumber, IParagraph paragraph)
             throws CrystalException
     {
         ef paraFormat = toParagraphFormat(paragraph);
@@ -351,7 +351,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                 .getParagraphElements());
     }
 
-    private void applyTabStops(x textObject, int index, TabStops tabStops)
+    private void applyTabStops(TextObject2 textObject, int index, TabStops tabStops)
             throws CrystalException
     {
         int pNewCount = tabStops.size();
@@ -391,7 +391,7 @@ class TextObjectEditor extends ObjectPropertyWriter
      * Elements are added one at a time in SDK order. The field branch of applyParagraphElement
      * reads the paragraph's last element as the one just added, so they must be appended singly.
      */
-    private void applyParagraphElements(x textObject, int index, ParagraphElements elements)
+    private void applyParagraphElements(TextObject2 textObject, int index, ParagraphElements elements)
             throws CrystalException
     {
         executeCommand(ka.case_(document, textObject, index, true));
@@ -409,7 +409,7 @@ class TextObjectEditor extends ObjectPropertyWriter
      * data-source name, first with byte_ and then with new_. If neither finds it, FieldNotFound is
      * raised before anything is added.
      */
-    private void applyParagraphElement(x textObject, int index,
+    private void applyParagraphElement(TextObject2 textObject, int index,
             IParagraphElement element)
             throws CrystalException
     {
@@ -430,9 +430,9 @@ class TextObjectEditor extends ObjectPropertyWriter
             String formulaName = fieldElt.getDataSource();
 
             Object field;
-            FieldManagerBase trans = ((ReportDefinition) document.ao()).o4();
+            FieldManagerBase trans = ((ReportDefinition) document.getReportDefinition()).getFieldManager();
 
-            field = trans.byte_(formulaName);
+            field = trans.lookupFieldByName(formulaName);
 
             if (field == null)
             {

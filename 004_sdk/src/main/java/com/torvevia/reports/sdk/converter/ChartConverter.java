@@ -13,10 +13,10 @@ import com.dranetor.reports.reportdefinition.gv;
 import com.dranetor.reports.reportdefinition.h8;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.hs;
-import com.dranetor.reports.reportdefinition.i1;
+import com.dranetor.reports.reportdefinition.GraphObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.k7;
-import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.l6;
 import com.dranetor.reports.reportdefinition.lm;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -73,7 +73,7 @@ class ChartConverter extends BaseChartConverter
      * Builds the SDK chart object, copying common object properties, style, definition, group
      * index and report area.
      */
-    IChartObject buildChartObject(i1 chartObj) throws CrystalException
+    IChartObject buildChartObject(GraphObject chartObj) throws CrystalException
     {
         IChartObject chart = new ChartObject();
         ReportObjectBuilder.copyCommonProperties(chartObj, chart);
@@ -81,9 +81,9 @@ class ChartConverter extends BaseChartConverter
         chart.setChartStyle(buildChartStyle(chartObj.hl()));
         chart.setChartDefinition(buildChartDefinition(chartObj));
 
-        com.dranetor.reports.reportdefinition.ReportSection area = chartObj.fX();
+        com.dranetor.reports.reportdefinition.ReportSection area = chartObj.getSection();
         int groupIdx = -1;
-        if (area != null && area.ke().ld())
+        if (area != null && area.getArea().ld())
         {
             // Shifted down by one, so 3 becomes 2; the index stays -1 when there is no area or
             // ld() is false.
@@ -573,7 +573,7 @@ class ChartConverter extends BaseChartConverter
   * Cross-tab charts take their definition from the cross tab; all others from the report's
   * grouping and summaries.
   */
- IChartDefinition buildChartDefinition(i1 chartObj) throws CrystalException
+ IChartDefinition buildChartDefinition(GraphObject chartObj) throws CrystalException
  {
      h8 reportDef = chartObj.hk().qt();
 
@@ -589,7 +589,7 @@ class ChartConverter extends BaseChartConverter
      }
  }
 
- private IChartDefinition buildStandardDefinition(i1 chartObj) throws CrystalException
+ private IChartDefinition buildStandardDefinition(GraphObject chartObj) throws CrystalException
  {
      IChartDefinition def = new ChartDefinition();
 
@@ -673,7 +673,7 @@ class ChartConverter extends BaseChartConverter
      setGridConditions(def, chartObj);
 
 
-     FieldResolver fr = FieldResolver.create(context);
+     FieldResolver fr = FieldResolver.create(report);
      fr.setContext(fieldResolver);
 
      int numFields = ird.jk();
@@ -700,7 +700,7 @@ class ChartConverter extends BaseChartConverter
          // use the underlying field if it is grouped on OR if the chart is plotted for each record
          if (reportGrouped)
          {
-             field = fieldResolver.resolveField(sf.ck());
+             field = fieldResolver.resolveField(sf.getLeftOperand());
          }
          else
          {
@@ -729,7 +729,7 @@ class ChartConverter extends BaseChartConverter
   * Gives the sort fields of the chart's group and series the same percentage handling as the data
   * fields.
   */
- private void applySorts(i1 chartObj, IChartDefinition def)
+ private void applySorts(GraphObject chartObj, IChartDefinition def)
  {
      // For group charts, checks the sort fields of the group and the series for percentage summaries.
      h8 reportDef = chartObj.hf();
@@ -761,8 +761,8 @@ class ChartConverter extends BaseChartConverter
      }
 
      // A missing sort is passed as null, which makes applyPercentageGroup return at once.
-     applyPercentageGroup(gd,  sortGroup == null ? null : sortGroup.ab(), def,  sortGroup1 == null ? null : sortGroup1.getSortField());
-     applyPercentageGroup(gd,  sortSeries == null ? null : sortSeries.ab(), def,  sortSeries1 == null ? null : sortSeries1.getSortField());
+     applyPercentageGroup(gd,  sortGroup == null ? null : sortGroup.getSortField(), def,  sortGroup1 == null ? null : sortGroup1.getSortField());
+     applyPercentageGroup(gd,  sortSeries == null ? null : sortSeries.getSortField(), def,  sortSeries1 == null ? null : sortSeries1.getSortField());
 
  }
 
@@ -787,9 +787,9 @@ class ChartConverter extends BaseChartConverter
      SummaryField df = (SummaryField) sf;
      ISummaryField summaryField = (ISummaryField) field;
 
-     if (df.cj() && reportDef instanceof fa)
+     if (df.isPercentage() && reportDef instanceof fa)
      {
-         int summaryType = df.cf();
+         int summaryType = df.getPercentageIndex();
 
          IGroup group = null;
          IGroup seriesGroup = null;
@@ -819,7 +819,7 @@ class ChartConverter extends BaseChartConverter
      }
  }
 
- private IChartDefinition buildCrossTabDefinition(i1 chartObj) throws CrystalException
+ private IChartDefinition buildCrossTabDefinition(GraphObject chartObj) throws CrystalException
   {
       CrossTabChartDefinition def = new CrossTabChartDefinition();
 
@@ -840,7 +840,7 @@ class ChartConverter extends BaseChartConverter
       def.setSummaryFieldIndex(cgd.jw());
 
       // resolve the data field
-      FieldResolver fr = FieldResolver.create(context);
+      FieldResolver fr = FieldResolver.create(report);
 
       SummaryField sf = (SummaryField) cgd.jt();
       if (sf != null && sf.co() != null)
@@ -850,7 +850,7 @@ class ChartConverter extends BaseChartConverter
           Fields fields = new Fields();
 
           // Summaries of kind k.x are skipped, which leaves the data fields empty.
-          if (sf.cc() != com.dranetor.reports.reportdefinition.SummaryOperation.x)
+          if (sf.getOperation() != com.dranetor.reports.reportdefinition.SummaryOperation.x)
           {
               field = fr.convertSummaryField(sf);
               if (field instanceof ISummaryField)
@@ -872,7 +872,7 @@ class ChartConverter extends BaseChartConverter
   }
 
     private void setGridConditions(IChartDefinition def,
-                                   i1 chartObj) throws CrystalException
+                                   GraphObject chartObj) throws CrystalException
     {
         GridConditions groups = def.getGroups();
         GridConditions series = def.getSeries();
@@ -898,7 +898,7 @@ class ChartConverter extends BaseChartConverter
 
 
     private IGridCondition buildGridCondition(IChartDefinition def,
-                                              i1 chartObj,
+                                              GraphObject chartObj,
                                               boolean seriesWanted) throws CrystalException
     {
         h8 reportDef = chartObj.hk().qt();
@@ -909,7 +909,7 @@ class ChartConverter extends BaseChartConverter
         }
         else if ((Object) reportDef instanceof k7)
         {
-            CrossTabConverter converter = CrossTabConverter.create(context);
+            CrossTabConverter converter = CrossTabConverter.create(report);
             converter.setContext(fieldResolver);
             return buildCrossTabCondition(def, (k7) (Object) reportDef, converter, seriesWanted);
         }
@@ -928,7 +928,7 @@ class ChartConverter extends BaseChartConverter
                                                   CrossTabConverter converter,
                                                   boolean seriesWanted) throws CrystalException
     {
-        kf obj = cgd.ju();
+        CrossTabReportObject obj = cgd.ju();
         hs definition = (hs) (Object) obj.ik();
         l6 group = null;
 
@@ -1068,8 +1068,8 @@ class ChartConverter extends BaseChartConverter
           {
               fa gd = (fa) (Object) ird;
 
-              gBuilder = GroupBuilder.create(context);
-               sBuilder = SortConverter.create(context);
+              gBuilder = GroupBuilder.create(report);
+               sBuilder = SortConverter.create(report);
 
               gBuilder.setContext(fieldResolver);
               sBuilder.setContext(fieldResolver);
@@ -1133,7 +1133,7 @@ class ChartConverter extends BaseChartConverter
         // Kind 1 is page, 2 report, 3 group and 4 detail; any other kind throws
         // IllegalArgumentException.
         com.dranetor.reports.common.enums.e areaKind = area.k2();
-        boolean isHeader = area.kR();
+        boolean isHeader = area.isHeader();
 
         switch (areaKind.a())
         {

@@ -14,11 +14,10 @@ import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.hs;
 import com.dranetor.reports.reportdefinition.is;
 import com.dranetor.reports.reportdefinition.jk;
-import com.dranetor.reports.reportdefinition.ju;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.reports.reportdefinition.ke;
-import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.l6;
 import com.dranetor.sdk.occa.report.data.GridCondition;
 import com.dranetor.sdk.occa.report.data.GridConditions;
@@ -82,7 +81,7 @@ public class CrossTabConverter extends BaseChartConverter
     /**
      * Converting a CrossTabObject
      */
-    public ICrossTabObject toCrossTabObject(final kf crossTab) throws CrystalException
+    public ICrossTabObject toCrossTabObject(final CrossTabReportObject crossTab) throws CrystalException
     {
         ICrossTabObject crossTabObject = new CrossTabObject();
         ReportObjectBuilder.copyCommonProperties(crossTab, crossTabObject);
@@ -97,7 +96,7 @@ public class CrossTabConverter extends BaseChartConverter
     /**
      * Create the CrossTabFormat from the cross tab object
      */
-    public static void applyCrossTabFormat(final ICrossTabFormat format, final kf crossTab) throws CrystalException
+    public static void applyCrossTabFormat(final ICrossTabFormat format, final CrossTabReportObject crossTab) throws CrystalException
     {
         hs table = (hs) crossTab.ik();
 
@@ -135,27 +134,27 @@ public class CrossTabConverter extends BaseChartConverter
         applyGroupFormat(columnSubGrandTotal, format.getColumnFormat(columnCount-1));
 
         // apply ISummaryCell formatting
-        for (int row = 0; row < crossTab.iC(); ++row)
+        for (int row = 0; row < crossTab.countRows(); ++row)
         {
-            for (int column = 0; column < crossTab.i2(); ++column)
+            for (int column = 0; column < crossTab.countColumns(); ++column)
             {
                 ke tableCell = crossTab.long_(row, column);
                 for (int index = 0; index < tableCell.long_(); ++index)
                 {
                     // the 0 row/column is mapped to the last
                     // index in our format
-                    int row1 = (row == 0 ? crossTab.iC() : row) - 1;
-                    int column1 = (column == 0 ? crossTab.i2() : column) - 1;
+                    int row1 = (row == 0 ? crossTab.countRows() : row) - 1;
+                    int column1 = (column == 0 ? crossTab.countColumns() : column) - 1;
                     IFieldObject objectCell = new FieldObject();
                     FieldFormatBuilder.populateFieldObject(tableCell.do_(index), objectCell);
 
                     // now set datasourcename to summary.summaryField.name
                     SummaryField summary = (SummaryField)table.int_(index);
-                    if (summary.ck().bE())
+                    if (summary.getLeftOperand().isRunningTotalField())
                     {
-                        objectCell.setDataSourceName("#" + summary.ck().bh());
+                        objectCell.setDataSourceName("#" + summary.getLeftOperand().getName());
                     }
-                    else if (summary.cc() != SummaryOperation.x)
+                    else if (summary.getOperation() != SummaryOperation.x)
                     {
                         objectCell.setDataSourceName(summary.cq());
                     }
@@ -181,11 +180,11 @@ public class CrossTabConverter extends BaseChartConverter
         format.setAliasForFormulas(groupBase.j());
 
         // Grand Total or summary group level
-        ju group = groupBase.g();
+        com.dranetor.reports.reportdefinition.FieldObject group = groupBase.g();
         ReportObject groupLabel = (group == null ? groupBase.do_() : group);
 
         // group label bound to the group's condition field
-        if (groupLabel.gg())
+        if (groupLabel.isFieldObject())
         {
             IFieldObject label = new FieldObject();
             FieldFormatBuilder.populateFieldObject(group, label);
@@ -199,7 +198,7 @@ public class CrossTabConverter extends BaseChartConverter
         // static string
         else
         {
-            ITextObject label = TextObjectFactory.createTextObject((com.dranetor.reports.reportdefinition.x) groupLabel);
+            ITextObject label = TextObjectFactory.createTextObject((com.dranetor.reports.reportdefinition.TextObject2) groupLabel);
             label.setName(groupBase.new_() ? GRAND_TOTAL_ROW : GRAND_TOTAL_COLUMN);
 
             format.setGroupLabel(label);
@@ -211,7 +210,7 @@ public class CrossTabConverter extends BaseChartConverter
         {
             for (int i = 0; i < summaryLabels.size(); ++i)
             {
-                ITextObject sumLabel = TextObjectFactory.createTextObject((com.dranetor.reports.reportdefinition.x) summaryLabels.get(i));
+                ITextObject sumLabel = TextObjectFactory.createTextObject((com.dranetor.reports.reportdefinition.TextObject2) summaryLabels.get(i));
                 if (group == null)
                 {
                     sumLabel.setName(SUM_LABEL + "(" + (groupBase.new_() ? GRAND_TOTAL_ROW : GRAND_TOTAL_COLUMN) + ", " + i + ")");
@@ -227,7 +226,7 @@ public class CrossTabConverter extends BaseChartConverter
         // sub-total label of a group level
         if (group != null)
         {
-            com.dranetor.reports.reportdefinition.x textBase = groupBase.do_();
+            com.dranetor.reports.reportdefinition.TextObject2 textBase = groupBase.do_();
             if (textBase != null)
             {
                 ITextObject subTotalLabel = TextObjectFactory.createTextObject(textBase);
@@ -281,9 +280,9 @@ public class CrossTabConverter extends BaseChartConverter
             if (field instanceof SummaryField)
             {
                 SummaryField fref = (SummaryField)field;
-                if (fref.ck() instanceof RunningTotalField)
+                if (fref.getLeftOperand() instanceof RunningTotalField)
                 {
-                    field = fref.ck();
+                    field = fref.getLeftOperand();
                 }
             }
 
@@ -337,7 +336,7 @@ public class CrossTabConverter extends BaseChartConverter
     /**
      * We need to inform all the children converters about the context
      */
-    public void setContext(ConverterContext context)
+    public void setContext(ConversionContext context)
     {
         super.setContext(context);
 
@@ -356,13 +355,13 @@ public class CrossTabConverter extends BaseChartConverter
     private static CrossTabSummaries createSummaries(final hs table,
                                                    final FieldResolver resolver) throws CrystalException
     {
-        ConverterContext context = resolver.context;
+        ConversionContext context = resolver.context;
         CrossTabSummaries summaries = new CrossTabSummaries();
         for (int i = 0; i < table.o(); ++i)
         {
             FieldDefinition2 cbField = table.int_(i);
             IField field = null;
-            if (cbField.a8())
+            if (cbField.isSummary())
             {
                 SummaryField summaryField = (SummaryField)cbField;
                 if (context == null)
@@ -370,15 +369,15 @@ public class CrossTabConverter extends BaseChartConverter
                     field = null;
                 }
                 // reference to referenced summary field
-                else if (summaryField.ck().bE())
+                else if (summaryField.getLeftOperand().isRunningTotalField())
                 {
-                    field = (ISummaryFieldBase)context.lookupSummaryField(summaryField.ck());
+                    field = (ISummaryFieldBase)context.lookupSummaryField(summaryField.getLeftOperand());
                 }
                 // reference to summary field from a group
                 else
                 {
                     // summaries of kind k.x are skipped
-                    if (summaryField.cc() == SummaryOperation.x)
+                    if (summaryField.getOperation() == SummaryOperation.x)
                     {
                         continue;
                     }
@@ -483,22 +482,22 @@ public class CrossTabConverter extends BaseChartConverter
             final FieldDefinition2 unTypedSummaryField = table.int_(i);
             final ICrossTabSummary crossTabSummary = definition.getSummaryFields().getSummary(i);
             final ISummaryFieldBase summaryFieldBase = crossTabSummary.getSummaryField();
-            if (unTypedSummaryField.a8())
+            if (unTypedSummaryField.isSummary())
             {
                 final SummaryField typedSummaryField = (SummaryField)unTypedSummaryField;
                 if (summaryFieldBase instanceof ISummaryField)
                 {
                     ISummaryField summaryField = (ISummaryField)summaryFieldBase;
 
-                    if (typedSummaryField.ce() != c2.a.do_)
+                    if (typedSummaryField.getPercentageType() != c2.a.do_)
                     {
                         summaryField.setPercentageSummary(true);
 
                         SummarizedFieldDirection direction;
-                        if (typedSummaryField.ce() == c2.a.for_)
+                        if (typedSummaryField.getPercentageType() == c2.a.for_)
                         {
                             direction = SummarizedFieldDirection.horizontal;
-                            int secondGroupIndex = typedSummaryField.cf();
+                            int secondGroupIndex = typedSummaryField.getPercentageIndex();
                             if (secondGroupIndex == 0)
                             {
                                 summaryField.setSecondGroupForPercentage(null);
@@ -512,7 +511,7 @@ public class CrossTabConverter extends BaseChartConverter
                         else
                         {
                             direction = SummarizedFieldDirection.vertical;
-                            int secondGroupIndex = typedSummaryField.cf();
+                            int secondGroupIndex = typedSummaryField.getPercentageIndex();
                             if (secondGroupIndex == 0)
                             {
                                 summaryField.setSecondGroupForPercentage(null);

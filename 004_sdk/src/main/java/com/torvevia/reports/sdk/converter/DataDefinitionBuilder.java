@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.DataDefinition;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IDataDefinition;
@@ -118,41 +118,41 @@ class DataDefinitionBuilder extends BaseChartConverter
         // added twice. The section order therefore fixes the order of the result list.
         final Fields resultFields = new Fields ();
 
-        final ReportDefinition reportDefinitionImpl = reportDefinition.ao ();
+        final ReportDefinition reportDefinitionImpl = reportDefinition.getReportDefinition ();
 
         // Sections are queued in nested order. With two groups the order is base.eE, o0.eE, g0.eE,
         // g1.eE, oW.eE, g0.e4, g1.e4, o0.e4, base.e4, and the o0 entries appear only when int_()
         // holds. Both group passes run from index 0 upward; the second pass is not reversed.
         final List sectionList = new ArrayList ();
 
-        final lq.b baseReportSection = reportDefinitionImpl.pB ();
-        sectionList.add (baseReportSection.eE ());
+        final SectionLayout.ReportAreaPair baseReportSection = reportDefinitionImpl.getReportAreaPair ();
+        sectionList.add (baseReportSection.getHeaderArea ());
 
-        if (reportDefinition.int_ ())
+        if (reportDefinition.isMainReport ())
         {
-            sectionList.add (reportDefinitionImpl.o0 ().eE ());
+            sectionList.add (reportDefinitionImpl.getPageAreaPair ().getHeaderArea ());
         }
 
-        final int numberOfGroups = reportDefinitionImpl.oS ();
+        final int numberOfGroups = reportDefinitionImpl.getGroupAreaPairCount ();
         for (int i = 0; i < numberOfGroups; i++)
         {
-            final lq.d group = reportDefinitionImpl.bB (i);
-            sectionList.add (group.eE ());
+            final SectionLayout.GroupAreaPair group = reportDefinitionImpl.getGroupAreaPair (i);
+            sectionList.add (group.getHeaderArea ());
         }
-        sectionList.add (reportDefinitionImpl.oW ().eE ());
+        sectionList.add (reportDefinitionImpl.getDetailAreaPair ().getHeaderArea ());
 
         for (int i = 0; i < numberOfGroups; i++)
         {
-            final lq.d group = reportDefinitionImpl.bB (i);
-            sectionList.add (group.e4 ());
+            final SectionLayout.GroupAreaPair group = reportDefinitionImpl.getGroupAreaPair (i);
+            sectionList.add (group.getFooterArea ());
         }
 
-        if (reportDefinition.int_ ())
+        if (reportDefinition.isMainReport ())
         {
-            sectionList.add (reportDefinitionImpl.o0 ().e4 ());
+            sectionList.add (reportDefinitionImpl.getPageAreaPair ().getFooterArea ());
         }
 
-        sectionList.add (baseReportSection.e4 ());
+        sectionList.add (baseReportSection.getFooterArea ());
 
         // Resolves record filter fields that are not found through the
         // conversion context.
@@ -165,27 +165,27 @@ class DataDefinitionBuilder extends BaseChartConverter
         for (java.util.Iterator itSection = sectionList.iterator (); itSection.hasNext ();)
         {
             final Area section = (Area) itSection.next ();
-            final int objectCount = section.ll ();
+            final int objectCount = section.getSectionCount ();
             for (int i = 0; i < objectCount; i++)
             {
-                final com.dranetor.reports.reportdefinition.ReportSection area = section.a2 (i);
-                final int areaObjectCount = area.k3 ();
+                final com.dranetor.reports.reportdefinition.ReportSection area = section.getSection (i);
+                final int areaObjectCount = area.getObjectCount ();
                 for (int j = 0; j < areaObjectCount; j++)
                 {
-                    final ReportObject reportObject = area.aO (j);
+                    final ReportObject reportObject = area.getObject (j);
                     // Only objects for which gg() or fU() holds are inspected. Every other object
                     // in an area is passed over.
-                    if (reportObject.gg () || reportObject.fU ())
+                    if (reportObject.isFieldObject () || reportObject.fU ())
                     {
-                        final FieldDefinition2 baseFieldDefinition = reportObject.fr ();
+                        final FieldDefinition2 baseFieldDefinition = reportObject.getFieldDefinition ();
                         IField jccField = null;
-                        if (baseFieldDefinition.br () || baseFieldDefinition.bc () || baseFieldDefinition.bO () || baseFieldDefinition.bi () || baseFieldDefinition.bE ())
+                        if (baseFieldDefinition.isDatabaseField () || baseFieldDefinition.isFormulaField () || baseFieldDefinition.isSqlField () || baseFieldDefinition.isParameter () || baseFieldDefinition.isRunningTotalField ())
                         {
                             // Fields of these kinds must be known to the context. A null result
                             // ends the whole build with FieldNotFound below.
                             jccField = conversionContext.findField (baseFieldDefinition);
                         }
-                        else if (baseFieldDefinition.a8 ())
+                        else if (baseFieldDefinition.isSummary ())
                         {
                             // if already in the list, simply ignore it.
                             if (recordFilterFieldsUsed.contains (baseFieldDefinition))

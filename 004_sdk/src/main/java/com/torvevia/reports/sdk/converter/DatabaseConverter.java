@@ -8,9 +8,9 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.queryengine.a8;
 import com.dranetor.reports.queryengine.af;
 import com.dranetor.reports.queryengine.am;
-import com.dranetor.reports.queryengine.bh;
+import com.dranetor.reports.queryengine.TableType;
 import com.dranetor.reports.queryengine.by;
-import com.dranetor.reports.queryengine.ch;
+import com.dranetor.reports.queryengine.QueryTable;
 import com.dranetor.reports.queryengine.cn;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.datainterface.a_2;
@@ -74,7 +74,7 @@ public class DatabaseConverter extends BaseChartConverter
 	IDatabase getDatabase() throws CrystalException
 	{
 		IDatabase database = new Database();
-		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = ((ReportDefinition)definition.ao()).pq();
+		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = ((ReportDefinition)definition.getReportDefinition()).getDataInterface();
 		// Tables must be set before joins, because getTableJoins looks up source and target tables
 		// by alias in database.getTables().
 		database.setTables(getTables(dataDef));
@@ -86,17 +86,17 @@ public class DatabaseConverter extends BaseChartConverter
 	 * Converts the RPT Table definition to the SDK's representation (ITable)
 	 * @return The ITable object
 	 */
-	public ITable toTable(ch tableElement) throws CrystalException
+	public ITable toTable(QueryTable tableElement) throws CrystalException
 	{
-		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = ((ReportDefinition)definition.ao()).pq();
+		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = ((ReportDefinition)definition.getReportDefinition()).getDataInterface();
 
 		ITable table = null;
 		// goto_ becomes a Procedure, and char_ becomes a CommandTable that holds its command text.
 		// Every other kind becomes a plain Table with no parameters.
-		if(tableElement.aS() == bh.goto_ || tableElement.aS() == bh.char_)
+		if(tableElement.getTableType() == TableType.COMMAND || tableElement.getTableType() == TableType.STORED_PROCEDURE)
 		{
 			// Store Procedure
-			if(tableElement.aS() == bh.goto_)
+			if(tableElement.getTableType() == TableType.COMMAND)
 			{
 				Procedure proc = new Procedure();
 				table = proc;
@@ -104,11 +104,11 @@ public class DatabaseConverter extends BaseChartConverter
 			else
 			{
 				CommandTable commandTable = new CommandTable();
-				commandTable.setCommandText(tableElement.aP());
+				commandTable.setCommandText(tableElement.getCommandText());
 				table = commandTable;
 			}
 
-			com.dranetor.reports.common.e.b storeProcSPs = tableElement.aU();
+			com.dranetor.reports.common.e.b storeProcSPs = tableElement.getParameterFields();
 			// Parameters are attached only when the list is non-empty. Of those, only entries
 			// whose k() is by.else_ are kept, so a list with none of them still sets an empty
 			// Fields.
@@ -133,7 +133,7 @@ public class DatabaseConverter extends BaseChartConverter
 						{
 							// A single default value is converted with an empty name and the
 							// definition's aC() setting.
-							IValue defaultValue = ParameterFieldConverter.toParameterValue(queryParam.i(), "", definition.aC());
+							IValue defaultValue = ParameterFieldConverter.toParameterValue(queryParam.i(), "", definition.getTimeZone());
 							Values defaultValues = new Values();
 							defaultValues.add(defaultValue);
 							myPF.setDefaultValues(defaultValues);
@@ -150,9 +150,9 @@ public class DatabaseConverter extends BaseChartConverter
 			table = new Table();
 		}
 
-		table.setAlias(tableElement.aL());
-		table.setName(tableElement.aT());
-		table.setQualifiedName(tableElement.aM());
+		table.setAlias(tableElement.getAlias());
+		table.setName(tableElement.getName());
+		table.setQualifiedName(tableElement.getQualifiedName());
 		table.setDescription(tableElement.aX());
 		IConnectionInfo conninfo = new ConnectionInfo();
 		conninfo.setKind(ConnectionInfoKind.SQL);
@@ -168,15 +168,15 @@ public class DatabaseConverter extends BaseChartConverter
 		StringBuffer dataDefDirConnect = new StringBuffer();
 		// tbIndex locates this table in dataDef, and dataDef.a fills the buffers below for that
 		// index.
-		tbIndex = dataDef.byte_(tableElement);
+		tbIndex = dataDef.indexOfTable(tableElement);
 		com.dranetor.reports.common.CommonUtil.Assert.check(tbIndex >= 0);
 		dataDef.a(tbIndex, databaseDLL, connectServer, connectDBName, connectUID, connectPWD, dataDefDirConnect);
 		connPropBag.put("Database DLL", databaseDLL.toString());
 		// Server type, server name and database name are stored only when non-empty. Database DLL
 		// is always stored, even when it is empty.
-		if(tableElement.aW().ah().length() > 0)
+		if(tableElement.getConnection().ah().length() > 0)
 		{
-			connPropBag.put("Server Type", tableElement.aW().ah());
+			connPropBag.put("Server Type", tableElement.getConnection().ah());
 		}
 		if(connectServer.length() > 0)
 		{
@@ -186,7 +186,7 @@ public class DatabaseConverter extends BaseChartConverter
 		{
 			connPropBag.put("Database Name", connectDBName.toString());
 		}
-		a_2 propertyReader = new a_2(dataDef, tableElement.aW());
+		a_2 propertyReader = new a_2(dataDef, tableElement.getConnection());
 		// Each connection property is stored under its own name. String and boolean values keep
 		// their type, other values are stored as text, and null becomes an empty string.
 		for(Iterator j = propertyReader.if_().iterator(); j.hasNext(); )
@@ -242,7 +242,7 @@ public class DatabaseConverter extends BaseChartConverter
 		//
 		// add DBFields
 		//
-		com.dranetor.reports.common.e.b dbFields = tableElement.aK();
+		com.dranetor.reports.common.e.b dbFields = tableElement.getFields();
 		Fields fields = new Fields();
 		DatabaseFieldConverter dbFieldConverter = DatabaseFieldConverter.create(definition);
 		// Each database field adds one data field, in the table's order.
@@ -261,11 +261,11 @@ public class DatabaseConverter extends BaseChartConverter
 	private Tables getTables(com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef) throws CrystalException
 	{
 		// Tables keep the order in which dataDef returns them.
-		List tables = dataDef.for_(false);
+		List tables = dataDef.getTables(false);
 		Tables t = new Tables();
 		for(int i = 0; i < tables.size(); i++)
 		{
-			t.add(toTable((ch)tables.get(i)));
+			t.add(toTable((QueryTable)tables.get(i)));
 		}
 		return t;
 	}
@@ -276,7 +276,7 @@ public class DatabaseConverter extends BaseChartConverter
 	private TableJoins getTableJoins(com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef, IDatabase database) throws CrystalException
 	{
 		TableJoins tableJoins = new TableJoins();
-		List crTableJoins = dataDef.char_();
+		List crTableJoins = dataDef.getLinks();
 		// With no joins, the result is an empty TableJoins.
 		if(crTableJoins.size() <= 0)
 		{

@@ -40,7 +40,7 @@ public class DatabaseFieldConverter
     {
       // Only the settings new_ and if_ remap the type, to f and v respectively; any other setting
       // keeps char_.
-      db setting = ((ReportDefinition)context.ao()).pC().f();
+      db setting = ((ReportDefinition)context.getReportDefinition()).pC().f();
       if (setting == db.new_) {
         valueType = com.dranetor.reports.common.value.ValueType.f;
       } else if (setting == db.if_) {

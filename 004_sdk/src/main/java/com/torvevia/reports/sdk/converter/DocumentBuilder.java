@@ -107,7 +107,7 @@ public class DocumentBuilder extends BaseChartConverter
         }
         // One context is shared by the data definition and report definition builders, and it is
         // created even when both are skipped.
-        ConversionContext context = new ConversionContext(document, this.source.N());
+        ConversionContext context = new ConversionContext(document, this.source.getLocale());
         // bit 4 skips the data definition
         if ((this.flags & 4) == 0)
         {
@@ -141,7 +141,7 @@ public class DocumentBuilder extends BaseChartConverter
      */
     private ISummaryInfo createSummaryInfo(com.dranetor.reports.reportdefinition.ReportDocument source)
     {
-        com.dranetor.reports.reportdefinition.ReportDocument sourceData = source.ax();
+        com.dranetor.reports.reportdefinition.ReportDocument sourceData = source.getMainDocument();
         com.dranetor.reports.common.a summary = sourceData.d();
         ISummaryInfo summaryInfo = new SummaryInfo();
         summaryInfo.setAuthor(summary.case_());
@@ -155,15 +155,15 @@ public class DocumentBuilder extends BaseChartConverter
 
     private IReportOptions createReportOptions(com.dranetor.reports.reportdefinition.ReportDocument source)
     {
-        ReportDefinition reportDef = source.ao();
+        ReportDefinition reportDef = source.getReportDefinition();
         ig printingOption = reportDef.pC();
         IReportOptions options = new ReportOptions();
-        options.setCanSelectDistinctRecords(reportDef.pq().a(ca.long_, true));
+        options.setCanSelectDistinctRecords(reportDef.getDataInterface().a(ca.long_, true));
         options.setConvertDateTimeType(ReportTypeConverter.toConvertDateTimeType(printingOption.f()));
         options.setEnableAsyncQuery(printingOption.if_());
         options.setConvertDBNullToDefault(printingOption.goto_());
         options.setConvertOtherNullToDefault(printingOption.for_());
-        options.setEnableSaveDataWithReport(source.aA());
+        options.setEnableSaveDataWithReport(source.isDataSaveEnabled());
         options.setEnableSaveSummariesWithReport(source.an());
         options.setEnableSelectDistinctRecords(printingOption.byte_());
         options.setEnableUseIndexForSpeed(printingOption.try_());
@@ -187,7 +187,7 @@ public class DocumentBuilder extends BaseChartConverter
         options.setNumOfBrowsingRecords(100);
         options.setMaxNumOfRecords(Integer.MAX_VALUE);
         options.setShowAllHeadersOnDrillDown(reportDef.oV());
-        com.dranetor.reports.reportdefinition.datainterface.DataInterface dataInterface = reportDef.pq();
+        com.dranetor.reports.reportdefinition.datainterface.DataInterface dataInterface = reportDef.getDataInterface();
         // Dummy data is off when the report has no data interface.
         if (dataInterface != null)
         {
@@ -208,7 +208,7 @@ public class DocumentBuilder extends BaseChartConverter
     public IPrintOptions createPrintOptions()
     {
         ReportDefinition reportDef = this.source.ao();
-        bp printerConfig = reportDef.pp();
+        bp printerConfig = reportDef.getPrinterSettings();
         IPrintOptions options = new PrintOptions();
         options.setPrinterName(printerConfig.try_());
         ((PrintOptions)options).setDriverName(printerConfig.else_());
@@ -224,8 +224,8 @@ public class DocumentBuilder extends BaseChartConverter
             pageMargins.setTop(margins.do_());
             options.setPageMargins(pageMargins);
         }
-        ((PrintOptions)options).setContentWidth(reportDef.pm().getWidth());
-        ((PrintOptions)options).setContentHeight(reportDef.pm().getHeight());
+        ((PrintOptions)options).setContentWidth(reportDef.getContentSize().getWidth());
+        ((PrintOptions)options).setContentHeight(reportDef.getContentSize().getHeight());
         options.setPaperOrientation(ReportTypeConverter.toPaperOrientation(printerConfig.g()));
         options.setPaperSize(PaperSize.from_int(printerConfig.goto_()));
         options.setPrinterDuplex(PrinterDuplex.from_int(printerConfig.a()));

@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.co;
 import com.dranetor.reports.reportdefinition.f1;
 import com.dranetor.reports.reportdefinition.gk;
 import com.dranetor.reports.reportdefinition.j9;
-import com.dranetor.reports.reportdefinition.ju;
+import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kq;
 import com.dranetor.sdk.occa.report.definition.BooleanFieldFormat;
@@ -63,21 +63,21 @@ public class FieldFormatBuilder {
      * Fills in and returns the same fieldObject that was passed in; no new object is created. Any
      * CrystalException from the calls below propagates to the caller.
      */
-    public static IReportObject populateFieldObject(ju obj, IFieldObject fieldObject) throws CrystalException {
+    public static IReportObject populateFieldObject(FieldObject obj, IFieldObject fieldObject) throws CrystalException {
         // The shared field properties are applied first. Every setter below runs after it, so for
         // any property both touch, the value set here wins.
         ReportObjectBuilder.applyFieldProperties(obj, fieldObject);
-        FieldDefinition2 dataDefinition = obj.fr();
+        FieldDefinition2 dataDefinition = obj.getFieldDefinition();
         // The same value type t drives both the reported field value type and the choice of typed
         // format. This keeps the two consistent.
         ValueType t = dataDefinition.bo();
         fieldObject.setFieldValueType(ReportTypeConverter.toFieldValueType(t));
         // When a8() is true, the data source name is built by ReportTypeConverter from the data
         // definition. Otherwise it is the definition's own formula form.
-        String fieldText = dataDefinition.a8() ? ReportTypeConverter.toFormulaText(dataDefinition) : dataDefinition.getFormulaForm();
+        String fieldText = dataDefinition.isSummary() ? ReportTypeConverter.toFormulaText(dataDefinition) : dataDefinition.getFormulaForm();
         fieldObject.setDataSourceName(fieldText);
-        fieldObject.setFontColor(ReportObjectBuilder.buildFontColor(obj.fB()));
-        fieldObject.setFieldFormat(buildFieldFormat(obj.hD(), obj.gJ(), t));
+        fieldObject.setFontColor(ReportObjectBuilder.buildFontColor(obj.getFontColourProperties()));
+        fieldObject.setFieldFormat(buildFieldFormat(obj.getFormulaSet(), obj.getObjectProperties(), t));
         return fieldObject;
     }
 
@@ -242,23 +242,23 @@ public class FieldFormatBuilder {
     private static IStringFieldFormat buildStringFormat(StringFieldProperties sf) {
         IStringFieldFormat stringFieldFormat = new StringFieldFormat();
         IIndentAndSpacingFormat spFormat = new IndentAndSpacingFormat();
-        spFormat.setFirstLineIndent(sf.dr());
-        spFormat.setLeftIndent(sf.di());
-        spFormat.setRightIndent(sf.dg());
+        spFormat.setFirstLineIndent(sf.getFirstLineIndent());
+        spFormat.setLeftIndent(sf.getLeftIndent());
+        spFormat.setRightIndent(sf.getRightIndent());
         stringFieldFormat.setIndentAndSpacingFormat(spFormat);
-        int iLines = sf.dq();
-        LineSpacingType lineSpacingType = sf.dp();
+        int iLines = sf.getLineSpacing();
+        LineSpacingType lineSpacingType = sf.getLineSpacingType();
         // Line spacing is derived from both the spacing type and the line count from dq(). The
         // type is also converted on its own on the next line, so both values must come from the
         // same sf.
         spFormat.setLineSpacing(ReportTypeConverter.toLineSpacing(lineSpacingType, iLines));
         spFormat.setLineSpacingType(ReportTypeConverter.toLineSpacingType(lineSpacingType));
-        stringFieldFormat.setCharacterSpacing(sf.da());
+        stringFieldFormat.setCharacterSpacing(sf.getCharacterSpacing());
         // Word wrap is on only when df() equals WordWrapType.on. Any other value turns it off.
-        stringFieldFormat.setEnableWordWrap(sf.df() == StringFieldProperties.WordWrapType.on);
-        stringFieldFormat.setMaxNumberOfLines(sf.dn());
-        stringFieldFormat.setReadingOrder(ReportTypeConverter.toReadingOrder(sf.dc()));
-        stringFieldFormat.setTextFormat(ReportTypeConverter.toTextFormat(sf.dk()));
+        stringFieldFormat.setEnableWordWrap(sf.getWordWrap() == StringFieldProperties.WordWrapType.on);
+        stringFieldFormat.setMaxNumberOfLines(sf.getMaxNLines());
+        stringFieldFormat.setReadingOrder(ReportTypeConverter.toReadingOrder(sf.getReadingOrder()));
+        stringFieldFormat.setTextFormat(ReportTypeConverter.toTextFormat(sf.getTextInterpretation()));
         stringFieldFormat.setConditionFormulas(buildStringConditionFormulas(sf));
         return stringFieldFormat;
     }
@@ -275,7 +275,7 @@ public class FieldFormatBuilder {
         formulas.setFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated, FormulaConverter.createConditionFormula(fieldProps.W()));
         // The display-string formula comes from the object properties, not the field properties.
         // That is why this method takes both.
-        formulas.setFormula(CommonFieldFormatConditionFormulaType.displayString, FormulaConverter.createConditionFormula(oProps.c7()));
+        formulas.setFormula(CommonFieldFormatConditionFormulaType.displayString, FormulaConverter.createConditionFormula(oProps.getDisplayStringFormula()));
         commonFieldFormat.setConditionFormulas(formulas);
         return commonFieldFormat;
     }
@@ -361,8 +361,8 @@ public class FieldFormatBuilder {
      */
     private static StringFieldFormatConditionFormulas buildStringConditionFormulas(StringFieldProperties stringProps) {
         StringFieldFormatConditionFormulas formulas = new StringFieldFormatConditionFormulas();
-        formulas.setFormula(StringFieldFormatConditionFormulaType.textFormat, FormulaConverter.createConditionFormula(stringProps.de()));
-        formulas.setFormula(StringFieldFormatConditionFormulaType.readingOrder, FormulaConverter.createConditionFormula(stringProps.dm()));
+        formulas.setFormula(StringFieldFormatConditionFormulaType.textFormat, FormulaConverter.createConditionFormula(stringProps.getTextInterpretationFormula()));
+        formulas.setFormula(StringFieldFormatConditionFormulaType.readingOrder, FormulaConverter.createConditionFormula(stringProps.getReadingOrderFormula()));
         return formulas;
     }
 }

@@ -3,10 +3,10 @@ package com.torvevia.reports.sdk.converter;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.CustomFunctionField;
-import com.dranetor.reports.reportdefinition.df;
+import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.h1;
+import com.dranetor.reports.reportdefinition.SqlExpressionField;
 import com.dranetor.reports.reportdefinition.jl;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.sdk.occa.report.data.CustomFunction;
@@ -48,20 +48,20 @@ public class FormulaConverter extends ConverterBase
     Fields getFields()
     {
         Fields fields = new Fields();
-        FieldManagerBase root = engine.ao().o4();
-        int count = root.a();
+        FieldManagerBase root = engine.getReportDefinition().getFieldManager();
+        int count = root.getFormulaFieldCount();
         for (int i = 0; i < count; i++)
         {
-            fields.add(createFormulaField(root.case_(i)));
+            fields.add(createFormulaField(root.getFormulaField(i)));
         }
 
         final boolean includeStaleFields = true;
         final boolean extractOnlyIdentifiedDependencies = false;
 
-        count = root.a(includeStaleFields, extractOnlyIdentifiedDependencies);
+        count = root.countFormulaFields(includeStaleFields, extractOnlyIdentifiedDependencies);
         for (int i = 0; i < count; i++)
         {
-            fields.add(createFormulaField(root.a(i, includeStaleFields, extractOnlyIdentifiedDependencies)));
+            fields.add(createFormulaField(root.findFormulaField(i, includeStaleFields, extractOnlyIdentifiedDependencies)));
         }
         return fields;
     }
@@ -72,18 +72,18 @@ public class FormulaConverter extends ConverterBase
      */
     IFilter getFilter(boolean mainReportFilter)
     {
-        df filter;
-        ReportDefinition root = engine.ao();
+        ReportFormula filter;
+        ReportDefinition root = engine.getReportDefinition();
         if (mainReportFilter)
         {
-            filter = root.pn();
+            filter = root.getRecordSelectionFormula();
         }
         else
         {
-            filter = root.pD();
+            filter = root.getGroupSelectionFormula();
         }
-        IFilter iFilter = createFilter(null, filter.dU());
-        iFilter.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(filter.dT()));
+        IFilter iFilter = createFilter(null, filter.getText());
+        iFilter.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(filter.getNullTreatment()));
         return iFilter;
     }
 
@@ -133,16 +133,16 @@ public class FormulaConverter extends ConverterBase
      * @param conditionFormula formula for condition
      * @return condition formula
      */
-    static IDataConditionFormula createDataConditionFormula(final df conditionFormula)
+    static IDataConditionFormula createDataConditionFormula(final ReportFormula conditionFormula)
     {
         IDataConditionFormula formula = new DataConditionFormula();
         if (conditionFormula == null)
         {
             return formula;
         }
-        formula.setText(conditionFormula.dU());
-        formula.setSyntax(ReportTypeConverter.toFormulaSyntax(conditionFormula.ea()));
-        formula.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(conditionFormula.dT()));
+        formula.setText(conditionFormula.getText());
+        formula.setSyntax(ReportTypeConverter.toFormulaSyntax(conditionFormula.getSyntax2()));
+        formula.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(conditionFormula.getNullTreatment()));
         return formula;
     }
 
@@ -152,7 +152,7 @@ public class FormulaConverter extends ConverterBase
      */
     private IFormulaField createFormulaField(final FieldDefinition2 jwField)
     {
-        if (!jwField.bc() && !jwField.bO())
+        if (!jwField.isFormulaField() && !jwField.isSqlField())
         {
             return null;
         }
@@ -160,9 +160,9 @@ public class FormulaConverter extends ConverterBase
         FormulaField formulaField = new FormulaField();
         super.populateField(formulaField, jwField);
 
-        if (jwField.bO())
+        if (jwField.isSqlField())
         {
-            h1 sqlExprField = (h1)jwField;
+            SqlExpressionField sqlExprField = (SqlExpressionField)jwField;
 
             formulaField.setText(sqlExprField.db());
             formulaField.setFormulaNullTreatment(FormulaNullTreatment.asException);
@@ -171,13 +171,13 @@ public class FormulaConverter extends ConverterBase
             return formulaField;
         }
 
-        df cbFormulaField = (df)jwField;
+        ReportFormula cbFormulaField = (ReportFormula)jwField;
 
-        FormulaInfo.b nullTreatment = cbFormulaField.dT();
+        FormulaInfo.b nullTreatment = cbFormulaField.getNullTreatment();
 
-        formulaField.setText(cbFormulaField.dU());
+        formulaField.setText(cbFormulaField.getText());
         formulaField.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(nullTreatment));
-        formulaField.setSyntax(ReportTypeConverter.toFormulaSyntax(cbFormulaField.ea()));
+        formulaField.setSyntax(ReportTypeConverter.toFormulaSyntax(cbFormulaField.getSyntax2()));
 
         int options = 0;
         if (cbFormulaField.bx())
@@ -197,15 +197,15 @@ public class FormulaConverter extends ConverterBase
     {
         CustomFunctions customFunctions = new CustomFunctions();
 
-        FieldManagerBase root = engine.ao().o4();
-        final int nbCustomFunctions = root.else_();
+        FieldManagerBase root = engine.getReportDefinition().getFieldManager();
+        final int nbCustomFunctions = root.getCustomFunctionFieldCount();
         for (int i = 0; i < nbCustomFunctions ; ++i)
         {
-            CustomFunctionField cbCustomFunction = root.new_(i);
+            CustomFunctionField cbCustomFunction = root.getCustomFunctionField(i);
             ICustomFunction correspondingCustomFunction = new CustomFunction();
-            correspondingCustomFunction.setName(cbCustomFunction.bh());
-            correspondingCustomFunction.setSyntax(ReportTypeConverter.toFormulaSyntax(cbCustomFunction.ea()));
-            correspondingCustomFunction.setText(cbCustomFunction.dU());
+            correspondingCustomFunction.setName(cbCustomFunction.getName());
+            correspondingCustomFunction.setSyntax(ReportTypeConverter.toFormulaSyntax(cbCustomFunction.getSyntax2()));
+            correspondingCustomFunction.setText(cbCustomFunction.getText());
             customFunctions.add(correspondingCustomFunction);
         }
 

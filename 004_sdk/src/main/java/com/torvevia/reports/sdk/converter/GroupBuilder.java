@@ -7,7 +7,7 @@ import com.dranetor.reports.reportdefinition.dl;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.DateGroupOptions;
 import com.dranetor.sdk.occa.report.data.Filters;
@@ -67,12 +67,12 @@ public class GroupBuilder extends BaseChartConverter
         // Definitions whose condition field is null are left out. The result can therefore hold
         // fewer groups than oS() reports, and positions in it need not match definition indexes.
         final Groups groups = new Groups ();
-        final ReportDefinition reportDefinition = report.ao ();
-        final int numberOfGroups = reportDefinition.oS ();
+        final ReportDefinition reportDefinition = report.getReportDefinition ();
+        final int numberOfGroups = reportDefinition.getGroupAreaPairCount ();
         IGroup group = null;
         for (int i = 0; i < numberOfGroups; i++)
         {
-            final lq.d groupDefinition = reportDefinition.bB (i);
+            final SectionLayout.GroupAreaPair groupDefinition = reportDefinition.getGroupAreaPair (i);
 
             if (groupDefinition.fh ().on () == null)
             {
@@ -117,7 +117,7 @@ public class GroupBuilder extends BaseChartConverter
         // Without a condition field nothing is set, and the passed group is returned as is.
         if (rombaseFieldDefinition != null)
         {
-            com.dranetor.reports.common.CommonUtil.Assert.check (rombaseFieldDefinition.br () || rombaseFieldDefinition.bc ());
+            com.dranetor.reports.common.CommonUtil.Assert.check (rombaseFieldDefinition.isDatabaseField () || rombaseFieldDefinition.isFormulaField ());
             final IField jccField = context.findField (rombaseFieldDefinition);
             final IGroupOptions groupOptions;
             // Specified grouping is checked first, even for date fields, because
@@ -128,9 +128,9 @@ public class GroupBuilder extends BaseChartConverter
             {
                 groupOptions = buildSpecifiedGroupOptions (groupDefinition);
             }
-            else if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.f ||
-                     rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.J ||
-                     rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.char_)
+            else if (rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.f ||
+                     rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.J ||
+                     rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.char_)
             {
                 groupOptions = buildDateGroupOptions (groupDefinition);
             }
@@ -166,13 +166,13 @@ public class GroupBuilder extends BaseChartConverter
         // fields are recognised the same way in both places.
         final FieldDefinition2 rombaseFieldDefinition = groupDefinition.on ();
         // data/time group has a DateCondition.
-        if (rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.f ||
-            rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.J ||
-            rombaseFieldDefinition.bp () == com.dranetor.reports.common.value.ValueType.char_)
+        if (rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.f ||
+            rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.J ||
+            rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.char_)
         {
             specifiedGroupOptions = new SpecifiedDateGroupOptions ();
 
-            final DateCondition condition = ReportTypeConverter.toDateCondition (rombaseFieldDefinition.bp (),
+            final DateCondition condition = ReportTypeConverter.toDateCondition (rombaseFieldDefinition.getValueType (),
                                                                                  groupDefinition.oy ());
             ((SpecifiedDateGroupOptions) specifiedGroupOptions).setDateCondition (condition);
         }

@@ -49,16 +49,16 @@ public class ParameterFieldConverter
     throws CrystalException
   {
     Fields fields = new Fields();
-    ReportDefinition report = this.context.ao();
-    FieldManagerBase fieldManager = report.o4();
-    int count = fieldManager.for_();
+    ReportDefinition report = this.context.getReportDefinition();
+    FieldManagerBase fieldManager = report.getFieldManager();
+    int count = fieldManager.getParameterFieldCount();
     for (int i = 0; i < count; i++)
     {
-      ParameterFieldDefinition parameter = fieldManager.do_(i);
+      ParameterFieldDefinition parameter = fieldManager.getParameterField(i);
       // A parameter is kept only if it passes both filters. When usedFieldsOnly is set, the report
       // must use it. When excludeReferenced is set, it is dropped if referenced in a section,
       // unless context.int_() is true, which turns that second filter off.
-      if (((!usedFieldsOnly) || (report.A(parameter))) && ((!excludeReferenced) || (this.context.int_()) || (!isReferencedInSection(this.context.ax().ao(), parameter)))) {
+      if (((!usedFieldsOnly) || (report.isFieldInUse(parameter))) && ((!excludeReferenced) || (this.context.isMainReport()) || (!isReferencedInSection(this.context.getMainDocument().getReportDefinition(), parameter)))) {
         fields.add(createParameterField(parameter));
       }
     }
@@ -73,26 +73,26 @@ public class ParameterFieldConverter
     throws CrystalException
   {
     // The report name is left empty when context.int_() is true.
-    String reportName = context.int_() ? "" : context.av();
+    String reportName = context.isMainReport() ? "" : context.getReportName();
     ParameterField field = new ParameterField();
     super.initField(field, parameter);
     field.setDescription(parameter.cM());
     // The flag is inverted: a true cK() means custom current values are not allowed.
     field.setAllowCustomCurrentValues(!parameter.cK());
     field.setAllowMultiValue(parameter.cw());
-    field.setAllowNullValue(parameter.cP());
+    field.setAllowNullValue(parameter.isNullable2());
     field.setValueRangeKind(getValueRangeKind(parameter));
     field.setReportName(reportName);
     field.setParameterType(ReportTypeConverter.toParameterFieldType(parameter.c3()));
     if ((parameter.cz() != null) && (parameter.cz().length() > 0)) {
       try
       {
-        ReportDefinition report = context.ao();
+        ReportDefinition report = context.getReportDefinition();
         // The browse source is looked up by name with char_ first, then with a. If it cannot be
         // resolved, the cq catch below leaves the browse field unset.
-        bj browseSource = report.o4().char_(parameter.cz());
+        bj browseSource = report.getFieldManager().char_(parameter.cz());
         if (browseSource == null) {
-          browseSource = report.o4().a(parameter.cz());
+          browseSource = report.getFieldManager().a(parameter.cz());
         }
         Object browseField;
         if (fieldConverter != null) {
@@ -108,14 +108,14 @@ public class ParameterFieldConverter
     }
     // Current values come from the context, not from the parameter. Values that convert to null
     // are skipped, and an empty list leaves current values unset.
-    List currentValueList = context.M().f().a(parameter.bh());
+    List currentValueList = context.getDocumentProvider().f().a(parameter.getName());
     int size = currentValueList.size();
     if (size > 0)
     {
       Values currentValues = new Values();
       for (int i = 0; i < size; i++)
       {
-        IValue value = toParameterValue((com.dranetor.reports.common.value.f)currentValueList.get(i), null, context.aC());
+        IValue value = toParameterValue((com.dranetor.reports.common.value.f)currentValueList.get(i), null, context.getTimeZone());
         if (value != null) {
           currentValues.add(value);
         }
@@ -124,7 +124,7 @@ public class ParameterFieldConverter
     }
     // Usage is 1 when the report uses the parameter, the same test usedFieldsOnly applies, and 2
     // otherwise.
-    if (((ReportDefinition)context.ao()).A(parameter)) {
+    if (((ReportDefinition)context.getReportDefinition()).isFieldInUse(parameter)) {
       field.setUsage(1);
     } else {
       field.setUsage(2);
@@ -135,9 +135,9 @@ public class ParameterFieldConverter
     field.setEditMask(parameter.cy().equals("") ? null : parameter.cy());
     Values defaultValues = new Values();
     // Default value i is paired with description i, so the list keeps the source order.
-    for (int i = 0; i < parameter.c4(); i++)
+    for (int i = 0; i < parameter.getValueCount(); i++)
     {
-      defaultValues.add(toParameterValue(parameter.B(i), parameter.z(i), context.aC()));
+      defaultValues.add(toParameterValue(parameter.getValue(i), parameter.getValueDescription(i), context.getTimeZone()));
     }
     field.setDefaultValues(defaultValues);
     field.setDefaultValueDisplayType(parameter.c0() ? ParameterDefaultValueDisplayType.displayDescriptionOnly : ParameterDefaultValueDisplayType.displayDescriptionAndValue);
@@ -147,45 +147,45 @@ public class ParameterFieldConverter
     ParameterFieldDiscreteValue maximum = null;
     // Min and max are set only when cW() is true, and the value type picks which pair of getters
     // supplies them. Otherwise both stay null.
-    if ((parameter.bp().do_()) && (parameter.cW()))
+    if ((parameter.getValueType().do_()) && (parameter.cW()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
-      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cU(), context.aC()));
-      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cC(), context.aC()));
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.getMinValue(), context.getTimeZone()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.getMaxValue(), context.getTimeZone()));
     }
-    else if ((parameter.bp() == com.dranetor.reports.common.value.ValueType.v) && (parameter.cW()))
+    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.v) && (parameter.cW()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
-      NumericValue minNumber = parameter.cU();
-      NumericValue maxNumber = parameter.cC();
+      NumericValue minNumber = parameter.getMinValue();
+      NumericValue maxNumber = parameter.getMaxValue();
       // These limits are stored as Integer objects via getInt; a missing limit stays null.
       minimum.setValue(minNumber == null ? null : new Integer(minNumber.getInt()));
       maximum.setValue(maxNumber == null ? null : new Integer(maxNumber.getInt()));
     }
-    else if ((parameter.bp() == com.dranetor.reports.common.value.ValueType.f) && (parameter.cW()))
+    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.f) && (parameter.cW()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
-      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.c5(), context.aC()));
-      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cQ(), context.aC()));
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.c5(), context.getTimeZone()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cQ(), context.getTimeZone()));
     }
-    else if ((parameter.bp() == com.dranetor.reports.common.value.ValueType.J) && (parameter.cW()))
+    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.J) && (parameter.cW()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
-      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cI(), context.aC()));
-      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cY(), context.aC()));
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cI(), context.getTimeZone()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cY(), context.getTimeZone()));
     }
     else if (parameter.cW())
     {
       // Any other type reaching this branch is expected to be char_.
-      com.dranetor.reports.common.CommonUtil.Assert.check(parameter.bp() == com.dranetor.reports.common.value.ValueType.char_);
+      com.dranetor.reports.common.CommonUtil.Assert.check(parameter.getValueType() == com.dranetor.reports.common.value.ValueType.char_);
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
-      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cA(), context.aC()));
-      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cx(), context.aC()));
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cA(), context.getTimeZone()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cx(), context.getTimeZone()));
     }
     field.setMinimumValue(minimum);
     field.setMaximumValue(maximum);

@@ -2,10 +2,10 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.bm;
+import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.i9;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.definition.Area;
 import com.dranetor.sdk.occa.report.definition.AreaFormat;
 import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
@@ -59,32 +59,32 @@ class ReportDefinitionConverter
     // instance holds when conversion starts.
     objectConverter.setFieldConverter(fieldConverter);
     IReportDefinition definition = new ReportDefinition();
-    com.dranetor.reports.reportdefinition.ReportDefinition report = context.ao();
+    com.dranetor.reports.reportdefinition.ReportDefinition report = this.report.getReportDefinition();
     Areas areas = new Areas();
     // This is 1 when context.int_() is false. The extra o0() header and footer areas are added
     // only when context.int_() is true.
-    int omitExtraAreas = !context.int_() ? 1 : 0;
-    lq.b areaPair = report.pB();
-    areas.add(toHeaderFooterArea(areaPair.eE()));
+    int omitExtraAreas = !this.report.isMainReport() ? 1 : 0;
+    SectionLayout.ReportAreaPair areaPair = report.getReportAreaPair();
+    areas.add(toHeaderFooterArea(areaPair.getHeaderArea()));
     if (omitExtraAreas == 0) {
-      areas.add(toHeaderFooterArea(report.o0().eE()));
+      areas.add(toHeaderFooterArea(report.getPageAreaPair().getHeaderArea()));
     }
-    int groupCount = report.oS();
+    int groupCount = report.getGroupAreaPairCount();
     // Group headers are added in ascending order and footers in descending order, so footers
     // mirror headers around the detail area. For example, with 2 groups the order is header 0,
     // header 1, detail, footer 1, footer 0.
     for (int i = 0; i < groupCount; i++) {
-      areas.add(toGroupArea(report.bB(i), true));
+      areas.add(toGroupArea(report.getGroupAreaPair(i), true));
     }
-    areas.add(toDetailArea(report.oW()));
+    areas.add(toDetailArea(report.getDetailAreaPair()));
     for (int i = groupCount; i > 0; i--) {
-      areas.add(toGroupArea(report.bB(i - 1), false));
+      areas.add(toGroupArea(report.getGroupAreaPair(i - 1), false));
     }
     // The footers follow the same order as the headers: the pB() footer first, then the o0()
     // footer.
-    areas.add(toHeaderFooterArea(areaPair.e4()));
+    areas.add(toHeaderFooterArea(areaPair.getFooterArea()));
     if (omitExtraAreas == 0) {
-      areas.add(toHeaderFooterArea(report.o0().e4()));
+      areas.add(toHeaderFooterArea(report.getPageAreaPair().getFooterArea()));
     }
     definition.setAreas(areas);
     return definition;
@@ -94,38 +94,38 @@ class ReportDefinitionConverter
    * The header flag selects eE() of the group, otherwise e4(). The keep-together and repeat-header
    * flags come from the group, not the area format.
    */
-  private IArea toGroupArea(lq.d group, boolean header)
+  private IArea toGroupArea(SectionLayout.GroupAreaPair group, boolean header)
     throws CrystalException
   {
     IArea area = new Area();
-    com.dranetor.reports.reportdefinition.Area areaDefinition = header ? group.eE() : group.e4();
-    area.setName(areaDefinition.byte_());
+    com.dranetor.reports.reportdefinition.Area areaDefinition = header ? group.getHeaderArea() : group.getFooterArea();
+    area.setName(areaDefinition.getName());
     area.setKind(header ? AreaSectionKind.groupHeader : AreaSectionKind.groupFooter);
     GroupAreaFormat format = new GroupAreaFormat();
-    applyAreaFormat(format, areaDefinition.ly());
-    ((IGroupAreaFormat)format).setEnableKeepGroupTogether(group.fl());
-    ((IGroupAreaFormat)format).setEnableRepeatGroupHeader(group.fi());
+    applyAreaFormat(format, areaDefinition.getFormat());
+    ((IGroupAreaFormat)format).setEnableKeepGroupTogether(group.isKeepTogether());
+    ((IGroupAreaFormat)format).setEnableRepeatGroupHeader(group.isRepeatHeader());
     area.setFormat(format);
     area.setSections(toSections(areaDefinition));
     return area;
   }
   
-  private IArea toDetailArea(lq.c detail)
+  private IArea toDetailArea(SectionLayout.DetailAreaPair detail)
     throws CrystalException
   {
     IArea area = new Area();
-    com.dranetor.reports.reportdefinition.Area areaDefinition = detail.eE();
-    area.setName(areaDefinition.byte_());
+    com.dranetor.reports.reportdefinition.Area areaDefinition = detail.getHeaderArea();
+    area.setName(areaDefinition.getName());
     area.setKind(AreaSectionKind.detail);
     DetailAreaFormat format = new DetailAreaFormat();
-    applyAreaFormat(format, areaDefinition.ly());
+    applyAreaFormat(format, areaDefinition.getFormat());
     // Column layout values are read from the report, not from the area, and are copied only when
     // multiple columns are on.
     boolean multipleColumns = areaDefinition.lo();
     ((IDetailAreaFormat)format).setEnableMultipleColumnFormatting(multipleColumns);
     if (multipleColumns)
     {
-      i9 columnLayout = ((com.dranetor.reports.reportdefinition.ReportDefinition)context.ao()).pH();
+      i9 columnLayout = ((com.dranetor.reports.reportdefinition.ReportDefinition)report.getReportDefinition()).getSectionLimits();
       ((IDetailAreaFormat)format).setEnableFormatGroupWithMultipleColumn(columnLayout.int_());
       ((IDetailAreaFormat)format).setDetailWidth(columnLayout.try_());
       ((IDetailAreaFormat)format).setHorizontalGap(columnLayout.for_());
@@ -141,8 +141,8 @@ class ReportDefinitionConverter
     throws CrystalException
   {
     IArea area = new Area();
-    area.setName(areaDefinition.byte_());
-    bm areaFormat = areaDefinition.ly();
+    area.setName(areaDefinition.getName());
+    SectionProperties areaFormat = areaDefinition.getFormat();
     Object format;
     // Code 1 gives page areas and code 2 gives report areas; li() decides header or footer. Any
     // other code trips the assertion and returns null.
@@ -158,7 +158,7 @@ class ReportDefinitionConverter
       {
         area.setKind(AreaSectionKind.pageFooter);
         // Only the page footer carries the reserve-minimum-footer flag.
-        pageFormat.setEnableReserveMinimumPageFooter(areaFormat.x());
+        pageFormat.setEnableReserveMinimumPageFooter(areaFormat.isReserveMinimumPageFooter());
       }
       format = pageFormat;
       break;
@@ -180,9 +180,9 @@ class ReportDefinitionConverter
     throws CrystalException
   {
     Sections sections = new Sections();
-    int count = areaDefinition.ll();
+    int count = areaDefinition.getSectionCount();
     for (int i = 0; i < count; i++) {
-      sections.add(toSection(areaDefinition.a2(i)));
+      sections.add(toSection(areaDefinition.getSection(i)));
     }
     return sections;
   }
@@ -193,19 +193,19 @@ class ReportDefinitionConverter
     Section section = new Section();
     // The kind is derived from the section's own pair kind and header flag, not from the enclosing
     // area.
-    section.setKind(toAreaSectionKind(sectionDefinition.k2(), sectionDefinition.kR()));
-    section.setName(sectionDefinition.byte_());
+    section.setKind(toAreaSectionKind(sectionDefinition.k2(), sectionDefinition.isHeader()));
+    section.setName(sectionDefinition.getName());
     ReportObjects objects = new ReportObjects();
-    int count = sectionDefinition.k3();
+    int count = sectionDefinition.getObjectCount();
     if (count > 0) {
       for (int i = 0; i < count; i++) {
         // Each section object is cast to br before conversion.
-        objects.add(objectConverter.toReportObject((ReportObject)sectionDefinition.aO(i)));
+        objects.add(objectConverter.toReportObject((ReportObject)sectionDefinition.getObject(i)));
       }
     }
     section.setReportObjects(objects);
-    section.setFormat(toSectionFormat(sectionDefinition.kl()));
-    section.setHeight(sectionDefinition.kh());
+    section.setFormat(toSectionFormat(sectionDefinition.getSectionProperties()));
+    section.setHeight(sectionDefinition.getHeight());
     section.setWidth(sectionDefinition.ky());
     return section;
   }
@@ -214,32 +214,32 @@ class ReportDefinitionConverter
    * Shared by all area formats. Unlike the section format, it includes hide-for-drill-down and
    * none of the suppress-if-blank, underlay, relative-position, color or CSS settings.
    */
-  private void applyAreaFormat(IAreaFormat format, bm sourceFormat)
+  private void applyAreaFormat(IAreaFormat format, SectionProperties sourceFormat)
   {
-    format.setEnableKeepTogether(sourceFormat.C());
-    format.setEnableNewPageBefore(sourceFormat.A());
-    format.setEnableNewPageAfter(sourceFormat.I());
-    format.setEnableHideForDrillDown(sourceFormat.h());
-    format.setEnablePrintAtBottomOfPage(sourceFormat.i());
-    format.setEnableSuppress(sourceFormat.n());
-    format.setEnableResetPageNumberAfter(sourceFormat.l());
+    format.setEnableKeepTogether(sourceFormat.isKeepTogether());
+    format.setEnableNewPageBefore(sourceFormat.isNewPageBefore());
+    format.setEnableNewPageAfter(sourceFormat.isNewPageAfter());
+    format.setEnableHideForDrillDown(sourceFormat.isHidingArea());
+    format.setEnablePrintAtBottomOfPage(sourceFormat.isPrintAtBottomOfPage());
+    format.setEnableSuppress(sourceFormat.isSuppressed());
+    format.setEnableResetPageNumberAfter(sourceFormat.isResetPageNAfter());
     format.setConditionFormulas(toConditionFormulas(sourceFormat));
   }
   
-  private ISectionFormat toSectionFormat(bm sourceFormat)
+  private ISectionFormat toSectionFormat(SectionProperties sourceFormat)
   {
     ISectionFormat format = new SectionFormat();
-    format.setEnableKeepTogether(sourceFormat.C());
-    format.setEnableNewPageBefore(sourceFormat.A());
-    format.setEnableNewPageAfter(sourceFormat.I());
-    format.setEnablePrintAtBottomOfPage(sourceFormat.i());
-    format.setEnableResetPageNumberAfter(sourceFormat.l());
-    format.setEnableSuppress(sourceFormat.n());
-    format.setEnableSuppressIfBlank(sourceFormat.K());
-    format.setEnableUnderlaySection(sourceFormat.o());
-    format.setEnableRelativePositions(sourceFormat.G());
-    format.setBackgroundColor(ReportTypeConverter.withDefaultColor(sourceFormat.L()));
-    format.setCssClass(sourceFormat.M());
+    format.setEnableKeepTogether(sourceFormat.isKeepTogether());
+    format.setEnableNewPageBefore(sourceFormat.isNewPageBefore());
+    format.setEnableNewPageAfter(sourceFormat.isNewPageAfter());
+    format.setEnablePrintAtBottomOfPage(sourceFormat.isPrintAtBottomOfPage());
+    format.setEnableResetPageNumberAfter(sourceFormat.isResetPageNAfter());
+    format.setEnableSuppress(sourceFormat.isSuppressed());
+    format.setEnableSuppressIfBlank(sourceFormat.isSuppressBlankSection());
+    format.setEnableUnderlaySection(sourceFormat.isUnderlaySection());
+    format.setEnableRelativePositions(sourceFormat.isRelativePositions());
+    format.setBackgroundColor(ReportTypeConverter.withDefaultColor(sourceFormat.getBackColour()));
+    format.setCssClass(sourceFormat.getCssClass());
     format.setConditionFormulas(toConditionFormulas(sourceFormat));
     return format;
   }
@@ -248,7 +248,7 @@ class ReportDefinitionConverter
    * Every formula slot is set, one per named condition in the source format. The key strings must
    * match those names exactly, and the same set is used for both areas and sections.
    */
-  private SectionAreaFormatConditionFormulas toConditionFormulas(bm sourceFormat)
+  private SectionAreaFormatConditionFormulas toConditionFormulas(SectionProperties sourceFormat)
   {
     SectionAreaFormatConditionFormulas formulas = new SectionAreaFormatConditionFormulas();
     IConditionFormula backgroundColor = FormulaConverter.createConditionFormula(sourceFormat.do_("backColour"));

@@ -10,12 +10,11 @@ import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.i1;
-import com.dranetor.reports.reportdefinition.io;
+import com.dranetor.reports.reportdefinition.GraphObject;
+import com.dranetor.reports.reportdefinition.SizedSection;
 import com.dranetor.reports.reportdefinition.jp;
-import com.dranetor.reports.reportdefinition.ju;
 import com.dranetor.reports.reportdefinition.jz;
-import com.dranetor.reports.reportdefinition.kf;
+import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.lo;
 import com.dranetor.sdk.occa.report.definition.Border;
 import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
@@ -116,25 +115,25 @@ class ReportObjectBuilder extends BaseChartConverter
         // The checks run in this order and the first predicate that holds decides the conversion.
         // Reordering them changes the result for any object that matches more than one, for
         // example an object passing both gg() and fU().
-        if (reportObject.f3 ())
+        if (reportObject.isTextObject ())
         {
-            return TextObjectFactory.createTextObject ((com.dranetor.reports.reportdefinition.x) reportObject);
+            return TextObjectFactory.createTextObject ((com.dranetor.reports.reportdefinition.TextObject2) reportObject);
         }
-        else if (reportObject.gc ())
+        else if (reportObject.isSubreportObject ())
         {
             return textObjectBuilder.toSubreportObject ((SubreportObject) reportObject);
         }
-        else if (reportObject.gm () || reportObject.fJ ())
+        else if (reportObject.isLineObject () || reportObject.isBoxObject ())
         {
             return boxObjectBuilder.toDrawingObject ((lo) reportObject);
         }
-        else if (reportObject.gh ())
+        else if (reportObject.isChartObject ())
         {
-            return chartObjectBuilder.buildChartObject ((i1) reportObject);
+            return chartObjectBuilder.buildChartObject ((GraphObject) reportObject);
         }
-        else if (reportObject.gg ())
+        else if (reportObject.isFieldObject ())
         {
-            final ju fieldObject = (ju) reportObject;
+            final com.dranetor.reports.reportdefinition.FieldObject fieldObject = (com.dranetor.reports.reportdefinition.FieldObject) reportObject;
             // A field object is filled into a fresh FieldObject by FieldFormatBuilder.
             return FieldFormatBuilder.populateFieldObject (fieldObject, new FieldObject ());
         }
@@ -143,18 +142,18 @@ class ReportObjectBuilder extends BaseChartConverter
             // Objects passing either fU() or gd() are both cast to jz and become graphic objects.
             return blobObjectBuilder.toGraphicObject ((jz) reportObject);
         }
-        else if (reportObject.gp ())
+        else if (reportObject.isCrossTabObject ())
         {
-            return this.olapObjectBuilder.toCrossTabObject ((kf) reportObject);
+            return this.olapObjectBuilder.toCrossTabObject ((CrossTabReportObject) reportObject);
         }
-        else if (reportObject.fW ())
+        else if (reportObject.isOlapObject ())
         {
             // OLAP grids come back empty; not even the common properties are copied.
             return this.createOlapGridObject ();
         }
-        else if (reportObject.f1 ())
+        else if (reportObject.isMapObject ())
         {
-            return createMapObject ((io) reportObject);
+            return createMapObject ((SizedSection) reportObject);
         }
         else
         {
@@ -177,7 +176,7 @@ class ReportObjectBuilder extends BaseChartConverter
     /**
      * Create a map object. Only the common properties are populated.
      */
-    IMapObject createMapObject (final io mapObjectModel)
+    IMapObject createMapObject (final SizedSection mapObjectModel)
     {
         final MapObject mapObject = new MapObject ();
         // Map objects get only the common properties; nothing specific to maps is converted.
@@ -209,23 +208,23 @@ class ReportObjectBuilder extends BaseChartConverter
         final AdornmentProperties borderFormat = reportObject.gF ();
 
         final IBorder border = new Border ();
-        border.setBorderColor (borderFormat.a8 ());
+        border.setBorderColor (borderFormat.getBorderColour ());
         // The background colour passes through withDefaultColor, while the border colour on the
         // line above is copied unchanged.
-        border.setBackgroundColor (ReportTypeConverter.withDefaultColor (borderFormat.by ()));
-        border.setEnableTightHorizontal (borderFormat.br ());
-        border.setHasDropShadow (borderFormat.bz ());
-        border.setLeftLineStyle (ReportTypeConverter.toLineStyle (borderFormat.bB ()));
-        border.setTopLineStyle (ReportTypeConverter.toLineStyle (borderFormat.a3 ()));
-        border.setRightLineStyle (ReportTypeConverter.toLineStyle (borderFormat.bi ()));
-        border.setBottomLineStyle (ReportTypeConverter.toLineStyle (borderFormat.bw ()));
+        border.setBackgroundColor (ReportTypeConverter.withDefaultColor (borderFormat.getBackColour ()));
+        border.setEnableTightHorizontal (borderFormat.isTightHorizontal ());
+        border.setHasDropShadow (borderFormat.hasDropShadow ());
+        border.setLeftLineStyle (ReportTypeConverter.toLineStyle (borderFormat.getLeftLineStyle ()));
+        border.setTopLineStyle (ReportTypeConverter.toLineStyle (borderFormat.getTopLineStyle ()));
+        border.setRightLineStyle (ReportTypeConverter.toLineStyle (borderFormat.getRightLineStyle ()));
+        border.setBottomLineStyle (ReportTypeConverter.toLineStyle (borderFormat.getBottomLineStyle ()));
         border.setConditionFormulas (buildBorderFormulas (borderFormat));
 
         jrcReportObject.setBorder (border);
 
         jrcReportObject.setHeight (reportObject.fC ());
         jrcReportObject.setWidth (reportObject.f0 ());
-        final BorderDefaults topLeft = reportObject.fH ();
+        final BorderDefaults topLeft = reportObject.getPosition ();
         // Left comes from the a member of the az point and top from its do_ member.
         jrcReportObject.setLeft (topLeft.a);
         jrcReportObject.setTop (topLeft.do_);
@@ -234,19 +233,19 @@ class ReportObjectBuilder extends BaseChartConverter
 
         final IObjectFormat objectFormat = new ObjectFormat ();
         objectFormat.setConditionFormulas (buildObjectFormatFormulas (commonObjFormat));
-        objectFormat.setToolTipText (commonObjFormat.cI ());
-        objectFormat.setCssClass (commonObjFormat.c8 ());
-        objectFormat.setEnableKeepTogether (commonObjFormat.c1 ());
+        objectFormat.setToolTipText (commonObjFormat.getToolTip ());
+        objectFormat.setCssClass (commonObjFormat.getCssClass ());
+        objectFormat.setEnableKeepTogether (commonObjFormat.isKeepObjectTogether ());
         // Can-grow is read from the report object itself, not from the common format like the
         // neighbouring flags.
         objectFormat.setEnableCanGrow (reportObject.f5 ());
-        objectFormat.setEnableCloseAtPageBreak (commonObjFormat.cG ());
-        objectFormat.setEnableSuppress (commonObjFormat.cK ());
-        objectFormat.setHorizontalAlignment (ReportTypeConverter.toAlignment (commonObjFormat.cX ()));
-        objectFormat.setHyperlinkText (commonObjFormat.cJ ());
-        objectFormat.setHyperlinkType (ReportTypeConverter.toHyperlinkType (commonObjFormat.cZ ()));
-        objectFormat.setTextRotationAngle (ReportTypeConverter.toTextRotationAngle (commonObjFormat.cP ()));
-        objectFormat.setEnableRepeatOnHorizontalPages (commonObjFormat.c5 ());
+        objectFormat.setEnableCloseAtPageBreak (commonObjFormat.isCloseBorder ());
+        objectFormat.setEnableSuppress (commonObjFormat.isSuppressed ());
+        objectFormat.setHorizontalAlignment (ReportTypeConverter.toAlignment (commonObjFormat.getHorAlignment ()));
+        objectFormat.setHyperlinkText (commonObjFormat.getHyperlinkText ());
+        objectFormat.setHyperlinkType (ReportTypeConverter.toHyperlinkType (commonObjFormat.getHyperlinkType ()));
+        objectFormat.setTextRotationAngle (ReportTypeConverter.toTextRotationAngle (commonObjFormat.getRotation ()));
+        objectFormat.setEnableRepeatOnHorizontalPages (commonObjFormat.isRepeatOnHorizontalPages ());
 
         jrcReportObject.setFormat (objectFormat);
 
@@ -277,28 +276,28 @@ class ReportObjectBuilder extends BaseChartConverter
         // the model returns.
         final ObjectFormatConditionFormulas formulas = new ObjectFormatConditionFormulas ();
 
-        final IConditionFormula enableCanGrowFormula = FormulaConverter.createConditionFormula (commonObjFormat.c0 ());
+        final IConditionFormula enableCanGrowFormula = FormulaConverter.createConditionFormula (commonObjFormat.getExpandFormula ());
         formulas.setFormula (ObjectFormatConditionFormulaType.enableCanGrow, enableCanGrowFormula);
 
-        final IConditionFormula enableCloseAtPageBreakFormula = FormulaConverter.createConditionFormula (commonObjFormat.cN ());
+        final IConditionFormula enableCloseAtPageBreakFormula = FormulaConverter.createConditionFormula (commonObjFormat.getCloseBorderFormula ());
         formulas.setFormula (ObjectFormatConditionFormulaType.enableCloseAtPageBreak, enableCloseAtPageBreakFormula);
 
-        final IConditionFormula enableKeepTogetherFormula = FormulaConverter.createConditionFormula (commonObjFormat.cV ());
+        final IConditionFormula enableKeepTogetherFormula = FormulaConverter.createConditionFormula (commonObjFormat.getKeepObjectTogetherFormula ());
         formulas.setFormula (ObjectFormatConditionFormulaType.enableKeepTogether, enableKeepTogetherFormula);
 
-        final IConditionFormula enableSuppressFormula = FormulaConverter.createConditionFormula (commonObjFormat.cY ());
+        final IConditionFormula enableSuppressFormula = FormulaConverter.createConditionFormula (commonObjFormat.getSuppressFormula ());
         formulas.setFormula (ObjectFormatConditionFormulaType.enableSuppress, enableSuppressFormula);
 
-        final IConditionFormula horizontalAlignmentFormula = FormulaConverter.createConditionFormula (commonObjFormat.cO ());
+        final IConditionFormula horizontalAlignmentFormula = FormulaConverter.createConditionFormula (commonObjFormat.getHorAlignmentFormula ());
         formulas.setFormula (ObjectFormatConditionFormulaType.horizontalAlignment, horizontalAlignmentFormula);
 
-        final IConditionFormula hyperlinkFormula = FormulaConverter.createConditionFormula (commonObjFormat.c9 ());
+        final IConditionFormula hyperlinkFormula = FormulaConverter.createConditionFormula (commonObjFormat.getHyperlinkTextFormula ());
         formulas.setFormula (ObjectFormatConditionFormulaType.hyperlink, hyperlinkFormula);
 
-        final IConditionFormula toolTipTextFormula = FormulaConverter.createConditionFormula (commonObjFormat.cM ());
+        final IConditionFormula toolTipTextFormula = FormulaConverter.createConditionFormula (commonObjFormat.getToolTipFormula ());
         formulas.setFormula (ObjectFormatConditionFormulaType.toolTipText, toolTipTextFormula);
 
-        final IConditionFormula cssClassFormula = FormulaConverter.createConditionFormula (commonObjFormat.cU ());
+        final IConditionFormula cssClassFormula = FormulaConverter.createConditionFormula (commonObjFormat.getCssClassFormula ());
         formulas.setFormula (ObjectFormatConditionFormulaType.cssClass, cssClassFormula);
 
         return formulas;
@@ -312,28 +311,28 @@ class ReportObjectBuilder extends BaseChartConverter
         // All eight border formula slots are set unconditionally, one per type.
         final BorderConditionFormulas formulas = new BorderConditionFormulas ();
 
-        final IConditionFormula backgroundColorFormula = FormulaConverter.createConditionFormula (adornmentProperties.a4 ());
+        final IConditionFormula backgroundColorFormula = FormulaConverter.createConditionFormula (adornmentProperties.getBackColourAttr ());
         formulas.setFormula (BorderConditionFormulaType.backgroundColor, backgroundColorFormula);
 
-        final IConditionFormula borderColorFormula = FormulaConverter.createConditionFormula (adornmentProperties.bf ());
+        final IConditionFormula borderColorFormula = FormulaConverter.createConditionFormula (adornmentProperties.getForeColourAttr ());
         formulas.setFormula (BorderConditionFormulaType.borderColor, borderColorFormula);
 
-        final IConditionFormula bottomLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.a2 ());
+        final IConditionFormula bottomLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.getBottomBorder ());
         formulas.setFormula (BorderConditionFormulaType.bottomLineStyle, bottomLineStyleFormula);
 
-        final IConditionFormula hasDropShadowFormula = FormulaConverter.createConditionFormula (adornmentProperties.bo ());
+        final IConditionFormula hasDropShadowFormula = FormulaConverter.createConditionFormula (adornmentProperties.getDropShadowAttr ());
         formulas.setFormula (BorderConditionFormulaType.hasDropShadow, hasDropShadowFormula);
 
-        final IConditionFormula leftLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.a7 ());
+        final IConditionFormula leftLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.getLeftBorder ());
         formulas.setFormula (BorderConditionFormulaType.leftLineStyle, leftLineStyleFormula);
 
-        final IConditionFormula rightLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.bh ());
+        final IConditionFormula rightLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.getRightBorder ());
         formulas.setFormula (BorderConditionFormulaType.rightLineStyle, rightLineStyleFormula);
 
-        final IConditionFormula tightHorizontalFormula = FormulaConverter.createConditionFormula (adornmentProperties.bv ());
+        final IConditionFormula tightHorizontalFormula = FormulaConverter.createConditionFormula (adornmentProperties.getTightHorizontalAttr ());
         formulas.setFormula (BorderConditionFormulaType.tightHorizontal, tightHorizontalFormula);
 
-        final IConditionFormula topLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.ba ());
+        final IConditionFormula topLineStyleFormula = FormulaConverter.createConditionFormula (adornmentProperties.getTopBorder ());
         formulas.setFormula (BorderConditionFormulaType.topLineStyle, topLineStyleFormula);
 
         return formulas;

@@ -1543,7 +1543,7 @@ public class ReportTypeConverter
       String result = formula.getFormulaForm();
       
       // The cast to f9 happens only after a8() returns true, so other formulas are never cast.
-      if (formula.a8() && ((SummaryField)formula).cd().a())
+      if (formula.isSummary() && ((SummaryField)formula).getOrderType().a())
       {
          // summary across a hierarchy: insert the "across hierarchy"
          // argument before the closing parenthesis

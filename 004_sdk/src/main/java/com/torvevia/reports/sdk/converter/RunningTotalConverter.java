@@ -2,13 +2,13 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.df;
+import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.jc;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.DataConditionFormula;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
@@ -37,12 +37,12 @@ class RunningTotalConverter extends ConverterBase
 	Fields getRunningTotalFields() throws CrystalException
 	{
 		Fields rtFields = new Fields();
-		FieldManagerBase rtColRef = ((ReportDefinition)definition.ao()).o4();
-		int count = rtColRef.goto_();
+		FieldManagerBase rtColRef = ((ReportDefinition)definition.getReportDefinition()).getFieldManager();
+		int count = rtColRef.getRunningTotalFieldCount();
 		// One RunningTotalField is added per entry, in definition order.
 		for(int i = 0; i < count; ++i)
 		{
-			com.dranetor.reports.reportdefinition.RunningTotalField runningTotalRef = rtColRef.for_(i);
+			com.dranetor.reports.reportdefinition.RunningTotalField runningTotalRef = rtColRef.getRunningTotalField(i);
 			RunningTotalField runningTotalField = new RunningTotalField();
 			//
 			// Copy general field properties.
@@ -51,12 +51,12 @@ class RunningTotalConverter extends ConverterBase
 			//
 			// Set the "Running Total field summarized field.
 			//
-			FieldDefinition2 sumFieldRef = runningTotalRef.ck();
+			FieldDefinition2 sumFieldRef = runningTotalRef.getSummarizedField();
 			((IRunningTotalField)runningTotalField).setSummarizedField(fieldConverter.toField(sumFieldRef));
 			//
 			// Set the second summarized field
 			//
-			FieldDefinition2 sumField2Ref = runningTotalRef.ca();
+			FieldDefinition2 sumField2Ref = runningTotalRef.getSecondSummarizedField();
 			// The secondary summarized field is optional. When ca() is null it stays unset.
 			if(sumField2Ref != null)
 			{
@@ -65,18 +65,18 @@ class RunningTotalConverter extends ConverterBase
 			//
 			// Summary operations.
 			//
-			((IRunningTotalField)runningTotalField).setOperation(ReportTypeConverter.toSummaryOperation(runningTotalRef.cc()));
-			((IRunningTotalField)runningTotalField).setOperationParameter(runningTotalRef.ci());
+			((IRunningTotalField)runningTotalField).setOperation(ReportTypeConverter.toSummaryOperation(runningTotalRef.getOperation()));
+			((IRunningTotalField)runningTotalField).setOperationParameter(runningTotalRef.getSummaryOperationParameter());
 			//
 			// Reset information
 			//
-			jc.a resetType = runningTotalRef.cn().aN();
+			jc.a resetType = runningTotalRef.getResetCondition().aN();
 			((IRunningTotalField)runningTotalField).setResetConditionType(ReportTypeConverter.toRunningTotalResetConditionType(resetType));
 			((IRunningTotalField)runningTotalField).setResetCondition(buildCondition(runningTotalRef, true));
 			//
 			// Now set the evaluate condition
 			//
-			jc.a evalType = runningTotalRef.cl().aN();
+			jc.a evalType = runningTotalRef.getEvaluateCondition().aN();
 			((IRunningTotalField)runningTotalField).setEvaluateConditionType(ReportTypeConverter.toRunningTotalEvaluateConditionType(evalType));
 			((IRunningTotalField)runningTotalField).setEvaluateCondition(buildCondition(runningTotalRef, false));
 			// The reset and evaluate conditions are built from the same kind that set their
@@ -93,25 +93,25 @@ class RunningTotalConverter extends ConverterBase
 	{
 		// Returns a formula, a field or a group field depending on the condition kind. Reset reads
 		// cn() and evaluate reads cl().
-		jc.a conditionKind = isReset ? runningTotalRef.cn().aN() : runningTotalRef.cl().aN();
+		jc.a conditionKind = isReset ? runningTotalRef.getResetCondition().aN() : runningTotalRef.getEvaluateCondition().aN();
 				
 		if(conditionKind == jc.a.byte_)
 		{
-			df cf = isReset ? runningTotalRef.cn().aT() : runningTotalRef.cl().aT();
+			ReportFormula cf = isReset ? runningTotalRef.getResetCondition().aT() : runningTotalRef.getEvaluateCondition().aT();
 			// A formula kind with no formula falls through and returns null, the same as a kind
 			// that has no condition.
 			if(cf != null)
 			{
 				IDataConditionFormula formula = new DataConditionFormula();
-				formula.setText(cf.dU());
-				formula.setSyntax(ReportTypeConverter.toFormulaSyntax(cf.ea()));
-				formula.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(cf.dT()));
+				formula.setText(cf.getText());
+				formula.setSyntax(ReportTypeConverter.toFormulaSyntax(cf.getSyntax2()));
+				formula.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(cf.getNullTreatment()));
 				return formula;
 			}
 		}
 		else if(conditionKind == jc.a.a)
 		{
-			FieldDefinition2 fieldRef = isReset ? runningTotalRef.cn().aR() : runningTotalRef.cl().aR();						
+			FieldDefinition2 fieldRef = isReset ? runningTotalRef.getResetCondition().aR() : runningTotalRef.getEvaluateCondition().aR();						
 			IField field;
 			// f9 fields are resolved to their bound fields. All other fields are converted
 			// directly.
@@ -129,9 +129,9 @@ class RunningTotalConverter extends ConverterBase
 		}
 		else if(conditionKind == jc.a.if_)
 		{
-			lq.d groupReference = isReset ? runningTotalRef.cn().aP() : runningTotalRef.cl().aP();
+			SectionLayout.GroupAreaPair groupReference = isReset ? runningTotalRef.getResetCondition().aP() : runningTotalRef.getEvaluateCondition().aP();
 			// For a group kind the condition object is the group's field, not the group itself.
-			return fieldConverter.toGroupField(groupReference.eF());
+			return fieldConverter.toGroupField(groupReference.getGroupLevel());
 		}
 		com.dranetor.reports.common.CommonUtil.Assert.check(conditionKind == jc.a.int_);
 		// Every other kind, int_ included, gets null as its condition.

@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.lq;
+import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ISort;
@@ -48,15 +48,15 @@ class SortConverter extends BaseChartConverter
 	{
 		Sorts sorts = new Sorts();
 
-		ReportDefinition report = (ReportDefinition)definition.ao();
-		int groupCount = report.oS();
+		ReportDefinition report = (ReportDefinition)definition.getReportDefinition();
+		int groupCount = report.getGroupAreaPairCount();
 
 		for(int i = 0; i < groupCount; ++i)
 		{
 			// Each group adds one sort, in group order. The sort found for the group's field
 			// decides in buildSort whether a TopNSort is built.
-			lq.d groupRef = report.bB(i);
-			SortField pSort = report.bG(groupRef.eF());  // dependant top-n
+			SectionLayout.GroupAreaPair groupRef = report.getGroupAreaPair(i);
+			SortField pSort = report.bG(groupRef.getGroupLevel());  // dependant top-n
 			// No field is passed, so a plain sort must find its field on the group's sort option,
 			// or buildSort throws ConditionFieldNotFound.
 			ISort sort = buildSort(groupRef.fh(), pSort, null);
@@ -72,16 +72,16 @@ class SortConverter extends BaseChartConverter
 	Sorts getRecordSorts() throws CrystalException
 	{
 		Sorts sorts = new Sorts();
-		ReportDefinition report = (ReportDefinition)definition.ao();
-		int recordSortCount = report.o7();
+		ReportDefinition report = (ReportDefinition)definition.getReportDefinition();
+		int recordSortCount = report.getRecordSortCount();
 		// Record sorts keep the definition's order, and each one becomes a plain Sort, never a
 		// TopNSort.
 		for(int i = 0; i < recordSortCount; ++i)
 		{
-			SortField recordSort = report.bK(i);
+			SortField recordSort = report.getRecordSortField(i);
 			ISort sort = new Sort();
-			sort.setDirection(ReportTypeConverter.toSortDirection(recordSort.aa()));
-			FieldDefinition2 sortField = recordSort.ab();
+			sort.setDirection(ReportTypeConverter.toSortDirection(recordSort.getSortDirection()));
+			FieldDefinition2 sortField = recordSort.getSortField();
 			sort.setSortField(fieldConverter.toField(sortField));
 			sorts.add(sort);
 		}
@@ -100,7 +100,7 @@ class SortConverter extends BaseChartConverter
 		boolean isTopNSort = false;
 		if(pSort != null)
 		{
-			isTopNSort = ((pSort.ab() == null) ? false : ((pSort.ab().a8() || pSort.ab().bE()) ? true : false));
+			isTopNSort = ((pSort.getSortField() == null) ? false : ((pSort.getSortField().isSummary() || pSort.getSortField().isRunningTotalField()) ? true : false));
 
 			// assert that if a top-n spec is allowed on a sort, then the given field has to be a summary field.
 			com.dranetor.reports.common.CommonUtil.Assert.check(isTopNSort == false || field == null || (field instanceof ISummaryFieldBase)); 
@@ -109,7 +109,7 @@ class SortConverter extends BaseChartConverter
 		if (topN != null && isTopNSort)
 		{
 			TopNSort topNSort = new TopNSort();
-			topNSort.setSortField(resolveSortField(pSort.ab()));
+			topNSort.setSortField(resolveSortField(pSort.getSortField()));
 			// A spec with no count, no percentage and no count formula keeps only the plain
 			// direction taken from pSort.
 			if (needsTopN(topN))
@@ -137,17 +137,17 @@ class SortConverter extends BaseChartConverter
 				// percentage of 25.0.
 				if (topN.if_() > 0.0 || (topN.int_() && topN.byte_() != null)) 
 				{
-					topNSort.setDirection((pSort.aa() == FieldKind.case_) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
+					topNSort.setDirection((pSort.getSortDirection() == FieldKind.case_) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
 					topNSort.setPercentageValue(topN.if_());
 				} 
 				else
 				{
-					topNSort.setDirection((pSort.aa() == FieldKind.case_) ? SortDirection.bottomNOrder : SortDirection.topNOrder);
+					topNSort.setDirection((pSort.getSortDirection() == FieldKind.case_) ? SortDirection.bottomNOrder : SortDirection.topNOrder);
 				}
 			} 
 			else
 			{
-				topNSort.setDirection(ReportTypeConverter.toSortDirection(pSort.aa()));
+				topNSort.setDirection(ReportTypeConverter.toSortDirection(pSort.getSortDirection()));
 			}
 			return topNSort;
 		} 

@@ -41,16 +41,16 @@ public class SubreportConverter extends BaseChartConverter
         SubreportObject subreportObject = new SubreportObject();
         ReportObjectBuilder.copyCommonProperties(subreportObj, subreportObject);
 
-        subreportObject.setSubreportName(subreportObj.hc());
+        subreportObject.setSubreportName(subreportObj.getSubreportName());
 
-        subreportObject.setEnableOnDemand(subreportObj.gi());
+        subreportObject.setEnableOnDemand(subreportObj.isOnDemand());
         subreportObject.setOnDemandCaption(subreportObj.g8().cF());
 
         SubreportLinks links = new SubreportLinks();
-        final int subreportLinksCount = subreportObj.hd().do_();
+        final int subreportLinksCount = subreportObj.getSubreportLinks().do_();
         for (int i = 0; i < subreportLinksCount; i++)
         {
-            final ba cbSubreportLink = subreportObj.hd().if_(i);
+            final ba cbSubreportLink = subreportObj.getSubreportLinks().if_(i);
             ISubreportLink subreportLink = new SubreportLink();
 
             subreportLink.setMainReportFieldName(cbSubreportLink.nZ().getFormulaForm());
@@ -70,7 +70,7 @@ public class SubreportConverter extends BaseChartConverter
 
         subreportObject.setSuppressBlankSubreport(subreportObj.g8().cE());
 
-        subreportObject.setFontColor(ReportObjectBuilder.buildFontColor(subreportObj.fB()));
+        subreportObject.setFontColor(ReportObjectBuilder.buildFontColor(subreportObj.getFontColourProperties()));
 
         subreportObject.setPreviewTabCaption(subreportObj.g8().cC());
 

@@ -1,9 +1,11 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
 import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
-import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.xml.serialization.IXMLSerializable;
 
 /**
  * Moves a report object to another place within its section; undo moves it back.
@@ -33,11 +35,15 @@ class ReorderObjectAction extends ReportObjectAction
     private void move(int from, int to)
         throws ReportSDKException
     {
-        PropertyBag bag = new PropertyBag();
-        bag.put("InsDelGeneric_HostName", section.getName());
-        bag.put("From", new Integer(from));
-        bag.put("To", new Integer(to));
-        send(doRequestID, bag);
+        // The server finds the object by its name in its section and moves it to the target position.
+        IReportObject object = (IReportObject)section.getReportObjects().get(from);
+        ReorderObjectRequest request = new ReorderObjectRequest();
+        request.setReqObject((IXMLSerializable)object);
+        request.setReqObjectName(object.getName());
+        request.setSourcePosition(from);
+        request.setTargetPosition(to);
+        request.setID(doRequestID);
+        controller.sendRequest(doRequestID.value(), 0, request);
         ((ReportDefController)controller).getReportObjectController().moveObjectInSection(section, from, to);
     }
 

@@ -339,7 +339,7 @@ class FieldObject extends ReportObjectAdapter implements IFCMFieldObject
      */
     public String getFixedLeftString()
     {
-        return fieldFormatter.getFixedLeftText(true);
+        return fieldFormatter.getPaddedCaseText(true);
     }
 
     /**
@@ -347,7 +347,7 @@ class FieldObject extends ReportObjectAdapter implements IFCMFieldObject
      */
     public String getFixedRightString()
     {
-        return fieldFormatter.getFixedRightText(true);
+        return fieldFormatter.getPaddedBText(true);
     }
 
     /**
@@ -355,7 +355,7 @@ class FieldObject extends ReportObjectAdapter implements IFCMFieldObject
      */
     public String getPrefixString()
     {
-        return fieldFormatter.getPrefixText(true);
+        return fieldFormatter.getPaddedVoidText(true);
     }
 
     /**
@@ -363,7 +363,7 @@ class FieldObject extends ReportObjectAdapter implements IFCMFieldObject
      */
     public String getSuffixString()
     {        
-        return fieldFormatter.getSuffixText(true);
+        return fieldFormatter.getPaddedDText(true);
     }
 
     /**
@@ -371,7 +371,7 @@ class FieldObject extends ReportObjectAdapter implements IFCMFieldObject
      */
     public String getValueString()
     {
-        return fieldFormatter.getValueText();  
+        return fieldFormatter.getForText();  
     }
 
     /**
@@ -389,7 +389,7 @@ class FieldObject extends ReportObjectAdapter implements IFCMFieldObject
     {
         
         // Suppression is the plain inverse of the formatter's visibility.
-        return !fieldFormatter.isVisible();
+        return fieldFormatter.isSuppressed();
     }
 
 }

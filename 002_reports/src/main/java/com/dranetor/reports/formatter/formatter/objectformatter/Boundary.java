@@ -28,6 +28,11 @@ public class Boundary {
 		return previous == null ? cut : previous.getOffset() + cut;
 	}
 
+	/** The height of the part this boundary cuts off (from the previous boundary). */
+	public int getHeight() {
+		return cut;
+	}
+
 	public int getPadding() {
 		return padding;
 	}

@@ -43,7 +43,7 @@ import org.apache.log4j.Logger;
 public class ChartFormatter extends ReportObjectFormatter2 {
   private static final Logger logger = Logger.getLogger("com.dranetor.reports.formatter.formatter.objectformatter");
   /**
-   * Matches the 192 dpi written literally in createImage and getDibBytes.
+   * Matches the 192 dpi written literally in createImage and getImageBytes.
    */
   final int defaultImageDpi = 192;
   final int screenResolution = CrystalGraphicsUtil.GetDefaultScreenResolution();
@@ -106,7 +106,7 @@ public class ChartFormatter extends ReportObjectFormatter2 {
       AdornmentPainter painter = null;
       if (adornments != null) {
         painter = new AdornmentPainter(adornments, getSize3());
-        configurePainter(painter);
+        applyBorderStyle(painter);
         painter.paintBefore(gr);
       }
       // The layout is calculated before the padding translation below, in coordinates scaled to
@@ -148,7 +148,7 @@ public class ChartFormatter extends ReportObjectFormatter2 {
     gr.setTransform(at);
   }
 
-  public ICrystalImage getChartImage()
+  public ICrystalImage getImage()
   {
     try
     {
@@ -194,7 +194,7 @@ public class ChartFormatter extends ReportObjectFormatter2 {
     return EncapsulationType.CHART;
   }
 
-  public byte[] getDibBytes()
+  public byte[] getImageBytes()
   {
     java.awt.Image img = null;
 

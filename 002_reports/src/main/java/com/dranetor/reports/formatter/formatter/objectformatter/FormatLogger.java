@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
 final class FormatLogger {
 	private static final Logger LOGGER = Logger.getLogger("com.dranetor.reports.formatter.formatter.objectformatter");
 
-	private FormatLogger() {
+	FormatLogger() {
 	}
 
 	static void log(Throwable e) {

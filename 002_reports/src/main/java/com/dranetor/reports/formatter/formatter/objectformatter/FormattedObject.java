@@ -130,6 +130,32 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
       return this.getSize();
    }
 
+   public int getFormattedWidth() {
+      return this.getWidth();
+   }
+
+   public int getFormattedHeight() {
+      return this.getHeight();
+   }
+
+   public void setFormattedWidth(int cx) {
+      this.setWidth(cx);
+   }
+
+   public void setFormattedHeight(int cy) {
+      this.setHeight(cy);
+   }
+
+   /** Whether a child of the object was split across pages; a plain object has no children. */
+   public boolean containsSplitChild() {
+      return false;
+   }
+
+   /** The tool tip text of the object; none for a plain formatted object. */
+   public String getText() {
+      return null;
+   }
+
    /** The full size: the default size, which the quiet setters of a cut leave alone. */
    public TwipSize getFullSize() {
       return this.getDefaultSize();
@@ -272,7 +298,7 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
       if (adornments != null) {
          BorderPainter bp = new BorderPainter(adornments, this.getSize());
          this.applyBorderStyle(bp);
-         bp.paint(g);
+         bp.drawAll(g);
       }
 
    }
@@ -412,7 +438,7 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
     * Because this returns true by default, top and bottom are always painted closed. Left and
     * right follow their flags.
     */
-   protected boolean isAlwaysClosed() {
+   public boolean isAlwaysClosed() {
       return true;
    }
 
@@ -469,7 +495,7 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
       bp.setRightEnabled(this.isClosedAtRight());
    }
 
-   boolean isSuppressed() {
+   public boolean isSuppressed() {
       return false;
    }
 }

@@ -53,6 +53,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
   protected ReportObjectProperties objectProperties = null;
   private ObjectFormat2 objectStyle = null;
   protected boolean ready;
+  protected static final FormatLogger formatLogger = new FormatLogger();
   protected float offsetPoints = 0.0f;
 
   /**
@@ -183,7 +184,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
    * Only the width adjustment is applied, and it is clamped at zero. For example, width 1440 with
    * adjustment -2000 gives width 0 and the same height.
    */
-  private TwipSize getAdjustedSize()
+  public TwipSize getAdjustedSize()
   {
     TwipSize actualSize = reportObject.getSize();
     int adjustment = (int) objectProperties.getWidthAdjustment();
@@ -233,6 +234,12 @@ public abstract class FormattedReportObject extends FormattedObject implements O
   public String getName()
   {
     return reportObject.getTypeName();
+  }
+
+  /** The report object this formatted object shows. */
+  public Object getObject()
+  {
+    return reportObject;
   }
 
   public Object getReportObject()
@@ -309,7 +316,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
     return hyperlink;
   }
 
-  protected boolean isAlwaysClosed()
+  public boolean isAlwaysClosed()
   {
     if (objectProperties == null)
       return super.isAlwaysClosed();
@@ -397,6 +404,12 @@ public abstract class FormattedReportObject extends FormattedObject implements O
     return answer;
   }
 
+  /** The flag byte written after an object's caption: bit 0 open top, bit 1 open bottom. */
+  protected byte getObjectFlags()
+  {
+    return (byte) ((isClosedAtTop() ? 0 : 1) | (isClosedAtBottom() ? 0 : 2));
+  }
+
   /**
    * Record order: flags short, properties index, adornment index, report object index, then
    * position and size only when flag 4 is set. accept must have registered these objects first, or
@@ -454,7 +467,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
       }
     }
     stream.writeShort(flags);
-    int index = formatterState.getObjectPropertiesIndex(getObjectProperties());
+    int index = formatterState.getReportObjectPropertiesIndex(getObjectProperties());
     Assert.check(index != -1, "Object properties not found in encapInfo");
     stream.writeInt(index);
 
@@ -503,7 +516,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
    */
   protected TwipSize getSourceSize(FormatterState formatterState)
   {
-    return formatterState.getCurrentSize();
+    return formatterState.getLastSize();
   }
 
   /**

@@ -4,6 +4,7 @@ import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.IndexPath;
+import com.dranetor.reports.dataengine.FormattedCursor;
 import com.dranetor.reports.common.ReportCursors;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Twip;
@@ -35,7 +36,7 @@ import java.util.Stack;
  * A section object is a composite object which contains a list of objects that
  * were formatted according to the section format for this object.
  */
-public class FormattedSectionObject extends FormattedCompositeObject implements FormattedSection
+public class FormattedSectionObject extends FormattedCompositeObject implements FormattedSection, SectionObjectFormat
 {
     // -- private final fields -------------------------------
 
@@ -94,6 +95,26 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
     }
 
     // ================= Public Methods  ===================
+
+    /** The section's format. */
+    public SectionProperties getFormat()
+    {
+        return sectionFormat;
+    }
+
+    // What the section instance was formatted from: set by the section formatter for exporting.
+    private CursorSource cursor = null;
+    private Object rowCursor = null;
+    private FormattedCursor secondary = null;
+    private Object groupTotal = null;
+
+    public void setCursor(CursorSource cursor) { this.cursor = cursor; }
+
+    public void setRowCursor(Object rowCursor) { this.rowCursor = rowCursor; }
+
+    public void setSecondary(FormattedCursor secondary) { this.secondary = secondary; }
+
+    public void setGroupTotal(Object groupTotal) { this.groupTotal = groupTotal; }
 
     public String toString()
     {

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formatter.formatter.FormatterException;
-import com.dranetor.reports.formatter.formatter.border.Border;
+import com.dranetor.reports.formatter.formatter.border.RunListWriter;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterState;
 import com.dranetor.reports.reportdefinition.CellRange;
@@ -168,7 +168,7 @@ public class FormattedStringObject extends CuttableFormatter
 
         super.encapsulate(state, out);
 
-        RunList range = getRunList();
+        RunList range = getPageLayout();
 
         int cutLength = computeOffset(0);
 
@@ -219,9 +219,9 @@ public class FormattedStringObject extends CuttableFormatter
         {
             if (range != null)
             {
-                Border border = new Border(range);
+                RunListWriter border = new RunListWriter(range);
                 int offsetLength = !isCutBelowText() ? cutLength : 0;
-                border.write(state, out, com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationMode.STANDARD,
+                border.writeRuns(state, out, com.dranetor.reports.formatter.formatter.encapsulation.WriteMode.RUNS,
                                                                 cutStart, offsetLength);
             }
             writeTrailer(state, out);

@@ -143,7 +143,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * and noFit is set. When no visible row or column remains, no cells, labels or continuation
      * are produced.
      */
-    protected void formatGrid() throws FormatterException {
+    protected void layoutContent() throws FormatterException {
         this.gridObject = (FormattedSection)FormattedReportObject.create(this.options.parentObject, this.options.previousObject, this.gridDefinition, this.cellFormatter, this.dataSource);
         this.gridObject.initialize(this.gridContext, this.options.minimal, this.options.renderMode, this.options.getEnvironment());
         CommonUtil.Assert.check(this.totaller != null && !this.gridObject.isSuppressed() || !this.cellFormatter.isNullValueGrid(), "Suppressed grid objects or null value grids should not be formatted");
@@ -180,6 +180,10 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                 this.recordContinuedState(startRow, startColumn);
             }
         }
+    }
+
+    protected FormattedPage getLayout() {
+        return this.gridObject;
     }
 
     protected FormattedObject getGridObject() {
@@ -567,7 +571,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             VisibilityState visibility = VisibilityState.forReportObject(reportObject);
             if (visibility == VisibilityState.NEVER) {
                 return true;
-            } else if (visibility == VisibilityState.CONDITIONAL && !formatContext.isVisible(reportObject, cellRange)) {
+            } else if (visibility == VisibilityState.CONDITIONAL && !formatContext.checkFormattable(reportObject, cellRange)) {
                 return true;
             } else {
                 return SectionObjectFormatter.hasNoContent(cellRange, reportObject);

@@ -50,14 +50,14 @@ class ObjectFitFormatter extends SectionFormatterBase
     //
     private FormattedReportObject formattedObject = null;
 
-    protected FormattedItem getFormattedObject()
+    protected FormattedPage getLayout()
     {
 		return formattedObject;
     }
 
     // -- other than public methods --------------------------
 
-    protected void format()
+    protected void layoutContent()
     throws FormatterException
     {
         // This stays true unless a subreport is checked for readiness below.
@@ -87,7 +87,7 @@ class ObjectFitFormatter extends SectionFormatterBase
 				&& formattedObject.getLayoutSize().getHeight() <= state.getAvailableHeight()
 				&& (   formattedObject.getLayoutSize().getWidth() <= state.getAvailableWidth()
 					|| state.widthUnlimited)
-                && formattedObject.isClosed()
+                && formattedObject.isClosedAtBottom()
                 && !state.isForcedPaging()
                 && formattedObject.isReady() == dataIsReady)
 			{
@@ -134,7 +134,7 @@ class ObjectFitFormatter extends SectionFormatterBase
 
 
 		// too tall
-		if (formattedObject.getRequiredSize().getHeight() > state.getAvailableHeight())
+		if (formattedObject.getSize().getHeight() > state.getAvailableHeight())
 		{
 			// too tall; let's chop it off (if we can)
 

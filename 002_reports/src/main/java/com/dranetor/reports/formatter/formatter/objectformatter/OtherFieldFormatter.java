@@ -55,7 +55,7 @@ import java.util.WeakHashMap;
 /**
  * Formatted report object for field objects.
  */
-public class OtherFieldFormatter extends FormattedReportObject
+public class OtherFieldFormatter extends FormattedReportObject implements FormattedTextObject
 {
     private final FieldProperties fieldProperties;
 
@@ -383,7 +383,7 @@ public class OtherFieldFormatter extends FormattedReportObject
         int preferredSize = 1360;
         if (!getField().isReferenced() && !getField().isInGroup())
         {
-            encapsulator.beginElement(48, visitor.getElementSize(), sizeFlag);
+            encapsulator.beginElement(48, visitor.getVersion(), sizeFlag);
         }
         else
         {
@@ -430,11 +430,11 @@ public class OtherFieldFormatter extends FormattedReportObject
             throws EncapsulationException, SerializationException
     {
         // Field properties index first, then font colour index, each as an int.
-        int index = visitor.indexOfFieldProperties(fieldProperties);
+        int index = visitor.getFieldPropertiesIndex(fieldProperties);
         Assert.isTrue(index != -1, "Field properties not found in encapInfo");
         encapsulator.writeInt(index);
 
-        index = visitor.indexOfFontColour(fontHolder);
+        index = visitor.getFontColourIndex(fontHolder);
         Assert.isTrue(index != -1, "Font colour not found in encapInfo");
         encapsulator.writeInt(index);
 
@@ -1331,7 +1331,7 @@ public class OtherFieldFormatter extends FormattedReportObject
     /**
      * @return whether the current segment is marked as suppressed.
      */
-    boolean isSuppressed()
+    public boolean isSuppressed()
     {
         // Only FormatSegment carries the flag; any other segment counts as not suppressed.
         boolean suppressThis = false;

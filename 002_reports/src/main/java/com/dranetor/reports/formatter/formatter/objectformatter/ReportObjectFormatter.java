@@ -827,4 +827,164 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 	
 
 
+
+	public boolean isPagingIgnored() {
+		return !isPaginated();
+	}
+
+	/** A subreport starts its own report offset, on the page context of its container. */
+	public FormatState createSubreportState(FormatterContext subreportContext, TwipSize size, boolean measureOnly, int pageOffset, boolean horizontalPage, Boundary previousState, Boundary sectionState, Boundary pagingState, boolean newPageBefore, int width, List anchors, Object pageContext) {
+		FormatState state = createLayout(subreportContext, new TwipSize(width, size.cy), true, 1, 1, previousState, pagingState, false, false, anchors, newPageBefore);
+		state.measureOnly = measureOnly;
+		state.pageOffset = pageOffset;
+		state.horizontalPage = horizontalPage;
+		state.topState = sectionState;
+		state.pageContext = pageContext;
+		return state;
+	}
+
+	/** Cells are formatted unlimited in size; the grid formatter cuts them. */
+	public FormatState createFormatState(Object printContext, Object pageContext, boolean minimal, Object outputContext, Object resourceContext, Boundary previousObject, Boundary parentObject, boolean atPageTop, FormatterContext layoutContext, Object renderMode, boolean showAllFields) {
+		FormatState state = createLayout(layoutContext, TwipSize.MAX_SIZE, true, 1, 1, null, null, false, false, new java.util.ArrayList(), false);
+		state.printContext = printContext;
+		state.pageContext = pageContext;
+		state.minimal = minimal;
+		state.outputContext = outputContext;
+		state.resourceContext = resourceContext;
+		state.previousObject = previousObject;
+		state.parentObject = parentObject;
+		state.atPageTop = atPageTop;
+		state.renderMode = renderMode;
+		state.showAllFields = showAllFields;
+		return state;
+	}
+
+	public ReportDefinitionView getDocument() {
+		return reportObject;
+	}
+
+	// The record and section instance questions are the data processor's.
+	public com.dranetor.reports.dataengine.FormattedCursor getCursor() {
+		return dataProcessor.getCursor();
+	}
+
+	public CursorSource getCursorSource() {
+		return dataProcessor.getCursorSource();
+	}
+
+	public boolean isFirstOfSection() throws FormatterException {
+		return isAtFirstRecord();
+	}
+
+	public int getPageNumber() {
+		return dataProcessor.getPageNumber();
+	}
+
+	public com.dranetor.reports.common.IndexPath getIndexPath() {
+		return dataProcessor.getIndexPath();
+	}
+
+	public com.dranetor.reports.totaller.CrossTabTotals getCrossTab(com.dranetor.reports.common.IndexPath indexPath) {
+		return dataProcessor.getCrossTab(indexPath);
+	}
+
+	public Object getRowCursor() {
+		return dataProcessor.getRowCursor();
+	}
+
+	public com.dranetor.reports.dataengine.FormattedCursor getSecondary() {
+		return dataProcessor.getSecondary();
+	}
+
+	public boolean isRepeatingPage() {
+		return dataProcessor.isRepeatingPage();
+	}
+
+	public boolean isNullValueGrid() {
+		return dataProcessor.isNullValueGrid();
+	}
+
+	/** Nothing was formatted on the page yet: the data still stands at its first record. */
+	public boolean isPageEmpty() throws FormatterException {
+		return isAtFirstRecord();
+	}
+
+	public boolean isSectionEmpty() {
+		return !hasData();
+	}
+
+	public boolean isObjectEmpty() {
+		return !dataProcessor.hasRecords();
+	}
+
+	public com.dranetor.reports.common.value.FieldValue evaluate(com.dranetor.reports.reportdefinition.ReportFormula formula) throws FormatterException {
+		try {
+			return dataProcessor.evaluate(formula);
+		} catch (DataEngineException be) {
+			FormatLogger.logException(be);
+			throw new FormatterException(be);
+		}
+	}
+
+	public DataPosition getCurrentPosition() throws FormatterException {
+		try {
+			return getPosition();
+		} catch (DataEngineException be) {
+			FormatLogger.logException(be);
+			throw new FormatterException(be);
+		}
+	}
+
+	public void setStartingPosition(com.dranetor.reports.dataengine.RecordRange range, int pageOffset) throws FormatterException {
+		try {
+			dataProcessor.setStartingPosition(range, pageOffset);
+		} catch (DataEngineException be) {
+			FormatLogger.logException(be);
+			throw new FormatterException(be);
+		}
+	}
+
+	public boolean containsPosition(com.dranetor.reports.dataengine.RecordPosition position) throws FormatterException {
+		try {
+			return dataProcessor.containsPosition(position);
+		} catch (DataEngineException be) {
+			FormatLogger.logException(be);
+			throw new FormatterException(be);
+		}
+	}
+
+	public com.dranetor.reports.dataengine.RecordPosition nextPosition() throws FormatterException {
+		try {
+			return dataProcessor.nextPosition();
+		} catch (DataEngineException be) {
+			FormatLogger.logException(be);
+			throw new FormatterException(be);
+		}
+	}
+
+	/** All the data is formatted on the first page: the first record is the last one. */
+	public boolean isFirstPageOnly() throws FormatterException {
+		return isAtFirstRecord() && isAtLastRecord();
+	}
+
+	public void writeRecordLocation(com.dranetor.reports.common.serialization.ObjectWriter writer, com.dranetor.reports.common.IndexPath path, int pageN, int numPages, int[] horizontalPages) throws com.dranetor.reports.common.serialization.SerializationException {
+		dataProcessor.writeRecordLocation(writer, path, pageN, numPages, horizontalPages);
+	}
+
+	public com.dranetor.reports.dataengine.DataRecord getDataRecord() {
+		return dataProcessor.getDataRecord();
+	}
+
+	public com.dranetor.reports.common.IndexPath getPositionPath() throws DataEngineException {
+		return dataProcessor.getPositionPath();
+	}
+
+	public void setDataSource(com.dranetor.reports.dataengine.ObjectKey dataSource) throws FormatterException {
+		try {
+			dataProcessor.setDataSource(dataSource);
+		} catch (DataEngineException be) {
+			FormatLogger.logException(be);
+			throw new FormatterException(be);
+		}
+	}
 }

@@ -122,6 +122,11 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
         return new DetailSectionFormatter(reportSection, formatContext, formatInfo, formatState);
     }
 
+    protected FormattedPage getLayout()
+    {
+        return formattedSection;
+    }
+
     protected FormattedSection getFormattedSection()
     {
         return formattedSection;
@@ -133,7 +138,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
      * a minimal layout fits. Otherwise format the objects, size the section and cut it. Cursor and
      * group data are attached only if the section is not full.
      */
-    protected void formatSection() throws FormatterException
+    protected void layoutContent() throws FormatterException
     {
         FormattedCursor formattedCursor = formatContext.getCursor();
         boolean firstOfSection = formatContext.isFirstOfSection();
@@ -245,7 +250,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
                 if (formattedCursor.isGroupHeader() || formattedCursor.isGroupFooter())
                 {
                     IndexPath indexPath = formatContext.getIndexPath();
-                    formattedSection.setIndexPath(indexPath);
+                    formattedSection.setGroupPath(indexPath);
 
                     if (state.isCrossTab())
                     {
@@ -424,7 +429,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
 
             for (; count >= 0; count--)
             {
-                FormattedPage page = formattedSection.getObject(count);
+                FormattedPage page = formattedSection.getFormattedObject(count);
 
                 if (page == fpage)
                 {
@@ -840,7 +845,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
 
         PageFormatOptions options = new PageFormatOptions();
 
-        FormattedPage formattedPage = formatContext.formatReportObject(
+        FormattedPage formattedPage = formatContext.formatObject(
             reportObject,
             formatState,
             options);
@@ -999,7 +1004,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
 
         if (objectLayout.getVisibility() == VisibilityState.CONDITIONAL)
         {
-            if (!formatContext.isVisibleFor(reportObject))
+            if (!formatContext.canFormat(reportObject))
             {
                 return true; // hidden, go on
             }
@@ -1132,7 +1137,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
 
         for (int i = 0; i < count; i++)
         {
-            FormattedPage object = formattedSection.getObject(i);
+            FormattedPage object = formattedSection.getFormattedObject(i);
 
             CommonUtil.Assert.check(object != null);
 

@@ -72,7 +72,7 @@ class SubreportFormatter2 extends SectionFormatterBase
 
         if ( state.verticalBoundary != null )
         {
-            Assert.check( ! outerFormatter.isIgnoringPaging(), "To have a vertical state, the object formatter should not be ignoring paging." );
+            Assert.check( ! outerFormatter.isPagingIgnored(), "To have a vertical state, the object formatter should not be ignoring paging." );
             SectionFormatter2Boundary verticalState = ( SectionFormatter2Boundary )state.verticalBoundary;
             RecordRange startingRange = verticalState.getRecordRange();
             // A vertical state without a record range carries no place to resume from, so the
@@ -89,7 +89,7 @@ class SubreportFormatter2 extends SectionFormatterBase
                 startingReportOffset = verticalState.getPageOffset() + 1;
 				if (outerFormatter != null) {
 					outerFormatter.setStartingPosition(startingRange, verticalState.getPageOffset());
-					boolean reportHasFields = !outerFormatter.containsPosition(startingPosition);
+					boolean reportHasFields = !outerFormatter.containsPosition(startingPosition.getRecordPosition());
 					shouldPageBreak = !outerFormatter.isObjectEmpty();
 					if (!outerFormatter.isSectionEmpty()) {
 						DataPosition currentPosition = outerFormatter.getCurrentPosition();
@@ -409,7 +409,7 @@ class SubreportFormatter2 extends SectionFormatterBase
     /**
      * @see SectionFormatterBase#getLayout
      */
-    protected FormattedArea getLayout()
+    protected FormattedPage getLayout()
     {
         return this.layout;
     }

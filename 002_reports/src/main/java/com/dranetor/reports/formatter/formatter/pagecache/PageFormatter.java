@@ -141,7 +141,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
         this.pagingEnabled = pagingEnabled;
         this.pageSplitAllowed = pageSplitAllowed;
         // A supplied section context must honour paging. A null context skips the check.
-        Assert.check (sectionContext != null ? !(sectionContext.isIgnoringPaging ()) : true,
+        Assert.check (sectionContext != null ? !(sectionContext.isPagingIgnored ()) : true,
                 "PageFormatter's ObjectFormatter must NOT ignore paging!");
     }
     
@@ -152,7 +152,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
         super (rdef, request, sectionContext, null);
         this.pagingEnabled = options.isPagingEnabled ();
         this.pageSplitAllowed = options.isPageSplitAllowed ();
-        Assert.check (sectionContext != null ? !(sectionContext.isIgnoringPaging ()) : true,
+        Assert.check (sectionContext != null ? !(sectionContext.isPagingIgnored ()) : true,
                 "PageFormatter's ObjectFormatter must NOT ignore paging!");
     }
     
@@ -491,7 +491,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
             throw new FormatterException (new DataSourceException ());
         }
         
-        FormatContext section = context.createSubContext (subreport, pagingEnabled);
+        FormatContext section = context.createForSubreport (subreport, pagingEnabled);
         PageFormatter result = new PageFormatter (subreport.getReportDefinition (), DataRequest.DEFAULT, 
                 section, pageSplitAllowed, this.pageSplitAllowed);
         return result;
@@ -499,14 +499,14 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
     
     public PageNavigator withDataSource (DataRequest source) throws FormatterException
     {
-        FormatContext newSection = context.createContext (source);
+        FormatContext newSection = context.withDataOptions (source);
         return new PageFormatter  (pageFooterSection, source, newSection, this.pagingEnabled,
                 this.pageSplitAllowed);
     }
     
     public RecordSetSource getRecordSource ()
     {
-        return context.getRecordSource ();		
+        return context.getDataContext ();		
     }
             
     // Returns false if not enough input data to reach the desired page.
@@ -537,7 +537,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
             {				
                 return true;
             }
-        } while (context.hasMorePositions ());
+        } while (context.hasMoreRecords ());
         
         // Input ran out one record short of the known last page while a page break is pending. The
         // page is still reachable, as a deferred last page.

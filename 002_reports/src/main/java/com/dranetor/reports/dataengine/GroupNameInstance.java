@@ -1,4 +1,0 @@
-package com.dranetor.reports.dataengine;
-
-public class GroupNameInstance {
-}

@@ -1,0 +1,3 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+// TEMPHARVEST
+public interface GridBand { }

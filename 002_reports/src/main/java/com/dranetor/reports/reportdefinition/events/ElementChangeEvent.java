@@ -1,5 +1,0 @@
-package com.dranetor.reports.reportdefinition.events;
-
-public class ElementChangeEvent
-{
-}

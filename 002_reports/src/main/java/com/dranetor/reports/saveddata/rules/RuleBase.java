@@ -1,4 +1,0 @@
-package com.dranetor.reports.saveddata.rules;
-
-public class RuleBase {
-}

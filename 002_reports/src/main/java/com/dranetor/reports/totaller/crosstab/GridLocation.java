@@ -1,9 +1,0 @@
-package com.dranetor.reports.totaller.crosstab;
-
-
-public class GridLocation {
-
-	public Object grid;
-
-	public Object offset;
-}
