@@ -1070,23 +1070,11 @@ abstract class DataSection extends HierarchyNode
     return summary.getGroupLevel() > getGroupCount();
   }
   
-  /** Sends the totals of the group at the path to the writer. */
+  /** Keeps the writer that receives the totals of the group at the path. */
   void evaluateSummaries(IndexPath path, RecordWriter writer)
     throws TotallerException
   {
-    attachTotals(path, writer);
-  }
-  
-  /** Keeps the writer that receives the totals of the group at the path. */
-  void attachTotals(IndexPath path, RecordWriter writer)
-  {
     totalWriters.put(path, writer);
-  }
-  
-  /** The records of a sorted section are already in sort order. */
-  CellRange applySort(CellRange range, int sortIndex)
-  {
-    return range;
   }
   
   FormulaState getGlobalFormulaState()

@@ -57,6 +57,10 @@ import com.dranetor.reports.saveddata.state.SavedReportState;
 
 import java.io.IOException;
 import com.dranetor.reports.common.util.ReportHelper;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.reportdefinition.OlapGridObject;
+import com.dranetor.reports.common.value.BlobValue;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -674,7 +678,7 @@ class DataSourceManager implements ReportLayoutNode {
             );
         }
         this.resetNestedViewStates(crosstabReportState);
-        ((ParameterValueProvider) this.parameterState).clearChanges();
+        ((ParameterValueProvider) this.parameterState).setModified(false);
     }
 
 
@@ -1816,7 +1820,7 @@ class DataSourceManager implements ReportLayoutNode {
             this.crosstabStates.clear();
         }
         if (this.parameterState != null) {
-            ((ParameterValueProvider) this.parameterState).clearChanges();
+            ((ParameterValueProvider) this.parameterState).setModified(false);
         }
         if (recordCache != null) {
             recordCache.reset();
@@ -2113,6 +2117,171 @@ class DataSourceManager implements ReportLayoutNode {
         }
         return shouldGenerateData;
     }
+
+    // ReportLayoutNode: the document's data provider
+
+    public void attach(ReportDocument document) {
+        this.initialize(document);
+    }
+
+    public ReportLayoutNode createSubProvider() {
+        return this.createInstance();
+    }
+
+    public void release() {
+        this.releaseResources();
+    }
+
+    public boolean isConnected() {
+        return !this.isDatabaseDisconnected();
+    }
+
+    public boolean hasData() {
+        return this.hasDataSourcesLoaded();
+    }
+
+    /** Loads the data sources (checked in full first when forced); false when none could be loaded. */
+    public boolean fetchData(boolean force) throws ReportException {
+        if (force) {
+            this.markNeedsFullCheck();
+        }
+        this.loadDataSources();
+        return this.hasDataSources();
+    }
+
+    /** The data is read again on its next use. */
+    public void refresh() throws ReportException {
+        this.resetState(false);
+        this.markNeedsFullCheck();
+    }
+
+    public void discardData() {
+        this.clearDataSources(false);
+    }
+
+    public void discardSavedData() {
+        this.clearSaveDataHandler();
+    }
+
+    /** Field values are bound through the saved-data state once there is one. */
+    public boolean isTrackingFields() {
+        return this.reportState != null;
+    }
+
+    public void onStructureApplied() {
+        this.markNeedsFullCheck();
+    }
+
+    /** Before the document is loaded: the data sources are read anew. */
+    public void prepareLoad() {
+        this.clearDataSources(false);
+    }
+
+    /** Before the document is saved: the pending changes are written out. */
+    public void prepareSave() {
+        this.flushChanges();
+    }
+
+    public void setStorageId(int storageId) {
+        this.storageId = storageId;
+    }
+
+    public int getStorageId() {
+        return this.storageId;
+    }
+
+    public EncryptionInfo getEncryptionInfo() {
+        EncryptionInfo info = new EncryptionInfo();
+        info.scheme = this.encryption.key;
+        return info;
+    }
+
+    public Object getParameterProvider() {
+        return this.getParameterState();
+    }
+
+    public Object getValueProvider() {
+        return this.valueStore;
+    }
+
+    /** The providers of the report's subreports. */
+    public boolean hasChildren() {
+        return this.reportDocument != null && this.reportDocument.getReportDefinition().getSubreportCount() > 0;
+    }
+
+    public Object getChild(int index) {
+        return this.reportDocument.getReportDefinition().getSubreportObject(index).getSubreportDocument().getDocumentProvider();
+    }
+
+    public boolean hasBlob(RecordField field) {
+        return this.hasValue(field);
+    }
+
+    public BlobValue getBlob(RecordField field) throws ReportException {
+        return (BlobValue) this.getValue(field);
+    }
+
+    public void putBlob(RecordField field, BlobValue blob) {
+        this.setValue(field, blob);
+    }
+
+    public void unselectField(RecordField field) {
+        this.removeValue(field);
+    }
+
+    public void refreshObject(ReportObjectBase object) {
+        this.handleAnalysisObjectChange(object);
+    }
+
+    public void updateObject(ReportObjectBase object, boolean changed) {
+        this.handleCrosstabChange(object, changed);
+    }
+
+    public void removeObject(CrossTabReportObject object) {
+        this.crosstabStates.removeForReport(object, false);
+    }
+
+    public void removeObject(OlapGridObject object) {
+        this.analysisObjects.removeGridsByDefinition(object);
+    }
+
+    public void readData(RecordReader reader, ReportDocument document) throws ReportException, SerializationException {
+        this.readDataSources(reader, this.encryption);
+    }
+
+    public void writeData(ObjectWriter writer, ReportDocument document) throws ReportException, SerializationException {
+        this.writeDataSources(writer);
+    }
+
+    public void readSavedRecords(RecordReader reader, ReportDocument document) throws ReportException, SerializationException {
+        this.readCrosstabStates(reader, document);
+    }
+
+    public void writeSavedRecords(ObjectWriter writer) throws ReportException, SerializationException {
+        this.writeCrosstabStates(writer, this.reportDocument);
+    }
+
+    public void readSummaries(RecordReader reader, ReportDocument document) throws ReportException, SerializationException {
+        this.readAnalysisObjects(reader, document);
+    }
+
+    public void writeSummaries(ObjectWriter writer) throws ReportException, SerializationException {
+        this.writeAnalysisObjects(writer);
+    }
+
+    public void writeTotals(ObjectWriter writer) throws ReportException, SerializationException {
+        this.writeChanges(writer);
+    }
+
+    public void readParameters(RecordReader reader) throws ReportException, SerializationException {
+        this.readReportParameters(reader);
+    }
+
+    public void writeParameters(ObjectWriter writer) throws ReportException, SerializationException {
+        this.writeReportParameters(writer);
+    }
+
+    private int storageId;
 
     /** The saved-data state that converts field values for the sections. */
     DataSource getValueConverter() {

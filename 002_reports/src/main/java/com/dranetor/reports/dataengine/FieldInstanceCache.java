@@ -78,6 +78,12 @@ class FieldInstanceCache
      * then the list under the exact data section. If neither yields an equivalent record, a new
      * instance is created and tracked.
      */
+    /** The instance of the report object in the context (see getInstance). */
+    DataEngineSection getSection(DetailSection context, ReportObject reportObject)
+    {
+        return getInstance(context, reportObject);
+    }
+
     DataEngineSection resolveInstance(ReportObjectState stateInstance)
     {
         DataEngineSection section = null;

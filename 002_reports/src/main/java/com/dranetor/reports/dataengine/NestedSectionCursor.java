@@ -22,7 +22,7 @@ import com.dranetor.reports.saveddata.SavedDataSet;
 import com.dranetor.reports.saveddata.SavedItem;
 import com.dranetor.reports.totaller.CrossTabCursor;
 import com.dranetor.reports.totaller.CrossTabRange;
-import com.dranetor.reports.totaller.RecordWriter;
+import com.dranetor.reports.totaller.TotalValues;
 import com.dranetor.reports.totaller.TotallerException;
 
 import java.util.List;
@@ -48,7 +48,7 @@ class NestedSectionCursor extends DataSection
 
     public NestedSectionCursor(DataSection nested, DataSourceParameters parameters, DirectoryEntry savedData)
     {
-        this(nested.getReport(), parameters, nested.getManager(), savedData);
+        this(nested.getDefinition(), parameters, nested.getManager(), savedData);
         // This may be null; loadHeader then resolves the spec through the parent section.
         this.cachedStorage = parameters.getGroupSpec();
         this.setParentSection(nested);
@@ -146,10 +146,10 @@ class NestedSectionCursor extends DataSection
             writer.writeByte(type);
         }
         writer.endRecord();
-        this.getParameters().write(writer, this.getReport());
+        this.getParameters().write(writer, this.getDefinition());
         // getRoot is the parent section. readState uses these parameters with findSection to
         // reattach the parent.
-        this.getRoot().getParameters().write(writer, this.getReport());
+        this.getRoot().getParameters().write(writer, this.getDefinition());
         writer.startRecord(53, 2304, 0);
         writer.endRecord();
     }
@@ -176,10 +176,10 @@ class NestedSectionCursor extends DataSection
         }
         reader.endRecord();
         ReportDefinition section = doc.getModel();
-        this.setSourceParameters(DataSourceParameters.read(reader, section));
+        this.setSourceParameters(DataSourceParameters.load(reader, section));
         // The second parameter set identifies the parent section, as written by writeState from
         // getRoot.
-        DataSourceParameters templateParameters = DataSourceParameters.read(reader, section);
+        DataSourceParameters templateParameters = DataSourceParameters.load(reader, section);
         DataSourceManager manager = this.getManager();
         DataSection parentSection = null;
         try
@@ -270,9 +270,9 @@ class NestedSectionCursor extends DataSection
         return this.parentSection.getSection(depth, this.adjust(level));
     }
 
-    void attachTotals(IndexPath location, RecordWriter writer) throws TotallerException
+    void applyTotal(IndexPath location, TotalValues writer) throws TotallerException
     {
-        this.parentSection.attachTotals(location, writer);
+        this.parentSection.applyTotal(location, writer);
     }
 
     GroupSpec findHandler(IndexPath path) throws DataEngineException
@@ -348,7 +348,7 @@ class NestedSectionCursor extends DataSection
         if (filled == lower)
         {
             cache.setSummaryDirty(true);
-            if (! this.getReport().isFlattened())
+            if (! this.getDefinition().isFlattened())
             {
                 cache.setLevel(base);
             }
@@ -362,7 +362,7 @@ class NestedSectionCursor extends DataSection
         if (result >= upper)
         {
             cache.setResetPending(true);
-            if (! this.getReport().isFlattened())
+            if (! this.getDefinition().isFlattened())
             {
                 cache.setDepth(base);
             }
@@ -384,9 +384,9 @@ class NestedSectionCursor extends DataSection
         return this.parentSection.isRelevantTo(linked);
     }
 
-    CellRange applySort(CellRange virtualRange, int index) throws FieldException
+    CellRange applyFilter(CellRange virtualRange, int index) throws FieldException
     {
-        return this.parentSection.applySort(virtualRange, index);
+        return this.parentSection.applyFilter(virtualRange, index);
     }
 
     List listFields(ReportSection section)
@@ -436,13 +436,13 @@ class NestedSectionCursor extends DataSection
         return this.cachedStorage;
     }
 
-    protected CrossTabCursor createSummary(int index, CrossTabReportObject encloser, DetailSection detailSection, EvaluationContext specifier)
+    protected CrossTabCursor createSummary(int index, CrossTabReportObject encloser, DetailSection detailSection, CrossTabSource specifier)
         throws FieldException
     {
         return this.parentSection.createSummary(this.adjust(index), encloser, detailSection, specifier);
     }
 
-    protected CrossTabCursor createSummaryFromSpec(int index, CrossTabReportObject encloser, EvaluationContext specifier)
+    protected CrossTabCursor createSummaryFromSpec(int index, CrossTabReportObject encloser, CrossTabSource specifier)
         throws DataEngineException
     {
         return this.parentSection.createSummaryFromSpec(this.adjust(index), encloser, specifier);
@@ -460,6 +460,17 @@ class NestedSectionCursor extends DataSection
     /**
      * This maps a group-relative index to the parent's. With depth 3, index 2 becomes 5.
      */
+    int getGroupCount()
+    {
+        return this.parentSection.getGroupCount();
+    }
+
+    /** The cursor is initialized once its section's data is loaded. */
+    boolean isInitialized()
+    {
+        return this.isLoaded();
+    }
+
     int adjust(int index)
     {
         return this.getDepth() + index;
@@ -470,7 +481,7 @@ class NestedSectionCursor extends DataSection
         return this.parentSection.getDataInterface();
     }
 
-    public ReportDefinitionView getReport()
+    public ReportDocument getReport()
     {
         return this.parentSection.getReport();
     }

@@ -1,5 +1,7 @@
 package com.dranetor.reports.dataengine;
 
+import com.dranetor.reports.reportdefinition.ParameterStateSource;
+
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.ParameterLookupException;
 import com.dranetor.reports.reportdefinition.ParameterValueLookup;
@@ -12,7 +14,7 @@ import java.util.List;
  * getParameterValues reads from the view state's parameter context. The values list and the
  * modified flag are separate state.
  */
-class ParameterValueProvider implements ParameterValueLookup
+class ParameterValueProvider extends ParameterStateSource implements ParameterValueLookup
 {
     private com.dranetor.reports.reportdefinition.ReportDocument report = null;
     private ArrayList values = new ArrayList();
@@ -35,7 +37,7 @@ class ParameterValueProvider implements ParameterValueLookup
             String[] strings = { string };
             throw new ParameterLookupException(DataEngineResources.getFactory(), "InvalidParameterName", strings);
         }
-        DataEngineFactory viewstatemanager = ((DataSourceManager) this.report.getDataManager()).getViewStateManager();
+        DataEngineFactory viewstatemanager = ((DataSourceManager) this.report.getDocumentProvider()).getViewStateManager();
         ViewState viewstate = viewstatemanager.findViewState(this.report, true, true);
         if (viewstate == null && !this.report.isMainReport())
             viewstate = viewstatemanager.findViewState(this.report.getMainReport(), true, true);
@@ -99,4 +101,10 @@ class ParameterValueProvider implements ParameterValueLookup
     }
 
 
+
+    /** The user has to be asked for parameter values: none are held yet. */
+    public boolean isPromptRequired()
+    {
+        return !hasValues();
+    }
 }

@@ -883,4 +883,87 @@ public class Area extends NamedObject
     {
         return isRepeatOnPage();
     }
+
+    // --- 05:15 names callers use for the members above ---
+
+    /** The pair the area is a side of. */
+    public SectionLayout getSectionLayout()
+    {
+        return getReportContext();
+    }
+
+    void setOwner(SectionLayout pair)
+    {
+        setReportContext(pair);
+    }
+
+    /** The area's format (suppression, page breaks...). */
+    public SectionProperties getAreaProperties()
+    {
+        return getFormat();
+    }
+
+    public SectionProperties getProperties()
+    {
+        return getFormat();
+    }
+
+    XmlTagGroup getXmlTags()
+    {
+        return getOptions();
+    }
+
+    public boolean isHeaderArea()
+    {
+        return getAreaCode().isHeader();
+    }
+
+    public boolean isFooterArea()
+    {
+        return !getAreaCode().isHeader();
+    }
+
+    public int getGroupLevel()
+    {
+        return getAreaCode().getGroupLevel();
+    }
+
+    /** The pair moved to another group index: the area's code follows. */
+    void setGroupIndex(int groupIndex)
+    {
+        AreaCode code = getAreaCode();
+        areaCode = new AreaCode(code.getAreaKind(), groupIndex, code.isHeader());
+    }
+
+    public boolean isBlank()
+    {
+        return hasOnlyBlankSections();
+    }
+
+    public boolean isHidden()
+    {
+        return isSuppressed();
+    }
+
+    /** A section of this area shows when neither the area nor the section is suppressed. */
+    public boolean isVisible(ReportSection section)
+    {
+        return !isSuppressed() && section != null && !section.isSuppressed();
+    }
+
+    /** A section of this area is locked when it is read only. */
+    public boolean isLocked(ReportSection section)
+    {
+        return section != null && section.isReadOnly();
+    }
+
+    void writeRecords(ObjectWriter writer, ReportDefinition definition) throws ReportException, SerializationException
+    {
+        writeTo(writer, definition);
+    }
+
+    static Area readRecords(RecordReader reader, ReportDefinition definition, SectionLayout pair) throws ReportException, SerializationException
+    {
+        return loadArea(reader, definition, pair);
+    }
 }

@@ -25,7 +25,7 @@ import java.util.Set;
  * running fields and cells its cells, and layout options live in the container's GraphStyle.
  */
 public abstract class CrossTabBase
-	extends ReportObject
+	extends CrossTabObject // was ReportObject; callers use cross-tabs as CrossTabObject and GridObject
 	implements SectionContract
 {
 	/**
@@ -3002,5 +3002,36 @@ public abstract class CrossTabBase
 	public int getColumnBandStart(int index)
 	{
 		return getColumnStart(index);
+	}
+
+	// --- 04:35 grid line and spacing settings (the AxisKind kept as the grid's "font") ---
+
+	/** The spacing and on/off settings of the grid's lines and gaps. */
+	public AxisKind getLineSettings()
+	{
+		return getFont();
+	}
+
+	/** The spacing in twips at a place of the grid; 0 when the grid has no settings. */
+	public int getSpacingOf(AxisKind.AxisDirection direction)
+	{
+		AxisKind settings = getFont();
+		return settings == null ? 0 : settings.getSpacing(direction);
+	}
+
+	public int getLineWidth(AxisKind.AxisDirection direction)
+	{
+		return getSpacingOf(direction);
+	}
+
+	public boolean isLineVisible(AxisKind.AxisDirection direction)
+	{
+		AxisKind settings = getFont();
+		return settings != null && settings.isEnabled(direction);
+	}
+
+	public boolean repeatsRowLabels()
+	{
+		return isLineVisible(AxisKind.AxisDirection.REPEAT_ROW_LABELS);
 	}
 }

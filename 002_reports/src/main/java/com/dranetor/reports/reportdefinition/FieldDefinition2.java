@@ -1452,4 +1452,55 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
     {
         return getDataDefinition();
     }
+
+    // --- 04:30 members callers use (FieldDefinition had some of them) ---
+
+    /** Evaluated for every record (its summary kind is RECORD). */
+    public boolean isRecordLevel()
+    {
+        return getSummaryKind() == SummaryKind.RECORD;
+    }
+
+    /** A recurring field takes a new value on every record. */
+    public boolean isRecurring()
+    {
+        return isRecordLevel();
+    }
+
+    public boolean isRecurringField()
+    {
+        return isRecurring();
+    }
+
+    /** Constant formulas override this. */
+    public boolean isConstant()
+    {
+        return false;
+    }
+
+    /** Its value comes from the records (a database field, a data-bound field or a record-level one). */
+    public boolean dependsOnData()
+    {
+        return !isConstant() && (isDatabaseField() || isDataBound() || isRecordLevel());
+    }
+
+    public com.dranetor.reports.common.value.ValueType getFieldValueType()
+    {
+        return getValueType();
+    }
+
+    /** Writes a reference to this field (formula form, kind, index), as its field manager writes one. */
+    public void writeReference(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        ((ReportObjectFactory)getFactory()).writeFieldReference(this, writer);
+    }
+
+    /**
+     * Objects that hold a field write it as a reference; readField reads it back. Package access:
+     * SqlExpressionField overrides it (package access) and adds its name and SQL text.
+     */
+    void writeTo(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writeReference(writer);
+    }
 }

@@ -532,7 +532,7 @@ public abstract class FieldManagerBase implements FieldManager
     public SpecialVarField findSpecialVariableField(final SpecialFieldKind specialFieldKind) {
         for (int size = this.specialVariableFields.size(), i = 0; i < size; ++i) {
             final SpecialVarField specialVarField = (SpecialVarField)this.specialVariableFields.get(i);
-            if (specialVarField.getSpecialVarType() == specialFieldKind) {
+            if (specialVarField.getSpecialVarType() == specialFieldKind.getType()) {
                 return specialVarField;
             }
         }
@@ -748,5 +748,31 @@ public abstract class FieldManagerBase implements FieldManager
     
     static {
         logger = Logger.getLogger("com.dranetor.reports.reportdefinition.fieldmanagerbase");
+    }
+
+    // --- 04:55 ReadContext members ---
+
+    private boolean modified;
+
+    public void setModified(final boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean hasChanges() {
+        return this.modified;
+    }
+
+    public GroupNameField2 getGroupNameField(final SectionLayout.GroupAreaPair pair) {
+        return this.getOrAddGroupNameFieldForArea(pair);
+    }
+
+    public int getTotalFieldCount() {
+        return this.getDatabaseFieldCount() + this.getFormulaFieldCount() + this.getCustomFunctionFieldCount()
+            + this.getSummaryFieldCount() + this.getRunningTotalFieldCount() + this.getGroupNameFieldCount()
+            + this.getParameterFieldCount() + this.getSqlExpressionFieldCount() + this.getSpecialVariableFieldCount();
+    }
+
+    public boolean includes(final FieldDefinition2 field) {
+        return field != null && field.getFactory() == this;
     }
 }

@@ -1481,4 +1481,11 @@ public class FieldObject extends ReportObject implements ReportElement {
     void setObjecctProperties(ReportObjectProperties fmt) {
         setObjectProperties(fmt);
     }
+
+    // --- 04:50 ---
+
+    /** The field the object shows (= getFieldDefinition). */
+    public FieldDefinition2 getField() {
+        return getFieldDefinition();
+    }
 }

@@ -742,4 +742,45 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
     public int getSummaryCount() {
         return getSummaryFieldCount();
     }
+
+    // --- 05:00 more names callers use ---
+
+    /** One flag per area: its sort direction (ascending). */
+    public int getFlagCount() {
+        return getSortAscendingCount();
+    }
+
+    public boolean getFlag(int index) {
+        return isSortAscending(index);
+    }
+
+    /** The summary fields of the group are its areas. */
+    public SummaryField2 getSummary(int index) {
+        return getArea(index);
+    }
+
+    public int indexOfSummary(SummaryField2 summary) {
+        return this.areas.indexOf(summary);
+    }
+
+    public int getSortOrderCount() {
+        return getSortFieldCount();
+    }
+
+    public SortField getSortOrder(int index) {
+        return getSortField(index);
+    }
+
+    public int getSummarySortCount() {
+        return getSummaryFieldCount();
+    }
+
+    public SortField getSummarySort(int index) {
+        return getSummaryField(index);
+    }
+
+    /** The group levels are the group conditions (at most two). */
+    public int getLevelCount() {
+        return getConditionCount();
+    }
 }

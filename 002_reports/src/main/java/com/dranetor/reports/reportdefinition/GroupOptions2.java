@@ -18,7 +18,7 @@ import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.reportdefinition.FormulaDefinition.FormulaType;
+// (FormulaType is FieldDefinition.FormulaType, imported above)
 
 import java.text.MessageFormat;
 import java.util.Set;

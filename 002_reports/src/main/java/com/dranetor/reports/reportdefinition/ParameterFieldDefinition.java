@@ -1715,4 +1715,42 @@ public class ParameterFieldDefinition extends FieldDefinition2
     {
         return getMaxDateTime();
     }
+
+    // --- 05:05 names callers use for the members above ---
+
+    public boolean allowsNull() { return isNullable2(); }
+
+    public boolean allowsDiscreteValues() { return isDiscrete(); }
+
+    public boolean allowsRangeValues() { return isRangeEnabled(); }
+
+    /** Both single values and ranges may be given. */
+    public boolean allowsRangeAndDiscreteValues() { return isRangeEnabled() && isDiscrete(); }
+
+    public boolean isRange() { return isRangeEnabled(); }
+
+    public boolean hasRangeLimits() { return hasBounds(); }
+
+    /** The prompt shown for the parameter is its label. */
+    public String getPromptText() { return getLabel(); }
+
+    void setPromptText(String text) { setLabel(text); }
+
+    /** Only values from the pick list: no custom input. */
+    public boolean isPickListOnly() { return !isAllowsCustomInputFlag(); }
+
+    public RangeKind getParameterKind() { return getRangeKind(); }
+
+    /** A parameter of a database table or connection (not a report parameter). */
+    public boolean isDatabaseParameter()
+    {
+        RangeKind kind = getRangeKind();
+        return kind == RangeKind.TABLE_PARAMETER || kind == RangeKind.CONNECTION_PARAMETER;
+    }
+
+    public int getFieldId() { return getId(); }
+
+    public int getIndex() { return getId(); }
+
+    public String getParameterName() { return getName(); }
 }

@@ -5507,4 +5507,175 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         endStructureChange(false);
     }
+
+    // --- 04:55 ---
+
+    /** The locale new field formats follow (FormatFactory.resolveFormat takes it). */
+    public Locale getFormatDefaults()
+    {
+        return getReportLocale();
+    }
+
+    /** The font manager new object styles start from (the main report's). */
+    public FontManager getStyleDefaults()
+    {
+        return getFontManager();
+    }
+
+    // --- 05:20 XML tag names of areas, sections and formats (kept in usedNames with registerTag) ---
+
+    /** Areas, sections and formats get descriptive tag names (made from their descriptions), not fixed defaults. */
+    private boolean descriptiveNames = true;
+
+    public boolean usesDescriptiveNames()
+    {
+        return descriptiveNames;
+    }
+
+    public boolean usesFormattedNames()
+    {
+        return descriptiveNames;
+    }
+
+    public boolean usesFormattedSectionNames()
+    {
+        return descriptiveNames;
+    }
+
+    void setDescriptiveNames(boolean descriptive)
+    {
+        descriptiveNames = descriptive;
+    }
+
+    void addName(String name)
+    {
+        registerTag(name);
+    }
+
+    void addFormatName(String name)
+    {
+        registerTag(name);
+    }
+
+    void registerSectionName(String name)
+    {
+        registerTag(name);
+    }
+
+    /**
+     * A tag name made from a description: letters, digits and '_' kept, anything else turned
+     * into '_', a leading digit prefixed with '_'; a number is added when the name is taken
+     * ("Group Header" -> "Group_Header", then "Group_Header1"). The name is not registered here.
+     */
+    String makeUniqueName(String description)
+    {
+        StringBuilder sb = new StringBuilder();
+        String d = description == null ? "" : description.trim();
+        for(int i = 0; i < d.length(); i++)
+        {
+            char c = d.charAt(i);
+            sb.append(Character.isLetterOrDigit(c) || c == '_' ? c : '_');
+        }
+        if(sb.length() == 0)
+            sb.append("Name");
+        if(Character.isDigit(sb.charAt(0)))
+            sb.insert(0, '_');
+        String base = sb.toString();
+        String name = base;
+        for(int n = 1; usedNames.contains(name); n++)
+            name = base + n;
+        return name;
+    }
+
+    String makeFormatName(String description)
+    {
+        return makeUniqueName(description);
+    }
+
+    String formatSectionName(String description)
+    {
+        return makeUniqueName(description);
+    }
+
+    // --- 05:35 special formulas: the report formula whose formula type code is the number
+    // (ReportObjectFactory stores them as code | 0x8000, FieldManagerBase resolves them back) ---
+
+    /** Type code 1: record selection. */
+    public ReportFormula getFirstSpecialFormula()
+    {
+        return getRecordSelectionFormula();
+    }
+
+    /** Type code 2: group selection. */
+    public ReportFormula getSecondSpecialFormula()
+    {
+        return getGroupSelectionFormula();
+    }
+
+    /** Type code 3: record search. */
+    public ReportFormula getThirdSpecialFormula()
+    {
+        return getRecordSearchFormula();
+    }
+
+    /** Type code 4: group search. */
+    public ReportFormula getFourthSpecialFormula()
+    {
+        return getGroupSearchFormula();
+    }
+
+    /** Type code 10: view-time record selection. */
+    public ReportFormula getTenthSpecialFormula()
+    {
+        return getViewTimeRecordSelectionFormula();
+    }
+
+    // --- 05:40 ---
+
+    /** Adds a section to its pair and to the print order (= insertArea). */
+    void addSection(ReportSection section)
+    {
+        insertArea(section);
+    }
+
+    void insertSection(ReportSection section)
+    {
+        insertArea(section);
+    }
+
+    /** Removes a section with its objects (= deleteArea). */
+    void removeSection(ReportSection section)
+    {
+        deleteArea(section, true);
+    }
+
+    void removeSection(ReportSection section, boolean alsoDeleteChildren)
+    {
+        deleteArea(section, alsoDeleteChildren);
+    }
+
+    public boolean isLoading()
+    {
+        return getDocument().isLoading();
+    }
+
+    public boolean isSubreport()
+    {
+        return getDocument().getParentDocument() != null;
+    }
+
+    public boolean hasParameters()
+    {
+        return fieldManager.getParameterFieldCount() > 0;
+    }
+
+    public ParameterFieldDefinition getParameterFieldById(int id)
+    {
+        return fieldManager.getParameterFieldById(id);
+    }
+
+    public com.dranetor.reports.formulas.FormulaService getFormulaService()
+    {
+        return getDocument().getFormulaService();
+    }
 }

@@ -227,4 +227,7 @@ public interface ReportDefinitionView {
     boolean isSummaryUsed(FieldDefinition2 summary);
     boolean isIncluded(FieldDefinition2 field);
     boolean shouldCacheValue(FieldDefinition2 field);
+    ReportSection findSection(SectionCode code);
+    ReportFormulaClient getFormulaContext();
+    void notifyChanged();
 }

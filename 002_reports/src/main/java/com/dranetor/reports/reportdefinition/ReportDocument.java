@@ -1953,4 +1953,64 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
    public ReportDefinition getObjectModel() {
       return getReportDefinition();
    }
+
+   // --- 04:45 save settings (ReportDefinition.applyOptions and its snapshot use them) ---
+
+   /** Saved records are kept in the report file. */
+   private boolean saveDataWithReport;
+
+   /** Saved summaries are kept in the report file (only with saved data). */
+   private boolean saveSummaries;
+
+   public boolean isSaveDataWithReport() {
+      return this.saveDataWithReport;
+   }
+
+   void setSaveDataWithReport(boolean save) {
+      this.saveDataWithReport = save;
+      if (!save) {
+         this.saveSummaries = false;
+      }
+   }
+
+   public boolean isSaveSummaries() {
+      return this.saveSummaries;
+   }
+
+   void setSaveSummaries(boolean save) {
+      this.saveSummaries = save && this.saveDataWithReport;
+   }
+
+   // --- 05:30 names callers use for the members above ---
+
+   /** The storage directory of the document (blob pictures are stored in it). */
+   public DirectoryEntry getStorage() {
+      return this.getDirectory();
+   }
+
+   /** The directory saved records go to: the document's own storage directory. */
+   public DirectoryEntry getSavedDataDirectory() {
+      return this.getDirectory();
+   }
+
+   public FileVersion getFileVersion() {
+      return this.getVersion();
+   }
+
+   /** Subreport documents are the sub documents. */
+   public ReportDocument getSubreport(int index) {
+      return this.getSubDocument(index);
+   }
+
+   void removeSubreport(ReportDocument subreport) {
+      this.removeSubDocument(subreport);
+   }
+
+   public ReadContext getReadContext() {
+      return this.getReportDefinition().getReadContext();
+   }
+
+   public ReadContext getFormatProperties() {
+      return this.getReportDefinition().getFormatProperties();
+   }
 }

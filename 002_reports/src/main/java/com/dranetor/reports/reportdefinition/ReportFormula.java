@@ -466,4 +466,12 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
     {
         writeFormula(writer, formula);
     }
+
+    // --- 04:50 ---
+
+    /** When the formula is evaluated (= getEvaluationTiming). */
+    public FormulaInfo.EvaluationTiming getEvaluationTime()
+    {
+        return getEvaluationTiming();
+    }
 }

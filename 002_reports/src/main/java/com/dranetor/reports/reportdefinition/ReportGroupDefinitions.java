@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public interface ReportGroupDefinitions {
-    FieldDefinition getConditionField();
+    FieldDefinition2 getConditionField();
 
     int getCondition();
 
@@ -52,9 +52,9 @@ public interface ReportGroupDefinitions {
 
     boolean isGroupHierarchically();
 
-    FieldDefinition getParentIDField();
+    FieldDefinition2 getParentIDField();
 
-    FieldDefinition getInstanceID();
+    FieldDefinition2 getInstanceID();
 
     GroupType getGroupType();
 
@@ -85,6 +85,59 @@ public interface ReportGroupDefinitions {
     boolean isNumberRangeGroup();
 
     boolean passesOrderFilter(CellRange cellRange) throws FieldException;
+
+
+    // --- Names callers (and GroupOptions2, which implements this) use for the members above. ---
+
+    default int getGroupCondition() { return getCondition(); }
+
+    default FieldKind getDirection() { return getSortDirection(); }
+
+    default FieldKind getDefaultSortDirection() { return getSortDirectionValue(); }
+
+    default GroupNameField2 getGroupNameField() { return getGroupNameFieldDefinition(); }
+
+    default FormulaSpec getGroupNameFormulaInfo() { return getGroupNameFormulaSpec(); }
+
+    default FormulaSpec getGroupOrderFormulaInfo() { return getGroupOrderFormulaSpec(); }
+
+    default AggregateFormula getGroupSortOrderFormula() { return getGroupSortOrderFormulaObject(); }
+
+    default FormulaSpec getGroupSortOrderFormulaInfo() { return getGroupSortOrderFormulaSpec(); }
+
+    default FieldDefinition2 getInstanceIDField() { return getInstanceID(); }
+
+    default boolean isSuppressOthersGroup() { return isSuppressOthers(); }
+
+    default boolean isSuppressRowColumnLabels() { return isSuppressRowColLabels(); }
+
+    default boolean isSuppressRowColumnTotals() { return isSuppressRowColTotals(); }
+
+    default SortOptionsBase getSortOptions() { return getTopNGroupInfo(); }
+
+    default AggregateFormula getTopNValueFormula() { return getTopNSortFormula(); }
+
+    default ReportDefinitionView getReportDocument() { return getReportDefinition(); }
+
+    /** The group's number (its index among the report's groups). */
+    default int getGroupIndex() { return getGroupN(); }
+
+    /** The field the group is made on. */
+    default FieldDefinition2 getGroupField() { return getConditionField(); }
+
+    default FieldDefinition2 getField() { return getConditionField(); }
+
+    /** The formula that orders the groups (the group order formula). */
+    default ReportFormula getGroupFormula() { return getGroupOrderFormula(); }
+
+    default ReportFormula getConditionFormula() { return getGroupOrderFormula(); }
+
+    /** The custom group name formula. */
+    default ReportFormula getCustomNameFormula() { return getGroupNameFormula(); }
+
+    default boolean hasCustomName() { return getGroupNameFormula() != null; }
+
+    default GroupType getKind() { return getGroupType(); }
 
     /**
      * Ordered list of value ranges plus the mode for values that match no range; the mode defaults

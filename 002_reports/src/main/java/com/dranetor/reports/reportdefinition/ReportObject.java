@@ -1978,4 +1978,124 @@ public abstract class ReportObject extends NamedComponent
     {
         return getDocument();
     }
-} //end of class ReportObject
+
+    // --- 04:25 names callers use for the members above ---
+
+    /** Protected: subclasses (GraphObject) override it as protected. */
+    protected String getName()
+    {
+        return getObjectName();
+    }
+
+    public int getWidth()
+    {
+        return getWidth4();
+    }
+
+    public int getHeight()
+    {
+        return getHeight3();
+    }
+
+    /** Position and size as one rectangle. */
+    public SizeChangeEvent getExtent()
+    {
+        return getBounds();
+    }
+
+    public ReportObjectProperties getProperties()
+    {
+        return getObjectProperties();
+    }
+
+    public AdornmentProperties getBorderProperties()
+    {
+        return getAdornmentProperties();
+    }
+
+    void setBorderProperties(AdornmentProperties properties)
+    {
+        setAdornmentProperties(properties);
+    }
+
+    /** Protected: subclasses (LineObject) override it as protected. */
+    protected String getTypeName()
+    {
+        return getFormatTypeName();
+    }
+
+    XmlTagGroup getXmlTags()
+    {
+        return getFormatObject();
+    }
+
+    public boolean isDrawingObject()
+    {
+        return this instanceof BorderedReportObject;
+    }
+
+    /** In a header section (page, report or group header). */
+    public boolean isInHeader()
+    {
+        ReportSection section = getSection();
+        return section != null && section.isHeader();
+    }
+
+    public boolean isVariableObject()
+    {
+        return this instanceof VariableObject;
+    }
+
+    public boolean isSectionReference()
+    {
+        return this instanceof SectionReferenceObject;
+    }
+
+    public boolean isNamedFieldObject()
+    {
+        return this instanceof NamedFieldObject;
+    }
+
+    public boolean isBlob()
+    {
+        return this instanceof BlobFieldObject;
+    }
+
+    public boolean isFieldHeading()
+    {
+        return false;
+    }
+
+    /** Renames the object; false when it already has that name. */
+    boolean rename(String newName)
+    {
+        if(newName == null || newName.equals(getObjectName()))
+            return false;
+        setObjectName(newName);
+        return true;
+    }
+
+    /** A plain object contains only itself; containers (frames, grids) override. */
+    public boolean contains(ReportObject other)
+    {
+        return other == this;
+    }
+
+    /** The object a bookmark points to inside this one; a plain object is its own target. */
+    ReportObject findObject(BookmarkReference locator)
+    {
+        return this;
+    }
+
+    /** Drops the link to the section (the object was taken out of it). */
+    void clearSection()
+    {
+        setSection(null);
+    }
+
+    /** Taken out of its section. */
+    public boolean isDetached()
+    {
+        return getSection() == null;
+    }
+}

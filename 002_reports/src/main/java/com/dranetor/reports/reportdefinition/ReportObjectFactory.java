@@ -3043,4 +3043,26 @@ class ReportObjectFactory extends FieldManagerBase
     {
         return readFieldByIndex(reader);
     }
+
+    // --- 04:55 ReadContext members ---
+
+    public FieldDefinition2 findFieldByFormulaForm(String formulaForm)
+    {
+        return formulaForm == null ? null : lookupField(formulaForm);
+    }
+
+    public FieldDefinition2 findByName(String name)
+    {
+        return findFieldByFormulaForm(name);
+    }
+
+    public CustomFunctionField findCustomFunctionDefinition(String name)
+    {
+        return findCustomFunction(name);
+    }
+
+    public GroupNameField2 createGroupNameField(GroupType groupType, int groupIndex)
+    {
+        return getOrCreateSpecialField(groupType, groupIndex);
+    }
 }

@@ -12,6 +12,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.FieldValue;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Iterator;
 
 /**
  * The common formatting properties of report objects.
@@ -492,7 +493,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setSuppressFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(SUPPRESS, value);
+        return (ReportObjectProperties)withFormula(SUPPRESS, value);
     }
 
     public Formula getHorAlignmentFormula()
@@ -502,7 +503,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setHorAlignmentFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(HOR_ALIGNMENT, value);
+        return (ReportObjectProperties)withFormula(HOR_ALIGNMENT, value);
     }
 
     public Formula getKeepObjectTogetherFormula()
@@ -512,7 +513,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setKeepObjectTogetherFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(KEEP_OBJECT_TOGETHER, value);
+        return (ReportObjectProperties)withFormula(KEEP_OBJECT_TOGETHER, value);
     }
 
     public Formula getCloseBorderFormula()
@@ -522,7 +523,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setCloseBorderFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(CLOSE_BORDER, value);
+        return (ReportObjectProperties)withFormula(CLOSE_BORDER, value);
     }
 
     public Formula getExpandFormula()
@@ -532,7 +533,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setExpandFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(EXPAND, value);
+        return (ReportObjectProperties)withFormula(EXPAND, value);
     }
 
     public Formula getToolTipFormula()
@@ -542,7 +543,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setToolTipFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(TOOL_TIP, value);
+        return (ReportObjectProperties)withFormula(TOOL_TIP, value);
     }
 
     public Formula getHyperlinkTextFormula()
@@ -552,7 +553,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setHyperlinkTextFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(HYPERLINK_TEXT, value);
+        return (ReportObjectProperties)withFormula(HYPERLINK_TEXT, value);
     }
 
     public Formula getRotationFormula()
@@ -562,7 +563,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setRotationFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(ROTATION, value);
+        return (ReportObjectProperties)withFormula(ROTATION, value);
     }
 
     public Formula getCssClassFormula()
@@ -572,7 +573,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setCssClassFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(CSS_CLASS, value);
+        return (ReportObjectProperties)withFormula(CSS_CLASS, value);
     }
 
     public Formula getDisplayStringFormula()
@@ -582,7 +583,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setDisplayStringFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(DISPLAY_STRING, value);
+        return (ReportObjectProperties)withFormula(DISPLAY_STRING, value);
     }
 
     public Formula getDeltaXFormula()
@@ -592,7 +593,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setDeltaXFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(DELTA_X, value);
+        return (ReportObjectProperties)withFormula(DELTA_X, value);
     }
 
     public Formula getDeltaWidthFormula()
@@ -602,7 +603,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setDeltaWidthFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(DELTA_WIDTH, value);
+        return (ReportObjectProperties)withFormula(DELTA_WIDTH, value);
     }
 
     public Formula getGraphicLocationFormula()
@@ -612,7 +613,7 @@ public class ReportObjectProperties extends FormatProperties
 
     ReportObjectProperties setGraphicLocationFormula(Formula value)
     {
-        return (ReportObjectProperties)setFormula(GRAPHIC_LOCATION, value);
+        return (ReportObjectProperties)withFormula(GRAPHIC_LOCATION, value);
     }
 
 
@@ -1166,5 +1167,109 @@ public class ReportObjectProperties extends FormatProperties
     public boolean isSuppressEnabled()
     {
         return isSuppressed();
+    }
+
+    // --- 04:45 names callers use for the properties above ---
+
+    /** "Can grow" is the expand property. */
+    public boolean canGrow()
+    {
+        return isExpand();
+    }
+
+    ReportObjectProperties withCanGrow(boolean value)
+    {
+        return setExpand(value);
+    }
+
+    ReportObjectProperties withSuppressed(boolean value)
+    {
+        return setSuppressed(value);
+    }
+
+    public String getHyperlink()
+    {
+        return getHyperlinkText();
+    }
+
+    public String getText()
+    {
+        return getDisplayString();
+    }
+
+    public double getWidthAdjustment()
+    {
+        return getDeltaWidth();
+    }
+
+    /** The close-border property: the border is drawn closed at page breaks (top and bottom). */
+    public boolean isAlwaysClosed()
+    {
+        return isCloseBorder();
+    }
+
+    public boolean isClosedAtTopAndBottom()
+    {
+        return isCloseBorder();
+    }
+
+    public boolean isCloseAtPageBreak()
+    {
+        return isCloseBorder();
+    }
+
+    public boolean isHidden()
+    {
+        return isSuppressed();
+    }
+
+    public boolean isVisible()
+    {
+        return !isSuppressed();
+    }
+
+    public boolean isHiddenInPrint()
+    {
+        return isSuppressedInPrint();
+    }
+
+    public boolean isPrintable()
+    {
+        return !isSuppressedInPrint();
+    }
+
+    /** The formulas of the properties are fields the object uses. */
+    public void collectReferences(Set fields, TraversalContext context)
+    {
+        for(Iterator it = getPropertyNames().iterator(); it.hasNext();)
+        {
+            String name = (String)it.next();
+            Formula f = getFormula(name);
+            if(f != null)
+                fields.add(f);
+            Formula alt = getFormulaAlt(name);
+            if(alt != null)
+                fields.add(alt);
+        }
+    }
+
+    static ReportObjectProperties read(RecordReader reader, ReportDefinition model) throws ReportingException, SerializationException
+    {
+        return fromStream(reader, model);
+    }
+
+    void write(ObjectWriter writer, ReportDefinition model) throws ReportingException, SerializationException
+    {
+        writeToStream(writer, model);
+    }
+
+    void save(ObjectWriter writer) throws ReportingException, SerializationException
+    {
+        serialize(writer);
+    }
+
+    void load(RecordReader reader, ReportObjectFactory factory) throws ReportingException, SerializationException
+    {
+        serializeWith(reader, factory);
     }
 }

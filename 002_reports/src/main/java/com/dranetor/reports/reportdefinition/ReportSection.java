@@ -25,7 +25,7 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 
-public abstract class ReportSection extends ReportComponent implements ReportContext3
+public abstract class ReportSection extends ReportComponent implements ReportContext3, SectionContract
 {
 
    
@@ -1817,5 +1817,11 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
             return -1;
         int index = Math.max(0, Math.min(old + offset, this.getObjectCount() - 1));
         return this.moveObject(object, index);
+    }
+
+    /** The object at a position of the section's object list (= getObject). */
+    public ReportObject getObjectAt(int index)
+    {
+        return this.getObject(index);
     }
 }

@@ -20,6 +20,34 @@ import java.util.Set;
 
 public class SectionLayout extends ChangeNotifier
 {
+    // --- 05:25 summaries taken over this pair, XML tags ---
+
+    /** The summary fields whose source is this pair (SummaryField2 attaches and detaches itself). */
+    private final java.util.List attachedSummaries = new java.util.ArrayList();
+
+    void attach(SummaryField2 summary) {
+        if (summary != null && !this.attachedSummaries.contains(summary)) {
+            this.attachedSummaries.add(summary);
+        }
+    }
+
+    void detach(SummaryField2 summary) {
+        this.attachedSummaries.remove(summary);
+    }
+
+    public java.util.List getAttachedSummaries() {
+        return java.util.Collections.unmodifiableList(this.attachedSummaries);
+    }
+
+    /** The fields the pair itself uses: the summaries taken over it. */
+    public void collectFields(java.util.Set fields, FieldCollectionOptions options) {
+        fields.addAll(this.attachedSummaries);
+    }
+
+    XmlTagGroup getXmlTags() {
+        return this.formatState;
+    }
+
     protected ReportDefinition reportDef;
     protected AreaPair areaCode;
     protected Area primarySide;

@@ -1025,4 +1025,11 @@ public class SectionProperties extends FormatProperties
 	{
 		writeProperties(writer, reportModel);
 	}
+
+	// --- 04:50 names callers use ---
+
+	public Formula getSuppressionFormula()
+	{
+		return getSuppressFormula();
+	}
 }

@@ -48,4 +48,16 @@ public final class SpecialFieldKind
     {
         return index >= 0 && index < COUNT ? KINDS[index] : null;
     }
+
+    /** The special variable type this slot holds (slot index = type code). */
+    public SpecialVarFieldType getType()
+    {
+        return SpecialVarFieldType.fromCode(getIndex());
+    }
+
+    /** Slots compare equal to the type they hold, so a field's type can be matched against a slot. */
+    public boolean holds(SpecialVarFieldType type)
+    {
+        return type != null && type.getCode() == getIndex();
+    }
 }

@@ -27,6 +27,12 @@ public class SpecialVarField extends FieldDefinition
         super(fieldContext);
     }
 
+    /** The field of a manager slot: slot i holds the special variable of type code i. */
+    SpecialVarField(FieldManagerBase fieldContext, SpecialFieldKind slot)
+    {
+        this(fieldContext, SpecialVarFieldType.fromCode(slot.getIndex()));
+    }
+
     SpecialVarField(FieldManagerBase fieldContext, SpecialVarFieldType specialVarType)
     {
         super(fieldContext);

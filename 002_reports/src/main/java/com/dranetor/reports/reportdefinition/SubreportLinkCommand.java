@@ -206,7 +206,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
     /**
      * Validate this subreport link.
      */
-    public void validate() throws com.dranetor.reports.common.InvalidArgumentException
+    public void validate() throws com.dranetor.reports.common.ReportException // subclasses throw InvalidArgumentException or CommandValidationException
     {
         // The subreport object is checked first. Field types are compared only when both IDs
         // resolve, and the nested command is validated last.

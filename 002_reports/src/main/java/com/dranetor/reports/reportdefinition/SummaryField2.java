@@ -820,4 +820,44 @@ public class SummaryField2 extends SummaryField implements Cloneable
 
 	}
 
+
+    // --- 05:10 names callers use ---
+
+    /** The cross-tab the summary belongs to (null outside cross-tabs). */
+    public CrossTabReportObject getOwnerCrossTab() {
+        return getCrossTabSummary();
+    }
+
+    /** The pair the summary is taken over (its source). */
+    public SectionLayout getSectionLayout() {
+        return getSource();
+    }
+
+    public FieldManagerBase getFieldContext() {
+        return getFactory();
+    }
+
+    /** The group level the summary is taken at: its source pair's level (0 for a report total). */
+    public int getSummaryLevel() {
+        SectionLayout source = getSource();
+        return source == null ? 0 : source.getGroupLevel();
+    }
+
+    public int getGroupLevel() {
+        return getSummaryLevel();
+    }
+
+    /** The summarized field (left operand). */
+    public FieldDefinition2 getField() {
+        return getSummarizedField();
+    }
+
+    /** The second field (for two-field operations such as correlation), or null. */
+    public FieldDefinition2 getSecondaryField() {
+        return getSecondField();
+    }
+
+    public FieldDefinition2 getSecondarySummarizedField() {
+        return getSecondField();
+    }
 }

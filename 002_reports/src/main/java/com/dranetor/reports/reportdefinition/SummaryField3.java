@@ -5,9 +5,9 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.reportdefinition.SubreportLink.SummaryKind;
-import com.dranetor.reports.reportdefinition.SummaryOptions.OrderType;
-import com.dranetor.reports.reportdefinition.SummaryOptions.PercentageType;
+import com.dranetor.reports.reportdefinition.SummaryField2.SummaryKind;
+import com.dranetor.reports.reportdefinition.SummaryField.OrderType;
+import com.dranetor.reports.reportdefinition.SummaryField.PercentageType;
 
 /**
  * Reference to a summary field that is resolved against a report definition. The summary

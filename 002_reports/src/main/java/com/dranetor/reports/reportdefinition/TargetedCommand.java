@@ -71,7 +71,7 @@ public abstract class TargetedCommand extends ReportCommand
      * received in the constructor
      * @throws com.dranetor.reports.common.CommandException This exception encapsulates the error information.
      */
-    public void validateTarget() throws com.dranetor.reports.common.CommandException
+    public void validateTarget() throws com.dranetor.reports.common.ReportException // subclasses throw CommandException or InvalidArgumentException
     {
         if (getTarget() == null)
         {

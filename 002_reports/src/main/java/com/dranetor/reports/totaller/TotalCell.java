@@ -9,4 +9,7 @@ public interface TotalCell
 
     /** Whether the cell repeats the value of the cell before it. */
     boolean isRepeated();
+
+    /** Whether the cell can show the cross-tab cell definition: there is one. */
+    boolean fits(com.dranetor.reports.reportdefinition.CrossTabCell cell);
 }

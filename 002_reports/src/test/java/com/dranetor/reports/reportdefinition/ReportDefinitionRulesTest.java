@@ -12,6 +12,10 @@ import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.StreamRecordReader;
 import com.dranetor.reports.common.serialization.StreamRecordWriter;
 
+import com.dranetor.reports.common.enums.AreaKind;
+import com.dranetor.reports.common.enums.AreaSectionKind;
+import com.dranetor.reports.common.enums.SectionKind;
+
 import org.junit.Test;
 
 public class ReportDefinitionRulesTest
@@ -84,5 +88,53 @@ public class ReportDefinitionRulesTest
             longText.append('x');
         assertEquals(67, CommandLogger.abbreviate(longText.toString()).length());
         assertEquals("null", CommandLogger.describe(null));
+    }
+    /** Lines spanning sections find the sections between their ends by this order. */
+    @Test
+    public void sectionNamesSortInPrintOrder()
+    {
+        GroupName pageHeader = new GroupName(SectionKind.pageHeader, 0, true, 0);
+        GroupName reportHeader = new GroupName(new SectionCode(AreaSectionKind.TITLE_PAGE, 0, true, 0));
+        GroupName group1Header = new GroupName(new SectionCode(AreaSectionKind.GROUP_HEADER, 1, true, 0));
+        GroupName group2Header = new GroupName(new SectionCode(AreaSectionKind.GROUP_HEADER, 2, true, 0));
+        GroupName detail = new GroupName(SectionCode.SECTION_KEY);
+        GroupName detailB = new GroupName(new SectionCode(new AreaCode(AreaKind.DETAIL, 0, true), 1));
+        GroupName group2Footer = new GroupName(SectionKind.groupFooter, 2, false, 0);
+        GroupName group1Footer = new GroupName(SectionKind.groupFooter, 1, false, 0);
+        GroupName reportFooter = new GroupName(SectionKind.SUMMARY_PAGE, 0, false, 0);
+        GroupName pageFooter = new GroupName(SectionKind.pageFooter, 0, false, 0);
+        GroupName[] order = { pageHeader, reportHeader, group1Header, group2Header, detail, detailB,
+                              group2Footer, group1Footer, reportFooter, pageFooter };
+        for (int i = 0; i + 1 < order.length; i++)
+            assertTrue("position " + i, order[i].compareTo(order[i + 1]) < 0);
+        assertEquals(0, detail.compareTo(new GroupName(SectionCode.SECTION_KEY)));
+    }
+
+    /** Section codes name their area and section letter and read back what was written. */
+    @Test
+    public void sectionCodesKeepAreaLevelSideAndIndex() throws Exception
+    {
+        SectionCode footer = new SectionCode(SectionKind.groupFooter, 3, false, 2);
+        assertTrue(footer.isGroupSection());
+        assertFalse(footer.isHeader());
+        assertSame(SectionKind.groupFooter, footer.getKind());
+        assertEquals(new AreaCode(AreaKind.GROUP, 3, false), footer.getAreaCode());
+        assertTrue(new SectionCode(AreaSectionKind.TITLE_PAGE, 0, true, 0).isFirstPageSection());
+        assertEquals("a", SectionCode.indexName(0, false));
+        assertEquals("Z", SectionCode.indexName(25, true));
+        assertEquals("aa", SectionCode.indexName(26, false));
+
+        MemoryStream out = new MemoryStream();
+        ObjectWriter writer = new StreamRecordWriter(out, 1792);
+        writer.startRecord(207, 0x700, 1);
+        footer.write(writer);
+        writer.endRecord();
+        writer.close();
+        RecordReader reader = new StreamRecordReader(out.toInputStream(), 1792);
+        reader.readRecordHeader(207, 0x700, 1);
+        SectionCode read = SectionCode.load(reader);
+        reader.endRecord();
+        assertEquals(footer, read);
+        assertEquals(2, read.getSectionIndex());
     }
 }

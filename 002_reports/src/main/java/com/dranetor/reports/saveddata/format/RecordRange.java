@@ -1,34 +1,43 @@
 package com.dranetor.reports.saveddata.format;
 
-
+import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 
+/**
+ * A range of saved records in a stream: its first record and record count, where its records
+ * start in the stream and where its spilled values start. Written as those four ints.
+ */
 public class RecordRange {
+	private int firstRecord;
+	private int recordCount;
+	private int streamOffset;
+	private int spilledOffset;
 
-	public void write(ObjectWriter arg0)
+	public void write(ObjectWriter writer) throws ReportException
 	{
-		
+		writer.writeInt(firstRecord);
+		writer.writeInt(recordCount);
+		writer.writeInt(streamOffset);
+		writer.writeInt(spilledOffset);
 	}
 
-	public Object read(RecordReader arg0)
+	public void read(RecordReader reader) throws ReportException
 	{
-		return null;
+		firstRecord = reader.readInt();
+		recordCount = reader.readInt();
+		streamOffset = reader.readInt();
+		spilledOffset = reader.readInt();
 	}
 
-	public int getSpilledOffset()
+	public int getFirstRecord()
 	{
-		return spilledOffset;
+		return firstRecord;
 	}
 
-	public int getStreamOffset()
+	public void setFirstRecord(int firstRecord)
 	{
-		return streamOffset;
-	}
-
-	public void setFirstRecord(int arg0)
-	{
-		this.firstRecord = arg0;
+		this.firstRecord = firstRecord;
 	}
 
 	public int getRecordCount()
@@ -36,18 +45,28 @@ public class RecordRange {
 		return recordCount;
 	}
 
-	private int spilledOffset;
-	private int streamOffset;
-	private int firstRecord;
-	private int recordCount;
-	public void setSpilledOffset(int arg0)
+	public void setRecordCount(int recordCount)
 	{
-		this.spilledOffset = arg0;
+		this.recordCount = recordCount;
 	}
 
-	public void setStreamOffset(int arg0)
+	public int getStreamOffset()
 	{
-		this.streamOffset = arg0;
+		return streamOffset;
 	}
 
+	public void setStreamOffset(int streamOffset)
+	{
+		this.streamOffset = streamOffset;
+	}
+
+	public int getSpilledOffset()
+	{
+		return spilledOffset;
+	}
+
+	public void setSpilledOffset(int spilledOffset)
+	{
+		this.spilledOffset = spilledOffset;
+	}
 }

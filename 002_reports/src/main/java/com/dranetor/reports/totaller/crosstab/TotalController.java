@@ -59,7 +59,7 @@ class TotalController implements ChartValueGrid
       return this.context.getFieldList();
    }
 
-   CrossTabField getContext() {
+   public CrossTabField getContext() {
       return this.context;
    }
 

@@ -1,22 +1,30 @@
 package com.dranetor.reports.totaller.crosstab;
 
+import java.util.ArrayList;
+import java.util.List;
 
+/** A header level of a cross-tab layout: its branches in order, at a depth of the header tree. */
 public class TreeLevel {
+	private final int depth;
+	private final List branches = new ArrayList();
 
-	public int getDepth()
-	{
+	public TreeLevel(int depth) {
+		this.depth = depth;
+	}
+
+	public int getDepth() {
 		return depth;
 	}
 
-	public void groupCount()
-	{
-		
+	public void addBranch(TreeBranch branch) {
+		branches.add(branch);
 	}
 
-	public Object nodeAt(int arg0)
-	{
-		return null;
+	public int groupCount() {
+		return branches.size();
 	}
 
-	private int depth;
+	public TreeBranch nodeAt(int index) {
+		return (TreeBranch) branches.get(index);
+	}
 }

@@ -12,7 +12,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.jc;
+import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.kd;
 import com.dranetor.reports.reportdefinition.kg;
@@ -59,9 +59,9 @@ public class RunningTotalHandler extends ReportObjectHandler
         IField runTotalFormula = field.getSummarizedField();
         com.dranetor.reports.common.CommonUtil.Assert.check(runTotalFormula != null);
         int stepParam = field.getOperationParameter();
-        jc.a resetClause = EnumConverter.toConditionType(field.getResetConditionType());
+        RunningTotalCondition.Kind resetClause = EnumConverter.toConditionType(field.getResetConditionType());
         Object resetValueObj = field.getResetCondition();
-        jc.a evalTimeClause = EnumConverter.toConditionType(field.getEvaluateConditionType());
+        RunningTotalCondition.Kind evalTimeClause = EnumConverter.toConditionType(field.getEvaluateConditionType());
         Object evalTimeObj = field.getEvaluateCondition();
         FieldDefinition2 resetFormula = null;
         FieldDefinition2 evalTimeFormula = null;
@@ -70,7 +70,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         // IField, 2 an IGroup and 3 an IDataConditionFormula, and a condition object of another
         // type fails the cast. Any value outside 0 to 3 is logged and rejected with
         // IllegalArgumentException.
-        switch (resetClause.a())
+        switch (resetClause.value())
         {
         case 0:
             rtResetScopeStep = ln.do_();
@@ -120,7 +120,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         com.dranetor.reports.common.CommonUtil.Assert.check(rtResetScopeStep != null);
         ln rtWhileReadingStep;
         // Same mapping as the reset condition, applied to the evaluate condition.
-        switch (evalTimeClause.a())
+        switch (evalTimeClause.value())
         {
         case 0:
             rtWhileReadingStep = ln.do_();

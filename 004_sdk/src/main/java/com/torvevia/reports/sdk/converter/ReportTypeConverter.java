@@ -37,7 +37,7 @@ import com.dranetor.reports.reportdefinition.h7;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.hw;
 import com.dranetor.reports.reportdefinition.is;
-import com.dranetor.reports.reportdefinition.jc;
+import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ky;
 import com.dranetor.reports.reportdefinition.l6;
@@ -381,9 +381,9 @@ public class ReportTypeConverter
     * The evaluate and reset conditions read the same jc.a codes, but 0 means every record here and
     * never in the reset mapping.
     */
-   static RunningTotalEvaluateConditionType toRunningTotalEvaluateConditionType(jc.a condition)
+   static RunningTotalEvaluateConditionType toRunningTotalEvaluateConditionType(RunningTotalCondition.Kind condition)
    {
-      switch(condition.a())
+      switch(condition.value())
       {
          case(0): 
             return RunningTotalEvaluateConditionType.foreachrecord;
@@ -404,9 +404,9 @@ public class ReportTypeConverter
    /**
     * Codes 1 to 3 match the evaluate mapping. Only 0 differs and means the total never resets.
     */
-   static RunningTotalResetConditionType toRunningTotalResetConditionType(jc.a condition)
+   static RunningTotalResetConditionType toRunningTotalResetConditionType(RunningTotalCondition.Kind condition)
    {
-      switch(condition.a())
+      switch(condition.value())
       {
          case(0): 
             return RunningTotalResetConditionType.never;

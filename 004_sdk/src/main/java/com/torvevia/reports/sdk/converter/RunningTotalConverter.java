@@ -6,7 +6,7 @@ import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.jc;
+import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.DataConditionFormula;
@@ -70,13 +70,13 @@ class RunningTotalConverter extends ConverterBase
 			//
 			// Reset information
 			//
-			jc.a resetType = runningTotalRef.getResetCondition().aN();
+			RunningTotalCondition.Kind resetType = runningTotalRef.getResetCondition().getKind();
 			((IRunningTotalField)runningTotalField).setResetConditionType(ReportTypeConverter.toRunningTotalResetConditionType(resetType));
 			((IRunningTotalField)runningTotalField).setResetCondition(buildCondition(runningTotalRef, true));
 			//
 			// Now set the evaluate condition
 			//
-			jc.a evalType = runningTotalRef.getEvaluateCondition().aN();
+			RunningTotalCondition.Kind evalType = runningTotalRef.getEvaluateCondition().getKind();
 			((IRunningTotalField)runningTotalField).setEvaluateConditionType(ReportTypeConverter.toRunningTotalEvaluateConditionType(evalType));
 			((IRunningTotalField)runningTotalField).setEvaluateCondition(buildCondition(runningTotalRef, false));
 			// The reset and evaluate conditions are built from the same kind that set their
@@ -93,11 +93,11 @@ class RunningTotalConverter extends ConverterBase
 	{
 		// Returns a formula, a field or a group field depending on the condition kind. Reset reads
 		// cn() and evaluate reads cl().
-		jc.a conditionKind = isReset ? runningTotalRef.getResetCondition().aN() : runningTotalRef.getEvaluateCondition().aN();
+		RunningTotalCondition.Kind conditionKind = isReset ? runningTotalRef.getResetCondition().getKind() : runningTotalRef.getEvaluateCondition().getKind();
 				
-		if(conditionKind == jc.a.byte_)
+		if(conditionKind == RunningTotalCondition.Kind.FORMULA)
 		{
-			ReportFormula cf = isReset ? runningTotalRef.getResetCondition().aT() : runningTotalRef.getEvaluateCondition().aT();
+			ReportFormula cf = isReset ? runningTotalRef.getResetCondition().getFormula() : runningTotalRef.getEvaluateCondition().getFormula();
 			// A formula kind with no formula falls through and returns null, the same as a kind
 			// that has no condition.
 			if(cf != null)
@@ -109,9 +109,9 @@ class RunningTotalConverter extends ConverterBase
 				return formula;
 			}
 		}
-		else if(conditionKind == jc.a.a)
+		else if(conditionKind == RunningTotalCondition.Kind.ON_FIELD_CHANGE)
 		{
-			FieldDefinition2 fieldRef = isReset ? runningTotalRef.getResetCondition().aR() : runningTotalRef.getEvaluateCondition().aR();						
+			FieldDefinition2 fieldRef = isReset ? runningTotalRef.getResetCondition().getField() : runningTotalRef.getEvaluateCondition().getField();						
 			IField field;
 			// f9 fields are resolved to their bound fields. All other fields are converted
 			// directly.
@@ -127,13 +127,13 @@ class RunningTotalConverter extends ConverterBase
 			}
 			return field;
 		}
-		else if(conditionKind == jc.a.if_)
+		else if(conditionKind == RunningTotalCondition.Kind.ON_GROUP_CHANGE)
 		{
-			SectionLayout.GroupAreaPair groupReference = isReset ? runningTotalRef.getResetCondition().aP() : runningTotalRef.getEvaluateCondition().aP();
+			SectionLayout.GroupAreaPair groupReference = isReset ? runningTotalRef.getResetCondition().getSummary() : runningTotalRef.getEvaluateCondition().getSummary();
 			// For a group kind the condition object is the group's field, not the group itself.
 			return fieldConverter.toGroupField(groupReference.getGroupLevel());
 		}
-		com.dranetor.reports.common.CommonUtil.Assert.check(conditionKind == jc.a.int_);
+		com.dranetor.reports.common.CommonUtil.Assert.check(conditionKind == RunningTotalCondition.Kind.ALWAYS);
 		// Every other kind, int_ included, gets null as its condition.
 		return null;
 	}

@@ -184,7 +184,7 @@ public class EncapsulationWriter
         {
             Encapsulatable obj = (Encapsulatable) i.next();
             Assert.check(obj != null);
-            obj.prepare(formatContext);
+            obj.accept(formatContext);
         }
     }
 

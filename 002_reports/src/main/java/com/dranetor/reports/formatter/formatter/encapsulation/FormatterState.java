@@ -547,7 +547,7 @@ public class FormatterState
     public int getObjectIndex(ImageObject object)
     {
         // -1 for images that addObject skipped because they had no image data.
-        return getObjectList(object.getReportDefinitionView()).indexOf(object);
+        return getObjectList(object.getFormatDefinition()).indexOf(object);
     }
 
     public void addObject(ImageObject object)
@@ -558,7 +558,7 @@ public class FormatterState
             return;
         }
 
-        getObjectList(object.getReportDefinitionView()).add(object);
+        getObjectList(object.getFormatDefinition()).add(object);
     }
 
     /**

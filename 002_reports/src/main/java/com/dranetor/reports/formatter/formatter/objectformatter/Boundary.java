@@ -46,6 +46,11 @@ public class Boundary {
 		this.endPosition = endPosition;
 	}
 
+	/** How many earlier cuts this one continues (0 for the first cut of an object). */
+	public int getContinuationCount() {
+		return previous == null ? 0 : previous.getContinuationCount() + 1;
+	}
+
 	protected Boundary getPrevious() {
 		return previous;
 	}

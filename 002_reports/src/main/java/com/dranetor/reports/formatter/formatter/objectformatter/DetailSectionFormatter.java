@@ -1,16 +1,17 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.PageMargins;
-import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.ObjectFormatterEntry;
 import com.dranetor.reports.formatter.formatter.PartProgress;
+import com.dranetor.reports.formatter.formatter.SectionLayout;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.SectionPart;
+import com.dranetor.reports.reportdefinition.ReportSection;
 import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.FieldException;
 
@@ -34,7 +35,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	 */
 	protected Map suppressedObjects = null;
 	/**
-	 * Deferrable objects are queued in acceptObject and placed later in formatDeferred.
+	 * Deferrable objects are queued in allowsObject and placed later in formatDeferred.
 	 */
 	private List deferredSections = new ArrayList();
 
@@ -46,7 +47,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	 * @param cellRange
 	 * @param formatterState
 	 */
-	public DetailSectionFormatter( SectionPart part, FormatContext formatterContext, CellRange cellRange, FormatState formatterState )
+	public DetailSectionFormatter( ReportSection part, FormatContext formatterContext, CellRange cellRange, FormatState formatterState )
 	{
 		super( part, formatterContext, cellRange, formatterState );
 	}
@@ -60,20 +61,20 @@ class DetailSectionFormatter extends SectionObjectFormatter
 			// 1000 needs 2000 of remaining space.
 			boolean parentHadNoFields = ( ( ReportSectionRef )this.state.objectBoundary ).getSuppressedObjectStates().isEmpty();
 			int sectionHeight = this.state.objectBoundary.getOffset();
-			boolean potentialEligibilityOfPartToPrint = (this.sectionDefinition.getPartHeight() - sectionHeight) <= this.state.getRemainingSpace();
+			boolean potentialEligibilityOfPartToPrint = (this.reportSection.getPartHeight() - sectionHeight) <= this.state.getRemainingSpace();
 			return ( parentHadNoFields && potentialEligibilityOfPartToPrint );
 		}
 		else
 		{
-			return !formattedParts.isFinished() && sectionDefinition.getPartHeight() <= this.state.getRemainingSpace();
+			return !formattedParts.isFinished() && reportSection.getPartHeight() <= this.state.getRemainingSpace();
 		}
 	}
 
 	@Override
-	protected TwipPoint getObjectPosition( ReportObject formattedObject, Boundary objectState )
+	protected BorderDefaults getObjectPosition( ReportObject formattedObject, Boundary objectState )
 	  throws FormatterException
 	{
-		TwipPoint fractionalHeight = super.getObjectPosition( formattedObject, objectState );
+		BorderDefaults fractionalHeight = super.getObjectPosition( formattedObject, objectState );
 		if( objectState != null )
 		{
 			// A positive offset gives a negative x; when allowsNegativeOffset returns true, x is
@@ -83,14 +84,14 @@ class DetailSectionFormatter extends SectionObjectFormatter
 			{
 				aboveTop= 0;
 			}
-			fractionalHeight = new TwipPoint( aboveTop, fractionalHeight.y );
+			fractionalHeight = new BorderDefaults( aboveTop, fractionalHeight.y );
 		}
 		else if( this.state.isContinuation() )
 		{
 			int stateHeight = this.state.objectBoundary.getOffset();
 			// On a continuation with no object state, x is shifted back by the offset already
 			// consumed.
-			fractionalHeight = new TwipPoint( fractionalHeight.x - stateHeight, fractionalHeight.y );
+			fractionalHeight = new BorderDefaults( fractionalHeight.x - stateHeight, fractionalHeight.y );
 		}
 		return fractionalHeight;
 	}
@@ -98,10 +99,10 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	/**
 	 * Records an object that extends past the available space as suppressed.
 	 */
-	protected boolean checkObjectPlacement( ReportObject reportObject, TwipPoint position )
+	protected boolean canPlaceObject( ReportObject reportObject, BorderDefaults position )
 	{
 		// Once the minimal section is done, every further object is skipped.
-		if ( isMinimalSectionDone( this.state.minimalState.findSectionState( this.sectionDefinition ) ) )
+		if ( isMinimalSectionDone( this.state.minimalState.findSectionState( this.reportSection ) ) )
 		{
 			if ( sectionLogger.isDebugEnabled() )
 			{
@@ -109,7 +110,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 			}
 			return true;
 		}
-		PageMargins margins = getObjectMargins( reportObject );
+		PageMargins margins = getObjectBorder( reportObject );
 		int rightMargin = ( margins == null ) ? 0 : margins.getRight();
 		// An object whose right edge plus right margin passes the remaining space is suppressed at
 		// the part that fits. For example, remaining 5000 at x 4000 gives a boundary of 1000.
@@ -123,10 +124,10 @@ class DetailSectionFormatter extends SectionObjectFormatter
 
 
 	@Override
-	protected boolean acceptObject( ReportObject reportObject, Boundary objectState,
-	  TwipPoint position )
+	protected boolean allowsObject( ReportObject reportObject, Boundary objectState,
+	  BorderDefaults position )
 	{
-		if( super.acceptObject( reportObject, objectState, position ) )
+		if( super.allowsObject( reportObject, objectState, position ) )
 		{
 			return true;
 		}
@@ -168,9 +169,9 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	 * @param options         Paging options to be used with it.
 	 */
 	@Override
-	protected void applyFormatOptions( ReportObject formattedObject, PageFormatOptions options )
+	protected void applyFormatResult( ReportObject formattedObject, PageFormatOptions options )
 	{
-		super.applyFormatOptions( formattedObject, options );
+		super.applyFormatResult( formattedObject, options );
 		Boundary objectState = options.boundary;
 		if ( objectState != null )
 		{
@@ -181,10 +182,10 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	/**
 	 * The spacing height is used unchanged.
 	 *
-	 * @see SectionObjectFormatter#adjustSpacing
+	 * @see SectionObjectFormatter#computeSectionHeight
 	 */
 	@Override
-	protected int adjustSpacing( int spacingHeight, SizeChangeEvent formattedParts, FormattedPage page )
+	protected int computeSectionHeight( int spacingHeight, SizeChangeEvent formattedParts, FormattedPage page )
 	  throws FormatterException
 	{
 		return spacingHeight;
@@ -194,7 +195,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	/**
 	 * Also bumps the section when the position lies beyond the available space.
 	 */
-	protected boolean shouldBumpSection( TwipPoint position )
+	protected boolean shouldBumpSection( BorderDefaults position )
 	{
 		boolean bumpSection = super.shouldBumpSection( position );
 		if ( !bumpSection && isBeyondSection( position ) )
@@ -207,7 +208,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	/**
 	 * Return true if the position is at or beyond the available space of this section.
 	 */
-	private boolean isBeyondSection( TwipPoint position )
+	private boolean isBeyondSection( BorderDefaults position )
 	{
 		// A position exactly at the remaining space counts as beyond.
 		return ( position.x >= this.state.getRemainingSpace() );
@@ -222,9 +223,9 @@ class DetailSectionFormatter extends SectionObjectFormatter
 		return this.suppressedObjects;
 	}
 
-	protected void discardObject( ReportObject reportObject )
+	protected void removeObjectState( ReportObject reportObject )
 	{
-		super.discardObject( reportObject );
+		super.removeObjectState( reportObject );
 		if ( this.suppressedObjects != null )
 		{
 			// A discarded object must not carry a suppressed state into the next part.
@@ -238,10 +239,10 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	 * @throws FormatterException
 	 */
 	@Override
-	protected void placeObjects()
+	protected void formatObjects()
 	  throws FormatterException
 	{
-		super.placeObjects();
+		super.formatObjects();
 		// Suppressed objects are handled after base placement, because the pass inspects the
 		// objects that were placed.
 		placeSuppressed();
@@ -264,11 +265,11 @@ class DetailSectionFormatter extends SectionObjectFormatter
 		// visited.
 		for( int page = pages - 1; page >= 0; --page )
 		{
-			FormattedPage fpage = sectionObject.getObject( page);
+			FormattedPage fpage = sectionObject.getFormattedObject( page);
 			Assert.check( fpage != null );
-			ReportObject currentArea = (ReportObject)fpage.getDefinition();
-			SizeChangeEvent thisPart = sectionObject.getBounds( fpage );
-			TwipPoint formatPosition = sectionObject.getPosition( fpage );
+			ReportObject currentArea = (ReportObject)fpage.getReportObject();
+			SizeChangeEvent thisPart = sectionObject.getSizeChange( fpage );
+			BorderDefaults formatPosition = sectionObject.getPosition( fpage );
 			// Among consecutive pages of the same object, only the first one visited records a
 			// boundary.
 			if( ( thisPart.getRight() > sectionHeight ) && ( lastArea != currentArea ) )
@@ -276,7 +277,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 				Boundary objectState = fpage.getBoundaryAt( sectionHeight - formatPosition.x );
 				if( objectState != null )
 				{
-					addSuppressed( fpage.getDefinition(), objectState );
+					addSuppressed( fpage.getReportObject(), objectState );
 				}
 			}
 			if( isBeyondSection( formatPosition ) )
@@ -291,7 +292,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 		int start = ( state.objectBoundary == null) ? 0 : state.objectBoundary.getOffset();
 		// When the rest of the part fits and nothing is suppressed, no continuation state is
 		// written.
-		if( sectionDefinition.getPartHeight() - start <= state.getRemainingSpace() && suppressedObjects == null )
+		if( reportSection.getPartHeight() - start <= state.getRemainingSpace() && suppressedObjects == null )
 		{
 			return;
 		}
@@ -305,10 +306,10 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	// Returns the part height minus the computed height, wrapped by the part height when
 	// there is a previous state.
 	@Override
-	protected int getRemainingSpacing( int computedHeight )
+	protected int adjustForLayout( int computedHeight )
 	{
 		int newHeight = computedHeight;
-		int partHeight = sectionDefinition.getPartHeight();
+		int partHeight = reportSection.getPartHeight();
 		if ( ( partHeight > 0 ) && this.state.isContinuation() )
 		{
 			// The offset is wrapped into one part height. For example, part 1000, computed 300 and
@@ -328,10 +329,10 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	 * Keeps at least the available height of the previous state.
 	 */
 	@Override
-	protected void adjustSize( boolean needsHunkAligning )
+	protected void updateSectionSize( boolean needsHunkAligning )
 	  throws FormatterException
 	{
-		super.adjustSize( needsHunkAligning );
+		super.updateSectionSize( needsHunkAligning );
 		FormattedSectionObject part = ( FormattedSectionObject )getLayout();
 		int currentHeight = part.getFormattedHeight();
 		// A continuation keeps at least the available height of its state.
@@ -368,11 +369,11 @@ class DetailSectionFormatter extends SectionObjectFormatter
 		}
 		ReportSectionRef subFormatter = ( ReportSectionRef )this.state.verticalBoundary;
 		FormattedSectionObject part = ( FormattedSectionObject )getLayout();
-		int spacingHeight = getRemainingSpacing( getSpacingHeight( part ) );
+		int spacingHeight = adjustForLayout( getSpacingHeight( part ) );
 
 		int lastIndex = 0;
-		Iterator it = getObjectFormatters().iterator();
-		int partHeight = sectionDefinition.getPartHeight();
+		Iterator it = getObjectList().iterator();
+		int partHeight = reportSection.getPartHeight();
 
 		int i = 0;
 		for ( int imax = this.deferredSections.size(); i < imax; ++i )
@@ -383,12 +384,12 @@ class DetailSectionFormatter extends SectionObjectFormatter
 			// when one exists.
 			Boundary newObjectState = ( subFormatter == null ) ? null : subFormatter.getObjectBoundary( reportObject );
 
-			TwipPoint objectPosition = getObjectPosition( reportObject, previousObjectState );
+			BorderDefaults objectPosition = getObjectPosition( reportObject, previousObjectState );
 			// A negative y is replaced by the object's height.
 			if( objectPosition.y < 0 )
 			{
 				int chartHeight = getObjectHeight( reportObject, ( newObjectState != null ) );
-				objectPosition = new TwipPoint( objectPosition.x, chartHeight );
+				objectPosition = new BorderDefaults( objectPosition.x, chartHeight );
 			}
 			// For example, x = -2500 with a part height of 1000 skips 3 parts; the result is never
 			// below 1.
@@ -415,15 +416,15 @@ class DetailSectionFormatter extends SectionObjectFormatter
 				{
 					break;
 				}
-				TwipPoint offset = new TwipPoint( deferredSectionBottom, objectPosition.y );
-				FormattedPage page = formatObject( reportObject, newObjectState, previousObjectState, offset, getClipRect( offset ), spacingHeight );
+				BorderDefaults offset = new BorderDefaults( deferredSectionBottom, objectPosition.y );
+				FormattedPage page = formatObject( reportObject, newObjectState, previousObjectState, offset, getAvailableSize( offset ), spacingHeight );
 				if ( page != null )
 				{
 					if ( objectLogger.isDebugEnabled() )
 					{
 						objectLogger.debug( "Adding Formatted Object to Section: " + page );
 					}
-					insertFormatted( page, lastIndex );
+					addObjectAt( page, lastIndex );
 					// Each insertion advances the index, so later copies go after this one.
 					++lastIndex;
 					part.addObject( page, offset );
@@ -449,8 +450,8 @@ class DetailSectionFormatter extends SectionObjectFormatter
 		if ( this.state.measureOnly ) return size;
 		for ( int i = index; i < size; ++i )
 		{
-			FormattedPage page = part.getObject( i );
-			ReportObject areaObject = ( ReportObject )page.getDefinition();
+			FormattedPage page = part.getFormattedObject( i );
+			ReportObject areaObject = ( ReportObject )page.getReportObject();
 			while ( it.hasNext() )
 			{
 				ObjectFormatterEntry currentFormatter = ( ObjectFormatterEntry )it.next();
@@ -493,7 +494,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 			}
 			else return true;
 		}
-		int partHeight = sectionDefinition.getPartHeight();
+		int partHeight = reportSection.getPartHeight();
 		int previousHeight;
 		if( state.isContinuation() )
 		{
@@ -516,7 +517,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 				ReportObject object = ( ReportObject )iter.next();
 				if( isNotSecondary() && isDeferrable( object ) )
 				{
-					TwipPoint position = getObjectPosition( object, (Boundary) null );
+					BorderDefaults position = getObjectPosition( object, (Boundary) null );
 					int objectHeight = object.getWidth();
 					ReportObjectProperties roProps = object.getProperties();
 					if( roProps != null )
@@ -539,7 +540,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 							throw new FormatterException( fe );
 						}
 					}
-					PageMargins margins = getObjectMargins( object );
+					PageMargins margins = getObjectBorder( object );
 					int rightMargin = ( margins == null ) ? 0 : margins.getRight();
 					// The object fits into the finished parts.
 					if( position.x + objectHeight + rightMargin <= finishedParts )
@@ -559,7 +560,25 @@ class DetailSectionFormatter extends SectionObjectFormatter
 	private boolean isNotSecondary()
 	{
 		// A section of a subreport is secondary, so deferral applies only in the main report.
-		return ( sectionDefinition.getReportDefinition().isSubreport() == false );
+		return ( reportSection.getReportDefinition().isSubreport() == false );
+	}
+
+	/** The section fits when its laid-out height is within the section height of the state. */
+	protected boolean fitsInSection( SectionLayout layout )
+	{
+		return layout.getSize().getHeight() <= this.state.getSectionHeight();
+	}
+
+	/** The boundaries of the objects that continue past the section, by report object. */
+	protected Map createStateMap()
+	{
+		return new HashMap();
+	}
+
+	/** Objects of a detail section may be split across pages. */
+	protected boolean supportsSplitting()
+	{
+		return true;
 	}
 
 	@Override

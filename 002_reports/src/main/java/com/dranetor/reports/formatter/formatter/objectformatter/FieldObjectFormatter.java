@@ -2,6 +2,9 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.dataengine.ObjectKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
+import com.dranetor.reports.reportdefinition.CellRange;
+import com.dranetor.reports.reportdefinition.FieldException;
+import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.LayoutOrder;
 import com.dranetor.reports.reportdefinition.SectionLimits;
 
@@ -19,6 +22,27 @@ public class FieldObjectFormatter extends ColumnLayout
     	super (formatContext, parent, index, parent.group.hasName() ? new SectionNaming(parent.group) : null);
     }
     
+    /**
+     * The formatted form of a field object: text fields are cut as text, other fields formatted
+     * by the field formatter.
+     */
+    static FormattedReportObject create(Boundary start, Boundary end, FieldObject field, CellRange cellRange) throws FormatterException
+    {
+        try
+        {
+            if (field.getFieldDefinition().getValueType().isText())
+            {
+                return new FormattedStringObject(start, end, field, cellRange);
+            }
+        }
+        catch (FieldException e)
+        {
+            FormatLogger.logException(e);
+            throw new FormatterException(e);
+        }
+        return new OtherFieldFormatter(start, end, field, cellRange);
+    }
+
     /**
      * Should the object be laid out by the grouping formatter?
      * @param key Contains information about the row 

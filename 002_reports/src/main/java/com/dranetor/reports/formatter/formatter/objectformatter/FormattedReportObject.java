@@ -110,7 +110,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
     }
     else if (c instanceof OlapGridObject)
     {
-      result = new OlapGridFormatter(a, b, (OlapGridObject) c, mergedFormat);
+      result = new GroupSection(a, b, (OlapGridObject) c, mergedFormat);
     }
     else if (c instanceof SizedSection)
     {

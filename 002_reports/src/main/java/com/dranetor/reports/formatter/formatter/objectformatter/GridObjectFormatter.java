@@ -4,6 +4,7 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.Coordinate;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataSet;
+import com.dranetor.reports.dataengine.ResultMode;
 import com.dranetor.reports.dataengine.VisibilityState;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -43,7 +44,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
     private final DataSet dataSource;
     protected final CrossTabCursor totaller;
     protected final FormatContext cellFormatter;
-    private FormattedSection gridObject = null;
+    private GroupSection gridObject = null;
     private boolean hasRowLabels = false;
     private boolean keepColumnsTogether = false;
     /**
@@ -144,7 +145,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * are produced.
      */
     protected void layoutContent() throws FormatterException {
-        this.gridObject = (FormattedSection)FormattedReportObject.create(this.options.parentObject, this.options.previousObject, this.gridDefinition, this.cellFormatter, this.dataSource);
+        this.gridObject = (GroupSection)FormattedReportObject.create(this.options.parentObject, this.options.previousObject, this.gridDefinition, this.gridContext, ResultMode.DEFAULT);
         this.gridObject.initialize(this.gridContext, this.options.minimal, this.options.renderMode, this.options.getEnvironment());
         CommonUtil.Assert.check(this.totaller != null && !this.gridObject.isSuppressed() || !this.cellFormatter.isNullValueGrid(), "Suppressed grid objects or null value grids should not be formatted");
         ElementPosition startPosition = this.computeStartPosition();
@@ -191,17 +192,17 @@ abstract class GridObjectFormatter extends SectionFormatterBase
     }
 
     protected FormattedCell createCell(CellDefinition cellDefinition) {
-        return new FormattedCell((FormattedSection)this.getGridObject(), cellDefinition);
+        return new FormattedCell((GroupSection)this.getGridObject(), cellDefinition);
     }
 
-    protected FormattedCell createCellFromFormat(FormattedContent content) {
-        return new FormattedCell((FormattedSection)this.getGridObject(), (FormattedElement)content);
+    protected FormattedCell createCellFromFormat(FormattedPage content) {
+        return new FormattedCell((GroupSection)this.getGridObject(), (FormattedElement)content);
     }
 
     /**
      * Row groups get a header area band, column groups a footer area band, and anything else null.
      */
-    protected GridBand createLabel(FormattedSection grid, ReportObject2 groupFormat, int index) {
+    protected GridBand createLabel(GroupSection grid, ReportObject2 groupFormat, int index) {
         if (groupFormat.isRowGroup()) {
             return new GroupHeaderAreaFormatter(grid, groupFormat, index);
         } else {
@@ -505,7 +506,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      */
     private FormattedCell createFormattedCell(CellDefinition cellDefinition, boolean repeated, int row, int column) throws FormatterException {
         if (repeated && cellDefinition.isCacheable()) {
-            FormattedContent cachedContent = this.getCachedFormat(cellDefinition);
+            FormattedPage cachedContent = this.getCachedFormat(cellDefinition);
             if (cachedContent != null) {
                 FormattedCell cachedCell = this.createCellFromFormat(cachedContent);
                 cachedCell.setSize(cellDefinition.getSize());
@@ -528,7 +529,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             FieldObject field = cellDefinition.getField(i);
             if (!shouldSuppress(field, cellRange, this.options.showAllFields, this.cellFormatter)) {
                 FormatState formatState = this.getFormatOptions();
-                FormattedContent content = this.cellFormatter.formatObject(field, cellRange, formatState, helper);
+                FormattedPage content = this.cellFormatter.formatObject(field, cellRange, formatState, helper);
                 if (content != null) {
                     formattedCell.addContent(content);
                     formattedCell.setContentOffset(content, cellDefinition.getFieldPosition(field));
@@ -544,14 +545,14 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         return formattedCell;
     }
 
-    private FormattedContent getCachedFormat(CellDefinition cellDefinition) {
-        return this.cellFormats != null ? (FormattedContent)this.cellFormats.get(cellDefinition) : null;
+    private FormattedPage getCachedFormat(CellDefinition cellDefinition) {
+        return this.cellFormats != null ? (FormattedPage)this.cellFormats.get(cellDefinition) : null;
     }
 
     /**
      * The cache map is created on first store when none was passed in.
      */
-    private void cacheFormat(CellDefinition cellDefinition, FormattedContent content) {
+    private void cacheFormat(CellDefinition cellDefinition, FormattedPage content) {
         if (this.cellFormats == null) {
             this.cellFormats = new HashMap();
         }
@@ -795,7 +796,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         return this.columnLimit == this.lastColumnLimit;
     }
 
-    protected void makeRowLabels(FormattedSection grid) throws FormatterException {
+    protected void makeRowLabels(GroupSection grid) throws FormatterException {
         int groupCount = this.gridDefinition.getRowGroupCount();
         boolean rows = true;
         if (this.gridDefinition.usesBandedRowLabels()) {
@@ -814,7 +815,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * can be closed or stretched as later bands arrive. Label bands sit after the label header
      * rows or columns, hence the index offset.
      */
-    private long[] computeLabelPositions(boolean rows, int groupCount, FormattedSection grid, CrossTabBase definition) throws FormatterException {
+    private long[] computeLabelPositions(boolean rows, int groupCount, GroupSection grid, CrossTabBase definition) throws FormatterException {
         long[] positions = new long[groupCount];
         TotalGroupCell[] placedGroups = new TotalGroupCell[groupCount];
         CommonUtil.Assert.check(placedGroups != null);
@@ -1329,7 +1330,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
     /**
      * Empty label of the given size for a group, added to the grid's labels.
      */
-    private FormattedField createGridObject(FormattedSection grid, TwipSize size, TotalGroupCell group) {
+    private FormattedField createGridObject(GroupSection grid, TwipSize size, TotalGroupCell group) {
         FormattedField label = new FormattedField(grid, size, group, false);
         CommonUtil.Assert.check(label != null);
         label.setLabelStyle(group.getGroupFormat(this.gridDefinition).getLabelStyle());
@@ -1341,7 +1342,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * Formats the label field against the group's row or column range; a suppressed or null result
      * gives an empty label at the field's size.
      */
-    private FormattedField createFieldObject(FormattedSection grid, FieldObject field, TotalGroupCell group) throws FormatterException {
+    private FormattedField createFieldObject(GroupSection grid, FieldObject field, TotalGroupCell group) throws FormatterException {
         CommonUtil.Assert.check(!field.getObjectProperties().isSuppressed());
         CellRange cellRange;
         if (group.isColumn()) {
@@ -1351,7 +1352,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         }
 
         CommonUtil.Assert.check(cellRange != null);
-        FormattedContent content = null;
+        FormattedPage content = null;
         if (cellRange != null && !shouldSuppress(field, cellRange, this.options.showAllFields, this.cellFormatter)) {
             PageFormatOptions helper = this.getStateHelper();
             FormatState formatState = this.getFormatOptions();
@@ -1375,7 +1376,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * Text is formatted only when the grid formats labels; otherwise the label is empty at the
      * text's size.
      */
-    private FormattedField createTextObject(FormattedSection grid, TextObject2 textObject, TotalGroupCell group) throws FormatterException {
+    private FormattedField createTextObject(GroupSection grid, TextObject2 textObject, TotalGroupCell group) throws FormatterException {
         CellRange cellRange;
         if (group.isColumn()) {
             cellRange = this.totaller.getCellRange(-1, group.getIndex());
@@ -1383,12 +1384,12 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             cellRange = this.totaller.getCellRange(group.getIndex(), -1);
         }
 
-        FormattedText formattedText = null;
+        FormattedPage formattedText = null;
         if (grid.formatsLabels() && !shouldSuppress(textObject, cellRange, this.options.showAllFields, this.cellFormatter)) {
             CommonUtil.Assert.check(!textObject.getObjectProperties().isSuppressed());
             FormatState formatState = this.getFormatOptions();
             PageFormatOptions helper = this.getStateHelper();
-            formattedText = (FormattedText)this.cellFormatter.formatObject(textObject, cellRange, formatState, helper);
+            formattedText = (FormattedPage)this.cellFormatter.formatObject(textObject, cellRange, formatState, helper);
         }
 
         FormattedField label;
@@ -1409,7 +1410,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * parents. A level's label is reused while the same group continues, and earlier labels are
      * stretched down to this row.
      */
-    private void layoutRowLabels(int groupCount, FormattedSection grid, CrossTabBase definition) throws FormatterException {
+    private void layoutRowLabels(int groupCount, GroupSection grid, CrossTabBase definition) throws FormatterException {
         boolean rowAxis = false;
         int firstRow = definition.getFirstRowLabelRow();
         int labelColumnCount = definition.getLabelColumnCount(rowAxis);
@@ -1626,7 +1627,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * row while the same group continues. Levels deeper than the current row's own level are
      * closed before the row is processed.
      */
-    private void layoutRowLabelSpans(int groupCount, FormattedSection grid, CrossTabBase definition) throws FormatterException {
+    private void layoutRowLabelSpans(int groupCount, GroupSection grid, CrossTabBase definition) throws FormatterException {
         int firstLabel = grid.getLabelCount();
         int[] offsets = new int[groupCount];
         CommonUtil.Assert.check(offsets != null);
@@ -1791,7 +1792,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         return group;
     }
 
-    protected void makeColumnLabels(FormattedSection grid) throws FormatterException {
+    protected void makeColumnLabels(GroupSection grid) throws FormatterException {
         int groupCount = this.gridDefinition.getColumnGroupCount();
         boolean rows = false;
         if (this.gridDefinition.usesBandedColumnLabels()) {
@@ -1818,7 +1819,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             CommonUtil.Assert.check(group.isColumn());
             CellRange cellRange = this.totaller.getCellRange(-1, group.getIndex());
             CommonUtil.Assert.check(cellRange != null);
-            FormattedContent content = null;
+            FormattedPage content = null;
             if (cellRange != null && !shouldSuppress(labelField, cellRange, this.options.showAllFields, this.cellFormatter)) {
                 PageFormatOptions helper = this.getStateHelper();
                 FormatState formatState = this.getFormatOptions();
@@ -1839,7 +1840,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * levels get empty placeholders that applyFormat fills when the label is closed or at the end;
      * innermost labels are formatted at once.
      */
-    private void layoutColumnLabelSpans(int groupCount, FormattedSection grid, CrossTabBase definition) throws FormatterException {
+    private void layoutColumnLabelSpans(int groupCount, GroupSection grid, CrossTabBase definition) throws FormatterException {
         int firstLabel = grid.getLabelCount();
         int[] offsets = new int[groupCount];
         CommonUtil.Assert.check(offsets != null);
@@ -2007,7 +2008,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * unclamped limit. Nothing happens for a negative breakWidth, a level-0 column, or two levels
      * or fewer.
      */
-    private void extendLastColumnSpan(boolean isLastColumn, FormattedSection grid, int groupCount, FormattedField[] labels) throws FormatterException {
+    private void extendLastColumnSpan(boolean isLastColumn, GroupSection grid, int groupCount, FormattedField[] labels) throws FormatterException {
         if (isLastColumn && this.horizontalBreak) {
             if (this.breakWidth < 0) {
                 return;
@@ -2081,7 +2082,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * widths of earlier visible columns that share the same group at each level, back no further
      * than the continuation's first column. Vertical continuations are left alone.
      */
-    private void applyLeftLineAll(boolean isFirstColumn, FormattedSection grid, int groupCount, FormattedField[] labels) throws FormatterException {
+    private void applyLeftLineAll(boolean isFirstColumn, GroupSection grid, int groupCount, FormattedField[] labels) throws FormatterException {
         if (isFirstColumn && this.isNested() && this.options.previousObject.getContinuationCount() > 0) {
             if (!((GridContinuation)this.options.previousObject).isHorizontalContinuation()) {
                 return;
@@ -2205,7 +2206,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * parents. Outer labels are empty placeholders that applyFormat fills when they are replaced
      * or dropped, or at the end.
      */
-    private void layoutColumnLabels(int groupCount, FormattedSection grid, CrossTabBase definition) throws FormatterException {
+    private void layoutColumnLabels(int groupCount, GroupSection grid, CrossTabBase definition) throws FormatterException {
         int labelRowCount = definition.getLabelRowCount(false);
         int firstColumn = definition.getFirstColumnLabelColumn();
         int[] offsets = new int[groupCount];
@@ -2342,7 +2343,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * are added only on a piece with the leading edge. Banded separators need more than one band,
      * and row band separators also need the leading edge.
      */
-    protected void formatSection(FormattedSection grid) throws FormatterException {
+    protected void formatSection(GroupSection grid) throws FormatterException {
         this.applyRowLines(grid);
         this.applyColumnLines(grid);
         this.applyObjectBorders(grid);
@@ -2371,7 +2372,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyRowLines(FormattedSection grid) {
+    private void applyRowLines(GroupSection grid) {
         AxisKind lineSettings = this.gridDefinition.getLineSettings();
         AxisDirection direction = AxisDirection.ROW_SEPARATOR;
         if (this.gridDefinition.isLineVisible(direction)) {
@@ -2390,7 +2391,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         }
     }
 
-    private void applyColumnLines(FormattedSection grid) {
+    private void applyColumnLines(GroupSection grid) {
         AxisKind lineSettings = this.gridDefinition.getLineSettings();
         AxisDirection direction = AxisDirection.COLUMN_SEPARATOR;
         if (this.gridDefinition.isLineVisible(direction)) {
@@ -2409,7 +2410,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         }
     }
 
-    private void applyObjectBorders(FormattedSection grid) {
+    private void applyObjectBorders(GroupSection grid) {
         int labelCount = grid.getLabelCount();
 
         for (int i = 0; i < labelCount; ++i) {
@@ -2422,7 +2423,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * Label borders are moved to the label's position before conversion, so the line object is
      * changed in place.
      */
-    protected void applyObjectBorderLines(FormattedSection grid, FormattedField label) {
+    protected void applyObjectBorderLines(GroupSection grid, FormattedField label) {
         DetailSection horizontalLine = label.getHorizontalBorder();
         if (horizontalLine != null) {
             horizontalLine.position = label.getPosition();
@@ -2451,7 +2452,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyTopLine(FormattedSection grid) {
+    private void applyTopLine(GroupSection grid) {
         DetailSection line = grid.getTopLine();
         if (line != null) {
             addBorderEdge(grid, line, AxisDirection.COLUMN_LABEL_INNER);
@@ -2459,7 +2460,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    static void applyBottomLine(FormattedSection grid) {
+    static void applyBottomLine(GroupSection grid) {
         DetailSection line = grid.getBottomLine();
         if (line != null) {
             addBorderEdge(grid, line, AxisDirection.HEADER_BOTTOM);
@@ -2467,7 +2468,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyLeftLine(FormattedSection grid) {
+    private void applyLeftLine(GroupSection grid) {
         DetailSection line = grid.getLeftLine();
         if (line != null) {
             addBorderLine(grid, line, AxisDirection.HEADER_SIDE);
@@ -2475,7 +2476,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyRightLine(FormattedSection grid) {
+    private void applyRightLine(GroupSection grid) {
         DetailSection line = grid.getRightLine();
         if (line != null) {
             addBorderLine(grid, line, AxisDirection.ROW_LABEL_OUTER);
@@ -2483,7 +2484,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyInnerLine(FormattedSection grid) {
+    private void applyInnerLine(GroupSection grid) {
         DetailSection line = grid.getInnerLine();
         if (line != null) {
             addBorderEdge(grid, line, AxisDirection.INNER_HORIZONTAL);
@@ -2491,7 +2492,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyCenterLine(FormattedSection grid) {
+    private void applyCenterLine(GroupSection grid) {
         DetailSection line = grid.getCenterLine();
         if (line != null) {
             addBorderLine(grid, line, AxisDirection.ROW_LABEL_INNER);
@@ -2499,7 +2500,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    static void applyTrailingLine(FormattedSection grid) {
+    static void applyTrailingLine(GroupSection grid) {
         DetailSection line = grid.getTrailingLine();
         if (line != null) {
             addBorderLine(grid, line, AxisDirection.INNER_VERTICAL);
@@ -2507,7 +2508,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyLeadingLine(FormattedSection grid) {
+    private void applyLeadingLine(GroupSection grid) {
         DetailSection line = grid.getLeadingLine();
         if (line != null) {
             addBorderEdge(grid, line, AxisDirection.COLUMN_LABEL_OUTER);
@@ -2515,7 +2516,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyEdgeLine(FormattedSection grid) {
+    private void applyEdgeLine(GroupSection grid) {
         DetailSection line = grid.getEdgeLine();
         if (line != null) {
             addBorderEdge(grid, line, AxisDirection.BOTTOM_EDGE);
@@ -2523,7 +2524,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyHeaderLine(FormattedSection grid) {
+    private void applyHeaderLine(GroupSection grid) {
         DetailSection line = grid.getHeaderLine();
         if (line != null) {
             addBorderLine(grid, line, AxisDirection.RIGHT_EDGE);
@@ -2531,7 +2532,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
     }
 
-    private void applyBorderLines(boolean rows, FormattedSection grid) {
+    private void applyBorderLines(boolean rows, GroupSection grid) {
         for (DetailSection line : (List<DetailSection>)grid.getLabelSeparatorLines(rows)) {
             if (line != null) {
                 if (rows) {
@@ -2550,7 +2551,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * runs down by length plus extension when extended. E.g. at (1000, 500), thickness 20, leading
      * 10, length 2000, extension 30: from (980, 490) to (1000, 2530).
      */
-    static void addBorderLine(FormattedSection grid, DetailSection line, AxisDirection direction) {
+    static void addBorderLine(GroupSection grid, DetailSection line, AxisDirection direction) {
         Coordinate position = line.position;
         int leadingOffset = line.leadingOffset;
         int thickness = line.getThickness();
@@ -2566,7 +2567,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * Horizontal counterpart: starts leadingOffset to the left of and thickness above the
      * position, and runs right by length plus any extension.
      */
-    static void addBorderEdge(FormattedSection grid, DetailSection line, AxisDirection direction) {
+    static void addBorderEdge(GroupSection grid, DetailSection line, AxisDirection direction) {
         Coordinate position = line.position;
         int leadingOffset = line.leadingOffset;
         int thickness = line.getThickness();

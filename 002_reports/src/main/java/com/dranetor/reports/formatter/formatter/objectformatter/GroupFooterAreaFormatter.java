@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.CrossTabBase;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportObject2;
 
-public class GroupFooterAreaFormatter extends ObjectContainer
+public class GroupFooterAreaFormatter extends GridBand
 {
 
    GroupFooterAreaFormatter( FormattedSection parentSection, ReportObject2 reportObject, int index )

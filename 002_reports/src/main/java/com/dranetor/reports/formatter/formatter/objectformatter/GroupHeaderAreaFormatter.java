@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.CrossTabBase;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportObject2;
 
-public class GroupHeaderAreaFormatter extends ObjectContainer {
+public class GroupHeaderAreaFormatter extends GridBand {
 	GroupHeaderAreaFormatter(FormattedSection parentSection,
 			ReportObject2 reportObject, int index) {
 		super(parentSection, reportObject, index);
@@ -37,7 +37,7 @@ public class GroupHeaderAreaFormatter extends ObjectContainer {
    }
 
    @Override
-   ReportDefinitionView getReportObject() {
+   public ReportDefinitionView getReportObject() {
       return objectDefinition.getDefinitionView();
    }
 

@@ -192,12 +192,12 @@ public class LineAndBoxFormatter
     {
         // Index 0 means no shift; index 2 with a repeat width of 1440 shifts the object 2880 twips
         // right.
-        int rangeInd = index * section.getSection().getRepeatWidth();
+        int rangeInd = index * section.getSectionDef().getRepeatWidth();
         // Start is handled before end, so an object that starts and ends in this section gets both
         // positions in one visit.
         startDrawingObject(drawingObject, section, rangeInd);
         endDrawingObject(drawingObject, section, rangeInd);
-        if(!section.getSection().isContinuous())
+        if(!section.getSectionDef().isContinuous())
             lastSectionOpen = false;
     }
 
@@ -216,7 +216,7 @@ public class LineAndBoxFormatter
         if(adjIndex == 0 && drawingObject.isRepeatable() && drawingObject.getObjectFormat().isRepeatEnabled())
         {
             // Remember which repetitions of the section the object reaches into.
-            float twipsPerLine = section.getSection().getRepeatWidth();
+            float twipsPerLine = section.getSectionDef().getRepeatWidth();
             // Copy indices are counted in whole repeat widths. Example: section left 0, object x
             // 100 and width 200, section width 1000, repeat width 300. The start is ceil(-300/300)
             // = -1, raised to 1. The end is floor(900/300) = 3, so copies are placed at shifts of
@@ -265,7 +265,7 @@ public class LineAndBoxFormatter
     private void startDrawingObject(BorderedReportObject drawingObject, FormattedSectionObject section, int adjIndex)
         throws FormatterException
     {
-        ReportSection currentSection = section.getSection();
+        ReportSection currentSection = section.getSectionDef();
         ReportSection startingSection = drawingObject.getStartSection();
         ReportSection endingSection = drawingObject.getEndSection();
         if(currentSection == startingSection)
@@ -339,7 +339,7 @@ public class LineAndBoxFormatter
     private void endDrawingObject(BorderedReportObject drawingObject, FormattedSectionObject section, int adjIndex)
         throws FormatterException
     {
-        ReportSection currentSection = section.getSection();
+        ReportSection currentSection = section.getSectionDef();
         ReportSection startingSection = drawingObject.getStartSection();
         ReportSection endingSection = drawingObject.getEndSection();
         if(currentSection == endingSection)
@@ -456,7 +456,7 @@ public class LineAndBoxFormatter
         for(int i = 0; i < counter; i++)
         {
             FormattedPage element = row.getChild(i);
-            BorderDefaults position = row.getChildPosition(element);
+            BorderDefaults position = row.getOffset(element);
             // Offsets hold the current element's position within the output and are restored after
             // each child.
             offsetX += position.x;
@@ -479,7 +479,7 @@ public class LineAndBoxFormatter
         for(int i = 0; i < counter; i++)
         {
             FormattedPage element = column.getChild(i);
-            BorderDefaults position = column.getChildPosition(element);
+            BorderDefaults position = column.getOffset(element);
             offsetX += position.x;
             offsetY += position.y;
             if(i > 0 && startPosition != null)

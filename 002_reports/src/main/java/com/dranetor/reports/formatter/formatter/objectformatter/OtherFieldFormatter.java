@@ -400,7 +400,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
     {
         if (getField().isReferenced() || getField().isInGroup())
         {
-            ElementPosition objectSize = visitor.getElementPosition();
+            ElementPosition objectSize = visitor.getPageRange();
 
             encapsulator.writeInt(objectSize.getX());
             encapsulator.writeInt(objectSize.getY());
@@ -415,7 +415,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
     {
         if (getField().isReferenced())
         {
-            ElementPosition objectSize = visitor.getElementPosition();
+            ElementPosition objectSize = visitor.getPageRange();
             encapsulator.writeSize(objectSize.getX());
             encapsulator.writeSize(objectSize.getY());
         }
@@ -1325,7 +1325,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
         int height = 0;
         textBuilder.layoutParagraphs(width, height, getObjectProperties());
 
-        return textBuilder.getRunList();
+        return textBuilder.getOutput();
     }
 
     /**

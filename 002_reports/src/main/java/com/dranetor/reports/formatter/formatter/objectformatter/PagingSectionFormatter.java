@@ -48,7 +48,7 @@ class PagingSectionFormatter extends SectionFormatter
 
         sectionKind = dKey.getAreaKey().getAreaCode();
 
-        Area sectionDefn = getReportDefinition().getArea(sectionKind);
+        Area sectionDefn = getReportDefinition().getAreaForCode(sectionKind);
 
         SectionProperties sectionFeatures = sectionDefn.getFormat();
         try

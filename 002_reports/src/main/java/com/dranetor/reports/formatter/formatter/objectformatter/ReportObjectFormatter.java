@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.DataValue;
+import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.common.calculation.CalculationException;
 import com.dranetor.reports.common.calculation.CalcDescriptor;
@@ -453,7 +453,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 	}
 
 
-	public DataValue getFieldValues() throws DataEngineException
+	public IndexPath getFieldValues() throws DataEngineException
 	{
 		if ( dataProcessor == null ) throw new DataEngineException (	
 			FormatterResources.getFactory(), 
@@ -475,7 +475,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 	}
 
 	
-	public DataValue getDetailValues() throws DataEngineException 
+	public IndexPath getDetailValues() throws DataEngineException 
 	{
 		if ( dataProcessor == null ) throw new DataEngineException (	
 			FormatterResources.getFactory(), 
@@ -486,7 +486,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 	}
 	
 	
-	public boolean applyValue(DataValue value, boolean advanceData, int lastRecordNumber) throws FormatterException
+	public boolean applyValue(IndexPath value, boolean advanceData, int lastRecordNumber) throws FormatterException
 	{
 		if ( dataProcessor == null ) throw new FormatterException (	
 			FormatterResources.getFactory(), 
@@ -503,7 +503,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 
 	
 	
-	public DataValue getValueByName(String name) throws FormatterException
+	public IndexPath getValueByName(String name) throws FormatterException
 	{
 		if ( dataProcessor == null ) throw new FormatterException (	
 			FormatterResources.getFactory(), 
@@ -683,7 +683,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 	}
 
 	public void aggregateValues(CalcDescriptor onCalc, 
-			                    DataValue value, 
+			                    IndexPath value, 
 			                    int aggregateStyle, 
 			                    int ratioType, 
 			                    int[] activeReports) throws CalculationException
@@ -691,7 +691,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 		dataProcessor.aggregateValues(onCalc, value, aggregateStyle, ratioType, activeReports);
 	}
 
-	public Totaller getTotaller(DataValue key)
+	public Totaller getTotaller(IndexPath key)
 		throws DataEngineException
 	{
 		if (dataProcessor == null ) throw new DataEngineException(

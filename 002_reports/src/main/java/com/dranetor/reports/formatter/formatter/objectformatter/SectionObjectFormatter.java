@@ -371,7 +371,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
 
        if (area.isSection())
        {
-           SectionLayout.GroupAreaPair detail = (SectionLayout.GroupAreaPair) area.getAreaPair();
+           com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair detail = (com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair) area.getAreaPair();
            int level = detail.hasSortOrder() ? detail.getNestingLevel() : 0;
 
            int alignment = formattedSection.getAlignment().getIndent(area.getCode());

@@ -2,12 +2,12 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.dataengine.ObjectKey;
+import com.dranetor.reports.dataengine.DataSet;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.AxisKind.AxisDirection;
 import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.ReadableObject;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObject2;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.reports.totaller.CrossTabCursor;
@@ -22,7 +22,7 @@ import java.util.Map;
  * sets their padding, edges and cell ranges.
  */
 class TableObjectFormatter extends GridObjectFormatter {
-   public TableObjectFormatter(ReadableObject object, CellRange range, ObjectKey objectKey, FormatState fs, FormatContext fc, CrossTabCursor cursor, Map boundsMap) {
+   public TableObjectFormatter(ReportObject object, CellRange range, DataSet objectKey, FormatState fs, FormatContext fc, CrossTabCursor cursor, Map boundsMap) {
       super(object, range, objectKey, fs, fc, cursor, boundsMap);
    }
 
@@ -30,7 +30,7 @@ class TableObjectFormatter extends GridObjectFormatter {
     * canHaveChildren is tested first, so an object that both can have children and is top level
     * becomes a RowSection. A null result means no label.
     */
-   protected ObjectFormatter createLabel(FormattedSection section, ReportObject2 labelDef, int level) {
+   protected GridBand createLabel(GroupSection section, ReportObject2 labelDef, int level) {
       if (labelDef.canHaveChildren()) {
          return new RowSection(section, labelDef, level);
       } else if (labelDef.isTopLevel()) {
@@ -40,7 +40,7 @@ class TableObjectFormatter extends GridObjectFormatter {
       }
    }
 
-   protected void makeRowLabels(FormattedSection section) throws FormatterException {
+   protected void makeRowLabels(GroupSection section) throws FormatterException {
       super.makeRowLabels(section);
       this.layoutSubSections(section);
    }
@@ -49,7 +49,7 @@ class TableObjectFormatter extends GridObjectFormatter {
     * Row section 0 supplies the span and offset. With no rows, or a span of 0 or below, nothing is
     * moved.
     */
-   private void layoutSubSections(FormattedSection section) throws FormatterException {
+   private void layoutSubSections(GroupSection section) throws FormatterException {
       int span = 0;
       int offset = 0;
       if (section.getRowCount() > 0) {
@@ -130,16 +130,16 @@ class TableObjectFormatter extends GridObjectFormatter {
       TextObjectFormatter format = null;
       CellRange cellRange;
       if (cell.isRowTotal()) {
-         cellRange = this.cellLocator.locate(-1, cell.getIndex());
+         cellRange = this.totaller.getCellRange(-1, cell.getIndex());
       } else {
-         cellRange = this.cellLocator.locate(cell.getIndex(), -1);
+         cellRange = this.totaller.getCellRange(cell.getIndex(), -1);
       }
 
       GroupSection section = (GroupSection)this.getGridObject();
-      if (section.isGroupRendered() && !GridObjectFormatter.shouldSuppress(textDefinition, cellRange, fs.pending, this.formatterFactory)) {
+      if (section.isGroupRendered() && !GridObjectFormatter.shouldSuppress(textDefinition, cellRange, fs.pending, this.cellFormatter)) {
          Assert.assertTrue(!textDefinition.getTextSource().isVariable());
          PageFormatOptions options = this.getStateHelper();
-         format = (TextObjectFormatter)this.formatterFactory.createTextObject(textDefinition, cellRange, fs, options);
+         format = (TextObjectFormatter)this.cellFormatter.formatObject(textDefinition, cellRange, fs, options);
       }
 
       FormattedField fo;
@@ -155,7 +155,7 @@ class TableObjectFormatter extends GridObjectFormatter {
       return fo;
    }
 
-   protected void makeColumnLabels(FormattedSection section) throws FormatterException {
+   protected void makeColumnLabels(GroupSection section) throws FormatterException {
       super.makeColumnLabels(section);
       this.layoutColumnSections(section);
    }
@@ -164,7 +164,7 @@ class TableObjectFormatter extends GridObjectFormatter {
     * Column counterpart of layoutSubSections. Row and column roles swap, and labels run left to
     * right.
     */
-   private void layoutColumnSections(FormattedSection section) throws FormatterException {
+   private void layoutColumnSections(GroupSection section) throws FormatterException {
       int span = 0;
       int offset = 0;
       if (section.getColumnCount() > 0) {
@@ -240,7 +240,7 @@ class TableObjectFormatter extends GridObjectFormatter {
     * first section, and the spacing and footer steps only when the object is enabled. The
     * superclass runs last.
     */
-   public void applyFormatting(FormattedSection section) throws FormatterException {
+   public void formatSection(GroupSection section) throws FormatterException {
       GroupSection group = (GroupSection)section;
       this.alignRows(group);
       CrossTabReportObject object = (CrossTabReportObject)this.getGridDefinition();
@@ -254,7 +254,7 @@ class TableObjectFormatter extends GridObjectFormatter {
          this.applyGroupFooter(group);
       }
 
-      super.applyFormatting(section);
+      super.formatSection(section);
    }
 
    private void alignRows(GroupSection group) {

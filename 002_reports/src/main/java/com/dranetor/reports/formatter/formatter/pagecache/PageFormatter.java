@@ -308,6 +308,23 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
     {
         return (lastPageN != 0);
     }		
+
+    /** PageInfo: the page number special fields show (the current page). */
+    public int getPageNumber ()
+    {
+        return getPageN ();
+    }
+
+    /** PageInfo: the total is known once the last page has been formatted. */
+    public boolean hasTotalPages ()
+    {
+        return isLastPageKnown ();
+    }
+
+    public int getTotalPages ()
+    {
+        return lastPageN;
+    }
     
     public int getPhysicalPageNumber ()
     {

@@ -1,3 +1,0 @@
-package com.dranetor.reports.formatter.formatter.objectformatter;
-// TEMPHARVEST
-public interface GridBand { }
