@@ -375,7 +375,7 @@ class CrossTabDataState
             this.owner = newOwner;
         }
         else {
-            this.owner = newOwner.setLocaleName(in.readString());
+            this.owner = newOwner.findSubDocument(in.readString());
 
             Assert.check(this.owner != null);
         }

@@ -94,13 +94,13 @@ class CrosstabCursor extends CrosstabCursorBase {
             return 0;
         }
     
-        public FieldValueSource.HeaderValue getStartValue(int group, int row) {
+        public FieldValueSource.ValueRange getStartValue(int group, int row) {
 
         	Assert.isTrue(false, "to be implemented");
             return null;
         }
         
-        public FieldValueSource.HeaderValue getEndValue(int group, int sort) {
+        public FieldValueSource.ValueRange getEndValue(int group, int sort) {
 
         	Assert.isTrue(false, "to be implemented");
             return null;

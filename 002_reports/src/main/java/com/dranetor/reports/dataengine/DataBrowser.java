@@ -229,7 +229,7 @@ public abstract class DataBrowser implements BrowserInterface
     {
         // Delegates using the definition's RecordField, so both overloads share the same
         // validation and duplicate rules.
-        addBrowseField(field.getRecordField());
+        addBrowseField(field.getQueryField());
     }
 
     /**
@@ -266,7 +266,7 @@ public abstract class DataBrowser implements BrowserInterface
      */
     public void removeBrowseField(DatabaseFieldDefinition field) throws DataEngineException
     {
-        removeBrowseField( field.getRecordField() );
+        removeBrowseField( field.getQueryField() );
     }
 
     /**
@@ -299,7 +299,7 @@ public abstract class DataBrowser implements BrowserInterface
      */
     public FieldValue getFieldValue(DatabaseFieldDefinition field) throws DataEngineException
     {
-        return getFieldValue( field.getRecordField() );
+        return getFieldValue( field.getQueryField() );
     }
 
     /**

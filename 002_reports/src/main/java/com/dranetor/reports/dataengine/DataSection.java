@@ -14,7 +14,7 @@ import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ValueBinding;
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.common.encryption.EncryptionOptions;
+import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -347,7 +347,7 @@ abstract class DataSection extends HierarchyNode
     Assert.check(host != null);
     Assert.check(incoming != null);
     
-    ReportDocument srd = host.getSubreport();
+    ReportDocument srd = host.getSubreportDocument();
     
     dataSource.copyFrom(incoming.findNode(srd));
     
@@ -491,7 +491,7 @@ abstract class DataSection extends HierarchyNode
     table.refreshGridsForSource(this);
   }
   
-  void writeState(ObjectWriter stream, EncryptionOptions options)
+  void writeState(ObjectWriter stream, EncryptionSettings options)
     throws ReportException
   {
     int subCount = subSections.size();
@@ -509,7 +509,7 @@ abstract class DataSection extends HierarchyNode
         
         ReportDocument srd = section.getReport();
         
-        int outer = srd.getIndex();
+        int outer = srd.getChildKey();
         int inner = ((DataSourceManager)srd.getDocumentProvider()).indexOfDataSource(section);
         
         stream.writeShort(outer);
@@ -532,7 +532,7 @@ abstract class DataSection extends HierarchyNode
     stream.endRecord();
   }
   
-  void readState(RecordReader stream, EncryptionOptions options, ReportDocument document)
+  void readState(RecordReader stream, EncryptionSettings options, ReportDocument document)
     throws ReportException, SerializationException
   {
     stream.startRecord(66, 1793, 2);
@@ -553,7 +553,7 @@ abstract class DataSection extends HierarchyNode
           DataSourceManager provider = (DataSourceManager)srd.getSubDocumentByIndex(outer).getDocumentProvider();
           if (inner < provider.getDataSourceCount())
           {
-            application = (DataSection)provider.getDataSource(inner);
+            application = (DataSection)provider.getDataSourceAt(inner);
           }
         }
         if (application != null) {
@@ -761,6 +761,25 @@ abstract class DataSection extends HierarchyNode
       return count;
     }
     return 0;
+  }
+  
+  /**
+   * The record at index as a range of its values (SummaryCache asks for it when its index moved;
+   * previous is the range it held before).
+   */
+  CellRange fetchRecord(CellRange previous, int index)
+    throws FieldException
+  {
+    SummaryCache cache = new SummaryCache(this);
+    try
+    {
+      fillRecord(index, cache, true, -1, false, null);
+    }
+    catch (DataEngineException xx)
+    {
+      throw new FieldException(xx);
+    }
+    return new DetailSection(cache, this, null, null);
   }
   
   protected SummaryCache fetchRecord(FormulaFieldDefinition entry, int index)

@@ -125,7 +125,7 @@ class DataSourceManager implements ReportLayoutNode {
         return this.valueStore.isCached(fieldInstance);
     }
 
-    public void setValue(RecordField inst, FieldValue val) {
+    public void setValue(RecordField inst, com.dranetor.reports.common.value.PictureValue val) {
         this.valueStore.cachePicture(inst, val);
     }
 
@@ -2221,8 +2221,9 @@ class DataSourceManager implements ReportLayoutNode {
         return (BlobValue) this.getValue(field);
     }
 
+    /** The value store keeps picture fields' values: a blob put here is a picture. */
     public void putBlob(RecordField field, BlobValue blob) {
-        this.setValue(field, blob);
+        this.setValue(field, (com.dranetor.reports.common.value.PictureValue) blob);
     }
 
     public void unselectField(RecordField field) {
@@ -2320,7 +2321,7 @@ class DataSourceManager implements ReportLayoutNode {
         return this.getDataSourceAt(index);
     }
 
-    DataSection findSection(DataSourceParameters params) {
+    DataSection findSection(DataSourceParameters params) throws DataEngineException {
         return this.findExistingDataSource(params);
     }
 

@@ -759,7 +759,7 @@ implements KeyedElement,
       // must not be the main document.
       if (!writeDefinitionHere) {
           CommonUtil.Assert.check(!definition.isMainDocument() );
-          rw.writeInt(definition.getSubDocumentIndex());
+          rw.writeInt(definition.getChildKey());
       }
 
 

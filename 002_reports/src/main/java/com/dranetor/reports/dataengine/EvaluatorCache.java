@@ -192,7 +192,7 @@ class EvaluatorCache
         int i = area.getSectionCount() - 1;
         while (i >= 0)
         {
-            EvaluationContext.ObjectFormulas objectFormulas = (EvaluationContext.ObjectFormulas) map.get(area.getSection(i).getSectionKey());
+            EvaluationContext.ObjectFormulas objectFormulas = (EvaluationContext.ObjectFormulas) map.get(area.getSection(i).getSectionCode());
             Iterator iterator = objectFormulas.formulas.iterator();
             while (iterator.hasNext())
             {

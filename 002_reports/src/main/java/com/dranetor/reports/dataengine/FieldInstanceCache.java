@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.common.encryption.EncryptionKey;
+import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.io.StorageStreams;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -80,6 +80,7 @@ class FieldInstanceCache
      */
     /** The instance of the report object in the context (see getInstance). */
     DataEngineSection getSection(DetailSection context, ReportObject reportObject)
+        throws DataEngineException
     {
         return getInstance(context, reportObject);
     }
@@ -354,7 +355,7 @@ class FieldInstanceCache
      * instances go into a separate stream only when there is at least one. loadInstances reads the
      * same sequence.
      */
-    public void saveInstances(ObjectWriter writer, ReportDocument document, EncryptionKey key)
+    public void saveInstances(ObjectWriter writer, ReportDocument document, EncryptionSettings key)
         throws ReportException
     {
         writer.writeRecordHeader(67, 1793, 1);
@@ -376,7 +377,7 @@ class FieldInstanceCache
         writer.endRecord();
     }
 
-    public void loadInstances(RecordReader reader, ReportDocument document, EncryptionKey key)
+    public void loadInstances(RecordReader reader, ReportDocument document, EncryptionSettings key)
         throws ReportException
     {
         reader.readRecordHeader(67, 1793, 2);
@@ -388,7 +389,7 @@ class FieldInstanceCache
         reader.endRecord();
     }
 
-    private void writeInstanceStream(ReportDocument document, int count, EncryptionKey key)
+    private void writeInstanceStream(ReportDocument document, int count, EncryptionSettings key)
         throws ReportException
     {
         ObjectWriter writer;
@@ -423,7 +424,7 @@ class FieldInstanceCache
         writer.endRecord();
     }
 
-    private void readInstanceStream(ReportDocument document, EncryptionKey key)
+    private void readInstanceStream(ReportDocument document, EncryptionSettings key)
         throws ReportException
     {
         RecordReader reader;

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.RecordCallback;
-import com.dranetor.reports.common.encryption.Crypter;
+import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -125,7 +125,7 @@ class NestedSectionCursor extends DataSection
         this.parentSection.setActive(active);
     }
 
-    void writeState(ObjectWriter writer, Crypter crypter) throws ReportException
+    void writeState(ObjectWriter writer, EncryptionSettings crypter) throws ReportException
     {
         // readState starts at record 52, so this record is read back elsewhere.
         writer.startRecord(54, 1793, 1);
@@ -154,7 +154,7 @@ class NestedSectionCursor extends DataSection
         writer.endRecord();
     }
 
-    static NestedSectionCursor create(RecordReader reader, Crypter crypter, ReportDocument doc, DataSourceParameters constructionParameters, DataSourceManager manager)
+    static NestedSectionCursor create(RecordReader reader, EncryptionSettings crypter, ReportDocument doc, DataSourceParameters constructionParameters, DataSourceManager manager)
         throws ReportException, SerializationException
     {
         ReportDefinition section = doc.getModel();
@@ -165,7 +165,7 @@ class NestedSectionCursor extends DataSection
         return c;
     }
 
-    void readState(RecordReader reader, Crypter crypter, ReportDocument doc) throws ReportException, SerializationException
+    void readState(RecordReader reader, EncryptionSettings crypter, ReportDocument doc) throws ReportException, SerializationException
     {
         reader.startRecord(52, 2304, 2);
         super.readState(reader, crypter, doc);
@@ -176,7 +176,7 @@ class NestedSectionCursor extends DataSection
         }
         reader.endRecord();
         ReportDefinition section = doc.getModel();
-        this.setSourceParameters(DataSourceParameters.load(reader, section));
+        this.setRecordSource(DataSourceParameters.load(reader, section));
         // The second parameter set identifies the parent section, as written by writeState from
         // getRoot.
         DataSourceParameters templateParameters = DataSourceParameters.load(reader, section);

@@ -11,12 +11,12 @@ public class QueryDataEngine implements DataEngine
      */
     public static DataEngine open(DataRequest datarequest, ReportDefinitionView reportdefinitionview) throws DataEngineException
     {
-        ViewState viewstate = ((DataSourceManager) reportdefinitionview.getReportDocument().getDataManager()).getViewStateManager().getOrCreateViewState(reportdefinitionview.getReportDocument(), true, true);
+        ViewState viewstate = ((DataSourceManager) reportdefinitionview.getReportDocument().getDocumentProvider()).getViewStateManager().getOrCreateViewState(reportdefinitionview.getReportDocument(), true, true);
         if (datarequest != null && (datarequest.getGroupPath().getDepth() > 0 || datarequest.getSelection() != null))
             viewstate = ViewState.withSelection(viewstate, datarequest.getGroupPath(), datarequest.getSelection());
         DataSection datasection = viewstate.resolveDataSource();
         viewstate.getState();
-        ((DataSourceManager) reportdefinitionview.getReportDocument().getDataManager()).checkForDataSourceChanges(datasection);
+        ((DataSourceManager) reportdefinitionview.getReportDocument().getDocumentProvider()).checkForDataSourceChanges(datasection);
         return new QueryDataEngine(datasection);
     }
 

@@ -79,7 +79,7 @@ public class ReportDataCursor implements ReportCursor
         {
             Set fieldSet = this.computeSelectionSet();
             ReportDefinitionView site = this.getSectionInfo().section.getReport();
-            FormulaService formulas = site.getEnvironment().getFormulaService();
+            FormulaService formulas = site.getDocument().getFormulaService();
             this.dataSet = new SectionFormat(this.reader, fieldSet, site, formulas);
         }
         return this.dataSet;
@@ -154,7 +154,7 @@ public class ReportDataCursor implements ReportCursor
             this.childCursors = new IdentityHashMap();
         }
         Map sectionMap = (Map)this.childCursors.get(subreport);
-        ReportDataCursor subCursor = new ReportDataCursor(DataRequest.SUBREPORT, subreport.getReport(), this.groupOnly, false, subReader, sectionMap);
+        ReportDataCursor subCursor = new ReportDataCursor(DataRequest.SUBREPORT, subreport.getReportDefinition(), this.groupOnly, false, subReader, sectionMap);
         // On the first call the map built by the new cursor is stored for reuse.
         if (sectionMap == null)
         {

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.BookmarkReference;
-import com.dranetor.reports.reportdefinition.ReportDataSource;
+import com.dranetor.reports.reportdefinition.DisplayNameSource;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.totaller.ObjectState;
@@ -101,12 +101,12 @@ class ReportObjectState
         reportObject = reportobject;
     }
 
-    public ReportDataSource getDataSource()
+    public DisplayNameSource getDataSource()
     {
         return dataSource;
     }
 
-    void setDataSource(ReportDataSource reportdatasource)
+    void setDataSource(DisplayNameSource reportdatasource)
     {
         dataSource = (DataSection)reportdatasource;
     }

@@ -706,7 +706,7 @@ class ReportValueBuilder
         if(arraylist != null)
             valuegrid = buildListValues(reportobjectbase, arraylist);
         else
-            valuegrid = buildSummaryGrid(reportobjectbase, 0, chartvaluegrid.getRange(0, 0));
+            valuegrid = buildSummaryGrid(reportobjectbase, 0, chartvaluegrid.getResult(0, 0));
         return valuegrid;
     }
 

@@ -542,6 +542,12 @@ class RowsetCursor extends DataBrowser
   }
 
 
+  /** A browsed field the query must fetch: a column of its table, not one derived from others. */
+  private boolean isFieldRequired(RecordField field)
+  {
+    return !field.isDerived();
+  }
+
   /**
    * Adds all browsed fields to the query's required fields.
    *

@@ -169,17 +169,17 @@ class SampleCrosstabData implements FieldValueSource
         return 1;
     }    
 
-    public FieldValueSource.HeaderValue getStartValue(int section, int group)
+    public FieldValueSource.ValueRange getStartValue(int section, int group)
     {
         // The group index selects a color row and must be below 4.
         if (section >= getSectionCount() || group >= getRowCount())
         {
             throw new IndexOutOfBoundsException();
         }
-        return new FieldValueSource.HeaderValue(StringValue.fromString(COLORS[group]), group, group);
+        return new FieldValueSource.ValueRange(StringValue.fromString(COLORS[group]), group, group);
     }
 
-    public FieldValueSource.HeaderValue getEndValue(int section, int group)
+    public FieldValueSource.ValueRange getEndValue(int section, int group)
     {
         // The section is bounded by getSortCount() (1) and the group indexes a country (below 3).
         if (section >= getSortCount() || group >= getPageCount())
@@ -187,7 +187,7 @@ class SampleCrosstabData implements FieldValueSource
             throw new IndexOutOfBoundsException();
         }
     
-        return new FieldValueSource.HeaderValue(StringValue.fromString(COUNTRIES[group]), group, group);
+        return new FieldValueSource.ValueRange(StringValue.fromString(COUNTRIES[group]), group, group);
     }
     
     public FieldValue getValueFor(int row, int col, int index)

@@ -16,6 +16,7 @@ import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ChartNode;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.FieldValueSource;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
@@ -1128,7 +1129,7 @@ public abstract class ValueGrid implements FieldValueSource, ValueSource
    * @throws ReportException Exception occurs while writing to the writer.
    */
   private void writeValues(ObjectWriter writer, List values, int n) throws ReportException {
-    FieldDefinition field = getFieldDefinition(n);
+    FieldDefinition2 field = getFieldDefinition(n);
 
     // Get the count... 
     int count = values.size();
@@ -1173,7 +1174,7 @@ public abstract class ValueGrid implements FieldValueSource, ValueSource
    * 
    * @return <code>true</code>, if we may write the values out.
    */
-  private boolean canWriteValues(FieldDefinition field, List values) {
+  private boolean canWriteValues(FieldDefinition2 field, List values) {
 
     // A missing field definition or an empty list means nothing is written.
     if (field == null || values.size() < 1)
@@ -1204,11 +1205,11 @@ public abstract class ValueGrid implements FieldValueSource, ValueSource
    * 
    * @return the FieldDefinition, or <code>null</code> for any other index.
    */
-  private FieldDefinition getFieldDefinition(int n) {
+  private FieldDefinition2 getFieldDefinition(int n) {
     // Indexes outside 0 and 1 give null, which makes canWriteValues refuse and the count 0.
     if (n >= 0 && n <= 1 ) {
       ChartNode node = definition.getFormatTarget();
-      FieldDefinition field = node.getGroupCondition(n);
+      FieldDefinition2 field = node.getGroupCondition(n);
 
       return field;
     }
@@ -1430,7 +1431,7 @@ public abstract class ValueGrid implements FieldValueSource, ValueSource
     // A zero count means nothing else follows, and the list keeps its current contents.
     if (count > 0) {
       ReportDefinitionView rptDefinition = (ReportDefinitionView) document.getReportDefinition();
-      FieldDefinition field = rptDefinition.getFormatProperties().readField(reader);
+      FieldDefinition2 field = rptDefinition.getFormatProperties().readField(reader);
       // Replaces any earlier values rather than appending to them.
       values.clear();
 

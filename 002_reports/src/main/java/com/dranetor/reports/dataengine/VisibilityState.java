@@ -114,7 +114,7 @@ public class VisibilityState
       ReportObjectProperties properties = object.getObjectProperties();
 
       // check conditional suppression first
-      if (!ReportFormula.isNullOrInvalid(properties.getFormula()))
+      if (!ReportFormula.isNullOrInvalid(properties.getSuppressFormula()))
       {
          // A valid suppression formula takes precedence over the suppressed flag, so an object
          // that has both is CONDITIONAL, not NEVER.

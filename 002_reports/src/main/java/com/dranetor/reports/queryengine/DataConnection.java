@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * Its properties say where the data is: "Connection URL", "User ID" and "Password" for a JDBC
  * database, "Java ResultSet" for a result set the application pushes.
  */
-public class DataConnection implements java.io.Serializable
+public class DataConnection implements java.io.Serializable, LogonConnection
 {
     private static final long serialVersionUID = 1L;
 
@@ -95,12 +95,17 @@ public class DataConnection implements java.io.Serializable
     /** Adds a table of the database, or an SQL command (mode COMMAND) named tableName, to the connection. */
     public DatabaseTable createTable(String tableName, String description, String qualifiedName, String alias, TableMode mode, boolean checkExists) throws QueryEngineException
     {
+        return createTable(tableName, description, qualifiedName, alias, mode == TableMode.COMMAND ? TableType.COMMAND : TableType.TABLE, checkExists);
+    }
+
+    /** Adds a table of the given type (COMMAND: an SQL command) named tableName to the connection. */
+    public DatabaseTable createTable(String tableName, String description, String qualifiedName, String alias, TableType type, boolean checkExists) throws QueryEngineException
+    {
         if (checkExists && this.findTableByAlias(alias) != null)
         {
             throw new QueryEngineException(QueryEngineResources.getFactory(), "TableAliasInUse");
         }
-        DatabaseTable table = new DatabaseTable(this, tableName, qualifiedName, alias,
-            mode == TableMode.COMMAND ? TableType.COMMAND : TableType.TABLE, tableName, null);
+        DatabaseTable table = new DatabaseTable(this, tableName, qualifiedName, alias, type, tableName, null);
         this.tables.add(table);
         return table;
     }
@@ -161,9 +166,14 @@ public class DataConnection implements java.io.Serializable
 
     boolean sameServer(DataConnection other)
     {
-        return this.dllName.equalsIgnoreCase(other.dllName) && this.databaseName.equalsIgnoreCase(other.databaseName)
+        return isSameConnection(other, true);
+    }
+
+    public boolean isSameConnection(DataConnection other, boolean withUser)
+    {
+        return other != null && this.dllName.equalsIgnoreCase(other.dllName) && this.databaseName.equalsIgnoreCase(other.databaseName)
             && String.valueOf(this.properties.get("Connection URL")).equals(String.valueOf(other.properties.get("Connection URL")))
-            && String.valueOf(this.properties.get("User ID")).equals(String.valueOf(other.properties.get("User ID")));
+            && (!withUser || String.valueOf(this.properties.get("User ID")).equals(String.valueOf(other.properties.get("User ID"))));
     }
 
     void copyLogon(DataConnection other)

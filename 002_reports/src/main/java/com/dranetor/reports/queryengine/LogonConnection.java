@@ -1,34 +1,16 @@
 package com.dranetor.reports.queryengine;
 
-/** How a connection's logon is matched against the session's known logons. */
-public final class LogonConnection implements java.io.Serializable
+/**
+ * A connection as logons are matched: whether it reaches the same server as another, and the codes of
+ * the matching modes (MATCH_LOGON_INFO: reuse a logon whose server, database and user match;
+ * NO_LOGON_MATCH: the server and database are enough).
+ */
+public interface LogonConnection
 {
-    private static final long serialVersionUID = 1L;
-    private static final java.util.List ALL = new java.util.ArrayList();
-    /** reuse a logon whose server, database and user match */
-    public static final LogonConnection MATCH_LOGON_INFO = new LogonConnection("MATCH_LOGON_INFO");
-    /** never reuse another logon */
-    public static final LogonConnection NO_LOGON_MATCH = new LogonConnection("NO_LOGON_MATCH");
+    int NO_LOGON_MATCH = 0;
 
-    private final String name;
+    int MATCH_LOGON_INFO = 1;
 
-    private final int index;
-
-    private LogonConnection(String name)
-    {
-        this.index = ALL.size();
-        ALL.add(this);
-        this.name = name;
-    }
-
-    public String toString()
-    {
-        return this.name;
-    }
-
-    /** A loaded constant is the same object as the one in this class, so == keeps working. */
-    private Object readResolve()
-    {
-        return ALL.get(this.index);
-    }
+    /** Whether the other connection reaches the same server and database (withUser: and user). */
+    boolean isSameConnection(DataConnection other, boolean withUser);
 }

@@ -25,8 +25,11 @@ public interface QueryJoinSpec extends RecordDefinition
 
     SessionState getSessionState() throws QueryEngineException;
 
-    /** Gives each connection the logon of an already connected one with the same server, database and user. */
-    void matchLogon(LogonConnection mode, int connectionMode, boolean matchAll) throws QueryEngineException;
+    /**
+     * Gives the connection the logon of another of the session that reaches the same server and database
+     * (and user, with connectionMode MATCH_LOGON_INFO).
+     */
+    void matchLogon(LogonConnection connection, int connectionMode, boolean matchAll) throws QueryEngineException;
 
     /** The class id of the engine component the session was saved by. */
     void setClassId(String classId);

@@ -7,9 +7,10 @@ import com.dranetor.reports.queryengine.collections.ParameterList;
 /**
  * A table of a connection as a query reads it: a database table, view, stored procedure or SQL
  * command. The alias names it in the report and must be unique there; the qualified name names
- * it in the database.
+ * it in the database. Like a field it is a query object with an id and a name (an SQL expression's
+ * query stands for the expression's field).
  */
-public class QueryTable implements Cloneable, java.io.Serializable
+public class QueryTable extends FieldReference implements Cloneable
 {
     private static final long serialVersionUID = 1L;
 
@@ -37,6 +38,7 @@ public class QueryTable implements Cloneable, java.io.Serializable
 
     QueryTable(DataConnection connection, String name, String qualifiedName, String alias, TableType tableType)
     {
+        super(name, null, null);
         this.connection = connection;
         this.name = name;
         this.qualifiedName = qualifiedName == null ? name : qualifiedName;

@@ -67,27 +67,18 @@ public class TableConnection implements QueryJoinSpec, java.io.Serializable
         return this.state;
     }
 
-    public void matchLogon(LogonConnection mode, int connectionMode, boolean matchAll)
+    public void matchLogon(LogonConnection connection, int connectionMode, boolean matchAll)
     {
-        if (mode != LogonConnection.MATCH_LOGON_INFO)
+        // matchAll: look at every other connection of the session, not only those added before it.
+        DataConnection target = (DataConnection) connection;
+        int limit = matchAll ? this.connections.size() : this.connections.indexOf(target);
+        for (int i = 0; i < limit; i++)
         {
-            return;
-        }
-        for (int i = 0; i < this.connections.size(); i++)
-        {
-            DataConnection a = (DataConnection) this.connections.get(i);
-            for (int j = 0; j < i; j++)
+            DataConnection other = (DataConnection) this.connections.get(i);
+            if (other != target && target.isSameConnection(other, connectionMode == LogonConnection.MATCH_LOGON_INFO))
             {
-                DataConnection b = (DataConnection) this.connections.get(j);
-                if (a.sameServer(b))
-                {
-                    a.copyLogon(b);
-                    if (!matchAll)
-                    {
-                        return;
-                    }
-                    break;
-                }
+                target.copyLogon(other);
+                return;
             }
         }
     }

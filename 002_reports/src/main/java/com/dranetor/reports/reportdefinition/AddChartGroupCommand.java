@@ -80,7 +80,7 @@ public class AddChartGroupCommand extends StreamedCommand
 		// add the new group to the GroupDefinition2 object.
 		GroupDefinition2 groupDef = (GroupDefinition2) ( (GraphObject) this.getTarget() ).getGraphData().getGroupDefinitions();
 		ReadContext readContext = this.getReportModel().getReadContext();
-		FieldDefinition foundField = null;
+		FieldDefinition2 foundField = null;
 		if ( this.groupingField != null )
 		{
 			foundField = this.groupingField.resolve( readContext );

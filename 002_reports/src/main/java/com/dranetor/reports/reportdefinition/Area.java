@@ -966,4 +966,45 @@ public class Area extends NamedObject
     {
         return loadArea(reader, definition, pair);
     }
+
+    void prepareXmlTags()
+    {
+        getDocument().prepareXmlTags(getXmlTags(), getName());
+    }
+
+    /** The sections of the area are its group sections, the last one the innermost. */
+    public int getGroupCount()
+    {
+        return getSectionCount();
+    }
+
+    public ReportSection getGroup(int index)
+    {
+        return getSection(index);
+    }
+
+    public ReportSection getInnermostGroup()
+    {
+        return getSectionCount() == 0 ? null : getSection(getSectionCount() - 1);
+    }
+
+    /** Every section of the area holds objects. */
+    public boolean isFilled()
+    {
+        for(int i = 0; i < getSectionCount(); i++)
+            if(getSection(i).getObjectCount() == 0)
+                return false;
+        return true;
+    }
+
+    /** The section at that level holds objects. */
+    public boolean hasObjectsAt(int level)
+    {
+        return level >= 0 && level < getSectionCount() && getSection(level).getObjectCount() > 0;
+    }
+
+    void writeStream(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writeTo(writer, getDocument());
+    }
 }

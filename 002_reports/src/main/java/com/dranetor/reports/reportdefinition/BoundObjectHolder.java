@@ -1,5 +1,42 @@
 package com.dranetor.reports.reportdefinition;
 
+/**
+ * What a frame or embedded field style is bound to: its frame style (target), its text format
+ * (field value) and its extent (binding).
+ */
 public class BoundObjectHolder
 {
+    private FrameStyle target;
+    private TextFormat fieldValue;
+    private Extent binding;
+
+    public FrameStyle getTarget()
+    {
+        return target;
+    }
+
+    public void setTarget(FrameStyle target)
+    {
+        this.target = target;
+    }
+
+    public TextFormat getFieldValue()
+    {
+        return fieldValue;
+    }
+
+    public void setField(TextFormat fieldValue)
+    {
+        this.fieldValue = fieldValue;
+    }
+
+    public Extent getBinding()
+    {
+        return binding;
+    }
+
+    public void setBinding(Extent binding)
+    {
+        this.binding = binding;
+    }
 }

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.sort.SortInfo;
+import com.dranetor.reports.common.collections.IndexPairList;
 
 /**
  * Replaces the cross-tab direction pairs of one group. Undo restores the pairs captured in
@@ -12,10 +12,10 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand {
     private CrossTabReportObject crossTab;
     private boolean isRowGroup;
     private int groupIndex;
-    private SortInfo oldSort;
-    private SortInfo newSort;
+    private IndexPairList oldSort;
+    private IndexPairList newSort;
 
-    public static ChangeCrossTabGroupSortCommand create(CrossTabReportObject reportObject, boolean isRowGroup, int groupIndex, SortInfo sortInfo) throws CommandException {
+    public static ChangeCrossTabGroupSortCommand create(CrossTabReportObject reportObject, boolean isRowGroup, int groupIndex, IndexPairList sortInfo) throws CommandException {
         // Only row groups are accepted, so instances built here always take the row branch below.
         if (reportObject == null || sortInfo == null || !isRowGroup) {
             throw new CommandException();
@@ -27,12 +27,12 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand {
         return new ChangeCrossTabGroupSortCommand(reportObject, isRowGroup, groupIndex, sortInfo);
     }
 
-    private ChangeCrossTabGroupSortCommand(CrossTabReportObject reportObject, boolean isRowGroup, int groupIndex, SortInfo sortInfo) {
+    private ChangeCrossTabGroupSortCommand(CrossTabReportObject reportObject, boolean isRowGroup, int groupIndex, IndexPairList sortInfo) {
         super(reportObject.getReportOptions(), "ChangeCrossTabGroupSortCommand");
         this.crossTab = reportObject;
         this.isRowGroup = isRowGroup;
         this.groupIndex = groupIndex;
-        this.newSort = new SortInfo(sortInfo);
+        this.newSort = new IndexPairList(sortInfo);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand {
         GroupDefinition group = (GroupDefinition) (this.isRowGroup ? this.crossTab.getRowAt(this.groupIndex).getObject() : this.crossTab.getColumnAt(this.groupIndex).getObject());
         // The old pairs are captured in execute2, before execute applies the new ones. Undo puts
         // back this captured value.
-        this.oldSort = new SortInfo(group.getGroup().getCrosstabDirectionIndexPairs());
+        this.oldSort = new IndexPairList(group.getGroup().getCrosstabDirectionIndexPairs());
     }
 
     @Override

@@ -14,12 +14,14 @@ import com.dranetor.reports.common.value.ValueType;
 
 import java.util.List;
 
-public class ChartFieldLabels extends ChartDefinitionBase {
+public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartDefinition, ChartFormat, ChartData, GraphData {
 
     /**
      * Set by load, readChartData or setLabels. refreshLabels returns early while it is still null.
      */
     private ChartStyle2 labels;
+
+    private final ChartSortSettings sortSettings = new ChartSortSettings();
 
     public ChartFieldLabels() {
         super(null);
@@ -35,6 +37,78 @@ public class ChartFieldLabels extends ChartDefinitionBase {
 
     void setLabels(ChartStyle2 style) {
         labels = style;
+    }
+
+    public ChartStyle2 getChartStyle() {
+        return labels;
+    }
+
+    public ChartSortSettings getSortSettings() {
+        return sortSettings;
+    }
+
+    public ChartStyle2 getChartStyle2() {
+        return labels;
+    }
+
+    public String getSubtitle() {
+        return labels.getSubtitle2();
+    }
+
+    /** The chart shows all of its data. */
+    public java.awt.Rectangle getZoomArea() {
+        return null;
+    }
+
+    public ChartInterface getChartInterface() {
+        return labels.getChartHolder();
+    }
+
+    public ValueGridSpec getDefinitionKind() {
+        return getChartNode().getKind();
+    }
+
+    public ChartDefinition getChartDefinition() {
+        return this;
+    }
+
+    /** Brings the chart node and then the default titles up to date. */
+    public void refresh() {
+        refreshDocument();
+        refreshLabels();
+    }
+
+    /** The report part the chart is drawn from (its chart node). */
+    public ChartNode getReportPart() {
+        return getChartNode();
+    }
+
+    /** The chart node (the group definitions of a group chart). */
+    public ChartNode getGroupDefinitions() {
+        return getChartNode();
+    }
+
+    /** Puts the node in as the chart's node (the one it had is detached). */
+    public void addNode(ChartNode node) {
+        setChartNode(node);
+    }
+
+    public int getGroupCount() {
+        ChartNode node = getChartNode();
+        return node instanceof ReportPartBase ? ((ReportPartBase) node).getConditionCount() : 0;
+    }
+
+    public ReportGroupDefinitions getGroup(int index) {
+        return ((ReportPartBase) getChartNode()).getGroup(index);
+    }
+
+    public int getSeriesCount() {
+        ChartNode node = getChartNode();
+        return node instanceof GroupDefinition2 ? ((GroupDefinition2) node).getSummaryCount() : 0;
+    }
+
+    public SummaryField2 getSeries(int index) {
+        return ((GroupDefinition2) getChartNode()).getSummary(index);
     }
 
     public boolean hasOwnData() {
@@ -120,7 +194,7 @@ public class ChartFieldLabels extends ChartDefinitionBase {
         super.writeChartNode(w, parent);
 
         // Store the fieldLabels specific data.
-        labels.getChartOptions().setSeriesInColumns(this.isSeriesInColumnsFlag());
+        labels.setSeriesInColumns(this.isSeriesInColumnsFlag());
         labels.writeTo(w, parent, parent.getSettings().getFileVersion());
 
         w.writeRecordHeader(0x129, 0x700, 0);
@@ -160,7 +234,7 @@ public class ChartFieldLabels extends ChartDefinitionBase {
     public void writeChartData(ObjectWriter w)
         throws ReportException, SerializationException, ReportLoadException {
         super.writeChartData(w);
-        labels.writeData(w);
+        labels.writeTo(w);
     }
 
     void readChartData(RecordReader r)
@@ -284,10 +358,10 @@ public class ChartFieldLabels extends ChartDefinitionBase {
                     else
                         s = "Showing SubTotals";
                 } else if (
-                    labels.getChartType().code == 9
-                        || labels.getChartType().code == 10
-                        || labels.getChartType().code == 6) {
-                    switch (labels.getChartType().code) {
+                    labels.getChartType().chartType == 9
+                        || labels.getChartType().chartType == 10
+                        || labels.getChartType().chartType == 6) {
+                    switch (labels.getChartType().chartType) {
                         case 9 :
                             s = "Bubble Chart";
                             break;
@@ -361,7 +435,7 @@ public class ChartFieldLabels extends ChartDefinitionBase {
             if (oValueField.isDetailChart() == false
                 && oValueField.isTotalsChart() == false
                 && oValueField.getSummaryFieldCount() > 2
-                && labels.getChartType().code
+                && labels.getChartType().chartType
                     == 9) {
                 boolean b = oValueField.isPlainSummary(2);
                 String bbSize = oValueField.getSummaryField(2).getDisplayText(b);
@@ -439,9 +513,9 @@ public class ChartFieldLabels extends ChartDefinitionBase {
             // "records" for all others. With more summaries it stays empty.
             if (oValueField.isDetailChart() == true) {
                 if (oValueField.getSummaryFieldCount() == 1)
-                    if (labels.getChartType().code
+                    if (labels.getChartType().chartType
                         == 9
-                        || labels.getChartType().code
+                        || labels.getChartType().chartType
                             == 10) {
                         s = oValueField.getSummaryField(0).getDisplayText(oValueField.isPlainSummary(0));
                     } else {
@@ -455,9 +529,9 @@ public class ChartFieldLabels extends ChartDefinitionBase {
 
                 // Only one summary.
                 if (oValueField.getSummaryFieldCount() == 1) {
-                    if (labels.getChartType().code
+                    if (labels.getChartType().chartType
                         == 9
-                        || labels.getChartType().code
+                        || labels.getChartType().chartType
                             == 10) {
                         String ss = oValueField.getSummaryField(0).getDisplayText(oValueField.isPlainSummary(0));
                         s = ss;
@@ -479,9 +553,9 @@ public class ChartFieldLabels extends ChartDefinitionBase {
                 } else {
                     // With several summaries only codes 9 and 10 get a series title, taken from
                     // the first summary.
-                    if (labels.getChartType().code
+                    if (labels.getChartType().chartType
                         == 9
-                        || labels.getChartType().code
+                        || labels.getChartType().chartType
                             == 10) {
                         String ss = oValueField.getSummaryField(0).getDisplayText(oValueField.isPlainSummary(0));
                         s = ss;
@@ -510,18 +584,18 @@ public class ChartFieldLabels extends ChartDefinitionBase {
             } else if (oNode instanceof GroupDefinition2) {
                 GroupDefinition2 oValueField = (GroupDefinition2) oNode;
 
-                if (labels.getChartType().code
+                if (labels.getChartType().chartType
                     == 9
-                    || labels.getChartType().code
+                    || labels.getChartType().chartType
                         == 10
-                    || labels.getChartType().code
+                    || labels.getChartType().chartType
                         == 6) {
                     // Codes 9 and 10 name the second summary (index 1). Code 6 leaves the group
                     // label empty.
                     if (oValueField.isDetailChart() == false
                         && oValueField.isTotalsChart() == false
                         && oValueField.getSummaryFieldCount() > 1
-                        && labels.getChartType().code
+                        && labels.getChartType().chartType
                             != 6) {
                         boolean b = oValueField.isPlainSummary(1);
                         s = oValueField.getSummaryField(1).getDisplayText(b);

@@ -1319,7 +1319,7 @@ public class ChartInterface {
             format.j[1] = '\0';
             format.z[1] = '\0';
             format.k[1] = '\0';
-            switch (formatType.getCode()) {
+            switch (formatType.ordinal()) {
                 case 0: {
                     format.w = 2;
                     format.p = 0;
@@ -1802,6 +1802,65 @@ public class ChartInterface {
     
     public void stampNewlyCreated() {
         this.chart.stampNewlyCreated();
+    }
+
+    /** The riser type of series number index. */
+    public com.dranetor.reports.common.enums.chart.SeriesType getSeriesType(final int index) {
+        return com.dranetor.reports.common.enums.chart.SeriesType.fromValue(this.chart.getSeries(index).seriesType);
+    }
+
+    public void setSeriesType(final com.dranetor.reports.common.enums.chart.SeriesType seriesType, final int index) {
+        this.chart.getSeries(index).seriesType = seriesType.getValue();
+    }
+
+    /**
+     * Sets the colour mode. The renderer keeps one colour mode for the whole chart, so the element
+     * type and axis only say which part the setting came from.
+     */
+    public void setColorMode(final com.dranetor.reports.common.enums.chart.ColorMode colorMode, final int elementType, final int axis) {
+        this.chart.setColorMode(colorMode.getValue());
+    }
+
+    /** Lays the chart out for the given size; the result locates its parts. */
+    public Detectiv calculate(final Graphics2D graphics2D, final Dimension dimension) {
+        return this.createDetectiv(graphics2D, dimension);
+    }
+
+    public void draw(final Graphics2D graphics2D, final Detectiv detectiv) {
+        this.paintDetectiv(graphics2D, detectiv);
+    }
+
+    /** The data cell (row = series, column = group) at the point x, y; null where no data is drawn. */
+    public DataLocation findDataLocation(final Detectiv detectiv, final Rectangle rectangle, final int x, final int y) {
+        final ChartHitResult hitResult = this.hitTest(detectiv, rectangle, x, y);
+        if (hitResult == null) {
+            return null;
+        }
+        final DataLocation location = new DataLocation();
+        location.rowIndex = hitResult.seriesIndex;
+        location.columnIndex = hitResult.groupIndex;
+        return location;
+    }
+
+    /**
+     * Fills the chart from the data source, with the chart definition the context brings (or the
+     * report object's own).
+     */
+    public void setData(final FieldValueSource fieldValueSource, final ChartObject chartObject, final ReportContext context, final UnlinkedObject unlinkedObject) {
+        ChartDefinition definition = null;
+        if (context != null && context.hasChartDefinition()) {
+            definition = context.getChartDefinition();
+        }
+        else if (chartObject != null) {
+            definition = chartObject.getChartDefinition();
+        }
+        this.renderChart(fieldValueSource, null, definition, unlinkedObject);
+    }
+
+    /** Applies the context's chart type and its options. */
+    public void setContext(final ReportContext context) {
+        this.applyChartType(context);
+        this.applyChartOptions(context);
     }
     
     static {

@@ -4,10 +4,9 @@ package com.dranetor.reports.reportdefinition;
  * The kind of data a chart or analysis grid is drawn from: default, per group, grouped, from a cross-tab or an OLAP grid, from a field; the first/second/secondary/tertiary types name its data layouts.
  * The code of a constant (as stored) is its position here.
  */
-public enum ChartStyle
+public enum ChartStyle implements ValueGridSpec, ChartInfo
 {
     DEFAULT,
-    GROUP,
     GROUPED,
     CROSS_TAB,
     OLAP_GRID,
@@ -16,6 +15,9 @@ public enum ChartStyle
     SECOND_TYPE,
     SECONDARY,
     TERTIARY;
+
+    /** Group definitions: the default kind. */
+    public static final ChartStyle GROUP = DEFAULT;
 
     public int getCode()
     {
@@ -28,6 +30,25 @@ public enum ChartStyle
         ChartStyle[] all = values();
         return code >= 0 && code < all.length ? all[code] : null;
     }
+    /**
+     * How a value grid for a chart node of this kind is built: 0 from the records (field charts),
+     * 1 from group totals (group charts, DEFAULT), 2 from a cross-tab; -1 for kinds built no other way.
+     */
+    public int getIndex()
+    {
+        switch (this)
+        {
+            case FIELD:
+                return 0;
+            case DEFAULT:
+                return 1;
+            case CROSS_TAB:
+                return 2;
+            default:
+                return -1;
+        }
+    }
+
     /** The code, for switches over the chart type (0 default ... ). */
     public int getType()
     {

@@ -25,6 +25,8 @@ public class ChartStyle2 implements Cloneable
     private ReportDefinition reportContext = null;
     private ReportDocument dataBlock = null;
     private ReportDefinitionContext chartType = ReportDefinitionContext.createDefault();
+    /** Set by setContext for applyDefaults. */
+    private ReportContext context;
     private String title = "";
     private String subtitle = "";
     private String footnote = "";
@@ -125,7 +127,7 @@ public class ChartStyle2 implements Cloneable
         this();
         reportContext = reportDefinition;
         dataBlock = reportContext.getReportDocument();
-        chartHolder.setSize(size);
+        chartHolder.setDocumentSize(size);
     }
 
     /**
@@ -387,25 +389,25 @@ public class ChartStyle2 implements Cloneable
         chartOption = getChartType().toGraphOption(this.hasDepth(), this.hasMarkers());
 
         // fonts
-        titleStyle = chartHolder.toAxisStyle(_perspective.getTitle());
-        subtitleStyle = chartHolder.toAxisStyle(_perspective.getSubtitle());
-        footnoteStyle = chartHolder.toAxisStyle(_perspective.getFootnote());
+        titleStyle = chartHolder.getAxisStyle(_perspective.getTitle());
+        subtitleStyle = chartHolder.getAxisStyle(_perspective.getSubtitle());
+        footnoteStyle = chartHolder.getAxisStyle(_perspective.getFootnote());
 
-        xAxisStyle = chartHolder.toAxisStyle(chartHolder.getAxisText(1, 1));
-        xAxisAltStyle = chartHolder.toAxisStyle(chartHolder.getAxisText(1, 2));
-        xAxisBaseStyle = chartHolder.toAxisStyle(chartHolder.getAxisText(1, 0));
+        xAxisStyle = chartHolder.getAxisStyle(chartHolder.getAxisElement(1, 1));
+        xAxisAltStyle = chartHolder.getAxisStyle(chartHolder.getAxisElement(1, 2));
+        xAxisBaseStyle = chartHolder.getAxisStyle(chartHolder.getAxisElement(1, 0));
 
-        legendStyle = chartHolder.toAxisStyle(getPerspective().getLegendText());
+        legendStyle = chartHolder.getAxisStyle(getPerspective().getLegendText());
 
-        yAxisStyle = chartHolder.toAxisStyle(chartHolder.getAxisText(0, 1));
-        yAxisAltStyle = chartHolder.toAxisStyle(chartHolder.getAxisText(0, 2));
-        yAxisBaseStyle = chartHolder.toAxisStyle(chartHolder.getAxisText(0, 0));
+        yAxisStyle = chartHolder.getAxisStyle(chartHolder.getAxisElement(0, 1));
+        yAxisAltStyle = chartHolder.getAxisStyle(chartHolder.getAxisElement(0, 2));
+        yAxisBaseStyle = chartHolder.getAxisStyle(chartHolder.getAxisElement(0, 0));
         showLegend = chartHolder.isLegendDisplayed();
-        layoutMode = chartHolder.getLegendPosition();
+        layoutMode = com.dranetor.reports.common.enums.chart.LegendLayout.fromValue(chartHolder.getLegendPosition().ordinal());
         threeD = chartHolder.isHorizontalOrientation();
 
         legendFormat = com.dranetor.reports.common.enums.chart.LegendFormat.DEFAULT;
-        dataFormat = chartHolder.getLegendLabelType();
+        dataFormat = com.dranetor.reports.common.enums.chart.DataFormat.fromValue(chartHolder.getLegendLabelType().ordinal());
         displayMode = com.dranetor.reports.common.enums.chart.DisplayMode.PERSPECTIVE_DEFAULT;
         sliceFormat = com.dranetor.reports.common.enums.chart.SliceFormat.DEFAULT;
 
@@ -419,22 +421,22 @@ public class ChartStyle2 implements Cloneable
         seriesType3 = chartHolder.getSeriesType(2);
         seriesType4 = chartHolder.getSeriesType(3);
 
-        minValue =  chartHolder.getAxisValue(6, 2, 0);
-        maxValue =  chartHolder.getAxisValue(6, 2, 1);
+        minValue =  chartHolder.getScaleValue(6, 2, 0);
+        maxValue =  chartHolder.getScaleValue(6, 2, 1);
 
-        minScale =  chartHolder.getAxisValue(6, 3, 0);
-        maxScale =  chartHolder.getAxisValue(6, 3, 1);
+        minScale =  chartHolder.getScaleValue(6, 3, 0);
+        maxScale =  chartHolder.getScaleValue(6, 3, 1);
 
-        scaleA =    chartHolder.getAxisValue(6, 0, 0);
-        scaleB =    chartHolder.getAxisValue(6, 0, 1);
+        scaleA =    chartHolder.getScaleValue(6, 0, 0);
+        scaleB =    chartHolder.getScaleValue(6, 0, 1);
 
         colorModeX =  com.dranetor.reports.common.enums.chart.ColorMode.PERSPECTIVE_DEFAULT;
         colorModeY =  com.dranetor.reports.common.enums.chart.ColorMode.PERSPECTIVE_DEFAULT;
         colorModeZ =  com.dranetor.reports.common.enums.chart.ColorMode.PERSPECTIVE_DEFAULT;
 
-        gridFlagX =       chartHolder.getAxisValue(6, 2, 2) > 0;
-        gridFlagY =       chartHolder.getAxisValue(6, 3, 2) > 0;
-        gridFlagZ =       chartHolder.getAxisValue(6, 0, 2) > 0;
+        gridFlagX =       chartHolder.getScaleValue(6, 2, 2) > 0;
+        gridFlagY =       chartHolder.getScaleValue(6, 3, 2) > 0;
+        gridFlagZ =       chartHolder.getScaleValue(6, 0, 2) > 0;
 
         // The second set of grid flags mirrors the first.
         gridFlagA = gridFlagX;
@@ -453,7 +455,7 @@ public class ChartStyle2 implements Cloneable
         // so a clone that shared the old lists keeps their contents.
         gridDefinitions = new java.util.ArrayList();
 
-        borderStyle = chartHolder.getDataTextType();
+        borderStyle = com.dranetor.reports.common.enums.chart.DataTextType.fromValue(chartHolder.getDataTextType().ordinal());
         colorMode = com.dranetor.reports.common.enums.chart.ColorMode.PERSPECTIVE_DEFAULT;
         entries = new HashMap();
         extraFlag = false;
@@ -464,7 +466,7 @@ public class ChartStyle2 implements Cloneable
         // slice format's value.
         riserWidthA = com.dranetor.reports.common.enums.chart.SliceFormat.DEFAULT.getValue();
 
-        transparentFill = _perspective.getTransparentFillColor(_perspective.getFrame());
+        transparentFill = _perspective.getTransparentFillColor(_perspective.getFrame()) != null;
     }
 
 
@@ -539,7 +541,7 @@ public class ChartStyle2 implements Cloneable
         while (iter.hasNext())
         {
             aDefinition = (ConditionalColorRule) iter.next();
-            aDefinition.writeLegacy(writer, reportContext);
+            aDefinition.write(writer, reportContext);
         }
 
         writer.writeSmallInt(seriesColors.size());
@@ -743,22 +745,22 @@ public class ChartStyle2 implements Cloneable
 
     public ColorBinding getTitleBinding()
     {
-        return chartHolder.toColorBinding(getPerspective().getTitle());
+        return chartHolder.getTextBinding(getPerspective().getTitle());
     }
 
     public ColorBinding getSubtitleBinding()
     {
-        return chartHolder.toColorBinding(getPerspective().getSubtitle());
+        return chartHolder.getTextBinding(getPerspective().getSubtitle());
     }
 
     public ColorBinding getFootnoteBinding()
     {
-        return chartHolder.toColorBinding(getPerspective().getFootnote());
+        return chartHolder.getTextBinding(getPerspective().getFootnote());
     }
 
     public ColorBinding getLegendBinding()
     {
-        return chartHolder.toColorBinding(getPerspective().getLegendText());
+        return chartHolder.getTextBinding(getPerspective().getLegendText());
     }
 
     /**
@@ -766,32 +768,32 @@ public class ChartStyle2 implements Cloneable
      */
     public ColorBinding getX1Binding()
     {
-        return chartHolder.toColorBinding(chartHolder.getAxisText(1, 2));
+        return chartHolder.getTextBinding(chartHolder.getAxisElement(1, 2));
     }
 
     public ColorBinding getO1Binding()
     {
-        return chartHolder.toColorBinding(chartHolder.getAxisText(0, 2));
+        return chartHolder.getTextBinding(chartHolder.getAxisElement(0, 2));
     }
 
     public ColorBinding getXBinding()
     {
-        return chartHolder.toColorBinding(chartHolder.getAxisText(1, 0));
+        return chartHolder.getTextBinding(chartHolder.getAxisElement(1, 0));
     }
 
     public ColorBinding getYBinding()
     {
-        return chartHolder.toColorBinding(chartHolder.getAxisText(0, 0));
+        return chartHolder.getTextBinding(chartHolder.getAxisElement(0, 0));
     }
 
     public ColorBinding getZBinding()
     {
-        return chartHolder.toColorBinding(chartHolder.getAxisText(0, 1));
+        return chartHolder.getTextBinding(chartHolder.getAxisElement(0, 1));
     }
 
     public ColorBinding getAxisBinding()
     {
-        return chartHolder.toColorBinding(chartHolder.getAxisText(1, 1));
+        return chartHolder.getTextBinding(chartHolder.getAxisElement(1, 1));
     }
 
     /**
@@ -802,7 +804,7 @@ public class ChartStyle2 implements Cloneable
         // binding must not be null. The style field is what writeTo and writeContents save, and
         // the holder receives the binding for the title text.
         titleStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, getPerspective().getTitle());
+        chartHolder.applyTextBinding(binding, getPerspective().getTitle());
     }
 
     /**
@@ -811,7 +813,7 @@ public class ChartStyle2 implements Cloneable
     public void setSubtitleBinding(ColorBinding binding)
     {
         subtitleStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, getPerspective().getSubtitle());
+        chartHolder.applyTextBinding(binding, getPerspective().getSubtitle());
     }
 
     /**
@@ -820,7 +822,7 @@ public class ChartStyle2 implements Cloneable
     public void setFootnoteBinding(ColorBinding binding)
     {
         footnoteStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, getPerspective().getFootnote());
+        chartHolder.applyTextBinding(binding, getPerspective().getFootnote());
     }
 
     /**
@@ -832,7 +834,7 @@ public class ChartStyle2 implements Cloneable
         // xAxisBaseStyle. The y styles use first index 0 with the same second index. The binding
         // getters read the same pairs.
         xAxisStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, chartHolder.getAxisText(1, 1));
+        chartHolder.applyTextBinding(binding, chartHolder.getAxisElement(1, 1));
     }
 
     /**
@@ -842,7 +844,7 @@ public class ChartStyle2 implements Cloneable
     public void setX1Binding(ColorBinding binding)
     {
         xAxisAltStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, chartHolder.getAxisText(1, 2));
+        chartHolder.applyTextBinding(binding, chartHolder.getAxisElement(1, 2));
     }
 
     /**
@@ -852,7 +854,7 @@ public class ChartStyle2 implements Cloneable
     public void setXBinding(ColorBinding binding)
     {
         xAxisBaseStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, chartHolder.getAxisText(1, 0));
+        chartHolder.applyTextBinding(binding, chartHolder.getAxisElement(1, 0));
     }
 
     /**
@@ -861,7 +863,7 @@ public class ChartStyle2 implements Cloneable
     public void setLegendBinding(ColorBinding binding)
     {
         legendStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, getPerspective().getLegendText());
+        chartHolder.applyTextBinding(binding, getPerspective().getLegendText());
     }
 
     /**
@@ -870,7 +872,7 @@ public class ChartStyle2 implements Cloneable
     public void setZBinding(ColorBinding binding)
     {
         yAxisStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, chartHolder.getAxisText(0, 1));
+        chartHolder.applyTextBinding(binding, chartHolder.getAxisElement(0, 1));
     }
 
     /**
@@ -880,7 +882,7 @@ public class ChartStyle2 implements Cloneable
     public void setO1Binding(ColorBinding binding)
     {
         yAxisAltStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, chartHolder.getAxisText(0, 2));
+        chartHolder.applyTextBinding(binding, chartHolder.getAxisElement(0, 2));
     }
 
     /**
@@ -889,7 +891,7 @@ public class ChartStyle2 implements Cloneable
     public void setYBinding(ColorBinding binding)
     {
         yAxisBaseStyle = binding.axisStyle;
-        chartHolder.applyColorBinding(binding, chartHolder.getAxisText(0, 0));
+        chartHolder.applyTextBinding(binding, chartHolder.getAxisElement(0, 0));
     }
 
     public void setSeriesType1(com.dranetor.reports.common.enums.chart.SeriesType seriesType)
@@ -923,10 +925,10 @@ public class ChartStyle2 implements Cloneable
         // The holder gets the type first, because hasDepth and hasMarkers below read the
         // perspective and the chart type.
         chartType = type;
-        chartHolder.setChartType(chartType);
+        chartHolder.applyChartType(chartType);
 
         // threeD follows the chart type's flag. isThreeD reads the chart type, not this field.
-        threeD = chartType.threeD;
+        threeD = chartType.threeDimensional;
         chartTypeEnum = chartType.toGraphType();
         chartOption = chartType.toGraphOption(hasDepth(), hasMarkers());
     }
@@ -948,7 +950,7 @@ public class ChartStyle2 implements Cloneable
 
     public boolean isThreeD()
     {
-        return chartType.threeD;
+        return chartType.threeDimensional;
     }
 
     /**
@@ -961,9 +963,9 @@ public class ChartStyle2 implements Cloneable
         // The chart type object is changed in place and reapplied only when the flag differs, so
         // an unchanged value does not reset the holder. clone gives each copy its own chart type
         // object, so this change does not reach other copies.
-        if( chartType.threeD != is3D)
+        if( chartType.threeDimensional != is3D)
         {
-            chartType.threeD = is3D;
+            chartType.threeDimensional = is3D;
             setChartType(chartType);
         }
     }
@@ -995,7 +997,7 @@ public class ChartStyle2 implements Cloneable
      */
     public double getMinValue()
     {
-        return chartHolder.getAxisValue(6,
+        return chartHolder.getScaleValue(6,
                               2,
                               0);
 
@@ -1003,7 +1005,7 @@ public class ChartStyle2 implements Cloneable
 
     public double getMaxValue()
     {
-        return chartHolder.getAxisValue(6,
+        return chartHolder.getScaleValue(6,
                               2,
                               1);
     }
@@ -1011,7 +1013,7 @@ public class ChartStyle2 implements Cloneable
     public boolean isGridFlagX()
     {
         // True only when the holder value is exactly 1.0, the value setGridFlagX writes for true.
-        return chartHolder.getAxisValue(6,
+        return chartHolder.getScaleValue(6,
                               2,
                               2) == 1.0;
     }
@@ -1020,7 +1022,7 @@ public class ChartStyle2 implements Cloneable
     {
         this.minValue = minValue;
         // The field and the holder's axis value (6,2,0) are kept in step.
-        chartHolder.setAxisValue(minValue,
+        chartHolder.setScaleValue(minValue,
                       6,
                       2,
                       0);
@@ -1029,7 +1031,7 @@ public class ChartStyle2 implements Cloneable
     public void setMaxValue(double value)
     {
         maxValue = value;
-        chartHolder.setAxisValue(maxValue,
+        chartHolder.setScaleValue(maxValue,
                       6,
                       2,
                       1);
@@ -1038,7 +1040,7 @@ public class ChartStyle2 implements Cloneable
     public void setGridFlagX(boolean gridFlagX)
     {
         this.gridFlagX = gridFlagX;
-        chartHolder.setAxisValue((this.gridFlagX ? 1.0 : 0.0),
+        chartHolder.setScaleValue((this.gridFlagX ? 1.0 : 0.0),
                       6,
                       2,
                       2);
@@ -1111,7 +1113,7 @@ public class ChartStyle2 implements Cloneable
             if (gridDefinition.getFormulaField() == null)
             {
                 Assert.isTrue(groupDefinition.getSummaryFieldCount() == 1, "Failed Assert: gridDefinition.getNSummaryFields() == 1");
-                gridDefinition.setFormulaField(groupDefinition.getSummaryField(0));
+                gridDefinition.setFormulaField(groupDefinition.getSummaryField(0).getField());
             }
         }
     }
@@ -1165,7 +1167,7 @@ public class ChartStyle2 implements Cloneable
             throws ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
         // delegate
-        chartHolder.writeTo(writer);
+        chartHolder.writeState(writer);
 
         // readFrom reads these same values in this same order, so any change here needs the
         // matching change there.
@@ -1261,7 +1263,7 @@ public class ChartStyle2 implements Cloneable
         while (iter.hasNext())
         {
             aDefinition = (ConditionalColorRule) iter.next();
-            aDefinition.writeTo(writer);
+            aDefinition.writeLegacy(writer);
         }
 
         writer.writeSmallInt(seriesColors.size());
@@ -1284,7 +1286,7 @@ public class ChartStyle2 implements Cloneable
             com.dranetor.reports.common.serialization.SerializationException
     {
         // delegate
-        chartHolder.readFrom(reader);
+        chartHolder.readState(reader);
 
         // The chart type is derived right after the holder is restored and before any field below
         // is read. When the holder is not enabled, fromChartStyle sees this object's fields as
@@ -1391,7 +1393,7 @@ public class ChartStyle2 implements Cloneable
             ConditionalColorRule aDefinition =  new ConditionalColorRule();
             // Grid definitions are read with reportContext's data definition, so reportContext
             // must be set before this method runs.
-            aDefinition.readLegacy(reader, reportContext.getDataDefinition());
+            aDefinition.readLegacy(reader, reportContext.getReadContext());
             gridDefinitions.add(aDefinition);
         }
 
@@ -1417,7 +1419,7 @@ public class ChartStyle2 implements Cloneable
         // titles to the perspective.
         chartHolder.loadTemplate(chartType);
         setChartType(chartType);
-        chartHolder.applyChartDefaults(chartType);
+        chartHolder.applyChartOptions(chartType);
         inhalePerspective();
 
         title = "";
@@ -1437,17 +1439,17 @@ public class ChartStyle2 implements Cloneable
 
     public boolean isNotTypeSeven()
     {
-        return chartType.type != 7;
+        return chartType.chartType != 7;
     }
 
     public boolean isTypeSeven()
     {
-        return chartType.type == 7;
+        return chartType.chartType == 7;
     }
 
     public boolean isTypeFourOrFive()
     {
-        return chartType.type == 4 || chartType.type == 5;
+        return chartType.chartType == 4 || chartType.chartType == 5;
     }
 
     /**
@@ -1461,22 +1463,22 @@ public class ChartStyle2 implements Cloneable
         {
             return false;
         }
-        return chartType.stacked;
+        return chartType.multiple;
     }
 
     public boolean isTypeNine()
     {
-        return chartType.type == 9;
+        return chartType.chartType == 9;
     }
 
     public boolean isTypeTen()
     {
-        return chartType.type == 10;
+        return chartType.chartType == 10;
     }
 
     public boolean isVariantTwo()
     {
-        return chartType.variant == 2;
+        return chartType.subtype == 2;
     }
 
     public boolean isSpecialType()
@@ -1501,8 +1503,8 @@ public class ChartStyle2 implements Cloneable
 
     public boolean isTypeZeroOrOne()
     {
-        return chartType.type == 0
-               || chartType.type == 1;
+        return chartType.chartType == 0
+               || chartType.chartType == 1;
     }
 
     public boolean hasDepth()
@@ -1524,7 +1526,7 @@ public class ChartStyle2 implements Cloneable
     {
         // Markers are reported only for chart type 1. Every other type returns false, and
         // setMarkers leaves it unchanged.
-        if (getChartType().type == 1)
+        if (getChartType().chartType == 1)
         {
             return getPerspective().getMarkerDisplay();
         }
@@ -1533,7 +1535,7 @@ public class ChartStyle2 implements Cloneable
 
     public void setMarkers(boolean hasMarkers)
     {
-        if (getChartType().type == 1)
+        if (getChartType().chartType == 1)
         {
             getPerspective().setMarkerDisplayAll(hasMarkers);
         }
@@ -2318,6 +2320,39 @@ public class ChartStyle2 implements Cloneable
     public void clearExtraFlag()
     {
         extraFlag = false;
+    }
+
+    /** Same as readFrom. */
+    public void read(com.dranetor.reports.common.serialization.RecordReader reader) throws ReportException,
+            com.dranetor.reports.common.serialization.SerializationException
+    {
+        readFrom(reader);
+    }
+
+    /** Same as writeTo. */
+    public void write(com.dranetor.reports.common.serialization.ObjectWriter writer)
+            throws ReportException, com.dranetor.reports.common.serialization.SerializationException
+    {
+        writeTo(writer);
+    }
+
+    /** The chart type applyDefaults gives the chart. */
+    public void setContext(ReportContext context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Gives the chart the context's chart type (from its template, with the type's default
+     * options) and takes the chart's settings over, as applyChartType does.
+     */
+    public void applyDefaults()
+    {
+        chartHolder.loadTemplate(context);
+        chartHolder.applyChartType(context);
+        chartHolder.applyChartOptions(context);
+        applyPerspective(getPerspective());
+        inhalePerspective();
     }
 
     public void resetChart()

@@ -493,7 +493,7 @@ public abstract class CrossTabBase
 		return container.getRunningField(nColumn);
 	}
 	
-	public CrossTabAxisEntry getAxisEntry(int index, boolean isHorizontal)
+	public GridElement getAxisEntry(int index, boolean isHorizontal)
 	{
 		if (isHorizontal)
 		{
@@ -989,7 +989,7 @@ public abstract class CrossTabBase
 				maxXPadding = Math.max(maxXPadding, bounds.top - objSize.top);
 				maxYPadding = Math.max(maxYPadding, objSize.bottom - bounds.bottom);
 			}
-			HeaderObject ho = f.getHeaderObject();
+			TextObject2 ho = f.getHeaderObject();
 			if (ho != null)
 			{
 				SizeChangeEvent objSize = ho.getAdornedBounds();
@@ -1034,7 +1034,7 @@ public abstract class CrossTabBase
 				maxXPadding = Math.max(maxXPadding, bounds.left - objSize.left);
 				maxYPadding = Math.max(maxYPadding, objSize.right - bounds.right);
 			}
-			HeaderObject ho = f.getHeaderObject();
+			TextObject2 ho = f.getHeaderObject();
 			if (ho != null)
 			{
 				SizeChangeEvent objSize = ho.getAdornedBounds();
@@ -1423,7 +1423,7 @@ public abstract class CrossTabBase
 				// object.
 				if( (i != 0) || (! isCrossTabObject() ) )
 				{
-					HeaderObject ho = row.getHeaderObject();
+					TextObject2 ho = row.getHeaderObject();
 					if( ho != null )
 						ho.setWidth( 0 );
 				}
@@ -1446,7 +1446,7 @@ public abstract class CrossTabBase
 				row.setRowOffset( maxRowHeight );
 				row.setBoundHeight( boundHeight );
 				
-				HeaderObject ho = row.getHeaderObject();
+				TextObject2 ho = row.getHeaderObject();
 				if( ho != null )
 					ho.setWidth( 0 );
 			}
@@ -1589,7 +1589,7 @@ public abstract class CrossTabBase
 				
 				if( (i != 0) || (! isCrossTabObject() ) )
 				{
-					HeaderObject ho = column.getHeaderObject();
+					TextObject2 ho = column.getHeaderObject();
 					if( ho != null )
 						ho.setHeight( 0 );
 				}
@@ -1608,7 +1608,7 @@ public abstract class CrossTabBase
 				column.setColumnOffset( maxColumnWidth );
 				column.setBoundWidth( boundWidth );
 				
-				HeaderObject ho = column.getHeaderObject();
+				TextObject2 ho = column.getHeaderObject();
 				if( ho != null )
 					ho.setHeight( 0 );
 			}
@@ -1858,7 +1858,7 @@ public abstract class CrossTabBase
 		int i = 0;
 		while (i < N)
 		{
-			CrossTabAxisEntry o;
+			GridElement o;
 			if (option)
 			{
 				o = container.getDataField(i);
@@ -1988,8 +1988,8 @@ public abstract class CrossTabBase
 		{
 			public int compare(Object o1, Object o2)
 			{
-				CrossTabAxisEntry a1 = (CrossTabAxisEntry)o1;
-				CrossTabAxisEntry a2 = (CrossTabAxisEntry)o2;
+				GridElement a1 = (GridElement)o1;
+				GridElement a2 = (GridElement)o2;
 				return a1.getExtent().getHeight() - a2.getExtent().getHeight();
 			}
 		};
@@ -1998,8 +1998,8 @@ public abstract class CrossTabBase
 		{
 			public int compare(Object o1, Object o2)
 			{
-				CrossTabAxisEntry a1 = (CrossTabAxisEntry)o1;
-				CrossTabAxisEntry a2 = (CrossTabAxisEntry)o2;
+				GridElement a1 = (GridElement)o1;
+				GridElement a2 = (GridElement)o2;
 				return a1.getExtent().getWidth() - a2.getExtent().getWidth();
 			}
 		};
@@ -2053,17 +2053,17 @@ public abstract class CrossTabBase
 			}
 		};
 		
-		public List getItemsSortedByY(CrossTabAxisEntry lo)
+		public List getItemsSortedByY(GridElement lo)
 		{
 			return sortItems(lo, byY);
 		}
 		
-		public List getItemsSortedByX(CrossTabAxisEntry lo)
+		public List getItemsSortedByX(GridElement lo)
 		{
 			return sortItems(lo, byX);
 		}
 		
-		private List sortItems(CrossTabAxisEntry lo, Comparator comparer)
+		private List sortItems(GridElement lo, Comparator comparer)
 		{
 			List list = new ArrayList();
 			CrossTabCell cell = lo.getCell(0);
@@ -2086,7 +2086,7 @@ public abstract class CrossTabBase
 	{
 		for (int i = de; i <= re; i++)
 		{
-			CrossTabAxisEntry o;
+			GridElement o;
 			if (isVertical)
 			{
 				o = container.getDataField(i);
@@ -2129,7 +2129,7 @@ public abstract class CrossTabBase
 	 */
 	private void spreadCells(boolean isVertical, int startIndex, int endIndex, int delta)
 	{
-		CrossTabAxisEntry o;
+		GridElement o;
 		if (isVertical)
 		{
 			o = container.getDataField(startIndex);
@@ -2170,7 +2170,7 @@ public abstract class CrossTabBase
 		// range. Each entry's first cell must hold at least dN objects.
 		for (int i = 0, size = list.size(); i < size; ++i)
 		{
-			CrossTabAxisEntry entry = (CrossTabAxisEntry)list.get(i);
+			GridElement entry = (GridElement)list.get(i);
 			
 			List itemList;
 			if (isVertical)
@@ -2350,7 +2350,7 @@ public abstract class CrossTabBase
 		int N = container.getFirstAxisEntryCount();
 		for (int i = 0; i < N; ++i)
 		{
-			CrossTabAxisEntry entry = container.getFirstAxisEntry(i);
+			GridElement entry = container.getFirstAxisEntry(i);
 			CommonUtil.Assert.isTrue(entry != null);
 			entry.collectFields(fields, flag);
 		}
@@ -2358,7 +2358,7 @@ public abstract class CrossTabBase
 		N = container.getSecondAxisEntryCount();
 		for (int i = 0; i < N; ++i)
 		{
-			CrossTabAxisEntry entry = container.getSecondAxisEntry(i);
+			GridElement entry = container.getSecondAxisEntry(i);
 			CommonUtil.Assert.isTrue(entry != null);
 			entry.collectFields(fields, flag);
 		}
@@ -2524,7 +2524,7 @@ public abstract class CrossTabBase
 				objRef.resetHyperlink();
 			}
 			
-			HeaderObject hoRef = row.getHeaderObject();
+			TextObject2 hoRef = row.getHeaderObject();
 			if (hoRef != null)
 			{
 				hoRef.resetHyperlink();
@@ -2542,7 +2542,7 @@ public abstract class CrossTabBase
 				objRef.resetHyperlink();
 			}
 			
-			HeaderObject hoRef = column.getHeaderObject();
+			TextObject2 hoRef = column.getHeaderObject();
 			if (hoRef != null)
 			{
 				hoRef.resetHyperlink();
@@ -2939,11 +2939,11 @@ public abstract class CrossTabBase
 	throws ReportException, SerializationException
 	{
 		super.readInSection(reader, root, parentSection);
-		if (m_objectProperties != null)
+		if (objectProperties != null)
 		{
-			// Applied after the base read, which is what sets m_objectProperties.
-			m_objectProperties = m_objectProperties.withDefaults( false );
-			m_objectProperties = m_objectProperties.withFormat( null );
+			// Applied after the base read, which is what sets objectProperties.
+			objectProperties = objectProperties.withDefaults( false );
+			objectProperties = objectProperties.withFormat( null );
 		}
 		
 		// The tag passed to the axis reader depends only on isCrossTabObject.
@@ -3012,13 +3012,6 @@ public abstract class CrossTabBase
 		return getFont();
 	}
 
-	/** The spacing in twips at a place of the grid; 0 when the grid has no settings. */
-	public int getSpacingOf(AxisKind.AxisDirection direction)
-	{
-		AxisKind settings = getFont();
-		return settings == null ? 0 : settings.getSpacing(direction);
-	}
-
 	public int getLineWidth(AxisKind.AxisDirection direction)
 	{
 		return getSpacingOf(direction);
@@ -3033,5 +3026,109 @@ public abstract class CrossTabBase
 	public boolean repeatsRowLabels()
 	{
 		return isLineVisible(AxisKind.AxisDirection.REPEAT_ROW_LABELS);
+	}
+
+	public ReportDefinitionView getDefinitionView()
+	{
+		return getDefinition();
+	}
+
+	public ReportDefinition getReportDefinition()
+	{
+		return getReportModel();
+	}
+
+	/** the field shown at that place of every cell. */
+	public FieldDefinition2 getObjectAt(int index)
+	{
+		return getLinkFieldAt(index);
+	}
+
+	/** the top left corner of the object, where its content area is measured from. */
+	BorderDefaults getOrigin()
+	{
+		return getPosition();
+	}
+
+	// The grid's groups: row group i is data slot i, column group i running slot i; a grouped row or
+	// column keeps its group in its format state (GroupDefinition).
+
+	public int getRowGroupCount()
+	{
+		return container.getDataSlotCount();
+	}
+
+	public int getColumnGroupCount()
+	{
+		return container.getRunningSlotCount();
+	}
+
+	public ReportField getRowGroupFormat(int level)
+	{
+		return container.getDataFieldAt(level);
+	}
+
+	public ObjectFormat getColumnGroupFormat(int level)
+	{
+		return container.getRunningFieldAt(level);
+	}
+
+	public ReportGroupDefinitions getRowGroup(int level)
+	{
+		return ((GroupDefinition)getRowGroupFormat(level).getFormatState()).getGroup();
+	}
+
+	public ReportGroupDefinitions getColumnGroup(int level)
+	{
+		return ((GroupDefinition)getColumnGroupFormat(level).getFormatState()).getGroup();
+	}
+
+	/** row groups first, then column groups. */
+	int getGroupCount()
+	{
+		return getRowGroupCount() + getColumnGroupCount();
+	}
+
+	GroupDefinition getGroup(int index)
+	{
+		ReportObject2 format = index < getRowGroupCount() ? (ReportObject2)getRowGroupFormat(index)
+			: getColumnGroupFormat(index - getRowGroupCount());
+		return (GroupDefinition)format.getFormatState();
+	}
+
+	/** the summaries are the parts every cell shows. */
+	public int getSummaryCount()
+	{
+		return getPartCount();
+	}
+
+	public int getCellCount()
+	{
+		return container.getCellCount();
+	}
+
+	/** whether the grid has row or column groups. */
+	public boolean hasGroupDefinitions()
+	{
+		return getGroupCount() > 0;
+	}
+
+	/** the row grand total is hidden when the grid's settings suppress it. */
+	public boolean isRowGrandTotalHidden()
+	{
+		GraphStyle settings = container.getLayoutInfo();
+		return settings instanceof CrossTabSettings && ((CrossTabSettings)settings).isRowTotalSuppressed();
+	}
+
+	public boolean isColumnGrandTotalHidden()
+	{
+		GraphStyle settings = container.getLayoutInfo();
+		return settings instanceof CrossTabSettings && ((CrossTabSettings)settings).isColumnTotalSuppressed();
+	}
+
+	/** a grand total is shown while the row or the column total is. */
+	public boolean hasGrandTotal()
+	{
+		return !isRowGrandTotalHidden() || !isColumnGrandTotalHidden();
 	}
 }

@@ -5,6 +5,7 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.collections.IndexPairList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 public class CrossTabGrid extends DataObjectContainer
@@ -22,7 +23,7 @@ public class CrossTabGrid extends DataObjectContainer
         {
             if (isRunningField || i != j)
             {
-                GridColumn column = ctGrid.getRunningField(j);
+                ObjectFormat column = ctGrid.getRunningField(j);
                 String s = column.getName();
                 if (s.equalsIgnoreCase(string))
                 {
@@ -34,7 +35,7 @@ public class CrossTabGrid extends DataObjectContainer
         {
             if (!isRunningField || i != k)
             {
-                GridRow row = ctGrid.getDataField(k);
+                ReportField row = ctGrid.getDataField(k);
                 String s = row.getName();
                 if (s.equalsIgnoreCase(string))
                 {
@@ -137,8 +138,8 @@ public class CrossTabGrid extends DataObjectContainer
         int count = 0;
         for (int i = 0; i < this.dataFields.size() - 1; i++)
         {
-            GridRow field = this.getDataFieldAt(i);
-            if (!field.getFormat().isSuppressed())
+            ReportField field = this.getDataFieldAt(i);
+            if (!field.getGroup().isSuppressed())
             {
                 count++ ;
             }
@@ -159,8 +160,8 @@ public class CrossTabGrid extends DataObjectContainer
         int count = 0;
         for (int i = 0; i < this.runningFields.size() - 1; i++)
         {
-            GridColumn column = this.getRunningFieldAt(i);
-            if (!column.getFormat().isSuppressed())
+            ObjectFormat column = this.getRunningFieldAt(i);
+            if (!column.getGroup().isSuppressed())
             {
                 count++ ;
             }
@@ -172,27 +173,27 @@ public class CrossTabGrid extends DataObjectContainer
         return count;
     }
 
-    protected GridRow getDataFieldFor(GridColumn runningField)
+    protected ReportField getDataFieldFor(ObjectFormat runningField)
     {
-        CommonUtil.Assert.isTrue(runningField instanceof CrossTabColumn);
+        CommonUtil.Assert.isTrue(runningField instanceof GridContainer);
 
-        CrossTabColumn runningFieldObject = (CrossTabColumn)runningField;
+        GridContainer runningFieldObject = (GridContainer)runningField;
 
-        return new CrossTabRow(runningFieldObject);
+        return new ElementContainer(runningFieldObject);
     }
 
-    protected GridColumn getRunningFieldFor(GridRow field)
+    protected ObjectFormat getRunningFieldFor(ReportField field)
     {
-        CommonUtil.Assert.isTrue(field instanceof CrossTabRow);
+        CommonUtil.Assert.isTrue(field instanceof ElementContainer);
 
-        CrossTabRow fieldObject = (CrossTabRow)field;
+        ElementContainer fieldObject = (ElementContainer)field;
 
-        return new CrossTabColumn(fieldObject);
+        return new GridContainer(fieldObject);
     }
 
     void insertRow(FieldDefinition2 formula, int rowNumber)
     {
-        CrossTabRow row = new CrossTabRow(this, (short)rowNumber);
+        ElementContainer row = new ElementContainer(this, (short)rowNumber);
 
         if (formula != null)
         {
@@ -215,19 +216,19 @@ public class CrossTabGrid extends DataObjectContainer
             // Packs the row position into the low 8 bits and the object index above them. Position
             // 2 in object 3 gives 2 | 768 = 770. Ids stay distinct only while the position is
             // below 256.
-            int nameId = row.getPosition() | report.getObjectIndex() << 8;
+            int nameId = row.getIndex() | report.getObjectIndex() << 8;
             row.getGroupOptions().setGroupNameField(formula.getNameFactory().createGroupName(GroupAxis.ROW, nameId));
         }
     }
 
-    void initRowFormula(CrossTabRow row, FieldDefinition2 formula)
+    void initRowFormula(ElementContainer row, FieldDefinition2 formula)
     {
         CommonUtil.Assert.isTrue(formula != null);
-        CrossTabGroup groupFormulas = new CrossTabGroup(getCurrentPage());
-        groupFormulas.getOptions().setConditionField(formula);
-        row.setGroup(groupFormulas);
-        groupFormulas.updateGroup(row);
-        CommonUtil.Assert.isTrue(groupFormulas.getOptions().getAxis() == GroupAxis.ROW);
+        GroupDefinition groupFormulas = new GroupDefinition(getCurrentPage());
+        groupFormulas.getGroup().setConditionField(formula);
+        row.attachFormat(groupFormulas);
+        groupFormulas.setParentObject(row);
+        CommonUtil.Assert.isTrue(groupFormulas.getGroup().getAxis() == GroupAxis.ROW);
     }
 
     void addRow(FieldDefinition2 formula)
@@ -243,7 +244,7 @@ public class CrossTabGrid extends DataObjectContainer
 
     void insertColumn(FieldDefinition2 formula, int columnNumber)
     {
-        CrossTabColumn column = new CrossTabColumn(this, (short)columnNumber);
+        GridContainer column = new GridContainer(this, (short)columnNumber);
 
         if (formula != null)
         {
@@ -261,19 +262,19 @@ public class CrossTabGrid extends DataObjectContainer
         {
             CrossTabObject report = (CrossTabObject)this.report;
             // Same packing as for rows. Position 1 in object 2 gives 1 | 512 = 513.
-            int nameId = column.getPosition() | report.getObjectIndex() << 8;
+            int nameId = column.getIndex() | report.getObjectIndex() << 8;
             column.getGroupOptions().setGroupNameField(formula.getNameFactory().createGroupName(GroupAxis.COLUMN, nameId));
         }
     }
 
-    void initColumnFormula(CrossTabColumn column, FieldDefinition2 formula)
+    void initColumnFormula(GridContainer column, FieldDefinition2 formula)
     {
         CommonUtil.Assert.isTrue(formula != null);
-        CrossTabGroup groupFormulas = new CrossTabGroup(getCurrentPage());
-        groupFormulas.getOptions().setConditionField(formula);
-        column.setGroup(groupFormulas);
-        groupFormulas.updateGroup(column);
-        CommonUtil.Assert.isTrue(groupFormulas.getOptions().getAxis() == GroupAxis.COLUMN);
+        GroupDefinition groupFormulas = new GroupDefinition(getCurrentPage());
+        groupFormulas.getGroup().setConditionField(formula);
+        column.attachFormat(groupFormulas);
+        groupFormulas.setParentObject(column);
+        CommonUtil.Assert.isTrue(groupFormulas.getGroup().getAxis() == GroupAxis.COLUMN);
     }
 
     void addColumn(FieldDefinition2 formula)
@@ -287,7 +288,7 @@ public class CrossTabGrid extends DataObjectContainer
         this.insertColumn(formula, this.runningFields.size());
     }
 
-    protected GridLink createLink(GridRow field, GridColumn runningField, int rowNumber, int columnNumber)
+    protected ReportObjectListSection createLink(ReportField field, ObjectFormat runningField, int rowNumber, int columnNumber)
     {
         ReportObjectListSection listSection = new ReportObjectListSection(this, field, runningField, this.getCrossTabStyle());
         CommonUtil.Assert.isTrue(listSection != null);
@@ -405,7 +406,7 @@ public class CrossTabGrid extends DataObjectContainer
                     int total = this.getDataFieldCount();
                     for (int i = 0; i < total; ++i)
                     {
-                        CrossTabRow row = (CrossTabRow)this.getDataField(i);
+                        ElementContainer row = (ElementContainer)this.getDataField(i);
                         row.removeElement(fieldIndex);
                     }
                     break;
@@ -415,7 +416,7 @@ public class CrossTabGrid extends DataObjectContainer
                     int total = this.getRunningFieldCount();
                     for (int i = 0; i < total; ++i)
                     {
-                        CrossTabColumn column = (CrossTabColumn)this.getRunningField(i);
+                        GridContainer column = (GridContainer)this.getRunningField(i);
                         column.removeElementAt(fieldIndex);
                     }
                     break;
@@ -441,7 +442,7 @@ public class CrossTabGrid extends DataObjectContainer
     {
         for (int i = 0; i < this.getDataSlotCount(); ++i)
         {
-            CrossTabRow row = (CrossTabRow)this.getDataFieldAt(i);
+            ElementContainer row = (ElementContainer)this.getDataFieldAt(i);
             GroupOptions2 go = row.getGroupOptions();
             IndexPairList pairs = go.getCrosstabDirectionIndexPairs();
             IndexPairList newPairs = new IndexPairList();
@@ -461,7 +462,7 @@ public class CrossTabGrid extends DataObjectContainer
                     newPairs.add(pairs.getKey(j), idx);
                 }
             }
-            go.setCrossTabDirectionIndexPairs(newPairs);
+            go.setCrosstabDirectionIndexPairs(newPairs);
             // Once a pair has been dropped, the stored direction no longer covers every summary,
             // so it falls back to DEFAULT.
             if (newPairs.size() != pairs.size())
@@ -497,7 +498,7 @@ public class CrossTabGrid extends DataObjectContainer
             int total = this.getDataFieldCount();
             for (int i = 0; i < total; ++i)
             {
-                CrossTabRow row = (CrossTabRow)this.getDataField(i);
+                ElementContainer row = (ElementContainer)this.getDataField(i);
                 row.removeAllElements();
             }
         }
@@ -506,7 +507,7 @@ public class CrossTabGrid extends DataObjectContainer
             int total = this.getRunningFieldCount();
             for (int i = 0; i < total; ++i)
             {
-                CrossTabColumn column = (CrossTabColumn)this.getRunningField(i);
+                GridContainer column = (GridContainer)this.getRunningField(i);
                 column.removeAllElements();
             }
         }
@@ -541,7 +542,7 @@ public class CrossTabGrid extends DataObjectContainer
             int total = this.getDataFieldCount();
             for (int i = 0; i < total; ++i)
             {
-                CrossTabRow row = (CrossTabRow)this.getDataField(i);
+                ElementContainer row = (ElementContainer)this.getDataField(i);
                 this.clearRowFormula(row);
             }
         }
@@ -550,7 +551,7 @@ public class CrossTabGrid extends DataObjectContainer
             int total = this.getRunningFieldCount();
             for (int i = 0; i < total; ++i)
             {
-                CrossTabColumn column = (CrossTabColumn)this.getRunningField(i);
+                GridContainer column = (GridContainer)this.getRunningField(i);
                 this.clearColumnFormula(column);
             }
         }
@@ -560,11 +561,11 @@ public class CrossTabGrid extends DataObjectContainer
      * Reloads the elements of the row only when the style is 0, labels are shown and the element
      * count differs from the number of link slots.
      */
-    void clearRowFormula(CrossTabRow row)
+    void clearRowFormula(ElementContainer row)
     {
         if ((this.getCrossTabStyle().getValue() == 0)
                 && (this.settings.showsSummaryLabels())
-                && (row.getElementCount() != this.getLinkSlotCount()))
+                && (row.getLabelCount() != this.getLinkSlotCount()))
         {
             row.loadElements(null);
         }
@@ -574,11 +575,11 @@ public class CrossTabGrid extends DataObjectContainer
      * Reloads the elements of the column only when the style is 1, labels are shown and the
      * element count differs from the number of link slots.
      */
-    void clearColumnFormula(CrossTabColumn column)
+    void clearColumnFormula(GridContainer column)
     {
         if ((this.getCrossTabStyle().getValue() == 1)
                 && (this.settings.showsSummaryLabels())
-                && (column.getElementCount() != this.getLinkSlotCount()))
+                && (column.getLabelCount() != this.getLinkSlotCount()))
         {
             column.loadElements(null);
         }
@@ -685,9 +686,9 @@ public class CrossTabGrid extends DataObjectContainer
     /**
      * Slot index to list index: slot 0 is entry 1. The slot must be below size - 1.
      */
-    public GridRow getDataFieldAt(int index)
+    public ReportField getDataFieldAt(int index)
     {
-        GridRow field = null;
+        ReportField field = null;
         index++;
         CommonUtil.Assert.isTrue(index < this.dataFields.size());
         field = this.getDataField(index);
@@ -695,9 +696,9 @@ public class CrossTabGrid extends DataObjectContainer
         return field;
     }
 
-    public GridColumn getRunningFieldAt(int index)
+    public ObjectFormat getRunningFieldAt(int index)
     {
-        GridColumn field = null;
+        ObjectFormat field = null;
         index++;
         CommonUtil.Assert.isTrue(index < this.runningFields.size());
         field = this.getRunningField(index);
@@ -707,16 +708,16 @@ public class CrossTabGrid extends DataObjectContainer
 
     GroupOptions2 getRowRef(int index)
     {
-        CrossTabRow row = null;
-        row = (CrossTabRow)this.getDataFieldAt(index);
+        ElementContainer row = null;
+        row = (ElementContainer)this.getDataFieldAt(index);
         CommonUtil.Assert.isTrue(row != null);
         return row.getGroupOptions();
     }
 
     GroupOptions2 getColumnRef(int index)
     {
-        CrossTabColumn column = null;
-        column = (CrossTabColumn)this.getRunningFieldAt(index);
+        GridContainer column = null;
+        column = (GridContainer)this.getRunningFieldAt(index);
         CommonUtil.Assert.isTrue(column != null);
         return column.getGroupOptions();
     }
@@ -746,7 +747,7 @@ public class CrossTabGrid extends DataObjectContainer
         int itemCount = this.getItemCount();
         CommonUtil.Assert.isTrue(itemCount > 0);
 
-        CrossTabRow fieldObject = (CrossTabRow)this.getDataField(this.getDataFieldIndex(itemCount < 1 ? 0 : itemCount - 1));
+        ElementContainer fieldObject = (ElementContainer)this.getDataField(this.getDataFieldIndex(itemCount < 1 ? 0 : itemCount - 1));
 
         CommonUtil.Assert.isTrue(fieldObject != null);
         int size = fieldObject.getExtent();
@@ -768,17 +769,17 @@ public class CrossTabGrid extends DataObjectContainer
 
         for (int i = 0; (i < this.getDataFieldCount()) && !hasShared; i++)
         {
-            GridRow field = this.getDataField(i);
-            CommonUtil.Assert.isTrue(field instanceof CrossTabRow);
+            ReportField field = this.getDataField(i);
+            CommonUtil.Assert.isTrue(field instanceof ElementContainer);
 
-            GroupOptions2 rowRef = ((CrossTabRow)field).getGroupOptions();
+            GroupOptions2 rowRef = ((ElementContainer)field).getGroupOptions();
 
             for (int j = 0; (j < this.getRunningFieldCount()) && !hasShared; j++)
             {
-                GridColumn columnField = this.getRunningField(j);
-                CommonUtil.Assert.isTrue(columnField instanceof CrossTabColumn);
+                ObjectFormat columnField = this.getRunningField(j);
+                CommonUtil.Assert.isTrue(columnField instanceof GridContainer);
 
-                GroupOptions2 columnRef = ((CrossTabColumn)columnField).getGroupOptions();
+                GroupOptions2 columnRef = ((GridContainer)columnField).getGroupOptions();
 
                 if ((columnRef.getGroupOrderFormula() != null) && columnRef.getGroupOrderFormula().equals(rowRef.getGroupOrderFormula()))
                 {
@@ -799,7 +800,7 @@ public class CrossTabGrid extends DataObjectContainer
         int rowCount = this.dataFields.size();
         for (int i = 0; i < rowCount; i++)
         {
-            CrossTabRow row = (CrossTabRow)this.getDataField(i);
+            ElementContainer row = (ElementContainer)this.getDataField(i);
             CommonUtil.Assert.isTrue(row != null);
 
             FieldDefinition2 formula = row.getGroupOptions().getConditionField();
@@ -825,7 +826,7 @@ public class CrossTabGrid extends DataObjectContainer
         int columnCount = this.runningFields.size();
         for (int i = 0; i < columnCount; i++)
         {
-            CrossTabColumn column = (CrossTabColumn)this.getRunningField(i);
+            GridContainer column = (GridContainer)this.getRunningField(i);
             CommonUtil.Assert.isTrue(column != null);
 
             FieldDefinition2 formula = column.getGroupOptions().getConditionField();
@@ -951,10 +952,10 @@ public class CrossTabGrid extends DataObjectContainer
     {
         for (int i = 0; i < this.getDataFieldCount(); i++)
         {
-            GridRow field = this.getDataField(i);
-            CommonUtil.Assert.isTrue(field instanceof CrossTabRow);
+            ReportField field = this.getDataField(i);
+            CommonUtil.Assert.isTrue(field instanceof ElementContainer);
 
-            FieldDefinition2 formula = ((CrossTabRow)field).getGroupOptions().getGroupOrderFormula();
+            FieldDefinition2 formula = ((ElementContainer)field).getGroupOptions().getGroupOrderFormula();
             if (formula != null)
             {
                 formula.notifyChange(ChangeEvent.FIELD_CHANGED);
@@ -963,9 +964,9 @@ public class CrossTabGrid extends DataObjectContainer
 
         for (int i = 0; i < this.getRunningFieldCount(); i++)
         {
-            CommonUtil.Assert.isTrue(this.getRunningField(i) instanceof CrossTabColumn);
+            CommonUtil.Assert.isTrue(this.getRunningField(i) instanceof GridContainer);
 
-            FieldDefinition2 formula = ((CrossTabColumn)this.getRunningField(i)).getGroupOptions().getGroupOrderFormula();
+            FieldDefinition2 formula = ((GridContainer)this.getRunningField(i)).getGroupOptions().getGroupOrderFormula();
             if (formula != null)
             {
                 formula.notifyChange(ChangeEvent.FIELD_CHANGED);
@@ -1017,7 +1018,7 @@ public class CrossTabGrid extends DataObjectContainer
         this.settings.setTopLevelData(topLevelRunning);
     }
 
-    protected void removeRunningField(GridColumn column)
+    protected void removeRunningField(ObjectFormat column)
     {
         // The index has to be read before the removal, because indexOf no longer finds the column
         // afterwards.
@@ -1032,7 +1033,7 @@ public class CrossTabGrid extends DataObjectContainer
         this.shiftFormulas(this.getRunningSlotCount(), 0, false);
     }
 
-    protected void removeDataField(GridRow row)
+    protected void removeDataField(ReportField row)
     {
         // The index has to be read before the removal, because indexOf no longer finds the row
         // afterwards.
@@ -1071,5 +1072,55 @@ public class CrossTabGrid extends DataObjectContainer
     void insertColumnField(FieldDefinition2 formula, int columnNumber)
     {
         insertColumn(formula, columnNumber);
+    }
+
+    // The summaries of the grid are the fields every cell shows.
+
+    int getSummaryCount()
+    {
+        return this.getFieldCount();
+    }
+
+    FieldDefinition2 getSummary(int index)
+    {
+        return this.getField(index);
+    }
+
+    FieldDefinition2 getSummaryAt(int index)
+    {
+        return this.getField(index);
+    }
+
+    void setOwner(CrossTabReportObject owner)
+    {
+        this.setReport(owner);
+    }
+
+    /** drops every row, column and cell. */
+    void clear()
+    {
+        this.clearChildren();
+    }
+
+    // The row and column containers and the summary sections (cells) as lists.
+
+    List getRowContainers()
+    {
+        return this.getDataFields();
+    }
+
+    List getColumnContainers()
+    {
+        return this.getRunningFields();
+    }
+
+    List getSummarySections()
+    {
+        return this.getLinks();
+    }
+
+    int getSummarySectionCount()
+    {
+        return this.getLinkCount();
     }
 }

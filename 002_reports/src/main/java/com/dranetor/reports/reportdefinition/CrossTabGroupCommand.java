@@ -48,7 +48,7 @@ public class CrossTabGroupCommand extends ReportModificationCommand {
         // The zero-based index is checked against the cross-tab's rows or columns, depending on
         // isBefore.
         ReportModificationCommand.GridIndexChecker.checkGroupIndex((CrossTabReportObject) getTarget(), this.groupIndex, this.isBefore);
-        FieldDefinition conditionField = this.groupDefinition.getConditionField();
+        FieldDefinition2 conditionField = this.groupDefinition.getConditionField();
         // The condition field must support grouping. The error message carries the field's text.
         if (!GroupDefinition.supportsGrouping(conditionField)) {
             Object[] params = {conditionField.toString()};

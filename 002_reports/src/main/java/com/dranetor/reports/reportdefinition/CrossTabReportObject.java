@@ -165,7 +165,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 */
 	CrossTabGrid getCrossTabModel()
 	{
-		return (CrossTabGrid)children2;
+		return (CrossTabGrid)container;
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		model.insertRowField(field, position);
 
 		ElementContainer newRow = (ElementContainer)getRowAt(position);
-		newRow.setBorderFlags(getTopBottomBorderFlag(drawBorder), getLeftRightBorderFlag(drawBorder));
+		newRow.setBorderFlags(topBottomBorderFlag(drawBorder), leftRightBorderFlag(drawBorder));
 
 		// fix border and resize, add
 		addRowPreservingSize(newRow, position);
@@ -244,7 +244,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		model.insertColumnField(field, position);
 
 		GridContainer newColumn = (GridContainer)getColumnAt(position);
-		newColumn.setBorderFlags(getTopBottomBorderFlag(drawBorder), getLeftRightBorderFlag(drawBorder));
+		newColumn.setBorderFlags(topBottomBorderFlag(drawBorder), leftRightBorderFlag(drawBorder));
 
 		// fix border and resize, add
 		addColumnPreservingSize(newColumn, position);
@@ -277,7 +277,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 			size = summary.getSize();
 		}
 
-		model.placeItem(position, (GroupHeader) row);
+		model.placeItem(position, (GridElement) row);
 		model.clearRowFormula(row);
 
 		summary = row.getSummaryObject();
@@ -307,7 +307,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 			size = summary.getSize();
 		}
 
-		model.placeItem(position, (GroupHeader) column);
+		model.placeItem(position, (GridElement) column);
 		model.clearColumnFormula(column);
 
 		summary = column.getSummaryObject();
@@ -330,7 +330,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	{
 		// set the index
 		int newPartIndex = (position == -1) ? getPartCount() : position;
-		children2.insertField(field, newPartIndex);
+		container.insertField(field, newPartIndex);
 		if (hasGroups())
 		{
 			// The new part's style is cleared on every column in HORIZONTAL layout and on every
@@ -483,7 +483,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		context.evaluateMembers = true;
 		if (context.visitChildren)
 		{
-			CrossTabGrid model = (CrossTabGrid)children2;
+			CrossTabGrid model = (CrossTabGrid)container;
 			for ( int i = 0; i<model.getTotalCount(); i++ )
 			{
 				model.getNextRowRef(i).collectObjects(collectedPieces, context);
@@ -571,7 +571,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 */
 	void clearModel()
 	{
-		CrossTabGrid model = (CrossTabGrid)children2;
+		CrossTabGrid model = (CrossTabGrid)container;
 		Assert.check(model != null);
 		model.clear();
 	}
@@ -583,7 +583,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 */
 	public int getMinimumWidth()
 	{
-		CrossTabGrid model = (CrossTabGrid)children2;
+		CrossTabGrid model = (CrossTabGrid)container;
 		Assert.check(model != null);
 
 		GraphStyle style = model.getLayoutInfo();
@@ -624,7 +624,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		int columnWidth = 0;
 		int columnCount = 0;
 
-		CrossTabGrid model = (CrossTabGrid)children2;
+		CrossTabGrid model = (CrossTabGrid)container;
 		Assert.check(model != null);
 
 		CrossTabSettings settings = (CrossTabSettings)model.getLayoutInfo();
@@ -689,7 +689,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 
 	public int getMaximumHeight()
 	{
-		CrossTabGrid model = (CrossTabGrid)children2;
+		CrossTabGrid model = (CrossTabGrid)container;
 		Assert.check(model != null);
 
 		// This mirrors getMinimumWidth along the other axis. Running slots except the last give
@@ -729,9 +729,9 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @return
 	 * 		Integer index of the field
 	 */
-	public int indexOfField(GroupHeader field)
+	public int indexOfField(GridElement field)
 	{
-		CrossTabGrid model = (CrossTabGrid)children2;
+		CrossTabGrid model = (CrossTabGrid)container;
 		Assert.check(model != null);
 
 		return model.indexOf(field);
@@ -740,7 +740,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 
 	boolean isCompact()
 	{
-		CrossTabGrid model = (CrossTabGrid)children2;
+		CrossTabGrid model = (CrossTabGrid)container;
 		Assert.check(model != null);
 
 		return model.isCompact();
@@ -757,7 +757,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 */
 	public int getSpacingOf(AxisKind.AxisDirection location)
 	{
-		CrossTabGrid model = (CrossTabGrid)children2;
+		CrossTabGrid model = (CrossTabGrid)container;
 		Assert.check(model != null);
 
 		CrossTabSettings settings = (CrossTabSettings)model.getLayoutInfo();
@@ -810,7 +810,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		boolean set = super.placeChild(object, event);
 		if (!set)
 		{
-			CrossTabGrid model = (CrossTabGrid)children2;
+			CrossTabGrid model = (CrossTabGrid)container;
 			Assert.check(model != null);
 
 			CrossTabSettings settings = (CrossTabSettings)model.getLayoutInfo();
@@ -869,7 +869,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 						{
 							// A height change resizes the element at the matched label index in
 							// the row's first section.
-							ReportObjectBase parentField = ((ObjectListSection) row.getSection(0)).getElementAt(x);
+							ReportObjectBase parentField = ((ReportObjectListSection) row.getSection(0)).getElementAt(x);
 							Assert.check(row.resize(parentField, parentField.getBounds().expand(0, changeX)));
 						}
 					}
@@ -904,7 +904,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 						// element, and a height change is applied to every column label.
 						if (changeY != 0)
 						{
-							ReportObjectBase parentField = ((ObjectListSection) column.getSection(0)).getElementAt(x);
+							ReportObjectBase parentField = ((ReportObjectListSection) column.getSection(0)).getElementAt(x);
 							Assert.check(column.resize(parentField, parentField.getBounds().expand(changeY, 0)));
 						}
 						if (changeX != 0)
@@ -1699,7 +1699,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		int summaryCount = model.getSummarySectionCount();
 
 		GridContainer rowHeader = null;
-		ObjectListSection detail = null;
+		ReportObjectListSection detail = null;
 		for (int i = 0; i < rowCount ; i++)
 		{
 			// Running-field slots are filled with GridContainers and data-field slots with
@@ -1720,7 +1720,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		// read the list object sections, one per summary section of the model
 		for (int i = 0; i < summaryCount; i++)
 		{
-			detail = ObjectListSection.read(input, document, parent, model);
+			detail = ReportObjectListSection.load(input, document, parent, model);
 			Assert.check(detail != null);
 			model.getSummarySections().set(i, detail);
 		}
@@ -1738,7 +1738,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	{
 		List al = new ArrayList();
 		int headerRowCount = object.countRows();			// Number of row headers
-		GroupHeader fmt;
+		GridElement fmt;
 			
 		// Indices below countRows() are row headers and the rest are column headers. This relies
 		// on getRowCount3 equalling the row slot count plus the column slot count.
@@ -1814,7 +1814,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		{
 			for (int j = 0; j < columnCount; j++)
 			{
-				ObjectListSection summaries = (ObjectListSection)getCellSectionAt(i, j);
+				ReportObjectListSection summaries = (ReportObjectListSection)getCellAt(i, j);
 				for (int k = 0; k < headerCount; k++)
 				{
 					ReportObject2 field = summaries.getElementAt(k);
@@ -1918,7 +1918,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 				// the same buffer value.
 				for (int k = 0; k < headerCount; k++)
 				{
-					ReportObject2 child = getCellSectionAt(i, j).getElementAt(k);
+					ReportObject2 child = getCellAt(i, j).getElementAt(k);
 					child.setWidth( buffers[k].xCoords[j]);
 					child.setHeight(buffers[k].yCoords[i]);
 
@@ -1944,5 +1944,17 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	void invalidate()
 	{
 		invalidateChildren();
+	}
+
+	// The grid's rows and columns are its containers (ElementContainer / GridContainer).
+
+	int countRowContainers()
+	{
+		return getCrossTabModel().getDataFieldCount();
+	}
+
+	int countColumnContainers()
+	{
+		return getCrossTabModel().getRunningFieldCount();
 	}
 }

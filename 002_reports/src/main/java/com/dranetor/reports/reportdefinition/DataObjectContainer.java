@@ -423,6 +423,142 @@ public abstract class DataObjectContainer
     }
   }
   
+  CrossTabBase getCrossTab() {
+    return report;
+  }
+
+  ReportDefinitionView getDefinition() {
+    return getCurrentPage();
+  }
+
+  int getRowLimit() {
+    return MAX_GROUP_COUNT;
+  }
+
+  int getMaxDepth() {
+    return MAX_FIELD_COUNT;
+  }
+
+  // Row slots run from getDataFieldIndex(slot) to getRunningIndex(slot); column slots from
+  // getDataIndexForSlot(slot) to getRunningIndexForSlot(slot).
+
+  int getRowSlotCount() {
+    return getItemCount();
+  }
+
+  int getRowSlotStart(int slot) {
+    return getDataFieldIndex(slot);
+  }
+
+  int getRowSlotSize(int slot) {
+    return getRunningIndex(slot) - getDataFieldIndex(slot);
+  }
+
+  /** the row slot holding the row, -1 if none does. */
+  int getRowSlotOf(int row) {
+    for (int slot = 0, n = getRowSlotCount(); slot < n; slot++) {
+      if (row >= getRowSlotStart(slot) && row < getRowSlotStart(slot) + getRowSlotSize(slot)) {
+        return slot;
+      }
+    }
+    return -1;
+  }
+
+  int getColumnSlotCount() {
+    return getSlotTotal();
+  }
+
+  int getColumnSlotStart(int slot) {
+    return getDataIndexForSlot(slot);
+  }
+
+  int getColumnSlotSize(int slot) {
+    return getRunningIndexForSlot(slot) - getDataIndexForSlot(slot);
+  }
+
+  /** the column slot holding the column, -1 if none does. */
+  int getColumnSlotOf(int column) {
+    for (int slot = 0, n = getColumnSlotCount(); slot < n; slot++) {
+      if (column >= getColumnSlotStart(slot) && column < getColumnSlotStart(slot) + getColumnSlotSize(slot)) {
+        return slot;
+      }
+    }
+    return -1;
+  }
+
+  // The fields shown in every cell: each link holds the same fields (see addLink).
+
+  int getFieldCount() {
+    ReportObjectBase2 link = findLastLink();
+    return link == null ? 0 : link.getElementTotal();
+  }
+
+  FieldDefinition2 getField(int index) {
+    CommonUtil.Assert.check(index < getFieldCount());
+    return findLastLink().getFieldAt(index);
+  }
+
+  void addField(FieldDefinition2 field) {
+    for (int i = 0; i < links.size(); i++) {
+      getLink(i).attachField(field);
+    }
+  }
+
+  void removeField(int index) {
+    for (int i = 0; i < links.size(); i++) {
+      getLink(i).removeElementAt(index);
+    }
+  }
+
+  // The first axis holds the data fields (rows), the second the running fields (columns).
+
+  int getFirstAxisEntryCount() {
+    return getDataFieldCount();
+  }
+
+  ReportField getFirstAxisEntry(int index) {
+    return getDataField(index);
+  }
+
+  int getSecondAxisEntryCount() {
+    return getRunningFieldCount();
+  }
+
+  ObjectFormat getSecondAxisEntry(int index) {
+    return getRunningField(index);
+  }
+
+  /** the link of the data field and the running field at those positions. */
+  ReportObjectBase2 getLink(int dataPosition, int summaryPosition) {
+    return findLinkAt(dataPosition, summaryPosition);
+  }
+
+  // The cells are the links: callers in the cross-tab name them cells.
+
+  List getCells() {
+    return links;
+  }
+
+  public int getCellCount() {
+    return getLinkCount();
+  }
+
+  public CrossTabCell getCell(int index) {
+    return (CrossTabCell)getLink(index);
+  }
+
+  CrossTabCell findLastCell() {
+    return (CrossTabCell)findLastLink();
+  }
+
+  CrossTabCell getCellFor(int dataPosition, int summaryPosition) {
+    return (CrossTabCell)findLinkAt(dataPosition, summaryPosition);
+  }
+
+  CrossTabCell getCell(int dataPosition, int summaryPosition) {
+    return getCellFor(dataPosition, summaryPosition);
+  }
+
   /**
    * With no fields this looks for a link whose section and format are both null.
    */

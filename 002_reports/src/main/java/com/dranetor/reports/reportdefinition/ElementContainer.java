@@ -30,8 +30,8 @@ public class ElementContainer extends ReportField
 	 */
 	private ElementContainer(ReportDefinitionView target)
 	{
-		this.format = new GroupDefinition(target);
-		CommonUtil.Assert.check(this.format != null);
+		this.formatState = new GroupDefinition(target);
+		CommonUtil.Assert.check(this.formatState != null);
 	}
 
 	/**
@@ -40,8 +40,8 @@ public class ElementContainer extends ReportField
 	ElementContainer(CrossTabGrid grid, short col)
 	{
 		super(grid, col);
-		this.format = new GroupDefinition(grid.getDefinition());
-		CommonUtil.Assert.check(this.format != null);
+		this.formatState = new GroupDefinition(grid.getDefinition());
+		CommonUtil.Assert.check(this.formatState != null);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ElementContainer extends ReportField
 	{
 		// Takes over the format and sections of cont. updateSections runs only once all sections
 		// are added.
-		this.format = cont.getFormat();
+		this.formatState = cont.getFormat();
 		int size = cont.getSectionCount();
 		for(int i=0; i<size; i++)
 		{
@@ -92,8 +92,8 @@ public class ElementContainer extends ReportField
 
 	private GroupDefinition getFormat()
 	{
-		CommonUtil.Assert.check(this.format != null);
-		return (GroupDefinition)this.format;
+		CommonUtil.Assert.check(this.formatState != null);
+		return (GroupDefinition)this.formatState;
 	}
 
 	void attachFormat(ReportFieldBase field)
@@ -112,7 +112,7 @@ public class ElementContainer extends ReportField
 		GroupDefinition group1 = this.getFormat() ;
 		group1.setGroup(group, this);
 
-		String baseName = this.format.getSourceValue().getName();
+		String baseName = this.formatState.getSourceValue().getName();
 		String uniqueName = baseName;
 		int count = 0;
 		// Appends _0, _1 and so on until the grid reports no duplicate: "Sum" clashes, then
@@ -158,11 +158,11 @@ public class ElementContainer extends ReportField
 
 	protected void activateElements()
 	{
-		int size = this.getElementCount();
+		int size = this.getLabelCount();
 
 		for (int i = 0; i < size; i++)
 		{
-			TextObject2 element = this.getElement(i);
+			TextObject2 element = this.getLabelAt(i);
 
 			if (element != null)
 			{
@@ -175,11 +175,11 @@ public class ElementContainer extends ReportField
 
 	protected void deactivateElements()
 	{
-		int size = this.getElementCount();
+		int size = this.getLabelCount();
 
 		for (int i = 0; i < size; i++)
 		{
-			TextObject2 element = this.getElement(i);
+			TextObject2 element = this.getLabelAt(i);
 
 			if (element != null)
 			{
@@ -192,10 +192,10 @@ public class ElementContainer extends ReportField
 
 	protected boolean containsElement(ReportObject target)
 	{
-		int size = this.getElementCount();
+		int size = this.getLabelCount();
 		for (int i = 0; i < size; i++)
 		{
-			if (target != null && target.equals(this.getElement(i)))
+			if (target != null && target.equals(this.getLabelAt(i)))
 			{
 				return true;
 			}
@@ -206,10 +206,10 @@ public class ElementContainer extends ReportField
 
 	protected boolean findElementPosition(ReportObject target, ObjectLocator place)
 	{
-		int size = this.getElementCount();
+		int size = this.getLabelCount();
 		for (int i = 0; i < size; i++)
 		{
-			if (target != null && target.equals(this.getElement(i)))
+			if (target != null && target.equals(this.getLabelAt(i)))
 			{
 				// Positions 0 and 1 belong to the base class, so element i is reported as i+2, and
 				// findElementAt undoes this. Element 3 becomes position 5.
@@ -228,11 +228,11 @@ public class ElementContainer extends ReportField
 			return super.findElementAt(place);
 		}
 		// A position past the last element yields null.
-		if (place.position - 2 >= this.getElementCount())
+		if (place.position - 2 >= this.getLabelCount())
 		{
 			return null;
 		}
-		return this.getElement(place.position - 2);
+		return this.getLabelAt(place.position - 2);
 	}
 
 	protected void layoutElements(BorderDefaults layout)
@@ -294,7 +294,7 @@ public class ElementContainer extends ReportField
 		int count;
 		int i;
 
-		count = this.getElementCount();
+		count = this.getLabelCount();
 		for (i=0; i<count; i++)
 		{
 			CommonUtil.Assert.check(section.getChildList().count()==0);
@@ -303,20 +303,20 @@ public class ElementContainer extends ReportField
 			// set to the largest one: widths 800 and 1200 both become 1200.
 			int backWidth = section.getElementAt(i).getHeight3();
 			TextObject2 inner;
-			inner = this.getElement(i);
+			inner = this.getLabelAt(i);
 
 			if (inner.getWidth4() > maxWidth)
 			{
 				maxWidth = inner.getWidth4();
 			}
 
-			this.getElement(i).setHeight(backWidth);
+			this.getLabelAt(i).setHeight(backWidth);
 		}
 
-		count = this.getElementCount();
+		count = this.getLabelCount();
 		for (i = 0; i < count; i++)
 		{
-			this.getElement(i).setWidth(maxWidth);
+			this.getLabelAt(i).setWidth(maxWidth);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class ElementContainer extends ReportField
 		}
 	}
 
-	public int getElementCount()
+	public int getLabelCount()
 	{
 		return this.elements.size();
 	}
@@ -441,7 +441,7 @@ public class ElementContainer extends ReportField
 	/**
 	 * An index at or past the end yields null. A negative index still makes ArrayList.get throw.
 	 */
-	public TextObject2 getElement(int index)
+	public TextObject2 getLabelAt(int index)
 	{
 		if (index >= this.elements.size())
 		{
@@ -458,11 +458,11 @@ public class ElementContainer extends ReportField
 			return element;
 		}
 
-		int size = this.getElementCount();
+		int size = this.getLabelCount();
 
 		for (int i=0; i<size; i++)
 		{
-			TextObject2 inner = (TextObject2)this.getElement(i);
+			TextObject2 inner = (TextObject2)this.getLabelAt(i);
 
 			if (inner != null)
 			{
@@ -478,13 +478,13 @@ public class ElementContainer extends ReportField
 
 	private SizeChangeEvent getElementImage(int index)
 	{
-		TextObject2 element = this.getElement(index);
+		TextObject2 element = this.getLabelAt(index);
 		return element != null ? element.getAdornedBounds() : null;
 	}
 
 	public int getElementWidth(int index)
 	{
-		TextObject2 element = this.getElement(index);
+		TextObject2 element = this.getLabelAt(index);
 		if (element != null)
 		{
 			// For example, height 200 with vertical padding 30 gives 260.
@@ -495,7 +495,7 @@ public class ElementContainer extends ReportField
 
 	public int getElementHeight(int index)
 	{
-		TextObject2 element = this.getElement(index);
+		TextObject2 element = this.getLabelAt(index);
 		if (element != null)
 		{
 			// For example, width 1000 with margin 40 and padding 30 gives 1140.
@@ -660,7 +660,7 @@ public class ElementContainer extends ReportField
 	{
 		super.readElementList(r, layout);
 
-		int size = this.getElementCount();
+		int size = this.getLabelCount();
 
 		if (size > 0)
 		{
@@ -688,9 +688,9 @@ public class ElementContainer extends ReportField
 	{
 		super.collectRefs(refs, ct);
 
-		for(int i=0; i<this.getElementCount(); i++)
+		for(int i=0; i<this.getLabelCount(); i++)
 		{
-			this.getElement(i).collectReferences(refs, ct);
+			this.getLabelAt(i).collectReferences(refs, ct);
 		}
 	}
 
@@ -699,5 +699,15 @@ public class ElementContainer extends ReportField
 	public int getColumnWidth(int index)
 	{
 		return getElementWidth(index);
+	}
+
+	GroupOptions2 getGroupOptions()
+	{
+		return this.getFormatTarget();
+	}
+
+	void setGroupOptions(GroupOptions2 group)
+	{
+		this.getFormat().setGroup(group, this);
 	}
 }

@@ -29,7 +29,7 @@ public abstract class FieldCommand extends ReportCommand
         throws CommandException
     {
         ReportObjectFactory reportObjectFactory = getFieldObject();
-        FieldDefinition fieldDefinition = dataSource.resolve(reportObjectFactory);
+        FieldDefinition2 fieldDefinition = dataSource.resolve(reportObjectFactory);
         if(fieldDefinition == null)
             throw new CommandException(ReportDefinitionResources.getFactory(), "FieldDoesNotExist");
         HashSet hashSet = new HashSet();
@@ -52,7 +52,7 @@ public abstract class FieldCommand extends ReportCommand
     {
         // Checked first so no restore state is collected for a field that cannot be removed.
         checkFieldNotInUse();
-        FieldDefinition fieldDefinition = dataSource.resolve(getFieldObject());
+        FieldDefinition2 fieldDefinition = dataSource.resolve(getFieldObject());
         // Collected only on the first prepare, so the restore data reflects the state before the
         // first removal.
         if(formatter == null)
@@ -68,7 +68,7 @@ public abstract class FieldCommand extends ReportCommand
         // Checked again because the model can change between prepare and execute.
         checkFieldNotInUse();
         ReportObjectFactory reportObjectFactory = getFieldObject();
-        FieldDefinition fieldDefinition = dataSource.resolve(reportObjectFactory);
+        FieldDefinition2 fieldDefinition = dataSource.resolve(reportObjectFactory);
         // Fired while the definition is still in the factory, so handlers such as
         // SectionElementCollection.handleEvent run before it disappears.
         fieldDefinition.fireChange(ChangeEvent.FIELD_DELETED);

@@ -1503,4 +1503,51 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
     {
         writeReference(writer);
     }
+
+    private final Set dependentFields = new java.util.HashSet();
+
+    /** Fields (formulas, SQL expressions) that use this field. */
+    public void addDependent(FieldDefinition2 field)
+    {
+        dependentFields.add(field);
+    }
+
+    public void removeDependent(FieldDefinition2 field)
+    {
+        dependentFields.remove(field);
+    }
+
+    public void addDependentFormula(FieldDefinition2 formula)
+    {
+        addDependent(formula);
+    }
+
+    public void removeDependentFormula(FieldDefinition2 formula)
+    {
+        removeDependent(formula);
+    }
+
+    /** Adds the field and the fields it depends on (nothing for null). */
+    public static void collectReferences(FieldDefinition2 field, Set fields, FieldCollectionOptions options)
+    {
+        TraversalContext context = new TraversalContext();
+        context.recursive = options.recurseIntoRunningTotals;
+        buildDependencyFieldSet(field, fields, context);
+    }
+
+    public static void collectFieldDependencies(FieldDefinition2 field, Set fields, TraversalContext context)
+    {
+        buildDependencyFieldSet(field, fields, context);
+    }
+
+    public static void collectFormulaDependencies(FieldDefinition2 formula, Set fields, TraversalContext context)
+    {
+        buildDependencyFieldSet(formula, fields, context);
+    }
+
+    /** The number of characters the field's values take when shown. */
+    public int getDisplayLength()
+    {
+        return getMaxLength();
+    }
 }

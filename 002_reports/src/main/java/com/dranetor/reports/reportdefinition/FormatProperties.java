@@ -1347,4 +1347,25 @@ public abstract class FormatProperties
     {
         setFormula(propertyName, formula);
     }
+
+    private FieldDefinition2 attachedField;
+    private ReportObject owner;
+
+    /** The field whose values these properties format. */
+    void attachField(FieldDefinition2 field)
+    {
+        this.attachedField = field;
+    }
+
+    /** The object these properties belong to. */
+    void attachOwner(ReportObject owner)
+    {
+        this.owner = owner;
+    }
+
+    /** The fields the formulas of these properties use. */
+    public void collectReferences(Set fields, TraversalContext context)
+    {
+        applyVisitor(fields, context);
+    }
 }

@@ -1,5 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-public class GraphData
+/**
+ * A chart object's chart data (ChartFieldLabels) as the title command refreshes it.
+ */
+public interface GraphData
 {
+    /** Works the default titles out again. */
+    void refreshLabels();
 }

@@ -10,10 +10,14 @@ import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
 /**
  * Chart object on a report section. size2 is a second twip size saved after the chart data.
  */
-public class GraphObject extends DrawingObjectBase
+public class GraphObject extends DrawingObjectBase implements ChartObject
 {
    static final String graphName = "Graph";
    private TwipSize size2;
@@ -39,7 +43,51 @@ public class GraphObject extends DrawingObjectBase
    }
 
    public ChartFieldLabels getGraphData() {
-      return (ChartFieldLabels)super.getContent();
+      return (ChartFieldLabels)super.getArea();
+   }
+
+   public ChartNode getChartNode() {
+      return this.getGraphData().getChartNode();
+   }
+
+   public ChartDefinition getChartDefinition() {
+      return this.getGraphData();
+   }
+
+   public ChartFormat getChartFormat() {
+      return this.getGraphData();
+   }
+
+   /**
+    * GROUP for a chart drawn from group definitions, HIERARCHICAL_GROUP when one of them groups
+    * hierarchically, NONE for any other chart.
+    */
+   public ChartScope getChartScope() {
+      ChartNode node = this.getChartNode();
+      if (!(node instanceof GroupDefinition2)) {
+         return ChartScope.NONE;
+      }
+      GroupDefinition2 groups = (GroupDefinition2)node;
+      for (int i = 0; i < groups.getConditionCount(); i++) {
+         if (groups.getGroupDefinition(i).isGroupHierarchically()) {
+            return ChartScope.HIERARCHICAL_GROUP;
+         }
+      }
+      return ChartScope.GROUP;
+   }
+
+   /**
+    * The fields the chart refers to, each taken in as the options say.
+    */
+   public void collectFields(Set fields, FieldCollectionOptions options) {
+      Set references = new HashSet();
+      this.collectReferences(references, new TraversalContext());
+      for (Iterator it = references.iterator(); it.hasNext(); ) {
+         Object reference = it.next();
+         if (reference instanceof FieldDefinition2) {
+            FieldDefinition2.collectReferences((FieldDefinition2)reference, fields, options);
+         }
+      }
    }
 
    public ChartStyle2 getGraphProperties() {
@@ -63,8 +111,8 @@ public class GraphObject extends DrawingObjectBase
       ReportDefinition doc = this.getDocument();
       ChartFieldLabels graphData = new ChartFieldLabels(doc);
       graphData.readChartData(reader);
-      this.setContent(graphData);
-      this.setAreaPair(section.getAreaPair());
+      this.setArea(graphData);
+      this.setContainingAreaPair(section.getAreaPair());
       this.size2 = TwipSize.LoadFrom(reader);
    }
 
@@ -104,15 +152,15 @@ public class GraphObject extends DrawingObjectBase
       ChartFieldLabels graphData = ChartFieldLabels.create(reader, rptDoc, this.getSize());
       reader.readRecordHeader(181, 1792, 101);
       reader.endRecord();
-      this.setContent(graphData);
-      this.setAreaPair(section.getAreaPair());
+      this.setArea(graphData);
+      this.setContainingAreaPair(section.getAreaPair());
    }
 
    /**
     * The area pair is taken again from the owning section. Graph data may be null here.
     */
    void afterLoad() {
-      this.setAreaPair(this.getSection().getAreaPair());
+      this.setContainingAreaPair(this.getSection().getAreaPair());
       if (this.getGraphData() != null) {
          this.getGraphData().refreshDocument();
       }
@@ -124,7 +172,7 @@ public class GraphObject extends DrawingObjectBase
     */
    void setSize(TwipSize size) {
       super.setSize(size);
-      this.getGraphProperties().getChartHolder().setSize(size);
+      this.getGraphProperties().getChartHolder().setDocumentSize(size);
    }
 
    protected String getName() {
@@ -151,7 +199,7 @@ public class GraphObject extends DrawingObjectBase
          defaultChartStyle.applyDefaults();
          chartData.setLabels(defaultChartStyle);
          chartData.setChartNode(chartNode);
-         newobj.setContent(chartData);
+         newobj.setArea(chartData);
          newobj.attachToSection(section);
          return newobj;
       }

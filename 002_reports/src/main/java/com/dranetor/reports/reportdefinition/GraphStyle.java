@@ -225,4 +225,10 @@ public abstract class GraphStyle
     {
         return getAxisKind().isEnabled(AxisKind.AxisDirection.horizontal);
     }
+
+    /** whether the grid line or gap at that place is switched on. */
+    public boolean isEnabled(AxisKind.AxisDirection direction)
+    {
+        return axisKind.isEnabled(direction);
+    }
 }

@@ -103,7 +103,7 @@ public final class GroupOptions extends UnsupportedElementBase
     return localStringBuffer.toString();
   }
 
-  public FieldDefinition getConditionField()
+  public FieldDefinition2 getConditionField()
   {
     return this.resolver.resolve(this.conditionField);
   }
@@ -183,12 +183,12 @@ public final class GroupOptions extends UnsupportedElementBase
     return this.groupHierarchically;
   }
 
-  public FieldDefinition getParentIDField()
+  public FieldDefinition2 getParentIDField()
   {
     return this.resolver.resolve(this.parentIDField);
   }
 
-  public FieldDefinition getInstanceID()
+  public FieldDefinition2 getInstanceID()
   {
     return this.resolver.resolve(this.instanceID);
   }

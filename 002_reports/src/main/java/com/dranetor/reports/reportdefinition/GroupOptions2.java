@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportElement;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.collections.IntPairList;
+import com.dranetor.reports.common.collections.IndexPairList;
 import com.dranetor.reports.common.enums.ReportFlag;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -71,7 +71,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	 * Pairs of sort direction and sort index. The list is never null, and the setters replace it
 	 * with a new list.
 	 */
-	private IntPairList crosstabDirectionIndexPairs = new IntPairList();
+	private IndexPairList crosstabDirectionIndexPairs = new IndexPairList();
 
 	/**
 	 * Name patterns of the group order formula, by group type.
@@ -172,7 +172,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		groupHierarchically = obj.groupHierarchically;
 		setParentIDField(obj.parentIDField);
 		setInstanceIDField(obj.instanceIDField);
-		crosstabDirectionIndexPairs = new IntPairList(obj.getCrosstabDirectionIndexPairs());
+		crosstabDirectionIndexPairs = new IndexPairList(obj.getCrosstabDirectionIndexPairs());
 		setGroupSortOrderFormula(obj.groupSortOrderFormula);
 	}
 
@@ -243,7 +243,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		setParentIDField(groupOpts.getParentIDField());
 		setInstanceIDField(groupOpts.getInstanceIDField());
 
-		crosstabDirectionIndexPairs = new IntPairList(groupOpts.getCrosstabDirectionIndexPairs());
+		crosstabDirectionIndexPairs = new IndexPairList(groupOpts.getCrosstabDirectionIndexPairs());
 		setGroupSortOrderFormula(groupOpts.getGroupSortOrderFormula());
 
 	}
@@ -302,7 +302,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		// the name is empty.
 		reportDocument = obj.reportDocument;
 		suppressOthersGroup = obj.suppressOthersGroup;
-		crosstabDirectionIndexPairs = new IntPairList(obj.crosstabDirectionIndexPairs);
+		crosstabDirectionIndexPairs = new IndexPairList(obj.crosstabDirectionIndexPairs);
 
 		setConditionField(obj.conditionField);
 		setValueRangeList(obj.valueRangeList);
@@ -1703,7 +1703,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 			return true;
 	}
 
-	public IntPairList getCrosstabDirectionIndexPairs()
+	public IndexPairList getCrosstabDirectionIndexPairs()
 	{
 		return crosstabDirectionIndexPairs;
 	}
@@ -1711,12 +1711,12 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Replaces the crosstabDirectionIndexPairs by a copy of the given list.
 	 */
-	void setCrosstabDirectionIndexPairs(IntPairList pairs)
+	void setCrosstabDirectionIndexPairs(IndexPairList pairs)
 	{
-		crosstabDirectionIndexPairs = new IntPairList (pairs);
+		crosstabDirectionIndexPairs = new IndexPairList (pairs);
 	}
 
-	public boolean matchesCrosstabPairs(IntPairList pairs)
+	public boolean matchesCrosstabPairs(IndexPairList pairs)
 	{
 		return crosstabDirectionIndexPairs.equals(pairs);
 	}

@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class IdentifiedObject
+/** An object that carries a document-wide id (ReportDocument.allocateId skips the ids in use). */
+public interface IdentifiedObject
 {
+    int getId();
 }

@@ -1,5 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-public class IdentifiedObjectList
+import java.util.ArrayList;
+
+/** The identified objects of a report. */
+public class IdentifiedObjectList extends ArrayList
 {
 }

@@ -1,5 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-public class ObjectSet
+import java.util.LinkedHashSet;
+
+/** A set of report objects in the order they were added. */
+public class ObjectSet extends LinkedHashSet
 {
 }

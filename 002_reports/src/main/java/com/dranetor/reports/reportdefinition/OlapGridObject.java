@@ -37,7 +37,7 @@ public class OlapGridObject extends CrossTabBase {
       return "OlapGrid";
    }
 
-   protected int getTypeCode() {
+   protected int getKindCode() {
       return 10;
    }
 
@@ -131,7 +131,7 @@ public class OlapGridObject extends CrossTabBase {
    }
 
    GridLayout getGridModel() {
-      return (GridLayout)this.children2;
+      return (GridLayout)this.container;
    }
 
    /**
@@ -159,7 +159,7 @@ public class OlapGridObject extends CrossTabBase {
    public void collectReferences(Set collector, TraversalContext context) {
       super.collectReferences(collector, context);
       if (context.recursive) {
-         GridLayout gl = (GridLayout)this.children2;
+         GridLayout gl = (GridLayout)this.container;
          int count = gl.getFieldKeyCount();
 
          for(int b = 0; b < count; ++b) {

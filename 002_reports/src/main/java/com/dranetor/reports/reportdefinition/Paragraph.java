@@ -1046,4 +1046,32 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         }
 
     }
+
+    /** Line spacing values are fixed point: 65536 is a spacing of 1. */
+    private static final int UNIT_LINE_SPACING = 65536;
+
+    public static int fromDouble(double spacing)
+    {
+        return (int) Math.round(spacing * UNIT_LINE_SPACING);
+    }
+
+    public static int toLineSpacing(double spacing)
+    {
+        return fromDouble(spacing);
+    }
+
+    public int getFirstLineIndent()
+    {
+        return this.indentFirst;
+    }
+
+    public int getLineSpacingValue()
+    {
+        return this.lineSpacing;
+    }
+
+    public List getTabStops()
+    {
+        return this.tabStops;
+    }
 }

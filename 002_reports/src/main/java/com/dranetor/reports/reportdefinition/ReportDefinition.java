@@ -4505,7 +4505,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     }
 
     /** The field manager, under the names callers give it. */
-    public FieldManager getFieldManager()
+    public FieldManagerBase getFieldManager()
     {
         return fieldManager;
     }
@@ -5677,5 +5677,417 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public com.dranetor.reports.formulas.FormulaService getFormulaService()
     {
         return getDocument().getFormulaService();
+    }
+
+    private com.dranetor.reports.common.enums.ReportState reportState;
+    private boolean dataRefreshRequired = false;
+    private int sectionDepth = 0;
+
+    public RunningTotalField addRunningTotalField(String name, FieldDefinition2 summarized, SummaryOperation operation, FieldDefinition2 secondSummarized, int parameter, RunningTotalConditionProperty resetCondition, RunningTotalConditionProperty evaluateCondition)
+            throws ReportModificationException
+    {
+        return addRunningTotal(name, summarized, operation, secondSummarized, parameter, toConditionSpec(evaluateCondition), toConditionSpec(resetCondition));
+    }
+
+    public RunningTotalField updateRunningTotal(RunningTotalField field, FieldDefinition2 summarized, SummaryOperation operation, FieldDefinition2 secondSummarized, int parameter, RunningTotalConditionProperty resetCondition, RunningTotalConditionProperty evaluateCondition)
+            throws ReportModificationException
+    {
+        return modifyRunningTotal(field, summarized, operation, secondSummarized, parameter, toConditionSpec(evaluateCondition), toConditionSpec(resetCondition));
+    }
+
+    private static ConditionSpec toConditionSpec(RunningTotalConditionProperty condition)
+    {
+        return new ConditionSpec(condition.getConditionType(), condition.getConditionField(), condition.getSummaryField(), condition.getFormulaDescription());
+    }
+
+    /** Registers a cross-tab of this report (once). */
+    public void attach(CrossTabBase crossTab)
+    {
+        if(!crossTabs.contains(crossTab))
+            crossTabs.add(crossTab);
+    }
+
+    public void registerObject(CrossTabReportObject crossTab)
+    {
+        attach(crossTab);
+    }
+
+    public void unregisterObject(CrossTabReportObject crossTab)
+    {
+        crossTabs.remove(crossTab);
+    }
+
+    public CrossTabReportObject findCrossTab(short id)
+    {
+        return (CrossTabReportObject) findCrossTabById(id);
+    }
+
+    public boolean containsFormula(ReportFormula formula)
+    {
+        return formula != null && formula.getFactory() == fieldManager;
+    }
+
+    public com.dranetor.reports.common.enums.ReportState getReportState()
+    {
+        return reportState;
+    }
+
+    public void setReportState(com.dranetor.reports.common.enums.ReportState state)
+    {
+        this.reportState = state;
+    }
+
+    public boolean isDataRefreshRequired()
+    {
+        return dataRefreshRequired;
+    }
+
+    public void setDataRefreshRequired(boolean required)
+    {
+        this.dataRefreshRequired = required;
+    }
+
+    /** Non-zero when records are saved with the report. */
+    public int getSavedDataOptions()
+    {
+        return isSaveData() ? 1 : 0;
+    }
+
+    public boolean hasSavedTotals()
+    {
+        return isSaveData() && getDocument().isSaveSummaries();
+    }
+
+    /** Brings the fields in use up to date before the report is written. */
+    public void prepareForSave()
+    {
+        buildFieldsInUse(true);
+    }
+
+    /** Ends the structure change that began when the report was created or read. */
+    public void finishLoading()
+    {
+        if(structureChanging)
+        {
+            try
+            {
+                endStructureChange(true);
+            }
+            catch(FormulaEvaluationException e)
+            {
+                LOG.error("finishing the report structure failed", e);
+            }
+        }
+    }
+
+    public Set getUsedFunctions()
+    {
+        return getFunctionsInUse();
+    }
+
+    public int getAreaNumber(SectionLayout layout)
+    {
+        return indexOfSectionLayout(layout);
+    }
+
+    public List getDrawingObjects(ReportSection section)
+    {
+        List result = new ArrayList();
+        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        {
+            int n = s1.getObjectCount();
+            for(int i = 0; i < n; i++)
+            {
+                ReportObject ro = s1.getObject(i);
+                if(ro.isDrawingObject() && (s1 == section || (ro instanceof DrawingObject && ((DrawingObject) ro).getEndSection() == section)))
+                    result.add(ro);
+            }
+        }
+        return result;
+    }
+
+    /** The objects that begin or end in the section and are linked to another section. */
+    public List getLinkedObjects(ReportSection section)
+    {
+        List result = new ArrayList();
+        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        {
+            int n = s1.getObjectCount();
+            for(int i = 0; i < n; i++)
+            {
+                ReportObject ro = s1.getObject(i);
+                if(ro instanceof LinkedObject && (s1 == section || (ro instanceof DrawingObject && ((DrawingObject) ro).getEndSection() == section)))
+                    result.add(ro);
+            }
+        }
+        return result;
+    }
+
+    public ObjectSet getObjectsInSection(ReportSection section)
+    {
+        ObjectSet set = new ObjectSet();
+        int n = section.getObjectCount();
+        for(int i = 0; i < n; i++)
+            set.add(section.getObject(i));
+        return set;
+    }
+
+    public IdentifiedObjectList getIdentifiedObjects()
+    {
+        IdentifiedObjectList list = new IdentifiedObjectList();
+        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        {
+            int n = s1.getObjectCount();
+            for(int i = 0; i < n; i++)
+                if(s1.getObject(i) instanceof IdentifiedObject)
+                    list.add(s1.getObject(i));
+        }
+        return list;
+    }
+
+    public FieldHeading findHeading(String objectName)
+    {
+        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        {
+            int n = s1.getObjectCount();
+            for(int i = 0; i < n; i++)
+            {
+                ReportObject ro = s1.getObject(i);
+                if(ro instanceof FieldHeading && objectName != null && objectName.equals(((FieldHeading) ro).getObjectName()))
+                    return (FieldHeading) ro;
+            }
+        }
+        return null;
+    }
+
+    public FieldDefinition2 getFieldAt(int index)
+    {
+        return fieldManager.getField(index);
+    }
+
+    public ColorScheme getDefaultFont(int kind)
+    {
+        return getColorScheme(kind);
+    }
+
+    public ColorScheme getFont(int kind)
+    {
+        return getColorScheme(kind);
+    }
+
+    public ColorScheme getFontMetrics(int kind)
+    {
+        return getColorScheme(kind);
+    }
+
+    public ColorScheme getStandardFormat(int kind)
+    {
+        return getColorScheme(kind);
+    }
+
+    public int getDefaultSectionHeight()
+    {
+        return getSectionLimits().getFixedHeight();
+    }
+
+    public int getPrintableHeight()
+    {
+        return getContentSize().cy;
+    }
+
+    public int getSummaryCount(boolean includeHidden)
+    {
+        Set summaries = new HashSet();
+        collectSummaryFields(summaries);
+        return summaries.size();
+    }
+
+    public int getDependencyCount()
+    {
+        return getSubreportCount();
+    }
+
+    public boolean hasPrintTimeDependencies()
+    {
+        for(FieldDefinition2 field : (Set<FieldDefinition2>) getFieldsInUse())
+            if(field.isEvalTimePrint())
+                return true;
+        return false;
+    }
+
+    public boolean hasPageDependencies()
+    {
+        return isPageDependent();
+    }
+
+    /** The report uses a page number or a page count. */
+    public boolean isPageDependent()
+    {
+        for(FieldDefinition2 field : (Set<FieldDefinition2>) getFieldsInUse())
+            if(field.isSpecialVarField())
+                return true;
+        return false;
+    }
+
+    public boolean useQualifiedXmlNames()
+    {
+        return usesDescriptiveNames();
+    }
+
+    /** The name qualified by the report it belongs to ("report.name" in a subreport). */
+    public String qualifyName(String name, boolean fromField)
+    {
+        if(!isSubreport() || fromField)
+            return name;
+        return getDocument().getDocumentName() + "." + name;
+    }
+
+    public void pushSection()
+    {
+        sectionDepth++;
+        if(sectionDepth == 1)
+            beginStructureChange();
+    }
+
+    public void popSection(boolean silent)
+            throws FormulaEvaluationException
+    {
+        sectionDepth--;
+        if(sectionDepth == 0)
+            endStructureChange(silent);
+    }
+
+    public void setReady(boolean ready)
+    {
+        if(ready)
+            finishLoading();
+    }
+
+    public void insertObject(ReportObject object, ReportSection section, com.dranetor.reports.common.SizeChangeEvent bounds, int zOrder)
+    {
+        placeObject(object, section, new AbsoluteRect(bounds.left, bounds.top, bounds.right, bounds.bottom), zOrder);
+    }
+
+    public void setObjectBounds(ReportObject object, ReportSection section, com.dranetor.reports.common.SizeChangeEvent bounds)
+    {
+        placeObject(object, section, new AbsoluteRect(bounds.left, bounds.top, bounds.right, bounds.bottom), -1);
+    }
+
+    public void replaceSection(ReportSection section, boolean deleteObjects)
+    {
+        deleteArea(section, deleteObjects);
+    }
+
+    public void removeReportObject(ReportObject object, boolean deleteChildren)
+    {
+        deleteObject(object, deleteChildren);
+    }
+
+    public void removeSortField(FieldDefinition2 field)
+    {
+        for(Iterator it = recordSortFields.iterator(); it.hasNext();)
+            if(((SortField) it.next()).getField() == field)
+                it.remove();
+        document.setModified(true);
+    }
+
+    public void removeGroupField(FieldDefinition2 field)
+    {
+        for(Iterator it = groupSortFields.iterator(); it.hasNext();)
+            if(((SortField) it.next()).getField() == field)
+                it.remove();
+        document.setModified(true);
+    }
+
+    public Set getProtectedFields()
+    {
+        Set fields = new HashSet();
+        for(Iterator it = recordSortFields.iterator(); it.hasNext();)
+            fields.add(((SortField) it.next()).getField());
+        for(Iterator it = groupSortFields.iterator(); it.hasNext();)
+            fields.add(((SortField) it.next()).getField());
+        return fields;
+    }
+
+    public ReportFormula getSavedDataSelectionFormula()
+    {
+        return getViewTimeRecordSelectionFormula();
+    }
+
+    public boolean isInUse(SqlExpressionField field)
+    {
+        return isFieldInUse(field);
+    }
+
+    public void updateGridObjects(CrossTabBase crossTab, boolean notify)
+    {
+        attach(crossTab);
+        if(notify)
+            document.fireEvent(ReportEvent.OBJECT_PROPERTIES_CHANGED, crossTab);
+        document.setModified(true);
+    }
+
+    public SectionLayout getDefaultLayout()
+    {
+        return getDetailAreaPair();
+    }
+
+    public int getCrossTabObjectCount()
+    {
+        return getCrossTabCount();
+    }
+
+    public CrossTabReportObject getCrossTabObject(int index)
+    {
+        return getCrossTabAt(index);
+    }
+
+    public short getCrossTabIndex(CrossTabReportObject crossTab)
+    {
+        return indexOfCrossTabObject(crossTab);
+    }
+
+    /** Registers the tag name that is set, or gives the tags a unique name made from the description. */
+    void prepareXmlTags(XmlTagGroup tags, String description)
+    {
+        String tag = tags.getTagName();
+        if(tag != null && tag.length() != 0)
+            registerTag(tag);
+        else
+        {
+            tag = makeUniqueName(description);
+            tags.setTagName(tag);
+            registerTag(tag);
+        }
+    }
+
+    /** The area pair of that kind and group index. */
+    public SectionLayout findAreaPair(AreaKind kind, int groupIndex)
+    {
+        return getAreaPair(kind, groupIndex);
+    }
+
+    /** Applies the property items to the area's format; the report is modified when one changed. */
+    public void setSectionAttributes(Area area, Collection attributes)
+    {
+        if(area.getFormat().applyProperties(attributes, this, null))
+            document.setModified(true);
+    }
+
+    public void setSectionAttributes(ReportSection section, Collection attributes)
+    {
+        if(section.getSectionProperties().applyProperties(attributes, this, null))
+            document.setModified(true);
+    }
+
+    /** Formulas are compiled once the structure change in progress ends. */
+    public boolean isDeferringCompilation()
+    {
+        return structureChanging;
+    }
+
+    public void invalidate()
+    {
+        resetCaches();
     }
 }

@@ -230,4 +230,8 @@ public interface ReportDefinitionView {
     ReportSection findSection(SectionCode code);
     ReportFormulaClient getFormulaContext();
     void notifyChanged();
+    DatabaseOptions getDatabaseSettings();
+    int getCrossTabObjectCount();
+    CrossTabReportObject getCrossTabObject(int index);
+    short getCrossTabIndex(CrossTabReportObject crossTab);
 }

@@ -2013,4 +2013,79 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
    public ReadContext getFormatProperties() {
       return this.getReportDefinition().getFormatProperties();
    }
+
+   private List executedCommands = new ArrayList();
+
+   /** Runs a command on this document (validate, prepare, execute) and keeps an undoable one for undo. */
+   public void executeCommand(Command command) throws CrystalException {
+      command.validate();
+      command.prepare();
+      command.execute();
+      if (command.isUndoable()) {
+         this.executedCommands.add(command);
+      }
+   }
+
+   public void execute(Command command) throws CrystalException {
+      this.executeCommand(command);
+   }
+
+   public ObjectLocator createLocator(ReportObject object) {
+      return this.reportDefinition.createLocator(object);
+   }
+
+   public ReportObject resolveLocator(ObjectLocator locator) {
+      return this.reportDefinition.resolveLocator(locator);
+   }
+
+   public void fireChange(ChangeEvent event, Object info) {
+      this.fireEvent(ReportEvent.OBJECT_PROPERTIES_CHANGED, info);
+   }
+
+   public ReportLayoutNode getLayoutNode() {
+      return this.documentProvider;
+   }
+
+   public ReportLayoutNode getLayoutRoot() {
+      return this.getMainDocument().getLayoutNode();
+   }
+
+   public void setDataChanged(boolean changed) {
+      this.dataDirty = changed;
+   }
+
+   public boolean areParametersInitialized() {
+      return this.getMainDocument().reportParameters != null;
+   }
+
+   public void prepareParameters() {
+      this.getReportParameters();
+   }
+
+   public void updateSqlExpression(SqlExpressionField field, String text) {
+      this.reportDefinition.setSqlExpressionTextByName(field.getName(), text);
+   }
+
+   public boolean canChangePrinter() {
+      return !this.readOnly;
+   }
+
+   private com.dranetor.reports.common.storage.StreamManager streamManager = null;
+
+   /** The stream manager of the document's storage (one, kept on the main document). */
+   public com.dranetor.reports.common.storage.StreamManager getStreamManager() {
+      ReportDocument main = this.getMainDocument();
+      if (main.streamManager == null) {
+         main.streamManager = new com.dranetor.reports.common.storage.StreamManager();
+      }
+      return main.streamManager;
+   }
+
+   public boolean isSaveDisabled() {
+      return !this.dataSaveEnabled;
+   }
+
+   public boolean hasSavedData() {
+      return this.reportDefinition != null && this.reportDefinition.isSaveData();
+   }
 }

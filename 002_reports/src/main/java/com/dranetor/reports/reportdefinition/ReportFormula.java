@@ -474,4 +474,20 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
     {
         return getEvaluationTiming();
     }
+
+    /** The formula is evaluated while the report prints. */
+    public boolean isPrintTimeFormula()
+    {
+        return getEvaluationTiming() == FormulaInfo.EvaluationTiming.PRINT;
+    }
+
+    public boolean isPrintTime()
+    {
+        return isPrintTimeFormula();
+    }
+
+    public boolean isVisible()
+    {
+        return !isHidden();
+    }
 }

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.sort.SortInfo;
+import com.dranetor.reports.common.collections.IndexPairList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,7 +62,7 @@ public interface ReportGroupDefinitions {
 
     ReportDefinitionView getReportDefinition();
 
-    SortInfo getCrosstabDirectionIndexPairs();
+    IndexPairList getCrosstabDirectionIndexPairs();
 
     int getGroupN();
 
@@ -76,7 +76,7 @@ public interface ReportGroupDefinitions {
 
     boolean usesCustomOrder();
 
-    boolean matchesCrosstabPairs(SortInfo sortInfo);
+    boolean matchesCrosstabPairs(IndexPairList sortInfo);
 
     void writeTo(ObjectWriter objectWriter, ReportDefinitionView reportDefinitionView) throws ReportException, SerializationException;
 

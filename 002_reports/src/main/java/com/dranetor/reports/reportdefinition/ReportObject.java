@@ -2098,4 +2098,68 @@ public abstract class ReportObject extends NamedComponent
     {
         return getSection() == null;
     }
+
+    /** Removes the object's contents when it leaves the model (= dispose). */
+    public void release()
+    {
+        dispose();
+    }
+
+    /** The place of the object in its section, -1 outside a section. */
+    public int getIndex()
+    {
+        return getSection() == null ? -1 : getSection().indexOfObject(this);
+    }
+
+    /** Writes the object's common content: size, alignment, format, hyperlink, help text, border. */
+    void writeTo(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException
+    {
+        writeContent(writer, getDocument());
+    }
+
+    /** The object's rectangle in its section (left, top, right, bottom). */
+    public com.dranetor.reports.common.AbsoluteRect getAbsoluteBounds()
+    {
+        SizeChangeEvent bounds = getBounds();
+        return new com.dranetor.reports.common.AbsoluteRect(bounds.getLeft(), bounds.getTop(), bounds.getRight(), bounds.getBottom());
+    }
+
+    public com.dranetor.reports.common.AbsoluteRect getRelativeBounds()
+    {
+        return getAbsoluteBounds();
+    }
+
+    public void setAbsoluteBounds(com.dranetor.reports.common.AbsoluteRect rect)
+    {
+        setBounds(new SizeChangeEvent(rect.getLeft(), rect.getTop(), rect.getRight(), rect.getBottom()));
+    }
+
+    public boolean isHeading()
+    {
+        return this instanceof FieldHeading;
+    }
+
+    public boolean isReportObjectBase()
+    {
+        return this instanceof ReportObjectBase;
+    }
+
+    /** The fields the object uses. */
+    public void collectFields(Set fields, FieldCollectionOptions options)
+    {
+        collectReferences(fields, new TraversalContext());
+    }
+
+    /** The object uses at least one field. */
+    public boolean isFieldDependent()
+    {
+        Set fields = new java.util.HashSet();
+        collectReferences(fields, new TraversalContext());
+        return !fields.isEmpty();
+    }
+
+    static ReportObject loadObject(RecordReader reader, ReportSection section) throws SerializationException, ReportException
+    {
+        return readObject(reader, section);
+    }
 }

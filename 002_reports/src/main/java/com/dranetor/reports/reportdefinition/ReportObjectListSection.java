@@ -15,7 +15,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
  * Elements live in a FieldGrid. This object's size is the grid size plus a margin of width on each
  * side horizontally and height on each side vertically.
  */
-public class ReportObjectListSection extends ReportObjectBase2
+public class ReportObjectListSection extends CrossTabCell
 {
     private FieldGrid objectStore = null;
 

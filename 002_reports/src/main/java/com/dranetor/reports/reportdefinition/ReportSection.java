@@ -1824,4 +1824,51 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         return this.getObject(index);
     }
+
+    void prepareXmlTags()
+    {
+        getDocument().prepareXmlTags(getXmlTags(), getName());
+    }
+
+    public void setName(String name)
+    {
+        this.nameGroup.setName(name);
+    }
+
+    /** The sections of the report in print order. */
+    public List getSectionList()
+    {
+        return getDocument().getSectionList();
+    }
+
+    public boolean isHidden()
+    {
+        return getSectionProperties().isHidingArea();
+    }
+
+    public boolean isEmptyAllowed()
+    {
+        return getDocument().isAllowEmptyAreas();
+    }
+
+    public Area getAreaDefinition()
+    {
+        return getArea();
+    }
+
+    public int getSectionHeight()
+    {
+        return getHeight();
+    }
+
+    void rebuildCache()
+    {
+        rebuildSortedObjects();
+    }
+
+    /** Places a moved object again in the section's top-ordered list. */
+    void updateObject(ReportObject object)
+    {
+        registerSortedObject(object);
+    }
 }

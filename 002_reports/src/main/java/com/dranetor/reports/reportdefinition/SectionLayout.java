@@ -737,6 +737,15 @@ public class SectionLayout extends ChangeNotifier
             this.groupCondition.setGroupAreaPair(this);
         }
 
+        /** The group's place among the report's groups (= getGroupIndex). */
+        public int getGroupNumber() {
+            return this.getGroupIndex();
+        }
+
+        void setGroupNumber(final int newNumber) {
+            this.setGroupIndex(newNumber);
+        }
+
         String formatDescendingDesc(final String prompt) {
             return this.buildGroupDescription(prompt, DescriptionKind.DESCRIPTION);
         }
@@ -1247,5 +1256,9 @@ public class SectionLayout extends ChangeNotifier
         final boolean isReport() {
             return true;
         }
+    }
+
+    void prepareXmlTags() {
+        this.reportDef.prepareXmlTags(this.getXmlTags(), this.getDescription());
     }
 }

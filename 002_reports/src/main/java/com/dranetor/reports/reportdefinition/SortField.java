@@ -214,4 +214,32 @@ public class SortField extends ReportElementBase implements ReportElement
     {
         return getSortField();
     }
+
+    /** Starts listening to the sort field (a deleted field clears the sort). */
+    public void attach(ReportDefinition model)
+    {
+        if (sortField != null)
+            sortField.addListener(this);
+    }
+
+    public void detach(ReportDefinition model)
+    {
+        if (sortField != null)
+            sortField.removeListener(this);
+    }
+
+    public void dispose()
+    {
+        clear();
+    }
+
+    public void collectFields(java.util.Set fields, FieldCollectionOptions options)
+    {
+        FieldDefinition2.collectReferences(sortField, fields, options);
+    }
+
+    public FieldDefinition2 getDefinition()
+    {
+        return getSortField();
+    }
 }

@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class SortMethod
+/** How a parameter's default values are sorted. */
+public enum SortMethod
 {
+    noSort, alphabeticalAscending, alphabeticalDescending, numericAscending, numericDescending, ascending, descending
 }

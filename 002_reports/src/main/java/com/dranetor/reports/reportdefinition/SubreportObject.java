@@ -618,4 +618,10 @@ public class SubreportObject extends ReportObject
 	{
 		return getSubreportObject();
 	}
+
+	/** The subreport is formatted only when asked for (on demand). */
+	public boolean isOnDemand()
+	{
+		return this.onDemand;
+	}
 }

@@ -278,7 +278,7 @@ public class SummaryField3 extends FieldReference
         return ObjectKind.SUMMARY_FIELD;
     }
 
-    public FieldDefinition acceptVisitor(ReadContext v)
+    public FieldDefinition2 resolveField(ReadContext v)
     {
         return v.resolveField(this);
     }
@@ -307,14 +307,14 @@ public class SummaryField3 extends FieldReference
     SubreportLink createField(ReportDefinition reportDef)
     {
         final ReadContext readContext = reportDef.getReadContext();
-        FieldDefinition summarizedField = readContext.resolveField(this.getSummarizedField());
+        FieldDefinition2 summarizedField = readContext.resolveField(this.getSummarizedField());
         CrossTabReportObject crossTab = null;
         // -1 means no cross-tab was given; the stored id is narrowed to short for the lookup.
         if (this.crossTabId != -1)
         {
             crossTab = reportDef.findCrossTab((short) this.crossTabId);
         }
-        FieldDefinition secondSummarizedField = readContext.resolveField(this.getSecondSummarizedField());
+        FieldDefinition2 secondSummarizedField = readContext.resolveField(this.getSecondSummarizedField());
         SubreportLink newSummaryField = null;
         if (this.summaryKind==SummaryKind.areaPair)
         {

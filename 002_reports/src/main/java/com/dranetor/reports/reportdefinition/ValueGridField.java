@@ -23,6 +23,9 @@ public class ValueGridField extends ChartNode
     private int seriesIndex;
     private FieldDefinition2 selectedField = null;
     private boolean transposed;
+    private ValueGridOrientation gridOrientation = ValueGridOrientation.ROW_ONLY;
+    /** the id of the node as the chart stores it. */
+    private int nodeId;
     
     public FieldDefinition2 getFieldAt(int nIndex)
     {
@@ -285,10 +288,10 @@ public class ValueGridField extends ChartNode
             this.setCrossTab(null);
             return;
         }
-        final int ps = reportDefinitionView.getCrossTabCount();
+        final int ps = document.getCrossTabCount();
         for (int i = 0; i < ps; ++i)
         {
-            final CrossTabReportObject candidate = reportDefinitionView.getCrossTab(i);
+            final CrossTabReportObject candidate = document.getCrossTab(i);
             if (candidate.getDisplayFlags() == this.sourceIndex)
             {
                 this.setCrossTab(candidate);
@@ -298,7 +301,7 @@ public class ValueGridField extends ChartNode
         }
         if (ps > 0)
         {
-            this.setCrossTab(reportDefinitionView.getCrossTab(ps - 1));
+            this.setCrossTab(document.getCrossTab(ps - 1));
             this.selectedField = this.crossTab.getObjectAt(this.seriesIndex);
         }
     }
@@ -428,5 +431,22 @@ public class ValueGridField extends ChartNode
 	public int hasSelection()
     {
         return (this.selectedField == null) ? 0 : 1;
+    }
+
+    public ValueGridOrientation getOrientation()
+    {
+        return this.gridOrientation;
+    }
+
+    /** a transposed grid takes the second group level too. */
+    public boolean includesSecondLevel()
+    {
+        return this.getDimensionCount() > 1;
+    }
+
+    /** the summary of the cross-tab the grid shows. */
+    public FieldDefinition2 getSummarizedField()
+    {
+        return this.selectedField;
     }
 }

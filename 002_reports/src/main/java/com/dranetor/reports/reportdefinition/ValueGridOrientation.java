@@ -12,6 +12,12 @@ public enum ValueGridOrientation
         return ordinal();
     }
 
+    /** the stored value (= index). */
+    public int intValue()
+    {
+        return ordinal();
+    }
+
     /** The orientation stored as index; null for an index no orientation has. */
     public static ValueGridOrientation fromInt(int index)
     {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-/** Keeps the value grids of a report's cross-tabs and charts. */
-public interface ValueGridManager
+/** Keeps the value grids of a report's cross-tabs and charts; it is a totaller (a layout context's owner). */
+public interface ValueGridManager extends Totaller
 {
 }

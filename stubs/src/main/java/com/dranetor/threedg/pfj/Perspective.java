@@ -55,6 +55,8 @@ public class Perspective {
     private int pieTilt;
     private Object numberFormatCallBack;
     private boolean newlyCreated;
+    private boolean useNumericScaleAxis;
+    private boolean usePGSDKTimeScaleAxis;
 
     public Perspective() {
     }
@@ -99,6 +101,8 @@ public class Perspective {
         this.useOffScreen = other.useOffScreen;
         this.pieTilt = other.pieTilt;
         this.numberFormatCallBack = other.numberFormatCallBack;
+        this.useNumericScaleAxis = other.useNumericScaleAxis;
+        this.usePGSDKTimeScaleAxis = other.usePGSDKTimeScaleAxis;
     }
 
     private o element(String name) {
@@ -384,11 +388,19 @@ public class Perspective {
     }
 
     public boolean getUseNumericScaleAxis() {
-        return false;
+        return this.useNumericScaleAxis;
+    }
+
+    public void setUseNumericScaleAxis(boolean value) {
+        this.useNumericScaleAxis = value;
     }
 
     public boolean getUsePGSDKTimeScaleAxis() {
-        return false;
+        return this.usePGSDKTimeScaleAxis;
+    }
+
+    public void setUsePGSDKTimeScaleAxis(boolean value) {
+        this.usePGSDKTimeScaleAxis = value;
     }
 
     public boolean getUseTimeScaleAxis() {

@@ -50,6 +50,11 @@ public class SortedList {
         return this.insertionPoint;
     }
 
+    /** Appends the element at the end. */
+    public void add(Object element) {
+        this.elements.add(element);
+    }
+
     public void insertAt(int index, Object element) {
         this.elements.add(index, element);
     }

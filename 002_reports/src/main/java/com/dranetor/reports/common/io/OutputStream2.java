@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.io;
 
+import java.io.IOException;
+
 /**
  * A seekable store of bytes kept in memory: bytes are written and read at the current position,
  * and writing past the end makes the store longer.
@@ -11,12 +13,12 @@ public class OutputStream2
     private long position;
     private final StringCodec decoder = new StringCodec();
 
-    public long getPosition()
+    public long getPosition() throws IOException
     {
         return this.position;
     }
 
-    public void seek(long position)
+    public void seek(long position) throws IOException
     {
         this.position = position;
     }
@@ -52,13 +54,13 @@ public class OutputStream2
         this.length = Math.max(this.length, end);
     }
 
-    public int read(byte[] b)
+    public int read(byte[] b) throws IOException
     {
         return read(b, 0, b.length);
     }
 
     /** Reads up to count bytes; -1 at the end. */
-    public int read(byte[] b, int offset, int count)
+    public int read(byte[] b, int offset, int count) throws IOException
     {
         if (this.position >= this.length)
         {

@@ -23,12 +23,12 @@ public class StreamAdapter implements StreamReader
         return this.stream.length();
     }
 
-    public long getPosition()
+    public long getPosition() throws IOException
     {
         return this.stream.getPosition();
     }
 
-    public void seek(long position)
+    public void seek(long position) throws IOException
     {
         this.stream.seek(position);
     }

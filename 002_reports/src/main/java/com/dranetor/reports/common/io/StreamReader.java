@@ -7,9 +7,9 @@ import java.io.IOException;
  */
 public interface StreamReader
 {
-    long getPosition();
+    long getPosition() throws IOException;
 
-    void seek(long position);
+    void seek(long position) throws IOException;
 
     boolean readBoolean() throws IOException;
 

@@ -44,7 +44,7 @@ public class GroupedSectionLayout extends FormatterContext
             final ReportSection section = reportView.getSectionAt(i);
             // multiPage is passed as keepTogether, so with multiPage false, never-visible objects
             // are kept.
-            this.sectionLayouts.put(section, new SectionLayout(section, this.objectLayouts, this.multiPage));
+            this.sectionLayouts.put(section, new com.dranetor.reports.formatter.formatter.SectionLayout(section, this.objectLayouts, this.multiPage));
         }
     }
     

@@ -10,4 +10,7 @@ public abstract class SectionInstance extends PoolObject {
 	public abstract int getGroupIndex();
 
 	public abstract int getGroupCount();
+
+	/** Gives the instance back to its pool (the section layout state does when it moves on). */
+	protected abstract void recycle();
 }

@@ -20,7 +20,7 @@ import com.dranetor.reports.totaller.layout.GroupSpec;
  */
 class CrossTabGroupNode extends GroupLevel  {
 	
-    CrossTabGroupNode(CrossTabValueGrid rpt, 
+    CrossTabGroupNode(CrossTabBase rpt, 
                       GroupSpec g,
                       TreeElement parent) {
 		super( rpt, g, parent );

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.CrossTabBase;
-import com.dranetor.reports.reportdefinition.CrossTabGridData;
+import com.dranetor.reports.reportdefinition.FieldValueSource;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldException;
@@ -837,11 +837,11 @@ class CrosstabLayout extends CrosstabGridBase
         return this.getCrosstabDefinition().countColumns();
     }
     
-    public CrossTabGridData.ValueRange getRowOptions(final int n, final int n2) {
+    public FieldValueSource.ValueRange getRowOptions(final int n, final int n2) {
         return null;
     }
     
-    public CrossTabGridData.ValueRange getColumnOptions(final int n, final int n2) {
+    public FieldValueSource.ValueRange getColumnOptions(final int n, final int n2) {
         return null;
     }
 }

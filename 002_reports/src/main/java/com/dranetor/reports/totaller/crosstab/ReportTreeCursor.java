@@ -170,7 +170,7 @@ class ReportTreeCursor
         if(path.getLength() > 0)
         {
             IndexPath parentPath = path.getParent();
-            TreeElement parentElement = element.getParentLevel().getOwner();
+            TreeElement parentElement = element.getParentLevel().getParentRecord();
             return new ReportTreeCursor(node, parentElement, parentPath);
         }
         return null;
@@ -311,11 +311,11 @@ class ReportTreeCursor
     }
     public String getLabel()
     {
-        return getName();
+        return element.getName();
     }
     public String getText()
     {
-        return getName();
+        return element.getName();
     }
     public FieldValue getFieldValue(SummaryField2 summary) throws TotallerException
     {
@@ -380,7 +380,7 @@ class ReportTreeCursor
     {
         return element.getNodeAt(index, absolute);
     }
-    private static String describeNode(ChartValueGrid value, CrossTabRange range)
+    private static String describeNode(SummaryDataSource value, CrossTabRange range)
         throws TotallerException
     {
         StringBuffer buffer = new StringBuffer("");
@@ -414,7 +414,7 @@ class ReportTreeCursor
         return buffer.toString();
     }
     // Builds the path by walking up through the parents, prepending one segment per level.
-    static String buildPath(CrossTabRange node, ChartValueGrid value)
+    static String buildPath(CrossTabRange node, SummaryDataSource value)
         throws TotallerException
     {
         StringBuffer buffer = new StringBuffer("");

@@ -107,7 +107,7 @@ class TotalController implements ChartValueGrid
       this.processor.setLayout(var1);
    }
 
-   void finish() throws TotallerException {
+   public void finish() throws TotallerException {
       this.processor.finish();
    }
 
@@ -197,5 +197,23 @@ class TotalController implements ChartValueGrid
    public ArrayList getCellList() {
       Assert.check(false);
       return null;
+   }
+
+   // ChartValueGrid: the field list is the settings; accumulating records is not served here (it
+   // asserts like the grid queries above); close releases the built layout.
+   public FieldList getFieldList() {
+      return this.getSettings();
+   }
+
+   public void accumulate(com.dranetor.reports.dataengine.RecordCursor var1) {
+      Assert.check(false);
+   }
+
+   public ArrayList getList() {
+      return this.getCellList();
+   }
+
+   public void close() {
+      this.takePendingLayout(true);
    }
 }

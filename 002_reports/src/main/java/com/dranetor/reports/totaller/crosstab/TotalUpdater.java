@@ -53,7 +53,7 @@ class TotalUpdater
             // position.
             SummaryField2 sf = (SummaryField2)s.getField();
             // pick up the level on which this sum field summarizes
-            int sumLevel = sf.getSummarizedLevel();
+            int sumLevel = sf.getSummaryLevel();
             // pick up this sum field's index on the child layout
             int index = childLayout.indexOf( sf );
             // update the parent

@@ -26,11 +26,17 @@ public class o {
     public int leftInset;
     public int rightInset;
     public float lineWidth = 1f;
+    public int seriesType;
 
     public o(int objectType, int series, int group) {
         this.objectType = objectType;
         this.series = series;
         this.group = group;
+    }
+
+    /** A copy of another element's type and indices. */
+    public o(o other) {
+        this(other.objectType, other.series, other.group);
     }
 
     /** The element's object type. */

@@ -5,9 +5,10 @@ package com.dranetor.threedg.pfj.i;
 import com.dranetor.threedg.pfj.Perspective;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 /** Writes a chart template. The stand-in has no template format and writes nothing. */
 public class i {
-    public static void a(Perspective chart, int flags, boolean whole, DataOutputStream out, boolean compressed) {
+    public static void a(Perspective chart, int flags, boolean whole, DataOutputStream out, boolean compressed) throws IOException {
     }
 }

@@ -340,7 +340,7 @@ class Encapsulater
       }
       // 22 is 0x16, which sets bits 0x2, 0x4 and 0x10. 0x2 and 0x4 may already be set. The cast
       // assumes a cross-tab object's container is a CrossTabGrid.
-      if (reportDefinition.isCrossTabObject() && ((CrossTabGrid)dataObjectContainer).getCrossTabStyle().getCode() == 1) {
+      if (reportDefinition.isCrossTabObject() && ((CrossTabGrid)dataObjectContainer).getCrossTabStyle().getValue() == 1) {
          mode |= (byte)22;
       }
       out.writeByte(mode);

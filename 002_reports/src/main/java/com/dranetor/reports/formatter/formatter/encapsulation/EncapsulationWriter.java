@@ -669,12 +669,12 @@ public class EncapsulationWriter
     {
         int blockIndex = 0;
         writeImageBlock(reportDocument, blockIndex);  // always have a blockIndex 0 for the main report's images.
-        ReportDefinition currentReportDefinition = null;
+        ReportDefinitionView currentReportDefinition = null;
         // The sub-reportFormatter images will start with blockIndex 1
         for (Iterator iSubrpt = formatContext.getFormattedSubreports().iterator(); iSubrpt.hasNext();)
         {
             InPlaceSubreportFormatter subrptFormatter = (InPlaceSubreportFormatter) iSubrpt.next();
-            ReportDefinition reportDefinition = subrptFormatter.getReportObject2().getDefinition();
+            ReportDefinitionView reportDefinition = subrptFormatter.getReportObject2().getDefinition();
             // A new block is opened only when the definition changes from the previous subreport,
             // so block 0 is always the main report and blocks from 1 up follow the grouping in
             // writeSectionBlocks.

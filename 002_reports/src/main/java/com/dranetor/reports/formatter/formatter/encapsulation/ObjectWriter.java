@@ -59,8 +59,8 @@ public class ObjectWriter
         }
 
         writer.writeFlags(flags);
-        writer.writeValue(ap.getBorderColour());
-        writer.writeValue(ap.getBackgroundColour());
+        writer.writeColour(ap.getBorderColour());
+        writer.writeColour(ap.getBackgroundColour());
         writer.writeShort(ap.getLineWidth());
         writer.writeEnum(ap.getHorizontalAlignment().value());
         writer.writeEnum(ap.getVerticalAlignment().value());
@@ -176,17 +176,17 @@ public class ObjectWriter
         // | 4 = 6.
         int flags = 0;
 
-        if (nfd.isSuppressIfZero())
+        if (nfd.getSuppressIfZero())
         {
             flags |= 1;
         }
 
-        if (nfd.useThousandsSeparator())
+        if (nfd.getUseThousandsSeparators())
         {
             flags |= 2;
         }
 
-        if (nfd.useLeadingZero())
+        if (nfd.getUseLeadingZero())
         {
             flags |= 4;
         }
@@ -196,7 +196,7 @@ public class ObjectWriter
             flags |= 8;
         }
 
-        if (nfd.isOneCurrencySymbolPerPage())
+        if (nfd.getUseOneCurrencySymbolPerPage())
         {
             flags |= 16;
         }
@@ -219,9 +219,9 @@ public class ObjectWriter
         writer.writeEnum(nfd.getCurrencySymbolType().value());
         writer.writeEnum(nfd.getCurrencyPosition().value());
         writer.writeValue(nfd.getCurrencySymbol());
-        writer.writeValue(nfd.getThousandsSymbol());
+        writer.writeValue(nfd.getThousandSymbol());
         writer.writeValue(nfd.getDecimalSymbol());
-        writer.writeValue(nfd.getZeroValueString());
+        writer.writeValue(nfd.getZeroValue());
         writer.endRecord();
     }
 
@@ -291,7 +291,7 @@ public class ObjectWriter
         // This leading short is always 0, whatever the properties hold.
         writer.writeShort(0);
 
-        writer.writeShort(sfd.getMaxLines());
+        writer.writeShort(sfd.getMaxNLines());
         writer.writeShort(sfd.getCharacterSpacing());
         writer.writeUnsignedInt(sfd.getLineSpacing());
         writer.endRecord();
@@ -335,7 +335,7 @@ public class ObjectWriter
 
         writer.writeFlags(flags);
 
-        writer.writeEnum(rop.getHorizontalAlignment().getCode());
+        writer.writeEnum(rop.getHorizontalAlignment().value());
         writer.writeInt(rop.getRotation());
 
         String s = rop.getToolTipText();

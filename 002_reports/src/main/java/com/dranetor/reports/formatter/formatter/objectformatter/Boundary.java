@@ -37,6 +37,11 @@ public class Boundary {
 		return padding;
 	}
 
+	/** The margin the content keeps from the left edge: the padding. */
+	public int getLeftMargin() {
+		return padding;
+	}
+
 	/** Where the cut part ends; the offset unless set otherwise. */
 	public int getEndPosition() {
 		return endPosition;

@@ -3,7 +3,6 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.dataengine.ObjectKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.CellRange;
-import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.LayoutOrder;
 import com.dranetor.reports.reportdefinition.SectionLimits;
@@ -28,17 +27,9 @@ public class FieldObjectFormatter extends ColumnLayout
      */
     static FormattedReportObject create(Boundary start, Boundary end, FieldObject field, CellRange cellRange) throws FormatterException
     {
-        try
+        if (field.getFieldDefinition().getValueType().isText())
         {
-            if (field.getFieldDefinition().getValueType().isText())
-            {
-                return new FormattedStringObject(start, end, field, cellRange);
-            }
-        }
-        catch (FieldException e)
-        {
-            FormatLogger.logException(e);
-            throw new FormatterException(e);
+            return new FormattedStringObject(start, end, field, cellRange);
         }
         return new OtherFieldFormatter(start, end, field, cellRange);
     }

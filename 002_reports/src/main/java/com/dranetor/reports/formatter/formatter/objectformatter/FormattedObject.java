@@ -15,7 +15,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationExcep
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterState;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.CellRange;
-import com.dranetor.reports.reportdefinition.SearchState;
+import com.dranetor.reports.reportdefinition.SearchOptions;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -164,6 +164,28 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
    /** The definition this formatted object shows (a section, a report object); none for a plain formatted object. */
    public Object getObject() {
       return null;
+   }
+
+   /**
+    * Lays the object out again against another cell range at the given size (a rotated grid
+    * label gets the values of its group): a formatting layout unless only the minimal one is wanted.
+    */
+   public void reformat(CellRange cellRange, boolean minimal, Object renderMode, TwipSize size) throws FormatterException {
+      this.layout(cellRange, !minimal, new ArrayList(), size);
+   }
+
+   /** The data row this object was formatted from; none for a plain formatted object (sections and report objects have one). */
+   public Object getDataSourceAlt(boolean isFinal) {
+      return null;
+   }
+
+   /** A plain formatted object is never deferred and never starts a new page (sections may). */
+   public boolean isDeferred() {
+      return false;
+   }
+
+   public boolean isNewPage() {
+      return false;
    }
 
    public TwipSize getDefaultSize() {
@@ -484,7 +506,7 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
       return false;
    }
 
-   public boolean findByName(Stack path, SearchState fsh, String value) {
+   public boolean findByName(Stack path, SearchOptions fsh, String value) {
       return false;
    }
 

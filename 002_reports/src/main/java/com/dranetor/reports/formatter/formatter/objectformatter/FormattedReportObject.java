@@ -527,6 +527,12 @@ public abstract class FormattedReportObject extends FormattedObject implements O
     return getSize3();
   }
 
+  /** The size of the object (what getObjectSize(FormatterState) writes). */
+  public TwipSize getObjectSize()
+  {
+    return getSize3();
+  }
+
   /**
    * Write the caption to the output stream.
    */

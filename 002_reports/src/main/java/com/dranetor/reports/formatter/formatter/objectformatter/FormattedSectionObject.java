@@ -36,7 +36,7 @@ import java.util.Stack;
  * A section object is a composite object which contains a list of objects that
  * were formatted according to the section format for this object.
  */
-public class FormattedSectionObject extends FormattedCompositeObject implements FormattedSection, SectionObjectFormat
+public class FormattedSectionObject extends FormattedCompositeObject implements FormatResult, SectionObjectFormat
 {
     // -- private final fields -------------------------------
 
@@ -115,6 +115,35 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
     public void setSecondary(FormattedCursor secondary) { this.secondary = secondary; }
 
     public void setGroupTotal(Object groupTotal) { this.groupTotal = groupTotal; }
+
+    // Where in the data the section instance was formatted (set by the layout that formats it).
+    private com.dranetor.reports.dataengine.DataPosition dataPosition = null;
+
+    public void setDataPosition(com.dranetor.reports.dataengine.DataPosition dataPosition) { this.dataPosition = dataPosition; }
+
+    /** The data position of the section instance, or what its children show when it has none. */
+    public com.dranetor.reports.dataengine.DataPosition getFirstDataSource(boolean update)
+    {
+        return dataPosition != null ? dataPosition : super.getFirstDataSource(update);
+    }
+
+    public com.dranetor.reports.dataengine.DataPosition getLastDataSource(boolean update)
+    {
+        return dataPosition != null ? dataPosition : super.getLastDataSource(update);
+    }
+
+    /** The record being worked on: the last position the section shows. */
+    public com.dranetor.reports.dataengine.DataPosition getMinimalPosition(boolean update)
+    {
+        return getLastDataSource(update);
+    }
+
+    /** The record (and with it the report part) the section instance shows; null when unknown. */
+    public com.dranetor.reports.dataengine.RecordPosition getPartInfo(boolean update)
+    {
+        com.dranetor.reports.dataengine.DataPosition position = getFirstDataSource(update);
+        return position == null ? null : position.getRecordPosition();
+    }
 
     public String toString()
     {

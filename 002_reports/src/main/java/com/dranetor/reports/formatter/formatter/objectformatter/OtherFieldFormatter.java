@@ -31,7 +31,7 @@ import com.dranetor.reports.reportdefinition.FormattedText;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.SearchState;
+import com.dranetor.reports.reportdefinition.SearchOptions;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.TimeFieldProperties;
 import com.dranetor.reports.reportdefinition.ValueFormatter;
@@ -1761,7 +1761,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
         return new TextLayout(text, attributes, frc);
     }
 
-    public boolean findByName(Stack results, SearchState textBlockState,
+    public boolean findByName(Stack results, SearchOptions textBlockState,
             String text)
     {
         if( formattedText != null )

@@ -284,7 +284,7 @@ class PagingSectionFormatter extends SectionFormatter
             }
         }
 
-        return formattedSectionObject;
+        return (FormattedObject) formattedSectionObject;
 
     } // formatRow
 
@@ -317,7 +317,7 @@ class PagingSectionFormatter extends SectionFormatter
         boolean leftToRight = false;
 
         int formattedIndex = 0;
-        int formattedCount = areaInProgress.getCount();
+        int formattedCount = areaInProgress.getChildCount();
         while (formattedIndex < formattedCount )
         {
             FormattedObject formattedObject = areaInProgress.getChild(formattedIndex++);
@@ -404,7 +404,7 @@ class PagingSectionFormatter extends SectionFormatter
 
         // The content height is set before a trailing in-line block is folded in, so it excludes
         // that block.
-        getAreaObject().setContentHeight(pageFooterSection.maxHeight);
+        getAreaObject().setHeight(pageFooterSection.maxHeight);
 
         // A trailing in-line block can reach below y, and maxHeight grows to cover it.
         if (pageFooterSection.maxHeight <= encloseYExtentOfBlock)

@@ -235,7 +235,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 				subreportFormatter,
 				formatState.getFlags(),
 				subreport,
-				this.getDataMode()
+				this.getCurrentPosition()
 			).format(pageFormatOptions);
 		}
 		// The order of checks matters. UnlinkedObject and cross-tab objects must be tested before
@@ -917,12 +917,12 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 		return !dataProcessor.hasRecords();
 	}
 
-	public com.dranetor.reports.common.value.FieldValue evaluate(com.dranetor.reports.reportdefinition.ReportFormula formula) throws FormatterException {
+	public com.dranetor.reports.common.value.FieldValue evaluate(com.dranetor.reports.reportdefinition.ReportFormula formula) throws FieldException {
 		try {
 			return dataProcessor.evaluate(formula);
 		} catch (DataEngineException be) {
 			FormatLogger.logException(be);
-			throw new FormatterException(be);
+			throw new FieldException(be);
 		}
 	}
 

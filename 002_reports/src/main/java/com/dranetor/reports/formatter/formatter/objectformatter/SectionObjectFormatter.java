@@ -1279,9 +1279,9 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
      * stays within the section width. Under relative positions, it is enough that the section
      * width minus its left position, plus the bottom border, is positive.
      */
-    boolean fitsInArea(ReportObject object)
+    boolean fitsInArea(ReportObject object) throws FormatterException
     {
-        if (SectionLayout.hasNoContent(object))
+        if (hasNoContent(formatInfo, object))
           {
               return true;
           }

@@ -418,7 +418,7 @@ class SubreportFormatter2 extends SectionFormatterBase
     /**
      * @see SectionFormatterBase#needsPageBreak
      */
-    protected boolean needsPageBreak()
+    protected boolean needsPageBreak() throws FormatterException
     {
         if ( super.needsPageBreak() )
         {
@@ -430,7 +430,7 @@ class SubreportFormatter2 extends SectionFormatterBase
 
 
 
-    protected boolean isPageBreakPending()
+    protected boolean isPageBreakPending() throws FormatterException
     {
         // Only an expanding subreport with a paging helper can have a pending break.
         if ( pagingHelper != null && this.layout.getProperties().isExpand() )

@@ -421,7 +421,7 @@ public class TextObjectFormatter extends CuttableFormatter
      */
     public TextObject2 getTextDefinition()
     {
-        return (TextObject2)this.getObjectDefinition();
+        return (TextObject2)this.getReportObject();
     }
 
     int getTopOffset() {

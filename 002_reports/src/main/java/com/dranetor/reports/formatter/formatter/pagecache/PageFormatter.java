@@ -514,6 +514,20 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
         return result;
     }
     
+    /**
+     * The sub-formatter of the subreport instance the key names: the cursor goes to the instance's
+     * page and the subreport starts at the record that page stands at.
+     */
+    public PageNavigator createSubFormatter (SubreportObject subreport, com.dranetor.reports.dataengine.ObjectKey instance,
+            boolean pagingEnabled, boolean pageSplitAllowed) throws FormatterException
+    {
+        if (instance.getPageNumber () != getPageN ())
+        {
+            moveToPage (instance.getPageNumber ());
+        }
+        return createSubFormatter (subreport, context.getCurrentPosition ().getRecordPosition (), pagingEnabled, pageSplitAllowed);
+    }
+    
     public PageNavigator withDataSource (DataRequest source) throws FormatterException
     {
         FormatContext newSection = context.withDataOptions (source);

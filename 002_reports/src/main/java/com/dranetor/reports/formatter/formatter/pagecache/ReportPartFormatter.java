@@ -39,7 +39,7 @@ public class ReportPartFormatter extends BasePageFormatter
    static ReportPartFormatter create(final FormatterContext formatterContext, final FormatContext context, final ReportSection section, final boolean continuous, final ReportPartOptions options) throws FormatterException {
       // The layout height is Integer.MAX_VALUE minus both vertical margins, so content plus
       // margins stays in int range. Example: margins of 720 each give 2147482207.
-      final FormatState layout = context.createLayout(formatterContext, new TwipSize(formatterContext.getReportView().getPaperSize().getWidth(), 2147483647 - formatterContext.getReportView().getMargins().getTop() - formatterContext.getReportView().getMargins().getBottom()), false, 1, 1, null, null, true, true, new ArrayList(), false);
+      final FormatState layout = context.createLayout(formatterContext, new TwipSize(formatterContext.getReportView().getPageSize().getWidth(), 2147483647 - formatterContext.getReportView().getMargins().getTop() - formatterContext.getReportView().getMargins().getBottom()), false, 1, 1, null, null, true, true, new ArrayList(), false);
       return new ReportPartFormatter(context, layout, section, continuous, options);
    }
 
@@ -168,7 +168,7 @@ public class ReportPartFormatter extends BasePageFormatter
    }
 
    protected void finishPage() throws FormatterException {
-      this.partPage.setPaperSize(this.getPageContext().getPaperSize());
+      this.partPage.setPaperSize(this.getPageContext().getPageSize());
       super.finishPage();
       Assert.check(this.partPage.getLayoutSize().getWidth() <= this.pageBounds.getFullWidth(), "Failed Assert: formattedPage.getFullSize ().getWidth () <= fullPageSize.getWidth ()");
       Assert.check(this.partPage.getLayoutSize().getHeight() <= this.pageBounds.getFullHeight(), "Faield Assert: formattedPage.getFullSize ().getHeight () <= fullPageSize.getHeight ()");

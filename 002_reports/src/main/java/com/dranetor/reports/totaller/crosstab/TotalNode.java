@@ -1,4 +1,0 @@
-package com.dranetor.reports.totaller.crosstab;
-
-public interface TotalNode {
-}
