@@ -14,6 +14,11 @@ public final class AbsoluteRect {
         this.bottom = bottom;
     }
 
+    /** The relative rectangle placed at the origin (its edges moved by the origin's x and y). */
+    public AbsoluteRect(RelativeRect relative, BorderDefaults origin) {
+        this(relative.left + origin.x, relative.top + origin.y, relative.right + origin.x, relative.bottom + origin.y);
+    }
+
     public int getLeft() {
         return this.left;
     }

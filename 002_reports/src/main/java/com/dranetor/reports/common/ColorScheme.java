@@ -146,6 +146,33 @@ public final class ColorScheme {
         return (int) Math.ceil(metrics.getHeight() * Twip.TWIPS_PER_POINT);
     }
 
+    /** The font's metrics: the font itself answers getHeight and measure. */
+    public ColorScheme getFontMetrics() {
+        return this;
+    }
+
+    /** The height of a line of text, in twips (as getDefaultHeight). */
+    public int getHeight() {
+        return getDefaultHeight();
+    }
+
+    /**
+     * The size of the text in the font, in twips, rounded up: the width of its widest line and the
+     * height of a line times the number of lines.
+     */
+    public TwipSize measure(String text) {
+        String[] lines = text.split("\r\n|\r|\n", -1);
+        double width = 0;
+        for (String line : lines) {
+            width = Math.max(width, getFont().getStringBounds(line, RENDER_CONTEXT).getWidth());
+        }
+        return new TwipSize((int) Math.ceil(width * Twip.TWIPS_PER_POINT), lines.length * getDefaultHeight());
+    }
+
+    public TwipSize getTextSize(String text) {
+        return measure(text);
+    }
+
     public boolean equals(Object o) {
         if (!(o instanceof ColorScheme)) {
             return false;

@@ -1,5 +1,16 @@
 package com.dranetor.reports.common;
 
-/** A rectangle relative to its section; passed through by callers. */
-public class RelativeRect {
+/** An immutable rectangle in twips measured from an object's origin, given by its edges. */
+public final class RelativeRect {
+    final int left;
+    final int top;
+    final int right;
+    final int bottom;
+
+    public RelativeRect(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
 }

@@ -45,9 +45,9 @@ public class FormulaInfo
     public static final class NullTreatment
     {
         /** A null value is read as the default value of its type (0, "", false...). */
-        public static final NullTreatment DEFAULT = new NullTreatment(0);
-        /** A null value makes the whole formula null. */
-        public static final NullTreatment PROPAGATE = new NullTreatment(1);
+        public static final NullTreatment DEFAULT = new NullTreatment(1);
+        /** A null value makes the whole formula null (stored code 0, the SDK's "as exception"). */
+        public static final NullTreatment PROPAGATE = new NullTreatment(0);
 
         private final int value;
 
@@ -61,10 +61,10 @@ public class FormulaInfo
             return this.value;
         }
 
-        /** Unknown codes read as DEFAULT. */
+        /** Code 0 reads as PROPAGATE; the other codes (1, 2) as DEFAULT. */
         public static NullTreatment fromInt(int value)
         {
-            return value == 1 ? PROPAGATE : DEFAULT;
+            return value == 0 ? PROPAGATE : DEFAULT;
         }
     }
 

@@ -23,7 +23,7 @@ public interface QueryJoinSpec extends RecordDefinition
 
     QueryInfoWriter createQueryInfoWriter() throws QueryEngineException;
 
-    SessionState getSessionState() throws QueryEngineException;
+    SessionState getSessionState();
 
     /**
      * Gives the connection the logon of another of the session that reaches the same server and database

@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.TwipSize;
+
 /**
  * What a frame or embedded field style is bound to: its frame style (target), its text format
  * (field value) and its extent (binding).
@@ -8,7 +10,7 @@ public class BoundObjectHolder
 {
     private FrameStyle target;
     private TextFormat fieldValue;
-    private Extent binding;
+    private TwipSize binding;
 
     public FrameStyle getTarget()
     {
@@ -30,12 +32,12 @@ public class BoundObjectHolder
         this.fieldValue = fieldValue;
     }
 
-    public Extent getBinding()
+    public TwipSize getBinding()
     {
         return binding;
     }
 
-    public void setBinding(Extent binding)
+    public void setBinding(TwipSize binding)
     {
         this.binding = binding;
     }

@@ -918,7 +918,7 @@ public abstract class CrossTabBase
 	 * index order, and a missing one gives -1. Both indices must stay below 256 before the cast to
 	 * short.
 	 */
-	ReportLink createCellLink(CrossTabCell cell)
+	FieldStyle createCellLink(CrossTabCell cell)
 	{
 		GraphStyle info = container.getLayoutInfo();
 		CommonUtil.Assert.isTrue(info != null);
@@ -958,7 +958,7 @@ public abstract class CrossTabBase
 		CommonUtil.Assert.isTrue(rowIndex < 256);
 		CommonUtil.Assert.isTrue(colIndex < 256);
 		
-		return ReportLink.create((short)rowIndex, (short)colIndex, tempList);
+		return FieldStyle.create((short)rowIndex, (short)colIndex, tempList);
 	}
 	
 	void addObjectToCell(FieldDefinition2 field, FieldObject object)
@@ -2994,14 +2994,46 @@ public abstract class CrossTabBase
 		return getCellAt(nRow, nColumn);
 	}
 
+	// The formatter's label bands are the container's slots.
+
 	public int getRowBandStart(int index)
 	{
-		return getRowStart(index);
+		return container.getRowSlotStart(index);
 	}
 
 	public int getColumnBandStart(int index)
 	{
-		return getColumnStart(index);
+		return container.getColumnSlotStart(index);
+	}
+
+	public int getRowBandCount()
+	{
+		return container.getRowSlotCount();
+	}
+
+	public int getColumnBandCount()
+	{
+		return container.getColumnSlotCount();
+	}
+
+	public int getRowBandSize(int band)
+	{
+		return container.getRowSlotSize(band);
+	}
+
+	public int getColumnBandSize(int band)
+	{
+		return container.getColumnSlotSize(band);
+	}
+
+	public int getRowBandOfGroup(int level)
+	{
+		return container.getRowSlotOf(level);
+	}
+
+	public int getColumnBandOfGroup(int level)
+	{
+		return container.getColumnSlotOf(level);
 	}
 
 	// --- 04:35 grid line and spacing settings (the AxisKind kept as the grid's "font") ---

@@ -1713,7 +1713,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		ElementContainer columnHeader = null;
 		for (int i = 0; i < columnCount ; i++)
 		{
-			columnHeader = ElementContainer.read( input, model ,  layoutDetail);
+			columnHeader = ElementContainer.loadFrom( input, model ,  layoutDetail);
 			model.getRowContainers().set(i, columnHeader);
 		}
 

@@ -744,7 +744,7 @@ public abstract class DataObjectContainer
     CommonUtil.Assert.check(fieldDef != null);
     int count = links.size();
     for (int i = 0; i < count; i++) {
-      ReportObjectBase2 link = getLink(i);
+      CrossTabCell link = getCell(i);
       CommonUtil.Assert.check(link != null);
       
 

@@ -1,5 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
-public class DisplayNameSource
+/**
+ * A data source of the report as the report definition sees it (dataengine.DataSection is one).
+ */
+public interface DisplayNameSource
 {
 }

@@ -55,9 +55,9 @@ public class ElementContainer extends ReportField
 		int size = cont.getSectionCount();
 		for(int i=0; i<size; i++)
 		{
-			this.sections.add(cont.getSection(i));
+			this.addLink(cont.getSection(i));
 		}
-		updateSections();
+		attachElements();
 
 		this.container = cont.getContainer();
 		this.borderStyle = cont.getBorderStyle();
@@ -506,7 +506,7 @@ public class ElementContainer extends ReportField
 
 	public int getFirstElementHeight()
 	{
-		ReportObjectListSection areaInfo = (ReportObjectListSection)this.sections.get(0);
+		ReportObjectListSection areaInfo = (ReportObjectListSection)this.getSection(0);
 		CommonUtil.Assert.check(areaInfo!=null);
 
 		return  areaInfo.getBounds().getHeight();
@@ -618,7 +618,7 @@ public class ElementContainer extends ReportField
 		return;
 	}
 
-	static ElementContainer loadFrom(RecordReader r, DataObjectContainer container, SectionLayout.Detail layout) throws ReportException, SerializationException
+	static ElementContainer loadFrom(RecordReader r, DataObjectContainer container, SectionLayout.GroupAreaPair layout) throws ReportException, SerializationException
 	{
 		ElementContainer ec = new ElementContainer(container.getDefinition());
 		CommonUtil.Assert.check(ec != null);
@@ -626,7 +626,7 @@ public class ElementContainer extends ReportField
 		return ec;
 	}
 
-	void readElements(RecordReader r, DataObjectContainer container, SectionLayout.Detail layout) throws ReportException, SerializationException
+	void readElements(RecordReader r, DataObjectContainer container, SectionLayout.GroupAreaPair layout) throws ReportException, SerializationException
 	{
 		this.container = container;
 		CommonUtil.Assert.check(this.container != null);
@@ -656,7 +656,7 @@ public class ElementContainer extends ReportField
 	}
 
 	// Reads in the elements for this element container.
-	protected void readElementList(RecordReader r, SectionLayout.Detail layout) throws ReportException, SerializationException
+	protected void readElementList(RecordReader r, SectionLayout.GroupAreaPair layout) throws ReportException, SerializationException
 	{
 		super.readElementList(r, layout);
 

@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.TwipSize;
+
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -97,12 +99,12 @@ public class EmbeddedFieldStyle extends ReportField
         this.getStyleHolder().setField(textformat);
     }
     
-    Extent getExtent()
+    TwipSize getExtent()
     {
         return this.getStyleHolder().getBinding();
     }
     
-    void setExtent(Extent extent)
+    void setExtent(TwipSize extent)
     {
         this.getStyleHolder().setBinding(extent);
     }

@@ -880,10 +880,10 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
             return newField;
 
         if ((oldField != null) && (listener != null))
-            oldField.onEvent(listener);
+            oldField.removeListener(listener);
 
         if ((newField != null) && (listener != null))
-            newField.setSecondaryField(listener);
+            newField.addListener(listener);
 
         return newField;
     }
@@ -1549,5 +1549,55 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
     public int getDisplayLength()
     {
         return getMaxLength();
+    }
+
+    // --- 002-reportdef-view: names callers use ---
+
+    /** The field's type has a default value (getDefaultValue gives the type it is created from). */
+    public boolean hasDefaultValue()
+    {
+        return getDefaultValue() != null;
+    }
+
+    /** When the field is evaluated: print time, else as the engine decides (formulas say more). */
+    public com.dranetor.reports.formulas.FormulaInfo.EvaluationTiming getEvaluationTime()
+    {
+        return isEvalTimePrint() ? com.dranetor.reports.formulas.FormulaInfo.EvaluationTiming.PRINT
+            : com.dranetor.reports.formulas.FormulaInfo.EvaluationTiming.DEFAULT;
+    }
+
+    /** Tells the field's listeners of the change. */
+    public void fireChange(com.dranetor.reports.common.ChangeEvent event)
+    {
+        fireEvent(event);
+    }
+
+    /** The name that identifies the field in the report: its formula form. */
+    public String getUniqueName()
+    {
+        return getFormulaForm();
+    }
+
+    public boolean isComputed()
+    {
+        return isCalculated();
+    }
+
+    /** The field holds a group's value (a group name field). */
+    public boolean isGrouped()
+    {
+        return isGroupName();
+    }
+
+    /** Same as swapFieldReferences: the listener leaves the old field and joins the new one. */
+    public static FieldDefinition2 replaceReference(FieldDefinition2 oldField, FieldDefinition2 newField, Object listener)
+    {
+        return swapFieldReferences(oldField, newField, listener);
+    }
+
+    /** The field is evaluated at print time, which keeps what depends on it from being sorted or grouped. */
+    public boolean isRestricted()
+    {
+        return isEvalTimePrint();
     }
 }

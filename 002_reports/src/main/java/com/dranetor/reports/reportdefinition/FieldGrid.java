@@ -697,6 +697,15 @@ public class FieldGrid
     }
 
     
+    /** removes every element, last first; the grid itself stays usable. */
+    void clear()
+    {
+        while (elementCount > 0)
+        {
+            removeElementAt(elementCount - 1);
+        }
+    }
+
     FieldObject removeElementAt(int elementIndex)
     { 
         Assert.check(elementIndex < elementCount); 

@@ -1488,4 +1488,13 @@ public class FieldObject extends ReportObject implements ReportElement {
     public FieldDefinition2 getField() {
         return getFieldDefinition();
     }
+    // --- 002-reportdef3 ---
+
+    public FieldProperties getFieldFormat() {
+        return getFormulaSet();
+    }
+
+    void setFieldFormat(FieldProperties format) {
+        setFormulas(format);
+    }
 }

@@ -921,4 +921,40 @@ public class FieldProperties extends FormatProperties
     {
         return getStringFieldProperties();
     }
+    // --- 002-reportdef3: the names ReportDefinition's property editing uses ---
+
+    public NumericFieldProperties getNumberFormat()
+    {
+        return getNumericFieldProperties();
+    }
+
+    public NumericFieldProperties getCurrencyFormat()
+    {
+        return getCurrencyFieldProperties();
+    }
+
+    public BooleanFieldProperties getBooleanFormat()
+    {
+        return getBooleanFieldProperties();
+    }
+
+    public DateFieldProperties getDateFormat()
+    {
+        return getDateFieldProperties();
+    }
+
+    public TimeFieldProperties getTimeFormat()
+    {
+        return getTimeFieldProperties();
+    }
+
+    public DateTimeFieldProperties getDateTimeFormat()
+    {
+        return getDateTimeFieldProperties();
+    }
+
+    public StringFieldProperties getStringFormat()
+    {
+        return getStringProperties();
+    }
 }

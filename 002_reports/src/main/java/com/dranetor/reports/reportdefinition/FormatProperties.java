@@ -1368,4 +1368,21 @@ public abstract class FormatProperties
     {
         applyVisitor(fields, context);
     }
+
+    public void collectFields(Set fields, TraversalContext context)
+    {
+        applyVisitor(fields, context);
+    }
+    // --- 002-reportdef3 ---
+
+    /** The shared default instance: an editor copies it before applying properties (applyProperties refuses it). */
+    boolean isShared()
+    {
+        return isDefaultFormat();
+    }
+
+    void setOwner(ReportObject owner)
+    {
+        attachOwner(owner);
+    }
 }

@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.TwipSize;
+
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.RecordReader;
@@ -91,11 +93,11 @@ public class Frame extends ObjectFormat {
         getBoundHolder().setField(value);
     }
 
-    Extent getExtent() {
+    TwipSize getExtent() {
         return getBoundHolder().getBinding();
     }
 
-    void setExtent(Extent extent){
+    void setExtent(TwipSize extent){
         getBoundHolder().setBinding(extent);
     }
 

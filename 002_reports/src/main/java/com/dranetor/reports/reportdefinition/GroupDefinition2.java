@@ -33,6 +33,12 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
     FieldDefinition2 eachRecordField;
     List fieldList;
     FieldDefinition2 previousField;
+    /** The version read with the definition and written back. */
+    int version;
+    /** Stored with the definition (the chart's system default formatting is suppressed). */
+    boolean suppressed;
+    /** Set while a loaded definition lacked the suppressed flag. */
+    boolean modified;
 
     GroupDefinition2(ReportDefinition definition) {
         super(definition);
@@ -242,7 +248,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
         count = reader.readInt();
 
         while(count > 0) {
-            this.addArea(SummaryField2.readSummaryField(reader, this, (FieldManager)context));
+            this.addArea(SummaryField2.readSummaryField(reader, this, (ReportObjectFactory)context));
             --count;
         }
 
@@ -363,7 +369,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
      */
     void loadState(RecordReader reader, ReportDefinition definition) throws ReportException, SerializationException {
         CommonUtil.Assert.check(definition != null);
-        FieldManager fieldManager = (FieldManager)definition.getFieldContext();
+        FieldManagerBase fieldManager = (FieldManagerBase)definition.getFieldContext();
         CommonUtil.Assert.check(fieldManager != null);
         int areaCount = reader.readInt();
         int conditionCount = reader.readInt();
@@ -571,7 +577,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
     public SortField getFieldByKind(boolean primary, boolean secondary, int index) {
         // A result of 0 selects a group sort field and 1 a summary field; any other result returns
         // null.
-        int order = this.compareOrder(primary, secondary);
+        int order = this.computeSortAction(primary, secondary);
         SortField sortField = null;
         if (order == 0) {
             sortField = this.getGroupSortField(index);
@@ -705,7 +711,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
                 }
             }
 
-            SummaryField2 summaryField = new SummaryField2((FieldManager)context, this, field, key, secondaryField, firstValue, secondValue, SummaryOptions.PercentageType.NONE);
+            SummaryField2 summaryField = new SummaryField2((FieldManagerBase)context, this, field, key, secondaryField, firstValue, secondValue, SummaryField.PercentageType.NONE);
             this.addArea(summaryField);
         }
 
@@ -714,7 +720,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
     public SortField findField(ReadContext context, FieldDefinition2 field, ObjectKey key, FieldDefinition2 secondaryField, int firstValue, int secondValue, boolean percentage, FieldKind kind) {
         // Relies on SummaryField2 equality to find a matching area. The result wraps the existing
         // area, not this candidate, and is null when none matches.
-        SummaryField2 candidate = new SummaryField2((FieldManager)context, this, field, key, secondaryField, firstValue, secondValue, percentage ? SummaryOptions.PercentageType.OTHER : SummaryOptions.PercentageType.NONE);
+        SummaryField2 candidate = new SummaryField2((FieldManagerBase)context, this, field, key, secondaryField, firstValue, secondValue, percentage ? SummaryField.PercentageType.OTHER : SummaryField.PercentageType.NONE);
         int index = this.areas.indexOf(candidate);
         if (index < 0) {
             return null;
@@ -782,5 +788,70 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
     /** The group levels are the group conditions (at most two). */
     public int getLevelCount() {
         return getConditionCount();
+    }
+    // --- 002-reportdef3: the chart kinds ChartFieldLabels/ChangeChartSortInfoCommand ask for ---
+
+    /** A chart of each record: the value changes on every record. */
+    public boolean isDetailChart() {
+        return this.isCalculateValueOnChangeOfRecord();
+    }
+
+    /** A chart of the totals where it is placed: no on-change-of field and not per record. */
+    public boolean isTotalsChart() {
+        return this.getConditionCount() == 0 && !this.isCalculateValueOnChangeOfRecord();
+    }
+
+    /** The summary at index shows a field as it is (it is not a summary of one). */
+    public boolean isPlainSummary(int index) {
+        return !(this.getSummaryField(index).getField() instanceof SummaryField2);
+    }
+
+    /** 1 when a sort on the summaries is defined (the summary fields are edited), else 0 (the group sort fields). */
+    public int computeSortAction(boolean ascending, boolean sortDefined) {
+        return sortDefined ? 1 : 0;
+    }
+
+    // --- 002-reportdef-view: the stored state GroupRuleSet compares, the flags LevelLayout reads ---
+
+    /** A group-definitions node is the GROUPED chart style. */
+    public ChartStyle getStyle() {
+        return ChartStyle.GROUPED;
+    }
+
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
+    /** The flag stored after the sort directions (see writeDefinition). */
+    public boolean hasTrailingFlag() {
+        return this.suppressed;
+    }
+
+    /** The first flag stored with the definition: the value changes on every record. */
+    public boolean isSorted() {
+        return this.calculateValueOnChangeOfRecord;
+    }
+
+    /** The second stored sort list: the sorts on the summary fields. */
+    public int getSecondarySortFieldCount() {
+        return getSummaryFieldCount();
+    }
+
+    public SortField getSecondarySortField(int index) {
+        return getSummaryField(index);
+    }
+
+    /** The field the value changes on when it is calculated per record. */
+    public FieldDefinition2 getCondition() {
+        return this.eachRecordField;
+    }
+
+    /** One flag per summary area (the list kept parallel to the areas). */
+    public int getFirstFlagCount() {
+        return getSortAscendingCount();
+    }
+
+    public boolean isFirst(int index) {
+        return isSortAscending(index);
     }
 }

@@ -25,7 +25,7 @@ class GroupFooterArea extends ReportSection {
    }
 
    ReportSection copyWithIndex(int i) {
-      return new GroupFooterArea(i, this.getGroupLevel(), this.parentArea);
+      return new GroupFooterArea(i, this.getGroupLevel(), this.area);
    }
 
    boolean allowsChildren() {
@@ -68,8 +68,8 @@ class GroupFooterArea extends ReportSection {
     * Parent is set before reading attributes and must not be null.
     */
    void readBody(RecordReader reader, ReportDefinition doc, Area section) throws ReportException, SerializationException {
-      this.parentArea = section;
-      Assert.check(this.parentArea != null);
+      this.area = section;
+      Assert.check(this.area != null);
       super.readAttributes(reader, doc);
       reader.endRecord();
       super.readSectionContent(reader, doc);
@@ -81,7 +81,7 @@ class GroupFooterArea extends ReportSection {
       return this.buildDescription(TextKind.altTitle, abbr);
    }
 
-   String getSectionTitle(String abbr) {
+   String buildDescription(String abbr) {
       return this.buildDescription(TextKind.title, abbr);
    }
 
@@ -89,7 +89,7 @@ class GroupFooterArea extends ReportSection {
       return this.buildDescription(TextKind.description, null);
    }
 
-   public String getAbbreviation() {
+   public String getAbbreviatedDescription() {
       ReportDefinition doc = this.getDocument();
       // Group level is shown one-based, so level 0 reads as 1.
       return ReportDefinitionResources.loadMessage(doc.getLocale(), "SECABBRGROUPFTR", new Object[]{new Integer(this.getGroupLevel() + 1), this.getSubsectionLabel(null)});

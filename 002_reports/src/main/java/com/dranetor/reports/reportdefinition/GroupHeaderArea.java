@@ -96,19 +96,19 @@ class GroupHeaderArea extends ReportSection
 
     }
 
-    String getLongDescription (String abbrev)
+    String buildDescription (String abbrev)
     {
 
         return buildDescription (TextKind.LONG, abbrev);
 
     }
 
-    public String getGroupDesc ()
+    public String getDescription ()
     {
         return buildDescription (TextKind.GROUP, null);
     }
 
-    public String getGroupHeaderTitle ()
+    public String getAbbreviatedDescription ()
     {
         int groupLevel = this.getGroupLevel ();
         String groupingField = this.getGroupingFieldName (null);

@@ -40,9 +40,9 @@ class PageFooterSection extends ReportSection {
     * The 147 record is closed before the objects are written. The empty 148 record marks the end
     * of the section, and readContent expects it.
     */
-   void writeContent(ObjectWriter writer, ReportDefinition definition) throws ReportException, SerializationException {
+   void writeBody(ObjectWriter writer, ReportDefinition definition) throws ReportException, SerializationException {
       writer.startRecord(147, 1792, 4);
-      super.writeContent(writer, definition);
+      super.writeBody(writer, definition);
       writer.endRecord();
       super.writeObjects(writer, definition);
       writer.startRecord(148, 1792, 0);
@@ -68,15 +68,15 @@ class PageFooterSection extends ReportSection {
       reader.endRecord();
    }
 
-   String getLongPageFooterLabel(String name) {
+   String buildDescription(String name) {
       return ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECLDESCPAGEFTR", this.describeSection(name));
    }
 
-   public String getLongLabel() {
+   public String getDescription() {
       return this.getDefaultLongLabel();
    }
 
-   public String getAbbreviatedLabel() {
+   public String getAbbreviatedDescription() {
       return ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECABBRPAGEFTR", this.describeSection(null));
    }
 }

@@ -25,7 +25,7 @@ class PageHeaderArea extends ReportSection
    }
 
    ReportSection copyWithIndex(int i) {
-      return new PageHeaderArea(i, this.parentArea);
+      return new PageHeaderArea(i, this.area);
    }
 
    /**
@@ -49,8 +49,8 @@ class PageHeaderArea extends ReportSection
 
    void readBody(RecordReader reader, ReportDefinition doc, Area section) throws ReportException, SerializationException {
       // Parent is set before reading attributes and must not be null.
-      this.parentArea = section;
-      Assert.check(this.parentArea != null);
+      this.area = section;
+      Assert.check(this.area != null);
       super.readAttributes(reader, doc);
       reader.endRecord();
       super.readSectionContent(reader, doc);
@@ -68,7 +68,7 @@ class PageHeaderArea extends ReportSection
    /**
     * Title uses the page header message with the subsection label.
     */
-   String getSectionTitle(String abbr) {
+   String buildDescription(String abbr) {
       ReportDefinition doc = this.getDocument();
       return ReportDefinitionResources.loadMessage(doc.getLocale(), "SECLDESCPAGEHDR", this.getSubsectionLabel(abbr));
    }
@@ -77,7 +77,7 @@ class PageHeaderArea extends ReportSection
       return this.getDefaultDescription();
    }
 
-   public String getAbbreviation() {
+   public String getAbbreviatedDescription() {
       ReportDefinition doc = this.getDocument();
       return ReportDefinitionResources.loadMessage(doc.getLocale(), "SECABBRPAGEHDR", this.getSubsectionLabel(null));
    }

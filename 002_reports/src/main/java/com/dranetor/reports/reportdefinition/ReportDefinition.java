@@ -2874,11 +2874,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             {
                 ops.add(prop);
             } else
-            if(AdornmentProperties.PROPERTY_NAMES.contains(name))
+            if(AdornmentProperties.KNOWN_KEYS.contains(name))
             {
                 apps.add(prop);
             } else
-            if(FontProperties.PROPERTY_NAMES.contains(name))
+            if(FontColourProperties.KNOWN_PROPERTY_NAMES.contains(name))
             {
                 fps.add(prop);
             } else
@@ -2886,8 +2886,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             {
                 sps.add(prop);
             } else
-            if(FieldFormat.PROPERTY_NAMES.contains(name) || NumberFormatProperties.PROPERTY_NAMES.contains(name) || DateFormatProperties.PROPERTY_NAMES.contains(name) || StringFieldProperties.PROPERTY_NAMES
-                    .contains(name) || TimeFormatProperties.PROPERTY_NAMES.contains(name) || BooleanFormatProperties.PROPERTY_NAMES.contains(name) || DateTimeFormatProperties.PROPERTY_NAMES.contains(name))
+            if(FieldProperties.ALL_PROPERTY_NAMES.contains(name) || NumericFieldProperties.PROPERTY_NAMES.contains(name) || DateFieldProperties.propertyNames.contains(name) || StringFieldProperties.propertyKeys
+                    .contains(name) || TimeFieldProperties.propertyNames.contains(name) || BooleanFieldProperties.propertyNames.contains(name) || DateTimeFieldProperties.propertyNames.contains(name))
             {
                 dps.add(prop);
             }
@@ -2912,7 +2912,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
     }
 
-    void applyPropertySet(ReportObject fo, PropertySet op)
+    void applyPropertySet(ReportObject fo, FormatProperties op)
     {
         if(op instanceof ReportObjectProperties)
             setObjectProperties(fo, (ReportObjectProperties) op);
@@ -2920,14 +2920,14 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         if(op instanceof AdornmentProperties)
             setBorderProperties(fo, (AdornmentProperties) op);
         else
-        if(op instanceof FontProperties)
-            setFontProperties(fo, (FontProperties) op);
+        if(op instanceof FontColourProperties)
+            setFontProperties(fo, (FontColourProperties) op);
         else
-        if(op instanceof FieldFormat)
+        if(op instanceof FieldProperties)
         {
             Assert.check(fo.isFieldObject());
             if(fo.isFieldObject())
-                setFieldFormat((FieldObject) fo, (FieldFormat) op);
+                setFieldFormat((FieldObject) fo, (FieldProperties) op);
         } else
         if(op instanceof SubreportProperties)
         {
@@ -2943,7 +2943,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         if(properties.isEmpty())
             return;
         ObjectPropertiesChange c = new ObjectPropertiesChange(fo, fo.isInHeader());
-        PropertySet op = fo.getObjectProperties();
+        FormatProperties op = fo.getObjectProperties();
         if(op.isShared())
         {
             op = op.copy();
@@ -2970,7 +2970,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         Assert.check(fo != null && properties != null);
         if(properties.isEmpty())
             return;
-        PropertySet op = fo.getBorderProperties();
+        FormatProperties op = fo.getBorderProperties();
         if(op.isShared())
         {
             op = op.copy();
@@ -3007,11 +3007,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             modified = ((TextObject2) fo).applyFontProperties(properties);
         } else
         {
-            PropertySet op = fo.getFontProperties();
+            FormatProperties op = fo.getFontProperties();
             if(op.isShared())
             {
                 op = op.copy();
-                fo.setFontProperties((FontProperties) op);
+                fo.setFontProperties((FontColourProperties) op);
             }
             modified = op.applyProperties(properties, this, fo);
         }
@@ -3023,7 +3023,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
     }
 
-    void setFontProperties(ReportObject fo, FontProperties fp)
+    void setFontProperties(ReportObject fo, FontColourProperties fp)
     {
         Assert.check(fo != null && fp != null);
         Assert.check(fo.isFieldObject() || fo.isSubreport() || fo.isTextObject());
@@ -3038,7 +3038,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         Assert.check(sro != null && properties != null);
         if(properties.isEmpty())
             return;
-        PropertySet op = sro.getSubreportProperties();
+        FormatProperties op = sro.getSubreportProperties();
         if(op.isShared())
         {
             op = op.copy();
@@ -3066,7 +3066,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         Assert.check(fo != null && properties != null);
         if(properties.isEmpty())
             return;
-        FieldFormat op = fo.getFieldFormat();
+        FieldProperties op = fo.getFieldFormat();
         Assert.check(!op.isShared());
         FieldDefinition2 field = fo.getField();
         if(applyFormatProperties(op, field.getFieldValueType(), properties, fo) && op.needsRebuild())
@@ -3078,14 +3078,14 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         Assert.check(textObject != null && properties != null && textObject1 != null);
         if(properties.isEmpty())
             return;
-        FieldFormat op = textObject.getFieldFormat();
+        FieldProperties op = textObject.getFieldFormat();
         Assert.check(!op.isShared());
         FieldDefinition2 field = textObject.getField();
         if(applyFormatProperties(op, field.getValueType(), properties, textObject1) && op.needsRebuild())
             textObject.setFieldFormat(op.createFormat(textObject1.getFormatContext(), field));
     }
 
-    private boolean applyFormatProperties(FieldFormat op, ValueType type, Collection properties, ReportObject fo)
+    private boolean applyFormatProperties(FieldProperties op, ValueType type, Collection properties, ReportObject fo)
     {
         boolean modified = false | op.applyProperties(properties, this, fo);
         if(type.isNumber())
@@ -3134,7 +3134,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return modified;
     }
 
-    void setFieldFormat(FieldObject fo, FieldFormat op)
+    void setFieldFormat(FieldObject fo, FieldProperties op)
     {
         Assert.check(fo != null && op != null);
         FieldFormatChange oc = new FieldFormatChange(fo, op);

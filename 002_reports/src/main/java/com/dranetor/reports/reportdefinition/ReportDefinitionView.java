@@ -8,6 +8,7 @@ import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.PrinterSettings;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.common.enums.AreaSectionKind;
 import com.dranetor.reports.common.enums.DisplayUnit;
 import com.dranetor.reports.formulas.FormulaContext;
@@ -17,6 +18,7 @@ import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -234,4 +236,64 @@ public interface ReportDefinitionView {
     int getCrossTabObjectCount();
     CrossTabReportObject getCrossTabObject(int index);
     short getCrossTabIndex(CrossTabReportObject crossTab);
+
+    // --- 002-reportdef-view: members callers reach through the view ---
+
+    /** The area pair of that kind and group index. */
+    SectionLayout findAreaPair(AreaKind kind, int groupIndex);
+
+    /** The formula context and formula service of the report are its document's. */
+    default ReportDocument getFormulaEngine() { return getDocument(); }
+
+    default ReportDocument getReport() { return getDocument(); }
+
+    /** The report's field definitions (FieldDefinition.getDataDefinition gives the same manager). */
+    default FieldManagerBase getDataDefinition() { return getFieldDefinitions(); }
+
+    /** The id that keys the report's cached data sessions: its document's storage id. */
+    default int getReportId() { return getDocument().getStorageId(); }
+
+    /** The cross-tab with that id (cross-tab ids are their short indexes, see getCrossTabIndex). */
+    default CrossTabBase getObjectById(short id) { return getCrossTabBaseAt(id); }
+
+    /** The pair a summary of the whole report belongs to (stored as group index 0): the report pair. */
+    default SectionLayout getDefaultGroupPair() { return getReportArea(); }
+
+    /** The context the report's summaries and formulas are evaluated in: its formula context. */
+    default ReportFormulaClient getEvaluationContext() { return getFormulaContext(); }
+
+    /** Those of the fields that the report uses. */
+    default Set getFieldsInUse(Set fields)
+    {
+        Set used = new HashSet();
+        for (Iterator i = fields.iterator(); i.hasNext(); )
+        {
+            Object field = i.next();
+            if (field instanceof FieldDefinition2 && isFieldInUse((FieldDefinition2) field))
+                used.add(field);
+        }
+        return used;
+    }
+
+    // Implemented by ReportDefinition (requested in 002-requests.md, 002-reportdef-view).
+    void prepareForChecks();
+    void checkConsistency() throws ReportModificationException;
+    void prepareDatabase();
+    void finishDatabaseVerification() throws FormulaEvaluationException;
+    boolean requiresSummarySync();
+    boolean requiresIndentSync();
+    boolean isPagingEnabled();
+    boolean isFlattened();
+    void dataConnectionChanged();
+    void refreshView();
+    boolean isStrictMode();
+    int getPageMax();
+    List getFieldReferences();
+    boolean isAvailable(SpecialVarField field);
+    boolean getKeepEmpty();
+    void loadGroups();
+    void prepareUndo();
+    boolean isParameterLinked(ParameterFieldDefinition parameter);
+    boolean getShowAllHeadersOnDrillDown();
+    int getFormatVersion();
 }

@@ -2088,4 +2088,15 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
    public boolean hasSavedData() {
       return this.reportDefinition != null && this.reportDefinition.isSaveData();
    }
+
+   /** The document features the report uses (recorded while the report is read). */
+   private final java.util.Set documentFeatures = java.util.EnumSet.noneOf(com.dranetor.reports.common.enums.DocumentFeature.class);
+
+   public void setFeature(com.dranetor.reports.common.enums.DocumentFeature feature, boolean on) {
+      if (on) {
+         this.documentFeatures.add(feature);
+      } else {
+         this.documentFeatures.remove(feature);
+      }
+   }
 }

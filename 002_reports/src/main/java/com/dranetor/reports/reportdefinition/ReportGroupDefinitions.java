@@ -139,6 +139,17 @@ public interface ReportGroupDefinitions {
 
     default GroupType getKind() { return getGroupType(); }
 
+    // --- 002-reportdef-view: names the engine uses ---
+
+    /** The formula giving the group's name value (its custom name formula). */
+    default ReportFormula getFormula() { return getGroupNameFormula(); }
+
+    /** The group (order) formula counts only where the group uses its custom order. */
+    default boolean isGroupFormulaUsed() { return usesCustomOrder(); }
+
+    /** The named groups of a specified order; null when the group is not in specified order. */
+    default ValueRangeList getSpecifiedOrder() { return getDirection() == FieldKind.specifiedOrder ? getValueRangeList() : null; }
+
     /**
      * Ordered list of value ranges plus the mode for values that match no range; the mode defaults
      * to MERGE_VALUES.

@@ -2162,4 +2162,21 @@ public abstract class ReportObject extends NamedComponent
     {
         return readObject(reader, section);
     }
+
+    /** Both arrays hold the same bytes (two nulls count as the same). */
+    public static boolean sameBytes(byte[] first, byte[] second)
+    {
+        return java.util.Arrays.equals(first, second);
+    }
+    // --- 002-reportdef3 ---
+
+    public FontColourProperties getFontProperties()
+    {
+        return getFontColourProperties();
+    }
+
+    void setFontProperties(FontColourProperties fontColour)
+    {
+        setFontColourProperties(fontColour);
+    }
 }

@@ -364,7 +364,7 @@ public class ReportObjectListSection extends CrossTabCell
         super.writeTo(ow, rd); // write base class (ReportObjectBase2, etc)
         ow.endRecord();
 
-        objectStore.writeTo(ow, rd); // grid
+        objectStore.writeLayout(ow, rd); // grid
 
         ow.startRecord(216, 1792, 0);
         ow.endRecord();
@@ -373,7 +373,7 @@ public class ReportObjectListSection extends CrossTabCell
     public void writeContents(ObjectWriter rw) throws ReportException, SerializationException, ReportLoadException
     {
         super.writeContents(rw);
-        objectStore.writeContents(rw);
+        objectStore.saveLayout(rw);
     }
 
     static ReportObjectListSection load(RecordReader rr, ReportDefinition rd, ReportSection owningSection, DataObjectContainer contents)
@@ -389,8 +389,8 @@ public class ReportObjectListSection extends CrossTabCell
     {
         super.readLegacy(rr);
 
-        CrossTabBase ccjrd = this.container.getReportDefinition();
-        objectStore.readLegacy(rr, ccjrd);
+        CrossTabBase ccjrd = this.document.getCrossTab();
+        objectStore.loadLayout(rr, ccjrd);
     }
 
     void initFromStream(RecordReader rr, ReportDefinition rd, ReportSection owningSection, DataObjectContainer cont)
@@ -398,15 +398,15 @@ public class ReportObjectListSection extends CrossTabCell
     {
         // The container must be set before the grid loads, because the grid load takes the
         // container's report definition.
-        this.container = cont;
-        Assert.check(this.container != null);
+        this.document = cont;
+        Assert.check(this.document != null);
         rr.startRecord(215, 1792, 101);
         super.readFrom(rr);
         rr.endRecord();
 
-        CrossTabBase ccjrd = this.container.getReportDefinition();
+        CrossTabBase ccjrd = this.document.getCrossTab();
         Assert.check(ccjrd != null);
-        objectStore.load(rr, rd, owningSection, ccjrd);
+        objectStore.parseLayout(rr, rd, owningSection, ccjrd);
 
         rr.startRecord(216, 1792, 101);
         rr.endRecord();
@@ -418,5 +418,10 @@ public class ReportObjectListSection extends CrossTabCell
         Assert.check(objectStore != null);
         if(this.objectStore != null)
             this.objectStore.clear();
+    }
+
+    protected void clearElements()
+    {
+        release();
     }
 }

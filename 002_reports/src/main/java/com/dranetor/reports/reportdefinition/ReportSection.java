@@ -1871,4 +1871,175 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         registerSortedObject(object);
     }
+    // --- 002-reportdef3: names the section kinds and other callers use ---
+
+    /** Writes the section; the section kinds wrap the base record written by writeBody in their own. */
+    void writeTo(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
+    {
+        writeBody(writer, document);
+    }
+
+    /** The base record of the section (= writeHeader; readAttributes reads it). */
+    void writeBody(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
+    {
+        writeFields(writer, document);
+    }
+
+    void writeFields(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
+    {
+        writeHeader(writer, document);
+    }
+
+    void writeSectionFields(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
+    {
+        writeContent(writer, document);
+    }
+
+    void readBaseFields(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        readXmlSection(reader, document);
+    }
+
+    void readSectionFields(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        readContent(reader, document);
+    }
+
+    String getLevelText(String alias)
+    {
+        return resolveDescription(alias);
+    }
+
+    String getFullDisplayName()
+    {
+        return getDefaultDescription();
+    }
+
+    void writeContents(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
+    {
+        writeContent(writer, document);
+    }
+
+    void writeSectionContent(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
+    {
+        writeContent(writer, document);
+    }
+
+    void readAttributes(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        readXmlSection(reader, document);
+    }
+
+    void readSection(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        readXmlSection(reader, document);
+    }
+
+    void readContents(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        readContent(reader, document);
+    }
+
+    void readSectionContent(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        readContent(reader, document);
+    }
+
+    static ReportSection loadSection(RecordReader reader, ReportDefinition document, Area area) throws ReportException, SerializationException
+    {
+        return load(reader, document, area);
+    }
+
+    /** Writes the section as serialize does (DeleteSectionCommand keeps a removed section this way). */
+    void save(ObjectWriter writer) throws ReportException
+    {
+        serialize(writer);
+    }
+
+    ReportDefinition getOwnerDefinition()
+    {
+        return getDocument();
+    }
+
+    /** The label of the section within its area ("" when alone, the index name, or the alias). */
+    String describeSection(String alias)
+    {
+        return resolveDescription(alias);
+    }
+
+    String getSubsectionLabel(String alias)
+    {
+        return resolveDescription(alias);
+    }
+
+    /** The section leaves the report: listeners are told it is removed. */
+    void detach()
+    {
+        dispose();
+    }
+
+    public boolean isKeepTogether()
+    {
+        return getSectionProperties().isKeepTogether();
+    }
+
+    public boolean isNewPageBefore()
+    {
+        return getSectionProperties().isNewPageBefore();
+    }
+
+    public boolean isUnderlaid()
+    {
+        return getSectionProperties().isUnderlaySection();
+    }
+
+    public boolean isResetPageNumber()
+    {
+        return getSectionProperties().isResetPageNAfter();
+    }
+
+    public SectionKind getSectionKind()
+    {
+        return getKind();
+    }
+
+    public boolean isNonEmpty()
+    {
+        return getObjectCount() > 0;
+    }
+
+    public SectionLimits getSectionLimits()
+    {
+        return getDocument().getSectionLimits();
+    }
+    void writeObjects(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
+    {
+        writeContent(writer, document);
+    }
+
+    void readSectionRecord(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        readXmlSection(reader, document);
+    }
+
+    void readObjects(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        readContent(reader, document);
+    }
+
+    String getDefaultTitle()
+    {
+        return getDefaultDescription();
+    }
+
+    String getDefaultLongLabel()
+    {
+        return getDefaultDescription();
+    }
+
+    /** The label a group section's description names (as the group footer's getSubsectionLabel). */
+    String getGroupingFieldName(String alias)
+    {
+        return resolveDescription(alias);
+    }
 }

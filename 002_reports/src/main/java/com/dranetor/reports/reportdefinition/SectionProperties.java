@@ -1032,4 +1032,27 @@ public class SectionProperties extends FormatProperties
 	{
 		return getSuppressFormula();
 	}
+	// --- 002-reportdef3: names callers use ---
+
+	public boolean isHidden()
+	{
+		return isHidingArea();
+	}
+
+	/** A section that shows nothing: it is suppressed. */
+	public boolean isNone()
+	{
+		return isSuppressed();
+	}
+
+	public boolean isSuppressedWhenBlank()
+	{
+		return isSuppressBlankSection();
+	}
+
+	void load(RecordReader reader, ReportDefinition reportModel)
+		throws com.dranetor.reports.common.ReportException, SerializationException
+	{
+		readProperties(reader, reportModel);
+	}
 }

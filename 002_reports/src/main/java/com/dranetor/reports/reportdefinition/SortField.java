@@ -242,4 +242,14 @@ public class SortField extends ReportElementBase implements ReportElement
     {
         return getSortField();
     }
+    // --- 002-reportdef3 ---
+
+    /** The text of the sorted field; a summary gives only its field's name when plainSummary is set. */
+    public String getDisplayText(boolean plainSummary)
+    {
+        FieldDefinition2 field = getField();
+        if (field instanceof SummaryField2)
+            return ((SummaryField2) field).getDisplayText(plainSummary);
+        return field == null ? "" : field.getDisplayText();
+    }
 }

@@ -624,4 +624,15 @@ public class SubreportObject extends ReportObject
 	{
 		return this.onDemand;
 	}
+	// --- 002-reportdef3 ---
+
+	public SubreportProperties getSubreportProperties()
+	{
+		return getSubreportLinks();
+	}
+
+	void setSubreportProperties(SubreportProperties props)
+	{
+		setSubreportLinks(props);
+	}
 }

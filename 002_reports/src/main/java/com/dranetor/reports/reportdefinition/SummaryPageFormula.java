@@ -158,7 +158,7 @@ class SummaryPageFormula extends ReportSection
    *          The group level to make part of the description
    * @return The binding summary string describing this section.
    */
-  String getSummaryDescription(String groupLevel)
+  String buildDescription(String groupLevel)
   {
     return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECLDESCSUMPAGE", getLevelText(groupLevel));
   }
@@ -166,7 +166,7 @@ class SummaryPageFormula extends ReportSection
   /**
    * @return A display string to use to represent this object in the UI.
    */
-  public String getDisplayName()
+  public String getDescription()
   {
     return getFullDisplayName();
   }
@@ -174,7 +174,7 @@ class SummaryPageFormula extends ReportSection
   /**
    * @return The abbreviation used to identify this section.
    */
-  public String getAbbreviation()
+  public String getAbbreviatedDescription()
   {
     // Passing null as the level gives the abbreviation without any group level text.
     return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECABBRSUMPAGE", getLevelText(null));

@@ -80,17 +80,17 @@ class TitlePageArea extends ReportSection
         recordReader.endRecord();
     }
 
-    String getLocalizedDescription(final String s)
+    String buildDescription(final String s)
     {
         return ReportDefinitionResources.loadMessage(this.getOwnerDefinition().getLocale(), "SECLDESCTITLEPAGE", this.describeSection(s));
     }
 
-    public String getTitle()
+    public String getDescription()
     {
         return this.getDefaultTitle();
     }
 
-    public String getAbbreviation()
+    public String getAbbreviatedDescription()
     {
         return ReportDefinitionResources.loadMessage(this.getOwnerDefinition().getLocale(), "SECABBRTITLEPAGE", this.describeSection(null));
     }

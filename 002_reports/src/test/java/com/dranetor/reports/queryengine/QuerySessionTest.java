@@ -62,4 +62,23 @@ public class QuerySessionTest {
         assertSame(TableType.COMMAND, table.getTableType());
         assertSame(JoinType.INNER, loaded.getJoinType());
     }
+
+    @Test
+    public void matchingALogonTakesItFromAConnectionToTheSameServerOnly() throws QueryEngineException {
+        TableConnection session = new TableConnection();
+        DataConnection first = session.createConnection();
+        DataConnection other = session.createConnection();
+        DataConnection second = session.createConnection();
+        for (DataConnection c : new DataConnection[] { first, other, second }) {
+            c.getProperties().put("Connection URL", c == other ? "jdbc:b" : "jdbc:a");
+            c.getProperties().put("User ID", c == second ? "bob" : "ann");
+        }
+        first.getProperties().put("Password", "secret");
+        other.getProperties().put("Password", "other");
+        // with full logon matching the user differs: nothing is taken
+        session.matchLogon(second, LogonConnection.MATCH_LOGON_INFO, true);
+        assertEquals(null, second.getProperties().get("Password"));
+        session.matchLogon(second, LogonConnection.NO_LOGON_MATCH, true);
+        assertEquals("secret", second.getProperties().get("Password"));
+    }
 }

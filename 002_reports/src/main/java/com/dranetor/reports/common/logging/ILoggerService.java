@@ -11,7 +11,7 @@ public interface ILoggerService {
 
     void logInfo(String message);
 
-    void logError(String message);
+    void logError(CharSequence message);
 
     void logThrowable(String message, Throwable throwable);
 

@@ -23,8 +23,8 @@ public class LoggerService implements ILoggerService {
         this.logger.info(message);
     }
 
-    public void logError(String message) {
-        this.logger.error(message);
+    public void logError(CharSequence message) {
+        this.logger.error(message.toString());
     }
 
     /** Logs the message with the throwable's stack trace, as a warning: callers go on after it. */

@@ -185,7 +185,7 @@ public class ChartFormatter extends ReportObjectFormatter2 {
 
     writeCaption(writer);
 
-    writer.write(getObjectFlags());
+    writer.write(getAdornment());
     encodeConditionalFormat(context, writer);
     writer.endRecord();
   }

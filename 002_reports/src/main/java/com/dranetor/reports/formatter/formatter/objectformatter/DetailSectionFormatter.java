@@ -524,7 +524,7 @@ class DetailSectionFormatter extends SectionObjectFormatter
 					{
 						try
 						{
-							ReportObjectProperties rop = roProps.evaluate( this.evaluationContext );
+							ReportObjectProperties rop = roProps.withSubstitutions( this.formatInfo );
 							if( rop.getSizeAdjustment() != 0.0 )
 							{
 								// The size adjustment is added to the width and clamped at 0.

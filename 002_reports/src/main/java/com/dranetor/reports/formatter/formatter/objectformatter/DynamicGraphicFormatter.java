@@ -65,7 +65,7 @@ public class DynamicGraphicFormatter extends ImageObjectFormatter
      */
     private ReportLayoutNode getImageDefinitions()
     {
-        return this.getPageFormatter().getReportDocument().getLayoutNode();
+        return this.getFormatDefinition().getReportDocument().getLayoutNode();
     }
     
     /**

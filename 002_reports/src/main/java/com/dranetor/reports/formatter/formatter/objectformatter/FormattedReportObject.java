@@ -404,8 +404,8 @@ public abstract class FormattedReportObject extends FormattedObject implements O
     return answer;
   }
 
-  /** The flag byte written after an object's caption: bit 0 open top, bit 1 open bottom. */
-  protected byte getObjectFlags()
+  /** The adornment flag byte written after an object's caption: bit 0 border open at top, bit 1 open at bottom. */
+  protected byte getAdornment()
   {
     return (byte) ((isClosedAtTop() ? 0 : 1) | (isClosedAtBottom() ? 0 : 2));
   }

@@ -96,6 +96,13 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
 
     // ================= Public Methods  ===================
 
+    /** Where this piece of the section starts within the whole section (0 for its first piece). */
+    public int getLeft()
+    {
+        Boundary start = getStartBorder();
+        return start == null ? 0 : start.getOffset();
+    }
+
     /** The section's format. */
     public SectionProperties getFormat()
     {

@@ -23,7 +23,7 @@ import com.dranetor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObject2;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.RowObjectFormat;
+import com.dranetor.reports.reportdefinition.ReportField;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.reports.totaller.CrossTabCursor;
 import com.dranetor.reports.totaller.TotalCell;
@@ -606,7 +606,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         }
 
         if (gridRow == null) {
-            RowObjectFormat rowFormat = this.gridDefinition.getRowGroupFormat(cell.getRowLevel());
+            ReportField rowFormat = this.gridDefinition.getRowGroupFormat(cell.getRowLevel());
             CommonUtil.Assert.check(rowFormat != null);
             gridRow = (GroupHeaderAreaFormatter)this.createLabel(this.gridObject, rowFormat, row);
             CommonUtil.Assert.check(gridRow != null);
@@ -1584,7 +1584,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         int separatorWidth = definition.getLineWidth(AxisDirection.ROW_LABEL_SEPARATOR);
 
         for (int i = groupCount; i > 0; --i) {
-            RowObjectFormat rowFormat = definition.getRowGroupFormat(i - 1);
+            ReportField rowFormat = definition.getRowGroupFormat(i - 1);
             CommonUtil.Assert.check(rowFormat != null);
             // A single-level grid with a grand total sizes its only level by the total label
             // width.
@@ -1610,7 +1610,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
             for (int i = groupCount - 1; i > 0; --i) {
                 int level = i - 1;
-                RowObjectFormat rowFormat = definition.getRowGroupFormat(level);
+                ReportField rowFormat = definition.getRowGroupFormat(level);
                 CommonUtil.Assert.check(rowFormat != null);
                 if (!rowFormat.hasTotalLabel(level)) {
                     outerOffset = offsets[level + 1] + separatorWidth;

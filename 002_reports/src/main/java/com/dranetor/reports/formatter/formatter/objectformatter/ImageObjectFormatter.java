@@ -191,6 +191,29 @@ public abstract class ImageObjectFormatter extends ImageObject
     {
         this.sizeHelper = sizeHelper;
     }
+
+    /** The size of the object shown here: the piece of it formatted on this page. */
+    protected TwipSize getFrameSize()
+    {
+        return this.getFormattedSize();
+    }
+
+    /** The size of the whole image area: the object's full size, of which the frame may show a piece. */
+    protected TwipSize getImageAreaSize()
+    {
+        return this.getDefaultSize();
+    }
+
+    /** How far the image area starts before the frame across and down (as in getOffsetBounds): the part cut off before. */
+    protected int getOffsetX()
+    {
+        return this.getEndPadding();
+    }
+
+    protected int getOffsetY()
+    {
+        return this.getStartPadding();
+    }
     
     /**
      * @return the image not cropped to the size of the object

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.dataengine.DataEngineCellRange;
 import com.dranetor.reports.dataengine.DataEngineException;
-import com.dranetor.reports.dataengine.RowKey;
+import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.ObjectLayout;
 import com.dranetor.reports.reportdefinition.CellRange;
@@ -30,13 +30,13 @@ class ObjectFitFormatter extends SectionFormatterBase
 
 	// data engine object and its data source
 	private final CellRange dataEngineObject;
-	private final RowKey dataSource;
+	private final DataMode dataSource;
 
 	// -- public constructor ---------------------------------
 
     public ObjectFitFormatter( ReportObject ro,
                                   CellRange deo,
-                                  RowKey ds,
+                                  DataMode ds,
                                   FormatState fs )
     {
 		super(fs);

@@ -51,7 +51,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
     protected static final Logger objectLogger = Logger.getLogger("com.dranetor.reports.formatter.formatter.objectformatter.sectionformatter.object");
     protected final ReportSection reportSection;
     protected final FormatContext formatContext;
-    private final CellRange formatInfo;
+    protected final CellRange formatInfo;
 
     /**
      * The formatted section we are building.
@@ -235,6 +235,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
         CommonUtil.Assert.check(containedObjectStates == null, "Failed Assert: stateForContainedObjects == null");
 
         formatObjects();
+        formatDeferred();
         // Sizing must come before cutSection, which compares the formatted height with
         // maxSectionHeight.
         updateSectionSize(containedObjectStates != null);
@@ -791,7 +792,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
      */
     protected PageMargins getObjectBorder(ReportObject reportObject)
     {
-        return getBorderInfo(formatContext, reportObject);
+        return getBorderInfo(formatInfo, reportObject);
     }
 
     protected FormattedPage formatObject(
@@ -1259,6 +1260,17 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
     }
 
     protected abstract boolean supportsSplitting();
+
+    /** Places the objects held back while formatting the others; a plain section holds none back. */
+    protected void formatDeferred() throws FormatterException
+    {
+    }
+
+    /** The section may grow without limit when the state's room is not limited. */
+    protected boolean canGrowUnlimited()
+    {
+        return state.unlimited;
+    }
 
     protected abstract int adjustForLayout(int spacingHeight);
 

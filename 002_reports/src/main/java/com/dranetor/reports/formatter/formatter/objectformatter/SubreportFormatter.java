@@ -122,7 +122,7 @@ public class SubreportFormatter
     writer.write(this.subreportInfo.getTabName());
 
     writeCaption(writer);
-    writer.write(getObjectFlags());
+    writer.write(getAdornment());
     encodeConditionalFormat(context, writer);
     writer.endRecord();
   }

@@ -692,6 +692,30 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
     }
         
     
+    /** The group instance the current page starts at. */
+    private IndexPath getRangeSpec ()
+    {
+        return currentPageStart.getIndexPath ();
+    }
+
+    /** The totals range of the group instance at the path (null when it has no totals). */
+    private CrossTabRange createCrossTabRange (IndexPath path) throws DataEngineException
+    {
+        com.dranetor.reports.totaller.CrossTabTotals totals = activeContext.getCrossTab (path);
+        if (totals == null)
+        {
+            return null;
+        }
+        try
+        {
+            return totals.getTotal ();
+        }
+        catch (com.dranetor.reports.totaller.TotallerException e)
+        {
+            throw new DataEngineException (e);
+        }
+    }
+
     private int findReportPartSection (ReportPartData partID, ReportPartRequest path)
     throws FormatterException
     {
