@@ -88,7 +88,7 @@ class FieldInstanceCache
     DataEngineSection resolveInstance(ReportObjectState stateInstance)
     {
         DataEngineSection section = null;
-        DataSection dataSection = stateInstance.getDataSource();
+        DataSection dataSection = (DataSection)stateInstance.getDataSource();
         ArrayList array = (ArrayList)instanceMap.get(dataSection);
         // Instance could have been accessed under the root
         ArrayList rootArray = (ArrayList)instanceMap.get(dataSection.getRoot());

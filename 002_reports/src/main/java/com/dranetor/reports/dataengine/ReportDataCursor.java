@@ -255,7 +255,7 @@ public class ReportDataCursor implements ReportCursor
                 {
                     final TextObject2 textObject = (TextObject2)object;
                     Set textFields = new HashSet();
-                    textObject.collectTextFields(textFields);
+                    textObject.collectReferences(textFields);
                     objectFields.addAll(textFields);
                 }
                 Set linkFields = new HashSet();

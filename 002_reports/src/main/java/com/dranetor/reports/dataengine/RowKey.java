@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.SectionCode;
  * number within the area instance. Structural rows carry no record of their own (headers and
  * footers).
  */
-public final class RowKey
+public final class RowKey implements FormattedCursor
 {
     /** The area a row belongs to, and what kind of area it is. */
     public static final class AreaKey
@@ -71,6 +71,16 @@ public final class RowKey
     public boolean isStructural()
     {
         return this.structural;
+    }
+
+    public boolean isGroupHeader()
+    {
+        return this.sectionCode.isGroupSection() && this.sectionCode.isHeader();
+    }
+
+    public boolean isGroupFooter()
+    {
+        return this.sectionCode.isGroupSection() && !this.sectionCode.isHeader();
     }
 
     /** Whether both keys are for the same row of the same area. */

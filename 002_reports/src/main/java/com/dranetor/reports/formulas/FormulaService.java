@@ -196,6 +196,17 @@ public class FormulaService
         this.functionManager.addFunction(new CustomFormulaFunction(function, params, arguments, categories));
     }
 
+    /** Withdraws the published custom function from the formulas (the inverse of publish). */
+    public void unpublish(CustomFunctionDefinition function)
+    {
+        FormulaVariable[] params = (FormulaVariable[]) this.parameters.get(function);
+        FormulaFunctionDefinition old = params == null ? null : this.functionManager.findFunction(function.getFormulaForm(), params.length);
+        if (old instanceof CustomFormulaFunction && ((CustomFormulaFunction) old).getDefinition() == function)
+        {
+            this.functionManager.removeFunction(old);
+        }
+    }
+
     /**
      * The operand fields of the formula that appear only as arguments of calls of the function
      * (for instance the formula's reference to itself).

@@ -1007,4 +1007,10 @@ public class Area extends NamedObject
     {
         writeTo(writer, getDocument());
     }
+    // --- 002-reportdef3 ---
+
+    public AreaKind getKind()
+    {
+        return getAreaType();
+    }
 }

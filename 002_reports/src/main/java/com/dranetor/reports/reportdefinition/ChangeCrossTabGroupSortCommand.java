@@ -36,8 +36,8 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand {
     }
 
     @Override
-    protected void execute2() throws CrystalException {
-        super.execute2();
+    protected void prepare() throws CrystalException {
+        super.prepare();
         GroupDefinition group = (GroupDefinition) (this.isRowGroup ? this.crossTab.getRowAt(this.groupIndex).getObject() : this.crossTab.getColumnAt(this.groupIndex).getObject());
         // The old pairs are captured in execute2, before execute applies the new ones. Undo puts
         // back this captured value.

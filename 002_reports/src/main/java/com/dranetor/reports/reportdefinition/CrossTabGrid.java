@@ -348,7 +348,7 @@ public class CrossTabGrid extends DataObjectContainer
         {
             ReportObjectListSection listSection = (ReportObjectListSection)this.getLink(i);
             CommonUtil.Assert.isTrue(listSection != null);
-            listSection.setKind(style);
+            listSection.setArrangement(style);
         }
         if (columns)
         {

@@ -76,7 +76,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 */
     public FontColourProperties getFontColourProperties()
 	{
-		List list = getCrossTabModel().getLayoutInfo().getFieldStyles();
+		List list = getCrossTabModel().getLayoutInfo().getItemList();
 		if (list != null && list.size() > 0) {
 			// Only the first field style is used; the result is null when there are no styles.
 			return ((FieldStyle)list.get(0)).getFontColourProperties();	
@@ -339,14 +339,14 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 			{
 				for (int i = 0; i < countColumnContainers(); i++)
 				{
-					((GridContainer) getColumnAt(i)).setPartStyle(newPartIndex, (FieldStyle)null);
+					((GridContainer) getColumnAt(i)).insertElement(newPartIndex, (FieldStyle)null);
 				}
 			}
 			else
 			{
 				for (int i = 0; i < countRowContainers(); i++)
 				{
-					((ElementContainer)getRowAt(i)).setPartStyle(newPartIndex, null);
+					((ElementContainer)getRowAt(i)).insertElement(newPartIndex, (FieldStyle)null);
 				}
 			}
 		}
@@ -357,7 +357,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * Add a summary field without a percentage to the crosstab model
 	 */
 	void addSummary(FieldDefinition2 summaryField,
-					ObjectKey opCode,
+					SummaryOperation opCode,
 					FieldDefinition2 changeField,
 					int index)
 	{
@@ -371,7 +371,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @param index the location where to place the summary field
 	 */
 	void addSummaryOfKind(FieldDefinition2 summaryField,
-										 ObjectKey opCode,
+										 SummaryOperation opCode,
 										 FieldDefinition2 changeField,
 										 int index,
 										 SummaryField.PercentageType percentageType,
@@ -675,10 +675,10 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 
 		// In the layout with code 0 and groups, the header column's width and one row spacing are
 		// added on top. The first data field must have a header column.
-		if (settings.hasGroups() && getLayoutKind().getCode() == 0)
+		if (settings.hasGroups() && getLayoutKind().getValue() == 0)
 		{
 			ElementContainer rowContainer = (ElementContainer) model.getDataField(0);
-			Assert.check(rowContainer.hasHeaderColumn());
+			Assert.check(rowContainer.hasElements());
 			contentWidth += rowContainer.getColumnWidth(0);
 			contentWidth += getSpacingOf(AxisKind.AxisDirection.ROW_SPACING);
 		}
@@ -823,7 +823,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 				int changeY = 0;
 
 				// row header based
-				switch (model.getArrangementType().getCode())
+				switch (model.getCrossTabStyle().getValue())
 				{
 				case 0:
 				{
@@ -961,24 +961,24 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 			}
 			int x = 0;
 			int y = 0;
-			switch (getLayoutKind().getCode())
+			switch (getLayoutKind().getValue())
 			{
 				case 0:
 				{
-					if (row != null && row.hasHeaderColumn())
+					if (row != null && row.hasElements())
 					{
 						// The offset covers the first label plus margin and border on both sides
 						// plus row spacing. Example: a label 1000 wide with margin 20, border 10
 						// and spacing 40 gives 1000 + 2 * 30 + 40 = 1100.
-						x += row.getLabelAt(0).getWidth() + 2 * (row.getMarginWidth() + row.getBorderWidth()) + getSpacingOf(AxisKind.AxisDirection.ROW_SPACING);
+						x += row.getLabelAt(0).getWidth() + 2 * (row.getHorizontalMargin() + row.getHorizontalPadding()) + getSpacingOf(AxisKind.AxisDirection.ROW_SPACING);
 					}
 					break;
 				}
 				case 1:
 				{
-					if (column != null && column.hasHeaderRow())
+					if (column != null && column.hasElements())
 					{
-						y += column.getLabelAt(0).getHeight() + 2 * (column.getMarginHeight() + column.getBorderHeight()) + getSpacingOf(AxisKind.AxisDirection.COLUMN_SPACING);
+						y += column.getLabelAt(0).getHeight() + 2 * (column.getMarginHeight() + column.getVerticalPadding()) + getSpacingOf(AxisKind.AxisDirection.COLUMN_SPACING);
 					}
 					break;
 				}
@@ -1268,7 +1268,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	public FieldGrid.ArrangementType getLayoutKind()
 	{
 		Assert.check(getCrossTabModel() != null);
-		return getCrossTabModel().getArrangementType();
+		return getCrossTabModel().getCrossTabStyle();
 	}
 
 	/**
@@ -1283,7 +1283,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	{
 		Assert.check(getCrossTabModel() != null);
 		// The last argument is always true from here, while loadFromStream passes false.
-		getCrossTabModel().setArrangementType(side, refreshContents, true);
+		getCrossTabModel().setStyle(side, refreshContents, true);
 	}
 
 
@@ -1365,7 +1365,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 				// Every part is cast to SummaryField here, so after reading, each part is expected
 				// to be a summary. Parts whose operation is ROW_SPAN are handed to setRowSpan.
 				// This fix-up runs only when more than one part was read.
-				if (((SummaryField)object.getObjectAt(i)).getOperation() == ObjectKey.ROW_SPAN)
+				if (((SummaryField)object.getObjectAt(i)).getOperation() == SummaryOperation.ROW_SPAN)
 				{
 					object.setRowSpan(i);
 					partCount--;
@@ -1499,7 +1499,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		}
 		
 		// write the crosstab layout
-		writer.writeShort(getLayoutKind().getCode());
+		writer.writeShort(getLayoutKind().getValue());
 
 		// write the crosstab summary links
 		dimension = model.getSummaryCount();
@@ -1575,7 +1575,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		int countRows =0;
 		int countColumns=0;
 		FieldDefinition2 field = null;
-		ObjectKey operation = null;
+		SummaryOperation operation = null;
 		FieldDefinition2 percentOf = null;
 		SummaryField.PercentageType percentageType = null;
 		int percentageIndex = 0;
@@ -1604,7 +1604,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		}
 
 		// read the crosstab layout
-		model.setArrangementType( FieldGrid.ArrangementType.fromValue( reader.readShort() ), false, false);
+		model.setStyle( FieldGrid.ArrangementType.fromValue( reader.readShort() ), false, false);
 
 		// The summary block is read in the order writeFormat writes it: field, operation short, an
 		// ignored short, a percent-of flag with an optional field, an int level, the percentage
@@ -1613,7 +1613,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		for(int i=0;i<countColumns;i++)
 		{
 			field = readContext.readField(reader, parent);
-			operation = ObjectKey.fromCode(reader.readShort());
+			operation = SummaryOperation.fromCode(reader.readShort());
 			percentOf = null;
 			reader.readShort();
 			if ( reader.readBoolean() )
@@ -1817,7 +1817,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 				ReportObjectListSection summaries = (ReportObjectListSection)getCellAt(i, j);
 				for (int k = 0; k < headerCount; k++)
 				{
-					ReportObject2 field = summaries.getElementAt(k);
+					FieldObject field = summaries.getElementAt(k);
 					if ( field.getHeight() > buffers[k].yCoords[i])
 					{
 						buffers[k].yCoords[i] = field.getHeight();
@@ -1918,7 +1918,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 				// the same buffer value.
 				for (int k = 0; k < headerCount; k++)
 				{
-					ReportObject2 child = getCellAt(i, j).getElementAt(k);
+					FieldObject child = getCellAt(i, j).getElementAt(k);
 					child.setWidth( buffers[k].xCoords[j]);
 					child.setHeight(buffers[k].yCoords[i]);
 

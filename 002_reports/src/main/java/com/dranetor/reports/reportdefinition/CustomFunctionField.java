@@ -145,7 +145,7 @@ implements CustomFunctionDefinition
     // The service is fetched before compiling. Publishing is reached only if super.compile does
     // not throw.
     FormulaService service =
-        this.reportContext.getModel().getReportDocument().getFormulaService();
+        this.dataDefinition.getModel().getReportDocument().getFormulaService();
     super.compile(context);
     service.publish(this, this.getCategories());
   }
@@ -345,7 +345,7 @@ implements CustomFunctionDefinition
         return; // no-op
     }
 
-    ReportDocument doc = reportContext.getModel().getReportDocument();
+    ReportDocument doc = dataDefinition.getModel().getReportDocument();
     FormulaService fs = doc.getFormulaService();
     ReportParameters params = doc.getReportParameters();
     // The compiled state is taken before anything changes, because the reference update and the
@@ -354,7 +354,7 @@ implements CustomFunctionDefinition
 
     if (!oldName.equalsIgnoreCase(name))
     {
-      reportContext.validateName(name);
+      dataDefinition.validateName(name);
       // Only basic syntax checks for a clash with a local variable, and only for a compiled
       // function.
       if (getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax
@@ -374,7 +374,7 @@ implements CustomFunctionDefinition
     if (wasCompiled)
     {
       // This runs before setFieldName, while the field still carries its old name.
-      com.dranetor.reports.formulas.FormulaReferenceUpdater.renameCustomFunction(reportContext.getFormulas(), this,
+      com.dranetor.reports.formulas.FormulaReferenceUpdater.renameCustomFunction(dataDefinition.getFormulas(), this,
                         name, params);
     }
 

@@ -200,7 +200,7 @@ public class DatabaseFieldDefinition extends FieldDefinition2
 
     // The data interface comes from the owning document and must be in its loading state when the
     // id is resolved.
-    dataInterface = fieldManager.getReportDocument().getDataInterface();
+    dataInterface = dataDefinition.getReportDocument().getDataInterface();
     CommonUtil.Assert.check(dataInterface != null);
     CommonUtil.Assert.check(dataInterface.isLoading(), "Failed Assert: dataInterface.isLoading ()");
     int fieldId = reader.readInt();
@@ -217,6 +217,6 @@ public class DatabaseFieldDefinition extends FieldDefinition2
    */
   public boolean hasValidData()
   {
-    return fieldManager.getReportDocument().getDataSource().hasData();
+    return dataDefinition.getReportDocument().getDataSource().hasData();
   }
 }

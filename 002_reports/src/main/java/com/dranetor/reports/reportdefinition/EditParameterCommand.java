@@ -33,12 +33,12 @@ public class EditParameterCommand extends ReportCommand
      */
     private final FieldReference parameterFieldRef;
     private final String promptText;
-    private final ValueRange valueRange;
+    private final ParameterSpec valueRange;
     private final PickListSettings pickListSettings;
     
     // previous settings of the parameter field, restored on undo
     private String defaultPromptText;
-    private ValueRange defaultValueRange;
+    private ParameterSpec defaultValueRange;
     private PickListSettings defaultPickList;
     
     /**
@@ -72,7 +72,7 @@ public class EditParameterCommand extends ReportCommand
         }
         final PickListSettings definition = PickListSettings.createPickList(newPickList, showDescriptionOnly);
         // A boolean parameter gets an empty range, so no minimum or maximum applies.
-        final ValueRange rangeSpec = ValueRange.create(newGroup, groupId, mutuallyExclusiveGroup, RangeFactory.createEmpty());
+        final ParameterSpec rangeSpec = ParameterSpec.create(newGroup, groupId, mutuallyExclusiveGroup, RangeFactory.createEmpty());
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, command, false, document, null);
@@ -112,7 +112,7 @@ public class EditParameterCommand extends ReportCommand
         definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
         // The five flags are passed in order to ValueRange.create, with the bounds built from
         // minSize and maxSize.
-        final ValueRange rangeSpec = ValueRange.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(minSize, maxSize));
+        final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(minSize, maxSize));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, command, false, document, null);
@@ -146,7 +146,7 @@ public class EditParameterCommand extends ReportCommand
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
         definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
-        final ValueRange rangeSpec = ValueRange.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstDate, lastDate));
+        final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstDate, lastDate));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, command, false, document, null);
@@ -180,7 +180,7 @@ public class EditParameterCommand extends ReportCommand
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
         definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
-        final ValueRange rangeSpec = ValueRange.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstDateTime, lastDateTime));
+        final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstDateTime, lastDateTime));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, command, false, document, null);
@@ -218,7 +218,7 @@ public class EditParameterCommand extends ReportCommand
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
         definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
-        final ValueRange rangeSpec = ValueRange.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(minSize, maxSize));
+        final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(minSize, maxSize));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, command, false, document, null);
@@ -266,7 +266,7 @@ public class EditParameterCommand extends ReportCommand
             definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription, reportDefinition.getLocale()));
             // createBounded is used here instead of the create overload used by the other numeric
             // factories.
-            final ValueRange rangeSpec = ValueRange.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.createBounded(minSize, maxSize));
+            final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.createBounded(minSize, maxSize));
             final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
             if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
                 CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, command, false, document, null);
@@ -308,7 +308,7 @@ public class EditParameterCommand extends ReportCommand
         CommonUtil.Assert.check(reportDefinition != null);
         // Like the number-range factory, the string sort order uses the report's locale.
         definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription, reportDefinition.getLocale()));
-        final ValueRange rangeSpec = ValueRange.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(mask));
+        final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(mask));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, command, false, document, null);
@@ -342,7 +342,7 @@ public class EditParameterCommand extends ReportCommand
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
         definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
-        final ValueRange rangeSpec = ValueRange.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstTime, lastTime));
+        final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstTime, lastTime));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, command, false, document, null);
@@ -361,14 +361,14 @@ public class EditParameterCommand extends ReportCommand
         }
         final PickList pickList = new PickList(valueType);
         final PickListSettings definition = PickListSettings.fromValues(pickList);
-        final ValueRange rangeSpec = ValueRange.create(RangeFactory.create(valueType));
+        final ParameterSpec rangeSpec = ParameterSpec.create(RangeFactory.create(valueType));
         return new EditParameterCommand(document, field.getID(), promptText, rangeSpec, definition);
     }
     
     /**
      * Private, so instances come only from the static factories, which do all argument checking.
      */
-    private EditParameterCommand(final ReportDocument document, final FieldReference parameterFieldRef, final String promptText, final ValueRange valueRange, final PickListSettings pickListSettings) {
+    private EditParameterCommand(final ReportDocument document, final FieldReference parameterFieldRef, final String promptText, final ParameterSpec valueRange, final PickListSettings pickListSettings) {
         super(document, EditParameterCommand.commandName);
         this.parameterFieldRef = parameterFieldRef;
         this.promptText = promptText;
@@ -479,7 +479,12 @@ public class EditParameterCommand extends ReportCommand
      * The field is found again on every call, so the values go to whatever field the reference
      * currently resolves to.
      */
-    private void applyParameter(final String promptText, final ValueRange valueRange, final PickListSettings pickListSettings) throws ReportModificationException {
+    /** The command's settings as they are logged: the field, the prompt, the range and the pick list. */
+    private Object[] getLogInfo() {
+        return new Object[] { "parameterField=" + this.parameterFieldRef, "promptText=" + CommandLogger.formatText(this.promptText), "valueRange=" + this.valueRange, "pickList=" + this.pickListSettings };
+    }
+    
+    private void applyParameter(final String promptText, final ParameterSpec valueRange, final PickListSettings pickListSettings) throws ReportModificationException {
         final ReportDefinition reportDefinition = this.getDefinition();
         CommonUtil.Assert.check(reportDefinition != null);
         final ParameterFieldDefinition parameterField = this.findParameterField(reportDefinition);

@@ -66,8 +66,8 @@ public class ElementContainer extends ReportField
 		this.cellStyle = cont.getCellStyle();
 		this.applyCellStyle();
 
-		this.index = cont.getIndex();
-		this.origin = cont.getOrigin();
+		this.setIndex(cont.getIndex());
+		this.position = cont.getOrigin();
 		this.topOffset = cont.getTopOffset();
 		this.bottomOffset = cont.getBottomOffset();
 
@@ -260,7 +260,7 @@ public class ElementContainer extends ReportField
 			int sum = 0;
 
 			int x = offset.x - elementWidth;
-			int y = this.origin.y + h;
+			int y = this.position.y + h;
 
 			for (int i = 0; i < size; i++)
 			{

@@ -32,15 +32,15 @@ public class EmbeddedFieldStyle extends ReportField
      * The style holder must be assigned first, because setFormat and setExtent below go through
      * getStyleHolder, which asserts it is non-null.
      */
-    EmbeddedFieldStyle(ParagraphTextElement format)
+    EmbeddedFieldStyle(Frame format)
     {
-        this.styleHolder = format.getStyleHolder();
+        this.styleHolder = format.holder;
         int count = format.getElementCount();
         for (int i = 0; i < count; i++)
             this.elements.add(format.getElement(i));
-        this.setFormat(format.getLineFormat());
-        this.setExtent(format.getSpacing());
-        this.setDefaults();
+        this.setFormat(format.getFormat());
+        this.setExtent(format.getExtent());
+        this.applyDefaults();
         this.fieldId = format.getFieldId();
         this.width = format.getWidth();
         this.height = format.getHeight();
@@ -52,7 +52,7 @@ public class EmbeddedFieldStyle extends ReportField
         this.gridPosition = format.getGridPosition();
         this.sectionRef = format.getSectionRef();
         this.offset = format.getOffset();
-        this.initializeFields();
+        this.finish();
     }
     
     /**

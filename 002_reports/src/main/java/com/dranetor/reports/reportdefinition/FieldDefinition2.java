@@ -1572,6 +1572,24 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         fireEvent(event);
     }
 
+    /** Tells the field's listeners that it changed (002-reportdef4). */
+    public void notifyChanged()
+    {
+        notifyChange(ChangeEvent.MODIFIED);
+    }
+
+    /** Tells the field's listeners of the change. */
+    public void notifyChanged(ChangeEvent event)
+    {
+        notifyChange(event);
+    }
+
+    /** Tells the field's listeners of the change, with what goes with it (the old value type, the new format). */
+    public void notifyChanged(ChangeEvent event, Object info)
+    {
+        notifyChange(event, info);
+    }
+
     /** The name that identifies the field in the report: its formula form. */
     public String getUniqueName()
     {
@@ -1599,5 +1617,17 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
     public boolean isRestricted()
     {
         return isEvalTimePrint();
+    }
+
+    /** A precomputed field (a constant) is worked out once, before any record, and adds no level. */
+    public boolean isPrecomputed()
+    {
+        return isConstant();
+    }
+
+    /** Writes the field where a summary names it: its reference (a summary adds its operation and operands). */
+    void writeSummary(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writeReference(writer);
     }
 }

@@ -926,7 +926,7 @@ public class FieldGrid
           
                 // A cell is registered only when the cross-tab object table maps its key to this
                 // very cell.
-                if( (cell.getKey() != null) && (crossTab.getObjectTable().lookup(cell.getKey()) == cell) )
+                if( (cell.getKey() != null) && (crossTab.getReportOptions().lookup(cell.getKey()) == cell) )
                 {
                     cell.register(); 
                 }

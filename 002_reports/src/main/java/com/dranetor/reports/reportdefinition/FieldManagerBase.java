@@ -775,4 +775,33 @@ public abstract class FieldManagerBase implements FieldManager
     public boolean includes(final FieldDefinition2 field) {
         return field != null && field.getFactory() == this;
     }
+    // --- 002-reportdef3: names the field definitions use for their manager ---
+
+    public RunningTotalField getRunningTotal(final int n) {
+        return this.getRunningTotalField(n);
+    }
+
+    /** The report the fields belong to. */
+    public ReportDefinitionView getModel() {
+        return this.getReportDefinition();
+    }
+
+    public ReportDocument getReportDocument() {
+        return this.getReportDefinition().getReportDocument();
+    }
+
+    public ReportDocument getDocument() {
+        return this.getReportDocument();
+    }
+
+    /** The report's special variable field of that type (null when the report has none). */
+    public SpecialVarField getSpecialVarField(final SpecialVarFieldType type) {
+        for (int size = this.specialVariableFields.size(), i = 0; i < size; ++i) {
+            final SpecialVarField specialVarField = (SpecialVarField)this.specialVariableFields.get(i);
+            if (specialVarField.getSpecialVarType() == type) {
+                return specialVarField;
+            }
+        }
+        return null;
+    }
 }

@@ -36,16 +36,16 @@ public class Frame extends ObjectFormat {
         this.holder = style.styleHolder();
 
         // populate frame from embedded field style
-        int ccTab = style.getItemCount();
+        int ccTab = style.getLinkCount();
         for (int iTab=0; iTab<ccTab; iTab++) {
-            items.add(style.getItem(iTab));
+            addLink(style.getLink(iTab));
         }
         setFormat(style.getFormat());
         setExtent(style.getExtent());
 
         // Runs after items, format and extent are set from the style and before the remaining
         // fields are copied. finishLoad runs last.
-        initialize();
+        applyDefaults();
 
         this.horizontalAlignment = style.getHorizontalAlignment();
         this.justification       = style.getJustification();
@@ -59,7 +59,7 @@ public class Frame extends ObjectFormat {
         this.reserved            = style.getReserved();
         this.nextId              = style.getNextId();
 
-        finishLoad();
+        finish();
     }
 
     /**

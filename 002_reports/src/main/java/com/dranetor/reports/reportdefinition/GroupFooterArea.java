@@ -13,8 +13,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
  */
 class GroupFooterArea extends ReportSection {
    private GroupFooterArea() {
-      this.areaName.setKind(SectionKind.groupFooter);
-      this.areaName.setHeader(false);
+      setSectionCode(new GroupName(SectionKind.groupFooter, 0, false, 0));
    }
 
    /**

@@ -12,8 +12,7 @@ class GroupHeaderArea extends ReportSection
     private GroupHeaderArea ()
     {
         // Kind and group flag are set here because readFrom fills everything else from the record.
-        this.sectionCode.setAreaKind (com.dranetor.reports.common.enums.AreaSectionKind.GROUP_HEADER);
-        this.sectionCode.setGroupSection (true);
+        setSectionCode (new SectionCode (com.dranetor.reports.common.enums.AreaSectionKind.GROUP_HEADER, 0, true, 0));
     }
 
     GroupHeaderArea (int GroupNo, int secCode, Area area)
@@ -23,7 +22,7 @@ class GroupHeaderArea extends ReportSection
     }
 
     @Override
-    ReportSection forIndex (int secCode)
+    ReportSection newSection (int secCode)
     {
         return new GroupHeaderArea (secCode, getGroupLevel (), this.area);
     }

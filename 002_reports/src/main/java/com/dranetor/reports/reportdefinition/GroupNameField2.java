@@ -120,7 +120,7 @@ public class GroupNameField2 extends FieldDefinition2
     {
         if (groupType != GroupType.TOP_LEVEL)
             return "";
-        ReportDefinitionView   view            =   reportContext.getReportDefinitionView();
+        ReportDefinitionView   view            =   dataDefinition.getReportDefinitionView();
         SectionLayout.GroupAreaPair   tgroup           =   view.getGroup(groupIndex);
         String  _name       =   ("");
         int     groupLevel  =   0;
@@ -331,7 +331,7 @@ public class GroupNameField2 extends FieldDefinition2
     FieldDefinition2 getGroupField()
     {
         FieldDefinition2     dataFd        =   null;
-        ReportDefinitionView rsks = reportContext.getReportDefinitionView();
+        ReportDefinitionView rsks = dataDefinition.getReportDefinitionView();
         if (isTopLevel())
         {
             SectionLayout.GroupAreaPair tgroup       =   rsks.getGroup (groupIndex);
@@ -427,7 +427,7 @@ public class GroupNameField2 extends FieldDefinition2
     {
         if (groupType != GroupType.TOP_LEVEL)
             return "";
-        ReportDefinitionView   rsks            =   reportContext.getReportDefinitionView();
+        ReportDefinitionView   rsks            =   dataDefinition.getReportDefinitionView();
         SectionLayout.GroupAreaPair   tgroup           =   rsks.getGroup (groupIndex);
         String  _name       =   ("");
         String  _condition  =   ("");

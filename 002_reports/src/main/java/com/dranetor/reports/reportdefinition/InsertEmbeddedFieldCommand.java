@@ -96,7 +96,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
 
         // Insertion of a summary field is allowed only into the report header/footer or
         // into a group header/footer
-        ReportArea area = targetTextObject.getSection().getArea();
+        Area area = targetTextObject.getSection().getArea();
         // This check runs before the command is built, so a rejected target never yields a
         // command. It needs getSection(), so it must stay after the null check of the target.
         if ( fieldToEmbed.templateTagOpen() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
@@ -173,7 +173,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
 
         // Insertion of a summary field is allowed only into the report header/footer or
         // into a group header/footer
-        ReportArea area = textObject.getSection().getArea();
+        Area area = textObject.getSection().getArea();
         if ( fieldToEmbed.templateTagOpen() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SummaryNeedsSectionToBeGroupOrReport");
@@ -241,7 +241,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
 
         // Insertion of a summary field is allowed only into the report header/footer or
         // into a group header/footer
-        ReportArea area = targetTextObject.getSection().getArea();
+        Area area = targetTextObject.getSection().getArea();
         if ( fieldToEmbed.templateTagOpen() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SummaryNeedsSectionToBeGroupOrReport");

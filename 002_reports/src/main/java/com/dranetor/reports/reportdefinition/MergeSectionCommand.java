@@ -248,12 +248,12 @@ public class MergeSectionCommand extends SectionCommand
 		}
 
         // now move over the objects from nextSection
-		SectionContent.ObjectCollection nc = section.getObjectCollection();
-		SectionContent.ObjectCollection oc = nextSection.getObjectCollection();
+		SectionSlots.ObjectCollection nc = section.getObjectCollection();
+		SectionSlots.ObjectCollection oc = nextSection.getObjectCollection();
 		// This section gets a collection only when the next section has objects to hand over.
 		if (nc == null && oc != null)
 		{
-			nc =  new SectionContent.ObjectCollection( section );
+			nc =  new SectionSlots.ObjectCollection( section );
 			section.setObjectCollection( nc );
 		}
 		if ( nc != null && oc != null)
@@ -330,13 +330,13 @@ public class MergeSectionCommand extends SectionCommand
 		rm.removeSection( nextSection );
 
 		// move the objects below the restored height back to nextSection
-		SectionContent.ObjectCollection oc = section.getObjectCollection();
+		SectionSlots.ObjectCollection oc = section.getObjectCollection();
 		if (oc != null)
 		{
-			SectionContent.ObjectCollection nc = nextSection.getObjectCollection();
+			SectionSlots.ObjectCollection nc = nextSection.getObjectCollection();
 			if (nc == null)
 			{
-				nc =  new SectionContent.ObjectCollection( nextSection );
+				nc =  new SectionSlots.ObjectCollection( nextSection );
 				nextSection.setObjectCollection( nc );
 			}
 			for (int i = oc.size() - 1;i >= 0; i--)

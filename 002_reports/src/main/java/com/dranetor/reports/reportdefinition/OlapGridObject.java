@@ -243,7 +243,7 @@ public class OlapGridObject extends CrossTabBase {
       if (recordReader.remaining() > 0) {
          this.gridSize = TwipSize.LoadFrom(recordReader);
       } else {
-         this.gridSize = this.getObjectSize();
+         this.gridSize = this.getSize();
       }
 
       boolean hasAltFormat = this.viewpointStore.read(recordReader);
@@ -307,7 +307,7 @@ public class OlapGridObject extends CrossTabBase {
     * The rows, columns, spans, content and layout are read in stream order. The span count must
     * already be set, because it sizes the span loop.
     */
-   void readCells(RecordReader recordReader, ReportSection reportSection, ReportDefinition reportDefinition, GroupAreas.GroupAreaPair edGroupAreaPair, List frameStyleList, List frameStyleDefList, List dFrameStyleList, List formatIDList, int defaultFormatId) throws SerializationException, ReportException {
+   void readCells(RecordReader recordReader, ReportSection reportSection, ReportDefinition reportDefinition, SectionLayout.GroupAreaPair edGroupAreaPair, List frameStyleList, List frameStyleDefList, List dFrameStyleList, List formatIDList, int defaultFormatId) throws SerializationException, ReportException {
 	  super.readProperties(recordReader, reportDefinition, reportSection);
       GridLayout gl = this.getGridModel();
       int rnum = gl.getRowCount();
@@ -315,9 +315,9 @@ public class OlapGridObject extends CrossTabBase {
       int dsNum = gl.getSpanCount();
 
       int b;
-      ParagraphTextElement element;
+      Frame element;
       for(b = 0; b < rnum; ++b) {
-         element = ParagraphTextElement.read(recordReader, gl, edGroupAreaPair);
+         element = Frame.readElement(recordReader, gl, edGroupAreaPair);
          gl.getRows().set(b, element);
          if (dFrameStyleList.size() > 0) {
             FrameStyle rowStyle = frameStyleAt(dFrameStyleList, formatIDList, b);
@@ -329,7 +329,7 @@ public class OlapGridObject extends CrossTabBase {
 
       EmbeddedFieldStyle cell;
       for(b = 0; b < cNum; ++b) {
-         cell = EmbeddedFieldStyle.read(recordReader, gl, edGroupAreaPair);
+         cell = EmbeddedFieldStyle.create(recordReader, gl, edGroupAreaPair);
          CommonUtil.Assert.check(cell != null);
          gl.getColumns().set(b, cell);
          if (dFrameStyleList.size() > 0) {
@@ -370,7 +370,7 @@ public class OlapGridObject extends CrossTabBase {
     */
    void layoutChildren() {
       super.layoutChildren();
-      this.gridSize = this.getObjectSize();
+      this.gridSize = this.getSize();
       if (this.gridContent != null) {
          this.gridContent.prepareLayout();
          TwipSize fcSize = this.gridContent.getSizeInfo().getSize();
@@ -406,11 +406,11 @@ public class OlapGridObject extends CrossTabBase {
    }
 
    int getMaxDepth() {
-      return this.getGridModel().getDepth();
+      return this.getGridModel().getMaxDepth();
    }
 
    int getRowLimit() {
-      return this.getGridModel().getLimit();
+      return this.getGridModel().getRowLimit();
    }
 
    /**
@@ -452,7 +452,7 @@ public class OlapGridObject extends CrossTabBase {
          GridMetrics gdata = grid.getMetrics();
 
          for(int cellIndex = firstCell; cellIndex < firstCell + mrgCount; ++cellIndex) {
-            GridAxisElement cell = (GridAxisElement)cells.get(cellIndex);
+            GridElement cell = (GridElement)cells.get(cellIndex);
             int cellLength = horizontal ? cell.getWidth() + gdata.getColumnIndent() * mrgNum : cell.getHeight() + gdata.getRowIndent() * mrgNum;
             if (cellLength > maxInMerge) {
                maxInMerge = cellLength;
@@ -470,6 +470,10 @@ public class OlapGridObject extends CrossTabBase {
       increment += (lineCount - 1) * this.getAxisSpacing(hAxis);
       increment += this.getAxisSpacing(lAxis) + this.getAxisSpacing(rAxis);
       return increment;
+   }
+
+   int getAxisSpacing(GridSpacing.Kind kind) {
+      return this.getGridModel().getMetrics().getSpacing(kind);
    }
 
    void invalidate() {

@@ -17,8 +17,7 @@ class PageFooterSection extends ReportSection {
     * the rest.
     */
    private PageFooterSection() {
-      this.groupName.setKind(SectionKind.pageFooter);
-      this.groupName.setArea(false);
+      setSectionCode(new GroupName(SectionKind.pageFooter, 0, false, 0));
    }
 
    PageFooterSection(int sectionNumber, Area area) {

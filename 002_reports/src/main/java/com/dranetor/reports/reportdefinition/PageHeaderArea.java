@@ -16,8 +16,7 @@ class PageHeaderArea extends ReportSection
     * Only used by load. Index and parent stay unset until readBody fills them.
     */
    private PageHeaderArea() {
-      this.areaName.setKind(SectionKind.pageHeader);
-      this.areaName.setHeader(true);
+      setSectionCode(new GroupName(SectionKind.pageHeader, 0, true, 0));
    }
 
    PageHeaderArea(int index, Area section) {

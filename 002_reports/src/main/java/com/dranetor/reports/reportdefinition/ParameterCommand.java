@@ -39,7 +39,7 @@ public class ParameterCommand extends ReportCommand
 	private final boolean discrete;
 
 	/** The range for the parameter field. */
-	private final ValueRange valueRange;
+	private final ParameterSpec valueRange;
 
 	/** The source of values for the parameter field, e.g. static picklist of values. */
 	private final ValueSource valueSource;
@@ -119,7 +119,7 @@ public class ParameterCommand extends ReportCommand
 		
 		// The range has no bounds of its own. It is built from the group settings plus
 		// RangeFactory's default range.
-		ValueRange newValueRange = ValueRange.create(partOfGroup, groupNum, 
+		ParameterSpec newValueRange = ParameterSpec.create(partOfGroup, groupNum, 
 				mutuallyExclusiveGroup, RangeFactory.createDefault());
 		// create the command
 		ParameterCommand nc = 
@@ -221,7 +221,7 @@ public class ParameterCommand extends ReportCommand
         newValueSource.setSortSpec(SortFactory.create(sortMethod, sortBasedOnDesc));
 
 		// create the value range machine
-		ValueRange newValueRange = ValueRange.create(disallowEditing, 
+		ParameterSpec newValueRange = ParameterSpec.create(disallowEditing, 
 			allowMultipleValues, discreteValues, ranges, discreteAndRanges, 
 			RangeFactory.create(minSize, maxSize));
 	
@@ -320,7 +320,7 @@ public class ParameterCommand extends ReportCommand
         newValueSource.setSortSpec(SortFactory.create(sortMethod, sortBasedOnDesc));
 
 		// create the value range machine
-		ValueRange newValueRange = ValueRange.create(disallowEditing, 
+		ParameterSpec newValueRange = ParameterSpec.create(disallowEditing, 
 			allowMultipleValues, discreteValues, ranges, discreteAndRanges, 
 			RangeFactory.create(firstDate, lastDate));
 	
@@ -419,7 +419,7 @@ public class ParameterCommand extends ReportCommand
         newValueSource.setSortSpec(SortFactory.create(sortMethod, sortBasedOnDesc));
 
 		// create the value range machine
-		ValueRange newValueRange = ValueRange.create(disallowEditing, 
+		ParameterSpec newValueRange = ParameterSpec.create(disallowEditing, 
 			allowMultipleValues, discreteValues, ranges, discreteAndRanges, 
 			RangeFactory.create(firstDateTime, lastDateTime));
 	
@@ -518,7 +518,7 @@ public class ParameterCommand extends ReportCommand
         newValueSource.setSortSpec(SortFactory.create(sortMethod, sortBasedOnDesc));
 
 		// create the value range machine
-		ValueRange newValueRange = ValueRange.create(disallowEditing, 
+		ParameterSpec newValueRange = ParameterSpec.create(disallowEditing, 
 			allowMultipleValues, discreteValues, ranges, discreteAndRanges, 
 			RangeFactory.create(minSize, maxSize));
 	
@@ -633,7 +633,7 @@ public class ParameterCommand extends ReportCommand
 		newValueSource.setSortSpec(SortFactory.create(sortMethod, sortBasedOnDesc, sortOptions));
 
 		// create the value range machine
-		ValueRange newValueRange = ValueRange.create(disallowEditing, 
+		ParameterSpec newValueRange = ParameterSpec.create(disallowEditing, 
 			allowMultipleValues, discreteValues, ranges, discreteAndRanges, 
 			RangeFactory.createRange(minSize, maxSize));
 	
@@ -732,7 +732,7 @@ public class ParameterCommand extends ReportCommand
 		newValueSource.setSortSpec(SortFactory.create(sortMethod, sortBasedOnDesc, sortOptions));
 
         // create the value range machine
-		ValueRange newValueRange = ValueRange.create(disallowEditing, 
+		ParameterSpec newValueRange = ParameterSpec.create(disallowEditing, 
 			allowMultipleValues, discreteValues, ranges, discreteAndRanges, 
 			RangeFactory.create(mask));
 		
@@ -831,7 +831,7 @@ public class ParameterCommand extends ReportCommand
         newValueSource.setSortSpec(SortFactory.create(sortMethod, sortBasedOnDesc));
 
         // create the value range machine
-		ValueRange newValueRange = ValueRange.create(disallowEditing, 
+		ParameterSpec newValueRange = ParameterSpec.create(disallowEditing, 
 			allowMultipleValues, discreteValues, ranges, discreteAndRanges, 
 			RangeFactory.create(firstTime, lastTime));
 	
@@ -881,8 +881,8 @@ public class ParameterCommand extends ReportCommand
 		ValueSource newValueSource = ValueSource.createDiscrete(new PickList(valueType));
 
         // create the value range machine
-		ValueRange newValueRange = 
-            ValueRange.create(RangeFactory.create(valueType));
+		ParameterSpec newValueRange = 
+            ParameterSpec.create(RangeFactory.create(valueType));
 
         // create the command
 		ParameterCommand nc = 
@@ -910,7 +910,7 @@ public class ParameterCommand extends ReportCommand
 		String name,
 		String promptText,
 		boolean discrete,
-		ValueRange valueRange,
+		ParameterSpec valueRange,
 		ValueSource valueSource
 		)
 	{

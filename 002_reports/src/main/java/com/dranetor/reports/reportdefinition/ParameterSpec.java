@@ -97,4 +97,10 @@ public class ParameterSpec
     {
         return valueRange == null ? null : valueRange.getValueType();
     }
+    // --- a spec with the parameter field's default options ---
+
+    public static ParameterSpec create(ValueRange valueRange)
+    {
+        return new ParameterSpec(valueRange);
+    }
 }

@@ -3143,7 +3143,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         getDocument().setModified(true);
     }
 
-    void setSectionFormat(ReportSection area, SectionFormat fp)
+    void setSectionFormat(ReportSection area, SectionProperties fp)
     {
         Assert.check(area != null && fp != null);
         SectionFormatChange c = new SectionFormatChange(area, fp);
@@ -3163,7 +3163,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
     }
 
-    void setAreaFormat(Area area, SectionFormat fp)
+    void setAreaFormat(Area area, SectionProperties fp)
     {
         Assert.check(area != null && fp != null);
         AreaFormatChange c = new AreaFormatChange(area, fp);
@@ -6089,5 +6089,124 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public void invalidate()
     {
         resetCaches();
+    }
+
+    // --- members the view declares (002-reportdef4): each is the RD member of the same meaning ---
+
+    /** Before the data source checks the fields in use must be known. */
+    public void prepareForChecks()
+    {
+        ensureFieldsInUse();
+    }
+
+    public void checkConsistency() throws ReportModificationException
+    {
+        validateReport();
+    }
+
+    /** Verifying the database changes the report structure: the change ends in finishDatabaseVerification. */
+    public void prepareDatabase()
+    {
+        startStructureChange();
+    }
+
+    public void finishDatabaseVerification() throws FormulaEvaluationException
+    {
+        finishStructureChangeAfterVerify();
+    }
+
+    /** Views of the data must agree on their summaries when the report has summaries. */
+    public boolean requiresSummarySync()
+    {
+        return isSummaryPresent();
+    }
+
+    /** Views of the data must agree on their indents when the report has hierarchical groups. */
+    public boolean requiresIndentSync()
+    {
+        return countHierarchicalGroups() > 0;
+    }
+
+    /** The report is paged when it has a page area pair. */
+    public boolean isPagingEnabled()
+    {
+        return getPageAreaPair() != null;
+    }
+
+    /** A report without groups is flat: its records sit at level 0. */
+    public boolean isFlattened()
+    {
+        return getGroupCount() == 0;
+    }
+
+    /** A new data connection means the data must be read again. */
+    public void dataConnectionChanged()
+    {
+        setDataRefreshRequired(true);
+    }
+
+    public void refreshView()
+    {
+        refreshAll();
+    }
+
+    /** Outside compatibility mode saved data that does not match its field is an error. */
+    public boolean isStrictMode()
+    {
+        return !isCompatibilityMode();
+    }
+
+    /** The number of columns laid out across a page. */
+    public int getPageMax()
+    {
+        return columnCount;
+    }
+
+    /** References (FieldReference) to the fields the report uses. */
+    public List getFieldReferences()
+    {
+        List refs = new ArrayList();
+        for(Iterator it = getFieldsInUse().iterator(); it.hasNext();)
+            refs.add(((FieldDefinition2) it.next()).getID());
+        return refs;
+    }
+
+    /** A special field has a value to set when the report uses it. */
+    public boolean isAvailable(SpecialVarField field)
+    {
+        return isFieldInUse(field);
+    }
+
+    public boolean getKeepEmpty()
+    {
+        return isAllowEmptyAreas();
+    }
+
+    /** Brings the group layouts up to date before a group's field is looked up. */
+    public void loadGroups()
+    {
+        rebuildCaches();
+    }
+
+    /** An undo changes the fields: the fields in use are worked out again. */
+    public void prepareUndo()
+    {
+        invalidateFieldsInUse();
+    }
+
+    public boolean isParameterLinked(ParameterFieldDefinition parameter)
+    {
+        return parameter.isLinked();
+    }
+
+    public boolean getShowAllHeadersOnDrillDown()
+    {
+        return headerOption;
+    }
+
+    /** The major version of the report file format. */
+    public int getFormatVersion()
+    {
+        return getDocument().getFileVersion().getMajor();
     }
 }

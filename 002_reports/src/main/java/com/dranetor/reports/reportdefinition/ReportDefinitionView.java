@@ -262,6 +262,9 @@ public interface ReportDefinitionView {
     /** The context the report's summaries and formulas are evaluated in: its formula context. */
     default ReportFormulaClient getEvaluationContext() { return getFormulaContext(); }
 
+    /** The table the report's fields are found in by reference: its read context. */
+    default ReadContext getFieldTable() { return getReadContext(); }
+
     /** Those of the fields that the report uses. */
     default Set getFieldsInUse(Set fields)
     {

@@ -48,6 +48,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -55,6 +56,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
+import com.dranetor.reports.common.enums.EngineOption;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -2098,5 +2100,21 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
       } else {
          this.documentFeatures.remove(feature);
       }
+   }
+   // --- 002-reportdef3 ---
+
+   /** Where the report's custom functions are published for the formulas: the document's formula service. */
+   public FormulaService getCustomFunctionRegistry() {
+      return this.getFormulaService();
+   }
+
+   /** The formula engine options switched on for this report's formulas (set as formulas are read). */
+   private final Set<EngineOption> engineOptions = EnumSet.noneOf(EngineOption.class);
+
+   public void setOption(EngineOption option, boolean on) {
+      if (on)
+         this.engineOptions.add(option);
+      else
+         this.engineOptions.remove(option);
    }
 }

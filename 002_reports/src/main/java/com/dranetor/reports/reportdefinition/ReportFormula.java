@@ -149,7 +149,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
             return Formula.copyFormula((Formula) baseFormula);
         }
         ReportFormula formula = new ReportFormula(baseFormula);
-        formula.fieldManager.addFormulaField(formula);
+        formula.dataDefinition.addFormulaField(formula);
         return formula;
     }
 
@@ -173,7 +173,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
      */
     public FieldExpression getFieldExpression2(FormulaContext ctx, boolean lockForWriting, FieldExpression.Mode expressionMode)
     {
-        return this.fieldManager.getReportDefinition().getFormulaManager().getFormulaService().getFieldExpression(this, ctx, lockForWriting, expressionMode);
+        return this.dataDefinition.getReportDefinition().getFormulaManager().getFormulaService().getFieldExpression(this, ctx, lockForWriting, expressionMode);
     }
 
     public static boolean isNullOrInvalid(ReportFormula field)
@@ -195,7 +195,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
      */
     public FormulaValue evaluate(FormulaContext ctx) throws FormulaException
     {
-        return this.fieldManager.getReportDefinition().getFormulaManager().getFormulaService().evaluate(this, ctx);
+        return this.dataDefinition.getReportDefinition().getFormulaManager().getFormulaService().evaluate(this, ctx);
     }
 
     /**
@@ -298,9 +298,9 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
 
     void parseInto(RecordReader reader, FieldManagerBase fieldManager, List parts) throws ReportException, SerializationException
     {
-        this.fieldManager = fieldManager;
+        this.dataDefinition = fieldManager;
         // A field manager is required; it is assigned before the base class reads any fields.
-        Assert.isTrue(this.fieldManager != null);
+        Assert.isTrue(this.dataDefinition != null);
 
         // Same record as initFromReader, but base fields are read through the parts list so field
         // references can be collected.
@@ -329,8 +329,8 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
      */
     void initFromReader(RecordReader reader, FieldManagerBase fieldManager) throws ReportException, SerializationException
     {
-        this.fieldManager = fieldManager;
-        Assert.isTrue(this.fieldManager != null);
+        this.dataDefinition = fieldManager;
+        Assert.isTrue(this.dataDefinition != null);
 
         reader.beginRecord(119, 1792, 101); // formula field record
 

@@ -148,6 +148,9 @@ public interface ReportGroupDefinitions {
     default boolean isGroupFormulaUsed() { return usesCustomOrder(); }
 
     /** The named groups of a specified order; null when the group is not in specified order. */
+    /** The group's top-N options are its sort options. */
+    default SortOptionsBase getTopNOptions() { return getSortOptions(); }
+
     default ValueRangeList getSpecifiedOrder() { return getDirection() == FieldKind.specifiedOrder ? getValueRangeList() : null; }
 
     /**

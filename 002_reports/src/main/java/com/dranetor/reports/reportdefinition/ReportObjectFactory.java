@@ -3065,4 +3065,19 @@ class ReportObjectFactory extends FieldManagerBase
     {
         return getOrCreateSpecialField(groupType, groupIndex);
     }
+    // --- 002-reportdef3 ---
+
+    /** The report's special variable field of that type; created and kept on first use. */
+    SpecialVarField getOrCreateSpecialVariable(SpecialVarFieldType type)
+    {
+        for (int i = 0; i < specialVariableFields.size(); i++)
+        {
+            SpecialVarField field = (SpecialVarField) specialVariableFields.get(i);
+            if (field.getSpecialVarType() == type)
+                return field;
+        }
+        SpecialVarField field = new SpecialVarField(this, type);
+        specialVariableFields.add(field);
+        return field;
+    }
 }

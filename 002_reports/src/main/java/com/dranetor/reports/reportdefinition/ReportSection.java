@@ -189,6 +189,11 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         return this.code.getSectionIndex();
     }
     
+    void setSectionCode(SectionCode code)
+    {
+        this.code = code;
+    }
+    
     void setSectionCode(int subtype)
     {
         this.code = new SectionCode(this.code.getAreaCode(), subtype);
@@ -2041,5 +2046,9 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     String getGroupingFieldName(String alias)
     {
         return resolveDescription(alias);
+    }
+    void setFormat(SectionProperties format)
+    {
+        setSectionProperties(format);
     }
 }

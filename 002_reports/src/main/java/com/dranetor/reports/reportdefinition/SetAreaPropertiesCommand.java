@@ -131,8 +131,8 @@ public class SetAreaPropertiesCommand extends ReportCommand
         }
         // Undo replaces the whole format with the saved one instead of reverting the attributes
         // one by one.
-        final SectionFormat sectionFormat = (SectionFormat)this.areaProperties.loadProperties(this.getDefinition(), this.getContext());
-        this.getDefinition().setSectionFormat(this.findArea(), sectionFormat);
+        final SectionProperties sectionFormat = (SectionProperties)this.areaProperties.loadProperties(this.getDefinition(), this.getContext());
+        this.getDefinition().setAreaFormat(this.findArea(), sectionFormat);
         this.getDefinition().notifyChanged();
         if (SetAreaPropertiesCommand.logger.isEnabledFor(LOG_LEVEL))
         {

@@ -134,10 +134,10 @@ public class SpecialVarField extends FieldDefinition
         // Codes 0 to 25 use their own number in the key, e.g. 7 gives "SPECIALVARTYPE7". Code 27
         // gives 27 - 25 + 1000 = "SPECIALVARTYPE1002".
         if(this.specialVarType.intValue() <= 25)
-            return ReportDefinitionResources.loadString(fieldContext.getDocument().getLocale(), "SPECIALVARTYPE" + String.valueOf(this.specialVarType.intValue()));
+            return ReportDefinitionResources.loadString(dataDefinition.getDocument().getLocale(), "SPECIALVARTYPE" + String.valueOf(this.specialVarType.intValue()));
         else
             // types above 25 use resource keys starting at 1001
-            return ReportDefinitionResources.loadString(fieldContext.getDocument().getLocale(), "SPECIALVARTYPE" + String.valueOf((this.specialVarType.intValue() - 25) + 1000));
+            return ReportDefinitionResources.loadString(dataDefinition.getDocument().getLocale(), "SPECIALVARTYPE" + String.valueOf((this.specialVarType.intValue() - 25) + 1000));
     }
 
     public String getBaseName()
@@ -193,8 +193,8 @@ public class SpecialVarField extends FieldDefinition
             // field context.
             if(this.getSpecialVarType() == SpecialVarFieldType.COMPOSITE_TYPE)
             {
-                buildDependencySet(fieldContext.getSpecialVarField(SpecialVarFieldType.COMPOSITE_FIRST_PART), dependencies, traversalContext);
-                buildDependencySet(fieldContext.getSpecialVarField(SpecialVarFieldType.COMPOSITE_SECOND_PART), dependencies, traversalContext);
+                buildDependencySet(dataDefinition.getSpecialVarField(SpecialVarFieldType.COMPOSITE_FIRST_PART), dependencies, traversalContext);
+                buildDependencySet(dataDefinition.getSpecialVarField(SpecialVarFieldType.COMPOSITE_SECOND_PART), dependencies, traversalContext);
             }
         }
         finally
@@ -236,7 +236,7 @@ public class SpecialVarField extends FieldDefinition
     void readFields(RecordReader recordReader)
     throws ReportException, SerializationException
     {
-        CommonUtil.Assert.isTrue(this.fieldContext != null);
+        CommonUtil.Assert.isTrue(this.dataDefinition != null);
         recordReader.startRecord(120, 1792, 101);
         super.readFields(recordReader);
         // Read after the base fields, mirroring the order in writeFields().

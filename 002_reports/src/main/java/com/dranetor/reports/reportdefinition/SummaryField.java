@@ -236,7 +236,7 @@ public class SummaryField extends FieldDefinition2
                 this.leftOperand = swapFieldReferences(this.leftOperand, null, this);
                 this.rightOperand = swapFieldReferences(this.rightOperand, null, listener);
                 notifyChange(ChangeEvent.DELETED);
-                this.reportContext.summaryFields.remove(this);
+                this.dataDefinition.summaryFields.remove(this);
             } else if (changeEvent == ChangeEvent.VALUE_TYPE_CHANGED || changeEvent == ChangeEvent.SIZE_CHANGED) {
                 // When the operand's value type turns null, or turns non-numeric under an
                 // operation that needs numbers, the summary falls back to COUNT, drops the right
@@ -504,8 +504,8 @@ public class SummaryField extends FieldDefinition2
         fieldWriter.writeShort(0);
         fieldWriter.writeInt(this.secondaryIndex);
 
-        this.reportContext.writeFieldReference(this.leftOperand, fieldWriter);
-        this.reportContext.writeFieldReference(this.rightOperand, fieldWriter);
+        this.dataDefinition.writeFieldReference(this.leftOperand, fieldWriter);
+        this.dataDefinition.writeFieldReference(this.rightOperand, fieldWriter);
         // Cross-tab fields and row or column percentages write false here; their percentage is
         // carried by the trailing percentage code instead.
         if (this.isCrossTabField() || this.getPercentageType().isRowOrColumn()) {
@@ -559,24 +559,24 @@ public class SummaryField extends FieldDefinition2
         this.operation = SummaryOperation.fromCode(recordReader.readShort());
         recordReader.readShort(); // skip
         this.secondaryIndex = recordReader.readInt();
-        CommonUtil.Assert.check(this.reportContext != null);
+        CommonUtil.Assert.check(this.dataDefinition != null);
         if (useFieldManager) {
             CommonUtil.Assert.check(this.leftOperand == null);
             Object tmpFD = null;
 
-            this.setLeftOperand(this.reportContext.readFieldReference(recordReader));
+            this.setLeftOperand(this.dataDefinition.readFieldReference(recordReader));
         } else {
             CommonUtil.Assert.check(this.leftOperand == null);
-            ((FieldManager) this.reportContext).readFieldReferences(fieldRefList, recordReader, this);
+            ((FieldManager) this.dataDefinition).readFieldReferences(fieldRefList, recordReader, this);
         }
         if (useFieldManager) {
             CommonUtil.Assert.check(this.rightOperand == null);
             Object tmpFD = null;
 
-            this.setRightOperand(this.reportContext.readFieldReference(recordReader));
+            this.setRightOperand(this.dataDefinition.readFieldReference(recordReader));
         } else {
             CommonUtil.Assert.check(this.rightOperand == null);
-            ((FieldManager) this.reportContext).readFieldReferences(fieldRefList, recordReader, this);
+            ((FieldManager) this.dataDefinition).readFieldReferences(fieldRefList, recordReader, this);
         }
         // Each trailing part is read only when bytes remain, so a shorter record leaves the
         // percentage type, index and order type at their current values.
@@ -654,7 +654,7 @@ public class SummaryField extends FieldDefinition2
             case 10:
             case 11:
             case 12: {
-                message = ReportDefinitionResources.loadMessage(this.reportContext.getDocument().getLocale(), SUMMARYTYPE_KEY + String.valueOf(this.operation.getCode()), new Object[]{left, right});
+                message = ReportDefinitionResources.loadMessage(this.dataDefinition.getDocument().getLocale(), SUMMARYTYPE_KEY + String.valueOf(this.operation.getCode()), new Object[]{left, right});
 
                 break;
             }
@@ -662,16 +662,16 @@ public class SummaryField extends FieldDefinition2
             case 15:
             case 16:
             case 18: {
-                message = ReportDefinitionResources.loadMessage(this.reportContext.getDocument().getLocale(), SUMMARYTYPE_KEY + String.valueOf(this.operation.getCode()), new Object[]{String.valueOf(this.secondaryIndex), left});
+                message = ReportDefinitionResources.loadMessage(this.dataDefinition.getDocument().getLocale(), SUMMARYTYPE_KEY + String.valueOf(this.operation.getCode()), new Object[]{String.valueOf(this.secondaryIndex), left});
 
                 break;
             }
             default: {
-                message = ReportDefinitionResources.loadMessage(this.reportContext.getDocument().getLocale(), SUMMARYTYPE_KEY + String.valueOf(this.operation.getCode()), new Object[]{left});
+                message = ReportDefinitionResources.loadMessage(this.dataDefinition.getDocument().getLocale(), SUMMARYTYPE_KEY + String.valueOf(this.operation.getCode()), new Object[]{left});
 
                 // Only single-operand summaries get the percentage wrapper.
                 if (this.isPercentage()) {
-                    message = ReportDefinitionResources.loadMessage(this.reportContext.getDocument().getLocale(), "PERCENTAGESUMMARY", new Object[]{message});
+                    message = ReportDefinitionResources.loadMessage(this.dataDefinition.getDocument().getLocale(), "PERCENTAGESUMMARY", new Object[]{message});
 
                 }
             }

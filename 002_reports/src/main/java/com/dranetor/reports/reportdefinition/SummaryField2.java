@@ -182,11 +182,11 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		{
 			// The resource key is "SUMMARYTYPE" followed by the operation code; code 0 gives
 			// "SUMMARYTYPE0". The right operand is not used for percentages.
-			String s3 = ReportDefinitionResources.loadMessage(reportContext.getLocaleSettings().getLocale(), 
+			String s3 = ReportDefinitionResources.loadMessage(dataDefinition.getLocaleSettings().getLocale(), 
 					(new StringBuffer()).append("SUMMARYTYPE").append(String.valueOf(operation.getCode())).toString(), new Object[] {
 				s
 			});
-			s2 = ReportDefinitionResources.loadMessage(reportContext.getLocaleSettings().getLocale(), "PERCENTAGESUMMARY", new Object[] {
+			s2 = ReportDefinitionResources.loadMessage(dataDefinition.getLocaleSettings().getLocale(), "PERCENTAGESUMMARY", new Object[] {
 				s3
 			});
 		}

@@ -20,8 +20,7 @@ class SummaryPageFormula extends ReportSection
   {
     // Used only by deserialize. The area and the remaining section code fields are filled in later
     // by readFields.
-    this.sectionCode.setKind(SectionKind.SUMMARY_PAGE);
-    this.sectionCode.setSubsection(false);
+    setSectionCode(new SectionCode(SectionKind.SUMMARY_PAGE, 0, false, 0));
   }
 
   SummaryPageFormula(int sectionIndex, Area area)

@@ -17,8 +17,7 @@ class TitlePageArea extends ReportSection
      */
     private TitlePageArea()
     {
-        this.sectionCode.setKind(AreaSectionKind.TITLE_PAGE);
-        this.sectionCode.setFlag(true);
+        setSectionCode(new SectionCode(AreaSectionKind.TITLE_PAGE, 0, true, 0));
     }
 
     TitlePageArea(final int n, final Area area)

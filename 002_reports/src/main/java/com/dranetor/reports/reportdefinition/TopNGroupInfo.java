@@ -27,6 +27,15 @@ class TopNGroupInfo implements TopNGroupOptions
      */
     double topPercentageValue = 0;
     /**
+     * The top-N percentage as stored with the group options (GroupOptions2 writes and reads it;
+     * an old record's value becomes topPercentageValue).
+     */
+    double topNPercentage = 0;
+    /**
+     * The top-N flag stored with the group options after the sort's formula (GroupOptions2 writes and reads it).
+     */
+    boolean topNFlag = false;
+    /**
      * Whether topNValueFormula is for Top %
      */
     boolean topNValueFormulaForPercentage = false;

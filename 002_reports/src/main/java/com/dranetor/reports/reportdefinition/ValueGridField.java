@@ -193,7 +193,7 @@ public class ValueGridField extends ChartNode
         if (this.crossTab != null)
         {
             this.crossTab.addListener(this);
-            setSourceName(this.crossTab.getObjectInfo().getName());
+            setSourceName(this.crossTab.getObjectName());
         }
     }
     
@@ -291,7 +291,7 @@ public class ValueGridField extends ChartNode
         final int ps = document.getCrossTabCount();
         for (int i = 0; i < ps; ++i)
         {
-            final CrossTabReportObject candidate = document.getCrossTab(i);
+            final CrossTabReportObject candidate = document.getCrossTabAt(i);
             if (candidate.getDisplayFlags() == this.sourceIndex)
             {
                 this.setCrossTab(candidate);
@@ -301,7 +301,7 @@ public class ValueGridField extends ChartNode
         }
         if (ps > 0)
         {
-            this.setCrossTab(document.getCrossTab(ps - 1));
+            this.setCrossTab(document.getCrossTabAt(ps - 1));
             this.selectedField = this.crossTab.getObjectAt(this.seriesIndex);
         }
     }

@@ -119,4 +119,22 @@ public class ValueRange
     {
         return defaultText;
     }
+    // --- 002-reportdef3: the ranges RangeFactory builds for the parameter commands ---
+
+    public static ValueRange createDateTime(DateTimeValue min, DateTimeValue max)
+    {
+        return new ValueRange(ValueType.DATE_TIME, min, max, null);
+    }
+
+    /** A string parameter's length range (no check of the bounds' order). */
+    public static ValueRange createLength(NumberValue minLength, NumberValue maxLength)
+    {
+        return new ValueRange(ValueType.STRING, minLength, maxLength, null);
+    }
+
+    /** An unbounded range of a value type. */
+    public static ValueRange createOpen(ValueType type)
+    {
+        return new ValueRange(type, null, null, null);
+    }
 }

@@ -134,6 +134,26 @@ public class FormulaServiceTest {
     }
 
     @Test
+    public void anUnpublishedCustomFunctionIsNoLongerCallable() throws FormulaException {
+        Report r = new Report();
+        class Twice extends Formula implements CustomFunctionDefinition {
+            public String getFormulaForm() { return "Twice"; }
+        }
+        Twice twice = new Twice();
+        twice.info = new FormulaInfo(r.service, twice);
+        twice.info.setText("Function (NumberVar x) x * 2", FormulaInfo.Syntax.crystalSyntax);
+        r.service.compile(twice, r);
+        r.service.publish(twice, new String[0]);
+        assertEquals(8.0, eval(r, "Twice(4)"));
+        r.service.unpublish(twice);
+        try {
+            eval(r, "Twice(4)");
+            fail("unpublished function called");
+        } catch (FormulaException expected) {
+        }
+    }
+
+    @Test
     public void amountsAreWrittenInWords() {
         assertEquals("one hundred twenty-three and 45 / 100", NumberToWords.toWords(Locale.US, 123.45, 0, 2));
         assertEquals("minus two thousand five and five tenths", NumberToWords.toWords(Locale.US, -2005.5, 1, 1));

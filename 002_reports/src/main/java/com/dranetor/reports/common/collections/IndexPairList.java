@@ -1,6 +1,9 @@
 package com.dranetor.reports.common.collections;
 
-/** A list of (key, index) pairs: an IntPairList read as keys and indexes. */
+/**
+ * A list of (key, index) pairs: an IntPairList read as keys and indexes. A crosstab group's sort
+ * order is one: (direction, field index) pairs.
+ */
 public class IndexPairList extends IntPairList {
     public IndexPairList() {
     }
@@ -15,5 +18,13 @@ public class IndexPairList extends IntPairList {
 
     public int getIndex(int i) {
         return getSecond(i);
+    }
+
+    public int getDirection(int i) {
+        return getKey(i);
+    }
+
+    public int getFieldIndex(int i) {
+        return getIndex(i);
     }
 }

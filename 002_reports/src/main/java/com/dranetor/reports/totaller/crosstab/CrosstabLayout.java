@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.crosstab;
 
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.common.sort.SortOrder;
+import com.dranetor.reports.common.collections.IndexPairList;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
@@ -73,6 +73,22 @@ class CrosstabLayout extends CrosstabGridBase
             cellGrid.setValueText(s3);
         }
         this.cellGrids.add(cellGrid);
+    }
+
+    /** Adds the header as the column header following the last one (at index), under parent (null at the root). */
+    void addColumnHeaders(final HeaderInfo header, final FormulaSlot parent, final int index, final boolean total) {
+        this.addRowLabel(header.getLevel(), (FieldValue)header.getStartValue(), (FieldValue)header.getEndValue(), null, total, header.getLabel(), header.getTooltip(), header.getValueText());
+        if (parent != null) {
+            parent.addChild(this.getColumnHeader(index + 1, false));
+        }
+    }
+    
+    /** Adds the header as the row header following the last one (at index), under parent (null at the root). */
+    void addRowHeaders(final HeaderInfo header, final FormulaSlot parent, final int index, final boolean total) {
+        this.addColumnLabel(header.getLevel(), (FieldValue)header.getStartValue(), (FieldValue)header.getEndValue(), null, total, header.getLabel(), header.getTooltip(), header.getValueText());
+        if (parent != null) {
+            parent.addChild(this.getRowHeader(index + 1, false));
+        }
     }
     
     protected void resetState() {
@@ -190,11 +206,11 @@ class CrosstabLayout extends CrosstabGridBase
         final CrossTabReportObject definition = this.grid.getDefinition();
         for (int countRows = definition.countRows(), i = 0; i < countRows; ++i) {
             final ReportGroupDefinitions rowSummaryAt = definition.getRowSummaryAt(i);
-            final SortOrder sortOrder = rowSummaryAt.getSortOrder();
+            final IndexPairList sortOrder = rowSummaryAt.getSortOrder();
             if (sortOrder.size() != 0) {
-                final boolean discardOthers = rowSummaryAt.getTopNOptions().isDiscardOthers();
-                final boolean includeTies = rowSummaryAt.getTopNOptions().isIncludeTies();
-                final int topCount = rowSummaryAt.getTopNOptions().getTopCount();
+                final boolean discardOthers = rowSummaryAt.getTopNOptions().isDiscardOtherGroups();
+                final boolean includeTies = rowSummaryAt.getTopNOptions().isWithTies();
+                final int topCount = rowSummaryAt.getTopNOptions().getTopNCount();
                 // Row grouping i is level i + 1. A percentage is only applied when topCount is
                 // zero.
                 this.reorderColumns(i + 1, sortOrder);
@@ -202,7 +218,7 @@ class CrosstabLayout extends CrosstabGridBase
                     this.applyRowCounts(i + 1, sortOrder, topCount, discardOthers, includeTies);
                 }
                 else {
-                    final double percentage = rowSummaryAt.getTopNOptions().getPercentage();
+                    final double percentage = rowSummaryAt.getTopNOptions().getTopPercentageValue();
                     if (percentage != 0.0) {
                         this.applyPercentages(i + 1, definition, sortOrder, percentage, discardOthers, includeTies);
                     }
@@ -254,7 +270,7 @@ class CrosstabLayout extends CrosstabGridBase
      * Sorts the level-n rows of each group by their last-column cell and rebuilds cellGrids in the
      * new order. Rows at other levels keep their place relative to the rows they belong to.
      */
-    private void reorderColumns(final int n, final SortOrder sortOrder) throws TotallerException {
+    private void reorderColumns(final int n, final IndexPairList sortOrder) throws TotallerException {
         if (n == 0) {
             return;
         }
@@ -338,7 +354,7 @@ class CrosstabLayout extends CrosstabGridBase
      * Applies a tie-aware count to every group separately. Row indexes are looked up again after
      * each group, because removals shift every later row.
      */
-    private void addGroupColumns(final int n, final SortOrder sortOrder, final int n2, final boolean b) throws TotallerException {
+    private void addGroupColumns(final int n, final IndexPairList sortOrder, final int n2, final boolean b) throws TotallerException {
         int n3 = n2;
         int n4 = 0;
         int n5 = 0;
@@ -363,7 +379,7 @@ class CrosstabLayout extends CrosstabGridBase
      * kept too. Example: last-column values 9, 7, 7, 7, 5 with n3 = 2 give 4. Counting stops at
      * the first row with a lower level.
      */
-    private int countMatchingCells(final int n, final SortOrder sortOrder, final int n2, int n3) throws TotallerException {
+    private int countMatchingCells(final int n, final IndexPairList sortOrder, final int n2, int n3) throws TotallerException {
         final int lh = this.getRowHeaderCount();
         if (lh < n3) {
             return n3;
@@ -582,7 +598,7 @@ class CrosstabLayout extends CrosstabGridBase
      * Without ties a single pass over the whole grid trims every group. A count of zero or less
      * then changes nothing.
      */
-    private void applyRowCounts(final int n, final SortOrder sortOrder, final int n2, final boolean b, final boolean b2) throws TotallerException {
+    private void applyRowCounts(final int n, final IndexPairList sortOrder, final int n2, final boolean b, final boolean b2) throws TotallerException {
         if (b2) {
             Assert.isTrue(n2 > 0);
             this.addGroupColumns(n, sortOrder, n2, b);
@@ -600,7 +616,7 @@ class CrosstabLayout extends CrosstabGridBase
     /**
      * Uses only the first sort field and its direction to compute percentages.
      */
-    private void applyPercentages(final int n, final CrossTabReportObject crossTabReportObject, final SortOrder sortOrder, final double n2, final boolean b, final boolean b2) throws TotallerException {
+    private void applyPercentages(final int n, final CrossTabReportObject crossTabReportObject, final IndexPairList sortOrder, final double n2, final boolean b, final boolean b2) throws TotallerException {
         int n3 = 0;
         int n4 = 0;
         int n5 = 0;

@@ -68,6 +68,11 @@ public abstract class LevelLayout
         return this.tree;
     }
     
+    /** The layout settings the level belongs to: its field list (as the grid's getSettings()). */
+    public FieldList getSettings() {
+        return this.tree;
+    }
+    
     public abstract int getLevelNumber();
     
     public boolean isAllowed() {

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.dataengine.ResultMode;
+import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -48,7 +48,7 @@ import java.util.List;
 public abstract class FormattedReportObject extends FormattedObject implements ObjectFormattable, Cloneable
 {
   protected ReportObject reportObject = null;
-  protected ResultMode resultMode = ResultMode.DEFAULT;
+  protected DataMode resultMode = DataMode.DEFAULT;
   protected AdornmentProperties adornments = null;
   protected ReportObjectProperties objectProperties = null;
   private ObjectFormat2 objectStyle = null;
@@ -61,7 +61,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
    * than one. A null or unknown object throws ObjectTypeNotSupported, and a subreport that is not
    * formattable throws UnexpectedFormattingError.
    */
-  public static FormattedReportObject create(Boundary a, Boundary b, ReportObject c, CellRange mergedFormat, ResultMode resultMode) throws FormatterException
+  public static FormattedReportObject create(Boundary a, Boundary b, ReportObject c, CellRange mergedFormat, DataMode resultMode) throws FormatterException
   {
     FormattedReportObject result = null;
     if (c instanceof FieldObject)
@@ -579,7 +579,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
    * With isFinal set, the mode is always returned. Otherwise null is returned while the mode is
    * pending.
    */
-  public ResultMode getDataSource(boolean isFinal)
+  public DataMode getDataSource(boolean isFinal)
   {
     if (isFinal)
       return resultMode;
@@ -589,7 +589,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
       return null;
   }
 
-  public ResultMode getDataSourceAlt(boolean isFinal)
+  public DataMode getDataSourceAlt(boolean isFinal)
   {
     return getDataSource(isFinal);
   }

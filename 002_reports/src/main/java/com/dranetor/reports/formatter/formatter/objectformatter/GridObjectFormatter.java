@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.Coordinate;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataSet;
-import com.dranetor.reports.dataengine.ResultMode;
+import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.dataengine.VisibilityState;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -145,7 +145,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * are produced.
      */
     protected void layoutContent() throws FormatterException {
-        this.gridObject = (GroupSection)FormattedReportObject.create(this.options.parentObject, this.options.previousObject, this.gridDefinition, this.gridContext, ResultMode.DEFAULT);
+        this.gridObject = (GroupSection)FormattedReportObject.create(this.options.parentObject, this.options.previousObject, this.gridDefinition, this.gridContext, DataMode.DEFAULT);
         this.gridObject.initialize(this.gridContext, this.options.minimal, this.options.renderMode, this.options.getEnvironment());
         CommonUtil.Assert.check(this.totaller != null && !this.gridObject.isSuppressed() || !this.cellFormatter.isNullValueGrid(), "Suppressed grid objects or null value grids should not be formatted");
         ElementPosition startPosition = this.computeStartPosition();

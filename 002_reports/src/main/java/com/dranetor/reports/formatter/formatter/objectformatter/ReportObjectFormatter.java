@@ -864,7 +864,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 	}
 
 	// The record and section instance questions are the data processor's.
-	public com.dranetor.reports.dataengine.FormattedCursor getCursor() {
+	public com.dranetor.reports.dataengine.RowKey getCursor() {
 		return dataProcessor.getCursor();
 	}
 
@@ -892,7 +892,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 		return dataProcessor.getRowCursor();
 	}
 
-	public com.dranetor.reports.dataengine.FormattedCursor getSecondary() {
+	public com.dranetor.reports.dataengine.RowKey getSecondary() {
 		return dataProcessor.getSecondary();
 	}
 

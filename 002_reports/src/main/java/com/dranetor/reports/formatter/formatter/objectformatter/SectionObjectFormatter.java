@@ -11,7 +11,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.DataEngineException;
-import com.dranetor.reports.dataengine.FormattedCursor;
+import com.dranetor.reports.dataengine.RowKey;
 import com.dranetor.reports.dataengine.VisibilityState;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.ObjectLayout;
@@ -140,7 +140,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
      */
     protected void layoutContent() throws FormatterException
     {
-        FormattedCursor formattedCursor = formatContext.getCursor();
+        RowKey formattedCursor = formatContext.getCursor();
         boolean firstOfSection = formatContext.isFirstOfSection();
 
         try
@@ -736,14 +736,14 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
 
     protected int getObjectHeight(ReportObject reportObject, boolean isContinuing)
     {
-        return computeObjectHeight(formatContext, reportObject, isContinuing);
+        return computeObjectHeight(formatInfo, reportObject, isContinuing);
     }
 
     /**
      * Vertical border insets of the object. 0 when a continuing object's format does not apply,
      * when it has no adornment, or on a FieldException.
      */
-    static int computeObjectHeight(FormatContext context, ReportObject reportObject, boolean isContinuing)
+    static int computeObjectHeight(CellRange context, ReportObject reportObject, boolean isContinuing)
     {
         try
         {

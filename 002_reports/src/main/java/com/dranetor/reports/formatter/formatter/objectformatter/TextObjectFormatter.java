@@ -403,7 +403,7 @@ public class TextObjectFormatter extends CuttableFormatter
             
             StringFieldProperties sfp = fieldProperties.getStringProperties();
             // The string properties' text interpretation decides how the built text is parsed.
-            final int interp = sfp.getTextInterpretation();
+            final int interp = sfp.getTextInterpretation().value();
 			
 			builder.addInterpretedText(
 							originalText, 
