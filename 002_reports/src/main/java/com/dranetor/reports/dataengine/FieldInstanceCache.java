@@ -712,7 +712,7 @@ class FieldInstanceCache
                 if (gnaj != null && gnaj.length() > 0) {
                     DataSection section = context.getEngine();
                     ParameterFieldDefinition pfield =
-                        section.getReportDefinition().getFormatProperties().getParameterField(gnaj);
+                        section.getReportDefinition().getFormatProperties().findParameterField(gnaj);
                     FieldValue fieldVal = context.getWorkingFieldValue(pfield);
                     if (fieldVal != null) {
                         Assert.check(pfield.getValueType() == ValueType.stringType);

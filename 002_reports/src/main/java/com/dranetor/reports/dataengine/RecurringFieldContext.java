@@ -113,7 +113,7 @@ class RecurringFieldContext extends FormulaContextBase {
             }
             return (FormulaValue)this.databaseFieldValues.get( i);
         }
-        else if ( field.getSummaryKind() == EvaluationType.CONSTANT) {
+        else if ( this.recordSection.valueConverter.getKind( field) == EvaluationType.CONSTANT) {
             // Constant fields come from the section's pre-evaluated values, as in
             // ConstantFieldContext.
             return (FormulaValue)this.recordSection.getFieldValue( field);

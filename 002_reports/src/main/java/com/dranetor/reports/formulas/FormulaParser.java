@@ -576,6 +576,6 @@ class FormulaParser
 
     private FormulaException error(String key)
     {
-        return new FormulaException(FormulaResources.getFactory(), key, Integer.valueOf(this.pos));
+        return new FormulaException(FormulaResources.getFactory(), key, this.pos, this.pos);
     }
 }

@@ -39,7 +39,7 @@ public class AddChartGroupCommand extends StreamedCommand
 				throw new InvalidCommandException();
 			ChartValidator.checkGroupCondition( groupCondition );
 			// create a new Command and check to see if its's valid.
-			AddChartGroupCommand command = new AddChartGroupCommand( target.getReportOptions(), target, 
+			AddChartGroupCommand command = new AddChartGroupCommand( target.getReportDocument(), target, 
 										newGroupingField, groupCondition, insertFirst );
 			command.validateTarget( );
 		return command;

@@ -46,7 +46,7 @@ public class ChangeChartSortInfoCommand extends StreamedCommand {
         if (graphObject == null) {
             throw new InvalidArgumentException();
         }
-        return new ChangeChartSortInfoCommand(graphObject.getReportOptions(), "ChangeChartSortInfoCommand", graphObject, sortField, ascending);
+        return new ChangeChartSortInfoCommand(graphObject.getReportDocument(), "ChangeChartSortInfoCommand", graphObject, sortField, ascending);
     }
 
     protected void prepare() throws CrystalException {

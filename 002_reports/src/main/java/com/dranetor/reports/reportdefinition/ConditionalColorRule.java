@@ -238,7 +238,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
         {
             // Only a summary of the detailValueGrid kind sets the flag; the formula field must be
             // a SubreportLink whenever isSummary2 holds.
-            isSummField2 = ( ( (SubreportLink) formulaField).getKind() == com.dranetor.reports.reportdefinition.SubreportLink.SummaryKind.detailValueGrid );
+            isSummField2 = ( ( (SummaryField2) formulaField).getKind() == com.dranetor.reports.reportdefinition.SummaryField2.SummaryKind.detailValueGrid );
         }
         // write this boolean to the record so we can read it back correctly.
         prw.writeBoolean( isSummField2 );
@@ -313,8 +313,8 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
         if ( this.formulaField.isSummary2() )
         {
             // A summary-style field must be a SubreportLink; a percentage summary is never simple.
-            com.dranetor.reports.common.CommonUtil.Assert.check( this.formulaField instanceof SubreportLink );
-            SubreportLink target = (SubreportLink)this.formulaField;
+            com.dranetor.reports.common.CommonUtil.Assert.check( this.formulaField instanceof SummaryField2 );
+            SummaryField2 target = (SummaryField2)this.formulaField;
             if ( target.isPercentage() )
                 return false;
 
@@ -411,7 +411,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
             // group level of the summary's source layout, -1 if there is none
             int grandLevelIndex = -1;
 
-            SectionLayout layout = ( (SubreportLink) formulaField ).getSource();
+            SectionLayout layout = ( (SummaryField2) formulaField ).getSource();
             if ( layout != null )
             {
                 grandLevelIndex = layout.getGroupLevel();

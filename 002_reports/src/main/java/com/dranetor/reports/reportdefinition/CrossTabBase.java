@@ -3163,4 +3163,10 @@ public abstract class CrossTabBase
 	{
 		return !isRowGrandTotalHidden() || !isColumnGrandTotalHidden();
 	}
+
+	/** whether this grid is an OLAP grid. */
+	public boolean isOlap()
+	{
+		return isOlapObject();
+	}
 }

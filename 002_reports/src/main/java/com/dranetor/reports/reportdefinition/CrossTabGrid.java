@@ -750,7 +750,7 @@ public class CrossTabGrid extends DataObjectContainer
         ElementContainer fieldObject = (ElementContainer)this.getDataField(this.getDataFieldIndex(itemCount < 1 ? 0 : itemCount - 1));
 
         CommonUtil.Assert.isTrue(fieldObject != null);
-        int size = fieldObject.getExtent();
+        int size = fieldObject.getExtent().cy;
 
         if (fieldObject.hasTotal())
         {
@@ -1060,6 +1060,55 @@ public class CrossTabGrid extends DataObjectContainer
                 summaryField.setPercentageIndex(newIndex);
             }
         }
+    }
+
+    /**
+     * Ready once the grid has its entry-0 row and column and a cell joining them.
+     */
+    boolean isReady()
+    {
+        return this.getDataFieldCount() > 0 && this.getRunningFieldCount() > 0 && this.getLinkCount() > 0;
+    }
+
+    /**
+     * Compact: no user row and no user column, only entry 0 of each list.
+     */
+    boolean isCompact()
+    {
+        return this.getDataSlotCount() == 0 && this.getRunningSlotCount() == 0;
+    }
+
+    /**
+     * Clears the group order formula of every row and column, entry 0 included (the formulas
+     * hasSharedFormula compares).
+     */
+    void clearFormulas()
+    {
+        for (int i = 0; i < this.getDataFieldCount(); i++)
+        {
+            ((ElementContainer)this.getDataField(i)).getGroupOptions().setGroupOrderFormula(null);
+        }
+        for (int i = 0; i < this.getRunningFieldCount(); i++)
+        {
+            ((GridContainer)this.getRunningField(i)).getGroupOptions().setGroupOrderFormula(null);
+        }
+    }
+
+    /**
+     * The column grand totals are the total row getRowCount keeps while the column total is not
+     * suppressed: adding them lifts the suppression, removing them sets it; the report is laid
+     * out again.
+     */
+    void addGrandTotals()
+    {
+        this.settings.setColumnTotalSuppressed(false);
+        this.report.layoutChildren();
+    }
+
+    void removeGrandTotals()
+    {
+        this.settings.setColumnTotalSuppressed(true);
+        this.report.layoutChildren();
     }
 
     // The names callers use for the members above.

@@ -31,7 +31,7 @@ public class CrossTabGroupCommand extends ReportModificationCommand {
     }
 
     private CrossTabGroupCommand(CrossTabReportObject target, ReportGroupDefinitions groupDefinition, int groupIndex, boolean isBefore, boolean useUndo) {
-        super(target.getReportOptions(), "ChangeCrossTabGroupCommand", target, useUndo);
+        super(target.getReportDocument(), "ChangeCrossTabGroupCommand", target, useUndo);
         GroupOptions newGroupDefinitions = new GroupOptions(groupDefinition);
         // isBefore maps to GroupType.BEFORE and otherwise to AFTER. The group name field is
         // cleared on the new options object.

@@ -869,7 +869,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 						{
 							// A height change resizes the element at the matched label index in
 							// the row's first section.
-							ReportObjectBase parentField = ((ReportObjectListSection) row.getSection(0)).getElementAt(x);
+							ReportObject parentField = ((ReportObjectListSection) row.getSection(0)).getElementAt(x);
 							Assert.check(row.resize(parentField, parentField.getBounds().expand(0, changeX)));
 						}
 					}
@@ -904,7 +904,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 						// element, and a height change is applied to every column label.
 						if (changeY != 0)
 						{
-							ReportObjectBase parentField = ((ReportObjectListSection) column.getSection(0)).getElementAt(x);
+							ReportObject parentField = ((ReportObjectListSection) column.getSection(0)).getElementAt(x);
 							Assert.check(column.resize(parentField, parentField.getBounds().expand(changeY, 0)));
 						}
 						if (changeX != 0)
@@ -1956,5 +1956,44 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	int countColumnContainers()
 	{
 		return getCrossTabModel().getRunningFieldCount();
+	}
+
+	// The summaries (fields every cell shows) and the user rows and columns (entry 0 excluded).
+
+	public int getSummaryFieldCount()
+	{
+		return getPartCount();
+	}
+
+	public FieldDefinition2 getSummary(int index)
+	{
+		return getLinkFieldAt(index);
+	}
+
+	/** every cell drops the summary at the index (with its labels: CrossTabGrid.trimLinks). */
+	void removeSummary(int index)
+	{
+		getCrossTabModel().trimLinks(index);
+	}
+
+	public int getRowFieldCount()
+	{
+		return getCrossTabModel().getDataSlotCount();
+	}
+
+	public int getColumnFieldCount()
+	{
+		return getCrossTabModel().getRunningSlotCount();
+	}
+
+	/** no unresolved row or column formula and no restricted summary operand (CrossTabGrid.isValid). */
+	public boolean isValid()
+	{
+		return getCrossTabModel().isValid();
+	}
+
+	void updateLayout()
+	{
+		layoutChildren();
 	}
 }

@@ -32,7 +32,7 @@ public class CrossTabSummaryInsertCommand extends ReportModificationCommand {
     }
 
     private CrossTabSummaryInsertCommand(CrossTabReportObject target, SummaryField def, int index, boolean locked) {
-        super(target.getReportOptions(), "InsertCrossTabSummaryCommand", target, locked);
+        super(target.getReportDocument(), "InsertCrossTabSummaryCommand", target, locked);
         // Only the definition's ID is kept. It must be a SummaryField3, or the cast throws
         // ClassCastException.
         this.summaryDef = (SummaryField3) def.getID();

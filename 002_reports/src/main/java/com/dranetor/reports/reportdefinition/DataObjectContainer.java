@@ -287,7 +287,7 @@ public abstract class DataObjectContainer
    * The index is capped at 2. If the layout has fewer positions, left and header are both set to
    * null. Example: index 7 uses entry 2; with only two entries it gets nulls.
    */
-  void placeItem(int index, ReportObject2 element)
+  void placeItem(int index, GridElement element)
   {
     PositionRef left = null;
     PositionRef header = null;
@@ -395,7 +395,7 @@ public abstract class DataObjectContainer
       for (int cellItr = 0; cellItr < elementCount; cellItr++) {
         FieldDefinition2 fieldDef = oldLink.getFieldAt(cellItr);
         CommonUtil.Assert.check(fieldDef != null);
-        link.addField(fieldDef);
+        link.attachField(fieldDef);
         
         // copy the cell size of the previous link
         TwipSize size = oldLink.getElementAt(cellItr).getSize();
@@ -425,6 +425,45 @@ public abstract class DataObjectContainer
   
   CrossTabBase getCrossTab() {
     return report;
+  }
+
+  // Borders: a row slot starts at each one (see ReportField.isAtBoundary).
+
+  /** one border per row slot: where the slot starts. */
+  int getBorderCount() {
+    return getRowSlotCount();
+  }
+
+  /** whether a row slot starts at the row index. */
+  boolean hasBorderAt(int index) {
+    int slot = getRowSlotOf(index);
+    return slot != -1 && getRowSlotStart(slot) == index;
+  }
+
+  /** the slot being filled: the last one. */
+  int getCurrentSlot() {
+    return getItemCount() - 1;
+  }
+
+  /** objects go into cells: there must be one. */
+  boolean canPlaceChildren() {
+    return links.size() > 0;
+  }
+
+  /** the cells' objects at the object's position show the field (see replaceFormat). */
+  void addFieldObject(FieldDefinition2 field, FieldObject object) {
+    replaceFormat(field, object);
+  }
+
+  /** the cells that hold objects. */
+  int getChildGridCount() {
+    int count = 0;
+    for (int i = 0; i < links.size(); i++) {
+      if (getCell(i).getObjectCount() > 0) {
+        count++;
+      }
+    }
+    return count;
   }
 
   ReportDefinitionView getDefinition() {
@@ -740,6 +779,11 @@ public abstract class DataObjectContainer
     report.layoutChildren();
   }
   
+  /** a field added to the report at that position: every cell gets it there (applyToLinks). */
+  void insertField(FieldDefinition2 field, int index) {
+    applyToLinks(field, index);
+  }
+
   void setLinkField(FieldDefinition2 fieldDef) {
     CommonUtil.Assert.check(fieldDef != null);
     int count = links.size();
@@ -805,6 +849,11 @@ public abstract class DataObjectContainer
     return nIndex;
   }
   
+  /** the object's position in the cells (findFormatIndex), -1 if no cell holds it. */
+  int findIndex(FieldDefinition2 field, FieldObject object) {
+    return findFormatIndex(field, object);
+  }
+
   /**
    * Updates the same element position in every link, which relies on the shared layout.
    */
@@ -1041,7 +1090,7 @@ public abstract class DataObjectContainer
       }
     }
     for (int i = 0; i < getLinkCount(); i++) {
-      ReportObject element = getLink(i).findObject(formula, name);
+      ReportObject element = getLink(i).findElementByName(formula, name);
       if (element != null) {
         return element;
       }

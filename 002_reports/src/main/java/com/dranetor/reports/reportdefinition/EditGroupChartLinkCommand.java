@@ -27,7 +27,7 @@ public class EditGroupChartLinkCommand extends StreamedCommand
             throw new InvalidArgumentException( );
         if ( groupCount < 1 || groupCount > 2 )
             throw new InvalidArgumentException( ReportDefinitionResources.getFactory( ), "GroupToChartLinkingError" );
-        StreamedCommand streamedcommand = ( new EditGroupChartLinkCommand( graphObject.getReportOptions( ), "LinkChartToReportGroupsCommand", graphObject, groupIndex, groupCount ) );
+        StreamedCommand streamedcommand = ( new EditGroupChartLinkCommand( graphObject.getReportDocument( ), "LinkChartToReportGroupsCommand", graphObject, groupIndex, groupCount ) );
         streamedcommand.validateTarget( );
         return streamedcommand;
     }

@@ -139,7 +139,7 @@ public class ElementContainer extends ReportField
 
 	private void initElement(ReportObjectListSection section)
 	{
-		section.refresh();
+		section.applyPropertiesToAll();
 	}
 
 	// Checks whether the row at the specified index may be removed: any row but the last,
@@ -502,6 +502,18 @@ public class ElementContainer extends ReportField
 			return element.getWidth4() + 2 * this.getHorizontalMargin() + 2 * this.getHorizontalPadding();
 		}
 		return 0;
+	}
+
+	/** the row shows a total part: its summary labels. */
+	boolean hasTotal()
+	{
+		return this.hasElements();
+	}
+
+	/** the vertical extent of the label at the index (see getElementWidth). */
+	int getElementExtent(int index)
+	{
+		return this.getElementWidth(index);
 	}
 
 	public int getFirstElementHeight()

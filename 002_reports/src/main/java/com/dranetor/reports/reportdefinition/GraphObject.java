@@ -175,7 +175,7 @@ public class GraphObject extends DrawingObjectBase implements ChartObject
       this.getGraphProperties().getChartHolder().setDocumentSize(size);
    }
 
-   protected String getName() {
+   public String getName() {
       return "Graph";
    }
 

@@ -25,6 +25,13 @@ public abstract class GraphStyle
     private boolean spacingEnabled;
     private boolean suppressWhenEmpty;
     private boolean transparent;
+    /** the layout positions of the first, second and further rows/columns (PositionEntry). */
+    private java.util.List positions = new java.util.ArrayList();
+
+    public java.util.List getPositions()
+    {
+        return positions;
+    }
 
     public boolean isAnchored()
     {

@@ -2071,4 +2071,28 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 									groupOrderFormula.getNullTreatment ());
 	}
 
+	// --- 002-reportdef5 ---
+
+	/** The group's total row/column is hidden (its row/column totals are suppressed). */
+	public boolean isSuppressed()
+	{
+		return suppressRowColumnTotals;
+	}
+
+	/** The group's subtotal is hidden (= isSuppressed). */
+	public boolean isSubtotalSuppressed()
+	{
+		return isSuppressed();
+	}
+
+	/** The fields the group depends on (= collectDependencyFields). */
+	public void collectObjects(Set fieldSet, TraversalContext context)
+	{
+		collectDependencyFields(fieldSet, context);
+	}
+
+	public void collectFields(Set fieldSet, TraversalContext context)
+	{
+		collectDependencyFields(fieldSet, context);
+	}
 }

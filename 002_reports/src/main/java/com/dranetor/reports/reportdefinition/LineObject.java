@@ -301,7 +301,7 @@ public class LineObject extends DrawingObject
 	/**
 	 * @return "Line"
 	 */
-	protected String getTypeName()
+	public String getTypeName()
 	{
 		return DEFAULT_NAME; 
 	}

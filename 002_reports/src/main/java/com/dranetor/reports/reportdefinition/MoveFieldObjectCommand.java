@@ -116,8 +116,8 @@ class MoveFieldObjectCommand extends MoveObjectCommand
         this.targetChanged = (dest.getArea() != fo.getSection().getArea());
         // Summary field definitions are expected to be SubreportLink here, and the cast below
         // relies on it.
-        Assert.check(fd instanceof SubreportLink);
-        SubreportLink sd = (SubreportLink) fd;
+        Assert.check(fd instanceof SummaryField2);
+        SummaryField2 sd = (SummaryField2) fd;
         // A percentage summary moved to another area needs its own move command
         if (this.targetChanged && sd.isPercentage())
         {

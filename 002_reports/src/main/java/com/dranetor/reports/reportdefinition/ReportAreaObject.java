@@ -263,9 +263,9 @@ public class ReportAreaObject extends ParagraphElement {
     void applyRuntimeFormat(ReportSection subrpt) {
         // The cast to SubreportLink relies on the isSummary2 check; the summary is re-resolved
         // against the subreport's document and its index.
-        if (subrpt != null && formatting != null && formatting.isSummary2() && ((SubreportLink)formatting).getSource() != null) {
+        if (subrpt != null && formatting != null && formatting.isSummary2() && ((SummaryField2)formatting).getSource() != null) {
             ReadContext readCtx = subrpt.getDocument().getFormatProperties();
-            SubreportLink summary = (SubreportLink)formatting;
+            SummaryField2 summary = (SummaryField2)formatting;
             FieldDefinition2 field = readCtx.resolveSummary(subrpt.getIndex(), summary.getLeftOperand(), summary.getOperation(), summary.getRightOperand(), summary.getSecondaryIndex(), summary.getOrderType(), summary.getPercentageIndex(), summary.isPercentage());
             mergeFormatting(field);
         }

@@ -6209,4 +6209,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         return getDocument().getFileVersion().getMajor();
     }
+
+    // --- 002-reportdef5 ---
+
+    /** The report-wide settings (options, file version). */
+    public ReportSettings getSettings()
+    {
+        return new ReportSettings(this);
+    }
+
+    /** The locale the report is defined in. */
+    public Locale getLocaleDefinition()
+    {
+        return getLocale();
+    }
 }

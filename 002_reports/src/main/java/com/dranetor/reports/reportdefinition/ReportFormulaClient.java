@@ -71,7 +71,7 @@ public class ReportFormulaClient implements FormulaClient
      * Grand-total summary over the whole report: no percentages and no area pair as a percentage
      * base.
      */
-    public SubreportLink createField(
+    public SummaryField2 createField(
             ObjectKey summaryOperation,
             int summaryOperationParameter,
             FieldDefinition summarizedField,
@@ -93,7 +93,7 @@ public class ReportFormulaClient implements FormulaClient
      * area pair exists. The report area pair is the percentage base only when usePercentages is
      * set.
      */
-    public SubreportLink createFieldWithOptions(
+    public SummaryField2 createFieldWithOptions(
             ObjectKey summaryOperation,
             boolean usePercentages,
             int summaryOperationParameter,
@@ -118,7 +118,7 @@ public class ReportFormulaClient implements FormulaClient
      * Always a percentage summary with parameter 0. secondSummarizedField picks the inner group
      * and is not summarized; the outer group gives the base of the percentage.
      */
-    public SubreportLink createSummaryField(
+    public SummaryField2 createSummaryField(
         ObjectKey summaryOperation,
         FieldDefinition summarizedField,
         FieldDefinition secondSummarizedField,

@@ -1981,8 +1981,7 @@ public abstract class ReportObject extends NamedComponent
 
     // --- 04:25 names callers use for the members above ---
 
-    /** Protected: subclasses (GraphObject) override it as protected. */
-    protected String getName()
+    public String getName()
     {
         return getObjectName();
     }
@@ -2018,8 +2017,7 @@ public abstract class ReportObject extends NamedComponent
         setAdornmentProperties(properties);
     }
 
-    /** Protected: subclasses (LineObject) override it as protected. */
-    protected String getTypeName()
+    public String getTypeName()
     {
         return getFormatTypeName();
     }
@@ -2178,5 +2176,53 @@ public abstract class ReportObject extends NamedComponent
     void setFontProperties(FontColourProperties fontColour)
     {
         setFontColourProperties(fontColour);
+    }
+
+    // --- 002-reportdef5 ---
+
+    /** Takes the object out of its section (isDetached() is true afterwards). */
+    public void detach()
+    {
+        if (containerRef != null)
+            setSection(null);
+    }
+
+    /** Releases the object's container reference when it leaves a list (a grid's labels/elements). */
+    public void reset()
+    {
+        containerRef = null;
+    }
+
+    /** The object sits in a group of a grid (its container is a group heading). */
+    public boolean isGroup()
+    {
+        return isInGroup();
+    }
+
+    /** Writes the object's format stream in the order loadFromStream reads it (= save). */
+    public void writeFormat(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException
+    {
+        save(writer);
+    }
+
+    /** Sends a change of the object to its listeners (= notifyChange). */
+    public void fireChange(ChangeEvent event)
+    {
+        notifyChange(event);
+    }
+
+    /** Places the object in the section (creates its container reference at the zero position when it has none). */
+    void attachToSection(ReportSection section)
+    {
+        if (containerRef == null)
+            containerRef = ContainerRef.create(section, BorderDefaults.ZERO);
+        else
+            setSection(section);
+    }
+
+    /** The document of the report this object belongs to. */
+    public ReportDocument getReportDocument()
+    {
+        return getDocument().getReportDocument();
     }
 }

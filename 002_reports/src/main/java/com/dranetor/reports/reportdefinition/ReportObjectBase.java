@@ -209,7 +209,7 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
   public void updateContainer(boolean paramBoolean)
   {
     // Nothing happens without a layout node; otherwise the object is updated, then refreshed.
-    ReportLayoutNode layoutNode = getDocument().getLayoutContext().getLayoutNode();
+    ReportLayoutNode layoutNode = getDocument().getReportDocument().getLayoutNode();
     if (layoutNode != null)
     {
       layoutNode.updateObject(this, paramBoolean);

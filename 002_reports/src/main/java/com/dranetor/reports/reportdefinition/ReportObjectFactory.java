@@ -256,7 +256,7 @@ class ReportObjectFactory extends FieldManagerBase
     /**
      * Parse a summary field. May have to parse a group name field.
      */
-    private SubreportLink parseSummaryField(String name)
+    private SummaryField2 parseSummaryField(String name)
     {
         // Summary field has the following format:
         // {Sum ({Orders.Order Amount}, {Orders.Customer})}
@@ -1041,7 +1041,7 @@ class ReportObjectFactory extends FieldManagerBase
         // prune summaryfields
         for (Iterator i = summaryFields.iterator(); i.hasNext();)
         {
-            SubreportLink f = (SubreportLink) i.next();
+            SummaryField2 f = (SummaryField2) i.next();
             // in protected field?
             if (protectedFields.contains(f))
             {
@@ -2282,7 +2282,7 @@ class ReportObjectFactory extends FieldManagerBase
                     }
                 }
 
-                SubreportLink summary = createSummaryField(summaryKind,
+                SummaryField2 summary = createSummaryField(summaryKind,
                         percentOfType, nthValue, f1, f2,
                         layout, layout);
                 

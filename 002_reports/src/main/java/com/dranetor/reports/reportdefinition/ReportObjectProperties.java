@@ -36,6 +36,7 @@ public class ReportObjectProperties extends FormatProperties
     public static final String DELTA_WIDTH = "deltaWidth";
     public static final String REPEAT_ON_HORIZONTAL_PAGES = "repeatOnHorizontalPages";
     public static final String GRAPHIC_LOCATION = "graphicLocation";
+    public static final String CROSS_TAB = "crossTab";
 
     /** All the possible types of hyperlink. */
     public static final class HyperlinkType
@@ -1271,5 +1272,35 @@ public class ReportObjectProperties extends FormatProperties
     void load(RecordReader reader, ReportObjectFactory factory) throws ReportingException, SerializationException
     {
         serializeWith(reader, factory);
+    }
+
+    // --- 002-reportdef5 ---
+
+    /** The properties belong to an object of a cross-tab. */
+    public boolean hasCrossTabFlag()
+    {
+        return getBoolean(CROSS_TAB);
+    }
+
+    ReportObjectProperties withCrossTabFlag(boolean value)
+    {
+        return (ReportObjectProperties)withBoolean(CROSS_TAB, value);
+    }
+
+    /** Whether the properties follow the defaults: without, no property is marked as taking its default. */
+    ReportObjectProperties withDefaults(boolean inherit)
+    {
+        ReportObjectProperties result = isDefaultFormat() ? new ReportObjectProperties(this) : this;
+        if (!inherit)
+            result.setDefaultsVector(0);
+        return result;
+    }
+
+    /** The format the properties inherit from (null: none). */
+    ReportObjectProperties withFormat(FormatProperties format)
+    {
+        ReportObjectProperties result = isDefaultFormat() ? new ReportObjectProperties(this) : this;
+        result.setParent(format);
+        return result;
     }
 }

@@ -47,6 +47,12 @@ public final class SectionLimits
         return fixedHeight;
     }
 
+    /** Sections keep an absolute height (a fixed height is set). */
+    public boolean isAbsoluteHeight()
+    {
+        return getFixedHeight() != 0;
+    }
+
     public int getGroupCount()
     {
         return groupCount;

@@ -304,7 +304,7 @@ public class SummaryField3 extends FieldReference
      * branch runs depends only on summaryKind, which every constructor sets to one of the three
      * kinds.
      */
-    SubreportLink createField(ReportDefinition reportDef)
+    SummaryField2 createField(ReportDefinition reportDef)
     {
         final ReadContext readContext = reportDef.getReadContext();
         FieldDefinition2 summarizedField = readContext.resolveField(this.getSummarizedField());
@@ -315,7 +315,7 @@ public class SummaryField3 extends FieldReference
             crossTab = reportDef.findCrossTab((short) this.crossTabId);
         }
         FieldDefinition2 secondSummarizedField = readContext.resolveField(this.getSecondSummarizedField());
-        SubreportLink newSummaryField = null;
+        SummaryField2 newSummaryField = null;
         if (this.summaryKind==SummaryKind.areaPair)
         {
             // The area pair is found again from its two codes. The order type passed is always
@@ -354,7 +354,7 @@ public class SummaryField3 extends FieldReference
             CommonUtil.Assert.isTrue(currentGroup instanceof GroupDefinition2);
             GroupDefinition2 group = (GroupDefinition2)currentGroup;
 
-            SubreportLink auxField = new SubreportLink(
+            SummaryField2 auxField = new SummaryField2(
                                         (ReadContextImpl) readContext,
                                         group,
                                         summarizedField,

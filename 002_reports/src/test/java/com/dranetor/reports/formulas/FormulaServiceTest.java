@@ -134,6 +134,18 @@ public class FormulaServiceTest {
     }
 
     @Test
+    public void aSyntaxErrorTellsWhereItIs() {
+        Report r = new Report();
+        try {
+            r.service.parse(r.formula("{T.A} = (1"));
+            fail();
+        } catch (FormulaException expected) {
+            assertEquals(10, expected.getStartLocation());
+            assertTrue(expected.getLocalizedMessage(Locale.US, true).endsWith("(10)"));
+        }
+    }
+
+    @Test
     public void anUnpublishedCustomFunctionIsNoLongerCallable() throws FormulaException {
         Report r = new Report();
         class Twice extends Formula implements CustomFunctionDefinition {

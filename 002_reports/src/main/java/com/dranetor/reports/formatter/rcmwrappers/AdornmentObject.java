@@ -44,7 +44,7 @@ class AdornmentObject extends ContentObjectBase implements IRCMAdornments
     Color getColor()
     {
         // Requires init since the last recycle; otherwise adornmentProperties is null.
-        return adornmentProperties.getColor();
+        return adornmentProperties.getForeColour();
     }
 
 

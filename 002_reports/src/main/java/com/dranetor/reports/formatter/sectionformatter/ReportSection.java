@@ -206,7 +206,7 @@ public class ReportSection extends PoolObject
 
     public boolean isPrintOnLastPage()
     {
-        return sectionDefinition.isPrintOnLastPage();
+        return sectionDefinition.getArea().isPrintOnLastPage();
     }
 
     public boolean isKeepTogether()
@@ -216,7 +216,7 @@ public class ReportSection extends PoolObject
 
     public boolean isRepeatOnPages()
     {
-        return sectionDefinition.isRepeatOnPages();
+        return sectionDefinition.getArea().isRepeatOnPage();
     }
 
     public boolean isHidden()

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.reportdefinition.ChartNode;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.GridOrientation;
+import com.dranetor.reports.reportdefinition.ValueGridOrientation;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.reportdefinition.ValueGridField;
@@ -23,7 +23,7 @@ class SummaryRuleSet extends RuleBase
      * Orientation captured in readRule. differsFrom compares only its orientation group, not the
      * exact value.
      */
-    private GridOrientation kind; 
+    private ValueGridOrientation kind; 
     private SummaryFilter filter = null;
     private SavedDataField summary = null;
     private boolean includeTotal = false;
@@ -76,16 +76,16 @@ class SummaryRuleSet extends RuleBase
         CrossTabReportObject ctab = fd.getCrossTab();
         if (ctab == null)
         {   return true; }
-        GridOrientation tkind = fd.getEffectiveOrientation();
+        ValueGridOrientation tkind = fd.getEffectiveOrientation();
         
         // Orientation values 0 and 2 form one group and 1 and 3 another. For example, kind 0
         // against 2 matches, but 0 against 1 differs. Other values never differ here. kind must be
         // set.
-        switch(kind.getValue()) 
+        switch(kind.intValue()) 
         { 
             case 0:
             case 2:  
-                 switch(tkind.getValue())
+                 switch(tkind.intValue())
                  {
                      case 1:
                      case 3:
@@ -96,7 +96,7 @@ class SummaryRuleSet extends RuleBase
                  break;
             case 1:
             case 3:
-                 switch(tkind.getValue())
+                 switch(tkind.intValue())
                  {
                      case 0:
                      case 2:
@@ -180,7 +180,7 @@ class SummaryRuleSet extends RuleBase
 
         // Only kind and includeTotal are inside record 90. The summary definition and filter
         // follow it, and an empty record 91 closes the rule.
-        writer.writeEnumValue(kind.getValue());
+        writer.writeEnumValue(kind.intValue());
         writer.writeBoolean(includeTotal);
         
         // write the summary specifiers
@@ -208,7 +208,7 @@ class SummaryRuleSet extends RuleBase
 
         // Reads in the same order as writeBody: kind, includeTotal, summary definition, filter,
         // then the closing record 91.
-        kind = GridOrientation.fromValue(reader.readEnumValue());
+        kind = ValueGridOrientation.fromInt(reader.readEnumValue());
         
         includeTotal = reader.readBoolean();
         

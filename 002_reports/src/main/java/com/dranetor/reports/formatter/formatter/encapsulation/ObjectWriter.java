@@ -64,10 +64,10 @@ public class ObjectWriter
         writer.writeShort(ap.getLineWidth());
         writer.writeEnum(ap.getHorizontalAlignment().value());
         writer.writeEnum(ap.getVerticalAlignment().value());
-        writer.writeShort(ap.getLeftMargin());
-        writer.writeShort(ap.getRightMargin());
-        writer.writeShort(ap.getTopMargin());
-        writer.writeShort(ap.getBottomMargin());
+        writer.writeShort(ap.getInsets().getLeft());
+        writer.writeShort(ap.getInsets().getRight());
+        writer.writeShort(ap.getInsets().getTop());
+        writer.writeShort(ap.getInsets().getBottom());
         writer.writeShort(ap.getCornerRounding());
         // A failed hyperlink store is logged and rethrown. endRecord is not reached, so the record
         // is left open.
@@ -201,7 +201,7 @@ public class ObjectWriter
             flags |= 16;
         }
 
-        if (nfd.isReverseSignForDisplay())
+        if (nfd.getUseReverseSign())
         {
             flags |= 32;
         }
@@ -243,7 +243,7 @@ public class ObjectWriter
         writer.writeValue(ddtd.getPrefixSeparator());
         writer.writeValue(ddtd.getFirstSeparator());
         writer.writeValue(ddtd.getSecondSeparator());
-        writer.writeValue(ddtd.getSuffixSeparator());
+        writer.writeValue(ddtd.getThirdSeparator());
         writer.writeValue(ddtd.getDayOfWeekSeparator());
         writer.writeEnum(ddtd.getCalendarType().value());
         writer.writeEnum(ddtd.getDateSystemType().value());

@@ -50,7 +50,7 @@ class FontInfoAdapter implements IFCMFontInfo
      */
     public int getCharSet()
     {
-        return fontDefinition.getCharSetCode();
+        return fontDefinition.getFontObject().getCharacterSet();
     }
 
     /* (non-Javadoc)
@@ -110,7 +110,7 @@ class FontInfoAdapter implements IFCMFontInfo
      */
     public short getGlyphRotation()
     {
-        return fontDefinition.getGlyphRotationValue();
+        return fontDefinition.getRotation();
     }
 
     /* (non-Javadoc)

@@ -106,7 +106,7 @@ abstract class ReportObjectAdapter extends ObjectAdapterBase implements IFCMRepo
         }
         // This base version only knows full visibility, so it yields None or Full, never
         // Horizontal or Vertical.
-        if (objectFormatter.getObjectProperties().isFullyVisible())
+        if (objectFormatter.getObjectProperties().isVisible())
             setClippingType(ClippingType.None);
         else
             setClippingType(ClippingType.Full);

@@ -172,7 +172,7 @@ public class DynamicGraphicFormatter extends ImageObjectFormatter
         writeCaption(stream);
         
         //Adornment
-        stream.writeAdornment (this.getAdornment());
+        stream.write (this.getAdornment());
         
         // Bit 0 is set only when a dynamic image was loaded.
         final int flags = this.hasImage() ? 0x01 : 0x00;

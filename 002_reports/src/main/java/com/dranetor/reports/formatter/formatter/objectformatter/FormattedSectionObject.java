@@ -463,7 +463,7 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
 			childRange = areaCode.getGroupLevel()+1;
 		else
 			if(areaCode.isDetail())
-				childRange = ((ReportDefinitionView)sectionDefinition.getParent()).getGroupCount()+1;
+				childRange = ((ReportDefinitionView)sectionDefinition.getReportDefinition()).getGroupCount()+1;
 
 		out.writeInt(childRange);
 
@@ -530,7 +530,7 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
     public boolean isNewPage ()
     {
             // Returns false when there is no section format.
-            return sectionFormat != null && sectionFormat.isNewPage();
+            return sectionFormat != null && sectionFormat.isUnderlaySection();
 
     } // isNewPage
 

@@ -258,7 +258,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             // either may follow this column. E.g. xPos 1000, width 1440, separator 20, edge 40:
             // the column fits only if the limit is at least 2480.
             int padding = Math.max(this.horizontalGap, this.rightPadding);
-            int width = columnGroup.getGroupFormat(this.gridDefinition).getCellSize().getWidth();
+            int width = columnGroup.getGroupFormat(this.gridDefinition).getSize().getWidth();
             if (this.xPos + width + padding <= this.columnLimit) {
                 return this.placeColumn(width);
             } else if (!this.cellPlaced) {
@@ -971,18 +971,18 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                 if (level == 0 && definition.hasGrandTotal()) {
                     if (rows) {
                         if (!definition.isRowGrandTotalHidden()) {
-                            labelSize = groupFormat.getTotalLabelWidth();
+                            labelSize = groupFormat.getTotalObjectWidth();
                             ++visibleCount;
                         }
                     } else if (!definition.isColumnGrandTotalHidden()) {
-                        labelSize = groupFormat.getTotalLabelHeight();
+                        labelSize = groupFormat.getTotalObjectHeight();
                         ++visibleCount;
                     }
                 } else if (!groupFormat.getGroupOptions().isLabelCollapsed()) {
                     if (rows) {
-                        labelSize = groupFormat.getLabelWidth();
+                        labelSize = groupFormat.getFieldObjectWidth();
                     } else {
-                        labelSize = groupFormat.getLabelHeight();
+                        labelSize = groupFormat.getFieldObjectHeight();
                     }
 
                     ++visibleCount;
@@ -1089,12 +1089,12 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             int totalHeight;
             if (rows) {
                 totalPosition = position.offsetX((int)positions[level] * -1);
-                totalWidth = groupFormat.getTotalLabelWidth();
+                totalWidth = groupFormat.getTotalObjectWidth();
                 totalHeight = height;
             } else {
                 totalPosition = position.offsetY((int)positions[level] * -1);
                 totalWidth = width;
-                totalHeight = groupFormat.getTotalLabelHeight();
+                totalHeight = groupFormat.getTotalObjectHeight();
             }
 
             totalLabel.setPosition(totalPosition);
@@ -1128,7 +1128,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
 
         while (placedGroups[level] != current && current != null) {
             if (!sharesLabel) {
-                FieldObject labelField = groupFormat.getLabelField();
+                FieldObject labelField = groupFormat.getFieldObject();
                 if (labelField != null) {
                     TwipSize size = TwipSize.ZERO_SIZE;
                     FormattedField bandLabel = this.createGridObject(this.gridObject, size, current);
@@ -1236,12 +1236,12 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                     int fieldHeight;
                     Coordinate fieldPosition;
                     if (rows) {
-                        fieldWidth = groupFormat.getLabelWidth();
+                        fieldWidth = groupFormat.getFieldObjectWidth();
                         fieldHeight = height;
                         fieldPosition = position.offsetX((int)positions[level] * -1);
                     } else {
                         fieldWidth = width;
-                        fieldHeight = groupFormat.getLabelHeight();
+                        fieldHeight = groupFormat.getFieldObjectHeight();
                         fieldPosition = position.offsetY((int)positions[level] * -1);
                     }
 
@@ -1448,7 +1448,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                 FieldObject labelField = null;
                 // The innermost level is always labelled, even when its labels are suppressed.
                 if (!groupFormat.getGroupOptions().isLabelSuppressed() || groupLevel == groupCount - 1) {
-                    labelField = groupFormat.getLabelField();
+                    labelField = groupFormat.getFieldObject();
                 }
 
                 if (!showTotal) {
@@ -1470,7 +1470,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                     fieldLabel.setStartCell(row + firstRow, column);
                     fieldLabel.setEndCell(row + firstRow, column);
                     fieldLabel.setPosition(position.offsetX(offsets[groupLevel] * -1));
-                    fieldLabel.setWidth(groupFormat.getLabelWidth());
+                    fieldLabel.setWidth(groupFormat.getFieldObjectWidth());
                     fieldLabel.setHeight(height);
                     fieldLabels[groupLevel] = fieldLabel;
                 }
@@ -1592,8 +1592,8 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                 offsets[i - 1] = rowFormat.getTotalLabelWidth() + outerWidth;
             } else if (i == groupCount) {
                 offsets[i - 1] = rowFormat.getLabelWidth() + outerWidth;
-            } else if (!rowFormat.getGroupOptions().isLabelSuppressed() && rowFormat.getLabelField() != null) {
-                if (rowFormat.getLabelField() != null) {
+            } else if (!rowFormat.getGroupOptions().isLabelSuppressed() && rowFormat.getFieldObject() != null) {
+                if (rowFormat.getFieldObject() != null) {
                     offsets[i - 1] = offsets[i] + rowFormat.getLabelWidth() + separatorWidth;
                 }
             } else {
@@ -1668,7 +1668,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                 int level = group.getLevel();
                 FieldObject labelField = null;
                 if (!groupFormat.getGroupOptions().isLabelSuppressed() || group.getLevel() == groupCount - 1) {
-                    labelField = groupFormat.getLabelField();
+                    labelField = groupFormat.getFieldObject();
                 }
 
                 TextObject2 totalText = null;
@@ -1813,7 +1813,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
     private void applyFormat(FormattedField label) throws FormatterException {
         if (label != null) {
             TotalGroupCell group = label.getTotalGroup();
-            FieldObject labelField = group.getGroupFormat(this.gridDefinition).getLabelField();
+            FieldObject labelField = group.getGroupFormat(this.gridDefinition).getFieldObject();
             CommonUtil.Assert.check(labelField != null);
             CommonUtil.Assert.check(!labelField.getObjectProperties().isSuppressed());
             CommonUtil.Assert.check(group.isColumn());
@@ -1883,7 +1883,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                 boolean innermost = group.getLevel() == groupCount - 1;
                 FieldObject labelField = null;
                 if (!groupFormat.getGroupOptions().isLabelSuppressed() || innermost) {
-                    labelField = groupFormat.getLabelField();
+                    labelField = groupFormat.getFieldObject();
                 }
 
                 TextObject2 totalText = null;
@@ -2043,7 +2043,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             for (int column = lastColumn.getIndex() + 1; column < this.totaller.getColumnCount(); ++column) {
                 TotalGroupCell columnGroup = this.totaller.getColumn(column, true);
                 if (!columnGroup.isHidden() && !this.isColumnHidden(column)) {
-                    int columnWidth = columnGroup.getGroupFormat(this.gridDefinition).getCellSize().getWidth() + this.horizontalGap;
+                    int columnWidth = columnGroup.getGroupFormat(this.gridDefinition).getSize().getWidth() + this.horizontalGap;
                     if (this.keepColumnsTogether) {
                         if (x + columnWidth - this.horizontalGap + padding > limit) {
                             break;
@@ -2118,7 +2118,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             for (int column = firstColumn.getIndex() - 1; column >= 0 && column >= lowestColumn; --column) {
                 TotalGroupCell columnGroup = this.totaller.getColumn(column, true);
                 if (!columnGroup.isHidden() && !this.isColumnHidden(column)) {
-                    int columnWidth = columnGroup.getGroupFormat(this.gridDefinition).getCellSize().getWidth() + this.horizontalGap;
+                    int columnWidth = columnGroup.getGroupFormat(this.gridDefinition).getSize().getWidth() + this.horizontalGap;
 
                     for (int i = level; i > 0; --i) {
                         if (this.getOwnerAt(columnGroup, i) == owners[i]) {
@@ -2172,8 +2172,8 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                 offsets[i - 1] = columnFormat.getTotalLabelHeight() + outerHeight;
             } else if (i == groupCount) {
                 offsets[i - 1] = columnFormat.getLabelHeight() + outerHeight;
-            } else if (!columnFormat.getGroupOptions().isLabelSuppressed() && columnFormat.getLabelField() != null) {
-                if (columnFormat.getLabelField() != null) {
+            } else if (!columnFormat.getGroupOptions().isLabelSuppressed() && columnFormat.getFieldObject() != null) {
+                if (columnFormat.getFieldObject() != null) {
                     offsets[i - 1] = offsets[i] + columnFormat.getLabelHeight() + separatorWidth;
                 }
             } else {
@@ -2242,7 +2242,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                 ReportObject2 groupFormat = definition.getColumnGroupFormat(groupLevel);
                 FieldObject labelField = null;
                 if (!groupFormat.getGroupOptions().isLabelSuppressed() || groupLevel == groupCount - 1) {
-                    labelField = groupFormat.getLabelField();
+                    labelField = groupFormat.getFieldObject();
                 }
 
                 if (!showTotal) {
@@ -2260,7 +2260,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
                     fieldLabel.setStartCell(row, column + firstColumn);
                     fieldLabel.setEndCell(row, column + firstColumn);
                     fieldLabel.setPosition(position.offsetY(-1 * offsets[groupLevel]));
-                    fieldLabel.setHeight(groupFormat.getLabelHeight());
+                    fieldLabel.setHeight(groupFormat.getFieldObjectHeight());
                     fieldLabel.setWidth(width);
                     this.applyFormat(fieldLabels[groupLevel]);
                     fieldLabels[groupLevel] = fieldLabel;

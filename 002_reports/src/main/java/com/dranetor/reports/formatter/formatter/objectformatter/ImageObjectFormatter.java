@@ -433,7 +433,7 @@ public abstract class ImageObjectFormatter extends ImageObject
         this.writeCaption(stream);
         
         //Adornment
-        stream.writeAdornment (this.getAdornment());
+        stream.write (this.getAdornment());
         
         this.encodeConditionalFormat(state, stream);
         stream.endRecord();

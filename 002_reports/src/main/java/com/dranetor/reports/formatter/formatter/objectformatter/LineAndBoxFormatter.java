@@ -62,7 +62,7 @@ public class LineAndBoxFormatter
         {
             BorderedReportObject object = (BorderedReportObject)it.next();
             // Suppressed objects never get a range, so the second pass skips them too.
-            if(!object.getObjectFormat().isSuppressed())
+            if(!object.getObjectProperties().isSuppressed())
                 formatDrawingObject(object, 0);
         }
 
@@ -207,7 +207,7 @@ public class LineAndBoxFormatter
         if(adjIndex != 0)
             pos = new BorderDefaults(pos.x + adjIndex, pos.y);
         int adjustedLeftXPosition = pos.x - sectionLeftPosition;
-        int adjustedRightXPosition = drawingObject.getEndPosition().x + adjIndex - sectionLeftPosition;
+        int adjustedRightXPosition = drawingObject.getPosition2().x + adjIndex - sectionLeftPosition;
         if(adjustedLeftXPosition >= section.getWidth())
             return null;
         // Ranges are recorded only at zero adjustment, and before the null return below. An object
@@ -266,8 +266,8 @@ public class LineAndBoxFormatter
         throws FormatterException
     {
         ReportSection currentSection = section.getSectionDef();
-        ReportSection startingSection = drawingObject.getStartSection();
-        ReportSection endingSection = drawingObject.getEndSection();
+        ReportSection startingSection = drawingObject.getSection();
+        ReportSection endingSection = drawingObject.getArea();
         if(currentSection == startingSection)
         {
             // A piece still pending from an earlier instance of the starting section is emitted
@@ -277,7 +277,7 @@ public class LineAndBoxFormatter
                 finishDrawingObject(drawingObject);
                 resetState();
             }
-            BorderDefaults pos = drawingObject.getStartPosition();
+            BorderDefaults pos = drawingObject.getPosition();
             int sectionHeight = section.getHeight();
             BorderDefaults newPos = clipStartPosition(drawingObject, section, pos, adjIndex);
             if(newPos == null)
@@ -285,12 +285,12 @@ public class LineAndBoxFormatter
             pos = newPos;
             int sectionTopPosition = section.getTop();
             int adjustedXPosition = pos.y - sectionTopPosition;
-            int adjustedRightXPosition = drawingObject.getEndPosition().y - sectionTopPosition;
-            if(endingSection == startingSection && adjustedRightXPosition < 0 && !drawingObject.extendsToBottomOfSection())
+            int adjustedRightXPosition = drawingObject.getPosition2().y - sectionTopPosition;
+            if(endingSection == startingSection && adjustedRightXPosition < 0 && !drawingObject.isExtendToBottom())
                 return;
             // Such a line is not started in a section piece that is open at its bottom; it is only
             // placed where the section closes.
-            if(drawingObject.extendsToBottomOfSection() && !section.isClosedAtBottom())
+            if(drawingObject.isExtendToBottom() && !section.isClosedAtBottom())
             {
                 if((drawingObject instanceof LineObject) && ((LineObject) drawingObject).isMovedToBottomWhenPrinting())
                     return;
@@ -325,7 +325,7 @@ public class LineAndBoxFormatter
         // continuous section.
         if(startPosition != null || currentSection != endingSection && !isSectionBetween(currentSection, startingSection, endingSection) || currentSection.isContinuous() && lastSectionOpen)
             return;
-        BorderDefaults pos = new BorderDefaults(drawingObject.getStartPosition().x, offsetY);
+        BorderDefaults pos = new BorderDefaults(drawingObject.getPosition().x, offsetY);
         BorderDefaults newPos = clipStartPosition(drawingObject, section, pos, adjIndex);
         if(newPos == null)
             return;
@@ -340,21 +340,21 @@ public class LineAndBoxFormatter
         throws FormatterException
     {
         ReportSection currentSection = section.getSectionDef();
-        ReportSection startingSection = drawingObject.getStartSection();
-        ReportSection endingSection = drawingObject.getEndSection();
+        ReportSection startingSection = drawingObject.getSection();
+        ReportSection endingSection = drawingObject.getArea();
         if(currentSection == endingSection)
         {
             int sectionTopPosition = section.getTop();
-            int adjustedRightXPosition = drawingObject.getEndPosition().y - sectionTopPosition;
+            int adjustedRightXPosition = drawingObject.getPosition2().y - sectionTopPosition;
             int sectionHeight = section.getHeight();
-            boolean prevLine = drawingObject.extendsToBottomOfSection() && (drawingObject instanceof LineObject) && ((LineObject) drawingObject).isMovedToBottomWhenPrinting();
+            boolean prevLine = drawingObject.isExtendToBottom() && (drawingObject instanceof LineObject) && ((LineObject) drawingObject).isMovedToBottomWhenPrinting();
             // An end below this piece's height is left for a later piece.
             if(adjustedRightXPosition < 0 && !prevLine || adjustedRightXPosition > sectionHeight)
                 return;
             if(startPosition != null)
             {
                 int endY = adjustedRightXPosition;
-                if(drawingObject.extendsToBottomOfSection())
+                if(drawingObject.isExtendToBottom())
                 {
                     endY = sectionHeight;
                     // The start y is moved to the section bottom, matching endY, so the line
@@ -366,7 +366,7 @@ public class LineAndBoxFormatter
                             logger.debug((new StringBuffer("Adjust start position for 'move to bottom of section when printing' to: ")).append(startPosition).toString());
                     }
                 }
-                endPosition = new BorderDefaults(drawingObject.getEndPosition().x, endY);
+                endPosition = new BorderDefaults(drawingObject.getPosition2().x, endY);
                 endPosition = clipEndPosition(section, endPosition, adjIndex);
                 endPosition = endPosition.translate(offsetX, offsetY);
                 if(logger.isDebugEnabled())
@@ -382,7 +382,7 @@ public class LineAndBoxFormatter
         } else
         if(currentSection.getSectionName().compareTo(endingSection.getSectionName()) > 0 && startPosition != null && endPosition == null)
         {
-            endPosition = new BorderDefaults(drawingObject.getEndPosition().x, -1);
+            endPosition = new BorderDefaults(drawingObject.getPosition2().x, -1);
             endPosition = clipEndPosition(section, endPosition, adjIndex);
             endPosition = endPosition.translate(offsetX, offsetY);
             if(logger.isDebugEnabled())
@@ -506,7 +506,7 @@ public class LineAndBoxFormatter
                 // A piece in the first child is only emitted when the ending section falls within
                 // the page limits; otherwise its start is kept for restoring.
                 if(backElem != 0)
-                    render = isDrawnOnPage(drawingObject.getEndSection());
+                    render = isDrawnOnPage(drawingObject.getArea());
                 else
                     render = true;
                 if(render)

@@ -10,7 +10,7 @@ import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
-import com.dranetor.reports.reportdefinition.ReportObjectDefinition;
+import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.SearchOptions;
 
 import java.awt.Cursor;
@@ -948,7 +948,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
     
     static boolean isVisibleWithContent(FormattedField pField)
     {
-        ReportObjectDefinition reportObject = (ReportObjectDefinition)pField.getReportObject();
+        FieldObject reportObject = (FieldObject)pField.getReportObject();
         return reportObject.isVisible() && reportObject.getFieldDefinition().hasContent();
     }
 

@@ -111,7 +111,7 @@ class ObjectFitFormatter extends SectionFormatterBase
 		if (state.minimumOnly
 			&&   ! isTooTall()
 			&& ! state.isOverflowAllowed()
-			&& ! reportObject.canGrow())
+			&& ! reportObject.getObjectProperties().canGrow())
 		{
 			// This return leaves the object without a layout. It is only taken when the definition
 			// size fits and the object can neither overflow nor grow.
@@ -239,7 +239,7 @@ class ObjectFitFormatter extends SectionFormatterBase
     {
 		// An on-demand subreport is never ready. A data engine range can further clear the flag,
 		// and if that check throws, the on-demand result stands.
-		boolean result = ! subreportObject.getObjectProperties().isOnDemand();
+		boolean result = ! subreportObject.isOnDemand();
 
 		if (dataEngineObject instanceof DataEngineCellRange)
 		{

@@ -229,7 +229,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
                 fv = defaultValue;
             }
             formattedText =
-                    ValueFormatter.create(fv, valueType, fieldProperties,
+                    ValueFormatter.createWithProperties(fv, valueType, fieldProperties,
                             super.objectProperties, locale, retainXs);
         }
     }

@@ -125,7 +125,7 @@ public class TextObjectFormatter extends CuttableFormatter
         this.writeCaption(stream);
 		
         //Adornment
-        stream.writeAdornment (this.getAdornment());
+        stream.write (this.getAdornment());
 		
         int textOffset = 0;
 		// The run-list position is looked up only for a cut starting after 0; otherwise 0 is
@@ -355,7 +355,7 @@ public class TextObjectFormatter extends CuttableFormatter
 		final FieldDefinition2 inner = object.getFormatting();	
 
 		ValueType valueType = inner.getValueType();
-		FontColourProperties properties = object.getFontColour();
+		FontColourProperties properties = object.getFontColourProperties();
 		FieldProperties fieldProperties = object.getTextFormat();
 		FieldValue fieldValue = null;
         
@@ -390,7 +390,7 @@ public class TextObjectFormatter extends CuttableFormatter
 			final Locale locale = 
 				((ReportDefinitionView)this.getTextDefinition().getDocument()).getLocale();
         
-			ValueFormatter formatter = ValueFormatter.create(fieldValue, valueType, fieldProperties, 						
+			ValueFormatter formatter = ValueFormatter.createWithProperties(fieldValue, valueType, fieldProperties, 						
 										this.objectProperties, locale, true);
 		
 			String originalText = "";

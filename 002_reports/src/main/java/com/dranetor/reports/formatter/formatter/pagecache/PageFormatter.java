@@ -88,7 +88,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
      */
     public static PageNavigator create (ReportDefinitionView rdef, DataRequest request) throws FormatterException
     {
-        boolean pagingEnabled = !rdef.getPageSettings ().isPagingDisabled ();      
+        boolean pagingEnabled = rdef.isPagingEnabled ();      
                 
         return new PageFormatter (rdef, request, null, true, false);
     }
