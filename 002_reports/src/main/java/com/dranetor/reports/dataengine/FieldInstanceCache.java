@@ -199,16 +199,14 @@ class FieldInstanceCache
     }
 
     /** The object changed: its instances are reset (keepCache) or removed. */
-    void refresh(ReportObjectBase object, boolean keepCache)
+    void refresh(ReportObject object, boolean keepCache)
     {
-        if (object instanceof ReportObject)
-            resetForReport((ReportObject)object, keepCache);
+        resetForReport(object, keepCache);
     }
 
-    void clear(ReportObjectBase object, boolean keepCache)
+    void clear(ReportObject object, boolean keepCache)
     {
-        if (object instanceof ReportObject)
-            removeForReport((ReportObject)object, keepCache);
+        removeForReport(object, keepCache);
     }
 
     /**

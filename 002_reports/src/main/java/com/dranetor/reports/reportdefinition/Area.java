@@ -1013,4 +1013,10 @@ public class Area extends NamedObject
     {
         return getAreaType();
     }
+
+    /** the area's name, kept in its options (updateName sets it). */
+    public String getName()
+    {
+        return options.getName();
+    }
 }

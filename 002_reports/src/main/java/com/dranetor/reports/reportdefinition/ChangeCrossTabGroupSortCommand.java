@@ -28,7 +28,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand {
     }
 
     private ChangeCrossTabGroupSortCommand(CrossTabReportObject reportObject, boolean isRowGroup, int groupIndex, IndexPairList sortInfo) {
-        super(reportObject.getReportOptions(), "ChangeCrossTabGroupSortCommand");
+        super(reportObject.getReportDocument(), "ChangeCrossTabGroupSortCommand");
         this.crossTab = reportObject;
         this.isRowGroup = isRowGroup;
         this.groupIndex = groupIndex;

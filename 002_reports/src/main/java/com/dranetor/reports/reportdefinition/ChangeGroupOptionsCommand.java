@@ -108,7 +108,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
     // convert the group options to a GroupOptions
     this.newOptions = new GroupOptions(groupOptions);
     // Rather than a pointer to the area pair, save the index
-    this.fieldIndex = getReportModel().indexOfArea((SectionLayout) groupOptions.getGroupAreaPair());
+    this.fieldIndex = getReportModel().indexOfSectionLayout((SectionLayout) groupOptions.getGroupAreaPair());
 
   }
 
@@ -125,7 +125,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
     }
     // Capture, apply and revert each look the area up again by index. The area must still be at
     // this position, and the cast requires a detail area there.
-    SectionLayout.GroupAreaPair area = (SectionLayout.GroupAreaPair) getReportModel().getAreaAt(fieldIndex);
+    SectionLayout.GroupAreaPair area = (SectionLayout.GroupAreaPair) getReportModel().getSectionLayout(fieldIndex);
     // save the old or current state of the model
     oldOptions = new GroupOptions(area.getGroupCondition());
     oldRepeatHeader = area.isRepeatHeader();
@@ -165,7 +165,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
     ReportDefinition reportModel = getReportModel();
 
-    SectionLayout.GroupAreaPair areaPair = (SectionLayout.GroupAreaPair) reportModel.getAreaAt(fieldIndex);
+    SectionLayout.GroupAreaPair areaPair = (SectionLayout.GroupAreaPair) reportModel.getSectionLayout(fieldIndex);
     // convert group options to group data
     GroupOptions2 newOptions2 = new GroupOptions2(reportModel);
     // The stored options are loaded into a model-bound GroupOptions2 on every apply, so a redo
@@ -217,7 +217,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
     // Mirrors applyNew step for step with the captured values. The area must still sit at
     // fieldIndex.
-    SectionLayout.GroupAreaPair areaPair = (SectionLayout.GroupAreaPair) reportModel.getAreaAt(fieldIndex);
+    SectionLayout.GroupAreaPair areaPair = (SectionLayout.GroupAreaPair) reportModel.getSectionLayout(fieldIndex);
     GroupOptions2 oldOptions2 = new GroupOptions2(reportModel);
     oldOptions2.load(oldOptions);
     areaPair.applyGroupCondition(oldOptions2);

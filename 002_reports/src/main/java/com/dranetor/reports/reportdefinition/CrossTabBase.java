@@ -2573,7 +2573,7 @@ public abstract class CrossTabBase
 	throws ReportException, SerializationException
 	{
 		w.writeHeader(184, 1792, 2);
-		super.write(w, root);
+		super.writeContent(w, root);
 		
 		GraphStyle info = container.getLayoutInfo();
 		CommonUtil.Assert.isTrue(info != null);
@@ -3126,6 +3126,11 @@ public abstract class CrossTabBase
 		ReportObject2 format = index < getRowGroupCount() ? (ReportObject2)getRowGroupFormat(index)
 			: getColumnGroupFormat(index - getRowGroupCount());
 		return (GroupDefinition)format.getFormatState();
+	}
+
+	boolean isComplete()
+	{
+		return container.getDataFieldCount() > 0 && container.getRunningFieldCount() > 0 && container.getLinkCount() > 0;
 	}
 
 	/** the summaries are the parts every cell shows. */

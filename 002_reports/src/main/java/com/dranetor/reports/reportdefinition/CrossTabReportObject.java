@@ -142,7 +142,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		// The object is removed from the root layout only while the model is not ready.
 		if (!isReady() && documentContext != null)
 		{
-			ReportLayoutNode rootLayout = documentContext.getLayoutManager().getRootLayout();
+			ReportLayoutNode rootLayout = documentContext.getReportDocument().getLayoutRoot();
 			if (rootLayout != null)
 			{
 				rootLayout.removeObject(this);
@@ -283,8 +283,8 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		summary = row.getSummaryObject();
 		if (size != null)
 		{
-			summary.setHeight(size.getHeight());
-			summary.setWidth(size.getWidth());
+			summary.setContentHeight(size.getHeight());
+			summary.setContentWidth(size.getWidth());
 		}
 	}
 
@@ -313,8 +313,8 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		summary = column.getSummaryObject();
 		if (size != null)
 		{
-			summary.setHeight(size.getHeight());
-			summary.setWidth(size.getWidth());
+			summary.setContentHeight(size.getHeight());
+			summary.setContentWidth(size.getWidth());
 		}
 	}
 
@@ -405,7 +405,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		return model.getTotalCount();
 	}
 
-    public ReportObject getCellAt(int index)
+    public ReportGroupDefinitions getCellAt(int index)
     {
         return findCell(index, true);
     }
@@ -415,7 +415,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * @param searchFromTop
 	 * @return the RO contained in the cell
 	 */
-	public ReportObject findCell(int i, boolean searchFromTop)
+	public ReportGroupDefinitions findCell(int i, boolean searchFromTop)
 	{
 		CrossTabGrid model = getCrossTabModel();
 		return model.getAdjacentRef(i, searchFromTop);
@@ -454,7 +454,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	}
 
 
-	public ReportObject getRowSummaryAt(int position)
+	public ReportGroupDefinitions getRowSummaryAt(int position)
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check(model != null);
@@ -462,7 +462,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	}
 
 
-	public  ReportObject getColumnSummaryAt(int i )
+	public  ReportGroupDefinitions getColumnSummaryAt(int i )
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check(model != null);
@@ -1331,7 +1331,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	 * R E A D I N G 
 	 *****************************************************************************************/
 
-	static ReportObjectBase read(RecordReader rr, ReportDefinition document, ReportSection section)
+	static ReportObject read(RecordReader rr, ReportDefinition document, ReportSection section)
 		throws ReportException, SerializationException
 	{
 		CrossTabReportObject object = new CrossTabReportObject(section);
@@ -1568,7 +1568,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		Assert.check( sectionContract instanceof ReportSection);
 		super.loadFromStream(reader, sectionContract);
 
-		ReportSection parent = SectionContext.getCurrentSection();
+		ReportSection parent = (ReportSection) sectionContract;
 
 		ReadContext readContext = parent.getDocument().getFormatProperties();
 		

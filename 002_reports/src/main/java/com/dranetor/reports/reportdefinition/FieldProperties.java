@@ -280,7 +280,7 @@ public class FieldProperties extends FormatProperties
     /**
      * Refreshes the formulas of this object and of all nested property objects.
      */
-    void refreshFormulas(FormulaScope target)
+    void refreshFormulas(ReportObject target)
     {
         super.refreshFormulas(target);
 
@@ -384,7 +384,7 @@ public class FieldProperties extends FormatProperties
     }
 
 
-    public FormatProperties withSubstitutions(SubstitutionContext targetField)
+    public FormatProperties withSubstitutions(CellRange targetField)
     throws FieldException
     {
         // The base returns either the receiver, when nothing was substituted, or a new object.
@@ -462,7 +462,7 @@ public class FieldProperties extends FormatProperties
     }
 
 
-    public FieldProperties substituteCopy(SubstitutionContext targetField)
+    public FieldProperties substituteCopy(CellRange targetField)
     throws FieldException
     {
         // The cast relies on withSubstitutions returning an instance of this class.

@@ -747,7 +747,7 @@ public class FontColourProperties extends FormatProperties {
         return hashCode();
     }
 
-    public void appendHighlightFormulas(ReadContext context, List conditions, SubreportObject subrpt) throws FormulaException
+    public void appendHighlightFormulas(ReadContext context, List conditions, FieldObject subrpt) throws FormulaException
     {
         // Any earlier colour and style formulas are dropped before the new ones are built.
         clearOverrides();

@@ -1203,7 +1203,7 @@ public abstract class FormatProperties
      * Change the Formula referred to by <code>p</code> to be a textual
      * representation or wrapped version of a native formula as appropriate.
      */
-    public void updateFormulaText(final ReadContext context, final String formulaText, final SubreportObject subreport, final String p)
+    public void updateFormulaText(final ReadContext context, final String formulaText, final FieldObject subreport, final String p)
     {
         // The incoming text must end with "else\nDefaultAttribute;". That tail is either replaced
         // by the existing code or kept, with the code appended after it.

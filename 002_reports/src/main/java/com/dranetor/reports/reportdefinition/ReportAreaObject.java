@@ -272,11 +272,11 @@ public class ReportAreaObject extends ParagraphElement {
     }
 
     void onEvent(Object eventState) {
-        this.processEvent(eventState);
+        super.onEvent(eventState);
     }
 
     void onChange(Object reference) {
-        this.notifyChange(reference);
+        super.onChange(reference);
     }
 
 }

@@ -392,7 +392,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                     return pair;
             }
         }
-        throw SectionLayout.GroupAreaPair.GroupAreaPairNotFoundException.create();
+        throw SectionLayout.GroupAreaPair.GroupAreaPairNotFoundException.getNotFoundInstance();
     }
 
     public SectionLayout.PageAreaPair getPageAreaPair()

@@ -61,7 +61,7 @@ import com.dranetor.reports.common.enums.EngineOption;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
-public class ReportDocument extends StorageDocument implements DocumentContext {
+public class ReportDocument extends StorageDocument implements DocumentContext, com.dranetor.reports.common.CommonSupport {
    private static Logger log = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportDocument");
    private List externalFunctionLibraries = null;
    private static final String CONTENTS_STREAM = "Contents";
@@ -1491,6 +1491,11 @@ public class ReportDocument extends StorageDocument implements DocumentContext {
    public Object findNamedObject(String name) {
       String lowerName = name.toLowerCase();
       return this.namedObjects.get(lowerName);
+   }
+
+   /** The document is the registry of named objects (CommonSupport): findObject = findNamedObject. */
+   public Object findObject(String name) {
+      return findNamedObject(name);
    }
 
    /**

@@ -110,7 +110,7 @@ public class ReportFormulaClient implements FormulaClient
             summaryOperationParameter,
             summarizedField,
             secondSummarizedField,
-            reportDef.getGroupAreaPair(groupNameFormulaField, outerGroupLevelForPercentage),
+            reportDef.findGroupPair(groupNameFormulaField, outerGroupLevelForPercentage),
             usePercentages?reportDef.getReportAreaPair():null);
     }
 
@@ -134,8 +134,8 @@ public class ReportFormulaClient implements FormulaClient
             0,
             summarizedField,
             null,
-            reportDef.getGroupAreaPair(secondSummarizedField, innerGroupLevel),
-            reportDef.getGroupAreaPair(groupNameFormulaField, outerGroupLevelForPercentage));
+            reportDef.findGroupPair(secondSummarizedField, innerGroupLevel),
+            reportDef.findGroupPair(groupNameFormulaField, outerGroupLevelForPercentage));
     }
 
     /**
@@ -147,7 +147,7 @@ public class ReportFormulaClient implements FormulaClient
     {
         ReportDefinition reportDef = getContext();
         return reportDef.getReadContext().createGroupNameField(
-            reportDef.getGroupAreaPair(groupNameFormulaField, groupLevel));
+            reportDef.findGroupPair(groupNameFormulaField, groupLevel));
     }
 
     /** Set when a section or object change may make compiled formulas stale. */

@@ -1190,4 +1190,16 @@ public abstract class ReportObject2 {
     {
         return getTotalObject();
     }
+
+    // A row (ReportField) or column (ObjectFormat) of the grid: GridElement answers these.
+
+    public abstract boolean isRowGroup();
+
+    public abstract boolean isColumnGroup();
+
+    /** the report definition the grid belongs to. */
+    public abstract ReportDefinitionView getDefinitionView();
+
+    /** whether the row or column shows a total label at the given group level. */
+    public abstract boolean hasTotalLabel(int level);
 }

@@ -2051,4 +2051,10 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         setSectionProperties(format);
     }
+
+    /** A linked area's sections keep the document's fixed height when one is set (see getEffectiveHeight). */
+    public boolean isFixedHeight()
+    {
+        return isLinked() && getSectionLimits().isAbsoluteHeight();
+    }
 }

@@ -548,9 +548,9 @@ public class SectionLayout extends ChangeNotifier
             this.repeatFooter = false;
             this.nestingLevel = 0;
             this.groupCondition = new GroupOptions2(reportDef);
-            final GroupHeaderSection header = new GroupHeaderSection(0, groupIndex, this.primarySide);
+            final GroupHeaderArea header = new GroupHeaderArea(0, groupIndex, this.primarySide);
             this.primarySide.addSection(header);
-            final GroupFooterSection footer = new GroupFooterSection(0, groupIndex, this.secondarySide);
+            final GroupFooterArea footer = new GroupFooterArea(0, groupIndex, this.secondarySide);
             this.secondarySide.addSection(footer);
         }
 
@@ -597,9 +597,9 @@ public class SectionLayout extends ChangeNotifier
         @Override
         ReportSection createObject(final boolean Primary, final int suppressIf) {
             if (Primary) {
-                return new GroupHeaderSection(suppressIf, this.getGroupIndex(), this.primarySide);
+                return new GroupHeaderArea(suppressIf, this.getGroupIndex(), this.primarySide);
             }
-            return new GroupFooterSection(suppressIf, this.getGroupIndex(), this.secondarySide);
+            return new GroupFooterArea(suppressIf, this.getGroupIndex(), this.secondarySide);
         }
 
         @Override
@@ -1130,7 +1130,7 @@ public class SectionLayout extends ChangeNotifier
          */
         PageAreaPair(final ReportDefinition reportDef) {
             super(new AreaPair(AreaKind.PAGE, 0), reportDef);
-            final PageHeaderSection header = new PageHeaderSection(0, this.primarySide);
+            final PageHeaderArea header = new PageHeaderArea(0, this.primarySide);
             this.primarySide.addSection(header);
             final PageFooterSection footer = new PageFooterSection(0, this.secondarySide);
             this.secondarySide.addSection(footer);
@@ -1139,7 +1139,7 @@ public class SectionLayout extends ChangeNotifier
         @Override
         ReportSection createObject(final boolean Primary, final int suppressIf) {
             if (Primary) {
-                return new PageHeaderSection(suppressIf, this.primarySide);
+                return new PageHeaderArea(suppressIf, this.primarySide);
             }
             return new PageFooterSection(suppressIf, this.secondarySide);
         }
@@ -1197,9 +1197,9 @@ public class SectionLayout extends ChangeNotifier
          */
         ReportAreaPair(final ReportDefinition reportDef) {
             super(new AreaPair(AreaKind.REPORT, 0), reportDef);
-            final ReportHeaderSection header = new ReportHeaderSection(0, this.primarySide);
+            final TitlePageArea header = new TitlePageArea(0, this.primarySide);
             this.primarySide.addSection(header);
-            final ReportFooterSection footer = new ReportFooterSection(0, this.secondarySide);
+            final SummaryPageFormula footer = new SummaryPageFormula(0, this.secondarySide);
             this.secondarySide.addSection(footer);
         }
 
@@ -1211,9 +1211,9 @@ public class SectionLayout extends ChangeNotifier
         @Override
         ReportSection createObject(final boolean Primary, final int suppressIf) {
             if (Primary) {
-                return new ReportHeaderSection(suppressIf, this.primarySide);
+                return new TitlePageArea(suppressIf, this.primarySide);
             }
-            return new ReportFooterSection(suppressIf, this.secondarySide);
+            return new SummaryPageFormula(suppressIf, this.secondarySide);
         }
 
         @Override

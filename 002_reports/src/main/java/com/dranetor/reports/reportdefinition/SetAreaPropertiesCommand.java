@@ -79,7 +79,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
      */
     private Area findArea() throws ReportModificationException
     {
-        final Area area = this.getDefinition().getArea(this.areaKey);
+        final Area area = this.getDefinition().getAreaByCode(this.areaKey);
         if (area == null)
         {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportObjectError");
@@ -103,7 +103,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
         }
         // Remember the current format so that undo can restore it
         this.areaProperties = new PropertiesStore();
-        this.areaProperties.storeProperties(this.findArea().getFormat(), this.getContext());
+        this.areaProperties.storeProperties(this.findArea().getFormat(), this.getCommandName());
         if (SetAreaPropertiesCommand.logger.isEnabledFor(LOG_LEVEL))
         {
             CommandLogger.logExecute(SetAreaPropertiesCommand.logger, LOG_LEVEL, SetAreaPropertiesCommand.commandName, this, false, this.getDocument());
@@ -131,7 +131,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
         }
         // Undo replaces the whole format with the saved one instead of reverting the attributes
         // one by one.
-        final SectionProperties sectionFormat = (SectionProperties)this.areaProperties.loadProperties(this.getDefinition(), this.getContext());
+        final SectionProperties sectionFormat = (SectionProperties)this.areaProperties.loadProperties(this.getDefinition(), this.getCommandName());
         this.getDefinition().setAreaFormat(this.findArea(), sectionFormat);
         this.getDefinition().notifyChanged();
         if (SetAreaPropertiesCommand.logger.isEnabledFor(LOG_LEVEL))

@@ -29,7 +29,7 @@ public class SubreportObject extends ReportObject
 	private ReportDefinition subreportDefinition;
 
 
-	private FormatProperties objectFormat;
+	private FontColourProperties objectFormat;
 	private SubreportProperties subreportLinks;
 	private int subreportIndex = 0;
 	private FormulaList formulaList = null;
@@ -52,7 +52,7 @@ public class SubreportObject extends ReportObject
 	{
 		super(rSect);
 		this.subreportIndex = inSubreportIndex;
-		this.objectFormat = new FormatProperties(rSect.getDocument().getPropertyContext(), colorScheme, defaultColor);
+		this.objectFormat = new FontColourProperties(rSect.getDocument().getFontManager(), colorScheme, defaultColor);
 		this.subreportLinks = new SubreportProperties();
 
 		if (rSect != null)
@@ -207,7 +207,7 @@ public class SubreportObject extends ReportObject
 		writerParam.writeString(this.subreportLinks.getCaption());
 		writerParam.endRecord();
 		super.writeProperties(writerParam, model);
-		this.objectFormat.writeContent(writerParam, model);
+		this.objectFormat.writeRecord(writerParam, model);
 
 		if (this.formulaList != null)
 		{
@@ -275,7 +275,7 @@ public class SubreportObject extends ReportObject
 		super.readProperties(reader, model, section);
 
 		CommonUtil.Assert.check(this.objectFormat == null);
-		this.objectFormat = FormatProperties.read(reader, model);
+		this.objectFormat = FontColourProperties.readRecord(reader, model);
 		this.objectFormat.setOwner(this);
 
 		CommonUtil.Assert.check(this.formulaList == null);
@@ -325,8 +325,8 @@ public class SubreportObject extends ReportObject
 		ReportDefinition rDef = this.getDocument();
 		ReportObjectFactory factory = (ReportObjectFactory) rDef.getObjectFactory();
 		this.subreportLinks.load(reader, factory);
-		this.objectFormat = new FormatProperties(this.getDocument().getPropertyContext());
-		this.objectFormat.load(reader, factory);
+		this.objectFormat = new FontColourProperties(this.getDocument().getFontManager());
+		this.objectFormat.serializeWith(reader, factory);
 
 		CommonUtil.Assert.check(this.formulaList == null);
 		if (formulas)
@@ -380,19 +380,19 @@ public class SubreportObject extends ReportObject
 
 
 
-	public FormatProperties getFontColourProperties()
+	public FontColourProperties getFontColourProperties()
 	{
 		return this.objectFormat;
 	}
 
-	void setFontColourProperties(FormatProperties color)
+	void setFontColourProperties(FontColourProperties color)
 	{
 		this.objectFormat = color;
 	}
 
 	void setColor(Color color)
 	{
-		this.objectFormat = (FormatProperties) this.objectFormat.withProperty("colour", color);
+		this.objectFormat = (FontColourProperties) this.objectFormat.withColour("colour", color);
 	}
 
 

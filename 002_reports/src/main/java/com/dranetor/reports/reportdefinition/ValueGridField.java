@@ -85,7 +85,7 @@ public class ValueGridField extends ChartNode
     void unlink()
     {
         this.setCrossTab(null);
-        super.unlink();
+        super.detach();
     }
     
     /**
@@ -179,6 +179,14 @@ public class ValueGridField extends ChartNode
         return orientation;
     }
     
+    /** the name of the cross-tab the values come from (set when one is bound). */
+    private String sourceName;
+
+    void setSourceName(final String sourceName)
+    {
+        this.sourceName = sourceName;
+    }
+    
     /**
      * Moves the listener registration from the old cross-tab to the new one, so only the bound
      * cross-tab sends events. Passing null detaches.
@@ -206,7 +214,7 @@ public class ValueGridField extends ChartNode
      * Throws unless a cross-tab is bound and the value is selectable and is one of its parts. The
      * position of the match becomes seriesIndex.
      */
-    void setSelectedField(final SubreportLink selectedField) throws FormulaEvaluationException
+    void setSelectedField(final FieldDefinition2 selectedField) throws FormulaEvaluationException
     {
         if (this.crossTab == null || (selectedField != null && !selectedField.isSelectable()))
         {

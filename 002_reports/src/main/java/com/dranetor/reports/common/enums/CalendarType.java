@@ -2,7 +2,9 @@ package com.dranetor.reports.common.enums;
 
 /** The calendar a date is shown in, by its Windows calendar id. */
 public enum CalendarType {
-    gregorianCalendar(1), japaneseCalendar(3), hijriCalendar(6), thaiCalendar(7), hebrewCalendar(8);
+    gregorianCalendar(1), gregorianUSCalendar(2), japaneseCalendar(3), taiwaneseCalendar(4), koreanCalendar(5), hijriCalendar(6),
+    thaiCalendar(7), hebrewCalendar(8), gregorianMEFrenchCalendar(9), gregorianArabicCalendar(10),
+    gregorianXlitEnglishCalendar(11), gregorianXlitFrenchCalendar(12);
 
     private final int code;
 
@@ -26,6 +28,6 @@ public enum CalendarType {
 
     /** Whether dates in the calendar count their years in eras. */
     public boolean isERACalendar() {
-        return this == japaneseCalendar || this == thaiCalendar;
+        return this == japaneseCalendar || this == taiwaneseCalendar || this == koreanCalendar || this == thaiCalendar;
     }
 }

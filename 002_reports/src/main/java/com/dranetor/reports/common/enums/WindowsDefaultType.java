@@ -5,7 +5,7 @@ package com.dranetor.reports.common.enums;
  * counting from 0, which is what the saved formats keep.
  */
 public enum WindowsDefaultType {
-    useWindowsLongDate, useWindowsShortDate;
+    useWindowsLongDate, useWindowsShortDate, notUsingWindowsDefaults;
 
     public int value() {
         return ordinal();

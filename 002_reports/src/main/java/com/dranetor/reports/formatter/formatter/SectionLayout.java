@@ -82,7 +82,7 @@ public class SectionLayout
     
     private boolean needsSpacing(final ReportObject reportObject) {
         final ReportObjectProperties objectProperties = reportObject.getObjectProperties();
-        return !ReportFormula.isNullOrInvalid(objectProperties.getSuppressFormula()) || !ReportFormula.isNullOrInvalid(objectProperties.getHideFormula());
+        return !ReportFormula.isNullOrInvalid(objectProperties.getSuppressFormula()) || !ReportFormula.isNullOrInvalid(objectProperties.getSuppressFormula());
     }
     
     protected boolean layoutObjects(final Map map) {

@@ -77,7 +77,7 @@ class AdornmentsAdapter implements IFCMAdornments
      */
     public SizeChangeEvent calcFullRect(SizeChangeEvent scev)
     {
-        return this.properties.calcFullRect(scev);
+        return this.properties.applyInsets(scev);
     }
     
     public int getLineGap()

@@ -396,7 +396,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
     if (objStyle != null && !objStyle.isEmpty())
     {
       ReportDocument reportDocument = ((ReportDefinitionView) reportObject.getDocument()).getReportDocument();
-      if (reportDocument != null && reportDocument.isInteractive())
+      if (reportDocument != null && reportDocument.getReportDefinition().isInteractive())
       {
         answer = reportObject.getObjectProperties().getHyperlinkType().value() == 8;
       }

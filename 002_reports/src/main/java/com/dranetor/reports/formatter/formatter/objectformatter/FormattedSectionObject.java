@@ -159,7 +159,7 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
         sb.append("Formatted section object (")
             .append(sectionDefinition.getName())
             .append(" : ")
-            .append(sectionDefinition.getId())
+            .append(sectionDefinition.getSectionCode())
             .append(" : ")
             .append(dataEngineKey.toString())
             .append(")");

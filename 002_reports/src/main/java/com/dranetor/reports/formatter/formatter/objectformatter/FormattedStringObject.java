@@ -44,8 +44,8 @@ public class FormattedStringObject extends CuttableFormatter
             FieldValue fieldValue = cellRange.getFieldValue(obj.getFieldDefinition());
 
             ReportObjectProperties props = getObjectProperties();
-            String escapedText = props.getPreformattedText();
-            ReportFormula formula = props.getFormula();
+            String escapedText = props.getDisplayString();
+            ReportFormula formula = props.getDisplayStringFormula();
 
             // Use the object's own text if it has a formula with code or non-empty text;
             // otherwise use the field value.

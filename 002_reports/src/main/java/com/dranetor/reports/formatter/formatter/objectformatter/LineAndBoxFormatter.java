@@ -213,7 +213,7 @@ public class LineAndBoxFormatter
         // Ranges are recorded only at zero adjustment, and before the null return below. An object
         // lying wholly left of the section can still get copies. A later section replaces the
         // range stored for the same object.
-        if(adjIndex == 0 && drawingObject.isRepeatable() && drawingObject.getObjectFormat().isRepeatEnabled())
+        if(adjIndex == 0 && drawingObject.isRepeatable() && drawingObject.getObjectProperties().isRepeatOnHorizontalPages())
         {
             // Remember which repetitions of the section the object reaches into.
             float twipsPerLine = section.getSectionDef().getRepeatWidth();

@@ -148,7 +148,7 @@ class PagingSectionFormatter extends SectionFormatter
         try
         {
             SpecialFieldKind specialFieldKind = SpecialFieldKind.LEFT_BORDER;
-            SpecialVarField specialVarField = getReportDefinition().getSpecialVarFields().find(specialFieldKind);
+            SpecialVarField specialVarField = getReportDefinition().getFieldDefinitions().findSpecialVariableField(specialFieldKind);
             // Here a FieldException is wrapped without being logged, unlike in the constructor.
             borderGap = parentFormatter.evaluateInt(specialVarField);
         }

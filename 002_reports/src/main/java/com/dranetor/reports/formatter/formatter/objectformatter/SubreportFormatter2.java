@@ -9,7 +9,7 @@ import com.dranetor.reports.dataengine.RecordRange;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterContext;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.PageLayout;
+import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.FieldException;
@@ -261,7 +261,7 @@ class SubreportFormatter2 extends SectionFormatterBase
         this.pagingHelper = new FieldObjectFormatter( formatContext, startingLayout, 0 );
     }
 
-    private static int contentWidth(PageLayout pageLayout)
+    private static int contentWidth(ReportDefinitionView pageLayout)
     {
         TwipSize size = pageLayout.getPageSize();
         PageMargins margins = pageLayout.getMargins();
@@ -372,7 +372,7 @@ class SubreportFormatter2 extends SectionFormatterBase
 
         if ( formattedObject2 != null )
         {
-            int printableWidth = contentWidth( reportArea.getPageLayout() );
+            int printableWidth = contentWidth( reportArea.getReportDefinition() );
             int startLine = 0;
             int lineCount = 1;
             int verticalWordCount;
