@@ -3,10 +3,12 @@ package com.dranetor.reports.common;
 import java.util.Locale;
 
 /**
- * Base of the engine's checked exceptions. The message is a resource key of a resources factory,
+ * Base of the engine's exceptions. Unchecked: the first commit's throws clauses do not agree with each
+ * other (DeleteSubreportLinkCommand.validate declares CommandValidationException, overrides a validate that
+ * declares InvalidArgumentException and calls it), which only unchecked exceptions satisfy. The message is a resource key of a resources factory,
  * looked up in the default locale when the message is asked for, with the optional argument filled in.
  */
-public class CrystalException extends Exception {
+public class CrystalException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     private final CrystalResourcesFactory factory;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.common;
 
-public class InvalidArgumentException extends ReportException {
+public class InvalidArgumentException extends CommandException {
     private static final long serialVersionUID = 1L;
 
     public InvalidArgumentException() {

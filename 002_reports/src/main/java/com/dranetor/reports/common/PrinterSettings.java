@@ -172,6 +172,11 @@ public final class PrinterSettings {
                 : new TwipSize(this.paperWidth, this.paperLength);
     }
 
+    /** The width of the page in twips (the page size's width). */
+    public int getPageWidth() {
+        return getPageSize().getWidth();
+    }
+
     public int getPaperSource() {
         return this.paperSource;
     }

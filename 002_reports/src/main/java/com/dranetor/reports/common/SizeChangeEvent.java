@@ -38,6 +38,16 @@ public final class SizeChangeEvent {
         this(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
     }
 
+    /** A resize from one size to another: from (old width, old height) to (new width, new height). */
+    public SizeChangeEvent(TwipSize oldSize, TwipSize newSize) {
+        this(oldSize.cx, oldSize.cy, newSize.cx, newSize.cy);
+    }
+
+    /** The change in size (new minus old for a resize event). */
+    public TwipSize getChange() {
+        return new TwipSize(width, height);
+    }
+
     public static SizeChangeEvent read(RecordReader reader) throws SerializationException {
         int left = reader.readInt();
         int top = reader.readInt();

@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.ChartDefinitionBase;
 import com.dranetor.reports.reportdefinition.ChartFieldLabels;
 import com.dranetor.reports.reportdefinition.ChartLayoutProvider;
 import com.dranetor.reports.reportdefinition.ChartStyle2;
-import com.dranetor.reports.reportdefinition.ROCStandard;
+import com.dranetor.reports.reportdefinition.ReportObjectBase;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import java.awt.Rectangle;
@@ -163,7 +163,7 @@ class ChartSection extends DataEngineSection
         // A section read back counts as resolved, and its definition is set from the record's
         // object instead of being derived lazily.
         setResolved(true);
-        setReportDef(((ROCStandard)ros.getReportObject()).getArea());
+        setReportDef(((ReportObjectBase)ros.getReportObject()).getArea());
         in.expectRecord(77, 1793, 2);
         in.endRecord();
     }

@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.CrossTabBase;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.FieldValueSource;
-import com.dranetor.reports.reportdefinition.OlapGrid;
+import com.dranetor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.reportdefinition.OlapGridSummaryFieldFormat;
 import com.dranetor.reports.reportdefinition.TextFormat;
 import com.dranetor.reports.totaller.CrossTabCursor;
@@ -54,7 +54,7 @@ class CrosstabCursor extends CrosstabCursorBase {
 	void setLastIndex(int index) { lastIndex = index; }
 	int getLastIndex() { return lastIndex; }
 
-	public CellRange getCell(int row, int column) {
+	public com.dranetor.reports.totaller.TotalCellRange getCell(int row, int column) {
 		// At least one index must be real. A -1 in one position addresses a header rather than a
 		// cell, and both -1 is rejected.
 		Assert.isTrue(row != -1 || column != -1);
@@ -106,8 +106,8 @@ class CrosstabCursor extends CrosstabCursorBase {
             return null;
         }
 
-	OlapGrid getOlapGrid() {
-		return (OlapGrid) crossTab;
+	OlapGridObject getOlapGrid() {
+		return (OlapGridObject) crossTab;
 	}
 	
 	protected int getStartIndex(GroupHeader position, int section)
@@ -241,7 +241,7 @@ class CrosstabCursor extends CrosstabCursorBase {
         {
             // getOlapGrid() casts the controller back to OlapGrid, so only OlapGrid controllers
             // are accepted.
-            Assert.isTrue(controller instanceof OlapGrid);
+            Assert.isTrue(controller instanceof OlapGridObject);
 
             // Construct a CrosstabCursor object.
             CrosstabCursor crosstab = new CrosstabCursor(controller);

@@ -474,7 +474,7 @@ public abstract class DataBrowser implements BrowserInterface
     static private boolean hasLiveData(DataInterface dataSource)
     {
         // One or more data controllers counts as live data.
-        return (dataSource.getDataControllers().size()  > 0);
+        return (dataSource.getConnections().size()  > 0);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordHeader;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.reportdefinition.ChartDefinitionBase;
-import com.dranetor.reports.reportdefinition.ROCStandard;
+import com.dranetor.reports.reportdefinition.ReportObjectBase;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 abstract class DataEngineSection
@@ -36,7 +36,7 @@ abstract class DataEngineSection
             return this.reportDef;
         }
 
-        ROCStandard son = (ROCStandard) getRecord().getReportObject();
+        ReportObjectBase son = (ReportObjectBase) getRecord().getReportObject();
         ChartDefinitionBase area = son.getArea();
         setReportDef(area);
         return area;

@@ -21,7 +21,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.util.ReportHelper;
 import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.reportdefinition.CellRange;
-import com.dranetor.reports.reportdefinition.CrossTabLayout;
+import com.dranetor.reports.reportdefinition.CrossTabBase;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.DisplayNameSource;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -580,7 +580,7 @@ abstract class DataSection extends HierarchyNode
       {
         String bookmark = stream.readString();
         
-        addEntry(definition.findFormulaField(bookmark));
+        addEntry(definition.getFormulaFieldDef(bookmark));
       }
     }
     if (stream.remaining() > 0)
@@ -860,7 +860,7 @@ abstract class DataSection extends HierarchyNode
             DetailSection context = new DetailSection(cache, this, null, null);
             try
             {
-              string = formula.evaluate(context);
+              string = formula.evaluateString(context);
             }
             catch (CrystalException cx)
             {
@@ -886,7 +886,7 @@ abstract class DataSection extends HierarchyNode
     return string;
   }
   
-  CrossTabCursor evaluateFormula(DetailSection context, CrossTabLayout fields)
+  CrossTabCursor evaluateFormula(DetailSection context, CrossTabBase fields)
     throws FieldException
   {
     FormulaCache cache = null;
@@ -1072,7 +1072,7 @@ abstract class DataSection extends HierarchyNode
     if (field instanceof SummaryField2) {
       return FieldKind.CACHED;
     }
-    if (field instanceof FormulaFieldDefinition) {
+    if (field instanceof ReportFormula) {
       return FieldKind.PER_RECORD;
     }
     return FieldKind.DIRECT;

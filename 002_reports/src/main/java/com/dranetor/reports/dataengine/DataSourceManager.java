@@ -5,7 +5,7 @@ import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.collections.ObjectCollection;
+import com.dranetor.reports.common.collections.FieldSet;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.io.StreamStore;
@@ -39,7 +39,7 @@ import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.ReportLayoutNode;
 import com.dranetor.reports.reportdefinition.ReportModificationException;
 import com.dranetor.reports.reportdefinition.ReportObjectBase;
-import com.dranetor.reports.reportdefinition.ReportParameterSet;
+import com.dranetor.reports.reportdefinition.ReportParameters;
 import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.RunningTotalField;
 import com.dranetor.reports.reportdefinition.SectionLayout;
@@ -47,9 +47,9 @@ import com.dranetor.reports.reportdefinition.SqlExpressionField;
 import com.dranetor.reports.reportdefinition.TraversalContext;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterfaceException;
-import com.dranetor.reports.reportdefinition.datainterface.DatabaseConnectionException;
+import com.dranetor.reports.reportdefinition.datainterface.ConnectionException;
 import com.dranetor.reports.reportdefinition.datainterface.ReportTableVerifier;
-import com.dranetor.reports.reportdefinition.datainterface.mapping.ReportTableMap;
+import com.dranetor.reports.reportdefinition.datainterface.mapping.MappingSpec;
 import com.dranetor.reports.saveddata.DataSource;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedItem;
@@ -154,6 +154,11 @@ class DataSourceManager implements ReportLayoutNode {
         return this.getRecordCache().getValue(column);
     }
 
+    /** The dynamic graphic at a location (ReportLayoutNode.findImage): the record cache loads and keeps it, as getValueByName. */
+    public BlobValue findImage(String location) throws ReportException {
+        return this.getRecordCache().getValue(location);
+    }
+
     public AnalysisGridRegistry getAnalysisObjects() {
         return this.analysisObjects;
     }
@@ -253,7 +258,7 @@ class DataSourceManager implements ReportLayoutNode {
                 // Verification runs at most once per manager, because subreportsChecked is set
                 // before the recursive call. That makes needVerifyDatabase false on re-entry and
                 // ends the recursion.
-                boolean needVerifyDatabase = !this.subreportsChecked && !this.isDatabaseDisconnected() && !dataSource.isDataReady() && (!dataSource.hasCriteria() || dataSource.isRoot()) && reportDef.getFormatProperties().getTableCount() > 0 && (reportDef.getReportOptions().isVerifyOnFirstRefresh() || reportDef.getReportOptions()
+                boolean needVerifyDatabase = !this.subreportsChecked && !this.isDatabaseDisconnected() && !dataSource.isDataReady() && (!dataSource.hasCriteria() || dataSource.isRoot()) && reportDef.getDataInterface().getTableCount() > 0 && (reportDef.getReportOptions().isVerifyOnFirstRefresh() || reportDef.getReportOptions()
                                 .isVerifyOnEveryPrint());
                 if (needVerifyDatabase) {
                     if (log.isInfoEnabled())
@@ -312,7 +317,7 @@ class DataSourceManager implements ReportLayoutNode {
         ReadContext formatProps = reportDefinition.getFormatProperties();
         int fieldCount = formatProps.getSqlExpressionCount();
         for (int idx = 0; idx < fieldCount; ++idx) {
-            SqlExpressionField field = formatProps.getSqlExpression(idx);
+            SqlExpressionField field = formatProps.getSqlExpressionField(idx);
             if (reportDefinition.isFieldUsed(field) && !field.isCompiled()) {
                 try {
                     field.compile();
@@ -335,9 +340,9 @@ class DataSourceManager implements ReportLayoutNode {
         List fomulasToRecompile = new ArrayList();
 
         // handle all report fields.
-        int fieldCount = formatProps.getFieldCount();
+        int fieldCount = formatProps.getFieldCount(false, true);
         for (int idx = 0; idx < fieldCount; ++idx) {
-            FieldDefinition field = formatProps.getField(idx);
+            FieldDefinition field = formatProps.getField(idx, false, true);
             if (this.needsRecompile(field, fomulasToRecompile, contextChanged)) {
                 field.markForRecompile();
                 fomulasToRecompile.add(field);
@@ -378,7 +383,7 @@ class DataSourceManager implements ReportLayoutNode {
                                 .append(fomulasToRecompile.size())
                                 .toString()
                 );
-            ReportParameterSet parameters = this.getReportDocument().getReportParameters();
+            ReportParameters parameters = this.getReportDocument().getReportParameters();
             try {
                 reportDefinition.recompileFormulas(parameters, fomulasToRecompile.iterator());
             } catch (FormulaException ex) {
@@ -451,7 +456,7 @@ class DataSourceManager implements ReportLayoutNode {
      * subreports and the document is flagged as changed. This happens before
      * finishDatabaseVerification runs.
      */
-    public ReportTableVerifier verifyDatabaseWithMapping(ReportTableMap rptTableMap,
+    public ReportTableVerifier verifyDatabaseWithMapping(MappingSpec rptTableMap,
                                                                  boolean strict
     ) throws DataEngineException {
         if (log.isInfoEnabled())
@@ -461,8 +466,8 @@ class DataSourceManager implements ReportLayoutNode {
         DataInterface dataInterface = reportDef.getDataInterface();
         ReportTableVerifier info;
         try {
-            info = dataInterface.verifyTables(rptTableMap, null, strict);
-        } catch (DatabaseConnectionException ex) {
+            info = dataInterface.createVerifier(rptTableMap, null, strict);
+        } catch (ConnectionException ex) {
             log.error("DatabaseConnection error: verify database failed.");
             throw new DataEngineException(ex);
         } catch (QueryEngineException ex) {
@@ -515,9 +520,9 @@ class DataSourceManager implements ReportLayoutNode {
         }
         DataSourceParameters params =
                 viewState.getState().findNode(this.reportDocument);
-        ObjectCollection mainRangeParams =
+        FieldSet mainRangeParams =
                 new QueryParameterList();
-        ObjectCollection alertRangeParams =
+        FieldSet alertRangeParams =
                 new QueryParameterList();
         try {
             int count = params.getRowCount();
@@ -543,7 +548,7 @@ class DataSourceManager implements ReportLayoutNode {
             // Alert parameters must be applied before refreshTables, because the refresh uses the
             // data interface state they set.
             if (alertRangeParams.size() > 0)
-                dataInterface.applyAlertParameters(alertRangeParams);
+                dataInterface.updateConnectionParams(alertRangeParams);
         } catch (DataInterfaceException ex1) {
             throw new DataEngineException(ex1);
         }
@@ -559,7 +564,7 @@ class DataSourceManager implements ReportLayoutNode {
                     refreshTables,
                     refreshFields
             );
-        } catch (DatabaseConnectionException ex) {
+        } catch (ConnectionException ex) {
             log.error("DatabaseConnection error: verify database failed.");
             if (!strict)
                 throw new DataEngineException(ex);
@@ -837,7 +842,7 @@ class DataSourceManager implements ReportLayoutNode {
         }
         TraversalContext context = new TraversalContext();
         for (int idx = 0; idx < sectionCount; ++idx) {
-            SectionLayout section = reportDef.getSection(idx);
+            SectionLayout section = reportDef.getSectionLayout(idx);
             int startLevel;
             HashSet vars;
             if (section.isReportSection()) {
@@ -848,7 +853,7 @@ class DataSourceManager implements ReportLayoutNode {
                 startLevel = section.getGroupLevel();
                 vars = varsPerLevel[startLevel];
             }
-            section.collectFields(vars, context);
+            section.collectReferences(vars, context);
         }
         return varsPerLevel;
     }
@@ -2140,17 +2145,29 @@ class DataSourceManager implements ReportLayoutNode {
         return this.hasDataSourcesLoaded();
     }
 
-    /** Loads the data sources (checked in full first when forced); false when none could be loaded. */
-    public boolean fetchData(boolean force) throws ReportException {
+    /**
+     * Loads the data sources (checked in full first when forced); false when none could be loaded. A
+     * failure reaches the document as its (unchecked) FormulaEvaluationException.
+     */
+    public boolean fetchData(boolean force) {
         if (force) {
             this.markNeedsFullCheck();
         }
-        this.loadDataSources();
+        try {
+            this.loadDataSources();
+        } catch (ReportException e) {
+            throw new com.dranetor.reports.reportdefinition.FormulaEvaluationException(e);
+        }
         return this.hasDataSources();
     }
 
+    /** The report's data sources (its data sections, in the order of getDataSourceAt). */
+    public List<com.dranetor.reports.reportdefinition.DisplayNameSource> getDisplayNameSources() {
+        return (List<com.dranetor.reports.reportdefinition.DisplayNameSource>) this.dataSources;
+    }
+
     /** The data is read again on its next use. */
-    public void refresh() throws ReportException {
+    public void refresh() {
         this.resetState(false);
         this.markNeedsFullCheck();
     }
@@ -2272,6 +2289,11 @@ class DataSourceManager implements ReportLayoutNode {
 
     public void writeTotals(ObjectWriter writer) throws ReportException, SerializationException {
         this.writeChanges(writer);
+    }
+
+    /** Reads what writeTotals wrote (the data source changes), for the document of the totals' field manager. */
+    public void readTotals(RecordReader reader, com.dranetor.reports.reportdefinition.FieldManagerBase totals) throws ReportException, SerializationException {
+        this.getDataSourceChanges().read(reader, totals.getReportDocument());
     }
 
     public void readParameters(RecordReader reader) throws ReportException, SerializationException {

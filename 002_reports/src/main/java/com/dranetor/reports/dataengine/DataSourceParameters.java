@@ -939,7 +939,7 @@ implements KeyedElement,
         int nParmValues = rr.readCount();
         for (int pv = 0; pv < nParmValues; pv++) {
         FormulaFieldDefinition formula =
-          reportDefinition.findFormula(rr.readString());
+          reportDefinition.getFormulaFieldDef(rr.readString());
             // A name with no matching formula fails the check. If checking does not stop
             // execution, that name is skipped.
             CommonUtil.Assert.check(formula != null);

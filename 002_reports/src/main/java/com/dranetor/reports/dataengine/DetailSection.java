@@ -389,6 +389,12 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
         return evaluateField(field, this.current);
     }
 
+    /** The value of a field at this place (CellRange): its value in the current cache. */
+    public FieldValue getFieldValue(FieldDefinition2 field) throws FieldException
+    {
+        return getCurrentFieldValue(field);
+    }
+
     /**
      * Returns the value for a field in the working cache, or the deferred cache if it is in use.
      *
@@ -549,7 +555,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
         return engine.getReportDefinition().getSavedDateTime();
     }
 
-    public void setFieldValue(FieldDefinition field, FieldValue value, SummaryCache cache)
+    public void setFieldValue(FieldDefinition2 field, FieldValue value, SummaryCache cache)
     {
         // A null cache means the active one: deferred while it is in use, otherwise working. If
         // that is also null, the value is dropped.

@@ -544,7 +544,7 @@ class FieldInstanceCache
         ReportDefinitionView doc = reportObject.getDocument();
         for (int i = 0; i < numGroups; i++) {
             // Pick data off of the group information associated with this node
-            ReportGroupDefinitions groupInfo = doc.getGroup(i).getGroupDefinitions();
+            ReportGroupDefinitions groupInfo = doc.getGroup(i).getGroupHolder();
             ReportFormula topField = groupInfo.getIndexField();
             FieldDefinition2 chartGroupField = groupInfo.getGroupField();
             if (topField != null && groupInfo.isIndexFieldUsed()) {

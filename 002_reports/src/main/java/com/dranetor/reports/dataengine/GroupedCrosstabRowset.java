@@ -48,7 +48,7 @@ public class GroupedCrosstabRowset extends GroupedRowsetBase
             int nLeftCount = areaSpec.getLeftGroupCount();
             // Example: offset 0 and 2 left groups select section 1 + 2 = 3. The cast assumes that
             // section is a detail layout.
-            SectionLayout.GroupAreaPair leftArea = (SectionLayout.GroupAreaPair)sectionLayout.getSectionAt(leftGroup + nLeftCount);
+            SectionLayout.GroupAreaPair leftArea = (SectionLayout.GroupAreaPair)sectionLayout.getSectionAt(leftGroup + nLeftCount).getAreaPair();
             // The left area, then its detail area, then the top area each filter the same lists in
             // turn. Rows seen by an earlier area's groups are dropped before the next pass.
             expandedGroups = expandGroupLists(leftArea.getArea(), groups, expandedGroups);

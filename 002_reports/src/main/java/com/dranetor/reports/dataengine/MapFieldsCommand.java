@@ -6,22 +6,22 @@ import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
-import com.dranetor.reports.reportdefinition.datainterface.mapping.TableMapping;
+import com.dranetor.reports.reportdefinition.datainterface.mapping.MappingSpec;
 
 /**
  * Command to map fields in a database
  */
 public class MapFieldsCommand extends ReportCommand
 {
-  private TableMapping dataSourceCommand;
+  private MappingSpec dataSourceCommand;
   private static final String COMMAND_NAME = "MapFieldsCommand";
 
-  public static Command create(ReportDocument rdoc, TableMapping dsc)
+  public static Command create(ReportDocument rdoc, MappingSpec dsc)
   {
     return new MapFieldsCommand(rdoc, dsc);
   }
 
-  private MapFieldsCommand(ReportDocument rdoc, TableMapping dsc)
+  private MapFieldsCommand(ReportDocument rdoc, MappingSpec dsc)
   {
     super(rdoc, COMMAND_NAME);
     this.dataSourceCommand = dsc;
@@ -33,7 +33,7 @@ public class MapFieldsCommand extends ReportCommand
   protected void execute()
     throws CrystalException
   {
-    ReportDefinitionView def = this.getDefinitionView();
+    ReportDefinitionView def = this.getDefinition();
     DataInterface di =  def.getDataInterface();
     // The mapping is applied before refreshView so the refreshed view sees the remapped fields.
     di.applyMapping(this.dataSourceCommand);

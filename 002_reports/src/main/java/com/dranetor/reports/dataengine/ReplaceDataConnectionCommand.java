@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
-import com.dranetor.reports.reportdefinition.datainterface.DataSourceAdapter;
+import com.dranetor.reports.reportdefinition.datainterface.TableConnectionHelper;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public class ReplaceDataConnectionCommand extends com.dranetor.reports.reportdef
     private String connectionName;
     private String newConnectionName;
     private com.dranetor.reports.queryengine.DataConnection connectionInfo;
-    private DataSourceAdapter dataSourceAdapter;
+    private TableConnectionHelper dataSourceAdapter;
     private com.dranetor.reports.reportdefinition.datainterface.DataInterface tableInfo;
     private Map properties;
     private String newServerName;
@@ -42,7 +42,7 @@ public class ReplaceDataConnectionCommand extends com.dranetor.reports.reportdef
     {
         this.tableInfo = ((ReportDefinitionView) getDefinition()).getDataInterface();
         this.tableInfo.verifyConnection(this.connectionName);
-        this.dataSourceAdapter = new DataSourceAdapter(this.tableInfo, this.connectionInfo);
+        this.dataSourceAdapter = new TableConnectionHelper(this.tableInfo, this.connectionInfo);
     }
 
     protected void execute() throws com.dranetor.reports.common.CrystalException

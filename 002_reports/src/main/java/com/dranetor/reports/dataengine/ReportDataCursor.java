@@ -244,7 +244,7 @@ public class ReportDataCursor implements ReportCursor
             if (!this.groupOnly || visibility != VisibilityState.NEVER)
             {
                 Set objectFields = new HashSet();
-                FieldDefinition objectField = object.getField();
+                com.dranetor.reports.reportdefinition.FieldDefinition2 objectField = object.getFieldDefinition();
                 if (objectField != null)
                 {
                     // The object's own field and its text fields are added unfiltered. Referenced

@@ -618,7 +618,7 @@ class ReportValueBuilder
             cellrange = crosstabcursor.getCell(i, -1);
         // The value stored at the summary key must be a StringValue, or the cast fails. A missing
         // value gives an empty header.
-        com.dranetor.reports.common.value.StringValue stringvalue = (com.dranetor.reports.common.value.StringValue)cellrange.getValueForKey(totalgroupcell.getSummaryCell(crosstabreportobject).getDefinition().getKey());
+        com.dranetor.reports.common.value.StringValue stringvalue = (com.dranetor.reports.common.value.StringValue)cellrange.getValue(totalgroupcell.getSummaryCell(crosstabreportobject).getDefinition());
         String s = "";
         if(stringvalue != null)
             s = stringvalue.getString();

@@ -15,7 +15,7 @@ import com.dranetor.reports.queryengine.RecordDefinition;
 import com.dranetor.reports.queryengine.RecordField;
 import com.dranetor.reports.queryengine.Rowset;
 import com.dranetor.reports.queryengine.RowsetColumn;
-import com.dranetor.reports.queryengine.collections.ItemListImpl;
+import com.dranetor.reports.queryengine.collections.QueryParameterList;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
@@ -493,7 +493,7 @@ class RowsetCursor extends DataBrowser
     if (!hasDatabaseParameters(params)) return;
 
     // collects the values of the database parameters
-    ItemList currentFields = new ItemListImpl();
+    QueryParameterList currentFields = new QueryParameterList();
 
     ParameterValue val;
     ParameterFieldDefinition def;
@@ -538,7 +538,7 @@ class RowsetCursor extends DataBrowser
     }
 
     // add the param values
-    dataSource.setParameterValues(currentFields);
+    dataSource.updateConnectionParams(currentFields);
   }
 
 

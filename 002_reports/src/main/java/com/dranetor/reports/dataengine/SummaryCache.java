@@ -488,7 +488,7 @@ class SummaryCache implements Totaller {
         if (section == null)
             return null;
 
-        ReportGroupDefinitions groupDefs = section.getGroupDefinitions();
+        ReportGroupDefinitions groupDefs = section.getGroupHolder();
 
         FieldDefinition2 groupField = groupDefs.getGroupField();
         ReportFormula conditionFormula = groupDefs.getConditionFormula();

@@ -6,7 +6,7 @@ import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.FieldProperties;
 import com.dranetor.reports.reportdefinition.FieldObject;
-import com.dranetor.reports.reportdefinition.FormatProperties;
+import com.dranetor.reports.reportdefinition.NumericFieldProperties;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.VariableSizeObject;
@@ -134,7 +134,7 @@ public class VisibilityState
 
          // get the field value type
          ValueType valueType = object.getFieldDefinition().getValue();
-         FormatProperties font = null;
+         NumericFieldProperties font = null;
          // Only text and numeric fields check their format properties. For other value types, font
          // stays null and this check is skipped.
          if (valueType.isText())
@@ -148,7 +148,7 @@ public class VisibilityState
 
          // A field whose font is flagged as suppressed counts as CONDITIONAL here, not NEVER, and
          // so does one with a valid suppress formula.
-         if ((font != null) && (font.isSuppressed() || !ReportFormula.isNullOrInvalid(font.getSuppressFormula())))
+         if ((font != null) && (font.getSuppressIfZero() || !ReportFormula.isNullOrInvalid(font.getSuppressIfZeroFormula())))
          {
             return CONDITIONAL;
          }

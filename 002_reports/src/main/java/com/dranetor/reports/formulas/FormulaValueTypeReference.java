@@ -9,6 +9,8 @@ public class FormulaValueTypeReference
 {
     public static final FormulaValueTypeReference numberValue = new FormulaValueTypeReference(FormulaValueType.number);
     public static final FormulaValueTypeReference stringValue = new FormulaValueTypeReference(FormulaValueType.string);
+    /** any type: an argument written as a field whose own type the function passes on */
+    public static final FormulaValueTypeReference anyValue = new FormulaValueTypeReference(null);
 
     private final FormulaValueType valueType;
 
@@ -20,7 +22,7 @@ public class FormulaValueTypeReference
     /** Whether a value of the given type may be passed; unknown types are let through. */
     boolean accepts(FormulaValueType type)
     {
-        if (type == null || type == FormulaValueType.unknown || type == this.valueType)
+        if (this.valueType == null || type == null || type == FormulaValueType.unknown || type == this.valueType)
         {
             return true;
         }

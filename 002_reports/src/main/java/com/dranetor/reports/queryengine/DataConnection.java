@@ -199,4 +199,111 @@ public class DataConnection implements java.io.Serializable, LogonConnection
             }
         }
     }
+
+    public String getDatabaseName()
+    {
+        return this.databaseName;
+    }
+
+    /** Whether the connection is open: a JDBC connection is made, or the application pushed a result set. */
+    public boolean isConnected()
+    {
+        return this.jdbc != null || this.getPushedResultSet() != null;
+    }
+
+    /** Opens the connection (a pushed result set needs none). */
+    public void connect() throws QueryEngineException
+    {
+        if (this.getPushedResultSet() == null)
+        {
+            this.getJdbcConnection();
+        }
+    }
+
+    /**
+     * Reads the columns of the connection's database tables from the database; with appendNewFields the
+     * columns a table does not know yet are added to it as fields.
+     */
+    public void refreshFields(boolean appendNewFields) throws QueryEngineException
+    {
+        if (this.getPushedResultSet() != null)
+        {
+            return;
+        }
+        try
+        {
+            java.sql.DatabaseMetaData meta = this.getJdbcConnection().getMetaData();
+            for (int i = 0; i < this.tables.size(); i++)
+            {
+                QueryTable table = (QueryTable) this.tables.get(i);
+                if (!(table instanceof DatabaseTable) || table.getTableType() == TableType.COMMAND)
+                {
+                    continue;
+                }
+                java.sql.ResultSet columns = meta.getColumns(null, null, table.getName(), null);
+                try
+                {
+                    while (columns.next())
+                    {
+                        String name = columns.getString("COLUMN_NAME");
+                        if (appendNewFields && table.findField(name) == null)
+                        {
+                            table.addField(new TableField((DatabaseTable) table, name, FieldKind.COLUMN,
+                                valueTypeOf(columns.getInt("DATA_TYPE")), columns.getInt("COLUMN_SIZE"), null));
+                        }
+                    }
+                }
+                finally
+                {
+                    columns.close();
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new QueryEngineException(e);
+        }
+    }
+
+    /** The value type of a java.sql.Types code. */
+    static ValueType valueTypeOf(int sqlType)
+    {
+        switch (sqlType)
+        {
+            case java.sql.Types.TINYINT:
+                return ValueType.INT8S;
+            case java.sql.Types.SMALLINT:
+                return ValueType.INT16S;
+            case java.sql.Types.INTEGER:
+                return ValueType.INT32S;
+            case java.sql.Types.BIGINT:
+                return ValueType.INT64S;
+            case java.sql.Types.BIT:
+            case java.sql.Types.BOOLEAN:
+                return ValueType.BOOLEAN;
+            case java.sql.Types.DATE:
+                return ValueType.DATE;
+            case java.sql.Types.TIME:
+                return ValueType.TIME;
+            case java.sql.Types.TIMESTAMP:
+                return ValueType.DATE_TIME;
+            case java.sql.Types.CHAR:
+            case java.sql.Types.VARCHAR:
+            case java.sql.Types.NCHAR:
+            case java.sql.Types.NVARCHAR:
+                return ValueType.STRING;
+            case java.sql.Types.LONGVARCHAR:
+            case java.sql.Types.LONGNVARCHAR:
+            case java.sql.Types.CLOB:
+            case java.sql.Types.NCLOB:
+                return ValueType.MEMO;
+            case java.sql.Types.BINARY:
+            case java.sql.Types.VARBINARY:
+            case java.sql.Types.LONGVARBINARY:
+            case java.sql.Types.BLOB:
+                return ValueType.BLOB;
+            default:
+                return ValueType.NUMBER;
+        }
+    }
 }

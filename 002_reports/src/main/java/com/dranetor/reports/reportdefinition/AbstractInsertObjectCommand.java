@@ -130,7 +130,7 @@ public abstract class AbstractInsertObjectCommand extends ReportCommand {
 
          // insertedRef is set only here, so execute runs at most once per command.
          Assert.check(this.insertedRef == null);
-         this.insertedRef = this.createReference(reportObject);
+         this.insertedRef = this.createBookmarkReference(reportObject);
          Assert.check(this.insertedRef != null);
          if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
             CommandLogger.logExecute(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getReportDocument());
@@ -212,5 +212,9 @@ public abstract class AbstractInsertObjectCommand extends ReportCommand {
 
    static {
       log = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + commandName);
+   }
+
+   /** The step a subclass adds after the insert (InsertSubreportObjectCommand moves the cross-tabs and clears the OLE objects); the base adds none. */
+   protected void execute2() throws CrystalException {
    }
 }

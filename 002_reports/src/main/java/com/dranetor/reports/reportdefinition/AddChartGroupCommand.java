@@ -31,7 +31,7 @@ public class AddChartGroupCommand extends StreamedCommand
 	}
 
 	public static Command create ( GraphObject target, FieldDefinition newGroupingField,
-														int groupCondition, boolean insertFirst ) throws InvalidCommandException
+														int groupCondition, boolean insertFirst ) throws com.dranetor.reports.common.ReportException
 	{
 		// A null target or field is rejected; the group condition and the target are checked
 		// before the command is returned.
@@ -46,7 +46,7 @@ public class AddChartGroupCommand extends StreamedCommand
 	}
 
 
-	public void validateTarget() throws InvalidCommandException
+	public void validateTarget() throws com.dranetor.reports.common.InvalidArgumentException
 	{
 		GraphObject targetObject = (GraphObject) this.getTarget();
 		ChartValidator.checkCrossTabGrid( targetObject );

@@ -1481,4 +1481,118 @@ public class AdornmentProperties extends FormatProperties
 	{
 		return getInnerGap();
 	}
+
+	// --- s2 text ---
+
+	/** Saves the adornments with serialize (ReportObject.save; read back by serializeWith). */
+	void save(final ObjectWriter writer) throws ReportException, SerializationException
+	{
+		this.serialize(writer);
+	}
+
+	// The object these adornments belong to (FormatProperties.attachOwner; ReportObject sets it
+	// when it reads or takes its adornments). Copies keep it, so the formatter's substituted
+	// adornments still answer the object's properties below.
+	private ReportObject ownerObject;
+
+	@Override
+	void attachOwner(final ReportObject owner)
+	{
+		super.attachOwner(owner);
+		// The shared default instance belongs to no single object: it keeps no owner, so every
+		// object with default adornments answers the defaults below.
+		if (!this.isDefaultFormat())
+		{
+			this.ownerObject = owner;
+		}
+	}
+
+	@Override
+	void copyFrom(final FormatProperties other)
+	{
+		super.copyFrom(other);
+		if (other instanceof AdornmentProperties)
+		{
+			this.ownerObject = ((AdornmentProperties)other).ownerObject;
+		}
+	}
+
+	/** The properties of the object the adornments belong to; null without an owner. */
+	private ReportObjectProperties getOwnerProperties()
+	{
+		return this.ownerObject == null ? null : this.ownerObject.getObjectProperties();
+	}
+
+	/** The object's close-border property (its border is closed at page breaks). */
+	public boolean isCloseBorderOnPageBreak()
+	{
+		final ReportObjectProperties properties = this.getOwnerProperties();
+		return properties != null && properties.isCloseAtPageBreak();
+	}
+
+	/** The object's horizontal alignment (default without an owner). */
+	public com.dranetor.reports.common.enums.AlignmentType getHorizontalAlignment()
+	{
+		final ReportObjectProperties properties = this.getOwnerProperties();
+		return properties == null ? com.dranetor.reports.common.enums.AlignmentType.DEFAULT : properties.getHorizontalAlignment();
+	}
+
+	/** An object keeps no vertical alignment of its own: the default alignment. */
+	public com.dranetor.reports.common.enums.AlignmentType getVerticalAlignment()
+	{
+		return com.dranetor.reports.common.enums.AlignmentType.DEFAULT;
+	}
+
+	/** The corner rounding: the width of the corner ellipse (getCornerEllipse). */
+	public int getCornerRounding()
+	{
+		return this.getCornerEllipse().cx;
+	}
+
+	/** The object's can-grow property. */
+	public boolean isGrow()
+	{
+		final ReportObjectProperties properties = this.getOwnerProperties();
+		return properties != null && properties.canGrow();
+	}
+
+	/** The object's can-shrink property. */
+	public boolean isShrink()
+	{
+		final ReportObjectProperties properties = this.getOwnerProperties();
+		return properties != null && properties.canShrink();
+	}
+
+	/** The object's hyperlink (ReportObject.getHyperlink), as the adornment record stores it. */
+	public Hyperlink getHyperlink()
+	{
+		return new Hyperlink(this.ownerObject == null ? null : this.ownerObject.getHyperlink());
+	}
+
+	/** The hyperlink of the adornments' object; stored as ObjectFormat2.write (flag, then target). */
+	public static final class Hyperlink
+	{
+		private final ObjectFormat2 format;
+
+		Hyperlink(final ObjectFormat2 format)
+		{
+			this.format = format;
+		}
+
+		public ObjectFormat2 getFormat()
+		{
+			return this.format;
+		}
+
+		public void store(final ObjectWriter writer) throws ReportException, SerializationException
+		{
+			ObjectFormat2.write(writer, this.format);
+		}
+	}
+
+	/** The rectangle including the adornments around the given object rectangle (applyInsets). */
+	public SizeChangeEvent fitInto(final SizeChangeEvent rect)
+	{
+		return this.applyInsets(rect);
+	}
 }

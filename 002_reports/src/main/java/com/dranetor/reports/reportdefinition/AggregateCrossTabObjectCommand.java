@@ -40,6 +40,6 @@ public final class AggregateCrossTabObjectCommand extends ReportModificationComm
     /**
      * No content is loaded for this command.
      */
-    public final void loadContent() throws CrystalException {
+    public final void loadContent() {
     }
 }

@@ -17,7 +17,7 @@ public class ApplyChartStyleTemplateCommand extends StreamedCommand
      * The array reference itself is kept, so later changes to the caller's array change what apply
      * uses.
      */
-    private ApplyChartStyleTemplateCommand(ReportDocument document, UnlinkedObject chart, byte[] template)
+    private ApplyChartStyleTemplateCommand(ReportDocument document, GraphObject chart, byte[] template)
     {
         super(document, "ApplyChartStyleTemplateCommand", chart);
         this.styleTemplate = template;
@@ -33,13 +33,13 @@ public class ApplyChartStyleTemplateCommand extends StreamedCommand
      * @throws CommandException
      */
     public static Command create(
-        UnlinkedObject chart, byte[] template) throws CommandException
+        GraphObject chart, byte[] template) throws CommandException
     {
         // Both arguments must be non-null, or a CommandException with no message is thrown. The
         // document is taken from the chart.
         if ((null != chart) && (null != template))
         {
-            return new ApplyChartStyleTemplateCommand(chart.getDocument(), chart, template);
+            return new ApplyChartStyleTemplateCommand(chart.getReportDocument(), chart, template);
         }
         else
         {
@@ -59,7 +59,7 @@ public class ApplyChartStyleTemplateCommand extends StreamedCommand
      */
     protected void apply() throws CrystalException
     {
-        UnlinkedObject unlinkedObj = (UnlinkedObject)getTarget();
+        GraphObject unlinkedObj = (GraphObject)getTarget();
         // Replaces the chart's style properties with those read from the template bytes.
         unlinkedObj.getGraphProperties().fromBytes(this.styleTemplate);
     }

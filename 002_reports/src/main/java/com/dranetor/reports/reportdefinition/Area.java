@@ -130,7 +130,7 @@ public class Area extends NamedObject
         for(int i = 0; i < sections.size(); i++)
         {
             ReportSection reportsection = (ReportSection)sections.get(i);
-            fieldobject = reportsection.findObject(field2def);
+            fieldobject = reportsection.findFieldObject(field2def);
             if(fieldobject != null)
                 return fieldobject;
         }
@@ -150,17 +150,17 @@ public class Area extends NamedObject
 
     public boolean isSuppressedPrint()
     {
-        return areaCode.isSuppressedPrint();
+        return format.isSuppressed();
     }
 
     public boolean isKeepTogether()
     {
-        return areaCode.isKeepTogether();
+        return format.isKeepTogether();
     }
 
     public boolean isNewPageBefore()
     {
-        return areaCode.isNewPageBefore();
+        return format.isNewPageBefore();
     }
 
     public boolean isPrintAtBottom()
@@ -195,7 +195,7 @@ public class Area extends NamedObject
 
     public boolean isUnderlayed()
     {
-        return areaCode.isUnderlayed();
+        return format.isUnderlaySection();
     }
 
     public SectionProperties getFormat()
@@ -456,7 +456,7 @@ public class Area extends NamedObject
     {
         if(areaCode.getHeight() == i)
             return;
-        areaCode = new AreaCode(areaCode.getAreaType(), i, areaCode.isHeader());
+        areaCode = new AreaCode(areaCode.getAreaType(), areaCode.getGroupLevel(), areaCode.isHeader(), i);
         ReportSection reportsection;
         for(Iterator iterator = sections.iterator(); iterator.hasNext(); reportsection.updateAreaHeight(i))
             reportsection = (ReportSection)iterator.next();
@@ -932,7 +932,7 @@ public class Area extends NamedObject
     void setGroupIndex(int groupIndex)
     {
         AreaCode code = getAreaCode();
-        areaCode = new AreaCode(code.getAreaKind(), groupIndex, code.isHeader());
+        areaCode = new AreaCode(code.getAreaKind(), groupIndex, code.isHeader(), code.getHeight());
     }
 
     public boolean isBlank()
@@ -1018,5 +1018,45 @@ public class Area extends NamedObject
     public String getName()
     {
         return options.getName();
+    }
+
+    /** The footer side of its pair: it holds the last sections of the pair (SectionLayout.getSectionAt). */
+    public boolean isTopEdge()
+    {
+        return !areaCode.isHeader();
+    }
+
+    /** The area format's suppress condition (it suppresses all the area's sections). */
+    public SectionProperties.SuppressCondition getFormatting()
+    {
+        return format.getFormatting();
+    }
+
+    /** Before cell content is read (FieldGrid): the area is named and its name registered. */
+    void prepareLoad()
+    {
+        updateName();
+    }
+
+    // --- s2 sections: members SectionLayout calls ---
+
+    /** The area leaves its pair: its sections are released and dropped. */
+    void reset()
+    {
+        for(Iterator iterator = sections.iterator(); iterator.hasNext();)
+            ((ReportSection)iterator.next()).detach();
+        sections.clear();
+    }
+
+    /** Puts the section in place of the one at its index. */
+    void applySection(ReportSection reportsection)
+    {
+        sections.set(reportsection.getIndex(), reportsection);
+    }
+
+    /** A linked area keeps the document's fixed height when one is set (see ReportSection.getEffectiveHeight). */
+    public boolean hasFixedHeight()
+    {
+        return isLinked() && getDocument().getSectionLimits().isAbsoluteHeight();
     }
 }

@@ -9,8 +9,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
  * Identity of an area: its kind (page, report, group, detail), its group level (0 outside groups)
  * and whether it is the header side of its pair. A pair's primary side (SectionLayout builds it with
  * header true) is the header; the detail area is the primary side of the detail pair.
- * Note: Area.setHeight builds new AreaCode(type, height, header); the int is the group level here,
- * so that call loses the height (left for the lead).
+ * The area's height (Area.getHeight/setHeight) rides along; it is not part of the identity.
  */
 public final class AreaCode
 {
@@ -19,12 +18,24 @@ public final class AreaCode
     private final AreaKind kind;
     private final int groupLevel;
     private final boolean header;
+    private final int height;
 
     public AreaCode(AreaKind kind, int groupLevel, boolean header)
+    {
+        this(kind, groupLevel, header, 0);
+    }
+
+    public AreaCode(AreaKind kind, int groupLevel, boolean header, int height)
     {
         this.kind = kind == null ? AreaKind.NONE : kind;
         this.groupLevel = groupLevel;
         this.header = header;
+        this.height = height;
+    }
+
+    public int getHeight()
+    {
+        return height;
     }
 
     public AreaKind getAreaKind()
@@ -91,6 +102,43 @@ public final class AreaCode
     public boolean isGrouped()
     {
         return kind == AreaKind.GROUP || kind == AreaKind.DETAIL;
+    }
+
+    // Flags of the area that follow from its kind and side (Area forwards them):
+    /** Headers of page and group areas are repeated when their content runs on to the next page. */
+    public boolean isForRepeat()
+    {
+        return header && (kind == AreaKind.PAGE || kind == AreaKind.GROUP);
+    }
+
+    /** The report footer prints on the last page. */
+    public boolean isPrintOnLastPage()
+    {
+        return kind == AreaKind.REPORT && !header;
+    }
+
+    /** Page areas print on every page. */
+    public boolean isRepeatOnPage()
+    {
+        return kind == AreaKind.PAGE;
+    }
+
+    /** Page areas are fitted to the page (they take their place on each page). */
+    public boolean isFitToPage()
+    {
+        return kind == AreaKind.PAGE;
+    }
+
+    /** Areas outside the page frame grow with their content; page areas keep their height. */
+    public boolean isResizable()
+    {
+        return kind != AreaKind.PAGE;
+    }
+
+    /** A page area cannot force a page break (PagingSectionFormatter.forcesPaging). */
+    public boolean allowsForcedPaging()
+    {
+        return kind != AreaKind.PAGE;
     }
 
     public boolean equals(Object o)

@@ -57,6 +57,30 @@ public class AreaPair
         return groupIndex;
     }
 
+    // The pair flags SectionLayout forwards are its kind, in AreaKind order (page, report, group,
+    // detail): callers cast an isSuppressBlank pair to SectionLayout.GroupAreaPair
+    // (SectionElementCollection, SummaryField2) and give an isKeepTogether source the whole-report
+    // index 0 (SummaryField2.writeSource).
+    public boolean isHidden()
+    {
+        return kind == AreaKind.PAGE;
+    }
+
+    public boolean isKeepTogether()
+    {
+        return kind == AreaKind.REPORT;
+    }
+
+    public boolean isSuppressBlank()
+    {
+        return kind == AreaKind.GROUP;
+    }
+
+    public boolean isEmpty()
+    {
+        return kind == AreaKind.DETAIL;
+    }
+
     /** Kind code, group index. */
     public void writeRecord(ObjectWriter writer) throws SerializationException
     {

@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class AreaVisitor
+/** Visits the areas of a report (ReportDefinition.visitAreas); returning false stops the visit. */
+public interface AreaVisitor
 {
+    boolean visit(Area area, Object state);
 }

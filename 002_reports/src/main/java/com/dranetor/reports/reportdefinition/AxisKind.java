@@ -27,6 +27,18 @@ public class AxisKind
 
     private final int[] spacing = new int[AxisDirection.values().length];
     private final boolean[] enabled = new boolean[AxisDirection.values().length];
+    private final LineFormat[] lineFormats = new LineFormat[AxisDirection.values().length];
+
+    /** The format of the lines drawn at the place (null when none is set). */
+    public LineFormat getLineFormat(AxisDirection direction)
+    {
+        return lineFormats[direction.ordinal()];
+    }
+
+    public void setLineFormat(AxisDirection direction, LineFormat format)
+    {
+        lineFormats[direction.ordinal()] = format;
+    }
 
     public int getSpacing(AxisDirection direction)
     {

@@ -51,6 +51,9 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
 
     private BlobValue designTimeBlob;
 
+    /** The link (path) of the image shown at design time; null when there is none. */
+    private String designTimeLink = null;
+
     /**
      * Size of this object.
      */
@@ -295,7 +298,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
      * Refreshes the BLOB content with a new design-time handle created from the current value of the value source associated
      * with the BLOB field.
      */
-    public void refreshBlob()
+    public void refreshBlob() throws ReportException
     {
         // Must delete the current design time stream if it exists.
         removeStaleStreams();
@@ -524,7 +527,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
      */
     public boolean isTitlePrintable()
     {
-        return ((blobValueSource != null) && blobValueSource.canPrintInTitle());
+        return ((blobValueSource != null) && blobValueSource.isPrintable());
     }
 
     /**
@@ -845,5 +848,27 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
         setSize(newSize);
         super.getFrame().applyChange(oldEvent.getChange());
         setBounds(newEvent);
+    }
+
+    /** A placeholder: the object has no value source. */
+    boolean isPlaceholder()
+    {
+        return blobValueSource == null;
+    }
+
+    /** An empty object in the section, for reading (FieldSerializer). */
+    static BlobFieldObject createInSection(ReportSection reportSection)
+    {
+        return new BlobFieldObject(reportSection);
+    }
+
+    void setDesignTimeLink(String link)
+    {
+        this.designTimeLink = link;
+    }
+
+    void clearDesignTimeLink()
+    {
+        this.designTimeLink = null;
     }
 }

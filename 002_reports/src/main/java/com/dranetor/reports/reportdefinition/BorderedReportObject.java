@@ -79,6 +79,11 @@ public abstract class BorderedReportObject extends ReportObject
         return this.owningArea;
     }
 
+    /** Only an object that starts and ends in the same section can be copied onto other horizontal pages. */
+    public boolean isRepeatable() {
+        return this.owningArea == null || this.owningArea == getSection();
+    }
+
     void setArea(final ReportSection owningArea) {
         // Does nothing when the area is unchanged. Otherwise it detaches from the old area before
         // it attaches to the new one.
@@ -227,7 +232,7 @@ public abstract class BorderedReportObject extends ReportObject
     }
 
     @Override
-    void loadFromStream(final RecordReader reportReader, final ReportContext3 reportContext3) throws SerializationException, ReportException {
+    void loadFromStream(final RecordReader reportReader, final SectionContract reportContext3) throws SerializationException, ReportException {
         // The loading context must be a section.
         CommonUtil.Assert.assertTrue(reportContext3 instanceof ReportSection);
         super.loadFromStream(reportReader, reportContext3);
@@ -242,5 +247,10 @@ public abstract class BorderedReportObject extends ReportObject
     @Override
     boolean isBordered() {
         return true;
+    }
+
+    /** The far corner of the object's bounds: its end point. */
+    public BorderDefaults getBorderBounds() {
+        return getPosition2();
     }
 }

@@ -12,7 +12,7 @@ import com.dranetor.reports.common.CrystalException;
  */
 public class ChangeChartGridPropertiesCommand extends StreamedCommand
 {
-    private ChangeChartGridPropertiesCommand(ReportDocument document, GraphObject graphObject, CrossTabReportObject gridPropertiesField, GridStyle gridStyle, boolean showGridLines)
+    private ChangeChartGridPropertiesCommand(ReportDocument document, GraphObject graphObject, CrossTabReportObject gridPropertiesField, ValueGridOrientation gridStyle, boolean showGridLines)
     {
         super(document, "ChangeChartGridPropertiesCommand", graphObject);
         // The cross-tab is kept as a locator and resolved again in applyChanges, not held as a
@@ -53,7 +53,7 @@ public class ChangeChartGridPropertiesCommand extends StreamedCommand
 
         ReportDocument document = target.getReportDocument();
 
-        StreamedCommand command = new ChangeChartGridPropertiesCommand(document, target, gridSource, suppressIfDuplicate_New, systemDefaultFormatting_New);
+        ChangeChartGridPropertiesCommand command = new ChangeChartGridPropertiesCommand(document, target, gridSource, suppressIfDuplicate_New, systemDefaultFormatting_New);
 
         // Validating at creation makes a chart of unsupported kind fail here rather than when the
         // command runs.
@@ -72,7 +72,7 @@ public class ChangeChartGridPropertiesCommand extends StreamedCommand
      * @return the new command
      * @throws CommandException if an argument is null or the target is not a suitable chart
      */
-    public static Command createWithGridStyle(GraphObject target, CrossTabReportObject valueFieldGroup, GridStyle newGridStyle, boolean newShowGridLines) throws CommandException
+    public static Command createWithGridStyle(GraphObject target, CrossTabReportObject valueFieldGroup, ValueGridOrientation newGridStyle, boolean newShowGridLines) throws CommandException
     {
         // All four arguments are checked before anything is built. This form needs a
         // ValueGridField format target.
@@ -82,7 +82,7 @@ public class ChangeChartGridPropertiesCommand extends StreamedCommand
                 !(target.getFormatTarget() instanceof ValueGridField))
             throw new CommandException();
 
-        StreamedCommand command = new ChangeChartGridPropertiesCommand(target.getReportDocument(), target, valueFieldGroup, newGridStyle, newShowGridLines);
+        ChangeChartGridPropertiesCommand command = new ChangeChartGridPropertiesCommand(target.getReportDocument(), target, valueFieldGroup, newGridStyle, newShowGridLines);
 
         command.validateTarget();
 
@@ -192,7 +192,7 @@ public class ChangeChartGridPropertiesCommand extends StreamedCommand
     /**
      * The group form never sets this, so it stays DEFAULT.
      */
-    private GridStyle gridStyle = GridStyle.DEFAULT;
+    private ValueGridOrientation gridStyle = ValueGridOrientation.DEFAULT;
 
     private ChartStyle2 getChartStyle()
     {

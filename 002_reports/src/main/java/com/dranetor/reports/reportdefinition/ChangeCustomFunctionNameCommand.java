@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.reportdefinition.Command;
 import org.apache.log4j.Logger;
 
-public final class ChangeCustomFunctionNameCommand extends FormulaCommandBase<FormulaDefinition> {
+public final class ChangeCustomFunctionNameCommand extends FormulaCommandBase<FieldDefinition> {
    private static String commandName = "ChangeCustomFunctionNameCommand";
    private static Logger logger;
    private CustomFunctionField customFunction;
@@ -34,14 +34,14 @@ public final class ChangeCustomFunctionNameCommand extends FormulaCommandBase<Fo
       super("CustomFunctionField", document, oldName, newName);
    }
 
-   final FormulaDefinition findField(String name) {
+   final FieldDefinition findField(String name) {
       return this.getReportDefinition().getFieldManager().findCustomFunction(name);
    }
 
    /**
     * The rename goes through the report definition rather than the field itself.
     */
-   final void renameField(FormulaDefinition function, String name) throws ReportModificationException {
+   final void renameField(FieldDefinition function, String name) throws ReportModificationException {
       this.customFunction = (CustomFunctionField)function;
       this.getReportDefinition().renameCustomFunction(this.customFunction, name);
    }

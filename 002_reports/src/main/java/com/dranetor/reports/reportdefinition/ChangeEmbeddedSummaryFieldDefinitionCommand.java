@@ -72,7 +72,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends EmbeddedFieldCo
             // Created only when the definition has no field for this summary yet.
             field = summaryField.createField(reportDefinition);
         }
-        this.getFieldElement().setFieldDefinition(field);
+        this.getFieldElement().mergeFormatting(field);
         reportDefinition.notifyChanged();
         document.setModified(true);
     }

@@ -201,6 +201,11 @@ public class ChangeFormulaTextCommand extends ReportCommand
     }
   }
 
+  /** Nothing more to check before execute: the factories checked the field (checkField). */
+  public void validate() throws com.dranetor.reports.common.InvalidArgumentException
+  {
+  }
+
   /**
    * Obtains the field being modified.
    * 
@@ -251,7 +256,9 @@ public class ChangeFormulaTextCommand extends ReportCommand
     //change the field to use the new values
     ReportDefinition rd = getReportDefinition();
     // The text, syntax and null treatment are set together in one call.
-    rd.setFormulaText(ff, this.newText, this.newSyntax, this.newNullTreatment);
+    rd.setFormulaText(ff, this.newText, this.newSyntax, ff.getEvaluationTiming());
+    if (ff instanceof ReportFormula)
+      ((ReportFormula) ff).setNullTreatment2(this.newNullTreatment);
     if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
       CommandLogger.logRedo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());
@@ -276,8 +283,11 @@ public class ChangeFormulaTextCommand extends ReportCommand
     // Restore the old text.
     ReportDefinition rd = getReportDefinition();
     // Undo uses the values captured by the preceding redo and resolves the field again.
+    FieldDefinition oldField = this.getField();
     rd.setFormulaText(
-      this.getField(), this.oldText, this.oldSyntax, this.oldNullTreatment);
+      oldField, this.oldText, this.oldSyntax, oldField.getEvaluationTiming());
+    if (oldField instanceof ReportFormula)
+      ((ReportFormula) oldField).setNullTreatment2(this.oldNullTreatment);
     // Clear the old values.
     this.oldText = null;
     // The captured values are cleared after restoring, so the next redo captures them afresh.

@@ -16,7 +16,7 @@ class ChangeIndentationCommand extends TargetedCommand
     private int firstLineIndent;
     private int[] savedIndents;
 
-    public static DocumentCommand create(ReportDocument document, ReportObject target, int leftIndent, int rightIndent, int firstLineIndent) throws CommandException {
+    public static UndoableCommand create(ReportDocument document, ReportObject target, int leftIndent, int rightIndent, int firstLineIndent) throws CommandException {
         if (document != null && target != null) {
             if (!target.isFieldObject() && !target.isTextObject()) {
                 throw new CommandException();

@@ -26,7 +26,7 @@ public class ChangeObjectBoundsCommand extends Command
    private BorderDefaults newEndPoint;
    private ReportCommand moveCommand = null;
    private ReportCommand resizeCommand = null;
-   private ReportCommand objectBoundsCommand = null;
+   private Command objectBoundsCommand = null;
 
    /**
     * Null doc, object or bounds throws ReportCommandException. A data-bound object also needs both
@@ -246,7 +246,7 @@ public class ChangeObjectBoundsCommand extends Command
    protected void syncSiblingBounds() throws ReportModificationException {
       Assert.check(!this.getReportObject().isFieldHeading());
       ReportObject returnValue = this.getReportObject();
-      int key = returnValue.getId();
+      String key = returnValue.getObjectName();
       ReportDefinition rptDef = this.getDefinition();
       FieldHeading heading = rptDef.findHeading(key);
       if (heading != null) {

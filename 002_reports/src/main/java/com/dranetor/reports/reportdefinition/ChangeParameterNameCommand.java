@@ -56,7 +56,7 @@ public class ChangeParameterNameCommand extends FormulaCommandBase<FieldDefiniti
     final FieldDefinition2 findField(String oldName)
     {
         // The lookup goes through the report context rather than the definition itself.
-        return getReportDefinition().getContext().findParameter(oldName);
+        return getReportDefinition().getReadContext().findParameterField(oldName);
     }
 
     /**

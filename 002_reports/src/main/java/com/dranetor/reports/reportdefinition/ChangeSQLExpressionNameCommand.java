@@ -40,7 +40,7 @@ public class ChangeSQLExpressionNameCommand extends FormulaCommandBase<FieldDefi
     }
 
     @Override
-    final void renameField(final FieldDefinition2 fieldDefinition2, final String expression) {
+    final void renameField(final FieldDefinition2 fieldDefinition2, final String expression) throws ReportModificationException {
         // The field must be an SqlExpressionField; the cast fails for any other field kind.
         this.getReportDefinition().setExpression((SqlExpressionField)fieldDefinition2, expression);
     }

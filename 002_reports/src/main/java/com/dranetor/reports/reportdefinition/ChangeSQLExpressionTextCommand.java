@@ -73,7 +73,7 @@ public class ChangeSQLExpressionTextCommand extends ReportCommand {
 	private SqlExpressionField findField() throws ReportModificationException {
 		// The resolved field is assumed to be a SqlExpressionField; an ID that no longer resolves
 		// throws.
-		SqlExpressionField field = (SqlExpressionField)fieldTable.resolve(getDocument().getFieldId());
+		SqlExpressionField field = (SqlExpressionField)fieldTable.resolve(getReportDefinition().getReadContext());
 		if (field == null) {
 			throw new ReportModificationException(ReportDefinitionResources.getFactory(),
 				"FailedToGetFieldFromFieldID");

@@ -37,6 +37,9 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
 
     void setLabels(ChartStyle2 style) {
         labels = style;
+        if (style != null) {
+            style.setChartData(this);
+        }
     }
 
     public ChartStyle2 getChartStyle() {
@@ -195,7 +198,7 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
 
         // Store the fieldLabels specific data.
         labels.setSeriesInColumns(this.isSeriesInColumnsFlag());
-        labels.writeTo(w, parent, parent.getSettings().getFileVersion());
+        labels.writeTo(w, parent, null); // no buffer, as ChartFieldLabels loads it (ChartStyle2.load without one)
 
         w.writeRecordHeader(0x129, 0x700, 0);
         w.endRecord();
@@ -414,8 +417,8 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
             CommonUtil.Assert.check(view != null);
             SectionLayout.GroupAreaPair aGroup= view.getGroupAreaPair(groupNum - 1);
             CommonUtil.Assert.check(aGroup != null);
-            FieldDefinition2 groupField = aGroup.getGroupOptions().getField();
-            GroupOptions2 groupOptions = aGroup.getGroupOptions();
+            FieldDefinition2 groupField = aGroup.getGroupCondition().getConditionField();
+            GroupOptions2 groupOptions = aGroup.getGroupCondition();
             // Only a formula-valued group field whose kind is not none produces "For @name".
             if (groupField != null
                 && groupOptions.getFieldKind() != FieldKind.none

@@ -539,7 +539,7 @@ public class ChartInterface {
     private ValueType getFirstFieldValueType(final UnlinkedObject unlinkedObject) {
         // Returns null when there is no field 0, and defaultChartValue then falls back to the
         // column index.
-        final FieldDefinition fieldDefinition = unlinkedObject.getDataDefinition().getFieldDefinition(0);
+        final FieldDefinition2 fieldDefinition = unlinkedObject.getGraphData().getSeriesCount() > 0 ? unlinkedObject.getGraphData().getSeries(0) : null; // the first field is the first series
         if (fieldDefinition != null) {
             return fieldDefinition.getValue();
         }

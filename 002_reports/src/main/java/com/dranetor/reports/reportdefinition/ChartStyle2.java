@@ -2553,4 +2553,21 @@ public class ChartStyle2 implements Cloneable
 
    } 
 
+    /** The chart data these properties belong to (ChartFieldLabels.setLabels sets it). */
+    private ChartDefinitionBase chartData = null;
+
+    void setChartData(ChartDefinitionBase chartData)
+    {
+        this.chartData = chartData;
+    }
+
+    /**
+     * The report part the chart is built on (its node: group definitions or section elements);
+     * null for a cross-tab chart or properties that belong to no chart data.
+     */
+    public ReportPartBase getPartBase()
+    {
+        ChartNode node = chartData == null ? null : chartData.getChartNode();
+        return node instanceof ReportPartBase ? (ReportPartBase) node : null;
+    }
 }

@@ -69,7 +69,7 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand {
     /**
      * Reverts this command and restores the analysis object.
      */
-    protected void revert() throws CrystalException {
+    protected void undo() throws CrystalException {
         // Logged with true before the revert and with false after it.
         if (logger.isEnabledFor(ReportCommand.LOG_PRIORITY))
             CommandLogger.log(logger,
@@ -81,7 +81,7 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand {
 
          // The base revert runs first, so the report object exists again before its analysis
          // object is reattached.
-         super.revert();
+         super.undo();
 
          ReportObjectBase reportObject = (ReportObjectBase) this.getTarget();
          // If there is an associated analysis object, restore it.
@@ -98,7 +98,7 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand {
                  valueGrid.setCrossTab(tabObject);
                  // The grid's selected index must resolve to an element of the restored cross tab.
                  // The error is thrown after the base revert and setCrossTab have already run.
-                 if (tabObject.getElementAt(valueGrid.getSelectedIndex()) == null) {
+                 if (tabObject.getObjectAt(valueGrid.getSelectedIndex()) == null) {
                      String[] args = { this.getCommandName(),
                                        this.analysisObject.getObjectName() };
                      throw new ReportModificationException(ReportDefinitionResources.getFactory(),

@@ -44,14 +44,14 @@ public class ClearGridObjectCommand extends ClearObjectCommand
      * and then by position; restoreState relies on that order. Each dependent's state is captured
      * now, before anything is removed.
      */
-    protected void captureState() throws CrystalException
+    protected void prepare() throws CrystalException // the framework's name for capturing the state
     {
         if(log2.isEnabledFor(ReportCommand.s_levelDebug))
             CommandLogger.logEntry(log2, ReportCommand.s_levelDebug, commandName3, this, true, getDocument());
         CrossTabBase crossTabBase = (CrossTabBase)getTarget();
         ReportDefinition reportDefinition = getReportDefinition();
         initHelper();
-        alignment = crossTabBase.getAlignment();
+        alignment = crossTabBase.getBounds();
         ReportDocument document = getDocument();
         int sectionCount = reportDefinition.getSectionCount();
         for(int i = 0; i < sectionCount; i++)
@@ -67,7 +67,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                 Assert.check(reportObject instanceof ReportObjectBase);
                 ReportCommand reportCommand = ClearObjectCommand.createClearCommand(document, reportObject);
                 Assert.check(reportCommand instanceof ClearAnalysisObjectCommand);
-                reportCommand.captureState();
+                reportCommand.prepare();
                 if(affectedCommands == null)
                     affectedCommands = new ArrayList(1);
                 affectedCommands.add(reportCommand);
@@ -102,7 +102,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         return false;
     }
 
-    protected void applyChange() throws CrystalException
+    protected void perform() throws CrystalException
     {
         if(log2.isEnabledFor(ReportCommand.s_levelDebug))
             CommandLogger.logExit(log2, ReportCommand.s_levelDebug, commandName3, this, true, getDocument());
@@ -123,11 +123,11 @@ public class ClearGridObjectCommand extends ClearObjectCommand
      * Puts the dependents back and reinserts the grid. Throws ReportModificationException if the
      * grid's section no longer exists.
      */
-    protected void restoreState() throws CrystalException
+    protected void undo() throws CrystalException
     {
         if(log2.isEnabledFor(ReportCommand.s_levelDebug))
             CommandLogger.logCall(log2, ReportCommand.s_levelDebug, commandName3, this, true, getDocument());
-        ReportSection reportSection = findSection(location.sectionId);
+        ReportSection reportSection = findSection(target.sectionIndex);
         if(reportSection == null)
         {
             String as[] = {
@@ -145,9 +145,9 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             int numInRow = 0;
             for(int i = 0; i < affectedNum; i++)
             {
-                BookmarkReference reference = ((TargetedCommand)affectedCommands.get(i)).location;
-                if(reference.getSectionIndex() == location.getSectionIndex())
-                    if(location.getObjectIndex() > reference.getObjectIndex())
+                BookmarkReference reference = ((TargetedCommand)affectedCommands.get(i)).target;
+                if(reference.getSectionIndex() == target.getSectionIndex())
+                    if(target.getObjectIndex() > reference.getObjectIndex())
                         numInRow++;
             }
 
@@ -158,34 +158,34 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             for(int j = 0; j < sectionCount; j++)
             {
                 // For every other section, restores the dependents that belonged to it.
-                if(location.getSectionIndex() != j && k < affectedNum)
+                if(target.getSectionIndex() != j && k < affectedNum)
                 {
                     for(int l = k; l < affectedNum; l++)
                     {
                         ClearAnalysisObjectCommand clearAnalysisObjectCommand = (ClearAnalysisObjectCommand)affectedCommands.get(l);
-                        if(clearAnalysisObjectCommand.location.getSectionIndex() == j)
+                        if(clearAnalysisObjectCommand.target.getSectionIndex() == j)
                         {
                             clearAnalysisObjectCommand.setAnalysisObject(crossTabBase);
-                            clearAnalysisObjectCommand.restoreState();
+                            clearAnalysisObjectCommand.undo();
                             k++;
                         }
                     }
 
                 }
-                if(location.getSectionIndex() != j)
+                if(target.getSectionIndex() != j)
                     continue;
                 // If no dependent preceded the grid in its section, or every dependent is already
                 // back, the grid is placed first.
                 if(k == affectedNum || numInRow == 0)
-                    reportDefinition.placeInSection(crossTabBase, reportSection, alignment, location.insertPosition);
+                    reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
                 int currRow = 0;
                 for(int i1 = k; i1 < affectedNum; i1++)
                 {
                     ClearAnalysisObjectCommand clearAnalysisObjectCommand1 = (ClearAnalysisObjectCommand)affectedCommands.get(i1);
-                    if(clearAnalysisObjectCommand1.location.getSectionIndex() == j)
+                    if(clearAnalysisObjectCommand1.target.getSectionIndex() == j)
                     {
                         clearAnalysisObjectCommand1.setAnalysisObject(crossTabBase);
-                        clearAnalysisObjectCommand1.restoreState();
+                        clearAnalysisObjectCommand1.undo();
                         k++;
                         currRow++;
                     }
@@ -193,17 +193,24 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                     // and the rest follow it. E.g. dependents at positions 1 and 3 with the grid
                     // at 2 give numInRow 1, so 1 is restored, then the grid, then 3.
                     if(numInRow > 0 && currRow == numInRow)
-                        reportDefinition.placeInSection(crossTabBase, reportSection, alignment, location.insertPosition);
+                        reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
                 }
 
             }
 
         } else
         {
-            reportDefinition.placeInSection(crossTabBase, reportSection, alignment, location.insertPosition);
+            reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
         }
         if(log2.isEnabledFor(ReportCommand.s_levelDebug))
             CommandLogger.logCall(log2, ReportCommand.s_levelDebug, commandName3, this, false, getDocument());
+    }
+
+    /** Stores a copy of the grid (undo rebuilds it from the copy) and removes it from the report. */
+    private void removeFrom(CrossTabBase crossTabBase) throws CrystalException
+    {
+        moveObject(crossTabBase);
+        getReportDefinition().removeObject(crossTabBase, false);
     }
 
     /**

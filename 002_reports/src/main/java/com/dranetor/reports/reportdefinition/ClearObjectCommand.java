@@ -2,6 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidCommandException;
+import com.dranetor.reports.common.InvalidArgumentException;
 import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.CommonUtil.Assert;
 
@@ -34,7 +35,7 @@ public class ClearObjectCommand extends TargetedCommand
      * existing ReportObject.
      */
     public static ReportCommand createClearCommand(ReportDocument rd, ReportObject ro)
-            throws InvalidCommandException
+            throws InvalidCommandException, InvalidArgumentException
     {
         if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
@@ -56,7 +57,7 @@ public class ClearObjectCommand extends TargetedCommand
      */
     public static ReportCommand createCommandFor(ReportDocument rd,
             ReportObject ro, final boolean adjustParameter)
-            throws InvalidCommandException
+            throws InvalidCommandException, InvalidArgumentException
     {
         if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
@@ -129,7 +130,7 @@ public class ClearObjectCommand extends TargetedCommand
         }
         super.prepare();
 
-        ReportObject ro = this.getCommand(targetRef);
+        ReportObject ro = this.getCommand(target);
         Assert.check(ro != null);
         if (ro == null)
         {
@@ -184,7 +185,7 @@ public class ClearObjectCommand extends TargetedCommand
             CommandLogger.logPerform(log, ReportCommand.LOG_LEVEL, commandName, this, true, this.getDocument());
         }
 
-        ReportObject ro = this.getCommand(targetRef);
+        ReportObject ro = this.getCommand(target);
         if (ro == null)
         {
             String[] args = { this.getName() };
@@ -200,7 +201,7 @@ public class ClearObjectCommand extends TargetedCommand
         {
             this.nestedCommand.perform();
         }
-        updateTarget(ro);
+        setTarget(ro);
         // Removal comes last, after the heading is cleared and the target updated.
         getReportDefinition().removeObject(ro, false);
 
@@ -247,11 +248,11 @@ public class ClearObjectCommand extends TargetedCommand
 
         // Reinserts into the original section at the original index with the prepare-time bounds.
         // The heading is restored after the object.
-        ReportSection so = this.getSection(targetRef.section);
+        ReportSection so = this.getSection(target.sectionIndex);
 
         ReportObject obj = this.findObjectFor( so );
 
-        getReportDefinition().insertObject(obj, so, this.alignment, targetRef.index);
+        getReportDefinition().insertObject(obj, so, this.alignment, target.index);
 
         Assert.check(obj == this.getTarget());
 
@@ -259,7 +260,7 @@ public class ClearObjectCommand extends TargetedCommand
         {
             this.nestedCommand.undo();
         }
-        updateTarget(obj);
+        setTarget(obj);
 
         if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
         {

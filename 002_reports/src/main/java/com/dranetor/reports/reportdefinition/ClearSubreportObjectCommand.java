@@ -3,6 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
+import com.dranetor.reports.common.InvalidCommandException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     private ClearParameterLinksCommand clearCommand;
     private DeleteOleObjectsCommand subreportLink;
 
-    protected ClearSubreportObjectCommand(final ReportDocument reportDocument, final SubreportObject subreportObject, final boolean b) throws InvalidArgumentException {
+    protected ClearSubreportObjectCommand(final ReportDocument reportDocument, final SubreportObject subreportObject, final boolean b) throws InvalidArgumentException, InvalidCommandException {
         super(reportDocument, subreportObject, ClearSubreportObjectCommand.commandName, b);
         this.subreport = null;
         this.clearCommand = null;

@@ -65,7 +65,7 @@ public class ColourFormulaField extends FormatProperty
     /**
      * Depends on resolve returning a ColourFormulaField. The cast fails otherwise.
      */
-    public ColourFormulaField duplicateWith(ResolutionContext context)
+    public ColourFormulaField duplicateWith(CellRange context)
         throws FieldException
     {
         return (ColourFormulaField)resolve(context);

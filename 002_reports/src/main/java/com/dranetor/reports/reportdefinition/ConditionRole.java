@@ -1,5 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-public class ConditionRole
+/**
+ * The role of a running total's condition: when it evaluates (adds a value) or when it resets.
+ */
+public enum ConditionRole
 {
+    EVALUATE,
+    RESET
 }

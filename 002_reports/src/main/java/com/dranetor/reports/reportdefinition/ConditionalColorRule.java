@@ -372,7 +372,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
             // resolves against the first element of that section.
             if ( grandLevelIndex >= 0 )
             {
-                field = model.readField( in, model.getReportModel().getSectionAt( grandLevelIndex ).getElement( 0 ) );
+                field = model.readField( in, model.getReportModel().getGroupLevelPair( grandLevelIndex ).getHeaderArea().getSection( 0 ) );
             }
         }
         else

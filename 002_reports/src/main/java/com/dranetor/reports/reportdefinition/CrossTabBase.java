@@ -3116,7 +3116,7 @@ public abstract class CrossTabBase
 	}
 
 	/** row groups first, then column groups. */
-	int getGroupCount()
+	public int getGroupCount()
 	{
 		return getRowGroupCount() + getColumnGroupCount();
 	}
@@ -3173,5 +3173,196 @@ public abstract class CrossTabBase
 	public boolean isOlap()
 	{
 		return isOlapObject();
+	}
+
+	// (s2) The formatter's label area: the row labels are the row groups' labels side by side, the
+	// column labels the column groups' labels one above the other.
+
+	/** the width of the row label area: the label widths of all row groups. */
+	public int getRowLabelWidth()
+	{
+		int width = 0;
+		for (int i = 0; i < getRowGroupCount(); i++)
+		{
+			width += getRowGroupFormat(i).getLabelWidth();
+		}
+		return width;
+	}
+
+	/** the height of the column label area: the label heights of all column groups. */
+	public int getColumnLabelHeight()
+	{
+		int height = 0;
+		for (int i = 0; i < getColumnGroupCount(); i++)
+		{
+			height += getColumnGroupFormat(i).getLabelHeight();
+		}
+		return height;
+	}
+
+	/** one row summary per row group (as getRowSummaryAt of the cross-tab). */
+	public int getRowSummaryCount()
+	{
+		return getRowGroupCount();
+	}
+
+	/** the grid's bounds in its section (its object bounds). */
+	public com.dranetor.reports.common.SizeChangeEvent getGridBounds()
+	{
+		return getBounds();
+	}
+
+	/** a cross-tab's grids go to the data engine's grid stream (which invalidates changed cross-tabs); an OLAP grid's to its cache. */
+	public boolean usesGridStream()
+	{
+		return !isOlap();
+	}
+
+	// (s2 round 3) The formatter's label layout: modes, indents and offset are the cross-tab
+	// settings' label layout (an OLAP grid's settings keep none: plain layout); counts come from
+	// the row/column groups and label bands the grid holds.
+
+	private CrossTabSettings getLabelSettings()
+	{
+		GraphStyle settings = container.getLayoutInfo();
+		return settings instanceof CrossTabSettings ? (CrossTabSettings)settings : null;
+	}
+
+	public boolean usesBandedRowLabels()
+	{
+		CrossTabSettings settings = getLabelSettings();
+		return settings != null && settings.usesBandedRowLabels();
+	}
+
+	public boolean usesBandedColumnLabels()
+	{
+		CrossTabSettings settings = getLabelSettings();
+		return settings != null && settings.usesBandedColumnLabels();
+	}
+
+	public boolean usesMergedRowLabels()
+	{
+		CrossTabSettings settings = getLabelSettings();
+		return settings != null && settings.usesMergedRowLabels();
+	}
+
+	public boolean usesMergedColumnLabels()
+	{
+		CrossTabSettings settings = getLabelSettings();
+		return settings != null && settings.usesMergedColumnLabels();
+	}
+
+	public boolean extendsLastLabel()
+	{
+		CrossTabSettings settings = getLabelSettings();
+		return settings != null && settings.extendsLastLabel();
+	}
+
+	public int getRowLabelIndent()
+	{
+		CrossTabSettings settings = getLabelSettings();
+		return settings == null ? 0 : settings.getRowLabelIndent();
+	}
+
+	public int getColumnLabelIndent()
+	{
+		CrossTabSettings settings = getLabelSettings();
+		return settings == null ? 0 : settings.getColumnLabelIndent();
+	}
+
+	public int getLabelOffset()
+	{
+		CrossTabSettings settings = getLabelSettings();
+		return settings == null ? 0 : settings.getLabelOffset();
+	}
+
+	/** the rows the column labels take: one per label band when banded, else one per column group. */
+	public int getLabelRowCount(boolean banded)
+	{
+		return banded ? getColumnBandCount() : getColumnGroupCount();
+	}
+
+	/** the columns the row labels take: one per label band when banded, else one per row group. */
+	public int getLabelColumnCount(boolean banded)
+	{
+		return banded ? getRowBandCount() : getRowGroupCount();
+	}
+
+	/** row labels start below the column label rows. */
+	public int getFirstRowLabelRow()
+	{
+		return getLabelRowCount(usesBandedColumnLabels());
+	}
+
+	/** column labels start right of the row label columns. */
+	public int getFirstColumnLabelColumn()
+	{
+		return getLabelColumnCount(usesBandedRowLabels());
+	}
+
+	/** columns are kept together as the grid is (its keep-together setting). */
+	public boolean isKeepColumnsTogether()
+	{
+		return isKeepTogether();
+	}
+
+	/** the header above the cells is the column label area. */
+	public int getHeaderHeight()
+	{
+		return getColumnLabelHeight();
+	}
+
+	/** the footer below the cells is the grid's bottom edge. */
+	public int getFooterHeight()
+	{
+		return getLineWidth(AxisKind.AxisDirection.BOTTOM_EDGE);
+	}
+
+	/** the page the grid is printed on: the report's printer settings. */
+	public com.dranetor.reports.common.PrinterSettings getPageSettings()
+	{
+		return getReportModel().getPrinterSettings();
+	}
+
+	public GroupDefinitions getGroupDefinitions()
+	{
+		return new GroupDefinitions(this);
+	}
+
+	/** the summary at that place of every cell (a part that is no summary, e.g. a placeholder formula: null). */
+	public SummaryField2 getSummaryAt(int index)
+	{
+		FieldDefinition2 part = getLinkFieldAt(index);
+		return part instanceof SummaryField2 ? (SummaryField2)part : null;
+	}
+
+	/** the cell of the row and column grouped on those keys (a key no group has, e.g. null: the total row/column). */
+	public CrossTabCell getCellDefinition(FieldDefinition2 rowKey, FieldDefinition2 columnKey)
+	{
+		int row = getRowCount();
+		for (int i = 0; i < getRowGroupCount(); i++)
+		{
+			if (rowKey != null && rowKey == getRowGroup(i).getConditionField())
+			{
+				row = i;
+				break;
+			}
+		}
+		int column = getColumnCount();
+		for (int i = 0; i < getColumnGroupCount(); i++)
+		{
+			if (columnKey != null && columnKey == getColumnGroup(i).getConditionField())
+			{
+				column = i;
+				break;
+			}
+		}
+		return getCellAt(row, column);
+	}
+
+	/** the descriptor written before the grid's cells in the grid stream: the grid's id. */
+	public int getRowColDesc()
+	{
+		return getId();
 	}
 }

@@ -809,7 +809,7 @@ public class CrossTabGrid extends DataObjectContainer
                 // a formula without valid code is skipped
                 if (formula.isFormula())
                 {
-                    FormulaFieldDefinition formulaField = (FormulaFieldDefinition)formula;
+                    FieldDefinition formulaField = (FieldDefinition)formula;
                     CommonUtil.Assert.isTrue(formulaField.getFormulaInfo() != null);
                     if (!formulaField.getFormulaInfo().hasValidCode())
                     {
@@ -835,7 +835,7 @@ public class CrossTabGrid extends DataObjectContainer
                 // a formula without valid code is skipped
                 if (formula.isFormula())
                 {
-                    FormulaFieldDefinition formulaField = (FormulaFieldDefinition)formula;
+                    FieldDefinition formulaField = (FieldDefinition)formula;
                     CommonUtil.Assert.isTrue(formulaField.getFormulaInfo() != null);
                     if (!formulaField.getFormulaInfo().hasValidCode())
                     {
@@ -979,7 +979,7 @@ public class CrossTabGrid extends DataObjectContainer
         FieldDefinition2 formula = super.lookupValue(name);
         // Expression and formula definitions are wrapped; anything else, including null, is
         // returned as it is.
-        if (formula instanceof ExpressionFieldDefinition || formula instanceof FormulaFieldDefinition)
+        if (formula instanceof SqlExpressionField || formula instanceof FieldDefinition)
         {
             return new WrappedFieldDefinition(formula);
         }

@@ -59,7 +59,7 @@ public class CrossTabGroupCommand extends ReportModificationCommand {
     @Override
     public void loadContent() {
         CrossTabReportObject targetObject = (CrossTabReportObject) getTarget();
-        GroupOptions2 groupDefinitions2 = new GroupOptions2(getName());
+        GroupOptions2 groupDefinitions2 = new GroupOptions2(getView());
         groupDefinitions2.load(this.groupDefinition);
         if (this.isBefore) {
             targetObject.insertRow(this.groupIndex, groupDefinitions2);

@@ -768,7 +768,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		// For codes 1, 13, 18 and 19 the spacing is zeroed when wrapping has neither start nor end
 		// enabled. Codes 6, 12, 16 and 17 follow the same rule for keep-together with its start
 		// and end.
-		switch (location.getCode())
+		switch (location.ordinal())
 		{
 		case 1:
 		case 13:
@@ -1240,7 +1240,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		settings.setNested(enabled);
 	}
 
-	boolean isRepeating()
+	public boolean isRepeating()
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check(model != null);
@@ -1995,5 +1995,99 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	void updateLayout()
 	{
 		layoutChildren();
+	}
+
+	/** (s2) how deep the cross-tab sits in the report's groups: its section's group index plus one, 0 outside groups. */
+	public int getNestingDepth()
+	{
+		return getSlotCountOf();
+	}
+
+	/** (s2) the area of the section the cross-tab is in. */
+	public Area getOwningArea()
+	{
+		return getSection().getArea();
+	}
+
+	/**
+	 * (s2) the group at the index: rowsFirst counts the row groups first, then the column groups (as
+	 * getGroup(int)); otherwise the column groups come first, then the row groups.
+	 */
+	public ReportGroupDefinitions getGroup(int index, boolean rowsFirst)
+	{
+		if (rowsFirst)
+		{
+			return getCrossTabGroup(index);
+		}
+		return index < getColumnGroupCount() ? getColumnGroup(index) : getRowGroup(index - getColumnGroupCount());
+	}
+
+	/** the group numbered in the alternate order: column groups first, then row groups (getGroup(n, false)). */
+	ReportGroupDefinitions getAlternateCrossTabGroup(int index)
+	{
+		return getGroup(index, false);
+	}
+
+	/** the totaller computes the grid only while it is valid (no unresolved formula or restricted operand). */
+	public boolean isActive()
+	{
+		return isValid();
+	}
+
+	/** the grids are written to the data engine's grid stream (usesGridStream). */
+	public boolean isSpillToDisk()
+	{
+		return usesGridStream();
+	}
+
+	/** the chart of the cross-tab's area that draws from this cross-tab (its value grid names it), or null. */
+	GraphObject getChart()
+	{
+		Area area = getSection() == null ? null : getOwningArea();
+		for (int i = 0; area != null && i < area.getSectionCount(); i++)
+		{
+			ReportSection section = area.getSection(i);
+			for (int j = 0; j < section.getObjectCount(); j++)
+			{
+				ReportObject object = section.getObject(j);
+				if (object instanceof GraphObject && ((GraphObject)object).getGraphData() != null)
+				{
+					ChartNode node = ((GraphObject)object).getGraphData().getChartNode();
+					if (node instanceof ValueGridField && ((ValueGridField)node).getCrossTab() == this)
+					{
+						return (GraphObject)object;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	boolean hasChart()
+	{
+		return getChart() != null;
+	}
+
+	/**
+	 * The summaries take the orientation the grid's settings keep (their horizontal / vertical
+	 * flags): horizontal lays them side by side (style 1), vertical one above the other (style 0).
+	 * A grid without cells, or with neither flag, keeps its style.
+	 */
+	void applyOrientation()
+	{
+		CrossTabGrid model = getCrossTabModel();
+		if (model == null || model.getLinkCount() == 0 || model.getLayoutInfo() == null)
+		{
+			return;
+		}
+		GraphStyle settings = model.getLayoutInfo();
+		if (settings.isHorizontal())
+		{
+			model.setCrossTabStyle(FieldGrid.ArrangementType.HORIZONTAL);
+		}
+		else if (settings.isVertical())
+		{
+			model.setCrossTabStyle(FieldGrid.ArrangementType.VERTICAL);
+		}
 	}
 }

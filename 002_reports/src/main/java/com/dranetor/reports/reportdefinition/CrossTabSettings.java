@@ -24,6 +24,17 @@ public class CrossTabSettings extends GraphStyle
     /** Positions of the top-level data and running fields; -1 for none. */
     private int topLevelData = -1;
     private int topLevelRunning = -1;
+    // (s2) Label layout settings the grid keeps (record 185 has no room for them): defaults are the
+    // plain layout, one label row/column per group, no summary labels, no indent or offset.
+    private boolean showSummaryLabels;
+    private boolean bandedRowLabels;
+    private boolean bandedColumnLabels;
+    private boolean mergedRowLabels;
+    private boolean mergedColumnLabels;
+    private boolean extendLastLabel;
+    private int rowLabelIndent;
+    private int columnLabelIndent;
+    private int labelOffset;
 
     public void setShowRowGrandTotals(boolean show)
     {
@@ -160,6 +171,105 @@ public class CrossTabSettings extends GraphStyle
         return topLevelRunning != -1;
     }
 
+    /** Whether each summary's label is shown beside the row (style 0) or column (style 1) labels. */
+    public boolean showsSummaryLabels()
+    {
+        return showSummaryLabels;
+    }
+
+    public void setShowSummaryLabels(boolean show)
+    {
+        showSummaryLabels = show;
+    }
+
+    /** The space between cells: the grid's spacing between (GraphStyle). */
+    public int getCellSpacing()
+    {
+        return getSpacingBetween();
+    }
+
+    public boolean usesBandedRowLabels()
+    {
+        return bandedRowLabels;
+    }
+
+    public void setBandedRowLabels(boolean banded)
+    {
+        bandedRowLabels = banded;
+    }
+
+    public boolean usesBandedColumnLabels()
+    {
+        return bandedColumnLabels;
+    }
+
+    public void setBandedColumnLabels(boolean banded)
+    {
+        bandedColumnLabels = banded;
+    }
+
+    public boolean usesMergedRowLabels()
+    {
+        return mergedRowLabels;
+    }
+
+    public void setMergedRowLabels(boolean merged)
+    {
+        mergedRowLabels = merged;
+    }
+
+    public boolean usesMergedColumnLabels()
+    {
+        return mergedColumnLabels;
+    }
+
+    public void setMergedColumnLabels(boolean merged)
+    {
+        mergedColumnLabels = merged;
+    }
+
+    /** Whether the last open labels run to the last band of a piece. */
+    public boolean extendsLastLabel()
+    {
+        return extendLastLabel;
+    }
+
+    public void setExtendLastLabel(boolean extend)
+    {
+        extendLastLabel = extend;
+    }
+
+    public int getRowLabelIndent()
+    {
+        return rowLabelIndent;
+    }
+
+    public void setRowLabelIndent(int indent)
+    {
+        rowLabelIndent = indent;
+    }
+
+    public int getColumnLabelIndent()
+    {
+        return columnLabelIndent;
+    }
+
+    public void setColumnLabelIndent(int indent)
+    {
+        columnLabelIndent = indent;
+    }
+
+    /** The outer levels that take no label row/column of their own. */
+    public int getLabelOffset()
+    {
+        return labelOffset;
+    }
+
+    public void setLabelOffset(int offset)
+    {
+        labelOffset = offset;
+    }
+
     /** Rows become columns: the row and column settings change places. */
     public void transpose()
     {
@@ -172,5 +282,14 @@ public class CrossTabSettings extends GraphStyle
         b = rowTotalSuppressed;
         rowTotalSuppressed = columnTotalSuppressed;
         columnTotalSuppressed = b;
+        b = bandedRowLabels;
+        bandedRowLabels = bandedColumnLabels;
+        bandedColumnLabels = b;
+        b = mergedRowLabels;
+        mergedRowLabels = mergedColumnLabels;
+        mergedColumnLabels = b;
+        int indent = rowLabelIndent;
+        rowLabelIndent = columnLabelIndent;
+        columnLabelIndent = indent;
     }
 }

@@ -114,7 +114,7 @@ implements CustomFunctionDefinition
         message == com.dranetor.reports.common.ChangeEvent.FORMULA_CHANGED &&
         getFormulaInfo() != null)
     {
-        List fields = getFormulaInfo().getOperandFields();
+        java.util.Collection fields = getFormulaInfo().getOperandFields();
         if (fields.contains(field)) 
         {
             this.fireChange(message);
@@ -163,7 +163,7 @@ implements CustomFunctionDefinition
    * @return true
    */
   @Override
-  public boolean isCustomFunction2()
+  public boolean isCustomFunction()
   {
     return true;
   }
@@ -334,7 +334,6 @@ implements CustomFunctionDefinition
    *
    * @param name The new name of the formula field
    */
-  @Override
   void rename(String name) throws ReportModificationException
   {
     String oldName = getFieldName();
@@ -354,7 +353,7 @@ implements CustomFunctionDefinition
 
     if (!oldName.equalsIgnoreCase(name))
     {
-      dataDefinition.validateName(name);
+      dataDefinition.validateCustomFunctionFieldName(name);
       // Only basic syntax checks for a clash with a local variable, and only for a compiled
       // function.
       if (getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax
@@ -378,7 +377,7 @@ implements CustomFunctionDefinition
                         name, params);
     }
 
-    this.setFieldName(name);
+    this.setName(name);
 
     if (wasCompiled)
     {
@@ -616,5 +615,15 @@ implements CustomFunctionDefinition
     // adding a value therefore affects both fields.
     setParameters(new ArrayList(cf.getParameters()));
     setVisible(cf.isVisible());
+  }
+
+  /** The function's text changed: functions that call it hear of it (see onEvent). */
+  void markChanged(boolean changed)
+  {
+    if (changed)
+    {
+      invalidate2();
+      this.fireChange(com.dranetor.reports.common.ChangeEvent.FORMULA_CHANGED);
+    }
   }
 }

@@ -65,6 +65,11 @@ public abstract class DataObjectContainer
       report.getDefinitionView();
   }
   
+  /** The report definition of the attached report (null while no report is attached). */
+  ReportDefinition getDocument() {
+    return report == null ? null : report.getDocument();
+  }
+  
   List getDataFields() {
     return dataFields;
   }

@@ -1,5 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-public class DataSourceMode
+/**
+ * The data source mode of a report's data context (DataInterface.getFieldOptions); DEFAULT when
+ * the data interface has no report.
+ */
+public enum DataSourceMode
 {
+    DEFAULT
 }

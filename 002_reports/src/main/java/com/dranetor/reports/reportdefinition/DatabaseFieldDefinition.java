@@ -91,6 +91,11 @@ public class DatabaseFieldDefinition extends FieldDefinition2
   public RecordField getQueryField() {
     return queryField;
   }
+
+  /** The query field the definition is bound to (getQueryField). */
+  public RecordField getField() {
+    return queryField;
+  }
   
   void setQueryField(RecordField field)
   {
@@ -218,5 +223,25 @@ public class DatabaseFieldDefinition extends FieldDefinition2
   public boolean hasValidData()
   {
     return dataDefinition.getReportDocument().getDataSource().hasData();
+  }
+
+  // --- s2 fields: members callers use ---
+
+  /** The database field by its name in its table. */
+  public com.dranetor.reports.queryengine.DatabaseField getDatabaseField()
+  {
+    return new com.dranetor.reports.queryengine.DatabaseField(name);
+  }
+
+  /** The value type the database gives the field (before the report resolves it). */
+  public com.dranetor.reports.common.value.ValueType getDatabaseValueType()
+  {
+    return queryField.getType();
+  }
+
+  /** The field's length as the database gives it. */
+  public int getLength()
+  {
+    return queryField.getLength();
   }
 }

@@ -373,7 +373,7 @@ public class DateFieldProperties extends FormatProperties {
     * The cast holds only if copy(range) produces a DateFieldProperties for this instance.
     */
    public DateFieldProperties createCopy(CellRange range) throws FieldException {
-      return (DateFieldProperties)this.copy(range);
+      return (DateFieldProperties)this.withSubstitutions(range);
    }
 
    /**

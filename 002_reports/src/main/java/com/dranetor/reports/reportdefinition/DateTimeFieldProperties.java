@@ -109,7 +109,7 @@ public class DateTimeFieldProperties extends FormatProperties
 
    public DateTimeFieldProperties applyTo( CellRange range ) throws FieldException
    {
-      return (DateTimeFieldProperties) this.evaluateFor( range );
+      return (DateTimeFieldProperties) this.withSubstitutions( range );
    }
 
    FormatProperties createEmpty( boolean setDefaults )

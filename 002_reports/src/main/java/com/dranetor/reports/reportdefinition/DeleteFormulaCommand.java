@@ -54,7 +54,7 @@ public class DeleteFormulaCommand extends ReportCommand {
          Set dependencies = reportDefinition.collectDependencies(reachableFields);
          // Deletion is refused if any field depends on this formula, or if the field manager
          // reports it in its set; both cases raise FieldIsInUseError with the formula's name.
-         if (dependencies.size() <= 0 && !fieldManager.isInSet(formulaField)) {
+         if (dependencies.size() <= 0 && !fieldManager.isUsedInternally(formulaField)) {
             return;
          } else {
             throw new ValidationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", formulaField.getName());

@@ -1,6 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.InvalidArgumentException;
+import com.dranetor.reports.common.InvalidCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CommonUtil.Assert;
 
 /**
@@ -8,7 +10,7 @@ import com.dranetor.reports.common.CommonUtil.Assert;
  */
 public class DeleteOleObjectsCommand extends CompositeCommand {
 
-    private DeleteOleObjectsCommand(ReportDocument definition) throws InvalidArgumentException {
+    private DeleteOleObjectsCommand(ReportDocument definition) throws InvalidArgumentException, InvalidCommandException {
             super(definition, "DeleteOleObjectsCommand");
             ReportDefinition def = this.getDocument().getReportDefinition();
             Assert.check(def != null);
@@ -20,7 +22,7 @@ public class DeleteOleObjectsCommand extends CompositeCommand {
                 for (int i = section.getReportObjectCount() - 1; i >= 0; i--) {
                     ReportObject ro = section.getReportObject(i);
                     if (ro.isOleObject()) {
-                        ClearObjectCommand command;
+                        ReportCommand command;
                         command = ClearObjectCommand.createCommandFor(this.getDocument(), ro, false);
                         this.addCommand(command);
                     }
@@ -39,12 +41,17 @@ public class DeleteOleObjectsCommand extends CompositeCommand {
      *         report.
      * @throws InvalidArgumentException
      */
-    public static DeleteOleObjectsCommand create(ReportDocument definition) throws InvalidArgumentException {
+    public static DeleteOleObjectsCommand create(ReportDocument definition) throws InvalidArgumentException, InvalidCommandException {
         // If Assert.check returns on null, the explicit test below still rejects it.
         Assert.check(definition != null);
         if (definition == null) {
             throw new InvalidArgumentException();
         }
         return new DeleteOleObjectsCommand(definition);
+    }
+
+    /** Runs the clear commands (= execute). */
+    protected void execute2() throws CrystalException {
+        execute();
     }
 }

@@ -44,7 +44,7 @@ public class DeleteParagraphCommand extends ReportCommand2 {
     */
    public void prepare() throws InvalidArgumentException {
       super.prepare();
-      textValidator.checkParagraphIndex(this.paragraphIndex, (TextObject2)this.getReportObject());
+      ReportCommand2.paragraphChecker.checkParagraphIndex(this.paragraphIndex, (TextObject2)this.getReportObject());
    }
 
    protected void execute() throws CrystalException {
@@ -69,5 +69,10 @@ public class DeleteParagraphCommand extends ReportCommand2 {
          CommandLogger.logExecute(logger, ReportCommand.traceLevel, commandName, this, false, this.getReportDocument());
       }
 
+   }
+
+   /** The paragraphs of the target text object (the owner of the paragraph removed). */
+   private FormattedText getOwner() {
+      return ((TextObject2)this.getReportObject()).getParagraphs();
    }
 }

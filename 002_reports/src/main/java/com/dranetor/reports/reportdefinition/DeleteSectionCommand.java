@@ -93,7 +93,7 @@ public class DeleteSectionCommand extends ReportCommand
 
     ReportSection so;
     so = rd.getReportDefinition().findSection(name);
-    sectionIndex = rd.getReportDefinition().indexOfArea(so.getArea());
+    sectionIndex = rd.getReportDefinition().indexOfArea(so);
 
     this.sectionCode = name;
     this.isEmptyAllowed = so.isEmptyAllowed();
@@ -155,8 +155,8 @@ public class DeleteSectionCommand extends ReportCommand
         args);
     }
 
-    ReportObjectList objectsToMove =
-      new ReportObjectList();
+    java.util.List objectsToMove =
+      new java.util.ArrayList();
     // Chart, map and OLAP objects are moved out by a nested command before the section is saved.
     // Undo returns them through formatCommand.
     for( int moveIter = 0; moveIter < so.getObjectCount(); moveIter++ )
@@ -331,11 +331,11 @@ public class DeleteSectionCommand extends ReportCommand
     }
 
     ReportDefinition rd = this.getReportDefinition();
-    ReportArea so = this.getSection();
+    ReportSection so = this.getSection();
     // Loads with the area format that matches the empty-allowed flag captured at construction.
     ReportSection newSO = ReportSection.load(
         new com.dranetor.reports.common.serialization.StreamRecordReader(this.serializedStream, 1792),
-        (ReportContext)this.getReportDefinition().getContext(),
+        this.getReportDefinition(),
         this.isEmptyAllowed ? so.getEmptyAllowedFormat() : so.getDefaultFormat());
     // The section is reinserted first so the child undos and the relinking below can reach it. The
     // format command is undone after them, and finishLoading runs last.
@@ -400,7 +400,7 @@ public class DeleteSectionCommand extends ReportCommand
   /**
    * @return the area the deleted section belonged to
    */
-  protected ReportArea getSection()
+  protected ReportSection getSection()
   {
     ReportDefinition rd = this.getReportDefinition();
     return rd.getAreaAt(this.sectionIndex);

@@ -52,7 +52,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
   }
 
   // Releases any references to nodes in the report definition.
-  protected void releaseNodes()
+  protected void release()
   {
     // The field is cleared after release, so a second call does nothing for this command's own
     // manager. The superclass still releases its part every time.
@@ -61,7 +61,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
       subreportLinks.releaseNodes();
       subreportLinks = null;
     }
-    super.releaseNodes();
+    super.release();
   }
 
   /**
@@ -113,7 +113,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
 
     // Checks the link between the parent definition and the subreport definition for this
     // parameter name.
-    SubreportLinkCommand.LinkValidator.validateLink(owner.getReportDefinition(), getSubreportObject().getSubreportDefinition(), parameterName);
+    SubreportLinkCommand.LinkValidator.validateLink(owner.getReportDefinition(), getSubreportObject().getFormulas(), parameterName);
 
     // The manager exists only once initNodes has run for a discrete parameter.
     if (subreportLinks != null)
@@ -159,12 +159,12 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
    * @throws CrystalException
    *           If this command is unsuccessful.
    */
-  protected void redo() throws CrystalException
+  protected void apply() throws CrystalException
   {
     // Revalidates before every redo. If the link became invalid, the command fails before any
     // change is made.
     validate();
-    super.redo();
+    super.apply();
     // The subreportlink manager is used to actually apply the links.
     if (subreportLinks != null)
     {
@@ -196,10 +196,10 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
    * @throws com.dranetor.reports.common.CrystalException
    *           On any error.
    */
-  protected void reapplyLinks() throws com.dranetor.reports.common.CrystalException
+  protected void redo() throws com.dranetor.reports.common.CrystalException
   {
     // Same order as redo: the superclass first, then the link manager.
-    super.reapplyLinks();
+    super.redo();
     if (subreportLinks != null)
     {
       subreportLinks.reapplyLinks();

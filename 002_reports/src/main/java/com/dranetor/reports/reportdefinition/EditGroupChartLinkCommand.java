@@ -27,14 +27,14 @@ public class EditGroupChartLinkCommand extends StreamedCommand
             throw new InvalidArgumentException( );
         if ( groupCount < 1 || groupCount > 2 )
             throw new InvalidArgumentException( ReportDefinitionResources.getFactory( ), "GroupToChartLinkingError" );
-        StreamedCommand streamedcommand = ( new EditGroupChartLinkCommand( graphObject.getReportDocument( ), "LinkChartToReportGroupsCommand", graphObject, groupIndex, groupCount ) );
+        EditGroupChartLinkCommand streamedcommand = ( new EditGroupChartLinkCommand( graphObject.getReportDocument( ), "LinkChartToReportGroupsCommand", graphObject, groupIndex, groupCount ) );
         streamedcommand.validateTarget( );
         return streamedcommand;
     }
 
     public void validateTarget( ) throws InvalidArgumentException
     {
-        validator.checkSummaryGrid( ( GraphObject ) this.getTarget( ) );
+        ChartValidator.checkSummaryGrid( ( GraphObject ) this.getTarget( ) );
         int groupNumber = this.getReportDefinition( ).getGroupCount( );
         // The last linked group is groupIndex + groupCount - 1. With 3 groups, index 1 and count 2
         // pass (last group is 2); index 2 and count 2 fail (last group is 3).

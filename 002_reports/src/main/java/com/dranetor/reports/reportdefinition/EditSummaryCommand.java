@@ -15,7 +15,7 @@ public class EditSummaryCommand extends Command
    private FieldReference fieldLink;
    private FieldReference defaultFieldLink;
 
-   public static Command create( ReportDocument doc, FieldObject obj1, SummaryOperation oper, FieldDefinition2 feilds0, int feildsNumber, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 feilds1, boolean inhibitNulls ) throws InvalidArgumentException
+   public static Command create( ReportDocument doc, FieldObject obj1, SummaryOperation oper, FieldDefinition2 feilds0, int feildsNumber, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 feilds1, boolean inhibitNulls ) throws CrystalException
    {
       return createChecked( doc, obj1, oper, feilds0, feildsNumber, inhibitDepth, ascending, pType, feilds1, inhibitNulls, true );
    }
@@ -24,7 +24,7 @@ public class EditSummaryCommand extends Command
     * Checks the arguments and throws InvalidArgumentException on any rule broken; bln turns on the
     * depth limit for code 3 percentages.
     */
-   public static Command createChecked( ReportDocument doc, FieldObject obj1, SummaryOperation oper, FieldDefinition2 feilds0, int feildsNumber, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 feilds1, boolean inhibitNulls, boolean bln ) throws InvalidArgumentException
+   public static Command createChecked( ReportDocument doc, FieldObject obj1, SummaryOperation oper, FieldDefinition2 feilds0, int feildsNumber, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 feilds1, boolean inhibitNulls, boolean bln ) throws CrystalException
    {
       CommonUtil.Assert.isTrue( doc != null && feilds1 != null && oper != null && obj1 != null );
       if ( doc == null || feilds1 == null || oper == null || obj1 == null || !obj1.isFieldObject() || !obj1.getFieldDefinition().isSummary2() )
@@ -132,24 +132,24 @@ public class EditSummaryCommand extends Command
    }
 
    @Override
-    protected void applyNew()
+    protected void execute()
            throws CrystalException
    {
       this.apply( true );
    }
 
    @Override
-    protected void applyEdit()
+    protected void undo()
            throws CrystalException
    {
       this.apply( false );
    }
 
-   protected void apply( boolean isNew )
+   protected void apply( boolean isNew ) throws CrystalException
    {
       ReportDefinition rd = this.getContext().getReportDefinition();
       ReadContext rc = rd.getFormatProperties();
-      FieldObject fo = (FieldObject) this.getTarget();
+      FieldObject fo = (FieldObject) this.getReportObject();
       SummaryField2 field;
       // An existing field for the link is reused, and only created when resolution finds none.
       if ( isNew )
@@ -205,15 +205,15 @@ public class EditSummaryCommand extends Command
                {
                   if ( vertical )
                   {
-                     header = ( (ElementContainer) ctro.getRowAt( i ) ).getElement( headerColumn );
+                     header = ( (ElementContainer) ctro.getRowAt( i ) ).getLabelAt( headerColumn );
                   }
                   else
                   {
-                     header = ( (GridContainer) ctro.getColumnAt( i ) ).getElement( headerColumn );
+                     header = ( (GridContainer) ctro.getColumnAt( i ) ).getLabelAt( headerColumn );
                   }
                   // A header without its own drawing layout uses the report's color scheme 6.
                   colorScheme = header.getDrawingLayout() == null ? rd.getColorScheme( 6 ) : header.getDrawingLayout();
-                  header.initText( rcField.getBaseName(), colorScheme, header.getFontColourProperties().getColourValue() );
+                  header.initText( rcField.getBaseName(), colorScheme, header.getFontColourProperties().getColour() );
                }
             }
          }
@@ -228,12 +228,10 @@ public class EditSummaryCommand extends Command
       this.getContext().setModified( true );
    }
 
-   @Override
     void onBeforeExecute()
    {
    }
 
-   @Override
     void onAfterExecute()
    {
    }

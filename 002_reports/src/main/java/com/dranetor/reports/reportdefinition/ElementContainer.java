@@ -142,6 +142,15 @@ public class ElementContainer extends ReportField
 		section.applyPropertiesToAll();
 	}
 
+	/**
+	 * The object whose size holds the row's summary: the row itself (its total object and content
+	 * size, ReportObject2.computeTotalBounds), or null while it has no total object.
+	 */
+	ReportObject2 getSummaryObject()
+	{
+		return this.totalObject != null ? this : null;
+	}
+
 	// Checks whether the row at the specified index may be removed: any row but the last,
 	// or the last one when the container has no child grids.
 	public boolean allowsRemovalAt(int index)
@@ -713,7 +722,7 @@ public class ElementContainer extends ReportField
 		return getElementWidth(index);
 	}
 
-	GroupOptions2 getGroupOptions()
+	public GroupOptions2 getGroupOptions()
 	{
 		return this.getFormatTarget();
 	}

@@ -82,12 +82,12 @@ public abstract class FieldCommand extends ReportCommand
         formatter.restore((ReportSection)null);
     }
 
-    protected void releaseResources()
+    protected void release()
     {
         dataSource = null;
         formatter.dispose();
         formatter = null;
-        super.releaseResources();
+        super.release();
     }
 
     public boolean isUndoable()

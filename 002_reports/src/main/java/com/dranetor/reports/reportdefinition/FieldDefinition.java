@@ -311,7 +311,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
                 if (field instanceof FieldDefinition2)
                 {
                     FieldDefinition2 operand = (FieldDefinition2) field;
-                    operand.addDependentFormula(this.getFormula());
+                    operand.addDependentFormula((FieldDefinition2) this.getFormula());
                 }
 
                 return true;
@@ -332,7 +332,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
                 if (field instanceof FieldDefinition2)
                 {
                     FieldDefinition2 operand = (FieldDefinition2) field;
-                    operand.removeDependentFormula(this.getFormula());
+                    operand.removeDependentFormula((FieldDefinition2) this.getFormula());
                 }
 
                 return true;
@@ -359,7 +359,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
                     if (field instanceof FieldDefinition2)
                     {
                         FieldDefinition2 operand = (FieldDefinition2) field;
-                        operand.removeDependentFormula(this.getFormula());
+                        operand.removeDependentFormula((FieldDefinition2) this.getFormula());
                     }
                 }
 
@@ -424,7 +424,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
         this.formulaType = FormulaType.REPORT_FORMULA;
         this.inTraversal = false;
         this.formulaType = formulaType;
-        this.formulaInfo = new OwnedFormulaInfo(this, this.dataDefinition.reportDefinition.formulaEngine.getFormulaService(), this);
+        this.formulaInfo = new OwnedFormulaInfo(this, this.dataDefinition.reportDefinition.getDocument().getFormulaService(), this);
         this.name = name;
         // A kind with a non-empty default name overrides the name passed in.
         this.resetDefaultName();
@@ -436,6 +436,27 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
 
         this.updateEvalTime();
         this.setText("", FieldDefinition.syntaxForType(FormulaType.REPORT_FORMULA));
+    }
+
+    /**
+     * A formula not yet in a field manager: no formula service until it is attached (compiling needs
+     * the field manager). Type, default name and value type start as in the main constructor.
+     */
+    protected FieldDefinition(FormulaType formulaType, String text, FormulaInfo.Syntax syntax)
+    {
+        super((FieldManagerBase) null);
+        this.inTraversal = false;
+        this.formulaType = formulaType;
+        this.formulaInfo = new OwnedFormulaInfo(this, null, this);
+        this.resetDefaultName();
+        this.setValueType(this.getRequiredFormulaValueType().toValueType());
+        if (this.getValueType() == ValueType.UNKNOWN)
+        {
+            this.setValueType(ValueType.DEFAULT);
+        }
+
+        this.updateEvalTime();
+        this.setText(text, syntax);
     }
 
     /**
@@ -1311,12 +1332,12 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
                         break;
                 }
 
-                if (operand.isFieldReference())
+                if (operand.isDatabaseField())
                 {
                     this.hasFieldRef = true;
                 }
 
-                if (operand.templateTagOpen())
+                if (operand.isSummary())
                 {
                     this.hasFieldRefSummary = true;
                 }
@@ -1448,7 +1469,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
 
             this.inTraversal = true;
             // Custom functions skip the base dependencies unless the context asks for everything.
-            if (!this.isCustomFunction2() || travContext.includeAll)
+            if (!this.isCustomFunction() || travContext.includeAll)
             {
                 super.buildDependencies(eval, travContext);
             }
@@ -1593,7 +1614,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
 
         for (int index = 0; index < count; ++index)
         {
-            factory.readDeferredFieldReference(fieldReferences, reader, this);
+            factory.readFieldReferences(fieldReferences, reader, this);
         }
 
     }
@@ -1649,9 +1670,9 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
      * Resolves references collected by readOperandsWithList. Every reference must belong to this
      * formula.
      */
-    void bindOperands(List fieldReferences) throws ReportException, SerializationException
+    void bindFieldRefs(List fieldReferences) throws ReportException, SerializationException
     {
-        super.bindOperands(fieldReferences);
+        super.bindFieldRefs(fieldReferences);
         ReportObjectFactory factory = (ReportObjectFactory) this.getDataDefinition();
         Assert.check(factory != null);
         int size = fieldReferences.size();
@@ -1662,9 +1683,9 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
             Assert.check(reference.owner != null && this == reference.owner);
             Object unused = null;
             // References whose field type equals maxFieldSize are skipped.
-            if (reference.fieldType != FieldDefinition2.maxFieldSize)
+            if (reference.fieldIndex != FieldDefinition2.maxFieldSize)
             {
-                FieldDefinition2 field = factory.findField(reference.fieldName, reference.fieldType);
+                FieldDefinition2 field = factory.findField(reference.fieldKind, reference.fieldIndex);
                 // A reference that matches no field is dropped without error.
                 if (field != null)
                 {
@@ -1979,5 +2000,102 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
     public boolean isConstant()
     {
         return isConstantFormula();
+    }
+
+    // --- s2 fields: members callers call on formulas ---
+
+    /** The value type the field takes (the type its formula produces once compiled). */
+    ValueType getEffectiveValueType()
+    {
+        return this.getValueType();
+    }
+
+    /** Sets the field's length in bytes. */
+    void setFieldLength(int length)
+    {
+        this.setSizeInBytes(length);
+    }
+
+    /** When the formula is evaluated; ReportFormula keeps its own setting. */
+    public FormulaInfo.EvaluationTiming getEvaluationTiming()
+    {
+        return this.getEvaluationTime();
+    }
+
+    /** The compiled code is dropped; the formula is compiled again when next needed. */
+    public void markForRecompile()
+    {
+        this.invalidate2();
+    }
+
+    /** One of the formula's operands is a parameter field. */
+    public boolean dependsOnParameter()
+    {
+        Iterator operands = this.formulaInfo.getOperandFields().iterator();
+        while (operands.hasNext())
+        {
+            Object operand = operands.next();
+            if (operand instanceof FieldDefinition2 && ((FieldDefinition2) operand).isParameter())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One of the formula's operands is a parameter whose value is prompted for (a report parameter, not a database one). */
+    public boolean dependsOnPromptParameter()
+    {
+        Iterator operands = this.formulaInfo.getOperandFields().iterator();
+        while (operands.hasNext())
+        {
+            Object operand = operands.next();
+            if (operand instanceof FieldDefinition2 && ((FieldDefinition2) operand).isParameter()
+                && !((FieldDefinition2) operand).isDatabaseParameter())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The formula is evaluated per group (it uses group-level operands or functions). */
+    public boolean dependsOnGroupingLevel()
+    {
+        return this.isEvalTimeGroup();
+    }
+
+    /** A subreport's field whose value a link of the containing report passes on (the link's parameter). */
+    public boolean isReferencedByParent()
+    {
+        ReportObjectList links = getParentLinks();
+        for (int i = 0; links != null && i < links.size(); i++)
+        {
+            if (links.get(i).getParameterLink() == (Object) this)
+                return true;
+        }
+        return false;
+    }
+
+    /** A subreport's field a link of the containing report selects the subreport's records on (the link's secondary field). */
+    public boolean isLinkedToParent()
+    {
+        ReportObjectList links = getParentLinks();
+        for (int i = 0; links != null && i < links.size(); i++)
+        {
+            if (links.get(i).getSecondaryField() == this)
+                return true;
+        }
+        return false;
+    }
+
+    /** The containing report's links to this field's subreport; null in a main report. */
+    private ReportObjectList getParentLinks()
+    {
+        ReportDocument document = getDataDefinition() == null ? null : getDataDefinition().getReportDocument();
+        ReportDocument parent = document == null ? null : document.getParentDocument();
+        if (parent == null || parent.getReportDefinition() == null)
+            return null;
+        return parent.getReportDefinition().getSubreportLinks(document);
     }
 }

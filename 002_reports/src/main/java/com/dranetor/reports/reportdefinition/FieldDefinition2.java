@@ -1422,11 +1422,6 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         return getDisplayText();
     }
 
-    public ObjectKind getKind()
-    {
-        return getFieldKind();
-    }
-
     public ValueType getDataType()
     {
         return getValueType();
@@ -1629,5 +1624,207 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
     void writeSummary(ObjectWriter writer) throws ReportException, SerializationException
     {
         writeReference(writer);
+    }
+
+    // --- s2 fields: members callers call on every field (subclasses answer for their kind) ---
+
+    /** A plain field holds no compiled code; formulas release theirs (FieldDefinition overrides). */
+    void releaseCode()
+    {
+    }
+
+    /**
+     * Binds the operand references read with the field (FieldReference2 entries whose parent is this
+     * field). A plain field has no operands; summaries and formulas override.
+     */
+    void bindFieldRefs(List fieldReferences) throws ReportException
+    {
+    }
+
+    /** A field reached again from its own dependencies while they are built. */
+    void reportCircularReference() throws DependencyException
+    {
+        throw new DependencyException(this);
+    }
+
+    /** The reference that identifies the field (getID), bound to the field's fields (FieldReference.getField looks it up there). */
+    public FieldReference getFieldReference()
+    {
+        FieldReference id = getID();
+        return id == null ? null : id.in(getDataDefinition());
+    }
+
+    /** A parameter of a database table or connection; ParameterFieldDefinition answers for its own kind. */
+    public boolean isDatabaseParameter()
+    {
+        return false;
+    }
+
+    /** A required parameter; ParameterFieldDefinition answers for its own setting. */
+    public boolean isRequired()
+    {
+        return false;
+    }
+
+    public boolean isSpecialField()
+    {
+        return isSpecialVariable();
+    }
+
+    /** The field is in use in its report. */
+    public boolean isUsed()
+    {
+        return getDataDefinition().getReportDefinition().isFieldInUse(this);
+    }
+
+    /** The field's description (GroupNameField2 adds its group field's). */
+    public String getDescription3()
+    {
+        return getDescription();
+    }
+
+    /** The field's normalized value type (GroupNameField2 answers its group field's). */
+    public com.dranetor.reports.common.value.ValueType getValue2()
+    {
+        return getValue();
+    }
+
+    /** The engine sets the field's value itself; special variable fields override (true). */
+    public boolean isEvaluable()
+    {
+        return false;
+    }
+
+    /** The field's value is worked out at print time (special variable fields answer by their type). */
+    public boolean isPrintable()
+    {
+        return isEvalTimePrint();
+    }
+
+    /** The report keeps the field in use whether or not anything shows it; required special variables override. */
+    public boolean isAlwaysInUse()
+    {
+        return false;
+    }
+
+    /** Adds the field (if any) and the fields it depends on (buildDependencyFieldSet). */
+    public static void collectFieldReferences(FieldDefinition2 field, Set fields, TraversalContext context)
+    {
+        buildDependencyFieldSet(field, fields, context);
+    }
+
+    /**
+     * A subreport link on this field rewrites the alternate (group selection) formula rather than the
+     * default (record selection) one: the field is not evaluated per record.
+     */
+    public boolean usesAlternateFormula()
+    {
+        return !isRecordLevel();
+    }
+
+    /**
+     * Writes the field's own data without a record around it: its name, value type code and size in
+     * bytes (the values writeFields stores); subclasses append theirs.
+     */
+    void writeFieldData(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writer.writeString(name);
+        writer.writeByte(valueType.normalize().getCode());
+        writer.writeInt(sizeInBytes);
+    }
+
+    // --- s2 fields (session 2, second helper) ---
+
+    /** Keeps its format when its value type changes (FieldObject rebuilds the format formulas otherwise). */
+    private boolean formatPreserved = false;
+
+    /** The sample value shown for the field when no data is there; null when it has none. */
+    private com.dranetor.reports.common.value.FieldValue testValue = null;
+
+    /** The options of the totals made from the field (a cross-tab's running direction). */
+    private final SummaryOptions totalOptions = new SummaryOptions();
+
+    public boolean isFormatPreserved()
+    {
+        return formatPreserved;
+    }
+
+    public com.dranetor.reports.common.value.FieldValue getTestValue()
+    {
+        return testValue;
+    }
+
+    public SummaryOptions getTotalOptions()
+    {
+        return totalOptions;
+    }
+
+    /** The field is found again through its reference in its own fields. */
+    public boolean isResolved()
+    {
+        FieldReference reference = getFieldReference();
+        return reference != null && reference.getField() == this;
+    }
+
+    /** A field a report group groups on (its condition field). */
+    public boolean isGroupDisplayField()
+    {
+        return findGroupOn() != null;
+    }
+
+    /** A field a hierarchical group groups on: its values can be expanded and collapsed. */
+    public boolean isExpandable()
+    {
+        GroupOptions2 group = findGroupOn();
+        return group != null && group.isGroupHierarchically();
+    }
+
+    /** The options of the first report group that groups on this field; null if none does. */
+    private GroupOptions2 findGroupOn()
+    {
+        ReportDefinitionView report = getDataDefinition() == null ? null : getDataDefinition().getReportDefinition();
+        for (int i = 0; report != null && i < report.getGroupCount(); i++)
+        {
+            SectionLayout.GroupAreaPair group = report.getGroup(i);
+            if (group != null && group.getGroupCondition() != null && group.getGroupCondition().getConditionField() == this)
+                return group.getGroupCondition();
+        }
+        return null;
+    }
+
+    /** Registered with the report before anything uses it: a field the report keeps in use anyway. */
+    public boolean isPreregistered()
+    {
+        return isAlwaysInUse();
+    }
+
+    /** A blob field's objects are always mapped to an XML tag. */
+    public boolean requiresXmlMapping()
+    {
+        return isBlobField();
+    }
+
+    /** A value grid can select its summaries. */
+    public boolean isSelectable()
+    {
+        return isSummary();
+    }
+
+    /** The size of the field's value where a cross-tab header holds it. */
+    public int getHeaderSize()
+    {
+        return getSizeInBytes();
+    }
+
+    /** A field with a value type other than the null value has content to show. */
+    public boolean hasContent()
+    {
+        return !isNullValue();
+    }
+
+    /** Makes the group name fields of cross-tab groups: the field's own fields. */
+    public FieldManagerBase getNameFactory()
+    {
+        return getDataDefinition();
     }
 }

@@ -926,9 +926,9 @@ public class FieldGrid
           
                 // A cell is registered only when the cross-tab object table maps its key to this
                 // very cell.
-                if( (cell.getKey() != null) && (crossTab.getReportOptions().lookup(cell.getKey()) == cell) )
+                if( (cell.getFieldDefinition() != null) && (crossTab.getReportOptions().lookup(cell.getFieldDefinition()) == cell) )
                 {
-                    cell.register(); 
+                    cell.resolveFormulas(); 
                 }
                 cell.setPosition(BorderDefaults.loadFrom(reader)); 
                 cell.setSize( TwipSize.LoadFrom(reader) );

@@ -166,7 +166,7 @@ class FieldHeading
         tempOut.writeString(heading.getText());
 
 
-        orig.writeFooter();
+        tempOut.close();
 
         InputStream rawIn;
 
@@ -189,7 +189,7 @@ class FieldHeading
 
 
         // make replaced object have same format properties as original object
-        heading.getFormatProperties().assignFrom(orig.getFormatProperties().getValues());
+        heading.getFormatProperties().copyFrom(orig.getFormatProperties());
 
         // cleanup our memory streams
 

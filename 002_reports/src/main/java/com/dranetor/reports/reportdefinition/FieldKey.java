@@ -9,7 +9,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 /**
  * A key made of an orientation (row/column), a label and a parameter field.
  */
-public class FieldKey extends ReportObject
+public class FieldKey
 {
     /**
      * Fields keep their defaults (ROW, empty label, no field) until readFrom replaces them.

@@ -67,6 +67,12 @@ public enum FieldKind
         FieldKind[] all = values();
         return code >= 0 && code < all.length ? all[code] : null;
     }
+    /** A sort direction that orders the values (ascending, descending, top or bottom N). */
+    public boolean isSorted()
+    {
+        return this == ascendingOrder || this == descending || this == topN || this == bottomN;
+    }
+
     /** Ascending sort, under its other name. */
     public static final FieldKind ASCENDING = ascendingOrder;
 

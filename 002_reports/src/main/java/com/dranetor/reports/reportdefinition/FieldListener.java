@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class FieldListener
+/** Something attached to a field manager that keeps a set of its fields in use. */
+public interface FieldListener
 {
+    FieldSet getFieldSet();
 }

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.common.enums.EventState;
+import com.dranetor.reports.common.enums.DocumentFlag;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -187,7 +187,7 @@ public abstract class FieldManagerBase implements FieldManager
         this.formulaFields.add(e);
     }
     
-    void validateCustomFunctionFieldName(final String str) throws ReportModificationException {
+    public void validateCustomFunctionFieldName(final String str) throws ReportModificationException {
         if (!FormulaService.isValidFormulaLanguageName(str)) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsInvalid", str);
         }
@@ -360,11 +360,11 @@ public abstract class FieldManagerBase implements FieldManager
     public SummaryField2 createSummaryField(final SummaryField3 summaryField3) {
         SummaryField2 summaryField2 = null;
         final FieldDefinition2 acceptVisitor = this.acceptVisitor(summaryField3.getSummarizedField());
-        final ObjectKey summaryOperation = summaryField3.getSummaryOperation();
+        final SummaryOperation summaryOperation = summaryField3.getSummaryOperation();
         final FieldDefinition2 acceptVisitor2 = this.acceptVisitor(summaryField3.getSecondSummarizedField());
         final int summaryOperationParameter = summaryField3.getSummaryOperationParameter();
         final int secondGroupLevel = summaryField3.getSecondGroupLevel();
-        if (summaryField3.isAreaSummary()) {
+        if (summaryField3.isAreaPairSummary()) {
             final AreaPair areaPairCode = summaryField3.getAreaPairCode();
             summaryField2 = new SummaryField2(this, this.reportDefinition.findAreaPair(areaPairCode.getAreaType(), areaPairCode.getAreaIndex()), acceptVisitor, summaryOperation, acceptVisitor2, summaryOperationParameter, summaryField3.getHierarchicalSummaryType(), secondGroupLevel, summaryField3.getPercentageSummaryType());
         }
@@ -372,7 +372,7 @@ public abstract class FieldManagerBase implements FieldManager
             final int crossTabId = summaryField3.getCrossTabId();
             CrossTabReportObject crossTab = null;
             for (int crossTabCount = this.reportDefinition.getCrossTabCount(), i = 0; i < crossTabCount; ++i) {
-                final CrossTabReportObject candidate = this.reportDefinition.getCrossTab(i);
+                final CrossTabReportObject candidate = (CrossTabReportObject)this.reportDefinition.getCrossTab(i);
                 Assert.isTrue(candidate != null);
                 if (candidate.getId() == crossTabId) {
                     crossTab = candidate;
@@ -381,7 +381,7 @@ public abstract class FieldManagerBase implements FieldManager
             }
             summaryField2 = new SummaryField2(this, crossTab, acceptVisitor, summaryOperation, acceptVisitor2, summaryOperationParameter, summaryField3.getPercentageSummaryType(), secondGroupLevel);
         }
-        else if (summaryField3.isValueGridSummary()) {
+        else if (summaryField3.isDetailValueGridSummary()) {
             final Object dictionaryObject = this.reportDefinition.getReportDocument().findNamedObject(summaryField3.getValueGridObjectName());
             Assert.isTrue(dictionaryObject != null && dictionaryObject instanceof ReportObject);
             final ReportObject reportObject = (ReportObject)dictionaryObject;
@@ -407,7 +407,7 @@ public abstract class FieldManagerBase implements FieldManager
         return null;
     }
     
-    public SummaryField2 getOrAddSummaryField(final ObjectKey summaryOperation, final boolean percentage, final int summaryOperationParameter, final FieldDefinition2 summarizedField, final FieldDefinition2 secondSummarizedField, final SectionLayout source, final SectionLayout areaPair2) {
+    public SummaryField2 getOrAddSummaryField(final SummaryOperation summaryOperation, final boolean percentage, final int summaryOperationParameter, final FieldDefinition2 summarizedField, final FieldDefinition2 secondSummarizedField, final SectionLayout source, final SectionLayout areaPair2) {
         int groupLevel = 0;
         if (areaPair2 != null && areaPair2 instanceof SectionLayout.GroupAreaPair) {
             groupLevel = ((SectionLayout.GroupAreaPair)areaPair2).getGroupLevel();
@@ -422,7 +422,7 @@ public abstract class FieldManagerBase implements FieldManager
         return summaryField2;
     }
     
-    public SummaryField2 getOrAddSummaryFieldForArea(final SectionLayout source, final FieldDefinition2 summarizedField, final ObjectKey summaryOperation, final FieldDefinition2 secondSummarizedField, final int summaryOperationParameter, final SummaryField.OrderType orderType, final int groupLevel, final boolean percentage) {
+    public SummaryField2 getOrAddSummaryFieldForArea(final SectionLayout source, final FieldDefinition2 summarizedField, final SummaryOperation summaryOperation, final FieldDefinition2 secondSummarizedField, final int summaryOperationParameter, final SummaryField.OrderType orderType, final int groupLevel, final boolean percentage) {
         SummaryField2 summaryField2 = new SummaryField2(this, source, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, orderType, groupLevel, percentage ? SummaryField.PercentageType.OTHER : SummaryField.PercentageType.NONE);
         if (this.summaryFields.contains(summaryField2)) {
             summaryField2 = (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
@@ -433,7 +433,7 @@ public abstract class FieldManagerBase implements FieldManager
         return summaryField2;
     }
     
-    public SummaryField2 getOrAddSummaryFieldByCode(final CrossTabReportObject source, final FieldDefinition2 summarizedField, final ObjectKey summaryOperation, final FieldDefinition2 secondSummarizedField, final int summaryOperationParameter, final SummaryField.PercentageType percentageSummaryType, final int secondGroupLevel) {
+    public SummaryField2 getOrAddSummaryFieldByCode(final CrossTabReportObject source, final FieldDefinition2 summarizedField, final SummaryOperation summaryOperation, final FieldDefinition2 secondSummarizedField, final int summaryOperationParameter, final SummaryField.PercentageType percentageSummaryType, final int secondGroupLevel) {
         SummaryField2 summaryField2 = new SummaryField2(this, source, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, percentageSummaryType, secondGroupLevel);
         if (this.summaryFields.contains(summaryField2)) {
             summaryField2 = (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
@@ -608,7 +608,7 @@ public abstract class FieldManagerBase implements FieldManager
         ValueTypes.setSize(this.sqlExpressionFields, Math.max(0, sqlExpressionFieldCount));
         ValueTypes.setSize(this.customFunctionFields, Math.max(0, customFunctionFieldCount));
         if (sqlExpressionFieldCount > 0) {
-            this.reportDefinition.getReportDocument().setEventState(EventState.SQL_EXPRESSION_FIELDS, true);
+            this.reportDefinition.getReportDocument().setEventState(DocumentFlag.SQL_EXPRESSION_FIELDS, true);
         }
     }
     
@@ -661,7 +661,7 @@ public abstract class FieldManagerBase implements FieldManager
         for (int i = 0; i < size; ++i) {
             final DatabaseFieldDefinition readFromStream = DatabaseFieldDefinition.readFromStream(recordReader, this);
             this.databaseFields.set(i, readFromStream);
-            final String lowerCase = readFromStream.getLookupName().toLowerCase();
+            final String lowerCase = readFromStream.getFormula2().toLowerCase();
             if (this.databaseFieldsByName.get(lowerCase) == null) {
                 this.databaseFieldsByName.put(lowerCase, readFromStream);
             }
@@ -730,7 +730,7 @@ public abstract class FieldManagerBase implements FieldManager
             final CustomFunctionField customFunctionField = CustomFunctionField.create(recordReader, this, list);
             this.customFunctionFields.set(n6, customFunctionField);
             if (customFunctionField.isHidden()) {
-                reportDocument.setEventState(EventState.HIDDEN_CUSTOM_FUNCTIONS, true);
+                reportDocument.setEventState(DocumentFlag.HIDDEN_CUSTOM_FUNCTIONS, true);
             }
         }
     }
@@ -803,5 +803,178 @@ public abstract class FieldManagerBase implements FieldManager
             }
         }
         return null;
+    }
+
+    // --- s2 fields: field references by kind and index (ReportObjectFactory reads and writes them) ---
+
+    abstract FieldDefinition2 getFieldOfKind(final ObjectKind kind, final int index);
+
+    abstract void addFieldReference(final List fieldRefs, final RecordReader reader, final FieldDefinition2 fd) throws ReportException, SerializationException;
+
+    public abstract void writeFieldReference(final FieldDefinition2 fd, final ObjectWriter writer) throws ReportException, SerializationException;
+
+    public FieldDefinition2 getFieldAt(final ObjectKind kind, final int index) {
+        return this.getFieldOfKind(kind, index);
+    }
+
+    public FieldDefinition2 findField(final ObjectKind kind, final int index) {
+        return this.getFieldOfKind(kind, index);
+    }
+
+    public FieldDefinition2 getField(final ObjectKind kind, final int index) {
+        return this.getFieldOfKind(kind, index);
+    }
+
+    public void readFieldReferences(final List fieldRefs, final RecordReader reader, final FieldDefinition2 owner) throws ReportException, SerializationException {
+        this.addFieldReference(fieldRefs, reader, owner);
+        // The binders name the record's parts differently: the owner is also parentField/parentFieldDef,
+        // kind/index are also fieldKind/fieldIndex.
+        final FieldReference2 ref = (FieldReference2)fieldRefs.get(fieldRefs.size() - 1);
+        ref.owner = owner;
+        ref.parentField = owner;
+        ref.parentFieldDef = owner;
+        ref.fieldKind = ref.kind;
+        ref.fieldIndex = ref.index;
+    }
+
+    public void readDatabaseFieldReference(final List fieldRefs, final RecordReader reader, final FieldDefinition2 owner) throws ReportException, SerializationException {
+        this.readFieldReferences(fieldRefs, reader, owner);
+    }
+
+    public void writeDatabaseFieldReference(final DatabaseFieldDefinition field, final ObjectWriter writer) throws ReportException, SerializationException {
+        this.writeFieldReference(field, writer);
+    }
+
+    // --- s2 fields: compiling and caches ---
+
+    /** Between beginCompile and endCompile: the report formulas evaluated while reading records (compiled first). */
+    List recordFormulas = new ArrayList();
+
+    /** Between beginCompile and endCompile: the other report formulas. */
+    List otherFormulas = new ArrayList();
+
+    /** Splits the report formulas into record-time ones and the others, for compiling them in that order. */
+    void beginCompile() {
+        this.recordFormulas.clear();
+        this.otherFormulas.clear();
+        for (final ReportFormula formula : (List<ReportFormula>)this.formulaFields) {
+            if (formula.isEvalTimeRecord()) {
+                this.recordFormulas.add(formula);
+            }
+            else {
+                this.otherFormulas.add(formula);
+            }
+        }
+    }
+
+    void endCompile() {
+        this.recordFormulas.clear();
+        this.otherFormulas.clear();
+    }
+
+    /** Rebuilds the name maps of the formula and database fields from the field lists. */
+    void rebuild() {
+        if (this.formulaFieldsByName != null) {
+            this.buildFormulaFieldMap();
+        }
+        this.databaseFieldsByName.clear();
+        for (final DatabaseFieldDefinition field : (List<DatabaseFieldDefinition>)this.databaseFields) {
+            if (field != null) {
+                this.databaseFieldsByName.put(field.getFormula2().toLowerCase(), field);
+            }
+        }
+    }
+
+    /** The formulas that may call a custom function: the report formulas and the custom functions. */
+    public List getFormulas() {
+        final List formulas = new ArrayList(this.formulaFields);
+        formulas.addAll(this.customFunctionFields);
+        return formulas;
+    }
+
+    /** A new SQL expression field of that name, listed with the report's SQL expressions. */
+    public SqlExpressionField createSqlExpression(final String name) {
+        final SqlExpressionField field = new SqlExpressionField(this, name);
+        this.sqlExpressionFields.add(field);
+        return field;
+    }
+
+    /** A new running total with its evaluate and reset conditions, listed with the report's running totals. */
+    public RunningTotalField createRunningTotal(final String name, final FieldDefinition2 summarizedField, final SummaryOperation operation, final FieldDefinition2 secondSummarizedField, final int operationParameter, final RunningTotalCondition evaluateCondition, final RunningTotalCondition resetCondition) {
+        final RunningTotalField field = new RunningTotalField(this, summarizedField, operation, secondSummarizedField, operationParameter, name, null, null);
+        field.setEvaluateCondition(evaluateCondition);
+        field.setResetCondition(resetCondition);
+        this.runningTotalFields.add(field);
+        return field;
+    }
+
+    /**
+     * The report built its fields in use again. The manager keeps nothing derived from that set (its
+     * counts ask the report each time), so there is nothing to bring up to date. (pruneUnusedFields is
+     * not the answer: it sees only the references of running totals, field listeners, SQL expressions
+     * and subreport links, not the report's own, and would drop fields the report shows.)
+     */
+    public void updateFieldsInUse() {
+    }
+
+    /** After a change of the report's structure the parameters' browse fields are database fields of the report again. */
+    public void afterStructureChange() {
+        this.checkParameterBrowseFields();
+    }
+
+    public abstract void checkParameterBrowseFields();
+
+    /**
+     * A new format (condition) formula, without text yet, for a property of a report object: listed as
+     * createFormulaWithRef lists one. Format formulas have no name of their own, so the name is not kept.
+     */
+    public Formula createConditionFormula(final String name, final ConditionContext context, final FieldDefinition2 field, final ReportObject object) {
+        final Formula formula = new Formula((ReportObjectFactory)this, null, null, field, object == null ? null : object.getSection());
+        this.formulaFields.add(formula);
+        if (this.formulaFieldsByName != null) {
+            this.formulaFieldsByName.put(formula.getBaseName().toLowerCase(), formula);
+        }
+        return formula;
+    }
+
+    /** A new parameter of the value type with that name (as ValueType.toString gives it), listed with the report's parameters. */
+    public ParameterFieldDefinition createParameter(final String name, final String valueTypeName, final boolean allowMultipleValues, final DefaultValueList defaultValues, final ParameterValueOptions options) {
+        com.dranetor.reports.common.value.ValueType valueType = null;
+        for (int code = 0; valueType == null && code < 64; ++code) {
+            final com.dranetor.reports.common.value.ValueType type = com.dranetor.reports.common.value.ValueType.fromCode(code);
+            if (type != null && type.toString().equalsIgnoreCase(valueTypeName)) {
+                valueType = type;
+            }
+        }
+        if (valueType == null) {
+            throw new IllegalArgumentException("No value type named " + valueTypeName);
+        }
+        final ParameterFieldDefinition field = new ParameterFieldDefinition(this, name, valueType, name, null, true, null, false, false, true, allowMultipleValues, false, false, 0, false, null, null, null, null, null, null, null, null, null, RangeKind.DEFAULT, false, null, false, null, false);
+        this.parameterFields.add(field);
+        return field;
+    }
+
+    /** The database field of the column with that id (RecordField.getId); null if the report has none. */
+    public DatabaseFieldDefinition findById(final int id) {
+        for (final DatabaseFieldDefinition field : (List<DatabaseFieldDefinition>)this.databaseFields) {
+            if (field != null && field.getQueryField() != null && field.getQueryField().getId() == id) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /** The group name field of a cross-tab's row or column group with that id (rows and columns are the two cross-tab group types). */
+    public GroupNameField2 createGroupName(final GroupAxis axis, final int id) {
+        return this.createGroupNameField(axis == GroupAxis.ROW ? GroupType.CROSS_TAB_GROUP : GroupType.CROSS_TAB_ALTERNATE_GROUP, id);
+    }
+
+    /** The report's data sources (DisplayNameSource) as the document's data provider keeps them, in its order. */
+    public List<DisplayNameSource> getDisplayNameSources() {
+        return this.getReportDocument().getDocumentProvider().getDisplayNameSources();
+    }
+
+    public SummaryField2 createSummary(final SectionLayout source, final FieldDefinition2 summarizedField, final SummaryOperation operation, final FieldDefinition2 secondSummarizedField, final int operationParameter, final SummaryField.OrderType orderType, final int groupLevel, final boolean percentage) {
+        return this.getOrAddSummaryFieldForArea(source, summarizedField, operation, secondSummarizedField, operationParameter, orderType, groupLevel, percentage);
     }
 }

@@ -356,7 +356,7 @@ public class FieldObject extends ReportObject implements ReportElement {
 
             // The heading is registered again before this object, because the caption it shows has
             // moved away from the default.
-            FieldHeading fh = reportObj.getFieldHeading(getIndex());
+            FieldHeading fh = reportObj.getFieldHeading(this);
             if (fh != null)
                 reportObj.registerObject(fh,true); // reregister the field heading
             // re-register us, one way of "recaptioning"
@@ -471,7 +471,7 @@ public class FieldObject extends ReportObject implements ReportElement {
      */
     public static boolean isSpecialField( FieldObject f) {
         FieldDefinition2 fielddef = f.getFieldDefinition();
-        if ( !fielddef.isSpecialFieldCandidate() )
+        if ( !fielddef.isSpecialVarField() )
             return false;
         // The cast relies on special field candidates being SpecialVarField instances.
         SpecialVarField specialVarField = (SpecialVarField)fielddef;
@@ -499,10 +499,10 @@ public class FieldObject extends ReportObject implements ReportElement {
             SummaryField2 sfield2 = (SummaryField2)this.dataField;
             if (sfield2.getSource() != null) {
                 // find one based on the same field but in the group of the new section
-                SummaryField2 sfield2New = getDocument().getReadContext().findOrCreateSummary(
-                    sect.getGroup(), sfield2.getSummarizedField(), sfield2.getOperation(), sfield2.getParameter(),
-                    sfield2.getSecondField(), sfield2.getConditionField(), sfield2.getConditionOption(),
-                    sfield2.getHierarchyOptions() );
+                SummaryField2 sfield2New = getDocument().getReadContext().getOrAddSummaryFieldForArea(
+                    sect.getAreaPair(), sfield2.getSummarizedField(), sfield2.getOperation(), sfield2.getSecondField(),
+                    sfield2.getParameter(), sfield2.getOrderType(), sfield2.getPercentageLevel(),
+                    sfield2.isPercentage() );
                 if (sfield2New != sfield2) {
                     // replace the previous summary object with the new one
                     setDataField(sfield2New);
@@ -687,8 +687,8 @@ public class FieldObject extends ReportObject implements ReportElement {
         }
 
         // call the components to write themselves out
-        this.objectFormat.writeTo(s);
-        this.formulas.writeTo(s);
+        this.objectFormat.writeRecord(s, getDocument());
+        this.formulas.writeToStream(s, getDocument());
 
         // terminate the object list
         s.writeInt(0);
@@ -899,8 +899,8 @@ public class FieldObject extends ReportObject implements ReportElement {
         // as it was read.
         if (this.fieldResolved) {
             index = fc.getFieldIndex(this.dataField);
-            haveField = fc.containsField(this.dataField);
-            offset = this.dataField.getKind().getCode();
+            haveField = fc.includes(this.dataField);
+            offset = this.dataField.getFieldKind().getCode();
         } else {
             haveField = true;
             index = this.savedIndex;
@@ -1014,7 +1014,7 @@ public class FieldObject extends ReportObject implements ReportElement {
         super.readInSection(rr, ro, inSection);
 
         // read our font formatting into us
-        this.objectFormat = FontColourProperties.readFrom(rr, ro);
+        this.objectFormat = FontColourProperties.readRecord(rr, ro);
 
        	// should have never been not null
        	Assert.check(this.formulas == null);
@@ -1172,7 +1172,7 @@ public class FieldObject extends ReportObject implements ReportElement {
         if (fieldDef.isGroupName()) { nFieldKind = 1; }
         else if (fieldDef.isParameterField()) { nFieldKind = 5; }
         else if (fieldDef.isSummary2()) { nFieldKind = 6;  }
-        else if (fieldDef.isSpecialFieldCandidate()) {nFieldKind = 7; }
+        else if (fieldDef.isSpecialVarField()) {nFieldKind = 7; }
         else if (fieldDef.isGroupNameField2()) {nFieldKind = 8; }
         else if (fieldDef.isSpecialVarField()) { nFieldKind = 9; }
         else nFieldKind = 0;
@@ -1496,5 +1496,25 @@ public class FieldObject extends ReportObject implements ReportElement {
 
     void setFieldFormat(FieldProperties format) {
         setFormulas(format);
+    }
+
+    /** A placeholder: the object shows no field (none is available). */
+    boolean isPlaceholder() {
+        return this.dataField == null;
+    }
+
+    /** After the cross-tab is formatted the cell's height may differ: isSimpleText is worked out again. */
+    void layoutAfterFormat() {
+        simpleTextCache = null;
+    }
+
+    /** The kind of value the object shows: its field's display value type; null without a field. */
+    public ValueType getValueKind() {
+        return this.dataField == null ? null : this.dataField.getDisplayValueType();
+    }
+
+    /** The type code of a kind of value (its ValueType code); -1 for none. */
+    public int getFieldTypeCode(ValueType valueKind) {
+        return valueKind == null ? -1 : valueKind.getTypeCode();
     }
 }

@@ -166,6 +166,22 @@ public class FieldProperties extends FormatProperties
     }
 
     /**
+     * Takes over the nested property objects of the model (shared, not copied): withSubstitutions
+     * then replaces the ones it re-derived, the copy constructor replaces them with copies.
+     */
+    void assignFrom(FormatProperties model)
+    {
+        FieldProperties other = (FieldProperties) model;
+        textProperties = other.textProperties;
+        fontProperties = other.fontProperties;
+        borderProperties = other.borderProperties;
+        paragraphProperties = other.paragraphProperties;
+        lineProperties = other.lineProperties;
+        hyperlinkProperties = other.hyperlinkProperties;
+        stringFieldProperties = other.stringFieldProperties;
+    }
+
+    /**
      * Implementation of
      * {@link com.dranetor.reports.reportdefinition.FormatProperties#getPropertyNames() getPropertyNames()}
      */
@@ -187,32 +203,32 @@ public class FieldProperties extends FormatProperties
 
     public boolean isSuppressIfDuplicate()
     {
-        return getBooleanProperty(SUPPRESS_IF_DUPLICATE);
+        return getBoolean(SUPPRESS_IF_DUPLICATE);
     }
 
     void setSuppressIfDuplicate(boolean suppressIfDuplicate)
     {
-        setProperty(SUPPRESS_IF_DUPLICATE, suppressIfDuplicate);
+        setBoolean(SUPPRESS_IF_DUPLICATE, suppressIfDuplicate);
     }
 
     public boolean isSystemDefaultFormatting()
     {
-        return getBooleanProperty(SYSTEM_DEFAULT_FORMATTING);
+        return getBoolean(SYSTEM_DEFAULT_FORMATTING);
     }
 
     void setSystemDefaultFormatting(boolean systemDefaultFormatting)
     {
-        setProperty(SYSTEM_DEFAULT_FORMATTING, systemDefaultFormatting);
+        setBoolean(SYSTEM_DEFAULT_FORMATTING, systemDefaultFormatting);
     }
 
     public Formula getSuppressIfDuplicateFormula()
     {
-        return getFormulaProperty(SUPPRESS_IF_DUPLICATE);
+        return getFormula(SUPPRESS_IF_DUPLICATE);
     }
 
     void setSuppressIfDuplicateFormula(Formula suppressDuplicateFormula)
     {
-        setFormulaProperty(SUPPRESS_IF_DUPLICATE, suppressDuplicateFormula);
+        setFormula(SUPPRESS_IF_DUPLICATE, suppressDuplicateFormula);
     }
 
 
@@ -348,6 +364,21 @@ public class FieldProperties extends FormatProperties
             (stringFieldProperties !=  null && stringFieldProperties.hasFormulaChanges());
     }
 
+
+    /**
+     * Under system default formatting the format a field shows is built from the report's locale
+     * (resolveLocalized): after its properties change it must be built again.
+     */
+    boolean needsRebuild()
+    {
+        return isSystemDefaultFormatting();
+    }
+
+    /** The format a field shows in the given report view (resolveLocalized). */
+    FieldProperties createFormat(ReportDefinitionView fdView, FieldDefinition2 fieldDefinition)
+    {
+        return resolveLocalized(fdView, fieldDefinition);
+    }
 
     // Return localized FieldProperties copy if necessary.
     FieldProperties resolveLocalized(ReportDefinitionView fdView, FieldDefinition2 fieldDefinition)
@@ -645,11 +676,11 @@ public class FieldProperties extends FormatProperties
         // Font comes before text here, the same order readFromStream uses.
         getFontProperties().writeToStream(stream, reportModel);
         getTextProperties().writeToStream(stream, reportModel);
-        getBorderProperties().writeToStream(stream, reportModel);
-        getParagraphProperties().writeToStream(stream, reportModel);
+        getBorderProperties().writeFormat(stream, reportModel);
+        getParagraphProperties().writeObjectFields(stream, reportModel);
         getLineProperties().writeToStream(stream, reportModel);
-        getHyperlinkProperties().writeToStream(stream, reportModel);
-        getStringFieldProperties().writeToStream(stream, reportModel);
+        getHyperlinkProperties().writeTo(stream, reportModel);
+        getStringFieldProperties().writeTo(stream, reportModel);
 
 
         // The closing record, matched by the readInt and readStart at the end of readFromStream.
@@ -732,7 +763,7 @@ public class FieldProperties extends FormatProperties
                 break;
 
             case 8:
-                borderProperties.readFromStream(stream, reportModel);
+                borderProperties.readFormat(stream, reportModel);
                 // only read paragraphProperties if system default formatting set
                 if(systemDefaultSetting)
                 {
@@ -741,7 +772,7 @@ public class FieldProperties extends FormatProperties
                 break;
 
             case 9:
-                paragraphProperties.readFromStream(stream, reportModel);
+                paragraphProperties.readObjectFields(stream, reportModel);
                 break;
 
             case 10:
@@ -760,24 +791,24 @@ public class FieldProperties extends FormatProperties
                 {
                 paragraphProperties.readObjectFields(stream, reportModel);
                 }
-                stringFieldProperties.readFromStream(stream, reportModel);
+                stringFieldProperties.readFrom(stream, reportModel);
                 break;
 
             case 15:
-                paragraphProperties.readFromStream(stream, reportModel);
+                paragraphProperties.readObjectFields(stream, reportModel);
                 lineProperties.readFromStream(stream, reportModel);
-                hyperlinkProperties.readFromStream(stream, reportModel);
+                hyperlinkProperties.readFrom(stream, reportModel);
                 break;
 
             // All seven are read, in the order writeToStream writes them.
             case 255:
                 fontProperties.readFromStream(stream, reportModel);
                 textProperties.readFromStream(stream, reportModel);
-                borderProperties.readFromStream(stream, reportModel);
-                paragraphProperties.readFromStream(stream, reportModel);
+                borderProperties.readFormat(stream, reportModel);
+                paragraphProperties.readObjectFields(stream, reportModel);
                 lineProperties.readFromStream(stream, reportModel);
-                hyperlinkProperties.readFromStream(stream, reportModel);
-                stringFieldProperties.readFromStream(stream, reportModel);
+                hyperlinkProperties.readFrom(stream, reportModel);
+                stringFieldProperties.readFrom(stream, reportModel);
                 break;
 
             default:

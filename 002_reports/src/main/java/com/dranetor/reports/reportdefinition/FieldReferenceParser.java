@@ -2,4 +2,56 @@ package com.dranetor.reports.reportdefinition;
 
 public class FieldReferenceParser
 {
+    /**
+     * The reference of a database field from its text: the field's full name (Table.Field), with or
+     * without the braces of its formula form.
+     */
+    public static FieldReference parse(String text)
+    {
+        String name = text;
+        if (name.length() >= 2 && name.startsWith("{") && name.endsWith("}"))
+            name = name.substring(1, name.length() - 1);
+        return new DatabaseFieldReference(name);
+    }
+
+    /** Identifies a database field by its full name (case ignored, as the field manager looks it up). */
+    static final class DatabaseFieldReference extends FieldReference
+    {
+        private final String name;
+
+        DatabaseFieldReference(String name)
+        {
+            this.name = name;
+        }
+
+        public FieldDefinition2 resolveField(ReadContext fields)
+        {
+            return fields.findDatabaseField(name);
+        }
+
+        ObjectKind getTypeCode()
+        {
+            return ObjectKind.DATABASE;
+        }
+
+        public void applyTo(com.dranetor.reports.common.serialization.ObjectWriter writer) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+        {
+            writer.writeString(name);
+        }
+
+        public boolean equals(Object other)
+        {
+            return other instanceof DatabaseFieldReference && ((DatabaseFieldReference) other).name.equalsIgnoreCase(name);
+        }
+
+        public int hashCode()
+        {
+            return name.toLowerCase().hashCode();
+        }
+
+        public String toString()
+        {
+            return "DatabaseFieldReference(" + name + ")";
+        }
+    }
 }

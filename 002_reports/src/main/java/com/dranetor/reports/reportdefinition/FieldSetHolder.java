@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class FieldSetHolder
+/** Holds a field set; attached to the read context while the set is in use. */
+public abstract class FieldSetHolder implements FieldListener
 {
+    public abstract FieldSet getFieldSet();
 }

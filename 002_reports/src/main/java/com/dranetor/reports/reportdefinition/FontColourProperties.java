@@ -831,4 +831,26 @@ public class FontColourProperties extends FormatProperties {
     public int getFontStyle() {
         return getStyle();
     }
+
+    // --- s2 text: the font object (common.ColorScheme) under the names callers use ---
+
+    /** The font object (getFontObject). */
+    public ColorScheme getColorScheme() {
+        return getFontObject();
+    }
+
+    /** The font object (getFontObject). */
+    public ColorScheme getFont() {
+        return getFontObject();
+    }
+
+    /** Sets the font object (applyFontObject). */
+    public void setColorScheme(ColorScheme fontObject) {
+        applyFontObject(fontObject);
+    }
+
+    /** Sets the font object (applyFontObject). */
+    public void setFont(ColorScheme fontObject) {
+        applyFontObject(fontObject);
+    }
 }

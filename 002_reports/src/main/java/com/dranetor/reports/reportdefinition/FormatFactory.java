@@ -1838,4 +1838,10 @@ public final class FormatFactory
             FormatFactory.applyTimePattern(timeProps,  sdf);
         }
     }
+
+    /** The locale's default properties for the value type merged onto properties (= resolveFormat). */
+    public static FieldProperties getDefaultProperties(Locale locale, ValueType valueType, FieldProperties properties)
+    {
+        return resolveFormat(locale, valueType, properties);
+    }
 }

@@ -146,7 +146,7 @@ public class FormatFormulaFieldId extends FormulaFieldID
         // they are checked in that order. A name that resolves to an item of another type must be
         // unknown, which the assertion checks.
         if (sectionName != null) {
-            item = reportDefinition.getContext().findItemByName(sectionName);
+            item = reportDefinition.findSectionByName(sectionName);
             if (!(item instanceof ReportSection)) {
                 Assert.isTrue(item == null);
                 return null;
@@ -155,7 +155,7 @@ public class FormatFormulaFieldId extends FormulaFieldID
         }
         else
         if (areaName != null) {
-            item = reportDefinition.getContext().findItemByName(areaName);
+            item = reportDefinition.findAreaByName(areaName);
             if (!(item instanceof Area)) {
                 Assert.isTrue(item == null);
                 return null;

@@ -389,7 +389,8 @@ public abstract class FormatProperties
                     fieldDefinition = ((FieldObject) reportObject).getFieldDefinition();
                 }
             }
-            formula = rpt.getFormulaService().createFormula("???", chartformatkeys, fieldDefinition, (reportObject != null && reportObject.isFieldObject()) ? reportObject : null);
+            formula = ((ReportObjectFactory) rpt.getFieldManager()).createFormulaWithRef("???", null, fieldDefinition, null);
+            formula.setFormatKey(chartformatkeys);
         }
 
         if (formula != null)
@@ -407,7 +408,7 @@ public abstract class FormatProperties
                     putProperty(newProperty);
                 }
                 setFormula(propertyName, formula);
-                rpt.setFormulaText(formula, formulaSpec.text, formulaSpec.syntax, formulaSpec.valueType);
+                rpt.setFormulaText(formula, formulaSpec.text, formulaSpec.syntax, formula.getEvaluationTiming());
             }
             else
             {
@@ -880,6 +881,12 @@ public abstract class FormatProperties
         properties.remove(p);
     }
 
+    /** This instance holds properties of its own (a lookup that misses falls back to the defaults). */
+    boolean hasLocalProperties()
+    {
+        return !properties.isEmpty();
+    }
+
     /**
      * Pass the visitor to all properties held directly by this instance.
      * 
@@ -1308,7 +1315,8 @@ public abstract class FormatProperties
         {
             // A formula is created only when none exists in the chain, using the subreport's field
             // definition.
-            f = context.createFormula("???", ChartFormatKeys.fromName(p), subreport.getFieldDefinition(), subreport);
+            f = ((ReportObjectFactory) context).createFormulaWithRef("???", null, subreport.getFieldDefinition(), null);
+            f.setFormatKey(ChartFormatKeys.fromName(p));
         }
 
         // The result is always stored as Crystal syntax, whatever the original syntax was.

@@ -29,13 +29,13 @@ public abstract class FormatProperty
             case 0:
                 return new BooleanFormulaField (name);
             case 1:
-                    return new NumberFormatProperty (name);
+                    return new NumberFormula (name);
             case 2:
-                    return new STRING_SPLITTER (name);
+                    return new NumberFormula2 (name);
             case 3:
                     return new ColourFormulaField (name);
             case 4:
-                    return new TextFormatProperty (name);
+                    return new StringFormula (name);
         }
 
         return null;
@@ -224,10 +224,14 @@ public abstract class FormatProperty
         FormulaValue val = null;
         // The primary formula wins; the fallback is evaluated only when the primary is null or
         // invalid or yields null.
+        try {
         if (! ReportFormula.isNullOrInvalid (primaryRef))
             val = (FormulaValue)rg.evaluate (primaryRef);
         if (val == null  &&  ! ReportFormula.isNullOrInvalid (fallbackRef))
             val = (FormulaValue)rg.evaluate (fallbackRef);
+        } catch (com.dranetor.reports.common.ReportException e) {
+            throw e instanceof FieldException ? (FieldException)e : new FieldException(e);
+        }
 
         return withValue (val);
     }

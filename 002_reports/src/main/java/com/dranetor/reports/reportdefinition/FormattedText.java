@@ -189,6 +189,14 @@ public class FormattedText extends EventSource implements ReportElement {
 
    }
 
+   /**
+    * After a bulleted paragraph is removed the numbers of the later ones change: the listeners
+    * are told the content changed, so the numbering is laid out again.
+    */
+   void renumberParagraphs() {
+      this.fireEvent(ChangeEvent.CONTENT_CHANGED, this);
+   }
+
    boolean removeParagraphAt(int index) {
       if (index >= 0 && index < this.paragraphs.size()) {
          Paragraph paragraph = (Paragraph)this.paragraphs.remove(index);

@@ -57,7 +57,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
     *
     * @param owner
     */
-   private FormulaFieldDefinition(ReportDefinitionView owner)
+   FormulaFieldDefinition(ReportDefinitionView owner)
    {
       // Private so that instances come only from create or read, both of which bind the owner
       // first.
@@ -289,7 +289,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
       {
          // The field is named from the current name, so the name must be set before the formula is
          // created.
-         rf = owner.getFieldManager().addFormulaField(getName() + suffix, type);
+         rf = owner.getFieldManager().createFormula(getName() + suffix, type);
          // If the field manager returns null, nothing is set or compiled.
          if (rf != null)
          {
@@ -643,7 +643,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
     *            If there are errors parsing the data in the object reader.
     */
 
-   private void readFrom(RecordReader reader, ReportDefinitionView owner)
+   void readFrom(RecordReader reader, ReportDefinitionView owner)
       throws ReportException, SerializationException
    {
       ReportObjectFactory objFactory = (ReportObjectFactory)owner.getFieldManager();
@@ -675,7 +675,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
          // The index is always consumed when flagged, even if it does not resolve. This keeps the
          // reader aligned.
          int fifID = reader.readIndex();
-         FieldDefinition2 fd = objFactory.getField(ObjectKind2.FORMULA, fifID);
+         FieldDefinition2 fd = objFactory.getField(ObjectKind.FORMULA, fifID);
          // An index that does not resolve leaves the formula null without failing.
          if (fd != null)
          {
@@ -687,7 +687,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
       if (hasMFFormula)
       {
          int fifID = reader.readIndex();
-         FieldDefinition2 fd = objFactory.getField(ObjectKind2.FORMULA, fifID);
+         FieldDefinition2 fd = objFactory.getField(ObjectKind.FORMULA, fifID);
          if (fd != null)
          {
             setMfFormula((ReportFormula)fd);
@@ -714,5 +714,42 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
       // Name and position are assigned directly here, so no rename or owner notification happens
       // while reading.
       reader.endRecord();
+   }
+
+   // --- formulas (s2): the names the data engine uses (a data section counts the records an alert fired for) ---
+
+   public String getFormulaName()
+   {
+      return getName();
+   }
+
+   /** The text shown when there is no message formula (as the AlertMessage function does). */
+   public String getDefaultText()
+   {
+      return getHelpText();
+   }
+
+   /** Sets the text of the message formula (the one getFormula gives), as setMfText. */
+   public void setFormulaText(String text)
+   {
+      setMfText(text);
+   }
+
+   /** The message formula. */
+   public ReportFormula getFormula()
+   {
+      return getMfFormula();
+   }
+
+   /** Evaluated at a group's end (it depends on a summary or group name of that group). */
+   public boolean isSummary()
+   {
+      return getPosition() > 0 && isNotLastPosition();
+   }
+
+   /** The group level it is evaluated at (getPosition). */
+   public int getGroupLevel()
+   {
+      return getPosition();
    }
 }

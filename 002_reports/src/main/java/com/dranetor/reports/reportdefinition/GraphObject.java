@@ -38,6 +38,16 @@ public class GraphObject extends DrawingObjectBase implements ChartObject
 
    }
 
+   /** the chart's identifying name (its object name). */
+   String getId() {
+      return this.getObjectName();
+   }
+
+   /** brings the chart's data (node and default titles) up to date. */
+   void update() {
+      this.getGraphData().refresh();
+   }
+
    public boolean isChartObject() {
       return true;
    }

@@ -27,6 +27,9 @@ public abstract class GraphStyle
     private boolean transparent;
     /** the layout positions of the first, second and further rows/columns (PositionEntry). */
     private java.util.List positions = new java.util.ArrayList();
+    /** (s2) whether the grid's legend is shown, and the name of the grid's style kind ("" for none); kept settings. */
+    private boolean legendVisible;
+    private String kindName = "";
 
     public java.util.List getPositions()
     {
@@ -237,5 +240,31 @@ public abstract class GraphStyle
     public boolean isEnabled(AxisKind.AxisDirection direction)
     {
         return axisKind.isEnabled(direction);
+    }
+
+    public boolean isLegendVisible()
+    {
+        return legendVisible;
+    }
+
+    public void setLegendVisible(boolean visible)
+    {
+        legendVisible = visible;
+    }
+
+    /** the grid lines are shown while an inner line (horizontal or vertical) is switched on. */
+    public boolean isGridVisible()
+    {
+        return isEnabled(AxisKind.AxisDirection.INNER_HORIZONTAL) || isEnabled(AxisKind.AxisDirection.INNER_VERTICAL);
+    }
+
+    public String getKindName()
+    {
+        return kindName;
+    }
+
+    public void setKindName(String name)
+    {
+        kindName = name == null ? "" : name;
     }
 }

@@ -37,4 +37,22 @@ public class GridMetrics
 	{
 		return this.spacings[kind.ordinal()];
 	}
+
+	/** auto width and height, column and row indent, then the spacings (their count first; ones beyond the known kinds are skipped). */
+	void read(com.dranetor.reports.common.serialization.RecordReader reader) throws com.dranetor.reports.common.serialization.SerializationException
+	{
+		this.autoWidth = reader.readBoolean();
+		this.autoHeight = reader.readBoolean();
+		this.columnIndent = reader.readInt();
+		this.rowIndent = reader.readInt();
+		int count = reader.readInt();
+		for (int i = 0; i < count; i++)
+		{
+			int spacing = reader.readInt();
+			if (i < this.spacings.length)
+			{
+				this.spacings[i] = spacing;
+			}
+		}
+	}
 }

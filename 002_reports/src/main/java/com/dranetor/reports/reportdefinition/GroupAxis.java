@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class GroupAxis
+/** The axis of a cross-tab group: its rows or its columns. */
+public enum GroupAxis
 {
+    ROW, COLUMN
 }

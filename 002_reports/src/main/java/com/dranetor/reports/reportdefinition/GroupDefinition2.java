@@ -693,7 +693,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
         this.addGroupDefinition(options);
     }
 
-    public void addFieldEntry(FieldDefinition2 field, ObjectKey key, ReadContext context) {
+    public void addFieldEntry(FieldDefinition2 field, SummaryOperation key, ReadContext context) {
         // Summary fields are added as they are. Other fields are wrapped in a new summary, keyed
         // FIELD for database fields and VALUE otherwise when no key is given.
         if (field.isSummary2()) {
@@ -705,9 +705,9 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
             int secondValue = 0;
             if (key == null) {
                 if (field.isDatabaseField()) {
-                    key = ObjectKey.FIELD;
+                    key = SummaryOperation.FIELD;
                 } else {
-                    key = ObjectKey.VALUE;
+                    key = SummaryOperation.VALUE;
                 }
             }
 
@@ -717,7 +717,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
 
     }
 
-    public SortField findField(ReadContext context, FieldDefinition2 field, ObjectKey key, FieldDefinition2 secondaryField, int firstValue, int secondValue, boolean percentage, FieldKind kind) {
+    public SortField findField(ReadContext context, FieldDefinition2 field, SummaryOperation key, FieldDefinition2 secondaryField, int firstValue, int secondValue, boolean percentage, FieldKind kind) {
         // Relies on SummaryField2 equality to find a matching area. The result wraps the existing
         // area, not this candidate, and is null when none matches.
         SummaryField2 candidate = new SummaryField2((FieldManagerBase)context, this, field, key, secondaryField, firstValue, secondValue, percentage ? SummaryField.PercentageType.OTHER : SummaryField.PercentageType.NONE);
@@ -853,5 +853,22 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
 
     public boolean isFirst(int index) {
         return isSortAscending(index);
+    }
+
+    // --- GroupSectionInterface (a chart over groups) ---
+
+    /** The chart's groups are its group conditions. */
+    public int getGroupCount() {
+        return getConditionCount();
+    }
+
+    public ReportGroupDefinitions getGroup(int index, boolean flag) {
+        return getGroupOption(index, flag);
+    }
+
+    /** Derived from the area pair the chart is placed in (ChartNode keeps the pair, not the side): its header side. */
+    public Area getOwningArea() {
+        SectionLayout pair = getAreaPair();
+        return pair == null ? null : pair.getPrimarySide();
     }
 }

@@ -39,10 +39,28 @@ class GroupFooterArea extends ReportSection {
     * Appends format value, flags, then the area name after the base data.
     */
    public void writeTo(ObjectWriter writer) throws ReportException, SerializationException {
-      super.writeTo(writer);
-      writer.writeValue(this.getSectionFormat().getValue());
+      super.writeTo(writer, this.getDocument());
+      writer.writeValue(this.getSectionFormat().getSectionName());
       writer.writeFlags(this.getFlags());
-      this.areaName.writeTo(writer);
+      this.getSectionCode().serialize(writer);
+   }
+
+   /**
+    * The section format's flags as bits, in the order SectionProperties.serialize writes them:
+    * hiding area, suppressed, new page before, new page after, keep together, suppress blank,
+    * reset page number after, print at bottom of page, underlay.
+    */
+   int getFlags() {
+      SectionProperties format = this.getSectionFormat();
+      boolean[] flags = { format.isHidingArea(), format.isSuppressed(), format.isNewPageBefore(), format.isNewPageAfter(),
+         format.isKeepTogether(), format.isSuppressBlankSection(), format.isResetPageNAfter(), format.isPrintAtBottomOfPage(),
+         format.isUnderlaySection() };
+      int bits = 0;
+      for (int i = 0; i < flags.length; i++) {
+         if (flags[i])
+            bits |= 1 << i;
+      }
+      return bits;
    }
 
    /**

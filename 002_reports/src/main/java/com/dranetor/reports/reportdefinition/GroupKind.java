@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class GroupKind
+/** Whether a group orders its values (its direction is a sort: ascending, descending, top or bottom N). */
+public enum GroupKind
 {
+	SORTED, NOT_SORTED
 }

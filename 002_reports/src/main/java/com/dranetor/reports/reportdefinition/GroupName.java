@@ -63,4 +63,19 @@ public class GroupName extends SectionCode implements Comparable
             return a < b ? -1 : 1;
         return getSectionIndex() < other.getSectionIndex() ? -1 : getSectionIndex() == other.getSectionIndex() ? 0 : 1;
     }
+
+    /**
+     * The section's place as a (section type, index) pair: every section here is a standard one,
+     * and the index is its place in print order (area rank, then section index), so a lower index
+     * prints first.
+     */
+    public GroupSectionPair getSectionPair()
+    {
+        return new GroupSectionPair(com.dranetor.reports.common.enums.SectionType.STANDARD, (int)(rank() * 1000 + getSectionIndex()));
+    }
+
+    /** A name is a fixed section code: there is no position in it to start over (the formatter resets before it seeks a part). */
+    public void reset()
+    {
+    }
 }

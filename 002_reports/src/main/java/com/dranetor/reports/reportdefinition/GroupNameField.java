@@ -1,5 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
-public class GroupNameField
+/**
+ * A group name field as the callers that write and wrap fields see it (GroupNameField2 is the
+ * field): a field whose value comes from its group's name formula (the source field).
+ */
+public abstract class GroupNameField extends FieldDefinition2
 {
+    GroupNameField(FieldManagerBase dataDefinition)
+    {
+        super(dataDefinition);
+    }
+
+    public abstract ReportFormula getSourceField();
 }

@@ -14,7 +14,7 @@ import com.dranetor.reports.common.value.ValueType;
  * Field that shows the name of a group. The group is a top-level report group, a cross-tab group
  * or a cross-tab alternate group, chosen by groupType and located by groupIndex.
  */
-public class GroupNameField2 extends FieldDefinition2
+public class GroupNameField2 extends GroupNameField
 {
 	private FieldProperties groupOptions = null;
     
@@ -103,7 +103,7 @@ public class GroupNameField2 extends FieldDefinition2
                 return "";
         }
         int groupLevel    =   (groupIndex & 0x00ff);
-        return ReportDefinitionResources.loadMessage(getReportContext().getReportDefinitionView().getLocale(), preRsksName, groupLevel + 1);
+        return ReportDefinitionResources.loadMessage(getDataDefinition().getReportDefinitionView().getLocale(), preRsksName, groupLevel + 1);
     }
     
     public String getBaseName()
@@ -139,7 +139,7 @@ public class GroupNameField2 extends FieldDefinition2
             groupLevel    =   (groupIndex & 0x00ff);
         }
 
-        String _preRsksName = ReportDefinitionResources.loadMessage(getReportContext().getReportDefinitionView().getLocale(), "GROUPNAMEFIELD", groupLevel + 1);
+        String _preRsksName = ReportDefinitionResources.loadMessage(getDataDefinition().getReportDefinitionView().getLocale(), "GROUPNAMEFIELD", groupLevel + 1);
         _preRsksName = _preRsksName + ": ";
         return _preRsksName + _name;
     }
@@ -254,7 +254,7 @@ public class GroupNameField2 extends FieldDefinition2
         {
             if (resolving)
             {
-                reportCircularDependency();
+                reportCircularReference();
             }
             resolving = true;
             super.buildDependencies (deps, context);
@@ -354,8 +354,8 @@ public class GroupNameField2 extends FieldDefinition2
                     foundCrossTabN      <   rsks.getCrossTabCount(); 
                     foundCrossTabN++)
             {
-                CrossTabReportObject    curCrossTab     =   rsks.getCrossTab (foundCrossTabN);
-                if (curCrossTab.getCrossTabId() == idOfDesiredCrossTab)
+                CrossTabReportObject    curCrossTab     =   rsks.getCrossTabAt (foundCrossTabN);
+                if (curCrossTab.getId() == idOfDesiredCrossTab)
                 {
                     foundCrossTab   =curCrossTab;
                     break;
@@ -486,7 +486,7 @@ public class GroupNameField2 extends FieldDefinition2
 		{
 			groupOptions = new FieldProperties();
 			ValueType defaultType = getDisplayValue();
-			groupOptions = FormatFactory.resolveFormat(getReportContext().getReportDefinitionView().getLocale(), defaultType, groupOptions);
+			groupOptions = FormatFactory.resolveFormat(getDataDefinition().getReportDefinitionView().getLocale(), defaultType, groupOptions);
 		}
 		return groupOptions;
 	}
@@ -499,5 +499,19 @@ public class GroupNameField2 extends FieldDefinition2
     public String getText()
     {
         return text;
+    }
+
+    // --- s2 fields: names callers use ---
+
+    /** Same as setGroupIndex (the group the field names). */
+    void setGroupN(int groupN)
+    {
+        setGroupIndex(groupN);
+    }
+
+    /** Sets the number of characters the group's names take when shown. */
+    void setDisplayLength(int length)
+    {
+        maxLength = length;
     }
 }

@@ -23,6 +23,7 @@ public final class GroupOptions extends UnsupportedElementBase
   private boolean showLastDateInPeriod;
   private boolean suppressRowColLabels;
   private boolean groupHierarchically;
+  private boolean repeating;
   private boolean suppressOthers;
   private boolean suppressRowColTotals;
   private FieldReference parentIDField;
@@ -63,6 +64,7 @@ public final class GroupOptions extends UnsupportedElementBase
     this.suppressRowColLabels = paramReportGroupDefinitions.isSuppressRowColumnLabels();
     this.suppressOthers = paramReportGroupDefinitions.isSuppressOthersGroup();
     this.groupHierarchically = paramReportGroupDefinitions.isGroupHierarchically();
+    this.repeating = paramReportGroupDefinitions.isRepeating();
     this.parentIDField = (paramReportGroupDefinitions.getParentIDField() == null ? null : paramReportGroupDefinitions.getParentIDField().getID());
     this.instanceID = (paramReportGroupDefinitions.getInstanceIDField() == null ? null : paramReportGroupDefinitions.getInstanceIDField().getID());
     // A new IndexPairList is built from the source pairs, whereas setPosition stores the list it
@@ -87,7 +89,7 @@ public final class GroupOptions extends UnsupportedElementBase
     localStringBuffer.append("<groupNameFormat=" + this.groupNameFormat + ">");
     localStringBuffer.append("<groupSortOrderFormula=" + this.groupSortOrderFormula + ">");
     // The area pair is shown by its area code only.
-    SectionCode localSectionCode = this.groupAreaPair == null ? null : this.groupAreaPair.getAreaCode();
+    AreaPair localSectionCode = this.groupAreaPair == null ? null : this.groupAreaPair.getAreaCode();
     localStringBuffer.append("<groupAreaPair=" + localSectionCode + ">");
     localStringBuffer.append("<showLastDateInPeriod=" + this.showLastDateInPeriod + ">");
     localStringBuffer.append("<suppressRowColLabels=" + this.suppressRowColLabels + ">");
@@ -138,12 +140,12 @@ public final class GroupOptions extends UnsupportedElementBase
     return (GroupNameField2)this.resolver.resolve(this.groupNameFieldDefinition);
   }
 
-  public FormulaSpec getGroupOrderFormula()
+  public FormulaSpec getGroupOrderFormulaSpec()
   {
     return this.groupOrderFormula;
   }
 
-  public FormulaSpec getGroupNameFormula()
+  public FormulaSpec getGroupNameFormulaSpec()
   {
     return this.groupNameFormula;
   }
@@ -181,6 +183,11 @@ public final class GroupOptions extends UnsupportedElementBase
   public boolean isGroupHierarchically()
   {
     return this.groupHierarchically;
+  }
+
+  public boolean isRepeating()
+  {
+    return this.repeating;
   }
 
   public FieldDefinition2 getParentIDField()
@@ -223,7 +230,7 @@ public final class GroupOptions extends UnsupportedElementBase
     this.condition = paramInt;
   }
 
-  public void setObject(FieldDefinition paramFieldDefinition)
+  public void setObject(FieldDefinition2 paramFieldDefinition)
   {
     // Only the field's ID is kept, and null clears the condition field.
     this.conditionField = (paramFieldDefinition == null ? null : paramFieldDefinition.getID());
@@ -238,7 +245,7 @@ public final class GroupOptions extends UnsupportedElementBase
    * This always throws UnsupportedOperationException. setSectionFormat is what changes
    * sortDirection.
    */
-  public void setSortDirectionUnsupported(FieldKind paramFieldKind)
+  public void setDirection(FieldKind paramFieldKind)
   {
     throw new UnsupportedOperationException();
   }
@@ -312,7 +319,7 @@ public final class GroupOptions extends UnsupportedElementBase
     this.suppressRowColTotals = paramBoolean;
   }
 
-  public void setTopNGroupInfo(SortOptionsBase paramSortOptionsBase)
+  public void setSortOptions(SortOptionsBase paramSortOptionsBase)
   {
     // The given options are wrapped in a new TopNSortOptions with the report's format properties.
     this.topNGroupInfo = new TopNSortOptions(paramSortOptionsBase, getReportDefinition().getFormatProperties());
@@ -355,13 +362,13 @@ public final class GroupOptions extends UnsupportedElementBase
       this.valueRangeList = new ReportGroupDefinitions.ValueRangeList(paramValueRangeList);
   }
 
-  public void setPlaceholder(FieldDefinition paramFieldDefinition)
+  public void setPlaceholder(FieldDefinition2 paramFieldDefinition)
   {
     // Only the ID is kept, and null clears the parent ID field.
     this.parentIDField = (paramFieldDefinition == null ? null : paramFieldDefinition.getID());
   }
 
-  public FormulaSpec getGroupSortOrderFormulaField()
+  public FormulaSpec getGroupSortOrderFormulaSpec()
   {
     return this.groupSortOrderFormula;
   }
@@ -383,7 +390,7 @@ public final class GroupOptions extends UnsupportedElementBase
     if (this.groupSortOrderFormula != null)
     {
       // look up the formula field and copy the stored formula into it
-      AggregateFormula localAggregateFormula = (AggregateFormula)this.resolver.findFormula(this.groupSortOrderFormula.formulaName, FieldTypes.FormulaType.GROUP_SORT);
+      AggregateFormula localAggregateFormula = (AggregateFormula)this.resolver.findFormula(this.groupSortOrderFormula.formulaName);
       // The formula found is changed in place, so each call rewrites its text, syntax and options
       // from the stored spec.
       localAggregateFormula.setFormula(this.groupSortOrderFormula.formulaText, this.groupSortOrderFormula.syntax);

@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
 /**
  * The implementation of interface ReportGroupDefinitions
  */
-class GroupOptions2 implements ReportElement, ReportGroupDefinitions
+public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 {
 	private final String groupNameFormulaDefault = "Group Name Formula";
 	
@@ -63,6 +63,8 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	private SectionLayout.GroupAreaPair groupAreaPair;
 	private boolean suppressOthersGroup = false;
 	private boolean groupHierarchically = false;
+	/** Whether the group repeats (kept with the options, copied with them; not in the stored record). */
+	private boolean repeating = false;
 	private FieldDefinition2 parentIDField;
 	private FieldDefinition2 instanceIDField;
 	private AggregateFormula groupSortOrderFormula;
@@ -168,6 +170,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		showLastDateInPeriod = obj.isShowLastDateInPeriod();
 		suppressRowColumnTotals = obj.isSuppressRowColumnTotals();
 		suppressRowColumnLabels = obj.isSuppressRowColumnLabels();
+		repeating = obj.repeating;
 		suppressOthersGroup = obj.isSuppressOthersGroup();
 		groupHierarchically = obj.groupHierarchically;
 		setParentIDField(obj.parentIDField);
@@ -240,6 +243,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		suppressRowColumnLabels = groupOpts.isSuppressRowColumnLabels();
 		suppressOthersGroup = groupOpts.isSuppressOthersGroup();
 		groupHierarchically = groupOpts.isGroupHierarchically();
+		repeating = groupOpts.isRepeating();
 		setParentIDField(groupOpts.getParentIDField());
 		setInstanceIDField(groupOpts.getInstanceIDField());
 
@@ -298,6 +302,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		showLastDateInPeriod = obj.showLastDateInPeriod;
 		suppressRowColumnTotals = obj.suppressRowColumnTotals;
 		suppressRowColumnLabels = obj.suppressRowColumnLabels;
+		repeating = obj.repeating;
 		// The document must be in place before setNotSpecifiedName, which needs its locale when
 		// the name is empty.
 		reportDocument = obj.reportDocument;
@@ -892,7 +897,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	 * @param newName
 	 * @param comparator
 	 */
-	void replaceValueRangeFields(String oldName, String newName, NameComparator comparator)
+	void replaceValueRangeFields(String oldName, String newName, ObjectKind comparator)
 	{
 		if (this.valueRangeList == null)
 			return;
@@ -912,7 +917,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 			valueRange.setExpression(
 				ReportFormula.replaceTextByKindInText(text, oldName, newName, comparator));
 			// replace old range with modified range
-			valueRangeList.remove(i);
+			valueRangeList.removeAt(i);
 			valueRangeList.insert(valueRange, i);
 		}
 		// set the original field to the modified copy
@@ -949,7 +954,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 			valueRange = new ReportGroupDefinitions.ValueRange(valueRange);
 			valueRange.setExpression(ReportFormula.replaceFieldNameInText(text, oldName, newName, matchCase, isWholeWord, usesBracket, usesSpace));
 			// replace old range with modified range
-			valueRangeList.remove(i);
+			valueRangeList.removeAt(i);
 			valueRangeList.insert(valueRange, i);
 		}
 		// set the original field to the modified copy
@@ -1217,7 +1222,7 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		// earlier tells whether it is there.
 		CommonUtil.Assert.check(valueRangeList == null, "Failed Assert: valueRangeList == null");
 		if (useValueRange)
-			valueRangeList = ReportGroupDefinitions.ValueRangeList.readFrom (in);
+			valueRangeList = ReportGroupDefinitions.ValueRangeList.read (in);
 
 		// This empty closing record is present whether or not a range list was read.
 		in.startRecord (230, 1792, 101);
@@ -1611,6 +1616,64 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	void setSuppressOthersGroup(boolean suppressOthersGroup)
 	{
 		this.suppressOthersGroup = suppressOthersGroup;
+	}
+
+	public boolean isRepeating()
+	{
+		return repeating;
+	}
+
+	/** The group is sorted when its direction orders the values. */
+	public GroupKind getGroupKind()
+	{
+		return direction.isSorted() ? GroupKind.SORTED : GroupKind.NOT_SORTED;
+	}
+
+	/**
+	 * Re-sorts the group when it groups on the named field: with orderSpecifiedTopN a specified
+	 * order (list) or a top N (bottom N with orderAsc), otherwise ascending or descending by
+	 * orderAsc; orderOthers keeps the groups a top-N selection leaves out. The caller refreshes
+	 * the variable objects named variableName.
+	 */
+	void updateSorting(String field, String variableName, boolean orderAsc, boolean orderSpecifiedTopN, boolean list, boolean orderOthers)
+	{
+		if (conditionField == null || !conditionField.getName().equals(field))
+			return;
+		FieldKind d;
+		if (orderSpecifiedTopN)
+			d = list ? FieldKind.specifiedOrder : (orderAsc ? FieldKind.bottomN : FieldKind.topN);
+		else
+			d = orderAsc ? FieldKind.ascendingOrder : FieldKind.descending;
+		setDirection(d);
+		sortOptions.discardOtherGroups = !orderOthers;
+	}
+
+	/** The specified order of the group; null when the group is not in specified order. */
+	CustomGroupOrder getCustomOrder()
+	{
+		ReportGroupDefinitions.ValueRangeList order = getSpecifiedOrder();
+		return order == null ? null : new CustomGroupOrder(order);
+	}
+
+	/** A group not in specified order, or one whose named groups are all complete. */
+	boolean isCustomOrderValid()
+	{
+		CustomGroupOrder order = getCustomOrder();
+		return order == null || order.isValid();
+	}
+
+	/** The cross-tab axis of the group by its type code: 1 column, 2 row (as the order formula names them); null for other groups. */
+	GroupAxis getAxis()
+	{
+		switch (groupType.getValue())
+		{
+			case 1:
+				return GroupAxis.COLUMN;
+			case 2:
+				return GroupAxis.ROW;
+			default:
+				return null;
+		}
 	}
 
 	/**
@@ -2094,5 +2157,110 @@ class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	public void collectFields(Set fieldSet, TraversalContext context)
 	{
 		collectDependencyFields(fieldSet, context);
+	}
+
+	/** The report the group belongs to (its document). */
+	public ReportDefinitionView getReportDefinition()
+	{
+		return reportDocument;
+	}
+
+	// The interface's names for the members above.
+
+	public int getCondition()
+	{
+		return getGroupCondition();
+	}
+
+	public FieldKind getSortDirection()
+	{
+		return getDirection();
+	}
+
+	public FieldKind getSortDirectionValue()
+	{
+		return getDefaultSortDirection();
+	}
+
+	public GroupNameField2 getGroupNameFieldDefinition()
+	{
+		return getGroupNameField();
+	}
+
+	public FormulaSpec getGroupNameFormulaSpec()
+	{
+		return getGroupNameFormulaInfo();
+	}
+
+	public FormulaSpec getGroupOrderFormulaSpec()
+	{
+		return getGroupOrderFormulaInfo();
+	}
+
+	public AggregateFormula getGroupSortOrderFormulaObject()
+	{
+		return getGroupSortOrderFormula();
+	}
+
+	public FormulaSpec getGroupSortOrderFormulaSpec()
+	{
+		return getGroupSortOrderFormulaInfo();
+	}
+
+	public FieldDefinition2 getInstanceID()
+	{
+		return getInstanceIDField();
+	}
+
+	public SortOptionsBase getTopNGroupInfo()
+	{
+		return getSortOptions();
+	}
+
+	public AggregateFormula getTopNSortFormula()
+	{
+		return getTopNValueFormula();
+	}
+
+	public boolean isSuppressOthers()
+	{
+		return isSuppressOthersGroup();
+	}
+
+	public boolean isSuppressRowColLabels()
+	{
+		return isSuppressRowColumnLabels();
+	}
+
+	public boolean isSuppressRowColTotals()
+	{
+		return isSuppressRowColumnTotals();
+	}
+
+	/** The interval a date or time group breaks on (its group condition). */
+	public int getGroupingInterval()
+	{
+		return getGroupCondition();
+	}
+
+	/** The formula the top-N groups are ranked by (the group sort order formula). */
+	public AggregateFormula getTopNFormula()
+	{
+		return getGroupSortOrderFormula();
+	}
+
+	/** A field was renamed: the value ranges' expressions follow (the formulas are renamed with all others). */
+	public void renameField(String oldName, String newName, FieldKind kind)
+	{
+		ObjectKind objectKind;
+		if (kind == FieldKind.PARAMETER)
+			objectKind = ObjectKind.PARAMETER;
+		else if (kind == FieldKind.RUNNING_TOTAL)
+			objectKind = ObjectKind.RUNNING_TOTAL;
+		else if (kind == FieldKind.SQL_EXPRESSION)
+			objectKind = ObjectKind.SQL;
+		else
+			objectKind = ObjectKind.FORMULA;
+		replaceValueRangeFields(oldName, newName, objectKind);
 	}
 }

@@ -1,5 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+
 /**
  * FormulaFieldID subtype for maintaining the group search formula.
  */
@@ -36,4 +40,15 @@ public class GroupSearchFormulaFieldID extends FormulaFieldID
 
     private static final GroupSearchFormulaFieldID instance = new GroupSearchFormulaFieldID();
 
+
+    /** Stored form (FieldReference.write/read): the kind, then the formula type code. */
+    ObjectKind getTypeCode()
+    {
+        return ObjectKind.FORMULA;
+    }
+
+    public void applyTo(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writer.writeShort(FieldDefinition.FormulaType.GROUP_SEARCH_CODE);
+    }
 }

@@ -1,5 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+
 /**
  * Class representing the 'group selection' field
  */
@@ -36,4 +40,15 @@ public class GroupSelectionFormulaFieldID extends FormulaFieldID
 		// field is returned.
 		return fields.getReportDefinition().getGroupSelectionField();
 	}
+
+    /** Stored form (FieldReference.write/read): the kind, then the formula type code. */
+    ObjectKind getTypeCode()
+    {
+        return ObjectKind.FORMULA;
+    }
+
+    public void applyTo(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writer.writeShort(FieldDefinition.FormulaType.GROUP_SELECTION_CODE);
+    }
 }

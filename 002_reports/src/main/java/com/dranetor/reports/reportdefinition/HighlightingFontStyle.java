@@ -1,5 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
-public class HighlightingFontStyle
+/**
+ * The font style a highlighting condition applies (FontColourProperties.highlightStyleName): code 0
+ * leaves the style as it is, 1 regular, 2 italic, 3 bold, 4 bold italic.
+ */
+public enum HighlightingFontStyle
 {
+    NONE, REGULAR, ITALIC, BOLD, BOLD_ITALIC;
+
+    public int getValue()
+    {
+        return ordinal();
+    }
 }

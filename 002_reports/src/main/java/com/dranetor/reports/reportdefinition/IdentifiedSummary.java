@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class IdentifiedSummary
+/** A summary field known by an id within its report (group sorts find their summary by it). */
+public interface IdentifiedSummary
 {
+    int getSummaryId();
 }

@@ -25,7 +25,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
                                    String objectNameHint,
                                    TwipSize originalSize )
                 
-      throws InvalidArgumentException
+      throws com.dranetor.reports.common.ReportException
    {
       // Logging happens before the checks, so calls that are rejected are still traced with their
       // arguments.
@@ -50,7 +50,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
       if( field.getValue() != ValueType.blob || !field.isDatabaseField() )
          throw new InvalidArgumentException( ReportDefinitionResources.getFactory(), "ProgrammingError" );
 
-      ReportCommand command =
+      InsertBlobFieldObjectCommand command =
          new InsertBlobFieldObjectCommand( owner,
                                            (DatabaseFieldDefinition)field,
                                            section,
@@ -87,7 +87,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
 
    protected ReportObject getInsertedObject() throws CrystalException {
       ReportObject result =
-          BlobFieldObject.createWithValue( this.getSectionAt( this.areaIndex ),
+          BlobFieldObject.createWithValue( this.getSection( this.areaIndex ),
                                         (DatabaseFieldDefinition)this.getFieldDef(),
                                         this.objectName );
       return result;
@@ -97,7 +97,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
    private BlobValue resolveBlobValue( BlobFieldObject insertedObject ) {
 
       // The cache is keyed by the query field behind the database field, not by the field itself.
-      FieldDefinition2 blobSource = ((DatabaseFieldDefinition)insertedObject.getBlobValueSource()).getQueryField();
+      com.dranetor.reports.queryengine.RecordField blobSource = ((DatabaseFieldDefinition)insertedObject.getBlobValueSource()).getQueryField();
       BlobValue result = getReportDefinition().getSettings().getBlobCache().lookup(blobSource);
       return result;
    }
@@ -109,12 +109,12 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
       // The base inserts the object first. Only after that can it be found through insertedRef and
       // given its blob.
       super.execute();
-      BlobFieldObject insertedObject = (BlobFieldObject)findObject(insertedRef);
+      BlobFieldObject insertedObject = (BlobFieldObject)resolveObject(insertedRef);
       insertedObject.setDesignTimeBlob( resolveBlobValue( insertedObject ));
 
       // The size recorded at creation is applied with an all-zero change event at the stored
       // position.
-      insertedObject.applySize( originalSize, new SizeChangeEvent(0, 0, 0, 0), position );
+      insertedObject.resize( originalSize, new SizeChangeEvent(0, 0, 0, 0), position );
       if( log.isEnabledFor( CommandLogLevel.TRACE ))
          
          CommandLogger.logExecute( log, CommandLogLevel.TRACE, commandName, this, false, getDocument() );

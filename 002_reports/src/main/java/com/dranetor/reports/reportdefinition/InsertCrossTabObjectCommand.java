@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.EditCommand;
+import com.dranetor.reports.common.ValidationException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.CommonUtil.Assert;
 
@@ -20,7 +20,7 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
      * Same as createNamed with an empty object name. When tracing is on, entry and exit are
      * logged.
      */
-    public static EditCommand create(ReportDocument reportdocument, ReportSection reportsection, BorderDefaults borderdefaults)
+    public static Command create(ReportDocument reportdocument, ReportSection reportsection, BorderDefaults borderdefaults)
         throws CrystalException
     {
         if(logger.isEnabledFor(ReportCommand.TRACE))
@@ -30,7 +30,7 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
             };
             CommandLogger.log(logger, ReportCommand.TRACE, commandName2, null, true, reportdocument, aobj);
         }
-        EditCommand command = createNamed(reportdocument, reportsection, borderdefaults, "");
+        Command command = createNamed(reportdocument, reportsection, borderdefaults, "");
         if(logger.isEnabledFor(ReportCommand.TRACE))
             CommandLogger.log(logger, ReportCommand.TRACE, commandName2, command, false, reportdocument, null);
         return command;
@@ -40,7 +40,7 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
      * The returned command has passed the argument, section and name checks but has not been
      * executed.
      */
-    public static EditCommand createNamed(ReportDocument reportdocument, ReportSection reportsection, BorderDefaults borderdefaults, String s)
+    public static Command createNamed(ReportDocument reportdocument, ReportSection reportsection, BorderDefaults borderdefaults, String s)
         throws CrystalException
     {
         if(logger.isEnabledFor(ReportCommand.TRACE))
@@ -72,13 +72,13 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
     }
 
     public void validateName()
-        throws CommandException
+        throws ValidationException
     {
         super.validateName();
         // Rejects the insert once the report already holds 256 or more cross-tabs. With exactly
         // 255 it still succeeds.
         if(getReportDefinition().getCrossTabCount() > 255)
-            throw new CommandException(ReportDefinitionResources.getFactory(), "TooManyCrossTabs");
+            throw new ValidationException(ReportDefinitionResources.getFactory(), "TooManyCrossTabs");
         else
             return;
     }
@@ -93,7 +93,7 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
         ReportSection reportsection = findSection(areaIndex);
         Assert.isTrue(reportsection != null);
         CrossTabReportObject crosstabreportobject = CrossTabReportObject.create(reportsection);
-        crosstabreportobject.addSummary(((FieldManager)getDocument().getReportDefinition().getFieldManager()).createSummaryField(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FieldDefinition.FormulaType.PLACEHOLDER), ObjectKey.NONE, null, 0);
+        crosstabreportobject.addSummary(((FieldManager)getDocument().getReportDefinition().getFieldManager()).createFormula(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FieldDefinition.FormulaType.PLACEHOLDER), SummaryOperation.NONE, null, 0);
         crosstabreportobject.updateLayout();
         return crosstabreportobject;
     }

@@ -99,7 +99,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         Area area = targetTextObject.getSection().getArea();
         // This check runs before the command is built, so a rejected target never yields a
         // command. It needs getSection(), so it must stay after the null check of the target.
-        if ( fieldToEmbed.templateTagOpen() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
+        if ( fieldToEmbed.isSummary() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SummaryNeedsSectionToBeGroupOrReport");
         }
@@ -174,7 +174,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         // Insertion of a summary field is allowed only into the report header/footer or
         // into a group header/footer
         Area area = textObject.getSection().getArea();
-        if ( fieldToEmbed.templateTagOpen() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
+        if ( fieldToEmbed.isSummary() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SummaryNeedsSectionToBeGroupOrReport");
         }
@@ -242,7 +242,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         // Insertion of a summary field is allowed only into the report header/footer or
         // into a group header/footer
         Area area = targetTextObject.getSection().getArea();
-        if ( fieldToEmbed.templateTagOpen() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
+        if ( fieldToEmbed.isSummary() && (area.getKind() != AreaKind.groupArea) && (area.getKind() != AreaKind.reportArea))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SummaryNeedsSectionToBeGroupOrReport");
         }
@@ -270,7 +270,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         // paragraphIndex 1 give offset 8.
         for (int paraIndex = 0; paraIndex <= paragraphIndex; paraIndex++)
         {
-            offset += formattedText.getParagraph(paraIndex).getLength();
+            offset += formattedText.getParagraph(paraIndex).getTotalLength();
         }
 
         // This delegates to newEmbedWithFont, which repeats the null and area checks and logs its
@@ -367,7 +367,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
             // The cast relies on every factory passing a TextObject2 as the target to the
             // superclass.
             TextObject2 targetTextObject  = (TextObject2)getTargetObject();
-            FieldDefinition refField = getReportDefinition()
+            FieldDefinition refField = (FieldDefinition) getReportDefinition()
                 .getFieldManager()
                 .getField(this.fieldRef);
             if (this.isSimple)

@@ -77,7 +77,7 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
         try
         {
             TextObject2 textobject2 = (TextObject2)this.getTargetObject();
-            FieldDefinition fielddefinition = this.getReport().getFieldDefinitions().findField(this.fieldRef);
+            FieldDefinition fielddefinition = (FieldDefinition) this.getReport().getFieldDefinitions().findField(this.fieldRef);
             textobject2.insertField(this.paragraphIndex, this.lineIndex, fielddefinition, this.font, this.color);
         }
         catch (Exception e)

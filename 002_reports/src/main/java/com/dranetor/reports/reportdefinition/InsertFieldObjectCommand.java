@@ -23,7 +23,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
      * Same as createFieldNamed with an empty object name, with logging before and after.
      */
     public static ReportCommand createField(ReportDocument reportDocument, FieldDefinition2 fieldDefinition, ColorScheme logFontInfo, ReportSection reportSection, SizeChangeEvent sizeChangeEvent, boolean needInsertTitle, Color fontColor)
-        throws CommandException
+        throws com.dranetor.reports.common.ReportException
     {
         if(logger.isEnabledFor(LOG_LEVEL))
         {
@@ -41,7 +41,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
 
     public static ReportCommand createFieldNamed(ReportDocument reportDocument, FieldDefinition2 fieldDefinition, ColorScheme logFont, ReportSection reportSection, 
             SizeChangeEvent sizeChangeEvent, boolean needInsertTitle, Color fontColor, String objectName)
-        throws CommandException
+        throws com.dranetor.reports.common.ReportException
     {
         if(logger.isEnabledFor(LOG_LEVEL))
         {

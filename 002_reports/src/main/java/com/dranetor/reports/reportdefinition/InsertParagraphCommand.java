@@ -30,7 +30,7 @@ public class InsertParagraphCommand extends TargetedCommand
      */
     private InsertParagraphCommand(ReportDocument document, TextObject2 textObject, ParagraphFormat parFormat, int index, boolean expandable)
     {
-        super(document, commandName, textObject, expandable);
+        super(document, commandName, textObject);
         
         this.alignment = parFormat.getAlignment();
         this.lineSpacingType = parFormat.getLineSpacingType();
@@ -89,10 +89,21 @@ public class InsertParagraphCommand extends TargetedCommand
     {
         // The base class checks run before the paragraph index is validated against the current
         // target.
-        super.applyFormat();
+        super.validateTarget();
         TextObject2 textObject = (TextObject2)this.getTarget();
         TargetedCommand.ParagraphHelper.validateParagraphIndex(paragraphIndex, textObject);
-        TargetedCommand.ParagraphHelper.applyParagraphSpacing((TextObject2)this.getTarget(), this.spaceBefore, this.spaceAfter, this.firstLineIndent);
+        applyParagraphSpacing((TextObject2)this.getTarget(), this.spaceBefore, this.spaceAfter, this.firstLineIndent);
+    }
+
+    /**
+     * The spacing values of the new paragraph are checked against the text object: the space
+     * before and after must be 0 or more (Validator.validateSpacing); the first-line indent may
+     * be negative (a hanging indent).
+     */
+    private static void applyParagraphSpacing(TextObject2 textObject, int spaceBefore, int spaceAfter, int firstLineIndent) throws com.dranetor.reports.common.InvalidArgumentException
+    {
+        Validator.validateSpacing(spaceBefore);
+        Validator.validateSpacing(spaceAfter);
     }
 
     /**
@@ -137,7 +148,7 @@ public class InsertParagraphCommand extends TargetedCommand
         // any later run of apply inserts at 3, not at the new end.
         if (this.paragraphIndex == -1) //append at the end
         {
-            this.paragraphIndex = targetTextObject.getParagraphs().size();
+            this.paragraphIndex = targetTextObject.getParagraphs().getParagraphCount();
         }
         
         //insert the paragraph
@@ -151,7 +162,7 @@ public class InsertParagraphCommand extends TargetedCommand
         //the new paragraph starts with one empty text element in the default format
         TextObject emptyTO = new TextObject("", new FontColourProperties(this.getReportDefinition().getDefaultFormat()), 0);
         paragraph.appendElement(emptyTO);
-        targetTextObject.getParagraphs().insertAt(paragraph, this.paragraphIndex);
+        targetTextObject.getParagraphs().insertParagraph(paragraph, this.paragraphIndex);
         
         if (logger.isEnabledFor(ReportCommand.debugLevel))
         {

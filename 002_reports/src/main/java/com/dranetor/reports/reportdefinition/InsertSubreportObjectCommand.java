@@ -2,6 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.CommandException;
+import com.dranetor.reports.common.InvalidArgumentException;
+import com.dranetor.reports.common.ValidationException;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
@@ -26,7 +28,7 @@ public class InsertSubreportObjectCommand extends AbstractInsertObjectCommand {
     private final DeleteOleObjectsCommand subreportLink;
     private static final Logger logger;
 
-    public static ReportCommand create(ReportDocument baseDocument, ReportSection section, SizeChangeEvent position, ReportDocument subreportDocument, boolean isOnDemandSubreport, String objectName) throws CommandException {
+    public static ReportCommand create(ReportDocument baseDocument, ReportSection section, SizeChangeEvent position, ReportDocument subreportDocument, boolean isOnDemandSubreport, String objectName) throws CommandException, InvalidArgumentException, ValidationException {
         AbstractInsertObjectCommand command;
         if (logger.isEnabledFor(ReportCommand.TRACE)) {
             Object[] params = {"section=" + section, "bound=" + position, "subreportDocument=" + subreportDocument, "isOnDemandSubreport=" + isOnDemandSubreport, "objectName=" + objectName};
@@ -74,7 +76,7 @@ public class InsertSubreportObjectCommand extends AbstractInsertObjectCommand {
         ReportDocument srDoc = this.subreportDocument;
         ReportSection topLevelSection = getSection(this.areaIndex);
         CommonUtil.Assert.check(srDoc != null);
-        int subreportSize = srDoc.getSize();
+        int subreportSize = srDoc.getChildKey();
         ColorScheme cs = reportDef.getColorScheme(0);
         CommonUtil.Assert.check(cs != null);
         // On-demand subreports are drawn in blue. Other subreports use new Color(0), which is

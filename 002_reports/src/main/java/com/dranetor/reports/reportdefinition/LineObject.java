@@ -313,4 +313,21 @@ public class LineObject extends DrawingObject
 	{
 		return 3;
 	}
+
+	/**
+	 * @return true if the line is not horizontal (lines are horizontal or vertical).
+	 */
+	public boolean isVertical()
+	{
+		return !this.sameBounds;
+	}
+
+	/**
+	 * @return true if the line extends to the bottom of its section and, being horizontal, is
+	 *         printed where the section ends.
+	 */
+	public boolean isMovedToBottomWhenPrinting()
+	{
+		return this.isExtendToBottom() && this.isHorizontal();
+	}
 }

@@ -56,7 +56,7 @@ public class MergeSectionCommand extends SectionCommand
      * @exception InvalidCommandException is thrown if the document or the section is null or the section index is out of range
      */
     public static ReportCommand create( ReportDocument reportDocument, ReportSection section, boolean updateProperties )
-        throws InvalidCommandException
+        throws InvalidCommandException, CrystalException
     {
         if ( logger.isEnabledFor( ReportCommand.DEBUG ) ) 
 		{

@@ -10,15 +10,15 @@ import com.dranetor.reports.common.CommonUtil.Assert;
  */
 class MoveFieldObjectCommand extends MoveObjectCommand
 {
-  private ReportObject2 summaryMoveCommand;  // For undo, redo
-  private ReportObject2 groupNameMoveCommand;  // For undo, redo
+  private ReportCommand summaryMoveCommand;  // For undo, redo
+  private ReportCommand groupNameMoveCommand;  // For undo, redo
   private boolean targetChanged = false;  // is the target changing SectionLayout
 
   /**
    * Create a MoveFieldObjectCommand command.
    */
   static public MoveObjectCommand create(ReportDocument reportDocument, FieldObject targetObject, ReportSection targetSection, com.dranetor.reports.common.BorderDefaults borderDefaults )
-    throws InvalidArgumentException
+    throws com.dranetor.reports.common.ReportException
   {
     if (reportDocument == null || targetObject == null || targetSection == null || borderDefaults == null)
       throw new InvalidArgumentException();
@@ -55,7 +55,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
    * @see       MoveObjectCommand#validateTarget()
    * @exception InvalidArgumentException if the target is incorrect type or in wrong section
    */
-  public void validateTarget() throws InvalidArgumentException
+  public void validateTarget() throws com.dranetor.reports.common.ReportException
   {
 
     // Validate the report object first
@@ -82,8 +82,8 @@ class MoveFieldObjectCommand extends MoveObjectCommand
       {
         // Group name fields may only go into a section layout detail
         //  or stay within their current area
-        if (!(dest.getArea() instanceof SectionLayout.GroupAreaPair) &&
-          (dest.getArea() != fo.getSection().getArea()))
+        if (!(dest.getAreaPair() instanceof SectionLayout.GroupAreaPair) &&
+          (dest.getAreaPair() != fo.getSection().getAreaPair()))
         {
           throw new InvalidArgumentException(ReportDefinitionResources.getFactory(),
                       "InvalidTargetAreaForGroupNameField");
@@ -100,9 +100,9 @@ class MoveFieldObjectCommand extends MoveObjectCommand
    *
    * @exception CrystalException if an error occurs
    */
-  protected void captureState() throws CrystalException
+  protected void prepare() throws CrystalException
   {
-    super.captureState();
+    super.prepare();
 
     FieldObject fo = (FieldObject)this.getTarget();
     FieldDefinition2 fd = fo.getFieldDefinition();
@@ -128,13 +128,13 @@ class MoveFieldObjectCommand extends MoveObjectCommand
             level);
           // The nested command captures right away, before the outer move changes anything, so its
           // snapshot is the pre-move state.
-          this.summaryMoveCommand.captureState();
+          this.summaryMoveCommand.prepare();
         }
       }
       else if (fd.isGroupNameField())
       {
-        SectionLayout h = dest.getArea();
-        this.targetChanged = (fo.getSection().getArea() != h);
+        SectionLayout h = dest.getAreaPair();
+        this.targetChanged = (fo.getSection().getAreaPair() != h);
         Assert.check(fd instanceof GroupNameField2);
         if (this.targetChanged)
         {
@@ -142,7 +142,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
           this.groupNameMoveCommand =
           MoveGroupNameCommand.create(
             this.getDocument(), fo, level);
-          this.groupNameMoveCommand.captureState();
+          this.groupNameMoveCommand.prepare();
         }
       }
     }
@@ -153,19 +153,19 @@ class MoveFieldObjectCommand extends MoveObjectCommand
    *
    * @exception CrystalException if an error occurs
    */
-  protected void applyNew() throws CrystalException
+  protected void apply() throws CrystalException
   {
     // At most one nested command is set, because a field is either a summary or a group name. The
     // nested command is applied before the base move.
     if (this.summaryMoveCommand != null)
     {
-      this.summaryMoveCommand.applyNew();
+      this.summaryMoveCommand.execute();
     }
     else if (this.groupNameMoveCommand != null)
     {
-      this.groupNameMoveCommand.applyNew();
+      this.groupNameMoveCommand.execute();
     }
-    super.applyNew();
+    super.apply();
     // The group structure is rebuilt only when the field left its area.
     if (this.targetChanged)
     {
@@ -177,18 +177,18 @@ class MoveFieldObjectCommand extends MoveObjectCommand
    * Undo what has been done by <CODE>applyNew()</CODE>, together with
    * any nested command.
    */
-  protected void applyOld() throws CrystalException
+  protected void undo() throws CrystalException
   {
     // This reverses applyNew: the base move is undone first, then the nested command.
-    super.applyOld();
+    super.undo();
 
     if (this.summaryMoveCommand != null)
     {
-      this.summaryMoveCommand.applyOld();
+      this.summaryMoveCommand.undo();
     }
     else if (this.groupNameMoveCommand != null)
     {
-      this.groupNameMoveCommand.applyOld();
+      this.groupNameMoveCommand.undo();
     }
     if (this.targetChanged)
     {

@@ -13,7 +13,7 @@ public class MoveGroupNameCommand extends TargetedCommand
         this.groupIndex = groupIndex;
     }
 
-    static ReportCommand create(ReportDocument reportDocument, FieldObject fieldObject, int groupIndex) throws InvalidArgumentException
+    static ReportCommand create(ReportDocument reportDocument, FieldObject fieldObject, int groupIndex) throws com.dranetor.reports.common.ReportException
     {
         // Negative group indexes are rejected here, before any command is built.
         if (reportDocument == null || fieldObject == null || groupIndex < 0) throw new InvalidArgumentException();
@@ -33,7 +33,7 @@ public class MoveGroupNameCommand extends TargetedCommand
         return true;
     }
 
-    public void validateTarget() throws InvalidArgumentException
+    public void validateTarget() throws com.dranetor.reports.common.ReportException
     {
         super.validateTarget();
 

@@ -4,6 +4,7 @@ import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
+import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SizeChangeEvent;
 
 public class MoveObjectCommand extends TargetedCommand
@@ -19,7 +20,7 @@ public class MoveObjectCommand extends TargetedCommand
      * always goes to the drawing-object path even if later checks would also match. The second
      * section and position are passed on only on that path.
      */
-    public static ReportCommand create(final ReportDocument reportDocument, final ReportObject object, final ReportSection section, final BorderDefaults borderDefaults, final ReportSection section2, final BorderDefaults borderDefaults2) throws InvalidArgumentException {
+    public static ReportCommand create(final ReportDocument reportDocument, final ReportObject object, final ReportSection section, final BorderDefaults borderDefaults, final ReportSection section2, final BorderDefaults borderDefaults2) throws ReportException {
         if (reportDocument == null || object == null || section == null || borderDefaults == null) {
             throw new InvalidArgumentException();
         }
@@ -53,7 +54,7 @@ public class MoveObjectCommand extends TargetedCommand
         this.newPosition = newPosition;
         // Keeps the section as an index, which sectionAt turns back into a section in prepare and
         // apply.
-        this.sectionIndex = this.indexOfSection(reportSection);
+        this.sectionIndex = this.findSectionIndex(reportSection);
         this.savedState = null;
     }
     
@@ -71,7 +72,6 @@ public class MoveObjectCommand extends TargetedCommand
         super.clearTarget();
     }
     
-    @Override
     public boolean isMoveCommand() {
         return true;
     }
@@ -97,9 +97,9 @@ public class MoveObjectCommand extends TargetedCommand
      */
     private void clampPosition(final ReportSection reportSection, final SizeChangeEvent sizeChangeEvent) throws CrystalException {
         final ReportDefinition reportDefinition = this.getReportDefinition();
-        if (reportSection.isSnapToGrid()) {
+        if (reportSection.isMultiColumn()) {
             final SectionLimits sectionLimits = reportDefinition.getSectionLimits();
-            final int snapStep = reportSection.getSnapStep();
+            final int snapStep = reportSection.getColumnWidth();
             final int spacing = sectionLimits.getSpacing();
             CommonUtil.Assert.assertTrue(this.newPosition != null);
             int n;
@@ -127,15 +127,15 @@ public class MoveObjectCommand extends TargetedCommand
         this.getReportDefinition().moveObject(target, section, this.newPosition, -1);
         CommonUtil.Assert.assertTrue(target.getSection() == section);
         // The object's locator after the move, which undo uses to find it.
-        this.savedState = this.locatorOf(target);
+        this.savedState = this.createBookmarkReference(target);
     }
     
     @Override
     protected void undo() throws CrystalException {
         // The object is found through the saved locator rather than the stored target. The target
         // is reset to it below.
-        final ReportObject objectOf = this.objectOf(this.savedState);
-        final ReportSection section = this.sectionAt(this.originalLocator.sectionIndex);
+        final ReportObject objectOf = this.resolveObject(this.savedState);
+        final ReportSection section = this.sectionAt(this.target.sectionIndex);
         CommonUtil.Assert.assertTrue(section != null);
         // The destination section is resolved before the move back, so its index can be computed
         // again afterwards.
@@ -143,12 +143,12 @@ public class MoveObjectCommand extends TargetedCommand
         CommonUtil.Assert.assertTrue(section2 != null);
         // Restores the original section, object index and position, then undoes the resize. This
         // reverses the order used in apply.
-        this.getReportDefinition().moveObject(objectOf, section, this.initialPosition, this.originalLocator.objectIndex);
+        this.getReportDefinition().moveObject(objectOf, section, this.initialPosition, this.target.objectIndex);
         if (this.nestedCommand != null) {
             this.nestedCommand.undo();
         }
         this.setTarget(objectOf);
         // Stores the destination section's index as it is after the undo.
-        this.savedState.sectionIndex = this.indexOfSection(section2);
+        this.savedState.sectionIndex = this.findSectionIndex(section2);
     }
 }

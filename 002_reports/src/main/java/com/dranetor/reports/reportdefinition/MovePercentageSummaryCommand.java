@@ -20,7 +20,7 @@ class MovePercentageSummaryCommand extends TargetedCommand
      * Rejects null arguments and a negative target. It also checks the target up front, so a field
      * that is not a SummaryField2 fails here rather than at execute.
      */
-    static ReportCommand create(final ReportDocument reportDocument, final FieldObject subreportObject, final int targetPosition) throws InvalidArgumentException
+    static ReportCommand create(final ReportDocument reportDocument, final FieldObject subreportObject, final int targetPosition) throws com.dranetor.reports.common.ReportException
     {
         if (reportDocument == null || subreportObject == null || targetPosition < 0)
         {
@@ -44,7 +44,7 @@ class MovePercentageSummaryCommand extends TargetedCommand
         return true;
     }
 
-    public void validateTarget() throws InvalidArgumentException
+    public void validateTarget() throws com.dranetor.reports.common.ReportException
     {
         super.validateTarget();
         if (!(((FieldObject)this.getTarget()).getFieldDefinition() instanceof SummaryField2))
@@ -100,7 +100,7 @@ class MovePercentageSummaryCommand extends TargetedCommand
         final SummaryField2 summaryField = (SummaryField2)fieldDefinition;
         // Only the group and the percentage index change; every other attribute is copied from the
         // current field.
-        subreportObject.setDataField(readContext.createSummaryField(reportDefinition.getGroupAt(position), summaryField.getLeftOperand(), summaryField.getOperation(), summaryField.getRightOperand(), summaryField.getSecondaryIndex(), summaryField.getOrderType(), percentageIndex, summaryField.isPercentage()));
+        subreportObject.setDataField(readContext.createAreaPairSummaryField(reportDefinition.getGroupAt(position), summaryField.getLeftOperand(), summaryField.getOperation(), summaryField.getRightOperand(), summaryField.getSecondaryIndex(), summaryField.getOrderType(), percentageIndex, summaryField.isPercentage()));
         this.getDefinition().notifyChanged();
     }
 }

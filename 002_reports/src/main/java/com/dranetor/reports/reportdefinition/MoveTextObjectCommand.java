@@ -512,12 +512,12 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
                             // the percentage level.
                             if (summary.isPercentage()) {
                                 // merge a field with the updated percentage into the target object
-                                areaObj.mergeFormatting(props.getSummaryField(definition.getSectionLayout(locationIdx),
+                                areaObj.mergeFormatting(props.getOrAddSummaryFieldForArea(definition.getSectionLayout(locationIdx),
                                                                                           summary.getSummarizedField(),
                                                                                           summary.getOperation(),
-                                                                                          summary.getOperationParameter(),
                                                                                           summary.getSecondarySummarizedField(),
-                                                                                          summary.getConditionField(),
+                                                                                          summary.getOperationParameter(),
+                                                                                          summary.getOrderType(),
                                                                                           percentages[visitedPercentSummaryFields],
                                                                                           summary.isPercentage()));
                                 // keep track

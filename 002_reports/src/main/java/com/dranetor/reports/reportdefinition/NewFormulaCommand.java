@@ -136,7 +136,7 @@ public class NewFormulaCommand extends ReportCommand
     }
     ReportDefinition rd = getReportDefinition();
     // Adds the formula under the name checked at creation time.
-    rd.addFormula(fieldName, text, syntax, nullTreatment);
+    rd.addFormula(fieldName, text, syntax, FormulaInfo.EvaluationTiming.DEFAULT).setOptions(nullTreatment);
     if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
       CommandLogger.logRedo(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, this, false, getDocument());

@@ -44,7 +44,7 @@ public class NewSqlExpressionCommand extends ReportCommand
   public void checkNameNotDuplicate() 
     throws InvalidArgumentException
   {
-    if (getModel().getFormatProperties().removeProperty(name) != null)
+    if (getModel().getFormatProperties().findSqlExpression(name) != null)
         throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", name); //$NON-NLS-1$
   }
   

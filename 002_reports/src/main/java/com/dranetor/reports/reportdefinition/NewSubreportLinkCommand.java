@@ -64,7 +64,7 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
 		// if there's already a link using this parameter then fail
 		SubreportLinkCommand.validator.validateLinkAbsent(
 			owner.getReportDefinition(),
-			(getSubreportObject().getSubreportName()),
+			(getSubreportObject().getFormulas()),
 			parameterName);
 
 		// check if field is valid
@@ -114,22 +114,22 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
 	/**
 	* overrides the base applyLinks in order to execute the parameter command.
 	*/
-	protected void applyLinks() throws CrystalException {
+	protected void apply() throws CrystalException {
 		// Validation runs again here, and this time the new parameter's name is checked as well.
 		validate();
 		// The parameter is added before the base part runs. refreshLinks undoes in reverse order
 		// and reapplyLinks redoes in this order, so the two steps stay mirrored.
 		if (parameterCommand != null)
 			parameterCommand.execute();
-		super.applyLinks();
+		super.apply();
 	}
 
 	/**
 	* Overrides the base refreshLinks in order to undo the parameter command
 	* after the base part.
 	*/
-	protected void refreshLinks() throws CrystalException {
-		super.refreshLinks();
+	protected void unapply() throws CrystalException {
+		super.unapply();
 
 		if (parameterCommand != null)
 			parameterCommand.undo();
@@ -139,24 +139,24 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
 	* overrides the base reapplyLinks in order to re-execute the
 	* parameter command.
 	*/
-	protected void reapplyLinks() throws CrystalException {
+	protected void redo() throws CrystalException {
 		if (parameterCommand != null)
 			parameterCommand.redo();
-		super.reapplyLinks();
+		super.redo();
 	}
 
 	/**
 	* Overrides the base releaseNodes in order to clean up the report command
 	* being held
 	*/
-	protected void releaseNodes() {
+	protected void release() {
 		if (parameterCommand != null) {
 			// The reference is cleared so that later calls in this class skip the released
 			// command.
 			parameterCommand.release();
 			parameterCommand = null;
 		}
-		super.releaseNodes();
+		super.release();
 	}
 
 	//

@@ -1,5 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
-public class NodeKind
+/**
+ * The kind of a format condition node (NotNullFormulaField.getNodeKind).
+ */
+public enum NodeKind
 {
+    NOT_NULL
 }

@@ -71,14 +71,14 @@ class NotNullFormulaField extends GridLine
     /**
      * Initializes from the specification
      */
-    void initialize(FormatConditionSpec s, SubreportObject owner, ReadContext serNS)
+    void initialize(FormatConditionSpec s, FieldObject owner, ReadContext serNS)
     {
         // Try to load the formula
         if (s.getFormulaId() != null)
         {
             // The formula is looked up by ID in the read context. A missing ID or an unknown ID
             // ends in IllegalArgumentException below.
-            formulaSource = serNS.lookupField(s.getFormulaId());
+            formulaSource = (FieldDefinition) serNS.resolveField(s.getFormulaId());
         }
 
         // Sanity
@@ -151,7 +151,7 @@ class NotNullFormulaField extends GridLine
      * @exception ReportException - keep the serialisation stream valid
      * @exception SerializationException - keep state valid
      */
-    public void writeTo(ObjectWriter to, SubreportObject parentObject) throws ReportException,
+    public void writeTo(ObjectWriter to, FieldObject parentObject) throws ReportException,
                                                                 SerializationException
     {
         // Order: kind code, base data, formula reference. loadFrom reads the last two in the same
@@ -168,7 +168,7 @@ class NotNullFormulaField extends GridLine
      * @throws SerializationException
      * @throws ReportException
      */
-    public void loadFrom(RecordReader RPTIn, SubreportObject parent)
+    public void loadFrom(RecordReader RPTIn, FieldObject parent)
         throws SerializationException, ReportException
     {
         super.loadFrom(RPTIn, parent);
@@ -176,7 +176,7 @@ class NotNullFormulaField extends GridLine
         Assert.check(rc != null);
         ReportSection section = parent.getSection();
         // The formula reference is resolved within the parent's section.
-        formulaSource = rc.readField(RPTIn, section);
+        formulaSource = (FieldDefinition) rc.readField(RPTIn, section);
     }
 
     /**
@@ -216,7 +216,7 @@ class NotNullFormulaField extends GridLine
 
         // Read the formula source name and fetch the correspondent object
         ReadContext rctxt = defn.getFormatProperties();
-        formulaSource = rctxt.readFieldRecord(CFRArchive);
+        formulaSource = (FieldDefinition) rctxt.readFieldRecord(CFRArchive);
 
         CFRArchive.endRecord(); // end object
     }

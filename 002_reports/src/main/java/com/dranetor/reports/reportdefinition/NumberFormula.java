@@ -74,7 +74,7 @@ public class NumberFormula extends FormatProperty
 
 	public NumberFormula copy(CellRange range) throws FieldException
 	{
-		return (NumberFormula) this.copyWith(range);
+		return (NumberFormula) this.resolve(range);
 	}
 
 	/**

@@ -442,7 +442,6 @@ public class NumericFieldProperties extends FormatProperties
    /**
     * The cast holds only if withSubstitutions returns an instance of this class.
     */
-   @Override
    public NumericFieldProperties readFrom(final CellRange cellRange) throws FieldException {
       return (NumericFieldProperties)this.withSubstitutions(cellRange);
    }
@@ -529,7 +528,6 @@ public class NumericFieldProperties extends FormatProperties
       ReportFormula.writeFormula(reportWriter, this.getUseReverseSignFormula());
    }
    
-   @Override
    void writeToStream(final ObjectWriter objectWriter, final ReportDefinition reportModel) throws ReportException, SerializationException {
       // The outer record wraps an inner record of plain values followed by the formulas. Both
       // records must be closed in this nesting order.
@@ -603,7 +601,6 @@ public class NumericFieldProperties extends FormatProperties
       this.setUseReverseSignFormula((Formula)ReportFormula.readFormula(reportReader, readContext, null));
    }
    
-   @Override
    void readFromStream(final RecordReader recordReader, final ReportDefinition reportModel) throws ReportException, SerializationException {
       // This opens the same nested pair of records that writeToStream starts: an outer record with
       // the formulas and an inner record with the plain values. The third argument differs from
@@ -814,5 +811,13 @@ public class NumericFieldProperties extends FormatProperties
 
    public boolean allowFieldClipping() {
       return getAllowFieldClipping();
+   }
+
+   /**
+    * The number of a page-number field is hidden on the first horizontal page (FormattedText
+    * .applyNumbering blanks number 1): derived from suppressIfNoHorizontalPages.
+    */
+   public boolean hideFirstNumber() {
+      return getSuppressIfNoHorizontalPages();
    }
 }

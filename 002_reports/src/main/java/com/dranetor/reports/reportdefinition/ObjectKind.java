@@ -33,6 +33,12 @@ public enum ObjectKind
         return ordinal();
     }
 
+    /** The stored code (= getCode). */
+    public int value()
+    {
+        return ordinal();
+    }
+
     /** The constant stored as code; null for a code no constant has. */
     public static ObjectKind fromCode(int code)
     {

@@ -9,15 +9,11 @@ import com.dranetor.reports.common.serialization.SerializationException;
  * (ReportDefinition.getObjectLocator / findObject): the section (area index), the object in it,
  * and inside a grid or container the row, column, cell object, item index, position and kind of
  * the place; matched tells that the search found it. -1 means "not used".
+ * It is a kind of BookmarkReference (section, object, row, column and index are the bookmark's).
  */
-public class ObjectLocator
+public class ObjectLocator extends BookmarkReference
 {
-    public int sectionIndex = -1;
-    public int objectIndex = -1;
-    public int rowIndex = -1;
-    public int columnIndex = -1;
     public int cellObjectIndex = -1;
-    public int index = -1;
     public int position = -1;
     public int kind = -1;
     public boolean matched;

@@ -1,5 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
-public class ObjectVisitor
+/**
+ * Visits the report objects of a report (ReportDefinition.visitObjects): visit returns false to
+ * stop the walk.
+ */
+public interface ObjectVisitor
 {
+    boolean visit(ReportObject object, Object state);
 }

@@ -41,6 +41,44 @@ public class OlapGridObject extends CrossTabBase {
       return 10;
    }
 
+   /** the gap between the grid's columns (its metrics). */
+   short getSpacingValue() {
+      return (short)this.getAxisSpacing(GridSpacing.Kind.COLUMN_GAP);
+   }
+
+   /** the grid's loaded formulas are pointed at it (resolveFormulas). */
+   void resolveFields() {
+      this.resolveFormulas();
+   }
+
+   /** once its fields are resolved, the content is built again under the report's options. */
+   void initialize() {
+      this.invalidate();
+   }
+
+   /** the content is built again and the grid laid out anew. */
+   void refresh() {
+      this.invalidate();
+      this.layoutChildren();
+   }
+
+   /** renames the field in the group options of the grid's grouped rows and columns (as a cross-tab's groups). */
+   void renameField(String oldName, String newName, FieldKind type) {
+      GridLayout gl = this.getGridModel();
+      if (gl == null) {
+         return;
+      }
+      List[] lists = { gl.getRows(), gl.getColumns() };
+      for (int l = 0; l < lists.length; ++l) {
+         for (int i = 0; i < lists[l].size(); ++i) {
+            Object element = lists[l].get(i);
+            if (element instanceof ObjectFormat && ((ObjectFormat)element).getGroupOptions() != null) {
+               ((ObjectFormat)element).getGroupOptions().renameField(oldName, newName, type);
+            }
+         }
+      }
+   }
+
    short getSpacing() {
       return this.getSpacingValue();
    }

@@ -23,7 +23,7 @@ public class OlapGridSummaryFieldFormat extends FieldDefinition2 {
      * @param fieldManager
      */
     OlapGridSummaryFieldFormat(FieldManager fieldManager) {
-        super(fieldManager);
+        super((FieldManagerBase)fieldManager);
         // The name is loaded in the locale of the field manager's definition view.
         this.name = ReportDefinitionResources.loadString(fieldManager.getDefinitionView().getLocale(), OLAP_FORMAT_KEY);
         this.valueType = ValueType.OLAP_SUMMARY;

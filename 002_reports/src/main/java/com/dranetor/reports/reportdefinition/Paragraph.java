@@ -40,6 +40,10 @@ public class Paragraph extends ChangeNotifier implements ReportElement
     private ReadingOrderType readingOrder;
     private LineSpacingType lineSpacingType;
     private int lineSpacing;
+    // s2 text: the paragraph spacing (ParagraphFormat's spacing, kept before and after) and the
+    // bullet flag; copied with the paragraph's format, spacing set by applyFormat.
+    private int spacing = 0;
+    private boolean bulleted = false;
 
     /**
      * Copies formatting and tab stops only; the copy starts with no elements. The tab stop list is
@@ -185,7 +189,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
     {
         Assert.isTrue(extra instanceof ParagraphElement);
         ElementChangeInfo f = new ElementChangeInfo((ParagraphElement)extra, changeType, data);
-        this.fireChange(ChangeEvent.paragraphElementChanged, f);
+        this.fireEvent(ChangeEvent.paragraphElementChanged, f);
     }
 
     /**
@@ -298,6 +302,8 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         this.lineSpacingType = source.lineSpacingType;
         this.lineSpacing = source.lineSpacing;
         this.readingOrder = source.readingOrder;
+        this.spacing = source.spacing;
+        this.bulleted = source.bulleted;
         this.tabStops = new ArrayList(source.tabStops.size());
         for(int i = 0; i < source.tabStops.size(); ++i) {
             this.tabStops.add(i, source.tabStops.get(i));
@@ -330,6 +336,10 @@ public class Paragraph extends ChangeNotifier implements ReportElement
 
         if(format.hasReadingOrder()) {
             this.readingOrder = format.getReadingOrder();
+        }
+
+        if(format.hasCommonSpacing()) {
+            this.spacing = format.getSpaceBefore();
         }
 
     }
@@ -457,6 +467,9 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         writer.writeShort(this.lineSpacingType.value());
         writer.writeInt(this.lineSpacing);
         writer.writeShort(this.readingOrder.value());
+        // s2 text: the paragraph spacing follows as an optional field (readFields reads it only
+        // when the record holds it).
+        writer.writeInt(this.spacing);
         writer.endRecord();
 
         for(int i = 0; i < tscount; ++i) {
@@ -510,6 +523,10 @@ public class Paragraph extends ChangeNotifier implements ReportElement
             this.readingOrder = ReadingOrderType.fromInt(reader.readByte());
         }
 
+        if(reader.remaining() > 0) {
+            this.spacing = reader.readInt();
+        }
+
         reader.endRecord();
 
         for(int i = 0; i < tscount; ++i) {
@@ -537,7 +554,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
                 if(reportVersion.compareTo(upgradeVersion) <= 0 && owner.shouldSuppressInPrint() && pe instanceof ReportAreaObject) {
                     Assert.isTrue(pe instanceof ReportAreaObject);
                     ReportAreaObject ao = (ReportAreaObject)pe;
-                    if(ao.getFormatting() != null && ((FieldDefinition)ao.getFormatting()).isEvaluable() && ((SpecialVarField)ao.getFormatting()).getSpecialVarType() == SpecialVarFieldType.legacyNoShrink) {
+                    if(ao.getFormatting() != null && ((FieldDefinition2)ao.getFormatting()).isEvaluable() && ((SpecialVarField)ao.getFormatting()).getSpecialVarType() == SpecialVarFieldType.legacyNoShrink) {
                         owner.setCanShrink(false);
                     }
                 }
@@ -1073,5 +1090,27 @@ public class Paragraph extends ChangeNotifier implements ReportElement
     public List getTabStops()
     {
         return this.tabStops;
+    }
+
+    public int getLeftIndent()
+    {
+        return this.indentLeft;
+    }
+
+    public int getRightIndent()
+    {
+        return this.indentRight;
+    }
+
+    /** The paragraph spacing (ParagraphFormat.setSpacing), kept before and after the paragraph. */
+    public int getSpacing()
+    {
+        return this.spacing;
+    }
+
+    /** The paragraph is a bulleted (numbered) one: DeleteParagraphCommand renumbers after it. */
+    public boolean isBulleted()
+    {
+        return this.bulleted;
     }
 }

@@ -104,7 +104,7 @@ public abstract class ParagraphElement extends ModelObject implements ReportElem
     }
 
     void collectFonts(Set fonts, TraversalContext tc) {
-        this.fontColour.collectFonts(fonts, tc);
+        this.fontColour.applyVisitor(fonts, tc);
     }
 
     void writeFontColour(ObjectWriter writer) throws ReportException, SerializationException {
@@ -194,5 +194,11 @@ public abstract class ParagraphElement extends ModelObject implements ReportElem
     void onChange(Object debug)
     {
 
+    }
+
+    /** The element's length in characters (getKind: a run's text length, 0 for a marker). */
+    public int getLength()
+    {
+        return getKind();
     }
 }

@@ -3,6 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
+import com.dranetor.reports.common.CommonException;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -176,7 +177,7 @@ public class ParameterCommand extends ReportCommand
 			SortMethod sortMethod,
 			boolean sortBasedOnDesc,
 			boolean showDescOnly)
-		throws InvalidArgumentException
+		throws InvalidArgumentException, CommonException
 	{
 		// Guarded like the boolean factory, so the argument strings are built only when command
 		// logging is on.
@@ -278,7 +279,7 @@ public class ParameterCommand extends ReportCommand
 			SortMethod sortMethod,
 			boolean sortBasedOnDesc,
 			boolean showDescOnly)
-		throws InvalidArgumentException
+		throws InvalidArgumentException, CommonException
 	{
 		// Guarded like the boolean factory, so the argument strings are built only when command
 		// logging is on.
@@ -377,7 +378,7 @@ public class ParameterCommand extends ReportCommand
 				SortMethod sortMethod,
 				boolean sortBasedOnDesc,
 				boolean showDescOnly)
-			throws InvalidArgumentException
+			throws InvalidArgumentException, CommonException
 	{
 		// Guarded like the boolean factory, so the argument strings are built only when command
 		// logging is on.
@@ -476,7 +477,7 @@ public class ParameterCommand extends ReportCommand
 			SortMethod sortMethod,
 			boolean sortBasedOnDesc,
 			boolean showDescOnly)
-		throws InvalidArgumentException
+		throws InvalidArgumentException, CommonException
 	{
 		// Guarded like the boolean factory, so the argument strings are built only when command
 		// logging is on.
@@ -575,7 +576,7 @@ public class ParameterCommand extends ReportCommand
 			SortMethod sortMethod, 
 			boolean sortBasedOnDesc,
 			boolean showDescOnly)
-		throws InvalidArgumentException
+		throws InvalidArgumentException, CommonException
 	{
 		// Guarded like the boolean factory, so the argument strings are built only when command
 		// logging is on.
@@ -686,7 +687,7 @@ public class ParameterCommand extends ReportCommand
 				SortMethod sortMethod,
 				boolean sortBasedOnDesc, 
 				boolean showDescOnly) 
-			throws InvalidArgumentException
+			throws InvalidArgumentException, CommonException
 	{
 		// Guarded like the boolean factory; the mask is formatted through CommandLogger like the
 		// prompt text.
@@ -789,7 +790,7 @@ public class ParameterCommand extends ReportCommand
 				SortMethod sortMethod,
 				boolean sortBasedOnDesc,
 				boolean showDescOnly)
-			throws InvalidArgumentException
+			throws InvalidArgumentException, CommonException
 	{
 		// Guarded like the boolean factory, so the argument strings are built only when command
 		// logging is on.

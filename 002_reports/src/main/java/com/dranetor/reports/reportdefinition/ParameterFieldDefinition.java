@@ -177,7 +177,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
                              boolean ilOpen,
                              boolean nullable,
                              ParameterSpec spec,
-                             ParameterDefinitionInfo lsq)
+                             PickListSettings lsq)
     {
         super(dataDefn);
         this.name    = name;
@@ -400,9 +400,9 @@ public class ParameterFieldDefinition extends FieldDefinition2
      * definition so it can supply the data source. Returns null if InvalidValueException is
      * raised.
      */
-    ParameterDefinitionInfo createDefinition()
+    PickListSettings createDefinition()
     {
-        ParameterDefinitionInfo definition = null;
+        PickListSettings definition = null;
         try
         {
             com.dranetor.reports.common.value.ValueType valueType = this.getValue();
@@ -418,7 +418,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
             ValueSourceInfo sourceInfo = null;
             if (valueType == com.dranetor.reports.common.value.ValueType.STRING)
             {
-                ReportDefinitionBase reportDefinition = this.dataDefinition.getReportDefinition();
+                ReportDefinitionView reportDefinition = this.dataDefinition.getReportDefinition();
                 com.dranetor.reports.common.CommonUtil.Assert.isTrue(reportDefinition != null);
                 sourceInfo = ValueSourceInfo.create(this.defaultSource, this.filtered, reportDefinition.getDataSource());
             }
@@ -426,7 +426,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
                 sourceInfo = ValueSourceInfo.create(this.defaultSource, this.filtered);
             valueInfo.setSourceInfo(sourceInfo);
 
-            definition = ParameterDefinitionInfo.create(this.formulaText2, valueInfo, this.dynamicSource);
+            definition = PickListSettings.create(this.formulaText2, valueInfo, this.dynamicSource);
         }
         catch (InvalidValueException sfe)
         {
@@ -438,7 +438,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
     /**
      * Values are replaced, not merged.
      */
-    void applyDefinition(ParameterDefinitionInfo paramDef)
+    void applyDefinition(PickListSettings paramDef)
     {
         // set the formulaText attributes
         this.setFormulaText2(paramDef.getFormulaText());
@@ -695,7 +695,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         writer.writeBoolean(this.nullable);
 
         writer.writeBoolean(this.rangeEnabled);
-        writer.writeBoolean(this.isRequiredValueType());
+        writer.writeBoolean(this.isDiscrete());
         writer.writeBoolean(!this.isNullable());
         writer.writeBoolean(this.isNullable());
         writer.writeBoolean(this.hidden);
@@ -735,14 +735,14 @@ public class ParameterFieldDefinition extends FieldDefinition2
     void writeCompact(com.dranetor.reports.common.serialization.ObjectWriter r)
     throws ReportException, SerializationException
     {
-        super.writeCompact(r);
+        super.writeKind(r);
         r.writeString(this.name);
 
         r.writeInt(this.id);
         r.writeString(this.name3);
         r.writeBoolean(this.discrete);
         r.writeString(this.formulaText2);
-        com.dranetor.reports.common.value.ValueType valueType = this.getDeclaredValueType();
+        com.dranetor.reports.common.value.ValueType valueType = this.getValueType();
         r.writeEnum(valueType.getCode());
 
         int nValues = this.getValueCount();
@@ -1085,7 +1085,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
      * and takes over that field's formula text.
      * @param dbFields a list holding exactly one field reference.
      */
-    void bindFieldRef(List dbFields)
+    void bindFieldRefs(List dbFields)
     {
         com.dranetor.reports.common.CommonUtil.Assert.isTrue(dbFields.size() == 1, "Failed Assert; fieldRefList.size () == 1");
         FieldReference2 fldRef = (FieldReference2)dbFields.get(0);
@@ -1098,7 +1098,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         // A negative field index leaves the formula text as it was.
         if (fldRef.fieldIndex >= 0)
         {
-            FieldDefinition2 fieldDef = dbFieldsList.findField(fldRef.tableName, fldRef.fieldIndex);
+            FieldDefinition2 fieldDef = dbFieldsList.findField(fldRef.fieldKind, fldRef.fieldIndex);
             com.dranetor.reports.common.CommonUtil.Assert.isTrue(fieldDef != null);
             if (fieldDef != null)
             {
@@ -1149,7 +1149,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         }
     }
 
-    public String getDefaultValue()
+    public String getDefaultValueText()
     {
         return this.defaultValue;
     }
@@ -1319,7 +1319,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
      */
     void setAllowDiscrete(boolean val)
     {
-        boolean oldDiscrete = isRequiredValueType();
+        boolean oldDiscrete = isDiscrete();
 
         this.setValueType(val ? this.getValueType().asRequired() : this.getValueType().asNotRequired());
 
@@ -1458,7 +1458,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         }
     }
 
-    String getLabel()
+    public String getLabel()
     {
         return this.label;
     }
@@ -1753,4 +1753,98 @@ public class ParameterFieldDefinition extends FieldDefinition2
     public int getIndex() { return getId(); }
 
     public String getParameterName() { return getName(); }
+
+    // --- formulas (s2) ---
+
+    /** The parameter's value type as a formula value type. */
+    public com.dranetor.reports.common.value.FormulaValueType getType()
+    {
+        return getFormulaValueType();
+    }
+
+    /** The default values are the values the parameter offers (its pick list). */
+    public int getDefaultValueCount()
+    {
+        return getValueCount();
+    }
+
+    public FieldValue getDefaultValue(int index)
+    {
+        return getValue(index);
+    }
+
+    /**
+     * A string parameter's edit mask: the text its value range carries (RangeFactory.create(mask)
+     * gives ValueRange.createWithDefault(mask), which applyValueRange keeps as the default value).
+     */
+    public String getEditMask()
+    {
+        return this.defaultValue;
+    }
+
+    /**
+     * A boolean parameter's group number: its spec is ParameterSpec.create(partOfGroup, groupId,
+     * exclusive, range), so the number is kept where other parameters keep the maximum entry count.
+     */
+    public int getGroupId()
+    {
+        return getMaxEntries();
+    }
+
+    /**
+     * The field the parameter's formula text names (bindFieldRef gives a parameter the formula text
+     * of the field it is bound to); null when the text names none.
+     */
+    public FieldDefinition2 getLinkFormula()
+    {
+        if (this.formulaText2 == null || this.formulaText2.length() == 0)
+            return null;
+        return ((FieldManager)this.getDataDefinition()).findFieldByFormulaForm(this.formulaText2);
+    }
+
+    /**
+     * A parameter of the data source (table/connection) is active: the data source takes its value
+     * in every run, so its field counts as in use though no formula names it (derived from
+     * isDatabaseParameter).
+     */
+    public boolean isActive()
+    {
+        return isDatabaseParameter();
+    }
+
+    /**
+     * A data source's parameter is shared with that table/connection, so its value stays usable
+     * when the report's list no longer holds it (derived from isDatabaseParameter).
+     */
+    public boolean isShared()
+    {
+        return isDatabaseParameter();
+    }
+
+    /** The report's list of parameter fields this parameter is kept in. */
+    public List getContainer()
+    {
+        return java.util.Collections.unmodifiableList(getDataDefinition().parameterFields);
+    }
+
+    /** Applies the value options to the flags of the same names; null keeps them. */
+    void setValueOptions(ParameterValueOptions options)
+    {
+        if (options == null)
+            return;
+        setRangeEnabled(options.isRangeEnabled());
+        setAllowCustomInput(options.allowsCustomInput());
+        setMultiValue(options.isMultiValue());
+    }
+
+    /** Replaces the values and descriptions with the list's; null keeps them. */
+    void setDefaultValues(DefaultValueList defaultValues)
+    {
+        if (defaultValues == null)
+            return;
+        clearValues();
+        for (int i = 0; i < defaultValues.getCount(); i++)
+            addValue(defaultValues.getValue(i), defaultValues.getDescription(i));
+        notifyChanged(ChangeEvent.SETTINGS_CHANGED);
+    }
 }

@@ -1,5 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 
-public class ParameterStateSource
+/**
+ * The state of a report's parameter values during a run (the data engine's parameter value
+ * provider is one).
+ */
+public abstract class ParameterStateSource
 {
+    /** Values must still be asked for before the report can run. */
+    public abstract boolean isPromptRequired();
 }

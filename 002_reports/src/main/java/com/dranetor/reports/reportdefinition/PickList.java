@@ -23,4 +23,42 @@ public class PickList
         values.add(value);
         descriptions.add(description);
     }
+
+    public ValueType getValueType()
+    {
+        return valueType;
+    }
+
+    public int count()
+    {
+        return values.size();
+    }
+
+    public Item getItem(int index)
+    {
+        return new Item((FieldValue) values.get(index), (String) descriptions.get(index));
+    }
+
+    /** One value of the list with its description. */
+    public static class Item
+    {
+        private final FieldValue value;
+        private final String description;
+
+        Item(FieldValue value, String description)
+        {
+            this.value = value;
+            this.description = description;
+        }
+
+        public FieldValue getValue()
+        {
+            return value;
+        }
+
+        public String getDescription()
+        {
+            return description;
+        }
+    }
 }

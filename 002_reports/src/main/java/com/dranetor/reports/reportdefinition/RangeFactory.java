@@ -75,4 +75,12 @@ public class RangeFactory
     {
         return ValueRange.createEmpty();
     }
+
+    /** A value fits a range of this factory when it is of a type the factory builds ranges for. */
+    public boolean isValid(com.dranetor.reports.common.value.FieldValue value)
+    {
+        return value instanceof NumberValue || value instanceof CurrencyValue || value instanceof DateValue
+            || value instanceof TimeValue || value instanceof DateTimeValue
+            || value instanceof com.dranetor.reports.common.value.StringValue;
+    }
 }

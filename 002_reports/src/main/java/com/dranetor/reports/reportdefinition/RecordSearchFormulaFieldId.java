@@ -1,5 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+
 public class RecordSearchFormulaFieldId extends FormulaFieldID
 {
     /**
@@ -29,5 +33,16 @@ public class RecordSearchFormulaFieldId extends FormulaFieldID
         // The field is looked up from the model on every call, never stored here.
         ReportDefinition rm = readContext.getReportModel();
         return rm.getRecordSearchField();
+    }
+
+    /** Stored form (FieldReference.write/read): the kind, then the formula type code. */
+    ObjectKind getTypeCode()
+    {
+        return ObjectKind.FORMULA;
+    }
+
+    public void applyTo(ObjectWriter writer) throws ReportException, SerializationException
+    {
+        writer.writeShort(FieldDefinition.FormulaType.RECORD_SEARCH_CODE);
     }
 }

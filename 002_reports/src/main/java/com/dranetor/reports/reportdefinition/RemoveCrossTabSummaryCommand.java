@@ -42,12 +42,12 @@ public class RemoveCrossTabSummaryCommand extends ReportModificationCommand
     {
         CrossTabReportObject crosstabreportobject = (CrossTabReportObject)getTarget();
         SummaryField summaryfield = (SummaryField)crosstabreportobject.getSummary(crossTabIndex);
-        Assert.isTrue(crosstabreportobject.getGrid().getRow(0).getCell(crossTabIndex).getSummaryField() == summaryfield);
+        Assert.isTrue(crosstabreportobject.getRow(0).getCell(0).getSummary(crossTabIndex) == summaryfield);
         crosstabreportobject.removeSummary(crossTabIndex);
         // an empty cross-tab gets a placeholder summary
         if(crosstabreportobject.getSummaryCount() == 0)
         {
-            crosstabreportobject.addSummary(getDocument().getReportDefinition().getFieldManager().createSummaryField(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FieldDefinition.FormulaType.PLACEHOLDER), ObjectKey.NONE, null, 0);
+            crosstabreportobject.addSummary(getDocument().getReportDefinition().getFieldManager().createFormula(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FieldDefinition.FormulaType.PLACEHOLDER), SummaryOperation.NONE, null, 0);
             if(crosstabreportobject.hasChart())
                 crosstabreportobject.getChart().update();
         }

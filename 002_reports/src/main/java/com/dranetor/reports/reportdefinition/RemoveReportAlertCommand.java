@@ -18,7 +18,7 @@ public class RemoveReportAlertCommand extends ReportCommand
      */
     public static Command create(ReportDocument ro, String name) throws CommandException
     {
-        FormulaFieldDefinition alert = ro.getReportDefinition().getAlert(name);
+        FormulaFieldDefinition alert = ro.getReportDefinition().findAlert(name);
         if (alert == null)
             throw new CommandException(ReportDefinitionResources.getFactory(), "AlertDoesntExist");
         return new RemoveReportAlertCommand(ro, name);
@@ -36,7 +36,7 @@ public class RemoveReportAlertCommand extends ReportCommand
      */
     public void execute() throws CrystalException
     {
-        FormulaFieldDefinition alert = getDocument().getReportDefinition().getAlert(alertName);
+        FormulaFieldDefinition alert = getDocument().getReportDefinition().findAlert(alertName);
         savedEnabled = alert.isEnabled();
         savedTitle = alert.getHelpText();
         savedText = alert.getMfText();

@@ -45,7 +45,7 @@ public class ReorderSectionsCommand extends ReportCommand
             }
 
             // Check that there are no backward links after re-ordering
-            Iterator it = section.getLinkedObjects().iterator();
+            Iterator it = section.getEndingObjects().iterator();
 
             while (it.hasNext())
             {

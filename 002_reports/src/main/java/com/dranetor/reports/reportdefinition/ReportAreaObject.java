@@ -226,7 +226,7 @@ public class ReportAreaObject extends ParagraphElement {
           int rawKind = reader.readEnumCode();
           // a special field replaces the one read above only if it can be found
           if(isSpecial){
-            FieldDefinition2 groupNameField = rof.findGroupNameField(ObjectKind.fromCode(rawKind), fieldIndex);
+            FieldDefinition2 groupNameField = rof.findGroupNameField(GroupType.fromCode(rawKind), fieldIndex);
             if (groupNameField != null) {
                 mergeFormatting(groupNameField);
             }
@@ -260,13 +260,20 @@ public class ReportAreaObject extends ParagraphElement {
         handleChange(message, state);
     }
 
+    /** The formatting field was deleted or cleared: the element lets go of it (as a field object does). */
+    void handleChange(ChangeEvent message, Object state) {
+        if (message == ChangeEvent.DELETED || message == ChangeEvent.FIELD_CLEARED) {
+            mergeFormatting(null);
+        }
+    }
+
     void applyRuntimeFormat(ReportSection subrpt) {
         // The cast to SubreportLink relies on the isSummary2 check; the summary is re-resolved
         // against the subreport's document and its index.
         if (subrpt != null && formatting != null && formatting.isSummary2() && ((SummaryField2)formatting).getSource() != null) {
             ReadContext readCtx = subrpt.getDocument().getFormatProperties();
             SummaryField2 summary = (SummaryField2)formatting;
-            FieldDefinition2 field = readCtx.resolveSummary(subrpt.getIndex(), summary.getLeftOperand(), summary.getOperation(), summary.getRightOperand(), summary.getSecondaryIndex(), summary.getOrderType(), summary.getPercentageIndex(), summary.isPercentage());
+            FieldDefinition2 field = readCtx.resolveSummary(summary);
             mergeFormatting(field);
         }
     }
@@ -279,4 +286,9 @@ public class ReportAreaObject extends ParagraphElement {
         super.onChange(reference);
     }
 
+
+    /** The text style flags of the element's run (= getFlags, as ReportElementBuilder.addText takes them). */
+    public int getTextStyle() {
+        return getFlags();
+    }
 }

@@ -17,6 +17,7 @@ import com.dranetor.reports.common.RelativeRect;
 import com.dranetor.reports.common.ReportEvent;
 import com.dranetor.reports.common.ReportEventListener;
 import com.dranetor.reports.common.ReportFileException;
+import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.FileVersion;
@@ -75,7 +76,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     ReportDocument document = null;
     private boolean structureChanging = false;
-    private ReportOptions2 options = new ReportOptions2();
+    private ReportOptions2 options = new ReportOptions2(this);
     private DataInterface dataInterface = null;
     private FieldManagerBase fieldManager = null;
     private Set fieldsInUse = new HashSet();
@@ -121,7 +122,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     private EvaluationMode evalMode = EvaluationMode.DEFAULT;
     private String commandText;
     private int columnCount;
-    private ObjectFormat objectFormat;
+    private ObjectFormat2 objectFormat;
     private boolean fakeRead = false;
     private boolean trailingOption = true;
 
@@ -145,7 +146,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             ((SectionLayout) iter.next()).notifyEvent(ReportEvent.DISPOSED);
             iter.remove();
         }
-        dataInterface.dispose();
+        dataInterface.closeConnections();
     }
 
     public void onEvent(Object sender, ReportEvent aEvent, Object oldValue)
@@ -341,7 +342,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         for(int i = 0; i < nSectionLayouts; i++)
         {
             SectionLayout sectionLayout = getSectionLayout(i);
-            if(sectionLayout.isGroupPair() && ((SectionLayout.GroupAreaPair) sectionLayout).getGroupOptions().getGroupKind() == GroupKind.HIERARCHICAL)
+            if(sectionLayout.isGroupPair() && ((SectionLayout.GroupAreaPair) sectionLayout).getGroupOptions().isGroupHierarchically())
                 nGroups++;
         }
         return nGroups;
@@ -356,7 +357,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             if(sectionLayout.isGroupPair())
             {
                 SectionLayout.GroupAreaPair pair = (SectionLayout.GroupAreaPair) sectionLayout;
-                if(pair.getGroupOptions().getGroupKind() == GroupKind.HIERARCHICAL)
+                if(pair.getGroupOptions().isGroupHierarchically())
                 {
                     if(groupN == 0)
                         return pair;
@@ -387,12 +388,28 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             if(s1.isGroupPair())
             {
                 SectionLayout.GroupAreaPair pair = (SectionLayout.GroupAreaPair) s1;
-                GroupOptions grpOptions = pair.getGroupOptions();
+                GroupOptions2 grpOptions = pair.getGroupOptions();
                 if(grpOptions.getGroupField() == field && grpOptions.getGroupingInterval() == groupN)
                     return pair;
             }
         }
         throw SectionLayout.GroupAreaPair.GroupAreaPairNotFoundException.getNotFoundInstance();
+    }
+
+    /**
+     * The group that groups on the field with the condition (a ConditionNames index), as findGroupPair,
+     * but null when no group does (-1, no condition, matches none).
+     */
+    public SectionLayout.GroupAreaPair findGroupLayout(FieldDefinition2 field, int condition)
+    {
+        try
+        {
+            return findGroupPair(field, condition);
+        }
+        catch(SectionLayout.GroupAreaPair.GroupAreaPairNotFoundException e)
+        {
+            return null;
+        }
     }
 
     public SectionLayout.PageAreaPair getPageAreaPair()
@@ -581,7 +598,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public boolean needsRefresh()
     {
-        SpecialField refreshDate = fieldManager.findSpecialField(SpecialFieldType.DATA_DATE);
+        SpecialVarField refreshDate = fieldManager.findSpecialField(SpecialVarFieldType.DATA_DATE);
         if(refreshDate == null)
             return false;
         if(isFieldInUse(refreshDate))
@@ -841,6 +858,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return outputType;
     }
 
+    /** The report's kind: how its pages are laid out (standard, or in columns: FORM, FIXED). */
+    public PageLayoutKind getReportKind()
+    {
+        return outputType;
+    }
+
     void setOutputType(PageLayoutKind reportType)
     {
         outputType = reportType;
@@ -990,12 +1013,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return charts;
     }
 
-    public ObjectFormat getObjectFormat()
+    public ObjectFormat2 getObjectFormat()
     {
         return objectFormat;
     }
 
-    void setObjectFormat(ReportObject fo, ObjectFormat f)
+    void setObjectFormat(ReportObject fo, ObjectFormat2 f)
     {
         if(fo == null)
             objectFormat = f;
@@ -1006,10 +1029,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     void applyFormatting(ReportObject fo, Collection properties)
     {
         Assert.check(properties != null);
-        ObjectFormat of = fo == null ? objectFormat : fo.getObjectFormat();
+        ObjectFormat2 of = fo == null ? objectFormat : fo.getObjectFormat();
         if(of == null || of.isShared())
         {
-            of = new ObjectFormat(this, fo);
+            of = new ObjectFormat2(this, fo);
             if(fo == null)
                 objectFormat = of;
             else
@@ -1029,6 +1052,14 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         {
             LOG.warn(fe);
         }
+    }
+
+    /** Compiles the given formulas (and what they use) again with the report's parameter values. */
+    public void recompileFormulas(ReportParameters parameters, Iterator formulas) throws FormulaException
+    {
+        fieldManager.beginCompile();
+        compileFieldList(formulas, parameters, true, false);
+        fieldManager.endCompile();
     }
 
     private void compileFormulas(FormulaContext rc, boolean silent) throws FormulaException
@@ -1078,7 +1109,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     private void validateSqlExpressions() throws FormulaEvaluationException
     {
-        for(SqlExpressionField sqlExpressionFormula : (List<SqlExpressionField>) fieldManager.sqlExpressions)
+        for(SqlExpressionField sqlExpressionFormula : (List<SqlExpressionField>) fieldManager.sqlExpressionFields)
         {
             if(isFieldInUse(sqlExpressionFormula) && !sqlExpressionFormula.isValidated())
                 sqlExpressionFormula.validate();
@@ -1196,7 +1227,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         n = targetGroups.size();
         for(int i = 0; i < n; i++)
         {
-            GroupOptions topNGroup = (GroupOptions) targetGroups.get(i);
+            GroupOptions2 topNGroup = (GroupOptions2) targetGroups.get(i);
             FieldDefinition2.collectReferences(topNGroup.getTopNFormula(), fields, fco);
             FieldDefinition2.collectReferences(topNGroup.getTopNValueFormula(), fields, fco);
         }
@@ -1243,7 +1274,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             if(field instanceof ReportFormula)
                 collectFormulaTree((ReportFormula) field, type, allFormulas);
         }
-        if(formula.getEvaluationTime() == type)
+        if(passOf(formula.getEvaluationTime()) == type)
             allFormulas.add(formula);
     }
 
@@ -1260,7 +1291,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     }
 
     void writeTo(ObjectWriter ofp)
-            throws ReportFileException, SerializationException
+            throws ReportException
     {
         ofp.beginRecord(102, 1792, 4);
         ofp.writeShort(outputType.getCode());
@@ -1312,14 +1343,14 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         ofp.writeString(commandText);
         ofp.writeBoolean(featureOption);
         ofp.writeBoolean(autoUpdateMargins);
-        ObjectFormat.write(ofp, objectFormat);
+        ObjectFormat2.write(ofp, objectFormat);
         ofp.writeBoolean(legacyVersion);
         ofp.writeBoolean(fakeRead);
         ofp.writeBoolean(trailingOption);
         ofp.endRecord();
         DirectoryEntry dir = document.getStorageDirectory();
         Assert.check(dir != null);
-        dataInterface.write(ofp, dir);
+        dataInterface.save(ofp, dir);
         PrinterSettings writeSetting = overridePrinterSettings != null ? overridePrinterSettings : printerSettings;
         if(writeSetting != null)
             writeSetting.write(ofp);
@@ -1353,18 +1384,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     }
 
     static ReportDefinition read(RecordReader r, ReportDocument document)
-            throws ReportFileException, SerializationException
+            throws ReportException
     {
         ReportDefinition reportDef = new ReportDefinition(document);
         reportDef.readFrom(r);
         if(reportDef.dataInterface != null) {
-            reportDef.dataInterface.afterLoad();
+            reportDef.dataInterface.finishLoading();
         }
         return reportDef;
     }
 
     void readFrom(RecordReader r)
-            throws ReportFileException, SerializationException
+            throws ReportException
     {
         r.beginRecord(102, 1792, 101);
         outputType = PageLayoutKind.fromCode(r.readShort());
@@ -1433,7 +1464,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         if(r.getRemainingBytes() > 0)
             autoUpdateMargins = r.readBoolean();
         if(r.getRemainingBytes() > 0)
-            objectFormat = ObjectFormat.read(r, this, null);
+            objectFormat = ObjectFormat2.read(r, this, null);
         if(r.getRemainingBytes() > 0)
             legacyVersion = r.readBoolean();
         if(r.getRemainingBytes() > 0)
@@ -1446,7 +1477,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             legacyVersion = true;
         if(LOG.isDebugEnabled())
             LOG.debug("Loading data interface.");
-        dataInterface = DataInterface.read(this, r, document.getStorageDirectory());
+        dataInterface = DataInterface.load(this, r, document.getStorageDirectory());
         for(ConnectionInfo ci : (List<ConnectionInfo>) dataInterface.getConnections())
         {
             String dll = null;
@@ -1576,15 +1607,29 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         resolveReferences();
     }
 
+    /**
+     * A subreport's definition joins its parent: the links of the parent's subreport object that
+     * shows this document are resolved against it (as relinkSubreports does for all of them).
+     */
+    void attachToParent()
+    {
+        ReportDocument parent = document.getParentDocument();
+        if(parent == null || parent.getReportDefinition() == null)
+            return;
+        ReportObjectList links = parent.getReportDefinition().getSubreportLinks(document);
+        if(links != null)
+            links.setContext(document);
+    }
+
     void relinkSubreports()
     {
         int n = getSubreportCount();
         for(int i = 0; i < n; i++)
         {
             SubreportObject sro = getSubreport(i);
-            SubreportLinks links = sro.getLinks();
+            ReportObjectList links = sro.getFormulas();
             ReportDocument rd = sro.getSubreportDocument();
-            links.bind(rd);
+            links.setContext(rd);
             rd.getReportDefinition().invalidateFieldsInUse();
         }
     }
@@ -2081,24 +2126,24 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             throws ReportModificationException
     {
         Assert.check(link != null && subreport != null);
-        EditableSubreportLinks map = subreport.getLinks();
+        ReportObjectList map = subreport.getFormulas();
         Assert.check(map != null);
         if(linkedFieldDef == null)
         {
-            SubreportLink dlm = map.findLink(link.getLinkName());
+            SubreportLinkState dlm = map.getAt(link.getId());
             if(dlm == null)
                 throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SubreportLinkDoesNotExist");
-            map.removeLink(dlm);
+            map.remove(dlm);
         } else
         {
-            SubreportLink dlm = map.findLink(link.getLinkName());
+            SubreportLinkState dlm = map.getAt(link.getId());
             if(dlm != null)
             {
-                dlm.setLinkedField(linkedFieldDef);
-                dlm.setSelectionField(decorator);
+                dlm.setPrimaryField(linkedFieldDef);
+                dlm.setSecondaryField(decorator);
             } else
             {
-                map.addLink(link, linkedFieldDef, decorator, -1);
+                map.insert(link, linkedFieldDef, decorator, -1);
             }
         }
         ReportDefinition subrepDef = subreport.getReportDefinition();
@@ -2131,8 +2176,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         for(Iterator iter = getGroupedFieldObjects().iterator(); iter.hasNext();)
         {
-            ConditionFormula cond = ((GroupedFieldObject) iter.next()).getObjectProperties().getSuppressCondition();
-            if(cond != null && !cond.isEmpty())
+            Formula cond = ((GroupedFieldObject) iter.next()).getObjectProperties().getSuppressCondition();
+            if(cond != null && !cond.isBlank())
                 return true;
         }
         return false;
@@ -2296,21 +2341,21 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return extendedOption;
     }
 
-    public SubreportLinks getSubreportLinks(ReportDocument sd)
+    public ReportObjectList getSubreportLinks(ReportDocument sd)
     {
         int n = getSubreportCount();
         for(int i = 0; i < n; i++)
         {
             SubreportObject s1 = getSubreport(i);
             if(s1.getSubreportDocument() == sd)
-                return s1.getLinks();
+                return s1.getFormulas();
         }
         return null;
     }
 
     final boolean initializeNewReport()
     {
-        initFromDataInterface(DataInterface.createEmpty(this));
+        initFromDataInterface(DataInterface.create(this));
         pageMargins = PageMargins.INITIAL;
         return true;
     }
@@ -2324,8 +2369,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fco.includeSummaries = true;
         fco.includeGroups = false;
         fco.includeConstants = false;
-        for(int i = 0; i < fieldManager.getSummaryFieldCount(false, false); i++)
-            FieldDefinition2.collectReferences(fieldManager.getSummaryField(i, false, false), fields, fco);
+        for(int i = 0; i < fieldManager.getSummaryFieldCount(); i++)
+            FieldDefinition2.collectReferences(fieldManager.getSummaryField(i), fields, fco);
         for(int i = 0; i < fieldManager.getRunningTotalCount(); i++)
             FieldDefinition2.collectReferences(fieldManager.getRunningTotal(i), fields, fco);
         for(int i = 0; i < getGroupSortCount(); i++)
@@ -2373,7 +2418,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         for(int i = 0; i < n; i++)
         {
             ReportSection s1 = area.getSection(i);
-            ConditionFormula condition = s1.getFormat().getSuppressCondition();
+            Formula condition = s1.getFormat().getSuppressFormula();
             if(s1.isSuppressed() || !ReportFormula.isEmptyFormula(condition))
             {
                 int nObjects = s1.getObjectCount();
@@ -2560,21 +2605,21 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         ReportDocument doc = (ReportDocument) getDocument().getParent();
         if(doc != null)
         {
-            SubreportLinks links = doc.getReportDefinition().getSubreportLinks(getDocument());
+            ReportObjectList links = doc.getReportDefinition().getSubreportLinks(getDocument());
             if(links != null)
             {
                 HashSet fields = new HashSet();
-                for(int linkN = 0; linkN < links.getLinkCount(); linkN++)
+                for(int linkN = 0; linkN < links.size(); linkN++)
                 {
-                    SubreportLink link = links.getLink(linkN);
-                    ParameterFieldDefinition mainField = link.getParameterField();
+                    SubreportLinkState link = links.get(linkN);
+                    ParameterFieldDefinition mainField = link.getParameterLink();
                     if(mainField != null)
                     {
                         FieldDefinition2.collectReferences(mainField, fields, info);
                         if(containsAny(fields, set))
                             sortsToBe2Deleted.add(mainField);
                     }
-                    FieldDefinition2 linkedField = link.getLinkedField();
+                    FieldDefinition2 linkedField = link.getPrimaryField();
                     if(linkedField != null)
                     {
                         FieldDefinition2.collectReferences(linkedField, fields, info);
@@ -2639,6 +2684,90 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             }
         }
         return chlist;
+    }
+
+    /**
+     * The selection formulas a subreport link condition goes into: the record selection formula by
+     * default, the group selection formula for a field that is not record level (as
+     * DeleteSubreportLinkCommand picks them).
+     */
+    public ReportFormula getDefaultFormula()
+    {
+        return getRecordSelectionFormula();
+    }
+
+    public ReportFormula getAlternateFormula()
+    {
+        return getGroupSelectionFormula();
+    }
+
+    /** The default font and colour format of new text (the font manager's defaults). */
+    public FontColourProperties getDefaultFormat()
+    {
+        return new FontColourProperties(getFontManager());
+    }
+
+    /**
+     * A subreport has no page header or footer: the page area pair is the layout whose sections
+     * InsertSubreportObjectCommand moves into the report area pair (the target layout) before it
+     * drops it from the layout list.
+     */
+    public SectionLayout.PageAreaPair getCrossTabLayout()
+    {
+        return getPageAreaPair();
+    }
+
+    public SectionLayout getTargetLayout()
+    {
+        return getReportAreaPair();
+    }
+
+    /** The report's section layouts (area pairs), the live list. */
+    public List getLayoutList()
+    {
+        return sectionLayouts;
+    }
+
+    /** The table of named objects: the document keeps it (findByName). */
+    public ReportDocument getObjectNameTable()
+    {
+        return document;
+    }
+
+    /** The line objects of all sections, in section order (a new list). */
+    public List getLineObjects()
+    {
+        List lines = new ArrayList();
+        int n = getAreaCount();
+        for(int i = 0; i < n; i++)
+        {
+            ReportSection s1 = getArea(i);
+            for(int idx = 0; idx < s1.getObjectCount(); idx++)
+            {
+                ReportObject fo = s1.getObject(idx);
+                if(fo.isLineObject())
+                    lines.add(fo);
+            }
+        }
+        return lines;
+    }
+
+    /** The box objects of all sections, in section order (a new list). */
+    public List getBoxObjects()
+    {
+        List boxes = new ArrayList();
+        int n = getAreaCount();
+        for(int i = 0; i < n; i++)
+        {
+            ReportSection s1 = getArea(i);
+            for(int idx = 0; idx < s1.getObjectCount(); idx++)
+            {
+                ReportObject fo = s1.getObject(idx);
+                if(fo.isBoxObject())
+                    boxes.add(fo);
+            }
+        }
+        return boxes;
     }
 
     public void deleteObjectsUsing(FieldDefinition2 field)
@@ -2864,9 +2993,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         HashSet dps = new HashSet();
         for(Object properties_o : properties)
         {
-            if(properties_o == null || !(properties_o instanceof PropertyValue))
+            if(properties_o == null || !(properties_o instanceof PropertyItem))
                 throw new IllegalArgumentException();
-            PropertyValue prop = (PropertyValue) properties_o;
+            PropertyItem prop = (PropertyItem) properties_o;
             String name = prop.getName();
             if(name == null)
                 throw new IllegalArgumentException();
@@ -3073,16 +3202,16 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             fo.setFieldFormat(op.createFormat(fo.getFormatContext(), field));
     }
 
-    void applyEmbeddedFieldProperties(EmbeddedField textObject, Collection properties, TextObject2 textObject1)
+    void applyEmbeddedFieldProperties(ReportAreaObject textObject, Collection properties, TextObject2 textObject1)
     {
         Assert.check(textObject != null && properties != null && textObject1 != null);
         if(properties.isEmpty())
             return;
-        FieldProperties op = textObject.getFieldFormat();
+        FieldProperties op = textObject.getTextFormat();
         Assert.check(!op.isShared());
-        FieldDefinition2 field = textObject.getField();
+        FieldDefinition2 field = textObject.getFormatting();
         if(applyFormatProperties(op, field.getValueType(), properties, textObject1) && op.needsRebuild())
-            textObject.setFieldFormat(op.createFormat(textObject1.getFormatContext(), field));
+            textObject.setTextFormat(op.createFormat(textObject1.getFormatContext(), field));
     }
 
     private boolean applyFormatProperties(FieldProperties op, ValueType type, Collection properties, ReportObject fo)
@@ -3192,6 +3321,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             newParent.setZOrder(fo, newZOrder);
         getDocument().fireEvent(ReportEvent.OBJECT_PLACEMENT_CHANGED, c);
         getDocument().setModified(true);
+    }
+
+    /** Moves the object to a position in a section (its top-left corner there), keeping its size. */
+    void moveObject(ReportObject fo, ReportSection newParent, com.dranetor.reports.common.BorderDefaults position, int newZOrder)
+    {
+        moveObject(fo, newParent, new RelativeRect(position.left, position.top, position.left + fo.getWidth(), position.top + fo.getHeight()), newZOrder);
     }
 
     void relocateObject(ReportObject fo, ReportSection newParent, AbsoluteRect newAbsBounds)
@@ -3381,7 +3516,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return fieldToBe2Modified;
     }
 
-    public FieldDefinition checkFormula(String name, FieldDefinition.Kind formulaType, ConditionContext traveler, String text,
+    public FieldDefinition checkFormula(String name, FieldDefinition.FormulaType formulaType, ConditionContext traveler, String text,
         FormulaInfo.Syntax syntax, FormulaInfo.EvaluationTiming when, ReportObject targetFo, String hint)
         throws FormulaException
     {
@@ -3585,6 +3720,20 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return field;
     }
 
+    /**
+     * Applies a parameter's prompt, range spec and pick list (EditParameterCommand, and its undo with
+     * the settings read before). The spec goes first: the pick list is checked against its range.
+     */
+    public void setParameterValue(ParameterFieldDefinition field, String promptText, ParameterSpec spec, PickListSettings settings)
+            throws ReportModificationException
+    {
+        field.setPromptText(promptText);
+        field.applySpec(spec);
+        field.applyDefinition(settings);
+        document.fireEvent(ReportEvent.PARAMETER_CHANGED, null);
+        document.setModified(true);
+    }
+
     public ParameterFieldDefinition deleteParameter(ParameterFieldDefinition field)
             throws ReportModificationException
     {
@@ -3785,7 +3934,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nGrans = getGroupAreaPairCount();
         for(int i = 0; i < nGrans; i++)
         {
-            GroupOptions gsro = getGroupAreaPair(i).getGroupOptions();
+            GroupOptions2 gsro = getGroupAreaPair(i).getGroupOptions();
             if(gsro.getTopNFormula() != null || gsro.getTopNValueFormula() != null)
                 topNFormulas.add(gsro);
         }
@@ -3798,7 +3947,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             int n = gec.getGroupCount();
             for(int j = 0; j < n; j++)
             {
-                GroupDefinition aGroup = gec.getGroup(j);
+                GroupOptions2 aGroup = (GroupOptions2) gec.getGroup(j);
                 if(aGroup.getTopNFormula() != null || aGroup.getTopNValueFormula() != null)
                     topNFormulas.add(aGroup);
             }
@@ -3812,7 +3961,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             {
                 GroupDefinition aGroup = crossTab.getGroup(g);
                 if(aGroup.getTopNFormula() != null || aGroup.getTopNValueFormula() != null)
-                    topNFormulas.add(aGroup);
+                    topNFormulas.add(aGroup.getGroup());
             }
         }
         return topNFormulas;
@@ -3828,7 +3977,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
            CrossTabObject crossTab = getCrossTab(crossTabN);
            int nGroups = crossTab.getGroupCount();
            for (int g = 0; g < nGroups; ++g) {
-               ((GroupOptions) crossTab.getGroup(g)).renameField(oldName, newName, type);
+               ((GroupOptions2) crossTab.getCrossTabGroup(g)).renameField(oldName, newName, type);
            }
        }
        n = getOlapGridCount();
@@ -3847,7 +3996,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                        ChartGroupSet group = (ChartGroupSet) chart;
                        int nset = group.getGroupCount();
                        for (int g = 0; g < nset; ++g) {
-                           ((GroupOptions) group.getGroup(g)).renameField(oldName, newName, type);
+                           ((GroupOptions2) group.getGroup(g)).renameField(oldName, newName, type);
                        }
                    }
                }
@@ -3866,7 +4015,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             CrossTabObject crossTab = getCrossTab(crossTabN);
             int nGroups = crossTab.getGroupCount();
             for(int g = 0; g < nGroups; g++)
-                ((GroupOptions) crossTab.getGroup(g)).updateSorting(field, variableName, orderAsc, orderSpecifiedTopN, list, orderOthers);
+                ((GroupOptions2) crossTab.getCrossTabGroup(g)).updateSorting(field, variableName, orderAsc, orderSpecifiedTopN, list, orderOthers);
         }
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
@@ -3887,7 +4036,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                         int nset = group.getGroupCount();
                         for(int g = 0; g < nset; g++)
                         {
-                            GroupOptions aGroup = (GroupOptions) group.getGroup(g);
+                            GroupOptions2 aGroup = (GroupOptions2) group.getGroup(g);
                             if(aGroup.getGroupKind() == GroupKind.SORTED)
                                 aGroup.updateSorting(field, variableName, orderAsc, orderSpecifiedTopN, list, orderOthers);
                         }
@@ -3896,7 +4045,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 if(fo instanceof VariableObject)
                 {
                     VariableObject bore = (VariableObject) fo;
-                    if(bore.getField().getShortName().equals(variableName))
+                    if(bore.getField().getName().equals(variableName))
                         bore.refresh();
                 }
             }
@@ -3917,15 +4066,15 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 ReportObject fo = s1.getObject(j);
                 if(fo instanceof TextObject2)
                 {
-                    TextContent abToUpdate = ((TextObject2) fo).getContent();
+                    FormattedText abToUpdate = ((TextObject2) fo).getParagraphs();
                     if(abToUpdate.getParagraphCount() == 1)
                     {
-                        TextElement p = abToUpdate.getParagraph(0).getElement(0);
-                        if(p instanceof FieldElement)
+                        ParagraphElement p = abToUpdate.getParagraph(0).getElement(0);
+                        if(p instanceof TextObject)
                         {
-                            FieldElement sp = (FieldElement) p;
-                            if(sp.getFieldName().equals(oldName))
-                                sp.setFieldName(newName);
+                            TextObject sp = (TextObject) p;
+                            if(sp.getText().equals(oldName))
+                                sp.setText(newName);
                         }
                     }
                 }
@@ -4000,15 +4149,15 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                         foto = findHeadingForField((FieldObject) fo);
                     if(foto != null)
                     {
-                        TextContent abToUpdate = foto.getContent();
+                        FormattedText abToUpdate = foto.getParagraphs();
                         if(abToUpdate.getParagraphCount() == 1)
                         {
-                            TextElement fp = abToUpdate.getParagraph(0).getElement(0);
-                            if(fp instanceof FieldElement)
+                            ParagraphElement fp = abToUpdate.getParagraph(0).getElement(0);
+                            if(fp instanceof TextObject)
                             {
-                                FieldElement sp = (FieldElement) fp;
-                                if(sp.getFieldName().equals(oldNameText))
-                                    sp.setFieldName(newName);
+                                TextObject sp = (TextObject) fp;
+                                if(sp.getText().equals(oldNameText))
+                                    sp.setText(newName);
                             }
                         }
                     }
@@ -4054,13 +4203,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             if(s1.isColumnHeadingSection() && of.isTextObject())
             {
                 TextObject2 otn = (TextObject2) of;
-                TextContent tcb = otn.getContent();
+                FormattedText tcb = otn.getParagraphs();
                 FieldDefinition2 f = field2Look4.getField();
                 if(f.isDatabaseField() && tcb.getParagraphCount() == 1)
                 {
                     DatabaseField tdbef = ((DatabaseFieldDefinition) f).getDatabaseField();
-                    TextElement sp = tcb.getParagraph(0).getElement(0);
-                    if(sp instanceof FieldElement && ((FieldElement) sp).getFieldName().equals(tdbef.getFieldName()))
+                    ParagraphElement sp = tcb.getParagraph(0).getElement(0);
+                    if(sp instanceof TextObject && ((TextObject) sp).getText().equals(tdbef.getFieldName()))
                         return otn;
                 }
             }
@@ -4076,10 +4225,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             SubreportObject sro = getSubreport(i);
             if(sro == null)
                 return false;
-            EditableSubreportLinks roloc = sro.getLinks();
+            ReportObjectList roloc = sro.getFormulas();
             if(roloc == null)
                 return false;
-            if(!roloc.isValid())
+            if(!roloc.allValid())
                 return false;
         }
         return true;
@@ -4093,9 +4242,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             SubreportObject sro = getSubreport(i);
             if(sro != null)
             {
-                EditableSubreportLinks roloc = sro.getLinks();
+                ReportObjectList roloc = sro.getFormulas();
                 if(roloc != null)
-                    roloc.refresh();
+                    roloc.removeInvalid();
             }
         }
     }
@@ -4282,7 +4431,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             } else
             {
                 for(int a = s1.getHeaderSectionCount() - 1; a >= 0; a--)
-                    if(!s1.getHeaderSection(a).isLinkedSection())
+                    if(!s1.getHeaderSection(a).isLinked())
                         sectionOrder.add(0, s1.getHeaderSection(a));
                 for(int a = 0; a < s1.getFooterSectionCount(); a++)
                     sectionOrder.add(s1.getFooterSection(a));
@@ -4397,7 +4546,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         {
             SummaryField2 summary = fieldManager.getSummary(i);
             Assert.check(summary != null);
-            if(summary.getScope() == SummaryField2.Scope.GROUP)
+            if(summary.getKind() == SummaryField2.SummaryKind.areaPair)
             {
                 SectionLayout pair = summary.getSectionLayout();
                 Assert.check(pair != null);
@@ -4443,7 +4592,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         {
             SectionLayout.GroupAreaPair pair = getGroupAreaPair(i);
             Assert.check(pair != null);
-            GroupOptions gsro = pair.getGroupOptions();
+            GroupOptions2 gsro = pair.getGroupOptions();
             Assert.check(gsro != null);
             if(!gsro.isCustomOrderValid())
             {
@@ -4701,12 +4850,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return findSubreportByDocument(subDocument);
     }
 
-    public void validate() throws ReportModificationException
+    public void validate()
     {
         validateReport();
     }
 
-    public void write(ObjectWriter writer) throws ReportFileException, SerializationException
+    public void write(ObjectWriter writer) throws ReportException
     {
         writeTo(writer);
     }
@@ -4720,6 +4869,14 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public ReportFormula takeFormula(String name) throws ReportModificationException
     {
         return deleteFormulaByName(name);
+    }
+
+    /** Adds a removed formula again (the undo of takeFormula) with its text, syntax and null treatment. */
+    public ReportFormula restoreFormula(String name, String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment) throws ReportModificationException
+    {
+        ReportFormula formula = addFormula(name, text, syntax, FormulaInfo.EvaluationTiming.DEFAULT);
+        formula.setNullTreatment2(nullTreatment);
+        return formula;
     }
 
     public SqlExpressionField removeSqlExpression(String name) throws ReportModificationException
@@ -5048,9 +5205,31 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return findSubreportByDocument(source);
     }
 
+    /** The links of the subreport whose document is source (null when no subreport shows it). */
     public ReportObjectList getObjectsFor(ReportDocument source)
     {
-        throw new UnsupportedOperationException("linked objects are kept by the subreport links");
+        return getSubreportLinks(source);
+    }
+
+    /** The links of the subreport showing subDocument: the parameters this report passes to it. */
+    public ReportObjectList getObjectList(ReportDocument subDocument)
+    {
+        return getSubreportLinks(subDocument);
+    }
+
+    public ReportObjectList getParentParameters(ReportDocument subDocument)
+    {
+        return getSubreportLinks(subDocument);
+    }
+
+    public SectionLayout getPageHeaderLayout()
+    {
+        return getPageAreaPair();
+    }
+
+    public SectionLayout getReportHeaderLayout()
+    {
+        return getReportAreaPair();
     }
 
     /** The report objects of all sections. */
@@ -5274,7 +5453,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return renameObject(object, name);
     }
 
-    public void updateSubreportLink(ParameterFieldDefinition link, FieldDefinition2 linkedField, FieldDefinition2 decorator, SubreportObject subreport)
+    public void updateSubreportLink(ParameterFieldDefinition link, FieldDefinition2 linkedField, FieldDefinition2 decorator, SubreportObject subreport) throws ReportModificationException
     {
         setSubreportLink(link, linkedField, decorator, subreport);
     }
@@ -5301,7 +5480,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     }
 
     /** Starts or (silently) ends a change of the report's structure. */
-    public void setStructureChanging(boolean changing)
+    public void setStructureChanging(boolean changing) throws FormulaEvaluationException
     {
         if(changing)
             beginStructureChange();
@@ -6167,7 +6346,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         List refs = new ArrayList();
         for(Iterator it = getFieldsInUse().iterator(); it.hasNext();)
-            refs.add(((FieldDefinition2) it.next()).getID());
+            refs.add(((FieldDefinition2) it.next()).getFieldReference());
         return refs;
     }
 
@@ -6218,9 +6397,291 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return new ReportSettings(this);
     }
 
+    public ReportSettings getReportSettings()
+    {
+        return getSettings();
+    }
+
+    /** The report flags raised while the report is read (e.g. a group in original order). */
+    private final java.util.EnumSet<com.dranetor.reports.common.enums.ReportFlag> reportFlags =
+        java.util.EnumSet.noneOf(com.dranetor.reports.common.enums.ReportFlag.class);
+
+    void setReportFlag(com.dranetor.reports.common.enums.ReportFlag flag, boolean on)
+    {
+        if(on)
+            reportFlags.add(flag);
+        else
+            reportFlags.remove(flag);
+    }
+
+    /** The object at a position of the report's section layouts (report, page, group and detail pairs). */
+    public Object getObjectAt(int index)
+    {
+        return getSectionLayout(index);
+    }
+
     /** The locale the report is defined in. */
     public Locale getLocaleDefinition()
     {
         return getLocale();
+    }
+
+    /** The pass a formula's timing puts it in: print time last, group time in the middle, the rest first. */
+    private static EvaluationTime passOf(FormulaInfo.EvaluationTiming timing)
+    {
+        if(timing == FormulaInfo.EvaluationTiming.PRINT)
+            return EvaluationTime.LATE;
+        if(timing == FormulaInfo.EvaluationTiming.GROUP)
+            return EvaluationTime.MIDDLE;
+        return EvaluationTime.EARLY;
+    }
+
+    private com.dranetor.reports.common.enums.FormatMode formatMode = com.dranetor.reports.common.enums.FormatMode.UNRESTRICTED;
+
+    /** How far formatting of the report's sections is restricted. */
+    public com.dranetor.reports.common.enums.FormatMode getFormatMode()
+    {
+        return formatMode;
+    }
+
+    /** The page options' mode: the report's format mode. */
+    public com.dranetor.reports.common.enums.FormatMode getMode()
+    {
+        return getFormatMode();
+    }
+
+    /** The report's group settings (whether group formatting is locked: isLocked). */
+    public ReportDefinition getGroupSettings()
+    {
+        return this;
+    }
+
+    /** The context sections read their imported properties with: the read context. */
+    public ReadContext getImportContext()
+    {
+        return getReadContext();
+    }
+
+    /** The display flags a new cross-tab takes: its own. */
+    public short getDisplayFlagsFor(CrossTabReportObject crossTab)
+    {
+        return crossTab.getDisplayFlags();
+    }
+
+    /** The number of pending change sets: one while the fields have unapplied changes. */
+    public int getPendingCount()
+    {
+        return hasPendingFieldChanges() ? 1 : 0;
+    }
+
+    /** Tracks whether the fields changed since the report was last written. */
+    public final class ChangeTracker
+    {
+        public boolean hasChanges()
+        {
+            return fieldManager != null && fieldManager.hasChanges();
+        }
+
+        /** The report was written: nothing is changed any more. */
+        public void reset()
+        {
+            if(fieldManager != null)
+                fieldManager.setModified(false);
+        }
+    }
+
+    private final ChangeTracker changeTracker = new ChangeTracker();
+
+    public ChangeTracker getChangeTracker()
+    {
+        return changeTracker;
+    }
+
+    /** The definition of the saved totals: the field manager holding the summary and running total fields. */
+    public FieldManagerBase getTotalsDefinition()
+    {
+        return fieldManager;
+    }
+
+    private FieldDefinition primaryField = null;
+
+    /** The field the document keeps out of its tracked structure (null when there is none). */
+    public FieldDefinition getPrimaryField()
+    {
+        return primaryField;
+    }
+
+    private SortOptions sortOptions = new SortOptions();
+
+    /** The options parameter pick lists are sorted with. */
+    public SortOptions getSortOptions()
+    {
+        return sortOptions;
+    }
+
+    /** The layout options of the report (whether a page header is available). */
+    public ReportDefinition getLayoutOptions()
+    {
+        return this;
+    }
+
+    /** A page header is available when the page area has header sections. */
+    public boolean isPageHeaderAvailable()
+    {
+        SectionLayout pageHeader = getPageHeaderLayout();
+        return pageHeader != null && pageHeader.getPrimaryCount() > 0;
+    }
+
+    /**
+     * A new parameter field with the prompt, range spec and value source (its pick list and browse
+     * field give the values), listed with the report's parameters; a duplicate name is refused.
+     */
+    public ParameterFieldDefinition createParameterField(String name, String promptText, boolean discrete, ParameterSpec spec, ValueSource valueSource)
+            throws ReportModificationException
+    {
+        if(fieldManager.findParameter(name) != null)
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", name);
+        ValueSource.ParameterValues values = (ValueSource.ParameterValues) valueSource;
+        PickListSettings settings;
+        try
+        {
+            settings = PickListSettings.createForField(values.browseFieldName == null ? "" : values.browseFieldName, values.pickList, values.showDescOnly);
+        }
+        catch(com.dranetor.reports.common.CommonException e)
+        {
+            throw new ReportModificationException(e);
+        }
+        ParameterFieldDefinition param = new ParameterFieldDefinition(fieldManager, name, name, discrete, false, spec, settings);
+        param.setPromptText(promptText);
+        fieldManager.parameterFields.add(param);
+        document.fireEvent(ReportEvent.PARAMETER_ADDED, null);
+        document.setModified(true);
+        return param;
+    }
+
+    private final GridStyleList gridStyles = new GridStyleList();
+
+    /** The grid styles of the report's grids. */
+    public GridStyleList getGridStyles()
+    {
+        return gridStyles;
+    }
+
+    public GridStyleList getGridStyleTable()
+    {
+        return gridStyles;
+    }
+
+    private DataSourceMode sourceMode = DataSourceMode.DEFAULT;
+
+    /** The data source mode of the report's data context. */
+    public DataSourceMode getSourceMode()
+    {
+        return sourceMode;
+    }
+
+    /** The formula context of the report: its document (which holds the formula options). */
+    public ReportDocument getContext()
+    {
+        return getDocument();
+    }
+
+    private final SectionProperties defaultSectionProperties = new SectionProperties();
+
+    /** The default section properties new and formatted sections fall back to. */
+    public SectionProperties getProperties()
+    {
+        return defaultSectionProperties;
+    }
+
+    /**
+     * Replaces the field name in the report's special formulas that the field manager does not hold
+     * (the record, group and saved data selection formulas and the formula fields are done by it).
+     */
+    void replaceFieldName(String oldName, String newName, boolean enabled, boolean tableRename, boolean aliasRename, boolean bareName)
+    {
+        ReportFormula[] formulas = { getSecondSpecialFormula(), getThirdSpecialFormula(), getFourthSpecialFormula(), getTenthSpecialFormula() };
+        for(int i = 0; i < formulas.length; i++)
+        {
+            if(formulas[i] != null && formulas[i] != getGroupSelectionFormula() && formulas[i] != getSavedDataSelectionFormula())
+                ((FieldDefinition) formulas[i]).replaceFieldName(oldName, newName, enabled, tableRename, aliasRename, bareName);
+        }
+    }
+
+    /** Renames the field in the group and sort conditions that name it (only when renaming is enabled). */
+    void replaceSortAndGroupFieldName(String oldName, String newName, boolean enabled)
+    {
+        if(enabled && !oldName.equals(newName))
+            renameFieldReferences(oldName, newName, FieldKind.FORMULA);
+    }
+
+    private boolean documentFlag = false;
+    private int scaleMode = 0;
+    private boolean groupOrderFormulas = true;
+
+    /** The document flag written with each page (bit 1 of the page's document flags). */
+    public boolean isDocumentFlag()
+    {
+        return documentFlag;
+    }
+
+    /** How pages are scaled (0 and 1 are the named modes, any other a plain percentage). */
+    public int getScaleMode()
+    {
+        return scaleMode;
+    }
+
+    /** Whether the groups' order formulas take effect. */
+    public boolean usesGroupOrderFormulas()
+    {
+        return groupOrderFormulas;
+    }
+
+    /** The objects that hang off the report: its subreports. */
+    public final class ChildObjects
+    {
+        public int getCount()
+        {
+            return getSubreportCount();
+        }
+    }
+
+    public ChildObjects getChildObjects()
+    {
+        return new ChildObjects();
+    }
+
+    /**
+     * The database field is about to be replaced (its nullability may change): when a record or
+     * group sort or a group condition uses it, the fields in use are rebuilt and the report is
+     * modified.
+     */
+    void updateGroupAndSortField(DatabaseFieldDefinition field, boolean nullable)
+    {
+        boolean used = false;
+        for(int i = 0; i < recordSortFields.size() && !used; i++)
+            used = ((SortField) recordSortFields.get(i)).getSortField() == field;
+        for(int i = 0; i < groupSortFields.size() && !used; i++)
+            used = ((SortField) groupSortFields.get(i)).getSortField() == field;
+        for(int i = 0; i < getGroupAreaPairCount() && !used; i++)
+            used = getGroupAreaPair(i).getGroupOptions().getConditionField() == field;
+        if(used)
+        {
+            invalidateFieldsInUse();
+            getDocument().setModified(true);
+        }
+    }
+
+    /** The field object's heading (the text object that labels it), when it is a FieldHeading; else null. */
+    public FieldHeading getFieldHeading(FieldObject field)
+    {
+        TextObject2 heading = findHeadingForField(field);
+        return heading instanceof FieldHeading ? (FieldHeading) heading : null;
+    }
+
+    /** Registers the object's name again after its caption changed: its XML tag is assigned anew. */
+    public void registerObject(ReportObject object, boolean again)
+    {
+        object.assignXmlTag();
     }
 }

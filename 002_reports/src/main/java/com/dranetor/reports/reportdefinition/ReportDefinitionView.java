@@ -118,7 +118,7 @@ public interface ReportDefinitionView {
     int getSubreportCount();
     SubreportObject getSubreportByName(String name);
     SubreportObject getSubreportFor(ReportDocument source);
-    ObjectFormat getObjectFormat(); // was ObjectFormat2 (the hyperlink format); ReportDefinition returns the report object format
+    ObjectFormat2 getObjectFormat(); // the report object format (ObjectFormat is the grid column)
     ReportObjectList getObjectsFor(ReportDocument source);
     ReportObject getObjectByLocator(BookmarkReference locator);
     BookmarkReference getBookmarkFor(ReportObject ro);
@@ -245,6 +245,39 @@ public interface ReportDefinitionView {
     /** The formula context and formula service of the report are its document's. */
     default ReportDocument getFormulaEngine() { return getDocument(); }
 
+    /** The document: it holds the formula service and the context formulas compile in. */
+    default ReportDocument getFormulaManager() { return getDocument(); }
+
+    /** The registry of named objects (the document finds objects by name). */
+    default ReportDocument getObjectRegistry() { return getDocument(); }
+
+    /** Compiles the given formulas (and what they use) again with the report's parameter values. */
+    void recompileFormulas(ReportParameters parameters, java.util.Iterator formulas) throws com.dranetor.reports.formulas.FormulaException;
+
+    /** The report-wide settings (options, flags, the formula environment). */
+    ReportSettings getReportSettings();
+
+    /** The object at a position of the report's section layouts. */
+    Object getObjectAt(int index);
+
+    /** The page area pair a subreport gives up (its sections go to the target layout). */
+    SectionLayout.PageAreaPair getCrossTabLayout();
+
+    /** The report area pair. */
+    SectionLayout getTargetLayout();
+
+    /** The report's section layouts (the live list). */
+    java.util.List getLayoutList();
+
+    /** The locale values are formatted in (ValueFormatter.formatGroupName takes it). */
+    default Locale getFormatOptions() { return getLocale(); }
+
+    /** The line objects of all sections (a new list). */
+    java.util.List getLineObjects();
+
+    /** The box objects of all sections (a new list). */
+    java.util.List getBoxObjects();
+
     default ReportDocument getReport() { return getDocument(); }
 
     /** The report's field definitions (FieldDefinition.getDataDefinition gives the same manager). */
@@ -299,4 +332,28 @@ public interface ReportDefinitionView {
     boolean isParameterLinked(ParameterFieldDefinition parameter);
     boolean getShowAllHeadersOnDrillDown();
     int getFormatVersion();
+
+    /** The report's parameter fields by index. */
+    interface ParameterFields { ParameterFieldDefinition getField(int index); }
+    default ParameterFields getParameterFields() { return index -> getFieldDefinitions().getParameterField(index); }
+    /** The page options of a page formatter (the view is the page context): the format mode. */
+    default ReportDefinitionView getPageOptions() { return this; }
+    com.dranetor.reports.common.enums.FormatMode getMode();
+    GridStyleList getGridStyles();
+    /** Whether the report has valid data: the document's provider holds data. */
+    interface DataStatus { boolean isValid(); }
+    default DataStatus getDataStatus() { return () -> getDocument().hasDataSource(); }
+    /** The data context of the report (its data source mode). */
+    default ReportDefinitionView getDataContext() { return this; }
+    DataSourceMode getSourceMode();
+    /** The context written records take the report from: the view itself. */
+    default ReportDefinitionView getWriteContext() { return this; }
+    /** The document options of the report (document flag, scale mode): kept by the view. */
+    default ReportDefinitionView getDocumentOptions() { return this; }
+    boolean isDocumentFlag();
+    int getScaleMode();
+    boolean usesGroupOrderFormulas();
+    /** The report's database field bindings (its database fields; VerifyDatabaseCommand looks for those left without a source table). */
+    default int getBindingCount() { return getFieldDefinitions().getDatabaseFieldCount(); }
+    default DatabaseFieldDefinition getBinding(int index) { return getFieldDefinitions().getDatabaseField(index); }
 }

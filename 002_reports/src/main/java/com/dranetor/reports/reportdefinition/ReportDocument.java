@@ -1541,7 +1541,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
 
    boolean initReportDefinition() {
       this.beginReportDefinition();
-      return this.reportDefinition.initialize();
+      return this.reportDefinition.initializeNewReport();
    }
 
    public ReportLayoutNode getDocumentProvider() {
@@ -1845,6 +1845,10 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       public FieldSet getStructure() {
          return this.structure;
       }
+
+      public FieldSet getFieldSet() {
+         return this.structure;
+      }
    }
 
    // The names callers use for the members above and those of StorageDocument.
@@ -2069,7 +2073,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       this.getReportParameters();
    }
 
-   public void updateSqlExpression(SqlExpressionField field, String text) {
+   public void updateSqlExpression(SqlExpressionField field, String text) throws ReportModificationException {
       this.reportDefinition.setSqlExpressionTextByName(field.getName(), text);
    }
 
@@ -2121,5 +2125,260 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
          this.engineOptions.add(option);
       else
          this.engineOptions.remove(option);
+   }
+
+   // --- s2 document: names callers use ---
+
+   /** The context the report's formulas compile in (the document's formula client). */
+   public ReportFormulaClient getCompileContext() {
+      return this.getFormulaContext();
+   }
+
+   public DataInterface getDataInterface() {
+      return this.reportDefinition.getDataInterface();
+   }
+
+   /** The document's data source: the provider that fetches and holds its data. */
+   public ReportLayoutNode getDataSource() {
+      return this.documentProvider;
+   }
+
+   /** Closes the document: its provider, definition, cache and subdocuments are released. */
+   public void close() {
+      this.release();
+   }
+
+   /** The report flags the data interface raises as tables are loaded (command table, query driver). */
+   private final Set<com.dranetor.reports.common.enums.ReportFlags> reportFlags = EnumSet.noneOf(com.dranetor.reports.common.enums.ReportFlags.class);
+
+   public void setFlag(com.dranetor.reports.common.enums.ReportFlags flag, boolean on) {
+      if (on)
+         this.reportFlags.add(flag);
+      else
+         this.reportFlags.remove(flag);
+   }
+
+   /** The version of the analysis grid stream: it is stored as the stream id when read and written back. */
+   private int gridStreamId = 0;
+
+   public void setStreamId(int id) {
+      this.gridStreamId = id;
+   }
+
+   public int getSavedVersion() {
+      return this.gridStreamId;
+   }
+
+   public Object findByName(String name) {
+      return this.findNamedObject(name);
+   }
+
+   /** Every page of the saved data has been formatted (an export formatted them all); a later save need not format again. */
+   private boolean fullyFormatted = false;
+
+   public boolean isFullyFormatted() {
+      return this.fullyFormatted;
+   }
+
+   public void setFullyFormatted(boolean value) {
+      this.fullyFormatted = value;
+   }
+
+   /** The file the document was last loaded from or saved to (getReportPath). */
+   public java.io.File getLocation() {
+      return new java.io.File(this.getReportPath());
+   }
+
+   /** A new definition starts with no named objects and fresh counters, and the document counts as not loaded. */
+   private void initialize() {
+      this.namedObjects.clear();
+      this.intCounters.clear();
+      this.loaded = false;
+   }
+
+   private ReportSource reportSource = null;
+
+   /** What the document was made from (null when it keeps none). */
+   public ReportSource getReportSource() {
+      return this.reportSource;
+   }
+
+   private boolean savingCopy = false;
+   private boolean preservingVersion = false;
+   private boolean keepingStreamIds = false;
+
+   /** Whether the save under way writes a copy (the live document keeps reading its old storage). */
+   public boolean isSavingCopy() {
+      return this.savingCopy;
+   }
+
+   /** Whether the save under way keeps the old storage version (objects keep their old storage). */
+   public boolean isPreservingVersion() {
+      return this.preservingVersion;
+   }
+
+   /** Whether saved streams keep their ids on a flush. */
+   public boolean keepsStreamIds() {
+      return this.keepingStreamIds;
+   }
+
+   /** The directory the saved data batches are read from: the saved data directory. */
+   public DirectoryEntry getBatchSource() {
+      return this.getSavedDataDirectory();
+   }
+
+   private byte[] encryptionKey = null;
+
+   /** The document's own key for its encrypted streams (null when it has none). */
+   public byte[] getEncryptionKey() {
+      return this.encryptionKey;
+   }
+
+   /** The key chart streams fall back to: the document's own key. */
+   public byte[] getStorageKey() {
+      return this.getEncryptionKey();
+   }
+
+   /** Where the storage key comes from: the document's storage directory. */
+   public Object getStorageSource() {
+      return this.getDirectory();
+   }
+
+   private int chartDataSize = 0;
+
+   /** The chart entry count read with the chart style record (written back with it). */
+   public int getChartDataSize() {
+      return this.chartDataSize;
+   }
+
+   public void setChartDataSize(int size) {
+      this.chartDataSize = size;
+   }
+
+   /** The key charts are saved with when no buffer is given: the document's storage key. */
+   public byte[] getChartData() {
+      return this.getStorageKey();
+   }
+
+   private final com.dranetor.reports.common.Thumbnail thumbnail = new com.dranetor.reports.common.Thumbnail();
+   private boolean thumbnailEnabled = false;
+   private boolean gotoFlag = false;
+
+   /** The picture of the first page kept with the document. */
+   public com.dranetor.reports.common.Thumbnail getThumbnail() {
+      return this.thumbnail;
+   }
+
+   /** Whether a thumbnail is made for this document. */
+   public boolean isThumbnailEnabled() {
+      return this.thumbnailEnabled;
+   }
+
+   /** Whether the page formatter is asked to go on making the thumbnail. */
+   public boolean isGotoFlag() {
+      return this.gotoFlag;
+   }
+
+   private final List selection = new ArrayList();
+   private com.dranetor.reports.common.ReportInspector inspector = null;
+
+   /** The selected objects of the document. */
+   public List getSelection() {
+      return this.selection;
+   }
+
+   /** The inspector showing an object of the document (null when there is none). */
+   public com.dranetor.reports.common.ReportInspector getInspector() {
+      return this.inspector;
+   }
+
+   /** Whether the document's definition reads from tables (its data interface has any). */
+   public boolean hasQuery() {
+      return this.reportDefinition != null && this.reportDefinition.getDataInterface() != null && this.reportDefinition.getDataInterface().getTableCount() > 0;
+   }
+
+   private String statusMessage = "";
+
+   public void setStatusMessage(String message) {
+      this.statusMessage = message;
+   }
+
+   /** The links of this subreport changed: its parameter values and the data read with them are stale. */
+   public void invalidateLinks() {
+      this.parametersDirty = true;
+      this.discardProviderData();
+   }
+
+   private final Set trackedAlerts = new java.util.HashSet();
+
+   /** The document tracks its triggered alerts itself. */
+   public ReportDocument getAlertTracker() {
+      return this;
+   }
+
+   /** Stops tracking the alert; marks the document modified when asked and the alert was tracked. */
+   public void discardAlert(ReportAlert alert, boolean markModified) {
+      if (this.trackedAlerts.remove(alert) && markModified) {
+         this.setModified(true);
+      }
+   }
+
+   /** The document's own information (its identifier is its storage id). */
+   public ReportDocument getDocumentInfo() {
+      return this;
+   }
+
+   public int getIdentifier() {
+      return this.getStorageId();
+   }
+
+   private String secondaryName = null;
+
+   /** Whether the document reads one source only (it has no secondary source name). */
+   public boolean isSingleSource() {
+      return this.secondaryName == null;
+   }
+
+   /** The name of the document's primary source: the report name of a subdocument, the file name of the main one. */
+   public String getPrimaryName() {
+      String name = this.isMainDocument() ? this.getName() : this.reportName;
+      return name == null ? "" : name;
+   }
+
+   public String getSecondaryName() {
+      return this.secondaryName;
+   }
+
+   /** The name used when the primary name is empty: the document's storage name. */
+   public String getFallbackName() {
+      return this.getStorageName();
+   }
+
+   private boolean passThrough = false;
+
+   /** The document's save options (kept on the document). */
+   public ReportDocument getSaveOptions() {
+      return this;
+   }
+
+   /** Whether an unmodified report is saved through without formatting. */
+   public boolean isPassThrough() {
+      return this.passThrough;
+   }
+
+   /** The formula options of the report: the engine options set on the document. */
+   public Set<EngineOption> getFormulaOptions() {
+      return Collections.unmodifiableSet(this.engineOptions);
+   }
+
+   /** The report's formula fields (those the field manager lists). */
+   public FormulaFields getFormulaFields() {
+      return new FormulaFields();
+   }
+
+   public final class FormulaFields {
+      public List toList() {
+         return new ArrayList(ReportDocument.this.reportDefinition.getFieldManager().formulaFields);
+      }
    }
 }

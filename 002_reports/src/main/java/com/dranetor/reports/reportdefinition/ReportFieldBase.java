@@ -88,4 +88,29 @@ public abstract class ReportFieldBase
     }
 
     abstract void resetState();
+
+    // --- s2 fields: the fields callers ask a format state for ---
+
+    /** The state shows a summary (its source value is that summary). */
+    public boolean hasSummaryField()
+    {
+        return isSummary();
+    }
+
+    /** The summary the state shows; null when it shows no summary. */
+    public FieldDefinition getSummaryField()
+    {
+        return isSummary() ? getSourceValue() : null;
+    }
+
+    /** The field the state shows values of (its source value). */
+    public FieldDefinition getBaseField()
+    {
+        return getSourceValue();
+    }
+
+    public FieldDefinition getValueFieldDefinition()
+    {
+        return getSourceValue();
+    }
 }

@@ -275,7 +275,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
     {
         // Field order is base fields, name, text, syntax, type code, extra flags, then the alert
         // and shared-side-effect flags; readers depend on this order.
-        super.write(writer);
+        super.writeTo(writer);
 
         // write the name and text
         writer.writeString(this.name);
@@ -489,5 +489,172 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
     public boolean isVisible()
     {
         return !isHidden();
+    }
+
+    // --- formulas (s2) ---
+
+    /** Reached again while its own dependencies are being built: a circular reference. */
+    void checkCircularity() throws DependencyException
+    {
+        throw new DependencyException(this);
+    }
+
+    /** A formula with text (a blank one does nothing). */
+    public boolean isEnabled()
+    {
+        return !isBlank();
+    }
+
+    /** A formula of a formatted field property (a Formula). */
+    public boolean isFieldFormula()
+    {
+        return this instanceof Formula;
+    }
+
+    public boolean hasSharedDependencies()
+    {
+        return dependsOnSharedVariables();
+    }
+
+    /** True when one of the formula's operands is a special field of one of the given kinds. */
+    private boolean usesSpecialField(SpecialVarFieldType[] kinds)
+    {
+        for (java.util.Iterator it = getFormulaInfo().getOperandFields().iterator(); it.hasNext();)
+        {
+            Object operand = it.next();
+            if (operand instanceof SpecialVarField)
+            {
+                SpecialVarFieldType type = ((SpecialVarField) operand).getSpecialVarType();
+                for (int i = 0; i < kinds.length; i++)
+                {
+                    if (type == kinds[i])
+                        return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean usesPageNumber()
+    {
+        return usesSpecialField(new SpecialVarFieldType[] {SpecialVarFieldType.PAGE_NUMBER, SpecialVarFieldType.PAGE_N_OF_M});
+    }
+
+    public boolean usesTotalPageCount()
+    {
+        return usesSpecialField(new SpecialVarFieldType[] {SpecialVarFieldType.TOTAL_PAGE_COUNT, SpecialVarFieldType.PAGE_COUNT, SpecialVarFieldType.PAGE_N_OF_M});
+    }
+
+    /** Uses functions that read the printing state (previous/next record, record counter ...). */
+    public boolean referencesPrintState()
+    {
+        return usesPrintOnlyFunction();
+    }
+
+    /** Uses the group number/index of the group being printed. */
+    public boolean referencesGroupState()
+    {
+        return usesSpecialField(new SpecialVarFieldType[] {SpecialVarFieldType.GROUP_NUMBER, SpecialVarFieldType.GROUP_INDEX});
+    }
+
+    /** Uses the page number or page count. */
+    public boolean referencesPageState()
+    {
+        return usesPageNumber() || usesTotalPageCount();
+    }
+
+    public boolean isSpecialSortFormula()
+    {
+        return isSortOrderFormula();
+    }
+
+    /** Its value can change between two evaluations at one place (it is not constant). */
+    public boolean isVolatile()
+    {
+        return !isConstantFormula();
+    }
+
+    public boolean hasVariables()
+    {
+        return !getFormulaInfo().getVariables().isEmpty();
+    }
+
+    /** Evaluated while the records are read. */
+    public boolean isRuntime()
+    {
+        return isEvalTimeRecord();
+    }
+
+    /** A group order formula (the formula a group is ordered by). */
+    public boolean isGroupFormula()
+    {
+        return isGroupOrder();
+    }
+
+    /** The formula has valid compiled code for its current text. */
+    public boolean isCompiled()
+    {
+        return getFormulaInfo().hasValidCode();
+    }
+
+    /** Sets the text and syntax (= setText). */
+    public void setFormula(String text, FormulaInfo.Syntax syntax)
+    {
+        setText(text, syntax);
+    }
+
+    /** Sets how null operands are treated (getOptions gives it back). */
+    public void setOptions(FormulaInfo.NullTreatment nullTreatment)
+    {
+        setNullTreatment2(nullTreatment);
+    }
+
+    /** The formula's name, text, syntax and null treatment. */
+    public FormulaSpec getFormula()
+    {
+        return new FormulaSpec(getName(), getText(), getSyntax2(), getNullTreatment());
+    }
+
+    // --- cross-tab references (s2 formulas): derived from the compiled formula's operand fields ---
+
+    /** Operand kinds asked by referencesOperand. */
+    static final int CROSSTAB_ROW = 0;
+    static final int CROSSTAB_COLUMN = 1;
+    static final int CROSSTAB_CELL = 2;
+    static final int GROUP_SUMMARY = 3;
+
+    /**
+     * Whether an operand field of the formula is of the kind: a cross-tab's row group
+     * (CROSS_TAB_GROUP) or column group (CROSS_TAB_ALTERNATE_GROUP), a cross-tab's summary (the
+     * cell value), or a summary that is not a cross-tab's. A formula not compiled has no operands.
+     */
+    boolean referencesOperand(int kind)
+    {
+        if (getFormulaInfo() == null)
+            return false;
+        for (java.util.Iterator i = getFormulaInfo().getOperandFields().iterator(); i.hasNext();)
+        {
+            Object field = i.next();
+            if (field instanceof GroupNameField2)
+            {
+                GroupType type = ((GroupNameField2) field).getGroupType();
+                if ((kind == CROSSTAB_ROW && type == GroupType.CROSS_TAB_GROUP)
+                        || (kind == CROSSTAB_COLUMN && type == GroupType.CROSS_TAB_ALTERNATE_GROUP))
+                    return true;
+            }
+            else if (field instanceof SummaryField2)
+            {
+                boolean ofCrossTab = ((SummaryField2) field).getCrossTabSummary() != null;
+                if ((kind == CROSSTAB_CELL && ofCrossTab) || (kind == GROUP_SUMMARY && !ofCrossTab))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /** A formula reading a cross-tab: it names a cross-tab's row or column group or summary. */
+    public boolean isCrosstabFormula()
+    {
+        return referencesOperand(CROSSTAB_ROW) || referencesOperand(CROSSTAB_COLUMN) || referencesOperand(CROSSTAB_CELL);
     }
 }

@@ -72,7 +72,7 @@ public class ReportFormulaClient implements FormulaClient
      * base.
      */
     public SummaryField2 createField(
-            ObjectKey summaryOperation,
+            SummaryOperation summaryOperation,
             int summaryOperationParameter,
             FieldDefinition summarizedField,
             FieldDefinition secondSummarizedField)
@@ -94,7 +94,7 @@ public class ReportFormulaClient implements FormulaClient
      * set.
      */
     public SummaryField2 createFieldWithOptions(
-            ObjectKey summaryOperation,
+            SummaryOperation summaryOperation,
             boolean usePercentages,
             int summaryOperationParameter,
             FieldDefinition summarizedField,
@@ -119,7 +119,7 @@ public class ReportFormulaClient implements FormulaClient
      * and is not summarized; the outer group gives the base of the percentage.
      */
     public SummaryField2 createSummaryField(
-        ObjectKey summaryOperation,
+        SummaryOperation summaryOperation,
         FieldDefinition summarizedField,
         FieldDefinition secondSummarizedField,
         int innerGroupLevel,
@@ -147,7 +147,7 @@ public class ReportFormulaClient implements FormulaClient
     {
         ReportDefinition reportDef = getContext();
         return reportDef.getReadContext().createGroupNameField(
-            reportDef.findGroupPair(groupNameFormulaField, groupLevel));
+            GroupType.reportGroup, reportDef.findGroupPair(groupNameFormulaField, groupLevel).getGroupIndex());
     }
 
     /** Set when a section or object change may make compiled formulas stale. */
@@ -161,5 +161,38 @@ public class ReportFormulaClient implements FormulaClient
     public boolean isModified()
     {
         return this.modified;
+    }
+
+    // --- formulas (s2) ---
+
+    /** The values global variables have when a formula is evaluated outside a report run. */
+    private final com.dranetor.reports.formulas.FormulaState globalState = new com.dranetor.reports.formulas.FormulaState();
+
+    /** Features the loaded report uses (a read-only area or section ...). */
+    private final java.util.Set features = java.util.EnumSet.noneOf(com.dranetor.reports.common.enums.ReportFeature.class);
+
+    /** Outside a report run no field has a current value. */
+    public com.dranetor.reports.common.value.FormulaValue getCurValue(OperandField field)
+    {
+        return null;
+    }
+
+    public com.dranetor.reports.formulas.FormulaState getGlobalFormulaState()
+    {
+        return this.globalState;
+    }
+
+    /** Formulas are compiled against this client (as the report definition compiles them). */
+    public com.dranetor.reports.formulas.FormulaContext getCompileContext()
+    {
+        return this;
+    }
+
+    public void setFeature(com.dranetor.reports.common.enums.ReportFeature feature, boolean on)
+    {
+        if (on)
+            this.features.add(feature);
+        else
+            this.features.remove(feature);
     }
 }

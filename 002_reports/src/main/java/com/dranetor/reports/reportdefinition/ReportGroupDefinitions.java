@@ -151,7 +151,57 @@ public interface ReportGroupDefinitions {
     /** The group's top-N options are its sort options. */
     default SortOptionsBase getTopNOptions() { return getSortOptions(); }
 
+    /** The cross-tab sort order of the group (its direction index pairs). */
+    default IndexPairList getSortOrder() { return getCrosstabDirectionIndexPairs(); }
+
     default ValueRangeList getSpecifiedOrder() { return getDirection() == FieldKind.specifiedOrder ? getValueRangeList() : null; }
+    // --- names the engine, layout and formatters use ---
+    /** Whether the group repeats (kept with the group; copied with its options). */
+    boolean isRepeating();
+    /** In a specified order, the values no range names keep groups of their own by the group field. */
+    default boolean hasSecondField() { ValueRangeList order = getSpecifiedOrder(); return order != null && order.getUnspecifiedValues() == UnspecifiedValuesType.SEPARATE_VALUES; }
+    default SortOptionsBase getOptions() { return getSortOptions(); }
+    /**
+     * The kind of the group's level the totaller reads (FieldKind's group kinds): TOP_LEVEL for a
+     * top-level group type, DEFAULT otherwise. (getGroupKind is GroupOptions2's sorted/not-sorted kind.)
+     */
+    default FieldKind getLevelKind() { return getGroupType() == GroupType.TOP_LEVEL ? FieldKind.TOP_LEVEL : FieldKind.DEFAULT; }
+    /** A group definition is its own group options (GroupOptions2 implements this interface). */
+    default ReportGroupDefinitions getGroupOptions() { return this; }
+    /** The group's labels are suppressed (its row/column labels). */
+    default boolean isLabelSuppressed() { return isSuppressRowColLabels(); }
+    /** A suppressed label takes no room in the grid layout (= isLabelSuppressed). */
+    default boolean isLabelCollapsed() { return isLabelSuppressed(); }
+    /** A hierarchical group links each instance ID to its parent ID: the first and last sort fields. */
+    default FieldDefinition2 getFirstSortField() { return getInstanceID(); }
+    default FieldDefinition2 getLastSortField() { return getParentIDField(); }
+    default boolean isLinked() { return isGroupHierarchically(); }
+    /** The group has a total row or column unless its totals are suppressed. */
+    default boolean isTotal() { return !isSuppressRowColTotals(); }
+    /** The top-N value formula indexes the groups; it is used while a top-N selection is set. */
+    default ReportFormula getIndexField() { return getTopNSortFormula(); }
+    default boolean isIndexFieldUsed() { return getSortOptions() != null && getSortOptions().hasTopN(); }
+    /** The formula the groups are sorted on (the group sort order formula). */
+    default ReportFormula getSortField() { return getGroupSortOrderFormulaObject(); }
+    /** Sorting is ignored where the group's direction does not order values. */
+    default boolean isSortIgnored() { return !getSortDirection().isSorted(); }
+    /** The kind of the group's condition field: none without one, formula/parameter/running total/SQL expression by its kind, PLAIN for the rest. */
+    default FieldKind getFieldKind()
+    {
+        FieldDefinition2 field = getConditionField();
+        if (field == null)
+            return FieldKind.none;
+        ObjectKind kind = field.getFieldKind();
+        if (kind == ObjectKind.FORMULA)
+            return FieldKind.FORMULA;
+        if (kind == ObjectKind.PARAMETER)
+            return FieldKind.PARAMETER;
+        if (kind == ObjectKind.RUNNING_TOTAL)
+            return FieldKind.RUNNING_TOTAL;
+        if (kind == ObjectKind.SQL)
+            return FieldKind.SQL_EXPRESSION;
+        return FieldKind.PLAIN;
+    }
 
     /**
      * Ordered list of value ranges plus the mode for values that match no range; the mode defaults

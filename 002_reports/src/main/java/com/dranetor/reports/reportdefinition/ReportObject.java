@@ -1,6 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.BorderDefaults;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.DrawingLayout;
@@ -43,7 +44,7 @@ public abstract class ReportObject extends NamedComponent
     /**
      * Returns the report options of the document.
      */
-    ReportOptions getReportOptions()
+    ReportOptions2 getReportOptions()
     {
         // This requires the object to be in a document, since getDocument returns null otherwise.
         return getDocument().getReportOptions();
@@ -978,7 +979,7 @@ public abstract class ReportObject extends NamedComponent
     /**
      * Get the drawing layout of the object, null by default.
      */
-    DrawingLayout getDrawingLayout()
+    com.dranetor.reports.common.ColorScheme getDrawingLayout()
     {
         return null;
     }
@@ -987,7 +988,7 @@ public abstract class ReportObject extends NamedComponent
      * Get the Field Definition associated with object
      * @return The field definition, if any, or null
      */
-    public FieldDefinition getFieldDefinition()
+    public FieldDefinition2 getFieldDefinition()
     {
         return null;
     }
@@ -1181,7 +1182,7 @@ public abstract class ReportObject extends NamedComponent
                 document.getReportOptions().setFeature (ReportFeature.SIZED_SECTION,true);
                 return SizedSection.load(objectReader,document,(ReportSection)section);
             case 0xb4:
-                return UnlinkedObject.create(objectReader,document,(ReportSection)section);
+                return GraphObject.create(objectReader,document,(ReportSection)section);
             case 0xb9:
                 return CrossTabReportObject.read(objectReader,document,(ReportSection)section);
             case 0xbb:
@@ -1192,7 +1193,7 @@ public abstract class ReportObject extends NamedComponent
             case 0xaf:
                 return BitmapObject.load(objectReader,document,(ReportSection)section);
             case 0xb1:
-                return BlobFieldObject.load(objectReader,document,(ReportSection)section);
+                return BlobFieldObject.read(objectReader,document,(ReportSection)section);
             case 0x15f:
                 return OlapGridObject.load(objectReader,document,(ReportSection)section);
             case 0x161:
@@ -1611,7 +1612,7 @@ public abstract class ReportObject extends NamedComponent
             // Field objects replace the localized element name with the field's own name, and
             // fromField tells qualifyName which kind of name it got. The base getFieldDefinition
             // returns null, so a class answering true to isFieldObject must supply a definition.
-            FieldDefinition field=this.getFieldDefinition();
+            FieldDefinition2 field=this.getFieldDefinition();
             name=field.getName();
             fromField=true;
         }
@@ -1646,7 +1647,7 @@ public abstract class ReportObject extends NamedComponent
         }
         else if(this.isFieldObject())
         {
-            FieldDefinition field=this.getFieldDefinition();
+            FieldDefinition2 field=this.getFieldDefinition();
             // Field value types not listed here fall out of the switch and yield "UnknownObject".
             switch (field.getValueType().intValue())
             {
@@ -1986,6 +1987,18 @@ public abstract class ReportObject extends NamedComponent
         return getObjectName();
     }
 
+    /** The object is repeated on every horizontal page (its property), not placed once. */
+    public boolean isRepeating()
+    {
+        return objectProperties != null && objectProperties.isRepeatOnHorizontalPages();
+    }
+
+    /** The object as a page's content record names it: its object name (user or assigned). */
+    public String getContent()
+    {
+        return getObjectName();
+    }
+
     public int getWidth()
     {
         return getWidth4();
@@ -2224,5 +2237,171 @@ public abstract class ReportObject extends NamedComponent
     public ReportDocument getReportDocument()
     {
         return getDocument().getReportDocument();
+    }
+
+    // --- s2-objects: members callers call ---
+
+    /** The object's own format (null: the report's format applies). */
+    ObjectFormat2 objectFormat = null;
+
+    public ObjectFormat2 getObjectFormat()
+    {
+        return objectFormat;
+    }
+
+    void setObjectFormat(ObjectFormat2 format)
+    {
+        this.objectFormat = format;
+    }
+
+    /** Writes the object as loadObject reads it back (= save). */
+    public void serialize(ObjectWriter writer)
+            throws ReportException, SerializationException, ReportLoadException
+    {
+        save(writer);
+    }
+
+    /** Fills the locator for an object inside this one; a plain object holds only itself. */
+    boolean locate(ReportObject object, BookmarkReference locator)
+    {
+        return object == this;
+    }
+
+    /** Points the formulas of the object's properties back at the object. */
+    void resetFormulas()
+    {
+        if (objectProperties != null)
+            objectProperties.refreshFormulas(this);
+        if (adornmentProperties != null)
+            adornmentProperties.refreshFormulas(this);
+    }
+
+    /** Drops the cached state (assigned name, insets cache); it is built again on use. */
+    void rebuildCache()
+    {
+        clearState();
+    }
+
+    /** Gives the object its XML tag name (= applyFormatName). */
+    void assignXmlTag()
+    {
+        applyFormatName();
+    }
+
+    /** The origin the object's relative bounds are measured from: the section's top left. */
+    BorderDefaults getOrigin()
+    {
+        return BorderDefaults.ZERO;
+    }
+
+    /** The object is right aligned, so it is pushed back from the right edge. */
+    public boolean isAnchoredRight()
+    {
+        return getHorizontalAlignment() == AlignmentType.right.value();
+    }
+
+    /** Objects that span sections recompute their bounds; a plain object spans none. */
+    void adjustSpanningBounds()
+    {
+    }
+
+    public boolean isSizedSection()
+    {
+        return this instanceof SizedSection;
+    }
+
+    /** The grid the object belongs to (= getGridContent). */
+    public CrossTabBase getCrossTab()
+    {
+        return getGridContent();
+    }
+
+    /** The object can run over more than one page. */
+    public boolean isRenderable()
+    {
+        return isSpanningPages();
+    }
+
+    /** Subreports are the objects whose formatting can be deferred. */
+    public boolean supportsDeferral()
+    {
+        return isSubreportObject();
+    }
+
+    /** Opens the object's own record (createFromReader only peeked at it) and reads the common content writeContent wrote. */
+    void readObjectHeader(RecordReader reader, ReportDefinition document) throws ReportException, SerializationException
+    {
+        reader.readHeader();
+        readContent(reader, document);
+    }
+
+    /** Reads what writeProperties wrote (= readInSection). */
+    void readProperties(RecordReader reader, ReportDefinition document, ReportSection section) throws ReportException, SerializationException
+    {
+        readInSection(reader, document, section);
+    }
+
+    /** The formulas of the object's properties and adornments. */
+    List getPropertyFormulas()
+    {
+        List result = new ArrayList();
+        FormatProperties[] all = { objectProperties, adornmentProperties };
+        for (int i = 0; i < all.length; i++)
+        {
+            if (all[i] == null)
+                continue;
+            for (java.util.Iterator it = all[i].getPropertyNames().iterator(); it.hasNext();)
+            {
+                Formula f = all[i].getFormula((String) it.next());
+                if (f != null)
+                    result.add(f);
+            }
+        }
+        return result;
+    }
+
+    /** A formula of the object's properties is evaluated at print time. */
+    boolean hasPrintTimeDependencies()
+    {
+        for (java.util.Iterator it = getPropertyFormulas().iterator(); it.hasNext();)
+            if (((Formula) it.next()).isEvalTimePrint())
+                return true;
+        return false;
+    }
+
+    /** A formula of the object's properties uses the page number or the page count. */
+    public boolean hasPageDependencies()
+    {
+        for (java.util.Iterator it = getPropertyFormulas().iterator(); it.hasNext();)
+        {
+            Formula f = (Formula) it.next();
+            if (f.usesPageNumber() || f.usesTotalPageCount())
+                return true;
+        }
+        return false;
+    }
+
+    /** The post-load step after the object's records are read (= afterLoad). */
+    void completeLoad()
+    {
+        afterLoad();
+    }
+
+    /** Points the formulas of the loaded properties at the object (= resetFormulas). */
+    void resolveFormulas()
+    {
+        resetFormulas();
+    }
+
+    /** The object draws its own border (lines and boxes). */
+    boolean isBordered()
+    {
+        return false;
+    }
+
+    /** The view of the report the object's field formats are built for (= getDefinition). */
+    ReportDefinitionView getFormatContext()
+    {
+        return getDefinition();
     }
 }

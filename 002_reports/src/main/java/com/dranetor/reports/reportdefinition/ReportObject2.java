@@ -306,7 +306,7 @@ public abstract class ReportObject2 {
     void setLayer(short layer)
     {
         this.layer = layer;
-        getFormatState().onLayerChanged(this);
+        getFormatState().setParentObject(this);
     }
 
     public Color getColor()
@@ -751,7 +751,7 @@ public abstract class ReportObject2 {
     {
         if (this.fieldObject != null) {
             // The format state is needed only when a field object exists.
-            fieldObject.setFormulaName(getFormatState().getSourceValue());
+            fieldObject.setDataField(getFormatState().getSourceValue());
         }
     }
 
@@ -854,7 +854,7 @@ public abstract class ReportObject2 {
     void collectReferences(Set set, boolean flag)
     {
         if (this.formatState != null) {
-            this.formatState.collectReferences(set, flag);
+            this.formatState.collectFields(set, flag);
         }
     }
 
@@ -911,7 +911,7 @@ public abstract class ReportObject2 {
         Assert.isTrue(this.totalObject != null);
 
         ReportObjectProperties properties = this.totalObject.getObjectProperties().setInheritDefaults(false);
-        this.totalObject.setObjecctProperties(properties);
+        this.totalObject.setObjectProperties(properties);
 
         getDefaultFormat();
 
@@ -1032,7 +1032,7 @@ public abstract class ReportObject2 {
     void finishFieldObject()
     {
         if (fieldObject != null) {
-            fieldObject.finishLoad();
+            fieldObject.completeLoad();
         }
     }
 
@@ -1078,7 +1078,7 @@ public abstract class ReportObject2 {
         ReportSection section = crossTab.getSection();
         ReadContext readContext = section.getDocument().getReadContext();
         // The format state is read before the children and needs a report that has a section.
-        getFormatState().readFrom(reportReader, readContext, this);
+        getFormatState().loadFrom(reportReader, readContext, this);
 
         // field object
         boolean exists = reportReader.readBoolean();
@@ -1125,7 +1125,7 @@ public abstract class ReportObject2 {
         ReportDefinition model = crossTab.getDocument();
         Assert.isTrue(model != null);
 
-        this.getFormatState().loadFromReader(reader, model, definition);
+        this.getFormatState().readContent(reader, model, definition);
 
         // The flags come from readFrom. When a flag is false, the existing child is left as it is.
         if (this.hasFieldObject) {
@@ -1138,7 +1138,7 @@ public abstract class ReportObject2 {
 
         // An empty name is replaced by the source field's getFormula2 when a source field exists.
         if (this.getFormulaName().equals("")) {
-            FieldDefinition source = getFormatState().getSourceField();
+            FieldDefinition source = getFormatState().getSourceValue();
             if (source != null) {
                 formulaName = source.getFormula2();
             }
@@ -1202,4 +1202,42 @@ public abstract class ReportObject2 {
 
     /** whether the row or column shows a total label at the given group level. */
     public abstract boolean hasTotalLabel(int level);
+
+    // --- s2-objects: members callers call ---
+
+    /** The definition behind the object (its format state; a group's GroupDefinition). */
+    public ReportFieldBase getDefinition()
+    {
+        return getFormatState();
+    }
+
+    /** Brings the field object's formula name up to date (= refreshFormat). */
+    public void refresh()
+    {
+        refreshFormat();
+    }
+
+    /** The border and fill of the object's field object (null without one). */
+    public AdornmentProperties getAdornments()
+    {
+        return this.fieldObject == null ? null : this.fieldObject.getAdornmentProperties();
+    }
+
+    /** The group of a grouped row or column (its format state is a GroupDefinition; null otherwise), as ObjectFormat's. */
+    public GroupOptions2 getGroupOptions()
+    {
+        return this.formatState instanceof GroupDefinition ? ((GroupDefinition) this.formatState).getGroup() : null;
+    }
+
+    /** The object properties of the object's field object (null without one), as getAdornments. */
+    public ReportObjectProperties getObjectProperties()
+    {
+        return this.fieldObject == null ? null : this.fieldObject.getObjectProperties();
+    }
+
+    /** The style of the group's labels: derived from the font and colour of the field object that shows them (null without one). */
+    public Object getLabelStyle()
+    {
+        return this.fieldObject == null ? null : this.fieldObject.getFontColourProperties();
+    }
 }

@@ -75,6 +75,18 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
     return getArea().getChartNode();
   }
 
+  /** The kind of data the object's chart is drawn from (code 0: group definitions). */
+  public ValueGridSpec getChartKind()
+  {
+    return getFormatTarget().getKind();
+  }
+
+  /** The view of the report the object is in. */
+  public ReportDefinitionView getView()
+  {
+    return getDefinition();
+  }
+
   void setSection(ReportSection paramReportSection)
   {
     // The section must not be null. Its area pair is taken and listened to before the inherited
@@ -215,5 +227,23 @@ public abstract class ReportObjectBase extends ReportObject implements ReportEle
       layoutNode.updateObject(this, paramBoolean);
       layoutNode.refreshObject(this);
     }
+  }
+
+  /** The chart node of the object's definition (= getFormatTarget). */
+  public ChartNode getChartNode()
+  {
+    return getFormatTarget();
+  }
+
+  /** The definition node the object's chart is built on (= getFormatTarget, a group for a group chart). */
+  public ChartNode getDefinitionNode()
+  {
+    return getFormatTarget();
+  }
+
+  /** The object's chart node is enabled. */
+  public boolean isEnabled()
+  {
+    return getFormatTarget().isEnabled();
   }
 }

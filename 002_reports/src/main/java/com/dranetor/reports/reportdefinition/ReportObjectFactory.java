@@ -26,7 +26,7 @@ import com.dranetor.reports.queryengine.QueryFieldInfo;
 import com.dranetor.reports.queryengine.RecordField;
 import com.dranetor.reports.reportdefinition.FieldDefinition.FormulaType;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
-import com.dranetor.reports.reportdefinition.datainterface.FieldNotFoundException;
+import com.dranetor.reports.reportdefinition.datainterface.DataInterfaceException;
 import com.dranetor.reports.reportdefinition.events.CaseValue;
 
 import java.io.IOException;
@@ -241,14 +241,14 @@ class ReportObjectFactory extends FieldManagerBase
                 }
             }
 
-            SectionLayout.GroupLayout groupLayout = reportDefinition.findGroupLayout(field, condition);
+            SectionLayout.GroupAreaPair groupLayout = reportDefinition.findGroupLayout(field, condition);
             if (groupLayout == null)
             {
                 return null; // default behavior
             }
             // The lookup uses the GROUP_NAME type and the layout's field index.
             return findGroupNameField(GroupType.GROUP_NAME, groupLayout
-                    .getFieldIndex());
+                    .getGroupIndex());
         }
         return null;
     }
@@ -498,7 +498,7 @@ class ReportObjectFactory extends FieldManagerBase
                 }
 
                 // We're done. Build the summary
-                return createSummaryFieldByLinkArgs(groupLayout, f1, type, f2,
+                return getOrAddSummaryFieldForArea(groupLayout, f1, type, f2,
                         nthValue, orderType, outterGroupLevel, percentOfType);
             }
             return null;
@@ -649,7 +649,7 @@ class ReportObjectFactory extends FieldManagerBase
         {
             fillInfo = this.dataDefinition.findField(name);
         }
-        catch (FieldNotFoundException rnfe)
+        catch (DataInterfaceException rnfe)
         {
             // A missing field becomes a ReportDefinitionException that carries the name;
             // parseFieldSpec turns it into null.
@@ -684,7 +684,7 @@ class ReportObjectFactory extends FieldManagerBase
         {
             fillInfo = this.dataDefinition.findFieldByTable(fieldName, tableName);
         }
-        catch (FieldNotFoundException rnfe)
+        catch (DataInterfaceException rnfe)
         {
             // The error names only the field, not the table.
             throw new ReportDefinitionException(
@@ -812,12 +812,12 @@ class ReportObjectFactory extends FieldManagerBase
     /**
      * Get the running total at the index i
      */
-    SubreportLinkCommand2 getRunningTotal(int i)
+    public RunningTotalField getRunningTotal(int i)
     {
         // Same rule as getSqlExpression: null only for an empty list.
         return this.getRunningTotalCount() == 0
                 ? null
-                : (SubreportLinkCommand2) this.runningTotals.get(i);
+                : (RunningTotalField) this.runningTotals.get(i);
     }
 
     /**
@@ -1192,7 +1192,7 @@ class ReportObjectFactory extends FieldManagerBase
     }
     
     public void writeFieldIndex(FieldDefinition2 fd, ObjectWriter writer)
-            throws IOException
+            throws SerializationException
     {
         Assert.isTrue(writer != null);
         
@@ -1293,7 +1293,7 @@ class ReportObjectFactory extends FieldManagerBase
                 }
             }           
         }
-        catch (IOException ioe)
+        catch (SerializationException ioe)
         {
             logger.error(ioe);
             throw new ReportException(ReportDefinitionResources.getFactory(), "Error loading field definition by index.", ioe);
@@ -1311,7 +1311,7 @@ class ReportObjectFactory extends FieldManagerBase
             case 0:
                 return getDatabaseField(index);
             case 1:
-                return getFormulaField(index, false, false);
+                return getFormulaField(index);
             case 2:
                 return getSummaryField(index);
             case 3:
@@ -1838,7 +1838,7 @@ class ReportObjectFactory extends FieldManagerBase
                     param.setRequired(dbField.isRequired());
                     param.clearValues();
                     if (dbField.getDescription() != null) {
-                        param.addValue(dbField.getDescription(), "");
+                        param.addValue(com.dranetor.reports.common.value.StringValue.fromString(dbField.getDescription()), "");
                     }
                     param.setNullable(dbField.isNullable());
                     param.setValueType2(dbField.getValueType());
@@ -1936,7 +1936,7 @@ class ReportObjectFactory extends FieldManagerBase
             throws ReportModificationException
     {
         // The uniqueness check runs before the field is created or listed.
-        checkNameUnique(formulaText);
+        validateCustomFunctionFieldName(formulaText);
         CustomFunctionField customFunction = new CustomFunctionField(this, formulaText);
         customFunctionFields.add(customFunction);
         return customFunction;
@@ -2065,7 +2065,7 @@ class ReportObjectFactory extends FieldManagerBase
             DateTimeValue maxDateTime,
             List defaultValueTextList,
             boolean isDynamic,
-            ValueSource valueSource,
+            DefaultSourceType valueSource,
             boolean isSharedGroupFilter)
     {
         // uniqueKey must not be empty.
@@ -2076,7 +2076,7 @@ class ReportObjectFactory extends FieldManagerBase
         // see if we can find a matching parameter in the table.
         boolean dynamic = isDynamic;
         boolean sgf = isSharedGroupFilter;
-        ValueSource vs = valueSource;
+        DefaultSourceType vs = valueSource;
         // An existing parameter with this key is updated in place, so references to it stay valid;
         // otherwise a new one is added.
         fd = getParameterFieldByName(uniqueKey);
@@ -2392,7 +2392,7 @@ class ReportObjectFactory extends FieldManagerBase
                 ParameterFieldDefinition.VendorType vendor = ParameterFieldDefinition.VendorType
                         .fromCode(reader.readShort());
                 boolean useDataSource = reader.readBoolean();
-                ValueSource valueSource = ValueSource.fromCode(reader.readShort());
+                DefaultSourceType valueSource = DefaultSourceType.fromCode(reader.readShort());
                 boolean sharedFilter = reader.readBoolean();
                 
                 List defaultValueTextList = new ArrayList();
@@ -2520,7 +2520,7 @@ class ReportObjectFactory extends FieldManagerBase
             }
         }
 
-        reportDefinition.renameFieldReferences(oldFieldName, newFieldName, kind);
+        reportDefinition.renameFieldReferences(oldFieldName, newFieldName, renameKindOf(kind));
     }
 
     /**
@@ -2759,6 +2759,23 @@ class ReportObjectFactory extends FieldManagerBase
     public DatabaseFieldDefinition findDatabaseField(String name)
     {
         return getDatabaseFieldByName(name);
+    }
+
+    /**
+     * The database field of that table: the report's own, else taken from the data definition
+     * and added, as addDatabaseFieldByTable does. A field the data does not have is a
+     * FieldLookupException.
+     */
+    public DatabaseFieldDefinition findDatabaseField(String fieldName, String tableName) throws FieldLookupException
+    {
+        try
+        {
+            return addDatabaseFieldByTable(fieldName, tableName);
+        }
+        catch (ReportDefinitionException e)
+        {
+            throw new FieldLookupException(e);
+        }
     }
 
     public int getFieldCount(boolean visibleOnly, boolean includeHidden)
@@ -3000,6 +3017,18 @@ class ReportObjectFactory extends FieldManagerBase
     public boolean isUsedInternally(FieldDefinition2 field)
     {
         return isInSet(field);
+    }
+
+    /** The rename kind of a field kind: the inverse of the mapping below (others are formulas). */
+    private static FieldKind renameKindOf(ObjectKind kind)
+    {
+        if (kind == ObjectKind.PARAMETER)
+            return FieldKind.PARAMETER;
+        if (kind == ObjectKind.RUNNING_TOTAL)
+            return FieldKind.RUNNING_TOTAL;
+        if (kind == ObjectKind.SQL)
+            return FieldKind.SQL_EXPRESSION;
+        return FieldKind.FORMULA;
     }
 
     /** The rename kinds FORMULA, PARAMETER, RUNNING_TOTAL and SQL_EXPRESSION as field kinds. */

@@ -424,4 +424,18 @@ public class ReportObjectListSection extends CrossTabCell
     {
         release();
     }
+
+    /** The cell's elements (its field objects, getCount) as a list. */
+    final class ChildList
+    {
+        int count()
+        {
+            return getCount();
+        }
+    }
+
+    ChildList getChildList()
+    {
+        return new ChildList();
+    }
 }

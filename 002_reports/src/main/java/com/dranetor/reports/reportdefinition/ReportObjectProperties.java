@@ -2,7 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommonUtil;
 import com.dranetor.reports.common.ReportingException;
+import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.enums.AlignmentType;
+import com.dranetor.reports.common.enums.ObjectMode;
 import com.dranetor.reports.common.enums.ReportOption;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
@@ -627,7 +629,7 @@ public class ReportObjectProperties extends FormatProperties
         throws FieldException
     {
         // The cast assumes applySubstitutions returns an object of this class.
-        return (ReportObjectProperties) applySubstitutions(fieldValues);
+        return (ReportObjectProperties) super.withSubstitutions(fieldValues);
     }
 
     /**
@@ -683,7 +685,7 @@ public class ReportObjectProperties extends FormatProperties
     }
 
     void writeToStream(ObjectWriter arch, ReportDefinition model)
-        throws ReportingException, SerializationException
+        throws ReportException, SerializationException
     {
         // Every write here must stay in the order readFromStream reads. The inner record closes
         // after repeat on horizontal pages, and the formulas go into the outer record.
@@ -733,7 +735,7 @@ public class ReportObjectProperties extends FormatProperties
      * A separate format from writeToStream with no placeholder slots. serializeWith must read
      * exactly this order.
      */
-    void serialize(ObjectWriter writer) throws ReportingException, SerializationException
+    void serialize(ObjectWriter writer) throws ReportException, SerializationException
     {
         writer.writeBoolean(!isSuppressed());
         writer.writeEnum(getHorAlignment().value());
@@ -764,7 +766,7 @@ public class ReportObjectProperties extends FormatProperties
         ReportFormula.writeFormula(writer, this.getGraphicLocationFormula());
     }
 
-    void serializeWith(RecordReader reader, ReadContext context) throws ReportingException, SerializationException
+    void serializeWith(RecordReader reader, ReadContext context) throws ReportException, SerializationException
     {
         // Reads in the order serialize writes. Suppress and close border arrive negated, so they
         // are inverted back.
@@ -803,7 +805,7 @@ public class ReportObjectProperties extends FormatProperties
     }
 
     static ReportObjectProperties fromStream(RecordReader reader, ReportDefinition model)
-        throws ReportingException, SerializationException
+        throws ReportException, SerializationException
     {
         ReportObjectProperties result = new ReportObjectProperties();
         // The shared DEFAULT_PROPERTIES instance is returned only when no formula was read and
@@ -818,6 +820,18 @@ public class ReportObjectProperties extends FormatProperties
         return result;
     }
 
+    /** The object's graphic: its graphic location formula (null without one). */
+    public Formula getGraphic()
+    {
+        return getGraphicLocationFormula();
+    }
+
+    /** The properties set nothing of their own: the shared defaults, or an instance without local properties. */
+    public boolean hasNoContent()
+    {
+        return isDefaultFormat() || !hasLocalProperties();
+    }
+
     public boolean isDefaultFormat()
     {
         // Identity, not equality: an equal copy read from a stream counts as default only when
@@ -830,7 +844,7 @@ public class ReportObjectProperties extends FormatProperties
      * @return true if there were any formulas.
      */
     final boolean readFromStream(RecordReader reader, ReportDefinition model)
-        throws ReportingException, SerializationException
+        throws ReportException, SerializationException
     {
         // The layout must match writeToStream field for field: an outer record 253 holds an inner
         // record 252 with the scalar values, and the formulas follow in the outer record after the
@@ -1254,22 +1268,22 @@ public class ReportObjectProperties extends FormatProperties
         }
     }
 
-    static ReportObjectProperties read(RecordReader reader, ReportDefinition model) throws ReportingException, SerializationException
+    static ReportObjectProperties read(RecordReader reader, ReportDefinition model) throws ReportException, SerializationException
     {
         return fromStream(reader, model);
     }
 
-    void write(ObjectWriter writer, ReportDefinition model) throws ReportingException, SerializationException
+    void write(ObjectWriter writer, ReportDefinition model) throws ReportException, SerializationException
     {
         writeToStream(writer, model);
     }
 
-    void save(ObjectWriter writer) throws ReportingException, SerializationException
+    void save(ObjectWriter writer) throws ReportException, SerializationException
     {
         serialize(writer);
     }
 
-    void load(RecordReader reader, ReportObjectFactory factory) throws ReportingException, SerializationException
+    void load(RecordReader reader, ReportObjectFactory factory) throws ReportException, SerializationException
     {
         serializeWith(reader, factory);
     }
@@ -1302,5 +1316,126 @@ public class ReportObjectProperties extends FormatProperties
         ReportObjectProperties result = isDefaultFormat() ? new ReportObjectProperties(this) : this;
         result.setParent(format);
         return result;
+    }
+
+    // --- s2-objects: further names callers use ---
+
+    public static final String CAN_SHRINK = "canShrink";
+    public static final String SHADE_COLOR = "shadeColor";
+    public static final String BORDER = "border";
+    public static final String OBJECT_NAME = "objectName";
+    public static final String DISPLAY_MODE = "displayMode";
+    public static final String MODE = "mode";
+    public static final String DESCRIPTION = "description";
+    public static final String SIZE_TO_IMAGE = "sizeToImage";
+    public static final String DEFERRED = "deferred";
+
+    public boolean canShrink()
+    {
+        return getBoolean(CAN_SHRINK);
+    }
+
+    ReportObjectProperties withCanShrink(boolean value)
+    {
+        return (ReportObjectProperties)withBoolean(CAN_SHRINK, value);
+    }
+
+    /** Sets can shrink on these (writable) properties. */
+    void setCanShrink(boolean value)
+    {
+        setBoolean(CAN_SHRINK, value);
+    }
+
+    public Formula getShadeColorFormula()
+    {
+        return getFormula(SHADE_COLOR);
+    }
+
+    public Formula getBorderFormula()
+    {
+        return getFormula(BORDER);
+    }
+
+    /** The name the user gave the object ("" if none). */
+    public String getObjectName()
+    {
+        return getString(OBJECT_NAME);
+    }
+
+    /** The suppress condition is the suppress formula. */
+    public Formula getSuppressCondition()
+    {
+        return getSuppressFormula();
+    }
+
+    ReportObjectProperties setInheritDefaults(boolean inherit)
+    {
+        return withDefaults(inherit);
+    }
+
+    /** 0 = the normal display. */
+    public int getDisplayMode()
+    {
+        return getInt(DISPLAY_MODE);
+    }
+
+    public ObjectMode getMode()
+    {
+        return ObjectMode.values()[getInt(MODE)];
+    }
+
+    ReportObjectProperties withMode(ObjectMode mode)
+    {
+        return (ReportObjectProperties)withInt(MODE, mode.ordinal());
+    }
+
+    /** The two size adjustments are deltaX and deltaWidth. */
+    public double getHeightAdjustment()
+    {
+        return getDeltaX();
+    }
+
+    public double getSizeAdjustment()
+    {
+        return getDeltaWidth();
+    }
+
+    /** The flags read from and written to the stream with the properties. */
+    public int getFlags()
+    {
+        return extraFlags;
+    }
+
+    /** The text the formatter adds to its string table for the properties: the tool tip. */
+    public String getAdditionalText()
+    {
+        return getToolTip();
+    }
+
+    public String getDescription()
+    {
+        return getString(DESCRIPTION);
+    }
+
+    public boolean isSizeToImage()
+    {
+        return getBoolean(SIZE_TO_IMAGE);
+    }
+
+    public boolean isDeferred()
+    {
+        return getBoolean(DEFERRED);
+    }
+
+    /** The properties with the formulas evaluated on the given values. */
+    public ReportObjectProperties resolveFormats(CellRange fieldValues) throws FieldException
+    {
+        return withSubstitutions(fieldValues);
+    }
+
+    /** Whether the border applies to a continuing part of the object: it is closed at page breaks. */
+    public boolean isApplicable()
+    {
+        return isCloseBorder();
     }
 }

@@ -59,11 +59,12 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     private boolean extraFlag = false;
     private List sortedObjects = new ArrayList();
     private boolean ready = false;
+    private boolean formattedFlag = false;
 
     ReportSection()
     {
         // A section built this way has no area, so getDocument returns null until one is set.
-        this.properties = new SectionProperties(SectionKind.DEFAULT, false, false, false);
+        this.properties = new SectionProperties(com.dranetor.reports.common.enums.AreaKind.NONE, false, false, false);
         this.initNameGroup();
         this.extraFlag = false;
     }
@@ -522,7 +523,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
             ReportObject object = (ReportObject)oiter.next();
             if(object.isDrawingObject())
             {
-                BorderDefaults borders = object.getBounds();
+                SizeChangeEvent borders = object.getBounds();
                 if(far < borders.right)
                     far = borders.right;
             } else
@@ -716,7 +717,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
             slos = new ObjectCollection(this);
             this.setObjectCollection(slos);
         }
-        ObjectList sl = new IndexedObjectSlot(slos, magnitude);
+        ObjectList sl = new ObjectSlot(slos, magnitude);
         sl.setLeakCount(leak);
         this.getDocument().getFormulaContext().setModified(true);
         return sl;
@@ -916,7 +917,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         // Kind and header flag come first because createSection reads them to pick the subclass
         // before calling read.
-        liow.writeShort(this.code.getKind().getValue());
+        liow.writeShort(this.code.getAreaKind().getValue());
         liow.writeBoolean(this.code.isHeader());
         liow.writeInt(this.height);
         liow.writeString(this.getName());
@@ -951,7 +952,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         this.height = liir.readInt();
         this.setFormattedFlag(liir.readFlag());
         this.code.read(liir);
-        this.getSectionProperties().read(liir, this.getDocument().getImportContext());
+        this.getSectionProperties().serializeWith(liir, this.getDocument().getImportContext());
         int objectCount = liir.readCount();
         for(int objectIndex = 0; objectIndex < objectCount; objectIndex++)
         {
@@ -1425,7 +1426,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         		for(Iterator oiter = this.objects.iterator(); oiter.hasNext();)
         		{
 	        		ReportObject object = (ReportObject)oiter.next();
-	        		object.write(liow, document);
+	        		object.save(liow);
         		}
 
         		if(this.objectCollection != null)
@@ -1442,15 +1443,20 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         // The count comes from the null placeholders added by readXmlSection, so that method must
         // run first on this section. Otherwise no objects are read.
         int objectCount = this.objects.size();
+        ReportSection previous = SectionContext.enter(this);
+        try {
         for(int objectIndex = 0; objectIndex < objectCount; objectIndex++)
         {
-            ReportObject reportObject = ReportObject.readObject(liir, document, this);
+            ReportObject reportObject = ReportObject.readObject(liir, this);
             if(LOGGER.isDebugEnabled())
                 LOGGER.debug((new StringBuffer()).append("# Loaded ").append(reportObject.getName()).toString());
             // Each placeholder is replaced in place, so object order matches the order in the
             // header's count.
             this.objects.set(objectIndex, reportObject);
             this.insertSorted(reportObject);
+        }
+        } finally {
+            SectionContext.leave(previous);
         }
 
         // This flag is set by readXmlSection from the header record. writeHeader sets it the same
@@ -1504,7 +1510,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         // Kind values match those handled in createSection. Anything else gets the generic
         // "Section" name.
-        switch(this.code.getKind().getValue())
+        switch(this.code.getAreaKind().getValue())
         {
         case 1:
             return this.code.isHeader()?"PageHeaderSection":"PageFooterSection";
@@ -2056,5 +2062,304 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     public boolean isFixedHeight()
     {
         return isLinked() && getSectionLimits().isAbsoluteHeight();
+    }
+
+    /** The flag read after the height (read): kept with the section. */
+    void setFormattedFlag(boolean formattedFlag)
+    {
+        this.formattedFlag = formattedFlag;
+    }
+
+    /** The area's height changed (Area.setHeight): the section takes it. */
+    void updateAreaHeight(int areaHeight)
+    {
+        setHeight(areaHeight);
+    }
+
+    /** Page header and footer sections: summary fields may not go there. */
+    public boolean isHeaderOrFooter()
+    {
+        return isPageSection();
+    }
+
+    public boolean disallowsSummaryFields()
+    {
+        return isPageSection();
+    }
+
+    /** A linked area is laid out in the document's columns (see getEffectiveHeight). */
+    public boolean isMultiColumn()
+    {
+        return isLinked();
+    }
+
+    public boolean usesColumnLayout()
+    {
+        return isLinked();
+    }
+
+    /** The height of one part of the section: a section prints in parts of its own height. */
+    public int getPartHeight()
+    {
+        return getHeight();
+    }
+
+    /** Sections that repeat (the group footer does) format their objects as tags; the base does not. */
+    boolean isRepeatable()
+    {
+        return false;
+    }
+
+    // --- s2 sectionsA: members callers call, derived from the section's own properties ---
+
+    /** A page section laid under the page's content (underlaid). */
+    boolean isWatermarkSection()
+    {
+        return isPageSection() && isUnderlaid();
+    }
+
+    /** A body section laid under the sections that follow it (underlaid). */
+    boolean isBackgroundSection()
+    {
+        return !isPageSection() && isUnderlaid();
+    }
+
+    /** The section's field objects (ReportDefinition.getFieldEntries). */
+    void addFieldEntries(ArrayList list)
+    {
+        for(int i = 0; i < getObjectCount(); i++)
+            if(getObject(i).isFieldObject())
+                list.add(getObject(i));
+    }
+
+    /** The section's format (ReportDefinition.getFormatEntries). */
+    void addFormatEntries(ArrayList list)
+    {
+        list.add(getSectionProperties());
+    }
+
+    /** The section's linked objects (ReportDefinition.getLinkEntries). */
+    void addLinkEntries(ArrayList list)
+    {
+        for(int i = 0; i < getObjectCount(); i++)
+            if(getObject(i).isLinked())
+                list.add(getObject(i));
+    }
+
+    /** After loading: each object's formulas are pointed at the object. */
+    void resolveReferences()
+    {
+        for(int i = 0; i < getObjectCount(); i++)
+            getObject(i).resolveFormulas();
+    }
+
+    /** The mark is the section's extra flag. */
+    boolean isMarked()
+    {
+        return getExtraFlag();
+    }
+
+    /** Column headings of fields sit in the page header. */
+    boolean isColumnHeadingSection()
+    {
+        return isPageHeader();
+    }
+
+    /** A section that is not suppressed takes part in formatting. */
+    boolean isActive()
+    {
+        return !isSuppressed();
+    }
+
+    /** The section's width split into the document's columns (section limits: count and gap). */
+    public int getColumnWidth()
+    {
+        SectionLimits limits = getSectionLimits();
+        int columns = limits.getLimitCount();
+        if(columns <= 1)
+            return getWidth();
+        return (getWidth() - (columns - 1) * limits.getColumnGap()) / columns;
+    }
+
+    /** The horizontal step between repeats of the section's content: a column and its gap. */
+    public int getRepeatWidth()
+    {
+        return getColumnWidth() + getSectionLimits().getColumnGap();
+    }
+
+    /** The section's place in its area (its index). */
+    int getPosition()
+    {
+        return getIndex();
+    }
+
+    void setPosition(int position)
+    {
+        setIndex(position);
+    }
+
+    /** The area the section is loaded into again (DeleteSectionCommand.undo): its own area. */
+    Area getDefaultFormat()
+    {
+        return getArea();
+    }
+
+    Area getEmptyAllowedFormat()
+    {
+        return getArea();
+    }
+
+    /** Loading is over: the section is ready. */
+    void finishLoading()
+    {
+        this.ready = true;
+        rebuildSortedObjects();
+    }
+
+    /** The vertical offset of the section in its area: the heights of the sections before it. */
+    int getOffset()
+    {
+        int offset = 0;
+        Area owner = getArea();
+        for(int i = 0; owner != null && i < owner.getSectionCount() && owner.getSection(i) != this; i++)
+            offset += owner.getSection(i).getHeight();
+        return offset;
+    }
+
+    /** The options the formatter lays the section out with: its format. */
+    public SectionProperties getLayoutOptions()
+    {
+        return getSectionProperties();
+    }
+
+    /** Objects in layout order: top to bottom. */
+    public ReportObject getObjectForLayout(int index)
+    {
+        return getSortedObject(index);
+    }
+
+    /** Group sections register an alternate group path. */
+    public boolean allowsAlternatePath()
+    {
+        return isGroupSection();
+    }
+
+    /** Group sections can be drilled into. */
+    public boolean isDrillable()
+    {
+        return isGroupSection();
+    }
+
+    // Cell grid rules (CellGrid), from the section's keep-together and page flags.
+    public boolean canSplitCell()
+    {
+        return !isKeepTogether();
+    }
+
+    public boolean canSplitRow()
+    {
+        return !isKeepTogether();
+    }
+
+    public boolean canMergeRows()
+    {
+        return isKeepTogether();
+    }
+
+    /** Rows grow when the section holds an expandable object. */
+    public boolean canGrowRow()
+    {
+        return hasExpandableObject();
+    }
+
+    /** The section moves to the bottom of the page. */
+    public boolean canMoveHeader()
+    {
+        return getSectionProperties().isPrintAtBottomOfPage();
+    }
+
+    /** A page break follows the section. */
+    public boolean canPaginate()
+    {
+        return getSectionProperties().isNewPageAfter();
+    }
+
+    /** A section not kept together continues on the next page, leaving its lines and boxes open. */
+    public boolean isContinuous()
+    {
+        return !isKeepTogether();
+    }
+
+    /** Laid out in the document's columns (section limits). */
+    public boolean isWithinLimit()
+    {
+        return isLinked();
+    }
+
+    /** Extended layouts also take the group footers when the limits include footers. */
+    public boolean isWithinExtendedLimit()
+    {
+        return isGroupFooter() && getSectionLimits().isFooterIncluded();
+    }
+
+    /** The section's type code. */
+    public int getCode()
+    {
+        return getSectionType();
+    }
+
+    /** Group sections (their pair is a SectionLayout.GroupAreaPair). */
+    public boolean isSection()
+    {
+        return isGroupSection();
+    }
+
+    /** A hidden section (drill-down only) is no report part. */
+    public boolean isBlocked()
+    {
+        return isHidden();
+    }
+
+    /** Footers are positioned after their records. */
+    public boolean isReverse()
+    {
+        return isGroupFooter() || isReportFooter();
+    }
+
+    /** The deepest child index of a position the section is sought at: its level. */
+    public int getMaxIndex()
+    {
+        return getLevel();
+    }
+
+    /** The last record number the section is positioned within: the columns of a linked section. */
+    public int getMaxCount()
+    {
+        return isLinked() ? getSectionLimits().getLimitCount() : 0;
+    }
+
+    /**
+     * ReportPartManager: the container whose formatting may suppress the section (its area) and the
+     * section's own suppress condition; a section is suppressed by either (isSuppressed).
+     */
+    public Area getDefinition()
+    {
+        return getArea();
+    }
+
+    public SectionProperties.SuppressCondition getFormulaSource()
+    {
+        return getSectionProperties().getFormatting();
+    }
+
+    /** The section's children are its objects. */
+    public int getChildCount()
+    {
+        return getObjectCount();
+    }
+
+    public ReportObject getChildAt(int index)
+    {
+        return getObject(index);
     }
 }

@@ -35,7 +35,7 @@ public class RunningTotalConditionProperty
         }
         // Keeps only the field's ID and its running-total context; getConditionField looks the
         // field up again.
-        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.FIELD, fieldDefinition2.getID(), null, null, fieldDefinition2.getDataDefinition().getRunningTotalContext());
+        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.FIELD, fieldDefinition2.getID(), null, null, fieldDefinition2.getDataDefinition().getReportDefinition());
     }
 
     public static RunningTotalConditionProperty ofSummary(final SectionLayout.GroupAreaPair groupAreaPair) throws InvalidArgumentException {

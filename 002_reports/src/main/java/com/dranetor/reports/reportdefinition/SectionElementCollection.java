@@ -9,7 +9,7 @@ import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair;
-import com.dranetor.reports.reportdefinition.SummaryOptions.OrderType;
+import com.dranetor.reports.reportdefinition.SummaryField.OrderType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -288,7 +288,7 @@ public class SectionElementCollection extends ReportPartBase
         reportWriter.writeUnsignedShort(areas.size());
         int i = 0;
         for(int count = areas.size(); i < count; i++)
-            ((SummaryField2)areas.get(i)).writeFormula(reportWriter);
+            ((SummaryField2)areas.get(i)).writeSummary(reportWriter);
 
     }
 
@@ -335,7 +335,7 @@ public class SectionElementCollection extends ReportPartBase
         if(areas.size() == 0)
             return;
         SummaryField2 summaryField2 = (SummaryField2)areas.get(0);
-        ObjectKey objectKey = summaryField2.getOperation();
+        SummaryOperation objectKey = summaryField2.getOperation();
         FieldDefinition2 fieldDefinition = summaryField2.getLeftOperand();
         FieldDefinition2 rightOperand = summaryField2.getRightOperand();
         int percentageIndex = summaryField2.getPercentageIndex();
@@ -374,4 +374,10 @@ public class SectionElementCollection extends ReportPartBase
     protected int childCount;
     protected List sectionFields;
     protected int lastPosition;
+
+    /** The summary (area) at that place; null when the collection has fewer. */
+    public SummaryField2 getSummaryField(int index)
+    {
+        return index < getAreaCount() ? getArea(index) : null;
+    }
 }

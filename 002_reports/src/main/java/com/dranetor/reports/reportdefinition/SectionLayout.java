@@ -123,8 +123,21 @@ public class SectionLayout extends ChangeNotifier
         return -1;
     }
 
+    /**
+     * The pair is laid out in the document's columns: the detail pair, when the section limits
+     * have columns (the limits' group count is applied to group sections by the formatter).
+     */
+    public boolean isLinked() {
+        return this.isDetailAreaPair() && this.reportDef != null && this.reportDef.getSectionLimits().getLimitCount() > 0;
+    }
+
     public boolean isHidden() {
         return this.areaCode.isHidden();
+    }
+
+    /** Whether the pair's area at areaIndex (0 = the header side, 1 = the footer side) is hidden. */
+    public boolean isHiddenAt(final int areaIndex) {
+        return (areaIndex == 0 ? this.primarySide : this.secondarySide).isHidden();
     }
 
     public boolean isKeepTogether() {
@@ -438,6 +451,11 @@ public class SectionLayout extends ChangeNotifier
         return this.getSecondaryObject(j);
     }
 
+    /** The sections in getSectionCount order: the header sections, then the footer sections. */
+    public ReportSection getSectionAt(final int i) {
+        return i < this.getPrimaryCount() ? this.getPrimaryObject(i) : this.getSecondaryObject(i - this.getPrimaryCount());
+    }
+
     /** Header and footer sections together. */
     public int getSectionCount() {
         return this.getPrimaryCount() + this.getSecondaryCount();
@@ -519,9 +537,19 @@ public class SectionLayout extends ChangeNotifier
         boolean repeatFooter;
         int nestingLevel;
 
+        /** The group's header area (its primary side). */
+        public Area getArea() {
+            return this.primarySide;
+        }
+
+        /** The detail area of the report the group's records lead to. */
+        public Area getDetailArea() {
+            return this.reportDef.getDetailAreaPair().getPrimarySide();
+        }
+
         public static SectionLayout.GroupAreaPair loadGroupPair(final RecordReader record, final ReportDefinition reportDef) throws ReportException {
             final SectionLayout.GroupAreaPair pair = new SectionLayout.GroupAreaPair(reportDef);
-            pair.readGroupFrom(record, reportDef.getContext());
+            pair.readGroupFrom(record, reportDef);
             return pair;
         }
 
@@ -563,6 +591,22 @@ public class SectionLayout extends ChangeNotifier
         }
 
         GroupOptions2 getGroupCondition() {
+            return this.groupCondition;
+        }
+
+        /** The options of the pair's group. */
+        public GroupOptions2 getGroupOptions() {
+            return this.groupCondition;
+        }
+
+        /** The pair leaves the report: its group options and sections are released. */
+        void dispose() {
+            this.resetSides();
+            this.removeAllListeners();
+        }
+
+        /** The options the pair's group uses (the pair keeps one set). */
+        public GroupOptions2 getEffectiveGroupOptions() {
             return this.groupCondition;
         }
 
@@ -673,7 +717,7 @@ public class SectionLayout extends ChangeNotifier
             this.formatState.write(pd);
         }
 
-        void readGroupFrom(final RecordReader pr, final ReportContext reportContext) throws ReportException, SerializationException {
+        void readGroupFrom(final RecordReader pr, final ReportDefinition reportContext) throws ReportException, SerializationException {
             pr.readHeader();
             this.areaCode = AreaPair.readStream(pr);
             // Sides are null when the pair came from the loading constructor. Placeholders without
@@ -685,9 +729,9 @@ public class SectionLayout extends ChangeNotifier
             if (this.secondarySide == null) {
                 this.secondarySide = new Area(null, null);
             }
-            this.primarySide.readStream(pr, reportContext);
+            this.primarySide.readFrom(pr, reportContext, this);
             this.primarySide.setOwner(this);
-            this.secondarySide.readStream(pr, reportContext);
+            this.secondarySide.readFrom(pr, reportContext, this);
             this.secondarySide.setOwner(this);
             this.repeatHeader = pr.readBoolean();
             this.repeatFooter = pr.readBoolean();

@@ -44,6 +44,8 @@ public class SectionProperties extends FormatProperties
 	private com.dranetor.reports.common.enums.AreaKind areaKind;
 	private boolean isHeader;
 	private boolean isSection;
+	/** The area's sections are laid out across, side by side (no stored property has this meaning). */
+	private boolean sideBySide;
 
 	static
 	{
@@ -155,6 +157,7 @@ public class SectionProperties extends FormatProperties
         this.areaKind = props.areaKind;
         this.isHeader = props.isHeader;
         this.isSection = props.isSection;
+        this.sideBySide = props.sideBySide;
     }
 
 	public com.dranetor.reports.common.enums.AreaKind getAreaKind()
@@ -1054,5 +1057,140 @@ public class SectionProperties extends FormatProperties
 		throws com.dranetor.reports.common.ReportException, SerializationException
 	{
 		readProperties(reader, reportModel);
+	}
+
+	// --- s2 sectionsA: members callers call, derived from the format's own properties ---
+
+	public boolean isSideBySide()
+	{
+		return sideBySide;
+	}
+
+	void setSideBySide(boolean sideBySide)
+	{
+		this.sideBySide = sideBySide;
+	}
+
+	/** Sections laid out side by side are the multi-column ones. */
+	public boolean isMultiColumn()
+	{
+		return isSideBySide();
+	}
+
+	/** Slots without objects below them are dropped in free-form placement (nothing is aligned to them). */
+	boolean canPruneSlots()
+	{
+		return isFreeFormPlacement();
+	}
+
+	/** After loading: a section's formulas format no report object; they are pointed at none. */
+	void resolveReferences()
+	{
+		refreshFormulas(null);
+	}
+
+	/** Formula properties not yet resolved against a record keep the format open. */
+	public boolean isOpen()
+	{
+		return hasFormulaChanges();
+	}
+
+	/** A resolved format (no formula left to apply) is fully formatted. */
+	public boolean isFullyFormatted()
+	{
+		return !isOpen();
+	}
+
+	/** A page break after the section closes it at the bottom. */
+	public boolean isClosedAtBottom()
+	{
+		return isNewPageAfter();
+	}
+
+	/** A section printed at the bottom of the page waits (deferred layout). */
+	public boolean isDeferred()
+	{
+		return isPrintAtBottomOfPage();
+	}
+
+	/** Objects are laid out in position order when they are placed relative to each other. */
+	public boolean isPaginated()
+	{
+		return isRelativePositions();
+	}
+
+	/** The name of the kind of section the format belongs to (ReportSection's type names). */
+	public String getSectionName()
+	{
+		if(areaKind == null)
+			return ReportSection.SECTION;
+		switch(areaKind)
+		{
+		case PAGE:
+			return isHeader ? ReportSection.PAGE_HEADER_SECTION : ReportSection.PAGE_FOOTER_SECTION;
+		case REPORT:
+			return isHeader ? ReportSection.REPORT_HEADER_SECTION : ReportSection.REPORT_FOOTER_SECTION;
+		case GROUP:
+			return isHeader ? ReportSection.GROUP_HEADER_SECTION : ReportSection.GROUP_FOOTER_SECTION;
+		case DETAIL:
+			return ReportSection.DETAIL_SECTION;
+		default:
+			return ReportSection.SECTION;
+		}
+	}
+
+	public String getLabel()
+	{
+		return getSectionName();
+	}
+
+	// The "Old" suppress-blank pair of the formatter is the stored suppress-blank setting.
+	public boolean isSuppressedWhenBlankOld()
+	{
+		return isSuppressBlankSection();
+	}
+
+	public Formula getSuppressionFormulaOld()
+	{
+		return getSuppressBlankSectionFormula();
+	}
+
+	/** The format's conditional formatting: its suppress condition (ReportPartManager reads it). */
+	public SuppressCondition getFormatting()
+	{
+		return new SuppressCondition(getSuppressFormula());
+	}
+
+	/** A suppress formula and whether it applies (a valid formula is set). */
+	public static final class SuppressCondition
+	{
+		private final Formula formula;
+
+		SuppressCondition(Formula formula)
+		{
+			this.formula = formula;
+		}
+
+		public boolean isEnabled()
+		{
+			return !ReportFormula.isNullOrInvalid(formula);
+		}
+
+		public ReportFormula getFormula()
+		{
+			return formula;
+		}
+	}
+
+	/** The format with its formulas resolved at the formatter's current record. */
+	public SectionProperties evaluate(final com.dranetor.reports.formatter.formatter.objectformatter.FormatContext context) throws FieldException
+	{
+		return copyWithOptions(new CellRange()
+		{
+			public com.dranetor.reports.common.value.FieldValue getFieldValue(FieldDefinition2 field) throws FieldException
+			{
+				return context.getFieldValue(field);
+			}
+		});
 	}
 }

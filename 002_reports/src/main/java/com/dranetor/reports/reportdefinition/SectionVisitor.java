@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-public class SectionVisitor
+/** Visits the sections of a report (ReportDefinition.visitSections); returning false stops the visit. */
+public interface SectionVisitor
 {
+    boolean visit(ReportSection section, Object state);
 }

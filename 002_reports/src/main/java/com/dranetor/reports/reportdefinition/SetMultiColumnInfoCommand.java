@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.CommonUtil.Assert;
-import com.dranetor.reports.common.enums.ReportKind;
+import com.dranetor.reports.common.enums.PageLayoutKind;
 
 import org.apache.log4j.Logger;
 
@@ -56,9 +56,9 @@ public class SetMultiColumnInfoCommand extends ReportCommand
       this.oldMultiColumnInfo = rdef.getMultiColumnInfo();
       // Case 0 falls through to the break once the kind change has run. Values 1 and 2 need no
       // sub-command. Any other value fails the assertion but execution carries on.
-      switch (rdef.getReportKind().value()) {
+      switch (rdef.getReportKind().getCode()) {
          case 0:
-            this.subCommand = ChangeReportKindCommand.create(this.getReportDocument(), ReportKind.multiColumn);
+            this.subCommand = ChangeReportKindCommand.create(this.getReportDocument(), PageLayoutKind.FORM);
             this.subCommand.execute();
          case 1:
          case 2:

@@ -40,16 +40,26 @@ public class SetSectionPropertiesCommand extends SectionCommand
     super(document, commandName, section);
     this.sectionAttributes = sectionAttributes;
   }
+
+  /**
+   * The section must belong to the report (its index is found), or the command is an invalid
+   * argument.
+   */
+  void initialize() throws InvalidArgumentException
+  {
+    if (getSection() == null)
+      throw new InvalidArgumentException();
+  }
   
   /**
    * Releases the stored property snapshot before the base class disposes.
    */
-  protected void dispose()
+  protected void release()
   {
     if (sectionFormatter != null) {
         sectionFormatter.clearStoredProperties();
     }
-    super.dispose();
+    super.release();
   }
 
   public boolean isUndoable() {
@@ -99,7 +109,7 @@ public class SetSectionPropertiesCommand extends SectionCommand
     ReportSection section = getSection();
   
     SectionProperties props = (SectionProperties) sectionFormatter.loadProperties(getModel(), getName());
-    getModel().applySectionFormat(section, props);
+    getModel().setSectionFormat(section, props);
     getModel().notifyChanged();
     if(log.isEnabledFor(logLevel)) {
       CommandLogger.logUndo(log, logLevel, commandName, this, false, getLogContext());

@@ -14,7 +14,6 @@ public class SizedSection extends ReportObjectBase
 {
     private TwipSize size3;
 
-    @Override
     int getZeroOffset()
     {
         return 0;

@@ -14,7 +14,7 @@ import java.util.Set;
  * A field whose value type, byte size, display name and formula text all come from its
  * SpecialVarFieldType. Two instances are equal when they hold the same type.
  */
-public class SpecialVarField extends FieldDefinition
+public class SpecialVarField extends FieldDefinition2
 {
     private SpecialVarFieldType specialVarType;
     private boolean visiting = false;
@@ -244,11 +244,23 @@ public class SpecialVarField extends FieldDefinition
         recordReader.endRecord();
     }
 
-    void writeFormula(ObjectWriter reportWriter)
+    void writeSummary(ObjectWriter reportWriter)
     throws ReportException, SerializationException
     {
-        super.writeFormula(reportWriter);
+        super.writeSummary(reportWriter);
         // The type code follows the base formula data.
         reportWriter.writeShort(this.specialVarType.intValue());
+    }
+
+    /** The engine keeps the value with the record: variables worked out at print time (page-dependent) are not kept. */
+    public boolean isCacheable()
+    {
+        return !this.specialVarType.isPrintable();
+    }
+
+    /** A required special variable (its type says so) is always computed, so always in use. */
+    public boolean isAlwaysInUse()
+    {
+        return this.specialVarType.isRequired();
     }
 }

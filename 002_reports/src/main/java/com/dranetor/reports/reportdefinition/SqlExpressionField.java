@@ -265,7 +265,7 @@ public class SqlExpressionField extends FieldDefinition2
             {
                 // While loading, resolveFields would return early anyway, so the field is only
                 // marked stale and listeners are told.
-                if (this.dataDefinition.report.isLoading ())
+                if (this.dataDefinition.reportDefinition.isLoading ())
                 {
                     this.upToDate = false;
                     notifyChanged ();
@@ -324,7 +324,7 @@ public class SqlExpressionField extends FieldDefinition2
                 final QueryTable tbl = (QueryTable) aliasList.get (i);
                 CommonUtil.Assert.check (tbl != null);
                 final String qualifiedTableName = tbl.getAlias ();
-                final ObjectList fldList = tbl.getFields();
+                final List fldList = tbl.getFields();
                 final int numTblFields = fldList.size();
                 for (int j = 0; j < numTblFields; j++)
                 {
@@ -345,7 +345,7 @@ public class SqlExpressionField extends FieldDefinition2
             {
                 String fieldName = (String) validFields.get(i);
                 FieldManager fm = (FieldManager)this.dataDefinition;
-                FieldDefinition2 def = fm.getField (fieldName);
+                FieldDefinition2 def = fm.findByName (fieldName);
                 deps.add(def);
             }
 
@@ -766,7 +766,7 @@ public class SqlExpressionField extends FieldDefinition2
         for (int i = 0; i < numReadFields; i++)
         {
             // this is passed as the parent that resolveFieldRefs later checks on each reference.
-            fm.readFieldReference (refs, reader, this);
+            ((ReportObjectFactory)fm).readFieldReferences (refs, reader, this);
         }
     }
 
@@ -774,7 +774,7 @@ public class SqlExpressionField extends FieldDefinition2
     /**
      * Resolves the field references read for this field into dependencies.
      */
-    void resolveFieldRefs (List refs)
+    void bindFieldRefs (List refs)
         throws ReportException, SerializationException
     {
         final Set deps = new HashSet ();
@@ -839,5 +839,72 @@ public class SqlExpressionField extends FieldDefinition2
     void setExpressionText(String expr)
     {
         setSqlExpression(expr);
+    }
+
+    // --- formulas (s2) ---
+
+    /** The name without the '%' prefix. */
+    public String getShortName()
+    {
+        return this.name;
+    }
+
+    /** Reached again while its own dependencies are being collected: a circular dependency. */
+    void reportCircularDependency() throws DependencyException
+    {
+        throw new DependencyException(this);
+    }
+
+    public boolean isValidated()
+    {
+        return isUpToDate();
+    }
+
+    public void validate() throws FormulaEvaluationException
+    {
+        resolveFields();
+    }
+
+    public boolean isCompiled()
+    {
+        return isUpToDate();
+    }
+
+    public void compile() throws FormulaEvaluationException
+    {
+        resolveFields();
+    }
+
+    public String getSqlText()
+    {
+        return getSqlExpression();
+    }
+
+    public com.dranetor.reports.common.value.ValueType getResultType()
+    {
+        return getValueType();
+    }
+
+    public int getLength()
+    {
+        return getSizeInBytes();
+    }
+
+    /** The fields the expression uses. */
+    public Set getReferencedFields()
+    {
+        return getDependents();
+    }
+
+    /** Worked out by the report rather than read from the database. */
+    public boolean isDerived()
+    {
+        return !isDatabaseBased();
+    }
+
+    /** Drops the fields it depends on (it is being removed). */
+    void releaseCode()
+    {
+        clearDependents();
     }
 }

@@ -145,7 +145,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
 		if (node != null && node.isBound())
 		{
 			parentField = node.resolve(index < 0 ? null
-				: getFieldAt(index));
+				: getReportDefinition().getFieldAt(index));
 		}
 		return parentField;
 	}
@@ -203,10 +203,28 @@ public abstract class SubreportLinkCommand extends ReportCommand
 		return true;
 	}
 
+	// The command steps are the link steps: prepare binds the nodes, execute applies the link by
+	// the fields' IDs, undo restores the old link, redo reapplies it from the nodes.
+
+	protected void prepare() throws CrystalException
+	{
+		initNodes();
+	}
+
+	protected void execute() throws CrystalException
+	{
+		apply();
+	}
+
+	protected void undo() throws CrystalException
+	{
+		unapply();
+	}
+
     /**
      * Validate this subreport link.
      */
-    public void validate() throws com.dranetor.reports.common.ReportException // subclasses throw InvalidArgumentException or CommandValidationException
+    public void validate() throws com.dranetor.reports.common.InvalidArgumentException
     {
         // The subreport object is checked first. Field types are compared only when both IDs
         // resolve, and the nested command is validated last.
@@ -271,7 +289,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
 			getSubreportObject());
 		if (nestedCommand != null)
 		{
-			nestedCommand.unapply();
+			nestedCommand.undo();
 		}
 	}
 
@@ -504,6 +522,9 @@ public abstract class SubreportLinkCommand extends ReportCommand
 		return doc.getSubreportObject(owner);
 	}
 
+
+	/** The link checks, as the subclasses reach them. */
+	protected static final LinkValidator validator = new LinkValidator();
 
 	/**
 	 * helper methods for link validation.

@@ -76,7 +76,7 @@ public class SubreportLinkCommand2 extends FieldDefinition2
         this.name2 = name2;
     }
 
-    String getDisplayName()
+    public String getDisplayName()
     {
         // Both constructors start alias as "", so name2 is returned only after setAlias(null).
         if (alias != null)
@@ -109,7 +109,7 @@ public class SubreportLinkCommand2 extends FieldDefinition2
         super.readFields(DefinitionRecordReader);
         name2 = DefinitionRecordReader.readString();
         int linkIndex = DefinitionRecordReader.readInt();
-        GridStyleList sourceLinks = factory.getDefinitionView().getGridStyles();
+        GridStyleList sourceLinks = getFactory().getDefinitionView().getGridStyles();
         // readFields may run only once per object, because the link is resolved from an index.
         com.dranetor.reports.common.CommonUtil.Assert.check(sourceLink == null);
         // The index points into the definition view's grid style list, so that list must already

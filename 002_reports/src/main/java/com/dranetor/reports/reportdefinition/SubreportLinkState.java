@@ -106,6 +106,18 @@ public class SubreportLinkState implements ReportElement, com.dranetor.reports.c
         return parameterLink.getId();
     }
 
+    /** The link's field (the field of the containing report it passes on); null when unlinked. */
+    public FieldDefinition2 getFieldDefinition()
+    {
+        return getPrimaryField();
+    }
+
+    /** The field of the containing report the linked parameter takes its value from. */
+    public FieldDefinition2 getLinkedField()
+    {
+        return getPrimaryField();
+    }
+
     public FieldDefinition2 getPrimaryField()
     {
         return primaryField;
@@ -249,10 +261,10 @@ public class SubreportLinkState implements ReportElement, com.dranetor.reports.c
             }
         }
         // look in formula fields
-        int formulaCount = factory.getFormulaCount();
+        int formulaCount = factory.getFormulaCount(false, true);
         for (int i = 0; i < formulaCount; i++)
         {
-             ReportFormula formulaitem = factory.getFormula(i);
+             ReportFormula formulaitem = factory.getFormulaAt(i, false, true);
             if (strItemName.equals(formulaitem.getFormula2()))
             {
                 return formulaitem;

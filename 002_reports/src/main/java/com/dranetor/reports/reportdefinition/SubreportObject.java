@@ -68,7 +68,7 @@ public class SubreportObject extends ReportObject
 		this.objectProperties = this.objectProperties.withMode(ObjectMode.STANDARD);
 		if (rSect != null)
 		{
-			this.attachToSection();
+			this.attachToSection(rSect);
 		}
 	}
 
@@ -435,7 +435,7 @@ public class SubreportObject extends ReportObject
 		int a = this.formulaList.size();
 		for (int b = 0; b < a; b++)
 		{
-			FieldDefinition fDef = this.formulaList.get(b).getFieldDefinition();
+			FieldDefinition2 fDef = this.formulaList.get(b).getFieldDefinition();
 			if ((fDef != null) && !fDef.isResolved())
 				return true;
 		}
@@ -531,7 +531,7 @@ public class SubreportObject extends ReportObject
 				return false;
 			for (int b = 0; b < formulaList.size(); b++)
 			{
-				FieldDefinition fDef = formulaList.get(b).getFieldDefinition();
+				FieldDefinition2 fDef = formulaList.get(b).getFieldDefinition();
 				if (fDef.isUsed())
 				{
 					if (fDef.isConstant())
@@ -575,7 +575,7 @@ public class SubreportObject extends ReportObject
 				return false;
 			for (int b = 0; b < formulaList.size(); b++)
 			{
-				FieldDefinition fDef = formulaList.get(b).getFieldDefinition();
+				FieldDefinition2 fDef = formulaList.get(b).getFieldDefinition();
 				if (fDef.isUsed() && !fDef.isConstant() && !fDef.isSpecialField() && fDef.isFormulaField())
 				{
 					if (((ReportFormula) fDef).usesPageNumber() || ((ReportFormula) fDef).usesTotalPageCount())
@@ -624,6 +624,22 @@ public class SubreportObject extends ReportObject
 	{
 		return this.onDemand;
 	}
+
+	/**
+	 * The subreport takes a snapshot of the parent's shared variables (DataSection): derived from
+	 * the on-demand flag, as an on-demand subreport runs later than the parent record it belongs to.
+	 */
+	public boolean isSnapshotEnabled()
+	{
+		return isOnDemand();
+	}
+
+	/** The subreport depends on the parent's groups: derived from its section being a group section. */
+	public boolean isGroupDependent()
+	{
+		ReportSection section = getSection();
+		return section != null && section.isGroupSection();
+	}
 	// --- 002-reportdef3 ---
 
 	public SubreportProperties getSubreportProperties()
@@ -634,5 +650,19 @@ public class SubreportObject extends ReportObject
 	void setSubreportProperties(SubreportProperties props)
 	{
 		setSubreportLinks(props);
+	}
+
+	// --- s2-objects ---
+
+	/** The links that bind the subreport's parameters to fields of the containing report. */
+	public ReportObjectList getLinks()
+	{
+		return this.getDocument().getSubreportLinks(this.getSubreportDocument());
+	}
+
+	/** The subreport can be formatted: its document is there. */
+	public boolean isFormattable()
+	{
+		return this.getSubreportDocument() != null;
 	}
 }

@@ -263,4 +263,72 @@ extends FormatProperties
         + "tabName=" + getTabName()
         + "]";
     }
+
+    // --- s2-objects: the names SubreportObject's link record uses for these properties ---
+    // scope link formula = on-demand name formula, tab link formula = tab name formula,
+    // subreport name = tab name (filled with the subreport's name when empty), caption = on-demand name.
+
+    public static final String LINK_OPTION_PROPERTY = "linkOption";
+
+    public Formula getScopeLinkFormula()
+    {
+        return getOnDemandNameObject();
+    }
+
+    void setScopeLinkFormula(Formula value)
+    {
+        setOnDemandNameObject(value);
+    }
+
+    public Formula getTabLinkFormula()
+    {
+        return getTabNameObject();
+    }
+
+    void setTabLinkFormula(Formula value)
+    {
+        setTabNameObject(value);
+    }
+
+    public boolean isLinkOptionSet()
+    {
+        return getBoolean(LINK_OPTION_PROPERTY);
+    }
+
+    void setLinkOption(boolean value)
+    {
+        setBoolean(LINK_OPTION_PROPERTY, value);
+    }
+
+    /** The subreport is linked in (the link option is set). */
+    public boolean isEmbedded()
+    {
+        return isLinkOptionSet();
+    }
+
+    public String getSubreportName()
+    {
+        return getTabName();
+    }
+
+    void setSubreportName(String value)
+    {
+        setTabName(value);
+    }
+
+    public String getCaption()
+    {
+        return getOnDemandName();
+    }
+
+    void setCaption(String value)
+    {
+        setOnDemandName(value);
+    }
+
+    /** Reads the properties as serialize wrote them. */
+    void load(RecordReader reader, ReportObjectFactory factory) throws ReportException, SerializationException
+    {
+        serializeWith(reader, factory);
+    }
 }

@@ -14,7 +14,7 @@ import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.reportdefinition.values.IntegerValue;
+import com.dranetor.reports.reportdefinition.util.IntHolder;
 
 /**
  * Summary over a left operand and, for two-operand operations, a right operand. It listens to its
@@ -167,7 +167,7 @@ public class SummaryField extends FieldDefinition2
             this.notifyChange(ChangeEvent.VALUE_TYPE_CHANGED, previousValueType);
 
         } else if (previousSize != this.sizeInBytes) {
-            this.notifyChange(ChangeEvent.SIZE_CHANGED, new IntegerValue(previousSize));
+            this.notifyChange(ChangeEvent.SIZE_CHANGED, new IntHolder(previousSize));
 
         }
 
@@ -841,5 +841,25 @@ public class SummaryField extends FieldDefinition2
     public FieldDefinition2 getSecondField()
     {
         return getRightOperand();
+    }
+
+    // --- s2 fields: members callers use ---
+
+    /** The field manager writes summaries in its extended format (the percentage index is stored). */
+    boolean isExtendedFormat()
+    {
+        return this.dataDefinition.hasExtendedFormat;
+    }
+
+    /** A summary of a cross-tab; SummaryField2 answers for its source. */
+    boolean isCrossTabField()
+    {
+        return false;
+    }
+
+    /** The group level the summary is taken at; 0 (report level) without a source (SummaryField2 has one). */
+    public int getSummaryLevel()
+    {
+        return 0;
     }
 }

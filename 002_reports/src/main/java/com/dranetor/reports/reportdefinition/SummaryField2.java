@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-public class SummaryField2 extends SummaryField implements Cloneable
+public class SummaryField2 extends SummaryField implements Cloneable, IdentifiedSummary
 {
 
 	protected SummaryField2(FieldManagerBase field_context)
@@ -20,7 +20,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		super(field_context);
 	}
 
-	SummaryField2(FieldManagerBase field_context, SectionLayout section_layout, FieldDefinition2 field_definition, ObjectKey operation, FieldDefinition2 field_definition1, int i, OrderType order_type, 
+	SummaryField2(FieldManagerBase field_context, SectionLayout section_layout, FieldDefinition2 field_definition, SummaryOperation operation, FieldDefinition2 field_definition1, int i, OrderType order_type, 
 			int j, PercentageType percentage_type)
 	{
 		super(field_context, field_definition, operation, field_definition1, i, order_type, percentage_type, j);
@@ -31,7 +31,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		source.attach(this);
 	}
 
-	SummaryField2(FieldManagerBase field_context, CrossTabReportObject cross_tab_report_object, FieldDefinition2 field_definition, ObjectKey operation, FieldDefinition2 field_definition1, int i, PercentageType percentage_type, 
+	SummaryField2(FieldManagerBase field_context, CrossTabReportObject cross_tab_report_object, FieldDefinition2 field_definition, SummaryOperation operation, FieldDefinition2 field_definition1, int i, PercentageType percentage_type, 
 			int j)
 	{
 		super(field_context, field_definition, operation, field_definition1, i, OrderType.ASCENDING, percentage_type, j);
@@ -39,7 +39,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		kind=SummaryKind.crossTab;
 	}
 
-	SummaryField2(FieldManagerBase field_context, GroupDefinition2 group_definition2, FieldDefinition2 field_definition, ObjectKey operation, FieldDefinition2 field_definition1, int i, int j, 
+	SummaryField2(FieldManagerBase field_context, GroupDefinition2 group_definition2, FieldDefinition2 field_definition, SummaryOperation operation, FieldDefinition2 field_definition1, int i, int j, 
 			PercentageType percentage_type)
 	{
 		super(field_context, field_definition, operation, field_definition1, i, OrderType.ASCENDING, percentage_type, j);
@@ -74,7 +74,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 			{
 				return null;
 			}
-			return ObjectKey.create(source, leftOperand, operation, rightOperand, secondaryIndex, percentageIndex, 
+			return SummaryField3.create(source, leftOperand, operation, rightOperand, secondaryIndex, percentageIndex, 
 					percentageType, orderType);
 		}
 		if(kind==SummaryKind.crossTab)
@@ -83,7 +83,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 			{
 				return null;
 			}
-			return ObjectKey.createForCrossTab(crossTabSummary, leftOperand, operation, rightOperand, secondaryIndex, 
+			return SummaryField3.createForCrossTab(crossTabSummary, leftOperand, operation, rightOperand, secondaryIndex, 
 					percentageType, percentageIndex);
 		}
 		if(kind==SummaryKind.detailValueGrid)
@@ -92,7 +92,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 			{
 				return null;
 			}
-			return ObjectKey.createForFormulaField(detailGrid, leftOperand, operation, rightOperand, secondaryIndex, percentageIndex, percentageType);
+			return SummaryField3.createForFormulaField(detailGrid, leftOperand, operation, rightOperand, secondaryIndex, percentageIndex, percentageType);
 		}
 		if(kind==null)
 		{
@@ -182,11 +182,11 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		{
 			// The resource key is "SUMMARYTYPE" followed by the operation code; code 0 gives
 			// "SUMMARYTYPE0". The right operand is not used for percentages.
-			String s3 = ReportDefinitionResources.loadMessage(dataDefinition.getLocaleSettings().getLocale(), 
+			String s3 = ReportDefinitionResources.loadMessage(dataDefinition.getReportDefinitionView().getLocale(), 
 					(new StringBuffer()).append("SUMMARYTYPE").append(String.valueOf(operation.getCode())).toString(), new Object[] {
 				s
 			});
-			s2 = ReportDefinitionResources.loadMessage(dataDefinition.getLocaleSettings().getLocale(), "PERCENTAGESUMMARY", new Object[] {
+			s2 = ReportDefinitionResources.loadMessage(dataDefinition.getReportDefinitionView().getLocale(), "PERCENTAGESUMMARY", new Object[] {
 				s3
 			});
 		}
@@ -699,7 +699,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 		FieldDefinition2 field_definition = null;
 		Object obj = null;
 		FieldDefinition2 field_definition1 = null;
-		ObjectKey objectkey = ObjectKey.fromValue(reportreader.readOperation());
+		SummaryOperation objectkey = SummaryOperation.fromValue(reportreader.readOperation());
 		boolean flag = reportreader.readIsPercentage();
 		field_definition = reportobjectfactory.readField(reportreader, null);
 		if(reportreader.readIsPercentage())
@@ -859,5 +859,82 @@ public class SummaryField2 extends SummaryField implements Cloneable
 
     public FieldDefinition2 getSecondarySummarizedField() {
         return getSecondField();
+    }
+
+    // --- s2 fields: members callers use ---
+
+    boolean isCrossTabField() {
+        return kind == SummaryKind.crossTab;
+    }
+
+    /** The summary belongs to a level of the report's sections (it has a source pair). */
+    public boolean hasLinkedLevel() {
+        return getSource() != null;
+    }
+
+    /** The level the percentage is taken of (getPercentageIndex). */
+    public int getPercentageLevel() {
+        return getPercentageIndex();
+    }
+
+    /** The operation's parameter (N or P; getSecondaryIndex). */
+    public int getOperationParameter() {
+        return getSecondaryIndex();
+    }
+
+    public int getParameter() {
+        return getSecondaryIndex();
+    }
+
+    /** The summary's position among its field manager's summaries (the index references store). */
+    public int getSummaryId() {
+        return dataDefinition.summaryFields.indexOf(this);
+    }
+
+    // --- s2 fields (second helper) ---
+
+    /** The field objects that show the summary (they listen to it). */
+    private final java.util.List links = new java.util.ArrayList();
+
+    public void addListener(Object listener) {
+        super.addListener(listener);
+        if (listener instanceof FieldObject)
+            links.add(listener);
+    }
+
+    public void removeListener(Object listener) {
+        super.removeListener(listener);
+        links.remove(listener);
+    }
+
+    public List getLinks() {
+        return links;
+    }
+
+    /** The field object no longer shows the summary. */
+    public void unlink(FieldObject object) {
+        removeListener(object);
+    }
+
+    /** The formula of the summarized field when that is a formula; null otherwise. */
+    public com.dranetor.reports.formulas.FormulaInfo getFormulaInfo() {
+        FieldDefinition2 field = getSummarizedField();
+        return field instanceof FieldDefinition ? ((FieldDefinition) field).getFormulaInfo() : null;
+    }
+
+    /** The direction the summary's group sorts on it; notSorted when its group does not sort on it. */
+    public FieldKind getSortOrder() {
+        for (int i = 0; detailGrid != null && i < detailGrid.getSummaryFieldCount(); i++) {
+            SortField sort = detailGrid.getSummaryField(i);
+            if (sort != null && sort.getSortField() == this)
+                return sort.getSortDirection();
+        }
+        return FieldKind.notSorted;
+    }
+
+    /** Its group keeps its top or bottom N groups by this summary. */
+    public boolean isTopNSource() {
+        FieldKind order = getSortOrder();
+        return order == FieldKind.topN || order == FieldKind.bottomN;
     }
 }

@@ -21,7 +21,7 @@ public class SummaryField3 extends FieldReference
    * valueGridObjectName ("" when no bound object was found).
    */
   private final FieldReference summarizedField;
-  private final ObjectKey summaryOperation;
+  private final SummaryOperation summaryOperation;
   private final FieldReference secondSummarizedField;
   private final int summaryOperationParameter;
   private final int secondGroupLevel;
@@ -37,7 +37,7 @@ public class SummaryField3 extends FieldReference
    */
   private SummaryField3(AreaPair areaPairCode,
                        FieldReference summarizedField,
-                       ObjectKey summaryOperation,
+                       SummaryOperation summaryOperation,
                        FieldReference secondSummarizedField,
                        int summaryOperationParameter,
                        int secondGroupLevel,
@@ -56,9 +56,9 @@ public class SummaryField3 extends FieldReference
 
   public static SummaryField3 create(
     SectionLayout areaPairCode,
-    FieldDefinition summarizedField,
-    ObjectKey summaryOperation,
-    FieldDefinition secondSummarizedField,
+    FieldDefinition2 summarizedField,
+    SummaryOperation summaryOperation,
+    FieldDefinition2 secondSummarizedField,
     int summaryOperationParameter,
     int secondGroupLevel,
     PercentageType percentType, OrderType orderType)
@@ -80,7 +80,7 @@ public class SummaryField3 extends FieldReference
    */
   private SummaryField3(int xrefCrossTab,
                        FieldReference summarizedField,
-                       ObjectKey summaryOperation,
+                       SummaryOperation summaryOperation,
                        FieldReference secondSummarizedField,
                        int summaryOperationParameter,
                        PercentageType percentType,
@@ -97,9 +97,9 @@ public class SummaryField3 extends FieldReference
   }
 
   static SummaryField3 createForCrossTab(CrossTabReportObject xrefCrossTab,
-    com.dranetor.reports.reportdefinition.FieldDefinition summarizedField,
-    com.dranetor.reports.reportdefinition.ObjectKey summaryOperation,
-    com.dranetor.reports.reportdefinition.FieldDefinition secondSummarizedField,
+    com.dranetor.reports.reportdefinition.FieldDefinition2 summarizedField,
+    SummaryOperation summaryOperation,
+    com.dranetor.reports.reportdefinition.FieldDefinition2 secondSummarizedField,
     int summaryOperationParameter,
     PercentageType percentType,
     int secondGroupLevel)
@@ -121,7 +121,7 @@ public class SummaryField3 extends FieldReference
    */
   private SummaryField3(GroupDefinition2 currentGroup,
                        FieldReference summarizedField,
-                       ObjectKey summaryOperation,
+                       SummaryOperation summaryOperation,
                        FieldReference secondSummarizedField,
                        int summaryOperationParameter,
                        int secondGroupLevel,
@@ -176,9 +176,9 @@ public class SummaryField3 extends FieldReference
    * bound object.
    */
   static SummaryField3 createForFormulaField(GroupDefinition2 currentGroup,
-    com.dranetor.reports.reportdefinition.FieldDefinition summarizedField,
-    com.dranetor.reports.reportdefinition.ObjectKey summaryOperation,
-    com.dranetor.reports.reportdefinition.FieldDefinition secondSummarizedField,
+    com.dranetor.reports.reportdefinition.FieldDefinition2 summarizedField,
+    SummaryOperation summaryOperation,
+    com.dranetor.reports.reportdefinition.FieldDefinition2 secondSummarizedField,
     int summaryOperationParameter,
     int secondGroupLevel, PercentageType percentType)
     {
@@ -215,7 +215,7 @@ public class SummaryField3 extends FieldReference
         return toString.toString();
     }
 
-    ObjectKey getSummaryOperation()
+    SummaryOperation getSummaryOperation()
     {
         return this.summaryOperation;
     }
@@ -355,7 +355,7 @@ public class SummaryField3 extends FieldReference
             GroupDefinition2 group = (GroupDefinition2)currentGroup;
 
             SummaryField2 auxField = new SummaryField2(
-                                        (ReadContextImpl) readContext,
+                                        (FieldManagerBase) readContext,
                                         group,
                                         summarizedField,
                                         this.summaryOperation,
@@ -365,7 +365,7 @@ public class SummaryField3 extends FieldReference
                                         this.getPercentageSummaryType());
 
             // Reuse an equal summary field the group already holds
-            int findOriginal = group.indexOfSummaryField(auxField);
+            int findOriginal = group.indexOfSummary(auxField);
             // No equal summary in the group: the new field is returned without being added to the
             // group.
             if (findOriginal<0)
@@ -375,7 +375,7 @@ public class SummaryField3 extends FieldReference
             {
                 // An equal summary already exists, so the group's own instance is returned instead
                 // of the new one.
-                newSummaryField = group.getSummaryField(findOriginal);
+                newSummaryField = (SummaryField2) group.getSummaryField(findOriginal).getField();
             }
         }
 

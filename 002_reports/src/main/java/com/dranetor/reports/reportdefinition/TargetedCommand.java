@@ -116,4 +116,17 @@ public abstract class TargetedCommand extends ReportCommand
             ro.setHyperlink(new ObjectFormat2(format));
         }
     }
+
+    /** The paragraph checks of the commands on a text object's paragraphs. */
+    static final class ParagraphHelper
+    {
+        private ParagraphHelper()
+        {
+        }
+
+        static void validateParagraphIndex(int paragraphIndex, TextObject2 textObject) throws com.dranetor.reports.common.InvalidArgumentException
+        {
+            Validator.checkParagraphIndex(paragraphIndex, textObject);
+        }
+    }
 }

@@ -164,4 +164,10 @@ public class TextObject extends ParagraphElement
         super(fontColourProperties, flags);
         this.setText(text);
     }
+
+    /** The length of the run's text (= getKind, the element length of a paragraph). */
+    public int getLength()
+    {
+        return getKind();
+    }
 }

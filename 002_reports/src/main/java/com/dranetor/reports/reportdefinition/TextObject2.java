@@ -331,6 +331,24 @@ public class TextObject2
   {
     return this.paragraphs;
   }
+
+  /** The text's content (its paragraphs); it is variable when a paragraph holds a field element. */
+  public FormattedText getTextSource()
+  {
+    return this.paragraphs;
+  }
+
+  /** The key the report's object registry keeps the text under: its field, as a field object's (ReportOptions2.lookup). */
+  public FieldDefinition2 getRegistryKey()
+  {
+    return getFieldDefinition();
+  }
+
+  /** Registers the text again with the report: its formulas point at it (as a registered field object's, resolveFormulas). */
+  void refreshRegistration()
+  {
+    resolveFormulas();
+  }
   
   protected TextObject2(SectionContract contract)
   {
@@ -1117,5 +1135,51 @@ public class TextObject2
   public FontColourProperties getFormatProperties()
   {
     return getFontColourProperties();
+  }
+
+  // --- s2-objects ---
+
+  /** The text the object shows (all its paragraphs). */
+  public String getText()
+  {
+    return getParagraphs().getText();
+  }
+
+  /** Replaces the whole text with one run in the object's current font. */
+  public void setText(String text)
+  {
+    FormattedText newText = new FormattedText();
+    newText.appendTextRuns("", getFontColourProperties(), 0, true);
+    newText.appendTextRuns(text, getFontColourProperties(), 0, true);
+    setParagraphs(newText);
+  }
+
+  /**
+   * Applies font properties to every run of the text (a shared font is copied first).
+   * @return true if a run's font changed.
+   */
+  boolean applyFontProperties(java.util.Collection properties)
+  {
+    boolean modified = false;
+    FormattedText text = getParagraphs();
+    for (int i = 0; i < text.getParagraphCount(); i++)
+    {
+      Paragraph paragraph = text.getParagraph(i);
+      for (int k = 0; k < paragraph.getElementCount(); k++)
+      {
+        ParagraphElement element = paragraph.getElement(k);
+        FontColourProperties font = element.getFontColourProperties();
+        if (font == null)
+          continue;
+        if (font.isShared())
+        {
+          font = (FontColourProperties) font.copy();
+          element.setFontColourProperties(font);
+        }
+        if (font.applyProperties(properties, getReportModel(), this))
+          modified = true;
+      }
+    }
+    return modified;
   }
 }

@@ -51,6 +51,18 @@ class TopNGroupInfo implements TopNGroupOptions
      * Default topN percentage value.
      */
     double defaultTopPercentageValue = 0;
+    /**
+     * Whether the ranking is descending (a top selection: largest values first).
+     */
+    boolean descending = true;
+    /**
+     * Whether ranking values compare case-sensitively.
+     */
+    boolean caseSensitive = false;
+    /**
+     * Whether the page number restarts after each group.
+     */
+    boolean resetPage = false;
     
     /**
      * Minimal constructor 
@@ -99,6 +111,9 @@ class TopNGroupInfo implements TopNGroupOptions
                             otherGroupName = otherGp;
 
                         topNValueFormulaForPercentage = sortOptBase.isTopNValueFormulaForPercentage();
+                        descending = sortOptBase.isDescending();
+                        caseSensitive = sortOptBase.isCaseSensitive();
+                        resetPage = sortOptBase.isResetPage();
             
     }
 
@@ -161,6 +176,21 @@ class TopNGroupInfo implements TopNGroupOptions
     		hash = 47 * hash + topNValueFormula.hashCode();
     	return hash;
     } 
+    public boolean isDescending()
+    {
+        return descending;
+    }
+
+    public boolean isCaseSensitive()
+    {
+        return caseSensitive;
+    }
+
+    public boolean isResetPage()
+    {
+        return resetPage;
+    }
+
     /**
      * True when either the count or the percentage is nonzero and other groups are kept. For
      * example, count 5 with discard false gives true, while count 0 with percentage 0 gives false.

@@ -1,5 +1,19 @@
 package com.dranetor.reports.reportdefinition;
 
-public class TopNSortOptions
+/**
+ * A group's top-N options as GroupOptions keeps them: a copy of the source options (TopNGroupInfo's
+ * copy), made with the report the read context belongs to.
+ */
+public class TopNSortOptions extends TopNGroupInfo
 {
+    public TopNSortOptions(SortOptionsBase source, ReadContext context)
+    {
+        super(source, context.getReportDefinition());
+    }
+
+    /** The formula the groups are ranked by (the top-N value formula). */
+    public AggregateFormula getSortFormula()
+    {
+        return getTopNValueFormula();
+    }
 }

@@ -85,7 +85,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
             }
 
             if (topN != null) {
-               groupOptions.setTopNGroupInfo(topN);
+               groupOptions.setSortOptions(topN);
             }
 
             UnifiedGroupSortCommand compoundCommand = new UnifiedGroupSortCommand(document);

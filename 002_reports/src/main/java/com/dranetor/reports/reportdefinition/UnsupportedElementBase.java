@@ -16,7 +16,7 @@ abstract class UnsupportedElementBase implements ReportGroupDefinitions
 
     abstract void setObject(FieldDefinition2 fmt);
 
-    abstract void setPosition(com.dranetor.reports.common.TwipPoint xY);
+    abstract void setPosition(com.dranetor.reports.common.collections.IndexPairList xY);
 
     abstract void setVisible(boolean visible);
 
@@ -28,7 +28,7 @@ abstract class UnsupportedElementBase implements ReportGroupDefinitions
 
     abstract void setTextFormat(FormulaSpec fmt);
 
-    abstract void setFormulaFormat(Placement position);
+    abstract void setFormulaFormat(GroupType position);
 
     abstract void setName(String name);
 
@@ -53,26 +53,26 @@ abstract class UnsupportedElementBase implements ReportGroupDefinitions
     /**
      * Declared final so a subclass cannot give these a working body.
      */
-    public final ReportFormula getDefinitionFormat() { throw new UnsupportedOperationException(); }
+    public final ReportFormula getGroupOrderFormula() { throw new UnsupportedOperationException(); }
 
-    public final ReportFormula getAlternateFormat() { throw new UnsupportedOperationException(); }
+    public final ReportFormula getGroupNameFormula() { throw new UnsupportedOperationException(); }
 
-    public final boolean isEditable() { throw new UnsupportedOperationException(); }
+    public final boolean usesCustomOrder() { throw new UnsupportedOperationException(); }
 
-    public final boolean containsPoint(com.dranetor.reports.common.TwipPoint point) { throw new UnsupportedOperationException(); }
+    public final boolean matchesCrosstabPairs(com.dranetor.reports.common.collections.IndexPairList point) { throw new UnsupportedOperationException(); }
 
     public final void writeTo(ObjectWriter ow, ReportDefinitionView section)
             throws ReportException, SerializationException
     { throw new UnsupportedOperationException(); }
 
-    public final boolean isRepeatable() { throw new UnsupportedOperationException(); }
+    public final boolean isDateRangeGroup() { throw new UnsupportedOperationException(); }
 
-    public final boolean isSelectable() { throw new UnsupportedOperationException(); }
+    public final boolean isNumberRangeGroup() { throw new UnsupportedOperationException(); }
 
-    public final boolean validate(CellRange n) throws FieldException{ throw new UnsupportedOperationException(); }
+    public final boolean passesOrderFilter(CellRange n) throws FieldException{ throw new UnsupportedOperationException(); }
 
     /**
      * Unlike the others this is not final, so a subclass may override it.
      */
-    public ReportFormula getDefaultStyle() {throw new UnsupportedOperationException(); }
+    public ReportFormula buildGroupSelectionFormula() {throw new UnsupportedOperationException(); }
 }

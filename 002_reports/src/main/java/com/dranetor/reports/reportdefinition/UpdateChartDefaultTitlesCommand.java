@@ -28,11 +28,11 @@ public class UpdateChartDefaultTitlesCommand extends StreamedCommand
     public static UpdateChartDefaultTitlesCommand create(
         ReportDocument document, ReportObjectBase obj) throws CommandException
     {
-        // Both arguments must be non-null, and obj must be an UnlinkedObject. That check is what
+        // Both arguments must be non-null, and obj must be a chart (GraphObject). That check is what
         // lets apply, saveState and restoreState cast the target.
         if ((null != document) && (null != obj))
         {
-            if (obj instanceof UnlinkedObject)
+            if (obj instanceof GraphObject)
             {
                 return new UpdateChartDefaultTitlesCommand(document, obj);
             }
@@ -53,7 +53,7 @@ public class UpdateChartDefaultTitlesCommand extends StreamedCommand
     protected void apply() throws CrystalException
     {
         // Refresh the generic labels now
-        UnlinkedObject unlinkedObj = (UnlinkedObject)getTarget();
+        GraphObject unlinkedObj = (GraphObject)getTarget();
         GraphData graphData = unlinkedObj.getGraphData();
         graphData.refreshLabels();
     }
@@ -68,7 +68,7 @@ public class UpdateChartDefaultTitlesCommand extends StreamedCommand
      */
     protected void saveState() throws CrystalException
     {
-        UnlinkedObject unlinkedObj = (UnlinkedObject)getTarget();
+        GraphObject unlinkedObj = (GraphObject)getTarget();
         ChartStyle2 style = unlinkedObj.getGraphProperties();
         chartTitle = style.getTitle2();
         chartSubtitle = style.getSubtitle2();
@@ -80,7 +80,7 @@ public class UpdateChartDefaultTitlesCommand extends StreamedCommand
     
     protected void restoreState()
     {
-        UnlinkedObject unlinkedObj = (UnlinkedObject)getTarget();
+        GraphObject unlinkedObj = (GraphObject)getTarget();
         ChartStyle2 style = unlinkedObj.getGraphProperties();
         style.setTitle(chartTitle);
         style.setSubtitle(chartSubtitle);

@@ -1601,7 +1601,7 @@ public final class ValueFormatter
         Assert.assertTrue(reportgroupdefinitions instanceof GroupOptions2);
         GroupOptions2 options = (GroupOptions2)reportgroupdefinitions;
         if(useOptionsName)
-            return StringValue.fromString(options.getSortOptions().getDisplayName());
+            return StringValue.fromString(options.getSortOptions().getOtherGroupName());
         String s = "";
         // Without a numeric group index the value is formatted as an ordinary group (index 2).
         int i = 2;

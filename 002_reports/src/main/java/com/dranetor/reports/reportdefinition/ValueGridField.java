@@ -274,6 +274,12 @@ public class ValueGridField extends ChartNode
         return isTwoDimensional;
     }
     
+    /** the chart's grid style is the orientation of its values (stored with the field). */
+    void setGridStyle(final ValueGridOrientation style)
+    {
+        this.gridOrientation = style;
+    }
+
     void setTransposed(final boolean transposed)
     {
         this.transposed = transposed;

@@ -7,6 +7,9 @@ public enum ValueGridOrientation
 {
     ROW_ONLY, COLUMN_ONLY, TRANSPOSED_ROW, TRANSPOSED_COLUMN;
 
+    /** the orientation a value grid field starts with. */
+    public static final ValueGridOrientation DEFAULT = ROW_ONLY;
+
     public int getIndex()
     {
         return ordinal();

@@ -24,12 +24,24 @@ public interface ValueSource
         return new ParameterValues(null, pickList, false);
     }
 
+    /** How the offered values are sorted; a grid of values keeps its own order and ignores it. */
+    default void setSortSpec(SortSpec spec)
+    {
+    }
+
     /** The values a parameter field offers. */
     final class ParameterValues implements ValueSource
     {
         final String browseFieldName;
         final PickList pickList;
         final boolean showDescOnly;
+        /** How the values are sorted (SortFactory.create; null until set). */
+        SortSpec sortSpec;
+
+        public void setSortSpec(SortSpec spec)
+        {
+            this.sortSpec = spec;
+        }
 
         ParameterValues(String browseFieldName, PickList pickList, boolean showDescOnly)
         {

@@ -52,6 +52,11 @@ public class SdkException extends CrystalException
         this(factory, key, arguments, null, errorCode);
     }
 
+    public SdkException(CrystalResourcesFactory factory, String key, Object[] arguments, Throwable cause)
+    {
+        this(factory, key, arguments, cause, ENGINE_FAILURE);
+    }
+
     public SdkException(CrystalResourcesFactory factory, String key, Throwable cause, int errorCode)
     {
         this(factory, key, null, cause, errorCode);

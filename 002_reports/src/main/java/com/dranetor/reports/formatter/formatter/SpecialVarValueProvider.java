@@ -36,8 +36,8 @@ public class SpecialVarValueProvider extends FormulaFieldSource
         return this.baseSource.getFieldValue(fieldDefinition);
     }
     
-    public FieldValue getFormulaValue(final FormulaExpression formula) {
-        return this.baseSource.getFormulaValue(formula);
+    public FieldValue getFormulaValue(final com.dranetor.reports.reportdefinition.ReportFormula formula) throws com.dranetor.reports.common.ReportException {
+        return this.baseSource.evaluate(formula);
     }
     
     private boolean isSpecialVarField(final FieldDefinition2 fieldDefinition2) {
@@ -80,7 +80,7 @@ public class SpecialVarValueProvider extends FormulaFieldSource
             case 17: {
                 // The message text comes from the resources for the locale of the field's report
                 // context.
-                final CrystalResources crystalResources = DataEngineResources.getInstance(specialVarField.getDataDefinition().getContext().getLocale());
+                final CrystalResources crystalResources = DataEngineResources.getInstance(specialVarField.getDataDefinition().getReportDefinition().getLocale());
                 String message;
                 // With a known total, both numbers go into "PageNofM". Otherwise "PageN" gets only
                 // the current page number.

@@ -139,7 +139,7 @@ public class AddDatabaseTableCommand extends ReportCommand
     if (log.isEnabledFor(ReportCommand.DEBUG_LEVEL)) {
       CommandLogger.logExecute(log, ReportCommand.DEBUG_LEVEL, commandName, this, true, getCommandContext());
     }
-    dataInterface.insertTableAt(table, true, true, tableIndex, joinInfo, reuseRows);
+    dataInterface.insertTableAt(table, true, true, tableIndex, (com.dranetor.reports.queryengine.collections.ParameterList) joinInfo, reuseRows);
     if (log.isEnabledFor(ReportCommand.DEBUG_LEVEL)) {
       CommandLogger.logExecute(log, ReportCommand.DEBUG_LEVEL, commandName, this, false, getCommandContext());
     }

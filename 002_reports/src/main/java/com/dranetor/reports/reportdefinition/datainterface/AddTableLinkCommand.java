@@ -25,7 +25,7 @@ public class AddTableLinkCommand extends ReportCommand
 {
     private static String commandName = "AddTableLinkCommand";
     private static Logger log = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + commandName);
-    private TableLink link;
+    private LinkDescriptor link;
 
     /**
      * Rejects a null link, a missing source or target field, both fields on the same table, a null
@@ -105,7 +105,7 @@ public class AddTableLinkCommand extends ReportCommand
     {
         super(parent, commandName);
         DataInterface dataInterface = ((ReportDefinitionView)getView()).getDataInterface();
-        this.link = new TableLink(link, dataInterface);
+        this.link = new LinkDescriptor(link, dataInterface);
     }
 
     protected void execute()

@@ -1,15 +1,12 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.CrystalResourcesFactory;
-import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.queryengine.QueryEngineException;
 
-public class ConnectionException extends ReportException
+/** A table's connection could not be made (a query engine failure: callers handle it with the engine's). */
+public class ConnectionException extends QueryEngineException
 {
     private static final long serialVersionUID = 1L;
-
-    public ConnectionException()
-    {
-    }
 
     public ConnectionException(Throwable cause)
     {
@@ -19,15 +16,5 @@ public class ConnectionException extends ReportException
     public ConnectionException(CrystalResourcesFactory factory, String resourceKey)
     {
         super(factory, resourceKey);
-    }
-
-    public ConnectionException(CrystalResourcesFactory factory, String resourceKey, Throwable cause)
-    {
-        super(factory, resourceKey, cause);
-    }
-
-    public ConnectionException(CrystalResourcesFactory factory, String resourceKey, Object argument)
-    {
-        super(factory, resourceKey, argument);
     }
 }

@@ -28,6 +28,7 @@ import com.dranetor.reports.queryengine.QueryEngine;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.QueryJoinSpec;
+import com.dranetor.reports.queryengine.ExpressionInfo;
 import com.dranetor.reports.queryengine.QueryOptions;
 import com.dranetor.reports.queryengine.QueryParameter;
 import com.dranetor.reports.queryengine.QueryTable;
@@ -92,6 +93,8 @@ public class DataInterface {
     private List links = new ArrayList();
 
     private boolean initialized = false;
+    /** The database was verified for the report (ReadContext.setVerified after DataSourceManager.verifyDatabase). */
+    private boolean verified = false;
     private LinkMode linkMode = LinkMode.NORMAL;
     private String caseName = "";
     private SessionSaver sessionSaver = null;
@@ -318,6 +321,10 @@ public class DataInterface {
         this.initialized = newState;
     }
 
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+
     public boolean isInitialized() {
         return this.initialized;
     }
@@ -517,7 +524,7 @@ public class DataInterface {
                         replaceTable(cmdTbl, table, true, false);
                     }
                     if(changes.parameterChanges != 0) {
-                        readContext.update(false);
+                        readContext.syncFieldsWithDatabase(false);
                     }
                 }
             }
@@ -1282,11 +1289,11 @@ public class DataInterface {
             // Every field goes through renameField before any field goes through removeField.
             for(it = qeFields.iterator(); it.hasNext(); ) {
                 RecordField field = (RecordField)it.next();
-                readContext.renameField(field);
+                readContext.clearParameterFormulaText(field);
             }
             for(it = qeFields.iterator(); it.hasNext(); ) {
                 RecordField field = (RecordField)it.next();
-                readContext.removeField(field);
+                readContext.removeDatabaseField(field);
             
             }
         } catch(QueryEngineException ex) {
@@ -1300,7 +1307,7 @@ public class DataInterface {
         this.tables.remove(qeTable);
         this.tablesByAlias.remove(key);
 
-        this.report.getFormatProperties().update(false);
+        this.report.getFormatProperties().syncFieldsWithDatabase(false);
         updateReport();
     }
 
@@ -1401,7 +1408,7 @@ public class DataInterface {
         for(Iterator it = toDelete.iterator(); it.hasNext(); ) {
             RecordField deletedField = (RecordField)it.next();
             updateLinks(deletedField, null, false);
-            readContext.renameField(deletedField);
+            readContext.clearParameterFormulaText(deletedField);
         }
         Iterator targetIt = targets.iterator();
         for(Iterator sourceIt = sources.iterator(); sourceIt.hasNext(); ) {
@@ -1410,7 +1417,7 @@ public class DataInterface {
             Assert.that(targetIt.hasNext(), "target list shorter than source list");
             RecordField sourceField = (RecordField)sourceIt.next();
             RecordField targetField = (RecordField)targetIt.next();
-            readContext.replaceField(sourceField, targetField, true);
+            readContext.replaceDatabaseField(sourceField, targetField, true);
             updateLinks(sourceField, targetField, false);
         }
         Assert.that(!targetIt.hasNext(), "target list longer than source list");
@@ -1454,7 +1461,7 @@ public class DataInterface {
         while(it.hasNext()) {
             RecordField field = (RecordField)it.next();
             updateLinks(field, null, noWhereFormulaUpdate);
-            readContext.renameField(field);
+            readContext.clearParameterFormulaText(field);
         }
         updateReport();
         Iterator srcIt = okSourceFields.iterator();
@@ -1464,7 +1471,7 @@ public class DataInterface {
         while(srcIt.hasNext() && newIt.hasNext()) {
             RecordField sourceField = (RecordField)srcIt.next();
             RecordField targetField = (RecordField)newIt.next();
-            readContext.replaceField(sourceField, targetField, true);
+            readContext.replaceDatabaseField(sourceField, targetField, true);
             updateLinks(sourceField, targetField, noWhereFormulaUpdate);
         
         }
@@ -2033,7 +2040,7 @@ public class DataInterface {
         oldTable.setAlias(newTableAlias);
         this.tablesByAlias.remove(origAlias);
         this.tablesByAlias.put(newAlias, oldTable);
-        this.report.getFormatProperties().renameReferences(oldTableAlias, newTableAlias, ObjectKind.TABLE);
+        this.report.getFormatProperties().renameField(oldTableAlias, newTableAlias, ObjectKind.TABLE);
     }
 
     /**
@@ -2120,7 +2127,7 @@ public class DataInterface {
             Assert.that(false, "fieldMgr == null");
             return;
         }
-        readContext.update(false);
+        readContext.syncFieldsWithDatabase(false);
     }
 
     void propagateLinks(DataConnection qeCon, String oldtableName, String tableAlias, QueryTable newTable, boolean addNewRelations, boolean noWhereFormulaUpdate) throws QueryEngineException, DataInterfaceException {
@@ -2224,6 +2231,93 @@ public class DataInterface {
         return entries;
     }
     
+
+    /** The result type and size of an SQL expression over the given fields (getSqlQuery; engine failures as DataInterfaceException). */
+    public ExpressionInfo describeSqlExpression(String sql, Set fields) throws DataInterfaceException {
+        QueryOptions options;
+        try {
+            options = getSqlQuery(sql, fields);
+        } catch(DataInterfaceException ex) {
+            throw ex;
+        } catch(QueryEngineException ex) {
+            throw new DataInterfaceException(ex);
+        }
+        ExpressionInfo info = new ExpressionInfo();
+        info.valueType = options.valueType;
+        info.size = options.length;
+        return info;
+    }
+
+    /** The fields of the table the report uses (what keeps the table from being deleted). */
+    public List getTableDependencies(QueryTable table) throws QueryEngineException {
+        List fields = new ArrayList();
+        hasLinkedFields(table, true, fields);
+        return fields;
+    }
+
+    /** Throws when no table of the report has the field "alias.field". */
+    public void checkFieldName(String fieldName) throws DataInterfaceException {
+        findField(fieldName);
+    }
+
+    /** Throws when none of the report's connections has that name. */
+    public void verifyConnection(String connectionName) throws DataInterfaceException {
+        if(findConnection(connectionName) == null) {
+            throw new DataInterfaceException(DataInterfaceResources.getFactory(), "DatabaseConnectionDoesNotExist", connectionName);
+        }
+    }
+
+    private DataConnection findConnection(String connectionName) throws DataInterfaceException {
+        try {
+            for(Iterator it = getConnections().iterator(); it.hasNext(); ) {
+                DataConnection con = (DataConnection)it.next();
+                if(con.getName().equalsIgnoreCase(connectionName)) {
+                    return con;
+                }
+            }
+        } catch(QueryEngineException ex) {
+            throw new DataInterfaceException(ex);
+        }
+        return null;
+    }
+
+    /**
+     * Moves the tables of the connection named connectionName onto the helper's connection, which is
+     * named newConnectionName and takes the given properties (newServerName, when given, as its
+     * connection URL). Tables the new connection lacks are made on it under their old names, with the
+     * columns its database gives.
+     */
+    public void replaceConnection(String connectionName, String newConnectionName, Map properties, String newServerName, TableConnectionHelper connHelper) throws QueryEngineException, DataInterfaceException {
+        DataConnection newCon = connHelper.getConnection();
+        newCon.setName(newConnectionName);
+        if(properties != null) {
+            newCon.getProperties().putAll(properties);
+        }
+        if(newServerName != null && newServerName.length() > 0) {
+            newCon.getProperties().setProperty("Connection URL", newServerName);
+        }
+        List moved = new ArrayList();
+        for(Iterator it = this.tables.iterator(); it.hasNext(); ) {
+            QueryTable table = (QueryTable)it.next();
+            if(table.getConnection().getName().equalsIgnoreCase(connectionName)) {
+                moved.add(table);
+            }
+        }
+        if(moved.isEmpty()) {
+            return;
+        }
+        for(Iterator it = moved.iterator(); it.hasNext(); ) {
+            QueryTable table = (QueryTable)it.next();
+            if(connHelper.findTable(table.getQualifiedName()) == null) {
+                newCon.createTable(table.getName(), "", table.getQualifiedName(), table.getAlias(), table.getTableType(), false);
+            }
+        }
+        connHelper.refreshFields(true);
+        for(Iterator it = moved.iterator(); it.hasNext(); ) {
+            setTableLocation(((QueryTable)it.next()).getAlias(), null, new HashMap(), null, connHelper);
+        }
+    }
+
     public String getNote() {
         return this.note;
     }

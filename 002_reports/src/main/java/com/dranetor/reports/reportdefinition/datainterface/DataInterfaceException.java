@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition.datainterface;
 import com.dranetor.reports.common.CrystalResourcesFactory;
 import com.dranetor.reports.common.ReportException;
 
-public class DataInterfaceException extends ReportException
+public class DataInterfaceException extends com.dranetor.reports.queryengine.QueryEngineException
 {
     private static final long serialVersionUID = 1L;
 

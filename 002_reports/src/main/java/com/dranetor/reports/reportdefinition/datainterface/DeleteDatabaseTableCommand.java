@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.InvalidArgumentException;
-import com.dranetor.reports.common.collections.ObjectCollection;
-import com.dranetor.reports.queryengine.DatabaseField;
+import com.dranetor.reports.common.collections.FieldSet;
+import com.dranetor.reports.queryengine.RecordField;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.DatabaseTable;
 import com.dranetor.reports.reportdefinition.ReportModificationException;
@@ -101,7 +101,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand
         }
         else
         {
-            ObjectCollection tableFields = null;
+            FieldSet tableFields = null;
 
             try
             {
@@ -121,7 +121,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand
 
             while (iterator.hasNext())
             {
-                DatabaseFieldDefinition fieldDefinition = readContext.getDatabaseFieldDefinition((DatabaseField)iterator.next(), create);
+                DatabaseFieldDefinition fieldDefinition = readContext.getOrAddDatabaseField((RecordField)iterator.next(), create);
                 if (fieldDefinition != null)
                 {
                     fieldDefinitions.add(fieldDefinition);
@@ -157,7 +157,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand
         ReportDefinitionView view = (ReportDefinitionView)this.getReportDefinition();
         // Removes the table through the data interface. The extra flags and the -1 are passed
         // through unchanged.
-        view.getDataInterface().removeTable(this.table, true, true, -1, null, true);
+        view.getDataInterface().removeTable(this.table.getAlias(), true, true);
         if (log.isEnabledFor(logLevel))
         {
             CommandLogger.logExecute(log, logLevel, commandName, this, false, this.getDocument());
@@ -173,7 +173,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand
 
         ReportDefinitionView view = (ReportDefinitionView)this.getReportDefinition();
         // Restores the table from its own definition, reversing the removal in execute().
-        view.getDataInterface().addTable(this.table.getTableDefinition(), true, true);
+        view.getDataInterface().insertTableAt(this.table.getTableDefinition(), true, true, -1, null, true);
         if (log.isEnabledFor(logLevel))
         {
             CommandLogger.logUndo(log, logLevel, commandName, this, false, this.getDocument());

@@ -226,7 +226,7 @@ public class QueryBuilder
     {
       // In strict mode the query definition is first written to a temporary XML file. A failure
       // there is only logged.
-      if (DataInterface.strictMode) {
+      if (DataInterface.traceSaving) {
         saveQueryXml();
       }
       QueryInfo qinfo = query.getQueryInfo();
@@ -234,7 +234,7 @@ public class QueryBuilder
       qinfo.fetchAll = fetchForward;
       RowSet rset = query.getRowSet();
       // optionally dump the row set to a temporary XML file
-      if (DataInterface.reuseSessions) {
+      if (DataInterface.traceRefresh) {
         try
         {
           File recordfile = File.createTempFile("rowset", ".xml");

@@ -143,7 +143,7 @@ public class ReportTableVerifier
         unmatchedTables.add(storedTable.getAlias());
         continue;
       }
-      ItemCollection catalogFields = currentTable.getFields();
+      com.dranetor.reports.common.collections.FieldSet catalogFields = currentTable.getFields();
       boolean nameChanged = false;
       boolean typeChanged = false;
       List dataDefFields = new ArrayList();

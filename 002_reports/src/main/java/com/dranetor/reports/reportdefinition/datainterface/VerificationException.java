@@ -1,15 +1,12 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.CrystalResourcesFactory;
-import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.queryengine.QueryEngineException;
 
-public class VerificationException extends ReportException
+/** Verifying the report's tables against the database failed (DataInterface.createVerifier passes it on as a query engine failure). */
+public class VerificationException extends QueryEngineException
 {
     private static final long serialVersionUID = 1L;
-
-    public VerificationException()
-    {
-    }
 
     public VerificationException(Throwable cause)
     {
@@ -19,15 +16,5 @@ public class VerificationException extends ReportException
     public VerificationException(CrystalResourcesFactory factory, String resourceKey)
     {
         super(factory, resourceKey);
-    }
-
-    public VerificationException(CrystalResourcesFactory factory, String resourceKey, Throwable cause)
-    {
-        super(factory, resourceKey, cause);
-    }
-
-    public VerificationException(CrystalResourcesFactory factory, String resourceKey, Object argument)
-    {
-        super(factory, resourceKey, argument);
     }
 }

@@ -153,7 +153,7 @@ class GroupRuleSet extends RuleSetBase
             return true;
         }
         if ( ( condition != null ) &&
-             ( condition.getKind() == ObjectKind.FORMULA ))
+             ( condition.getFieldKind() == ObjectKind.FORMULA ))
         {
             if ( FormulaRules.differs(
                 (ReportFormula) condition,tableList))

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.crosstab;
 
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.FieldValue;
-import com.dranetor.reports.reportdefinition.CrossTabDefinition;
+import com.dranetor.reports.reportdefinition.CrossTabBase;
 import com.dranetor.reports.reportdefinition.ReportObject2;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.CrossTabCell;
@@ -213,7 +213,7 @@ public class CellGrid extends FormulaSlot
       return this.owner;
    }
 
-   public ReportObject2 getCellLayout(CrossTabDefinition var1) {
+   public ReportObject2 getCellLayout(CrossTabBase var1) {
       return var1.getRowAt(this.getGroupIndex());
    }
 

@@ -759,7 +759,7 @@ class CrosstabLayout extends CrosstabGridBase
     protected FieldValue calculateCell(final FormulaSlot formulaSlot) {
         Object value = null;
         final ReportObject2 formatObject = formulaSlot.getReportObject(this.getContext());
-        return computeCellValue(((GroupDefinition)formatObject.getFormatState()).getGroupNode(), formulaSlot.getValue(), formulaSlot.getEndValue(), formulaSlot.getDisplayValue(), formulaSlot.isTotal(), formatObject.getFieldObject().getFieldProperties(), ((ReportDefinitionView)this.getContext().getDocument()).getLocale());
+        return computeCellValue(((GroupDefinition)formatObject.getFormatState()).getGroupNode(), formulaSlot.getValue(), formulaSlot.getEndValue(), formulaSlot.getDisplayValue(), formulaSlot.isTotal(), formatObject.getFieldObject().getFieldFormat(), ((ReportDefinitionView)this.getContext().getDocument()).getLocale());
     }
     
     private static FieldValue computeCellValue(final ReportGroupDefinitions reportGroupDefinitions, final FieldValue fieldValue, final FieldValue fieldValue2, final FieldValue fieldValue3, final boolean b, final FieldProperties fieldProperties, final Locale locale) {
@@ -768,7 +768,7 @@ class CrosstabLayout extends CrosstabGridBase
         FieldValue fieldValue6 = null;
         // Kind 3 groups show a start and end value. Other groups prefer the display value over the
         // value.
-        if (reportGroupDefinitions.getGroupOptions().getKind() == 3) {
+        if (reportGroupDefinitions.getGroupOptions().getKind().getValue() == 3) {
             if (fieldValue != null) {
                 fieldValue5 = fieldValue;
             }
@@ -797,7 +797,7 @@ class CrosstabLayout extends CrosstabGridBase
      * One CellReference is reused and moved on each call, so an earlier returned reference ends up
      * pointing at the latest position. (-1, -1) is rejected.
      */
-    public CellRange getCellRef(final int n, final int n2) {
+    public com.dranetor.reports.totaller.TotalCellRange getCellRef(final int n, final int n2) {
         if (n == -1 && n2 == -1) {
             throw new IllegalArgumentException();
         }

@@ -638,10 +638,10 @@ class DetailSection implements ValueGridManager
         // get the group definition from the index. 
         ReportObject2 ro = null;
         if ( isCol ) {
-            ro = rpt.getColumnGroup( index-1 );
+            ro = rpt.getColumnGroupFormat( index-1 );
         }
         else {
-            ro = rpt.getRowGroup( index-1 );
+            ro = rpt.getRowGroupFormat( index-1 );
         }
         GroupDefinition gd = (GroupDefinition)ro.getDefinition();
         

@@ -18,7 +18,7 @@ import com.dranetor.reports.reportdefinition.FieldException;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.FormulaFieldSource;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.GroupNameField;
+import com.dranetor.reports.reportdefinition.GroupNameField2;
 import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.formulafunctions.core.FormulaFunction;
 
@@ -26,7 +26,7 @@ import com.dranetor.reports.reportdefinition.formulafunctions.core.FormulaFuncti
  * Serves as a FormulaContext2 to the formula engine, resolving summary values
  * from the crosstab slots at the current primary and secondary indices.
  */
-public abstract class FormulaFieldEvaluator extends FormulaFieldSource implements FormulaContext2
+public abstract class FormulaFieldEvaluator extends FormulaFieldSource implements FormulaContext2, com.dranetor.reports.formulas.FormulaContext
 {
     final protected ReportContext reportContext;
     protected int primaryIndex;
@@ -73,9 +73,9 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
             //this delegates to the normal formula context
             return evaluateViaContext(fieldDef);
         }
-        else if (fieldDef instanceof GroupNameField)
+        else if (fieldDef instanceof GroupNameField2)
         {
-            return evaluateSummary((GroupNameField) fieldDef);
+            return evaluateSummary((GroupNameField2) fieldDef);
         }
         //everything other than formulas, summaries, or database fields is
         //delegated to the normal formula context
@@ -88,7 +88,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
     }
 
 
-    private FieldValue evaluateSummary(GroupNameField summaryField) throws FieldException
+    private FieldValue evaluateSummary(GroupNameField2 summaryField) throws FieldException
     {
         // Null when no slot in either chain summarizes the source field, or when that field is one
         // of the crosstab's own summaries.
@@ -168,7 +168,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
         {
             // Identity comparison: a field the crosstab itself summarizes returns null here, so it
             // is never taken from the secondary chain, even when secondaryIndex is set.
-            if (field == crossTab.getSummaryAt(i).getDefinition().getField())
+            if (field == crossTab.getSummaryAt(i).getField())
             {
                 return null;
             }

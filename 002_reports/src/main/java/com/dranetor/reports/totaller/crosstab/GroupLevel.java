@@ -203,7 +203,7 @@ class GroupLevel implements TotalNode
         StringValue computedVal = null;
         try
         {
-            groupVal = currentRecord.getValue( groupSpec.getValueIndex() );
+            groupVal = currentRecord.getValue( groupSpec.getField() );
 
             // If we are doing side by side sort give the main group.
             if ( groupSpec.isSideBySideSort() && groupSpec.isMergedSort() )
@@ -215,7 +215,7 @@ class GroupLevel implements TotalNode
                 int mergeOption = ((NumericValue)groupVal).getInt();
                 // If the sort is on the subgroup, pick that up as well.
                 if ( mergeOption == 2 )
-                    displayVal = currentRecord.getValue( groupSpec.getSecondaryIndex() );
+                    displayVal = currentRecord.getValue( groupSpec.getSecondField() );
             }
 
             // For a formula group, compute the value of the formula.
@@ -313,8 +313,8 @@ class GroupLevel implements TotalNode
         // Debugging hook.
         try
         {
-            FieldValue v1 = currentRecord.getValue( groupSpec.getValueIndex() );
-            FieldValue v2 = currentRecord.getValue( groupSpec.getSecondaryIndex() );
+            FieldValue v1 = currentRecord.getValue( groupSpec.getField() );
+            FieldValue v2 = currentRecord.getValue( groupSpec.getSecondField() );
 
             // The message reads like "{a, b}", or "{a}" when the second value is null. Any failure
             // is ignored, as the message only feeds the debug log.
@@ -1168,7 +1168,7 @@ class GroupLevel implements TotalNode
             node.links.position = -1;
         }
 
-        int gsi = gs.groupSpec.getSortField().getFieldType().getTypeCode();
+        int gsi = gs.groupSpec.getSortField().getValueType().getTypeCode();
 
         // The comparison mode for the value comparator, chosen by the field type.
         int valueType;

@@ -506,7 +506,7 @@ class SummaryStore {
             );
         ReportGroupDefinitions group = level.getGroupDefinition();
         Assert.check(group != null);
-        if (group.getKind() == FieldKind.NO_VALUE){
+        if (group.getLevelKind() == FieldKind.NO_VALUE){
             return null;
         }
         // The record's start row is used as the cell number for the value lookup.

@@ -261,7 +261,7 @@ public class GroupLevel extends LevelLayout
         this.sortOrder = this.groupDefinition.getGroupNameField();
         this.groupField = this.groupDefinition.getGroupFormula();
         this.groupIndex = this.groupDefinition.getGroupIndex();
-        this.groupType = this.groupDefinition.getGroupType();
+        this.groupType = this.groupDefinition.getLevelKind();
         if (this.groupType == FieldKind.NEW_PAGE) {
             this.field = this.groupField;
             if (this.groupDefinition.getSpecifiedOrder() != null) {

@@ -2,6 +2,8 @@ package com.dranetor.reports.totaller.layout;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.StreamRecordReader;
+import com.dranetor.reports.common.serialization.StreamRecordWriter;
 import com.dranetor.reports.common.io.StreamAdapter;
 import com.dranetor.reports.common.io.StreamReader;
 import com.dranetor.reports.reportdefinition.CrossTabBase;
@@ -11,6 +13,8 @@ import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.totaller.Totaller;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -38,8 +42,17 @@ public class LayoutContext
         return this.owner;
     }
     
+    /** The grid stream holds a field as the byte length and then the field's record (as writeField puts it). */
     public FieldDefinition2 getFieldDefinition(final StreamReader reader) throws ReportException, SerializationException {
-        return this.report.getFormatProperties().readField(reader);
+        final byte[] record;
+        try {
+            record = new byte[reader.readInt()];
+            reader.readBytes(record, 0, record.length);
+        }
+        catch (IOException e) {
+            throw new SerializationException(e);
+        }
+        return this.report.getFormatProperties().readField(new StreamRecordReader(new ByteArrayInputStream(record), 1792));
     }
     
     /**
@@ -49,8 +62,20 @@ public class LayoutContext
         return this.report.getObjectById(n);
     }
     
+    /** Writes the field's record (the report's field writer) into the grid stream, after its byte length. */
     public void writeField(final FieldDefinition2 fieldDefinition2, final StreamAdapter streamAdapter) throws IOException {
-        this.report.getFormatProperties().writeField(fieldDefinition2, streamAdapter);
+        final ByteArrayOutputStream record = new ByteArrayOutputStream();
+        try {
+            final StreamRecordWriter writer = new StreamRecordWriter(record, 1792);
+            this.report.getFormatProperties().writeField(fieldDefinition2, writer);
+            writer.close();
+        }
+        catch (ReportException e) {
+            throw new IOException(e);
+        }
+        final byte[] bytes = record.toByteArray();
+        streamAdapter.writeInt(bytes.length);
+        streamAdapter.write(bytes, 0, bytes.length);
     }
     
     public int getSummaryIndex(final CrossTabReportObject crossTabReportObject) {

@@ -481,7 +481,7 @@ public abstract class LevelLayout
                 final ReportSection headerSection = areaPair2.getHeaderSection(i);
                 final SectionProperties properties = headerSection.getProperties();
                 final Formula suppressFormula = properties.getSuppressFormula();
-                if (!properties.isSuppressed() || !ReportFormula.isConstant(suppressFormula)) {
+                if (!properties.isSuppressed() || !(suppressFormula == null || suppressFormula.isConstant())) {
                     this.addObjects(headerSection, view);
                 }
             }
@@ -491,7 +491,7 @@ public abstract class LevelLayout
                 final ReportSection footerSection = areaPair2.getFooterSection(j);
                 final SectionProperties properties2 = footerSection.getProperties();
                 final Formula suppressFormula2 = properties2.getSuppressFormula();
-                if (!properties2.isSuppressed() || !ReportFormula.isConstant(suppressFormula2)) {
+                if (!properties2.isSuppressed() || !(suppressFormula2 == null || suppressFormula2.isConstant())) {
                     this.addObjects(footerSection, view);
                 }
             }
@@ -505,7 +505,7 @@ public abstract class LevelLayout
             com.dranetor.reports.common.CommonUtil.Assert.check(reportObject != null);
             final ReportObjectProperties properties = reportObject.getProperties();
             final Formula suppressFormula = properties.getSuppressFormula();
-            if (!properties.isSuppressed() || !ReportFormula.isConstant(suppressFormula)) {
+            if (!properties.isSuppressed() || !(suppressFormula == null || suppressFormula.isConstant())) {
                 if (reportObject.isCrossTab()) {
                     final CrossTabReportObject crossTabReportObject = (CrossTabReportObject)reportObject;
                     // A cross-tab with no summary fields, or with neither row nor column fields,
@@ -537,7 +537,7 @@ public abstract class LevelLayout
                     final ReportObjectBase reportObjectBase = (ReportObjectBase)reportObject;
                     // Only chart kind value 0 adds a chart, and only when enabled. Other kinds
                     // skip the object.
-                    switch (reportObjectBase.getChartKind().getValue()) {
+                    switch (reportObjectBase.getChartKind().getCode()) {
                         case 0: {
                             if (reportObjectBase.isEnabled()) {
                                 this.charts.add(SummaryChart.create(reportObjectBase, reportDefinitionView));

@@ -13,7 +13,7 @@ import com.dranetor.reports.reportdefinition.az;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.bs;
-import com.dranetor.reports.reportdefinition.cp;
+import com.dranetor.reports.reportdefinition.ApplyChartStyleTemplateCommand;
 import com.dranetor.reports.reportdefinition.ct;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.dc;
@@ -107,7 +107,7 @@ public class ChartModifier extends ObjectPropertyWriter
         // commands unchanged.
         if (itb == null)
             return null;
-        return itb.for_(field.getFormulaForm());
+        return itb.lookupFieldByName(field.getFormulaForm());
     }
 
     private void buildChart(GraphObject reportChart, IChartObject chart) throws CrystalException
@@ -229,7 +229,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
                 FieldDefinition2 secondary = null;
                 if (iSummary.getSecondarySummarizedField() != null)
-                    secondary = itb.for_(iSummary.getSecondarySummarizedField().getFormulaForm());
+                    secondary = itb.lookupFieldByName(iSummary.getSecondarySummarizedField().getFormulaForm());
 
                 fields = ec.case_(reportChart, summarized, EnumConverter.toSummaryOperation(iSummary.getOperation()), secondary, iSummary.getOperationParameter(), getPercentageIndex(iSummary), iSummary.isPercentageSummary());
             }
@@ -428,7 +428,7 @@ public class ChartModifier extends ObjectPropertyWriter
 		
 		FieldDefinition2 dataField2 = null;
 		if (summary.getSecondarySummarizedField() != null)
-			dataField2 = tbItems.for_(summary.getSecondarySummarizedField().getFormulaForm());
+			dataField2 = tbItems.lookupFieldByName(summary.getSecondarySummarizedField().getFormulaForm());
 		
 		// Type of operation
 		com.dranetor.reports.reportdefinition.SummaryOperation operation = EnumConverter.toSummaryOperation(summary.getOperation());
@@ -730,7 +730,7 @@ public class ChartModifier extends ObjectPropertyWriter
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] {sectionName});
 
         IChartObject chartObject = (IChartObject) bag.get("InsDelGeneric_Object");
-        SizeChangeEvent chartLayout = createObjectLayout(chartObject, null);
+        SizeChangeEvent chartLayout = getBounds(chartObject, null);
 
         // The chart is inserted with i3.do_ and a style derived from the subtype. buildChart later
         // sets the requested type.
@@ -770,7 +770,7 @@ public class ChartModifier extends ObjectPropertyWriter
         byte[] templateContents = getTemplateBytes(style);
         if (templateContents != null)
         {
-            executeCommand(cp.case_(reportChart, templateContents));
+            executeCommand(ApplyChartStyleTemplateCommand.create(reportChart, templateContents));
         }
     }
 }

@@ -772,7 +772,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 TwipSize size = (TwipSize)cellSizes.get(i);
                 // The origin is kept and the size replaced. Bounds at (100, 50) with a saved size
                 // of 720 by 240 twips become (100, 50, 820, 290).
-                SizeChangeEvent newBounds = new SizeChangeEvent(bounds.a, bounds.do_, bounds.a + size.cx, bounds.do_ + size.cy);
+                SizeChangeEvent newBounds = new SizeChangeEvent(bounds.x, bounds.y, bounds.x + size.cx, bounds.y + size.cy);
                 executeCommand(hx.case_(document, cell, newBounds, null, null, false));
             }
             // Same-axis moves return here, so copyCellFormat runs only when the group changed

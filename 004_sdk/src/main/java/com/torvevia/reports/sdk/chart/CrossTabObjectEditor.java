@@ -269,7 +269,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         IGroup group = gridCond.getGroup();
         ReportDefinition rd = (ReportDefinition) this.reportDocument.getReportDefinition();
         FieldManagerBase fmf = rd.getFieldManager();
-        FieldDefinition2 field = (FieldDefinition2) fmf.for_(group.getConditionField().getFormulaForm());
+        FieldDefinition2 field = (FieldDefinition2) fmf.lookupFieldByName(group.getConditionField().getFormulaForm());
         IGroupOptions options = group.getOptions();
         // Row and column levels are read at the 0-based ordinal, unlike the 1-based position the
         // command at the end takes.
@@ -383,7 +383,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             // caller is not told of the skip.
             return;
         }
-        FieldDefinition2 field = (FieldDefinition2) fmf.for_(reportField.getFormulaForm());
+        FieldDefinition2 field = (FieldDefinition2) fmf.lookupFieldByName(reportField.getFormulaForm());
 
         // Ordinals are 0-based in this class, but the insert command takes ordinal + 1. The first
         // row group (ordinal 0) is inserted at position 1.

@@ -385,16 +385,16 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       com.dranetor.reports.common.value.ValueType valueType = fieldSpec.char_();
       // the type char_ is mapped to f or v depending on the kind of database
-      if (valueType == com.dranetor.reports.common.value.ValueType.char_)
+      if (valueType == com.dranetor.reports.common.value.ValueType.DATE_TIME)
       {
         db dbKind = targetDoc.pC().f();
         if (dbKind == db.new_)
         {
-          valueType = com.dranetor.reports.common.value.ValueType.f;
+          valueType = com.dranetor.reports.common.value.ValueType.DATE;
         }
         else if (dbKind == db.if_)
         {
-          valueType = com.dranetor.reports.common.value.ValueType.v;
+          valueType = com.dranetor.reports.common.value.ValueType.STRING;
         }
       }
       field.setType(ReportTypeConverter.toFieldValueType(valueType));
@@ -1767,7 +1767,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         newParam.m(param.bm());
         oConnectionDef.ad().add(newParam);
         // Every copied parameter gets type v, whatever its original type was.
-        newParam.for_(com.dranetor.reports.common.value.ValueType.v);
+        newParam.for_(com.dranetor.reports.common.value.ValueType.STRING);
 
         // parameters with flag 8 get an empty value
         if ((param.bq() & 8) != 0)

@@ -183,7 +183,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
                     // get the group condition field.
                     SectionLayout.GroupAreaPair gcFields = (SectionLayout.GroupAreaPair) sect.getSectionLayout();
-                    he cField = ((SectionLayout.GroupAreaPair)gcFields).fh();
+                    he cField = ((SectionLayout.GroupAreaPair)gcFields).getGroupOptions();
 
                     // if the group is not the one currently being processed
                     // for the current section, the check if we should

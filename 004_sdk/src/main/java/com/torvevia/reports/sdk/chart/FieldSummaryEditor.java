@@ -59,7 +59,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         String oldName = props.getStringValue("ModifyGeneric_OldName");
         String newName = props.getStringValue("ModifyGeneric_NewName");
         FieldDefinition2 field = ((ReportDefinition) document.getReportDefinition()).getFieldManager()
-                .for_(oldName);
+                .lookupFieldByName(oldName);
 
         if (field == null)
         {
@@ -274,7 +274,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
                 .getReportDefinition();
         FieldDefinition2 field1 = crystalReport
                 .getFieldManager()
-                .for_(summary.getSummarizedField().getFormulaForm());
+                .lookupFieldByName(summary.getSummarizedField().getFormulaForm());
 
         if (field1 == null)
         {
@@ -300,7 +300,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
                 .getReportDefinition();
         FieldDefinition2 field2 = crystalReport
                 .getFieldManager()
-                .for_( 
+                .lookupFieldByName( 
                         summary.getSecondarySummarizedField().getFormulaForm());
 
         if (field2 == null)
@@ -359,11 +359,11 @@ public class FieldSummaryEditor extends ReportObjectHandler
                 }
             }
 
-            return transab.a(tab, transab.for_(sf
+            return transab.a(tab, transab.lookupFieldByName(sf
                     .getSummarizedField().getFormulaForm()), EnumConverter
                     .toSummaryOperation(sf.getOperation()), sf
                     .getSecondarySummarizedField() == null ? null : transab
-                    .for_(sf.getSecondarySummarizedField()
+                    .lookupFieldByName(sf.getSecondarySummarizedField()
                             .getFormulaForm()), sf.getOperationParameter(), pct, getPercentageGroupIndex(sf));
         }
 
@@ -377,11 +377,11 @@ public class FieldSummaryEditor extends ReportObjectHandler
     static SummaryField createSummary(SectionLayout grp, FieldManagerBase transab,
             ISummaryField sumField)
     {
-        return transab.a(grp, transab.for_(sumField
+        return transab.a(grp, transab.lookupFieldByName(sumField
                 .getSummarizedField().getFormulaForm()), EnumConverter
                 .toSummaryOperation(sumField.getOperation()),
                 sumField.getSecondarySummarizedField() == null ? null
-                        : transab.for_(sumField
+                        : transab.lookupFieldByName(sumField
                                 .getSecondarySummarizedField()
                                 .getFormulaForm()), sumField.getOperationParameter(),
                 sumField.isSummarizedAcrossHierarchy() ? c2.b.int_ : c2.b.if_,

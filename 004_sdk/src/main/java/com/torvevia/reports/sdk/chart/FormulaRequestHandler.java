@@ -20,13 +20,13 @@ import com.dranetor.reports.formulas.FormulaLanguageFunctionObject;
 import com.dranetor.reports.formulas.FormulaLanguageObject;
 import com.dranetor.reports.formulas.ae;
 import com.dranetor.reports.reportdefinition.a5;
-import com.dranetor.reports.reportdefinition.a7;
+import com.dranetor.reports.reportdefinition.NewCustomFunctionCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CustomFunctionField;
 import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.dg;
-import com.dranetor.reports.reportdefinition.dw;
+import com.dranetor.reports.reportdefinition.NewSqlExpressionCommand;
 import com.dranetor.reports.reportdefinition.ei;
 import com.dranetor.reports.reportdefinition.ej;
 import com.dranetor.reports.reportdefinition.f0;
@@ -34,9 +34,9 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.fw;
 import com.dranetor.reports.reportdefinition.SqlExpressionField;
 import com.dranetor.reports.reportdefinition.iq;
-import com.dranetor.reports.reportdefinition.jv;
+import com.dranetor.reports.reportdefinition.DeleteSQLExpressionCommand;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.l3;
+import com.dranetor.reports.reportdefinition.DeleteFormulaCommand;
 import com.dranetor.sdk.occa.report.data.ConditionFormulaType;
 import com.dranetor.sdk.occa.report.data.CustomFunctions;
 import com.dranetor.sdk.occa.report.data.FilterType;
@@ -871,7 +871,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         // for other syntaxes.
         if (newFormulaField.getSyntax() == FormulaSyntax.SQL)
         {
-            executeCommand(dw.b(reportDef, newFormulaField.getName(), newFormulaField.getText()));
+            executeCommand(NewSqlExpressionCommand.create(reportDef, newFormulaField.getName(), newFormulaField.getText()));
         }
         else
         {
@@ -897,11 +897,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
         // has to match the syntax of the stored field.
         if (formulaField.getSyntax() == FormulaSyntax.SQL)
         {
-            executeCommand(jv.long_(reportDef, formulaField.getName()));
+            executeCommand(DeleteSQLExpressionCommand.create(reportDef, formulaField.getName()));
         }
         else
         {
-            executeCommand(l3.d(reportDef, formulaField.getName()));
+            executeCommand(DeleteFormulaCommand.create(reportDef, formulaField.getName()));
         }
     }
 
@@ -1008,7 +1008,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
         // Custom functions are added from name, text and syntax; there is no null treatment to
         // pass.
-        executeCommand(a7.case_(reportDef, newCustomFunction.getName(), newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
+        executeCommand(NewCustomFunctionCommand.create(reportDef, newCustomFunction.getName(), newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
     }
 
     /**

@@ -29,7 +29,8 @@ import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.id;
 import com.dranetor.reports.reportdefinition.il;
 import com.dranetor.reports.reportdefinition.iu;
-import com.dranetor.reports.reportdefinition.iw;
+import com.dranetor.reports.reportdefinition.ReorderGroupAreaPairCommand;
+import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.ji;
 import com.dranetor.reports.reportdefinition.js;
@@ -97,7 +98,7 @@ public class GroupEditor extends ReportObjectHandler
         FieldManagerBase formulaSet = rsd.getFieldManager();
 
         IField condField = group.getConditionField();
-        FieldDefinition2 sortFormula = formulaSet.for_(condField.getFormulaForm());
+        FieldDefinition2 sortFormula = formulaSet.lookupFieldByName(condField.getFormulaForm());
         // An unknown condition field is reported as FieldNotFound with the field's formula form as
         // argument, before any command runs.
         if(sortFormula == null)
@@ -136,7 +137,7 @@ public class GroupEditor extends ReportObjectHandler
         SectionLayout.GroupAreaPair ri = rsd.getGroupAreaPair(grpIndex);
 
 
-        he groupSpec = ri.fh();
+        he groupSpec = ri.getGroupOptions();
         bl groupModel = new bl(groupSpec);
         applySpecifiedValues(options, groupModel);
         applyHierarchy(formulaSet, options, groupModel, locale);
@@ -263,7 +264,7 @@ public class GroupEditor extends ReportObjectHandler
         SectionLayout.GroupAreaPair existingInfo = rsd.getGroupAreaPair(oldGroup.getGroupIndex());
 
         
-        he oldGroupSpec = existingInfo.fh();
+        he oldGroupSpec = existingInfo.getGroupOptions();
         bl groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, locale);
         // The keep-together flags keep the existing group's values; only the indent comes from the
         // new options.
@@ -290,7 +291,7 @@ public class GroupEditor extends ReportObjectHandler
         // toIndex is the position after removal. Moving A from 0 to 2 in A,B,C gives B,C,A.
         Object tempGroup = groupList.remove(fromIndex);
         groupList.add(toIndex, tempGroup);
-        iw movePageBreakRandomCmd = iw.goto_(reportDefinition, groupList);
+        ReportCommand movePageBreakRandomCmd = ReorderGroupAreaPairCommand.create(reportDefinition, groupList);
         executeCommand(movePageBreakRandomCmd);
     }
 
@@ -355,7 +356,7 @@ public class GroupEditor extends ReportObjectHandler
             // parent field stays as in the model.
             if(hierOptions == null)
                 return;
-            FieldDefinition2 hierParentField = formulaSet.for_(hierOptions.getParentIDField().getFormulaForm());
+            FieldDefinition2 hierParentField = formulaSet.lookupFieldByName(hierOptions.getParentIDField().getFormulaForm());
             if(hierParentField == null)
             {
                 String as[] = {
@@ -422,7 +423,7 @@ public class GroupEditor extends ReportObjectHandler
 
 
         IField field = group.getConditionField();
-        FieldDefinition2 condField = formulaSet.for_(field.getFormulaForm());
+        FieldDefinition2 condField = formulaSet.lookupFieldByName(field.getFormulaForm());
         if(condField == null)
         {
             String as[] = {

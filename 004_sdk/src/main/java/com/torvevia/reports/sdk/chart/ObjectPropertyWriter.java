@@ -18,10 +18,10 @@ import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.be;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.f5;
+import com.dranetor.reports.reportdefinition.SetReportPartBookmarkCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.hx;
+import com.dranetor.reports.reportdefinition.ChangeObjectBoundsCommand;
 import com.dranetor.reports.reportdefinition.jp;
 import com.dranetor.reports.reportdefinition.lj;
 import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
@@ -59,8 +59,8 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 	{
 		// A null offset means no shift. With left 100, width 50 and offset.a 20, the bounds run
 		// from 120 to 170.
-		int left = reportObject.getLeft() + (offset == null ? 0 : offset.a);
-		int top = reportObject.getTop() + (offset == null ? 0 : offset.do_);
+		int left = reportObject.getLeft() + (offset == null ? 0 : offset.x);
+		int top = reportObject.getTop() + (offset == null ? 0 : offset.y);
 		int right = left + reportObject.getWidth();
 		int bottom = top + reportObject.getHeight();
 		SizeChangeEvent sectionBounds = new SizeChangeEvent(left, top, right, bottom);
@@ -138,7 +138,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		Object changedReport = null;
 		// The placement change is queued ahead of the border, format and bookmark changes that
 		// applyObject adds, so it runs first.
-		executeCommand(hx.case_(report, reportObject, bounds, newSection, newSectionOffset, true));
+		executeCommand(ChangeObjectBoundsCommand.create(report, reportObject, bounds, newSection, newSectionOffset, true));
 		applyObject(reportObject, source);
 	}
 
@@ -200,7 +200,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), reportObjectProperties.getHorAlignmentFormula());
 		if (alignment != reportObjectProperties.getHorAlignment() || modelFormula != null)
 		{
-			objectChange.add(new ab("horAlignment", NumberValue.fromLong(alignment.a()), modelFormula));
+			objectChange.add(new ab("horAlignment", NumberValue.fromLong(alignment.value()), modelFormula));
 		}
 
 		// Rotation has no condition formula, so only a changed angle queues it.
@@ -241,7 +241,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// an entry, and all entries go into one change.
 		Set objectChange = new HashSet();
 		BorderConditionFormulas formulas = source.getConditionFormulas();
-		AdornmentProperties reportObjectBorder = reportObject.gF();
+		AdornmentProperties reportObjectBorder = reportObject.getAdornmentProperties();
 		Formula modelFormula;
 
 		Color backColor = EnumConverter.convert(source.getBackgroundColor());
@@ -342,7 +342,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// The bookmark uses its own change type, separate from the property changes queued through
 		// lj.
 		if (bookmarkChanges.size() > 0)
-			executeCommand(f5.case_(report, reportObject, bookmarkChanges));
+			executeCommand(SetReportPartBookmarkCommand.createForReportObject(report, reportObject, bookmarkChanges));
 	}
 
 	protected ReportObject findObjectInAnySection(String objectName) throws CrystalException

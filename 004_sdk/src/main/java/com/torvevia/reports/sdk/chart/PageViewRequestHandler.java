@@ -1209,7 +1209,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 section = report.getSubreport(areaIndex);
                 if (section.isOnDemand()) {
                     ReportDefinition subreport = (ReportDefinition)section.getReportDefinition();
-                    int subreportParamCount = subreport.getFieldManager().int_();
+                    int subreportParamCount = subreport.getFieldManager().getParameterFieldCount();
 
                     // Every parameter of each subreport section (gi() true) needs a value in the
                     // subreport's parameter collection, unless the main report references that

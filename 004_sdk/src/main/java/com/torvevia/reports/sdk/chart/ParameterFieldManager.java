@@ -21,14 +21,14 @@ import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.dataengine.SetParameterValuesCommand;
+import com.dranetor.reports.dataengine.ModifyParameterCurrentValueCommand;
 import com.dranetor.reports.reportdefinition.ParameterCommand;
 import com.dranetor.reports.reportdefinition.PickList;
 import com.dranetor.reports.reportdefinition.FieldManager;
 import com.dranetor.reports.reportdefinition.EditParameterCommand;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.RemoveParameterCommand;
-import com.dranetor.reports.reportdefinition.Report;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDefinitionException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SortMethod;
@@ -99,7 +99,7 @@ public class ParameterFieldManager extends ReportObjectHandler
             validateName(fieldReportName);
         }
         FieldValueType fieldvaluetype = parameterfield.getType();
-        ParameterFieldDefinition fieldDefinition = ((Report) reportDefinition.getReport()).getFieldManager().findParameterField(parameterfield.getName());
+        ParameterFieldDefinition fieldDefinition = ((ReportDefinition) reportDefinition.getReportDefinition()).getFieldManager().findParameterField(parameterfield.getName());
         Assert.check(fieldDefinition != null);
         // When the request carries no usable type, the type is taken from the existing definition,
         // so conversion never runs with unknownField.
@@ -117,7 +117,7 @@ public class ParameterFieldManager extends ReportObjectHandler
         {
             return;
         }
-        executeCommand(SetParameterValuesCommand.create(reportDefinition, parameterfield.getName(), arraylist));
+        executeCommand(ModifyParameterCurrentValueCommand.create(reportDefinition, parameterfield.getName(), arraylist));
     }
 
 
@@ -127,7 +127,7 @@ public class ParameterFieldManager extends ReportObjectHandler
         // change. A missing current list also counts as a change.
         if (currentValues != null && currentValues.size() == newValues.size())
         {
-            Report report = reportDefinition.getReport();
+            ReportDefinition report = reportDefinition.getReportDefinition();
             try
             {
                 for (int i = 0; i < currentValues.size(); i++)
@@ -180,7 +180,7 @@ public class ParameterFieldManager extends ReportObjectHandler
         mainReportInfo.put("ReportName", "");
         mainReportInfo.put("IsOnDemandSubreport", Boolean.FALSE);
         propertybags.add(mainReportInfo);
-        Report report = reportContext.getReport();
+        ReportDefinition report = reportContext.getReportDefinition();
         int subreportCount = report.getSubreportCount();
         for (int index = 0; index < subreportCount; index++)
         {
@@ -279,7 +279,7 @@ public class ParameterFieldManager extends ReportObjectHandler
     private void saveParameter(IParameterField iparameterfield, boolean isNew)
             throws CrystalException
     {
-        FieldManager fieldManager = ((Report) reportDefinition.getReport()).getFieldManager();
+        FieldManager fieldManager = ((ReportDefinition) reportDefinition.getReportDefinition()).getFieldManager();
         ParameterFieldDefinition fieldDefinition = null;
         String name = "";
         if (isNew)

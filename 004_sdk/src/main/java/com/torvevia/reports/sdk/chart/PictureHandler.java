@@ -82,7 +82,7 @@ class PictureHandler extends ObjectPropertyWriter
             IBlobFieldObject blobField = (IBlobFieldObject)pictureObj;
             String dataSourceName = blobField.getDataSourceName();
             FieldManagerBase fields = reportDef.getFieldManager();
-            FieldDefinition2 underlyingField = fields.for_(dataSourceName);
+            FieldDefinition2 underlyingField = fields.lookupFieldByName(dataSourceName);
             if (underlyingField == null)
             {
                 logger.error("Insert BLOB field object failed because underlying field was not found.");

@@ -9,8 +9,9 @@ import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.bk;
 import com.dranetor.reports.common.bp;
 import com.dranetor.reports.common.x;
-import com.dranetor.reports.reportdefinition.b1;
-import com.dranetor.reports.reportdefinition.b6;
+import com.dranetor.reports.reportdefinition.ChangePrinterCommand;
+import com.dranetor.reports.reportdefinition.Command;
+import com.dranetor.reports.reportdefinition.SetPageMarginCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.sdk.occa.report.document.IPageMargins;
@@ -146,7 +147,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 									   -2147215365);
 			}
 						
-			b1 printSettingsCommand = b1.case_(
+			Command printSettingsCommand = ChangePrinterCommand.create(
 				reportDefinition, newSettings);	
 			executeCommand(printSettingsCommand);
 		}
@@ -189,7 +190,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 		
 		if (pageMargins != null)
 			executeCommand(
-				b6.case_(
+				SetPageMarginCommand.create(
 					reportDefinition, pageMargins, librarySettings
 					)
 				);

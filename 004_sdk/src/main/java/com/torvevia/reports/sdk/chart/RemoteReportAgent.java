@@ -23,7 +23,7 @@ import com.dranetor.reports.reportdefinition.b4;
 import com.dranetor.reports.reportdefinition.b7;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d2;
-import com.dranetor.reports.reportdefinition.f5;
+import com.dranetor.reports.reportdefinition.SetReportPartBookmarkCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g1;
 import com.dranetor.reports.reportdefinition.hb;
@@ -468,7 +468,7 @@ public class RemoteReportAgent extends ReportObjectHandler
             properties.add(new ab("dataContext", StringValue.fromString(initialDataContext)));
         }
 
-        executeCommand(f5.case_(reportDefinition, properties));
+        executeCommand(SetReportPartBookmarkCommand.createFromAttributes(reportDefinition, properties));
         return options;
     }
 

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Coordinate;
 import com.dranetor.reports.reportdefinition.ReportSection;
 import com.dranetor.reports.reportdefinition.CrossSectionObject;
-import com.dranetor.reports.reportdefinition.DeleteObjectCommand;
+import com.dranetor.reports.reportdefinition.ClearObjectCommand;
 import com.dranetor.reports.reportdefinition.MoveObjectCommand;
 import com.dranetor.reports.reportdefinition.ReorderObjectCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -225,7 +225,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     // Only the request object's name is used. The real object is looked up inside the host
     // section, so the same name in another section is not matched.
     ReportObjectBase objectBase = findObjectInSection(area, reportObject.getName());
-    executeCommand(DeleteObjectCommand.create(this.reportDocument, objectBase));
+    executeCommand(ClearObjectCommand.createClearCommand(this.reportDocument, objectBase));
   }
 
   /**

@@ -94,7 +94,7 @@ public class RunningTotalHandler extends ReportObjectHandler
             {
                 // Fields other than summaries are found by their formula form in the report's
                 // field list.
-                resetFormula = fields.for_(field2.getFormulaForm());
+                resetFormula = fields.lookupFieldByName(field2.getFormulaForm());
             }
             com.dranetor.reports.common.CommonUtil.Assert.check(resetFormula != null);
             rtResetScopeStep = ln.a(resetFormula);
@@ -141,7 +141,7 @@ public class RunningTotalHandler extends ReportObjectHandler
                 evalTimeFormula = FieldSummaryEditor.createSummary(rtEvalTimeGroupDef, fields, rtEvalTimeSummary);
             } else
             {
-                evalTimeFormula = fields.for_(field2.getFormulaForm());
+                evalTimeFormula = fields.lookupFieldByName(field2.getFormulaForm());
             }
             com.dranetor.reports.common.CommonUtil.Assert.check(evalTimeFormula != null);
             rtWhileReadingStep = ln.a(evalTimeFormula);
@@ -163,7 +163,7 @@ public class RunningTotalHandler extends ReportObjectHandler
             logger.error("Failed to get running total evaluate condition");
             throw new IllegalArgumentException();
         }
-        FieldDefinition2 runTotalFormulaObj = fields.for_(runTotalFormula.getFormulaForm());
+        FieldDefinition2 runTotalFormulaObj = fields.lookupFieldByName(runTotalFormula.getFormulaForm());
         com.dranetor.reports.common.CommonUtil.Assert.check(runTotalFormulaObj != null);
         com.dranetor.reports.reportdefinition.SummaryOperation operation = EnumConverter.toSummaryOperation(field.getOperation());
         // The secondary field is optional. When it is absent, null is passed on.
@@ -171,7 +171,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         IField secondary = field.getSecondarySummarizedField();
         if (secondary != null)
         {
-            secondaryFormula = fields.for_(secondary.getFormulaForm());
+            secondaryFormula = fields.lookupFieldByName(secondary.getFormulaForm());
             com.dranetor.reports.common.CommonUtil.Assert.check(secondaryFormula != null);
         }
         if (isNew)
@@ -183,7 +183,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         // getName, so the lookup depends on that locale. If it is not found, FieldNotFound is
         // thrown with that name.
         String oldRtFormulaName = field.getLongName(Locale.getDefault());
-        FieldDefinition2 oldRunningTotalFormulaObj = fields.for_(oldRtFormulaName);
+        FieldDefinition2 oldRunningTotalFormulaObj = fields.lookupFieldByName(oldRtFormulaName);
         if (oldRunningTotalFormulaObj == null)
         {
             logger.error("Edit running total field failed because underlying field was not found");

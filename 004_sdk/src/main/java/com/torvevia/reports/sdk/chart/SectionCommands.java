@@ -12,23 +12,23 @@ import com.dranetor.reports.reportdefinition.ab;
 import com.dranetor.reports.reportdefinition.bc;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SectionProperties;
-import com.dranetor.reports.reportdefinition.bn;
+import com.dranetor.reports.reportdefinition.ReorderSectionsCommand;
 import com.dranetor.reports.reportdefinition.bp;
 import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.cz;
-import com.dranetor.reports.reportdefinition.e0;
+import com.dranetor.reports.reportdefinition.SetSectionPropertiesCommand;
 import com.dranetor.reports.reportdefinition.ep;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gc;
 import com.dranetor.reports.reportdefinition.gu;
 import com.dranetor.reports.reportdefinition.he;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.hy;
+import com.dranetor.reports.reportdefinition.SetMultiColumnInfoCommand;
 import com.dranetor.reports.reportdefinition.i9;
 import com.dranetor.reports.reportdefinition.id;
-import com.dranetor.reports.reportdefinition.il;
+import com.dranetor.reports.reportdefinition.SetAreaPropertiesCommand;
 import com.dranetor.reports.reportdefinition.j2;
-import com.dranetor.reports.reportdefinition.kh;
+import com.dranetor.reports.reportdefinition.ResizeSectionCommand;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.definition.IAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IDetailAreaFormat;
@@ -88,7 +88,7 @@ public class SectionCommands extends ReportObjectHandler
         // A height command is issued only when the requested height differs from the new section's
         // current one, so an unchanged height adds no command.
         if (section.getHeight() != newSection.getHeight()) {
-            this.executeCommand(kh.char_(this.m_report, newSection, section.getHeight()));
+            this.executeCommand(ResizeSectionCommand.create(this.m_report, newSection, section.getHeight()));
         }
         // Format is applied last, after the section exists and has its name and height.
         this.applySectionFormat(newSection, section.getFormat());
@@ -132,7 +132,7 @@ public class SectionCommands extends ReportObjectHandler
             int intValue = propertyBag.getIntValue("Height");
             // The height command is issued whenever the key is present, even if the height is
             // unchanged, unlike insertSection.
-            this.executeCommand(kh.char_(this.m_report, section, intValue));
+            this.executeCommand(ResizeSectionCommand.create(this.m_report, section, intValue));
         }
         if (propertyBag.containsKey("Format")) {
             this.applySectionFormat(section, (ISectionFormat)propertyBag.get("Format"));
@@ -224,7 +224,7 @@ public class SectionCommands extends ReportObjectHandler
         final Set areaFormatChanges = areaFormatChanges(area, areaFormat);
         // An empty change set issues no command.
         if (areaFormatChanges.size() > 0) {
-            this.executeCommand(il.case_(this.m_report, area, areaFormatChanges));
+            this.executeCommand(SetAreaPropertiesCommand.create(this.m_report, area, areaFormatChanges));
         }
         if (areaFormat instanceof IGroupAreaFormat) {
             final IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat)areaFormat;
@@ -232,7 +232,7 @@ public class SectionCommands extends ReportObjectHandler
             // next line throws ClassCastException if lk() is another type.
             com.dranetor.reports.common.CommonUtil.Assert.check(area.getReportContext().isGroupArea());
             final SectionLayout.GroupAreaPair groupInfo = (SectionLayout.GroupAreaPair)area.getReportContext();
-            final he groupField = groupInfo.fh();
+            final he groupField = groupInfo.getGroupOptions();
             // Repeat-header and keep-group-together are sent in one command, always, even when
             // unchanged. The current groupInfo.fn() is passed through as the last argument.
             this.executeCommand(cz.case_(this.m_report, groupField, groupAreaFormat.getEnableRepeatGroupHeader(), groupAreaFormat.getEnableKeepGroupTogether(), groupInfo.fn()));
@@ -254,7 +254,7 @@ public class SectionCommands extends ReportObjectHandler
                 // detail width and gaps come from the request.
                 final int pageWidth = ((ReportDefinition)this.m_report.getReportDefinition()).getSectionLimits().byte_();
                 final i9 columnLayout = new i9(s, s2, detailWidth, pageWidth, horizontalGap, verticalGap, printDirection, enableFormatGroupWithMultipleColumn);
-                this.executeCommand(hy.case_(this.m_report, columnLayout));
+                this.executeCommand(SetMultiColumnInfoCommand.create(this.m_report, columnLayout));
                 this.executeCommand(gc.case_(this.m_report, com.dranetor.reports.common.enums.k.a));
             }
             else if (this.m_report.getSubDocument() != com.dranetor.reports.common.enums.k.int_) {
@@ -343,7 +343,7 @@ public class SectionCommands extends ReportObjectHandler
     private void applySectionFormat(final com.dranetor.reports.reportdefinition.ReportSection section, final ISectionFormat sectionFormat) throws CrystalException {
         final Set sectionFormatChanges = sectionFormatChanges(section, sectionFormat);
         if (sectionFormatChanges.size() > 0) {
-            this.executeCommand(e0.case_(this.m_report, section, sectionFormatChanges));
+            this.executeCommand(SetSectionPropertiesCommand.create(this.m_report, section, sectionFormatChanges));
         }
     }
 
@@ -374,6 +374,6 @@ public class SectionCommands extends ReportObjectHandler
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
             ReportObjectHandler.logger.error("Invalid target index specified for reorder section operation");
         }
-        this.executeCommand(bn.else_(this.m_report, list));
+        this.executeCommand(ReorderSectionsCommand.create(this.m_report, list));
     }
 }

@@ -48,7 +48,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 
 	private he getSummaryAt(int pos) {
 		ReportDefinition de = (ReportDefinition) reportDef.getReportDefinition();
-		he summary = de.getGroupAreaPair(pos).fh();
+		he summary = de.getGroupAreaPair(pos).getGroupOptions();
 		return summary;
 	}
 	
@@ -140,9 +140,9 @@ public class SortRequestHandler extends ReportObjectHandler {
 			sortOrder = EnumConverter.toSortDirection(direction);
 		else if( direction.value() == 4  
 	          || direction.value() == 6 )
-			sortOrder = FieldKind.do_;
+			sortOrder = FieldKind.topN;
 		else
-			sortOrder = FieldKind.case_;
+			sortOrder = FieldKind.bottomN;
 		return sortOrder;
 	}
 
@@ -162,7 +162,7 @@ public class SortRequestHandler extends ReportObjectHandler {
       formula = FieldSummaryEditor.createSummary(gridElements.getGroupAreaPair(position), f3, (ISummaryField)sortField);
     }
     else {
-      formula = f3.for_(sortField.getFormulaForm());
+      formula = f3.lookupFieldByName(sortField.getFormulaForm());
     }
     return new SortField(formula, toSortOrder(direction));
   }
@@ -259,7 +259,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 				// order d1.case_ and no top-N data.
 				he summary = getSummaryAt(position);
 				FieldDefinition2 summaryFormulaForm = summary.on();
-			 	FieldKind sortOrder = FieldKind.case_;
+			 	FieldKind sortOrder = FieldKind.bottomN;
 			 	SortField sortItem = new SortField(summaryFormulaForm, sortOrder);
 				action = i0.case_(reportDef, position +1, sortItem, null);
 			}

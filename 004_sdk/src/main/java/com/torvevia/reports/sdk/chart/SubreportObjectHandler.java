@@ -6,7 +6,7 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.reportdefinition.AddSubreportLinkCommand;
+import com.dranetor.reports.reportdefinition.NewSubreportLinkCommand;
 import com.dranetor.reports.reportdefinition.ChangeSubreportCommand;
 import com.dranetor.reports.reportdefinition.DeleteSubreportLinkCommand;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
@@ -229,7 +229,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
             currentSubreport.getSubreportLinks().getLink(deleteLinkIndex).getParameterName();
 
           executeCommand(
-            DeleteSubreportLinkCommand.create(
+            DeleteSubreportLinkCommand.createDeleteLinkCommand(
               this.reportDocument,
               paramToDeleteName,
               currentSubreport.getSubreportDocument()));
@@ -314,7 +314,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
         }
         // Otherwise remove it; a new link is created below.
         executeCommand(
-          DeleteSubreportLinkCommand.create(
+          DeleteSubreportLinkCommand.createDeleteLinkCommand(
             this.reportDocument,
             destroyedParameter.getName(),
             currentSubreport.getSubreportDocument()));
@@ -333,7 +333,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
 
       // Create the new link
       executeCommand(
-        AddSubreportLinkCommand.create(
+        NewSubreportLinkCommand.create(
           this.reportDocument,
           parameterName,
           mainReportField,

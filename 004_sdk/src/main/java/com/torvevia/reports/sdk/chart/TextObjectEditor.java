@@ -11,7 +11,7 @@ import com.dranetor.reports.common.enums.ReadingOrderType;
 import com.dranetor.reports.formatter.formatter.objectformatter.b4;
 import com.dranetor.reports.formatter.formatter.objectformatter.bk;
 import com.dranetor.reports.formatter.formatter.objectformatter.ch;
-import com.dranetor.reports.reportdefinition.a8;
+import com.dranetor.reports.reportdefinition.InsertParagraphCommand;
 import com.dranetor.reports.reportdefinition.au;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -22,7 +22,7 @@ import com.dranetor.reports.reportdefinition.du;
 import com.dranetor.reports.reportdefinition.ef;
 import com.dranetor.reports.reportdefinition.eo;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
-import com.dranetor.reports.reportdefinition.fi;
+import com.dranetor.reports.reportdefinition.AddTextElementCommand;
 import com.dranetor.reports.reportdefinition.fj;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.fy;
@@ -32,7 +32,7 @@ import com.dranetor.reports.reportdefinition.js;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ka;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.kr;
+import com.dranetor.reports.reportdefinition.DeleteParagraphCommand;
 import com.dranetor.reports.reportdefinition.lb;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.definition.IFieldHeadingObject;
@@ -305,7 +305,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                 // Always removes at index pNewCount because each removal shifts the later
                 // paragraphs down. Example: 5 current and 3 new remove index 3 twice, leaving
                 // indices 0 to 2.
-                executeCommand(kr.char_(document, textObject, pNewCount, true));
+                executeCommand(DeleteParagraphCommand.createCommand(document, textObject, pNewCount, true));
             }
         }
 
@@ -328,7 +328,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                 ef dummyFormat = toParagraphFormat(currentParagraph);
                 // The paragraph is added with the converted format first. applyParagraph then
                 // fills in index i, which assumes the added paragraph lands at index i.
-                executeCommand(a8.case_(document, textObject, dummyFormat, -1, true));
+                executeCommand(InsertParagraphCommand.create(document, textObject, dummyFormat, -1, true));
 
                 applyParagraph(textObject, i, currentParagraph);
             }
@@ -421,7 +421,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             int spacing = ((IParagraphTextElement) element)
                     .getCharacterSpacing();
             String text = ((IParagraphTextElement) element).getText();
-            executeCommand(fi.case_(document, textObject, index, text,
+            executeCommand(AddTextElementCommand.create(document, textObject, index, text,
                     f.case_(), color, spacing, true));
         }
         else

@@ -273,7 +273,7 @@ public class CrossTabConverter extends BaseChartConverter
             summaryFieldIndex.a() > 0 &&
             summaryFieldIndex.if_(index) < table.o())
         {
-            FieldKind sortSpec = FieldKind.a(summaryFieldIndex.do_(index));
+            FieldKind sortSpec = FieldKind.fromCode(summaryFieldIndex.do_(index));
 
             // a summary field that refers to a bf is replaced by that field
             FieldDefinition2 field = table.int_(summaryFieldIndex.if_(index));

@@ -36,15 +36,15 @@ public class DatabaseFieldConverter
     field.setLength(databaseField.case_());
     com.dranetor.reports.common.value.ValueType valueType = databaseField.char_();
     // the value type of such a column depends on a setting of the report
-    if (valueType == com.dranetor.reports.common.value.ValueType.char_)
+    if (valueType == com.dranetor.reports.common.value.ValueType.DATE_TIME)
     {
       // Only the settings new_ and if_ remap the type, to f and v respectively; any other setting
       // keeps char_.
       db setting = ((ReportDefinition)context.getReportDefinition()).pC().f();
       if (setting == db.new_) {
-        valueType = com.dranetor.reports.common.value.ValueType.f;
+        valueType = com.dranetor.reports.common.value.ValueType.DATE;
       } else if (setting == db.if_) {
-        valueType = com.dranetor.reports.common.value.ValueType.v;
+        valueType = com.dranetor.reports.common.value.ValueType.STRING;
       }
     }
     field.setType(ReportTypeConverter.toFieldValueType(valueType));

@@ -59,7 +59,7 @@ public class DocumentBuilder extends BaseChartConverter
         IReportDocument document = new ReportDocument();
         // The name comes from the summary title when one is wanted, falling back to the file name,
         // and from av() otherwise.
-        boolean withSummary = this.source.int_();
+        boolean withSummary = this.source.isMainReport();
         document.setMajorVersion(this.source.ab().do_());
         document.setMinorVersion(this.source.ab().if_());
         if (withSummary)
@@ -73,7 +73,7 @@ public class DocumentBuilder extends BaseChartConverter
             }
             else
             {
-                String filePath = this.source.case_();
+                String filePath = this.source.getReportPath();
                 // A null path leaves the name as the empty string.
                 String fileName = "";
                 if (filePath != null)
@@ -93,7 +93,7 @@ public class DocumentBuilder extends BaseChartConverter
         }
         else
         {
-            document.setName(this.source.av());
+            document.setName(this.source.getReportName());
         }
         if (withSummary)
         {
@@ -124,7 +124,7 @@ public class DocumentBuilder extends BaseChartConverter
         }
         // Bit 2 is set only when au() is positive, and 0x80 is always added below.
         int options = 0;
-        if (this.source.au() > 0)
+        if (this.source.getSubDocumentCount() > 0)
         {
             options |= 2;
         }
@@ -207,7 +207,7 @@ public class DocumentBuilder extends BaseChartConverter
      */
     public IPrintOptions createPrintOptions()
     {
-        ReportDefinition reportDef = this.source.ao();
+        ReportDefinition reportDef = this.source.getReportDefinition();
         bp printerConfig = reportDef.getPrinterSettings();
         IPrintOptions options = new PrintOptions();
         options.setPrinterName(printerConfig.try_());

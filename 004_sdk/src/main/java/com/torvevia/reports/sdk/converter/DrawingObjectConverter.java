@@ -50,8 +50,8 @@ class DrawingObjectConverter extends BaseChartConverter
 
 		// Only the do_ and a fields of hV() are used, as bottom and right.
 		BorderDefaults szRO = drawObj.hV();
-		drawingObject.setBottom(szRO.do_);
-		drawingObject.setRight(szRO.a);
+		drawingObject.setBottom(szRO.y);
+		drawingObject.setRight(szRO.x);
 
 		drawingObject.setEndSectionName(drawObj.hS().byte_());				
 		drawingObject.setLineColor(drawObj.hP());

@@ -66,7 +66,7 @@ public class FieldFormatBuilder {
     public static IReportObject populateFieldObject(FieldObject obj, IFieldObject fieldObject) throws CrystalException {
         // The shared field properties are applied first. Every setter below runs after it, so for
         // any property both touch, the value set here wins.
-        ReportObjectBuilder.applyFieldProperties(obj, fieldObject);
+        ReportObjectBuilder.copyCommonProperties(obj, fieldObject);
         FieldDefinition2 dataDefinition = obj.getFieldDefinition();
         // The same value type t drives both the reported field value type and the choice of typed
         // format. This keeps the two consistent.
@@ -88,7 +88,7 @@ public class FieldFormatBuilder {
         IFieldFormat fieldFormat = new FieldFormat();
         // Only one typed format is set for each value-type code, except code 15. A field whose
         // code is not listed and for which do_() is false gets only a common format.
-        switch (fieldValueType.if_()) {
+        switch (fieldValueType.getCode()) {
             case 8:
                 fieldFormat.setBooleanFormat(buildBooleanFormat(fieldProps.O()));
                 break;
@@ -112,7 +112,7 @@ public class FieldFormatBuilder {
                 fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.S()));
                 break;
             default:
-                if (fieldValueType.do_()) {
+                if (fieldValueType.isNumeric()) {
                     // Numeric properties come from Q() only when the value type is the constant
                     // j.case_, and from X() for every other type where do_() is true.
                     fieldFormat.setNumericFormat(buildNumericFormat(fieldValueType == ValueType.case_ ? fieldProps.Q() : fieldProps.X()));

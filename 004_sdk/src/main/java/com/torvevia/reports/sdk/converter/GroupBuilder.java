@@ -74,13 +74,13 @@ public class GroupBuilder extends BaseChartConverter
         {
             final SectionLayout.GroupAreaPair groupDefinition = reportDefinition.getGroupAreaPair (i);
 
-            if (groupDefinition.fh ().on () == null)
+            if (groupDefinition.getGroupOptions ().on () == null)
             {
                 com.dranetor.reports.common.CommonUtil.Assert.check (false, "Condition field is null, shall JRC delete the group?");
             }
             else
             {
-                group = populateGroup (groupDefinition.fh (), new Group ());
+                group = populateGroup (groupDefinition.getGroupOptions (), new Group ());
                 groups.add (group);
             }
         }
@@ -128,9 +128,9 @@ public class GroupBuilder extends BaseChartConverter
             {
                 groupOptions = buildSpecifiedGroupOptions (groupDefinition);
             }
-            else if (rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.f ||
-                     rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.J ||
-                     rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.char_)
+            else if (rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.DATE ||
+                     rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.TIME ||
+                     rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.DATE_TIME)
             {
                 groupOptions = buildDateGroupOptions (groupDefinition);
             }
@@ -166,9 +166,9 @@ public class GroupBuilder extends BaseChartConverter
         // fields are recognised the same way in both places.
         final FieldDefinition2 rombaseFieldDefinition = groupDefinition.on ();
         // data/time group has a DateCondition.
-        if (rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.f ||
-            rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.J ||
-            rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.char_)
+        if (rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.DATE ||
+            rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.TIME ||
+            rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.DATE_TIME)
         {
             specifiedGroupOptions = new SpecifiedDateGroupOptions ();
 

@@ -147,14 +147,14 @@ public class ParameterFieldConverter
     ParameterFieldDiscreteValue maximum = null;
     // Min and max are set only when cW() is true, and the value type picks which pair of getters
     // supplies them. Otherwise both stay null.
-    if ((parameter.getValueType().do_()) && (parameter.cW()))
+    if ((parameter.getValueType().isNumeric()) && (parameter.hasBounds()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
       minimum.setValue(ReportTypeConverter.toJavaValue(parameter.getMinValue(), context.getTimeZone()));
       maximum.setValue(ReportTypeConverter.toJavaValue(parameter.getMaxValue(), context.getTimeZone()));
     }
-    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.v) && (parameter.cW()))
+    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.STRING) && (parameter.hasBounds()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
@@ -164,28 +164,28 @@ public class ParameterFieldConverter
       minimum.setValue(minNumber == null ? null : new Integer(minNumber.getInt()));
       maximum.setValue(maxNumber == null ? null : new Integer(maxNumber.getInt()));
     }
-    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.f) && (parameter.cW()))
+    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.DATE) && (parameter.hasBounds()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
-      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.c5(), context.getTimeZone()));
-      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cQ(), context.getTimeZone()));
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.getMinDate(), context.getTimeZone()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.getMaxDate(), context.getTimeZone()));
     }
-    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.J) && (parameter.cW()))
+    else if ((parameter.getValueType() == com.dranetor.reports.common.value.ValueType.TIME) && (parameter.hasBounds()))
     {
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
-      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cI(), context.getTimeZone()));
-      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cY(), context.getTimeZone()));
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.getMinTime(), context.getTimeZone()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.getMaxTime(), context.getTimeZone()));
     }
-    else if (parameter.cW())
+    else if (parameter.hasBounds())
     {
       // Any other type reaching this branch is expected to be char_.
-      com.dranetor.reports.common.CommonUtil.Assert.check(parameter.getValueType() == com.dranetor.reports.common.value.ValueType.char_);
+      com.dranetor.reports.common.CommonUtil.Assert.check(parameter.getValueType() == com.dranetor.reports.common.value.ValueType.DATE_TIME);
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
-      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.cA(), context.getTimeZone()));
-      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.cx(), context.getTimeZone()));
+      minimum.setValue(ReportTypeConverter.toJavaValue(parameter.getMinDateTime(), context.getTimeZone()));
+      maximum.setValue(ReportTypeConverter.toJavaValue(parameter.getMaxDateTime(), context.getTimeZone()));
     }
     field.setMinimumValue(minimum);
     field.setMaximumValue(maximum);

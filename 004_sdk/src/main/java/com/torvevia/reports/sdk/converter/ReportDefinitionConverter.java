@@ -251,27 +251,27 @@ class ReportDefinitionConverter
   private SectionAreaFormatConditionFormulas toConditionFormulas(SectionProperties sourceFormat)
   {
     SectionAreaFormatConditionFormulas formulas = new SectionAreaFormatConditionFormulas();
-    IConditionFormula backgroundColor = FormulaConverter.createConditionFormula(sourceFormat.do_("backColour"));
+    IConditionFormula backgroundColor = FormulaConverter.createConditionFormula(sourceFormat.getFormula("backColour"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.backgroundColor, backgroundColor);
-    IConditionFormula hideForDrillDown = FormulaConverter.createConditionFormula(sourceFormat.do_("hideArea"));
+    IConditionFormula hideForDrillDown = FormulaConverter.createConditionFormula(sourceFormat.getFormula("hideArea"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enableHideForDrillDown, hideForDrillDown);
-    IConditionFormula keepTogether = FormulaConverter.createConditionFormula(sourceFormat.do_("keepTogether"));
+    IConditionFormula keepTogether = FormulaConverter.createConditionFormula(sourceFormat.getFormula("keepTogether"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether, keepTogether);
-    IConditionFormula newPageAfter = FormulaConverter.createConditionFormula(sourceFormat.do_("newPageAfter"));
+    IConditionFormula newPageAfter = FormulaConverter.createConditionFormula(sourceFormat.getFormula("newPageAfter"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter, newPageAfter);
-    IConditionFormula newPageBefore = FormulaConverter.createConditionFormula(sourceFormat.do_("newPageBefore"));
+    IConditionFormula newPageBefore = FormulaConverter.createConditionFormula(sourceFormat.getFormula("newPageBefore"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore, newPageBefore);
-    IConditionFormula printAtBottomOfPage = FormulaConverter.createConditionFormula(sourceFormat.do_("printAtBottomOfPage"));
+    IConditionFormula printAtBottomOfPage = FormulaConverter.createConditionFormula(sourceFormat.getFormula("printAtBottomOfPage"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage, printAtBottomOfPage);
-    IConditionFormula resetPageNumberAfter = FormulaConverter.createConditionFormula(sourceFormat.do_("resetPageNAfter"));
+    IConditionFormula resetPageNumberAfter = FormulaConverter.createConditionFormula(sourceFormat.getFormula("resetPageNAfter"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter, resetPageNumberAfter);
-    IConditionFormula suppress = FormulaConverter.createConditionFormula(sourceFormat.do_("suppress"));
+    IConditionFormula suppress = FormulaConverter.createConditionFormula(sourceFormat.getFormula("suppress"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enableSuppress, suppress);
-    IConditionFormula suppressIfBlank = FormulaConverter.createConditionFormula(sourceFormat.do_("suppressBlankSection"));
+    IConditionFormula suppressIfBlank = FormulaConverter.createConditionFormula(sourceFormat.getFormula("suppressBlankSection"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank, suppressIfBlank);
-    IConditionFormula underlaySection = FormulaConverter.createConditionFormula(sourceFormat.do_("underlaySection"));
+    IConditionFormula underlaySection = FormulaConverter.createConditionFormula(sourceFormat.getFormula("underlaySection"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection, underlaySection);
-    IConditionFormula cssClass = FormulaConverter.createConditionFormula(sourceFormat.do_("cssClass"));
+    IConditionFormula cssClass = FormulaConverter.createConditionFormula(sourceFormat.getFormula("cssClass"));
     formulas.setFormula(SectionAreaFormatConditionFormulaType.cssClass, cssClass);
     return formulas;
   }

@@ -197,15 +197,15 @@ class ReportObjectBuilder extends BaseChartConverter
     {
         // This fills name, section, border, size, position, format, linked URI and bookmark. The
         // caller creates the JRC object and handles any properties specific to its type.
-        jrcReportObject.setName (reportObject.byte_ ());
-        if (reportObject.fX () != null)
+        jrcReportObject.setName (reportObject.getName ());
+        if (reportObject.getSection () != null)
         {
             // The section name is set only when fX() is non-null; otherwise the JRC object keeps
             // whatever value it had.
-            jrcReportObject.setSectionName (reportObject.fX ().byte_ ());
+            jrcReportObject.setSectionName (reportObject.getSection ().getName ());
         }
 
-        final AdornmentProperties borderFormat = reportObject.gF ();
+        final AdornmentProperties borderFormat = reportObject.getAdornmentProperties ();
 
         final IBorder border = new Border ();
         border.setBorderColor (borderFormat.getBorderColour ());
@@ -222,14 +222,14 @@ class ReportObjectBuilder extends BaseChartConverter
 
         jrcReportObject.setBorder (border);
 
-        jrcReportObject.setHeight (reportObject.fC ());
-        jrcReportObject.setWidth (reportObject.f0 ());
+        jrcReportObject.setHeight (reportObject.getHeight ());
+        jrcReportObject.setWidth (reportObject.getWidth ());
         final BorderDefaults topLeft = reportObject.getPosition ();
         // Left comes from the a member of the az point and top from its do_ member.
-        jrcReportObject.setLeft (topLeft.a);
-        jrcReportObject.setTop (topLeft.do_);
+        jrcReportObject.setLeft (topLeft.x);
+        jrcReportObject.setTop (topLeft.y);
 
-        final ReportObjectProperties commonObjFormat = reportObject.gJ ();
+        final ReportObjectProperties commonObjFormat = reportObject.getObjectProperties ();
 
         final IObjectFormat objectFormat = new ObjectFormat ();
         objectFormat.setConditionFormulas (buildObjectFormatFormulas (commonObjFormat));

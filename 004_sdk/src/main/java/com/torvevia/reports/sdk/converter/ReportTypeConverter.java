@@ -134,7 +134,7 @@ public class ReportTypeConverter
     */
    public static FieldValueType toFieldValueType(com.dranetor.reports.common.value.ValueType valueType)
    {
-      switch(valueType.if_())
+      switch(valueType.getCode())
       {
          case(8): 
             return FieldValueType.booleanField;
@@ -219,7 +219,7 @@ public class ReportTypeConverter
     */
    static Alignment toAlignment(com.dranetor.reports.common.enums.AlignmentType type)
    {
-      switch(type.a())
+      switch(type.value())
       {
          case(0): 
             return Alignment.useDefault;
@@ -540,7 +540,7 @@ public class ReportTypeConverter
     */
    static public FormulaValueType toFormulaValueType(com.dranetor.reports.common.value.FormulaValueType type)
    {
-      switch(type.value())
+      switch(type.getCode())
       {
          case(8200): 
             return FormulaValueType.booleanArray;
@@ -721,7 +721,7 @@ public class ReportTypeConverter
         
    static SortDirection toSortDirection(FieldKind direction)
    {
-      switch(direction.a())
+      switch(direction.getCode())
       {
          case(0):
             return SortDirection.ascendingOrder;
@@ -744,7 +744,7 @@ public class ReportTypeConverter
    {
       // The value type is compared by reference against the shared j constants. Under j.f the
       // index picks only among the eight date conditions, and 8 or above throws.
-      if (valueType == com.dranetor.reports.common.value.ValueType.f)
+      if (valueType == com.dranetor.reports.common.value.ValueType.DATE)
       {
          switch(index)
          {
@@ -771,7 +771,7 @@ public class ReportTypeConverter
             }
         }
       }
-      else if (valueType == com.dranetor.reports.common.value.ValueType.J)
+      else if (valueType == com.dranetor.reports.common.value.ValueType.TIME)
       {
          // Under j.J the index range 0 to 3 picks time conditions. So index 0 means second here
          // but daily under j.f.

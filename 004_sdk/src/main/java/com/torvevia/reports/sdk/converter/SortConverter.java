@@ -59,7 +59,7 @@ class SortConverter extends BaseChartConverter
 			SortField pSort = report.bG(groupRef.getGroupLevel());  // dependant top-n
 			// No field is passed, so a plain sort must find its field on the group's sort option,
 			// or buildSort throws ConditionFieldNotFound.
-			ISort sort = buildSort(groupRef.fh(), pSort, null);
+			ISort sort = buildSort(groupRef.getGroupOptions(), pSort, null);
 			sorts.add(sort);
 		}
 
@@ -137,12 +137,12 @@ class SortConverter extends BaseChartConverter
 				// percentage of 25.0.
 				if (topN.if_() > 0.0 || (topN.int_() && topN.byte_() != null)) 
 				{
-					topNSort.setDirection((pSort.getSortDirection() == FieldKind.case_) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
+					topNSort.setDirection((pSort.getSortDirection() == FieldKind.bottomN) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
 					topNSort.setPercentageValue(topN.if_());
 				} 
 				else
 				{
-					topNSort.setDirection((pSort.getSortDirection() == FieldKind.case_) ? SortDirection.bottomNOrder : SortDirection.topNOrder);
+					topNSort.setDirection((pSort.getSortDirection() == FieldKind.bottomN) ? SortDirection.bottomNOrder : SortDirection.topNOrder);
 				}
 			} 
 			else

@@ -2,7 +2,7 @@ package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.reportdefinition.ba;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.k8;
+import com.dranetor.reports.reportdefinition.SubreportProperties;
 import com.dranetor.sdk.occa.report.definition.IConditionFormula;
 import com.dranetor.sdk.occa.report.definition.ISubreportLink;
 import com.dranetor.sdk.occa.report.definition.ISubreportObject;
@@ -44,7 +44,7 @@ public class SubreportConverter extends BaseChartConverter
         subreportObject.setSubreportName(subreportObj.getSubreportName());
 
         subreportObject.setEnableOnDemand(subreportObj.isOnDemand());
-        subreportObject.setOnDemandCaption(subreportObj.g8().cF());
+        subreportObject.setOnDemandCaption(subreportObj.getSubreportProperties().getOnDemandName());
 
         SubreportLinks links = new SubreportLinks();
         final int subreportLinksCount = subreportObj.getSubreportLinks().do_();
@@ -68,26 +68,26 @@ public class SubreportConverter extends BaseChartConverter
 
         subreportObject.setSubreportLinks(links);
 
-        subreportObject.setSuppressBlankSubreport(subreportObj.g8().cE());
+        subreportObject.setSuppressBlankSubreport(subreportObj.getSubreportProperties().isSuppressIfBlank());
 
         subreportObject.setFontColor(ReportObjectBuilder.buildFontColor(subreportObj.getFontColourProperties()));
 
-        subreportObject.setPreviewTabCaption(subreportObj.g8().cC());
+        subreportObject.setPreviewTabCaption(subreportObj.getSubreportProperties().getTabName());
 
-        subreportObject.setSubreportObjectConditionFormulas(buildConditionFormulas(subreportObj.g8()));
+        subreportObject.setSubreportObjectConditionFormulas(buildConditionFormulas(subreportObj.getSubreportProperties()));
 
         return subreportObject;
     }
 
-    private SubreportObjectConditionFormulas buildConditionFormulas(final k8 cbFormulas)
+    private SubreportObjectConditionFormulas buildConditionFormulas(final SubreportProperties cbFormulas)
     {
         SubreportObjectConditionFormulas formulas = new SubreportObjectConditionFormulas();
 
-        IConditionFormula previewTabCaptionFormula = FormulaConverter.createConditionFormula(cbFormulas.cD());
+        IConditionFormula previewTabCaptionFormula = FormulaConverter.createConditionFormula(cbFormulas.getTabNameObject());
         formulas.setFormula(SubreportObjectConditionFormulaType.previewTabCaption,
                             previewTabCaptionFormula);
 
-        IConditionFormula OnDemandCaptionFormula = FormulaConverter.createConditionFormula(cbFormulas.cB());
+        IConditionFormula OnDemandCaptionFormula = FormulaConverter.createConditionFormula(cbFormulas.getOnDemandNameObject());
         formulas.setFormula(SubreportObjectConditionFormulaType.onDemandCaption,
                             OnDemandCaptionFormula);
 

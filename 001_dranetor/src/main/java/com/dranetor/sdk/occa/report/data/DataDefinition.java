@@ -94,4 +94,8 @@ public class DataDefinition extends ModelObject implements IDataDefinition {
 	public void setParameterFields(Fields parameterFields) {
 		m_ParameterFields = parameterFields;
 	}
+
+	public void setResultFields(Fields resultFields) {
+		m_ResultFields = resultFields;
+	}
 }

@@ -15,4 +15,13 @@ public class GroupPath extends ModelList<Number> implements IGroupPath {
 			}
 		}
 	}
+
+	/** The indexes of the path, outermost first. */
+	public int[] toIntArray() {
+		int[] indexes = new int[size()];
+		for (int i = 0; i < indexes.length; i++) {
+			indexes[i] = get(i).intValue();
+		}
+		return indexes;
+	}
 }

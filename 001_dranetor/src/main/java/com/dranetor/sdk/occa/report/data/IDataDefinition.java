@@ -30,4 +30,6 @@ public interface IDataDefinition extends IClone {
 	void setRecordFilter(IFilter recordFilter);
 
 	void setGroupFilter(IFilter groupFilter);
+
+	void setResultFields(Fields resultFields);
 }

@@ -3,4 +3,6 @@ package com.dranetor.sdk.occa.report.data;
 public interface IGroupPath {
 
 	void fromString(String name);
+
+	int[] toIntArray();
 }

@@ -13,4 +13,9 @@ public interface ITable {
 
 	String getQualifiedName();
 
+	void setAlias(String alias);
+
+	void setName(String name);
+
+	void setQualifiedName(String qualifiedName);
 }

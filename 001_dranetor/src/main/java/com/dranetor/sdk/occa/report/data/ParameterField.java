@@ -209,4 +209,8 @@ public class ParameterField extends ModelObject implements IParameterField {
 	public void setEditMask(String editMask) {
 		m_EditMask = editMask;
 	}
+
+	public void setAllowNullValue(boolean allowNullValue) {
+		m_AllowNullValue = allowNullValue;
+	}
 }

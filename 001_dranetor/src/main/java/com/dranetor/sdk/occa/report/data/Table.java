@@ -41,4 +41,16 @@ public class Table extends ModelObject implements ITable {
 	public void setDataFields(Fields dataFields) {
 		m_DataFields = dataFields;
 	}
+
+	public void setAlias(String alias) {
+		m_Alias = alias;
+	}
+
+	public void setName(String name) {
+		m_Name = name;
+	}
+
+	public void setQualifiedName(String qualifiedName) {
+		m_QualifiedName = qualifiedName;
+	}
 }

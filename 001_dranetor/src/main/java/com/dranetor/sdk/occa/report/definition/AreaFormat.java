@@ -47,4 +47,32 @@ public class AreaFormat extends ModelObject implements IAreaFormat {
 	public void setEnableSuppress(boolean enableSuppress) {
 		m_EnableSuppress = enableSuppress;
 	}
+
+	public void setEnableKeepTogether(boolean enableKeepTogether) {
+		m_EnableKeepTogether = enableKeepTogether;
+	}
+
+	public void setEnableNewPageBefore(boolean enableNewPageBefore) {
+		m_EnableNewPageBefore = enableNewPageBefore;
+	}
+
+	public void setEnableNewPageAfter(boolean enableNewPageAfter) {
+		m_EnableNewPageAfter = enableNewPageAfter;
+	}
+
+	public void setEnableHideForDrillDown(boolean enableHideForDrillDown) {
+		m_EnableHideForDrillDown = enableHideForDrillDown;
+	}
+
+	public void setEnablePrintAtBottomOfPage(boolean enablePrintAtBottomOfPage) {
+		m_EnablePrintAtBottomOfPage = enablePrintAtBottomOfPage;
+	}
+
+	public void setEnableResetPageNumberAfter(boolean enableResetPageNumberAfter) {
+		m_EnableResetPageNumberAfter = enableResetPageNumberAfter;
+	}
+
+	public void setConditionFormulas(SectionAreaFormatConditionFormulas conditionFormulas) {
+		m_ConditionFormulas = conditionFormulas;
+	}
 }

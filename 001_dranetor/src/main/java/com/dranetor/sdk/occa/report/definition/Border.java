@@ -70,4 +70,20 @@ public class Border extends ModelObject implements IBorder {
 	public void setTopLineStyle(LineStyle topLineStyle) {
 		m_TopLineStyle = topLineStyle;
 	}
+
+	public void setBorderColor(Color borderColor) {
+		m_BorderColor = borderColor;
+	}
+
+	public void setBackgroundColor(Color backgroundColor) {
+		m_BackgroundColor = backgroundColor;
+	}
+
+	public void setEnableTightHorizontal(boolean enableTightHorizontal) {
+		m_EnableTightHorizontal = enableTightHorizontal;
+	}
+
+	public void setHasDropShadow(boolean hasDropShadow) {
+		m_HasDropShadow = hasDropShadow;
+	}
 }

@@ -35,4 +35,8 @@ public class ChartObject extends ReportObject implements IChartObject {
 	public void setChartReportArea(AreaSectionKind chartReportArea) {
 		m_ChartReportArea = chartReportArea;
 	}
+
+	public void setChartDefinition(IChartDefinition chartDefinition) {
+		m_ChartDefinition = chartDefinition;
+	}
 }

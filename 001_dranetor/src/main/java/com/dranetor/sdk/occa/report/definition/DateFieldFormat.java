@@ -3,24 +3,24 @@ package com.dranetor.sdk.occa.report.definition;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
-	private Object m_CalendarType;
+	private DateCalendarType m_CalendarType;
 	private DateFieldFormatConditionFormulas m_ConditionFormulas = new DateFieldFormatConditionFormulas();
 	private String m_DateFirstSeparator;
-	private Object m_DateOrder;
+	private DateOrder m_DateOrder;
 	private String m_DatePrefixSeparator;
 	private String m_DateSecondSeparator;
 	private String m_DateSuffixSeparator;
 	private DayFormat m_DayFormat;
-	private Object m_DayOfWeekEnclosure;
-	private Object m_DayOfWeekPosition;
+	private DayOfWeekEnclosure m_DayOfWeekEnclosure;
+	private DayOfWeekPosition m_DayOfWeekPosition;
 	private String m_DayOfWeekSeparator;
-	private Object m_DayOfWeekType;
-	private Object m_EraType;
+	private DayOfWeekType m_DayOfWeekType;
+	private DateEraType m_EraType;
 	private MonthFormat m_MonthFormat;
-	private Object m_SystemDefaultType;
+	private DateSystemDefaultType m_SystemDefaultType;
 	private YearFormat m_YearFormat;
 
-	public Object getCalendarType() {
+	public DateCalendarType getCalendarType() {
 		return m_CalendarType;
 	}
 
@@ -32,7 +32,7 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		return m_DateFirstSeparator;
 	}
 
-	public Object getDateOrder() {
+	public DateOrder getDateOrder() {
 		return m_DateOrder;
 	}
 
@@ -52,11 +52,11 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		return m_DayFormat;
 	}
 
-	public Object getDayOfWeekEnclosure() {
+	public DayOfWeekEnclosure getDayOfWeekEnclosure() {
 		return m_DayOfWeekEnclosure;
 	}
 
-	public Object getDayOfWeekPosition() {
+	public DayOfWeekPosition getDayOfWeekPosition() {
 		return m_DayOfWeekPosition;
 	}
 
@@ -64,11 +64,11 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		return m_DayOfWeekSeparator;
 	}
 
-	public Object getDayOfWeekType() {
+	public DayOfWeekType getDayOfWeekType() {
 		return m_DayOfWeekType;
 	}
 
-	public Object getEraType() {
+	public DateEraType getEraType() {
 		return m_EraType;
 	}
 
@@ -76,7 +76,7 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		return m_MonthFormat;
 	}
 
-	public Object getSystemDefaultType() {
+	public DateSystemDefaultType getSystemDefaultType() {
 		return m_SystemDefaultType;
 	}
 
@@ -84,7 +84,7 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		return m_YearFormat;
 	}
 
-	public void setCalendarType(Object calendarType) {
+	public void setCalendarType(DateCalendarType calendarType) {
 		m_CalendarType = calendarType;
 	}
 
@@ -96,7 +96,7 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		m_DateFirstSeparator = dateFirstSeparator;
 	}
 
-	public void setDateOrder(Object dateOrder) {
+	public void setDateOrder(DateOrder dateOrder) {
 		m_DateOrder = dateOrder;
 	}
 
@@ -116,11 +116,11 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		m_DayFormat = dayFormat;
 	}
 
-	public void setDayOfWeekEnclosure(Object dayOfWeekEnclosure) {
+	public void setDayOfWeekEnclosure(DayOfWeekEnclosure dayOfWeekEnclosure) {
 		m_DayOfWeekEnclosure = dayOfWeekEnclosure;
 	}
 
-	public void setDayOfWeekPosition(Object dayOfWeekPosition) {
+	public void setDayOfWeekPosition(DayOfWeekPosition dayOfWeekPosition) {
 		m_DayOfWeekPosition = dayOfWeekPosition;
 	}
 
@@ -128,11 +128,11 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		m_DayOfWeekSeparator = dayOfWeekSeparator;
 	}
 
-	public void setDayOfWeekType(Object dayOfWeekType) {
+	public void setDayOfWeekType(DayOfWeekType dayOfWeekType) {
 		m_DayOfWeekType = dayOfWeekType;
 	}
 
-	public void setEraType(Object eraType) {
+	public void setEraType(DateEraType eraType) {
 		m_EraType = eraType;
 	}
 
@@ -140,7 +140,7 @@ public class DateFieldFormat extends ModelObject implements IDateFieldFormat {
 		m_MonthFormat = monthFormat;
 	}
 
-	public void setSystemDefaultType(Object systemDefaultType) {
+	public void setSystemDefaultType(DateSystemDefaultType systemDefaultType) {
 		m_SystemDefaultType = systemDefaultType;
 	}
 

@@ -5,11 +5,11 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
 public class Font extends ModelObject implements IFont {
 	private boolean m_Bold;
 	private Object m_Charset;
-	private Object m_Italic;
+	private boolean m_Italic;
 	private String m_Name;
 	private float m_Size;
-	private Object m_Strikethrough;
-	private Object m_Underline;
+	private boolean m_Strikethrough;
+	private boolean m_Underline;
 	private int m_Weight;
 
 	public boolean getBold() {
@@ -20,7 +20,7 @@ public class Font extends ModelObject implements IFont {
 		return m_Charset;
 	}
 
-	public Object getItalic() {
+	public boolean getItalic() {
 		return m_Italic;
 	}
 
@@ -32,11 +32,11 @@ public class Font extends ModelObject implements IFont {
 		return m_Size;
 	}
 
-	public Object getStrikethrough() {
+	public boolean getStrikethrough() {
 		return m_Strikethrough;
 	}
 
-	public Object getUnderline() {
+	public boolean getUnderline() {
 		return m_Underline;
 	}
 
@@ -50,5 +50,13 @@ public class Font extends ModelObject implements IFont {
 
 	public void setUnderline(boolean underline) {
 		m_Underline = underline;
+	}
+
+	public void setItalic(boolean italic) {
+		m_Italic = italic;
+	}
+
+	public void setStrikethrough(boolean strikethrough) {
+		m_Strikethrough = strikethrough;
 	}
 }

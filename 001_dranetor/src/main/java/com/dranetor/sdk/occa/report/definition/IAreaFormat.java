@@ -18,4 +18,18 @@ public interface IAreaFormat {
 	boolean getEnableResetPageNumberAfter();
 
 	boolean getEnableSuppress();
+
+	void setEnableKeepTogether(boolean enableKeepTogether);
+
+	void setEnableNewPageBefore(boolean enableNewPageBefore);
+
+	void setEnableNewPageAfter(boolean enableNewPageAfter);
+
+	void setEnableHideForDrillDown(boolean enableHideForDrillDown);
+
+	void setEnablePrintAtBottomOfPage(boolean enablePrintAtBottomOfPage);
+
+	void setEnableResetPageNumberAfter(boolean enableResetPageNumberAfter);
+
+	void setConditionFormulas(SectionAreaFormatConditionFormulas conditionFormulas);
 }

@@ -22,4 +22,12 @@ public interface IBorder {
 	boolean getEnableTightHorizontal();
 
 	void setConditionFormulas(BorderConditionFormulas conditionFormulas);
+
+	void setBorderColor(Color borderColor);
+
+	void setBackgroundColor(Color backgroundColor);
+
+	void setEnableTightHorizontal(boolean enableTightHorizontal);
+
+	void setHasDropShadow(boolean hasDropShadow);
 }

@@ -9,4 +9,6 @@ public interface IChartObject extends IReportObject {
 	void setChartGroupIndex(int chartGroupIndex);
 
 	void setChartReportArea(AreaSectionKind chartReportArea);
+
+	void setChartDefinition(IChartDefinition chartDefinition);
 }

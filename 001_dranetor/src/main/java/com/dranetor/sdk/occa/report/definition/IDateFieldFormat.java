@@ -1,30 +1,30 @@
 package com.dranetor.sdk.occa.report.definition;
 
 public interface IDateFieldFormat {
-	Object getCalendarType();
+	DateCalendarType getCalendarType();
 	DateFieldFormatConditionFormulas getConditionFormulas();
 	String getDateFirstSeparator();
-	Object getDateOrder();
+	DateOrder getDateOrder();
 	String getDatePrefixSeparator();
 	String getDateSecondSeparator();
 	String getDateSuffixSeparator();
 	DayFormat getDayFormat();
-	Object getDayOfWeekEnclosure();
-	Object getDayOfWeekPosition();
+	DayOfWeekEnclosure getDayOfWeekEnclosure();
+	DayOfWeekPosition getDayOfWeekPosition();
 	String getDayOfWeekSeparator();
-	Object getDayOfWeekType();
-	Object getEraType();
+	DayOfWeekType getDayOfWeekType();
+	DateEraType getEraType();
 	MonthFormat getMonthFormat();
-	Object getSystemDefaultType();
+	DateSystemDefaultType getSystemDefaultType();
 	YearFormat getYearFormat();
 
-	void setCalendarType(Object calendarType);
+	void setCalendarType(DateCalendarType calendarType);
 
 	void setConditionFormulas(DateFieldFormatConditionFormulas conditionFormulas);
 
 	void setDateFirstSeparator(String dateFirstSeparator);
 
-	void setDateOrder(Object dateOrder);
+	void setDateOrder(DateOrder dateOrder);
 
 	void setDatePrefixSeparator(String datePrefixSeparator);
 
@@ -34,19 +34,19 @@ public interface IDateFieldFormat {
 
 	void setDayFormat(DayFormat dayFormat);
 
-	void setDayOfWeekEnclosure(Object dayOfWeekEnclosure);
+	void setDayOfWeekEnclosure(DayOfWeekEnclosure dayOfWeekEnclosure);
 
-	void setDayOfWeekPosition(Object dayOfWeekPosition);
+	void setDayOfWeekPosition(DayOfWeekPosition dayOfWeekPosition);
 
 	void setDayOfWeekSeparator(String dayOfWeekSeparator);
 
-	void setDayOfWeekType(Object dayOfWeekType);
+	void setDayOfWeekType(DayOfWeekType dayOfWeekType);
 
-	void setEraType(Object eraType);
+	void setEraType(DateEraType eraType);
 
 	void setMonthFormat(MonthFormat monthFormat);
 
-	void setSystemDefaultType(Object systemDefaultType);
+	void setSystemDefaultType(DateSystemDefaultType systemDefaultType);
 
 	void setYearFormat(YearFormat yearFormat);
 }

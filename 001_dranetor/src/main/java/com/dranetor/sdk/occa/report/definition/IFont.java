@@ -10,13 +10,17 @@ public interface IFont {
 
 	String getName();
 
-	Object getItalic();
+	boolean getItalic();
 
-	Object getUnderline();
+	boolean getUnderline();
 
-	Object getStrikethrough();
+	boolean getStrikethrough();
 
 	Object getCharset();
 
 	void setCharset(short charset);
+
+	void setItalic(boolean italic);
+
+	void setStrikethrough(boolean strikethrough);
 }

@@ -10,11 +10,11 @@ public interface INumericFieldFormat {
 
 	NumericFieldFormatConditionFormulas getConditionFormulas();
 
-	Object getCurrencyPosition();
+	CurrencyPositionFormat getCurrencyPosition();
 
 	String getCurrencySymbol();
 
-	Object getCurrencySymbolFormat();
+	CurrencySymbolType getCurrencySymbolFormat();
 
 	String getDecimalSymbol();
 
@@ -24,7 +24,7 @@ public interface INumericFieldFormat {
 
 	boolean getEnableUseLeadZero();
 
-	Object getNegativeFormat();
+	NegativeType getNegativeFormat();
 
 	boolean getOneCurrencySymbolPerPage();
 

@@ -25,4 +25,22 @@ public interface IObjectFormat {
 	boolean getEnableRepeatOnHorizontalPages();
 
 	void setConditionFormulas(ObjectFormatConditionFormulas conditionFormulas);
+
+	void setToolTipText(String toolTipText);
+
+	void setCssClass(String cssClass);
+
+	void setEnableKeepTogether(boolean enableKeepTogether);
+
+	void setEnableCloseAtPageBreak(boolean enableCloseAtPageBreak);
+
+	void setEnableSuppress(boolean enableSuppress);
+
+	void setHyperlinkText(String hyperlinkText);
+
+	void setHyperlinkType(HyperlinkType hyperlinkType);
+
+	void setTextRotationAngle(TextRotationAngle textRotationAngle);
+
+	void setEnableRepeatOnHorizontalPages(boolean enableRepeatOnHorizontalPages);
 }

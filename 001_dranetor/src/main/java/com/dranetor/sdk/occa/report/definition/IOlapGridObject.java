@@ -1,5 +1,5 @@
 package com.dranetor.sdk.occa.report.definition;
 
-public interface IOlapGridObject {
+public interface IOlapGridObject extends IReportObject {
 
 }

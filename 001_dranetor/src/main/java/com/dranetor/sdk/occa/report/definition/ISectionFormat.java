@@ -23,7 +23,31 @@ public interface ISectionFormat {
 
 	Color getBackgroundColor();
 
-	Object getCssClass();
+	String getCssClass();
 
 	boolean getEnableRelativePositions();
+
+	void setEnableKeepTogether(boolean enableKeepTogether);
+
+	void setEnableNewPageBefore(boolean enableNewPageBefore);
+
+	void setEnableNewPageAfter(boolean enableNewPageAfter);
+
+	void setEnablePrintAtBottomOfPage(boolean enablePrintAtBottomOfPage);
+
+	void setEnableResetPageNumberAfter(boolean enableResetPageNumberAfter);
+
+	void setEnableSuppress(boolean enableSuppress);
+
+	void setEnableSuppressIfBlank(boolean enableSuppressIfBlank);
+
+	void setEnableUnderlaySection(boolean enableUnderlaySection);
+
+	void setEnableRelativePositions(boolean enableRelativePositions);
+
+	void setBackgroundColor(Color backgroundColor);
+
+	void setCssClass(String cssClass);
+
+	void setConditionFormulas(SectionAreaFormatConditionFormulas conditionFormulas);
 }

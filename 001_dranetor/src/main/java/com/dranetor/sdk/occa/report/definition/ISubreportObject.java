@@ -11,7 +11,7 @@ public interface ISubreportObject extends IReportObject {
 
 	SubreportObjectConditionFormulas getSubreportObjectConditionFormulas();
 
-	Object getPreviewTabCaption();
+	String getPreviewTabCaption();
 
-	Object getOnDemandCaption();
+	String getOnDemandCaption();
 }

@@ -22,5 +22,5 @@ public interface ITimeFieldFormat {
 
 	SecondFormat getSecondFormat();
 
-	Object getTimeBase();
+	TimeBase getTimeBase();
 }

@@ -17,7 +17,7 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 	private CurrencySymbolType m_CurrencySymbolFormat;
 	private boolean m_AllowFieldClipping;
 	private boolean m_UseAccountingFormat;
-	private Object m_NegativeFormat;
+	private NegativeType m_NegativeFormat;
 	private boolean m_ThousandsSeparator;
 	private boolean m_EnableSuppressIfZero;
 	private boolean m_EnableUseLeadZero;
@@ -88,7 +88,7 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 		return m_OneCurrencySymbolPerPage;
 	}
 
-	public Object getNegativeFormat() {
+	public NegativeType getNegativeFormat() {
 		return m_NegativeFormat;
 	}
 
@@ -104,7 +104,7 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 		return m_ConditionFormulas;
 	}
 
-	public Object getCurrencyPosition() {
+	public CurrencyPositionFormat getCurrencyPosition() {
 		return m_CurrencyPosition;
 	}
 
@@ -112,7 +112,7 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 		return m_CurrencySymbol;
 	}
 
-	public Object getCurrencySymbolFormat() {
+	public CurrencySymbolType getCurrencySymbolFormat() {
 		return m_CurrencySymbolFormat;
 	}
 

@@ -75,4 +75,40 @@ public class ObjectFormat extends ModelObject implements IObjectFormat {
 	public void setHorizontalAlignment(Alignment horizontalAlignment) {
 		m_HorizontalAlignment = horizontalAlignment;
 	}
+
+	public void setToolTipText(String toolTipText) {
+		m_ToolTipText = toolTipText;
+	}
+
+	public void setCssClass(String cssClass) {
+		m_CssClass = cssClass;
+	}
+
+	public void setEnableKeepTogether(boolean enableKeepTogether) {
+		m_EnableKeepTogether = enableKeepTogether;
+	}
+
+	public void setEnableCloseAtPageBreak(boolean enableCloseAtPageBreak) {
+		m_EnableCloseAtPageBreak = enableCloseAtPageBreak;
+	}
+
+	public void setEnableSuppress(boolean enableSuppress) {
+		m_EnableSuppress = enableSuppress;
+	}
+
+	public void setHyperlinkText(String hyperlinkText) {
+		m_HyperlinkText = hyperlinkText;
+	}
+
+	public void setHyperlinkType(HyperlinkType hyperlinkType) {
+		m_HyperlinkType = hyperlinkType;
+	}
+
+	public void setTextRotationAngle(TextRotationAngle textRotationAngle) {
+		m_TextRotationAngle = textRotationAngle;
+	}
+
+	public void setEnableRepeatOnHorizontalPages(boolean enableRepeatOnHorizontalPages) {
+		m_EnableRepeatOnHorizontalPages = enableRepeatOnHorizontalPages;
+	}
 }

@@ -58,4 +58,8 @@ public class Section extends ModelObject implements ISection {
 	public void setReportObjects(ReportObjects reportObjects) {
 		m_ReportObjects = reportObjects;
 	}
+
+	public void setFormat(ISectionFormat format) {
+		m_Format = format;
+	}
 }

@@ -7,7 +7,7 @@ import java.awt.Color;
 public class SectionFormat extends ModelObject implements ISectionFormat {
 	private Color m_BackgroundColor;
 	private SectionAreaFormatConditionFormulas m_ConditionFormulas = new SectionAreaFormatConditionFormulas();
-	private Object m_CssClass;
+	private String m_CssClass;
 	private boolean m_EnableKeepTogether;
 	private boolean m_EnableNewPageAfter;
 	private boolean m_EnableNewPageBefore;
@@ -26,7 +26,7 @@ public class SectionFormat extends ModelObject implements ISectionFormat {
 		return m_ConditionFormulas;
 	}
 
-	public Object getCssClass() {
+	public String getCssClass() {
 		return m_CssClass;
 	}
 
@@ -64,5 +64,53 @@ public class SectionFormat extends ModelObject implements ISectionFormat {
 
 	public boolean getEnableUnderlaySection() {
 		return m_EnableUnderlaySection;
+	}
+
+	public void setEnableKeepTogether(boolean enableKeepTogether) {
+		m_EnableKeepTogether = enableKeepTogether;
+	}
+
+	public void setEnableNewPageBefore(boolean enableNewPageBefore) {
+		m_EnableNewPageBefore = enableNewPageBefore;
+	}
+
+	public void setEnableNewPageAfter(boolean enableNewPageAfter) {
+		m_EnableNewPageAfter = enableNewPageAfter;
+	}
+
+	public void setEnablePrintAtBottomOfPage(boolean enablePrintAtBottomOfPage) {
+		m_EnablePrintAtBottomOfPage = enablePrintAtBottomOfPage;
+	}
+
+	public void setEnableResetPageNumberAfter(boolean enableResetPageNumberAfter) {
+		m_EnableResetPageNumberAfter = enableResetPageNumberAfter;
+	}
+
+	public void setEnableSuppress(boolean enableSuppress) {
+		m_EnableSuppress = enableSuppress;
+	}
+
+	public void setEnableSuppressIfBlank(boolean enableSuppressIfBlank) {
+		m_EnableSuppressIfBlank = enableSuppressIfBlank;
+	}
+
+	public void setEnableUnderlaySection(boolean enableUnderlaySection) {
+		m_EnableUnderlaySection = enableUnderlaySection;
+	}
+
+	public void setEnableRelativePositions(boolean enableRelativePositions) {
+		m_EnableRelativePositions = enableRelativePositions;
+	}
+
+	public void setBackgroundColor(Color backgroundColor) {
+		m_BackgroundColor = backgroundColor;
+	}
+
+	public void setCssClass(String cssClass) {
+		m_CssClass = cssClass;
+	}
+
+	public void setConditionFormulas(SectionAreaFormatConditionFormulas conditionFormulas) {
+		m_ConditionFormulas = conditionFormulas;
 	}
 }

@@ -7,8 +7,8 @@ public class SubreportObject extends ReportObject implements IReportObject, ISub
 	private IFontColor m_FontColor = new FontColor();
 	private SubreportLinks m_SubreportLinks = new SubreportLinks();
 	private String m_SubreportName;
-	private Object m_PreviewTabCaption;
-	private Object m_OnDemandCaption;
+	private String m_PreviewTabCaption;
+	private String m_OnDemandCaption;
 	private boolean m_SuppressBlankSubreport;
 	private SubreportObjectConditionFormulas m_SubreportObjectConditionFormulas = new SubreportObjectConditionFormulas();
 
@@ -40,11 +40,11 @@ public class SubreportObject extends ReportObject implements IReportObject, ISub
 		m_SubreportLinks = subreportLinks;
 	}
 
-	public Object getOnDemandCaption() {
+	public String getOnDemandCaption() {
 		return m_OnDemandCaption;
 	}
 
-	public Object getPreviewTabCaption() {
+	public String getPreviewTabCaption() {
 		return m_PreviewTabCaption;
 	}
 
@@ -54,5 +54,29 @@ public class SubreportObject extends ReportObject implements IReportObject, ISub
 
 	public boolean getSuppressBlankSubreport() {
 		return m_SuppressBlankSubreport;
+	}
+
+	public void setSubreportName(String subreportName) {
+		m_SubreportName = subreportName;
+	}
+
+	public void setOnDemandCaption(String onDemandCaption) {
+		m_OnDemandCaption = onDemandCaption;
+	}
+
+	public void setPreviewTabCaption(String previewTabCaption) {
+		m_PreviewTabCaption = previewTabCaption;
+	}
+
+	public void setSuppressBlankSubreport(boolean suppressBlankSubreport) {
+		m_SuppressBlankSubreport = suppressBlankSubreport;
+	}
+
+	public void setSubreportObjectConditionFormulas(SubreportObjectConditionFormulas subreportObjectConditionFormulas) {
+		m_SubreportObjectConditionFormulas = subreportObjectConditionFormulas;
+	}
+
+	public void setFontColor(IFontColor fontColor) {
+		m_FontColor = fontColor;
 	}
 }

@@ -7,7 +7,7 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
  */
 public class TimeFieldFormat extends ModelObject implements ITimeFieldFormat {
 	private String m_AMString;
-	private Object m_TimeBase;
+	private TimeBase m_TimeBase;
 	private String m_PMString;
 	private String m_MinuteSecondSeparator;
 	private SecondFormat m_SecondFormat;
@@ -25,7 +25,7 @@ public class TimeFieldFormat extends ModelObject implements ITimeFieldFormat {
 		m_PMString = pMString;
 	}
 
-	public Object getTimeBase() {
+	public TimeBase getTimeBase() {
 		return m_TimeBase;
 	}
 

@@ -51,4 +51,6 @@ public interface IReportOptions {
 	void setEnableTranslateDOSMemos(boolean enableTranslateDOSMemos);
 
 	void setEnableTranslateDOSStrings(boolean enableTranslateDOSStrings);
+
+	void setEnableSaveDataWithReport(boolean enableSaveDataWithReport);
 }

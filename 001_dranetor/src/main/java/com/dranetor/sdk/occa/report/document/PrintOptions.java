@@ -11,6 +11,7 @@ public class PrintOptions extends ModelObject implements IPrintOptions {
 	private String m_PortName;
 	private PrinterDuplex m_PrinterDuplex;
 	private String m_PrinterName;
+	private int m_ContentHeight;
 
 	public int getContentWidth() {
 		return m_ContentWidth;
@@ -46,5 +47,13 @@ public class PrintOptions extends ModelObject implements IPrintOptions {
 
 	public void setPageMargins(PageMargins pageMargins) {
 		m_PageMargins = pageMargins;
+	}
+
+	public void setContentWidth(int contentWidth) {
+		m_ContentWidth = contentWidth;
+	}
+
+	public void setContentHeight(int contentHeight) {
+		m_ContentHeight = contentHeight;
 	}
 }

@@ -135,4 +135,8 @@ public class ReportOptions extends ModelObject implements IReportOptions {
 	public boolean getEnableVerifyOnEveryPrint() {
 		return m_EnableVerifyOnEveryPrint;
 	}
+
+	public void setEnableSaveDataWithReport(boolean enableSaveDataWithReport) {
+		m_EnableSaveDataWithReport = enableSaveDataWithReport;
+	}
 }

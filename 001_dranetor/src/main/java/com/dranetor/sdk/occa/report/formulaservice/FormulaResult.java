@@ -22,4 +22,8 @@ public class FormulaResult extends ModelObject {
 	public void setOptions(int options) {
 		m_Options = options;
 	}
+
+	public void setFormulaValueType(FormulaValueType formulaValueType) {
+		m_FormulaValueType = formulaValueType;
+	}
 }

@@ -81,7 +81,7 @@ public class ObjectWriter
             throw new EncapsulationException(e);
         }
 
-        writer.writeUnsignedInt(ap.getId());
+        writer.writeUnsignedInt(fs.getAdornmentIndex(ap));
         writer.endRecord();
     }
 
@@ -191,7 +191,7 @@ public class ObjectWriter
             flags |= 4;
         }
 
-        if (nfd.useCurrencySymbol())
+        if (nfd.getCurrencySymbolType() != com.dranetor.reports.common.enums.CurrencySymbol.none)
         {
             flags |= 8;
         }
@@ -246,7 +246,7 @@ public class ObjectWriter
         writer.writeValue(ddtd.getThirdSeparator());
         writer.writeValue(ddtd.getDayOfWeekSeparator());
         writer.writeEnum(ddtd.getCalendarType().value());
-        writer.writeEnum(ddtd.getDateSystemType().value());
+        writer.writeEnum(ddtd.getWindowsDefaultType().value());
         writer.endRecord();
     }
 
@@ -345,7 +345,7 @@ public class ObjectWriter
 
         writer.writeStringIndex(alt_index);
 
-        writer.writeUnsignedInt(rop.getId());
+        writer.writeUnsignedInt(fs.getReportObjectPropertiesIndex(rop));
         writer.endRecord();
     }
 
@@ -364,7 +364,7 @@ public class ObjectWriter
         int alt_index = fs.getStringIndex(s);
         writer.writeStringIndex(alt_index);
 
-        writer.writeUnsignedInt(sp.getId());
+        writer.writeUnsignedInt(fs.getSectionPropertiesIndex(sp));
         writer.endRecord();
     }
 
@@ -397,23 +397,23 @@ public class ObjectWriter
         writer.writeFlags(1);
 
         // FIXME Which field does this flag need to be set from?
-        int flags = fcd.getFontStyle().getWeight().getCode();
+        int flags = fcd.getWeight();
         // Weight and slant codes are OR'd into one value. They can be told apart only if their
         // codes use distinct bits.
-        flags |= fcd.getFontStyle().getSlant().getCode();
+        flags |= (fcd.getFontObject().isItalic() ? 1 : 0);
         writer.writeFlags(flags);
 
         writer.writeUnsignedInt(0);
         // The point size is written twice, in two consecutive fields.
-        writer.writeShort(fcd.getPointSize());
-        writer.writeShort(fcd.getPointSize());
+        writer.writeShort(fcd.getSizeTwips() / 20);
+        writer.writeShort(fcd.getSizeTwips() / 20);
 
         writer.writeUnsignedInt(fcd.getColour());
-        writer.writeUnsignedInt(fcd.getFontStyle().getFamily());
+        writer.writeUnsignedInt(fcd.getFontObject().getFamily().ordinal());
 
-        writer.writeValue(fcd.getStyleName());
+        writer.writeValue(fcd.getFontObject().toFont().getFontName());
         writer.writeFlags(0);
-        writer.writeUnsignedInt(fcd.getId());
+        writer.writeUnsignedInt(fs.getFontColourIndex(fcd));
         writer.endRecord();
     }
 

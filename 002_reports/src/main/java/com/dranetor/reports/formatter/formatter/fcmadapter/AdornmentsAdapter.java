@@ -69,7 +69,7 @@ class AdornmentsAdapter implements IFCMAdornments
     
     public int getLineSpacing()
     {
-        return this.properties.getLineSpacing();
+        return this.properties.getCumulativeWidth();
     }
     
     /**
@@ -87,7 +87,7 @@ class AdornmentsAdapter implements IFCMAdornments
     
     public int getDoubleLineWidth()
     {
-        return this.properties.getDoubleLineWidth();
+        return this.properties.getTotalWidth();
     }
     
     public boolean hasDropShadow()
@@ -115,12 +115,12 @@ class AdornmentsAdapter implements IFCMAdornments
      */
     public int getDropShadowWidth()
     {
-        return this.properties.hasDropShadow() ? this.properties.getDropShadowWidth() : 0;
+        return this.properties.hasDropShadow() ? this.properties.getInnerGap() : 0;
     }
     
     public int getDropShadowHeight()
     {
-        return this.properties.hasDropShadow() ? this.properties.getDropShadowHeight() : 0;
+        return this.properties.hasDropShadow() ? this.properties.getOuterGap() : 0;
     }
     
     public int getDefaultsVector()

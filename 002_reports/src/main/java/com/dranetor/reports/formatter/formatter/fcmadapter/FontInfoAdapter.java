@@ -58,7 +58,7 @@ class FontInfoAdapter implements IFCMFontInfo
      */
     public byte getPitchAndFamily()
     {
-        return fontDefinition.getPitchFamily();
+        return fontDefinition.getRecordType();
     }
 
     /* (non-Javadoc)
@@ -66,7 +66,7 @@ class FontInfoAdapter implements IFCMFontInfo
      */
     public long getFontType()
     {
-        return fontDefinition.getFontTypeCode();
+        return fontDefinition.getKindCode();
     }
 
     /* (non-Javadoc)
@@ -85,7 +85,7 @@ class FontInfoAdapter implements IFCMFontInfo
         // Only the low two bits are examined and higher bits are ignored. For example, flags 3
         // give slightRaise, 6 gives slightSmaller (6 & 3 is 2), and 5 gives smallCaps (5 & 3 is
         // 1).
-        long effectFlags = fontDefinition.getEffectsFlags();
+        long effectFlags = fontDefinition.getDefaultFlags();
         // only one effect is reported; both flag bits together take precedence
         if ((effectFlags & 3L) == 3L)
             return FontEffect.slightRaise;

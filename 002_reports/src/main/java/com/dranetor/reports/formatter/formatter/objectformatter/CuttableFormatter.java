@@ -46,6 +46,14 @@ public abstract class CuttableFormatter
     super(box, ref, object, source);
   }
 
+  /**
+   * The width is set to the laid-out text's width (updateLayout). A cuttable object keeps its
+   * width unless its kind says otherwise (TextObjectFormatter: shrink to fit).
+   */
+  protected boolean isWidthAutoFit() {
+    return false;
+  }
+
   public RunList getPageLayout() {
     return this.layout;
   }

@@ -557,6 +557,22 @@ class DetailSectionFormatter extends SectionObjectFormatter
 		return false;
 	}
 
+	/** The minimal pass is done with a section once its minimal state has formatted it. */
+	private static boolean isMinimalSectionDone( FormatState sectionState )
+	{
+		return sectionState != null && sectionState.formatted;
+	}
+
+	/**
+	 * A deferred object that does not fit into the finished parts needs a new page when it must
+	 * be kept together (its keep-together property); otherwise it is cut across the parts.
+	 */
+	private boolean needsPageFor( ReportObject object )
+	{
+		ReportObjectProperties properties = object.getProperties();
+		return properties != null && properties.isKeepTogether();
+	}
+
 	private boolean isNotSecondary()
 	{
 		// A section of a subreport is secondary, so deferral applies only in the main report.

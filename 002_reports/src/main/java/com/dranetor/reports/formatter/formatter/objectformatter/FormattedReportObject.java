@@ -225,6 +225,16 @@ public abstract class FormattedReportObject extends FormattedObject implements O
     return isFormattableType(reportObject);
   }
 
+  /**
+   * Whether an object placed above the section top (a positive offset) is put back at 0: an
+   * object that cannot be cut across pages (not a formattable type) starts whole, so its offset
+   * is reset; cut objects keep the negative offset of their continued part.
+   */
+  public static boolean allowsNegativeOffset(ReportObject reportObj)
+  {
+    return !isFormattableType(reportObj);
+  }
+
   public static boolean isFormattableType(ReportObject reportObj)
   {
     return (reportObj instanceof TrimmableObject) || (reportObj instanceof GraphObject) || (reportObj instanceof SubreportObject)
@@ -596,13 +606,13 @@ public abstract class FormattedReportObject extends FormattedObject implements O
 
   public int getKindCode()
   {
-    return reportObject.getObjectProperties().getKindCode();
+    return reportObject.getObjectProperties().getRotation();
   }
 
   protected boolean hasRotation()
   {
     AdornmentProperties adornments = getAdornments();
-    return (adornments != null) && adornments.hasRotation();
+    return (adornments != null) && objectProperties.getRotation() != 0;
   }
 
   public Cursor getCursor()

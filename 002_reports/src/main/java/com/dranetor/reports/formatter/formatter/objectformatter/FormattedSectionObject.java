@@ -103,6 +103,13 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
         return start == null ? 0 : start.getOffset();
     }
 
+    /** Where this piece of the section starts, down from the top of the whole section (0 for its first piece). */
+    public int getTop()
+    {
+        Boundary start = getStartBorder();
+        return start == null ? 0 : start.getOffset();
+    }
+
     /** The section's format. */
     public SectionProperties getFormat()
     {
@@ -691,7 +698,7 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
                           startPointObj.scope);
 
             // The path is cleared after every child, whether it matched or not.
-            if(object.locate(path, endPoint, name))
+            if(object.findByName(path, endPoint, name))
             {
                 path.clear();
                 return true;

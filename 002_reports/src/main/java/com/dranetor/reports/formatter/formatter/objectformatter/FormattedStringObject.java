@@ -91,7 +91,7 @@ public class FormattedStringObject extends CuttableFormatter
             }
 
             // resolve the field properties and font for this cell range
-            fieldProperties = obj.getFormulaSet().resolveFieldProperties(cellRange);
+            fieldProperties = obj.getFormulaSet().substituteCopy(cellRange);
 
             font = obj.getFontColourProperties().resolveWith(cellRange);
         }

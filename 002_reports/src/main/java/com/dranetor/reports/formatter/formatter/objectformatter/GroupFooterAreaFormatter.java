@@ -63,7 +63,7 @@ public class GroupFooterAreaFormatter extends GridBand
 		header.storeInt32(height);
 		byte flags = 0;
 		// Bit 1 marks a format with no graphic.
-		if (objectDefinition.getFormat().getGraphic() == null) {
+		if (objectDefinition.getObjectProperties().getGraphic() == null) {
 			flags = (byte) (flags | 1);
 		}
 		header.storeByte(flags);

@@ -60,7 +60,7 @@ public class GroupHeaderAreaFormatter extends GridBand {
 		header.storeInt32(height);
 		byte flags = 0;
 		// Bit 1 is set when the format has no graphic.
-		if (objectDefinition.getFormat().getGraphic() == null) {
+		if (objectDefinition.getObjectProperties().getGraphic() == null) {
 			flags = (byte) (flags | 1);
 		}
 		header.storeByte(flags);

@@ -168,6 +168,15 @@ public abstract class ImageObjectFormatter extends ImageObject
     }
     
     /**
+     * The area the caption takes below the image, or null when none is laid out (an image
+     * object lays out no caption of its own; a subclass that does gives its size).
+     */
+    protected TwipSize getCaptionArea()
+    {
+        return null;
+    }
+
+    /**
      * @return the report object as a PictureObject
      */
     public PictureObject getImageDefinition()

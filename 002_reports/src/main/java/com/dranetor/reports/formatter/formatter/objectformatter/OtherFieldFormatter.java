@@ -142,7 +142,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
                 defaultValue = defaultValueFor(valueType);
             }
 
-            fieldProperties = object.getFormulaSet().resolveProperties(locationRange);
+            fieldProperties = object.getFormulaSet().substituteCopy(locationRange);
             fontHolder = object.getFontColourProperties().resolveWith(locationRange);
         }
         catch (FieldException err)
@@ -424,6 +424,16 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
     public FieldProperties getFieldProperties()
     {
         return fieldProperties;
+    }
+
+    /**
+     * The format data after the caption and hyperlink: the conditional format, as a text object's
+     * record writes it there (FormattedStringObject).
+     */
+    private void writeFormatData(FormatterState visitor, ObjectWriter encapsulator)
+            throws EncapsulationException, SerializationException
+    {
+        encodeConditionalFormat(visitor, encapsulator);
     }
 
     private void writeFieldInfo(FormatterState visitor, ObjectWriter encapsulator)
@@ -1661,6 +1671,16 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
                 break;
         } // switch
         return offset;
+    }
+
+    /**
+     * Tight horizontal borders: the object is written and painted over the span of its text
+     * (leftOffset to rightOffset) instead of its whole width.
+     */
+    private boolean isSectionLineMode()
+    {
+        com.dranetor.reports.reportdefinition.AdornmentProperties adornments = getAdornments();
+        return adornments != null && adornments.isTightHorizontal();
     }
 
     /**

@@ -306,7 +306,7 @@ public class ParagraphLayouter
             ParagraphElement element = paragraph.getElement(i);
             // AttributedString rejects an empty attribute range, so zero-length elements get no
             // attributes.
-            if (element.getLength() == 0) {
+            if (element.getKind() == 0) {
                 // only Paragraph Markers are expected to be empty
                 if (!(element instanceof ParagraphMarker)) {
                     CommonUtil.Assert.check(false, "element.getLength() == 0");
@@ -317,7 +317,7 @@ public class ParagraphLayouter
                 CommonUtil.Assert.check(element instanceof TextObject);
 
                 int curStartIndex = curIndex;
-                int curEndIndex = curStartIndex + element.getLength();
+                int curEndIndex = curStartIndex + element.getKind();
 
                 finishedString.addAttribute(
                     TextAttribute.FONT,

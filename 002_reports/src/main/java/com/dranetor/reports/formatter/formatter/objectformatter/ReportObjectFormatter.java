@@ -926,6 +926,11 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 		}
 	}
 
+	/** The value of a field at the data's current position. */
+	public com.dranetor.reports.common.value.FieldValue getFieldValue(com.dranetor.reports.reportdefinition.FieldDefinition2 field) throws FieldException {
+		return dataProcessor.getFieldValue(field);
+	}
+
 	public DataPosition getCurrentPosition() throws FormatterException {
 		try {
 			return getPosition();

@@ -175,7 +175,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
             state.bottomState,
             reportSection,
             formattedCursor,
-            formatContext.getPageNumber(),
+            state.formatted,
             firstOfSection,
             topFormat,
             bottomFormat,
@@ -375,7 +375,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
            com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair detail = (com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair) area.getAreaPair();
            int level = detail.hasSortOrder() ? detail.getNestingLevel() : 0;
 
-           int alignment = formattedSection.getAlignment().getIndent(area.getCode());
+           int alignment = area.getSectionProperties().getIndentAmount();
 
            spacingHeight = level * alignment;
        }
@@ -610,6 +610,12 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
     }
 
     protected abstract boolean canPlaceObject(ReportObject reportObject, BorderDefaults adjustedObjectPosition);
+
+    /** Whether the section is bumped for an object at the position: not by default (subclasses add their cases). */
+    protected boolean shouldBumpSection(BorderDefaults position)
+    {
+        return false;
+    }
 
     /**
      * Formats the objects of the section and places them in the formatted

@@ -137,7 +137,7 @@ class TableObjectFormatter extends GridObjectFormatter {
 
       GroupSection section = (GroupSection)this.getGridObject();
       if (section.isGroupRendered() && !GridObjectFormatter.shouldSuppress(textDefinition, cellRange, fs.pending, this.cellFormatter)) {
-         Assert.assertTrue(!textDefinition.getTextSource().isVariable());
+         Assert.assertTrue(!textDefinition.getTextSource().allParagraphsSet());
          PageFormatOptions options = this.getStateHelper();
          format = (TextObjectFormatter)this.cellFormatter.formatObject(textDefinition, cellRange, fs, options);
       }
@@ -244,7 +244,7 @@ class TableObjectFormatter extends GridObjectFormatter {
       GroupSection group = (GroupSection)section;
       this.alignRows(group);
       CrossTabReportObject object = (CrossTabReportObject)this.getGridDefinition();
-      if (object.isEnabled()) {
+      if (object.isSpacingEnabled()) {
          if (section.isFirstSection()) {
             this.applyHeaderSpacing(group);
          }

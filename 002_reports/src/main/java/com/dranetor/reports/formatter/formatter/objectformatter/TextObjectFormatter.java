@@ -424,6 +424,11 @@ public class TextObjectFormatter extends CuttableFormatter
         return (TextObject2)this.getReportObject();
     }
 
+    /** A text object's width fits its laid-out text when it is set to shrink to fit. */
+    protected boolean isWidthAutoFit() {
+        return getTextDefinition().isShrinkToFit();
+    }
+
     int getTopOffset() {
         return getTextDefinition().getAlignment2();
     }

@@ -88,7 +88,7 @@ public class GroupingLevel extends FormulaFunctionBase
                 "The group area pair is null.");
             // Matched by identity, so the operand must be the very object the group uses as its
             // condition field.
-            if (theField == groupLayout.getGroup().getConditionField())
+            if (theField == groupLayout.getGroupHolder().getConditionField())
             {
                 // Levels are 1-based: the group at index 2 yields 3.
                 return NumberValue.fromLong((long)(level + 1));

@@ -1,0 +1,125 @@
+package com.dranetor.reports.formatter.formatter.pagecache;
+
+import com.dranetor.reports.common.PageMargins;
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.enums.FormatMode;
+import com.dranetor.reports.dataengine.RecordPosition;
+import com.dranetor.reports.formatter.formatter.FormatterContext;
+import com.dranetor.reports.formatter.formatter.FormatterException;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormatContext;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
+import com.dranetor.reports.formatter.formatter.objectformatter.PageFormatOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds one page (one horizontal slice of a vertical page) of a report: the report is formatted
+ * record by record from the page's start in the room inside the page margins until the page is
+ * full or the data ends. It tells where the next vertical page starts (the record the content
+ * was cut at), where the next horizontal slice starts (when the content is wider than the page)
+ * and whether a page break was met.
+ */
+class PageBuilder {
+	private final FormatterContext pageBreakState;
+	private final FormatContext context;
+	private final ObjectKey pageStart;
+	private final PageStart nextStart;
+	private final ObjectKey nextPageStart;
+	private final boolean nested;
+	private final boolean pageBreakEnabled;
+	private final boolean beforePageBreak;
+	private final boolean pagingEnabled;
+	private final boolean pageSplitAllowed;
+	private final List objects = new ArrayList();
+	private boolean deferred;
+	private boolean pageBreak;
+	private boolean lastPage;
+	private PageStart pageStartAfterBreak;
+	private int contentWidth;
+
+	PageBuilder(FormatterContext pageBreakState, FormatContext context, ObjectKey pageStart, PageStart nextStart, ObjectKey nextPageStart, boolean nested, boolean pageBreakEnabled, boolean beforePageBreak, boolean pagingEnabled, boolean pageSplitAllowed) {
+		this.pageBreakState = pageBreakState;
+		this.context = context;
+		this.pageStart = pageStart;
+		this.nextStart = nextStart;
+		this.nextPageStart = nextPageStart;
+		this.nested = nested;
+		this.pageBreakEnabled = pageBreakEnabled;
+		this.beforePageBreak = beforePageBreak;
+		this.pagingEnabled = pagingEnabled;
+		this.pageSplitAllowed = pageSplitAllowed;
+	}
+
+	/** The page is the last one, formatted before the page count is known. */
+	void setDeferred(boolean deferred) {
+		this.deferred = deferred;
+	}
+
+	/** Formats the page's content with options. */
+	void setOptions(PageFormatOptions options) throws FormatterException {
+		int height = getContentSize().cy;
+		int used = 0;
+		while (true) {
+			options.reset();
+			FormatState state = context.createLayout(pageBreakState, new TwipSize(getContentSize().cx, pagingEnabled ? height - used : Integer.MAX_VALUE), true, 1, 1, null, null, false, false, new ArrayList(), false);
+			FormattedPage formatted = (FormattedPage) context.format(state, options);
+			if (formatted != null) {
+				objects.add(formatted);
+				used += formatted.getHeight();
+				contentWidth = Math.max(contentWidth, formatted.getWidth());
+			}
+			if (!context.hasMoreRecords()) {
+				lastPage = true;
+				break;
+			}
+			RecordPosition next = context.nextPosition();
+			if (options.boundary != null || !options.closed || used >= height && pagingEnabled) {
+				pageBreak = pageBreakEnabled && (options.closed || !pageSplitAllowed);
+				if (nextStart == null) {
+					pageStartAfterBreak = new PageStart(next, context.getIndexPath(), contentWidth > getContentSize().cx);
+					pageStartAfterBreak.setPageN(pageStart.getPageN() + 1);
+				}
+				break;
+			}
+		}
+	}
+
+	/** A page break was met on this page and none was met before it. */
+	boolean isNewPageBreak() {
+		return pageBreak && beforePageBreak;
+	}
+
+	/** Where the next vertical page starts; null when the data ended on this page. */
+	PageStart getPageStartAfterBreak() {
+		return pageStartAfterBreak;
+	}
+
+	/** Where the next horizontal slice starts; null when the content fits across the page. */
+	ObjectKey getNextPageStart() {
+		if (nested || contentWidth <= getContentSize().cx * pageStart.getHorizontalPageN()) {
+			return null;
+		}
+		return new ObjectKey(pageStart.getPageStart(), pageStart.getHorizontalPageN() + 1, pageStart.getRecordPosition(), pageStart.getIndexPath());
+	}
+
+	ReportPartPage build() {
+		TwipSize pageSize = context.getDocument().getPageSize();
+		PageMargins margins = context.getDocument().getMargins();
+		TwipSize content = getContentSize();
+		ReportPartPage page = new ReportPartPage(objects, new SizeChangeEvent(margins.getLeft(), margins.getTop(), margins.getLeft() + content.cx, margins.getTop() + content.cy), true, margins, pageSize, margins, FormatMode.UNRESTRICTED);
+		page.setPageNumber(pageStart.getPageN());
+		page.setHorizontalPageN(pageStart.getHorizontalPageN());
+		page.setLastPage(lastPage && !deferred);
+		return page;
+	}
+
+	/** The room inside the page margins. */
+	private TwipSize getContentSize() {
+		TwipSize pageSize = context.getDocument().getPageSize();
+		PageMargins margins = context.getDocument().getMargins();
+		return new TwipSize(pageSize.cx - margins.getLeft() - margins.getRight(), pageSize.cy - margins.getTop() - margins.getBottom());
+	}
+}

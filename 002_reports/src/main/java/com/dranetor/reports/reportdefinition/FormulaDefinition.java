@@ -1,5 +1,0 @@
-package com.dranetor.reports.reportdefinition;
-
-public class FormulaDefinition
-{
-}

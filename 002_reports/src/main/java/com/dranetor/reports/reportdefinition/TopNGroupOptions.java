@@ -1,0 +1,6 @@
+package com.dranetor.reports.reportdefinition;
+
+/** The top-N options of a group (TopNGroupInfo implements them). */
+public interface TopNGroupOptions extends SortOptionsBase
+{
+}

@@ -1,5 +1,0 @@
-package com.dranetor.reports.reportdefinition.datainterface;
-
-public class DataSourceAdapter
-{
-}

@@ -1,0 +1,61 @@
+package com.torvevia.reports.sdk.converter;
+
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.SummaryField;
+import com.dranetor.sdk.occa.report.data.IField;
+
+/**
+ * Resolves the engine's summary fields to the SDK summary fields of the data definition being built
+ * (through the conversion context handed over by the caller).
+ */
+public class FieldResolver
+{
+    private final ReportDocument report;
+
+    /** The conversion context the summaries are looked up in; null until set. */
+    ConversionContext context;
+
+    private FieldResolver(ReportDocument report)
+    {
+        this.report = report;
+    }
+
+    public static FieldResolver create(ReportDocument report)
+    {
+        return new FieldResolver(report);
+    }
+
+    public void setConversionContext(ConversionContext conversionContext)
+    {
+        this.context = conversionContext;
+    }
+
+    public void setContext(ConversionContext conversionContext)
+    {
+        this.context = conversionContext;
+    }
+
+    public void setFieldConverter(ConversionContext conversionContext)
+    {
+        this.context = conversionContext;
+    }
+
+    /** The SDK summary field for an engine summary; null when it was not built (or no context is set). */
+    public IField resolveField(SummaryField summaryField)
+    {
+        if (context == null || summaryField == null)
+            return null;
+        return context.lookupSummaryField((FieldDefinition2)summaryField);
+    }
+
+    public IField resolve(SummaryField summaryField)
+    {
+        return resolveField(summaryField);
+    }
+
+    public IField convertSummaryField(SummaryField summaryField)
+    {
+        return resolveField(summaryField);
+    }
+}
