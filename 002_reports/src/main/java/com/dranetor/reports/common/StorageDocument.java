@@ -72,8 +72,9 @@ public abstract class StorageDocument {
         return this.parent == null;
     }
 
+    /** The document this one belongs to; a main document is its own (first-commit callers: SubreportObject, ReportDocument.tryRefreshData). */
     public StorageDocument getParent() {
-        return this.parent;
+        return this.parent == null ? this : this.parent;
     }
 
     private StorageDocument getMain() {

@@ -2146,19 +2146,12 @@ class DataSourceManager implements ReportLayoutNode {
     }
 
     /**
-     * Loads the data sources (checked in full first when forced); false when none could be loaded. A
-     * failure reaches the document as its (unchecked) FormulaEvaluationException.
+     * The main report's data (ReportDocument.processDataSource): its view states' data sources are
+     * checked and collected (all of them when forced); false when there are none. A failure reaches
+     * the document as its (unchecked) FormulaEvaluationException.
      */
     public boolean fetchData(boolean force) {
-        if (force) {
-            this.markNeedsFullCheck();
-        }
-        try {
-            this.loadDataSources();
-        } catch (ReportException e) {
-            throw new com.dranetor.reports.reportdefinition.FormulaEvaluationException(e);
-        }
-        return this.hasDataSources();
+        return this.checkSavedDataSources(force);
     }
 
     /** The report's data sources (its data sections, in the order of getDataSourceAt). */

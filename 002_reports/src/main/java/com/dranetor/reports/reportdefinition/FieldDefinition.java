@@ -2093,7 +2093,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
     private ReportObjectList getParentLinks()
     {
         ReportDocument document = getDataDefinition() == null ? null : getDataDefinition().getReportDocument();
-        ReportDocument parent = document == null ? null : document.getParentDocument();
+        ReportDocument parent = document == null || document.isMainDocument() ? null : document.getParentDocument();
         if (parent == null || parent.getReportDefinition() == null)
             return null;
         return parent.getReportDefinition().getSubreportLinks(document);

@@ -24,6 +24,15 @@ public class Formula extends ReportFormula
     }
 
     /**
+     * A new format formula not yet attached to a field manager or property (the commands that take
+     * it attach it); an empty text removes the formula it replaces.
+     */
+    public Formula(String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
+    {
+        super(FieldDefinition.FormulaType.FORMAT, text, syntax, nullTreatment);
+    }
+
+    /**
      * A new format formula of a field manager, with its text; the field and section it was made
      * for only locate it and are not kept.
      */

@@ -435,10 +435,10 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         this.indentFirst = reader.readInt();
         this.indentLeft = reader.readInt();
         this.indentRight = reader.readInt();
-        this.alignment = AlignmentType.fromInt(reader.readByte());
-        this.lineSpacingType = LineSpacingType.fromInt(reader.readByte());
+        this.alignment = AlignmentType.fromInt(reader.readShort());
+        this.lineSpacingType = LineSpacingType.fromInt(reader.readShort());
         this.lineSpacing = reader.readInt();
-        this.readingOrder = ReadingOrderType.fromInt(reader.readByte());
+        this.readingOrder = ReadingOrderType.fromInt(reader.readShort());
         val = reader.readInt();
 
         for(i = 0; i < val; ++i) {
@@ -500,7 +500,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         this.indentLeft = reader.readInt();
         this.indentRight = reader.readInt();
         this.indentFirst = reader.readInt();
-        this.alignment = AlignmentType.fromInt(reader.readByte());
+        this.alignment = AlignmentType.fromInt(reader.readShort());
         // The legacy alignment value is read back as the default alignment.
         if(this.alignment == AlignmentType.legacyAlignment) {
             this.alignment = AlignmentType.defaultAlignment;
@@ -511,7 +511,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         // Shorter header records end after the counts. In that case the constructor defaults stay:
         // multiple spacing at 1.0, and left-to-right order.
         if(reader.remaining() > 0) {
-            this.lineSpacingType = LineSpacingType.fromInt(reader.readByte());
+            this.lineSpacingType = LineSpacingType.fromInt(reader.readShort());
             this.lineSpacing = reader.readInt();
             // A stored spacing of 0 with the multiple type is taken as single spacing (65536).
             if(this.lineSpacingType == LineSpacingType.multiple && this.lineSpacing == 0) {
@@ -520,7 +520,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         }
 
         if(reader.remaining() > 0) {
-            this.readingOrder = ReadingOrderType.fromInt(reader.readByte());
+            this.readingOrder = ReadingOrderType.fromInt(reader.readShort());
         }
 
         if(reader.remaining() > 0) {

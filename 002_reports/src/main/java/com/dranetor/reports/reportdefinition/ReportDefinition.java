@@ -1359,13 +1359,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fieldManager.write(ofp, this);
         sectionLimits.write(ofp);
         if(hasRecordFormula)
-            myRecordFormula.write(ofp);
+            myRecordFormula.writeFields(ofp);
         if(hasFormulaSearch)
-            recordSearchFormula.write(ofp);
+            recordSearchFormula.writeFields(ofp);
         if(hasGroupSelection)
-            groupSelectionFormula.write(ofp);
+            groupSelectionFormula.writeFields(ofp);
         if(hasGroupSearch)
-            groupSearchFormula.write(ofp);
+            groupSearchFormula.writeFields(ofp);
         for(int index = 0; index < nRecordSortFields; index++)
             ((SortField) recordSortFields.get(index)).write(ofp, this);
         for(int index = 0; index < nGroupSortFields; index++)
@@ -1614,7 +1614,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     void attachToParent()
     {
         ReportDocument parent = document.getParentDocument();
-        if(parent == null || parent.getReportDefinition() == null)
+        if(document.isMainDocument() || parent.getReportDefinition() == null)
             return;
         ReportObjectList links = parent.getReportDefinition().getSubreportLinks(document);
         if(links != null)
@@ -5323,7 +5323,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public boolean isDrillDown()
     {
-        return getDocument().getParentDocument() != null;
+        return !getDocument().isMainDocument();
     }
 
     public boolean hasUnsavedChanges()
@@ -5840,7 +5840,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public boolean isSubreport()
     {
-        return getDocument().getParentDocument() != null;
+        return !getDocument().isMainDocument();
     }
 
     public boolean hasParameters()

@@ -61,7 +61,7 @@ import com.dranetor.reports.common.enums.EngineOption;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
-public class ReportDocument extends StorageDocument implements DocumentContext, com.dranetor.reports.common.CommonSupport {
+public class ReportDocument extends StorageDocument implements DocumentContext, com.dranetor.reports.common.CommonSupport, com.dranetor.reports.common.CaseNamed {
    private static Logger log = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportDocument");
    private List externalFunctionLibraries = null;
    private static final String CONTENTS_STREAM = "Contents";
@@ -1867,7 +1867,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
    /** The main report document this (sub)document belongs to. */
    public ReportDocument getMainDocument() {
       ReportDocument document = this;
-      while (document.getParentDocument() != null) {
+      while (!document.isMainDocument()) {
          document = document.getParentDocument();
       }
       return document;
@@ -2343,6 +2343,11 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
    public String getPrimaryName() {
       String name = this.isMainDocument() ? this.getName() : this.reportName;
       return name == null ? "" : name;
+   }
+
+   /** The name the data interface knows the report by: its primary name. */
+   public String getCaseName() {
+      return this.getPrimaryName();
    }
 
    public String getSecondaryName() {

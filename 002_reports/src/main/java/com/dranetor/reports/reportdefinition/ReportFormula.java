@@ -103,6 +103,15 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
     }
 
     /**
+     * A formula not yet in a field manager, with its text, syntax and null treatment.
+     */
+    protected ReportFormula(FormulaType formulaType, String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
+    {
+        super(formulaType, text, syntax);
+        setNullTreatment2(nullTreatment != null ? nullTreatment : FormulaInfo.NullTreatment.DEFAULT);
+    }
+
+    /**
      * Copy ctor.
      */
     ReportFormula(ReportFormula other)

@@ -2122,10 +2122,10 @@ public abstract class ReportObject extends NamedComponent
         return getSection() == null ? -1 : getSection().indexOfObject(this);
     }
 
-    /** Writes the object's common content: size, alignment, format, hyperlink, help text, border. */
+    /** Writes the object as loadFromStream reads it: the common part (save), then each subclass its own after it. */
     void writeTo(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException
     {
-        writeContent(writer, getDocument());
+        save(writer);
     }
 
     /** The object's rectangle in its section (left, top, right, bottom). */

@@ -1013,7 +1013,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
             return TitlePageArea.load(liir, newParent, newArea);
 
         case 143:
-            return SummaryPageFormula.load(liir, newParent, newArea);
+            return SummaryPageFormula.deserialize(liir, newParent, newArea);
 
         case 145:
             return PageHeaderArea.load(liir, newParent, newArea);
@@ -1426,7 +1426,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         		for(Iterator oiter = this.objects.iterator(); oiter.hasNext();)
         		{
 	        		ReportObject object = (ReportObject)oiter.next();
-	        		object.save(liow);
+	        		object.writeTo(liow);
         		}
 
         		if(this.objectCollection != null)

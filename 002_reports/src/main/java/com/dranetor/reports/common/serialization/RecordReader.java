@@ -166,7 +166,7 @@ public interface RecordReader
     /** Skips one stored item byte. */
     default void skipItem() throws SerializationException { readBytes(1); }
     /** Skips the null flag in front of a field reference. */
-    default void skipFieldTag() throws SerializationException { readBytes(1); }
+    default void skipFieldTag() throws SerializationException { readString(); }
     default int readInt16() throws SerializationException { return readShort(); }
     default int readSmallInt() throws SerializationException { return readShort(); }
     default int readUInt16() throws SerializationException { return readShort() & 0xffff; }
@@ -190,7 +190,7 @@ public interface RecordReader
     default int readEnumCode() throws SerializationException { return readInt(); }
     default int readCode() throws SerializationException { return readInt(); }
     default int readKind() throws SerializationException { return readInt(); }
-    default int readType() throws SerializationException { return readInt(); }
+    default int readType() throws SerializationException { return readUnsignedByte(); }
     default int readFormatType() throws SerializationException { return readInt(); }
     default int readOperation() throws SerializationException { return readInt(); }
     default Color readColour() throws SerializationException { return readColor(); }

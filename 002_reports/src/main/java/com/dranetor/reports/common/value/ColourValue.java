@@ -7,7 +7,7 @@ import java.util.Comparator;
  * A colour. Its "colour reference" is the Windows COLORREF form 0x00BBGGRR. noColour stands for no
  * colour at all (transparent).
  */
-public final class ColourValue extends FormulaValue {
+public final class ColourValue extends FieldValue {
     public static final ColourValue noColour = new ColourValue(null);
 
     private final Color color;

@@ -33,6 +33,12 @@ public final class DateValue extends FormulaValue {
         return new DateValue((int) (java.time.LocalDate.of(year, month, day).toEpochDay() - EPOCH_DAY_OF_DAY_ZERO));
     }
 
+    /** Today's date. */
+    public static DateValue now() {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        return fromYMD(today.getYear(), today.getMonthValue(), today.getDayOfMonth());
+    }
+
     /** The day number of a date; -1 for none. */
     public static int getCRDate(DateValue date) {
         return date == null ? -1 : date.crDate;

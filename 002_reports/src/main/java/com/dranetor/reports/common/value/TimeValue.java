@@ -94,6 +94,17 @@ public final class TimeValue extends FormulaValue {
         return this.nanos;
     }
 
+    /** The nanoseconds within the second. */
+    public long getNanoseconds() {
+        return this.nanos % NANOS_PER_SECOND;
+    }
+
+    /** The current time of day. */
+    public static TimeValue now() {
+        java.time.LocalTime time = java.time.LocalTime.now();
+        return fromHMSN(time.getHour(), time.getMinute(), time.getSecond(), time.getNano());
+    }
+
     public Date getJavaDate() {
         return new Date(this.nanos / 1000000L);
     }

@@ -175,7 +175,7 @@ class DataDefinitionBuilder extends BaseChartConverter
                     final ReportObject reportObject = area.getObject (j);
                     // Only objects for which gg() or fU() holds are inspected. Every other object
                     // in an area is passed over.
-                    if (reportObject.isFieldObject () || reportObject.fU ())
+                    if (reportObject.isFieldObject () || reportObject.isBlob ())
                     {
                         final FieldDefinition2 baseFieldDefinition = reportObject.getFieldDefinition ();
                         IField jccField = null;
@@ -221,7 +221,7 @@ class DataDefinitionBuilder extends BaseChartConverter
                             // The exception carries the field's bU() text as its single message
                             // argument.
                             throw new SdkException (SdkMessages.getInstance (),
-                                                    "FieldNotFound", new String [] {baseFieldDefinition.bU ()});
+                                                    "FieldNotFound", new String [] {baseFieldDefinition.getFormulaForm ()});
                         }
                         else if (resultFields.indexOf (jccField) == -1)
                         {

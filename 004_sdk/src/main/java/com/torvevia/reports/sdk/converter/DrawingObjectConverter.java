@@ -6,8 +6,8 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.g9;
-import com.dranetor.reports.reportdefinition.lo;
+import com.dranetor.reports.reportdefinition.BoxElement;
+import com.dranetor.reports.reportdefinition.DrawingObject;
 import com.dranetor.sdk.occa.report.definition.BoxObject;
 import com.dranetor.sdk.occa.report.definition.IDrawingObject;
 import com.dranetor.sdk.occa.report.definition.LineObject;
@@ -33,12 +33,12 @@ class DrawingObjectConverter extends BaseChartConverter
 	 * Builds a BoxObject or a LineObject. Any other kind ends in an SdkException with code
 	 * -2147217395.
 	 */
-	IDrawingObject toDrawingObject(lo drawObj) throws CrystalException
+	IDrawingObject toDrawingObject(DrawingObject drawObj) throws CrystalException
 	{
 		IDrawingObject drawingObject = null;
-		if(drawObj.gm())
+		if(drawObj.isBoxObject())
 			drawingObject = new BoxObject();
-		else if(drawObj.fJ())
+		else if(drawObj.isLineObject())
 			drawingObject = new LineObject();
 		else
 		{
@@ -49,25 +49,25 @@ class DrawingObjectConverter extends BaseChartConverter
 		ReportObjectBuilder.copyCommonProperties(drawObj, drawingObject);
 
 		// Only the do_ and a fields of hV() are used, as bottom and right.
-		BorderDefaults szRO = drawObj.hV();
+		BorderDefaults szRO = drawObj.getEndPoint();
 		drawingObject.setBottom(szRO.y);
 		drawingObject.setRight(szRO.x);
 
-		drawingObject.setEndSectionName(drawObj.hS().byte_());				
-		drawingObject.setLineColor(drawObj.hP());
-		drawingObject.setLineThickness(drawObj.hR());
-		drawingObject.setEnableExtendToBottomOfSection(drawObj.hU());                  
+		drawingObject.setEndSectionName(drawObj.getEndSection().getName());				
+		drawingObject.setLineColor(drawObj.getColor());
+		drawingObject.setLineThickness(drawObj.getLineWidth());
+		drawingObject.setEnableExtendToBottomOfSection(drawObj.isExtendToBottom());                  
 		// Box-only properties. A line keeps only the shared line settings set above.
-		if(drawObj.gm())
+		if(drawObj.isBoxObject())
 		{
-			g9 boxObj = (g9)drawObj;
+			BoxElement boxObj = (BoxElement)drawObj;
 			BoxObject box = (BoxObject)drawingObject;
-			box.setAlwaysCloseBorder(boxObj.hZ());
+			box.setAlwaysCloseBorder(boxObj.getAdornmentProperties().isCloseBorderOnPageBreak());
 			//
 			// fillColor
 			//   Transparent if the background color has not been set.
 			//
-			Color backgroundColor = boxObj.hY();
+			Color backgroundColor = boxObj.getAdornmentProperties().getBackColour();
 			if(backgroundColor != null)
 			{
 				box.setFillColor(backgroundColor);
@@ -79,7 +79,7 @@ class DrawingObjectConverter extends BaseChartConverter
 				box.setFillColor(new Color(0x00000000, true));
 			}
 
-			TwipSize ellipse = boxObj.gF().bg();
+			TwipSize ellipse = boxObj.getAdornmentProperties().getCornerEllipse();
 			box.setCornerEllipseHeight(ellipse.getHeight());
 			box.setCornerEllipseWidth(ellipse.getWidth());
 		}

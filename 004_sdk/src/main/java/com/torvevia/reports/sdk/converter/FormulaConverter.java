@@ -7,7 +7,7 @@ import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.SqlExpressionField;
-import com.dranetor.reports.reportdefinition.jl;
+import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.sdk.occa.report.data.CustomFunction;
 import com.dranetor.sdk.occa.report.data.CustomFunctions;
@@ -113,16 +113,16 @@ public class FormulaConverter extends ConverterBase
      * @param conditionFormula formula for condition
      * @return condition formula
      */
-    static IConditionFormula createConditionFormula(final jl conditionFormula)
+    static IConditionFormula createConditionFormula(final ReportFormula conditionFormula)
     {
         if (conditionFormula == null)
         {
             return null;
         }
         IConditionFormula formula = new ConditionFormula();
-        formula.setText(conditionFormula.dU());
-        formula.setSyntax(ReportTypeConverter.toFormulaSyntax(conditionFormula.ea()));
-        formula.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(conditionFormula.dT()));
+        formula.setText(conditionFormula.getText());
+        formula.setSyntax(ReportTypeConverter.toFormulaSyntax(conditionFormula.getSyntax2()));
+        formula.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(conditionFormula.getNullTreatment()));
         return formula;
     }
 
@@ -164,7 +164,7 @@ public class FormulaConverter extends ConverterBase
         {
             SqlExpressionField sqlExprField = (SqlExpressionField)jwField;
 
-            formulaField.setText(sqlExprField.db());
+            formulaField.setText(sqlExprField.getSqlExpression());
             formulaField.setFormulaNullTreatment(FormulaNullTreatment.asException);
             formulaField.setSyntax(FormulaSyntax.SQL);
             formulaField.setOptions(2);
@@ -173,7 +173,7 @@ public class FormulaConverter extends ConverterBase
 
         ReportFormula cbFormulaField = (ReportFormula)jwField;
 
-        FormulaInfo.b nullTreatment = cbFormulaField.getNullTreatment();
+        FormulaInfo.NullTreatment nullTreatment = cbFormulaField.getNullTreatment();
 
         formulaField.setText(cbFormulaField.getText());
         formulaField.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(nullTreatment));

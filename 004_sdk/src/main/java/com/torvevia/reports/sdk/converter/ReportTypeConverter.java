@@ -512,9 +512,9 @@ public class ReportTypeConverter
       return(formulaSyntaxes);
    }
    
-   static FormulaNullTreatment toFormulaNullTreatment(FormulaInfo.b nullTreatment)
+   static FormulaNullTreatment toFormulaNullTreatment(FormulaInfo.NullTreatment nullTreatment)
    {
-      switch(nullTreatment.a())
+      switch(nullTreatment.value())
       {
          case(0): 
             return FormulaNullTreatment.asException;
@@ -1387,7 +1387,7 @@ public class ReportTypeConverter
       
       if (type == com.dranetor.reports.common.enums.LineSpacingType.multiple)
       {
-         result = StringFieldProperties.a(value);
+         result = com.dranetor.reports.reportdefinition.Paragraph.toDouble(value);
       }
       
       return(result);
@@ -1588,7 +1588,7 @@ public class ReportTypeConverter
     * Double, Date, Boolean, String or ByteArray. The type codes match the ones toFieldValueType
     * switches on.
     */
-   static public Object toJavaValue(com.dranetor.reports.common.value.f crystalValue, TimeZone timeZone)
+   static public Object toJavaValue(com.dranetor.reports.common.value.FieldValue crystalValue, TimeZone timeZone)
    {
       // A null value yields null. A type code without a case, 255 included, logs and throws.
       if (crystalValue == null)
@@ -1597,7 +1597,7 @@ public class ReportTypeConverter
       }
       else
       {
-         switch(crystalValue.getValueType().if_())
+         switch(crystalValue.getValueType().getCode())
          {
             case(0):
             case(1):
@@ -1675,9 +1675,9 @@ public class ReportTypeConverter
                // Code 13, the persistent memo type in toFieldValueType, is read as a string too.
                return(new String (((StringValue)crystalValue).getString()));
             case(14):
-               com.dranetor.reports.common.value.h byteArray = ((com.dranetor.reports.common.value.h)crystalValue);
+               com.dranetor.reports.common.value.BlobValue byteArray = ((com.dranetor.reports.common.value.BlobValue)crystalValue);
                // Code 14, the blob type, is wrapped in the SDK ByteArray.
-               return(new ByteArray(byteArray.a()));
+               return(new ByteArray(byteArray.getBytes()));
             default: 
             {
                logger.error("Failed to convert CrystalValue");

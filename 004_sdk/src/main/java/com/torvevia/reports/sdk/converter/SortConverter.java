@@ -8,8 +8,8 @@ import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.h3;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.SortOptionsBase;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
@@ -56,7 +56,7 @@ class SortConverter extends BaseChartConverter
 			// Each group adds one sort, in group order. The sort found for the group's field
 			// decides in buildSort whether a TopNSort is built.
 			SectionLayout.GroupAreaPair groupRef = report.getGroupAreaPair(i);
-			SortField pSort = report.bG(groupRef.getGroupLevel());  // dependant top-n
+			SortField pSort = report.getGroupSortField(groupRef.getGroupLevel());  // dependant top-n
 			// No field is passed, so a plain sort must find its field on the group's sort option,
 			// or buildSort throws ConditionFieldNotFound.
 			ISort sort = buildSort(groupRef.getGroupOptions(), pSort, null);
@@ -92,11 +92,11 @@ class SortConverter extends BaseChartConverter
 	 * TopNSort or normal Sort is decided here.
 	 * The passed in d9 decides whether a TopNSort is built.
 	 */
-	ISort buildSort(he so, SortField pSort, IField field) throws CrystalException
+	ISort buildSort(GroupOptions2 so, SortField pSort, IField field) throws CrystalException
 	{
 		// A TopNSort is built only when pSort is non-null, its field reports a8() or bE(), and
 		// ov() returns a top-n spec. Otherwise a plain Sort is returned.
-		h3 topN = so.ov();
+		SortOptionsBase topN = so.getSortOptions();
 		boolean isTopNSort = false;
 		if(pSort != null)
 		{
@@ -114,18 +114,18 @@ class SortConverter extends BaseChartConverter
 			// direction taken from pSort.
 			if (needsTopN(topN))
 			{
-				topNSort.setDiscardOthers(topN.new_());
-				topNSort.setNIndividualGroups(topN.case_());
-				topNSort.setWithTies(topN.a());
-				topNSort.setNotInTopBottomName(topN.for_());
+				topNSort.setDiscardOthers(topN.isDiscardOtherGroups());
+				topNSort.setNIndividualGroups(topN.getTopNCount());
+				topNSort.setWithTies(topN.isWithTies());
+				topNSort.setNotInTopBottomName(topN.getOtherGroupName());
 
 				//Initialize the condition formulas
 				TopNConditionFormulas conditionForms = new TopNConditionFormulas();
 				// The topNCount formula is set only when a count formula exists. The formula
 				// collection is attached even when it is empty.
-				if (topN.byte_() != null)
+				if (topN.getTopNValueFormula() != null)
 				{
-					IDataConditionFormula cond = FormulaConverter.createDataConditionFormula(topN.byte_());
+					IDataConditionFormula cond = FormulaConverter.createDataConditionFormula(topN.getTopNValueFormula());
 					conditionForms.setFormula(TopNConditionFormulaType.topNCount, cond);
 				}
 				topNSort.setConditionFormulas(conditionForms);
@@ -135,10 +135,10 @@ class SortConverter extends BaseChartConverter
 				// d1.case_ maps to the bottom variants and any other value to the top variants.
 				// For example, if_() of 25.0 with d1.case_ gives bottomNPercentage with a
 				// percentage of 25.0.
-				if (topN.if_() > 0.0 || (topN.int_() && topN.byte_() != null)) 
+				if (topN.getTopPercentageValue() > 0.0 || (topN.isTopNValueFormulaForPercentage() && topN.getTopNValueFormula() != null)) 
 				{
 					topNSort.setDirection((pSort.getSortDirection() == FieldKind.bottomN) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
-					topNSort.setPercentageValue(topN.if_());
+					topNSort.setPercentageValue(topN.getTopPercentageValue());
 				} 
 				else
 				{
@@ -154,8 +154,8 @@ class SortConverter extends BaseChartConverter
 		else
 		{
 			ISort sort = new Sort();
-			sort.setDirection(ReportTypeConverter.toSortDirection(so.oz()));
-			FieldDefinition2 hostSortField = so.on();
+			sort.setDirection(ReportTypeConverter.toSortDirection(so.getDirection()));
+			FieldDefinition2 hostSortField = so.getConditionField();
 			// A field passed in by the caller takes priority over the host sort field. With
 			// neither one, ConditionFieldNotFound is thrown.
 			if (field == null && hostSortField == null)
@@ -170,10 +170,10 @@ class SortConverter extends BaseChartConverter
 	/**
 	 * A topN is used only if it has a count, a percentage or a count formula.
 	 */
-	private boolean needsTopN(h3 topN)
+	private boolean needsTopN(SortOptionsBase topN)
 	{
 		// For example, a count of 0, a percentage of 0.0 and no formula give false.
-		return (topN.case_() > 0 || topN.if_() > 0 || topN.byte_() != null);
+		return (topN.getTopNCount() > 0 || topN.getTopPercentageValue() > 0 || topN.getTopNValueFormula() != null);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.torvevia.reports.sdk.converter;
 
-import com.dranetor.reports.reportdefinition.ba;
+import com.dranetor.reports.reportdefinition.SubreportLinkState;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SubreportProperties;
 import com.dranetor.sdk.occa.report.definition.IConditionFormula;
@@ -47,22 +47,22 @@ public class SubreportConverter extends BaseChartConverter
         subreportObject.setOnDemandCaption(subreportObj.getSubreportProperties().getOnDemandName());
 
         SubreportLinks links = new SubreportLinks();
-        final int subreportLinksCount = subreportObj.getSubreportLinks().do_();
+        final int subreportLinksCount = subreportObj.getLinks().size();
         for (int i = 0; i < subreportLinksCount; i++)
         {
-            final ba cbSubreportLink = subreportObj.getSubreportLinks().if_(i);
+            final SubreportLinkState cbSubreportLink = subreportObj.getLinks().get(i);
             ISubreportLink subreportLink = new SubreportLink();
 
-            subreportLink.setMainReportFieldName(cbSubreportLink.nZ().getFormulaForm());
-            if (cbSubreportLink.nU() != null)
+            subreportLink.setMainReportFieldName(cbSubreportLink.getPrimaryField().getFormulaForm());
+            if (cbSubreportLink.getSecondaryField() != null)
             {
-                subreportLink.setSubreportFieldName(cbSubreportLink.nU().getFormulaForm());
+                subreportLink.setSubreportFieldName(cbSubreportLink.getSecondaryField().getFormulaForm());
             }
             else
             {
                 subreportLink.setSubreportFieldName("");
             }
-            subreportLink.setLinkedParameterName(cbSubreportLink.nX());
+            subreportLink.setLinkedParameterName(cbSubreportLink.getParameterName());
             links.add(subreportLink);
         }
 

@@ -41,4 +41,8 @@ public class BoxObject extends DrawingObject implements IBoxObject {
 	public Color getFillColor() {
 		return m_FillColor;
 	}
+
+	public void setAlwaysCloseBorder(boolean alwaysCloseBorder) {
+		m_AlwaysCloseBorder = alwaysCloseBorder;
+	}
 }

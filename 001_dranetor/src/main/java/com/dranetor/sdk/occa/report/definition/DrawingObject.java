@@ -64,4 +64,12 @@ public class DrawingObject extends ReportObject implements IDrawingObject {
 	public Color getLineColor() {
 		return m_LineColor;
 	}
+
+	public void setLineColor(Color lineColor) {
+		m_LineColor = lineColor;
+	}
+
+	public void setEnableExtendToBottomOfSection(boolean enableExtendToBottomOfSection) {
+		m_EnableExtendToBottomOfSection = enableExtendToBottomOfSection;
+	}
 }

@@ -16,4 +16,8 @@ public interface IDrawingObject extends IReportObject {
 	Color getLineColor();
 
 	boolean getEnableExtendToBottomOfSection();
+
+	void setLineColor(Color lineColor);
+
+	void setEnableExtendToBottomOfSection(boolean enableExtendToBottomOfSection);
 }

@@ -5,4 +5,6 @@ public interface ISubreportLink {
 	String getMainReportFieldName();
 	String getSubreportFieldName();
 	void setSubreportFieldName(String subreportFieldName);
+	void setMainReportFieldName(String mainReportFieldName);
+	void setLinkedParameterName(String linkedParameterName);
 }

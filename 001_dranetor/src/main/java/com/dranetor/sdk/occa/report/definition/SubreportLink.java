@@ -22,4 +22,12 @@ public class SubreportLink extends ModelObject implements ISubreportLink {
 	public void setSubreportFieldName(String subreportFieldName) {
 		m_SubreportFieldName = subreportFieldName;
 	}
+
+	public void setMainReportFieldName(String mainReportFieldName) {
+		m_MainReportFieldName = mainReportFieldName;
+	}
+
+	public void setLinkedParameterName(String linkedParameterName) {
+		m_LinkedParameterName = linkedParameterName;
+	}
 }

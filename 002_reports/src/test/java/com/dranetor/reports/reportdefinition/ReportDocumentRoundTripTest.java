@@ -1,0 +1,47 @@
+package com.dranetor.reports.reportdefinition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dranetor.reports.common.OpenMode;
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.enums.AlignmentType;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A new report, with one text object inserted by a command, saved to a file and opened again. */
+public class ReportDocumentRoundTripTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void newReportComesBackFromItsFile() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportDefinition definition = document.getReportDefinition();
+        assertEquals(5, definition.getAreaCount());
+        document.executeCommand(InsertTextCommand.createText(document, definition.getArea(0), null,
+                new SizeChangeEvent(0, 0, 2000, 300), "Round trip", AlignmentType.LEFT, "Heading"));
+        String path = folder.newFile("new.rpt").getPath();
+        assertTrue(document.saveToFile(path));
+
+        ReportDocument loaded = ReportDocument.loadReport(path, OpenMode.READ_ONLY, false,
+                DataSourceManagerFactory.create(), Locale.US);
+        ReportDefinition read = loaded.getReportDefinition();
+        assertEquals(definition.getAreaCount(), read.getAreaCount());
+        for (int i = 0; i < definition.getAreaCount(); i++)
+        {
+            ReportSection written = definition.getArea(i), back = read.getArea(i);
+            assertEquals(written.getOwner().getTypeName(), back.getOwner().getTypeName());
+            assertEquals(written.getDescription(), back.getDescription());
+            assertEquals(written.getObjectCount(), back.getObjectCount());
+        }
+        assertEquals("Round trip", ((TextObject2) read.getArea(0).getObject(0)).getText());
+    }
+}
