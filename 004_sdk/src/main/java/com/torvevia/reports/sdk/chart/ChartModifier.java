@@ -9,12 +9,12 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.l.h;
 import com.dranetor.reports.common.enums.l.l_2;
 import com.dranetor.reports.reportdefinition.a1;
-import com.dranetor.reports.reportdefinition.az;
+import com.dranetor.reports.reportdefinition.ResetChartGridCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.bl;
-import com.dranetor.reports.reportdefinition.bs;
+import com.dranetor.reports.reportdefinition.ChangeChartGridPropertiesCommand;
 import com.dranetor.reports.reportdefinition.ApplyChartStyleTemplateCommand;
-import com.dranetor.reports.reportdefinition.ct;
+import com.dranetor.reports.reportdefinition.ValueGridOrientation;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.dc;
 import com.dranetor.reports.reportdefinition.e2;
@@ -26,13 +26,12 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g4;
 import com.dranetor.reports.reportdefinition.h3;
 import com.dranetor.reports.reportdefinition.h8;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.GraphObject;
-import com.dranetor.reports.reportdefinition.i3;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.kl;
-import com.dranetor.reports.reportdefinition.ld;
+import com.dranetor.reports.reportdefinition.EditGroupChartLinkCommand;
+import com.dranetor.reports.reportdefinition.ChangeChartSortInfoCommand;
 import com.dranetor.reports.reportdefinition.lm;
 import com.dranetor.sdk.occa.report.data.FieldKind;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -114,17 +113,17 @@ public class ChartModifier extends ObjectPropertyWriter
     {
         IChartDefinition icd = chart.getChartDefinition();
 
-        i3 type = mapChartType(icd.getChartType());
+        com.dranetor.reports.reportdefinition.ChartStyle type = mapChartType(icd.getChartType());
         // The type command runs before the type-specific builder. When the type then turns out to
         // be unsupported, or if_ comes without a CrossTabChartDefinition, the SdkException is
         // thrown after that command has already executed.
-        executeCommand(az.case_(reportChart, type));
+        executeCommand(ResetChartGridCommand.create(reportChart, type));
 
-        if (type == i3.do_)
+        if (type == com.dranetor.reports.reportdefinition.ChartStyle.DEFAULT)
             buildStandardChart(reportChart, icd);
-        else if (type == i3.try_)
+        else if (type == com.dranetor.reports.reportdefinition.ChartStyle.GROUPED)
             buildGroupChart(reportChart, icd);
-        else if (type == i3.if_ && icd instanceof CrossTabChartDefinition)
+        else if (type == com.dranetor.reports.reportdefinition.ChartStyle.CROSS_TAB && icd instanceof CrossTabChartDefinition)
             buildCrossTabChart(reportChart, (CrossTabChartDefinition) icd);
         else
             throw new SdkException(SdkMessages.getInstance(), "ChartTypeNotSupported", type.toString());
@@ -133,7 +132,7 @@ public class ChartModifier extends ObjectPropertyWriter
     private void buildCrossTabChart(GraphObject reportChart, CrossTabChartDefinition cctcd) throws CrystalException
     {
         // Map style
-        ct chartStyle = ct.byte_;
+        ValueGridOrientation chartStyle = ValueGridOrientation.byte_;
         boolean options;
 
         // Orientations 0 and 1 share ct.case_ and 2 and 3 share ct.else_, with the odd value
@@ -142,27 +141,27 @@ public class ChartModifier extends ObjectPropertyWriter
         switch (cctcd.getChartOrientation().value())
         {
         case 0:
-            chartStyle = ct.case_;
+            chartStyle = ValueGridOrientation.case_;
             options = false;
             break;
         case 1:
-            chartStyle = ct.case_;
+            chartStyle = ValueGridOrientation.case_;
             options = true;
             break;
         case 2:
-            chartStyle = ct.else_;
+            chartStyle = ValueGridOrientation.else_;
             options = false;
             break;
         case 3:
-            chartStyle = ct.else_;
+            chartStyle = ValueGridOrientation.else_;
             options = true;
             break;
         case 4:
-            chartStyle = ct.if_;
+            chartStyle = ValueGridOrientation.if_;
             options = true;
             break;
         case 5:
-            chartStyle = ct.for_;
+            chartStyle = ValueGridOrientation.for_;
             options = true;
             break;
         default:
@@ -174,7 +173,7 @@ public class ChartModifier extends ObjectPropertyWriter
         CrossTabReportObject cc = (CrossTabReportObject) this.reportDefinition.findNamedObject(crossTabName);
 
         // Setup traits for cross-tab chart
-        bs traits = bs.case_(reportChart, cc, chartStyle, options);
+        com.dranetor.reports.reportdefinition.Command traits = ChangeChartGridPropertiesCommand.createWithGridStyle(reportChart, cc, chartStyle, options);
         executeCommand(traits);
 
         // Include the summary field
@@ -185,7 +184,7 @@ public class ChartModifier extends ObjectPropertyWriter
         if (summaryIndex < 0)
             return;
 
-        SummaryField summary = (SummaryField) cc.ah(summaryIndex);
+        SummaryField summary = (SummaryField) cc.getSummary(summaryIndex);
         com.dranetor.reports.reportdefinition.Command fields = ec.case_(reportChart, summary);
         executeCommand(fields);
     }
@@ -204,7 +203,7 @@ public class ChartModifier extends ObjectPropertyWriter
             if (iLabelField != null)
                 labelField = toFormulaField(iLabelField);
         }
-        bs traits = bs.case_(reportChart, labelField, forEachRecord, allRecords);
+        com.dranetor.reports.reportdefinition.Command traits = ChangeChartGridPropertiesCommand.createWithFlags(reportChart, labelField, forEachRecord, allRecords);
         executeCommand(traits);
 
         addDataFields(reportChart, icd);
@@ -336,7 +335,7 @@ public class ChartModifier extends ObjectPropertyWriter
         GridConditions series = icd.getSeries();
         // Passes the first condition's group index (-1 when there are no groups or series, or the
         // first condition has no group) and the combined number of groups and series.
-        kl grouper = kl.case_(reportChart, getFirstGroupIndex(icd), dimensions.size() + series.size());
+        com.dranetor.reports.reportdefinition.Command grouper = EditGroupChartLinkCommand.create(reportChart, getFirstGroupIndex(icd), dimensions.size() + series.size());
         executeCommand(grouper);
     }
 
@@ -379,7 +378,7 @@ public class ChartModifier extends ObjectPropertyWriter
             fa groupSource = (fa) hf;
             // The group path is taken from the chart's group source for the axis chosen by
             // isSeries.
-            he groupPath = groupSource.aC(groupSource.else_(isSeries, reportChart.hl().b()));
+            GroupOptions2 groupPath = groupSource.aC(groupSource.else_(isSeries, reportChart.hl().b()));
             bl groupModel = GroupEditor.buildGroupModel(this.reportDefinition, ge, groupPath, this.editContext);
             // Both operands test forEachRecord. For such charts the group model is applied as
             // built, with no sort direction, TopN or summary command.
@@ -408,7 +407,7 @@ public class ChartModifier extends ObjectPropertyWriter
                 {
                     summary = createSortField(chartInfo, groupSource, sort);
                 }
-                ld lSummary = ld.case_(reportChart, summary, isSeries);
+                com.dranetor.reports.reportdefinition.Command lSummary = ChangeChartSortInfoCommand.create(reportChart, summary, isSeries);
                 executeCommand(lSummary);
             }
         }
@@ -447,22 +446,22 @@ public class ChartModifier extends ObjectPropertyWriter
 		return sortSource.else_(tbItems, dataField1, operation, dataField2, range, gridAxisType, percentType, sortOrder);
 	}
 
-    private i3 mapChartType(ChartType type)
+    private com.dranetor.reports.reportdefinition.ChartStyle mapChartType(ChartType type)
     {
         switch (type.value())
         {
         case 0:
-            return i3.try_;
+            return com.dranetor.reports.reportdefinition.ChartStyle.GROUPED;
         case 2:
-            return i3.if_;
+            return com.dranetor.reports.reportdefinition.ChartStyle.CROSS_TAB;
         case 3:
-            return i3.byte_;
+            return com.dranetor.reports.reportdefinition.ChartStyle.OLAP_GRID;
         // Any unlisted chart type value falls through into case 1 and maps to i3.do_, so
         // buildChart sends it to buildStandardChart.
         default:
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
         case 1:
-            return i3.do_;
+            return com.dranetor.reports.reportdefinition.ChartStyle.DEFAULT;
         }
     }
 
@@ -734,7 +733,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
         // The chart is inserted with i3.do_ and a style derived from the subtype. buildChart later
         // sets the requested type.
-        executeCommand(e2.case_(this.reportDefinition, area, chartLayout, chartObject.getName(), createChartStyle(chartObject.getChartStyle()), i3.do_));
+        executeCommand(e2.case_(this.reportDefinition, area, chartLayout, chartObject.getName(), createChartStyle(chartObject.getChartStyle()), com.dranetor.reports.reportdefinition.ChartStyle.DEFAULT));
         // The new chart is looked up again by name. If nothing is found, the method returns null
         // without applying properties.
         GraphObject reportChart = (GraphObject) this.reportDefinition.findNamedObject(chartObject.getName());

@@ -10,31 +10,31 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.reportdefinition.RunningTotalField;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.bl;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.c2;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.c6;
-import com.dranetor.reports.reportdefinition.eg;
+import com.dranetor.reports.reportdefinition.GroupDefinition;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.fc;
+import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.fg;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.gj;
-import com.dranetor.reports.reportdefinition.h7;
-import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.hm;
-import com.dranetor.reports.reportdefinition.hn;
-import com.dranetor.reports.reportdefinition.hx;
-import com.dranetor.reports.reportdefinition.j0;
+import com.dranetor.reports.reportdefinition.ObjectFormat;
+import com.dranetor.reports.reportdefinition.FieldGrid;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
+import com.dranetor.reports.reportdefinition.CrossTabGroupCommand;
+import com.dranetor.reports.reportdefinition.ChangeCrossTabGroupSortCommand;
+import com.dranetor.reports.reportdefinition.ChangeObjectBoundsCommand;
+import com.dranetor.reports.reportdefinition.ReportObjectListSection;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.jd;
-import com.dranetor.reports.reportdefinition.jk;
+import com.dranetor.reports.reportdefinition.ReportField;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.ke;
+import com.dranetor.reports.reportdefinition.CrossTabCell;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.kz;
-import com.dranetor.reports.reportdefinition.l6;
+import com.dranetor.reports.reportdefinition.CrossTabSummaryInsertCommand;
+import com.dranetor.reports.reportdefinition.GridElement;
 import com.dranetor.reports.reportdefinition.o;
 import com.dranetor.reports.reportdefinition.r;
 import com.dranetor.reports.reportdefinition.TextObject2;
@@ -127,7 +127,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
         boolean isRow = pb.getBooleanValue("IsRow");
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
         operations.addGridCondition(crossTab, index, isRow, newObject);
         // The new group's cells take their bounds from (0,0), at the same index the condition was
         // added at.
@@ -148,7 +148,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
         r insDel = r.case_(crossTab, pb.getIntValue("ModifyGeneric_OldIndex"), pb.getBooleanValue("IsRow"), false);
         executeCommand(insDel);
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
@@ -166,7 +166,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         IGridCondition gc = (IGridCondition)pb.get("ModifyGeneric_NewObject");
         int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
@@ -174,18 +174,18 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
 
         // Get the group format from the group, to copy the style over first, since this will get overwritten
-        ICrossTabGroupFormat format = new CrossTabGroupFormat(crossTab.ih());
+        ICrossTabGroupFormat format = new CrossTabGroupFormat(crossTab.getSummaryFieldCount());
 
-        l6 group = (isRowObject ? crossTab.aa(groupNo) : crossTab.af(groupNo));
+        GridElement group = (isRowObject ? crossTab.getRowGroupFormat(groupNo) : crossTab.getColumnGroupFormat(groupNo));
         CrossTabConverter.applyGroupFormat(group, format);
-        String oldFieldName = group.a().qO().bh();
+        String oldFieldName = group.getFormatState().qO().bh();
         operations.applyGridCondition(crossTab, groupNo, isRowObject, gc);
         //check not modified to set format back on group name change
         String newFieldName = gc.getGroup().getConditionField().getName();
         if(!oldFieldName.equals(newFieldName))
         {
             //field name is changed: need to set alias because the group name changed
-            String alias = group.j();//the alias used inside formulas for the old field
+            String alias = group.getFormulaName();//the alias used inside formulas for the old field
             format.setAliasForFormulas(alias);
         }
         operations.applyGroupFormat(crossTab, groupNo, isRowObject, format, groupNo);
@@ -205,7 +205,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         IReportObject newObject = (IReportObject)pb.get("ModifyGeneric_NewObject");
 
@@ -240,7 +240,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
 
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         // describe the summary and running total fields
         java.util.List slotInfo = describeSlots(crossTab);
@@ -253,23 +253,23 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // groups start at 1. The same holds for ab() and GrandTotalColumn in the column loop.
         for (int e = 0; e< crossTab.countRows(); e++)
         {
-            jk rGroup = (jk)crossTab.av(e);
+            ReportField rGroup = (ReportField)crossTab.getRowAtIndex(e);
             CrossTabGroupFormat format = new CrossTabGroupFormat();
-            format.adjustGroupSummaryLabelSize(crossTab.ih());
+            format.adjustGroupSummaryLabelSize(crossTab.getSummaryFieldCount());
             CrossTabConverter.applyGroupFormat(rGroup, format);
             rowFormats.add(format);
 
-            eg groupField = (eg)rGroup.a();
-            if (groupField.qQ().on() != null)
+            GroupDefinition groupField = (GroupDefinition)rGroup.getFormatState();
+            if (groupField.getGroup().getConditionField() != null)
             {
                 // Fields headed for the column axis after the swap get a jd over the report's
                 // field list and a fresh h. moveGroup and relocateGroup give the same setup to a
                 // field whose target is not a row. Column fields need none here, since they become
                 // rows.
-                bl rgfield = new bl(groupField.qQ());
+                GroupOptions2 rgfield = new GroupOptions2(groupField.getGroup());
                 FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
                 rgfield.else_(new jd(fields));
-                rgfield.goto_(new com.dranetor.reports.common.e.h());
+                rgfield.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
                 rowGroupFields.add(rgfield);
             }
         }
@@ -277,16 +277,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
         java.util.List colGroupFields = new ArrayList();
         for (int e=0; e < crossTab.countColumns(); e++)
         {
-            gj cgroup = (gj)crossTab.ab(e);
+            ObjectFormat cgroup = (ObjectFormat)crossTab.getColumnAtIndex(e);
             CrossTabGroupFormat format = new CrossTabGroupFormat();
-            format.adjustGroupSummaryLabelSize(crossTab.ih());
+            format.adjustGroupSummaryLabelSize(crossTab.getSummaryFieldCount());
             CrossTabConverter.applyGroupFormat(cgroup, format);
             colFormats.add(format);
 
-            eg groupField = (eg)cgroup.a();
-            if (groupField.qQ().on() != null)
+            GroupDefinition groupField = (GroupDefinition)cgroup.getFormatState();
+            if (groupField.getGroup().getConditionField() != null)
             {
-                colGroupFields.add(new bl(groupField.qQ()));
+                colGroupFields.add(new GroupOptions2(groupField.getGroup()));
             }
         }
 
@@ -294,7 +294,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         int rowCount = rowGroupFields.size();
         int colCount = colGroupFields.size();
 
-        int summaryCount = crossTab.ih();
+        int summaryCount = crossTab.getSummaryFieldCount();
         java.util.ArrayList fieldObjects = new java.util.ArrayList();
         // rowCount and colCount count only groups whose qQ().on() was non-null. The +1 also takes
         // in index 0 on each axis.
@@ -302,10 +302,10 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             for (int c = 0; c<colCount +1 ; c++)
             {
-                ke cell = crossTab.long_(r,c);
+                CrossTabCell cell = crossTab.getCellAt(r,c);
                 for (int s=0; s < summaryCount; s++)
                 {
-                    com.dranetor.reports.reportdefinition.FieldObject fo = cell.do_(s);
+                    com.dranetor.reports.reportdefinition.FieldObject fo = cell.getObject(s);
                     FieldObject o = new FieldObject();
                     FieldFormatBuilder.populateFieldObject(fo, o);
                     fieldObjects.add(o);
@@ -314,28 +314,28 @@ public class CrossTabModifier extends ObjectPropertyWriter
         }
 
         // adjust the rows and columns to account for the grouping
-        while (crossTab.ig() > colCount)
+        while (crossTab.getRowGroupCount() > colCount)
         {
             r rem = r.case_(crossTab, 0, true, false);
             executeCommand(rem);
         }
-        while (crossTab.ig() < colCount)
+        while (crossTab.getRowGroupCount() < colCount)
         {
-            int insertLocation = crossTab.ig();
-            he fd = (he)colGroupFields.get(insertLocation);
-            o ins = o.case_(crossTab, fd.on(), insertLocation+1, true, false);
+            int insertLocation = crossTab.getRowGroupCount();
+            GroupOptions2 fd = (GroupOptions2)colGroupFields.get(insertLocation);
+            o ins = o.case_(crossTab, fd.getConditionField(), insertLocation+1, true, false);
             executeCommand(ins);
         }
-        while (crossTab.ie() > rowCount)
+        while (crossTab.getColumnGroupCount() > rowCount)
         {
             r rem = r.case_(crossTab, 0, false, false);
             executeCommand(rem);
         }
-        while (crossTab.ie() < rowCount)
+        while (crossTab.getColumnGroupCount() < rowCount)
         {
-            int insertLocation = crossTab.ie();
-            he fd = (he)rowGroupFields.get(insertLocation);
-            o ins = o.case_(crossTab, fd.on(), insertLocation+1, false, false);
+            int insertLocation = crossTab.getColumnGroupCount();
+            GroupOptions2 fd = (GroupOptions2)rowGroupFields.get(insertLocation);
+            o ins = o.case_(crossTab, fd.getConditionField(), insertLocation+1, false, false);
             executeCommand(ins);
         }
 
@@ -348,8 +348,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
             int fieldNo = i-1;
             if ((fieldNo) < colGroupFields.size())
             {
-                he fd = (he)colGroupFields.get(fieldNo);
-                hm chgField = hm.case_(crossTab,fd,i,true, false);
+                GroupOptions2 fd = (GroupOptions2)colGroupFields.get(fieldNo);
+                com.dranetor.reports.reportdefinition.Command chgField = CrossTabGroupCommand.create(crossTab,fd,i,true, false);
                 executeCommand(chgField);
             }
             CrossTabGroupFormat rfmt = (CrossTabGroupFormat)colFormats.get(i);
@@ -360,8 +360,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
             int fieldNo = i-1;
             if ((fieldNo) < rowGroupFields.size())
             {
-                he fd = (he)rowGroupFields.get(fieldNo);
-                hm chgField = hm.case_(crossTab,fd,i,false, false);
+                GroupOptions2 fd = (GroupOptions2)rowGroupFields.get(fieldNo);
+                com.dranetor.reports.reportdefinition.Command chgField = CrossTabGroupCommand.create(crossTab,fd,i,false, false);
                 executeCommand(chgField);
             }
             CrossTabGroupFormat rfmt = (CrossTabGroupFormat)rowFormats.get(i);
@@ -373,14 +373,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
         for (int i = 0; i < slotInfo.size(); i++)
         {
             SlotInfo si = (SlotInfo)slotInfo.get(i);
-            if (si.kind != c2.a.do_)
+            if (si.kind != SummaryField.PercentageType.NONE)
             {
-                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.long_(0,0).do_(i);
-                FieldDefinition2 bsi = crossTab.ah(i);
-                if (bsi instanceof c2)
+                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.getCellAt(0,0).getObject(i);
+                FieldDefinition2 bsi = crossTab.getSummary(i);
+                if (bsi instanceof SummaryField)
                 {
-                    c2 sdi = (c2)bsi;
-                    EditSummaryCommand cts = EditSummaryCommand.case_(document, theCell, sdi.cc(), sdi.ca(), sdi.ci(), si.index, false, (si.kind == c2.a.for_ ? c2.a.new_ : c2.a.for_) , sdi.ck(), false);
+                    SummaryField sdi = (SummaryField)bsi;
+                    com.dranetor.reports.reportdefinition.Command cts = EditSummaryCommand.create(document, theCell, sdi.getOperation(), sdi.getRightOperand(), sdi.getSecondaryIndex(), si.index, false, (si.kind == SummaryField.PercentageType.ROW ? SummaryField.PercentageType.COLUMN : SummaryField.PercentageType.ROW) , sdi.getLeftOperand(), false);
                     executeCommand(cts);
                 }
             }
@@ -405,10 +405,10 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 // format saved at (r,c) onto the transposed cell. Example: with rowCount 1,
                 // colCount 2 and summaryCount 2, the entry saved from (0,2) slot 1 is number
                 // (0*3+2)*2+1 = 5 and lands on (2,0) slot 1.
-                ke cell = crossTab.long_(c,r);
+                CrossTabCell cell = crossTab.getCellAt(c,r);
                 for (int s=0; s < summaryCount; s++)
                 {
-                    com.dranetor.reports.reportdefinition.FieldObject oldfObject = cell.do_(s);
+                    com.dranetor.reports.reportdefinition.FieldObject oldfObject = cell.getObject(s);
                     IFieldObject cstoredField = (IFieldObject)fieldObjects.get(stored);
                     applyPlacement(oldfObject, cstoredField);
                     operations.getFormatter().applyFormatting(oldfObject, cstoredField, document);
@@ -433,27 +433,27 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         ICrossTabStyle newObject = (ICrossTabStyle)pb.get("ModifyGeneric_NewObject");
 
         // Read before applyStyle so the old orientation can be compared with the requested one.
-        boolean oldRows = (crossTab.jW() == h7.a.do_);
+        boolean oldRows = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.VERTICAL);
 
         boolean newFlag = (newObject.getSummarizedFieldDirection() == SummarizedFieldDirection.vertical);
         // The labels are flattened with one entry per group and summary. The entry for group g and
         // summary t is at g*sumCount+t.
         java.util.List labels = new ArrayList();
-        int sumCount = crossTab.ih();
+        int sumCount = crossTab.getSummaryFieldCount();
         // Labels are saved only when summary labels are shown now (jR()) and in the new style, and
         // the direction really changes. Otherwise nothing is restored below.
         if (crossTab.jR() && newObject.isShowSummaryLabels() && (oldRows != newFlag))
         {
-            if (crossTab.jW() == h7.a.if_)
+            if (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL)
             {
                 for (int gridCol = 0; gridCol < crossTab.countColumns(); gridCol++)
                 {
-                    gj gre = (gj)crossTab.ab(gridCol);
+                    ObjectFormat gre = (ObjectFormat)crossTab.getColumnAtIndex(gridCol);
                     // Add all the labels for this column
                     for (int t = 0; t < sumCount; t++)
                     {
@@ -466,7 +466,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             {
                 for (int r = 0; r < crossTab.countRows(); r++)
                 {
-                    jk re = (jk)crossTab.av(r);
+                    ReportField re = (ReportField)crossTab.getRowAtIndex(r);
                     for (int t=0; t < sumCount; t++)
                     {
                         ITextObject to = TextObjectFactory.createTextObject(re.j(t));
@@ -482,11 +482,11 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // style.
         if (crossTab.jR() && (newObject.isShowSummaryLabels()) && (oldRows != newFlag))
         {
-            if (crossTab.jW() == h7.a.if_)
+            if (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL)
             {
                 for (int gridCol = 0; gridCol < crossTab.countColumns(); gridCol++)
                 {
-                    gj gre = (gj)crossTab.ab(gridCol);
+                    ObjectFormat gre = (ObjectFormat)crossTab.getColumnAtIndex(gridCol);
                     // Add all the labels for this column
                     for (int t = 0; t < sumCount; t++)
                     {
@@ -505,7 +505,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             {
                 for (int r = 0; r < crossTab.countRows(); r++)
                 {
-                    jk re = (jk)crossTab.av(r);
+                    ReportField re = (ReportField)crossTab.getRowAtIndex(r);
                     for (int t=0; t < sumCount; t++)
                     {
                         int idx = r*sumCount + t;
@@ -534,7 +534,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         boolean sourceRow = pb.getBooleanValue("WasRow");
         boolean targetRow = pb.getBooleanValue("IsRow");
@@ -547,11 +547,11 @@ public class CrossTabModifier extends ObjectPropertyWriter
             // compares against the old indices.
             java.util.List slots = describeSlots(crossTab);
             // adjust the labels - size and subtotal labels
-            ICrossTabGroupFormat fromFormat = new CrossTabGroupFormat(crossTab.ih());
-            ICrossTabGroupFormat toFormat = new CrossTabGroupFormat(crossTab.ih());
+            ICrossTabGroupFormat fromFormat = new CrossTabGroupFormat(crossTab.getSummaryFieldCount());
+            ICrossTabGroupFormat toFormat = new CrossTabGroupFormat(crossTab.getSummaryFieldCount());
             // Get the group format from the group, to copy the style over first, since this will get overwritten
-            l6 fromGroup = (sourceRow ? crossTab.aa(from) : crossTab.af(from));
-            l6 toGroup = (targetRow ? crossTab.aa(to) : crossTab.af(to));
+            GridElement fromGroup = (sourceRow ? crossTab.getRowGroupFormat(from) : crossTab.getColumnGroupFormat(from));
+            GridElement toGroup = (targetRow ? crossTab.getRowGroupFormat(to) : crossTab.getColumnGroupFormat(to));
             CrossTabConverter.applyGroupFormat(fromGroup, fromFormat);
             CrossTabConverter.applyGroupFormat(toGroup, toFormat);
 
@@ -581,26 +581,26 @@ public class CrossTabModifier extends ObjectPropertyWriter
             }
 
 
-            bl fromFDfield = new bl(((eg)fromGroup.a()).qQ());
-            bl toFDfield = new bl(((eg)toGroup.a()).qQ());
+            GroupOptions2 fromFDfield = new GroupOptions2(((GroupDefinition)fromGroup.getFormatState()).getGroup());
+            GroupOptions2 toFDfield = new GroupOptions2(((GroupDefinition)toGroup.getFormatState()).getGroup());
 
             // If the target is not a row, give the moved group field the report fields and a new matching list
             if (!targetRow)
             {
                 FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
                 fromFDfield.else_(new jd(fields));
-                fromFDfield.goto_(new com.dranetor.reports.common.e.h());
+                fromFDfield.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
             }
 
             // swap them
-            hm chgField = hm.case_(crossTab,fromFDfield,to+1,targetRow, false);
+            com.dranetor.reports.reportdefinition.Command chgField = CrossTabGroupCommand.create(crossTab,fromFDfield,to+1,targetRow, false);
             executeCommand(chgField);
-            chgField = hm.case_(crossTab,toFDfield,from+1,sourceRow, false);
+            chgField = CrossTabGroupCommand.create(crossTab,toFDfield,from+1,sourceRow, false);
             executeCommand(chgField);
 
 
             // adjust the slots
-            int sumCount = crossTab.ih();
+            int sumCount = crossTab.getSummaryFieldCount();
             for (int i = 0; i<sumCount; i++)
             {
                 boolean changeRow = false;
@@ -608,35 +608,35 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
                 // ih() is read after the swap, and slots.get(i) assumes it still matches the count
                 // describeSlots saw.
-                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.long_(0,0).do_(i);
-                FieldDefinition2 bsi = crossTab.ah(i);
+                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.getCellAt(0,0).getObject(i);
+                FieldDefinition2 bsi = crossTab.getSummary(i);
                 SlotInfo ssi = (SlotInfo)slots.get(i);
                 int targetLocation = ssi.index;
-                c2.a ssiKind = ssi.kind;
+                SummaryField.PercentageType ssiKind = ssi.kind;
                 // A summary tied to the moved group, by axis kind and index from+1, follows it to
                 // to+1 on the target axis. One tied to the target group goes the other way.
                 // Example: moving row group 0 onto row group 2 turns index 1 into 3 and index 3
                 // into 1.
-                if (((sourceRow && ssi.kind == c2.a.for_)||(!sourceRow && ssi.kind == c2.a.new_)) && from + 1 == ssi.index)
+                if (((sourceRow && ssi.kind == SummaryField.PercentageType.ROW)||(!sourceRow && ssi.kind == SummaryField.PercentageType.COLUMN)) && from + 1 == ssi.index)
                 {
                     targetLocation = to + 1;
-                    ssiKind = (targetRow ? c2.a.for_: c2.a.new_);
+                    ssiKind = (targetRow ? SummaryField.PercentageType.ROW: SummaryField.PercentageType.COLUMN);
                 }
-                else if (((targetRow && ssi.kind == c2.a.for_)||(!targetRow && ssi.kind == c2.a.new_)) && to + 1 == ssi.index)
+                else if (((targetRow && ssi.kind == SummaryField.PercentageType.ROW)||(!targetRow && ssi.kind == SummaryField.PercentageType.COLUMN)) && to + 1 == ssi.index)
                 {
                     targetLocation = from + 1;
-                    ssiKind = (sourceRow ? c2.a.for_: c2.a.new_);
+                    ssiKind = (sourceRow ? SummaryField.PercentageType.ROW: SummaryField.PercentageType.COLUMN);
                 }
 
                 // if this summary was in an old group that was removed, make it part of the overall summary
-                if (targetLocation > 0 && targetLocation >=((ssiKind == c2.a.for_ ? crossTab.ig() : crossTab.ie()) ))
+                if (targetLocation > 0 && targetLocation >=((ssiKind == SummaryField.PercentageType.ROW ? crossTab.getRowGroupCount() : crossTab.getColumnGroupCount()) ))
                     targetLocation = 0;
                 // Only slots whose index or kind changed are rewritten. changeRow and changeCol
                 // are always false here.
                 if (targetLocation != ssi.index || ssiKind != ssi.kind)
                 {
-                    c2 sdi = (c2)bsi;
-                    EditSummaryCommand cts = EditSummaryCommand.case_(document,theCell, sdi.cc(), sdi.ca(), sdi.ci(), targetLocation, changeRow, ssiKind, sdi.ck(), changeCol);
+                    SummaryField sdi = (SummaryField)bsi;
+                    com.dranetor.reports.reportdefinition.Command cts = EditSummaryCommand.create(document,theCell, sdi.getOperation(), sdi.getRightOperand(), sdi.getSecondaryIndex(), targetLocation, changeRow, ssiKind, sdi.getLeftOperand(), changeCol);
                     executeCommand(cts);
                 }
             }
@@ -667,10 +667,10 @@ public class CrossTabModifier extends ObjectPropertyWriter
     private static java.util.List collectCells(boolean isRow, int scanFrom, CrossTabReportObject crossTab)
     {
         java.util.List result = new ArrayList();
-        ke row = crossTab.long_(isRow ? scanFrom : 0, isRow ? 0 : scanFrom);
-        for (int e=0; e < row.long_(); e++)
+        CrossTabCell row = crossTab.getCellAt(isRow ? scanFrom : 0, isRow ? 0 : scanFrom);
+        for (int e=0; e < row.getObjectCount(); e++)
         {
-            com.dranetor.reports.reportdefinition.FieldObject rowCell = row.do_(e);
+            com.dranetor.reports.reportdefinition.FieldObject rowCell = row.getObject(e);
             result.add(rowCell.f8());
         }
         return result;
@@ -682,14 +682,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
     private void relocateGroup(CrossTabReportObject crossTab, boolean sourceRow, int from, boolean targetRow, int to) throws CrystalException
     {
         java.util.List slots = describeSlots(crossTab);
-        l6 group;
+        GridElement group;
         if (sourceRow)
         {
-            group = crossTab.aa(from);
+            group = crossTab.getRowGroupFormat(from);
         }
         else
         {
-            group = crossTab.af(from);
+            group = crossTab.getColumnGroupFormat(from);
         }
         // the cell sizes after the group, kept when moving in the same direction
         java.util.List cellSizes = null;
@@ -699,26 +699,26 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             cellSizes = collectCells(sourceRow, from + 1, crossTab);
         }
-        bl groupField = new bl(((eg)group.a()).qQ());
+        GroupOptions2 groupField = new GroupOptions2(((GroupDefinition)group.getFormatState()).getGroup());
         if (!targetRow)
         {
             FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
             groupField.else_(new jd(fields));
-            groupField.goto_(new com.dranetor.reports.common.e.h());
+            groupField.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
         }
         CrossTabGroupFormat format = new CrossTabGroupFormat();
-        format.adjustGroupSummaryLabelSize(crossTab.ih());
+        format.adjustGroupSummaryLabelSize(crossTab.getSummaryFieldCount());
         // The format is read here, before the step at from runs, because the group is read from
         // that position.
         CrossTabConverter.applyGroupFormat(group, format);
         executeCommand(r.case_(crossTab, from, sourceRow, false));
-        executeCommand(o.case_(crossTab, groupField.on(), to + 1, targetRow, false));
-        executeCommand(hm.case_(crossTab, groupField, to + 1, targetRow, false));
+        executeCommand(o.case_(crossTab, groupField.getConditionField(), to + 1, targetRow, false));
+        executeCommand(CrossTabGroupCommand.create(crossTab, groupField, to + 1, targetRow, false));
         // The full format is applied only for same-axis moves where ib() or im() holds for that
         // axis. Otherwise only suppression is applied.
         if (targetRow == sourceRow && (targetRow ? crossTab.ib() : crossTab.im()))
         {
-            operations.applyGroupFormat(crossTab, to, targetRow, format, crossTab.ih());
+            operations.applyGroupFormat(crossTab, to, targetRow, format, crossTab.getSummaryFieldCount());
         }
         else
         {
@@ -729,20 +729,20 @@ public class CrossTabModifier extends ObjectPropertyWriter
         for (int i = 0; i < slots.size(); i++)
         {
             SlotInfo si = (SlotInfo)slots.get(i);
-            FieldDefinition2 bsi = crossTab.ah(i);
-            if (si.kind != c2.a.do_ && bsi instanceof c2)
+            FieldDefinition2 bsi = crossTab.getSummary(i);
+            if (si.kind != SummaryField.PercentageType.NONE && bsi instanceof SummaryField)
             {
-                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.long_(0,0).do_(i);
-                c2 sdi = (c2)bsi;
-                boolean wasRow = si.kind == c2.a.for_;
-                c2.a kind = si.kind;
+                com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.getCellAt(0,0).getObject(i);
+                SummaryField sdi = (SummaryField)bsi;
+                boolean wasRow = si.kind == SummaryField.PercentageType.ROW;
+                SummaryField.PercentageType kind = si.kind;
                 int location = si.index;
                 // Renumbering example for rows with from 0 and to 2: slot 1 becomes 3, slot 2
                 // becomes 1 and slot 3 becomes 2. Slots on the other axis are untouched.
                 if (si.index == from + 1 && wasRow == sourceRow)
                 {
                     location = to + 1;
-                    kind = (targetRow ? c2.a.for_ : c2.a.new_);
+                    kind = (targetRow ? SummaryField.PercentageType.ROW : SummaryField.PercentageType.COLUMN);
                 }
                 else
                 {
@@ -752,11 +752,11 @@ public class CrossTabModifier extends ObjectPropertyWriter
                         location++;
                 }
                 // An index past the last group on its axis falls back to 0.
-                if (location != 0 && location >= (kind == c2.a.for_ ? crossTab.ig() : crossTab.ie()))
+                if (location != 0 && location >= (kind == SummaryField.PercentageType.ROW ? crossTab.getRowGroupCount() : crossTab.getColumnGroupCount()))
                     location = 0;
                 if (location != si.index || kind != si.kind)
                 {
-                    executeCommand(EditSummaryCommand.case_(document, theCell, sdi.cc(), sdi.ca(), sdi.ci(), location, false, kind, sdi.ck(), false));
+                    executeCommand(EditSummaryCommand.create(document, theCell, sdi.getOperation(), sdi.getRightOperand(), sdi.getSecondaryIndex(), location, false, kind, sdi.getLeftOperand(), false));
                 }
             }
         }
@@ -764,16 +764,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
         if (targetRow == sourceRow)
         {
             // restore the saved cell sizes
-            ke cells = crossTab.long_(targetRow ? to + 1 : 0, targetRow ? 0 : to + 1);
+            CrossTabCell cells = crossTab.getCellAt(targetRow ? to + 1 : 0, targetRow ? 0 : to + 1);
             for (int i = 0; i < cellSizes.size(); i++)
             {
-                com.dranetor.reports.reportdefinition.FieldObject cell = cells.do_(i);
+                com.dranetor.reports.reportdefinition.FieldObject cell = cells.getObject(i);
                 BorderDefaults bounds = cell.getPosition();
                 TwipSize size = (TwipSize)cellSizes.get(i);
                 // The origin is kept and the size replaced. Bounds at (100, 50) with a saved size
                 // of 720 by 240 twips become (100, 50, 820, 290).
                 SizeChangeEvent newBounds = new SizeChangeEvent(bounds.x, bounds.y, bounds.x + size.cx, bounds.y + size.cy);
-                executeCommand(hx.case_(document, cell, newBounds, null, null, false));
+                executeCommand(ChangeObjectBoundsCommand.create(document, cell, newBounds, null, null, false));
             }
             // Same-axis moves return here, so copyCellFormat runs only when the group changed
             // axis.
@@ -784,9 +784,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
     private static final class SlotInfo
     {
-        private final c2.a kind;
+        private final SummaryField.PercentageType kind;
         private final int index;
-        public SlotInfo (c2.a kind, int index)
+        public SlotInfo (SummaryField.PercentageType kind, int index)
         {
             this.kind = kind;
             this.index = index;
@@ -795,25 +795,25 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
     /**
      * Returns exactly ih() entries, one per summary index, so callers can pair slots.get(i) with
-     * ah(i). A summary that is not a c2 with cj() gets kind do_ and index -1.
+     * ah(i). A summary that is not a SummaryField with cj() gets kind do_ and index -1.
      */
     private static java.util.List describeSlots(CrossTabReportObject crossTab)
     {
         // describe the summary and running total fields
         java.util.List slotInfo = new ArrayList();
-        for (int i=0; i<crossTab.ih(); i++)
+        for (int i=0; i<crossTab.getSummaryFieldCount(); i++)
         {
-            FieldDefinition2 si = (FieldDefinition2)crossTab.ah(i);
+            FieldDefinition2 si = (FieldDefinition2)crossTab.getSummary(i);
 
-            if (si instanceof c2 && ((c2)si).cj())
+            if (si instanceof SummaryField && ((SummaryField)si).isPercentage())
             {
-                c2 sdi = (c2)si;
-                SlotInfo svi = new SlotInfo(sdi.ce(), sdi.cf());
+                SummaryField sdi = (SummaryField)si;
+                SlotInfo svi = new SlotInfo(sdi.getPercentageType(), sdi.getPercentageIndex());
                 slotInfo.add(svi);
             }
             else
             {
-                SlotInfo svi = new SlotInfo(c2.a.do_,-1);
+                SlotInfo svi = new SlotInfo(SummaryField.PercentageType.NONE,-1);
                 slotInfo.add(svi);
             }
         }
@@ -828,11 +828,11 @@ public class CrossTabModifier extends ObjectPropertyWriter
     {
         java.util.List groupKeys = new ArrayList();
 
-        for (int i = 0; i < crossTab.ig(); i++)
+        for (int i = 0; i < crossTab.getRowGroupCount(); i++)
         {
-            l6 rGroup = (l6)crossTab.aa(i);
-            eg fd = (eg)rGroup.a();
-            groupKeys.add(fd.qQ().ok());
+            GridElement rGroup = (GridElement)crossTab.getRowGroupFormat(i);
+            GroupDefinition fd = (GroupDefinition)rGroup.getFormatState();
+            groupKeys.add(fd.getGroup().getCrosstabDirectionIndexPairs());
         }
         return groupKeys;
     }
@@ -853,14 +853,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
         ICrossTabSummary newObject = (ICrossTabSummary)pb.get("ModifyGeneric_NewObject");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
 
         IField newField = newObject.getSummaryField();
 
         FieldManagerBase fields = ((ReportDefinition)crossTab.getDocument()).getFieldManager();
-        com.dranetor.reports.reportdefinition.FieldObject oldField = crossTab.long_(0,0).do_(index);
+        com.dranetor.reports.reportdefinition.FieldObject oldField = crossTab.getCellAt(0,0).getObject(index);
         // Unlike modifySummary, any field that is not a running total goes through
         // createCrossTabSummary.
         if (newField instanceof IRunningTotalField)
@@ -872,7 +872,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         else
         {
             SummaryField summary = FieldSummaryEditor.createCrossTabSummary(crossTab, fields, newObject);
-            executeCommand(EditSummaryCommand.case_(document, oldField, summary.getOperation(), summary.getRightOperand(), summary.getSecondaryIndex(), summary.getPercentageIndex(), false, summary.getPercentageType(), summary.getLeftOperand(), false));
+            executeCommand(EditSummaryCommand.create(document, oldField, summary.getOperation(), summary.getRightOperand(), summary.getSecondaryIndex(), summary.getPercentageIndex(), false, summary.getPercentageType(), summary.getLeftOperand(), false));
         }
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
     }
@@ -893,7 +893,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         ICrossTabSummary newObject = (ICrossTabSummary)pb.get("ModifyGeneric_NewObject");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
 
@@ -908,7 +908,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             RunningTotalField newrt = (RunningTotalField)fields.getRunningTotalFieldByName(newField.getName());
             // A running total is looked up by name in the report's field list and placed with kind
             // do_ and index 0.
-            summary = fields.a(crossTab, newrt, newrt.getOperation(), null, 0, c2.a.do_, 0);
+            summary = fields.getOrAddSummaryFieldByCode(crossTab, newrt, newrt.getOperation(), null, 0, SummaryField.PercentageType.NONE, 0);
         }
         else
         if (newField instanceof ISummaryField)
@@ -922,7 +922,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             throw new UnsupportedOperationException();
         }
 
-        kz insDel = kz.case_(crossTab, summary, index, false);
+        CrossTabSummaryInsertCommand insDel = CrossTabSummaryInsertCommand.createAt(crossTab, summary, index, false);
         executeCommand(insDel);
 
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
@@ -940,7 +940,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
 
@@ -964,7 +964,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         ICrossTabGroupFormat newObject = (ICrossTabGroupFormat)pb.get("ModifyGeneric_NewObject");
         int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
@@ -980,13 +980,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
      */
     private void copyCellFormat(CrossTabReportObject crossTab, boolean isRow, int groupNo) throws CrystalException
     {
-        j0 group = (j0)crossTab.long_(isRow ? groupNo + 1 : 0, isRow ? 0 : groupNo + 1);
-        j0 master = (j0)crossTab.long_(0,0);
+        ReportObjectListSection group = (ReportObjectListSection)crossTab.getCellAt(isRow ? groupNo + 1 : 0, isRow ? 0 : groupNo + 1);
+        ReportObjectListSection master = (ReportObjectListSection)crossTab.getCellAt(0,0);
 
-        for (int i = 0; i<crossTab.ih(); i++)
+        for (int i = 0; i<crossTab.getSummaryFieldCount(); i++)
         {
             // take each cell's setting from the matching cell at 0,0
-            hx faa = hx.case_(document, group.do_(i), master.do_(i).fO(), null, null, false);
+            com.dranetor.reports.reportdefinition.Command faa = ChangeObjectBoundsCommand.create(document, group.getObject(i), master.getObject(i).getBounds(), null, null, false);
             executeCommand(faa);
         }
     }
@@ -1003,17 +1003,17 @@ public class CrossTabModifier extends ObjectPropertyWriter
         String hostName = pb.getStringValue("ModifyGeneric_HostName");
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
-        executeCommand(fc.case_(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         int groupNo = pb.getIntValue("ModifyGeneric_OldIndex");
         int index = pb.getIntValue("InsDelGeneric_Index");
 
         // Read before the step at groupNo so the same summary can be inserted again at index.
-        SummaryField info = (SummaryField)crossTab.ah(groupNo);
+        SummaryField info = (SummaryField)crossTab.getSummary(groupNo);
 
         // Counts groups on the axis that carries the summary labels, chosen by jW() the same way
         // as in the loops below.
-        int vertCount = (crossTab.jW() == h7.a.if_) ? crossTab.countColumns() : crossTab.countRows();
+        int vertCount = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL) ? crossTab.countColumns() : crossTab.countRows();
 
         // Save the group labels at this summary position
         java.util.List groupLabels = new ArrayList();
@@ -1021,12 +1021,12 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             for (int i = 0; i < vertCount; i++)
             {
-                l6 group = (crossTab.jW() == h7.a.if_ ? (l6)crossTab.ab(i) : (l6)crossTab.av(i));
+                GridElement group = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL ? (GridElement)crossTab.getColumnAtIndex(i) : (GridElement)crossTab.getRowAtIndex(i));
                 ITextObject to = null;
-                if (group.new_())
-                    to = TextObjectFactory.createTextObject(((jk)group).j(groupNo));
+                if (group.isRowGroup())
+                    to = TextObjectFactory.createTextObject(((ReportField)group).j(groupNo));
                 else
-                    to = TextObjectFactory.createTextObject(((gj)group).e(groupNo));
+                    to = TextObjectFactory.createTextObject(((ObjectFormat)group).e(groupNo));
                 groupLabels.add(to);
             }
         }
@@ -1039,8 +1039,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             for (int j = 0; j<crossTab.countColumns(); j++)
             {
-                ke cell = crossTab.long_(i,j);
-                com.dranetor.reports.reportdefinition.FieldObject fieldObj = cell.do_(groupNo);
+                CrossTabCell cell = crossTab.getCellAt(i,j);
+                com.dranetor.reports.reportdefinition.FieldObject fieldObj = cell.getObject(groupNo);
                 FieldObject swapInfo = new FieldObject();
                 FieldFormatBuilder.populateFieldObject(fieldObj, swapInfo);
                 crossTabSums.add(swapInfo);
@@ -1052,17 +1052,17 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // Delete the summary and insert it again at the new index
         c6 dc = c6.case_(crossTab, groupNo, false);
         executeCommand(dc);
-        kz insDel = kz.case_(crossTab, info, index, false);
+        CrossTabSummaryInsertCommand insDel = CrossTabSummaryInsertCommand.createAt(crossTab, info, index, false);
         executeCommand(insDel);
         for (int i = 0; i<gkeys.size(); i++)
         {
-            com.dranetor.reports.common.e.h matching = (com.dranetor.reports.common.e.h)gkeys.get(i);
+            com.dranetor.reports.common.collections.IndexPairList matching = (com.dranetor.reports.common.collections.IndexPairList)gkeys.get(i);
             if (matching != null)
             {
-                for (int j=0; j<matching.a(); j++)
+                for (int j=0; j<matching.size(); j++)
                 {
-                    int row = matching.do_(j);
-                    int col = matching.if_(j);
+                    int row = matching.getDirection(j);
+                    int col = matching.getFieldIndex(j);
                     // the moved column goes to the new index, the others are renumbered around it
                     int newCol = col;
                     // Example with groupNo 1 and index 3: column 1 becomes 3, 2 becomes 1, 3
@@ -1079,7 +1079,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                     matching.a(j, row, newCol);
                 }
                 // Group keys are reapplied with i+1, the same offset used for slot indices.
-                hn app = hn.case_(crossTab, true, i+1, matching);
+                ChangeCrossTabGroupSortCommand app = ChangeCrossTabGroupSortCommand.create(crossTab, true, i+1, matching);
                 executeCommand(app);
             }
         }
@@ -1091,12 +1091,12 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             for (int i = 0; i < vertCount; i++)
             {
-                l6 group = (crossTab.jW() == h7.a.if_ ? (l6)crossTab.ab(i) : (l6)crossTab.av(i));
+                GridElement group = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL ? (GridElement)crossTab.getColumnAtIndex(i) : (GridElement)crossTab.getRowAtIndex(i));
                 TextObject2 formatable = null;
-                if (group.new_())
-                    formatable = ((jk)group).j(index);
+                if (group.isRowGroup())
+                    formatable = ((ReportField)group).j(index);
                 else
-                    formatable = ((gj)group).e(index);
+                    formatable = ((ObjectFormat)group).e(index);
                 // index is the position after the move, so the labels saved at groupNo land on the
                 // moved summary.
                 operations.getLabels().applyTextObject(formatable, (ITextObject)groupLabels.get(i));
@@ -1109,8 +1109,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             for (int j = 0; j<crossTab.countColumns(); j++)
             {
-                ke cell = crossTab.long_(i,j);
-                com.dranetor.reports.reportdefinition.FieldObject formatable = cell.do_(index);
+                CrossTabCell cell = crossTab.getCellAt(i,j);
+                com.dranetor.reports.reportdefinition.FieldObject formatable = cell.getObject(index);
                 IFieldObject crossTabSum = (IFieldObject)crossTabSums.get(i*crossTab.countColumns() + j );
                 operations.getFormatter().applyFormatting(formatable, crossTabSum, document);
                 applyPlacement(formatable, crossTabSum);
@@ -1155,8 +1155,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             boolean label = tmp.equals("GroupLabel");
             String groupName = (String)ids.get(0);
-            l6 g = (l6)xobj.ik().a(groupName);
-            return (label ? g.g() : g.do_());
+            GridElement g = (GridElement)xobj.getChildren().findItemByName(groupName);
+            return (label ? g.getFieldObject() : g.getTotalObject());
         }
         else
         if (tmp.equals("CellLabel"))
@@ -1167,36 +1167,36 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
             // With iC() of 3, external rows 0, 1 and 2 map to internal rows 1, 2 and 0. Columns
             // use i2() the same way, and the third id picks the summary within that cell.
-            ke cell = xobj.long_(row == xobj.countRows()-1 ? 0 : row+1 , col == xobj.countColumns()-1 ? 0 : col+1);
-            return cell.do_(summNo);
+            CrossTabCell cell = xobj.getCellAt(row == xobj.countRows()-1 ? 0 : row+1 , col == xobj.countColumns()-1 ? 0 : col+1);
+            return cell.getObject(summNo);
 
         }
         else
         if (tmp.equals("GrandTotalRow"))
         {
-            return (xobj.av(0)).do_();
+            return (xobj.getRowAtIndex(0)).getTotalObject();
         }
         else
         if (tmp.equals("GrandTotalColumn"))
         {
-            return (xobj.ab(0)).do_();
+            return (xobj.getColumnAtIndex(0)).getTotalObject();
         }
         else
         if (tmp.equals("SumLabel"))
         {
             String key = (String)ids.get(0);
             int summary = Integer.parseInt((String)ids.get(1));
-            l6 grp = null;
+            GridElement grp = null;
             if (key.equals("GrandTotalRow"))
-                grp = (xobj.av(0));
+                grp = (xobj.getRowAtIndex(0));
             else
             if (key.equals("GrandTotalColumn"))
-                grp = (xobj.ab(0));
+                grp = (xobj.getColumnAtIndex(0));
             else
-                grp = (l6)xobj.ik().a(key);
+                grp = (GridElement)xobj.getChildren().findItemByName(key);
             // new_() decides which accessor applies, and the cast has to agree with it, as it does
             // in insertOrDeleteColumn.
-            return (grp.new_() ? ((jk)grp).j(summary) : ((gj)grp).e(summary));
+            return (grp.isRowGroup() ? ((ReportField)grp).j(summary) : ((ObjectFormat)grp).e(summary));
         }
         else
             return null;

@@ -7,31 +7,31 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.bl;
-import com.dranetor.reports.reportdefinition.c2;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.c6;
-import com.dranetor.reports.reportdefinition.ca;
+import com.dranetor.reports.reportdefinition.InsertCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.fc;
+import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.fg;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.gj;
+import com.dranetor.reports.reportdefinition.ObjectFormat;
 import com.dranetor.reports.reportdefinition.h3;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.hm;
-import com.dranetor.reports.reportdefinition.is;
+import com.dranetor.reports.reportdefinition.CrossTabGroupCommand;
+import com.dranetor.reports.reportdefinition.CrossTabSettings;
 import com.dranetor.reports.reportdefinition.iy;
 import com.dranetor.reports.reportdefinition.jd;
-import com.dranetor.reports.reportdefinition.jk;
+import com.dranetor.reports.reportdefinition.ReportField;
 import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.ke;
+import com.dranetor.reports.reportdefinition.CrossTabCell;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.kz;
-import com.dranetor.reports.reportdefinition.l6;
+import com.dranetor.reports.reportdefinition.CrossTabSummaryInsertCommand;
+import com.dranetor.reports.reportdefinition.GridElement;
 import com.dranetor.reports.reportdefinition.ll;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.data.GridCondition;
@@ -125,18 +125,18 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // Prepare new name.
         String name = crossTabObject.getName();
         SizeChangeEvent originator = getBounds(crossTabObject, null);
-        ca obj = ca.case_(this.reportDocument, section, originator.new_(), name);
+        com.dranetor.reports.reportdefinition.Command obj = InsertCrossTabObjectCommand.createNamed(this.reportDocument, section, originator.getTopLeft(), name);
         executeCommand(obj);
         // The new object is fetched back by the SDK object's name, the same name passed to the
         // insert command.
         CrossTabReportObject newCrossTab = (CrossTabReportObject) this.reportDocument.findNamedObject(crossTabObject.getName());
-        executeCommand(fc.case_(newCrossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(newCrossTab));
         ICrossTabFormat format = crossTabObject.getCrossTabFormat();
         if (null != format)
         {
             // Add style before the definition changes.
             ICrossTabStyle style = format.getCrossTabStyle();
-            is oldStyle = new is((is) newCrossTab.ik().void_());
+            CrossTabSettings oldStyle = new CrossTabSettings((CrossTabSettings) newCrossTab.getChildren().getLayoutInfo());
             oldStyle = EnumConverter.applyCrossTabStyle(oldStyle, style);
             executeCommand(ll.case_(this.reportDocument, newCrossTab, oldStyle, EnumConverter
                 .convertSummarizedFieldDirection(style.getSummarizedFieldDirection()), style.isShowCellMarginsEnabled(), false));
@@ -163,38 +163,38 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     void applyGroupLabels(CrossTabReportObject crossTab, ICrossTabGroupFormat rowFormat, ICrossTabGroupFormat colFormat,
         boolean bFormatLabels) throws CrystalException
     {
-        int groupCount = crossTab.ih();
+        int groupCount = crossTab.getSummaryFieldCount();
         ITextObject rowLabel = (ITextObject) rowFormat.getGroupLabel();
         ITextObject colLabel = (ITextObject) colFormat.getGroupLabel();
 
         // Both corner cells come from index 0. Row summary titles come from af() and column ones
         // from L().
-        jk corner = (jk) crossTab.av(0);
-        gj topLeft = (gj) crossTab.ab(0);
+        ReportField corner = (ReportField) crossTab.getRowAtIndex(0);
+        ObjectFormat topLeft = (ObjectFormat) crossTab.getColumnAtIndex(0);
         // Each corner label is applied only when both the SDK label and the native cell exist.
         // bFormatLabels chooses full formatting or settings only.
-        if ((rowLabel != null) && (corner.do_() != null))
+        if ((rowLabel != null) && (corner.getTotalObject() != null))
         {
-            this.labels.applyTextObject(corner.do_(), rowLabel);
+            this.labels.applyTextObject(corner.getTotalObject(), rowLabel);
             if (bFormatLabels)
             {
-                applyObjectFormat(corner.do_(), rowLabel);
+                applyObject(corner.getTotalObject(), rowLabel);
             }
             else
             {
-                applyObjectSettings(corner.do_(), rowLabel);
+                applyObjectSettings(corner.getTotalObject(), rowLabel);
             }
         }
-        if ((colLabel != null) && (topLeft.do_() != null))
+        if ((colLabel != null) && (topLeft.getTotalObject() != null))
         {
-            this.labels.applyTextObject(topLeft.do_(), colLabel);
+            this.labels.applyTextObject(topLeft.getTotalObject(), colLabel);
             if (bFormatLabels)
             {
-                applyObjectFormat(topLeft.do_(), colLabel);
+                applyObject(topLeft.getTotalObject(), colLabel);
             }
             else
             {
-                applyObjectSettings(topLeft.do_(), colLabel);
+                applyObjectSettings(topLeft.getTotalObject(), colLabel);
             }
         }
 
@@ -273,9 +273,9 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         IGroupOptions options = group.getOptions();
         // Row and column levels are read at the 0-based ordinal, unlike the 1-based position the
         // command at the end takes.
-        he groupLevel = bRowCond ? oldCrossTab.aL(ordinal) : oldCrossTab.aJ(ordinal);
+        GroupOptions2 groupLevel = bRowCond ? oldCrossTab.getRowGroupFormat(ordinal).getGroupOptions() : oldCrossTab.getColumnGroupFormat(ordinal).getGroupOptions();
 
-        bl oGroupModel = GroupEditor.buildGroupModel(this.reportDocument, group, groupLevel, this.context);
+        GroupOptions2 oGroupModel = GroupEditor.buildGroupModel(this.reportDocument, group, groupLevel, this.context);
         
         //get group name
         GroupOptionsConditionFormulas groupConditionFormulas = options.getConditionFormulas();
@@ -309,12 +309,12 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             IDateGroupOptions dgo = (IDateGroupOptions) options;
             // The date condition is converted against bp() of the condition field resolved from
             // its formula form.
-            oGroupModel.by(EnumConverter.toDateCondition(field.getValueType(), dgo.getDateCondition()));
+            oGroupModel.setGroupCondition(EnumConverter.toDateCondition(field.getValueType(), dgo.getDateCondition()));
         }
         else if (options instanceof ISpecifiedGroupOptions)
         {
             GroupEditor.applySpecifiedValues(options, oGroupModel);
-            oGroupModel.long_(FieldKind.new_);
+            oGroupModel.setDirection(FieldKind.specifiedOrder);
         }
         ISort sort = gridCond.getSort();
         h3 oTopNSortSpec = SortRequestHandler.createTopNSort(this.reportDocument, sort, groupLevel);
@@ -325,19 +325,19 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         if (currentField instanceof ISummaryField)
         {
             ISummaryField summary = (ISummaryField) currentField;
-            int count = oldCrossTab.ih();
+            int count = oldCrossTab.getSummaryFieldCount();
             // The first matching summary wins, so with duplicate matches the lowest ordinal is
             // used. With no match, no summary sort spec is set, but the top N spec below is still
             // applied.
             for (int ordinalNew = 0; ordinalNew < count; ordinalNew++)
             {
-                SummaryField summaryNew = (SummaryField) oldCrossTab.ah(ordinalNew);
+                SummaryField summaryNew = (SummaryField) oldCrossTab.getSummary(ordinalNew);
                 if (EnumConverter.matchesSummary(summary, summaryNew))
                 {
-                    com.dranetor.reports.common.e.h oSortSpec = new com.dranetor.reports.common.e.h();
-                    oSortSpec.a(SortRequestHandler.toSortOrder(sort.getDirection())
-                        .a(), ordinalNew);
-                    oGroupModel.goto_(oSortSpec);
+                    com.dranetor.reports.common.collections.IndexPairList oSortSpec = new com.dranetor.reports.common.collections.IndexPairList();
+                    oSortSpec.add(SortRequestHandler.toSortOrder(sort.getDirection())
+                        .getCode(), ordinalNew);
+                    oGroupModel.setCrosstabDirectionIndexPairs(oSortSpec);
                     break;
                 }
             }
@@ -349,14 +349,14 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         else
         // Sort on a database field
         {
-            com.dranetor.reports.common.e.h oSortSpec = new com.dranetor.reports.common.e.h();
-            oGroupModel.goto_(oSortSpec);
-            oGroupModel.long_(EnumConverter.toSortDirection(sort.getDirection()));
+            com.dranetor.reports.common.collections.IndexPairList oSortSpec = new com.dranetor.reports.common.collections.IndexPairList();
+            oGroupModel.setCrosstabDirectionIndexPairs(oSortSpec);
+            oGroupModel.setDirection(EnumConverter.toSortDirection(sort.getDirection()));
             jd oField = new jd(fmf);
             oGroupModel.else_(oField);
         }
         // Same 1-based position as the insert in addGridCondition.
-        executeCommand(hm.case_(oldCrossTab, oGroupModel, ordinal + 1, bRowCond, false));
+        executeCommand(CrossTabGroupCommand.create(oldCrossTab, oGroupModel, ordinal + 1, bRowCond, false));
     }
 
     /**
@@ -428,13 +428,13 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                     String name = rtf.getName();
                     // Running totals are looked up by name through int_, rather than built from
                     // the summary as in the ISummaryField branch.
-                    cellDef = fmf.a(oldCrossTab, fmf.getRunningTotalFieldByName(name),
-                        com.dranetor.reports.reportdefinition.SummaryOperation.f, null, 0, c2.a.do_, 0);
+                    cellDef = fmf.getOrAddSummaryFieldByCode(oldCrossTab, fmf.getRunningTotalFieldByName(name),
+                        com.dranetor.reports.reportdefinition.SummaryOperation.f, null, 0, SummaryField.PercentageType.NONE, 0);
                 }
 
                 // Summaries are added before any group so that applyGridCondition, run for each
                 // group below, can find a summary sort field among them by ordinal.
-                executeCommand(kz.case_(oldCrossTab, cellDef, i, false));
+                executeCommand(CrossTabSummaryInsertCommand.createAt(oldCrossTab, cellDef, i, false));
             }
         }
 
@@ -465,17 +465,17 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     void addTemporaryFields(CrossTabReportObject oldCrossTab) throws CrystalException
     {
         // add virtual group fields.
-        for (int i = 0; i < oldCrossTab.ig(); i++)
+        for (int i = 0; i < oldCrossTab.getRowGroupCount(); i++)
         {
             // Each row and column gets an alias of its j() name plus "_temporary" at its 1-based
             // position, so a name "Region" gives "Region_temporary". applyGroupFormat issues the
             // same command later, with the format's alias, only when that alias is non-empty.
-            executeCommand(fg.case_(oldCrossTab, oldCrossTab.aa(i).j()
+            executeCommand(fg.case_(oldCrossTab, oldCrossTab.getRowGroupFormat(i).getFormulaName()
                 + "_temporary", i + 1, true, false));
         }
-        for (int i = 0; i < oldCrossTab.ie(); i++)
+        for (int i = 0; i < oldCrossTab.getColumnGroupCount(); i++)
         {
-            executeCommand(fg.case_(oldCrossTab, oldCrossTab.af(i).j()
+            executeCommand(fg.case_(oldCrossTab, oldCrossTab.getColumnGroupFormat(i).getFormulaName()
                 + "_temporary", i + 1, false, false));
         }
     }
@@ -524,10 +524,10 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             {
                 for (int col = 0; col < colGCnt; col++)
                 {
-                    ke cell = oTab.long_(row, col);
+                    CrossTabCell cell = oTab.getCellAt(row, col);
                     for (int sum = 0; sum < sumCnt; sum++)
                     {
-                        FieldObject field = cell.do_(sum);
+                        FieldObject field = cell.getObject(sum);
                         // Native index 0 maps to the last SDK index (count - 1), and every other
                         // native index r maps to r - 1. With 2 row groups, rowGCnt becomes 3, so
                         // native rows 0, 1 and 2 read SDK rows 2, 0 and 1.
@@ -548,7 +548,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
 
     void applyStyle(ICrossTabStyle style, CrossTabReportObject oldCrossTab) throws CrystalException
     {
-        is oldStyle = new is((is) oldCrossTab.ik().void_());
+        CrossTabSettings oldStyle = new CrossTabSettings((CrossTabSettings) oldCrossTab.getChildren().getLayoutInfo());
         oldStyle = EnumConverter.applyCrossTabStyle(oldStyle, style);
         executeCommand(ll.case_(this.reportDocument, oldCrossTab, oldStyle, EnumConverter
             .convertSummarizedFieldDirection(style.getSummarizedFieldDirection()), style.isShowCellMarginsEnabled(), false));
@@ -567,20 +567,20 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // The object to modify is found by the old name in the request, while the name argument is
         // only validated.
         oldCrossTab = (CrossTabReportObject) this.findObjectInAnySection(initFieldName);
-        executeCommand(fc.case_(oldCrossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(oldCrossTab));
         ICrossTabFormat format = crossTabObject.getCrossTabFormat();
 
         // Before modifying the CrossTab, remove row groups, column groups
         // and summary fields.
-        for (int i = oldCrossTab.ig(); i > 0; i--)
+        for (int i = oldCrossTab.getRowGroupCount(); i > 0; i--)
         {
             executeCommand(com.dranetor.reports.reportdefinition.r.case_(oldCrossTab, 0, true, false));
         }
-        for (int i = oldCrossTab.ie(); i > 0; i--)
+        for (int i = oldCrossTab.getColumnGroupCount(); i > 0; i--)
         {
             executeCommand(com.dranetor.reports.reportdefinition.r.case_(oldCrossTab, 0, false, false));
         }
-        for (int i = oldCrossTab.ih(); i > 0; i--)
+        for (int i = oldCrossTab.getSummaryFieldCount(); i > 0; i--)
         {
             executeCommand(c6.case_(oldCrossTab, 0, false));
         }
@@ -606,16 +606,16 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     {
         // Group label of row-corner value.
         IFieldObject groupLabel = (IFieldObject) rowFormat.getGroupLabel();
-        l6 rowOrCol = bRow ? (l6) oTab.aa(group) : (l6) oTab.af(group);
-        if ((groupLabel != null) && (rowOrCol.g() != null))
+        GridElement rowOrCol = bRow ? (GridElement) oTab.getRowGroupFormat(group) : (GridElement) oTab.getColumnGroupFormat(group);
+        if ((groupLabel != null) && (rowOrCol.getFieldObject() != null))
         {
-            applyObjectFormat(rowOrCol.g(), groupLabel);
-            this.formatter.applyFormatting(rowOrCol.g(), groupLabel, this.reportDocument);
+            applyObject(rowOrCol.getFieldObject(), groupLabel);
+            this.formatter.applyFormatting(rowOrCol.getFieldObject(), groupLabel, this.reportDocument);
         }
         List summaryTitles = null;
         // The title list is read through the same af() or L() accessor as the corner cells in
         // applyGroupLabels, chosen by new_().
-        summaryTitles = rowOrCol.new_() ? ((jk) rowOrCol).af() : ((gj) rowOrCol)
+        summaryTitles = rowOrCol.isRowGroup() ? ((ReportField) rowOrCol).af() : ((ObjectFormat) rowOrCol)
             .L();
         for (int i = 0; (i < sumCnt) && (i < summaryTitles.size()); i++)
         {
@@ -628,7 +628,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             }
         }
         ITextObject subTotalTitle = rowFormat.getGroupSubTotalLabel();
-        TextObject2 subTotalTitleCell = rowOrCol.do_();
+        TextObject2 subTotalTitleCell = rowOrCol.getTotalObject();
         if ((subTotalTitle != null) && (subTotalTitleCell != null))
         {
             applyObject(subTotalTitleCell, subTotalTitle);
@@ -691,19 +691,19 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         {
             ordinal = 0;
         }
-        hm oGroupLevel = null;
+        com.dranetor.reports.reportdefinition.Command oGroupLevel = null;
         if (ordinal > 0)
         {
-            bl oGroupModel = null;
+            GroupOptions2 oGroupModel = null;
             if (bRowGroup)
             {
-                he groupLevel = oldCrossTab.aL(ordinal - 1);
-                oGroupModel = new bl(groupLevel);
+                GroupOptions2 groupLevel = oldCrossTab.getRowGroupFormat(ordinal - 1).getGroupOptions();
+                oGroupModel = new GroupOptions2(groupLevel);
             }
             else
             {
-                he groupLevel = oldCrossTab.aJ(ordinal - 1);
-                oGroupModel = new bl(groupLevel);
+                GroupOptions2 groupLevel = oldCrossTab.getColumnGroupFormat(ordinal - 1).getGroupOptions();
+                oGroupModel = new GroupOptions2(groupLevel);
             }
             if (oGroupModel != null)
             {
@@ -714,7 +714,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                 {
                     oGroupModel.aG(groupFormat.isSuppressLabelEnabled());
                     oGroupModel.aH(groupFormat.isSuppressSubtotalEnabled());
-                    executeCommand(hm.case_(oldCrossTab, oGroupModel, ordinal, bRowGroup, false));
+                    executeCommand(CrossTabGroupCommand.create(oldCrossTab, oGroupModel, ordinal, bRowGroup, false));
                 }
             }
             // For a single group the alias is applied even when null or empty, unlike

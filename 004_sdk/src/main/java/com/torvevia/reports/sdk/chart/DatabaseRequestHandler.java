@@ -25,7 +25,7 @@ import com.dranetor.reports.dataengine.a7;
 import com.dranetor.reports.dataengine.ac;
 import com.dranetor.reports.dataengine.be;
 import com.dranetor.reports.dataengine.bj;
-import com.dranetor.reports.queryengine.a8;
+import com.dranetor.reports.queryengine.DataLink;
 import com.dranetor.reports.queryengine.af;
 import com.dranetor.reports.queryengine.ag;
 import com.dranetor.reports.queryengine.am;
@@ -791,11 +791,11 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       reuseable = copyConnection(reuseable);
 
       // the database DLL is changed only if the connection does not use it already.
-      if (!dbDLL.equals(reuseable.X()))
+      if (!dbDLL.equals(reuseable.getDllName()))
       {
         Command aChange;
 
-        aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, reuseable, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
+        aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, reuseable, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
         currentDocument.executeCommand(aChange);
       }
 
@@ -803,7 +803,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // The data object is set after any DLL change, and the table change comes last so it uses
       // the finished connection.
-      setDataChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, reuseable, dbClass, dataSourceObj);
+      setDataChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.createWithObject(currentDocument, reuseable, dbClass, dataSourceObj);
       currentDocument.executeCommand(setDataChange);
 
       // finally create the change of the table.
@@ -865,7 +865,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     targetTab.h(tableObj.getDescription());
     targetTab.j(tableObj.getName());
     // The table kind starts as int_; for procedures it is replaced below.
-    targetTab.if_(TableType.int_);
+    targetTab.if_(TableType.TABLE);
     targetTab.i(tableObj.getQualifiedName());
     targetTab.if_(true);
 
@@ -1064,24 +1064,24 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     int innerLinkCount = currentLinks.size();
     for (int j = 0; j < innerLinkCount; j++)
     {
-      a8 innerLinkSpec = (a8) currentLinks.get(j);
+      DataLink innerLinkSpec = (DataLink) currentLinks.get(j);
 
       // Links are matched only by their from and to field names; the operator and join settings
       // play no part in matching.
-      int matchedLink = linksList.find(innerLinkSpec.s().goto_(), innerLinkSpec.o().goto_());
+      int matchedLink = linksList.find(innerLinkSpec.getSourceField().getName(), innerLinkSpec.getTargetField().getName());
       // not found, remove it
       if (matchedLink == -1)
       {
         // An existing link with no counterpart in the request is handed to addFieldLinkByName,
         // identified by its two field names.
-        addFieldLinkByName(joinObj, innerLinkSpec.s().goto_(), innerLinkSpec.o().goto_());
+        addFieldLinkByName(joinObj, innerLinkSpec.getSourceField().getName(), innerLinkSpec.getTargetField().getName());
       }
       else
       {
         // found, create the modification from existing link to the new link.
         IFieldLink newLinkObj = linksList.getFieldLink(matchedLink);
-        a8 newLinkSpec = createTableLink(aTTableFactory, joinObj, newLinkObj);
-        executeCommand(com.dranetor.reports.reportdefinition.datainterface.c.case_(currentDocument, innerLinkSpec, newLinkSpec));
+        DataLink newLinkSpec = createTableLink(aTTableFactory, joinObj, newLinkObj);
+        executeCommand(com.dranetor.reports.reportdefinition.datainterface.ModifyTableLinkCommand.create(currentDocument, innerLinkSpec, newLinkSpec));
 
         // remove the handled link from the remaining ones.
         linksList.remove(matchedLink);
@@ -1310,11 +1310,11 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
   }
 
-  private a8 createTableLink(com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory, ITableJoin joinObj, IFieldLink newLinkObj)
+  private DataLink createTableLink(com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory, ITableJoin joinObj, IFieldLink newLinkObj)
     throws CrystalException
   {
     com.dranetor.reports.queryengine.a7 targetQE = aTTableFactory.i();
-    a8 result = new ag((at)targetQE);
+    DataLink result = new ag((at)targetQE);
 
     // get the table aliases from the join object.
     String tableLeftAlias = joinObj.getSourceTableAlias();
@@ -1337,8 +1337,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     // Both field names are resolved inside their own table alias. The link operator comes from the
     // field link; the join and enforce settings come from the join object.
-    result.for_(aTTableFactory.findField(tableLeftAlias, newLinkObj.getFromField().getName()));
-    result.do_(aTTableFactory.findField(tableRightAlias, newLinkObj.getToField().getName()));
+    result.setSourceField(aTTableFactory.findField(tableLeftAlias, newLinkObj.getFromField().getName()));
+    result.setTargetField(aTTableFactory.findField(tableRightAlias, newLinkObj.getToField().getName()));
     result.if_(EnumConverter.toLinkOperator(newLinkObj.getLinkOperator()));
     result.if_(enforceOperator);
     result.if_(linkOperater);
@@ -1351,8 +1351,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     ReportDefinition targetDoc = currentDocument.getReportDefinition();
     com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.getDataInterface();
 
-    a8 newLink = createTableLink(aTTableFactory, joinObj, linkObj);
-    executeCommand(com.dranetor.reports.reportdefinition.datainterface.r.char_(currentDocument, newLink));
+    DataLink newLink = createTableLink(aTTableFactory, joinObj, linkObj);
+    executeCommand(com.dranetor.reports.reportdefinition.datainterface.AddTableLinkCommand.create(currentDocument, newLink));
   }
 
   private void addFieldLinkByName(ITableJoin joinObj, String lfieldName, String rfieldName)
@@ -1380,10 +1380,10 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
 
     // the link only carries its two fields.
-    a8 linkSpec = new ag((at)targetQE);
+    DataLink linkSpec = new ag((at)targetQE);
 
-    linkSpec.for_(aTTableFactory.findField(tableLeftAlias, lfieldName));
-    linkSpec.do_(aTTableFactory.findField(tableRightAlias, rfieldName));
+    linkSpec.setSourceField(aTTableFactory.findField(tableLeftAlias, lfieldName));
+    linkSpec.setTargetField(aTTableFactory.findField(tableRightAlias, rfieldName));
 
     executeCommand(com.dranetor.reports.reportdefinition.datainterface.b.case_(currentDocument, linkSpec));
   }
@@ -1512,7 +1512,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         // A parameter that throws am is skipped, so it is simply left out of the attributes.
         try
         {
-          com.dranetor.reports.common.value.f fieldVal = qeParamDef.bp();
+          com.dranetor.reports.common.value.FieldValue fieldVal = qeParamDef.bp();
           if (fieldVal instanceof StringValue)
           {
             attributes.put(qeParamDef.bm(), ((StringValue)fieldVal).getString());
@@ -1577,7 +1577,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       // Create and populate the query engine connection
       matchedConn = targetQE.F();
       a_2 connectionContext = new a_2(aTTableFactory, matchedConn);
-      matchedConn.else_(dbDLL);
+      matchedConn.setDllName(dbDLL);
       connectionContext.char_(userName);
       connectionContext.byte_(password);
 
@@ -1647,7 +1647,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       String attributeName = (String)iter.next();
       Object attrobj = oConnectionAttrs.get(attributeName);
 
-      com.dranetor.reports.common.value.f newValue = null;
+      com.dranetor.reports.common.value.FieldValue newValue = null;
       // Strings, Booleans and Numbers are converted, and Numbers always become doubles. Anything
       // else, including null, becomes an empty string.
       if (attrobj instanceof String)
@@ -1707,7 +1707,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
           aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.g;
         }       
 
-        Command aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, aDBParamSpec, newValue);
+        Command aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, oConnectionDef, aDBParamSpec, newValue);
         // The change factory can return null; that becomes an SdkException with this code instead
         // of being applied.
         if (aChange == null)
@@ -1730,7 +1730,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       password = "";
     }
 
-    Command aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.k, StringValue.fromString(userName));
+    Command aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.USER_ID, StringValue.fromString(userName));
     if (aChange == null)
     {
       throw new SdkException(null, "", -2147217395);
@@ -1738,7 +1738,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     currentDocument.executeCommand(aChange);
 
-    aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.if_, StringValue.fromString(password));
+    aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.PASSWORD, StringValue.fromString(password));
     if (aChange == null)
     {
       throw new SdkException(null, "", -2147217395);
@@ -1754,9 +1754,9 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   {
     // A fresh connection is created through a document change. An old connection only supplies
     // parameter values, so the returned connection is always new.
-    com.dranetor.reports.reportdefinition.datainterface.f anInfoChange = com.dranetor.reports.reportdefinition.datainterface.f.case_(currentDocument);
-    currentDocument.a(anInfoChange);
-    com.dranetor.reports.queryengine.DataConnection oConnectionDef = anInfoChange.else_();
+    com.dranetor.reports.reportdefinition.datainterface.CreateDataConnectionCommand anInfoChange = com.dranetor.reports.reportdefinition.datainterface.CreateDataConnectionCommand.create(currentDocument);
+    currentDocument.executeCommand(anInfoChange);
+    com.dranetor.reports.queryengine.DataConnection oConnectionDef = anInfoChange.getConnection();
 
     if (oldconnection != null)
     {
@@ -1793,11 +1793,11 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   private com.dranetor.reports.queryengine.DataConnection createConnection(String dbDLL, String serverName, Object connectionObject)
     throws CrystalException
   {
-    com.dranetor.reports.reportdefinition.datainterface.f anInfoChange = com.dranetor.reports.reportdefinition.datainterface.f.case_(currentDocument);
-    currentDocument.a(anInfoChange);
-    com.dranetor.reports.queryengine.DataConnection oConnectionDef = anInfoChange.else_();
+    com.dranetor.reports.reportdefinition.datainterface.CreateDataConnectionCommand anInfoChange = com.dranetor.reports.reportdefinition.datainterface.CreateDataConnectionCommand.create(currentDocument);
+    currentDocument.executeCommand(anInfoChange);
+    com.dranetor.reports.queryengine.DataConnection oConnectionDef = anInfoChange.getConnection();
 
-    Command aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
+    Command aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
     if (aChange == null)
     {
       throw new SdkException(null, "", -2147217395);
@@ -1808,7 +1808,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     // Set the server name
     if (serverName.length() > 0)
     {
-      aChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.char_, StringValue.fromString(serverName));
+      aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.SERVER, StringValue.fromString(serverName));
       if (aChange == null)
       {
         throw new SdkException(null, "", -2147217395);
@@ -1840,7 +1840,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         throw new SdkException(SdkMessages.getInstance(), "UnsupportedDatabaseDriver");
       }
 
-      setDataChange = com.dranetor.reports.reportdefinition.datainterface.k.case_(currentDocument, oConnectionDef, aDbClass, connectionObject);
+      setDataChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.createWithObject(currentDocument, oConnectionDef, aDbClass, connectionObject);
       if (setDataChange == null)
       {
         throw new SdkException(null, "", -2147217395);
@@ -1884,7 +1884,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
         for (int j = 0; j < currentValues.size(); j++)
         {
-          com.dranetor.reports.common.value.f parameterValue = ParameterFieldManager.convertValue(currentValues.getValue(j), parameterField.getType(), rootDocument.getTimeZone());
+          com.dranetor.reports.common.value.FieldValue parameterValue = ParameterFieldManager.convertValue(currentValues.getValue(j), parameterField.getType(), rootDocument.getTimeZone());
           myParameterValues.add(parameterValue);
         }
 
@@ -1903,7 +1903,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   private com.dranetor.reports.reportdefinition.datainterface.DataInterface.a createParameter(ParameterField parameter) throws CrystalException
   {
     // Gets the parameter's default values
-    com.dranetor.reports.common.value.f defaultValue = null;
+    com.dranetor.reports.common.value.FieldValue defaultValue = null;
     Values defaultValues = parameter.getDefaultValues();
     if (defaultValues != null && defaultValues.size() > 0)
     {

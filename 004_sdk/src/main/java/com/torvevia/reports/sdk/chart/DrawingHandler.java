@@ -9,18 +9,18 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.c4;
 import com.dranetor.reports.reportdefinition.fd;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.g9;
+import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.hg;
-import com.dranetor.reports.reportdefinition.jf;
+import com.dranetor.reports.reportdefinition.LineObject;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.reportdefinition.lj;
-import com.dranetor.reports.reportdefinition.lo;
+import com.dranetor.reports.reportdefinition.DrawingObject;
 import com.dranetor.sdk.occa.report.definition.IBoxObject;
 import com.dranetor.sdk.occa.report.definition.IDrawingObject;
 import com.dranetor.sdk.occa.report.definition.ILineObject;
@@ -114,7 +114,7 @@ class DrawingHandler extends ObjectPropertyWriter
         // the remaining settings go to the inserted object.
         ReportObject findDrawingObj = findObject(insertDrawingSection, drawingObj.getName());
         applyPlacement(findDrawingObj, drawingObj);
-        applyChanges((lo)findDrawingObj, drawingObj);
+        applyChanges((DrawingObject)findDrawingObj, drawingObj);
         return null;
     }
 
@@ -132,7 +132,7 @@ class DrawingHandler extends ObjectPropertyWriter
         ReportObject roObj = findObjectInAnySection(oldObjectName);
         if (!roObj.gk() || !(ro instanceof IDrawingObject))
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
-        applyChanges((lo)roObj, (IDrawingObject)ro);
+        applyChanges((DrawingObject)roObj, (IDrawingObject)ro);
         return null;
     }
 
@@ -141,47 +141,47 @@ class DrawingHandler extends ObjectPropertyWriter
      * must match the existing object: a box needs an IBoxObject and a line an ILineObject, or the
      * cast fails.
      */
-    private void applyChanges(lo drawingObj, IDrawingObject gi)
+    private void applyChanges(DrawingObject drawingObj, IDrawingObject gi)
         throws CrystalException
     {
         Set formatProperties = new HashSet();
-        TwipSize size = drawingObj.gF().bg();
-        if (drawingObj.gm())
+        TwipSize size = drawingObj.getAdornmentProperties().getCornerEllipse();
+        if (drawingObj.isBoxObject())
         {
             IBoxObject bi = (IBoxObject)gi;
-            g9 jzBox = (g9)(Object)drawingObj;
+            BoxElement jzBox = (BoxElement)(Object)drawingObj;
             // Each corner ellipse value is sent only when it differs from the matching dimension
             // of gF().bg().
             int defaultRoundCornersAmount = bi.getCornerEllipseWidth();
             if (defaultRoundCornersAmount != size.getWidth())
-                formatProperties.add(new ab("cornerEllipseW", NumberValue.fromLong(defaultRoundCornersAmount)));
+                formatProperties.add(new PropertyItem("cornerEllipseW", NumberValue.fromLong(defaultRoundCornersAmount)));
             defaultRoundCornersAmount = bi.getCornerEllipseHeight();
             if (defaultRoundCornersAmount != size.getHeight())
-                formatProperties.add(new ab("cornerEllipseH", NumberValue.fromLong(defaultRoundCornersAmount)));
+                formatProperties.add(new PropertyItem("cornerEllipseH", NumberValue.fromLong(defaultRoundCornersAmount)));
             boolean enableExtendToSectionBottom = bi.getEnableExtendToBottomOfSection();
             boolean roundEnclosingBox = bi.getAlwaysCloseBorder();
             // The extend-to-bottom and close-border flags are set together in one change when
             // either of them differs.
-            if (jzBox.hU() != enableExtendToSectionBottom || jzBox.hZ() != roundEnclosingBox)
+            if (jzBox.isExtendToBottom() != enableExtendToSectionBottom || jzBox.isRounded() != roundEnclosingBox)
             {
                 executeCommand(fd.case_(report, jzBox, enableExtendToSectionBottom, roundEnclosingBox));
             }
         } else
-        if (drawingObj.fJ())
+        if (drawingObj.isLineObject())
         {
             ILineObject li = (ILineObject)gi;
             boolean enableExtendToSectionBottom = li.getEnableExtendToBottomOfSection();
-            jf lineObj = (jf)(Object)drawingObj;
-            if (lineObj.hU() != enableExtendToSectionBottom)
+            LineObject lineObj = (LineObject)(Object)drawingObj;
+            if (lineObj.isExtendToBottom() != enableExtendToSectionBottom)
             {
                 executeCommand(fd.case_(report, lineObj, enableExtendToSectionBottom));
             }
         }
         // Line thickness is compared for boxes and lines alike.
-        int lineWidth = drawingObj.gF().bA();
+        int lineWidth = drawingObj.getAdornmentProperties().getLineWidth();
         int newLineWidth = gi.getLineThickness();
         if (newLineWidth != lineWidth)
-            formatProperties.add(new ab("lineWidth", NumberValue.fromLong(newLineWidth)));
+            formatProperties.add(new PropertyItem("lineWidth", NumberValue.fromLong(newLineWidth)));
         // All collected properties go in one call, which is skipped when the set is empty.
         if (formatProperties.size() > 0)
         {

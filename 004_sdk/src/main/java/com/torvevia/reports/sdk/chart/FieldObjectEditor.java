@@ -5,7 +5,7 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.bl;
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.enums.AMPMType;
 import com.dranetor.reports.common.enums.BooleanOutputType;
 import com.dranetor.reports.common.enums.CalendarType;
@@ -34,24 +34,24 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.x;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
-import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.bt;
-import com.dranetor.reports.reportdefinition.co;
-import com.dranetor.reports.reportdefinition.f1;
+import com.dranetor.reports.reportdefinition.FieldProperties;
+import com.dranetor.reports.reportdefinition.BooleanFieldProperties;
+import com.dranetor.reports.reportdefinition.NumericFieldProperties;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.gk;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.TimeFieldProperties;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.j9;
+import com.dranetor.reports.reportdefinition.DateTimeFieldProperties;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.k0;
-import com.dranetor.reports.reportdefinition.kq;
+import com.dranetor.reports.reportdefinition.DateFieldProperties;
 import com.dranetor.reports.reportdefinition.lj;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.reports.reportdefinition.lx;
@@ -156,7 +156,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (sdkField instanceof ISummaryField)
         {
             // get the Font, aka bl
-            bl cFont = createFont(proto.getFontColor().getIFont());
+            ColorScheme cFont = createFont(proto.getFontColor().getIFont());
             ISummaryField sField = (ISummaryField) sdkField;
             FieldSummaryEditor.addSummaryField(this.document, sField, sect, proto.getName(), cFont);
         }
@@ -183,7 +183,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
                     // get the group condition field.
                     SectionLayout.GroupAreaPair gcFields = (SectionLayout.GroupAreaPair) sect.getSectionLayout();
-                    he cField = ((SectionLayout.GroupAreaPair)gcFields).getGroupOptions();
+                    GroupOptions2 cField = ((SectionLayout.GroupAreaPair)gcFields).getGroupOptions();
 
                     // if the group is not the one currently being processed
                     // for the current section, the check if we should
@@ -211,7 +211,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             SizeChangeEvent bnds = getBounds (proto, null);
 
             // take the font and font color at insert time.
-            bl cFont = createFont(proto.getFontColor().getIFont());
+            ColorScheme cFont = createFont(proto.getFontColor().getIFont());
             Color fgColor = EnumConverter.convertColor(proto.getFontColor().getColor());
 
             // create the crpe field object
@@ -292,8 +292,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         applyFontColor(dst, dst.getFontColourProperties(), fColor);
 
         // get the new properties.
-        boolean summary = (dst.getFieldDefinition().getValueType() == com.dranetor.reports.common.value.ValueType.case_);
-        bt fProps = dst.getFormulaSet();
+        boolean summary = (dst.getFieldDefinition().getValueType() == com.dranetor.reports.common.value.ValueType.CURRENCY);
+        FieldProperties fProps = dst.getFormulaSet();
 
         // The set holds only properties whose value or formula differs from the object's current
         // ones.
@@ -318,7 +318,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * @param fFormat The source field format
     */
     static Set collectFormatChanges (
-            ReportObject field, bt fProps, IFieldFormat fFormat, boolean isSummary)
+            ReportObject field, FieldProperties fProps, IFieldFormat fFormat, boolean isSummary)
     {
         // Each helper returns at once when its SDK sub-format is null, so a missing group leaves
         // the object's current values in place. fFormat itself is dereferenced for every group and
@@ -330,27 +330,27 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 fFormat.getCommonFormat());
 
         // add boolean out format.
-        addBooleanFormat(formats, fProps.O(),
+        addBooleanFormat(formats, fProps.getBooleanFieldProperties(),
                 fFormat.getBooleanFormat());
 
         // add string format.
-        addStringFormat(formats, fProps.R(),
+        addStringFormat(formats, fProps.getStringFieldProperties(),
                 fFormat.getStringFormat());
 
         // numeric format
-        addNumericFormat(formats, isSummary ? fProps.Q() : fProps.X(),
+        addNumericFormat(formats, isSummary ? fProps.getCurrencyFieldProperties() : fProps.getNumericFieldProperties(),
                 fFormat.getNumericFormat());
 
         // date format
-        addDateFormat(formats, fProps.U(),
+        addDateFormat(formats, fProps.getDateFieldProperties(),
                 fFormat.getDateFormat());
 
         // time format
-        addTimeFormat(formats, fProps.S(),
+        addTimeFormat(formats, fProps.getTimeFieldProperties(),
                 fFormat.getTimeFormat());
 
         // date-time format
-        addDateTimeFormat(formats, fProps.T(),
+        addDateTimeFormat(formats, fProps.getDateTimeFieldProperties(),
                 fFormat.getDateTimeFormat());
 
         return formats;
@@ -361,7 +361,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * formula.
      */
     private static void addCommonFormat (Set formats, ReportObject field,
-            bt fProps, ICommonFieldFormat fFormat)
+            FieldProperties fProps, ICommonFieldFormat fFormat)
     {
         if (fFormat == null)
         {
@@ -385,7 +385,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // with it. Every formula-backed property in this file follows the same rule.
         if (suppressIfDuplicate != fProps.Y() || suppressIfDuplicatedFormula != null)
         {
-            formats.add(new ab("suppressIfDuplicate",
+            formats.add(new PropertyItem("suppressIfDuplicate",
                         suppressIfDuplicate ? BooleanValue.TRUE : BooleanValue.FALSE,
                         suppressIfDuplicatedFormula));
         }
@@ -395,7 +395,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // systemDefaultFormatting has no condition formula, so only a changed value adds an entry.
         if (systemDefaultFormatting != fProps.P())
         {
-            formats.add(new ab("systemDefaultFormatting",
+            formats.add(new PropertyItem("systemDefaultFormatting",
                     systemDefaultFormatting ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
 
@@ -409,7 +409,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // change.
         if (displayStringFormula != null)
         {
-            formats.add(new ab("displayString", displayStringFormula));
+            formats.add(new PropertyItem("displayString", displayStringFormula));
         }
     }
 
@@ -417,7 +417,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * @param formats, the name-value pair properties to update.
      * @param fProps, the old format properties.
     */
-    private static void addBooleanFormat (Set formats, co fProps,
+    private static void addBooleanFormat (Set formats, BooleanFieldProperties fProps,
             IBooleanFieldFormat iFmt)
     {
         if (iFmt == null)
@@ -440,7 +440,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // The enum is stored by its numeric value(), the same way as every enum property below.
         if (outputType != fProps.Z() || outputTypeFormula != null)
         {
-            formats.add(new ab("outputType",
+            formats.add(new PropertyItem("outputType",
                         NumberValue.fromLong(outputType.value()),
                         outputTypeFormula));
         }
@@ -466,7 +466,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // Character spacing has no condition formula; only a different value adds an entry.
         if (characterSpacing != fProps.getCharacterSpacing())
         {
-            formats.add(new ab("characterSpacing",
+            formats.add(new PropertyItem("characterSpacing",
                         NumberValue.fromLong(characterSpacing)));
         }
 
@@ -477,7 +477,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (wordWrap != (fProps.getWordWrap() ==
                 StringFieldProperties.WordWrapType.on))
         {
-            formats.add(new ab("wordWrap",
+            formats.add(new PropertyItem("wordWrap",
                     wordWrap ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
 
@@ -486,7 +486,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // Max lines has no condition formula; only a different value adds an entry.
         if (maxNLines != fProps.getMaxNLines())
         {
-            formats.add(new ab("maxNLines",
+            formats.add(new PropertyItem("maxNLines",
                     NumberValue.fromLong(maxNLines)));
         }
 
@@ -497,7 +497,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             fProps.getReadingOrderFormula());
         if (readingOrder != fProps.getReadingOrder() || readingOrderFormula != null)
         {
-            formats.add(new ab("readingOrder",
+            formats.add(new PropertyItem("readingOrder",
                     NumberValue.fromLong(readingOrder.value()),
                     readingOrderFormula));
         }
@@ -509,7 +509,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             fProps.getTextInterpretationFormula());
         if (textInterpretation != fProps.getTextInterpretation() || textInterpretationFormula != null)
         {
-            formats.add(new ab("textInterpretation",
+            formats.add(new PropertyItem("textInterpretation",
                     NumberValue.fromLong(textInterpretation.value()),
                     textInterpretationFormula));
         }
@@ -523,7 +523,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // its value differs.
         if (firstLineIndent != fProps.getFirstLineIndent())
         {
-            formats.add(new ab("firstLineIndent",
+            formats.add(new PropertyItem("firstLineIndent",
                     NumberValue.fromLong(firstLineIndent)));
         }
 
@@ -531,7 +531,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         int leftIndent = indentFmt.getLeftIndent();
         if (leftIndent != fProps.getLeftIndent())
         {
-            formats.add(new ab("leftIndent",
+            formats.add(new PropertyItem("leftIndent",
                     NumberValue.fromLong(leftIndent)));
         }
 
@@ -539,7 +539,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         int rightIndent = indentFmt.getRightIndent();
         if (rightIndent != fProps.getRightIndent())
         {
-            formats.add(new ab("rightIndent",
+            formats.add(new PropertyItem("rightIndent",
                     NumberValue.fromLong(rightIndent)));
         }
 
@@ -547,7 +547,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         LineSpacingType ltype = EnumConverter.convert(indentFmt.getLineSpacingType());
         if (ltype != fProps.getLineSpacingType())
         {
-            formats.add(new ab("lineSpacingType",
+            formats.add(new PropertyItem("lineSpacingType",
                 NumberValue.fromLong(ltype.value())));
         }
 
@@ -557,7 +557,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // must be converted first. The result is compared with dq() only after conversion.
         if (lspacing != fProps.getLineSpacing())
         {
-            formats.add(new ab("lineSpacing",
+            formats.add(new PropertyItem("lineSpacing",
                     NumberValue.fromLong(lspacing)));
         }
     }
@@ -566,7 +566,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * Add numeric format stuff.
     */
     private static void addNumericFormat (Set formats,
-            f1 fProps, INumericFieldFormat nFmt)
+            NumericFieldProperties fProps, INumericFieldFormat nFmt)
     {
         // Every comparison below is against the numeric set chosen by the caller, Q() or X(). The
         // order of the checks does not matter because the results go into an unordered set.
@@ -583,9 +583,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula currencyPositionTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencyPosition),
                 fProps.ar());
-        if (currencyPositionType != fProps.az() || currencyPositionTypeFormula != null)
+        if (currencyPositionType != fProps.getCurrencyPosition() || currencyPositionTypeFormula != null)
         {
-            formats.add(new ab("currencyPositionType",
+            formats.add(new PropertyItem("currencyPositionType",
                         NumberValue.fromLong(currencyPositionType.value()),
                         currencyPositionTypeFormula));
         }
@@ -600,10 +600,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 fProps.ab());
         // A null symbol was turned into "" above, so equals never receives null from the SDK side.
         // A null symbol then compares equal to a stored empty one.
-        if (! currencySymbol.equals(fProps.aB()) ||
+        if (! currencySymbol.equals(fProps.getCurrencySymbol()) ||
                 currencySymbolFormula != null)
         {
-            formats.add(new ab("currencySymbol",
+            formats.add(new PropertyItem("currencySymbol",
                     StringValue.fromString(currencySymbol),
                     currencySymbolFormula));
         }
@@ -616,7 +616,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (currencySymbolType != fProps.aJ() ||
                 currencySymbolTypeFormula != null)
         {
-            formats.add(new ab("currencySymbolType",
+            formats.add(new PropertyItem("currencySymbolType",
                     NumberValue.fromLong(currencySymbolType.value()),
                     currencySymbolTypeFormula));
         }
@@ -630,10 +630,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.decimalSymbol),
                 fProps.at());
         // The decimal symbol follows the same null-to-empty rule as the currency symbol.
-        if (! decimalSymbol.equals(fProps.an()) ||
+        if (! decimalSymbol.equals(fProps.getDecimalSymbol()) ||
                 decimalSymbolFormula != null)
         {
-            formats.add(new ab("decimalSymbol",
+            formats.add(new PropertyItem("decimalSymbol",
                     StringValue.fromString(decimalSymbol),
                     decimalSymbolFormula));
         }
@@ -646,7 +646,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (useReverseSign != fProps.ay() ||
                 useReverseSignFormula != null)
         {
-            formats.add(new ab("useReverseSign",
+            formats.add(new PropertyItem("useReverseSign",
                 useReverseSign ? BooleanValue.TRUE : BooleanValue.FALSE,
                 useReverseSignFormula));
         }
@@ -659,7 +659,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (suppressIfZero != fProps.aA() ||
                 suppressIfZeroFormula != null)
         {
-            formats.add(new ab("suppressIfZero",
+            formats.add(new PropertyItem("suppressIfZero",
                         suppressIfZero ? BooleanValue.TRUE : BooleanValue.FALSE,
                         suppressIfZeroFormula));
         }
@@ -672,7 +672,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (useLeadingZero != fProps.ae() ||
                 useLeadingZeroFormula != null)
         {
-            formats.add(new ab("useLeadingZero",
+            formats.add(new PropertyItem("useLeadingZero",
                         useLeadingZero ? BooleanValue.TRUE : BooleanValue.FALSE,
                         useLeadingZeroFormula));
         }
@@ -682,10 +682,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula nDecimalPlacesFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces),
                 fProps.aI());
-        if (nDecimalPlaces != fProps.aE() ||
+        if (nDecimalPlaces != fProps.getNDecimalPlaces() ||
                 nDecimalPlacesFormula  != null)
         {
-            formats.add(new ab("nDecimalPlaces",
+            formats.add(new PropertyItem("nDecimalPlaces",
                     NumberValue.fromLong(nDecimalPlaces),
                     nDecimalPlacesFormula));
         }
@@ -698,7 +698,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (negativeType != fProps.al() ||
                 negativeTypeFormula != null)
         {
-            formats.add(new ab("negativeType",
+            formats.add(new PropertyItem("negativeType",
                         NumberValue.fromLong(negativeType.value()),
                         negativeTypeFormula));
         }
@@ -711,7 +711,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (useOneCurrencySymbolPerPage != fProps.av() ||
                 useOneCurrencySymbolPerPageFormula != null)
         {
-            formats.add(new ab("useOneCurrencySymbolPerPage",
+            formats.add(new PropertyItem("useOneCurrencySymbolPerPage",
                 useOneCurrencySymbolPerPage ? BooleanValue.TRUE : BooleanValue.FALSE,
                 useOneCurrencySymbolPerPageFormula));
         }
@@ -724,7 +724,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (roundingType != fProps.aj() ||
                 roundingTypeFormula != null)
         {
-            formats.add(new ab("roundingType",
+            formats.add(new PropertyItem("roundingType",
                         NumberValue.fromLong(roundingType.value()),
                         roundingTypeFormula));
         }
@@ -739,7 +739,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         {
             // The SDK thousandsSeparator setting is written under the key useThousandsSeparators,
             // in the plural.
-            formats.add(new ab("useThousandsSeparators",
+            formats.add(new PropertyItem("useThousandsSeparators",
                         useThousandsSeparator ? BooleanValue.TRUE : BooleanValue.FALSE,
                         useThousandsSeparatorFormula));
         }
@@ -751,10 +751,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.thousandSymbol),
                 fProps.aG());
         // The thousands symbol follows the same null-to-empty rule.
-        if (! thousandSymbol.equals(fProps.ai()) ||
+        if (! thousandSymbol.equals(fProps.getThousandSymbol()) ||
                 thousandSymbolFormula != null)
         {
-            formats.add(new ab("thousandSymbol",
+            formats.add(new PropertyItem("thousandSymbol",
                     StringValue.fromString(thousandSymbol),
                     thousandSymbolFormula));
         }
@@ -767,7 +767,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // "<Default Format>" rather than "", unlike every other string property here.
         if (! zeroValue.equals(fProps.af()))
         {
-            formats.add(new ab("zeroValue",
+            formats.add(new PropertyItem("zeroValue",
                     StringValue.fromString(zeroValue)));
         }
 
@@ -777,10 +777,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 cFormulas.getFormula(
                     NumericFieldFormatConditionFormulaType.allowFieldClipping),
                 fProps.ak());
-        if (allowFieldClipping != fProps.ah() ||
+        if (allowFieldClipping != fProps.getAllowFieldClipping() ||
                 allowFieldClippingFormula != null)
         {
-            formats.add(new ab("allowFieldClipping",
+            formats.add(new PropertyItem("allowFieldClipping",
                 allowFieldClipping ? BooleanValue.TRUE : BooleanValue.FALSE,
                 allowFieldClippingFormula));
         }
@@ -789,9 +789,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // useAccountingFormat has no condition formula.
         boolean useAccountingFormat = nFmt.getUseAccountingFormat();
         // useAccountingFormat has no formula, so only a changed value adds an entry.
-        if (useAccountingFormat != fProps.aC())
+        if (useAccountingFormat != fProps.getUseAccountingFormat())
         {
-            formats.add(new ab("useAccountingFormat",
+            formats.add(new PropertyItem("useAccountingFormat",
                 useAccountingFormat ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
     }
@@ -800,7 +800,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * Every date property here has a condition formula and follows the value-or-formula rule. Null
      * separators are compared as "".
      */
-    private static void addDateFormat (Set formats, kq fProps,
+    private static void addDateFormat (Set formats, DateFieldProperties fProps,
             IDateFieldFormat dFmt)
     {
         if (dFmt == null)
@@ -816,10 +816,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         CalendarType calendarType = EnumConverter.convert(dFmt.getCalendarType());
         Formula calendarTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.calendarType), fProps.cy());
-        if (calendarType != fProps.cm() ||
+        if (calendarType != fProps.getCalendarType() ||
                 calendarTypeFormula != null)
         {
-            formats.add(new ab("calendarType",
+            formats.add(new PropertyItem("calendarType",
                     NumberValue.fromLong(calendarType.value()),
                     calendarTypeFormula));
         }
@@ -828,10 +828,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         DateOrder dateOrder = EnumConverter.convert(dFmt.getDateOrder());
         Formula dateOrderFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateOrder), fProps.cu());
-        if (dateOrder != fProps.ca() ||
+        if (dateOrder != fProps.getDateOrder() ||
                 dateOrderFormula != null)
         {
-            formats.add(new ab("dateOrder",
+            formats.add(new PropertyItem("dateOrder",
                     NumberValue.fromLong(dateOrder.value()),
                     dateOrderFormula));
         }
@@ -843,7 +843,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (! firstSeparator.equals(fProps.b8()) ||
                 firstSeparatorFormula != null)
         {
-            formats.add(new ab("firstSeparator",
+            formats.add(new PropertyItem("firstSeparator",
                     StringValue.fromString(firstSeparator),
                     firstSeparatorFormula));
         }
@@ -855,7 +855,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (! secondSeparator.equals(fProps.cg()) ||
                 secondSeparatorFormula != null)
         {
-            formats.add(new ab("secondSeparator",
+            formats.add(new PropertyItem("secondSeparator",
                     StringValue.fromString(secondSeparator),
                     secondSeparatorFormula));
         }
@@ -869,7 +869,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         {
             // The prefix separator is written under the key zeroSeparator, not under the SDK
             // getter's name.
-            formats.add(new ab("zeroSeparator",
+            formats.add(new PropertyItem("zeroSeparator",
                     StringValue.fromString(dateZeroSeparator),
                     dateZeroSeparatorFormula));
         }
@@ -882,7 +882,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 dateThirdSeparatorFormula != null)
         {
             // The suffix separator is written under the key thirdSeparator.
-            formats.add(new ab("thirdSeparator",
+            formats.add(new PropertyItem("thirdSeparator",
                     StringValue.fromString(dateThirdSeparator),
                     dateThirdSeparatorFormula));
         }
@@ -894,7 +894,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (dayType != fProps.b9() ||
                 dayTypeFormula != null)
         {
-            formats.add(new ab("dayType",
+            formats.add(new PropertyItem("dayType",
                     NumberValue.fromLong(dayType.value()),
                     dayTypeFormula));
         }
@@ -906,10 +906,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
             cFormulas.getFormula(
                 DateFieldFormatConditionFormulaType.dayOfWeekPosition),
             fProps.cc());
-        if (dayOfWeekPosition != fProps.b7() ||
+        if (dayOfWeekPosition != fProps.getDayOfWeekPosition() ||
                 dayOfWeekPositionFormula != null)
         {
-            formats.add(new ab("dayOfWeekPosition",
+            formats.add(new PropertyItem("dayOfWeekPosition",
                     NumberValue.fromLong(dayOfWeekPosition.value()),
                     dayOfWeekPositionFormula));
         }
@@ -918,9 +918,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 ? "" : dFmt.getDayOfWeekSeparator();
         Formula dayOfWeekSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator), fProps.ce());
-        if (!dayOfWeekSeparator.equals(fProps.cn()) || dayOfWeekSeparatorFormula != null)
+        if (!dayOfWeekSeparator.equals(fProps.getDayOfWeekSeparator()) || dayOfWeekSeparatorFormula != null)
         {
-            formats.add(new ab("dayOfWeekSeparator",
+            formats.add(new PropertyItem("dayOfWeekSeparator",
                         StringValue.fromString(dayOfWeekSeparator),
                         dayOfWeekSeparatorFormula));
         }
@@ -928,10 +928,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         DayOfWeekType dayOfWeekType = EnumConverter.convert(dFmt.getDayOfWeekType());
         Formula dayOfWeekTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekType), fProps.cx());
-        if (dayOfWeekType != fProps.ck() ||
+        if (dayOfWeekType != fProps.getDayOfWeekType() ||
                 dayOfWeekTypeFormula != null)
         {
-            formats.add(new ab("dayOfWeekType",
+            formats.add(new PropertyItem("dayOfWeekType",
                     NumberValue.fromLong(dayOfWeekType.value()),
                     dayOfWeekTypeFormula));
         }
@@ -939,10 +939,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         EraType eraType = EnumConverter.convert(dFmt.getEraType());
         Formula eraTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.eraType), fProps.cp());
-        if (eraType != fProps.cA() ||
+        if (eraType != fProps.getEraType() ||
             eraTypeFormula != null)
         {
-            formats.add(new ab("eraType",
+            formats.add(new PropertyItem("eraType",
                     NumberValue.fromLong(eraType.value()),
                     eraTypeFormula));
         }
@@ -952,7 +952,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.monthFormat), fProps.cz());
         if (monthType != fProps.cd() || monthTypeFormula != null)
         {
-            formats.add(new ab("monthType",
+            formats.add(new PropertyItem("monthType",
                     NumberValue.fromLong(monthType.value()),
                     monthTypeFormula));
         }
@@ -963,7 +963,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (yearType != fProps.cq() ||
                 yearTypeFormula != null)
         {
-            formats.add(new ab("yearType",
+            formats.add(new PropertyItem("yearType",
                         NumberValue.fromLong(yearType.value()),
                         yearTypeFormula));
         }
@@ -975,7 +975,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 systemDefaultTypeFormula != null)
         {
             // The SDK systemDefaultType is written under the key windowsDefaultType.
-            formats.add(new ab("windowsDefaultType",
+            formats.add(new PropertyItem("windowsDefaultType",
                     NumberValue.fromLong(systemDefaultType.value()),
                     systemDefaultTypeFormula));
         }
@@ -984,10 +984,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula encFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure),
             fProps.cr());
-        if (enc != fProps.co() ||
+        if (enc != fProps.getDayOfWeekEnclosure() ||
                 encFormula != null)
         {
-            formats.add(new ab("dayOfWeekEnclosure",
+            formats.add(new PropertyItem("dayOfWeekEnclosure",
                     NumberValue.fromLong(enc.value()),
                     encFormula));
         }
@@ -997,7 +997,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
      * Every time property here has a condition formula and follows the value-or-formula rule. Null
      * strings and separators are compared as "".
      */
-    private static void addTimeFormat (Set formats, gk fProps,
+    private static void addTimeFormat (Set formats, TimeFieldProperties fProps,
             ITimeFieldFormat tFormat)
     {
         if (tFormat == null)
@@ -1016,7 +1016,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (amPMType != fProps.aV() ||
                 amPMTypeFormula != null)
         {
-            formats.add(new ab("amPMType",
+            formats.add(new PropertyItem("amPMType",
                 NumberValue.fromLong(amPMType.value()),
                 amPMTypeFormula));
         }
@@ -1028,7 +1028,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (! amString.equals(fProps.aP()) ||
                 amStringFormula != null)
         {
-            formats.add(new ab("amString",
+            formats.add(new PropertyItem("amString",
                     StringValue.fromString(amString),
                     amStringFormula));
         }
@@ -1040,7 +1040,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (hourType != fProps.aU() ||
                 hourTypeFormula != null)
         {
-            formats.add(new ab("hourType",
+            formats.add(new PropertyItem("hourType",
                     NumberValue.fromLong(hourType.value()),
                     hourTypeFormula));
         }
@@ -1050,10 +1050,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula hourMinSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator),
             fProps.aN());
-        if (! hourMinSeparator.equals(fProps.aZ()) ||
+        if (! hourMinSeparator.equals(fProps.getHourMinuteSeparator()) ||
                 hourMinSeparatorFormula != null)
         {
-            formats.add(new ab("hourMinuteSeparator",
+            formats.add(new PropertyItem("hourMinuteSeparator",
                     StringValue.fromString(hourMinSeparator),
                     hourMinSeparatorFormula));
         }
@@ -1065,7 +1065,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (minute != fProps.aR() ||
                 minuteFormula != null)
         {
-            formats.add(new ab("minuteType",
+            formats.add(new PropertyItem("minuteType",
                     NumberValue.fromLong(minute.value()),
                     minuteFormula));
         }
@@ -1075,10 +1075,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula minSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator),
             fProps.aT());
-        if (! minSeparator.equals(fProps.aL()) ||
+        if (! minSeparator.equals(fProps.getMinuteSecondSeparator()) ||
                 minSeparatorFormula != null)
         {
-            formats.add(new ab("minuteSecondSeparator",
+            formats.add(new PropertyItem("minuteSecondSeparator",
                     StringValue.fromString(minSeparator),
                     minSeparatorFormula));
         }
@@ -1090,7 +1090,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (! pmString.equals(fProps.a1()) ||
                 pmStringFormula != null)
         {
-            formats.add(new ab("pmString",
+            formats.add(new PropertyItem("pmString",
                     StringValue.fromString(pmString),
                     pmStringFormula));
         }
@@ -1103,7 +1103,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (secondType != fProps.aQ() ||
                 secondTypeFormula != null)
         {
-            formats.add(new ab("secondType",
+            formats.add(new PropertyItem("secondType",
                     NumberValue.fromLong(secondType.value()),
                     secondTypeFormula));
         }
@@ -1113,10 +1113,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula timeBaseFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.timeBase),
             fProps.aW());
-        if (timeBase != fProps.a0() ||
+        if (timeBase != fProps.getTimeBase() ||
                 timeBaseFormula != null)
         {
-            formats.add(new ab("timeBase",
+            formats.add(new PropertyItem("timeBase",
                         NumberValue.fromLong(timeBase.value()),
                         timeBaseFormula));
         }
@@ -1125,7 +1125,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
     /**
      * apply date-time formatting.
     */
-    private static void addDateTimeFormat (Set fProps, j9 sdkProps,
+    private static void addDateTimeFormat (Set fProps, DateTimeFieldProperties sdkProps,
             IDateTimeFieldFormat dtFormat)
     {
         // Unlike the other helpers, here fProps is the set being filled and sdkProps holds the
@@ -1144,10 +1144,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula dateTimeOrderFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
                 DateTimeFieldFormatConditionFormulaType.dateTimeOrder),
                 sdkProps.b4());
-        if (dateTimeOrder != sdkProps.b5() ||
+        if (dateTimeOrder != sdkProps.getDateTimeOrder() ||
                 dateTimeOrderFormula != null)
         {
-            fProps.add(new ab("dateTimeOrder",
+            fProps.add(new PropertyItem("dateTimeOrder",
                         NumberValue.fromLong(dateTimeOrder.value()),
                         dateTimeOrderFormula));
         }
@@ -1159,10 +1159,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 DateTimeFieldFormatConditionFormulaType.dateTimeSeparator),
                 sdkProps.b3());
         // A null date-time separator is compared and stored as "".
-        if (! separator.equals(sdkProps.b6()) ||
+        if (! separator.equals(sdkProps.getDateTimeSeparator()) ||
                 separatorFormula != null)
         {
-            fProps.add(new ab("separator",
+            fProps.add(new PropertyItem("separator",
                         StringValue.fromString(separator),
                         separatorFormula));
         }

@@ -5,7 +5,7 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.proxy.remoteagent.ModifyResultFieldRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.bl;
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.Area;
@@ -253,7 +253,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * raises FieldNotFound and nothing is added.
      */
     static void addSummaryField(ReportDocument document, ISummaryField summary, com.dranetor.reports.reportdefinition.ReportSection section, String description,
-            bl font) throws CrystalException
+            ColorScheme font) throws CrystalException
     {
         int paramCount = summary.getOperationParameter();
         FieldDefinition2 field1 = resolveSummarizedField(document, summary);

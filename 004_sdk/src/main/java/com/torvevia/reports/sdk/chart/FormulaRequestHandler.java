@@ -19,19 +19,19 @@ import com.dranetor.reports.formulas.FormulaLanguageFunctionArgumentObject;
 import com.dranetor.reports.formulas.FormulaLanguageFunctionObject;
 import com.dranetor.reports.formulas.FormulaLanguageObject;
 import com.dranetor.reports.formulas.ae;
-import com.dranetor.reports.reportdefinition.a5;
+import com.dranetor.reports.reportdefinition.ChangeCustomFunctionNameCommand;
 import com.dranetor.reports.reportdefinition.NewCustomFunctionCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CustomFunctionField;
 import com.dranetor.reports.reportdefinition.ReportFormula;
-import com.dranetor.reports.reportdefinition.dg;
+import com.dranetor.reports.reportdefinition.ChangeSQLExpressionTextCommand;
 import com.dranetor.reports.reportdefinition.NewSqlExpressionCommand;
-import com.dranetor.reports.reportdefinition.ei;
+import com.dranetor.reports.reportdefinition.FormulaEvaluationException;
 import com.dranetor.reports.reportdefinition.ej;
-import com.dranetor.reports.reportdefinition.f0;
+import com.dranetor.reports.reportdefinition.ChangeFormulaTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.fw;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.SqlExpressionField;
 import com.dranetor.reports.reportdefinition.iq;
 import com.dranetor.reports.reportdefinition.DeleteSQLExpressionCommand;
@@ -130,17 +130,17 @@ public class FormulaRequestHandler extends ReportObjectHandler
             {
                 // For SQL syntax the field name is ignored and no DependeeList is produced. The
                 // returned field always carries option bit 2.
-                SqlExpressionField field = rf.W(request.getFormula());
+                SqlExpressionField field = rf.checkSqlExpression(request.getFormula());
                 
                 IFormulaField newFormulaField = new FormulaField();
-                newFormulaField.setText(field.db());
+                newFormulaField.setText(field.getSqlExpression());
                 newFormulaField.setSyntax(syntax);
-                newFormulaField.setLength(field.bn());
+                newFormulaField.setLength(field.getSizeInBytes());
                 newFormulaField.setType(ReportTypeConverter.toFieldValueType(field.getValueType()));
                 newFormulaField.setOptions(2);
                 propertyBag.put("NewFormulaField", newFormulaField);
             }
-            catch (ei ex)
+            catch (FormulaEvaluationException ex)
             {
                 // checkFormula reports a failed check by throwing, with the same code for SQL and
                 // for other syntaxes. checkNewFormula instead records the message in the result's
@@ -152,10 +152,10 @@ public class FormulaRequestHandler extends ReportObjectHandler
         {
             try
             {
-                fw formulaField;
-                fw.b option = fw.b.s;
+                FieldDefinition formulaField;
+                FieldDefinition.FormulaType option = FieldDefinition.FormulaType.REPORT_FORMULA;
 
-                FormulaInfo.b syntax2 = FormulaInfo.b.a;
+                FormulaInfo.NullTreatment syntax2 = FormulaInfo.NullTreatment.a;
                 String fieldName = request.getFieldName();
                 Object dependentField;
                 // A "{@Name}" reference is stripped to its bare name and looked up with do_, the
@@ -175,22 +175,22 @@ public class FormulaRequestHandler extends ReportObjectHandler
                     dependentField = rf.getFieldManager().getCustomFunctionFieldByName(request.getFieldName());
                     if (dependentField != null)
                     {
-                        option = fw.b.a;
+                        option = FieldDefinition.FormulaType.CUSTOM_FUNCTION;
                     }
                 }
                 // The checked text is always the request's formula; the field name only picks the
                 // kind and the source of the dependee list. Name, format type and context are
                 // passed as null here, unlike in checkNewFormula.
-                formulaField = rf.else_(null, option, null, request.getFormula(), EnumConverter.toFormulaSyntax(syntax), syntax2, null, null);
+                formulaField = rf.checkFormula(null, option, null, request.getFormula(), EnumConverter.toFormulaSyntax(syntax), syntax2, null, null);
 
-                if (option == fw.b.s)
+                if (option == FieldDefinition.FormulaType.REPORT_FORMULA)
                 {
                     IFormulaField newFormulaField = new FormulaField();
 
-                    newFormulaField.setText(formulaField.dU());
+                    newFormulaField.setText(formulaField.getText());
                     newFormulaField.setSyntax(syntax);
-                    newFormulaField.setLength(formulaField.bn());
-                    newFormulaField.setType(ReportTypeConverter.toFieldValueType(formulaField.bp()));
+                    newFormulaField.setLength(formulaField.getSizeInBytes());
+                    newFormulaField.setType(ReportTypeConverter.toFieldValueType(formulaField.getValueType()));
 
                     int options = 0;
                     // Option bit 2 is set here only when bx() is true, whereas the SQL branch sets
@@ -209,12 +209,12 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 // and the checked formula's bp().do_() is false. A bag without DependeeList
                 // therefore means one of those conditions failed, not that the field has no
                 // dependees.
-                if ((dependentField != null) && (formulaField != null) && (!formulaField.bp().do_()))
+                if ((dependentField != null) && (formulaField != null) && (!formulaField.getValueType().isNumeric()))
                 {
                     Strings list = new Strings();
                     // collectDependees walks every level, so the list holds indirect dependees as
                     // well as direct ones, in first-visit order.
-                    collectDependees((fw)dependentField, list);
+                    collectDependees((FieldDefinition)dependentField, list);
                     
                     // keep only formula field references
                     for (int i = list.size() - 1; i >= 0; i--)
@@ -244,14 +244,14 @@ public class FormulaRequestHandler extends ReportObjectHandler
      * neither added nor walked again, so a shared dependee appears once and a reference cycle
      * stops instead of recursing without end.
      */
-    private void collectDependees(fw formulaField, Strings dependees)
+    private void collectDependees(FieldDefinition formulaField, Strings dependees)
     {
         for (Object node : formulaField.a())
         {
-            if ((node instanceof fw))
+            if ((node instanceof FieldDefinition))
             {
-                fw newField = (fw)node;
-                if ((newField.dS() == fw.b.s) || (newField.dS() == fw.b.a))
+                FieldDefinition newField = (FieldDefinition)node;
+                if ((newField.getFormulaType() == FieldDefinition.FormulaType.REPORT_FORMULA) || (newField.getFormulaType() == FieldDefinition.FormulaType.CUSTOM_FUNCTION))
                 {
                     String fieldName = newField.getFormulaForm();
                     if (!dependees.contains(fieldName))
@@ -327,14 +327,14 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 // Only an IFormulaField with SQL syntax takes this branch; SQL syntax on any other
                 // IFormula goes through the formula path below. If W returns null, the result is
                 // left with no value type, no options and no errors.
-                SqlExpressionField field = rf.W(formula.getText());
+                SqlExpressionField field = rf.checkSqlExpression(formula.getText());
                 if (field != null)
                 {
                     result.setFormulaValueType(ReportTypeConverter.toFormulaValueType(field.getFormulaValueType()));
                     result.setOptions(2);
                 }
             }
-            catch (ei ex)
+            catch (FormulaEvaluationException ex)
             {
                 FormulaErrors errors = result.getFormulaErrors();
                 IFormulaError error = new FormulaError();
@@ -352,7 +352,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
             {
                 // Name, kind and format type come from the helpers below. Each may be null for an
                 // IFormula they do not map, and the call is still made.
-                fw formulaField = rf.else_(
+                FieldDefinition formulaField = rf.checkFormula(
                       getFormulaName(formula)
                     , getFormulaKind(formula)
                     , toFormatType(formula)
@@ -407,10 +407,10 @@ public class FormulaRequestHandler extends ReportObjectHandler
      * first match. Unmapped types and values give null, including group option values other than 0
      * and 1.
      */
-    static fw.b getFormulaKind(IFormula formula)
+    static FieldDefinition.FormulaType getFormulaKind(IFormula formula)
     {
         if ((formula instanceof IConditionFormula))
-            return fw.b.n;
+            return FieldDefinition.FormulaType.FORMAT;
         ConditionFormulaType conditionFormulaType;
         if ((formula instanceof IDataConditionFormula))
         {
@@ -421,9 +421,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 switch (((GroupOptionsConditionFormulaType)(Object)conditionFormulaType).value())
                 {
                     case 0:
-                        return fw.b.else_;
+                        return FieldDefinition.FormulaType.GROUP_NAME;
                     case 1:
-                        return fw.b.char_;
+                        return FieldDefinition.FormulaType.GROUP_ORDER;
                     default:
                         return null;
                 }
@@ -431,14 +431,14 @@ public class FormulaRequestHandler extends ReportObjectHandler
             // TopN and running-total condition formulas map to one kind each whatever their value;
             // only group options are split by value.
             if ((Object)conditionFormulaType instanceof TopNConditionFormulaType)
-                return fw.b.l;
+                return FieldDefinition.FormulaType.TOP_N_VALUE;
             if ((Object)conditionFormulaType instanceof RunningtotalConditionFormulaType)
-                return fw.b.p;
+                return FieldDefinition.FormulaType.RUNNING_TOTAL_CONDITION;
         }
         else
         {
             if ((formula instanceof IFormulaField))
-                return fw.b.s;
+                return FieldDefinition.FormulaType.REPORT_FORMULA;
             FilterType filterType;
             if ((formula instanceof IFilter))
             {
@@ -455,16 +455,16 @@ public class FormulaRequestHandler extends ReportObjectHandler
                     case -1:
                         return null;
                     case 0:
-                        return fw.b.h;
+                        return FieldDefinition.FormulaType.RECORD_SELECTION;
                     case 1:
-                        return fw.b.case_;
+                        return FieldDefinition.FormulaType.GROUP_SELECTION;
                     case 2:
-                        return fw.b.g;
+                        return FieldDefinition.FormulaType.VIEW_TIME_RECORD_SELECTION;
                 }
             }
             else if ((formula instanceof ICustomFunction))
             {
-                return fw.b.a;
+                return FieldDefinition.FormulaType.CUSTOM_FUNCTION;
             }
         }
         return null;
@@ -875,7 +875,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         }
         else
         {
-            executeCommand(com.dranetor.reports.reportdefinition.f.case_(reportDef, newFormulaField.getName(), newFormulaField.getText(), 
+            executeCommand(com.dranetor.reports.reportdefinition.NewFormulaCommand.createNewFormulaCommand(reportDef, newFormulaField.getName(), newFormulaField.getText(), 
                 EnumConverter.toFormulaSyntax(newFormulaField.getSyntax())
              ,EnumConverter.toFormulaNullTreatment(newFormulaField.getFormulaNullTreatment())));
         }
@@ -932,7 +932,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 String[] params = { newFormulaField.getName() };
                 throw new SdkException(SdkMessages.getInstance(),"FieldNotFound",params);
             }
-            executeCommand(dg.case_(reportDef, field, newFormulaField.getText()));
+            executeCommand(ChangeSQLExpressionTextCommand.create(reportDef, field, newFormulaField.getText()));
         }
         else
         {
@@ -943,7 +943,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 String[] params = { newFormulaField.getName() };
                 throw new SdkException(SdkMessages.getInstance(),"FieldNotFound",params);
             }
-            executeCommand(f0.case_(reportDef, field, newFormulaField.getText(), 
+            executeCommand(ChangeFormulaTextCommand.createChangeTextCommand(reportDef, field, newFormulaField.getText(), 
                    EnumConverter.toFormulaSyntax(syntax)
                   ,EnumConverter.toFormulaNullTreatment(newFormulaField.getFormulaNullTreatment())));
         }
@@ -973,7 +973,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         }
         // The field's own ea() and dT() are passed where modifyFormulaField passes the request's
         // syntax and null treatment, so only the text comes from the request.
-        executeCommand(f0.case_(reportDef, formulaField, request.getFilterText(),
+        executeCommand(ChangeFormulaTextCommand.createChangeTextCommand(reportDef, formulaField, request.getFilterText(),
                formulaField.getSyntax2()
               ,formulaField.getNullTreatment()));
     }
@@ -1036,7 +1036,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
     	Object oObject = null;
     	// Both names come from the ModifyGeneric_OldName and ModifyGeneric_NewName keys of the
     	// request's property bag and are passed to a5.char_ unchanged.
-    	executeCommand(a5.char_(this.reportDef, oldName, newName));
+    	executeCommand(ChangeCustomFunctionNameCommand.create(this.reportDef, oldName, newName));
     }
 
 
@@ -1064,7 +1064,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
             String[] params = { newCustomFunction.getName() };
             throw new SdkException(SdkMessages.getInstance(),"FieldNotFound",params);
         }
-        executeCommand(f0.case_(reportDef, customFunction, newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
+        executeCommand(ChangeFormulaTextCommand.createCustomFunctionTextCommand(reportDef, customFunction, newCustomFunction.getText(), EnumConverter.toFormulaSyntax(newCustomFunction.getSyntax())));
         return;
     }
 }

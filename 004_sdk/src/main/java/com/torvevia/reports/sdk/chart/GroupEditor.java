@@ -24,7 +24,7 @@ import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gq;
 import com.dranetor.reports.reportdefinition.gu;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.id;
 import com.dranetor.reports.reportdefinition.il;
@@ -137,7 +137,7 @@ public class GroupEditor extends ReportObjectHandler
         SectionLayout.GroupAreaPair ri = rsd.getGroupAreaPair(grpIndex);
 
 
-        he groupSpec = ri.getGroupOptions();
+        GroupOptions2 groupSpec = ri.getGroupOptions();
         bl groupModel = new bl(groupSpec);
         applySpecifiedValues(options, groupModel);
         applyHierarchy(formulaSet, options, groupModel, locale);
@@ -264,7 +264,7 @@ public class GroupEditor extends ReportObjectHandler
         SectionLayout.GroupAreaPair existingInfo = rsd.getGroupAreaPair(oldGroup.getGroupIndex());
 
         
-        he oldGroupSpec = existingInfo.getGroupOptions();
+        GroupOptions2 oldGroupSpec = existingInfo.getGroupOptions();
         bl groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, locale);
         // The keep-together flags keep the existing group's values; only the indent comes from the
         // new options.
@@ -323,25 +323,25 @@ public class GroupEditor extends ReportObjectHandler
             // With no filters only the name is set, and the list already in the model stays.
             if(filters != null)
             {
-                he.a speSpec = new he.a();
-                he.b tempMailingLabelInfo = null;
-                he.c irdPaperInfoHelper = null;
+                GroupOptions2.a speSpec = new GroupOptions2.a();
+                GroupOptions2.b tempMailingLabelInfo = null;
+                GroupOptions2.c irdPaperInfoHelper = null;
                 int nFilter = filters.size();
                 for(int i = 0; i < nFilter; i++)
                 {
                     IFilter filter1 = filters.getFilter(i);
-                    tempMailingLabelInfo = new he.b(filter1.getName(), filter1.getText());
+                    tempMailingLabelInfo = new GroupOptions2.b(filter1.getName(), filter1.getText());
                     speSpec.a(tempMailingLabelInfo);
                 }
 
                 // The unspecified-values type is added after all filters, which keep their order.
-                irdPaperInfoHelper = he.c.a(specifiedGroupOptions.getUnspecifiedValuesType().value());
+                irdPaperInfoHelper = GroupOptions2.c.a(specifiedGroupOptions.getUnspecifiedValuesType().value());
                 speSpec.a(irdPaperInfoHelper);
                 groupModel.else_(speSpec);
             }
         } else
         {
-            groupModel.else_((he.a)null);
+            groupModel.else_((GroupOptions2.a)null);
         }
     }
 
@@ -413,7 +413,7 @@ public class GroupEditor extends ReportObjectHandler
      * Starts from the old spec, so anything the new group doesn't set keeps its old value. Throws
      * FieldNotFound if the condition field is not in the formula set.
      */
-    public static bl buildGroupModel(ReportDocument reportDefinition, IGroup group, he oldGroupSpec, Locale reportLocale)
+    public static bl buildGroupModel(ReportDocument reportDefinition, IGroup group, GroupOptions2 oldGroupSpec, Locale reportLocale)
         throws FormulaException, CrystalException
     {
 
@@ -442,7 +442,7 @@ public class GroupEditor extends ReportObjectHandler
         // A changed condition field always gets d1.case_. With the same field, specified options
         // get d1.new_. A model left at d1.new_ by non-specified options goes back to d1.case_.
         // Otherwise the old type stays.
-        if(!oldGroupSpec.on().equals(condField))
+        if(!oldGroupSpec.getConditionField().equals(condField))
             groupModel.long_(FieldKind.case_);
         else
         if(options instanceof ISpecifiedGroupOptions)

@@ -6,7 +6,7 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.BorderDefaults;
-import com.dranetor.reports.common.bl;
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ColourValue;
@@ -14,7 +14,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.be;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -22,7 +22,7 @@ import com.dranetor.reports.reportdefinition.SetReportPartBookmarkCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.ChangeObjectBoundsCommand;
-import com.dranetor.reports.reportdefinition.jp;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.lj;
 import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.BorderConditionFormulas;
@@ -156,28 +156,28 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), reportObjectProperties.getExpandFormula());
 		if (enableCanGrow != reportObjectProperties.isExpand() || modelFormula != null)
 		{
-			objectChange.add(new ab("expand", enableCanGrow ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+			objectChange.add(new PropertyItem("expand", enableCanGrow ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean enableClose = source.getEnableCloseAtPageBreak();
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), reportObjectProperties.getCloseBorderFormula());
 		if (enableClose != reportObjectProperties.isCloseBorder() || modelFormula != null)
 		{
-			objectChange.add(new ab("closeBorder", enableClose ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+			objectChange.add(new PropertyItem("closeBorder", enableClose ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean enableKeep = source.getEnableKeepTogether();
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), reportObjectProperties.getKeepObjectTogetherFormula());
 		if (enableKeep != reportObjectProperties.isKeepObjectTogether() || modelFormula != null)
 		{
-			objectChange.add(new ab("keepObjectTogether", enableKeep ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+			objectChange.add(new PropertyItem("keepObjectTogether", enableKeep ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean enableSuppress = source.getEnableSuppress();
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), reportObjectProperties.getSuppressFormula());
 		if (enableSuppress != reportObjectProperties.isSuppressed() || modelFormula != null)
 		{
-			objectChange.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+			objectChange.add(new PropertyItem("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		// A null tooltip is stored and compared as an empty string, so null and "" count as the
@@ -186,47 +186,47 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), reportObjectProperties.getToolTipFormula());
 		if (!tooltip.equals(reportObjectProperties.getToolTip()) || modelFormula != null)
 		{
-			objectChange.add(new ab("toolTip", StringValue.fromString(tooltip), modelFormula));
+			objectChange.add(new PropertyItem("toolTip", StringValue.fromString(tooltip), modelFormula));
 		}
 
 		String cssClass = source.getCssClass() == null ? "" : source.getCssClass();
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.cssClass), reportObjectProperties.getCssClassFormula());
 		if (!cssClass.equals(reportObjectProperties.getCssClass()) || modelFormula != null)
 		{
-			objectChange.add(new ab("cssClass", StringValue.fromString(cssClass), modelFormula));
+			objectChange.add(new PropertyItem("cssClass", StringValue.fromString(cssClass), modelFormula));
 		}
 
 		com.dranetor.reports.common.enums.AlignmentType alignment = EnumConverter.convert(source.getHorizontalAlignment());
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), reportObjectProperties.getHorAlignmentFormula());
 		if (alignment != reportObjectProperties.getHorAlignment() || modelFormula != null)
 		{
-			objectChange.add(new ab("horAlignment", NumberValue.fromLong(alignment.value()), modelFormula));
+			objectChange.add(new PropertyItem("horAlignment", NumberValue.fromLong(alignment.value()), modelFormula));
 		}
 
 		// Rotation has no condition formula, so only a changed angle queues it.
 		int angle = EnumConverter.convert(source.getTextRotationAngle());
 		if (angle != reportObjectProperties.getRotation())
 		{
-			objectChange.add(new ab("rotation", NumberValue.fromLong(angle)));
+			objectChange.add(new PropertyItem("rotation", NumberValue.fromLong(angle)));
 		}
 
 		String hyperlink = source.getHyperlinkText() == null ? "" : source.getHyperlinkText();
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), reportObjectProperties.getHyperlinkTextFormula());
 		if (!hyperlink.equals(reportObjectProperties.getHyperlinkText()) || modelFormula != null)
 		{
-			objectChange.add(new ab("hyperlinkText", StringValue.fromString(hyperlink), modelFormula));
+			objectChange.add(new PropertyItem("hyperlinkText", StringValue.fromString(hyperlink), modelFormula));
 		}
 
 		ReportObjectProperties.HyperlinkType hyperlinkType = EnumConverter.convert(source.getHyperlinkType());
 		if (hyperlinkType != reportObjectProperties.getHyperlinkType() || modelFormula != null)
 		{
-			objectChange.add(new ab("hyperlinkType", NumberValue.fromLong(hyperlinkType.value())));
+			objectChange.add(new PropertyItem("hyperlinkType", NumberValue.fromLong(hyperlinkType.value())));
 		}
 
 		boolean enableRepeatOnHorzPage = source.getEnableRepeatOnHorizontalPages();
 		if (enableRepeatOnHorzPage != reportObjectProperties.isRepeatOnHorizontalPages() || modelFormula != null)
 		{
-			objectChange.add(new ab("repeatOnHorizontalPages", enableRepeatOnHorzPage ? BooleanValue.TRUE : BooleanValue.FALSE));
+			objectChange.add(new PropertyItem("repeatOnHorizontalPages", enableRepeatOnHorzPage ? BooleanValue.TRUE : BooleanValue.FALSE));
 		}
 
 		if (objectChange.size() > 0)
@@ -250,13 +250,13 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// of comparing with the current colour.
 		if (backColor == null && modelFormula == null)
 		{
-			objectChange.add(new ab("backColour", null, true));
+			objectChange.add(new PropertyItem("backColour", null, true));
 		}
 		else
 		{
 			if (backColor != reportObjectBorder.getBackColour() || modelFormula != null)
 			{
-				objectChange.add(new ab("backColour", ColourValue.fromColor(backColor), modelFormula));
+				objectChange.add(new PropertyItem("backColour", ColourValue.fromColor(backColor), modelFormula));
 			}
 		}
 
@@ -264,49 +264,49 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.borderColor), reportObjectBorder.getForeColourAttr());
 		if (foreColor != reportObjectBorder.getBorderColour() || modelFormula != null)
 		{
-			objectChange.add(new ab("foreColour", ColourValue.fromColor(foreColor), modelFormula));
+			objectChange.add(new PropertyItem("foreColour", ColourValue.fromColor(foreColor), modelFormula));
 		}
 
 		LineStyle bottomStyle = EnumConverter.convert(source.getBottomLineStyle());
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.bottomLineStyle), reportObjectBorder.getBottomBorder());
 		if (bottomStyle != reportObjectBorder.getBottomLineStyle() || modelFormula != null)
 		{
-			objectChange.add(new ab("bottomLineStyle", NumberValue.fromLong(bottomStyle.value()), modelFormula));
+			objectChange.add(new PropertyItem("bottomLineStyle", NumberValue.fromLong(bottomStyle.value()), modelFormula));
 		}
 
 		LineStyle topStyle = EnumConverter.convert(source.getTopLineStyle());
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.topLineStyle), reportObjectBorder.getTopBorder());
 		if (topStyle != reportObjectBorder.getTopLineStyle() || modelFormula != null)
 		{
-			objectChange.add(new ab("topLineStyle", NumberValue.fromLong(topStyle.value()), modelFormula));
+			objectChange.add(new PropertyItem("topLineStyle", NumberValue.fromLong(topStyle.value()), modelFormula));
 		}
 
 		LineStyle leftStyle = EnumConverter.convert(source.getLeftLineStyle());
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.leftLineStyle), reportObjectBorder.getLeftBorder());
 		if (leftStyle != reportObjectBorder.getLeftLineStyle() || modelFormula != null)
 		{
-			objectChange.add(new ab("leftLineStyle", NumberValue.fromLong(leftStyle.value()), modelFormula));
+			objectChange.add(new PropertyItem("leftLineStyle", NumberValue.fromLong(leftStyle.value()), modelFormula));
 		}
 
 		LineStyle rightStyle = EnumConverter.convert(source.getRightLineStyle());
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.rightLineStyle), reportObjectBorder.getRightBorder());
 		if (rightStyle != reportObjectBorder.getRightLineStyle() || modelFormula != null)
 		{
-			objectChange.add(new ab("rightLineStyle", NumberValue.fromLong(rightStyle.value()), modelFormula));
+			objectChange.add(new PropertyItem("rightLineStyle", NumberValue.fromLong(rightStyle.value()), modelFormula));
 		}
 
 		boolean enableTightHorizontal = source.getEnableTightHorizontal();
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.tightHorizontal), reportObjectBorder.getTightHorizontalAttr());
 		if (enableTightHorizontal != reportObjectBorder.isTightHorizontal() || modelFormula != null)
 		{
-			objectChange.add(new ab("tightHorizontal", enableTightHorizontal ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+			objectChange.add(new PropertyItem("tightHorizontal", enableTightHorizontal ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean hasDropShadow = source.getHasDropShadow();
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(BorderConditionFormulaType.hasDropShadow), reportObjectBorder.getDropShadowAttr());
 		if (hasDropShadow != reportObjectBorder.hasDropShadow() || modelFormula != null)
 		{
-			objectChange.add(new ab("dropShadow", hasDropShadow ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+			objectChange.add(new PropertyItem("dropShadow", hasDropShadow ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		if (objectChange.size() > 0)
@@ -329,15 +329,15 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// bookmark yet, all three entries are queued.
 		String objectName = partID.getName() == null ? "" : partID.getName();
 		if (herefield == null || !objectName.equals(herefield.c()))
-			bookmarkChanges.add(new ab("objectName", com.dranetor.reports.common.value.StringValue.fromString(objectName)));
+			bookmarkChanges.add(new PropertyItem("objectName", com.dranetor.reports.common.value.StringValue.fromString(objectName)));
 
 		String dataContext = partID.getDataContext() == null ? "" : partID.getDataContext();
 		if (herefield == null || !dataContext.equals(herefield.case_()))
-			bookmarkChanges.add(new ab("dataContext", StringValue.fromString(dataContext)));
+			bookmarkChanges.add(new PropertyItem("dataContext", StringValue.fromString(dataContext)));
 
 		String URI = source.getReportURI() == null ? "" : source.getReportURI();
 		if (herefield == null || !URI.equals(herefield.void_()))
-			bookmarkChanges.add(new ab("reportURI", StringValue.fromString(URI)));
+			bookmarkChanges.add(new PropertyItem("reportURI", StringValue.fromString(URI)));
 
 		// The bookmark uses its own change type, separate from the property changes queued through
 		// lj.
@@ -372,7 +372,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		return null;
 	}
 
-	protected static bl createFont(IFont font, ReportDocument newReport)
+	protected static ColorScheme createFont(IFont font, ReportDocument newReport)
 			throws CrystalException
 	{
 		float fontSize = font.getSize();
@@ -390,8 +390,8 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// already been raised to at least 700 for a bold font.
 		return ((ReportDefinition) newReport.getReportDefinition()).pk().a(
 				font.getName(),
-				bl.a.try_,
-				bl.b.a,
+				ColorScheme.a.try_,
+				ColorScheme.b.a,
 				(int) font.getSize() * 20,
 				font.getItalic(),
 				font.getUnderline(),
@@ -399,13 +399,13 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 				fontWeight);
 	}
 
-	protected bl createFont(IFont font) throws CrystalException
+	protected ColorScheme createFont(IFont font) throws CrystalException
 	{
 		return createFont(font, report);
 	}
 
 	protected void applyFontColor(ReportObject reportObject,
-			jp reportObjectFontColor, IFontColor fontColor) throws CrystalException
+			FontColourProperties reportObjectFontColor, IFontColor fontColor) throws CrystalException
 	{
 		// Each font property follows the same rule: a difference or a resolved formula queues an
 		// entry, and the whole set becomes a single change only when it is non-empty.
@@ -414,51 +414,51 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		IFont fontObject = fontColor.getIFont();
 		// The font is built here first, so an invalid size throws before any entry is queued. The
 		// font name compared below comes from this built font, not from fontObject.
-		bl font = createFont(fontObject, report);
+		ColorScheme font = createFont(fontObject, report);
 		Formula modelFormula;
 
 		Color color = EnumConverter.convert(fontColor.getColor());
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.color), reportObjectFontColor.b2());
-		if (color != reportObjectFontColor.bF() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.color), reportObjectFontColor.getColourAttribute());
+		if (color != reportObjectFontColor.getColour() || modelFormula != null)
 		{
-			objectChange.add(new ab("colour", ColourValue.fromColor(color), modelFormula));
+			objectChange.add(new PropertyItem("colour", ColourValue.fromColor(color), modelFormula));
 		}
 
-		String name = font.byte_() == null ? "" : font.byte_();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.name), reportObjectFontColor.b2());
-		if (!name.equals(reportObjectFontColor.bJ()) || modelFormula != null)
+		String name = font.getName() == null ? "" : font.getName();
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.name), reportObjectFontColor.getColourAttribute());
+		if (!name.equals(reportObjectFontColor.getFontName()) || modelFormula != null)
 		{
-			objectChange.add(new ab("fontName", StringValue.fromString(name), modelFormula));
+			objectChange.add(new PropertyItem("fontName", StringValue.fromString(name), modelFormula));
 		}
 
 		// The size is compared in points as given, without the twentieths scaling used by
 		// createFont.
 		double size = fontObject.getSize();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.size), reportObjectFontColor.b2());
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.size), reportObjectFontColor.getColourAttribute());
 		if (size != reportObjectFontColor.bX() || modelFormula != null)
 		{
-			objectChange.add(new ab("size", NumberValue.fromDouble(size), modelFormula));
+			objectChange.add(new PropertyItem("size", NumberValue.fromDouble(size), modelFormula));
 		}
 
 		boolean underline = fontObject.getUnderline();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.underline), reportObjectFontColor.bZ());
-		if (underline != reportObjectFontColor.bL() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.underline), reportObjectFontColor.getUnderlineAttribute());
+		if (underline != reportObjectFontColor.isUnderline() || modelFormula != null)
 		{
-			objectChange.add(new ab("underline", underline ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+			objectChange.add(new PropertyItem("underline", underline ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		boolean strikethrough = fontObject.getStrikethrough();
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.strikeout), reportObjectFontColor.bR());
-		if (strikethrough != reportObjectFontColor.bV() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.strikeout), reportObjectFontColor.getStrikeOutAttribute());
+		if (strikethrough != reportObjectFontColor.isStrikeOut() || modelFormula != null)
 		{
-			objectChange.add(new ab("strikeOut", strikethrough ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
+			objectChange.add(new PropertyItem("strikeOut", strikethrough ? BooleanValue.TRUE : BooleanValue.FALSE, modelFormula));
 		}
 
 		int weight = fontObject.getWeight();
 		// Weight has no formula lookup of its own, so only a changed value queues it.
-		if (weight != reportObjectFontColor.bH())
+		if (weight != reportObjectFontColor.getWeight())
 		{
-			objectChange.add(new ab("weight", NumberValue.fromLong(weight), modelFormula));
+			objectChange.add(new PropertyItem("weight", NumberValue.fromLong(weight), modelFormula));
 		}
 
 		boolean italic = fontObject.getItalic();
@@ -480,10 +480,10 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			styleAsInt = 1;
 		else if (!bold && italic)
 			styleAsInt = 2;
-		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.style), reportObjectFontColor.bY());
-		if (styleAsInt != reportObjectFontColor.b1() || modelFormula != null)
+		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.style), reportObjectFontColor.getStyleAttribute());
+		if (styleAsInt != reportObjectFontColor.getStyle() || modelFormula != null)
 		{
-			objectChange.add(new ab("style", NumberValue.fromLong(styleAsInt), modelFormula));
+			objectChange.add(new PropertyItem("style", NumberValue.fromLong(styleAsInt), modelFormula));
 		}
 
 		if (objectChange.size() > 0)

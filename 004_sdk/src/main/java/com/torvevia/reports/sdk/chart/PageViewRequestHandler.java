@@ -7,13 +7,13 @@ import com.dranetor.proxy.remoteagent.FetchReportPartRequest;
 import com.dranetor.proxy.remoteagent.FetchReportViewingRequest;
 import com.dranetor.proxy.remoteagent.RefreshDataRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.aa;
+import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.c.ac;
 import com.dranetor.reports.common.x;
 import com.dranetor.reports.dataengine.a8;
 import com.dranetor.reports.dataengine.bs;
-import com.dranetor.reports.dataengine.y;
+import com.dranetor.reports.dataengine.RefreshDataCommand;
 import com.dranetor.reports.exportinterface.ExportPageFormatProperty;
 import com.dranetor.reports.exportinterface.IDestinationExporter;
 import com.dranetor.reports.exportinterface.IDestinationExporterFactory;
@@ -123,7 +123,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         a8 groupPath = a8.do_;
         if(request.getGroupPath() != null) {
             groupPath = new a8(
-                new aa(request.getGroupPath().toIntArray())
+                new IndexPath(request.getGroupPath().toIntArray())
                 );
         }
 
@@ -139,7 +139,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         if (!subreportName.equalsIgnoreCase("")) { 
             context.containingGroupPath = groupPath;
             context.groupPath = new a8(
-                new aa(request.getContainingGroupPath().toIntArray())
+                new IndexPath(request.getContainingGroupPath().toIntArray())
                 );
             int containingXOffset = request.getContainingXOffset();
             int containingYOffset = request.getContainingYOffset();
@@ -160,12 +160,12 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     */
     public void refreshData(RefreshDataRequest request) throws CrystalException {
         
-        y dataEngine = 
-            y.case_(reportDocument, true);
+        RefreshDataCommand dataEngine = 
+            RefreshDataCommand.create(reportDocument, true);
 
         // Setting pageFormatter to null below makes the next prepareFormatter call build a new
         // formatter over the refreshed data.
-        setReportObject(dataEngine);
+        executeCommand(dataEngine);
 
         // Clear the formatter so a new one is created in prepareFormatter
         pageFormatter = null;
@@ -242,7 +242,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         try {
             f.if_(
             dos,
-            totallerBranch != null ? new aa(totallerBranch) : null,
+            totallerBranch != null ? new IndexPath(totallerBranch) : null,
             pageNumber,
             pagesPastRoot,
             pathArray);
@@ -322,7 +322,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
 
         // Build the group path from the request
-        aa groupPath = new aa(request.getSearchPath().toIntArray());
+        IndexPath groupPath = new IndexPath(request.getSearchPath().toIntArray());
 
         try {
             // Fetch the page number of the requested group
@@ -897,7 +897,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 return null;
 
             // Recreate the page formatter if the group path changed
-            aa pageGroupPath = f.aA();
+            IndexPath pageGroupPath = f.aA();
             // getPageFormatter has just made sure pageFormatter is not null. If the part lies
             // under a different group path, a new formatter for that path replaces the cached one,
             // and the fragment is taken from that new formatter.
@@ -1020,7 +1020,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
         // Name of the group in viewer
         String groupName;
-        aa groupPath = d.if_();
+        IndexPath groupPath = d.if_();
 
         // Fetch the group name
         groupName = "";
@@ -1221,7 +1221,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                         paramValues = subreport.getReportDocument().getDocumentProvider().f();
 
                         for(int i=0; i<subreportParamCount; i++) { 
-                            ParameterFieldDefinition iniField = subreport.getFieldManager().int_(i);
+                            ParameterFieldDefinition iniField = subreport.getFieldManager().getParameterField(i);
 
                             // Skip parameters referenced in the main report
                             if(ParameterFieldConverter.isReferencedInSection(report, iniField))
@@ -1231,7 +1231,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                             if (paramValues.a(iniField.getName()) == null) {
 
                                 // The parameter has no matching value in the subreport
-                                throw new com.dranetor.reports.dataengine.o();
+                                throw new com.dranetor.reports.dataengine.ParameterValuesRequiredException();
                              }
                         }
                     }
@@ -1350,8 +1350,8 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     /*
      Support method that converts the given group path to a dash separated string
     */
-    private String groupPathToString(aa path) {
-        int[] groupPathArray = path.a();
+    private String groupPathToString(IndexPath path) {
+        int[] groupPathArray = path.toArray();
 
         // The path is joined with dashes, e.g. [0, 2, 5] gives "0-2-5", a single element gives
         // "2", and an empty path gives "".

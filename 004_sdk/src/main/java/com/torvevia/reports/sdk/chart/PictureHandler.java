@@ -6,7 +6,7 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
@@ -146,7 +146,7 @@ class PictureHandler extends ObjectPropertyWriter
             // Only picture objects carry a location formula. A null conversion adds nothing.
             Formula pictureLocationF = ReportObjectHandler.convertFormula(pi.getGraphicLocationFormula(), pictureObj.gJ().cS());
             if (pictureLocationF != null)
-                formatProperties.add(new ab("graphicLocation", pictureLocationF));
+                formatProperties.add(new PropertyItem("graphicLocation", pictureLocationF));
         }
         // All format properties go through one call, and no call is made when the set is empty.
         if (formatProperties.size() > 0)

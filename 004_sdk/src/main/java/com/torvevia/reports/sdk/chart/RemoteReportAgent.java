@@ -13,20 +13,20 @@ import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.bh;
-import com.dranetor.reports.common.bn;
+import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
-import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ay;
-import com.dranetor.reports.reportdefinition.b4;
+import com.dranetor.reports.reportdefinition.ReportOptions;
 import com.dranetor.reports.reportdefinition.b7;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.d2;
 import com.dranetor.reports.reportdefinition.SetReportPartBookmarkCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g1;
-import com.dranetor.reports.reportdefinition.hb;
+import com.dranetor.reports.reportdefinition.InsertSubreportObjectCommand;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.reportdefinition.l8;
 import com.dranetor.sdk.occa.report.definition.ISubreportObject;
@@ -88,7 +88,7 @@ public class RemoteReportAgent extends ReportObjectHandler
         {
             reportDocument.saveToFile(reportDocument.getReportPath());
         } 
-        catch (bn e)
+        catch (ReportException e)
         {
             throw new SdkException(null,
                 "",
@@ -129,7 +129,7 @@ public class RemoteReportAgent extends ReportObjectHandler
         {
             reportDocument.saveToFile(absPath.toString());
         } 
-        catch (bn e)
+        catch (ReportException e)
         {
             if (e.getCause() instanceof FileNotFoundException)
             {
@@ -181,7 +181,7 @@ public class RemoteReportAgent extends ReportObjectHandler
                 -2147213275);
         }
 
-        subreport.C(reportDocument.getTimeZone());
+        subreport.setTimeZone(reportDocument.getTimeZone());
 
         // Now build the document
         DocumentBuilder documentBuilder = DocumentBuilder.create(subreport, 0);
@@ -333,7 +333,7 @@ public class RemoteReportAgent extends ReportObjectHandler
                 areaLeft + areaWidth,
                 areaTop + areaHeight);
 
-        executeCommand(hb.case_(reportDocument,
+        executeCommand(InsertSubreportObjectCommand.create(reportDocument,
                 area,
                 bounds,
                 subreportDoc,
@@ -402,7 +402,7 @@ public class RemoteReportAgent extends ReportObjectHandler
     {
         validateName(objName);
 
-        b4 options =
+        ReportOptions options =
             buildReportOptions((IReportOptions) modifyObjectRequest.getReqObject());
 
         // Run the command
@@ -434,26 +434,26 @@ public class RemoteReportAgent extends ReportObjectHandler
         return pb;
     }
 
-    private b4 buildReportOptions(IReportOptions sdkOptions) throws CrystalException
+    private ReportOptions buildReportOptions(IReportOptions sdkOptions) throws CrystalException
     {
-        b4 options = new b4();
-        options.long_(sdkOptions.getConvertDBNullToDefault());
-        options.new_(sdkOptions.getConvertOtherNullToDefault());
-        options.do_(!sdkOptions.getEnableUseCaseInsensitiveSQLData());
-        options.try_(sdkOptions.getEnableUseIndexForSpeed());
-        options.char_(sdkOptions.getEnableAsyncQuery());
-        options.case_(sdkOptions.getEnableVerifyOnEveryPrint());
-        options.byte_(sdkOptions.getEnableVerifyOnEveryPrint());
-        options.else_(sdkOptions.getEnableSelectDistinctRecords());
-        options.for_(sdkOptions.getShowAllHeadersOnDrillDown());
-        options.if_(sdkOptions.getEnableSaveDataWithReport());
+        ReportOptions options = new ReportOptions();
+        options.setConvertDatabaseNullToDefault(sdkOptions.getConvertDBNullToDefault());
+        options.setConvertOtherNullsToDefault(sdkOptions.getConvertOtherNullToDefault());
+        options.setCaseSensitiveStrings(!sdkOptions.getEnableUseCaseInsensitiveSQLData());
+        options.setUseIndexForSpeed(sdkOptions.getEnableUseIndexForSpeed());
+        options.setDoAsyncQuery(sdkOptions.getEnableAsyncQuery());
+        options.setVerifyOnFirstRefresh(sdkOptions.getEnableVerifyOnEveryPrint());
+        options.setVerifyStoredProceduresOnFirstRefresh(sdkOptions.getEnableVerifyOnEveryPrint());
+        options.setSelectDistinctRecords(sdkOptions.getEnableSelectDistinctRecords());
+        options.setShowAllHeadersOnDrillDown(sdkOptions.getShowAllHeadersOnDrillDown());
+        options.setSaveDataWithReport(sdkOptions.getEnableSaveDataWithReport());
     	if ((sdkOptions.getEnableSaveDataWithReport()) && (sdkOptions.getEnableSaveSummariesWithReport()))
     	{
-    		options.a(true);
+    		options.setSaveSummariesWithReport(true);
     	}
     	else
     	{
-    		options.a(false);
+    		options.setSaveSummariesWithReport(false);
     	}
         
         String initialDataContext = sdkOptions.getInitialDataContext();
@@ -461,11 +461,11 @@ public class RemoteReportAgent extends ReportObjectHandler
         Set properties = new HashSet();
         if(initialReportPartName != null)
         {
-            properties.add(new ab("objectName", StringValue.fromString(initialReportPartName)));
+            properties.add(new PropertyItem("objectName", StringValue.fromString(initialReportPartName)));
         }
         if(initialDataContext != null)
         {
-            properties.add(new ab("dataContext", StringValue.fromString(initialDataContext)));
+            properties.add(new PropertyItem("dataContext", StringValue.fromString(initialDataContext)));
         }
 
         executeCommand(SetReportPartBookmarkCommand.createFromAttributes(reportDefinition, properties));
@@ -515,7 +515,7 @@ public class RemoteReportAgent extends ReportObjectHandler
             {
                 String value = (String) oValue;
                 Command linkingEditorLayout =
-                    com.dranetor.reports.reportdefinition.datainterface.h.case_(reportDefinition, value);
+                    com.dranetor.reports.reportdefinition.datainterface.ChangeLinkEditorPropertiesCommand.create(reportDefinition, value);
                 reportDefinition.executeCommand(linkingEditorLayout);
             } 
             else

@@ -6,7 +6,7 @@ import com.dranetor.proxy.remoteagent.AddObjectRequest;
 import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.reportdefinition.aw;
+import com.dranetor.reports.reportdefinition.RunningTotalCommand;
 import com.dranetor.reports.reportdefinition.RunningTotalField;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
@@ -14,9 +14,9 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.kd;
-import com.dranetor.reports.reportdefinition.kg;
-import com.dranetor.reports.reportdefinition.ln;
+import com.dranetor.reports.reportdefinition.EditRunningTotalCommand;
+import com.dranetor.reports.reportdefinition.DeleteRunningTotalCommand;
+import com.dranetor.reports.reportdefinition.RunningTotalConditionProperty;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
 import com.dranetor.sdk.occa.report.data.IField;
@@ -65,7 +65,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         Object evalTimeObj = field.getEvaluateCondition();
         FieldDefinition2 resetFormula = null;
         FieldDefinition2 evalTimeFormula = null;
-        ln rtResetScopeStep;
+        RunningTotalConditionProperty rtResetScopeStep;
         // The converted reset type decides how the reset condition object is read. 1 expects an
         // IField, 2 an IGroup and 3 an IDataConditionFormula, and a condition object of another
         // type fails the cast. Any value outside 0 to 3 is logged and rejected with
@@ -73,7 +73,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         switch (resetClause.value())
         {
         case 0:
-            rtResetScopeStep = ln.do_();
+            rtResetScopeStep = RunningTotalConditionProperty.createEmpty();
             break;
         case 1:
             IField field2 = (IField)resetValueObj;
@@ -97,20 +97,20 @@ public class RunningTotalHandler extends ReportObjectHandler
                 resetFormula = fields.lookupFieldByName(field2.getFormulaForm());
             }
             com.dranetor.reports.common.CommonUtil.Assert.check(resetFormula != null);
-            rtResetScopeStep = ln.a(resetFormula);
+            rtResetScopeStep = RunningTotalConditionProperty.ofField(resetFormula);
             break;
 
         case 2:
             IGroup rtResetGroup = (IGroup)resetValueObj;
             SectionLayout.GroupAreaPair rtResetGroupDef = reportDef.getGroupAreaPair(rtResetGroup.getGroupIndex());
             com.dranetor.reports.common.CommonUtil.Assert.check(rtResetGroupDef != null);
-            rtResetScopeStep = ln.a(rtResetGroupDef);
+            rtResetScopeStep = RunningTotalConditionProperty.ofSummary(rtResetGroupDef);
             break;
 
         case 3:
             IDataConditionFormula df = (IDataConditionFormula)resetValueObj;
             Formula boolstyleformula = new Formula(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toFormulaNullTreatment(df.getFormulaNullTreatment()));
-            rtResetScopeStep = ln.a(boolstyleformula);
+            rtResetScopeStep = RunningTotalConditionProperty.ofFormula(boolstyleformula.getFormula());
             break;
 
         default:
@@ -118,12 +118,12 @@ public class RunningTotalHandler extends ReportObjectHandler
             throw new IllegalArgumentException();
         }
         com.dranetor.reports.common.CommonUtil.Assert.check(rtResetScopeStep != null);
-        ln rtWhileReadingStep;
+        RunningTotalConditionProperty rtWhileReadingStep;
         // Same mapping as the reset condition, applied to the evaluate condition.
         switch (evalTimeClause.value())
         {
         case 0:
-            rtWhileReadingStep = ln.do_();
+            rtWhileReadingStep = RunningTotalConditionProperty.createEmpty();
             break;
 
         case 1:
@@ -144,19 +144,19 @@ public class RunningTotalHandler extends ReportObjectHandler
                 evalTimeFormula = fields.lookupFieldByName(field2.getFormulaForm());
             }
             com.dranetor.reports.common.CommonUtil.Assert.check(evalTimeFormula != null);
-            rtWhileReadingStep = ln.a(evalTimeFormula);
+            rtWhileReadingStep = RunningTotalConditionProperty.ofField(evalTimeFormula);
             break;
 
         case 2:
             IGroup rtEvalTimeGroup = (IGroup)evalTimeObj;
             SectionLayout.GroupAreaPair rtEvalTimeGroupDef = reportDef.getGroupAreaPair(rtEvalTimeGroup.getGroupIndex());
-            rtWhileReadingStep = ln.a(rtEvalTimeGroupDef);
+            rtWhileReadingStep = RunningTotalConditionProperty.ofSummary(rtEvalTimeGroupDef);
             break;
 
         case 3:
             IDataConditionFormula df = (IDataConditionFormula)evalTimeObj;
             Formula boolstyleformula = new Formula(df.getText(), EnumConverter.toFormulaSyntax(df.getSyntax()), EnumConverter.toFormulaNullTreatment(df.getFormulaNullTreatment()));
-            rtWhileReadingStep = ln.a(boolstyleformula);
+            rtWhileReadingStep = RunningTotalConditionProperty.ofFormula(boolstyleformula.getFormula());
             break;
 
         default:
@@ -177,7 +177,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         if (isNew)
         {
             String newRtName = field.getName();
-            return aw.case_(report, newRtName, runTotalFormulaObj, operation, secondaryFormula, stepParam, rtResetScopeStep, rtWhileReadingStep);
+            return RunningTotalCommand.create(report, newRtName, runTotalFormulaObj, operation, secondaryFormula, stepParam, rtResetScopeStep, rtWhileReadingStep);
         }
         // An existing running total is found by its long name in the JVM default locale, not by
         // getName, so the lookup depends on that locale. If it is not found, FieldNotFound is
@@ -192,7 +192,7 @@ public class RunningTotalHandler extends ReportObjectHandler
             };
             throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", errorParams);
         }
-        return kd.case_(report, (RunningTotalField)oldRunningTotalFormulaObj, runTotalFormulaObj, operation, secondaryFormula, stepParam, rtResetScopeStep, rtWhileReadingStep);
+        return EditRunningTotalCommand.create(report, (RunningTotalField)oldRunningTotalFormulaObj, runTotalFormulaObj, operation, secondaryFormula, stepParam, rtResetScopeStep, rtWhileReadingStep);
     }
 
     public void add(AddObjectRequest req, String objectID)
@@ -214,7 +214,7 @@ public class RunningTotalHandler extends ReportObjectHandler
         IRunningTotalField oldObject = (IRunningTotalField)req.getReqObject();
         String fieldName = oldObject.getName();
         // Removal uses only the field name from the request. The other properties are ignored.
-        executeCommand(kg.c(report, fieldName));
+        executeCommand(DeleteRunningTotalCommand.create(report, fieldName));
     }
 
     public void modify(ModifyObjectRequest req, String objID)

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.reportdefinition.ab;
+import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.bc;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SectionProperties;
@@ -21,7 +21,7 @@ import com.dranetor.reports.reportdefinition.ep;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gc;
 import com.dranetor.reports.reportdefinition.gu;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.SetMultiColumnInfoCommand;
 import com.dranetor.reports.reportdefinition.i9;
@@ -165,7 +165,7 @@ public class SectionCommands extends ReportObjectHandler
      * is not modified here. An empty set means the requested format matches the current one.
      */
     static Set areaFormatChanges(final Area group, final IAreaFormat areaFormat) {
-        final HashSet<ab> set = new HashSet<ab>();
+        final HashSet<PropertyItem> set = new HashSet<PropertyItem>();
         final SectionAreaFormatConditionFormulas conditionFormulas = areaFormat.getConditionFormulas();
         final SectionProperties currentFormat = group.getFormat();
         final boolean enableHideForDrillDown = areaFormat.getEnableHideForDrillDown();
@@ -174,38 +174,38 @@ public class SectionCommands extends ReportObjectHandler
         // condition formula is given. A formula therefore forces an entry even if the flag is
         // unchanged. The same rule is repeated for each flag below.
         if (enableHideForDrillDown != currentFormat.isHidingArea() || hideForDrillDownFormula != null) {
-            set.add(new ab("hideArea", enableHideForDrillDown ? BooleanValue.TRUE : BooleanValue.FALSE, hideForDrillDownFormula));
+            set.add(new PropertyItem("hideArea", enableHideForDrillDown ? BooleanValue.TRUE : BooleanValue.FALSE, hideForDrillDownFormula));
         }
         final boolean enableKeepTogether = areaFormat.getEnableKeepTogether();
         final Formula keepTogetherFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), currentFormat.getKeepTogetherFormula());
         if (enableKeepTogether != currentFormat.isKeepTogether() || keepTogetherFormula != null) {
-            set.add(new ab("keepTogether", enableKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, keepTogetherFormula));
+            set.add(new PropertyItem("keepTogether", enableKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, keepTogetherFormula));
         }
         final boolean enableNewPageAfter = areaFormat.getEnableNewPageAfter();
         final Formula newPageAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), currentFormat.getNewPageAfterFormula());
         if (enableNewPageAfter != currentFormat.isNewPageAfter() || newPageAfterFormula != null) {
-            set.add(new ab("newPageAfter", enableNewPageAfter ? BooleanValue.TRUE : BooleanValue.FALSE, newPageAfterFormula));
+            set.add(new PropertyItem("newPageAfter", enableNewPageAfter ? BooleanValue.TRUE : BooleanValue.FALSE, newPageAfterFormula));
         }
         final boolean enableNewPageBefore = areaFormat.getEnableNewPageBefore();
         final Formula newPageBeforeFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), currentFormat.getNewPageBeforeFormula());
         if (enableNewPageBefore != currentFormat.isNewPageBefore() || newPageBeforeFormula != null) {
-            set.add(new ab("newPageBefore", enableNewPageBefore ? BooleanValue.TRUE : BooleanValue.FALSE, newPageBeforeFormula));
+            set.add(new PropertyItem("newPageBefore", enableNewPageBefore ? BooleanValue.TRUE : BooleanValue.FALSE, newPageBeforeFormula));
         }
         final boolean enablePrintAtBottomOfPage = areaFormat.getEnablePrintAtBottomOfPage();
         final Formula printAtBottomOfPageFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), currentFormat.getPrintAtBottomOfPageFormula());
         if (enablePrintAtBottomOfPage != currentFormat.isPrintAtBottomOfPage() || printAtBottomOfPageFormula != null) {
-            set.add(new ab("printAtBottomOfPage", enablePrintAtBottomOfPage ? BooleanValue.TRUE : BooleanValue.FALSE, printAtBottomOfPageFormula));
+            set.add(new PropertyItem("printAtBottomOfPage", enablePrintAtBottomOfPage ? BooleanValue.TRUE : BooleanValue.FALSE, printAtBottomOfPageFormula));
         }
         final boolean enableResetPageNumberAfter = areaFormat.getEnableResetPageNumberAfter();
         final Formula resetPageNumberAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), currentFormat.getResetPageNAfterFormula());
         if (enableResetPageNumberAfter != currentFormat.isResetPageNAfter() || resetPageNumberAfterFormula != null) {
             // The property key here is "resetPageNAfter", not the getter's name.
-            set.add(new ab("resetPageNAfter", enableResetPageNumberAfter ? BooleanValue.TRUE : BooleanValue.FALSE, resetPageNumberAfterFormula));
+            set.add(new PropertyItem("resetPageNAfter", enableResetPageNumberAfter ? BooleanValue.TRUE : BooleanValue.FALSE, resetPageNumberAfterFormula));
         }
         final boolean enableSuppress = areaFormat.getEnableSuppress();
         final Formula suppressFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), currentFormat.getSuppressFormula());
         if (enableSuppress != currentFormat.isSuppressed() || suppressFormula != null) {
-            set.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
+            set.add(new PropertyItem("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
         }
         // reserveMinimumPageFooter is considered only for an IPageAreaFormat on a group where lr()
         // is true. It carries no condition formula, so only a changed flag adds it.
@@ -213,7 +213,7 @@ public class SectionCommands extends ReportObjectHandler
             final boolean x = currentFormat.isReserveMinimumPageFooter();
             final boolean enableReserveMinimumPageFooter = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
             if (x != enableReserveMinimumPageFooter) {
-                set.add(new ab("reserveMinimumPageFooter", enableReserveMinimumPageFooter ? BooleanValue.TRUE : BooleanValue.FALSE));
+                set.add(new PropertyItem("reserveMinimumPageFooter", enableReserveMinimumPageFooter ? BooleanValue.TRUE : BooleanValue.FALSE));
             }
         }
         return set;
@@ -232,7 +232,7 @@ public class SectionCommands extends ReportObjectHandler
             // next line throws ClassCastException if lk() is another type.
             com.dranetor.reports.common.CommonUtil.Assert.check(area.getReportContext().isGroupArea());
             final SectionLayout.GroupAreaPair groupInfo = (SectionLayout.GroupAreaPair)area.getReportContext();
-            final he groupField = groupInfo.getGroupOptions();
+            final GroupOptions2 groupField = groupInfo.getGroupOptions();
             // Repeat-header and keep-group-together are sent in one command, always, even when
             // unchanged. The current groupInfo.fn() is passed through as the last argument.
             this.executeCommand(cz.case_(this.m_report, groupField, groupAreaFormat.getEnableRepeatGroupHeader(), groupAreaFormat.getEnableKeepGroupTogether(), groupInfo.fn()));
@@ -268,70 +268,70 @@ public class SectionCommands extends ReportObjectHandler
      * areaFormatChanges, with section-only flags added. It does not modify the section.
      */
     static Set sectionFormatChanges(final com.dranetor.reports.reportdefinition.ReportSection section, final ISectionFormat sectionFormat) {
-        final HashSet<ab> set = new HashSet<ab>();
+        final HashSet<PropertyItem> set = new HashSet<PropertyItem>();
         final SectionAreaFormatConditionFormulas conditionFormulas = sectionFormat.getConditionFormulas();
         final SectionProperties currentFormat = section.getSectionProperties();
         final boolean enableKeepTogether = sectionFormat.getEnableKeepTogether();
         final Formula keepTogetherFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableKeepTogether), currentFormat.getKeepTogetherFormula());
         if (enableKeepTogether != currentFormat.isKeepTogether() || keepTogetherFormula != null) {
-            set.add(new ab("keepTogether", enableKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, keepTogetherFormula));
+            set.add(new PropertyItem("keepTogether", enableKeepTogether ? BooleanValue.TRUE : BooleanValue.FALSE, keepTogetherFormula));
         }
         final boolean enableNewPageAfter = sectionFormat.getEnableNewPageAfter();
         final Formula newPageAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageAfter), currentFormat.getNewPageAfterFormula());
         if (enableNewPageAfter != currentFormat.isNewPageAfter() || newPageAfterFormula != null) {
-            set.add(new ab("newPageAfter", enableNewPageAfter ? BooleanValue.TRUE : BooleanValue.FALSE, newPageAfterFormula));
+            set.add(new PropertyItem("newPageAfter", enableNewPageAfter ? BooleanValue.TRUE : BooleanValue.FALSE, newPageAfterFormula));
         }
         final boolean enableNewPageBefore = sectionFormat.getEnableNewPageBefore();
         final Formula newPageBeforeFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableNewPageBefore), currentFormat.getNewPageBeforeFormula());
         if (enableNewPageBefore != currentFormat.isNewPageBefore() || newPageBeforeFormula != null) {
-            set.add(new ab("newPageBefore", enableNewPageBefore ? BooleanValue.TRUE : BooleanValue.FALSE, newPageBeforeFormula));
+            set.add(new PropertyItem("newPageBefore", enableNewPageBefore ? BooleanValue.TRUE : BooleanValue.FALSE, newPageBeforeFormula));
         }
         final boolean enablePrintAtBottomOfPage = sectionFormat.getEnablePrintAtBottomOfPage();
         final Formula printAtBottomOfPageFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enablePrintAtBottomOfPage), currentFormat.getPrintAtBottomOfPageFormula());
         if (enablePrintAtBottomOfPage != currentFormat.isPrintAtBottomOfPage() || printAtBottomOfPageFormula != null) {
-            set.add(new ab("printAtBottomOfPage", enablePrintAtBottomOfPage ? BooleanValue.TRUE : BooleanValue.FALSE, printAtBottomOfPageFormula));
+            set.add(new PropertyItem("printAtBottomOfPage", enablePrintAtBottomOfPage ? BooleanValue.TRUE : BooleanValue.FALSE, printAtBottomOfPageFormula));
         }
         final boolean enableResetPageNumberAfter = sectionFormat.getEnableResetPageNumberAfter();
         final Formula resetPageNumberAfterFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableResetPageNumberAfter), currentFormat.getResetPageNAfterFormula());
         if (enableResetPageNumberAfter != currentFormat.isResetPageNAfter() || resetPageNumberAfterFormula != null) {
-            set.add(new ab("resetPageNAfter", enableResetPageNumberAfter ? BooleanValue.TRUE : BooleanValue.FALSE, resetPageNumberAfterFormula));
+            set.add(new PropertyItem("resetPageNAfter", enableResetPageNumberAfter ? BooleanValue.TRUE : BooleanValue.FALSE, resetPageNumberAfterFormula));
         }
         final boolean enableSuppress = sectionFormat.getEnableSuppress();
         final Formula suppressFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppress), currentFormat.getSuppressFormula());
         if (enableSuppress != currentFormat.isSuppressed() || suppressFormula != null) {
-            set.add(new ab("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
+            set.add(new PropertyItem("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
         }
         final boolean enableSuppressIfBlank = sectionFormat.getEnableSuppressIfBlank();
         final Formula suppressIfBlankFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableSuppressIfBlank), currentFormat.getSuppressBlankSectionFormula());
         if (enableSuppressIfBlank != currentFormat.isSuppressBlankSection() || suppressIfBlankFormula != null) {
-            set.add(new ab("suppressBlankSection", enableSuppressIfBlank ? BooleanValue.TRUE : BooleanValue.FALSE, suppressIfBlankFormula));
+            set.add(new PropertyItem("suppressBlankSection", enableSuppressIfBlank ? BooleanValue.TRUE : BooleanValue.FALSE, suppressIfBlankFormula));
         }
         final boolean enableUnderlaySection = sectionFormat.getEnableUnderlaySection();
         final Formula underlaySectionFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.enableUnderlaySection), currentFormat.getUnderlaySectionFormula());
         if (enableUnderlaySection != currentFormat.isUnderlaySection() || underlaySectionFormula != null) {
-            set.add(new ab("underlaySection", enableUnderlaySection ? BooleanValue.TRUE : BooleanValue.FALSE, underlaySectionFormula));
+            set.add(new PropertyItem("underlaySection", enableUnderlaySection ? BooleanValue.TRUE : BooleanValue.FALSE, underlaySectionFormula));
         }
         final Color backgroundColor = EnumConverter.toColor(sectionFormat.getBackgroundColor());
         final Formula backgroundColorFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), currentFormat.getBackColourFormula());
         // No colour and no formula produce a backColour entry with a null value and true as third
         // argument, in place of a formula. Any other request is compared with the current colour.
         if (backgroundColor == null && backgroundColorFormula == null) {
-            set.add(new ab("backColour", null, true));
+            set.add(new PropertyItem("backColour", null, true));
         }
         else if (backgroundColor != currentFormat.getBackColour() || backgroundColorFormula != null) {
-            set.add(new ab("backColour", ColourValue.fromColor(backgroundColor), backgroundColorFormula));
+            set.add(new PropertyItem("backColour", ColourValue.fromColor(backgroundColor), backgroundColorFormula));
         }
         // A null CSS class is treated as the empty string. Only a changed class adds an entry; a
         // formula alone does not, unlike the flags above.
         final String s = (sectionFormat.getCssClass() == null) ? "" : sectionFormat.getCssClass();
         final Formula cssClassFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), currentFormat.getCssClassFormula());
         if (!s.equals(currentFormat.getCssClass())) {
-            set.add(new ab("cssClass", StringValue.fromString(s), cssClassFormula));
+            set.add(new PropertyItem("cssClass", StringValue.fromString(s), cssClassFormula));
         }
         final boolean enableRelativePositions = sectionFormat.getEnableRelativePositions();
         // relativePositions carries no condition formula, so only a changed flag adds it.
         if (enableRelativePositions != currentFormat.isRelativePositions()) {
-            set.add(new ab("relativePositions", enableRelativePositions ? BooleanValue.TRUE : BooleanValue.FALSE));
+            set.add(new PropertyItem("relativePositions", enableRelativePositions ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
         return set;
     }

@@ -15,7 +15,7 @@ import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.gi;
 import com.dranetor.reports.reportdefinition.h3;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.i0;
 import com.dranetor.reports.reportdefinition.jd;
@@ -46,15 +46,15 @@ public class SortRequestHandler extends ReportObjectHandler {
 		super(reportDef);
 	}
 
-	private he getSummaryAt(int pos) {
+	private GroupOptions2 getSummaryAt(int pos) {
 		ReportDefinition de = (ReportDefinition) reportDef.getReportDefinition();
-		he summary = de.getGroupAreaPair(pos).getGroupOptions();
+		GroupOptions2 summary = de.getGroupAreaPair(pos).getGroupOptions();
 		return summary;
 	}
 	
 	
 	static h3 createTopNSort(ReportDocument reportDef,
-			ISort sort, he summary) {
+			ISort sort, GroupOptions2 summary) {
 		// Only a top-N sort on a summary field yields a result; any other sort returns null.
 		if ((sort instanceof ITopNSort) == false) {
 			return null;
@@ -70,7 +70,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 		if (summary == null) {
 			result = new jd(formula);
 		} else {
-			result = new jd(summary.ov(), formula);
+			result = new jd(summary.getSortOptions(), formula);
 		}
 		int topDirection = topNsort.getDirection().value();
 		switch (topDirection) {
@@ -189,7 +189,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 				IField sortField = sort.getSortField();
 				if (sortField instanceof ISummaryField) {
 					Assert.check( sort instanceof ITopNSort );
-					he summary = getSummaryAt(position);
+					GroupOptions2 summary = getSummaryAt(position);
 					topNsort = createTopNSort(reportDef, sort, summary);
 				}
 				// The uncommitted path passes position shifted by one, while the committed path
@@ -230,7 +230,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 				if (sortField instanceof ISummaryField
 						&& direction != SortDirection.noSort) {
 					Assert.check( sort instanceof ITopNSort );
-					he summary = getSummaryAt(position);
+					GroupOptions2 summary = getSummaryAt(position);
 					topNsort = createTopNSort(reportDef, sort, summary);
 				}
 				action = i0.case_(reportDef, position +1, sortItem, topNsort);
@@ -257,8 +257,8 @@ public class SortRequestHandler extends ReportObjectHandler {
 			} else {
 				// The sort item for removal is rebuilt from the summary's own formula form with
 				// order d1.case_ and no top-N data.
-				he summary = getSummaryAt(position);
-				FieldDefinition2 summaryFormulaForm = summary.on();
+				GroupOptions2 summary = getSummaryAt(position);
+				FieldDefinition2 summaryFormulaForm = summary.getConditionField();
 			 	FieldKind sortOrder = FieldKind.bottomN;
 			 	SortField sortItem = new SortField(summaryFormulaForm, sortOrder);
 				action = i0.case_(reportDef, position +1, sortItem, null);

@@ -5,7 +5,7 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.bl;
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrderType;
 import com.dranetor.reports.formatter.formatter.objectformatter.b4;
@@ -282,11 +282,11 @@ class TextObjectEditor extends ObjectPropertyWriter
         }
 
         IFontColor fontInfo = object.getFontColor();
-        bl f1 = createFont(fontInfo.getIFont());
-        bl f2 = textObject.getFontColourProperties().bT();
+        ColorScheme f1 = createFont(fontInfo.getIFont());
+        ColorScheme f2 = textObject.getFontColourProperties().getFontObject();
 
         Color c1 = fontInfo.getColor();
-        Color c2 = textObject.getFontColourProperties().bF();
+        Color c2 = textObject.getFontColourProperties().getColour();
         if (!f1.equals( f2) || c1 != c2)
         {
             executeCommand(cv.case_(document, textObject, f1.case_(), c1, 0, true));
@@ -414,7 +414,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             throws CrystalException
     {
         Color color = element.getFontColor().getColor();
-        bl f = createFont(element.getFontColor().getIFont());
+        ColorScheme f = createFont(element.getFontColor().getIFont());
 
         if (element instanceof IParagraphTextElement)
         {
@@ -456,7 +456,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
             dn jrcField = (dn) (Object) jrcElt;
 
-            boolean authorizeCommon = jrcField.a2().bp() == com.dranetor.reports.common.value.ValueType.case_;
+            boolean authorizeCommon = jrcField.a2().bp() == com.dranetor.reports.common.value.ValueType.CURRENCY;
 
             Set changes = FieldObjectEditor.collectFormatChanges(textObject,
                     jrcField.a1(), fieldElt.getFieldFormat(),

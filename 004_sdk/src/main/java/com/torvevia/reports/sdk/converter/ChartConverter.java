@@ -11,13 +11,13 @@ import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.fa;
 import com.dranetor.reports.reportdefinition.gv;
 import com.dranetor.reports.reportdefinition.h8;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.hs;
 import com.dranetor.reports.reportdefinition.GraphObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.k7;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.l6;
+import com.dranetor.reports.reportdefinition.ReportGroupDefinitions;
 import com.dranetor.reports.reportdefinition.lm;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.GridCondition;
@@ -930,7 +930,7 @@ class ChartConverter extends BaseChartConverter
     {
         CrossTabReportObject obj = cgd.ju();
         hs definition = (hs) (Object) obj.ik();
-        l6 group = null;
+        ReportGroupDefinitions group = null;
 
         boolean isColumn = true;
 
@@ -945,17 +945,17 @@ class ChartConverter extends BaseChartConverter
             {
             case 1:
             case 3:
-                if (obj.ie() > 0)
+                if (obj.getRowGroupCount() > 0)
                 {
-                    group = obj.af(0);
+                    group = obj.getRowGroup(0);
                     isColumn = false;
                 }
                 break;
             case 0:
             case 2:
-                if (obj.ig() > 0)
+                if (obj.getColumnGroupCount() > 0)
                 {
-                    group = obj.aa(0);;
+                    group = obj.getColumnGroup(0);;
                     isColumn = true;
                 }
                 break;
@@ -971,16 +971,16 @@ class ChartConverter extends BaseChartConverter
                 {
                     // if the series and group are on the same axis then the series group will be the second one
                 case 0:
-                    if (obj.ig() > 1)
+                    if (obj.getColumnGroupCount() > 1)
                     {
-                        group = obj.aa(1);
+                        group = obj.getColumnGroup(1);
                         isColumn = true;
                     }
                     break;
                 case 1:
-                    if (obj.ie() > 1)
+                    if (obj.getRowGroupCount() > 1)
                     {
-                        group = obj.af(1);
+                        group = obj.getRowGroup(1);
                         isColumn = false;
                     }
                     break;
@@ -989,16 +989,16 @@ class ChartConverter extends BaseChartConverter
                     // The chart series is going to be on the orthogonal axis to the
                     // cross tab.  So just use group 0 on the opposite axis
                 case 2:
-                    if (obj.ie() > 0)
+                    if (obj.getRowGroupCount() > 0)
                     {
-                        group = obj.af(0);
+                        group = obj.getRowGroup(0);
                         isColumn = false;
                     }
                     break;
                 case 3:
-                    if (obj.ig() > 0)
+                    if (obj.getColumnGroupCount() > 0)
                     {
-                        group = obj.aa(0);
+                        group = obj.getColumnGroup(0);
                         isColumn = true;
                     }
                     break;
@@ -1026,9 +1026,9 @@ class ChartConverter extends BaseChartConverter
                 int fieldNum = sortFields.if_(e);
 
                 // Sort field numbers at or beyond obj.ih() are ignored rather than looked up.
-                if (fieldNum < obj.ih())
+                if (fieldNum < obj.getSummaryFieldCount())
                 {
-                    SummaryField candidate = obj.ah(fieldNum);
+                    SummaryField candidate = obj.getSummary(fieldNum);
                     if (summaryField == candidate)
                     {
                         // This needs the data fields to be filled already; the chart's summary is
@@ -1074,7 +1074,7 @@ class ChartConverter extends BaseChartConverter
               gBuilder.setContext(fieldResolver);
               sBuilder.setContext(fieldResolver);
 
-              he aGroup = gd.aC(groupIndex);
+              GroupOptions2 aGroup = gd.aC(groupIndex);
 
               // depending on whether we are setting the group or the series field the group def.
               // needs to go in a different position
@@ -1132,10 +1132,10 @@ class ChartConverter extends BaseChartConverter
 
         // Kind 1 is page, 2 report, 3 group and 4 detail; any other kind throws
         // IllegalArgumentException.
-        com.dranetor.reports.common.enums.e areaKind = area.k2();
+        com.dranetor.reports.common.enums.AreaKind areaKind = area.k2();
         boolean isHeader = area.isHeader();
 
-        switch (areaKind.a())
+        switch (areaKind.getCode())
         {
             case 2:
                 return isHeader ? AreaSectionKind.reportHeader : AreaSectionKind.reportFooter;

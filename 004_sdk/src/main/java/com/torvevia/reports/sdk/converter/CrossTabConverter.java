@@ -4,21 +4,21 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.RunningTotalField;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.c2;
+import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.SortField;
-import com.dranetor.reports.reportdefinition.eg;
+import com.dranetor.reports.reportdefinition.GroupDefinition;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.gj;
-import com.dranetor.reports.reportdefinition.he;
-import com.dranetor.reports.reportdefinition.hs;
-import com.dranetor.reports.reportdefinition.is;
-import com.dranetor.reports.reportdefinition.jk;
+import com.dranetor.reports.reportdefinition.ObjectFormat;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
+import com.dranetor.reports.reportdefinition.CrossTabGrid;
+import com.dranetor.reports.reportdefinition.CrossTabSettings;
+import com.dranetor.reports.reportdefinition.ReportField;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SummaryOperation;
-import com.dranetor.reports.reportdefinition.ke;
+import com.dranetor.reports.reportdefinition.CrossTabCell;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.l6;
+import com.dranetor.reports.reportdefinition.GridElement;
 import com.dranetor.sdk.occa.report.data.GridCondition;
 import com.dranetor.sdk.occa.report.data.GridConditions;
 import com.dranetor.sdk.occa.report.data.Group;
@@ -86,7 +86,7 @@ public class CrossTabConverter extends BaseChartConverter
         ICrossTabObject crossTabObject = new CrossTabObject();
         ReportObjectBuilder.copyCommonProperties(crossTab, crossTabObject);
 
-        applyCrossTabDefinition(crossTabObject, (hs) crossTab.ik());
+        applyCrossTabDefinition(crossTabObject, (CrossTabGrid) crossTab.getChildren());
         applyCrossTabFormat(crossTabObject.getCrossTabFormat(), crossTab);
 
         return crossTabObject;
@@ -98,13 +98,13 @@ public class CrossTabConverter extends BaseChartConverter
      */
     public static void applyCrossTabFormat(final ICrossTabFormat format, final CrossTabReportObject crossTab) throws CrystalException
     {
-        hs table = (hs) crossTab.ik();
+        CrossTabGrid table = (CrossTabGrid) crossTab.getChildren();
 
         // create ICrossTabStyle
-        is cbStyle = (is) table.void_();
+        CrossTabSettings cbStyle = (CrossTabSettings) table.getLayoutInfo();
         final ICrossTabStyle style = (ICrossTabStyle)(format.getCrossTabStyle() == null ? new CrossTabStyle() : format.getCrossTabStyle());
         ReportTypeConverter.applyCrossTabStyle(cbStyle, style);
-        style.setSummarizedFieldDirection(ReportTypeConverter.toSummarizedFieldDirection(table.t()));
+        style.setSummarizedFieldDirection(ReportTypeConverter.toSummarizedFieldDirection(table.getCrossTabStyle()));
 
         style.enableShowCellMargins(crossTab.iO());
 
@@ -115,21 +115,21 @@ public class CrossTabConverter extends BaseChartConverter
         // exclude first column / row
         for (int i = 1; i < rowCount; i++)
         {
-            l6 rowGroup = table.f(i);
+            GridElement rowGroup = table.f(i);
             applyGroupFormat(rowGroup, format.getRowFormat(i - 1));
         }
 
         for (int i = 1; i < columnCount; i++)
         {
-            l6 columnGroup = table.void_(i);
+            GridElement columnGroup = table.void_(i);
             applyGroupFormat(columnGroup, format.getColumnFormat(i - 1));
         }
 
         format.setCrossTabStyle(style);
 
         // now do grand total/sub-grand total
-        jk rowSubGrandTotal = (jk) crossTab.av(0);
-        gj columnSubGrandTotal = (gj) crossTab.ab(0);
+        ReportField rowSubGrandTotal = (ReportField) crossTab.getRowAtIndex(0);
+        ObjectFormat columnSubGrandTotal = (ObjectFormat) crossTab.getColumnAtIndex(0);
         applyGroupFormat(rowSubGrandTotal, format.getRowFormat(rowCount-1));
         applyGroupFormat(columnSubGrandTotal, format.getColumnFormat(columnCount-1));
 
@@ -138,18 +138,18 @@ public class CrossTabConverter extends BaseChartConverter
         {
             for (int column = 0; column < crossTab.countColumns(); ++column)
             {
-                ke tableCell = crossTab.long_(row, column);
-                for (int index = 0; index < tableCell.long_(); ++index)
+                CrossTabCell tableCell = crossTab.getCellAt(row, column);
+                for (int index = 0; index < tableCell.getObjectCount(); ++index)
                 {
                     // the 0 row/column is mapped to the last
                     // index in our format
                     int row1 = (row == 0 ? crossTab.countRows() : row) - 1;
                     int column1 = (column == 0 ? crossTab.countColumns() : column) - 1;
                     IFieldObject objectCell = new FieldObject();
-                    FieldFormatBuilder.populateFieldObject(tableCell.do_(index), objectCell);
+                    FieldFormatBuilder.populateFieldObject(tableCell.getObject(index), objectCell);
 
                     // now set datasourcename to summary.summaryField.name
-                    SummaryField summary = (SummaryField)table.int_(index);
+                    SummaryField summary = (SummaryField)table.getSummary(index);
                     if (summary.getLeftOperand().isRunningTotalField())
                     {
                         objectCell.setDataSourceName("#" + summary.getLeftOperand().getName());
@@ -172,16 +172,16 @@ public class CrossTabConverter extends BaseChartConverter
      *
      * @throws CrystalException
      */
-    public static void applyGroupFormat(final l6 groupBase, final ICrossTabGroupFormat format) throws CrystalException
+    public static void applyGroupFormat(final GridElement groupBase, final ICrossTabGroupFormat format) throws CrystalException
     {
         ReportTypeConverter.applyCrossTabGroupFormat(groupBase, format);
 
         // set the alias field
-        format.setAliasForFormulas(groupBase.j());
+        format.setAliasForFormulas(groupBase.getFormulaName());
 
         // Grand Total or summary group level
-        com.dranetor.reports.reportdefinition.FieldObject group = groupBase.g();
-        ReportObject groupLabel = (group == null ? groupBase.do_() : group);
+        com.dranetor.reports.reportdefinition.FieldObject group = groupBase.getFieldObject();
+        ReportObject groupLabel = (group == null ? groupBase.getTotalObject() : group);
 
         // group label bound to the group's condition field
         if (groupLabel.isFieldObject())
@@ -190,8 +190,8 @@ public class CrossTabConverter extends BaseChartConverter
             FieldFormatBuilder.populateFieldObject(group, label);
 
             // now set datasourcename to group.conditionfield.name
-            label.setDataSourceName(groupBase.a().qO().getFormulaForm());
-            label.setName(GROUP_LABEL + "(" + groupBase.j() + ")");
+            label.setDataSourceName(groupBase.getFormatState().qO().getFormulaForm());
+            label.setName(GROUP_LABEL + "(" + groupBase.getFormulaName() + ")");
 
             format.setGroupLabel(label);
         }
@@ -199,13 +199,13 @@ public class CrossTabConverter extends BaseChartConverter
         else
         {
             ITextObject label = TextObjectFactory.createTextObject((com.dranetor.reports.reportdefinition.TextObject2) groupLabel);
-            label.setName(groupBase.new_() ? GRAND_TOTAL_ROW : GRAND_TOTAL_COLUMN);
+            label.setName(groupBase.isRowGroup() ? GRAND_TOTAL_ROW : GRAND_TOTAL_COLUMN);
 
             format.setGroupLabel(label);
         }
 
         // summary labels are named SumLabel(<group alias or grand total>, <index>)
-        List summaryLabels = groupBase.new_() ? ((jk)groupBase).af() : ((gj)groupBase).L();
+        List summaryLabels = groupBase.isRowGroup() ? ((ReportField)groupBase).af() : ((ObjectFormat)groupBase).L();
         if (summaryLabels != null)
         {
             for (int i = 0; i < summaryLabels.size(); ++i)
@@ -213,11 +213,11 @@ public class CrossTabConverter extends BaseChartConverter
                 ITextObject sumLabel = TextObjectFactory.createTextObject((com.dranetor.reports.reportdefinition.TextObject2) summaryLabels.get(i));
                 if (group == null)
                 {
-                    sumLabel.setName(SUM_LABEL + "(" + (groupBase.new_() ? GRAND_TOTAL_ROW : GRAND_TOTAL_COLUMN) + ", " + i + ")");
+                    sumLabel.setName(SUM_LABEL + "(" + (groupBase.isRowGroup() ? GRAND_TOTAL_ROW : GRAND_TOTAL_COLUMN) + ", " + i + ")");
                 }
                 else
                 {
-                    sumLabel.setName(SUM_LABEL + "(" + groupBase.j() + ", " + i + ")");
+                    sumLabel.setName(SUM_LABEL + "(" + groupBase.getFormulaName() + ", " + i + ")");
                 }
                 format.setGroupSummaryLabel(i, sumLabel);
             }
@@ -226,11 +226,11 @@ public class CrossTabConverter extends BaseChartConverter
         // sub-total label of a group level
         if (group != null)
         {
-            com.dranetor.reports.reportdefinition.TextObject2 textBase = groupBase.do_();
+            com.dranetor.reports.reportdefinition.TextObject2 textBase = groupBase.getTotalObject();
             if (textBase != null)
             {
                 ITextObject subTotalLabel = TextObjectFactory.createTextObject(textBase);
-                subTotalLabel.setName("SubTotalLabel(" + groupBase.j() + ")");
+                subTotalLabel.setName("SubTotalLabel(" + groupBase.getFormulaName() + ")");
                 format.setGroupSubTotalLabel(subTotalLabel);
             }
         }
@@ -240,17 +240,17 @@ public class CrossTabConverter extends BaseChartConverter
     /**
      * Find appropriate summary field for the grid condition . If not, grab from the condition.
      */
-    private IField findSummaryField(final IGroup group, final ICrossTabDefinition definition, final he groupFromCB,
+    private IField findSummaryField(final IGroup group, final ICrossTabDefinition definition, final GroupOptions2 groupFromCB,
                                     int index)
     {
         IField summaryField = null;
         // fetch the array of summary field for this group
-        com.dranetor.reports.common.e.h summaryFieldIndex = groupFromCB.ok();
+        com.dranetor.reports.common.collections.IndexPairList summaryFieldIndex = groupFromCB.getCrosstabDirectionIndexPairs();
         if (summaryFieldIndex != null &&
-            summaryFieldIndex.a() > 0 &&
-            summaryFieldIndex.if_(index) < definition.getSummaryFields().size())
+            summaryFieldIndex.size() > 0 &&
+            summaryFieldIndex.getFieldIndex(index) < definition.getSummaryFields().size())
         {
-            ICrossTabSummary summary = (CrossTabSummary) definition.getSummaryFields().get(summaryFieldIndex.if_(index));
+            ICrossTabSummary summary = (CrossTabSummary) definition.getSummaryFields().get(summaryFieldIndex.getFieldIndex(index));
             summaryField = summary.getSummaryField();
         }
         else
@@ -264,19 +264,19 @@ public class CrossTabConverter extends BaseChartConverter
     /**
      * Use the summary field that is sepcified by the condition, or use the one specified by summary ref.
      */
-    private SortField createSummaryRef(final hs table, final he groupFromCB, int index)
+    private SortField createSummaryRef(final CrossTabGrid table, final GroupOptions2 groupFromCB, int index)
     {
         SortField summaryField;
         // fetch the simmary sortSpec
-        com.dranetor.reports.common.e.h summaryFieldIndex = groupFromCB.ok();
+        com.dranetor.reports.common.collections.IndexPairList summaryFieldIndex = groupFromCB.getCrosstabDirectionIndexPairs();
         if (summaryFieldIndex != null &&
-            summaryFieldIndex.a() > 0 &&
-            summaryFieldIndex.if_(index) < table.o())
+            summaryFieldIndex.size() > 0 &&
+            summaryFieldIndex.getFieldIndex(index) < table.getSummaryCount())
         {
-            FieldKind sortSpec = FieldKind.fromCode(summaryFieldIndex.do_(index));
+            FieldKind sortSpec = FieldKind.fromCode(summaryFieldIndex.getDirection(index));
 
             // a summary field that refers to a bf is replaced by that field
-            FieldDefinition2 field = table.int_(summaryFieldIndex.if_(index));
+            FieldDefinition2 field = table.getSummary(summaryFieldIndex.getFieldIndex(index));
             if (field instanceof SummaryField)
             {
                 SummaryField fref = (SummaryField)field;
@@ -290,22 +290,22 @@ public class CrossTabConverter extends BaseChartConverter
         }
         else
         {
-            summaryField = new SortField(groupFromCB.on(),
-                                                groupFromCB.oz());
+            summaryField = new SortField(groupFromCB.getConditionField(),
+                                                groupFromCB.getDirection());
         }
         return summaryField;
     }
 
 
     /**
-     * Create an IGridCondition for the specified l6
+     * Create an IGridCondition for the specified GridElement
      *
      * @param groupBase the group we are processing
      * @param cfield the IField to use for the GridCondition's group
      * @return GridCondition (Group, Sort)
      * @throws CrystalException on conversion exceptions
      */
-    IGridCondition createGridCondition(final hs table, final l6 groupBase,
+    IGridCondition createGridCondition(final CrossTabGrid table, final GridElement groupBase,
                                        final ICrossTabDefinition definition, IField cfield)
             throws CrystalException
     {
@@ -316,7 +316,7 @@ public class CrossTabConverter extends BaseChartConverter
         }
 
         // get the actual group spec generated by the cbs
-        he groupFromCB = ((eg)groupBase.a()).qQ();
+        GroupOptions2 groupFromCB = ((GroupDefinition)groupBase.getFormatState()).getGroup();
         IGroup group = groupResolver.buildGroup(groupFromCB, new Group());
 
         SortField sortField = createSummaryRef(table, groupFromCB, 0);
@@ -352,14 +352,14 @@ public class CrossTabConverter extends BaseChartConverter
     /**
      * Create CrossTabSummaries from table description.
      */
-    private static CrossTabSummaries createSummaries(final hs table,
+    private static CrossTabSummaries createSummaries(final CrossTabGrid table,
                                                    final FieldResolver resolver) throws CrystalException
     {
         ConversionContext context = resolver.context;
         CrossTabSummaries summaries = new CrossTabSummaries();
-        for (int i = 0; i < table.o(); ++i)
+        for (int i = 0; i < table.getSummaryCount(); ++i)
         {
-            FieldDefinition2 cbField = table.int_(i);
+            FieldDefinition2 cbField = table.getSummary(i);
             IField field = null;
             if (cbField.isSummary())
             {
@@ -405,14 +405,14 @@ public class CrossTabConverter extends BaseChartConverter
      * @param table the CB table
      * @return ICrossTabDefinition
      */
-    ICrossTabDefinition createCrossTabDefinition(final hs table)
+    ICrossTabDefinition createCrossTabDefinition(final CrossTabGrid table)
             throws CrystalException
     {
         return buildCrossTabDefinition(null, table);
     }
 
 
-    private ICrossTabDefinition buildCrossTabDefinition(ICrossTabDefinition result, final hs table)
+    private ICrossTabDefinition buildCrossTabDefinition(ICrossTabDefinition result, final CrossTabGrid table)
             throws CrystalException
     {
         // use the new object returned or the original passed in
@@ -456,7 +456,7 @@ public class CrossTabConverter extends BaseChartConverter
      * Sets the cross tab definition of the object, creating one if needed
      */
     private void applyCrossTabDefinition(final ICrossTabObject crossTabObject,
-                                               final hs table) throws CrystalException
+                                               final CrossTabGrid table) throws CrystalException
     {
         ICrossTabDefinition crossTabDefinition = crossTabObject.getCrossTabDefinition();
         if (crossTabDefinition == null)
@@ -475,11 +475,11 @@ public class CrossTabConverter extends BaseChartConverter
      * @param definition The SDK CrossTabDefinition object.
      * @param table      The CB Summary that contains all of the percentage summary definitions.
      */
-    private void applyPercentages(final ICrossTabDefinition definition, final hs table)
+    private void applyPercentages(final ICrossTabDefinition definition, final CrossTabGrid table)
     {
         for (int i = 0; i < definition.getSummaryFields().size(); ++i)
         {
-            final FieldDefinition2 unTypedSummaryField = table.int_(i);
+            final FieldDefinition2 unTypedSummaryField = table.getSummary(i);
             final ICrossTabSummary crossTabSummary = definition.getSummaryFields().getSummary(i);
             final ISummaryFieldBase summaryFieldBase = crossTabSummary.getSummaryField();
             if (unTypedSummaryField.isSummary())
@@ -489,12 +489,12 @@ public class CrossTabConverter extends BaseChartConverter
                 {
                     ISummaryField summaryField = (ISummaryField)summaryFieldBase;
 
-                    if (typedSummaryField.getPercentageType() != c2.a.do_)
+                    if (typedSummaryField.getPercentageType() != SummaryField.PercentageType.NONE)
                     {
                         summaryField.setPercentageSummary(true);
 
                         SummarizedFieldDirection direction;
-                        if (typedSummaryField.getPercentageType() == c2.a.for_)
+                        if (typedSummaryField.getPercentageType() == SummaryField.PercentageType.ROW)
                         {
                             direction = SummarizedFieldDirection.horizontal;
                             int secondGroupIndex = typedSummaryField.getPercentageIndex();

@@ -196,7 +196,7 @@ public class DatabaseConverter extends BaseChartConverter
 			// A property that throws am is skipped, and the remaining properties are still copied.
 			try
 			{
-				com.dranetor.reports.common.value.f pv0 = qcp.bp();
+				com.dranetor.reports.common.value.FieldValue pv0 = qcp.bp();
 				// For "Java ResultSet", matched ignoring case, bk() is stored in place of the
 				// property value.
 				if("Java ResultSet".equalsIgnoreCase(qcp.bm()))

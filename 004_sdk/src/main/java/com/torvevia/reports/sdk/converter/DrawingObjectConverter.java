@@ -62,7 +62,7 @@ class DrawingObjectConverter extends BaseChartConverter
 		{
 			BoxElement boxObj = (BoxElement)drawObj;
 			BoxObject box = (BoxObject)drawingObject;
-			box.setAlwaysCloseBorder(boxObj.getAdornmentProperties().isCloseBorderOnPageBreak());
+			box.setAlwaysCloseBorder(boxObj.isRounded());
 			//
 			// fillColor
 			//   Transparent if the background color has not been set.

@@ -6,14 +6,14 @@ import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
-import com.dranetor.reports.reportdefinition.bt;
-import com.dranetor.reports.reportdefinition.co;
-import com.dranetor.reports.reportdefinition.f1;
-import com.dranetor.reports.reportdefinition.gk;
-import com.dranetor.reports.reportdefinition.j9;
+import com.dranetor.reports.reportdefinition.FieldProperties;
+import com.dranetor.reports.reportdefinition.BooleanFieldProperties;
+import com.dranetor.reports.reportdefinition.NumericFieldProperties;
+import com.dranetor.reports.reportdefinition.TimeFieldProperties;
+import com.dranetor.reports.reportdefinition.DateTimeFieldProperties;
 import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.kq;
+import com.dranetor.reports.reportdefinition.DateFieldProperties;
 import com.dranetor.sdk.occa.report.definition.BooleanFieldFormat;
 import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulas;
@@ -84,38 +84,38 @@ public class FieldFormatBuilder {
     /**
      * Builds a new FieldFormat on every call. Nothing is shared between fields.
      */
-    static IFieldFormat buildFieldFormat(bt fieldProps, ReportObjectProperties oProps, ValueType fieldValueType) {
+    static IFieldFormat buildFieldFormat(FieldProperties fieldProps, ReportObjectProperties oProps, ValueType fieldValueType) {
         IFieldFormat fieldFormat = new FieldFormat();
         // Only one typed format is set for each value-type code, except code 15. A field whose
         // code is not listed and for which do_() is false gets only a common format.
         switch (fieldValueType.getCode()) {
             case 8:
-                fieldFormat.setBooleanFormat(buildBooleanFormat(fieldProps.O()));
+                fieldFormat.setBooleanFormat(buildBooleanFormat(fieldProps.getBooleanFieldProperties()));
                 break;
             case 9:
-                fieldFormat.setDateFormat(buildDateFormat(fieldProps.U()));
+                fieldFormat.setDateFormat(buildDateFormat(fieldProps.getDateFieldProperties()));
                 break;
             case 10:
-                fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.S()));
+                fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.getTimeFieldProperties()));
                 break;
             case 11:
             // Codes 11 and 13 share the string format built from R().
             case 13:
-                fieldFormat.setStringFormat(buildStringFormat(fieldProps.R()));
+                fieldFormat.setStringFormat(buildStringFormat(fieldProps.getStringFieldProperties()));
                 break;
             case 15:
                 // Code 15 fills three formats. The date-time format holds only the order and
                 // separator, so the date part and the time part each get their own format from U()
                 // and S() as well.
-                fieldFormat.setDateTimeFormat(buildDateTimeFormat(fieldProps.T()));
-                fieldFormat.setDateFormat(buildDateFormat(fieldProps.U()));
-                fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.S()));
+                fieldFormat.setDateTimeFormat(buildDateTimeFormat(fieldProps.getDateTimeFieldProperties()));
+                fieldFormat.setDateFormat(buildDateFormat(fieldProps.getDateFieldProperties()));
+                fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.getTimeFieldProperties()));
                 break;
             default:
                 if (fieldValueType.isNumeric()) {
                     // Numeric properties come from Q() only when the value type is the constant
                     // j.case_, and from X() for every other type where do_() is true.
-                    fieldFormat.setNumericFormat(buildNumericFormat(fieldValueType == ValueType.case_ ? fieldProps.Q() : fieldProps.X()));
+                    fieldFormat.setNumericFormat(buildNumericFormat(fieldValueType == ValueType.CURRENCY ? fieldProps.getCurrencyFieldProperties() : fieldProps.getNumericFieldProperties()));
                     break;
                 } else {
                     // value type without a matching field format
@@ -133,7 +133,7 @@ public class FieldFormatBuilder {
      * The output format and its condition formula are read from separate members of booleanProps:
      * Z() and aa().
      */
-    private static IBooleanFieldFormat buildBooleanFormat(co booleanProps) {
+    private static IBooleanFieldFormat buildBooleanFormat(BooleanFieldProperties booleanProps) {
         IBooleanFieldFormat booleanFieldFormat = new BooleanFieldFormat();
         booleanFieldFormat.setOutputFormat(ReportTypeConverter.toBooleanOutputFormat(booleanProps.Z()));
         BooleanFieldFormatConditionFormulas formulas = new BooleanFieldFormatConditionFormulas();
@@ -146,23 +146,23 @@ public class FieldFormatBuilder {
      * Copies the separators unchanged and converts every enumerated date setting through
      * ReportTypeConverter. Condition formulas are attached last.
      */
-    private static IDateFieldFormat buildDateFormat(kq df) {
+    private static IDateFieldFormat buildDateFormat(DateFieldProperties df) {
         IDateFieldFormat dateFieldFormat = new DateFieldFormat();
         dateFieldFormat.setDateFirstSeparator(df.b8());
         dateFieldFormat.setDatePrefixSeparator(df.cb());
         dateFieldFormat.setDateSecondSeparator(df.cg());
         dateFieldFormat.setDateSuffixSeparator(df.ct());
-        dateFieldFormat.setDayOfWeekSeparator(df.cn());
+        dateFieldFormat.setDayOfWeekSeparator(df.getDayOfWeekSeparator());
         dateFieldFormat.setYearFormat(ReportTypeConverter.toYearFormat(df.cq()));
         dateFieldFormat.setMonthFormat(ReportTypeConverter.toMonthFormat(df.cd()));
         dateFieldFormat.setDayFormat(ReportTypeConverter.toDayFormat(df.b9()));
-        dateFieldFormat.setDayOfWeekType(ReportTypeConverter.toDayOfWeekType(df.ck()));
-        dateFieldFormat.setDayOfWeekPosition(ReportTypeConverter.toDayOfWeekPosition(df.b7()));
-        dateFieldFormat.setEraType(ReportTypeConverter.toDateEraType(df.cA()));
-        dateFieldFormat.setCalendarType(ReportTypeConverter.toDateCalendarType(df.cm()));
-        dateFieldFormat.setDateOrder(ReportTypeConverter.toDateOrder(df.ca()));
+        dateFieldFormat.setDayOfWeekType(ReportTypeConverter.toDayOfWeekType(df.getDayOfWeekType()));
+        dateFieldFormat.setDayOfWeekPosition(ReportTypeConverter.toDayOfWeekPosition(df.getDayOfWeekPosition()));
+        dateFieldFormat.setEraType(ReportTypeConverter.toDateEraType(df.getEraType()));
+        dateFieldFormat.setCalendarType(ReportTypeConverter.toDateCalendarType(df.getCalendarType()));
+        dateFieldFormat.setDateOrder(ReportTypeConverter.toDateOrder(df.getDateOrder()));
         dateFieldFormat.setSystemDefaultType(ReportTypeConverter.toDateSystemDefaultType(df.cv()));
-        dateFieldFormat.setDayOfWeekEnclosure(ReportTypeConverter.toDayOfWeekEnclosure(df.co()));
+        dateFieldFormat.setDayOfWeekEnclosure(ReportTypeConverter.toDayOfWeekEnclosure(df.getDayOfWeekEnclosure()));
         dateFieldFormat.setConditionFormulas(buildDateConditionFormulas(df));
         return dateFieldFormat;
     }
@@ -171,38 +171,38 @@ public class FieldFormatBuilder {
      * The AM and PM strings and the two separators are copied as they are. The remaining settings
      * are enumerations converted through ReportTypeConverter.
      */
-    private static ITimeFieldFormat buildTimeFormat(gk tf) {
+    private static ITimeFieldFormat buildTimeFormat(TimeFieldProperties tf) {
         ITimeFieldFormat timeFieldFormat = new TimeFieldFormat();
-        timeFieldFormat.setHourMinuteSeparator(tf.aZ());
-        timeFieldFormat.setMinuteSecondSeparator(tf.aL());
+        timeFieldFormat.setHourMinuteSeparator(tf.getHourMinuteSeparator());
+        timeFieldFormat.setMinuteSecondSeparator(tf.getMinuteSecondSeparator());
         timeFieldFormat.setAMString(tf.aP());
         timeFieldFormat.setPMString(tf.a1());
         timeFieldFormat.setAMPMFormat(ReportTypeConverter.toAMPMFormat(tf.aV()));
         timeFieldFormat.setHourFormat(ReportTypeConverter.toHourFormat(tf.aU()));
         timeFieldFormat.setMinuteFormat(ReportTypeConverter.toMinuteFormat(tf.aR()));
         timeFieldFormat.setSecondFormat(ReportTypeConverter.toSecondFormat(tf.aQ()));
-        timeFieldFormat.setTimeBase(ReportTypeConverter.toTimeBase(tf.a0()));
+        timeFieldFormat.setTimeBase(ReportTypeConverter.toTimeBase(tf.getTimeBase()));
         timeFieldFormat.setConditionFormulas(buildTimeConditionFormulas(tf));
         return timeFieldFormat;
     }
 
-    private static IDateTimeFieldFormat buildDateTimeFormat(j9 dtf) {
+    private static IDateTimeFieldFormat buildDateTimeFormat(DateTimeFieldProperties dtf) {
         IDateTimeFieldFormat dtFieldFormat = new DateTimeFieldFormat();
-        dtFieldFormat.setDateTimeSeparator(dtf.b6());
-        dtFieldFormat.setDateTimeOrder(ReportTypeConverter.toDateTimeOrder(dtf.b5()));
+        dtFieldFormat.setDateTimeSeparator(dtf.getDateTimeSeparator());
+        dtFieldFormat.setDateTimeOrder(ReportTypeConverter.toDateTimeOrder(dtf.getDateTimeOrder()));
         dtFieldFormat.setConditionFormulas(buildDateTimeConditionFormulas(dtf));
         return dtFieldFormat;
     }
 
-    private static INumericFieldFormat buildNumericFormat(f1 nf) {
+    private static INumericFieldFormat buildNumericFormat(NumericFieldProperties nf) {
         INumericFieldFormat numericFieldFormat = new NumericFieldFormat();
-        numericFieldFormat.setDecimalSymbol(nf.an());
+        numericFieldFormat.setDecimalSymbol(nf.getDecimalSymbol());
         numericFieldFormat.setDisplayReverseSign(nf.ay());
         numericFieldFormat.setEnableSuppressIfZero(nf.aA());
         numericFieldFormat.setEnableUseLeadZero(nf.ae());
-        numericFieldFormat.setNDecimalPlaces(nf.aE());
+        numericFieldFormat.setNDecimalPlaces(nf.getNDecimalPlaces());
         numericFieldFormat.setThousandsSeparator(nf.as());
-        numericFieldFormat.setThousandSymbol(nf.ai());
+        numericFieldFormat.setThousandSymbol(nf.getThousandSymbol());
         // The literal "<Default Format>" becomes a null zero-value string. Any other text from
         // nf.af() is passed through as it is.
         if ("<Default Format>".equals(nf.af())) {
@@ -210,8 +210,8 @@ public class FieldFormatBuilder {
         } else {
             numericFieldFormat.setZeroValueString(nf.af());
         }
-        numericFieldFormat.setAllowFieldClipping(nf.ah());
-        numericFieldFormat.setUseAccountingFormat(nf.aC());
+        numericFieldFormat.setAllowFieldClipping(nf.getAllowFieldClipping());
+        numericFieldFormat.setUseAccountingFormat(nf.getUseAccountingFormat());
         // The converted symbol type is computed once. It is both stored and used to choose the
         // branch below, so the two always agree.
         CurrencySymbolType currencySymbolType = ReportTypeConverter.toCurrencySymbolType(nf.aJ());
@@ -225,8 +225,8 @@ public class FieldFormatBuilder {
             numericFieldFormat.setCurrencyPosition(CurrencyPositionFormat.leadingCurrencyInsideNegative);
             numericFieldFormat.setOneCurrencySymbolPerPage(false);
         } else {
-            numericFieldFormat.setCurrencySymbol(nf.aB());
-            numericFieldFormat.setCurrencyPosition(ReportTypeConverter.toCurrencyPositionFormat(nf.az()));
+            numericFieldFormat.setCurrencySymbol(nf.getCurrencySymbol());
+            numericFieldFormat.setCurrencyPosition(ReportTypeConverter.toCurrencyPositionFormat(nf.getCurrencyPosition()));
             numericFieldFormat.setOneCurrencySymbolPerPage(nf.av());
         }
         numericFieldFormat.setNegativeFormat(ReportTypeConverter.toNegativeType(nf.al()));
@@ -267,7 +267,7 @@ public class FieldFormatBuilder {
      * Both suppress-if-duplicated and system-default come from fieldProps. Only the display-string
      * formula uses oProps.
      */
-    private static ICommonFieldFormat buildCommonFormat(bt fieldProps, ReportObjectProperties oProps) {
+    private static ICommonFieldFormat buildCommonFormat(FieldProperties fieldProps, ReportObjectProperties oProps) {
         ICommonFieldFormat commonFieldFormat = new CommonFieldFormat();
         commonFieldFormat.setEnableSystemDefault(fieldProps.P());
         commonFieldFormat.setEnableSuppressIfDuplicated(fieldProps.Y());
@@ -285,7 +285,7 @@ public class FieldFormatBuilder {
      * fifteen date settings set in buildDateFormat have a formula here. Swapping two getters would
      * silently attach a formula to the wrong setting.
      */
-    private static DateFieldFormatConditionFormulas buildDateConditionFormulas(kq dateProps) {
+    private static DateFieldFormatConditionFormulas buildDateConditionFormulas(DateFieldProperties dateProps) {
         DateFieldFormatConditionFormulas formulas = new DateFieldFormatConditionFormulas();
         formulas.setFormula(DateFieldFormatConditionFormulaType.yearFormat, FormulaConverter.createConditionFormula(dateProps.cl()));
         formulas.setFormula(DateFieldFormatConditionFormulaType.monthFormat, FormulaConverter.createConditionFormula(dateProps.cz()));
@@ -308,7 +308,7 @@ public class FieldFormatBuilder {
     /**
      * Both date-time settings, order and separator, have a formula.
      */
-    private static DateTimeFieldFormatConditionFormulas buildDateTimeConditionFormulas(j9 dateTimeProps) {
+    private static DateTimeFieldFormatConditionFormulas buildDateTimeConditionFormulas(DateTimeFieldProperties dateTimeProps) {
         DateTimeFieldFormatConditionFormulas formulas = new DateTimeFieldFormatConditionFormulas();
         formulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeOrder, FormulaConverter.createConditionFormula(dateTimeProps.b4()));
         formulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeSeparator, FormulaConverter.createConditionFormula(dateTimeProps.b3()));
@@ -318,7 +318,7 @@ public class FieldFormatBuilder {
     /**
      * Covers all nine settings written in buildTimeFormat, each with its own member of timeProps.
      */
-    private static TimeFieldFormatConditionFormulas buildTimeConditionFormulas(gk timeProps) {
+    private static TimeFieldFormatConditionFormulas buildTimeConditionFormulas(TimeFieldProperties timeProps) {
         TimeFieldFormatConditionFormulas formulas = new TimeFieldFormatConditionFormulas();
         formulas.setFormula(TimeFieldFormatConditionFormulaType.timeBase, FormulaConverter.createConditionFormula(timeProps.aW()));
         formulas.setFormula(TimeFieldFormatConditionFormulaType.AMPMFormat, FormulaConverter.createConditionFormula(timeProps.aY()));
@@ -336,7 +336,7 @@ public class FieldFormatBuilder {
      * Fourteen formulas, one per numeric setting. Zero-value string, accounting format and
      * currency-symbol-type conversion details get no formula here.
      */
-    private static NumericFieldFormatConditionFormulas buildNumericConditionFormulas(f1 numericProps) {
+    private static NumericFieldFormatConditionFormulas buildNumericConditionFormulas(NumericFieldProperties numericProps) {
         NumericFieldFormatConditionFormulas formulas = new NumericFieldFormatConditionFormulas();
         formulas.setFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces, FormulaConverter.createConditionFormula(numericProps.aI()));
         formulas.setFormula(NumericFieldFormatConditionFormulaType.roundingFormat, FormulaConverter.createConditionFormula(numericProps.am()));

@@ -5,7 +5,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.dl;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.DateCondition;
@@ -74,7 +74,7 @@ public class GroupBuilder extends BaseChartConverter
         {
             final SectionLayout.GroupAreaPair groupDefinition = reportDefinition.getGroupAreaPair (i);
 
-            if (groupDefinition.getGroupOptions ().on () == null)
+            if (groupDefinition.getGroupOptions ().getConditionField () == null)
             {
                 com.dranetor.reports.common.CommonUtil.Assert.check (false, "Condition field is null, shall JRC delete the group?");
             }
@@ -98,7 +98,7 @@ public class GroupBuilder extends BaseChartConverter
      * @return the IGroup object built.
      * @throws CrystalException
      */
-    IGroup buildGroup (final he groupDef, final IGroup group) throws CrystalException
+    IGroup buildGroup (final GroupOptions2 groupDef, final IGroup group) throws CrystalException
     {
         // Same rules as populateGroup: with a null condition field the passed group comes back
         // unchanged.
@@ -111,9 +111,9 @@ public class GroupBuilder extends BaseChartConverter
      * @param group
      *          IGroup object to build.
      */
-    private IGroup populateGroup (final he groupDefinition, final IGroup group) throws CrystalException
+    private IGroup populateGroup (final GroupOptions2 groupDefinition, final IGroup group) throws CrystalException
     {
-        final FieldDefinition2 rombaseFieldDefinition = groupDefinition.on ();
+        final FieldDefinition2 rombaseFieldDefinition = groupDefinition.getConditionField ();
         // Without a condition field nothing is set, and the passed group is returned as is.
         if (rombaseFieldDefinition != null)
         {
@@ -124,7 +124,7 @@ public class GroupBuilder extends BaseChartConverter
             // buildSpecifiedGroupOptions handles the date case itself. Only non-specified groups
             // on the three date-like value types get DateGroupOptions; all others get plain
             // GroupOptions.
-            if (groupDefinition.oz () == FieldKind.new_)
+            if (groupDefinition.getDirection () == FieldKind.new_)
             {
                 groupOptions = buildSpecifiedGroupOptions (groupDefinition);
             }
@@ -158,13 +158,13 @@ public class GroupBuilder extends BaseChartConverter
     /**
      * Build specified group option.
      */
-    private ISpecifiedGroupOptions buildSpecifiedGroupOptions (final he groupDefinition)
+    private ISpecifiedGroupOptions buildSpecifiedGroupOptions (final GroupOptions2 groupDefinition)
     {
         final ISpecifiedGroupOptions specifiedGroupOptions;
 
         // The three value types tested here must match the list in populateGroup, so that date
         // fields are recognised the same way in both places.
-        final FieldDefinition2 rombaseFieldDefinition = groupDefinition.on ();
+        final FieldDefinition2 rombaseFieldDefinition = groupDefinition.getConditionField ();
         // data/time group has a DateCondition.
         if (rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.DATE ||
             rombaseFieldDefinition.getValueType () == com.dranetor.reports.common.value.ValueType.TIME ||
@@ -185,7 +185,7 @@ public class GroupBuilder extends BaseChartConverter
         // n9() is non-null.
         specifiedGroupOptions.setUnspecifiedValuesName (groupDefinition.ow ());
 
-        final he.a filterGroup = groupDefinition.n9 ();
+        final GroupOptions2.a filterGroup = groupDefinition.n9 ();
         if (filterGroup != null)
         {
             specifiedGroupOptions.setUnspecifiedValuesType (UnspecifiedValuesType.from_int (filterGroup.a ().a ()));
@@ -194,7 +194,7 @@ public class GroupBuilder extends BaseChartConverter
             final Filters filters = new Filters ();
             for (int i = 0; i < filterCount; i++)
             {
-                final he.b valueFilter = filterGroup.a (i);
+                final GroupOptions2.b valueFilter = filterGroup.a (i);
                 filters.add (FormulaConverter.createFilter (valueFilter.a (), valueFilter.if_ ()));
             }
             specifiedGroupOptions.setSpecifiedValueFilters (filters);
@@ -206,11 +206,11 @@ public class GroupBuilder extends BaseChartConverter
     /**
      * Build DateGroupOptions.
      */
-    private IDateGroupOptions buildDateGroupOptions (final he groupDefinition)
+    private IDateGroupOptions buildDateGroupOptions (final GroupOptions2 groupDefinition)
     {
         final DateGroupOptions options = new DateGroupOptions ();
         options.setDateCondition (ReportTypeConverter.toDateCondition (
-            groupDefinition.on ().bp (),
+            groupDefinition.getConditionField ().getValueType (),
             groupDefinition.oy ()));
 
         return options;
@@ -219,7 +219,7 @@ public class GroupBuilder extends BaseChartConverter
     /**
      * Build hierarchical options for a group.
      */
-    private IHierarchicalOptions buildHierarchicalOptions (final he groupDefinition) throws CrystalException
+    private IHierarchicalOptions buildHierarchicalOptions (final GroupOptions2 groupDefinition) throws CrystalException
     {
         final IHierarchicalOptions options = new HierarchicalOptions ();
         options.setParentIDField (context.findField (groupDefinition.n8 ()));
@@ -236,7 +236,7 @@ public class GroupBuilder extends BaseChartConverter
      * Build group condition formulas that is a sort direction formula and group
      * name formula.
      */
-    private GroupOptionsConditionFormulas buildGroupConditionFormulas (final he groupDefinition)
+    private GroupOptionsConditionFormulas buildGroupConditionFormulas (final GroupOptions2 groupDefinition)
     {
         final GroupOptionsConditionFormulas formulas = new GroupOptionsConditionFormulas ();
         // Each formula is optional. Sort direction is set only when oA() is non-null and the group

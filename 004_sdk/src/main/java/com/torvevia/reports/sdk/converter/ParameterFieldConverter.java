@@ -115,7 +115,7 @@ public class ParameterFieldConverter
       Values currentValues = new Values();
       for (int i = 0; i < size; i++)
       {
-        IValue value = toParameterValue((com.dranetor.reports.common.value.f)currentValueList.get(i), null, context.getTimeZone());
+        IValue value = toParameterValue((com.dranetor.reports.common.value.FieldValue)currentValueList.get(i), null, context.getTimeZone());
         if (value != null) {
           currentValues.add(value);
         }
@@ -228,7 +228,7 @@ public class ParameterFieldConverter
    * Null input gives null. A RangeValue becomes a range value and drops the description; anything
    * else becomes a discrete value carrying it.
    */
-  static IValue toParameterValue(com.dranetor.reports.common.value.f value, String description, TimeZone timeZone)
+  static IValue toParameterValue(com.dranetor.reports.common.value.FieldValue value, String description, TimeZone timeZone)
   {
     if (value == null) {
       return null;

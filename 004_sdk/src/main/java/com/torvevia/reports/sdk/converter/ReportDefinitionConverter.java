@@ -121,7 +121,7 @@ class ReportDefinitionConverter
     applyAreaFormat(format, areaDefinition.getFormat());
     // Column layout values are read from the report, not from the area, and are copied only when
     // multiple columns are on.
-    boolean multipleColumns = areaDefinition.lo();
+    boolean multipleColumns = areaDefinition.getFormat().isMultiColumn();
     ((IDetailAreaFormat)format).setEnableMultipleColumnFormatting(multipleColumns);
     if (multipleColumns)
     {
@@ -146,11 +146,11 @@ class ReportDefinitionConverter
     Object format;
     // Code 1 gives page areas and code 2 gives report areas; li() decides header or footer. Any
     // other code trips the assertion and returns null.
-    switch (areaDefinition.lc().a())
+    switch (areaDefinition.getAreaType().getCode())
     {
     case 1: 
       IPageAreaFormat pageFormat = new PageAreaFormat();
-      if (areaDefinition.li())
+      if (areaDefinition.isHeaderArea())
       {
         area.setKind(AreaSectionKind.pageHeader);
       }
@@ -163,7 +163,7 @@ class ReportDefinitionConverter
       format = pageFormat;
       break;
     case 2: 
-      area.setKind(areaDefinition.li() ? AreaSectionKind.reportHeader : AreaSectionKind.reportFooter);
+      area.setKind(areaDefinition.isHeaderArea() ? AreaSectionKind.reportHeader : AreaSectionKind.reportFooter);
       format = new AreaFormat();
       break;
     default: 
@@ -193,7 +193,7 @@ class ReportDefinitionConverter
     Section section = new Section();
     // The kind is derived from the section's own pair kind and header flag, not from the enclosing
     // area.
-    section.setKind(toAreaSectionKind(sectionDefinition.k2(), sectionDefinition.isHeader()));
+    section.setKind(toAreaSectionKind(sectionDefinition.getSectionCode().getAreaKind(), sectionDefinition.isHeader()));
     section.setName(sectionDefinition.getName());
     ReportObjects objects = new ReportObjects();
     int count = sectionDefinition.getObjectCount();
@@ -206,7 +206,7 @@ class ReportDefinitionConverter
     section.setReportObjects(objects);
     section.setFormat(toSectionFormat(sectionDefinition.getSectionProperties()));
     section.setHeight(sectionDefinition.getHeight());
-    section.setWidth(sectionDefinition.ky());
+    section.setWidth(sectionDefinition.getWidth());
     return section;
   }
   
@@ -280,9 +280,9 @@ class ReportDefinitionConverter
    * Code 4 maps to detail whatever the header flag says. Unknown codes are logged and raise
    * IllegalArgumentException.
    */
-  private AreaSectionKind toAreaSectionKind(com.dranetor.reports.common.enums.e areaPairKind, boolean header)
+  private AreaSectionKind toAreaSectionKind(com.dranetor.reports.common.enums.AreaKind areaPairKind, boolean header)
   {
-    switch (areaPairKind.a())
+    switch (areaPairKind.getCode())
     {
     case 1: 
       return header ? AreaSectionKind.pageHeader : AreaSectionKind.pageFooter;

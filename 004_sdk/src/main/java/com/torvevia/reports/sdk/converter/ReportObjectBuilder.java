@@ -4,7 +4,7 @@ import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.BorderDefaults;
-import com.dranetor.reports.common.bl;
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.SubreportObject;
@@ -12,10 +12,10 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.GraphObject;
 import com.dranetor.reports.reportdefinition.SizedSection;
-import com.dranetor.reports.reportdefinition.jp;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.jz;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.lo;
+import com.dranetor.reports.reportdefinition.DrawingObject;
 import com.dranetor.sdk.occa.report.definition.Border;
 import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.BorderConditionFormulas;
@@ -125,7 +125,7 @@ class ReportObjectBuilder extends BaseChartConverter
         }
         else if (reportObject.isLineObject () || reportObject.isBoxObject ())
         {
-            return boxObjectBuilder.toDrawingObject ((lo) reportObject);
+            return boxObjectBuilder.toDrawingObject ((DrawingObject) reportObject);
         }
         else if (reportObject.isChartObject ())
         {
@@ -137,7 +137,7 @@ class ReportObjectBuilder extends BaseChartConverter
             // A field object is filled into a fresh FieldObject by FieldFormatBuilder.
             return FieldFormatBuilder.populateFieldObject (fieldObject, new FieldObject ());
         }
-        else if (reportObject.fU () || reportObject.gd ())
+        else if (reportObject.isBlob () || reportObject.gd ())
         {
             // Objects passing either fU() or gd() are both cast to jz and become graphic objects.
             return blobObjectBuilder.toGraphicObject ((jz) reportObject);
@@ -341,26 +341,26 @@ class ReportObjectBuilder extends BaseChartConverter
     /**
      * Build a FontColor from jp to IFontColor.
      */
-    static IFontColor buildFontColor (final jp fontColorModel)
+    static IFontColor buildFontColor (final FontColourProperties fontColorModel)
     {
         // The font colour wraps a full IFont built by buildFont. Its six condition formula slots
         // are always set.
         final IFontColor font = new FontColor ();
-        font.setColor (fontColorModel.bF ());
-        font.setIFont (buildFont (fontColorModel.bT ()));
+        font.setColor (fontColorModel.getColour ());
+        font.setIFont (buildFont (fontColorModel.getFontObject ()));
 
         final FontColorConditionFormulas conditionFormulas = new FontColorConditionFormulas ();
-        final IConditionFormula colorFormula = FormulaConverter.createConditionFormula (fontColorModel.b2 ());
+        final IConditionFormula colorFormula = FormulaConverter.createConditionFormula (fontColorModel.getColourAttribute ());
         conditionFormulas.setFormula (FontColorConditionFormulaType.color, colorFormula);
-        final IConditionFormula nameFormula = FormulaConverter.createConditionFormula (fontColorModel.bM ());
+        final IConditionFormula nameFormula = FormulaConverter.createConditionFormula (fontColorModel.getFontNameAttribute ());
         conditionFormulas.setFormula (FontColorConditionFormulaType.name, nameFormula);
-        final IConditionFormula sizeFormula = FormulaConverter.createConditionFormula (fontColorModel.bU ());
+        final IConditionFormula sizeFormula = FormulaConverter.createConditionFormula (fontColorModel.getSizeAttribute ());
         conditionFormulas.setFormula (FontColorConditionFormulaType.size, sizeFormula);
-        final IConditionFormula strikeoutFormula = FormulaConverter.createConditionFormula (fontColorModel.bR ());
+        final IConditionFormula strikeoutFormula = FormulaConverter.createConditionFormula (fontColorModel.getStrikeOutAttribute ());
         conditionFormulas.setFormula (FontColorConditionFormulaType.strikeout, strikeoutFormula);
-        final IConditionFormula styleFormula = FormulaConverter.createConditionFormula (fontColorModel.bY ());
+        final IConditionFormula styleFormula = FormulaConverter.createConditionFormula (fontColorModel.getStyleAttribute ());
         conditionFormulas.setFormula (FontColorConditionFormulaType.style, styleFormula);
-        final IConditionFormula underlineFormula = FormulaConverter.createConditionFormula (fontColorModel.bZ ());
+        final IConditionFormula underlineFormula = FormulaConverter.createConditionFormula (fontColorModel.getUnderlineAttribute ());
         conditionFormulas.setFormula (FontColorConditionFormulaType.underline, underlineFormula);
 
         font.setConditionFormulas (conditionFormulas);
@@ -374,19 +374,19 @@ class ReportObjectBuilder extends BaseChartConverter
      * @param fontModel
      *          the font model to convert
      */
-    static IFont buildFont (final bl fontModel)
+    static IFont buildFont (final ColorScheme fontModel)
     {
         final IFont font = new Font ();
         // Weights of 700 and above count as bold: 400 stays regular and 700 is bold. The raw
         // weight is also copied by setWeight below.
-        font.setBold (fontModel.a () >= 700);
-        font.setItalic (fontModel.goto_ ());
-        font.setName (fontModel.byte_ ());
+        font.setBold (fontModel.getWeight () >= 700);
+        font.setItalic (fontModel.isItalic ());
+        font.setName (fontModel.getName ());
         // The model size is divided by 20, so 200 becomes 10.
-        font.setSize (fontModel.try_ () / 20);
-        font.setStrikethrough (fontModel.for_ ());
-        font.setUnderline (fontModel.do_ ());
-        font.setWeight (fontModel.a ());
+        font.setSize (fontModel.getSize () / 20);
+        font.setStrikethrough (fontModel.isStrikeOut ());
+        font.setUnderline (fontModel.isUnderline ());
+        font.setWeight (fontModel.getWeight ());
 
         return font;
     }

@@ -34,7 +34,7 @@ import com.dranetor.reports.reportdefinition.db;
 import com.dranetor.reports.reportdefinition.eg;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.h7;
-import com.dranetor.reports.reportdefinition.he;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.hw;
 import com.dranetor.reports.reportdefinition.is;
 import com.dranetor.reports.reportdefinition.RunningTotalCondition;
@@ -1476,7 +1476,7 @@ public class ReportTypeConverter
    static void applyCrossTabGroupFormat(l6 group, ICrossTabGroupFormat format)
    {
       // group.a() must be an eg, or the cast throws ClassCastException.
-      he groupFormat = ((eg)group.a()).qQ();
+      GroupOptions2 groupFormat = ((eg)group.a()).qQ();
       format.enableSuppressLabel(groupFormat.oB());
       format.enableSuppressSubtotal(groupFormat.oe());
       // A group without a background color gets transparent white rather than null.

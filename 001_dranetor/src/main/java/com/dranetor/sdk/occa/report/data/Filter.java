@@ -10,6 +10,7 @@ public class Filter extends ModelObject implements IFilter {
 	private FilterItems m_FilterItems = new FilterItems();
 	private String m_Text;
 	private String m_Name;
+	private FormulaNullTreatment m_FormulaNullTreatment;
 
 	public Filter() {
 	}
@@ -50,5 +51,9 @@ public class Filter extends ModelObject implements IFilter {
 
 	public FilterType getFilterType() {
 		return m_FilterType;
+	}
+
+	public void setFormulaNullTreatment(FormulaNullTreatment formulaNullTreatment) {
+		m_FormulaNullTreatment = formulaNullTreatment;
 	}
 }

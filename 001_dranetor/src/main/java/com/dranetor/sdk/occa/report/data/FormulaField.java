@@ -104,4 +104,8 @@ public class FormulaField extends ModelObject implements IFormulaField {
 	public String getLongName(Locale locale) {
 		return "@" + m_Name;
 	}
+
+	public void setLength(int length) {
+		m_Length = length;
+	}
 }

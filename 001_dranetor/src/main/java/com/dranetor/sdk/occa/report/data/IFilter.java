@@ -11,4 +11,6 @@ public interface IFilter {
 	String getName();
 
 	void setName(String name);
+
+	void setFormulaNullTreatment(FormulaNullTreatment formulaNullTreatment);
 }

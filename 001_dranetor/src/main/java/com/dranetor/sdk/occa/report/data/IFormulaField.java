@@ -13,4 +13,6 @@ public interface IFormulaField extends IField, IFormula {
 	String getText();
 
 	FormulaNullTreatment getFormulaNullTreatment();
+
+	void setLength(int length);
 }

@@ -76,4 +76,20 @@ public class FieldFormat extends ModelObject implements IFieldFormat {
 	public Object getCommonFormat() {
 		return m_CommonFormat;
 	}
+
+	public void setDateFormat(IDateFieldFormat dateFormat) {
+		m_DateFormat = dateFormat;
+	}
+
+	public void setBooleanFormat(IBooleanFieldFormat booleanFormat) {
+		m_BooleanFormat = booleanFormat;
+	}
+
+	public void setStringFormat(IStringFieldFormat stringFormat) {
+		m_StringFormat = stringFormat;
+	}
+
+	public void setCommonFormat(ICommonFieldFormat commonFormat) {
+		m_CommonFormat = commonFormat;
+	}
 }

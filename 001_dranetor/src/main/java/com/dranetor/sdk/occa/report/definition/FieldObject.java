@@ -50,4 +50,8 @@ public class FieldObject extends ReportObject implements IFieldObject {
 	public void setSectionCode(int sectionCode) {
 		m_SectionCode = sectionCode;
 	}
+
+	public void setFieldFormat(IFieldFormat fieldFormat) {
+		m_FieldFormat = fieldFormat;
+	}
 }

@@ -59,4 +59,20 @@ public class Font extends ModelObject implements IFont {
 	public void setStrikethrough(boolean strikethrough) {
 		m_Strikethrough = strikethrough;
 	}
+
+	public void setBold(boolean bold) {
+		m_Bold = bold;
+	}
+
+	public void setName(String name) {
+		m_Name = name;
+	}
+
+	public void setSize(float size) {
+		m_Size = size;
+	}
+
+	public void setWeight(int weight) {
+		m_Weight = weight;
+	}
 }

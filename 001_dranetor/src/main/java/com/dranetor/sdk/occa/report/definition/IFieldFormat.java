@@ -12,4 +12,18 @@ public interface IFieldFormat {
 	Object getStringFormat();
 
 	Object getDateFormat();
+
+	void setNumericFormat(INumericFieldFormat numericFormat);
+
+	void setTimeFormat(ITimeFieldFormat timeFormat);
+
+	void setDateTimeFormat(IDateTimeFieldFormat dateTimeFormat);
+
+	void setDateFormat(IDateFieldFormat dateFormat);
+
+	void setBooleanFormat(IBooleanFieldFormat booleanFormat);
+
+	void setStringFormat(IStringFieldFormat stringFormat);
+
+	void setCommonFormat(ICommonFieldFormat commonFormat);
 }

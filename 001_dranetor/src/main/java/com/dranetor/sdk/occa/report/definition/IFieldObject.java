@@ -18,4 +18,6 @@ public interface IFieldObject extends IReportObject {
 	void setSectionCode(int sectionCode);
 	void setTop(int top);
 	void setWidth(int width);
+
+	void setFieldFormat(IFieldFormat fieldFormat);
 }

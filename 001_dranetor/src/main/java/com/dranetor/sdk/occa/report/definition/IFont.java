@@ -23,4 +23,12 @@ public interface IFont {
 	void setItalic(boolean italic);
 
 	void setStrikethrough(boolean strikethrough);
+
+	void setBold(boolean bold);
+
+	void setName(String name);
+
+	void setSize(float size);
+
+	void setWeight(int weight);
 }

@@ -45,4 +45,6 @@ public interface INumericFieldFormat {
 	void setCurrencyPosition(CurrencyPositionFormat currencyPosition);
 
 	void setOneCurrencySymbolPerPage(boolean oneCurrencySymbolPerPage);
+
+	void setAllowFieldClipping(boolean allowFieldClipping);
 }

@@ -23,4 +23,6 @@ public interface ITimeFieldFormat {
 	SecondFormat getSecondFormat();
 
 	TimeBase getTimeBase();
+
+	void setMinuteSecondSeparator(String minuteSecondSeparator);
 }

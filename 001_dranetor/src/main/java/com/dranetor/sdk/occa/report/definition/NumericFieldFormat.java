@@ -123,4 +123,8 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 	public boolean getDisplayReverseSign() {
 		return m_DisplayReverseSign;
 	}
+
+	public void setAllowFieldClipping(boolean allowFieldClipping) {
+		m_AllowFieldClipping = allowFieldClipping;
+	}
 }

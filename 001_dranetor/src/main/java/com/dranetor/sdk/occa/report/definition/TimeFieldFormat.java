@@ -64,4 +64,8 @@ public class TimeFieldFormat extends ModelObject implements ITimeFieldFormat {
 	public TimeFieldFormatConditionFormulas getConditionFormulas() {
 		return m_ConditionFormulas;
 	}
+
+	public void setMinuteSecondSeparator(String minuteSecondSeparator) {
+		m_MinuteSecondSeparator = minuteSecondSeparator;
+	}
 }
