@@ -1,8 +1,8 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.ICrystalImage;
-import com.dranetor.reports.common.a6;
-import com.dranetor.reports.common.an;
+import com.dranetor.reports.common.CrystalImage;
+import com.dranetor.reports.common.WindowsMetafileImage;
 import com.dranetor.reports.common.enums.AMPMType;
 import com.dranetor.reports.common.enums.BooleanOutputType;
 import com.dranetor.reports.common.enums.CalendarType;
@@ -24,24 +24,24 @@ import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.queryengine.ar;
+import com.dranetor.reports.queryengine.LinkOperator;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
-import com.dranetor.reports.reportdefinition.bc;
-import com.dranetor.reports.reportdefinition.ct;
+import com.dranetor.reports.reportdefinition.PrintDirection;
+import com.dranetor.reports.reportdefinition.ValueGridOrientation;
 import com.dranetor.reports.reportdefinition.FieldKind;
-import com.dranetor.reports.reportdefinition.db;
+import com.dranetor.reports.reportdefinition.DateTimeConversion;
 import com.dranetor.reports.reportdefinition.eg;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.h7;
+import com.dranetor.reports.reportdefinition.FieldGrid;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.hw;
 import com.dranetor.reports.reportdefinition.is;
 import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.ky;
+import com.dranetor.reports.reportdefinition.SortMethod;
 import com.dranetor.reports.reportdefinition.l6;
-import com.dranetor.reports.reportdefinition.lk;
+import com.dranetor.reports.reportdefinition.ParameterKind;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.FieldLinkOperator;
 import com.dranetor.sdk.occa.report.data.FieldValueType;
@@ -187,9 +187,9 @@ public class ReportTypeConverter
    /**
     * Code 2 leaves date-time values as they are. Codes 0 and 1 convert them to a string or a date.
     */
-   static ConvertDateTimeType toConvertDateTimeType(db dateTimeType)
+   static ConvertDateTimeType toConvertDateTimeType(DateTimeConversion dateTimeType)
    {
-      switch(dateTimeType.a())
+      switch(dateTimeType.getCode())
       {
          case(0):
             return ConvertDateTimeType.toString;
@@ -329,7 +329,7 @@ public class ReportTypeConverter
     */
    static SummaryOperation toSummaryOperation(com.dranetor.reports.reportdefinition.SummaryOperation operation)
    {
-      switch(operation.a())
+      switch(operation.getCode())
       {
          case(1):
             return SummaryOperation.average;
@@ -427,9 +427,9 @@ public class ReportTypeConverter
    /**
     * Code 1 has no mapping and throws, so only codes 0, 2 and 3 convert.
     */
-   static ParameterFieldType toParameterFieldType(lk type)
+   static ParameterFieldType toParameterFieldType(ParameterKind type)
    {
-      switch(type.a())
+      switch(type.getCode())
       {
          case(3): 
             return ParameterFieldType.connectionParameter;
@@ -449,9 +449,9 @@ public class ReportTypeConverter
     * Code 0 means no sorting. Codes 1 to 6 pair up as ascending and descending for alphabetical,
     * numerical and date-time order.
     */
-   static ParameterSortOrder toParameterSortOrder(ky sortOrder)
+   static ParameterSortOrder toParameterSortOrder(SortMethod sortOrder)
    {
-      switch(sortOrder.a())
+      switch(sortOrder.ordinal())
       {
          case(1): 
             return ParameterSortOrder.alphabeticalAscending;
@@ -613,9 +613,9 @@ public class ReportTypeConverter
    /**
     * The codes are single bit flags 1, 2, 4 and 8. Zero or any combination of flags throws.
     */
-   static TableJoinEnforced toTableJoinEnforced(com.dranetor.reports.queryengine.n enforced)
+   static TableJoinEnforced toTableJoinEnforced(com.dranetor.reports.queryengine.JoinEnforcement enforced)
    {
-      switch(enforced.a())
+      switch(enforced.getCode())
       {
          
          case(1): 
@@ -637,9 +637,9 @@ public class ReportTypeConverter
    /**
     * Operator codes are single powers of two from 1 to 512. A combined value throws.
     */
-   static TableJoinOperator toTableJoinOperator(com.dranetor.reports.queryengine.c operator)
+   static TableJoinOperator toTableJoinOperator(com.dranetor.reports.queryengine.JoinOperator operator)
    {
-      switch(operator.a())
+      switch(operator.getCode())
       {
          case(32):
             return TableJoinOperator.crossJoin;
@@ -683,9 +683,9 @@ public class ReportTypeConverter
     * Operator codes are single powers of two from 1 to 2048: comparison operators use 4 to 128 and
     * arithmetic operators 256 to 2048. A combined value throws.
     */
-   static FieldLinkOperator toFieldLinkOperator(ar operator)
+   static FieldLinkOperator toFieldLinkOperator(LinkOperator operator)
    {
-      switch(operator.a())
+      switch(operator.getCode())
       {
          case(512):
             return FieldLinkOperator.minusLink;
@@ -1396,9 +1396,9 @@ public class ReportTypeConverter
    /**
     * Only codes 0 and 1 are accepted.
     */
-   static DetailPrintDirection toDetailPrintDirection(bc direction)
+   static DetailPrintDirection toDetailPrintDirection(PrintDirection direction)
    {
-      switch(direction.a())
+      switch(direction.getCode())
       {
          case(0):
             return DetailPrintDirection.acrossThenDown;
@@ -1460,10 +1460,10 @@ public class ReportTypeConverter
       style.setShowGridlines(showGridLines);
    }
             
-   static SummarizedFieldDirection toSummarizedFieldDirection(h7.a direction)
+   static SummarizedFieldDirection toSummarizedFieldDirection(FieldGrid.ArrangementType direction)
    {
       // Only h7.a.if_ maps to horizontal. Every other value, null included, becomes vertical.
-      if(direction == h7.a.if_)
+      if(direction == FieldGrid.ArrangementType.HORIZONTAL)
       {
          return SummarizedFieldDirection.horizontal;
       }
@@ -1477,8 +1477,8 @@ public class ReportTypeConverter
    {
       // group.a() must be an eg, or the cast throws ClassCastException.
       GroupOptions2 groupFormat = ((eg)group.a()).qQ();
-      format.enableSuppressLabel(groupFormat.oB());
-      format.enableSuppressSubtotal(groupFormat.oe());
+      format.enableSuppressLabel(groupFormat.isSuppressRowColumnLabels());
+      format.enableSuppressSubtotal(groupFormat.isSuppressRowColumnTotals());
       // A group without a background color gets transparent white rather than null.
       format.setBackgroundColor(withDefaultColor(group.A()));
    }
@@ -1487,10 +1487,10 @@ public class ReportTypeConverter
     * The both flag selects the two-row, two-column or mixed layout. Without it, codes 0 and 2 give
     * the first row, and codes 1 and 3 give the first column.
     */
-   static CrossTabChartOrientation toCrossTabChartOrientation(ct chartType, boolean both)
+   static CrossTabChartOrientation toCrossTabChartOrientation(ValueGridOrientation chartType, boolean both)
    {
       // Unlike the other converters, an unknown chart code returns noData instead of throwing.
-      switch (chartType.a())
+      switch (chartType.intValue())
       {
          case(0):
             if (both)
@@ -1565,9 +1565,9 @@ public class ReportTypeConverter
    /**
     * Code 2 asks for the printer default, 0 is landscape and 1 is portrait.
     */
-   static PaperOrientation toPaperOrientation(com.dranetor.reports.common.enums.b orientation)
+   static PaperOrientation toPaperOrientation(com.dranetor.reports.common.enums.PrintOrientation orientation)
    {
-      switch(orientation.a())
+      switch(orientation.getCode())
       {
          case(2):
             return PaperOrientation.useDefault;
@@ -1693,19 +1693,19 @@ public class ReportTypeConverter
     */
    static public PictureType toPictureType(ICrystalImage image)
    {
-      if (image instanceof a6)
+      if (image instanceof CrystalImage)
       {
          return PictureType.bitmap;
       }
       else
       {
-         if (image instanceof com.dranetor.reports.common.o)
+         if (image instanceof com.dranetor.reports.common.EnhancedMetafileImage)
          {
             return PictureType.emf;
          }
          else
          {
-            if (image instanceof an)
+            if (image instanceof WindowsMetafileImage)
             {
                return PictureType.wmf;
             }
@@ -1720,9 +1720,9 @@ public class ReportTypeConverter
    /**
     * Codes 0 to 16 each map to one feature. Anything else logs and throws.
     */
-   static UnsupportedFeatureType toUnsupportedFeatureType(com.dranetor.reports.common.enums.j feature)
+   static UnsupportedFeatureType toUnsupportedFeatureType(com.dranetor.reports.common.enums.UnsupportedFeature feature)
    {
-      switch(feature.a())
+      switch(feature.getCode())
       {
          case(10):
             return UnsupportedFeatureType.alerts;
