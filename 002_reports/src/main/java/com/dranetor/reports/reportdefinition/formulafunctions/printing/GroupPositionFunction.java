@@ -1,40 +1,17 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.printing;
 
-import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFunctionBase;
-import com.dranetor.reports.formulas.FormulaFunctionCallException;
-import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.CommonArguments;
-import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
+import com.dranetor.reports.reportdefinition.formulafunctions.UnavailableFunction;
 
 /**
  * The position of the current group (a number); print-only.
- * FieldDefinition.compile compares a formula's functions with INSTANCE. The formula environment
- * offers no such value, so the function is not in BuiltInFunctionDirectory and a call is refused.
  */
-public final class GroupPositionFunction extends FormulaFunctionBase
+public final class GroupPositionFunction extends UnavailableFunction
 {
     public static final GroupPositionFunction INSTANCE = new GroupPositionFunction();
 
     private GroupPositionFunction()
     {
-        super("GroupPosition", "groupposition", CommonArguments.noArguments);
-    }
-
-    public boolean allowCompileTimeEvaluation()
-    {
-        return false;
-    }
-
-    public FormulaValueType validate(FormulaValueReference[] references, FormulaEnvironment environment)
-    {
-        return FormulaValueType.number;
-    }
-
-    public FormulaValue evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException
-    {
-        throw new FormulaFunctionCallException(FormulaFunctionResources.getFactory(), "FunctionNotAvailable");
+        super("GroupPosition", "groupposition", FormulaValueType.number);
     }
 }

@@ -1,40 +1,17 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.printing;
 
-import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFunctionBase;
-import com.dranetor.reports.formulas.FormulaFunctionCallException;
-import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.CommonArguments;
-import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
+import com.dranetor.reports.reportdefinition.formulafunctions.UnavailableFunction;
 
 /**
  * Whether the formula is evaluated in a given print state (a yes/no). A formula using it is evaluated at print time.
- * FieldDefinition.compile compares a formula's functions with INSTANCE. The formula environment
- * offers no such value, so the function is not in BuiltInFunctionDirectory and a call is refused.
  */
-public final class PrintStateFunction extends FormulaFunctionBase
+public final class PrintStateFunction extends UnavailableFunction
 {
     public static final PrintStateFunction INSTANCE = new PrintStateFunction();
 
     private PrintStateFunction()
     {
-        super("PrintState", "printstate", CommonArguments.noArguments);
-    }
-
-    public boolean allowCompileTimeEvaluation()
-    {
-        return false;
-    }
-
-    public FormulaValueType validate(FormulaValueReference[] references, FormulaEnvironment environment)
-    {
-        return FormulaValueType.bool;
-    }
-
-    public FormulaValue evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException
-    {
-        throw new FormulaFunctionCallException(FormulaFunctionResources.getFactory(), "FunctionNotAvailable");
+        super("PrintState", "printstate", FormulaValueType.bool);
     }
 }

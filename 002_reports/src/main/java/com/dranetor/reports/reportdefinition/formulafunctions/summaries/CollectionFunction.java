@@ -1,40 +1,17 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.summaries;
 
-import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFunctionBase;
-import com.dranetor.reports.formulas.FormulaFunctionCallException;
-import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.CommonArguments;
-import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
+import com.dranetor.reports.reportdefinition.formulafunctions.UnavailableFunction;
 
 /**
  * A collection of values; the element type is not named (unknown). The formula is marked as using a collection.
- * FieldDefinition.compile compares a formula's functions with INSTANCE. The formula environment
- * offers no such value, so the function is not in BuiltInFunctionDirectory and a call is refused.
  */
-public final class CollectionFunction extends FormulaFunctionBase
+public final class CollectionFunction extends UnavailableFunction
 {
     public static final CollectionFunction INSTANCE = new CollectionFunction();
 
     private CollectionFunction()
     {
-        super("Collection", "collection", CommonArguments.noArguments);
-    }
-
-    public boolean allowCompileTimeEvaluation()
-    {
-        return false;
-    }
-
-    public FormulaValueType validate(FormulaValueReference[] references, FormulaEnvironment environment)
-    {
-        return FormulaValueType.unknown;
-    }
-
-    public FormulaValue evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException
-    {
-        throw new FormulaFunctionCallException(FormulaFunctionResources.getFactory(), "FunctionNotAvailable");
+        super("Collection", "collection", FormulaValueType.unknown);
     }
 }
