@@ -111,4 +111,35 @@ public abstract class FieldReference
         }
         return null;
     }
+
+    /** A reference that identifies its field by name (case ignored, as the field manager looks it up). */
+    abstract static class Named extends FieldReference
+    {
+        final String name;
+
+        Named(String name)
+        {
+            this.name = name;
+        }
+
+        public void applyTo(ObjectWriter writer) throws ReportException, SerializationException
+        {
+            writer.writeString(name);
+        }
+
+        public boolean equals(Object other)
+        {
+            return other != null && other.getClass() == getClass() && ((Named) other).name.equalsIgnoreCase(name);
+        }
+
+        public int hashCode()
+        {
+            return name.toLowerCase().hashCode();
+        }
+
+        public String toString()
+        {
+            return getClass().getSimpleName() + "(" + name + ")";
+        }
+    }
 }

@@ -15,13 +15,11 @@ public class FieldReferenceParser
     }
 
     /** Identifies a database field by its full name (case ignored, as the field manager looks it up). */
-    static final class DatabaseFieldReference extends FieldReference
+    static final class DatabaseFieldReference extends FieldReference.Named
     {
-        private final String name;
-
         DatabaseFieldReference(String name)
         {
-            this.name = name;
+            super(name);
         }
 
         public FieldDefinition2 resolveField(ReadContext fields)
@@ -32,26 +30,6 @@ public class FieldReferenceParser
         ObjectKind getTypeCode()
         {
             return ObjectKind.DATABASE;
-        }
-
-        public void applyTo(com.dranetor.reports.common.serialization.ObjectWriter writer) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
-        {
-            writer.writeString(name);
-        }
-
-        public boolean equals(Object other)
-        {
-            return other instanceof DatabaseFieldReference && ((DatabaseFieldReference) other).name.equalsIgnoreCase(name);
-        }
-
-        public int hashCode()
-        {
-            return name.toLowerCase().hashCode();
-        }
-
-        public String toString()
-        {
-            return "DatabaseFieldReference(" + name + ")";
         }
     }
 }

@@ -9,13 +9,11 @@ public class FieldReferences
     }
 
     /** Identifies a SQL expression field by its name (case ignored). */
-    static final class SqlExpressionReference extends FieldReference
+    static final class SqlExpressionReference extends FieldReference.Named
     {
-        private final String name;
-
         SqlExpressionReference(String name)
         {
-            this.name = name;
+            super(name);
         }
 
         public FieldDefinition2 resolveField(ReadContext fields)
@@ -26,26 +24,6 @@ public class FieldReferences
         ObjectKind getTypeCode()
         {
             return ObjectKind.SQL;
-        }
-
-        public void applyTo(com.dranetor.reports.common.serialization.ObjectWriter writer) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
-        {
-            writer.writeString(name);
-        }
-
-        public boolean equals(Object other)
-        {
-            return other instanceof SqlExpressionReference && ((SqlExpressionReference) other).name.equalsIgnoreCase(name);
-        }
-
-        public int hashCode()
-        {
-            return name.toLowerCase().hashCode();
-        }
-
-        public String toString()
-        {
-            return "SqlExpressionReference(" + name + ")";
         }
     }
 }

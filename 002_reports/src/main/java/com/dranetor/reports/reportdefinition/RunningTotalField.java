@@ -189,13 +189,11 @@ public class RunningTotalField extends FieldDefinition2
     }
 
     /** The reference to a running total by its name. */
-    static final class RunningTotalFieldID extends FieldReference
+    static final class RunningTotalFieldID extends FieldReference.Named
     {
-        private final String name;
-
         RunningTotalFieldID(String name)
         {
-            this.name = name;
+            super(name);
         }
 
         public FieldDefinition2 resolveField(ReadContext fields)
@@ -206,21 +204,6 @@ public class RunningTotalField extends FieldDefinition2
         ObjectKind getTypeCode()
         {
             return ObjectKind.RUNNING_TOTAL;
-        }
-
-        public void applyTo(com.dranetor.reports.common.serialization.ObjectWriter writer) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
-        {
-            writer.writeString(name);
-        }
-
-        public boolean equals(Object other)
-        {
-            return other instanceof RunningTotalFieldID && ((RunningTotalFieldID)other).name.equalsIgnoreCase(name);
-        }
-
-        public int hashCode()
-        {
-            return name.toLowerCase().hashCode();
         }
     }
 }
