@@ -20,5 +20,5 @@ password <form:password path="password"/><br/>
 practicename <form:input path="practicename"/><br/>
 <input type="submit" value="Login"/>
 </form:form>
-<a href="changepassword.html">changepassword</a> <a href="doctorpractice.html">practice</a> <a href="login.html">log out</a>
+<p><a href="viewfacilities.html">facilities</a> <a href="viewalluser.html">practice users</a> <a href="viewpatient.html">patients</a> <a href="viewpatientchart.html">patient charts</a> <a href="doctorschedule.html">day schedule</a> <a href="doctorweeklyschedule.html">weekly schedule</a> <a href="viewdocument.html">documents</a> <a href="viewescript.html">e-scripts</a> <a href="viewallvaccine.html">vaccine lots</a> <a href="doctorpayerlist.html">payers</a> <a href="inbox.html">messages</a> <a href="sentmessage.html">sent messages</a> <a href="doctorvisitreport.html">visit report</a> <a href="docpendingappreport.html">pending appointment report</a> <a href="patientwaittimereport.html">wait time report</a> <a href="waittimereportperpatient.html">wait time report per patient</a> <a href="empattendreport.html">employee attendance report</a> <a href="changepassword.html">changepassword</a> <a href="doctorpractice.html">practice</a> <a href="login.html">log out</a></p>
 </body></html>

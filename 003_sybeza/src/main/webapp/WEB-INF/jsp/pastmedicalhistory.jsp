@@ -4,8 +4,8 @@
 <html><head><title>pastmedicalhistory</title></head><body>
 <h2>pastmedicalhistory</h2>
 <p>patient <c:out value="${pname}"/> (<c:out value="${pid}"/>) age ${age} dob <c:out value="${dob}"/></p>
-<table border="1"><tr><th>userid</th><th>name</th><th>email</th><th>phone</th><th>specialtyname</th><th>practicename</th><th>editlevelname</th></tr>
-<c:forEach var="x" items="${providerList}"><tr><td><c:out value="${x.userid}"/></td><td><c:out value="${x.name}"/></td><td><c:out value="${x.email}"/></td><td><c:out value="${x.phone}"/></td><td><c:out value="${x.specialtyname}"/></td><td><c:out value="${x.practicename}"/></td><td><c:out value="${x.editlevelname}"/></td></tr></c:forEach></table>
+<table border="1"><tr><th>userid</th><th>name</th><th>email</th><th>phone</th></tr>
+<c:forEach var="x" items="${providerList}"><tr><td><c:out value="${x.userid}"/></td><td><c:out value="${x.name}"/></td><td><c:out value="${x.email}"/></td><td><c:out value="${x.phone}"/></td></tr></c:forEach></table>
 <form:form commandName="command" method="post">
 <form:errors path="*"/><br/>
 allergies <form:textarea path="allergies"/><br/>

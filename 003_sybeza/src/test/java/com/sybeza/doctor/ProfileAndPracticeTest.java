@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import com.sybeza.common.Encode;
 import com.sybeza.doctor.bean.Practice;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -27,6 +33,28 @@ public class ProfileAndPracticeTest extends DoctorTestSupport {
 				"educationname1", "MD").getRedirectedUrl());
 		assertEquals("Anna Oslo", value("select concat(fname,' ',city) from tbluser where userid=?", userid));
 		assertEquals("MD", value("select educationname from tbldoctoreducation where doctorid=?", userid));
+	}
+
+	/** Editing a practice user after one's own profile leaves one's own education rows alone. */
+	@Test
+	public void editingAnotherUserKeepsOwnEducation() throws Exception {
+		String other = unique("usr");
+		jdbc.update("insert into tbluser (userid,fname,lname,roleid) values (?,'Cy','Ng','2')", other);
+		jdbc.update("insert into tbldocinfo (userid,practiceid,specialityid,editlavelid) values (?,?,0,1)", other, practiceid);
+		jdbc.update("insert into tbldoctoreducation (doctorid,educationname) values (?,'MD')", userid);
+		get("editdoctorprofile.html");
+		assertEquals("viewalluser.html", post("editdoctorprofile.html", "docid", other, "fname", "Cy", "educationname1", "BSc").getRedirectedUrl());
+		assertEquals("MD", value("select group_concat(educationname) from tbldoctoreducation where doctorid=?", userid));
+	}
+
+	/** The fields changepassword.jsp's form posts are all its validator needs. */
+	@Test
+	public void changePasswordFormHasEveryFieldItNeeds() throws Exception {
+		List<String> fields = new ArrayList<String>();
+		Matcher path = Pattern.compile("path=\"(\\w+)\"").matcher(new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/jsp/changepassword.jsp")), "UTF-8"));
+		while (path.find())
+			Collections.addAll(fields, path.group(1), path.group(1).equals("password") ? "secret" : "n3w");
+		assertEquals("doctorprofile.html", post("changepassword.html", fields.toArray(new String[0])).getRedirectedUrl());
 	}
 
 	@Test

@@ -156,6 +156,22 @@ public class ChartSectionsTest extends DoctorTestSupport {
 		assertEquals(0, jdbc.queryForInt("select count(*) from tblmadicine where prescriptionid=?", presid));
 	}
 
+	/** An edit that adds a medicine to one prescription leaves the medicines of the one edited before alone. */
+	@Test
+	public void medicationEditKeepsToItsOwnPrescription() throws Exception {
+		String[] presid = new String[2];
+		for (int i = 0; i < 2; i++) {
+			jdbc.update("insert into tblprescription (patientid,practiceid,providerid,appdate) values (?,?,?,'2022-03-03')", patientid, practiceid, userid);
+			presid[i] = value("select max(prescriptionid) from tblprescription");
+			jdbc.update("insert into tblmadicine (prescriptionid,madicinename) values (?,?)", presid[i], i == 0 ? "Aspirin" : "Zinc");
+		}
+		jdbc.update("insert into tblmadicine (prescriptionid,madicinename) values (?,'Ibuprofen')", presid[0]);
+		get("editpatientmedicationlist.html", "presid", presid[0], "pid", patientid);
+		post("editpatientmedicationlist.html", "presid", presid[1], "pid", patientid, "providerid", userid, "appdate", "2022-03-03",
+				"madicine1", "Zinc", "madicine2", "Iron");
+		assertEquals("Aspirin,Ibuprofen", value("select group_concat(madicinename order by madicineid) from tblmadicine where prescriptionid=?", presid[0]));
+	}
+
 	@Test
 	public void advanceDirectives() throws Exception {
 		String back = "patientadvdirective.html?pid=" + patientid;

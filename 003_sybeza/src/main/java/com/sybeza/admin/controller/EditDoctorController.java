@@ -61,6 +61,7 @@ public class EditDoctorController extends SimpleFormController{
 	protected Object formBackingObject(HttpServletRequest req) throws Exception {
 		
 		DoctorCommand command=new DoctorCommand();
+		educationid1=educationid2=educationid3=educationid4=awardid1=awardid2=awardid3=awardid4=associationid1=associationid2=associationid3=associationid4=0;
 		ModelAndView modelAndView = new ModelAndView();
 		session = req.getSession();
 		loginuserid=(String)session.getAttribute("adminUid");
@@ -186,7 +187,7 @@ public class EditDoctorController extends SimpleFormController{
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map data=new HashMap();
 			 if(loginuserid!=null){
-			 data.put("userid", loginuserid);
+			 data.put("userid", userid);
 			 
 			 List specialityList=doctorManager.getSpecialtyList();
 			 data.put("specialityList",specialityList);

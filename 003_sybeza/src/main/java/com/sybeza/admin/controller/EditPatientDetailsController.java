@@ -31,6 +31,7 @@ public class EditPatientDetailsController extends SimpleFormController{
 	String roleid=null;
 	String patientid=null;
 	String password=null;
+	String reminderstatus=null;
 	String createdby=null;
 	String createdate=null;
 	int status=0;
@@ -51,6 +52,7 @@ public class EditPatientDetailsController extends SimpleFormController{
 				if(l!=null && l.size()>0){ 
 		  		    Patient  patient = (Patient)l.get(0);
 		  		    password=patient.getPassword();
+		  		    reminderstatus=patient.getReminderstatus();
 		  		    createdate=patient.getCreatedate();
 		  		    createdby=patient.getCreatedby();
 		  		    status=patient.getStatus();
@@ -90,6 +92,7 @@ public class EditPatientDetailsController extends SimpleFormController{
 		 	
 		 	patient.setPatientid(patientid);
 		 	patient.setPassword(password);
+		 	patient.setReminderstatus(reminderstatus);
 		 	patient.setFname(command1.getFname());
 		 	patient.setLname(command1.getLname());
 		 	patient.setPatientemail(command1.getPatientemail());

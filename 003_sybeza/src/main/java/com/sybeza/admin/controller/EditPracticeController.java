@@ -64,7 +64,7 @@ public class EditPracticeController extends SimpleFormController {
 		Map dataMap = new HashMap();
 		if(loginuserid!=null)
 		 {
-			dataMap.put("userid",loginuserid);
+			dataMap.put("userid",userid);
 			dataMap.put("practicename", practicename);
 			List timeZoneList = doctorManager.getTimeZoneList();
 			dataMap.put("timeZoneList", timeZoneList);

@@ -48,6 +48,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 	protected Object  formBackingObject(HttpServletRequest request)
 	throws Exception {
 		DoctorCommand doctorCommand = new DoctorCommand();
+		educationid1=educationid2=educationid3=educationid4=awardid1=awardid2=awardid3=awardid4=associationid1=associationid2=associationid3=associationid4=0;
 		ModelAndView mav =  new ModelAndView();
 		session = request.getSession();
 		userid =(String)session.getAttribute("userId");

@@ -163,7 +163,7 @@ public class DoctorDAOImpl extends JdbcDaoSupport implements DoctorDAO {
 	}
 
 	public List getDoctorList() {
-		return list(Doctor.class, "select * from tbluser order by fname,lname");
+		return list(Doctor.class, "select u.*, e.editlevelname from tbluser u left join tbldocinfo d on d.userid=u.userid left join tbleditlevel e on e.editlevelid=d.editlavelid order by u.fname,u.lname");
 	}
 
 	public List getDoctorListById(String userid) {
@@ -183,7 +183,7 @@ public class DoctorDAOImpl extends JdbcDaoSupport implements DoctorDAO {
 	}
 
 	public List getPracticeList() {
-		return list(Practice.class, "select * from tblpractice order by practiceid");
+		return list(Practice.class, "select p.*, t.timezonename from tblpractice p left join tbltimezone t on t.timezoneid=p.timezone order by p.practiceid");
 	}
 
 	public List getPracticeListById(String practiceid) {
@@ -303,7 +303,7 @@ public class DoctorDAOImpl extends JdbcDaoSupport implements DoctorDAO {
 	}
 
 	public List getAppointmentListByPatientId(String patientid) {
-		return list(Appointment.class, "select * from tblappointment where patientid=? order by appdate,appointmentid", patientid);
+		return list(Appointment.class, "select a.*, concat_ws(' ',u.fname,u.lname) providername, concat_ws(' ',p.fname,p.lname) patientname from tblappointment a left join tbluser u on u.userid=a.providerid left join tblpatient p on p.patientid=a.patientid where a.patientid=? order by a.appdate,a.appointmentid", patientid);
 	}
 
 	public List getAppointmentListByPracticeId(String practiceid) {

@@ -26,6 +26,7 @@ public class EditPatientController extends SimpleFormController {
 	String roleid        	= null;
 	String patientid		= null;
 	String password			= null;
+	String reminderstatus	= null;
 	String createdby		= null;
 	String createdate		= null;
 	int status              = 0 ;
@@ -50,6 +51,7 @@ public class EditPatientController extends SimpleFormController {
 			{
 				Patient patient = (Patient)patientList.get(0);
 				password		= patient.getPassword();
+				reminderstatus	= patient.getReminderstatus();
 				createdate		= patient.getCreatedate();
 				createdby       = patient.getCreatedby();
 				status			= patient.getStatus();
@@ -101,6 +103,7 @@ public class EditPatientController extends SimpleFormController {
 
 			patient.setPatientid(patientid);
 			patient.setPassword(password);
+			patient.setReminderstatus(reminderstatus);
 			patient.setFname(patientCommand.getFname());
 			patient.setLname(patientCommand.getLname());
 			patient.setPatientemail(patientCommand.getPatientemail());

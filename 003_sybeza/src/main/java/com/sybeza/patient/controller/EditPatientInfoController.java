@@ -32,6 +32,7 @@ public class EditPatientInfoController extends SimpleFormController {
 	String createdby = null;
 	String creationdate = null;
 	String password = null;
+	String reminderstatus = null;
 	
 	protected Object formBackingObject(HttpServletRequest request)  throws Exception {
 		PatientCommand command = new PatientCommand();
@@ -54,6 +55,7 @@ public class EditPatientInfoController extends SimpleFormController {
 			if(plist != null && plist.size() > 0){
 				Patient patient = (Patient) plist.get(0);
 				password = patient.getPassword();
+				reminderstatus = patient.getReminderstatus();
 				command.setFname(patient.getFname());
 				command.setLname(patient.getLname());
 				command.setDob(patient.getDob());
@@ -109,6 +111,7 @@ public class EditPatientInfoController extends SimpleFormController {
 		if(loginuserid != null){
 			patient.setPatientid(patientid);
 			patient.setPassword(password);
+			patient.setReminderstatus(reminderstatus);
 			patient.setCreatedby(createdby);
 			patient.setCreatedate(creationdate);
 			patient.setStatus(status);

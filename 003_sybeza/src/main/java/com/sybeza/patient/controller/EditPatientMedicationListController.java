@@ -78,6 +78,7 @@ public class EditPatientMedicationListController extends
 	protected Object formBackingObject(HttpServletRequest request) throws Exception
 	{
 		PrescriptionCommand command=new PrescriptionCommand();
+		madicineid1=madicineid2=madicineid3=madicineid4=madicineid5=madicineid6=madicineid7=madicineid8=madicineid9=madicineid10=0;
 		ModelAndView mav=new ModelAndView();
 		session = request.getSession();
 		loginuserid = (String) session.getAttribute("userId");

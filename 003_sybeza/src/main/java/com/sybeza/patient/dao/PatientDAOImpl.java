@@ -109,7 +109,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		return getJdbcTemplate().query("select * from tblpatientmadicalchart where chartid=?", new Object[] {chartid}, new BeanPropertyRowMapper(PatientMadicalChart.class));
 	}
 	public List getPatientMadicalChartListByPatientId(String patientid) {
-		return getJdbcTemplate().query("select * from tblpatientmadicalchart where patientid=? order by chartid", new Object[] {patientid}, new BeanPropertyRowMapper(PatientMadicalChart.class));
+		return getJdbcTemplate().query("select c.*, concat_ws(' ',u.fname,u.lname) providername from tblpatientmadicalchart c left join tbluser u on u.userid=c.providerid where c.patientid=? order by c.chartid", new Object[] {patientid}, new BeanPropertyRowMapper(PatientMadicalChart.class));
 	}
 	public List getPatientMadicalChartListByPracticeId(String practiceid) {
 		return getJdbcTemplate().query("select * from tblpatientmadicalchart where practiceid=? order by chartid", new Object[] {practiceid}, new BeanPropertyRowMapper(PatientMadicalChart.class));
