@@ -1,6 +1,7 @@
 package com.dranetor.reports.common;
 
 import com.dranetor.reports.common.enums.PageOrientation;
+import com.dranetor.reports.common.enums.PrintOrientation;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -153,6 +154,11 @@ public final class PrinterSettings {
         return this.orientation;
     }
 
+    /** The orientation as the report prints it (the settings always name one). */
+    public PrintOrientation getPrintOrientation() {
+        return this.orientation == PageOrientation.LANDSCAPE ? PrintOrientation.LANDSCAPE : PrintOrientation.PORTRAIT;
+    }
+
     /** The paper size code. */
     public int getPaperSize() {
         return this.paperSize;
@@ -183,6 +189,11 @@ public final class PrinterSettings {
 
     public int getCopies() {
         return this.copies;
+    }
+
+    /** The duplex mode code: the settings keep none, so 0 (the printer's own). */
+    public int getDuplex() {
+        return 0;
     }
 
     public PageMargins getPrinterMargins() {

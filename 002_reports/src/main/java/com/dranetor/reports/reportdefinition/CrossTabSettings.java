@@ -35,6 +35,9 @@ public class CrossTabSettings extends GraphStyle
     private int rowLabelIndent;
     private int columnLabelIndent;
     private int labelOffset;
+    /** (s2) Where the totals go: column totals above the groups, row totals left of them (default: after). */
+    private boolean columnTotalsOnTop;
+    private boolean rowTotalsOnLeft;
 
     public void setShowRowGrandTotals(boolean show)
     {
@@ -268,6 +271,26 @@ public class CrossTabSettings extends GraphStyle
     public void setLabelOffset(int offset)
     {
         labelOffset = offset;
+    }
+
+    public boolean isColumnTotalsOnTop()
+    {
+        return columnTotalsOnTop;
+    }
+
+    public void setColumnTotalsOnTop(boolean onTop)
+    {
+        columnTotalsOnTop = onTop;
+    }
+
+    public boolean isRowTotalsOnLeft()
+    {
+        return rowTotalsOnLeft;
+    }
+
+    public void setRowTotalsOnLeft(boolean onLeft)
+    {
+        rowTotalsOnLeft = onLeft;
     }
 
     /** Rows become columns: the row and column settings change places. */

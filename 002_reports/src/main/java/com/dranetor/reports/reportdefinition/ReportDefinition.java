@@ -879,6 +879,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         renderMode = gridMode;
     }
 
+    /** The report reads made-up rows instead of the database's. */
+    public boolean isFakeRead()
+    {
+        return fakeRead;
+    }
+
+    /** The database is asked to group the records (the flag stored after the sort settings). */
+    public boolean isPushDownGroupBy()
+    {
+        return sortOption;
+    }
+
     public boolean isFeatureOption()
     {
         return featureOption;

@@ -24,6 +24,7 @@ import com.dranetor.reports.queryengine.LinkAction;
 import com.dranetor.reports.queryengine.LogonConnection;
 import com.dranetor.reports.queryengine.ModifiableDataLink;
 import com.dranetor.reports.queryengine.PageFooterSection;
+import com.dranetor.reports.queryengine.QueryCapability;
 import com.dranetor.reports.queryengine.QueryEngine;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
@@ -228,6 +229,27 @@ public class DataInterface {
         }
         
         return list;
+    }
+
+    /**
+     * Whether the query engine can do this for the report's tables; with no table, the given
+     * answer. Stored procedures are called rather than queried, so they cannot select distinct rows.
+     */
+    public boolean supports(QueryCapability capability, boolean noTableAnswer) {
+        if (this.tables.isEmpty()) {
+            return noTableAnswer;
+        }
+        for (Iterator it = this.tables.iterator(); it.hasNext();) {
+            if (capability == QueryCapability.SELECT_DISTINCT && ((QueryTable)it.next()).getTableType() == TableType.STORED_PROCEDURE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The report reads made-up rows instead of the database's (the report definition's fake-read flag). */
+    public boolean usesDummyData() {
+        return this.report.getDocument().getReportDefinition().isFakeRead();
     }
 
     public boolean canRefresh(LinkAction linkAction, boolean hasAdvancedJoins) {

@@ -1,11 +1,11 @@
 package com.torvevia.reports.sdk.converter;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.bp;
-import com.dranetor.reports.queryengine.ca;
-import com.dranetor.reports.reportdefinition.b7;
+import com.dranetor.reports.common.PrinterSettings;
+import com.dranetor.reports.queryengine.QueryCapability;
+import com.dranetor.reports.reportdefinition.ValueTypeUsage;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.ig;
+import com.dranetor.reports.reportdefinition.ReportOptions2;
 import com.dranetor.sdk.occa.report.document.IPrintOptions;
 import com.dranetor.sdk.occa.report.document.IReportDocument;
 import com.dranetor.sdk.occa.report.document.IReportOptions;
@@ -60,11 +60,11 @@ public class DocumentBuilder extends BaseChartConverter
         // The name comes from the summary title when one is wanted, falling back to the file name,
         // and from av() otherwise.
         boolean withSummary = this.source.isMainReport();
-        document.setMajorVersion(this.source.ab().do_());
-        document.setMinorVersion(this.source.ab().if_());
+        document.setMajorVersion(this.source.getVersion().getMajor());
+        document.setMinorVersion(this.source.getVersion().getMinor());
         if (withSummary)
         {
-            String title = this.source.d().long_();
+            String title = this.source.getSummaryInfo().getTitle();
             // An empty title falls back to the file name, so a report without a title still gets a
             // name.
             if (title.length() > 0)
@@ -142,42 +142,42 @@ public class DocumentBuilder extends BaseChartConverter
     private ISummaryInfo createSummaryInfo(com.dranetor.reports.reportdefinition.ReportDocument source)
     {
         com.dranetor.reports.reportdefinition.ReportDocument sourceData = source.getMainDocument();
-        com.dranetor.reports.common.a summary = sourceData.d();
+        com.dranetor.reports.common.DocumentSummary summary = sourceData.getSummaryInfo();
         ISummaryInfo summaryInfo = new SummaryInfo();
-        summaryInfo.setAuthor(summary.case_());
-        summaryInfo.setComments(summary.a());
-        summaryInfo.setKeywords(summary.do_());
-        summaryInfo.setSubject(summary.if_());
-        summaryInfo.setTitle(summary.long_());
-        summaryInfo.setIsSavingWithPreview(sourceData.T());
+        summaryInfo.setAuthor(summary.getAuthor());
+        summaryInfo.setComments(summary.getComments());
+        summaryInfo.setKeywords(summary.getKeywords());
+        summaryInfo.setSubject(summary.getSubject());
+        summaryInfo.setTitle(summary.getTitle());
+        summaryInfo.setIsSavingWithPreview(sourceData.isThumbnailEnabled());
         return summaryInfo;
     }
 
     private IReportOptions createReportOptions(com.dranetor.reports.reportdefinition.ReportDocument source)
     {
         ReportDefinition reportDef = source.getReportDefinition();
-        ig printingOption = reportDef.pC();
+        ReportOptions2 printingOption = reportDef.getOptions();
         IReportOptions options = new ReportOptions();
-        options.setCanSelectDistinctRecords(reportDef.getDataInterface().a(ca.long_, true));
-        options.setConvertDateTimeType(ReportTypeConverter.toConvertDateTimeType(printingOption.f()));
-        options.setEnableAsyncQuery(printingOption.if_());
-        options.setConvertDBNullToDefault(printingOption.goto_());
-        options.setConvertOtherNullToDefault(printingOption.for_());
+        options.setCanSelectDistinctRecords(reportDef.getDataInterface().supports(QueryCapability.SELECT_DISTINCT, true));
+        options.setConvertDateTimeType(ReportTypeConverter.toConvertDateTimeType(printingOption.getDateTimeConversion()));
+        options.setEnableAsyncQuery(printingOption.getDoAsyncQuery());
+        options.setConvertDBNullToDefault(printingOption.getConvertDatabaseNullToDefault());
+        options.setConvertOtherNullToDefault(printingOption.getConvertOtherNullsToDefault());
         options.setEnableSaveDataWithReport(source.isDataSaveEnabled());
-        options.setEnableSaveSummariesWithReport(source.an());
-        options.setEnableSelectDistinctRecords(printingOption.byte_());
-        options.setEnableUseIndexForSpeed(printingOption.try_());
-        options.setEnablePushDownGroupBy(reportDef.o1());
-        options.setEnableVerifyOnEveryPrint(printingOption.int_());
-        com.dranetor.reports.reportdefinition.w reportPart = reportDef.pL();
+        options.setEnableSaveSummariesWithReport(source.isSaveSummaries());
+        options.setEnableSelectDistinctRecords(printingOption.getSelectDistinctRecords());
+        options.setEnableUseIndexForSpeed(printingOption.getUseIndexForSpeed());
+        options.setEnablePushDownGroupBy(reportDef.isPushDownGroupBy());
+        options.setEnableVerifyOnEveryPrint(printingOption.isVerifyOnEveryPrint());
+        com.dranetor.reports.reportdefinition.ObjectFormat2 reportPart = reportDef.getReportPartBookmark();
         // With no report part, the initial data context and part name stay unset.
         if (reportPart != null)
         {
-            options.setInitialDataContext(reportPart.case_());
-            options.setInitialReportPartName(reportPart.c());
+            options.setInitialDataContext(reportPart.getDataContext());
+            options.setInitialReportPartName(reportPart.getObjectName());
         }
-        options.setReportStyle(ReportTypeConverter.toReportStyle(reportDef.pc()));
-        options.setEnableUseCaseInsensitiveSQLData(!printingOption.a()); // inverted flag
+        options.setReportStyle(ReportTypeConverter.toReportStyle(reportDef.getRenderMode()));
+        options.setEnableUseCaseInsensitiveSQLData(!printingOption.isCaseSensitive()); // inverted flag
         // These options are fixed here and not read from the report.
         options.setCanSetTableLocation(true);
         options.setNumOfCachedBatches(-1);
@@ -186,12 +186,12 @@ public class DocumentBuilder extends BaseChartConverter
         options.setErrorOnMaxNumOfRecords(true);
         options.setNumOfBrowsingRecords(100);
         options.setMaxNumOfRecords(Integer.MAX_VALUE);
-        options.setShowAllHeadersOnDrillDown(reportDef.oV());
+        options.setShowAllHeadersOnDrillDown(reportDef.getShowAllHeadersOnDrillDown());
         com.dranetor.reports.reportdefinition.datainterface.DataInterface dataInterface = reportDef.getDataInterface();
         // Dummy data is off when the report has no data interface.
         if (dataInterface != null)
         {
-            options.setEnableUseDummyData(dataInterface.byte_());
+            options.setEnableUseDummyData(dataInterface.usesDummyData());
         }
         else
         {
@@ -208,27 +208,27 @@ public class DocumentBuilder extends BaseChartConverter
     public IPrintOptions createPrintOptions()
     {
         ReportDefinition reportDef = this.source.getReportDefinition();
-        bp printerConfig = reportDef.getPrinterSettings();
+        PrinterSettings printerConfig = reportDef.getPrinterSettings();
         IPrintOptions options = new PrintOptions();
-        options.setPrinterName(printerConfig.try_());
-        ((PrintOptions)options).setDriverName(printerConfig.else_());
-        ((PrintOptions)options).setPortName(printerConfig.int_());
-        com.dranetor.reports.common.PageMargins margins = reportDef.oX();
+        options.setPrinterName(printerConfig.getPrinterName());
+        ((PrintOptions)options).setDriverName(printerConfig.getDriverName());
+        ((PrintOptions)options).setPortName(printerConfig.getPortName());
+        com.dranetor.reports.common.PageMargins margins = reportDef.getPageMargins();
         // When oX() is null, page margins are left unset.
         if (margins != null)
         {
             PageMargins pageMargins = new PageMargins();
-            pageMargins.setBottom(margins.new_());
-            pageMargins.setLeft(margins.for_());
-            pageMargins.setRight(margins.int_());
-            pageMargins.setTop(margins.do_());
+            pageMargins.setBottom(margins.getBottom());
+            pageMargins.setLeft(margins.getLeft());
+            pageMargins.setRight(margins.getRight());
+            pageMargins.setTop(margins.getTop());
             options.setPageMargins(pageMargins);
         }
         ((PrintOptions)options).setContentWidth(reportDef.getContentSize().getWidth());
         ((PrintOptions)options).setContentHeight(reportDef.getContentSize().getHeight());
-        options.setPaperOrientation(ReportTypeConverter.toPaperOrientation(printerConfig.g()));
-        options.setPaperSize(PaperSize.from_int(printerConfig.goto_()));
-        options.setPrinterDuplex(PrinterDuplex.from_int(printerConfig.a()));
+        options.setPaperOrientation(ReportTypeConverter.toPaperOrientation(printerConfig.getPrintOrientation()));
+        options.setPaperSize(PaperSize.from_int(printerConfig.getPaperSize()));
+        options.setPrinterDuplex(PrinterDuplex.from_int(printerConfig.getDuplex()));
         return options;
     }
 
@@ -238,13 +238,13 @@ public class DocumentBuilder extends BaseChartConverter
      * bag. A value that is not a Boolean fails the cast with a ClassCastException, and a null
      * value throws a NullPointerException.
      */
-    public PropertyBag toPropertyBag(b7 removedValues)
+    public PropertyBag toPropertyBag(ValueTypeUsage removedValues)
     {
         PropertyBag propertyBag = new PropertyBag();
-        for (Iterator entriesIter = removedValues.a().entrySet().iterator(); entriesIter.hasNext();)
+        for (Iterator entriesIter = removedValues.getUsage().entrySet().iterator(); entriesIter.hasNext();)
         {
             Map.Entry entry = (Map.Entry)entriesIter.next();
-            com.dranetor.reports.common.enums.j fieldValueType = (com.dranetor.reports.common.enums.j)entry.getKey();
+            com.dranetor.reports.common.value.ValueType fieldValueType = (com.dranetor.reports.common.value.ValueType)entry.getKey();
             if (((Boolean)entry.getValue()).booleanValue())
             {
                 propertyBag.putStringValue(ReportTypeConverter.toFieldValueType(fieldValueType).toString(), "");

@@ -25,22 +25,23 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.queryengine.LinkOperator;
+import com.dranetor.reports.reportdefinition.AxisKind;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.PrintDirection;
 import com.dranetor.reports.reportdefinition.ValueGridOrientation;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.DateTimeConversion;
-import com.dranetor.reports.reportdefinition.eg;
+import com.dranetor.reports.reportdefinition.GroupDefinition;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.FieldGrid;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
-import com.dranetor.reports.reportdefinition.hw;
-import com.dranetor.reports.reportdefinition.is;
+import com.dranetor.reports.reportdefinition.RenderMode;
+import com.dranetor.reports.reportdefinition.CrossTabSettings;
 import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SortMethod;
-import com.dranetor.reports.reportdefinition.l6;
+import com.dranetor.reports.reportdefinition.GridElement;
 import com.dranetor.reports.reportdefinition.ParameterKind;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.FieldLinkOperator;
@@ -209,7 +210,7 @@ public class ReportTypeConverter
    /**
     * The style argument is ignored, and the result is always ReportStyle.none.
     */
-   static ReportStyle toReportStyle(hw style)
+   static ReportStyle toReportStyle(RenderMode style)
    {
       return ReportStyle.none;
    } 
@@ -1414,46 +1415,46 @@ public class ReportTypeConverter
       
    //crosstab
      
-   static void applyCrossTabStyle(is settings, ICrossTabStyle style)
+   static void applyCrossTabStyle(CrossTabSettings settings, ICrossTabStyle style)
    {
       // Copies each crosstab setting onto the SDK style one to one. Only the gridline flag below
       // is derived from several settings.
-      style.enableIndentColumnLabels(settings.char_());
-      style.enableIndentRowLabels(settings.h());
+      style.enableIndentColumnLabels(settings.getColumnLabelIndent() > 0);
+      style.enableIndentRowLabels(settings.getRowLabelIndent() > 0);
       
-      style.setColumnLabelIndentHeight(settings.b());
-      style.setRowLabelIndentWidth(settings.int_());
+      style.setColumnLabelIndentHeight(settings.getColumnLabelIndent());
+      style.setRowLabelIndentWidth(settings.getRowLabelIndent());
       
-      style.setColumnTotalsOnTop(settings.goto_());
-      style.setRowTotalsOnLeft(settings.byte_());
+      style.setColumnTotalsOnTop(settings.isColumnTotalsOnTop());
+      style.setRowTotalsOnLeft(settings.isRowTotalsOnLeft());
 
-      style.setKeepColumnsTogether(settings.new_());
-      style.setRepeatRowLabels(settings.f());
+      style.setKeepColumnsTogether(settings.isKeepTogether());
+      style.setRepeatRowLabels(settings.isEnabled(AxisKind.AxisDirection.REPEAT_ROW_LABELS));
 
-      style.setSuppressColumnGrandTotals(settings.void_());
-      style.setSuppressRowGrandTotals(settings.for_());
+      style.setSuppressColumnGrandTotals(settings.isColumnTotalSuppressed());
+      style.setSuppressRowGrandTotals(settings.isRowTotalSuppressed());
       
-      style.setSuppressEmptyColumns(settings.c());
-      style.setSuppressEmptyRows(settings.d());
+      style.setSuppressEmptyColumns(settings.isEnabled(AxisKind.AxisDirection.SUPPRESS_COLUMNS));
+      style.setSuppressEmptyRows(settings.isSuppressWhenEmpty());
       
-      style.setShowSummaryLabels(settings.m());
+      style.setShowSummaryLabels(settings.showsSummaryLabels());
       
       // The chain below ORs six settings: gridlines show when any of if_, g, j, l, i or n is true.
       // Once one returns true, the later getters are not called.
-      boolean showGridLines = (settings.if_() || settings.g());
+      boolean showGridLines = (settings.isEnabled(AxisKind.AxisDirection.INNER_HORIZONTAL) || settings.isEnabled(AxisKind.AxisDirection.INNER_VERTICAL));
       if (!(showGridLines))
       {
-         showGridLines = (settings.j());
+         showGridLines = (settings.isEnabled(AxisKind.AxisDirection.ROW_SEPARATOR));
       }
       if (!(showGridLines))
       {
-         showGridLines = (settings.l());
+         showGridLines = (settings.isEnabled(AxisKind.AxisDirection.COLUMN_SEPARATOR));
       }
       if (!(showGridLines))
       {
-         showGridLines = (settings.i());
+         showGridLines = (settings.isEnabled(AxisKind.AxisDirection.ROW_LABEL_SEPARATOR));
       }
-      if ((showGridLines) || settings.n())
+      if ((showGridLines) || settings.isEnabled(AxisKind.AxisDirection.COLUMN_LABEL_SEPARATOR))
       {
          showGridLines = true;
       }
@@ -1473,14 +1474,14 @@ public class ReportTypeConverter
       }
    }
 
-   static void applyCrossTabGroupFormat(l6 group, ICrossTabGroupFormat format)
+   static void applyCrossTabGroupFormat(GridElement group, ICrossTabGroupFormat format)
    {
       // group.a() must be an eg, or the cast throws ClassCastException.
-      GroupOptions2 groupFormat = ((eg)group.a()).qQ();
+      GroupOptions2 groupFormat = ((GroupDefinition)group.getFormatState()).getGroup();
       format.enableSuppressLabel(groupFormat.isSuppressRowColumnLabels());
       format.enableSuppressSubtotal(groupFormat.isSuppressRowColumnTotals());
       // A group without a background color gets transparent white rather than null.
-      format.setBackgroundColor(withDefaultColor(group.A()));
+      format.setBackgroundColor(withDefaultColor(group.getColor()));
    }
 
    /**
@@ -1543,7 +1544,7 @@ public class ReportTypeConverter
       String result = formula.getFormulaForm();
       
       // The cast to f9 happens only after a8() returns true, so other formulas are never cast.
-      if (formula.isSummary() && ((SummaryField)formula).getOrderType().a())
+      if (formula.isSummary() && ((SummaryField)formula).getOrderType().isDescending())
       {
          // summary across a hierarchy: insert the "across hierarchy"
          // argument before the closing parenthesis

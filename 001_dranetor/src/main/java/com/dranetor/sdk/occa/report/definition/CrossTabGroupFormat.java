@@ -46,6 +46,18 @@ public class CrossTabGroupFormat extends ModelObject implements ICrossTabGroupFo
 		m_AliasForFormulas = aliasForFormulas;
 	}
 
+	public void setBackgroundColor(Color backgroundColor) {
+		m_BackgroundColor = backgroundColor;
+	}
+
+	public void enableSuppressLabel(boolean suppressLabel) {
+		m_SuppressLabelEnabled = suppressLabel;
+	}
+
+	public void enableSuppressSubtotal(boolean suppressSubtotal) {
+		m_SuppressSubtotalEnabled = suppressSubtotal;
+	}
+
 	public void setGroupLabel(IReportObject groupLabel) {
 		m_GroupLabel = groupLabel;
 	}

@@ -13,9 +13,15 @@ public interface ICrossTabGroupFormat {
 
 	Color getBackgroundColor();
 
+	void setBackgroundColor(Color backgroundColor);
+
 	boolean isSuppressLabelEnabled();
 
 	boolean isSuppressSubtotalEnabled();
+
+	void enableSuppressLabel(boolean suppressLabel);
+
+	void enableSuppressSubtotal(boolean suppressSubtotal);
 
 	void setGroupLabel(IReportObject groupLabel);
 

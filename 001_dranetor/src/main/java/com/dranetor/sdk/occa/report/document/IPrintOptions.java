@@ -18,4 +18,12 @@ public interface IPrintOptions {
 	PrinterDuplex getPrinterDuplex();
 
 	void setPageMargins(PageMargins pageMargins);
+
+	void setPrinterName(String printerName);
+
+	void setPaperOrientation(PaperOrientation paperOrientation);
+
+	void setPaperSize(PaperSize paperSize);
+
+	void setPrinterDuplex(PrinterDuplex printerDuplex);
 }

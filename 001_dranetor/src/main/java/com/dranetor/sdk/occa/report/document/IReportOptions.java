@@ -12,9 +12,9 @@ public interface IReportOptions {
 	int getRowsetBatchSize();
 	boolean hasContent(Object other);
 
-	Object getConvertDBNullToDefault();
+	boolean getConvertDBNullToDefault();
 
-	Object getConvertOtherNullToDefault();
+	boolean getConvertOtherNullToDefault();
 
 	boolean getEnableUseCaseInsensitiveSQLData();
 
@@ -26,7 +26,7 @@ public interface IReportOptions {
 
 	boolean getEnableSelectDistinctRecords();
 
-	Object getShowAllHeadersOnDrillDown();
+	boolean getShowAllHeadersOnDrillDown();
 
 	boolean getEnableSaveDataWithReport();
 
@@ -53,4 +53,40 @@ public interface IReportOptions {
 	void setEnableTranslateDOSStrings(boolean enableTranslateDOSStrings);
 
 	void setEnableSaveDataWithReport(boolean enableSaveDataWithReport);
+
+	boolean getCanSelectDistinctRecords();
+
+	void setCanSelectDistinctRecords(boolean canSelectDistinctRecords);
+
+	ConvertDateTimeType getConvertDateTimeType();
+
+	void setConvertDateTimeType(ConvertDateTimeType convertDateTimeType);
+
+	boolean getEnablePushDownGroupBy();
+
+	void setEnablePushDownGroupBy(boolean enablePushDownGroupBy);
+
+	void setEnableAsyncQuery(boolean enableAsyncQuery);
+
+	void setConvertDBNullToDefault(boolean convertDBNullToDefault);
+
+	void setConvertOtherNullToDefault(boolean convertOtherNullToDefault);
+
+	void setEnableSaveSummariesWithReport(boolean enableSaveSummariesWithReport);
+
+	void setEnableSelectDistinctRecords(boolean enableSelectDistinctRecords);
+
+	void setEnableUseIndexForSpeed(boolean enableUseIndexForSpeed);
+
+	void setEnableVerifyOnEveryPrint(boolean enableVerifyOnEveryPrint);
+
+	void setInitialDataContext(String initialDataContext);
+
+	void setInitialReportPartName(String initialReportPartName);
+
+	void setReportStyle(ReportStyle reportStyle);
+
+	void setEnableUseCaseInsensitiveSQLData(boolean enableUseCaseInsensitiveSQLData);
+
+	void setShowAllHeadersOnDrillDown(boolean showAllHeadersOnDrillDown);
 }

@@ -3,11 +3,25 @@ package com.dranetor.sdk.occa.report.document;
 public interface ISummaryInfo {
 	String getTitle();
 
-	Object getAuthor();
+	String getAuthor();
 
-	Object getComments();
+	String getComments();
 
-	Object getKeywords();
+	String getKeywords();
 
-	Object getSubject();
+	String getSubject();
+
+	void setTitle(String title);
+
+	void setAuthor(String author);
+
+	void setComments(String comments);
+
+	void setKeywords(String keywords);
+
+	void setSubject(String subject);
+
+	boolean getIsSavingWithPreview();
+
+	void setIsSavingWithPreview(boolean isSavingWithPreview);
 }

@@ -56,4 +56,28 @@ public class PrintOptions extends ModelObject implements IPrintOptions {
 	public void setContentHeight(int contentHeight) {
 		m_ContentHeight = contentHeight;
 	}
+
+	public void setPrinterName(String printerName) {
+		m_PrinterName = printerName;
+	}
+
+	public void setPaperOrientation(PaperOrientation paperOrientation) {
+		m_PaperOrientation = paperOrientation;
+	}
+
+	public void setPaperSize(PaperSize paperSize) {
+		m_PaperSize = paperSize;
+	}
+
+	public void setPrinterDuplex(PrinterDuplex printerDuplex) {
+		m_PrinterDuplex = printerDuplex;
+	}
+
+	public void setDriverName(String driverName) {
+		m_DriverName = driverName;
+	}
+
+	public void setPortName(String portName) {
+		m_PortName = portName;
+	}
 }

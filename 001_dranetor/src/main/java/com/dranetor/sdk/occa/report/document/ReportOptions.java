@@ -19,14 +19,17 @@ public class ReportOptions extends ModelObject implements IReportOptions {
 	private boolean m_RefreshCEProperties;
 	private boolean m_EnableSaveDataWithReport;
 	private boolean m_EnableSaveSummariesWithReport;
-	private Object m_ConvertDBNullToDefault;
-	private Object m_ShowAllHeadersOnDrillDown;
+	private boolean m_ConvertDBNullToDefault;
+	private boolean m_ShowAllHeadersOnDrillDown;
 	private boolean m_EnableAsyncQuery;
-	private Object m_ConvertOtherNullToDefault;
+	private boolean m_ConvertOtherNullToDefault;
 	private boolean m_EnableUseCaseInsensitiveSQLData;
 	private boolean m_EnableSelectDistinctRecords;
 	private boolean m_EnableVerifyOnEveryPrint;
 	private boolean m_EnableUseIndexForSpeed;
+	private boolean m_CanSelectDistinctRecords;
+	private ConvertDateTimeType m_ConvertDateTimeType;
+	private boolean m_EnablePushDownGroupBy;
 
 	public String getInitialDataContext() {
 		return m_InitialDataContext;
@@ -104,15 +107,15 @@ public class ReportOptions extends ModelObject implements IReportOptions {
 		return m_EnableSaveDataWithReport;
 	}
 
-	public Object getShowAllHeadersOnDrillDown() {
+	public boolean getShowAllHeadersOnDrillDown() {
 		return m_ShowAllHeadersOnDrillDown;
 	}
 
-	public Object getConvertDBNullToDefault() {
+	public boolean getConvertDBNullToDefault() {
 		return m_ConvertDBNullToDefault;
 	}
 
-	public Object getConvertOtherNullToDefault() {
+	public boolean getConvertOtherNullToDefault() {
 		return m_ConvertOtherNullToDefault;
 	}
 
@@ -138,5 +141,77 @@ public class ReportOptions extends ModelObject implements IReportOptions {
 
 	public void setEnableSaveDataWithReport(boolean enableSaveDataWithReport) {
 		m_EnableSaveDataWithReport = enableSaveDataWithReport;
+	}
+
+	public boolean getCanSelectDistinctRecords() {
+		return m_CanSelectDistinctRecords;
+	}
+
+	public void setCanSelectDistinctRecords(boolean canSelectDistinctRecords) {
+		m_CanSelectDistinctRecords = canSelectDistinctRecords;
+	}
+
+	public ConvertDateTimeType getConvertDateTimeType() {
+		return m_ConvertDateTimeType;
+	}
+
+	public void setConvertDateTimeType(ConvertDateTimeType convertDateTimeType) {
+		m_ConvertDateTimeType = convertDateTimeType;
+	}
+
+	public boolean getEnablePushDownGroupBy() {
+		return m_EnablePushDownGroupBy;
+	}
+
+	public void setEnablePushDownGroupBy(boolean enablePushDownGroupBy) {
+		m_EnablePushDownGroupBy = enablePushDownGroupBy;
+	}
+
+	public void setEnableAsyncQuery(boolean enableAsyncQuery) {
+		m_EnableAsyncQuery = enableAsyncQuery;
+	}
+
+	public void setConvertDBNullToDefault(boolean convertDBNullToDefault) {
+		m_ConvertDBNullToDefault = convertDBNullToDefault;
+	}
+
+	public void setConvertOtherNullToDefault(boolean convertOtherNullToDefault) {
+		m_ConvertOtherNullToDefault = convertOtherNullToDefault;
+	}
+
+	public void setEnableSaveSummariesWithReport(boolean enableSaveSummariesWithReport) {
+		m_EnableSaveSummariesWithReport = enableSaveSummariesWithReport;
+	}
+
+	public void setEnableSelectDistinctRecords(boolean enableSelectDistinctRecords) {
+		m_EnableSelectDistinctRecords = enableSelectDistinctRecords;
+	}
+
+	public void setEnableUseIndexForSpeed(boolean enableUseIndexForSpeed) {
+		m_EnableUseIndexForSpeed = enableUseIndexForSpeed;
+	}
+
+	public void setEnableVerifyOnEveryPrint(boolean enableVerifyOnEveryPrint) {
+		m_EnableVerifyOnEveryPrint = enableVerifyOnEveryPrint;
+	}
+
+	public void setInitialDataContext(String initialDataContext) {
+		m_InitialDataContext = initialDataContext;
+	}
+
+	public void setInitialReportPartName(String initialReportPartName) {
+		m_InitialReportPartName = initialReportPartName;
+	}
+
+	public void setReportStyle(ReportStyle reportStyle) {
+		m_ReportStyle = reportStyle;
+	}
+
+	public void setEnableUseCaseInsensitiveSQLData(boolean enableUseCaseInsensitiveSQLData) {
+		m_EnableUseCaseInsensitiveSQLData = enableUseCaseInsensitiveSQLData;
+	}
+
+	public void setShowAllHeadersOnDrillDown(boolean showAllHeadersOnDrillDown) {
+		m_ShowAllHeadersOnDrillDown = showAllHeadersOnDrillDown;
 	}
 }

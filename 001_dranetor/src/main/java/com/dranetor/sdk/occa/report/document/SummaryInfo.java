@@ -5,28 +5,57 @@ import com.dranetor.xml.serialization.IXMLSerializable;
 
 public class SummaryInfo extends ModelObject implements IXMLSerializable, ISummaryInfo {
 	private String m_Title;
-	private Object m_Keywords;
-	private Object m_Subject;
-	private Object m_Author;
-	private Object m_Comments;
+	private String m_Keywords;
+	private String m_Subject;
+	private String m_Author;
+	private String m_Comments;
+	private boolean m_IsSavingWithPreview;
 
 	public String getTitle() {
 		return m_Title;
 	}
 
-	public Object getSubject() {
+	public String getSubject() {
 		return m_Subject;
 	}
 
-	public Object getKeywords() {
+	public String getKeywords() {
 		return m_Keywords;
 	}
 
-	public Object getComments() {
+	public String getComments() {
 		return m_Comments;
 	}
 
-	public Object getAuthor() {
+	public String getAuthor() {
 		return m_Author;
+	}
+
+	public void setTitle(String title) {
+		m_Title = title;
+	}
+
+	public void setAuthor(String author) {
+		m_Author = author;
+	}
+
+	public void setComments(String comments) {
+		m_Comments = comments;
+	}
+
+	public void setKeywords(String keywords) {
+		m_Keywords = keywords;
+	}
+
+	public void setSubject(String subject) {
+		m_Subject = subject;
+	}
+
+	public boolean getIsSavingWithPreview() {
+		return m_IsSavingWithPreview;
+	}
+
+	public void setIsSavingWithPreview(boolean isSavingWithPreview) {
+		m_IsSavingWithPreview = isSavingWithPreview;
 	}
 }

@@ -1,0 +1,61 @@
+package com.dranetor.reports.common;
+
+/** The summary of a report document: its title, subject, author, keywords and comments. */
+public class DocumentSummary
+{
+    private String title = "";
+    private String subject = "";
+    private String author = "";
+    private String keywords = "";
+    private String comments = "";
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public void setTitle(String title)
+    {
+        this.title = title == null ? "" : title;
+    }
+
+    public String getSubject()
+    {
+        return subject;
+    }
+
+    public void setSubject(String subject)
+    {
+        this.subject = subject == null ? "" : subject;
+    }
+
+    public String getAuthor()
+    {
+        return author;
+    }
+
+    public void setAuthor(String author)
+    {
+        this.author = author == null ? "" : author;
+    }
+
+    public String getKeywords()
+    {
+        return keywords;
+    }
+
+    public void setKeywords(String keywords)
+    {
+        this.keywords = keywords == null ? "" : keywords;
+    }
+
+    public String getComments()
+    {
+        return comments;
+    }
+
+    public void setComments(String comments)
+    {
+        this.comments = comments == null ? "" : comments;
+    }
+}
