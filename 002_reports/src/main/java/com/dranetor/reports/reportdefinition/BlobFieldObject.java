@@ -283,6 +283,12 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
         return blobValueSource;
     }
 
+    /** The field whose values are the pictures. */
+    public FieldDefinition2 getFieldDefinition()
+    {
+        return getBlobValueSource();
+    }
+
     /**
      * Sets a new field definition representing the source of this BLOB field
      * @param newBlobSource the new BLOB field definition

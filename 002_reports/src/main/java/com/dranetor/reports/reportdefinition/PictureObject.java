@@ -14,7 +14,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
  * It keeps the picture stored with the report, the picture's original size and the crop margins
  * (twips of the unscaled picture); the picture is shown at the object's size.
  */
-public abstract class PictureObject extends ReportObject
+public abstract class PictureObject extends GraphicReportObject
 {
     /** The picture's data as stored in the report (null: no stored picture). */
     private byte[] imageData;

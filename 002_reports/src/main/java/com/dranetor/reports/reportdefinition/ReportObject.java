@@ -463,6 +463,12 @@ public abstract class ReportObject extends NamedComponent
         objectProperties = objectProperties.withCanGrow(canGrow);
     }
 
+    /** Whether the object can grow to show all its content. */
+    public boolean canGrow()
+    {
+        return objectProperties.canGrow();
+    }
+
     /**
      * Get the document the object belongs to, or null if it is not
      * in one.
@@ -2070,6 +2076,11 @@ public abstract class ReportObject extends NamedComponent
     public boolean isBlob()
     {
         return this instanceof BlobFieldObject;
+    }
+
+    public boolean isPictureObject()
+    {
+        return this instanceof PictureObject;
     }
 
     public boolean isFieldHeading()

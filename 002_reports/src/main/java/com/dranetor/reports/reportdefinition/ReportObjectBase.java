@@ -14,7 +14,7 @@ import java.util.Set;
  * Base for objects tied to a chart definition (area) and to a report or group area pair whose
  * change events it receives.
  */
-public abstract class ReportObjectBase extends ReportObject implements ReportElement
+public abstract class ReportObjectBase extends GraphicReportObject implements ReportElement
 {
   protected SectionLayout containingAreaPair;
   protected ChartDefinitionBase area;

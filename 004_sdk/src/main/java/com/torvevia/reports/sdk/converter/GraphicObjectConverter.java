@@ -6,8 +6,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.jz;
-import com.dranetor.reports.reportdefinition.k1;
+import com.dranetor.reports.reportdefinition.GraphicReportObject;
 import com.dranetor.sdk.occa.report.definition.BlobFieldObject;
 import com.dranetor.sdk.occa.report.definition.IGraphicObject;
 import com.dranetor.sdk.occa.report.definition.IPictureFormat;
@@ -35,12 +34,12 @@ class GraphicObjectConverter extends BaseChartConverter
 	 * Builds a BlobFieldObject or a PictureObject from the definition object. Any other kind ends
 	 * in an SdkException with code -2147217395.
 	 */
-	IGraphicObject toGraphicObject(jz pict) throws CrystalException
+	IGraphicObject toGraphicObject(GraphicReportObject pict) throws CrystalException
 	{
 		IGraphicObject graphicObject = null;
-		if(pict.fU())
+		if(pict.isBlob())
 			graphicObject = new BlobFieldObject();
-		else if(pict.gd())
+		else if(pict.isPictureObject())
 			graphicObject = new PictureObject();
 		else
 		{
@@ -49,40 +48,40 @@ class GraphicObjectConverter extends BaseChartConverter
 		}
 
 		ReportObjectBuilder.copyCommonProperties(pict, graphicObject);
-		TwipSize szRO = pict.gM();
+		TwipSize szRO = pict.getOriginalSize();
 		graphicObject.setOriginalHeight(szRO.getHeight());
 		graphicObject.setOriginalWidth(szRO.getWidth());
-		com.dranetor.reports.common.bi.a mark = pict.hG().for_();
+		com.dranetor.reports.common.ImageScaling.Margins mark = pict.getImageScaling().getMargins();
 		IPictureFormat pictureFormat = new PictureFormat();
-		pictureFormat.setBottomCropping(mark.for_());
-		pictureFormat.setLeftCropping(mark.if_());
-		pictureFormat.setRightCropping(mark.do_());
-		pictureFormat.setTopCropping(mark.a());
+		pictureFormat.setBottomCropping(mark.getBottom());
+		pictureFormat.setLeftCropping(mark.getLeft());
+		pictureFormat.setRightCropping(mark.getRight());
+		pictureFormat.setTopCropping(mark.getTop());
 		graphicObject.setPictureFormat(pictureFormat);
 		// The same test as above picks this branch, so the cast matches the instance created
 		// earlier. Anything that is not fU() here was created as a PictureObject.
-		if(pict.fU())
+		if(pict.isBlob())
 		{
 			BlobFieldObject blobFldObj = (BlobFieldObject)graphicObject;
-			blobFldObj.setDataSourceName(pict.fr().getFormulaForm());
+			blobFldObj.setDataSourceName(pict.getFieldDefinition().getFormulaForm());
 		}
 		else
 		{
 			// Every picture-style object is taken to be a k1; any other subtype fails here with a
 			// ClassCastException.
-			k1 chartObj = (k1)pict;
+			com.dranetor.reports.reportdefinition.PictureObject chartObj = (com.dranetor.reports.reportdefinition.PictureObject)pict;
 			PictureObject picObj = (PictureObject)graphicObject;
-			ICrystalImage img = chartObj.hO();
+			ICrystalImage img = chartObj.getStoredImage();
 			// A null image gives PictureType.unknown rather than a converted type.
 			picObj.setPictureType(img != null ? ReportTypeConverter.toPictureType(img) : PictureType.unknown);
 
-			byte data[] = com.dranetor.reports.common.b.a(img);
+			byte data[] = com.dranetor.reports.common.ImageData.toBytes(img);
 			ByteArray imgBuf = new ByteArray(data);
 			if(imgBuf == null)
 				throw new SdkException(SdkMessages.getInstance(), "FailedToGetImageData", -2147217395);
 			picObj.setPictureData(imgBuf);
 
-			picObj.setGraphicLocationFormula(FormulaConverter.createDataConditionFormula(chartObj.gJ().cS()));
+			picObj.setGraphicLocationFormula(FormulaConverter.createDataConditionFormula(chartObj.getObjectProperties().getGraphicLocationFormula()));
 		}
 
 		return graphicObject;

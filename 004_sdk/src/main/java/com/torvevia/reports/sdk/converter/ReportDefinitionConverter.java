@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.i9;
+import com.dranetor.reports.reportdefinition.SectionLimits;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.definition.Area;
 import com.dranetor.sdk.occa.report.definition.AreaFormat;
@@ -125,12 +125,12 @@ class ReportDefinitionConverter
     ((IDetailAreaFormat)format).setEnableMultipleColumnFormatting(multipleColumns);
     if (multipleColumns)
     {
-      i9 columnLayout = ((com.dranetor.reports.reportdefinition.ReportDefinition)report.getReportDefinition()).getSectionLimits();
-      ((IDetailAreaFormat)format).setEnableFormatGroupWithMultipleColumn(columnLayout.int_());
-      ((IDetailAreaFormat)format).setDetailWidth(columnLayout.try_());
-      ((IDetailAreaFormat)format).setHorizontalGap(columnLayout.for_());
-      ((IDetailAreaFormat)format).setVerticalGap(columnLayout.new_());
-      ((IDetailAreaFormat)format).setDetailPrintDirection(ReportTypeConverter.toDetailPrintDirection(columnLayout.do_()));
+      SectionLimits columnLayout = ((com.dranetor.reports.reportdefinition.ReportDefinition)report.getReportDefinition()).getSectionLimits();
+      ((IDetailAreaFormat)format).setEnableFormatGroupWithMultipleColumn(columnLayout.isExtended());
+      ((IDetailAreaFormat)format).setDetailWidth(columnLayout.getHorizontalGap());
+      ((IDetailAreaFormat)format).setHorizontalGap(columnLayout.getColumnGap());
+      ((IDetailAreaFormat)format).setVerticalGap(columnLayout.getSpacing());
+      ((IDetailAreaFormat)format).setDetailPrintDirection(ReportTypeConverter.toDetailPrintDirection(columnLayout.getPrintDirection()));
     }
     area.setFormat(format);
     area.setSections(toSections(areaDefinition));

@@ -13,7 +13,7 @@ import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.GraphObject;
 import com.dranetor.reports.reportdefinition.SizedSection;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
-import com.dranetor.reports.reportdefinition.jz;
+import com.dranetor.reports.reportdefinition.GraphicReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.DrawingObject;
 import com.dranetor.sdk.occa.report.definition.Border;
@@ -137,10 +137,10 @@ class ReportObjectBuilder extends BaseChartConverter
             // A field object is filled into a fresh FieldObject by FieldFormatBuilder.
             return FieldFormatBuilder.populateFieldObject (fieldObject, new FieldObject ());
         }
-        else if (reportObject.isBlob () || reportObject.gd ())
+        else if (reportObject.isBlob () || reportObject.isPictureObject ())
         {
             // Objects passing either fU() or gd() are both cast to jz and become graphic objects.
-            return blobObjectBuilder.toGraphicObject ((jz) reportObject);
+            return blobObjectBuilder.toGraphicObject ((GraphicReportObject) reportObject);
         }
         else if (reportObject.isCrossTabObject ())
         {
@@ -238,7 +238,7 @@ class ReportObjectBuilder extends BaseChartConverter
         objectFormat.setEnableKeepTogether (commonObjFormat.isKeepObjectTogether ());
         // Can-grow is read from the report object itself, not from the common format like the
         // neighbouring flags.
-        objectFormat.setEnableCanGrow (reportObject.f5 ());
+        objectFormat.setEnableCanGrow (reportObject.canGrow ());
         objectFormat.setEnableCloseAtPageBreak (commonObjFormat.isCloseBorder ());
         objectFormat.setEnableSuppress (commonObjFormat.isSuppressed ());
         objectFormat.setHorizontalAlignment (ReportTypeConverter.toAlignment (commonObjFormat.getHorAlignment ()));
@@ -252,16 +252,16 @@ class ReportObjectBuilder extends BaseChartConverter
         // The linked URI is always set to an empty string, replacing any value set earlier.
         jrcReportObject.setLinkedURI ("");
 
-        final com.dranetor.reports.reportdefinition.w reportPartBookmark = reportObject.gA ();
+        final com.dranetor.reports.reportdefinition.ObjectFormat2 reportPartBookmark = reportObject.getHyperlink ();
         // A bookmark is built only when gA() is non-null. Without one, the JRC object's bookmark
         // is left untouched.
         if (reportPartBookmark != null)
         {
             final IReportPartBookmark jrcReportPartBookmark = new ReportPartBookmark ();
-            jrcReportPartBookmark.setReportURI (reportPartBookmark.void_ ());
+            jrcReportPartBookmark.setReportURI (reportPartBookmark.getReportURI ());
             final IReportPartID jrcReportPartID = new ReportPartID ();
-            jrcReportPartID.setName (reportPartBookmark.c ());
-            jrcReportPartID.setDataContext (reportPartBookmark.case_ ());
+            jrcReportPartID.setName (reportPartBookmark.getObjectName ());
+            jrcReportPartID.setDataContext (reportPartBookmark.getDataContext ());
             jrcReportPartBookmark.setReportPartID (jrcReportPartID);
             jrcReportObject.setReportPartBookmark (jrcReportPartBookmark);
         }

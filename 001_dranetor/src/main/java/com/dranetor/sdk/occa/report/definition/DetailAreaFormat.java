@@ -38,4 +38,24 @@ public class DetailAreaFormat extends AreaFormat implements IDetailAreaFormat {
 	public void setEnableMultipleColumnFormatting(boolean enableMultipleColumnFormatting) {
 		m_EnableMultipleColumnFormatting = enableMultipleColumnFormatting;
 	}
+
+	public void setEnableFormatGroupWithMultipleColumn(boolean enableFormatGroupWithMultipleColumn) {
+		m_EnableFormatGroupWithMultipleColumn = enableFormatGroupWithMultipleColumn;
+	}
+
+	public void setDetailWidth(int detailWidth) {
+		m_DetailWidth = detailWidth;
+	}
+
+	public void setHorizontalGap(int horizontalGap) {
+		m_HorizontalGap = horizontalGap;
+	}
+
+	public void setVerticalGap(int verticalGap) {
+		m_VerticalGap = verticalGap;
+	}
+
+	public void setDetailPrintDirection(DetailPrintDirection detailPrintDirection) {
+		m_DetailPrintDirection = detailPrintDirection;
+	}
 }

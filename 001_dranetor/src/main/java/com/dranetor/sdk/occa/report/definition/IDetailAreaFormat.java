@@ -13,4 +13,14 @@ public interface IDetailAreaFormat extends IAreaFormat {
 	boolean getEnableFormatGroupWithMultipleColumn();
 
 	void setEnableMultipleColumnFormatting(boolean enableMultipleColumnFormatting);
+
+	void setEnableFormatGroupWithMultipleColumn(boolean enableFormatGroupWithMultipleColumn);
+
+	void setDetailWidth(int detailWidth);
+
+	void setHorizontalGap(int horizontalGap);
+
+	void setVerticalGap(int verticalGap);
+
+	void setDetailPrintDirection(DetailPrintDirection detailPrintDirection);
 }

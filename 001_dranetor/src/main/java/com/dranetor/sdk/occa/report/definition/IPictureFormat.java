@@ -5,4 +5,12 @@ public interface IPictureFormat {
 	int getLeftCropping();
 	int getRightCropping();
 	int getTopCropping();
+
+	void setBottomCropping(int bottomCropping);
+
+	void setLeftCropping(int leftCropping);
+
+	void setRightCropping(int rightCropping);
+
+	void setTopCropping(int topCropping);
 }

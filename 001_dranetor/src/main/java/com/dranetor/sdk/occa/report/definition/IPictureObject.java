@@ -6,4 +6,6 @@ public interface IPictureObject extends IGraphicObject {
 	IByteArray getPictureData();
 
 	IConditionFormula getGraphicLocationFormula();
+
+	void setGraphicLocationFormula(IConditionFormula graphicLocationFormula);
 }

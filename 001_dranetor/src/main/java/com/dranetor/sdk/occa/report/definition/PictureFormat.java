@@ -23,4 +23,20 @@ public class PictureFormat extends ModelObject implements IPictureFormat {
 	public int getTopCropping() {
 		return m_TopCropping;
 	}
+
+	public void setBottomCropping(int bottomCropping) {
+		m_BottomCropping = bottomCropping;
+	}
+
+	public void setLeftCropping(int leftCropping) {
+		m_LeftCropping = leftCropping;
+	}
+
+	public void setRightCropping(int rightCropping) {
+		m_RightCropping = rightCropping;
+	}
+
+	public void setTopCropping(int topCropping) {
+		m_TopCropping = topCropping;
+	}
 }

@@ -55,4 +55,8 @@ public class PictureObject extends ReportObject implements IReportObject, IPictu
 	public void setPictureType(PictureType pictureType) {
 		m_PictureType = pictureType;
 	}
+
+	public void setGraphicLocationFormula(IConditionFormula graphicLocationFormula) {
+		m_GraphicLocationFormula = graphicLocationFormula;
+	}
 }
