@@ -76,6 +76,9 @@ public abstract class FieldManagerBase implements FieldManager
         return null;
     }
     
+    /** The database field of that name, taken from the data definition and added when the report has none yet. */
+    public abstract DatabaseFieldDefinition addDatabaseFieldByName(final String name) throws ReportDefinitionException;
+    
     public List getAllFields() {
         final ArrayList list = new ArrayList();
         list.addAll(this.customFunctionFields);

@@ -59,6 +59,10 @@ public class ParameterFieldDefinition extends FieldDefinition2
     private DefaultSourceType defaultSource = DefaultSourceType.NONE;
     private String label = "";
     private ValueSource valueSource = ValueSource.DEFAULT;
+    /** Only the descriptions of the offered values are shown (from the pick list settings applied). */
+    private boolean showDescriptionOnly = false;
+    /** How the offered values are sorted (from the pick list settings applied); null = as listed. */
+    private SortSpec sortSpec = null;
 
     // record versions
     private static final int VERSION_LEGACY   = 0x700;
@@ -456,6 +460,23 @@ public class ParameterFieldDefinition extends FieldDefinition2
         // doUpdate is false so the values just loaded are not rebuilt a second time.
         this.updateValueSource(sourceInfo.getDefaultSource(), sourceInfo.isFiltered(), false);
         this.setDynamicSource(paramDef.isDynamicSource());
+        this.showDescriptionOnly = paramDef.isShowDescOnly();
+        this.sortSpec = paramDef.getSortOrder();
+    }
+
+    public boolean isShowDescriptionOnly()
+    {
+        return this.showDescriptionOnly;
+    }
+
+    public SortMethod getSortMethod()
+    {
+        return this.sortSpec == null ? SortMethod.noSort : this.sortSpec.getMethod();
+    }
+
+    public boolean isSortBasedOnDescription()
+    {
+        return this.sortSpec != null && this.sortSpec.isBasedOnDescription();
     }
 
     public String getName3()
@@ -1746,6 +1767,15 @@ public class ParameterFieldDefinition extends FieldDefinition2
     {
         RangeKind kind = getRangeKind();
         return kind == RangeKind.TABLE_PARAMETER || kind == RangeKind.CONNECTION_PARAMETER;
+    }
+
+    /** Where the parameter comes from: a table's (stored procedure's) or the connection's, else the report's. */
+    public ParameterKind getParameterType()
+    {
+        RangeKind kind = getRangeKind();
+        if (kind == RangeKind.CONNECTION_PARAMETER)
+            return ParameterKind.CONNECTION;
+        return kind == RangeKind.TABLE_PARAMETER ? ParameterKind.STORED_PROCEDURE : ParameterKind.REPORT;
     }
 
     public int getFieldId() { return getId(); }

@@ -8,4 +8,7 @@ public abstract class ParameterStateSource
 {
     /** Values must still be asked for before the report can run. */
     public abstract boolean isPromptRequired();
+
+    /** The current values of the parameter of that name (empty when none is given yet). */
+    public abstract java.util.List getParameterValues(String name) throws ParameterLookupException;
 }

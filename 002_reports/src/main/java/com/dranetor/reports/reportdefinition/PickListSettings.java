@@ -84,6 +84,11 @@ public class PickListSettings
         return dynamicSource;
     }
 
+    public boolean isShowDescOnly()
+    {
+        return showDescOnly;
+    }
+
     public SortSpec getSortOrder()
     {
         return sortOrder;

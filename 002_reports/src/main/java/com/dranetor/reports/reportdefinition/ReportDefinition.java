@@ -6546,6 +6546,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         try
         {
             settings = PickListSettings.createForField(values.browseFieldName == null ? "" : values.browseFieldName, values.pickList, values.showDescOnly);
+            settings.setSortOrder(values.sortSpec);
         }
         catch(com.dranetor.reports.common.CommonException e)
         {

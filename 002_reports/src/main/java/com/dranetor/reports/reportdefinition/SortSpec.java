@@ -21,4 +21,14 @@ public class SortSpec
 		this.options = options;
 		this.locale = locale;
 	}
+
+	public SortMethod getMethod()
+	{
+		return method;
+	}
+
+	public boolean isBasedOnDescription()
+	{
+		return basedOnDescription;
+	}
 }

@@ -70,7 +70,7 @@ public class FieldFormatBuilder {
         FieldDefinition2 dataDefinition = obj.getFieldDefinition();
         // The same value type t drives both the reported field value type and the choice of typed
         // format. This keeps the two consistent.
-        ValueType t = dataDefinition.bo();
+        ValueType t = dataDefinition.getValueType();
         fieldObject.setFieldValueType(ReportTypeConverter.toFieldValueType(t));
         // When a8() is true, the data source name is built by ReportTypeConverter from the data
         // definition. Otherwise it is the definition's own formula form.
@@ -135,9 +135,9 @@ public class FieldFormatBuilder {
      */
     private static IBooleanFieldFormat buildBooleanFormat(BooleanFieldProperties booleanProps) {
         IBooleanFieldFormat booleanFieldFormat = new BooleanFieldFormat();
-        booleanFieldFormat.setOutputFormat(ReportTypeConverter.toBooleanOutputFormat(booleanProps.Z()));
+        booleanFieldFormat.setOutputFormat(ReportTypeConverter.toBooleanOutputFormat(booleanProps.getOutputType()));
         BooleanFieldFormatConditionFormulas formulas = new BooleanFieldFormatConditionFormulas();
-        formulas.setFormula(BooleanFieldFormatConditionFormulaType.outputFormat, FormulaConverter.createConditionFormula(booleanProps.aa()));
+        formulas.setFormula(BooleanFieldFormatConditionFormulaType.outputFormat, FormulaConverter.createConditionFormula(booleanProps.getOutputTypeValue()));
         booleanFieldFormat.setConditionFormulas(formulas);
         return booleanFieldFormat;
     }
@@ -148,20 +148,20 @@ public class FieldFormatBuilder {
      */
     private static IDateFieldFormat buildDateFormat(DateFieldProperties df) {
         IDateFieldFormat dateFieldFormat = new DateFieldFormat();
-        dateFieldFormat.setDateFirstSeparator(df.b8());
-        dateFieldFormat.setDatePrefixSeparator(df.cb());
-        dateFieldFormat.setDateSecondSeparator(df.cg());
-        dateFieldFormat.setDateSuffixSeparator(df.ct());
+        dateFieldFormat.setDateFirstSeparator(df.getFirstSeparator());
+        dateFieldFormat.setDatePrefixSeparator(df.getPrefixSeparator());
+        dateFieldFormat.setDateSecondSeparator(df.getSecondSeparator());
+        dateFieldFormat.setDateSuffixSeparator(df.getThirdSeparator());
         dateFieldFormat.setDayOfWeekSeparator(df.getDayOfWeekSeparator());
-        dateFieldFormat.setYearFormat(ReportTypeConverter.toYearFormat(df.cq()));
-        dateFieldFormat.setMonthFormat(ReportTypeConverter.toMonthFormat(df.cd()));
-        dateFieldFormat.setDayFormat(ReportTypeConverter.toDayFormat(df.b9()));
+        dateFieldFormat.setYearFormat(ReportTypeConverter.toYearFormat(df.getYearType()));
+        dateFieldFormat.setMonthFormat(ReportTypeConverter.toMonthFormat(df.getMonthType()));
+        dateFieldFormat.setDayFormat(ReportTypeConverter.toDayFormat(df.getDayType()));
         dateFieldFormat.setDayOfWeekType(ReportTypeConverter.toDayOfWeekType(df.getDayOfWeekType()));
         dateFieldFormat.setDayOfWeekPosition(ReportTypeConverter.toDayOfWeekPosition(df.getDayOfWeekPosition()));
         dateFieldFormat.setEraType(ReportTypeConverter.toDateEraType(df.getEraType()));
         dateFieldFormat.setCalendarType(ReportTypeConverter.toDateCalendarType(df.getCalendarType()));
         dateFieldFormat.setDateOrder(ReportTypeConverter.toDateOrder(df.getDateOrder()));
-        dateFieldFormat.setSystemDefaultType(ReportTypeConverter.toDateSystemDefaultType(df.cv()));
+        dateFieldFormat.setSystemDefaultType(ReportTypeConverter.toDateSystemDefaultType(df.getWindowsDefaultType()));
         dateFieldFormat.setDayOfWeekEnclosure(ReportTypeConverter.toDayOfWeekEnclosure(df.getDayOfWeekEnclosure()));
         dateFieldFormat.setConditionFormulas(buildDateConditionFormulas(df));
         return dateFieldFormat;
@@ -175,12 +175,12 @@ public class FieldFormatBuilder {
         ITimeFieldFormat timeFieldFormat = new TimeFieldFormat();
         timeFieldFormat.setHourMinuteSeparator(tf.getHourMinuteSeparator());
         timeFieldFormat.setMinuteSecondSeparator(tf.getMinuteSecondSeparator());
-        timeFieldFormat.setAMString(tf.aP());
-        timeFieldFormat.setPMString(tf.a1());
-        timeFieldFormat.setAMPMFormat(ReportTypeConverter.toAMPMFormat(tf.aV()));
-        timeFieldFormat.setHourFormat(ReportTypeConverter.toHourFormat(tf.aU()));
-        timeFieldFormat.setMinuteFormat(ReportTypeConverter.toMinuteFormat(tf.aR()));
-        timeFieldFormat.setSecondFormat(ReportTypeConverter.toSecondFormat(tf.aQ()));
+        timeFieldFormat.setAMString(tf.getAmString());
+        timeFieldFormat.setPMString(tf.getPmString());
+        timeFieldFormat.setAMPMFormat(ReportTypeConverter.toAMPMFormat(tf.getAmPMType()));
+        timeFieldFormat.setHourFormat(ReportTypeConverter.toHourFormat(tf.getHourType()));
+        timeFieldFormat.setMinuteFormat(ReportTypeConverter.toMinuteFormat(tf.getMinuteType()));
+        timeFieldFormat.setSecondFormat(ReportTypeConverter.toSecondFormat(tf.getSecondType()));
         timeFieldFormat.setTimeBase(ReportTypeConverter.toTimeBase(tf.getTimeBase()));
         timeFieldFormat.setConditionFormulas(buildTimeConditionFormulas(tf));
         return timeFieldFormat;
@@ -197,29 +197,29 @@ public class FieldFormatBuilder {
     private static INumericFieldFormat buildNumericFormat(NumericFieldProperties nf) {
         INumericFieldFormat numericFieldFormat = new NumericFieldFormat();
         numericFieldFormat.setDecimalSymbol(nf.getDecimalSymbol());
-        numericFieldFormat.setDisplayReverseSign(nf.ay());
-        numericFieldFormat.setEnableSuppressIfZero(nf.aA());
-        numericFieldFormat.setEnableUseLeadZero(nf.ae());
+        numericFieldFormat.setDisplayReverseSign(nf.getUseReverseSign());
+        numericFieldFormat.setEnableSuppressIfZero(nf.getSuppressIfZero());
+        numericFieldFormat.setEnableUseLeadZero(nf.getUseLeadingZero());
         numericFieldFormat.setNDecimalPlaces(nf.getNDecimalPlaces());
-        numericFieldFormat.setThousandsSeparator(nf.as());
+        numericFieldFormat.setThousandsSeparator(nf.getUseThousandsSeparators());
         numericFieldFormat.setThousandSymbol(nf.getThousandSymbol());
         // The literal "<Default Format>" becomes a null zero-value string. Any other text from
-        // nf.af() is passed through as it is.
-        if ("<Default Format>".equals(nf.af())) {
+        // nf.getZeroValue() is passed through as it is.
+        if ("<Default Format>".equals(nf.getZeroValue())) {
             numericFieldFormat.setZeroValueString(null);
         } else {
-            numericFieldFormat.setZeroValueString(nf.af());
+            numericFieldFormat.setZeroValueString(nf.getZeroValue());
         }
         numericFieldFormat.setAllowFieldClipping(nf.getAllowFieldClipping());
         numericFieldFormat.setUseAccountingFormat(nf.getUseAccountingFormat());
         // The converted symbol type is computed once. It is both stored and used to choose the
         // branch below, so the two always agree.
-        CurrencySymbolType currencySymbolType = ReportTypeConverter.toCurrencySymbolType(nf.aJ());
+        CurrencySymbolType currencySymbolType = ReportTypeConverter.toCurrencySymbolType(nf.getCurrencySymbolType());
         numericFieldFormat.setCurrencySymbolFormat(currencySymbolType);
         // With no currency symbol, the symbol, position and one-per-page values are fixed here
         // rather than read from nf: the symbol is "", the position is
         // leadingCurrencyInsideNegative and one-per-page is false. Whatever nf.aB(), nf.az() and
-        // nf.av() hold is ignored in this case.
+        // nf.getUseOneCurrencySymbolPerPage() hold is ignored in this case.
         if (currencySymbolType == CurrencySymbolType.noSymbol) {
             numericFieldFormat.setCurrencySymbol("");
             numericFieldFormat.setCurrencyPosition(CurrencyPositionFormat.leadingCurrencyInsideNegative);
@@ -227,10 +227,10 @@ public class FieldFormatBuilder {
         } else {
             numericFieldFormat.setCurrencySymbol(nf.getCurrencySymbol());
             numericFieldFormat.setCurrencyPosition(ReportTypeConverter.toCurrencyPositionFormat(nf.getCurrencyPosition()));
-            numericFieldFormat.setOneCurrencySymbolPerPage(nf.av());
+            numericFieldFormat.setOneCurrencySymbolPerPage(nf.getUseOneCurrencySymbolPerPage());
         }
-        numericFieldFormat.setNegativeFormat(ReportTypeConverter.toNegativeType(nf.al()));
-        numericFieldFormat.setRoundingFormat(ReportTypeConverter.toRoundingType(nf.aj()));
+        numericFieldFormat.setNegativeFormat(ReportTypeConverter.toNegativeType(nf.getNegativeType()));
+        numericFieldFormat.setRoundingFormat(ReportTypeConverter.toRoundingType(nf.getRoundingType()));
         numericFieldFormat.setConditionFormulas(buildNumericConditionFormulas(nf));
         return numericFieldFormat;
     }
@@ -269,10 +269,10 @@ public class FieldFormatBuilder {
      */
     private static ICommonFieldFormat buildCommonFormat(FieldProperties fieldProps, ReportObjectProperties oProps) {
         ICommonFieldFormat commonFieldFormat = new CommonFieldFormat();
-        commonFieldFormat.setEnableSystemDefault(fieldProps.P());
-        commonFieldFormat.setEnableSuppressIfDuplicated(fieldProps.Y());
+        commonFieldFormat.setEnableSystemDefault(fieldProps.isSystemDefaultFormatting());
+        commonFieldFormat.setEnableSuppressIfDuplicated(fieldProps.isSuppressIfDuplicate());
         CommonFieldFormatConditionFormulas formulas = new CommonFieldFormatConditionFormulas();
-        formulas.setFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated, FormulaConverter.createConditionFormula(fieldProps.W()));
+        formulas.setFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated, FormulaConverter.createConditionFormula(fieldProps.getSuppressIfDuplicateFormula()));
         // The display-string formula comes from the object properties, not the field properties.
         // That is why this method takes both.
         formulas.setFormula(CommonFieldFormatConditionFormulaType.displayString, FormulaConverter.createConditionFormula(oProps.getDisplayStringFormula()));
@@ -287,21 +287,21 @@ public class FieldFormatBuilder {
      */
     private static DateFieldFormatConditionFormulas buildDateConditionFormulas(DateFieldProperties dateProps) {
         DateFieldFormatConditionFormulas formulas = new DateFieldFormatConditionFormulas();
-        formulas.setFormula(DateFieldFormatConditionFormulaType.yearFormat, FormulaConverter.createConditionFormula(dateProps.cl()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.monthFormat, FormulaConverter.createConditionFormula(dateProps.cz()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dayFormat, FormulaConverter.createConditionFormula(dateProps.cj()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.systemDefaultType, FormulaConverter.createConditionFormula(dateProps.ch()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dateOrder, FormulaConverter.createConditionFormula(dateProps.cu()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekType, FormulaConverter.createConditionFormula(dateProps.cx()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator, FormulaConverter.createConditionFormula(dateProps.ce()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekPosition, FormulaConverter.createConditionFormula(dateProps.cc()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator, FormulaConverter.createConditionFormula(dateProps.cf()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator, FormulaConverter.createConditionFormula(dateProps.cs()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.eraType, FormulaConverter.createConditionFormula(dateProps.cp()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.calendarType, FormulaConverter.createConditionFormula(dateProps.cy()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator, FormulaConverter.createConditionFormula(dateProps.ci()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator, FormulaConverter.createConditionFormula(dateProps.cw()));
-        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure, FormulaConverter.createConditionFormula(dateProps.cr()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.yearFormat, FormulaConverter.createConditionFormula(dateProps.getYearTypeObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.monthFormat, FormulaConverter.createConditionFormula(dateProps.getMonthTypeObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayFormat, FormulaConverter.createConditionFormula(dateProps.getDayTypeObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.systemDefaultType, FormulaConverter.createConditionFormula(dateProps.getWindowsDefaultTypeObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dateOrder, FormulaConverter.createConditionFormula(dateProps.getDateOrderObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekType, FormulaConverter.createConditionFormula(dateProps.getDayOfWeekTypeObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator, FormulaConverter.createConditionFormula(dateProps.getDayOfWeekSeparatorObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekPosition, FormulaConverter.createConditionFormula(dateProps.getDayOfWeekPositionObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator, FormulaConverter.createConditionFormula(dateProps.getFirstSeparatorObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator, FormulaConverter.createConditionFormula(dateProps.getSecondSeparatorObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.eraType, FormulaConverter.createConditionFormula(dateProps.getEraTypeObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.calendarType, FormulaConverter.createConditionFormula(dateProps.getCalendarTypeObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator, FormulaConverter.createConditionFormula(dateProps.getZeroSeparatorObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator, FormulaConverter.createConditionFormula(dateProps.getThirdSeparatorObject()));
+        formulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure, FormulaConverter.createConditionFormula(dateProps.getDayOfWeekEnclosureObject()));
         return formulas;
     }
 
@@ -310,8 +310,8 @@ public class FieldFormatBuilder {
      */
     private static DateTimeFieldFormatConditionFormulas buildDateTimeConditionFormulas(DateTimeFieldProperties dateTimeProps) {
         DateTimeFieldFormatConditionFormulas formulas = new DateTimeFieldFormatConditionFormulas();
-        formulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeOrder, FormulaConverter.createConditionFormula(dateTimeProps.b4()));
-        formulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeSeparator, FormulaConverter.createConditionFormula(dateTimeProps.b3()));
+        formulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeOrder, FormulaConverter.createConditionFormula(dateTimeProps.getDateTimeOrderProperty()));
+        formulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeSeparator, FormulaConverter.createConditionFormula(dateTimeProps.getSeparatorProperty()));
         return formulas;
     }
 
@@ -320,15 +320,15 @@ public class FieldFormatBuilder {
      */
     private static TimeFieldFormatConditionFormulas buildTimeConditionFormulas(TimeFieldProperties timeProps) {
         TimeFieldFormatConditionFormulas formulas = new TimeFieldFormatConditionFormulas();
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.timeBase, FormulaConverter.createConditionFormula(timeProps.aW()));
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.AMPMFormat, FormulaConverter.createConditionFormula(timeProps.aY()));
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.hourFormat, FormulaConverter.createConditionFormula(timeProps.aM()));
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.minuteFormat, FormulaConverter.createConditionFormula(timeProps.aO()));
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.secondFormat, FormulaConverter.createConditionFormula(timeProps.aX()));
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.PMString, FormulaConverter.createConditionFormula(timeProps.aK()));
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.AMString, FormulaConverter.createConditionFormula(timeProps.aS()));
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator, FormulaConverter.createConditionFormula(timeProps.aT()));
-        formulas.setFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator, FormulaConverter.createConditionFormula(timeProps.aN()));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.timeBase, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.timeBaseName)));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.AMPMFormat, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.amPmTypeName)));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.hourFormat, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.hourTypeName)));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.minuteFormat, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.minuteTypeName)));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.secondFormat, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.secondTypeName)));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.PMString, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.pmStringName)));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.AMString, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.amStringName)));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.minuteSecondSeparatorName)));
+        formulas.setFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator, FormulaConverter.createConditionFormula(timeProps.getFormula(TimeFieldProperties.hourMinuteSeparatorName)));
         return formulas;
     }
 
@@ -338,20 +338,20 @@ public class FieldFormatBuilder {
      */
     private static NumericFieldFormatConditionFormulas buildNumericConditionFormulas(NumericFieldProperties numericProps) {
         NumericFieldFormatConditionFormulas formulas = new NumericFieldFormatConditionFormulas();
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces, FormulaConverter.createConditionFormula(numericProps.aI()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.roundingFormat, FormulaConverter.createConditionFormula(numericProps.am()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero, FormulaConverter.createConditionFormula(numericProps.aH()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.negativeFormat, FormulaConverter.createConditionFormula(numericProps.aq()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat, FormulaConverter.createConditionFormula(numericProps.ao()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero, FormulaConverter.createConditionFormula(numericProps.ag()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator, FormulaConverter.createConditionFormula(numericProps.ax()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.thousandSymbol, FormulaConverter.createConditionFormula(numericProps.aG()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.decimalSymbol, FormulaConverter.createConditionFormula(numericProps.at()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencySymbol, FormulaConverter.createConditionFormula(numericProps.ab()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage, FormulaConverter.createConditionFormula(numericProps.ap()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencyPosition, FormulaConverter.createConditionFormula(numericProps.ar()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.displayReverseSign, FormulaConverter.createConditionFormula(numericProps.ac()));
-        formulas.setFormula(NumericFieldFormatConditionFormulaType.allowFieldClipping, FormulaConverter.createConditionFormula(numericProps.ak()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces, FormulaConverter.createConditionFormula(numericProps.getNDecimalPlacesFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.roundingFormat, FormulaConverter.createConditionFormula(numericProps.getRoundingTypeFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero, FormulaConverter.createConditionFormula(numericProps.getUseLeadingZeroFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.negativeFormat, FormulaConverter.createConditionFormula(numericProps.getNegativeTypeFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat, FormulaConverter.createConditionFormula(numericProps.getCurrencySymbolTypeFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero, FormulaConverter.createConditionFormula(numericProps.getSuppressIfZeroFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator, FormulaConverter.createConditionFormula(numericProps.getUseThousandsSeparatorsFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.thousandSymbol, FormulaConverter.createConditionFormula(numericProps.getThousandSymbolFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.decimalSymbol, FormulaConverter.createConditionFormula(numericProps.getDecimalSymbolFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencySymbol, FormulaConverter.createConditionFormula(numericProps.getCurrencySymbolFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage, FormulaConverter.createConditionFormula(numericProps.getUseOneCurrencySymbolPerPageFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.currencyPosition, FormulaConverter.createConditionFormula(numericProps.getCurrencyPositionTypeFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.displayReverseSign, FormulaConverter.createConditionFormula(numericProps.getUseReverseSignFormula()));
+        formulas.setFormula(NumericFieldFormatConditionFormulaType.allowFieldClipping, FormulaConverter.createConditionFormula(numericProps.getAllowFieldClippingFormula()));
         return formulas;
     }
 

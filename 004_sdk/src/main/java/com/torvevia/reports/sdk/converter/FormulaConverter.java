@@ -180,7 +180,7 @@ public class FormulaConverter extends ConverterBase
         formulaField.setSyntax(ReportTypeConverter.toFormulaSyntax(cbFormulaField.getSyntax2()));
 
         int options = 0;
-        if (cbFormulaField.bx())
+        if (cbFormulaField.isRecurring())
         {
             options |= 2;
         }

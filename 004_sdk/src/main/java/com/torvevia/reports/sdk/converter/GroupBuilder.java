@@ -3,9 +3,10 @@ package com.torvevia.reports.sdk.converter;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldKind;
-import com.dranetor.reports.reportdefinition.dl;
+import com.dranetor.reports.reportdefinition.GroupNameFormat;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
+import com.dranetor.reports.reportdefinition.ReportGroupDefinitions;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.data.DateCondition;
@@ -124,7 +125,7 @@ public class GroupBuilder extends BaseChartConverter
             // buildSpecifiedGroupOptions handles the date case itself. Only non-specified groups
             // on the three date-like value types get DateGroupOptions; all others get plain
             // GroupOptions.
-            if (groupDefinition.getDirection () == FieldKind.new_)
+            if (groupDefinition.getDirection () == FieldKind.specifiedOrder)
             {
                 groupOptions = buildSpecifiedGroupOptions (groupDefinition);
             }
@@ -143,7 +144,7 @@ public class GroupBuilder extends BaseChartConverter
             // added only when oq() holds.
             groupOptions.setConditionFormulas (buildGroupConditionFormulas (groupDefinition));
 
-            if (groupDefinition.oq ())
+            if (groupDefinition.isGroupHierarchically ())
             {
                 groupOptions.setHierarchicalOptions (buildHierarchicalOptions (groupDefinition));
             }
@@ -173,7 +174,7 @@ public class GroupBuilder extends BaseChartConverter
             specifiedGroupOptions = new SpecifiedDateGroupOptions ();
 
             final DateCondition condition = ReportTypeConverter.toDateCondition (rombaseFieldDefinition.getValueType (),
-                                                                                 groupDefinition.oy ());
+                                                                                 groupDefinition.getGroupCondition ());
             ((SpecifiedDateGroupOptions) specifiedGroupOptions).setDateCondition (condition);
         }
         else
@@ -183,19 +184,19 @@ public class GroupBuilder extends BaseChartConverter
 
         // The unspecified values name is always set. The type and value filters are set only when
         // n9() is non-null.
-        specifiedGroupOptions.setUnspecifiedValuesName (groupDefinition.ow ());
+        specifiedGroupOptions.setUnspecifiedValuesName (groupDefinition.getNotSpecifiedName ());
 
-        final GroupOptions2.a filterGroup = groupDefinition.n9 ();
+        final ReportGroupDefinitions.ValueRangeList filterGroup = groupDefinition.getValueRangeList ();
         if (filterGroup != null)
         {
-            specifiedGroupOptions.setUnspecifiedValuesType (UnspecifiedValuesType.from_int (filterGroup.a ().a ()));
-            final int filterCount = filterGroup.if_ ();
+            specifiedGroupOptions.setUnspecifiedValuesType (UnspecifiedValuesType.from_int (filterGroup.getUnspecifiedValues ().getValue ()));
+            final int filterCount = filterGroup.size ();
             // A filter group with a count of zero still sets an empty Filters collection.
             final Filters filters = new Filters ();
             for (int i = 0; i < filterCount; i++)
             {
-                final GroupOptions2.b valueFilter = filterGroup.a (i);
-                filters.add (FormulaConverter.createFilter (valueFilter.a (), valueFilter.if_ ()));
+                final ReportGroupDefinitions.ValueRange valueFilter = filterGroup.get (i);
+                filters.add (FormulaConverter.createFilter (valueFilter.getName (), valueFilter.getExpression ()));
             }
             specifiedGroupOptions.setSpecifiedValueFilters (filters);
         }
@@ -211,7 +212,7 @@ public class GroupBuilder extends BaseChartConverter
         final DateGroupOptions options = new DateGroupOptions ();
         options.setDateCondition (ReportTypeConverter.toDateCondition (
             groupDefinition.getConditionField ().getValueType (),
-            groupDefinition.oy ()));
+            groupDefinition.getGroupCondition ()));
 
         return options;
     }
@@ -222,11 +223,11 @@ public class GroupBuilder extends BaseChartConverter
     private IHierarchicalOptions buildHierarchicalOptions (final GroupOptions2 groupDefinition) throws CrystalException
     {
         final IHierarchicalOptions options = new HierarchicalOptions ();
-        options.setParentIDField (context.findField (groupDefinition.n8 ()));
-        if (groupDefinition.ob () != null)
+        options.setParentIDField (context.findField (groupDefinition.getParentIDField ()));
+        if (groupDefinition.getGroupAreaPair () != null)
         {
             // The group indent is set only when ob() is non-null.
-            options.setGroupIndent (groupDefinition.ob ().fn ());
+            options.setGroupIndent (groupDefinition.getGroupAreaPair ().getNestingLevel ());
         }
 
         return options;
@@ -241,15 +242,15 @@ public class GroupBuilder extends BaseChartConverter
         final GroupOptionsConditionFormulas formulas = new GroupOptionsConditionFormulas ();
         // Each formula is optional. Sort direction is set only when oA() is non-null and the group
         // name only when om() differs from dl.for_, so the result may be empty.
-        if (groupDefinition.oA () != null)
+        if (groupDefinition.getGroupSortOrderFormula () != null)
         {
-            final IDataConditionFormula sortDirectionFormula = FormulaConverter.createDataConditionFormula (groupDefinition.oA ());
+            final IDataConditionFormula sortDirectionFormula = FormulaConverter.createDataConditionFormula (groupDefinition.getGroupSortOrderFormula ());
             formulas.setFormula (GroupOptionsConditionFormulaType.sortDirection, sortDirectionFormula);
         }
-        if (groupDefinition.om () != dl.for_)
+        if (groupDefinition.getGroupNameFormat () != GroupNameFormat.defaultFormat)
         {
             // The name formula is read from op(), while the test above uses om().
-            final IDataConditionFormula nameFormula = FormulaConverter.createDataConditionFormula (groupDefinition.op ());
+            final IDataConditionFormula nameFormula = FormulaConverter.createDataConditionFormula (groupDefinition.getGroupNameFormula ());
             formulas.setFormula (GroupOptionsConditionFormulaType.groupName, nameFormula);
         }
 

@@ -4,9 +4,9 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.bj;
-import com.dranetor.reports.reportdefinition.bu;
-import com.dranetor.reports.reportdefinition.cq;
+import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
+import com.dranetor.reports.reportdefinition.ReportObjectList;
+import com.dranetor.reports.reportdefinition.ReportDefinitionException;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -76,39 +76,39 @@ public class ParameterFieldConverter
     String reportName = context.isMainReport() ? "" : context.getReportName();
     ParameterField field = new ParameterField();
     super.initField(field, parameter);
-    field.setDescription(parameter.cM());
+    field.setDescription(parameter.getPromptText());
     // The flag is inverted: a true cK() means custom current values are not allowed.
-    field.setAllowCustomCurrentValues(!parameter.cK());
-    field.setAllowMultiValue(parameter.cw());
+    field.setAllowCustomCurrentValues(!parameter.isPickListOnly());
+    field.setAllowMultiValue(parameter.isMultiValue());
     field.setAllowNullValue(parameter.isNullable2());
     field.setValueRangeKind(getValueRangeKind(parameter));
     field.setReportName(reportName);
-    field.setParameterType(ReportTypeConverter.toParameterFieldType(parameter.c3()));
-    if ((parameter.cz() != null) && (parameter.cz().length() > 0)) {
+    field.setParameterType(ReportTypeConverter.toParameterFieldType(parameter.getParameterType()));
+    if ((parameter.getFormulaText() != null) && (parameter.getFormulaText().length() > 0)) {
       try
       {
         ReportDefinition report = context.getReportDefinition();
         // The browse source is looked up by name with char_ first, then with a. If it cannot be
         // resolved, the cq catch below leaves the browse field unset.
-        bj browseSource = report.getFieldManager().char_(parameter.cz());
+        DatabaseFieldDefinition browseSource = report.getFieldManager().getDatabaseFieldByName(parameter.getFormulaText());
         if (browseSource == null) {
-          browseSource = report.getFieldManager().a(parameter.cz());
+          browseSource = report.getFieldManager().addDatabaseFieldByName(parameter.getFormulaText());
         }
         Object browseField;
         if (fieldConverter != null) {
           browseField = fieldConverter.toField(browseSource);
         } else {
-          browseField = DatabaseFieldConverter.create(context).toDBField(browseSource.b3());
+          browseField = DatabaseFieldConverter.create(context).toDBField(browseSource.getQueryField());
         }
         field.setBrowseField((IField)browseField);
       }
-      catch (cq ignored) {
+      catch (ReportDefinitionException ignored) {
         // the browse field is left unset when it cannot be resolved
       }
     }
     // Current values come from the context, not from the parameter. Values that convert to null
     // are skipped, and an empty list leaves current values unset.
-    List currentValueList = context.getDocumentProvider().f().a(parameter.getName());
+    List currentValueList = context.getDocumentProvider().getParameterState().getParameterValues(parameter.getName());
     int size = currentValueList.size();
     if (size > 0)
     {
@@ -129,10 +129,10 @@ public class ParameterFieldConverter
     } else {
       field.setUsage(2);
     }
-    field.setHeadingText(parameter.a9());
-    field.setLength(parameter.bn());
+    field.setHeadingText(parameter.getCaption());
+    field.setLength(parameter.getSizeInBytes());
     // An empty edit mask is stored as null.
-    field.setEditMask(parameter.cy().equals("") ? null : parameter.cy());
+    field.setEditMask(parameter.getEditMask().equals("") ? null : parameter.getEditMask());
     Values defaultValues = new Values();
     // Default value i is paired with description i, so the list keeps the source order.
     for (int i = 0; i < parameter.getValueCount(); i++)
@@ -140,9 +140,9 @@ public class ParameterFieldConverter
       defaultValues.add(toParameterValue(parameter.getValue(i), parameter.getValueDescription(i), context.getTimeZone()));
     }
     field.setDefaultValues(defaultValues);
-    field.setDefaultValueDisplayType(parameter.c0() ? ParameterDefaultValueDisplayType.displayDescriptionOnly : ParameterDefaultValueDisplayType.displayDescriptionAndValue);
-    field.setDefaultValueSortOrder(ReportTypeConverter.toParameterSortOrder(parameter.c6()));
-    field.setDefaultValueSortMethod(parameter.cR() ? ParameterSortMethod.basedOnDescription : ParameterSortMethod.basedOnValue);
+    field.setDefaultValueDisplayType(parameter.isShowDescriptionOnly() ? ParameterDefaultValueDisplayType.displayDescriptionOnly : ParameterDefaultValueDisplayType.displayDescriptionAndValue);
+    field.setDefaultValueSortOrder(ReportTypeConverter.toParameterSortOrder(parameter.getSortMethod()));
+    field.setDefaultValueSortMethod(parameter.isSortBasedOnDescription() ? ParameterSortMethod.basedOnDescription : ParameterSortMethod.basedOnValue);
     ParameterFieldDiscreteValue minimum = null;
     ParameterFieldDiscreteValue maximum = null;
     // Min and max are set only when cW() is true, and the value type picks which pair of getters
@@ -198,10 +198,10 @@ public class ParameterFieldConverter
    */
   public static boolean isReferencedInSection(ReportDefinition report, ParameterFieldDefinition parameter)
   {
-    bu references = report.void_(((FieldManagerBase)parameter.bq()).new_().o6());
-    int count = references.do_();
+    ReportObjectList references = report.getSubreportLinks(((FieldManagerBase)parameter.getDataDefinition()).getReportDefinition().getDocument());
+    int count = references.size();
     for (int i = 0; i < count; i++) {
-      if (references.if_(i).nY() == parameter) {
+      if (references.get(i).getParameterLink() == parameter) {
         return true;
       }
     }
@@ -214,13 +214,13 @@ public class ParameterFieldConverter
    */
   static ParameterValueRangeKind getValueRangeKind(ParameterFieldDefinition parameter)
   {
-    if (parameter.c2()) {
+    if (parameter.allowsRangeAndDiscreteValues()) {
       return ParameterValueRangeKind.discreteAndRange;
     }
-    if (parameter.bv()) {
+    if (parameter.isRange()) {
       return ParameterValueRangeKind.range;
     }
-    com.dranetor.reports.common.CommonUtil.Assert.check(parameter.cJ());
+    com.dranetor.reports.common.CommonUtil.Assert.check(parameter.allowsDiscreteValues());
     return ParameterValueRangeKind.discrete;
   }
   

@@ -18,4 +18,12 @@ public class GroupOptions extends ModelObject implements IGroupOptions {
 	public boolean isSortedHierarchically() {
 		return m_SortedHierarchically;
 	}
+
+	public void setConditionFormulas(GroupOptionsConditionFormulas conditionFormulas) {
+		m_ConditionFormulas = conditionFormulas;
+	}
+
+	public void setHierarchicalOptions(IHierarchicalOptions hierarchicalOptions) {
+		m_HierarchicalOptions = hierarchicalOptions;
+	}
 }

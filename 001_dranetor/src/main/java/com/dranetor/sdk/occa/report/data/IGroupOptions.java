@@ -6,4 +6,8 @@ public interface IGroupOptions {
 	GroupOptionsConditionFormulas getConditionFormulas();
 
 	IHierarchicalOptions getHierarchicalOptions();
+
+	void setConditionFormulas(GroupOptionsConditionFormulas conditionFormulas);
+
+	void setHierarchicalOptions(IHierarchicalOptions hierarchicalOptions);
 }

@@ -1,6 +1,6 @@
 package com.dranetor.sdk.occa.report.data;
 
-public interface ISpecifiedGroupOptions {
+public interface ISpecifiedGroupOptions extends IGroupOptions {
 	Filters getSpecifiedValueFilters();
 	String getUnspecifiedValuesName();
 	UnspecifiedValuesType getUnspecifiedValuesType();

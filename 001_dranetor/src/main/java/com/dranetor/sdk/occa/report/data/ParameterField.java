@@ -34,6 +34,14 @@ public class ParameterField extends ModelObject implements IParameterField {
 		return m_AllowMultiValue;
 	}
 
+	public void setAllowMultiValue(boolean allowMultiValue) {
+		m_AllowMultiValue = allowMultiValue;
+	}
+
+	public void setAllowCustomCurrentValues(boolean allowCustomCurrentValues) {
+		m_AllowCustomCurrentValues = allowCustomCurrentValues;
+	}
+
 	public boolean getAllowNullValue() {
 		return m_AllowNullValue;
 	}
@@ -52,6 +60,10 @@ public class ParameterField extends ModelObject implements IParameterField {
 
 	public ParameterSortOrder getDefaultValueSortOrder() {
 		return m_DefaultValueSortOrder;
+	}
+
+	public void setDefaultValueSortOrder(ParameterSortOrder defaultValueSortOrder) {
+		m_DefaultValueSortOrder = defaultValueSortOrder;
 	}
 
 	public Values getDefaultValues() {

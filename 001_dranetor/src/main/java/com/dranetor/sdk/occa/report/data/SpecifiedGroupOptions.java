@@ -1,8 +1,6 @@
 package com.dranetor.sdk.occa.report.data;
 
-import com.dranetor.sdk.occa.report.lib.ModelObject;
-
-public class SpecifiedGroupOptions extends ModelObject implements ISpecifiedGroupOptions {
+public class SpecifiedGroupOptions extends GroupOptions implements ISpecifiedGroupOptions {
 	private Filters m_SpecifiedValueFilters = new Filters();
 	private String m_UnspecifiedValuesName;
 	private UnspecifiedValuesType m_UnspecifiedValuesType;

@@ -18,6 +18,14 @@ public class DateTimeFieldFormat extends ModelObject implements IDateTimeFieldFo
 		return m_DateTimeSeparator;
 	}
 
+	public void setDateTimeSeparator(String dateTimeSeparator) {
+		m_DateTimeSeparator = dateTimeSeparator;
+	}
+
+	public void setConditionFormulas(DateTimeFieldFormatConditionFormulas conditionFormulas) {
+		m_ConditionFormulas = conditionFormulas;
+	}
+
 	public DateTimeOrder getDateTimeOrder() {
 		return m_DateTimeOrder;
 	}

@@ -39,6 +39,10 @@ public class FieldObject extends ReportObject implements IFieldObject {
 		return m_FontColor;
 	}
 
+	public void setFontColor(IFontColor fontColor) {
+		m_FontColor = fontColor;
+	}
+
 	public void setDataSourceName(String dataSourceName) {
 		m_DataSourceName = dataSourceName;
 	}

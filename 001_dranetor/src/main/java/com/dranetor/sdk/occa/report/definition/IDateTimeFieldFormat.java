@@ -8,4 +8,8 @@ public interface IDateTimeFieldFormat {
 	DateTimeOrder getDateTimeOrder();
 
 	String getDateTimeSeparator();
+
+	void setDateTimeSeparator(String dateTimeSeparator);
+
+	void setConditionFormulas(DateTimeFieldFormatConditionFormulas conditionFormulas);
 }

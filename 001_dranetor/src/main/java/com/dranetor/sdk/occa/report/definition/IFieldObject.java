@@ -8,6 +8,7 @@ public interface IFieldObject extends IReportObject {
 	IFieldFormat getFieldFormat();
 	FieldValueType getFieldValueType();
 	IFontColor getFontColor();
+	void setFontColor(IFontColor fontColor);
 	IObjectFormat getFormat();
 	int getWidth();
 	void setDataSourceName(String dataSourceName);

@@ -47,4 +47,20 @@ public interface INumericFieldFormat {
 	void setOneCurrencySymbolPerPage(boolean oneCurrencySymbolPerPage);
 
 	void setAllowFieldClipping(boolean allowFieldClipping);
+
+	void setDisplayReverseSign(boolean displayReverseSign);
+
+	void setEnableSuppressIfZero(boolean enableSuppressIfZero);
+
+	void setEnableUseLeadZero(boolean enableUseLeadZero);
+
+	void setNDecimalPlaces(int nDecimalPlaces);
+
+	void setThousandsSeparator(boolean thousandsSeparator);
+
+	void setUseAccountingFormat(boolean useAccountingFormat);
+
+	void setNegativeFormat(NegativeType negativeFormat);
+
+	void setConditionFormulas(NumericFieldFormatConditionFormulas conditionFormulas);
 }

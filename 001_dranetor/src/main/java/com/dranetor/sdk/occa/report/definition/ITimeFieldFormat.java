@@ -25,4 +25,18 @@ public interface ITimeFieldFormat {
 	TimeBase getTimeBase();
 
 	void setMinuteSecondSeparator(String minuteSecondSeparator);
+
+	void setHourMinuteSeparator(String hourMinuteSeparator);
+
+	void setAMPMFormat(AMPMFormat aMPMFormat);
+
+	void setHourFormat(HourFormat hourFormat);
+
+	void setMinuteFormat(MinuteFormat minuteFormat);
+
+	void setSecondFormat(SecondFormat secondFormat);
+
+	void setTimeBase(TimeBase timeBase);
+
+	void setConditionFormulas(TimeFieldFormatConditionFormulas conditionFormulas);
 }

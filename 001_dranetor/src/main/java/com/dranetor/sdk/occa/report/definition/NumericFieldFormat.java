@@ -127,4 +127,36 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 	public void setAllowFieldClipping(boolean allowFieldClipping) {
 		m_AllowFieldClipping = allowFieldClipping;
 	}
+
+	public void setDisplayReverseSign(boolean displayReverseSign) {
+		m_DisplayReverseSign = displayReverseSign;
+	}
+
+	public void setEnableSuppressIfZero(boolean enableSuppressIfZero) {
+		m_EnableSuppressIfZero = enableSuppressIfZero;
+	}
+
+	public void setEnableUseLeadZero(boolean enableUseLeadZero) {
+		m_EnableUseLeadZero = enableUseLeadZero;
+	}
+
+	public void setNDecimalPlaces(int nDecimalPlaces) {
+		m_NDecimalPlaces = nDecimalPlaces;
+	}
+
+	public void setThousandsSeparator(boolean thousandsSeparator) {
+		m_ThousandsSeparator = thousandsSeparator;
+	}
+
+	public void setUseAccountingFormat(boolean useAccountingFormat) {
+		m_UseAccountingFormat = useAccountingFormat;
+	}
+
+	public void setNegativeFormat(NegativeType negativeFormat) {
+		m_NegativeFormat = negativeFormat;
+	}
+
+	public void setConditionFormulas(NumericFieldFormatConditionFormulas conditionFormulas) {
+		m_ConditionFormulas = conditionFormulas;
+	}
 }

@@ -68,4 +68,32 @@ public class TimeFieldFormat extends ModelObject implements ITimeFieldFormat {
 	public void setMinuteSecondSeparator(String minuteSecondSeparator) {
 		m_MinuteSecondSeparator = minuteSecondSeparator;
 	}
+
+	public void setHourMinuteSeparator(String hourMinuteSeparator) {
+		m_HourMinuteSeparator = hourMinuteSeparator;
+	}
+
+	public void setAMPMFormat(AMPMFormat aMPMFormat) {
+		m_AMPMFormat = aMPMFormat;
+	}
+
+	public void setHourFormat(HourFormat hourFormat) {
+		m_HourFormat = hourFormat;
+	}
+
+	public void setMinuteFormat(MinuteFormat minuteFormat) {
+		m_MinuteFormat = minuteFormat;
+	}
+
+	public void setSecondFormat(SecondFormat secondFormat) {
+		m_SecondFormat = secondFormat;
+	}
+
+	public void setTimeBase(TimeBase timeBase) {
+		m_TimeBase = timeBase;
+	}
+
+	public void setConditionFormulas(TimeFieldFormatConditionFormulas conditionFormulas) {
+		m_ConditionFormulas = conditionFormulas;
+	}
 }
