@@ -87,6 +87,12 @@ public class DataConnection implements java.io.Serializable, LogonConnection
         return this.parameterFields;
     }
 
+    /** The connection's own parameters: named values its driver takes besides the logon. */
+    public ParameterList getParameters() throws QueryEngineException
+    {
+        return this.parameters;
+    }
+
     public void setParameters(ParameterList parameters) throws QueryEngineException
     {
         this.parameters = parameters;
@@ -106,6 +112,7 @@ public class DataConnection implements java.io.Serializable, LogonConnection
             throw new QueryEngineException(QueryEngineResources.getFactory(), "TableAliasInUse");
         }
         DatabaseTable table = new DatabaseTable(this, tableName, qualifiedName, alias, type, tableName, null);
+        table.setDescription(description);
         this.tables.add(table);
         return table;
     }

@@ -61,6 +61,18 @@ public class DataLink implements java.io.Serializable
         this.joinType = joinType;
     }
 
+    /** The join type as a join operator (an unknown type joins as an inner join). */
+    public JoinOperator getJoinOperator()
+    {
+        if (this.joinType == JoinType.LEFT_OUTER)
+            return JoinOperator.LEFT_OUTER;
+        if (this.joinType == JoinType.RIGHT_OUTER)
+            return JoinOperator.RIGHT_OUTER;
+        if (this.joinType == JoinType.FULL_OUTER)
+            return JoinOperator.FULL_OUTER;
+        return JoinOperator.INNER;
+    }
+
     /** The comparison of the two fields. */
     public LinkType getLinkOperator()
     {
@@ -77,6 +89,22 @@ public class DataLink implements java.io.Serializable
         this.linkOperator = operator;
     }
 
+    /** The comparison as a field link operator (no comparison compares for equality). */
+    public LinkOperator getFieldLinkOperator()
+    {
+        if (this.linkOperator == LinkType.NOT_EQUAL)
+            return LinkOperator.NOT_EQUAL;
+        if (this.linkOperator == LinkType.LESS)
+            return LinkOperator.LESS;
+        if (this.linkOperator == LinkType.LESS_OR_EQUAL)
+            return LinkOperator.LESS_OR_EQUAL;
+        if (this.linkOperator == LinkType.GREATER)
+            return LinkOperator.GREATER;
+        if (this.linkOperator == LinkType.GREATER_OR_EQUAL)
+            return LinkOperator.GREATER_OR_EQUAL;
+        return LinkOperator.EQUAL;
+    }
+
     /** 0: not enforced, 1: enforced from the source table, 2: from the target table, 3: both. */
     public Integer getEnforcement()
     {
@@ -91,6 +119,22 @@ public class DataLink implements java.io.Serializable
     public void setEnforcement(Integer enforcement)
     {
         this.enforcement = enforcement;
+    }
+
+    /** The enforcement (0 to 3) as a join enforcement. */
+    public JoinEnforcement getJoinEnforcement()
+    {
+        switch (this.enforcement == null ? 0 : this.enforcement.intValue())
+        {
+            case 1:
+                return JoinEnforcement.FROM;
+            case 2:
+                return JoinEnforcement.TO;
+            case 3:
+                return JoinEnforcement.BOTH;
+            default:
+                return JoinEnforcement.NOT_ENFORCED;
+        }
     }
 
     public boolean usesTable(QueryTable table)

@@ -10,6 +10,8 @@ public class QueryParameter implements java.io.Serializable, NamedElement
 
     private TableField field;
     private FieldValue value;
+    /** A value passed as a Java object (a pushed result set); null when the value is a field value. */
+    private transient Object object;
 
     public TableField getField()
     {
@@ -29,6 +31,17 @@ public class QueryParameter implements java.io.Serializable, NamedElement
     public void setValue(FieldValue value)
     {
         this.value = value;
+    }
+
+    /** The value as a Java object: the object passed, else the field value. */
+    public Object getObject()
+    {
+        return this.object == null ? this.value : this.object;
+    }
+
+    public void setObject(Object object)
+    {
+        this.object = object;
     }
 
     /** The name of the parameter field the value is for. */

@@ -31,6 +31,7 @@ public class QueryTable extends FieldReference implements Cloneable
     private String alias;
     private String qualifiedName;
     private String commandText = "";
+    private String description = "";
     private TableType tableType;
     private FieldSet fields = new FieldSet();
     private FieldSet parameterFields = new FieldSet();
@@ -86,6 +87,17 @@ public class QueryTable extends FieldReference implements Cloneable
     public String getQualifiedName()
     {
         return this.qualifiedName;
+    }
+
+    /** The description the table was made with (empty when it has none). */
+    public String getDescription()
+    {
+        return this.description;
+    }
+
+    void setDescription(String description)
+    {
+        this.description = description == null ? "" : description;
     }
 
     public String getCommandText()

@@ -19,4 +19,10 @@ public class TableField extends RecordField
     {
         return this.defaultValue;
     }
+
+    /** A parameter of a command or stored procedure takes one value per call. */
+    public boolean isMultiValue()
+    {
+        return false;
+    }
 }

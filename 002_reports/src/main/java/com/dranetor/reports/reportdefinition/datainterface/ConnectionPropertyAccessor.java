@@ -40,6 +40,19 @@ public class ConnectionPropertyAccessor
         }
     }
 
+    /** The connection's own parameters (QueryParameter: name and value); empty when it cannot give them. */
+    public java.util.List getParameters()
+    {
+        try
+        {
+            return connection.getParameters();
+        }
+        catch (QueryEngineException e)
+        {
+            return new java.util.ArrayList();
+        }
+    }
+
     public Object getObjectProperty(String name)
     {
         PropertyBag bag = properties();

@@ -5,15 +5,15 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.queryengine.a8;
-import com.dranetor.reports.queryengine.af;
-import com.dranetor.reports.queryengine.am;
+import com.dranetor.reports.queryengine.DataLink;
+import com.dranetor.reports.queryengine.RecordField;
+import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.TableType;
-import com.dranetor.reports.queryengine.by;
+import com.dranetor.reports.queryengine.FieldKind;
 import com.dranetor.reports.queryengine.QueryTable;
-import com.dranetor.reports.queryengine.cn;
+import com.dranetor.reports.queryengine.QueryParameter;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.datainterface.a_2;
+import com.dranetor.reports.reportdefinition.datainterface.ConnectionPropertyAccessor;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.sdk.occa.report.data.CommandTable;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
@@ -96,7 +96,7 @@ public class DatabaseConverter extends BaseChartConverter
 		if(tableElement.getTableType() == TableType.COMMAND || tableElement.getTableType() == TableType.STORED_PROCEDURE)
 		{
 			// Store Procedure
-			if(tableElement.getTableType() == TableType.COMMAND)
+			if(tableElement.getTableType() == TableType.STORED_PROCEDURE)
 			{
 				Procedure proc = new Procedure();
 				table = proc;
@@ -108,7 +108,7 @@ public class DatabaseConverter extends BaseChartConverter
 				table = commandTable;
 			}
 
-			com.dranetor.reports.common.e.b storeProcSPs = tableElement.getParameterFields();
+			com.dranetor.reports.common.collections.FieldSet storeProcSPs = tableElement.getParameterFields();
 			// Parameters are attached only when the list is non-empty. Of those, only entries
 			// whose k() is by.else_ are kept, so a list with none of them still sets an empty
 			// Fields.
@@ -117,23 +117,23 @@ public class DatabaseConverter extends BaseChartConverter
 				Fields procParams = new Fields();
 				for(int i = 0; i < storeProcSPs.size(); i++)
 				{
-					com.dranetor.reports.queryengine.d queryParam = (com.dranetor.reports.queryengine.d)storeProcSPs.get(i);
-					if(queryParam.k() == by.else_)
+					com.dranetor.reports.queryengine.TableField queryParam = (com.dranetor.reports.queryengine.TableField)storeProcSPs.get(i);
+					if(queryParam.getKind() == FieldKind.COMMAND_PARAMETER)
 					{
 						ParameterField myPF = new ParameterField();
-						myPF.setName(queryParam.goto_());
-						myPF.setDescription(queryParam.else_());
-						myPF.setType(ReportTypeConverter.toParameterFieldType(queryParam.char_()));
+						myPF.setName(queryParam.getName());
+						myPF.setDescription(queryParam.getName());
+						myPF.setType(ReportTypeConverter.toFieldValueType(queryParam.getValueType()));
 						myPF.setParameterType(ParameterFieldType.storedProcedureParameter);
-						myPF.setAllowNullValue(queryParam.g());
-						myPF.setAllowMultiValue(queryParam.l());
+						myPF.setAllowNullValue(queryParam.isNullable());
+						myPF.setAllowMultiValue(queryParam.isMultiValue());
 						
 						// Set the default value
-						if(queryParam.i() != null)
+						if(queryParam.getDefaultValue() != null)
 						{
 							// A single default value is converted with an empty name and the
 							// definition's aC() setting.
-							IValue defaultValue = ParameterFieldConverter.toParameterValue(queryParam.i(), "", definition.getTimeZone());
+							IValue defaultValue = ParameterFieldConverter.toParameterValue(queryParam.getDefaultValue(), "", definition.getTimeZone());
 							Values defaultValues = new Values();
 							defaultValues.add(defaultValue);
 							myPF.setDefaultValues(defaultValues);
@@ -153,7 +153,7 @@ public class DatabaseConverter extends BaseChartConverter
 		table.setAlias(tableElement.getAlias());
 		table.setName(tableElement.getName());
 		table.setQualifiedName(tableElement.getQualifiedName());
-		table.setDescription(tableElement.aX());
+		table.setDescription(tableElement.getDescription());
 		IConnectionInfo conninfo = new ConnectionInfo();
 		conninfo.setKind(ConnectionInfoKind.SQL);
 
@@ -170,13 +170,13 @@ public class DatabaseConverter extends BaseChartConverter
 		// index.
 		tbIndex = dataDef.indexOfTable(tableElement);
 		com.dranetor.reports.common.CommonUtil.Assert.check(tbIndex >= 0);
-		dataDef.a(tbIndex, databaseDLL, connectServer, connectDBName, connectUID, connectPWD, dataDefDirConnect);
+		dataDef.getTableSql(tbIndex, databaseDLL, connectServer, connectDBName, connectUID, connectPWD, dataDefDirConnect);
 		connPropBag.put("Database DLL", databaseDLL.toString());
 		// Server type, server name and database name are stored only when non-empty. Database DLL
 		// is always stored, even when it is empty.
-		if(tableElement.getConnection().ah().length() > 0)
+		if(tableElement.getConnection().getDllName().length() > 0)
 		{
-			connPropBag.put("Server Type", tableElement.getConnection().ah());
+			connPropBag.put("Server Type", tableElement.getConnection().getDllName());
 		}
 		if(connectServer.length() > 0)
 		{
@@ -186,40 +186,40 @@ public class DatabaseConverter extends BaseChartConverter
 		{
 			connPropBag.put("Database Name", connectDBName.toString());
 		}
-		a_2 propertyReader = new a_2(dataDef, tableElement.getConnection());
+		ConnectionPropertyAccessor propertyReader = new ConnectionPropertyAccessor(dataDef, tableElement.getConnection());
 		// Each connection property is stored under its own name. String and boolean values keep
 		// their type, other values are stored as text, and null becomes an empty string.
-		for(Iterator j = propertyReader.if_().iterator(); j.hasNext(); )
+		for(Iterator j = propertyReader.getParameters().iterator(); j.hasNext(); )
 		{
-			cn qcp = (cn)j.next();
+			QueryParameter qcp = (QueryParameter)j.next();
 			StringValue pv1 = StringValue.empty;
 			// A property that throws am is skipped, and the remaining properties are still copied.
 			try
 			{
-				com.dranetor.reports.common.value.FieldValue pv0 = qcp.bp();
+				com.dranetor.reports.common.value.FieldValue pv0 = qcp.getValue();
 				// For "Java ResultSet", matched ignoring case, bk() is stored in place of the
 				// property value.
-				if("Java ResultSet".equalsIgnoreCase(qcp.bm()))
+				if("Java ResultSet".equalsIgnoreCase(qcp.getName()))
 				{
-					connPropBag.put(qcp.bm(), qcp.bk());
+					connPropBag.put(qcp.getName(), qcp.getObject());
 				}
 				else 
 				{
 					if(pv0 instanceof StringValue)
 					{
-						connPropBag.put(qcp.bm(), ((StringValue)pv0).getString());
+						connPropBag.put(qcp.getName(), ((StringValue)pv0).getString());
 					}
 					else if(pv0 instanceof BooleanValue)
 					{
-						connPropBag.putBooleanValue(qcp.bm(), ((BooleanValue)pv0).getBoolean());
+						connPropBag.putBooleanValue(qcp.getName(), ((BooleanValue)pv0).getBoolean());
 					}
 					else
 					{
-						connPropBag.put(qcp.bm(), (pv0 == null) ? "" : pv0.toString());
+						connPropBag.put(qcp.getName(), (pv0 == null) ? "" : pv0.toString());
 					}
 				}
 			}
-			catch(am qe)
+			catch(QueryEngineException qe)
 			{
 				//to do nothing
 			}
@@ -242,13 +242,13 @@ public class DatabaseConverter extends BaseChartConverter
 		//
 		// add DBFields
 		//
-		com.dranetor.reports.common.e.b dbFields = tableElement.getFields();
+		com.dranetor.reports.common.collections.FieldSet dbFields = tableElement.getFields();
 		Fields fields = new Fields();
 		DatabaseFieldConverter dbFieldConverter = DatabaseFieldConverter.create(definition);
 		// Each database field adds one data field, in the table's order.
 		for(Iterator iterator1 = dbFields.iterator(); iterator1.hasNext(); )
 		{
-			af m = (af)iterator1.next();
+			RecordField m = (RecordField)iterator1.next();
 			fields.add(dbFieldConverter.toDBField(m));
 		}
 		table.setDataFields(fields);
@@ -284,42 +284,42 @@ public class DatabaseConverter extends BaseChartConverter
 		}
 		for(int i = 0; i < crTableJoins.size(); i++)
 		{
-			a8 crTableJoin = (a8)crTableJoins.get(i);
+			DataLink crTableJoin = (DataLink)crTableJoins.get(i);
 			// init fieldLink
 			IFieldLink fieldLink = new FieldLink();
 			// find source field
 
-			String srcAlias = crTableJoin.s().n().aL();
+			String srcAlias = crTableJoin.getSourceField().getSource().getAlias();
 			// The alias must name a table already converted by getTables. A join field not found
 			// by its short name throws FieldNotFound with the field's void_() text.
 			ITable srcTable = database.getTables().findTableByAlias(srcAlias);
 			com.dranetor.reports.common.CommonUtil.Assert.check(srcTable != null);
 
-			IField srcField = srcTable.getDataFields().findField(crTableJoin.s().goto_(), FieldDisplayNameType.shortName, locale);
+			IField srcField = srcTable.getDataFields().findField(crTableJoin.getSourceField().getShortName(), FieldDisplayNameType.shortName, locale);
 			if(srcField == null)
 			{
 				String param[] = new String[1];
-				param[0] = crTableJoin.s().void_();
+				param[0] = crTableJoin.getSourceField().getFullName();
 				throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", param);
 			}
 			fieldLink.setFromField(srcField);
 
 			// dest field
-			String destAlias =crTableJoin.o().n().aL();
+			String destAlias =crTableJoin.getTargetField().getSource().getAlias();
 			ITable destTable = database.getTables().findTableByAlias(destAlias);
 			com.dranetor.reports.common.CommonUtil.Assert.check(destTable != null);
 
-			IField destField = destTable.getDataFields().findField(crTableJoin.o().goto_(), FieldDisplayNameType.shortName, locale);
+			IField destField = destTable.getDataFields().findField(crTableJoin.getTargetField().getShortName(), FieldDisplayNameType.shortName, locale);
 			if(destField == null)
 			{
 				String param[] = new String[1];
-				param[0] = crTableJoin.o().void_();
+				param[0] = crTableJoin.getTargetField().getFullName();
 				throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", param);
 			}
 			fieldLink.setToField(destField);
 
 			// Operator
-			fieldLink.setLinkOperator(ReportTypeConverter.toFieldLinkOperator(crTableJoin.p()));
+			fieldLink.setLinkOperator(ReportTypeConverter.toFieldLinkOperator(crTableJoin.getFieldLinkOperator()));
 
 			// Links between the same source and target aliases share one TableJoin. The first link
 			// sets its enforce flag and join operator, and later links only add field links. For
@@ -337,10 +337,10 @@ public class DatabaseConverter extends BaseChartConverter
 				sdkTableJoin.setTargetTableAlias(destAlias);
 
 				// use enforced
-				sdkTableJoin.setEnforceJoin(ReportTypeConverter.toTableJoinEnforced(crTableJoin.q()));
+				sdkTableJoin.setEnforceJoin(ReportTypeConverter.toTableJoinEnforced(crTableJoin.getJoinEnforcement()));
 
 				// Operator  compare and joinOperator
-				sdkTableJoin.setJoinOperator(ReportTypeConverter.toTableJoinOperator(crTableJoin.r()));
+				sdkTableJoin.setJoinOperator(ReportTypeConverter.toTableJoinOperator(crTableJoin.getJoinOperator()));
 
 				FieldLinks links = new FieldLinks();
 				links.add(fieldLink);

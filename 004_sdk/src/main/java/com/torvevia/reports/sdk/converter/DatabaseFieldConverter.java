@@ -1,8 +1,8 @@
 package com.torvevia.reports.sdk.converter;
 
-import com.dranetor.reports.queryengine.af;
+import com.dranetor.reports.queryengine.RecordField;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.db;
+import com.dranetor.reports.reportdefinition.DateTimeConversion;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.IDBField;
@@ -23,27 +23,27 @@ public class DatabaseFieldConverter
   /**
    * Returns null for a null column. Description and heading are always empty strings.
    */
-  IDBField toDBField(af databaseField)
+  IDBField toDBField(RecordField databaseField)
   {
     if (databaseField == null) {
       return null;
     }
     IDBField field = new DBField();
-    field.setName(databaseField.goto_());
-    field.setTableAlias(databaseField.n().aL());
+    field.setName(databaseField.getShortName());
+    field.setTableAlias(databaseField.getSource().getAlias());
     field.setDescription("");
     field.setHeadingText("");
-    field.setLength(databaseField.case_());
-    com.dranetor.reports.common.value.ValueType valueType = databaseField.char_();
+    field.setLength(databaseField.getLength());
+    com.dranetor.reports.common.value.ValueType valueType = databaseField.getType();
     // the value type of such a column depends on a setting of the report
     if (valueType == com.dranetor.reports.common.value.ValueType.DATE_TIME)
     {
       // Only the settings new_ and if_ remap the type, to f and v respectively; any other setting
       // keeps char_.
-      db setting = ((ReportDefinition)context.getReportDefinition()).pC().f();
-      if (setting == db.new_) {
+      DateTimeConversion setting = ((ReportDefinition)context.getReportDefinition()).getReportOptions().getDateTimeConversion();
+      if (setting == DateTimeConversion.TO_DATE) {
         valueType = com.dranetor.reports.common.value.ValueType.DATE;
-      } else if (setting == db.if_) {
+      } else if (setting == DateTimeConversion.TO_STRING) {
         valueType = com.dranetor.reports.common.value.ValueType.STRING;
       }
     }

@@ -16,6 +16,12 @@ public class Fields extends ModelList<IField> {
 		return -1;
 	}
 
+	/** The first field whose name of the given kind is name (ignoring case), or null. */
+	public IField findField(String name, FieldDisplayNameType type, Locale locale) {
+		int index = find(name, type, locale);
+		return index < 0 ? null : get(index);
+	}
+
 	/** The index of the first summary that is the same summary as summary, or -1. */
 	public int findIndexOf(ISummaryFieldBase summary) {
 		for (int i = 0; i < size(); i++) {
