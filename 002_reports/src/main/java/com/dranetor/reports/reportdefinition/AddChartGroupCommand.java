@@ -14,7 +14,7 @@ public class AddChartGroupCommand extends StreamedCommand
 	boolean insertFirst;
 	boolean previousState;
 
-	private AddChartGroupCommand( ReportDocument rd, ReportObject target, FieldDefinition newGroupingField, 
+	private AddChartGroupCommand( ReportDocument rd, ReportObject target, FieldDefinition2 newGroupingField, 
 				int groupCondition, boolean insertFirst )
 	{
 		super( rd, "AddChartGroupCommand", target) ;  
@@ -30,7 +30,7 @@ public class AddChartGroupCommand extends StreamedCommand
 		this.previousState = false; 
 	}
 
-	public static Command create ( GraphObject target, FieldDefinition newGroupingField,
+	public static Command create ( GraphObject target, FieldDefinition2 newGroupingField,
 														int groupCondition, boolean insertFirst ) throws com.dranetor.reports.common.ReportException
 	{
 		// A null target or field is rejected; the group condition and the target are checked

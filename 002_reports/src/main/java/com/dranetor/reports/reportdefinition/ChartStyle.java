@@ -49,6 +49,27 @@ public enum ChartStyle implements ValueGridSpec, ChartInfo
         }
     }
 
+    /**
+     * The kind of chart a node of this kind makes: 0 detail (its own group definitions), 1 group
+     * (linked to report groups: section elements), 2 cross-tab, 3 OLAP; -1 for the other kinds.
+     */
+    public int getChartKind()
+    {
+        switch (this)
+        {
+            case DEFAULT:
+                return 0;
+            case FIELD:
+                return 1;
+            case CROSS_TAB:
+                return 2;
+            case OLAP_GRID:
+                return 3;
+            default:
+                return -1;
+        }
+    }
+
     /** The code, for switches over the chart type (0 default ... ). */
     public int getType()
     {

@@ -80,6 +80,9 @@ public class ChartStyle2 implements Cloneable
     private double scaleA = 0;
     private double scaleB = 1;
     private com.dranetor.reports.common.enums.chart.ColorMode colorMode = com.dranetor.reports.common.enums.chart.ColorMode.DEFAULT;
+    /** The number formats of the data labels and of the data axis labels (the renderer only takes them). */
+    private com.dranetor.reports.common.enums.ChartEnums.NumberFormatType dataValueNumberFormat = com.dranetor.reports.common.enums.ChartEnums.NumberFormatType.CUSTOM;
+    private com.dranetor.reports.common.enums.ChartEnums.NumberFormatType dataAxisNumberFormat = com.dranetor.reports.common.enums.ChartEnums.NumberFormatType.CUSTOM;
 
     private com.dranetor.reports.common.enums.chart.ColorMode colorModeX = com.dranetor.reports.common.enums.chart.ColorMode.DEFAULT;
     private com.dranetor.reports.common.enums.chart.ColorMode colorModeY = com.dranetor.reports.common.enums.chart.ColorMode.DEFAULT;
@@ -183,6 +186,8 @@ public class ChartStyle2 implements Cloneable
         theClone.scaleB = this.scaleB;
 
         theClone.colorMode = this.colorMode;
+        theClone.dataValueNumberFormat = this.dataValueNumberFormat;
+        theClone.dataAxisNumberFormat = this.dataAxisNumberFormat;
         theClone.colorModeX = this.colorModeX;
         theClone.colorModeY = this.colorModeY;
         theClone.colorModeZ = this.colorModeZ;
@@ -970,6 +975,22 @@ public class ChartStyle2 implements Cloneable
         }
     }
 
+    /** Whether the risers stand upright (the chart type's vertical flag). */
+    public boolean isVertical()
+    {
+        return chartType.vertical;
+    }
+
+    /** Reapplies the chart type when the flag changes, as setThreeD does. */
+    public void setVertical(boolean vertical)
+    {
+        if (chartType.vertical != vertical)
+        {
+            chartType.vertical = vertical;
+            setChartType(chartType);
+        }
+    }
+
     public com.dranetor.reports.common.enums.chart.SeriesType getSeriesType1()
     {
         return chartHolder.getSeriesType(1);
@@ -1044,6 +1065,61 @@ public class ChartStyle2 implements Cloneable
                       6,
                       2,
                       2);
+    }
+
+    // Grid lines of the data (value) axis, the group axis and the series axis (ChartInterface axes 2, 1, 0).
+    public com.dranetor.reports.common.enums.ChartEnums.GridLineType getDataAxisGridLines()
+    {
+        return chartHolder.getGridLines(2);
+    }
+
+    public void setDataAxisGridLines(com.dranetor.reports.common.enums.ChartEnums.GridLineType gridLines)
+    {
+        chartHolder.setGridLines(gridLines, 2);
+    }
+
+    public com.dranetor.reports.common.enums.ChartEnums.GridLineType getGroupAxisGridLines()
+    {
+        return chartHolder.getGridLines(1);
+    }
+
+    public void setGroupAxisGridLines(com.dranetor.reports.common.enums.ChartEnums.GridLineType gridLines)
+    {
+        chartHolder.setGridLines(gridLines, 1);
+    }
+
+    public com.dranetor.reports.common.enums.ChartEnums.GridLineType getSeriesAxisGridLines()
+    {
+        return chartHolder.getGridLines(0);
+    }
+
+    public void setSeriesAxisGridLines(com.dranetor.reports.common.enums.ChartEnums.GridLineType gridLines)
+    {
+        chartHolder.setGridLines(gridLines, 0);
+    }
+
+    public com.dranetor.reports.common.enums.ChartEnums.NumberFormatType getDataValueNumberFormat()
+    {
+        return dataValueNumberFormat;
+    }
+
+    /** The format of the values shown on the data points (value axis, data label target). */
+    public void setDataValueNumberFormat(com.dranetor.reports.common.enums.ChartEnums.NumberFormatType format)
+    {
+        dataValueNumberFormat = format;
+        chartHolder.setNumberFormatOptions(format, 4, 4);
+    }
+
+    public com.dranetor.reports.common.enums.ChartEnums.NumberFormatType getDataAxisNumberFormat()
+    {
+        return dataAxisNumberFormat;
+    }
+
+    /** The format of the value axis labels. */
+    public void setDataAxisNumberFormat(com.dranetor.reports.common.enums.ChartEnums.NumberFormatType format)
+    {
+        dataAxisNumberFormat = format;
+        chartHolder.setNumberFormatOptions(format, 4, 0);
     }
 
     public void setColorMode(com.dranetor.reports.common.enums.chart.ColorMode colorMode)

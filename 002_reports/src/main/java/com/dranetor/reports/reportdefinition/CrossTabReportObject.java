@@ -163,7 +163,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	/**
 	 * Access the model for this object stored in it's grid node
 	 */
-	CrossTabGrid getCrossTabModel()
+	public CrossTabGrid getCrossTabModel()
 	{
 		return (CrossTabGrid)container;
 	}

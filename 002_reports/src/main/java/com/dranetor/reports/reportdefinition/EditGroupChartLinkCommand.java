@@ -42,7 +42,7 @@ public class EditGroupChartLinkCommand extends StreamedCommand
             throw new InvalidArgumentException( ReportDefinitionResources.getFactory( ), "InvalidGroupIndex" );
     }
 
-    protected final void applyChange( ) throws CrystalException
+    protected final void applyChanges( ) throws CrystalException
     {
         // Checked again at apply time, against the group count the report has then.
         this.validateTarget( );

@@ -801,14 +801,23 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
         return this.getConditionCount() == 0 && !this.isCalculateValueOnChangeOfRecord();
     }
 
+    /** The area at index shows its field's values as they are (addFieldEntry wrapped the field). */
+    public boolean isPlainArea(int index) {
+        SummaryOperation operation = this.getArea(index).getOperation();
+        return operation == SummaryOperation.FIELD || operation == SummaryOperation.VALUE;
+    }
+
     /** The summary at index shows a field as it is (it is not a summary of one). */
     public boolean isPlainSummary(int index) {
         return !(this.getSummaryField(index).getField() instanceof SummaryField2);
     }
 
-    /** 1 when a sort on the summaries is defined (the summary fields are edited), else 0 (the group sort fields). */
-    public int computeSortAction(boolean ascending, boolean sortDefined) {
-        return sortDefined ? 1 : 0;
+    /**
+     * Which sort list belongs to the axis: 0 the group sort fields (condition 0), 1 the summary
+     * sorts (condition 1), as getConditionIndex places the axes.
+     */
+    public int computeSortAction(boolean series, boolean seriesInColumns) {
+        return series == seriesInColumns ? 0 : 1;
     }
 
     // --- 002-reportdef-view: the stored state GroupRuleSet compares, the flags LevelLayout reads ---

@@ -58,6 +58,110 @@ public class ReportDefinitionContext extends ReportContext implements Cloneable
         return new ReportDefinitionContext();
     }
 
+    /**
+     * A chart of the given type code and subtype. scaleAxis 1 puts the groups on a numeric scale
+     * axis, 2 on a date (time) scale axis, 0 on neither.
+     */
+    static ReportDefinitionContext create(int chartType, int subtype, int scaleAxis, boolean vertical)
+    {
+        ReportDefinitionContext type = createDefault();
+        type.chartType = chartType;
+        type.subtype = subtype;
+        type.useNumericScaleAxis = scaleAxis == 1;
+        type.usePGSDKTimeScaleAxis = scaleAxis == 2;
+        type.vertical = vertical;
+        return type;
+    }
+
+    /** Subtype 3 side by side, 0 stacked, 2 percent. */
+    public static ReportDefinitionContext createBar(int subtype, int scaleAxis, boolean vertical)
+    {
+        return create(0, subtype, scaleAxis, vertical);
+    }
+
+    /** Subtype 1 plain, 0 stacked, 2 percent. */
+    public static ReportDefinitionContext createLine(int subtype, int scaleAxis, boolean vertical)
+    {
+        return create(1, subtype, scaleAxis, vertical);
+    }
+
+    /** Subtype 0 stacked, 2 percent. */
+    public static ReportDefinitionContext createArea(int subtype, int scaleAxis, boolean vertical)
+    {
+        return create(2, subtype, scaleAxis, vertical);
+    }
+
+    /** Subtype 1 plain, 0 stacked; riser type 1 lines, 2 filled. */
+    public static ReportDefinitionContext createRadar(int subtype, int riserType)
+    {
+        ReportDefinitionContext type = create(3, subtype, 0, true);
+        type.riserType = riserType;
+        return type;
+    }
+
+    /** One pie, or several (multiple), sized by their totals (proportional). */
+    public static ReportDefinitionContext createPie(boolean multiple, boolean proportional)
+    {
+        ReportDefinitionContext type = create(4, 0, 0, true);
+        type.multiple = multiple;
+        type.proportional = proportional;
+        return type;
+    }
+
+    public static ReportDefinitionContext createDoughnut(boolean multiple, boolean proportional)
+    {
+        ReportDefinitionContext type = createPie(multiple, proportional);
+        type.chartType = 5;
+        return type;
+    }
+
+    /** Subtype 6 high-low, 7 high-low-open-close. */
+    public static ReportDefinitionContext createStock(int subtype, int riserType)
+    {
+        ReportDefinitionContext type = create(6, subtype, 0, true);
+        type.riserType = riserType;
+        return type;
+    }
+
+    /** Riser type 3 bar, 4 pyramid, 5 octagon, 6 cut corners; 10 surface, 11 with sides, 12 honeycomb. */
+    public static ReportDefinitionContext create3D(int riserType)
+    {
+        ReportDefinitionContext type = create(7, 0, 0, true);
+        type.riserType = riserType;
+        type.threeDimensional = true;
+        return type;
+    }
+
+    public static ReportDefinitionContext createBubble()
+    {
+        return create(9, 0, 0, true);
+    }
+
+    public static ReportDefinitionContext createScatter()
+    {
+        return create(10, 0, 0, true);
+    }
+
+    public static ReportDefinitionContext createFunnel()
+    {
+        return create(11, 0, 0, true);
+    }
+
+    public static ReportDefinitionContext createGauge()
+    {
+        return create(12, 0, 0, true);
+    }
+
+    public static ReportDefinitionContext createHistogram()
+    {
+        return create(13, 0, 0, true);
+    }
+
+    public static ReportDefinitionContext createGantt()
+    {
+        return create(15, 0, 0, true);
+    }
+
     /** The chart type that gives the perspective's graph type; the default for a graph type no chart type gives. */
     public static ReportDefinitionContext fromPerspective(Perspective perspective)
     {

@@ -67,6 +67,17 @@ public abstract class ReportPartBase extends ChartNode
         return getGroupDefinition(index);
     }
 
+    /**
+     * The index of the group condition on the chart's group axis (series false) or series axis
+     * (series true): the series take condition 0 when they are in columns, else condition 1; -1
+     * when the part has no condition there.
+     */
+    public int getConditionIndex(boolean series, boolean seriesInColumns)
+    {
+        int index = series == seriesInColumns ? 0 : 1;
+        return index < getConditionCount() ? index : -1;
+    }
+
     /** The field group condition i groups on. */
     public FieldDefinition2 getConditionField(int index)
     {

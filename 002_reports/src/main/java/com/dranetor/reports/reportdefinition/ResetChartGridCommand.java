@@ -41,9 +41,9 @@ public class ResetChartGridCommand extends StreamedCommand
             throw new com.dranetor.reports.common.CommandException();
         }
 
-        // Only DEFAULT, SECONDARY and TERTIARY are accepted. Any other ChartStyle is rejected
-        // before a command is built.
-        if ((_chartType != ChartStyle.DEFAULT) && (_chartType != ChartStyle.SECONDARY) && (_chartType != ChartStyle.TERTIARY))
+        // Only the kinds ChartNode.create builds a node for (DEFAULT, FIELD and CROSS_TAB) are
+        // accepted. Any other ChartStyle is rejected before a command is built.
+        if ((_chartType != ChartStyle.DEFAULT) && (_chartType != ChartStyle.FIELD) && (_chartType != ChartStyle.CROSS_TAB))
         {
             throw new com.dranetor.reports.common.CommandException(ReportDefinitionResources.getFactory(), "InvalidChartType");
         }
@@ -60,7 +60,7 @@ public class ResetChartGridCommand extends StreamedCommand
     {
     }
 
-    protected final void applyCommand() throws CrystalException
+    protected final void applyChanges() throws CrystalException
     {
         GraphObject target = (GraphObject)getTarget();
 

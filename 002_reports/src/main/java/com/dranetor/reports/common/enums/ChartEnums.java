@@ -25,8 +25,13 @@ public final class ChartEnums {
         RIGHT, LEFT, BOTTOM, CUSTOM
     }
 
-    /** The number format of axis or data labels. */
+    /** The number format of axis or data labels; its position is the code the chart renderer takes. */
     public enum NumberFormatType {
-        PERCENT, DATE
+        NO_DECIMAL, ONE_DECIMAL, TWO_DECIMAL, CURRENCY_NO_DECIMAL, CURRENCY_TWO_DECIMAL,
+        PERCENT_NO_DECIMAL, PERCENT_ONE_DECIMAL, PERCENT_TWO_DECIMAL, CUSTOM,
+        THOUSANDS_NO_DECIMAL, MILLIONS_NO_DECIMAL, CURRENCY_THOUSANDS, CURRENCY_MILLIONS, DATE;
+
+        /** The format a percentage chart gives its value axis. */
+        public static final NumberFormatType PERCENT = PERCENT_NO_DECIMAL;
     }
 }

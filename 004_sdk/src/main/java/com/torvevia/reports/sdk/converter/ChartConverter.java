@@ -3,22 +3,22 @@ package com.torvevia.reports.sdk.converter;
 import com.torvevia.reports.sdk.SdkException;
 import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.reportdefinition.a1;
+import com.dranetor.reports.reportdefinition.ReportDefinitionContext;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SortField;
-import com.dranetor.reports.reportdefinition.eg;
+import com.dranetor.reports.reportdefinition.GroupDefinition;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.fa;
-import com.dranetor.reports.reportdefinition.gv;
-import com.dranetor.reports.reportdefinition.h8;
+import com.dranetor.reports.reportdefinition.GroupDefinition2;
+import com.dranetor.reports.reportdefinition.ReportPartBase;
+import com.dranetor.reports.reportdefinition.ChartNode;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
-import com.dranetor.reports.reportdefinition.hs;
+import com.dranetor.reports.reportdefinition.CrossTabGrid;
 import com.dranetor.reports.reportdefinition.GraphObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.k7;
+import com.dranetor.reports.reportdefinition.ValueGridField;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
-import com.dranetor.reports.reportdefinition.ReportGroupDefinitions;
-import com.dranetor.reports.reportdefinition.lm;
+import com.dranetor.reports.reportdefinition.GridElement;
+import com.dranetor.reports.reportdefinition.ChartStyle2;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.GridCondition;
 import com.dranetor.sdk.occa.report.data.GridConditions;
@@ -50,6 +50,7 @@ import com.dranetor.sdk.occa.report.definition.IFontColor;
 import com.dranetor.sdk.occa.report.definition.NumberFormat;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
 import com.dranetor.sdk.occa.report.lib.IByteArray;
+import com.dranetor.reports.common.enums.ChartEnums;
 
 import java.awt.Color;
 
@@ -78,16 +79,16 @@ class ChartConverter extends BaseChartConverter
         IChartObject chart = new ChartObject();
         ReportObjectBuilder.copyCommonProperties(chartObj, chart);
 
-        chart.setChartStyle(buildChartStyle(chartObj.hl()));
+        chart.setChartStyle(buildChartStyle(chartObj.getGraphProperties()));
         chart.setChartDefinition(buildChartDefinition(chartObj));
 
         com.dranetor.reports.reportdefinition.ReportSection area = chartObj.getSection();
         int groupIdx = -1;
-        if (area != null && area.getArea().ld())
+        if (area != null && area.getArea().isGrouped())
         {
             // Shifted down by one, so 3 becomes 2; the index stays -1 when there is no area or
             // ld() is false.
-            groupIdx = area.j8() - 1;
+            groupIdx = area.getLevel() - 1;
         }
         chart.setChartGroupIndex(groupIdx);
         // toAreaSectionKind throws IllegalArgumentException for a null area or an unmapped area
@@ -100,29 +101,29 @@ class ChartConverter extends BaseChartConverter
     /**
      * Copies the chart's style settings, text options and template bytes into a new ChartStyle.
      */
-    IChartStyle buildChartStyle(lm chartInfo)
+    IChartStyle buildChartStyle(ChartStyle2 chartInfo)
     {
         IChartStyle style = new ChartStyle();
 
         style.setTextOptions(buildTextOptions(chartInfo));
-        style.setSubtype(toChartStyleSubtype(chartInfo.N()));
-        style.setType(toChartStyleType(chartInfo.N()));
+        style.setSubtype(toChartStyleSubtype(chartInfo.getChartType()));
+        style.setType(toChartStyleType(chartInfo.getChartType()));
 
-        style.setDataAxisGridLine(toGridType(chartInfo.do_()));
-        style.setDataValueNumberFormat(toNumberFormat(chartInfo.F()));
-        style.setDataAxisNumberFormat(toNumberFormat(chartInfo.y()));
+        style.setDataAxisGridLine(toGridType(chartInfo.getDataAxisGridLines()));
+        style.setDataValueNumberFormat(toNumberFormat(chartInfo.getDataValueNumberFormat()));
+        style.setDataAxisNumberFormat(toNumberFormat(chartInfo.getDataAxisNumberFormat()));
 
-        style.setDataAxisMaxValue(chartInfo.w());
-        style.setDataAxisMinValue(chartInfo.m());
-        style.setEnableDataAxisAutoRange(chartInfo.L());
-        style.setEnableShowLegend(chartInfo.h());
+        style.setDataAxisMaxValue(chartInfo.getMaxValue());
+        style.setDataAxisMinValue(chartInfo.getMinValue());
+        style.setEnableDataAxisAutoRange(chartInfo.isGridFlagX());
+        style.setEnableShowLegend(chartInfo.isLegendShown());
 
-        style.setGroupAxisGridLine(toGridType(chartInfo.goto_()));
-        style.setIsVertical(chartInfo.k());
-        style.setSeriesAxisGridLine(toGridType(chartInfo.t()));
+        style.setGroupAxisGridLine(toGridType(chartInfo.getGroupAxisGridLines()));
+        style.setIsVertical(chartInfo.isVertical());
+        style.setSeriesAxisGridLine(toGridType(chartInfo.getSeriesAxisGridLines()));
 
-        style.setEnableDepthEffect(chartInfo.new_());
-        style.setEnableShowMarkers(chartInfo.a());
+        style.setEnableDepthEffect(chartInfo.hasDepth());
+        style.setEnableShowMarkers(chartInfo.hasMarkers());
 
         // Always true here since style was just created as a ChartStyle; the cast is needed to
         // reach setTemplate.
@@ -134,18 +135,18 @@ class ChartConverter extends BaseChartConverter
         return style;
     }
 
-    private IByteArray buildStyleBytes(lm chartInfo)
+    private IByteArray buildStyleBytes(ChartStyle2 chartInfo)
     {
-        return new ByteArray(chartInfo.byte_());
+        return new ByteArray(chartInfo.toBytes());
     }
 
-    private NumberFormat toNumberFormat(com.dranetor.reports.common.enums.l.h fmt)
+    private NumberFormat toNumberFormat(ChartEnums.NumberFormatType fmt)
     {
         // Codes outside 0 to 12 keep the custom format, the same result that code 8 gives
         // explicitly.
         NumberFormat result = NumberFormat.customNumberFormat;
 
-        switch (fmt.a())
+        switch (fmt.ordinal())
         {
             case 0:  result = NumberFormat.noDecimal;            break;
             case 1:  result = NumberFormat.oneDecimal;           break;
@@ -165,20 +166,20 @@ class ChartConverter extends BaseChartConverter
         return result;
     }
 
-    private GridType toGridType(com.dranetor.reports.common.enums.l.l_2 gt)
+    private GridType toGridType(ChartEnums.GridLineType gt)
     {
         // Any other value, including null, gives no grid lines.
         GridType result = GridType.none;
 
-        if (gt == com.dranetor.reports.common.enums.l.l_2.int_)
+        if (gt == ChartEnums.GridLineType.MAJOR_AND_MINOR)
         {
             result = GridType.both;
         }
-        else if (gt == com.dranetor.reports.common.enums.l.l_2.case_)
+        else if (gt == ChartEnums.GridLineType.MAJOR)
         {
             result = GridType.major;
         }
-        else if (gt == com.dranetor.reports.common.enums.l.l_2.if_)
+        else if (gt == ChartEnums.GridLineType.MINOR)
         {
             result = GridType.minor;
         }
@@ -190,32 +191,32 @@ class ChartConverter extends BaseChartConverter
      * Bar, line and area are numeric when a or case_ is set, checked before for_; any unmatched
      * for_, if_ or new_ code, such as 8 or 14, gives unknown. Keep in step with toChartStyleType.
      */
-    private ChartStyleSubtype toChartStyleSubtype(a1 info)
+    private ChartStyleSubtype toChartStyleSubtype(ReportDefinitionContext info)
     {
         ChartStyleSubtype result = ChartStyleSubtype.unknown;
 
-        switch (info.new_)
+        switch (info.chartType)
         {
         case 0:
-            if (info.a)
+            if (info.useNumericScaleAxis)
             {
                 result = ChartStyleSubtype.numericBar;
             }
-            else if (info.case_)
+            else if (info.usePGSDKTimeScaleAxis)
             {
                 result = ChartStyleSubtype.numericdateBar;
             }
             else
             {
-                if (info.for_ == 3)
+                if (info.subtype == 3)
                 {
                     result = ChartStyleSubtype.bar;
                 }
-                else if (info.for_ == 0)
+                else if (info.subtype == 0)
                 {
                     result = ChartStyleSubtype.barStacked;
                 }
-                else if (info.for_ == 2)
+                else if (info.subtype == 2)
                 {
                     result = ChartStyleSubtype.barPercent;
                 }
@@ -223,25 +224,25 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 1:
-            if (info.a)
+            if (info.useNumericScaleAxis)
             {
                 result = ChartStyleSubtype.numericLine;
             }
-            else if (info.case_)
+            else if (info.usePGSDKTimeScaleAxis)
             {
                 result = ChartStyleSubtype.numericdateLine;
             }
             else
             {
-                if (info.for_ == 1)
+                if (info.subtype == 1)
                 {
                     result = ChartStyleSubtype.line;
                 }
-                else if (info.for_ == 0)
+                else if (info.subtype == 0)
                 {
                     result = ChartStyleSubtype.lineStacked;
                 }
-                else if (info.for_ == 2)
+                else if (info.subtype == 2)
                 {
                     result = ChartStyleSubtype.linePercent;
                 }
@@ -249,22 +250,22 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 2:
-            if (info.a)
+            if (info.useNumericScaleAxis)
             {
                 result = ChartStyleSubtype.numericArea;
             }
-            else if (info.case_)
+            else if (info.usePGSDKTimeScaleAxis)
             {
                 result = ChartStyleSubtype.numericdateArea;
             }
             else
             {
                 // Area has no plain variant; only for_ values 0 and 2 are mapped.
-                if (info.for_ == 0)
+                if (info.subtype == 0)
                 {
                     result = ChartStyleSubtype.areaStacked;
                 }
-                else if (info.for_ == 2)
+                else if (info.subtype == 2)
                 {
                     result = ChartStyleSubtype.areaPercent;
                 }
@@ -272,7 +273,7 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 3:
-            if (info.for_ == 0)
+            if (info.subtype == 0)
             {
                 result = ChartStyleSubtype.radarStacked;
             }
@@ -283,9 +284,9 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 4:
-            if (info.int_)
+            if (info.multiple)
             {
-                if (info.try_)
+                if (info.proportional)
                 {
                     result = ChartStyleSubtype.pieProportionalMultiple;
                 }
@@ -301,9 +302,9 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 5:
-            if (info.int_)
+            if (info.multiple)
             {
-                if (info.try_)
+                if (info.proportional)
                 {
                     result = ChartStyleSubtype.doughnutProportionalMultiple;
                 }
@@ -320,42 +321,42 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 6:
-            if (info.for_ == 6)
+            if (info.subtype == 6)
             {
                 result = ChartStyleSubtype.stockHighLow;
             }
-            else if (info.for_ == 7)
+            else if (info.subtype == 7)
             {
                 result = ChartStyleSubtype.stockhighLowOpenClose;
             }
             break;
 
         case 7:
-            if (info.if_ == 3)
+            if (info.riserType == 3)
             {
                 result = ChartStyleSubtype.threeDBar;
             }
-            else if (info.if_ == 4)
+            else if (info.riserType == 4)
             {
                 result = ChartStyleSubtype.threeDPyramid;
             }
-            else if (info.if_ == 5)
+            else if (info.riserType == 5)
             {
                 result = ChartStyleSubtype.threeDOctagon;
             }
-            else if (info.if_ == 6)
+            else if (info.riserType == 6)
             {
                 result = ChartStyleSubtype.threeDCutCorners;
             }
-            else if (info.if_ == 10)
+            else if (info.riserType == 10)
             {
                 result = ChartStyleSubtype.threeDSurface;
             }
-            else if (info.if_ == 11)
+            else if (info.riserType == 11)
             {
                 result = ChartStyleSubtype.threeDSurfaceWithSides;
             }
-            else if (info.if_ == 12)
+            else if (info.riserType == 12)
             {
                 result = ChartStyleSubtype.threeDSurfaceHoneycomb;
             }
@@ -393,14 +394,14 @@ class ChartConverter extends BaseChartConverter
      * Mirrors toChartStyleSubtype: bar, line and area become numeric when a or case_ is set; new_
      * 7 splits into risers for if_ 3 to 6 and surfaces for if_ 10 to 12; other codes give unknown.
      */
-    private ChartStyleType toChartStyleType(a1 info)
+    private ChartStyleType toChartStyleType(ReportDefinitionContext info)
     {
         ChartStyleType result = ChartStyleType.unknown;
 
-        switch (info.new_)
+        switch (info.chartType)
         {
         case 0:
-            if (info.a || info.case_)
+            if (info.useNumericScaleAxis || info.usePGSDKTimeScaleAxis)
             {
                 result = ChartStyleType.numeric;
             }
@@ -411,7 +412,7 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 1:
-            if (info.a || info.case_)
+            if (info.useNumericScaleAxis || info.usePGSDKTimeScaleAxis)
             {
                 result = ChartStyleType.numeric;
             }
@@ -422,7 +423,7 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 2:
-            if (info.a || info.case_)
+            if (info.useNumericScaleAxis || info.usePGSDKTimeScaleAxis)
             {
                 result = ChartStyleType.numeric;
             }
@@ -449,16 +450,16 @@ class ChartConverter extends BaseChartConverter
             break;
 
         case 7:
-            if (info.if_ == 3
-                || info.if_ == 4
-                || info.if_ == 5
-                || info.if_ == 6)
+            if (info.riserType == 3
+                || info.riserType == 4
+                || info.riserType == 5
+                || info.riserType == 6)
             {
                 result = ChartStyleType.ThreeDRiser;
             }
-            else if (info.if_ == 10
-                || info.if_ == 12
-                || info.if_ == 11)
+            else if (info.riserType == 10
+                || info.riserType == 12
+                || info.riserType == 11)
             {
                 result = ChartStyleType.ThreeDSurface;
             }
@@ -492,31 +493,31 @@ class ChartConverter extends BaseChartConverter
         return result;
     }
 
-    private IChartTextOptions buildTextOptions(lm chartInfo)
+    private IChartTextOptions buildTextOptions(ChartStyle2 chartInfo)
     {
         IChartTextOptions opt = new ChartTextOptions();
 
-        opt.setDataTitle(chartInfo.f());
-        opt.setFootnote(chartInfo.X());
-        opt.setGroupTitle(chartInfo.e());
-        opt.setSeriesTitle(chartInfo.M());
-        opt.setTitle(chartInfo.U());
-        opt.setSubtitle(chartInfo.try_());
+        opt.setDataTitle(chartInfo.getY1Title());
+        opt.setFootnote(chartInfo.getFootnote2());
+        opt.setGroupTitle(chartInfo.getX1Title());
+        opt.setSeriesTitle(chartInfo.getO2Title());
+        opt.setTitle(chartInfo.getTitle2());
+        opt.setSubtitle(chartInfo.getSubtitle2());
 
-        opt.setDataLabelFont(buildFontColor(chartInfo.l()));
-        opt.setDataTitleFont(buildFontColor(chartInfo.i()));
-        opt.setGroupLabelFont(buildFontColor(chartInfo.S()));
-        opt.setGroupTitleFont(buildFontColor(chartInfo.for_()));
-        opt.setSeriesTitleFont(buildFontColor(chartInfo.T()));
-        opt.setLegendFont(buildFontColor(chartInfo.x()));
-        opt.setTitleFont(buildFontColor(chartInfo.J()));
-        opt.setSubtitleFont(buildFontColor(chartInfo.I()));
-        opt.setFootnoteFont(buildFontColor(chartInfo.d()));
+        opt.setDataLabelFont(buildFontColor(chartInfo.getO1Binding()));
+        opt.setDataTitleFont(buildFontColor(chartInfo.getX1Binding()));
+        opt.setGroupLabelFont(buildFontColor(chartInfo.getZBinding()));
+        opt.setGroupTitleFont(buildFontColor(chartInfo.getAxisBinding()));
+        opt.setSeriesTitleFont(buildFontColor(chartInfo.getXBinding()));
+        opt.setLegendFont(buildFontColor(chartInfo.getLegendBinding()));
+        opt.setTitleFont(buildFontColor(chartInfo.getTitleBinding()));
+        opt.setSubtitleFont(buildFontColor(chartInfo.getSubtitleBinding()));
+        opt.setFootnoteFont(buildFontColor(chartInfo.getFootnoteBinding()));
 
         return opt;
     }
 
-    private IFontColor buildFontColor(lm.b fontColor)
+    private IFontColor buildFontColor(ChartStyle2.ColorBinding fontColor)
     {
         IFontColor ifontColor = new FontColor();
 
@@ -526,7 +527,7 @@ class ChartConverter extends BaseChartConverter
             return ifontColor;
         }
 
-        IFont ifont = buildFont(fontColor.a);
+        IFont ifont = buildFont(fontColor.axisStyle);
 
         if (ifont != null)
         {
@@ -538,9 +539,9 @@ class ChartConverter extends BaseChartConverter
         }
 
         // A missing color defaults to black.
-        if (fontColor.if_ != null)
+        if (fontColor.color != null)
         {
-            ifontColor.setColor(fontColor.if_);
+            ifontColor.setColor(fontColor.color);
         }
         else
         {
@@ -550,21 +551,21 @@ class ChartConverter extends BaseChartConverter
         return ifontColor;
     }
 
-    private IFont buildFont(lm.a font)
+    private IFont buildFont(ChartStyle2.AxisStyle font)
     {
         IFont result = new Font();
 
         // Bold is derived from the weight, so 700 or more is bold and 400 is not; the raw weight
         // is also kept.
-        result.setBold(font.do_ >= 700);
+        result.setBold(font.alignment >= 700);
         // The charset is narrowed to a short.
-        result.setCharset((short)font.a);
-        result.setItalic(font.new_ != 0);
-        result.setStrikethrough(font.byte_ != 0);
-        result.setUnderline(font.if_ != 0);
-        result.setWeight(font.do_);
-        result.setName(font.try_);
-        result.setSize(font.int_);
+        result.setCharset((short)font.fontStyle);
+        result.setItalic(font.rotation != 0);
+        result.setStrikethrough(font.padding != 0);
+        result.setUnderline(font.offset != 0);
+        result.setWeight(font.alignment);
+        result.setName(font.text);
+        result.setSize(font.spacing);
 
         return result;
     }
@@ -575,11 +576,11 @@ class ChartConverter extends BaseChartConverter
   */
  IChartDefinition buildChartDefinition(GraphObject chartObj) throws CrystalException
  {
-     h8 reportDef = chartObj.hk().qt();
+     ChartNode reportDef = chartObj.getGraphData().getChartNode();
 
      // we build a different chart definition depending on whether it is a crosstab or not.
 
-     if ((Object) reportDef instanceof k7)
+     if ((Object) reportDef instanceof ValueGridField)
      {
          return buildCrossTabDefinition(chartObj);
      }
@@ -593,12 +594,12 @@ class ChartConverter extends BaseChartConverter
  {
      IChartDefinition def = new ChartDefinition();
 
-     h8 reportDef = chartObj.hk().qt();
+     ChartNode reportDef = chartObj.getGraphData().getChartNode();
 
      // Codes outside 0 to 3 leave the detail default.
      ChartType chartType = ChartType.detail;
 
-     switch (reportDef.jp().a())
+     switch (reportDef.getChartStyle().getChartKind())
      {
          case 2:
              chartType = ChartType.crossTab;
@@ -619,25 +620,25 @@ class ChartConverter extends BaseChartConverter
 
      def.setChartType(chartType);
 
-     // Definitions that are not gv get only the chart type, with no group type, grid conditions or
+     // Definitions that are not ReportPartBase get only the chart type, with no group type, grid conditions or
      // data fields.
-     if (!(reportDef instanceof gv))
+     if (!(reportDef instanceof ReportPartBase))
      {
          return def;
      }
 
-     gv ird = (gv) reportDef;
+     ReportPartBase ird = (ReportPartBase) reportDef;
      if (reportDef == null)
      {
          return def;
      }
 
-     if (reportDef instanceof fa)
+     if (reportDef instanceof GroupDefinition2)
      {
-         fa gd = (fa) reportDef;
+         GroupDefinition2 gd = (GroupDefinition2) reportDef;
 
-         boolean forAllRecords = gd.jB();
-         boolean forEachRecord = gd.jH();
+         boolean forAllRecords = gd.hasTrailingFlag();
+         boolean forEachRecord = gd.isCalculateValueOnChangeOfRecord();
 
          // forAllRecords wins when both flags are set; on-change-of-group applies only when
          // neither is.
@@ -656,9 +657,9 @@ class ChartConverter extends BaseChartConverter
 
          // A label field is taken only for charts plotted for each record, and only when one is
          // defined.
-         if (forEachRecord && gd.jL() != null)
+         if (forEachRecord && gd.getEachRecordField() != null)
          {
-             def.setLabelField(fieldResolver.resolveField(gd.jL()));
+             def.setLabelField(fieldResolver.resolveField(gd.getEachRecordField()));
          }
      }
      else
@@ -676,25 +677,25 @@ class ChartConverter extends BaseChartConverter
      FieldResolver fr = FieldResolver.create(report);
      fr.setContext(fieldResolver);
 
-     int numFields = ird.jk();
+     int numFields = ird.getAreaCount();
 
      IField field = null;
      Fields fields = new Fields();
 
      for (int i = 0; i < numFields; i++)
      {
-         SummaryField sf = ird.aD(i);
+         SummaryField sf = ird.getArea(i);
 
          // if this field is grouped on then we don't use the summary field but the underlying field
 
          boolean reportGrouped = false;
-         if ((Object) ird instanceof fa)
+         if ((Object) ird instanceof GroupDefinition2)
          {
-             fa gd = (fa) (Object) ird;
-             // gd.jH() is the same for-each-record flag read in buildStandardDefinition, so when
+             GroupDefinition2 gd = (GroupDefinition2) (Object) ird;
+             // gd.isCalculateValueOnChangeOfRecord() is the same for-each-record flag read in buildStandardDefinition, so when
              // it is set every data field uses its underlying field and none gets a percentage
              // group.
-             reportGrouped = (gd.aH(i) || gd.jH());
+             reportGrouped = (gd.isPlainArea(i) || gd.isCalculateValueOnChangeOfRecord());
          }
 
          // use the underlying field if it is grouped on OR if the chart is plotted for each record
@@ -732,19 +733,19 @@ class ChartConverter extends BaseChartConverter
  private void applySorts(GraphObject chartObj, IChartDefinition def)
  {
      // For group charts, checks the sort fields of the group and the series for percentage summaries.
-     h8 reportDef = chartObj.hf();
-     if (!(reportDef instanceof fa))
+     ChartNode reportDef = chartObj.getChartNode();
+     if (!(reportDef instanceof GroupDefinition2))
      {
          return;
      }
      // This is the same flag that buildReportGridCondition reads, so the sorts chosen here match
      // the groups already placed in the grid conditions.
-     boolean forceAll = chartObj.hl().b();
+     boolean forceAll = chartObj.getGraphProperties().isSeriesInColumns();
 
-     fa gd = (fa) reportDef;
+     GroupDefinition2 gd = (GroupDefinition2) reportDef;
 
-     SortField sortSeries = gd.else_(true, forceAll, 0);
-     SortField sortGroup = gd.else_(false, forceAll, 0);
+     SortField sortSeries = gd.getFieldByKind(true, forceAll, 0);
+     SortField sortGroup = gd.getFieldByKind(false, forceAll, 0);
 
      ISort sortGroup1 = null;
      ISort sortSeries1 = null;
@@ -769,7 +770,7 @@ class ChartConverter extends BaseChartConverter
  /**
   * Returns without change unless sf is an f9 and field is an ISummaryField.
   */
- private void applyPercentageGroup(h8 reportDef, FieldDefinition2 sf, IChartDefinition def, IField field)
+ private void applyPercentageGroup(ChartNode reportDef, FieldDefinition2 sf, IChartDefinition def, IField field)
  {
      // If it is a summary field used as a summary field and it is a percentage,
      // set the chart's group as the second group for the percentage.
@@ -787,7 +788,7 @@ class ChartConverter extends BaseChartConverter
      SummaryField df = (SummaryField) sf;
      ISummaryField summaryField = (ISummaryField) field;
 
-     if (df.isPercentage() && reportDef instanceof fa)
+     if (df.isPercentage() && reportDef instanceof GroupDefinition2)
      {
          int summaryType = df.getPercentageIndex();
 
@@ -826,7 +827,7 @@ class ChartConverter extends BaseChartConverter
       // The new cross-tab definition must report the crossTab chart type.
       com.dranetor.reports.common.CommonUtil.Assert.check(def.getChartType() == ChartType.crossTab);
 
-      k7 cgd = (k7) (Object) chartObj.hk().qt();
+      ValueGridField cgd = (ValueGridField) (Object) chartObj.getGraphData().getChartNode();
       // A missing cross-tab definition yields a definition with the cross-tab type only, no data
       // fields or grid conditions.
       if (cgd == null)
@@ -835,22 +836,22 @@ class ChartConverter extends BaseChartConverter
       }
 
       // identify the cross tab and the summary the chart is based on
-      def.setCrossTabObjectName(cgd.ju().byte_());
-      def.setChartOrientation(ReportTypeConverter.toCrossTabChartOrientation(cgd.jj(), cgd.jv()));
-      def.setSummaryFieldIndex(cgd.jw());
+      def.setCrossTabObjectName(cgd.getCrossTab().getObjectName());
+      def.setChartOrientation(ReportTypeConverter.toCrossTabChartOrientation(cgd.getOrientation(), cgd.includesSecondLevel()));
+      def.setSummaryFieldIndex(cgd.getSelectedIndex());
 
       // resolve the data field
       FieldResolver fr = FieldResolver.create(report);
 
-      SummaryField sf = (SummaryField) cgd.jt();
-      if (sf != null && sf.co() != null)
+      SummaryField sf = (SummaryField) cgd.getSummarizedField();
+      if (sf != null && sf.getDataDefinition() != null)
       {
           fr.setContext(fieldResolver);
           IField field = null;
           Fields fields = new Fields();
 
           // Summaries of kind k.x are skipped, which leaves the data fields empty.
-          if (sf.getOperation() != com.dranetor.reports.reportdefinition.SummaryOperation.x)
+          if (sf.getOperation() != com.dranetor.reports.reportdefinition.SummaryOperation.notApplicable)
           {
               field = fr.convertSummaryField(sf);
               if (field instanceof ISummaryField)
@@ -901,17 +902,17 @@ class ChartConverter extends BaseChartConverter
                                               GraphObject chartObj,
                                               boolean seriesWanted) throws CrystalException
     {
-        h8 reportDef = chartObj.hk().qt();
-        if (reportDef instanceof gv)
+        ChartNode reportDef = chartObj.getGraphData().getChartNode();
+        if (reportDef instanceof ReportPartBase)
         {
-            lm info = chartObj.hl();
-            return buildReportGridCondition((gv) reportDef, info, seriesWanted);
+            ChartStyle2 info = chartObj.getGraphProperties();
+            return buildReportGridCondition((ReportPartBase) reportDef, info, seriesWanted);
         }
-        else if ((Object) reportDef instanceof k7)
+        else if ((Object) reportDef instanceof ValueGridField)
         {
             CrossTabConverter converter = CrossTabConverter.create(report);
             converter.setContext(fieldResolver);
-            return buildCrossTabCondition(def, (k7) (Object) reportDef, converter, seriesWanted);
+            return buildCrossTabCondition(def, (ValueGridField) (Object) reportDef, converter, seriesWanted);
         }
 
         // If the assertion returns, null is given back and no condition is added for this axis.
@@ -924,13 +925,13 @@ class ChartConverter extends BaseChartConverter
      * orientation code.
      */
     private IGridCondition buildCrossTabCondition(IChartDefinition iChartDefinition,
-                                                  k7 cgd,
+                                                  ValueGridField cgd,
                                                   CrossTabConverter converter,
                                                   boolean seriesWanted) throws CrystalException
     {
-        CrossTabReportObject obj = cgd.ju();
-        hs definition = (hs) (Object) obj.ik();
-        ReportGroupDefinitions group = null;
+        CrossTabReportObject obj = cgd.getCrossTab();
+        CrossTabGrid definition = (CrossTabGrid) (Object) obj.getCrossTabModel();
+        GridElement group = null;
 
         boolean isColumn = true;
 
@@ -941,13 +942,13 @@ class ChartConverter extends BaseChartConverter
         if (!seriesWanted)
         {
             // we always want the outermost group
-            switch (cgd.jj().a())
+            switch (cgd.getOrientation().intValue())
             {
             case 1:
             case 3:
                 if (obj.getRowGroupCount() > 0)
                 {
-                    group = obj.getRowGroup(0);
+                    group = obj.getRowGroupFormat(0);
                     isColumn = false;
                 }
                 break;
@@ -955,7 +956,7 @@ class ChartConverter extends BaseChartConverter
             case 2:
                 if (obj.getColumnGroupCount() > 0)
                 {
-                    group = obj.getColumnGroup(0);;
+                    group = obj.getColumnGroupFormat(0);;
                     isColumn = true;
                 }
                 break;
@@ -965,22 +966,22 @@ class ChartConverter extends BaseChartConverter
         {
             // if user has asked for a series AND we have one then use it in the right orientation
 
-            if (cgd.jv())
+            if (cgd.includesSecondLevel())
             {
-                switch (cgd.jj().a())
+                switch (cgd.getOrientation().intValue())
                 {
                     // if the series and group are on the same axis then the series group will be the second one
                 case 0:
                     if (obj.getColumnGroupCount() > 1)
                     {
-                        group = obj.getColumnGroup(1);
+                        group = obj.getColumnGroupFormat(1);
                         isColumn = true;
                     }
                     break;
                 case 1:
                     if (obj.getRowGroupCount() > 1)
                     {
-                        group = obj.getRowGroup(1);
+                        group = obj.getRowGroupFormat(1);
                         isColumn = false;
                     }
                     break;
@@ -991,14 +992,14 @@ class ChartConverter extends BaseChartConverter
                 case 2:
                     if (obj.getRowGroupCount() > 0)
                     {
-                        group = obj.getRowGroup(0);
+                        group = obj.getRowGroupFormat(0);
                         isColumn = false;
                     }
                     break;
                 case 3:
                     if (obj.getColumnGroupCount() > 0)
                     {
-                        group = obj.getColumnGroup(0);
+                        group = obj.getColumnGroupFormat(0);
                         isColumn = true;
                     }
                     break;
@@ -1017,18 +1018,18 @@ class ChartConverter extends BaseChartConverter
 
         if (isColumn)
         {
-            SummaryField summaryField = (SummaryField) cgd.jt();
+            SummaryField summaryField = (SummaryField) cgd.getSummarizedField();
 
-            com.dranetor.reports.common.e.h sortFields = ((eg) (Object) group.a()).qQ().ok();
+            com.dranetor.reports.common.collections.IndexPairList sortFields = ((GroupDefinition) (Object) group.getFormatState()).getGroup().getCrosstabDirectionIndexPairs();
 
-            for (int e = 0; e < sortFields.a(); e++)
+            for (int e = 0; e < sortFields.size(); e++)
             {
-                int fieldNum = sortFields.if_(e);
+                int fieldNum = sortFields.getFieldIndex(e);
 
                 // Sort field numbers at or beyond obj.ih() are ignored rather than looked up.
                 if (fieldNum < obj.getSummaryFieldCount())
                 {
-                    SummaryField candidate = obj.getSummary(fieldNum);
+                    SummaryField candidate = (SummaryField) obj.getSummary(fieldNum);
                     if (summaryField == candidate)
                     {
                         // This needs the data fields to be filled already; the chart's summary is
@@ -1048,14 +1049,14 @@ class ChartConverter extends BaseChartConverter
      * Builds the group and sort for one axis from a report group definition; returns null when the
      * axis has no group.
      */
-    private IGridCondition buildReportGridCondition(gv ird, lm info, boolean seriesWanted) throws CrystalException
+    private IGridCondition buildReportGridCondition(ReportPartBase ird, ChartStyle2 info, boolean seriesWanted) throws CrystalException
     {
-          boolean forAll = info.b();
+          boolean forAll = info.isSeriesInColumns();
           GroupBuilder gBuilder = null;
           SortConverter sBuilder = null;
 
           // A negative index means the chart has nothing on this axis.
-          int groupIndex = ird.else_(seriesWanted, forAll);
+          int groupIndex = ird.getConditionIndex(seriesWanted, forAll);
           if (groupIndex < 0)
         {
             return null;
@@ -1064,9 +1065,9 @@ class ChartConverter extends BaseChartConverter
           IGroup group = null;
           ISort sort = null;
 
-          if ((Object) ird instanceof fa)
+          if ((Object) ird instanceof GroupDefinition2)
           {
-              fa gd = (fa) (Object) ird;
+              GroupDefinition2 gd = (GroupDefinition2) (Object) ird;
 
               gBuilder = GroupBuilder.create(report);
                sBuilder = SortConverter.create(report);
@@ -1074,7 +1075,7 @@ class ChartConverter extends BaseChartConverter
               gBuilder.setContext(fieldResolver);
               sBuilder.setContext(fieldResolver);
 
-              GroupOptions2 aGroup = gd.aC(groupIndex);
+              GroupOptions2 aGroup = (GroupOptions2) gd.getGroupDefinition(groupIndex);
 
               // depending on whether we are setting the group or the series field the group def.
               // needs to go in a different position
@@ -1084,24 +1085,24 @@ class ChartConverter extends BaseChartConverter
               // sorts with null.
               if (groupIndex == 0)
               {
-                  groupDefinitionForSort = gd.aG(0);
+                  groupDefinitionForSort = gd.getGroupSortField(0);
               }
               else if (groupIndex == 1)
               {
-                  groupDefinitionForSort = gd.aI(0);
+                  groupDefinitionForSort = gd.getSummaryField(0);
               }
               group = gBuilder.buildGroup(aGroup, new Group());
               sort = sBuilder.buildSort(aGroup, groupDefinitionForSort, null);
           }
-          else if ((Object) ird instanceof com.dranetor.reports.reportdefinition.m)
+          else if ((Object) ird instanceof com.dranetor.reports.reportdefinition.SectionElementCollection)
           {
-              com.dranetor.reports.common.CommonUtil.Assert.check((Object) ird instanceof com.dranetor.reports.reportdefinition.m);
+              com.dranetor.reports.common.CommonUtil.Assert.check((Object) ird instanceof com.dranetor.reports.reportdefinition.SectionElementCollection);
 
-              com.dranetor.reports.reportdefinition.m cgd = (com.dranetor.reports.reportdefinition.m) (Object) ird;
+              com.dranetor.reports.reportdefinition.SectionElementCollection cgd = (com.dranetor.reports.reportdefinition.SectionElementCollection) (Object) ird;
 
               // the group number here is one-based
 
-              int gIndex = 1 + groupIndex + cgd.iz();
+              int gIndex = 1 + groupIndex + cgd.getGroupLevel();
               group = fieldResolver.resolveGroup(gIndex);
               sort = fieldResolver.resolveSort(gIndex);
               if (!(group instanceof Group))
@@ -1132,7 +1133,7 @@ class ChartConverter extends BaseChartConverter
 
         // Kind 1 is page, 2 report, 3 group and 4 detail; any other kind throws
         // IllegalArgumentException.
-        com.dranetor.reports.common.enums.AreaKind areaKind = area.k2();
+        com.dranetor.reports.common.enums.AreaKind areaKind = area.getSectionCode().getAreaKind();
         boolean isHeader = area.isHeader();
 
         switch (areaKind.getCode())

@@ -39,4 +39,8 @@ public class ChartObject extends ReportObject implements IChartObject {
 	public void setChartDefinition(IChartDefinition chartDefinition) {
 		m_ChartDefinition = chartDefinition;
 	}
+
+	public void setChartStyle(IChartStyle chartStyle) {
+		m_ChartStyle = chartStyle;
+	}
 }

@@ -19,6 +19,7 @@ public class ChartStyle extends ModelObject implements IChartStyle {
 	private ChartStyleSubtype m_Subtype;
 	private IByteArray m_Template;
 	private IChartTextOptions m_TextOptions = new ChartTextOptions();
+	private ChartStyleType m_Type;
 
 	public GridType getDataAxisGridLine() {
 		return m_DataAxisGridLine;
@@ -80,7 +81,71 @@ public class ChartStyle extends ModelObject implements IChartStyle {
 		return m_TextOptions;
 	}
 
+	public ChartStyleType getType() {
+		return m_Type;
+	}
+
 	public void setTemplate(IByteArray template) {
 		m_Template = template;
+	}
+
+	public void setDataAxisGridLine(GridType dataAxisGridLine) {
+		m_DataAxisGridLine = dataAxisGridLine;
+	}
+
+	public void setDataAxisMaxValue(double dataAxisMaxValue) {
+		m_DataAxisMaxValue = dataAxisMaxValue;
+	}
+
+	public void setDataAxisMinValue(double dataAxisMinValue) {
+		m_DataAxisMinValue = dataAxisMinValue;
+	}
+
+	public void setDataAxisNumberFormat(NumberFormat dataAxisNumberFormat) {
+		m_DataAxisNumberFormat = dataAxisNumberFormat;
+	}
+
+	public void setDataValueNumberFormat(NumberFormat dataValueNumberFormat) {
+		m_DataValueNumberFormat = dataValueNumberFormat;
+	}
+
+	public void setEnableDataAxisAutoRange(boolean enableDataAxisAutoRange) {
+		m_EnableDataAxisAutoRange = enableDataAxisAutoRange;
+	}
+
+	public void setEnableDepthEffect(boolean enableDepthEffect) {
+		m_EnableDepthEffect = enableDepthEffect;
+	}
+
+	public void setEnableShowLegend(boolean enableShowLegend) {
+		m_EnableShowLegend = enableShowLegend;
+	}
+
+	public void setEnableShowMarkers(boolean enableShowMarkers) {
+		m_EnableShowMarkers = enableShowMarkers;
+	}
+
+	public void setGroupAxisGridLine(GridType groupAxisGridLine) {
+		m_GroupAxisGridLine = groupAxisGridLine;
+	}
+
+	public void setIsVertical(boolean isVertical) {
+		m_IsVertical = isVertical;
+	}
+
+	public void setSeriesAxisGridLine(GridType seriesAxisGridLine) {
+		m_SeriesAxisGridLine = seriesAxisGridLine;
+	}
+
+	public void setSubtype(ChartStyleSubtype subtype) {
+		m_Subtype = subtype;
+	}
+
+	public void setTextOptions(IChartTextOptions textOptions) {
+		m_TextOptions = textOptions;
+	}
+
+	public void setType(ChartStyleType type) {
+		m_Type = type;
 	}
 }

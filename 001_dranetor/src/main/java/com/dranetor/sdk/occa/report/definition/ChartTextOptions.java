@@ -78,4 +78,64 @@ public class ChartTextOptions extends ModelObject implements IChartTextOptions {
 	public IFontColor getTitleFont() {
 		return m_TitleFont;
 	}
+
+	public void setDataLabelFont(IFontColor dataLabelFont) {
+		m_DataLabelFont = dataLabelFont;
+	}
+
+	public void setDataTitle(String dataTitle) {
+		m_DataTitle = dataTitle;
+	}
+
+	public void setDataTitleFont(IFontColor dataTitleFont) {
+		m_DataTitleFont = dataTitleFont;
+	}
+
+	public void setFootnote(String footnote) {
+		m_Footnote = footnote;
+	}
+
+	public void setFootnoteFont(IFontColor footnoteFont) {
+		m_FootnoteFont = footnoteFont;
+	}
+
+	public void setGroupLabelFont(IFontColor groupLabelFont) {
+		m_GroupLabelFont = groupLabelFont;
+	}
+
+	public void setGroupTitle(String groupTitle) {
+		m_GroupTitle = groupTitle;
+	}
+
+	public void setGroupTitleFont(IFontColor groupTitleFont) {
+		m_GroupTitleFont = groupTitleFont;
+	}
+
+	public void setLegendFont(IFontColor legendFont) {
+		m_LegendFont = legendFont;
+	}
+
+	public void setSeriesTitle(String seriesTitle) {
+		m_SeriesTitle = seriesTitle;
+	}
+
+	public void setSeriesTitleFont(IFontColor seriesTitleFont) {
+		m_SeriesTitleFont = seriesTitleFont;
+	}
+
+	public void setSubtitle(String subtitle) {
+		m_Subtitle = subtitle;
+	}
+
+	public void setSubtitleFont(IFontColor subtitleFont) {
+		m_SubtitleFont = subtitleFont;
+	}
+
+	public void setTitle(String title) {
+		m_Title = title;
+	}
+
+	public void setTitleFont(IFontColor titleFont) {
+		m_TitleFont = titleFont;
+	}
 }

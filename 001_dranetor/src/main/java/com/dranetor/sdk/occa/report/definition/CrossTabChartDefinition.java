@@ -3,12 +3,11 @@ package com.dranetor.sdk.occa.report.definition;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.GridConditions;
 import com.dranetor.sdk.occa.report.data.IField;
-import com.dranetor.sdk.occa.report.formulaservice.FormulaValueType;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class CrossTabChartDefinition extends ModelObject implements IChartDefinition {
-	private FormulaValueType m_ChartOrientation;
-	private ChartType m_ChartType;
+	private CrossTabChartOrientation m_ChartOrientation;
+	private ChartType m_ChartType = ChartType.crossTab;
 	private String m_CrossTabName;
 	private Fields m_DataFields = new Fields();
 	private ChartGroupType m_GroupType;
@@ -17,7 +16,7 @@ public class CrossTabChartDefinition extends ModelObject implements IChartDefini
 	private GridConditions m_Series = new GridConditions();
 	private int m_SummaryFieldIndex;
 
-	public FormulaValueType getChartOrientation() {
+	public CrossTabChartOrientation getChartOrientation() {
 		return m_ChartOrientation;
 	}
 
@@ -69,7 +68,7 @@ public class CrossTabChartDefinition extends ModelObject implements IChartDefini
 		m_LabelField = labelField;
 	}
 
-	public void setChartOrientation(FormulaValueType chartOrientation) {
+	public void setChartOrientation(CrossTabChartOrientation chartOrientation) {
 		m_ChartOrientation = chartOrientation;
 	}
 

@@ -4,7 +4,7 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class Font extends ModelObject implements IFont {
 	private boolean m_Bold;
-	private Object m_Charset;
+	private short m_Charset;
 	private boolean m_Italic;
 	private String m_Name;
 	private float m_Size;
@@ -16,7 +16,7 @@ public class Font extends ModelObject implements IFont {
 		return m_Bold;
 	}
 
-	public Object getCharset() {
+	public short getCharset() {
 		return m_Charset;
 	}
 

@@ -11,4 +11,6 @@ public interface IChartObject extends IReportObject {
 	void setChartReportArea(AreaSectionKind chartReportArea);
 
 	void setChartDefinition(IChartDefinition chartDefinition);
+
+	void setChartStyle(IChartStyle chartStyle);
 }

@@ -16,7 +16,7 @@ public interface IFont {
 
 	boolean getStrikethrough();
 
-	Object getCharset();
+	short getCharset();
 
 	void setCharset(short charset);
 
