@@ -6,33 +6,32 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.enums.l.h;
-import com.dranetor.reports.common.enums.l.l_2;
-import com.dranetor.reports.reportdefinition.a1;
+import com.dranetor.reports.common.enums.ChartEnums.GridLineType;
+import com.dranetor.reports.common.enums.ChartEnums.NumberFormatType;
+import com.dranetor.reports.reportdefinition.ReportDefinitionContext;
 import com.dranetor.reports.reportdefinition.ResetChartGridCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.bl;
 import com.dranetor.reports.reportdefinition.ChangeChartGridPropertiesCommand;
 import com.dranetor.reports.reportdefinition.ApplyChartStyleTemplateCommand;
 import com.dranetor.reports.reportdefinition.ValueGridOrientation;
 import com.dranetor.reports.reportdefinition.SortField;
-import com.dranetor.reports.reportdefinition.dc;
-import com.dranetor.reports.reportdefinition.e2;
-import com.dranetor.reports.reportdefinition.ec;
+import com.dranetor.reports.reportdefinition.AddChartGroupCommand;
+import com.dranetor.reports.reportdefinition.InsertChartObjectCommand;
+import com.dranetor.reports.reportdefinition.AddChartDataFieldCommand;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.fa;
+import com.dranetor.reports.reportdefinition.GroupDefinition2;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.g4;
-import com.dranetor.reports.reportdefinition.h3;
-import com.dranetor.reports.reportdefinition.h8;
+import com.dranetor.reports.reportdefinition.ChangeChartGroupOptionsCommand;
+import com.dranetor.reports.reportdefinition.SortOptionsBase;
+import com.dranetor.reports.reportdefinition.ChartNode;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.GraphObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.EditGroupChartLinkCommand;
 import com.dranetor.reports.reportdefinition.ChangeChartSortInfoCommand;
-import com.dranetor.reports.reportdefinition.lm;
+import com.dranetor.reports.reportdefinition.ChartStyle2;
 import com.dranetor.sdk.occa.report.data.FieldKind;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.GridCondition;
@@ -121,7 +120,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
         if (type == com.dranetor.reports.reportdefinition.ChartStyle.DEFAULT)
             buildStandardChart(reportChart, icd);
-        else if (type == com.dranetor.reports.reportdefinition.ChartStyle.GROUPED)
+        else if (type == com.dranetor.reports.reportdefinition.ChartStyle.FIELD)
             buildGroupChart(reportChart, icd);
         else if (type == com.dranetor.reports.reportdefinition.ChartStyle.CROSS_TAB && icd instanceof CrossTabChartDefinition)
             buildCrossTabChart(reportChart, (CrossTabChartDefinition) icd);
@@ -132,7 +131,7 @@ public class ChartModifier extends ObjectPropertyWriter
     private void buildCrossTabChart(GraphObject reportChart, CrossTabChartDefinition cctcd) throws CrystalException
     {
         // Map style
-        ValueGridOrientation chartStyle = ValueGridOrientation.byte_;
+        ValueGridOrientation chartStyle = ValueGridOrientation.DEFAULT;
         boolean options;
 
         // Orientations 0 and 1 share ct.case_ and 2 and 3 share ct.else_, with the odd value
@@ -141,27 +140,27 @@ public class ChartModifier extends ObjectPropertyWriter
         switch (cctcd.getChartOrientation().value())
         {
         case 0:
-            chartStyle = ValueGridOrientation.case_;
+            chartStyle = ValueGridOrientation.ROW_ONLY;
             options = false;
             break;
         case 1:
-            chartStyle = ValueGridOrientation.case_;
+            chartStyle = ValueGridOrientation.ROW_ONLY;
             options = true;
             break;
         case 2:
-            chartStyle = ValueGridOrientation.else_;
+            chartStyle = ValueGridOrientation.COLUMN_ONLY;
             options = false;
             break;
         case 3:
-            chartStyle = ValueGridOrientation.else_;
+            chartStyle = ValueGridOrientation.COLUMN_ONLY;
             options = true;
             break;
         case 4:
-            chartStyle = ValueGridOrientation.if_;
+            chartStyle = ValueGridOrientation.TRANSPOSED_ROW;
             options = true;
             break;
         case 5:
-            chartStyle = ValueGridOrientation.for_;
+            chartStyle = ValueGridOrientation.TRANSPOSED_COLUMN;
             options = true;
             break;
         default:
@@ -185,7 +184,7 @@ public class ChartModifier extends ObjectPropertyWriter
             return;
 
         SummaryField summary = (SummaryField) cc.getSummary(summaryIndex);
-        com.dranetor.reports.reportdefinition.Command fields = ec.case_(reportChart, summary);
+        com.dranetor.reports.reportdefinition.Command fields = AddChartDataFieldCommand.create(reportChart, summary);
         executeCommand(fields);
     }
 
@@ -230,12 +229,12 @@ public class ChartModifier extends ObjectPropertyWriter
                 if (iSummary.getSecondarySummarizedField() != null)
                     secondary = itb.lookupFieldByName(iSummary.getSecondarySummarizedField().getFormulaForm());
 
-                fields = ec.case_(reportChart, summarized, EnumConverter.toSummaryOperation(iSummary.getOperation()), secondary, iSummary.getOperationParameter(), getPercentageIndex(iSummary), iSummary.isPercentageSummary());
+                fields = AddChartDataFieldCommand.create(reportChart, summarized, EnumConverter.toSummaryOperation(iSummary.getOperation()), secondary, iSummary.getOperationParameter(), getPercentageIndex(iSummary), iSummary.isPercentageSummary());
             }
             else
             {
                 FieldDefinition2 itbff = toFormulaField(iField);
-                fields = ec.case_(reportChart, itbff);
+                fields = AddChartDataFieldCommand.create(reportChart, itbff);
             }
             executeCommand(fields);
         }
@@ -284,7 +283,7 @@ public class ChartModifier extends ObjectPropertyWriter
             // error.
             if (sf != null)
             {
-                com.dranetor.reports.reportdefinition.Command fields = ec.case_(reportChart, sf);
+                com.dranetor.reports.reportdefinition.Command fields = AddChartDataFieldCommand.create(reportChart, sf);
                 executeCommand(fields);
             }
         }
@@ -369,22 +368,22 @@ public class ChartModifier extends ObjectPropertyWriter
             IGroup ge = condition.getGroup();
             ISort sort = condition.getSort();
             // Conditions - AddGroup
-            dc group = dc.case_(reportChart, itbff, 0, isSeries);
+            com.dranetor.reports.reportdefinition.Command group = AddChartGroupCommand.create(reportChart, itbff, 0, isSeries);
             executeCommand(group);
 
             // Conditions - option - edit the group model
-            h8 hf = reportChart.hf();
-            com.dranetor.reports.common.CommonUtil.Assert.check(hf instanceof fa);
-            fa groupSource = (fa) hf;
+            ChartNode hf = reportChart.getChartNode();
+            com.dranetor.reports.common.CommonUtil.Assert.check(hf instanceof GroupDefinition2);
+            GroupDefinition2 groupSource = (GroupDefinition2) hf;
             // The group path is taken from the chart's group source for the axis chosen by
             // isSeries.
-            GroupOptions2 groupPath = groupSource.aC(groupSource.else_(isSeries, reportChart.hl().b()));
-            bl groupModel = GroupEditor.buildGroupModel(this.reportDefinition, ge, groupPath, this.editContext);
+            GroupOptions2 groupPath = (GroupOptions2) groupSource.getGroupDefinition(groupSource.getConditionIndex(isSeries, reportChart.getGraphProperties().isSeriesInColumns()));
+            GroupOptions2 groupModel = GroupEditor.buildGroupModel(this.reportDefinition, ge, groupPath, this.editContext);
             // Both operands test forEachRecord. For such charts the group model is applied as
             // built, with no sort direction, TopN or summary command.
             if ((chartInfo.getGroupType() == ChartGroupType.forEachRecord) || (chartInfo.getGroupType() == ChartGroupType.forEachRecord))
             {
-                g4 group2 = g4.case_(reportChart, groupModel, isSeries);
+                com.dranetor.reports.reportdefinition.Command group2 = ChangeChartGroupOptionsCommand.create(reportChart, groupModel, isSeries);
                 executeCommand(group2);
             }
             else
@@ -392,11 +391,11 @@ public class ChartModifier extends ObjectPropertyWriter
                 // TopN sorts carry their own ordering through createTopNSort, so the plain sort
                 // direction is set only for other sorts.
                 if (!(sort instanceof ITopNSort))
-                    groupModel.long_(EnumConverter.toSortDirection(sort.getDirection()));
-                h3 topN = SortRequestHandler.createTopNSort(this.reportDefinition, sort, null);
+                    groupModel.setDirection(EnumConverter.toSortDirection(sort.getDirection()));
+                SortOptionsBase topN = SortRequestHandler.createTopNSort(this.reportDefinition, sort, null);
                 if (topN != null)
-                    groupModel.else_(topN);
-                g4 group2 = g4.case_(reportChart, groupModel, isSeries);
+                    groupModel.setSortOptions(topN);
+                com.dranetor.reports.reportdefinition.Command group2 = ChangeChartGroupOptionsCommand.create(reportChart, groupModel, isSeries);
                 executeCommand(group2);
                 
                 /* Summaries */
@@ -413,7 +412,7 @@ public class ChartModifier extends ObjectPropertyWriter
         }
     }
 
-	private SortField createSortField(IChartDefinition chart, fa sortSource, ISort sort)
+	private SortField createSortField(IChartDefinition chart, GroupDefinition2 sortSource, ISort sort)
 	{
 		ReportDefinition genericSegment = (ReportDefinition) reportDefinition.getReportDefinition();
 		FieldManagerBase tbItems = genericSegment.getFieldManager();
@@ -443,7 +442,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
 		// The arguments mirror the summary built in addDataFields. The percentage index is -1, 0
 		// or 1, as from getPercentageIndex, and the sort direction is added.
-		return sortSource.else_(tbItems, dataField1, operation, dataField2, range, gridAxisType, percentType, sortOrder);
+		return sortSource.findField(tbItems, dataField1, operation, dataField2, range, gridAxisType, percentType, sortOrder);
 	}
 
     private com.dranetor.reports.reportdefinition.ChartStyle mapChartType(ChartType type)
@@ -451,12 +450,12 @@ public class ChartModifier extends ObjectPropertyWriter
         switch (type.value())
         {
         case 0:
-            return com.dranetor.reports.reportdefinition.ChartStyle.GROUPED;
+            return com.dranetor.reports.reportdefinition.ChartStyle.FIELD;
         case 2:
             return com.dranetor.reports.reportdefinition.ChartStyle.CROSS_TAB;
         case 3:
             return com.dranetor.reports.reportdefinition.ChartStyle.OLAP_GRID;
-        // Any unlisted chart type value falls through into case 1 and maps to i3.do_, so
+        // Any unlisted chart type value falls through into case 1 and maps to ChartStyle.DEFAULT, so
         // buildChart sends it to buildStandardChart.
         default:
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
@@ -469,7 +468,7 @@ public class ChartModifier extends ObjectPropertyWriter
     {
         // Width and height from the chart object become the layout size.
         TwipSize sz = new TwipSize(chart.getWidth(), chart.getHeight());
-        lm cMods = new lm(reportChart.getDocument(), sz);
+        ChartStyle2 cMods = new ChartStyle2(reportChart.getDocument(), sz);
         IChartStyle style = chart.getChartStyle();
 
         IChartTextOptions options = style.getTextOptions();
@@ -478,243 +477,243 @@ public class ChartModifier extends ObjectPropertyWriter
         // Template bytes, when present, take priority over a generated style. The generated style
         // is still passed to if_ on the next line in both cases.
         if (templateContents != null)
-            cMods.a(templateContents);
+            cMods.fromBytes(templateContents);
         else
-            cMods.a(createChartStyle(style));
-        cMods.if_(createChartStyle(style));
+            cMods.applyChartType(createChartStyle(style));
+        cMods.setChartType(createChartStyle(style));
 
         // Set titles
-        cMods.if_(options.getTitle());
-        cMods.a(options.getSubtitle());
-        cMods.new_(options.getFootnote());
-        cMods.case_(options.getDataTitle());
-        cMods.byte_(options.getGroupTitle());
-        cMods.try_(options.getSeriesTitle());
+        cMods.setTitle(options.getTitle());
+        cMods.setSubtitle(options.getSubtitle());
+        cMods.setFootnote(options.getFootnote());
+        cMods.setY1Title(options.getDataTitle());
+        cMods.setX1Title(options.getGroupTitle());
+        cMods.setO2Title(options.getSeriesTitle());
 
         // Set styles
-        cMods.do_(createFontStyle(options.getTitleFont()));
-        cMods.for_(createFontStyle(options.getSubtitleFont()));
-        cMods.byte_(createFontStyle(options.getFootnoteFont()));
-        cMods.if_(createFontStyle(options.getDataTitleFont()));
-        cMods.char_(createFontStyle(options.getGroupTitleFont()));
-        cMods.new_(createFontStyle(options.getSeriesTitleFont()));
-        cMods.try_(createFontStyle(options.getGroupLabelFont()));
-        cMods.a(createFontStyle(options.getDataLabelFont()));
-        cMods.case_(createFontStyle(options.getLegendFont()));
+        cMods.setTitleBinding(createFontStyle(options.getTitleFont()));
+        cMods.setSubtitleBinding(createFontStyle(options.getSubtitleFont()));
+        cMods.setFootnoteBinding(createFontStyle(options.getFootnoteFont()));
+        cMods.setX1Binding(createFontStyle(options.getDataTitleFont()));
+        cMods.setAxisBinding(createFontStyle(options.getGroupTitleFont()));
+        cMods.setXBinding(createFontStyle(options.getSeriesTitleFont()));
+        cMods.setZBinding(createFontStyle(options.getGroupLabelFont()));
+        cMods.setO1Binding(createFontStyle(options.getDataLabelFont()));
+        cMods.setLegendBinding(createFontStyle(options.getLegendFont()));
 
-        cMods.a(mapGridType(style.getDataAxisGridLine()));
-        cMods.if_(mapGridType(style.getGroupAxisGridLine()));
-        cMods.do_(mapGridType(style.getSeriesAxisGridLine()));
+        cMods.setDataAxisGridLines(mapGridType(style.getDataAxisGridLine()));
+        cMods.setGroupAxisGridLines(mapGridType(style.getGroupAxisGridLine()));
+        cMods.setSeriesAxisGridLines(mapGridType(style.getSeriesAxisGridLine()));
 
         // Set value axis
-        cMods.a(style.getDataAxisMaxValue());
-        cMods.if_(style.getDataAxisMinValue());
-        cMods.if_(style.getEnableDataAxisAutoRange());
-        cMods.a(mapNumberFormat(style.getDataValueNumberFormat()));
-        cMods.if_(mapNumberFormat(style.getDataAxisNumberFormat()));
+        cMods.setMaxValue(style.getDataAxisMaxValue());
+        cMods.setMinValue(style.getDataAxisMinValue());
+        cMods.setGridFlagX(style.getEnableDataAxisAutoRange());
+        cMods.setDataValueNumberFormat(mapNumberFormat(style.getDataValueNumberFormat()));
+        cMods.setDataAxisNumberFormat(mapNumberFormat(style.getDataAxisNumberFormat()));
 
         // Chart options
-        cMods.do_(style.getEnableShowLegend());
-        cMods.goto_(style.getIsVertical());
-        cMods.for_(style.getEnableDepthEffect());
-        cMods.byte_(style.getEnableShowMarkers());
+        cMods.setLegendShown(style.getEnableShowLegend());
+        cMods.setVertical(style.getIsVertical());
+        cMods.setDepth(style.getEnableDepthEffect());
+        cMods.setMarkers(style.getEnableShowMarkers());
 
         // Called after every property is set and before the command that applies cMods to the
         // chart is built.
-        cMods.case_();
-        executeCommand(com.dranetor.reports.reportdefinition.p.case_(reportChart, cMods));
+        cMods.resetChart();
+        executeCommand(com.dranetor.reports.reportdefinition.ApplyChartPropertiesCommand.create(reportChart, cMods));
     }
 
-    private com.dranetor.reports.common.enums.l.h mapNumberFormat(NumberFormat numberFormat)
+    private NumberFormatType mapNumberFormat(NumberFormat numberFormat)
     {
-        // Value 8 and anything outside 0 to 12 fall back to h.do_.
+        // Value 8 and anything outside 0 to 12 fall back to NumberFormatType.CUSTOM.
         switch (numberFormat.value())
         {
         case 0:
-            return h.a;
+            return NumberFormatType.NO_DECIMAL;
         case 1:
-            return h.goto_;
+            return NumberFormatType.ONE_DECIMAL;
         case 2:
-            return h.char_;
+            return NumberFormatType.TWO_DECIMAL;
         case 3:
-            return h.for_;
+            return NumberFormatType.CURRENCY_NO_DECIMAL;
         case 4:
-            return h.new_;
+            return NumberFormatType.CURRENCY_TWO_DECIMAL;
         case 5:
-            return h.long_;
+            return NumberFormatType.PERCENT_NO_DECIMAL;
         case 6:
-            return h.e;
+            return NumberFormatType.PERCENT_ONE_DECIMAL;
         case 7:
-            return h.void_;
+            return NumberFormatType.PERCENT_TWO_DECIMAL;
         case 9:
-            return h.n;
+            return NumberFormatType.THOUSANDS_NO_DECIMAL;
         case 10:
-            return h.j;
+            return NumberFormatType.MILLIONS_NO_DECIMAL;
         case 11:
-            return h.o;
+            return NumberFormatType.CURRENCY_THOUSANDS;
         case 12:
-            return h.byte_;
+            return NumberFormatType.CURRENCY_MILLIONS;
         default:
-            return h.do_;
+            return NumberFormatType.CUSTOM;
         }
     }
 
-    private com.dranetor.reports.common.enums.l.l_2 mapGridType(GridType gridType)
+    private GridLineType mapGridType(GridType gridType)
     {
-        // Any value other than 1, 2 or 3 maps to l_2.new_.
+        // Any value other than 1, 2 or 3 maps to GridLineType.NONE.
         switch (gridType.value())
         {
         case 2:
-            return l_2.case_;
+            return GridLineType.MAJOR;
         case 1:
-            return l_2.if_;
+            return GridLineType.MINOR;
         case 3:
-            return l_2.int_;
+            return GridLineType.MAJOR_AND_MINOR;
         default:
-            return l_2.new_;
+            return GridLineType.NONE;
         }
     }
 
-    private a1 createChartStyle(IChartStyle style)
+    private ReportDefinitionContext createChartStyle(IChartStyle style)
     {
         // Translate Style
-        a1 templateStyle;
-        // Only some subtypes pass the vertical flag. Unlisted subtypes fall back to a1.case_().
+        ReportDefinitionContext templateStyle;
+        // Only some subtypes pass the vertical flag. Unlisted subtypes fall back to ReportDefinitionContext.createDefault().
         switch (style.getSubtype().value())
         {
         case 0:
-            templateStyle = a1.if_(3, 0, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createBar(3, 0, style.getIsVertical());
             break;
         case 1:
-            templateStyle = a1.if_(0, 0, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createBar(0, 0, style.getIsVertical());
             break;
         case 2:
-            templateStyle = a1.if_(2, 0, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createBar(2, 0, style.getIsVertical());
             break;
         case 10:
-            templateStyle = a1.a(1, 0, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createLine(1, 0, style.getIsVertical());
             break;
         case 11:
-            templateStyle = a1.a(0, 0, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createLine(0, 0, style.getIsVertical());
             break;
         case 12:
-            templateStyle = a1.a(2, 0, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createLine(2, 0, style.getIsVertical());
             break;
         case 20:
-            templateStyle = a1.do_(0, 0, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createArea(0, 0, style.getIsVertical());
             break;
         case 21:
-            templateStyle = a1.do_(2, 0, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createArea(2, 0, style.getIsVertical());
             break;
         case 30:
-            templateStyle = a1.a(false, false);
+            templateStyle = ReportDefinitionContext.createPie(false, false);
             break;
         case 32:
-            templateStyle = a1.a(true, false);
+            templateStyle = ReportDefinitionContext.createPie(true, false);
             break;
         case 33:
-            templateStyle = a1.a(true, true);
+            templateStyle = ReportDefinitionContext.createPie(true, true);
             break;
         case 40:
-            templateStyle = a1.do_(false, false);
+            templateStyle = ReportDefinitionContext.createDoughnut(false, false);
             break;
         case 41:
-            templateStyle = a1.do_(true, false);
+            templateStyle = ReportDefinitionContext.createDoughnut(true, false);
             break;
         case 42:
-            templateStyle = a1.do_(true, true);
+            templateStyle = ReportDefinitionContext.createDoughnut(true, true);
             break;
         case 50:
-            templateStyle = a1.a(3);
+            templateStyle = ReportDefinitionContext.create3D(3);
             break;
         case 51:
-            templateStyle = a1.a(4);
+            templateStyle = ReportDefinitionContext.create3D(4);
             break;
         case 52:
-            templateStyle = a1.a(5);
+            templateStyle = ReportDefinitionContext.create3D(5);
             break;
         case 53:
-            templateStyle = a1.a(6);
+            templateStyle = ReportDefinitionContext.create3D(6);
             break;
         case 60:
-            templateStyle = a1.a(10);
+            templateStyle = ReportDefinitionContext.create3D(10);
             break;
         case 61:
-            templateStyle = a1.a(11);
+            templateStyle = ReportDefinitionContext.create3D(11);
             break;
         case 62:
-            templateStyle = a1.a(12);
+            templateStyle = ReportDefinitionContext.create3D(12);
             break;
         case 70:
-            templateStyle = a1.if_();
+            templateStyle = ReportDefinitionContext.createScatter();
             break;
         case 80:
-            templateStyle = a1.a(1, 1);
+            templateStyle = ReportDefinitionContext.createRadar(1, 1);
             break;
         case 81:
-            templateStyle = a1.a(0, 2);
+            templateStyle = ReportDefinitionContext.createRadar(0, 2);
             break;
         case 90:
-            templateStyle = a1.char_();
+            templateStyle = ReportDefinitionContext.createBubble();
             break;
         case 100:
-            templateStyle = a1.if_(6, 0);
+            templateStyle = ReportDefinitionContext.createStock(6, 0);
             break;
         case 101:
-            templateStyle = a1.if_(7, 0);
+            templateStyle = ReportDefinitionContext.createStock(7, 0);
             break;
         case 110:
-            templateStyle = a1.if_(3, 1, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createBar(3, 1, style.getIsVertical());
             break;
         case 111:
-            templateStyle = a1.a(1, 1, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createLine(1, 1, style.getIsVertical());
             break;
         case 112:
-            templateStyle = a1.do_(1, 1, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createArea(1, 1, style.getIsVertical());
             break;
         case 113:
-            templateStyle = a1.if_(3, 2, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createBar(3, 2, style.getIsVertical());
             break;
         case 114:
-            templateStyle = a1.a(1, 2, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createLine(1, 2, style.getIsVertical());
             break;
         case 115:
-            templateStyle = a1.do_(1, 2, style.getIsVertical());
+            templateStyle = ReportDefinitionContext.createArea(1, 2, style.getIsVertical());
             break;
         case 120:
-            templateStyle = a1.byte_();
+            templateStyle = ReportDefinitionContext.createGauge();
             break;
         case 130:
-            templateStyle = a1.int_();
+            templateStyle = ReportDefinitionContext.createHistogram();
             break;
         case 140:
-            templateStyle = a1.for_();
+            templateStyle = ReportDefinitionContext.createGantt();
             break;
         case 150:
-            templateStyle = a1.a();
+            templateStyle = ReportDefinitionContext.createFunnel();
             break;
         default:
-            templateStyle = a1.case_();
+            templateStyle = ReportDefinitionContext.createDefault();
             break;
         }
         return templateStyle;
     }
 
-    private lm.b createFontStyle(IFontColor font)
+    private ChartStyle2.ColorBinding createFontStyle(IFontColor font)
     {
-        lm.a fontTraits = new lm.a();
+        ChartStyle2.AxisStyle fontTraits = new ChartStyle2.AxisStyle();
         IFont winFont = font.getIFont();
-        fontTraits.a = winFont.getCharset();
-        fontTraits.try_ = winFont.getName();
-        fontTraits.new_ = (winFont.getItalic() ? 1 : 0);
+        fontTraits.fontStyle = winFont.getCharset();
+        fontTraits.text = winFont.getName();
+        fontTraits.rotation = (winFont.getItalic() ? 1 : 0);
         // This trait is always set to 0, whatever the font.
-        fontTraits.for_ = 0;
-        fontTraits.byte_ = winFont.getStrikethrough() ? 1 : 0;
-        fontTraits.if_ = winFont.getUnderline() ? 1 : 0;
-        fontTraits.do_ = winFont.getBold() ? 700 : 400; // font weight: bold or normal
-        fontTraits.int_ = winFont.getSize();
+        fontTraits.fontSize = 0;
+        fontTraits.padding = winFont.getStrikethrough() ? 1 : 0;
+        fontTraits.offset = winFont.getUnderline() ? 1 : 0;
+        fontTraits.alignment = winFont.getBold() ? 700 : 400; // font weight: bold or normal
+        fontTraits.spacing = winFont.getSize();
 
-        return new lm.b(fontTraits, font.getColor());
+        return new ChartStyle2.ColorBinding(fontTraits, font.getColor());
     }
 
     public IXMLSerializable createInteractive(GenericRequest serviceObject, String clientDoc) throws CrystalException
@@ -731,9 +730,9 @@ public class ChartModifier extends ObjectPropertyWriter
         IChartObject chartObject = (IChartObject) bag.get("InsDelGeneric_Object");
         SizeChangeEvent chartLayout = getBounds(chartObject, null);
 
-        // The chart is inserted with i3.do_ and a style derived from the subtype. buildChart later
+        // The chart is inserted with ChartStyle.DEFAULT and a style derived from the subtype. buildChart later
         // sets the requested type.
-        executeCommand(e2.case_(this.reportDefinition, area, chartLayout, chartObject.getName(), createChartStyle(chartObject.getChartStyle()), com.dranetor.reports.reportdefinition.ChartStyle.DEFAULT));
+        executeCommand(InsertChartObjectCommand.create(this.reportDefinition, area, chartLayout, chartObject.getName(), createChartStyle(chartObject.getChartStyle()), com.dranetor.reports.reportdefinition.ChartStyle.DEFAULT));
         // The new chart is looked up again by name. If nothing is found, the method returns null
         // without applying properties.
         GraphObject reportChart = (GraphObject) this.reportDefinition.findNamedObject(chartObject.getName());
