@@ -1125,12 +1125,12 @@ public class CrossTabGrid extends DataObjectContainer
 
     // The summaries of the grid are the fields every cell shows.
 
-    int getSummaryCount()
+    public int getSummaryCount()
     {
         return this.getFieldCount();
     }
 
-    FieldDefinition2 getSummary(int index)
+    public FieldDefinition2 getSummary(int index)
     {
         return this.getField(index);
     }

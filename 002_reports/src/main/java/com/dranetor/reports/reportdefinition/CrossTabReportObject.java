@@ -1028,6 +1028,18 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		return settings.hasGroups();
 	}
 
+	/** whether each summary's label is shown beside the row or column labels (the grid's settings). */
+	public boolean showsSummaryLabels()
+	{
+		CrossTabGrid model = getCrossTabModel();
+		Assert.check(model != null);
+
+		CrossTabSettings settings = (CrossTabSettings)model.getLayoutInfo();
+		Assert.check(settings != null);
+
+		return settings.showsSummaryLabels();
+	}
+
 	void setShowRowLabels(boolean flag)
 	{
 		CrossTabGrid model = getCrossTabModel();
@@ -1173,7 +1185,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		settings.setRowGap(gap);
 	}
 
-	boolean isShowingColumnLabels()
+	public boolean isShowingColumnLabels()
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check(model != null);

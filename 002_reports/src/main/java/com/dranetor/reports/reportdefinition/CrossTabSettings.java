@@ -36,6 +36,38 @@ public class CrossTabSettings extends GraphStyle
     private int columnLabelIndent;
     private int labelOffset;
 
+    public CrossTabSettings()
+    {
+    }
+
+    /** A copy of the settings (the grid layout settings included). */
+    public CrossTabSettings(CrossTabSettings other)
+    {
+        super(other);
+        showRowGrandTotals = other.showRowGrandTotals;
+        showRowLabels = other.showRowLabels;
+        showColumnGrandTotals = other.showColumnGrandTotals;
+        showColumnLabels = other.showColumnLabels;
+        suppressColumns = other.suppressColumns;
+        nested = other.nested;
+        repeating = other.repeating;
+        rowTotalSuppressed = other.rowTotalSuppressed;
+        columnTotalSuppressed = other.columnTotalSuppressed;
+        rowGap = other.rowGap;
+        unsetIndex = other.unsetIndex;
+        topLevelData = other.topLevelData;
+        topLevelRunning = other.topLevelRunning;
+        showSummaryLabels = other.showSummaryLabels;
+        bandedRowLabels = other.bandedRowLabels;
+        bandedColumnLabels = other.bandedColumnLabels;
+        mergedRowLabels = other.mergedRowLabels;
+        mergedColumnLabels = other.mergedColumnLabels;
+        extendLastLabel = other.extendLastLabel;
+        rowLabelIndent = other.rowLabelIndent;
+        columnLabelIndent = other.columnLabelIndent;
+        labelOffset = other.labelOffset;
+    }
+
     public void setShowRowGrandTotals(boolean show)
     {
         showRowGrandTotals = show;

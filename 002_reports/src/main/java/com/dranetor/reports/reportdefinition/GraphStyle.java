@@ -31,6 +31,36 @@ public abstract class GraphStyle
     private boolean legendVisible;
     private String kindName = "";
 
+    public GraphStyle()
+    {
+    }
+
+    /** A copy of the settings; the lists are copied, the axis spacing (which has no copy) is shared. */
+    protected GraphStyle(GraphStyle other)
+    {
+        axisKind = other.axisKind;
+        anchored = other.anchored;
+        autoSize = other.autoSize;
+        backgroundColor = other.backgroundColor;
+        childList = other.childList == null ? null : new java.util.ArrayList(other.childList);
+        columnAutoSize = other.columnAutoSize;
+        defaultRowHeight = other.defaultRowHeight;
+        expanding = other.expanding;
+        itemList = other.itemList == null ? null : new java.util.ArrayList(other.itemList);
+        newPageAfter = other.newPageAfter;
+        newPageBefore = other.newPageBefore;
+        otherList = other.otherList == null ? null : new java.util.ArrayList(other.otherList);
+        shrinkable = other.shrinkable;
+        spacingBefore = other.spacingBefore;
+        spacingBetween = other.spacingBetween;
+        spacingEnabled = other.spacingEnabled;
+        suppressWhenEmpty = other.suppressWhenEmpty;
+        transparent = other.transparent;
+        positions = new java.util.ArrayList(other.positions);
+        legendVisible = other.legendVisible;
+        kindName = other.kindName;
+    }
+
     public java.util.List getPositions()
     {
         return positions;

@@ -54,8 +54,13 @@ public class GridContainer extends ObjectFormat
 		return this.labels.size();
 	}
 
+	public List getElements()
+	{
+		return this.labels;
+	}
+
 	/** null past the last label. */
-	TextObject2 getLabelAt(int index)
+	public TextObject2 getLabelAt(int index)
 	{
 		return index < this.labels.size() ? (TextObject2)this.labels.get(index) : null;
 	}

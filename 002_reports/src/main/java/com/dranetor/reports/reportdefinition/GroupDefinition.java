@@ -21,7 +21,7 @@ public class GroupDefinition extends ReportFieldBase
 		this.group = new GroupOptions2(view);
 	}
 
-	GroupOptions2 getGroup()
+	public GroupOptions2 getGroup()
 	{
 		return this.group;
 	}

@@ -287,7 +287,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	 *
 	 * @param obj the object to copy.
 	 */
-	GroupOptions2(GroupOptions2 obj)
+	public GroupOptions2(GroupOptions2 obj)
 	{
 		groupType = obj.groupType;
 		groupN = obj.groupN;
@@ -564,7 +564,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Sets the grouping conditions.
 	 */
-	void setGroupCondition(int conditions)
+	public void setGroupCondition(int conditions)
 	{
 		groupCondition = conditions;
 		refreshGroupOrderFormula();
@@ -783,7 +783,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Updates the group name formula to the given formula.
 	 */
-	void setGroupNameFormula(ReportFormula groupNameFormula)
+	public void setGroupNameFormula(ReportFormula groupNameFormula)
 	{
 		if (mastCopy && groupNameFormula == null && this.groupNameFormula != null)
 			// notify that this field is no longer referenced here
@@ -847,6 +847,15 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		}
 
 		this.groupSortOrderFormula = (AggregateFormula) replaceReference (this.groupSortOrderFormula, groupSortOrderFormula);
+	}
+
+	/**
+	 * Sets the formula that gives the groups' sort direction: it is kept as the group sort order
+	 * formula (a formula that is not one yet is copied into one).
+	 */
+	public void setSortDirectionFormula(ReportFormula formula)
+	{
+		setGroupSortOrderFormula(formula == null || formula instanceof AggregateFormula ? (AggregateFormula) formula : new AggregateFormula(formula));
 	}
 	/**
 	 * Returns the top N value formula.
@@ -1580,7 +1589,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	 * Set to true to suppress row/column totals for the crosstab
 	 * @param suppressRowColumnTotals
 	 */
-	void setSuppressRowColumnTotals(boolean suppressRowColumnTotals)
+	public void setSuppressRowColumnTotals(boolean suppressRowColumnTotals)
 	{
 		this.suppressRowColumnTotals = suppressRowColumnTotals;
 	}
@@ -1597,7 +1606,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Called to suppress row/column labels for a crosstab.
 	 */
-	void setSuppressRowColumnLabels(boolean suppressRowColumnLabels)
+	public void setSuppressRowColumnLabels(boolean suppressRowColumnLabels)
 	{
 		this.suppressRowColumnLabels = suppressRowColumnLabels;
 	}
@@ -1774,7 +1783,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Replaces the crosstabDirectionIndexPairs by a copy of the given list.
 	 */
-	void setCrosstabDirectionIndexPairs(IndexPairList pairs)
+	public void setCrosstabDirectionIndexPairs(IndexPairList pairs)
 	{
 		crosstabDirectionIndexPairs = new IndexPairList (pairs);
 	}

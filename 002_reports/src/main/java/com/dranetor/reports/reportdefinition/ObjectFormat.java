@@ -40,6 +40,19 @@ public abstract class ObjectFormat extends GridElement
 		return null;
 	}
 
+	/** the labels of the summaries shown in the column's header, one per summary; a plain column shows none. */
+	public java.util.List getElements()
+	{
+		return java.util.Collections.EMPTY_LIST;
+	}
+
+	/** the label of the summary at that index, null past the last one. */
+	public TextObject2 getLabelAt(int index)
+	{
+		java.util.List labels = getElements();
+		return index < labels.size() ? (TextObject2)labels.get(index) : null;
+	}
+
 	int getColumnWidth()
 	{
 		return this.columnWidth;

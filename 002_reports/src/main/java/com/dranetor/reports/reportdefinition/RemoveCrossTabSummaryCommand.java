@@ -8,17 +8,15 @@ public class RemoveCrossTabSummaryCommand extends ReportModificationCommand
 {
 
     /**
-     * Rejects a negative index or a null cross-tab before building the command. The returned
-     * command has already been executed.
+     * Rejects a negative index or a null cross-tab before building the command. The document runs
+     * the returned command.
      */
-    public static UndoableCommand create(CrossTabReportObject crosstabreportobject, int i, boolean flag)
+    public static RemoveCrossTabSummaryCommand create(CrossTabReportObject crosstabreportobject, int i, boolean flag)
         throws CrystalException
     {
         if(i < 0 || crosstabreportobject == null)
             throw new CommandException();
-        ReportModificationCommand reportmodificationcommand = new RemoveCrossTabSummaryCommand(crosstabreportobject, i, flag);
-        reportmodificationcommand.execute();
-        return reportmodificationcommand;
+        return new RemoveCrossTabSummaryCommand(crosstabreportobject, i, flag);
     }
 
     private RemoveCrossTabSummaryCommand(CrossTabReportObject crosstabreportobject, int i, boolean flag)
@@ -30,8 +28,8 @@ public class RemoveCrossTabSummaryCommand extends ReportModificationCommand
     public void execute()
         throws CommandException
     {
-        super.execute();
         ReportModificationCommand.GridIndexChecker.checkSummaryIndex((CrossTabReportObject)getTarget(), crossTabIndex);
+        super.execute();
     }
 
     /**

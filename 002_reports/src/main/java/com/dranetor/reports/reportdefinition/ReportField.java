@@ -34,6 +34,19 @@ public abstract class ReportField extends GridElement
 		return null;
 	}
 
+	/** the labels of the summaries shown beside the row, one per summary; a plain row shows none. */
+	public java.util.List getElements()
+	{
+		return java.util.Collections.EMPTY_LIST;
+	}
+
+	/** the label of the summary at that index, null past the last one. */
+	public TextObject2 getLabelAt(int index)
+	{
+		java.util.List labels = getElements();
+		return index < labels.size() ? (TextObject2)labels.get(index) : null;
+	}
+
 	int getRowHeight()
 	{
 		return this.rowHeight;

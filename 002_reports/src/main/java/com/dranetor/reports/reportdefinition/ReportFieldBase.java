@@ -113,4 +113,10 @@ public abstract class ReportFieldBase
     {
         return getSourceValue();
     }
+
+    /** The field the state is on: its source value (a group's state: the group's condition field). */
+    public FieldDefinition2 getFieldDefinition()
+    {
+        return getSourceValue();
+    }
 }

@@ -107,6 +107,24 @@ public class RunningTotalField extends FieldDefinition2
         this.operationParameter = operationParameter;
     }
 
+    // A running total is no percentage summary: a summary made from it (EditSummaryCommand) takes
+    // no percentage kind, level 0 and the default (ascending) order.
+
+    public SummaryField.PercentageType getPercentageType()
+    {
+        return SummaryField.PercentageType.NONE;
+    }
+
+    public int getPercentageIndex()
+    {
+        return 0;
+    }
+
+    public boolean isAscendingOrder()
+    {
+        return true;
+    }
+
     public RunningTotalCondition getEvaluateCondition()
     {
         return evaluateCondition;

@@ -24,6 +24,13 @@ public class IntPairList {
         this.size++;
     }
 
+    /** Replaces the pair at the index. */
+    public void set(int index, int first, int second) {
+        checkIndex(index);
+        this.pairs[index * 2] = first;
+        this.pairs[index * 2 + 1] = second;
+    }
+
     public int getFirst(int index) {
         checkIndex(index);
         return this.pairs[index * 2];

@@ -13,12 +13,12 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.c6;
+import com.dranetor.reports.reportdefinition.RemoveCrossTabSummaryCommand;
 import com.dranetor.reports.reportdefinition.GroupDefinition;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;
-import com.dranetor.reports.reportdefinition.fg;
+import com.dranetor.reports.reportdefinition.ChangeCrossTabGroupAliasCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ObjectFormat;
 import com.dranetor.reports.reportdefinition.FieldGrid;
@@ -28,15 +28,15 @@ import com.dranetor.reports.reportdefinition.ChangeCrossTabGroupSortCommand;
 import com.dranetor.reports.reportdefinition.ChangeObjectBoundsCommand;
 import com.dranetor.reports.reportdefinition.ReportObjectListSection;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
-import com.dranetor.reports.reportdefinition.jd;
+import com.dranetor.reports.reportdefinition.TopNSortOptions;
 import com.dranetor.reports.reportdefinition.ReportField;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.CrossTabCell;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabSummaryInsertCommand;
 import com.dranetor.reports.reportdefinition.GridElement;
-import com.dranetor.reports.reportdefinition.o;
-import com.dranetor.reports.reportdefinition.r;
+import com.dranetor.reports.reportdefinition.InsertCrossTabGroupCommand;
+import com.dranetor.reports.reportdefinition.RemoveCrossTabGroupCommand;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IGridCondition;
@@ -149,7 +149,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         CrossTabReportObject crossTab = (CrossTabReportObject)operations.findObjectInAnySection(hostName);
 
         executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
-        r insDel = r.case_(crossTab, pb.getIntValue("ModifyGeneric_OldIndex"), pb.getBooleanValue("IsRow"), false);
+        RemoveCrossTabGroupCommand insDel = RemoveCrossTabGroupCommand.create(crossTab, pb.getIntValue("ModifyGeneric_OldIndex"), pb.getBooleanValue("IsRow"), false);
         executeCommand(insDel);
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
     }
@@ -178,7 +178,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         GridElement group = (isRowObject ? crossTab.getRowGroupFormat(groupNo) : crossTab.getColumnGroupFormat(groupNo));
         CrossTabConverter.applyGroupFormat(group, format);
-        String oldFieldName = group.getFormatState().qO().bh();
+        String oldFieldName = group.getFormatState().getFieldDefinition().getName();
         operations.applyGridCondition(crossTab, groupNo, isRowObject, gc);
         //check not modified to set format back on group name change
         String newFieldName = gc.getGroup().getConditionField().getName();
@@ -251,9 +251,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // Index 0 of av() is also what resolveReportObject returns for GrandTotalRow. Its format
         // stays at position 0 of rowFormats and is applied further down as a label format, while
         // groups start at 1. The same holds for ab() and GrandTotalColumn in the column loop.
-        for (int e = 0; e< crossTab.countRows(); e++)
+        for (int e = 0; e< crossTab.getRowCount(); e++)
         {
-            ReportField rGroup = (ReportField)crossTab.getRowAtIndex(e);
+            ReportField rGroup = (ReportField)crossTab.getRowAt(e);
             CrossTabGroupFormat format = new CrossTabGroupFormat();
             format.adjustGroupSummaryLabelSize(crossTab.getSummaryFieldCount());
             CrossTabConverter.applyGroupFormat(rGroup, format);
@@ -268,16 +268,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 // rows.
                 GroupOptions2 rgfield = new GroupOptions2(groupField.getGroup());
                 FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
-                rgfield.else_(new jd(fields));
+                rgfield.setSortOptions(new TopNSortOptions(fields));
                 rgfield.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
                 rowGroupFields.add(rgfield);
             }
         }
         java.util.List colFormats = new ArrayList();
         java.util.List colGroupFields = new ArrayList();
-        for (int e=0; e < crossTab.countColumns(); e++)
+        for (int e=0; e < crossTab.getColumnCount(); e++)
         {
-            ObjectFormat cgroup = (ObjectFormat)crossTab.getColumnAtIndex(e);
+            ObjectFormat cgroup = (ObjectFormat)crossTab.getColumnAt(e);
             CrossTabGroupFormat format = new CrossTabGroupFormat();
             format.adjustGroupSummaryLabelSize(crossTab.getSummaryFieldCount());
             CrossTabConverter.applyGroupFormat(cgroup, format);
@@ -316,26 +316,26 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // adjust the rows and columns to account for the grouping
         while (crossTab.getRowGroupCount() > colCount)
         {
-            r rem = r.case_(crossTab, 0, true, false);
+            RemoveCrossTabGroupCommand rem = RemoveCrossTabGroupCommand.create(crossTab, 0, true, false);
             executeCommand(rem);
         }
         while (crossTab.getRowGroupCount() < colCount)
         {
             int insertLocation = crossTab.getRowGroupCount();
             GroupOptions2 fd = (GroupOptions2)colGroupFields.get(insertLocation);
-            o ins = o.case_(crossTab, fd.getConditionField(), insertLocation+1, true, false);
+            InsertCrossTabGroupCommand ins = InsertCrossTabGroupCommand.create(crossTab, fd.getConditionField(), insertLocation+1, true, false);
             executeCommand(ins);
         }
         while (crossTab.getColumnGroupCount() > rowCount)
         {
-            r rem = r.case_(crossTab, 0, false, false);
+            RemoveCrossTabGroupCommand rem = RemoveCrossTabGroupCommand.create(crossTab, 0, false, false);
             executeCommand(rem);
         }
         while (crossTab.getColumnGroupCount() < rowCount)
         {
             int insertLocation = crossTab.getColumnGroupCount();
             GroupOptions2 fd = (GroupOptions2)rowGroupFields.get(insertLocation);
-            o ins = o.case_(crossTab, fd.getConditionField(), insertLocation+1, false, false);
+            InsertCrossTabGroupCommand ins = InsertCrossTabGroupCommand.create(crossTab, fd.getConditionField(), insertLocation+1, false, false);
             executeCommand(ins);
         }
 
@@ -343,7 +343,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         operations.addTemporaryFields(crossTab);
 
         // Now move each of the correct formats back at the grid
-        for (int i = 1; i < crossTab.countRows(); i++)
+        for (int i = 1; i < crossTab.getRowCount(); i++)
         {
             int fieldNo = i-1;
             if ((fieldNo) < colGroupFields.size())
@@ -355,7 +355,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             CrossTabGroupFormat rfmt = (CrossTabGroupFormat)colFormats.get(i);
             operations.applyGroupFormat(crossTab, i-1, true, rfmt, summaryCount);
         }
-        for (int i = 1; i < crossTab.countColumns(); i++)
+        for (int i = 1; i < crossTab.getColumnCount(); i++)
         {
             int fieldNo = i-1;
             if ((fieldNo) < rowGroupFields.size())
@@ -447,29 +447,29 @@ public class CrossTabModifier extends ObjectPropertyWriter
         int sumCount = crossTab.getSummaryFieldCount();
         // Labels are saved only when summary labels are shown now (jR()) and in the new style, and
         // the direction really changes. Otherwise nothing is restored below.
-        if (crossTab.jR() && newObject.isShowSummaryLabels() && (oldRows != newFlag))
+        if (crossTab.showsSummaryLabels() && newObject.isShowSummaryLabels() && (oldRows != newFlag))
         {
             if (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL)
             {
-                for (int gridCol = 0; gridCol < crossTab.countColumns(); gridCol++)
+                for (int gridCol = 0; gridCol < crossTab.getColumnCount(); gridCol++)
                 {
-                    ObjectFormat gre = (ObjectFormat)crossTab.getColumnAtIndex(gridCol);
+                    ObjectFormat gre = (ObjectFormat)crossTab.getColumnAt(gridCol);
                     // Add all the labels for this column
                     for (int t = 0; t < sumCount; t++)
                     {
-                        ITextObject to = TextObjectFactory.createTextObject(gre.e(t));
+                        ITextObject to = TextObjectFactory.createTextObject(gre.getLabelAt(t));
                         labels.add(to);
                     }
                 }
             }
             else
             {
-                for (int r = 0; r < crossTab.countRows(); r++)
+                for (int r = 0; r < crossTab.getRowCount(); r++)
                 {
-                    ReportField re = (ReportField)crossTab.getRowAtIndex(r);
+                    ReportField re = (ReportField)crossTab.getRowAt(r);
                     for (int t=0; t < sumCount; t++)
                     {
-                        ITextObject to = TextObjectFactory.createTextObject(re.j(t));
+                        ITextObject to = TextObjectFactory.createTextObject(re.getLabelAt(t));
                         labels.add(to);
                     }
                 }
@@ -480,13 +480,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // jR() and jW() are read again after applyStyle. If the style changed jW(), labels taken
         // from one axis are written to the other. sumCount is still the count read before the
         // style.
-        if (crossTab.jR() && (newObject.isShowSummaryLabels()) && (oldRows != newFlag))
+        if (crossTab.showsSummaryLabels() && (newObject.isShowSummaryLabels()) && (oldRows != newFlag))
         {
             if (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL)
             {
-                for (int gridCol = 0; gridCol < crossTab.countColumns(); gridCol++)
+                for (int gridCol = 0; gridCol < crossTab.getColumnCount(); gridCol++)
                 {
-                    ObjectFormat gre = (ObjectFormat)crossTab.getColumnAtIndex(gridCol);
+                    ObjectFormat gre = (ObjectFormat)crossTab.getColumnAt(gridCol);
                     // Add all the labels for this column
                     for (int t = 0; t < sumCount; t++)
                     {
@@ -497,22 +497,22 @@ public class CrossTabModifier extends ObjectPropertyWriter
                         if (idx >= labels.size())
                             break;
                         TextObject to = (TextObject)labels.get(idx);
-                        operations.getLabels().applyTextObject(gre.e(t), to);
+                        operations.getLabels().applyTextObject(gre.getLabelAt(t), to);
                     }
                 }
             }
             else
             {
-                for (int r = 0; r < crossTab.countRows(); r++)
+                for (int r = 0; r < crossTab.getRowCount(); r++)
                 {
-                    ReportField re = (ReportField)crossTab.getRowAtIndex(r);
+                    ReportField re = (ReportField)crossTab.getRowAt(r);
                     for (int t=0; t < sumCount; t++)
                     {
                         int idx = r*sumCount + t;
                         if (idx >= labels.size())
                             break;
                         TextObject to = (TextObject)labels.get(idx);
-                        operations.getLabels().applyTextObject(re.j(t), to);
+                        operations.getLabels().applyTextObject(re.getLabelAt(t), to);
                     }
                 }
             }
@@ -588,7 +588,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             if (!targetRow)
             {
                 FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
-                fromFDfield.else_(new jd(fields));
+                fromFDfield.setSortOptions(new TopNSortOptions(fields));
                 fromFDfield.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
             }
 
@@ -643,7 +643,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
             // add a temporary field that keeps the alias
             String alias = toFormat.getAliasForFormulas() + "_temporary";
-            fg tempFormular = fg.case_(crossTab, alias, to + 1, targetRow, false);
+            ChangeCrossTabGroupAliasCommand tempFormular = ChangeCrossTabGroupAliasCommand.create(crossTab, alias, to + 1, targetRow, false);
             executeCommand(tempFormular);
 
             // apply the format(s)
@@ -671,7 +671,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         for (int e=0; e < row.getObjectCount(); e++)
         {
             com.dranetor.reports.reportdefinition.FieldObject rowCell = row.getObject(e);
-            result.add(rowCell.f8());
+            result.add(rowCell.getSize());
         }
         return result;
     }
@@ -703,7 +703,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         if (!targetRow)
         {
             FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
-            groupField.else_(new jd(fields));
+            groupField.setSortOptions(new TopNSortOptions(fields));
             groupField.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
         }
         CrossTabGroupFormat format = new CrossTabGroupFormat();
@@ -711,12 +711,12 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // The format is read here, before the step at from runs, because the group is read from
         // that position.
         CrossTabConverter.applyGroupFormat(group, format);
-        executeCommand(r.case_(crossTab, from, sourceRow, false));
-        executeCommand(o.case_(crossTab, groupField.getConditionField(), to + 1, targetRow, false));
+        executeCommand(RemoveCrossTabGroupCommand.create(crossTab, from, sourceRow, false));
+        executeCommand(InsertCrossTabGroupCommand.create(crossTab, groupField.getConditionField(), to + 1, targetRow, false));
         executeCommand(CrossTabGroupCommand.create(crossTab, groupField, to + 1, targetRow, false));
         // The full format is applied only for same-axis moves where ib() or im() holds for that
         // axis. Otherwise only suppression is applied.
-        if (targetRow == sourceRow && (targetRow ? crossTab.ib() : crossTab.im()))
+        if (targetRow == sourceRow && (targetRow ? crossTab.isKeepTogether() : crossTab.isShowingColumnLabels()))
         {
             operations.applyGroupFormat(crossTab, to, targetRow, format, crossTab.getSummaryFieldCount());
         }
@@ -867,7 +867,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         {
             // Change it to a running total field
             RunningTotalField newrt = (RunningTotalField)fields.getRunningTotalFieldByName(newField.getName());
-            executeCommand(EditSummaryCommand.case_(document, oldField, newrt.getOperation(), newrt.getSecondSummarizedField(), newrt.getSummaryOperationParameter(), newrt.cf(), newrt.cj(), newrt.ce(), newrt, false));
+            executeCommand(EditSummaryCommand.create(document, oldField, newrt.getOperation(), newrt.getSecondSummarizedField(), newrt.getSummaryOperationParameter(), newrt.getPercentageIndex(), newrt.isAscendingOrder(), newrt.getPercentageType(), newrt, false));
         }
         else
         {
@@ -944,7 +944,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         int index = pb.getIntValue("ModifyGeneric_OldIndex");
 
-        c6 insDel = c6.case_(crossTab, index, false);
+        RemoveCrossTabSummaryCommand insDel = RemoveCrossTabSummaryCommand.create(crossTab, index, false);
         executeCommand(insDel);
 
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
@@ -1013,20 +1013,20 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         // Counts groups on the axis that carries the summary labels, chosen by jW() the same way
         // as in the loops below.
-        int vertCount = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL) ? crossTab.countColumns() : crossTab.countRows();
+        int vertCount = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL) ? crossTab.getColumnCount() : crossTab.getRowCount();
 
         // Save the group labels at this summary position
         java.util.List groupLabels = new ArrayList();
-        if (crossTab.jR())
+        if (crossTab.showsSummaryLabels())
         {
             for (int i = 0; i < vertCount; i++)
             {
-                GridElement group = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL ? (GridElement)crossTab.getColumnAtIndex(i) : (GridElement)crossTab.getRowAtIndex(i));
+                GridElement group = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL ? (GridElement)crossTab.getColumnAt(i) : (GridElement)crossTab.getRowAt(i));
                 ITextObject to = null;
                 if (group.isRowGroup())
-                    to = TextObjectFactory.createTextObject(((ReportField)group).j(groupNo));
+                    to = TextObjectFactory.createTextObject(((ReportField)group).getLabelAt(groupNo));
                 else
-                    to = TextObjectFactory.createTextObject(((ObjectFormat)group).e(groupNo));
+                    to = TextObjectFactory.createTextObject(((ObjectFormat)group).getLabelAt(groupNo));
                 groupLabels.add(to);
             }
         }
@@ -1035,9 +1035,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
         java.util.List crossTabSums = new ArrayList();
         // Saved flat at i*i2()+j. Restoring with the same formula needs iC() and i2() to stay
         // unchanged by the move.
-        for (int i = 0; i<crossTab.countRows(); i++)
+        for (int i = 0; i<crossTab.getRowCount(); i++)
         {
-            for (int j = 0; j<crossTab.countColumns(); j++)
+            for (int j = 0; j<crossTab.getColumnCount(); j++)
             {
                 CrossTabCell cell = crossTab.getCellAt(i,j);
                 com.dranetor.reports.reportdefinition.FieldObject fieldObj = cell.getObject(groupNo);
@@ -1050,7 +1050,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
 
         // Delete the summary and insert it again at the new index
-        c6 dc = c6.case_(crossTab, groupNo, false);
+        RemoveCrossTabSummaryCommand dc = RemoveCrossTabSummaryCommand.create(crossTab, groupNo, false);
         executeCommand(dc);
         CrossTabSummaryInsertCommand insDel = CrossTabSummaryInsertCommand.createAt(crossTab, info, index, false);
         executeCommand(insDel);
@@ -1076,7 +1076,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                         if (newCol >= index)
                             newCol++;
                     }
-                    matching.a(j, row, newCol);
+                    matching.set(j, row, newCol);
                 }
                 // Group keys are reapplied with i+1, the same offset used for slot indices.
                 ChangeCrossTabGroupSortCommand app = ChangeCrossTabGroupSortCommand.create(crossTab, true, i+1, matching);
@@ -1087,16 +1087,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
 
         // apply the saved labels and field formats at the new index
-        if (crossTab.jR())
+        if (crossTab.showsSummaryLabels())
         {
             for (int i = 0; i < vertCount; i++)
             {
-                GridElement group = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL ? (GridElement)crossTab.getColumnAtIndex(i) : (GridElement)crossTab.getRowAtIndex(i));
+                GridElement group = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL ? (GridElement)crossTab.getColumnAt(i) : (GridElement)crossTab.getRowAt(i));
                 TextObject2 formatable = null;
                 if (group.isRowGroup())
-                    formatable = ((ReportField)group).j(index);
+                    formatable = ((ReportField)group).getLabelAt(index);
                 else
-                    formatable = ((ObjectFormat)group).e(index);
+                    formatable = ((ObjectFormat)group).getLabelAt(index);
                 // index is the position after the move, so the labels saved at groupNo land on the
                 // moved summary.
                 operations.getLabels().applyTextObject(formatable, (ITextObject)groupLabels.get(i));
@@ -1105,13 +1105,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
         }
 
 
-        for (int i = 0; i<crossTab.countRows(); i++)
+        for (int i = 0; i<crossTab.getRowCount(); i++)
         {
-            for (int j = 0; j<crossTab.countColumns(); j++)
+            for (int j = 0; j<crossTab.getColumnCount(); j++)
             {
                 CrossTabCell cell = crossTab.getCellAt(i,j);
                 com.dranetor.reports.reportdefinition.FieldObject formatable = cell.getObject(index);
-                IFieldObject crossTabSum = (IFieldObject)crossTabSums.get(i*crossTab.countColumns() + j );
+                IFieldObject crossTabSum = (IFieldObject)crossTabSums.get(i*crossTab.getColumnCount() + j );
                 operations.getFormatter().applyFormatting(formatable, crossTabSum, document);
                 applyPlacement(formatable, crossTabSum);
             }
@@ -1167,19 +1167,19 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
             // With iC() of 3, external rows 0, 1 and 2 map to internal rows 1, 2 and 0. Columns
             // use i2() the same way, and the third id picks the summary within that cell.
-            CrossTabCell cell = xobj.getCellAt(row == xobj.countRows()-1 ? 0 : row+1 , col == xobj.countColumns()-1 ? 0 : col+1);
+            CrossTabCell cell = xobj.getCellAt(row == xobj.getRowCount()-1 ? 0 : row+1 , col == xobj.getColumnCount()-1 ? 0 : col+1);
             return cell.getObject(summNo);
 
         }
         else
         if (tmp.equals("GrandTotalRow"))
         {
-            return (xobj.getRowAtIndex(0)).getTotalObject();
+            return (xobj.getRowAt(0)).getTotalObject();
         }
         else
         if (tmp.equals("GrandTotalColumn"))
         {
-            return (xobj.getColumnAtIndex(0)).getTotalObject();
+            return (xobj.getColumnAt(0)).getTotalObject();
         }
         else
         if (tmp.equals("SumLabel"))
@@ -1188,15 +1188,15 @@ public class CrossTabModifier extends ObjectPropertyWriter
             int summary = Integer.parseInt((String)ids.get(1));
             GridElement grp = null;
             if (key.equals("GrandTotalRow"))
-                grp = (xobj.getRowAtIndex(0));
+                grp = (xobj.getRowAt(0));
             else
             if (key.equals("GrandTotalColumn"))
-                grp = (xobj.getColumnAtIndex(0));
+                grp = (xobj.getColumnAt(0));
             else
                 grp = (GridElement)xobj.getChildren().findItemByName(key);
             // new_() decides which accessor applies, and the cast has to agree with it, as it does
             // in insertOrDeleteColumn.
-            return (grp.isRowGroup() ? ((ReportField)grp).j(summary) : ((ObjectFormat)grp).e(summary));
+            return (grp.isRowGroup() ? ((ReportField)grp).getLabelAt(summary) : ((ObjectFormat)grp).getLabelAt(summary));
         }
         else
             return null;

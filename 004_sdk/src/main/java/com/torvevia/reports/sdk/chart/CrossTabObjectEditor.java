@@ -9,22 +9,22 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.SummaryField;
-import com.dranetor.reports.reportdefinition.c6;
+import com.dranetor.reports.reportdefinition.RemoveCrossTabSummaryCommand;
 import com.dranetor.reports.reportdefinition.InsertCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;
-import com.dranetor.reports.reportdefinition.fg;
+import com.dranetor.reports.reportdefinition.ChangeCrossTabGroupAliasCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ObjectFormat;
-import com.dranetor.reports.reportdefinition.h3;
+import com.dranetor.reports.reportdefinition.SortOptionsBase;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.CrossTabGroupCommand;
 import com.dranetor.reports.reportdefinition.CrossTabSettings;
-import com.dranetor.reports.reportdefinition.iy;
-import com.dranetor.reports.reportdefinition.jd;
+import com.dranetor.reports.reportdefinition.ChangeCrossTabGroupColourCommand;
+import com.dranetor.reports.reportdefinition.TopNSortOptions;
 import com.dranetor.reports.reportdefinition.ReportField;
 import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -32,7 +32,7 @@ import com.dranetor.reports.reportdefinition.CrossTabCell;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabSummaryInsertCommand;
 import com.dranetor.reports.reportdefinition.GridElement;
-import com.dranetor.reports.reportdefinition.ll;
+import com.dranetor.reports.reportdefinition.ChangeCrossTabStyleCommand;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.data.GridCondition;
 import com.dranetor.sdk.occa.report.data.GridConditions;
@@ -138,7 +138,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             ICrossTabStyle style = format.getCrossTabStyle();
             CrossTabSettings oldStyle = new CrossTabSettings((CrossTabSettings) newCrossTab.getChildren().getLayoutInfo());
             oldStyle = EnumConverter.applyCrossTabStyle(oldStyle, style);
-            executeCommand(ll.case_(this.reportDocument, newCrossTab, oldStyle, EnumConverter
+            executeCommand(ChangeCrossTabStyleCommand.create(this.reportDocument, newCrossTab, oldStyle, EnumConverter
                 .convertSummarizedFieldDirection(style.getSummarizedFieldDirection()), style.isShowCellMarginsEnabled(), false));
         }
         applyDefinition(newCrossTab, crossTabObject.getCrossTabDefinition());
@@ -169,8 +169,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
 
         // Both corner cells come from index 0. Row summary titles come from af() and column ones
         // from L().
-        ReportField corner = (ReportField) crossTab.getRowAtIndex(0);
-        ObjectFormat topLeft = (ObjectFormat) crossTab.getColumnAtIndex(0);
+        ReportField corner = (ReportField) crossTab.getRowAt(0);
+        ObjectFormat topLeft = (ObjectFormat) crossTab.getColumnAt(0);
         // Each corner label is applied only when both the SDK label and the native cell exist.
         // bFormatLabels chooses full formatting or settings only.
         if ((rowLabel != null) && (corner.getTotalObject() != null))
@@ -182,7 +182,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             }
             else
             {
-                applyObjectSettings(corner.getTotalObject(), rowLabel);
+                applyName(corner.getTotalObject(), rowLabel);
             }
         }
         if ((colLabel != null) && (topLeft.getTotalObject() != null))
@@ -194,11 +194,11 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             }
             else
             {
-                applyObjectSettings(topLeft.getTotalObject(), colLabel);
+                applyName(topLeft.getTotalObject(), colLabel);
             }
         }
 
-        List summaryTitlesRow = corner.af();
+        List summaryTitlesRow = corner.getElements();
         // Both bounds apply, the ih() count and the list size, so a mismatch between them never
         // reads past either one.
         for (int i = 0; (i < groupCount) && (i < summaryTitlesRow.size()); i++)
@@ -214,11 +214,11 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                 }
                 else
                 {
-                    applyObjectSettings(summaryTitleCell, summaryTitle);
+                    applyName(summaryTitleCell, summaryTitle);
                 }
             }
         }
-        List summaryTitlesCol = topLeft.L();
+        List summaryTitlesCol = topLeft.getElements();
         for (int i = 0; (i < groupCount) && (i < summaryTitlesCol.size()); i++)
         {
             ITextObject summaryTitle = colFormat.getGroupSummaryLabel(i);
@@ -233,7 +233,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                 }
                 else
                 {
-                    applyObjectSettings(summaryTitleCell, summaryTitle);
+                    applyName(summaryTitleCell, summaryTitle);
                 }
             }
         }
@@ -241,11 +241,11 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         {
             // Corner colours use ordinal 0, while per-group colours in applyGroupFormat use group
             // + 1, so the two use different ordinals.
-            executeCommand(iy.case_(crossTab, EnumConverter.convertColor(rowFormat.getBackgroundColor()), 0, true, false));
+            executeCommand(ChangeCrossTabGroupColourCommand.create(crossTab, EnumConverter.convertColor(rowFormat.getBackgroundColor()), 0, true, false));
         }
         if (colFormat.getBackgroundColor() != null)
         {
-            executeCommand(iy.case_(crossTab, EnumConverter.convertColor(colFormat.getBackgroundColor()), 0, false,
+            executeCommand(ChangeCrossTabGroupColourCommand.create(crossTab, EnumConverter.convertColor(colFormat.getBackgroundColor()), 0, false,
                 false));
         }
     }
@@ -293,7 +293,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         if(dataCondition != null && (dataCondition.getText() != null))//data condition set with field
         {
         	Formula groupName = new Formula(dataCondition.getText(), EnumConverter.toFormulaSyntax(dataCondition.getSyntax()), EnumConverter.toFormulaNullTreatment(dataCondition.getFormulaNullTreatment()));
-        	oGroupModel.else_(groupName);
+        	oGroupModel.setGroupNameFormula(groupName);
         }
         
         //set sort type
@@ -302,7 +302,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         if(dataCondition != null && (dataCondition.getText() != null))//data condition set with field
         {
         	Formula sortName = new Formula(dataCondition.getText(), EnumConverter.toFormulaSyntax(dataCondition.getSyntax()), EnumConverter.toFormulaNullTreatment(dataCondition.getFormulaNullTreatment()));
-        	oGroupModel.goto_(sortName);
+        	oGroupModel.setSortDirectionFormula(sortName);
         }
         if (options instanceof IDateGroupOptions)
         {
@@ -317,7 +317,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             oGroupModel.setDirection(FieldKind.specifiedOrder);
         }
         ISort sort = gridCond.getSort();
-        h3 oTopNSortSpec = SortRequestHandler.createTopNSort(this.reportDocument, sort, groupLevel);
+        SortOptionsBase oTopNSortSpec = SortRequestHandler.createTopNSort(this.reportDocument, sort, groupLevel);
         IField currentField = sort.getSortField();
         /*
          * 0-based search for field with matching summary type
@@ -343,7 +343,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             }
             if (oTopNSortSpec != null)
             {
-                oGroupModel.else_(oTopNSortSpec);
+                oGroupModel.setSortOptions(oTopNSortSpec);
             }
         }
         else
@@ -352,8 +352,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             com.dranetor.reports.common.collections.IndexPairList oSortSpec = new com.dranetor.reports.common.collections.IndexPairList();
             oGroupModel.setCrosstabDirectionIndexPairs(oSortSpec);
             oGroupModel.setDirection(EnumConverter.toSortDirection(sort.getDirection()));
-            jd oField = new jd(fmf);
-            oGroupModel.else_(oField);
+            TopNSortOptions oField = new TopNSortOptions(fmf);
+            oGroupModel.setSortOptions(oField);
         }
         // Same 1-based position as the insert in addGridCondition.
         executeCommand(CrossTabGroupCommand.create(oldCrossTab, oGroupModel, ordinal + 1, bRowCond, false));
@@ -387,7 +387,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
 
         // Ordinals are 0-based in this class, but the insert command takes ordinal + 1. The first
         // row group (ordinal 0) is inserted at position 1.
-        executeCommand(com.dranetor.reports.reportdefinition.o.case_(oldCrossTab, field, ordinal + 1, bRowCond,
+        executeCommand(com.dranetor.reports.reportdefinition.InsertCrossTabGroupCommand.create(oldCrossTab, field, ordinal + 1, bRowCond,
             false));
         // Runs only after the insert, because applyGridCondition reads the group level at this
         // ordinal from the cross-tab.
@@ -429,7 +429,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                     // Running totals are looked up by name through int_, rather than built from
                     // the summary as in the ISummaryField branch.
                     cellDef = fmf.getOrAddSummaryFieldByCode(oldCrossTab, fmf.getRunningTotalFieldByName(name),
-                        com.dranetor.reports.reportdefinition.SummaryOperation.f, null, 0, SummaryField.PercentageType.NONE, 0);
+                        com.dranetor.reports.reportdefinition.SummaryOperation.VALUE, null, 0, SummaryField.PercentageType.NONE, 0);
                 }
 
                 // Summaries are added before any group so that applyGridCondition, run for each
@@ -470,12 +470,12 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             // Each row and column gets an alias of its j() name plus "_temporary" at its 1-based
             // position, so a name "Region" gives "Region_temporary". applyGroupFormat issues the
             // same command later, with the format's alias, only when that alias is non-empty.
-            executeCommand(fg.case_(oldCrossTab, oldCrossTab.getRowGroupFormat(i).getFormulaName()
+            executeCommand(ChangeCrossTabGroupAliasCommand.create(oldCrossTab, oldCrossTab.getRowGroupFormat(i).getFormulaName()
                 + "_temporary", i + 1, true, false));
         }
         for (int i = 0; i < oldCrossTab.getColumnGroupCount(); i++)
         {
-            executeCommand(fg.case_(oldCrossTab, oldCrossTab.getColumnGroupFormat(i).getFormulaName()
+            executeCommand(ChangeCrossTabGroupAliasCommand.create(oldCrossTab, oldCrossTab.getColumnGroupFormat(i).getFormulaName()
                 + "_temporary", i + 1, false, false));
         }
     }
@@ -550,7 +550,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     {
         CrossTabSettings oldStyle = new CrossTabSettings((CrossTabSettings) oldCrossTab.getChildren().getLayoutInfo());
         oldStyle = EnumConverter.applyCrossTabStyle(oldStyle, style);
-        executeCommand(ll.case_(this.reportDocument, oldCrossTab, oldStyle, EnumConverter
+        executeCommand(ChangeCrossTabStyleCommand.create(this.reportDocument, oldCrossTab, oldStyle, EnumConverter
             .convertSummarizedFieldDirection(style.getSummarizedFieldDirection()), style.isShowCellMarginsEnabled(), false));
     }
 
@@ -574,15 +574,15 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // and summary fields.
         for (int i = oldCrossTab.getRowGroupCount(); i > 0; i--)
         {
-            executeCommand(com.dranetor.reports.reportdefinition.r.case_(oldCrossTab, 0, true, false));
+            executeCommand(com.dranetor.reports.reportdefinition.RemoveCrossTabGroupCommand.create(oldCrossTab, 0, true, false));
         }
         for (int i = oldCrossTab.getColumnGroupCount(); i > 0; i--)
         {
-            executeCommand(com.dranetor.reports.reportdefinition.r.case_(oldCrossTab, 0, false, false));
+            executeCommand(com.dranetor.reports.reportdefinition.RemoveCrossTabGroupCommand.create(oldCrossTab, 0, false, false));
         }
         for (int i = oldCrossTab.getSummaryFieldCount(); i > 0; i--)
         {
-            executeCommand(c6.case_(oldCrossTab, 0, false));
+            executeCommand(RemoveCrossTabSummaryCommand.create(oldCrossTab, 0, false));
         }
         // Reapply style set
         if (null != format)
@@ -615,8 +615,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         List summaryTitles = null;
         // The title list is read through the same af() or L() accessor as the corner cells in
         // applyGroupLabels, chosen by new_().
-        summaryTitles = rowOrCol.isRowGroup() ? ((ReportField) rowOrCol).af() : ((ObjectFormat) rowOrCol)
-            .L();
+        summaryTitles = rowOrCol.isRowGroup() ? ((ReportField) rowOrCol).getElements() : ((ObjectFormat) rowOrCol)
+            .getElements();
         for (int i = 0; (i < sumCnt) && (i < summaryTitles.size()); i++)
         {
             ITextObject summaryTitle = rowFormat.getGroupSummaryLabel(i);
@@ -636,14 +636,14 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         }
         if (rowFormat.getBackgroundColor() != null)
         {
-            executeCommand(iy.case_(oTab, EnumConverter.convertColor(rowFormat
+            executeCommand(ChangeCrossTabGroupColourCommand.create(oTab, EnumConverter.convertColor(rowFormat
                 .getBackgroundColor()), group + 1, bRow, false));
         }
         // A null or empty alias issues no command, leaving the "_temporary" alias from
         // addTemporaryFields as the last one set at this position.
         if ((rowFormat.getAliasForFormulas() != null) && (rowFormat.getAliasForFormulas().length() != 0))
         {
-            executeCommand(fg.case_(oTab, rowFormat.getAliasForFormulas(), group + 1, bRow, false));
+            executeCommand(ChangeCrossTabGroupAliasCommand.create(oTab, rowFormat.getAliasForFormulas(), group + 1, bRow, false));
         }
     }
 
@@ -687,7 +687,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // With ordinal now 1-based, a value equal to iC() or i2() is turned into 0, which per the
         // contract above stands for all groups. For example, if iC() gives 3, a row ordinal of 2
         // becomes 3 and then 0.
-        if (ordinal == (bRowGroup ? oldCrossTab.countRows() : oldCrossTab.countColumns()))
+        if (ordinal == (bRowGroup ? oldCrossTab.getRowCount() : oldCrossTab.getColumnCount()))
         {
             ordinal = 0;
         }
@@ -709,21 +709,21 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             {
                 // The group command is issued only when a suppress flag differs, so an unchanged
                 // group gets no hm command.
-                if ((oGroupModel.oB() != groupFormat.isSuppressLabelEnabled())
-                    || (oGroupModel.oe() != groupFormat.isSuppressSubtotalEnabled()))
+                if ((oGroupModel.isSuppressRowColumnLabels() != groupFormat.isSuppressLabelEnabled())
+                    || (oGroupModel.isSuppressRowColumnTotals() != groupFormat.isSuppressSubtotalEnabled()))
                 {
-                    oGroupModel.aG(groupFormat.isSuppressLabelEnabled());
-                    oGroupModel.aH(groupFormat.isSuppressSubtotalEnabled());
+                    oGroupModel.setSuppressRowColumnLabels(groupFormat.isSuppressLabelEnabled());
+                    oGroupModel.setSuppressRowColumnTotals(groupFormat.isSuppressSubtotalEnabled());
                     executeCommand(CrossTabGroupCommand.create(oldCrossTab, oGroupModel, ordinal, bRowGroup, false));
                 }
             }
             // For a single group the alias is applied even when null or empty, unlike
             // applyGroupFormat, which skips that case.
-            executeCommand(fg.case_(oldCrossTab, groupFormat.getAliasForFormulas(), ordinal, bRowGroup,
+            executeCommand(ChangeCrossTabGroupAliasCommand.create(oldCrossTab, groupFormat.getAliasForFormulas(), ordinal, bRowGroup,
                 false));
         }
         // The colour command is issued in every case, including ordinal 0.
-        executeCommand(iy.case_(oldCrossTab, EnumConverter.convertColor(groupFormat
+        executeCommand(ChangeCrossTabGroupColourCommand.create(oldCrossTab, EnumConverter.convertColor(groupFormat
             .getBackgroundColor()), ordinal, bRowGroup, false));
     }
 

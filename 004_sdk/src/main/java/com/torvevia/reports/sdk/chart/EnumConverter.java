@@ -853,6 +853,29 @@ final class EnumConverter
     }
 
     /**
+     * The cross-tab style settings the client style carries, set on the engine's settings (which
+     * are returned).
+     */
+    static com.dranetor.reports.reportdefinition.CrossTabSettings applyCrossTabStyle(com.dranetor.reports.reportdefinition.CrossTabSettings settings, com.dranetor.sdk.occa.report.definition.ICrossTabStyle style)
+    {
+        settings.setShowSummaryLabels(style.isShowSummaryLabels());
+        return settings;
+    }
+
+    /**
+     * Summaries laid out horizontally are the HORIZONTAL arrangement; any other direction, null
+     * included, is VERTICAL (the inverse of ReportTypeConverter.toSummarizedFieldDirection).
+     */
+    static com.dranetor.reports.reportdefinition.FieldGrid.ArrangementType convertSummarizedFieldDirection(com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection direction)
+    {
+        if (direction == com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection.horizontal)
+        {
+            return com.dranetor.reports.reportdefinition.FieldGrid.ArrangementType.HORIZONTAL;
+        }
+        return com.dranetor.reports.reportdefinition.FieldGrid.ArrangementType.VERTICAL;
+    }
+
+    /**
      * asException: a null field value makes the formula's result null (PROPAGATE); asDefaultValue:
      * a null is read as its type's default value (DEFAULT). Null (not given) keeps the default.
      */

@@ -106,45 +106,45 @@ public class CrossTabConverter extends BaseChartConverter
         ReportTypeConverter.applyCrossTabStyle(cbStyle, style);
         style.setSummarizedFieldDirection(ReportTypeConverter.toSummarizedFieldDirection(table.getCrossTabStyle()));
 
-        style.enableShowCellMargins(crossTab.iO());
+        style.enableShowCellMargins(crossTab.isSpacingEnabled());
 
         // create IGroupFormat / ISummary
         // the first row/column is handled separately below
-        final int rowCount = table.m();
-        final int columnCount = table.a();
+        final int rowCount = table.getDataFieldCount();
+        final int columnCount = table.getRunningFieldCount();
         // exclude first column / row
         for (int i = 1; i < rowCount; i++)
         {
-            GridElement rowGroup = table.f(i);
+            GridElement rowGroup = table.getDataField(i);
             applyGroupFormat(rowGroup, format.getRowFormat(i - 1));
         }
 
         for (int i = 1; i < columnCount; i++)
         {
-            GridElement columnGroup = table.void_(i);
+            GridElement columnGroup = table.getRunningField(i);
             applyGroupFormat(columnGroup, format.getColumnFormat(i - 1));
         }
 
         format.setCrossTabStyle(style);
 
         // now do grand total/sub-grand total
-        ReportField rowSubGrandTotal = (ReportField) crossTab.getRowAtIndex(0);
-        ObjectFormat columnSubGrandTotal = (ObjectFormat) crossTab.getColumnAtIndex(0);
+        ReportField rowSubGrandTotal = (ReportField) crossTab.getRowAt(0);
+        ObjectFormat columnSubGrandTotal = (ObjectFormat) crossTab.getColumnAt(0);
         applyGroupFormat(rowSubGrandTotal, format.getRowFormat(rowCount-1));
         applyGroupFormat(columnSubGrandTotal, format.getColumnFormat(columnCount-1));
 
         // apply ISummaryCell formatting
-        for (int row = 0; row < crossTab.countRows(); ++row)
+        for (int row = 0; row < crossTab.getRowCount(); ++row)
         {
-            for (int column = 0; column < crossTab.countColumns(); ++column)
+            for (int column = 0; column < crossTab.getColumnCount(); ++column)
             {
                 CrossTabCell tableCell = crossTab.getCellAt(row, column);
                 for (int index = 0; index < tableCell.getObjectCount(); ++index)
                 {
                     // the 0 row/column is mapped to the last
                     // index in our format
-                    int row1 = (row == 0 ? crossTab.countRows() : row) - 1;
-                    int column1 = (column == 0 ? crossTab.countColumns() : column) - 1;
+                    int row1 = (row == 0 ? crossTab.getRowCount() : row) - 1;
+                    int column1 = (column == 0 ? crossTab.getColumnCount() : column) - 1;
                     IFieldObject objectCell = new FieldObject();
                     FieldFormatBuilder.populateFieldObject(tableCell.getObject(index), objectCell);
 
@@ -154,9 +154,9 @@ public class CrossTabConverter extends BaseChartConverter
                     {
                         objectCell.setDataSourceName("#" + summary.getLeftOperand().getName());
                     }
-                    else if (summary.getOperation() != SummaryOperation.x)
+                    else if (summary.getOperation() != SummaryOperation.NONE)
                     {
-                        objectCell.setDataSourceName(summary.cq());
+                        objectCell.setDataSourceName(summary.getFormulaForm());
                     }
 
                     objectCell.setName(CELL_LABEL + "(" + row1 + ", " + column1 + ", " + index +")");
@@ -190,7 +190,7 @@ public class CrossTabConverter extends BaseChartConverter
             FieldFormatBuilder.populateFieldObject(group, label);
 
             // now set datasourcename to group.conditionfield.name
-            label.setDataSourceName(groupBase.getFormatState().qO().getFormulaForm());
+            label.setDataSourceName(groupBase.getFormatState().getFieldDefinition().getFormulaForm());
             label.setName(GROUP_LABEL + "(" + groupBase.getFormulaName() + ")");
 
             format.setGroupLabel(label);
@@ -205,7 +205,7 @@ public class CrossTabConverter extends BaseChartConverter
         }
 
         // summary labels are named SumLabel(<group alias or grand total>, <index>)
-        List summaryLabels = groupBase.isRowGroup() ? ((ReportField)groupBase).af() : ((ObjectFormat)groupBase).L();
+        List summaryLabels = groupBase.isRowGroup() ? ((ReportField)groupBase).getElements() : ((ObjectFormat)groupBase).getElements();
         if (summaryLabels != null)
         {
             for (int i = 0; i < summaryLabels.size(); ++i)
@@ -377,7 +377,7 @@ public class CrossTabConverter extends BaseChartConverter
                 else
                 {
                     // summaries of kind k.x are skipped
-                    if (summaryField.getOperation() == SummaryOperation.x)
+                    if (summaryField.getOperation() == SummaryOperation.NONE)
                     {
                         continue;
                     }
@@ -423,9 +423,9 @@ public class CrossTabConverter extends BaseChartConverter
 
         // row and column grid conditions
         GridConditions rowRes = new GridConditions();
-        for (int i = 0; i < table.new_(); ++i)
+        for (int i = 0; i < table.getDataSlotCount(); ++i)
         {
-            IGridCondition condition = createGridCondition(table, table.new_(i), result, null);
+            IGridCondition condition = createGridCondition(table, table.getDataFieldAt(i), result, null);
             if (condition.getGroup() != null)
             {
                 ((Group)condition.getGroup()).setGroupIndex(i);
@@ -433,9 +433,9 @@ public class CrossTabConverter extends BaseChartConverter
             rowRes.add(i, condition);
         }
         GridConditions colRes = new GridConditions();
-        for (int i = 0; i < table.g(); ++i)
+        for (int i = 0; i < table.getRunningSlotCount(); ++i)
         {
-            IGridCondition condition = createGridCondition(table, table.b(i), result, null);
+            IGridCondition condition = createGridCondition(table, table.getRunningFieldAt(i), result, null);
             if (condition.getGroup() != null)
             {
                 ((Group)condition.getGroup()).setGroupIndex(i);

@@ -20,6 +20,10 @@ public class CrossTabDefinition extends ModelObject implements ICrossTabDefiniti
 		return m_SummaryFields;
 	}
 
+	public void setSummaryFields(CrossTabSummaries summaryFields) {
+		m_SummaryFields = summaryFields;
+	}
+
 	public void setColumnGroups(GridConditions columnGroups) {
 		m_ColumnGroups = columnGroups;
 	}

@@ -13,6 +13,14 @@ public class CrossTabGroupFormat extends ModelObject implements ICrossTabGroupFo
 	private boolean m_SuppressLabelEnabled;
 	private boolean m_SuppressSubtotalEnabled;
 
+	public CrossTabGroupFormat() {
+	}
+
+	/** A format with room for the labels of summaryCount summaries. */
+	public CrossTabGroupFormat(int summaryCount) {
+		adjustGroupSummaryLabelSize(summaryCount);
+	}
+
 	public String getAliasForFormulas() {
 		return m_AliasForFormulas;
 	}

@@ -12,8 +12,16 @@ public class CrossTabStyle extends ModelObject implements ICrossTabStyle {
 		return m_SummarizedFieldDirection;
 	}
 
+	public void setSummarizedFieldDirection(SummarizedFieldDirection summarizedFieldDirection) {
+		m_SummarizedFieldDirection = summarizedFieldDirection;
+	}
+
 	public boolean isShowCellMarginsEnabled() {
 		return m_ShowCellMarginsEnabled;
+	}
+
+	public void enableShowCellMargins(boolean showCellMargins) {
+		m_ShowCellMarginsEnabled = showCellMargins;
 	}
 
 	public boolean isShowSummaryLabels() {

@@ -7,6 +7,8 @@ public interface ICrossTabDefinition {
 	GridConditions getRowGroups();
 	CrossTabSummaries getSummaryFields();
 
+	void setSummaryFields(CrossTabSummaries summaryFields);
+
 	void setRowGroups(GridConditions rowGroups);
 
 	void setColumnGroups(GridConditions columnGroups);
