@@ -3,11 +3,15 @@ package com.dranetor.sdk.occa.report.definition;
 public interface ICrossTabStyle {
 	SummarizedFieldDirection getSummarizedFieldDirection();
 
+	void setSummarizedFieldDirection(SummarizedFieldDirection summarizedFieldDirection);
+
 	boolean isShowSummaryLabels();
 
 	void setShowSummaryLabels(boolean showSummaryLabels);
 
 	boolean isShowCellMarginsEnabled();
+
+	void enableShowCellMargins(boolean showCellMargins);
 
 	void setShowGridlines(boolean showGridlines);
 
