@@ -10,7 +10,7 @@ import com.dranetor.reports.common.enums.LineStyle;
  * and the end point (position 2), style, width, colour. This adds the names callers use and the
  * registration of an object that ends in another section as an ending object of that section.
  */
-public abstract class DrawingObject extends BorderedReportObject
+public abstract class DrawingObject extends BorderedReportObject implements CrossSectionObject
 {
     DrawingObject(ReportSection section)
     {

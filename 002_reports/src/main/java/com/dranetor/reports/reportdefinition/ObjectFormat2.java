@@ -85,6 +85,38 @@ public class ObjectFormat2
         return Collections.unmodifiableList(new ArrayList(attributes));
     }
 
+    /** The report part name of a report part bookmark ("objectName" attribute); "" when unset. */
+    public String getObjectName()
+    {
+        return getStringAttribute("objectName");
+    }
+
+    /** The data context of a report part bookmark ("dataContext" attribute); "" when unset. */
+    public String getDataContext()
+    {
+        return getStringAttribute("dataContext");
+    }
+
+    /** The report a report part bookmark points into ("reportURI" attribute); "" when unset. */
+    public String getReportURI()
+    {
+        return getStringAttribute("reportURI");
+    }
+
+    private String getStringAttribute(String name)
+    {
+        for(java.util.Iterator it = attributes.iterator(); it.hasNext();)
+        {
+            Object attribute = it.next();
+            if(attribute instanceof PropertyItem && name.equals(((PropertyItem) attribute).getName()))
+            {
+                Object value = ((PropertyItem) attribute).getValue();
+                return value instanceof com.dranetor.reports.common.value.StringValue ? ((com.dranetor.reports.common.value.StringValue) value).getString() : "";
+            }
+        }
+        return "";
+    }
+
     public void setAttributes(Collection attributes)
     {
         this.attributes.clear();

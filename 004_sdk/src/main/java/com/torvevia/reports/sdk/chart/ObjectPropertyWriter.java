@@ -15,7 +15,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.PropertyItem;
-import com.dranetor.reports.reportdefinition.be;
+import com.dranetor.reports.reportdefinition.RenameObjectCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.SetReportPartBookmarkCommand;
@@ -23,7 +23,7 @@ import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.ChangeObjectBoundsCommand;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
-import com.dranetor.reports.reportdefinition.lj;
+import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
 import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.BorderConditionFormulas;
 import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulaType;
@@ -98,7 +98,25 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// Renaming compares names case-sensitively, unlike the lookups. A null name leaves the
 		// object's name unchanged.
 		if (newName != null && !newName.equals(currentName))
-			executeCommand(be.case_(report, reportObject, newName));
+			executeCommand(RenameObjectCommand.create(report, reportObject, newName));
+	}
+
+	/**
+	 * Starts the update of an existing object from the client's copy: the placement, border, format
+	 * and bookmark every object kind shares are applied before the kind's own properties.
+	 */
+	protected void beginObjectUpdate(ReportObject reportObject, IReportObject source) throws CrystalException
+	{
+		applyPlacement(reportObject, source);
+	}
+
+	/**
+	 * Ends the update: the object takes the client's name last, because the kind handlers find it
+	 * by its old name.
+	 */
+	protected void endObjectUpdate(ReportObject reportObject, IReportObject source) throws CrystalException
+	{
+		applyName(reportObject, source);
 	}
 
 	protected void applyPlacement(ReportObject reportObject, IReportObject source) throws CrystalException
@@ -106,10 +124,10 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		BorderDefaults offset = null;
 		// The source coordinates are shifted by the containing section's offset only in this case.
 		// Otherwise getBounds uses them unshifted.
-		if (reportObject.gy() && !reportObject.f2())
+		if (reportObject.isReferenced() && !reportObject.isInGroup())
 		{
-			com.dranetor.reports.reportdefinition.ReportSection reportObjContainingSection = reportObject.gD();
-			offset = reportObjContainingSection.fN();
+			com.dranetor.reports.reportdefinition.CrossTabBase reportObjContainingSection = reportObject.getGridContent();
+			offset = reportObjContainingSection.getPosition();
 		}
 
 		SizeChangeEvent bounds = getBounds(source, offset);
@@ -231,7 +249,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 		if (objectChange.size() > 0)
 		{
-			executeCommand(lj.case_(report, reportObject, objectChange, true));
+			executeCommand(SetObjectPropertiesCommand.create(report, reportObject, objectChange, true));
 		}
 	}
 
@@ -311,7 +329,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 		if (objectChange.size() > 0)
 		{
-			executeCommand(lj.case_(report, reportObject, objectChange, true));
+			executeCommand(SetObjectPropertiesCommand.create(report, reportObject, objectChange, true));
 		}
 	}
 
@@ -323,20 +341,20 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			return;
 		}
 		Set bookmarkChanges = new HashSet();
-		com.dranetor.reports.reportdefinition.w herefield = reportObject.gA();
+		com.dranetor.reports.reportdefinition.ObjectFormat2 herefield = reportObject.getHyperlink();
 		IReportPartID partID = source.getReportPartID();
 		// Null name, data context and URI are stored as empty strings. When the object has no
 		// bookmark yet, all three entries are queued.
 		String objectName = partID.getName() == null ? "" : partID.getName();
-		if (herefield == null || !objectName.equals(herefield.c()))
+		if (herefield == null || !objectName.equals(herefield.getObjectName()))
 			bookmarkChanges.add(new PropertyItem("objectName", com.dranetor.reports.common.value.StringValue.fromString(objectName)));
 
 		String dataContext = partID.getDataContext() == null ? "" : partID.getDataContext();
-		if (herefield == null || !dataContext.equals(herefield.case_()))
+		if (herefield == null || !dataContext.equals(herefield.getDataContext()))
 			bookmarkChanges.add(new PropertyItem("dataContext", StringValue.fromString(dataContext)));
 
 		String URI = source.getReportURI() == null ? "" : source.getReportURI();
-		if (herefield == null || !URI.equals(herefield.void_()))
+		if (herefield == null || !URI.equals(herefield.getReportURI()))
 			bookmarkChanges.add(new PropertyItem("reportURI", StringValue.fromString(URI)));
 
 		// The bookmark uses its own change type, separate from the property changes queued through
@@ -388,10 +406,10 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			fontWeight = 700;
 		// The size is passed in twentieths of a point, so 12 pt becomes 240. The weight has
 		// already been raised to at least 700 for a bold font.
-		return ((ReportDefinition) newReport.getReportDefinition()).pk().a(
+		return ((ReportDefinition) newReport.getReportDefinition()).getFontManager().createFont(
 				font.getName(),
-				ColorScheme.a.try_,
-				ColorScheme.b.a,
+				ColorScheme.FontFamily.DEFAULT,
+				ColorScheme.FontPitch.DEFAULT,
 				(int) font.getSize() * 20,
 				font.getItalic(),
 				font.getUnderline(),
@@ -435,7 +453,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// createFont.
 		double size = fontObject.getSize();
 		modelFormula = ReportObjectHandler.resolveFormula(formulas.getFormula(FontColorConditionFormulaType.size), reportObjectFontColor.getColourAttribute());
-		if (size != reportObjectFontColor.bX() || modelFormula != null)
+		if (size != reportObjectFontColor.getDouble(FontColourProperties.SIZE_PROPERTY) || modelFormula != null)
 		{
 			objectChange.add(new PropertyItem("size", NumberValue.fromDouble(size), modelFormula));
 		}
@@ -488,7 +506,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 
 		if (objectChange.size() > 0)
 		{
-			executeCommand(lj.case_(report, reportObject, objectChange, true));
+			executeCommand(SetObjectPropertiesCommand.create(report, reportObject, objectChange, true));
 		}
 	}
 }

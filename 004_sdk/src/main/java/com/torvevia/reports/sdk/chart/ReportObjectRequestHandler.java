@@ -5,7 +5,7 @@ import com.torvevia.reports.sdk.SdkMessages;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.Coordinate;
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.reportdefinition.ReportSection;
 import com.dranetor.reports.reportdefinition.CrossSectionObject;
 import com.dranetor.reports.reportdefinition.ClearObjectCommand;
@@ -254,8 +254,8 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
       = (String)propertyBag.get("MoveGeneric_ObjectName");
     int newTop = propertyBag.getIntValue("MoveGeneric_Top");
     int newLeft = propertyBag.getIntValue("MoveGeneric_Left");
-    // Coordinate takes the horizontal value first, so left comes before top.
-    Coordinate topLeft = new Coordinate(newLeft, newTop);
+    // BorderDefaults takes the horizontal value first, so left comes before top.
+    BorderDefaults topLeft = new BorderDefaults(newLeft, newTop);
 
     ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
     ReportSection Area = reportDefinition.findSectionByName(sectionName);
@@ -273,7 +273,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     // These stay null for objects that do not span sections, and the move command receives them as
     // null.
     ReportSection endSection = null;
-    Coordinate bottomRight = null;
+    BorderDefaults bottomRight = null;
 
     if (objectBase instanceof CrossSectionObject)
     {
@@ -294,7 +294,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
       }
       // The bottom-right corner is read only for spanning objects, and it also takes the
       // horizontal value first.
-      bottomRight = new Coordinate(newRight, newBottom);
+      bottomRight = new BorderDefaults(newRight, newBottom);
     }
     executeCommand(MoveObjectCommand.create(this.reportDocument, objectBase, Area,
       topLeft, endSection, bottomRight));
