@@ -60,7 +60,9 @@ public abstract class BorderedReportObject extends ReportObject
     public void dispose() {
         // Removes itself from its end area so that the area holds no stale reference.
         if (this.owningArea != null) {
-            this.owningArea.removeObject(this);
+            if (this.owningArea.getEndingObjects().contains(this)) {
+                this.owningArea.removeEndingObject(this);
+            }
             this.owningArea = null;
         }
         super.dispose();
@@ -86,14 +88,15 @@ public abstract class BorderedReportObject extends ReportObject
 
     void setArea(final ReportSection owningArea) {
         // Does nothing when the area is unchanged. Otherwise it detaches from the old area before
-        // it attaches to the new one.
+        // it attaches to the new one. An end area other than the object's own section holds the
+        // object as one of its ending objects, not as one of its own objects.
         if (this.owningArea != owningArea) {
-            if (this.owningArea != null) {
-                this.owningArea.removeObject(this);
+            if (this.owningArea != null && this.owningArea.getEndingObjects().contains(this)) {
+                this.owningArea.removeEndingObject(this);
             }
             this.owningArea = owningArea;
-            if (this.owningArea != null) {
-                this.owningArea.addObject(this);
+            if (this.owningArea != null && this.owningArea != this.getSection()) {
+                this.owningArea.addEndingObject(this);
             }
         }
     }

@@ -1,10 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.enums.LineStyle;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
+
+import java.awt.Color;
 
 /**
  * A box drawn around an area of the report: a drawing object from its top-left corner (start) to
@@ -21,6 +24,19 @@ public class BoxElement extends DrawingObject
         super(section);
     }
 
+    /**
+     * A box from its top-left corner in the section to its bottom-right corner in the end section,
+     * with the style, width and colour of its border, its fill colour (null: none) and drop shadow.
+     */
+    BoxElement(ReportSection section, BorderDefaults start, ReportSection endSection, BorderDefaults end, LineStyle style,
+               int width, Color color, Color fillColor, boolean dropShadow, boolean rounded, boolean extendToBottom)
+    {
+        super(section, start, endSection, end, style, width, color, extendToBottom);
+        setLineStyle(style);
+        this.adornmentProperties = this.adornmentProperties.setBackColour(fillColor).setDropShadow(dropShadow);
+        this.rounded = rounded;
+    }
+
     public boolean isBoxObject()
     {
         return true;
@@ -29,6 +45,11 @@ public class BoxElement extends DrawingObject
     public boolean isRounded()
     {
         return rounded;
+    }
+
+    void setRounded(boolean rounded)
+    {
+        this.rounded = rounded;
     }
 
     /** The style of the box's border (all four sides carry the same). */

@@ -43,11 +43,11 @@ public abstract class DrawingObject extends BorderedReportObject implements Cros
         setPosition2(p);
     }
 
-    /** Registers the object with its end section when it ends outside its own section. */
+    /** Registers the object with its end section when it ends outside its own section (setArea may have done so). */
     void attachToSection()
     {
         ReportSection end = getArea();
-        if(end != null && end != getSection())
+        if(end != null && end != getSection() && !end.getEndingObjects().contains(this))
             end.addEndingObject(this);
     }
 
@@ -55,7 +55,7 @@ public abstract class DrawingObject extends BorderedReportObject implements Cros
     void detachFromSection()
     {
         ReportSection end = getArea();
-        if(end != null && end != getSection())
+        if(end != null && end != getSection() && end.getEndingObjects().contains(this))
             end.removeEndingObject(this);
     }
 }

@@ -12,14 +12,14 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.c4;
-import com.dranetor.reports.reportdefinition.fd;
+import com.dranetor.reports.reportdefinition.InsertLineObjectCommand;
+import com.dranetor.reports.reportdefinition.SetDrawingObjectOptionsCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.BoxElement;
-import com.dranetor.reports.reportdefinition.hg;
+import com.dranetor.reports.reportdefinition.InsertBoxObjectCommand;
 import com.dranetor.reports.reportdefinition.LineObject;
 import com.dranetor.reports.reportdefinition.Command;
-import com.dranetor.reports.reportdefinition.lj;
+import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
 import com.dranetor.reports.reportdefinition.DrawingObject;
 import com.dranetor.sdk.occa.report.definition.IBoxObject;
 import com.dranetor.sdk.occa.report.definition.IDrawingObject;
@@ -89,7 +89,7 @@ class DrawingHandler extends ObjectPropertyWriter
         SizeChangeEvent dimensionbox = getBounds(drawingObj, null);
         LineStyle lineType = EnumConverter.convert(drawingObj.getLineStyle());
         Color lineColor = drawingObj.getLineColor();
-        com.dranetor.reports.common.enums.i lineWeight = EnumConverter.toLineWeight(drawingObj.getLineThickness());
+        int lineWeight = drawingObj.getLineThickness();
         BorderDefaults lowerRightDimension = new BorderDefaults(drawingObj.getRight(), drawingObj.getBottom());
         boolean extendToBottomOfSection = drawingObj.getEnableExtendToBottomOfSection();
         // Boxes add fill color, closed border and drop shadow to the shared line settings. Any
@@ -100,10 +100,10 @@ class DrawingHandler extends ObjectPropertyWriter
             Color boxFillColor = boxObj.getFillColor();
             boolean closeAllSides = boxObj.getAlwaysCloseBorder();
             boolean shadow = drawingObj.getBorder().getHasDropShadow();
-            newDrawingObj = hg.case_(report, insertDrawingSection, dimensionbox, EndInSection, lowerRightDimension, closeAllSides, drawingObj.getName(), lineType, lineWeight, lineColor, boxFillColor, shadow, extendToBottomOfSection);
+            newDrawingObj = InsertBoxObjectCommand.create(report, insertDrawingSection, dimensionbox, EndInSection, lowerRightDimension, closeAllSides, drawingObj.getName(), lineType, lineWeight, lineColor, boxFillColor, shadow, extendToBottomOfSection);
         } else
         if (drawingObj instanceof ILineObject)
-            newDrawingObj = c4.case_(report, insertDrawingSection, dimensionbox, EndInSection, lowerRightDimension, drawingObj.getName(), lineType, lineWeight, lineColor, extendToBottomOfSection);
+            newDrawingObj = InsertLineObjectCommand.create(report, insertDrawingSection, dimensionbox, EndInSection, lowerRightDimension, drawingObj.getName(), lineType, lineWeight, lineColor, extendToBottomOfSection);
         else
         {
             logger.error("Unable to process unknown drawing object");
@@ -130,7 +130,7 @@ class DrawingHandler extends ObjectPropertyWriter
         IReportObject ro = (IReportObject)bag.get("ModifyGeneric_NewObject");
         String oldObjectName = bag.getStringValue("ModifyGeneric_OldName");
         ReportObject roObj = findObjectInAnySection(oldObjectName);
-        if (!roObj.gk() || !(ro instanceof IDrawingObject))
+        if (!roObj.isDrawingObject() || !(ro instanceof IDrawingObject))
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
         applyChanges((DrawingObject)roObj, (IDrawingObject)ro);
         return null;
@@ -164,7 +164,7 @@ class DrawingHandler extends ObjectPropertyWriter
             // either of them differs.
             if (jzBox.isExtendToBottom() != enableExtendToSectionBottom || jzBox.isRounded() != roundEnclosingBox)
             {
-                executeCommand(fd.case_(report, jzBox, enableExtendToSectionBottom, roundEnclosingBox));
+                executeCommand(SetDrawingObjectOptionsCommand.create(report, jzBox, enableExtendToSectionBottom, roundEnclosingBox));
             }
         } else
         if (drawingObj.isLineObject())
@@ -174,7 +174,7 @@ class DrawingHandler extends ObjectPropertyWriter
             LineObject lineObj = (LineObject)(Object)drawingObj;
             if (lineObj.isExtendToBottom() != enableExtendToSectionBottom)
             {
-                executeCommand(fd.case_(report, lineObj, enableExtendToSectionBottom));
+                executeCommand(SetDrawingObjectOptionsCommand.create(report, lineObj, enableExtendToSectionBottom));
             }
         }
         // Line thickness is compared for boxes and lines alike.
@@ -185,7 +185,7 @@ class DrawingHandler extends ObjectPropertyWriter
         // All collected properties go in one call, which is skipped when the set is empty.
         if (formatProperties.size() > 0)
         {
-            executeCommand(lj.case_(report, drawingObj, formatProperties, true));
+            executeCommand(SetObjectPropertiesCommand.create(report, drawingObj, formatProperties, true));
         }
     }
 }
