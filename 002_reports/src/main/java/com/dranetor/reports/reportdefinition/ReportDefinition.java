@@ -3408,6 +3408,23 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         getDocument().setModified(true);
     }
 
+    /** The report object of a section with this name (case-insensitive, first in section order); null when none. */
+    public ReportObject findObjectByName(String name)
+    {
+        int nAreas = getAreaCount();
+        for(int i = 0; i < nAreas; i++)
+        {
+            ReportSection section = getArea(i);
+            for(int j = 0; j < section.getObjectCount(); j++)
+            {
+                ReportObject object = section.getObject(j);
+                if(object.getName() != null && object.getName().equalsIgnoreCase(name))
+                    return object;
+            }
+        }
+        return null;
+    }
+
     public boolean renameObject(ReportObject fo, String newName)
     {
         String oldName = fo.getName();

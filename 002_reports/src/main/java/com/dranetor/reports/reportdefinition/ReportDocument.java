@@ -1486,11 +1486,16 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
    }
 
    /**
-    * Lookups lowercase the name the same way registration does.
+    * Lookups lowercase the name the same way registration does. A name no object is registered
+    * under is looked for among the report objects of the sections.
     */
    public Object findNamedObject(String name) {
       String lowerName = name.toLowerCase();
-      return this.namedObjects.get(lowerName);
+      Object found = this.namedObjects.get(lowerName);
+      if (found == null && this.reportDefinition != null) {
+         found = this.reportDefinition.findObjectByName(name);
+      }
+      return found;
    }
 
    /** The document is the registry of named objects (CommonSupport): findObject = findNamedObject. */

@@ -148,7 +148,7 @@ public class SubreportObject extends ReportObject
 	public String getSubreportName()
 	{
 		ReportDocument subreport = this.getSubreportObject();
-		return subreport.getName();
+		return subreport.getReportName();
 	}
 
 
@@ -491,7 +491,7 @@ public class SubreportObject extends ReportObject
 
 		String kindname = this.getLocalizedString(this.onDemand ? "ON_DEMAND_SUBREPORT_FORMULA" : "INPLACE_SUBREPORT");
 		ReportDocument rDoc = this.getSubreportObject();
-		result = kindname + ": " + rDoc.getName();
+		result = kindname + ": " + rDoc.getReportName();
 		this.setObjectName(result);
 		return result;
 	}

@@ -8,7 +8,6 @@ import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.ReportObjectBase;
 import com.dranetor.reports.reportdefinition.ReportSection;
 
 import com.dranetor.sdk.occa.report.definition.IConditionFormula;
@@ -108,13 +107,13 @@ public abstract class ReportObjectHandler
      * The report object of this section with this name (case-insensitive); ReportObjectNotFound
      * when the section holds none.
      */
-    protected ReportObjectBase findObjectInSection(ReportSection section, String name) throws SdkException
+    protected ReportObject findObjectInSection(ReportSection section, String name) throws SdkException
     {
         for (int i = 0; i < section.getObjectCount(); i++)
         {
             ReportObject object = section.getObject(i);
-            if (object instanceof ReportObjectBase && object.getName().equalsIgnoreCase(name))
-                return (ReportObjectBase) object;
+            if (object.getName().equalsIgnoreCase(name))
+                return object;
         }
         String[] args = { name };
         throw new SdkException(SdkMessages.getInstance(), "ReportObjectNotFound", args);
@@ -124,15 +123,15 @@ public abstract class ReportObjectHandler
      * The report object of the selected document with this name (case-insensitive);
      * ReportObjectNotFound when there is none.
      */
-    protected ReportObjectBase findReportObject(String name) throws SdkException
+    protected ReportObject findReportObject(String name) throws SdkException
     {
         Object found = name == null ? null : currentDocument.findNamedObject(name);
-        if (!(found instanceof ReportObjectBase))
+        if (!(found instanceof ReportObject))
         {
             String[] args = { name };
             throw new SdkException(SdkMessages.getInstance(), "ReportObjectNotFound", args);
         }
-        return (ReportObjectBase) found;
+        return (ReportObject) found;
     }
 
     /**

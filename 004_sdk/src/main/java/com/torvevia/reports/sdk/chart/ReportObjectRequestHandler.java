@@ -13,7 +13,7 @@ import com.dranetor.reports.reportdefinition.MoveObjectCommand;
 import com.dranetor.reports.reportdefinition.ReorderObjectCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.ReportObjectBase;
+import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.sdk.occa.report.definition.IChartObject;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
 import com.dranetor.sdk.occa.report.definition.IDrawingObject;
@@ -146,7 +146,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
       = propertyBag.getStringValue("ModifyGeneric_OldName");
 
     // The existing object is found by its old name, because the request may rename it.
-    ReportObjectBase objectBase = findReportObject(oldObjectName);
+    ReportObject objectBase = findReportObject(oldObjectName);
     // beginObjectUpdate and endObjectUpdate bracket the type-specific change. endObjectUpdate runs
     // only when the chosen handler returns normally, so an unsupported type or a handler exception
     // skips it.
@@ -224,7 +224,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
 
     // Only the request object's name is used. The real object is looked up inside the host
     // section, so the same name in another section is not matched.
-    ReportObjectBase objectBase = findObjectInSection(area, reportObject.getName());
+    ReportObject objectBase = findObjectInSection(area, reportObject.getName());
     executeCommand(ClearObjectCommand.createClearCommand(this.reportDocument, objectBase));
   }
 
@@ -268,7 +268,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
 
     // The object is found by name across the whole document, not in the target section, because
     // before the move it can sit in a different section.
-    ReportObjectBase objectBase = (ReportObjectBase)reportDocument.findNamedObject(objectName);
+    ReportObject objectBase = (ReportObject)reportDocument.findNamedObject(objectName);
 
     // These stay null for objects that do not span sections, and the move command receives them as
     // null.
@@ -336,7 +336,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     }
 
     // The object is located within that section by name before it is reordered.
-    ReportObjectBase objectToReorder
+    ReportObject objectToReorder
       = findObjectInSection(Area, reorderingObject.getName());
 
     executeCommand(ReorderObjectCommand.create(this.reportDocument, objectToReorder, newZOrder));

@@ -9,16 +9,15 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.NewSubreportLinkCommand;
 import com.dranetor.reports.reportdefinition.ChangeSubreportCommand;
 import com.dranetor.reports.reportdefinition.DeleteSubreportLinkCommand;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldManager;
-import com.dranetor.reports.reportdefinition.FormulaHandle;
-import com.dranetor.reports.reportdefinition.ObjectPropertyValue;
+import com.dranetor.reports.reportdefinition.Formula;
+import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
-import com.dranetor.reports.reportdefinition.SubreportFormat;
-import com.dranetor.reports.reportdefinition.SubreportObjectDefinition;
+import com.dranetor.reports.reportdefinition.SubreportProperties;
 import com.dranetor.reports.reportdefinition.UpdateSubreportLinkCommand;
 import com.dranetor.sdk.occa.report.definition.ISubreportLink;
 import com.dranetor.sdk.occa.report.definition.ISubreportObject;
@@ -68,7 +67,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
     throws CrystalException
   {
     // Assert we're not called
-    com.dranetor.reports.common.debug.Assert.isTrue(false);
+    com.dranetor.reports.common.CommonUtil.Assert.isTrue(false);
 
     // The assertion flags any call in debug builds. The exception is still thrown when assertions
     // are off.
@@ -95,8 +94,8 @@ class SubreportObjectHandler extends ObjectPropertyWriter
     ISubreportObject newSubreportObject
     = (ISubreportObject)propertyBag.get("ModifyGeneric_NewObject");
 
-    SubreportObjectDefinition subreportObjectImpl
-    = (SubreportObjectDefinition)findReportObject(propertyBag.getStringValue("ModifyGeneric_OldName"));
+    com.dranetor.reports.reportdefinition.SubreportObject subreportObjectImpl
+    = (com.dranetor.reports.reportdefinition.SubreportObject)findReportObject(propertyBag.getStringValue("ModifyGeneric_OldName"));
 
     // Update the subreport object
     updateSubreportObject(newSubreportObject, subreportObjectImpl);
@@ -106,7 +105,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
     propertyBag = new PropertyBag();
 
     String formulaText = ((ReportDefinition)subreportObjectImpl.getSubreportDocument().getReportDefinition())
-      .getFormula().getFormulaText();
+      .getRecordSelectionFormula().getFormulaText();
     if (formulaText == null)
       formulaText = ""; // Send an empty string instead of null
 
@@ -122,11 +121,11 @@ class SubreportObjectHandler extends ObjectPropertyWriter
    * @param currentSubreport The subreport object to be updated.
    */
   void updateSubreportObject(ISubreportObject newSubreportObject,
-    SubreportObjectDefinition currentSubreport)
+    com.dranetor.reports.reportdefinition.SubreportObject currentSubreport)
     throws CrystalException
   {
     // Update inherited properties
-    updateReportObjectBase(currentSubreport, currentSubreport.getObjectType(), newSubreportObject.getFontColor());
+    applyFontColor(currentSubreport, currentSubreport.getFontColourProperties(), newSubreportObject.getFontColor());
 
     // Update properties
     if (!currentSubreport.getSubreportName().equals(newSubreportObject.getSubreportName())
@@ -141,12 +140,12 @@ class SubreportObjectHandler extends ObjectPropertyWriter
     Set objectPropertyProvidersForPutProperties = new HashSet();
     // Put properties
 
-    SubreportFormat objFormat = currentSubreport.getSubreportFormat();
+    SubreportProperties objFormat = currentSubreport.getSubreportProperties();
     boolean booleanPropertyValue = newSubreportObject.getSuppressBlankSubreport();
     if (objFormat.isSuppressIfBlank() != booleanPropertyValue)
     {
       objectPropertyProvidersForPutProperties.add(
-        new ObjectPropertyValue(
+        new PropertyItem(
           "suppressIfBlank",
           booleanPropertyValue ? BooleanValue.TRUE : BooleanValue.FALSE));
     }
@@ -158,7 +157,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
     // These three variables are reused for the preview caption and then for the on-demand caption.
     String oldStaticValue;
     String newStaticValue;
-    FormulaHandle newFormulaHandle;
+    Formula newFormulaHandle;
 
     // Preview
     newStaticValue =
@@ -168,14 +167,14 @@ class SubreportObjectHandler extends ObjectPropertyWriter
 
     oldStaticValue = objFormat.getTabName();
     newFormulaHandle =
-      FormulaConverter.toFormulaHandle(
+      ReportObjectHandler.resolveFormula(
         formulas.getFormula(SubreportObjectConditionFormulaType.previewTabCaption),
-        objFormat.getTabNameFormula());
+        objFormat.getTabNameObject());
     // A non-null formula handle forces an update even when the static caption is unchanged.
     if (!oldStaticValue.equals(newStaticValue) || newFormulaHandle != null)
     {
       objectPropertyProvidersForPutProperties.add(
-        new ObjectPropertyValue(
+        new PropertyItem(
           "tabName",
           StringValue.fromString(newStaticValue),
           newFormulaHandle));
@@ -188,13 +187,13 @@ class SubreportObjectHandler extends ObjectPropertyWriter
         : newSubreportObject.getOnDemandCaption();
     oldStaticValue = objFormat.getOnDemandName();
     newFormulaHandle =
-      FormulaConverter.toFormulaHandle(
+      ReportObjectHandler.resolveFormula(
         formulas.getFormula(SubreportObjectConditionFormulaType.onDemandCaption),
-        objFormat.getOnDemandNameFormula());
+        objFormat.getOnDemandNameObject());
     if (!oldStaticValue.equals(newStaticValue) || newFormulaHandle != null)
     {
       objectPropertyProvidersForPutProperties.add(
-        new ObjectPropertyValue(
+        new PropertyItem(
           "onDemandName",
           StringValue.fromString(newStaticValue),
           newFormulaHandle));
@@ -212,7 +211,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
     SubreportLinks subreportLinks = ((SubreportObject)newSubreportObject).getSubreportLinks();
     int newNumberOfLinks = subreportLinks.size();
     // Both counts are taken before any link is deleted and are not refreshed afterwards.
-    int oldNumberOfLinks = currentSubreport.getSubreportLinks().getCount();
+    int oldNumberOfLinks = currentSubreport.getLinks().size();
 
     // Remove surplus links
     if (newNumberOfLinks < oldNumberOfLinks)
@@ -226,7 +225,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
           // Always delete the first link
           int deleteLinkIndex = 0;
           String paramToDeleteName =
-            currentSubreport.getSubreportLinks().getLink(deleteLinkIndex).getParameterName();
+            currentSubreport.getLinks().get(deleteLinkIndex).getParameterName();
 
           executeCommand(
             DeleteSubreportLinkCommand.createDeleteLinkCommand(
@@ -245,14 +244,14 @@ class SubreportObjectHandler extends ObjectPropertyWriter
       ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
 
       ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
-      FieldDefinition mainReportField = null;
-      FieldDefinition subreportField = null;
+      FieldDefinition2 mainReportField = null;
+      FieldDefinition2 subreportField = null;
       ParameterFieldDefinition destroyedParameter = null;
 
       // The main report field must always exist. The subreport side may be a field or only a
       // parameter.
       mainReportField =
-        reportDefinition.getFieldManager().findField(
+        reportDefinition.getFieldManager().findByName(
           subreportLink.getMainReportFieldName());
       if (mainReportField == null)
       {
@@ -271,7 +270,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
       if (subreportFieldName != null
         && subreportFieldName.length() > 0)
       {
-        subreportField = fieldDef.findField(subreportFieldName);
+        subreportField = fieldDef.findByName(subreportFieldName);
         if (subreportField == null)
         {
           String[] messageArgs = {subreportFieldName};
@@ -296,7 +295,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
       if (i < oldNumberOfLinks)
       {
         destroyedParameter =
-          currentSubreport.getSubreportLinks().getLink(i).getParameter();
+          currentSubreport.getLinks().get(i).getParameterLink();
         // Parameter names match case-insensitively. A new link with no parameter name never
         // matches, so the old link at this position is replaced.
         if (destroyedParameter.getName().equalsIgnoreCase(
