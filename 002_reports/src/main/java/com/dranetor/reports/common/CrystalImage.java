@@ -59,6 +59,15 @@ public abstract class CrystalImage implements ICrystalImage {
         }
     }
 
+    /**
+     * The data in the form a report stores pictures in: the DIB data of the image they hold. Data
+     * that hold no image this class can read are returned as they are.
+     */
+    public static byte[] toDibData(byte[] data) {
+        CrystalImage image = createImage(data);
+        return image == null ? data : image.getDibData();
+    }
+
     /** A BMP file of DIB data: the 14-byte file header in front, pointing past header and palette. */
     private static byte[] withBmpFileHeader(byte[] dib, int headerSize) {
         int bitCount = dib.length >= 16 ? (dib[14] & 0xFF) | (dib[15] & 0xFF) << 8 : 24;

@@ -47,8 +47,23 @@ public final class ImageScaling {
         this.shownSize = shownSize;
     }
 
+    /** Crop margins for an image of the size given (width, height), shown at no size yet. */
+    public ImageScaling(Margins margins, int imageWidth, int imageHeight) {
+        this(margins, new TwipSize(imageWidth, imageHeight), new TwipSize(0, 0));
+    }
+
     public Margins getMargins() {
         return this.margins;
+    }
+
+    /** The width of the unscaled image. */
+    public int getImageWidth() {
+        return this.imageSize.cx;
+    }
+
+    /** The height of the unscaled image. */
+    public int getImageHeight() {
+        return this.imageSize.cy;
     }
 
     /** The size scaled by the scale of each axis, rounded. */

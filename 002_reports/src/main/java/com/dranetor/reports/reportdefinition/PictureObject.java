@@ -35,6 +35,22 @@ public abstract class PictureObject extends ReportObject
         return storedImage;
     }
 
+    /** The picture's data as stored in the report, or null. */
+    public byte[] getImageData()
+    {
+        return imageData;
+    }
+
+    /** Stores the picture's data; the original size becomes the size of the image they hold. */
+    void setImageData(byte[] data)
+    {
+        imageData = data;
+        storedImage = null;
+        ICrystalImage image = getStoredImage();
+        if (image != null)
+            originalSize = image.getSize();
+    }
+
     /** The size of the unscaled picture. */
     public TwipSize getOriginalSize()
     {
@@ -45,6 +61,13 @@ public abstract class PictureObject extends ReportObject
     public ImageScaling getImageScaling()
     {
         return new ImageScaling(cropMargins, originalSize, new TwipSize(getWidth(), getHeight()));
+    }
+
+    /** Takes the crop margins and the original size of the picture from the scaling. */
+    void setImageScaling(ImageScaling scaling)
+    {
+        cropMargins = scaling.getMargins();
+        originalSize = new TwipSize(scaling.getImageWidth(), scaling.getImageHeight());
     }
 
     /** Writes the crop margins, the original size and the stored picture (length, then bytes; -1: none). */

@@ -11,15 +11,14 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.fx;
-import com.dranetor.reports.reportdefinition.gr;
+import com.dranetor.reports.reportdefinition.InsertPictureObjectCommand;
+import com.dranetor.reports.reportdefinition.ChangePictureDataCommand;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.ia;
+import com.dranetor.reports.reportdefinition.SetPictureCroppingCommand;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.jz;
 import com.dranetor.reports.reportdefinition.k1;
-import com.dranetor.reports.reportdefinition.l1;
-import com.dranetor.reports.reportdefinition.lj;
+import com.dranetor.reports.reportdefinition.InsertBlobFieldObjectCommand;
+import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
 import com.dranetor.sdk.occa.report.definition.BlobFieldObject;
 import com.dranetor.sdk.occa.report.definition.IBlobFieldObject;
 import com.dranetor.sdk.occa.report.definition.IGraphicObject;
@@ -93,19 +92,19 @@ class PictureHandler extends ObjectPropertyWriter
             }
             // The original size is taken from the request, not from the field data.
             TwipSize originalBLOBSize = new TwipSize(blobField.getOriginalWidth(), blobField.getOriginalHeight());
-            executeCommand(l1.case_(report, underlyingField, area, size, false, blobField.getName(), originalBLOBSize));
+            executeCommand(InsertBlobFieldObjectCommand.create(report, underlyingField, area, size, false, blobField.getName(), originalBLOBSize));
         } else
         if (pictureObj instanceof PictureObject)
         {
             IPictureObject pictureObject = (IPictureObject)pictureObj;
             byte tableData[] = pictureObject.getPictureData().getBytes();
-            executeCommand(fx.case_(report, area, tableData, size, pictureObject.getName()));
+            executeCommand(InsertPictureObjectCommand.create(report, area, tableData, size, pictureObject.getName()));
         } else
         {
             throw new SdkException(SdkMessages.getInstance(), "GraphicTypeNotSupported", -2147217395);
         }
         // Must follow execute, since the object can only be found once it is inserted.
-        jz findObj = (jz)findObject(area, pictureObj.getName());
+        com.dranetor.reports.reportdefinition.PictureObject findObj = (com.dranetor.reports.reportdefinition.PictureObject)findObject(area, pictureObj.getName());
         applyPlacement(findObj, pictureObj);
         applyFormat(findObj, pictureObj);
         return null;
@@ -114,7 +113,7 @@ class PictureHandler extends ObjectPropertyWriter
     /**
      * Reapplies cropping and, for pictures, the graphic location formula from the SDK object.
      */
-    private void applyFormat(jz pictureObj, IGraphicObject gi)
+    private void applyFormat(com.dranetor.reports.reportdefinition.PictureObject pictureObj, IGraphicObject gi)
         throws CrystalException
     {
         IPictureFormat pictureProps = gi.getPictureFormat();
@@ -124,34 +123,34 @@ class PictureHandler extends ObjectPropertyWriter
         int b2 = pictureProps.getBottomCropping();
         int defaultImageWidth = 1000;
         int defaultImageHeight = 1000;
-        com.dranetor.reports.common.bi crop = new com.dranetor.reports.common.bi(new com.dranetor.reports.common.bi.a(l2, t2, r2, b2), 0, 0);
+        com.dranetor.reports.common.ImageScaling crop = new com.dranetor.reports.common.ImageScaling(new com.dranetor.reports.common.ImageScaling.Margins(l2, t2, r2, b2), 0, 0);
         // Starts from a zero size and lets a() derive the cropped size from the original and
         // displayed sizes.
-        crop = crop.a(new TwipSize(gi.getOriginalWidth(), gi.getOriginalHeight()), new TwipSize(gi.getWidth(), gi.getHeight()));
-        int width = crop.do_();
-        int height = crop.int_();
-        com.dranetor.reports.common.bi currentCrop = pictureObj.hG();
+        crop = crop.fitTo(new TwipSize(gi.getOriginalWidth(), gi.getOriginalHeight()), new TwipSize(gi.getWidth(), gi.getHeight()));
+        int width = crop.getImageWidth();
+        int height = crop.getImageHeight();
+        com.dranetor.reports.common.ImageScaling currentCrop = pictureObj.getImageScaling();
         // A crop change is executed only when a margin or the derived size differs from the
         // current crop, so an unchanged object adds no step.
-        boolean sameCrop = l2 == currentCrop.for_().if_() && r2 == currentCrop.for_().do_() && b2 == currentCrop.for_().for_() && t2 == currentCrop.for_().a() && width == currentCrop.do_() && height == currentCrop.int_();
+        boolean sameCrop = l2 == currentCrop.getMargins().getLeft() && r2 == currentCrop.getMargins().getRight() && b2 == currentCrop.getMargins().getBottom() && t2 == currentCrop.getMargins().getTop() && width == currentCrop.getImageWidth() && height == currentCrop.getImageHeight();
         if (!sameCrop)
         {
-            com.dranetor.reports.common.bi newCrop = new com.dranetor.reports.common.bi(new com.dranetor.reports.common.bi.a(l2, t2, r2, b2), width, height);
-            executeCommand(ia.case_(report, pictureObj, newCrop));
+            com.dranetor.reports.common.ImageScaling newCrop = new com.dranetor.reports.common.ImageScaling(new com.dranetor.reports.common.ImageScaling.Margins(l2, t2, r2, b2), width, height);
+            executeCommand(SetPictureCroppingCommand.create(report, pictureObj, newCrop));
         }
         Set formatProperties = new HashSet();
         if (gi instanceof IPictureObject)
         {
             IPictureObject pi = (IPictureObject)gi;
             // Only picture objects carry a location formula. A null conversion adds nothing.
-            Formula pictureLocationF = ReportObjectHandler.convertFormula(pi.getGraphicLocationFormula(), pictureObj.gJ().cS());
+            Formula pictureLocationF = ReportObjectHandler.convertFormula(pi.getGraphicLocationFormula(), pictureObj.getObjectProperties().getGraphicLocationFormula());
             if (pictureLocationF != null)
                 formatProperties.add(new PropertyItem("graphicLocation", pictureLocationF));
         }
         // All format properties go through one call, and no call is made when the set is empty.
         if (formatProperties.size() > 0)
         {
-            executeCommand(lj.case_(report, pictureObj, formatProperties, true));
+            executeCommand(SetObjectPropertiesCommand.create(report, pictureObj, formatProperties, true));
         }
     }
 
@@ -168,9 +167,9 @@ class PictureHandler extends ObjectPropertyWriter
         IReportObject ro = (IReportObject)bag.get("ModifyGeneric_NewObject");
         String oldObjectName = bag.getStringValue("ModifyGeneric_OldName");
         ReportObject roObj = findObjectInAnySection(oldObjectName);
-        if (!roObj.fU() && !roObj.gd() || !(ro instanceof IGraphicObject))
+        if (!roObj.isBlob() && !roObj.isPicture() || !(ro instanceof IGraphicObject))
             throw new SdkException(SdkMessages.getInstance(), "GraphicTypeNotSupported", -2147217395);
-        if (roObj.gd() && ro instanceof IPictureObject)
+        if (roObj.isPicture() && ro instanceof IPictureObject)
         {
             k1 pictureObj = (k1)(Object)roObj;
             IPictureObject pi = (IPictureObject)ro;
@@ -178,18 +177,18 @@ class PictureHandler extends ObjectPropertyWriter
             // Both arrays pass through the same b.a conversion before they are compared, so the
             // stored bytes are in the same form as the compared ones. Image data is replaced only
             // when they differ.
-            newTableData = com.dranetor.reports.common.b.a(newTableData);
+            newTableData = com.dranetor.reports.common.CrystalImage.toDibData(newTableData);
             byte oldtableData[] = pictureObj.hO();
-            oldtableData = com.dranetor.reports.common.b.a(oldtableData);
-            boolean imageHasChanged = !com.dranetor.reports.common.d.c.a(newTableData, oldtableData);
+            oldtableData = com.dranetor.reports.common.CrystalImage.toDibData(oldtableData);
+            boolean imageHasChanged = !java.util.Arrays.equals(newTableData, oldtableData);
             if (imageHasChanged)
             {
-                executeCommand(gr.case_(report, pictureObj, newTableData));
+                executeCommand(ChangePictureDataCommand.create(report, pictureObj, newTableData));
             }
         }
         // Runs whether or not the image data was replaced, so cropping and format always follow
         // the request.
-        applyFormat((jz)roObj, (IGraphicObject)ro);
+        applyFormat((com.dranetor.reports.reportdefinition.PictureObject)roObj, (IGraphicObject)ro);
         return null;
     }
 }
