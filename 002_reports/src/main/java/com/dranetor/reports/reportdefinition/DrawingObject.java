@@ -10,7 +10,7 @@ import com.dranetor.reports.common.enums.LineStyle;
  * and the end point (position 2), style, width, colour. This adds the names callers use and the
  * registration of an object that ends in another section as an ending object of that section.
  */
-public abstract class DrawingObject extends BorderedReportObject
+public abstract class DrawingObject extends BorderedReportObject implements CrossSectionObject
 {
     DrawingObject(ReportSection section)
     {
@@ -43,11 +43,11 @@ public abstract class DrawingObject extends BorderedReportObject
         setPosition2(p);
     }
 
-    /** Registers the object with its end section when it ends outside its own section. */
+    /** Registers the object with its end section when it ends outside its own section (setArea may have done so). */
     void attachToSection()
     {
         ReportSection end = getArea();
-        if(end != null && end != getSection())
+        if(end != null && end != getSection() && !end.getEndingObjects().contains(this))
             end.addEndingObject(this);
     }
 
@@ -55,7 +55,7 @@ public abstract class DrawingObject extends BorderedReportObject
     void detachFromSection()
     {
         ReportSection end = getArea();
-        if(end != null && end != getSection())
+        if(end != null && end != getSection() && end.getEndingObjects().contains(this))
             end.removeEndingObject(this);
     }
 }
