@@ -14,6 +14,9 @@ import com.dranetor.reports.common.serialization.SerializationException;
 public final class AreaCode
 {
     public static final AreaCode DEFAULT = new AreaCode(AreaKind.NONE, 0, true);
+    /** The report header and report footer areas (the report-level areas). */
+    public static final AreaCode REPORT_HEADER = new AreaCode(AreaKind.REPORT, 0, true);
+    public static final AreaCode REPORT_FOOTER = new AreaCode(AreaKind.REPORT, 0, false);
 
     private final AreaKind kind;
     private final int groupLevel;

@@ -7,14 +7,13 @@ import com.dranetor.proxy.remoteagent.ModifyResultFieldRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.c2;
 import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.ChangeFormulaNameCommand;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.gg;
-import com.dranetor.reports.reportdefinition.gu;
+import com.dranetor.reports.reportdefinition.ChangeRunningTotalNameCommand;
+import com.dranetor.reports.reportdefinition.AreaCode;
 import com.dranetor.reports.reportdefinition.ChangeParameterNameCommand;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.FieldObject;
@@ -22,7 +21,7 @@ import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.ChangeSQLExpressionNameCommand;
 import com.dranetor.reports.reportdefinition.SectionLayout;
-import com.dranetor.reports.reportdefinition.ma;
+import com.dranetor.reports.reportdefinition.InsertSummaryFieldCommand;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.ISummaryField;
@@ -91,7 +90,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         }
         else if (field.isRunningTotalField())
         {
-            cmd = gg.goto_(document, field.getName(), newName);
+            cmd = ChangeRunningTotalNameCommand.create(document, field.getName(), newName);
         }
         else if (field.isSqlField())
         {
@@ -149,7 +148,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
             // SDK group indices are 0-based, and bJ takes index + 1. Example: group 0 maps to
             // bJ(1), the same offset getPercentageGroupIndex applies.
             SectionLayout grp = crystalReport
-                    .bJ(group + 1);
+                    .getGroupLevelPair(group + 1);
 
             int opCount = grp.getHeaderArea().getSectionCount();
 
@@ -171,7 +170,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
             {
                 com.dranetor.reports.reportdefinition.ReportSection group2 = 
                     (com.dranetor.reports.reportdefinition.ReportSection) operationsInLevel.get(i);
-                op = group2.else_(field1, EnumConverter.toSummaryOperation(oldSummary
+                op = group2.findSummaryFieldObject(field1, EnumConverter.toSummaryOperation(oldSummary
                         .getOperation()), field2, oldSummary
                         .getOperationParameter(), crystalPercentage, oldSummary
                         .isPercentageSummary());
@@ -179,14 +178,14 @@ public class FieldSummaryEditor extends ReportObjectHandler
         }
         else
         {
-            // A summary without a group is searched in the report-level lists for gu.for_ and then
-            // gu.byte_.
+            // A summary without a group is searched in the report-level lists for AreaCode.REPORT_HEADER and then
+            // AreaCode.REPORT_FOOTER.
             Area cdi = crystalReport
-                    .else_(gu.for_);
+                    .getAreaByCode(AreaCode.REPORT_HEADER);
             int cdiCount = cdi.getSectionCount();
 
             Area pdi = crystalReport
-                    .else_(gu.byte_);
+                    .getAreaByCode(AreaCode.REPORT_FOOTER);
             int pdiCount = pdi.getSectionCount();
 
             for (int i = 0; i < cdiCount; i++)
@@ -203,7 +202,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
             {
                 com.dranetor.reports.reportdefinition.ReportSection group2 = 
                     (com.dranetor.reports.reportdefinition.ReportSection) operationsInLevel.get(i);
-                op = group2.else_(field1, EnumConverter.toSummaryOperation(oldSummary
+                op = group2.findSummaryFieldObject(field1, EnumConverter.toSummaryOperation(oldSummary
                         .getOperation()), field2, oldSummary
                         .getOperationParameter(), crystalPercentage, oldSummary
                         .isPercentageSummary());
@@ -231,13 +230,13 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
         try
         {
-            // The percentage flag maps to c2.a.try_ when set and c2.a.do_ otherwise.
-            executeCommand(EditSummaryCommand.case_(document, op,
+            // The percentage flag maps to SummaryField.PercentageType.OTHER when set and SummaryField.PercentageType.NONE otherwise.
+            executeCommand(EditSummaryCommand.create(document, op,
                     EnumConverter.toSummaryOperation(newField.getOperation()), field2,
                     newField.getOperationParameter(), newPercentage,
                     newField.isSummarizedAcrossHierarchy(),
-                    (newField.isPercentageSummary() ? c2.a.try_
-                            : c2.a.do_), field1, true));
+                    (newField.isPercentageSummary() ? SummaryField.PercentageType.OTHER
+                            : SummaryField.PercentageType.NONE), field1, true));
         }
         catch (CrystalException crex)
         {
@@ -261,7 +260,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
         int pctDepth = getPercentageGroupIndex(summary);
 
-        document.a(ma.case_(document, section, field1,
+        document.executeCommand(InsertSummaryFieldCommand.create(document, section, field1,
                 EnumConverter.toSummaryOperation(summary.getOperation()), field2, paramCount,
                 pctDepth, summary.isPercentageSummary(), summary
                         .isSummarizedAcrossHierarchy(), font, description));
@@ -343,23 +342,23 @@ public class FieldSummaryEditor extends ReportObjectHandler
         if (summary.getSummaryField() instanceof ISummaryField)
         {
             ISummaryField sf = (ISummaryField) summary.getSummaryField();
-            c2.a pct = c2.a.do_;
+            SummaryField.PercentageType pct = SummaryField.PercentageType.NONE;
 
-            // Non-percentage summaries use c2.a.do_. Percentages use for_ when computed
+            // Non-percentage summaries use SummaryField.PercentageType.NONE. Percentages use for_ when computed
             // horizontally and new_ for any other direction.
             if (sf.isPercentageSummary())
             {
                 if (summary.getPercentageFrom() == SummarizedFieldDirection.horizontal)
                 {
-                    pct = c2.a.for_;
+                    pct = SummaryField.PercentageType.ROW;
                 }
                 else
                 {
-                    pct = c2.a.new_;
+                    pct = SummaryField.PercentageType.COLUMN;
                 }
             }
 
-            return transab.a(tab, transab.lookupFieldByName(sf
+            return transab.getOrAddSummaryFieldByCode(tab, transab.lookupFieldByName(sf
                     .getSummarizedField().getFormulaForm()), EnumConverter
                     .toSummaryOperation(sf.getOperation()), sf
                     .getSecondarySummarizedField() == null ? null : transab
@@ -371,20 +370,20 @@ public class FieldSummaryEditor extends ReportObjectHandler
     }
 
     /**
-     * Across-hierarchy maps to c2.b.int_ when set and c2.b.if_ otherwise. The percentage flag is
+     * Across-hierarchy maps to SummaryField.OrderType.DESCENDING when set and SummaryField.OrderType.ASCENDING otherwise. The percentage flag is
      * passed as a plain boolean.
      */
     static SummaryField createSummary(SectionLayout grp, FieldManagerBase transab,
             ISummaryField sumField)
     {
-        return transab.a(grp, transab.lookupFieldByName(sumField
+        return transab.createSummary(grp, transab.lookupFieldByName(sumField
                 .getSummarizedField().getFormulaForm()), EnumConverter
                 .toSummaryOperation(sumField.getOperation()),
                 sumField.getSecondarySummarizedField() == null ? null
                         : transab.lookupFieldByName(sumField
                                 .getSecondarySummarizedField()
                                 .getFormulaForm()), sumField.getOperationParameter(),
-                sumField.isSummarizedAcrossHierarchy() ? c2.b.int_ : c2.b.if_,
+                sumField.isSummarizedAcrossHierarchy() ? SummaryField.OrderType.DESCENDING : SummaryField.OrderType.ASCENDING,
                 getPercentageGroupIndex(sumField), sumField.isPercentageSummary());
     }
 }

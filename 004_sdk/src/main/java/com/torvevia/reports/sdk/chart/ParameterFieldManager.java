@@ -113,7 +113,7 @@ public class ParameterFieldManager extends ReportObjectHandler
             arraylist.add(convertParameterValue(fieldvaluetype, values.getValue(i), reportContext.getTimeZone()));
         }
         // Skips committing a command when the new values match the stored ones element by element.
-        if (valuesEqual(arraylist, reportDefinition.getDataContext().getParameterValues().getCurrentValues(parameterfield.getName())))
+        if (valuesEqual(arraylist, reportDefinition.getDocumentProvider().getParameterState().getParameterValues(parameterfield.getName())))
         {
             return;
         }
@@ -142,7 +142,7 @@ public class ParameterFieldManager extends ReportObjectHandler
                         {
                             return false;
                         }
-                        else if (current.compareTo(updated, report.getComparisonOptions()) != 0)
+                        else if (current.compareTo(updated, report.getComparator()) != 0)
                         {
                             return false;
                         }
@@ -292,7 +292,7 @@ public class ParameterFieldManager extends ReportObjectHandler
             // a new one uses getName. A name that is not found fails with FieldNotFound before any
             // command is built.
             name = iparameterfield.getLongName(Locale.getDefault());
-            fieldDefinition = (ParameterFieldDefinition) fieldManager.findField(name);
+            fieldDefinition = (ParameterFieldDefinition) fieldManager.findFieldByName(name);
             if (fieldDefinition == null)
             {
                 throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", -2147213310);
