@@ -324,6 +324,14 @@ class TopNGroupInfo implements TopNGroupOptions
 	}
 
 	/**
+	 * The formula is kept as the top-N value formula (a copy of it); null clears it.
+	 */
+	public void setTopNValueFormula(Formula formula)
+	{
+		this.topNValueFormula = formula == null ? null : new AggregateFormula(formula);
+	}
+
+	/**
 	 * Always throws.
 	 */
 	public void setFromUnsupported(FormulaSpec topNGroupFormula) 

@@ -8,16 +8,16 @@ import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CommonUtil.Assert;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.d;
+import com.dranetor.reports.reportdefinition.ChangeSortFieldsCommand;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.gi;
-import com.dranetor.reports.reportdefinition.h3;
+import com.dranetor.reports.reportdefinition.TopNGroupOptions;
+import com.dranetor.reports.reportdefinition.SortOptionsBase;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.i0;
+import com.dranetor.reports.reportdefinition.UnifiedGroupSortCommand;
 import com.dranetor.reports.reportdefinition.jd;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.Command;
@@ -53,7 +53,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 	}
 	
 	
-	static h3 createTopNSort(ReportDocument reportDef,
+	static SortOptionsBase createTopNSort(ReportDocument reportDef,
 			ISort sort, GroupOptions2 summary) {
 		// Only a top-N sort on a summary field yields a result; any other sort returns null.
 		if ((sort instanceof ITopNSort) == false) {
@@ -63,7 +63,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 		if ((topNsort.getSortField() instanceof ISummaryField) == false) {
 			return null;
 		}
-		gi result = null;
+		TopNGroupOptions result = null;
 		FieldManagerBase formula = 
 			((ReportDefinition) reportDef.getReportDefinition()).getFieldManager();
 		// With no summary, the sort is built from the formula table alone.
@@ -77,31 +77,31 @@ public class SortRequestHandler extends ReportObjectHandler {
 		case 0:
 		case 1:
 			// plain ascending/descending: no group count, no percentage
-			result.if_((int) 0);
-			result.if_(0.0);
+			result.setTopNCount((int) 0);
+			result.setTopPercentageValue(0.0);
 			break;
 		// Values 4 and 5 keep a group count and a zero percentage.
 		case 4:
 		case 5:
-			result.if_(topNsort.getNIndividualGroups());
-			result.if_(0.0);
-			result.a(false);
+			result.setTopNCount(topNsort.getNIndividualGroups());
+			result.setTopPercentageValue(0.0);
+			result.setTopNValueFormulaForPercentage(false);
 			break;
 		// Values 6 and 7 keep a percentage and a zero group count.
 		case 6:
 		case 7:
-			result.if_((int) 0);
-			result.if_(topNsort.getPercentageValue());
-			result.a(true);
+			result.setTopNCount((int) 0);
+			result.setTopPercentageValue(topNsort.getPercentageValue());
+			result.setTopNValueFormulaForPercentage(true);
 			break;
 		// Any other direction value is rejected before further settings are applied.
 		default:
 			logger.error("The sort direction is invalid");
 			throw new IllegalArgumentException();
 		}
-		result.do_(topNsort.getDiscardOthers());
-		result.if_(topNsort.getWithTies());
-		result.a(topNsort.getNotInTopBottomName());
+		result.setDiscardOtherGroups(topNsort.getDiscardOthers());
+		result.setWithTies(topNsort.getWithTies());
+		result.setOtherGroupName(topNsort.getNotInTopBottomName());
 
 		Formula countFormula = null;
 		// The count formula stays null unless a topNCount condition formula is present.
@@ -113,10 +113,10 @@ public class SortRequestHandler extends ReportObjectHandler {
 				countFormula = new Formula(cf.getText(), EnumConverter.toFormulaSyntax(cf.getSyntax()), EnumConverter.toFormulaNullTreatment(cf.getFormulaNullTreatment()));
 
 		}
-		result.a(countFormula);
+		result.setTopNValueFormula(countFormula);
 		
 			
-		return (h3) result;
+		return (SortOptionsBase) result;
 	}
 	
 	
@@ -131,8 +131,8 @@ public class SortRequestHandler extends ReportObjectHandler {
 	}
 	
 	/**
-	 * Non-top-N directions go through EnumConverter; values 4 and 6 map to d1.do_, and 5 and 7 map
-	 * to d1.case_.
+	 * Non-top-N directions go through EnumConverter; values 4 and 6 map to FieldKind.topN, and 5 and 7 map
+	 * to FieldKind.bottomN.
 	 */
 	static FieldKind toSortOrder(SortDirection direction) {
 		FieldKind sortOrder = null;
@@ -183,9 +183,9 @@ public class SortRequestHandler extends ReportObjectHandler {
 		Command action = null;
 		try {
 			if( committed ){
-				action = d.char_(reportDef,sortItem, position);
+				action = ChangeSortFieldsCommand.insertSortField(reportDef,sortItem, position);
 			} else {
-				h3 topNsort = null;
+				SortOptionsBase topNsort = null;
 				IField sortField = sort.getSortField();
 				if (sortField instanceof ISummaryField) {
 					Assert.check( sort instanceof ITopNSort );
@@ -194,7 +194,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 				}
 				// The uncommitted path passes position shifted by one, while the committed path
 				// passes position unchanged.
-				action = i0.case_(reportDef, position +1, sortItem, topNsort);
+				action = UnifiedGroupSortCommand.create(reportDef, position +1, sortItem, topNsort);
 			}
 
 	        executeCommand(action);
@@ -220,9 +220,9 @@ public class SortRequestHandler extends ReportObjectHandler {
 		Command action = null;
 		try {
 			if( committed ){
-				action = d.case_(reportDef, sortItem, position);
+				action = ChangeSortFieldsCommand.replaceSortField(reportDef, sortItem, position);
 			} else {
-				h3 topNsort = null;
+				SortOptionsBase topNsort = null;
 				IField sortField = sort.getSortField();
 				SortDirection direction = sort.getDirection();
 				// A noSort direction on a summary field gets no top-N definition, so the item is
@@ -233,7 +233,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 					GroupOptions2 summary = getSummaryAt(position);
 					topNsort = createTopNSort(reportDef, sort, summary);
 				}
-				action = i0.case_(reportDef, position +1, sortItem, topNsort);
+				action = UnifiedGroupSortCommand.create(reportDef, position +1, sortItem, topNsort);
 			}
 
 	     	executeCommand(action);
@@ -253,15 +253,15 @@ public class SortRequestHandler extends ReportObjectHandler {
 		Command action = null;
 		try {
 			if( committed ){
-				action = d.case_(reportDef, position);
+				action = ChangeSortFieldsCommand.removeSortField(reportDef, position);
 			} else {
 				// The sort item for removal is rebuilt from the summary's own formula form with
-				// order d1.case_ and no top-N data.
+				// order FieldKind.bottomN and no top-N data.
 				GroupOptions2 summary = getSummaryAt(position);
 				FieldDefinition2 summaryFormulaForm = summary.getConditionField();
 			 	FieldKind sortOrder = FieldKind.bottomN;
 			 	SortField sortItem = new SortField(summaryFormulaForm, sortOrder);
-				action = i0.case_(reportDef, position +1, sortItem, null);
+				action = UnifiedGroupSortCommand.create(reportDef, position +1, sortItem, null);
 			}
 
 	     	executeCommand(action);
@@ -300,7 +300,7 @@ public class SortRequestHandler extends ReportObjectHandler {
     // Removing one item and inserting one must leave the count unchanged.
     Assert.check(list.size() == count);
     try {
-      Command action = d.char_(reportDef, list);
+      Command action = ChangeSortFieldsCommand.sortRecords(reportDef, list);
       executeCommand(action);
     } catch (CrystalException e) {
       throw new SdkException(null, "", e, -2147213300);
