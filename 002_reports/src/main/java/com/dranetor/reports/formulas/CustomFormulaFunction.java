@@ -21,7 +21,7 @@ public class CustomFormulaFunction extends FormulaFunctionDefinitionBase
         this.categories = categories;
     }
 
-    CustomFunctionDefinition getDefinition()
+    public CustomFunctionDefinition getDefinition()
     {
         return this.definition;
     }

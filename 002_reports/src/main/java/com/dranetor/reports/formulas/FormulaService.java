@@ -60,6 +60,54 @@ public class FormulaService
         return true;
     }
 
+    /**
+     * The functions formulas may call that the filter accepts, sorted by name. Each exists and is
+     * shown in crystal syntax, the only syntax read.
+     */
+    public FormulaLanguageFunctionObject[] getFunctions(FormulaLanguageFunctionFilter filter)
+    {
+        FormulaInfo.Syntax[] syntaxes = { FormulaInfo.Syntax.crystalSyntax };
+        List functions = new ArrayList();
+        for (Iterator i = this.functionManager.getFunctions().iterator(); i.hasNext();)
+        {
+            FormulaFunctionDefinition definition = (FormulaFunctionDefinition) i.next();
+            FormulaFunctionArgumentDefinition[] definitions = definition.getArguments();
+            FormulaLanguageFunctionArgumentObject[] arguments = new FormulaLanguageFunctionArgumentObject[definitions.length];
+            for (int a = 0; a < definitions.length; a++)
+            {
+                arguments[a] = new FormulaLanguageFunctionArgumentObject(definitions[a].getName(), definitions[a].getType().getValueType());
+            }
+            FormulaLanguageFunctionObject function = new FormulaLanguageFunctionObject(definition.getName(), syntaxes, syntaxes, arguments);
+            if (filter == null || filter.accepts(function))
+            {
+                functions.add(function);
+            }
+        }
+        java.util.Collections.sort(functions, new java.util.Comparator()
+        {
+            public int compare(Object a, Object b)
+            {
+                return ((FormulaLanguageObject) a).getName().compareToIgnoreCase(((FormulaLanguageObject) b).getName());
+            }
+        });
+        return (FormulaLanguageFunctionObject[]) functions.toArray(new FormulaLanguageFunctionObject[functions.size()]);
+    }
+
+    /** The keywords of a syntax (null: of every syntax read); none for a syntax that is not read. */
+    public FormulaLanguageObject[] getKeywords(FormulaInfo.Syntax syntax)
+    {
+        if (syntax != null && syntax != FormulaInfo.Syntax.crystalSyntax)
+        {
+            return new FormulaLanguageObject[0];
+        }
+        FormulaLanguageObject[] keywords = new FormulaLanguageObject[FormulaParser.KEYWORDS.length];
+        for (int i = 0; i < keywords.length; i++)
+        {
+            keywords[i] = new FormulaLanguageObject(FormulaParser.KEYWORDS[i]);
+        }
+        return keywords;
+    }
+
     /** Whether the name is already taken by a function. */
     public boolean isDefinedFormulaLanguageName(String name)
     {

@@ -19,6 +19,12 @@ public class FormulaValueTypeReference
         this.valueType = valueType;
     }
 
+    /** The type taken; unknown for an argument of any type. */
+    FormulaValueType getValueType()
+    {
+        return this.valueType == null ? FormulaValueType.unknown : this.valueType;
+    }
+
     /** Whether a value of the given type may be passed; unknown types are let through. */
     boolean accepts(FormulaValueType type)
     {

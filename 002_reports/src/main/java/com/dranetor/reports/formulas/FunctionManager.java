@@ -141,4 +141,15 @@ public class FunctionManager
     {
         return this.functions.containsKey(identifier.toLowerCase());
     }
+
+    /** Every function formulas may call, in no particular order. */
+    List getFunctions()
+    {
+        List all = new ArrayList();
+        for (java.util.Iterator lists = this.functions.values().iterator(); lists.hasNext();)
+        {
+            all.addAll((List) lists.next());
+        }
+        return all;
+    }
 }

@@ -1048,6 +1048,22 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
         return this.formulaInfo;
     }
 
+    /**
+     * What this formula uses directly, as its last compile found it: its operand fields, then the
+     * custom functions it calls.
+     */
+    public List getDirectDependencies()
+    {
+        List dependencies = new java.util.ArrayList(this.formulaInfo.getOperandFields());
+        for (Iterator functions = this.formulaInfo.getFunctions().iterator(); functions.hasNext();)
+        {
+            Object function = functions.next();
+            if (function instanceof CustomFormulaFunction)
+                dependencies.add(((CustomFormulaFunction) function).getDefinition());
+        }
+        return dependencies;
+    }
+
     public void formulaInfoUpdated()
     {
         this.setFormulaValueType(this.formulaInfo.getFormulaValueType());

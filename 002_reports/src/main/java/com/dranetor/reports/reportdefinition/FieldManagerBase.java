@@ -926,10 +926,14 @@ public abstract class FieldManagerBase implements FieldManager
 
     /**
      * A new format (condition) formula, without text yet, for a property of a report object: listed as
-     * createFormulaWithRef lists one. Format formulas have no name of their own, so the name is not kept.
+     * createFormulaWithRef lists one. Format formulas have no name of their own, so the name is not kept;
+     * the context (the property) gives the formula its format key.
      */
     public Formula createConditionFormula(final String name, final ConditionContext context, final FieldDefinition2 field, final ReportObject object) {
         final Formula formula = new Formula((ReportObjectFactory)this, null, null, field, object == null ? null : object.getSection());
+        if (context != null) {
+            formula.setFormatKey(context.getFormatKey());
+        }
         this.formulaFields.add(formula);
         if (this.formulaFieldsByName != null) {
             this.formulaFieldsByName.put(formula.getBaseName().toLowerCase(), formula);

@@ -46,4 +46,10 @@ public class FormulaEvaluationException extends RuntimeException
     {
         return detail.getMessage();
     }
+
+    /** The message looked up in the locale. */
+    public String getLocalizedMessage(java.util.Locale locale)
+    {
+        return detail.getLocalizedMessage(locale);
+    }
 }

@@ -3613,6 +3613,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return formulaField;
     }
 
+    /**
+     * checkFormula for a formula that treats null values as nullTreatment says. What a check finds
+     * (the errors and the result type) does not depend on the null treatment or the evaluation
+     * timing, so the formula is checked with the default timing.
+     */
+    public FieldDefinition checkFormula(String name, FieldDefinition.FormulaType formulaType, ConditionContext traveler, String text,
+        FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject targetFo, String hint)
+        throws FormulaException
+    {
+        return checkFormula(name, formulaType, traveler, text, syntax, FormulaInfo.EvaluationTiming.DEFAULT, targetFo, hint);
+    }
+
     public SqlExpressionField checkSqlExpression(String text) throws FormulaEvaluationException {
         SqlExpressionField sqlField = fieldManager.createSqlExpression("Temporary SQL Expression {If you see this SQL Expression outside of Checking SQL Expressions, its A Bug!!!}");
         sqlField.setExpressionText(text);

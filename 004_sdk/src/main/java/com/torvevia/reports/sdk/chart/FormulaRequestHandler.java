@@ -18,7 +18,7 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaLanguageFunctionArgumentObject;
 import com.dranetor.reports.formulas.FormulaLanguageFunctionObject;
 import com.dranetor.reports.formulas.FormulaLanguageObject;
-import com.dranetor.reports.formulas.ae;
+import com.dranetor.reports.formulas.FormulaLanguageFunctionFilter;
 import com.dranetor.reports.reportdefinition.ChangeCustomFunctionNameCommand;
 import com.dranetor.reports.reportdefinition.NewCustomFunctionCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -28,12 +28,12 @@ import com.dranetor.reports.reportdefinition.ReportFormula;
 import com.dranetor.reports.reportdefinition.ChangeSQLExpressionTextCommand;
 import com.dranetor.reports.reportdefinition.NewSqlExpressionCommand;
 import com.dranetor.reports.reportdefinition.FormulaEvaluationException;
-import com.dranetor.reports.reportdefinition.ej;
+import com.dranetor.reports.reportdefinition.DeleteCustomFunctionCommand;
 import com.dranetor.reports.reportdefinition.ChangeFormulaTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.SqlExpressionField;
-import com.dranetor.reports.reportdefinition.iq;
+import com.dranetor.reports.reportdefinition.ConditionContext;
 import com.dranetor.reports.reportdefinition.DeleteSQLExpressionCommand;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.DeleteFormulaCommand;
@@ -155,7 +155,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 FieldDefinition formulaField;
                 FieldDefinition.FormulaType option = FieldDefinition.FormulaType.REPORT_FORMULA;
 
-                FormulaInfo.NullTreatment syntax2 = FormulaInfo.NullTreatment.a;
+                FormulaInfo.NullTreatment syntax2 = FormulaInfo.NullTreatment.DEFAULT;
                 String fieldName = request.getFieldName();
                 Object dependentField;
                 // A "{@Name}" reference is stripped to its bare name and looked up with do_, the
@@ -193,9 +193,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
                     newFormulaField.setType(ReportTypeConverter.toFieldValueType(formulaField.getValueType()));
 
                     int options = 0;
-                    // Option bit 2 is set here only when bx() is true, whereas the SQL branch sets
+                    // Option bit 2 is set here only when isRecurring() is true, whereas the SQL branch sets
                     // it unconditionally.
-                    if (formulaField.bx())
+                    if (formulaField.isRecurring())
                     {
                         options |= 2;
                     }
@@ -246,7 +246,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
      */
     private void collectDependees(FieldDefinition formulaField, Strings dependees)
     {
-        for (Object node : formulaField.a())
+        for (Object node : formulaField.getDirectDependencies())
         {
             if ((node instanceof FieldDefinition))
             {
@@ -368,7 +368,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                     result.setFormulaValueType(ReportTypeConverter.toFormulaValueType(formulaField.getFormulaValueType()));
                     
                     int options = 0;
-                    if (formulaField.bx())
+                    if (formulaField.isRecurring())
                     {
                         options |= 2;
                     }
@@ -476,34 +476,34 @@ public class FormulaRequestHandler extends ReportObjectHandler
      * through to the final null. For example, common field format value 1, numeric field format
      * value 13 and object format value 6 all give null.
      */
-    static iq toFormatType(IFormula formula)
+    static ConditionContext toFormatType(IFormula formula)
     {
         if (!(formula instanceof IConditionFormula))
             return null;
         ConditionFormulaType conditionFormulaType = ((IConditionFormula)formula).getConditionFormulaType();
 
         if ((Object)conditionFormulaType instanceof BooleanFieldFormatConditionFormulaType)
-            return iq.bo;
+            return ConditionContext.BOOLEAN_OUTPUT_FORMAT;
         if ((Object)conditionFormulaType instanceof BorderConditionFormulaType)
         {
             switch (((BorderConditionFormulaType)(Object)conditionFormulaType).value())
             {
                 case 0:
-                    return iq.ah;
+                    return ConditionContext.BORDER_BACKGROUND_COLOUR;
                 case 1:
-                    return iq.aJ;
+                    return ConditionContext.BORDER_COLOUR;
                 case 2:
-                    return iq.bM;
+                    return ConditionContext.BORDER_BOTTOM_LINE_STYLE;
                 case 3:
-                    return iq.aD;
+                    return ConditionContext.BORDER_DROP_SHADOW;
                 case 4:
-                    return iq.bN;
+                    return ConditionContext.BORDER_LEFT_LINE_STYLE;
                 case 5:
-                    return iq.bS;
+                    return ConditionContext.BORDER_RIGHT_LINE_STYLE;
                 case 6:
-                    return iq.av;
+                    return ConditionContext.BORDER_TIGHT_HORIZONTAL;
                 case 7:
-                    return iq.bE;
+                    return ConditionContext.BORDER_TOP_LINE_STYLE;
                 default:
                     return null;
             }
@@ -513,9 +513,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
             switch (((CommonFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
             {
                 case 0:
-                    return iq.bC;
+                    return ConditionContext.DISPLAY_STRING;
                 case 2:
-                    return iq.aN;
+                    return ConditionContext.COMMON_FIELD_FORMAT_2;
                 case 1:
             }
         }
@@ -526,33 +526,33 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 switch (((DateFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
                 {
                     case 0:
-                        return iq.K;
+                        return ConditionContext.DATE_CALENDAR_TYPE;
                     case 1:
-                        return iq.M;
+                        return ConditionContext.DATE_FIRST_SEPARATOR;
                     case 2:
-                        return iq.b3;
+                        return ConditionContext.DATE_ORDER;
                     case 3:
-                        return iq.b5;
+                        return ConditionContext.DATE_PREFIX_SEPARATOR;
                     case 4:
-                        return iq.N;
+                        return ConditionContext.DATE_SECOND_SEPARATOR;
                     case 5:
-                        return iq.am;
+                        return ConditionContext.DATE_SUFFIX_SEPARATOR;
                     case 6:
-                        return iq.k;
+                        return ConditionContext.DATE_DAY_FORMAT;
                     case 7:
-                        return iq.a7;
+                        return ConditionContext.DATE_DAY_OF_WEEK_ENCLOSURE;
                     case 8:
-                        return iq.F;
+                        return ConditionContext.DATE_DAY_OF_WEEK_POSITION;
                     case 9:
-                        return iq.Q;
+                        return ConditionContext.DATE_DAY_OF_WEEK_SEPARATOR;
                     case 10:
-                        return iq.ck;
+                        return ConditionContext.DATE_DAY_OF_WEEK_TYPE;
                     case 11:
-                        return iq.ay;
+                        return ConditionContext.DATE_ERA_TYPE;
                     case 12:
-                        return iq.bW;
+                        return ConditionContext.DATE_MONTH_FORMAT;
                     case 13:
-                        return iq.bm;
+                        return ConditionContext.DATE_SYSTEM_DEFAULT_TYPE;
                 }
             }
             else
@@ -562,9 +562,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
                     switch (((DateTimeFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
                     {
                         case 0:
-                            return iq.aZ;
+                            return ConditionContext.DATE_TIME_ORDER;
                         case 1:
-                            return iq.z;
+                            return ConditionContext.DATE_TIME_SEPARATOR;
                     }
                 }
                 else
@@ -574,17 +574,17 @@ public class FormulaRequestHandler extends ReportObjectHandler
                         switch (((FontColorConditionFormulaType)(Object)conditionFormulaType).value())
                         {
                             case 0:
-                                return iq.bU;
+                                return ConditionContext.FONT_COLOUR;
                             case 1:
-                                return iq.H;
+                                return ConditionContext.FONT_NAME;
                             case 2:
-                                return iq.r;
+                                return ConditionContext.FONT_SIZE;
                             case 3:
-                                return iq.x;
+                                return ConditionContext.FONT_STRIKEOUT;
                             case 4:
-                                return iq.T;
+                                return ConditionContext.FONT_STYLE;
                             case 5:
-                                return iq.Y;
+                                return ConditionContext.FONT_UNDERLINE;
                         }
                     }
                     else
@@ -594,35 +594,35 @@ public class FormulaRequestHandler extends ReportObjectHandler
                             switch (((NumericFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
                             {
                                 case 0:
-                                    return iq.bw;
+                                    return ConditionContext.ALLOW_FIELD_CLIPPING;
                                 case 1:
-                                    return iq.bc;
+                                    return ConditionContext.CURRENCY_POSITION;
                                 case 2:
-                                    return iq.aQ;
+                                    return ConditionContext.CURRENCY_SYMBOL;
                                 case 3:
-                                    return iq.ci;
+                                    return ConditionContext.CURRENCY_SYMBOL_FORMAT;
                                 case 4:
-                                    return iq.b0;
+                                    return ConditionContext.DECIMAL_SYMBOL;
                                 case 5:
-                                    return iq.for_;
+                                    return ConditionContext.REVERSE_SIGN;
                                 case 6:
-                                    return iq.aE;
+                                    return ConditionContext.SUPPRESS_IF_ZERO;
                                 case 7:
-                                    return iq.P;
+                                    return ConditionContext.LEADING_ZERO;
                                 case 8:
-                                    return iq.be;
+                                    return ConditionContext.DECIMAL_PLACES;
                                 case 9:
-                                    return iq.b8;
+                                    return ConditionContext.NEGATIVE_FORMAT;
                                 case 10:
-                                    return iq.bs;
+                                    return ConditionContext.ONE_CURRENCY_SYMBOL_PER_PAGE;
                                 case 11:
-                                    return iq.j;
+                                    return ConditionContext.ROUNDING_FORMAT;
                                 case 12:
-                                    return iq.void_;
+                                    return ConditionContext.THOUSAND_SYMBOL;
                                 case 13:
                                     return null;
                                 case 14:
-                                    return iq.bn;
+                                    return ConditionContext.NUMERIC_FIELD_FORMAT_14;
                             }
                         }
                         else
@@ -632,23 +632,23 @@ public class FormulaRequestHandler extends ReportObjectHandler
                                 switch (((ObjectFormatConditionFormulaType)(Object)conditionFormulaType).value())
                                 {
                                     case 0:
-                                        return iq.ai;
+                                        return ConditionContext.OBJECT_CSS_CLASS;
                                     case 1:
-                                        return iq.cd;
+                                        return ConditionContext.OBJECT_CAN_GROW;
                                     case 2:
-                                        return iq.b7;
+                                        return ConditionContext.OBJECT_CLOSE_AT_PAGE_BREAK;
                                     case 3:
-                                        return iq.if_;
+                                        return ConditionContext.OBJECT_KEEP_TOGETHER;
                                     case 4:
-                                        return iq.b1;
+                                        return ConditionContext.OBJECT_SUPPRESS;
                                     case 5:
-                                        return iq.cf;
+                                        return ConditionContext.OBJECT_HORIZONTAL_ALIGNMENT;
                                     case 7:
-                                        return iq.a6;
+                                        return ConditionContext.OBJECT_TOOL_TIP;
                                     // Object format value 8 and section area value 10 both map to
-                                    // iq.U.
+                                    // ConditionContext.SECTION_UNDERLAY.
                                     case 8:
-                                        return iq.U;
+                                        return ConditionContext.SECTION_UNDERLAY;
                                 }
                             }
                             else
@@ -657,7 +657,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                                 {
                                     if (((PictureFormatConditionFormulaType)(Object)conditionFormulaType).value() == 0)
                                     {
-                                        return iq.ac;
+                                        return ConditionContext.PICTURE_GRAPHIC_LOCATION;
                                     }
                                 }
                                 else
@@ -666,11 +666,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
                                     {
                                         if (((ObjectReplacementConditionFormulaType)(Object)conditionFormulaType).value() == 0)
                                         {
-                                            return iq.a4;
+                                            return ConditionContext.OBJECT_REPLACEMENT_0;
                                         }
                                         if (((ObjectReplacementConditionFormulaType)(Object)conditionFormulaType).value() == 1)
                                         {
-                                            return iq.al;
+                                            return ConditionContext.OBJECT_REPLACEMENT_1;
                                         }
                                         return null;
                                     }
@@ -678,11 +678,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
                                     {
                                         if (((SubreportObjectConditionFormulaType)(Object)conditionFormulaType).value() == 0)
                                         {
-                                            return iq.ar;
+                                            return ConditionContext.SUBREPORT_ON_DEMAND_CAPTION;
                                         }
                                         if (((SubreportObjectConditionFormulaType)(Object)conditionFormulaType).value() == 1)
                                         {
-                                            return iq.aI;
+                                            return ConditionContext.SUBREPORT_PREVIEW_TAB_CAPTION;
                                         }
                                         return null;
                                     }
@@ -691,27 +691,27 @@ public class FormulaRequestHandler extends ReportObjectHandler
                                         switch (((SectionAreaFormatConditionFormulaType)(Object)conditionFormulaType).value())
                                         {
                                             case 0:
-                                                return iq.b;
+                                                return ConditionContext.SECTION_BACK_COLOUR;
                                             case 1:
-                                                return iq.int_;
+                                                return ConditionContext.SECTION_CSS_CLASS;
                                             case 2:
-                                                return iq.aP;
+                                                return ConditionContext.SECTION_HIDE_FOR_DRILL_DOWN;
                                             case 3:
-                                                return iq.bp;
+                                                return ConditionContext.SECTION_KEEP_TOGETHER;
                                             case 4:
-                                                return iq.ak;
+                                                return ConditionContext.SECTION_NEW_PAGE_AFTER;
                                             case 5:
-                                                return iq.aY;
+                                                return ConditionContext.SECTION_NEW_PAGE_BEFORE;
                                             case 6:
-                                                return iq.aR;
+                                                return ConditionContext.SECTION_PRINT_AT_BOTTOM_OF_PAGE;
                                             case 7:
-                                                return iq.ap;
+                                                return ConditionContext.SECTION_RESET_PAGE_NUMBER_AFTER;
                                             case 8:
-                                                return iq.bl;
+                                                return ConditionContext.SECTION_SUPPRESS;
                                             case 9:
-                                                return iq.bK;
+                                                return ConditionContext.SECTION_SUPPRESS_IF_BLANK;
                                             case 10:
-                                                return iq.U;
+                                                return ConditionContext.SECTION_UNDERLAY;
                                         }
                                     }
                                     else
@@ -721,9 +721,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
                                             switch (((StringFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
                                             {
                                                 case 0:
-                                                    return iq.byte_;
+                                                    return ConditionContext.READING_ORDER;
                                                 case 1:
-                                                    return iq.cb;
+                                                    return ConditionContext.TEXT_FORMAT;
                                             }
                                         }
                                         else if ((Object)conditionFormulaType instanceof TimeFieldFormatConditionFormulaType)
@@ -731,23 +731,23 @@ public class FormulaRequestHandler extends ReportObjectHandler
                                             switch (((TimeFieldFormatConditionFormulaType)(Object)conditionFormulaType).value())
                                             {
                                                 case 0:
-                                                    return iq.aL;
+                                                    return ConditionContext.TIME_AM_PM_FORMAT;
                                                 case 1:
-                                                    return iq.do_;
+                                                    return ConditionContext.TIME_AM_STRING;
                                                 case 2:
-                                                    return iq.g;
+                                                    return ConditionContext.TIME_PM_STRING;
                                                 case 3:
-                                                    return iq.B;
+                                                    return ConditionContext.TIME_HOUR_FORMAT;
                                                 case 4:
-                                                    return iq.cj;
+                                                    return ConditionContext.TIME_HOUR_MINUTE_SEPARATOR;
                                                 case 5:
-                                                    return iq.n;
+                                                    return ConditionContext.TIME_MINUTE_FORMAT;
                                                 case 6:
-                                                    return iq.bf;
+                                                    return ConditionContext.TIME_MINUTE_SECOND_SEPARATOR;
                                                 case 7:
-                                                    return iq.aa;
+                                                    return ConditionContext.TIME_SECOND_FORMAT;
                                                 case 8:
-                                                    return iq.ae;
+                                                    return ConditionContext.TIME_BASE;
                                             }
                                         }
                                     }
@@ -788,16 +788,16 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 return results;
             case 0:
                 IFormulaLanguageFunctionFilter filter = request.getFunctionFilter();
-                // Without a filter, ae is passed with its fields as constructed. A null syntax or
+                // Without a filter, FormulaLanguageFunctionFilter is passed with its fields as constructed. A null syntax or
                 // visible syntax on the filter stays null rather than being converted.
-                ae formulaLanguageFunctionFilter = new ae();
+                FormulaLanguageFunctionFilter formulaLanguageFunctionFilter = new FormulaLanguageFunctionFilter();
                 if (filter != null)
                 {
-                    formulaLanguageFunctionFilter.do_ = filter.getName();
-                    formulaLanguageFunctionFilter.a = ((filter.getSyntax() == null)?null:EnumConverter.toFormulaSyntax(filter.getSyntax()));
-                    formulaLanguageFunctionFilter.if_ = ((filter.getVisibleSyntax() == null)?null:EnumConverter.toFormulaSyntax(filter.getVisibleSyntax()));
+                    formulaLanguageFunctionFilter.name = filter.getName();
+                    formulaLanguageFunctionFilter.syntax = ((filter.getSyntax() == null)?null:EnumConverter.toFormulaSyntax(filter.getSyntax()));
+                    formulaLanguageFunctionFilter.visibleSyntax = ((filter.getVisibleSyntax() == null)?null:EnumConverter.toFormulaSyntax(filter.getVisibleSyntax()));
                 }
-                FormulaLanguageFunctionObject[] functions = reportDef.ag().getFunctions(formulaLanguageFunctionFilter);
+                FormulaLanguageFunctionObject[] functions = reportDef.getFormulaService().getFunctions(formulaLanguageFunctionFilter);
                 // Each function is copied into a new SDK object, with its arguments in order. The
                 // results keep the order that getFunctions returns.
                 for (int i = 0; i < functions.length; i++)
@@ -826,15 +826,15 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 // included, yields no keywords and an empty result.
                 if (syntax == null)
                 {
-                    list = reportDef.ag().getKeywords(null);
+                    list = reportDef.getFormulaService().getKeywords(null);
                 }
                 else if (syntax == FormulaSyntax.crystal)
                 {
-                    list = reportDef.ag().getKeywords(FormulaInfo.Syntax.crystalSyntax);
+                    list = reportDef.getFormulaService().getKeywords(FormulaInfo.Syntax.crystalSyntax);
                 }
                 else if (syntax == FormulaSyntax.basic)
                 {
-                    list = reportDef.ag().getKeywords(FormulaInfo.Syntax.basicSyntax);
+                    list = reportDef.getFormulaService().getKeywords(FormulaInfo.Syntax.basicSyntax);
                 }
                 else
                 {
@@ -1023,7 +1023,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
     {
         validateName(sessionId);
         ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
-        executeCommand(ej.goto_(reportDef, newCustomFunction.getName()));
+        executeCommand(DeleteCustomFunctionCommand.create(reportDef, newCustomFunction.getName()));
     }
     
     public void renameObject(GenericRequest request, String sessionId)
