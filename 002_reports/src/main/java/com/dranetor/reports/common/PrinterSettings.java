@@ -1,6 +1,7 @@
 package com.dranetor.reports.common;
 
 import com.dranetor.reports.common.enums.PageOrientation;
+import com.dranetor.reports.common.enums.PrintOrientation;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -19,6 +20,12 @@ public final class PrinterSettings {
     private static final int LETTER = 1;
     private static final int LETTER_WIDTH = 12240;
     private static final int LETTER_LENGTH = 15840;
+    /** Paper size code 256: a size of the user's own, given in tenths of a millimetre. */
+    private static final int USER_SIZE = 256;
+    /** Width and length in tenths of a millimetre of the paper size codes the settings know. */
+    private static final int[][] PAPER_SIZES = {
+        {1, 2159, 2794}, {3, 2794, 4318}, {4, 4318, 2794}, {5, 2159, 3556}, {6, 1397, 2159},
+        {7, 1841, 2667}, {8, 2970, 4200}, {9, 2100, 2970}, {11, 1480, 2100}, {13, 1820, 2570}, {14, 2159, 3302}};
 
     private String printerName;
     private String driverName;
@@ -31,6 +38,8 @@ public final class PrinterSettings {
     private int paperSource;
     private int copies;
     private PageMargins printerMargins;
+    /** The duplex mode of the printer driver; 0 leaves it to the printer (kept while the document is open). */
+    private int duplex;
 
     private PrinterSettings() {
         this.printerName = "";
@@ -69,6 +78,30 @@ public final class PrinterSettings {
         return settings;
     }
 
+    /**
+     * A named printer (its driver and port) with the given print options; null when the printer
+     * must exist and the system has no print service of that name.
+     */
+    public static PrinterSettings createForPrinter(String printerName, String driverName, String portName, PrinterSettings options, boolean mustExist) {
+        PrinterSettings settings = new PrinterSettings();
+        settings.printerName = printerName == null ? "" : printerName;
+        settings.driverName = driverName == null ? "" : driverName;
+        settings.portName = portName == null ? "" : portName;
+        settings.copyOptions(options);
+        if (mustExist && !settings.isValid()) {
+            return null;
+        }
+        return settings;
+    }
+
+    /** Whether the given settings have the same print options as these (the printer is not compared). */
+    public boolean hasSameOptions(PrinterSettings options) {
+        return this.orientation == options.orientation && this.paperSize == options.paperSize
+                && this.paperWidth == options.paperWidth && this.paperLength == options.paperLength
+                && this.paperSource == options.paperSource && this.copies == options.copies
+                && this.duplex == options.duplex && this.printerMargins.equals(options.printerMargins);
+    }
+
     private void copyOptions(PrinterSettings options) {
         this.orientation = options.orientation;
         this.paperSize = options.paperSize;
@@ -77,6 +110,7 @@ public final class PrinterSettings {
         this.paperSource = options.paperSource;
         this.copies = options.copies;
         this.printerMargins = options.printerMargins;
+        this.duplex = options.duplex;
     }
 
     public static PrinterSettings read(RecordReader reader) throws SerializationException {
@@ -153,9 +187,40 @@ public final class PrinterSettings {
         return this.orientation;
     }
 
+    /** Sets the orientation; null (or DEFAULT) leaves it to the printer, which lays out portrait. */
+    public void setPrintOrientation(PrintOrientation orientation) {
+        this.orientation = orientation == PrintOrientation.LANDSCAPE ? PageOrientation.LANDSCAPE : PageOrientation.PORTRAIT;
+    }
+
     /** The paper size code. */
     public int getPaperSize() {
         return this.paperSize;
+    }
+
+    /**
+     * Sets the paper by its size code; 0 keeps the current paper. A code the settings do not
+     * know the size of (the user size among them, which needs its width and length) is invalid.
+     */
+    public void setPaperSize(int paperSize) throws InvalidArgumentException {
+        if (paperSize == 0) {
+            return;
+        }
+        for (int[] size : PAPER_SIZES) {
+            if (size[0] == paperSize) {
+                this.paperSize = paperSize;
+                this.paperWidth = size[1] * 567 / 100;
+                this.paperLength = size[2] * 567 / 100;
+                return;
+            }
+        }
+        throw new InvalidArgumentException();
+    }
+
+    /** Sets a paper of the user's own size, width and length in tenths of a millimetre. */
+    public void setCustomPaperSize(int width, int length) {
+        this.paperSize = USER_SIZE;
+        this.paperWidth = width * 567 / 100;
+        this.paperLength = length * 567 / 100;
     }
 
     public int getPaperWidth() {
@@ -187,5 +252,13 @@ public final class PrinterSettings {
 
     public PageMargins getPrinterMargins() {
         return this.printerMargins;
+    }
+
+    public int getDuplex() {
+        return this.duplex;
+    }
+
+    public void setDuplex(int duplex) {
+        this.duplex = duplex;
     }
 }

@@ -809,6 +809,13 @@ public class Area extends NamedObject
         }
     }
 
+    /** Gives the area a new name and registers it with the document. */
+    void setName(String name)
+    {
+        options.setName(name);
+        getDocument().addName(name);
+    }
+
     XmlTagGroup getOptions()
     {
         return options;
@@ -923,6 +930,12 @@ public class Area extends NamedObject
         return !getAreaCode().isHeader();
     }
 
+    /** The page footer area (the footer side of the page pair). */
+    public boolean isPageFooterArea()
+    {
+        return getAreaCode().getAreaKind() == AreaKind.PAGE && !getAreaCode().isHeader();
+    }
+
     public int getGroupLevel()
     {
         return getAreaCode().getGroupLevel();
@@ -933,6 +946,11 @@ public class Area extends NamedObject
     {
         AreaCode code = getAreaCode();
         areaCode = new AreaCode(code.getAreaKind(), groupIndex, code.isHeader(), code.getHeight());
+        for(Iterator iterator = sections.iterator(); iterator.hasNext();)
+        {
+            ReportSection section = (ReportSection)iterator.next();
+            section.setSectionCode(new SectionCode(areaCode, section.getSectionIndex()));
+        }
     }
 
     public boolean isBlank()

@@ -190,6 +190,22 @@ public class ChangeGroupOptionsCommand extends ReportCommand
     }
   }
 
+  /** The state is captured before the change, applied when run, and put back on undo. */
+  protected void prepare() throws CrystalException
+  {
+    captureState();
+  }
+
+  protected void execute() throws CrystalException
+  {
+    applyNew();
+  }
+
+  protected void undo() throws CrystalException
+  {
+    applyOld();
+  }
+
   /*
    * Quick check to see if the transaction is undoable.
    * <P>

@@ -83,6 +83,15 @@ public class DeleteSectionCommand extends ReportCommand
 
 
   /**
+   * Creates a command that deletes the section of the given code.
+   */
+  public static com.dranetor.reports.reportdefinition.Command createCommand(ReportDocument rd,
+    SectionCode code) throws InvalidCommandException
+  {
+    return createCommand(rd, new GroupName(code));
+  }
+
+  /**
    * Constructor.
    * @param rd the ReportDocument containing the section
    * @param name the code of the section to delete

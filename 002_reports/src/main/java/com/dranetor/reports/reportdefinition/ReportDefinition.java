@@ -2901,6 +2901,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         getDocument().setModified(true);
     }
 
+    /** Puts a new section into its area at the section's own index (the later ones move down) and into the print order. */
+    void insertAreaAt(ReportSection area)
+    {
+        Assert.check(area != null);
+        area.getArea().insertSection(area);
+        insertAreaInOrder(area, -1, area.getDepth());
+        area.assignName();
+        invalidateFieldsInUse();
+        getDocument().fireEvent(ReportEvent.SECTION_CHANGED, null);
+        getDocument().setModified(true);
+    }
+
     private void insertAreaInOrder(ReportSection area, int newIdx, int dPairDepth)
     {
         Assert.check(area != null);

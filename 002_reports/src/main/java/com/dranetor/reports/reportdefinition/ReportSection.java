@@ -182,7 +182,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     
     void setSectionIndex(int newNumber)
     {
-        this.code = new SectionCode(this.code.getKind(), newNumber, this.code.isHeader(), this.code.getSectionIndex());
+        this.code = new SectionCode(this.code.getAreaCode(), newNumber);
     }
     
     public int getSectionIndex()

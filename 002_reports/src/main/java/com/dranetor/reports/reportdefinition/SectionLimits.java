@@ -22,6 +22,11 @@ public final class SectionLimits
     private final int spacing;
     private final boolean extended;
     private final boolean footerIncluded;
+    /** The multi-column layout a request sets: width of one detail column, the page width it was laid out on, the print direction and whether groups are formatted in the columns too (kept while the document is open). */
+    private int detailWidth;
+    private int pageWidth;
+    private PrintDirection printDirection = PrintDirection.ACROSS_THEN_DOWN;
+    private boolean formatGroups;
 
     private SectionLimits(int columnGap, int fixedHeight, int groupCount, int horizontalGap, LayoutOrder layoutOrder, int limitCount,
             int spacing, boolean extended, boolean footerIncluded)
@@ -35,6 +40,43 @@ public final class SectionLimits
         this.spacing = spacing;
         this.extended = extended;
         this.footerIncluded = footerIncluded;
+    }
+
+    /**
+     * A multi-column layout: detail columns of a width, side by side on the page width with the
+     * horizontal gap between them (as many as fit, at least one) and the vertical gap between
+     * records, printed in a direction. The name and description the layout is given are not kept.
+     */
+    public SectionLimits(String name, String description, int detailWidth, int pageWidth, int horizontalGap, int verticalGap,
+            PrintDirection printDirection, boolean formatGroups)
+    {
+        this(horizontalGap, 0, 0, horizontalGap, LayoutOrder.NONE,
+            detailWidth + horizontalGap > 0 ? Math.max(1, (pageWidth + horizontalGap) / (detailWidth + horizontalGap)) : 1,
+            verticalGap, false, false);
+        this.detailWidth = detailWidth;
+        this.pageWidth = pageWidth;
+        this.printDirection = printDirection;
+        this.formatGroups = formatGroups;
+    }
+
+    public int getDetailWidth()
+    {
+        return detailWidth;
+    }
+
+    public int getPageWidth()
+    {
+        return pageWidth;
+    }
+
+    public PrintDirection getPrintDirection()
+    {
+        return printDirection;
+    }
+
+    public boolean isFormatGroups()
+    {
+        return formatGroups;
     }
 
     public int getColumnGap()

@@ -135,6 +135,40 @@ final class EnumConverter
         }
     }
 
+    static com.dranetor.reports.common.enums.PrintOrientation convertOrientation(com.dranetor.sdk.occa.report.document.PaperOrientation value)
+    {
+        switch (value)
+        {
+            case landscape:
+                return com.dranetor.reports.common.enums.PrintOrientation.LANDSCAPE;
+            case portrait:
+                return com.dranetor.reports.common.enums.PrintOrientation.PORTRAIT;
+            case useDefault:
+                return com.dranetor.reports.common.enums.PrintOrientation.DEFAULT;
+            default:
+            {
+                logger.error("Failed to convert PaperOrientation");
+                throw new IllegalArgumentException();
+            }
+        }
+    }
+
+    static com.dranetor.reports.reportdefinition.PrintDirection toPrintDirection(com.dranetor.sdk.occa.report.definition.DetailPrintDirection value)
+    {
+        switch (value)
+        {
+            case acrossThenDown:
+                return com.dranetor.reports.reportdefinition.PrintDirection.ACROSS_THEN_DOWN;
+            case downThenAcross:
+                return com.dranetor.reports.reportdefinition.PrintDirection.DOWN_THEN_ACROSS;
+            default:
+            {
+                logger.error("Failed to convert DetailPrintDirection");
+                throw new IllegalArgumentException();
+            }
+        }
+    }
+
     static com.dranetor.reports.common.enums.DayOfWeekPosition convert(DayOfWeekPosition value)
     {
         switch (value)

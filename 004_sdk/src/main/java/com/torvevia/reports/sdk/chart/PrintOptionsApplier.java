@@ -6,9 +6,8 @@ import com.torvevia.reports.sdk.converter.DocumentBuilder;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.PageMargins;
-import com.dranetor.reports.common.bk;
-import com.dranetor.reports.common.bp;
-import com.dranetor.reports.common.x;
+import com.dranetor.reports.common.PrinterSettings;
+import com.dranetor.reports.common.InvalidArgumentException;
 import com.dranetor.reports.reportdefinition.ChangePrinterCommand;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.reportdefinition.SetPageMarginCommand;
@@ -45,7 +44,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 
 		ReportDefinition reportDef = reportDefinition.getReportDefinition();
 
-		bp printSettings = reportDef.getPrinterSettings();
+		PrinterSettings printSettings = reportDef.getPrinterSettings();
 		com.dranetor.reports.common.CommonUtil.Assert.check(printSettings != null);
 		// Margins are applied as their own command before the print settings are replaced,
 		// whichever other keys are present.
@@ -59,17 +58,17 @@ public class PrintOptionsApplier extends ReportObjectHandler
 		String deviceDriver = "";
 		String printerPort = "";
 
-		String defaultPrinterName = printSettings.try_();
-		String defaultDeviceDriver = printSettings.else_();
-		String defaultPrinterPort = printSettings.int_();
+		String defaultPrinterName = printSettings.getPrinterName();
+		String defaultDeviceDriver = printSettings.getDriverName();
+		String defaultPrinterPort = printSettings.getPortName();
 		
 		boolean usingDefaultSettings = true;
-		bp newSettings = null;
+		PrinterSettings newSettings = null;
 		
 		// With no current options, a fresh object is created so later edits have a target.
-		bk printOptions = printSettings.do_();
+		PrinterSettings printOptions = printSettings.getPrintOptions();
 		if (printOptions == null) {
-			printOptions = bk.new_();
+			printOptions = PrinterSettings.createDefault(true);
 		}
 
 		// Only the first matching key in this chain is applied. Margins were already handled
@@ -89,7 +88,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 			
 			// Width is passed before height. One inch, 1440 twips, gives (144000 + 283) / 567 =
 			// 254 tenths of a millimetre.
-			printOptions.a(twipWidth, twipHeight);
+			printOptions.setCustomPaperSize(twipWidth, twipHeight);
 		}
 		else if (epBag.containsKey("PrinterName")) {
 			printerName = epBag.getStringValue("PrinterName");
@@ -128,7 +127,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 		
 		// Before creating a new printsettings object we check if the new print options
 		// differ from the currently set print options
-		if (!printSettings.a(printOptions))
+		if (!printSettings.hasSameOptions(printOptions))
 			usingDefaultSettings = false;
 			
 		// The settings are replaced only when the printer name, driver or port changed, or when
@@ -137,9 +136,9 @@ public class PrintOptionsApplier extends ReportObjectHandler
 			// A DISPLAY driver with an empty name and port builds settings from the options alone.
 			if (deviceDriver.equals("DISPLAY") && printerName.equals("") && 
 				printerPort.equals(""))
-				newSettings = bp.if_(printOptions);
+				newSettings = PrinterSettings.createUnPrinter(printOptions);
 			else 
-				newSettings = bp.a(printerName, deviceDriver, printerPort, printOptions, true);
+				newSettings = PrinterSettings.createForPrinter(printerName, deviceDriver, printerPort, printOptions, true);
 
 			// A null result means the settings could not be built for this printer.
 			if ( newSettings == null ) {
@@ -165,8 +164,8 @@ public class PrintOptionsApplier extends ReportObjectHandler
 	// in the epBag then this method is called and won't exit without setting
 	// the new pagemargins on the report object.
 	private void applyPageMargins(PropertyBag epBag, ReportDefinition reportDef, 
-								  bp printSettings) throws CrystalException {
-		boolean librarySettings = reportDef.pi();
+								  PrinterSettings printSettings) throws CrystalException {
+		boolean librarySettings = reportDef.isMarginsAutoUpdate();
 		PageMargins pageMargins = null;
 								  	
 		// PageMargins take precedence over the margins carried inside PrintOptions.
@@ -176,7 +175,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 
 			pageMargins = createPageMargins(margins.getLeft(), margins.getRight(),
 									    margins.getTop(), margins.getBottom(), 
-									    printSettings.c());
+									    printSettings.getPageSize());
 		}
 		else if (epBag.containsKey("PrintOptions")) 
 		{
@@ -185,7 +184,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 
 			pageMargins = createPageMargins(margins.getLeft(), margins.getRight(),
 					margins.getTop(), margins.getBottom(), 
-					printSettings.c());
+					printSettings.getPageSize());
 		}			
 		
 		if (pageMargins != null)
@@ -200,7 +199,7 @@ public class PrintOptionsApplier extends ReportObjectHandler
 	 * Each margin must be non-negative and must leave at least min(180, page dimension) twips of
 	 * printable space; right and bottom are checked against what remains after left and top. For a
 	 * 12240-twip width with left 1000, right may be at most 12240 - 180 - 1000 = 11060. Any
-	 * violation throws x.
+	 * violation throws InvalidArgumentException.
 	 */
 	private PageMargins createPageMargins(int left, int right,
 								 int top, int bottom,
@@ -210,38 +209,38 @@ public class PrintOptionsApplier extends ReportObjectHandler
 		int verticalSpace = size.getHeight()<maxMargin ? size.getHeight() : maxMargin;
 		
 		if (left < 0 || left > size.getWidth() - horizontalSpace) {
-			throw new x();
+			throw new InvalidArgumentException();
 		}
 		
 		if (right < 0 || right > size.getWidth() - horizontalSpace - left) {
-			throw new x();
+			throw new InvalidArgumentException();
 		}
 			 
 		if (top < 0 || top > size.getHeight() - verticalSpace) {
-			throw new x();
+			throw new InvalidArgumentException();
 		}
 		
 		if (bottom < 0 || bottom > size.getHeight() - verticalSpace - top) {
-			throw new x();
+			throw new InvalidArgumentException();
 		}
 				
 		return new PageMargins(left, right, top, bottom);
 	}
 		
-	private void applyPaperOrientation(bk printOptions, 
+	private void applyPaperOrientation(PrinterSettings printOptions, 
 									   PaperOrientation paperOrientation) 
 	{
 		// useDefault clears the orientation by passing null.
 		if (paperOrientation == PaperOrientation.useDefault) {
-			printOptions.a(null);
+			printOptions.setPrintOrientation(null);
 		}
 		else {
-			printOptions.a(EnumConverter.convertOrientation(paperOrientation));
+			printOptions.setPrintOrientation(EnumConverter.convertOrientation(paperOrientation));
 		}
 
 	}
 	
-	private void applyPrinterSettings(bk printOptions, IPrintOptions printOps) throws CrystalException
+	private void applyPrinterSettings(PrinterSettings printOptions, IPrintOptions printOps) throws CrystalException
 	{
 		applyPaperOrientation(printOptions, printOps.getPaperOrientation());
 		
@@ -250,13 +249,13 @@ public class PrintOptionsApplier extends ReportObjectHandler
 		// raises an SdkException instead.
 		try {
 			if (paperSize == PaperSize.useDefault) {
-				printOptions.if_(0);
+				printOptions.setPaperSize(0);
 			}
 			else {
-				printOptions.if_(paperSize.value());
+				printOptions.setPaperSize(paperSize.value());
 			}
 		}
-		catch(x emg) {
+		catch(InvalidArgumentException emg) {
 			if (paperSize == PaperSize.user)
 				throw new SdkException(SdkMessages.getInstance(), "", 
 				                       -2147215366);
@@ -265,11 +264,11 @@ public class PrintOptionsApplier extends ReportObjectHandler
 
 		if(duplex == PrinterDuplex.useDefault)
 		{
-			printOptions.a(0);
+			printOptions.setDuplex(0);
 		}
 		else
 		{
-			printOptions.a(duplex.value());
+			printOptions.setDuplex(duplex.value());
 		}
 
 	}

@@ -9,25 +9,25 @@ import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.PropertyItem;
-import com.dranetor.reports.reportdefinition.bc;
+import com.dranetor.reports.reportdefinition.PrintDirection;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.reportdefinition.ReorderSectionsCommand;
-import com.dranetor.reports.reportdefinition.bp;
+import com.dranetor.reports.reportdefinition.RenameAreaCommand;
 import com.dranetor.reports.reportdefinition.Area;
-import com.dranetor.reports.reportdefinition.cz;
+import com.dranetor.reports.reportdefinition.ChangeGroupOptionsCommand;
 import com.dranetor.reports.reportdefinition.SetSectionPropertiesCommand;
-import com.dranetor.reports.reportdefinition.ep;
+import com.dranetor.reports.reportdefinition.SectionCode;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.gc;
-import com.dranetor.reports.reportdefinition.gu;
+import com.dranetor.reports.reportdefinition.ChangeReportKindCommand;
+import com.dranetor.reports.reportdefinition.AreaCode;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.SetMultiColumnInfoCommand;
-import com.dranetor.reports.reportdefinition.i9;
-import com.dranetor.reports.reportdefinition.id;
+import com.dranetor.reports.reportdefinition.SectionLimits;
+import com.dranetor.reports.reportdefinition.RenameSectionCommand;
 import com.dranetor.reports.reportdefinition.SetAreaPropertiesCommand;
-import com.dranetor.reports.reportdefinition.j2;
+import com.dranetor.reports.reportdefinition.DeleteSectionCommand;
 import com.dranetor.reports.reportdefinition.ResizeSectionCommand;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.sdk.occa.report.definition.IAreaFormat;
@@ -77,14 +77,14 @@ public class SectionCommands extends ReportObjectHandler
         if (n > group.getSectionCount()) {
             n = group.getSectionCount();
         }
-        this.executeCommand(com.dranetor.reports.reportdefinition.q.case_(this.m_report, group, n));
+        this.executeCommand(com.dranetor.reports.reportdefinition.InsertSectionCommand.create(this.m_report, group, n));
         // Checks that n is below group.ll() once the insert command has run, the same n that a2 is
         // called with on the next line.
         com.dranetor.reports.common.CommonUtil.Assert.check(n < group.getSectionCount());
         com.dranetor.reports.reportdefinition.ReportSection newSection = group.getSection(n);
         // The new section takes its name from the section sent in the request. Height and format
         // are copied from it below.
-        newSection.do_(section.getName());
+        newSection.setName(section.getName());
         // A height command is issued only when the requested height differs from the new section's
         // current one, so an unchanged height adds no command.
         if (section.getHeight() != newSection.getHeight()) {
@@ -103,10 +103,10 @@ public class SectionCommands extends ReportObjectHandler
         if (group == null) {
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
         }
-        gu objectContainer = group.getAreaCode();
+        AreaCode objectContainer = group.getAreaCode();
         // Unlike insertSection, the index is used as given, without lowering it.
-        ep target = new ep(objectContainer, n);
-        this.executeCommand(j2.case_(this.m_report, target));
+        SectionCode target = new SectionCode(objectContainer, n);
+        this.executeCommand(DeleteSectionCommand.createCommand(this.m_report, target));
     }
 
     public void modifySection(GenericRequest genericRequest, String s) throws CrystalException {
@@ -125,7 +125,7 @@ public class SectionCommands extends ReportObjectHandler
             // A rename command is issued only when the name actually changes. It targets
             // section.kf(), not the section itself.
             if (!newValue.equals(section.getName())) {
-                this.executeCommand(id.case_(this.m_report, section.getSectionCode(), newValue));
+                this.executeCommand(RenameSectionCommand.create(this.m_report, section.getSectionCode(), newValue));
             }
         }
         if (propertyBag.containsKey("Height")) {
@@ -152,7 +152,7 @@ public class SectionCommands extends ReportObjectHandler
             String newValue = propertyBag.getStringValue("Name");
             // The area is renamed through group.lh() only when the name differs.
             if (!newValue.equals(group.getName())) {
-                this.executeCommand(bp.case_(this.m_report, group.getAreaCode(), newValue));
+                this.executeCommand(RenameAreaCommand.create(this.m_report, group.getAreaCode(), newValue));
             }
         }
         if (propertyBag.containsKey("Format")) {
@@ -209,7 +209,7 @@ public class SectionCommands extends ReportObjectHandler
         }
         // reserveMinimumPageFooter is considered only for an IPageAreaFormat on a group where lr()
         // is true. It carries no condition formula, so only a changed flag adds it.
-        if (areaFormat instanceof IPageAreaFormat && group.lr()) {
+        if (areaFormat instanceof IPageAreaFormat && group.isPageFooterArea()) {
             final boolean x = currentFormat.isReserveMinimumPageFooter();
             final boolean enableReserveMinimumPageFooter = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
             if (x != enableReserveMinimumPageFooter) {
@@ -235,7 +235,7 @@ public class SectionCommands extends ReportObjectHandler
             final GroupOptions2 groupField = groupInfo.getGroupOptions();
             // Repeat-header and keep-group-together are sent in one command, always, even when
             // unchanged. The current groupInfo.fn() is passed through as the last argument.
-            this.executeCommand(cz.case_(this.m_report, groupField, groupAreaFormat.getEnableRepeatGroupHeader(), groupAreaFormat.getEnableKeepGroupTogether(), groupInfo.fn()));
+            this.executeCommand(ChangeGroupOptionsCommand.create(this.m_report, groupField, groupAreaFormat.getEnableRepeatGroupHeader(), groupAreaFormat.getEnableKeepGroupTogether(), groupInfo.getNestingLevel()));
         }
         else if (areaFormat instanceof IDetailAreaFormat) {
             final IDetailAreaFormat detailAreaFormat = (IDetailAreaFormat)areaFormat;
@@ -246,19 +246,19 @@ public class SectionCommands extends ReportObjectHandler
                 final int detailWidth = detailAreaFormat.getDetailWidth();
                 final int horizontalGap = detailAreaFormat.getHorizontalGap();
                 final int verticalGap = detailAreaFormat.getVerticalGap();
-                final bc printDirection = EnumConverter.toPrintDirection(detailAreaFormat.getDetailPrintDirection());
+                final PrintDirection printDirection = EnumConverter.toPrintDirection(detailAreaFormat.getDetailPrintDirection());
                 final boolean enableFormatGroupWithMultipleColumn = detailAreaFormat.getEnableFormatGroupWithMultipleColumn();
                 final String s = "";
                 final String s2 = "";
                 // The page width comes from the report definition, not from the request. Only the
                 // detail width and gaps come from the request.
-                final int pageWidth = ((ReportDefinition)this.m_report.getReportDefinition()).getSectionLimits().byte_();
-                final i9 columnLayout = new i9(s, s2, detailWidth, pageWidth, horizontalGap, verticalGap, printDirection, enableFormatGroupWithMultipleColumn);
+                final int pageWidth = ((ReportDefinition)this.m_report.getReportDefinition()).getSectionLimits().getPageWidth();
+                final SectionLimits columnLayout = new SectionLimits(s, s2, detailWidth, pageWidth, horizontalGap, verticalGap, printDirection, enableFormatGroupWithMultipleColumn);
                 this.executeCommand(SetMultiColumnInfoCommand.create(this.m_report, columnLayout));
-                this.executeCommand(gc.case_(this.m_report, com.dranetor.reports.common.enums.k.a));
+                this.executeCommand(ChangeReportKindCommand.create(this.m_report, com.dranetor.reports.common.enums.PageLayoutKind.FORM));
             }
-            else if (this.m_report.getSubDocument() != com.dranetor.reports.common.enums.k.int_) {
-                this.executeCommand(gc.case_(this.m_report, com.dranetor.reports.common.enums.k.int_));
+            else if (this.m_report.getReportDefinition().getOutputType() != com.dranetor.reports.common.enums.PageLayoutKind.STANDARD) {
+                this.executeCommand(ChangeReportKindCommand.create(this.m_report, com.dranetor.reports.common.enums.PageLayoutKind.STANDARD));
             }
         }
     }

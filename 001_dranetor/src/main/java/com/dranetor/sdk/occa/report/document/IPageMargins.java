@@ -1,16 +1,16 @@
 package com.dranetor.sdk.occa.report.document;
 
 public interface IPageMargins {
-	Object getBottom();
+	int getBottom();
 	int getLeft();
-	Object getRight();
+	int getRight();
 	int getTop();
 
-	void setBottom(Object bottom);
+	void setBottom(int bottom);
 
 	void setLeft(int left);
 
-	void setRight(Object right);
+	void setRight(int right);
 
 	void setTop(int top);
 }

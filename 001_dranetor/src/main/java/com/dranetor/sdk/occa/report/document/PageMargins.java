@@ -3,12 +3,12 @@ package com.dranetor.sdk.occa.report.document;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class PageMargins extends ModelObject implements IPageMargins {
-	private Object m_Bottom;
+	private int m_Bottom;
 	private int m_Left;
-	private Object m_Right;
+	private int m_Right;
 	private int m_Top;
 
-	public Object getBottom() {
+	public int getBottom() {
 		return m_Bottom;
 	}
 
@@ -16,7 +16,7 @@ public class PageMargins extends ModelObject implements IPageMargins {
 		return m_Left;
 	}
 
-	public Object getRight() {
+	public int getRight() {
 		return m_Right;
 	}
 
@@ -24,7 +24,7 @@ public class PageMargins extends ModelObject implements IPageMargins {
 		return m_Top;
 	}
 
-	public void setBottom(Object bottom) {
+	public void setBottom(int bottom) {
 		m_Bottom = bottom;
 	}
 
@@ -32,7 +32,7 @@ public class PageMargins extends ModelObject implements IPageMargins {
 		m_Left = left;
 	}
 
-	public void setRight(Object right) {
+	public void setRight(int right) {
 		m_Right = right;
 	}
 
