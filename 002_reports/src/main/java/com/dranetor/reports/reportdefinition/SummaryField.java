@@ -415,6 +415,12 @@ public class SummaryField extends FieldDefinition2
         this.orderType = orderType;
     }
 
+    /** The area pair the summary is taken over; a plain summary field has none (SummaryField2 keeps it). */
+    public SectionLayout getSource()
+    {
+        return null;
+    }
+
     public int getDefaultLevel()
     {
         return -1;

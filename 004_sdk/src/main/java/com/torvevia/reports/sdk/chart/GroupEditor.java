@@ -6,37 +6,37 @@ import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formulas.FormulaException;
-import com.dranetor.reports.reportdefinition.ai;
+import com.dranetor.reports.reportdefinition.FormattedText;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.bl;
-import com.dranetor.reports.reportdefinition.bp;
+import com.dranetor.reports.reportdefinition.Command;
+import com.dranetor.reports.reportdefinition.RenameAreaCommand;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.Area;
-import com.dranetor.reports.reportdefinition.cz;
+import com.dranetor.reports.reportdefinition.ChangeGroupOptionsCommand;
 import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.dl;
-import com.dranetor.reports.reportdefinition.dn;
-import com.dranetor.reports.reportdefinition.du;
-import com.dranetor.reports.reportdefinition.e0;
-import com.dranetor.reports.reportdefinition.ep;
+import com.dranetor.reports.reportdefinition.ReportAreaObject;
+import com.dranetor.reports.reportdefinition.Paragraph;
+import com.dranetor.reports.reportdefinition.SetSectionPropertiesCommand;
+import com.dranetor.reports.reportdefinition.SectionCode;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.gq;
-import com.dranetor.reports.reportdefinition.gu;
+import com.dranetor.reports.reportdefinition.InsertGroupCommand;
+import com.dranetor.reports.reportdefinition.AreaCode;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
-import com.dranetor.reports.reportdefinition.id;
-import com.dranetor.reports.reportdefinition.il;
-import com.dranetor.reports.reportdefinition.iu;
+import com.dranetor.reports.reportdefinition.RenameSectionCommand;
+import com.dranetor.reports.reportdefinition.SetAreaPropertiesCommand;
+import com.dranetor.reports.reportdefinition.ChangeEmbeddedSummaryFieldDefinitionCommand;
 import com.dranetor.reports.reportdefinition.ReorderGroupAreaPairCommand;
 import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
-import com.dranetor.reports.reportdefinition.ji;
-import com.dranetor.reports.reportdefinition.js;
+import com.dranetor.reports.reportdefinition.DeleteGroupCommand;
+import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.kh;
+import com.dranetor.reports.reportdefinition.ResizeSectionCommand;
 import com.dranetor.reports.reportdefinition.SectionLayout;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.data.Filters;
@@ -115,16 +115,16 @@ public class GroupEditor extends ReportObjectHandler
         int dateCondition = getDateConditionCode(sortFormula.getValueType(), options);
 
         // Specified-value options use d1.new_, all others d1.case_.
-        FieldKind condType = FieldKind.case_;
+        FieldKind condType = FieldKind.ascendingOrder;
         if(options instanceof ISpecifiedGroupOptions)
-            condType = FieldKind.new_;
+            condType = FieldKind.specifiedOrder;
 
 
         IGroupAreaFormat grpFormat = (IGroupAreaFormat)areaPair.getArea(0).getFormat();
         boolean keepGrpHdrTogether = grpFormat.getEnableRepeatGroupHeader();
 
         boolean keepTogether = grpFormat.getEnableKeepGroupTogether();
-        gq newGroup = gq.case_(reportDefinition, sortFormula, grpIndex, dateCondition, condType, keepGrpHdrTogether, keepTogether, false);
+        InsertGroupCommand newGroup = InsertGroupCommand.create(reportDefinition, sortFormula, grpIndex, dateCondition, condType, keepGrpHdrTogether, keepTogether, false);
         executeCommand(newGroup);
 
 
@@ -138,7 +138,7 @@ public class GroupEditor extends ReportObjectHandler
 
 
         GroupOptions2 groupSpec = ri.getGroupOptions();
-        bl groupModel = new bl(groupSpec);
+        GroupOptions2 groupModel = new GroupOptions2(groupSpec);
         applySpecifiedValues(options, groupModel);
         applyHierarchy(formulaSet, options, groupModel, locale);
         int hierarchyIndent = getHierarchyIndent(options);
@@ -147,7 +147,7 @@ public class GroupEditor extends ReportObjectHandler
 
 
         // The spec command applies the model together with the two flags and the hierarchy indent.
-        cz newSpecCmd = cz.case_(reportDefinition, groupModel, keepGrpHdrTogether, keepTogether, hierarchyIndent);
+        ReportCommand newSpecCmd = ChangeGroupOptionsCommand.create(reportDefinition, groupModel, keepGrpHdrTogether, keepTogether, hierarchyIndent);
         executeCommand(newSpecCmd);
 
 
@@ -166,15 +166,15 @@ public class GroupEditor extends ReportObjectHandler
 
 
         Area hdrRsdSections = ri.getHeaderArea();
-        gu hdrAreaID = hdrRsdSections.getAreaCode();
+        AreaCode hdrAreaID = hdrRsdSections.getAreaCode();
         String grpHdrSdkName = hdrAreaSdk.getName();
-        bp newHdrName = bp.case_(reportDefinition, hdrAreaID, grpHdrSdkName);
+        RenameAreaCommand newHdrName = RenameAreaCommand.create(reportDefinition, hdrAreaID, grpHdrSdkName);
         executeCommand(newHdrName);
         // A format command is issued only when some area format key differs.
         Set hdrKeys = SectionCommands.areaFormatChanges(hdrRsdSections, hdrAreaSdk.getFormat());
         if(hdrKeys.size() > 0)
         {
-            il formatCommand = il.case_(reportDefinition, hdrRsdSections, hdrKeys);
+            Command formatCommand = SetAreaPropertiesCommand.create(reportDefinition, hdrRsdSections, hdrKeys);
             executeCommand(formatCommand);
         }
         int iHdrSecs = hdrRsdSections.getSectionCount();
@@ -183,33 +183,33 @@ public class GroupEditor extends ReportObjectHandler
         for(int hdrSecIdx = 0; hdrSecIdx < iHdrSecs; hdrSecIdx++)
         {
             com.dranetor.reports.reportdefinition.ReportSection newHdrSection = hdrRsdSections.getSection(hdrSecIdx);
-            ep sectionID = newHdrSection.getSectionCode();
+            SectionCode sectionID = newHdrSection.getSectionCode();
             ISection secSdk = hdrAreaSdk.getSections().getSection(hdrSecIdx);
             String secName = secSdk.getName();
-            id newSection = id.case_(reportDefinition, sectionID, secName);
+            RenameSectionCommand newSection = RenameSectionCommand.create(reportDefinition, sectionID, secName);
             executeCommand(newSection);
             int height = secSdk.getHeight();
             // Gives each new section the height of its SDK counterpart.
-            kh randomMoveCommand = kh.char_(reportDefinition, newHdrSection, height);
+            ReportCommand randomMoveCommand = ResizeSectionCommand.create(reportDefinition, newHdrSection, height);
             executeCommand(randomMoveCommand);
             Set keys = SectionCommands.sectionFormatChanges(newHdrSection, secSdk.getFormat());
             if(keys.size() > 0)
             {
-                e0 formatCommand = e0.case_(reportDefinition, newHdrSection, keys);
+                Command formatCommand = SetSectionPropertiesCommand.create(reportDefinition, newHdrSection, keys);
                 executeCommand(formatCommand);
             }
         }
 
 
         Area ftrRsdSections = ri.getFooterArea();
-        gu ftrAreaID = ftrRsdSections.getAreaCode();
+        AreaCode ftrAreaID = ftrRsdSections.getAreaCode();
         String grpFtrSdkName = ftrAreaSdk.getName();
-        bp newFtrName = bp.case_(reportDefinition, ftrAreaID, grpFtrSdkName);
+        RenameAreaCommand newFtrName = RenameAreaCommand.create(reportDefinition, ftrAreaID, grpFtrSdkName);
         executeCommand(newFtrName);
         Set ftrKeys = SectionCommands.areaFormatChanges(ftrRsdSections, ftrAreaSdk.getFormat());
         if(ftrKeys.size() > 0)
         {
-            il formatCommand = il.case_(reportDefinition, ftrRsdSections, ftrKeys);
+            Command formatCommand = SetAreaPropertiesCommand.create(reportDefinition, ftrRsdSections, ftrKeys);
             executeCommand(formatCommand);
         }
         int iFtrSecs = ftrRsdSections.getSectionCount();
@@ -218,18 +218,18 @@ public class GroupEditor extends ReportObjectHandler
         for(int ftrSecIdx = 0; ftrSecIdx < iFtrSecs; ftrSecIdx++)
         {
             com.dranetor.reports.reportdefinition.ReportSection newFtrSection = ftrRsdSections.getSection(ftrSecIdx);
-            ep sectionID = newFtrSection.getSectionCode();
+            SectionCode sectionID = newFtrSection.getSectionCode();
             ISection secSdk = ftrAreaSdk.getSections().getSection(ftrSecIdx);
             String secName = secSdk.getName();
-            id newSection = id.case_(reportDefinition, sectionID, secName);
+            RenameSectionCommand newSection = RenameSectionCommand.create(reportDefinition, sectionID, secName);
             executeCommand(newSection);
             int height = secSdk.getHeight();
-            kh randomMoveCommand = kh.char_(reportDefinition, newFtrSection, height);
+            ReportCommand randomMoveCommand = ResizeSectionCommand.create(reportDefinition, newFtrSection, height);
             executeCommand(randomMoveCommand);
             Set keys = SectionCommands.sectionFormatChanges(newFtrSection, secSdk.getFormat());
             if(keys.size() > 0)
             {
-                e0 formatCommand = e0.case_(reportDefinition, newFtrSection, keys);
+                Command formatCommand = SetSectionPropertiesCommand.create(reportDefinition, newFtrSection, keys);
                 executeCommand(formatCommand);
             }
         }
@@ -246,7 +246,7 @@ public class GroupEditor extends ReportObjectHandler
         // Summaries are remapped before the group is removed, so the indexes still count the
         // removed group.
         moveSummaryIndexes(grpIndex);
-        executeCommand(ji.char_(reportDefinition, grpIndex));
+        executeCommand(DeleteGroupCommand.create(reportDefinition, grpIndex));
     }
 
     public void modifyGroup(ModifyObjectRequest request, String sessionID)
@@ -265,7 +265,7 @@ public class GroupEditor extends ReportObjectHandler
 
         
         GroupOptions2 oldGroupSpec = existingInfo.getGroupOptions();
-        bl groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, locale);
+        GroupOptions2 groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, locale);
         // The keep-together flags keep the existing group's values; only the indent comes from the
         // new options.
         boolean keepGrpHdrTogether = existingInfo.isRepeatHeader();
@@ -273,7 +273,7 @@ public class GroupEditor extends ReportObjectHandler
         int hierarchyIndent = getHierarchyIndent(newGroup1.getOptions());
 
 
-        cz newSpecCmd = cz.case_(reportDefinition, groupModel, keepGrpHdrTogether, keepTogether, hierarchyIndent);
+        ReportCommand newSpecCmd = ChangeGroupOptionsCommand.create(reportDefinition, groupModel, keepGrpHdrTogether, keepTogether, hierarchyIndent);
         executeCommand(newSpecCmd);
     }
 
@@ -311,46 +311,46 @@ public class GroupEditor extends ReportObjectHandler
      * Specified-value options set the unspecified-values name and, when filters exist, rebuild the
      * specified-value list. Any other options clear that list.
      */
-    static void applySpecifiedValues(IGroupOptions options, bl groupModel)
+    static void applySpecifiedValues(IGroupOptions options, GroupOptions2 groupModel)
     {
         if(options instanceof ISpecifiedGroupOptions)
         {
             ISpecifiedGroupOptions specifiedGroupOptions = (ISpecifiedGroupOptions)options;
-            groupModel.U(specifiedGroupOptions.getUnspecifiedValuesName());
+            groupModel.setNotSpecifiedName(specifiedGroupOptions.getUnspecifiedValuesName());
 
 
             Filters filters = specifiedGroupOptions.getSpecifiedValueFilters();
             // With no filters only the name is set, and the list already in the model stays.
             if(filters != null)
             {
-                GroupOptions2.a speSpec = new GroupOptions2.a();
-                GroupOptions2.b tempMailingLabelInfo = null;
-                GroupOptions2.c irdPaperInfoHelper = null;
+                GroupOptions2.ValueRangeList speSpec = new GroupOptions2.ValueRangeList();
+                GroupOptions2.ValueRange tempMailingLabelInfo = null;
+                GroupOptions2.UnspecifiedValuesType irdPaperInfoHelper = null;
                 int nFilter = filters.size();
                 for(int i = 0; i < nFilter; i++)
                 {
                     IFilter filter1 = filters.getFilter(i);
-                    tempMailingLabelInfo = new GroupOptions2.b(filter1.getName(), filter1.getText());
-                    speSpec.a(tempMailingLabelInfo);
+                    tempMailingLabelInfo = new GroupOptions2.ValueRange(filter1.getName(), filter1.getText());
+                    speSpec.add(tempMailingLabelInfo);
                 }
 
                 // The unspecified-values type is added after all filters, which keep their order.
-                irdPaperInfoHelper = GroupOptions2.c.a(specifiedGroupOptions.getUnspecifiedValuesType().value());
-                speSpec.a(irdPaperInfoHelper);
-                groupModel.else_(speSpec);
+                irdPaperInfoHelper = GroupOptions2.UnspecifiedValuesType.fromValue(specifiedGroupOptions.getUnspecifiedValuesType().value());
+                speSpec.setUnspecifiedValues(irdPaperInfoHelper);
+                groupModel.setValueRangeList(speSpec);
             }
         } else
         {
-            groupModel.else_((GroupOptions2.a)null);
+            groupModel.setValueRangeList((GroupOptions2.ValueRangeList)null);
         }
     }
 
-    private static void applyHierarchy(FieldManagerBase formulaSet, IGroupOptions options, bl groupModel, Locale locale)
+    private static void applyHierarchy(FieldManagerBase formulaSet, IGroupOptions options, GroupOptions2 groupModel, Locale locale)
         throws SdkException
     {
         if(options.isSortedHierarchically())
         {
-            groupModel.aD(true);
+            groupModel.setGroupHierarchically(true);
             IHierarchicalOptions hierOptions = options.getHierarchicalOptions();
             // Sorted hierarchically but with no hierarchical options: the flag is set and the
             // parent field stays as in the model.
@@ -365,12 +365,12 @@ public class GroupEditor extends ReportObjectHandler
                 throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", as);
             }
             
-            groupModel.w(hierParentField);
+            groupModel.setParentIDField(hierParentField);
         } else
         {
             // Turning hierarchy off also clears the parent field.
-            groupModel.aD(false);
-            groupModel.w((FieldDefinition2)null);
+            groupModel.setGroupHierarchically(false);
+            groupModel.setParentIDField((FieldDefinition2)null);
         }
     }
 
@@ -387,7 +387,7 @@ public class GroupEditor extends ReportObjectHandler
         return dateCondition;
     }
 
-    private static void applyConditionFormulas(IGroupOptions options, bl groupModel)
+    private static void applyConditionFormulas(IGroupOptions options, GroupOptions2 groupModel)
     {
         GroupOptionsConditionFormulas groupCondFormulas = options.getConditionFormulas();
         // Without condition formulas the model keeps its current ones.
@@ -399,13 +399,13 @@ public class GroupEditor extends ReportObjectHandler
         {
             groupModel.else_(dl.a);
             Formula groupNameRSDFormula = new Formula(groupNameFormula.getText(), EnumConverter.toFormulaSyntax(groupNameFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(groupNameFormula.getFormulaNullTreatment()));
-            groupModel.else_(groupNameRSDFormula);
+            groupModel.setGroupNameFormula(groupNameRSDFormula);
         }
         IDataConditionFormula sortFormula = groupCondFormulas.getFormula(GroupOptionsConditionFormulaType.sortDirection);
         if(sortFormula != null && sortFormula.getText() != null)
         {
             Formula sortRSDFormula = new Formula(sortFormula.getText(), EnumConverter.toFormulaSyntax(sortFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(sortFormula.getFormulaNullTreatment()));
-            groupModel.goto_(sortRSDFormula);
+            groupModel.setSortDirectionFormula(sortRSDFormula);
         }
     }
 
@@ -413,13 +413,13 @@ public class GroupEditor extends ReportObjectHandler
      * Starts from the old spec, so anything the new group doesn't set keeps its old value. Throws
      * FieldNotFound if the condition field is not in the formula set.
      */
-    public static bl buildGroupModel(ReportDocument reportDefinition, IGroup group, GroupOptions2 oldGroupSpec, Locale reportLocale)
+    public static GroupOptions2 buildGroupModel(ReportDocument reportDefinition, IGroup group, GroupOptions2 oldGroupSpec, Locale reportLocale)
         throws FormulaException, CrystalException
     {
 
         ReportDefinition rsd = reportDefinition.getReportDefinition();
         FieldManagerBase formulaSet = rsd.getFieldManager();
-        bl groupModel = new bl(oldGroupSpec);
+        GroupOptions2 groupModel = new GroupOptions2(oldGroupSpec);
 
 
         IField field = group.getConditionField();
@@ -431,25 +431,25 @@ public class GroupEditor extends ReportObjectHandler
             };
             throw new SdkException(SdkMessages.getInstance(), "FieldNotFound", as);
         }
-        groupModel.v(condField);
+        groupModel.setConditionField(condField);
 
 
         IGroupOptions options = group.getOptions();
         int dateCondition = getDateConditionCode(condField.getValueType(), options);
-        groupModel.by(dateCondition);
+        groupModel.setGroupCondition(dateCondition);
 
 
         // A changed condition field always gets d1.case_. With the same field, specified options
         // get d1.new_. A model left at d1.new_ by non-specified options goes back to d1.case_.
         // Otherwise the old type stays.
         if(!oldGroupSpec.getConditionField().equals(condField))
-            groupModel.long_(FieldKind.case_);
+            groupModel.setDirection(FieldKind.ascendingOrder);
         else
         if(options instanceof ISpecifiedGroupOptions)
-            groupModel.long_(FieldKind.new_);
+            groupModel.setDirection(FieldKind.specifiedOrder);
         else
-        if(groupModel.oz() == FieldKind.new_)
-            groupModel.long_(FieldKind.case_);
+        if(groupModel.getDirection() == FieldKind.specifiedOrder)
+            groupModel.setDirection(FieldKind.ascendingOrder);
 
 
         applySpecifiedValues(options, groupModel);
@@ -486,7 +486,7 @@ public class GroupEditor extends ReportObjectHandler
         // The definition is updated once, after all groups, and only if some group's sections were
         // processed.
         if(somethingChanged)
-            rsd.pt();
+            rsd.updateGroupStructure();
     }
 
     private void moveSectionSummaries(Area irdSectonPartSet, int fromIndex, int toIndex, int currentIndex)
@@ -540,10 +540,10 @@ public class GroupEditor extends ReportObjectHandler
             // Only the group value changes; every other summary property is passed through from
             // the existing formula. Edit failures are rethrown as SdkException with the
             // CannotEditSummary key.
-            EditSummaryCommand newSummarySpec = EditSummaryCommand.case_(reportDefinition, source, calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), croppedTo + 1, calc.getOrderType().a(), calc.getPercentageType(), calc.getLeftOperand(), true, false);
+            Command newSummarySpec = EditSummaryCommand.createChecked(reportDefinition, source, calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), croppedTo + 1, calc.getOrderType().isDescending(), calc.getPercentageType(), calc.getLeftOperand(), true, false);
             executeCommand(newSummarySpec);
         }
-        catch(com.dranetor.reports.common.x errorCode)
+        catch(com.dranetor.reports.common.InvalidArgumentException errorCode)
         {
             throw new SdkException(SdkMessages.getInstance(), "CannotEditSummary", errorCode);
         }
@@ -554,19 +554,19 @@ public class GroupEditor extends ReportObjectHandler
     {
         if(source == null)
             return;
-        ai collection = source.gS();
-        int iContainers = collection.C();
+        FormattedText collection = source.getParagraphs();
+        int iContainers = collection.getParagraphCount();
         for(int i = 0; i < iContainers; i++)
         {
-            du record = collection.d(i);
-            int iPlacements = record.S();
+            Paragraph record = collection.getParagraph(i);
+            int iPlacements = record.getElementCount();
             for(int j = 0; j < iPlacements; j++)
             {
-                js baseSpecialVar = record.p(j);
-                if((Object)baseSpecialVar instanceof dn)
+                ParagraphElement baseSpecialVar = record.getElement(j);
+                if((Object)baseSpecialVar instanceof ReportAreaObject)
                 {
-                    dn specialVar = (dn)(Object)baseSpecialVar;
-                    FieldDefinition2 formula = specialVar.a2();
+                    ReportAreaObject specialVar = (ReportAreaObject)(Object)baseSpecialVar;
+                    FieldDefinition2 formula = specialVar.getFormatting();
                     if(formula instanceof SummaryField)
                     {
                         SummaryField calc = (SummaryField)formula;
@@ -578,13 +578,13 @@ public class GroupEditor extends ReportObjectHandler
                                 return;
                             // Builds a summary formula equal to the old one except for the
                             // remapped group value, then replaces the placement's formula with it.
-                            SummaryField riSummaryField = rsdFormulaSet.a(calc.cv(), calc.getLeftOperand(), calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), calc.getOrderType(), croppedTo + 1, calc.isPercentage());
+                            SummaryField riSummaryField = rsdFormulaSet.getOrAddSummaryFieldForArea(calc.getSource(), calc.getLeftOperand(), calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), calc.getOrderType(), croppedTo + 1, calc.isPercentage());
                             try
                             {
-                                iu newSummarySpec = iu.case_(reportDefinition, source, specialVar, riSummaryField, true);
+                                Command newSummarySpec = ChangeEmbeddedSummaryFieldDefinitionCommand.create(reportDefinition, source, specialVar, riSummaryField, true);
                                 executeCommand(newSummarySpec);
                             }
-                            catch(com.dranetor.reports.common.x errorCode)
+                            catch(com.dranetor.reports.common.InvalidArgumentException errorCode)
                             {
                                 throw new SdkException(SdkMessages.getInstance(), "CannotEditSummary", errorCode);
                             }
@@ -678,7 +678,7 @@ public class GroupEditor extends ReportObjectHandler
         }
 
         if(somethingChanged)
-            rsd.pt();
+            rsd.updateGroupStructure();
     }
 
 }
