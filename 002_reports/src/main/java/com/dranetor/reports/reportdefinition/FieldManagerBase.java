@@ -356,6 +356,11 @@ public abstract class FieldManagerBase implements FieldManager
     public FieldDefinition2 lookupFieldByName(final String s) {
         return null;
     }
+
+    /** Looks a name up as a field, then as a group name or a summary (the plain field spec here). */
+    public FieldDefinition2 lookupField(final String s) {
+        return this.lookupFieldByName(s);
+    }
     
     public SummaryField2 createSummaryField(final SummaryField3 summaryField3) {
         SummaryField2 summaryField2 = null;

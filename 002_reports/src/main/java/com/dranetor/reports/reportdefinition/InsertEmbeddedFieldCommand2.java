@@ -21,7 +21,7 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
     private Color color;
     private int paragraphIndex;
     
-    public static Command insertEmbeddedField(ReportDocument reportdocument, FieldDefinition fielddefinition, TextObject2 textobject2, int i, ColorScheme colorscheme, Color color, boolean dataDefModification) throws CrystalException
+    public static Command insertEmbeddedField(ReportDocument reportdocument, FieldDefinition2 fielddefinition, TextObject2 textobject2, int i, ColorScheme colorscheme, Color color, boolean dataDefModification) throws CrystalException
     {
         // Logged before validation, so rejected calls are logged too.
         if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
@@ -50,7 +50,7 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
         return command;
     }
     
-    private InsertEmbeddedFieldCommand2(ReportDocument reportdocument, FieldDefinition fielddefinition, TextObject2 textobject2, int i, int j, ColorScheme colorscheme, Color color, boolean dataDefModification)
+    private InsertEmbeddedFieldCommand2(ReportDocument reportdocument, FieldDefinition2 fielddefinition, TextObject2 textobject2, int i, int j, ColorScheme colorscheme, Color color, boolean dataDefModification)
     {
         super(reportdocument, commandName, textobject2, dataDefModification);
         this.lineIndex = j;
@@ -77,7 +77,7 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
         try
         {
             TextObject2 textobject2 = (TextObject2)this.getTargetObject();
-            FieldDefinition fielddefinition = (FieldDefinition) this.getReport().getFieldDefinitions().findField(this.fieldRef);
+            FieldDefinition2 fielddefinition = (FieldDefinition2) this.getReport().getFieldDefinitions().findField(this.fieldRef);
             textobject2.insertField(this.paragraphIndex, this.lineIndex, fielddefinition, this.font, this.color);
         }
         catch (Exception e)

@@ -26,16 +26,23 @@ public class InsertTextCommand extends AbstractInsertObjectCommand
      * The command inserting a heading text for the object named ownerName (the heading is named
      * objectName; the text object keeps no link to its owner).
      */
-    static InsertTextCommand createText(ReportDocument document, ReportSection section, String ownerName,
+    public static InsertTextCommand createText(ReportDocument document, ReportSection section, String ownerName,
             SizeChangeEvent position, String text, AlignmentType alignment, String objectName)
     {
         return new InsertTextCommand(document, section, position, text, alignment, objectName);
     }
 
+    /** The command inserting an empty text object named objectName. */
+    public static InsertTextCommand create(ReportDocument document, ReportSection section, SizeChangeEvent position, String objectName)
+    {
+        return new InsertTextCommand(document, section, position, "", null, objectName);
+    }
+
     protected ReportObject getInsertedObject() throws CrystalException
     {
         TextObject2 textObject = TextObject2.create(getSection(this.areaIndex), this.text, null, null);
-        textObject.getParagraphs().getParagraph(0).setAlignment(this.alignment);
+        if (this.alignment != null)
+            textObject.getParagraphs().getParagraph(0).setAlignment(this.alignment);
         return textObject;
     }
 }

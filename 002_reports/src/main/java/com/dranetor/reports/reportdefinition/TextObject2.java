@@ -405,6 +405,32 @@ public class TextObject2
   
   private boolean wordWrap;
   private boolean shrinkToFit;
+  /** Text options a request sets (kept while the document is open): suppress if duplicated, suppress the blank lines of empty embedded fields, the most lines shown (0 for no limit). */
+  private boolean suppressIfDuplicated;
+  private boolean suppressEmbeddedFieldBlankLines;
+  private int maxNumberOfLines;
+
+  public boolean isSuppressIfDuplicated()
+  {
+    return this.suppressIfDuplicated;
+  }
+
+  public boolean isSuppressEmbeddedFieldBlankLines()
+  {
+    return this.suppressEmbeddedFieldBlankLines;
+  }
+
+  public int getMaxNumberOfLines()
+  {
+    return this.maxNumberOfLines;
+  }
+
+  void setTextOptions(boolean suppressIfDuplicated, boolean suppressEmbeddedFieldBlankLines, int maxNumberOfLines)
+  {
+    this.suppressIfDuplicated = suppressIfDuplicated;
+    this.suppressEmbeddedFieldBlankLines = suppressEmbeddedFieldBlankLines;
+    this.maxNumberOfLines = maxNumberOfLines;
+  }
   
   public boolean hasParagraphs()
   {
@@ -937,7 +963,7 @@ public class TextObject2
     endPara.replaceText(endElem, format, flags, -1, endOff);
   }
   
-  void insertField(int physicalParaPos, int physicalPos, FieldDefinition definition, ColorScheme colorScheme, Color fontColor)
+  void insertField(int physicalParaPos, int physicalPos, FieldDefinition2 definition, ColorScheme colorScheme, Color fontColor)
     throws CrystalException
   {
     // A field needs both a colour scheme and a font colour.

@@ -8,32 +8,31 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.enums.LineSpacingType;
 import com.dranetor.reports.common.enums.ReadingOrderType;
-import com.dranetor.reports.formatter.formatter.objectformatter.b4;
-import com.dranetor.reports.formatter.formatter.objectformatter.bk;
-import com.dranetor.reports.formatter.formatter.objectformatter.ch;
+import com.dranetor.reports.formatter.formatter.objectformatter.TextCharacter;
+import com.dranetor.reports.formatter.formatter.objectformatter.LineList;
+import com.dranetor.reports.formatter.formatter.objectformatter.ParagraphLayouter;
 import com.dranetor.reports.reportdefinition.InsertParagraphCommand;
-import com.dranetor.reports.reportdefinition.au;
+import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.cv;
-import com.dranetor.reports.reportdefinition.dn;
-import com.dranetor.reports.reportdefinition.dq;
-import com.dranetor.reports.reportdefinition.du;
-import com.dranetor.reports.reportdefinition.ef;
-import com.dranetor.reports.reportdefinition.eo;
+import com.dranetor.reports.reportdefinition.ChangeTextFontCommand;
+import com.dranetor.reports.reportdefinition.ReportAreaObject;
+import com.dranetor.reports.reportdefinition.SetTextObjectOptionsCommand;
+import com.dranetor.reports.reportdefinition.Paragraph;
+import com.dranetor.reports.reportdefinition.ParagraphFormat;
+import com.dranetor.reports.reportdefinition.SetParagraphFormatCommand;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.AddTextElementCommand;
-import com.dranetor.reports.reportdefinition.fj;
+import com.dranetor.reports.reportdefinition.SetEmbeddedFieldPropertiesCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.fy;
-import com.dranetor.reports.reportdefinition.h6;
-import com.dranetor.reports.reportdefinition.ir;
-import com.dranetor.reports.reportdefinition.js;
+import com.dranetor.reports.reportdefinition.InsertEmbeddedFieldCommand2;
+import com.dranetor.reports.reportdefinition.DeleteTabStopCommand;
+import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.ka;
+import com.dranetor.reports.reportdefinition.ClearParagraphCommand;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.DeleteParagraphCommand;
-import com.dranetor.reports.reportdefinition.lb;
+import com.dranetor.reports.reportdefinition.AddTabStopCommand;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.sdk.occa.report.definition.IFieldHeadingObject;
 import com.dranetor.sdk.occa.report.definition.IFontColor;
@@ -120,33 +119,33 @@ class TextObjectEditor extends ObjectPropertyWriter
             throw new SdkException(SdkMessages.getInstance(), "ErrorRenderingText");
         }
 
-        ch crystalTextOb = new ch(crystalObj.gS().F());
-        int width = crystalObj.f0();
-        int height = crystalObj.fC();
+        ParagraphLayouter crystalTextOb = new ParagraphLayouter(crystalObj.getParagraphs().normalize());
+        int width = crystalObj.getWidth();
+        int height = crystalObj.getHeight();
 
-        crystalTextOb.a(crystalObj.getObjectProperties().getRotation() == 0 ? width : height, 0, crystalObj.getObjectProperties());
+        crystalTextOb.layoutParagraphs(crystalObj.getObjectProperties().getRotation() == 0 ? width : height, 0, crystalObj.getObjectProperties());
 
-        com.dranetor.reports.formatter.formatter.objectformatter.o cf = crystalTextOb.a();
-        com.dranetor.reports.formatter.formatter.b.b render = new com.dranetor.reports.formatter.formatter.b.b(
+        com.dranetor.reports.formatter.formatter.objectformatter.RunList cf = crystalTextOb.getOutput();
+        com.dranetor.reports.formatter.formatter.border.LayoutRenderer render = new com.dranetor.reports.formatter.formatter.border.LayoutRenderer(
                 cf);
 
         // The object is drawn onto the caller's Graphics2D at its full width and height before the
         // first baseline is read.
-        render.a(g, width, height, 0, cf.do_());
+        render.render(g, width, height, 0, cf.getCharCount());
 
         PropertyBag returnedData = null;
         // Only the first entry at each level is consulted. If either is absent, the method returns
         // null, not an empty bag.
-        bk bk = cf.a(0);
+        LineList bk = cf.getRun(0);
         if (bk != null)
         {
-            b4 f = bk.for_(0);
+            TextCharacter f = bk.getLine(0);
 
             if (f != null)
             {
                 returnedData = new PropertyBag();
 
-                returnedData.putIntValue("FirstBaseLine", f.char_());
+                returnedData.putIntValue("FirstBaseLine", f.getPosition(true));
             }
         }
 
@@ -199,7 +198,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
             String name = fho.getName();
 
-            cmd = fy.case_(document, section, fieldName, bounds, text, align,
+            cmd = InsertTextCommand.createText(document, section, fieldName, bounds, text, align,
                     name);
 
             executeCommand(cmd);
@@ -216,7 +215,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         {
             SizeChangeEvent bounds = getBounds(ro, null);
 
-            cmd = au.case_(document, section, bounds, ro.getName());
+            cmd = InsertTextCommand.create(document, section, bounds, ro.getName());
 
             executeCommand(cmd);
 
@@ -267,15 +266,15 @@ class TextObjectEditor extends ObjectPropertyWriter
      */
     void applyTextObject(TextObject2 textObject, ITextObject object) throws CrystalException
     {
-        boolean repeat = textObject.gQ();
-        boolean supressBlank = textObject.gZ();
-        int numlines = textObject.gV();
+        boolean repeat = textObject.isSuppressIfDuplicated();
+        boolean supressBlank = textObject.isSuppressEmbeddedFieldBlankLines();
+        int numlines = textObject.getMaxNumberOfLines();
 
         if (numlines != object.getMaxNumberOfLines()
                 || supressBlank != object.getSuppressEmbeddedFieldBlankLines()
                 || repeat != object.getEnableSuppressIfDuplicated())
         {
-            executeCommand(dq.case_(document, textObject, object
+            executeCommand(SetTextObjectOptionsCommand.create(document, textObject, object
                     .getEnableSuppressIfDuplicated(), object
                     .getSuppressEmbeddedFieldBlankLines(), object
                     .getMaxNumberOfLines(), true));
@@ -289,11 +288,11 @@ class TextObjectEditor extends ObjectPropertyWriter
         Color c2 = textObject.getFontColourProperties().getColour();
         if (!f1.equals( f2) || c1 != c2)
         {
-            executeCommand(cv.case_(document, textObject, f1.case_(), c1, 0, true));
+            executeCommand(ChangeTextFontCommand.create(document, textObject, f1.getFontSpec(), c1, 0, true));
         }
 
         int pNewCount = object.getParagraphs().size();
-        int pCurCount = textObject.gS().C();
+        int pCurCount = textObject.getParagraphs().getParagraphCount();
 
         Paragraphs paragraphs = object.getParagraphs();
 
@@ -310,7 +309,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         }
 
         // Re-read after the removals, so the loop below knows which indices already exist.
-        pCurCount = textObject.gS().C();
+        pCurCount = textObject.getParagraphs().getParagraphCount();
         int i = 0;
 
         while (i < pNewCount)
@@ -325,7 +324,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             else if (i >= pCurCount)
             {
                 // add a new paragraph, then set it up like an existing one
-                ef dummyFormat = toParagraphFormat(currentParagraph);
+                ParagraphFormat dummyFormat = toParagraphFormat(currentParagraph);
                 // The paragraph is added with the converted format first. applyParagraph then
                 // fills in index i, which assumes the added paragraph lands at index i.
                 executeCommand(InsertParagraphCommand.create(document, textObject, dummyFormat, -1, true));
@@ -344,8 +343,8 @@ class TextObjectEditor extends ObjectPropertyWriter
     private void applyParagraph(TextObject2 textObject, int paragrapNumber, IParagraph paragraph)
             throws CrystalException
     {
-        ef paraFormat = toParagraphFormat(paragraph);
-        executeCommand(eo.case_(document, textObject, paragrapNumber, paraFormat, true));
+        ParagraphFormat paraFormat = toParagraphFormat(paragraph);
+        executeCommand(SetParagraphFormatCommand.create(document, textObject, paragrapNumber, paraFormat, true));
         applyTabStops(textObject, paragrapNumber, paragraph.getTabStops());
         applyParagraphElements(textObject, paragrapNumber, paragraph
                 .getParagraphElements());
@@ -355,8 +354,8 @@ class TextObjectEditor extends ObjectPropertyWriter
             throws CrystalException
     {
         int pNewCount = tabStops.size();
-        du paraText = textObject.gS().d(index);
-        int pCurCount = paraText.U();
+        Paragraph paraText = textObject.getParagraphs().getParagraph(index);
+        int pCurCount = paraText.getTabStopCount();
 
         if (pNewCount < pCurCount)
         {
@@ -364,15 +363,15 @@ class TextObjectEditor extends ObjectPropertyWriter
             // the surplus tail.
             for (int i = pNewCount; i < pCurCount; i++)
             {
-                executeCommand(ir.char_(document, textObject, index, pNewCount, true));
+                executeCommand(DeleteTabStopCommand.create(document, textObject, index, pNewCount, true));
             }
 
-            pCurCount = paraText.U();
+            pCurCount = paraText.getTabStopCount();
         }
 
-        for (int i = 0; i < paraText.U(); i++)
+        for (int i = 0; i < paraText.getTabStopCount(); i++)
         {
-            executeCommand(ir.char_(document, textObject, index, i, true));
+            executeCommand(DeleteTabStopCommand.create(document, textObject, index, i, true));
         }
 
         // New tab stops are added in the order of the SDK list, each with its converted alignment
@@ -382,7 +381,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             ITabStop currentStop = tabStops.getTabStop(i);
 
             com.dranetor.reports.common.enums.AlignmentType stopAlignment = EnumConverter.convert(currentStop.getAlignment());
-            executeCommand(lb.case_(document, textObject, index, stopAlignment,
+            executeCommand(AddTabStopCommand.create(document, textObject, index, stopAlignment,
                     currentStop.getXOffset(), true));
         }
     }
@@ -394,7 +393,7 @@ class TextObjectEditor extends ObjectPropertyWriter
     private void applyParagraphElements(TextObject2 textObject, int index, ParagraphElements elements)
             throws CrystalException
     {
-        executeCommand(ka.case_(document, textObject, index, true));
+        executeCommand(ClearParagraphCommand.create(document, textObject, index, true));
         int eltCount = elements.size();
 
         for (int i = 0; i < eltCount; i++)
@@ -422,7 +421,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                     .getCharacterSpacing();
             String text = ((IParagraphTextElement) element).getText();
             executeCommand(AddTextElementCommand.create(document, textObject, index, text,
-                    f.case_(), color, spacing, true));
+                    f.getFontSpec(), color, spacing, true));
         }
         else
         {
@@ -436,7 +435,7 @@ class TextObjectEditor extends ObjectPropertyWriter
 
             if (field == null)
             {
-                field = trans.new_(formulaName);
+                field = trans.lookupField(formulaName);
             }
 
             if (field == null)
@@ -447,26 +446,26 @@ class TextObjectEditor extends ObjectPropertyWriter
                         "FieldNotFound", parameters);
             }
 
-            executeCommand(h6.else_(document, (FieldDefinition2) field, textObject, index, f,
+            executeCommand(InsertEmbeddedFieldCommand2.insertEmbeddedField(document, (FieldDefinition2) field, textObject, index, f,
                     color, true));
             // the field element just added is the last one of the paragraph
-            du para = textObject.gS().d(index);
-            js jrcElt = para.p(para.S() - 1);
-            com.dranetor.reports.common.CommonUtil.Assert.check((Object) jrcElt instanceof dn);
+            Paragraph para = textObject.getParagraphs().getParagraph(index);
+            ParagraphElement jrcElt = para.getElement(para.getElementCount() - 1);
+            com.dranetor.reports.common.CommonUtil.Assert.check((Object) jrcElt instanceof ReportAreaObject);
 
-            dn jrcField = (dn) (Object) jrcElt;
+            ReportAreaObject jrcField = (ReportAreaObject) (Object) jrcElt;
 
-            boolean authorizeCommon = jrcField.a2().bp() == com.dranetor.reports.common.value.ValueType.CURRENCY;
+            boolean authorizeCommon = jrcField.getFormatting().getValueType() == com.dranetor.reports.common.value.ValueType.CURRENCY;
 
             Set changes = FieldObjectEditor.collectFormatChanges(textObject,
-                    jrcField.a1(), fieldElt.getFieldFormat(),
+                    jrcField.getTextFormat(), fieldElt.getFieldFormat(),
                     authorizeCommon);
 
             // An empty change set means the field's format already matches, so no format command
             // is issued.
             if (changes.size() > 0)
             {
-                executeCommand(fj.case_(document, jrcField, textObject,
+                executeCommand(SetEmbeddedFieldPropertiesCommand.create(document, jrcField, textObject,
                         changes, true));
             }
         }
@@ -477,7 +476,7 @@ class TextObjectEditor extends ObjectPropertyWriter
      * converted using the already-converted spacing type, then truncated to int. The left indent
      * is passed as the plain indent.
      */
-    private ef toParagraphFormat(IParagraph paragraph)
+    private ParagraphFormat toParagraphFormat(IParagraph paragraph)
     {
         IIndentAndSpacingFormat indents = paragraph
                 .getIndentAndSpacingFormat();
@@ -493,7 +492,7 @@ class TextObjectEditor extends ObjectPropertyWriter
         ReadingOrderType readingOrder = EnumConverter.convert(paragraph
                 .getReadingOrder());
 
-        ef newParaFormat = new ef(align, spaceType, lineSpacing,
+        ParagraphFormat newParaFormat = new ParagraphFormat(align, spaceType, lineSpacing,
                 firstLineIndent, indent, rightIndent, readingOrder);
 
         return newParaFormat;
