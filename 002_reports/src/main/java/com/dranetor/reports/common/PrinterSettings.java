@@ -255,11 +255,6 @@ public final class PrinterSettings {
         return this.copies;
     }
 
-    /** The duplex mode code: the settings keep none, so 0 (the printer's own). */
-    public int getDuplex() {
-        return 0;
-    }
-
     public PageMargins getPrinterMargins() {
         return this.printerMargins;
     }

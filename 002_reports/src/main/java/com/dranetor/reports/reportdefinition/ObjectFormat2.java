@@ -150,33 +150,6 @@ public class ObjectFormat2
         return changed;
     }
 
-    /** A report part bookmark's part: the object name, data context and report URI attributes ("" when unset). */
-    public String getObjectName()
-    {
-        return getAttributeText("objectName");
-    }
-
-    public String getDataContext()
-    {
-        return getAttributeText("dataContext");
-    }
-
-    public String getReportURI()
-    {
-        return getAttributeText("reportURI");
-    }
-
-    private String getAttributeText(String name)
-    {
-        for(int i = 0; i < attributes.size(); i++)
-        {
-            Object attribute = attributes.get(i);
-            if(attribute instanceof PropertyItem && name.equals(((PropertyItem)attribute).getName()) && ((PropertyItem)attribute).getValue() instanceof com.dranetor.reports.common.value.StringValue)
-                return ((com.dranetor.reports.common.value.StringValue)((PropertyItem)attribute).getValue()).getString();
-        }
-        return "";
-    }
-
     /** No target and no attributes: the formatter writes nothing for it. */
     public boolean isEmpty()
     {

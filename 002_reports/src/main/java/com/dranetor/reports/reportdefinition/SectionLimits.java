@@ -110,12 +110,6 @@ public final class SectionLimits
         return layoutOrder;
     }
 
-    /** The order multi-column details print in: sorted layout goes down, then across. */
-    public PrintDirection getPrintDirection()
-    {
-        return layoutOrder == LayoutOrder.SORTED ? PrintDirection.DOWN_THEN_ACROSS : PrintDirection.ACROSS_THEN_DOWN;
-    }
-
     public int getLimitCount()
     {
         return limitCount;
