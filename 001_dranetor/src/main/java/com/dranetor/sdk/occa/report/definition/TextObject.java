@@ -41,4 +41,12 @@ public class TextObject extends ReportObject implements ITextObject {
 	public String getText() {
 		return m_Text;
 	}
+
+	public void setFontColor(IFontColor fontColor) {
+		m_FontColor = fontColor;
+	}
+
+	public void setText(String text) {
+		m_Text = text;
+	}
 }
