@@ -76,11 +76,11 @@ public class FormulaConverter extends ConverterBase
         ReportDefinition root = engine.getReportDefinition();
         if (mainReportFilter)
         {
-            filter = root.getRecordSelectionFormula();
+            filter = root.getGroupSelectionFormula();
         }
         else
         {
-            filter = root.getGroupSelectionFormula();
+            filter = root.getRecordSelectionFormula();
         }
         IFilter iFilter = createFilter(null, filter.getText());
         iFilter.setFormulaNullTreatment(ReportTypeConverter.toFormulaNullTreatment(filter.getNullTreatment()));

@@ -1,6 +1,6 @@
 package com.dranetor.sdk.occa.report.data;
 
-public class CommandTable extends Table {
+public class CommandTable extends Procedure {
 	private String m_CommandText;
 
 	public String getCommandText() {
