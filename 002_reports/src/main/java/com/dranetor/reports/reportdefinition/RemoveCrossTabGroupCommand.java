@@ -45,6 +45,7 @@ public class RemoveCrossTabGroupCommand extends ReportModificationCommand {
         } else {
             crossTab.removeColumnAt(this.groupIndex + 1);
         }
-        crossTab.updateLayout();
+        crossTab.layoutChildren();
+        crossTab.invalidate();
     }
 }
