@@ -14,7 +14,7 @@ import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.ChangeGroupOptionsCommand;
 import com.dranetor.reports.reportdefinition.FieldKind;
-import com.dranetor.reports.reportdefinition.dl;
+import com.dranetor.reports.reportdefinition.GroupNameFormat;
 import com.dranetor.reports.reportdefinition.ReportAreaObject;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.SetSectionPropertiesCommand;
@@ -397,7 +397,7 @@ public class GroupEditor extends ReportObjectHandler
         // A formula whose text is null is ignored, like a missing one.
         if(groupNameFormula != null && groupNameFormula.getText() != null)
         {
-            groupModel.else_(dl.a);
+            groupModel.setGroupNameFormat(GroupNameFormat.useConditionField);
             Formula groupNameRSDFormula = new Formula(groupNameFormula.getText(), EnumConverter.toFormulaSyntax(groupNameFormula.getSyntax()), EnumConverter.toFormulaNullTreatment(groupNameFormula.getFormulaNullTreatment()));
             groupModel.setGroupNameFormula(groupNameRSDFormula);
         }
