@@ -16,6 +16,11 @@ public class AttachedDataDocumentRequest extends FetchDataDocumentRequest
         m_UID = value;
     }
 
+    public PropertyBag getUID()
+    {
+        return m_UID;
+    }
+
     public void setByteStream(ByteArray value)
     {
         m_ByteStream = value;

@@ -11,4 +11,9 @@ public class ModifyFilterRequest extends RequestBase
     {
         return m_FilterText;
     }
+
+    public void setFilterText(String value)
+    {
+        m_FilterText = value;
+    }
 }

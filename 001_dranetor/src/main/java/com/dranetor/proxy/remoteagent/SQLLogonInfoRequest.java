@@ -16,6 +16,16 @@ public class SQLLogonInfoRequest extends RequestBase
         return m_ConnectionInfo;
     }
 
+    public void setConnectionInfo(IConnectionInfo value)
+    {
+        m_ConnectionInfo = value;
+    }
+
+    public void setTableAlias(String value)
+    {
+        m_TableAlias = value;
+    }
+
     public String getTableAlias()
     {
         return m_TableAlias;

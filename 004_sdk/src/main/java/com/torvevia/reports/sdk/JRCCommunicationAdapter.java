@@ -1,5 +1,6 @@
 package com.torvevia.reports.sdk;
 
+import com.torvevia.reports.sdk.chart.DatabaseRequestHandler;
 import com.torvevia.reports.sdk.chart.FormulaRequestHandler;
 import com.torvevia.reports.sdk.chart.GroupEditor;
 import com.torvevia.reports.sdk.chart.PageViewRequestHandler;
@@ -16,25 +17,37 @@ import com.dranetor.proxy.remoteagent.FetchDataDocumentRequest;
 import com.dranetor.proxy.remoteagent.FetchReportPartRequest;
 import com.dranetor.proxy.remoteagent.FetchReportViewingRequest;
 import com.dranetor.proxy.remoteagent.GenericRequest;
-import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
 import com.dranetor.proxy.remoteagent.ICommunicationAdapter;
+import com.dranetor.proxy.remoteagent.ModifyFilterRequest;
 import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
+import com.dranetor.proxy.remoteagent.RefreshDataRequest;
 import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
-import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
 import com.dranetor.proxy.remoteagent.ResultInfo;
+import com.dranetor.proxy.remoteagent.SQLLogonInfoRequest;
 import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.proxy.remoteagent.ServerRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfos;
+import com.dranetor.sdk.occa.report.data.IConnectionInfo;
+import com.dranetor.sdk.occa.report.data.IFilter;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.document.IReportDocument;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
+import com.dranetor.sdk.occa.report.lib.ByteArray;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.xml.serialization.IXMLSerializable;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -54,16 +67,62 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     /** The code of a request that no handler serves. */
     private static final int NOT_IMPLEMENTED = -2147217395;
 
-    private static final int ATTACHED_DOCUMENT_REQUEST = 173;
     private static final int GET_PAGE = 128;
     private static final int GET_GROUP_TREE = 129;
     private static final int FIND_GROUP = 130;
     private static final int GET_PAGE_COUNT = 131;
     private static final int FIND_TEXT = 132;
     private static final int EXPORT = 134;
+    private static final int FETCH_DOCUMENT = 145;
+    private static final int SAVE_AS = 146;
+    private static final int SAVE = 147;
+    private static final int NOTIFY_REMOTE_ID = 149;
+    private static final int MODIFY_REPORT_OPTIONS = 156;
+    private static final int FETCH_DATA_DEFINITION = 159;
+    private static final int FETCH_REPORT_DEFINITION = 160;
+    private static final int ATTACHED_DOCUMENT = 173;
+    private static final int SAVE_ATTACHED_DOCUMENT = 174;
+    private static final int ADD_REPORT_OBJECT = 190;
+    private static final int MODIFY_SUMMARY_INFO = 192;
+    private static final int DELETE_REPORT_OBJECT = 193;
+    private static final int MODIFY_REPORT_OBJECT = 194;
+    private static final int MOVE_REPORT_OBJECT = 195;
+    private static final int REORDER_REPORT_OBJECT = 196;
+    private static final int IMPORT_PICTURE = 197;
+    private static final int ADD_FIELD_OBJECT = 198;
+    private static final int REMOVE_FIELD_OBJECT = 199;
+    private static final int REFRESH = 202;
+    private static final int FETCH_CHART_OBJECTS = 205;
+    private static final int GET_PARAMETER_INFOS = 211;
+    private static final int ADD_GROUP = 212;
+    private static final int REMOVE_GROUP = 213;
+    private static final int MOVE_GROUP = 214;
+    private static final int ADD_CHART = 216;
+    private static final int MODIFY_CHART = 217;
+    private static final int REMOVE_CHART = 218;
+    private static final int ADD_PARAMETER = 219;
+    private static final int MODIFY_PARAMETER = 220;
+    private static final int MODIFY_PARAMETER_NO_DATA = 221;
+    private static final int REMOVE_PARAMETER = 222;
+    private static final int UPDATE_PARAMETER = 223;
+    private static final int RENAME_FIELD = 224;
+    private static final int MODIFY_FILTER = 226;
+    private static final int GET_CONNECTION_INFOS = 227;
+    private static final int SET_CONNECTION_INFOS = 228;
+    private static final int ADD_SECTION = 229;
+    private static final int MODIFY_SECTION = 230;
+    private static final int GET_SUBREPORT_NAMES = 251;
+    private static final int FETCH_REPORT_CONTENTS = 261;
     private static final int GET_REPORT_PARTS = 262;
     private static final int DRILL_REPORT_PART = 263;
+    private static final int GET_REPORT_INFO = 267;
     private static final int NAVIGATE_TO_REPORT_PART = 271;
+    private static final int OPEN_SUBREPORT = 282;
+    private static final int CHECK_FORMULA = 301;
+    private static final int IMPORT_SUBREPORT = 326;
+    private static final int VERIFY_DATABASE = 328;
+    private static final int GET_DESIGNER_PROPERTIES = 329;
+    private static final int MODIFY_DESIGNER_PROPERTIES = 330;
 
     /** The open documents by the document ID their requests carry. */
     private final Map documents = new HashMap();
@@ -109,119 +168,155 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         IXMLSerializable obj = request.getRequestObj();
         String name = request.getDocumentName();
 
-        // Opening a document makes it the document of its requests.
-        if (id == RequestID.fetchDataDocumentRequest.value())
-            return open(request, RemoteReportAgent.loadDocument((FetchDataDocumentRequest) obj, locale));
-        if (id == ATTACHED_DOCUMENT_REQUEST)
-            return open(request, loadAttached((AttachedDataDocumentRequest) obj, locale));
-
-        OpenDocument doc = getDocument(request.getDocumentID());
-        if (id == RequestID.saveAsDataDocumentRequest.value())
-        {
-            SaveAsDataDocumentRequest save = (SaveAsDataDocumentRequest) obj;
-            if (save.getParentFolderUID() == null)
-                doc.agent().saveDocument(save);
-            else
-                doc.agent().saveDocumentAs(save);
-            return null;
-        }
-        if (id == RequestID.modifyReportDocumentOptions.value())
-        {
-            doc.agent().modifyReportOptions((ModifyObjectRequest) obj, name);
-            return null;
-        }
-        if (id == RequestID.modifySummaryInfo.value())
-        {
-            doc.agent().setSummaryInfo((ISummaryInfo) bagOf(obj).get("ModifyGeneric_NewObject"));
-            return null;
-        }
-        if (id == RequestID.importSubreport.value())
-            return doc.agent().insertSubreport(generic(obj));
-
-        // Report objects
-        if (id == RequestID.addReportObjectRequest.value() || id == RequestID.importPictureRequest.value())
-            return doc.objects().createInteractive(generic(obj), name);
-        if (id == RequestID.modifyReportObjectRequest.value())
-            return doc.objects().createForRequest(generic(obj), name);
-        if (id == RequestID.deleteReportObjectRequest.value())
-        {
-            doc.objects().delete(generic(obj), name);
-            return null;
-        }
-        if (id == RequestID.moveReportObjectRequest.value())
-        {
-            doc.objects().move(generic(obj), name);
-            return null;
-        }
-        if (id == RequestID.reorderReportObjectRequest.value())
-        {
-            doc.objects().reorder((ReorderObjectRequest) obj, name);
-            return null;
-        }
-
-        // Groups
-        if (id == RequestID.addGroupRequest.value())
-        {
-            doc.groups().createGroup(generic(obj), name);
-            return null;
-        }
-        if (id == RequestID.removeGroupRequest.value())
-        {
-            doc.groups().removeGroup(generic(obj), name);
-            return null;
-        }
-        if (id == RequestID.moveGroupRequest.value())
-        {
-            doc.groups().moveGroup(generic(obj), name);
-            return null;
-        }
-
-        // Parameters
-        if (id == RequestID.addParameterFieldRequest.value())
-        {
-            AddObjectRequest add = new AddObjectRequest();
-            add.setReqObject(((ModifyObjectRequest) obj).getReqObject());
-            add.setPosition(-1);
-            doc.parameters().addParameter(add, name);
-            return null;
-        }
-        if (id == RequestID.removeParameterFieldRequest.value())
-        {
-            RemoveObjectRequest remove = new RemoveObjectRequest();
-            remove.setReqObject(((ModifyObjectRequest) obj).getReqObject());
-            doc.parameters().removeParameter(remove, name);
-            return null;
-        }
-        if (id == RequestID.modifyParameterFieldRequest.value())
-        {
-            doc.parameters().modifyParameter((ModifyObjectRequest) obj, name);
-            return null;
-        }
-        if (id == RequestID.updateParameterFieldRequest.value())
-        {
-            doc.parameters().modifyCurrentValues((ModifyObjectRequest) obj, name);
-            return null;
-        }
-
-        // Formulas
-        if (id == RequestID.checkFormulaRequest.value())
-            return doc.formulas().checkNewFormula((CheckFormulaNewRequest) obj, name);
-
-        // Sections
-        if (id == RequestID.addSectionRequest.value())
-        {
-            doc.sections().insertSection(generic(obj), name);
-            return null;
-        }
-        if (id == RequestID.modifySectionRequest.value())
-        {
-            doc.sections().modifySection(generic(obj), name);
-            return null;
-        }
-
-        // Viewing
+        // Opening a document makes it the document of its requests; a new document is fetched
+        // as report contents before any document is open.
         switch (id)
         {
+            case FETCH_DOCUMENT:
+                return open(request, RemoteReportAgent.loadDocument((FetchDataDocumentRequest) obj, locale));
+            case ATTACHED_DOCUMENT:
+                return open(request, loadAttached((AttachedDataDocumentRequest) obj, locale));
+            case FETCH_REPORT_CONTENTS:
+                if (!documents.containsKey(request.getDocumentID()))
+                    return open(request, RemoteReportAgent.newDefaultDocument((FetchDataDocumentRequest) obj, locale));
+        }
+
+        OpenDocument doc = getDocument(request.getDocumentID());
+        switch (id)
+        {
+            // The document: its contents, definitions, saving, summary and options
+            case FETCH_REPORT_CONTENTS:
+                return (IXMLSerializable) DocumentBuilder.create(doc.select(name), 0).toReportDocument();
+            case FETCH_DATA_DEFINITION:
+                return (IXMLSerializable) DocumentBuilder.create(doc.select(name), 1 | 2).toReportDocument().getDataDefinition();
+            case FETCH_REPORT_DEFINITION:
+                return (IXMLSerializable) reportDefinition(doc.select(name));
+            case FETCH_CHART_OBJECTS:
+                return chartObjects(reportDefinition(doc.select(name)));
+            case SAVE:
+                doc.agent().saveDocument((SaveAsDataDocumentRequest) obj);
+                return versions(doc.document);
+            case SAVE_AS:
+                return saveAs(doc, (SaveAsDataDocumentRequest) obj);
+            case SAVE_ATTACHED_DOCUMENT:
+                return serialize(doc.document);
+            case NOTIFY_REMOTE_ID:
+                documents.remove(request.getDocumentID());
+                return null;
+            case MODIFY_SUMMARY_INFO:
+                doc.agent().setSummaryInfo((ISummaryInfo) obj);
+                return null;
+            case MODIFY_REPORT_OPTIONS:
+                doc.agent().modifyReportOptions((ModifyObjectRequest) obj, name);
+                return null;
+            case GET_DESIGNER_PROPERTIES:
+                return doc.agent().getLinkingEditorLayout(name);
+            case MODIFY_DESIGNER_PROPERTIES:
+                doc.agent().modifyLinkingEditorLayout((ModifyObjectRequest) obj, name);
+                return null;
+            case GET_REPORT_INFO:
+                return doc.agent().getReportInfo();
+
+            // Subreports
+            case GET_SUBREPORT_NAMES:
+                return doc.agent().getQueryNames();
+            case OPEN_SUBREPORT:
+                return doc.agent().openSubreportDocument((PropertyBag) obj);
+            case IMPORT_SUBREPORT:
+                return doc.agent().insertSubreport(generic(obj));
+
+            // Report objects; each handler picks the editor of the object's kind
+            case ADD_REPORT_OBJECT:
+            case IMPORT_PICTURE:
+            case ADD_FIELD_OBJECT:
+            case ADD_CHART:
+                return doc.objects().createInteractive(generic(obj), name);
+            case MODIFY_REPORT_OBJECT:
+            case MODIFY_CHART:
+                return doc.objects().createForRequest(generic(obj), name);
+            case DELETE_REPORT_OBJECT:
+            case REMOVE_FIELD_OBJECT:
+            case REMOVE_CHART:
+                doc.objects().delete(generic(obj), name);
+                return null;
+            case MOVE_REPORT_OBJECT:
+                doc.objects().move(generic(obj), name);
+                return null;
+            case REORDER_REPORT_OBJECT:
+                doc.objects().reorder((ReorderObjectRequest) obj, name);
+                return null;
+
+            // Groups and sections
+            case ADD_GROUP:
+                doc.groups().createGroup(generic(obj), name);
+                return null;
+            case REMOVE_GROUP:
+                doc.groups().removeGroup(generic(obj), name);
+                return null;
+            case MOVE_GROUP:
+                doc.groups().moveGroup(generic(obj), name);
+                return null;
+            case ADD_SECTION:
+                doc.sections().insertSection(generic(obj), name);
+                return null;
+            case MODIFY_SECTION:
+                doc.sections().modifySection(generic(obj), name);
+                return null;
+
+            // Parameters: the client sends the field itself in the request
+            case GET_PARAMETER_INFOS:
+                return doc.parameters().getParameterInfos((PropertyBag) obj);
+            case ADD_PARAMETER:
+                AddObjectRequest add = new AddObjectRequest();
+                add.setReqObject(((ModifyObjectRequest) obj).getReqObject());
+                add.setPosition(-1);
+                doc.parameters().addParameter(add, name);
+                return null;
+            case REMOVE_PARAMETER:
+                RemoveObjectRequest remove = new RemoveObjectRequest();
+                remove.setReqObject(((ModifyObjectRequest) obj).getReqObject());
+                doc.parameters().removeParameter(remove, name);
+                return null;
+            case MODIFY_PARAMETER:
+            case MODIFY_PARAMETER_NO_DATA:
+                doc.parameters().modifyParameter((ModifyObjectRequest) obj, name);
+                return null;
+            case UPDATE_PARAMETER:
+                doc.parameters().modifyCurrentValues((ModifyObjectRequest) obj, name);
+                return null;
+
+            // Formulas and filters
+            case CHECK_FORMULA:
+                return doc.formulas().checkNewFormula((CheckFormulaNewRequest) obj, name);
+            case RENAME_FIELD:
+                doc.formulas().renameObject(generic(obj), name);
+                return null;
+            case MODIFY_FILTER:
+                ModifyFilterRequest filter = new ModifyFilterRequest();
+                filter.setFilterText(((IFilter) ((ModifyObjectRequest) obj).getReqObject()).getText());
+                doc.formulas().modifyRecordSelection(filter, name);
+                return null;
+
+            // Database: the logon of each connection goes to every table that uses it
+            case GET_CONNECTION_INFOS:
+                return (IXMLSerializable) doc.database().getConnectionInfos((PropertyBag) obj, name).get("ConnInfos");
+            case SET_CONNECTION_INFOS:
+                ConnectionInfos infos = (ConnectionInfos) obj;
+                for (int i = 0; i < infos.size(); i++)
+                {
+                    SQLLogonInfoRequest logon = new SQLLogonInfoRequest();
+                    logon.setConnectionInfo((IConnectionInfo) infos.get(i));
+                    logon.setTableAlias("");
+                    doc.database().setLogonInfo(logon, name);
+                }
+                return null;
+            case VERIFY_DATABASE:
+                return doc.database().verifyDatabase((PropertyBag) obj);
+
+            // Viewing
+            case REFRESH:
+                doc.pages().refreshData(new RefreshDataRequest());
+                return null;
             case GET_PAGE:
                 return doc.pages().getPage((FetchReportViewingRequest) obj);
             case GET_GROUP_TREE:
@@ -256,25 +351,15 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     }
 
     /**
-     * An attached document's bytes are written to a temporary file that is then opened like a named
-     * report, with the request's options.
+     * An attached document's bytes are written to a file of the same name in a new temporary
+     * folder, which is then opened like a named report, with the request's options.
      */
-    private ReportDocument loadAttached(AttachedDataDocumentRequest attached, Locale locale) throws CrystalException, ReportSDKException
+    private ReportDocument loadAttached(AttachedDataDocumentRequest attached, Locale locale) throws CrystalException
     {
-        File file;
+        File file = temporaryFile(new File(attached.getUID().getStringValue("path")).getName());
         try
         {
-            file = File.createTempFile("jrc", ".rpt");
-            file.deleteOnExit();
-            OutputStream out = new FileOutputStream(file);
-            try
-            {
-                out.write(attached.getByteStream().getBytes());
-            }
-            finally
-            {
-                out.close();
-            }
+            Files.write(file.toPath(), attached.getByteStream().getBytes());
         }
         catch (IOException e)
         {
@@ -286,6 +371,94 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         fetch.setDocumentUID(uid);
         fetch.setOptions(attached.getOptions());
         return RemoteReportAgent.loadDocument(fetch, locale);
+    }
+
+    /**
+     * The document is saved to a temporary file whose bytes go back to the client, which writes
+     * them where it saves the document.
+     */
+    private static PropertyBag serialize(ReportDocument document) throws CrystalException
+    {
+        String name = document.getName();
+        File file = temporaryFile(name == null ? "report.rpt" : name);
+        document.saveToFile(file.getPath());
+        PropertyBag result = versions(document);
+        try
+        {
+            result.put("SerializedDocument", new ByteArray(Files.readAllBytes(file.toPath())));
+        }
+        catch (IOException e)
+        {
+            throw new SdkException(null, "", e, -2147215355);
+        }
+        return result;
+    }
+
+    /**
+     * Saved under the new name in the folder of the request; the client reads back the name, the
+     * new document UID and the version.
+     */
+    private static PropertyBag saveAs(OpenDocument doc, SaveAsDataDocumentRequest save) throws CrystalException
+    {
+        doc.agent().saveDocumentAs(save);
+        PropertyBag uid = new PropertyBag();
+        uid.putStringValue("path", doc.document.getReportPath());
+        PropertyBag result = versions(doc.document);
+        result.put("DisplayName", save.getDisplayName());
+        result.put("DocumentUID", uid);
+        return result;
+    }
+
+    private static PropertyBag versions(ReportDocument document)
+    {
+        PropertyBag result = new PropertyBag();
+        result.put("MajorVersion", Integer.valueOf(document.getVersion().getMajor()));
+        result.put("MinorVersion", Integer.valueOf(document.getVersion().getMinor()));
+        return result;
+    }
+
+    private static File temporaryFile(String name) throws CrystalException
+    {
+        try
+        {
+            File folder = Files.createTempDirectory("report").toFile();
+            folder.deleteOnExit();
+            File file = new File(folder, name);
+            file.deleteOnExit();
+            return file;
+        }
+        catch (IOException e)
+        {
+            throw new SdkException(null, "", e, -2147215358);
+        }
+    }
+
+    private static IReportDefinition reportDefinition(ReportDocument document) throws CrystalException
+    {
+        return DocumentBuilder.create(document, 1 | 4).toReportDocument().getReportDefinition();
+    }
+
+    /**
+     * The chart objects of all sections, in the order of the areas.
+     */
+    private static ReportObjects chartObjects(IReportDefinition definition)
+    {
+        ReportObjects charts = new ReportObjects();
+        for (int i = 0; i < definition.getAreas().size(); i++)
+        {
+            IArea area = (IArea) definition.getAreas().get(i);
+            for (int j = 0; j < area.getSections().size(); j++)
+            {
+                ISection section = (ISection) area.getSections().get(j);
+                for (int k = 0; k < section.getReportObjects().size(); k++)
+                {
+                    IReportObject object = (IReportObject) section.getReportObjects().get(k);
+                    if (object.getKind() == ReportObjectKind.chart)
+                        charts.add(object);
+                }
+            }
+        }
+        return charts;
     }
 
     private OpenDocument getDocument(String documentID) throws SdkException
@@ -300,11 +473,6 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
         Locale locale = context == null ? null : context.getLocale();
         return locale == null ? Locale.getDefault() : locale;
-    }
-
-    private static PropertyBag bagOf(IXMLSerializable obj)
-    {
-        return (PropertyBag) ((ModifyObjectRequest) obj).getReqObject();
     }
 
     /**
@@ -331,11 +499,25 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         private ParameterFieldManager parameters;
         private FormulaRequestHandler formulas;
         private SectionCommands sections;
+        private DatabaseRequestHandler database;
         private PageViewRequestHandler pages;
 
         OpenDocument(ReportDocument document)
         {
             this.document = document;
+        }
+
+        /**
+         * The main document, or its subreport of that name.
+         */
+        ReportDocument select(String name) throws SdkException
+        {
+            if (name == null || name.length() == 0)
+                return document;
+            ReportDocument subreport = document.findSubDocument(name);
+            if (subreport == null)
+                throw new SdkException(SdkMessages.getInstance(), "SubreportNotFound", new String[] { name }, -2147213275);
+            return subreport;
         }
 
         RemoteReportAgent agent() throws CrystalException
@@ -378,6 +560,13 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             if (sections == null)
                 sections = SectionCommands.create(document);
             return sections;
+        }
+
+        DatabaseRequestHandler database() throws CrystalException
+        {
+            if (database == null)
+                database = DatabaseRequestHandler.create(document);
+            return database;
         }
 
         PageViewRequestHandler pages() throws CrystalException

@@ -16,6 +16,10 @@ public class FormulaError extends ModelObject implements IFormulaError {
 		m_StartLocation = startLocation;
 	}
 
+	public String getErrorMessage() {
+		return m_ErrorMessage;
+	}
+
 	public void setErrorMessage(String errorMessage) {
 		m_ErrorMessage = errorMessage;
 	}
