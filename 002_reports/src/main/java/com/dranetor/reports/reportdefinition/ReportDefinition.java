@@ -2369,7 +2369,21 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         initFromDataInterface(DataInterface.create(this));
         pageMargins = PageMargins.INITIAL;
+        nameSections();
         return true;
+    }
+
+    /**
+     * Areas and sections without a name (those of a new report, or of a file that keeps none) get
+     * one, as those of an inserted group do; existing names are registered.
+     */
+    void nameSections()
+    {
+        for(int i = 0; i < getAreaCount(); i++)
+        {
+            getArea(i).getOwner().updateName();
+            getArea(i).assignName();
+        }
     }
 
     public boolean collectSummaryFields(Set set)
@@ -5999,6 +6013,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     /** Ends the structure change that began when the report was created or read. */
     public void finishLoading()
     {
+        nameSections();
         if(structureChanging)
         {
             try

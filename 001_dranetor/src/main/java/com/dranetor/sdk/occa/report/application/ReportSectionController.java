@@ -112,9 +112,8 @@ public class ReportSectionController
             throws ReportSDKException
         {
             PropertyBag bag = new PropertyBag();
-            bag.put("SectionName", section.getName());
-            bag.put("Property", property);
-            bag.put("Value", value);
+            bag.put("ModifyGeneric_HostName", section.getName());
+            bag.put(property, value);
             send(doRequestID, bag);
             if(property.equals("Width"))
                 section.setWidth(value.intValue());

@@ -7,13 +7,13 @@ import java.awt.Color;
 public class Border extends ModelObject implements IBorder {
 	private Color m_BackgroundColor;
 	private Color m_BorderColor;
-	private LineStyle m_BottomLineStyle;
+	private LineStyle m_BottomLineStyle = LineStyle.noLine;
 	private BorderConditionFormulas m_ConditionFormulas = new BorderConditionFormulas();
 	private boolean m_EnableTightHorizontal;
 	private boolean m_HasDropShadow;
-	private LineStyle m_LeftLineStyle;
-	private LineStyle m_RightLineStyle;
-	private LineStyle m_TopLineStyle;
+	private LineStyle m_LeftLineStyle = LineStyle.noLine;
+	private LineStyle m_RightLineStyle = LineStyle.noLine;
+	private LineStyle m_TopLineStyle = LineStyle.noLine;
 
 	public Color getBackgroundColor() {
 		return m_BackgroundColor;
