@@ -125,6 +125,15 @@ public class ChangeObjectBoundsCommand extends Command
    }
 
    /**
+    * The object's bounds, end section and end point are captured and the sub-commands built; the
+    * change is then made as redo makes it.
+    */
+   protected void execute() throws CrystalException {
+      this.performChange();
+      this.redo();
+   }
+
+   /**
     * Sub-commands are undone in build order: heading, then section move, then end-section resize.
     * Then the bounds and the stored end section and end point are applied.
     */
@@ -146,13 +155,12 @@ public class ChangeObjectBoundsCommand extends Command
       }
 
       ReportObject rpo = this.getReportObject();
-      this.getDefinition().setObjectBounds(rpo, rpo.getSection(), this.newBounds);
+      this.getDefinition().setObjectBounds(rpo, rpo.getSection(), this.currentBounds);
       if (rpo.isBoundToData()) {
          DrawingObject bobj = (DrawingObject)rpo;
-         // endSectionIndex may be -1 when no end section was given at creation.
-         ReportSection endSection = this.buildSection(this.endSectionIndex);
+         ReportSection endSection = this.buildSection(this.newEndSectionIndex);
          bobj.setEndSection(endSection);
-         bobj.setEndPoint(this.endPoint);
+         bobj.setEndPoint(this.newEndPoint);
       }
 
       if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
@@ -162,8 +170,7 @@ public class ChangeObjectBoundsCommand extends Command
    }
 
    /**
-    * Applies the bounds captured at execute time before replaying the sub-commands. The end
-    * section and point come from initFromSection.
+    * Applies the requested bounds, end section and end point, and replays the sub-commands.
     */
    protected void redo() throws CrystalException {
       if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
@@ -171,7 +178,7 @@ public class ChangeObjectBoundsCommand extends Command
       }
 
       ReportObject rpo = this.getReportObject();
-      this.getDefinition().setObjectBounds(rpo, rpo.getSection(), this.currentBounds);
+      this.getDefinition().setObjectBounds(rpo, rpo.getSection(), this.newBounds);
       if (this.objectBoundsCommand != null) {
          this.objectBoundsCommand.redo();
       }
@@ -186,9 +193,10 @@ public class ChangeObjectBoundsCommand extends Command
 
       if (rpo.isBoundToData()) {
          DrawingObject bobj = (DrawingObject)rpo;
-         ReportSection endSection = this.buildSection(this.newEndSectionIndex);
+         // endSectionIndex may be -1 when no end section was given at creation.
+         ReportSection endSection = this.buildSection(this.endSectionIndex);
          bobj.setEndSection(endSection);
-         bobj.setEndPoint(this.newEndPoint);
+         bobj.setEndPoint(this.endPoint);
       }
 
       if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {

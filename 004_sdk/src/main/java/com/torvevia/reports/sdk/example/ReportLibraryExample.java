@@ -25,6 +25,7 @@ import com.dranetor.sdk.occa.report.formulaservice.FormulaError;
 import com.dranetor.sdk.occa.report.formulaservice.FormulaErrors;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -76,12 +77,15 @@ public class ReportLibraryExample
         font.setName("Arial");
         font.setSize(10);
         text.getFontColor().setIFont(font);
+        text.getFontColor().setColor(Color.BLACK);
         ParagraphTextElement element = new ParagraphTextElement();
         element.setText(text.getText());
         Paragraph paragraph = new Paragraph();
         paragraph.getParagraphElements().addElement(element);
         paragraph.getFontColor().setIFont(font);
+        paragraph.getFontColor().setColor(Color.BLACK);
         element.getFontColor().setIFont(font);
+        element.getFontColor().setColor(Color.BLACK);
         text.getParagraphs().add(paragraph);
         text.setLeft(0);
         text.setTop(400);

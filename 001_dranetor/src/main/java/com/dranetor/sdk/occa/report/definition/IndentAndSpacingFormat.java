@@ -5,8 +5,8 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
 public class IndentAndSpacingFormat extends ModelObject implements IIndentAndSpacingFormat {
 	private int m_FirstLineIndent;
 	private int m_LeftIndent;
-	private double m_LineSpacing;
-	private LineSpacingType m_LineSpacingType;
+	private double m_LineSpacing = 1;
+	private LineSpacingType m_LineSpacingType = LineSpacingType.multipleSpacing;
 	private int m_RightIndent;
 
 	public int getFirstLineIndent() {

@@ -10,10 +10,10 @@ public class ObjectFormat extends ModelObject implements IObjectFormat {
 	private boolean m_EnableKeepTogether;
 	private boolean m_EnableRepeatOnHorizontalPages;
 	private boolean m_EnableSuppress;
-	private Alignment m_HorizontalAlignment;
+	private Alignment m_HorizontalAlignment = Alignment.useDefault;
 	private String m_HyperlinkText;
-	private HyperlinkType m_HyperlinkType;
-	private TextRotationAngle m_TextRotationAngle;
+	private HyperlinkType m_HyperlinkType = HyperlinkType.undefined;
+	private TextRotationAngle m_TextRotationAngle = TextRotationAngle.rotate0;
 	private String m_ToolTipText;
 
 	public ObjectFormatConditionFormulas getConditionFormulas() {

@@ -3,8 +3,8 @@ package com.dranetor.sdk.occa.report.definition;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class Paragraph extends ModelObject implements IParagraph {
-	private Alignment m_Alignment;
-	private ReadingOrder m_ReadingOrder;
+	private Alignment m_Alignment = Alignment.useDefault;
+	private ReadingOrder m_ReadingOrder = ReadingOrder.leftToRight;
 	private IFontColor m_FontColor = new FontColor();
 	private IIndentAndSpacingFormat m_IndentAndSpacingFormat = new IndentAndSpacingFormat();
 	private ParagraphElements m_ParagraphElements = new ParagraphElements();
