@@ -125,6 +125,12 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         innerFormula = copy(other.innerFormula);
     }
 
+    /** A formula is a formula field (its references are stored and found by the formula kind). */
+    public boolean isFormulaField()
+    {
+        return true;
+    }
+
     public boolean isEvaluatable()
     {
         return true;

@@ -1166,7 +1166,10 @@ class ReportObjectFactory extends FieldManagerBase
             {
                // A group name field is written with its own kind code but with the stored index of
                // its source field.
-               id = getStoredFieldIndex(((GroupNameField) fd).getSourceField());
+               // A group without a name formula has a name field with no source; it is written
+               // as not found.
+               ReportFormula source = ((GroupNameField) fd).getSourceField();
+               id = source == null ? FieldDefinition2.maxFieldSize : getStoredFieldIndex(source);
             }
             else
             {
