@@ -528,7 +528,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Updates the conditionField to the given field.
 	 */
-	void setConditionField(FieldDefinition2 conditionField)
+	public void setConditionField(FieldDefinition2 conditionField)
 	{
 		// The old field is kept to compare value types after the swap. The name field is told only
 		// on a master copy, when both fields exist and their value types differ.
@@ -634,7 +634,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Updates the valueRangeList.
 	 */
-	void setValueRangeList(ReportGroupDefinitions.ValueRangeList newList)
+	public void setValueRangeList(ReportGroupDefinitions.ValueRangeList newList)
 	{
 		// A null or empty list is stored as null, so a valueRangeList set here always has at least
 		// one range.
@@ -662,7 +662,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Updates the notSpecifiedName; an empty name is replaced by the localized default.
 	 */
-	void setNotSpecifiedName(String name)
+	public void setNotSpecifiedName(String name)
 	{
 		// reportDocument must be set when name is null or empty, since the default comes from its
 		// locale.
@@ -807,7 +807,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Updates the group name format to the given format.
 	 */
-	void setGroupNameFormat(GroupNameFormat groupNameFormat)
+	public void setGroupNameFormat(GroupNameFormat groupNameFormat)
 	{
 		this.groupNameFormat = groupNameFormat;
 	}
@@ -1700,7 +1700,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Called to indicate whether or not the group hierarchy is shown.
 	 */
-	void setGroupHierarchically(boolean showGroupHierarchy)
+	public void setGroupHierarchically(boolean showGroupHierarchy)
 	{
 		this.groupHierarchically = showGroupHierarchy;
 	}
@@ -1708,7 +1708,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Updates the parentIDField.
 	 */
-	void setParentIDField(FieldDefinition2 parentIDField)
+	public void setParentIDField(FieldDefinition2 parentIDField)
 	{
 		this.parentIDField = replaceReference (this.parentIDField, parentIDField);
 	}
