@@ -87,15 +87,23 @@ public class GraphObject extends DrawingObjectBase implements ChartObject
    }
 
    /**
-    * The fields the chart refers to, each taken in as the options say.
+    * The fields the chart refers to, each taken in as the options say (only formulas when
+    * formulasOnly is set).
     */
    public void collectFields(Set fields, FieldCollectionOptions options) {
       Set references = new HashSet();
       this.collectReferences(references, new TraversalContext());
+      Set found = new HashSet();
       for (Iterator it = references.iterator(); it.hasNext(); ) {
          Object reference = it.next();
          if (reference instanceof FieldDefinition2) {
-            FieldDefinition2.collectReferences((FieldDefinition2)reference, fields, options);
+            FieldDefinition2.collectReferences((FieldDefinition2)reference, found, options);
+         }
+      }
+      for (Iterator it = found.iterator(); it.hasNext(); ) {
+         Object field = it.next();
+         if (!options.formulasOnly || field instanceof ReportFormula) {
+            fields.add(field);
          }
       }
    }
@@ -113,7 +121,7 @@ public class GraphObject extends DrawingObjectBase implements ChartObject
       this.size2.saveContentsIn(writer);
    }
 
-   void loadFromStream(RecordReader reader, ReportContext3 container) throws SerializationException, ReportException {
+   void loadFromStream(RecordReader reader, SectionContract container) throws SerializationException, ReportException {
       // Graphs may only be loaded into a section, whose area pair is used below.
       Assert.check(container instanceof ReportSection);
       super.loadFromStream(reader, container);
@@ -185,7 +193,8 @@ public class GraphObject extends DrawingObjectBase implements ChartObject
       this.getGraphProperties().getChartHolder().setDocumentSize(size);
    }
 
-   public String getName() {
+   /** The kind of object (its object name is getName, from ReportObject). */
+   protected String getKindName() {
       return "Graph";
    }
 

@@ -272,7 +272,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
         // Expects a freshly constructed group with no record field yet.
         CommonUtil.Assert.check(this.eachRecordField == null);
         if (!noRecordField) {
-            this.setEachRecordField(context.readFieldDefinition(reader, null));
+            this.setEachRecordField(context.readFieldReference(reader));
         }
 
     }

@@ -1490,7 +1490,17 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
     */
    public Object findNamedObject(String name) {
       String lowerName = name.toLowerCase();
-      return this.namedObjects.get(lowerName);
+      Object found = this.namedObjects.get(lowerName);
+      // Report objects are not registered here: they are found by their object name in the sections.
+      for (int i = 0; found == null && this.reportDefinition != null && i < this.reportDefinition.getAreaCount(); i++) {
+         ReportSection section = this.reportDefinition.getArea(i);
+         for (int j = 0; found == null && j < section.getObjectCount(); j++) {
+            if (name.equalsIgnoreCase(section.getObject(j).getObjectName())) {
+               found = section.getObject(j);
+            }
+         }
+      }
+      return found;
    }
 
    /** The document is the registry of named objects (CommonSupport): findObject = findNamedObject. */

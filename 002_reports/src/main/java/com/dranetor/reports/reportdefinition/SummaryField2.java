@@ -701,10 +701,11 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		FieldDefinition2 field_definition1 = null;
 		SummaryOperation objectkey = SummaryOperation.fromValue(reportreader.readOperation());
 		boolean flag = reportreader.readIsPercentage();
-		field_definition = reportobjectfactory.readField(reportreader, null);
+		// The operands are references, as writeSummaryData writes them (FieldDefinition2.writeTo).
+		field_definition = reportobjectfactory.readFieldReference(reportreader);
 		if(reportreader.readIsPercentage())
 		{
-			field_definition1 = reportobjectfactory.readField(reportreader, null);
+			field_definition1 = reportobjectfactory.readFieldReference(reportreader);
 		}
 		int i = reportreader.readSecondaryIndex();
 		int j = reportreader.readPercentageIndex();
