@@ -1,12 +1,12 @@
 package com.dranetor.sdk.occa.report.definition;
 
 public enum CrossTabChartOrientation {
-	bothRows(0),
-	bothColumns(1),
+	bothRows(1),
+	bothColumns(3),
 	firstColumn(2),
-	firstRow(3),
-	mixedColumnRow(4),
-	mixedRowColumn(5),
+	firstRow(0),
+	mixedColumnRow(5),
+	mixedRowColumn(4),
 	noData(6);
 
 	private final int value;

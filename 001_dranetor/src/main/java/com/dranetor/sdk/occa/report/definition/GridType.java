@@ -1,10 +1,10 @@
 package com.dranetor.sdk.occa.report.definition;
 
 public enum GridType {
-	both(0),
-	major(1),
-	minor(2),
-	none(3);
+	both(3),
+	major(2),
+	minor(1),
+	none(0);
 
 	private final int value;
 

@@ -1,19 +1,19 @@
 package com.dranetor.sdk.occa.report.definition;
 
 public enum NumberFormat {
-	currencyMillions(0),
-	currencyNoDecimal(1),
-	currencyThousands(2),
-	currencyTwoDecimal(3),
-	customNumberFormat(4),
-	millionsNoDecimal(5),
-	noDecimal(6),
-	oneDecimal(7),
-	percentNoDecimal(8),
-	percentOneDecimal(9),
-	percentTwoDecimal(10),
-	thousandsNoDecimal(11),
-	twoDecimal(12);
+	currencyMillions(12),
+	currencyNoDecimal(3),
+	currencyThousands(11),
+	currencyTwoDecimal(4),
+	customNumberFormat(8),
+	millionsNoDecimal(10),
+	noDecimal(0),
+	oneDecimal(1),
+	percentNoDecimal(5),
+	percentOneDecimal(6),
+	percentTwoDecimal(7),
+	thousandsNoDecimal(9),
+	twoDecimal(2);
 
 	private final int value;
 
