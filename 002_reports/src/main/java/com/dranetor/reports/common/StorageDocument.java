@@ -245,7 +245,7 @@ public abstract class StorageDocument {
         }
         this.directoryEntry = this.fileSystem.getRoot();
         this.path = path;
-        loadContents(discardSavedData);
+        loadContents(discardSavedData || mode == OpenMode.WITHOUT_SAVED_DATA);
         this.modified = false;
     }
 

@@ -4761,6 +4761,28 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return getOptions();
     }
 
+    /** Takes every option of the public copy: the stored options, the drill-down headers and the document's save flags. */
+    void applyReportOptions(ReportOptions ro)
+    {
+        options.setConvertDatabaseNullToDefault(ro.getConvertDatabaseNullToDefault());
+        options.setConvertOtherNullsToDefault(ro.getConvertOtherNullsToDefault());
+        options.setCaseSensitive(ro.getCaseSensitiveStrings());
+        options.setUseIndexForSpeed(ro.getUseIndexForSpeed());
+        options.setDoAsyncQuery(ro.getDoAsyncQuery());
+        options.setVerifyOnFirstRefresh(ro.getVerifyOnFirstRefresh());
+        options.setVerifyStoredProceduresOnFirstRefresh(ro.getVerifyStoredProceduresOnFirstRefresh());
+        options.setIncludeDiscardedOthersInSummaryCalculation(ro.getIncludeDiscardedOthersInSummaryCalculation());
+        if(ro.getZoomMode() != null)
+            options.setOption5(ro.getZoomMode().getCode());
+        options.setCreateGroupTree(ro.getCreateGroupTree());
+        options.setRespectKeepGroupTogetherOnFirstPage(ro.getRespectKeepGroupTogetherOnFirstPage());
+        options.setSelectDistinctRecords(ro.getSelectDistinctRecords());
+        headerOption = ro.getShowAllHeadersOnDrillDown();
+        document.setDataSaveEnabled(ro.getSaveDataWithReport());
+        document.setDataLoadEnabled(ro.getSaveSummariesWithReport());
+        notifyChanged();
+    }
+
     public SectionLimits getMultiColumnInfo()
     {
         return getSectionLimits();
@@ -5268,9 +5290,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return (CrossTabReportObject)crossTabs.get(i);
     }
 
+    /** Summary information is kept by the main document. */
     public SummaryInfo getSummaryInfo()
     {
-        throw new UnsupportedOperationException("summary information is kept by the document");
+        return document.getMainDocument().getSummaryInfo();
     }
 
     public List getAreaList()

@@ -57,6 +57,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
 import com.dranetor.reports.common.enums.EngineOption;
+import com.dranetor.reports.common.enums.PageLayoutKind;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -143,6 +144,8 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       this.reportDefinition.setReportState(state);
    }
 
+   private SummaryInfo summaryInfo = new SummaryInfo();
+
    public ReportState getReportState() {
       return this.reportDefinition.getReportState();
    }
@@ -210,6 +213,20 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
 
    public FileVersion getVersion() {
       return this.version;
+   }
+
+   /** The summary information of the report (the main document's for a subdocument). */
+   public SummaryInfo getSummaryInfo() {
+      return this.isMainDocument() ? this.summaryInfo : this.getMainDocument().getSummaryInfo();
+   }
+
+   void setSummaryInfo(SummaryInfo info) {
+      if (this.isMainDocument()) {
+         this.summaryInfo = new SummaryInfo(info);
+         this.setModified(true);
+      } else {
+         this.getMainDocument().setSummaryInfo(info);
+      }
    }
 
    public String getReportName() {
@@ -1547,6 +1564,13 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
    boolean initReportDefinition() {
       this.beginReportDefinition();
       return this.reportDefinition.initializeNewReport();
+   }
+
+   /** Makes the document a new empty report whose pages are laid out as the kind says (a subreport not read from a file). */
+   public boolean initNewReport(PageLayoutKind kind) {
+      boolean done = this.initReportDefinition();
+      this.reportDefinition.setOutputType(kind);
+      return done;
    }
 
    public ReportLayoutNode getDocumentProvider() {

@@ -12,23 +12,23 @@ import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
-import com.dranetor.reports.common.bh;
+import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.SubreportObject;
-import com.dranetor.reports.reportdefinition.ay;
+import com.dranetor.reports.reportdefinition.SetSummaryInfoCommand;
 import com.dranetor.reports.reportdefinition.ReportOptions;
 import com.dranetor.reports.reportdefinition.b7;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.d2;
+import com.dranetor.reports.reportdefinition.NewSubreportDocumentCommand;
 import com.dranetor.reports.reportdefinition.SetReportPartBookmarkCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.g1;
+import com.dranetor.reports.reportdefinition.SetReportOptionsCommand;
 import com.dranetor.reports.reportdefinition.InsertSubreportObjectCommand;
 import com.dranetor.reports.reportdefinition.Command;
-import com.dranetor.reports.reportdefinition.l8;
+import com.dranetor.reports.reportdefinition.ChangeSubreportCommand;
 import com.dranetor.sdk.occa.report.definition.ISubreportObject;
 import com.dranetor.sdk.occa.report.document.IReportDocument;
 import com.dranetor.sdk.occa.report.document.IReportOptions;
@@ -280,17 +280,17 @@ public class RemoteReportAgent extends ReportObjectHandler
             try
             {
                 // create a new empty report document
-                d2 cmd = (d2) d2.else_(reportDocument, subreportName);
+                NewSubreportDocumentCommand cmd = (NewSubreportDocumentCommand) NewSubreportDocumentCommand.create(reportDocument, subreportName);
                 executeCommand(cmd);
-                subreportDoc = (ReportDocument) (Object) cmd.Q();
+                subreportDoc = (ReportDocument) (Object) cmd.getSubreportDocument();
 
                 if (absPath != null && absPath.length() != 0)
                 {
-                    subreportDoc.load(absPath, (reportDocument.isDataSaveEnabled()) ? bh.if_ : bh.case_, true);
+                    subreportDoc.load(absPath, (reportDocument.isDataSaveEnabled()) ? OpenMode.WITH_SAVED_DATA : OpenMode.WITHOUT_SAVED_DATA, true);
 
                 } 
                 else
-                    subreportDoc.C(com.dranetor.reports.common.enums.k.int_);
+                    subreportDoc.initNewReport(com.dranetor.reports.common.enums.PageLayoutKind.STANDARD);
 
                 subreportDoc.setTimeZone(reportDocument.getTimeZone());
 
@@ -362,7 +362,7 @@ public class RemoteReportAgent extends ReportObjectHandler
                 -2147213275);
         }
 
-        executeCommand(l8.case_(reportDocument,
+        executeCommand(ChangeSubreportCommand.create(reportDocument,
                 sro,
                 subreportName,
                 enableOnDemand));
@@ -406,15 +406,15 @@ public class RemoteReportAgent extends ReportObjectHandler
             buildReportOptions((IReportOptions) modifyObjectRequest.getReqObject());
 
         // Run the command
-        executeCommand(g1.case_(reportDefinition, options));
+        executeCommand(SetReportOptionsCommand.create(reportDefinition, options));
     }
 
     public void setSummaryInfo(ISummaryInfo summaryInfo) throws CrystalException
     {
-        com.dranetor.reports.common.a info = buildSummaryInfo(summaryInfo);
+        com.dranetor.reports.reportdefinition.SummaryInfo info = buildSummaryInfo(summaryInfo);
 
     	// Run the command
-        executeCommand(ay.case_(reportDocument, info));
+        executeCommand(SetSummaryInfoCommand.create(reportDocument, info));
     }
 
     public PropertyBag getReportInfo() throws CrystalException
@@ -437,15 +437,15 @@ public class RemoteReportAgent extends ReportObjectHandler
     private ReportOptions buildReportOptions(IReportOptions sdkOptions) throws CrystalException
     {
         ReportOptions options = new ReportOptions();
-        options.setConvertDatabaseNullToDefault(sdkOptions.getConvertDBNullToDefault());
-        options.setConvertOtherNullsToDefault(sdkOptions.getConvertOtherNullToDefault());
+        options.setConvertDatabaseNullToDefault(Boolean.TRUE.equals(sdkOptions.getConvertDBNullToDefault()));
+        options.setConvertOtherNullsToDefault(Boolean.TRUE.equals(sdkOptions.getConvertOtherNullToDefault()));
         options.setCaseSensitiveStrings(!sdkOptions.getEnableUseCaseInsensitiveSQLData());
         options.setUseIndexForSpeed(sdkOptions.getEnableUseIndexForSpeed());
         options.setDoAsyncQuery(sdkOptions.getEnableAsyncQuery());
         options.setVerifyOnFirstRefresh(sdkOptions.getEnableVerifyOnEveryPrint());
         options.setVerifyStoredProceduresOnFirstRefresh(sdkOptions.getEnableVerifyOnEveryPrint());
         options.setSelectDistinctRecords(sdkOptions.getEnableSelectDistinctRecords());
-        options.setShowAllHeadersOnDrillDown(sdkOptions.getShowAllHeadersOnDrillDown());
+        options.setShowAllHeadersOnDrillDown(Boolean.TRUE.equals(sdkOptions.getShowAllHeadersOnDrillDown()));
         options.setSaveDataWithReport(sdkOptions.getEnableSaveDataWithReport());
     	if ((sdkOptions.getEnableSaveDataWithReport()) && (sdkOptions.getEnableSaveSummariesWithReport()))
     	{
@@ -472,14 +472,14 @@ public class RemoteReportAgent extends ReportObjectHandler
         return options;
     }
 
-    private com.dranetor.reports.common.a buildSummaryInfo(ISummaryInfo sdkSummaryInfo)
+    private com.dranetor.reports.reportdefinition.SummaryInfo buildSummaryInfo(ISummaryInfo sdkSummaryInfo)
     {
-        com.dranetor.reports.common.a summaryInfo = new com.dranetor.reports.common.a();
-        summaryInfo.a(sdkSummaryInfo.getAuthor());
-        summaryInfo.new_(sdkSummaryInfo.getComments());
-        summaryInfo.if_(sdkSummaryInfo.getKeywords());
-        summaryInfo.do_(sdkSummaryInfo.getSubject());
-        summaryInfo.try_(sdkSummaryInfo.getTitle());
+        com.dranetor.reports.reportdefinition.SummaryInfo summaryInfo = new com.dranetor.reports.reportdefinition.SummaryInfo();
+        summaryInfo.setAuthor((String) sdkSummaryInfo.getAuthor());
+        summaryInfo.setComments((String) sdkSummaryInfo.getComments());
+        summaryInfo.setKeywords((String) sdkSummaryInfo.getKeywords());
+        summaryInfo.setSubject((String) sdkSummaryInfo.getSubject());
+        summaryInfo.setTitle(sdkSummaryInfo.getTitle());
         return summaryInfo;
     }
 
@@ -487,7 +487,7 @@ public class RemoteReportAgent extends ReportObjectHandler
     {
         validateName(objName);
         PropertyBag result = new PropertyBag();
-        result.putStringValue("LinkingEditorLayout", ((ReportDefinition)reportDefinition.getReportDefinition()).getDataInterface().o());
+        result.putStringValue("LinkingEditorLayout", ((ReportDefinition)reportDefinition.getReportDefinition()).getDataInterface().getNote());
         return result;
     }
 
