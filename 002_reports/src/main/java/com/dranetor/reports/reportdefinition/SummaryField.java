@@ -823,6 +823,11 @@ public class SummaryField extends FieldDefinition2
             return this.code == DESCENDING_CODE;
         }
 
+        public boolean isAscending()
+        {
+            return this.code == ASCENDING_CODE;
+        }
+
         private OrderType(int code)
         {
             this.code = code;

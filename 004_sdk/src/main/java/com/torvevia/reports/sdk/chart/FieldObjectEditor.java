@@ -32,7 +32,7 @@ import com.dranetor.reports.common.enums.YearType;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.x;
+import com.dranetor.reports.common.InvalidArgumentException;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -50,11 +50,10 @@ import com.dranetor.reports.reportdefinition.DateTimeFieldProperties;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.k0;
 import com.dranetor.reports.reportdefinition.DateFieldProperties;
-import com.dranetor.reports.reportdefinition.lj;
+import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
 import com.dranetor.reports.reportdefinition.SectionLayout;
-import com.dranetor.reports.reportdefinition.lx;
+import com.dranetor.reports.reportdefinition.InsertFieldObjectCommand;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ISummaryField;
 import com.dranetor.sdk.occa.report.definition.BooleanFieldFormatConditionFormulaType;
@@ -168,9 +167,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
             {
                 // A data source name not yet in the catalog is created here. If creation also
                 // yields null, the check below fails with FieldNotFound.
-                rdField = catalog.new_(fieldForm);
+                rdField = catalog.findFieldByFormulaForm(fieldForm);
             }
-            else if (((FieldDefinition2) rdField).bb())
+            else if (((FieldDefinition2) rdField).isSummary())
             {
                 // check if the field is a summary field and the section
                 // belongs to a group.
@@ -179,7 +178,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                     // This is reached only when bb() is true on the field and eJ() is true on the
                     // section's group. The casts to k0 and lq.d rely on those checks and would
                     // throw ClassCastException on any other type.
-                    int gIndex = ((k0) rdField).dj();
+                    int gIndex = ((SummaryField) rdField).getSummaryLevel() - 1;
 
                     // get the group condition field.
                     SectionLayout.GroupAreaPair gcFields = (SectionLayout.GroupAreaPair) sect.getSectionLayout();
@@ -191,9 +190,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
                     if (gIndex != gcFields.getGroupIndex())
                     {
                         // field has the summary applied...
-                        if (cField.of().getFormulaForm().equals(fieldForm))
+                        if (cField.getConditionField().getFormulaForm().equals(fieldForm))
                         {
-                            rdField = cField.of();
+                            rdField = cField.getConditionField();
                         }
                     }
                 }
@@ -218,7 +217,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
             Color textColor = null;
             // Font and color are taken from the prototype at insert time. applyFormatting later
             // applies the prototype's font color again through applyFontColor.
-            executeCommand(lx.case_(document, (FieldDefinition2) rdField, cFont, sect, bnds, false, fgColor, proto.getName()));
+            executeCommand(InsertFieldObjectCommand.createFieldNamed(document, (FieldDefinition2) rdField, cFont, sect, bnds, false, fgColor, proto.getName()));
         }
 
         // fix up the location of the object.
@@ -303,7 +302,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         if (formats.size() > 0)
         {
             // Do formatting.
-            document.a(lj.case_(
+            document.executeCommand(SetObjectPropertiesCommand.create(
                     document, dst, formats, true));
         }
     }
@@ -327,15 +326,15 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // add the common formatting stuff.
         addCommonFormat(formats, field, fProps,
-                fFormat.getCommonFormat());
+                (ICommonFieldFormat) fFormat.getCommonFormat());
 
         // add boolean out format.
         addBooleanFormat(formats, fProps.getBooleanFieldProperties(),
-                fFormat.getBooleanFormat());
+                (IBooleanFieldFormat) fFormat.getBooleanFormat());
 
         // add string format.
         addStringFormat(formats, fProps.getStringFieldProperties(),
-                fFormat.getStringFormat());
+                (IStringFieldFormat) fFormat.getStringFormat());
 
         // numeric format
         addNumericFormat(formats, isSummary ? fProps.getCurrencyFieldProperties() : fProps.getNumericFieldProperties(),
@@ -343,7 +342,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         // date format
         addDateFormat(formats, fProps.getDateFieldProperties(),
-                fFormat.getDateFormat());
+                (IDateFieldFormat) fFormat.getDateFormat());
 
         // time format
         addTimeFormat(formats, fProps.getTimeFieldProperties(),
@@ -378,12 +377,12 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // check suppress if duplicate formula
         Formula suppressIfDuplicatedFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated),
-                fProps.W());
+                fProps.getSuppressIfDuplicateFormula());
 
         // An entry is added when the plain value differs or when getChangedFormula returns
         // non-null. A changed formula alone is enough, and the current plain value is sent along
         // with it. Every formula-backed property in this file follows the same rule.
-        if (suppressIfDuplicate != fProps.Y() || suppressIfDuplicatedFormula != null)
+        if (suppressIfDuplicate != fProps.isSuppressIfDuplicate() || suppressIfDuplicatedFormula != null)
         {
             formats.add(new PropertyItem("suppressIfDuplicate",
                         suppressIfDuplicate ? BooleanValue.TRUE : BooleanValue.FALSE,
@@ -393,7 +392,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // check system default
         boolean systemDefaultFormatting = fFormat.getEnableSystemDefault();
         // systemDefaultFormatting has no condition formula, so only a changed value adds an entry.
-        if (systemDefaultFormatting != fProps.P())
+        if (systemDefaultFormatting != fProps.isSystemDefaultFormatting())
         {
             formats.add(new PropertyItem("systemDefaultFormatting",
                     systemDefaultFormatting ? BooleanValue.TRUE : BooleanValue.FALSE));
@@ -435,10 +434,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         Formula outputTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(BooleanFieldFormatConditionFormulaType.outputFormat),
-                fProps.aa());
+                fProps.getOutputTypeValue());
 
         // The enum is stored by its numeric value(), the same way as every enum property below.
-        if (outputType != fProps.Z() || outputTypeFormula != null)
+        if (outputType != fProps.getOutputType() || outputTypeFormula != null)
         {
             formats.add(new PropertyItem("outputType",
                         NumberValue.fromLong(outputType.value()),
@@ -582,7 +581,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         CurrencyPosition currencyPositionType = EnumConverter.convert(nFmt.getCurrencyPosition());
         Formula currencyPositionTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencyPosition),
-                fProps.ar());
+                fProps.getCurrencyPositionTypeFormula());
         if (currencyPositionType != fProps.getCurrencyPosition() || currencyPositionTypeFormula != null)
         {
             formats.add(new PropertyItem("currencyPositionType",
@@ -597,7 +596,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // check currency symbol
         Formula currencySymbolFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencySymbol),
-                fProps.ab());
+                fProps.getCurrencySymbolFormula());
         // A null symbol was turned into "" above, so equals never receives null from the SDK side.
         // A null symbol then compares equal to a stored empty one.
         if (! currencySymbol.equals(fProps.getCurrencySymbol()) ||
@@ -612,8 +611,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         CurrencySymbol currencySymbolType = EnumConverter.convert(nFmt.getCurrencySymbolFormat());
         Formula currencySymbolTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat),
-                fProps.ao());
-        if (currencySymbolType != fProps.aJ() ||
+                fProps.getCurrencySymbolTypeFormula());
+        if (currencySymbolType != fProps.getCurrencySymbolType() ||
                 currencySymbolTypeFormula != null)
         {
             formats.add(new PropertyItem("currencySymbolType",
@@ -628,7 +627,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // check decimal symbol.
         Formula decimalSymbolFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.decimalSymbol),
-                fProps.at());
+                fProps.getDecimalSymbolFormula());
         // The decimal symbol follows the same null-to-empty rule as the currency symbol.
         if (! decimalSymbol.equals(fProps.getDecimalSymbol()) ||
                 decimalSymbolFormula != null)
@@ -642,8 +641,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         boolean useReverseSign = nFmt.getDisplayReverseSign();
         Formula useReverseSignFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.displayReverseSign),
-                fProps.ac());
-        if (useReverseSign != fProps.ay() ||
+                fProps.getUseReverseSignFormula());
+        if (useReverseSign != fProps.getUseReverseSign() ||
                 useReverseSignFormula != null)
         {
             formats.add(new PropertyItem("useReverseSign",
@@ -655,8 +654,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         boolean suppressIfZero = nFmt.getEnableSuppressIfZero();
         Formula suppressIfZeroFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero),
-                fProps.ag());
-        if (suppressIfZero != fProps.aA() ||
+                fProps.getSuppressIfZeroFormula());
+        if (suppressIfZero != fProps.getSuppressIfZero() ||
                 suppressIfZeroFormula != null)
         {
             formats.add(new PropertyItem("suppressIfZero",
@@ -668,8 +667,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         boolean useLeadingZero = nFmt.getEnableUseLeadZero();
         Formula useLeadingZeroFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero),
-                fProps.aH());
-        if (useLeadingZero != fProps.ae() ||
+                fProps.getUseLeadingZeroFormula());
+        if (useLeadingZero != fProps.getUseLeadingZero() ||
                 useLeadingZeroFormula != null)
         {
             formats.add(new PropertyItem("useLeadingZero",
@@ -681,7 +680,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         int nDecimalPlaces = nFmt.getNDecimalPlaces();
         Formula nDecimalPlacesFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces),
-                fProps.aI());
+                fProps.getNDecimalPlacesFormula());
         if (nDecimalPlaces != fProps.getNDecimalPlaces() ||
                 nDecimalPlacesFormula  != null)
         {
@@ -694,8 +693,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         NegativeType negativeType = EnumConverter.convert(nFmt.getNegativeFormat());
         Formula negativeTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.negativeFormat),
-                fProps.aq());
-        if (negativeType != fProps.al() ||
+                fProps.getNegativeTypeFormula());
+        if (negativeType != fProps.getNegativeType() ||
                 negativeTypeFormula != null)
         {
             formats.add(new PropertyItem("negativeType",
@@ -707,8 +706,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         boolean useOneCurrencySymbolPerPage = nFmt.getOneCurrencySymbolPerPage();
         Formula useOneCurrencySymbolPerPageFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage),
-                fProps.ap());
-        if (useOneCurrencySymbolPerPage != fProps.av() ||
+                fProps.getUseOneCurrencySymbolPerPageFormula());
+        if (useOneCurrencySymbolPerPage != fProps.getUseOneCurrencySymbolPerPage() ||
                 useOneCurrencySymbolPerPageFormula != null)
         {
             formats.add(new PropertyItem("useOneCurrencySymbolPerPage",
@@ -720,8 +719,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         RoundingType roundingType = EnumConverter.convert(nFmt.getRoundingFormat());
         Formula roundingTypeFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.roundingFormat),
-                fProps.am());
-        if (roundingType != fProps.aj() ||
+                fProps.getRoundingTypeFormula());
+        if (roundingType != fProps.getRoundingType() ||
                 roundingTypeFormula != null)
         {
             formats.add(new PropertyItem("roundingType",
@@ -733,8 +732,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         boolean useThousandsSeparator = nFmt.getThousandsSeparator();
         Formula useThousandsSeparatorFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator),
-                fProps.ax());
-        if (useThousandsSeparator != fProps.as() ||
+                fProps.getUseThousandsSeparatorsFormula());
+        if (useThousandsSeparator != fProps.getUseThousandsSeparators() ||
                 useThousandsSeparatorFormula != null)
         {
             // The SDK thousandsSeparator setting is written under the key useThousandsSeparators,
@@ -749,7 +748,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 ? "" : nFmt.getThousandSymbol();
         Formula thousandSymbolFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(NumericFieldFormatConditionFormulaType.thousandSymbol),
-                fProps.aG());
+                fProps.getThousandSymbolFormula());
         // The thousands symbol follows the same null-to-empty rule.
         if (! thousandSymbol.equals(fProps.getThousandSymbol()) ||
                 thousandSymbolFormula != null)
@@ -765,7 +764,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 : nFmt.getZeroValueString();
         // zeroValue has no condition formula. A null zero-value string becomes the literal
         // "<Default Format>" rather than "", unlike every other string property here.
-        if (! zeroValue.equals(fProps.af()))
+        if (! zeroValue.equals(fProps.getZeroValue()))
         {
             formats.add(new PropertyItem("zeroValue",
                     StringValue.fromString(zeroValue)));
@@ -776,7 +775,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula allowFieldClippingFormula = ReportObjectHandler.getChangedFormula(
                 cFormulas.getFormula(
                     NumericFieldFormatConditionFormulaType.allowFieldClipping),
-                fProps.ak());
+                fProps.getAllowFieldClippingFormula());
         if (allowFieldClipping != fProps.getAllowFieldClipping() ||
                 allowFieldClippingFormula != null)
         {
@@ -815,7 +814,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // calendarType
         CalendarType calendarType = EnumConverter.convert(dFmt.getCalendarType());
         Formula calendarTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.calendarType), fProps.cy());
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.calendarType), fProps.getCalendarTypeObject());
         if (calendarType != fProps.getCalendarType() ||
                 calendarTypeFormula != null)
         {
@@ -827,7 +826,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // dateOrder
         DateOrder dateOrder = EnumConverter.convert(dFmt.getDateOrder());
         Formula dateOrderFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateOrder), fProps.cu());
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateOrder), fProps.getDateOrderObject());
         if (dateOrder != fProps.getDateOrder() ||
                 dateOrderFormula != null)
         {
@@ -839,8 +838,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String firstSeparator = dFmt.getDateFirstSeparator() == null
                 ? "" : dFmt.getDateFirstSeparator();
         Formula firstSeparatorFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator), fProps.cf());
-        if (! firstSeparator.equals(fProps.b8()) ||
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator), fProps.getFirstSeparatorObject());
+        if (! firstSeparator.equals(fProps.getFirstSeparator()) ||
                 firstSeparatorFormula != null)
         {
             formats.add(new PropertyItem("firstSeparator",
@@ -851,8 +850,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String secondSeparator = dFmt.getDateSecondSeparator() == null
                 ? "" : dFmt.getDateSecondSeparator();
         Formula secondSeparatorFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator), fProps.cs());
-        if (! secondSeparator.equals(fProps.cg()) ||
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator), fProps.getSecondSeparatorObject());
+        if (! secondSeparator.equals(fProps.getSecondSeparator()) ||
                 secondSeparatorFormula != null)
         {
             formats.add(new PropertyItem("secondSeparator",
@@ -863,8 +862,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String dateZeroSeparator = dFmt.getDatePrefixSeparator() == null
                 ? "" : dFmt.getDatePrefixSeparator();
         Formula dateZeroSeparatorFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator), fProps.ci());
-        if (! dateZeroSeparator.equals(fProps.cb()) ||
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator), fProps.getZeroSeparatorObject());
+        if (! dateZeroSeparator.equals(fProps.getZeroSeparator()) ||
                 dateZeroSeparatorFormula != null)
         {
             // The prefix separator is written under the key zeroSeparator, not under the SDK
@@ -877,8 +876,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String dateThirdSeparator = dFmt.getDateSuffixSeparator() == null
                 ? "" : dFmt.getDateSuffixSeparator();
         Formula dateThirdSeparatorFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator), fProps.cw());
-        if (! dateThirdSeparator.equals(fProps.ct()) ||
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator), fProps.getThirdSeparatorObject());
+        if (! dateThirdSeparator.equals(fProps.getThirdSeparator()) ||
                 dateThirdSeparatorFormula != null)
         {
             // The suffix separator is written under the key thirdSeparator.
@@ -890,8 +889,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // dayType
         DayType dayType = EnumConverter.convert(dFmt.getDayFormat());
         Formula dayTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayFormat), fProps.cj());
-        if (dayType != fProps.b9() ||
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayFormat), fProps.getDayTypeObject());
+        if (dayType != fProps.getDayType() ||
                 dayTypeFormula != null)
         {
             formats.add(new PropertyItem("dayType",
@@ -905,7 +904,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         Formula dayOfWeekPositionFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(
                 DateFieldFormatConditionFormulaType.dayOfWeekPosition),
-            fProps.cc());
+            fProps.getDayOfWeekPositionObject());
         if (dayOfWeekPosition != fProps.getDayOfWeekPosition() ||
                 dayOfWeekPositionFormula != null)
         {
@@ -917,7 +916,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String dayOfWeekSeparator = dFmt.getDayOfWeekSeparator() == null
                 ? "" : dFmt.getDayOfWeekSeparator();
         Formula dayOfWeekSeparatorFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator), fProps.ce());
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator), fProps.getDayOfWeekSeparatorObject());
         if (!dayOfWeekSeparator.equals(fProps.getDayOfWeekSeparator()) || dayOfWeekSeparatorFormula != null)
         {
             formats.add(new PropertyItem("dayOfWeekSeparator",
@@ -927,7 +926,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         DayOfWeekType dayOfWeekType = EnumConverter.convert(dFmt.getDayOfWeekType());
         Formula dayOfWeekTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekType), fProps.cx());
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekType), fProps.getDayOfWeekTypeObject());
         if (dayOfWeekType != fProps.getDayOfWeekType() ||
                 dayOfWeekTypeFormula != null)
         {
@@ -938,7 +937,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         EraType eraType = EnumConverter.convert(dFmt.getEraType());
         Formula eraTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.eraType), fProps.cp());
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.eraType), fProps.getEraTypeObject());
         if (eraType != fProps.getEraType() ||
             eraTypeFormula != null)
         {
@@ -949,8 +948,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         MonthType monthType = EnumConverter.convert(dFmt.getMonthFormat());
         Formula monthTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.monthFormat), fProps.cz());
-        if (monthType != fProps.cd() || monthTypeFormula != null)
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.monthFormat), fProps.getMonthTypeObject());
+        if (monthType != fProps.getMonthType() || monthTypeFormula != null)
         {
             formats.add(new PropertyItem("monthType",
                     NumberValue.fromLong(monthType.value()),
@@ -959,8 +958,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         YearType yearType = EnumConverter.convert(dFmt.getYearFormat());
         Formula yearTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.yearFormat), fProps.cl());
-        if (yearType != fProps.cq() ||
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.yearFormat), fProps.getYearTypeObject());
+        if (yearType != fProps.getYearType() ||
                 yearTypeFormula != null)
         {
             formats.add(new PropertyItem("yearType",
@@ -970,8 +969,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
         WindowsDefaultType systemDefaultType = EnumConverter.convert(dFmt.getSystemDefaultType());
         Formula systemDefaultTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(DateFieldFormatConditionFormulaType.systemDefaultType), fProps.ch());
-        if (systemDefaultType != fProps.cv() ||
+            cFormulas.getFormula(DateFieldFormatConditionFormulaType.systemDefaultType), fProps.getWindowsDefaultTypeObject());
+        if (systemDefaultType != fProps.getWindowsDefaultType() ||
                 systemDefaultTypeFormula != null)
         {
             // The SDK systemDefaultType is written under the key windowsDefaultType.
@@ -983,7 +982,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         DayOfWeekEnclosure enc = EnumConverter.convert(dFmt.getDayOfWeekEnclosure());
         Formula encFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure),
-            fProps.cr());
+            fProps.getDayOfWeekEnclosureObject());
         if (enc != fProps.getDayOfWeekEnclosure() ||
                 encFormula != null)
         {
@@ -1012,8 +1011,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // amPMType
         AMPMType amPMType = EnumConverter.convert(tFormat.getAMPMFormat());
         Formula amPMTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.AMPMFormat), fProps.aY());
-        if (amPMType != fProps.aV() ||
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.AMPMFormat), fProps.getFormula(TimeFieldProperties.amPmTypeName));
+        if (amPMType != fProps.getAmPMType() ||
                 amPMTypeFormula != null)
         {
             formats.add(new PropertyItem("amPMType",
@@ -1024,8 +1023,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String amString = tFormat.getAMString() == null
                 ? "" : tFormat.getAMString();
         Formula amStringFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.AMString), fProps.aS());
-        if (! amString.equals(fProps.aP()) ||
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.AMString), fProps.getFormula(TimeFieldProperties.amStringName));
+        if (! amString.equals(fProps.getAmString()) ||
                 amStringFormula != null)
         {
             formats.add(new PropertyItem("amString",
@@ -1036,8 +1035,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // hourType
         HourType hourType = EnumConverter.convert(tFormat.getHourFormat());
         Formula hourTypeFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.hourFormat), fProps.aM());
-        if (hourType != fProps.aU() ||
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.hourFormat), fProps.getFormula(TimeFieldProperties.hourTypeName));
+        if (hourType != fProps.getHourType() ||
                 hourTypeFormula != null)
         {
             formats.add(new PropertyItem("hourType",
@@ -1049,7 +1048,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 ? "" : tFormat.getHourMinuteSeparator();
         Formula hourMinSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator),
-            fProps.aN());
+            fProps.getFormula(TimeFieldProperties.hourMinuteSeparatorName));
         if (! hourMinSeparator.equals(fProps.getHourMinuteSeparator()) ||
                 hourMinSeparatorFormula != null)
         {
@@ -1061,8 +1060,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // minuteType
         MinuteType minute = EnumConverter.convert(tFormat.getMinuteFormat());
         Formula minuteFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.minuteFormat), fProps.aO());
-        if (minute != fProps.aR() ||
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.minuteFormat), fProps.getFormula(TimeFieldProperties.minuteTypeName));
+        if (minute != fProps.getMinuteType() ||
                 minuteFormula != null)
         {
             formats.add(new PropertyItem("minuteType",
@@ -1074,7 +1073,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 ? "" : tFormat.getMinuteSecondSeparator();
         Formula minSeparatorFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator),
-            fProps.aT());
+            fProps.getFormula(TimeFieldProperties.minuteSecondSeparatorName));
         if (! minSeparator.equals(fProps.getMinuteSecondSeparator()) ||
                 minSeparatorFormula != null)
         {
@@ -1086,8 +1085,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String pmString = tFormat.getPMString() == null
                 ? "" : tFormat.getPMString();
         Formula pmStringFormula = ReportObjectHandler.getChangedFormula(
-            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.PMString), fProps.aK());
-        if (! pmString.equals(fProps.a1()) ||
+            cFormulas.getFormula(TimeFieldFormatConditionFormulaType.PMString), fProps.getFormula(TimeFieldProperties.pmStringName));
+        if (! pmString.equals(fProps.getPmString()) ||
                 pmStringFormula != null)
         {
             formats.add(new PropertyItem("pmString",
@@ -1099,8 +1098,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         SecondType secondType = EnumConverter.convert(tFormat.getSecondFormat());
         Formula secondTypeFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.secondFormat),
-            fProps.aX());
-        if (secondType != fProps.aQ() ||
+            fProps.getFormula(TimeFieldProperties.secondTypeName));
+        if (secondType != fProps.getSecondType() ||
                 secondTypeFormula != null)
         {
             formats.add(new PropertyItem("secondType",
@@ -1112,7 +1111,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         TimeBase timeBase = EnumConverter.convert(tFormat.getTimeBase());
         Formula timeBaseFormula = ReportObjectHandler.getChangedFormula(
             cFormulas.getFormula(TimeFieldFormatConditionFormulaType.timeBase),
-            fProps.aW());
+            fProps.getFormula(TimeFieldProperties.timeBaseName));
         if (timeBase != fProps.getTimeBase() ||
                 timeBaseFormula != null)
         {
@@ -1143,7 +1142,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         DateTimeOrder dateTimeOrder = EnumConverter.convert(dtFormat.getDateTimeOrder());
         Formula dateTimeOrderFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
                 DateTimeFieldFormatConditionFormulaType.dateTimeOrder),
-                sdkProps.b4());
+                sdkProps.getDateTimeOrderProperty());
         if (dateTimeOrder != sdkProps.getDateTimeOrder() ||
                 dateTimeOrderFormula != null)
         {
@@ -1157,7 +1156,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 ? "" : dtFormat.getDateTimeSeparator();
         Formula separatorFormula = ReportObjectHandler.getChangedFormula(sdkFormulas.getFormula(
                 DateTimeFieldFormatConditionFormulaType.dateTimeSeparator),
-                sdkProps.b3());
+                sdkProps.getSeparatorProperty());
         // A null date-time separator is compared and stored as "".
         if (! separator.equals(sdkProps.getDateTimeSeparator()) ||
                 separatorFormula != null)
@@ -1207,12 +1206,12 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 try
                 {
                     executeCommand(
-                        EditSummaryCommand.case_(document, ff, ns.getOperation(),
+                        EditSummaryCommand.create(document, ff, ns.getOperation(),
                         ns.getRightOperand(), ns.getSecondaryIndex(), ns.getPercentageIndex(),
-                        ns.getOrderType().a(), ns.getPercentageType(),
+                        ns.getOrderType().isAscending(), ns.getPercentageType(),
                         ns.getLeftOperand(), true));
                 }
-                catch (x e)
+                catch (InvalidArgumentException e)
                 {
                     // Any x raised by the replacement is reported as CannotEditSummary, with the
                     // original exception kept as the cause.
