@@ -239,10 +239,9 @@ public abstract class BorderedReportObject extends ReportObject
         // The loading context must be a section.
         CommonUtil.Assert.assertTrue(reportContext3 instanceof ReportSection);
         super.loadFromStream(reportReader, reportContext3);
-        final int storedIndex = reportReader.readInt();
-        final ReportDefinition document = this.getDocument();
-        CommonUtil.Assert.assertTrue(document != null);
-        this.setArea(document.getAreaAt(storedIndex));
+        // Only the index is read here: the end area may come later in the file. afterLoad turns it
+        // into an area once the report is read.
+        this.areaIndex = reportReader.readInt();
         this.position = BorderDefaults.readFrom(reportReader);
         this.extendToBottom = reportReader.readBoolean();
     }

@@ -42,8 +42,10 @@ public class MoveDrawingObjectCommand extends MoveObjectCommand
     protected void apply() throws CrystalException
     {
         super.apply();
+        // The target's locator is the one from before the move; the moved object is found by the
+        // locator the move saved.
         if (endSectionIndex >= 0 && endPosition != null)
-            setEnd((BorderedReportObject) getTarget(), endSectionIndex, endPosition);
+            setEnd((BorderedReportObject) resolveObject(savedState), endSectionIndex, endPosition);
     }
 
     protected void undo() throws CrystalException

@@ -1388,6 +1388,14 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         ReportDefinition reportDef = new ReportDefinition(document);
         reportDef.readFrom(r);
+        // Lines and boxes name the area they end in by its index; all areas are read now.
+        for(int i = 0; i < reportDef.getAreaCount(); i++)
+        {
+            ReportSection section = reportDef.getArea(i);
+            for(int j = 0; j < section.getObjectCount(); j++)
+                if(section.getObject(j) instanceof BorderedReportObject)
+                    ((BorderedReportObject) section.getObject(j)).afterLoad();
+        }
         if(reportDef.dataInterface != null) {
             reportDef.dataInterface.finishLoading();
         }

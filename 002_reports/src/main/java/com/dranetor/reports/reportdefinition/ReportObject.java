@@ -1429,6 +1429,8 @@ public abstract class ReportObject extends NamedComponent
     }
     
 	private String objectName;
+	/** The name was given to the object (rename, or read from the file), not built as a default. */
+	private boolean nameGiven;
 	
 	/**
 	 * Returns the user defined name of the object, or the name
@@ -1460,8 +1462,9 @@ public abstract class ReportObject extends NamedComponent
 	 */
 	public void clearState()
 	{
-		// This requires adornmentProperties to be non-null.
-		objectName=null;
+		// This requires adornmentProperties to be non-null. A name given to the object is kept.
+		if (!nameGiven)
+			objectName=null;
 		adornmentProperties.resetInsetsCache ();
 	}
 
@@ -1782,6 +1785,10 @@ public abstract class ReportObject extends NamedComponent
         
         writer.writeString(helpText);
         writer.writeString(tooltip);
+
+        // The place in the section and the name the object was given
+        getPosition().writeTo(writer);
+        writer.writeString(nameGiven && objectName != null ? objectName : "");
     }
 
 
@@ -1851,6 +1858,14 @@ public abstract class ReportObject extends NamedComponent
         
         helpText = reader.readString();
         tooltip = reader.readString();
+
+        containerRef.setPosition(BorderDefaults.readFrom(reader));
+        String name = reader.readString();
+        if (name.length() > 0)
+        {
+            objectName = name;
+            nameGiven = true;
+        }
     }
 
 
@@ -2083,6 +2098,7 @@ public abstract class ReportObject extends NamedComponent
         if(newName == null || newName.equals(getObjectName()))
             return false;
         setObjectName(newName);
+        nameGiven = true;
         return true;
     }
 

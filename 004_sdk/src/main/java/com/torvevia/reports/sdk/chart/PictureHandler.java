@@ -16,7 +16,6 @@ import com.dranetor.reports.reportdefinition.ChangePictureDataCommand;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.SetPictureCroppingCommand;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.k1;
 import com.dranetor.reports.reportdefinition.InsertBlobFieldObjectCommand;
 import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
 import com.dranetor.sdk.occa.report.definition.BlobFieldObject;
@@ -171,14 +170,14 @@ class PictureHandler extends ObjectPropertyWriter
             throw new SdkException(SdkMessages.getInstance(), "GraphicTypeNotSupported", -2147217395);
         if (roObj.isPicture() && ro instanceof IPictureObject)
         {
-            k1 pictureObj = (k1)(Object)roObj;
+            com.dranetor.reports.reportdefinition.PictureObject pictureObj = (com.dranetor.reports.reportdefinition.PictureObject)(Object)roObj;
             IPictureObject pi = (IPictureObject)ro;
             byte newTableData[] = pi.getPictureData().getBytes();
             // Both arrays pass through the same b.a conversion before they are compared, so the
             // stored bytes are in the same form as the compared ones. Image data is replaced only
             // when they differ.
             newTableData = com.dranetor.reports.common.CrystalImage.toDibData(newTableData);
-            byte oldtableData[] = pictureObj.hO();
+            byte oldtableData[] = pictureObj.getImageData();
             oldtableData = com.dranetor.reports.common.CrystalImage.toDibData(oldtableData);
             boolean imageHasChanged = !java.util.Arrays.equals(newTableData, oldtableData);
             if (imageHasChanged)
