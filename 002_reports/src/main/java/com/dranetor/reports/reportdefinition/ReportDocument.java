@@ -2017,17 +2017,6 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return this.saveSummaries;
    }
 
-   /** The document's summary (title, subject, author, keywords, comments). */
-   private com.dranetor.reports.common.DocumentSummary summaryInfo = new com.dranetor.reports.common.DocumentSummary();
-
-   public com.dranetor.reports.common.DocumentSummary getSummaryInfo() {
-      return this.summaryInfo;
-   }
-
-   void setSummaryInfo(com.dranetor.reports.common.DocumentSummary summaryInfo) {
-      this.summaryInfo = summaryInfo;
-   }
-
    /** The value types of the fields the report uses. */
    public ValueTypeUsage getValueTypeUsage() {
       return new ValueTypeUsage(this.reportDefinition);

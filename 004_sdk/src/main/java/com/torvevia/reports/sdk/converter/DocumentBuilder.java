@@ -142,7 +142,7 @@ public class DocumentBuilder extends BaseChartConverter
     private ISummaryInfo createSummaryInfo(com.dranetor.reports.reportdefinition.ReportDocument source)
     {
         com.dranetor.reports.reportdefinition.ReportDocument sourceData = source.getMainDocument();
-        com.dranetor.reports.common.DocumentSummary summary = sourceData.getSummaryInfo();
+        com.dranetor.reports.reportdefinition.SummaryInfo summary = sourceData.getSummaryInfo();
         ISummaryInfo summaryInfo = new SummaryInfo();
         summaryInfo.setAuthor(summary.getAuthor());
         summaryInfo.setComments(summary.getComments());
