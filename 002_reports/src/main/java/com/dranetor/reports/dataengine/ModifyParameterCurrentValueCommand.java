@@ -166,6 +166,14 @@ public class ModifyParameterCurrentValueCommand extends DatabaseCommand
     }
 
     /**
+     * Runs before execute: tryExecute locates the field and records its present values.
+     */
+    protected void prepare() throws CrystalException
+    {
+        tryExecute();
+    }
+
+    /**
      * @see com.dranetor.reports.dataengine.DatabaseCommand#execute()
      */
     protected void execute() throws CrystalException

@@ -996,6 +996,22 @@ public class ParameterCommand extends ReportCommand
 	//	Execution
 	//
 
+	/** Running the command creates the parameter field (onCreate); undoing it removes the field again (onExecute). */
+	protected void execute() throws CrystalException
+	{
+		onCreate();
+	}
+
+	protected void undo() throws CrystalException
+	{
+		onExecute();
+	}
+
+	public boolean isUndoable()
+	{
+		return true;
+	}
+
 	/** Executes the command by removing the parameter field it created. */
 	protected void onExecute() throws CrystalException 
 	{

@@ -1095,8 +1095,9 @@ public class ParameterFieldDefinition extends FieldDefinition2
 
         FieldManager dbFieldsList = (FieldManager)this.getDataDefinition();
 
-        // A negative field index leaves the formula text as it was.
-        if (fldRef.fieldIndex >= 0)
+        // A negative field index, or the maxFieldSize of a parameter without a browse field, leaves
+        // the formula text as it was.
+        if (fldRef.fieldIndex >= 0 && fldRef.fieldIndex != FieldDefinition2.maxFieldSize)
         {
             FieldDefinition2 fieldDef = dbFieldsList.findField(fldRef.fieldKind, fldRef.fieldIndex);
             com.dranetor.reports.common.CommonUtil.Assert.isTrue(fieldDef != null);

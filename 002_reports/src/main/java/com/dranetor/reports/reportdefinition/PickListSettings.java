@@ -53,6 +53,8 @@ public class PickListSettings
         {
             throw new CommonException(e);
         }
+        // The values are the pick list's own: no other default source, unfiltered.
+        valueInfo.setSourceInfo(ValueSourceInfo.create(DefaultSourceType.NONE, false));
         PickListSettings settings = new PickListSettings(fieldName, valueInfo, false);
         settings.showDescOnly = showDescOnly;
         return settings;

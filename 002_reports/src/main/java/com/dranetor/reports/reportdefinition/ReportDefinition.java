@@ -4959,9 +4959,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return fieldManager != null && ((FieldManagerBase)fieldManager).isLoaded();
     }
 
+    /** A report definition keeps no data source of its own (its document's provider reads the data): null. */
     public DataSource getDataSource()
     {
-        throw new UnsupportedOperationException("a report definition keeps no data source of its own");
+        return null;
     }
 
     public ReportFormula getSelectionFormula()
