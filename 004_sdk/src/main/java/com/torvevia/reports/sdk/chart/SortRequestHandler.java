@@ -18,7 +18,7 @@ import com.dranetor.reports.reportdefinition.SortOptionsBase;
 import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.Formula;
 import com.dranetor.reports.reportdefinition.UnifiedGroupSortCommand;
-import com.dranetor.reports.reportdefinition.jd;
+import com.dranetor.reports.reportdefinition.TopNSortOptions;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
@@ -68,9 +68,9 @@ public class SortRequestHandler extends ReportObjectHandler {
 			((ReportDefinition) reportDef.getReportDefinition()).getFieldManager();
 		// With no summary, the sort is built from the formula table alone.
 		if (summary == null) {
-			result = new jd(formula);
+			result = new TopNSortOptions(formula);
 		} else {
-			result = new jd(summary.getSortOptions(), formula);
+			result = new TopNSortOptions(summary.getSortOptions(), formula);
 		}
 		int topDirection = topNsort.getDirection().value();
 		switch (topDirection) {
