@@ -3578,7 +3578,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
         catch(ReportModificationException crse)
         {
-            if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+            if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
             {
                 fieldManager.removeFormula((ReportFormula) formulaField);
                 return formulaField;
@@ -3590,7 +3590,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
         catch(Throwable e1)
         {
-            if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+            if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
             {
                 fieldManager.removeFormula((ReportFormula) formulaField);
             } else
@@ -3601,7 +3601,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             }
             throw e1;
         }
-        if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+        if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
         {
             fieldManager.removeFormula((ReportFormula) formulaField);
         } else
