@@ -100,7 +100,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand
                 
         // The expression is kept on the command because undo restores from its SQL text. Undo
         // refuses to run while it is null.
-        this.expression = rd.findSqlExpression(expressionName);        
+        this.expression = rd.removeSqlExpression(expressionName);        
         
         CommonUtil.Assert.assertTrue(this.expression != null);
 
