@@ -3627,7 +3627,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
         catch(ReportModificationException crse)
         {
-            if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+            if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
             {
                 fieldManager.removeFormula((ReportFormula) formulaField);
                 return formulaField;
@@ -3639,7 +3639,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
         catch(Throwable e1)
         {
-            if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+            if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
             {
                 fieldManager.removeFormula((ReportFormula) formulaField);
             } else
@@ -3650,7 +3650,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             }
             throw e1;
         }
-        if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+        if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
         {
             fieldManager.removeFormula((ReportFormula) formulaField);
         } else
@@ -5030,9 +5030,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return fieldManager != null && ((FieldManagerBase)fieldManager).isLoaded();
     }
 
+    /** A report definition keeps no data source of its own (its document's provider reads the data): null. */
     public DataSource getDataSource()
     {
-        throw new UnsupportedOperationException("a report definition keeps no data source of its own");
+        return null;
     }
 
     public ReportFormula getSelectionFormula()
