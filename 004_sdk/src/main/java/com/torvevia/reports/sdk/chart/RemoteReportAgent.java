@@ -20,7 +20,7 @@ import com.dranetor.reports.reportdefinition.PropertyItem;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.SetSummaryInfoCommand;
 import com.dranetor.reports.reportdefinition.ReportOptions;
-import com.dranetor.reports.reportdefinition.b7;
+import com.dranetor.reports.reportdefinition.ValueTypeUsage;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.NewSubreportDocumentCommand;
 import com.dranetor.reports.reportdefinition.SetReportPartBookmarkCommand;
@@ -419,7 +419,7 @@ public class RemoteReportAgent extends ReportObjectHandler
 
     public PropertyBag getReportInfo() throws CrystalException
     {
-        b7 reportInfo = reportDocument.R();
+        ValueTypeUsage reportInfo = reportDocument.getValueTypeUsage();
         return DocumentBuilder.create(reportDocument, 0).toPropertyBag(reportInfo);
     }
 

@@ -45,6 +45,12 @@ public class ParameterFieldConverter
     this.excludeReferenced = excludeReferenced;
   }
   
+  /** Parameters of on-demand subreports count too: the parameters are not limited to the fields in use. */
+  public void setIncludeOnDemand(boolean includeOnDemand)
+  {
+    this.usedFieldsOnly = !includeOnDemand;
+  }
+
   public Fields getParameterFields()
     throws CrystalException
   {
