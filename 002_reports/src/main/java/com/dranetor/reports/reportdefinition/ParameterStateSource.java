@@ -11,4 +11,11 @@ public abstract class ParameterStateSource
 
     /** The current values of the parameter of that name (empty when none is given yet). */
     public abstract java.util.List getParameterValues(String name) throws ParameterLookupException;
+
+    /** The current values of the parameter of that name, or null when none is given yet. */
+    public java.util.List findParameterValues(String name) throws ParameterLookupException
+    {
+        java.util.List values = getParameterValues(name);
+        return values.isEmpty() ? null : values;
+    }
 }

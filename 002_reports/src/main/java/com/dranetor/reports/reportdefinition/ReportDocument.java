@@ -2047,12 +2047,19 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
    }
 
    private List executedCommands = new ArrayList();
+   private int executedCommandCount = 0;
+
+   /** The number of commands executed on this document so far. */
+   public int getExecutedCommandCount() {
+      return this.executedCommandCount;
+   }
 
    /** Runs a command on this document (validate, prepare, execute) and keeps an undoable one for undo. */
    public void executeCommand(Command command) throws CrystalException {
       command.validate();
       command.prepare();
       command.execute();
+      ++this.executedCommandCount;
       if (command.isUndoable()) {
          this.executedCommands.add(command);
       }

@@ -11,4 +11,15 @@ public class SearchOptions
     public boolean wholeWord;
     public boolean firstSearch = true;
     public boolean keepPosition;
+
+    public SearchOptions()
+    {
+    }
+
+    public SearchOptions(boolean caseSensitive, boolean wholeWord, boolean forward)
+    {
+        this.caseSensitive = caseSensitive;
+        this.wholeWord = wholeWord;
+        this.forward = forward;
+    }
 }

@@ -35,6 +35,13 @@ public interface CrossTabRange
 
     String getText();
 
+    /** The names of the groups from the top level down to this node, separated by '/'. */
+    default String getNamePath() throws TotallerException
+    {
+        CrossTabRange parent = getParent();
+        return parent == null || parent.getDepth() == 0 ? getName() : parent.getNamePath() + "/" + getName();
+    }
+
     /** The group's value. */
     FieldValue getValue() throws TotallerException;
 

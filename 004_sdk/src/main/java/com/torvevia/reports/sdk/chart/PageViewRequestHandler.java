@@ -9,10 +9,10 @@ import com.dranetor.proxy.remoteagent.RefreshDataRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.BorderDefaults;
-import com.dranetor.reports.common.c.ac;
-import com.dranetor.reports.common.x;
-import com.dranetor.reports.dataengine.a8;
-import com.dranetor.reports.dataengine.bs;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.InvalidArgumentException;
+import com.dranetor.reports.dataengine.DataRequest;
+import com.dranetor.reports.dataengine.ReportPartData;
 import com.dranetor.reports.dataengine.RefreshDataCommand;
 import com.dranetor.reports.exportinterface.ExportPageFormatProperty;
 import com.dranetor.reports.exportinterface.IDestinationExporter;
@@ -23,21 +23,22 @@ import com.dranetor.reports.exportinterface.IFormatExporter;
 import com.dranetor.reports.exportinterface.IFormatExporterFactory;
 import com.dranetor.reports.exportinterface.exceptions.ExportException;
 import com.dranetor.reports.exportinterface.exceptions.UnknownExportFormatException;
-import com.dranetor.reports.formatter.formatter.b_2;
-import com.dranetor.reports.formatter.formatter.objectformatter.a1;
-import com.dranetor.reports.formatter.formatter.objectformatter.a6;
-import com.dranetor.reports.formatter.formatter.objectformatter.af;
-import com.dranetor.reports.formatter.formatter.objectformatter.b2;
-import com.dranetor.reports.formatter.formatter.objectformatter.bu;
-import com.dranetor.reports.formatter.formatter.objectformatter.cf;
-import com.dranetor.reports.queryengine.am;
+import com.dranetor.reports.formatter.formatter.PageTextSearch;
+import com.dranetor.reports.formatter.formatter.objectformatter.ChartFormatter;
+import com.dranetor.reports.formatter.formatter.objectformatter.SubreportFormatter;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.Hit;
+import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartRequest;
+import com.dranetor.reports.formatter.formatter.objectformatter.InPlaceSubreportFormatter;
+import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.bn;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.jg;
-import com.dranetor.reports.reportdefinition.l7;
+import com.dranetor.reports.reportdefinition.ParameterStateSource;
+import com.dranetor.reports.reportdefinition.SearchOptions;
+import com.dranetor.reports.reportdefinition.DocumentChangeMonitor;
 import com.dranetor.sdk.occa.report.data.GroupPath;
 import com.dranetor.sdk.occa.report.data.IGroupPath;
 import com.dranetor.sdk.occa.report.exportoptions.ICharacterSeparatedValuesExportFormatOptions;
@@ -62,10 +63,13 @@ import java.util.Stack;
 public class PageViewRequestHandler extends ReportObjectHandler {
 
    // Stores the current state of the page formatter
-    private com.dranetor.reports.formatter.formatter.e.j pageFormatter = null;
+    private com.dranetor.reports.formatter.formatter.pagecache.PageFormatter pageFormatter = null;
 
     // Stores the format exporter factory - for exporting purposes
-    private com.dranetor.reports.formatter.a.c exporterFactory = null;
+    private com.dranetor.reports.formatter.export.ExportSupervisor exporterFactory = null;
+
+    // Tells whether commands changed the report since the page formatter was last checked
+    private final DocumentChangeMonitor reportChanges;
 
     //
     // Creates a page view request handler for the given report object
@@ -84,6 +88,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     ReportDocument aReportDocument)
             throws CrystalException {
         super(aReportDocument);
+        reportChanges = new DocumentChangeMonitor(aReportDocument);
 
         if (logger.isDebugEnabled()) {
             logger.debug("PageViewRequestHandler has been successfully created");
@@ -100,8 +105,8 @@ public class PageViewRequestHandler extends ReportObjectHandler {
          * The defaults describe the main report at the root group path on page 1. A null
          * containingOffset and an empty subreportName mean no subreport view.
          */
-        private a8 groupPath = a8.do_;
-        private a8 containingGroupPath = a8.do_;
+        private DataRequest groupPath = DataRequest.DEFAULT;
+        private DataRequest containingGroupPath = DataRequest.DEFAULT;
         private int pageNumber = 1;
         private BorderDefaults containingOffset = null;
         private String subreportName = "";
@@ -120,9 +125,9 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         int pageNumber = request.getPageN() < 1 ? 1 : request.getPageN();
         int containingPageNumber = request.getContainingPageN() < 1 ? 1 : request.getContainingPageN();
 
-        a8 groupPath = a8.do_;
+        DataRequest groupPath = DataRequest.DEFAULT;
         if(request.getGroupPath() != null) {
-            groupPath = new a8(
+            groupPath = new DataRequest(
                 new IndexPath(request.getGroupPath().toIntArray())
                 );
         }
@@ -138,7 +143,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         // subreport from there. With a subreport name, getContainingGroupPath() must not be null.
         if (!subreportName.equalsIgnoreCase("")) { 
             context.containingGroupPath = groupPath;
-            context.groupPath = new a8(
+            context.groupPath = new DataRequest(
                 new IndexPath(request.getContainingGroupPath().toIntArray())
                 );
             int containingXOffset = request.getContainingXOffset();
@@ -192,13 +197,13 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         try {
 
             // Prepare the required page formatter
-            com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
+            com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f = this.prepareFormatter(context);
 
             // Fetch the report parts encapsulating the requested page
-            com.dranetor.reports.formatter.formatter.e.f e = f.aB();
+            com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage e = (com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) f.getPage();
 
             // Encapsulate the page and return the result
-            return renderPage(f.z().nH(), e);
+            return renderPage((ReportDefinition) f.getReportDefinition(), e);
 
         } catch (IOException ex) {
             logger.error("Error encapsulating page", ex);
@@ -220,11 +225,11 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         ViewContext context = buildViewContext(request);
 
         // Prepare the required page formatter
-        com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
+        com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f = this.prepareFormatter(context);
 
         // Prepare stream to hold the encapsulated group tree
-        com.dranetor.reports.common.i.n os = new com.dranetor.reports.common.i.n();
-        com.dranetor.reports.common.c.p dos = new com.dranetor.reports.common.c.p(os, 1360);
+        com.dranetor.reports.common.io.MemoryStream os = new com.dranetor.reports.common.io.MemoryStream();
+        com.dranetor.reports.common.serialization.StreamRecordWriter dos = new com.dranetor.reports.common.serialization.StreamRecordWriter(os, 1360);
 
         // Store parameters required for the group tree call
         int pageNumber = request.getStartChildNumber();
@@ -240,7 +245,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         int[] pathArray = new int[25];
 
         try {
-            f.if_(
+            f.locateRecord(
             dos,
             totallerBranch != null ? new IndexPath(totallerBranch) : null,
             pageNumber,
@@ -248,9 +253,9 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             pathArray);
 
             // Clean up
-            dos.a();
+            dos.close();
             // Same order as in renderPage: dos is finished before the contents of os are taken.
-            InputStream is = os.a();
+            InputStream is = os.toInputStream();
 
             // Close the stream
             os.close();
@@ -262,7 +267,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             is.read(buff);
             return new ByteArray(buff);
 
-        } catch (ac e) {
+        } catch (SerializationException e) {
             logger.error("Error encapsulating group tree");
 
             String[] props = { e.getLocalizedMessage(locale) };
@@ -288,7 +293,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         ViewContext context = buildViewContext(request);
 
         // Prepare the required page formatter
-        com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
+        com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f = this.prepareFormatter(context);
 
         // The page-positioning call is given the largest possible page number, and its int result
         // is sent back as decimal text, e.g. 42 becomes the bytes of "42". Any position this
@@ -296,11 +301,11 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         try {
             // Fetch the total page count
             String pageCount = Integer.toString
-                (f.void_(Integer.MAX_VALUE));
+                (f.moveToPage(Integer.MAX_VALUE));
 
             return new ByteArray(pageCount.getBytes());
 
-        } catch (com.dranetor.reports.formatter.formatter.c e) {
+        } catch (com.dranetor.reports.formatter.formatter.FormatterException e) {
             logger.error("Error fetching total page count", e);
 
             String[] props = { e.getLocalizedMessage(locale) };
@@ -319,16 +324,16 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         ViewContext context = buildViewContext(request);
 
         // Prepare the required page formatter
-        com.dranetor.reports.formatter.formatter.e.j f = this.prepareFormatter(context);
+        com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f = this.prepareFormatter(context);
 
         // Build the group path from the request
         IndexPath groupPath = new IndexPath(request.getSearchPath().toIntArray());
 
         try {
             // Fetch the page number of the requested group
-            String pageNumber = Integer.toString(f.new_(groupPath));
+            String pageNumber = Integer.toString(f.moveToRecord(groupPath));
             return new ByteArray(pageNumber.getBytes());
-        } catch (com.dranetor.reports.formatter.formatter.c e) {
+        } catch (com.dranetor.reports.formatter.formatter.FormatterException e) {
             logger.error("Error moving to group" + groupPath.toString());
 
             String[] props = { e.getLocalizedMessage(locale) };
@@ -352,28 +357,28 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             }
 
             // Search options
-            l7 searchOptions = new l7(false, false, true);
+            SearchOptions searchOptions = new SearchOptions(false, false, true);
 
             // The search result
-            com.dranetor.reports.formatter.formatter.i result = new com.dranetor.reports.formatter.formatter.i();
+            com.dranetor.reports.formatter.formatter.TextSearchResult result = new com.dranetor.reports.formatter.formatter.TextSearchResult();
 
             // Prepare the formatter
-            com.dranetor.reports.formatter.formatter.e.j formatter = this.prepareFormatter(buildViewContext(request));
+            com.dranetor.reports.formatter.formatter.pagecache.PageFormatter formatter = this.prepareFormatter(buildViewContext(request));
 
             // Extract the next page number from request
             int pageNumber = request.getPageN();
 
             // Perform the search
-            b_2 viewHelp = new b_2(formatter);
+            PageTextSearch viewHelp = new PageTextSearch(formatter);
 
             // The search starts from the raw getPageN() value, which is not clipped as it is in
             // buildViewContext.
             Stack t = new Stack();
             t.push(new Integer(pageNumber));
-            boolean bFound = viewHelp.a(t, searchOptions, text, result);
+            boolean bFound = viewHelp.find(t, searchOptions, text, result);
             // A result of 0 means the text was not found; viewed pages are numbered from 1. When
             // found, the page is popped from result.a.
-            pageNumber = bFound ? ((Integer)result.a.pop()).intValue() : 0;
+            pageNumber = bFound ? ((Integer)result.path.pop()).intValue() : 0;
 
             // Return the page number found
             String pageNumberResult = Integer.toString(pageNumber);
@@ -388,24 +393,24 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
         try {
             // Prepare the formatter
-            com.dranetor.reports.formatter.formatter.e.j formatter = this.prepareFormatter(buildViewContext(request));
+            com.dranetor.reports.formatter.formatter.pagecache.PageFormatter formatter = this.prepareFormatter(buildViewContext(request));
 
             // Fetch page
-            com.dranetor.reports.formatter.formatter.e.f page = formatter.aB();
+            com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage page = (com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) formatter.getPage();
 
             // Calculate the clicked offset
             int xOffset = request.getXOffset();
             int yOffset = request.getYOffset();
             // The drill-down needs the formatter from prepareFormatter to also be an e.l, because
-            // it is cast below. When no a1 section lies under the offset, null is returned.
+            // it is cast below. When no ChartFormatter section lies under the offset, null is returned.
             BorderDefaults offset = new BorderDefaults(xOffset, yOffset);
 
             // create the drilldown
-            com.dranetor.reports.totaller.d drillDown =
+            com.dranetor.reports.totaller.CrossTabRange drillDown =
                 createSubreportDrillDown
-                (page.a(offset),
+                (page.hitTest(offset),
                  offset,
-                 (com.dranetor.reports.formatter.formatter.e.l) formatter);
+                 (com.dranetor.reports.formatter.formatter.pagecache.ReportFormatterBase) formatter);
 
             // Return if no subreport drilldown available
             if (drillDown == null) {
@@ -442,12 +447,12 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         // The factory is created once and then reused by later exports and by getExportFormats.
         if(exporterFactory == null) {
             // Create exporter factory
-            exporterFactory = new com.dranetor.reports.formatter.a.c();
+            exporterFactory = new com.dranetor.reports.formatter.export.ExportSupervisor();
         }
 
         // Without the disk destination, no export can be written, so the request fails with
         // FailedToLoadExporter.
-        d = exporterFactory.a(DiskExporterKey);
+        d = exporterFactory.loadDestinationExporter(DiskExporterKey);
         if(d == null) {
             logger.error("Failed to load " + DiskExporterKey);
 
@@ -598,7 +603,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         }
 
         // Create format exporter factory based on the given format
-        IExportFormat f = exporterFactory.if_(format);
+        IExportFormat f = exporterFactory.findFormatExporter(format);
         if(f == null) {
             logger.error("Failed to load format exporter " + format);
 
@@ -634,7 +639,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 // exporter defaults when the report has none. The page range below is still
                 // applied to whichever set is used.
                 formatOptions =
-                    reportDocument.C
+                    reportDocument.getExportOptions
                     (f2.getFormatTag(),
                      f2.getFormatType());
                 if(null == formatOptions)
@@ -677,34 +682,34 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
             // Lets see if this is for a subreport export
             SubreportObject reportSection = null;
-            com.dranetor.reports.dataengine.k dataSource = null;
-            a8 groupPath = null;
+            com.dranetor.reports.dataengine.ObjectKey dataSource = null;
+            DataRequest groupPath = null;
 
             ViewContext context = buildViewContext(request);
-            a8 containingGroupPath = null;
+            DataRequest containingGroupPath = null;
             groupPath = context.groupPath;
             // containingOffset is set only for subreport requests. For these, a separate formatter
             // is built for the containing group path and put on the containing page to find the
             // subreport section under the offset. The cached pageFormatter is left untouched.
             if (context.containingOffset != null) {
-                com.dranetor.reports.formatter.formatter.e.j f4 =
-                    com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.getReportDefinition(), context.groupPath);
-                f4.void_(context.pageNumber);
+                com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f4 =
+                    (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) com.dranetor.reports.formatter.formatter.pagecache.PageFormatter.create(reportDocument.getReportDefinition(), context.groupPath);
+                f4.moveToPage(context.pageNumber);
 
-                af section = f4.aB().a(context.containingOffset).if_;
+                FormattedObject section = ((com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) f4.getPage()).hitTest(context.containingOffset).target;
                 reportSection = toReportSection(section);
-                dataSource = section.char_(true);
+                dataSource = section.getInstanceKey();
                 containingGroupPath = context.containingGroupPath;
             }
 
             // The subreport export path runs only when the section at the offset is a subreport
-            // (cf or a6) and yields a data source. Otherwise the main report is exported for
+            // (InPlaceSubreportFormatter or SubreportFormatter) and yields a data source. Otherwise the main report is exported for
             // context.groupPath.
             if(reportSection != null && dataSource != null) {
             // subreport export required
                 checkLogonInfo(reportSection.getSubreportName());
 
-                exporterFactory.a
+                exporterFactory.exportReport
                     (formatExporter,
                      destinationExporter,
                      reportDocument,
@@ -714,7 +719,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                      containingGroupPath);
             } else {
                 checkLogonInfo("");
-                exporterFactory.a
+                exporterFactory.exportReport
                     (formatExporter,
                      destinationExporter,
                      reportDocument,
@@ -757,7 +762,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // export failures.
             logger.error("Unknown export format ", e1);
             throw e1;
-        } catch (com.dranetor.reports.formatter.formatter.c e1) {
+        } catch (com.dranetor.reports.formatter.formatter.FormatterException e1) {
             logger.error("Failed to export report ", e1);
             throw new SdkException
                 (SdkMessages.getInstance(),
@@ -770,18 +775,18 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         }
     }
 
-    private com.dranetor.reports.formatter.formatter.e.d getPageFormatter()
+    private com.dranetor.reports.formatter.formatter.pagecache.ReportPartManager getPageFormatter()
         throws CrystalException {
 
         // Making sure we don't have login failure.
         checkLogonInfo("");
 
-        // The main-report formatter is created lazily at the root path a8.do_. It is shared with
+        // The main-report formatter is created lazily at the root path DataRequest.DEFAULT. It is shared with
         // prepareFormatter through pageFormatter.
         if (pageFormatter==null)
-            pageFormatter = com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.getReportDefinition(), a8.do_);
+            pageFormatter = (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) com.dranetor.reports.formatter.formatter.pagecache.PageFormatter.create(reportDocument.getReportDefinition(), DataRequest.DEFAULT);
 
-        return pageFormatter.az();
+        return pageFormatter.getNavigator();
     }
 
     /*
@@ -793,20 +798,20 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         // Construct query from the report object key and the data context
         String key = request.getObjectNames();
         String dataContext = request.getDataContext();
-        bu query = new bu(key, dataContext);
+        ReportPartRequest query = new ReportPartRequest(key, dataContext);
 
         // Construct the page request for the page formatter
         String bookmark = request.getBookmarkDataContext();
         // An empty bookmark is passed on as null. getBookmarkDataContext() must not be null.
-        com.dranetor.reports.formatter.formatter.e.e pageRequest =
-            new com.dranetor.reports.formatter.formatter.e.e(request.getPageSize(),
+        com.dranetor.reports.formatter.formatter.pagecache.ReportPartOptions pageRequest =
+            new com.dranetor.reports.formatter.formatter.pagecache.ReportPartOptions(request.getPageSize(),
                                   request.getIsSearchForward(),
                                   bookmark.equals("")?null:bookmark,
                                   request.getPageNumber());
 
         try {
             // Fetch the report parts encapsulating the requested page
-            com.dranetor.reports.formatter.formatter.e.f e1 = getPageFormatter().a
+            com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage e1 = (com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) getPageFormatter().formatReportPart
                 (query, pageRequest);
             return renderPage(reportDocument.getReportDefinition(), e1);
         } catch(CrystalException ce) {
@@ -833,32 +838,32 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // Construct query from the report object key and the data context
             String key = request.getObjectNames();
             String dataContext = request.getDataContext();
-            bu query = new bu(key, dataContext);
-            // An empty or missing query.if_ means there is nothing to drill into, so null is
+            ReportPartRequest query = new ReportPartRequest(key, dataContext);
+            // An empty or missing query.sectionName means there is nothing to drill into, so null is
             // returned before formatting.
-            if (query.if_ == null || query.if_.length() == 0)
+            if (query.sectionName == null || query.sectionName.length() == 0)
                 return null;
 
             // Construct the page request for the page formatter
             String bookmark = request.getBookmarkDataContext();
-            com.dranetor.reports.formatter.formatter.e.e pageRequest =
-                new com.dranetor.reports.formatter.formatter.e.e(request.getPageSize(),
+            com.dranetor.reports.formatter.formatter.pagecache.ReportPartOptions pageRequest =
+                new com.dranetor.reports.formatter.formatter.pagecache.ReportPartOptions(request.getPageSize(),
                                       request.getIsSearchForward(),
                                       bookmark.equals("")?null:bookmark,
                                       request.getPageNumber());
 
             // Fetch the report parts encapsulating the requested page
-            com.dranetor.reports.formatter.formatter.e.d f = getPageFormatter();
-            af section = f.a
-                (query, pageRequest).do_(query.if_);
+            com.dranetor.reports.formatter.formatter.pagecache.ReportPartManager f = getPageFormatter();
+            FormattedObject section = ((com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) f.formatReportPart
+                (query, pageRequest)).findObject(query.sectionName);
 
             // Calculate the clicked offset
             BorderDefaults offset = new BorderDefaults(request.getXOffset(), request.getYOffset());
 
             // create the drilldown
-            com.dranetor.reports.totaller.d drillDown =
+            com.dranetor.reports.totaller.CrossTabRange drillDown =
                 createSubreportDrillDown
-                (new b2(section, offset),
+                (new Hit(section, offset),
                  offset,
                  f);
 
@@ -885,43 +890,43 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // Construct query from the report object key and the data context
             String key = (String)pb.get("ObjectName");
             String dataContext = (String)pb.get("DataContext");
-            bu query = new bu(key, dataContext);
-            // An empty or missing query.if_ returns null before any formatting work.
-            if (query.if_ == null || query.if_.length() == 0)
+            ReportPartRequest query = new ReportPartRequest(key, dataContext);
+            // An empty or missing query.sectionName returns null before any formatting work.
+            if (query.sectionName == null || query.sectionName.length() == 0)
                 return null;
 
             // Fetch the report parts encapsulating the requested page
-            com.dranetor.reports.formatter.formatter.e.d f = getPageFormatter();
-            bs queryData = f.if_(query);
+            com.dranetor.reports.formatter.formatter.pagecache.ReportPartManager f = getPageFormatter();
+            ReportPartData queryData = f.getPartData(query);
             if (queryData == null)
                 return null;
 
             // Recreate the page formatter if the group path changed
-            IndexPath pageGroupPath = f.aA();
+            IndexPath pageGroupPath = f.getCurrentPosition();
             // getPageFormatter has just made sure pageFormatter is not null. If the part lies
             // under a different group path, a new formatter for that path replaces the cached one,
             // and the fragment is taken from that new formatter.
-            if (!pageGroupPath.equals(pageFormatter.aA())) {
+            if (!pageGroupPath.equals(pageFormatter.getCurrentPosition())) {
                 // new page
-                a8 context =
-                    new a8(pageGroupPath);
+                DataRequest context =
+                    new DataRequest(pageGroupPath);
                     
                 pageFormatter =
-                    com.dranetor.reports.formatter.formatter.e.p.a(reportDocument.getReportDefinition(), context);
+                    (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) com.dranetor.reports.formatter.formatter.pagecache.PageFormatter.create(reportDocument.getReportDefinition(), context);
             }
 
-            com.dranetor.reports.formatter.formatter.f fragment = pageFormatter.a(queryData, query);
+            com.dranetor.reports.formatter.formatter.ReportPartLocation fragment = pageFormatter.getReportPartPage(queryData, query);
 
             // create the result
             PropertyBag result = null;
-            if (fragment.do_ != null)
-                result = toPropertyBag(fragment.do_);
+            if (fragment.range != null)
+                result = toPropertyBag(fragment.range);
             else
                 result = new PropertyBag();
             // PageNumber and SectionNumber are always present. Drill-down keys are added only when
             // the fragment carries a drill-down.
-            result.put("PageNumber", new Integer(fragment.if_));
-            result.put("SectionNumber", new Integer(fragment.a));
+            result.put("PageNumber", new Integer(fragment.pageNumber));
+            result.put("SectionNumber", new Integer(fragment.sectionIndex));
 
             return result;
         
@@ -943,10 +948,10 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         PropertyBag result = new PropertyBag();
 
         if(exporterFactory == null)
-            exporterFactory = new com.dranetor.reports.formatter.a.c();
+            exporterFactory = new com.dranetor.reports.formatter.export.ExportSupervisor();
 
         // Check for supported exports formats
-        List formatList = exporterFactory.for_();
+        List formatList = exporterFactory.getFormatFactories();
         // Only the five identifiers listed below are reported; any other exporter is left out.
         int count = formatList.size();
         String key = null;
@@ -983,27 +988,27 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     //
     // Helper method - used to add a subreport drilldown
     //
-    private static com.dranetor.reports.totaller.d createSubreportDrillDown
-            (b2 fragment,
+    private static com.dranetor.reports.totaller.CrossTabRange createSubreportDrillDown
+            (Hit fragment,
              BorderDefaults absoluteOffset,
-             com.dranetor.reports.formatter.formatter.e.l pageFormatter) 
+             com.dranetor.reports.formatter.formatter.pagecache.ReportFormatterBase pageFormatter) 
             throws CrystalException {
 
-        af section = fragment.if_;
-        // Only a1 sections produce a drill-down filter; any other section type gives null. The
+        FormattedObject section = fragment.target;
+        // Only ChartFormatter sections produce a drill-down filter; any other section type gives null. The
         // filter is built on top of the drill-down for the formatter's current group path.
-        if (section instanceof a1) {
-                a1 fieldObjectDummy = (a1)section;
+        if (section instanceof ChartFormatter) {
+                ChartFormatter fieldObjectDummy = (ChartFormatter)section;
 
                 // Get the parent path of the current drilldown
-                com.dranetor.reports.totaller.d drillDown =
-                    pageFormatter.if_(pageFormatter.aA());
+                com.dranetor.reports.totaller.CrossTabRange drillDown =
+                    pageFormatter.getGroupRange(pageFormatter.getCurrentPosition());
 
-                fieldObjectDummy.a(fragment);
-                com.dranetor.reports.totaller.d selectionFormula =
-                    fieldObjectDummy.a
-                    (fragment.a.a,
-                     fragment.a.do_,
+                fieldObjectDummy.updateScale(fragment);
+                com.dranetor.reports.totaller.CrossTabRange selectionFormula =
+                    fieldObjectDummy.locateDataPart
+                    (fragment.position.x,
+                     fragment.position.y,
                      drillDown);
 
                 return selectionFormula;
@@ -1015,19 +1020,19 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     /*
      Support method that converts a given groupfilter instance to a PropertyBag
     */
-    private PropertyBag toPropertyBag(com.dranetor.reports.totaller.d d)
-            throws com.dranetor.reports.totaller.h {
+    private PropertyBag toPropertyBag(com.dranetor.reports.totaller.CrossTabRange d)
+            throws com.dranetor.reports.totaller.TotallerException {
 
         // Name of the group in viewer
         String groupName;
-        IndexPath groupPath = d.if_();
+        IndexPath groupPath = d.getPath();
 
         // Fetch the group name
         groupName = "";
         // When the group name cannot be read, the fixed name "Chart Drill Down" is used.
         try {
-            groupName = d.char_();
-        } catch (com.dranetor.reports.totaller.h e) {
+            groupName = d.getName();
+        } catch (com.dranetor.reports.totaller.TotallerException e) {
             groupName = "Chart Drill Down";
         }
 
@@ -1045,7 +1050,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         searchObject.put("GroupPath", gp);
 
         // Set namepath response field
-        searchObject.putStringValue("GroupNamePath", d.case_());
+        searchObject.putStringValue("GroupNamePath", d.getNamePath());
         return searchObject;
     }
 
@@ -1078,7 +1083,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
                     int count = loginInfo.getTableCount();
                     for (int j = 0; j < count; j++) {
-                        loginInfo.a(j, false);
+                        loginInfo.connectTable(loginInfo.getTable(j), false);
                     }
                 }
 
@@ -1092,7 +1097,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
                     int count = loginInfo.getTableCount();
                     for (int j = 0; j < count; j++) {
-                            loginInfo.a(j, false);
+                            loginInfo.connectTable(loginInfo.getTable(j), false);
                     }
                     SubreportObject section;
                     int areasCount = report.getSubreportCount();
@@ -1107,7 +1112,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 					    subreport.getDataInterface();
                             count = loginInfo.getTableCount();
                             for (int j = 0; j < count; j++) {
-                                loginInfo.a(j, false);
+                                loginInfo.connectTable(loginInfo.getTable(j), false);
                             }
                         }
                     }
@@ -1152,7 +1157,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // Unable to recognize subclass - throw exception generically
             throw e;
 
-        } catch (am e) {
+        } catch (QueryEngineException e) {
             logger.error("Error in checkReportLogonInfo ", e);
             throw e;
         }
@@ -1161,21 +1166,21 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     /*
      Support method that prepares the formatter for this command
     */
-    private com.dranetor.reports.formatter.formatter.e.j prepareFormatter(ViewContext context)
+    private com.dranetor.reports.formatter.formatter.pagecache.PageFormatter prepareFormatter(ViewContext context)
         throws CrystalException {
 
         // A null context fails with x before logon is checked.
         if(context == null)
-            throw new x();
+            throw new InvalidArgumentException();
 
         checkLogonInfo(context.subreportName);
 
         // Logon is checked before any formatter is reused or built, so a failed logon stops the
-        // request before formatting starts. The cache is then thrown out if reportChanges.L()
+        // request before formatting starts. The cache is then thrown out if reportChanges.hasChanged()
         // reports a modification, and rebuilt below if the group path differs.
-        a8 groupPath = context.groupPath;
+        DataRequest groupPath = context.groupPath;
         // dispose of the current formatter if the report has changed
-        if ((pageFormatter != null) && reportChanges.L()) {
+        if ((pageFormatter != null) && reportChanges.hasChanged()) {
 
             if(logger.isDebugEnabled()) {
                 logger.debug("Report modification detected - throwing out current page formatter");
@@ -1186,9 +1191,9 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
         // Have yet to create a formatter or if groupPath has changed
         if (pageFormatter == null ||
-            !pageFormatter.z().nI().equals(groupPath))
+            !pageFormatter.getDataRequest().equals(groupPath))
         {
-            pageFormatter = com.dranetor.reports.formatter.formatter.e.p.a
+            pageFormatter = (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) com.dranetor.reports.formatter.formatter.pagecache.PageFormatter.create
                 (reportDocument.getReportDefinition(),
                  groupPath);
 
@@ -1215,10 +1220,10 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                     // subreport's parameter collection, unless the main report references that
                     // parameter. One missing value throws dataengine.o and stops the request.
                     if (subreportParamCount>0) {
-                        jg paramValues = null;
+                        ParameterStateSource paramValues = null;
 
                         // Fetch the parameters collection from subreport
-                        paramValues = subreport.getReportDocument().getDocumentProvider().f();
+                        paramValues = subreport.getReportDocument().getDocumentProvider().getParameterState();
 
                         for(int i=0; i<subreportParamCount; i++) { 
                             ParameterFieldDefinition iniField = subreport.getFieldManager().getParameterField(i);
@@ -1228,7 +1233,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                                 continue;
 
                             // Fetch the field data of the matching parameter
-                            if (paramValues.a(iniField.getName()) == null) {
+                            if (paramValues.findParameterValues(iniField.getName()) == null) {
 
                                 // The parameter has no matching value in the subreport
                                 throw new com.dranetor.reports.dataengine.ParameterValuesRequiredException();
@@ -1240,37 +1245,37 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         }
 
         // Ensure that the page number passed in is set before formatting this page
-        pageFormatter.void_(context.pageNumber);
+        pageFormatter.moveToPage(context.pageNumber);
 
         // For a subreport view, the subreport is opened from the page the main formatter was just
         // put on, at containingOffset. The subreport formatter is built again on every call and is
         // never stored in pageFormatter, so the cached main formatter stays on the main report.
         if (context.containingOffset != null) {
             // subreport export
-            com.dranetor.reports.formatter.formatter.e.j f4 =
-                createSubreport(pageFormatter.aB(), context.containingOffset, pageFormatter.aw());
+            com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f4 =
+                createSubreport((com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) pageFormatter.getPage(), context.containingOffset, pageFormatter.isPagingEnabled());
             // Move to containingGroupPath inside the subreport only when do_() is true for it.
             // Otherwise the subreport formatter stays on the path createSubreport gave it.
-            if (context.containingGroupPath.do_()) {
-                f4 = f4.if_(context.containingGroupPath);
+            if (context.containingGroupPath.isSpecified()) {
+                f4 = (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) f4.withDataSource(context.containingGroupPath);
             }
             // containingPageNumber holds the page asked for inside the subreport, because
             // buildViewContext swapped the two numbers.
-            f4.void_(context.containingPageNumber);
+            f4.moveToPage(context.containingPageNumber);
             return f4;
         } else {
             return pageFormatter;
         }
     }
 
-    private com.dranetor.reports.formatter.formatter.e.j createSubreport
-            (com.dranetor.reports.formatter.formatter.e.f fragment,
+    private com.dranetor.reports.formatter.formatter.pagecache.PageFormatter createSubreport
+            (com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage fragment,
              BorderDefaults absoluteOffset,
              boolean d10) throws CrystalException {
 
         // Target subreport section
-        af section = fragment.a(absoluteOffset).if_;
-        // The object under the offset must be a subreport (cf or a6), otherwise the request fails
+        FormattedObject section = fragment.hitTest(absoluteOffset).target;
+        // The object under the offset must be a subreport (InPlaceSubreportFormatter or SubreportFormatter), otherwise the request fails
         // with CannotDrilldownOnObject.
         SubreportObject subReportSection = toReportSection(section);
 
@@ -1283,11 +1288,11 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         }
 
         // Get the data source to be used to instantiate the subreport
-        com.dranetor.reports.dataengine.k parentDataSource =
-            ((af)section).char_(true);
+        com.dranetor.reports.dataengine.ObjectKey parentDataSource =
+            ((FormattedObject)section).getInstanceKey();
 
         // Instantiate the subreport and return the formatter instance
-        return pageFormatter.a
+        return (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) pageFormatter.createSubFormatter
             (subReportSection,
              parentDataSource,
              false,
@@ -1298,26 +1303,26 @@ public class PageViewRequestHandler extends ReportObjectHandler {
      Support method that renders the given list of ReportParts
      to send out to the client
     */
-    private ByteArray renderPage(ReportDefinition report, com.dranetor.reports.formatter.formatter.e.f e1)
+    private ByteArray renderPage(ReportDefinition report, com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage e1)
         throws CrystalException, IOException {
 
         // Set up an output stream to encapsulate all the bytes
-        com.dranetor.reports.common.i.n os = new com.dranetor.reports.common.i.n();
-        com.dranetor.reports.common.c.p dos = new com.dranetor.reports.common.c.p(os, 1360);
+        com.dranetor.reports.common.io.MemoryStream os = new com.dranetor.reports.common.io.MemoryStream();
+        com.dranetor.reports.common.serialization.StreamRecordWriter dos = new com.dranetor.reports.common.serialization.StreamRecordWriter(os, 1360);
 
         // Write the result to the output stream
-        com.dranetor.reports.formatter.formatter.d.g exporter =
-            new com.dranetor.reports.formatter.formatter.d.g
+        com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationWriter exporter =
+            new com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationWriter
             (report,
              dos,
              e1);
 
-        exporter.h();
+        exporter.writeReport();
 
         // dos writes into os, so dos is finished before the bytes of os are read back and os is
         // closed.
-        dos.a();
-        InputStream is = os.a();
+        dos.close();
+        InputStream is = os.toInputStream();
 
         // Close the stream
         os.close();
@@ -1333,15 +1338,15 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     /*
      Serialize the given subreport into a section
     */
-    private SubreportObject toReportSection(af section) {
-        // Only cf and a6 sections map to a report section. Any other section type gives null,
+    private SubreportObject toReportSection(FormattedObject section) {
+        // Only InPlaceSubreportFormatter and SubreportFormatter sections map to a report section. Any other section type gives null,
         // which callers take as "not a subreport".
         SubreportObject subReportSection = null;
 
-        if(section instanceof cf) {
-            subReportSection = (SubreportObject)((cf)section).aN();
-        } else if(section instanceof a6) {
-            subReportSection = (SubreportObject)((a6)section).aN();
+        if(section instanceof InPlaceSubreportFormatter) {
+            subReportSection = (SubreportObject)((InPlaceSubreportFormatter)section).getSubreportObject();
+        } else if(section instanceof SubreportFormatter) {
+            subReportSection = (SubreportObject)((SubreportFormatter)section).getSubreport();
         }
 
         return subReportSection;

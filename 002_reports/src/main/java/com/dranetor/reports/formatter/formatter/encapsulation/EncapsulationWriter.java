@@ -59,6 +59,13 @@ public class EncapsulationWriter
         this.formatContext = new FormatterState(pageIndex);
     }
 
+    /** A writer of one formatted page (or report part) of the report. */
+    public EncapsulationWriter(ReportDefinitionView formatToStore, ObjectWriter writer, Encapsulatable page)
+    {
+        this(formatToStore, writer);
+        addObject(page);
+    }
+
     /** Adds an object to the list of objects to be stored in the document. */
     public void addObject(Encapsulatable anEncapsulatable)
     {

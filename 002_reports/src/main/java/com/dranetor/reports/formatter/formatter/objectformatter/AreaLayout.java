@@ -169,6 +169,9 @@ abstract class AreaLayout extends SectionFormatterBase {
 		if (object instanceof FormattedSectionObject) {
 			((FormattedSectionObject) object).setDataPosition(dataSource);
 		}
+		if (object instanceof FormattedObject) {
+			((FormattedObject) object).setInstanceKey(key);
+		}
 		if (object != null) {
 			columnArea.addChild(object);
 		}

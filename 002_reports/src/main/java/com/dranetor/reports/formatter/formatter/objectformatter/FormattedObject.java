@@ -49,6 +49,7 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
    boolean closedAtBottom = true;
    private final Boundary startBorder;
    private final Boundary endBorder;
+   private com.dranetor.reports.dataengine.ObjectKey instanceKey = null;
 
    public FormattedObject(Boundary begin, Boundary end) {
       this.startBorder = begin;
@@ -177,6 +178,15 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
    /** The data row this object was formatted from; none for a plain formatted object (sections and report objects have one). */
    public Object getDataSourceAlt(boolean isFinal) {
       return null;
+   }
+
+   /** The section instance the object was formatted in (its section, group path and page); null when not known. */
+   public com.dranetor.reports.dataengine.ObjectKey getInstanceKey() {
+      return this.instanceKey;
+   }
+
+   public void setInstanceKey(com.dranetor.reports.dataengine.ObjectKey instanceKey) {
+      this.instanceKey = instanceKey;
    }
 
    /** A plain formatted object is never deferred and never starts a new page (sections may). */

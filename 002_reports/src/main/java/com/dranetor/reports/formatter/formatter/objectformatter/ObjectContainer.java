@@ -631,6 +631,19 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
         return null;        
     }
 
+	/** The children were formatted in the same section instance. */
+	public void setInstanceKey(com.dranetor.reports.dataengine.ObjectKey instanceKey)
+	{
+		super.setInstanceKey(instanceKey);
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			if (getChild(i) instanceof FormattedObject)
+			{
+				((FormattedObject) getChild(i)).setInstanceKey(instanceKey);
+			}
+		}
+	}
+
 	protected Hit findHit(BorderDefaults pCursor, List pObjectList)
 	{
         // Children are tested from last to first, the reverse of paint order, so the child painted

@@ -9,6 +9,11 @@ public class ReportPartRequest extends ObjectPath {
 	public String sectionName;
 	public String groupPath;
 
+	public ReportPartRequest(String sectionName, String groupPath) {
+		this.sectionName = sectionName;
+		this.groupPath = groupPath;
+	}
+
 	public boolean equals(Object obj) {
 		if (!(obj instanceof ReportPartRequest)) {
 			return false;

@@ -9,6 +9,9 @@ import com.dranetor.reports.formatter.formatter.GroupedSectionLayout;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportObjectFormatter;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
+import com.dranetor.reports.totaller.CrossTabRange;
+import com.dranetor.reports.totaller.CrossTabTotals;
+import com.dranetor.reports.totaller.TotallerException;
 
 import org.apache.log4j.Logger;
 
@@ -48,11 +51,34 @@ public abstract class ReportFormatterBase {
 		this.pageBreakState = this.formatterContext;
 	}
 
+	/** The report the pages or parts are formatted from. */
+	public ReportDefinitionView getReportDefinition() {
+		return reportDefinition;
+	}
+
+	/** The data request the pages or parts are formatted for. */
+	public DataRequest getDataRequest() {
+		return currentRequest;
+	}
+
 	/** The group path of the record the active context is at (where a formatted part was made). */
-	protected IndexPath getCurrentPosition() throws FormatterException {
+	public IndexPath getCurrentPosition() throws FormatterException {
 		try {
 			return activeContext.getPositionPath();
 		} catch (DataEngineException e) {
+			throw new FormatterException(e);
+		}
+	}
+
+	/** The totals tree node of the group instance at the path (what a drill-down on it shows); null when it has none. */
+	public CrossTabRange getGroupRange(IndexPath path) throws FormatterException {
+		CrossTabTotals totals = activeContext.getCrossTab(path);
+		if (totals == null) {
+			return null;
+		}
+		try {
+			return totals.getTotal();
+		} catch (TotallerException e) {
 			throw new FormatterException(e);
 		}
 	}

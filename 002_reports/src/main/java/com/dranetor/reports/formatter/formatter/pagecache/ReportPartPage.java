@@ -10,8 +10,19 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSectionObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.RenderContext;
 
+import com.dranetor.reports.common.BorderDefaults;
+import com.dranetor.reports.common.serialization.ObjectWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.formatter.formatter.encapsulation.Encapsulatable;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
+import com.dranetor.reports.formatter.formatter.encapsulation.FormatterState;
+import com.dranetor.reports.formatter.formatter.objectformatter.Hit;
+import com.dranetor.reports.formatter.formatter.objectformatter.ObjectContainer;
+import com.dranetor.reports.reportdefinition.SearchOptions;
+
 import java.awt.Graphics2D;
 import java.util.List;
+import java.util.Stack;
 
 /**
  * A formatted page: the formatted sections placed on it (in page order), its paper size and
@@ -179,6 +190,86 @@ public class ReportPartPage extends FormattedObject implements FormattedReportPa
 
 	public void setContinued(boolean continued) {
 		this.continued = continued;
+	}
+
+	/** The object under the position (twips on the page): the sections lie one below the other. */
+	protected Hit findHit(BorderDefaults position, List hits) {
+		int y = 0;
+		for (int i = 0; i < objects.size(); i++) {
+			FormattedPage object = (FormattedPage) objects.get(i);
+			if (object instanceof FormattedObject) {
+				Hit hit = ((FormattedObject) object).hitTest(position.translate(0, -y));
+				if (hit != null) {
+					return hit;
+				}
+			}
+			y += object.getHeight();
+		}
+		return null;
+	}
+
+	/**
+	 * The first formatted object on the page (a section or a report object, searched depth first)
+	 * whose name is one of the ';'-separated names, compared without case; null when none is.
+	 */
+	public FormattedObject findObject(String names) {
+		String parts = ";" + names.toLowerCase() + ";";
+		for (int i = 0; i < objects.size(); i++) {
+			FormattedObject found = findObject((FormattedPage) objects.get(i), parts);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static FormattedObject findObject(FormattedPage object, String parts) {
+		if (object instanceof FormattedObject && object.getName() != null && object.getName().length() > 0
+				&& parts.indexOf(";" + object.getName().toLowerCase() + ";") > -1) {
+			return (FormattedObject) object;
+		}
+		if (object instanceof ObjectContainer) {
+			ObjectContainer container = (ObjectContainer) object;
+			for (int i = 0; i < container.getChildCount(); i++) {
+				FormattedObject found = findObject(container.getChild(i), parts);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Searches the objects of the page in order (backwards when the search is not forward). The
+	 * search state holds the index of the object to resume at; on a match the object's index is
+	 * pushed over the state the object pushed.
+	 */
+	public boolean findByName(Stack path, SearchOptions options, String text) {
+		int i = path.isEmpty() ? (options.forward ? 0 : objects.size() - 1) : ((Integer) path.pop()).intValue();
+		for (; i >= 0 && i < objects.size(); i += options.forward ? 1 : -1) {
+			if (((FormattedPage) objects.get(i)).findByName(path, options, text)) {
+				path.push(new Integer(i));
+				return true;
+			}
+			path.clear();
+		}
+		return false;
+	}
+
+	/** The page is written as its objects. */
+	public void accept(FormatterState fs) throws EncapsulationException {
+		for (int i = 0; i < objects.size(); i++) {
+			if (objects.get(i) instanceof Encapsulatable) {
+				((Encapsulatable) objects.get(i)).accept(fs);
+			}
+		}
+	}
+
+	public void encapsulate(FormatterState fs, ObjectWriter output) throws EncapsulationException, SerializationException {
+		for (int i = 0; i < objects.size(); i++) {
+			((FormattedPage) objects.get(i)).encapsulate(fs, output);
+		}
 	}
 
 	public void paint(Graphics2D g, RenderContext rc) throws FormatterException {
