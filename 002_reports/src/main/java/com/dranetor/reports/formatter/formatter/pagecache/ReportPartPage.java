@@ -192,7 +192,10 @@ public class ReportPartPage extends FormattedObject implements FormattedReportPa
 		this.continued = continued;
 	}
 
-	/** The object under the position (twips on the page): the sections lie one below the other. */
+	/**
+	 * The object under the position (twips on the page): the sections lie one below the other.
+	 * Where no object lies, the page itself is hit (when the position is on it).
+	 */
 	protected Hit findHit(BorderDefaults position, List hits) {
 		int y = 0;
 		for (int i = 0; i < objects.size(); i++) {
@@ -205,7 +208,7 @@ public class ReportPartPage extends FormattedObject implements FormattedReportPa
 			}
 			y += object.getHeight();
 		}
-		return null;
+		return super.findHit(position, hits);
 	}
 
 	/**
