@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Iterator;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -97,12 +98,18 @@ public abstract class CrystalImage implements ICrystalImage {
                 this.image.getHeight() * TWIPS_PER_INCH / this.resolution.height);
     }
 
+    /** The size of the image in pixels. */
+    public Dimension getPixelSize() {
+        return new Dimension(this.image.getWidth(), this.image.getHeight());
+    }
+
     public void draw(Graphics2D g, int x, int y, int width, int height, Color background) {
         g.drawImage(this.image, x, y, width, height, background, null);
     }
 
+    /** Any raster format; a metafile format (EMF) only from a metafile, which this image is not. */
     public boolean canFetchAs(ImageFormat format) {
-        return true;
+        return format != ImageFormat.EMF || canFetchAsMetafile();
     }
 
     public boolean canFetchAsMetafile() {
@@ -127,6 +134,12 @@ public abstract class CrystalImage implements ICrystalImage {
 
     public byte[] getDibData(Rectangle bounds, Color background) {
         return new DibEncoder(fitted(bounds, background), this.resolution).encode();
+    }
+
+    /** Writes the image as a BMP file: its DIB data with the file header in front. */
+    public void saveAsDIBFile(OutputStream out) throws IOException {
+        byte[] dib = getDibData();
+        out.write(withBmpFileHeader(dib, littleInt(dib, 0)));
     }
 
     public byte[] getPngData(Rectangle bounds) {

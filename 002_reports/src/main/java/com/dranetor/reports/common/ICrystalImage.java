@@ -19,6 +19,9 @@ public interface ICrystalImage {
     /** The size at its resolution, in twips. */
     TwipSize getSize();
 
+    /** The size of the image in pixels. */
+    Dimension getPixelSize();
+
     void draw(Graphics2D g, int x, int y, int width, int height, Color background);
 
     boolean canFetchAs(ImageFormat format);
@@ -34,6 +37,9 @@ public interface ICrystalImage {
     byte[] getDibData(Rectangle bounds);
 
     byte[] getDibData(Rectangle bounds, Color background);
+
+    /** Writes the image as a BMP file (its DIB data with the file header in front). */
+    void saveAsDIBFile(java.io.OutputStream out) throws java.io.IOException;
 
     byte[] getPngData(Rectangle bounds);
 

@@ -14,6 +14,11 @@ public interface BrowserInterface
 
     void addBrowseField(RecordField field) throws DataEngineException;
 
+    /** The number of fields added (each one once). */
+    int getBrowseFieldCount();
+
+    RecordField getBrowseFieldAt(int index);
+
     void open() throws com.dranetor.reports.common.CrystalException;
 
     boolean moveNext() throws DataEngineException;

@@ -87,6 +87,12 @@ public class DataConnection implements java.io.Serializable, LogonConnection
         return this.parameterFields;
     }
 
+    /** The connection's own parameters: named values its driver takes besides the logon. */
+    public ParameterList getParameters() throws QueryEngineException
+    {
+        return this.parameters;
+    }
+
     public void setParameters(ParameterList parameters) throws QueryEngineException
     {
         this.parameters = parameters;
@@ -167,6 +173,12 @@ public class DataConnection implements java.io.Serializable, LogonConnection
     boolean sameServer(DataConnection other)
     {
         return isSameConnection(other, true);
+    }
+
+    /** Whether the connections reach the same data, in a matching mode of LogonConnection (MATCH_LOGON_INFO: the user too). */
+    public boolean isSameConnection(DataConnection other, int connectionMode) throws QueryEngineException
+    {
+        return isSameConnection(other, connectionMode == LogonConnection.MATCH_LOGON_INFO);
     }
 
     public boolean isSameConnection(DataConnection other, boolean withUser)

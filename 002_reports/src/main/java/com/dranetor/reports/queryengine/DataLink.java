@@ -98,6 +98,31 @@ public class DataLink implements java.io.Serializable
         return table != null && (table == this.getFromTable() || table == this.getToTable());
     }
 
+    /** Sets the join type from a join operator (one with no join type of its own joins as an inner join). */
+    public void setJoinOperator(JoinOperator operator)
+    {
+        this.joinType = operator == JoinOperator.LEFT_OUTER ? JoinType.LEFT_OUTER
+            : operator == JoinOperator.RIGHT_OUTER ? JoinType.RIGHT_OUTER
+            : operator == JoinOperator.FULL_OUTER ? JoinType.FULL_OUTER : JoinType.INNER;
+    }
+
+    /** Sets the enforcement (0 to 3) from a join enforcement. */
+    public void setJoinEnforcement(JoinEnforcement enforcement)
+    {
+        this.enforcement = Integer.valueOf(enforcement == JoinEnforcement.FROM ? 1
+            : enforcement == JoinEnforcement.TO ? 2 : enforcement == JoinEnforcement.BOTH ? 3 : 0);
+    }
+
+    /** Sets the comparison from a field link operator (one that is no comparison compares for equality). */
+    public void setFieldLinkOperator(LinkOperator operator)
+    {
+        this.linkOperator = operator == LinkOperator.NOT_EQUAL ? LinkType.NOT_EQUAL
+            : operator == LinkOperator.LESS ? LinkType.LESS
+            : operator == LinkOperator.LESS_OR_EQUAL ? LinkType.LESS_OR_EQUAL
+            : operator == LinkOperator.GREATER ? LinkType.GREATER
+            : operator == LinkOperator.GREATER_OR_EQUAL ? LinkType.GREATER_OR_EQUAL : LinkType.EQUAL;
+    }
+
     public String toString()
     {
         return (this.sourceField == null ? "?" : this.sourceField.getFullName()) + " " + this.linkOperator + " "

@@ -21,12 +21,45 @@ public class DatabaseTable extends QueryTable
 
     private final String originalName;
     private final TableCatalog catalog;
+    private boolean fieldsGiven;
 
     DatabaseTable(DataConnection connection, String name, String qualifiedName, String alias, TableType type, String originalName, TableCatalog catalog)
     {
         super(connection, name, qualifiedName, alias, type);
         this.originalName = originalName;
         this.catalog = catalog;
+    }
+
+    /**
+     * A table being made on a connection of the session (one the connection does not have yet): its
+     * name, alias, type and fields are set afterwards.
+     */
+    public DatabaseTable(QueryJoinSpec session, DataConnection connection)
+    {
+        this(connection, "", null, null, TableType.TABLE, "", null);
+    }
+
+    public void setDescription(String description)
+    {
+        super.setDescription(description);
+    }
+
+    /** Whether the fields of the table are given by its maker rather than read from the database. */
+    public void setFieldsGiven(boolean fieldsGiven)
+    {
+        this.fieldsGiven = fieldsGiven;
+    }
+
+    /** Whether the table has fields given by its maker, so that it need not be read from the database. */
+    public boolean hasGivenFields() throws QueryEngineException
+    {
+        return this.fieldsGiven && !this.getFields().isEmpty();
+    }
+
+    /** Adds a column of the table, of the value type and length of the options (the description is not kept). */
+    public void addField(String name, String description, QueryOptions options)
+    {
+        this.addField(new TableField(this, name, FieldKind.COLUMN, options.valueType, options.length, null));
     }
 
     public String getTableName()

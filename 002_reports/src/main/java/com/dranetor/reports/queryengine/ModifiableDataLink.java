@@ -7,4 +7,10 @@ public class ModifiableDataLink extends DataLink
     {
         super(sourceField, targetField);
     }
+
+    /** A link made in a session, its fields and operators set afterwards. */
+    public ModifiableDataLink(QueryJoinSpec session)
+    {
+        this(null, null);
+    }
 }

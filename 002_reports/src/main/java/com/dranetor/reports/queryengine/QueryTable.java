@@ -31,6 +31,7 @@ public class QueryTable extends FieldReference implements Cloneable
     private String alias;
     private String qualifiedName;
     private String commandText = "";
+    private String description = "";
     private TableType tableType;
     private FieldSet fields = new FieldSet();
     private FieldSet parameterFields = new FieldSet();
@@ -88,6 +89,17 @@ public class QueryTable extends FieldReference implements Cloneable
         return this.qualifiedName;
     }
 
+    /** The description the table was made with (empty when it has none). */
+    public String getDescription()
+    {
+        return this.description;
+    }
+
+    void setDescription(String description)
+    {
+        this.description = description == null ? "" : description;
+    }
+
     public String getCommandText()
     {
         return this.commandText;
@@ -106,6 +118,23 @@ public class QueryTable extends FieldReference implements Cloneable
     public TableType getTableType()
     {
         return this.tableType;
+    }
+
+    /** Sets the name of a table being made (its name in the database). */
+    public void setName(String name)
+    {
+        super.setName(name);
+        this.name = name;
+    }
+
+    public void setQualifiedName(String qualifiedName)
+    {
+        this.qualifiedName = qualifiedName == null ? this.name : qualifiedName;
+    }
+
+    public void setTableType(TableType tableType)
+    {
+        this.tableType = tableType;
     }
 
     public FieldSet getFields() throws QueryEngineException

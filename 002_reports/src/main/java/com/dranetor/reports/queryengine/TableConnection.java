@@ -32,6 +32,24 @@ public class TableConnection implements QueryJoinSpec, java.io.Serializable
         return this.connections;
     }
 
+    /**
+     * Another connection of the session that reaches the same data as the given one, in a matching mode
+     * of LogonConnection; matchAll looks at every connection, not only those made before it. Null when none does.
+     */
+    public DataConnection findMatchingConnection(DataConnection connection, int connectionMode, boolean matchAll) throws QueryEngineException
+    {
+        int limit = matchAll || !this.connections.contains(connection) ? this.connections.size() : this.connections.indexOf(connection);
+        for (int i = 0; i < limit; i++)
+        {
+            DataConnection other = (DataConnection) this.connections.get(i);
+            if (other != connection && connection.isSameConnection(other, connectionMode))
+            {
+                return other;
+            }
+        }
+        return null;
+    }
+
     public QueryParameter createParameter()
     {
         return new QueryParameter();

@@ -2,5 +2,7 @@ package com.dranetor.reports.common.enums;
 
 /** The format of image data. */
 public enum ImageFormat {
-    DIB, JPEG, PNG;
+    DIB, JPEG, PNG,
+    /** an enhanced metafile */
+    EMF;
 }

@@ -18,6 +18,20 @@ public class ParameterList extends ArrayList implements ParameterBindings
         return super.add(parameter);
     }
 
+    /** The parameter for the field of that name (ignoring case), or null. */
+    public QueryParameter findByName(String name)
+    {
+        for (int i = 0; i < this.size(); i++)
+        {
+            QueryParameter parameter = (QueryParameter) this.get(i);
+            if (name != null && name.equalsIgnoreCase(parameter.getName()))
+            {
+                return parameter;
+            }
+        }
+        return null;
+    }
+
     /** The session's logon values the parameters are passed with. */
     public void setOptions(SessionState options)
     {

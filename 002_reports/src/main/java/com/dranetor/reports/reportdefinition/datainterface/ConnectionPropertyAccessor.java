@@ -18,6 +18,7 @@ public class ConnectionPropertyAccessor
     static final String OWNER = "Owner";
     static final String USER_ID = "User ID";
     static final String PASSWORD = "Password";
+    static final String SERVER_TYPE = "Server Type";
 
     private final DataInterface dataInterface;
     private final DataConnection connection;
@@ -37,6 +38,19 @@ public class ConnectionPropertyAccessor
         catch (QueryEngineException e)
         {
             return null;
+        }
+    }
+
+    /** The connection's own parameters (QueryParameter: name and value); empty when it cannot give them. */
+    public java.util.List getParameters()
+    {
+        try
+        {
+            return connection.getParameters();
+        }
+        catch (QueryEngineException e)
+        {
+            return new java.util.ArrayList();
         }
     }
 
@@ -80,6 +94,20 @@ public class ConnectionPropertyAccessor
     public String getUserId()
     {
         return getProperty(USER_ID);
+    }
+
+    /** The kind of server the connection reaches: its "Server Type" property, else its driver's library name. */
+    public String getServerType()
+    {
+        String type = getProperty(SERVER_TYPE);
+        try
+        {
+            return type != null ? type : connection.getDllName();
+        }
+        catch (QueryEngineException e)
+        {
+            return "";
+        }
     }
 
     public void setUserId(String userId)

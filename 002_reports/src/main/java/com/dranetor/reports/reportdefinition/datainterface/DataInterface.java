@@ -25,6 +25,7 @@ import com.dranetor.reports.queryengine.LogonConnection;
 import com.dranetor.reports.queryengine.ModifiableDataLink;
 import com.dranetor.reports.queryengine.PageFooterSection;
 import com.dranetor.reports.queryengine.QueryEngine;
+import com.dranetor.reports.queryengine.LogonFailedException;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.QueryJoinSpec;
@@ -711,7 +712,12 @@ public class DataInterface {
         if(!isDatabaseTable(table)) {
             return false;
         }
-        return con.connect(allowCreateNew ? LinkMode.NORMAL : getLinkMode(), false);
+        try {
+            return con.connect(allowCreateNew ? LinkMode.NORMAL : getLinkMode(), false);
+        } catch(ConnectionException ex) {
+            // A connection that cannot be made wants logon information: the failure names the table.
+            throw new ConnectionException(new LogonFailedException(table, ex));
+        }
     }
 
     String getCaseName() {

@@ -98,6 +98,7 @@ public class ReportTableVerifier
     return verified;
   }
 
+  /** The fields no field of the current table matches, as "alias.field". */
   public List getUnmatchedFields()
   {
     ensureVerified();
@@ -176,7 +177,7 @@ public class ReportTableVerifier
         }
         else
         {
-          unmatchedFields.add(storedField.getName());
+          unmatchedFields.add(storedField.getFullName());
           typeChanged = true;
         }
       }

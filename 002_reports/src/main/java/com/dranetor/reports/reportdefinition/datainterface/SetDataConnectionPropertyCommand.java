@@ -9,6 +9,7 @@ import com.dranetor.reports.common.value.FieldValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.queryengine.DataConnection;
+import com.dranetor.reports.queryengine.JavaResultSetSource;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.reportdefinition.CommandLogger;
 import com.dranetor.reports.reportdefinition.ReportCommand;
@@ -105,7 +106,7 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
 		}
 		
 		// Check that the property is of correct type!
-		if ((property == DataConnectionProperty.PROPERTY_SET) || (property == DataConnectionProperty.ATTRIBUTES))
+		if ((property == DataConnectionProperty.PROPERTY_SET) || (property == DataConnectionProperty.ATTRIBUTES) || property.isDataObject())
 		{
 			if (!DataConnectionProperty.isSupported(property.getId()))
 			{
@@ -270,6 +271,18 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
 		{
 		    oldValue = propertyAccessor.getObjectProperty(DataConnectionProperty.ATTRIBUTES.toString());
 		}
+        else if (property.equals(DataConnectionProperty.DLL_NAME))
+		{
+		    oldValue = StringValue.fromString(connection.getDllName());
+		}
+        else if (property.equals(DataConnectionProperty.DATABASE_NAME))
+		{
+		    oldValue = StringValue.fromString(connection.getDatabaseName());
+		}
+        else if (property.isNamed())
+		{
+		    oldValue = propertyAccessor.getObjectProperty(propertyName);
+		}
 		else
 		{
 		    CommonUtil.Assert.isTrue(false);
@@ -328,10 +341,27 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
 	 */
 	private void applyValue(Object value) throws CrystalException
 	{
+		// A named property is set as a typed property under its name, except the driver's library
+		// and the database name, which are the connection's own; a pushed result set is handed to
+		// the driver as its source.
+		if (property == DataConnectionProperty.DLL_NAME)
+		{
+			connection.setDllName(((StringValue)value).getString());
+			return;
+		}
+		if (property == DataConnectionProperty.DATABASE_NAME)
+		{
+			connection.setDatabaseName(((StringValue)value).getString());
+			return;
+		}
+		if (value instanceof java.sql.ResultSet)
+		{
+			value = new JavaResultSetSource((java.sql.ResultSet)value);
+		}
 		// Dispatches on the property id. Ids 0 to 6 and 8 cast the value to StringValue, so any
 		// other value type throws ClassCastException. Id 9 accepts several types, and ids 7 and 10
 		// pass the object through.
-		switch(property.getId())
+		switch(property.isNamed() ? DataConnectionProperty.TYPED_PROPERTY.getId() : property.getId())
 		{
 			case 0:
 				connection.setName(((StringValue)value).getString());

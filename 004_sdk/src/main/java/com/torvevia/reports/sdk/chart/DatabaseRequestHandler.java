@@ -20,29 +20,29 @@ import com.dranetor.reports.common.enums.ImageFormat;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.dataengine.a6;
-import com.dranetor.reports.dataengine.a7;
-import com.dranetor.reports.dataengine.ac;
-import com.dranetor.reports.dataengine.be;
-import com.dranetor.reports.dataengine.bj;
+import com.dranetor.reports.dataengine.VerifyDatabaseMappingCommand;
+import com.dranetor.reports.dataengine.MapFieldsCommand;
+import com.dranetor.reports.dataengine.VerifyDatabaseCommand;
+import com.dranetor.reports.dataengine.DataEngineException;
+import com.dranetor.reports.dataengine.SetTableLocationCommand;
 import com.dranetor.reports.queryengine.DataLink;
 import com.dranetor.reports.queryengine.af;
-import com.dranetor.reports.queryengine.ag;
+import com.dranetor.reports.queryengine.ModifiableDataLink;
 import com.dranetor.reports.queryengine.am;
-import com.dranetor.reports.queryengine.at;
-import com.dranetor.reports.queryengine.ax;
-import com.dranetor.reports.queryengine.bc;
+import com.dranetor.reports.queryengine.TableConnection;
+import com.dranetor.reports.queryengine.DataConnection;
+import com.dranetor.reports.queryengine.DatabaseTable;
 import com.dranetor.reports.queryengine.TableType;
-import com.dranetor.reports.queryengine.bn;
+import com.dranetor.reports.queryengine.LogonFailedException;
 import com.dranetor.reports.queryengine.QueryTable;
 import com.dranetor.reports.queryengine.cn;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.datainterface.a_2;
+import com.dranetor.reports.reportdefinition.datainterface.ConnectionPropertyAccessor;
 import com.dranetor.reports.reportdefinition.db;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.g6;
-import com.dranetor.reports.reportdefinition.gt;
+import com.dranetor.reports.reportdefinition.ReportLayoutNode;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.sdk.occa.report.data.BlobFieldImageAttributes;
 import com.dranetor.sdk.occa.report.data.CommandTable;
@@ -217,9 +217,9 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         try
         {
-          reportDB.a(j, false);
+          reportDB.connectTable(reportDB.getTable(j), false);
         }
-        catch (com.dranetor.reports.reportdefinition.datainterface.e ca)
+        catch (com.dranetor.reports.reportdefinition.datainterface.ConnectionException ca)
         {
           allTables = true;
         }
@@ -247,7 +247,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   {
     // The logon is always applied to the main report, whatever report was opened before.
     validateName("");
-    executeCommand(ac.case_(currentDocument, false, false, bSaveLogonInfo));
+    executeCommand(VerifyDatabaseCommand.create(currentDocument, false, false, bSaveLogonInfo));
   }
 
   /**
@@ -263,17 +263,17 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     // May be null when no FieldMappingInfos were supplied.
     Map mainReportFieldMap = buildFieldMappings(fieldMaps);
     
-    a6 sch = (a6)a6.case_(currentDocument, mainReportFieldMap, includeSubreports);
+    VerifyDatabaseMappingCommand sch = (VerifyDatabaseMappingCommand)VerifyDatabaseMappingCommand.create(currentDocument, mainReportFieldMap, includeSubreports);
        
     executeCommand(sch);
     // When ar() is true, null is returned instead of an empty feedback collection.
-    if (sch.ar())
+    if (sch.isDatabaseValid())
     {
       //no feedback
       return null;
     }
 
-    Map result = sch.ap();
+    Map result = sch.getFeedback();
     VerifyDatabaseFeedbacks feedbacks = new VerifyDatabaseFeedbacks();
 
     // One feedback entry is produced per report name in the result map.
@@ -281,10 +281,10 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     {
       Map.Entry feature = (Map.Entry)featuresIterator.next();
       String reportName = (String) feature.getKey();
-      com.dranetor.reports.reportdefinition.datainterface.s dbFeedback = (com.dranetor.reports.reportdefinition.datainterface.s)feature.getValue();
+      com.dranetor.reports.reportdefinition.datainterface.ReportTableVerifier dbFeedback = (com.dranetor.reports.reportdefinition.datainterface.ReportTableVerifier)feature.getValue();
       VerifyDatabaseFeedback feedback = new VerifyDatabaseFeedback();
       feedback.setReportName(reportName);
-      feedback.setMissingTables(toStrings(dbFeedback.int_()));
+      feedback.setMissingTables(toStrings(dbFeedback.getUnmatchedTables()));
       feedback.setUnmappedFieldInfos(buildFieldMappingFeedbacks(dbFeedback));
 
       feedbacks.add(feedback);
@@ -296,15 +296,15 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Builds a collection of field mapping information on the current report's associated subreports.
    */
-  private FieldMappingFeedbacks buildFieldMappingFeedbacks(com.dranetor.reports.reportdefinition.datainterface.s feedback) throws am
+  private FieldMappingFeedbacks buildFieldMappingFeedbacks(com.dranetor.reports.reportdefinition.datainterface.ReportTableVerifier feedback) throws am
   {
     // Returns null rather than an empty collection when there is nothing to report.
-    if (feedback.for_())
+    if (feedback.isVerified())
       return null;
 
     FieldMappingFeedbacks returnVal = new FieldMappingFeedbacks();
 
-    List modifiedTables = feedback.new_();
+    List modifiedTables = feedback.getChangedTables();
 
     Map unmodifiable = new HashMap();
     for (Iterator iterator = modifiedTables.iterator(); iterator.hasNext();)
@@ -315,7 +315,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       unmodifiable.put(tablename, newTableObj);
     }
 
-    for (Iterator iterator = feedback.try_().iterator(); iterator.hasNext();)
+    for (Iterator iterator = feedback.getUnmatchedFields().iterator(); iterator.hasNext();)
     {
       String tableFieldName = (String)iterator.next();
       // The table name is everything before the last dot. For example, "Orders.Amount" gives
@@ -368,7 +368,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     newTable.setAlias(spec.getAlias());
     newTable.setName(spec.getName());
     newTable.setQualifiedName(spec.getQualifiedName());
-    newTable.setDescription(spec.aX());
+    newTable.setDescription(spec.getDescription());
     // The converted table never carries connection information.
     newTable.setConnectionInfo(null);
 
@@ -417,14 +417,14 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface();
     try 
     {
-      affUpdTFactory.a(tableIndex, false);
+      affUpdTFactory.connectTable(affUpdTFactory.getTable(tableIndex), false);
       return true;
     }
-    catch (com.dranetor.reports.reportdefinition.datainterface.e tafe)
+    catch (com.dranetor.reports.reportdefinition.datainterface.ConnectionException tafe)
     {
       // only if the cause of the failure is bn, we return false, 
       // otherwise throw the exception
-      if (tafe.getCause() instanceof bn)
+      if (tafe.getCause() instanceof LogonFailedException)
       {
         return false;
       }
@@ -467,7 +467,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       String password = connInfo.getPassword();
 
       // Null settings are sent as "", so the engine never receives null here.
-      dbController.a(tableIndex, serverName == null ? "" : serverName, databaeName == null ? "" : databaeName,
+      dbController.setTableSql(tableIndex, serverName == null ? "" : serverName, databaeName == null ? "" : databaeName,
       userName == null ? "" : userName, password == null ? "" : password, true);
     }
     else
@@ -494,7 +494,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       // Get the field mapping info
       IFieldMappingInfo mapInfoObj = (IFieldMappingInfo)iter.next();
 
-      com.dranetor.reports.reportdefinition.datainterface.a.b nameFormatter;
+      com.dranetor.reports.reportdefinition.datainterface.mapping.FieldMapping nameFormatter;
 
       // Get the source field name
       String srcFieldName = mapInfoObj.getSourceField();
@@ -506,20 +506,20 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         continue;
       }
 
-      nameFormatter = new com.dranetor.reports.reportdefinition.datainterface.a.b(srcFieldName);
+      nameFormatter = new com.dranetor.reports.reportdefinition.datainterface.mapping.FieldMapping(srcFieldName);
 
       // Get the target field name
       String targetFieldName = mapInfoObj.getTargetField();
       targetFieldName = stripBraces(targetFieldName);
-      com.dranetor.reports.reportdefinition.datainterface.a.a targetFieldFormatter;
+      com.dranetor.reports.reportdefinition.datainterface.mapping.FieldMapping targetFieldFormatter;
       // A blank target maps to the shared new_ formatter instead of a named field.
       if (targetFieldName == null || "".equals(targetFieldName) || ".".equals(targetFieldName))
       {
-        targetFieldFormatter = com.dranetor.reports.reportdefinition.datainterface.a.a.new_;
+        targetFieldFormatter = com.dranetor.reports.reportdefinition.datainterface.mapping.MappingAction.DELETE;
       }
       else
       {
-        targetFieldFormatter = new com.dranetor.reports.reportdefinition.datainterface.a.a(targetFieldName);
+        targetFieldFormatter = new com.dranetor.reports.reportdefinition.datainterface.mapping.FieldMapping(targetFieldName);
       }
 
       // Get the target report name
@@ -532,15 +532,15 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       }
 
       // Build the mapping
-      com.dranetor.reports.reportdefinition.datainterface.a.c fieldMap = (com.dranetor.reports.reportdefinition.datainterface.a.c)returnVal.get(reportName);
+      com.dranetor.reports.reportdefinition.datainterface.mapping.MappingSpec fieldMap = (com.dranetor.reports.reportdefinition.datainterface.mapping.MappingSpec)returnVal.get(reportName);
       // One mapping object per report name; all entries for the same report are added to it.
       if (fieldMap == null)
       {
-        fieldMap = new com.dranetor.reports.reportdefinition.datainterface.a.c();
+        fieldMap = new com.dranetor.reports.reportdefinition.datainterface.mapping.MappingSpec();
         returnVal.put(reportName, fieldMap);
       }
 
-      fieldMap.a(nameFormatter, targetFieldFormatter);
+      fieldMap.put(nameFormatter, targetFieldFormatter);
     }
 
     return returnVal;
@@ -561,8 +561,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       Map allMaps = buildFieldMappings(fieldMaps);
       // Only the main report's entry (key "") is applied here; mappings keyed by subreport name
       // are ignored. If there is none, null is passed on.
-      com.dranetor.reports.reportdefinition.datainterface.a.c mainReportFieldMap = (com.dranetor.reports.reportdefinition.datainterface.a.c)allMaps.get("");
-      executeCommand(a7.case_(currentDocument, mainReportFieldMap));
+      com.dranetor.reports.reportdefinition.datainterface.mapping.MappingSpec mainReportFieldMap = (com.dranetor.reports.reportdefinition.datainterface.mapping.MappingSpec)allMaps.get("");
+      executeCommand(MapFieldsCommand.create(currentDocument, mainReportFieldMap));
     }
 
     // Recreate the Java Report Document using the most up to date definitions
@@ -640,7 +640,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       if (newtab instanceof CommandTable)
         commandText = ((CommandTable)newtab).getCommandText();
 
-      executeCommand(bj.case_(currentDocument, tableAlias, commandString, parameterValues, commandText, connectionDef));
+      executeCommand(SetTableLocationCommand.create(currentDocument, tableAlias, commandString, parameterValues, commandText, connectionDef));
 
       // must be done after modifying the table
       applyParameterValues(parameterValues);
@@ -761,19 +761,19 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     try
     {
       String dbDLL;
-      com.dranetor.reports.reportdefinition.datainterface.i dbClass;
+      com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty dbClass;
 
       // The type of the data source object decides both the DLL and the data class. Anything other
       // than a ResultSet or an IXMLDataSet is rejected before the report is touched.
       if (dataSourceObj instanceof ResultSet)
       {
         dbDLL = "crdb_javabeans.dll";
-        dbClass = com.dranetor.reports.reportdefinition.datainterface.i.else_;
+        dbClass = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.JAVA_RESULT_SET;
       }
       else if (dataSourceObj instanceof IXMLDataSet)
       {
         dbDLL = "crdb_xml.dll";
-        dbClass = com.dranetor.reports.reportdefinition.datainterface.i.i;
+        dbClass = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.XML_DATA_SET;
       }
       else
       {
@@ -784,10 +784,10 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // first, we get the associated connection info of the table.
       com.dranetor.reports.queryengine.DataConnection oldconn = currentDocument.getReportDefinition().getDataInterface().findTableByAlias(oldTableAlias).getConnection();
-      oldconn.ab();
+      oldconn.close();
 
       // only a ResultSet source copies the parameters of the old connection
-      com.dranetor.reports.queryengine.DataConnection reuseable = (dbClass == com.dranetor.reports.reportdefinition.datainterface.i.else_ ? oldconn : null);
+      com.dranetor.reports.queryengine.DataConnection reuseable = (dbClass == com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.JAVA_RESULT_SET ? oldconn : null);
       reuseable = copyConnection(reuseable);
 
       // the database DLL is changed only if the connection does not use it already.
@@ -795,7 +795,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         Command aChange;
 
-        aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, reuseable, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
+        aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, reuseable, com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.DLL_NAME, StringValue.fromString(dbDLL));
         currentDocument.executeCommand(aChange);
       }
 
@@ -811,7 +811,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // No parameter values or command text are passed, so this changes only the table name and
       // the connection.
-      tableChange = bj.case_(currentDocument, oldTableAlias, newTableAlias, Collections.EMPTY_MAP, null, reuseable);
+      tableChange = SetTableLocationCommand.create(currentDocument, oldTableAlias, newTableAlias, Collections.EMPTY_MAP, null, reuseable);
       currentDocument.executeCommand(tableChange);
       return;
     }
@@ -850,49 +850,49 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     if (attrBag.get("Java ResultSet") instanceof ResultSet)
       obj = attrBag.get("Java ResultSet");
 
-    ax connectionDef = (ax)createConnection(dbDLL, serverName, obj);
+    DataConnection connectionDef = (DataConnection)createConnection(dbDLL, serverName, obj);
 
     applyConnectionAttributes(connectionDef, attrBag, oConnectionInfos.getUserName(), oConnectionInfos.getPassword());
 
-    at targetQE = (at)currentDocument.getReportDefinition().getDataInterface().i();
+    TableConnection targetQE = (TableConnection)currentDocument.getReportDefinition().getDataInterface().getSession();
     com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.getReportDefinition().getDataInterface();
 
     boolean escapedName = true;
 
-    bc targetTab = new bc(targetQE, connectionDef);
+    DatabaseTable targetTab = new DatabaseTable(targetQE, connectionDef);
 
-    targetTab.f(tableObj.getAlias());
-    targetTab.h(tableObj.getDescription());
-    targetTab.j(tableObj.getName());
+    targetTab.setAlias(tableObj.getAlias());
+    targetTab.setDescription(tableObj.getDescription());
+    targetTab.setName(tableObj.getName());
     // The table kind starts as int_; for procedures it is replaced below.
-    targetTab.if_(TableType.TABLE);
-    targetTab.i(tableObj.getQualifiedName());
-    targetTab.if_(true);
+    targetTab.setTableType(TableType.TABLE);
+    targetTab.setQualifiedName(tableObj.getQualifiedName());
+    targetTab.setFieldsGiven(true);
 
     for (Iterator fieldIter = tableObj.getDataFields().iterator(); fieldIter.hasNext();)
     {
       Field field = (Field)fieldIter.next();
-      com.dranetor.reports.queryengine.m fieldType = new com.dranetor.reports.queryengine.m();
-      fieldType.do_ = EnumConverter.toValueType(field.getType());
-      fieldType.a = field.getLength();
+      com.dranetor.reports.queryengine.QueryOptions fieldType = new com.dranetor.reports.queryengine.QueryOptions();
+      fieldType.valueType = EnumConverter.toValueType(field.getType());
+      fieldType.length = field.getLength();
 
-      targetTab.do_(field.getName(), field.getDescription(), fieldType);
+      targetTab.addField(field.getName(), field.getDescription(), fieldType);
     }
 
-    if (targetTab.aY())
+    if (targetTab.hasGivenFields())
     {
       // escapedName stays true unless aY() is true; the value is passed on to the change that adds
       // the table.
       escapedName = false;
 
-      ax conn = (ax)targetQE.if_(connectionDef, 0, false);
+      DataConnection conn = (DataConnection)targetQE.findMatchingConnection(connectionDef, 0, false);
       if (conn != null)
       {
-        targetQE.if_(connectionDef);
+        targetQE.removeConnection(connectionDef);
       }
     }
 
-    com.dranetor.reports.queryengine.b.w fTableDef = null;
+    com.dranetor.reports.queryengine.collections.ParameterList fTableDef = null;
     Map parameterValues = getParameterValues(tableObj);
     if (tableObj instanceof Procedure)
     {
@@ -902,25 +902,25 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // A procedure with no command text is a stored procedure (goto_); with SQL text it becomes a
       // command (char_).
-      TableType tableKind = TableType.COMMAND;
+      TableType tableKind = TableType.STORED_PROCEDURE;
       if (sqlText != null)
       {
-        tableKind = TableType.STORED_PROCEDURE;
+        tableKind = TableType.COMMAND;
       }
 
-      targetTab.if_(tableKind);
+      targetTab.setTableType(tableKind);
 
-      if (tableKind == TableType.STORED_PROCEDURE)
+      if (tableKind == TableType.COMMAND)
       {
         // a command table also gets its sql text
-        targetTab.d(sqlText);
+        targetTab.setCommandText(sqlText);
       }
 
-      com.dranetor.reports.reportdefinition.datainterface.DataInterface.a(targetTab, parameterValues.keySet());
-      fTableDef = com.dranetor.reports.reportdefinition.datainterface.DataInterface.a(targetTab, parameterValues);
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface.applyLinkSpecs(targetTab, parameterValues.keySet());
+      fTableDef = com.dranetor.reports.reportdefinition.datainterface.DataInterface.buildParameterLinks(targetTab, parameterValues);
     }
 
-    executeCommand(com.dranetor.reports.reportdefinition.datainterface.m.case_(currentDocument, targetTab, position, fTableDef, escapedName));
+    executeCommand(com.dranetor.reports.reportdefinition.datainterface.AddDatabaseTableCommand.createFromTable(currentDocument, targetTab, position, fTableDef, escapedName));
 
     // The table is looked up by its alias after it is added; the parameters are applied only once
     // the table exists.
@@ -958,7 +958,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     try
     {
-      executeCommand(com.dranetor.reports.reportdefinition.datainterface.u.case_(currentDocument, tab));
+      executeCommand(com.dranetor.reports.reportdefinition.datainterface.DeleteDatabaseTableCommand.create(currentDocument, (DatabaseTable)tab));
     }
     catch (CrystalException ce)
     {
@@ -990,7 +990,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     try
     {
-      executeCommand(com.dranetor.reports.reportdefinition.datainterface.o.case_(currentDocument, table, newAlias));
+      executeCommand(com.dranetor.reports.reportdefinition.datainterface.ChangeTableAliasCommand.createFromTable(currentDocument, (DatabaseTable)table, newAlias));
     }
     catch (CrystalException ce)
     {
@@ -1103,7 +1103,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   {
     validateName(reportAlias);
 
-    gt reports = currentDocument.getDocumentProvider();
+    ReportLayoutNode reports = currentDocument.getDocumentProvider();
  
     g6 subreport;
 
@@ -1129,25 +1129,25 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     return false; 
   }
 
-  private com.dranetor.reports.dataengine.bi createRowsetReader(RowsetRequest reqObj) throws CrystalException
+  private com.dranetor.reports.dataengine.BrowserInterface createRowsetReader(RowsetRequest reqObj) throws CrystalException
   {
     ReportDefinition targetDoc = currentDocument.getReportDefinition();
     com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.getDataInterface();
 
     Fields allFields = reqObj.getMetaData().getDataFields();
     boolean useScrollRowSetReader = supportsFields(targetDoc, allFields);
-    com.dranetor.reports.dataengine.bi reader = null;
+    com.dranetor.reports.dataengine.BrowserInterface reader = null;
 
     if (useScrollRowSetReader)
     {
-      reader = com.dranetor.reports.dataengine.af.if_(aTTableFactory, reqObj.getBatchSize());
+      reader = com.dranetor.reports.dataengine.DataBrowser.createLive(aTTableFactory, reqObj.getBatchSize());
     }
     else
     {
-      reader = com.dranetor.reports.dataengine.af.do_(aTTableFactory, reqObj.getBatchSize());
+      reader = com.dranetor.reports.dataengine.DataBrowser.create(aTTableFactory, reqObj.getBatchSize());
     }
 
-    reader.a(true);
+    reader.setDiscardable(true);
 
     // the fields are looked up by their names.
     for (Iterator fieldIter = allFields.iterator(); fieldIter.hasNext();)
@@ -1157,15 +1157,15 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // Fields are resolved by their long name in the handler's locale and added in request order,
       // which fixes the column order of every record.
-      reader.do_(aTTableFactory.findField(myFieldObj.getLongName(locale)));
+      reader.addBrowseField(aTTableFactory.findField(myFieldObj.getLongName(locale)));
     }
 
     // Called only after all fields are registered.
-    reader.new_();
+    reader.open();
     return reader;
   }
 
-  private IRowset buildRowset(com.dranetor.reports.dataengine.bi reader, RowsetRequest reqObj) throws CrystalException
+  private IRowset buildRowset(com.dranetor.reports.dataengine.BrowserInterface reader, RowsetRequest reqObj) throws CrystalException
   {
     IRowset result = new Rowset();
     result.setMetaData(reqObj.getMetaData());
@@ -1178,7 +1178,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     ICursor writeCursor = null;
     int currentIndex = 0;
 
-    while (reader.for_() == true)
+    while (reader.moveNext() == true)
     {
       // A new batch starts at every multiple of batchSize. For example, with a batch size of 100
       // and 250 rows, batches start at keys 0, 100 and 200, and the last holds 50 records. The
@@ -1205,11 +1205,11 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // addNew appends, so the record just added is always the last one in the batch.
       Record currentRecord = oBatch.getRecord(oBatch.getRecordCount() - 1);
-      currentRecord.ensureCapacity(reader.int_());
+      currentRecord.ensureCapacity(reader.getBrowseFieldCount());
 
-      for (int i = 0; i < reader.int_(); i++)
+      for (int i = 0; i < reader.getBrowseFieldCount(); i++)
       {
-        Object value = ReportTypeConverter.toJavaValue(reader.if_(reader.a(i)), rootDocument.getTimeZone());
+        Object value = ReportTypeConverter.toJavaValue(reader.getFieldValue(reader.getBrowseFieldAt(i)), rootDocument.getTimeZone());
         currentRecord.add(value);
       }
 
@@ -1228,7 +1228,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     ByteArray picData = null;
 
     PictureType picType = null;
-    image = CrystalImage.createImage(currentDocument.getDocumentProvider().a(((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface().findField(obj.getLongName(locale))).a());
+    image = CrystalImage.createImage(currentDocument.getDocumentProvider().getBlob(((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface().findField(obj.getLongName(locale))).getBytes());
     size = image.getSize();
 
     // Formats are tried in this order: metafile (EMF when possible, else WMF), DIB, PNG, then JPEG
@@ -1250,7 +1250,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       catch (IOException ex)
       {
         // The IOException is wrapped so the method only throws CrystalException.
-        throw new com.dranetor.reports.common.bn(ex);
+        throw new com.dranetor.reports.common.ReportException(ex);
       }
       picData = new ByteArray(boutputStream.toByteArray());
     }
@@ -1283,7 +1283,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     validateName(reportAlias);
 
     // open batch mode reader
-    com.dranetor.reports.dataengine.bi rowsetReader = null;
+    com.dranetor.reports.dataengine.BrowserInterface rowsetReader = null;
 
     try
     {
@@ -1300,10 +1300,10 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         if (rowsetReader != null)
         {
-          rowsetReader.do_();
+          rowsetReader.close();
         }
       }
-      catch (be ose)
+      catch (DataEngineException ose)
       {
         ReportObjectHandler.logger.error(ose.getMessage());
       }
@@ -1313,8 +1313,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   private DataLink createTableLink(com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory, ITableJoin joinObj, IFieldLink newLinkObj)
     throws CrystalException
   {
-    com.dranetor.reports.queryengine.a7 targetQE = aTTableFactory.i();
-    DataLink result = new ag((at)targetQE);
+    com.dranetor.reports.queryengine.QueryJoinSpec targetQE = aTTableFactory.getSession();
+    DataLink result = new ModifiableDataLink((TableConnection)targetQE);
 
     // get the table aliases from the join object.
     String tableLeftAlias = joinObj.getSourceTableAlias();
@@ -1332,16 +1332,16 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       throw new SdkException(SdkMessages.getInstance(), "TableNotFound", -2147213290);
     }
 
-    com.dranetor.reports.queryengine.c linkOperater = EnumConverter.toJoinOperator(joinObj.getJoinOperator());
-    com.dranetor.reports.queryengine.n enforceOperator = EnumConverter.toEnforceJoin(joinObj.getEnforceJoin());
+    com.dranetor.reports.queryengine.JoinOperator linkOperater = EnumConverter.toJoinOperator(joinObj.getJoinOperator());
+    com.dranetor.reports.queryengine.JoinEnforcement enforceOperator = EnumConverter.toEnforceJoin(joinObj.getEnforceJoin());
 
     // Both field names are resolved inside their own table alias. The link operator comes from the
     // field link; the join and enforce settings come from the join object.
     result.setSourceField(aTTableFactory.findField(tableLeftAlias, newLinkObj.getFromField().getName()));
     result.setTargetField(aTTableFactory.findField(tableRightAlias, newLinkObj.getToField().getName()));
-    result.if_(EnumConverter.toLinkOperator(newLinkObj.getLinkOperator()));
-    result.if_(enforceOperator);
-    result.if_(linkOperater);
+    result.setFieldLinkOperator(EnumConverter.toLinkOperator(newLinkObj.getLinkOperator()));
+    result.setJoinEnforcement(enforceOperator);
+    result.setJoinOperator(linkOperater);
 
     return result;
   }
@@ -1361,7 +1361,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     ReportDefinition targetDoc = currentDocument.getReportDefinition();
     com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.getDataInterface();
 
-    com.dranetor.reports.queryengine.a7 targetQE = aTTableFactory.i();
+    com.dranetor.reports.queryengine.QueryJoinSpec targetQE = aTTableFactory.getSession();
 
     // get the table aliases from the join object.
     String tableLeftAlias = joinObj.getSourceTableAlias();
@@ -1380,12 +1380,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
 
     // the link only carries its two fields.
-    DataLink linkSpec = new ag((at)targetQE);
+    DataLink linkSpec = new ModifiableDataLink((TableConnection)targetQE);
 
     linkSpec.setSourceField(aTTableFactory.findField(tableLeftAlias, lfieldName));
     linkSpec.setTargetField(aTTableFactory.findField(tableRightAlias, rfieldName));
 
-    executeCommand(com.dranetor.reports.reportdefinition.datainterface.b.case_(currentDocument, linkSpec));
+    executeCommand(com.dranetor.reports.reportdefinition.datainterface.DeleteTableLinkCommand.create(currentDocument, linkSpec));
   }
 
   /**
@@ -1408,7 +1408,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       if (matchesConnection(connInfo, aTABSpec.getConnection()))
       {
         // User and password nulls become ""; the server and database names are passed as they are.
-        affUpdTFactory.a(i, 
+        affUpdTFactory.setTableSql(i, 
           (String)attrBag.get("Server Name"),
           (String)attrBag.get("Database Name"), 
           connInfo.getUserName() == null ? "" : connInfo.getUserName(),
@@ -1438,7 +1438,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         // Connections are compared with if_(..., 0). An am exception counts as "different", so the
         // loop simply moves on.
-        if (connection.if_((com.dranetor.reports.queryengine.DataConnection)connectionList.get(i), 0))
+        if (connection.isSameConnection((com.dranetor.reports.queryengine.DataConnection)connectionList.get(i), 0))
         {
           return true;
         }
@@ -1468,7 +1468,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     try
     {
-      tableCtrl.a(tableIndex, dbll, targetServer, targetDB, userID, password, uri);
+      tableCtrl.getTableSql(tableIndex, dbll, targetServer, targetDB, userID, password, uri);
 
       PropertyBag attributes = new PropertyBag();
 
@@ -1487,7 +1487,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
       // get the report name if this is a subreport
       String reportName = "";
-      ReportDefinition mainReport = tableCtrl.c();
+      ReportDefinition mainReport = (ReportDefinition)tableCtrl.getReport();
       // ReportName stays "" when int_() is true; otherwise it holds the name from o6().
       if (!mainReport.getReportDocument().isMainReport())
       {
@@ -1496,14 +1496,14 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       attributes.put("ReportName", reportName);
 
       // Get the server type for this table
-      a_2 tableCtrlContext = new a_2(tableCtrl, tableCtrl.getTable(tableIndex).getConnection());
-      if (tableCtrlContext.char_().length() > 0)
+      ConnectionPropertyAccessor tableCtrlContext = new ConnectionPropertyAccessor(tableCtrl, tableCtrl.getTable(tableIndex).getConnection());
+      if (tableCtrlContext.getServerType().length() > 0)
       {
-        attributes.put("Server Type", tableCtrlContext.char_());
+        attributes.put("Server Type", tableCtrlContext.getServerType());
       }
 
       // Get the optional parameters
-      for (Iterator qeParamIter = tableCtrlContext.if_().iterator(); qeParamIter.hasNext();)
+      for (Iterator qeParamIter = tableCtrlContext.getParameters().iterator(); qeParamIter.hasNext();)
       {
         cn qeParamDef = (cn)qeParamIter.next();
 
@@ -1567,19 +1567,19 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     String password = jrcConn.getPassword();
 
     com.dranetor.reports.queryengine.DataConnection matchedConn = null;
-    at targetQE = null;
+    TableConnection targetQE = null;
     try
     {
       ReportDefinition targetDoc = currentDocument.getReportDefinition();
       com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = targetDoc.getDataInterface();
-      targetQE = (at)aTTableFactory.i();
+      targetQE = (TableConnection)aTTableFactory.getSession();
 
       // Create and populate the query engine connection
-      matchedConn = targetQE.F();
-      a_2 connectionContext = new a_2(aTTableFactory, matchedConn);
+      matchedConn = targetQE.createConnection();
+      ConnectionPropertyAccessor connectionContext = new ConnectionPropertyAccessor(aTTableFactory, matchedConn);
       matchedConn.setDllName(dbDLL);
-      connectionContext.char_(userName);
-      connectionContext.byte_(password);
+      connectionContext.setUserId(userName);
+      connectionContext.setPassword(password);
 
       // Set the optional parameters
       for (Iterator attrIter = attrBag.keySet().iterator(); attrIter.hasNext();)
@@ -1598,21 +1598,21 @@ public class DatabaseRequestHandler extends ReportObjectHandler
           // Set the connection parameters
           if (key.compareToIgnoreCase("Server Name") == 0)
           {
-            connectionContext.try_((String)attributeValue);
+            connectionContext.setServer((String)attributeValue);
           }
           else if (key.compareToIgnoreCase("Database Name") == 0)
           {
-            connectionContext.int_((String)attributeValue);
+            connectionContext.setDatabase((String)attributeValue);
           }
           else
           {
-            connectionContext.a(key, StringValue.fromString((String)attributeValue));
+            connectionContext.setObjectProperty(key, StringValue.fromString((String)attributeValue));
           }
         }
       }
 
       // See whether the connection definition matches the one from the table
-      return connDef.if_(matchedConn, 0);
+      return connDef.isSameConnection(matchedConn, 0);
     }
     catch (CrystalException e)
     {
@@ -1625,7 +1625,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       {
         try
         {
-          targetQE.if_(matchedConn);
+          targetQE.removeConnection(matchedConn);
         }
         catch (Throwable t)
         {
@@ -1669,7 +1669,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       }
 
       // check if the parameter value is in the extended parameter collection
-      cn qeParamDef = (cn)oConnectionDef.ad().a(attributeName);
+      cn qeParamDef = (cn)oConnectionDef.getParameters().findByName(attributeName);
       // A parameter already on the connection is updated in place. Only unknown names go through a
       // document change.
       if (qeParamDef != null)
@@ -1678,33 +1678,33 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       }
       else // create a new change for it
       {
-        com.dranetor.reports.reportdefinition.datainterface.i aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.c;
-        aDBParamSpec.a(attributeName);
+        com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.NAMED_PROPERTY;
+        aDBParamSpec.setPropertyName(attributeName);
 
         // Well-known attribute names map to their own spec; other names keep the generic spec c.
         if (attributeName.compareToIgnoreCase("Database DLL") == 0)
         {
-          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.e;
+          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.DLL_NAME;
         }
         else if (attributeName.compareToIgnoreCase("Database Name") == 0)
         {
-          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.m;
+          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.DATABASE_NAME;
         }
         else if (attributeName.compareToIgnoreCase("Server Name") == 0)
         {
-          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.char_;
+          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.SERVER_NAME;
         }
         else if (attributeName.compareToIgnoreCase("Server Type") == 0)
         {
-          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.b;
+          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.SERVER_TYPE;
         }
         else if (attributeName.compareToIgnoreCase("URI") == 0)
         {
-          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.case_;
+          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.URI;
         }
         else if (attributeName.compareToIgnoreCase("Connection String") == 0)
         {
-          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.i.g;
+          aDBParamSpec = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.CONNECTION_STRING;
         }       
 
         Command aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, oConnectionDef, aDBParamSpec, newValue);
@@ -1760,12 +1760,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     if (oldconnection != null)
     {
-      for (Iterator iter = oldconnection.ad().iterator(); iter.hasNext();)
+      for (Iterator iter = oldconnection.getParameters().iterator(); iter.hasNext();)
       {
         cn param = (cn)iter.next();
-        cn newParam = oConnectionDef.if_().t();
+        cn newParam = oConnectionDef.getSession().createParameter();
         newParam.m(param.bm());
-        oConnectionDef.ad().add(newParam);
+        oConnectionDef.getParameters().add(newParam);
         // Every copied parameter gets type v, whatever its original type was.
         newParam.for_(com.dranetor.reports.common.value.ValueType.STRING);
 
@@ -1797,7 +1797,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     currentDocument.executeCommand(anInfoChange);
     com.dranetor.reports.queryengine.DataConnection oConnectionDef = anInfoChange.getConnection();
 
-    Command aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.i.e, StringValue.fromString(dbDLL));
+    Command aChange = com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand.create(currentDocument, oConnectionDef, com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.DLL_NAME, StringValue.fromString(dbDLL));
     if (aChange == null)
     {
       throw new SdkException(null, "", -2147217395);
@@ -1822,17 +1822,17 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     {
 
       com.dranetor.reports.reportdefinition.Command setDataChange;
-      com.dranetor.reports.reportdefinition.datainterface.i aDbClass;
+      com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty aDbClass;
 
       // Only a ResultSet or an IXMLDataSet can be attached; anything else is rejected after the
       // DLL and server changes have already been applied.
       if (connectionObject instanceof ResultSet)
       {
-        aDbClass = com.dranetor.reports.reportdefinition.datainterface.i.else_;
+        aDbClass = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.JAVA_RESULT_SET;
       }
       else if (connectionObject instanceof IXMLDataSet)
       {
-        aDbClass = com.dranetor.reports.reportdefinition.datainterface.i.i;
+        aDbClass = com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty.XML_DATA_SET;
       }
       else
       {
@@ -1889,7 +1889,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         }
 
         // Create the parameter object
-        com.dranetor.reports.reportdefinition.datainterface.DataInterface.a parameterInfo = createParameter(parameterField);
+        com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec parameterInfo = createParameter(parameterField);
         allParameterValues.put(parameterInfo, myParameterValues);
       }
     }
@@ -1900,7 +1900,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Creates the parameter definition from ParameterField object
    */
-  private com.dranetor.reports.reportdefinition.datainterface.DataInterface.a createParameter(ParameterField parameter) throws CrystalException
+  private com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec createParameter(ParameterField parameter) throws CrystalException
   {
     // Gets the parameter's default values
     com.dranetor.reports.common.value.FieldValue defaultValue = null;
@@ -1912,7 +1912,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
 
     // Initializes the parameter
-    return new com.dranetor.reports.reportdefinition.datainterface.DataInterface.a(
+    return new com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec(
       parameter.getName(),
       parameter.getDescription(),
       EnumConverter.toValueType(parameter.getType()),
@@ -1930,12 +1930,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   {
     for (Iterator iter = paramValueMap.keySet().iterator(); iter.hasNext();)
     {
-      com.dranetor.reports.reportdefinition.datainterface.DataInterface.a paramDef = (com.dranetor.reports.reportdefinition.datainterface.DataInterface.a)iter.next();
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec paramDef = (com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec)iter.next();
       List paramValues = (List)paramValueMap.get(paramDef);
       if (!paramValues.isEmpty())
       {
         // Parameters with no current values are left unchanged.
-        executeCommand(com.dranetor.reports.dataengine.d.case_(currentDocument, paramDef.for_(), paramValues));
+        executeCommand(com.dranetor.reports.dataengine.ModifyParameterCurrentValueCommand.create(currentDocument, paramDef.getSourceTable(), paramValues));
       }
     }
   }
@@ -1967,8 +1967,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     if (matchedConn == null)
       throw new SdkException(SdkMessages.getInstance(), "ConnectionNotFound");
     
-    a_2 connCtx = new a_2(targetTableCtrl, matchedConn);
+    ConnectionPropertyAccessor connCtx = new ConnectionPropertyAccessor(targetTableCtrl, matchedConn);
     // The JNDI name is set directly on the matched connection, not through a document change.
-    connCtx.a("JNDI Datasource Name", StringValue.fromString(jndiName));
+    connCtx.setObjectProperty("JNDI Datasource Name", StringValue.fromString(jndiName));
   }
 }

@@ -771,6 +771,24 @@ final class EnumConverter
         }
     }
 
+    /** The engine's join operator of the same code (the inverse of ReportTypeConverter.toTableJoinOperator). */
+    static com.dranetor.reports.queryengine.JoinOperator toJoinOperator(com.dranetor.sdk.occa.report.data.TableJoinOperator value)
+    {
+        return com.dranetor.reports.queryengine.JoinOperator.fromCode(value.value());
+    }
+
+    /** The engine's join enforcement of the same code (the inverse of ReportTypeConverter.toTableJoinEnforced). */
+    static com.dranetor.reports.queryengine.JoinEnforcement toEnforceJoin(com.dranetor.sdk.occa.report.data.TableJoinEnforced value)
+    {
+        return com.dranetor.reports.queryengine.JoinEnforcement.fromCode(value.value());
+    }
+
+    /** The engine's field link operator of the same code (the inverse of ReportTypeConverter.toFieldLinkOperator). */
+    static com.dranetor.reports.queryengine.LinkOperator toLinkOperator(com.dranetor.sdk.occa.report.data.FieldLinkOperator value)
+    {
+        return com.dranetor.reports.queryengine.LinkOperator.fromCode(value.value());
+    }
+
     /**
      * Whether an engine summary field is of the SDK summary's type: the same summary operation
      * (CrossTabObjectEditor looks up the cross-tab summary a sort names by it).

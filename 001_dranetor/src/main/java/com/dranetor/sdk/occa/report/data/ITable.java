@@ -17,5 +17,7 @@ public interface ITable {
 
 	void setName(String name);
 
+	void setDescription(String description);
+
 	void setQualifiedName(String qualifiedName);
 }

@@ -26,6 +26,10 @@ public class Table extends ModelObject implements ITable {
 		return m_Description;
 	}
 
+	public void setDescription(String description) {
+		m_Description = description;
+	}
+
 	public String getName() {
 		return m_Name;
 	}

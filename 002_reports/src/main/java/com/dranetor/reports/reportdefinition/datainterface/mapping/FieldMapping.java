@@ -10,9 +10,10 @@ public class FieldMapping
         this.formulaName = formulaName;
     }
 
+    /** The formula name {alias.field}, whether or not the name was given in braces. */
     public String getTargetFormulaName()
     {
-        return formulaName;
+        return "{" + getFullName() + "}";
     }
 
     /** The table alias: the part before the last '.' of the name inside the braces. */
