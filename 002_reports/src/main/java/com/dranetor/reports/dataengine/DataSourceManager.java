@@ -2223,6 +2223,23 @@ class DataSourceManager implements ReportLayoutNode {
         return this.reportDocument.getReportDefinition().getSubreportObject(index).getSubreportDocument().getDocumentProvider();
     }
 
+    public boolean hasViewStates() {
+        return this.getViewStateManager().getViewStateCount() > 0;
+    }
+
+    public ViewState getViewState(int index) {
+        return this.getViewStateManager().getViewStateAt(index);
+    }
+
+    public ViewState createViewState() throws DataEngineException {
+        return this.getViewStateManager().createViewState(this.reportDocument, false, false);
+    }
+
+    public void releaseViewState(ViewState view) {
+        if (!view.isVisible())
+            this.getViewStateManager().releaseViewState(view);
+    }
+
     public boolean hasBlob(RecordField field) {
         return this.hasValue(field);
     }

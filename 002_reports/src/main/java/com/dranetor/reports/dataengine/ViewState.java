@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * Wraps a CrossTabDataState and caches the DataSection it resolves to. The cache is cleared
  * whenever the state or the owner's selection changes, so a stale section is not returned.
  */
-class ViewState
+public class ViewState
 {
 
     ViewState(CrossTabDataState crosstabdatastate)
@@ -145,6 +145,13 @@ class ViewState
             return state.getOwner();
         else
             return null;
+    }
+
+    /** The name of the report the view state is for ("" when it is for none). */
+    public String getReportName()
+    {
+        ReportDocument document = getReportDefinition();
+        return document == null ? "" : document.getReportName();
     }
 
     CrossTabDataState getState()

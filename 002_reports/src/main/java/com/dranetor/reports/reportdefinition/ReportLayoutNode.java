@@ -61,6 +61,17 @@ public interface ReportLayoutNode
 
     Object getChild(int index);
 
+    /** Whether views of the data (view states) are kept for the report tree. */
+    boolean hasViewStates();
+
+    com.dranetor.reports.dataengine.ViewState getViewState(int index);
+
+    /** A view state of the document's current data made for a passing need; release it after use. */
+    com.dranetor.reports.dataengine.ViewState createViewState() throws com.dranetor.reports.dataengine.DataEngineException;
+
+    /** Drops a view state made for a passing need (one not visible); a visible one stays. */
+    void releaseViewState(com.dranetor.reports.dataengine.ViewState view);
+
     boolean hasBlob(RecordField field);
 
     BlobValue getBlob(RecordField field) throws ReportException;

@@ -134,6 +134,16 @@ public class ReportOptions2 extends com.dranetor.reports.common.ReportOptionsBas
 
     public DateDisplayMode getDateDisplayMode() { return dateDisplayMode; }
 
+    /** How date-time database values are converted: the date display mode as a conversion (none = kept). */
+    public DateTimeConversion getDateTimeConversion()
+    {
+        if (dateDisplayMode == DateDisplayMode.DATE_ONLY)
+            return DateTimeConversion.TO_DATE;
+        if (dateDisplayMode == DateDisplayMode.AS_STRING)
+            return DateTimeConversion.TO_STRING;
+        return DateTimeConversion.KEEP;
+    }
+
     public boolean isPaged() { return paged; }
     public com.dranetor.reports.dataengine.ObjectKey getSection() { return section; }
     void setDatabaseOptions(DatabaseOptions v) { databaseOptions = v; }

@@ -26,22 +26,22 @@ import com.dranetor.reports.dataengine.VerifyDatabaseCommand;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.SetTableLocationCommand;
 import com.dranetor.reports.queryengine.DataLink;
-import com.dranetor.reports.queryengine.af;
+import com.dranetor.reports.queryengine.RecordField;
 import com.dranetor.reports.queryengine.ModifiableDataLink;
-import com.dranetor.reports.queryengine.am;
+import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.TableConnection;
 import com.dranetor.reports.queryengine.DataConnection;
 import com.dranetor.reports.queryengine.DatabaseTable;
 import com.dranetor.reports.queryengine.TableType;
 import com.dranetor.reports.queryengine.LogonFailedException;
 import com.dranetor.reports.queryengine.QueryTable;
-import com.dranetor.reports.queryengine.cn;
+import com.dranetor.reports.queryengine.QueryParameter;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.datainterface.ConnectionPropertyAccessor;
-import com.dranetor.reports.reportdefinition.db;
+import com.dranetor.reports.reportdefinition.DateTimeConversion;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.g6;
+import com.dranetor.reports.dataengine.ViewState;
 import com.dranetor.reports.reportdefinition.ReportLayoutNode;
 import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.sdk.occa.report.data.BlobFieldImageAttributes;
@@ -296,7 +296,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Builds a collection of field mapping information on the current report's associated subreports.
    */
-  private FieldMappingFeedbacks buildFieldMappingFeedbacks(com.dranetor.reports.reportdefinition.datainterface.ReportTableVerifier feedback) throws am
+  private FieldMappingFeedbacks buildFieldMappingFeedbacks(com.dranetor.reports.reportdefinition.datainterface.ReportTableVerifier feedback) throws QueryEngineException
   {
     // Returns null rather than an empty collection when there is nothing to report.
     if (feedback.isVerified())
@@ -357,7 +357,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Converts internal table specification to ITable type
    */
-  private ITable createTable(QueryTable spec) throws am
+  private ITable createTable(QueryTable spec) throws QueryEngineException
   {
     // Command and stored-procedure tables are not converted here.
     com.dranetor.reports.common.CommonUtil.Assert.check((spec.getTableType() != TableType.COMMAND) && (spec.getTableType() != TableType.STORED_PROCEDURE), "Only regular database tables are supported");
@@ -375,24 +375,24 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     Fields fields = new Fields();
     for (Iterator iter = spec.getFields().iterator(); iter.hasNext();)
     {
-      af fieldSpec = (af)iter.next();
+      RecordField fieldSpec = (RecordField)iter.next();
       IDBField field = new DBField();
-      field.setName(fieldSpec.goto_());
-      field.setTableAlias(fieldSpec.n().aL());
+      field.setName(fieldSpec.getShortName());
+      field.setTableAlias(fieldSpec.getSource().getAlias());
       field.setDescription(null);
       field.setHeadingText(null);
-      field.setLength(fieldSpec.case_());
+      field.setLength(fieldSpec.getLength());
 
-      com.dranetor.reports.common.value.ValueType valueType = fieldSpec.char_();
+      com.dranetor.reports.common.value.ValueType valueType = fieldSpec.getType();
       // the type char_ is mapped to f or v depending on the kind of database
       if (valueType == com.dranetor.reports.common.value.ValueType.DATE_TIME)
       {
-        db dbKind = targetDoc.pC().f();
-        if (dbKind == db.new_)
+        DateTimeConversion dbKind = targetDoc.getReportOptions().getDateTimeConversion();
+        if (dbKind == DateTimeConversion.TO_DATE)
         {
           valueType = com.dranetor.reports.common.value.ValueType.DATE;
         }
-        else if (dbKind == db.if_)
+        else if (dbKind == DateTimeConversion.TO_STRING)
         {
           valueType = com.dranetor.reports.common.value.ValueType.STRING;
         }
@@ -1105,21 +1105,21 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     ReportLayoutNode reports = currentDocument.getDocumentProvider();
  
-    g6 subreport;
+    ViewState subreport;
 
-    if (reports.else_())
+    if (reports.hasViewStates())
     {
-      subreport = reports.a(0);
+      subreport = reports.getViewState(0);
     }
     else
     {
-      subreport = reports.goto_();
+      subreport = reports.createViewState();
     }
 
     // A subreport must be found in either branch before its name is read.
     com.dranetor.reports.common.CommonUtil.Assert.check(subreport != null);
-    reports.a(subreport);
-    return subreport.mj();
+    reports.releaseViewState(subreport);
+    return subreport.getReportName();
   }
 
   // tells whether the scrolling row set reader is used; it never is.
@@ -1443,7 +1443,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
           return true;
         }
       }
-      catch (am utdne)
+      catch (QueryEngineException utdne)
       {
         //Eat the exception since the connections are different
       }     
@@ -1505,29 +1505,29 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       // Get the optional parameters
       for (Iterator qeParamIter = tableCtrlContext.getParameters().iterator(); qeParamIter.hasNext();)
       {
-        cn qeParamDef = (cn)qeParamIter.next();
+        QueryParameter qeParamDef = (QueryParameter)qeParamIter.next();
 
         StringValue paramValue = StringValue.empty;
 
         // A parameter that throws am is skipped, so it is simply left out of the attributes.
         try
         {
-          com.dranetor.reports.common.value.FieldValue fieldVal = qeParamDef.bp();
+          com.dranetor.reports.common.value.FieldValue fieldVal = qeParamDef.getValue();
           if (fieldVal instanceof StringValue)
           {
-            attributes.put(qeParamDef.bm(), ((StringValue)fieldVal).getString());
+            attributes.put(qeParamDef.getName(), ((StringValue)fieldVal).getString());
           }
           else if (fieldVal instanceof BooleanValue)
           {
-            attributes.putBooleanValue(qeParamDef.bm(), ((BooleanValue)fieldVal).getBoolean());
+            attributes.putBooleanValue(qeParamDef.getName(), ((BooleanValue)fieldVal).getBoolean());
           }
           else
           {
             // Other value types are stored as text; a null value becomes "".
-            attributes.put(qeParamDef.bm(), fieldVal == null ? "" : fieldVal.toString());
+            attributes.put(qeParamDef.getName(), fieldVal == null ? "" : fieldVal.toString());
           }
         }
-        catch (am utdne)
+        catch (QueryEngineException utdne)
         {
           //don't do anything if parameter is out of scope
           continue;
@@ -1669,12 +1669,12 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       }
 
       // check if the parameter value is in the extended parameter collection
-      cn qeParamDef = (cn)oConnectionDef.getParameters().findByName(attributeName);
+      QueryParameter qeParamDef = (QueryParameter)oConnectionDef.getParameters().findByName(attributeName);
       // A parameter already on the connection is updated in place. Only unknown names go through a
       // document change.
       if (qeParamDef != null)
       {
-        qeParamDef.int_(newValue);
+        qeParamDef.setValue(newValue);
       }
       else // create a new change for it
       {
@@ -1762,25 +1762,25 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     {
       for (Iterator iter = oldconnection.getParameters().iterator(); iter.hasNext();)
       {
-        cn param = (cn)iter.next();
-        cn newParam = oConnectionDef.getSession().createParameter();
-        newParam.m(param.bm());
+        QueryParameter param = (QueryParameter)iter.next();
+        QueryParameter newParam = oConnectionDef.getSession().createParameter();
+        newParam.setName(param.getName());
         oConnectionDef.getParameters().add(newParam);
         // Every copied parameter gets type v, whatever its original type was.
-        newParam.for_(com.dranetor.reports.common.value.ValueType.STRING);
+        newParam.setValueType(com.dranetor.reports.common.value.ValueType.STRING);
 
         // parameters with flag 8 get an empty value
-        if ((param.bq() & 8) != 0)
+        if ((param.getFlags() & 8) != 0)
         {
-          newParam.int_( StringValue.fromString("") );
+          newParam.setValue( StringValue.fromString("") );
         }
         else
         {
-          newParam.int_( param.bp() );
+          newParam.setValue( param.getValue() );
         }
 
         // The flags are copied unchanged, including bit 8.
-        newParam.case_( param.bq() );
+        newParam.setFlags( param.getFlags() );
       }
       return oConnectionDef;
     }
