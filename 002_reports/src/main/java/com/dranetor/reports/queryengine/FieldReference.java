@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine;
 import com.dranetor.reports.common.value.ValueType;
 
 /** A field the query engine knows: its id within the session, name, kind and value type. */
-public class FieldReference implements java.io.Serializable
+public class FieldReference implements java.io.Serializable, com.dranetor.reports.common.collections.NamedElement
 {
     private static final long serialVersionUID = 1L;
 

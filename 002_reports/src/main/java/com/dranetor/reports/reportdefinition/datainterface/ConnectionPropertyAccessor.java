@@ -19,6 +19,7 @@ public class ConnectionPropertyAccessor
     static final String USER_ID = "User ID";
     static final String PASSWORD = "Password";
     static final String SERVER_TYPE = "Server Type";
+    static final String CONNECTION_URL = "Connection URL";
 
     private final DataInterface dataInterface;
     private final DataConnection connection;
@@ -120,14 +121,26 @@ public class ConnectionPropertyAccessor
         setObjectProperty(PASSWORD, password);
     }
 
+    /** Sets the server; a connection without a connection URL takes it as its URL (where its logon reads the server). */
     public void setServer(String server)
     {
         setObjectProperty(SERVER, server);
+        if (getProperty(CONNECTION_URL) == null)
+            setObjectProperty(CONNECTION_URL, server);
     }
 
+    /** Sets the database, which is the connection's database name too. */
     public void setDatabase(String database)
     {
         setObjectProperty(DATABASE, database);
+        try
+        {
+            connection.setDatabaseName(database);
+        }
+        catch (QueryEngineException e)
+        {
+            // the property is set
+        }
     }
 
     public void setSchema(String schema)

@@ -814,8 +814,8 @@ public class DataInterface {
         DataConnection qeCon = curTable.getConnection();
         TableConnectionHelper con = new TableConnectionHelper(this, qeCon);
         try {
-            String conString = con.getConnectionName();
-            tableName.append(conString);
+            // the first part is the driver's library the connection is made with
+            tableName.append(qeCon.getDllName());
             con.getLogonInfo(sourceTableName, ownerName, expression, sql);
             con.getConnectionString(connectionSql);
         } catch(QueryEngineException ex) {

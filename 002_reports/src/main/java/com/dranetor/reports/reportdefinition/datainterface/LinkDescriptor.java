@@ -23,10 +23,10 @@ public class LinkDescriptor extends DataLink
         setEnforcement(link.getEnforcement());
     }
 
-    /** A new link of this state between the session's current fields of the same names. */
+    /** A new link of this state between the session's current fields of the same names (a link of the report's own, which commands may change). */
     public DataLink createLink(TableConnection session) throws LinkCreationException
     {
-        DataLink link = new DataLink(currentField(getSourceField()), currentField(getTargetField()));
+        DataLink link = new com.dranetor.reports.queryengine.ModifiableDataLink(currentField(getSourceField()), currentField(getTargetField()));
         link.setJoinType(getJoinType());
         link.setLinkOperator(getLinkOperator());
         link.setEnforcement(getEnforcement());
