@@ -176,6 +176,12 @@ public class DataConnection implements java.io.Serializable, LogonConnection
         return isSameConnection(other, true);
     }
 
+    /** Whether the connections reach the same data, in a matching mode of LogonConnection (MATCH_LOGON_INFO: the user too). */
+    public boolean isSameConnection(DataConnection other, int connectionMode) throws QueryEngineException
+    {
+        return isSameConnection(other, connectionMode == LogonConnection.MATCH_LOGON_INFO);
+    }
+
     public boolean isSameConnection(DataConnection other, boolean withUser)
     {
         return other != null && this.dllName.equalsIgnoreCase(other.dllName) && this.databaseName.equalsIgnoreCase(other.databaseName)
