@@ -133,14 +133,6 @@ public class ReportOptions2 extends com.dranetor.reports.common.ReportOptionsBas
     public DatabaseOptions getOptions() { return databaseOptions; }
 
     public DateDisplayMode getDateDisplayMode() { return dateDisplayMode; }
-    /** How date-time values are converted: the date display mode's conversion (none set: kept). */
-    public DateTimeConversion getDateTimeConversion()
-    {
-        if (dateDisplayMode == null)
-            return DateTimeConversion.KEEP;
-        return dateDisplayMode == DateDisplayMode.DATE_ONLY ? DateTimeConversion.TO_DATE : DateTimeConversion.TO_STRING;
-    }
-
     /** How date-time database values are converted: the date display mode as a conversion (none = kept). */
     public DateTimeConversion getDateTimeConversion()
     {

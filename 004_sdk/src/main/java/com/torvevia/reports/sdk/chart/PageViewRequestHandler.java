@@ -31,7 +31,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.Hit;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartRequest;
 import com.dranetor.reports.formatter.formatter.objectformatter.InPlaceSubreportFormatter;
 import com.dranetor.reports.queryengine.QueryEngineException;
-import com.dranetor.reports.queryengine.bn;
+import com.dranetor.reports.queryengine.LogonFailedException;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
@@ -1119,25 +1119,25 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 }
             }
 
-        } catch (com.dranetor.reports.reportdefinition.datainterface.e e) {
-            // Walk the cause chain while each cause is a CrystalException. The first bn found
-            // becomes a LogonFailed error naming its table, or an empty name when for_() is null.
+        } catch (com.dranetor.reports.reportdefinition.datainterface.ConnectionException e) {
+            // Walk the cause chain while each cause is a CrystalException. The first LogonFailedException found
+            // becomes a LogonFailed error naming its table, or an empty name when getTable() is null.
             // If none is found, the original exception is rethrown.
             CrystalException ce = e;
 
             //Iterate through the chain of exception to see if we see one that we can recognize
             while (ce != null)
             {
-               if(ce instanceof bn)
+               if(ce instanceof LogonFailedException)
                {
-                    bn ae = (bn)ce;
+                    LogonFailedException ae = (LogonFailedException)ce;
                     if(logger.isDebugEnabled()) {
                         logger.debug("Need to logon for table: " + ae.getMessage());
                     }
 
                     String tableName = "";
-                    if(ae.for_() != null) {
-                        tableName = ae.for_().toString();
+                    if(ae.getTable() != null) {
+                        tableName = ae.getTable().toString();
                     }
 
                     String[] props = { tableName };
