@@ -642,10 +642,11 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
             .NULL_VALUE;
     }
 
+    /** A blob field: no group, record sort or SQL expression is on one (SavedDataCache counts it as a long field). */
     public boolean isStringType()
     {
         return valueType == com.dranetor.reports.common.value.ValueType
-            .STRING;
+            .BLOB;
     }
 
     public boolean isTextValueType()

@@ -324,9 +324,10 @@ public abstract class FormatProperties
         {
             setStringValue(propertyName, (StringValue) v);
         }
-        else if (propertyType == PropertyKind.COLOUR && (v == ColourValue.noColour || v instanceof ColourValue))
+        else if (propertyType == PropertyKind.COLOUR && (v == null || v instanceof ColourValue))
         {
-            setColourValue(propertyName, (ColourValue) v);
+            // a colour item set to no value (PropertyItem's valueSet) means no colour
+            setColourValue(propertyName, v == null ? ColourValue.noColour : (ColourValue) v);
         }
         else
         {

@@ -125,7 +125,7 @@ public class GroupDefinition extends ReportFieldBase
 		return this.group;
 	}
 
-	/** a field a group can be on: the group commands refuse a field of string type (ChangeGroupOptionsCommand). */
+	/** a field a group can be on: the group commands refuse a blob field (ChangeGroupOptionsCommand). */
 	static boolean supportsGrouping(FieldDefinition2 field)
 	{
 		return field != null && !field.isStringType();

@@ -8,13 +8,14 @@ public enum TextKind
 {
     BASE, DISPLAY, RAW, LONG, ABBREVIATED, GROUP, title, altTitle, description;
 
+    /** The kind's code within its family of three (0, 1 or 2), which the description switches test. */
     public int getCode()
     {
-        return ordinal();
+        return ordinal() % 3;
     }
 
     public int value()
     {
-        return ordinal();
+        return ordinal() % 3;
     }
 }

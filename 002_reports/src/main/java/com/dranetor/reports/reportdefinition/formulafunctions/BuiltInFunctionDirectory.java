@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The functions the report definition adds to the formula language (to-words, alerts, print time,
- * printed value, self reference), offered
+ * printed value, self reference, null test), offered
  * to a report's function manager as one directory.
  */
 public class BuiltInFunctionDirectory implements FormulaFunctionFactory
@@ -31,6 +31,7 @@ public class BuiltInFunctionDirectory implements FormulaFunctionFactory
         functions.add(PrintTimeFunction.INSTANCE);
         functions.add(PrintedValueFunction.INSTANCE);
         functions.add(RecursionFunctions.SELF_REFERENCE);
+        functions.add(IsNullFunction.INSTANCE);
     }
 
     private void add(FormulaFunctionFactory factory)
