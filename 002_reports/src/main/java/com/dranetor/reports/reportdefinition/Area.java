@@ -854,6 +854,8 @@ public class Area extends NamedObject
         options = new XmlTagGroup();
         int i = 0;
         options.setActive(false);
+        // the group holds the area's name, which is saved with the area (writeXml)
+        options.setPersistent(true);
     }
 
     private static final Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.area");

@@ -1309,6 +1309,8 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         this.nameGroup = new XmlTagGroup();
         this.nameGroup.setActive(false);
+        // the section's name is saved with the section (writeXml)
+        this.nameGroup.setPersistent(true);
     }
     
     /**

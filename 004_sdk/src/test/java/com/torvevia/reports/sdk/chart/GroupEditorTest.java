@@ -99,6 +99,7 @@ public class GroupEditorTest
         assertEquals("GroupHeader1", pair.getHeaderArea().getName());
         assertEquals("GroupFooter1", pair.getFooterArea().getName());
         assertEquals(1, pair.getHeaderArea().getSectionCount());
+        assertEquals("GroupHeader1Section1", pair.getHeaderArea().getSection(0).getName());
         assertEquals(300, pair.getHeaderArea().getSection(0).getHeight());
     }
 }
