@@ -1,6 +1,7 @@
 package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
+import com.dranetor.reports.formulas.functions.IsNullFunction;
 import com.dranetor.reports.formulas.functions.constants.ConstantFunctions;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ public class FunctionManager
             {
                 this.addFunction(constants.getFunction(i));
             }
+            this.addFunction(new IsNullFunction());
         }
         catch (FormulaFunctionSetupException e)
         {

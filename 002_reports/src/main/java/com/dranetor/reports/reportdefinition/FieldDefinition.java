@@ -716,6 +716,12 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
         return this.formulaType == FormulaType.REPORT_FORMULA;
     }
 
+    /** A report formula is the report's formula field ({@name}); the other kinds are not fields. */
+    public boolean isFormulaField()
+    {
+        return isReportFormula();
+    }
+
     public boolean isRunningTotalCondition()
     {
         return this.formulaType == FormulaType.RUNNING_TOTAL_CONDITION;

@@ -92,10 +92,11 @@ public class InsertGroupCommand extends ReportCommand
         pair.applyGroupCondition(options);
         pair.setRepeatHeader(this.repeatHeader);
         pair.setRepeatFooter(this.keepTogether);
-        pair.getHeaderArea().updateName();
-        pair.getFooterArea().updateName();
+        // Sections first: an area of one section is named after it.
         pair.getHeaderSection(0).assignName();
         pair.getFooterSection(0).assignName();
+        pair.getHeaderArea().updateName();
+        pair.getFooterArea().updateName();
         model.updateGroupStructure();
         getDocument().onReportChange(ChangeEvent.GROUP_OPTIONS_CHANGED, null);
         getDocument().setDirty(true);

@@ -223,6 +223,16 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         sectionOrder.add(reportAreaPair.getFooterSection(0));
         if(flag)
             sectionOrder.add(pageAreaPair.getFooterSection(0));
+        // The new sections are named first, so that an area of one section can take its name.
+        for(int i = 0; i < sectionOrder.size(); i++)
+            ((ReportSection) sectionOrder.get(i)).assignName();
+        for(int i = 0; i < sectionLayouts.size(); i++)
+        {
+            SectionLayout pair = (SectionLayout) sectionLayouts.get(i);
+            pair.getHeaderArea().updateName();
+            if(pair.getFooterArea().getSectionCount() > 0)
+                pair.getFooterArea().updateName();
+        }
         if(printerSettings1 == null)
         {
             try
@@ -4537,6 +4547,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             ReportSection s1 = getArea(i);
             if(s1.getName().equalsIgnoreCase(sectionName))
                 return s1;
+        }
+        return null;
+    }
+
+    /** The group sort on a summary taken at a group level (a top-N sort of those groups); null when there is none. */
+    public SortField findGroupSortForLevel(int groupLevel)
+    {
+        for(int i = 0; i < getGroupSortCount(); i++)
+        {
+            FieldDefinition2 field = getGroupSortField(i).getField();
+            if(field instanceof SummaryField2 && ((SummaryField2) field).getGroupLevel() == groupLevel)
+                return getGroupSortField(i);
         }
         return null;
     }

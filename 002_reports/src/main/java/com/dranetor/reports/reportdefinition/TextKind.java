@@ -6,15 +6,24 @@ package com.dranetor.reports.reportdefinition;
  */
 public enum TextKind
 {
-    BASE, DISPLAY, RAW, LONG, ABBREVIATED, GROUP, title, altTitle, description;
+    // Each family switches on codes 0 to 2; a group header and footer text of the same kind gets the
+    // same pair formatter (long/title: display text, abbreviated/alternative: formula, group/description: sort direction).
+    BASE(0), DISPLAY(1), RAW(2), LONG(0), ABBREVIATED(1), GROUP(2), title(1), altTitle(2), description(0);
+
+    private final int code;
+
+    TextKind(int code)
+    {
+        this.code = code;
+    }
 
     public int getCode()
     {
-        return ordinal();
+        return code;
     }
 
     public int value()
     {
-        return ordinal();
+        return code;
     }
 }

@@ -56,7 +56,7 @@ class SortConverter extends BaseChartConverter
 			// Each group adds one sort, in group order. The sort found for the group's field
 			// decides in buildSort whether a TopNSort is built.
 			SectionLayout.GroupAreaPair groupRef = report.getGroupAreaPair(i);
-			SortField pSort = report.getGroupSortField(groupRef.getGroupLevel());  // dependant top-n
+			SortField pSort = report.findGroupSortForLevel(groupRef.getGroupLevel());  // dependant top-n
 			// No field is passed, so a plain sort must find its field on the group's sort option,
 			// or buildSort throws ConditionFieldNotFound.
 			ISort sort = buildSort(groupRef.getGroupOptions(), pSort, null);

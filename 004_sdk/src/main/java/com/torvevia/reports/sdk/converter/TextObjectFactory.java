@@ -21,7 +21,7 @@ public class TextObjectFactory
     {
         TextObject text = new TextObject();
         ReportObjectBuilder.copyCommonProperties(textObject, text);
-        if (!textObject.hasParagraphs())
+        if (textObject.getParagraphs() == null)
             return text;
         text.setText(textObject.getText());
         if (textObject.getFontColourProperties() != null)
