@@ -120,6 +120,23 @@ public class QueryTable extends FieldReference implements Cloneable
         return this.tableType;
     }
 
+    /** Sets the name of a table being made (its name in the database). */
+    public void setName(String name)
+    {
+        super.setName(name);
+        this.name = name;
+    }
+
+    public void setQualifiedName(String qualifiedName)
+    {
+        this.qualifiedName = qualifiedName == null ? this.name : qualifiedName;
+    }
+
+    public void setTableType(TableType tableType)
+    {
+        this.tableType = tableType;
+    }
+
     public FieldSet getFields() throws QueryEngineException
     {
         return this.fields;

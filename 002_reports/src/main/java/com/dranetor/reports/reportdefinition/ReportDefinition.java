@@ -223,6 +223,16 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         sectionOrder.add(reportAreaPair.getFooterSection(0));
         if(flag)
             sectionOrder.add(pageAreaPair.getFooterSection(0));
+        // The new sections are named first, so that an area of one section can take its name.
+        for(int i = 0; i < sectionOrder.size(); i++)
+            ((ReportSection) sectionOrder.get(i)).assignName();
+        for(int i = 0; i < sectionLayouts.size(); i++)
+        {
+            SectionLayout pair = (SectionLayout) sectionLayouts.get(i);
+            pair.getHeaderArea().updateName();
+            if(pair.getFooterArea().getSectionCount() > 0)
+                pair.getFooterArea().updateName();
+        }
         if(printerSettings1 == null)
         {
             try
@@ -1400,6 +1410,14 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         ReportDefinition reportDef = new ReportDefinition(document);
         reportDef.readFrom(r);
+        // Lines and boxes name the area they end in by its index; all areas are read now.
+        for(int i = 0; i < reportDef.getAreaCount(); i++)
+        {
+            ReportSection section = reportDef.getArea(i);
+            for(int j = 0; j < section.getObjectCount(); j++)
+                if(section.getObject(j) instanceof BorderedReportObject)
+                    ((BorderedReportObject) section.getObject(j)).afterLoad();
+        }
         if(reportDef.dataInterface != null) {
             reportDef.dataInterface.finishLoading();
         }
@@ -3633,7 +3651,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
         catch(ReportModificationException crse)
         {
-            if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+            if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
             {
                 fieldManager.removeFormula((ReportFormula) formulaField);
                 return formulaField;
@@ -3645,7 +3663,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
         catch(Throwable e1)
         {
-            if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+            if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
             {
                 fieldManager.removeFormula((ReportFormula) formulaField);
             } else
@@ -3656,7 +3674,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             }
             throw e1;
         }
-        if(formulaType == FieldDefinition.FormulaType.REPORT_FORMULA)
+        if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
         {
             fieldManager.removeFormula((ReportFormula) formulaField);
         } else
@@ -4555,6 +4573,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return null;
     }
 
+    /** The group sort on a summary taken at a group level (a top-N sort of those groups); null when there is none. */
+    public SortField findGroupSortForLevel(int groupLevel)
+    {
+        for(int i = 0; i < getGroupSortCount(); i++)
+        {
+            FieldDefinition2 field = getGroupSortField(i).getField();
+            if(field instanceof SummaryField2 && ((SummaryField2) field).getGroupLevel() == groupLevel)
+                return getGroupSortField(i);
+        }
+        return null;
+    }
+
     public SortField findGroupSortBySummaryId(int id)
     {
         int n = getGroupSortCount();
@@ -4811,6 +4841,28 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return getOptions();
     }
 
+    /** Takes every option of the public copy: the stored options, the drill-down headers and the document's save flags. */
+    void applyReportOptions(ReportOptions ro)
+    {
+        options.setConvertDatabaseNullToDefault(ro.getConvertDatabaseNullToDefault());
+        options.setConvertOtherNullsToDefault(ro.getConvertOtherNullsToDefault());
+        options.setCaseSensitive(ro.getCaseSensitiveStrings());
+        options.setUseIndexForSpeed(ro.getUseIndexForSpeed());
+        options.setDoAsyncQuery(ro.getDoAsyncQuery());
+        options.setVerifyOnFirstRefresh(ro.getVerifyOnFirstRefresh());
+        options.setVerifyStoredProceduresOnFirstRefresh(ro.getVerifyStoredProceduresOnFirstRefresh());
+        options.setIncludeDiscardedOthersInSummaryCalculation(ro.getIncludeDiscardedOthersInSummaryCalculation());
+        if(ro.getZoomMode() != null)
+            options.setOption5(ro.getZoomMode().getCode());
+        options.setCreateGroupTree(ro.getCreateGroupTree());
+        options.setRespectKeepGroupTogetherOnFirstPage(ro.getRespectKeepGroupTogetherOnFirstPage());
+        options.setSelectDistinctRecords(ro.getSelectDistinctRecords());
+        headerOption = ro.getShowAllHeadersOnDrillDown();
+        document.setDataSaveEnabled(ro.getSaveDataWithReport());
+        document.setDataLoadEnabled(ro.getSaveSummariesWithReport());
+        notifyChanged();
+    }
+
     public SectionLimits getMultiColumnInfo()
     {
         return getSectionLimits();
@@ -5014,9 +5066,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return fieldManager != null && ((FieldManagerBase)fieldManager).isLoaded();
     }
 
+    /** A report definition keeps no data source of its own (its document's provider reads the data): null. */
     public DataSource getDataSource()
     {
-        throw new UnsupportedOperationException("a report definition keeps no data source of its own");
+        return null;
     }
 
     public ReportFormula getSelectionFormula()
@@ -5318,9 +5371,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return (CrossTabReportObject)crossTabs.get(i);
     }
 
+    /** Summary information is kept by the main document. */
     public SummaryInfo getSummaryInfo()
     {
-        throw new UnsupportedOperationException("summary information is kept by the document");
+        return document.getMainDocument().getSummaryInfo();
     }
 
     public List getAreaList()

@@ -57,6 +57,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
 import com.dranetor.reports.common.enums.EngineOption;
+import com.dranetor.reports.common.enums.PageLayoutKind;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -143,6 +144,8 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       this.reportDefinition.setReportState(state);
    }
 
+   private SummaryInfo summaryInfo = new SummaryInfo();
+
    public ReportState getReportState() {
       return this.reportDefinition.getReportState();
    }
@@ -210,6 +213,20 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
 
    public FileVersion getVersion() {
       return this.version;
+   }
+
+   /** The summary information of the report (the main document's for a subdocument). */
+   public SummaryInfo getSummaryInfo() {
+      return this.isMainDocument() ? this.summaryInfo : this.getMainDocument().getSummaryInfo();
+   }
+
+   void setSummaryInfo(SummaryInfo info) {
+      if (this.isMainDocument()) {
+         this.summaryInfo = new SummaryInfo(info);
+         this.setModified(true);
+      } else {
+         this.getMainDocument().setSummaryInfo(info);
+      }
    }
 
    public String getReportName() {
@@ -1549,6 +1566,13 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return this.reportDefinition.initializeNewReport();
    }
 
+   /** Makes the document a new empty report whose pages are laid out as the kind says (a subreport not read from a file). */
+   public boolean initNewReport(PageLayoutKind kind) {
+      boolean done = this.initReportDefinition();
+      this.reportDefinition.setOutputType(kind);
+      return done;
+   }
+
    public ReportLayoutNode getDocumentProvider() {
       return this.documentProvider;
    }
@@ -1993,17 +2017,6 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return this.saveSummaries;
    }
 
-   /** The document's summary (title, subject, author, keywords, comments). */
-   private com.dranetor.reports.common.DocumentSummary summaryInfo = new com.dranetor.reports.common.DocumentSummary();
-
-   public com.dranetor.reports.common.DocumentSummary getSummaryInfo() {
-      return this.summaryInfo;
-   }
-
-   void setSummaryInfo(com.dranetor.reports.common.DocumentSummary summaryInfo) {
-      this.summaryInfo = summaryInfo;
-   }
-
    /** The value types of the fields the report uses. */
    public ValueTypeUsage getValueTypeUsage() {
       return new ValueTypeUsage(this.reportDefinition);
@@ -2047,12 +2060,19 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
    }
 
    private List executedCommands = new ArrayList();
+   private int executedCommandCount = 0;
+
+   /** The number of commands executed on this document so far. */
+   public int getExecutedCommandCount() {
+      return this.executedCommandCount;
+   }
 
    /** Runs a command on this document (validate, prepare, execute) and keeps an undoable one for undo. */
    public void executeCommand(Command command) throws CrystalException {
       command.validate();
       command.prepare();
       command.execute();
+      ++this.executedCommandCount;
       if (command.isUndoable()) {
          this.executedCommands.add(command);
       }

@@ -26,6 +26,7 @@ import com.dranetor.reports.queryengine.ModifiableDataLink;
 import com.dranetor.reports.queryengine.PageFooterSection;
 import com.dranetor.reports.queryengine.QueryCapability;
 import com.dranetor.reports.queryengine.QueryEngine;
+import com.dranetor.reports.queryengine.LogonFailedException;
 import com.dranetor.reports.queryengine.QueryEngineException;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import com.dranetor.reports.queryengine.QueryJoinSpec;
@@ -733,7 +734,12 @@ public class DataInterface {
         if(!isDatabaseTable(table)) {
             return false;
         }
-        return con.connect(allowCreateNew ? LinkMode.NORMAL : getLinkMode(), false);
+        try {
+            return con.connect(allowCreateNew ? LinkMode.NORMAL : getLinkMode(), false);
+        } catch(ConnectionException ex) {
+            // A connection that cannot be made wants logon information: the failure names the table.
+            throw new ConnectionException(new LogonFailedException(table, ex));
+        }
     }
 
     String getCaseName() {
@@ -830,8 +836,8 @@ public class DataInterface {
         DataConnection qeCon = curTable.getConnection();
         TableConnectionHelper con = new TableConnectionHelper(this, qeCon);
         try {
-            String conString = con.getConnectionName();
-            tableName.append(conString);
+            // the first part is the driver's library the connection is made with
+            tableName.append(qeCon.getDllName());
             con.getLogonInfo(sourceTableName, ownerName, expression, sql);
             con.getConnectionString(connectionSql);
         } catch(QueryEngineException ex) {
