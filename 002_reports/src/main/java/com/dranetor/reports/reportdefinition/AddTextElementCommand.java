@@ -34,8 +34,9 @@ public class AddTextElementCommand extends ReportCommand2
             // any change.
             ReportCommand2.validator.validateSpacing(spacing);
             AddTextElementCommand command = new AddTextElementCommand(document, textObject, paragraphIndex, text, font, colour, spacing, commandFlag);
-            // execute only inserts the paragraph; the text element is appended in redo.
-            command.execute();
+            // Only the paragraph is made here; the text element is appended when the command runs
+            // (redo).
+            command.ensureParagraph();
             if (logger.isEnabledFor(ReportCommand.DEBUG)) {
                 CommandLogger.logCommand(logger, ReportCommand.DEBUG, COMMAND_NAME, command, false, document, null);
             }
@@ -65,8 +66,10 @@ public class AddTextElementCommand extends ReportCommand2
         this.insertText = text;
     }
 
-    public void execute() throws CommandException {
-        ReportCommand2.applier.insertParagraph(this.paragraphIndex, (TextObject2)this.getTarget());
+    /** A paragraph index past the last paragraph gets a new empty paragraph. */
+    void ensureParagraph() throws CommandException {
+        if (this.paragraphIndex >= ((TextObject2)this.getTarget()).getParagraphs().getParagraphCount())
+            ReportCommand2.applier.insertParagraph(this.paragraphIndex, (TextObject2)this.getTarget());
     }
 
     protected void redo() throws CrystalException {
@@ -74,9 +77,9 @@ public class AddTextElementCommand extends ReportCommand2
             CommandLogger.logState(logger, ReportCommand.DEBUG, COMMAND_NAME, this, true, this.describeState());
         }
 
-        // Redo re-inserts the paragraph, then appends the element to the paragraph at
+        // Redo makes sure the paragraph exists, then appends the element to the paragraph at
         // paragraphIndex.
-        this.execute();
+        this.ensureParagraph();
         ((TextObject2)this.getTarget()).getParagraphs().getParagraph(this.paragraphIndex).appendElement(new TextObject(this.insertText, this.textFormat, this.characterSpacing));
         if (logger.isEnabledFor(ReportCommand.DEBUG)) {
             CommandLogger.logState(logger, ReportCommand.DEBUG, COMMAND_NAME, this, false, this.describeState());

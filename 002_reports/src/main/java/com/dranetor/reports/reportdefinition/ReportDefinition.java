@@ -2900,7 +2900,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fo.setAbsoluteBounds(newAbsBounds);
         if(newZOrder != -1)
             newParent.setZOrder(fo, newZOrder);
-        else
+        else if(newParent.indexOfObject(fo) == -1)
+            // an object already in the section keeps its place there
             newParent.addObject(fo);
         invalidateFieldsInUse();
         getDocument().fireEvent(ReportEvent.OBJECT_PLACEMENT_CHANGED, new ObjectPlacement(fo, newParent, newAbsBounds));

@@ -6,7 +6,7 @@ import java.awt.Color;
 
 public class Border extends ModelObject implements IBorder {
 	private Color m_BackgroundColor;
-	private Color m_BorderColor;
+	private Color m_BorderColor = Color.BLACK;
 	private LineStyle m_BottomLineStyle = LineStyle.noLine;
 	private BorderConditionFormulas m_ConditionFormulas = new BorderConditionFormulas();
 	private boolean m_EnableTightHorizontal;
