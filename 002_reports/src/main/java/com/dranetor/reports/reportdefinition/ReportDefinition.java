@@ -1403,6 +1403,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         options.write(ofp);
         ofp.beginRecord(103, 1792, 0);
         ofp.endRecord();
+        // the fields have their ids: the data interface's save ends here
+        dataInterface.finishSaving();
     }
 
     static ReportDefinition read(RecordReader r, ReportDocument document)

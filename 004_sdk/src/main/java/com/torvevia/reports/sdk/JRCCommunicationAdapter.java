@@ -93,6 +93,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static final int REMOVE_FIELD_OBJECT = 199;
     private static final int REFRESH = 202;
     private static final int FETCH_CHART_OBJECTS = 205;
+    private static final int DRILL_CHART = 208;
     private static final int GET_PARAMETER_INFOS = 211;
     private static final int ADD_GROUP = 212;
     private static final int REMOVE_GROUP = 213;
@@ -329,6 +330,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 return doc.pages().searchText((FetchReportViewingRequest) obj);
             case EXPORT:
                 return doc.pages().exportReport((FetchReportViewingRequest) obj);
+            case DRILL_CHART:
+                return doc.pages().drillDownChart((FetchReportViewingRequest) obj);
             case GET_REPORT_PARTS:
                 return doc.pages().getReportPart((FetchReportPartRequest) obj);
             case DRILL_REPORT_PART:

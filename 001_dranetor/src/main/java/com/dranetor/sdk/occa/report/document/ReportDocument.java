@@ -21,7 +21,7 @@ public class ReportDocument extends ModelObject implements IReportDocument {
 	private IReportOptions m_ReportOptions;
 	private ISummaryInfo m_SummaryInfo;
 	private Date m_Timestamp;
-	private PropertyBag m_UID;
+	private PropertyBag m_UID = new PropertyBag();
 
 	public IDataDefinition getDataDefinition() {
 		return m_DataDefinition;
