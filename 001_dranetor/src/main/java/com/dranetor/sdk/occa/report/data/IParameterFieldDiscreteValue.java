@@ -1,5 +1,5 @@
 package com.dranetor.sdk.occa.report.data;
 
-public interface IParameterFieldDiscreteValue extends IValue {
+public interface IParameterFieldDiscreteValue extends IValue, IParameterFieldValue {
 	Object getValue();
 }

@@ -14,6 +14,10 @@ public class ParameterFieldDiscreteValue extends ModelObject implements IParamet
 		m_Value = value;
 	}
 
+	public String getDescription() {
+		return m_Description;
+	}
+
 	public void setDescription(String description) {
 		m_Description = description;
 	}
