@@ -2389,13 +2389,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         initFromDataInterface(DataInterface.create(this));
         pageMargins = PageMargins.INITIAL;
-        nameSections();
         return true;
     }
 
     /**
-     * Areas and sections without a name (those of a new report, or of a file that keeps none) get
-     * one, as those of an inserted group do; existing names are registered.
+     * Areas and sections without a name (those of a file that keeps none) get one, as those of an
+     * inserted group do; existing names are registered.
      */
     void nameSections()
     {
