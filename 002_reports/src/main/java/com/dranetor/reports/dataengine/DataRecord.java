@@ -3,8 +3,8 @@ package com.dranetor.reports.dataengine;
 /** The record a report-part formatter stands on. */
 public interface DataRecord
 {
-    /** The name of the innermost group the record belongs to. */
-    String getCurrentGroupName();
+    /** The group name (print-order section code) of the section instance the record stands on. */
+    com.dranetor.reports.reportdefinition.GroupName getCurrentGroupName();
 
     ReportPartData getData();
 

@@ -12,6 +12,7 @@ import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldSource;
 import com.dranetor.reports.reportdefinition.FieldValueSource;
+import com.dranetor.reports.reportdefinition.GroupName;
 import com.dranetor.reports.reportdefinition.ObjectValueSource;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -253,17 +254,14 @@ public final class EvaluationContextFactory
             return !isExhausted();
         }
 
-        /** The group path of the first instance of the section with the name; null when there is none. */
+        /**
+         * The group path of a group name path (the names of the group instances from the top,
+         * joined by "/"): the empty one is the path the reader was asked for; the reader knows no
+         * group instances below it, so any other name path gives null.
+         */
         public IndexPath getValueByName(String name)
         {
-            for (int i = 0; i < instances.size(); i++)
-            {
-                ObjectKey key = (ObjectKey) instances.get(i);
-                ReportSection section = report.getSectionForCode(key.getSectionCode());
-                if (section != null && name.equals(section.getName()))
-                    return key.getGroupPath();
-            }
-            return null;
+            return name == null || name.length() == 0 ? request.getGroupPath() : null;
         }
 
         public RecordSetSource getDataContext()
@@ -399,9 +397,10 @@ public final class EvaluationContextFactory
         public DataRecord getDataRecord()
         {
             return new DataRecord() {
-                public String getCurrentGroupName()
+                public GroupName getCurrentGroupName()
                 {
-                    return getName();
+                    ReportSection section = getSectionDefinition();
+                    return section == null ? null : section.getGroupName();
                 }
 
                 public ReportPartData getData()

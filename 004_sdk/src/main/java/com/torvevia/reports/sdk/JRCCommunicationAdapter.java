@@ -28,6 +28,7 @@ import com.dranetor.proxy.remoteagent.SQLLogonInfoRequest;
 import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.proxy.remoteagent.ServerRequest;
 import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
@@ -216,7 +217,12 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 doc.agent().modifyLinkingEditorLayout((ModifyObjectRequest) obj, name);
                 return null;
             case GET_REPORT_INFO:
-                return doc.agent().getReportInfo();
+                // the value types the report uses, and the page size the client reads
+                PropertyBag info = doc.agent().getReportInfo();
+                TwipSize page = doc.select(name).getReportDefinition().getPageSize();
+                info.put("PageWidth", Integer.valueOf(page.getWidth()));
+                info.put("PageHeight", Integer.valueOf(page.getHeight()));
+                return info;
 
             // Subreports
             case GET_SUBREPORT_NAMES:

@@ -19,6 +19,14 @@ public class ExportOptions extends ModelObject implements IExportOptions {
 		return m_UseDefault;
 	}
 
+	public void setExportFormatType(ReportExportFormat exportFormatType) {
+		m_ExportFormatType = exportFormatType;
+	}
+
+	public void setFormatOptions(Object formatOptions) {
+		m_FormatOptions = formatOptions;
+	}
+
 	public void setUseDefault(boolean useDefault) {
 		m_UseDefault = useDefault;
 	}

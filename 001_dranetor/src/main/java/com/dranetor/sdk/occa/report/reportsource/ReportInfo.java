@@ -7,6 +7,18 @@ public class ReportInfo extends ModelObject {
 	private int m_PageWidth;
 	private ReportStateInfo m_ReportStateInfo;
 
+	public int getPageHeight() {
+		return m_PageHeight;
+	}
+
+	public int getPageWidth() {
+		return m_PageWidth;
+	}
+
+	public ReportStateInfo getReportStateInfo() {
+		return m_ReportStateInfo;
+	}
+
 	public void setPageHeight(int pageHeight) {
 		m_PageHeight = pageHeight;
 	}

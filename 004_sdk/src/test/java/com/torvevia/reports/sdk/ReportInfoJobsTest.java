@@ -1,0 +1,84 @@
+package com.torvevia.reports.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.IParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
+import com.dranetor.sdk.occa.report.data.ParameterFieldType;
+import com.dranetor.sdk.occa.report.reportsource.IReportStateInfo;
+import com.dranetor.sdk.occa.report.reportsource.IRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.ISubreportRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.ITotallerNodeID;
+import com.dranetor.sdk.occa.report.reportsource.ReportInfo;
+
+import java.io.File;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Report info and parameter values a caller gives, through a client document and the report source. */
+public class ReportInfoJobsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The request context of a caller that sends no report state. */
+    static final IRequestContext NO_STATE = new IRequestContext() {
+        public IReportStateInfo getReportStateInfo()
+        {
+            return null;
+        }
+
+        public ISubreportRequestContext getSubreportRequestContext()
+        {
+            return null;
+        }
+
+        public ITotallerNodeID getTotallerNodeID()
+        {
+            return null;
+        }
+    };
+
+    @Test
+    public void reportInfoHoldsThePageSizeAndTheParameterValueGiven() throws Exception
+    {
+        ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        TwipSize page = report.getReportDefinition().getPageSize();
+        String path = new File(folder.getRoot(), "info.rpt").getPath();
+        report.saveToFile(path);
+
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        try
+        {
+            ParameterField parameter = new ParameterField();
+            parameter.setName("Region");
+            parameter.setType(FieldValueType.stringField);
+            parameter.setParameterType(ParameterFieldType.reportParameter);
+            parameter.setReportName("");
+            document.getDataDefController().getParameterFieldController().add(parameter);
+            document.getDataDefController().getParameterFieldController().setCurrentValue("", "Region", "North");
+
+            ReportInfo info = document.getReportSource().getReportInfo(NO_STATE);
+            assertEquals(page.getWidth(), info.getPageWidth());
+            assertEquals(page.getHeight(), info.getPageHeight());
+            assertEquals(1, info.getReportStateInfo().getParameterFields().size());
+            IParameterField region = (IParameterField) info.getReportStateInfo().getParameterFields().get(0);
+            assertEquals("Region", region.getName());
+            assertEquals("North", ((ParameterFieldDiscreteValue) region.getCurrentValues().get(0)).getValue());
+        }
+        finally
+        {
+            document.close();
+        }
+    }
+}
