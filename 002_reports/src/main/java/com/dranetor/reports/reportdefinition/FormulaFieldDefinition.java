@@ -212,7 +212,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
       {
          // With no formula yet, one is created only for non-empty text. For a name "Tax" the
          // created field is "Tax_cf".
-         setCfFormula(createFormula(cfText, CF_SUFFIX, FieldDefinition.FormulaType.CONDITIONAL));
+         setCfFormula(createFormula(cfText, CF_SUFFIX, FieldDefinition.FormulaType.ALERT_CONDITION));
       }
    }
 
@@ -260,7 +260,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
       }
       else
       {
-         setMfFormula(createFormula(mfText, MF_SUFFIX, FieldDefinition.FormulaType.MAIN));
+         setMfFormula(createFormula(mfText, MF_SUFFIX, FieldDefinition.FormulaType.ALERT_MESSAGE));
       }
    }
 

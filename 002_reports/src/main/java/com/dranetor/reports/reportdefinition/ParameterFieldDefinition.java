@@ -215,6 +215,11 @@ public class ParameterFieldDefinition extends FieldDefinition2
         return true;
     }
 
+    public boolean isParameter()
+    {
+        return true;
+    }
+
     public boolean allowsMultipleValues()
     {
         return true;

@@ -2357,6 +2357,25 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return this;
    }
 
+   /**
+    * Tracks each enabled alert of the report whose condition holds in the context (a record's, or
+    * the document's own for conditions on no field); returns the tracked alerts in the report's order.
+    */
+   public List trackTriggeredAlerts(com.dranetor.reports.formulas.FormulaContext context) throws CrystalException {
+      ReportDefinition definition = this.getReportDefinition();
+      List triggered = new ArrayList();
+      for (int i = 0; i < definition.getAlertCount(false); i++) {
+         ReportAlert alert = definition.getAlert(i, false);
+         if (alert.isEnabled() && alert.getCfFormula() != null && alert.getCfFormula().evaluateBoolean(context)) {
+            this.trackedAlerts.add(alert);
+         }
+         if (this.trackedAlerts.contains(alert)) {
+            triggered.add(alert);
+         }
+      }
+      return triggered;
+   }
+
    /** Stops tracking the alert; marks the document modified when asked and the alert was tracked. */
    public void discardAlert(ReportAlert alert, boolean markModified) {
       if (this.trackedAlerts.remove(alert) && markModified) {

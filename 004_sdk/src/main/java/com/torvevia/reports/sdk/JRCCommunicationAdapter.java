@@ -29,7 +29,10 @@ import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.proxy.remoteagent.ServerRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.reportdefinition.ReportAlert;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.data.Alert;
+import com.dranetor.sdk.occa.report.data.Alerts;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.IFilter;
@@ -50,6 +53,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -119,6 +123,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static final int DRILL_REPORT_PART = 263;
     private static final int GET_REPORT_INFO = 267;
     private static final int NAVIGATE_TO_REPORT_PART = 271;
+    private static final int GET_TRIGGERED_ALERTS = 273;
     private static final int OPEN_SUBREPORT = 282;
     private static final int CHECK_FORMULA = 301;
     private static final int IMPORT_SUBREPORT = 326;
@@ -344,6 +349,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 return doc.pages().drillDownReportPart((FetchReportPartRequest) obj);
             case NAVIGATE_TO_REPORT_PART:
                 return doc.pages().navigateToReportPart((PropertyBag) obj);
+            case GET_TRIGGERED_ALERTS:
+                return triggeredAlerts(doc.select(name));
             default:
                 throw new SdkException(SdkMessages.getInstance(), "NotImplementedInJRC", NOT_IMPLEMENTED);
         }
@@ -440,6 +447,25 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         {
             throw new SdkException(null, "", e, -2147215358);
         }
+    }
+
+    /**
+     * The alerts of the report that its conditions trigger, each with its message; formulas are
+     * evaluated in the document's own formula context.
+     */
+    private static Alerts triggeredAlerts(ReportDocument document) throws CrystalException
+    {
+        Alerts alerts = new Alerts();
+        List triggered = document.trackTriggeredAlerts(document.getReportParameters());
+        for (int i = 0; i < triggered.size(); i++)
+        {
+            ReportAlert each = (ReportAlert) triggered.get(i);
+            Alert alert = new Alert();
+            alert.setName(each.getName());
+            alert.setMessage(each.getMfFormula() == null ? each.getHelpText() : each.getMfFormula().evaluateString(document.getReportParameters()));
+            alerts.add(alert);
+        }
+        return alerts;
     }
 
     private static IReportDefinition reportDefinition(ReportDocument document) throws CrystalException
