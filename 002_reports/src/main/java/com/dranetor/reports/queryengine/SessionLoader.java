@@ -6,7 +6,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Loads objects a SessionSaver saved; they are found by the ids the saver gave them. */
+/** Loads objects a SessionSaver saved; they (and the fields of saved tables) are found by the ids the saver gave them. */
 public class SessionLoader
 {
     private InputStream input;
@@ -27,9 +27,15 @@ public class SessionLoader
                 ObjectInputStream in = new ObjectInputStream(this.input);
                 in.readInt();
                 int n = in.readInt();
+                int first = this.objects.size();
                 for (int i = 0; i < n; i++)
                 {
                     this.objects.add(in.readObject());
+                }
+                for (int i = first; i < first + n; i++)
+                {
+                    if (this.objects.get(i) instanceof QueryTable)
+                        this.objects.addAll(((QueryTable) this.objects.get(i)).getFields());
                 }
             }
         }

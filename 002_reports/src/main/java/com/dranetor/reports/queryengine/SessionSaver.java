@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Saves objects of a session to a stream with Java serialization; each saved object gets an id
- * (1, 2, ...) a loader finds it by.
+ * (1, 2, ...) a loader finds it by, and then each field of a saved table.
  */
 public class SessionSaver
 {
@@ -46,6 +46,15 @@ public class SessionSaver
             {
                 out.writeObject(objects[i]);
                 this.ids.put(objects[i], Integer.valueOf(this.ids.size() + 1));
+            }
+            // the fields of the saved tables are numbered after the saved objects, as the loader numbers them
+            for (int i = 0; i < n; i++)
+            {
+                if (objects[i] instanceof QueryTable)
+                {
+                    for (Object field : ((QueryTable) objects[i]).getFields())
+                        this.ids.put(field, Integer.valueOf(this.ids.size() + 1));
+                }
             }
             out.flush();
         }

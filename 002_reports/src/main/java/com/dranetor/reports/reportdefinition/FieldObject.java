@@ -686,9 +686,9 @@ public class FieldObject extends ReportObject implements ReportElement {
             this.dataField.writeTo(s);
         }
 
-        // call the components to write themselves out
-        this.objectFormat.writeRecord(s, getDocument());
-        this.formulas.writeToStream(s, getDocument());
+        // call the components to write themselves out, as loadFromStream reads them
+        this.objectFormat.serialize(s);
+        this.formulas.serialize(s);
 
         // terminate the object list
         s.writeInt(0);

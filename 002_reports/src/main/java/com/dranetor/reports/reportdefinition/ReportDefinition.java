@@ -1508,8 +1508,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         if(LOG.isDebugEnabled())
             LOG.debug("Loading data interface.");
         dataInterface = DataInterface.load(this, r, document.getStorageDirectory());
-        for(ConnectionInfo ci : (List<ConnectionInfo>) dataInterface.getConnections())
+        for(Object connection : dataInterface.getConnections())
         {
+            ConnectionInfo ci = new ConnectionInfo((com.dranetor.reports.queryengine.DataConnection) connection);
             String dll = null;
             try
             {
@@ -1635,6 +1636,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         r.beginRecord(103, 1792, 101);
         r.endRecord();
         resolveReferences();
+        // the summaries find the group pairs they are taken over, now that the pairs are read
+        resetFieldManager();
     }
 
     /**

@@ -599,7 +599,7 @@ class ReportObjectFactory extends FieldManagerBase
     {
         // Keys are lowercased, so lookups ignore case: "Orders.Amount" and "ORDERS.AMOUNT" share
         // one definition.
-        String key = fillInfo.getName().toLowerCase();
+        String key = fillInfo.getFullName().toLowerCase();
 
         DatabaseFieldDefinition fieldDef = (DatabaseFieldDefinition)databaseFieldsByName.get(key);
         if (fieldDef != null)
@@ -2894,10 +2894,10 @@ class ReportObjectFactory extends FieldManagerBase
         return readFieldDefinition(reader);
     }
 
-    /** A field stored whole (kind and body), as nested in a section. */
+    /** A field an object of the section holds, as writeField (writeFieldReference) writes it. */
     public FieldDefinition2 readField(RecordReader reader, ReportSection section) throws ReportException, SerializationException
     {
-        return readFieldInSection(reader, section);
+        return readFieldByIndex(reader);
     }
 
     public FieldDefinition2 readFieldWithSection(RecordReader reader, ReportSection section) throws ReportException, SerializationException
