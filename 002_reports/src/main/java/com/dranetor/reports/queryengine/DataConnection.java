@@ -278,6 +278,46 @@ public class DataConnection implements java.io.Serializable, LogonConnection
         }
     }
 
+    /**
+     * The database's table of that name with the columns it has now, as a catalog (without that
+     * table when the database has none of that name); null for a pushed result set.
+     */
+    TableCatalog readCatalog(String tableName) throws QueryEngineException
+    {
+        if (this.getPushedResultSet() != null)
+        {
+            return null;
+        }
+        TableCatalog catalog = new TableCatalog();
+        try
+        {
+            java.sql.ResultSet columns = this.getJdbcConnection().getMetaData().getColumns(null, null, tableName, null);
+            try
+            {
+                DatabaseTable table = null;
+                while (columns.next())
+                {
+                    if (table == null)
+                    {
+                        table = new DatabaseTable(this, tableName, tableName, tableName, TableType.TABLE, tableName, catalog);
+                        catalog.addTable(table);
+                    }
+                    table.addField(new TableField(table, columns.getString("COLUMN_NAME"), FieldKind.COLUMN,
+                        valueTypeOf(columns.getInt("DATA_TYPE")), columns.getInt("COLUMN_SIZE"), null));
+                }
+            }
+            finally
+            {
+                columns.close();
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new QueryEngineException(e);
+        }
+        return catalog;
+    }
+
     /** The value type of a java.sql.Types code. */
     static ValueType valueTypeOf(int sqlType)
     {

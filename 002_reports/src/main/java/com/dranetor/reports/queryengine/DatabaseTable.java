@@ -72,9 +72,10 @@ public class DatabaseTable extends QueryTable
         return this.originalName;
     }
 
-    public TableCatalog getCatalog()
+    /** The catalog the table was found in; a database table without one is looked up in its database now. */
+    public TableCatalog getCatalog() throws QueryEngineException
     {
-        return this.catalog;
+        return this.catalog != null || this.getTableType() != TableType.TABLE ? this.catalog : this.getConnection().readCatalog(this.getTableName());
     }
 
     /** The table as the catalog knows it now (itself when it has no catalog entry). */

@@ -311,7 +311,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 }
                 return null;
             case VERIFY_DATABASE:
-                return doc.database().verifyDatabase((PropertyBag) obj);
+                // a verified database gives no feedback: the client then takes the document again
+                IXMLSerializable feedbacks = doc.database().verifyDatabase((PropertyBag) obj);
+                return feedbacks != null ? feedbacks : (IXMLSerializable) DocumentBuilder.create(doc.select(name), 0).toReportDocument();
 
             // Viewing
             case REFRESH:

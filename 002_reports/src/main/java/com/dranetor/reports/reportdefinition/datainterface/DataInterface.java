@@ -394,6 +394,9 @@ public class DataInterface {
 
     public ReportTableVerifier createVerifier(MappingSpec mapping, FieldSet qeParameters, boolean processParamsOnly) throws ConnectionException, QueryEngineException {
         ReportTableVerifier verifier = new ReportTableVerifier(this, mapping, processParamsOnly);
+        com.dranetor.reports.common.collection.ItemCollection reportLinks = new com.dranetor.reports.common.collection.ItemCollection();
+        reportLinks.addAll(this.links);
+        verifier.setTableList(reportLinks);
         verifier.verify();
         return verifier;
     }

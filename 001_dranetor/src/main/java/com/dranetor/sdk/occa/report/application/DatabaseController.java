@@ -57,7 +57,7 @@ public class DatabaseController extends BaseController
      * The connection infos the server needs for the prompt bag; the server is asked only while
      * none are kept.
      */
-    ConnectionInfos getConnectionInfos(PropertyBag prompts)
+    public ConnectionInfos getConnectionInfos(PropertyBag prompts)
         throws ReportSDKException
     {
         if(connectionInfos == null)
@@ -65,7 +65,7 @@ public class DatabaseController extends BaseController
         return connectionInfos;
     }
 
-    void setConnectionInfos(ConnectionInfos connectionInfos)
+    public void setConnectionInfos(ConnectionInfos connectionInfos)
         throws ReportSDKException
     {
         sendRequest(RequestID.setConnectionInfosRequest.value(), 0, connectionInfos);

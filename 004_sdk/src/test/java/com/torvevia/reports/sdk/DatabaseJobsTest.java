@@ -1,0 +1,75 @@
+package com.torvevia.reports.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.dranetor.reports.queryengine.DataConnection;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfos;
+import com.dranetor.sdk.occa.report.data.IConnectionInfo;
+import com.dranetor.sdk.occa.report.data.ITable;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/** The fixture's report through the client: refreshed, its database verified, its logon read and set. */
+public class DatabaseJobsTest
+{
+    @Test
+    public void refreshVerifyAndLogOnThroughTheClient() throws Exception
+    {
+        Properties settings = ReportDataFixture.settings();
+        File folder = Files.createTempDirectory("reports").toFile();
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(ReportDataFixture.makeReport(folder), 0);
+
+        document.refreshReportDocument();
+        // the table matches the database: no feedback, the client gets the document again
+        assertNull(document.verifyDatabase(null, false));
+        ITable table = (ITable) document.getDatabase().getTables().get(0);
+        assertEquals(ReportDataFixture.TABLE, table.getAlias());
+        assertEquals(4, table.getDataFields().size());
+
+        PropertyBag all = new PropertyBag();
+        all.put("All", Boolean.TRUE);
+        ConnectionInfos infos = document.getDatabaseController().getConnectionInfos(all);
+        assertEquals(1, infos.size());
+        IConnectionInfo info = (IConnectionInfo) infos.get(0);
+        assertEquals(settings.getProperty("url"), info.getAttributes().get("Server Name"));
+        assertEquals("reportsample", info.getAttributes().get("Database Name"));
+
+        // a wrong password reaches the connection, which then cannot log on
+        info.setUserName(settings.getProperty("user"));
+        info.setPassword("wrong");
+        try
+        {
+            document.getDatabaseController().setConnectionInfos(infos);
+            fail("logged on with a wrong password");
+        }
+        catch (ReportSDKException expected)
+        {
+        }
+        info.setPassword(settings.getProperty("password"));
+        document.getDatabaseController().setConnectionInfos(infos);
+        document.refreshReportDocument();
+
+        // the engine's connection holds the logon set: saved with the report, it is read back
+        PropertyBag target = new PropertyBag();
+        target.put("path", folder.getPath());
+        document.saveAs("logon", target, 1);
+        document.close();
+        ReportDocument saved = new FileReportLoader().loadReport(new File(folder, "logon.rpt").getPath(), Locale.US, 0);
+        DataConnection connection = saved.getReportDefinition().getDataInterface().getTable(0).getConnection();
+        assertEquals(settings.getProperty("user"), connection.getProperties().get("User ID"));
+        assertEquals(settings.getProperty("password"), connection.getProperties().get("Password"));
+        assertEquals(settings.getProperty("url"), connection.getProperties().get("Connection URL"));
+    }
+}
