@@ -27,6 +27,7 @@ public class QueryBuilder
     private final List selections = new ArrayList();
     private final QueryInfo queryInfo = new QueryInfo();
     private final QueryParameters queryParameters = new QueryParameters();
+    private String identifierQuote = "\"";
 
     QueryBuilder(QueryJoinSpec session)
     {
@@ -172,6 +173,13 @@ public class QueryBuilder
      */
     String toSql()
     {
+        return toSql("\"");
+    }
+
+    /** The SQL with its names quoted by the database's identifier quote (JDBC's; blank: not quoted). */
+    String toSql(String identifierQuote)
+    {
+        this.identifierQuote = identifierQuote.trim();
         List all = this.allFields();
         StringBuilder sql = new StringBuilder("SELECT ");
         if (this.queryInfo.distinct)
@@ -237,7 +245,7 @@ public class QueryBuilder
         return sql.toString();
     }
 
-    private static String table(QueryTable t)
+    private String table(QueryTable t)
     {
         if (t.getTableType() == TableType.COMMAND && t.getCommandText().length() > 0)
         {
@@ -246,13 +254,13 @@ public class QueryBuilder
         return t.getQualifiedName() + " " + quote(t.getAlias());
     }
 
-    private static String column(RecordField f)
+    private String column(RecordField f)
     {
         return quote(f.getTable().getAlias()) + "." + quote(f.getName());
     }
 
-    private static String quote(String name)
+    private String quote(String name)
     {
-        return "\"" + name.replace("\"", "\"\"") + "\"";
+        return this.identifierQuote + name.replace(this.identifierQuote, this.identifierQuote + this.identifierQuote) + this.identifierQuote;
     }
 }

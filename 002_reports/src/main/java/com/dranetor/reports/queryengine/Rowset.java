@@ -58,7 +58,7 @@ public class Rowset
         try
         {
             this.statement = connection.getJdbcConnection().createStatement();
-            this.resultSet = this.statement.executeQuery(this.query.toSql());
+            this.resultSet = this.statement.executeQuery(this.query.toSql(connection.getJdbcConnection().getMetaData().getIdentifierQuoteString()));
         }
         catch (SQLException e)
         {

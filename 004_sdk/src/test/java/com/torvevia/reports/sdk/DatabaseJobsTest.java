@@ -1,11 +1,18 @@
 package com.torvevia.reports.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.dataengine.BrowserInterface;
+import com.dranetor.reports.dataengine.DataBrowser;
 import com.dranetor.reports.queryengine.DataConnection;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
@@ -71,5 +78,19 @@ public class DatabaseJobsTest
         assertEquals(settings.getProperty("user"), connection.getProperties().get("User ID"));
         assertEquals(settings.getProperty("password"), connection.getProperties().get("Password"));
         assertEquals(settings.getProperty("url"), connection.getProperties().get("Connection URL"));
+        // and reads the rows the test wrote
+        DataInterface data = saved.getReportDefinition().getDataInterface();
+        BrowserInterface rows = DataBrowser.create(data, 100);
+        rows.addBrowseField(data.findField("orders.customer"));
+        rows.addBrowseField(data.findField("orders.amount"));
+        rows.open();
+        for (Object[] row : ReportDataFixture.ROWS)
+        {
+            assertTrue(rows.moveNext());
+            assertEquals(row[2], ((StringValue) rows.getFieldValue(rows.getBrowseFieldAt(0))).getString());
+            assertEquals((Double) row[3], ((NumberValue) rows.getFieldValue(rows.getBrowseFieldAt(1))).getDouble(), 0.001);
+        }
+        assertFalse(rows.moveNext());
+        rows.close();
     }
 }
