@@ -27,6 +27,7 @@ public class RefreshDataCommand extends DatabaseCommand
 	{
 		DataSourceManager manager = (DataSourceManager) document.getDocumentProvider();
 		manager.resetState(withSubreports);
+		manager.clearDataSources(false);
 		manager.markNeedsFullCheck();
 	}
 }

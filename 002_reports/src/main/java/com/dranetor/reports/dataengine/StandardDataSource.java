@@ -11,6 +11,9 @@ import com.dranetor.reports.reportdefinition.CellRange;
 import com.dranetor.reports.reportdefinition.CrossTabReportObject;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.FieldKind;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.GroupOptions2;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportSection;
@@ -21,6 +24,8 @@ import com.dranetor.reports.totaller.CrossTabRange;
 import com.dranetor.reports.totaller.TotalValues;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -267,10 +272,70 @@ class StandardDataSource extends RecordDataSection
 	}
 
 	/** Reads records until count are there (all when force); the records are then ready. */
-	void collect(int count, boolean force)
+	void collect(int count, boolean force) throws DataEngineException
 	{
+		if (!ready && records.isEmpty() && getDataInterface().getTableCount() > 0)
+			readRecords();
 		if (force || records.size() >= count)
 			ready = true;
+	}
+
+	/** The number of records; they are read first when they are not yet. */
+	public int getRecordCount()
+	{
+		if (!ready)
+			collect(0, true);
+		return records.size();
+	}
+
+	/**
+	 * Reads the values of the report's database fields from its tables, record by record, and
+	 * orders the records by the report's groups (outer group first; records of one group keep
+	 * the order the database gave).
+	 */
+	private void readRecords() throws DataEngineException
+	{
+		FieldManagerBase manager = getDefinition().getFieldDefinitions();
+		BrowserInterface reader = DataBrowser.create(getDataInterface(), Integer.MAX_VALUE);
+		for (int i = 0; i < manager.getDatabaseFieldCount(); i++)
+		{
+			fields.add(manager.getDatabaseField(i));
+			reader.addBrowseField(manager.getDatabaseField(i).getQueryField());
+		}
+		if (fields.isEmpty())
+			return;
+		reader.open();
+		try
+		{
+			while (reader.moveNext())
+			{
+				FieldValue[] values = new FieldValue[fields.size()];
+				for (int i = 0; i < values.length; i++)
+					values[i] = reader.getFieldValue(reader.getBrowseFieldAt(i));
+				addRecord(values);
+			}
+		}
+		finally
+		{
+			reader.close();
+		}
+		final int groups = getDefinition().getGroupCount();
+		Collections.sort(records, new Comparator() {
+			public int compare(Object a, Object b)
+			{
+				for (int g = 0; g < groups; g++)
+				{
+					GroupOptions2 options = getDefinition().getGroupPair(g).getGroupOptions();
+					int column = fields.indexOf(options.getConditionField());
+					FieldValue x = column < 0 ? null : ((FieldValue[]) a)[column];
+					FieldValue y = column < 0 ? null : ((FieldValue[]) b)[column];
+					int order = x == null || y == null ? (x == null ? (y == null ? 0 : -1) : 1) : x.compareTo(y, null);
+					if (order != 0)
+						return options.getDirection() == FieldKind.descending ? -order : order;
+				}
+				return 0;
+			}
+		});
 	}
 
 	public void load(SavedItem item)
