@@ -14,9 +14,11 @@ class DataEngineFactory
 {
     private final List viewStates = new ArrayList();
 
+    /** The view state of a data state; the report is viewed in it unless it is an alert's. */
     ViewState addViewState(CrossTabDataState state) throws DataEngineException
     {
         ViewState view = new ViewState(state);
+        view.setVisible(!state.isAlert());
         this.viewStates.add(view);
         return view;
     }

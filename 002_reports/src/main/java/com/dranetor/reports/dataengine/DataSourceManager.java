@@ -1349,6 +1349,9 @@ class DataSourceManager implements ReportLayoutNode {
                                   .toString());
             }
             istream.skipToRecordEnd();
+            if (this.reportState == null) {
+                this.reportState = new SavedReportState(this.reportDocument.getReportDefinition());
+            }
             this.reportState.read(istream);
             for (int sourceIdx = 0; sourceIdx < dataSourceCount; sourceIdx++) {
                 istream.readRecordHeader(54, 1793, 2);

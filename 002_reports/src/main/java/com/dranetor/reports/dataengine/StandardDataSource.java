@@ -79,6 +79,19 @@ class StandardDataSource extends RecordDataSection
 		return new StandardDataSource((ReportDefinitionView) document.getReportDefinition(), parameters, manager, storage);
 	}
 
+	/**
+	 * The record of the source's kind (1) and whether it has records, read by the manager, then
+	 * the parameters createDataSource reads.
+	 */
+	void writeState(ObjectWriter writer, EncryptionSettings encryption) throws com.dranetor.reports.common.ReportException
+	{
+		writer.startRecord(54, 1793, 1);
+		writer.writeShort(1);
+		writer.writeBoolean(!records.isEmpty());
+		writer.endRecord();
+		getParameters().write(writer, getDefinition());
+	}
+
 	/** Makes this source an alert over the given base source. */
 	void setUpAlertDataSource(DataSection base)
 	{

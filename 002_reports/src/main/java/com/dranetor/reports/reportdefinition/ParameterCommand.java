@@ -922,7 +922,7 @@ public class ParameterCommand extends ReportCommand
 		// The constructor only stores references and checks nothing, so arguments reaching it have
 		// already been null-checked by the factories. parameterField stays null until onCreate.
 		this.promptText = promptText;
-		this.discrete = discrete;
+		this.discrete = discrete || valueRange.isDiscrete();
 		this.valueRange = valueRange;
 		this.valueSource = valueSource;
 	}

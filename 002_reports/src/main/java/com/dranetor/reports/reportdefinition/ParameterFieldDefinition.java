@@ -258,7 +258,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         if (valueType == com.dranetor.reports.common.value.ValueType.CHOICE)
             return ParameterSpec.create(this.hidden, this.maxEntries, this.caseSensitive, this.buildValueRange());
         else
-            return ParameterSpec.create(this.rangeEnabled, this.required, this.allowsCustomInput, this.multiValue, this.optional, this.buildValueRange());
+            return ParameterSpec.createWithFlags(this.rangeEnabled, this.required, this.allowsCustomInput, this.multiValue, this.optional, this.buildValueRange());
     }
 
     void applySpec(ParameterSpec spec)

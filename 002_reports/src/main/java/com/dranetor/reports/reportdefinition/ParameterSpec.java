@@ -6,7 +6,8 @@ import com.dranetor.reports.common.value.ValueType;
  * The options of a parameter field with its value range (ParameterFieldDefinition.createRangeSpec
  * builds one, applySpec reads it back). A choice parameter's spec carries hidden, maxEntries and
  * caseSensitive; every other spec carries rangeEnabled, required, allowsCustomInput, multiValue and
- * optional. The options a spec does not carry keep a parameter field's defaults.
+ * optional, a prompt's spec also whether discrete values are allowed. The options a spec does not
+ * carry keep a parameter field's defaults.
  */
 public class ParameterSpec
 {
@@ -15,6 +16,7 @@ public class ParameterSpec
     private boolean allowsCustomInput = true;
     private boolean multiValue = false;
     private boolean optional = false;
+    private boolean discrete = false;
     private boolean hidden = false;
     private int maxEntries = 0;
     private boolean caseSensitive = true;
@@ -35,7 +37,19 @@ public class ParameterSpec
         return spec;
     }
 
-    public static ParameterSpec create(boolean rangeEnabled, boolean required, boolean allowsCustomInput, boolean multiValue,
+    /**
+     * The spec of the options a parameter's prompt offers: discrete values, ranges or both; a
+     * parameter that allows discrete values is made discrete by its command.
+     */
+    public static ParameterSpec create(boolean disallowEditing, boolean allowMultipleValues, boolean discreteValues,
+            boolean ranges, boolean discreteAndRanges, ValueRange valueRange)
+    {
+        ParameterSpec spec = createWithFlags(ranges || discreteAndRanges, false, !disallowEditing, allowMultipleValues, false, valueRange);
+        spec.discrete = discreteValues || discreteAndRanges;
+        return spec;
+    }
+
+    public static ParameterSpec createWithFlags(boolean rangeEnabled, boolean required, boolean allowsCustomInput, boolean multiValue,
             boolean optional, ValueRange valueRange)
     {
         ParameterSpec spec = new ParameterSpec(valueRange);
@@ -70,6 +84,11 @@ public class ParameterSpec
     public boolean isOptional()
     {
         return optional;
+    }
+
+    public boolean isDiscrete()
+    {
+        return discrete;
     }
 
     public boolean isHidden()

@@ -333,9 +333,9 @@ public interface ReportDefinitionView {
     boolean getShowAllHeadersOnDrillDown();
     int getFormatVersion();
 
-    /** The report's parameter fields by index. */
+    /** The report's parameter fields by the index a saved parameter value keeps (the field's id, ParameterValue.write). */
     interface ParameterFields { ParameterFieldDefinition getField(int index); }
-    default ParameterFields getParameterFields() { return index -> getFieldDefinitions().getParameterField(index); }
+    default ParameterFields getParameterFields() { return index -> getFieldDefinitions().getParameterFieldById(index); }
     /** The page options of a page formatter (the view is the page context): the format mode. */
     default ReportDefinitionView getPageOptions() { return this; }
     com.dranetor.reports.common.enums.FormatMode getMode();

@@ -1013,6 +1013,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       this.dataStore.write(writer);
       this.writeDataVersion(writer);
       this.writeExportOptions();
+      this.writeSummaryInfo();
       this.writeHeaderTo(writer);
       writer.startRecord(101, 1792, 0);
       writer.endRecord();
@@ -1227,6 +1228,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
 
          this.readDataVersion(reader);
          this.readExportOptions();
+         this.readSummaryInfo();
          this.readHeaderFrom(reader);
          // The EXTERNAL_APPLICATION flag is raised only for major version 11 or later with at
          // least one total field. It is set when the recorded application name contains neither of
@@ -1783,6 +1785,44 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
 
          this.writeExportOptionList(writer);
          writer.close();
+      }
+   }
+
+   /**
+    * The main document keeps its summary information in the file's standard summary information
+    * property set.
+    */
+   private void writeSummaryInfo() throws ReportException {
+      if (this.isMainDocument()) {
+         org.apache.poi.hpsf.SummaryInformation properties = org.apache.poi.hpsf.PropertySetFactory.newSummaryInformation();
+         properties.setTitle(this.summaryInfo.getTitle());
+         properties.setSubject(this.summaryInfo.getSubject());
+         properties.setAuthor(this.summaryInfo.getAuthor());
+         properties.setKeywords(this.summaryInfo.getKeywords());
+         properties.setComments(this.summaryInfo.getComments());
+         try {
+            properties.write(this.getDirectory(), org.apache.poi.hpsf.SummaryInformation.DEFAULT_STREAM_NAME);
+         } catch (IOException | org.apache.poi.hpsf.HPSFException e) {
+            throw new ReportException(e);
+         }
+      }
+   }
+
+   /**
+    * A file without the summary information property set leaves the summary empty.
+    */
+   private void readSummaryInfo() {
+      if (this.isMainDocument() && this.getDirectory().hasEntry(org.apache.poi.hpsf.SummaryInformation.DEFAULT_STREAM_NAME)) {
+         try {
+            org.apache.poi.hpsf.SummaryInformation properties = (org.apache.poi.hpsf.SummaryInformation) org.apache.poi.hpsf.PropertySetFactory.create(this.getDirectory(), org.apache.poi.hpsf.SummaryInformation.DEFAULT_STREAM_NAME);
+            this.summaryInfo.setTitle(properties.getTitle());
+            this.summaryInfo.setSubject(properties.getSubject());
+            this.summaryInfo.setAuthor(properties.getAuthor());
+            this.summaryInfo.setKeywords(properties.getKeywords());
+            this.summaryInfo.setComments(properties.getComments());
+         } catch (IOException | org.apache.poi.hpsf.HPSFException e) {
+            log.warn("Failed to load the summary information", e);
+         }
       }
    }
 

@@ -1904,7 +1904,7 @@ class ReportObjectFactory extends FieldManagerBase
                                       // parameters
                         }
                     }
-                    ParameterSpec spec = ParameterSpec.create(
+                    ParameterSpec spec = ParameterSpec.createWithFlags(
                             false,
                             dbField.isRequired(),
                             !dbField.isMultiValue(),

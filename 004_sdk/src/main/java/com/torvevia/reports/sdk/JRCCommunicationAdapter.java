@@ -1,6 +1,7 @@
 package com.torvevia.reports.sdk;
 
 import com.torvevia.reports.sdk.chart.DatabaseRequestHandler;
+import com.torvevia.reports.sdk.chart.FieldSummaryEditor;
 import com.torvevia.reports.sdk.chart.FormulaRequestHandler;
 import com.torvevia.reports.sdk.chart.GroupEditor;
 import com.torvevia.reports.sdk.chart.PageViewRequestHandler;
@@ -278,10 +279,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 remove.setReqObject(((ModifyObjectRequest) obj).getReqObject());
                 doc.parameters().removeParameter(remove, name);
                 return null;
-            case MODIFY_PARAMETER:
             case MODIFY_PARAMETER_NO_DATA:
                 doc.parameters().modifyParameter((ModifyObjectRequest) obj, name);
                 return null;
+            // the client sends a field whose current values alone changed
+            case MODIFY_PARAMETER:
             case UPDATE_PARAMETER:
                 doc.parameters().modifyCurrentValues((ModifyObjectRequest) obj, name);
                 return null;
@@ -290,7 +292,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             case CHECK_FORMULA:
                 return doc.formulas().checkNewFormula((CheckFormulaNewRequest) obj, name);
             case RENAME_FIELD:
-                doc.formulas().renameObject(generic(obj), name);
+                FieldSummaryEditor.create(doc.document).renameField(generic(obj), name);
                 return null;
             case MODIFY_FILTER:
                 ModifyFilterRequest filter = new ModifyFilterRequest();

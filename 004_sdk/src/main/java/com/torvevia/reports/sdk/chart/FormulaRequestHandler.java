@@ -964,7 +964,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
         // When pD() returns null there is nothing to modify. FieldNotFound is raised with a fixed
         // label in place of a field name.
-        ReportFormula formulaField = rf.getGroupSelectionFormula();
+        ReportFormula formulaField = rf.getRecordSelectionFormula();
         if (formulaField == null) 
         {
             logger.error("Record Selection Formula was null");

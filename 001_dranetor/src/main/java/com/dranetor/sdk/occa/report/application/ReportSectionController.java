@@ -27,16 +27,15 @@ public class ReportSectionController
     void add(ISection section, IArea area, int index)
         throws ReportSDKException
     {
+        Sections sections = area.getSections();
+        if(index < 0 || index > sections.size())
+            index = sections.size();
         PropertyBag bag = new PropertyBag();
         bag.put("InsDelGeneric_HostName", area.getName());
         bag.put("InsDelGeneric_Object", section);
         bag.put("InsDelGeneric_Index", new Integer(index));
         reportDefController.sendRequest(RequestID.addSectionRequest.value(), 0, ReportObjectAction.createRequest(RequestID.addSectionRequest, bag));
-        Sections sections = area.getSections();
-        if(index < 0 || index > sections.size())
-            sections.add(section);
-        else
-            sections.add(index, section);
+        sections.add(index, section);
     }
 
     /**
