@@ -1,6 +1,7 @@
 package com.torvevia.reports.sdk;
 
 import com.torvevia.reports.sdk.chart.DatabaseRequestHandler;
+import com.torvevia.reports.sdk.chart.FieldSummaryEditor;
 import com.torvevia.reports.sdk.chart.FormulaRequestHandler;
 import com.torvevia.reports.sdk.chart.GroupEditor;
 import com.torvevia.reports.sdk.chart.PageViewRequestHandler;
@@ -289,10 +290,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 remove.setReqObject(((ModifyObjectRequest) obj).getReqObject());
                 doc.parameters().removeParameter(remove, name);
                 return null;
-            case MODIFY_PARAMETER:
             case MODIFY_PARAMETER_NO_DATA:
                 doc.parameters().modifyParameter((ModifyObjectRequest) obj, name);
                 return null;
+            // the client sends a field whose current values alone changed
+            case MODIFY_PARAMETER:
             case UPDATE_PARAMETER:
                 doc.parameters().modifyCurrentValues((ModifyObjectRequest) obj, name);
                 return null;
@@ -301,7 +303,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             case CHECK_FORMULA:
                 return doc.formulas().checkNewFormula((CheckFormulaNewRequest) obj, name);
             case RENAME_FIELD:
-                doc.formulas().renameObject(generic(obj), name);
+                FieldSummaryEditor.create(doc.document).renameField(generic(obj), name);
                 return null;
             case MODIFY_FILTER:
                 ModifyFilterRequest filter = new ModifyFilterRequest();
@@ -323,7 +325,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 }
                 return null;
             case VERIFY_DATABASE:
-                return doc.database().verifyDatabase((PropertyBag) obj);
+                // a verified database gives no feedback: the client then takes the document again
+                IXMLSerializable feedbacks = doc.database().verifyDatabase((PropertyBag) obj);
+                return feedbacks != null ? feedbacks : (IXMLSerializable) DocumentBuilder.create(doc.select(name), 0).toReportDocument();
 
             // Viewing
             case REFRESH:
