@@ -2507,6 +2507,31 @@ class DataSourceManager implements ReportLayoutNode {
         return main;
     }
 
+    /**
+     * Tracks the report's alerts that its parameters alone, or a record of its main data source,
+     * trigger (the fields of a condition read the record's values); returns every alert tracked.
+     */
+    public List trackTriggeredAlerts() throws CrystalException {
+        final ReportDocument document = this.reportDocument;
+        List triggered = document.trackTriggeredAlerts(document.getReportParameters());
+        final DataSection source = (DataSection) this.getMainDataSource();
+        com.dranetor.reports.formulas.FormulaContext record = new com.dranetor.reports.formulas.FormulaContext() {
+            public com.dranetor.reports.common.value.FormulaValue getCurValue(com.dranetor.reports.formulas.OperandField field) {
+                FieldValue value = field instanceof FieldDefinition2 ? source.getFieldValue((FieldDefinition2) field) : null;
+                return value instanceof com.dranetor.reports.common.value.FormulaValue ? (com.dranetor.reports.common.value.FormulaValue) value : null;
+            }
+
+            public com.dranetor.reports.formulas.FormulaState getGlobalFormulaState() {
+                return document.getFormulaContext().getGlobalFormulaState();
+            }
+        };
+        for (int r = 0; source != null && r < source.getRecordCount(); r++) {
+            source.fillRecord(r, null, false, -1, false, null);
+            triggered = document.trackTriggeredAlerts(record);
+        }
+        return triggered;
+    }
+
     public void releaseResources() {
         Iterator sources = this.dataSources.iterator();
         while (sources.hasNext()) {

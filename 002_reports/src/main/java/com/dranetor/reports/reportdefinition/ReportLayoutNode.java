@@ -72,6 +72,9 @@ public interface ReportLayoutNode
     /** Drops a view state made for a passing need (one not visible); a visible one stays. */
     void releaseViewState(com.dranetor.reports.dataengine.ViewState view);
 
+    /** Tracks the report's alerts that its parameters or a record of its data trigger; returns every alert tracked. */
+    java.util.List trackTriggeredAlerts() throws com.dranetor.reports.common.CrystalException;
+
     boolean hasBlob(RecordField field);
 
     BlobValue getBlob(RecordField field) throws ReportException;

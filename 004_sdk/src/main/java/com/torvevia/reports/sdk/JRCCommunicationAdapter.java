@@ -454,13 +454,13 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     }
 
     /**
-     * The alerts of the report that its conditions trigger, each with its message; formulas are
-     * evaluated in the document's own formula context.
+     * The alerts of the report that its parameters or its records trigger, each with its message
+     * (evaluated in the document's own formula context).
      */
     private static Alerts triggeredAlerts(ReportDocument document) throws CrystalException
     {
         Alerts alerts = new Alerts();
-        List triggered = document.trackTriggeredAlerts(document.getReportParameters());
+        List triggered = document.getDocumentProvider().trackTriggeredAlerts();
         for (int i = 0; i < triggered.size(); i++)
         {
             ReportAlert each = (ReportAlert) triggered.get(i);

@@ -65,6 +65,7 @@ public class ReportInfoJobsTest
             parameter.setType(FieldValueType.stringField);
             parameter.setParameterType(ParameterFieldType.reportParameter);
             parameter.setReportName("");
+            parameter.setAllowCustomCurrentValues(true);
             document.getDataDefController().getParameterFieldController().add(parameter);
             document.getDataDefController().getParameterFieldController().setCurrentValue("", "Region", "North");
 

@@ -153,8 +153,8 @@ public class DataInterface {
         this.caseName = ((CaseNamed)report.getDocument()).getCaseName();
         try {
             // The session comes from the shared per-report cache, so instances for the same report
-            // id work on the same session.
-            this.session = getCachedSession(report.getReportId());
+            // document work on the same session (storage ids repeat from file to file).
+            this.session = getCachedSession(report.getDocument());
             Assert.that(this.session != null);
         } catch(QueryEngineException e) {
             logger.log(Level.ERROR, "Failed to create a Query Engine session.", e);
@@ -174,9 +174,9 @@ public class DataInterface {
             }
         }
         // Only the main report drops the cached session, so the next DataInterface for this report
-        // id starts with a new one.
+        // starts with a new one.
         if (this.report.getDocument().isMainReport()) {
-            Integer key = new Integer(this.report.getReportId());
+            Object key = this.report.getDocument();
             synchronized (sessionCache) {
                 if(sessionCache.containsKey(key)) {
                     sessionCache.remove(key);
@@ -1246,8 +1246,8 @@ public class DataInterface {
      * One session per report id, created on first use and shared by every DataInterface built for
      * that id until closeConnections drops it.
      */
-    private static synchronized QueryJoinSpec getCachedSession(int reportId) throws QueryEngineException {
-        Integer key = new Integer(reportId);
+    private static synchronized QueryJoinSpec getCachedSession(Object document) throws QueryEngineException {
+        Object key = document;
         Object session = sessionCache.get(key);
         if(session == null) {
             session = createSession();
