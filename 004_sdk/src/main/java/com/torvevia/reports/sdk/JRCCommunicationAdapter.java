@@ -35,8 +35,12 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.data.Alert;
 import com.dranetor.sdk.occa.report.data.Alerts;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
+import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.IFilter;
+import com.dranetor.sdk.occa.report.data.IParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.Values;
 import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
@@ -46,10 +50,22 @@ import com.dranetor.sdk.occa.report.document.IReportDocument;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.PropertyBags;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.sdk.prompting.IPromptingUnit;
+import com.dranetor.sdk.prompting.IPromptingUnitPromptConstraints;
+import com.dranetor.sdk.prompting.IPromptingUnits;
+import com.dranetor.sdk.prompting.PromptingUnit;
+import com.dranetor.sdk.prompting.PromptingUnitConstraint;
+import com.dranetor.sdk.prompting.PromptingUnitPromptConstraint;
+import com.dranetor.sdk.prompting.PromptingUnitPromptConstraints;
+import com.dranetor.sdk.prompting.PromptingUnits;
 import com.dranetor.xml.serialization.IXMLSerializable;
+import com.dranetor.xml.serialization.XMLObjectSerializer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -125,6 +141,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static final int GET_REPORT_INFO = 267;
     private static final int NAVIGATE_TO_REPORT_PART = 271;
     private static final int GET_TRIGGERED_ALERTS = 273;
+    private static final int GET_PROMPTING_INFO = 287;
+    private static final int RESOLVE_PROMPTING = 288;
     private static final int OPEN_SUBREPORT = 282;
     private static final int CHECK_FORMULA = 301;
     private static final int IMPORT_SUBREPORT = 326;
@@ -299,6 +317,16 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 doc.parameters().modifyCurrentValues((ModifyObjectRequest) obj, name);
                 return null;
 
+            // Prompting: a unit per report, a prompt per parameter holding its current values;
+            // the units the caller sends back give the parameters those values
+            case GET_PROMPTING_INFO:
+                PropertyBag all = new PropertyBag();
+                all.put("IncludeOndemandSubreport", Boolean.TRUE);
+                return promptingUnits(doc.parameters().getParameterInfos(all));
+            case RESOLVE_PROMPTING:
+                resolvePrompting(doc.parameters(), (PropertyBag) obj);
+                return new PropertyBag();
+
             // Formulas and filters
             case CHECK_FORMULA:
                 return doc.formulas().checkNewFormula((CheckFormulaNewRequest) obj, name);
@@ -470,6 +498,80 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             alerts.add(alert);
         }
         return alerts;
+    }
+
+    /**
+     * The prompting units of the parameter infos: each report's unit is named after the report ("":
+     * the main report), each prompt after its parameter. The client reads them as XML.
+     */
+    private static PropertyBag promptingUnits(PropertyBag infos) throws CrystalException
+    {
+        PromptingUnits units = new PromptingUnits();
+        PropertyBags reports = (PropertyBags) infos.get("ParameterInfos");
+        for (int i = 0; i < reports.size(); i++)
+        {
+            PropertyBag report = (PropertyBag) reports.get(i);
+            Fields fields = (Fields) report.get("ParameterFields");
+            PromptingUnitPromptConstraints prompts = new PromptingUnitPromptConstraints();
+            for (int j = 0; j < fields.size(); j++)
+            {
+                IParameterField field = (IParameterField) fields.get(j);
+                PromptingUnitPromptConstraint prompt = new PromptingUnitPromptConstraint();
+                prompt.setPromptName(field.getName());
+                prompt.setCurrentValues(field.getCurrentValues());
+                prompts.add(prompt);
+            }
+            PromptingUnitConstraint constraint = new PromptingUnitConstraint();
+            constraint.setPromptConstraints(prompts);
+            PromptingUnit unit = new PromptingUnit();
+            unit.setName((String) report.get("ReportName"));
+            unit.setConstraint(constraint);
+            units.add(unit);
+        }
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        try
+        {
+            new XMLObjectSerializer().save(units, xml);
+        }
+        catch (IOException e)
+        {
+            throw new SdkException(null, "", e, -2147215357);
+        }
+        PropertyBag result = new PropertyBag();
+        result.put("Units", new ByteArray(xml.toByteArray()));
+        return result;
+    }
+
+    /**
+     * Each prompt of the units the caller resolved sets the current values of the parameter of its
+     * name in the report of its unit.
+     */
+    private static void resolvePrompting(ParameterFieldManager parameters, PropertyBag request) throws CrystalException
+    {
+        IPromptingUnits units;
+        try
+        {
+            units = (IPromptingUnits) new XMLObjectSerializer().load(new ByteArrayInputStream(((ByteArray) request.get("Units")).getBytes()));
+        }
+        catch (Exception e)
+        {
+            throw new SdkException(null, "", e, -2147215357);
+        }
+        for (int i = 0; i < units.size(); i++)
+        {
+            IPromptingUnit unit = units.get(i);
+            IPromptingUnitPromptConstraints prompts = unit.getConstraint().getPromptConstraints();
+            for (int j = 0; j < prompts.size(); j++)
+            {
+                ParameterField field = new ParameterField();
+                field.setName(prompts.get(j).getPromptName());
+                field.setReportName(unit.getName());
+                field.setCurrentValues((Values) prompts.get(j).getCurrentValues());
+                ModifyObjectRequest modify = new ModifyObjectRequest();
+                modify.setReqObject(field);
+                parameters.modifyCurrentValues(modify, unit.getName());
+            }
+        }
     }
 
     private static IReportDefinition reportDefinition(ReportDocument document) throws CrystalException

@@ -2,6 +2,7 @@ package com.torvevia.reports.sdk;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dranetor.proxy.remoteagent.AddObjectRequest;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -11,11 +12,17 @@ import com.dranetor.sdk.occa.report.data.IParameterField;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
 import com.dranetor.sdk.occa.report.data.ParameterFieldType;
+import com.dranetor.sdk.occa.report.data.Values;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
 import com.dranetor.sdk.occa.report.reportsource.IReportStateInfo;
 import com.dranetor.sdk.occa.report.reportsource.IRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.ISubreportRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.ITotallerNodeID;
+import com.dranetor.sdk.occa.report.reportsource.PromptingRequestInfo;
 import com.dranetor.sdk.occa.report.reportsource.ReportInfo;
+import com.dranetor.sdk.prompting.IPromptingUnitPromptConstraint;
+import com.dranetor.sdk.prompting.IPromptingUnits;
+import com.torvevia.reports.sdk.chart.ParameterFieldManager;
 
 import java.io.File;
 import java.util.Locale;
@@ -24,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Report info and parameter values a caller gives, through a client document and the report source. */
+/** Report info, and parameter values a caller gives or prompts for, through a client document and the report source. */
 public class ReportInfoJobsTest
 {
     @Rule
@@ -76,6 +83,53 @@ public class ReportInfoJobsTest
             IParameterField region = (IParameterField) info.getReportStateInfo().getParameterFields().get(0);
             assertEquals("Region", region.getName());
             assertEquals("North", ((ParameterFieldDiscreteValue) region.getCurrentValues().get(0)).getValue());
+        }
+        finally
+        {
+            document.close();
+        }
+    }
+
+    @Test
+    public void promptedValueBecomesTheParameterValue() throws Exception
+    {
+        ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ParameterField region = new ParameterField();
+        region.setName("Region");
+        region.setType(FieldValueType.stringField);
+        for (String each : new String[] { "North", "South" })
+        {
+            ParameterFieldDiscreteValue choice = new ParameterFieldDiscreteValue();
+            choice.setValue(each);
+            region.getDefaultValues().add(choice);
+        }
+        AddObjectRequest add = new AddObjectRequest();
+        add.setReqObject(region);
+        add.setPosition(-1);
+        ParameterFieldManager.create(report).addParameter(add, null);
+        String path = new File(folder.getRoot(), "prompt.rpt").getPath();
+        report.saveToFile(path);
+
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        try
+        {
+            IReportSource source = document.getReportSource();
+            IPromptingUnits units = (IPromptingUnits) source.getParamPromptingInfo(null).get("Units");
+            IPromptingUnitPromptConstraint prompt = units.find("", null).getConstraint().getPromptConstraints().find("Region");
+            assertEquals(0, prompt.getCurrentValues().size());
+
+            ParameterFieldDiscreteValue north = new ParameterFieldDiscreteValue();
+            north.setValue("North");
+            Values values = new Values();
+            values.add(north);
+            prompt.setCurrentValues(values);
+            source.resolveParamPromptingResult(new PromptingRequestInfo(), units);
+            // the server's parameter now holds the value: the next prompting info shows it
+            units = (IPromptingUnits) source.getParamPromptingInfo(null).get("Units");
+            Values prompted = (Values) units.find("", null).getConstraint().getPromptConstraints().find("Region").getCurrentValues();
+            assertEquals(1, prompted.size());
+            assertEquals("North", ((ParameterFieldDiscreteValue) prompted.get(0)).getValue());
         }
         finally
         {

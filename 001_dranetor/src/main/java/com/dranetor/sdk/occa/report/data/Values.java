@@ -2,7 +2,7 @@ package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.sdk.occa.report.lib.ModelList;
 
-public class Values extends ModelList<IValue> {
+public class Values extends ModelList<IValue> implements com.dranetor.sdk.prompting.IValues {
 	public IValue getValue(int index) {
 		return get(index);
 	}
