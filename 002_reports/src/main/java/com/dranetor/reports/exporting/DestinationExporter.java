@@ -13,6 +13,9 @@ public abstract class DestinationExporter implements IDestinationExporter {
 		this.exportInfo = exportInfo;
 	}
 
+	/** A new file of the export, named with the extension (".rpt"), for the format exporter to write. */
+	public abstract java.io.File createFile(String extension) throws ExportException;
+
 	/** Ends the delivery; failed tells whether the export stopped on an error. */
 	public abstract void finish(boolean failed) throws ExportException;
 }

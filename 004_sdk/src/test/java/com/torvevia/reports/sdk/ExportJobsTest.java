@@ -3,13 +3,18 @@ package com.torvevia.reports.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -17,8 +22,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Export through the print output controller: the engine finds its exporters by class name, and
- * none of them is part of the code, so every format ends with the handler's error.
+ * Export through the print output controller: to the report format the report file comes back;
+ * a format whose exporter the engine does not hold ends with the handler's error.
  */
 public class ExportJobsTest
 {
@@ -26,15 +31,25 @@ public class ExportJobsTest
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void exportEndsWithTheMissingExporter() throws Exception
+    public void reportFormatGivesTheReportFileOtherFormatsAreMissing() throws Exception
     {
+        ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(0), null,
+                new SizeChangeEvent(0, 0, 3000, 300), "Exported", AlignmentType.LEFT, "Title"));
         String path = new File(folder.getRoot(), "export.rpt").getPath();
-        ReportDocument.create(DataSourceManagerFactory.create(), Locale.US).saveToFile(path);
+        report.saveToFile(path);
         ReportClientDocument document = new ReportClientDocument();
         document.open(path, 0);
         try
         {
-            for (ReportExportFormat format : new ReportExportFormat[] { ReportExportFormat.PDF, ReportExportFormat.crystalReports })
+            InputStream exported = document.getPrintOutputController().export(ReportExportFormat.crystalReports);
+            File copy = folder.newFile("exported.rpt");
+            Files.copy(exported, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            ReportDocument loaded = new FileReportLoader().loadReport(copy.getPath(), Locale.US, 0);
+            assertEquals(1, loaded.getReportDefinition().getArea(0).getObjectCount());
+            assertEquals("Title", loaded.getReportDefinition().findObjectByName("Title").getName());
+
+            for (ReportExportFormat format : new ReportExportFormat[] { ReportExportFormat.PDF, ReportExportFormat.RTF })
             {
                 try
                 {
@@ -43,7 +58,7 @@ public class ExportJobsTest
                 }
                 catch (ReportSDKException e)
                 {
-                    assertEquals("FailedToLoadExporter com.dranetor.reports.exporters.destination.disk.DiskExporter", e.getMessage().trim());
+                    assertEquals(true, e.getMessage().startsWith("FailedToLoadExporter"));
                 }
             }
         }
