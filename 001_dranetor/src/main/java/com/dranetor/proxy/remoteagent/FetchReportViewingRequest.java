@@ -19,7 +19,7 @@ public class FetchReportViewingRequest extends RequestBase
     private int m_ContainingPageN;
     private IGroupPath m_ContainingGroupPath;
     private String m_ContainingGroupName;
-    private String m_SubreportName;
+    private String m_SubreportName = "";
     private int m_ContainingXOffset;
     private int m_ContainingYOffset;
     private IGroupPath m_SearchPath;

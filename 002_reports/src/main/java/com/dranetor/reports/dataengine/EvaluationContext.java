@@ -101,6 +101,7 @@ public abstract class EvaluationContext extends DataProcessor implements CrossTa
     {
         EvaluationContext context = EvaluationContextFactory.create(request, report, queryDetailLevel, false);
         context.setFlags(new Flags(paginated, fitToPage));
+        context.initialize();
         return context;
     }
 

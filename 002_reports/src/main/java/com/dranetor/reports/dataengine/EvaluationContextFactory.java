@@ -76,17 +76,31 @@ public final class EvaluationContextFactory
             return (DataSection) ((DataSourceManager) document.getDocumentProvider()).getMainDataSource();
         }
 
+        /** The run is over the section instances: instance n is record n + 1. */
         protected int getRecordCount()
         {
-            DataSection source = getSource();
-            return source == null ? 0 : source.getRecordCount();
+            return instances.size();
+        }
+
+        public RecordPosition nextPosition() throws DataEngineException
+        {
+            RecordPosition next = super.nextPosition();
+            position = Math.max(0, getCurrentRecord() - 1);
+            return next;
+        }
+
+        public void setStartingPosition(RecordRange range, int pageOffset) throws DataEngineException
+        {
+            super.setStartingPosition(range, pageOffset);
+            position = Math.max(0, getCurrentRecord() - 1);
         }
 
         void initialize() throws DataEngineException
         {
             instances.clear();
-            int records = getRecordCount();
-            for (int i = 0; i < report.getSectionCount(); i++)
+            DataSection source = getSource();
+            int records = source == null ? 0 : source.getRecordCount();
+            for (int i = 0; i < report.getAreaCount(); i++)
             {
                 ReportSection section = report.getSectionAt(i);
                 if (section.isDetailSection())

@@ -17,6 +17,11 @@ public class EncapsulationContext extends FormatterState {
 		return origin;
 	}
 
+	/** An object is written at the origin its container placed it at. */
+	public TwipSize getLastSize() {
+		return origin;
+	}
+
 	public void setOrigin(TwipSize origin) {
 		this.origin = origin;
 	}

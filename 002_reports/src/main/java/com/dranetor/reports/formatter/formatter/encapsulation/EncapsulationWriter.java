@@ -56,7 +56,7 @@ public class EncapsulationWriter
         // All records of the main report use the writer's index as it was when this writer was
         // built.
         this.pageIndex = writer.getCurrentIndex();
-        this.formatContext = new FormatterState(pageIndex);
+        this.formatContext = new EncapsulationContext(pageIndex);
     }
 
     /** A writer of one formatted page (or report part) of the report. */

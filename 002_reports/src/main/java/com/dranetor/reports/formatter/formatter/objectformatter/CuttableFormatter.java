@@ -290,6 +290,12 @@ public abstract class CuttableFormatter
     }
   }
 
+  /** What the object shows: the text laid out for it (before the layout, its caption). */
+  public String getText()
+  {
+    return this.section != null ? this.section.getText() : super.getText();
+  }
+
   protected abstract FormattedText createReportSection(CellRange source)
     throws FormatterException;
 

@@ -268,7 +268,7 @@ public class FormatState {
 
 	/** The size objects are laid out in. */
 	public TwipSize getLayoutOptions() {
-		return maxSpace;
+		return layoutOptions;
 	}
 
 	/** The paging state: where the section continues vertically. */

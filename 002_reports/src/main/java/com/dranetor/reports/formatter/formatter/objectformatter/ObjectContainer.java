@@ -8,8 +8,10 @@ import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.formatter.formatter.FormatterException;
+import com.dranetor.reports.formatter.formatter.encapsulation.Encapsulatable;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
+import com.dranetor.reports.formatter.formatter.encapsulation.FormatterState;
 import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.SearchOptions;
 
@@ -358,21 +360,22 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
     /**
      * Passes the context on to all the children.
      */
-    public void prepareEncapsulation(EncapsulationContext p)
+    public void accept(FormatterState p)
     throws EncapsulationException
     {
-        super.prepareEncapsulation(p);
+        super.accept(p);
         for (Iterator iter = children.iterator(); iter.hasNext(); )
         {
             FormattedPage child = (FormattedPage) iter.next();
             com.dranetor.reports.common.CommonUtil.Assert.check(child != null);
-            child.prepareEncapsulation(p);
+            ((Encapsulatable) child).accept(p);
         }
     }
 
-    public void encapsulate(EncapsulationContext pCaps, ObjectWriter pCheckArgs)
+    public void encapsulate(FormatterState state, ObjectWriter pCheckArgs)
     throws SerializationException, EncapsulationException
     {
+        EncapsulationContext pCaps = (EncapsulationContext) state;
         super.encapsulate(pCaps, pCheckArgs);
         
         for (Iterator iter = children.iterator(); iter.hasNext(); )

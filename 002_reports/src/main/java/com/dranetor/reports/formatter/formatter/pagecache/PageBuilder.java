@@ -63,6 +63,12 @@ class PageBuilder {
 		int height = getContentSize().cy;
 		int used = 0;
 		while (true) {
+			// The next section instance is read, then laid out in the room left.
+			if (!context.hasMoreRecords()) {
+				lastPage = true;
+				break;
+			}
+			RecordPosition position = context.nextPosition();
 			options.reset();
 			FormatState state = context.createLayout(pageBreakState, new TwipSize(getContentSize().cx, pagingEnabled ? height - used : Integer.MAX_VALUE), true, 1, 1, null, null, false, false, new ArrayList(), false);
 			FormattedPage formatted = (FormattedPage) context.format(state, options);
@@ -71,11 +77,7 @@ class PageBuilder {
 				used += formatted.getHeight();
 				contentWidth = Math.max(contentWidth, formatted.getWidth());
 			}
-			if (!context.hasMoreRecords()) {
-				lastPage = true;
-				break;
-			}
-			RecordPosition next = context.nextPosition();
+			RecordPosition next = formatted == null ? position : new RecordPosition(position.getRecordNumber() + 1);
 			if (options.boundary != null || !options.closed || used >= height && pagingEnabled) {
 				pageBreak = pageBreakEnabled && (options.closed || !pageSplitAllowed);
 				if (nextStart == null) {

@@ -546,39 +546,14 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
     {
         deferLastPage = false;
         currentPageStart = key;
-        if (currentPageStart.getPageN () == 1) 
-        {
-            if (!context.isFirstPageOnly ()) 
-            {
-                deferLastPage = true;
-            }
-            return true;
-        }
-        
+        // The data is read again from the record the page starts at (page 1: from the start).
         RecordPosition pos = currentPageStart.getRecordPosition ();		
-        if (!context.containsPosition (pos)) 
+        if (currentPageStart.getPageN () != 1 && !context.containsPosition (pos)) 
         {
             return false;
         }		
-        
-        do
-        {	
-            pos = context.nextPosition ();		
-            if (pos.getRecordNumber () >= currentPageStart.getPageN ()) 
-            {				
-                return true;
-            }
-        } while (context.hasMoreRecords ());
-        
-        // Input ran out one record short of the known last page while a page break is pending. The
-        // page is still reachable, as a deferred last page.
-        if (isLastPageKnown () && pos.getRecordNumber () == lastPageN - 1 && pageBreakState.isPending ()) 
-        {
-            deferLastPage = true;
-            return true;
-        }
-        
-        return false;
+        context.setStartingPosition (new com.dranetor.reports.dataengine.RecordRange (pos, pos), currentPageStart.getPageN ());
+        return true;
     }
 
     public int moveToRecord (IndexPath path) throws FormatterException

@@ -1,0 +1,102 @@
+package com.torvevia.reports.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.enums.AlignmentType;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.InsertTextCommand;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.IGroupPath;
+import com.dranetor.sdk.occa.report.reportsource.IDrillDownRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IFindGroupRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IFindTextRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IPageRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
+import com.dranetor.sdk.occa.report.reportsource.IReportStateInfo;
+import com.dranetor.sdk.occa.report.reportsource.ISubreportRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.ITotallerNodeID;
+import com.dranetor.sdk.occa.report.reportsource.ITotallerRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.SearchMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A report viewed through the client's report source, as a viewer asks for it. */
+public class ReportViewingTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void pageCountAndTextComeFromTheFormattedReport() throws Exception
+    {
+        ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportDefinition definition = report.getReportDefinition();
+        for (int i = 0; i < definition.getAreaCount(); i++)
+            System.out.println("AREA " + i + " " + definition.getArea(i).getName());
+        report.executeCommand(InsertTextCommand.createText(report, definition.getArea(0), null,
+                new SizeChangeEvent(0, 0, 3000, 300), "Made by the engine", AlignmentType.LEFT, "Title"));
+        String path = folder.newFile("viewing.rpt").getPath();
+        report.saveToFile(path);
+
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        IReportSource source = document.getReportSource();
+        View view = new View();
+        view.page = 1;
+        String page = read(source.getPage(view));
+                assertTrue(page, page.contains("Made by the engine"));
+        assertEquals(1, source.getLastPageNumber(view));
+        view.text = "engine";
+        assertEquals(1, source.findText(view));
+        document.close();
+    }
+
+    /** The page's strings are written as UTF-16 (little end first), at any byte offset. */
+    private static String read(InputStream in) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;)
+            out.write(buffer, 0, n);
+        byte[] bytes = out.toByteArray();
+        return new String(bytes, "UTF-16LE") + new String(bytes, 1, bytes.length - 1, "UTF-16LE");
+    }
+
+    /** What a viewer fills in for each of its requests. */
+    private static class View implements IPageRequestContext, IFindTextRequestContext, IFindGroupRequestContext,
+            ITotallerRequestContext, IDrillDownRequestContext
+    {
+        int page = 1;
+        String text;
+        IGroupPath group;
+        ITotallerNodeID node;
+        int x;
+        int y;
+
+        public int getClientCapability() { return 0; }
+        public int getPageNumber() { return page; }
+        public IReportStateInfo getReportStateInfo() { return null; }
+        public ITotallerNodeID getTotallerNodeID() { return node; }
+        public ISubreportRequestContext getSubreportRequestContext() { return null; }
+        public SearchMode getSearchDirection() { return SearchMode.forward; }
+        public String getText() { return text; }
+        public IGroupPath getGroupPath() { return group; }
+        public ArrayList getMaxNodeCounts() { return null; }
+        public int getNumberLevelsPastRoot() { return 1; }
+        public IGroupPath getRootGroupPath() { return null; }
+        public int getStartingChildNumber() { return 0; }
+        public int getXPosition() { return x; }
+        public int getYPosition() { return y; }
+    }
+}
