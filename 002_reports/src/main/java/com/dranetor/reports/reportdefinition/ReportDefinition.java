@@ -1403,6 +1403,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         options.write(ofp);
         ofp.beginRecord(103, 1792, 0);
         ofp.endRecord();
+        // the fields have their ids: the data interface's save ends here
+        dataInterface.finishSaving();
     }
 
     static ReportDefinition read(RecordReader r, ReportDocument document)
@@ -2387,13 +2389,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         initFromDataInterface(DataInterface.create(this));
         pageMargins = PageMargins.INITIAL;
-        nameSections();
         return true;
     }
 
     /**
-     * Areas and sections without a name (those of a new report, or of a file that keeps none) get
-     * one, as those of an inserted group do; existing names are registered.
+     * Areas and sections without a name (those of a file that keeps none) get one, as those of an
+     * inserted group do; existing names are registered.
      */
     void nameSections()
     {
@@ -2900,7 +2901,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fo.setAbsoluteBounds(newAbsBounds);
         if(newZOrder != -1)
             newParent.setZOrder(fo, newZOrder);
-        else
+        else if(newParent.indexOfObject(fo) == -1)
+            // an object already in the section keeps its place there
             newParent.addObject(fo);
         invalidateFieldsInUse();
         getDocument().fireEvent(ReportEvent.OBJECT_PLACEMENT_CHANGED, new ObjectPlacement(fo, newParent, newAbsBounds));
