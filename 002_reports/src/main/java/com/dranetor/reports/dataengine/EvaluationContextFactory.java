@@ -25,8 +25,22 @@ import com.dranetor.reports.reportdefinition.formulafunctions.builtin.FormulaFun
 import com.dranetor.reports.totaller.CrossTabTotals;
 import com.dranetor.reports.totaller.Totaller;
 
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.NumericValue;
+import com.dranetor.reports.queryengine.QueryBuilder;
+import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.queryengine.RowSet;
+import com.dranetor.reports.queryengine.RowsetColumn;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.SummaryField;
+import com.dranetor.reports.reportdefinition.SummaryOperation;
+import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Creates the contexts that read a report's data. A context walks the report's section instances
@@ -59,6 +73,13 @@ public final class EvaluationContextFactory
         private final ReportDefinitionView report;
         private final boolean groupNamesOnly;
         private final List instances = new ArrayList();
+        /** Per instance, the rows it covers: first and end. */
+        private final List ranges = new ArrayList();
+        /** The groups by path: first row, end row, level. */
+        private final Map groups = new LinkedHashMap();
+        /** The database fields read, and the rows read (FieldValue[] in their order). */
+        private final List columns = new ArrayList();
+        private final List rows = new ArrayList();
         private int position;
 
         ReportReader(DataRequest request, ReportDefinitionView report, boolean groupNamesOnly)
@@ -95,25 +116,182 @@ public final class EvaluationContextFactory
             position = Math.max(0, getCurrentRecord() - 1);
         }
 
+        /**
+         * The instances in layout order: the report's headers, then each group (sorted on its
+         * condition field; group k of the level below path p has the path p + [k]) with its header,
+         * its subgroups or detail rows and its footer, then the report's footers. A request's group
+         * path shows only that group (and the page sections).
+         */
         void initialize() throws DataEngineException
         {
             instances.clear();
-            DataSection source = getSource();
-            int records = source == null ? 0 : source.getRecordCount();
+            ranges.clear();
+            groups.clear();
+            readRows();
+            List top = new ArrayList();
+            List details = new ArrayList();
+            List bottom = new ArrayList();
+            TreeMap headers = new TreeMap();
+            TreeMap footers = new TreeMap();
             for (int i = 0; i < report.getAreaCount(); i++)
             {
                 ReportSection section = report.getSectionAt(i);
-                if (section.isDetailSection())
-                {
-                    for (int r = 1; !groupNamesOnly && r <= records; r++)
-                        instances.add(new ObjectKey(section.getSectionCode(), new IndexPath(new int[] { r }), 0));
-                }
+                SectionCode code = section.getSectionCode();
+                if (code.isGroupSection())
+                    sectionsAt(code.isHeader() ? headers : footers, code.getGroupLevel()).add(section);
+                else if (code.isDetailSection())
+                    details.add(section);
                 else
+                    (details.isEmpty() && headers.isEmpty() ? top : bottom).add(section);
+            }
+            IndexPath drill = request.getGroupPath();
+            addInstances(top, IndexPath.ROOT, 0, rows.size(), drill);
+            addGroups(new ArrayList(headers.values()), details, new ArrayList(footers.values()), 0, IndexPath.ROOT, 0, rows.size(), drill);
+            addInstances(bottom, IndexPath.ROOT, 0, rows.size(), drill);
+            position = 0;
+        }
+
+        private static List sectionsAt(TreeMap byLevel, int level)
+        {
+            List sections = (List) byLevel.get(Integer.valueOf(level));
+            if (sections == null)
+                byLevel.put(Integer.valueOf(level), sections = new ArrayList());
+            return sections;
+        }
+
+        /** Adds an instance of each section over the rows first .. end - 1, when the drill-down shows it. */
+        private void addInstances(List sections, IndexPath path, int first, int end, IndexPath drill)
+        {
+            for (int i = 0; i < sections.size(); i++)
+            {
+                ReportSection section = (ReportSection) sections.get(i);
+                if (drill.getDepth() > 0 && !section.getSectionCode().isPageSection() && !within(path, drill))
+                    continue;
+                instances.add(new ObjectKey(section.getSectionCode(), path, 0));
+                ranges.add(new int[] { first, end });
+            }
+        }
+
+        /** Whether the path is the drilled group or lies below it. */
+        private static boolean within(IndexPath path, IndexPath drill)
+        {
+            return path.getDepth() >= drill.getDepth() && path.truncate(drill.getDepth()).equals(drill);
+        }
+
+        private void addGroups(List headers, List details, List footers, int level, IndexPath path, int first, int end, IndexPath drill)
+            throws DataEngineException
+        {
+            if (level == headers.size())
+            {
+                for (int r = first; !groupNamesOnly && r < end; r++)
+                    addInstances(details, path.append(r - first), r, r + 1, drill);
+                return;
+            }
+            FieldDefinition2 field = report.getGroupAreaPair(level).getGroupOptions().getConditionField();
+            for (int start = first, k = 0; start < end; k++)
+            {
+                int stop = start + 1;
+                while (stop < end && String.valueOf(valueAt(start, field)).equals(String.valueOf(valueAt(stop, field))))
+                    stop++;
+                IndexPath group = path.append(k);
+                groups.put(group, new int[] { start, stop, level });
+                addInstances((List) headers.get(level), group, start, stop, drill);
+                addGroups(headers, details, footers, level + 1, group, start, stop, drill);
+                addInstances((List) footers.get(footers.size() - 1 - level), group, start, stop, drill);
+                start = stop;
+            }
+        }
+
+        /**
+         * Reads the rows of the report's tables: its database fields, sorted on the group fields.
+         * A report without tables has one empty row (its details print once).
+         */
+        private void readRows() throws DataEngineException
+        {
+            rows.clear();
+            columns.clear();
+            DataInterface data = report.getDataInterface();
+            if (data == null || data.getTableCount() == 0)
+            {
+                rows.add(new FieldValue[0]);
+                return;
+            }
+            FieldManagerBase fields = report.getFieldDefinitions();
+            try
+            {
+                data.ensureConnected(true);
+                QueryBuilder query = data.getSession().createQueryBuilder();
+                for (int i = 0; i < fields.getDatabaseFieldCount(); i++)
                 {
-                    instances.add(new ObjectKey(section.getSectionCode(), request.getGroupPath(), 0));
+                    columns.add(fields.getDatabaseField(i));
+                    query.getFields().add(data.resolveField(fields.getDatabaseField(i)));
+                }
+                for (int i = 0; i < report.getGroupCount(); i++)
+                    query.getSortFields().add(data.resolveField(report.getGroupAreaPair(i).getGroupOptions().getConditionField()));
+                RowSet rowSet = query.getRowSet();
+                try
+                {
+                    while (rowSet.hasNext())
+                    {
+                        FieldValue[] row = new FieldValue[columns.size()];
+                        for (int i = 0; i < row.length; i++)
+                            row[i] = ((RowsetColumn) rowSet.getColumns().get(i)).getValue();
+                        rows.add(row);
+                    }
+                }
+                finally
+                {
+                    rowSet.close();
                 }
             }
-            position = 0;
+            catch (QueryEngineException e)
+            {
+                throw new DataEngineException(e);
+            }
+            catch (com.dranetor.reports.common.CrystalException e)
+            {
+                throw new DataEngineException(e);
+            }
+        }
+
+        /** The value of a database field in the row; null when the rows hold no such field. */
+        private FieldValue valueAt(int row, FieldDefinition2 field)
+        {
+            int column = columns.indexOf(field);
+            return column < 0 || row >= rows.size() ? null : ((FieldValue[]) rows.get(row))[column];
+        }
+
+        /** The summary over the rows first .. end - 1 (sum, count, average, maximum, minimum). */
+        private FieldValue summarize(SummaryField summary, int first, int end)
+        {
+            double total = 0;
+            int count = 0;
+            Double max = null;
+            Double min = null;
+            for (int r = first; r < end; r++)
+            {
+                FieldValue value = valueAt(r, summary.getSummarizedField());
+                if (value == null)
+                    continue;
+                count++;
+                if (value instanceof NumericValue)
+                {
+                    double d = ((NumericValue) value).getDouble();
+                    total += d;
+                    max = max == null || d > max.doubleValue() ? Double.valueOf(d) : max;
+                    min = min == null || d < min.doubleValue() ? Double.valueOf(d) : min;
+                }
+            }
+            SummaryOperation operation = summary.getOperation();
+            if (operation == SummaryOperation.COUNT)
+                return NumberValue.fromLong(count);
+            if (operation == SummaryOperation.AVERAGE)
+                return count == 0 ? null : NumberValue.fromDouble(total / count);
+            if (operation == SummaryOperation.MAXIMUM)
+                return max == null ? null : NumberValue.fromDouble(max.doubleValue());
+            if (operation == SummaryOperation.MINIMUM)
+                return min == null ? null : NumberValue.fromDouble(min.doubleValue());
+            return NumberValue.fromDouble(total);
         }
 
         boolean isEmpty()
@@ -386,6 +564,11 @@ public final class EvaluationContextFactory
         /** The field's value at the current record of the main data source. */
         public FieldValue getFieldValue(FieldDefinition2 field)
         {
+            int[] range = isEof() ? null : (int[]) ranges.get(position);
+            if (range != null && field instanceof SummaryField)
+                return summarize((SummaryField) field, range[0], range[1]);
+            if (range != null && columns.contains(field))
+                return valueAt(range[0], field);
             DataSection source = getSource();
             return source == null ? null : source.getFieldValue(field);
         }
@@ -396,18 +579,40 @@ public final class EvaluationContextFactory
             return source == null ? null : source.getFieldValue(formula);
         }
 
-        /** Writes the path's depth and indexes, the page number and page count, and the horizontal pages. */
-        public void writeRecordLocation(ObjectWriter writer, IndexPath path, int pageN, int numPages, int[] horizontalPages)
+        /**
+         * Writes the group tree below the branch (null: the whole report): the branch's depth and
+         * indexes, then its groups from the first asked for, each with its name (the value of its
+         * group field), its index and, levels deep, its own groups the same way.
+         */
+        public void writeRecordLocation(ObjectWriter writer, IndexPath path, int firstGroup, int levels, int[] pathBuffer)
             throws SerializationException
         {
-            writer.writeInt(path.getDepth());
-            for (int i = 0; i < path.getDepth(); i++)
-                writer.writeInt(path.getIndex(i));
-            writer.writeInt(pageN);
-            writer.writeInt(numPages);
-            writer.writeInt(horizontalPages == null ? 0 : horizontalPages.length);
-            for (int i = 0; horizontalPages != null && i < horizontalPages.length; i++)
-                writer.writeInt(horizontalPages[i]);
+            IndexPath branch = path == null ? IndexPath.ROOT : path;
+            writer.writeInt(branch.getDepth());
+            for (int i = 0; i < branch.getDepth(); i++)
+                writer.writeInt(branch.getIndex(i));
+            writeGroups(writer, branch, Math.max(0, firstGroup), levels);
+        }
+
+        private void writeGroups(ObjectWriter writer, IndexPath parent, int first, int levels) throws SerializationException
+        {
+            List children = new ArrayList();
+            for (Object each : groups.keySet())
+            {
+                IndexPath path = (IndexPath) each;
+                if (path.getDepth() == parent.getDepth() + 1 && path.truncate(parent.getDepth()).equals(parent) && path.getIndex(parent.getDepth()) >= first)
+                    children.add(path);
+            }
+            writer.writeInt(children.size());
+            for (int i = 0; i < children.size(); i++)
+            {
+                IndexPath child = (IndexPath) children.get(i);
+                int[] group = (int[]) groups.get(child);
+                writer.writeString(String.valueOf(valueAt(group[0], report.getGroupAreaPair(group[2]).getGroupOptions().getConditionField())));
+                writer.writeInt(child.getIndex(parent.getDepth()));
+                if (levels > 1)
+                    writeGroups(writer, child, 0, levels - 1);
+            }
         }
 
         public DataRecord getDataRecord()

@@ -10,6 +10,7 @@ import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.GroupPath;
 import com.dranetor.sdk.occa.report.data.IGroupPath;
 import com.dranetor.sdk.occa.report.reportsource.IDrillDownRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.IFindGroupRequestContext;
@@ -42,10 +43,10 @@ public class ReportViewingTest
     {
         ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
         ReportDefinition definition = report.getReportDefinition();
-        for (int i = 0; i < definition.getAreaCount(); i++)
-            System.out.println("AREA " + i + " " + definition.getArea(i).getName());
         report.executeCommand(InsertTextCommand.createText(report, definition.getArea(0), null,
                 new SizeChangeEvent(0, 0, 3000, 300), "Made by the engine", AlignmentType.LEFT, "Title"));
+        report.executeCommand(InsertTextCommand.createText(report, definition.getArea(2), null,
+                new SizeChangeEvent(0, 0, 3000, 300), "Without data the details print once", AlignmentType.LEFT, "Detail"));
         String path = folder.newFile("viewing.rpt").getPath();
         report.saveToFile(path);
 
@@ -55,7 +56,7 @@ public class ReportViewingTest
         View view = new View();
         view.page = 1;
         String page = read(source.getPage(view));
-                assertTrue(page, page.contains("Made by the engine"));
+        assertTrue(page, page.contains("Made by the engine") && page.contains("Without data the details print once"));
         assertEquals(1, source.getLastPageNumber(view));
         view.text = "engine";
         assertEquals(1, source.findText(view));
@@ -79,7 +80,7 @@ public class ReportViewingTest
     {
         int page = 1;
         String text;
-        IGroupPath group;
+        GroupPath group;
         ITotallerNodeID node;
         int x;
         int y;

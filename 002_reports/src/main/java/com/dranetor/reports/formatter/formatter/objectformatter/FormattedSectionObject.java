@@ -349,6 +349,10 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
     	if (dataEngineKey.getAreaKey().isDrilldownArea())
     		return true;
 
+    	// a detail section is written with the path of its record
+    	if (dataEngineKey.getAreaKey().getAreaCode().isDetail())
+    		return true;
+
     	return false;
     }
 

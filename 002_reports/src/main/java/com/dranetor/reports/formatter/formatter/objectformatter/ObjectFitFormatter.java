@@ -8,6 +8,7 @@ import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.ObjectLayout;
 import com.dranetor.reports.reportdefinition.CellRange;
+import com.dranetor.reports.reportdefinition.FieldObject;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 
@@ -194,7 +195,9 @@ class ObjectFitFormatter extends SectionFormatterBase
 		}
 		else
 		{
+			// a field shows the value at its record, so it is laid out for each one
 			 result = layout != null
+				&& ! (reportObject instanceof FieldObject)
 				&& ! state.isOverflowAllowed()
 				&& ! state.isCacheDisabled();
 		}

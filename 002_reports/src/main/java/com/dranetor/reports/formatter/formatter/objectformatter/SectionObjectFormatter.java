@@ -247,6 +247,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
             try
             {
                 formattedSection.setCursor(formatContext.getCursorSource());
+                formattedSection.setGroupPath(formatContext.getIndexPath());
 
                 if (formattedCursor.isGroupHeader() || formattedCursor.isGroupFooter())
                 {
