@@ -30,6 +30,7 @@ import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.proxy.remoteagent.ServerRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportModificationException;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.IFilter;
@@ -154,6 +155,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             return new ResultInfo(e.getErrorCode(), null, e.getMessage(locale));
         }
         catch (CrystalException e)
+        {
+            logger.error("Request " + request.getRequestID() + " failed", e);
+            return new ResultInfo(SdkException.ENGINE_FAILURE, null, e.getMessage());
+        }
+        catch (ReportModificationException e)
         {
             logger.error("Request " + request.getRequestID() + " failed", e);
             return new ResultInfo(SdkException.ENGINE_FAILURE, null, e.getMessage());
