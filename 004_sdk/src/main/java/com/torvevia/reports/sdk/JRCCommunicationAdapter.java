@@ -1,6 +1,7 @@
 package com.torvevia.reports.sdk;
 
 import com.torvevia.reports.sdk.chart.DatabaseRequestHandler;
+import com.torvevia.reports.sdk.chart.FieldSummaryEditor;
 import com.torvevia.reports.sdk.chart.FormulaRequestHandler;
 import com.torvevia.reports.sdk.chart.GroupEditor;
 import com.torvevia.reports.sdk.chart.PageViewRequestHandler;
@@ -29,6 +30,7 @@ import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.proxy.remoteagent.ServerRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportModificationException;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.IFilter;
@@ -157,6 +159,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             logger.error("Request " + request.getRequestID() + " failed", e);
             return new ResultInfo(SdkException.ENGINE_FAILURE, null, e.getMessage());
         }
+        catch (ReportModificationException e)
+        {
+            logger.error("Request " + request.getRequestID() + " failed", e);
+            return new ResultInfo(SdkException.ENGINE_FAILURE, null, e.getMessage());
+        }
         catch (ReportSDKException e)
         {
             return new ResultInfo(e.errorCode(), null, e.getMessage());
@@ -278,10 +285,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 remove.setReqObject(((ModifyObjectRequest) obj).getReqObject());
                 doc.parameters().removeParameter(remove, name);
                 return null;
-            case MODIFY_PARAMETER:
             case MODIFY_PARAMETER_NO_DATA:
                 doc.parameters().modifyParameter((ModifyObjectRequest) obj, name);
                 return null;
+            // the client sends a field whose current values alone changed
+            case MODIFY_PARAMETER:
             case UPDATE_PARAMETER:
                 doc.parameters().modifyCurrentValues((ModifyObjectRequest) obj, name);
                 return null;
@@ -290,7 +298,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             case CHECK_FORMULA:
                 return doc.formulas().checkNewFormula((CheckFormulaNewRequest) obj, name);
             case RENAME_FIELD:
-                doc.formulas().renameObject(generic(obj), name);
+                FieldSummaryEditor.create(doc.document).renameField(generic(obj), name);
                 return null;
             case MODIFY_FILTER:
                 ModifyFilterRequest filter = new ModifyFilterRequest();
@@ -312,7 +320,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 }
                 return null;
             case VERIFY_DATABASE:
-                return doc.database().verifyDatabase((PropertyBag) obj);
+                // a verified database gives no feedback: the client then takes the document again
+                IXMLSerializable feedbacks = doc.database().verifyDatabase((PropertyBag) obj);
+                return feedbacks != null ? feedbacks : (IXMLSerializable) DocumentBuilder.create(doc.select(name), 0).toReportDocument();
 
             // Viewing
             case REFRESH:
