@@ -160,7 +160,7 @@ public final class ReportDataFixture
         String[] names = { "id", "region", "customer", "amount" };
         for (int i = 0; i < names.length; i++)
             report.executeCommand(InsertFieldObjectCommand.createField(report, field(definition, names[i]), font, definition.getArea(3),
-                    new SizeChangeEvent(i * 2000, 0, 1800, 250), false, Color.BLACK));
+                    new SizeChangeEvent(i * 2000, 0, i * 2000 + 1800, 250), false, Color.BLACK));
         report.executeCommand(InsertSummaryFieldCommand.create(report, definition.getArea(4), field(definition, "amount"),
                 SummaryOperation.SUM, null, 0, -1, false, false, font, "AmountSum"));
 

@@ -1,6 +1,7 @@
 package com.torvevia.reports.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dranetor.reports.common.SizeChangeEvent;
@@ -22,6 +23,7 @@ import com.dranetor.sdk.occa.report.reportsource.ISubreportRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.ITotallerNodeID;
 import com.dranetor.sdk.occa.report.reportsource.ITotallerRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.SearchMode;
+import com.dranetor.sdk.occa.report.reportsource.TotallerNodeID;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -60,6 +62,37 @@ public class ReportViewingTest
         assertEquals(1, source.getLastPageNumber(view));
         view.text = "engine";
         assertEquals(1, source.findText(view));
+        document.close();
+    }
+
+    @Test
+    public void rowsGroupedOnRegionAndTotalled() throws Exception
+    {
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(ReportDataFixture.makeReport(folder.getRoot()), 0);
+        IReportSource source = document.getReportSource();
+        View view = new View();
+        String page = read(source.getPage(view));
+        for (Object[] row : ReportDataFixture.ROWS)
+            assertTrue(page, page.contains((String) row[2]) && page.contains(String.format(Locale.US, "%.2f", row[3])));
+        for (double total : ReportDataFixture.REGION_TOTALS)
+            assertTrue(page, page.contains(String.format(Locale.US, "%.2f", total)));
+        assertEquals(1, source.getLastPageNumber(view));
+
+        String tree = read(source.getTotaller(view));
+        for (String region : ReportDataFixture.REGIONS)
+            assertTrue(tree, tree.contains(region));
+
+        // the second group, South: found on page 1; drilled into, its page shows its rows only
+        view.group = new GroupPath();
+        view.group.fromString("1");
+        assertEquals(1, source.findGroup(view));
+        TotallerNodeID south = new TotallerNodeID();
+        south.setGroupPath(view.group);
+        view.node = south;
+        String drilled = read(source.getPage(view));
+        assertTrue(drilled, drilled.contains("Carol") && drilled.contains("Dave") && drilled.contains("215.25"));
+        assertFalse(drilled, drilled.contains("Alice") || drilled.contains("Erin"));
         document.close();
     }
 
