@@ -81,6 +81,8 @@ public final class EvaluationContextFactory
         private final List columns = new ArrayList();
         private final List rows = new ArrayList();
         private int position;
+        /** A page header or footer the page builder lays out on each page; null in the run. */
+        private ObjectKey pageSection;
 
         ReportReader(DataRequest request, ReportDefinitionView report, boolean groupNamesOnly)
         {
@@ -107,6 +109,7 @@ public final class EvaluationContextFactory
         {
             RecordPosition next = super.nextPosition();
             position = Math.max(0, getCurrentRecord() - 1);
+            pageSection = null;
             return next;
         }
 
@@ -114,6 +117,7 @@ public final class EvaluationContextFactory
         {
             super.setStartingPosition(range, pageOffset);
             position = Math.max(0, getCurrentRecord() - 1);
+            pageSection = null;
         }
 
         /**
@@ -141,7 +145,7 @@ public final class EvaluationContextFactory
                     sectionsAt(code.isHeader() ? headers : footers, code.getGroupLevel()).add(section);
                 else if (code.isDetailSection())
                     details.add(section);
-                else
+                else if (!code.isPageSection())
                     (details.isEmpty() && headers.isEmpty() ? top : bottom).add(section);
             }
             IndexPath drill = request.getGroupPath();
@@ -306,11 +310,14 @@ public final class EvaluationContextFactory
 
         ObjectKey getCurrentKey()
         {
-            return isEof() ? null : (ObjectKey) instances.get(position);
+            return pageSection != null ? pageSection : isEof() ? null : (ObjectKey) instances.get(position);
         }
 
         boolean moveTo(ObjectKey key)
         {
+            pageSection = key.getSectionCode().isPageSection() ? key : null;
+            if (pageSection != null)
+                return true;
             int index = instances.indexOf(key);
             if (index >= 0)
                 position = index;
@@ -564,7 +571,7 @@ public final class EvaluationContextFactory
         /** The field's value at the current record of the main data source. */
         public FieldValue getFieldValue(FieldDefinition2 field)
         {
-            int[] range = isEof() ? null : (int[]) ranges.get(position);
+            int[] range = pageSection != null ? new int[] { 0, rows.size() } : isEof() ? null : (int[]) ranges.get(position);
             if (range != null && field instanceof SummaryField)
                 return summarize((SummaryField) field, range[0], range[1]);
             if (range != null && columns.contains(field))

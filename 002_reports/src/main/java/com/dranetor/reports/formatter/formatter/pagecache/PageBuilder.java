@@ -1,5 +1,6 @@
 package com.dranetor.reports.formatter.formatter.pagecache;
 
+import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
@@ -11,6 +12,8 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
 import com.dranetor.reports.formatter.formatter.objectformatter.PageFormatOptions;
+import com.dranetor.reports.reportdefinition.ReportDefinitionView;
+import com.dranetor.reports.reportdefinition.SectionCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +63,8 @@ class PageBuilder {
 
 	/** Formats the page's content with options. */
 	void setOptions(PageFormatOptions options) throws FormatterException {
-		int height = getContentSize().cy;
-		int used = 0;
+		int height = getContentSize().cy - getPageSectionsHeight(false);
+		int used = addPageSections(true, height);
 		while (true) {
 			// The next section instance is read, then laid out in the room left.
 			if (!context.hasMoreRecords()) {
@@ -87,6 +90,40 @@ class PageBuilder {
 				break;
 			}
 		}
+		addPageSections(false, getContentSize().cy - used);
+	}
+
+	/** The height of the page headers (footers) of the report. */
+	private int getPageSectionsHeight(boolean headers) {
+		int height = 0;
+		ReportDefinitionView report = context.getDocument();
+		for (int i = 0; i < report.getAreaCount(); i++) {
+			SectionCode code = report.getSectionAt(i).getSectionCode();
+			if (code.isPageSection() && code.isHeader() == headers) {
+				height += report.getSectionAt(i).getHeight();
+			}
+		}
+		return height;
+	}
+
+	/** Lays out the page headers (footers) of the report on the page, in the room left; returns their height. */
+	private int addPageSections(boolean headers, int room) throws FormatterException {
+		int used = 0;
+		ReportDefinitionView report = context.getDocument();
+		for (int i = 0; i < report.getAreaCount(); i++) {
+			SectionCode code = report.getSectionAt(i).getSectionCode();
+			if (code.isPageSection() && code.isHeader() == headers) {
+				context.setDataSource(new com.dranetor.reports.dataengine.ObjectKey(code, IndexPath.ROOT, 0));
+				PageFormatOptions options = new PageFormatOptions();
+				FormatState state = context.createLayout(pageBreakState, new TwipSize(getContentSize().cx, room - used), true, 1, 1, null, null, false, false, new ArrayList(), false);
+				FormattedPage formatted = (FormattedPage) context.format(state, options);
+				if (formatted != null) {
+					objects.add(formatted);
+					used += formatted.getHeight();
+				}
+			}
+		}
+		return used;
 	}
 
 	/** A page break was met on this page and none was met before it. */
