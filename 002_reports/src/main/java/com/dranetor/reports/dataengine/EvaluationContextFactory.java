@@ -596,7 +596,7 @@ public final class EvaluationContextFactory
         {
             IndexPath branch = path == null ? IndexPath.ROOT : path;
             writer.writeInt(branch.getDepth());
-            for (int i = 0; i < branch.getDepth(); i++)
+            for (int i = 1; i <= branch.getDepth(); i++)
                 writer.writeInt(branch.getIndex(i));
             writeGroups(writer, branch, Math.max(0, firstGroup), levels);
         }
@@ -607,7 +607,7 @@ public final class EvaluationContextFactory
             for (Object each : groups.keySet())
             {
                 IndexPath path = (IndexPath) each;
-                if (path.getDepth() == parent.getDepth() + 1 && path.truncate(parent.getDepth()).equals(parent) && path.getIndex(parent.getDepth()) >= first)
+                if (path.getDepth() == parent.getDepth() + 1 && path.truncate(parent.getDepth()).equals(parent) && path.getIndex(path.getDepth()) >= first)
                     children.add(path);
             }
             writer.writeInt(children.size());
@@ -616,7 +616,7 @@ public final class EvaluationContextFactory
                 IndexPath child = (IndexPath) children.get(i);
                 int[] group = (int[]) groups.get(child);
                 writer.writeString(String.valueOf(valueAt(group[0], report.getGroupAreaPair(group[2]).getGroupOptions().getConditionField())));
-                writer.writeInt(child.getIndex(parent.getDepth()));
+                writer.writeInt(child.getIndex(child.getDepth()));
                 if (levels > 1)
                     writeGroups(writer, child, 0, levels - 1);
             }

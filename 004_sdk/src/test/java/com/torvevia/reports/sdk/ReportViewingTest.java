@@ -2,8 +2,10 @@ package com.torvevia.reports.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
@@ -68,31 +70,48 @@ public class ReportViewingTest
     @Test
     public void rowsGroupedOnRegionAndTotalled() throws Exception
     {
+        // details a quarter of a page high: the rows run over two pages
+        ReportDocument report = ReportDocument.loadReport(ReportDataFixture.makeReport(folder.getRoot()), OpenMode.READ_ONLY, false,
+                DataSourceManagerFactory.create(), Locale.US);
+        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(3), null,
+                new SizeChangeEvent(0, 300, 3000, 4000), "Order", AlignmentType.LEFT, "Tall"));
+        String path = folder.newFile("tall.rpt").getPath();
+        report.saveToFile(path);
+
         ReportClientDocument document = new ReportClientDocument();
-        document.open(ReportDataFixture.makeReport(folder.getRoot()), 0);
+        document.open(path, 0);
         IReportSource source = document.getReportSource();
         View view = new View();
+        assertEquals(2, source.getLastPageNumber(view));
         String page = read(source.getPage(view));
+        assertTrue(page, page.contains("Alice") && !page.contains("Erin"));
+        view.page = 2;
+        page += read(source.getPage(view));
+        view.page = 1;
         for (Object[] row : ReportDataFixture.ROWS)
             assertTrue(page, page.contains((String) row[2]) && page.contains(String.format(Locale.US, "%.2f", row[3])));
         for (double total : ReportDataFixture.REGION_TOTALS)
             assertTrue(page, page.contains(String.format(Locale.US, "%.2f", total)));
-        assertEquals(1, source.getLastPageNumber(view));
 
         String tree = read(source.getTotaller(view));
         for (String region : ReportDataFixture.REGIONS)
             assertTrue(tree, tree.contains(region));
 
-        // the second group, South: found on page 1; drilled into, its page shows its rows only
+        // the third group, West, starts on page 2; the second, South, drilled into shows its rows only
         view.group = new GroupPath();
+        view.group.fromString("2");
+        assertEquals(2, source.findGroup(view));
         view.group.fromString("1");
-        assertEquals(1, source.findGroup(view));
         TotallerNodeID south = new TotallerNodeID();
         south.setGroupPath(view.group);
         view.node = south;
         String drilled = read(source.getPage(view));
         assertTrue(drilled, drilled.contains("Carol") && drilled.contains("Dave") && drilled.contains("215.25"));
         assertFalse(drilled, drilled.contains("Alice") || drilled.contains("Erin"));
+        // a chart drill at a point of the drilled page where no chart lies finds nothing to drill into
+        view.x = 100;
+        view.y = 100;
+        assertNull(source.drillGraph(view));
         document.close();
     }
 
