@@ -27,10 +27,6 @@ import com.dranetor.reports.totaller.Totaller;
 
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
-import com.dranetor.reports.queryengine.QueryBuilder;
-import com.dranetor.reports.queryengine.QueryEngineException;
-import com.dranetor.reports.queryengine.RowSet;
-import com.dranetor.reports.queryengine.RowsetColumn;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.SummaryOperation;
@@ -207,54 +203,31 @@ public final class EvaluationContextFactory
         }
 
         /**
-         * Reads the rows of the report's tables: its database fields, sorted on the group fields.
-         * A report without tables has one empty row (its details print once).
+         * Takes the records of the report's data source (its database fields, read from its tables
+         * and ordered by its groups). A report without tables has one empty row (its details print
+         * once).
          */
         private void readRows() throws DataEngineException
         {
             rows.clear();
             columns.clear();
             DataInterface data = report.getDataInterface();
-            if (data == null || data.getTableCount() == 0)
+            DataSection source = getSource();
+            if (data == null || data.getTableCount() == 0 || source == null)
             {
                 rows.add(new FieldValue[0]);
                 return;
             }
             FieldManagerBase fields = report.getFieldDefinitions();
-            try
+            for (int i = 0; i < fields.getDatabaseFieldCount(); i++)
+                columns.add(fields.getDatabaseField(i));
+            for (int r = 0, count = source.getRecordCount(); r < count; r++)
             {
-                data.ensureConnected(true);
-                QueryBuilder query = data.getSession().createQueryBuilder();
-                for (int i = 0; i < fields.getDatabaseFieldCount(); i++)
-                {
-                    columns.add(fields.getDatabaseField(i));
-                    query.getFields().add(data.resolveField(fields.getDatabaseField(i)));
-                }
-                for (int i = 0; i < report.getGroupCount(); i++)
-                    query.getSortFields().add(data.resolveField(report.getGroupAreaPair(i).getGroupOptions().getConditionField()));
-                RowSet rowSet = query.getRowSet();
-                try
-                {
-                    while (rowSet.hasNext())
-                    {
-                        FieldValue[] row = new FieldValue[columns.size()];
-                        for (int i = 0; i < row.length; i++)
-                            row[i] = ((RowsetColumn) rowSet.getColumns().get(i)).getValue();
-                        rows.add(row);
-                    }
-                }
-                finally
-                {
-                    rowSet.close();
-                }
-            }
-            catch (QueryEngineException e)
-            {
-                throw new DataEngineException(e);
-            }
-            catch (com.dranetor.reports.common.CrystalException e)
-            {
-                throw new DataEngineException(e);
+                source.fillRecord(r, null, false, 0, false, null);
+                FieldValue[] row = new FieldValue[columns.size()];
+                for (int i = 0; i < row.length; i++)
+                    row[i] = source.getFieldValue((FieldDefinition2) columns.get(i));
+                rows.add(row);
             }
         }
 
