@@ -106,12 +106,10 @@ public class TableConnection implements QueryJoinSpec, java.io.Serializable
         this.classId = classId;
     }
 
+    /** The query of a new browse: each browse adds its own links and fields to a fresh one. */
     public QueryBuilder getQueryBuilder()
     {
-        if (this.browseQuery == null)
-        {
-            this.browseQuery = new QueryBuilder(this);
-        }
+        this.browseQuery = new QueryBuilder(this);
         return this.browseQuery;
     }
 
