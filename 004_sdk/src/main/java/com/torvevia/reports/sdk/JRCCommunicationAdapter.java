@@ -32,6 +32,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.reportdefinition.ReportAlert;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportModificationException;
 import com.dranetor.sdk.occa.report.data.Alert;
 import com.dranetor.sdk.occa.report.data.Alerts;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
@@ -178,6 +179,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             return new ResultInfo(e.getErrorCode(), null, e.getMessage(locale));
         }
         catch (CrystalException e)
+        {
+            logger.error("Request " + request.getRequestID() + " failed", e);
+            return new ResultInfo(SdkException.ENGINE_FAILURE, null, e.getMessage());
+        }
+        catch (ReportModificationException e)
         {
             logger.error("Request " + request.getRequestID() + " failed", e);
             return new ResultInfo(SdkException.ENGINE_FAILURE, null, e.getMessage());

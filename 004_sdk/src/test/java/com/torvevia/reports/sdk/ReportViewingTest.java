@@ -1,0 +1,155 @@
+package com.torvevia.reports.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dranetor.reports.common.OpenMode;
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.enums.AlignmentType;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.InsertTextCommand;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.GroupPath;
+import com.dranetor.sdk.occa.report.data.IGroupPath;
+import com.dranetor.sdk.occa.report.reportsource.IDrillDownRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IFindGroupRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IFindTextRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IPageRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
+import com.dranetor.sdk.occa.report.reportsource.IReportStateInfo;
+import com.dranetor.sdk.occa.report.reportsource.ISubreportRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.ITotallerNodeID;
+import com.dranetor.sdk.occa.report.reportsource.ITotallerRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.SearchMode;
+import com.dranetor.sdk.occa.report.reportsource.TotallerNodeID;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A report viewed through the client's report source, as a viewer asks for it. */
+public class ReportViewingTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void pageCountAndTextComeFromTheFormattedReport() throws Exception
+    {
+        ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportDefinition definition = report.getReportDefinition();
+        report.executeCommand(InsertTextCommand.createText(report, definition.getArea(0), null,
+                new SizeChangeEvent(0, 0, 3000, 300), "Made by the engine", AlignmentType.LEFT, "Title"));
+        report.executeCommand(InsertTextCommand.createText(report, definition.getArea(2), null,
+                new SizeChangeEvent(0, 0, 3000, 300), "Without data the details print once", AlignmentType.LEFT, "Detail"));
+        String path = folder.newFile("viewing.rpt").getPath();
+        report.saveToFile(path);
+
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        IReportSource source = document.getReportSource();
+        View view = new View();
+        view.page = 1;
+        String page = read(source.getPage(view));
+        assertTrue(page, page.contains("Made by the engine") && page.contains("Without data the details print once"));
+        assertEquals(1, source.getLastPageNumber(view));
+        view.text = "engine";
+        assertEquals(1, source.findText(view));
+        document.close();
+    }
+
+    @Test
+    public void rowsGroupedOnRegionAndTotalled() throws Exception
+    {
+        // details a quarter of a page high: the rows run over two pages
+        ReportDocument report = ReportDocument.loadReport(ReportDataFixture.makeReport(folder.getRoot()), OpenMode.READ_ONLY, false,
+                DataSourceManagerFactory.create(), Locale.US);
+        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(3), null,
+                new SizeChangeEvent(0, 300, 3000, 4000), "Order", AlignmentType.LEFT, "Tall"));
+        String path = folder.newFile("tall.rpt").getPath();
+        report.saveToFile(path);
+
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        IReportSource source = document.getReportSource();
+        View view = new View();
+        assertEquals(2, source.getLastPageNumber(view));
+        String page = read(source.getPage(view));
+        assertTrue(page, page.contains("Alice") && !page.contains("Erin"));
+        view.page = 2;
+        page += read(source.getPage(view));
+        view.page = 1;
+        for (Object[] row : ReportDataFixture.ROWS)
+            assertTrue(page, page.contains((String) row[2]) && page.contains(String.format(Locale.US, "%.2f", row[3])));
+        for (double total : ReportDataFixture.REGION_TOTALS)
+            assertTrue(page, page.contains(String.format(Locale.US, "%.2f", total)));
+
+        String tree = read(source.getTotaller(view));
+        for (String region : ReportDataFixture.REGIONS)
+            assertTrue(tree, tree.contains(region));
+
+        // the third group, West, starts on page 2; the second, South, drilled into shows its rows only
+        view.group = new GroupPath();
+        view.group.fromString("2");
+        assertEquals(2, source.findGroup(view));
+        view.group.fromString("1");
+        TotallerNodeID south = new TotallerNodeID();
+        south.setGroupPath(view.group);
+        view.node = south;
+        String drilled = read(source.getPage(view));
+        assertTrue(drilled, drilled.contains("Carol") && drilled.contains("Dave") && drilled.contains("215.25"));
+        assertFalse(drilled, drilled.contains("Alice") || drilled.contains("Erin"));
+        // a chart drill at a point of the drilled page where no chart lies finds nothing to drill into
+        view.x = 100;
+        view.y = 100;
+        assertNull(source.drillGraph(view));
+        document.close();
+    }
+
+    /** The page's strings are written as UTF-16 (little end first), at any byte offset. */
+    private static String read(InputStream in) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;)
+            out.write(buffer, 0, n);
+        byte[] bytes = out.toByteArray();
+        return new String(bytes, "UTF-16LE") + new String(bytes, 1, bytes.length - 1, "UTF-16LE");
+    }
+
+    /** What a viewer fills in for each of its requests. */
+    private static class View implements IPageRequestContext, IFindTextRequestContext, IFindGroupRequestContext,
+            ITotallerRequestContext, IDrillDownRequestContext
+    {
+        int page = 1;
+        String text;
+        GroupPath group;
+        ITotallerNodeID node;
+        int x;
+        int y;
+
+        public int getClientCapability() { return 0; }
+        public int getPageNumber() { return page; }
+        public IReportStateInfo getReportStateInfo() { return null; }
+        public ITotallerNodeID getTotallerNodeID() { return node; }
+        public ISubreportRequestContext getSubreportRequestContext() { return null; }
+        public SearchMode getSearchDirection() { return SearchMode.forward; }
+        public String getText() { return text; }
+        public IGroupPath getGroupPath() { return group; }
+        public ArrayList getMaxNodeCounts() { return null; }
+        public int getNumberLevelsPastRoot() { return 1; }
+        public IGroupPath getRootGroupPath() { return null; }
+        public int getStartingChildNumber() { return 0; }
+        public int getXPosition() { return x; }
+        public int getYPosition() { return y; }
+    }
+}
