@@ -49,16 +49,18 @@ public class ExportJobsTest
             assertEquals(1, loaded.getReportDefinition().getArea(0).getObjectCount());
             assertEquals("Title", loaded.getReportDefinition().findObjectByName("Title").getName());
 
-            for (ReportExportFormat format : new ReportExportFormat[] { ReportExportFormat.PDF, ReportExportFormat.RTF })
+            ReportExportFormat[] formats = { ReportExportFormat.PDF, ReportExportFormat.RTF };
+            String[] exporters = { "xpdf", "xrtf" };
+            for (int i = 0; i < formats.length; i++)
             {
                 try
                 {
-                    document.getPrintOutputController().export(format);
-                    fail(format + " exported");
+                    document.getPrintOutputController().export(formats[i]);
+                    fail(formats[i] + " exported");
                 }
                 catch (ReportSDKException e)
                 {
-                    assertEquals(true, e.getMessage().startsWith("FailedToLoadExporter"));
+                    assertEquals("The exporter " + exporters[i] + " could not be loaded.", e.getMessage());
                 }
             }
         }
