@@ -34,6 +34,7 @@ import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -410,30 +411,50 @@ public final class EvaluationContextFactory
             return getFieldValues();
         }
 
-        /** Moves to the instance of the path (after moving on a record when advanceData); false past the end. */
+        /** Moves to the instance of the path (after moving on a record when advanceData); false past the end or when no instance has the path. */
         public boolean applyValue(IndexPath value, boolean advanceData, int lastRecordNumber) throws DataEngineException
         {
             if (advanceData)
                 nextPosition();
+            boolean found = false;
             for (int i = 0; value != null && i < instances.size(); i++)
             {
                 if (((ObjectKey) instances.get(i)).getGroupPath().equals(value))
                 {
                     position = i;
+                    found = true;
                     break;
                 }
             }
-            return !isExhausted();
+            return found && !isExhausted();
         }
 
         /**
          * The group path of a group name path (the names of the group instances from the top,
-         * joined by "/"): the empty one is the path the reader was asked for; the reader knows no
-         * group instances below it, so any other name path gives null.
+         * joined by "/"; a group's name is its condition field's value): the empty one is the path
+         * the reader was asked for; null when a name matches no group there.
          */
         public IndexPath getValueByName(String name)
         {
-            return name == null || name.length() == 0 ? request.getGroupPath() : null;
+            IndexPath path = request.getGroupPath();
+            String[] names = name == null ? new String[0] : name.split("/");
+            for (int i = 0; path != null && i < names.length; i++)
+            {
+                if (names[i].length() == 0)
+                    continue;
+                IndexPath parent = path;
+                path = null;
+                for (Iterator each = groups.entrySet().iterator(); path == null && each.hasNext();)
+                {
+                    Map.Entry entry = (Map.Entry) each.next();
+                    IndexPath group = (IndexPath) entry.getKey();
+                    int[] span = (int[]) entry.getValue();
+                    if (group.getDepth() == parent.getDepth() + 1 && group.truncate(parent.getDepth()).equals(parent)
+                            && names[i].equals(String.valueOf(valueAt(span[0], report.getGroupAreaPair(span[2]).getGroupOptions().getConditionField()))))
+                        path = group;
+                }
+            }
+            return path;
         }
 
         public RecordSetSource getDataContext()

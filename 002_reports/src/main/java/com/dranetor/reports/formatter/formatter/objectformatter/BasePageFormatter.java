@@ -52,7 +52,9 @@ public abstract class BasePageFormatter {
 			if (formatted != null && (pageAccepted || canAcceptPage(formatted))) {
 				layout.objects.add(formatted);
 			}
-			if (isPageFull()) {
+			// A formatter is asked whether its page is full only once the objects reach the page's
+			// height; a report part's page (of unbounded height) never does.
+			if (getContentHeight() >= layout.getAvailableHeight() && isPageFull()) {
 				if (formatted != null && canSplitPage(formatted)) {
 					verticalBreak();
 				}
@@ -69,11 +71,15 @@ public abstract class BasePageFormatter {
 
 	/** The objects on the page take all of its height. */
 	protected boolean isPageFull() {
+		return getContentHeight() >= layout.getAvailableHeight();
+	}
+
+	private int getContentHeight() {
 		int height = 0;
 		for (int i = 0; i < layout.objects.size(); ++i) {
 			height += ((FormattedPage) layout.objects.get(i)).getHeight();
 		}
-		return height >= layout.getAvailableHeight();
+		return height;
 	}
 
 	protected void verticalBreak() throws FormatterException {

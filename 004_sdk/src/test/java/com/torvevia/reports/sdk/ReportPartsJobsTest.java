@@ -1,0 +1,112 @@
+package com.torvevia.reports.sdk;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.enums.AlignmentType;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.InsertTextCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.definition.ReportPartID;
+import com.dranetor.sdk.occa.report.definition.ReportPartIDs;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.sdk.occa.report.reportsource.IDrillReportPartRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
+import com.dranetor.sdk.occa.report.reportsource.IReportStateInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Report parts through the report source, as a viewer of parts asks for them. */
+public class ReportPartsJobsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void partsOfTheReportHeader() throws Exception
+    {
+        ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(0), null,
+                new SizeChangeEvent(0, 0, 3000, 300), "Made by the engine", AlignmentType.LEFT, "Title"));
+        String path = folder.newFile("parts.rpt").getPath();
+        report.saveToFile(path);
+
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        try
+        {
+            IReportSource source = document.getReportSource();
+            Parts parts = new Parts();
+            String whole = read(source.getReportParts(parts));
+            assertTrue(whole, whole.contains("Made by the engine"));
+
+            // the part of the report header's text object, in the whole report's data context
+            parts.ids = new ReportPartIDs();
+            parts.ids.add(part("Title", ""));
+            String title = read(source.getReportParts(parts));
+            assertTrue(title, title.contains("Made by the engine"));
+            // a click on the part drills into nothing: it holds no subreport or group
+            assertNull(source.drillReportPart(parts));
+
+            // a group the report does not have cannot be reached
+            parts.ids = new ReportPartIDs();
+            parts.ids.add(part("Title", "North"));
+            try
+            {
+                source.getReportParts(parts);
+                fail("reached a group the report does not have");
+            }
+            catch (ReportSDKException expected)
+            {
+            }
+        }
+        finally
+        {
+            document.close();
+        }
+    }
+
+    private static ReportPartID part(String name, String dataContext)
+    {
+        ReportPartID id = new ReportPartID();
+        id.setName(name);
+        id.setDataContext(dataContext);
+        return id;
+    }
+
+    /** The page's strings are written as UTF-16 (little end first), at any byte offset. */
+    private static String read(InputStream in) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;)
+            out.write(buffer, 0, n);
+        byte[] bytes = out.toByteArray();
+        return new String(bytes, "UTF-16LE") + new String(bytes, 1, bytes.length - 1, "UTF-16LE");
+    }
+
+    /** What a viewer of report parts fills in: the parts (all of the report when none), no bookmark. */
+    private static class Parts implements IDrillReportPartRequestContext
+    {
+        ReportPartIDs ids;
+
+        public String getBookmark() { return ""; }
+        public int getClientCapability() { return 0; }
+        public boolean getIsSearchForward() { return true; }
+        public int getPageNumber() { return 1; }
+        public int getPageSize() { return 10; }
+        public ReportPartIDs getReportPartIDs() { return ids; }
+        public IReportStateInfo getReportStateInfo() { return null; }
+        public int getXOffset() { return 100; }
+        public int getYOffset() { return 100; }
+    }
+}
