@@ -687,8 +687,8 @@ public class FieldObject extends ReportObject implements ReportElement {
         }
 
         // call the components to write themselves out
-        this.objectFormat.writeRecord(s, getDocument());
-        this.formulas.writeToStream(s, getDocument());
+        this.objectFormat.serialize(s);
+        this.formulas.serialize(s);
 
         // terminate the object list
         s.writeInt(0);
@@ -717,7 +717,10 @@ public class FieldObject extends ReportObject implements ReportElement {
         }
 
         try {
+            // The name read above is kept; setDataField clears it for a name made from the field.
+            String name = super.getObjectName();
             setDataField(fld);
+            setObjectName(name);
 
             // This replaces the formats built in the constructor with the ones read from the
             // stream.

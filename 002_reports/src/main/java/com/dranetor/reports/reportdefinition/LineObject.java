@@ -71,10 +71,7 @@ public class LineObject extends DrawingObject
 		{
 			this.sameBounds = true;
 		}
-		else
-		{
-			this.setLineStyle(ls);
-		}
+		this.setLineStyle(ls);
 
 		// The drawing type is set before the line is attached, so the section sees it as a line.
 		this.adornmentProperties = this.adornmentProperties.setDrawingType( AdornmentProperties.AdornmentDrawingType.line );

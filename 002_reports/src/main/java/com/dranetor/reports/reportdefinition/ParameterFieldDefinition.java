@@ -1763,6 +1763,8 @@ public class ParameterFieldDefinition extends FieldDefinition2
 
     public RangeKind getParameterKind() { return getRangeKind(); }
 
+    public boolean isParameter() { return true; }
+
     /** A parameter of a database table or connection (not a report parameter). */
     public boolean isDatabaseParameter()
     {

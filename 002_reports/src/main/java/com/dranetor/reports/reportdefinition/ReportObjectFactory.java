@@ -2894,10 +2894,10 @@ class ReportObjectFactory extends FieldManagerBase
         return readFieldDefinition(reader);
     }
 
-    /** A field stored whole (kind and body), as nested in a section. */
+    /** A field reference as writeFieldReference writes it (objects in a section, cross-tab fields). */
     public FieldDefinition2 readField(RecordReader reader, ReportSection section) throws ReportException, SerializationException
     {
-        return readFieldInSection(reader, section);
+        return readFieldByIndex(reader);
     }
 
     public FieldDefinition2 readFieldWithSection(RecordReader reader, ReportSection section) throws ReportException, SerializationException

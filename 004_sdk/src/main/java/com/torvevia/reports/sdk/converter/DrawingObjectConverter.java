@@ -56,6 +56,7 @@ class DrawingObjectConverter extends BaseChartConverter
 		drawingObject.setEndSectionName(drawObj.getEndSection().getName());				
 		drawingObject.setLineColor(drawObj.getColor());
 		drawingObject.setLineThickness(drawObj.getLineWidth());
+		drawingObject.setLineStyle(ReportTypeConverter.toLineStyle(drawObj.getLineStyle()));
 		drawingObject.setEnableExtendToBottomOfSection(drawObj.isExtendToBottom());                  
 		// Box-only properties. A line keeps only the shared line settings set above.
 		if(drawObj.isBoxObject())

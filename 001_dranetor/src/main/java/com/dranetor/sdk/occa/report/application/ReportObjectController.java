@@ -3505,6 +3505,8 @@ public class ReportObjectController
          // set line thickness to 0 for dashed or dotted
          d.setLineThickness(0);
       }
+      // The border draws the line, so it takes the line color.
+      border.setBorderColor(d.getLineColor());
    }
 
    private void validateLineStyle(LineStyle style)
@@ -3568,6 +3570,13 @@ public class ReportObjectController
       throws ReportSDKException
    {
       this.validateDrawingObject(b);
+
+      // All four sides of the border draw the box.
+      IBorder border = b.getBorder();
+      border.setLeftLineStyle(b.getLineStyle());
+      border.setTopLineStyle(b.getLineStyle());
+      border.setRightLineStyle(b.getLineStyle());
+      border.setBottomLineStyle(b.getLineStyle());
    }
 
    private void validateBoxObjectSection(IBoxObject b, String sectionName)

@@ -5,7 +5,7 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
 public class Group extends ModelObject implements IGroup {
 	private IField m_ConditionField;
 	private int m_GroupIndex;
-	private IGroupOptions m_Options;
+	private IGroupOptions m_Options = new GroupOptions();
 
 	public IField getConditionField() {
 		return m_ConditionField;

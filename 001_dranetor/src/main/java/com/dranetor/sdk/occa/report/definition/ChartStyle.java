@@ -4,22 +4,22 @@ import com.dranetor.sdk.occa.report.lib.IByteArray;
 import com.dranetor.sdk.occa.report.lib.ModelObject;
 
 public class ChartStyle extends ModelObject implements IChartStyle {
-	private GridType m_DataAxisGridLine;
+	private GridType m_DataAxisGridLine = GridType.none;
 	private double m_DataAxisMaxValue;
 	private double m_DataAxisMinValue;
-	private NumberFormat m_DataAxisNumberFormat;
-	private NumberFormat m_DataValueNumberFormat;
+	private NumberFormat m_DataAxisNumberFormat = NumberFormat.customNumberFormat;
+	private NumberFormat m_DataValueNumberFormat = NumberFormat.customNumberFormat;
 	private boolean m_EnableDataAxisAutoRange;
 	private boolean m_EnableDepthEffect;
 	private boolean m_EnableShowLegend;
 	private boolean m_EnableShowMarkers;
-	private GridType m_GroupAxisGridLine;
+	private GridType m_GroupAxisGridLine = GridType.none;
 	private boolean m_IsVertical;
-	private GridType m_SeriesAxisGridLine;
-	private ChartStyleSubtype m_Subtype;
+	private GridType m_SeriesAxisGridLine = GridType.none;
+	private ChartStyleSubtype m_Subtype = ChartStyleSubtype.bar;
 	private IByteArray m_Template;
 	private IChartTextOptions m_TextOptions = new ChartTextOptions();
-	private ChartStyleType m_Type;
+	private ChartStyleType m_Type = ChartStyleType.bar;
 
 	public GridType getDataAxisGridLine() {
 		return m_DataAxisGridLine;

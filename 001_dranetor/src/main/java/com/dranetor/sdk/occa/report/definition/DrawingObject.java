@@ -7,10 +7,10 @@ import java.awt.Color;
 public class DrawingObject extends ReportObject implements IDrawingObject {
 	private int m_Bottom;
 	private String m_EndSectionName;
-	private LineStyle m_LineStyle;
+	private LineStyle m_LineStyle = LineStyle.singleLine;
 	private int m_LineThickness;
 	private int m_Right;
-	private Color m_LineColor;
+	private Color m_LineColor = Color.BLACK;
 	private boolean m_EnableExtendToBottomOfSection;
 
 	public DrawingObject() {
@@ -47,6 +47,10 @@ public class DrawingObject extends ReportObject implements IDrawingObject {
 
 	public void setEndSectionName(String endSectionName) {
 		m_EndSectionName = endSectionName;
+	}
+
+	public void setLineStyle(LineStyle lineStyle) {
+		m_LineStyle = lineStyle;
 	}
 
 	public void setLineThickness(int lineThickness) {

@@ -10,6 +10,7 @@ public interface IDrawingObject extends IReportObject {
 	int getRight();
 	void setBottom(int bottom);
 	void setEndSectionName(String endSectionName);
+	void setLineStyle(LineStyle lineStyle);
 	void setLineThickness(int lineThickness);
 	void setRight(int right);
 

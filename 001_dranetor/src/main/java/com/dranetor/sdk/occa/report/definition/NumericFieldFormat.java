@@ -11,13 +11,13 @@ public class NumericFieldFormat extends ModelObject implements INumericFieldForm
 	private int m_NDecimalPlaces = 2;
 	private RoundingType m_RoundingFormat = RoundingType.roundToHundredth;
 	private String m_ThousandSymbol;
-	private CurrencyPositionFormat m_CurrencyPosition;
+	private CurrencyPositionFormat m_CurrencyPosition = CurrencyPositionFormat.leadingCurrencyOutsideNegative;
 	private boolean m_OneCurrencySymbolPerPage;
 	private String m_ZeroValueString;
-	private CurrencySymbolType m_CurrencySymbolFormat;
+	private CurrencySymbolType m_CurrencySymbolFormat = CurrencySymbolType.noSymbol;
 	private boolean m_AllowFieldClipping;
 	private boolean m_UseAccountingFormat;
-	private NegativeType m_NegativeFormat;
+	private NegativeType m_NegativeFormat = NegativeType.leadingMinus;
 	private boolean m_ThousandsSeparator;
 	private boolean m_EnableSuppressIfZero;
 	private boolean m_EnableUseLeadZero;

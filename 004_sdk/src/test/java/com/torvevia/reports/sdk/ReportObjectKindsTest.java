@@ -1,0 +1,308 @@
+package com.torvevia.reports.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.reportdefinition.NewFormulaCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.GridCondition;
+import com.dranetor.sdk.occa.report.data.Group;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterFieldType;
+import com.dranetor.sdk.occa.report.data.Sort;
+import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
+import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
+import com.dranetor.sdk.occa.report.definition.BoxObject;
+import com.dranetor.sdk.occa.report.definition.ChartGroupType;
+import com.dranetor.sdk.occa.report.definition.ChartObject;
+import com.dranetor.sdk.occa.report.definition.ChartType;
+import com.dranetor.sdk.occa.report.definition.CrossTabObject;
+import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.DrawingObject;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
+import com.dranetor.sdk.occa.report.definition.Font;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IBoxObject;
+import com.dranetor.sdk.occa.report.definition.IChartDefinition;
+import com.dranetor.sdk.occa.report.definition.IChartObject;
+import com.dranetor.sdk.occa.report.definition.IChartTextOptions;
+import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
+import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.IDrawingObject;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.IFontColor;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.LineObject;
+import com.dranetor.sdk.occa.report.definition.LineStyle;
+import com.dranetor.sdk.occa.report.definition.ReportObject;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+
+import java.awt.Color;
+import java.io.File;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Each kind of report object a library user adds through the client document and the report
+ * server of this process, read back from the client's report definition and again after saving
+ * under a new name and opening the copy.
+ */
+public class ReportObjectKindsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ReportClientDocument document;
+
+    @After
+    public void close() throws Exception
+    {
+        if (document != null)
+            document.close();
+    }
+
+    @Test
+    public void fieldObjectsShowAFormulaAndAParameter() throws Exception
+    {
+        open();
+        ParameterField region = new ParameterField();
+        region.setName("Region");
+        region.setType(FieldValueType.stringField);
+        region.setParameterType(ParameterFieldType.reportParameter);
+        region.setReportName("");
+        document.getDataDefController().getParameterFieldController().add(region);
+        add(field("Amount", "{@Amount}", FieldValueType.numberField, 0), 2);
+        add(field("RegionValue", "{?Region}", FieldValueType.stringField, 2000), 2);
+
+        for (int pass = 0; pass < 2; pass++)
+        {
+            if (pass > 0)
+                reopen();
+            assertEquals("{@Amount}", ((IFieldObject) find(2, "Amount", ReportObjectKind.field)).getDataSourceName());
+            IFieldObject shown = (IFieldObject) find(2, "RegionValue", ReportObjectKind.field);
+            assertEquals("{?Region}", shown.getDataSourceName());
+            assertEquals(FieldValueType.stringField, shown.getFieldValueType());
+            assertEquals(2000, shown.getLeft());
+        }
+    }
+
+    @Test
+    public void boxAndLineAreDrawnInTheirSection() throws Exception
+    {
+        open();
+        String details = section(2).getName();
+        add(drawing(new BoxObject(), "Frame", details, 100, 50, 3000, 250), 2);
+        add(drawing(new LineObject(), "Rule", details, 100, 280, 3000, 280), 2);
+
+        for (int pass = 0; pass < 2; pass++)
+        {
+            if (pass > 0)
+                reopen();
+            IBoxObject box = (IBoxObject) find(2, "Frame", ReportObjectKind.box);
+            assertEquals(3000, box.getRight());
+            assertEquals(250, box.getBottom());
+            assertEquals(details, box.getEndSectionName());
+            IDrawingObject line = (IDrawingObject) find(2, "Rule", ReportObjectKind.line);
+            assertEquals(100, line.getLeft());
+            assertEquals(280, line.getBottom());
+            assertEquals("pass " + pass, Color.BLUE, line.getLineColor());
+            assertEquals(LineStyle.dashedLine, line.getLineStyle());
+        }
+    }
+
+    @Test
+    public void chartSummarizesAmountByRegion() throws Exception
+    {
+        open();
+        ChartObject chart = new ChartObject();
+        chart.setName("AmountByRegion");
+        place(chart, 0, 0, 4000, 2000);
+        chart.setChartReportArea(AreaSectionKind.reportHeader);
+        IChartTextOptions text = chart.getChartStyle().getTextOptions();
+        IFontColor[] fonts = { text.getDataLabelFont(), text.getDataTitleFont(), text.getFootnoteFont(), text.getGroupLabelFont(),
+                text.getGroupTitleFont(), text.getLegendFont(), text.getSeriesTitleFont(), text.getSubtitleFont(), text.getTitleFont() };
+        for (int i = 0; i < fonts.length; i++)
+            arial(fonts[i]);
+        chart.getChartDefinition().setChartType(ChartType.detail);
+        chart.getChartDefinition().setGroupType(ChartGroupType.onChangeOfGroup);
+        chart.getChartDefinition().getGroups().add(condition("{@Region}"));
+        chart.getChartDefinition().getDataFields().add(sum("{@Amount}"));
+        document.getReportDefController().addChartObject(chart);
+
+        for (int pass = 0; pass < 2; pass++)
+        {
+            if (pass > 0)
+                reopen();
+            IChartDefinition definition = ((IChartObject) find(0, "AmountByRegion", ReportObjectKind.chart)).getChartDefinition();
+            assertEquals(ChartType.detail, definition.getChartType());
+            assertEquals("{@Region}", definition.getGroups().getGridCondition(0).getGroup().getConditionField().getFormulaForm());
+            ISummaryField amount = (ISummaryField) definition.getDataFields().getField(0);
+            assertEquals(SummaryOperation.sum, amount.getOperation());
+            assertEquals("{@Amount}", amount.getSummarizedField().getFormulaForm());
+        }
+    }
+
+    @Test
+    public void crossTabSummarizesAmountByRegionAndYear() throws Exception
+    {
+        open();
+        CrossTabObject crossTab = new CrossTabObject();
+        crossTab.setName("AmountGrid");
+        place(crossTab, 0, 400, 4000, 1200);
+        crossTab.getCrossTabDefinition().getRowGroups().add(condition("{@Region}"));
+        crossTab.getCrossTabDefinition().getColumnGroups().add(condition("{@Year}"));
+        CrossTabSummary summary = new CrossTabSummary();
+        summary.setSummaryField(sum("{@Amount}"));
+        crossTab.getCrossTabDefinition().getSummaryFields().add(summary);
+        add(crossTab, 0);
+
+        for (int pass = 0; pass < 2; pass++)
+        {
+            if (pass > 0)
+                reopen();
+            ICrossTabDefinition definition = ((ICrossTabObject) find(0, "AmountGrid", ReportObjectKind.crosstab)).getCrossTabDefinition();
+            assertEquals(1, definition.getRowGroups().size());
+            assertEquals("{@Region}", definition.getRowGroups().getGridCondition(0).getGroup().getConditionField().getFormulaForm());
+            assertEquals("{@Year}", definition.getColumnGroups().getGridCondition(0).getGroup().getConditionField().getFormulaForm());
+            ISummaryField amount = (ISummaryField) definition.getSummaryFields().getSummary(0).getSummaryField();
+            assertEquals(SummaryOperation.sum, amount.getOperation());
+            assertEquals("{@Amount}", amount.getSummarizedField().getFormulaForm());
+        }
+    }
+
+    /**
+     * Opens, through the client, a report the engine made with the formulas Region, Year and Amount.
+     */
+    private void open() throws Exception
+    {
+        ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        String[][] formulas = { { "Region", "\"North\"" }, { "Year", "2024" }, { "Amount", "12.5" } };
+        for (int i = 0; i < formulas.length; i++)
+            report.executeCommand(NewFormulaCommand.createNewFormulaCommand(report, formulas[i][0], formulas[i][1],
+                    FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.DEFAULT));
+        String path = new File(folder.getRoot(), "first.rpt").getPath();
+        report.saveToFile(path);
+        document = new ReportClientDocument();
+        document.open(path, 0);
+    }
+
+    /**
+     * Saves the document as copy.rpt, closes it and opens the copy in its place.
+     */
+    private void reopen() throws Exception
+    {
+        PropertyBag target = new PropertyBag();
+        target.put("path", folder.getRoot().getPath());
+        document.saveAs("copy", target, 1);
+        document.close();
+        document = null;
+        ReportClientDocument copy = new ReportClientDocument();
+        copy.open(new File(folder.getRoot(), "copy.rpt").getPath(), 0);
+        document = copy;
+    }
+
+    private ISection section(int area) throws Exception
+    {
+        return (ISection) ((IArea) document.getReportDefController().getReportDefinition().getAreas().get(area)).getSections().get(0);
+    }
+
+    private void add(IReportObject object, int area) throws Exception
+    {
+        document.getReportDefController().getReportObjectController().add(object, section(area), -1);
+    }
+
+    /** The object of that name in the first section of the area, checked to be of that kind. */
+    private IReportObject find(int area, String name, ReportObjectKind kind) throws Exception
+    {
+        for (Object each : section(area).getReportObjects())
+            if (name.equals(((IReportObject) each).getName()))
+            {
+                assertEquals(kind, ((IReportObject) each).getKind());
+                return (IReportObject) each;
+            }
+        String names = "";
+        for (Object each : section(area).getReportObjects())
+            names += " " + ((IReportObject) each).getName() + "/" + ((IReportObject) each).getKind();
+        throw new AssertionError(name + " is not in " + section(area).getName() + ":" + names);
+    }
+
+    private static void place(ReportObject object, int left, int top, int width, int height)
+    {
+        object.setLeft(left);
+        object.setTop(top);
+        object.setWidth(width);
+        object.setHeight(height);
+    }
+
+    private static FieldObject field(String name, String source, FieldValueType type, int left)
+    {
+        FieldObject field = new FieldObject();
+        field.setName(name);
+        field.setDataSourceName(source);
+        field.setFieldValueType(type);
+        place(field, left, 0, 1800, 250);
+        arial(field.getFontColor());
+        return field;
+    }
+
+    private static void arial(IFontColor fontColor)
+    {
+        Font font = new Font();
+        font.setName("Arial");
+        font.setSize(10);
+        fontColor.setIFont(font);
+        fontColor.setColor(Color.BLACK);
+    }
+
+    private static DrawingObject drawing(DrawingObject drawing, String name, String section, int left, int top, int right, int bottom)
+    {
+        drawing.setName(name);
+        drawing.setEndSectionName(section);
+        place(drawing, left, top, right - left, bottom - top);
+        drawing.setRight(right);
+        drawing.setBottom(bottom);
+        drawing.setLineThickness(20);
+        drawing.setLineStyle(LineStyle.dashedLine);
+        drawing.setLineColor(Color.BLUE);
+        return drawing;
+    }
+
+    private IField formula(String formulaForm) throws Exception
+    {
+        return document.getDataDefController().findFieldByFormulaForm(formulaForm);
+    }
+
+    private GridCondition condition(String formulaForm) throws Exception
+    {
+        Group group = new Group();
+        group.setConditionField(formula(formulaForm));
+        Sort sort = new Sort();
+        sort.setSortField(group.getConditionField());
+        sort.setDirection(SortDirection.ascendingOrder);
+        GridCondition condition = new GridCondition();
+        condition.setGroup(group);
+        condition.setSort(sort);
+        return condition;
+    }
+
+    private SummaryField sum(String formulaForm) throws Exception
+    {
+        SummaryField summary = new SummaryField();
+        summary.setOperation(SummaryOperation.sum);
+        summary.setSummarizedField(formula(formulaForm));
+        return summary;
+    }
+}
