@@ -148,6 +148,8 @@ public class ReportObjectKindsTest
                 reopen();
             IChartDefinition definition = ((IChartObject) find(0, "AmountByRegion", ReportObjectKind.chart)).getChartDefinition();
             assertEquals(ChartType.detail, definition.getChartType());
+            assertEquals("pass " + pass, 1, definition.getGroups().size());
+            assertEquals("pass " + pass, 1, definition.getDataFields().size());
             assertEquals("{@Region}", definition.getGroups().getGridCondition(0).getGroup().getConditionField().getFormulaForm());
             ISummaryField amount = (ISummaryField) definition.getDataFields().getField(0);
             assertEquals(SummaryOperation.sum, amount.getOperation());

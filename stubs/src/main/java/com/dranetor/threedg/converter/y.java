@@ -6,9 +6,12 @@ import com.dranetor.threedg.pfj.Perspective;
 import com.dranetor.threedg.pfj.dv;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
-/** Reads a chart template into a chart. The stand-in has no template format and reads nothing. */
+/** Reads a chart template into a chart: whether the series are the rows, when the template holds it. */
 public class y {
-    public static void a(DataInputStream in, Perspective chart) throws dv, az {
+    public static void a(DataInputStream in, Perspective chart) throws dv, az, IOException {
+        if (in.available() > 0)
+            chart.setSeriesAreRows(in.readBoolean());
     }
 }

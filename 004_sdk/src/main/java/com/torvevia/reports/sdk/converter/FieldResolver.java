@@ -41,12 +41,23 @@ public class FieldResolver
         this.context = conversionContext;
     }
 
-    /** The SDK summary field for an engine summary; null when it was not built (or no context is set). */
+    /**
+     * The SDK summary field for an engine summary: the data definition's, else one made from the
+     * summary (a chart's or cross-tab's own summary); null when no context is set.
+     */
     public IField resolveField(SummaryField summaryField)
     {
         if (context == null || summaryField == null)
             return null;
-        return context.lookupSummaryField((FieldDefinition2)summaryField);
+        IField found = context.lookupSummaryField((FieldDefinition2)summaryField);
+        if (found != null)
+            return found;
+        com.dranetor.sdk.occa.report.data.SummaryField made = new com.dranetor.sdk.occa.report.data.SummaryField();
+        made.setOperation(ReportTypeConverter.toSummaryOperation(summaryField.getOperation()));
+        made.setSummarizedField(context.resolveField(summaryField.getLeftOperand()));
+        if (summaryField.getRightOperand() != null)
+            made.setSecondarySummarizedField(context.resolveField(summaryField.getRightOperand()));
+        return made;
     }
 
     public IField resolve(SummaryField summaryField)

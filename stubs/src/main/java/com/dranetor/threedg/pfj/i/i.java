@@ -7,8 +7,9 @@ import com.dranetor.threedg.pfj.Perspective;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Writes a chart template. The stand-in has no template format and writes nothing. */
+/** Writes a chart template. The stand-in's template holds only whether the series are the rows. */
 public class i {
     public static void a(Perspective chart, int flags, boolean whole, DataOutputStream out, boolean compressed) throws IOException {
+        out.writeBoolean(chart.getSeriesAreRows());
     }
 }
