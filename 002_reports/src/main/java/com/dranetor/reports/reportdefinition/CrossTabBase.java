@@ -1512,8 +1512,7 @@ public abstract class CrossTabBase
 			// padding keeps the row area from collapsing.
 			if( ( lastRowHeight == 0 ) && ( nHeaders > 0 ) )
 			{
-				lastRowHeight = container.getDataField( 0 ).getHeaderObject().getWidth() + ( 2 * container.getDataField( 0 ).getLeftPadding() 
-						+ 2 * container.getDataField( 0 ).getRightPadding() );
+				lastRowHeight = container.getDataField( 0 ).getTotalObjectWidth();
 				container.getDataField( 0 ).setRowOffset( lastRowHeight );
 			}
 			
@@ -1662,9 +1661,7 @@ public abstract class CrossTabBase
 		// takes the first column's header height plus twice its top and bottom padding.
 		if( ( lastColumnOffset == 0 ) && ( nColumns > 0 ) )
 		{
-			lastColumnOffset = container.getRunningField( 0 ).getHeaderObject().getHeight() +
-			( 2 * container.getRunningField( 0 ).getTopPadding() +
-					2 * container.getRunningField( 0 ).getBottomPadding() );
+			lastColumnOffset = container.getRunningField( 0 ).getTotalObjectHeight();
 			
 			container.getRunningField( 0 ).setColumnOffset( lastColumnOffset );
 		}

@@ -225,6 +225,8 @@ public class CrossTabGrid extends DataObjectContainer
     {
         CommonUtil.Assert.isTrue(formula != null);
         GroupDefinition groupFormulas = new GroupDefinition(getCurrentPage());
+        // the group of a row is a row group (type code 2) of this cross-tab
+        groupFormulas.getGroup().initialize(GroupType.GROUP, row.getIndex(), ((CrossTabObject)this.report).getDocument(), false);
         groupFormulas.getGroup().setConditionField(formula);
         row.attachFormat(groupFormulas);
         groupFormulas.setParentObject(row);
@@ -271,6 +273,8 @@ public class CrossTabGrid extends DataObjectContainer
     {
         CommonUtil.Assert.isTrue(formula != null);
         GroupDefinition groupFormulas = new GroupDefinition(getCurrentPage());
+        // the group of a column is a column group (type code 1) of this cross-tab
+        groupFormulas.getGroup().initialize(GroupType.STANDARD, column.getIndex(), ((CrossTabObject)this.report).getDocument(), false);
         groupFormulas.getGroup().setConditionField(formula);
         column.attachFormat(groupFormulas);
         groupFormulas.setParentObject(column);

@@ -215,6 +215,12 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 
 		ElementContainer newRow = (ElementContainer)getRowAt(position);
 		newRow.setBorderFlags(topBottomBorderFlag(drawBorder), leftRightBorderFlag(drawBorder));
+		// The group row shows the group's value and its subtotal label; the grand total row gets its
+		// label with the first group.
+		newRow.initFieldObject(null);
+		newRow.initTotalObject(null);
+		if (getRowAt(0).getTotalObject() == null)
+			getRowAt(0).initTotalObject(null);
 
 		// fix border and resize, add
 		addRowPreservingSize(newRow, position);
@@ -245,6 +251,10 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 
 		GridContainer newColumn = (GridContainer)getColumnAt(position);
 		newColumn.setBorderFlags(topBottomBorderFlag(drawBorder), leftRightBorderFlag(drawBorder));
+		newColumn.initFieldObject(null);
+		newColumn.initTotalObject(null);
+		if (getColumnAt(0).getTotalObject() == null)
+			getColumnAt(0).initTotalObject(null);
 
 		// fix border and resize, add
 		addColumnPreservingSize(newColumn, position);
@@ -1953,9 +1963,10 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 	}
 	
 
+	/** After a change: the report's cached state is out of date (the grid is not transposed). */
 	void invalidate()
 	{
-		invalidateChildren();
+		getReportDefinition().invalidate();
 	}
 
 	// The grid's rows and columns are its containers (ElementContainer / GridContainer).

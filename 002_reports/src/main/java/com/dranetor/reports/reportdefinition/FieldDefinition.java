@@ -187,6 +187,10 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
                 {
                     return UNKNOWN;
                 }
+                case 24:
+                {
+                    return PLACEHOLDER;
+                }
                 default:
                 {
                     Assert.check(false);
@@ -566,6 +570,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
             case 6:
             case 11:
             case 17:
+            case 24:
             {
                 return FormulaValueType.unknown;
             }

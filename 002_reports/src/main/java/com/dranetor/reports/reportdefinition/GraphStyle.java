@@ -15,7 +15,7 @@ public abstract class GraphStyle
     private boolean columnAutoSize;
     private int defaultRowHeight;
     private boolean expanding;
-    private java.util.List itemList;
+    private java.util.List itemList = new java.util.ArrayList();
     private boolean newPageAfter;
     private boolean newPageBefore;
     private java.util.List otherList;

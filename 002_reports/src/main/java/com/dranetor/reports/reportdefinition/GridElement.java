@@ -679,7 +679,9 @@ public abstract class GridElement extends ReportObject2
 		if (object == null || (object != getFieldObject() && (Object)object != getTotalObject())) {
 			return false;
 		}
-		object.setBounds(bounds);
+		// The size is stored as it is: a grid object's own setSize hands it back to the grid.
+		object.setPosition(bounds.getPosition());
+		object.size = bounds.getSize();
 		return true;
 	}
 

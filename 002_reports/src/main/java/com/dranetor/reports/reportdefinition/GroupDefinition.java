@@ -60,9 +60,10 @@ public class GroupDefinition extends ReportFieldBase
 		this.group.readFrom(reader, view, section);
 	}
 
+	/** Written as loadFrom reads it (the group's fields, not its record). */
 	public void writeTo(ObjectWriter to) throws ReportException, SerializationException
 	{
-		this.group.writeTo(to, this.view);
+		this.group.writeFields(to);
 	}
 
 	public void loadFrom(RecordReader from, ReadContext ctx, ReportObject2 object) throws ReportException, SerializationException

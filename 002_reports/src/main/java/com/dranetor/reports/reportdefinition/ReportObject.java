@@ -2152,7 +2152,7 @@ public abstract class ReportObject extends NamedComponent
     /** Writes the object as loadFromStream reads it: the common part (save), then each subclass its own after it. */
     void writeTo(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException
     {
-        save(writer);
+        writeFormat(writer);
     }
 
     /** The object's rectangle in its section (left, top, right, bottom). */
@@ -2182,10 +2182,16 @@ public abstract class ReportObject extends NamedComponent
         return this instanceof ReportObjectBase;
     }
 
-    /** The fields the object uses. */
+    /** The fields the object uses (only its formulas when the options ask for formulas only). */
     public void collectFields(Set fields, FieldCollectionOptions options)
     {
-        collectReferences(fields, new TraversalContext());
+        Set found = new java.util.HashSet();
+        collectReferences(found, new TraversalContext());
+        for (Object field : found)
+        {
+            if (!options.formulasOnly || field instanceof ReportFormula)
+                fields.add(field);
+        }
     }
 
     /** The object uses at least one field. */

@@ -17,12 +17,20 @@ public class CrossTabFormat extends ModelObject implements ICrossTabFormat {
 		return m_CrossTabStyle;
 	}
 
+	/** The format of the row group of that index; a format not yet there is made when first asked for. */
 	public ICrossTabGroupFormat getRowFormat(int index) {
-		return m_RowFormats.get(index);
+		return format(m_RowFormats, index);
 	}
 
 	public ICrossTabGroupFormat getColumnFormat(int index) {
-		return m_ColumnFormats.get(index);
+		return format(m_ColumnFormats, index);
+	}
+
+	private static ICrossTabGroupFormat format(CrossTabGroupFormats formats, int index) {
+		while (formats.size() <= index) {
+			formats.add(new CrossTabGroupFormat());
+		}
+		return formats.get(index);
 	}
 
 	/** Sets the field object showing summary in the cell at row and column (grand totals included). */
