@@ -110,7 +110,7 @@ class ReportObjectBuilder extends BaseChartConverter
         // Only the chart and cross-tab converters receive the context. They get it on every call,
         // so a context set on this builder after construction still reaches them.
         chartObjectBuilder.setConversionContext (context);
-        this.olapObjectBuilder.setConversionContext (context);
+        this.olapObjectBuilder.setContext (context);
 
         // The checks run in this order and the first predicate that holds decides the conversion.
         // Reordering them changes the result for any object that matches more than one, for
