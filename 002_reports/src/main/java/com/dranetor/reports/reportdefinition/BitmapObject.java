@@ -1,6 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.ReportLoadException;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -30,6 +31,19 @@ public class BitmapObject extends PictureObject
         writePicture(writer);
         writer.endRecord();
         super.writeProperties(writer, definition);
+    }
+
+    /** The object's stream (ReportSection content): the common part, then the picture. */
+    void writeTo(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException
+    {
+        super.writeTo(writer);
+        writePicture(writer);
+    }
+
+    void loadFromStream(RecordReader reader, SectionContract section) throws SerializationException, ReportException
+    {
+        super.loadFromStream(reader, section);
+        readPicture(reader);
     }
 
     /** Reads a bitmap as writeContent wrote it (createFromReader has only peeked at record 0xaf). */

@@ -23,6 +23,7 @@ public class FieldSerializer
     static final int GRAPH = 9;
     static final int SIZED_SECTION = 10;
     static final int BLOB_FIELD = 11;
+    static final int PICTURE = 12;
 
     /** The code of the object's class (subclasses are tested before their bases). */
     static int kindOf(ReportObject object) throws SerializationException
@@ -49,6 +50,8 @@ public class FieldSerializer
             return GRAPH;
         if (object instanceof SizedSection)
             return SIZED_SECTION;
+        if (object instanceof BitmapObject)
+            return PICTURE;
         throw new SerializationFormatException(ReportDefinitionResources.getFactory(), "UnknownReportObjectKind");
     }
 
@@ -84,6 +87,8 @@ public class FieldSerializer
                 return new SizedSection(section);
             case BLOB_FIELD:
                 return BlobFieldObject.createInSection(section);
+            case PICTURE:
+                return new BitmapObject(section);
             default:
                 throw new SerializationFormatException(ReportDefinitionResources.getFactory(), "UnknownReportObjectKind");
         }

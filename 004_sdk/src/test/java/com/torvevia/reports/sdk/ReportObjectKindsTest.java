@@ -1,5 +1,6 @@
 package com.torvevia.reports.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
@@ -38,17 +39,27 @@ import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
 import com.dranetor.sdk.occa.report.definition.IDrawingObject;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.IFontColor;
+import com.dranetor.sdk.occa.report.definition.IPictureObject;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.LineObject;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
+import com.dranetor.sdk.occa.report.definition.PictureObject;
 import com.dranetor.sdk.occa.report.definition.ReportObject;
+import com.dranetor.sdk.occa.report.lib.ByteArray;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -185,6 +196,31 @@ public class ReportObjectKindsTest
         }
     }
 
+    @Test
+    public void pictureKeepsItsImage() throws Exception
+    {
+        open();
+        BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        PictureObject picture = new PictureObject();
+        picture.setName("Logo");
+        picture.setPictureData(new ByteArray(png.toByteArray()));
+        picture.setOriginalWidth(60);
+        picture.setOriginalHeight(45);
+        place(picture, 200, 0, 60, 45);
+        add(picture, 0);
+
+        for (int pass = 0; pass < 2; pass++)
+        {
+            if (pass > 0)
+                reopen();
+            IPictureObject shown = (IPictureObject) find(0, "Logo", ReportObjectKind.picture);
+            assertEquals(200, shown.getLeft());
+            assertArrayEquals(new int[] { 4, 3 }, imageSize(shown.getPictureData().getBytes()));
+        }
+    }
+
     /**
      * Opens, through the client, a report the engine made with the formulas Region, Year and Amount.
      */
@@ -267,6 +303,16 @@ public class ReportObjectKindsTest
         font.setSize(10);
         fontColor.setIFont(font);
         fontColor.setColor(Color.BLACK);
+    }
+
+    /** Width and height of picture data: an image file, or a bitmap without its file header as the engine keeps it. */
+    private static int[] imageSize(byte[] data) throws Exception
+    {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+        if (image != null)
+            return new int[] { image.getWidth(), image.getHeight() };
+        ByteBuffer header = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        return new int[] { header.getInt(4), Math.abs(header.getInt(8)) };
     }
 
     private static DrawingObject drawing(DrawingObject drawing, String name, String section, int left, int top, int right, int bottom)
