@@ -28,6 +28,8 @@ import com.dranetor.proxy.remoteagent.SQLLogonInfoRequest;
 import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.proxy.remoteagent.ServerRequest;
 import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.reportdefinition.InsertPictureObjectCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
@@ -227,8 +229,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 return doc.agent().insertSubreport(generic(obj));
 
             // Report objects; each handler picks the editor of the object's kind
-            case ADD_REPORT_OBJECT:
             case IMPORT_PICTURE:
+                return importPicture(doc.select(name), (PropertyBag) ((ModifyObjectRequest) obj).getReqObject());
+            case ADD_REPORT_OBJECT:
             case ADD_FIELD_OBJECT:
             case ADD_CHART:
                 return doc.objects().createInteractive(generic(obj), name);
@@ -434,6 +437,27 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         {
             throw new SdkException(null, "", e, -2147215358);
         }
+    }
+
+    /**
+     * The picture file's data go into the section at the place asked for, at the picture's own
+     * size and under the first free name Picture1, Picture2, ...; the reply carries the new object
+     * as the client reads it.
+     */
+    private static PropertyBag importPicture(ReportDocument document, PropertyBag bag) throws CrystalException
+    {
+        String sectionName = bag.getStringValue("InsDelGeneric_HostName");
+        int left = ((Integer) bag.get("Left")).intValue();
+        int top = ((Integer) bag.get("Top")).intValue();
+        String pictureName = "Picture1";
+        for (int n = 2; document.findNamedObject(pictureName) != null; n++)
+            pictureName = "Picture" + n;
+        document.executeCommand(InsertPictureObjectCommand.create(document, document.getReportDefinition().findSectionByName(sectionName),
+                ((ByteArray) bag.get("ByteArray")).getBytes(), new SizeChangeEvent(left, top, left, top), pictureName));
+        ReportObjects objects = reportDefinition(document).findSectionByName(sectionName).getReportObjects();
+        PropertyBag reply = new PropertyBag();
+        reply.put("InsDelGeneric_Object", objects.get(objects.size() - 1));
+        return reply;
     }
 
     private static IReportDefinition reportDefinition(ReportDocument document) throws CrystalException

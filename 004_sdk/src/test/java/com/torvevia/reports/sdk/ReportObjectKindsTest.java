@@ -62,6 +62,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -88,7 +89,6 @@ public class ReportObjectKindsTest
     @Test
     public void fieldObjectsShowAFormulaAndAParameter() throws Exception
     {
-        open();
         ParameterField region = new ParameterField();
         region.setName("Region");
         region.setType(FieldValueType.stringField);
@@ -98,30 +98,23 @@ public class ReportObjectKindsTest
         add(field("Amount", "{@Amount}", FieldValueType.numberField, 0), 2);
         add(field("RegionValue", "{?Region}", FieldValueType.stringField, 2000), 2);
 
-        for (int pass = 0; pass < 2; pass++)
-        {
-            if (pass > 0)
-                reopen();
+        checkNowAndAfterReopen(() -> {
             assertEquals("{@Amount}", ((IFieldObject) find(2, "Amount", ReportObjectKind.field)).getDataSourceName());
             IFieldObject shown = (IFieldObject) find(2, "RegionValue", ReportObjectKind.field);
             assertEquals("{?Region}", shown.getDataSourceName());
             assertEquals(FieldValueType.stringField, shown.getFieldValueType());
             assertEquals(2000, shown.getLeft());
-        }
+        });
     }
 
     @Test
     public void boxAndLineAreDrawnInTheirSection() throws Exception
     {
-        open();
         String details = section(2).getName();
         add(drawing(new BoxObject(), "Frame", details, 100, 50, 3000, 250), 2);
         add(drawing(new LineObject(), "Rule", details, 100, 280, 3000, 280), 2);
 
-        for (int pass = 0; pass < 2; pass++)
-        {
-            if (pass > 0)
-                reopen();
+        checkNowAndAfterReopen(() -> {
             IBoxObject box = (IBoxObject) find(2, "Frame", ReportObjectKind.box);
             assertEquals(3000, box.getRight());
             assertEquals(250, box.getBottom());
@@ -129,15 +122,14 @@ public class ReportObjectKindsTest
             IDrawingObject line = (IDrawingObject) find(2, "Rule", ReportObjectKind.line);
             assertEquals(100, line.getLeft());
             assertEquals(280, line.getBottom());
-            assertEquals("pass " + pass, Color.BLUE, line.getLineColor());
+            assertEquals(Color.BLUE, line.getLineColor());
             assertEquals(LineStyle.dashedLine, line.getLineStyle());
-        }
+        });
     }
 
     @Test
     public void chartSummarizesAmountByRegion() throws Exception
     {
-        open();
         ChartObject chart = new ChartObject();
         chart.setName("AmountByRegion");
         place(chart, 0, 0, 4000, 2000);
@@ -153,25 +145,21 @@ public class ReportObjectKindsTest
         chart.getChartDefinition().getDataFields().add(sum("{@Amount}"));
         document.getReportDefController().addChartObject(chart);
 
-        for (int pass = 0; pass < 2; pass++)
-        {
-            if (pass > 0)
-                reopen();
+        checkNowAndAfterReopen(() -> {
             IChartDefinition definition = ((IChartObject) find(0, "AmountByRegion", ReportObjectKind.chart)).getChartDefinition();
             assertEquals(ChartType.detail, definition.getChartType());
-            assertEquals("pass " + pass, 1, definition.getGroups().size());
-            assertEquals("pass " + pass, 1, definition.getDataFields().size());
+            assertEquals(1, definition.getGroups().size());
+            assertEquals(1, definition.getDataFields().size());
             assertEquals("{@Region}", definition.getGroups().getGridCondition(0).getGroup().getConditionField().getFormulaForm());
             ISummaryField amount = (ISummaryField) definition.getDataFields().getField(0);
             assertEquals(SummaryOperation.sum, amount.getOperation());
             assertEquals("{@Amount}", amount.getSummarizedField().getFormulaForm());
-        }
+        });
     }
 
     @Test
     public void crossTabSummarizesAmountByRegionAndYear() throws Exception
     {
-        open();
         CrossTabObject crossTab = new CrossTabObject();
         crossTab.setName("AmountGrid");
         place(crossTab, 0, 400, 4000, 1200);
@@ -182,10 +170,7 @@ public class ReportObjectKindsTest
         crossTab.getCrossTabDefinition().getSummaryFields().add(summary);
         add(crossTab, 0);
 
-        for (int pass = 0; pass < 2; pass++)
-        {
-            if (pass > 0)
-                reopen();
+        checkNowAndAfterReopen(() -> {
             ICrossTabDefinition definition = ((ICrossTabObject) find(0, "AmountGrid", ReportObjectKind.crosstab)).getCrossTabDefinition();
             assertEquals(1, definition.getRowGroups().size());
             assertEquals("{@Region}", definition.getRowGroups().getGridCondition(0).getGroup().getConditionField().getFormulaForm());
@@ -193,16 +178,14 @@ public class ReportObjectKindsTest
             ISummaryField amount = (ISummaryField) definition.getSummaryFields().getSummary(0).getSummaryField();
             assertEquals(SummaryOperation.sum, amount.getOperation());
             assertEquals("{@Amount}", amount.getSummarizedField().getFormulaForm());
-        }
+        });
     }
 
     @Test
-    public void pictureKeepsItsImage() throws Exception
+    public void picturesAddedAndImportedKeepTheirImages() throws Exception
     {
-        open();
-        BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
         PictureObject picture = new PictureObject();
         picture.setName("Logo");
         picture.setPictureData(new ByteArray(png.toByteArray()));
@@ -210,21 +193,25 @@ public class ReportObjectKindsTest
         picture.setOriginalHeight(45);
         place(picture, 200, 0, 60, 45);
         add(picture, 0);
+        File file = folder.newFile("stamp.png");
+        ImageIO.write(new BufferedImage(5, 2, BufferedImage.TYPE_INT_RGB), "png", file);
+        String stamp = document.getReportDefController().getReportObjectController().importPicture(file.getPath(), section(0), 1000, 50).getName();
 
-        for (int pass = 0; pass < 2; pass++)
-        {
-            if (pass > 0)
-                reopen();
-            IPictureObject shown = (IPictureObject) find(0, "Logo", ReportObjectKind.picture);
-            assertEquals(200, shown.getLeft());
-            assertArrayEquals(new int[] { 4, 3 }, imageSize(shown.getPictureData().getBytes()));
-        }
+        checkNowAndAfterReopen(() -> {
+            IPictureObject logo = (IPictureObject) find(0, "Logo", ReportObjectKind.picture);
+            assertEquals(200, logo.getLeft());
+            assertArrayEquals(new int[] { 4, 3 }, imageSize(logo.getPictureData().getBytes()));
+            IPictureObject imported = (IPictureObject) find(0, stamp, ReportObjectKind.picture);
+            assertEquals(1000, imported.getLeft());
+            assertArrayEquals(new int[] { 5, 2 }, imageSize(imported.getPictureData().getBytes()));
+        });
     }
 
     /**
      * Opens, through the client, a report the engine made with the formulas Region, Year and Amount.
      */
-    private void open() throws Exception
+    @Before
+    public void open() throws Exception
     {
         ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
         String[][] formulas = { { "Region", "\"North\"" }, { "Year", "2024" }, { "Amount", "12.5" } };
@@ -235,6 +222,19 @@ public class ReportObjectKindsTest
         report.saveToFile(path);
         document = new ReportClientDocument();
         document.open(path, 0);
+    }
+
+    private interface Check
+    {
+        void run() throws Exception;
+    }
+
+    /** Runs the check on the client's report definition, then again on copy.rpt opened in its place. */
+    private void checkNowAndAfterReopen(Check check) throws Exception
+    {
+        check.run();
+        reopen();
+        check.run();
     }
 
     /**
@@ -271,10 +271,7 @@ public class ReportObjectKindsTest
                 assertEquals(kind, ((IReportObject) each).getKind());
                 return (IReportObject) each;
             }
-        String names = "";
-        for (Object each : section(area).getReportObjects())
-            names += " " + ((IReportObject) each).getName() + "/" + ((IReportObject) each).getKind();
-        throw new AssertionError(name + " is not in " + section(area).getName() + ":" + names);
+        throw new AssertionError(name + " is not in " + section(area).getName());
     }
 
     private static void place(ReportObject object, int left, int top, int width, int height)
