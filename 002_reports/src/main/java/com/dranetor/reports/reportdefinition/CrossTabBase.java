@@ -1509,7 +1509,8 @@ public abstract class CrossTabBase
 			}
 			
 			// If every row ends up at zero, the first row's header width plus twice each side
-			// padding keeps the row area from collapsing.
+			// padding keeps the row area from collapsing (0 when the row has no header, as a new
+			// cross-tab's grand total row).
 			if( ( lastRowHeight == 0 ) && ( nHeaders > 0 ) )
 			{
 				lastRowHeight = container.getDataField( 0 ).getTotalObjectWidth();
@@ -1658,7 +1659,8 @@ public abstract class CrossTabBase
 		}
 		
 		// Unlike the row fallback, this one also runs after the new-page-after mode. A zero result
-		// takes the first column's header height plus twice its top and bottom padding.
+		// takes the first column's header height plus twice its top and bottom padding (0 without
+		// a header).
 		if( ( lastColumnOffset == 0 ) && ( nColumns > 0 ) )
 		{
 			lastColumnOffset = container.getRunningField( 0 ).getTotalObjectHeight();
