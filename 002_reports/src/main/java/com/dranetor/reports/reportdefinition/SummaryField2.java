@@ -599,6 +599,9 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 	{
 		// This may run only once, after readFields, while no reference is set yet. A stored index
 		// that matches no object leaves the reference null.
+		// A summary that a cross-tab made while it was read holds its cross-tab already.
+		if(kind==SummaryKind.crossTab && crossTabSummary!=null)
+			return;
 		com.dranetor.reports.common.CommonUtil.Assert.check(source==null && crossTabSummary==null);
 		ReportObjectFactory reportobjectfactory = (ReportObjectFactory)getFieldContext();
 		ReportDefinitionView reportdefinitionview = reportobjectfactory.getReportDefinitionView();
