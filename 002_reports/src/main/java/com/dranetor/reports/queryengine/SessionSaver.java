@@ -33,13 +33,13 @@ public class SessionSaver
         }
     }
 
-    /** @param count the number of objects from the start of the array to save */
-    public void save(Object[] objects, int flags, int count) throws QueryEngineException
+    /** Saves all the objects as one session (the loader reads as many sessions as it is told). */
+    public void save(Object[] objects, int flags, int sessions) throws QueryEngineException
     {
         try
         {
             ObjectOutputStream out = new ObjectOutputStream(this.output);
-            int n = Math.min(count <= 0 ? objects.length : count, objects.length);
+            int n = objects.length;
             out.writeInt(flags);
             out.writeInt(n);
             for (int i = 0; i < n; i++)

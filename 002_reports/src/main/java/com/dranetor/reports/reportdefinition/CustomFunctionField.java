@@ -168,6 +168,12 @@ implements CustomFunctionDefinition
     return true;
   }
 
+  @Override
+  public boolean isCustomFormula()
+  {
+    return true;
+  }
+
   
   /**
    * Writes any persisted fields of this object

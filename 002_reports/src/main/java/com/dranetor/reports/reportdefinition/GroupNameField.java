@@ -12,4 +12,9 @@ public abstract class GroupNameField extends FieldDefinition2
     }
 
     public abstract ReportFormula getSourceField();
+
+    public boolean isGroupNameField()
+    {
+        return true;
+    }
 }

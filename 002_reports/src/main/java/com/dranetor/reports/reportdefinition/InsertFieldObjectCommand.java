@@ -112,7 +112,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
         ReportSection reportSection = sectionLayout.getPrimaryObject(sectionLayout.getPrimaryCount() - 1);
         String fieldName = fieldDef.getAltNameOrName();
         int iFontHeight = reportModel.getDefaultFont(3).getFontMetrics().getHeight();
-        SizeChangeEvent sizeChangeEvent = new SizeChangeEvent(position.x, 0, position.width, iFontHeight);
+        SizeChangeEvent sizeChangeEvent = new SizeChangeEvent(position.left, 0, position.right, iFontHeight);
         ReportObject reportObject = resolveObject(insertedRef);
         String objectName = reportObject.getName() + "Heading";
         titleObject = InsertTextCommand.createText(getDocument(), reportSection, reportObject.getName(), sizeChangeEvent, fieldName, titleAlignment, objectName);

@@ -250,15 +250,15 @@ public class ParameterFieldDefinition extends FieldDefinition2
     /**
      * A CHOICE spec carries hidden, maxEntries and caseSensitive. Every other spec carries
      * rangeEnabled, required, allowsCustomInput, multiValue and optional. Both carry the range
-     * from buildValueRange.
+     * from buildValueRange and whether the field is discrete.
      */
     ParameterSpec createRangeSpec()
     {
         com.dranetor.reports.common.value.ValueType valueType = this.getValue();
         if (valueType == com.dranetor.reports.common.value.ValueType.CHOICE)
-            return ParameterSpec.create(this.hidden, this.maxEntries, this.caseSensitive, this.buildValueRange());
+            return ParameterSpec.create(this.hidden, this.maxEntries, this.caseSensitive, this.buildValueRange()).withDiscrete(this.discrete);
         else
-            return ParameterSpec.createWithFlags(this.rangeEnabled, this.required, this.allowsCustomInput, this.multiValue, this.optional, this.buildValueRange());
+            return ParameterSpec.createWithFlags(this.rangeEnabled, this.required, this.allowsCustomInput, this.multiValue, this.optional, this.buildValueRange()).withDiscrete(this.discrete);
     }
 
     void applySpec(ParameterSpec spec)
@@ -268,6 +268,8 @@ public class ParameterFieldDefinition extends FieldDefinition2
         this.setAllowCustomInput(spec.allowsCustomInput());
         this.setMultiValue(spec.isMultiValue());
         this.setOptional(spec.isOptional());
+        if (spec.isDiscreteGiven())
+            this.discrete = spec.isDiscrete();
 
         this.setHidden(spec.isHidden());
         this.setMaxEntries(spec.getMaxEntries());

@@ -17,6 +17,7 @@ public class ParameterSpec
     private boolean multiValue = false;
     private boolean optional = false;
     private boolean discrete = false;
+    private boolean discreteGiven = false;
     private boolean hidden = false;
     private int maxEntries = 0;
     private boolean caseSensitive = true;
@@ -45,8 +46,15 @@ public class ParameterSpec
             boolean ranges, boolean discreteAndRanges, ValueRange valueRange)
     {
         ParameterSpec spec = createWithFlags(ranges || discreteAndRanges, false, !disallowEditing, allowMultipleValues, false, valueRange);
-        spec.discrete = discreteValues || discreteAndRanges;
-        return spec;
+        return spec.withDiscrete(discreteValues || discreteAndRanges);
+    }
+
+    /** The spec carrying whether the parameter allows discrete values. */
+    ParameterSpec withDiscrete(boolean discrete)
+    {
+        this.discrete = discrete;
+        this.discreteGiven = true;
+        return this;
     }
 
     public static ParameterSpec createWithFlags(boolean rangeEnabled, boolean required, boolean allowsCustomInput, boolean multiValue,
@@ -89,6 +97,12 @@ public class ParameterSpec
     public boolean isDiscrete()
     {
         return discrete;
+    }
+
+    /** Whether the spec carries isDiscrete (a spec without it keeps the parameter's own). */
+    public boolean isDiscreteGiven()
+    {
+        return discreteGiven;
     }
 
     public boolean isHidden()

@@ -109,6 +109,11 @@ public class SpecialVarField extends FieldDefinition2
         return SpecialVarValueTypes.getReference(this.specialVarType);
     }
 
+    public boolean isSpecialVariable()
+    {
+        return true;
+    }
+
     public boolean isEvaluable()
     {
         return true;

@@ -81,6 +81,11 @@ public class SqlExpressionField extends FieldDefinition2
         return FieldReferences.createSqlExpressionRef (this.name);
     }
 
+    public boolean isSqlField()
+    {
+        return true;
+    }
+
     public boolean isSqlBased()
     {
         return true;

@@ -278,9 +278,10 @@ public class SummaryField3 extends FieldReference
         return ObjectKind.SUMMARY_FIELD;
     }
 
+    /** The report's summary field equal to this one, or null (the field manager looks it up). */
     public FieldDefinition2 resolveField(ReadContext v)
     {
-        return v.resolveField(this);
+        return ((FieldManagerBase) v).createSummaryField(this);
     }
 
     /**

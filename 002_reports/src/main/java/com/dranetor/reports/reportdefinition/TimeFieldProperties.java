@@ -21,7 +21,7 @@ import java.util.Set;
 public class TimeFieldProperties extends FormatProperties
 {
     public static final String timeBaseName = "timeBase";
-    public static final String amPmTypeName = "amPmType";
+    public static final String amPmTypeName = "amPMType";
     public static final String hourTypeName = "hourType";
     public static final String minuteTypeName = "minuteType";
     public static final String secondTypeName = "secondType";

@@ -8,10 +8,14 @@ import static org.junit.Assert.fail;
 
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.BrowserInterface;
 import com.dranetor.reports.dataengine.DataBrowser;
 import com.dranetor.reports.queryengine.DataConnection;
+import com.dranetor.reports.queryengine.DatabaseTable;
+import com.dranetor.reports.queryengine.TableType;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.datainterface.AddDatabaseTableCommand;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
@@ -92,5 +96,20 @@ public class DatabaseJobsTest
         }
         assertFalse(rows.moveNext());
         rows.close();
+
+        // a second table on the connection is saved with the first and read back
+        DatabaseTable second = new DatabaseTable(data.getSession(), connection);
+        second.setName("orders");
+        second.setQualifiedName("orders");
+        second.setAlias("orders2");
+        second.setTableType(TableType.TABLE);
+        second.setFieldsGiven(true);
+        ReportDataFixture.addField(second, "id", ValueType.INT32S, 4);
+        saved.executeCommand(AddDatabaseTableCommand.createFromTable(saved, second, -1, null, false));
+        String twoTables = new File(folder, "twotables.rpt").getPath();
+        assertTrue(saved.saveToFile(twoTables));
+        DataInterface reread = new FileReportLoader().loadReport(twoTables, Locale.US, 0).getReportDefinition().getDataInterface();
+        assertEquals(2, reread.getTableCount());
+        assertEquals("orders2", reread.getTable(1).getAlias());
     }
 }

@@ -174,7 +174,7 @@ public final class ReportDataFixture
         return definition.getFieldManager().addDatabaseFieldByName(TABLE + "." + name);
     }
 
-    private static void addField(DatabaseTable table, String name, ValueType type, int length)
+    static void addField(DatabaseTable table, String name, ValueType type, int length)
     {
         QueryOptions options = new QueryOptions();
         options.valueType = type;

@@ -540,7 +540,7 @@ public class GroupEditor extends ReportObjectHandler
             // Only the group value changes; every other summary property is passed through from
             // the existing formula. Edit failures are rethrown as SdkException with the
             // CannotEditSummary key.
-            Command newSummarySpec = EditSummaryCommand.createChecked(reportDefinition, source, calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), croppedTo + 1, calc.getOrderType().isDescending(), calc.getPercentageType(), calc.getLeftOperand(), true, false);
+            Command newSummarySpec = EditSummaryCommand.createChecked(reportDefinition, source, calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), croppedTo + 1, calc.getOrderType().isAscending(), calc.getPercentageType(), calc.getLeftOperand(), true, false);
             executeCommand(newSummarySpec);
         }
         catch(com.dranetor.reports.common.InvalidArgumentException errorCode)

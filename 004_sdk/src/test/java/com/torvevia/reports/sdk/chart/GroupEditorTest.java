@@ -1,17 +1,27 @@
 package com.torvevia.reports.sdk.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.reportdefinition.FieldKind;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
+import com.dranetor.reports.reportdefinition.FieldObject;
+import com.dranetor.reports.reportdefinition.InsertGroupCommand;
+import com.dranetor.reports.reportdefinition.InsertSummaryFieldCommand;
 import com.dranetor.reports.reportdefinition.NewFormulaCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportSection;
 import com.dranetor.reports.reportdefinition.SectionLayout;
+import com.dranetor.reports.reportdefinition.SummaryField;
+import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.FormulaField;
 import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.GroupOptions;
@@ -75,6 +85,50 @@ public class GroupEditorTest
         removeRequest.setObject(remove);
         GroupEditor.create(document).removeGroup(removeRequest, null);
         assertEquals(0, definition.getGroupAreaPairCount());
+    }
+
+    @Test
+    public void movedGroupEditsThePercentageSummary() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        String[] formulas = { "Region", "\"North\"", "Customer", "\"Alice\"", "Amount", "1" };
+        for (int i = 0; i < formulas.length; i += 2)
+            document.executeCommand(NewFormulaCommand.createNewFormulaCommand(document, formulas[i], formulas[i + 1],
+                    FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.DEFAULT));
+        ReportDefinition definition = document.getReportDefinition();
+        FieldManagerBase fields = definition.getFieldManager();
+        document.executeCommand(InsertGroupCommand.create(document, fields.getFormulaFieldByName("Region"), -1, 0, FieldKind.ASCENDING, false, false, false));
+        document.executeCommand(InsertGroupCommand.create(document, fields.getFormulaFieldByName("Customer"), -1, 0, FieldKind.ASCENDING, false, false, false));
+        // the inner group's footer shows the amount as a percentage of the outer group's (the
+        // layout at position 2: page, report, outer group)
+        ColorScheme font = definition.getFontManager().createFont("Arial", ColorScheme.FontFamily.DEFAULT, ColorScheme.FontPitch.DEFAULT,
+                200, false, false, false, 400);
+        document.executeCommand(InsertSummaryFieldCommand.create(document, definition.getGroupAreaPair(1).getFooterArea().getSection(0),
+                fields.getFormulaFieldByName("Amount"), SummaryOperation.SUM, null, 0, 2, true, false, font, "AmountPercent"));
+        SummaryField before = percentSummary(definition);
+        assertEquals(SummaryField.OrderType.ASCENDING, before.getOrderType());
+
+        // the move edits the summary (its percentage group moves), keeping its order
+        PropertyBag move = new PropertyBag();
+        move.put("From", new Integer(0));
+        move.put("To", new Integer(1));
+        GenericRequest request = new GenericRequest();
+        request.setObject(move);
+        GroupEditor.create(document).moveGroup(request, null);
+        assertNotSame(before, percentSummary(definition));
+        assertEquals(SummaryField.OrderType.ASCENDING, percentSummary(definition).getOrderType());
+    }
+
+    private static SummaryField percentSummary(ReportDefinition definition)
+    {
+        for (int p = 0; p < definition.getGroupAreaPairCount(); p++)
+        {
+            ReportSection section = definition.getGroupAreaPair(p).getFooterArea().getSection(0);
+            for (int i = 0; i < section.getObjectCount(); i++)
+                if (section.getObject(i) instanceof FieldObject && ((FieldObject) section.getObject(i)).getFieldDefinition() instanceof SummaryField)
+                    return (SummaryField) ((FieldObject) section.getObject(i)).getFieldDefinition();
+        }
+        return null;
     }
 
     private static Area area(String name, AreaSectionKind kind)

@@ -1,6 +1,7 @@
 package com.torvevia.reports.sdk.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
+import com.dranetor.sdk.occa.report.data.ParameterValueRangeKind;
 
 import java.util.Locale;
 
@@ -63,6 +65,13 @@ public class ParameterFieldManagerTest
         modify.setReqObject(changed);
         ParameterFieldManager.create(document).modifyParameter(modify, null);
         assertRegion(document.getReportDefinition(), "Which region?");
+        // the value range kind reaches the parameter: a discrete one changed to ranges only
+        assertTrue(document.getReportDefinition().getFieldManager().findParameterField("Region").isDiscrete());
+        changed.setValueRangeKind(ParameterValueRangeKind.range);
+        ParameterFieldManager.create(document).modifyParameter(modify, null);
+        ParameterFieldDefinition ranged = document.getReportDefinition().getFieldManager().findParameterField("Region");
+        assertTrue(ranged.isRange());
+        assertFalse(ranged.isDiscrete());
 
         RemoveObjectRequest remove = new RemoveObjectRequest();
         remove.setReqObject(changed);
