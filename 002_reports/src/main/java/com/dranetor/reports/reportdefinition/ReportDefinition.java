@@ -6541,10 +6541,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             reportFlags.remove(flag);
     }
 
-    /** The object at a position of the report's section layouts (report, page, group and detail pairs). */
+    /** The pair at a group level (0 the report pair, n the n-th group's pair), as a summary's percentage index counts. */
     public Object getObjectAt(int index)
     {
-        return getSectionLayout(index);
+        return getGroupLevelPair(index);
     }
 
     /** The locale the report is defined in. */

@@ -257,7 +257,7 @@ public interface ReportDefinitionView {
     /** The report-wide settings (options, flags, the formula environment). */
     ReportSettings getReportSettings();
 
-    /** The object at a position of the report's section layouts. */
+    /** The pair at a group level (0 the report pair, n the n-th group's pair). */
     Object getObjectAt(int index);
 
     /** The page area pair a subreport gives up (its sections go to the target layout). */

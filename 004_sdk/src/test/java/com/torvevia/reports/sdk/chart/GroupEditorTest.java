@@ -99,13 +99,14 @@ public class GroupEditorTest
         FieldManagerBase fields = definition.getFieldManager();
         document.executeCommand(InsertGroupCommand.create(document, fields.getFormulaFieldByName("Region"), -1, 0, FieldKind.ASCENDING, false, false, false));
         document.executeCommand(InsertGroupCommand.create(document, fields.getFormulaFieldByName("Customer"), -1, 0, FieldKind.ASCENDING, false, false, false));
-        // the inner group's footer shows the amount as a percentage of the outer group's (the
-        // layout at position 2: page, report, outer group)
+        // the inner group's footer shows the amount as a percentage of the outer group's (group
+        // level 1: 0 is the report, n the n-th group)
         ColorScheme font = definition.getFontManager().createFont("Arial", ColorScheme.FontFamily.DEFAULT, ColorScheme.FontPitch.DEFAULT,
                 200, false, false, false, 400);
         document.executeCommand(InsertSummaryFieldCommand.create(document, definition.getGroupAreaPair(1).getFooterArea().getSection(0),
-                fields.getFormulaFieldByName("Amount"), SummaryOperation.SUM, null, 0, 2, true, false, font, "AmountPercent"));
+                fields.getFormulaFieldByName("Amount"), SummaryOperation.SUM, null, 0, 1, true, false, font, "AmountPercent"));
         SummaryField before = percentSummary(definition);
+        assertEquals("PercentOfSum ({@Amount}, {@Customer}, {@Region})", before.getFormulaForm());
         assertEquals(SummaryField.OrderType.ASCENDING, before.getOrderType());
 
         // the move edits the summary (its percentage group moves), keeping its order
@@ -117,6 +118,8 @@ public class GroupEditorTest
         GroupEditor.create(document).moveGroup(request, null);
         assertNotSame(before, percentSummary(definition));
         assertEquals(SummaryField.OrderType.ASCENDING, percentSummary(definition).getOrderType());
+        // the customer group is now the outer one: its summary is a percentage of the report total
+        assertEquals("PercentOfSum ({@Amount}, {@Customer})", percentSummary(definition).getFormulaForm());
     }
 
     private static SummaryField percentSummary(ReportDefinition definition)
