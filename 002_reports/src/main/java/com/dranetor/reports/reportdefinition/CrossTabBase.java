@@ -1509,11 +1509,11 @@ public abstract class CrossTabBase
 			}
 			
 			// If every row ends up at zero, the first row's header width plus twice each side
-			// padding keeps the row area from collapsing.
+			// padding keeps the row area from collapsing (0 when the row has no header, as a new
+			// cross-tab's grand total row).
 			if( ( lastRowHeight == 0 ) && ( nHeaders > 0 ) )
 			{
-				lastRowHeight = container.getDataField( 0 ).getHeaderObject().getWidth() + ( 2 * container.getDataField( 0 ).getLeftPadding() 
-						+ 2 * container.getDataField( 0 ).getRightPadding() );
+				lastRowHeight = container.getDataField( 0 ).getTotalObjectWidth();
 				container.getDataField( 0 ).setRowOffset( lastRowHeight );
 			}
 			
@@ -1659,12 +1659,11 @@ public abstract class CrossTabBase
 		}
 		
 		// Unlike the row fallback, this one also runs after the new-page-after mode. A zero result
-		// takes the first column's header height plus twice its top and bottom padding.
+		// takes the first column's header height plus twice its top and bottom padding (0 without
+		// a header).
 		if( ( lastColumnOffset == 0 ) && ( nColumns > 0 ) )
 		{
-			lastColumnOffset = container.getRunningField( 0 ).getHeaderObject().getHeight() +
-			( 2 * container.getRunningField( 0 ).getTopPadding() +
-					2 * container.getRunningField( 0 ).getBottomPadding() );
+			lastColumnOffset = container.getRunningField( 0 ).getTotalObjectHeight();
 			
 			container.getRunningField( 0 ).setColumnOffset( lastColumnOffset );
 		}
