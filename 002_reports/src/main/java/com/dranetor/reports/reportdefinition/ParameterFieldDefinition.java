@@ -215,11 +215,6 @@ public class ParameterFieldDefinition extends FieldDefinition2
         return true;
     }
 
-    public boolean isParameter()
-    {
-        return true;
-    }
-
     public boolean allowsMultipleValues()
     {
         return true;
