@@ -2509,10 +2509,11 @@ class DataSourceManager implements ReportLayoutNode {
 
     /**
      * Tracks the report's alerts that its parameters alone, or a record of its main data source,
-     * trigger (the fields of a condition read the record's values); returns every alert tracked.
+     * trigger now (the fields of a condition read the record's values); returns them.
      */
     public List trackTriggeredAlerts() throws CrystalException {
         final ReportDocument document = this.reportDocument;
+        document.clearTriggeredAlerts();
         List triggered = document.trackTriggeredAlerts(document.getReportParameters());
         final DataSection source = (DataSection) this.getMainDataSource();
         com.dranetor.reports.formulas.FormulaContext record = new com.dranetor.reports.formulas.FormulaContext() {

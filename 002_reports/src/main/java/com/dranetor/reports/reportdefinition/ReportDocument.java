@@ -2416,6 +2416,11 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return triggered;
    }
 
+   /** Forgets the triggered alerts, before the data are checked for them again. */
+   public void clearTriggeredAlerts() {
+      this.trackedAlerts.clear();
+   }
+
    /** Stops tracking the alert; marks the document modified when asked and the alert was tracked. */
    public void discardAlert(ReportAlert alert, boolean markModified) {
       if (this.trackedAlerts.remove(alert) && markModified) {

@@ -72,7 +72,7 @@ public interface ReportLayoutNode
     /** Drops a view state made for a passing need (one not visible); a visible one stays. */
     void releaseViewState(com.dranetor.reports.dataengine.ViewState view);
 
-    /** Tracks the report's alerts that its parameters or a record of its data trigger; returns every alert tracked. */
+    /** Tracks the report's alerts that its parameters or a record of its data trigger now; returns them. */
     java.util.List trackTriggeredAlerts() throws com.dranetor.reports.common.CrystalException;
 
     boolean hasBlob(RecordField field);
