@@ -53,9 +53,9 @@ public final class BorderDefaults {
         return translate(dx, 0);
     }
 
-    /** The point moved into the area of the size at the origin (each coordinate from 0 to the size). */
+    /** The point taken relative to an origin at the offset the size gives (the point moved by it). */
     public BorderDefaults relativeTo(TwipSize size) {
-        return new BorderDefaults(Math.max(0, Math.min(this.x, size.cx)), Math.max(0, Math.min(this.y, size.cy)));
+        return translate(size.cx, size.cy);
     }
 
     public BorderDefaults offsetY(int dy) {

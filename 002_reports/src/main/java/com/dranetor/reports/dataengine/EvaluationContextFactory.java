@@ -531,9 +531,10 @@ public final class EvaluationContextFactory
             return getCursor();
         }
 
+        /** A page goes on from the record it starts at, a record cut at the page before is read again. */
         public boolean isRepeatingPage()
         {
-            return false;
+            return true;
         }
 
         public boolean isNullValueGrid()

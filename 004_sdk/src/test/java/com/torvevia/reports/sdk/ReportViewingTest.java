@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranetor.reports.common.OpenMode;
+import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.InsertTextCommand;
@@ -27,9 +29,13 @@ import com.dranetor.sdk.occa.report.reportsource.ITotallerRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.SearchMode;
 import com.dranetor.sdk.occa.report.reportsource.TotallerNodeID;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -75,6 +81,8 @@ public class ReportViewingTest
                 DataSourceManagerFactory.create(), Locale.US);
         report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(3), null,
                 new SizeChangeEvent(0, 300, 3000, 4000), "Order", AlignmentType.LEFT, "Tall"));
+        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(6), null,
+                new SizeChangeEvent(0, 0, 3000, 300), "Page end", AlignmentType.LEFT, "Footer"));
         String path = folder.newFile("tall.rpt").getPath();
         report.saveToFile(path);
 
@@ -83,10 +91,22 @@ public class ReportViewingTest
         IReportSource source = document.getReportSource();
         View view = new View();
         assertEquals(2, source.getLastPageNumber(view));
-        String page = read(source.getPage(view));
+        byte[] first = bytes(source.getPage(view));
+        String page = read(new ByteArrayInputStream(first));
         assertTrue(page, page.contains("Alice") && !page.contains("Erin"));
+        // the page footer (the last section) lies at the bottom of the page; Dave's details, cut above it, go on
+        // on page 2 (the tall text's rest, not the fields above the cut)
+        List<int[]> sections = sections(first);
+        int[] footer = sections.get(sections.size() - 1);
+        int[] cut = sections.get(sections.size() - 2);
+        TwipSize paper = report.getReportDefinition().getPageSize();
+        PageMargins margins = report.getReportDefinition().getMargins();
+        assertEquals(paper.cy - margins.getTop() - margins.getBottom(), footer[1] + footer[3]);
+        assertEquals(footer[1], cut[1] + cut[3]);
         view.page = 2;
-        page += read(source.getPage(view));
+        String second = read(source.getPage(view));
+        assertTrue(second, second.indexOf("Order") != second.lastIndexOf("Order") && !second.contains("Dave"));
+        page += second;
         view.page = 1;
         for (Object[] row : ReportDataFixture.ROWS)
             assertTrue(page, page.contains((String) row[2]) && page.contains(String.format(Locale.US, "%.2f", row[3])));
@@ -118,12 +138,45 @@ public class ReportViewingTest
     /** The page's strings are written as UTF-16 (little end first), at any byte offset. */
     private static String read(InputStream in) throws Exception
     {
+        byte[] bytes = bytes(in);
+        return new String(bytes, "UTF-16LE") + new String(bytes, 1, bytes.length - 1, "UTF-16LE");
+    }
+
+    private static byte[] bytes(InputStream in) throws Exception
+    {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0;)
             out.write(buffer, 0, n);
-        byte[] bytes = out.toByteArray();
-        return new String(bytes, "UTF-16LE") + new String(bytes, 1, bytes.length - 1, "UTF-16LE");
+        return out.toByteArray();
+    }
+
+    /**
+     * The sections on the page, in page order: x, y, width, height (twips, inside the margins). The
+     * objects are written last, as records (type, version, body length, body; little end first) that
+     * run on to the page's end: from the first section record (46) from which they do.
+     */
+    private static List<int[]> sections(byte[] page)
+    {
+        for (int start = 0;; start++)
+        {
+            List<int[]> sections = new ArrayList<int[]>();
+            ByteBuffer in = ByteBuffer.wrap(page).order(ByteOrder.LITTLE_ENDIAN);
+            in.position(start);
+            while (page[start] == 46 && page[start + 1] == 0 && in.remaining() >= 8)
+            {
+                int type = in.getShort();
+                in.getShort();
+                int length = in.getInt();
+                if (length < 0 || length > in.remaining())
+                    break;
+                if (type == 46)
+                    sections.add(new int[] { in.getInt(in.position()), in.getInt(in.position() + 4), in.getInt(in.position() + 8), in.getInt(in.position() + 12) });
+                in.position(in.position() + length);
+            }
+            if (page[start] == 46 && in.remaining() == 0)
+                return sections;
+        }
     }
 
     /** What a viewer fills in for each of its requests. */

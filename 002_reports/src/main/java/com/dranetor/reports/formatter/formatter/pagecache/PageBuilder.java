@@ -6,12 +6,15 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.FormatMode;
 import com.dranetor.reports.dataengine.RecordPosition;
+import com.dranetor.reports.dataengine.RecordRange;
 import com.dranetor.reports.formatter.formatter.FormatterContext;
 import com.dranetor.reports.formatter.formatter.FormatterException;
+import com.dranetor.reports.formatter.formatter.objectformatter.Boundary;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
 import com.dranetor.reports.formatter.formatter.objectformatter.PageFormatOptions;
+import com.dranetor.reports.formatter.formatter.objectformatter.Spacer;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 import com.dranetor.reports.reportdefinition.SectionCode;
 
@@ -65,6 +68,7 @@ class PageBuilder {
 	void setOptions(PageFormatOptions options) throws FormatterException {
 		int height = getContentSize().cy - getPageSectionsHeight(false);
 		int used = addPageSections(true, height);
+		Boundary continued = pageStart.getPageStart().getSectionState();
 		while (true) {
 			// The next section instance is read, then laid out in the room left.
 			if (!context.hasMoreRecords()) {
@@ -73,24 +77,32 @@ class PageBuilder {
 			}
 			RecordPosition position = context.nextPosition();
 			options.reset();
-			FormatState state = context.createLayout(pageBreakState, new TwipSize(getContentSize().cx, pagingEnabled ? height - used : Integer.MAX_VALUE), true, 1, 1, null, null, false, false, new ArrayList(), false);
+			// The section gets the room left on the page (a section cut at the page before goes on from its cut).
+			FormatState state = new FormatState(pageBreakState, new TwipSize(getContentSize().cx, pagingEnabled ? height - used : Integer.MAX_VALUE), true, 1, 1, null, null, false, false, new ArrayList(), false);
+			state.topState = continued;
+			continued = null;
 			FormattedPage formatted = (FormattedPage) context.format(state, options);
 			if (formatted != null) {
 				objects.add(formatted);
 				used += formatted.getHeight();
 				contentWidth = Math.max(contentWidth, formatted.getWidth());
 			}
-			RecordPosition next = formatted == null ? position : new RecordPosition(position.getRecordNumber() + 1);
+			RecordPosition next = formatted == null || options.boundary != null ? position : new RecordPosition(position.getRecordNumber() + 1);
 			if (options.boundary != null || !options.closed || used >= height && pagingEnabled) {
 				pageBreak = pageBreakEnabled && (options.closed || !pageSplitAllowed);
+				// The data stands before the record the next page starts at (the cut one again when cut).
+				context.setStartingPosition(new RecordRange(next, next), pageStart.getPageN());
 				if (nextStart == null) {
 					pageStartAfterBreak = new PageStart(next, context.getIndexPath(), contentWidth > getContentSize().cx);
 					pageStartAfterBreak.setPageN(pageStart.getPageN() + 1);
+					pageStartAfterBreak.setSectionState(formatted == null ? null : options.boundary);
 				}
 				break;
 			}
 		}
-		addPageSections(false, getContentSize().cy - used);
+		// The page footers go to the bottom of the page: the room left above them stays blank.
+		objects.add(new Spacer(new TwipSize(0, Math.max(0, height - used))));
+		addPageSections(false, getContentSize().cy - Math.max(used, height));
 	}
 
 	/** The height of the page headers (footers) of the report. */
@@ -115,7 +127,7 @@ class PageBuilder {
 			if (code.isPageSection() && code.isHeader() == headers) {
 				context.setDataSource(new com.dranetor.reports.dataengine.ObjectKey(code, IndexPath.ROOT, 0));
 				PageFormatOptions options = new PageFormatOptions();
-				FormatState state = context.createLayout(pageBreakState, new TwipSize(getContentSize().cx, room - used), true, 1, 1, null, null, false, false, new ArrayList(), false);
+				FormatState state = new FormatState(pageBreakState, new TwipSize(getContentSize().cx, room - used), true, 1, 1, null, null, false, false, new ArrayList(), false);
 				FormattedPage formatted = (FormattedPage) context.format(state, options);
 				if (formatted != null) {
 					objects.add(formatted);

@@ -2,6 +2,7 @@ package com.dranetor.reports.formatter.formatter.pagecache;
 
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.dataengine.RecordPosition;
+import com.dranetor.reports.formatter.formatter.objectformatter.Boundary;
 
 import java.util.ArrayList;
 
@@ -16,6 +17,8 @@ public class PageStart extends ObjectKey {
 	private final ArrayList startKeys = new ArrayList();
 	private int horizontalPageLimit = Integer.MAX_VALUE;
 	private int lastHorizontal = 1;
+	/** Where the section at the page's first record continues from, cut at the page before (null: it starts whole). */
+	private Boundary sectionState;
 
 	public PageStart(RecordPosition position, IndexPath indexPath, boolean horizontallyPaged) {
 		super(position, indexPath);
@@ -45,6 +48,14 @@ public class PageStart extends ObjectKey {
 		} else {
 			startKeys.add(key);
 		}
+	}
+
+	public Boundary getSectionState() {
+		return sectionState;
+	}
+
+	void setSectionState(Boundary sectionState) {
+		this.sectionState = sectionState;
 	}
 
 	public int getHorizontalPageLimit() {

@@ -269,10 +269,15 @@ public class ReportPartPage extends FormattedObject implements FormattedReportPa
 		}
 	}
 
+	/** Each object is written at its place on the page (the state's offset): below the ones before it. */
 	public void encapsulate(FormatterState fs, ObjectWriter output) throws EncapsulationException, SerializationException {
+		int y = 0;
 		for (int i = 0; i < objects.size(); i++) {
+			fs.setPageSize(new TwipSize(0, y));
 			((FormattedPage) objects.get(i)).encapsulate(fs, output);
+			y += ((FormattedPage) objects.get(i)).getHeight();
 		}
+		fs.setPageSize(TwipSize.ZERO_SIZE);
 	}
 
 	public void paint(Graphics2D g, RenderContext rc) throws FormatterException {
