@@ -719,7 +719,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
 
         writer.writeBoolean(this.rangeEnabled);
         writer.writeBoolean(this.isDiscrete());
-        writer.writeBoolean(!this.isNullable());
+        writer.writeBoolean(this.allowsCustomInput);
         writer.writeBoolean(this.isNullable());
         writer.writeBoolean(this.hidden);
         writer.writeInt(this.maxEntries);

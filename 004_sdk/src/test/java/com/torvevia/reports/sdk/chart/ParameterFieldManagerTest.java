@@ -88,5 +88,6 @@ public class ParameterFieldManagerTest
         assertEquals(1, parameter.getValueCount());
         assertEquals("North", parameter.getValue(0).toString());
         assertEquals("Northern stores", parameter.getValueDescription(0));
+        assertTrue(parameter.isAllowsCustomInputFlag());
     }
 }
