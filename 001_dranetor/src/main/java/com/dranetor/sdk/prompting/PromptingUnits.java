@@ -4,7 +4,8 @@ import com.dranetor.sdk.occa.report.lib.ModelList;
 
 import java.util.Locale;
 
-public class PromptingUnits extends ModelList<IPromptingUnit> implements IPromptingUnits {
+/** The units are also a prompting result, and the feedback a caller gives back with their prompts' values. */
+public class PromptingUnits extends ModelList<IPromptingUnit> implements IPromptingUnits, IPromptingResult, IPromptingFeedback {
 	/** The first unit of the given name, compared ignoring case in locale (the default when null), or null. */
 	public IPromptingUnit find(String name, Locale locale) {
 		Locale l = locale == null ? Locale.getDefault() : locale;

@@ -144,6 +144,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static final int GET_REPORT_INFO = 267;
     private static final int NAVIGATE_TO_REPORT_PART = 271;
     private static final int GET_TRIGGERED_ALERTS = 273;
+    private static final int START_PROMPTING = 285;
+    private static final int PROCESS_PROMPTING = 286;
     private static final int GET_PROMPTING_INFO = 287;
     private static final int RESOLVE_PROMPTING = 288;
     private static final int OPEN_SUBREPORT = 282;
@@ -329,12 +331,18 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             // Prompting: a unit per report, a prompt per parameter holding its current values;
             // the units the caller sends back give the parameters those values
             case GET_PROMPTING_INFO:
-                PropertyBag all = new PropertyBag();
-                all.put("IncludeOndemandSubreport", Boolean.TRUE);
-                return promptingUnits(doc.parameters().getParameterInfos(all));
+                return promptingUnits(units(doc.parameters()));
             case RESOLVE_PROMPTING:
                 resolvePrompting(doc.parameters(), (PropertyBag) obj);
                 return new PropertyBag();
+            // Prompting for some units: the result is those units as the parameters hold them; the
+            // feedback (units holding the caller's values) first gives the parameters its values
+            case START_PROMPTING:
+                return promptingResult(doc.parameters(), (IPromptingUnits) ((PropertyBag) obj).get("Units"));
+            case PROCESS_PROMPTING:
+                IPromptingUnits feedback = (IPromptingUnits) ((PropertyBag) obj).get("Feedback");
+                resolvePrompting(doc.parameters(), feedback);
+                return promptingResult(doc.parameters(), feedback);
 
             // Formulas and filters
             case CHECK_FORMULA:
@@ -513,8 +521,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
      * The prompting units of the parameter infos: each report's unit is named after the report ("":
      * the main report), each prompt after its parameter. The client reads them as XML.
      */
-    private static PropertyBag promptingUnits(PropertyBag infos) throws CrystalException
+    private static PromptingUnits units(ParameterFieldManager parameters) throws CrystalException
     {
+        PropertyBag all = new PropertyBag();
+        all.put("IncludeOndemandSubreport", Boolean.TRUE);
+        PropertyBag infos = parameters.getParameterInfos(all);
         PromptingUnits units = new PromptingUnits();
         PropertyBags reports = (PropertyBags) infos.get("ParameterInfos");
         for (int i = 0; i < reports.size(); i++)
@@ -537,6 +548,25 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             unit.setConstraint(constraint);
             units.add(unit);
         }
+        return units;
+    }
+
+    /**
+     * The prompting result: the units of the reports that the caller's units name (all when none).
+     */
+    private static PropertyBag promptingResult(ParameterFieldManager parameters, IPromptingUnits asked) throws CrystalException
+    {
+        PromptingUnits units = units(parameters);
+        for (int i = units.size() - 1; asked != null && i >= 0; i--)
+            if (asked.find(units.get(i).getName(), null) == null)
+                units.remove(i);
+        PropertyBag result = new PropertyBag();
+        result.put("Result", units);
+        return result;
+    }
+
+    private static PropertyBag promptingUnits(PromptingUnits units) throws CrystalException
+    {
         ByteArrayOutputStream xml = new ByteArrayOutputStream();
         try
         {
@@ -566,6 +596,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         {
             throw new SdkException(null, "", e, -2147215357);
         }
+        resolvePrompting(parameters, units);
+    }
+
+    private static void resolvePrompting(ParameterFieldManager parameters, IPromptingUnits units) throws CrystalException
+    {
         for (int i = 0; i < units.size(); i++)
         {
             IPromptingUnit unit = units.get(i);

@@ -6,6 +6,7 @@ import com.dranetor.proxy.remoteagent.AddObjectRequest;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.AdvancedReportSource;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.IParameterField;
@@ -20,6 +21,7 @@ import com.dranetor.sdk.occa.report.reportsource.ISubreportRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.ITotallerNodeID;
 import com.dranetor.sdk.occa.report.reportsource.PromptingRequestInfo;
 import com.dranetor.sdk.occa.report.reportsource.ReportInfo;
+import com.dranetor.sdk.prompting.IPromptingFeedback;
 import com.dranetor.sdk.prompting.IPromptingUnitPromptConstraint;
 import com.dranetor.sdk.prompting.IPromptingUnits;
 import com.torvevia.reports.sdk.chart.ParameterFieldManager;
@@ -130,6 +132,25 @@ public class ReportInfoJobsTest
             Values prompted = (Values) units.find("", null).getConstraint().getPromptConstraints().find("Region").getCurrentValues();
             assertEquals(1, prompted.size());
             assertEquals("North", ((ParameterFieldDiscreteValue) prompted.get(0)).getValue());
+
+            // prompting started for the main report's unit answers its prompts as the server holds them
+            AdvancedReportSource prompting = (AdvancedReportSource) source;
+            IPromptingUnits started = (IPromptingUnits) prompting.startPrompting(units, null, null);
+            assertEquals(1, started.size());
+            prompt = started.find("", null).getConstraint().getPromptConstraints().find("Region");
+            assertEquals("North", ((ParameterFieldDiscreteValue) ((Values) prompt.getCurrentValues()).get(0)).getValue());
+            // the caller's feedback (the units with South chosen) gives the parameter its value
+            ParameterFieldDiscreteValue south = new ParameterFieldDiscreteValue();
+            south.setValue("South");
+            values = new Values();
+            values.add(south);
+            prompt.setCurrentValues(values);
+            IPromptingUnits processed = (IPromptingUnits) prompting.processPrompting((IPromptingFeedback) started);
+            prompted = (Values) processed.find("", null).getConstraint().getPromptConstraints().find("Region").getCurrentValues();
+            assertEquals("South", ((ParameterFieldDiscreteValue) prompted.get(0)).getValue());
+            units = (IPromptingUnits) source.getParamPromptingInfo(null).get("Units");
+            prompted = (Values) units.find("", null).getConstraint().getPromptConstraints().find("Region").getCurrentValues();
+            assertEquals("South", ((ParameterFieldDiscreteValue) prompted.get(0)).getValue());
         }
         finally
         {
