@@ -720,7 +720,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         writer.writeBoolean(this.rangeEnabled);
         writer.writeBoolean(this.isDiscrete());
         writer.writeBoolean(this.allowsCustomInput);
-        writer.writeBoolean(this.isNullable());
+        writer.writeBoolean(this.multiValue);
         writer.writeBoolean(this.hidden);
         writer.writeInt(this.maxEntries);
         writer.writeBoolean(this.caseSensitive);
