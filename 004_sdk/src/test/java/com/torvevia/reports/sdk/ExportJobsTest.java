@@ -1,7 +1,7 @@
 package com.torvevia.reports.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.AlignmentType;
@@ -10,8 +10,10 @@ import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
-import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -23,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Export through the print output controller: to the report format the report file comes back;
- * a format whose exporter the engine does not hold ends with the handler's error.
+ * to PDF, RTF and separated values the rows of the report's data, grouped and totalled.
  */
 public class ExportJobsTest
 {
@@ -31,7 +33,7 @@ public class ExportJobsTest
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void reportFormatGivesTheReportFileOtherFormatsAreMissing() throws Exception
+    public void reportFormatGivesTheReportFile() throws Exception
     {
         ReportDocument report = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
         report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(0), null,
@@ -48,25 +50,53 @@ public class ExportJobsTest
             ReportDocument loaded = new FileReportLoader().loadReport(copy.getPath(), Locale.US, 0);
             assertEquals(1, loaded.getReportDefinition().getArea(0).getObjectCount());
             assertEquals("Title", loaded.getReportDefinition().findObjectByName("Title").getName());
-
-            ReportExportFormat[] formats = { ReportExportFormat.PDF, ReportExportFormat.RTF };
-            String[] exporters = { "xpdf", "xrtf" };
-            for (int i = 0; i < formats.length; i++)
-            {
-                try
-                {
-                    document.getPrintOutputController().export(formats[i]);
-                    fail(formats[i] + " exported");
-                }
-                catch (ReportSDKException e)
-                {
-                    assertEquals("The exporter " + exporters[i] + " could not be loaded.", e.getMessage());
-                }
-            }
         }
         finally
         {
             document.close();
         }
+    }
+
+    @Test
+    public void pagesAndRecordsShowTheRowsGroupedAndTotalled() throws Exception
+    {
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(ReportDataFixture.makeReport(folder.getRoot()), 0);
+        try
+        {
+            PdfReader pdf = new PdfReader(read(document.getPrintOutputController().export(ReportExportFormat.PDF)));
+            String pdfText = "";
+            for (int page = 1; page <= pdf.getNumberOfPages(); page++)
+                pdfText += new PdfTextExtractor(pdf).getTextFromPage(page);
+            String rtf = new String(read(document.getPrintOutputController().export(ReportExportFormat.RTF)), "US-ASCII");
+            assertTrue(rtf, rtf.startsWith("{\\rtf1"));
+            for (String text : new String[] { pdfText, rtf })
+            {
+                for (Object[] row : ReportDataFixture.ROWS)
+                    assertTrue(text, text.contains((String) row[2]) && text.contains(String.format(Locale.US, "%.2f", row[3])));
+                for (double total : ReportDataFixture.REGION_TOTALS)
+                    assertTrue(text, text.contains(String.format(Locale.US, "%.2f", total)));
+            }
+
+            // one line for each row, in the group order (North, South, West), the values as the report shows them
+            String[] lines = new String(read(document.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)), "UTF-8")
+                    .split("\r\n");
+            assertEquals(ReportDataFixture.ROWS.length, lines.length);
+            assertEquals("\"1.00\",\"North\",\"Alice\",\"120.50\"", lines[0]);
+            assertEquals("\"4.00\",\"West\",\"Erin\",\"42.10\"", lines[4]);
+        }
+        finally
+        {
+            document.close();
+        }
+    }
+
+    private static byte[] read(InputStream in) throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;)
+            bytes.write(buffer, 0, n);
+        return bytes.toByteArray();
     }
 }

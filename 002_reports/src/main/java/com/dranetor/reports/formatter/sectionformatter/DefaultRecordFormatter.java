@@ -5,6 +5,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.DataRequest;
 import com.dranetor.reports.dataengine.ObjectKey;
 import com.dranetor.reports.dataengine.RecordSetSource;
+import com.dranetor.reports.formatter.formatter.FormatterContext;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatResult;
@@ -23,10 +24,13 @@ import java.util.ArrayList;
 public class DefaultRecordFormatter implements RecordFormatter {
 	private final ReportDefinitionView report;
 	private final FormatContext context;
+	/** The layouts of the report's sections, not paged. */
+	private final FormatterContext layouts;
 
 	private DefaultRecordFormatter(ReportDefinitionView report, FormatContext context) {
 		this.report = report;
 		this.context = context;
+		this.layouts = new FormatterContext(report, false);
 	}
 
 	public static DefaultRecordFormatter create(ReportDefinitionView report, DataRequest request) throws FormatterException {
@@ -48,7 +52,7 @@ public class DefaultRecordFormatter implements RecordFormatter {
 	/** Moves to the next record and formats its sections. */
 	public FormattedRecord nextRecord() throws CrystalException {
 		context.nextPosition();
-		FormatState state = context.createLayout(null, TwipSize.MAX_SIZE, true, 1, 1, null, null, false, false, new ArrayList(), false);
+		FormatState state = context.createLayout(layouts, TwipSize.MAX_SIZE, true, 1, 1, null, null, false, false, new ArrayList(), false);
 		return new Record(context.format(state, new PageFormatOptions()));
 	}
 
@@ -68,6 +72,10 @@ public class DefaultRecordFormatter implements RecordFormatter {
 
 		Record(FormatResult sections) {
 			this.sections = sections;
+		}
+
+		public FormatResult getSection() {
+			return sections;
 		}
 	}
 }

@@ -67,6 +67,11 @@ public class ReportPartPage extends FormattedObject implements FormattedReportPa
 		return objects.size();
 	}
 
+	/** The formatted object (section or record) at the index, in page order: each lies below the one before. */
+	public FormattedPage getPlacedObject(int index) {
+		return (FormattedPage) objects.get(index);
+	}
+
 	/** Adds the formatted sections of the page, in page order, to sections. */
 	public void collectSections(List sections) {
 		for (int i = 0; i < objects.size(); i++) {

@@ -1,5 +1,8 @@
 package com.dranetor.reports.formatter.sectionformatter.rcmwrappers;
 
+import com.dranetor.reports.common.BorderDefaults;
+import com.dranetor.reports.formattedcontentmodel.IFCMModeller;
+import com.dranetor.reports.formatter.formatter.fcm.ModellerFactory;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
 
 /**
@@ -17,5 +20,10 @@ public class DetailSection {
 
 	public static DetailSection create(FormattedPage page, IRecordProcessor processor) {
 		return new DetailSection(page, processor);
+	}
+
+	/** The content of the page or object. */
+	public IFCMModeller getContent() {
+		return ModellerFactory.createModeller(page, BorderDefaults.ORIGIN, null, null);
 	}
 }

@@ -1,6 +1,11 @@
 package com.dranetor.reports.formatter.sectionformatter.rcmwrappers;
 
+import com.dranetor.reports.common.BorderDefaults;
+import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.dataengine.RecordSetSource;
+import com.dranetor.reports.formattedcontentmodel.IFCMModeller;
+import com.dranetor.reports.formatter.formatter.fcm.ModellerFactory;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSectionObject;
 import com.dranetor.reports.formatter.sectionformatter.FormattedRecord;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
 
@@ -29,5 +34,16 @@ public class RecordContentWrapper {
 
 	public void setRecord(FormattedRecord record) {
 		this.record = record;
+	}
+
+	/** Whether the record is one of the details (not a report, page or group header or footer). */
+	public boolean isDetail() {
+		return record.getSection() instanceof FormattedSectionObject
+				&& ((FormattedSectionObject) record.getSection()).getAreaKind() == AreaKind.DETAIL;
+	}
+
+	/** The content of the record's formatted section, as a page of its own; null when nothing is shown. */
+	public IFCMModeller getContent() {
+		return ModellerFactory.createModeller(record.getSection(), BorderDefaults.ORIGIN, recordSource, null);
 	}
 }
