@@ -81,6 +81,8 @@ public final class EvaluationContextFactory
         private int position;
         /** A page header or footer the page builder lays out on each page; null in the run. */
         private ObjectKey pageSection;
+        /** The row path applyValue put the reader on (null after any other move). */
+        private IndexPath applied;
 
         ReportReader(DataRequest request, ReportDefinitionView report, boolean groupNamesOnly)
         {
@@ -108,6 +110,7 @@ public final class EvaluationContextFactory
             RecordPosition next = super.nextPosition();
             position = Math.max(0, getCurrentRecord() - 1);
             pageSection = null;
+            applied = null;
             return next;
         }
 
@@ -116,6 +119,7 @@ public final class EvaluationContextFactory
             super.setStartingPosition(range, pageOffset);
             position = Math.max(0, getCurrentRecord() - 1);
             pageSection = null;
+            applied = null;
         }
 
         /**
@@ -290,6 +294,7 @@ public final class EvaluationContextFactory
 
         boolean moveTo(ObjectKey key)
         {
+            applied = null;
             pageSection = key.getSectionCode().isPageSection() ? key : null;
             if (pageSection != null)
                 return true;
@@ -411,7 +416,11 @@ public final class EvaluationContextFactory
             return getFieldValues();
         }
 
-        /** Moves to the instance of the path (after moving on a record when advanceData); false past the end or when no instance has the path. */
+        /**
+         * Moves to the first instance standing on the row path (after moving on a record when
+         * advanceData); false past the end or when no instance stands on it. A group header stands
+         * on its group's first row, any other instance on its own path.
+         */
         public boolean applyValue(IndexPath value, boolean advanceData, int lastRecordNumber) throws DataEngineException
         {
             if (advanceData)
@@ -419,14 +428,23 @@ public final class EvaluationContextFactory
             boolean found = false;
             for (int i = 0; value != null && i < instances.size(); i++)
             {
-                if (((ObjectKey) instances.get(i)).getGroupPath().equals(value))
+                if (rowOf((ObjectKey) instances.get(i)).equals(value))
                 {
                     position = i;
                     found = true;
                     break;
                 }
             }
+            applied = found ? value : null;
             return found && !isExhausted();
+        }
+
+        private IndexPath rowOf(ObjectKey key)
+        {
+            IndexPath path = key.getGroupPath();
+            while (key.getSectionCode().isGroupSection() && key.getSectionCode().isHeader() && path.getDepth() <= report.getGroupCount())
+                path = path.append(0);
+            return path;
         }
 
         /**
@@ -624,9 +642,10 @@ public final class EvaluationContextFactory
                     return section == null ? null : section.getGroupName();
                 }
 
+                /** The record of the instance the reader stands on. */
                 public ReportPartData getData()
                 {
-                    return null;
+                    return new RecordPosition(position + 1);
                 }
 
                 public boolean isDisabled()
@@ -638,7 +657,7 @@ public final class EvaluationContextFactory
 
         public IndexPath getPositionPath()
         {
-            return getCurrentRow();
+            return applied != null ? applied : getCurrentRow();
         }
 
         public void setDataSource(ObjectKey key) throws DataEngineException

@@ -2390,7 +2390,8 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       this.discardProviderData();
    }
 
-   private final Set trackedAlerts = new java.util.HashSet();
+   /** The tracked alerts, each with its message worked out where it first fired (on that record). */
+   private final java.util.Map trackedAlerts = new java.util.HashMap();
 
    /** The document tracks its triggered alerts itself. */
    public ReportDocument getAlertTracker() {
@@ -2399,17 +2400,18 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
 
    /**
     * Tracks each enabled alert of the report whose condition holds in the context (a record's, or
-    * the document's own for conditions on no field); returns the tracked alerts in the report's order.
+    * the document's own for conditions on no field), with its message worked out in that context
+    * (its title when it has no message formula); returns the tracked alerts in the report's order.
     */
    public List trackTriggeredAlerts(com.dranetor.reports.formulas.FormulaContext context) throws CrystalException {
       ReportDefinition definition = this.getReportDefinition();
       List triggered = new ArrayList();
       for (int i = 0; i < definition.getAlertCount(false); i++) {
          ReportAlert alert = definition.getAlert(i, false);
-         if (alert.isEnabled() && alert.getCfFormula() != null && alert.getCfFormula().evaluateBoolean(context)) {
-            this.trackedAlerts.add(alert);
+         if (!this.trackedAlerts.containsKey(alert) && alert.isEnabled() && alert.getCfFormula() != null && alert.getCfFormula().evaluateBoolean(context)) {
+            this.trackedAlerts.put(alert, alert.getMfFormula() == null ? alert.getHelpText() : alert.getMfFormula().evaluateString(context));
          }
-         if (this.trackedAlerts.contains(alert)) {
+         if (this.trackedAlerts.containsKey(alert)) {
             triggered.add(alert);
          }
       }
@@ -2421,9 +2423,14 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       this.trackedAlerts.clear();
    }
 
+   /** The message of a tracked alert, as worked out where it fired; null when it is not tracked. */
+   public String getAlertMessage(ReportAlert alert) {
+      return (String) this.trackedAlerts.get(alert);
+   }
+
    /** Stops tracking the alert; marks the document modified when asked and the alert was tracked. */
    public void discardAlert(ReportAlert alert, boolean markModified) {
-      if (this.trackedAlerts.remove(alert) && markModified) {
+      if (this.trackedAlerts.keySet().remove(alert) && markModified) {
          this.setModified(true);
       }
    }

@@ -500,7 +500,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
 
     /**
      * The alerts of the report that its parameters or its records trigger, each with its message
-     * (evaluated in the document's own formula context).
+     * (worked out on the parameters or the record it fired on).
      */
     private static Alerts triggeredAlerts(ReportDocument document) throws CrystalException
     {
@@ -511,7 +511,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             ReportAlert each = (ReportAlert) triggered.get(i);
             Alert alert = new Alert();
             alert.setName(each.getName());
-            alert.setMessage(each.getMfFormula() == null ? each.getHelpText() : each.getMfFormula().evaluateString(document.getReportParameters()));
+            alert.setMessage(document.getAlertMessage(each));
             alerts.add(alert);
         }
         return alerts;

@@ -32,6 +32,7 @@ public class AlertJobsTest
         // name, enabled, title, message formula, condition formula
         definition.createAlert("Always", true, "Always", "\"Checked\"", "150 > 100");
         definition.createAlert("BigOrder", true, "Big order", "\"An order over 150\"", "{orders.amount} > 150");
+        definition.createAlert("TopCustomer", true, "Top customer", "{orders.customer}", "{orders.amount} > 200");
         definition.createAlert("HugeOrder", true, "Huge order", "\"never\"", "{orders.amount} > 1000");
         definition.createAlert("Off", false, "Off", "\"never\"", "1 = 1");
         String path = new File(folder.getRoot(), "alerts.rpt").getPath();
@@ -43,11 +44,13 @@ public class AlertJobsTest
         {
             document.refreshReportDocument();
             Alerts alerts = document.getReportSource().getTriggeredAlerts(ReportInfoJobsTest.NO_STATE);
-            assertEquals(2, alerts.size());
+            assertEquals(3, alerts.size());
             assertEquals("Always", ((Alert) alerts.get(0)).getName());
             assertEquals("Checked", ((Alert) alerts.get(0)).getMessage());
             assertEquals("BigOrder", ((Alert) alerts.get(1)).getName());
             assertEquals("An order over 150", ((Alert) alerts.get(1)).getMessage());
+            // the message names the value of the row the alert fired on
+            assertEquals("Carol", ((Alert) alerts.get(2)).getMessage());
         }
         finally
         {

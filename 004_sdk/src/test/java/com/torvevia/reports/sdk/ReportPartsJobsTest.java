@@ -1,22 +1,29 @@
 package com.torvevia.reports.sdk;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.InsertFieldObjectCommand;
 import com.dranetor.reports.reportdefinition.InsertTextCommand;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.definition.IReportPartID;
 import com.dranetor.sdk.occa.report.definition.ReportPartID;
 import com.dranetor.sdk.occa.report.definition.ReportPartIDs;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.reportsource.IDrillReportPartRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.IReportPartNavigationRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.IReportSource;
 import com.dranetor.sdk.occa.report.reportsource.IReportStateInfo;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
@@ -68,6 +75,50 @@ public class ReportPartsJobsTest
             catch (ReportSDKException expected)
             {
             }
+        }
+        finally
+        {
+            document.close();
+        }
+    }
+
+    @Test
+    public void partsOfAGroup() throws Exception
+    {
+        // the fixture's report with the region in the group header, as the object RegionName
+        ReportDocument report = new FileReportLoader().loadReport(ReportDataFixture.makeReport(folder.getRoot()), Locale.US, 0);
+        ReportDefinition definition = report.getReportDefinition();
+        ColorScheme font = definition.getFontManager().createFont("Arial", ColorScheme.FontFamily.DEFAULT, ColorScheme.FontPitch.DEFAULT,
+                200, false, false, false, 400);
+        report.executeCommand(InsertFieldObjectCommand.createFieldNamed(report, definition.getFieldManager().addDatabaseFieldByName("orders.region"),
+                font, definition.getArea(2), new SizeChangeEvent(0, 0, 1800, 250), false, Color.BLACK, "RegionName"));
+        String path = folder.newFile("groups.rpt").getPath();
+        report.saveToFile(path);
+
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        try
+        {
+            // the group header's and the group footer's parts in the data context of the group South
+            IReportSource source = document.getReportSource();
+            Parts parts = new Parts();
+            parts.ids = new ReportPartIDs();
+            parts.ids.add(part("RegionName", "South"));
+            String header = read(source.getReportParts(parts));
+            assertTrue(header, header.contains("South") && !header.contains("North"));
+            parts.ids = new ReportPartIDs();
+            parts.ids.add(part("AmountSum", "South"));
+            String footer = read(source.getReportParts(parts));
+            assertTrue(footer, footer.contains("215.25") && !footer.contains("200.50"));
+            // a field drills into nothing (only a chart gives a drill-down)
+            assertNull(source.drillReportPart(parts));
+
+            // navigation finds the page and section of the sum of West
+            final ReportPartID west = part("AmountSum", "West");
+            assertNotNull(source.navigateToReportPart(new IReportPartNavigationRequestContext() {
+                public IReportPartID getReportPart() { return west; }
+                public IReportStateInfo getReportStateInfo() { return null; }
+            }));
         }
         finally
         {

@@ -241,9 +241,10 @@ public abstract class FormattedReportObject extends FormattedObject implements O
         || (reportObj instanceof TrimmableElement);
   }
 
+  /** The report object's name: report parts and drill-downs find formatted objects by it. */
   public String getName()
   {
-    return reportObject.getTypeName();
+    return reportObject.getName();
   }
 
   /** The report object this formatted object shows. */

@@ -11,6 +11,7 @@ public class ReportPartRequest extends ObjectPath {
 
 	public ReportPartRequest(String sectionName, String groupPath) {
 		this.sectionName = sectionName;
+		this.names = sectionName;
 		this.groupPath = groupPath;
 	}
 

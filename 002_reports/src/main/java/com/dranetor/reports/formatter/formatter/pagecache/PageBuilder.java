@@ -13,6 +13,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.Boundary;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedPage;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSectionObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.PageFormatOptions;
 import com.dranetor.reports.formatter.formatter.objectformatter.Spacer;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
@@ -82,6 +83,9 @@ class PageBuilder {
 			state.topState = continued;
 			continued = null;
 			FormattedPage formatted = (FormattedPage) context.format(state, options);
+			if (formatted instanceof FormattedSectionObject) {
+				((FormattedSectionObject) formatted).setDataPosition(context.getCurrentPosition());
+			}
 			if (formatted != null) {
 				objects.add(formatted);
 				used += formatted.getHeight();
@@ -129,6 +133,9 @@ class PageBuilder {
 				PageFormatOptions options = new PageFormatOptions();
 				FormatState state = new FormatState(pageBreakState, new TwipSize(getContentSize().cx, room - used), true, 1, 1, null, null, false, false, new ArrayList(), false);
 				FormattedPage formatted = (FormattedPage) context.format(state, options);
+				if (formatted instanceof FormattedSectionObject) {
+					((FormattedSectionObject) formatted).setDataPosition(context.getCurrentPosition());
+				}
 				if (formatted != null) {
 					objects.add(formatted);
 					used += formatted.getHeight();

@@ -273,7 +273,7 @@ public class ReportPartManager extends ReportFormatterBase
       }
       // Section names are matched case-insensitively against a ';'-separated list.
       final String sectionNames = new StringBuffer().append(";").append(partInfo.sectionName.toLowerCase()).append(";").toString();
-      for (int sectionCount = this.reportDefinition.getSectionCount(), i = 0; i < sectionCount; ++i) {
+      for (int sectionCount = this.reportDefinition.getAreaCount(), i = 0; i < sectionCount; ++i) {
          final ReportSection section = this.reportDefinition.getSectionAt(i);
          final String name = section.getName();
          if (sectionNames.indexOf(new StringBuffer().append(";").append(name.toLowerCase()).append(";").toString()) >= 0) {
