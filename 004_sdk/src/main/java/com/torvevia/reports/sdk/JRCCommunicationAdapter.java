@@ -31,6 +31,7 @@ import com.dranetor.proxy.remoteagent.ServerRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.InsertPictureObjectCommand;
 import com.dranetor.reports.reportdefinition.ReportAlert;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -56,6 +57,7 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.PropertyBags;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.sdk.occa.report.lib.Strings;
 import com.dranetor.sdk.prompting.IPromptingUnit;
 import com.dranetor.sdk.prompting.IPromptingUnitPromptConstraints;
 import com.dranetor.sdk.prompting.IPromptingUnits;
@@ -117,6 +119,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static final int ADD_FIELD_OBJECT = 198;
     private static final int REMOVE_FIELD_OBJECT = 199;
     private static final int REFRESH = 202;
+    private static final int FORMULA_RESULTS = 203;
     private static final int FETCH_CHART_OBJECTS = 205;
     private static final int DRILL_CHART = 208;
     private static final int GET_PARAMETER_INFOS = 211;
@@ -150,6 +153,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static final int RESOLVE_PROMPTING = 288;
     private static final int OPEN_SUBREPORT = 282;
     private static final int CHECK_FORMULA = 301;
+    private static final int SERVER_CAPABILITIES = 309;
+    private static final int SUBREPORT_BEFORE_REMOVAL = 323;
+    private static final int RENDER_TEXT = 325;
     private static final int IMPORT_SUBREPORT = 326;
     private static final int VERIFY_DATABASE = 328;
     private static final int GET_DESIGNER_PROPERTIES = 329;
@@ -265,6 +271,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 return doc.agent().openSubreportDocument((PropertyBag) obj);
             case IMPORT_SUBREPORT:
                 return doc.agent().insertSubreport(generic(obj));
+            // in this process the subreport's document itself goes back: inserting it again takes it as it is
+            case SUBREPORT_BEFORE_REMOVAL:
+                PropertyBag subreport = new PropertyBag();
+                subreport.put("SubreportDocReference", doc.select((String) ((Strings) obj).get(0)));
+                return subreport;
 
             // Report objects; each handler picks the editor of the object's kind
             case IMPORT_PICTURE:
@@ -287,6 +298,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             case REORDER_REPORT_OBJECT:
                 doc.objects().reorder((ReorderObjectRequest) obj, name);
                 return null;
+            case RENDER_TEXT:
+                return doc.objects().transformProperties((PropertyBag) obj, name);
 
             // Groups and sections
             case ADD_GROUP:
@@ -347,6 +360,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             // Formulas and filters
             case CHECK_FORMULA:
                 return doc.formulas().checkNewFormula((CheckFormulaNewRequest) obj, name);
+            case FORMULA_RESULTS:
+                return formulaTexts(doc.select(name));
             case RENAME_FIELD:
                 FieldSummaryEditor.create(doc.document).renameField(generic(obj), name);
                 return null;
@@ -390,6 +405,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 return doc.pages().searchText((FetchReportViewingRequest) obj);
             case EXPORT:
                 return doc.pages().exportReport((FetchReportViewingRequest) obj);
+            // the server's capabilities are the export formats it serves
+            case SERVER_CAPABILITIES:
+                return doc.pages().getExportFormats();
             case DRILL_CHART:
                 return doc.pages().drillDownChart((FetchReportViewingRequest) obj);
             case GET_REPORT_PARTS:
@@ -515,6 +533,18 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             alerts.add(alert);
         }
         return alerts;
+    }
+
+    /**
+     * Each formula field's text under its formula form ({@name}), as the client looks it up.
+     */
+    private static PropertyBag formulaTexts(ReportDocument document)
+    {
+        PropertyBag texts = new PropertyBag();
+        List fields = document.getFormulaFields().toList();
+        for (int i = 0; i < fields.size(); i++)
+            texts.put(((FieldDefinition) fields.get(i)).getFormulaForm(), ((FieldDefinition) fields.get(i)).getText());
+        return texts;
     }
 
     /**
