@@ -246,6 +246,11 @@ public abstract class StorageDocument {
         this.directoryEntry = this.fileSystem.getRoot();
         this.path = path;
         loadContents(discardSavedData || mode == OpenMode.WITHOUT_SAVED_DATA);
+        // a report read into a subdocument is stored in its main document's file once attached there
+        if (!isMainDocument()) {
+            this.directoryEntry = null;
+            closeFileSystem();
+        }
         this.modified = false;
     }
 

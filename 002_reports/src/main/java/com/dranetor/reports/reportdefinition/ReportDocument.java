@@ -2082,9 +2082,9 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return this.getVersion();
    }
 
-   /** Subreport documents are the sub documents. */
+   /** Subreport documents are the sub documents; a subreport object keeps its document's key, null while that is not loaded. */
    public ReportDocument getSubreport(int index) {
-      return this.getSubDocument(index);
+      return this.getSubDocumentByIndex(index);
    }
 
    void removeSubreport(ReportDocument subreport) {

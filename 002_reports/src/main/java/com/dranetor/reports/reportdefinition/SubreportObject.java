@@ -309,6 +309,12 @@ public class SubreportObject extends ReportObject
 			this.formulaList.serialize(writer);
 	}
 
+	/** The object's stream (ReportSection content) is what serialize writes. */
+	void writeTo(ObjectWriter writer) throws ReportException, SerializationException, ReportLoadException
+	{
+		serialize(writer);
+	}
+
 	/**
 	 * Reads fields in the same order serialize writes them, then registers with the document.
 	 */
@@ -491,6 +497,9 @@ public class SubreportObject extends ReportObject
 
 		String kindname = this.getLocalizedString(this.onDemand ? "ON_DEMAND_SUBREPORT_FORMULA" : "INPLACE_SUBREPORT");
 		ReportDocument rDoc = this.getSubreportObject();
+		// while the report loads, its subreports come after its sections
+		if (rDoc == null)
+			return kindname;
 		result = kindname + ": " + rDoc.getReportName();
 		this.setObjectName(result);
 		return result;
@@ -594,6 +603,11 @@ public class SubreportObject extends ReportObject
 	public boolean hasParameters()
 	{
 		return this.getReportDefinition().hasParameters();
+	}
+
+	public boolean isSubreportObject()
+	{
+		return true;
 	}
 
 	protected String getKindName()

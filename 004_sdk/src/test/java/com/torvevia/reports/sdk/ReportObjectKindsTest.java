@@ -7,11 +7,13 @@ import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.NewFormulaCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.ISubreportClientDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.GridCondition;
 import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IFormulaField;
 import com.dranetor.sdk.occa.report.data.ISummaryField;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.ParameterFieldType;
@@ -42,6 +44,7 @@ import com.dranetor.sdk.occa.report.definition.IFontColor;
 import com.dranetor.sdk.occa.report.definition.IPictureObject;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ISubreportObject;
 import com.dranetor.sdk.occa.report.definition.LineObject;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.PictureObject;
@@ -205,6 +208,62 @@ public class ReportObjectKindsTest
             assertEquals(1000, imported.getLeft());
             assertArrayEquals(new int[] { 5, 2 }, imageSize(imported.getPictureData().getBytes()));
         });
+    }
+
+    @Test
+    public void subreportsAddedAndImportedOpenTheirOwnDocuments() throws Exception
+    {
+        ReportDocument source = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        source.executeCommand(NewFormulaCommand.createNewFormulaCommand(source, "Total", "7",
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.DEFAULT));
+        String sourcePath = new File(folder.getRoot(), "source.rpt").getPath();
+        source.saveToFile(sourcePath);
+        // the client's import action is the one way in: the report object controller refuses subreport objects
+        Class<?> action = Class.forName("com.dranetor.sdk.occa.report.application.ImportSubreportAction");
+        java.lang.reflect.Constructor<?> create = action.getDeclaredConstructor();
+        java.lang.reflect.Method prepare = action.getSuperclass().getDeclaredMethod("prepare", PropertyBag.class);
+        java.lang.reflect.Method setController = action.getMethod("setController", com.dranetor.sdk.occa.report.application.BaseController.class);
+        create.setAccessible(true);
+        prepare.setAccessible(true);
+        setController.setAccessible(true);
+        String[][] subreports = { { "Blank", "" }, { "Imported", sourcePath } };
+        for (int i = 0; i < subreports.length; i++)
+        {
+            PropertyBag bag = new PropertyBag();
+            bag.put("Name", subreports[i][0]);
+            bag.put("InsDelGeneric_HostName", section(2).getName());
+            bag.put("InsDelGeneric_Index", Integer.valueOf(-1));
+            bag.put("ReportURI", subreports[i][1]);
+            bag.put("Left", Integer.valueOf(3000 * i));
+            bag.put("Top", Integer.valueOf(0));
+            bag.put("Width", Integer.valueOf(2500));
+            bag.put("Height", Integer.valueOf(400));
+            com.dranetor.proxy.remoteagent.RemoteCommand insert = (com.dranetor.proxy.remoteagent.RemoteCommand) create.newInstance();
+            setController.invoke(insert, document.getSubreportController());
+            prepare.invoke(insert, bag);
+            insert.execute();
+        }
+
+        checkNowAndAfterReopen(() -> {
+            for (int i = 0; i < subreports.length; i++)
+            {
+                ISubreportObject shown = null;
+                for (Object each : section(2).getReportObjects())
+                    if (each instanceof ISubreportObject && subreports[i][0].equals(((ISubreportObject) each).getSubreportName()))
+                        shown = (ISubreportObject) each;
+                assertEquals(ReportObjectKind.subreport, shown.getKind());
+                ISubreportClientDocument own = document.getSubreportController().getSubreport(subreports[i][0]);
+                // a subreport has no page header and footer
+                assertEquals(3, own.getReportDefController().getReportDefinition().getAreas().size());
+                assertEquals(AreaSectionKind.detail, ((IArea) own.getReportDefController().getReportDefinition().getAreas().get(1)).getKind());
+            }
+            assertEquals("Total", ((IFormulaField) document.getSubreportController().getSubreport("Imported").getDataDefController()
+                    .findFieldByFormulaForm("{@Total}")).getName());
+        });
+        for (Object each : section(2).getReportObjects().toArray())
+            if (each instanceof ISubreportObject)
+                document.getReportDefController().getReportObjectController().remove((IReportObject) each);
+        assertEquals(0, document.getReportDefController().getReportObjectController().getReportObjectsByKind(ReportObjectKind.subreport).size());
     }
 
     /**
