@@ -2,8 +2,8 @@ package com.dranetor.reports.exporters.format.page.pdf;
 
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.exporting.FormatExporter;
 import com.dranetor.reports.exporting.PageFormatExporter;
-import com.dranetor.reports.exportinterface.ExportPageFormatProperty;
 import com.dranetor.reports.exportinterface.IExportFormat;
 import com.dranetor.reports.exportinterface.IFormatExporter;
 import com.dranetor.reports.exportinterface.IFormatExporterFactory;
@@ -40,27 +40,7 @@ public class PDFExporter implements IExportFormat
     {
         if (index != 0)
             return null;
-        return new IFormatExporterFactory() {
-            public String getFormatIdentifier()
-            {
-                return "xpdf.0";
-            }
-
-            public byte[] getFormatTag()
-            {
-                return getExporterIdentifier().getBytes();
-            }
-
-            public int getFormatType()
-            {
-                return 0;
-            }
-
-            public Properties getDefaultProperties()
-            {
-                return new Properties();
-            }
-
+        return new FormatExporter.Factory(getExporterIdentifier(), 0) {
             public IFormatExporter createExporter(Properties properties)
             {
                 return new PdfPageExporter(properties);
@@ -72,17 +52,12 @@ public class PDFExporter implements IExportFormat
     private static class PdfPageExporter extends PageFormatExporter
     {
         private static final float FONT_SIZE = 10;
-        private final int startPage;
-        private final int endPage;
         private Document document;
         private PdfWriter writer;
 
         PdfPageExporter(Properties properties)
         {
-            String range = properties.getProperty(ExportPageFormatProperty.PAGE_RANGE, "1-" + Integer.MAX_VALUE);
-            int dash = range.indexOf('-');
-            startPage = Integer.parseInt(range.substring(0, dash < 0 ? range.length() : dash).trim());
-            endPage = dash < 0 ? startPage : Integer.parseInt(range.substring(dash + 1).trim());
+            super(properties);
         }
 
         public void exportPage(IFCMModeller page) throws ExportException
@@ -128,26 +103,6 @@ public class PDFExporter implements IExportFormat
             {
                 throw new ExportException(e);
             }
-        }
-
-        public int getStartPage()
-        {
-            return startPage;
-        }
-
-        public int getEndPage()
-        {
-            return endPage;
-        }
-
-        public boolean isContinuous()
-        {
-            return false;
-        }
-
-        public int getFormatOptions()
-        {
-            return 0;
         }
 
         public void finish(boolean failed)

@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf;
 
+import com.dranetor.reports.exporting.FormatExporter;
 import com.dranetor.reports.exporting.PageFormatExporter;
-import com.dranetor.reports.exportinterface.ExportPageFormatProperty;
 import com.dranetor.reports.exportinterface.IExportFormat;
 import com.dranetor.reports.exportinterface.IFormatExporter;
 import com.dranetor.reports.exportinterface.IFormatExporterFactory;
@@ -39,27 +39,7 @@ public class RTFExporter implements IExportFormat
     {
         if (index < 0 || index > 1)
             return null;
-        return new IFormatExporterFactory() {
-            public String getFormatIdentifier()
-            {
-                return "xrtf." + index;
-            }
-
-            public byte[] getFormatTag()
-            {
-                return getExporterIdentifier().getBytes();
-            }
-
-            public int getFormatType()
-            {
-                return index;
-            }
-
-            public Properties getDefaultProperties()
-            {
-                return new Properties();
-            }
-
+        return new FormatExporter.Factory(getExporterIdentifier(), index) {
             public IFormatExporter createExporter(Properties properties)
             {
                 return new RtfPageExporter(properties);
@@ -70,17 +50,12 @@ public class RTFExporter implements IExportFormat
     /** Writes the pages of the page range (all pages when none is given) into a new .rtf file. */
     private static class RtfPageExporter extends PageFormatExporter
     {
-        private final int startPage;
-        private final int endPage;
         private final boolean pageBreaks;
         private Writer out;
 
         RtfPageExporter(Properties properties)
         {
-            String range = properties.getProperty(ExportPageFormatProperty.PAGE_RANGE, "1-" + Integer.MAX_VALUE);
-            int dash = range.indexOf('-');
-            startPage = Integer.parseInt(range.substring(0, dash < 0 ? range.length() : dash).trim());
-            endPage = dash < 0 ? startPage : Integer.parseInt(range.substring(dash + 1).trim());
+            super(properties);
             pageBreaks = !"false".equalsIgnoreCase(properties.getProperty("ExportPageBreaks"));
         }
 
@@ -144,26 +119,6 @@ public class RTFExporter implements IExportFormat
                     escaped.append(c);
             }
             return escaped.toString();
-        }
-
-        public int getStartPage()
-        {
-            return startPage;
-        }
-
-        public int getEndPage()
-        {
-            return endPage;
-        }
-
-        public boolean isContinuous()
-        {
-            return false;
-        }
-
-        public int getFormatOptions()
-        {
-            return 0;
         }
 
         public void finish(boolean failed) throws ExportException

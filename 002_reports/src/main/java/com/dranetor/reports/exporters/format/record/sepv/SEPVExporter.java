@@ -1,5 +1,6 @@
 package com.dranetor.reports.exporters.format.record.sepv;
 
+import com.dranetor.reports.exporting.FormatExporter;
 import com.dranetor.reports.exporting.RecordFormatExporter;
 import com.dranetor.reports.exportinterface.IExportFormat;
 import com.dranetor.reports.exportinterface.IFormatExporter;
@@ -38,27 +39,7 @@ public class SEPVExporter implements IExportFormat
     {
         if (index != 3)
             return null;
-        return new IFormatExporterFactory() {
-            public String getFormatIdentifier()
-            {
-                return "xsepv.3";
-            }
-
-            public byte[] getFormatTag()
-            {
-                return getExporterIdentifier().getBytes();
-            }
-
-            public int getFormatType()
-            {
-                return 3;
-            }
-
-            public Properties getDefaultProperties()
-            {
-                return new Properties();
-            }
-
+        return new FormatExporter.Factory(getExporterIdentifier(), 3) {
             public IFormatExporter createExporter(Properties properties)
             {
                 return new SeparatedValuesExporter(properties.getProperty("FieldSeparator", ","), properties.getProperty("FieldDelimiter", "\""));

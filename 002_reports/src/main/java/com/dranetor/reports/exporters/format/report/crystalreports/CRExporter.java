@@ -1,6 +1,7 @@
 package com.dranetor.reports.exporters.format.report.crystalreports;
 
 import com.dranetor.reports.exporting.DocumentFormatExporter;
+import com.dranetor.reports.exporting.FormatExporter;
 import com.dranetor.reports.exportinterface.IExportFormat;
 import com.dranetor.reports.exportinterface.IFormatExporter;
 import com.dranetor.reports.exportinterface.IFormatExporterFactory;
@@ -29,27 +30,7 @@ public class CRExporter implements IExportFormat
     {
         if (index != 0)
             return null;
-        return new IFormatExporterFactory() {
-            public String getFormatIdentifier()
-            {
-                return "xcr.0";
-            }
-
-            public byte[] getFormatTag()
-            {
-                return getExporterIdentifier().getBytes();
-            }
-
-            public int getFormatType()
-            {
-                return 0;
-            }
-
-            public Properties getDefaultProperties()
-            {
-                return new Properties();
-            }
-
+        return new FormatExporter.Factory(getExporterIdentifier(), 0) {
             public IFormatExporter createExporter(Properties properties)
             {
                 return new ReportFileExporter();
