@@ -13,7 +13,6 @@ import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -64,11 +63,11 @@ public class ExportJobsTest
         document.open(ReportDataFixture.makeReport(folder.getRoot()), 0);
         try
         {
-            PdfReader pdf = new PdfReader(read(document.getPrintOutputController().export(ReportExportFormat.PDF)));
+            PdfReader pdf = new PdfReader(ReportDataFixture.bytes(document.getPrintOutputController().export(ReportExportFormat.PDF)));
             String pdfText = "";
             for (int page = 1; page <= pdf.getNumberOfPages(); page++)
                 pdfText += new PdfTextExtractor(pdf).getTextFromPage(page);
-            String rtf = new String(read(document.getPrintOutputController().export(ReportExportFormat.RTF)), "US-ASCII");
+            String rtf = new String(ReportDataFixture.bytes(document.getPrintOutputController().export(ReportExportFormat.RTF)), "US-ASCII");
             assertTrue(rtf, rtf.startsWith("{\\rtf1"));
             for (String text : new String[] { pdfText, rtf })
             {
@@ -79,7 +78,7 @@ public class ExportJobsTest
             }
 
             // one line for each row, in the group order (North, South, West), the values as the report shows them
-            String[] lines = new String(read(document.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)), "UTF-8")
+            String[] lines = new String(ReportDataFixture.bytes(document.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)), "UTF-8")
                     .split("\r\n");
             assertEquals(ReportDataFixture.ROWS.length, lines.length);
             assertEquals("\"1.00\",\"North\",\"Alice\",\"120.50\"", lines[0]);
@@ -89,14 +88,5 @@ public class ExportJobsTest
         {
             document.close();
         }
-    }
-
-    private static byte[] read(InputStream in) throws Exception
-    {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;)
-            bytes.write(buffer, 0, n);
-        return bytes.toByteArray();
     }
 }

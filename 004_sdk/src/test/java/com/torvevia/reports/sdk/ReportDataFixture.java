@@ -21,8 +21,11 @@ import com.dranetor.reports.reportdefinition.datainterface.AddDatabaseTableComma
 import com.dranetor.reports.reportdefinition.datainterface.CreateDataConnectionCommand;
 import com.dranetor.reports.reportdefinition.datainterface.DataConnectionProperty;
 import com.dranetor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -185,5 +188,43 @@ public final class ReportDataFixture
     private static void set(ReportDocument report, DataConnection connection, DataConnectionProperty property, String value) throws Exception
     {
         report.executeCommand(SetDataConnectionPropertyCommand.create(report, connection, property, StringValue.fromString(value)));
+    }
+
+    /**
+     * Saves the document as name.rpt in the folder and closes it (also when saving fails); returns
+     * name.rpt opened in a new client document.
+     */
+    public static ReportClientDocument reopenAs(ReportClientDocument document, File folder, String name) throws Exception
+    {
+        PropertyBag target = new PropertyBag();
+        target.put("path", folder.getPath());
+        try
+        {
+            document.saveAs(name, target, 1);
+        }
+        finally
+        {
+            document.close();
+        }
+        ReportClientDocument copy = new ReportClientDocument();
+        copy.open(new File(folder, name + ".rpt").getPath(), 0);
+        return copy;
+    }
+
+    /** All the bytes the stream gives. */
+    public static byte[] bytes(InputStream in) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;)
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    /** The text of a page or of report parts: their strings are written as UTF-16 (little end first), at any byte offset. */
+    public static String pageText(InputStream in) throws Exception
+    {
+        byte[] bytes = bytes(in);
+        return new String(bytes, "UTF-16LE") + new String(bytes, 1, bytes.length - 1, "UTF-16LE");
     }
 }

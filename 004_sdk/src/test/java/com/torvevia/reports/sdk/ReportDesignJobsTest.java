@@ -24,7 +24,6 @@ import com.dranetor.sdk.occa.report.definition.Section;
 import com.dranetor.sdk.occa.report.document.IReportOptions;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.lib.IClone;
-import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -151,14 +150,9 @@ public class ReportDesignJobsTest
      */
     private void reopen() throws Exception
     {
-        PropertyBag target = new PropertyBag();
-        target.put("path", folder.getRoot().getPath());
-        document.saveAs("second", target, 1);
-        document.close();
+        ReportClientDocument saved = document;
         document = null;
-        ReportClientDocument copy = new ReportClientDocument();
-        copy.open(new File(folder.getRoot(), "second.rpt").getPath(), 0);
-        document = copy;
+        document = ReportDataFixture.reopenAs(saved, folder.getRoot(), "second");
     }
 
     private IArea area(int index) throws Exception

@@ -24,8 +24,6 @@ import com.dranetor.sdk.occa.report.reportsource.IReportSource;
 import com.dranetor.sdk.occa.report.reportsource.IReportStateInfo;
 
 import java.awt.Color;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -53,13 +51,13 @@ public class ReportPartsJobsTest
         {
             IReportSource source = document.getReportSource();
             Parts parts = new Parts();
-            String whole = read(source.getReportParts(parts));
+            String whole = ReportDataFixture.pageText(source.getReportParts(parts));
             assertTrue(whole, whole.contains("Made by the engine"));
 
             // the part of the report header's text object, in the whole report's data context
             parts.ids = new ReportPartIDs();
             parts.ids.add(part("Title", ""));
-            String title = read(source.getReportParts(parts));
+            String title = ReportDataFixture.pageText(source.getReportParts(parts));
             assertTrue(title, title.contains("Made by the engine"));
             // a click on the part drills into nothing: it holds no subreport or group
             assertNull(source.drillReportPart(parts));
@@ -104,11 +102,11 @@ public class ReportPartsJobsTest
             Parts parts = new Parts();
             parts.ids = new ReportPartIDs();
             parts.ids.add(part("RegionName", "South"));
-            String header = read(source.getReportParts(parts));
+            String header = ReportDataFixture.pageText(source.getReportParts(parts));
             assertTrue(header, header.contains("South") && !header.contains("North"));
             parts.ids = new ReportPartIDs();
             parts.ids.add(part("AmountSum", "South"));
-            String footer = read(source.getReportParts(parts));
+            String footer = ReportDataFixture.pageText(source.getReportParts(parts));
             assertTrue(footer, footer.contains("215.25") && !footer.contains("200.50"));
             // a field drills into nothing (only a chart gives a drill-down)
             assertNull(source.drillReportPart(parts));
@@ -132,17 +130,6 @@ public class ReportPartsJobsTest
         id.setName(name);
         id.setDataContext(dataContext);
         return id;
-    }
-
-    /** The page's strings are written as UTF-16 (little end first), at any byte offset. */
-    private static String read(InputStream in) throws Exception
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;)
-            out.write(buffer, 0, n);
-        byte[] bytes = out.toByteArray();
-        return new String(bytes, "UTF-16LE") + new String(bytes, 1, bytes.length - 1, "UTF-16LE");
     }
 
     /** What a viewer of report parts fills in: the parts (all of the report when none), no bookmark. */

@@ -30,8 +30,6 @@ import com.dranetor.sdk.occa.report.reportsource.SearchMode;
 import com.dranetor.sdk.occa.report.reportsource.TotallerNodeID;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -65,7 +63,7 @@ public class ReportViewingTest
         IReportSource source = document.getReportSource();
         View view = new View();
         view.page = 1;
-        String page = read(source.getPage(view));
+        String page = ReportDataFixture.pageText(source.getPage(view));
         assertTrue(page, page.contains("Made by the engine") && page.contains("Without data the details print once"));
         assertEquals(1, source.getLastPageNumber(view));
         view.text = "engine";
@@ -91,8 +89,8 @@ public class ReportViewingTest
         IReportSource source = document.getReportSource();
         View view = new View();
         assertEquals(2, source.getLastPageNumber(view));
-        byte[] first = bytes(source.getPage(view));
-        String page = read(new ByteArrayInputStream(first));
+        byte[] first = ReportDataFixture.bytes(source.getPage(view));
+        String page = ReportDataFixture.pageText(new ByteArrayInputStream(first));
         assertTrue(page, page.contains("Alice") && !page.contains("Erin"));
         // the page footer (the last section) lies at the bottom of the page; Dave's details, cut above it, go on
         // on page 2 (the tall text's rest, not the fields above the cut)
@@ -104,7 +102,7 @@ public class ReportViewingTest
         assertEquals(paper.cy - margins.getTop() - margins.getBottom(), footer[1] + footer[3]);
         assertEquals(footer[1], cut[1] + cut[3]);
         view.page = 2;
-        String second = read(source.getPage(view));
+        String second = ReportDataFixture.pageText(source.getPage(view));
         assertTrue(second, second.indexOf("Order") != second.lastIndexOf("Order") && !second.contains("Dave"));
         page += second;
         view.page = 1;
@@ -113,7 +111,7 @@ public class ReportViewingTest
         for (double total : ReportDataFixture.REGION_TOTALS)
             assertTrue(page, page.contains(String.format(Locale.US, "%.2f", total)));
 
-        String tree = read(source.getTotaller(view));
+        String tree = ReportDataFixture.pageText(source.getTotaller(view));
         for (String region : ReportDataFixture.REGIONS)
             assertTrue(tree, tree.contains(region));
 
@@ -125,7 +123,7 @@ public class ReportViewingTest
         TotallerNodeID south = new TotallerNodeID();
         south.setGroupPath(view.group);
         view.node = south;
-        String drilled = read(source.getPage(view));
+        String drilled = ReportDataFixture.pageText(source.getPage(view));
         assertTrue(drilled, drilled.contains("Carol") && drilled.contains("Dave") && drilled.contains("215.25"));
         assertFalse(drilled, drilled.contains("Alice") || drilled.contains("Erin"));
         // a chart drill at a point of the drilled page where no chart lies finds nothing to drill into
@@ -133,22 +131,6 @@ public class ReportViewingTest
         view.y = 100;
         assertNull(source.drillGraph(view));
         document.close();
-    }
-
-    /** The page's strings are written as UTF-16 (little end first), at any byte offset. */
-    private static String read(InputStream in) throws Exception
-    {
-        byte[] bytes = bytes(in);
-        return new String(bytes, "UTF-16LE") + new String(bytes, 1, bytes.length - 1, "UTF-16LE");
-    }
-
-    private static byte[] bytes(InputStream in) throws Exception
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;)
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     /**
