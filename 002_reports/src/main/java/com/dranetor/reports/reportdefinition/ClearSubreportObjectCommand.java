@@ -63,6 +63,17 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
         }
     }
 
+    protected void perform() throws CrystalException {
+        // The document is looked up while the object still stands in its section. Once removed, the
+        // object takes its document and its registration with it; undo reads the object back, which
+        // registers it again, and adds the document back.
+        final SubreportObject subreportObject = (SubreportObject)this.getTarget();
+        subreportObject.getSubreportObject();
+        super.perform();
+        this.getReportDefinition().unregisterSubreport(subreportObject);
+        subreportObject.deleteSubreport();
+    }
+
     protected void clearTarget() {
         // Drops both sub-commands. After this, prepare, apply, undo and redo on this command can
         // no longer run.

@@ -2,6 +2,7 @@ package com.torvevia.reports.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.formulas.FormulaInfo;
@@ -52,6 +53,7 @@ import com.dranetor.sdk.occa.report.definition.ReportObject;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -264,6 +266,17 @@ public class ReportObjectKindsTest
             if (each instanceof ISubreportObject)
                 document.getReportDefController().getReportObjectController().remove((IReportObject) each);
         assertEquals(0, document.getReportDefController().getReportObjectController().getReportObjectsByKind(ReportObjectKind.subreport).size());
+        // the removed objects' documents went with them: the saved copy opens and holds no subreport
+        reopen();
+        assertEquals(0, document.getReportDefController().getReportObjectController().getReportObjectsByKind(ReportObjectKind.subreport).size());
+        try
+        {
+            document.getSubreportController().getSubreport("Blank");
+            fail();
+        }
+        catch (ReportSDKException expected)
+        {
+        }
     }
 
     /**
