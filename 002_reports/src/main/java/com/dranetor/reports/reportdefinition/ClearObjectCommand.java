@@ -252,7 +252,7 @@ public class ClearObjectCommand extends TargetedCommand
 
         ReportObject obj = this.findObjectFor( so );
 
-        getReportDefinition().insertObject(obj, so, this.alignment, target.index);
+        getReportDefinition().insertObject(obj, so, this.alignment, target.objectIndex);
 
         Assert.check(obj == this.getTarget());
 

@@ -45,7 +45,7 @@ public class ObjectMoveHelper
     public void store(ReportObject object) throws ReportException, SerializationException, ReportLoadException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        object.serialize(new StreamRecordWriter(out, VERSION));
+        object.writeTo(new StreamRecordWriter(out, VERSION));
         copy = out.toByteArray();
     }
 

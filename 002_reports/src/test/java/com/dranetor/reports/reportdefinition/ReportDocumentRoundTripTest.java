@@ -44,4 +44,27 @@ public class ReportDocumentRoundTripTest
         }
         assertEquals("Round trip", ((TextObject2) read.getArea(0).getObject(0)).getText());
     }
+
+    @Test
+    public void deletedTextComesBackOnUndo() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportSection header = document.getReportDefinition().getArea(0);
+        document.executeCommand(InsertTextCommand.createText(document, header, null,
+                new SizeChangeEvent(720, 60, 2000, 300), "Deleted", AlignmentType.LEFT, "Heading"));
+        document.executeCommand(InsertTextCommand.createText(document, header, null,
+                new SizeChangeEvent(0, 0, 500, 300), "Kept", AlignmentType.LEFT, "Other"));
+        ClearObjectCommand delete = (ClearObjectCommand) ClearObjectCommand.createClearCommand(document, header.getObject(0));
+        document.executeCommand(delete);
+        assertEquals(1, header.getObjectCount());
+
+        // undo puts the object back in its place in the section, itself again the command's target
+        delete.undo();
+        assertEquals(2, header.getObjectCount());
+        ReportObject back = header.getObject(0);
+        assertEquals("Heading", back.getName());
+        assertEquals("Deleted", ((TextObject2) back).getText());
+        assertEquals(720, back.getPosition().left);
+        assertEquals(60, back.getPosition().top);
+    }
 }
