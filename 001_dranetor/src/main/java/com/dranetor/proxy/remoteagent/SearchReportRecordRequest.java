@@ -12,9 +12,19 @@ public class SearchReportRecordRequest extends RequestBase
     private int m_RecordKey;
     private String m_SearchFormula;
 
+    public IGroupPath getSearchContextGroupPath()
+    {
+        return m_SearchContextGroupPath;
+    }
+
     public void setSearchContextGroupPath(IGroupPath value)
     {
         m_SearchContextGroupPath = value;
+    }
+
+    public IGroupPath getGroupPath()
+    {
+        return m_GroupPath;
     }
 
     public void setGroupPath(IGroupPath value)
@@ -22,9 +32,19 @@ public class SearchReportRecordRequest extends RequestBase
         m_GroupPath = value;
     }
 
+    public int getRecordKey()
+    {
+        return m_RecordKey;
+    }
+
     public void setRecordKey(int value)
     {
         m_RecordKey = value;
+    }
+
+    public String getSearchFormula()
+    {
+        return m_SearchFormula;
     }
 
     public void setSearchFormula(String value)

@@ -19,9 +19,19 @@ public class SearchReportRecordResult extends ModelObject
         return m_PageNumber;
     }
 
+    public void setPageNumber(int value)
+    {
+        m_PageNumber = value;
+    }
+
     public int getSectionNumber()
     {
         return m_SectionNumber;
+    }
+
+    public void setSectionNumber(int value)
+    {
+        m_SectionNumber = value;
     }
 
     public IGroupPath getGroupPath()
@@ -29,8 +39,18 @@ public class SearchReportRecordResult extends ModelObject
         return m_GroupPath;
     }
 
+    public void setGroupPath(IGroupPath value)
+    {
+        m_GroupPath = value;
+    }
+
     public boolean getFullMatch()
     {
         return m_FullMatch;
+    }
+
+    public void setFullMatch(boolean value)
+    {
+        m_FullMatch = value;
     }
 }

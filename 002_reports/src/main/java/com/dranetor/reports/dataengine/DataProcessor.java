@@ -183,6 +183,9 @@ public abstract class DataProcessor extends CellRange
 
 	public abstract IndexPath getValueByName(String name) throws DataEngineException;
 
+	/** The row path of a record, numbered from 1 in the report's record order; null when no detail shows it. */
+	public abstract IndexPath getRecordPath(int recordNumber) throws DataEngineException;
+
 	public abstract RecordSetSource getDataContext();
 
 	public abstract ReportSection getDataSource() throws DataEngineException;

@@ -475,6 +475,18 @@ public final class EvaluationContextFactory
             return path;
         }
 
+        /** The path of the record's detail instance (record n is row n - 1 of the rows read). */
+        public IndexPath getRecordPath(int recordNumber)
+        {
+            for (int i = 0; i < instances.size(); i++)
+            {
+                ObjectKey key = (ObjectKey) instances.get(i);
+                if (key.getSectionCode().isDetailSection() && ((int[]) ranges.get(i))[0] == recordNumber - 1)
+                    return key.getGroupPath();
+            }
+            return null;
+        }
+
         public RecordSetSource getDataContext()
         {
             return getCursorStorage();

@@ -27,6 +27,7 @@ import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.proxy.remoteagent.SQLLogonInfoRequest;
 import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
+import com.dranetor.proxy.remoteagent.SearchReportRecordRequest;
 import com.dranetor.proxy.remoteagent.ServerRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SizeChangeEvent;
@@ -107,6 +108,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static final int MODIFY_REPORT_OPTIONS = 156;
     private static final int FETCH_DATA_DEFINITION = 159;
     private static final int FETCH_REPORT_DEFINITION = 160;
+    private static final int SEARCH_RECORD = 161;
     private static final int ATTACHED_DOCUMENT = 173;
     private static final int SAVE_ATTACHED_DOCUMENT = 174;
     private static final int ADD_REPORT_OBJECT = 190;
@@ -403,6 +405,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 return doc.pages().getPageCount((FetchReportViewingRequest) obj);
             case FIND_TEXT:
                 return doc.pages().searchText((FetchReportViewingRequest) obj);
+            case SEARCH_RECORD:
+                return doc.pages().searchRecord((SearchReportRecordRequest) obj);
             case EXPORT:
                 return doc.pages().exportReport((FetchReportViewingRequest) obj);
             // the server's capabilities are the export formats it serves

@@ -1,7 +1,9 @@
 package com.torvevia.reports.sdk;
 
 import com.dranetor.reports.common.ColorScheme;
+import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
@@ -14,6 +16,7 @@ import com.dranetor.reports.reportdefinition.FieldKind;
 import com.dranetor.reports.reportdefinition.InsertFieldObjectCommand;
 import com.dranetor.reports.reportdefinition.InsertGroupCommand;
 import com.dranetor.reports.reportdefinition.InsertSummaryFieldCommand;
+import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SummaryOperation;
@@ -170,6 +173,22 @@ public final class ReportDataFixture
         String path = new File(folder, "orders.rpt").getPath();
         report.saveToFile(path);
         return path;
+    }
+
+    /**
+     * makeReport's report with details a quarter of a page high and a page footer, saved in the folder as
+     * tall.rpt: the rows run over two pages, Dave's details cut at the end of page 1, Erin's on page 2.
+     */
+    public static ReportDocument makeTallReport(File folder) throws Exception
+    {
+        ReportDocument report = ReportDocument.loadReport(makeReport(folder), OpenMode.READ_ONLY, false,
+                DataSourceManagerFactory.create(), Locale.US);
+        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(3), null,
+                new SizeChangeEvent(0, 300, 3000, 4000), "Order", AlignmentType.LEFT, "Tall"));
+        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(6), null,
+                new SizeChangeEvent(0, 0, 3000, 300), "Page end", AlignmentType.LEFT, "Footer"));
+        report.saveToFile(new File(folder, "tall.rpt").getPath());
+        return report;
     }
 
     private static FieldDefinition2 field(ReportDefinition definition, String name) throws Exception

@@ -1,11 +1,11 @@
 package com.torvevia.reports.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
@@ -17,6 +17,8 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.GroupPath;
 import com.dranetor.sdk.occa.report.data.IGroupPath;
+import com.dranetor.sdk.occa.report.reportsource.DestinationPageInfo;
+import com.dranetor.sdk.occa.report.reportsource.IAdvancedReportSource;
 import com.dranetor.sdk.occa.report.reportsource.IDrillDownRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.IFindGroupRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.IFindTextRequestContext;
@@ -30,6 +32,7 @@ import com.dranetor.sdk.occa.report.reportsource.SearchMode;
 import com.dranetor.sdk.occa.report.reportsource.TotallerNodeID;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -75,14 +78,8 @@ public class ReportViewingTest
     public void rowsGroupedOnRegionAndTotalled() throws Exception
     {
         // details a quarter of a page high: the rows run over two pages
-        ReportDocument report = ReportDocument.loadReport(ReportDataFixture.makeReport(folder.getRoot()), OpenMode.READ_ONLY, false,
-                DataSourceManagerFactory.create(), Locale.US);
-        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(3), null,
-                new SizeChangeEvent(0, 300, 3000, 4000), "Order", AlignmentType.LEFT, "Tall"));
-        report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(6), null,
-                new SizeChangeEvent(0, 0, 3000, 300), "Page end", AlignmentType.LEFT, "Footer"));
-        String path = folder.newFile("tall.rpt").getPath();
-        report.saveToFile(path);
+        ReportDocument report = ReportDataFixture.makeTallReport(folder.getRoot());
+        String path = new File(folder.getRoot(), "tall.rpt").getPath();
 
         ReportClientDocument document = new ReportClientDocument();
         document.open(path, 0);
@@ -130,6 +127,21 @@ public class ReportViewingTest
         view.x = 100;
         view.y = 100;
         assertNull(source.drillGraph(view));
+        document.close();
+    }
+
+    @Test
+    public void recordMapsToThePageItLandsOn() throws Exception
+    {
+        ReportDataFixture.makeTallReport(folder.getRoot());
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(new File(folder.getRoot(), "tall.rpt").getPath(), 0);
+        IAdvancedReportSource source = (IAdvancedReportSource) document.getReportSource();
+        // in region order the 5th record is Erin's (group West), on page 2; the 3rd, Carol's, on page 1
+        DestinationPageInfo erin = source.mapRecordToPage(null, 5, null, null);
+        assertEquals(2, erin.getPageNumber());
+        assertArrayEquals(new int[] { 2 }, erin.getGroupPath().toIntArray());
+        assertEquals(1, source.mapRecordToPage(null, 3, null, null).getPageNumber());
         document.close();
     }
 

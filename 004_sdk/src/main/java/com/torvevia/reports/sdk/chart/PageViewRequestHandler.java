@@ -6,6 +6,8 @@ import com.torvevia.reports.sdk.converter.ParameterFieldConverter;
 import com.dranetor.proxy.remoteagent.FetchReportPartRequest;
 import com.dranetor.proxy.remoteagent.FetchReportViewingRequest;
 import com.dranetor.proxy.remoteagent.RefreshDataRequest;
+import com.dranetor.proxy.remoteagent.SearchReportRecordRequest;
+import com.dranetor.proxy.remoteagent.SearchReportRecordResult;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.IndexPath;
 import com.dranetor.reports.common.BorderDefaults;
@@ -342,6 +344,46 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                  "ErrorNavigatingToGroup", props, e);
         }
 
+    }
+
+    /*
+     searchRecord for SearchReportRecordRequest: the page the record (numbered from 1 in the
+     report's record order, in the view of the search context's group) lands on, with the group it
+     lies in; null when no detail shows the record
+    */
+    public SearchReportRecordResult searchRecord(SearchReportRecordRequest request)
+        throws CrystalException {
+
+        ViewContext context = new ViewContext();
+        if (request.getSearchContextGroupPath() != null) {
+            context.groupPath = new DataRequest(
+                new IndexPath(request.getSearchContextGroupPath().toIntArray())
+                );
+        }
+
+        // Prepare the required page formatter
+        com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f = this.prepareFormatter(context);
+
+        try {
+            IndexPath recordPath = f.getRecordPath(request.getRecordKey());
+            if (recordPath == null) {
+                return null;
+            }
+            GroupPath group = new GroupPath();
+            group.fromString(groupPathToString(recordPath.getParent()));
+            SearchReportRecordResult result = new SearchReportRecordResult();
+            result.setPageNumber(f.moveToRecord(recordPath));
+            result.setGroupPath(group);
+            result.setFullMatch(true);
+            return result;
+        } catch (com.dranetor.reports.formatter.formatter.FormatterException e) {
+            logger.error("Error moving to record " + request.getRecordKey());
+
+            String[] props = { e.getLocalizedMessage(locale) };
+            throw new SdkException
+                (SdkMessages.getInstance(),
+                 "ErrorNavigatingToGroup", props, e);
+        }
     }
 
     /*

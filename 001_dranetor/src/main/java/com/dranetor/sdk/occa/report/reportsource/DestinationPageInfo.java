@@ -22,4 +22,20 @@ public class DestinationPageInfo extends ModelObject {
 		m_GroupPath = groupPath;
 		m_FullMatch = fullMatch;
 	}
+
+	public int getPageNumber() {
+		return m_PageNumber;
+	}
+
+	public int getSectionNumber() {
+		return m_SectionNumber;
+	}
+
+	public IGroupPath getGroupPath() {
+		return m_GroupPath;
+	}
+
+	public boolean getFullMatch() {
+		return m_FullMatch;
+	}
 }

@@ -110,6 +110,9 @@ public interface FormatContext {
 	/** The group instance (its path) a name of the report part stands for. */
 	IndexPath getValueByName(String name) throws FormatterException;
 
+	/** The row path of a record, numbered from 1 in the report's record order; null when no detail shows it. */
+	IndexPath getRecordPath(int recordNumber) throws FormatterException;
+
 	/** Moves the data to the group instance at the path; false when there is none. */
 	boolean applyValue(IndexPath value, boolean advanceData, int lastRecordNumber) throws FormatterException;
 

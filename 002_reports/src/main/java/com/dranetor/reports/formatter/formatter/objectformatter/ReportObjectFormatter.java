@@ -518,6 +518,20 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 		} 
 	}
 
+	public IndexPath getRecordPath(int recordNumber) throws FormatterException
+	{
+		if ( dataProcessor == null ) throw new FormatterException (	
+			FormatterResources.getFactory(), 
+			"UnexpectedFormattingError" 
+		);
+		
+		try {
+			return dataProcessor.getRecordPath(recordNumber);
+		} catch (DataEngineException be) {
+			throw new FormatterException(be);
+		} 
+	}
+
 	
 	
 	public String getName() throws DataEngineException 

@@ -609,6 +609,12 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
         }
     }
     
+    /** The row path of a record, numbered from 1 in the report's record order (null when no detail shows it): what moveToRecord moves to. */
+    public IndexPath getRecordPath (int recordNumber) throws FormatterException
+    {
+        return context.getRecordPath (recordNumber);
+    }
+
     public void locateRecord (ObjectWriter writer, IndexPath path, int pageN, int numPages, int[] horizontalPages) throws SerializationException
     {
         context.writeRecordLocation (writer, path, pageN, numPages, horizontalPages);		
