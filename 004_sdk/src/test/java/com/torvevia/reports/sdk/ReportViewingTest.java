@@ -102,8 +102,13 @@ public class ReportViewingTest
         assertEquals(paper.cy - margins.getTop() - margins.getBottom(), footer[1] + footer[3]);
         assertEquals(footer[1], cut[1] + cut[3]);
         view.page = 2;
-        String second = ReportDataFixture.pageText(source.getPage(view));
-        assertTrue(second, second.indexOf("Order") != second.lastIndexOf("Order") && !second.contains("Dave"));
+        byte[] secondBytes = ReportDataFixture.bytes(source.getPage(view));
+        String second = ReportDataFixture.pageText(new ByteArrayInputStream(secondBytes));
+        // Dave's details go on at the top of page 2 (below the page header) with the rest of the section
+        // under the cut; the tall text's line, printed above the cut, is not printed again: only Erin's is
+        List<int[]> continued = sections(secondBytes);
+        assertEquals(4000 - cut[3], continued.get(1)[3]);
+        assertTrue(second, second.contains("Order") && second.indexOf("Order") == second.lastIndexOf("Order") && !second.contains("Dave"));
         page += second;
         view.page = 1;
         for (Object[] row : ReportDataFixture.ROWS)

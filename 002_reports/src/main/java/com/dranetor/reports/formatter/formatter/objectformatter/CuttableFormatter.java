@@ -122,6 +122,8 @@ public abstract class CuttableFormatter
       CutSegment sb = (CutSegment)getStartBorder();
       this.section = sb.section;
       this.layout = sb.layout;
+      // The part above the cut was placed on the page before: the rest of the height remains.
+      setHeightQuietly(Math.max(0, getHeight2() - sb.getOffset()));
       this.cutBelowText = sb.cutBelowText;
       if (this.cutBelowText) {
         // All text was placed earlier, so the padding is kept as the offset of the blank

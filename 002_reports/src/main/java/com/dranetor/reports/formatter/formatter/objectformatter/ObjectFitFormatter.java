@@ -98,7 +98,8 @@ class ObjectFitFormatter extends SectionFormatterBase
 
 		// we need to run layout; create a formatted object for it
 
-		formattedObject = FormattedReportObject.create( state.rowContext,
+		// an object cut on the page before goes on from its cut (the state's top boundary)
+		formattedObject = FormattedReportObject.create( state.topState,
 															  state.borderInfo,
 															  reportObject,
 															  dataEngineObject,
@@ -141,8 +142,8 @@ class ObjectFitFormatter extends SectionFormatterBase
 
 			int height = formattedObject.getLayoutSize().getHeight();
 
-			// Splitting is attempted only before the final pass.
-			if ( ! isFinalPass() )
+			// Splitting is attempted before the final pass, and on it where objects may be split.
+			if ( ! isFinalPass() || state.canSplit )
 			{
 				cutPoint =
 					formattedObject.splitAt(state.getAvailableHeight(),state.isForcedPaging());
@@ -198,6 +199,7 @@ class ObjectFitFormatter extends SectionFormatterBase
 			// a field shows the value at its record, so it is laid out for each one
 			 result = layout != null
 				&& ! (reportObject instanceof FieldObject)
+				&& state.topState == null // a continued part is laid out from its cut
 				&& ! state.isOverflowAllowed()
 				&& ! state.isCacheDisabled();
 		}

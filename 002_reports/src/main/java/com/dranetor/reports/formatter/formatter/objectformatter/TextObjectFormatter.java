@@ -105,7 +105,8 @@ public class TextObjectFormatter extends CuttableFormatter
 
         // Rich text always starts at 1. Plain text starts one past the cut start; for example,
         // first = 10 gives beginOffset 11.
-        final int endOffset = beginOffset + this.computeOffset(first);
+        // A part cut below the text shows none of it: its lines were all placed on the page before.
+        final int endOffset = beginOffset + (this.isCutBelowText() ? 0 : this.computeOffset(first));
 
         //Assert that we're not generating more RTF data than we can
 		com.dranetor.reports.common.CommonUtil.Assert.isTrue (endOffset < 0x7fff);
@@ -122,7 +123,10 @@ public class TextObjectFormatter extends CuttableFormatter
             this.writeTextPosition(state, stream);
 		}
 
-        this.writeCaption(stream);
+        if (this.isCutBelowText())
+            stream.writeString("");
+        else
+            this.writeCaption(stream);
 		
         //Adornment
         stream.write (this.getAdornment());
