@@ -153,6 +153,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static final int PROCESS_PROMPTING = 286;
     private static final int GET_PROMPTING_INFO = 287;
     private static final int RESOLVE_PROMPTING = 288;
+    private static final int GET_SAVED_EXPORT_OPTIONS = 290;
+    private static final int SET_SAVED_EXPORT_OPTIONS = 291;
     private static final int OPEN_SUBREPORT = 282;
     private static final int CHECK_FORMULA = 301;
     private static final int SERVER_CAPABILITIES = 309;
@@ -412,6 +414,12 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             // the server's capabilities are the export formats it serves
             case SERVER_CAPABILITIES:
                 return doc.pages().getExportFormats();
+            // the options saved with the report for an export format, as export converts them
+            case GET_SAVED_EXPORT_OPTIONS:
+                return doc.pages().getSavedExportOptions((PropertyBag) obj);
+            case SET_SAVED_EXPORT_OPTIONS:
+                doc.pages().setSavedExportOptions((PropertyBag) obj);
+                return null;
             case DRILL_CHART:
                 return doc.pages().drillDownChart((FetchReportViewingRequest) obj);
             case GET_REPORT_PARTS:

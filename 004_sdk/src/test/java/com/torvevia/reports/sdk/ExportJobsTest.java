@@ -9,7 +9,9 @@ import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.exportoptions.CharacterSeparatedValuesExportFormatOptions;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -83,6 +85,34 @@ public class ExportJobsTest
             assertEquals(ReportDataFixture.ROWS.length, lines.length);
             assertEquals("\"1.00\",\"North\",\"Alice\",\"120.50\"", lines[0]);
             assertEquals("\"4.00\",\"West\",\"Erin\",\"42.10\"", lines[4]);
+        }
+        finally
+        {
+            document.close();
+        }
+    }
+
+    @Test
+    public void savedExportOptionsComeBackAfterReopen() throws Exception
+    {
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(ReportDataFixture.makeReport(folder.getRoot()), 0);
+        CharacterSeparatedValuesExportFormatOptions options = new CharacterSeparatedValuesExportFormatOptions();
+        options.setSeparator(";");
+        options.setPreserveDateFormatting(true);
+        document.setSavedExportOptions(ReportExportFormat.characterSeparatedValues, options);
+        PropertyBag target = new PropertyBag();
+        target.put("path", folder.getRoot().getPath());
+        document.saveAs("options", target, 1);
+        document.close();
+        document = new ReportClientDocument();
+        document.open(new File(folder.getRoot(), "options.rpt").getPath(), 0);
+        try
+        {
+            CharacterSeparatedValuesExportFormatOptions saved = (CharacterSeparatedValuesExportFormatOptions) document.getSavedExportOptions(ReportExportFormat.characterSeparatedValues);
+            assertEquals(";", saved.getSeparator());
+            assertEquals("\"", saved.getDelimiter());
+            assertTrue(saved.getPreserveDateFormatting());
         }
         finally
         {

@@ -43,14 +43,18 @@ import com.dranetor.reports.reportdefinition.SearchOptions;
 import com.dranetor.reports.reportdefinition.DocumentChangeMonitor;
 import com.dranetor.sdk.occa.report.data.GroupPath;
 import com.dranetor.sdk.occa.report.data.IGroupPath;
+import com.dranetor.sdk.occa.report.exportoptions.CharacterSeparatedValuesExportFormatOptions;
+import com.dranetor.sdk.occa.report.exportoptions.EditableRTFExportFormatOptions;
 import com.dranetor.sdk.occa.report.exportoptions.ICharacterSeparatedValuesExportFormatOptions;
 import com.dranetor.sdk.occa.report.exportoptions.ICharacterSeparatedValuesExportFormatOptions.ExportMode;
 import com.dranetor.sdk.occa.report.exportoptions.ICharacterSeparatedValuesExportFormatOptions.ExportSectionsOption;
 import com.dranetor.sdk.occa.report.exportoptions.IEditableRTFExportFormatOptions;
 import com.dranetor.sdk.occa.report.exportoptions.IPageBasedExportFormatOptions;
+import com.dranetor.sdk.occa.report.exportoptions.PDFExportFormatOptions;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.xml.serialization.IXMLSerializable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,6 +73,9 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
     // Stores the format exporter factory - for exporting purposes
     private com.dranetor.reports.formatter.export.ExportSupervisor exporterFactory = null;
+
+    /** The code of a request for the saved export options of a format that has none. */
+    private static final int NO_SAVED_EXPORT_OPTIONS = -2147482861;
 
     // Tells whether commands changed the report since the page formatter was last checked
     private final DocumentChangeMonitor reportChanges;
@@ -504,145 +511,12 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                  "FailedToLoadExporter", props);
         }
 
-        // Get the format tag passed in by this user
-        String format = null;
-
         // Initialize format options
         Properties formatOptions = new Properties();
         Object exportFormatOptionsObj = request.getExportFormatOptions();
-        int nFormatOption = 0;
-
-        // Map the OCC SDK ExportFormat into the CR one
-        switch (request.getExportFormat()) {
-
-            // The format tag and nFormatOption together name the exporter as "tag.option", for
-            // example "xrtf" with 1 gives "xrtf.1". These pairs must match the identifiers that
-            // getExportFormats recognizes: xcr.0, xpdf.0, xrtf.0, xrtf.1, xsepv.3.
-            case 0:
-                // Crystal Reports
-                format = "xcr";
-                nFormatOption = 0;
-                break;
-
-            case 5:
-                // PDF
-                format = "xpdf";
-                nFormatOption = 0;
-                break;
-
-            // SDK formats 1 and 3 both produce plain RTF (xrtf.0).
-            case 1:
-            case 3:
-                // RTF
-                format = "xrtf";
-                nFormatOption = 0;
-                break;
-
-            case 10:
-                format = "xrtf";
-                nFormatOption = 1;
-
-                // The page-break flag is copied only when the options object is an
-                // IEditableRTFExportFormatOptions.
-                if(exportFormatOptionsObj instanceof IEditableRTFExportFormatOptions) {
-
-                    formatOptions.put(
-                                      "ExportPageBreaks",
-                                      Boolean.toString(
-                                                       ((IEditableRTFExportFormatOptions)exportFormatOptionsObj).getInsertPageBreaks()
-                                                       )
-                                      );
-                }
-                break;
-
-            case 8:
-                // Character separated values
-                format = "xsepv";
-                nFormatOption = 3;
-
-                // CSV options are copied only when the SDK object has that type. A mode or
-                // sections option that matches none of the known enum values leaves its key out of
-                // formatOptions.
-                if(exportFormatOptionsObj instanceof ICharacterSeparatedValuesExportFormatOptions) {
-                    ICharacterSeparatedValuesExportFormatOptions opts = (ICharacterSeparatedValuesExportFormatOptions)exportFormatOptionsObj;
-
-                    String propertyValue = opts.getSeparator();
-                    if( null != propertyValue )
-                    {
-                        formatOptions.put( "FieldSeparator", propertyValue );
-                    }
-
-                    propertyValue = opts.getDelimiter();
-                    if( null != propertyValue )
-                    {
-                        formatOptions.put( "FieldDelimiter", propertyValue );
-                    }
-
-                    ExportMode exportMode = opts.getExportMode();
-                    if( ExportMode.legacyMode == exportMode )
-                    {
-                        formatOptions.put( "Mode", "LegacyMode" );
-                    }
-                    else
-                    if( ExportMode.standardMode == exportMode )
-                    {
-                        formatOptions.put( "Mode", "StandardMode" );
-                    }
-
-                    ExportSectionsOption exportOption = opts.getReportSectionsOption();
-                    if( ExportSectionsOption.doNotExport == exportOption )
-                    {
-                        formatOptions.put( "ReportSectionsBehaviour", "DoNotExport" );
-                    }
-                    else
-                    if( ExportSectionsOption.exportIsolated == exportOption )
-                    {
-                        formatOptions.put( "ReportSectionsBehaviour", "ExportIsolated" );
-                    }
-                    else
-                    if( ExportSectionsOption.export == exportOption )
-                    {
-                        formatOptions.put( "ReportSectionsBehaviour", "Export" );
-                    }
-
-                    exportOption = opts.getGroupSectionsOption();
-                    if( ExportSectionsOption.doNotExport == exportOption )
-                    {
-                        formatOptions.put( "GroupSectionsBehaviour", "DoNotExport" );
-                    }
-                    else
-                    if( ExportSectionsOption.exportIsolated == exportOption )
-                    {
-                        formatOptions.put( "GroupSectionsBehaviour", "ExportIsolated" );
-                    }
-                    else
-                    if( ExportSectionsOption.export == exportOption )
-                    {
-                        formatOptions.put( "GroupSectionsBehaviour", "Export" );
-                    }
-
-                    // Set the boolean options to their string equivalent
-                    formatOptions.put(
-                                      "UseReportDateFormat",
-                                      Boolean.toString(
-                                                       opts.getPreserveDateFormatting()
-                                                       )
-                                      );
-                    formatOptions.put(
-                                      "UseReportNumericFormat",
-                                      Boolean.toString(
-                                                       opts.getPreserveNumberFormatting()
-                                                       )
-                                      );
-                }
-                break;
-
-            default:
-                logger.error("Export format is not known/supported");
-                throw new SdkException
-                    (SdkMessages.getInstance(),
-                     "UnsupportedExportFormat");
-        }
+        Object[] exporter = exporterOf(request.getExportFormat(), exportFormatOptionsObj, formatOptions);
+        String format = (String) exporter[0];
+        int nFormatOption = ((Integer) exporter[1]).intValue();
 
         // Create format exporter factory based on the given format
         IExportFormat f = exporterFactory.findFormatExporter(format);
@@ -815,6 +689,218 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 (SdkMessages.getInstance(),
                  "FailedToExportReport", e1);
         }
+    }
+
+    /**
+     * The exporter of the client's export format, as its format tag and option index ("xrtf" and 1
+     * name "xrtf.1"); the client's options go into formatOptions as that exporter's properties.
+     */
+    private static Object[] exporterOf(int exportFormat, Object exportFormatOptionsObj, Properties formatOptions)
+        throws CrystalException {
+
+        // Get the format tag passed in by this user
+        String format = null;
+
+        int nFormatOption = 0;
+
+        // Map the OCC SDK ExportFormat into the CR one
+        switch (exportFormat) {
+
+            // The format tag and nFormatOption together name the exporter as "tag.option", for
+            // example "xrtf" with 1 gives "xrtf.1". These pairs must match the identifiers that
+            // getExportFormats recognizes: xcr.0, xpdf.0, xrtf.0, xrtf.1, xsepv.3.
+            case 0:
+                // Crystal Reports
+                format = "xcr";
+                nFormatOption = 0;
+                break;
+
+            case 5:
+                // PDF
+                format = "xpdf";
+                nFormatOption = 0;
+                break;
+
+            // SDK formats 1 and 3 both produce plain RTF (xrtf.0).
+            case 1:
+            case 3:
+                // RTF
+                format = "xrtf";
+                nFormatOption = 0;
+                break;
+
+            case 10:
+                format = "xrtf";
+                nFormatOption = 1;
+
+                // The page-break flag is copied only when the options object is an
+                // IEditableRTFExportFormatOptions.
+                if(exportFormatOptionsObj instanceof IEditableRTFExportFormatOptions) {
+
+                    formatOptions.put(
+                                      "ExportPageBreaks",
+                                      Boolean.toString(
+                                                       ((IEditableRTFExportFormatOptions)exportFormatOptionsObj).getInsertPageBreaks()
+                                                       )
+                                      );
+                }
+                break;
+
+            case 8:
+                // Character separated values
+                format = "xsepv";
+                nFormatOption = 3;
+
+                // CSV options are copied only when the SDK object has that type. A mode or
+                // sections option that matches none of the known enum values leaves its key out of
+                // formatOptions.
+                if(exportFormatOptionsObj instanceof ICharacterSeparatedValuesExportFormatOptions) {
+                    ICharacterSeparatedValuesExportFormatOptions opts = (ICharacterSeparatedValuesExportFormatOptions)exportFormatOptionsObj;
+
+                    String propertyValue = opts.getSeparator();
+                    if( null != propertyValue )
+                    {
+                        formatOptions.put( "FieldSeparator", propertyValue );
+                    }
+
+                    propertyValue = opts.getDelimiter();
+                    if( null != propertyValue )
+                    {
+                        formatOptions.put( "FieldDelimiter", propertyValue );
+                    }
+
+                    ExportMode exportMode = opts.getExportMode();
+                    if( ExportMode.legacyMode == exportMode )
+                    {
+                        formatOptions.put( "Mode", "LegacyMode" );
+                    }
+                    else
+                    if( ExportMode.standardMode == exportMode )
+                    {
+                        formatOptions.put( "Mode", "StandardMode" );
+                    }
+
+                    ExportSectionsOption exportOption = opts.getReportSectionsOption();
+                    if( ExportSectionsOption.doNotExport == exportOption )
+                    {
+                        formatOptions.put( "ReportSectionsBehaviour", "DoNotExport" );
+                    }
+                    else
+                    if( ExportSectionsOption.exportIsolated == exportOption )
+                    {
+                        formatOptions.put( "ReportSectionsBehaviour", "ExportIsolated" );
+                    }
+                    else
+                    if( ExportSectionsOption.export == exportOption )
+                    {
+                        formatOptions.put( "ReportSectionsBehaviour", "Export" );
+                    }
+
+                    exportOption = opts.getGroupSectionsOption();
+                    if( ExportSectionsOption.doNotExport == exportOption )
+                    {
+                        formatOptions.put( "GroupSectionsBehaviour", "DoNotExport" );
+                    }
+                    else
+                    if( ExportSectionsOption.exportIsolated == exportOption )
+                    {
+                        formatOptions.put( "GroupSectionsBehaviour", "ExportIsolated" );
+                    }
+                    else
+                    if( ExportSectionsOption.export == exportOption )
+                    {
+                        formatOptions.put( "GroupSectionsBehaviour", "Export" );
+                    }
+
+                    // Set the boolean options to their string equivalent
+                    formatOptions.put(
+                                      "UseReportDateFormat",
+                                      Boolean.toString(
+                                                       opts.getPreserveDateFormatting()
+                                                       )
+                                      );
+                    formatOptions.put(
+                                      "UseReportNumericFormat",
+                                      Boolean.toString(
+                                                       opts.getPreserveNumberFormatting()
+                                                       )
+                                      );
+                }
+                break;
+
+            default:
+                logger.error("Export format is not known/supported");
+                throw new SdkException
+                    (SdkMessages.getInstance(),
+                     "UnsupportedExportFormat");
+        }
+        return new Object[] { format, new Integer(nFormatOption) };
+    }
+
+    /**
+     * The client's options of an export format, converted as export converts them, become the
+     * report's saved options for that format's exporter (kept in the report file when it is saved).
+     */
+    public void setSavedExportOptions(PropertyBag bag) throws CrystalException {
+        Properties formatOptions = new Properties();
+        IFormatExporterFactory factory = formatterFactory(bag.getIntValue("ExportFormat"), bag.get("ExportOptions"), formatOptions);
+        try {
+            reportDocument.setExportOptions(factory.getFormatTag(), factory.getFormatType(), formatOptions);
+        } catch (IOException e) {
+            throw new SdkException(SdkMessages.getInstance(), "FailedToSaveExportOptions", e);
+        }
+    }
+
+    /**
+     * The report's saved options of an export format as the client's options object: the inverse
+     * of the conversion in exporterOf, a value not saved keeping the client's default. A format
+     * without saved options fails with NO_SAVED_EXPORT_OPTIONS (the client then saves its defaults).
+     */
+    public IXMLSerializable getSavedExportOptions(PropertyBag bag) throws CrystalException {
+        int exportFormat = bag.getIntValue("ExportFormat");
+        IFormatExporterFactory factory = formatterFactory(exportFormat, null, new Properties());
+        Properties saved = reportDocument.getExportOptions(factory.getFormatTag(), factory.getFormatType());
+        if (saved == null) {
+            throw new SdkException(SdkMessages.getInstance(), "NoSavedExportOptions", NO_SAVED_EXPORT_OPTIONS);
+        }
+        if (exportFormat == 10) {
+            EditableRTFExportFormatOptions rtf = new EditableRTFExportFormatOptions();
+            rtf.setInsertPageBreaks(Boolean.valueOf(saved.getProperty("ExportPageBreaks", String.valueOf(rtf.getInsertPageBreaks()))).booleanValue());
+            return rtf;
+        }
+        if (exportFormat == 8) {
+            CharacterSeparatedValuesExportFormatOptions csv = new CharacterSeparatedValuesExportFormatOptions();
+            csv.setSeparator(saved.getProperty("FieldSeparator", csv.getSeparator()));
+            csv.setDelimiter(saved.getProperty("FieldDelimiter", csv.getDelimiter()));
+            csv.setExportMode(savedConstant(saved, "Mode", csv.getExportMode()));
+            csv.setReportSectionsOption(savedConstant(saved, "ReportSectionsBehaviour", csv.getReportSectionsOption()));
+            csv.setGroupSectionsOption(savedConstant(saved, "GroupSectionsBehaviour", csv.getGroupSectionsOption()));
+            csv.setPreserveDateFormatting(Boolean.valueOf(saved.getProperty("UseReportDateFormat", String.valueOf(csv.getPreserveDateFormatting()))).booleanValue());
+            csv.setPreserveNumberFormatting(Boolean.valueOf(saved.getProperty("UseReportNumericFormat", String.valueOf(csv.getPreserveNumberFormatting()))).booleanValue());
+            return csv;
+        }
+        // no other format's options are converted: PDF keeps only a page range, which is never saved
+        return exportFormat == 5 ? new PDFExportFormatOptions() : null;
+    }
+
+    /** The saved value as the client's constant of that name, first letter lower case (StandardMode: standardMode). */
+    private static <E extends Enum<E>> E savedConstant(Properties saved, String key, E byDefault) {
+        String value = saved.getProperty(key);
+        return value == null ? byDefault : Enum.valueOf(byDefault.getDeclaringClass(), Character.toLowerCase(value.charAt(0)) + value.substring(1));
+    }
+
+    /** The engine's formatter factory of the client's export format, its options converted into formatOptions. */
+    private IFormatExporterFactory formatterFactory(int exportFormat, Object exportFormatOptionsObj, Properties formatOptions)
+        throws CrystalException {
+        Object[] exporter = exporterOf(exportFormat, exportFormatOptionsObj, formatOptions);
+        if(exporterFactory == null) {
+            exporterFactory = new com.dranetor.reports.formatter.export.ExportSupervisor();
+        }
+        IExportFormat f = exporterFactory.findFormatExporter((String) exporter[0]);
+        if(f == null) {
+            throw new SdkException(SdkMessages.getInstance(), "FailedToLoadExporter", exporter[0]);
+        }
+        return f.getFormatterFactory(((Integer) exporter[1]).intValue());
     }
 
     private com.dranetor.reports.formatter.formatter.pagecache.ReportPartManager getPageFormatter()
