@@ -11,7 +11,6 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.exportoptions.CharacterSeparatedValuesExportFormatOptions;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
-import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -101,12 +100,7 @@ public class ExportJobsTest
         options.setSeparator(";");
         options.setPreserveDateFormatting(true);
         document.setSavedExportOptions(ReportExportFormat.characterSeparatedValues, options);
-        PropertyBag target = new PropertyBag();
-        target.put("path", folder.getRoot().getPath());
-        document.saveAs("options", target, 1);
-        document.close();
-        document = new ReportClientDocument();
-        document.open(new File(folder.getRoot(), "options.rpt").getPath(), 0);
+        document = ReportDataFixture.reopenAs(document, folder.getRoot(), "options");
         try
         {
             CharacterSeparatedValuesExportFormatOptions saved = (CharacterSeparatedValuesExportFormatOptions) document.getSavedExportOptions(ReportExportFormat.characterSeparatedValues);

@@ -314,14 +314,9 @@ public class ReportObjectKindsTest
      */
     private void reopen() throws Exception
     {
-        PropertyBag target = new PropertyBag();
-        target.put("path", folder.getRoot().getPath());
-        document.saveAs("copy", target, 1);
-        document.close();
+        ReportClientDocument saved = document;
         document = null;
-        ReportClientDocument copy = new ReportClientDocument();
-        copy.open(new File(folder.getRoot(), "copy.rpt").getPath(), 0);
-        document = copy;
+        document = ReportDataFixture.reopenAs(saved, folder.getRoot(), "copy");
     }
 
     private ISection section(int area) throws Exception
