@@ -33,10 +33,6 @@ public class ObjectLayout implements Comparable, ObjectFormatterEntry {
 		return visibility;
 	}
 
-	public VisibilityState getVisibilityState() {
-		return visibility;
-	}
-
 	public void cacheObject(CellRange data, FormattedReportObject formattedObject) {
 		cachedObjects.put(data, formattedObject);
 	}

@@ -104,7 +104,7 @@ public class SectionLayout
                 }
                 // When keeping together, objects whose visibility is NEVER are dropped. Otherwise
                 // every unbound object is kept.
-                if (!this.keepTogether || objectLayout.getVisibilityState() != VisibilityState.NEVER) {
+                if (!this.keepTogether || objectLayout.getVisibility() != VisibilityState.NEVER) {
                     if (reportObject.isRenderable()) {
                         this.multiPage = true;
                     }

@@ -48,7 +48,7 @@ abstract class AbstractReportObject extends ContentObjectBase implements IRCMRep
      */
     protected AbstractReportObject()
     {
-        adornmentFactory = WrapperPools.getInstance().getAdornmentObjectPool();
+        adornmentFactory = ContentObjectPools.getInstance().getAdornmentPool();
     }
     
     /**

@@ -49,7 +49,7 @@ abstract class AbstractSectionObject extends ContentObjectBase implements IRCMSe
         super();
         this.context = null;
 
-        adornmentPool = WrapperPools.getInstance().getAdornmentObjectPool();
+        adornmentPool = ContentObjectPools.getInstance().getAdornmentPool();
     }
 
     /**

@@ -7,7 +7,6 @@ package com.dranetor.reports.formatter.rcmwrappers;
 public class WrapperPools {
 	private static final WrapperPools INSTANCE = new WrapperPools();
 
-	private final AdornmentObject.AdornmentObjectPool adornmentObjectPool = new AdornmentObject.AdornmentObjectPool();
 	private final BooleanWrapper.BooleanWrapperPool booleanWrapperPool = new BooleanWrapper.BooleanWrapperPool();
 	private final DateWrapper.DateWrapperPool dateWrapperPool = new DateWrapper.DateWrapperPool();
 	private final DateTimeWrapper.DateTimeWrapperPool dateTimeWrapperPool = new DateTimeWrapper.DateTimeWrapperPool();
@@ -33,10 +32,6 @@ public class WrapperPools {
 
 	public static WrapperPools getInstance() {
 		return INSTANCE;
-	}
-
-	AdornmentObject.AdornmentObjectPool getAdornmentObjectPool() {
-		return adornmentObjectPool;
 	}
 
 	BooleanWrapper.BooleanWrapperPool getBooleanWrapperPool() {

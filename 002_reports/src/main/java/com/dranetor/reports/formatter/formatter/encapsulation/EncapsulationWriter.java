@@ -606,7 +606,7 @@ public class EncapsulationWriter
         for (int iSubrpt = 0, c = formattedSubreports.size(); iSubrpt < c; ++iSubrpt)
         {
             InPlaceSubreportFormatter subrptFormatter = (InPlaceSubreportFormatter) formattedSubreports.get(iSubrpt);
-            ReportObject r = subrptFormatter.getReportObject2();
+            ReportObject r = subrptFormatter.getSubreportObject();
             ReportDefinitionView reportDefinition = r.getDefinition();
 
             // If this is a new report definition, then we need to do some more stuff.
@@ -681,7 +681,7 @@ public class EncapsulationWriter
         for (Iterator iSubrpt = formatContext.getFormattedSubreports().iterator(); iSubrpt.hasNext();)
         {
             InPlaceSubreportFormatter subrptFormatter = (InPlaceSubreportFormatter) iSubrpt.next();
-            ReportDefinitionView reportDefinition = subrptFormatter.getReportObject2().getDefinition();
+            ReportDefinitionView reportDefinition = subrptFormatter.getSubreportObject().getDefinition();
             // A new block is opened only when the definition changes from the previous subreport,
             // so block 0 is always the main report and blocks from 1 up follow the grouping in
             // writeSectionBlocks.

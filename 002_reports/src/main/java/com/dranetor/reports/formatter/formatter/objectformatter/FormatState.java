@@ -207,10 +207,6 @@ public class FormatState {
 		return maxSpace.cx;
 	}
 
-	public int getRemainingHeight() {
-		return maxSpace.cy;
-	}
-
 	public boolean isCrossTab() {
 		return crossTab;
 	}
@@ -260,10 +256,6 @@ public class FormatState {
 
 	public FormatterContext getLayoutContext() {
 		return layoutContext;
-	}
-
-	public FormatterContext getEnvironment() {
-		return formatterContext;
 	}
 
 	/** The size objects are laid out in. */

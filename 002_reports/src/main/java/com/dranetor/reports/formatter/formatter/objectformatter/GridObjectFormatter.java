@@ -146,7 +146,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      */
     protected void layoutContent() throws FormatterException {
         this.gridObject = (GroupSection)FormattedReportObject.create(this.options.parentObject, this.options.previousObject, this.gridDefinition, this.gridContext, DataMode.DEFAULT);
-        this.gridObject.initialize(this.gridContext, this.options.minimal, this.options.renderMode, this.options.getEnvironment());
+        this.gridObject.initialize(this.gridContext, this.options.minimal, this.options.renderMode, this.options.getFormatterContext());
         CommonUtil.Assert.check(this.totaller != null && !this.gridObject.isSuppressed() || !this.cellFormatter.isNullValueGrid(), "Suppressed grid objects or null value grids should not be formatted");
         ElementPosition startPosition = this.computeStartPosition();
         int startColumn = startPosition.getColumn();
@@ -395,7 +395,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         }
 
         this.columnCount = this.totaller.getColumnCount();
-        int availableHeight = this.options.getRemainingHeight() - yOffset;
+        int availableHeight = this.options.getAvailableHeight() - yOffset;
         this.columnLimit = this.getAvailableHeight();
         // tryPlaceColumn reaches its extension branch only when columnLimit is below the available
         // width. Here that happens only with keep-together and a page narrower than the available
@@ -487,7 +487,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
         }
 
         int columnLabelHeight = this.gridDefinition.getColumnLabelHeight();
-        if (columnLabelHeight + yOffset >= this.options.getRemainingHeight()) {
+        if (columnLabelHeight + yOffset >= this.options.getAvailableHeight()) {
             if (this.options.isAtPageTop() && yOffset == 0) {
                 logger.error("Grid Label Too Large in checkLabelSize");
                 throw new FormatterException(FormatterResources.getFactory(), "GridLabelTooLarge");

@@ -26,10 +26,6 @@ public class InPlaceSubreportFormatter extends FormattedReportObject {
 		return subreport;
 	}
 
-	public SubreportObject getReportObject2() {
-		return subreport;
-	}
-
 	/** The formatted content of the subreport; null when it has none. */
 	public FormattedPage getSubreportContainer() {
 		return container;

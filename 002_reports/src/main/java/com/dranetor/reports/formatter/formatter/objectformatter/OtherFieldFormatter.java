@@ -358,7 +358,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
         }
         writeCaption(encapsulator);
         encapsulator.writeHyperlink(getHyperlink());
-        writeFormatData(visitor, encapsulator);
+        encodeConditionalFormat(visitor, encapsulator);
         if (getField().isReferenced())
         {
             writeSizeFlags(visitor, encapsulator);
@@ -424,16 +424,6 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
     public FieldProperties getFieldProperties()
     {
         return fieldProperties;
-    }
-
-    /**
-     * The format data after the caption and hyperlink: the conditional format, as a text object's
-     * record writes it there (FormattedStringObject).
-     */
-    private void writeFormatData(FormatterState visitor, ObjectWriter encapsulator)
-            throws EncapsulationException, SerializationException
-    {
-        encodeConditionalFormat(visitor, encapsulator);
     }
 
     private void writeFieldInfo(FormatterState visitor, ObjectWriter encapsulator)
