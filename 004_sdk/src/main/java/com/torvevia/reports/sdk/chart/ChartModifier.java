@@ -76,7 +76,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
     public IXMLSerializable createForRequest(GenericRequest request, String clientDoc) throws CrystalException
     {
-        setClientDocument(clientDoc);
+        validateName(clientDoc);
 
         PropertyBag bag = (PropertyBag) request.getObject();
         IChartObject chart = (IChartObject) bag.get("ModifyGeneric_NewObject");
@@ -718,7 +718,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
     public IXMLSerializable createInteractive(GenericRequest serviceObject, String clientDoc) throws CrystalException
     {
-        setClientDocument(clientDoc);
+        validateName(clientDoc);
 
         PropertyBag bag = (PropertyBag) serviceObject.getObject();
         String sectionName = bag.getStringValue("InsDelGeneric_HostName");

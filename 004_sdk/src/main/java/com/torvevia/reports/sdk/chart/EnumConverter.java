@@ -954,11 +954,6 @@ final class EnumConverter
         return convert(color);
     }
 
-    static Color toColor(Color color)
-    {
-        return convert(color);
-    }
-
     /**
      * The engine's running total condition kind of a reset condition: never (the engine's "always"
      * kind, code 0, read back as never by ReportTypeConverter), on change of field, of group, by formula.

@@ -514,20 +514,8 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         // Initialize format options
         Properties formatOptions = new Properties();
         Object exportFormatOptionsObj = request.getExportFormatOptions();
-        Object[] exporter = exporterOf(request.getExportFormat(), exportFormatOptionsObj, formatOptions);
-        String format = (String) exporter[0];
-        int nFormatOption = ((Integer) exporter[1]).intValue();
-
-        // Create format exporter factory based on the given format
-        IExportFormat f = exporterFactory.findFormatExporter(format);
-        if(f == null) {
-            logger.error("Failed to load format exporter " + format);
-
-            String[] props = { format };
-            throw new SdkException
-                (SdkMessages.getInstance(),
-                 "FailedToLoadExporter", props);
-        }
+        // Create the format exporter factory based on the given format
+        IFormatExporterFactory f2 = formatterFactory(request.getExportFormat(), exportFormatOptionsObj, formatOptions);
 
         try {
             // Build the list of destination properties
@@ -542,10 +530,6 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // Output goes to the JVM temp directory under a random 10-letter base file name.
             destinationProperties.setProperty("export.destination.outputdir", outputdir);
             destinationProperties.setProperty("export.destination.basefilename", baseFileName);
-
-            // Create the format exporter
-            IFormatExporterFactory f2 =
-                f.getFormatterFactory(nFormatOption);
 
             // Prepare the exporters properties
             if (request.getUseDefaultExportOptions()) {
@@ -898,6 +882,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         }
         IExportFormat f = exporterFactory.findFormatExporter((String) exporter[0]);
         if(f == null) {
+            logger.error("Failed to load format exporter " + exporter[0]);
             throw new SdkException(SdkMessages.getInstance(), "FailedToLoadExporter", exporter[0]);
         }
         return f.getFormatterFactory(((Integer) exporter[1]).intValue());
@@ -1193,7 +1178,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // subreport. An unknown id fails with SubreportNotFound.
             if (!subreportID.equals("")) {
                 // Only need to log on to the specified subreport
-                ReportDocument subReport = getSubreport(subreportID);
+                ReportDocument subReport = findSubreport(subreportID);
                 if(subReport == null) {
                     logger.error("needToLogOnServer - unknown subreport name: " + subreportID);
 

@@ -142,7 +142,7 @@ class PictureHandler extends ObjectPropertyWriter
         {
             IPictureObject pi = (IPictureObject)gi;
             // Only picture objects carry a location formula. A null conversion adds nothing.
-            Formula pictureLocationF = ReportObjectHandler.convertFormula(pi.getGraphicLocationFormula(), pictureObj.getObjectProperties().getGraphicLocationFormula());
+            Formula pictureLocationF = ReportObjectHandler.getChangedFormula(pi.getGraphicLocationFormula(), pictureObj.getObjectProperties().getGraphicLocationFormula());
             if (pictureLocationF != null)
                 formatProperties.add(new PropertyItem("graphicLocation", pictureLocationF));
         }

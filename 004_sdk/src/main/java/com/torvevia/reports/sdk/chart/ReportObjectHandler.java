@@ -85,22 +85,12 @@ public abstract class ReportObjectHandler
         select(subreport);
     }
 
-    protected void setClientDocument(String name) throws SdkException
-    {
-        validateName(name);
-    }
-
     /**
      * The subreport of the main document with this name (case-sensitive), or null.
      */
     protected ReportDocument findSubreport(String name)
     {
         return rootDocument.findSubDocument(name);
-    }
-
-    protected ReportDocument getSubreport(String name)
-    {
-        return findSubreport(name);
     }
 
     /**
@@ -164,11 +154,6 @@ public abstract class ReportObjectHandler
     }
 
     static Formula resolveFormula(IConditionFormula newFormula, Formula currentFormula)
-    {
-        return getChangedFormula(newFormula, currentFormula);
-    }
-
-    static Formula convertFormula(IConditionFormula newFormula, Formula currentFormula)
     {
         return getChangedFormula(newFormula, currentFormula);
     }

@@ -311,7 +311,7 @@ public class SectionCommands extends ReportObjectHandler
         if (enableUnderlaySection != currentFormat.isUnderlaySection() || underlaySectionFormula != null) {
             set.add(new PropertyItem("underlaySection", enableUnderlaySection ? BooleanValue.TRUE : BooleanValue.FALSE, underlaySectionFormula));
         }
-        final Color backgroundColor = EnumConverter.toColor(sectionFormat.getBackgroundColor());
+        final Color backgroundColor = EnumConverter.convert(sectionFormat.getBackgroundColor());
         final Formula backgroundColorFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.backgroundColor), currentFormat.getBackColourFormula());
         // No colour and no formula produce a backColour entry with a null value and true as third
         // argument, in place of a formula. Any other request is compared with the current colour.
