@@ -384,7 +384,7 @@ abstract class DataSection extends HierarchyNode
       
       Assert.check(definition != null);
       
-      FieldDefinition2 value = mapping.getLinkedField();
+      FieldDefinition2 value = mapping.getPrimaryField();
       ParameterValue newValue;
       if ((value instanceof ParameterFieldDefinition))
       {

@@ -318,9 +318,9 @@ class DataSourceManager implements ReportLayoutNode {
         int fieldCount = formatProps.getSqlExpressionCount();
         for (int idx = 0; idx < fieldCount; ++idx) {
             SqlExpressionField field = formatProps.getSqlExpressionField(idx);
-            if (reportDefinition.isFieldUsed(field) && !field.isCompiled()) {
+            if (reportDefinition.isFieldUsed(field) && !field.isUpToDate()) {
                 try {
-                    field.compile();
+                    field.resolveFields();
                 } catch (FormulaEvaluationException ex) {
                     throw new DataEngineException(ex);
                 }

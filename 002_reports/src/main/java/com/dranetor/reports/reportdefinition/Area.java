@@ -622,7 +622,7 @@ public class Area extends NamedObject
         int i = 0;
         int j = 0;
         int k = 0;
-        if(isGrouped() && format.isSideBySide())
+        if(isGrouped() && format.isMultiColumn())
         {
             ReportSection reportsection;
             for(Iterator iterator = sections.iterator(); iterator.hasNext();)
@@ -679,7 +679,7 @@ public class Area extends NamedObject
         int i = 0;
         int j = 0;
         int k = 0;
-        if(isGrouped() && format.isSideBySide())
+        if(isGrouped() && format.isMultiColumn())
         {
             ReportSection reportsection;
             for(Iterator iterator = sections.iterator(); iterator.hasNext();)

@@ -109,7 +109,7 @@ public class EditParameterCommand extends ReportCommand
         // and no command is returned.
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
-        definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
+        definition.setSortOrder(SortFactory.create(sortMethod, sortBasedOnDescription));
         // The five flags are passed in order to ValueRange.create, with the bounds built from
         // minSize and maxSize.
         final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(minSize, maxSize));
@@ -145,7 +145,7 @@ public class EditParameterCommand extends ReportCommand
         }
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
-        definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
+        definition.setSortOrder(SortFactory.create(sortMethod, sortBasedOnDescription));
         final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstDate, lastDate));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
@@ -179,7 +179,7 @@ public class EditParameterCommand extends ReportCommand
         }
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
-        definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
+        definition.setSortOrder(SortFactory.create(sortMethod, sortBasedOnDescription));
         final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstDateTime, lastDateTime));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
@@ -217,7 +217,7 @@ public class EditParameterCommand extends ReportCommand
         }
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
-        definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
+        definition.setSortOrder(SortFactory.create(sortMethod, sortBasedOnDescription));
         final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(minSize, maxSize));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
@@ -263,7 +263,7 @@ public class EditParameterCommand extends ReportCommand
             CommonUtil.Assert.check(reportDefinition != null);
             // This sort order takes the report definition's locale, so descriptions or values
             // compare by that locale's rules.
-            definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription, reportDefinition.getLocale()));
+            definition.setSortOrder(SortFactory.create(sortMethod, sortBasedOnDescription, reportDefinition.getLocale()));
             // createBounded is used here instead of the create overload used by the other numeric
             // factories.
             final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.createBounded(minSize, maxSize));
@@ -307,7 +307,7 @@ public class EditParameterCommand extends ReportCommand
         final ReportDefinition reportDefinition = document.getReportDefinition();
         CommonUtil.Assert.check(reportDefinition != null);
         // Like the number-range factory, the string sort order uses the report's locale.
-        definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription, reportDefinition.getLocale()));
+        definition.setSortOrder(SortFactory.create(sortMethod, sortBasedOnDescription, reportDefinition.getLocale()));
         final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(mask));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(debugLevel)) {
@@ -341,7 +341,7 @@ public class EditParameterCommand extends ReportCommand
         }
         validateFieldName(document, fieldName);
         final PickListSettings definition = PickListSettings.createForField(fieldName, newPickList, showDescriptionOnly);
-        definition.setSortOrder(SortSpecFactory.create(sortMethod, sortBasedOnDescription));
+        definition.setSortOrder(SortFactory.create(sortMethod, sortBasedOnDescription));
         final ParameterSpec rangeSpec = ParameterSpec.create(disallowEditingRange, allowMultipleValues, currentValuesOnly, rangesOnly, allCombosAndFields, RangeFactory.create(firstTime, lastTime));
         final Command command = new EditParameterCommand(document, parameterField.getID(), promptText, rangeSpec, definition);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {

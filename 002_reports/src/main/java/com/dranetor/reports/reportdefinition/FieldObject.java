@@ -501,7 +501,7 @@ public class FieldObject extends ReportObject implements ReportElement {
                 // find one based on the same field but in the group of the new section
                 SummaryField2 sfield2New = getDocument().getReadContext().getOrAddSummaryFieldForArea(
                     sect.getAreaPair(), sfield2.getSummarizedField(), sfield2.getOperation(), sfield2.getSecondField(),
-                    sfield2.getParameter(), sfield2.getOrderType(), sfield2.getPercentageLevel(),
+                    sfield2.getSecondaryIndex(), sfield2.getOrderType(), sfield2.getPercentageIndex(),
                     sfield2.isPercentage() );
                 if (sfield2New != sfield2) {
                     // replace the previous summary object with the new one

@@ -402,7 +402,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
                                 // only percentage summary fields are handled
                                 Assert.check(summary.getDefaultLevel() == oldIndex);
                                 // fetch its current percentage
-                                int oldPercentage = summary.getPercentageLevel();
+                                int oldPercentage = summary.getPercentageIndex();
                                 // save the old (pristine) percentage value
                                 oldPercentages.add(new Integer(oldPercentage));
                                 // determine the percentage for the summary field after the move

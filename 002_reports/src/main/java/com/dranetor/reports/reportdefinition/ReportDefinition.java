@@ -1133,8 +1133,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         for(SqlExpressionField sqlExpressionFormula : (List<SqlExpressionField>) fieldManager.sqlExpressionFields)
         {
-            if(isFieldInUse(sqlExpressionFormula) && !sqlExpressionFormula.isValidated())
-                sqlExpressionFormula.validate();
+            if(isFieldInUse(sqlExpressionFormula) && !sqlExpressionFormula.isUpToDate())
+                sqlExpressionFormula.resolveFields();
         }
     }
 
@@ -3707,7 +3707,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         SqlExpressionField sqlField = fieldManager.createSqlExpression("Temporary SQL Expression {If you see this SQL Expression outside of Checking SQL Expressions, its A Bug!!!}");
         sqlField.setExpressionText(text);
         try {
-            sqlField.validate();
+            sqlField.resolveFields();
         } finally {
             fieldManager.removeField(sqlField);
         }
@@ -3934,7 +3934,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fr.setExpressionText(selectText);
         try
         {
-            fr.validate();
+            fr.resolveFields();
         }
         catch(FormulaEvaluationException fe) { }
         document.fireEvent(ReportEvent.SQL_EXPRESSION_ADDED, null);
@@ -3981,7 +3981,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         formula.setExpressionText(newText);
         try
         {
-            formula.validate();
+            formula.resolveFields();
         }
         catch(FormulaEvaluationException fe) { }
         document.fireEvent(ReportEvent.SQL_EXPRESSION_CHANGED, null);
@@ -4610,7 +4610,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         for(int i = 0; i < nGrans; i++)
         {
             SectionLayout.GroupAreaPair groupPair = getGroupAreaPair(i);
-            if(groupPair.getEffectiveGroupOptions().getGroupField() == sortField)
+            if(groupPair.getGroupOptions().getGroupField() == sortField)
             {
                 if(!sortField.isDatabaseField())
                     return groupPair;

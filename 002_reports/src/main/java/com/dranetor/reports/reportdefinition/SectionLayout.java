@@ -605,11 +605,6 @@ public class SectionLayout extends ChangeNotifier
             this.removeAllListeners();
         }
 
-        /** The options the pair's group uses (the pair keeps one set). */
-        public GroupOptions2 getEffectiveGroupOptions() {
-            return this.groupCondition;
-        }
-
         public ReportGroupDefinitions getGroupHolder() {
             return this.groupCondition;
         }

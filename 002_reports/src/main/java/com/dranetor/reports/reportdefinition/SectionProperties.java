@@ -1061,11 +1061,6 @@ public class SectionProperties extends FormatProperties
 
 	// --- s2 sectionsA: members callers call, derived from the format's own properties ---
 
-	public boolean isSideBySide()
-	{
-		return sideBySide;
-	}
-
 	void setSideBySide(boolean sideBySide)
 	{
 		this.sideBySide = sideBySide;
@@ -1074,7 +1069,7 @@ public class SectionProperties extends FormatProperties
 	/** Sections laid out side by side are the multi-column ones. */
 	public boolean isMultiColumn()
 	{
-		return isSideBySide();
+		return sideBySide;
 	}
 
 	/** Slots without objects below them are dropped in free-form placement (nothing is aligned to them). */
@@ -1137,11 +1132,6 @@ public class SectionProperties extends FormatProperties
 		default:
 			return ReportSection.SECTION;
 		}
-	}
-
-	public String getLabel()
-	{
-		return getSectionName();
 	}
 
 	// The "Old" suppress-blank pair of the formatter is the stored suppress-blank setting.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-/** Builds the sort spec of a parameter's value source. */
+/** Builds the sort spec of a parameter's value source or pick list settings. */
 public class SortFactory
 {
 	public static SortSpec create(SortMethod method, boolean sortBasedOnDesc)
@@ -12,5 +12,11 @@ public class SortFactory
 	public static SortSpec create(SortMethod method, boolean sortBasedOnDesc, SortOptions options)
 	{
 		return new SortSpec(method, sortBasedOnDesc, options, null);
+	}
+
+	/** Descriptions or values compare by the locale's rules. */
+	public static SortSpec create(SortMethod method, boolean sortBasedOnDesc, java.util.Locale locale)
+	{
+		return new SortSpec(method, sortBasedOnDesc, null, locale);
 	}
 }

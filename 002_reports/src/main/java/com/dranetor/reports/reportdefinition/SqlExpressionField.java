@@ -860,47 +860,6 @@ public class SqlExpressionField extends FieldDefinition2
         throw new DependencyException(this);
     }
 
-    public boolean isValidated()
-    {
-        return isUpToDate();
-    }
-
-    public void validate() throws FormulaEvaluationException
-    {
-        resolveFields();
-    }
-
-    public boolean isCompiled()
-    {
-        return isUpToDate();
-    }
-
-    public void compile() throws FormulaEvaluationException
-    {
-        resolveFields();
-    }
-
-    public String getSqlText()
-    {
-        return getSqlExpression();
-    }
-
-    public com.dranetor.reports.common.value.ValueType getResultType()
-    {
-        return getValueType();
-    }
-
-    public int getLength()
-    {
-        return getSizeInBytes();
-    }
-
-    /** The fields the expression uses. */
-    public Set getReferencedFields()
-    {
-        return getDependents();
-    }
-
     /** Worked out by the report rather than read from the database. */
     public boolean isDerived()
     {

@@ -112,12 +112,6 @@ public class SubreportLinkState implements ReportElement, com.dranetor.reports.c
         return getPrimaryField();
     }
 
-    /** The field of the containing report the linked parameter takes its value from. */
-    public FieldDefinition2 getLinkedField()
-    {
-        return getPrimaryField();
-    }
-
     public FieldDefinition2 getPrimaryField()
     {
         return primaryField;

@@ -876,17 +876,8 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
         return getSource() != null;
     }
 
-    /** The level the percentage is taken of (getPercentageIndex). */
-    public int getPercentageLevel() {
-        return getPercentageIndex();
-    }
-
     /** The operation's parameter (N or P; getSecondaryIndex). */
     public int getOperationParameter() {
-        return getSecondaryIndex();
-    }
-
-    public int getParameter() {
         return getSecondaryIndex();
     }
 

@@ -779,12 +779,12 @@ public class DataInterface {
 
     private SqlQuery buildQueryTable(SqlExpressionField sqlField) throws DataInterfaceException {
         String tableName = sqlField.getName();
-        String sql = sqlField.getSqlText();
+        String sql = sqlField.getSqlExpression();
         QueryOptions options = new QueryOptions();
         options.kind = QueryEngine.SQL_EXPRESSION;
-        options.valueType = sqlField.getResultType();
-        options.length = sqlField.getLength();
-        return createTableWithFields(tableName, sql, sqlField.getReferencedFields(), options);
+        options.valueType = sqlField.getValueType();
+        options.length = sqlField.getSizeInBytes();
+        return createTableWithFields(tableName, sql, sqlField.getDependents(), options);
     }
 
     private SqlQuery createQueryTable(String sql, Set fields) throws DataInterfaceException {

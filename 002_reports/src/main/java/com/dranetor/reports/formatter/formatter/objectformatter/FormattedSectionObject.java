@@ -315,7 +315,7 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
 			 && sectionFormat != null)
 		{
 			// The label is added only when subreports are included.
-			state.addString(sectionFormat.getLabel());
+			state.addString(sectionFormat.getSectionName());
 		}
 
 		if (sectionFormat != null)
