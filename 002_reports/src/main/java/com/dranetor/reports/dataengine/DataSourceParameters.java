@@ -429,7 +429,7 @@ implements KeyedElement,
         ReadContext formattingEvaluationContext = definition.getReportDefinition().getFormatProperties();
         ReportObjectList parentParameters = null;
         if (includeParentDefs && !definition.isMainDocument()) {
-            parentParameters = definition.getParentDocument().getReportDefinition().getParentParameters(definition);
+            parentParameters = definition.getParentDocument().getReportDefinition().getSubreportLinks(definition);
         }
 
         int parmCount = formattingEvaluationContext.getParameterCount();
@@ -482,7 +482,7 @@ implements KeyedElement,
         ReadContext formattingEvaluationContext = definition.getReportDefinition().getFormatProperties();
         ReportObjectList parentParameters = null;
         if (retainInstanceValues && !definition.isMainDocument()) {
-            parentParameters = definition.getParentDocument().getReportDefinition().getParentParameters(definition);
+            parentParameters = definition.getParentDocument().getReportDefinition().getSubreportLinks(definition);
         }
 
         int nValues = getRowCount();

@@ -217,7 +217,7 @@ public class ChangeObjectBoundsCommand extends Command
       Assert.check(!rpo.isBoundToData());
       ReportSection section = rpo.getSection();
       ReportDefinition rptDef = this.getDefinition();
-      rptDef.getReportKind();
+      rptDef.getOutputType();
       int topLeftX;
       int leftOffset;
       int rightOffset;

@@ -270,7 +270,7 @@ public class ChartInterface {
         crossTabIO.encryption.source = reportDocument.getStorageSource();
         // A null key falls back to the document's own storage key.
         if (storageKey == null) {
-            crossTabIO.encryption.key = reportDocument.getStorageKey();
+            crossTabIO.encryption.key = reportDocument.getEncryptionKey();
         } else {
             crossTabIO.encryption.key = storageKey;
         }

@@ -2197,7 +2197,7 @@ public class ChartStyle2 implements Cloneable
         // Without a buffer, the holder saves using the chart data kept in dataBlock.
         if(buffer == null)
         {
-            chartHolder.saveChart(dataBlock, entryCount, dataBlock.getChartData());
+            chartHolder.saveChart(dataBlock, entryCount, dataBlock.getEncryptionKey());
         }
         else
         {

@@ -1079,7 +1079,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		direction = FieldKind.fromValue(in.readInt16());
 		// An original-order direction marks the report settings as using original order.
 		if(direction == FieldKind.originalOrder)
-			document.getReportSettings().setFlag(ReportFlag.usesOriginalOrder, true);
+			document.getSettings().setFlag(ReportFlag.usesOriginalOrder, true);
 		// Clamping waits until the direction is read, because the memo rule in clampGroupCondition
 		// depends on it.
 		groupCondition = clampGroupCondition(groupCondition, conditionField, direction);
@@ -1208,7 +1208,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 			
 			if(defaultSortDirection ==FieldKind.originalOrder)
 			{
-				document.getReportSettings().setFlag(ReportFlag.usesOriginalOrder, true);
+				document.getSettings().setFlag(ReportFlag.usesOriginalOrder, true);
 			}
 			// The stored defaults arrive after the formulas were set, so both formulas are set
 			// again to pick up the top N value, percentage and sort direction as default values.
@@ -1898,7 +1898,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					// setters never see a FormulaException from here.
 					try
 					{
-						groupOrderFormula.compile(reportDocument.getReportSettings().getFormulaEnvironment());
+						groupOrderFormula.compile(reportDocument.getSettings().getFormulaEnvironment());
 					}
 					catch (FormulaException cannotHappen)
 					{
@@ -1981,7 +1981,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		formula.setText(buildGroupSelectionText(), FormulaInfo.Syntax.crystalSyntax);
 		try
 		{
-			formula.compile(reportDocument.getReportSettings().getFormulaEnvironment());
+			formula.compile(reportDocument.getSettings().getFormulaEnvironment());
 		}
 		catch (FormulaException cannotHappen)
 		{

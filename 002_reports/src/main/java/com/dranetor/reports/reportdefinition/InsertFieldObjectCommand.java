@@ -108,7 +108,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
         throws CommandException
     {
         ReportDefinition reportModel = getModel();
-        SectionLayout sectionLayout = reportModel.getLayoutOptions().isPageHeaderAvailable() ? reportModel.getPageHeaderLayout() : reportModel.getReportHeaderLayout();
+        SectionLayout sectionLayout = reportModel.isPageHeaderAvailable() ? reportModel.getPageAreaPair() : reportModel.getReportAreaPair();
         ReportSection reportSection = sectionLayout.getPrimaryObject(sectionLayout.getPrimaryCount() - 1);
         String fieldName = fieldDef.getAltNameOrName();
         int iFontHeight = reportModel.getDefaultFont(3).getFontMetrics().getHeight();

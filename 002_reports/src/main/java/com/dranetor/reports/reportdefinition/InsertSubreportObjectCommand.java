@@ -165,10 +165,10 @@ public class InsertSubreportObjectCommand extends AbstractInsertObjectCommand {
     // Moves the sections of the subreport's cross-tab layout into its target layout
     private void removeCrossTabs(ReportDocument document) {
         ReportDefinitionView view = this.subreportDocument.getReportDefinition();
-        SectionLayout.PageAreaPair selectedLayout = view.getCrossTabLayout();
+        SectionLayout.PageAreaPair selectedLayout = view.getPageAreaPair();
         // A subreport without a cross-tab layout is left unchanged.
         if (selectedLayout != null) {
-            SectionLayout newLayout = view.getTargetLayout();
+            SectionLayout newLayout = view.getReportAreaPair();
             copyCrossTabSections(selectedLayout, newLayout);
             // The layout is dropped only after its sections have been moved into the target
             // layout.

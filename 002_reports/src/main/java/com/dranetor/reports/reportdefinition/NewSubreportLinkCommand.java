@@ -175,7 +175,7 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
 		// The field's alternate-formula flag picks which formula of the owning report is
 		// rewritten.
 		ReportFormula formula =
-			(formulaField.usesAlternateFormula() ? formulaContainer.getAlternateFormula() : formulaContainer.getDefaultFormula());
+			(formulaField.usesAlternateFormula() ? formulaContainer.getGroupSelectionFormula() : formulaContainer.getRecordSelectionFormula());
 		CommonUtil.Assert.check(formula != null);
 		String formulaText = buildFormulaTextWithField(formula, formulaField);
 		return (ChangeFormulaTextCommand) ChangeFormulaTextCommand.createChangeTextCommand(

@@ -257,7 +257,7 @@ public class OlapGridObject extends CrossTabBase {
       this.showGridLines = recordReader.readBoolean();
       int formatID = recordReader.readInt();
       int nCol = recordReader.readInt();
-      this.gridStyle = reportDefinition.getGridStyleTable().getStyle(nCol);
+      this.gridStyle = reportDefinition.getGridStyles().getStyle(nCol);
       int gridGroupNum = recordReader.readInt();
       int areaNum = recordReader.readInt();
       int nbDetailSpans = recordReader.readInt();

@@ -868,12 +868,6 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return outputType;
     }
 
-    /** The report's kind: how its pages are laid out (standard, or in columns: FORM, FIXED). */
-    public PageLayoutKind getReportKind()
-    {
-        return outputType;
-    }
-
     void setOutputType(PageLayoutKind reportType)
     {
         outputType = reportType;
@@ -2357,7 +2351,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         if(alert == null)
             throw new InvalidNameException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", name);
         removeReportAlert(alert);
-        getDocument().getAlertTracker().discardAlert(alert, true);
+        getDocument().discardAlert(alert, true);
     }
 
     public void modifyAlert(String oldName, String newName, boolean enabled, String message, String condition, String text)
@@ -2515,7 +2509,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public int getDocumentSetting()
     {
-        return document.getDocumentInfo().getIdentifier();
+        return document.getIdentifier();
     }
 
     public int getCrossTabCount()
@@ -2734,40 +2728,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return chlist;
     }
 
-    /**
-     * The selection formulas a subreport link condition goes into: the record selection formula by
-     * default, the group selection formula for a field that is not record level (as
-     * DeleteSubreportLinkCommand picks them).
-     */
-    public ReportFormula getDefaultFormula()
-    {
-        return getRecordSelectionFormula();
-    }
-
-    public ReportFormula getAlternateFormula()
-    {
-        return getGroupSelectionFormula();
-    }
-
     /** The default font and colour format of new text (the font manager's defaults). */
     public FontColourProperties getDefaultFormat()
     {
         return new FontColourProperties(getFontManager());
-    }
-
-    /**
-     * A subreport has no page header or footer: the page area pair is the layout whose sections
-     * InsertSubreportObjectCommand moves into the report area pair (the target layout) before it
-     * drops it from the layout list.
-     */
-    public SectionLayout.PageAreaPair getCrossTabLayout()
-    {
-        return getPageAreaPair();
-    }
-
-    public SectionLayout getTargetLayout()
-    {
-        return getReportAreaPair();
     }
 
     /** The report's section layouts (area pairs), the live list. */
@@ -2776,34 +2740,21 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return sectionLayouts;
     }
 
-    /** The table of named objects: the document keeps it (findByName). */
-    public ReportDocument getObjectNameTable()
-    {
-        return document;
-    }
-
     /** The line objects of all sections, in section order (a new list). */
     public List getLineObjects()
     {
-        List lines = new ArrayList();
-        int n = getAreaCount();
-        for(int i = 0; i < n; i++)
-        {
-            ReportSection s1 = getArea(i);
-            for(int idx = 0; idx < s1.getObjectCount(); idx++)
-            {
-                ReportObject fo = s1.getObject(idx);
-                if(fo.isLineObject())
-                    lines.add(fo);
-            }
-        }
-        return lines;
+        return getLineOrBoxObjects(true);
     }
 
     /** The box objects of all sections, in section order (a new list). */
     public List getBoxObjects()
     {
-        List boxes = new ArrayList();
+        return getLineOrBoxObjects(false);
+    }
+
+    private List getLineOrBoxObjects(boolean lines)
+    {
+        List found = new ArrayList();
         int n = getAreaCount();
         for(int i = 0; i < n; i++)
         {
@@ -2811,11 +2762,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             for(int idx = 0; idx < s1.getObjectCount(); idx++)
             {
                 ReportObject fo = s1.getObject(idx);
-                if(fo.isBoxObject())
-                    boxes.add(fo);
+                if(lines ? fo.isLineObject() : fo.isBoxObject())
+                    found.add(fo);
             }
         }
-        return boxes;
+        return found;
     }
 
     public void deleteObjectsUsing(FieldDefinition2 field)
@@ -5336,27 +5287,6 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return getSubreportLinks(source);
     }
 
-    /** The links of the subreport showing subDocument: the parameters this report passes to it. */
-    public ReportObjectList getObjectList(ReportDocument subDocument)
-    {
-        return getSubreportLinks(subDocument);
-    }
-
-    public ReportObjectList getParentParameters(ReportDocument subDocument)
-    {
-        return getSubreportLinks(subDocument);
-    }
-
-    public SectionLayout getPageHeaderLayout()
-    {
-        return getPageAreaPair();
-    }
-
-    public SectionLayout getReportHeaderLayout()
-    {
-        return getReportAreaPair();
-    }
-
     /** The report objects of all sections. */
     public int getObjectCount()
     {
@@ -6524,11 +6454,6 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return new ReportSettings(this);
     }
 
-    public ReportSettings getReportSettings()
-    {
-        return getSettings();
-    }
-
     /** The report flags raised while the report is read (e.g. a group in original order). */
     private final java.util.EnumSet<com.dranetor.reports.common.enums.ReportFlag> reportFlags =
         java.util.EnumSet.noneOf(com.dranetor.reports.common.enums.ReportFlag.class);
@@ -6569,18 +6494,6 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public com.dranetor.reports.common.enums.FormatMode getFormatMode()
     {
         return formatMode;
-    }
-
-    /** The page options' mode: the report's format mode. */
-    public com.dranetor.reports.common.enums.FormatMode getMode()
-    {
-        return getFormatMode();
-    }
-
-    /** The report's group settings (whether group formatting is locked: isLocked). */
-    public ReportDefinition getGroupSettings()
-    {
-        return this;
     }
 
     /** The context sections read their imported properties with: the read context. */
@@ -6646,16 +6559,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return sortOptions;
     }
 
-    /** The layout options of the report (whether a page header is available). */
-    public ReportDefinition getLayoutOptions()
-    {
-        return this;
-    }
-
     /** A page header is available when the page area has header sections. */
     public boolean isPageHeaderAvailable()
     {
-        SectionLayout pageHeader = getPageHeaderLayout();
+        SectionLayout pageHeader = getPageAreaPair();
         return pageHeader != null && pageHeader.getPrimaryCount() > 0;
     }
 
@@ -6691,11 +6598,6 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     /** The grid styles of the report's grids. */
     public GridStyleList getGridStyles()
-    {
-        return gridStyles;
-    }
-
-    public GridStyleList getGridStyleTable()
     {
         return gridStyles;
     }

@@ -255,16 +255,16 @@ public interface ReportDefinitionView {
     void recompileFormulas(ReportParameters parameters, java.util.Iterator formulas) throws com.dranetor.reports.formulas.FormulaException;
 
     /** The report-wide settings (options, flags, the formula environment). */
-    ReportSettings getReportSettings();
+    ReportSettings getSettings();
 
     /** The pair at a group level (0 the report pair, n the n-th group's pair). */
     Object getObjectAt(int index);
 
-    /** The page area pair a subreport gives up (its sections go to the target layout). */
-    SectionLayout.PageAreaPair getCrossTabLayout();
+    /** The page area pair a subreport gives up (its sections go to the report area pair). */
+    SectionLayout.PageAreaPair getPageAreaPair();
 
     /** The report area pair. */
-    SectionLayout getTargetLayout();
+    SectionLayout getReportAreaPair();
 
     /** The report's section layouts (the live list). */
     java.util.List getLayoutList();
@@ -338,7 +338,7 @@ public interface ReportDefinitionView {
     default ParameterFields getParameterFields() { return index -> getFieldDefinitions().getParameterFieldById(index); }
     /** The page options of a page formatter (the view is the page context): the format mode. */
     default ReportDefinitionView getPageOptions() { return this; }
-    com.dranetor.reports.common.enums.FormatMode getMode();
+    com.dranetor.reports.common.enums.FormatMode getFormatMode();
     GridStyleList getGridStyles();
     /** Whether the report has valid data: the document's provider holds data. */
     interface DataStatus { boolean isValid(); }

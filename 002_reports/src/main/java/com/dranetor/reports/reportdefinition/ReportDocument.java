@@ -2250,10 +2250,6 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return this.gridStreamId;
    }
 
-   public Object findByName(String name) {
-      return this.findNamedObject(name);
-   }
-
    /** Every page of the saved data has been formatted (an export formatted them all); a later save need not format again. */
    private boolean fullyFormatted = false;
 
@@ -2315,11 +2311,6 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return this.encryptionKey;
    }
 
-   /** The key chart streams fall back to: the document's own key. */
-   public byte[] getStorageKey() {
-      return this.getEncryptionKey();
-   }
-
    /** Where the storage key comes from: the document's storage directory. */
    public Object getStorageSource() {
       return this.getDirectory();
@@ -2334,11 +2325,6 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
 
    public void setChartDataSize(int size) {
       this.chartDataSize = size;
-   }
-
-   /** The key charts are saved with when no buffer is given: the document's storage key. */
-   public byte[] getChartData() {
-      return this.getStorageKey();
    }
 
    private final com.dranetor.reports.common.Thumbnail thumbnail = new com.dranetor.reports.common.Thumbnail();
@@ -2393,11 +2379,6 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
    /** The tracked alerts, each with its message worked out where it first fired (on that record). */
    private final java.util.Map trackedAlerts = new java.util.HashMap();
 
-   /** The document tracks its triggered alerts itself. */
-   public ReportDocument getAlertTracker() {
-      return this;
-   }
-
    /**
     * Tracks each enabled alert of the report whose condition holds in the context (a record's, or
     * the document's own for conditions on no field), with its message worked out in that context
@@ -2435,11 +2416,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       }
    }
 
-   /** The document's own information (its identifier is its storage id). */
-   public ReportDocument getDocumentInfo() {
-      return this;
-   }
-
+   /** The document's identifier: its storage id. */
    public int getIdentifier() {
       return this.getStorageId();
    }
@@ -2472,11 +2449,6 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
    }
 
    private boolean passThrough = false;
-
-   /** The document's save options (kept on the document). */
-   public ReportDocument getSaveOptions() {
-      return this;
-   }
 
    /** Whether an unmodified report is saved through without formatting. */
    public boolean isPassThrough() {

@@ -941,7 +941,7 @@ class ReportObjectFactory extends FieldManagerBase
         ReportDocument outerDoc = (ReportDocument) thisDoc.getOwner();
         if(outerDoc != null)
         {
-            ReportObjectList list = outerDoc.getReportDefinition().getObjectList(thisDoc);
+            ReportObjectList list = outerDoc.getReportDefinition().getSubreportLinks(thisDoc);
             if(list != null)
             {
                 for(int i=0;i<list.size();++i)

@@ -748,7 +748,7 @@ public class SectionLayout extends ChangeNotifier
             if (this.reportDef.getFormatMode() != FormatMode.GROUP_RESTRICTED) {
                 return false;
             }
-            return this.reportDef.getGroupSettings().isLocked();
+            return this.reportDef.isLocked();
         }
 
         @Override

@@ -56,7 +56,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
       this.oldMultiColumnInfo = rdef.getMultiColumnInfo();
       // Case 0 falls through to the break once the kind change has run. Values 1 and 2 need no
       // sub-command. Any other value fails the assertion but execution carries on.
-      switch (rdef.getReportKind().getCode()) {
+      switch (rdef.getOutputType().getCode()) {
          case 0:
             this.subCommand = ChangeReportKindCommand.create(this.getReportDocument(), PageLayoutKind.FORM);
             this.subCommand.execute();

@@ -385,7 +385,7 @@ public class SummaryField3 extends FieldReference
 
     private ReportObjectBase lookupValueGridBinding (ReportDefinition reportDef)
     {
-        return (ReportObjectBase)reportDef.getObjectNameTable().findByName
+        return (ReportObjectBase)reportDef.getDocument().findNamedObject
         (
             this.valueGridObjectName
         );

@@ -790,7 +790,7 @@ public class ExportSupervisor implements IExportSupervisor {
             // get the report definition
             ReportDefinitionView definition = this.report.getReportDefinition();
 
-            if (!definition.isModified() && this.report.getSaveOptions().isPassThrough()) {
+            if (!definition.isModified() && this.report.isPassThrough()) {
                // don't need to do formatting
             }
             else {

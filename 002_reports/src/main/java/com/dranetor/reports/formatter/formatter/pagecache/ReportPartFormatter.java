@@ -48,7 +48,7 @@ public class ReportPartFormatter extends BasePageFormatter
       this.currentPosition = null;
       final TwipSize partSize = new TwipSize(this.getPageContext().getPageSize().getWidth(), Integer.MAX_VALUE);
       final PageMargins margins = this.getPageContext().getMargins();
-      final FormatMode formatMode = this.getPageContext().getPageOptions().getMode();
+      final FormatMode formatMode = this.getPageContext().getPageOptions().getFormatMode();
       this.pageBounds = new PageSize(partSize, margins);
       this.partPage = new ReportPartPage(layout.objects, layout.layoutBounds, options.fetchFlag, layout.margins, partSize, margins, formatMode);
       this.page = this.partPage;
