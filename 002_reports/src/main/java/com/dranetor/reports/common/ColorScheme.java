@@ -173,10 +173,6 @@ public final class ColorScheme {
         return measure(text);
     }
 
-    public TwipSize measureText(String text) {
-        return measure(text);
-    }
-
     public boolean equals(Object o) {
         if (!(o instanceof ColorScheme)) {
             return false;

@@ -802,7 +802,7 @@ public class TextObject2
   
   TwipSize getDefaultSize()
   {
-    return getSection().getReportModel().getColorScheme(1).measureText(getParagraphs().getText());
+    return getSection().getReportModel().getColorScheme(1).getTextSize(getParagraphs().getText());
   }
   
   /**

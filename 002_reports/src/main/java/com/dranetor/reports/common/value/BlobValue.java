@@ -19,10 +19,6 @@ public class BlobValue extends FormulaValue {
         return this.bytes;
     }
 
-    public byte[] getData() {
-        return getBytes();
-    }
-
     public int getLength() {
         return this.bytes == null ? 0 : this.bytes.length;
     }

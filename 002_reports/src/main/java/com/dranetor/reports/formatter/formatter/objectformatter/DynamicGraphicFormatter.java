@@ -79,7 +79,7 @@ public class DynamicGraphicFormatter extends ImageObjectFormatter
         {
             final ReportLayoutNode layout = this.getImageDefinitions();
             
-            image = CrystalImage.createImage(layout.findImage(location).getData());
+            image = CrystalImage.createImage(layout.findImage(location).getBytes());
         } 
         catch (ReportException ex) 
         {
