@@ -63,9 +63,4 @@ class DetailSection extends ReportSection {
    public String getAbbreviatedDescription() {
       return ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECABBRDETAIL", this.describeSection(null));
    }
-
-    /** Read by the detail pair as "last row hidden" (SectionLayout.isLastRowHidden): the section's hide flag. */
-    boolean isSupported() {
-        return isHidden();
-    }
 }

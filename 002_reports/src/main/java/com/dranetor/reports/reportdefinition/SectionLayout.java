@@ -1159,7 +1159,7 @@ public class SectionLayout extends ChangeNotifier
         }
 
         final boolean isLastRowHidden() {
-            return ((DetailSection)this.getPrimaryObject(0)).isSupported();
+            return ((DetailSection)this.getPrimaryObject(0)).isHidden();
         }
     }
 
