@@ -9,7 +9,7 @@ userid: <c:out value="${userid}"/><br/>
 <form:errors path="*"/><br/>
 password <form:password path="password"/><br/>
 newpassword <form:password path="newpassword"/><br/>
-confpassword <form:password path="confpassword"/><br/>
+<c:if test="${command['class'].simpleName == 'DoctorCommand'}">confpassword <form:password path="confpassword"/><br/></c:if>
 <input type="submit" value="Submit"/>
 </form:form>
 <a href="adminhome.html">adminhome</a> <a href="adminlogin.html">adminlogin</a> <a href="doctorprofile.html">doctorprofile</a> <a href="login.html">login</a>

@@ -1,6 +1,14 @@
 package com.sybeza;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContextEvent;
 import javax.sql.DataSource;
@@ -9,6 +17,7 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
 import org.junit.BeforeClass;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -78,6 +87,20 @@ public abstract class WebTestSupport {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		dispatcher.service(request, response);
 		return response;
+	}
+
+	/**
+	 * The fields the view's form shows for the command the last request put into the model (its path="..."s,
+	 * leaving out blocks shown only for another command class); each must be a property of that command.
+	 */
+	protected List<String> formPaths(String view) throws Exception {
+		Object command = request.getAttribute("command");
+		String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/jsp/" + view + ".jsp")), "UTF-8").replaceAll(
+				"(?s)<c:if test=\"\\$\\{command\\['class'\\]\\.simpleName == '(?!" + command.getClass().getSimpleName() + "')\\w+'\\}\">.*?</c:if>", "");
+		List<String> paths = new ArrayList<String>();
+		for (Matcher path = Pattern.compile("path=\"(\\w+)\"").matcher(page); path.find(); paths.add(path.group(1)))
+			assertTrue(view + " shows " + path.group(1), new BeanWrapperImpl(command).isReadableProperty(path.group(1)));
+		return paths;
 	}
 
 	/** A bean of the root context, e.g. bean("doctorManager"). */

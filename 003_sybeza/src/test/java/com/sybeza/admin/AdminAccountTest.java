@@ -7,6 +7,7 @@ import com.sybeza.admin.bean.Subscription;
 import com.sybeza.admin.command.SubscriptionCommand;
 import com.sybeza.common.Encode;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,9 +33,11 @@ public class AdminAccountTest extends WebTestSupport {
 		jdbc.update("insert into tbladminuser (userid,password) values (?,?)", userid, Encode.encodeString("old1"));
 		logIn(userid, "old1");
 		assertEquals("/WEB-INF/jsp/changepassword.jsp", get("changeadminpassword.html").getForwardedUrl());
+		assertEquals(Arrays.asList("password", "newpassword"), formPaths("changepassword"));
 		assertEquals("changeadminpassword.html?mode=error", post("changeadminpassword.html", "password", "wrong", "newpassword", "new1").getRedirectedUrl());
 		assertEquals("adminhome.html", post("changeadminpassword.html", "password", "old1", "newpassword", "new1").getRedirectedUrl());
 		assertEquals(Encode.encodeString("new1"), jdbc.queryForObject("select password from tbladminuser where userid=?", String.class, userid));
+		logIn(userid, "new1");
 	}
 
 	@Test

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import com.sybeza.common.Encode;
 import com.sybeza.doctor.bean.Practice;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -47,13 +43,13 @@ public class ProfileAndPracticeTest extends DoctorTestSupport {
 		assertEquals("MD", value("select group_concat(educationname) from tbldoctoreducation where doctorid=?", userid));
 	}
 
-	/** The fields changepassword.jsp's form posts are all its validator needs. */
+	/** The fields changepassword.jsp's form shows the doctor are all its validator needs. */
 	@Test
 	public void changePasswordFormHasEveryFieldItNeeds() throws Exception {
+		get("changepassword.html");
 		List<String> fields = new ArrayList<String>();
-		Matcher path = Pattern.compile("path=\"(\\w+)\"").matcher(new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/jsp/changepassword.jsp")), "UTF-8"));
-		while (path.find())
-			Collections.addAll(fields, path.group(1), path.group(1).equals("password") ? "secret" : "n3w");
+		for (String path : formPaths("changepassword"))
+			Collections.addAll(fields, path, path.equals("password") ? "secret" : "n3w");
 		assertEquals("doctorprofile.html", post("changepassword.html", fields.toArray(new String[0])).getRedirectedUrl());
 	}
 
