@@ -92,6 +92,8 @@ public class ReportDesignJobsTest
         reopen();
         assertNull(document.getDataDefController().findFieldByFormulaForm("{@Total}"));
         assertNotNull(document.getDataDefController().findFieldByFormulaForm("{@Sum}"));
+        // each formula comes once
+        assertEquals(1, document.getDataDefController().getDataDefinition().getFormulaFields().size());
     }
 
     @Test

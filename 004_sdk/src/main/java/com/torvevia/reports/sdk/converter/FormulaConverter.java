@@ -55,13 +55,10 @@ public class FormulaConverter extends ConverterBase
             fields.add(createFormulaField(root.getFormulaField(i)));
         }
 
-        final boolean includeStaleFields = true;
-        final boolean extractOnlyIdentifiedDependencies = false;
-
-        count = root.countFormulaFields(includeStaleFields, extractOnlyIdentifiedDependencies);
+        count = root.getSqlExpressionFieldCount();
         for (int i = 0; i < count; i++)
         {
-            fields.add(createFormulaField(root.findFormulaField(i, includeStaleFields, extractOnlyIdentifiedDependencies)));
+            fields.add(createFormulaField(root.getSqlExpressionField(i)));
         }
         return fields;
     }
