@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Copies and compares model objects by their content: the members of a model object are its
  * instance fields named m_..., and the content of a model collection is also its elements in order.
- * A deep copy copies the IClone members and elements; a shallow one shares them.
+ * A deep copy copies the IClone members and elements; a shallow one shares them. Other values
+ * (strings, numbers...) compare by equals.
  */
 public class CloneUtil {
 	public static Object clone(Object source, boolean deep) {
@@ -54,6 +55,9 @@ public class CloneUtil {
 		}
 		if (one == null || other == null || one.getClass() != other.getClass()) {
 			return false;
+		}
+		if (!(one instanceof IClone) && !(one instanceof List)) {
+			return one.equals(other);
 		}
 		if (one instanceof List) {
 			List a = (List) one;

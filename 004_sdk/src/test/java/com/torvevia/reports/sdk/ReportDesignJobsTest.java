@@ -24,6 +24,7 @@ import com.dranetor.sdk.occa.report.definition.Section;
 import com.dranetor.sdk.occa.report.document.IReportOptions;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.lib.IClone;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -97,19 +98,26 @@ public class ReportDesignJobsTest
     }
 
     @Test
-    public void optionsAndSummaryAreModified() throws Exception
+    public void optionsSummaryAndDesignerPropertiesAreModified() throws Exception
     {
         open();
         IReportOptions options = (IReportOptions) ((IClone) document.getReportOptions()).clone(true);
         boolean distinct = !options.getEnableSelectDistinctRecords();
+        boolean verify = !options.getEnableVerifyOnEveryPrint();
         options.setEnableSelectDistinctRecords(distinct);
+        options.setEnableVerifyOnEveryPrint(verify);
         document.modifyReportOptions(options);
         ISummaryInfo summary = (ISummaryInfo) ((IClone) document.getReportDocument().getSummaryInfo()).clone(true);
         summary.setTitle("Sales by region");
         summary.setAuthor("Design test");
         document.modifySummaryInfo(summary);
+        PropertyBag designer = new PropertyBag(document.getDesignerProperties(null));
+        designer.putStringValue("LinkingEditorLayout", "orders at 10,20");
+        document.modifyDesignerProperties(designer, null);
         reopen();
         assertEquals(distinct, document.getReportOptions().getEnableSelectDistinctRecords());
+        assertEquals(verify, document.getReportOptions().getEnableVerifyOnEveryPrint());
+        assertEquals("orders at 10,20", document.getDesignerProperties(null).getStringValue("LinkingEditorLayout"));
         assertEquals("Sales by region", document.getReportDocument().getSummaryInfo().getTitle());
         assertEquals("Design test", document.getReportDocument().getSummaryInfo().getAuthor());
     }

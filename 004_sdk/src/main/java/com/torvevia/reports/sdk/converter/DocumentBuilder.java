@@ -168,7 +168,7 @@ public class DocumentBuilder extends BaseChartConverter
         options.setEnableSelectDistinctRecords(printingOption.getSelectDistinctRecords());
         options.setEnableUseIndexForSpeed(printingOption.getUseIndexForSpeed());
         options.setEnablePushDownGroupBy(reportDef.isPushDownGroupBy());
-        options.setEnableVerifyOnEveryPrint(printingOption.isVerifyOnEveryPrint());
+        options.setEnableVerifyOnEveryPrint(printingOption.getVerifyOnFirstRefresh());
         com.dranetor.reports.reportdefinition.ObjectFormat2 reportPart = reportDef.getReportPartBookmark();
         // With no report part, the initial data context and part name stay unset.
         if (reportPart != null)
