@@ -23,6 +23,8 @@ import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.ITable;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
+import com.dranetor.sdk.occa.report.reportsource.PromptingRequestInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,9 +51,12 @@ public class DatabaseJobsTest
         assertEquals(ReportDataFixture.TABLE, table.getAlias());
         assertEquals(4, table.getDataFields().size());
 
-        PropertyBag all = new PropertyBag();
-        all.put("All", Boolean.TRUE);
-        ConnectionInfos infos = document.getDatabaseController().getConnectionInfos(all);
+        // the saved logon works: no connection needs a logon, and all of them is the report's one
+        IReportSource source = document.getReportSource();
+        assertEquals(0, source.getPromptDatabaseLogOnInfos(null).size());
+        PromptingRequestInfo all = new PromptingRequestInfo();
+        all.setAll(true);
+        ConnectionInfos infos = source.getPromptDatabaseLogOnInfos(all);
         assertEquals(1, infos.size());
         IConnectionInfo info = (IConnectionInfo) infos.get(0);
         assertEquals(settings.getProperty("url"), info.getAttributes().get("Server Name"));
@@ -68,8 +73,10 @@ public class DatabaseJobsTest
         catch (ReportSDKException expected)
         {
         }
+        assertEquals(1, source.getPromptDatabaseLogOnInfos(null).size());
         info.setPassword(settings.getProperty("password"));
         document.getDatabaseController().setConnectionInfos(infos);
+        assertEquals(0, source.getPromptDatabaseLogOnInfos(null).size());
         document.refreshReportDocument();
 
         // the engine's connection holds the logon set: saved with the report, it is read back

@@ -8,7 +8,7 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * The database of a document: its tables and the connection infos used to log on to them. The connection infos are asked from the server once and kept until the database changes.
+ * The database of a document: its tables and the connection infos used to log on to them. The connection infos are asked from the server on each call, for the options asked.
  */
 public class DatabaseController extends BaseController
 {
@@ -16,7 +16,6 @@ public class DatabaseController extends BaseController
     private IEnterprisePlugin enterprisePlugin;
     private IDatabase database;
     private IReportDocument reportDocument;
-    private ConnectionInfos connectionInfos;
 
     DatabaseController(IReportClientDocument clientDocument)
     {
@@ -31,7 +30,6 @@ public class DatabaseController extends BaseController
     void setDatabase(IDatabase database)
     {
         this.database = database;
-        connectionInfos = null;
     }
 
     void setReportDocument(IReportDocument reportDocument)
@@ -48,27 +46,23 @@ public class DatabaseController extends BaseController
             setDatabase(reportDocument.getDatabase());
     }
 
+    /** Nothing to rebuild: the connection infos are not kept. */
     void reset()
     {
-        connectionInfos = null;
     }
 
     /**
-     * The connection infos the server needs for the prompt bag; the server is asked only while
-     * none are kept.
+     * The connection infos the server lists for the prompt bag's options.
      */
     public ConnectionInfos getConnectionInfos(PropertyBag prompts)
         throws ReportSDKException
     {
-        if(connectionInfos == null)
-            connectionInfos = (ConnectionInfos)sendRequest(RequestID.getConnectionInfosRequest.value(), 0, prompts).getResultObj();
-        return connectionInfos;
+        return (ConnectionInfos)sendRequest(RequestID.getConnectionInfosRequest.value(), 0, prompts).getResultObj();
     }
 
     public void setConnectionInfos(ConnectionInfos connectionInfos)
         throws ReportSDKException
     {
         sendRequest(RequestID.setConnectionInfosRequest.value(), 0, connectionInfos);
-        this.connectionInfos = connectionInfos;
     }
 }
