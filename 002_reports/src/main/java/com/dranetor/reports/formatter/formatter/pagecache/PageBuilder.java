@@ -94,12 +94,15 @@ class PageBuilder {
 			RecordPosition next = formatted == null || options.boundary != null ? position : new RecordPosition(position.getRecordNumber() + 1);
 			if (options.boundary != null || !options.closed || used >= height && pagingEnabled) {
 				pageBreak = pageBreakEnabled && (options.closed || !pageSplitAllowed);
-				// The data stands before the record the next page starts at (the cut one again when cut).
+				// The data stands before the record the next page starts at (the cut one again when cut);
+				// a cut record begins on this page, so the next page starts at its path.
+				Boundary cut = formatted == null ? null : options.boundary;
+				IndexPath cutPath = context.getIndexPath();
 				context.setStartingPosition(new RecordRange(next, next), pageStart.getPageN());
 				if (nextStart == null) {
-					pageStartAfterBreak = new PageStart(next, context.getIndexPath(), contentWidth > getContentSize().cx);
+					pageStartAfterBreak = new PageStart(next, cut != null ? cutPath : context.getIndexPath(), contentWidth > getContentSize().cx);
 					pageStartAfterBreak.setPageN(pageStart.getPageN() + 1);
-					pageStartAfterBreak.setSectionState(formatted == null ? null : options.boundary);
+					pageStartAfterBreak.setSectionState(cut);
 				}
 				break;
 			}
