@@ -14,11 +14,9 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.NewFormulaCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.Strings;
-import com.dranetor.sdk.occa.report.reportsource.IAdvancedReportSource;
 import com.dranetor.xml.serialization.IXMLSerializable;
 
 import java.awt.image.BufferedImage;
@@ -29,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The request kinds served from the engine's own members: formula texts, text rendering, capabilities, subreport removal, record search. */
+/** The request kinds served from the engine's own members: formula texts, text rendering, capabilities, subreport removal. */
 public class RemainingRequestsTest
 {
     @Rule
@@ -85,16 +83,5 @@ public class RemainingRequestsTest
         Strings names = new Strings();
         names.add("Missing");
         assertEquals(-2147213275, send(323, names).getResultCode());
-    }
-
-    @Test
-    public void recordCutAtAPageEndMapsToThePageItBeginsOn() throws Exception
-    {
-        ReportDataFixture.makeTallReport(folder.getRoot());
-        ReportClientDocument document = new ReportClientDocument();
-        document.open(new File(folder.getRoot(), "tall.rpt").getPath(), 0);
-        // in region order the 4th record is Dave's, whose details are cut at the end of page 1
-        assertEquals(1, ((IAdvancedReportSource) document.getReportSource()).mapRecordToPage(null, 4, null, null).getPageNumber());
-        document.close();
     }
 }

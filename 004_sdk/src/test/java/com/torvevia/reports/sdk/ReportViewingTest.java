@@ -142,11 +142,13 @@ public class ReportViewingTest
         ReportClientDocument document = new ReportClientDocument();
         document.open(new File(folder.getRoot(), "tall.rpt").getPath(), 0);
         IAdvancedReportSource source = (IAdvancedReportSource) document.getReportSource();
-        // in region order the 5th record is Erin's (group West), on page 2; the 3rd, Carol's, on page 1
+        // in region order the 5th record is Erin's (group West), on page 2; the 3rd, Carol's, on page 1;
+        // the 4th, Dave's, begins on page 1 and is cut at its end
         DestinationPageInfo erin = source.mapRecordToPage(null, 5, null, null);
         assertEquals(2, erin.getPageNumber());
         assertArrayEquals(new int[] { 2 }, erin.getGroupPath().toIntArray());
         assertEquals(1, source.mapRecordToPage(null, 3, null, null).getPageNumber());
+        assertEquals(1, source.mapRecordToPage(null, 4, null, null).getPageNumber());
         document.close();
     }
 
