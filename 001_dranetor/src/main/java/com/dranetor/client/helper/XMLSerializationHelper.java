@@ -6,8 +6,10 @@ import com.dranetor.xml.serialization.XMLConverter;
 import com.dranetor.xml.serialization.XMLSerializationContext;
 import com.dranetor.xml.serialization.XMLWriter;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -18,7 +20,8 @@ import org.xml.sax.helpers.AttributesImpl;
  * XML serialization of the model objects by their members (see CloneUtil): each non-null member is
  * one element named after the member without "m_", and each element of a model collection is an
  * "Item" element. A model object is written as an object element; any other value as text, with
- * its class in the "Type" attribute so that it is read back as the same class.
+ * its class in the "Type" attribute so that it is read back as the same class (a date as its time,
+ * an enum as its name, bytes in base64, a colour as its ARGB number).
  */
 public class XMLSerializationHelper {
 	private static final String ITEM = "Item";
@@ -72,7 +75,8 @@ public class XMLSerializationHelper {
 			attrs.addAttribute("", "Type", "Type", "CDATA", v.getClass().getName());
 		}
 		String text = v == null ? null : v instanceof Date ? String.valueOf(((Date) v).getTime())
-				: v instanceof Enum ? ((Enum) v).name() : v.toString();
+				: v instanceof Enum ? ((Enum) v).name() : v instanceof byte[] ? Base64.getEncoder().encodeToString((byte[]) v)
+				: v instanceof Color ? String.valueOf(((Color) v).getRGB()) : v.toString();
 		writer.writeTextElement(name, text, attrs);
 	}
 
@@ -122,6 +126,8 @@ public class XMLSerializationHelper {
 		if (type.equals("java.lang.Boolean")) return Boolean.valueOf(text);
 		if (type.equals("java.lang.Character")) return Character.valueOf(text.charAt(0));
 		if (type.equals("java.util.Date")) return new Date(Long.parseLong(text));
+		if (type.equals("[B")) return Base64.getDecoder().decode(text);
+		if (type.equals("java.awt.Color")) return new Color(Integer.parseInt(text), true);
 		try {
 			Class c = Class.forName(type);
 			if (c.isEnum()) {

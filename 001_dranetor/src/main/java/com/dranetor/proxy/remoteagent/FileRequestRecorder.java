@@ -19,14 +19,16 @@ public class FileRequestRecorder implements RequestRecorder
     }
 
     /**
-     * Each entry is flushed at once, so the file holds everything recorded before a failure.
+     * Each entry is flushed at once, so the file holds everything recorded before a failure. A null
+     * entry (such as the server name of the in-process server) is an empty line.
      */
     public void write(String text)
         throws IOException
     {
         if(out == null)
             throw new IOException("recorder not open");
-        out.write(text);
+        if(text != null)
+            out.write(text);
         out.write('\n');
         out.flush();
     }
