@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.PageMargins;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
@@ -14,9 +15,11 @@ import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.sdk.occa.report.application.PrintOutputController;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.GroupPath;
 import com.dranetor.sdk.occa.report.data.IGroupPath;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.reportsource.DestinationPageInfo;
 import com.dranetor.sdk.occa.report.reportsource.IAdvancedReportSource;
 import com.dranetor.sdk.occa.report.reportsource.IDrillDownRequestContext;
@@ -30,6 +33,8 @@ import com.dranetor.sdk.occa.report.reportsource.ITotallerNodeID;
 import com.dranetor.sdk.occa.report.reportsource.ITotallerRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.SearchMode;
 import com.dranetor.sdk.occa.report.reportsource.TotallerNodeID;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -132,6 +137,35 @@ public class ReportViewingTest
         view.x = 100;
         view.y = 100;
         assertNull(source.drillGraph(view));
+        document.close();
+    }
+
+    @Test
+    public void reportHeaderStandsAbovePageHeaderOnPage1() throws Exception
+    {
+        // the fixture's report with a title in the report header and a text in the page header
+        ReportDocument report = ReportDocument.loadReport(ReportDataFixture.makeReport(folder.getRoot()), OpenMode.READ_ONLY, false,
+                DataSourceManagerFactory.create(), Locale.US);
+        String[] texts = { "Orders by region", "Page top" };
+        for (int i = 0; i < texts.length; i++)
+            report.executeCommand(InsertTextCommand.createText(report, report.getReportDefinition().getArea(i), null,
+                    new SizeChangeEvent(0, 0, 3000, 300), texts[i], AlignmentType.LEFT, "Text" + i));
+        String path = new File(folder.getRoot(), "title.rpt").getPath();
+        report.saveToFile(path);
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        PrintOutputController print = document.getPrintOutputController();
+        // page 1 of the page view (its texts in UTF-16), of the PDF, the RTF and the editable RTF: the title, then the page header
+        String[] outputs = { new String(ReportDataFixture.bytes(document.getReportSource().getPage(new View())), "ISO-8859-1"),
+                new PdfTextExtractor(new PdfReader(ReportDataFixture.bytes(print.export(ReportExportFormat.PDF)))).getTextFromPage(1),
+                new String(ReportDataFixture.bytes(print.export(ReportExportFormat.RTF)), "ISO-8859-1"),
+                new String(ReportDataFixture.bytes(print.export(ReportExportFormat.editableRTF)), "ISO-8859-1") };
+        for (int i = 0; i < outputs.length; i++)
+        {
+            String charset = i == 0 ? "UTF-16LE" : "ISO-8859-1";
+            int title = outputs[i].indexOf(new String(texts[0].getBytes(charset), "ISO-8859-1"));
+            assertTrue(outputs[i], title >= 0 && title < outputs[i].indexOf(new String(texts[1].getBytes(charset), "ISO-8859-1")));
+        }
         document.close();
     }
 

@@ -81,6 +81,7 @@ public interface FormatContext {
 
 	CursorSource getCursorSource() throws com.dranetor.reports.dataengine.DataEngineException;
 
+	/** Whether the section instance being formatted is suppressed (FormattedSectionObject's isSuppressed). */
 	boolean isFirstOfSection() throws FormatterException;
 
 	int getPageNumber();

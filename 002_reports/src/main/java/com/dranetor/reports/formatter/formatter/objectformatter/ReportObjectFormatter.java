@@ -886,8 +886,14 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 		return dataProcessor.getCursorSource();
 	}
 
+	/** The section instance is laid out suppressed: the section the data stands on (or its area) is suppressed. */
 	public boolean isFirstOfSection() throws FormatterException {
-		return isAtFirstRecord();
+		try {
+			return getDataSource().isSuppressed();
+		} catch (DataEngineException be) {
+			FormatLogger.logException(be);
+			throw new FormatterException(be);
+		}
 	}
 
 	public int getPageNumber() {

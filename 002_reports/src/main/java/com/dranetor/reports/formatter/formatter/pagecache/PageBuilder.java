@@ -17,6 +17,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSection
 import com.dranetor.reports.formatter.formatter.objectformatter.PageFormatOptions;
 import com.dranetor.reports.formatter.formatter.objectformatter.Spacer;
 import com.dranetor.reports.reportdefinition.ReportDefinitionView;
+import com.dranetor.reports.reportdefinition.ReportSection;
 import com.dranetor.reports.reportdefinition.SectionCode;
 
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ class PageBuilder {
 	void setOptions(PageFormatOptions options) throws FormatterException {
 		int height = getContentSize().cy - getPageSectionsHeight(false);
 		int used = addPageSections(true, height);
+		int above = 0;
 		Boundary continued = pageStart.getPageStart().getSectionState();
 		while (true) {
 			// The next section instance is read, then laid out in the room left.
@@ -87,7 +89,11 @@ class PageBuilder {
 				((FormattedSectionObject) formatted).setDataPosition(context.getCurrentPosition());
 			}
 			if (formatted != null) {
-				objects.add(formatted);
+				// a section standing before the page headers in the report's areas (the report header) goes above them
+				if (formatted instanceof FormattedSectionObject && isAbovePageHeaders(((FormattedSectionObject) formatted).getSectionDef()))
+					objects.add(above++, formatted);
+				else
+					objects.add(formatted);
 				used += formatted.getHeight();
 				contentWidth = Math.max(contentWidth, formatted.getWidth());
 			}
@@ -120,6 +126,18 @@ class PageBuilder {
 			}
 		}
 		return height;
+	}
+
+	/** Whether the section comes before the page headers in the report's areas. */
+	private boolean isAbovePageHeaders(ReportSection section) {
+		ReportDefinitionView report = context.getDocument();
+		for (int i = 0; i < report.getAreaCount(); i++) {
+			if (report.getSectionAt(i) == section)
+				return true;
+			if (report.getSectionAt(i).getSectionCode().isMainHeader())
+				return false;
+		}
+		return false;
 	}
 
 	/** Lays out the page headers (footers) of the report on the page, in the room left; returns their height. */
