@@ -417,17 +417,17 @@ public final class EvaluationContextFactory
         }
 
         /**
-         * Moves to the first instance standing on the row path (after moving on a record when
-         * advanceData); false past the end or when no instance stands on it. A group header stands
+         * Moves to the first instance standing on the row path (the last one when reverse: a footer
+         * stands after the records of its path, as the report footer after the report header on the
+         * root path); false past the end or when no instance stands on it. A group header stands
          * on its group's first row, any other instance on its own path.
          */
-        public boolean applyValue(IndexPath value, boolean advanceData, int lastRecordNumber) throws DataEngineException
+        public boolean applyValue(IndexPath value, boolean reverse, int lastRecordNumber) throws DataEngineException
         {
-            if (advanceData)
-                nextPosition();
             boolean found = false;
-            for (int i = 0; value != null && i < instances.size(); i++)
+            for (int n = 0; value != null && n < instances.size(); n++)
             {
+                int i = reverse ? instances.size() - 1 - n : n;
                 if (rowOf((ObjectKey) instances.get(i)).equals(value))
                 {
                     position = i;

@@ -10,9 +10,11 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.InsertFieldObjectCommand;
+import com.dranetor.reports.reportdefinition.InsertSummaryFieldCommand;
 import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.definition.IReportPartID;
 import com.dranetor.sdk.occa.report.definition.ReportPartID;
@@ -90,6 +92,9 @@ public class ReportPartsJobsTest
                 200, false, false, false, 400);
         report.executeCommand(InsertFieldObjectCommand.createFieldNamed(report, definition.getFieldManager().addDatabaseFieldByName("orders.region"),
                 font, definition.getArea(2), new SizeChangeEvent(0, 0, 1800, 250), false, Color.BLACK, "RegionName"));
+        // and the grand total in the report footer (which stands on the root path, as the report header)
+        report.executeCommand(InsertSummaryFieldCommand.create(report, definition.getArea(5), definition.getFieldManager().addDatabaseFieldByName("orders.amount"),
+                SummaryOperation.SUM, null, 0, -1, false, false, font, "GrandTotal"));
         String path = folder.newFile("groups.rpt").getPath();
         report.saveToFile(path);
 
@@ -108,6 +113,13 @@ public class ReportPartsJobsTest
             parts.ids.add(part("AmountSum", "South"));
             String footer = ReportDataFixture.pageText(source.getReportParts(parts));
             assertTrue(footer, footer.contains("215.25") && !footer.contains("200.50"));
+            parts.ids = new ReportPartIDs();
+            parts.ids.add(part("GrandTotal", ""));
+            String total = ReportDataFixture.pageText(source.getReportParts(parts));
+            double sum = 0;
+            for (Object[] row : ReportDataFixture.ROWS)
+                sum += (Double) row[3];
+            assertTrue(total, total.contains(String.format(Locale.US, "%.2f", sum)));
             // a field drills into nothing (only a chart gives a drill-down)
             assertNull(source.drillReportPart(parts));
 
