@@ -2,6 +2,7 @@ package com.torvevia.reports.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
@@ -109,6 +110,18 @@ public class ReportObjectKindsTest
             assertEquals("{?Region}", shown.getDataSourceName());
             assertEquals(FieldValueType.stringField, shown.getFieldValueType());
             assertEquals(2000, shown.getLeft());
+        });
+    }
+
+    @Test
+    public void fieldObjectAddedByFieldNameAloneHasAValidFont() throws Exception
+    {
+        document.getReportDefController().getReportObjectController().add("{@Year}");
+
+        checkNowAndAfterReopen(() -> {
+            IFieldObject shown = (IFieldObject) section(2).getReportObjects().get(0);
+            assertEquals("{@Year}", shown.getDataSourceName());
+            assertTrue(shown.getFontColor().getIFont().getSize() > 0);
         });
     }
 

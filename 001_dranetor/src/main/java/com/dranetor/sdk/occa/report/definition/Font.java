@@ -6,8 +6,8 @@ public class Font extends ModelObject implements IFont {
 	private boolean m_Bold;
 	private short m_Charset;
 	private boolean m_Italic;
-	private String m_Name;
-	private float m_Size;
+	private String m_Name = "Verdana";
+	private float m_Size = 10;
 	private boolean m_Strikethrough;
 	private boolean m_Underline;
 	private int m_Weight;

@@ -5,7 +5,7 @@ import com.dranetor.sdk.occa.report.lib.ModelObject;
 import java.awt.Color;
 
 public class FontColor extends ModelObject implements IFontColor {
-	private Color m_Color;
+	private Color m_Color = Color.BLACK;
 	private FontColorConditionFormulas m_ConditionFormulas = new FontColorConditionFormulas();
 	private IFont m_IFont = new Font();
 
