@@ -27,6 +27,8 @@ import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
 import com.dranetor.sdk.occa.report.definition.BoxObject;
 import com.dranetor.sdk.occa.report.definition.ChartGroupType;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
+import com.dranetor.sdk.occa.report.definition.ChartStyleSubtype;
+import com.dranetor.sdk.occa.report.definition.ChartStyleType;
 import com.dranetor.sdk.occa.report.definition.ChartType;
 import com.dranetor.sdk.occa.report.definition.CrossTabObject;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
@@ -37,6 +39,7 @@ import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IBoxObject;
 import com.dranetor.sdk.occa.report.definition.IChartDefinition;
 import com.dranetor.sdk.occa.report.definition.IChartObject;
+import com.dranetor.sdk.occa.report.definition.IChartStyle;
 import com.dranetor.sdk.occa.report.definition.IChartTextOptions;
 import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
@@ -52,6 +55,7 @@ import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.PictureObject;
 import com.dranetor.sdk.occa.report.definition.ReportObject;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
+import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
@@ -173,6 +177,42 @@ public class ReportObjectKindsTest
             assertEquals(SummaryOperation.sum, amount.getOperation());
             assertEquals("{@Amount}", amount.getSummarizedField().getFormulaForm());
         });
+    }
+
+    @Test
+    public void chartKeepsItsTypeAndTitleAndCanBeChangedAfterReopen() throws Exception
+    {
+        ChartObject chart = new ChartObject();
+        chart.setName("Shares");
+        place(chart, 0, 0, 4000, 2000);
+        chart.setChartReportArea(AreaSectionKind.reportHeader);
+        chart.getChartStyle().setType(ChartStyleType.bar);
+        chart.getChartDefinition().setChartType(ChartType.detail);
+        chart.getChartDefinition().setGroupType(ChartGroupType.onChangeOfGroup);
+        chart.getChartDefinition().getGroups().add(condition("{@Region}"));
+        chart.getChartDefinition().getDataFields().add(sum("{@Amount}"));
+        document.getReportDefController().addChartObject(chart);
+        restyle(ChartStyleType.pie, ChartStyleSubtype.pie, "Amount by region");
+
+        checkNowAndAfterReopen(() -> {
+            IChartStyle style = ((IChartObject) find(0, "Shares", ReportObjectKind.chart)).getChartStyle();
+            assertEquals(ChartStyleType.pie, style.getType());
+            assertEquals("Amount by region", style.getTextOptions().getTitle());
+            assertEquals(14, style.getTextOptions().getTitleFont().getIFont().getSize(), 0);
+        });
+        restyle(ChartStyleType.line, ChartStyleSubtype.line, "Amounts");
+        assertEquals(ChartStyleType.line, ((IChartObject) find(0, "Shares", ReportObjectKind.chart)).getChartStyle().getType());
+    }
+
+    private void restyle(ChartStyleType type, ChartStyleSubtype subtype, String title) throws Exception
+    {
+        IChartObject old = (IChartObject) find(0, "Shares", ReportObjectKind.chart);
+        IChartObject changed = (IChartObject) ((IClone) old).clone(true);
+        changed.getChartStyle().setType(type);
+        changed.getChartStyle().setSubtype(subtype);
+        changed.getChartStyle().getTextOptions().setTitle(title);
+        changed.getChartStyle().getTextOptions().getTitleFont().getIFont().setSize(14);
+        document.getReportDefController().getReportObjectController().modify(old, changed);
     }
 
     @Test

@@ -8,10 +8,10 @@ import com.dranetor.threedg.pfj.dv;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-/** Reads a chart template into a chart: whether the series are the rows, when the template holds it. */
+/** Reads a chart template that the template writer (pfj.i.i) wrote back into a chart; an empty template changes nothing. */
 public class y {
     public static void a(DataInputStream in, Perspective chart) throws dv, az, IOException {
         if (in.available() > 0)
-            chart.setSeriesAreRows(in.readBoolean());
+            chart.readTemplate(in);
     }
 }

@@ -8,6 +8,9 @@ import com.dranetor.threedg.pfj.draw.o;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,6 +106,77 @@ public class Perspective {
         this.numberFormatCallBack = other.numberFormatCallBack;
         this.useNumericScaleAxis = other.useNumericScaleAxis;
         this.usePGSDKTimeScaleAxis = other.usePGSDKTimeScaleAxis;
+    }
+
+    /**
+     * Writes the chart's template: its settings, texts and element settings, not its data (cells,
+     * labels, data range), which the engine sets from the report before drawing.
+     */
+    public void writeTemplate(DataOutputStream out) throws IOException {
+        boolean[] flags = { grid3DFloorDisplayX, grid3DFloorDisplayZ, grid3DLeftWallDisplayY, grid3DLeftWallDisplayZ,
+                grid3DRightWallDisplayX, grid3DRightWallDisplayY, o1MajorGridDisplay, o1MinorGridDisplay, x1MajorGridDisplay,
+                x1MinorGridDisplay, y1MajorGridDisplay, y1MinorGridDisplay, y2MajorGridDisplay, y2MinorGridDisplay, legendDisplay,
+                seriesAreRows, estimateHasOneSeries, markerDisplayAll, y1ZeroLineDisplay, useNumericScaleAxis, usePGSDKTimeScaleAxis };
+        for (int n = 0; n < flags.length; n++)
+            out.writeBoolean(flags[n]);
+        int[] numbers = { depthRadius, pieDepth, graphType, colorMode, width, height, documentWidthInTwips, documentHeightInTwips, pieTilt };
+        for (int n = 0; n < numbers.length; n++)
+            out.writeInt(numbers[n]);
+        out.writeInt(this.strings.size());
+        for (Map.Entry<String, String> each : this.strings.entrySet()) {
+            out.writeUTF(each.getKey());
+            out.writeUTF(each.getValue() == null ? "" : each.getValue());
+        }
+        out.writeInt(this.elements.size());
+        for (Map.Entry<String, o> each : this.elements.entrySet()) {
+            out.writeUTF(each.getKey());
+            each.getValue().write(out);
+        }
+        out.writeInt(this.series.size());
+        for (Map.Entry<Integer, o> each : this.series.entrySet()) {
+            out.writeInt(each.getKey().intValue());
+            each.getValue().write(out);
+        }
+    }
+
+    /** Reads a template that writeTemplate wrote into this chart. */
+    public void readTemplate(DataInputStream in) throws IOException {
+        grid3DFloorDisplayX = in.readBoolean();
+        grid3DFloorDisplayZ = in.readBoolean();
+        grid3DLeftWallDisplayY = in.readBoolean();
+        grid3DLeftWallDisplayZ = in.readBoolean();
+        grid3DRightWallDisplayX = in.readBoolean();
+        grid3DRightWallDisplayY = in.readBoolean();
+        o1MajorGridDisplay = in.readBoolean();
+        o1MinorGridDisplay = in.readBoolean();
+        x1MajorGridDisplay = in.readBoolean();
+        x1MinorGridDisplay = in.readBoolean();
+        y1MajorGridDisplay = in.readBoolean();
+        y1MinorGridDisplay = in.readBoolean();
+        y2MajorGridDisplay = in.readBoolean();
+        y2MinorGridDisplay = in.readBoolean();
+        legendDisplay = in.readBoolean();
+        seriesAreRows = in.readBoolean();
+        estimateHasOneSeries = in.readBoolean();
+        markerDisplayAll = in.readBoolean();
+        y1ZeroLineDisplay = in.readBoolean();
+        useNumericScaleAxis = in.readBoolean();
+        usePGSDKTimeScaleAxis = in.readBoolean();
+        depthRadius = in.readInt();
+        pieDepth = in.readInt();
+        graphType = in.readInt();
+        colorMode = in.readInt();
+        width = in.readInt();
+        height = in.readInt();
+        documentWidthInTwips = in.readInt();
+        documentHeightInTwips = in.readInt();
+        pieTilt = in.readInt();
+        for (int n = in.readInt(); n > 0; n--)
+            this.strings.put(in.readUTF(), in.readUTF());
+        for (int n = in.readInt(); n > 0; n--)
+            this.elements.put(in.readUTF(), o.read(in));
+        for (int n = in.readInt(); n > 0; n--)
+            this.series.put(Integer.valueOf(in.readInt()), o.read(in));
     }
 
     private o element(String name) {

@@ -3,6 +3,9 @@
 package com.dranetor.threedg.pfj.draw;
 
 import java.awt.Color;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 /** A chart element (title, axis, series, frame ...) and its display settings. */
 public class o {
@@ -37,6 +40,53 @@ public class o {
     /** A copy of another element's type and indices. */
     public o(o other) {
         this(other.objectType, other.series, other.group);
+    }
+
+    /** Writes the element's type, indices and settings into a chart template. */
+    public void write(DataOutputStream out) throws IOException {
+        out.writeInt(objectType);
+        out.writeInt(series);
+        out.writeInt(group);
+        out.writeBoolean(display);
+        out.writeBoolean(fillColor != null);
+        if (fillColor != null)
+            out.writeInt(fillColor.getRGB());
+        out.writeUTF(fontName == null ? "" : fontName);
+        out.writeInt(fontSizeInPoints);
+        out.writeInt(fontStyle);
+        out.writeBoolean(strikethrough);
+        out.writeDouble(scaleMin);
+        out.writeDouble(scaleMax);
+        out.writeBoolean(scaleMinAuto);
+        out.writeBoolean(scaleMaxAuto);
+        int[] numbers = { placePosition, placeResize, topInset, bottomInset, leftInset, rightInset, seriesType };
+        for (int n = 0; n < numbers.length; n++)
+            out.writeInt(numbers[n]);
+        out.writeFloat(lineWidth);
+    }
+
+    /** An element as write wrote it. */
+    public static o read(DataInputStream in) throws IOException {
+        o element = new o(in.readInt(), in.readInt(), in.readInt());
+        element.display = in.readBoolean();
+        element.fillColor = in.readBoolean() ? new Color(in.readInt(), true) : null;
+        element.fontName = in.readUTF();
+        element.fontSizeInPoints = in.readInt();
+        element.fontStyle = in.readInt();
+        element.strikethrough = in.readBoolean();
+        element.scaleMin = in.readDouble();
+        element.scaleMax = in.readDouble();
+        element.scaleMinAuto = in.readBoolean();
+        element.scaleMaxAuto = in.readBoolean();
+        element.placePosition = in.readInt();
+        element.placeResize = in.readInt();
+        element.topInset = in.readInt();
+        element.bottomInset = in.readInt();
+        element.leftInset = in.readInt();
+        element.rightInset = in.readInt();
+        element.seriesType = in.readInt();
+        element.lineWidth = in.readFloat();
+        return element;
     }
 
     /** The element's object type. */

@@ -7,9 +7,9 @@ import com.dranetor.threedg.pfj.Perspective;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Writes a chart template. The stand-in's template holds only whether the series are the rows. */
+/** Writes a chart template: the chart's settings, texts and element settings (Perspective.writeTemplate). */
 public class i {
     public static void a(Perspective chart, int flags, boolean whole, DataOutputStream out, boolean compressed) throws IOException {
-        out.writeBoolean(chart.getSeriesAreRows());
+        chart.writeTemplate(out);
     }
 }
