@@ -521,7 +521,7 @@ class ChartConverter extends BaseChartConverter
     {
         IFontColor ifontColor = new FontColor();
 
-        // A null source gives a FontColor with neither font nor color set.
+        // A null source (a text with no chart element) gives a FontColor of the default font and color.
         if (fontColor == null)
         {
             return ifontColor;
