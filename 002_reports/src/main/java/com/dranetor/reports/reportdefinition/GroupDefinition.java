@@ -38,10 +38,9 @@ public class GroupDefinition extends ReportFieldBase
 	}
 
 	/** the field the group is on. */
-	public FieldDefinition getSourceValue()
+	public FieldDefinition2 getSourceValue()
 	{
-		FieldDefinition2 field = this.group.getConditionField();
-		return field instanceof FieldDefinition ? (FieldDefinition)field : null;
+		return this.group.getConditionField();
 	}
 
 	/** a group holds no default value field. */

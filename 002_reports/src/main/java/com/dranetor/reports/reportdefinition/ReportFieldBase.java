@@ -21,7 +21,7 @@ public abstract class ReportFieldBase
     {
     }
 
-    public abstract FieldDefinition getSourceValue();
+    public abstract FieldDefinition2 getSourceValue();
 
     public abstract FieldDefinition getDefaultValue();
 
@@ -98,18 +98,18 @@ public abstract class ReportFieldBase
     }
 
     /** The summary the state shows; null when it shows no summary. */
-    public FieldDefinition getSummaryField()
+    public FieldDefinition2 getSummaryField()
     {
         return isSummary() ? getSourceValue() : null;
     }
 
     /** The field the state shows values of (its source value). */
-    public FieldDefinition getBaseField()
+    public FieldDefinition2 getBaseField()
     {
         return getSourceValue();
     }
 
-    public FieldDefinition getValueFieldDefinition()
+    public FieldDefinition2 getValueFieldDefinition()
     {
         return getSourceValue();
     }

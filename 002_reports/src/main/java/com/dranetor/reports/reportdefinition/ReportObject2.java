@@ -939,7 +939,7 @@ public abstract class ReportObject2 {
      */
     void initFieldObject(FieldStyle style)
     {
-        FieldDefinition source = getFormatState().getSourceValue();
+        FieldDefinition2 source = getFormatState().getSourceValue();
         // Without a source field, no field object is created and any existing one is kept.
         if (source == null) {
             return;
@@ -1138,7 +1138,7 @@ public abstract class ReportObject2 {
 
         // An empty name is replaced by the source field's getFormula2 when a source field exists.
         if (this.getFormulaName().equals("")) {
-            FieldDefinition source = getFormatState().getSourceValue();
+            FieldDefinition2 source = getFormatState().getSourceValue();
             if (source != null) {
                 formulaName = source.getFormula2();
             }
