@@ -2429,12 +2429,12 @@ public abstract class CrossTabBase
 	}
 	
 	/**
-	 * With objectIndex set, a column index takes priority over a row index. A cell object needs
-	 * both indices in range; anything else returns null.
+	 * A row or column label has one of the two indices set; a cell object (at elementIndex in its
+	 * cell, as canOverlapWith fills it in) needs both in range; anything else returns null.
 	 */
 	ReportObject findObjectFor(ObjectLocator locator)
 	{
-		if (locator.objectIndex != -1)
+		if (locator.rowIndex == -1 || locator.columnIndex == -1)
 		{
 			if (locator.columnIndex != -1)
 			{
@@ -2453,7 +2453,7 @@ public abstract class CrossTabBase
 			}
 		}
 		
-		if (locator.cellObjectIndex != -1)
+		if (locator.elementIndex != -1)
 		{
 			CommonUtil.Assert.isTrue(locator.columnIndex != -1 && locator.rowIndex != -1 && locator.columnIndex < container.getRunningFieldCount() && locator.rowIndex < container.getDataFieldCount());
 			CrossTabCell link = container.getCellFor(locator.rowIndex, locator.columnIndex);

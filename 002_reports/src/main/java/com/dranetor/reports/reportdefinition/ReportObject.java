@@ -2113,16 +2113,16 @@ public abstract class ReportObject extends NamedComponent
         return true;
     }
 
-    /** A plain object contains only itself; containers (frames, grids) override. */
+    /** The object itself, or one it holds (canOverlap: a grid's labels and cells). */
     public boolean contains(ReportObject other)
     {
-        return other == this;
+        return other == this || canOverlap(other);
     }
 
-    /** The object a bookmark points to inside this one; a plain object is its own target. */
+    /** The object a bookmark points to inside this one (findObjectFor); a plain bookmark points to the object itself. */
     ReportObject findObject(BookmarkReference locator)
     {
-        return this;
+        return locator instanceof ObjectLocator ? findObjectFor((ObjectLocator) locator) : this;
     }
 
     /** Drops the link to the section (the object was taken out of it). */
@@ -2294,10 +2294,10 @@ public abstract class ReportObject extends NamedComponent
         save(writer);
     }
 
-    /** Fills the locator for an object inside this one; a plain object holds only itself. */
+    /** Fills the locator (an ObjectLocator, ReportSection.locateObject) for an object inside this one (canOverlapWith). */
     boolean locate(ReportObject object, BookmarkReference locator)
     {
-        return object == this;
+        return object == this || canOverlapWith(object, (ObjectLocator) locator);
     }
 
     /** Points the formulas of the object's properties back at the object. */

@@ -1085,7 +1085,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
      */
     BookmarkReference locateObject(ReportObject object)
     {
-        BookmarkReference locator = new BookmarkReference();
+        BookmarkReference locator = new ObjectLocator();
         int index = this.indexOfObject(object);
         
         if(index != -1)

@@ -34,6 +34,8 @@ public class TextObjectFactory
             paragraph.setAlignment(ReportTypeConverter.toAlignment(source.getAlignment()));
             ParagraphTextElement element = new ParagraphTextElement();
             element.setText(source.getText());
+            element.getFontColor().setIFont(text.getFontColor().getIFont());
+            element.getFontColor().setColor(text.getFontColor().getColor());
             paragraph.getParagraphElements().addElement(element);
             text.getParagraphs().add(paragraph);
         }
