@@ -23,13 +23,17 @@ import com.dranetor.reports.reportdefinition.SectionCode;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.UnlinkedObject;
 import com.dranetor.reports.reportdefinition.formulafunctions.builtin.FormulaFunction;
+import com.dranetor.reports.totaller.CrossTabCursor;
+import com.dranetor.reports.totaller.CrossTabRange;
 import com.dranetor.reports.totaller.CrossTabTotals;
+import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.Totaller;
 
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.SummaryField;
+import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
 
@@ -393,10 +397,24 @@ public final class EvaluationContextFactory
             return reader;
         }
 
-        /** Objects get their values from their field definitions; no separate source is kept. */
-        public FieldValueSource getValueSource(ReportObject object)
+        /**
+         * A chart's values: its summaries of each group below the instance the reader stands on.
+         * Other objects get their values from their field definitions.
+         */
+        public FieldValueSource getValueSource(ReportObject object) throws DataEngineException
         {
-            return null;
+            CrossTabTotals totals = getCrossTab(getCurrentRow());
+            if (!(object instanceof UnlinkedObject) || totals == null)
+                return null;
+            try
+            {
+                CrossTabRange range = totals.getTotal();
+                return range.getChildCount() == 0 ? null : new ReportValueBuilder().buildSummaryGrid((UnlinkedObject) object, range.getLevel(), range);
+            }
+            catch (TotallerException e)
+            {
+                throw new DataEngineException(e);
+            }
         }
 
         public ObjectValueSource getObjectValueSource(UnlinkedObject object)
@@ -565,9 +583,159 @@ public final class EvaluationContextFactory
             return getCurrentRow();
         }
 
+        /** The group instance at the path (the root: the whole report) with the groups below it; null when no group has the path. */
         public CrossTabTotals getCrossTab(IndexPath path)
         {
-            return null;
+            return path == null || path.getDepth() > 0 && !groups.containsKey(path) ? null : new CrossTabTotals(new GroupRange(path));
+        }
+
+        /** A group instance of the groups read (the root: all the rows) as a node of the report's totals tree. */
+        private final class GroupRange implements CrossTabRange
+        {
+            private final IndexPath path;
+            private int offset;
+
+            GroupRange(IndexPath path)
+            {
+                this.path = path;
+            }
+
+            /** First row, end row and level of the group; the root's level is -1. */
+            private int[] span()
+            {
+                int[] span = (int[]) groups.get(path);
+                return span != null ? span : new int[] { 0, rows.size(), -1 };
+            }
+
+            public CrossTabRange getParent()
+            {
+                return path.getDepth() == 0 ? null : new GroupRange(path.getParent());
+            }
+
+            public int getChildCount()
+            {
+                int count = 0;
+                while (groups.containsKey(path.append(count)))
+                    count++;
+                return count;
+            }
+
+            public CrossTabRange getChild(int index)
+            {
+                return groups.containsKey(path.append(index)) ? new GroupRange(path.append(index)) : null;
+            }
+
+            public CrossTabRange next()
+            {
+                return path.getDepth() == 0 ? null : getParent().getChild(path.getIndex(path.getDepth()) + 1);
+            }
+
+            public int getDepth()
+            {
+                return path.getDepth();
+            }
+
+            public int getGroupLevel()
+            {
+                return path.getDepth();
+            }
+
+            public int getLevel()
+            {
+                return path.getDepth();
+            }
+
+            public IndexPath getPath()
+            {
+                return path;
+            }
+
+            public String getName()
+            {
+                return getText();
+            }
+
+            public String getLabel()
+            {
+                return getText();
+            }
+
+            /** The value of the group's condition field, as text. */
+            public String getText()
+            {
+                return String.valueOf(getValue());
+            }
+
+            public FieldValue getValue()
+            {
+                int[] span = span();
+                return span[2] < 0 ? null : valueAt(span[0], report.getGroupAreaPair(span[2]).getGroupOptions().getConditionField());
+            }
+
+            public FieldValue getFieldValue(SummaryField2 summary)
+            {
+                return summarize(summary, span()[0], span()[1]);
+            }
+
+            public int getStart(boolean relative)
+            {
+                return relative ? span()[0] - offset : span()[0];
+            }
+
+            public int getLength()
+            {
+                return span()[1] - span()[0];
+            }
+
+            public int getEndIndex()
+            {
+                return span()[1] - 1;
+            }
+
+            public int getPosition()
+            {
+                return span()[0];
+            }
+
+            public int getOffset()
+            {
+                return offset;
+            }
+
+            public void addOffset(int delta)
+            {
+                offset += delta;
+            }
+
+            public int getRecordNumber(boolean relative)
+            {
+                return getStart(relative);
+            }
+
+            public int getDataOffset(boolean relative)
+            {
+                return getStart(relative);
+            }
+
+            public int getRangeIndex(boolean relative)
+            {
+                return getStart(relative);
+            }
+
+            public boolean isBreakHeader()
+            {
+                return false;
+            }
+
+            public CrossTabCursor getCursor()
+            {
+                return null;
+            }
+
+            public CrossTabRange getSubRange(int mode)
+            {
+                return getChild(0);
+            }
         }
 
         public Object getRowCursor()

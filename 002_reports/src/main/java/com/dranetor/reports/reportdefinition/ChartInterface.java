@@ -1854,6 +1854,9 @@ public class ChartInterface {
         else if (chartObject != null) {
             definition = chartObject.getChartDefinition();
         }
+        else if (unlinkedObject != null) {
+            definition = unlinkedObject.getGraphData();
+        }
         this.renderChart(fieldValueSource, null, definition, unlinkedObject);
     }
 

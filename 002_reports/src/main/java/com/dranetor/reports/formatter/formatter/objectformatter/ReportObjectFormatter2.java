@@ -33,9 +33,9 @@ public abstract class ReportObjectFormatter2 extends ImageObject {
 		return image != null && image.canFetchAsMetafile();
 	}
 
-	/** The metafile bytes of the image; null when it has no metafile form. */
+	/** The metafile bytes of the image, or its bitmap (DIB) bytes when it has no metafile form. */
 	public byte[] getImageData() {
 		ICrystalImage image = getImage();
-		return image != null && image.canFetchAsMetafile() ? image.getMetafileData() : null;
+		return image != null && image.canFetchAsMetafile() ? image.getMetafileData() : getImageBytes();
 	}
 }
