@@ -1830,15 +1830,15 @@ public class ChartInterface {
         this.paintDetectiv(graphics2D, detectiv);
     }
 
-    /** The data cell (row = series, column = group) at the point x, y; null where no data is drawn. */
+    /** The data cell (row = group, column = series) at the point x, y; null where no data is drawn. */
     public DataLocation findDataLocation(final Detectiv detectiv, final Rectangle rectangle, final int x, final int y) {
         final ChartHitResult hitResult = this.hitTest(detectiv, rectangle, x, y);
         if (hitResult == null) {
             return null;
         }
         final DataLocation location = new DataLocation();
-        location.rowIndex = hitResult.seriesIndex;
-        location.columnIndex = hitResult.groupIndex;
+        location.rowIndex = hitResult.groupIndex;
+        location.columnIndex = hitResult.seriesIndex;
         return location;
     }
 

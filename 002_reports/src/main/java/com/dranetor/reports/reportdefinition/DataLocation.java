@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 /**
- * A data cell of a chart: the row (series) and column (group) of the value shown; -1 = none.
+ * A data cell of a chart: the row (group) and column (series) of the value shown; -1 = none.
  */
 public class DataLocation
 {

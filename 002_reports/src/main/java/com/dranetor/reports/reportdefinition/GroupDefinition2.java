@@ -514,6 +514,11 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
 
     }
 
+    /** A chart on change of group shows the report's groups: each of its bars drills down into its group. */
+    public boolean isDrillDownEnabled() {
+        return this.hasDrillDown || !this.calculateValueOnChangeOfRecord;
+    }
+
     public boolean isCalculateValueOnChangeOfRecord() {
         return this.calculateValueOnChangeOfRecord;
     }

@@ -2,6 +2,8 @@ package com.torvevia.reports.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
@@ -41,7 +43,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A chart of the sum of amount per region, 4000 x 2000 twips at the top of the report header,
- * added through the client, saved and opened again: viewed and exported.
+ * added through the client, saved and opened again: viewed, exported and drilled into.
  */
 public class ChartViewingTest
 {
@@ -108,6 +110,23 @@ public class ChartViewingTest
         PdfReader pdf = new PdfReader(ReportDataFixture.bytes(document.getPrintOutputController().export(ReportExportFormat.PDF)));
         assertEquals(1, pdf.getNumberOfPages());
         assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("Alice"));
+    }
+
+    @Test
+    public void drillOnABarShowsItsGroupsRowsOnly() throws Exception
+    {
+        // the three regions' bars share the chart's width: South's is the middle third
+        view.x = 2000;
+        view.y = 1000;
+        view.node = source.drillGraph(view);
+        assertArrayEquals(new int[] { 1 }, view.node.getGroupPath().toIntArray());
+        String drilled = ReportDataFixture.pageText(source.getPage(view));
+        assertTrue(drilled, drilled.contains("Carol") && drilled.contains("Dave"));
+        assertFalse(drilled, drilled.contains("Alice") || drilled.contains("Erin"));
+
+        view.node = null;
+        view.x = 5000;
+        assertNull(source.drillGraph(view));
     }
 
     /** The page, or the point on it, a viewer asks about. */

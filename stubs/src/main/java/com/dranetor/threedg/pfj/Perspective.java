@@ -592,9 +592,9 @@ public class Perspective {
         return new dd();
     }
 
-    /** The stand-in draws nothing: the result holds no element. */
+    /** The stand-in draws nothing: the result places the data points in its plain layout (see Detectiv). */
     public Detectiv generateDetectiv(Graphics2D graphics, int width, int height) {
-        return new Detectiv();
+        return new Detectiv(width, height, getNumSeries(), getNumGroups());
     }
 
     public void drawDetectiv(Graphics2D graphics, Detectiv detectiv) {

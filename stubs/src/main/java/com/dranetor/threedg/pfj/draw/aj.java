@@ -6,6 +6,10 @@ package com.dranetor.threedg.pfj.draw;
 public class aj {
     private o element;
 
+    aj(o element) {
+        this.element = element;
+    }
+
     public o b() {
         return this.element;
     }
