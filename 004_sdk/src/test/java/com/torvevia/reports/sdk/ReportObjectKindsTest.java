@@ -51,7 +51,6 @@ import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.PictureObject;
 import com.dranetor.sdk.occa.report.definition.ReportObject;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
-import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
@@ -220,31 +219,9 @@ public class ReportObjectKindsTest
                 FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.DEFAULT));
         String sourcePath = new File(folder.getRoot(), "source.rpt").getPath();
         source.saveToFile(sourcePath);
-        // the client's import action is the one way in: the report object controller refuses subreport objects
-        Class<?> action = Class.forName("com.dranetor.sdk.occa.report.application.ImportSubreportAction");
-        java.lang.reflect.Constructor<?> create = action.getDeclaredConstructor();
-        java.lang.reflect.Method prepare = action.getSuperclass().getDeclaredMethod("prepare", PropertyBag.class);
-        java.lang.reflect.Method setController = action.getMethod("setController", com.dranetor.sdk.occa.report.application.BaseController.class);
-        create.setAccessible(true);
-        prepare.setAccessible(true);
-        setController.setAccessible(true);
         String[][] subreports = { { "Blank", "" }, { "Imported", sourcePath } };
-        for (int i = 0; i < subreports.length; i++)
-        {
-            PropertyBag bag = new PropertyBag();
-            bag.put("Name", subreports[i][0]);
-            bag.put("InsDelGeneric_HostName", section(2).getName());
-            bag.put("InsDelGeneric_Index", Integer.valueOf(-1));
-            bag.put("ReportURI", subreports[i][1]);
-            bag.put("Left", Integer.valueOf(3000 * i));
-            bag.put("Top", Integer.valueOf(0));
-            bag.put("Width", Integer.valueOf(2500));
-            bag.put("Height", Integer.valueOf(400));
-            com.dranetor.proxy.remoteagent.RemoteCommand insert = (com.dranetor.proxy.remoteagent.RemoteCommand) create.newInstance();
-            setController.invoke(insert, document.getSubreportController());
-            prepare.invoke(insert, bag);
-            insert.execute();
-        }
+        document.getSubreportController().add(subreports[0][0], section(2), 0, 0, 2500, 400);
+        document.getSubreportController().importSubreport(subreports[1][0], sourcePath, section(2), 3000, 0, 2500, 400);
 
         checkNowAndAfterReopen(() -> {
             for (int i = 0; i < subreports.length; i++)

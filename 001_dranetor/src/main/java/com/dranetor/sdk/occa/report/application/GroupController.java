@@ -1,13 +1,17 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.Groups;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.lib.IClone;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
  * The groups of a data definition; a group refers to a field through its condition field.
  */
-class GroupController
+public class GroupController
 {
     private final DataDefController dataDefController;
 
@@ -19,6 +23,51 @@ class GroupController
     private Groups groups()
     {
         return dataDefController.getDataDefinition().getGroups();
+    }
+
+    /**
+     * Adds the group with its header and footer at the index (out of range: last); the header
+     * shows the group's name. Returns the group's index.
+     */
+    public int add(int index, IGroup group)
+        throws ReportSDKException
+    {
+        return dataDefController.getReportDefController().addGroup(index, group);
+    }
+
+    /**
+     * The server gets the old group (with its index) and the new one as a modified object; the
+     * report's group name and summary fields follow, and the new group takes the old one's place.
+     */
+    public void modify(IGroup oldGroup, IGroup newGroup)
+        throws ReportSDKException
+    {
+        int index = groups().findIndexOf(oldGroup);
+        Group sent = (Group)((IClone)oldGroup).clone(true);
+        sent.setGroupIndex(index);
+        Groups pair = new Groups();
+        pair.add(sent);
+        pair.add(newGroup);
+        dataDefController.sendRequest(RequestID.modifyReportObjectRequest.value(), 0, ReportObjectAction.createRequest(RequestID.modifyReportObjectRequest, pair));
+        dataDefController.getReportDefController().updateGroupFields(oldGroup, newGroup);
+        groups().set(index, newGroup);
+    }
+
+    public void move(int indexFrom, int indexTo)
+        throws ReportSDKException
+    {
+        dataDefController.getReportDefController().moveGroup(indexFrom, indexTo);
+    }
+
+    /**
+     * Removes the group with its header and footer; the charts next to it are refreshed first.
+     */
+    public void remove(IGroup group)
+        throws ReportSDKException
+    {
+        int index = groups().findIndexOf(group);
+        dataDefController.getReportDefController().removeGroupAt(index);
+        dataDefController.getReportDefController().removeGroup(index);
     }
 
     static boolean sameField(IField a, IField b)

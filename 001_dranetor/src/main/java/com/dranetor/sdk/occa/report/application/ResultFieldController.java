@@ -2,11 +2,12 @@ package com.dranetor.sdk.occa.report.application;
 
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
  * The result fields of a data definition, found by their formula form (ignoring case).
  */
-class ResultFieldController
+public class ResultFieldController
 {
     private final DataDefController dataDefController;
 
@@ -18,6 +19,15 @@ class ResultFieldController
     private Fields fields()
     {
         return dataDefController.getDataDefinition().getResultFields();
+    }
+
+    /**
+     * Removes the result field together with the field objects that show it.
+     */
+    public void remove(IField field)
+        throws ReportSDKException
+    {
+        dataDefController.getReportDefController().removeResultField(indexOf(field));
     }
 
     int indexOf(IField field)

@@ -1,5 +1,6 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.ISubreportObject;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.SubreportLinks;
@@ -30,6 +31,38 @@ public class SubreportController extends BaseController
         throws ReportSDKException
     {
         return parentDocument.getSubreportDocument(name);
+    }
+
+    /**
+     * Inserts a subreport of that name made from the report file (undoable); the object showing it
+     * goes at the end of the section, at the given place and size.
+     */
+    public ISubreportObject importSubreport(String name, String reportURI, ISection section, int left, int top, int width, int height)
+        throws ReportSDKException
+    {
+        PropertyBag bag = new PropertyBag();
+        bag.put("Name", name);
+        bag.put("ReportURI", reportURI);
+        bag.put("InsDelGeneric_HostName", section.getName());
+        bag.put("InsDelGeneric_Index", Integer.valueOf(-1));
+        bag.put("Left", Integer.valueOf(left));
+        bag.put("Top", Integer.valueOf(top));
+        bag.put("Width", Integer.valueOf(width));
+        bag.put("Height", Integer.valueOf(height));
+        ImportSubreportAction action = new ImportSubreportAction();
+        action.setController(this);
+        action.prepare(bag);
+        action.execute();
+        return getSubreportObject(name);
+    }
+
+    /**
+     * Inserts a new blank subreport of that name, as importSubreport does.
+     */
+    public ISubreportObject add(String name, ISection section, int left, int top, int width, int height)
+        throws ReportSDKException
+    {
+        return importSubreport(name, "", section, left, top, width, height);
     }
 
     /**
