@@ -981,7 +981,7 @@ public class ReportDefController extends ReportControllerBase
                if (theReportObject instanceof IFieldObject)
                {
                   if (dataSource.equalsIgnoreCase(
-                     ((IFieldObject) theReportObject).getDataSource()))
+                     ((IFieldObject) theReportObject).getDataSourceName()))
                   {
                      sections[0] = theSection;
                      return k;

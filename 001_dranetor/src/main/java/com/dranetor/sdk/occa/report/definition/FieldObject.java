@@ -4,7 +4,6 @@ import com.dranetor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 
 public class FieldObject extends ReportObject implements IFieldObject {
-	private String m_DataSource;
 	private String m_DataSourceName;
 	private IFieldFormat m_FieldFormat;
 	private FieldValueType m_FieldValueType;
@@ -13,10 +12,6 @@ public class FieldObject extends ReportObject implements IFieldObject {
 
 	public FieldObject() {
 		super(ReportObjectKind.field);
-	}
-
-	public String getDataSource() {
-		return m_DataSource;
 	}
 
 	public String getDataSourceName() {

@@ -3,7 +3,6 @@ package com.dranetor.sdk.occa.report.definition;
 import com.dranetor.sdk.occa.report.data.FieldValueType;
 
 public interface IFieldObject extends IReportObject {
-	String getDataSource();
 	String getDataSourceName();
 	IFieldFormat getFieldFormat();
 	FieldValueType getFieldValueType();

@@ -1,0 +1,75 @@
+package com.torvevia.reports.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.ISection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Result fields of the fixture's report changed through the client's public controllers, saved
+ * and opened again (the subreport jobs are in ReportObjectKindsTest).
+ */
+public class GroupAndSubreportJobsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ReportClientDocument document;
+
+    @Before
+    public void open() throws Exception
+    {
+        document = new ReportClientDocument();
+        document.open(ReportDataFixture.makeReport(folder.getRoot()), 0);
+    }
+
+    @After
+    public void close() throws Exception
+    {
+        if (document != null)
+            document.close();
+    }
+
+    @Test
+    public void fieldObjectAndResultFieldRemoved() throws Exception
+    {
+        // the details show id, region, customer and amount; customer's object and amount's result field go
+        for (Object each : section(3).getReportObjects().toArray())
+            if ("{orders.customer}".equals(((IFieldObject) each).getDataSourceName()))
+                document.getReportDefController().getReportObjectController().remove((IReportObject) each);
+        document.getDataDefController().getResultFieldController().remove(document.getDataDefController().findFieldByFormulaForm("{orders.amount}"));
+        reopen();
+        String shown = "";
+        for (Object each : section(3).getReportObjects())
+            shown += ((IFieldObject) each).getDataSourceName() + ";";
+        assertEquals("{orders.id};{orders.region};", shown);
+        String results = "";
+        Fields fields = document.getDataDefController().getDataDefinition().getResultFields();
+        for (int i = 0; i < fields.size(); i++)
+            results += fields.getField(i).getFormulaForm() + ";";
+        assertEquals("{orders.id};{orders.region};Sum ({orders.amount});", results);
+    }
+
+    /** The first section of the area: report header, page header, the group headers, details, ... */
+    private ISection section(int area) throws Exception
+    {
+        return (ISection) ((IArea) document.getReportDefController().getReportDefinition().getAreas().get(area)).getSections().get(0);
+    }
+
+    private void reopen() throws Exception
+    {
+        ReportClientDocument saved = document;
+        document = null;
+        document = ReportDataFixture.reopenAs(saved, folder.getRoot(), "copy");
+    }
+}
