@@ -1684,12 +1684,6 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         return getDescription();
     }
 
-    /** The field's normalized value type (GroupNameField2 answers its group field's). */
-    public com.dranetor.reports.common.value.ValueType getValue2()
-    {
-        return getValue();
-    }
-
     /** The engine sets the field's value itself; special variable fields override (true). */
     public boolean isEvaluable()
     {

@@ -463,7 +463,7 @@ public abstract class FieldManagerBase implements FieldManager
     }
     
     public GroupNameField2 getOrAddGroupNameFieldForArea(final SectionLayout.GroupAreaPair groupAreaPair) {
-        GroupNameField2 groupNameField2 = new GroupNameField2(this, GroupType.GROUP_AREA, groupAreaPair.getGroupIndex());
+        GroupNameField2 groupNameField2 = new GroupNameField2(this, GroupType.reportGroup, groupAreaPair.getGroupIndex());
         if (this.groupNameFields.contains(groupNameField2)) {
             groupNameField2 = (GroupNameField2)this.groupNameFields.get(this.groupNameFields.indexOf(groupNameField2));
         }

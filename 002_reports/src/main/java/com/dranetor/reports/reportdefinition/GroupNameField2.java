@@ -18,7 +18,7 @@ public class GroupNameField2 extends GroupNameField
 {
 	private FieldProperties groupOptions = null;
     
-    GroupType groupType = GroupType.TOP_LEVEL;
+    GroupType groupType = GroupType.reportGroup;
     /**
      * For top-level groups this is the group number. For the cross-tab kinds, the upper byte is
      * the cross-tab id and the lower byte is the group number. For example, 0x0203 means cross-tab
@@ -56,11 +56,11 @@ public class GroupNameField2 extends GroupNameField
             return super.getDescription3();
         return getFormula2() + ": " + dataFd.getDisplayText();
     }
-    public ValueType getValue2()
+    public ValueType getValueType()
     {
         FieldDefinition2    dataFd = getGroupField();
         if (dataFd == null)
-            return super.getValue2();
+            return super.getValueType();
         return dataFd.getValue();
     }
 
@@ -118,7 +118,7 @@ public class GroupNameField2 extends GroupNameField
      */
     String  getGroupNameText()
     {
-        if (groupType != GroupType.TOP_LEVEL)
+        if (groupType != GroupType.reportGroup)
             return "";
         ReportDefinitionView   view            =   dataDefinition.getReportDefinitionView();
         SectionLayout.GroupAreaPair   tgroup           =   view.getGroup(groupIndex);
@@ -168,7 +168,7 @@ public class GroupNameField2 extends GroupNameField
     
     boolean isTopLevel()
     {
-        return groupType == GroupType.TOP_LEVEL;
+        return groupType == GroupType.reportGroup;
     }
     
     boolean isForGroup()
@@ -425,7 +425,7 @@ public class GroupNameField2 extends GroupNameField
      */
     String  buildFormula(boolean fullName)
     {
-        if (groupType != GroupType.TOP_LEVEL)
+        if (groupType != GroupType.reportGroup)
             return "";
         ReportDefinitionView   rsks            =   dataDefinition.getReportDefinitionView();
         SectionLayout.GroupAreaPair   tgroup           =   rsks.getGroup (groupIndex);

@@ -246,8 +246,8 @@ class ReportObjectFactory extends FieldManagerBase
             {
                 return null; // default behavior
             }
-            // The lookup uses the GROUP_NAME type and the layout's field index.
-            return findGroupNameField(GroupType.GROUP_NAME, groupLayout
+            // The lookup uses the report group type and the layout's field index.
+            return findGroupNameField(GroupType.reportGroup, groupLayout
                     .getGroupIndex());
         }
         return null;
@@ -1167,9 +1167,9 @@ class ReportObjectFactory extends FieldManagerBase
                // A group name field is written with its own kind code but with the stored index of
                // its source field.
                // A group without a name formula has a name field with no source; it is written
-               // as not found.
+               // by its own index, as readFieldByIndex reads a group name field back.
                ReportFormula source = ((GroupNameField) fd).getSourceField();
-               id = source == null ? FieldDefinition2.maxFieldSize : getStoredFieldIndex(source);
+               id = getStoredFieldIndex(source == null ? fd : source);
             }
             else
             {
