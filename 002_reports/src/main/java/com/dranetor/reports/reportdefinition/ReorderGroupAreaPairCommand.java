@@ -94,6 +94,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
             final int index = list.indexOf((SectionLayout)this.groupAreaPairs.get(j));
             this.newOrder[j] = index;
         }
+        this.redo();
         if (ReorderGroupAreaPairCommand.logger.isEnabledFor(LOG_LEVEL))
         {
             CommandLogger.logExecute(ReorderGroupAreaPairCommand.logger, LOG_LEVEL, ReorderGroupAreaPairCommand.commandName, this, false, this.getDocument());
