@@ -41,6 +41,7 @@ import com.dranetor.sdk.occa.report.data.Alert;
 import com.dranetor.sdk.occa.report.data.Alerts;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
 import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.Groups;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.IFilter;
 import com.dranetor.sdk.occa.report.data.IParameterField;
@@ -289,6 +290,12 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             case ADD_CHART:
                 return doc.objects().createInteractive(generic(obj), name);
             case MODIFY_REPORT_OBJECT:
+                // a modified group comes as the old and the new group
+                if (((ModifyObjectRequest) obj).getReqObject() instanceof Groups)
+                {
+                    doc.groups().modifyGroup((ModifyObjectRequest) obj, name);
+                    return null;
+                }
             case MODIFY_CHART:
                 return doc.objects().createForRequest(generic(obj), name);
             case DELETE_REPORT_OBJECT:

@@ -2475,6 +2475,13 @@ public class ReportDefController extends ReportControllerBase
       addGroupCommmand.prepare(bag);
       executeCommand(addGroupCommmand);
 
+      // The command adds the group and its areas; its sort goes in locally, as removeGroup takes
+      // it out (the server sorts a new group ascending).
+      Sort groupSort = new Sort();
+      groupSort.setSortField(groupField);
+      groupSort.setDirection(SortDirection.ascendingOrder);
+      dataDefController.getDataDefinition().getGroupSorts().add(insertIndex, groupSort);
+
       // put the group name field into the header of the new group
       GroupNameField fld = new GroupNameField();
       fld.setGroup(newGroup);

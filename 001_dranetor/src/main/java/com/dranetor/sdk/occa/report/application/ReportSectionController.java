@@ -59,9 +59,11 @@ public class ReportSectionController
         int count = areas.size();
         int offset = reportDefController.getAreaOffset(areas);
         int groups = (count - 2 * offset - 1) / 2;
+        // a section is known by its name: callers may hold a copy, such as a new group's header
+        ISection own = reportDefController.findSectionByName(section.getName());
         for(int i = 0; i < count; i++)
         {
-            if(areas.getArea(i).getSections().indexOf(section) < 0)
+            if(areas.getArea(i).getSections().indexOf(own) < 0)
                 continue;
             if(i >= offset && i < offset + groups)
                 return i - offset + 1;
