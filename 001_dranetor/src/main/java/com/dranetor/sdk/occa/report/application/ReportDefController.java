@@ -981,7 +981,7 @@ public class ReportDefController extends ReportControllerBase
                if (theReportObject instanceof IFieldObject)
                {
                   if (dataSource.equalsIgnoreCase(
-                     ((IFieldObject) theReportObject).getDataSource()))
+                     ((IFieldObject) theReportObject).getDataSourceName()))
                   {
                      sections[0] = theSection;
                      return k;
@@ -2474,6 +2474,13 @@ public class ReportDefController extends ReportControllerBase
       addGroupCommmand.setController(this);
       addGroupCommmand.prepare(bag);
       executeCommand(addGroupCommmand);
+
+      // The command adds the group and its areas; its sort goes in locally, as removeGroup takes
+      // it out (the server sorts a new group ascending).
+      Sort groupSort = new Sort();
+      groupSort.setSortField(groupField);
+      groupSort.setDirection(SortDirection.ascendingOrder);
+      dataDefController.getDataDefinition().getGroupSorts().add(insertIndex, groupSort);
 
       // put the group name field into the header of the new group
       GroupNameField fld = new GroupNameField();
