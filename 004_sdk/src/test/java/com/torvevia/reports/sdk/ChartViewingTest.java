@@ -17,9 +17,6 @@ import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
 import com.dranetor.sdk.occa.report.definition.ChartGroupType;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
 import com.dranetor.sdk.occa.report.definition.ChartType;
-import com.dranetor.sdk.occa.report.definition.Font;
-import com.dranetor.sdk.occa.report.definition.IChartTextOptions;
-import com.dranetor.sdk.occa.report.definition.IFontColor;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.reportsource.IDrillDownRequestContext;
 import com.dranetor.sdk.occa.report.reportsource.IPageRequestContext;
@@ -64,15 +61,6 @@ public class ChartViewingTest
         chart.setWidth(4000);
         chart.setHeight(2000);
         chart.setChartReportArea(AreaSectionKind.reportHeader);
-        IChartTextOptions text = chart.getChartStyle().getTextOptions();
-        for (IFontColor color : new IFontColor[] { text.getDataLabelFont(), text.getDataTitleFont(), text.getFootnoteFont(), text.getGroupLabelFont(),
-                text.getGroupTitleFont(), text.getLegendFont(), text.getSeriesTitleFont(), text.getSubtitleFont(), text.getTitleFont() })
-        {
-            Font font = new Font();
-            font.setName("Arial");
-            font.setSize(10);
-            color.setIFont(font);
-        }
         chart.getChartDefinition().setChartType(ChartType.detail);
         chart.getChartDefinition().setGroupType(ChartGroupType.onChangeOfGroup);
         GridCondition region = new GridCondition();

@@ -7,7 +7,6 @@ import com.dranetor.proxy.remoteagent.RequestRecordingOptions;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
-import com.dranetor.sdk.occa.report.definition.Font;
 import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IFontColor;
 import com.dranetor.sdk.occa.report.definition.ISection;
@@ -51,19 +50,13 @@ public class RequestPlaybackTest
         TextObject text = new TextObject();
         text.setName("Note");
         text.setText("Played back");
-        Font font = new Font();
-        font.setName("Arial");
-        font.setSize(10);
         ParagraphTextElement element = new ParagraphTextElement();
         element.setText(text.getText());
         Paragraph paragraph = new Paragraph();
         paragraph.getParagraphElements().addElement(element);
         text.getParagraphs().add(paragraph);
         for (IFontColor each : new IFontColor[] { text.getFontColor(), paragraph.getFontColor(), element.getFontColor() })
-        {
-            each.setIFont(font);
             each.setColor(Color.BLUE);
-        }
         text.setWidth(3000);
         text.setHeight(300);
         recorded.getReportDefController().getReportObjectController().add(text, header(recorded), -1);
