@@ -6709,9 +6709,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return heading instanceof FieldHeading ? (FieldHeading) heading : null;
     }
 
-    /** Registers the object's name again after its caption changed: its XML tag is assigned anew. */
+    /**
+     * Registers the object's name again after its caption changed: its XML tag is assigned anew. A field
+     * object whose field was deleted or dropped keeps its tag, which is named after a field it no longer has.
+     */
     public void registerObject(ReportObject object, boolean again)
     {
-        object.assignXmlTag();
+        if (!object.isFieldObject() || object.getFieldDefinition() != null)
+            object.assignXmlTag();
     }
 }

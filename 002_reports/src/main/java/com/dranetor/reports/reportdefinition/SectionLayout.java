@@ -599,8 +599,11 @@ public class SectionLayout extends ChangeNotifier
             return this.groupCondition;
         }
 
-        /** The pair leaves the report: its group options and sections are released. */
+        /** The pair leaves the report: the summaries taken over it, its group options and sections are released. */
         void dispose() {
+            for (Object summary : this.getAttachedSummaries().toArray()) {
+                ((SummaryField2) summary).onEvent(this, ChangeEvent.OBJECT_REMOVED, null);
+            }
             this.resetSides();
             this.removeAllListeners();
         }

@@ -129,6 +129,7 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 				source.detach(this);
 				source=null;
 				fireEvent(ChangeEvent.OBJECT_REMOVED);
+				dataDefinition.summaryFields.remove(this);
 			}
 			else if(changeevent==ChangeEvent.PROPERTY_CHANGED || changeevent==ChangeEvent.FORMULA_CHANGED)
 			{

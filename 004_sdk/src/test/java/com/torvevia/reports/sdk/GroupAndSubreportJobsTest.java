@@ -60,6 +60,16 @@ public class GroupAndSubreportJobsTest
         groups().remove(groupAt(1));
         reopen();
         assertGroups("amount", "customer");
+
+        // a group the client added goes with its header, which shows the group's name, and its footer; the
+        // copy opens, as region's sum went with region's footer instead of passing to another group
+        int areas = document.getReportDefController().getReportDefinition().getAreas().size();
+        groups().remove(groupAt(1));
+        assertGroups("amount");
+        assertEquals(areas - 2, document.getReportDefController().getReportDefinition().getAreas().size());
+        reopen();
+        assertGroups("amount");
+        assertEquals(areas - 2, document.getReportDefController().getReportDefinition().getAreas().size());
     }
 
     @Test
