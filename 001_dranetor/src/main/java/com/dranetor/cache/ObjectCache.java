@@ -126,6 +126,7 @@ public class ObjectCache {
 				if (isExpired(entry))  {
 					disposeValue(entry.value);
 					entries.remove(key);
+					totalSize -= entry.size;
 				}
 				else {
 				
@@ -144,6 +145,7 @@ public class ObjectCache {
 			else {
 				disposeValue(entry.value);
 				entries.remove(key);
+				totalSize -= entry.size;
 			}
 		}
 
@@ -223,6 +225,8 @@ public class ObjectCache {
 		Entry entry = (Entry) entries.get(key);
 		if (entry != null) {
 	    	entries.remove(key);
+			totalSize -= entry.size;
+			disposeValue(entry.value);
 		}
     }
 
