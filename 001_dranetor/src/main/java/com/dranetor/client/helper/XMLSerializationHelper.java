@@ -9,6 +9,7 @@ import com.dranetor.xml.serialization.XMLWriter;
 import java.awt.Color;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -72,7 +73,7 @@ public class XMLSerializationHelper {
 		}
 		AttributesImpl attrs = new AttributesImpl();
 		if (v != null) {
-			attrs.addAttribute("", "Type", "Type", "CDATA", v.getClass().getName());
+			attrs.addAttribute("", "Type", "Type", "CDATA", (v instanceof Enum ? ((Enum) v).getDeclaringClass() : v.getClass()).getName());
 		}
 		String text = v == null ? null : v instanceof Date ? String.valueOf(((Date) v).getTime())
 				: v instanceof Enum ? ((Enum) v).name() : v instanceof byte[] ? Base64.getEncoder().encodeToString((byte[]) v)
@@ -121,6 +122,8 @@ public class XMLSerializationHelper {
 		if (type.equals("java.lang.Integer")) return Integer.valueOf(text);
 		if (type.equals("java.lang.Long")) return Long.valueOf(text);
 		if (type.equals("java.lang.Short")) return Short.valueOf(text);
+		if (type.equals("java.lang.Byte")) return Byte.valueOf(text);
+		if (type.equals("java.math.BigDecimal")) return new BigDecimal(text);
 		if (type.equals("java.lang.Double")) return Double.valueOf(text);
 		if (type.equals("java.lang.Float")) return Float.valueOf(text);
 		if (type.equals("java.lang.Boolean")) return Boolean.valueOf(text);
@@ -133,8 +136,13 @@ public class XMLSerializationHelper {
 			if (c.isEnum()) {
 				return Enum.valueOf(c, text);
 			}
+			if (Date.class.isAssignableFrom(c)) {
+				return c.getConstructor(long.class).newInstance(Long.parseLong(text));
+			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException("unknown type " + type, e);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("cannot read a value of type " + type, e);
 		}
 		throw new IllegalArgumentException("cannot read a value of type " + type);
 	}
