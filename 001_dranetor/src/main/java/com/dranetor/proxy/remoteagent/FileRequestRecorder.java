@@ -15,6 +15,8 @@ public class FileRequestRecorder implements RequestRecorder
     public void open(String fileName)
         throws IOException
     {
+        if(out != null)
+            out.close();
         out = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
     }
 
