@@ -90,17 +90,19 @@ public class AdvancedReportSource implements
             this.clientDocument = clientDocument;
             // Both counters on the owning document go up once per construction path. dispose()
             // lowers the suspend count and closes the document.
-            this.clientDocument.adjustActiveCount(true);
-            this.clientDocument.adjustSuspendCount(true);
             try
             {
-                // On failure reportSource stays null. The delegating methods below need it to be
-                // non-null.
+                // A failure is passed on to the caller, since the delegating methods below need
+                // reportSource to be non-null.
                 this.reportSource = this.clientDocument.getSourceObject();
+                this.clientDocument.adjustActiveCount(true);
+                this.clientDocument.adjustSuspendCount(true);
             }
             catch (Exception exp)
             {
                 reportSource = null;
+                String msg = SDKResourceManager.getString("Error_CannotRecoverReportSource", Locale.getDefault());
+                throw new IllegalStateException(msg, exp);
             }
         }
     }
@@ -541,13 +543,15 @@ public class AdvancedReportSource implements
         {
             try
             {
-                // A failure is ignored here and leaves reportSource unchanged.
+                // A failure is passed on as an unchecked exception, since endElement declares none.
                 this.reportSource = clientDocument.getSourceObject();
                 clientDocument.adjustActiveCount(true);
                 clientDocument.adjustSuspendCount(true);
             }
             catch (ReportSDKException reportSDKException)
             {
+                String msg = SDKResourceManager.getString("Error_CannotRecoverReportSource", Locale.getDefault());
+                throw new IllegalStateException(msg, reportSDKException);
             }
         }
     }
