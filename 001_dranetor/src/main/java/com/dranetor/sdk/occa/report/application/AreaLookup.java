@@ -184,23 +184,27 @@ final class AreaLookup
     }
 
     /**
-     * The charts of the crosstab's area follow its changed rows, columns and summaries.
+     * The charts of the crosstab's area follow the rows, columns and summaries of the area's first
+     * crosstab.
      */
     static void refreshCrossTabObject(CrossTabObject crossTab, ReportDefController reportDefController)
     {
-        List charts = crossTabCharts(findArea(reportDefController, crossTab));
+        IArea area = findArea(reportDefController, crossTab);
+        List charts = crossTabCharts(area);
         for(int i = 0; i < charts.size(); i++)
-            copyFromCrossTab((IChartObject)charts.get(i), crossTab);
+            copyFromCrossTab((IChartObject)charts.get(i), findCrossTab(area));
     }
 
     /**
-     * After a crosstab moved, the charts of its new area draw from it.
+     * After a crosstab moved, the charts of its new area draw from the area's first crosstab.
      */
     static void moveCrossTabObject(ICrossTabObject crossTab, ISection section, ReportDefController reportDefController)
     {
-        List charts = crossTabCharts(findArea(reportDefController, section));
+        IArea area = findArea(reportDefController, section);
+        ICrossTabObject first = findCrossTab(area);
+        List charts = crossTabCharts(area);
         for(int i = 0; i < charts.size(); i++)
-            copyFromCrossTab((IChartObject)charts.get(i), crossTab);
+            copyFromCrossTab((IChartObject)charts.get(i), first != null ? first : crossTab);
     }
 
     /**
