@@ -708,7 +708,7 @@ public class DataDefController extends ReportControllerBase {
 
         //check for '{'
         for (int i = 0; i < nlen; i++) {
-            String s = pName.substring(i, i);
+            String s = pName.substring(i, i + 1);
             if (s.equals("{")) {
                 pName = pName.substring(i + 1);
                 break;
@@ -723,7 +723,7 @@ public class DataDefController extends ReportControllerBase {
         String comment = null;
         int namePos = 0;
         for (int i = 0; i < nlen; i++) {
-            String s = pName.substring(i, i);
+            String s = pName.substring(i, i + 1);
             if (s.equals("?")) {
                 comment = pName.substring(i + 1);
                 namePos = 0;
@@ -737,7 +737,7 @@ public class DataDefController extends ReportControllerBase {
 
         //check for '}'
         for (int i = 0; i < nlen; i++) {
-            String s = pName.substring(i, i);
+            String s = pName.substring(i, i + 1);
             if (s.equals("}")) {
                 pName = pName + pName.substring(i + 1);
                 break;
@@ -1215,7 +1215,10 @@ public class DataDefController extends ReportControllerBase {
 				}
 				reportDefController.replaceField(summaryField, summaryField1);
 				if(!reportDefController.getReportObjectController().isFieldReferenced(summaryField.getFormulaForm()))
+				{
 					fields.remove(j);
+					j--;
+				}
 			}
 
         }
