@@ -51,7 +51,7 @@ extends ReportObjectAction
   void onInsert( PropertyBag bag )
   throws ReportSDKException
   {
-    if (super.controller == null || !(super.controller instanceof SubreportController) )
+    if (super.controller == null || !(super.controller instanceof SubreportController) || this.reportDefController == null )
       ReportSDKException.throwReportSDKException(-2147215357, "" );
     SubreportController scp = (SubreportController) super.controller;
     scp.addSubreport(bag);
@@ -67,7 +67,7 @@ extends ReportObjectAction
   void onDelete( PropertyBag bag )
   throws ReportSDKException
   {
-    if (super.controller == null || !(super.controller instanceof SubreportController) )
+    if (super.controller == null || !(super.controller instanceof SubreportController) || this.reportDefController == null )
       ReportSDKException.throwReportSDKException(-2147215357, "" );
     SubreportController scp = (SubreportController) super.controller;
     scp.removeSubreport(bag);
