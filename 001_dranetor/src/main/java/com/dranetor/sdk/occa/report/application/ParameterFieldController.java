@@ -1214,7 +1214,7 @@ public class ParameterFieldController
   }
 
   /**
-   * Copies the current values from info into the cached subreport copy. It then clears that copy's
+   * Copies the current values from info into the cached subreport copy, if any. It then clears that copy's
    * usage bit 4 and passes info on to the main document. A null field or a null info returns
    * early.
    */
@@ -1225,7 +1225,7 @@ public class ParameterFieldController
     String reportName = field.getReportName();
     IParameterField localFieldCopy = findCurrentParameter( reportName, field.getName() );
     if ( info == null ) return;
-    ( (IClone) info.getCurrentValues() ).copyTo( localFieldCopy.getCurrentValues(), true );
+    if ( localFieldCopy != null ) ( (IClone) info.getCurrentValues() ).copyTo( localFieldCopy.getCurrentValues(), true );
 
     if ( localFieldCopy instanceof ParameterField ) {
       ParameterField pfi = (ParameterField) localFieldCopy;
