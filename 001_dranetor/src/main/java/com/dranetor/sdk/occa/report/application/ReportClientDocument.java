@@ -520,7 +520,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             // The extension test is case-insensitive on the trimmed name, but the appended form
             // uses s as given. For example, "Sales" becomes "Sales.rpt", while "Sales.RPT" is kept
             // unchanged.
-            if(desiredLength < extLength || s3.indexOf(".rpt") != desiredLength - extLength)
+            if(desiredLength < extLength || s3.lastIndexOf(".rpt") != desiredLength - extLength)
                 s3 = (new StringBuffer()).append(s).append(".rpt").toString();
             else
                 s3 = s;
@@ -1420,9 +1420,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 disconnectControllers();
                 objectstate.stopped();
                 objectstate.reset();
-                throw reportsdkexception2;
             }
             catch(ReportSDKException reportsdkexception3) { }
+            throw reportsdkexception2;
         }
         // A restored document counts as one active reference, like one opened with openDocument.
         adjustActiveCount(true);
@@ -1588,6 +1588,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.leave();
             throw reportsdkexception1;
         }
+        catch(IOException ioexception)
+        {
+            reportDocument.setUID(propertybag);
+            objectstate.leave();
+            throw ioexception;
+        }
         // The path listener is told of the save before the report-path special field is refreshed.
         syncRemotePath();
         syncReportPath();
@@ -1682,6 +1688,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             objectstate.leave();
             throw reportsdkexception1;
+        }
+        catch(IOException ioexception)
+        {
+            objectstate.leave();
+            throw ioexception;
         }
     }
 
@@ -2069,7 +2080,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
         }
         if(dataDefController != null)
-            databaseController.setRemoteAgent((IRemoteAgent)null);
+            dataDefController.setRemoteAgent((IRemoteAgent)null);
         if(databaseController != null)
             databaseController.setRemoteAgent((IRemoteAgent)null);
         if(rowsetController != null)
@@ -2280,7 +2291,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             // When the open-time bag differs from the UID, its path and remote flag go into the
             // UID under "temppath"/"tempisremotedoc". restoreState rebuilds currentBag from these
             // keys.
-            if(propertybag != currentBag)
+            if(propertybag != currentBag && currentBag != null)
             {
                 propertybag.put("temppath", currentBag.get("path"));
                 propertybag.put("tempisremotedoc", currentBag.get("isremotedoc"));
@@ -2612,6 +2623,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         catch(ReportSDKServerException reportsdkserverexception)
         {
+            if(resultinfo == null)
+                throw reportsdkserverexception;
             ResultErrorHandler.throwException(resultinfo, getLocale());
         }
         return null;
