@@ -1593,15 +1593,15 @@ public class ReportDefController extends ReportControllerBase
                      // and replaces the label through the controller.
                      if (changeFormat)
                      {
-                        isRemoved = updateTextFieldElements(txt, oldSummaryLabel, newSummaryLabel);
+                        isRemoved |= updateTextFieldElements(txt, oldSummaryLabel, newSummaryLabel);
                      }
                      else
                      {
                         // update the copy
                         ITextObject txtCopy = (ITextObject) ((IClone) txt).clone(true);
-                        isRemoved = updateTextFieldElements(txtCopy, oldSummaryLabel, null);
-                        if (isRemoved)
+                        if (updateTextFieldElements(txtCopy, oldSummaryLabel, null))
                         {
+                           isRemoved = true;
                            // apply the changes
                            getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(crossTabObj, txt, txtCopy);
                         }
@@ -1615,14 +1615,14 @@ public class ReportDefController extends ReportControllerBase
                   {
                      if (changeFormat)
                      {
-                        isRemoved = updateTextFieldElements(txt, oldSummaryLabel, newSummaryLabel);
+                        isRemoved |= updateTextFieldElements(txt, oldSummaryLabel, newSummaryLabel);
                      }
                      else
                      {
                         ITextObject txtCopy = (ITextObject) ((IClone) txt).clone(true);
-                        isRemoved = updateTextFieldElements(txtCopy, oldSummaryLabel, null);
-                        if (isRemoved)
+                        if (updateTextFieldElements(txtCopy, oldSummaryLabel, null))
                         {
+                           isRemoved = true;
                            // apply the changes
                            getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(crossTabObj, txt, txtCopy);
                         }
@@ -1642,15 +1642,15 @@ public class ReportDefController extends ReportControllerBase
                      {
                         if (changeFormat)
                         {
-                           isRemoved = updateTextFieldElements(txt, oldSummaryLabel, newSummaryLabel);
+                           isRemoved |= updateTextFieldElements(txt, oldSummaryLabel, newSummaryLabel);
                         }
                         else
                         {
                            ITextObject txtCopy = (ITextObject) ((IClone) txt).clone(true);
-                           isRemoved = updateTextFieldElements(txtCopy, oldSummaryLabel, null);
 
-                           if (isRemoved)
+                           if (updateTextFieldElements(txtCopy, oldSummaryLabel, null))
                            {
+                              isRemoved = true;
                               // apply the changes
                               getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(crossTabObj, txt, txtCopy);
                            }
