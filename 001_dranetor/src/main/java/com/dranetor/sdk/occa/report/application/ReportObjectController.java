@@ -656,7 +656,7 @@ public class ReportObjectController
          // A crosstab grows its section with undoable true here, unlike the undoable false of
          // add().
          updateSectionHeight(section, insertObject, true);
-         ICrossTabDefinition def = ((ICrossTabObject)objClone).getCrossTabDefinition();
+         ICrossTabDefinition def = ((ICrossTabObject)insertObject).getCrossTabDefinition();
 
          Fields summaries = new Fields();
          // collect summary fields from the crosstab summaries
@@ -1382,12 +1382,12 @@ public class ReportObjectController
          // Order matters. Parameters are removed under the old subreport name before the
          // modification, which may rename the subreport in applyModifyBag. Parameters are added
          // under the new name afterwards.
-         this.removeSubreportParameters(subreportOld.getSubreportName(), addList);
+         this.removeSubreportParameters(subreportOld.getSubreportName(), removeList);
 
          // perform the actual modification
          this.modifyReportObject(oldObject, newObject, false);
 
-         this.addSubreportParameters(subreportNew.getSubreportName(), removeList);
+         this.addSubreportParameters(subreportNew.getSubreportName(), addList);
       }
       else
       {
@@ -4290,9 +4290,9 @@ public class ReportObjectController
       String extension = "";
 
       int id;
-      // Uses the text after the first dot, not the last: "logo.v2.png" gives "v2.png". A name
+      // Uses the text after the last dot: "logo.v2.png" gives "png". A name
       // whose only dot is its first character gives no extension.
-      if ((fileName != null) && (fileName.length() > 0) && ((id = fileName.indexOf(".")) > 0))
+      if ((fileName != null) && (fileName.length() > 0) && ((id = fileName.lastIndexOf(".")) > 0))
       {
          extension = fileName.substring(id + 1);
       }
