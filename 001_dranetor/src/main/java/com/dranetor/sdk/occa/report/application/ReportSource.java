@@ -1581,15 +1581,20 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
         Fields clientParams = reportState.getParameterFields();
 
         // Parameters are applied last, after the formulas. An exception from applyParameterFields
-        // propagates, and the undo restart below is then not reached.
-        if (clientParams != null && clientParams.size() > 0)
+        // propagates after the undo restart below has run.
+        try
         {
-            applyParameterFields(clientParams);
+            if (clientParams != null && clientParams.size() > 0)
+            {
+                applyParameterFields(clientParams);
+            }
         }
-
-        if (dataDefController != null && dataDefController.getUndoManager() != null)
+        finally
         {
-            ((UndoManager)dataDefController.getUndoManager()).StartAcceptingUndoActions();
+            if (dataDefController != null && dataDefController.getUndoManager() != null)
+            {
+                ((UndoManager)dataDefController.getUndoManager()).StartAcceptingUndoActions();
+            }
         }
     }
 
