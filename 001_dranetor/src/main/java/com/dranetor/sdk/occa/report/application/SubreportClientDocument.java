@@ -210,7 +210,8 @@ class SubreportClientDocument implements ISubreportClientDocument
     this.customFunctionController.setRemoteAgent(this.remoteAgent);
     
     // Runs last because it reads the report definition wired above.
-    this.updateSubreportWidth();
+    if (bContent)
+     this.updateSubreportWidth();
    }
   }
  }
