@@ -44,6 +44,10 @@ public class CrossTabStyle extends ModelObject implements ICrossTabStyle {
 		m_ShowSummaryLabels = showSummaryLabels;
 	}
 
+	public boolean isShowGridlines() {
+		return m_ShowGridlines;
+	}
+
 	public void setShowGridlines(boolean showGridlines) {
 		m_ShowGridlines = showGridlines;
 	}
