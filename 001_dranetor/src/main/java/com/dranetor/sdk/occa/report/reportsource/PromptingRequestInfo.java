@@ -35,4 +35,8 @@ public class PromptingRequestInfo extends ModelObject implements IPromptingReque
 	public void setReportName(String reportName) {
 		m_ReportName = reportName;
 	}
+
+	public void setReportStateInfo(IReportStateInfo reportStateInfo) {
+		m_ReportStateInfo = reportStateInfo;
+	}
 }
