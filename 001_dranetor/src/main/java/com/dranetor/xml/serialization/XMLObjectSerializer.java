@@ -45,6 +45,9 @@ public class XMLObjectSerializer {
 		}
 		Loader loader = new Loader(context);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		factory.newSAXParser().parse(stream, loader);
 		return loader.root;
 	}
