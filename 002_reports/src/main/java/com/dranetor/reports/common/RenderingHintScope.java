@@ -25,6 +25,10 @@ public final class RenderingHintScope {
     public void restore() {
         if (this.oldValue != null) {
             this.graphics.setRenderingHint(this.key, this.oldValue);
+        } else {
+            RenderingHints hints = this.graphics.getRenderingHints();
+            hints.remove(this.key);
+            this.graphics.setRenderingHints(hints);
         }
     }
 }
