@@ -200,6 +200,7 @@ public abstract class StorageDocument {
         POIFSFileSystem target = new POIFSFileSystem();
         DirectoryEntry previous = this.directoryEntry;
         this.directoryEntry = target.getRoot();
+        boolean written = false;
         try {
             writeDocument(format);
             OutputStream out = new FileOutputStream(path);
@@ -208,9 +209,14 @@ public abstract class StorageDocument {
             } finally {
                 out.close();
             }
+            written = true;
         } catch (IOException e) {
             this.directoryEntry = previous;
             throw new ReportException(e);
+        } finally {
+            if (!written) {
+                this.directoryEntry = previous;
+            }
         }
         closeFileSystem();
         this.fileSystem = target;
