@@ -70,14 +70,20 @@ public class StreamRecordReader implements RecordReader
         this.recordEnds.remove(this.recordEnds.size() - 1);
     }
 
-    /** The number of bytes left in the innermost open record, or in the stream when none is open. */
+    /**
+     * The number of bytes left in the innermost open record; when none is open, 0 at the end of
+     * the stream and Integer.MAX_VALUE otherwise, since a stream cannot tell how much is left.
+     */
     public int remaining() throws SerializationException
     {
         if (this.recordEnds.isEmpty())
         {
             try
             {
-                return this.in.available();
+                this.in.mark(1);
+                int next = this.in.read();
+                this.in.reset();
+                return next < 0 ? 0 : Integer.MAX_VALUE;
             }
             catch (IOException e)
             {
