@@ -36,7 +36,7 @@ public abstract class NumericValue extends FormulaValue {
     }
 
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && ((NumericValue) o).value == this.value;
+        return o != null && o.getClass() == getClass() && Double.compare(((NumericValue) o).value, this.value) == 0;
     }
 
     public int hashCode() {
