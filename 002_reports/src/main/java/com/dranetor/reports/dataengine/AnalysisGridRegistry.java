@@ -458,8 +458,11 @@ class AnalysisGridRegistry {
             throw new ReportException( DataEngineResources.getFactory(), "Failed to create analysis object grid stream", ioe);
         }
         
-        writeGridList( writer, oDoc);
-        writer.close();       
+        try {
+            writeGridList( writer, oDoc);
+        } finally {
+            writer.close();
+        }
     }
            
     public void writeGridList( final ObjectWriter writer, final ReportDocument oDoc) throws ReportException {
@@ -523,7 +526,11 @@ class AnalysisGridRegistry {
                     throw new ReportException( DataEngineResources.getFactory(), "FailedToGetObjectInstancesStream", ioe);
                 }
 
-            readGridList(reader, oDoc);            
+            try {
+                readGridList(reader, oDoc);
+            } finally {
+                reader.close();
+            }
     }
     
     private void readGridList( final RecordReader reader, final ReportDocument oDoc) throws ReportException {
