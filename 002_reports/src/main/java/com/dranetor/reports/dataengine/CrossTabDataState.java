@@ -107,7 +107,6 @@ class CrossTabDataState
         int val = 17;
         val = 37 * val + this.owner.hashCode();
         val = 37 * val + this.nodes.hashCode();
-        val = 37 * val + this.serial;
         val = 37 * val + (this.enabled ? 0 : 1);
         return val;
     }
