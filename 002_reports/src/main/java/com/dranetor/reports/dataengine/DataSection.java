@@ -422,7 +422,7 @@ abstract class DataSection extends HierarchyNode
     section.setPosition(sectionIndex);
     if (!subSections.contains(section))
     {
-      section.attachChild(this);
+      section.parentSection = this;
       
       subSections.add(section);
     }
