@@ -570,8 +570,10 @@ class DataSourceManager implements ReportLayoutNode {
                 throw new DataEngineException(ex);
         } catch (DataInterfaceException ex1) {
             log.error("DataInterface error: verify database failed.");
+            throw new DataEngineException(ex1);
         } catch (QueryEngineException ex) {
             log.error("QueryEngine error: verify database failed.");
+            throw new DataEngineException(ex);
         }
         // A change is detected when any change bit is set or hasChanges is set.
         boolean hasChanges = changeFlags.changeBits != 0 || changeFlags.hasChanges;
@@ -1136,6 +1138,7 @@ class DataSourceManager implements ReportLayoutNode {
             if (hasNamedParams) {
                 DataSection alertSource = this.findExistingDataSource(params);
                 if (alertSource == null) {
+                    newParams = new DataSourceParameters(params);
                     newParams.setRangeInfo(null);
                     newParams.clearNamedParameters();
                     alertSource = this.createDataSource(newParams);
@@ -1244,13 +1247,17 @@ class DataSourceManager implements ReportLayoutNode {
                                                    "InvalidDataSourceStream"
                 );
             }
-            StorageStreams.CrossTabIO ctio = new StorageStreams.CrossTabIO();
-            this.readDataSources(StorageStreams.openRecordReader(
-                    dataSourceStream,
-                    1793,
-                    1793,
-                    ctio
-            ), ctio.encryption);
+            try {
+                StorageStreams.CrossTabIO ctio = new StorageStreams.CrossTabIO();
+                this.readDataSources(StorageStreams.openRecordReader(
+                        dataSourceStream,
+                        1793,
+                        1793,
+                        ctio
+                ), ctio.encryption);
+            } finally {
+                dataSourceStream.close();
+            }
         } catch (IOException ex) {
             log.error(
                     "Load data sources failed: invalid data source stream - failed to read data from data source stream");
