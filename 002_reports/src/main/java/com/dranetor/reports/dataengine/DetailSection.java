@@ -206,6 +206,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
             setLocaleField(current);
         }
 
+        this.usingDeferred = false;
         pos = c1.working.startPos;
 
         working = new SummaryCache(engine);
@@ -269,10 +270,6 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
             endPos = engine.fillRecord(pos, alternate, c1.alternate.startPos == -1, -1, true, null);
             CommonUtil.Assert.check(c1.alternate.startPos == -1 || endPos == c1.alternate.startPos);
 
-            if (split && working != null) {
-                adjustAlternate();
-            }
-
             // A newly read alternate drives working's reset flags through adjustWorking. A saved
             // alternate instead restores its own flags verbatim.
             if (c1.alternate.startPos == -1) {
@@ -280,6 +277,10 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
             } else {
                 copyState(alternate, c1.alternate);
                 alternate.setRangeInfo(c1.alternate.rangeInfo);
+            }
+
+            if (split && working != null) {
+                adjustAlternate();
             }
 
             setLocaleField(alternate);
