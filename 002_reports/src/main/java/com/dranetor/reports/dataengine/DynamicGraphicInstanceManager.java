@@ -584,8 +584,11 @@ class DynamicGraphicInstanceManager
                 DynamicGraphicInstanceManager.indexStreamName, 1793, this.createEncryptionOptions());
 
         // write the instances
-        this.writeInstances(indexWriter);
-        indexWriter.close();
+        try {
+            this.writeInstances(indexWriter);
+        } finally {
+            indexWriter.close();
+        }
         if (DynamicGraphicInstanceManager.LOG.isDebugEnabled()) {
             DynamicGraphicInstanceManager.LOG.debug("Finished storing dynamic graphic instance manager index stream.");
         }
@@ -631,8 +634,11 @@ class DynamicGraphicInstanceManager
 
         // we might not have yet stored our manager yet
         if (reader != null) {
-            this.readInstances(reader);
-            reader.close();
+            try {
+                this.readInstances(reader);
+            } finally {
+                reader.close();
+            }
         }
         if (DynamicGraphicInstanceManager.LOG.isDebugEnabled()) {
             DynamicGraphicInstanceManager.LOG.debug("Finished loading dynamic graphic instance manager index stream.");
@@ -682,21 +688,24 @@ class DynamicGraphicInstanceManager
     private void writeInstanceValue(final CachedInstance instance) throws IOException {
         final int streamSize = this.getValueStreamSize(this.getDirectory());
         // Every value the temporary stream holds comes after this copy, so the range check must
-        // pass first. The test is written as size > streamSize - offset rather than offset + size
-        // > streamSize so that the sum cannot overflow an int. Because offset <= streamSize has
-        // already been checked, the subtraction is never negative. For example, streamSize 1000,
-        // offset 900 and size 200 give 200 > 100, which throws.
+        // pass first. The test is written as stored size > streamSize - offset rather than offset
+        // + stored size > streamSize so that the sum cannot overflow an int. Because offset <=
+        // streamSize has already been checked, the subtraction is never negative. For example,
+        // streamSize 1000, offset 900 and stored size 200 give 200 > 100, which throws.
         final int offset = instance.getPermanentOffset();
         final int size = instance.getSize();
-        if (size <= 0 || offset < 0 || offset > streamSize || size > streamSize - offset) {
+        if (size <= 0 || offset < 0 || offset > streamSize || instance.getPermanentSize() > streamSize - offset) {
             throw new IOException("Dynamic graphic instance '" + instance + "' does not lie within the value stream.");
         }
         final StorageStreams.CrossTabIO options = this.createStreamOptions();
         final InputStream2 tempStream = StorageStreams.openInputStream(this.getDirectory(),
                 DynamicGraphicInstanceManager.valueStreamName, instance.getPermanentOffset(), options);
         final byte[] buffer = new byte[instance.getSize()];
-        tempStream.read(buffer);
-        tempStream.close();
+        try {
+            tempStream.read(buffer);
+        } finally {
+            tempStream.close();
+        }
         final OutputStream2 ostream = this.openValuesStream();
         ostream.seek(ostream.length());
         // The same append rule as writeInstance applies here: the value goes at the current end,
