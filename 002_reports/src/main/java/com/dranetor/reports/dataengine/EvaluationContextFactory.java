@@ -207,7 +207,7 @@ public final class EvaluationContextFactory
                 groups.put(group, new int[] { start, stop, level });
                 addInstances((List) headers.get(level), group, start, stop, drill);
                 addGroups(headers, details, footers, level + 1, group, start, stop, drill);
-                addInstances((List) footers.get(footers.size() - 1 - level), group, start, stop, drill);
+                addInstances((List) footers.get(level), group, start, stop, drill);
                 start = stop;
             }
         }
@@ -570,7 +570,7 @@ public final class EvaluationContextFactory
             SectionCode code = key.getSectionCode();
             AreaCode area = code.getAreaCode();
             return new RowKey(code, new RowKey.AreaKey(area, area.isGroupArea(), false),
-                code.isDetailSection() ? key.getGroupPath().get(key.getGroupPath().getDepth() - 1) : 0, !code.isDetailSection());
+                code.isDetailSection() ? ((int[]) ranges.get(position))[0] : 0, !code.isDetailSection());
         }
 
         public CursorSource getCursorSource()
