@@ -400,8 +400,12 @@ class FieldInstanceCache
             throw new ReportException(DataEngineResources.getFactory(),
                 "Failed to create object instances stream", e);
         }
-        writeInstances(writer, count, document);
-        writer.close();
+        try {
+            writeInstances(writer, count, document);
+        }
+        finally {
+            writer.close();
+        }
     }
 
     private void writeInstances(ObjectWriter writer, int count, ReportDocument document)
@@ -433,12 +437,16 @@ class FieldInstanceCache
             throw new ReportException(DataEngineResources.getFactory(),
                 "FailedToGetObjectInstancesStream", e);
         }
-        readInstances(reader, document);
-        // A failure to close is ignored; the instances read are already tracked.
         try {
-            reader.close();
+            readInstances(reader, document);
         }
-        catch (SerializationException e) {
+        finally {
+            // A failure to close is ignored; the instances read are already tracked.
+            try {
+                reader.close();
+            }
+            catch (SerializationException e) {
+            }
         }
     }
 
