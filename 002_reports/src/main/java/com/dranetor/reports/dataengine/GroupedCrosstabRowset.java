@@ -126,10 +126,10 @@ public class GroupedCrosstabRowset extends GroupedRowsetBase
                     expandedGroups.add(recordGroups);
                 }
                 // If the row is different then replace the group list for the row
-                else if (!recordGroups.containsAll(currentGroupValues))
+                else if (!currentGroupValues.containsAll(recordGroups))
                 {
-                    // containsAll() only checks that every current value is present. A list that
-                    // holds all of them plus extra rows is kept as it is.
+                    // containsAll() only checks that every recorded value is still current. A list
+                    // that was filtered down to a subset of them is kept as it is.
                     recordGroups.clear();
                     recordGroups.addAll(currentGroupValues);
                 }
