@@ -539,8 +539,8 @@ public class ModifyParameterCurrentValueCommand extends DatabaseCommand
                         String[] namePlaceHolder = new String[]
                         {
                         	parameterField.getName(),
-                        	minVal.toString(),
-                        	maxVal.toString()
+                        	String.valueOf(minVal),
+                        	String.valueOf(maxVal)
                         };
                         throw new com.dranetor.reports.reportdefinition.ReportDefinitionException(
                         		DataEngineResources.getFactory(),
@@ -563,8 +563,8 @@ public class ModifyParameterCurrentValueCommand extends DatabaseCommand
                         String[] namePlaceHolder = new String[]
                         {
                         	parameterField.getName(),
-                        	minVal.toString(),
-                        	maxVal.toString()
+                        	String.valueOf(minVal),
+                        	String.valueOf(maxVal)
                         };
                         throw new com.dranetor.reports.reportdefinition.ReportDefinitionException(
                         		DataEngineResources.getFactory(),
@@ -587,8 +587,8 @@ public class ModifyParameterCurrentValueCommand extends DatabaseCommand
                         String[] namePlaceHolder = new String[]
                         {
                         	parameterField.getName(),
-                        	minVal.toString(),
-                        	maxVal.toString()
+                        	String.valueOf(minVal),
+                        	String.valueOf(maxVal)
                         };
                         throw new com.dranetor.reports.reportdefinition.ReportDefinitionException(
                         		DataEngineResources.getFactory(),
