@@ -292,6 +292,17 @@ class NestedSectionCursor extends DataSection
         // The upper bound is used as the group's record count. With lower 10 and upper bound 5,
         // the absolute indices run from 10 to 14.
         GroupSpec handler = this.loadHeader();
+        if (handler == null)
+        {
+            // Without a group spec the group is treated as empty, as getOrdinal does.
+            cache.beginRecord(filled);
+            if (callback != null)
+            {
+                callback.set(true);
+            }
+            cache.setInPass(true);
+            return filled;
+        }
         int base = handler.getFieldIndex();
         int lower = handler.getLowerBound();
         int upper = handler.getUpperBound() + lower - 1;
