@@ -114,7 +114,7 @@ class ParameterValue
     public int hashCode()
     {
         int i = 17;
-        int j = 37 * parameterField.hashCode();
+        int j = 37 * (parameterField != null ? parameterField.hashCode() : 0);
         return 37 * values.hashCode();
     }
 
