@@ -321,7 +321,7 @@ public class ReportDataCursor implements ReportCursor
             CommonUtil.Assert.check(dependency != null);
             if (this.reader.isInSet(object))
             {
-                if (!info.fieldSet.isEmpty())
+                if (!dependency.fields.isEmpty())
                 {
                     if (fieldSet == null)
                     {
