@@ -679,6 +679,8 @@ class ReportValueBuilder
             return null;
         try
         {
+        try
+        {
             // The loop has an empty body. accumulate in the update clause must move the cursor
             // forward, or hasNext never turns false.
             for(; recordcursor.hasNext(); chartvaluegrid.accumulate(recordcursor));
@@ -691,8 +693,12 @@ class ReportValueBuilder
         // comes only after the values have been copied into the ValueGrid.
         chartvaluegrid.finish();
         ValueGrid valuegrid = buildFromChartData(chartvaluegrid, 0, 0, reportobjectbase);
-        chartvaluegrid.close();
         return valuegrid;
+        }
+        finally
+        {
+            chartvaluegrid.close();
+        }
     }
 
     public ValueGrid buildFromChartData(ChartValueGrid chartvaluegrid, int i, int j, ReportObjectBase reportobjectbase)
