@@ -147,6 +147,11 @@ class RowsetCursor extends DataBrowser
       closeQuietly();
       throw dse;
     }
+    catch (DataEngineException dee)
+    {
+      closeQuietly();
+      throw dee;
+    }
 
     if (LOG.isInfoEnabled())
       LOG.info("The rowset is now open.");
