@@ -287,7 +287,7 @@ class StandardDataSource extends RecordDataSection
 	/** Reads records until count are there (all when force); the records are then ready. */
 	void collect(int count, boolean force) throws DataEngineException
 	{
-		if (!ready && records.isEmpty() && getDataInterface().getTableCount() > 0)
+		if (!ready && records.isEmpty() && fields.isEmpty() && getDataInterface().getTableCount() > 0)
 			readRecords();
 		if (force || records.size() >= count)
 			ready = true;
