@@ -71,6 +71,7 @@ class SummaryCache implements Totaller {
 
     boolean summaryMarked = false;
     private SummaryMask summaryMask = null;
+    private int summaryMaskLength = 0;
 
     /** The data section the cached summaries belong to. */
     DataSection getSection() {
@@ -246,11 +247,13 @@ class SummaryCache implements Totaller {
 
     public void markSummary(int recordNumber, boolean ignore) {
         // the mask is created lazily for the current group's length
-        if (summaryMask == null)
+        if (summaryMask == null || !summaryMarked)
         {
-            // The mask is created once, on the first call, sized by the current group's length.
-            // currentGroup must be non-null then.
-            summaryMask = new SummaryMask(currentGroup.getLength());
+            // A fresh mask is created on the first call after a record or group change, sized by
+            // the current group's length, or by the previous length while no group is set.
+            if (currentGroup != null)
+                summaryMaskLength = currentGroup.getLength();
+            summaryMask = new SummaryMask(summaryMaskLength);
         }
         if (ignore) {
             summaryMarked = true;
@@ -371,8 +374,8 @@ class SummaryCache implements Totaller {
             // This cache's map is refilled with only the formula values of other. After the swap
             // below, this cache owns other's original map and other gets the refilled one. Nothing
             // happens when ignoreInPass is false.
+            valueCache.clear();
             if (formulas.size() != 0) {
-                valueCache.clear();
                 int c = formulas.size();
                 for (int i = 0; i < c; ++i) {
                     FieldDefinition2 field = (FieldDefinition2) formulas.get(i);
