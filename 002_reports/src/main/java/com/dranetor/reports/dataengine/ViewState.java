@@ -227,6 +227,8 @@ public class ViewState
         if(cachedSource == null && state != null && !resolving)
         {
             resolving = true;
+            try
+            {
             ReportDocument reportdocument = state.getOwner();
             DataSourceParameters datasourceparameters = state.findNode(reportdocument);
             Assert.check(datasourceparameters != null);
@@ -234,7 +236,11 @@ public class ViewState
             DataSection datasection = datasourcemanager.getDataSource(datasourceparameters);
             if(datasection != null)
                 setDataSource(datasection);
-            resolving = false;
+            }
+            finally
+            {
+                resolving = false;
+            }
         }
         return cachedSource;
     }
