@@ -137,11 +137,11 @@ public class VisibilityState
          NumericFieldProperties font = null;
          // Only text and numeric fields check their format properties. For other value types, font
          // stays null and this check is skipped.
-         if (valueType.isText())
+         if (fieldProps != null && valueType.isText())
          {
             font = fieldProps.getTextProperties();
          }
-         else if (valueType == ValueType.NUMERIC)
+         else if (fieldProps != null && valueType == ValueType.NUMERIC)
          {
             font = fieldProps.getFontProperties();
          }
