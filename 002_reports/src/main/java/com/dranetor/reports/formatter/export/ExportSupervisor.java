@@ -313,6 +313,12 @@ public class ExportSupervisor implements IExportSupervisor {
                      }
                   }
                }
+
+               try {
+                  jarFile.close();
+               }
+               catch(Exception exception) {
+               }
             }
          }
 
@@ -411,23 +417,33 @@ public class ExportSupervisor implements IExportSupervisor {
          failed = true;
          throw exception;
       }
+      catch(RuntimeException exception) {
+         failed = true;
+         throw exception;
+      }
       finally {
+         ExportException finishException = null;
          try {
             // The exporter is finished before the destination, so the destination gets the
             // exporter's final output. A failure in finishing the exporter marks the destination
-            // as failed but is not rethrown here.
+            // as failed and is rethrown after the destination is finished.
             exporter.finish(failed);
          }
          catch(ExportException exception) {
             failed = true;
+            finishException = exception;
          }
 
          try {
-            // Exceptions from finishing the destination are dropped. An exception already in
-            // flight from the export is still the one that reaches the caller.
+            // Exceptions from finishing the destination are dropped. A failure in finishing the
+            // exporter replaces an exception already in flight from the export.
             destination.finish(failed);
          }
          catch(Exception exception) {
+         }
+
+         if (null != finishException) {
+            throw finishException;
          }
 
       }
@@ -630,7 +646,7 @@ public class ExportSupervisor implements IExportSupervisor {
 
       // A subreport export needs both the subreport and its key. If either is missing, the main
       // report's records are exported.
-      if (subreport != null && objectKey != null) {
+      if (recordFormatter != null && subreport != null && objectKey != null) {
          if (subreportRequest == null) {
             subreportRequest = DataRequest.DEFAULT;
          }
