@@ -159,9 +159,9 @@ public class BorderPainter
         if (this.hasRoundedCorners()) {
             final Stroke stroke = this.strokeFor(this.topLineStyle());
             if (stroke != null) {
-                final SizeChangeEvent bounds = this.getBounds();
+                final SizeChangeEvent bounds = this.getAdjustedBounds();
                 final TwipSize cornerEllipse = this.adornment.getCornerEllipse();
-                final RoundRectangle2D.Double outline = new RoundRectangle2D.Double(0.0, 0.0, Twip.TwipsToPoints(bounds.getWidth()), Twip.TwipsToPoints(bounds.getHeight()), Twip.TwipsToPoints(cornerEllipse.getWidth()), Twip.TwipsToPoints(cornerEllipse.getHeight()));
+                final RoundRectangle2D.Double outline = new RoundRectangle2D.Double(Twip.TwipsToPoints(bounds.getLeft()), Twip.TwipsToPoints(bounds.getTop()), Twip.TwipsToPoints(bounds.getWidth()), Twip.TwipsToPoints(bounds.getHeight()), Twip.TwipsToPoints(cornerEllipse.getWidth()), Twip.TwipsToPoints(cornerEllipse.getHeight()));
                 graphics2D.setStroke(stroke);
                 graphics2D.draw(outline);
             }
