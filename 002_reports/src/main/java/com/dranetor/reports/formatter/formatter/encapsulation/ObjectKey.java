@@ -1,7 +1,11 @@
 package com.dranetor.reports.formatter.formatter.encapsulation;
 
+import java.util.AbstractSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,7 +16,16 @@ import java.util.Set;
  */
 public class ObjectKey {
 	private final Map indices = new HashMap();
-	private final Set objects = new LinkedHashSet();
+	private final List written = new ArrayList();
+	private final Set objects = new AbstractSet() {
+		public Iterator iterator() {
+			return written.iterator();
+		}
+
+		public int size() {
+			return written.size();
+		}
+	};
 
 	public void add(Object key) {
 		add(key, key);
@@ -21,7 +34,7 @@ public class ObjectKey {
 	public void add(Object key, Object stored) {
 		if (!indices.containsKey(key)) {
 			indices.put(key, new Integer(indices.size()));
-			objects.add(stored);
+			written.add(stored);
 		}
 	}
 
