@@ -349,7 +349,7 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject
 
                 // The cut ends inside this paragraph, so it is the last visible one and the loop
                 // stops.
-                if (lastVisibleLine < y + paragraph.getHeight())
+                if (lastVisibleLine <= y + paragraph.getHeight())
                 {
                     int firstLine = offset;
                     int lastLine = lastVisibleLine - y - 1;
@@ -871,10 +871,10 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject
                     }
 
                     // && binds tighter than ||. The index is accepted inside the unit, or, for the
-                    // last unit, while start plus index is below the line's element count. index
+                    // last unit, while start plus index is below the line's end element. index
                     // is relative to the unit's start.
                     if (index < this.tabUnit.getElementCount() || TextLine.this.tabUnitIndex == TextLine.this.line.getTabUnitCount() - 1 && this.tabUnit.getStartIndex() +
-                            index < TextLine.this.line.getElementCount())
+                            index < TextLine.this.line.getFirstElementIndex() + TextLine.this.line.getElementCount())
                     {
                         CharEntry runInfo =
                                 (CharEntry) TextParagraph.this.paragraph.getCharEntries().get(this.tabUnit.getStartIndex() + index);
@@ -1056,8 +1056,8 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject
 
                     AttributedString textAttributed = new AttributedString(text);
                     textAttributed.addAttribute(TextAttribute.FONT,
-                            this.fieldDef.getFontColourProperties().getFontObject().getNativeFont());
-                    Integer fontSize = new Integer(this.fieldDef.getFontColourProperties().getSizeTwips());
+                            this.fontDef.getFontObject().getNativeFont());
+                    Integer fontSize = new Integer(this.fontDef.getSizeTwips());
                     textAttributed.addAttribute(TextAttribute.SIZE, fontSize);
                     AttributedCharacterIterator iterator = textAttributed.getIterator();
 
