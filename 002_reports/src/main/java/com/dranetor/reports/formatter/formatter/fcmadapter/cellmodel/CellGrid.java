@@ -226,10 +226,10 @@ class CellGrid
           (List)this.cellsByOffset.get(ascYOffset.get(i));
       AdornmentProperties ap = this.objectContainer.getAdornmentProperties();
       Color backgroundColor = CellGrid.defaultBackground;
-      if (null != ap)
+      if (null != ap && null != ap.getBackColour())
       {
-        // the adornment colour is read but not applied
-        ap.getBackColour();
+        // the adornment colour, when set, replaces the default background
+        backgroundColor = ap.getBackColour();
       }
       GroupHeaderSection ymax = GroupHeaderSection.NONE;
 
@@ -425,8 +425,8 @@ class CellGrid
             List aas = new ArrayList(this.heightAdjustments.keySet());
             for (int msk = 0; msk < aas.size(); ++msk)
             {
-                Integer p = (Integer)heightAdjustments.get(aas.get(msk));
-              if (p.equals(highOffsetCandidate) && (msk < (aas.size() - 1)))
+                Integer p = (Integer)aas.get(msk);
+              if (p.equals(highOffsetCandidate))
               {
                 ++msk;
                 this.heightAdjustments.remove(p);
