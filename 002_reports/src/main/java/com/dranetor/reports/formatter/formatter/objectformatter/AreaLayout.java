@@ -137,6 +137,7 @@ abstract class AreaLayout extends SectionFormatterBase {
 				// the rest of a cut object goes on the next page
 				positionBeforePageBreak = position;
 				positionAfterPageBreak = position;
+				layoutRemainingChildren(footer);
 				sectionFull = true;
 				break;
 			}
