@@ -183,7 +183,7 @@ public abstract class CuttableFormatter
             lastSegment = CutSegment.createAt(getStartBorder(), this.section, this.layout, this.cutStart, startPosition);
 
             lastSegment.setFormatHeight(cutPosition);
-            this.cutLength = 1;
+            this.cutLength = 0;
             setHeightQuietly(cutPosition);
           } else {
             return null;
