@@ -230,7 +230,7 @@ abstract public class FormattedObject implements FormattedPage, Encapsulatable {
          this.layoutBounds = null;
       }
 
-      return this.layoutBounds;
+      return this.cachedBounds;
    }
 
    /**
