@@ -2162,7 +2162,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
      * and totalOffsets the heights of total labels.
      */
     private void computeColumnSizes(int[] offsets, int[] totalOffsets, CrossTabBase definition, int groupCount) {
-        int outerHeight = definition.getLineWidth(AxisDirection.COLUMN_LABEL_INNER);
+        int outerHeight = definition.getLineWidth(AxisDirection.COLUMN_LABEL_OUTER);
         int separatorWidth = definition.getLineWidth(AxisDirection.COLUMN_LABEL_SEPARATOR);
         CommonUtil.Assert.check(offsets != null);
 
