@@ -330,7 +330,9 @@ public class LineAndBoxFormatter
         if(newPos == null)
             return;
         pos = newPos;
-        startPosition = pos;
+        startPosition = pos.translate(offsetX, 0);
+        if(startedAboveTop)
+            adjustedStartX += offsetX;
         if(logger.isDebugEnabled())
             logger.debug((new StringBuffer("Start a drawing object at (passed starting section): ")).append(startPosition).toString());
         restartedAtColumn = lastSectionOpen;
