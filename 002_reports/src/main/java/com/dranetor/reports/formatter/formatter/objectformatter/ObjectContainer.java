@@ -1067,6 +1067,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
 	protected void fitHeightToChildren() 
 	{
         // An empty container is not resized.
+        if (getChildCount() == 0) return;
         int height = getObjectHeight();
         // A container whose height is already zero or negative is left as is.
         if (height <= 0) return;
