@@ -136,7 +136,7 @@ class ObjectFitFormatter extends SectionFormatterBase
 
 
 		// too tall
-		if (formattedObject.getSize().getHeight() > state.getAvailableHeight())
+		if (formattedObject.getLayoutSize().getHeight() > state.getAvailableHeight())
 		{
 			// too tall; let's chop it off (if we can)
 
