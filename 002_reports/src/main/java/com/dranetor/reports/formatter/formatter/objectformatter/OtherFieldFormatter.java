@@ -830,15 +830,15 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
                 {
                     // This layout ends where the left prefix ends: x is the left prefix advance
                     // minus this layout's own advance.
-                    layoutItem.draw(g, leftLayout.getAdvance() - layoutItem.getAdvance(),
-                            layoutItem.getAscent());
+                    layoutItem.draw(g, (leftLayout != null ? leftLayout.getAdvance() : 0)
+                            - layoutItem.getAdvance(), layoutItem.getAscent());
                 }
 
                 layoutItem = getCharLayout();
                 if (layoutItem != null)
                 {
                     // Starts at the left edge of the right suffix area, truncated to a whole unit.
-                    int leftPos = (int)(width - rightLayout.getAdvance());
+                    int leftPos = (int)(width - (rightLayout != null ? rightLayout.getAdvance() : 0));
                     layoutItem.draw(g, leftPos, layoutItem.getAscent());
                 }
 
@@ -999,6 +999,9 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
 
         // let the formatted text be regenerated from the new value.
         formattedText = null;
+        textLayoutRef = null;
+        gotoLayoutRef = null;
+        voidLayoutRef = null;
 
         // formattedText must be null before this call, because updateFormattedValue recomputes
         // only when it is null. Example: paintFlags 3 makes the field format the number 3.
@@ -1115,7 +1118,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
                 if (fromPos > toPos + 1)
                 {
                     StringBuffer resultBuff = new StringBuffer();
-                    for (int i = 0; i < fromPos; i++)
+                    for (int i = 0; i < fromPos - toPos; i++)
                     {
                         resultBuff.append(' ');
                     }
@@ -1168,7 +1171,7 @@ public class OtherFieldFormatter extends FormattedReportObject implements Format
                 if (fromPos > toPos + 1)
                 {
                     StringBuffer resultBuff = new StringBuffer();
-                    for (int i = 0; i < fromPos; i++)
+                    for (int i = 0; i < fromPos - toPos; i++)
                     {
                         resultBuff.append(' ');
                     }
