@@ -306,7 +306,7 @@ public class ParagraphLayouter
             ParagraphElement element = paragraph.getElement(i);
             // AttributedString rejects an empty attribute range, so zero-length elements get no
             // attributes.
-            if (element.getKind() == 0) {
+            if (!(element instanceof TextObject) || ((TextObject)element).getLength() == 0) {
                 // only Paragraph Markers are expected to be empty
                 if (!(element instanceof ParagraphMarker)) {
                     CommonUtil.Assert.check(false, "element.getLength() == 0");
@@ -317,7 +317,7 @@ public class ParagraphLayouter
                 CommonUtil.Assert.check(element instanceof TextObject);
 
                 int curStartIndex = curIndex;
-                int curEndIndex = curStartIndex + element.getKind();
+                int curEndIndex = curStartIndex + ((TextObject)element).getLength();
 
                 finishedString.addAttribute(
                     TextAttribute.FONT,
