@@ -103,7 +103,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 		try {
 			// The processor carries the paginated and fitToPage flags. isPaginated and isFitToPage
 			// read them back from it.
-			this.dataProcessor = EvaluationContext.create( dataOptions, reportObject, paginated, fitToPage, queryDetailLevel );
+			this.dataProcessor = EvaluationContext.create( this.dataOptions, reportObject, paginated, fitToPage, queryDetailLevel );
 		}
 		catch (DataEngineException be) {
 			FormatLogger.logException(be);
@@ -212,7 +212,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 			
 			boolean hasRecords = responseSet.hasRecords();
 			SubreportProperties subreportSettings = subreport.getSubreportLinks();
-			if (hasRecords 
+			if (!hasRecords 
 				&& subreportSettings.isSuppressIfBlank()
 				&& isPaginated()) {
 					return null;
