@@ -1307,7 +1307,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
 
         int sectionWidth = reportSection.getWidth();
         PageMargins borderInfo = getObjectBorder(object);
-        int borderWidth = borderInfo == null ? 0 : borderInfo.getTop();
+        int borderWidth = borderInfo == null ? 0 : borderInfo.getRight();
 
         if (object.getHorizontalPosition() + object.getWidth4() + borderWidth <= sectionWidth)
         {
