@@ -90,7 +90,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
     {
         boolean pagingEnabled = rdef.isPagingEnabled ();      
                 
-        return new PageFormatter (rdef, request, null, true, false);
+        return new PageFormatter (rdef, request, null, pagingEnabled, false);
     }
     
     /**
@@ -1042,6 +1042,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
 		image_graphics.setTransform (aft);
         
         page.paint (image_graphics, new RenderContext ());        
+        image_graphics.dispose ();
         
         ColorQuantizer quantizer = new ColorQuantizer (8);
         
@@ -1056,12 +1057,14 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
             LOG.error ("Failed to fetch the quantized bitmap data.  Setting null thumbnail", e);
             
             pageFooterSection.getReportDocument ().getThumbnail ().setData (null);
+            return;
         }
         catch (InterruptedException e)
         {
             LOG.error ("Failed to grab image data.  Setting null thumbnail", e);
             
             pageFooterSection.getReportDocument ().getThumbnail ().setData (null);
+            return;
         }
         
         ImageEncoder pngEncoder = new ImageEncoder ();
