@@ -99,33 +99,34 @@ public class ReportPartFormatter extends BasePageFormatter
    }
 
    private boolean advancePosition(final boolean forward) throws FormatterException {
-      // Once the page holds records, only continuous parts may advance.
-      if (this.page.getRecordCount() > 0 && !this.continuous) {
-         return false;
-      }
-      if (this.currentPosition == null || this.currentPosition.equals(IndexPath.ROOT)) {
-         return false;
-      }
-      if (forward) {
-         this.currentPosition = this.currentPosition.next();
-      }
-      else {
-         // Stepping back stops when the index at the deepest level is 0.
-         if (this.currentPosition.getIndexAt(this.currentPosition.getDepth()) == 0) {
+      while (true) {
+         // Once the page holds records, only continuous parts may advance.
+         if (this.page.getRecordCount() > 0 && !this.continuous) {
             return false;
          }
-         this.currentPosition = this.currentPosition.previous();
+         if (this.currentPosition == null || this.currentPosition.equals(IndexPath.ROOT)) {
+            return false;
+         }
+         if (forward) {
+            this.currentPosition = this.currentPosition.next();
+         }
+         else {
+            // Stepping back stops when the index at the deepest level is 0.
+            if (this.currentPosition.getIndexAt(this.currentPosition.getDepth()) == 0) {
+               return false;
+            }
+            this.currentPosition = this.currentPosition.previous();
+         }
+         if (!this.formatContext.applyValue(this.currentPosition, this.section.isReverse(), this.section.getMaxCount())) {
+            return false;
+         }
+         // Skip positions that do not belong to the requested group.
+         if (!ReportPartManager.matchesPosition(this.formatContext, this.currentPosition, this.section.getGroupName())) {
+            // Each non-matching position is skipped by another pass of the loop.
+            continue;
+         }
+         return true;
       }
-      if (!this.formatContext.applyValue(this.currentPosition, this.section.isReverse(), this.section.getMaxCount())) {
-         return false;
-      }
-      // Skip positions that do not belong to the requested group.
-      if (!ReportPartManager.matchesPosition(this.formatContext, this.currentPosition, this.section.getGroupName())) {
-         // Each non-matching position adds a recursive call, so a long run of them deepens the
-         // stack.
-         return this.advancePosition(forward);
-      }
-      return true;
    }
 
    protected boolean isWithinLimit(final DataRecord record) throws FormatterException {
