@@ -94,11 +94,9 @@ public class ReportPartManager extends ReportFormatterBase
    }
 
    private FormattedReportPart buildPartFormatter(final ReportPartRequest partInfo, final ReportPartOptions options) throws FormatterException {
-      // Only this code sets wholeReport, and it only sets it to true. After one request without a
-      // section name, later requests on this manager also format the whole report.
-      if (partInfo.sectionName == null || partInfo.sectionName.length() == 0) {
-         this.wholeReport = true;
-      }
+      // Only this code sets wholeReport, and it sets it again for each request. A request without a
+      // section name formats the whole report.
+      this.wholeReport = partInfo.sectionName == null || partInfo.sectionName.length() == 0;
       ReportSection section = null;
       boolean continuous = false;
       FormatterContext context = this.formatterContext;
