@@ -81,7 +81,7 @@ abstract class AbstractReportObject extends ContentObjectBase implements IRCMRep
     public boolean suppressedByFormula()
     {
         ReportObjectProperties rpo = this.getReportObject().getObjectProperties();
-        return (this.getReportObject().getObjectProperties().isSuppressed() && (!rpo.isSuppressed()));
+        return (this.suppressed() && (!rpo.isSuppressed()));
     }
 
     /**
