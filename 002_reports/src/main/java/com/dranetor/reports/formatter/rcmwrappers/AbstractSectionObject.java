@@ -130,8 +130,8 @@ abstract class AbstractSectionObject extends ContentObjectBase implements IRCMSe
                 }
                 else
                 {
-                    // the result is not kept, so fpo stays null and the fallback below applies
-                    this.getObjectFormatter();
+                    // ask again; if fpo is still null the fallback below applies
+                    fpo = this.getObjectFormatter();
                 }
             }
             result = fpo.getSectionFormat().isKeepTogether();
