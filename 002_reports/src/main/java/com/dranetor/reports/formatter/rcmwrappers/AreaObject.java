@@ -121,7 +121,8 @@ public class AreaObject extends ContentObjectBase implements IRCMAreaObject
             for (int i = 0; (size = containedObjects.size()) > 0; i++)
             {
                 AbstractSectionObject tapo = (AbstractSectionObject) containedObjects.remove(size - 1);
-                tapo.recycle();
+                if (null != tapo)
+                    tapo.recycle();
             }
             containedObjects = null;
         }
