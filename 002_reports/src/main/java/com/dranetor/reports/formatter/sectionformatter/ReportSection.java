@@ -272,10 +272,11 @@ public class ReportSection extends PoolObject
     public int countRepeating() throws CrystalException
     {
         // The definition is scanned only while fixedObjectCount is -1; later calls return the
-        // cached fixed count. repeatingCount is set to 0 and is only counted up when it was -1 on
-        // entry.
+        // cached fixed count. repeatingCount is set to 0 and counted up only when it was -1 on
+        // entry; otherwise it keeps its value.
         boolean countRepeats = repeatingCount == -1;
-        repeatingCount = 0;
+        if (countRepeats)
+            repeatingCount = 0;
         boolean isObtf = parentFormatter.isObtf();
 
         if (fixedObjectCount == -1)
