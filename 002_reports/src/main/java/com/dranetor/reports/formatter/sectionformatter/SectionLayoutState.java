@@ -80,7 +80,7 @@ public class SectionLayoutState implements LayoutState
     {
         // The field is cleared before recycling, so currentObject never refers to an instance that
         // is back in its pool. The old object is recycled even when the new one is null.
-        if (currentObject != null)
+        if (currentObject != null && currentObject != object)
         {
             SectionInstance oldObject = currentObject;
             currentObject = null;
@@ -228,7 +228,7 @@ public class SectionLayoutState implements LayoutState
         int groupCount = groups.size();
         
         for (int i = 0; i < groupCount; ++i)
-            ((GroupLayout)groups.get(i)).reset();
+            if (groups.get(i) != null) ((GroupLayout)groups.get(i)).reset();
     }
     
     public String getObjectName()
