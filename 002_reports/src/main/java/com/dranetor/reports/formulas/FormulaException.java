@@ -38,7 +38,7 @@ public class FormulaException extends ReportException
 
     public FormulaException(CrystalResourcesFactory factory, String resourceKey, FormulaInfo formula, Object culprit)
     {
-        super(factory, resourceKey, String.valueOf(culprit));
+        super(factory, resourceKey, culprit != null ? String.valueOf(culprit) : (formula == null ? null : formula.getText()));
     }
 
     /** An error found at the characters start..end (end exclusive) of the formula text; {0} is the start. */
