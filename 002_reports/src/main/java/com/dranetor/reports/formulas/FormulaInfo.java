@@ -357,6 +357,11 @@ public class FormulaInfo
         this.variables.clear();
         this.assignedVariables.clear();
         this.localVariables.clear();
+        this.dependsOnDateTime = false;
+        this.dependsOnStringComparison = false;
+        this.dependsOnToWordsFunction = false;
+        this.hasSideEffectsOnVariables = false;
+        this.hasSideEffectsOnSharedVariables = false;
     }
 
     CompiledCode getCode()
