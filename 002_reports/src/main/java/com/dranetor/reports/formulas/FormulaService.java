@@ -236,8 +236,16 @@ public class FormulaService
             arguments[i] = new FormulaFunctionArgumentDefinition(params[i].getName(),
                 params[i].getValueType() == FormulaValueType.string ? FormulaValueTypeReference.stringValue : FormulaValueTypeReference.numberValue);
         }
-        FormulaFunctionDefinition old = this.functionManager.findFunction(function.getFormulaForm(), params.length);
-        if (old instanceof CustomFormulaFunction && ((CustomFormulaFunction) old).getDefinition() == function)
+        FormulaFunctionDefinition old = null;
+        for (Iterator i = this.functionManager.getFunctions().iterator(); i.hasNext();)
+        {
+            FormulaFunctionDefinition published = (FormulaFunctionDefinition) i.next();
+            if (published instanceof CustomFormulaFunction && ((CustomFormulaFunction) published).getDefinition() == function)
+            {
+                old = published;
+            }
+        }
+        if (old != null)
         {
             this.functionManager.removeFunction(old);
         }
