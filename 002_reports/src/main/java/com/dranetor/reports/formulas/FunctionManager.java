@@ -115,6 +115,10 @@ public class FunctionManager
         if (list != null)
         {
             list.remove(function);
+            if (list.isEmpty())
+            {
+                this.functions.remove(function.getIdentifier().toLowerCase());
+            }
         }
     }
 
