@@ -221,9 +221,28 @@ public class QueryBuilder
                     continue;
                 }
                 String join = link.getJoinType() == JoinType.UNKNOWN ? "INNER JOIN" : link.getJoinType().getSql();
+                if (add == from && join.startsWith("LEFT"))
+                {
+                    join = "RIGHT" + join.substring(4);
+                }
+                else if (add == from && join.startsWith("RIGHT"))
+                {
+                    join = "LEFT" + join.substring(5);
+                }
                 String operator = link.getLinkOperator() == LinkType.NONE ? "=" : link.getLinkOperator().getOperator();
                 sql.append(' ').append(join).append(' ').append(table(add)).append(" ON ")
                     .append(column(link.getSourceField())).append(' ').append(operator).append(' ').append(column(link.getTargetField()));
+                for (Iterator j = pending.iterator(); j.hasNext();)
+                {
+                    DataLink other = (DataLink) j.next();
+                    if (other != link && (add.equals(other.getFromTable()) && joined.contains(other.getToTable())
+                        || add.equals(other.getToTable()) && joined.contains(other.getFromTable())))
+                    {
+                        sql.append(" AND ").append(column(other.getSourceField())).append(' ')
+                            .append(other.getLinkOperator() == LinkType.NONE ? "=" : other.getLinkOperator().getOperator())
+                            .append(' ').append(column(other.getTargetField()));
+                    }
+                }
                 joined.add(add);
             }
         }
