@@ -21,17 +21,23 @@ public class QueryInfoWriter
         try
         {
             Writer w = new OutputStreamWriter(new FileOutputStream(this.outputPath), "UTF-8");
-            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<queries>\n");
-            for (int i = 0; i < objects.length; i++)
+            try
             {
-                if (objects[i] instanceof QueryBuilder)
+                w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<queries>\n");
+                for (int i = 0; i < objects.length; i++)
                 {
-                    String sql = ((QueryBuilder) objects[i]).toSql();
-                    w.write("  <query>" + sql.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</query>\n");
+                    if (objects[i] instanceof QueryBuilder)
+                    {
+                        String sql = ((QueryBuilder) objects[i]).toSql();
+                        w.write("  <query>" + sql.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</query>\n");
+                    }
                 }
+                w.write("</queries>\n");
             }
-            w.write("</queries>\n");
-            w.close();
+            finally
+            {
+                w.close();
+            }
         }
         catch (IOException e)
         {
