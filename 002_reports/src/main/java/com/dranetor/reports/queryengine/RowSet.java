@@ -23,9 +23,10 @@ public class RowSet extends Rowset
      */
     public void writeXml(OutputStream out, int maxRows, int options) throws QueryEngineException
     {
+        Writer w = null;
         try
         {
-            Writer w = new OutputStreamWriter(out, "UTF-8");
+            w = new OutputStreamWriter(out, "UTF-8");
             w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rowset>\n");
             ResultSet rs = this.getResultSet();
             if (rs != null)
@@ -52,6 +53,19 @@ public class RowSet extends Rowset
         catch (SQLException e)
         {
             throw new QueryEngineException(e);
+        }
+        finally
+        {
+            try
+            {
+                if (w != null)
+                    w.close();
+                else
+                    out.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
     }
 
