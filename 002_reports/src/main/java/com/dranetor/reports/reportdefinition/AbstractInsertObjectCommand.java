@@ -132,6 +132,7 @@ public abstract class AbstractInsertObjectCommand extends ReportCommand {
          Assert.check(this.insertedRef == null);
          this.insertedRef = this.createBookmarkReference(reportObject);
          Assert.check(this.insertedRef != null);
+         this.execute2();
          if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
             CommandLogger.logExecute(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getReportDocument());
          }
