@@ -165,7 +165,7 @@ public class Area extends NamedObject
 
     public boolean isPrintAtBottom()
     {
-        return areaCode.isHeader();
+        return format.isPrintAtBottomOfPage();
     }
 
     public boolean isPrintOnLastPage()
@@ -687,7 +687,7 @@ public class Area extends NamedObject
                 reportsection = (ReportSection)iterator.next();
                 SectionProperties sectionproperties = reportsection.getFormat();
                 Formula formula1 = sectionproperties.getSuppressFormula();
-                boolean flag2 = !sectionproperties.isSuppressed() || !ReportFormula.isNullOrInvalid(formula1);
+                boolean flag2 = !sectionproperties.isSuppressed() && ReportFormula.isNullOrInvalid(formula1);
                 if(flag2 && reportsection.getHeight() > k)
                     k = reportsection.getHeight();
             }
