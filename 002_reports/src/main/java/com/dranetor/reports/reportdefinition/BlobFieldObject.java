@@ -434,7 +434,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
         if (reader.remaining() > 0)
         {
             // Records that end after the blob stream ID leave the zlib flag false and the zlib ID
-            // at 0, so loadFromStorage then loads nothing.
+            // at 0, so loadFromStorage then loads only the plain blob stream.
             zlibCompressed = reader.readBoolean();
             zlibStreamId = reader.readInt();
         }
@@ -448,11 +448,11 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
         // The source must be a DatabaseFieldDefinition; any other field kind throws
         // ClassCastException.
         DatabaseFieldDefinition dbFieldDefn = (DatabaseFieldDefinition) blobValueSource;
-        RecordField field = dbFieldDefn.getQueryField();
+        RecordField field = dbFieldDefn == null ? null : dbFieldDefn.getQueryField();
         // The layout node acts as a per-field cache. An existing entry takes precedence over
         // storage, and a BLOB loaded from storage is added to it for later objects on the same
         // field.
-        if (layoutNode.hasBlob(field))
+        if (field != null && layoutNode.hasBlob(field))
         {
             BlobValue blob = layoutNode.getBlob(field);
             setDesignTimeBlob(blob);
@@ -466,7 +466,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
             loadFromStorage(definition.getReportDocument());
 
             // if found store it into the layout node
-            if (designTimeBlob != null)
+            if (designTimeBlob != null && field != null)
             {
                 layoutNode.putBlob(field, designTimeBlob);
             }
@@ -514,7 +514,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
                 {
                     if (StorageStreams.hasStream(storage, streamName))
                     {
-                        retVal = StorageStreams.removeStream(storage, streamName);
+                        retVal = StorageStreams.removeStream(storage, streamName) && retVal;
                     }
                 }
             }
@@ -832,6 +832,8 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
                     return;
                 }
             }
+            // fall back to the plain BLOB stream
+            loadDesignTimeStream(blobStreamId, blobStreamName, new CrossTabIO());
         }
         catch (IOException ioe)
         {
