@@ -61,7 +61,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
     throws CommandValidationException
   {
     // Setup different command name first.
-    COMMAND_NAME = formula.isFormula() ? "ChangeFormulaTextCommand"
+    COMMAND_NAME = formula == null || formula.isFormula() ? "ChangeFormulaTextCommand"
       : "ChangeCustomFunctionTextCommand";
 
     // Argument strings are built only when logging is enabled at this level.
@@ -118,7 +118,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
       iDoc, customFF, text, syntax, FormulaInfo.NullTreatment.DEFAULT);
     if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
-      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, null, false, iDoc,null);
+      CommandLogger.logCreation(LOG, ReportCommand.LOG_LEVEL, COMMAND_NAME, result, false, iDoc,null);
     }
     return result;
   }
