@@ -91,9 +91,9 @@ class ChangeIndentationCommand extends TargetedCommand
             FieldObject fieldObject = (FieldObject)target;
             FieldProperties formulas = fieldObject.getFormulaSet();
             StringFieldProperties properties = formulas.getStringProperties();
-            properties.setFirstLineIndent(this.leftIndent);
-            properties.setLeftIndent(this.rightIndent);
-            properties.setRightIndent(this.firstLineIndent);
+            properties.setFirstLineIndent(this.firstLineIndent);
+            properties.setLeftIndent(this.leftIndent);
+            properties.setRightIndent(this.rightIndent);
             // The edited formula set is handed back through setFormulas to take effect.
             fieldObject.setFormulas(formulas);
         } else if (target.isTextObject()) {
