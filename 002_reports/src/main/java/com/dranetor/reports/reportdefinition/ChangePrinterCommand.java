@@ -70,6 +70,7 @@ public class ChangePrinterCommand extends ReportCommand {
      * @throws CrystalException When the command fails
      */
     protected void applyCommand() throws CrystalException {
+        captureOriginalPrinter();
         getReportDefinition().setPrinter(this.newPrinter, true);
     }
 
