@@ -301,6 +301,14 @@ public class ChartInterface {
         } catch (Exception exception3) {
             ErrorLog.log(exception3);
             exception3.printStackTrace();
+        } finally {
+            try {
+                if (chartText != null) {
+                    chartText.close();
+                }
+            } catch (IOException exception4) {
+                // ignored
+            }
         }
     }
     
