@@ -215,6 +215,17 @@ public class ChartStyle2 implements Cloneable
         theClone.riserDepth = this.riserDepth;
         theClone.transparentFill = this.transparentFill;
 
+        theClone.titleStyle = copyAxisStyle(this.titleStyle);
+        theClone.subtitleStyle = copyAxisStyle(this.subtitleStyle);
+        theClone.footnoteStyle = copyAxisStyle(this.footnoteStyle);
+        theClone.xAxisStyle = copyAxisStyle(this.xAxisStyle);
+        theClone.xAxisAltStyle = copyAxisStyle(this.xAxisAltStyle);
+        theClone.xAxisBaseStyle = copyAxisStyle(this.xAxisBaseStyle);
+        theClone.legendStyle = copyAxisStyle(this.legendStyle);
+        theClone.yAxisStyle = copyAxisStyle(this.yAxisStyle);
+        theClone.yAxisAltStyle = copyAxisStyle(this.yAxisAltStyle);
+        theClone.yAxisBaseStyle = copyAxisStyle(this.yAxisBaseStyle);
+
 
         // The chart type is cloned because setThreeD changes it in place. Entries and grid
         // definitions stay shared, so changes to those lists show in both objects.
@@ -222,6 +233,7 @@ public class ChartStyle2 implements Cloneable
 
         theClone.entries = this.entries;
         theClone.gridDefinitions = this.gridDefinitions;
+        theClone.seriesColors = new java.util.ArrayList(this.seriesColors);
         theClone.reportContext = this.reportContext;
         theClone.dataBlock = this.dataBlock;
 
@@ -261,7 +273,7 @@ public class ChartStyle2 implements Cloneable
         result &= (this.getColorMode() == aChart.getColorMode());
         result &= valuesEqual(this.getFootnote2(), aChart.getFootnote2());
         result &= valuesEqual(this.getFootnoteBinding(), aChart.getFootnoteBinding());
-        result &= valuesEqual(this.getO1Binding(), aChart.getO1Binding());
+        result &= valuesEqual(this.getLegendBinding(), aChart.getLegendBinding());
         result &= valuesEqual(this.getZBinding(), aChart.getZBinding());
         result &= valuesEqual(this.getXAxisTitle(), aChart.getXAxisTitle());
         result &= valuesEqual(this.getAxisBinding(), aChart.getAxisBinding());
@@ -296,6 +308,20 @@ public class ChartStyle2 implements Cloneable
     {
         // Two nulls count as equal; a null never equals a non-null value.
         return (value == null) ? (anotherValue == null) : value.equals(anotherValue);
+    }
+
+    private static AxisStyle copyAxisStyle(AxisStyle style)
+    {
+        AxisStyle copy = new AxisStyle();
+        copy.text = style.text;
+        copy.fontSize = style.fontSize;
+        copy.fontStyle = style.fontStyle;
+        copy.alignment = style.alignment;
+        copy.rotation = style.rotation;
+        copy.offset = style.offset;
+        copy.padding = style.padding;
+        copy.spacing = style.spacing;
+        return copy;
     }
 
     private Perspective getPerspective()
@@ -409,7 +435,7 @@ public class ChartStyle2 implements Cloneable
         yAxisBaseStyle = chartHolder.getAxisStyle(chartHolder.getAxisElement(0, 0));
         showLegend = chartHolder.isLegendDisplayed();
         layoutMode = com.dranetor.reports.common.enums.chart.LegendLayout.fromValue(chartHolder.getLegendPosition().ordinal());
-        threeD = chartHolder.isHorizontalOrientation();
+        threeD = getChartType().threeDimensional;
 
         legendFormat = com.dranetor.reports.common.enums.chart.LegendFormat.DEFAULT;
         dataFormat = com.dranetor.reports.common.enums.chart.DataFormat.fromValue(chartHolder.getLegendLabelType().ordinal());
@@ -2067,62 +2093,67 @@ public class ChartStyle2 implements Cloneable
         // be set.
         String sPercent = ChartingResources.loadString(reportContext.getLocale(), "PercentOf");
 
+        String savedTitle = title;
         if ( titlePercent )
         {
-            // The prefix is stripped from the field itself, so title holds the shorter text after
-            // this call. bTitlePercent is true only when something was removed. For example, a
+            // The prefix is stripped from the written text only; title keeps its full text.
+            // bTitlePercent is true only when something was removed. For example, a
             // 10-character title starting with a 4-character prefix becomes 6 characters and sets
             // the flag. A title without the prefix keeps its length and leaves the flag false.
             // readContents uses the flag to add the prefix back.
             int length = title.length();
-            title = stripPrefix(title, sPercent);
-            bTitlePercent = title.length() < length;
+            savedTitle = stripPrefix(title, sPercent);
+            bTitlePercent = savedTitle.length() < length;
         }
 
-        writer.writeString(title);
+        writer.writeString(savedTitle);
         writer.writeString(subtitle);
 
+        String savedFootnote = footnote;
         if ( footnotePercent )
         {
-            // Same stripping as for the title: the field keeps the stripped text, and the flag is
-            // set only when the length shrank.
+            // Same stripping as for the title: only the written text loses the prefix, and the
+            // flag is set only when the length shrank.
             int length = footnote.length();
-            footnote = stripPrefix(footnote, sPercent);
-            bFootnotePercent = footnote.length() < length;
+            savedFootnote = stripPrefix(footnote, sPercent);
+            bFootnotePercent = savedFootnote.length() < length;
         }
-        writer.writeString(footnote);
+        writer.writeString(savedFootnote);
 
         // Two empty strings fill the slots that readContents reads and discards.
         writer.writeString("");
         writer.writeString("");
 
+        String savedX1Title = x1Title;
         if ( x1Percent )
         {
-            // Same stripping as for the title; x1Title keeps the stripped text after the write.
+            // Same stripping as for the title; x1Title keeps its full text.
             int length = x1Title.length();
-            x1Title = stripPrefix(x1Title, sPercent);
-            bAxisPercent = x1Title.length() < length;
+            savedX1Title = stripPrefix(x1Title, sPercent);
+            bAxisPercent = savedX1Title.length() < length;
         }
 
-        writer.writeString(x1Title);
+        writer.writeString(savedX1Title);
+        String savedY1Title = y1Title;
         if ( y1Percent )
         {
-            // Same stripping as for the title; y1Title keeps the stripped text after the write.
+            // Same stripping as for the title; y1Title keeps its full text.
             int length = y1Title.length();
-            y1Title = stripPrefix(y1Title, sPercent);
-            bAxisYPercent = y1Title.length() < length;
+            savedY1Title = stripPrefix(y1Title, sPercent);
+            bAxisYPercent = savedY1Title.length() < length;
         }
 
-        writer.writeString(y1Title);
+        writer.writeString(savedY1Title);
+        String savedO2Title = o2Title;
         if ( o2Percent )
         {
-            // Same stripping as for the title; o2Title keeps the stripped text after the write.
+            // Same stripping as for the title; o2Title keeps its full text.
             int length = o2Title.length();
-            o2Title = stripPrefix(o2Title, sPercent);
-            bAxisOPercent = o2Title.length() < length;
+            savedO2Title = stripPrefix(o2Title, sPercent);
+            bAxisOPercent = savedO2Title.length() < length;
         }
 
-        writer.writeString(o2Title);
+        writer.writeString(savedO2Title);
 
         // The two base style texts are not in this group. They are written later with the optional
         // sections, matching readContents.
