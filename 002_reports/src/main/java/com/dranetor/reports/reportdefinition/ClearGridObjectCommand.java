@@ -192,7 +192,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                     // Once the dependents that preceded the grid are restored, the grid is placed
                     // and the rest follow it. E.g. dependents at positions 1 and 3 with the grid
                     // at 2 give numInRow 1, so 1 is restored, then the grid, then 3.
-                    if(numInRow > 0 && currRow == numInRow)
+                    if(numInRow > 0 && currRow == numInRow && clearAnalysisObjectCommand1.target.getSectionIndex() == j)
                         reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
                 }
 
