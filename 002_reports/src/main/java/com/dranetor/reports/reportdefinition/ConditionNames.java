@@ -218,7 +218,7 @@ public final class ConditionNames
     {
         int val = gopt.getGroupCondition();
 
-        if ((val < 0) && (val >= 12))
+        if ((val < 0) || (val >= 12))
         {
           return false;
         }
@@ -226,7 +226,7 @@ public final class ConditionNames
         if (gopt.getConditionField() == null) return false;
         if (gopt.getGroupAreaPair() == null) return false;
 
-        if (gopt.getDirection() != null) return false;
+        if (gopt.getDirection() == null) return false;
 
         return true;
     }
@@ -307,6 +307,7 @@ public final class ConditionNames
     {
         // Returns false when exactly one side is null.
         if (((obj1 == null) && (obj2 != null)) || ((obj2 == null) && (obj1 != null))) return false;
+        if ((obj1 == null) && (obj2 == null)) return true;
 
         // getSortField must be non-null on obj1, because equals is called on it.
         if (obj1.getSortField().equals(obj2.getSortField()) == false) return false;
