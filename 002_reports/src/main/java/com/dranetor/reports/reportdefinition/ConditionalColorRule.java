@@ -182,8 +182,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
     /** @see com.dranetor.reports.reportdefinition.GridLine#equals(Object) */
     public boolean equals( Object rhs )
     {
-        // Formula field, operator and color are compared by reference, so two separately created
-        // equal Color objects make the rules unequal.
+        // Formula field and operator are compared by reference; the color is compared by value.
         if ( !(rhs instanceof ConditionalColorRule))
             return false;
         ConditionalColorRule rhsRule = (ConditionalColorRule)rhs;
@@ -200,7 +199,7 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
         // is ignored otherwise.
         if ( (this.secondValue != null) && (! this.secondValue.equals( rhsRule.getSecondValue() )) )
             return false;
-        if ( this.highlightColor != rhsRule.getHighlightColor() )
+        if ( this.highlightColor == null ? rhsRule.getHighlightColor() != null : ! this.highlightColor.equals( rhsRule.getHighlightColor() ) )
             return false;
 
         return true;
@@ -355,12 +354,13 @@ public class ConditionalColorRule extends com.dranetor.reports.reportdefinition.
     {
         operator = com.dranetor.reports.reportdefinition.comparisonOperator.fromCode( in.readInt() );
         value = com.dranetor.reports.reportdefinition.ComparisonValue.readLegacy( in );
-        // This flag only decides whether a color follows; this format carries no second value.
+        // This flag decides whether a second value follows; the color is always present.
         boolean isRangeOperator = in.readBoolean();
         if ( isRangeOperator )
         {
-            highlightColor = in.readColor();
+            secondValue = com.dranetor.reports.reportdefinition.ComparisonValue.readLegacy( in );
         }
+        highlightColor = in.readColor();
 
         // Read formula field
         boolean isLink = in.readBoolean();
