@@ -1375,7 +1375,7 @@ public abstract class CrossTabBase
 				
 				// A zero row height is expected only on the first row of a cross-tab object at a
 				// boundary. It takes the stored default plus twice each side padding. With no
-				// default yet, its header is set to twipsPerInch wide, the row's total height is
+				// default yet, any header is set to twipsPerInch wide, the row's total height is
 				// used, and twipsPerInch becomes the default.
 				if( h == 0 )
 				{
@@ -1389,7 +1389,9 @@ public abstract class CrossTabBase
 					else
 					{
 						//compute based on the height of the field itself.
-						row.getHeaderObject().setWidth( twipsPerInch );
+						TextObject2 ho = row.getHeaderObject();
+						if( ho != null )
+							ho.setWidth( twipsPerInch );
 						h = row.getTotalHeight();
 						gd.setDefaultRowHeight( twipsPerInch );
 					}
