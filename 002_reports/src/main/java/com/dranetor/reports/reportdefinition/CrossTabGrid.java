@@ -21,7 +21,7 @@ public class CrossTabGrid extends DataObjectContainer
         int dataFieldCount = ctGrid.getDataFieldCount();
         for (int j = 1; j < runningFieldCount; j++)
         {
-            if (isRunningField || i != j)
+            if (!isRunningField || i != j)
             {
                 ObjectFormat column = ctGrid.getRunningField(j);
                 String s = column.getName();
@@ -33,7 +33,7 @@ public class CrossTabGrid extends DataObjectContainer
         }
         for (int k = 1; k < dataFieldCount; k++)
         {
-            if (!isRunningField || i != k)
+            if (isRunningField || i != k)
             {
                 ReportField row = ctGrid.getDataField(k);
                 String s = row.getName();
