@@ -111,9 +111,9 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		if (document != null)
 		{
 			document.registerObject(this);
+			// Display flags are taken from the document after the object is registered with it.
+			displayFlags = document.getDisplayFlagsFor(this);
 		}
-		// Display flags are taken from the document after the object is registered with it.
-		displayFlags = document.getDisplayFlagsFor(this);
 		Assert.check(objectProperties != null);
 		// Properties of a crosstab always carry the crosstab flag, set here after construction.
 		objectProperties = objectProperties.withCrossTabFlag(true);
@@ -1391,6 +1391,8 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 				{
 					object.setRowSpan(i);
 					partCount--;
+					// setRowSpan removed part i, so the next part is now at i.
+					i--;
 				}
 			}
 		}
