@@ -69,6 +69,8 @@ public class CrossTabSettings extends GraphStyle
         rowLabelIndent = other.rowLabelIndent;
         columnLabelIndent = other.columnLabelIndent;
         labelOffset = other.labelOffset;
+        columnTotalsOnTop = other.columnTotalsOnTop;
+        rowTotalsOnLeft = other.rowTotalsOnLeft;
     }
 
     public void setShowRowGrandTotals(boolean show)
