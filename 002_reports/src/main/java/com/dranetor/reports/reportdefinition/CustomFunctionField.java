@@ -617,9 +617,18 @@ implements CustomFunctionDefinition
     setDescription(cf.getDescription2());
     setPrototype(cf.getPrototype());
     setDisplayName(cf.getDisplayName());
-    // The list is new, but its ParameterGroup objects are shared with cf. Renaming a group or
-    // adding a value therefore affects both fields.
-    setParameters(new ArrayList(cf.getParameters()));
+    // The list and its ParameterGroup objects are new, so later edits affect only this field.
+    List copy = new ArrayList();
+    for (Object o : cf.getParameters())
+    {
+      ParameterGroup group = new ParameterGroup(((ParameterGroup)o).getName());
+      for (Object v : ((ParameterGroup)o).getValues())
+      {
+        group.addValue((String)v);
+      }
+      copy.add(group);
+    }
+    setParameters(copy);
     setVisible(cf.isVisible());
   }
 
