@@ -102,10 +102,10 @@ public class DeleteSectionCommand extends ReportCommand
 
     ReportSection so;
     so = rd.getReportDefinition().findSection(name);
-    sectionIndex = rd.getReportDefinition().indexOfArea(so);
+    sectionIndex = so == null ? 0 : rd.getReportDefinition().indexOfArea(so);
 
     this.sectionCode = name;
-    this.isEmptyAllowed = so.isEmptyAllowed();
+    this.isEmptyAllowed = so != null && so.isEmptyAllowed();
     this.childCommands = new ArrayList();
   }
 
@@ -234,8 +234,9 @@ public class DeleteSectionCommand extends ReportCommand
     int count = so.getObjectCount(); // number of objects in source section
 
     // One entry per linked object, in object order, holding the index of the section it links to.
-    // Undo reads it back by object index.
+    // Undo reads it back in the same order.
     this.moveMap = new MoveMap();
+    childCommands.clear();
     // note the linked sections of the linked objects in the source section
     for (int i = 0; i < count; ++i)
     {
@@ -264,7 +265,7 @@ public class DeleteSectionCommand extends ReportCommand
       ReportSection ls2 = null;
       // Stops at the first section that is not hidden. If every earlier section is hidden, ls2
       // ends null.
-      for ( ; lastIndex >= -1; --lastIndex)
+      for ( ; lastIndex >= 0; --lastIndex)
       {
         ls2 = rd.getSectionAt(lastIndex);
         if (ls2.isHidden())
@@ -355,13 +356,14 @@ public class DeleteSectionCommand extends ReportCommand
       command.undo();
     }
 
+    int linkIndex = 0;
     for( int i=0; i<newSO.getObjectCount(); i++ )
     {
       ReportObject ao = newSO.getObjectAt( i );
       if ( ao.isLinked() )
       {
         // Relinks each linked object to the section index perform recorded for it.
-        ReportSection ls = rd.getSectionAt( moveMap.getEntry( i ).getSectionIndex() );
+        ReportSection ls = rd.getSectionAt( moveMap.getEntry( linkIndex++ ).getSectionIndex() );
         ((LinkedObject)ao).linkTo(ls);
       }
     }
