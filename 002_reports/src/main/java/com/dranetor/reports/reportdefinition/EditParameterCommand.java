@@ -414,7 +414,7 @@ public class EditParameterCommand extends ReportCommand
             CommandLogger.logStart(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, this, true, this.getLogInfo());
         }
         // Must run before execute(). It records the field's current prompt, range and pick list,
-        // which redo() later writes back.
+        // which are restored on undo.
         final ReportDefinition definition = this.getDefinition();
         CommonUtil.Assert.check(definition != null);
         // Throws if the parameter field no longer exists, so nothing is captured for a missing
@@ -447,12 +447,12 @@ public class EditParameterCommand extends ReportCommand
     }
     
     @Override
-	protected void redo() throws CrystalException {
+	protected void undo() throws CrystalException {
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, this, true, this.getLogInfo());
         }
-        // Writes back the prompt, range and pick list recorded in prepare(), not the values this
-        // command set.
+        // Writes back the prompt, range and pick list recorded in prepare(); redo runs execute()
+        // again and so writes the values this command set.
         this.applyParameter(this.defaultPromptText, this.defaultValueRange, this.defaultPickList);
         if (EditParameterCommand.logger.isEnabledFor(EditParameterCommand.debugLevel)) {
             CommandLogger.logCall(EditParameterCommand.logger, EditParameterCommand.debugLevel, EditParameterCommand.commandName, this, false, this.getLogInfo());
