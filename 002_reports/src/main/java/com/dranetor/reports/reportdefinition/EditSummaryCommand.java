@@ -183,7 +183,7 @@ public class EditSummaryCommand extends Command
             SummaryField oldSummary = (SummaryField) fo.getFieldDefinition();
             // A different operation, left operand or percentage flag means the header text no
             // longer matches.
-            redrawHeader = oldSummary.getOperation() == rcField.getOperation() && oldSummary.getLeftOperand().getName().equals( rcField.getLeftOperand() ) && oldSummary.isPercentage() == rcField.isPercentage() ? 0 : 1;
+            redrawHeader = oldSummary.getOperation() == rcField.getOperation() && oldSummary.getLeftOperand().getName().equals( rcField.getLeftOperand().getName() ) && oldSummary.isPercentage() == rcField.isPercentage() ? 0 : 1;
             // The header index is looked up while the old summary is still in the cell.
             headerColumn = ctro.getChildren().findIndex( oldSummary, fo );
          }
