@@ -63,12 +63,18 @@ public class ExternalFunctionStore
         {
             throw new ReportException(e);
         }
-        int count = reader.readInt();
-        for (int i = 0; i < count; i++)
+        try
         {
-            addLibrary(reader.readString());
+            int count = reader.readInt();
+            for (int i = 0; i < count; i++)
+            {
+                addLibrary(reader.readString());
+            }
         }
-        reader.close();
+        finally
+        {
+            reader.close();
+        }
     }
 
     public void save(DirectoryEntry directory) throws ReportException, SerializationException
