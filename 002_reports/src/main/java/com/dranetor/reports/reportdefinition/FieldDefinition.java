@@ -1137,6 +1137,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
         this.usesRecordNumber = false;
         this.hasFieldRef = false;
         this.isImpure = false;
+        this.hasSelfReference = false;
         SummaryKind evalTime = null;
         // The formula type seeds the evaluation time. Types without a case start with null, which
         // leaves the choice to the evaluation-time functions and operands. A function that asks
