@@ -399,7 +399,7 @@ public class FieldGrid
         for( int column = 0; column < columnCount; column++ ) 
             width += computeColumnWidth(column); 
 
-        if( getSpacing() > 0 )
+        if( (getSpacing() > 0) && (columnCount > 0) )
         {
             width += (columnCount - 1) * getSpacing();  
         }
