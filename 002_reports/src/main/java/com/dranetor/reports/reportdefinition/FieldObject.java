@@ -234,7 +234,7 @@ public class FieldObject extends ReportObject implements ReportElement {
         objectFormat = new FontColourProperties(inSection.getDocument().getStyleDefaults(), locale, defaultBackground);
 
         if (dataField != null && dataField.isNullValue()) {
-            objectProperties.withSuppressed(true);
+            setObjectProperties(this.objectProperties.withSuppressed(true));
         }
 
         //currency symbol defaults to floating
@@ -1242,6 +1242,9 @@ public class FieldObject extends ReportObject implements ReportElement {
         String name = super.getObjectName();
         if (name != null && name.length() > 0) {
             return name;
+        }
+        if (this.dataField == null) {
+            return defaultFieldName;
         }
 
         String prefix;
