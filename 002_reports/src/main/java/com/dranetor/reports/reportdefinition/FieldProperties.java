@@ -137,14 +137,16 @@ public class FieldProperties extends FormatProperties
 
     private FieldProperties(FieldProperties source, boolean deep)
     {
-        // assignFrom copies the base-class values. The nested objects are then either copied
-        // (deep) or shared with source (shallow). In a shallow copy, a change to a nested object
-        // shows in both instances. withSubstitutions relies on the shallow form and then replaces
-        // the nested objects it re-derived.
+        // A deep copy copies the base-class values; a shallow one finds them through the parent
+        // that withSubstitutions sets. The nested objects are then either copied (deep) or shared
+        // with source (shallow). In a shallow copy, a change to a nested object shows in both
+        // instances. withSubstitutions relies on the shallow form and then replaces the nested
+        // objects it re-derived.
         assignFrom(source);
         // create new properties objects
         if (deep)
         {
+            copyFrom(source);
             textProperties = new NumericFieldProperties(source.textProperties);
             fontProperties = new NumericFieldProperties(source.fontProperties);
             borderProperties = new BooleanFieldProperties(source.borderProperties);
