@@ -119,7 +119,7 @@ public class FontColourProperties extends FormatProperties {
         {
             setFontName("Verdana"); //$NON-NLS-1$
             setSizeTwips(200);
-            setStyle(STYLE_ITALIC);
+            setStyle(STYLE_REGULAR);
             setUnderline(true);
             setStrikeOut(false);
         }
@@ -768,13 +768,13 @@ public class FontColourProperties extends FormatProperties {
             }
             
             String color = item.getFontColour();
-            if ( color != null )
+            if ( color != null && conditionText != null )
             {
                 colorText = new StringBuffer(colorText).append(conditionText).append(color).append(elseSeparator).toString();
             }
 
             String style = highlightStyleName(item.getFontStyle());
-            if (style!=null)
+            if (style!=null && conditionText != null)
             {
                 styleText = new StringBuffer(styleText).append(conditionText).append(style).append(elseSeparator).toString();
             }
