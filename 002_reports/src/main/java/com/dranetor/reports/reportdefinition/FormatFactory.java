@@ -506,7 +506,7 @@ public final class FormatFactory
 
                         if (target.getDayOfWeekEnclosure() != DayOfWeekEnclosure.none)
                         {
-                            literal1.setText(t1Text.substring(0, t1Text.length() - 2));
+                            literal1.setText(t1Text.substring(0, t1Text.length() - 1));
                             literal2.setText(t2Text.substring(1));
                         }
                     }
