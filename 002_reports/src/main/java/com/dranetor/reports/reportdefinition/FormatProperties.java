@@ -39,7 +39,7 @@ public abstract class FormatProperties
     private Map              properties        = new HashMap();
     /**
      * Cache of local properties that have references, filled lazily by hasFormulaChanges. Setting
-     * it to null forces a rebuild; only setFormula and setFormulaAlt clear it.
+     * it to null forces a rebuild; setFormula, setFormulaAlt and copyFrom clear it.
      */
     private ArrayList        changedProperties = null;
     private int              defaultsVector;
@@ -457,6 +457,7 @@ public abstract class FormatProperties
 
         defaultsVector = other.defaultsVector;
         parent = other.parent;
+        changedProperties = null;
     }
 
     /**
