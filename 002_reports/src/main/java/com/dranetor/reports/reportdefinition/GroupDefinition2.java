@@ -116,14 +116,14 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
     }
 
     void addGroupDefinition(GroupOptions2 source) {
-        CommonUtil.Assert.check(this.groupConditions.size() <= 2, "Failed Assert: groupOptionsList.size () <= 2");
-        if (this.groupConditions.size() <= 2) {
+        CommonUtil.Assert.check(this.groupConditions.size() < 2, "Failed Assert: groupOptionsList.size () <= 2");
+        if (this.groupConditions.size() < 2) {
             // The source is copied, so later changes to the caller's options do not reach this
             // group.
             GroupOptions2 options = new GroupOptions2(source);
             CommonUtil.Assert.check(options != null);
             if (this.firstGroupOptionIndex != 0) {
-                int optionIndex = this.groupConditions.size() == 1 ? this.firstGroupOptionIndex : this.secondGroupOptionIndex;
+                int optionIndex = this.groupConditions.size() == 0 ? this.firstGroupOptionIndex : this.secondGroupOptionIndex;
                 options.initialize(GroupType.GROUP, optionIndex, this.reportDefinition, true);
             }
 
