@@ -50,7 +50,7 @@ public class GroupName extends SectionCode implements Comparable
         default:
             base = 7;
         }
-        long withinGroups = kind == AreaKind.GROUP ? (isHeader() ? level : 100000 - level) : 0;
+        long withinGroups = kind == AreaKind.GROUP ? (isHeader() ? level : 99999 - level) : 0;
         return base * 100000 + withinGroups;
     }
 
