@@ -1171,7 +1171,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 			if (savedSortIndex >= 0)
 			{
 				CommonUtil.Assert.check(direction == FieldKind.ascendingOrder
-									|| direction == FieldKind.ascendingOrder,
+									|| direction == FieldKind.descending,
 					"Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
 				crosstabDirectionIndexPairs.add(direction.getValue(), savedSortIndex);
 			}
@@ -1384,7 +1384,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		}
 		// group name options
 		suppressOthersGroup = in.readBoolean();
-		groupNameFormula = ReportFormula.readFormula(in, context, this);
+		setGroupNameFormula(ReportFormula.readFormula(in, context, this));
 
 		groupHierarchically = in.readBoolean();
 		if (!in.readBoolean())
