@@ -40,7 +40,7 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
         if (i < 0)
             i = formattedtext.getParagraphCount() - 1;
         // The field is inserted at the end of the paragraph.
-        int j = formattedtext.getParagraph(i).getTotalLength();
+        int j = (i >= 0 && i < formattedtext.getParagraphCount()) ? formattedtext.getParagraph(i).getTotalLength() : 0;
         // The character offset j is stored as lineIndex, so that field holds a position within the
         // paragraph, not a line number.
         Command command = new InsertEmbeddedFieldCommand2(reportdocument, fielddefinition, textobject2, i, j, colorscheme, color, dataDefModification);
