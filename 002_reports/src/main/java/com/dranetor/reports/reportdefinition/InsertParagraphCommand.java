@@ -20,6 +20,8 @@ public class InsertParagraphCommand extends TargetedCommand
     private int spaceBefore;
     private int spaceAfter;
     private int firstLineIndent;
+    private int leftIndent;
+    private int rightIndent;
     private ReadingOrderType readingOrderType;
     private int paragraphIndex;
     
@@ -38,6 +40,8 @@ public class InsertParagraphCommand extends TargetedCommand
         this.spaceBefore = parFormat.getSpaceBefore();
         this.spaceAfter = parFormat.getSpaceAfter();
         this.firstLineIndent = parFormat.getFirstLineIndent();
+        this.leftIndent = parFormat.getLeftIndent();
+        this.rightIndent = parFormat.getRightIndent();
         this.readingOrderType = parFormat.getReadingOrder();
         this.paragraphIndex = index;
     }
@@ -155,9 +159,10 @@ public class InsertParagraphCommand extends TargetedCommand
         Paragraph paragraph = new Paragraph(this.getReportDefinition());
         paragraph.setAlignment(this.alignment);
         paragraph.setLineSpacing(this.lineSpacingType, this.lineSpacing);
-        paragraph.setIndentFirst(this.spaceBefore);
-        paragraph.setIndentLeft(this.spaceAfter);
-        paragraph.setIndentRight(this.firstLineIndent);
+        paragraph.setIndentFirst(this.firstLineIndent);
+        paragraph.setIndentLeft(this.leftIndent);
+        paragraph.setIndentRight(this.rightIndent);
+        paragraph.setSpacing(this.spaceBefore);
         paragraph.setReadingOrder(this.readingOrderType);
         //the new paragraph starts with one empty text element in the default format
         TextObject emptyTO = new TextObject("", new FontColourProperties(this.getReportDefinition().getDefaultFormat()), 0);

@@ -41,7 +41,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
     private LineSpacingType lineSpacingType;
     private int lineSpacing;
     // s2 text: the paragraph spacing (ParagraphFormat's spacing, kept before and after) and the
-    // bullet flag; copied with the paragraph's format, spacing set by applyFormat.
+    // bullet flag; copied with the paragraph's format, spacing set by applyFormat or setSpacing.
     private int spacing = 0;
     private boolean bulleted = false;
 
@@ -163,6 +163,11 @@ public class Paragraph extends ChangeNotifier implements ReportElement
     void setIndentRight(int value)
     {
         this.indentRight = value;
+    }
+
+    void setSpacing(int value)
+    {
+        this.spacing = value;
     }
 
     public int getLineSpacing()
