@@ -259,7 +259,8 @@ public class LineObject extends DrawingObject
 				}
 				if (this.getArea().getHeight() < point.y)
 				{
-					new BorderDefaults(point.x, this.getArea().getHeight());
+					point = new BorderDefaults(point.x, this.getArea().getHeight());
+					this.setPosition2(point);
 				}
 			}
 		}
