@@ -65,9 +65,9 @@ public class MergeSectionCommand extends SectionCommand
         }
 
         // Fail if any parameters are null
-        if ((reportDocument == null) || ((section == null) || (section.getIndex() >= section.getSectionList().size() )))
+        if ((reportDocument == null) || ((section == null) || (section.getIndex() + 1 >= (section.isPaired() ? section.getLayout().getPrimaryCount() : section.getLayout().getSecondaryCount()))))
 		{
-            // Also thrown when the section index is not below the size of its section list.
+            // Also thrown when no section follows the given section on its side of the area pair.
             throw new InvalidCommandException();
         }
 
