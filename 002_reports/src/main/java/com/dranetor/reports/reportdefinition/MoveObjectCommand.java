@@ -108,7 +108,7 @@ public class MoveObjectCommand extends TargetedCommand
                 n = 0;
             }
             final int n2 = this.newPosition.left - n;
-            this.newPosition = this.newPosition.translate(0, -n2);
+            this.newPosition = this.newPosition.translate(-n2, 0);
         }
         this.nestedCommand = ResizeSectionCommand.create(this.getReportDocument(), reportSection, sizeChangeEvent.getEffectiveSize());
     }
