@@ -76,6 +76,7 @@ class MovePercentageSummaryCommand extends TargetedCommand
         {
             this.currentPosition = 0;
         }
+        this.applyPosition(this.targetPosition, this.currentPosition);
     }
 
     protected void redo() throws CrystalException
