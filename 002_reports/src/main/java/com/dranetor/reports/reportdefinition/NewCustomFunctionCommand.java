@@ -116,7 +116,8 @@ public class NewCustomFunctionCommand extends ReportCommand
 		// This step only checks state. The function must be absent, or still have exactly the text
 		// and syntax this command gave it; otherwise the assertion fails.
 		boolean ok = (field == null) ||
-		             (this.formulaText.equals(field.getText()) && this.syntax == field.getSyntax2());
+		             ((this.formulaText == null ? field.getText() == null : this.formulaText.equals(field.getText()))
+		              && this.syntax == field.getSyntax2());
 		CommonUtil.Assert.check(ok);
 		
 		if (logger.isEnabledFor(ReportCommand.debugLevel))
