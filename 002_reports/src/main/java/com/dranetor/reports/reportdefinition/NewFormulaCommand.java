@@ -174,7 +174,7 @@ public class NewFormulaCommand extends ReportCommand
     // The formula is looked up by the same name redo used to add it.
     ReportFormula field = rd.getFormula(fieldName);
     // Verify content has not changed; a missing formula is accepted.
-    Assert.isTrue(field == null || text.equals(field.getFormulaText()) && syntax == field.getSyntax()
+    Assert.isTrue(field == null || (text == null ? field.getFormulaText() == null : text.equals(field.getFormulaText())) && syntax == field.getSyntax()
       && nullTreatment == field.getNullTreatment());
     if (LOG.isEnabledFor(ReportCommand.LOG_LEVEL))
     {
