@@ -370,7 +370,7 @@ public class OlapGridObject extends CrossTabBase {
          cell = EmbeddedFieldStyle.create(recordReader, gl, edGroupAreaPair);
          CommonUtil.Assert.check(cell != null);
          gl.getColumns().set(b, cell);
-         if (dFrameStyleList.size() > 0) {
+         if (frameStyleList.size() > 0) {
             FrameStyle columnStyle = frameStyleAt(frameStyleList, frameStyleDefList, b);
             if (columnStyle != null) {
                cell.setFrameStyle(columnStyle);
