@@ -903,7 +903,10 @@ public class Paragraph extends ChangeNotifier implements ReportElement
                 }
 
                 if(replaceText.length() > 0) {
-                    suffixElem = new TextObject(replaceText, ((ParagraphElement)lastPe).getFontColourProperties(), formatFlags);
+                    suffixElem = TextObject.copy((TextObject)lastPe);
+                    if(suffixElem != null) {
+                        suffixElem.setText(replaceText);
+                    }
                 }
 
                 if(newElem != null) {
