@@ -597,7 +597,7 @@ public class ParameterCommand extends ReportCommand
 				"maxSize=" + maxSize,
 				"sortMethod=" + sortMethod,
 				"sortBasedOnDesc=" + sortBasedOnDesc,
-				"showDescOnly" + showDescOnly,
+				"showDescOnly=" + showDescOnly,
 			}; 
 			CommandLogger.log(log, ReportCommand.commandLogLevel, commandName, null, true, doc, args);			
 		}
@@ -641,8 +641,10 @@ public class ParameterCommand extends ReportCommand
 		// create the command
 		ParameterCommand nc = 
 			new ParameterCommand(doc, name, promptText, false, newValueRange, newValueSource);
-		// Exit record written as soon as the command is built; no duplicate-name check precedes it
-		// in this factory.
+		// check that the name isn't duplicate
+		nc.checkNameNotDuplicate();
+		
+		// Exit record written only once construction and the duplicate-name check have succeeded.
 		if (log.isEnabledFor(ReportCommand.commandLogLevel))
 		{
 			CommandLogger.log(log, ReportCommand.commandLogLevel, commandName, nc, false, doc, null);			
@@ -951,8 +953,8 @@ public class ParameterCommand extends ReportCommand
 	 */
 	protected void onCreate() throws CrystalException 
 	{
-		// The name is checked again below even though every factory but the number range one
-		// already checked it. The document may gain a field with the same name between building
+		// The name is checked again below even though every factory already checked it. The
+		// document may gain a field with the same name between building
 		// the command and creating the field. The log calls before and after pass true for the
 		// entry record and false for the exit record.
 		if (log.isEnabledFor(ReportCommand.commandLogLevel))
