@@ -153,7 +153,10 @@ public class ParameterFieldDefinition extends FieldDefinition2
         this.setRequired(required);
         this.setMultiValue(multiValue);
         this.setOptional(optional);
-        this.id              = ParameterFieldDefinition.instanceCounter++;
+        synchronized (this.getClass())
+        {
+            this.id          = ParameterFieldDefinition.instanceCounter++;
+        }
         this.setFormulaText2(formulaText);
 
         if (fieldValues != null)
@@ -189,7 +192,10 @@ public class ParameterFieldDefinition extends FieldDefinition2
         this.name3   = name2;
         this.discrete = ilOpen;
         this.nullable = nullable;
-        this.id = ParameterFieldDefinition.instanceCounter++;
+        synchronized (this.getClass())
+        {
+            this.id = ParameterFieldDefinition.instanceCounter++;
+        }
         this.applySpec(spec);
         this.applyDefinition(lsq);
         this.valueSource = ValueSource.DEFAULT;
@@ -718,7 +724,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         writer.writeBoolean(this.nullable);
 
         writer.writeBoolean(this.rangeEnabled);
-        writer.writeBoolean(this.isDiscrete());
+        writer.writeBoolean(this.required);
         writer.writeBoolean(this.allowsCustomInput);
         writer.writeBoolean(this.multiValue);
         writer.writeBoolean(this.hidden);
@@ -930,11 +936,10 @@ public class ParameterFieldDefinition extends FieldDefinition2
         for (int i = 0; i < nValues; i++)
         {
             // The third argument tells readValue whether the record is at least VERSION_CURRENT.
-            // Values that come back null are skipped, so values1 can hold fewer entries than
-            // nValues.
+            // Values that come back null are kept as null here, so values1 holds nValues entries;
+            // they are skipped when the values are added.
             FieldValue fieldValue = FieldDefinition2.readValue(reader, valueType, (versionInfo.version >= VERSION_CURRENT));
-            if (fieldValue != null)
-                values1.add(fieldValue);
+            values1.add(fieldValue);
         }
 
         // the bounds are always read, but only used when flagged as valid
@@ -1057,7 +1062,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
                 this.filtered = false;
         }
 
-        // One description is read per kept value. Any description missing from the record becomes
+        // One description is read per stored value. Any description missing from the record becomes
         // "".
         List fieldValueDescriptions = new ArrayList();
         for (int i = 0; i < values1.size(); i++)
@@ -1092,7 +1097,8 @@ public class ParameterFieldDefinition extends FieldDefinition2
         // Values are added only after the record is fully read. They go through addValue so that
         // values and descriptions grow together.
         for (int i = 0; i < values1.size(); i++)
-            this.addValue((FieldValue)values1.get(i), (String)fieldValueDescriptions.get(i));
+            if (values1.get(i) != null)
+                this.addValue((FieldValue)values1.get(i), (String)fieldValueDescriptions.get(i));
 
         // A special default value is dropped for every range kind other than NEW.
         if (this.rangeKind != RangeKind.NEW && DefaultValueRules.isSpecialValue(this.defaultValue))
@@ -1343,11 +1349,11 @@ public class ParameterFieldDefinition extends FieldDefinition2
      */
     void setAllowDiscrete(boolean val)
     {
-        boolean oldDiscrete = isDiscrete();
+        boolean oldRequired = this.getValueType() == this.getValueType().asRequired();
 
         this.setValueType(val ? this.getValueType().asRequired() : this.getValueType().asNotRequired());
 
-        if (oldDiscrete != val)
+        if (oldRequired != val)
         {
             notifyChanged(ChangeEvent.SETTINGS_CHANGED);
         }
@@ -1359,7 +1365,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
      */
     void setMultiValue(boolean multiValue)
     {
-        boolean oldNullable = this.isNullable();
+        boolean oldMultiValue = this.multiValue;
 
         this.setValueType(multiValue ? this.getValueType().asMultiValue() : this.getValueType().asSingleValue());
         if(!multiValue)
@@ -1367,7 +1373,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
             this.optional = false;
         }
         this.multiValue = multiValue;
-        if(oldNullable != multiValue)
+        if(oldMultiValue != multiValue)
         {
             this.notifyChanged(ChangeEvent.SETTINGS_CHANGED);
         }
