@@ -69,7 +69,8 @@ public class ReorderSectionsCommand extends ReportCommand
         }
 
         // Check that all sections in the area are included
-        if (sections.size() != area.getSectionCount())
+        if (sections.size() != area.getSectionCount()
+                || !sections.containsAll(area.getSectionList()))
         {
             return false;
         }
