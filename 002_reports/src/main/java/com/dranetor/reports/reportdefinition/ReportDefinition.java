@@ -842,7 +842,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public PageMargins getPrinterMargins()
     {
-        PageMargins defaultMargins = printerSettings.getPrinterMargins();
+        PageMargins defaultMargins = getPrinterSettings().getPrinterMargins();
         if(defaultMargins == null)
         {
             LOG.warn("Cannot calculate printer margins. Using default margins.");
@@ -1559,7 +1559,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         if(hasRecordSelection)
         {
             recordSelectionFormula = ReportFormula.read(r, fieldManager);
-            String recordSelectionFormulaText = recordSelectionFormula.getName();
+            String recordSelectionFormulaText = recordSelectionFormula.getText();
             if(recordSelectionFormulaText == null || recordSelectionFormulaText.length() == 0)
                 recordSelectionFormula.clear();
         }
@@ -1567,7 +1567,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         if(hasRecordSearch)
         {
             recordSearchFormula = ReportFormula.read(r, fieldManager);
-            if(recordSearchFormula.getName().length() == 0)
+            if(recordSearchFormula.getText() == null || recordSearchFormula.getText().length() == 0)
                 recordSearchFormula.clear();
         }
         Assert.check(groupSelectionFormula == null);
@@ -2657,6 +2657,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                     ParameterFieldDefinition mainField = link.getParameterLink();
                     if(mainField != null)
                     {
+                        fields.clear();
                         FieldDefinition2.collectReferences(mainField, fields, info);
                         if(containsAny(fields, set))
                             sortsToBe2Deleted.add(mainField);
@@ -2664,6 +2665,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                     FieldDefinition2 linkedField = link.getPrimaryField();
                     if(linkedField != null)
                     {
+                        fields.clear();
                         FieldDefinition2.collectReferences(linkedField, fields, info);
                         if(containsAny(fields, set))
                             sortsToBe2Deleted.add(linkedField);
@@ -2721,7 +2723,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 if(chart.getChartScope() == ChartScope.GROUP)
                     chlist.add(fo);
                 else
-                if(!includeHierarchicalGroups && chart.getChartScope() == ChartScope.HIERARCHICAL_GROUP)
+                if(includeHierarchicalGroups && chart.getChartScope() == ChartScope.HIERARCHICAL_GROUP)
                     chlist.add(fo);
             }
         }
@@ -3946,6 +3948,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         fieldManager.renameField(oldName, newName, FieldKind.SQL_EXPRESSION);
         formula.setName(newName);
         getDocument().fireEvent(ReportEvent.SQL_EXPRESSION_RENAMED, new RenameRecord(formula, oldName));
+        getDocument().setModified(true);
     }
 
     public void renameParameter(ParameterFieldDefinition field, String newName)
@@ -4141,7 +4144,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         invalidateFieldsInUse();
         if(at)
         {
-            ((Object) getDocument()).notifyAll();
+            getDocument().fireEvent(ReportEvent.SECTION_CHANGED, null);
             getDocument().setModified(true);
         }
     }
