@@ -594,9 +594,11 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       Assert.check(this.isMainDocument());
       this.loading = true;
       this.evaluating = true;
-      boolean result = this.documentProvider.fetchData(force);
-      this.evaluating = false;
-      return result;
+      try {
+         return this.documentProvider.fetchData(force);
+      } finally {
+         this.evaluating = false;
+      }
    }
 
    public boolean isDataSaveEnabled() {
@@ -869,16 +871,17 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
             this.loading = wasLoading;
          }
 
+         boolean saved;
          try {
             this.refresh();
             this.processDataSource(true);
+            saved = this.saveToFile(path);
          } catch (FormulaEvaluationException e) {
             throw new ReportException(e);
          } finally {
             this.setMainDocumentFlag(false);
          }
 
-         boolean saved = this.saveToFile(path);
          // The original save-disabled setting is restored after writing, so the refresh only
          // affects this one file.
          if (!saveEnabled) {
@@ -912,13 +915,15 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
          throw new ReportException(ReportDefinitionResources.getFactory(), "FailedToGetReportContentStream", e);
       }
 
-      this.readContents(reader, discardSavedData);
-
-      // A failure to close the stream is only logged, because the contents have already been read.
       try {
-         reader.close();
-      } catch (SerializationException e) {
-         log.error("Exception trying to close the contents storage stream");
+         this.readContents(reader, discardSavedData);
+      } finally {
+         // A failure to close the stream is only logged, so it does not hide the outcome of the read.
+         try {
+            reader.close();
+         } catch (SerializationException e) {
+            log.error("Exception trying to close the contents storage stream");
+         }
       }
 
    }
@@ -1455,7 +1460,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       RecordReader reader;
 
       try {
-         reader = StorageStreams.openReader(this.getDirectory(), "ReportParametersStream 0l", 1792, null);
+         reader = StorageStreams.openReader(this.getDirectory(), "ReportParametersStream 0l", 1792, this.getEncryption());
       } catch (IOException e) {
          log.error(e);
          throw new ReportException(ReportDefinitionResources.getFactory(), "FailedToLoadReportParameters", e);
