@@ -119,6 +119,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         super(other);
 
         setNullTreatment2(other.getNullTreatment());
+        evaluationTiming = other.evaluationTiming;
 
         // The inner formula gets its own registered copy through copy(), not a shared reference; a
         // null inner formula stays null.
