@@ -222,7 +222,7 @@ public class ReportObjectListSection extends CrossTabCell
         // Removes elem from the grid, unlinks it from its summary field and always detaches that
         // field's cross-tab summary.
         FieldObject obj = objectStore.removeElement(elem);
-        Assert.check(obj.equals(elem));
+        Assert.check(obj == null || obj.equals(elem));
         if(obj != null)
         {
             Assert.check(obj.getFieldDefinition() instanceof SummaryField2);
