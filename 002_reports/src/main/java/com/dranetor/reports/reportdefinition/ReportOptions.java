@@ -562,7 +562,7 @@ public class ReportOptions
                "<includeDiscardedOthersInSummaryCalculation=" + this.includeDiscardedOthersInSummaryCalculation + ">" +
                "<respectKeepGroupTogetherOnFirstPage=" + this.respectKeepGroupTogetherOnFirstPage + ">" +
                "<saveDataWithReport=" + this.saveDataWithReport + ">" +
-               "<saveSummariesWithReport" + this.saveSummariesWithReport + ">" +
+               "<saveSummariesWithReport=" + this.saveSummariesWithReport + ">" +
                "<selectDistinctRecords=" + this.selectDistinctRecords + ">" +
                "<showAllHeadersOnDrillDown=" + this.showAllHeadersOnDrillDown + ">" +
                "<useIndexForSpeed=" + this.useIndexForSpeed + ">" +
