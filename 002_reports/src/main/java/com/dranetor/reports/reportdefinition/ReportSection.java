@@ -920,7 +920,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         liow.writeShort(this.code.getAreaKind().getValue());
         liow.writeBoolean(this.code.isHeader());
         liow.writeInt(this.height);
-        liow.writeString(this.getName());
+        liow.writeBoolean(this.formattedFlag);
         this.getSectionCode().serialize(liow);
         this.getSectionProperties().serialize(liow);
         liow.writeCount(this.getObjectCount());
