@@ -680,13 +680,14 @@ class RtfHtmlConverter
 			}
 
 			// Color and face are rewritten as a style string such as "color:red;family:Arial", so
-			// applyStyleAttribute at the end applies them through applyCssStyle. Only the local
+			// applyStyleAttribute applies them through applyCssStyle. Only the local
 			// reference changes; the caller keeps the tag's own set.
 			if (fontFamily.length() > 0)
 			{
 				MutableAttributeSet fontAttributes = new SimpleAttributeSet();
 				fontAttributes.addAttribute(javax.swing.text.html.HTML.Attribute.STYLE, fontFamily);
 				attributes = fontAttributes;
+				applyStyleAttribute(tag, attributes);
 			}
 		}
 		if (tag == javax.swing.text.html.HTML.Tag.I)
@@ -744,16 +745,15 @@ class RtfHtmlConverter
 			htmlFontSize = 1;
 		}
 
-		// Replaces the whole style with 1, the bold flag, so italic from an enclosing tag is
-		// cleared. e.g. H1 at a 240 twip base gives 480.
+		// For headings, replaces the whole style with 1, the bold flag, so italic from an enclosing
+		// tag is cleared. e.g. H1 at a 240 twip base gives 480.
 		if (htmlFontSize != FONT_SIZE_BASE)
 		{
 			this.charFormat.setSizeTwips(scaleFontSize(htmlFontSize, twipsBaseNumber));
 			// bold style
-			this.charFormat.setStyle(1);
+			if (tag != HTML.Tag.FONT && tag != HTML.Tag.BASEFONT)
+				this.charFormat.setStyle(1);
 		}
-
-		applyStyleAttribute(tag, attributes);
 	}
 
 	// A property-value pair of a CSS declaration list and the index where it ends.
@@ -793,8 +793,8 @@ class RtfHtmlConverter
 		}
 
 		CssDeclaration result = new CssDeclaration();
-		result.property = new String(item.substring(0, separator));
-		result.value = new String(item.substring(separator + 1));
+		result.property = new String(item.substring(0, separator).trim());
+		result.value = new String(item.substring(separator + 1).trim());
 		result.end = endOfItem;
 
 		return result;
@@ -1212,8 +1212,20 @@ class RtfHtmlConverter
 			}
 			else
 			{
-				// Other simple tags take the start tag path and save formats like any start tag.
+				// Other simple tags take the start tag path and, having no end tag, drop the saved
+				// formats at once. An unknown tag comes back as a simple end tag, which restores
+				// them; BASEFONT keeps its format for the text that follows.
 				handleStartTag(tag, attributes, position);
+				if (inBody && !(tag instanceof HTML.UnknownTag))
+				{
+					FontColourProperties savedFormat = converter.popFormat(tag.toString());
+					ParagraphFormat savedParagraphFormat = converter.popParagraphFormat(tag.toString());
+					if (tag != HTML.Tag.BASEFONT)
+					{
+						converter.charFormat = savedFormat;
+						converter.paragraphFormat = savedParagraphFormat;
+					}
+				}
 			}
 		}
 
