@@ -81,6 +81,7 @@ public class SectionElementCollection extends ReportPartBase
         GroupOptions2 newCondition = new GroupOptions2(groupOptions2);
         CommonUtil.Assert.isTrue(newCondition != null);
         groupConditions.set(i, newCondition);
+        oldCondition.reset();
         SectionLayout.GroupAreaPair sectionLayoutDetail = newCondition.getGroupAreaPair();
         CommonUtil.Assert.isTrue(sectionLayoutDetail != null);
         replaceFieldDef(i, sectionLayoutDetail);
