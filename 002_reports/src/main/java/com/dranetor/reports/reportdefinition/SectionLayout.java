@@ -210,10 +210,10 @@ public class SectionLayout extends ChangeNotifier
 
     void removeObject(final ReportSection ri) {
         if (ri.isPrimarySide()) {
-            this.primarySide.addSection(ri);
+            this.primarySide.removeSection(ri);
         }
         else {
-            this.secondarySide.addSection(ri);
+            this.secondarySide.removeSection(ri);
         }
     }
 
