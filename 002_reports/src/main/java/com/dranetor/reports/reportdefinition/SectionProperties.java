@@ -926,7 +926,7 @@ public class SectionProperties extends FormatProperties
                             (this.getBackColour() == null  ? props.getBackColour() == null : this.getBackColour().equals(props.getBackColour())) &&
                             this.getIndentAmount() == props.getIndentAmount()    &&
                             this.isFreeFormPlacement() == props.isFreeFormPlacement()    &&
-                            this.getCssClass().equals(props.getCssClass()) &&
+                            (this.getCssClass() == null ? props.getCssClass() == null : this.getCssClass().equals(props.getCssClass())) &&
                             this.isReserveMinimumPageFooter() == props.isReserveMinimumPageFooter() &&
                             this.isReadOnly() == props.isReadOnly() &&
                             this.isInReadOnlyArea() == props.isInReadOnlyArea() &&
@@ -966,7 +966,7 @@ public class SectionProperties extends FormatProperties
         result = PRIME * result + (getBackColour() == null ? 0 : getBackColour().hashCode());
         result = PRIME * result + getIndentAmount();
         result = PRIME * result + (isFreeFormPlacement() ? 0 : 1);
-        result = PRIME * result + getCssClass().hashCode();
+        result = PRIME * result + (getCssClass() == null ? 0 : getCssClass().hashCode());
         result = PRIME * result + (isReserveMinimumPageFooter() ? 0 : 1);
         result = PRIME * result + (isReadOnly() ? 0 : 1);
         result = PRIME * result + (isInReadOnlyArea() ? 0 : 1);
