@@ -52,8 +52,9 @@ public class SetMultiColumnInfoCommand extends ReportCommand
       }
 
       ReportDefinition rdef = this.getDefinition();
-      // Captured before any change so redo can reapply it.
+      // Captured before any change so undo can restore it.
       this.oldMultiColumnInfo = rdef.getMultiColumnInfo();
+      rdef.setMultiColumnInfo(this.multiColumnInfo);
       // Case 0 falls through to the break once the kind change has run. Values 1 and 2 need no
       // sub-command. Any other value fails the assertion but execution carries on.
       switch (rdef.getOutputType().getCode()) {
@@ -83,7 +84,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
          this.subCommand.undo();
       }
 
-      this.getDefinition().setMultiColumnInfo(this.multiColumnInfo);
+      this.getDefinition().setMultiColumnInfo(this.oldMultiColumnInfo);
       if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
          CommandLogger.logUndo(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getReportDocument());
       }
@@ -97,7 +98,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
 
       ReportDefinition rdef = this.getDefinition();
       // Redo restores the info first, then the kind change: the reverse of undo.
-      rdef.setMultiColumnInfo(this.oldMultiColumnInfo);
+      rdef.setMultiColumnInfo(this.multiColumnInfo);
       if (this.subCommand != null) {
          this.subCommand.redo();
       }
