@@ -277,6 +277,7 @@ public class SqlExpressionField extends FieldDefinition2
                 }
                 else
                 {
+                    this.upToDate = false;
                     try
                     {
                         resolveFields ();
@@ -287,6 +288,7 @@ public class SqlExpressionField extends FieldDefinition2
                         // the end of a successful resolveFields.
                         CommonUtil.Assert.check (false);
                     }
+                    notifyChanged ();
                 }
             }
         }
