@@ -426,6 +426,7 @@ public class StringFieldProperties extends FormatProperties {
 
    static {
       propertyKeys = new HashSet();
+      propertyKeys.add("wordWrap");
       propertyKeys.add("firstLineIndent");
       propertyKeys.add("leftIndent");
       propertyKeys.add("rightIndent");
