@@ -29,7 +29,7 @@ public class SubreportLinkCommand2 extends FieldDefinition2
     SubreportLinkCommand2(FieldManagerBase fieldContext, GridStyle sourceLink, String name2, String alias)
     {
         super(fieldContext);
-        sourceLink = null;
+        this.sourceLink = null;
         this.name2 = "";
         this.alias = "";
         com.dranetor.reports.common.CommonUtil.Assert.check(sourceLink != null);
