@@ -507,7 +507,7 @@ public class SubreportObject extends ReportObject
 
 	public boolean isSpanningPages()
 	{
-		if (this.subreportDefinition.getDependencyCount() > 0)
+		if (this.getReportDefinition().getDependencyCount() > 0)
 			return true;
 		if (this.hasFieldLinks())
 			return true;
@@ -523,7 +523,7 @@ public class SubreportObject extends ReportObject
 		if (super.hasPrintTimeDependencies())
 			return true;
 
-		if (this.subreportDefinition.getDependencyCount() > 0)
+		if (this.getReportDefinition().getDependencyCount() > 0)
 		{
 			return true;
 		}
@@ -541,7 +541,7 @@ public class SubreportObject extends ReportObject
 			for (int b = 0; b < formulaList.size(); b++)
 			{
 				FieldDefinition2 fDef = formulaList.get(b).getFieldDefinition();
-				if (fDef.isUsed())
+				if ((fDef != null) && fDef.isUsed())
 				{
 					if (fDef.isConstant())
 						continue;
@@ -572,7 +572,7 @@ public class SubreportObject extends ReportObject
 		if (super.hasPageDependencies())
 			return true;
 
-		if (this.subreportDefinition.hasPageDependencies())
+		if (this.getReportDefinition().hasPageDependencies())
 		{
 			return true;
 		}
@@ -585,7 +585,7 @@ public class SubreportObject extends ReportObject
 			for (int b = 0; b < formulaList.size(); b++)
 			{
 				FieldDefinition2 fDef = formulaList.get(b).getFieldDefinition();
-				if (fDef.isUsed() && !fDef.isConstant() && !fDef.isSpecialField() && fDef.isFormulaField())
+				if ((fDef != null) && fDef.isUsed() && !fDef.isConstant() && !fDef.isSpecialField() && fDef.isFormulaField())
 				{
 					if (((ReportFormula) fDef).usesPageNumber() || ((ReportFormula) fDef).usesTotalPageCount())
 						return true;
