@@ -403,6 +403,7 @@ public class SummaryField extends FieldDefinition2
         // Clearing the index on NONE keeps an unused index from staying behind.
         if (this.percentageType == PercentageType.NONE)
             this.percentageIndex = 0;
+        refreshResultType();
     }
 
     public OrderType getOrderType()
@@ -607,6 +608,8 @@ public class SummaryField extends FieldDefinition2
                 this.percentageIndex = recordReader.readIndex();
             }
         }
+        if (this.leftOperand != null)
+            refreshResultType();
         recordReader.endRecord();
     }
 
