@@ -54,6 +54,7 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 			// The clone keeps all other fields. The copy is not attached to section_layout here.
 			SummaryField2 copy = (SummaryField2)clone();
 			copy.source=section_layout;
+			copy.links = new java.util.ArrayList(links);
 			return copy;
 		}
 		catch(CloneNotSupportedException clonenotsupportedexception)
@@ -890,7 +891,7 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
     // --- s2 fields (second helper) ---
 
     /** The field objects that show the summary (they listen to it). */
-    private final java.util.List links = new java.util.ArrayList();
+    private java.util.List links = new java.util.ArrayList();
 
     public void addListener(Object listener) {
         super.addListener(listener);
