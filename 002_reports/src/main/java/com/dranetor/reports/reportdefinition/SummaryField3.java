@@ -319,8 +319,8 @@ public class SummaryField3 extends FieldReference
         SummaryField2 newSummaryField = null;
         if (this.summaryKind==SummaryKind.areaPair)
         {
-            // The area pair is found again from its two codes. The order type passed is always
-            // ASCENDING, not hierarchicalSummaryType, and the percentage type is reduced to a flag
+            // The area pair is found again from its two codes. The stored hierarchicalSummaryType
+            // is passed as the order type, and the percentage type is reduced to a flag
             // that is true for anything but NONE.
             newSummaryField = readContext.createAreaPairSummaryField
             (
@@ -329,7 +329,7 @@ public class SummaryField3 extends FieldReference
                 this.getSummaryOperation(),
                 secondSummarizedField,
                 this.getSummaryOperationParameter(),
-                OrderType.ASCENDING,
+                this.hierarchicalSummaryType,
                 this.getSecondGroupLevel(),
                 this.getPercentageSummaryType()!=PercentageType.NONE
             );
