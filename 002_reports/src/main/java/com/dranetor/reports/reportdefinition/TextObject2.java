@@ -868,6 +868,7 @@ public class TextObject2
       }
       catch (Exception e)
       {
+        converted = new FormattedText();
         newText.appendTextRuns(text, getFontColourProperties(), 0, true);
       }
     } else {
@@ -891,9 +892,13 @@ public class TextObject2
     // HTML or RTF when detected.
     int size = (int)f.length();
     char[] chars = new char[size];
-    reader.read(chars, 0, size);
+    StringBuilder content = new StringBuilder(size);
+    int count;
+    while ((count = reader.read(chars, 0, chars.length)) > 0) {
+      content.append(chars, 0, count);
+    }
     reader.close();
-    setText(new String(chars), startPos, true);
+    setText(content.toString(), startPos, true);
   }
   
   /**
@@ -1088,6 +1093,9 @@ public class TextObject2
       startPara.deleteElement(currElem);
     }
     startPara.deleteText(startElem, startOff, -1);
+    if ((startElem instanceof ReportAreaObject)) {
+      deletedField = true;
+    }
     // The end element is trimmed only when part of it lies past endOff; for an element of length
     // 5, endOff 2 trims it and endOff 4 removes it.
     if (endOff < endElem.getLength() - 1)
@@ -1097,6 +1105,9 @@ public class TextObject2
     else
     {
       startPara.deleteElement(endElem);
+      if ((endElem instanceof ReportAreaObject)) {
+        deletedField = true;
+      }
     }
     if (deletedField) {
       getReportModel().fieldsChanged();
