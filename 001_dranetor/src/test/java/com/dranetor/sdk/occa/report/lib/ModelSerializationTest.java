@@ -14,6 +14,8 @@ import com.dranetor.xml.serialization.XMLObjectSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.sql.Timestamp;
 
 import org.junit.Test;
 
@@ -54,6 +56,25 @@ public class ModelSerializationTest {
 		assertTrue(field.hasContent(read));
 		assertSame(read, loaded.get("Again"));
 		assertEquals("{?Region}", read.getFormulaForm());
+	}
+
+	/** A currency amount and a database timestamp come back as the classes they were saved as. */
+	@Test
+	public void xmlRoundTripKeepsDecimalAndTimestampValues() throws Exception {
+		ParameterField field = parameter();
+		ParameterFieldDiscreteValue amount = new ParameterFieldDiscreteValue();
+		amount.setValue(new BigDecimal("12.50"));
+		field.getCurrentValues().add(amount);
+		ParameterFieldDiscreteValue since = new ParameterFieldDiscreteValue();
+		since.setValue(new Timestamp(1700000000000L));
+		field.getCurrentValues().add(since);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new XMLObjectSerializer().save(field, out);
+		ParameterField read = (ParameterField) new XMLObjectSerializer().load(new ByteArrayInputStream(out.toByteArray()));
+
+		assertEquals(new BigDecimal("12.50"), ((ParameterFieldDiscreteValue) read.getCurrentValues().getValue(1)).getValue());
+		assertEquals(new Timestamp(1700000000000L), ((ParameterFieldDiscreteValue) read.getCurrentValues().getValue(2)).getValue());
 	}
 
 	@Test
