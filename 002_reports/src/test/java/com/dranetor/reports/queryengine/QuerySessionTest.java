@@ -40,6 +40,31 @@ public class QuerySessionTest {
     }
 
     @Test
+    public void outerLinkFromTheAddedTableKeepsItsRowsAndEveryLinkJoins() throws QueryEngineException {
+        TableConnection session = new TableConnection();
+        DataConnection db = session.createConnection();
+        DatabaseTable orders = db.createTable("Orders", "", "dbo.Orders", "O", TableMode.DIRECT, true);
+        DatabaseTable customers = db.createTable("Customers", "", "dbo.Customers", "C", TableMode.DIRECT, true);
+        RecordField name = new RecordField(customers, "Name", FieldKind.COLUMN, ValueType.STRING, 20, true, false);
+        RecordField amount = new RecordField(orders, "Amount", FieldKind.COLUMN, ValueType.CURRENCY, 8, true, false);
+        RecordField customerId = new RecordField(orders, "CustomerId", FieldKind.COLUMN, ValueType.INT32S, 4, false, false);
+        RecordField orderRegion = new RecordField(orders, "Region", FieldKind.COLUMN, ValueType.INT32S, 4, false, false);
+        RecordField id = new RecordField(customers, "Id", FieldKind.COLUMN, ValueType.INT32S, 4, false, false);
+        RecordField region = new RecordField(customers, "Region", FieldKind.COLUMN, ValueType.INT32S, 4, false, false);
+        QueryBuilder query = session.createQueryBuilder();
+        query.getFields().add(name);
+        query.getFields().add(amount);
+        // every order, with its customer when there is one; the customer key has two columns
+        DataLink byId = new DataLink(customerId, id);
+        byId.setJoinType(JoinType.LEFT_OUTER);
+        query.getLinks().add(byId);
+        query.getLinks().add(new DataLink(orderRegion, region));
+        assertEquals("SELECT \"C\".\"Name\" AS \"Name\", \"O\".\"Amount\" AS \"Amount\" FROM dbo.Customers \"C\""
+            + " RIGHT OUTER JOIN dbo.Orders \"O\" ON \"O\".\"CustomerId\" = \"C\".\"Id\" AND \"O\".\"Region\" = \"C\".\"Region\"",
+            query.toSql());
+    }
+
+    @Test
     public void savedSessionObjectsLoadWithTheirLinksAndConstants() throws QueryEngineException {
         TableConnection session = new TableConnection();
         DataConnection db = session.createConnection();
