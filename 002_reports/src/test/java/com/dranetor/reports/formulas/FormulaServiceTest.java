@@ -166,6 +166,28 @@ public class FormulaServiceTest {
     }
 
     @Test
+    public void aRepublishedCustomFunctionTakesItsNewArgumentsOnly() throws FormulaException {
+        Report r = new Report();
+        class Times extends Formula implements CustomFunctionDefinition {
+            public String getFormulaForm() { return "Times"; }
+        }
+        Times times = new Times();
+        times.info = new FormulaInfo(r.service, times);
+        times.info.setText("Function (NumberVar x) x * 2", FormulaInfo.Syntax.crystalSyntax);
+        r.service.compile(times, r);
+        r.service.publish(times, new String[0]);
+        times.info.setText("Function (NumberVar x, NumberVar y) x * y", FormulaInfo.Syntax.crystalSyntax);
+        r.service.compile(times, r);
+        r.service.publish(times, new String[0]);
+        assertEquals(12.0, eval(r, "Times(4, 3)"));
+        try {
+            eval(r, "Times(4)");
+            fail("the edited function's old form was called");
+        } catch (FormulaException expected) {
+        }
+    }
+
+    @Test
     public void amountsAreWrittenInWords() {
         assertEquals("one hundred twenty-three and 45 / 100", NumberToWords.toWords(Locale.US, 123.45, 0, 2));
         assertEquals("minus two thousand five and five tenths", NumberToWords.toWords(Locale.US, -2005.5, 1, 1));
