@@ -12,6 +12,8 @@ import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.FieldKind;
+import com.dranetor.reports.reportdefinition.InsertGroupCommand;
 import com.dranetor.reports.reportdefinition.InsertTextCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -167,6 +169,40 @@ public class ReportViewingTest
             assertTrue(outputs[i], title >= 0 && title < outputs[i].indexOf(new String(texts[1].getBytes(charset), "ISO-8859-1")));
         }
         document.close();
+    }
+
+    @Test
+    public void innerGroupsCloseBeforeTheirOuterGroup() throws Exception
+    {
+        // the fixture's report grouped on region and, inside each region, on customer; a text in each group footer
+        ReportDocument report = ReportDocument.loadReport(ReportDataFixture.makeReport(folder.getRoot()), OpenMode.READ_ONLY, false,
+                DataSourceManagerFactory.create(), Locale.US);
+        ReportDefinition definition = report.getReportDefinition();
+        report.executeCommand(InsertGroupCommand.create(report, definition.getFieldManager().addDatabaseFieldByName("orders.customer"), -1, 0,
+                FieldKind.ASCENDING, false, false, false));
+        // areas: report header, page header, region header, customer header, details, customer footer, region footer, ...
+        String[] texts = { "Customer end", "Region end" };
+        for (int i = 0; i < texts.length; i++)
+            report.executeCommand(InsertTextCommand.createText(report, definition.getArea(5 + i), null,
+                    new SizeChangeEvent(0, 300, 3000, 600), texts[i], AlignmentType.LEFT, "End" + i));
+        String path = new File(folder.getRoot(), "nested.rpt").getPath();
+        report.saveToFile(path);
+        ReportClientDocument document = new ReportClientDocument();
+        document.open(path, 0);
+        String page = new String(ReportDataFixture.bytes(document.getReportSource().getPage(new View())), "ISO-8859-1");
+        // North holds Alice and Bob: Alice's footer comes before Bob, the footer of North after Bob
+        int alice = page.indexOf(utf16("Alice"));
+        int bob = page.indexOf(utf16("Bob"));
+        int customerEnd = page.indexOf(utf16(texts[0]), alice);
+        assertTrue(page, alice >= 0 && customerEnd > alice && customerEnd < bob);
+        assertTrue(page, page.indexOf(utf16(texts[1])) > bob);
+        document.close();
+    }
+
+    /** The text as the page holds it (UTF-16, little end first), read as ISO-8859-1. */
+    private static String utf16(String text) throws Exception
+    {
+        return new String(text.getBytes("UTF-16LE"), "ISO-8859-1");
     }
 
     @Test
