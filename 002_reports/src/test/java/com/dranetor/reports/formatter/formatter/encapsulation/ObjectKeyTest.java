@@ -21,4 +21,14 @@ public class ObjectKeyTest {
         assertNull(key.getIndex("c"));
         assertEquals(Arrays.asList("a", "b-reduced"), new ArrayList(key.getObjects()));
     }
+
+    @Test
+    public void equalReducedCopiesOfTwoKeysAreBothWrittenAtTheirIndices() {
+        ObjectKey key = new ObjectKey();
+        key.add("a", "reduced");
+        key.add("b", "reduced");
+        key.add("c");
+        assertEquals(Integer.valueOf(2), key.getIndex("c"));
+        assertEquals(Arrays.asList("reduced", "reduced", "c"), new ArrayList(key.getObjects()));
+    }
 }
