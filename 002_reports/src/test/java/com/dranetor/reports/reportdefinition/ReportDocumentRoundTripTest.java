@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.AlignmentType;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 
 import java.util.Locale;
@@ -66,5 +67,24 @@ public class ReportDocumentRoundTripTest
         assertEquals("Deleted", ((TextObject2) back).getText());
         assertEquals(720, back.getPosition().left);
         assertEquals(60, back.getPosition().top);
+    }
+
+    /** A parameter edited by a command gets its old prompt back on undo and the new one again on redo. */
+    @Test
+    public void editedParameterComesBackOnUndoAndAgainOnRedo() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        document.executeCommand(ParameterCommand.createMaskedStringParameter(document, "City", "Old prompt",
+                false, false, true, false, false, "", new PickList(ValueType.STRING), "", SortMethod.noSort, false, false));
+        ParameterFieldDefinition city = document.getReportDefinition().getFieldManager().findParameter("City");
+        Command edit = EditParameterCommand.createStringCommand(document, city, "New prompt",
+                false, false, true, false, false, "", new PickList(ValueType.STRING), "", SortMethod.noSort, false, false);
+        document.executeCommand(edit);
+        assertEquals("New prompt", city.getPromptText());
+
+        edit.undo();
+        assertEquals("Old prompt", city.getPromptText());
+        edit.redo();
+        assertEquals("New prompt", city.getPromptText());
     }
 }
