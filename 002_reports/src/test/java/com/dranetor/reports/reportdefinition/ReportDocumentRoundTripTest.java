@@ -9,6 +9,7 @@ import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 
+import java.awt.Color;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -86,5 +87,25 @@ public class ReportDocumentRoundTripTest
         assertEquals("Old prompt", city.getPromptText());
         edit.redo();
         assertEquals("New prompt", city.getPromptText());
+    }
+
+    @Test
+    public void colouringAWordInTheMiddleLeavesTheRestAsItWas() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportSection header = document.getReportDefinition().getArea(0);
+        document.executeCommand(InsertTextCommand.createText(document, header, null,
+                new SizeChangeEvent(0, 0, 2000, 300), "Hello big world", AlignmentType.LEFT, "Greeting"));
+        TextObject2 text = (TextObject2) header.getObject(0);
+        document.executeCommand(TextSelectionFontColourCommand.createCommand(document, text, null, Color.RED, 20, 6, 9, true));
+
+        Paragraph paragraph = text.getParagraphs().getParagraph(0);
+        assertEquals(3, paragraph.getElementCount());
+        assertEquals("big", paragraph.getElement(1).getText());
+        assertEquals(20, paragraph.getElement(1).getFlags());
+        assertEquals(" world", paragraph.getElement(2).getText());
+        assertEquals(paragraph.getElement(0).getFlags(), paragraph.getElement(2).getFlags());
+        assertEquals(paragraph.getElement(0).getFontColourProperties().getColour(),
+                paragraph.getElement(2).getFontColourProperties().getColour());
     }
 }
