@@ -3,11 +3,13 @@ package com.dranetor.reports.reportdefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dranetor.reports.common.ColorScheme;
 import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.formulas.FormulaInfo;
 
 import java.awt.Color;
 import java.util.Locale;
@@ -107,5 +109,21 @@ public class ReportDocumentRoundTripTest
         assertEquals(paragraph.getElement(0).getFlags(), paragraph.getElement(2).getFlags());
         assertEquals(paragraph.getElement(0).getFontColourProperties().getColour(),
                 paragraph.getElement(2).getFontColourProperties().getColour());
+    }
+
+    @Test
+    public void insertedFieldObjectUsesTheSystemDefaultFormats() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportDefinition definition = document.getReportDefinition();
+        document.executeCommand(NewFormulaCommand.createNewFormulaCommand(document, "Amount", "12.5",
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.DEFAULT));
+        ReportSection detail = definition.getArea(2);
+        document.executeCommand(InsertFieldObjectCommand.createFieldNamed(document, definition.getFormula("Amount"),
+                definition.getFontManager().getFont("Arial", 10f, 400, false, false, false, 0, ColorScheme.FontFamily.DEFAULT), detail,
+                new SizeChangeEvent(0, 0, 1800, 250), false, Color.BLACK, "Amount"));
+
+        FieldObject field = (FieldObject) detail.getObject(0);
+        assertTrue(field.getFieldFormat().isSystemDefaultFormatting());
     }
 }
