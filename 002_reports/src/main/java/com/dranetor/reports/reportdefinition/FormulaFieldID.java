@@ -37,7 +37,10 @@ public abstract class FormulaFieldID extends FieldReference
 
         public int hashCode()
         {
-            return name.toLowerCase().hashCode();
+            int hash = 0;
+            for (int i = 0; i < name.length(); i += Character.charCount(name.codePointAt(i)))
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(name.codePointAt(i)));
+            return hash;
         }
 
         public String toString()
