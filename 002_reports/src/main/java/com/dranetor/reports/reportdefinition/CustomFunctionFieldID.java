@@ -34,7 +34,10 @@ public class CustomFunctionFieldID extends FormulaFieldID
 
     public int hashCode()
     {
-        return name.toLowerCase().hashCode();
+        int hash = 0;
+        for (int i = 0; i < name.length(); i += Character.charCount(name.codePointAt(i)))
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(name.codePointAt(i)));
+        return hash;
     }
 
     public String toString()
