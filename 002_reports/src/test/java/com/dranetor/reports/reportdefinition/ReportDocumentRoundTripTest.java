@@ -126,4 +126,22 @@ public class ReportDocumentRoundTripTest
         FieldObject field = (FieldObject) detail.getObject(0);
         assertTrue(field.getFieldFormat().isSystemDefaultFormatting());
     }
+
+    @Test
+    public void multiColumnLayoutIsSetAndUndone() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportDefinition definition = document.getReportDefinition();
+        SectionLimits before = definition.getMultiColumnInfo();
+        SectionLimits columns = new SectionLimits("", "", 3000, before.getPageWidth(), 200, 100,
+                PrintDirection.ACROSS_THEN_DOWN, false);
+        SetMultiColumnInfoCommand command = SetMultiColumnInfoCommand.create(document, columns);
+        document.executeCommand(command);
+        assertEquals(3000, definition.getMultiColumnInfo().getDetailWidth());
+
+        command.undo();
+        assertEquals(before.getDetailWidth(), definition.getMultiColumnInfo().getDetailWidth());
+        command.redo();
+        assertEquals(3000, definition.getMultiColumnInfo().getDetailWidth());
+    }
 }
