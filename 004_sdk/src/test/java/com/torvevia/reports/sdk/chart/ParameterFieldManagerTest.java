@@ -57,6 +57,11 @@ public class ParameterFieldManagerTest
         ReportDocument loaded = ReportDocument.loadReport(path, OpenMode.READ_ONLY, false,
                 DataSourceManagerFactory.create(), Locale.US);
         assertRegion(loaded.getReportDefinition(), "Choose a region");
+        // a discrete parameter that needs no value comes back so
+        ParameterFieldDefinition read = loaded.getReportDefinition().getFieldManager().findParameterField("Region");
+        assertTrue(read.isDiscrete());
+        assertFalse(read.isRequired());
+        assertEquals(document.getReportDefinition().getFieldManager().findParameterField("Region").getValueType(), read.getValueType());
 
         // ParameterFieldController.modify sends the changed clone
         ParameterField changed = (ParameterField) field.clone(true);
@@ -77,30 +82,6 @@ public class ParameterFieldManagerTest
         remove.setReqObject(changed);
         ParameterFieldManager.create(document).removeParameter(remove, null);
         assertNull(document.getReportDefinition().getFieldManager().findParameterField("Region"));
-    }
-
-    @Test
-    public void parameterThatNeedsNoValueStaysSoInItsFile() throws Exception
-    {
-        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
-        ParameterField field = new ParameterField();
-        field.setName("Region");
-        field.setType(FieldValueType.stringField);
-        AddObjectRequest request = new AddObjectRequest();
-        request.setReqObject(field);
-        request.setPosition(-1);
-        ParameterFieldManager.create(document).addParameter(request, null);
-        ParameterFieldDefinition added = document.getReportDefinition().getFieldManager().findParameterField("Region");
-        assertTrue(added.isDiscrete());
-        assertFalse(added.isRequired());
-
-        String path = folder.newFile("optional.rpt").getPath();
-        assertTrue(document.saveToFile(path));
-        ParameterFieldDefinition read = ReportDocument.loadReport(path, OpenMode.READ_ONLY, false,
-                DataSourceManagerFactory.create(), Locale.US).getReportDefinition().getFieldManager().findParameterField("Region");
-        assertTrue(read.isDiscrete());
-        assertFalse(read.isRequired());
-        assertEquals(added.getValueType(), read.getValueType());
     }
 
     private static void assertRegion(ReportDefinition definition, String prompt)
