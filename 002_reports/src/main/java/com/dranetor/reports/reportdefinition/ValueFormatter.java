@@ -1841,12 +1841,12 @@ public final class ValueFormatter
             if(datevalue.getDay() <= 15)
                 return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth(), 15);
             if(datevalue.getMonth() < 12)
-                return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth(), 16).addNumberToDate(-1);
+                return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth() + 1, 1).addNumberToDate(-1);
             else
                 return DateValue.fromYMD(datevalue.getYear() + 1, 1, 1).addNumberToDate(-1);
 
         case 4: // '\004'
-            return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth(), 1).addNumberToDate(-1);
+            return (datevalue.getMonth() < 12 ? DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth() + 1, 1) : DateValue.fromYMD(datevalue.getYear() + 1, 1, 1)).addNumberToDate(-1);
 
         // The last day of the quarter or half-year holding the date; month 5 gives June 30.
         case 5: // '\005'
