@@ -211,8 +211,8 @@ public class ValueGridField extends ChartNode
     }
     
     /**
-     * Throws unless a cross-tab is bound and the value is selectable and is one of its parts. The
-     * position of the match becomes seriesIndex.
+     * Throws unless a cross-tab is bound and the value is null (clearing the selection) or is
+     * selectable and one of its parts. The position of the match becomes seriesIndex.
      */
     void setSelectedField(final FieldDefinition2 selectedField) throws FormulaEvaluationException
     {
@@ -224,6 +224,7 @@ public class ValueGridField extends ChartNode
         {
             this.selectedField = null;
             this.seriesIndex = 0;
+            return;
         }
         for (int i = 0; i < this.crossTab.getPartCount(); ++i)
         {
