@@ -158,6 +158,7 @@ public class DataInterface {
             Assert.that(this.session != null);
         } catch(QueryEngineException e) {
             logger.log(Level.ERROR, "Failed to create a Query Engine session.", e);
+            throw new RuntimeException("Failed to create a Query Engine session.", e);
         }
         this.options = this.session.getSessionState();
     }
@@ -177,7 +178,7 @@ public class DataInterface {
         // starts with a new one.
         if (this.report.getDocument().isMainReport()) {
             Object key = this.report.getDocument();
-            synchronized (sessionCache) {
+            synchronized (DataInterface.class) {
                 if(sessionCache.containsKey(key)) {
                     sessionCache.remove(key);
                 }
@@ -241,7 +242,8 @@ public class DataInterface {
             return noTableAnswer;
         }
         for (Iterator it = this.tables.iterator(); it.hasNext();) {
-            if (capability == QueryCapability.SELECT_DISTINCT && ((QueryTable)it.next()).getTableType() == TableType.STORED_PROCEDURE) {
+            QueryTable table = (QueryTable)it.next();
+            if (capability == QueryCapability.SELECT_DISTINCT && table.getTableType() == TableType.STORED_PROCEDURE) {
                 return false;
             }
         }
@@ -930,10 +932,14 @@ public class DataInterface {
         try {
             // Uses its own saver, so isSaving and the sessionSaver field are not touched.
             SessionSaver sSaver = this.session.createSaver();
-            Object[] objectsToSave = getAllTablesAndLinks();
-            String sessionFileName = "qesession.xml";
-            sSaver.setOutputFile("c:\\temp\\" + sessionFileName);
-            sSaver.save(objectsToSave, 2, 1);
+            try {
+                Object[] objectsToSave = getAllTablesAndLinks();
+                String sessionFileName = "qesession.xml";
+                sSaver.setOutputFile("c:\\temp\\" + sessionFileName);
+                sSaver.save(objectsToSave, 2, 1);
+            } finally {
+                sSaver.close();
+            }
         } catch(QueryEngineException ex) {
             logger.error(ex);
             throw new ReportException(ex);
@@ -1060,22 +1066,25 @@ public class DataInterface {
         InputStream fin = null;
 
         File tmpFile = File.createTempFile("tslv", null);
-        fout = new FileOutputStream(tmpFile);
-        Object[] objectsToSave = getAllTablesAndLinks();
-        this.sessionSaver.setOutput(fout);
-        // The session goes through a temporary file because the storage document is created from
-        // an InputStream. The stream name must match the one loadSessionData opens.
-        this.sessionSaver.save(objectsToSave, (1 | 0x10000 | 0x20000), 1);
-        fin = new FileInputStream(tmpFile);
-        repOleStorage.createDocument("QESession", fin);
-
-
-
-
-        fout.close();
-        fin.close();
-        if(!tmpFile.delete()) {
-            Assert.that(false);
+        try {
+            fout = new FileOutputStream(tmpFile);
+            Object[] objectsToSave = getAllTablesAndLinks();
+            this.sessionSaver.setOutput(fout);
+            // The session goes through a temporary file because the storage document is created from
+            // an InputStream. The stream name must match the one loadSessionData opens.
+            this.sessionSaver.save(objectsToSave, (1 | 0x10000 | 0x20000), 1);
+            fin = new FileInputStream(tmpFile);
+            repOleStorage.createDocument("QESession", fin);
+        } finally {
+            if(fout != null) {
+                fout.close();
+            }
+            if(fin != null) {
+                fin.close();
+            }
+            if(!tmpFile.delete()) {
+                Assert.that(false);
+            }
         }
 
         
@@ -1158,10 +1167,22 @@ public class DataInterface {
             this.sessionLoader.load(1);
 
         } catch(QueryEngineException ex) {
+            closeQuietly(fin);
             logger.error(ex);
             throw new ReportException(ex);
         }
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if(in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch(IOException ex) {
+            logger.warn(ex);
+        }
     }
 
     void readState(RecordReader cReader) throws ReportException, SerializationException {
