@@ -239,12 +239,14 @@ public class QueryBuilder
         {
           File recordfile = File.createTempFile("rowset", ".xml");
           rset.writeXml(new FileOutputStream(recordfile), 0, 0);
-          rset.close();
         }
         catch (Exception e)
         {
           ErrorLog.logMessage("Exception while writing rowset XML.", e);
         }
+        // the dump reads the rows, so the caller gets them fetched again
+        rset.close();
+        rset = query.getRowSet();
       }
       return new QueryResult(dataInterface, rset);
     }
