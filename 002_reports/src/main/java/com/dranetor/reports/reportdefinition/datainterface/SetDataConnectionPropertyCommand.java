@@ -255,8 +255,8 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
 
 		else if (property.equals(DataConnectionProperty.RAW_PROPERTY))
 		{
-		    oldValue = propertyAccessor.getProperty(DataConnectionProperty.RAW_PROPERTY
-		            .toString());
+		    oldValue = StringValue.fromString(propertyAccessor.getProperty(DataConnectionProperty.RAW_PROPERTY
+		            .toString()));
 		}
         else if (property.equals(DataConnectionProperty.TYPED_PROPERTY))
 		{
