@@ -141,6 +141,7 @@ public class DataSource
 		savedDataSources = new ArrayList();
 		items = new ArrayList();
 		changes = null;
+		stringComparisonChanged = false;
 		cache = null;
 		return this;
 	}
