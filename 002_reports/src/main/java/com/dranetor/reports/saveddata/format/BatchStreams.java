@@ -707,21 +707,26 @@ public class BatchStreams {
         ctio.encryption.algorithm = EncryptionSettings.DEFAULT_ALGORITHM;
         ctio.encryption.keyType = EncryptionSettings.DEFAULT_KEY_TYPE;
         InputStream2 src = StorageStreams.openStream(source, index.getId(), index.getStart(), ctio);
-        src.seek(index.getStart());
-        out.seek(offset.getOffset());
-        long remaining = (long)index.getEnd() - index.getStart();
-        if (remaining < 0) {
-            throw new IOException("Invalid stream index range");
-        }
-        byte[] bytes = new byte[(int)Math.min(remaining, 4096L)];
-        while (remaining > 0) {
-            int n = (int)Math.min(remaining, (long)bytes.length);
-            if (n < bytes.length) {
-                bytes = new byte[n];
+        try {
+            src.seek(index.getStart());
+            out.seek(offset.getOffset());
+            long remaining = (long)index.getEnd() - index.getStart();
+            if (remaining < 0) {
+                throw new IOException("Invalid stream index range");
             }
-            src.read(bytes);
-            out.write(bytes, 0, n);
-            remaining -= n;
+            byte[] bytes = new byte[(int)Math.min(remaining, 4096L)];
+            while (remaining > 0) {
+                int n = (int)Math.min(remaining, (long)bytes.length);
+                if (n < bytes.length) {
+                    bytes = new byte[n];
+                }
+                src.read(bytes);
+                out.write(bytes, 0, n);
+                remaining -= n;
+            }
+        }
+        finally {
+            src.close();
         }
         offset.setOffset(out.getLength());
     }
