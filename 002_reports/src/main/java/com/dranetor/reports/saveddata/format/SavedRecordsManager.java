@@ -450,7 +450,7 @@ public class SavedRecordsManager {
         int memoCount = this.savedDataCache.getLongFieldCount();
         // Header version 7.1 stores both lengths as shorts and 7.2 stores them as ints. readState
         // picks the width from the header version.
-        boolean useShort = recordLen <= 65535 && formulaLen <= Integer.MAX_VALUE;
+        boolean useShort = recordLen <= 65535 && formulaLen <= 65535;
         if (useShort) {
             context.writeRecordHeader(45, 7 << 8 | 1, 2);
         }
