@@ -185,6 +185,7 @@ class GroupRuleSet extends RuleSetBase
             
         }
         len = gd.getSortFieldCount();
+        byteFields.clear();
         for (int i = 0; i < len; i++)
         {
             SortField sf = gd.getSortField(i);
@@ -193,6 +194,7 @@ class GroupRuleSet extends RuleSetBase
             byteFields.add(sfc);
         }
         len = gd.getSecondarySortFieldCount();
+        longFields.clear();
         for (int i = 0; i < len; i++)
         {
             SortField sf = gd.getSecondarySortField(i);
