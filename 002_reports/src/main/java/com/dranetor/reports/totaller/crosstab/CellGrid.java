@@ -55,11 +55,11 @@ public class CellGrid extends FormulaSlot
             }
          }
 
-         // Growth compacts first, so existing cells move toward the front. The new index must then
-         // be below 30000 or set throws. Example: slots [a, null, b] with index 3 become a, b and
+         // Growth compacts first, so existing cells move toward the front. The list grows to at
+         // least 30000 slots and past the new index. Example: slots [a, null, b] with index 3 become a, b and
          // 29998 nulls, and the cell lands in slot 3.
          if(var1 >= this.cells.size()) {
-            this.resize(30000);
+            this.resize(Math.max(var1 + 1, Math.max(DEFAULT_CAPACITY, this.cells.size() * 2)));
          }
 
          this.cells.set(var1, var2);
