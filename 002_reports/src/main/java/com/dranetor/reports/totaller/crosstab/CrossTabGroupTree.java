@@ -450,7 +450,9 @@ public class CrossTabGroupTree extends CrossTabBase {
             if (spillManager != null) {
                 spillManager.writeDefaultGridMap();
             }
+            long dataEnd = this.writer.getPosition();
             writeHeader();
+            this.writer.seek(dataEnd);
             headerWritten = true;
         }
 
