@@ -128,8 +128,8 @@ class CrosstabLayout extends CrosstabGridBase
     }
     
     /**
-     * The last row is not filled here; filling starts at the second-to-last row, and only when
-     * there are at least two rows.
+     * Filling starts at the second-to-last row and then covers the last row, only when there are
+     * at least two rows.
      */
     public void finishBuild() throws TotallerException {
         this.currentRow = this.getRowHeaderCount() - 1;
@@ -137,6 +137,7 @@ class CrosstabLayout extends CrosstabGridBase
         this.grid.setLayout(this);
         if (this.getRowHeaderCount() >= 2) {
             this.fillMissingCells(this.getRowHeaderCount() - 2);
+            this.fillMissingCells(this.getRowHeaderCount() - 1);
         }
     }
     
