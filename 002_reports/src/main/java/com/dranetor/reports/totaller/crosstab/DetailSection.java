@@ -987,7 +987,7 @@ class DetailSection implements ValueGridManager
         int rowColDesc = countGridEntries(gridObj);
         
         // Write each of the values. 
-        writer.writeShort(rowColDesc);
+        writer.writeInt(rowColDesc);
         writer.writeInt( rowCount );
         writer.writeInt( colCount );
         
@@ -1035,14 +1035,14 @@ class DetailSection implements ValueGridManager
 	
 
         // write the unused row and column values. 
-        for ( int i=0; i<rowCount; i++ ) {
+        for ( int i=0; version >= FORMAT_1792 && i<rowCount; i++ ) {
             // One false flag is written per row, then one per column; readGrid reads and discards
             // them.
             gridObj.getRow( i, false );
             writer.writeBoolean(false);
 		}
 
-		for ( int i=0; i<colCount; i++ ) {
+		for ( int i=0; version >= FORMAT_1792 && i<colCount; i++ ) {
             gridObj.getColumn( i, false );
             writer.writeBoolean(false);
 		}        
@@ -1174,7 +1174,7 @@ class DetailSection implements ValueGridManager
         FieldDefinition2 fd = null;
         
         ssq = group.getSummaryValue();
-        if( ssq != null ) {
+        if( ssq != null && rpt.hasGroupDefinitions() ) {
             if( rpt.hasGroupDefinitions() ) {
                 fd = group.getGroupObject(rpt).getDefinition().getValueFieldDefinition();
             }
