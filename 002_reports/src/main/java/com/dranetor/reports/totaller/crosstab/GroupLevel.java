@@ -827,7 +827,7 @@ class GroupLevel implements TotalNode
             Assert.check( headerTemplate != null );
 
             // -- Place the overflow groups count into the header
-            headerTemplate.setOverflowCount( groupCount - iLast );
+            headerTemplate.setOverflowCount( groupCount - iLast - 1 );
 
             // -- We collected our stuff
             collectedSomething = true;
