@@ -603,7 +603,10 @@ class SummaryStore {
 
         secondaryTree.setRecordCount(recordCount2);
         // The chain index holds one marker per primary record, so it shares the primary count.
-        chainCache.setRecordCount(recordCount1);
+        // A store without a chain index keeps a count of zero.
+        if (tertiaryOffset != -1) {
+            chainCache.setRecordCount(recordCount1);
+        }
 
         if (spillOffset != -1) {
             spills = new ArrayList(
