@@ -241,7 +241,7 @@ public abstract class LevelLayout
                 if (highestGroupLevelForFormulas != trueLevelNumber) {
                     boolean foundPrependedLevel = false;
                     // look for the same summary on one of the deeper levels
-                    for (int i = highestGroupLevelForFormulas + 1; i < trueLevelNumber; ++i) {
+                    for (int i = highestGroupLevelForFormulas + 1; i <= trueLevelNumber; ++i) {
                         final ArrayList prependedSectionLevel = tree.getSummaryFields(i);
                         com.dranetor.reports.common.CommonUtil.Assert.check(list != null);
                         final int prependedSectionIndex = FieldList.indexOf(summaryField, prependedSectionLevel);
