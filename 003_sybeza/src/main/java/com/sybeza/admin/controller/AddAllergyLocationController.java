@@ -70,7 +70,20 @@ public class AddAllergyLocationController extends SimpleFormController {
 		if (request.getSession().getAttribute("adminUid") == null) {
 			return new ModelAndView(new RedirectView("adminlogin.html"));
 		}
-		return super.onSubmit(request, response, command, errors);
+		AllergyLocation allergyLocation = new AllergyLocation();
+		allergyLocation.setAllergylocationname(((AllergyLocationCommand) command)
+				.getAllergylocationname());
+		doctorManager.saveAllergyLocation(allergyLocation);
+		return new ModelAndView(new RedirectView("viewallergylocation.html"));
+	}
+
+	protected ModelAndView showForm(HttpServletRequest request,
+			HttpServletResponse response, BindException errors)
+			throws Exception {
+		if (request.getSession().getAttribute("adminUid") == null) {
+			return new ModelAndView("index");
+		}
+		return super.showForm(request, response, errors);
 	}
 
 	public void setDoctorManager(DoctorManager doctorManager) {
