@@ -14,6 +14,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -33,9 +35,9 @@ public class AddAllergyReactionController extends SimpleFormController {
 			throws Exception {
 		AllergyReactionCommand allergyReactionCommand = new AllergyReactionCommand();
 		ModelAndView model = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String) session.getAttribute("adminUid");
-		roleid = (String) session.getAttribute("roleId");
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("adminUid");
+		String roleid = (String) session.getAttribute("roleId");
 
 		if (loginuserid != null) {
 			model.setViewName("addallergylocation");
@@ -65,7 +67,8 @@ public class AddAllergyReactionController extends SimpleFormController {
 
 		AllergyReactionCommand allergyReactionCommand = (AllergyReactionCommand) command;
 		AllergyReaction allergyReaction = new AllergyReaction();
-		
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+		String loginuserid = (String) request.getSession().getAttribute("adminUid");
 
 		String redirectPageName = null;
 
