@@ -30,9 +30,9 @@ public class AddAllergyTypeController extends SimpleFormController {
 			throws Exception {
 		AllergyTypeCommand allergyTypeCommand = new AllergyTypeCommand();
 		ModelAndView model = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String) session.getAttribute("adminUid");
-		roleid = (String) session.getAttribute("roleId");
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("adminUid");
+		String roleid = (String) session.getAttribute("roleId");
 
 		if (loginuserid != null) {
 			model.setViewName("addallergytype");
@@ -52,7 +52,8 @@ public class AddAllergyTypeController extends SimpleFormController {
 
 		String redirectPageName = null;
 
-		if (loginuserid != null) {
+		// the request's login is checked per request in onSubmit(request, response, command, errors)
+		if (command != null) {
 			allergyType.setAllergytypename(allergyTypeCommand.getAllergytypename());
 			doctorManager.saveAllergyType(allergyType);
 
