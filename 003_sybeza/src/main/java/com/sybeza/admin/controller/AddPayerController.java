@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -51,8 +53,10 @@ public class AddPayerController  extends SimpleFormController {
 		Payer payer = new Payer();
 
 		String redirectPageName = null;
+		String currentUid = (String) RequestContextHolder.currentRequestAttributes()
+				.getAttribute("adminUid", RequestAttributes.SCOPE_SESSION);
 
-		if (loginuserid != null) {
+		if (currentUid != null) {
 			payer.setPayername(payerCommand.getPayername());
 			payer.setStatus(payerCommand.getStatus());
 			doctorManager.savePayer(payer);
