@@ -34,8 +34,9 @@ import org.w3c.dom.Document;
 /**
  * Base of the web tests: the application as web.xml joins it (root context from the
  * ContextLoaderListener, the "sybeza" DispatcherServlet with its contextConfigLocation) over
- * src/main/webapp, on the MariaDB database that scripts/db.sh makes. Each test has its own session;
- * JSPs are not rendered: a view shows as the response's forwarded URL, its model as request attributes.
+ * src/main/webapp, on the MariaDB database that scripts/db.sh makes. Each test has its own session,
+ * followed when the application renews it, as a browser follows its cookie. JSPs are not rendered:
+ * a view shows as the response's forwarded URL, its model as request attributes.
  */
 public abstract class WebTestSupport {
 
@@ -86,6 +87,8 @@ public abstract class WebTestSupport {
 			request.addParameter(params[i], params[i + 1]);
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		dispatcher.service(request, response);
+		if (request.getSession(false) != null)
+			session = (MockHttpSession) request.getSession(false);
 		return response;
 	}
 

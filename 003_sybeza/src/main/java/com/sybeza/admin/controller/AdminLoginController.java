@@ -53,7 +53,12 @@ public class AdminLoginController extends SimpleFormController {
 			redirect=adminManager.checkAdminLogin(adminUserBean);
 			if(redirect==true)
 			{
-				currentSession().setAttribute( "adminUid", uid );
+				HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+				HttpSession oldSession = request.getSession(false);
+				if (oldSession != null) {
+					oldSession.invalidate();
+				}
+				request.getSession(true).setAttribute( "adminUid", uid );
 				redirectUrl = "adminhome.html";	
 				
 			}else
