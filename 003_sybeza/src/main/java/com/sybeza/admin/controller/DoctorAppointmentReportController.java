@@ -17,6 +17,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,14 +117,15 @@ public class DoctorAppointmentReportController extends SimpleFormController {
 
 	private void createPdf(List appointmentList) {
 
+		FileOutputStream fos = null;
 		try {
 			Document document = new Document(PageSize.A4, 0, 0, 0, 0);
 			StringBuffer pdfURL = new StringBuffer(String.valueOf(this.getServletContext()
 					.getRealPath("/")));
 			pdfURL.append("/report/");
 			String pdf_url = pdfURL.toString();
-			PdfWriter.getInstance(document, new FileOutputStream(pdf_url
-					+ "doctorappreport.pdf"));
+			fos = new FileOutputStream(pdf_url + "doctorappreport.pdf");
+			PdfWriter.getInstance(document, fos);
 
 			document.open();
 			document.setMargins(0, 0, 0, 0);
@@ -244,6 +246,14 @@ public class DoctorAppointmentReportController extends SimpleFormController {
 			document.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Report generation failed", e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 	}
