@@ -16,6 +16,7 @@ import javax.servlet.http.HttpSession;
 import org.springframework.validation.BindException;
 
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -54,6 +55,7 @@ public class EditAllergyReactionController extends SimpleFormController {
 			mvslocation.setViewName("addallergylocation");
 		}else{
 			mvslocation.setViewName("index");
+			throw new ModelAndViewDefiningException(mvslocation);
 		}
 		return allergyReactionCommand;
 	}
