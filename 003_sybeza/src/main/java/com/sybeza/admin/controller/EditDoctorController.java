@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -62,6 +63,7 @@ public class EditDoctorController extends SimpleFormController{
 		
 		DoctorCommand command=new DoctorCommand();
 		educationid1=educationid2=educationid3=educationid4=awardid1=awardid2=awardid3=awardid4=associationid1=associationid2=associationid3=associationid4=0;
+		doctorInformation=new DoctorInformation();
 		ModelAndView modelAndView = new ModelAndView();
 		session = req.getSession();
 		loginuserid=(String)session.getAttribute("adminUid");
@@ -179,6 +181,7 @@ public class EditDoctorController extends SimpleFormController{
 		 	}
 		  else{
 			  modelAndView.setViewName("index");
+			  throw new ModelAndViewDefiningException(modelAndView);
 		  }
 	    return command;
 		}
@@ -242,7 +245,7 @@ public class EditDoctorController extends SimpleFormController{
 			DoctorEducation doctorEducation =new DoctorEducation();
 			doctorEducation.setDoctorid(userid);
 			doctorEducation.setEducationname(educationname1);
-			if(educationid1==0){
+			if(educationid1==0 && educationname1.length()>0){
 				doctorManager.saveDoctorEducation(doctorEducation);
 			}
 			else if(educationid1!=0){
@@ -256,7 +259,7 @@ public class EditDoctorController extends SimpleFormController{
 			DoctorEducation doctorEducation =new DoctorEducation();
 			doctorEducation.setDoctorid(userid);
 			doctorEducation.setEducationname(educationname2);
-			if(educationid2==0){
+			if(educationid2==0 && educationname2.length()>0){
 				doctorManager.saveDoctorEducation(doctorEducation);
 			}
 			else if(educationid2!=0){
@@ -270,7 +273,7 @@ public class EditDoctorController extends SimpleFormController{
 			DoctorEducation doctorEducation =new DoctorEducation();
 			doctorEducation.setDoctorid(userid);
 			doctorEducation.setEducationname(educationname3);
-			if(educationid3==0){
+			if(educationid3==0 && educationname3.length()>0){
 				doctorManager.saveDoctorEducation(doctorEducation);
 			}
 			else if(educationid3!=0){
@@ -284,7 +287,7 @@ public class EditDoctorController extends SimpleFormController{
 			DoctorEducation doctorEducation =new DoctorEducation();
 			doctorEducation.setDoctorid(userid);
 			doctorEducation.setEducationname(educationname4);
-			if(educationid4==0){
+			if(educationid4==0 && educationname4.length()>0){
 				doctorManager.saveDoctorEducation(doctorEducation);
 			}
 			else if(educationid4!=0){
@@ -299,7 +302,7 @@ public class EditDoctorController extends SimpleFormController{
 			DoctorAward doctorAward=new DoctorAward();
 			doctorAward.setDoctorid(userid);
 			doctorAward.setAwarname(awardname1);
-			if(awardid1==0){
+			if(awardid1==0 && awardname1.length()>0){
 				doctorManager.saveDoctorAward(doctorAward);
 			}
 			else if(awardid1!=0){
@@ -315,7 +318,7 @@ public class EditDoctorController extends SimpleFormController{
 			DoctorAward doctorAward=new DoctorAward();
 			doctorAward.setDoctorid(userid);
 			doctorAward.setAwarname(awardname2);
-			if(awardid2==0){
+			if(awardid2==0 && awardname2.length()>0){
 				doctorManager.saveDoctorAward(doctorAward);
 			}
 			else if(awardid2!=0){
@@ -331,7 +334,7 @@ public class EditDoctorController extends SimpleFormController{
 					DoctorAward doctorAward=new DoctorAward();
 					doctorAward.setDoctorid(userid);
 					doctorAward.setAwarname(awardname3);
-					if(awardid3==0){
+					if(awardid3==0 && awardname3.length()>0){
 						doctorManager.saveDoctorAward(doctorAward);
 					}
 					else if(awardid3!=0){
@@ -346,7 +349,7 @@ public class EditDoctorController extends SimpleFormController{
 					DoctorAward doctorAward=new DoctorAward();
 					doctorAward.setDoctorid(userid);
 					doctorAward.setAwarname(awardname4);
-					if(awardid4==0){
+					if(awardid4==0 && awardname4.length()>0){
 						doctorManager.saveDoctorAward(doctorAward);
 					}
 					else if(awardid4!=0){
@@ -361,7 +364,7 @@ public class EditDoctorController extends SimpleFormController{
 			        DoctorAssociation  doctorAssociation=new DoctorAssociation();
 			        doctorAssociation.setDoctorid(userid);
 			  	  doctorAssociation.setAssociationname(associname1);
-			  	  if(associationid1==0){
+			  	  if(associationid1==0 && associname1.length()>0){
 			  		  doctorManager.saveDoctorAssociation(doctorAssociation);
 			  	  }
 			  	  else if(associationid1!=0){
@@ -376,7 +379,7 @@ public class EditDoctorController extends SimpleFormController{
 			        DoctorAssociation  doctorAssociation=new DoctorAssociation();
 			        doctorAssociation.setDoctorid(userid);
 			  	  doctorAssociation.setAssociationname(associname2);
-			  	  if(associationid2==0){
+			  	  if(associationid2==0 && associname2.length()>0){
 			  		  doctorManager.saveDoctorAssociation(doctorAssociation);
 			  	  }
 			  	  else if(associationid2!=0){
@@ -392,7 +395,7 @@ public class EditDoctorController extends SimpleFormController{
 				        DoctorAssociation  doctorAssociation=new DoctorAssociation();
 				        doctorAssociation.setDoctorid(userid);
 				  	  doctorAssociation.setAssociationname(associname3);
-				  	  if(associationid3==0){
+				  	  if(associationid3==0 && associname3.length()>0){
 				  		  doctorManager.saveDoctorAssociation(doctorAssociation);
 				  	  }
 				  	  else if(associationid3!=0){
@@ -407,7 +410,7 @@ public class EditDoctorController extends SimpleFormController{
 				        DoctorAssociation  doctorAssociation=new DoctorAssociation();
 				        doctorAssociation.setDoctorid(userid);
 				  	  doctorAssociation.setAssociationname(associname4);
-				  	  if(associationid4==0){
+				  	  if(associationid4==0 && associname4.length()>0){
 				  		  doctorManager.saveDoctorAssociation(doctorAssociation);
 				  	  }
 				  	  else if(associationid4!=0){
