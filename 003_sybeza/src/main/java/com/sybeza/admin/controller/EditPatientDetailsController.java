@@ -5,9 +5,11 @@ import com.sybeza.patient.bean.Patient;
 import com.sybeza.patient.command.PatientCommand;
 import com.sybeza.patient.service.PatientManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -26,6 +28,8 @@ import org.springframework.web.servlet.view.RedirectView;
 public class EditPatientDetailsController extends SimpleFormController{
 	
 	private  PatientManager patientManager;
+	/* Per-form data, kept with the form object so that concurrent edits stay apart */
+	private final Map formData=Collections.synchronizedMap(new WeakHashMap());
 	HttpSession session=null;
 	String loginuserid=null;
 	String roleid=null;
@@ -40,14 +44,16 @@ public class EditPatientDetailsController extends SimpleFormController{
 		
 		PatientCommand command=new PatientCommand();
 		ModelAndView modelAndView = new ModelAndView();
-		session = req.getSession();
-		loginuserid=(String)session.getAttribute("adminUid");
-		roleid=(String)session.getAttribute("roleId");
+		HttpSession session = req.getSession();
+		String loginuserid=(String)session.getAttribute("adminUid");
+		String roleid=(String)session.getAttribute("roleId");
 		
 		
 		/* For view particular patient details */
 		if(loginuserid!=null){
-			patientid=req.getParameter("pid");
+			String patientid=req.getParameter("pid");
+			String password=null, reminderstatus=null, createdby=null, createdate=null;
+			int status=0;
 			List l=patientManager.getPatientListById(patientid);					  		  		  
 				if(l!=null && l.size()>0){ 
 		  		    Patient  patient = (Patient)l.get(0);
@@ -65,6 +71,7 @@ public class EditPatientDetailsController extends SimpleFormController{
 					command.setSex(patient.getSex());		
 					
 		  		}
+			formData.put(command, new Object[]{loginuserid, patientid, password, reminderstatus, createdby, createdate, new Integer(status)});
 			modelAndView.setViewName("editpatientdetails");
 		}
 		else{
@@ -75,8 +82,9 @@ public class EditPatientDetailsController extends SimpleFormController{
 
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map data=new HashMap();
-		if(loginuserid!=null){
-		        data.put("roleid", roleid);				
+		HttpSession session=request.getSession();
+		if(session.getAttribute("adminUid")!=null){
+		        data.put("roleid", (String)session.getAttribute("roleId"));				
 			
 		  }
 		return data;
@@ -87,6 +95,16 @@ public class EditPatientDetailsController extends SimpleFormController{
 	    PatientCommand command1 = (PatientCommand)command;
 	    Patient patient =new Patient();
 	    String view=null;
+	    Object[] data=(Object[])formData.get(command);
+	    if(data==null)
+	    	data=new Object[]{null, null, null, null, null, null, new Integer(0)};
+	    String loginuserid=(String)data[0];
+	    String patientid=(String)data[1];
+	    String password=(String)data[2];
+	    String reminderstatus=(String)data[3];
+	    String createdby=(String)data[4];
+	    String createdate=(String)data[5];
+	    int status=((Integer)data[6]).intValue();
 	 
 	 if(loginuserid!=null){
 		 	
