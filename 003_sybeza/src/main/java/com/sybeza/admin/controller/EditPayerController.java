@@ -10,6 +10,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -37,7 +39,8 @@ public class EditPayerController extends SimpleFormController{
 		
 		/* For view particular payer details */
      if( (loginuserid!=null) ){
-    	         payerid=req.getParameter("pid");
+    	         String payerid=req.getParameter("pid");
+    	         req.getSession().setAttribute("editPayerId", payerid);
     	        List list=doctorManager.getPayerListById(payerid);
     	        if(list!=null){
     	        	if(list.size()>0){
@@ -65,6 +68,7 @@ public ModelAndView onSubmit(Object command) throws ServletException {
 	 
 	 /*Set object for update payer information */
 	 if(loginuserid!=null){
+		 String payerid=(String)((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession().getAttribute("editPayerId");
 		 payer.setPayerid(Integer.parseInt(payerid));
 		 payer.setPayername(command1.getPayername());	
 		 payer.setStatus(command1.getStatus());
