@@ -10,6 +10,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -31,14 +33,15 @@ public class EditPharmacyController extends SimpleFormController{
 		
 		PharmacyCommand command=new PharmacyCommand();
 		ModelAndView modelAndView = new ModelAndView();
-		session = req.getSession();
-		loginuserid=(String)session.getAttribute("adminUid");
+		HttpSession session = req.getSession();
+		String loginuserid=(String)session.getAttribute("adminUid");
 		roleid=(String)session.getAttribute("roleId");
 		
 		
 		/* For view particular pharmacy details */
      if( (loginuserid!=null) ){
-    	 pharmacyid=req.getParameter("pid");
+    	 String pharmacyid=req.getParameter("pid");
+    	 session.setAttribute("editPharmacyId", pharmacyid);
     		
     	        List list=doctorManager.getPharmacyListById(pharmacyid);
     	        if(list!=null){
@@ -64,6 +67,9 @@ public ModelAndView onSubmit(Object command) throws ServletException {
 	 PharmacyCommand command1= (PharmacyCommand)command;
 	 Pharmacy pharmacy=new Pharmacy();
 	 String view = null;
+	 HttpSession session=((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+	 String loginuserid=(String)session.getAttribute("adminUid");
+	 String pharmacyid=(String)session.getAttribute("editPharmacyId");
 	 
 	 /*Set object for update pharmacy information */
 	 if(loginuserid!=null){
