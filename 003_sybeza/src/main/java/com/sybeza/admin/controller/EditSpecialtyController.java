@@ -8,8 +8,10 @@ import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -27,12 +29,13 @@ public class EditSpecialtyController extends SimpleFormController {
 			throws Exception {
 		SpecialtyCommand specialtyCommand = new SpecialtyCommand();
 		ModelAndView modelAndView = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String) session.getAttribute("adminUid");
-		roleid = (String) session.getAttribute("roleId");
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("adminUid");
+		String roleid = (String) session.getAttribute("roleId");
 		if (loginuserid != null) {
 			modelAndView.setViewName("editspecialty");
-			spid = request.getParameter("spid");
+			String spid = request.getParameter("spid");
+			session.setAttribute("editSpecialtyId", spid);
 			List specialtyList = doctorManager.getSpecialtyListById(spid);
 			if (specialtyList != null && specialtyList.size() > 0) {
 				Specialty specialty = (Specialty) specialtyList.get(0);
@@ -44,6 +47,30 @@ public class EditSpecialtyController extends SimpleFormController {
 			modelAndView.setViewName("index");
 		}
 		return specialtyCommand;
+	}
+
+	@Override
+	protected ModelAndView onSubmit(HttpServletRequest request,
+			HttpServletResponse response, Object command, BindException errors)
+			throws Exception {
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("adminUid");
+		String spid = request.getParameter("spid");
+		if (spid == null) {
+			spid = (String) session.getAttribute("editSpecialtyId");
+		}
+		SpecialtyCommand specialtyCommand = (SpecialtyCommand) command;
+		Specialty specialty = new Specialty();
+		String redirectPath = null;
+		if (loginuserid != null && spid != null) {
+			specialty.setSpecialityid(Integer.parseInt(spid));
+			specialty.setSpecialityname(specialtyCommand.getSpecialityname());
+			doctorManager.updateSpecialty(specialty);
+			redirectPath = "viewspecialty.html";
+		} else {
+			redirectPath = "adminlogin.html";
+		}
+		return new ModelAndView(new RedirectView(redirectPath));
 	}
 
 	@Override
