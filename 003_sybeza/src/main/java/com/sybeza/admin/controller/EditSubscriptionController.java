@@ -37,7 +37,8 @@ public class EditSubscriptionController extends SimpleFormController {
 		
 		if(loginuserid!=null){
 			
-			subscriptionid=request.getParameter("sid");	
+			String subscriptionid=request.getParameter("sid");	
+			request.getSession().setAttribute("editSubscriptionId", subscriptionid);
 			
 			List subscriptionList=adminManager.getSubscriptionListById(subscriptionid);
 			if(subscriptionList!=null && subscriptionList.size()>0){
@@ -61,6 +62,7 @@ public class EditSubscriptionController extends SimpleFormController {
 		SubscriptionCommand subscriptionCommand = (SubscriptionCommand) command;
 		Subscription subscription = new Subscription();
 		String loginuserid=(String) currentSession().getAttribute("adminUid");
+		String subscriptionid=(String) currentSession().getAttribute("editSubscriptionId");
 		String redirectPath = null;
 		
 		if(loginuserid!=null){
