@@ -8,8 +8,10 @@ import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -27,11 +29,12 @@ public class EditVaccineTypeController extends SimpleFormController {
 			throws Exception {
 		VaccineTypeCommand vaccineTypeCommand = new VaccineTypeCommand();
 		ModelAndView modelAndView = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String) session.getAttribute("adminUid");
-		roleid = (String) session.getAttribute("roleId");
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("adminUid");
+		String roleid = (String) session.getAttribute("roleId");
 		if (loginuserid != null) {
-			vaccinetypeid = request.getParameter("vid");
+			String vaccinetypeid = request.getParameter("vid");
+			session.setAttribute("editVaccineTypeId", vaccinetypeid);
 			List vaccinetypeList = doctorManager
 					.getVaccineTypeListById(vaccinetypeid);
 			if (vaccinetypeList != null && vaccinetypeList.size() > 0) {
@@ -47,7 +50,22 @@ public class EditVaccineTypeController extends SimpleFormController {
 	}
 
 	@Override
+	protected ModelAndView onSubmit(HttpServletRequest request,
+			HttpServletResponse response, Object command, BindException errors)
+			throws Exception {
+		HttpSession session = request.getSession(false);
+		String loginuserid = session != null ? (String) session.getAttribute("adminUid") : null;
+		String vaccinetypeid = session != null ? (String) session.getAttribute("editVaccineTypeId") : null;
+		return submitVaccineType(command, loginuserid, vaccinetypeid);
+	}
+
+	@Override
 	public ModelAndView onSubmit(Object command) throws ServletException {
+		return submitVaccineType(command, null, null);
+	}
+
+	private ModelAndView submitVaccineType(Object command, String loginuserid,
+			String vaccinetypeid) {
 		VaccineTypeCommand vaccineTypeCommand = (VaccineTypeCommand) command;
 		VaccineType vaccineType = new VaccineType();
 		String redirectPath = null;
