@@ -49,6 +49,8 @@ public class EmailSettingsController extends SimpleFormController {
 	protected Map referenceData(HttpServletRequest request)
 			throws Exception {
 		Map dataMap = new HashMap();
+		String userid = (String) request.getSession().getAttribute("adminUid");
+		String roleid = (String) request.getSession().getAttribute("roleId");
 		if (userid != null) {
 			dataMap.put("userid", userid);
 			dataMap.put("roleid", roleid);			
