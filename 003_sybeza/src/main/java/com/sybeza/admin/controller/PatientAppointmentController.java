@@ -16,6 +16,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,8 +26,10 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -128,15 +131,26 @@ public class PatientAppointmentController extends SimpleFormController {
 	public void setPatientManager(PatientManager patientManager) {
 		this.patientManager = patientManager;
 	}
+
+	@Override
+	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response,
+			Object command, BindException errors) throws Exception {
+		if (request.getSession().getAttribute("adminUid") == null) {
+			return new ModelAndView(new RedirectView("adminlogin.html"));
+		}
+		return super.onSubmit(request, response, command, errors);
+	}
 	     
 	
 private void createPdf(List appointmentList)
 {
+	FileOutputStream out = null;
 	try
 	{
 		Document document = new Document(PageSize.A4, 0f, 0f, 0f, 0f);			
 		String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("/report/").toString();			
-		PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString()));
+		out = new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString());
+		PdfWriter.getInstance(document, out);
 		document.open();
 		document.setMargins(0f, 0f, 0f, 0f);
 
@@ -259,6 +273,10 @@ private void createPdf(List appointmentList)
 	catch(Exception e)
 	{
 		e.printStackTrace();
+		if (out != null) {
+			try { out.close(); } catch (IOException ioe) { }
+		}
+		throw new RuntimeException(e);
 	}	   
 }
 
