@@ -28,6 +28,7 @@ public class DWRConnection
 			con=DriverManager.getConnection(url);
 		} catch (Exception e) {
 			System.out.println("Not Connected"+e);
+			throw new IllegalStateException("Not Connected", e);
 		}
 		return con;
 	}
@@ -43,12 +44,25 @@ public class DWRConnection
 		Connection con = getConnection();
 		return con.prepareStatement(sql);
 	}
+	private static void close(Statement st)
+	{
+		try
+		{
+			Connection con=st.getConnection();
+			st.close();
+			con.close();
+		} catch (Exception e) {
+			System.out.println("Not Closed"+e);
+		}
+	}
 	public static List getAppointmentListByDate(String selectedDate) throws Exception
 	{
 		List appointmentList=new ArrayList();
 		ResultSet rst=null;
 		String sql="select * from tblappointment where appdate=?";
 		PreparedStatement st=getPreparedStatement(sql);
+		try
+		{
 		st.setString(1, selectedDate);
 		rst=st.executeQuery();
 		while(rst.next())
@@ -65,6 +79,11 @@ public class DWRConnection
 			appointment.setStatus(Integer.parseInt(rst.getString(9)));
 			appointmentList.add(appointment);
 		}
+		}
+		finally
+		{
+			close(st);
+		}
 		return appointmentList;
 	}
 
@@ -74,6 +93,8 @@ public class DWRConnection
 		String sql="select * from tblpatient";
 		ResultSet rs=null;
 		Statement st=getStatement();
+		try
+		{
 		rs=st.executeQuery(sql);
 		while(rs.next())
 		{
@@ -92,6 +113,11 @@ public class DWRConnection
 			patient.setModifiedby(rs.getString(20));
 			patient.setStatus(Integer.parseInt(rs.getString(21)));
 			patientList.add(patient);
+		}
+		}
+		finally
+		{
+			close(st);
 		}
 		return patientList;
 	}
@@ -191,9 +217,16 @@ public class DWRConnection
 		String adsJs=null;
 		ResultSet rst=null;
 		Statement st=getStatement();
+		try
+		{
 		rst=st.executeQuery(sql);
 		if(rst.next())
 			adsJs=rst.getString(1);
+		}
+		finally
+		{
+			close(st);
+		}
 		return adsJs;
 	}
 	public static List getDocumentListById(String documentid) throws Exception
@@ -271,6 +304,13 @@ public class DWRConnection
 	public static void updateTable(String sql) throws Exception
 	{
 		Statement st=getStatement();
+		try
+		{
 		st.executeUpdate(sql);
+		}
+		finally
+		{
+			close(st);
+		}
 	}
 }
