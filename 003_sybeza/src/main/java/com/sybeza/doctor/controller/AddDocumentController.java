@@ -14,6 +14,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -38,10 +40,10 @@ public class AddDocumentController extends SimpleFormController {
 	  DocumentCommand documentCommand = new DocumentCommand();
 	 
 	  ModelAndView modelAndView = new ModelAndView();
-	  session = request.getSession();
-	  loginuserid = (String)session.getAttribute("userId");
-	  roleid = (String)session.getAttribute("roleId");
-	  practiceid = (String)session.getAttribute("practiceId");
+	  HttpSession session = request.getSession();
+	  String loginuserid = (String)session.getAttribute("userId");
+	  String roleid = (String)session.getAttribute("roleId");
+	  String practiceid = (String)session.getAttribute("practiceId");
 	  session.setAttribute("filename", null);
 	  
 	  
@@ -56,8 +58,8 @@ public class AddDocumentController extends SimpleFormController {
 	    }
 	  
 	  if(loginuserid != null){
-		  this.filename = new StringBuffer().append(loginuserid).append("_").append(lastdocumentid).toString();
-		  session.setAttribute("filename", this.filename);
+		  String filename = new StringBuffer().append(loginuserid).append("_").append(lastdocumentid).toString();
+		  session.setAttribute("filename", filename);
 		  modelAndView.setViewName("adddocument");
 	  }else{
 		  modelAndView.setViewName("index");
@@ -68,13 +70,17 @@ public class AddDocumentController extends SimpleFormController {
   protected Map referenceData(HttpServletRequest request) throws Exception {
 
     Map dataMap = new HashMap();
+    HttpSession session = request.getSession();
+    String loginuserid = (String)session.getAttribute("userId");
+    String roleid = (String)session.getAttribute("roleId");
+    String practiceid = (String)session.getAttribute("practiceId");
     
     if(loginuserid != null){
     	
     	List documentTypeList = this.doctorManager.getDocumentTypeList();
     	dataMap.put("documentTypeList", documentTypeList);
     	
-    	List providerList = this.doctorManager.getDoctorListByPracticeId(this.practiceid);
+    	List providerList = this.doctorManager.getDoctorListByPracticeId(practiceid);
     	
     	if(providerList != null && providerList.size() > 0)
     	{
@@ -85,9 +91,9 @@ public class AddDocumentController extends SimpleFormController {
     		}
     	}
     	
-    	if(this.session.getAttribute("selectedFile") !=  null)
+    	if(session.getAttribute("selectedFile") !=  null)
     	{
-    		dataMap.put("selectedFile", this.session.getAttribute("selectedFile").toString());
+    		dataMap.put("selectedFile", session.getAttribute("selectedFile").toString());
     	}
     	
         List patientList = this.patientManager.getPatientList();
@@ -105,6 +111,9 @@ public class AddDocumentController extends SimpleFormController {
 	 DocumentCommand documentCommand = (DocumentCommand) command;
 	 Document document = new Document();
 	 String redirectPath = null;
+	 HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+	 String loginuserid = (String)session.getAttribute("userId");
+	 String practiceid = (String)session.getAttribute("practiceId");
 	 
 	 if(loginuserid != null && practiceid != null){
 
