@@ -13,6 +13,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -34,10 +36,8 @@ public class AddFacilitiesController extends SimpleFormController {
   protected Object formBackingObject(HttpServletRequest request) throws Exception{
 	  FacilitiesCommand facilitiesCommand = new FacilitiesCommand();
 	  ModelAndView modelAndView = new ModelAndView();
-	  session = request.getSession();
-	  loginuserid = (String)session.getAttribute("userId");
-	  roleid = (String)session.getAttribute("roleId");
-	  practiceid = (String)session.getAttribute("practiceId");
+	  HttpSession session = request.getSession();
+	  String loginuserid = (String)session.getAttribute("userId");
 
 	  if(loginuserid != null){
 		  modelAndView.setViewName("addfecilities");
@@ -50,6 +50,9 @@ public class AddFacilitiesController extends SimpleFormController {
   protected Map referenceData(HttpServletRequest request) throws Exception {
 
     Map dataMap = new HashMap();
+    HttpSession session = request.getSession();
+    String loginuserid = (String)session.getAttribute("userId");
+    String roleid = (String)session.getAttribute("roleId");
     if(loginuserid != null){
     	List practiceList = doctorManager.getPracticeListByUserId(loginuserid);
     	dataMap.put("practiceList", practiceList);
@@ -64,6 +67,10 @@ public class AddFacilitiesController extends SimpleFormController {
 	 FacilitiesCommand facilitiesCommand = (FacilitiesCommand) command;
 	 Facilities facilities = new Facilities();
 	 String redirectPath = null;
+	 HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+	 HttpSession session = request.getSession();
+	 String loginuserid = (String)session.getAttribute("userId");
+	 String practiceid = (String)session.getAttribute("practiceId");
 	 
 	 if(loginuserid != null && practiceid != null){
 
