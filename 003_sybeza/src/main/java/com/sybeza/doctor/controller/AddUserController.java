@@ -18,6 +18,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -39,9 +41,9 @@ public class AddUserController extends SimpleFormController {
 	  DoctorCommand doctorCommand = new DoctorCommand();
 	  
 	  ModelAndView modelAndView = new ModelAndView();
-	  session = request.getSession();
-	  loginuserid = (String)session.getAttribute("userId");
-	  roleid = (String)session.getAttribute("roleId");
+	  HttpSession session = request.getSession();
+	  String loginuserid = (String)session.getAttribute("userId");
+	  String roleid = (String)session.getAttribute("roleId");
 	  
 	  if(loginuserid != null){
 		  modelAndView.setViewName("adduser");
@@ -54,6 +56,8 @@ public class AddUserController extends SimpleFormController {
   protected Map referenceData(HttpServletRequest request) throws Exception {
 
     Map dataMap = new HashMap();
+    String loginuserid = (String)request.getSession().getAttribute("userId");
+    String roleid = (String)request.getSession().getAttribute("roleId");
     
     if(loginuserid != null){
   	  
@@ -72,6 +76,7 @@ public class AddUserController extends SimpleFormController {
 	 Doctor doctor = new Doctor();
 	 DoctorInformation doctorInformation = new DoctorInformation();
 	 String redirectPath = null;
+	 String loginuserid = (String)((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession().getAttribute("userId");
 	 
 	 if(loginuserid != null){
 		 
