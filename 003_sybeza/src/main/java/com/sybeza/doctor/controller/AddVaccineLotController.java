@@ -12,8 +12,10 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -35,9 +37,8 @@ public class AddVaccineLotController extends SimpleFormController {
 	  VaccineLotCommand vaccineLotCommand = new VaccineLotCommand();
 	  
 	  ModelAndView modelAndView = new ModelAndView();
-	  session = request.getSession();
-	  loginuserid = (String)session.getAttribute("userId");
-	  roleid = (String)session.getAttribute("roleId");
+	  HttpSession session = request.getSession();
+	  String loginuserid = (String)session.getAttribute("userId");
 	  
 	  if(loginuserid != null){
 		  modelAndView.setViewName("addvaccinelot");
@@ -50,6 +51,9 @@ public class AddVaccineLotController extends SimpleFormController {
   protected Map referenceData(HttpServletRequest request) throws Exception {
 
     Map dataMap = new HashMap();
+    HttpSession session = request.getSession();
+    String loginuserid = (String)session.getAttribute("userId");
+    String roleid = (String)session.getAttribute("roleId");
     
     if(loginuserid != null){
     	List vaccineTypeList = this.doctorManager.getVaccineTypeList();
@@ -61,7 +65,15 @@ public class AddVaccineLotController extends SimpleFormController {
     return dataMap;
 }
 
+ protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response, Object command, BindException errors) throws Exception {
+	 return onSubmit(command, (String)request.getSession().getAttribute("userId"));
+ }
+
  public ModelAndView onSubmit(Object command) throws ServletException {
+	 return onSubmit(command, loginuserid);
+ }
+
+ private ModelAndView onSubmit(Object command, String loginuserid) throws ServletException {
 	 
 	 VaccineLotCommand vaccineLotCommand = (VaccineLotCommand) command;
 	 VaccineLot vaccineLot = new VaccineLot();
