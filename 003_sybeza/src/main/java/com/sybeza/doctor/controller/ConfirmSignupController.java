@@ -15,6 +15,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -37,10 +39,15 @@ public class ConfirmSignupController extends SimpleFormController{
 	
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map dataMap = new HashMap();
-		String userid = doctor.getUserid();
-		String pracName = doctorInformation.getPracticename();
-		dataMap.put("uid", userid);
-		dataMap.put("pname", pracName);
+		HttpSession session = request.getSession();
+		Doctor doctor = (Doctor)session.getAttribute("doc");
+		DoctorInformation doctorInformation = (DoctorInformation)session.getAttribute("docInfo");
+		if(doctor != null && doctorInformation != null){
+			String userid = doctor.getUserid();
+			String pracName = doctorInformation.getPracticename();
+			dataMap.put("uid", userid);
+			dataMap.put("pname", pracName);
+		}
 		return dataMap;
 	 }
 	
@@ -48,6 +55,9 @@ public class ConfirmSignupController extends SimpleFormController{
 	 
 	 public ModelAndView onSubmit(Object command)throws ServletException {
 			DoctorCommand doctorCommand = (DoctorCommand) command;
+			HttpSession session = ((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+			Doctor doctor = (Doctor)session.getAttribute("doc");
+			DoctorInformation doctorInformation = (DoctorInformation)session.getAttribute("docInfo");
 			String redirectPath = null;
 			String practiceid = null;
 			practiceid = doctorManager.getMaxPracticeId();
