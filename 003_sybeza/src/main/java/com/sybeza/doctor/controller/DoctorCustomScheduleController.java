@@ -16,6 +16,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -46,7 +48,14 @@ public class DoctorCustomScheduleController extends SimpleFormController {
 	protected Map referenceData(HttpServletRequest request) throws Exception{
 		
 		Map dataMap=new HashMap();
+		HttpSession session=request.getSession();
+		String loginuserid=(String)session.getAttribute("userId");
+		String roleid=(String)session.getAttribute("roleId");
+		String practiceid=(String)session.getAttribute("practiceId");
+		String facid=request.getParameter("fid");
 		if (loginuserid!=null){
+			if (facid!=null && !isPracticeFacility(practiceid, facid))
+				facid=null;
 			dataMap.put("roleid", roleid);
 			
 			List facilitiesList=doctorManager.getFacilitiesListByPracticeId(practiceid);
@@ -107,6 +116,9 @@ public class DoctorCustomScheduleController extends SimpleFormController {
 	
 	public ModelAndView onSubmit(Object command) throws ServletException {
 		ScheduleCommand scheduleCommand=(ScheduleCommand)command;
+		HttpSession session=((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+		String loginuserid=(String)session.getAttribute("userId");
+		String practiceid=(String)session.getAttribute("practiceId");
 		Schedule schedule=new Schedule();
 		String redirectPath=null;
 		if (loginuserid!=null){
@@ -118,7 +130,8 @@ public class DoctorCustomScheduleController extends SimpleFormController {
 			schedule.setEndtime((new StringBuffer(String.valueOf(scheduleCommand.getEndhour()))).append(scheduleCommand.getEndminute()).append(" ").append(scheduleCommand.getEndtimetitle()).toString());
 			schedule.setStatusopen(scheduleCommand.getStatusopen());
 			schedule.setStatusclose(scheduleCommand.getStatusclose());
-			doctorManager.updateSchedule(schedule);
+			if (isPracticeFacility(practiceid, facilitiesid) && isFacilitySchedule(facilitiesid, String.valueOf(scheduleCommand.getScheduleid())))
+				doctorManager.updateSchedule(schedule);
 			
 			redirectPath=(new StringBuffer("doctorcustomschedule.html?fid=")).append(facilitiesid).toString();
 			
@@ -127,6 +140,22 @@ public class DoctorCustomScheduleController extends SimpleFormController {
 			redirectPath="login.html";
 		return new ModelAndView(new RedirectView(redirectPath));
 		
+	}
+	private boolean isPracticeFacility(String practiceid, String facid) {
+		List facilitiesList=doctorManager.getFacilitiesListByPracticeId(practiceid);
+		if (facilitiesList!=null && facid!=null)
+			for (int i=0;i<facilitiesList.size();i++)
+				if (facid.equals(String.valueOf(((Facilities)facilitiesList.get(i)).getFacilitiesid())))
+					return true;
+		return false;
+	}
+	private boolean isFacilitySchedule(String facid, String scheduleid) {
+		List scheduleList=doctorManager.getScheduleListByFacilitiesId(facid);
+		if (scheduleList!=null)
+			for (int i=0;i<scheduleList.size();i++)
+				if (scheduleid.equals(String.valueOf(((Schedule)scheduleList.get(i)).getScheduleid())))
+					return true;
+		return false;
 	}
 	public void setDoctorManager(DoctorManager doctorManager) {
 		this.doctorManager = doctorManager;
