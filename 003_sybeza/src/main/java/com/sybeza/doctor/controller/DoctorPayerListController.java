@@ -11,8 +11,10 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -26,9 +28,9 @@ public class DoctorPayerListController extends SimpleFormController{
 	protected Object formBackingObject(HttpServletRequest request) throws Exception {
 		DoctorPayercommand doctorPayercommand=new DoctorPayercommand();
 		ModelAndView modelAndView=new ModelAndView();
-		session=request.getSession();
-		loginuserid=(String)session.getAttribute("userId");
-		roleid=(String)session.getAttribute("roleId");
+		HttpSession session=request.getSession();
+		String loginuserid=(String)session.getAttribute("userId");
+		String roleid=(String)session.getAttribute("roleId");
 		if (loginuserid!=null)
 			modelAndView.setViewName("doctorpayerlist");
 		else
@@ -38,6 +40,9 @@ public class DoctorPayerListController extends SimpleFormController{
 	
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map dataMap=new HashMap();
+		HttpSession session=request.getSession();
+		String loginuserid=(String)session.getAttribute("userId");
+		String roleid=(String)session.getAttribute("roleId");
 		if (loginuserid!=null){
 			List docPayerList=doctorManager.getDoctorPayerListByDocId(loginuserid);
 			if (docPayerList!=null && docPayerList.size()>0){
@@ -67,7 +72,7 @@ public class DoctorPayerListController extends SimpleFormController{
 		DoctorPayer doctorPayer=new DoctorPayer();
 		String redirectPath=null;
 		if (loginuserid!=null){
-			String[] payerid=(doctorPayercommand.getSelectedPayer()).split("&");
+			String[] payerid=(doctorPayercommand.getSelectedPayer()==null || doctorPayercommand.getSelectedPayer().length()==0) ? new String[0] : (doctorPayercommand.getSelectedPayer()).split("&");
 			for (int i=0;i<payerid.length;i++){
 				doctorPayer.setPayerid(Integer.parseInt(payerid[i]));
 				doctorPayer.setUserid(loginuserid);
@@ -80,6 +85,12 @@ public class DoctorPayerListController extends SimpleFormController{
 			redirectPath="login.html";
 		return new ModelAndView(new RedirectView(redirectPath));
 		
+	}
+	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response, Object command, BindException errors) throws Exception {
+		synchronized (this) {
+			loginuserid=(String)request.getSession().getAttribute("userId");
+			return onSubmit(command, errors);
+		}
 	}
 	public void setDoctorManager(DoctorManager doctorManager) {
 		this.doctorManager = doctorManager;
