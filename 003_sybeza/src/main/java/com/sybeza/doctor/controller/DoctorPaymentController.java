@@ -22,7 +22,7 @@ public class DoctorPaymentController extends SimpleFormController {
 		modelAndView.addObject("uid", doctor.getUserid());
 		modelAndView.addObject("pname", doctorInformation.getPracticename());
 		modelAndView.addObject("email", doctor.getEmail());
-		modelAndView.addObject("name", (new StringBuffer(String.valueOf(doctor.getFname())).append(doctor.getLname())).toString());
+		modelAndView.addObject("name", (new StringBuffer(String.valueOf(doctor.getFname())).append(" ").append(doctor.getLname())).toString());
 		modelAndView.addObject("speciality", doctorInformation.getSpecialityname());
 		modelAndView.setViewName("doctorpayment");
 		return modelAndView;
