@@ -566,7 +566,9 @@ public class DoctorScheduleController extends SimpleFormController
     				appointmentHtml.append("<tr bgcolor='#F7F7F7' height='20px'>" +
 	    	    			"<td bgcolor='#A2A2A2' width='1px'></td>" +
 	    	    			"<td class='loginsmall' width='100px'> " +
-	    	    			"<select class='loginsmall' style='width: 100px;'>");	     
+	    	    			"<select class='loginsmall' style='width: 100px;' " +
+	    	    			"id='ddl" + appointment.getAppointmentid() + "' " +
+	    	    			"onchange=changeStatus('" + appointment.getAppointmentid() + "')>");	     
 	            	
 	    	    	if(appointment.getStatus() == 0)	    	    		
 	    	    	{	    	    		
@@ -675,7 +677,7 @@ public class DoctorScheduleController extends SimpleFormController
     			time_title = "PM";
     		}
     		
-    		String currenttime = String.valueOf(hour12) + ":" + String.valueOf(min) + " " + time_title;
+    		String currenttime = String.valueOf(hour12) + ":" + (min < 10 ? "0" : "") + String.valueOf(min) + " " + time_title;
     		
     		String updatetime = "";
     		if(status.equals("1"))
