@@ -17,6 +17,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +27,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -79,6 +82,7 @@ public class DoctorVisitReportController extends SimpleFormController {
 		String localFileName=null;
 		
 		String redirectPath=null;
+		String userid=(String)RequestContextHolder.currentRequestAttributes().getAttribute("userId", RequestAttributes.SCOPE_SESSION);
 		if(userid!=null){
 		String appdate=appointmentCommand.getAppdate();
 		String dateto=appointmentCommand.getDateto();
@@ -123,12 +127,14 @@ public class DoctorVisitReportController extends SimpleFormController {
 	
 	private void createPdf(List appointmentList){
 
+	FileOutputStream fos=null;
 	try {
 
 		Document document = new Document(PageSize.A4, 0, 0, 0, 0);
 		StringBuffer pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/"));
 		pdf_url.append("report/");
-		PdfWriter.getInstance(document, new FileOutputStream(pdf_url+"doctorappreport.pdf"));
+		fos=new FileOutputStream(pdf_url+"doctorappreport.pdf");
+		PdfWriter.getInstance(document, fos);
 		document.open();
 		document.setMargins(0F, 0F, 0F, 0F);
 
@@ -237,6 +243,14 @@ public class DoctorVisitReportController extends SimpleFormController {
 		document.close();
 	}catch (Exception e) {
 		e.printStackTrace();
+		throw new IllegalStateException("Report could not be created", e);
+	}finally {
+		if(fos!=null){
+			try{
+				fos.close();
+			}catch(IOException e){
+			}
+		}
 	}
 
 }
