@@ -26,6 +26,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -49,11 +51,11 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 	protected Object formBackingObject(HttpServletRequest request)throws Exception {
 		AppointmentCommand appointmentCommand= new AppointmentCommand();
 	    ModelAndView modelAndView = new ModelAndView();
-	    session=request.getSession();
-	    loginuserid=(String)session.getAttribute("userId");
-	    roleid=(String)session.getAttribute("roleId");
+	    HttpSession session=request.getSession();
+	    String loginuserid=(String)session.getAttribute("userId");
+	    String roleid=(String)session.getAttribute("roleId");
 	    if(loginuserid!=null){
-	    	selectedDate=request.getParameter("sdate");
+	    	String selectedDate=request.getParameter("sdate");
 	    	modelAndView.setViewName("doctorweeklyschedule");
 	    }else{
 			modelAndView.setViewName("index");
@@ -67,6 +69,10 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 	 */
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map dataMap = new HashMap();
+		HttpSession session=request.getSession();
+		String loginuserid=(String)session.getAttribute("userId");
+		String roleid=(String)session.getAttribute("roleId");
+		String selectedDate=request.getParameter("sdate");
 		
 		if(loginuserid !=null){
 		Calendar cal=Calendar.getInstance();
@@ -240,7 +246,7 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 		List doctorInfoList=doctorManager.getDoctorInfoListById(loginuserid);
 		if(doctorInfoList!=null && doctorInfoList.size()>0){
 			DoctorInformation doctorInformation=(DoctorInformation)doctorInfoList.get(0);
-			practiceid=doctorInformation.getPracticeid();
+			int practiceid=doctorInformation.getPracticeid();
 			
 			List practiceList=doctorManager.getPracticeListById(String.valueOf(practiceid));
 			if(practiceList!=null && practiceList.size()>0){
@@ -286,17 +292,17 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 					Appointment appointment=(Appointment)appointmentList.get(i);
 
 					String appname=new StringBuffer("appid").append(String.valueOf(appIndex)).toString();
-					dataMap.put(appname, String.valueOf(appointment.getAppointmentid()));
+					dataMap.put(appname, (i>0 ? dataMap.get(appname)+", " : "")+String.valueOf(appointment.getAppointmentid()));
 					
 					appname=new StringBuffer("appstime").append(String.valueOf(appIndex)).toString();
-					dataMap.put(appname, appointment.getStarttime());
+					dataMap.put(appname, (i>0 ? dataMap.get(appname)+", " : "")+appointment.getStarttime());
 					
 					appname=new StringBuffer("apppname").append(String.valueOf(appIndex)).toString();
 					
 					List patientList=patientManager.getPatientListById(appointment.getPatientid());
 					if(patientList!=null && patientList.size()>0){
 						Patient patient=(Patient)patientList.get(0);
-						dataMap.put(appname, new StringBuffer(String.valueOf(patient.getFname())).append(" ").append(patient.getLname()).toString());
+						dataMap.put(appname, (dataMap.get(appname)!=null ? dataMap.get(appname)+", " : "")+new StringBuffer(String.valueOf(patient.getFname())).append(" ").append(patient.getLname()).toString());
 					}
 			
 				}
@@ -320,6 +326,9 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 		Appointment appointment=new Appointment();
 		
 		String redirectPath=null;
+		HttpSession session=((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+		String loginuserid=(String)session.getAttribute("userId");
+		int practiceid=loginuserid!=null?getPracticeId(loginuserid):0;
 		if(loginuserid!=null && practiceid>0){
 			appointment.setProviderid(appointmentCommand.getProviderid());
 			appointment.setPracticeid(practiceid);
@@ -385,7 +394,9 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 		
 		try{
 		patientList=DWRConnection.getPatientList();
-		}catch(Exception e){}
+		}catch(Exception e){
+			throw new RuntimeException(e);
+		}
 		
 		boolean color=true;
 		
@@ -421,6 +432,18 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 		dateHtml.append("</table>");
 
 		return dateHtml.toString();
+	}
+
+	private int getPracticeId(String userId) throws ServletException {
+		try{
+			List doctorInfoList=doctorManager.getDoctorInfoListById(userId);
+			if(doctorInfoList!=null && doctorInfoList.size()>0){
+				return ((DoctorInformation)doctorInfoList.get(0)).getPracticeid();
+			}
+		}catch(Exception e){
+			throw new ServletException(e);
+		}
+		return 0;
 	}
 
 	private static String escapeHtml(Object value) {
