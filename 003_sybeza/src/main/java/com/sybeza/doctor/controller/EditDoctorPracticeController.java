@@ -12,6 +12,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -28,16 +30,16 @@ public class EditDoctorPracticeController extends SimpleFormController{
 	throws Exception {
 		PracticeCommand practiceCommand = new PracticeCommand();
 		ModelAndView mav =  new ModelAndView();
-		session = request.getSession();
-		userid =(String)session.getAttribute("userId");
+		HttpSession session = request.getSession();
+		String userid =(String)session.getAttribute("userId");
 		if(userid!=null)
 		{
 			List practiceList=doctorManager.getPracticeListByUserId(userid);
 			if(practiceList!=null && practiceList.size()>0)
 			{
 				Practice practice=(Practice)practiceList.get(0);
-				practiceid=practice.getPracticeid();
-				practicename=practice.getPracticename();
+				session.setAttribute("editPracticeId", new Integer(practice.getPracticeid()));
+				session.setAttribute("editPracticeName", practice.getPracticename());
 				
 				practiceCommand.setPracticetitle(practice.getPracticetitle());
 				practiceCommand.setPhone(practice.getPhone());
@@ -58,10 +60,12 @@ public class EditDoctorPracticeController extends SimpleFormController{
 	protected Map  referenceData(HttpServletRequest request)
     throws Exception {
 		Map map = new HashMap();
+		HttpSession session = request.getSession();
+		String userid = (String)session.getAttribute("userId");
 		if(userid!=null)
 		{
 			map.put("userid", userid);
-			map.put("practicename", practicename);
+			map.put("practicename", session.getAttribute("editPracticeName"));
 			
 			List timeZoneList=doctorManager.getTimeZoneList();
 			map.put("timeZoneList",timeZoneList);
@@ -76,10 +80,13 @@ public class EditDoctorPracticeController extends SimpleFormController{
 		PracticeCommand practiceCommand = (PracticeCommand) command;
 		Practice practice=new Practice();
 		String viewPage=null;
+		HttpSession session = ((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+		String userid = (String)session.getAttribute("userId");
 		if(userid!=null)
 		{
-			practice.setPracticeid(practiceid);
-			practice.setPracticename(practicename);
+			Integer editPracticeId = (Integer)session.getAttribute("editPracticeId");
+			practice.setPracticeid(editPracticeId != null ? editPracticeId.intValue() : 0);
+			practice.setPracticename((String)session.getAttribute("editPracticeName"));
 			practice.setUserid(userid);
 			practice.setPracticetitle(practiceCommand.getPracticetitle());
 			practice.setPhone(practiceCommand.getPhone());
