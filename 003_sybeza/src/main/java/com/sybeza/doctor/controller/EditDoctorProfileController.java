@@ -76,6 +76,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				doctorCommand.setCountry(doctor.getCountry());
 				doctorCommand.setZip(doctor.getZip());
 			}
+			doctorInformation=new DoctorInformation();
 			List doctorInfoList=doctorManager.getDoctorInfoListById(userid);
 			if(doctorInfoList!=null && doctorInfoList.size()>0)
 			{
