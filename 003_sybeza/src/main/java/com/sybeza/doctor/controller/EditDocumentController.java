@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -155,6 +156,13 @@ public class EditDocumentController extends SimpleFormController{
 		}
 		return new ModelAndView(new RedirectView(viewPage));
 
+	}
+
+	protected ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response)
+	throws Exception {
+		synchronized (this) {
+			return super.handleRequestInternal(request, response);
+		}
 	}
 
 	public void setDoctorManager(DoctorManager doctorManager) {
