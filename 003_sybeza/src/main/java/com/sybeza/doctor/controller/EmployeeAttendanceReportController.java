@@ -23,8 +23,10 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -44,8 +46,8 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 		ModelAndView mv=new ModelAndView();
 		
 		HttpSession session=request.getSession();		
-		practiceid=(String)session.getAttribute("practiceId");
-		userid=(String)session.getAttribute("userId");
+		String practiceid=(String)session.getAttribute("practiceId");
+		String userid=(String)session.getAttribute("userId");
 		
 		if(userid!=null)
 		{
@@ -67,6 +69,13 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 			
 		return 	dataMap;
 	}
+	
+    protected synchronized ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response, Object command, BindException errors) throws Exception {
+    	HttpSession session=request.getSession();
+    	practiceid=(String)session.getAttribute("practiceId");
+    	userid=(String)session.getAttribute("userId");
+    	return super.onSubmit(request, response, command, errors);
+    }
 	
     public ModelAndView onSubmit(Object businessObject) throws ServletException{
 	  	   
@@ -262,7 +271,7 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 			document.close();
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
