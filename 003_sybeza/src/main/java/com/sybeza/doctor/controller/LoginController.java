@@ -13,6 +13,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -29,13 +31,15 @@ public class LoginController extends SimpleFormController {
 		DoctorCommand doctorCommand = new DoctorCommand();
 		ModelAndView modelAndView = new ModelAndView();
 		modelAndView.setViewName("login");
-		session = request.getSession();
+		HttpSession session = request.getSession();
 		session.setAttribute("userId",null);
 		return doctorCommand;
 	}
 
 	public ModelAndView onSubmit(Object command) throws ServletException {
 		DoctorCommand doctorCommand = (DoctorCommand) command;
+		HttpSession session = ((ServletRequestAttributes) RequestContextHolder
+				.currentRequestAttributes()).getRequest().getSession();
 		Doctor doctor = new Doctor();
 		String redirectPath = null;
 		String uid = doctorCommand.getUserid();
