@@ -16,6 +16,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -35,10 +37,10 @@ public class NewMessageController extends SimpleFormController {
 			throws Exception {
 		MessageCommand messageCommand = new MessageCommand();
 		ModelAndView modelAndView = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String)session.getAttribute("userId");
-		roleid = (String)session.getAttribute("roleId");
-		practiceid = (String)session.getAttribute("practiceId");
+		HttpSession session = request.getSession();
+		String loginuserid = (String)session.getAttribute("userId");
+		String roleid = (String)session.getAttribute("roleId");
+		String practiceid = (String)session.getAttribute("practiceId");
 		if(loginuserid!=null){					
 			modelAndView.setViewName("newmessage");
 			messageCommand.setRoleid(1);
@@ -51,6 +53,10 @@ public class NewMessageController extends SimpleFormController {
 	@Override
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map dataMap = new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String)session.getAttribute("userId");
+		String roleid = (String)session.getAttribute("roleId");
+		String practiceid = (String)session.getAttribute("practiceId");
 		if (loginuserid != null) {
 			List userList = doctorManager.getDoctorListByPracticeId(practiceid);
 			if (userList != null && userList.size() > 0) {
@@ -70,6 +76,8 @@ public class NewMessageController extends SimpleFormController {
 	public ModelAndView onSubmit(Object command) throws ServletException {
 		MessageCommand messageCommand = (MessageCommand) command;
 		Message message = new Message();
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+		String loginuserid = (String)request.getSession().getAttribute("userId");
 		String redirectPath = null;		
 		if (loginuserid!=null) {			
 			message.setMsgfrom(loginuserid);
