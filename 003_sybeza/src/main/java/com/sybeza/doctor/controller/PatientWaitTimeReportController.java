@@ -28,6 +28,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -47,7 +49,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 		AppointmentCommand appointmentCommand = new AppointmentCommand();
 		ModelAndView modelAndView = new ModelAndView();		
 		HttpSession session = request.getSession();	
-		userid= (String) session.getAttribute("userId");
+		String userid= (String) session.getAttribute("userId");
 		if(userid!=null){			
 			modelAndView.setViewName("patientwaittimereport");			
 		}else{
@@ -66,6 +68,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 		AppointmentCommand appointmentCommand = (AppointmentCommand) command;
 		Appointment appointment = new Appointment();
 		String redirectPath = null;	
+		String userid = (String) ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession().getAttribute("userId");
 		if(userid!=null){
 			String appdate  = appointmentCommand.getAppdate();
 			String dateto  = appointmentCommand.getDateto();
@@ -224,6 +227,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 			     document.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new IllegalStateException("Report could not be created", e);
 		}
 	}
 }
