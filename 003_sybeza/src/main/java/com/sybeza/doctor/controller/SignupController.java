@@ -15,6 +15,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -64,6 +66,7 @@ public class SignupController extends SimpleFormController {
 			doctorInformation.setSpecialityname(specialty.getSpecialityname());
 		}
 		doctorInformation.setPracticename(practicename);
+		HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
 		session.setAttribute("doc",doctor);
 		session.setAttribute("docInfo",doctorInformation);
 		redirectPath = "confirmsignup.html";		
