@@ -6,6 +6,7 @@ import com.sybeza.doctor.bean.VaccineLot;
 import com.sybeza.doctor.bean.VaccineType;
 import com.sybeza.doctor.service.DoctorManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -54,7 +55,9 @@ public class ViewAllVaccineController extends SimpleFormController {
 						modelAndView.addObject("vaccineList", vaccineList);
 						modelAndView.setViewName("viewallvaccine");
 					} else {
-						modelAndView.setViewName("index");
+						modelAndView.addObject("roleid", roleid);
+						modelAndView.addObject("vaccineList", new ArrayList());
+						modelAndView.setViewName("viewallvaccine");
 					}
 				} else {
 					modelAndView.setViewName("index");
