@@ -15,6 +15,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
+import org.springframework.web.util.HtmlUtils;
 
 public class ViewDocumentController extends SimpleFormController{
 	private DoctorManager doctorManager;
@@ -67,7 +68,9 @@ public String getDocumentListById(int index, String documentid) {
 	List documentList = new ArrayList();			
 	 try{
 	 	documentList = DWRConnection.getDocumentListById(documentid);
-	 }catch(Exception e){}
+	 }catch(Exception e){
+	 	throw new RuntimeException(e);
+	 }
 			
 	int i = 0;
 	boolean color = true;
@@ -115,22 +118,22 @@ public String getDocumentListById(int index, String documentid) {
 			 dateHtml.append(new StringBuffer()
 					 .append("<table cellspacing='3' cellpadding='3'><tr><td colspan='2' align='right'><a href='#' onclick='closeDiv()' class='labellink'>Close</a></td></tr>")
 						.append("<tr><td class='loginbold' width='150'>Document Name: </td><td class='labelsmall' width='150'>")	
-						.append(document.getDocumentname())
+						.append(HtmlUtils.htmlEscape(document.getDocumentname()))
 						.append("</td></tr>")
 						.append("<tr><td class='loginbold' width='150'>Document Type: </td><td class='labelsmall' width='150'>")
-					 	.append(doctypename)
+					 	.append(HtmlUtils.htmlEscape(doctypename))
 					 	.append("</td></tr>")
 						.append("<tr><td class='loginbold' width='150'>Date: </td><td class='labelsmall' width='150'>")
-						.append(document.getUploaddate())
+						.append(HtmlUtils.htmlEscape(document.getUploaddate()))
 						.append("</td></tr>")
 						.append("<tr><td class='loginbold' width='150'>Status: </td><td class='labelsmall' width='150'>")
 						.append(status)
 						.append("</td></tr>")
 						.append("<tr><td class='loginbold' width='150'>Provider Name: </td><td class='labelsmall' width='150'>")
-						.append(providername)
+						.append(HtmlUtils.htmlEscape(providername))
 						.append("</td></tr>")
 						.append("<tr><td class='loginbold' width='150'>Comments: </td><td class='labelsmall' width='150'>")
-						.append(document.getComments())
+						.append(HtmlUtils.htmlEscape(document.getComments()))
 						.append("</td></tr></table>")
 						.toString());
 	}		
