@@ -16,6 +16,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,8 +58,10 @@ String practiceid=null;
 
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map dataMap=new HashMap();		
+		if(request.getSession().getAttribute("userId")!=null){
 		List patientList=this.patientManager.getPatientList();
 		dataMap.put("patientList", patientList);
+		}
 		return dataMap;
 	}
 	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response, Object command, BindException errors) throws Exception {
@@ -113,12 +116,13 @@ String practiceid=null;
 		this.patientManager = patientManager;
 	}
 	private void createPdf(List appointmentList){
+		FileOutputStream fos=null;
 		try {
 					
 			Document document = new Document(PageSize.A4,0f,0f,0f,0f);
 			String pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
-			PdfWriter.getInstance(document,
-					new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString()));
+			fos=new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString());
+			PdfWriter.getInstance(document, fos);
 			document.open();
 			document.setMargins(0f, 0f, 0f, 0f);
 			
@@ -227,6 +231,8 @@ String practiceid=null;
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				if(fos!=null) try{ fos.close(); }catch(IOException ioe){}
+				throw new RuntimeException(e);
 			}   
 
 	}
