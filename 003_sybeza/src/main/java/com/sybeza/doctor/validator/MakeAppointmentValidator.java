@@ -99,7 +99,7 @@ public class MakeAppointmentValidator implements Validator
 			else
 			{
 				// An end time before the start is rejected. Equal times give 0 and pass.
-				if(gettimediff(command.getStarttime(),command.getEndtime())<0)
+				if(command.getStarttime()!= null && gettimediff(command.getStarttime(),command.getEndtime())<0)
 				{
 					errors.rejectValue("endtime", "not_zero", "Invalid End Time");
 					command.setPagestatus("error");
