@@ -15,6 +15,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -48,6 +50,10 @@ public class AddPatientAdvDirectiveController extends SimpleFormController {
 
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map map = new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String) session.getAttribute("roleId");
+		String patientid = request.getParameter("pid");
 		if (loginuserid != null) {
 
 			map.put("roleid", roleid);
@@ -73,6 +79,12 @@ public class AddPatientAdvDirectiveController extends SimpleFormController {
 		PatientAdvanceDirectiveCommand advanceDirectiveCommand = (PatientAdvanceDirectiveCommand) command;
 		PatientAdvanceDirective advanceDirective = new PatientAdvanceDirective();
 		String redirect = null;
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder
+				.currentRequestAttributes()).getRequest();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String patientid = request.getParameter("pid");
+		String practiceid = (String) session.getAttribute("practiceId");
 		if (loginuserid != null && patientid != null) {
 			advanceDirective.setPatientid(patientid);
 			advanceDirective.setPracticeid(practiceid);
