@@ -14,6 +14,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -41,6 +43,9 @@ public class AddPatientController extends SimpleFormController
 
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map map = new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String) session.getAttribute("roleId");
 		if (loginuserid != null) {
 			map.put("roleid", roleid);
 		}
@@ -51,6 +56,8 @@ public class AddPatientController extends SimpleFormController
 		PatientCommand patientCommand = (PatientCommand) command;
 		Patient patient = new Patient();
 		String redirect = null;
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+		String loginuserid = (String) request.getSession().getAttribute("userId");
 		if (loginuserid != null) {
 			String patientid = generateUserid(patientCommand.getFname(), patientCommand.getLname());
 			String password = ControllerHelper.randamText(6);
