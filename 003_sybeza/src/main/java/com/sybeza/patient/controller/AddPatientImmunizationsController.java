@@ -13,8 +13,10 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -32,11 +34,8 @@ public class AddPatientImmunizationsController extends SimpleFormController {
 			throws Exception {
 		PatientImmunizationCommand patientImmunizationCommand = new PatientImmunizationCommand();
 		ModelAndView mvview = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String) session.getAttribute("userId");
-		roleid = (String) session.getAttribute("roleId");
-		practiceid = (String) session.getAttribute("practiceId");
-		patientid = request.getParameter("pid");
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
 		if (loginuserid != null) {
 			mvview.setViewName("addpatientimmun");
 		} else {
@@ -48,6 +47,10 @@ public class AddPatientImmunizationsController extends SimpleFormController {
 
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map map = new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String) session.getAttribute("roleId");
+		String patientid = request.getParameter("pid");
 		if (loginuserid != null) {
 
 			map.put("roleid", roleid);
@@ -77,6 +80,18 @@ public class AddPatientImmunizationsController extends SimpleFormController {
 	}
 
 	public ModelAndView onSubmit(Object command) throws ServletException {
+		return saveImmunization(command, loginuserid, patientid, practiceid);
+	}
+
+	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response,
+			Object command, BindException errors) throws Exception {
+		HttpSession session = request.getSession();
+		return saveImmunization(command, (String) session.getAttribute("userId"),
+				request.getParameter("pid"), (String) session.getAttribute("practiceId"));
+	}
+
+	private ModelAndView saveImmunization(Object command, String loginuserid, String patientid,
+			String practiceid) throws ServletException {
 		PatientImmunizationCommand patientInsuranceCommand = (PatientImmunizationCommand) command;
 		PatientImmunization patientImmunization = new PatientImmunization();
 		String redirect = null;
