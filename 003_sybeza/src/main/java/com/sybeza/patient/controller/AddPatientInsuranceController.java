@@ -17,7 +17,10 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -33,14 +36,15 @@ public class AddPatientInsuranceController extends SimpleFormController {
 			throws Exception {
 		PatientInsuranceCommand patientInsuranceCommand = new PatientInsuranceCommand();
 		ModelAndView mvview = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String) session.getAttribute("userId");
-		roleid = (String) session.getAttribute("roleId");
-		patientid = request.getParameter("pid");
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String) session.getAttribute("roleId");
+		String patientid = request.getParameter("pid");
 		if (loginuserid != null) {
 			mvview.setViewName("addpatientinsurance");
 		} else {
 			mvview.setViewName("index");
+			throw new ModelAndViewDefiningException(mvview);
 		}
 
 		return patientInsuranceCommand;
@@ -48,6 +52,10 @@ public class AddPatientInsuranceController extends SimpleFormController {
 
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map map = new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String) session.getAttribute("roleId");
+		String patientid = request.getParameter("pid");
 		if (loginuserid != null) {
 
 			map.put("roleid", roleid);
@@ -86,6 +94,10 @@ public class AddPatientInsuranceController extends SimpleFormController {
 		PatientInsuranceCommand patientInsuranceCommand = (PatientInsuranceCommand) command;
 		PatientInsurance patientInsurance = new PatientInsurance();
 		String redirect = null;
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder
+				.currentRequestAttributes()).getRequest();
+		String loginuserid = (String) request.getSession().getAttribute("userId");
+		String patientid = request.getParameter("pid");
 		if (loginuserid != null && patientid != null) {
 			patientInsurance.setPatientid(patientid);
 			patientInsurance.setPayerid(patientInsuranceCommand.getPayerid());
