@@ -19,6 +19,8 @@ import javax.servlet.http.HttpSession;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * 
@@ -41,11 +43,11 @@ public class AddPatientMedicalChartController extends SimpleFormController {
     	PatientMadicalChartCommand madicalChartCommand = new PatientMadicalChartCommand();
         ModelAndView modelAndView = new ModelAndView();
 
-        session = request.getSession();
-        loginuserid = (String) session.getAttribute("userId");
-        roleid = (String) session.getAttribute("roleId");
-        patientid = request.getParameter("pid");
-        practiceid = (String) session.getAttribute("practiceId");
+        HttpSession session = request.getSession();
+        String loginuserid = (String) session.getAttribute("userId");
+        String roleid = (String) session.getAttribute("roleId");
+        String patientid = request.getParameter("pid");
+        String practiceid = (String) session.getAttribute("practiceId");
 
         if(loginuserid != null) {
             modelAndView.setViewName("addpatientmchart");
@@ -62,6 +64,12 @@ public class AddPatientMedicalChartController extends SimpleFormController {
 
         List patientList = null;
         List providerList = null;
+
+        HttpSession session = request.getSession();
+        String loginuserid = (String) session.getAttribute("userId");
+        String roleid = (String) session.getAttribute("roleId");
+        String patientid = request.getParameter("pid");
+        String practiceid = (String) session.getAttribute("practiceId");
 
         if(loginuserid != null) {
             dataMap.put("roleid", roleid);
@@ -96,6 +104,12 @@ public class AddPatientMedicalChartController extends SimpleFormController {
     	PatientMadicalChartCommand madicalChartCommand = (PatientMadicalChartCommand)command;
     	PatientMadicalChart madicalChart = new PatientMadicalChart();
         String redirectPath = null;
+
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+        HttpSession session = request.getSession();
+        String loginuserid = (String) session.getAttribute("userId");
+        String patientid = request.getParameter("pid");
+        String practiceid = (String) session.getAttribute("practiceId");
 
         if (loginuserid != null && patientid != null) {
 
