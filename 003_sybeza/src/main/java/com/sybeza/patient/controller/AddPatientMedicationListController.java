@@ -17,6 +17,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -42,11 +44,8 @@ public class AddPatientMedicationListController extends SimpleFormController {
     	PrescriptionCommand prescriptionCommand = new PrescriptionCommand();
         ModelAndView modelAndView = new ModelAndView();
 
-        session = request.getSession();
-        loginuserid = (String) session.getAttribute("userId");
-        roleid = (String) session.getAttribute("roleId");
-        patientid = request.getParameter("pid");
-        practiceid = (String) session.getAttribute("practiceId");
+        HttpSession session = request.getSession();
+        String loginuserid = (String) session.getAttribute("userId");
 
         if(loginuserid != null) {
             modelAndView.setViewName("addpatientrxlist");
@@ -61,6 +60,12 @@ public class AddPatientMedicationListController extends SimpleFormController {
 
     	Patient patient = null;
         Map dataMap = new HashMap<Object, Object>();
+
+        HttpSession session = request.getSession();
+        String loginuserid = (String) session.getAttribute("userId");
+        String roleid = (String) session.getAttribute("roleId");
+        String patientid = request.getParameter("pid");
+        String practiceid = (String) session.getAttribute("practiceId");
 
         List patientList = null;
         List providerList = null;
@@ -98,6 +103,12 @@ public class AddPatientMedicationListController extends SimpleFormController {
     	PrescriptionCommand prescriptionCommand = (PrescriptionCommand)command;
     	Prescription prescription = new Prescription();
         String redirectPath = null;
+
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+        HttpSession session = request.getSession();
+        String loginuserid = (String) session.getAttribute("userId");
+        String patientid = request.getParameter("pid");
+        String practiceid = (String) session.getAttribute("practiceId");
 
         if (loginuserid != null && patientid != null) {
 
