@@ -17,6 +17,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -74,6 +75,9 @@ public class AdvDirectiveReportController extends SimpleFormController {
 			if(patientid!= null) {
 				String advdirectiveid = request.getParameter("advid");
 				List patientAdvDirList = patientManager.getPatientAdvanceDirectiveListById(advdirectiveid);
+				if(session.getAttribute("userId") == null && !isOwnedBy(patientAdvDirList, patientid)) {
+					return new ModelAndView(new RedirectView("home.html"));
+				}
 				createPdf(patientAdvDirList);
 				redirectPath = "report/advderecreport.pdf";
 			} else {
@@ -92,16 +96,32 @@ public class AdvDirectiveReportController extends SimpleFormController {
 		this.doctorManager = doctorManager;
 	}
 
+	private boolean isOwnedBy(List patientAdvDirList, String patientid) {
+		if(patientAdvDirList == null) {
+			return true;
+		}
+		for(int l = 0; l < patientAdvDirList.size(); l++) {
+			PatientAdvanceDirective advanceDirective = (PatientAdvanceDirective)patientAdvDirList.get(l);
+			if(!patientid.equalsIgnoreCase(String.valueOf(advanceDirective.getPatientid()))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/*
 	 * This method is used for creating the pdf file.
 	 */
 	private void createPdf(List patientAdvDirList) {
 
+		Document document = null;
+		FileOutputStream out = null;
 		try	{
-	        Document document = new Document(PageSize.A4, 00.0f, 00.0f, 00.0f, 00.0f);
+	        document = new Document(PageSize.A4, 00.0f, 00.0f, 00.0f, 00.0f);
 	        
 	        String pdf_url = new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/") + "/")).append("report/").toString();
-	        PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("advderecreport.pdf").toString()));
+	        out = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("advderecreport.pdf").toString());
+	        PdfWriter.getInstance(document, out);
 	       
 	        document.open();
 	        document.setMargins(0f, 0f, 00.0f, 00.0f);	      
@@ -173,7 +193,7 @@ public class AdvDirectiveReportController extends SimpleFormController {
 		    } else {
 		    	heading = new Paragraph("No record Found", FontFactory.getFont(FontFactory.HELVETICA, 14, Font.NORMAL, new Color(05, 50, 250))); 
 		    	c1 = new Cell(heading);
-				c1.setColspan(5);
+				c1.setColspan(2);
 				c1.setBorder(0);
 		    	t.addCell(c1);
 		    }
@@ -184,6 +204,18 @@ public class AdvDirectiveReportController extends SimpleFormController {
 	        
 			} catch(Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
+			} finally {
+				if(document != null && document.isOpen()) {
+					document.close();
+				}
+				if(out != null) {
+					try {
+						out.close();
+					} catch(IOException ioe) {
+						ioe.printStackTrace();
+					}
+				}
 			}
 	    }
 }
