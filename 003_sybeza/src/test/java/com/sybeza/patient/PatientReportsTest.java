@@ -35,7 +35,9 @@ public class PatientReportsTest extends DoctorTestSupport {
 		jdbc.update("insert into tblallergyseverity (allergyseverityname) values ('Severe')");
 		jdbc.update("insert into tblpatientallergy (patientid,providerid,practiceid,allergyseverityid,startdate,comments,status) values (?,?,?,?,'2020-05-06','Rash',1)",
 				patientid, userid, practiceid, lastId("allergyseverityid", "tblallergyseverity"));
-		String text = report("allergyreport.pdf", "allergiesdetailsreport.html", "aid", lastId("allergyid", "tblpatientallergy"), "pid", patientid);
+		String pdf = get("allergiesdetailsreport.html", "aid", lastId("allergyid", "tblpatientallergy"), "pid", patientid).getRedirectedUrl();
+		assertTrue(pdf, pdf.matches("report/allergyreport_[-0-9a-f]{36}\\.pdf"));
+		String text = new PdfTextExtractor(new PdfReader(servletContext.getRealPath("/" + pdf))).getTextFromPage(1);
 		assertTrue(text, text.contains("Rash") && text.contains("Severe"));
 	}
 

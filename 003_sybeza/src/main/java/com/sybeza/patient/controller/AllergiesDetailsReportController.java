@@ -22,7 +22,9 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -76,6 +78,8 @@ public class AllergiesDetailsReportController extends SimpleFormController {
 				if(patientAllergyList != null && patientAllergyList.size()>0){
 					for(int i=0;i<patientAllergyList.size();i++){
 						PatientAllergy patientAllergy =  (PatientAllergy) patientAllergyList.get(i);
+						if(session.getAttribute("userId")==null && !patientid.equalsIgnoreCase(String.valueOf(patientAllergy.getPatientid())))
+							return new ModelAndView(new RedirectView(new StringBuffer().append("patientallergies.html?pid=").append(patientid).toString()));
 						List allergytypeList = doctorManager.getAllergyTypeListById(String.valueOf(patientAllergy.getAllergytypeid()));
 						if(allergytypeList != null && allergytypeList.size()>0){
 							AllergyType allergyType = (AllergyType) allergytypeList.get(0);
@@ -107,8 +111,13 @@ public class AllergiesDetailsReportController extends SimpleFormController {
 				{
 					redirectPath = new StringBuffer().append("patientallergies.html?pid=").append(patientid).toString();
 				}
-				createPdf(patientAllergyList);
-				redirectPath="report/allergyreport.pdf";
+				String reportName = (String)session.getAttribute("allergyReportName");
+				if(reportName == null){
+					reportName = new StringBuffer().append("allergyreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+					session.setAttribute("allergyReportName", reportName);
+				}
+				createPdf(patientAllergyList, reportName);
+				redirectPath = new StringBuffer().append("report/").append(reportName).toString();
 			}
 			else
 			{
@@ -132,15 +141,17 @@ public class AllergiesDetailsReportController extends SimpleFormController {
 		this.doctorManager = doctorManager;
 	}
 	
-	  private void createPdf(List patientAllergyList){
+	  private void createPdf(List patientAllergyList, String reportName){
+	    	FileOutputStream out = null;
 	    	try {
 	    	Document document = new Document(PageSize.A4,0,0,0,0);
 	    	
 	    	String pdf_url = new StringBuffer()
 			   .append(getServletContext().getRealPath("/") + "/").append("report/").toString();
 			
-	    	PdfWriter.getInstance(document, new FileOutputStream(
-	    			                                    new StringBuffer().append(pdf_url).append("allergyreport.pdf").toString()));
+	    	out = new FileOutputStream(
+	    			                                    new StringBuffer().append(pdf_url).append(reportName).toString());
+	    	PdfWriter.getInstance(document, out);
 	    	document.open();
 	    	document.setMargins(0, 0, 0, 0);
 	    	
@@ -258,7 +269,7 @@ public class AllergiesDetailsReportController extends SimpleFormController {
 
 	    				Paragraph heading = new Paragraph("No record Found",FontFactory.getFont(FontFactory.HELVETICA,14,Font.NORMAL,new Color(5, 50, 250)));
 	    				Cell c1 = new Cell(heading);
-	    				c1.setColspan(5);
+	    				c1.setColspan(2);
 	    				c1.setBorder(0);
 	    				t.addCell(c1);
 
@@ -272,6 +283,12 @@ public class AllergiesDetailsReportController extends SimpleFormController {
 	    	}
 	    	catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
+			}
+			finally {
+				if(out != null){
+					try { out.close(); } catch (IOException ioe) { }
+				}
 			}
 	    	
 	    }
