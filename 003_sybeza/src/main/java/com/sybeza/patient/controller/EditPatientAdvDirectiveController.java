@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -30,6 +31,12 @@ public class EditPatientAdvDirectiveController extends SimpleFormController {
 	String patientid		= null;
 	String practiceid		= null;
 	String advdirectiveid	= null;
+
+	@Override
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		return super.handleRequestInternal(request, response);
+	}
 
 	@Override
 	protected Object formBackingObject(HttpServletRequest request) throws Exception 
@@ -52,8 +59,15 @@ public class EditPatientAdvDirectiveController extends SimpleFormController {
 			if(advdirectiveList!=null && advdirectiveList.size()>0)
 			{
 				PatientAdvanceDirective advanceDirective	= (PatientAdvanceDirective)advdirectiveList.get(0);
-				advanceDirectiveCommand.setDirective(advanceDirective.getDirective());
-				advanceDirectiveCommand.setServicedate(advanceDirective.getServicedate());
+				if(!String.valueOf(advanceDirective.getPatientid()).equals(patientid) || !String.valueOf(advanceDirective.getPracticeid()).equals(practiceid))
+				{
+					advdirectiveid = null;
+				}
+				else
+				{
+					advanceDirectiveCommand.setDirective(advanceDirective.getDirective());
+					advanceDirectiveCommand.setServicedate(advanceDirective.getServicedate());
+				}
 			}
 			
 			modelAndView.setViewName("editpatientadvdirective");
@@ -110,7 +124,7 @@ public class EditPatientAdvDirectiveController extends SimpleFormController {
 
 		String redirectPath = null;
 		
-		if(loginuserid!=null && patientid!=null)
+		if(loginuserid!=null && patientid!=null && advdirectiveid!=null)
 		{
 			
 			advanceDirective.setAdvdirectiveid(Integer.parseInt(advdirectiveid));
