@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -158,6 +159,12 @@ public class EditPatientAllergiesController extends SimpleFormController {
 		}
 
 		return new ModelAndView(new RedirectView(redirectPath));
+	}
+	
+	@Override
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		return super.handleRequestInternal(request, response);
 	}
 	
 	
