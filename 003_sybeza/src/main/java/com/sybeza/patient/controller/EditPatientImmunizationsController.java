@@ -15,6 +15,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -38,16 +40,16 @@ public class EditPatientImmunizationsController extends SimpleFormController {
 		
 		ModelAndView modelAndView 		= new ModelAndView();
 
-		session = request.getSession();
-		loginuserid = (String)session.getAttribute("userId");
-		roleid      = (String)session.getAttribute("roleId");
-		practiceid  = (String)session.getAttribute("practiceId");
+		HttpSession session = request.getSession();
+		String loginuserid = (String)session.getAttribute("userId");
+		String roleid      = (String)session.getAttribute("roleId");
+		String practiceid  = (String)session.getAttribute("practiceId");
 
-		patientid   = request.getParameter("pid");
+		String patientid   = request.getParameter("pid");
 		
 		if(loginuserid!=null)
 		{
-			immunId 		= request.getParameter("immunId");
+			String immunId 		= request.getParameter("immunId");
 
 			List immunizationList = patientManager.getPatientImmunizationListById(immunId);
 			
@@ -76,6 +78,11 @@ public class EditPatientImmunizationsController extends SimpleFormController {
 	protected Map referenceData(HttpServletRequest request) throws Exception 
 	{
 		Map dataMap = new HashMap();
+
+		HttpSession session = request.getSession();
+		String loginuserid = (String)session.getAttribute("userId");
+		String roleid      = (String)session.getAttribute("roleId");
+		String patientid   = request.getParameter("pid");
 
 		if(loginuserid!=null)
 		{
@@ -116,6 +123,13 @@ public class EditPatientImmunizationsController extends SimpleFormController {
 		PatientImmunizationCommand patientInsuranceCommand = (PatientImmunizationCommand)command;
 		
 		PatientImmunization patientImmunization = new PatientImmunization();
+
+		HttpServletRequest request = ((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest();
+		HttpSession session = request.getSession();
+		String loginuserid = (String)session.getAttribute("userId");
+		String practiceid  = (String)session.getAttribute("practiceId");
+		String patientid   = request.getParameter("pid");
+		String immunId     = request.getParameter("immunId");
 
 		String redirectPath = null;
 		
