@@ -15,6 +15,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -31,6 +32,10 @@ public class EditPatientInsuranceController extends SimpleFormController {
 	String roleid = null; 
 	String patientid = null;
 	String patientInsuranceId = null;
+
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
 
 	protected Object formBackingObject(HttpServletRequest request)  throws Exception {
 		PatientInsuranceCommand command = new PatientInsuranceCommand();
