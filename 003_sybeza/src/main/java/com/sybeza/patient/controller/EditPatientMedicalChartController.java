@@ -16,6 +16,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -39,14 +41,14 @@ public class EditPatientMedicalChartController extends SimpleFormController {
 	protected Object formBackingObject(HttpServletRequest request)  throws Exception {
 		PatientMadicalChartCommand command = new PatientMadicalChartCommand();
 		ModelAndView mv = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String) session.getAttribute("userId");
-		roleid = (String)session.getAttribute("roleId");
-		patientid = (String) request.getParameter("pid");
-		practiceid = (String) session.getAttribute("practiceId");	
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String)session.getAttribute("roleId");
+		String patientid = (String) request.getParameter("pid");
+		String practiceid = (String) session.getAttribute("practiceId");	
 		
 		if(loginuserid != null){
-			mChartid = (String) request.getParameter("mcid");
+			String mChartid = (String) request.getParameter("mcid");
 			if(mChartid != null){
 				List mList = patientManager.getPatientMadicalChartListById(mChartid);
 				if(mList != null && mList.size()>0){
@@ -79,6 +81,11 @@ public class EditPatientMedicalChartController extends SimpleFormController {
 	@SuppressWarnings("unchecked")
 	protected Map referenceData(HttpServletRequest request)  throws Exception {
 		Map modelmap = new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String) session.getAttribute("roleId");
+		String patientid = (String) request.getParameter("pid");
+		String practiceid = (String) session.getAttribute("practiceId");
 		if(loginuserid != null){
 			modelmap.put("roleid", roleid);
 			if(patientid != null){
@@ -111,6 +118,12 @@ public class EditPatientMedicalChartController extends SimpleFormController {
 		
 		PatientMadicalChartCommand command = (PatientMadicalChartCommand) obj;
 		PatientMadicalChart mchart = new PatientMadicalChart();
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String patientid = (String) request.getParameter("pid");
+		String practiceid = (String) session.getAttribute("practiceId");
+		String mChartid = (String) request.getParameter("mcid");
 		
 		String urlPath = null;
 		if(loginuserid != null && patientid != null){
