@@ -79,6 +79,8 @@ public class EditPatientMedicationListController extends
 	{
 		PrescriptionCommand command=new PrescriptionCommand();
 		madicineid1=madicineid2=madicineid3=madicineid4=madicineid5=madicineid6=madicineid7=madicineid8=madicineid9=madicineid10=0;
+		prescriptionid=0;
+		presdate=null;
 		ModelAndView mav=new ModelAndView();
 		session = request.getSession();
 		loginuserid = (String) session.getAttribute("userId");
