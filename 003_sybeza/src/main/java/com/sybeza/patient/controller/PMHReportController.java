@@ -250,6 +250,7 @@ public class PMHReportController extends   SimpleFormController{
          document.close();
         }catch (Exception e) {
          e.printStackTrace();
+         throw new RuntimeException(e);
         }
     }
 }
