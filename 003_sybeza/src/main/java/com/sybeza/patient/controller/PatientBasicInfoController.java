@@ -78,6 +78,16 @@ public class PatientBasicInfoController extends SimpleFormController {
 	 */
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map dataMap = new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String) session.getAttribute("roleId");
+		String patientid = null;
+		if (loginuserid == null) {
+			patientid = loginuserid = (String) session.getAttribute("patientUid");
+		}
+		if (patientid == null) {
+			patientid = request.getParameter("pid");
+		}
 		if (loginuserid != null) {
 			dataMap.put("roleid",roleid);
 			if (patientid != null) {
