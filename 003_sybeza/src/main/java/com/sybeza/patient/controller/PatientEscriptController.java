@@ -118,7 +118,7 @@ public class PatientEscriptController extends SimpleFormController {
 			scriptList = DWRConnection
 			.getEScriptListById(msgid);
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 		dateHtml.append("<table border='0' cellpadding='0' cellspacing='0' width='100%'>");
 		for (int i = 0; i < scriptList.size(); i++) {
@@ -131,6 +131,7 @@ public class PatientEscriptController extends SimpleFormController {
 			.append("</td></tr></table>")
 			.toString());
 		}
+		dateHtml.append("</table>");
 
 		return dateHtml.toString();
 	}
