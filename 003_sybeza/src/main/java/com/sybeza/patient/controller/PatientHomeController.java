@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -36,9 +37,10 @@ public class PatientHomeController extends SimpleFormController {
 		PatientCommand patientCommand = new PatientCommand();
 		ModelAndView modelAndView = new ModelAndView();
                 
-		session = request.getSession();
+		HttpSession session = request.getSession();
+		String patientid = null;
                 
-		loginuserid = (String)session.getAttribute("userId");
+		String loginuserid = (String)session.getAttribute("userId");
                 if(loginuserid ==null)
                 {
                     loginuserid = (String)session.getAttribute("patientUid");
@@ -46,7 +48,8 @@ public class PatientHomeController extends SimpleFormController {
                    
                 }
 		
-                roleid = (String)session.getAttribute("roleId");
+                String roleid = (String)session.getAttribute("roleId");
+                this.loginuserid = loginuserid;
                 
                
                 
@@ -56,7 +59,7 @@ public class PatientHomeController extends SimpleFormController {
                   
                 }
                
-                practiceid = (String)session.getAttribute("practiceId");
+                String practiceid = (String)session.getAttribute("practiceId");
                 
 		
                 if(loginuserid!=null && roleid!=null && !roleid.equals("5"))
@@ -88,6 +91,7 @@ public class PatientHomeController extends SimpleFormController {
                 {
                   
                     modelAndView.setViewName("index");
+                    throw new ModelAndViewDefiningException(modelAndView);
                 }
                 return patientCommand; 
 	 }
@@ -95,6 +99,12 @@ public class PatientHomeController extends SimpleFormController {
 			
         protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map dataMap =  new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String)session.getAttribute("userId");
+		if(loginuserid == null)
+			loginuserid = (String)session.getAttribute("patientUid");
+		String roleid = (String)session.getAttribute("roleId");
+		String patientid = (String)session.getAttribute("patientId");
 	       
 		if(loginuserid!=null)
 		{
