@@ -19,6 +19,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -91,6 +92,10 @@ public class PatientImmunizationsReportController extends SimpleFormController {
                     for(int i=0; i<patientImmunizationList.size(); i++)
                     {
                         PatientImmunization patientImmunization = (PatientImmunization)patientImmunizationList.get(i);
+                        if(session.getAttribute("userId")==null && !patientid.equalsIgnoreCase(String.valueOf(patientImmunization.getPatientid())))
+                        {
+                            return new ModelAndView(new RedirectView("home.html"));
+                        }
 
                         List vaccinetypeList =  doctorManager.getVaccineTypeListById(String.valueOf(patientImmunization.getVaccinetypeid()));
 
@@ -144,13 +149,14 @@ public void setDoctorManager(DoctorManager doctorManager) {
 this.doctorManager = doctorManager;
 }
  private void createPdf(final List patientImmunizationList){
+              FileOutputStream fos = null;
               try{
                   
                   Document document = new Document(PageSize.A4,0,0,0,0);				
                   
                   String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
-                  PdfWriter.getInstance(document,
-                          new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("immunizationreport.pdf").toString()));
+                  fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("immunizationreport.pdf").toString());
+                  PdfWriter.getInstance(document, fos);
                   document.open();	
                 
                   document.setMargins(0, 0, 0, 0);
@@ -268,7 +274,7 @@ this.doctorManager = doctorManager;
 		Paragraph heading = new Paragraph("No record Found", FontFactory.getFont(FontFactory.HELVETICA, 14, Font.NORMAL, new Color(5,50,250)));
 
 		Cell c1 = new Cell(heading);
-		c1.setColspan(5);
+		c1.setColspan(2);
                 c1.setBorder(0);
                 t.addCell(c1);
 	 }
@@ -278,6 +284,21 @@ this.doctorManager = doctorManager;
     catch(Exception e)
     {
         e.printStackTrace();
+        throw new RuntimeException(e);
+    }
+    finally
+    {
+        if(fos!=null)
+        {
+            try
+            {
+                fos.close();
+            }
+            catch(IOException ioe)
+            {
+                ioe.printStackTrace();
+            }
+        }
     }
 
 }
