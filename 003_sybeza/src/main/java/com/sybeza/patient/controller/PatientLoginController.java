@@ -8,6 +8,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -27,7 +29,7 @@ public class PatientLoginController extends SimpleFormController {
 		ModelAndView modelAndView = new ModelAndView();
 		modelAndView.setViewName("patientlogin");
 		
-		session = request.getSession();
+		HttpSession session = request.getSession();
 		session.setAttribute("patientUid", null);
 		return patientCommand; 
 	 }
@@ -55,6 +57,7 @@ public class PatientLoginController extends SimpleFormController {
                    
                     if(validUser)
                     {
+                        HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
                         session.setAttribute("patientUid", uid);
                         session.setAttribute("roleId", "5");
                         
