@@ -60,7 +60,7 @@ public class PatientMChartReport extends SimpleFormController{
 			String mChartid = request.getParameter("mcid");
 			if(mChartid!=null){
 				List mChartList = patientManager.getPatientMadicalChartListById(mChartid);
-				if(mChartList!=null && mChartList.size()>0){
+				if(mChartList!=null && mChartList.size()>0 && (session.getAttribute("userId")!=null || chartsOwnedBy(mChartList, patientid))){
 					createPdf(mChartList);
 					redirectPath = "report/madicalchart.pdf";
 				}else{
@@ -79,6 +79,14 @@ public class PatientMChartReport extends SimpleFormController{
 	}
 	public void setDoctorManager(DoctorManager doctorManager) {
 		this.doctorManager = doctorManager;
+	}
+	private boolean chartsOwnedBy(List mChartList, String patientid) {
+		for(int i = 0; i < mChartList.size(); i++){
+			if(!patientid.equalsIgnoreCase(((PatientMadicalChart)mChartList.get(i)).getPatientid())){
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -288,6 +296,7 @@ public class PatientMChartReport extends SimpleFormController{
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
