@@ -93,6 +93,7 @@ public class PatientMessageController extends SimpleFormController {
 		try {
 			messageList = DWRConnection.getMessageListById(msgid);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		dateHtml.append("<table border='0' cellpadding='0' cellspacing='0' width='100%'>");
 		for (int i = 0; i < messageList.size(); i++) {
@@ -100,6 +101,7 @@ public class PatientMessageController extends SimpleFormController {
 			String msgbody = message.getMsgbody() != null ? HtmlUtils.htmlEscape(message.getMsgbody()) : null;
 			dateHtml.append(new StringBuffer("<table cellspacing='3' cellpadding='3'><tr><td align='right'><a href='#' onclick='closeDiv()' class='labellink'>Close</a></td></tr>").append("<tr><td class='labelsmall' width='250'>").append(msgbody).append("</td></tr>").append("</table>").toString());
 		}
+		dateHtml.append("</table>");
 		return dateHtml.toString();
 	}
 	
