@@ -19,6 +19,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -40,10 +41,12 @@ public class PatientPrescriptionReport extends SimpleFormController {
 		String roleid = (String) session.getAttribute("roleId");
 		String redirectPath = null;
 		String patientid = null;
+		boolean patientSession = false;
 		if (userid == null) {
 			/*No staff user: fall back to the logged-in patient's own id*/
 			userid = (String) session.getAttribute("patientUid");
 			patientid = userid;
+			patientSession = true;
 		}
 		if (userid != null) {
 			if (patientid == null) {
@@ -64,7 +67,8 @@ public class PatientPrescriptionReport extends SimpleFormController {
 			String presid = request.getParameter("presid");
 			if (presid != null) {
 				List prescriptionList = patientManager.getPatientPrescriptionListById(presid);
-				if (prescriptionList != null && prescriptionList.size() > 0) {
+				if (prescriptionList != null && prescriptionList.size() > 0
+						&& (!patientSession || patientid.equalsIgnoreCase(String.valueOf(((Prescription) prescriptionList.get(0)).getPatientid())))) {
 					Prescription prescription = (Prescription) prescriptionList.get(0);
 					List medicineList = patientManager.getMadicineListByPrescriptionId(presid);
 					prescription.setMedicineList(medicineList);
@@ -92,10 +96,12 @@ public class PatientPrescriptionReport extends SimpleFormController {
 
 	private void createPdf(List<Prescription> prescriptionList) {
 
+		FileOutputStream fos = null;
 		try {
 			Document document = new Document(PageSize.A4, 0, 0, 0, 0); //left, right, top, bottom
 			String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
-			PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("prescription.pdf").toString()));
+			fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("prescription.pdf").toString());
+			PdfWriter.getInstance(document, fos);
 			document.open();
 			document.setMargins(0, 0, 0, 0);
 			int Size = prescriptionList.size();
@@ -179,7 +185,7 @@ public class PatientPrescriptionReport extends SimpleFormController {
 					} else {
 						heading = new Paragraph("No medicine list Found", FontFactory.getFont("Helvetica", 14, Font.NORMAL, new Color(5, 50, 250)));
 						c1 = new Cell(heading);
-						c1.setColspan(5);
+						c1.setColspan(4);
 						c1.setBorder(Rectangle.NO_BORDER);
 						t.addCell(c1);
 					}
@@ -196,6 +202,14 @@ public class PatientPrescriptionReport extends SimpleFormController {
 			document.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
