@@ -11,8 +11,10 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -28,15 +30,14 @@ public class PatientSettingsController extends SimpleFormController {
 	protected Object formBackingObject(HttpServletRequest request) throws Exception {
 		PatientCommand patientCommand = new PatientCommand();
 		ModelAndView modelAndView = new ModelAndView();
-		session = request.getSession();
-		loginuserid = (String) session.getAttribute("userId");
-		roleid = (String) session.getAttribute("roleId");
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
 		if (loginuserid != null) {
 
-			patientid = request.getParameter("pid");
+			String patientid = request.getParameter("pid");
 			List patientList = patientManager.getPatientListById(patientid);
 			if (patientList != null && patientList.size() > 0) {
-				patient = (Patient) patientList.get(0);
+				Patient patient = (Patient) patientList.get(0);
 				patientCommand.setReminderstatus(patient.getReminderstatus());
 			}
 			modelAndView.setViewName("patientsettings");
@@ -48,6 +49,10 @@ public class PatientSettingsController extends SimpleFormController {
 
 	protected Map referenceData(HttpServletRequest request) throws Exception {
 		Map dataMap = new HashMap();
+		HttpSession session = request.getSession();
+		String loginuserid = (String) session.getAttribute("userId");
+		String roleid = (String) session.getAttribute("roleId");
+		String patientid = request.getParameter("pid");
 		if (loginuserid != null) {
 			if (patientid != null) {
 				List patientList = patientManager.getPatientListById(patientid);
@@ -64,6 +69,33 @@ public class PatientSettingsController extends SimpleFormController {
 			dataMap.put("roleid", roleid);
 		}
 		return dataMap;
+	}
+
+	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response, Object command, BindException errors) throws Exception {
+		PatientCommand patientCommand = (PatientCommand) command;
+		String loginuserid = (String) request.getSession().getAttribute("userId");
+		String patientid = request.getParameter("pid");
+		Patient patient = null;
+		if (loginuserid != null) {
+			List patientList = patientManager.getPatientListById(patientid);
+			if (patientList != null && patientList.size() > 0) {
+				patient = (Patient) patientList.get(0);
+			}
+		}
+		String redirectPath = null;
+		if (loginuserid != null && patient != null && patient.getPatientid() != null) {
+			patient.setReminderstatus(patientCommand.getReminderstatus());
+
+			//Audit trails
+			patient.setModifiedby(loginuserid);//who updated
+			patient.setModifidate(ControllerHelper.getDate()); //updated date
+
+			patientManager.updatePatient(patient);
+			redirectPath = new StringBuffer("patientsettings.html?pid=").append(patientid).toString();
+		} else {
+			redirectPath = "login.html";
+		}
+		return new ModelAndView(new RedirectView(redirectPath));
 	}
 
 	public ModelAndView onSubmit(Object command) throws ServletException {
