@@ -56,13 +56,14 @@ public class AddPatientValidator implements Validator {
 						"Enter valid date");
 			} else {
 				// Rejects future dates first, then any year part above the current year, a month
-				// above 12 or a day above 31.
+				// above 12, a day above 31 or a day past the end of its month.
 				if (cal.before(cal2)) {
 					errors.rejectValue("dob", "not_zero",
 							"Enter valid date");
 				} else if (Integer.parseInt(pati_dob[0]) > year
 						|| Integer.parseInt(pati_dob[1]) > 12
-						|| Integer.parseInt(pati_dob[2]) > 31) {
+						|| Integer.parseInt(pati_dob[2]) > 31
+						|| cal2.get(Calendar.DAY_OF_MONTH) != Integer.parseInt(pati_dob[2])) {
 					errors.rejectValue("dob", "not_zero",
 							"Enter valid date");
 				}
