@@ -482,18 +482,32 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private static PropertyBag serialize(ReportDocument document) throws CrystalException
     {
         String name = document.getName();
-        File file = temporaryFile(name == null ? "report.rpt" : name);
-        document.saveToFile(file.getPath());
-        PropertyBag result = versions(document);
+        File folder;
         try
         {
+            folder = Files.createTempDirectory("report").toFile();
+        }
+        catch (IOException e)
+        {
+            throw new SdkException(null, "", e, -2147215358);
+        }
+        File file = new File(folder, name == null ? "report.rpt" : name);
+        try
+        {
+            document.saveToFile(file.getPath());
+            PropertyBag result = versions(document);
             result.put("SerializedDocument", new ByteArray(Files.readAllBytes(file.toPath())));
+            return result;
         }
         catch (IOException e)
         {
             throw new SdkException(null, "", e, -2147215355);
         }
-        return result;
+        finally
+        {
+            file.delete();
+            folder.delete();
+        }
     }
 
     /**
