@@ -379,9 +379,9 @@ public class ChartModifier extends ObjectPropertyWriter
             // isSeries.
             GroupOptions2 groupPath = (GroupOptions2) groupSource.getGroupDefinition(groupSource.getConditionIndex(isSeries, reportChart.getGraphProperties().isSeriesInColumns()));
             GroupOptions2 groupModel = GroupEditor.buildGroupModel(this.reportDefinition, ge, groupPath, this.editContext);
-            // Both operands test forEachRecord. For such charts the group model is applied as
+            // For forEachRecord and forAllRecords charts the group model is applied as
             // built, with no sort direction, TopN or summary command.
-            if ((chartInfo.getGroupType() == ChartGroupType.forEachRecord) || (chartInfo.getGroupType() == ChartGroupType.forEachRecord))
+            if ((chartInfo.getGroupType() == ChartGroupType.forEachRecord) || (chartInfo.getGroupType() == ChartGroupType.forAllRecords))
             {
                 com.dranetor.reports.reportdefinition.Command group2 = ChangeChartGroupOptionsCommand.create(reportChart, groupModel, isSeries);
                 executeCommand(group2);
