@@ -188,7 +188,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             String alias = group.getFormulaName();//the alias used inside formulas for the old field
             format.setAliasForFormulas(alias);
         }
-        operations.applyGroupFormat(crossTab, groupNo, isRowObject, format, groupNo);
+        operations.applyGroupFormat(crossTab, groupNo, isRowObject, format, crossTab.getSummaryFieldCount());
 
         return (IXMLSerializable)operations.getConverter().toCrossTabObject(crossTab);
     }
