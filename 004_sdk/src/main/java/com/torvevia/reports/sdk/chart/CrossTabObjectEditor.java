@@ -493,6 +493,10 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         int rowGCnt = crossTabObject.getCrossTabDefinition().getRowGroups().size();
         int colGCnt = crossTabObject.getCrossTabDefinition().getColumnGroups().size();
         ICrossTabFormat oTabFormat = crossTabObject.getCrossTabFormat();
+        if (oTabFormat == null)
+        {
+            return;
+        }
         int sumCnt = crossTabObject.getCrossTabDefinition().getSummaryFields().size();
         {
             for (int group = 0; group < rowGCnt; group++)
