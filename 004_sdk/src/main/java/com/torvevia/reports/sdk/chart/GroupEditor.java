@@ -120,7 +120,7 @@ public class GroupEditor extends ReportObjectHandler
             condType = FieldKind.specifiedOrder;
 
 
-        IGroupAreaFormat grpFormat = (IGroupAreaFormat)areaPair.getArea(0).getFormat();
+        IGroupAreaFormat grpFormat = (IGroupAreaFormat)(areaPair.getArea(0).getKind() == AreaSectionKind.groupHeader ? areaPair.getArea(0) : areaPair.getArea(1)).getFormat();
         boolean keepGrpHdrTogether = grpFormat.getEnableRepeatGroupHeader();
 
         boolean keepTogether = grpFormat.getEnableKeepGroupTogether();
@@ -575,7 +575,7 @@ public class GroupEditor extends ReportObjectHandler
                             int oldGroupIndex = calc.getPercentageIndex() - 1;
                             int croppedTo = remapGroupIndex(fromIndex, toIndex, currentIndex, oldGroupIndex);
                             if(croppedTo < -1)
-                                return;
+                                continue;
                             // Builds a summary formula equal to the old one except for the
                             // remapped group value, then replaces the placement's formula with it.
                             SummaryField riSummaryField = rsdFormulaSet.getOrAddSummaryFieldForArea(calc.getSource(), calc.getLeftOperand(), calc.getOperation(), calc.getRightOperand(), calc.getSecondaryIndex(), calc.getOrderType(), croppedTo + 1, calc.isPercentage());
