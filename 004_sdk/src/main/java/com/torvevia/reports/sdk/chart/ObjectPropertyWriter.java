@@ -410,7 +410,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 				font.getName(),
 				ColorScheme.FontFamily.DEFAULT,
 				ColorScheme.FontPitch.DEFAULT,
-				(int) font.getSize() * 20,
+				(int) (font.getSize() * 20),
 				font.getItalic(),
 				font.getUnderline(),
 				font.getStrikethrough(),
@@ -476,7 +476,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		// Weight has no formula lookup of its own, so only a changed value queues it.
 		if (weight != reportObjectFontColor.getWeight())
 		{
-			objectChange.add(new PropertyItem("weight", NumberValue.fromLong(weight), modelFormula));
+			objectChange.add(new PropertyItem("weight", NumberValue.fromLong(weight)));
 		}
 
 		boolean italic = fontObject.getItalic();
