@@ -56,6 +56,7 @@ import com.dranetor.sdk.occa.report.lib.ByteArray;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.xml.serialization.IXMLSerializable;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -563,7 +564,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                     StringBuffer pageRange = new StringBuffer();
                     pageRange.append(startPage);
 
-                    if(startPage != endPage) {
+                    if((startPage != endPage) && (endPage > 0)) {
                         pageRange.append('-');
                         pageRange.append(endPage);
                     }
@@ -640,9 +641,13 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                         exportStreams[i].close();
                     }
 
-                    byte[] buff = new byte[stream.available()];
-                    stream.read(buff);
-                    return new ByteArray(buff);
+                    try {
+                        byte[] buff = new byte[stream.available()];
+                        stream.read(buff);
+                        return new ByteArray(buff);
+                    } finally {
+                        stream.close();
+                    }
                 } else {
                     logger.error("Error no exported file produced");
                     throw new SdkException
@@ -655,6 +660,8 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 throw new SdkException
                     (SdkMessages.getInstance(),
                      "FailedToExportReport");
+            } finally {
+                deleteExportedFiles(outputdir, baseFileName);
             }
 
         } catch (UnknownExportFormatException e1) {
@@ -1481,6 +1488,21 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             }
         }
         return buffer.toString();
+    }
+
+    /*
+     Support method that deletes the files written under the given base file name
+    */
+    private static void deleteExportedFiles(String outputdir, String baseFileName) {
+        File[] files = new File(outputdir).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].getName().startsWith(baseFileName)) {
+                files[i].delete();
+            }
+        }
     }
 
     /*
