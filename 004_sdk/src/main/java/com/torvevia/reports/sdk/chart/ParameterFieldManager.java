@@ -572,7 +572,7 @@ public class ParameterFieldManager extends ReportObjectHandler
 
                 case 9:
                     Date date = (Date) obj;
-                    Calendar calendar = Calendar.getInstance();
+                    Calendar calendar = Calendar.getInstance(timezone == null ? TimeZone.getDefault() : timezone);
                     calendar.setTime(date);
                     // Calendar.MONTH is zero-based, hence the +1: a Date in March reads 2 and is
                     // passed as month 3. Indexes 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
@@ -581,7 +581,7 @@ public class ParameterFieldManager extends ReportObjectHandler
 
                 case 10:
                     Date time = (Date) obj;
-                    Calendar timeCalendar = Calendar.getInstance();
+                    Calendar timeCalendar = Calendar.getInstance(timezone == null ? TimeZone.getDefault() : timezone);
                     timeCalendar.setTime(time);
                     // Calendar.MILLISECOND times 1000 * 1000 gives nanoseconds for fromHMSN, so
                     // 250 ms becomes 250,000,000 ns.
@@ -590,7 +590,7 @@ public class ParameterFieldManager extends ReportObjectHandler
 
                 case 15:
                     Date dateTime = (Date) obj;
-                    Calendar dateTimeCalendar = Calendar.getInstance();
+                    Calendar dateTimeCalendar = Calendar.getInstance(timezone == null ? TimeZone.getDefault() : timezone);
                     dateTimeCalendar.setTime(dateTime);
                     // The same split as the date and time branches, joined into one value.
                     // Precision ends at milliseconds, since Date carries no finer part.
