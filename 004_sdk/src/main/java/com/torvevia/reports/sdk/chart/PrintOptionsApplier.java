@@ -124,6 +124,12 @@ public class PrintOptionsApplier extends ReportObjectHandler
 			deviceDriver = defaultDeviceDriver;
 			printerPort = defaultPrinterPort;
 		}
+		if (printerName == null)
+			printerName = defaultPrinterName;
+		if (deviceDriver == null)
+			deviceDriver = defaultDeviceDriver;
+		if (printerPort == null)
+			printerPort = defaultPrinterPort;
 		
 		// Before creating a new printsettings object we check if the new print options
 		// differ from the currently set print options
