@@ -318,7 +318,7 @@ public class SectionCommands extends ReportObjectHandler
         if (backgroundColor == null && backgroundColorFormula == null) {
             set.add(new PropertyItem("backColour", null, true));
         }
-        else if (backgroundColor != currentFormat.getBackColour() || backgroundColorFormula != null) {
+        else if ((backgroundColor == null ? currentFormat.getBackColour() != null : !backgroundColor.equals(currentFormat.getBackColour())) || backgroundColorFormula != null) {
             set.add(new PropertyItem("backColour", ColourValue.fromColor(backgroundColor), backgroundColorFormula));
         }
         // A null CSS class is treated as the empty string. Only a changed class adds an entry; a
@@ -352,6 +352,9 @@ public class SectionCommands extends ReportObjectHandler
         final String reqObjectName = reorderObjectRequest.getReqObjectName();
         final int targetPosition = reorderObjectRequest.getTargetPosition();
         final com.dranetor.reports.reportdefinition.ReportSection section = ((ReportDefinition)this.m_report.getReportDefinition()).findSectionByName(reqObjectName);
+        if (section == null) {
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { reqObjectName });
+        }
         final List list = new ArrayList<Object>();
         final Area area = section.getArea();
         // collect the other sections of the area, then put the moved one at the target position
@@ -373,6 +376,7 @@ public class SectionCommands extends ReportObjectHandler
         else {
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
             ReportObjectHandler.logger.error("Invalid target index specified for reorder section operation");
+            return;
         }
         this.executeCommand(ReorderSectionsCommand.create(this.m_report, list));
     }
