@@ -256,10 +256,10 @@ public class SortRequestHandler extends ReportObjectHandler {
 				action = ChangeSortFieldsCommand.removeSortField(reportDef, position);
 			} else {
 				// The sort item for removal is rebuilt from the summary's own formula form with
-				// order FieldKind.bottomN and no top-N data.
+				// the no-sort order and no top-N data.
 				GroupOptions2 summary = getSummaryAt(position);
 				FieldDefinition2 summaryFormulaForm = summary.getConditionField();
-			 	FieldKind sortOrder = FieldKind.bottomN;
+			 	FieldKind sortOrder = toSortOrder(SortDirection.noSort);
 			 	SortField sortItem = new SortField(summaryFormulaForm, sortOrder);
 				action = UnifiedGroupSortCommand.create(reportDef, position +1, sortItem, null);
 			}
