@@ -237,6 +237,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
     }
 
     // Update the existing links or create new ones.
+    int deletedLinks = 0;
     for (int i=0; i<newNumberOfLinks; i++)
     {
       // Both fields of the link must exist, otherwise throw an exception
@@ -295,7 +296,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
       if (i < oldNumberOfLinks)
       {
         destroyedParameter =
-          currentSubreport.getLinks().get(i).getParameterLink();
+          currentSubreport.getLinks().get(i - deletedLinks).getParameterLink();
         // Parameter names match case-insensitively. A new link with no parameter name never
         // matches, so the old link at this position is replaced.
         if (destroyedParameter.getName().equalsIgnoreCase(
@@ -317,6 +318,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
             this.reportDocument,
             destroyedParameter.getName(),
             currentSubreport.getSubreportDocument()));
+        deletedLinks++;
       }
 
       // If it doesn't have an explicit parameter name, generate
