@@ -369,7 +369,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             pCurCount = paraText.getTabStopCount();
         }
 
-        for (int i = 0; i < paraText.getTabStopCount(); i++)
+        for (int i = paraText.getTabStopCount() - 1; i >= 0; i--)
         {
             executeCommand(DeleteTabStopCommand.create(document, textObject, index, i, true));
         }
