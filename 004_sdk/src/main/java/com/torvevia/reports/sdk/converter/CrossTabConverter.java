@@ -477,10 +477,15 @@ public class CrossTabConverter extends BaseChartConverter
      */
     private void applyPercentages(final ICrossTabDefinition definition, final CrossTabGrid table)
     {
-        for (int i = 0; i < definition.getSummaryFields().size(); ++i)
+        int summaryIndex = 0;
+        for (int i = 0; i < table.getSummaryCount() && summaryIndex < definition.getSummaryFields().size(); ++i)
         {
             final FieldDefinition2 unTypedSummaryField = table.getSummary(i);
-            final ICrossTabSummary crossTabSummary = definition.getSummaryFields().getSummary(i);
+            if (isSkippedSummary(unTypedSummaryField))
+            {
+                continue;
+            }
+            final ICrossTabSummary crossTabSummary = definition.getSummaryFields().getSummary(summaryIndex++);
             final ISummaryFieldBase summaryFieldBase = crossTabSummary.getSummaryField();
             if (unTypedSummaryField.isSummary())
             {
@@ -527,6 +532,21 @@ public class CrossTabConverter extends BaseChartConverter
                 }
             }
         }
+    }
+
+
+    /**
+     * True for a table summary that createSummaries leaves out of the definition.
+     */
+    private boolean isSkippedSummary(final FieldDefinition2 field)
+    {
+        if (summaryResolver.context == null || !field.isSummary())
+        {
+            return false;
+        }
+        SummaryField summaryField = (SummaryField) field;
+        return !summaryField.getLeftOperand().isRunningTotalField()
+               && summaryField.getOperation() == SummaryOperation.NONE;
     }
 
 }
