@@ -158,7 +158,7 @@ public class DocumentBuilder extends BaseChartConverter
         ReportDefinition reportDef = source.getReportDefinition();
         ReportOptions2 printingOption = reportDef.getOptions();
         IReportOptions options = new ReportOptions();
-        options.setCanSelectDistinctRecords(reportDef.getDataInterface().supports(QueryCapability.SELECT_DISTINCT, true));
+        options.setCanSelectDistinctRecords(reportDef.getDataInterface() != null && reportDef.getDataInterface().supports(QueryCapability.SELECT_DISTINCT, true));
         options.setConvertDateTimeType(ReportTypeConverter.toConvertDateTimeType(printingOption.getDateTimeConversion()));
         options.setEnableAsyncQuery(printingOption.getDoAsyncQuery());
         options.setConvertDBNullToDefault(printingOption.getConvertDatabaseNullToDefault());
