@@ -76,9 +76,9 @@ class GraphicObjectConverter extends BaseChartConverter
 			picObj.setPictureType(img != null ? ReportTypeConverter.toPictureType(img) : PictureType.unknown);
 
 			byte data[] = com.dranetor.reports.common.ImageData.toBytes(img);
-			ByteArray imgBuf = new ByteArray(data);
-			if(imgBuf == null)
+			if(data == null)
 				throw new SdkException(SdkMessages.getInstance(), "FailedToGetImageData", -2147217395);
+			ByteArray imgBuf = new ByteArray(data);
 			picObj.setPictureData(imgBuf);
 
 			picObj.setGraphicLocationFormula(FormulaConverter.createDataConditionFormula(chartObj.getObjectProperties().getGraphicLocationFormula()));
