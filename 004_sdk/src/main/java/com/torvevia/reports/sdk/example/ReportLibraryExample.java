@@ -53,7 +53,8 @@ public class ReportLibraryExample
     public static void main(String[] args) throws Exception
     {
         File folder = args.length > 0 ? new File(args[0]) : Files.createTempDirectory("reports").toFile();
-        new ReportLibraryExample(System.out).run(folder);
+        ReportClientDocument reopened = new ReportLibraryExample(System.out).run(folder);
+        reopened.close();
     }
 
     /**
@@ -66,56 +67,62 @@ public class ReportLibraryExample
 
         ReportClientDocument document = new ReportClientDocument();
         document.open(path, 0);
-        out.println("Opened " + document.displayName());
-        listContents(document);
+        try
+        {
+            out.println("Opened " + document.displayName());
+            listContents(document);
 
-        ISection header = (ISection) ((IArea) document.getReportDefController().getReportDefinition().getAreas().get(0)).getSections().get(0);
-        TextObject text = new TextObject();
-        text.setName("Note");
-        text.setText("Added through the client");
-        Font font = new Font();
-        font.setName("Arial");
-        font.setSize(10);
-        text.getFontColor().setIFont(font);
-        text.getFontColor().setColor(Color.BLACK);
-        ParagraphTextElement element = new ParagraphTextElement();
-        element.setText(text.getText());
-        Paragraph paragraph = new Paragraph();
-        paragraph.getParagraphElements().addElement(element);
-        paragraph.getFontColor().setIFont(font);
-        paragraph.getFontColor().setColor(Color.BLACK);
-        element.getFontColor().setIFont(font);
-        element.getFontColor().setColor(Color.BLACK);
-        text.getParagraphs().add(paragraph);
-        text.setLeft(0);
-        text.setTop(400);
-        text.setWidth(3000);
-        text.setHeight(300);
-        document.getReportDefController().getReportObjectController().add(text, header, -1);
-        out.println("Added text object Note to " + header.getName());
+            ISection header = (ISection) ((IArea) document.getReportDefController().getReportDefinition().getAreas().get(0)).getSections().get(0);
+            TextObject text = new TextObject();
+            text.setName("Note");
+            text.setText("Added through the client");
+            Font font = new Font();
+            font.setName("Arial");
+            font.setSize(10);
+            text.getFontColor().setIFont(font);
+            text.getFontColor().setColor(Color.BLACK);
+            ParagraphTextElement element = new ParagraphTextElement();
+            element.setText(text.getText());
+            Paragraph paragraph = new Paragraph();
+            paragraph.getParagraphElements().addElement(element);
+            paragraph.getFontColor().setIFont(font);
+            paragraph.getFontColor().setColor(Color.BLACK);
+            element.getFontColor().setIFont(font);
+            element.getFontColor().setColor(Color.BLACK);
+            text.getParagraphs().add(paragraph);
+            text.setLeft(0);
+            text.setTop(400);
+            text.setWidth(3000);
+            text.setHeight(300);
+            document.getReportDefController().getReportObjectController().add(text, header, -1);
+            out.println("Added text object Note to " + header.getName());
 
-        ParameterField parameter = new ParameterField();
-        parameter.setName("Region");
-        parameter.setType(FieldValueType.stringField);
-        parameter.setParameterType(ParameterFieldType.reportParameter);
-        parameter.setReportName("");
-        document.getDataDefController().getParameterFieldController().add(parameter);
-        out.println("Added parameter Region");
+            ParameterField parameter = new ParameterField();
+            parameter.setName("Region");
+            parameter.setType(FieldValueType.stringField);
+            parameter.setParameterType(ParameterFieldType.reportParameter);
+            parameter.setReportName("");
+            document.getDataDefController().getParameterFieldController().add(parameter);
+            out.println("Added parameter Region");
 
-        ConditionFormula formula = new ConditionFormula();
-        formula.setSyntax(FormulaSyntax.crystal);
-        formula.setText("{?Region} = \"North\"");
-        FormulaErrors errors = document.checkFormula(formula);
-        out.println("Formula " + formula.getText() + ": " + (errors == null ? "not checked" : errors.size() + " error(s)"));
-        for (int i = 0; errors != null && i < errors.size(); i++)
-            out.println("  " + ((FormulaError) errors.get(i)).getErrorMessage());
+            ConditionFormula formula = new ConditionFormula();
+            formula.setSyntax(FormulaSyntax.crystal);
+            formula.setText("{?Region} = \"North\"");
+            FormulaErrors errors = document.checkFormula(formula);
+            out.println("Formula " + formula.getText() + ": " + (errors == null ? "not checked" : errors.size() + " error(s)"));
+            for (int i = 0; errors != null && i < errors.size(); i++)
+                out.println("  " + ((FormulaError) errors.get(i)).getErrorMessage());
 
-        PropertyBag target = new PropertyBag();
-        target.put("path", folder.getPath());
-        document.saveAs("second", target, 1);
+            PropertyBag target = new PropertyBag();
+            target.put("path", folder.getPath());
+            document.saveAs("second", target, 1);
+        }
+        finally
+        {
+            document.close();
+        }
         String copy = new File(folder, "second.rpt").getPath();
         out.println("Saved as " + copy);
-        document.close();
 
         ReportClientDocument reopened = new ReportClientDocument();
         reopened.open(copy, 0);
