@@ -533,14 +533,14 @@ public class SavedRecordsManager {
         int memoRecordCount = 0;
         int formulaLength = 0;
         if (saveSchema.version == (7 << 8 | 1)) {
-            recordLength = context.readShort();
+            recordLength = context.readUnsignedShort();
         }
         else {
             recordLength = context.readInt();
         }
         memoRecordCount = context.readShort();
         if (saveSchema.version == (7 << 8 | 1)) {
-            formulaLength = context.readShort();
+            formulaLength = context.readUnsignedShort();
         }
         else {
             formulaLength = context.readInt();
