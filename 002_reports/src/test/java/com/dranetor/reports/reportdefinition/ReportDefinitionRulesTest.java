@@ -11,6 +11,8 @@ import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.StreamRecordReader;
 import com.dranetor.reports.common.serialization.StreamRecordWriter;
+import com.dranetor.reports.common.value.DateValue;
+import com.dranetor.reports.common.value.ValueType;
 
 import com.dranetor.reports.common.enums.AreaKind;
 import com.dranetor.reports.common.enums.AreaSectionKind;
@@ -136,5 +138,14 @@ public class ReportDefinitionRulesTest
         reader.endRecord();
         assertEquals(footer, read);
         assertEquals(2, read.getSectionIndex());
+    }
+
+    /** A date group showing the last date of its period: half-month (3) and month (4). */
+    @Test
+    public void periodEndIsTheLastDayOfTheValuesPeriod()
+    {
+        assertEquals(DateValue.fromYMD(2024, 2, 29), ValueFormatter.applyPeriodToValue(DateValue.fromYMD(2024, 2, 20), ValueType.date, 3, new FieldProperties(), true));
+        assertEquals(DateValue.fromYMD(2024, 2, 29), ValueFormatter.applyPeriodToValue(DateValue.fromYMD(2024, 2, 10), ValueType.date, 4, new FieldProperties(), true));
+        assertEquals(DateValue.fromYMD(2024, 12, 31), ValueFormatter.applyPeriodToValue(DateValue.fromYMD(2024, 12, 10), ValueType.date, 4, new FieldProperties(), true));
     }
 }
