@@ -127,6 +127,8 @@ public class DWRConnection
 		String sql="select * from tblpatient where patientid=?";
 		ResultSet rs=null;
 		PreparedStatement st=getPreparedStatement(sql);
+		try
+		{
 		st.setString(1, patientid);
 		rs=st.executeQuery();
 		while(rs.next())
@@ -147,6 +149,11 @@ public class DWRConnection
 			patient.setStatus(Integer.parseInt(rs.getString(21)));
 			patientList.add(patient);
 		}
+		}
+		finally
+		{
+			close(st);
+		}
 		return patientList;
 	}
 	public static List getDoctorListById(String doctorid) throws Exception
@@ -155,6 +162,8 @@ public class DWRConnection
 		String sql="select * from tbluser where userid=?";
 		ResultSet rs=null;
 		PreparedStatement st=getPreparedStatement(sql);
+		try
+		{
 		st.setString(1, doctorid);
 		rs=st.executeQuery();
 		while(rs.next())
@@ -178,6 +187,11 @@ public class DWRConnection
 			doctor.setLastmodifieddate(rs.getString(17));
 			doctorList.add(doctor);
 		}
+		}
+		finally
+		{
+			close(st);
+		}
 		return doctorList;
 	}
 	public static List getDoctorList(String practiceid) throws Exception
@@ -187,6 +201,8 @@ public class DWRConnection
 		"and docinfo.practiceid=?";
 		ResultSet rs=null;
 		PreparedStatement st=getPreparedStatement(sql);
+		try
+		{
 		st.setString(1, practiceid);
 		rs=st.executeQuery();
 		while(rs.next())
@@ -209,6 +225,11 @@ public class DWRConnection
 			doctor.setLastmodifiedby(rs.getString(16));
 			doctor.setLastmodifieddate(rs.getString(17));
 			doctorList.add(doctor);
+		}
+		}
+		finally
+		{
+			close(st);
 		}
 		return doctorList;
 	}
@@ -235,6 +256,8 @@ public class DWRConnection
 		String sql="select * from tbldocument where documentid=?";
 		ResultSet rs=null;
 		PreparedStatement st=getPreparedStatement(sql);
+		try
+		{
 		st.setString(1, documentid);
 		rs=st.executeQuery();
 		while(rs.next())
@@ -252,6 +275,11 @@ public class DWRConnection
 			 document.setStatus(Integer.parseInt(rs.getString(10)));
 			 documentList.add(document);
 		}
+		}
+		finally
+		{
+			close(st);
+		}
 		return documentList;
 	}
 	public static List getMessageListById(String msgid) throws Exception
@@ -260,6 +288,8 @@ public class DWRConnection
 		String sql="select * from tblmessage where msgid=?";
 		ResultSet rs=null;
 		PreparedStatement st=getPreparedStatement(sql);
+		try
+		{
 		st.setString(1, msgid);
 		rs=st.executeQuery();
 		while(rs.next())
@@ -275,6 +305,11 @@ public class DWRConnection
 			message.setStatus(Integer.parseInt(rs.getString(8)));
 			messageList.add(message);
 		}
+		}
+		finally
+		{
+			close(st);
+		}
 		return messageList;
 	}
 	public static List getEScriptListById(String escriptid) throws Exception
@@ -283,6 +318,8 @@ public class DWRConnection
 		String sql="select * from tblescript where escriptid=?";
 		ResultSet rs=null;
 		PreparedStatement st=getPreparedStatement(sql);
+		try
+		{
 		st.setString(1, escriptid);
 		rs=st.executeQuery();
 		while(rs.next())
@@ -298,6 +335,11 @@ public class DWRConnection
 			script.setScriptdate(rs.getString(8));
 			script.setStatus(Integer.parseInt(rs.getString(9)));
 			scriptList.add(script);
+		}
+		}
+		finally
+		{
+			close(st);
 		}
 		return scriptList;
 	}
