@@ -17,6 +17,7 @@ import org.springframework.validation.BindException;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -44,6 +45,7 @@ public class AddAllergyReactionController extends SimpleFormController {
 
 		} else {
 			model.setViewName("index");
+			throw new ModelAndViewDefiningException(model);
 		}
 		return allergyReactionCommand;
 	}
