@@ -15,6 +15,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -42,6 +43,7 @@ public class AddAllergySubTypeController  extends SimpleFormController {
 
 		} else {
 			model.setViewName("index");
+			throw new ModelAndViewDefiningException(model);
 		}
 		return allergySubTypeCommand;
 	}
