@@ -11,6 +11,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -39,6 +40,7 @@ public class AddAllergyTypeController extends SimpleFormController {
 
 		} else {
 			model.setViewName("index");
+			throw new ModelAndViewDefiningException(model);
 		}
 		return allergyTypeCommand;
 	}
