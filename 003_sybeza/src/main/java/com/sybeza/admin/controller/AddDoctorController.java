@@ -20,6 +20,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -45,6 +46,7 @@ public class AddDoctorController extends SimpleFormController {
 
 		} else {
 			model.setViewName("index");
+			throw new ModelAndViewDefiningException(model);
 		}
 
 		return doctorCommand;
