@@ -17,6 +17,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -46,6 +47,7 @@ public class AddNewPatientController extends SimpleFormController {
 
 		} else {
 			model.setViewName("index");
+			throw new ModelAndViewDefiningException(model);
 		}
 
 		return patientCommand;
