@@ -16,6 +16,7 @@ import javax.servlet.http.HttpSession;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -49,6 +50,7 @@ public class ChangeAdminPasswordController extends SimpleFormController
         else
         {
         	mv.setViewName("index");
+        	throw new ModelAndViewDefiningException(mv);
         }
         
 		return adminUserCommand;
