@@ -16,6 +16,7 @@ import javax.servlet.http.HttpSession;
 import org.springframework.validation.BindException;
 
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -52,6 +53,7 @@ public class EditAllergySubTypeController extends SimpleFormController {
 			mvsstype.setViewName("editallergysubtype");
 		}else{
 			mvsstype.setViewName("index");
+			throw new ModelAndViewDefiningException(mvsstype);
 		}
 		return allergySubTypeCommand;
 	}
