@@ -14,6 +14,7 @@ import javax.servlet.http.HttpSession;
 import org.springframework.validation.BindException;
 
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -50,6 +51,7 @@ public class EditAllergyTypeController extends SimpleFormController {
 			mvsstype.setViewName("editallergytype");
 		}else{
 			mvsstype.setViewName("index");
+			throw new ModelAndViewDefiningException(mvsstype);
 		}
 		return allergyTypeCommand;
 	}
