@@ -13,6 +13,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -45,6 +46,7 @@ public class EditSpecialtyController extends SimpleFormController {
 			}
 		} else {
 			modelAndView.setViewName("index");
+			throw new ModelAndViewDefiningException(modelAndView);
 		}
 		return specialtyCommand;
 	}
