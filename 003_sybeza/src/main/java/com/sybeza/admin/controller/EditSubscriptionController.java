@@ -13,6 +13,7 @@ import javax.servlet.http.HttpSession;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -50,6 +51,7 @@ public class EditSubscriptionController extends SimpleFormController {
 			modelAndView.setViewName("editsubscription");
 		}else{
 			modelAndView.setViewName("index");
+			throw new ModelAndViewDefiningException(modelAndView);
 		}
 		return subscriptionCommand;
 	}
