@@ -13,6 +13,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -44,6 +45,7 @@ public class EditVaccineTypeController extends SimpleFormController {
 			modelAndView.setViewName("editvaccinetype");
 		} else {
 			modelAndView.setViewName("index");
+			throw new ModelAndViewDefiningException(modelAndView);
 		}
 
 		return vaccineTypeCommand;
