@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -41,6 +42,7 @@ public class EmailSettingsController extends SimpleFormController {
 			modelAndView.setViewName("emailsettings");
 		} else {
 			modelAndView.setViewName("index");
+			throw new ModelAndViewDefiningException(modelAndView);
 		}
 
 		return emailSettingsCommand;
