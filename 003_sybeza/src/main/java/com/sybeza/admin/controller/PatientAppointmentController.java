@@ -31,6 +31,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
 
@@ -50,6 +51,7 @@ public class PatientAppointmentController extends SimpleFormController {
 			modelAndView.setViewName("patientappreport");
 		} else {
 			modelAndView.setViewName("index");
+			throw new ModelAndViewDefiningException(modelAndView);
 		}
 		return appointmentCommand;
 	}
