@@ -26,6 +26,9 @@ public class AddAllergySeverityController  extends SimpleFormController {
 
 	// onform
 
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
 	protected Object formBackingObject(HttpServletRequest request)
 			throws Exception {
 		AllergySeverityCommand allergySeverityCommand = new AllergySeverityCommand();
