@@ -30,6 +30,9 @@ public class AddAllergySubTypeController  extends SimpleFormController {
 
 	// onform
 
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
 	protected Object formBackingObject(HttpServletRequest request)
 			throws Exception {
 		AllergySubTypeCommand allergySubTypeCommand = new AllergySubTypeCommand();
