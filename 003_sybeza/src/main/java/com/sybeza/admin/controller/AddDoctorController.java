@@ -30,6 +30,9 @@ public class AddDoctorController extends SimpleFormController {
 	String loginuserid = null;
 	String roleid = null;
 
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
 	protected Object formBackingObject(HttpServletRequest request)
 			throws Exception {
 		DoctorCommand doctorCommand = new DoctorCommand();
