@@ -30,6 +30,9 @@ public class AddNewPatientController extends SimpleFormController {
 
 	String roleid = null;
 
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
 	// onform
 	protected Object formBackingObject(HttpServletRequest request)
 			throws Exception {
