@@ -1,6 +1,7 @@
 package com.sybeza.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sybeza.WebTestSupport;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /** The admin's appointment reports: a search writes report/doctorappreport.pdf and sends the browser to it. */
 public class AdminReportsTest extends WebTestSupport {
@@ -41,5 +43,12 @@ public class AdminReportsTest extends WebTestSupport {
 		assertEquals("report/doctorappreport.pdf", post("patientappreport.html", "patientid", "anyone", "searchstatus", "3",
 				"month", "2026-01").getRedirectedUrl());
 		assertPdfWritten();
+	}
+
+	@Test
+	public void patientReportFormIsNotShownWithoutLogin() throws Exception {
+		session = new MockHttpSession(servletContext);
+		assertEquals("/WEB-INF/jsp/index.jsp", get("patientappreport.html").getForwardedUrl());
+		assertNull(request.getAttribute("patientList"));
 	}
 }
