@@ -83,6 +83,20 @@ public class DoctorsAndPracticesTest extends WebTestSupport {
 	}
 
 	@Test
+	public void editingADoctorLeavesOtherDoctorsAndBlankFieldsAlone() throws Exception {
+		String first = unique("doc");
+		doctorWithPractice(first);
+		String second = unique("doc");
+		jdbc.update("insert into tbluser (userid,password,fname,lname,roleid) values (?,?,'Bo','Kim','1')", second, Encode.encodeString("pw"));
+		get("editdoctor.html", "docid", first);
+		assertEquals("viewdoctor.html", post("editdoctor.html", "docid", second, "fname", "Bo", "lname", "Kim", "specialityid", "0",
+				"editlavelid", "2", "educationname1", "", "awarname1", "", "associationname1", "").getRedirectedUrl());
+		assertEquals(1, jdbc.queryForObject("select editlavelid from tbldocinfo where userid=?", Integer.class, first).intValue());
+		assertEquals(0, jdbc.queryForObject("select (select count(*) from tbldoctoreducation where doctorid=?) + (select count(*) from tbldoctoraward where doctorid=?)"
+				+ " + (select count(*) from tbldoctorassociation where doctorid=?)", Integer.class, second, second, second).intValue());
+	}
+
+	@Test
 	public void practiceIsListedEditedAndDeleted() throws Exception {
 		String userid = unique("doc");
 		int practiceid = doctorWithPractice(userid);
