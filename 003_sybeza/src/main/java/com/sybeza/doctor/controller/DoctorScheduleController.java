@@ -24,6 +24,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -54,6 +55,10 @@ public class DoctorScheduleController extends SimpleFormController
     int practiceid;
     String appid = null;
     
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
+
 	protected Object formBackingObject(HttpServletRequest request) throws Exception {
 		AppointmentCommand appointmentCommand = new AppointmentCommand();
     	ModelAndView modelAndView = new ModelAndView();
@@ -349,6 +354,8 @@ public class DoctorScheduleController extends SimpleFormController
     	
     	Appointment appointment = new Appointment();
     	String redirectPath = null;
+    	List doctorInfoList = doctorManager.getDoctorInfoListById(loginuserid);
+    	practiceid = doctorInfoList != null && doctorInfoList.size() > 0 ? ((DoctorInformation)doctorInfoList.get(0)).getPracticeid() : 0;
         if(loginuserid != null && practiceid > 0 && appid != null)
         {
         	appointment.setAppointmentid(Integer.parseInt(appid));
