@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -45,6 +46,10 @@ public class EditDoctorProfileController extends SimpleFormController{
 
 
 	DoctorInformation doctorInformation=new DoctorInformation();
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
+
 	protected Object  formBackingObject(HttpServletRequest request)
 	throws Exception {
 		DoctorCommand doctorCommand = new DoctorCommand();
