@@ -12,6 +12,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -33,6 +34,10 @@ public class AddEScriptController extends SimpleFormController {
   String roleid = null;
   String practiceid = null;
   
+  protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+    return super.handleRequestInternal(request, response);
+  }
+
   protected Object formBackingObject(HttpServletRequest request) throws Exception{
 	  EScriptCommand eScriptCommand = new EScriptCommand();
 	  ModelAndView modelAndView = new ModelAndView();
