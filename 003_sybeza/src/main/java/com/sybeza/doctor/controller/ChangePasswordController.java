@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -31,6 +32,10 @@ public class ChangePasswordController extends SimpleFormController {
   String password = null;
   Doctor doctor = new Doctor();
   String roleid = null;
+
+  protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+    return super.handleRequestInternal(request, response);
+  }
 
   protected Object formBackingObject(HttpServletRequest request) throws Exception{
 	  DoctorCommand doctorCommand = new DoctorCommand();
