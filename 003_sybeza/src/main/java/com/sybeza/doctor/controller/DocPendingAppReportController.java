@@ -24,6 +24,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -37,6 +38,10 @@ public class DocPendingAppReportController extends SimpleFormController{
 
 	  String userid = null;
 	  
+
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
 
 	protected Object formBackingObject(HttpServletRequest request) throws Exception {
 		AppointmentCommand appointmentCommand = new AppointmentCommand();
