@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -24,6 +25,10 @@ public class DoctorProfileController extends SimpleFormController {
 	HttpSession session=null;
 	String userid=null;
 	String roleid=null;
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
+
 	protected Object formBackingObject(HttpServletRequest request) throws Exception {
 		DoctorCommand doctorCommand=new DoctorCommand();
 		ModelAndView modelAndView=new ModelAndView();
