@@ -10,6 +10,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -26,6 +27,10 @@ public class EditFacilitiesController extends SimpleFormController {
 	String facilitiesid=null;
 	int status;
 	
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
+
 	protected Object formBackingObject(HttpServletRequest request)
 			throws Exception {
 		FacilitiesCommand command=new FacilitiesCommand();
