@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -28,6 +29,10 @@ public class EditVaccineLotController extends SimpleFormController {
 	String createdby=null;
 	String creationdate=null;
 	
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
+
 	protected Object formBackingObject(HttpServletRequest request)
 			throws Exception {
 		VaccineLotCommand command=new VaccineLotCommand();
