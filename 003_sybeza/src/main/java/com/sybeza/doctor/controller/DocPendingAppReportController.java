@@ -17,6 +17,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,10 +118,12 @@ public class DocPendingAppReportController extends SimpleFormController{
 	        this.patientManager = riManager;
 	}
 	private void createPdf(List appointmentList){
+		FileOutputStream fos = null;
 		try {
 			Document document = new Document(PageSize.A4, 0f, 0f, 0f, 0f);
 			String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
-			PdfWriter.getInstance(document, new FileOutputStream(pdf_url+"doctorappreport.pdf"));
+			fos = new FileOutputStream(pdf_url+"doctorappreport.pdf");
+			PdfWriter.getInstance(document, fos);
 
 			document.open();
 
@@ -246,6 +249,8 @@ public class DocPendingAppReportController extends SimpleFormController{
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			if(fos != null) try{ fos.close(); }catch(IOException ioe){}
+			throw new IllegalStateException("Report could not be created", e);
 		}
 	}
 	
