@@ -16,6 +16,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,13 +153,15 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 	}
 	
 	private void createPdf(List attendanceList,String currentdate) {
+		FileOutputStream fos=null;
 		try {
 			
 			Document document = new Document(PageSize.A4, 0, 0, 0, 0);
 			
 		    String pdf_url=new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/") + "/")).append("report/").toString();
 		    
-	        PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("doctorappreport.pdf").toString()));
+	        fos=new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("doctorappreport.pdf").toString());
+	        PdfWriter.getInstance(document, fos);
 	 		
 	        document.open();
 			
@@ -271,6 +274,7 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 			document.close();
 			
 		} catch (Exception e) {
+			if(fos!=null) try{ fos.close(); }catch(IOException ioe){}
 			throw new RuntimeException(e);
 		}
 
