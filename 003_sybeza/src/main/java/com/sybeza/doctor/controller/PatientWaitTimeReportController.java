@@ -17,6 +17,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,12 +112,14 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 
 	private void createPdf(List appointmentList)
 	{
+		FileOutputStream fos = null;
 		try{
 			
 			Document document = new Document(PageSize.A4,0,0,0,0);		
 			String pdf_url = new StringBuffer(getServletContext().getRealPath("/") + "/").append(
 			"report/").toString();
-			PdfWriter.getInstance(document,new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString()));
+			fos = new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString());
+			PdfWriter.getInstance(document,fos);
 			document.open();
 			document.setMargins(0,0,0,0);	 	   	  
 			
@@ -227,6 +230,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 			     document.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			if(fos != null) try{ fos.close(); }catch(IOException ioe){}
 			throw new IllegalStateException("Report could not be created", e);
 		}
 	}
