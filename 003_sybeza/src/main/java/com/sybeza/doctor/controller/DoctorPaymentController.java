@@ -19,11 +19,13 @@ public class DoctorPaymentController extends SimpleFormController {
 		DoctorInformation doctorInformation=(DoctorInformation)session.getAttribute("docInfo");
 		Practice practice=(Practice)session.getAttribute("prac");
 		
+		if (doctor!=null && doctorInformation!=null){
 		modelAndView.addObject("uid", doctor.getUserid());
 		modelAndView.addObject("pname", doctorInformation.getPracticename());
 		modelAndView.addObject("email", doctor.getEmail());
 		modelAndView.addObject("name", (new StringBuffer(String.valueOf(doctor.getFname())).append(" ").append(doctor.getLname())).toString());
 		modelAndView.addObject("speciality", doctorInformation.getSpecialityname());
+		}
 		modelAndView.setViewName("doctorpayment");
 		return modelAndView;
 	}
