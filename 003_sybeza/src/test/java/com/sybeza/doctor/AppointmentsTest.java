@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.sybeza.common.ControllerHelper;
 import com.sybeza.doctor.bean.Appointment;
+import com.sybeza.doctor.bean.DateBean;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /** Appointments: doctorweeklyschedule booking, doctorschedule with its DWR list and status, deleteappointment. */
 public class AppointmentsTest extends DoctorTestSupport {
@@ -26,6 +31,39 @@ public class AppointmentsTest extends DoctorTestSupport {
 		assertNotNull(book());
 		assertEquals("/WEB-INF/jsp/doctorweeklyschedule.jsp", post("doctorweeklyschedule.html", "providerid", userid, "patientid", "",
 				"appdate", ControllerHelper.getDate()).getForwardedUrl());
+	}
+
+	@Test
+	public void weeklyScheduleBooksIntoTheBookersPractice() throws Exception {
+		String booker = userid, bookersPatient = patientid, bookersPractice = String.valueOf(practiceid);
+		MockHttpSession bookersSession = session;
+		session = new MockHttpSession(servletContext);
+		loginAsPracticeOwner();
+		get("doctorweeklyschedule.html");
+		session = bookersSession;
+		assertEquals("doctorweeklyschedule.html", post("doctorweeklyschedule.html", "providerid", booker, "patientid", bookersPatient,
+				"appdate", ControllerHelper.getDate(), "starttime", "09:00 AM", "endtime", "09:30 AM").getRedirectedUrl());
+		assertEquals(bookersPractice, value("select practiceid from tblappointment where patientid=?", bookersPatient));
+	}
+
+	@Test
+	public void weeklyScheduleBooksWithoutStartTime() throws Exception {
+		assertEquals("doctorweeklyschedule.html", post("doctorweeklyschedule.html", "providerid", userid, "patientid", patientid,
+				"appdate", ControllerHelper.getDate(), "endtime", "09:30 AM").getRedirectedUrl());
+	}
+
+	@Test
+	public void weeklyScheduleShowsEachAppointmentOnItsDay() throws Exception {
+		book();
+		jdbc.update("insert into tblpatient (patientid,fname,lname,status) values (?,'Cid','Waits',1)", patientid + "c");
+		post("doctorweeklyschedule.html", "providerid", userid, "patientid", patientid + "c", "appdate", ControllerHelper.getDate(),
+				"starttime", "10:00 AM", "endtime", "10:30 AM");
+		get("doctorweeklyschedule.html");
+		String today = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(new Date()), names = null;
+		for (Object day : (List) request.getAttribute("dayList"))
+			if (today.equals(((DateBean) day).getDatetext()))
+				names = (String) request.getAttribute("apppname" + ((DateBean) day).getDateid());
+		assertTrue(names, names.contains("Bob Ray") && names.contains("Cid Waits"));
 	}
 
 	@Test
