@@ -24,4 +24,10 @@ public class PracticePayersTest extends DoctorTestSupport {
 		assertEquals(available - 2, ((List) request.getAttribute("payerList")).size());
 		assertEquals("Alpha Health", ((DoctorPayer) ((List) request.getAttribute("docPayerList")).get(0)).getPayername());
 	}
+
+	@Test
+	public void submitWithNoPayerSelectedAddsNone() throws Exception {
+		assertEquals("doctorpayerlist.html", post("doctorpayerlist.html", "selectedPayer", "").getRedirectedUrl());
+		assertEquals(0, jdbc.queryForInt("select count(*) from tbldoctorpayer where userid=?", userid));
+	}
 }
