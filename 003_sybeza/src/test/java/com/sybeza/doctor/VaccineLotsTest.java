@@ -28,4 +28,10 @@ public class VaccineLotsTest extends DoctorTestSupport {
 		assertEquals("viewallvaccine.html", get("deletevaccine.html", "vid", vid).getRedirectedUrl());
 		assertEquals(0, jdbc.queryForInt("select count(*) from tblvaccinelot where vaccinelotid=?", vid));
 	}
+
+	@Test
+	public void practiceWithoutLotsSeesAnEmptyList() throws Exception {
+		assertEquals("/WEB-INF/jsp/viewallvaccine.jsp", get("viewallvaccine.html").getForwardedUrl());
+		assertEquals(0, ((List) request.getAttribute("vaccineList")).size());
+	}
 }
