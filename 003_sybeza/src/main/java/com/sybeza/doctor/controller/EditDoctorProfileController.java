@@ -252,7 +252,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorEducation doctorEducation=new DoctorEducation();
 				doctorEducation.setDoctorid(userid);
 				doctorEducation.setEducationname(education1);
-				if(educationid1==0)
+				if(educationid1==0 && education1.length()>0)
 				{
 				   doctorManager.saveDoctorEducation(doctorEducation);
 				}else if(educationid1!=0){
@@ -266,7 +266,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorEducation doctorEducation=new DoctorEducation();
 				doctorEducation.setDoctorid(userid);
 				doctorEducation.setEducationname(education2);
-				if(educationid2==0)
+				if(educationid2==0 && education2.length()>0)
 				{
 				   doctorManager.saveDoctorEducation(doctorEducation);
 				}else if(educationid2!=0){
@@ -280,7 +280,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorEducation doctorEducation=new DoctorEducation();
 				doctorEducation.setDoctorid(userid);
 				doctorEducation.setEducationname(education3);
-				if(educationid3==0)
+				if(educationid3==0 && education3.length()>0)
 				{
 				   doctorManager.saveDoctorEducation(doctorEducation);
 				}else if(educationid3!=0){
@@ -294,7 +294,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorEducation doctorEducation=new DoctorEducation();
 				doctorEducation.setDoctorid(userid);
 				doctorEducation.setEducationname(education4);
-				if(educationid4==0)
+				if(educationid4==0 && education4.length()>0)
 				{
 				   doctorManager.saveDoctorEducation(doctorEducation);
 				}else if(educationid4!=0){
@@ -309,7 +309,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorAward doctorAward=new DoctorAward();
 				doctorAward.setDoctorid(userid);
 				doctorAward.setAwarname(award1);
-				if(awardid1==0)
+				if(awardid1==0 && award1.length()>0)
 				{
 				   doctorManager.saveDoctorAward(doctorAward);
 				}else if(awardid1!=0){
@@ -324,7 +324,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorAward doctorAward=new DoctorAward();
 				doctorAward.setDoctorid(userid);
 				doctorAward.setAwarname(award2);
-				if(awardid2==0)
+				if(awardid2==0 && award2.length()>0)
 				{
 				   doctorManager.saveDoctorAward(doctorAward);
 				}else if(awardid2!=0){
@@ -338,7 +338,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorAward doctorAward=new DoctorAward();
 				doctorAward.setDoctorid(userid);
 				doctorAward.setAwarname(award3);
-				if(awardid3==0)
+				if(awardid3==0 && award3.length()>0)
 				{
 				   doctorManager.saveDoctorAward(doctorAward);
 				}else if(awardid3!=0){
@@ -352,7 +352,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorAward doctorAward=new DoctorAward();
 				doctorAward.setDoctorid(userid);
 				doctorAward.setAwarname(award4);
-				if(awardid4==0)
+				if(awardid4==0 && award4.length()>0)
 				{
 				   doctorManager.saveDoctorAward(doctorAward);
 				}else if(awardid4!=0){
@@ -367,7 +367,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorAssociation doctorAssociation=new DoctorAssociation();
 				doctorAssociation.setDoctorid(userid);
 				doctorAssociation.setAssociationname(association1);
-				if(associationid1==0)
+				if(associationid1==0 && association1.length()>0)
 				{
 					doctorManager.saveDoctorAssociation(doctorAssociation);
 				}else if(associationid1!=0){
@@ -381,7 +381,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorAssociation doctorAssociation=new DoctorAssociation();
 				doctorAssociation.setDoctorid(userid);
 				doctorAssociation.setAssociationname(association2);
-				if(associationid2==0)
+				if(associationid2==0 && association2.length()>0)
 				{
 					doctorManager.saveDoctorAssociation(doctorAssociation);
 				}else if(associationid2!=0){
@@ -395,7 +395,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorAssociation doctorAssociation=new DoctorAssociation();
 				doctorAssociation.setDoctorid(userid);
 				doctorAssociation.setAssociationname(association3);
-				if(associationid3==0)
+				if(associationid3==0 && association3.length()>0)
 				{
 					doctorManager.saveDoctorAssociation(doctorAssociation);
 				}else if(associationid3!=0){
@@ -409,7 +409,7 @@ public class EditDoctorProfileController extends SimpleFormController{
 				DoctorAssociation doctorAssociation=new DoctorAssociation();
 				doctorAssociation.setDoctorid(userid);
 				doctorAssociation.setAssociationname(association4);
-				if(associationid4==0)
+				if(associationid4==0 && association4.length()>0)
 				{
 					doctorManager.saveDoctorAssociation(doctorAssociation);
 				}else if(associationid4!=0){
