@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.sybeza.common.Encode;
 import com.sybeza.doctor.DoctorTestSupport;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /** The PDF reports of a patient's chart, written under report/ and redirected to. */
 public class PatientReportsTest extends DoctorTestSupport {
@@ -39,6 +41,39 @@ public class PatientReportsTest extends DoctorTestSupport {
 		assertTrue(pdf, pdf.matches("report/allergyreport_[-0-9a-f]{36}\\.pdf"));
 		String text = new PdfTextExtractor(new PdfReader(servletContext.getRealPath("/" + pdf))).getTextFromPage(1);
 		assertTrue(text, text.contains("Rash") && text.contains("Severe"));
+	}
+
+	/** Adds an allergy with the comment to the patient and returns its id. */
+	private String allergy(String patient, String comment) {
+		jdbc.update("insert into tblpatientallergy (patientid,providerid,practiceid,startdate,comments,status) values (?,?,?,'2020-05-06',?,1)",
+				patient, userid, practiceid, comment);
+		return lastId("allergyid", "tblpatientallergy");
+	}
+
+	/** A second patient logs in, in a session of their own; returns that patient's id. */
+	private String otherPatientLogsIn() throws Exception {
+		String other = unique("pat");
+		jdbc.update("insert into tblpatient (patientid,password,fname,lname,dob,phone,sex,status) values (?,?,'Eve','Kim','1990-01-01','5550000001','Female',1)",
+				other, Encode.encodeString("pw9"));
+		session = new MockHttpSession(servletContext);
+		assertEquals("patienthome.html", post("patientlogin.html", "patientid", other, "password", "pw9").getRedirectedUrl());
+		return other;
+	}
+
+	@Test
+	public void allergyReportStaysWhileAnotherUserMakesOne() throws Exception {
+		String pdf = get("allergiesdetailsreport.html", "aid", allergy(patientid, "Rash"), "pid", patientid).getRedirectedUrl();
+		String other = otherPatientLogsIn();
+		get("allergiesdetailsreport.html", "aid", allergy(other, "Hives"));
+		String text = new PdfTextExtractor(new PdfReader(servletContext.getRealPath("/" + pdf))).getTextFromPage(1);
+		assertTrue(text, text.contains("Rash"));
+	}
+
+	@Test
+	public void patientGetsNoAllergyReportOfAnotherPatient() throws Exception {
+		String aid = allergy(patientid, "Rash");
+		String other = otherPatientLogsIn();
+		assertEquals("patientallergies.html?pid=" + other, get("allergiesdetailsreport.html", "aid", aid).getRedirectedUrl());
 	}
 
 	@Test
