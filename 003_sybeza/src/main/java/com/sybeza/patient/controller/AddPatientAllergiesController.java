@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -27,6 +28,10 @@ public class AddPatientAllergiesController extends SimpleFormController {
 	String roleid = null;
 	String patientid = null;
 	String practiceid = null;
+
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
 
 	protected Object formBackingObject(HttpServletRequest request)
 			throws Exception {
