@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -34,6 +35,10 @@ public class EditPatientInfoController extends SimpleFormController {
 	String password = null;
 	String reminderstatus = null;
 	
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		return super.handleRequestInternal(request, response);
+	}
+
 	protected Object formBackingObject(HttpServletRequest request)  throws Exception {
 		PatientCommand command = new PatientCommand();
 		ModelAndView mv = new ModelAndView();
