@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -31,6 +32,12 @@ public class EditPatientController extends SimpleFormController {
 	String createdby		= null;
 	String createdate		= null;
 	int status              = 0 ;
+
+	@Override
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		return super.handleRequestInternal(request, response);
+	}
 
 	@Override
 	protected Object formBackingObject(HttpServletRequest request) throws Exception 
