@@ -15,6 +15,7 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.web.servlet.ModelAndView;
@@ -67,6 +68,12 @@ public class EditPatientMedicationListController extends
 	private String presdate = null;
 
 	public EditPatientMedicationListController() {
+	}
+
+	@Override
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		return super.handleRequestInternal(request, response);
 	}
 
 	/**
