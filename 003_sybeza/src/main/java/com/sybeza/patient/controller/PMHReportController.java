@@ -17,6 +17,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -100,13 +101,14 @@ public class PMHReportController extends   SimpleFormController{
     }
   
     private void createPdf(List patientPHMList){
-       
+        FileOutputStream fos = null;
         try{
         	   Document document = new Document(PageSize.A4, 0, 0, 0, 0);
         	   
         	   String pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
         	   
-        	   PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("pmhreport.pdf").toString()));
+        	   fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("pmhreport.pdf").toString());
+        	   PdfWriter.getInstance(document, fos);
                  document.open();
                   
                  document.setMargins(0, 0, 0, 0);
@@ -251,6 +253,10 @@ public class PMHReportController extends   SimpleFormController{
         }catch (Exception e) {
          e.printStackTrace();
          throw new RuntimeException(e);
+        }finally {
+         if(fos!=null){
+          try { fos.close(); } catch (IOException ioe) { }
+         }
         }
     }
 }
