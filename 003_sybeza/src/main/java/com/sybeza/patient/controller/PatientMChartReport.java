@@ -17,6 +17,7 @@ import com.sybeza.patient.service.PatientManager;
 
 import java.awt.Color;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -97,11 +98,13 @@ public class PatientMChartReport extends SimpleFormController{
 
 	private void createPdf(List mChartList) {
 		Document document = null;
+		FileOutputStream fos = null;
 		try
 		{
 			document = new Document(PageSize.A4,0,00, 0, 0);
        	    String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();	
-  	        PdfWriter.getInstance(document, new FileOutputStream(new StringBuffer(pdf_url).append("madicalchart.pdf").toString()));
+  	        fos = new FileOutputStream(new StringBuffer(pdf_url).append("madicalchart.pdf").toString());
+  	        PdfWriter.getInstance(document, fos);
   	      	document.open();
   	      	document.setMargins(0, 0, 0, 0);
   	      	int numberOfPages = mChartList.size();
@@ -297,6 +300,13 @@ public class PatientMChartReport extends SimpleFormController{
 		{
 			e.printStackTrace();
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			if(fos != null)
+			{
+				try { fos.close(); } catch(IOException ioe) { }
+			}
 		}
 	}
 	
