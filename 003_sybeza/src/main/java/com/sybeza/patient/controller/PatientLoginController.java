@@ -57,7 +57,11 @@ public class PatientLoginController extends SimpleFormController {
                    
                     if(validUser)
                     {
-                        HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+                        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+                        HttpSession session = request.getSession(false);
+                        if(session != null)
+                            session.invalidate();
+                        session = request.getSession(true);
                         session.setAttribute("patientUid", uid);
                         session.setAttribute("roleId", "5");
                         
