@@ -172,6 +172,16 @@ public class ChartSectionsTest extends DoctorTestSupport {
 		assertEquals("Aspirin,Ibuprofen", value("select group_concat(madicinename order by madicineid) from tblmadicine where prescriptionid=?", presid[0]));
 	}
 
+	/** A submit without a prescription id, after a prescription was opened, changes no prescription. */
+	@Test
+	public void medicationEditWithoutPrescriptionChangesNone() throws Exception {
+		jdbc.update("insert into tblprescription (patientid,practiceid,providerid,appdate) values (?,?,?,'2022-03-03')", patientid, practiceid, userid);
+		String presid = value("select max(prescriptionid) from tblprescription");
+		get("editpatientmedicationlist.html", "presid", presid, "pid", patientid);
+		post("editpatientmedicationlist.html", "pid", patientid, "providerid", userid, "appdate", "2023-04-04", "madicine1", "Zinc");
+		assertEquals("2022-03-03", value("select appdate from tblprescription where prescriptionid=?", presid));
+	}
+
 	@Test
 	public void advanceDirectives() throws Exception {
 		String back = "patientadvdirective.html?pid=" + patientid;
