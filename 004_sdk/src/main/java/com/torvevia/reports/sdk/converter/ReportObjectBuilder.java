@@ -383,7 +383,7 @@ class ReportObjectBuilder extends BaseChartConverter
         font.setItalic (fontModel.isItalic ());
         font.setName (fontModel.getName ());
         // The model size is divided by 20, so 200 becomes 10.
-        font.setSize (fontModel.getSize () / 20);
+        font.setSize (fontModel.getSize () / 20f);
         font.setStrikethrough (fontModel.isStrikeOut ());
         font.setUnderline (fontModel.isUnderline ());
         font.setWeight (fontModel.getWeight ());
