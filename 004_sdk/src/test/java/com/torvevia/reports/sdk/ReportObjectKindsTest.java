@@ -129,6 +129,16 @@ public class ReportObjectKindsTest
     }
 
     @Test
+    public void fieldObjectKeepsAHalfPointFontSize() throws Exception
+    {
+        FieldObject amount = field("Amount", "{@Amount}", FieldValueType.numberField, 0);
+        amount.getFontColor().getIFont().setSize(10.5f);
+        add(amount, 2);
+
+        checkNowAndAfterReopen(() -> assertEquals(10.5, ((IFieldObject) find(2, "Amount", ReportObjectKind.field)).getFontColor().getIFont().getSize(), 0));
+    }
+
+    @Test
     public void boxAndLineAreDrawnInTheirSection() throws Exception
     {
         String details = section(2).getName();
