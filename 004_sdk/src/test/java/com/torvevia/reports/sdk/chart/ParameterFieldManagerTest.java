@@ -9,6 +9,7 @@ import com.dranetor.proxy.remoteagent.AddObjectRequest;
 import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
 import com.dranetor.reports.common.OpenMode;
+import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -18,7 +19,10 @@ import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
 import com.dranetor.sdk.occa.report.data.ParameterValueRangeKind;
 
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,6 +86,19 @@ public class ParameterFieldManagerTest
         remove.setReqObject(changed);
         ParameterFieldManager.create(document).removeParameter(remove, null);
         assertNull(document.getReportDefinition().getFieldManager().findParameterField("Region"));
+    }
+
+    @Test
+    public void dateValueIsTakenInTheGivenTimeZone() throws Exception
+    {
+        // 14:00 here is 02:00 of the next day twelve hours further east
+        Calendar here = Calendar.getInstance();
+        here.clear();
+        here.set(2024, Calendar.JANUARY, 15, 14, 0);
+        TimeZone east = new SimpleTimeZone(TimeZone.getDefault().getOffset(here.getTimeInMillis()) + 12 * 3600 * 1000, "East");
+        ParameterFieldDiscreteValue value = new ParameterFieldDiscreteValue();
+        value.setValue(here.getTime());
+        assertEquals(DateValue.fromYMD(2024, 1, 16), ParameterFieldManager.convertValue(value, FieldValueType.dateField, east));
     }
 
     private static void assertRegion(ReportDefinition definition, String prompt)
