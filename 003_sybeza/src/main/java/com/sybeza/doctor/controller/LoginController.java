@@ -53,6 +53,8 @@ public class LoginController extends SimpleFormController {
 				List userList = doctorManager.getDoctorListById(uid);
 				if(userList!=null && userList.size()>0){
 					Doctor doctor2 = (Doctor)userList.get(0);		
+					session.invalidate();
+					session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
 					session.setAttribute("roleId",doctor2.getRoleid());
 					session.setAttribute("userId",uid);
 					List DocInfoList = doctorManager.getDoctorInfoListById(uid);						
