@@ -67,6 +67,7 @@ public ModelAndView onSubmit(Object command) throws ServletException {
 	 PayerCommand command1= (PayerCommand)command;
 	 Payer payer=new Payer();
 	 String view = null;
+	 String loginuserid=(String)((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession().getAttribute("adminUid");
 	 
 	 /*Set object for update payer information */
 	 if(loginuserid!=null){
