@@ -13,6 +13,8 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
@@ -68,6 +70,7 @@ public class EditScriptTypeController extends SimpleFormController {
 		ScriptTypeCommand scriptTypeCommand = (ScriptTypeCommand) command;
 		ScriptType scriptType = new ScriptType();
 		String redirectPath = null;
+		String loginuserid = (String) ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession().getAttribute("adminUid");
 		if (loginuserid != null) {
 			scriptType.setScripttypeid(Integer.parseInt(submitScriptTypeid.get()));
 			scriptType.setScripttypename(scriptTypeCommand.getScripttypename());
