@@ -12,6 +12,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
@@ -64,6 +66,7 @@ public class EmailSettingsController extends SimpleFormController {
 	public ModelAndView onSubmit(Object command) throws ServletException {
 		EmailSettingsCommand emailSettingsCommand = (EmailSettingsCommand) command;
 		String redirectPath = null;
+		String userid = (String) ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession().getAttribute("adminUid");
 		if (userid != null) {
 			
 			redirectPath = "emailsettings.html";
