@@ -30,6 +30,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
@@ -71,6 +73,7 @@ public class PatientAppointmentController extends SimpleFormController {
 		Appointment appointment = new Appointment();
 		String redirectPath = null;
 		String practiceid = "1";
+		String loginuserid = (String) ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession().getAttribute("adminUid");
 		if (loginuserid != null) 
 		{
 			String patientid = appointmentCommand.getPatientid();
