@@ -36,6 +36,7 @@ public class EditPracticeController extends SimpleFormController {
 	protected Object formBackingObject(HttpServletRequest request)
 			throws Exception {
 		PracticeCommand practiceCommand = new PracticeCommand();
+		practiceid=0; practicename=null; userid=null;
 		ModelAndView modelAndView = new ModelAndView();
 		session = request.getSession();
 		loginuserid = (String) session.getAttribute("adminUid");
