@@ -97,6 +97,17 @@ public class DoctorsAndPracticesTest extends WebTestSupport {
 	}
 
 	@Test
+	public void submittingADeletedPracticeLeavesThePracticeEditedBeforeAlone() throws Exception {
+		int first = doctorWithPractice(unique("doc"));
+		String deleted = String.valueOf(doctorWithPractice(unique("doc")));
+		get("editpractice.html", "pid", String.valueOf(first));
+		get("deletepractice.html", "pid", deleted);
+		assertEquals("viewpractice.html", post("editpractice.html", "pid", deleted, "practicetitle", "Care", "phone", "5551234567",
+				"timezone", "2").getRedirectedUrl());
+		assertEquals("Clinic", jdbc.queryForObject("select practicetitle from tblpractice where practiceid=?", String.class, first));
+	}
+
+	@Test
 	public void practiceIsListedEditedAndDeleted() throws Exception {
 		String userid = unique("doc");
 		int practiceid = doctorWithPractice(userid);
