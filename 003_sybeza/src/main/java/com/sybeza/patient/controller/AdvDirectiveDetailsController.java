@@ -2,6 +2,7 @@ package com.sybeza.patient.controller;
 
 import com.sybeza.common.ControllerHelper;
 import com.sybeza.patient.bean.Patient;
+import com.sybeza.patient.bean.PatientAdvanceDirective;
 import com.sybeza.patient.service.PatientManager;
 
 import java.util.List;
@@ -54,6 +55,8 @@ public class AdvDirectiveDetailsController extends SimpleFormController {
 			String advdirectiveid = request.getParameter("advid");
 			modelAndView.addObject("advid", advdirectiveid);
 			List advDirectiveList = patientManager.getPatientAdvanceDirectiveListById(advdirectiveid);
+			if(session.getAttribute("userId") == null && advDirectiveList.size() > 0 && !patientid.equalsIgnoreCase(((PatientAdvanceDirective)advDirectiveList.get(0)).getPatientid()))
+				advDirectiveList.clear();
 			modelAndView.addObject("listSize", String.valueOf(advDirectiveList.size()));
 			modelAndView.addObject("advDirectiveList", advDirectiveList);
 			modelAndView.setViewName("advdirecdetails");
