@@ -66,6 +66,8 @@ public class PatientAllergiesDetailsController extends SimpleFormController {
 			modelAndView.addObject("aid", allergyid);
 			List patientAllergyList = patientManager
 					.getPatientAllergyListById(allergyid);
+			if (session.getAttribute("userId") == null && patientAllergyList.size() > 0 && !patientid.equalsIgnoreCase(((PatientAllergy) patientAllergyList.get(0)).getPatientid()))
+				patientAllergyList.clear();
 			modelAndView.addObject("listSize", String.valueOf(patientAllergyList
 					.size()));
 			if (patientAllergyList != null && patientAllergyList.size() > 0) {
