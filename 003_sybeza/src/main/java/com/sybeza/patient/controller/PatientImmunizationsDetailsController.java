@@ -67,6 +67,8 @@ public class PatientImmunizationsDetailsController extends SimpleFormController 
             String immunId = request.getParameter("immunId");
             modelAndView.addObject("immunId", immunId);
             List patientImmunizationList = patientManager.getPatientImmunizationListById(immunId);
+            if(session.getAttribute("userId")==null && patientImmunizationList.size()>0 && !patientid.equalsIgnoreCase(((PatientImmunization)patientImmunizationList.get(0)).getPatientid()))
+                patientImmunizationList.clear();
              int listSize = patientImmunizationList.size();
             modelAndView.addObject("listSize", String.valueOf(listSize));
             
