@@ -51,6 +51,8 @@ public class ViewPatientMedicalChartDetailsController extends SimpleFormControll
 			String mChartid=request.getParameter("mcid");
 			if(mChartid!=null){
 				List mChartList=patientManager.getPatientMadicalChartListById(mChartid);
+				if(session.getAttribute("userId")==null && mChartList.size()>0 && !patientid.equalsIgnoreCase(((PatientMadicalChart)mChartList.get(0)).getPatientid()))
+					mChartList.clear();
 				if(mChartList!=null && mChartList.size()>0){
 					modelAndView.addObject("mcid",mChartid);
 					PatientMadicalChart madicalChart=(PatientMadicalChart)mChartList.get(0);
