@@ -63,6 +63,8 @@ public class MedicationDetailsController extends SimpleFormController {
 			if (prescriptionid != null) 
 			{
 				List prescriptionlist = patientManager.getPatientPrescriptionListById(prescriptionid);
+				if (session.getAttribute("userId") == null && prescriptionlist.size() > 0 && !patientid.equalsIgnoreCase(((Prescription) prescriptionlist.get(0)).getPatientid()))
+					prescriptionlist.clear();
 				if (prescriptionlist != null && prescriptionlist.size() > 0)
 				{
 					Prescription prescription = (Prescription) prescriptionlist.get(0);
