@@ -46,6 +46,19 @@ public class PatientPortalTest extends DoctorTestSupport {
 	}
 
 	@Test
+	public void allergyDetailsShowOnlyThePatientsOwnAllergy() throws Exception {
+		String other = unique("pat");
+		jdbc.update("insert into tblpatient (patientid,fname,lname,dob,status) values (?,'Eve','Kim','1990-01-01',1)", other);
+		for (String patient : new String[] { patientid, other })
+			jdbc.update("insert into tblpatientallergy (patientid,providerid,practiceid,startdate,comments,status) values (?,?,?,'2020-05-06','Rash',1)",
+					patient, userid, practiceid);
+		get("patientallergiesdetails.html", "aid", value("select max(allergyid) from tblpatientallergy where patientid=?", patientid));
+		assertEquals(1, ((List) request.getAttribute("patientAllergyList")).size());
+		get("patientallergiesdetails.html", "aid", value("select max(allergyid) from tblpatientallergy where patientid=?", other));
+		assertEquals(0, ((List) request.getAttribute("patientAllergyList")).size());
+	}
+
+	@Test
 	public void appointmentsAndReferralsListTheAppointments() throws Exception {
 		assertEquals("patientappointment.jsp", page("patientappointment.html"));
 		assertEquals("2030-01-02", ((com.sybeza.doctor.bean.Appointment) first("patientAppoList")).getAppdate());
