@@ -76,6 +76,17 @@ public class PatientReportsTest extends DoctorTestSupport {
 		assertEquals("patientallergies.html?pid=" + other, get("allergiesdetailsreport.html", "aid", aid).getRedirectedUrl());
 	}
 
+	/** Login takes the id in any letter case, as the database compares it; the patient still gets the report of their own allergy. */
+	@Test
+	public void patientLoggedInWithOtherLetterCaseGetsOwnAllergyReport() throws Exception {
+		String aid = allergy(patientid, "Rash");
+		jdbc.update("update tblpatient set password=? where patientid=?", Encode.encodeString("pw9"), patientid);
+		session = new MockHttpSession(servletContext);
+		assertEquals("patienthome.html", post("patientlogin.html", "patientid", patientid.toUpperCase(), "password", "pw9").getRedirectedUrl());
+		String pdf = get("allergiesdetailsreport.html", "aid", aid).getRedirectedUrl();
+		assertTrue(pdf, pdf.startsWith("report/allergyreport_"));
+	}
+
 	@Test
 	public void pastHistoryReport() throws Exception {
 		assertEquals("pastmedicalhistory.html?pid=" + patientid, get("pmhreport.html", "pid", patientid).getRedirectedUrl());
