@@ -8,10 +8,7 @@ import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
-
-import org.springframework.validation.BindException;
 
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -27,7 +24,6 @@ public class EditScriptTypeController extends SimpleFormController {
 	String loginuserid = null;
 	String roleid = null;
 	String scriptTypeid = null;
-	private final ThreadLocal<String> submitScriptTypeid = new ThreadLocal<String>();
 
 	@Override
 	protected Object formBackingObject(HttpServletRequest request) throws Exception {
@@ -38,7 +34,6 @@ public class EditScriptTypeController extends SimpleFormController {
 		roleid = (String) session.getAttribute("roleId");
 		if (loginuserid != null) {
 			scriptTypeid = request.getParameter("stid");
-			session.setAttribute("editScriptTypeId", scriptTypeid);
 			List scripttypeList = doctorManager
 					.getScriptTypeListById(scriptTypeid);
 			if (scripttypeList != null && scripttypeList.size() > 0) {
@@ -55,24 +50,14 @@ public class EditScriptTypeController extends SimpleFormController {
 	}
 
 	@Override
-	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response,
-			Object command, BindException errors) throws Exception {
-		submitScriptTypeid.set((String) request.getSession().getAttribute("editScriptTypeId"));
-		try {
-			return super.onSubmit(request, response, command, errors);
-		} finally {
-			submitScriptTypeid.remove();
-		}
-	}
-
-	@Override
 	public ModelAndView onSubmit(Object command) throws ServletException {
 		ScriptTypeCommand scriptTypeCommand = (ScriptTypeCommand) command;
 		ScriptType scriptType = new ScriptType();
 		String redirectPath = null;
-		String loginuserid = (String) ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession().getAttribute("adminUid");
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+		String loginuserid = (String) request.getSession().getAttribute("adminUid");
 		if (loginuserid != null) {
-			scriptType.setScripttypeid(Integer.parseInt(submitScriptTypeid.get()));
+			scriptType.setScripttypeid(Integer.parseInt(request.getParameter("stid")));
 			scriptType.setScripttypename(scriptTypeCommand.getScripttypename());
 			doctorManager.updateScriptType(scriptType);
 			redirectPath = "viewscripttype.html";

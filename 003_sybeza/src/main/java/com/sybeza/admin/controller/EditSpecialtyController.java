@@ -8,10 +8,10 @@ import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.springframework.validation.BindException;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
@@ -36,7 +36,6 @@ public class EditSpecialtyController extends SimpleFormController {
 		if (loginuserid != null) {
 			modelAndView.setViewName("editspecialty");
 			String spid = request.getParameter("spid");
-			session.setAttribute("editSpecialtyId", spid);
 			List specialtyList = doctorManager.getSpecialtyListById(spid);
 			if (specialtyList != null && specialtyList.size() > 0) {
 				Specialty specialty = (Specialty) specialtyList.get(0);
@@ -52,31 +51,10 @@ public class EditSpecialtyController extends SimpleFormController {
 	}
 
 	@Override
-	protected ModelAndView onSubmit(HttpServletRequest request,
-			HttpServletResponse response, Object command, BindException errors)
-			throws Exception {
-		HttpSession session = request.getSession();
-		String loginuserid = (String) session.getAttribute("adminUid");
-		String spid = request.getParameter("spid");
-		if (spid == null) {
-			spid = (String) session.getAttribute("editSpecialtyId");
-		}
-		SpecialtyCommand specialtyCommand = (SpecialtyCommand) command;
-		Specialty specialty = new Specialty();
-		String redirectPath = null;
-		if (loginuserid != null && spid != null) {
-			specialty.setSpecialityid(Integer.parseInt(spid));
-			specialty.setSpecialityname(specialtyCommand.getSpecialityname());
-			doctorManager.updateSpecialty(specialty);
-			redirectPath = "viewspecialty.html";
-		} else {
-			redirectPath = "adminlogin.html";
-		}
-		return new ModelAndView(new RedirectView(redirectPath));
-	}
-
-	@Override
 	public ModelAndView onSubmit(Object command) throws ServletException {
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+		String loginuserid = (String) request.getSession().getAttribute("adminUid");
+		String spid = request.getParameter("spid");
 		SpecialtyCommand specialtyCommand = (SpecialtyCommand) command;
 		Specialty specialty = new Specialty();
 		String redirectPath = null;

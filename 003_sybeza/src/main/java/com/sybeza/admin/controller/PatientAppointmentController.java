@@ -26,10 +26,8 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.springframework.validation.BindException;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
@@ -135,15 +133,6 @@ public class PatientAppointmentController extends SimpleFormController {
 	}
 	public void setPatientManager(PatientManager patientManager) {
 		this.patientManager = patientManager;
-	}
-
-	@Override
-	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response,
-			Object command, BindException errors) throws Exception {
-		if (request.getSession().getAttribute("adminUid") == null) {
-			return new ModelAndView(new RedirectView("adminlogin.html"));
-		}
-		return super.onSubmit(request, response, command, errors);
 	}
 	     
 	

@@ -11,10 +11,10 @@ import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.springframework.validation.BindException;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -71,8 +71,9 @@ public class PatientSettingsController extends SimpleFormController {
 		return dataMap;
 	}
 
-	protected ModelAndView onSubmit(HttpServletRequest request, HttpServletResponse response, Object command, BindException errors) throws Exception {
+	public ModelAndView onSubmit(Object command) throws ServletException {
 		PatientCommand patientCommand = (PatientCommand) command;
+		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
 		String loginuserid = (String) request.getSession().getAttribute("userId");
 		String patientid = request.getParameter("pid");
 		Patient patient = null;
@@ -82,24 +83,6 @@ public class PatientSettingsController extends SimpleFormController {
 				patient = (Patient) patientList.get(0);
 			}
 		}
-		String redirectPath = null;
-		if (loginuserid != null && patient != null && patient.getPatientid() != null) {
-			patient.setReminderstatus(patientCommand.getReminderstatus());
-
-			//Audit trails
-			patient.setModifiedby(loginuserid);//who updated
-			patient.setModifidate(ControllerHelper.getDate()); //updated date
-
-			patientManager.updatePatient(patient);
-			redirectPath = new StringBuffer("patientsettings.html?pid=").append(patientid).toString();
-		} else {
-			redirectPath = "login.html";
-		}
-		return new ModelAndView(new RedirectView(redirectPath));
-	}
-
-	public ModelAndView onSubmit(Object command) throws ServletException {
-		PatientCommand patientCommand = (PatientCommand) command;
 		String redirectPath = null;
 		if (loginuserid != null && patient != null && patient.getPatientid() != null) {
 			patient.setReminderstatus(patientCommand.getReminderstatus());
