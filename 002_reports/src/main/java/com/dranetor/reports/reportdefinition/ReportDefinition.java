@@ -180,13 +180,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         initialize(dataInterface, null, true, true);
     }
 
-    void initialize(DataInterface dataInterface1, PrinterSettings printerSettings1, boolean flag, boolean flag1)
+    void initialize(DataInterface dataInterface, PrinterSettings printerSettings, boolean withPageAreas, boolean resetOptions)
     {
-        Assert.check(dataInterface1 != null);
-        this.dataInterface = dataInterface1;
+        Assert.check(dataInterface != null);
+        this.dataInterface = dataInterface;
         if(document.isMainDocument())
         {
-            this.printerSettings = printerSettings1;
+            this.printerSettings = printerSettings;
             if(this.printerSettings == null)
                 this.printerSettings = PrinterSettings.createDefault(false);
             Assert.check(this.printerSettings != null);
@@ -194,11 +194,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             Assert.check(this.fontManager != null);
         } else
         {
-            Assert.check(printerSettings1 == null, "A subreport uses the printer and font manager of its parent");
+            Assert.check(printerSettings == null, "A subreport uses the printer and font manager of its parent");
             Assert.check(this.printerSettings == null, "A subreport uses the printer and font manager of its parent");
             Assert.check(this.fontManager == null, "A subreport uses the printer and font manager of its parent");
         }
-        if(flag1)
+        if(resetOptions)
             this.options.reset();
         if(isCaseSensitive())
             setStringComparison(StringComparisonMethod.caseSensitive);
@@ -207,7 +207,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         this.fieldMapper = new FieldMapper(this);
         createFieldManager();
         SectionLayout.PageAreaPair pageAreaPair = null;
-        if(flag)
+        if(withPageAreas)
         {
             pageAreaPair = new SectionLayout.PageAreaPair(this);
             sectionLayouts.add(pageAreaPair);
@@ -217,11 +217,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         SectionLayout.DetailAreaPair dAreaPair = new SectionLayout.DetailAreaPair(this);
         sectionLayouts.add(dAreaPair);
         sectionOrder.add(reportAreaPair.getHeaderSection(0));
-        if(flag)
+        if(withPageAreas)
             sectionOrder.add(pageAreaPair.getHeaderSection(0));
         sectionOrder.add(dAreaPair.getHeaderSection(0));
         sectionOrder.add(reportAreaPair.getFooterSection(0));
-        if(flag)
+        if(withPageAreas)
             sectionOrder.add(pageAreaPair.getFooterSection(0));
         // The new sections are named first, so that an area of one section can take its name.
         for(int i = 0; i < sectionOrder.size(); i++)
@@ -233,7 +233,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             if(pair.getFooterArea().getSectionCount() > 0)
                 pair.getFooterArea().updateName();
         }
-        if(printerSettings1 == null)
+        if(printerSettings == null)
         {
             try
             {
@@ -394,10 +394,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nSectionLayouts = getSectionCount();
         for(int i = 0; i < nSectionLayouts; i++)
         {
-            SectionLayout s1 = getSectionLayout(i);
-            if(s1.isGroupPair())
+            SectionLayout layout = getSectionLayout(i);
+            if(layout.isGroupPair())
             {
-                SectionLayout.GroupAreaPair pair = (SectionLayout.GroupAreaPair) s1;
+                SectionLayout.GroupAreaPair pair = (SectionLayout.GroupAreaPair) layout;
                 GroupOptions2 grpOptions = pair.getGroupOptions();
                 if(grpOptions.getGroupField() == field && grpOptions.getGroupingInterval() == groupN)
                     return pair;
@@ -528,10 +528,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public Area getAreaFor(AreaKind areaType, int idx, boolean top)
     {
-        SectionLayout s1 = getAreaPair(areaType, idx);
-        if(s1 == null)
+        SectionLayout layout = getAreaPair(areaType, idx);
+        if(layout == null)
             return null;
-        return top ? s1.getHeaderArea() : s1.getFooterArea();
+        return top ? layout.getHeaderArea() : layout.getFooterArea();
     }
 
     public SectionLayout getAreaPair(AreaKind areaType, int idx)
@@ -559,12 +559,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public ReportSection getSectionAt(AreaKind areaType, int sectionN, int groupLevel, boolean top)
     {
-        Area a1 = getAreaFor(areaType, groupLevel, top);
-        if(a1 == null)
+        Area area = getAreaFor(areaType, groupLevel, top);
+        if(area == null)
             return null;
-        if(sectionN >= a1.getSectionCount())
+        if(sectionN >= area.getSectionCount())
             return null;
-        return a1.getSection(sectionN);
+        return area.getSection(sectionN);
     }
 
     public ReportSection getSectionByCode(SectionCode sectionCode)
@@ -900,9 +900,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return featureOption;
     }
 
-    void setFeatureOption(boolean flag)
+    void setFeatureOption(boolean on)
     {
-        featureOption = flag;
+        featureOption = on;
     }
 
     void collectGraphFlags(GraphicsFlags flags)
@@ -910,12 +910,12 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
         {
-            ReportSection s1 = getArea(i);
-            Assert.check(s1 != null);
-            int nObjects = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            Assert.check(section != null);
+            int nObjects = section.getObjectCount();
             for(int j = 0; j < nObjects; j++)
             {
-                ReportObject fo = s1.getObject(j);
+                ReportObject fo = section.getObject(j);
                 Assert.check(fo != null);
                 if(fo instanceof ChartObject)
                     flags.setHasCharts(true);
@@ -951,9 +951,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         for(Iterator it = subreports.iterator(); it.hasNext();)
         {
-            SubreportObject s1 = (SubreportObject) it.next();
-            if(s1.getSubreportDocument() == sd)
-                return s1;
+            SubreportObject sro = (SubreportObject) it.next();
+            if(sro.getSubreportDocument() == sd)
+                return sro;
         }
         return null;
     }
@@ -1020,10 +1020,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int areaCount = getAreaCount();
         for(int i = 0; i < areaCount; i++)
         {
-            ReportSection s1 = getArea(i);
-            int objectCount = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            int objectCount = section.getObjectCount();
             for(int j = 0; j < objectCount; j++)
-                if(s1.getObject(j).isChart())
+                if(section.getObject(j).isChart())
                     charts++;
         }
         return charts;
@@ -1139,10 +1139,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int areaCount = getAreaCount();
         for(int i = 0; i < areaCount; i++)
         {
-            ReportSection s1 = getArea(i);
-            int objectCount = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            int objectCount = section.getObjectCount();
             for(int j = 0; j < objectCount; j++)
-                s1.getObject(j).resetFormulas();
+                section.getObject(j).resetFormulas();
         }
     }
 
@@ -1285,7 +1285,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         if(allFormulas.contains(formula))
             return;
-        for(FieldDefinition2 field : (Set<FieldDefinition2>) (Set) formula.getFormulaInfo().getOperandFields())
+        for(FieldDefinition2 field : (Set<FieldDefinition2>) formula.getFormulaInfo().getOperandFields())
         {
             if(field instanceof ReportFormula)
                 collectFormulaTree((ReportFormula) field, type, allFormulas);
@@ -1726,8 +1726,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return options.getOption0();
     }
 
-    void setOption0(boolean flag) {
-        options.setOption0(flag);
+    void setOption0(boolean on) {
+        options.setOption0(on);
     }
 
     public boolean getOption1()
@@ -1735,8 +1735,8 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return options.getOption1();
     }
 
-    void setOption1(boolean flag) {
-        options.setOption1(flag);
+    void setOption1(boolean on) {
+        options.setOption1(on);
     }
 
     public DatabaseOptions getDatabaseOptions() {
@@ -1902,11 +1902,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int areaCount = getAreaCount();
         for(int i = 0; i < areaCount; i++)
         {
-            ReportSection s1 = getArea(i);
-            int objectCount = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            int objectCount = section.getObjectCount();
             for(int j = 0; j < objectCount; j++)
-                s1.getObject(j).rebuildCache();
-            s1.rebuildCache();
+                section.getObject(j).rebuildCache();
+            section.rebuildCache();
         }
     }
 
@@ -2002,19 +2002,19 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             SectionLayout pair = getSectionLayout(i);
             pair.prepareXmlTags();
             pair.getHeaderArea().prepareXmlTags();
-            Area a1 = pair.getFooterArea();
-            if(a1.getSectionCount() > 0)
-                a1.prepareXmlTags();
+            Area footer = pair.getFooterArea();
+            if(footer.getSectionCount() > 0)
+                footer.prepareXmlTags();
         }
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
         {
-            ReportSection s1 = getArea(i);
-            s1.prepareXmlTags();
-            int nObjects = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            section.prepareXmlTags();
+            int nObjects = section.getObjectCount();
             for(int j = 0; j < nObjects; j++)
             {
-                ReportObject fo = s1.getObject(j);
+                ReportObject fo = section.getObject(j);
                 XmlTagGroup info = fo.getXmlTags();
                 String tag = info.getTagName();
                 if(tag != null && tag.length() != 0)
@@ -2051,11 +2051,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
         {
-            ReportSection s1 = getArea(i);
-            s1.getXmlTags().clear();
-            int nObjects = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            section.getXmlTags().clear();
+            int nObjects = section.getObjectCount();
             for(int j = 0; j < nObjects; j++)
-                s1.getObject(j).getXmlTags().clear();
+                section.getObject(j).getXmlTags().clear();
         }
     }
 
@@ -2121,11 +2121,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         if(fo == null)
             return null;
-        ReportSection s1 = fo.getSection();
-        int areaIdx = sectionOrder.indexOf(s1);
+        ReportSection section = fo.getSection();
+        int areaIdx = sectionOrder.indexOf(section);
         if(areaIdx != -1)
         {
-            ObjectLocator oc = s1.getLocator(fo);
+            ObjectLocator oc = section.getLocator(fo);
             if(oc != null)
                 oc.sectionIndex = areaIdx;
             return oc;
@@ -2135,9 +2135,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public ReportObject findObject(ObjectLocator oc)
     {
-        ReportSection s1 = getArea(oc.sectionIndex);
-        if(s1 != null && oc.objectIndex >= 0)
-            return s1.findObject(oc);
+        ReportSection section = getArea(oc.sectionIndex);
+        if(section != null && oc.objectIndex >= 0)
+            return section.findObject(oc);
         return null;
     }
 
@@ -2375,9 +2375,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int n = getSubreportCount();
         for(int i = 0; i < n; i++)
         {
-            SubreportObject s1 = getSubreport(i);
-            if(s1.getSubreportDocument() == sd)
-                return s1.getFormulas();
+            SubreportObject sro = getSubreport(i);
+            if(sro.getSubreportDocument() == sd)
+                return sro.getFormulas();
         }
         return null;
     }
@@ -2447,11 +2447,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int n = area.getSectionCount();
         for(int i = 0; i < n; i++)
         {
-            ReportSection s1 = area.getSection(i);
-            int nObjects = s1.getObjectCount();
+            ReportSection section = area.getSection(i);
+            int nObjects = section.getObjectCount();
             for(int idx = 0; idx < nObjects; idx++)
             {
-                ReportObject fo = s1.getObject(idx);
+                ReportObject fo = section.getObject(idx);
                 if(fo instanceof TextObject2)
                     fo.collectFields(fields, fco);
             }
@@ -2459,14 +2459,14 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         n = area.getSectionCount();
         for(int i = 0; i < n; i++)
         {
-            ReportSection s1 = area.getSection(i);
-            Formula condition = s1.getFormat().getSuppressFormula();
-            if(s1.isSuppressed() || !ReportFormula.isEmptyFormula(condition))
+            ReportSection section = area.getSection(i);
+            Formula condition = section.getFormat().getSuppressFormula();
+            if(section.isSuppressed() || !ReportFormula.isEmptyFormula(condition))
             {
-                int nObjects = s1.getObjectCount();
+                int nObjects = section.getObjectCount();
                 for(int idx = 0; idx < nObjects; idx++)
                 {
-                    ReportObject fo = s1.getObject(idx);
+                    ReportObject fo = section.getObject(idx);
                     if(fo instanceof FieldObject)
                     {
                         FieldDefinition2 field = ((FieldObject) fo).getField();
@@ -2626,18 +2626,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         n = getAreaCount();
         for(int i = 0; i < n; i++)
         {
-            ReportSection s1 = getArea(i);
-            if(s1.isGroupHeader())
+            ReportSection section = getArea(i);
+            if(section.isGroupHeader())
             {
-                SectionLayout pair = s1.getSectionLayout();
+                SectionLayout pair = section.getSectionLayout();
                 Assert.check(pair.isGroupPair());
                 SectionLayout.GroupAreaPair gpair = (SectionLayout.GroupAreaPair) pair;
                 if(!sortsToBe2Deleted.contains(pair) && set.contains(gpair.getGroupOptions().getGroupField()))
                     sortsToBe2Deleted.add(pair);
             }
-            for(int idx = s1.getObjectCount(); idx > 0; idx--)
+            for(int idx = section.getObjectCount(); idx > 0; idx--)
             {
-                ReportObject fo = s1.getObject(idx - 1);
+                ReportObject fo = section.getObject(idx - 1);
                 HashSet fields = new HashSet();
                 fo.collectFields(fields, info);
                 if(containsAny(fields, set))
@@ -2713,10 +2713,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int n = getAreaCount();
         for(int i = 0; i < n; i++)
         {
-            ReportSection s1 = getArea(i);
-            for(int idx = s1.getObjectCount(); idx > 0; idx--)
+            ReportSection section = getArea(i);
+            for(int idx = section.getObjectCount(); idx > 0; idx--)
             {
-                ReportObject fo = s1.getObject(idx - 1);
+                ReportObject fo = section.getObject(idx - 1);
                 if(!fo.isChart())
                     continue;
                 ChartObject chart = (ChartObject) fo;
@@ -2760,10 +2760,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int n = getAreaCount();
         for(int i = 0; i < n; i++)
         {
-            ReportSection s1 = getArea(i);
-            for(int idx = 0; idx < s1.getObjectCount(); idx++)
+            ReportSection section = getArea(i);
+            for(int idx = 0; idx < section.getObjectCount(); idx++)
             {
-                ReportObject fo = s1.getObject(idx);
+                ReportObject fo = section.getObject(idx);
                 if(lines ? fo.isLineObject() : fo.isBoxObject())
                     found.add(fo);
             }
@@ -2777,10 +2777,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int n = getAreaCount();
         for(int i = 0; i < n; i++)
         {
-            ReportSection s1 = getArea(i);
-            for(int idx = s1.getObjectCount(); idx > 0; idx--)
+            ReportSection section = getArea(i);
+            for(int idx = section.getObjectCount(); idx > 0; idx--)
             {
-                ReportObject fo = s1.getObject(idx - 1);
+                ReportObject fo = section.getObject(idx - 1);
                 if(!fo.isFieldDependent())
                     continue;
                 Set fields = new HashSet();
@@ -2874,19 +2874,19 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return rc;
     }
 
-    void setSectionHeight(ReportSection s1, int newHeight, boolean quitMinimum)
+    void setSectionHeight(ReportSection section, int newHeight, boolean quitMinimum)
     {
-        Assert.check(s1 != null);
+        Assert.check(section != null);
         if(!quitMinimum)
         {
-            int minHeight = s1.getMinimumHeight();
+            int minHeight = section.getMinimumHeight();
             if(minHeight > newHeight)
                 newHeight = minHeight;
         }
-        if(newHeight != s1.getHeight())
+        if(newHeight != section.getHeight())
         {
-            s1.setHeight(newHeight);
-            getDocument().fireEvent(ReportEvent.SECTION_HEIGHT_CHANGED, new SectionHeightChange(s1, s1.getHeight()));
+            section.setHeight(newHeight);
+            getDocument().fireEvent(ReportEvent.SECTION_HEIGHT_CHANGED, new SectionHeightChange(section, section.getHeight()));
             getDocument().setModified(true);
         }
     }
@@ -3459,11 +3459,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
         {
-            ReportSection s1 = getArea(i);
-            int nObjects = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            int nObjects = section.getObjectCount();
             for(int j = 0; j < nObjects; j++)
             {
-                ReportObject fo = s1.getObject(j);
+                ReportObject fo = section.getObject(j);
                 if(fo.isNamedFieldObject())
                 {
                     NamedFieldObject fieldObj = (NamedFieldObject) fo;
@@ -4030,10 +4030,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
        }
        int nAreas = getAreaCount();
        for (int i = 0; i < nAreas; ++i) {
-           ReportSection s1 = getArea(i);
-           n = s1.getObjectCount();
+           ReportSection section = getArea(i);
+           n = section.getObjectCount();
            for (int fieldN = 0; fieldN < n; ++fieldN) {
-               ReportObject fo = s1.getObject(fieldN);
+               ReportObject fo = section.getObject(fieldN);
                if (fo instanceof ChartObject) {
                    ChartDefinition chart = ((ChartObject) fo).getChartFormat().getChartDefinition();
                    if (chart.getDefinitionKind().getCode() == 0) {
@@ -4064,11 +4064,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
         {
-            ReportSection s1 = getArea(i);
-            n = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            n = section.getObjectCount();
             for(int fieldN = 0; fieldN < n; fieldN++)
             {
-                ReportObject fo = s1.getObject(fieldN);
+                ReportObject fo = section.getObject(fieldN);
                 if(fo instanceof ChartObject)
                 {
                     ChartFormat chFormat = ((ChartObject) fo).getChartFormat();
@@ -4103,11 +4103,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
         {
-            ReportSection s1 = getArea(i);
-            int nObjects = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            int nObjects = section.getObjectCount();
             for(int j = 0; j < nObjects; j++)
             {
-                ReportObject fo = s1.getObject(j);
+                ReportObject fo = section.getObject(j);
                 if(fo instanceof TextObject2)
                 {
                     FormattedText abToUpdate = ((TextObject2) fo).getParagraphs();
@@ -4181,11 +4181,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int n = getAreaCount();
         for(int i = 0; i < n; i++)
         {
-            ReportSection s1 = getArea(i);
-            int nObjects = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            int nObjects = section.getObjectCount();
             for(int j = 0; j < nObjects; j++)
             {
-                ReportObject fo = s1.getObject(j);
+                ReportObject fo = section.getObject(j);
                 if((fo.isFieldObject() || fo.isVariableObject()) && (fo.isFieldObject() ? ((FieldObject) fo).getField() : fo.isVariableObject() ? ((VariableObject) fo).getField() : null) == oldField)
                 {
                     TextObject2 foto = findFieldObjectByName(fo.getName());
@@ -4240,11 +4240,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         for(int i = 0; i < copies; i++)
         {
             ReportObject of = gc.getReference(i).getObject();
-            ReportSection s1 = of.getSection();
-            Assert.check(s1 != null);
-            if(s1 == null)
+            ReportSection section = of.getSection();
+            Assert.check(section != null);
+            if(section == null)
                 return null;
-            if(s1.isColumnHeadingSection() && of.isTextObject())
+            if(section.isColumnHeadingSection() && of.isTextObject())
             {
                 TextObject2 otn = (TextObject2) of;
                 FormattedText tcb = otn.getParagraphs();
@@ -4301,10 +4301,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         {
             for(int i = 0; i <= theSection; i++)
             {
-                ReportSection s1 = getArea(i);
-                for(int j = 0; j < s1.getObjectCount(); j++)
+                ReportSection sec = getArea(i);
+                for(int j = 0; j < sec.getObjectCount(); j++)
                 {
-                    ReportObject fo = s1.getObject(j);
+                    ReportObject fo = sec.getObject(j);
                     if(fo.isSectionReference() && ((SectionReferenceObject) fo).getReferencedSection() == section)
                         cs.add(fo);
                 }
@@ -4336,11 +4336,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
         {
-            ReportSection s1 = getArea(i);
-            int nObjects = s1.getObjectCount();
+            ReportSection section = getArea(i);
+            int nObjects = section.getObjectCount();
             for(int j = 0; j < nObjects; j++)
             {
-                ReportObject fo = s1.getObject(j);
+                ReportObject fo = section.getObject(j);
                 if(fo instanceof GroupedFieldObject)
                     fos.add(fo);
             }
@@ -4396,13 +4396,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public boolean visitObjects(ObjectVisitor visitor, Object state)
     {
-        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        for(ReportSection section : (List<ReportSection>) sectionOrder)
         {
-            if(s1 == null)
+            if(section == null)
                 return false;
-            int nObjects = s1.getObjectCount();
+            int nObjects = section.getObjectCount();
             for(int i = 0; i < nObjects; i++)
-                if(!visitor.visit(s1.getObject(i), state))
+                if(!visitor.visit(section.getObject(i), state))
                     return false;
         }
         return true;
@@ -4412,10 +4412,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         for(Iterator iter = sectionOrder.iterator(); iter.hasNext();)
         {
-            ReportSection s1 = (ReportSection) iter.next();
-            if(s1 == null)
+            ReportSection section = (ReportSection) iter.next();
+            if(section == null)
                 return false;
-            if(!visitor.visit(s1, state))
+            if(!visitor.visit(section, state))
                 return false;
         }
         return true;
@@ -4425,18 +4425,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         for(int n = 0; n < getSectionCount(); n++)
         {
-            SectionLayout s1 = getSectionLayout(n);
-            if(s1 == null)
+            SectionLayout layout = getSectionLayout(n);
+            if(layout == null)
                 return false;
-            Area a1 = s1.getHeaderArea();
-            if(a1 == null)
+            Area header = layout.getHeaderArea();
+            if(header == null)
                 return false;
-            if(!visitor.visit(a1, state))
+            if(!visitor.visit(header, state))
                 return false;
-            Area a2 = s1.getFooterArea();
-            if(a2 == null)
+            Area footer = layout.getFooterArea();
+            if(footer == null)
                 return false;
-            if(!visitor.visit(a2, state))
+            if(!visitor.visit(footer, state))
                 return false;
         }
         return true;
@@ -4467,18 +4467,18 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         sectionOrder.clear();
         for(int i = sectionLayouts.size() - 1; i >= 0; i--)
         {
-            SectionLayout s1 = (SectionLayout) sectionLayouts.get(i);
-            if(s1.isDetailAreaPair())
+            SectionLayout layout = (SectionLayout) sectionLayouts.get(i);
+            if(layout.isDetailAreaPair())
             {
-                for(int a = 0; a < s1.getHeaderSectionCount(); a++)
-                    sectionOrder.add(s1.getHeaderSection(a));
+                for(int a = 0; a < layout.getHeaderSectionCount(); a++)
+                    sectionOrder.add(layout.getHeaderSection(a));
             } else
             {
-                for(int a = s1.getHeaderSectionCount() - 1; a >= 0; a--)
-                    if(!s1.getHeaderSection(a).isLinked())
-                        sectionOrder.add(0, s1.getHeaderSection(a));
-                for(int a = 0; a < s1.getFooterSectionCount(); a++)
-                    sectionOrder.add(s1.getFooterSection(a));
+                for(int a = layout.getHeaderSectionCount() - 1; a >= 0; a--)
+                    if(!layout.getHeaderSection(a).isLinked())
+                        sectionOrder.add(0, layout.getHeaderSection(a));
+                for(int a = 0; a < layout.getFooterSectionCount(); a++)
+                    sectionOrder.add(layout.getFooterSection(a));
             }
         }
         if(hPair != null)
@@ -4488,9 +4488,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         }
         for(int i = 0; i < orderedDPairs.length; i++)
         {
-            SectionLayout s1 = orderedDPairs[i];
+            SectionLayout layout = orderedDPairs[i];
             if(olds[i] != i)
-                s1.notifyEventWithValue(ReportEvent.GROUP_ORDER_CHANGED, new Integer(olds[i]));
+                layout.notifyEventWithValue(ReportEvent.GROUP_ORDER_CHANGED, new Integer(olds[i]));
         }
         document.fireEvent(ReportEvent.GROUP_ORDER_CHANGED, null);
         document.setModified(true);
@@ -4511,11 +4511,11 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         for(Iterator layoutIter = sectionLayouts.iterator(); layoutIter.hasNext();)
         {
-            SectionLayout s1 = (SectionLayout) layoutIter.next();
-            if(s1.getHeaderArea().getName().equalsIgnoreCase(areaName))
-                return s1.getHeaderArea();
-            if(s1.getFooterArea().getName().equalsIgnoreCase(areaName))
-                return s1.getFooterArea();
+            SectionLayout layout = (SectionLayout) layoutIter.next();
+            if(layout.getHeaderArea().getName().equalsIgnoreCase(areaName))
+                return layout.getHeaderArea();
+            if(layout.getFooterArea().getName().equalsIgnoreCase(areaName))
+                return layout.getFooterArea();
         }
         return null;
     }
@@ -4525,9 +4525,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
         {
-            ReportSection s1 = getArea(i);
-            if(s1.getName().equalsIgnoreCase(sectionName))
-                return s1;
+            ReportSection section = getArea(i);
+            if(section.getName().equalsIgnoreCase(sectionName))
+                return section;
         }
         return null;
     }
@@ -4583,13 +4583,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public void validateReport()
             throws ReportModificationException
     {
-        SectionLayout.PageAreaPair s1 = getPageAreaPair();
-        if(s1 != null)
+        SectionLayout.PageAreaPair pagePair = getPageAreaPair();
+        if(pagePair != null)
         {
-            Area a = s1.getHeaderArea();
+            Area a = pagePair.getHeaderArea();
             Assert.check(a != null);
             int ph = a.getHeight();
-            Area footer = s1.getFooterArea();
+            Area footer = pagePair.getFooterArea();
             Assert.check(footer != null);
             int sum = ph + footer.getHeight();
             int pageHeight = getPageSize().getHeight();
@@ -5022,7 +5022,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
 
     public boolean isLoaded()
     {
-        return fieldManager != null && ((FieldManagerBase)fieldManager).isLoaded();
+        return fieldManager != null && fieldManager.isLoaded();
     }
 
     /** A report definition keeps no data source of its own (its document's provider reads the data): null. */
@@ -5547,7 +5547,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             endStructureChange(false);
     }
 
-    // --- 04:20 members callers reach through ReportDefinitionView ---
+    // --- members callers reach through ReportDefinitionView ---
 
     /** Pair at a group level: 0 the report pair, 1..n the group pairs, n + 1 the detail pair. */
     public SectionLayout getAreaPair(int level)
@@ -5679,7 +5679,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return getBookmarkFor(ro);
     }
 
-    // --- 04:15 change notification and lookups callers use ---
+    // --- change notification and lookups callers use ---
 
     /** Something in the report changed: the document is marked modified. */
     public void notifyChanged()
@@ -5746,8 +5746,6 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         endStructureChange(false);
     }
 
-    // --- 04:55 ---
-
     /** The locale new field formats follow (FormatFactory.resolveFormat takes it). */
     public Locale getFormatDefaults()
     {
@@ -5760,7 +5758,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return getFontManager();
     }
 
-    // --- 05:20 XML tag names of areas, sections and formats (kept in usedNames with registerTag) ---
+    // --- XML tag names of areas, sections and formats (kept in usedNames with registerTag) ---
 
     /** Areas, sections and formats get descriptive tag names (made from their descriptions), not fixed defaults. */
     private boolean descriptiveNames = true;
@@ -5835,7 +5833,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         return makeUniqueName(description);
     }
 
-    // --- 05:35 special formulas: the report formula whose formula type code is the number
+    // --- special formulas: the report formula whose formula type code is the number
     // (ReportObjectFactory stores them as code | 0x8000, FieldManagerBase resolves them back) ---
 
     /** Type code 1: record selection. */
@@ -5867,8 +5865,6 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         return getViewTimeRecordSelectionFormula();
     }
-
-    // --- 05:40 ---
 
     /** Adds a section to its pair and to the print order (= insertArea). */
     void addSection(ReportSection section)
@@ -6032,13 +6028,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public List getDrawingObjects(ReportSection section)
     {
         List result = new ArrayList();
-        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        for(ReportSection sec : (List<ReportSection>) sectionOrder)
         {
-            int n = s1.getObjectCount();
+            int n = sec.getObjectCount();
             for(int i = 0; i < n; i++)
             {
-                ReportObject ro = s1.getObject(i);
-                if(ro.isDrawingObject() && (s1 == section || (ro instanceof DrawingObject && ((DrawingObject) ro).getEndSection() == section)))
+                ReportObject ro = sec.getObject(i);
+                if(ro.isDrawingObject() && (sec == section || (ro instanceof DrawingObject && ((DrawingObject) ro).getEndSection() == section)))
                     result.add(ro);
             }
         }
@@ -6049,13 +6045,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public List getLinkedObjects(ReportSection section)
     {
         List result = new ArrayList();
-        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        for(ReportSection sec : (List<ReportSection>) sectionOrder)
         {
-            int n = s1.getObjectCount();
+            int n = sec.getObjectCount();
             for(int i = 0; i < n; i++)
             {
-                ReportObject ro = s1.getObject(i);
-                if(ro instanceof LinkedObject && (s1 == section || (ro instanceof DrawingObject && ((DrawingObject) ro).getEndSection() == section)))
+                ReportObject ro = sec.getObject(i);
+                if(ro instanceof LinkedObject && (sec == section || (ro instanceof DrawingObject && ((DrawingObject) ro).getEndSection() == section)))
                     result.add(ro);
             }
         }
@@ -6074,24 +6070,24 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     public IdentifiedObjectList getIdentifiedObjects()
     {
         IdentifiedObjectList list = new IdentifiedObjectList();
-        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        for(ReportSection section : (List<ReportSection>) sectionOrder)
         {
-            int n = s1.getObjectCount();
+            int n = section.getObjectCount();
             for(int i = 0; i < n; i++)
-                if(s1.getObject(i) instanceof IdentifiedObject)
-                    list.add(s1.getObject(i));
+                if(section.getObject(i) instanceof IdentifiedObject)
+                    list.add(section.getObject(i));
         }
         return list;
     }
 
     public FieldHeading findHeading(String objectName)
     {
-        for(ReportSection s1 : (List<ReportSection>) sectionOrder)
+        for(ReportSection section : (List<ReportSection>) sectionOrder)
         {
-            int n = s1.getObjectCount();
+            int n = section.getObjectCount();
             for(int i = 0; i < n; i++)
             {
-                ReportObject ro = s1.getObject(i);
+                ReportObject ro = section.getObject(i);
                 if(ro instanceof FieldHeading && objectName != null && objectName.equals(((FieldHeading) ro).getObjectName()))
                     return (FieldHeading) ro;
             }
@@ -6330,7 +6326,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         resetCaches();
     }
 
-    // --- members the view declares (002-reportdef4): each is the RD member of the same meaning ---
+    // --- members the view declares: each is the RD member of the same meaning ---
 
     /** Before the data source checks the fields in use must be known. */
     public void prepareForChecks()
@@ -6448,8 +6444,6 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
     {
         return getDocument().getFileVersion().getMajor();
     }
-
-    // --- 002-reportdef5 ---
 
     /** The report-wide settings (options, file version). */
     public ReportSettings getSettings()
