@@ -15,51 +15,51 @@ import org.apache.log4j.Logger;
 public class SummaryField2 extends SummaryField implements Cloneable, IdentifiedSummary
 {
 
-	protected SummaryField2(FieldManagerBase field_context)
+	protected SummaryField2(FieldManagerBase fieldContext)
 	{
-		super(field_context);
+		super(fieldContext);
 	}
 
-	SummaryField2(FieldManagerBase field_context, SectionLayout section_layout, FieldDefinition2 field_definition, SummaryOperation operation, FieldDefinition2 field_definition1, int i, OrderType order_type, 
-			int j, PercentageType percentage_type)
+	SummaryField2(FieldManagerBase fieldContext, SectionLayout layout, FieldDefinition2 leftOperand, SummaryOperation operation, FieldDefinition2 rightOperand, int secondaryIndex, OrderType orderType, 
+			int percentageIndex, PercentageType percentageType)
 	{
-		super(field_context, field_definition, operation, field_definition1, i, order_type, percentage_type, j);
-		source=section_layout;
+		super(fieldContext, leftOperand, operation, rightOperand, secondaryIndex, orderType, percentageType, percentageIndex);
+		source=layout;
 		kind=SummaryKind.areaPair;
 		// Only the area-pair form attaches to its source. The cross-tab and detail-grid forms are
 		// never attached.
 		source.attach(this);
 	}
 
-	SummaryField2(FieldManagerBase field_context, CrossTabReportObject cross_tab_report_object, FieldDefinition2 field_definition, SummaryOperation operation, FieldDefinition2 field_definition1, int i, PercentageType percentage_type, 
-			int j)
+	SummaryField2(FieldManagerBase fieldContext, CrossTabReportObject crossTab, FieldDefinition2 leftOperand, SummaryOperation operation, FieldDefinition2 rightOperand, int secondaryIndex, PercentageType percentageType, 
+			int percentageIndex)
 	{
-		super(field_context, field_definition, operation, field_definition1, i, OrderType.ASCENDING, percentage_type, j);
-		crossTabSummary=cross_tab_report_object;
+		super(fieldContext, leftOperand, operation, rightOperand, secondaryIndex, OrderType.ASCENDING, percentageType, percentageIndex);
+		crossTabSummary=crossTab;
 		kind=SummaryKind.crossTab;
 	}
 
-	SummaryField2(FieldManagerBase field_context, GroupDefinition2 group_definition2, FieldDefinition2 field_definition, SummaryOperation operation, FieldDefinition2 field_definition1, int i, int j, 
-			PercentageType percentage_type)
+	SummaryField2(FieldManagerBase fieldContext, GroupDefinition2 grid, FieldDefinition2 leftOperand, SummaryOperation operation, FieldDefinition2 rightOperand, int secondaryIndex, int percentageIndex, 
+			PercentageType percentageType)
 	{
-		super(field_context, field_definition, operation, field_definition1, i, OrderType.ASCENDING, percentage_type, j);
-		detailGrid=group_definition2;
+		super(fieldContext, leftOperand, operation, rightOperand, secondaryIndex, OrderType.ASCENDING, percentageType, percentageIndex);
+		detailGrid=grid;
 		kind=SummaryKind.detailValueGrid;
 	}
 
-	public SummaryField2 withSource(SectionLayout section_layout)
+	public SummaryField2 withSource(SectionLayout layout)
 	{
 		try
 		{
-			// The clone keeps all other fields. The copy is not attached to section_layout here.
+			// The clone keeps all other fields. The copy is not attached to layout here.
 			SummaryField2 copy = (SummaryField2)clone();
-			copy.source=section_layout;
+			copy.source=layout;
 			copy.links = new java.util.ArrayList(links);
 			return copy;
 		}
-		catch(CloneNotSupportedException clonenotsupportedexception)
+		catch(CloneNotSupportedException e)
 		{
-			ErrorLog.log(clonenotsupportedexception);
+			ErrorLog.log(e);
 			// A clone failure is logged and then turned into an unchecked exception.
 			throw new IllegalStateException();
 		}
@@ -115,15 +115,15 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		super.detachOperands();
 	}
 
-	public void onEvent(Object obj, ChangeEvent changeevent, Object obj1)
+	public void onEvent(Object sender, ChangeEvent event, Object data)
 	{
 		// The source is compared before super.onFieldEvent runs, so the check applies to the
 		// source as it was when the event arrived.
-		boolean flag = obj==source;
-		super.onEvent(obj, changeevent, obj1);
-		if(flag)
+		boolean fromSource = sender==source;
+		super.onEvent(sender, event, data);
+		if(fromSource)
 		{
-			if(changeevent==ChangeEvent.OBJECT_REMOVED)
+			if(event==ChangeEvent.OBJECT_REMOVED)
 			{
 				// The source is detached and cleared before the removal is fired, so listeners
 				// already see a summary without a source, and getID returns null for it.
@@ -132,9 +132,9 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 				fireEvent(ChangeEvent.OBJECT_REMOVED);
 				dataDefinition.summaryFields.remove(this);
 			}
-			else if(changeevent==ChangeEvent.PROPERTY_CHANGED || changeevent==ChangeEvent.FORMULA_CHANGED)
+			else if(event==ChangeEvent.PROPERTY_CHANGED || event==ChangeEvent.FORMULA_CHANGED)
 			{
-				fireEvent(changeevent, obj1);
+				fireEvent(event, data);
 			}
 		}
 	}
@@ -144,84 +144,84 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		return true;
 	}
 
-	private String getSummaryText(TextKind text_kind, boolean flag)
+	private String getSummaryText(TextKind textKind, boolean useFormula)
 	{
 		if(leftOperand==null)
 		{
 			return "";
 		}
-		String s = "";
-		// Codes 0 and 1 use the formula or the base name, depending on flag. Code 2 uses the
+		String operandText = "";
+		// Codes 0 and 1 use the formula or the base name, depending on useFormula. Code 2 uses the
 		// display text. Any other code yields "" and ends the method.
-		switch(text_kind.getCode())
+		switch(textKind.getCode())
 		{
 		case 0:
 		case 1:
-			if(flag)
+			if(useFormula)
 			{
-				s = leftOperand.getFormula2();
+				operandText = leftOperand.getFormula2();
 			}
 			else
 			{
-				s = leftOperand.getBaseName();
+				operandText = leftOperand.getBaseName();
 			}
 			break;
 
 		case 2:
-			s = leftOperand.getDisplayText();
+			operandText = leftOperand.getDisplayText();
 			break;
 
 		default:
 			break;
 		}
-		if("".equals(s))
+		if("".equals(operandText))
 		{
 			return "";
 		}
 		String s1 = "";
-		String s2;
+		String text;
 		if(percentageType!=PercentageType.NONE)
 		{
 			// The resource key is "SUMMARYTYPE" followed by the operation code; code 0 gives
 			// "SUMMARYTYPE0". The right operand is not used for percentages.
-			String s3 = ReportDefinitionResources.loadMessage(dataDefinition.getReportDefinitionView().getLocale(), 
+			String summaryText = ReportDefinitionResources.loadMessage(dataDefinition.getReportDefinitionView().getLocale(), 
 					(new StringBuffer()).append("SUMMARYTYPE").append(String.valueOf(operation.getCode())).toString(), new Object[] {
-				s
+				operandText
 			});
-			s2 = ReportDefinitionResources.loadMessage(dataDefinition.getReportDefinitionView().getLocale(), "PERCENTAGESUMMARY", new Object[] {
-				s3
+			text = ReportDefinitionResources.loadMessage(dataDefinition.getReportDefinitionView().getLocale(), "PERCENTAGESUMMARY", new Object[] {
+				summaryText
 			});
 		}
 		else
 		{
-			String s4 = "";
+			String rightText = "";
 			if(rightOperand!=null)
 			{
-				s4 = rightOperand.getDisplayText();
+				rightText = rightOperand.getDisplayText();
 			}
-			s2 = buildSummaryMessage(s, s4);
+			text = buildSummaryMessage(operandText, rightText);
 		}
-		return s2;
+		return text;
 	}
 
-	public String getDisplayText(boolean flag)
+	public String getDisplayText(boolean baseNameOnly)
 	{
 		if(leftOperand==null)
 		{
 			return "";
 		}
-		String s = leftOperand.getBaseName();
-		// With flag set, only the left operand's base name is returned, with no summary wording.
-		if(flag || "".equals(s))
+		String baseName = leftOperand.getBaseName();
+		// With baseNameOnly set, only the left operand's base name is returned, with no summary wording.
+		if(baseNameOnly || "".equals(baseName))
 		{
-			return s;
+			return baseName;
 		}
-		String s1 = "";
+		String rightName = "";
 		if(rightOperand!=null)
 		{
-			s1 = rightOperand.getName();
+			rightName = rightOperand.getName();
 		}
-		return buildSummaryMessage(s, s1);
+		return buildSummaryMessage(baseName, rightName);
 	}
 
 	public String getDisplayText()
@@ -244,30 +244,30 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		return getSummaryText(TextKind.BASE, false);
 	}
 
-	static final String formatSourceArgs(com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair section_layout_detail)
+	static final String formatSourceArgs(com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair groupPair)
 	{
-		GroupOptions2 group_options2 = section_layout_detail.getGroupCondition();
-		FieldDefinition2 field_definition = group_options2.getConditionField();
+		GroupOptions2 groupOptions = groupPair.getGroupCondition();
+		FieldDefinition2 conditionField = groupOptions.getConditionField();
 		// Callers treat "" as failure and drop the whole formula.
-		if(field_definition==null)
+		if(conditionField==null)
 		{
 			return "";
 		}
-		String s = field_definition.getFormulaForm();
-		if(s.length()==0)
+		String args = conditionField.getFormulaForm();
+		if(args.length()==0)
 		{
 			return "";
 		}
 		// Example: formula form f with condition text c gives f, "c". Without condition text only
 		// f is returned.
-		String s1 = ConditionNames.getConditionText(field_definition.getValue(), group_options2.getGroupCondition());
-		if(s1.length()>0)
+		String conditionText = ConditionNames.getConditionText(conditionField.getValue(), groupOptions.getGroupCondition());
+		if(conditionText.length()>0)
 		{
-			String s2 = ", ";
-			String s3 = "\"";
-			s = (new StringBuffer()).append(s).append(s2).append(s3).append(s1).append(s3).toString();
+			String separator = ", ";
+			String quote = "\"";
+			args = (new StringBuffer()).append(args).append(separator).append(quote).append(conditionText).append(quote).toString();
 		}
-		return s;
+		return args;
 	}
 
 	public String getFormulaFormWithParen()
@@ -282,56 +282,56 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 			return "";
 		}
 		String s = "";
-		String s1 = ", ";
-		String s3 = ")";
-		String s2;
+		String separator = ", ";
+		String closeParen = ")";
+		String formula;
 		if(!isPercentage())
 		{
 			// The closing parenthesis is appended below. The grouping arguments come before it
 			// only when the source is not keep-together.
-			s2 = super.getFormulaForm();
-			if(s2.length()==0)
+			formula = super.getFormulaForm();
+			if(formula.length()==0)
 			{
-				return s2;
+				return formula;
 			}
 			if(hasNoSource())
 			{
-				String s5 = formatSourceArgs((SectionLayout.GroupAreaPair)source);
-				if(s5.length()==0)
+				String groupArgs = formatSourceArgs((SectionLayout.GroupAreaPair)source);
+				if(groupArgs.length()==0)
 				{
 					return "";
 				}
-				s2 = (new StringBuffer()).append(s2).append(s1).append(s5).toString();
+				formula = (new StringBuffer()).append(formula).append(separator).append(groupArgs).toString();
 			}
-			s2 = (new StringBuffer()).append(s2).append(s3).toString();
+			formula = (new StringBuffer()).append(formula).append(closeParen).toString();
 		}
 		else
 		{
-			String s6;
+			String functionName;
 			switch(operation.getCode())
 			{
 			case 0:
-				s6 = "PercentOfSum (";
+				functionName = "PercentOfSum (";
 				break;
 
 			case 1:
-				s6 = "PercentOfAverage (";
+				functionName = "PercentOfAverage (";
 				break;
 
 			case 4:
-				s6 = "PercentOfMaximum (";
+				functionName = "PercentOfMaximum (";
 				break;
 
 			case 5:
-				s6 = "PercentOfMinimum (";
+				functionName = "PercentOfMinimum (";
 				break;
 
 			case 6:
-				s6 = "PercentOfCount (";
+				functionName = "PercentOfCount (";
 				break;
 
 			case 9:
-				s6 = "PercentOfDistinctCount (";
+				functionName = "PercentOfDistinctCount (";
 				break;
 
 			default:
@@ -341,51 +341,51 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 			}
 			// Example: PercentOfSum (f, g) where f is the left operand's formula and g the
 			// grouping arguments. A percentage index appends a second argument set.
-			s2 = leftOperand.getFormulaForm();
-			if(s2.length()==0)
+			formula = leftOperand.getFormulaForm();
+			if(formula.length()==0)
 			{
 				return "";
 			}
 			if(getDefaultLevel()>0)
 			{
 				com.dranetor.reports.common.CommonUtil.Assert.check(source instanceof SectionLayout.GroupAreaPair);
-				String s7 = formatSourceArgs((SectionLayout.GroupAreaPair)source);
-				if(s7.length()==0)
+				String groupArgs = formatSourceArgs((SectionLayout.GroupAreaPair)source);
+				if(groupArgs.length()==0)
 				{
 					return "";
 				}
-				s2 = (new StringBuffer()).append(s2).append(s1).append(s7).toString();
+				formula = (new StringBuffer()).append(formula).append(separator).append(groupArgs).toString();
 			}
 			if(percentageIndex>0)
 			{
-				ReportDefinitionView reportdefinitionview = ((ReportObjectFactory)getFieldContext()).getReportDefinitionView();
+				ReportDefinitionView view = ((ReportObjectFactory)getFieldContext()).getReportDefinitionView();
 				// percentageIndex is an object position in the report definition view and must
 				// refer to a section layout detail.
-				String s10 = formatSourceArgs((SectionLayout.GroupAreaPair)reportdefinitionview.getObjectAt(percentageIndex));
-				if(s10.length()==0)
+				String indexArgs = formatSourceArgs((SectionLayout.GroupAreaPair)view.getObjectAt(percentageIndex));
+				if(indexArgs.length()==0)
 				{
 					return "";
 				}
-				s2 = (new StringBuffer()).append(s2).append(s1).append(s10).toString();
+				formula = (new StringBuffer()).append(formula).append(separator).append(indexArgs).toString();
 			}
-			s2 = (new StringBuffer()).append(s6).append(s2).append(s3).toString();
+			formula = (new StringBuffer()).append(functionName).append(formula).append(closeParen).toString();
 		}
-		return s2;
+		return formula;
 	}
 
 	public String getQualifiedName()
 	{
-		String s = "";
+		String prefix = "";
 		if(source!=null)
 		{
 			// The ":" separator is added only when the description is non-empty.
-			s = source.getDefaultDescription();
-			if(s.length()>0)
+			prefix = source.getDefaultDescription();
+			if(prefix.length()>0)
 			{
-				s = (new StringBuffer()).append(s).append(":").toString();
+				prefix = (new StringBuffer()).append(prefix).append(":").toString();
 			}
 		}
-		return (new StringBuffer()).append(s).append(getDisplayText()).toString();
+		return (new StringBuffer()).append(prefix).append(getDisplayText()).toString();
 	}
 
 	public SummaryKind getKind()
@@ -410,9 +410,9 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		return source;
 	}
 
-	public void setCrossTabSummary(CrossTabReportObject cross_tab_report_object)
+	public void setCrossTabSummary(CrossTabReportObject crossTab)
 	{
-		crossTabSummary=cross_tab_report_object;
+		crossTabSummary=crossTab;
 	}
 
 	public CrossTabReportObject getCrossTabSummary()
@@ -425,9 +425,9 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		return detailGrid;
 	}
 
-	void setDetailGrid(GroupDefinition2 group_definition2)
+	void setDetailGrid(GroupDefinition2 grid)
 	{
-		detailGrid=group_definition2;
+		detailGrid=grid;
 	}
 
 	public int getDefaultLevel()
@@ -461,17 +461,17 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		{
 			return false;
 		}
-		SectionLayout section_layout = getSource();
-		com.dranetor.reports.common.CommonUtil.Assert.check(section_layout!=null);
-		if(section_layout.isKeepTogether() && area.isKeepTogether())
+		SectionLayout layout = getSource();
+		com.dranetor.reports.common.CommonUtil.Assert.check(layout!=null);
+		if(layout.isKeepTogether() && area.isKeepTogether())
 		{
 			return true;
 		}
-		if(section_layout.isSuppressBlank() && area.isKeepTogether())
+		if(layout.isSuppressBlank() && area.isKeepTogether())
 		{
-			com.dranetor.reports.common.CommonUtil.Assert.check(section_layout instanceof SectionLayout.GroupAreaPair);
-			SectionLayout.GroupAreaPair section_layout_detail = (SectionLayout.GroupAreaPair)section_layout;
-			if(section_layout_detail.getGroupIndex()+1<area.getHeight()+1)
+			com.dranetor.reports.common.CommonUtil.Assert.check(layout instanceof SectionLayout.GroupAreaPair);
+			SectionLayout.GroupAreaPair groupPair = (SectionLayout.GroupAreaPair)layout;
+			if(groupPair.getGroupIndex()+1<area.getHeight()+1)
 			{
 				return true;
 			}
@@ -489,57 +489,57 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		{
 			return false;
 		}
-		SummaryField2 summary_field2 = (SummaryField2)obj;
+		SummaryField2 other = (SummaryField2)obj;
 		// References are compared by identity. hashCode mixes the same three fields, so equal
 		// objects hash alike.
-		return source==summary_field2.source && crossTabSummary==summary_field2.crossTabSummary && detailGrid==summary_field2.detailGrid;
+		return source==other.source && crossTabSummary==other.crossTabSummary && detailGrid==other.detailGrid;
 	}
 
 	public int hashCode()
 	{
 		// Starts at 73*37 = 2701 plus the superclass hash. Null references are skipped rather than
 		// mixed in.
-		int i = 73 * 37 + super.hashCode();
+		int hash = 73 * 37 + super.hashCode();
 		if(source!=null)
 		{
-			i = 73 * i + source.hashCode();
+			hash = 73 * hash + source.hashCode();
 		}
 		if(crossTabSummary!=null)
 		{
-			i = 73 * i + crossTabSummary.hashCode();
+			hash = 73 * hash + crossTabSummary.hashCode();
 		}
 		if(detailGrid!=null)
 		{
-			i = 73 * i + detailGrid.hashCode();
+			hash = 73 * hash + detailGrid.hashCode();
 		}
-		return i;
+		return hash;
 	}
 
-	static SummaryField2 create(RecordReader recordreader, FieldManagerBase field_context, List list, boolean flag)
+	static SummaryField2 create(RecordReader reader, FieldManagerBase fieldContext, List fieldRefList, boolean useFieldManager)
 			throws ReportException, SerializationException
 	{
-		SummaryField2 summary_field2 = new SummaryField2(field_context);
-		summary_field2.readFields(recordreader, list, flag);
-		return summary_field2;
+		SummaryField2 summary = new SummaryField2(fieldContext);
+		summary.readFields(reader, fieldRefList, useFieldManager);
+		return summary;
 	}
 
-	void readFields(RecordReader recordreader, List list, boolean flag)
+	void readFields(RecordReader reader, List fieldRefList, boolean useFieldManager)
 			throws ReportException, SerializationException
 	{
-		recordreader.beginRecord(127, 1792, 101);
-		super.readFields(recordreader, list, flag);
-		kind=SummaryKind.fromCode(recordreader.readKind());
-		index=recordreader.readIndex();
-		recordreader.endRecord();
+		reader.beginRecord(127, 1792, 101);
+		super.readFields(reader, fieldRefList, useFieldManager);
+		kind=SummaryKind.fromCode(reader.readKind());
+		index=reader.readIndex();
+		reader.endRecord();
 	}
 
-	void writeFields(ObjectWriter objectwriter)
+	void writeFields(ObjectWriter writer)
 			throws ReportException, SerializationException
 	{
 		// The record is written as superclass fields, then the kind code, then the index.
 		// readFields reads them back in that same order.
-		objectwriter.beginRecord(127, 1792, 4);
-		super.writeFields(objectwriter);
+		writer.beginRecord(127, 1792, 4);
+		super.writeFields(writer);
 		// The kind is recomputed from whichever reference is set, with precedence cross tab, then
 		// section layout, then detail grid. If none is set, the earlier kind is kept.
 		if(crossTabSummary!=null)
@@ -554,7 +554,7 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		{
 			kind=SummaryKind.detailValueGrid;
 		}
-		objectwriter.writeKind(kind.getCode());
+		writer.writeKind(kind.getCode());
 		// 65535 is written when the summary has no referenced object
 		switch(kind.getCode())
 		{
@@ -593,8 +593,8 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		default:
 			throw new ReportException(ReportDefinitionResources.getFactory(), "InvalidSummaryKindValue");
 		}
-		objectwriter.writeIndex(index);
-		objectwriter.endRecord();
+		writer.writeIndex(index);
+		writer.endRecord();
 	}
 
 	void resolveReferences()
@@ -605,8 +605,8 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		if(kind==SummaryKind.crossTab && crossTabSummary!=null)
 			return;
 		com.dranetor.reports.common.CommonUtil.Assert.check(source==null && crossTabSummary==null);
-		ReportObjectFactory reportobjectfactory = (ReportObjectFactory)getFieldContext();
-		ReportDefinitionView reportdefinitionview = reportobjectfactory.getReportDefinitionView();
+		ReportObjectFactory factory = (ReportObjectFactory)getFieldContext();
+		ReportDefinitionView view = factory.getReportDefinitionView();
 		switch(kind.getCode())
 		{
 		case 0:
@@ -616,14 +616,14 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 			}
 			else
 			{
-				int i = reportdefinitionview.getCrossTabObjectCount();
-				for(int i1 = 0; i1<i; i1++)
+				int count = view.getCrossTabObjectCount();
+				for(int i = 0; i<count; i++)
 				{
-					CrossTabReportObject crosstabreportobject = reportdefinitionview.getCrossTabObject(i1);
-					com.dranetor.reports.common.CommonUtil.Assert.check(crosstabreportobject!=null);
-					if(crosstabreportobject.getDisplayFlags()==index)
+					CrossTabReportObject crossTab = view.getCrossTabObject(i);
+					com.dranetor.reports.common.CommonUtil.Assert.check(crossTab!=null);
+					if(crossTab.getDisplayFlags()==index)
 					{
-						crossTabSummary=crosstabreportobject;
+						crossTabSummary=crossTab;
 						break;
 					}
 				}
@@ -638,19 +638,19 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 			}
 			else if(index==0)
 			{
-				source=reportdefinitionview.getDefaultGroupPair();
+				source=view.getDefaultGroupPair();
 			}
 			else
 			{
-				int j = reportdefinitionview.getGroupPairCount();
-				for(int j1 = 0; j1<j; j1++)
+				int count = view.getGroupPairCount();
+				for(int i = 0; i<count; i++)
 				{
-					com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair sectionlayoutdetail = 
-							reportdefinitionview.getGroupPair(j1);
-					com.dranetor.reports.common.CommonUtil.Assert.check(sectionlayoutdetail!=null);
-					if(sectionlayoutdetail.getGroupIndex()+1==index)
+					com.dranetor.reports.reportdefinition.SectionLayout.GroupAreaPair groupPair = 
+							view.getGroupPair(i);
+					com.dranetor.reports.common.CommonUtil.Assert.check(groupPair!=null);
+					if(groupPair.getGroupIndex()+1==index)
 					{
-						source=sectionlayoutdetail;
+						source=groupPair;
 						break;
 					}
 				}
@@ -673,51 +673,51 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 		}
 	}
 
-	void writeSummary(ObjectWriter reportwriter)
+	void writeSummary(ObjectWriter writer)
 			throws ReportException, SerializationException
 	{
-		super.writeSummary(reportwriter);
+		super.writeSummary(writer);
 	}
 
-	void writeSummaryData(ObjectWriter reportwriter)
+	void writeSummaryData(ObjectWriter writer)
 			throws SerializationException, ReportException
 	{
-		reportwriter.writeOperation(operation.getCode());
-		reportwriter.writeBoolean(isPercentage());
-		leftOperand.writeTo(reportwriter);
+		writer.writeOperation(operation.getCode());
+		writer.writeBoolean(isPercentage());
+		leftOperand.writeTo(writer);
 		// The right operand is written only for non-percentage summaries. The boolean before it
 		// tells the reader whether it follows.
-		boolean flag = rightOperand!=null && !isPercentage();
-		reportwriter.writeBoolean(flag);
-		if(flag)
+		boolean hasRightOperand = rightOperand!=null && !isPercentage();
+		writer.writeBoolean(hasRightOperand);
+		if(hasRightOperand)
 		{
-			rightOperand.writeTo(reportwriter);
+			rightOperand.writeTo(writer);
 		}
-		reportwriter.writeSecondaryIndex(secondaryIndex);
-		reportwriter.writePercentageIndex(percentageIndex);
+		writer.writeSecondaryIndex(secondaryIndex);
+		writer.writePercentageIndex(percentageIndex);
 	}
 
-	static SummaryField2 readSummaryField(RecordReader reportreader, GroupDefinition2 group_definition2, ReportObjectFactory reportobjectfactory)
+	static SummaryField2 readSummaryField(RecordReader reader, GroupDefinition2 grid, ReportObjectFactory factory)
 			throws ReportException, SerializationException
 	{
-		com.dranetor.reports.common.CommonUtil.Assert.check(group_definition2!=null);
-		FieldDefinition2 field_definition = null;
+		com.dranetor.reports.common.CommonUtil.Assert.check(grid!=null);
+		FieldDefinition2 left = null;
 		Object obj = null;
-		FieldDefinition2 field_definition1 = null;
-		SummaryOperation objectkey = SummaryOperation.fromValue(reportreader.readOperation());
-		boolean flag = reportreader.readIsPercentage();
+		FieldDefinition2 right = null;
+		SummaryOperation operation = SummaryOperation.fromValue(reader.readOperation());
+		boolean percentage = reader.readIsPercentage();
 		// The operands are references, as writeSummaryData writes them (FieldDefinition2.writeTo).
-		field_definition = reportobjectfactory.readFieldReference(reportreader);
-		if(reportreader.readIsPercentage())
+		left = factory.readFieldReference(reader);
+		if(reader.readIsPercentage())
 		{
-			field_definition1 = reportobjectfactory.readFieldReference(reportreader);
+			right = factory.readFieldReference(reader);
 		}
-		int i = reportreader.readSecondaryIndex();
-		int j = reportreader.readPercentageIndex();
+		int secondaryIndex = reader.readSecondaryIndex();
+		int percentageIndex = reader.readPercentageIndex();
 		// The percentage flag maps to OTHER or NONE only. Finer percentage types are not restored
 		// here.
-		return new SummaryField2(reportobjectfactory, group_definition2, field_definition, objectkey, field_definition1, i, j, 
-				flag ? PercentageType.OTHER : PercentageType.NONE);
+		return new SummaryField2(factory, grid, left, operation, right, secondaryIndex, percentageIndex, 
+				percentage ? PercentageType.OTHER : PercentageType.NONE);
 	}
 
 	private SectionLayout source = null;
@@ -744,58 +744,58 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 
 		public String toString()
 		{
-			String s = "";
+			String name = "";
 			switch(code)
 			{
 			case 0:
-				s = "crossTab";
+				name = "crossTab";
 				break;
 
 			case 1:
-				s = "areaPair";
+				name = "areaPair";
 				break;
 
 			case 2:
-				s = "detailValueGrid";
+				name = "detailValueGrid";
 				break;
 
 			default:
 				com.dranetor.reports.common.CommonUtil.Assert.check(false, "Unexpected SummaryKind");
 				break;
 			}
-			return s;
+			return name;
 		}
 
-		public static SummaryKind fromCode(int i)
+		public static SummaryKind fromCode(int code)
 		{
-			SummaryKind summarykind = null;
-			switch(i)
+			SummaryKind kind = null;
+			switch(code)
 			{
 			case 0:
-				summarykind = crossTab;
+				kind = crossTab;
 				break;
 
 			case 1:
-				summarykind = areaPair;
+				kind = areaPair;
 				break;
 
 			case 2:
-				summarykind = detailValueGrid;
+				kind = detailValueGrid;
 				break;
 
 			default:
 				com.dranetor.reports.common.CommonUtil.Assert.check(false);
 				// An unknown code still yields an instance. It never equals the constants, so ==
 				// checks on the kind fail for it. Use isValidCode first.
-				summarykind = new SummaryKind(i);
+				kind = new SummaryKind(code);
 				break;
 			}
-			return summarykind;
+			return kind;
 		}
 
-		public static boolean isValidCode(int i)
+		public static boolean isValidCode(int code)
 		{
-			switch(i)
+			switch(code)
 			{
 			case 0:
 			case 1:
@@ -819,15 +819,15 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
 
 		public static final SummaryKind detailValueGrid = new SummaryKind(2);
 
-		private SummaryKind(int i)
+		private SummaryKind(int value)
 		{
-			code=i;
+			code=value;
 		}
 
 	}
 
 
-    // --- 05:10 names callers use ---
+    // --- names callers use ---
 
     /** The cross-tab the summary belongs to (null outside cross-tabs). */
     public CrossTabReportObject getOwnerCrossTab() {
@@ -867,7 +867,7 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
         return getSecondField();
     }
 
-    // --- s2 fields: members callers use ---
+    // --- members callers use ---
 
     boolean isCrossTabField() {
         return kind == SummaryKind.crossTab;
@@ -887,8 +887,6 @@ public class SummaryField2 extends SummaryField implements Cloneable, Identified
     public int getSummaryId() {
         return dataDefinition.summaryFields.indexOf(this);
     }
-
-    // --- s2 fields (second helper) ---
 
     /** The field objects that show the summary (they listen to it). */
     private java.util.List links = new java.util.ArrayList();
