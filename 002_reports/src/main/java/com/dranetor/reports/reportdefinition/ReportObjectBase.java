@@ -19,15 +19,15 @@ public abstract class ReportObjectBase extends GraphicReportObject implements Re
   protected SectionLayout containingAreaPair;
   protected ChartDefinitionBase area;
 
-  ReportObjectBase(ReportSection paramReportSection)
+  ReportObjectBase(ReportSection section)
   {
-    super(paramReportSection);
+    super(section);
   }
 
-  ReportObjectBase(ReportSection paramReportSection, ChartDefinitionBase paramChartDefinitionBase)
+  ReportObjectBase(ReportSection section, ChartDefinitionBase chart)
   {
-    super(paramReportSection);
-    setArea(paramChartDefinitionBase);
+    super(section);
+    setArea(chart);
   }
 
   public void reset()
@@ -55,14 +55,14 @@ public abstract class ReportObjectBase extends GraphicReportObject implements Re
     return this.area;
   }
 
-  void setArea(ChartDefinitionBase paramChartDefinitionBase)
+  void setArea(ChartDefinitionBase chart)
   {
     // The previous chart's node is detached only after the field points at the new chart. Passing
     // the same chart again still detaches its node.
-    ChartDefinitionBase localChartDefinitionBase = this.area;
-    this.area = paramChartDefinitionBase;
-    if (localChartDefinitionBase != null)
-      localChartDefinitionBase.detachChartNode();
+    ChartDefinitionBase oldChart = this.area;
+    this.area = chart;
+    if (oldChart != null)
+      oldChart.detachChartNode();
   }
 
   public ValueGridSpec getAreaOptions()
@@ -87,12 +87,12 @@ public abstract class ReportObjectBase extends GraphicReportObject implements Re
     return getDefinition();
   }
 
-  void setSection(ReportSection paramReportSection)
+  void setSection(ReportSection section)
   {
     // The section must not be null. Its area pair is taken and listened to before the inherited
     // setSection runs.
-    setContainingAreaPair(paramReportSection.getAreaPair());
-    super.setSection(paramReportSection);
+    setContainingAreaPair(section.getAreaPair());
+    super.setSection(section);
   }
 
   public int getContainingAreaIndex()
@@ -106,24 +106,24 @@ public abstract class ReportObjectBase extends GraphicReportObject implements Re
     return this.containingAreaPair.getGroupLevel();
   }
 
-  void setContainingAreaPair(SectionLayout paramSectionLayout)
+  void setContainingAreaPair(SectionLayout pair)
   {
-    CommonUtil.Assert.check((paramSectionLayout == null) || (paramSectionLayout.isReportArea()) || (paramSectionLayout.isGroupArea()), "Failed Assert: pair == null || pair.isReportArea() || pair.isGroupArea()");
+    CommonUtil.Assert.check((pair == null) || (pair.isReportArea()) || (pair.isGroupArea()), "Failed Assert: pair == null || pair.isReportArea() || pair.isGroupArea()");
     // only report and group areas can contain this object
-    if ((paramSectionLayout == null) || (paramSectionLayout.isReportArea()) || (paramSectionLayout.isGroupArea()))
-      if (this.containingAreaPair != paramSectionLayout)
+    if ((pair == null) || (pair.isReportArea()) || (pair.isGroupArea()))
+      if (this.containingAreaPair != pair)
       {
         // The listener moves from the old pair to the new one, so change events come only from the
         // pair held here.
         if (this.containingAreaPair != null)
           this.containingAreaPair.removeListener(this);
-        this.containingAreaPair = paramSectionLayout;
+        this.containingAreaPair = pair;
         if (this.containingAreaPair != null)
           this.containingAreaPair.addListener(this);
         // Keeps the chart node on the same pair. getFormatTarget needs a non-null area.
-        ChartNode localChartNode = getFormatTarget();
-        if (localChartNode != null)
-          localChartNode.setAreaPair(paramSectionLayout);
+        ChartNode chartNode = getFormatTarget();
+        if (chartNode != null)
+          chartNode.setAreaPair(pair);
       }
   }
 
@@ -137,94 +137,94 @@ public abstract class ReportObjectBase extends GraphicReportObject implements Re
     return getArea().hasChartData();
   }
 
-  public void collectReferences(Set paramSet, TraversalContext paramTraversalContext)
+  public void collectReferences(Set fieldList, TraversalContext traversalContext)
   {
-    super.collectReferences(paramSet, paramTraversalContext);
+    super.collectReferences(fieldList, traversalContext);
     if (this.area != null)
-      this.area.collectReferences(paramSet, paramTraversalContext);
+      this.area.collectReferences(fieldList, traversalContext);
   }
 
-  public void onEvent(Object paramObject1, ChangeEvent paramChangeEvent, Object paramObject2)
+  public void onEvent(Object sender, ChangeEvent event, Object data)
   {
     // Events from other senders are ignored. DELETED drops the pair and its listener, MODIFIED
     // pushes the pair to the chart node again, and MOVED changes nothing.
-    if (paramObject1 == this.containingAreaPair)
-      if (paramChangeEvent == ChangeEvent.DELETED)
+    if (sender == this.containingAreaPair)
+      if (event == ChangeEvent.DELETED)
       {
         setContainingAreaPair(null);
       }
-      else if (paramChangeEvent == ChangeEvent.MODIFIED)
+      else if (event == ChangeEvent.MODIFIED)
       {
-        ChartNode localChartNode = getFormatTarget();
-        if (localChartNode != null)
-          localChartNode.setAreaPair(this.containingAreaPair);
+        ChartNode chartNode = getFormatTarget();
+        if (chartNode != null)
+          chartNode.setAreaPair(this.containingAreaPair);
       }
-      else if (paramChangeEvent == ChangeEvent.MOVED);
+      else if (event == ChangeEvent.MOVED);
   }
 
-  void readInSection(RecordReader paramRecordReader, ReportDefinition paramReportModel, ReportSection paramReportSection)
+  void readInSection(RecordReader reader, ReportDefinition document, ReportSection section)
     throws ReportException, SerializationException
   {
-    super.readInSection(paramRecordReader, paramReportModel, paramReportSection);
+    super.readInSection(reader, document, section);
     // This extension record pairs with the one writeProperties writes, so reads and writes must
     // stay in step.
-    ExtensionRecord.read(paramRecordReader);
+    ExtensionRecord.read(reader);
   }
 
-  void writeBlock(RecordReader paramRecordReader, ReportDefinition paramReportModel, ReportSection paramReportSection)
+  void writeBlock(RecordReader reader, ReportDefinition document, ReportSection section)
     throws ReportException, SerializationException
   {
     // When called from writeWrappedBlock, record 174 is read inside 179. This matches the nesting
     // that writeContent and writeFooter produce.
-    paramRecordReader.startRecord(174, 1792, 101);
-    super.readContent(paramRecordReader, paramReportModel);
+    reader.startRecord(174, 1792, 101);
+    super.readContent(reader, document);
     // skip whatever is left of the record
-    if (paramRecordReader.remainingInRecord() > 0)
-      paramRecordReader.skipRestOfRecord();
-    paramRecordReader.endRecord();
+    if (reader.remainingInRecord() > 0)
+      reader.skipRestOfRecord();
+    reader.endRecord();
   }
 
-  void writeWrappedBlock(RecordReader paramRecordReader, ReportDefinition paramReportModel, ReportSection paramReportSection)
+  void writeWrappedBlock(RecordReader reader, ReportDefinition document, ReportSection section)
     throws ReportException, SerializationException
   {
-    paramRecordReader.startRecord(179, 1792, 101);
-    writeBlock(paramRecordReader, paramReportModel, paramReportSection);
-    paramRecordReader.endRecord();
+    reader.startRecord(179, 1792, 101);
+    writeBlock(reader, document, section);
+    reader.endRecord();
   }
 
-  void writeProperties(ObjectWriter paramObjectWriter, ReportDefinition paramReportModel)
+  void writeProperties(ObjectWriter writer, ReportDefinition document)
     throws ReportException, SerializationException
   {
-    super.writeProperties(paramObjectWriter, paramReportModel);
+    super.writeProperties(writer, document);
     ExtensionRecord extensionRecord = new ExtensionRecord();
-    extensionRecord.write(paramObjectWriter);
+    extensionRecord.write(writer);
   }
 
-  void writeFooter(ObjectWriter paramObjectWriter, ReportDefinition paramReportModel)
+  void writeFooter(ObjectWriter writer, ReportDefinition document)
     throws ReportException, SerializationException
   {
-    paramObjectWriter.startRecord(174, 1792, 1);
-    super.writeContent(paramObjectWriter, paramReportModel);
+    writer.startRecord(174, 1792, 1);
+    super.writeContent(writer, document);
     // A single zero byte follows the inherited content inside record 174.
-    paramObjectWriter.writeByte(0);
-    paramObjectWriter.endRecord();
+    writer.writeByte(0);
+    writer.endRecord();
   }
 
-  void writeContent(ObjectWriter paramObjectWriter, ReportDefinition paramReportModel)
+  void writeContent(ObjectWriter writer, ReportDefinition document)
     throws ReportException, SerializationException
   {
-    paramObjectWriter.startRecord(179, 1792, 1);
-    writeFooter(paramObjectWriter, paramReportModel);
-    paramObjectWriter.endRecord();
+    writer.startRecord(179, 1792, 1);
+    writeFooter(writer, document);
+    writer.endRecord();
   }
 
-  public void updateContainer(boolean paramBoolean)
+  public void updateContainer(boolean changed)
   {
     // Nothing happens without a layout node; otherwise the object is updated, then refreshed.
     ReportLayoutNode layoutNode = getDocument().getReportDocument().getLayoutNode();
     if (layoutNode != null)
     {
-      layoutNode.updateObject(this, paramBoolean);
+      layoutNode.updateObject(this, changed);
       layoutNode.refreshObject(this);
     }
   }
