@@ -467,12 +467,12 @@ public abstract class ReportObject2 {
      * Does nothing without a total object. Removes twice each padding from the given width and
      * never sets a negative width; the result is 0 at least.
      */
-    void fitTotalWidth(int i)
+    void fitTotalWidth(int width)
     {
         if (this.totalObject != null) {
-            int i1 = i - 2 * getLeftPadding() - 2 * getRightPadding();
-            if (i1 >= 0) {
-                this.totalObject.setWidth(i1);
+            int innerWidth = width - 2 * getLeftPadding() - 2 * getRightPadding();
+            if (innerWidth >= 0) {
+                this.totalObject.setWidth(innerWidth);
             } else {
                 this.totalObject.setWidth(0);
             }
@@ -483,12 +483,12 @@ public abstract class ReportObject2 {
      * Does nothing without a total object. Removes twice each padding from the given height and
      * never sets a negative height; the result is 0 at least.
      */
-    void fitTotalHeight(int i)
+    void fitTotalHeight(int height)
     {
         if (this.totalObject != null) {
-            int i1 = i - 2 * getTopPadding() - 2 * getBottomPadding();
-            if (i1 >= 0) {
-                this.totalObject.setHeight(i1);
+            int innerHeight = height - 2 * getTopPadding() - 2 * getBottomPadding();
+            if (innerHeight >= 0) {
+                this.totalObject.setHeight(innerHeight);
             } else {
                 this.totalObject.setHeight(0);
             }
@@ -539,12 +539,12 @@ public abstract class ReportObject2 {
     /**
      * Sets every element, but only the first one affects the paddings.
      */
-    void setChildrenLeft(int i)
+    void setChildrenLeft(int value)
     {
-        for (int i1 = 0, size = this.elements.size(); i1 < size; i1++) {
-            ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i1);
+        for (int i = 0, size = this.elements.size(); i < size; i++) {
+            ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i);
             Assert.isTrue(element != null);
-            element.setIndexFlag(i);
+            element.setIndexFlag(value);
         }
     }
 
@@ -588,12 +588,12 @@ public abstract class ReportObject2 {
         }
     }
 
-    void setChildrenTop(int i)
+    void setChildrenTop(int value)
     {
-        for (int i1 = 0, size = this.elements.size(); i1 < size; i1++) {
-            ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i1);
+        for (int i = 0, size = this.elements.size(); i < size; i++) {
+            ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i);
             Assert.isTrue(element != null);
-            element.setIndex(i);
+            element.setIndex(value);
         }
     }
 
@@ -614,21 +614,21 @@ public abstract class ReportObject2 {
         }
     }
 
-    protected void setChildrenNewSize(int i)
+    protected void setChildrenNewSize(int value)
     {
-        for (int i1 = 0, size = this.elements.size(); i1 < size; i1++) {
-            ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i1);
+        for (int i = 0, size = this.elements.size(); i < size; i++) {
+            ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i);
             Assert.isTrue(element != null);
-            element.setSpacing(i);
+            element.setSpacing(value);
         }
     }
 
-    protected void setChildrenHeight(int i)
+    protected void setChildrenHeight(int value)
     {
-        for (int i1 = 0, size = this.elements.size(); i1 < size; i1++) {
-            ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i1);
+        for (int i = 0, size = this.elements.size(); i < size; i++) {
+            ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i);
             Assert.isTrue(element != null);
-            element.setPosition(i);
+            element.setPosition(value);
         }
     }
 
@@ -710,11 +710,11 @@ public abstract class ReportObject2 {
         return element;
     }
 
-    private void swapElements(int i, int i1)
+    private void swapElements(int i, int j)
     {
         ReportObjectBase2 element = (ReportObjectBase2) this.elements.get(i);
-        this.elements.set(i, this.elements.get(i1));
-        this.elements.set(i1, element);
+        this.elements.set(i, this.elements.get(j));
+        this.elements.set(j, element);
     }
 
 
@@ -1203,7 +1203,7 @@ public abstract class ReportObject2 {
     /** whether the row or column shows a total label at the given group level. */
     public abstract boolean hasTotalLabel(int level);
 
-    // --- s2-objects: members callers call ---
+    // --- members callers call ---
 
     /** The definition behind the object (its format state; a group's GroupDefinition). */
     public ReportFieldBase getDefinition()
