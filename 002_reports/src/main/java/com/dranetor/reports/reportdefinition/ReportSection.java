@@ -106,9 +106,9 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         // return 4. All others return 0.
         if(this.code.isGroupLevel())
         {
-            SectionLayout.GroupAreaPair slayout2;
-            slayout2 = (SectionLayout.GroupAreaPair)this.getSectionLayout();
-            return slayout2.getLevel();
+            SectionLayout.GroupAreaPair groupPair;
+            groupPair = (SectionLayout.GroupAreaPair)this.getSectionLayout();
+            return groupPair.getLevel();
         } 
         else if(this.code.isReportLevel())
         {
@@ -324,9 +324,9 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     public int countSubreportObjects()
     {
         int result = 0;
-        for(Iterator oiter1 = this.objects.iterator(); oiter1.hasNext();)
+        for(Iterator oiter = this.objects.iterator(); oiter.hasNext();)
         {
-            ReportObject object = (ReportObject)oiter1.next();
+            ReportObject object = (ReportObject)oiter.next();
             if(object.isSubreport())
                 result++;
         }
@@ -536,9 +536,9 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
 
         ReportDefinition root = this.getDocument();
         CommonUtil.Assert.check(root != null);
-        for(Iterator oiter1 = root.getDrawingObjects(this).iterator(); oiter1.hasNext();)
+        for(Iterator oiter = root.getDrawingObjects(this).iterator(); oiter.hasNext();)
         {
-            ReportObject object = (ReportObject)oiter1.next();
+            ReportObject object = (ReportObject)oiter.next();
             if(object.isDrawingObject())
             {
                 BorderedReportObject borderedObject = (BorderedReportObject)object;
@@ -1099,10 +1099,10 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         for(int i = 0; i < objCount; i++)
         {
             
-            ReportObject obj = (ReportObject)this.objects.get(i);
-            if(obj.contains(object))
+            ReportObject child = (ReportObject)this.objects.get(i);
+            if(child.contains(object))
             {
-                if(obj.locate(object, locator))
+                if(child.locate(object, locator))
                 {
                     locator.objectIndex = i;
                     return locator;
@@ -1214,8 +1214,8 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         for(Iterator oiter = this.objects.iterator(); oiter.hasNext();)
         {
-            ReportObject obj = (ReportObject)oiter.next();
-            if(obj.isExpandable())
+            ReportObject object = (ReportObject)oiter.next();
+            if(object.isExpandable())
                 return true;
         }
 
@@ -1548,10 +1548,10 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         int objs = this.getObjectCount();
         for(int objIndx = 0; objIndx < objs; objIndx++)
         {
-            ReportObject obj = this.getObject(objIndx);
-            if(obj.isBox() || obj.isLine())
+            ReportObject object = this.getObject(objIndx);
+            if(object.isBox() || object.isLine())
                 continue;
-            SizeChangeEvent sce = obj.getExtent();
+            SizeChangeEvent sce = object.getExtent();
             int currentHeight = this.getHeight();
             if(sce.bottom > currentHeight)
                 this.setHeight(sce.bottom);
@@ -1727,7 +1727,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         return this.getDocument().getCachedWidth();
     }
 
-    // --- 04:25 members callers use, read from the section code and the object list ---
+    // --- members callers use, read from the section code and the object list ---
 
     public boolean isPageHeader()
     {
@@ -1884,7 +1884,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
     {
         registerSortedObject(object);
     }
-    // --- 002-reportdef3: names the section kinds and other callers use ---
+    // --- names the section kinds and other callers use ---
 
     /** Writes the section; the section kinds wrap the base record written by writeBody in their own. */
     void writeTo(ObjectWriter writer, ReportDefinition document) throws ReportException, SerializationException
@@ -2112,7 +2112,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         return false;
     }
 
-    // --- s2 sectionsA: members callers call, derived from the section's own properties ---
+    // --- members callers call, derived from the section's own properties ---
 
     /** A page section laid under the page's content (underlaid). */
     boolean isWatermarkSection()
