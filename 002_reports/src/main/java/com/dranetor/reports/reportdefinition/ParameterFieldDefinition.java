@@ -450,26 +450,26 @@ public class ParameterFieldDefinition extends FieldDefinition2
     /**
      * Values are replaced, not merged.
      */
-    void applyDefinition(PickListSettings paramDef)
+    void applyDefinition(PickListSettings settings)
     {
         // set the formulaText attributes
-        this.setFormulaText2(paramDef.getFormulaText());
+        this.setFormulaText2(settings.getFormulaText());
 
         // set values
         this.clearValues();
-        ValueDefinitionInfo valueDefInfo = paramDef.getValueInfo();
+        ValueDefinitionInfo valueDefInfo = settings.getValueInfo();
         int nValues = valueDefInfo.getValueCount();
         for (int i = 0; i < nValues; i++)
         {
             this.addValue(valueDefInfo.getValue(i), valueDefInfo.getDescription(i));
         }
 
-        ValueSourceInfo sourceInfo = paramDef.getSourceInfo();
+        ValueSourceInfo sourceInfo = settings.getSourceInfo();
         // doUpdate is false so the values just loaded are not rebuilt a second time.
         this.updateValueSource(sourceInfo.getDefaultSource(), sourceInfo.isFiltered(), false);
-        this.setDynamicSource(paramDef.isDynamicSource());
-        this.showDescriptionOnly = paramDef.isShowDescOnly();
-        this.sortSpec = paramDef.getSortOrder();
+        this.setDynamicSource(settings.isDynamicSource());
+        this.showDescriptionOnly = settings.isShowDescOnly();
+        this.sortSpec = settings.getSortOrder();
     }
 
     public boolean isShowDescriptionOnly()
@@ -932,14 +932,14 @@ public class ParameterFieldDefinition extends FieldDefinition2
         // read values
         valueType = com.dranetor.reports.common.value.ValueType.fromCode(reader.readEnum());
         nValues = reader.readInt();
-        List values1 = new ArrayList();
+        List readValues = new ArrayList();
         for (int i = 0; i < nValues; i++)
         {
             // The third argument tells readValue whether the record is at least VERSION_CURRENT.
-            // Values that come back null are kept as null here, so values1 holds nValues entries;
+            // Values that come back null are kept as null here, so readValues holds nValues entries;
             // they are skipped when the values are added.
             FieldValue fieldValue = FieldDefinition2.readValue(reader, valueType, (versionInfo.version >= VERSION_CURRENT));
-            values1.add(fieldValue);
+            readValues.add(fieldValue);
         }
 
         // the bounds are always read, but only used when flagged as valid
@@ -1065,7 +1065,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         // One description is read per stored value. Any description missing from the record becomes
         // "".
         List fieldValueDescriptions = new ArrayList();
-        for (int i = 0; i < values1.size(); i++)
+        for (int i = 0; i < readValues.size(); i++)
         {
             String description = "";
             if (reader.bytesRemaining() > 0)
@@ -1080,25 +1080,25 @@ public class ParameterFieldDefinition extends FieldDefinition2
 
         if (reader.bytesRemaining() > 0)
         {
-            String paramDefn = reader.readString();
-            if (paramDefn.length() > 0)
+            String formulaText = reader.readString();
+            if (formulaText.length() > 0)
             {
                 // Non-empty text that does not split on "." into exactly two parts is cleared.
                 // Empty text is stored as it is.
-                String[] parts = StringUtil.split(paramDefn, ".", 2); // table.column
+                String[] parts = StringUtil.split(formulaText, ".", 2); // table.column
                 if (parts.length != 2)
-                    paramDefn = "";
+                    formulaText = "";
             }
-            this.setFormulaText2(paramDefn);
+            this.setFormulaText2(formulaText);
         }
 
         reader.endRecord();
 
         // Values are added only after the record is fully read. They go through addValue so that
         // values and descriptions grow together.
-        for (int i = 0; i < values1.size(); i++)
-            if (values1.get(i) != null)
-                this.addValue((FieldValue)values1.get(i), (String)fieldValueDescriptions.get(i));
+        for (int i = 0; i < readValues.size(); i++)
+            if (readValues.get(i) != null)
+                this.addValue((FieldValue)readValues.get(i), (String)fieldValueDescriptions.get(i));
 
         // A special default value is dropped for every range kind other than NEW.
         if (this.rangeKind != RangeKind.NEW && DefaultValueRules.isSpecialValue(this.defaultValue))
@@ -1746,7 +1746,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
         return getMaxDateTime();
     }
 
-    // --- 05:05 names callers use for the members above ---
+    // --- names callers use for the members above ---
 
     public boolean allowsNull() { return isNullable2(); }
 
@@ -1795,7 +1795,7 @@ public class ParameterFieldDefinition extends FieldDefinition2
 
     public String getParameterName() { return getName(); }
 
-    // --- formulas (s2) ---
+    // --- formulas ---
 
     /** The parameter's value type as a formula value type. */
     public com.dranetor.reports.common.value.FormulaValueType getType()
