@@ -164,7 +164,7 @@ public class DataInterface {
     }
 
     public void closeConnections() {
-        for (Iterator it = (Iterator)getConnections().iterator(); it.hasNext();) {
+        for (Iterator it = getConnections().iterator(); it.hasNext();) {
             DataConnection conn = (DataConnection)it.next();
             // A connection that fails to close is logged and skipped, and the remaining
             // connections are still closed.
@@ -222,7 +222,7 @@ public class DataInterface {
 
     public List getConnections() {
         List list = new ArrayList();
-        for (Iterator it = (Iterator)this.tables.iterator(); it.hasNext();) {
+        for (Iterator it = this.tables.iterator(); it.hasNext();) {
             QueryTable table = (QueryTable)it.next();
             DataConnection connection = table.getConnection();
             if(!list.contains(connection)) {
@@ -1833,7 +1833,7 @@ public class DataInterface {
             }
             try {
                 renameTable(oldTableAlias, newAlias);
-            } catch(QueryEngineException ex2) {
+            } catch(QueryEngineException renameError) {
                 newAlias = uniqueAlias(newAlias);
                 if(newAlias == null || newAlias.length() == 0) {
                     throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ProgrammingError");
@@ -2012,19 +2012,19 @@ public class DataInterface {
         replaceTableLink(oldTable, newTable, false, true, qeParams);
     }
 
-    public QueryParameter createParameter(ParameterFieldDefinition paramDef, FieldValue initialValue) throws DataInterfaceException {
+    public QueryParameter createParameter(ParameterFieldDefinition paramField, FieldValue initialValue) throws DataInterfaceException {
         try {
-            if(!(paramDef.isDatabaseParameter())) {
+            if(!(paramField.isDatabaseParameter())) {
                 Assert.that(false, "Attempting to create QEParameter value for non-database parameters.");
                 throw new DataInterfaceException(DataInterfaceResources.getFactory(), "QEParameterFieldDoesNotExist");
             }
             List fields = new ArrayList();
             // Table parameters search only command-parameter fields of the tables; connection
             // parameters search the connections. The first field found is used.
-            if(paramDef.getParameterKind() == RangeKind.TABLE_PARAMETER) {
-                collectFieldsFiltered(paramDef.getName(), fields, true);
-            } else if(paramDef.getParameterKind() == RangeKind.CONNECTION_PARAMETER) {
-                collectFields(paramDef.getName(), fields);
+            if(paramField.getParameterKind() == RangeKind.TABLE_PARAMETER) {
+                collectFieldsFiltered(paramField.getName(), fields, true);
+            } else if(paramField.getParameterKind() == RangeKind.CONNECTION_PARAMETER) {
+                collectFields(paramField.getName(), fields);
             }
             if(fields.size() == 0) {
                 throw new DataInterfaceException(DataInterfaceResources.getFactory(), "QEParameterFieldDoesNotExist");
@@ -2166,7 +2166,7 @@ public class DataInterface {
         // Each subreport replaces its own copy of the table, matched by connection, qualified name
         // and alias.
         for(int index = 0; index < readerCount; ++index) {
-            ReportDefinitionView dataMgr = (ReportDefinitionView)this.report.getSubreport(index).getDefinition();
+            ReportDefinitionView dataMgr = this.report.getSubreport(index).getDefinition();
             DataInterface di = dataMgr.getDataInterface();
             di.propagateLinks(qeCon, oldtableName, oldTableAlias, newTable, addNewRelations, noWhereFormulaUpdate);
         }
