@@ -599,7 +599,7 @@ public class SqlExpressionField extends FieldDefinition2
         {
             if (subStrings[i].equals (separator[0]) == false)
             {
-                String fieldName = subStrings[i].replace ((char)blankChar, ' ').trim();
+                String fieldName = subStrings[i].replace (blankChar, ' ').trim();
 
                 // Remove the identifier delimiters.
                 for (int k = 0; k < subSeparator.length; k++)
@@ -704,33 +704,33 @@ public class SqlExpressionField extends FieldDefinition2
     }
 
 
-    void writeFields (ObjectWriter obj)
+    void writeFields (ObjectWriter writer)
             throws ReportException, SerializationException
     {
-        obj.writeRecordHeader (129, 1792, 4);
-        super.writeFields(obj);
+        writer.writeRecordHeader (129, 1792, 4);
+        super.writeFields(writer);
 
-        obj.writeString (this.sqlExpression);
-        obj.writeBoolean (this.upToDate);
+        writer.writeString (this.sqlExpression);
+        writer.writeBoolean (this.upToDate);
         // The count precedes the references; readContent reads in this same order: expression,
         // flag, count, references.
-        obj.writeInt (this.dependents.size ());
+        writer.writeInt (this.dependents.size ());
 
         for (Iterator it = this.dependents.iterator (); it.hasNext ();)
         {
-            ((FieldManager)this.dataDefinition).writeFieldReference ((FieldDefinition2)it.next (), obj);
+            ((FieldManager)this.dataDefinition).writeFieldReference ((FieldDefinition2)it.next (), writer);
         }
 
-        obj.endRecord ();
+        writer.endRecord ();
     }
 
 
-    void writeTo (ObjectWriter obj)
+    void writeTo (ObjectWriter writer)
         throws ReportException, SerializationException
     {
-        super.writeTo(obj);
-	    obj.writeString (this.name);
-        obj.writeString (this.sqlExpression);
+        super.writeTo(writer);
+	    writer.writeString (this.name);
+        writer.writeString (this.sqlExpression);
     }
 
 
