@@ -45,10 +45,10 @@ public class SubreportLinkCommand2 extends FieldDefinition2
     {
         // getRawName needs a source link. With owner name "Orders" and name "Id" it returns
         // "Orders.Id"; with a null or empty owner name it returns just the name.
-        String name3 = sourceLink.getOwner().name;
-        if (name3 != null && name3.length() > 0)
+        String ownerName = sourceLink.getOwner().name;
+        if (ownerName != null && ownerName.length() > 0)
         {
-            return (new StringBuffer()).append(name3).append(".").append(name).toString();
+            return (new StringBuffer()).append(ownerName).append(".").append(name).toString();
         } else
         {
             return name;
