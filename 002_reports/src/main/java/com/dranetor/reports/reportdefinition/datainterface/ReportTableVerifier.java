@@ -247,7 +247,7 @@ public class ReportTableVerifier
   private DatabaseTable findMatchingTable(DatabaseTable storedTable)
       throws QueryEngineException
   {
-    TableCatalog tableCatalog = (TableCatalog) storedTable.getCatalog();
+    TableCatalog tableCatalog = storedTable.getCatalog();
     if (tableCatalog == null)
     {
       return null;
@@ -306,22 +306,22 @@ public class ReportTableVerifier
     {
       return false;
     }
-    Iterator i1 = fs2.iterator();
-    Iterator i2 = fs1.iterator();
-    while (i2.hasNext())
+    Iterator iter2 = fs2.iterator();
+    Iterator iter1 = fs1.iterator();
+    while (iter1.hasNext())
     {
-      if (!i1.hasNext())
+      if (!iter2.hasNext())
       {
         return false;
       }
-      FieldReference f1 = (FieldReference) i2.next();
-      FieldReference f2 = (FieldReference) i1.next();
+      FieldReference f1 = (FieldReference) iter1.next();
+      FieldReference f2 = (FieldReference) iter2.next();
       if (!(f1.getName().equals(f2.getName())) || f1.getKind() != f2.getKind())
       {
         return false;
       }
     }
-    if (i1.hasNext())
+    if (iter2.hasNext())
     {
       return false;
     }
