@@ -121,8 +121,8 @@ public class InsertSubreportObjectCommand extends AbstractInsertObjectCommand {
             toSection.addObject(fromSection.getObject(i));
         }
         ReportDefinitionView view = this.subreportDocument.getReportDefinition();
-        for (int i2 = 0; i2 < view.getSectionCount(); i2++) {
-            ReportSection section = view.getSection(i2);
+        for (int i = 0; i < view.getSectionCount(); i++) {
+            ReportSection section = view.getSection(i);
             for (int j = 0; j < section.getObjectCount(); j++) {
                 ReportObject object = section.getObject(j);
                 if (object.isBoundToData() && ((DrawingObject) object).getArea() == fromSection) {
