@@ -559,7 +559,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
                 if(reportVersion.compareTo(upgradeVersion) <= 0 && owner.shouldSuppressInPrint() && pe instanceof ReportAreaObject) {
                     Assert.isTrue(pe instanceof ReportAreaObject);
                     ReportAreaObject ao = (ReportAreaObject)pe;
-                    if(ao.getFormatting() != null && ((FieldDefinition2)ao.getFormatting()).isEvaluable() && ((SpecialVarField)ao.getFormatting()).getSpecialVarType() == SpecialVarFieldType.legacyNoShrink) {
+                    if(ao.getFormatting() != null && ao.getFormatting().isEvaluable() && ((SpecialVarField)ao.getFormatting()).getSpecialVarType() == SpecialVarFieldType.legacyNoShrink) {
                         owner.setCanShrink(false);
                     }
                 }
@@ -843,7 +843,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         if(lastPe instanceof ReportAreaObject == false && startIndex != endIndex) {
             Assert.isTrue(lastPe instanceof TextObject);
             int startPos = this.indexOfElement(lastPe);
-            String text = ((ParagraphElement)lastPe).getText();
+            String text = lastPe.getText();
             String prefix = "";
             String suffix = "";
             String replaceText = "";
@@ -852,7 +852,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
             // becomes a new run after it.
             if(endIndex < 0) {
                 if(startIndex == 0) {
-                    ((ParagraphElement)lastPe).setFontColourProperties(fontColor);
+                    lastPe.setFontColourProperties(fontColor);
                     lastPe.setFlags(formatFlags);
                     return;
                 }
@@ -873,7 +873,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
                 }
             } else if(startIndex <= 0) {
                 if(endIndex == text.length()) {
-                    ((ParagraphElement)lastPe).setFontColourProperties(fontColor);
+                    lastPe.setFontColourProperties(fontColor);
                     lastPe.setFlags(formatFlags);
                     return;
                 }
@@ -923,7 +923,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
             }
 
         } else {
-            ((ParagraphElement)lastPe).setFontColourProperties(fontColor);
+            lastPe.setFontColourProperties(fontColor);
             lastPe.setFlags(formatFlags);
         }
     }
