@@ -400,7 +400,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
          names.add(name);
       }
 
-      for (String className : (List<String>) (List) ((CrystalConfiguration) Engine.getDefault().getConfigurationManager())
+      for (String className : (List<String>) Engine.getDefault().getConfigurationManager()
             .getList("ExternalFunctionLibraryClassNames.classname")) {
          String trimmed = className.trim();
          if (trimmed.length() > 0) {
