@@ -938,7 +938,7 @@ class ReportObjectFactory extends FieldManagerBase
         ReportDocument thisDoc = this.getReportDefinition().getReportDocument();
         // An owner exists only for an embedded document; for a top-level document this block is
         // skipped.
-        ReportDocument outerDoc = (ReportDocument) thisDoc.getOwner();
+        ReportDocument outerDoc = thisDoc.getOwner();
         if(outerDoc != null)
         {
             ReportObjectList list = outerDoc.getReportDefinition().getSubreportLinks(thisDoc);

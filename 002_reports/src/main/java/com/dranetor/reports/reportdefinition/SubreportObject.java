@@ -128,7 +128,7 @@ public class SubreportObject extends ReportObject
 				CommonUtil.Assert.check(false, "reportDefinition == null");
 				return null;
 			}
-			ReportDocument subreportDefinition = (ReportDocument) reportDefinition.getReportDocument().getSubreport(this.subreportIndex);
+			ReportDocument subreportDefinition = reportDefinition.getReportDocument().getSubreport(this.subreportIndex);
 			if (subreportDefinition == null)
 			{
 				return null;
