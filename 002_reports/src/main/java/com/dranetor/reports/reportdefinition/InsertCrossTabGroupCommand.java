@@ -34,7 +34,7 @@ public class InsertCrossTabGroupCommand extends ReportModificationCommand {
     @Override
     public void validate() throws CommandException {
         super.validate();
-        ReportModificationCommand.GridIndexChecker.checkGroupIndex((CrossTabReportObject) getTarget(), this.position - 1, this.isRow);
+        ReportModificationCommand.GridIndexChecker.checkGroupIndex(getTarget(), this.position - 1, this.isRow);
         if (!GroupDefinition.supportsGrouping(this.field)) {
             Object[] params = {this.field.toString()};
             throw new CommandException(ReportDefinitionResources.getFactory(), "InvalidFieldDefinitionTypeForCrossTabGroup", params);
@@ -43,7 +43,7 @@ public class InsertCrossTabGroupCommand extends ReportModificationCommand {
 
     @Override
     public void loadContent() {
-        CrossTabReportObject crossTab = (CrossTabReportObject) getTarget();
+        CrossTabReportObject crossTab = getTarget();
         if (this.isRow) {
             crossTab.insertRowGroup(this.field, this.position);
         } else {

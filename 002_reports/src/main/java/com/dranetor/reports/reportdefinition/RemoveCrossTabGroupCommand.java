@@ -29,7 +29,7 @@ public class RemoveCrossTabGroupCommand extends ReportModificationCommand {
     @Override
     public void validate() throws CommandException {
         super.validate();
-        CrossTabReportObject crossTab = (CrossTabReportObject) getTarget();
+        CrossTabReportObject crossTab = getTarget();
         int count = this.isRow ? crossTab.getRowGroupCount() : crossTab.getColumnGroupCount();
         if (this.groupIndex >= count) {
             throw new CommandException(ReportDefinitionResources.getFactory(), "GroupNotExistError", new Integer(this.groupIndex));
@@ -39,7 +39,7 @@ public class RemoveCrossTabGroupCommand extends ReportModificationCommand {
     /** Entry 0 of each axis holds the grand total, so the group at index i is entry i + 1. */
     @Override
     public void loadContent() {
-        CrossTabReportObject crossTab = (CrossTabReportObject) getTarget();
+        CrossTabReportObject crossTab = getTarget();
         if (this.isRow) {
             crossTab.removeRowAt(this.groupIndex + 1);
         } else {

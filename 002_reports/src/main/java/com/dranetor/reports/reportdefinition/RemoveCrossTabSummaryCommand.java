@@ -28,7 +28,7 @@ public class RemoveCrossTabSummaryCommand extends ReportModificationCommand
     public void execute()
         throws CommandException
     {
-        ReportModificationCommand.GridIndexChecker.checkSummaryIndex((CrossTabReportObject)getTarget(), crossTabIndex);
+        ReportModificationCommand.GridIndexChecker.checkSummaryIndex(getTarget(), crossTabIndex);
         super.execute();
     }
 
@@ -38,7 +38,7 @@ public class RemoveCrossTabSummaryCommand extends ReportModificationCommand
      */
     public void loadContent()
     {
-        CrossTabReportObject crosstabreportobject = (CrossTabReportObject)getTarget();
+        CrossTabReportObject crosstabreportobject = getTarget();
         SummaryField summaryfield = (SummaryField)crosstabreportobject.getSummary(crossTabIndex);
         Assert.isTrue(crosstabreportobject.getRow(0).getCell(0).getSummary(crossTabIndex) == summaryfield);
         crosstabreportobject.removeSummary(crossTabIndex);
