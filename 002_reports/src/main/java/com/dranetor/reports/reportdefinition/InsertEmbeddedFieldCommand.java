@@ -366,7 +366,7 @@ public class InsertEmbeddedFieldCommand extends ReportCommand2
         {
             // The cast relies on every factory passing a TextObject2 as the target to the
             // superclass.
-            TextObject2 targetTextObject  = (TextObject2)getTargetObject();
+            TextObject2 targetTextObject  = getTargetObject();
             FieldDefinition refField = (FieldDefinition) getReportDefinition()
                 .getFieldManager()
                 .getField(this.fieldRef);

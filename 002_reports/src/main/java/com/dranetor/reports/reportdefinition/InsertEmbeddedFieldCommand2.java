@@ -65,7 +65,7 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
     public void prepare() throws InvalidArgumentException
     {
         super.prepare();
-        TextObject2 textobject2 = (TextObject2)this.getTargetObject();
+        TextObject2 textobject2 = this.getTargetObject();
         // The paragraph index is checked after super.prepare, once the target object is available.
         ReportCommand2.paragraphChecker.checkParagraphIndex(this.paragraphIndex, textobject2);
     }
@@ -76,8 +76,8 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
             CommandLogger.logCommand(log, ReportCommand.LOG_LEVEL, commandName, this, true, this.getLogArguments());
         try
         {
-            TextObject2 textobject2 = (TextObject2)this.getTargetObject();
-            FieldDefinition2 fielddefinition = (FieldDefinition2) this.getReport().getFieldDefinitions().findField(this.fieldRef);
+            TextObject2 textobject2 = this.getTargetObject();
+            FieldDefinition2 fielddefinition = this.getReport().getFieldDefinitions().findField(this.fieldRef);
             textobject2.insertField(this.paragraphIndex, this.lineIndex, fielddefinition, this.font, this.color);
         }
         catch (Exception e)

@@ -75,7 +75,7 @@ public class MoveGroupNameCommand extends TargetedCommand
 
         // The field object is rebound to the group name field of the requested group, then the
         // model is refreshed so the change shows.
-        fieldObject.setDataField((GroupNameField2) groupNameField);
+        fieldObject.setDataField(groupNameField);
         getReportModel().refresh();
     }
 

@@ -665,7 +665,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
             Assert.check((sl != null) && (sl instanceof SectionLayout.GroupAreaPair));
             // The single group name field of that group replaces every group name field in the
             // text.
-            GroupNameField2 targetField = (GroupNameField2) props.getGroupNameField((SectionLayout.GroupAreaPair)sl);
+            GroupNameField2 targetField = props.getGroupNameField((SectionLayout.GroupAreaPair)sl);
             Assert.check((targetField != null) && (targetField instanceof GroupNameField2));
             // visit each group name field
             FormattedText paras = ((TextObject2)getTarget()).getParagraphs();

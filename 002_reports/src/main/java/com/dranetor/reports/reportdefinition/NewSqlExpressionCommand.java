@@ -27,7 +27,7 @@ public class NewSqlExpressionCommand extends ReportCommand
     if ((sourceDocument == null) || (name == null)) 
         throw new InvalidArgumentException();
     NewSqlExpressionCommand formulaCommand = new NewSqlExpressionCommand(sourceDocument, name, text);
-    ((NewSqlExpressionCommand)formulaCommand).checkNameNotDuplicate();
+    formulaCommand.checkNameNotDuplicate();
     if(log.isEnabledFor(logLevel)) {
       CommandLogger.logCreate(log, logLevel, commandName, formulaCommand, false, sourceDocument, (Object[]) null);
     }

@@ -69,7 +69,7 @@ public class TextSelectionFontColourCommand extends ReportCommand2 {
          CommandLogger.logExecute(log, ReportCommand.COMMAND_LEVEL, commandName, this, true, this.getDocument());
       }
 
-      TextObject2 textObject = (TextObject2)this.getTarget();
+      TextObject2 textObject = this.getTarget();
       // The format is applied first. Listeners are then told the object changed, and the document
       // is marked modified.
       textObject.applyFormatRange(this.formatting, this.characterSpacing, this.startPos, this.endPos);
