@@ -127,7 +127,7 @@ public class AddDatabaseTableCommand extends ReportCommand
     if (log.isEnabledFor(ReportCommand.DEBUG_LEVEL)) {
       CommandLogger.logPrepare(log, ReportCommand.DEBUG_LEVEL, commandName, this, true, getCommandContext());
     }
-    dataInterface = ((ReportDefinitionView)getView()).getDataInterface();
+    dataInterface = getView().getDataInterface();
     if (log.isEnabledFor(ReportCommand.DEBUG_LEVEL)) {
       CommandLogger.logPrepare(log, ReportCommand.DEBUG_LEVEL, commandName, this, false, getCommandContext());
     }
@@ -159,7 +159,7 @@ public class AddDatabaseTableCommand extends ReportCommand
     if (log.isEnabledFor(ReportCommand.DEBUG_LEVEL)) {
       CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, this, true, getCommandContext());
     }
-    ((ReportDefinitionView)getView()).prepareUndo();
+    getView().prepareUndo();
     dataInterface.removeTable(table.getAlias(), false, true);
     if (log.isEnabledFor(ReportCommand.DEBUG_LEVEL)) {
       CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, this, false, getCommandContext());

@@ -104,7 +104,7 @@ public class AddTableLinkCommand extends ReportCommand
     private AddTableLinkCommand(ReportDocument parent, DataLink link)
     {
         super(parent, commandName);
-        DataInterface dataInterface = ((ReportDefinitionView)getView()).getDataInterface();
+        DataInterface dataInterface = getView().getDataInterface();
         this.link = new LinkDescriptor(link, dataInterface);
     }
 
@@ -113,7 +113,7 @@ public class AddTableLinkCommand extends ReportCommand
     {
         if(log.isEnabledFor(ReportCommand.DEBUG_LEVEL))
             CommandLogger.logExecute(log, ReportCommand.DEBUG_LEVEL, commandName, this, true, getCommandContext());
-        DataInterface dataInterface = ((ReportDefinitionView)getView()).getDataInterface();
+        DataInterface dataInterface = getView().getDataInterface();
         dataInterface.addLink(link.createLink((TableConnection)dataInterface.getSession()));
         if(log.isEnabledFor(ReportCommand.DEBUG_LEVEL))
             CommandLogger.logExecute(log, ReportCommand.DEBUG_LEVEL, commandName, this, false, getCommandContext());
@@ -129,7 +129,7 @@ public class AddTableLinkCommand extends ReportCommand
     {
         if(log.isEnabledFor(ReportCommand.DEBUG_LEVEL))
             CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, this, true, getCommandContext());
-        DataInterface dataInterface = ((ReportDefinitionView)getView()).getDataInterface();
+        DataInterface dataInterface = getView().getDataInterface();
         // The link added in execute is not kept, so undo looks it up again from the stored
         // TableLink.
         dataInterface.removeLink(dataInterface.findLink(link));

@@ -85,7 +85,7 @@ public class ChangeLinkEditorPropertiesCommand extends ReportCommand
 		}
 		
 		ReportDefinitionView rdefView = (ReportDefinitionView) getDefinition();
-		linkHandle = (DataInterface) rdefView.getDataInterface();
+		linkHandle = rdefView.getDataInterface();
 		// execute and undo dereference linkHandle, so prepare must have set it.
 		CommonUtil.Assert.isTrue(linkHandle != null);
 

@@ -87,7 +87,7 @@ public class ChangeTableAliasCommand extends ReportCommand
     {
         if(log.isEnabledFor(ReportCommand.DEBUG_LEVEL))
             CommandLogger.logExecute(log, ReportCommand.DEBUG_LEVEL, commandName, this, true, getCommandContext());
-        DataInterface dataInterface = ((ReportDefinitionView)getView()).getDataInterface();
+        DataInterface dataInterface = getView().getDataInterface();
         dataInterface.renameTable(oldAlias, newAlias);
         // Both execute and undo mark the document dirty.
         getCommandContext().markDirty(true);
@@ -100,7 +100,7 @@ public class ChangeTableAliasCommand extends ReportCommand
     {
         if(log.isEnabledFor(ReportCommand.DEBUG_LEVEL))
             CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, this, true, getCommandContext());
-        DataInterface dataInterface = ((ReportDefinitionView)getView()).getDataInterface();
+        DataInterface dataInterface = getView().getDataInterface();
         // Same rename as execute with the arguments swapped.
         dataInterface.renameTable(newAlias, oldAlias);
         getCommandContext().markDirty(true);

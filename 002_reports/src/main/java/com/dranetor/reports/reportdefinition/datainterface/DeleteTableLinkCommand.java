@@ -90,7 +90,7 @@ public class DeleteTableLinkCommand extends ReportCommand
 		}
 		
 		ReportDefinitionView view = (ReportDefinitionView) getDefinition();
-		DataInterface dataInterface = (DataInterface) view.getDataInterface();
+		DataInterface dataInterface = view.getDataInterface();
 		try
 		{
 			// The link is found through the saved copy rather than a kept reference. After an undo
@@ -127,7 +127,7 @@ public class DeleteTableLinkCommand extends ReportCommand
 		}
 
 		ReportDefinitionView view = (ReportDefinitionView) getDefinition();
-		DataInterface dataInterface = (DataInterface) view.getDataInterface();
+		DataInterface dataInterface = view.getDataInterface();
 		try
 		{
 			// Undo adds a new link object built from the copy. It requires the session to be a

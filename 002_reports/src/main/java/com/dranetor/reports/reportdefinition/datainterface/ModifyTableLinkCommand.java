@@ -113,7 +113,7 @@ public class ModifyTableLinkCommand extends ReportCommand
 		this.targetLink = targetLink;
 		
 		// get the data interface to create new link references...
-		DataInterface dataInterface = (DataInterface) ((ReportDefinitionView) getDefinition()).getDataInterface();
+		DataInterface dataInterface = ((ReportDefinitionView) getDefinition()).getDataInterface();
 		
 		// copies of the new and the original link state
 		this.modifiedState = new LinkDescriptor(newLink, dataInterface);
@@ -135,7 +135,7 @@ public class ModifyTableLinkCommand extends ReportCommand
 
 		getDocument();
 		
-		DataInterface dataInterface = (DataInterface) ((ReportDefinitionView) getDefinition()).getDataInterface();
+		DataInterface dataInterface = ((ReportDefinitionView) getDefinition()).getDataInterface();
 		// The link is looked up on each call. Execute and undo set the same five attributes in the
 		// same order.
 		DataLink targetInsideModel = dataInterface.findLink(targetLink);
@@ -172,7 +172,7 @@ public class ModifyTableLinkCommand extends ReportCommand
 		getDocument();
 		
 		// get target link
-		DataInterface dataInterface = (DataInterface) ((ReportDefinitionView) getDefinition()).getDataInterface();
+		DataInterface dataInterface = ((ReportDefinitionView) getDefinition()).getDataInterface();
 		// Same lookup as execute, so undo acts on whichever object the model holds for targetLink.
 		DataLink targetInsideModel = dataInterface.findLink(targetLink);
 

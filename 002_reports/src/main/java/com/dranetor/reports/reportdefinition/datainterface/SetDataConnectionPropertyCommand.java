@@ -192,7 +192,7 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
 
 		// Instantiate the accessor for the connection
 		ReportDefinitionView view = (ReportDefinitionView) getDefinition();
-		DataInterface dataInterface = (DataInterface) view.getDataInterface();
+		DataInterface dataInterface = view.getDataInterface();
 		// A new accessor is built on every prepare, bound to the connection fixed at construction.
 		propertyAccessor = new ConnectionPropertyAccessor(dataInterface, connection);
 		
