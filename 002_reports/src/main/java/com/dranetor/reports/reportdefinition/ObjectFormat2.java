@@ -167,7 +167,7 @@ public class ObjectFormat2
         }
     }
 
-    /** (s2) The formulas among the attributes are compiled again (RD.resetFormulaFields, as the objects' resetFormulas). */
+    /** The formulas among the attributes are compiled again (RD.resetFormulaFields, as the objects' resetFormulas). */
     void reset()
     {
         for(int i = 0; i < attributes.size(); i++)

@@ -40,7 +40,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
     private ReadingOrderType readingOrder;
     private LineSpacingType lineSpacingType;
     private int lineSpacing;
-    // s2 text: the paragraph spacing (ParagraphFormat's spacing, kept before and after) and the
+    // The paragraph spacing (ParagraphFormat's spacing, kept before and after) and the
     // bullet flag; copied with the paragraph's format, spacing set by applyFormat or setSpacing.
     private int spacing = 0;
     private boolean bulleted = false;
@@ -472,7 +472,7 @@ public class Paragraph extends ChangeNotifier implements ReportElement
         writer.writeShort(this.lineSpacingType.value());
         writer.writeInt(this.lineSpacing);
         writer.writeShort(this.readingOrder.value());
-        // s2 text: the paragraph spacing follows as an optional field (readFields reads it only
+        // The paragraph spacing follows as an optional field (readFields reads it only
         // when the record holds it).
         writer.writeInt(this.spacing);
         writer.endRecord();

@@ -103,8 +103,6 @@ public interface ReadContext
 
     void writeField(FieldDefinition2 field, ObjectWriter writer) throws ReportException, SerializationException;
 
-    // --- 04:55 ---
-
     /** The field a formula-form name ({table.field}, {@formula}, {?parameter}, {#total}, {%sql}, group names) stands for. */
     FieldDefinition2 findFieldByFormulaForm(String formulaForm);
 
@@ -132,7 +130,7 @@ public interface ReadContext
 
     boolean hasChanges();
 
-    // --- s2 data: members the field manager (FieldManagerBase, ReportObjectFactory) holds, and the names callers give them ---
+    // --- members the field manager (FieldManagerBase, ReportObjectFactory) holds, and the names callers give them ---
 
     /** Syncs the dynamic parameter fields with the data interface. */
     void syncFieldsWithDatabase(boolean mergeWithReport);
@@ -222,8 +220,6 @@ public interface ReadContext
         if(listener != null)
             removeFieldListener(new StructureFields(listener));
     }
-
-    // --- s2 data (round 3) ---
 
     /**
      * The field manager's pending changes (hasChanges, which ReportDefinition reports as its unsaved

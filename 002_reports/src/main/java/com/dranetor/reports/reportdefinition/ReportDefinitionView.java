@@ -237,7 +237,7 @@ public interface ReportDefinitionView {
     CrossTabReportObject getCrossTabObject(int index);
     short getCrossTabIndex(CrossTabReportObject crossTab);
 
-    // --- 002-reportdef-view: members callers reach through the view ---
+    // --- members callers reach through the view ---
 
     /** The area pair of that kind and group index. */
     SectionLayout findAreaPair(AreaKind kind, int groupIndex);
@@ -311,7 +311,7 @@ public interface ReportDefinitionView {
         return used;
     }
 
-    // Implemented by ReportDefinition (requested in 002-requests.md, 002-reportdef-view).
+    // Implemented by ReportDefinition.
     void prepareForChecks();
     void checkConsistency() throws ReportModificationException;
     void prepareDatabase();

@@ -2039,7 +2039,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       return getReportDefinition();
    }
 
-   // --- 04:45 save settings (ReportDefinition.applyOptions and its snapshot use them) ---
+   // --- save settings (ReportDefinition.applyOptions and its snapshot use them) ---
 
    /** Saved records are kept in the report file. */
    private boolean saveDataWithReport;
@@ -2071,7 +2071,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
       this.saveSummaries = save && this.saveDataWithReport;
    }
 
-   // --- 05:30 names callers use for the members above ---
+   // --- names callers use for the members above ---
 
    /** The storage directory of the document (blob pictures are stored in it). */
    public DirectoryEntry getStorage() {
@@ -2196,7 +2196,6 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
          this.documentFeatures.remove(feature);
       }
    }
-   // --- 002-reportdef3 ---
 
    /** Where the report's custom functions are published for the formulas: the document's formula service. */
    public FormulaService getCustomFunctionRegistry() {
@@ -2213,7 +2212,7 @@ public class ReportDocument extends StorageDocument implements DocumentContext, 
          this.engineOptions.remove(option);
    }
 
-   // --- s2 document: names callers use ---
+   // --- names callers use ---
 
    /** The context the report's formulas compile in (the document's formula client). */
    public ReportFormulaClient getCompileContext() {

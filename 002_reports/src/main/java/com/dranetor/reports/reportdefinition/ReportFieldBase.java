@@ -89,7 +89,7 @@ public abstract class ReportFieldBase
 
     abstract void resetState();
 
-    // --- s2 fields: the fields callers ask a format state for ---
+    // --- the fields callers ask a format state for ---
 
     /** The state shows a summary (its source value is that summary). */
     public boolean hasSummaryField()

@@ -483,8 +483,6 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         writeFormula(writer, formula);
     }
 
-    // --- 04:50 ---
-
     /** When the formula is evaluated (= getEvaluationTiming). */
     public FormulaInfo.EvaluationTiming getEvaluationTime()
     {
@@ -507,7 +505,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         return !isHidden();
     }
 
-    // --- formulas (s2) ---
+    // --- formulas ---
 
     /** Reached again while its own dependencies are being built: a circular reference. */
     void checkCircularity() throws DependencyException
@@ -631,7 +629,7 @@ public class ReportFormula extends FieldDefinition implements FormulaDefinition
         return new FormulaSpec(getName(), getText(), getSyntax2(), getNullTreatment());
     }
 
-    // --- cross-tab references (s2 formulas): derived from the compiled formula's operand fields ---
+    // --- cross-tab references: derived from the compiled formula's operand fields ---
 
     /** Operand kinds asked by referencesOperand. */
     static final int CROSSTAB_ROW = 0;

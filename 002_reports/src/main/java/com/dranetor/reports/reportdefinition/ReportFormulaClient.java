@@ -163,7 +163,7 @@ public class ReportFormulaClient implements FormulaClient
         return this.modified;
     }
 
-    // --- formulas (s2) ---
+    // --- formulas ---
 
     /** The values global variables have when a formula is evaluated outside a report run. */
     private final com.dranetor.reports.formulas.FormulaState globalState = new com.dranetor.reports.formulas.FormulaState();

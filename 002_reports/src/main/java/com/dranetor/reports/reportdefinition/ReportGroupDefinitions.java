@@ -139,7 +139,7 @@ public interface ReportGroupDefinitions {
 
     default GroupType getKind() { return getGroupType(); }
 
-    // --- 002-reportdef-view: names the engine uses ---
+    // --- names the engine uses ---
 
     /** The formula giving the group's name value (its custom name formula). */
     default ReportFormula getFormula() { return getGroupNameFormula(); }

@@ -2001,7 +2001,7 @@ public abstract class ReportObject extends NamedComponent
         return getDocument();
     }
 
-    // --- 04:25 names callers use for the members above ---
+    // --- names callers use for the members above ---
 
     public String getName()
     {
@@ -2212,7 +2212,6 @@ public abstract class ReportObject extends NamedComponent
     {
         return java.util.Arrays.equals(first, second);
     }
-    // --- 002-reportdef3 ---
 
     public FontColourProperties getFontProperties()
     {
@@ -2223,8 +2222,6 @@ public abstract class ReportObject extends NamedComponent
     {
         setFontColourProperties(fontColour);
     }
-
-    // --- 002-reportdef5 ---
 
     /** Takes the object out of its section (isDetached() is true afterwards). */
     public void detach()
@@ -2272,7 +2269,7 @@ public abstract class ReportObject extends NamedComponent
         return getDocument().getReportDocument();
     }
 
-    // --- s2-objects: members callers call ---
+    // --- members callers call ---
 
     /** The object's own format (null: the report's format applies). */
     ObjectFormat2 objectFormat = null;

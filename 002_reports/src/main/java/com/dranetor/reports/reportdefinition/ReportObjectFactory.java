@@ -3076,7 +3076,7 @@ class ReportObjectFactory extends FieldManagerBase
         return readFieldByIndex(reader);
     }
 
-    // --- 04:55 ReadContext members ---
+    // --- ReadContext members ---
 
     public FieldDefinition2 findFieldByFormulaForm(String formulaForm)
     {
@@ -3097,7 +3097,6 @@ class ReportObjectFactory extends FieldManagerBase
     {
         return getOrCreateSpecialField(groupType, groupIndex);
     }
-    // --- 002-reportdef3 ---
 
     /** The report's special variable field of that type; created and kept on first use. */
     SpecialVarField getOrCreateSpecialVariable(SpecialVarFieldType type)

@@ -1184,7 +1184,7 @@ public class ReportObjectProperties extends FormatProperties
         return isSuppressed();
     }
 
-    // --- 04:45 names callers use for the properties above ---
+    // --- names callers use for the properties above ---
 
     /** "Can grow" is the expand property. */
     public boolean canGrow()
@@ -1288,8 +1288,6 @@ public class ReportObjectProperties extends FormatProperties
         serializeWith(reader, factory);
     }
 
-    // --- 002-reportdef5 ---
-
     /** The properties belong to an object of a cross-tab. */
     public boolean hasCrossTabFlag()
     {
@@ -1318,7 +1316,7 @@ public class ReportObjectProperties extends FormatProperties
         return result;
     }
 
-    // --- s2-objects: further names callers use ---
+    // --- further names callers use ---
 
     public static final String CAN_SHRINK = "canShrink";
     public static final String SHADE_COLOR = "shadeColor";

@@ -20,7 +20,7 @@ import java.util.Set;
 
 public class SectionLayout extends ChangeNotifier
 {
-    // --- 05:25 summaries taken over this pair, XML tags ---
+    // --- summaries taken over this pair, XML tags ---
 
     /** The summary fields whose source is this pair (SummaryField2 attaches and detaches itself). */
     private final java.util.List attachedSummaries = new java.util.ArrayList();

@@ -1029,13 +1029,13 @@ public class SectionProperties extends FormatProperties
 		writeProperties(writer, reportModel);
 	}
 
-	// --- 04:50 names callers use ---
+	// --- names callers use ---
 
 	public Formula getSuppressionFormula()
 	{
 		return getSuppressFormula();
 	}
-	// --- 002-reportdef3: names callers use ---
+	// --- names callers use ---
 
 	public boolean isHidden()
 	{
@@ -1059,7 +1059,7 @@ public class SectionProperties extends FormatProperties
 		readProperties(reader, reportModel);
 	}
 
-	// --- s2 sectionsA: members callers call, derived from the format's own properties ---
+	// --- members callers call, derived from the format's own properties ---
 
 	void setSideBySide(boolean sideBySide)
 	{

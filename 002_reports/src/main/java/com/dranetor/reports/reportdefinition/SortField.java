@@ -242,7 +242,6 @@ public class SortField extends ReportElementBase implements ReportElement
     {
         return getSortField();
     }
-    // --- 002-reportdef3 ---
 
     /** The text of the sorted field; a summary gives only its field's name when plainSummary is set. */
     public String getDisplayText(boolean plainSummary)

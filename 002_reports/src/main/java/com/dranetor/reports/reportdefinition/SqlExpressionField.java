@@ -848,7 +848,7 @@ public class SqlExpressionField extends FieldDefinition2
         setSqlExpression(expr);
     }
 
-    // --- formulas (s2) ---
+    // --- formulas ---
 
     /** The name without the '%' prefix. */
     public String getShortName()

@@ -654,7 +654,6 @@ public class SubreportObject extends ReportObject
 		ReportSection section = getSection();
 		return section != null && section.isGroupSection();
 	}
-	// --- 002-reportdef3 ---
 
 	public SubreportProperties getSubreportProperties()
 	{
@@ -665,8 +664,6 @@ public class SubreportObject extends ReportObject
 	{
 		setSubreportLinks(props);
 	}
-
-	// --- s2-objects ---
 
 	/** The links that bind the subreport's parameters to fields of the containing report. */
 	public ReportObjectList getLinks()

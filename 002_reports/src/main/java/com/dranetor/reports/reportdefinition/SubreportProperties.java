@@ -264,7 +264,7 @@ extends FormatProperties
         + "]";
     }
 
-    // --- s2-objects: the names SubreportObject's link record uses for these properties ---
+    // --- the names SubreportObject's link record uses for these properties ---
     // scope link formula = on-demand name formula, tab link formula = tab name formula,
     // subreport name = tab name (filled with the subreport's name when empty), caption = on-demand name.
 

@@ -857,7 +857,7 @@ public class SummaryField extends FieldDefinition2
         return getRightOperand();
     }
 
-    // --- s2 fields: members callers use ---
+    // --- members callers use ---
 
     /** The field manager writes summaries in its extended format (the percentage index is stored). */
     boolean isExtendedFormat()

@@ -1174,8 +1174,6 @@ public class TextObject2
     return getFontColourProperties();
   }
 
-  // --- s2-objects ---
-
   /** The text the object shows (all its paragraphs). */
   public String getText()
   {

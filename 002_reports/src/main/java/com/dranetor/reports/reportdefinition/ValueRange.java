@@ -119,7 +119,7 @@ public class ValueRange
     {
         return defaultText;
     }
-    // --- 002-reportdef3: the ranges RangeFactory builds for the parameter commands ---
+    // --- the ranges RangeFactory builds for the parameter commands ---
 
     public static ValueRange createDateTime(DateTimeValue min, DateTimeValue max)
     {
