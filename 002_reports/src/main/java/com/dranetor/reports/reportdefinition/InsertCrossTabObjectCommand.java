@@ -20,19 +20,19 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
      * Same as createNamed with an empty object name. When tracing is on, entry and exit are
      * logged.
      */
-    public static Command create(ReportDocument reportdocument, ReportSection reportsection, BorderDefaults borderdefaults)
+    public static Command create(ReportDocument document, ReportSection section, BorderDefaults insertPoint)
         throws CrystalException
     {
         if(logger.isEnabledFor(ReportCommand.TRACE))
         {
-            Object aobj[] = {
-                (new StringBuffer()).append("section=").append(reportsection).toString(), (new StringBuffer()).append("insertPoint=").append(borderdefaults).toString()
+            Object args[] = {
+                (new StringBuffer()).append("section=").append(section).toString(), (new StringBuffer()).append("insertPoint=").append(insertPoint).toString()
             };
-            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, null, true, reportdocument, aobj);
+            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, null, true, document, args);
         }
-        Command command = createNamed(reportdocument, reportsection, borderdefaults, "");
+        Command command = createNamed(document, section, insertPoint, "");
         if(logger.isEnabledFor(ReportCommand.TRACE))
-            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, command, false, reportdocument, null);
+            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, command, false, document, null);
         return command;
     }
 
@@ -40,35 +40,35 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
      * The returned command has passed the argument, section and name checks but has not been
      * executed.
      */
-    public static Command createNamed(ReportDocument reportdocument, ReportSection reportsection, BorderDefaults borderdefaults, String s)
+    public static Command createNamed(ReportDocument document, ReportSection section, BorderDefaults insertPoint, String objectName)
         throws CrystalException
     {
         if(logger.isEnabledFor(ReportCommand.TRACE))
         {
-            Object aobj[] = {
-                (new StringBuffer()).append("section=").append(reportsection).toString(), (new StringBuffer()).append("insertPoint=").append(borderdefaults).toString(), (new StringBuffer()).append("objectName=").append(s).toString()
+            Object args[] = {
+                (new StringBuffer()).append("section=").append(section).toString(), (new StringBuffer()).append("insertPoint=").append(insertPoint).toString(), (new StringBuffer()).append("objectName=").append(objectName).toString()
             };
-            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, null, true, reportdocument, aobj);
+            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, null, true, document, args);
         }
-        Assert.isTrue(reportdocument != null && reportsection != null && borderdefaults != null);
+        Assert.isTrue(document != null && section != null && insertPoint != null);
         // Null arguments are also thrown as an exception, so they are rejected even when
         // assertions do not stop execution.
-        if(reportdocument == null || reportsection == null || borderdefaults == null)
+        if(document == null || section == null || insertPoint == null)
             throw new CommandException();
         // Page headers, page footers and detail sections are refused.
-        if(!reportsection.isGroupSection() && !reportsection.isReportFooter() && !reportsection.isReportHeader())
+        if(!section.isGroupSection() && !section.isReportFooter() && !section.isReportHeader())
             throw new CommandException(ReportDefinitionResources.getFactory(), "InsertOnlyInGroupSectionOrReportHeaderFooters", "CrossTab");
-        InsertCrossTabObjectCommand command = new InsertCrossTabObjectCommand(reportdocument, reportsection, borderdefaults, s);
+        InsertCrossTabObjectCommand command = new InsertCrossTabObjectCommand(document, section, insertPoint, objectName);
         command.validateName();
         if(logger.isEnabledFor(ReportCommand.TRACE))
-            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, command, false, reportdocument, null);
+            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, command, false, document, null);
         return command;
     }
 
-    private InsertCrossTabObjectCommand(ReportDocument reportdocument, ReportSection reportsection, BorderDefaults borderdefaults, String s)
+    private InsertCrossTabObjectCommand(ReportDocument document, ReportSection section, BorderDefaults insertPoint, String objectName)
     {
         // The same border defaults serve as both the old and the new size.
-        super(reportdocument, commandName2, reportsection, new SizeChangeEvent(borderdefaults, borderdefaults), s);
+        super(document, commandName2, section, new SizeChangeEvent(insertPoint, insertPoint), objectName);
     }
 
     public void validateName()
@@ -90,12 +90,12 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
     protected ReportObject getInsertedObject()
         throws CrystalException
     {
-        ReportSection reportsection = findSection(areaIndex);
-        Assert.isTrue(reportsection != null);
-        CrossTabReportObject crosstabreportobject = CrossTabReportObject.create(reportsection);
-        crosstabreportobject.addSummary(((FieldManager)getDocument().getReportDefinition().getFieldManager()).createFormula(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FieldDefinition.FormulaType.PLACEHOLDER), SummaryOperation.NONE, null, 0);
-        crosstabreportobject.updateLayout();
-        return crosstabreportobject;
+        ReportSection section = findSection(areaIndex);
+        Assert.isTrue(section != null);
+        CrossTabReportObject crossTab = CrossTabReportObject.create(section);
+        crossTab.addSummary(((FieldManager)getDocument().getReportDefinition().getFieldManager()).createFormula(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FieldDefinition.FormulaType.PLACEHOLDER), SummaryOperation.NONE, null, 0);
+        crossTab.updateLayout();
+        return crossTab;
     }
 
     private static String commandName2 = "InsertCrossTabObjectCommand";
