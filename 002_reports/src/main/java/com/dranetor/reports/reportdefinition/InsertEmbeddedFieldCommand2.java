@@ -21,53 +21,53 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
     private Color color;
     private int paragraphIndex;
     
-    public static Command insertEmbeddedField(ReportDocument reportdocument, FieldDefinition2 fielddefinition, TextObject2 textobject2, int i, ColorScheme colorscheme, Color color, boolean dataDefModification) throws CrystalException
+    public static Command insertEmbeddedField(ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int paragraphIndex, ColorScheme font, Color color, boolean dataDefModification) throws CrystalException
     {
         // Logged before validation, so rejected calls are logged too.
         if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            Object aobj[] = {
-                "fieldToEmbed=" + fielddefinition, "targetTextObject=" + textobject2, "paragraphIndex=" + i, "font=" + colorscheme, "color=" + color
+            Object args[] = {
+                "fieldToEmbed=" + field, "targetTextObject=" + textObject, "paragraphIndex=" + paragraphIndex, "font=" + font, "color=" + color
             };
-            CommandLogger.log(log, ReportCommand.LOG_LEVEL, commandName, null, true, reportdocument, aobj);
+            CommandLogger.log(log, ReportCommand.LOG_LEVEL, commandName, null, true, document, args);
         }
-        if (reportdocument == null || fielddefinition == null || textobject2 == null || colorscheme == null || color == null)
+        if (document == null || field == null || textObject == null || font == null || color == null)
             throw new InvalidArgumentException();
-        FormattedText formattedtext = textobject2.getParagraphs();
-        if (formattedtext == null)
+        FormattedText paragraphs = textObject.getParagraphs();
+        if (paragraphs == null)
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidTextDefinitionError");
         // A negative index selects the last paragraph.
-        if (i < 0)
-            i = formattedtext.getParagraphCount() - 1;
+        if (paragraphIndex < 0)
+            paragraphIndex = paragraphs.getParagraphCount() - 1;
         // The field is inserted at the end of the paragraph.
-        int j = (i >= 0 && i < formattedtext.getParagraphCount()) ? formattedtext.getParagraph(i).getTotalLength() : 0;
-        // The character offset j is stored as lineIndex, so that field holds a position within the
+        int offset = (paragraphIndex >= 0 && paragraphIndex < paragraphs.getParagraphCount()) ? paragraphs.getParagraph(paragraphIndex).getTotalLength() : 0;
+        // The character offset is stored as lineIndex, so that field holds a position within the
         // paragraph, not a line number.
-        Command command = new InsertEmbeddedFieldCommand2(reportdocument, fielddefinition, textobject2, i, j, colorscheme, color, dataDefModification);
+        Command command = new InsertEmbeddedFieldCommand2(document, field, textObject, paragraphIndex, offset, font, color, dataDefModification);
         command.prepare();
         if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
-            CommandLogger.log(log, ReportCommand.LOG_LEVEL, commandName, command, false, reportdocument, null);
+            CommandLogger.log(log, ReportCommand.LOG_LEVEL, commandName, command, false, document, null);
         return command;
     }
     
-    private InsertEmbeddedFieldCommand2(ReportDocument reportdocument, FieldDefinition2 fielddefinition, TextObject2 textobject2, int i, int j, ColorScheme colorscheme, Color color, boolean dataDefModification)
+    private InsertEmbeddedFieldCommand2(ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int paragraphIndex, int offset, ColorScheme font, Color color, boolean dataDefModification)
     {
-        super(reportdocument, commandName, textobject2, dataDefModification);
-        this.lineIndex = j;
+        super(document, commandName, textObject, dataDefModification);
+        this.lineIndex = offset;
         // Only the ID is kept. execute looks the definition up again in the report's field
         // definitions.
-        this.fieldRef = fielddefinition.getID();
-        this.paragraphIndex = i;
-        this.font = colorscheme;
+        this.fieldRef = field.getID();
+        this.paragraphIndex = paragraphIndex;
+        this.font = font;
         this.color = color;
     }
     
     public void prepare() throws InvalidArgumentException
     {
         super.prepare();
-        TextObject2 textobject2 = this.getTargetObject();
+        TextObject2 textObject = this.getTargetObject();
         // The paragraph index is checked after super.prepare, once the target object is available.
-        ReportCommand2.paragraphChecker.checkParagraphIndex(this.paragraphIndex, textobject2);
+        ReportCommand2.paragraphChecker.checkParagraphIndex(this.paragraphIndex, textObject);
     }
     
     protected void execute() throws CrystalException
@@ -76,16 +76,16 @@ public class InsertEmbeddedFieldCommand2 extends ReportCommand2
             CommandLogger.logCommand(log, ReportCommand.LOG_LEVEL, commandName, this, true, this.getLogArguments());
         try
         {
-            TextObject2 textobject2 = this.getTargetObject();
-            FieldDefinition2 fielddefinition = this.getReport().getFieldDefinitions().findField(this.fieldRef);
-            textobject2.insertField(this.paragraphIndex, this.lineIndex, fielddefinition, this.font, this.color);
+            TextObject2 textObject = this.getTargetObject();
+            FieldDefinition2 field = this.getReport().getFieldDefinitions().findField(this.fieldRef);
+            textObject.insertField(this.paragraphIndex, this.lineIndex, field, this.font, this.color);
         }
         catch (Exception e)
         {
-            String as[] = {
+            String messageArgs[] = {
                 this.getDescription(), this.getTargetObject().getName()
             };
-            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", as);
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", messageArgs);
         }
         if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
             CommandLogger.logCommand(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getLogArguments());
