@@ -448,13 +448,13 @@ class ReportObjectFactory extends FieldManagerBase
                                 {
                                     // After this read the delimiter is the quote itself, so the
                                     // next token is the text between the quotes.
-                                    String s = opt.nextToken("\"");
+                                    String orderText = opt.nextToken("\"");
                                     if (opt.hasMoreTokens())
                                     {
-                                        s = opt.nextToken().trim();
+                                        orderText = opt.nextToken().trim();
                                         // Only "across hierarchy", in any letter case, switches
                                         // the order to DESCENDING.
-                                        if (s.equalsIgnoreCase(across))
+                                        if (orderText.equalsIgnoreCase(across))
                                         {
                                             orderType = SummaryField.OrderType.DESCENDING;
                                         }
@@ -478,8 +478,8 @@ class ReportObjectFactory extends FieldManagerBase
                                 opt.nextToken("\"");
                                 if (opt.hasMoreTokens())
                                 {
-                                    String s = opt.nextToken().trim();
-                                    if (s.equalsIgnoreCase(across))
+                                    String orderText = opt.nextToken().trim();
+                                    if (orderText.equalsIgnoreCase(across))
                                     {
                                         orderType = SummaryField.OrderType.DESCENDING;
                                     }
