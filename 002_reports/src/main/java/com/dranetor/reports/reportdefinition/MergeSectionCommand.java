@@ -159,10 +159,10 @@ public class MergeSectionCommand extends SectionCommand
 		its.addAll( setObjects );
 	
 		// Create a move command for each object; objects of the next section are shifted by this section's height
-		for (ReportObject obj : (Iterable<ReportObject>) its)
+		for (ReportObject object : (Iterable<ReportObject>) its)
 		{
-			ReportSection rs = obj.getSection();
-			BorderDefaults position = obj.getPosition();
+			ReportSection rs = object.getSection();
+			BorderDefaults position = object.getPosition();
 			// Objects of the next section shift by this section's height: with a height of 720, an
 			// offset of 100 becomes 820.
 			if (rs == nextSection)
@@ -172,13 +172,13 @@ public class MergeSectionCommand extends SectionCommand
 			}
 			BorderDefaults position2;
 			ReportSection rsContainer;
-			if (obj.isBoundToData())
+			if (object.isBoundToData())
 			{
 				// Data-bound objects must be DrawingObjects; their second position and area shift
 				// the same way when they lie in the next section.
-				com.dranetor.reports.common.CommonUtil.Assert.check(obj instanceof DrawingObject);
-				position2 = ( (DrawingObject) obj ).getPosition2();
-				rsContainer = ( (DrawingObject) obj ).getArea();
+				com.dranetor.reports.common.CommonUtil.Assert.check(object instanceof DrawingObject);
+				position2 = ( (DrawingObject) object ).getPosition2();
+				rsContainer = ( (DrawingObject) object ).getArea();
 				if (rsContainer == nextSection)
 				{
 					position2 = position2.withOffset( section.getHeight() );
@@ -190,7 +190,7 @@ public class MergeSectionCommand extends SectionCommand
 				position2 = BorderDefaults.DEFAULT;
 				rsContainer = section;
 			}
-			ReportCommand command  = MoveObjectCommand.create( this.getDocument(), obj, rs, position, rsContainer, position2 ); 
+			ReportCommand command  = MoveObjectCommand.create( this.getDocument(), object, rs, position, rsContainer, position2 ); 
 			this.subCommands.add( command );
 		}
 		
@@ -232,9 +232,9 @@ public class MergeSectionCommand extends SectionCommand
 														: sl.getSecondaryObject( section.getIndex() + 1 );
 		// The old height is captured before growing: 720 plus a delta of 360 gives 1080, and a
 		// slot at 50 in the next section moves to 770.
-		int old_height = section.getHeight();
+		int oldHeight = section.getHeight();
 		// merge this section's height
-		section.setHeight( old_height + this.heightDelta );
+		section.setHeight( oldHeight + this.heightDelta );
 		section.getHeight();
 
 		// Prepare the commands that move the objects to the current section
@@ -261,7 +261,7 @@ public class MergeSectionCommand extends SectionCommand
 			for (int i = oc.size() - 1;i >= 0; i--)
 			{
 				ObjectSlot os = oc.getSlot(i);
-				os.setOffset(os.getOffset() + old_height);
+				os.setOffset(os.getOffset() + oldHeight);
 				os.setCollection(nc);
 				oc.setSlot(os);
 				nc.addSlot(os);
