@@ -11,18 +11,18 @@ public class RemoveCrossTabSummaryCommand extends ReportModificationCommand
      * Rejects a negative index or a null cross-tab before building the command. The document runs
      * the returned command.
      */
-    public static RemoveCrossTabSummaryCommand create(CrossTabReportObject crosstabreportobject, int i, boolean flag)
+    public static RemoveCrossTabSummaryCommand create(CrossTabReportObject crossTab, int summaryIndex, boolean locked)
         throws CrystalException
     {
-        if(i < 0 || crosstabreportobject == null)
+        if(summaryIndex < 0 || crossTab == null)
             throw new CommandException();
-        return new RemoveCrossTabSummaryCommand(crosstabreportobject, i, flag);
+        return new RemoveCrossTabSummaryCommand(crossTab, summaryIndex, locked);
     }
 
-    private RemoveCrossTabSummaryCommand(CrossTabReportObject crosstabreportobject, int i, boolean flag)
+    private RemoveCrossTabSummaryCommand(CrossTabReportObject crossTab, int summaryIndex, boolean locked)
     {
-        super(crosstabreportobject.getReportDocument(), "RemoveCrossTabSummaryCommand", crosstabreportobject, flag);
-        crossTabIndex = i;
+        super(crossTab.getReportDocument(), "RemoveCrossTabSummaryCommand", crossTab, locked);
+        crossTabIndex = summaryIndex;
     }
 
     public void execute()
@@ -38,20 +38,20 @@ public class RemoveCrossTabSummaryCommand extends ReportModificationCommand
      */
     public void loadContent()
     {
-        CrossTabReportObject crosstabreportobject = getTarget();
-        SummaryField summaryfield = (SummaryField)crosstabreportobject.getSummary(crossTabIndex);
-        Assert.isTrue(crosstabreportobject.getRow(0).getCell(0).getSummary(crossTabIndex) == summaryfield);
-        crosstabreportobject.removeSummary(crossTabIndex);
+        CrossTabReportObject crossTab = getTarget();
+        SummaryField summary = (SummaryField)crossTab.getSummary(crossTabIndex);
+        Assert.isTrue(crossTab.getRow(0).getCell(0).getSummary(crossTabIndex) == summary);
+        crossTab.removeSummary(crossTabIndex);
         // an empty cross-tab gets a placeholder summary
-        if(crosstabreportobject.getSummaryCount() == 0)
+        if(crossTab.getSummaryCount() == 0)
         {
-            crosstabreportobject.addSummary(getDocument().getReportDefinition().getFieldManager().createFormula(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FieldDefinition.FormulaType.PLACEHOLDER), SummaryOperation.NONE, null, 0);
-            if(crosstabreportobject.hasChart())
-                crosstabreportobject.getChart().update();
+            crossTab.addSummary(getDocument().getReportDefinition().getFieldManager().createFormula(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FieldDefinition.FormulaType.PLACEHOLDER), SummaryOperation.NONE, null, 0);
+            if(crossTab.hasChart())
+                crossTab.getChart().update();
         }
         // The layout is updated on every removal, while the chart is refreshed only after a
         // placeholder is added.
-        crosstabreportobject.updateLayout();
+        crossTab.updateLayout();
     }
 
     private int crossTabIndex;
