@@ -35,10 +35,10 @@ public class SetPageMarginCommand extends ReportCommand
         // show up in the log.
         if (logger.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
-            Object aobj[] = {
+            Object args[] = {
                 "margins_=" + (newMargins == null ? "null" : CommandLogger.formatValue(newMargins.toString())), "autoUpdate_=" + autoUpdate
             };
-            CommandLogger.logCreate(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, null, true, reportDocument, aobj);
+            CommandLogger.logCreate(logger, ReportCommand.LOG_LEVEL, pageMarginCommandName, null, true, reportDocument, args);
         }
         // A null document or null margins is rejected before any command is built. Zero margins
         // pass; only negative values are refused below.

@@ -37,10 +37,10 @@ public class AddTableLinkCommand extends ReportCommand
     {
         if(log.isEnabledFor(ReportCommand.DEBUG_LEVEL))
             {
-                Object aobj[] = {
+                Object args[] = {
                     (new StringBuffer()).append("link=").append(link).toString()
                 };
-                CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, null, true, parent, aobj);
+                CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, null, true, parent, args);
             }
         try
         {

@@ -30,10 +30,10 @@ public class ChangeTableAliasCommand extends ReportCommand
     {
         if(log.isEnabledFor(ReportCommand.DEBUG_LEVEL))
             {
-                Object aobj[] = {
+                Object args[] = {
                     (new StringBuffer()).append("table=").append(table).toString(), (new StringBuffer()).append("newAlias=").append(newAlias).toString()
                 };
-                CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, null, true, parent, aobj);
+                CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, null, true, parent, args);
             }
         // Only a null table is checked here. Parent and alias checks happen in createFromAliases.
         if(table == null)
@@ -52,10 +52,10 @@ public class ChangeTableAliasCommand extends ReportCommand
     {
         if(log.isEnabledFor(ReportCommand.DEBUG_LEVEL))
             {
-                Object aobj[] = {
+                Object args[] = {
                     (new StringBuffer()).append("oldAlias=").append(oldAlias).toString(), (new StringBuffer()).append("newAlias=").append(newAlias).toString()
                 };
-                CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, null, true, parent, aobj);
+                CommandLogger.log(log, ReportCommand.DEBUG_LEVEL, commandName, null, true, parent, args);
             }
         // Both aliases must be non-null and non-empty. The assertion fires before the exception is
         // thrown.
