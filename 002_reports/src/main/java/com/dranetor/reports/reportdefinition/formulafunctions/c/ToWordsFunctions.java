@@ -122,16 +122,16 @@ public class ToWordsFunctions implements FormulaFunctionFactory
             // Validation is repeated so values that only become known at run time get the same
             // range checks.
             validate(references, environment);
-            double d = ((NumericValue)references[0].getFormulaValue()).getDouble();
-            // i is decimal places and j is form type. j stays 0 unless a third argument is given.
-            int i = 0;
-            int j = 0;
+            double amount = ((NumericValue)references[0].getFormulaValue()).getDouble();
+            // formType stays 0 unless a third argument is given.
+            int decimalPlaces = 0;
+            int formType = 0;
             if (references.length >= 2)
             {
-                i = ((NumberValue)references[1].getFormulaValue()).getInt();
+                decimalPlaces = ((NumberValue)references[1].getFormulaValue()).getInt();
                 if (references.length == 3)
                 {
-                    j = ((NumberValue)references[2].getFormulaValue()).getInt();
+                    formType = ((NumberValue)references[2].getFormulaValue()).getInt();
                 }
             }
             else
@@ -141,12 +141,12 @@ public class ToWordsFunctions implements FormulaFunctionFactory
                 // ToWords(x, 2).
                 ToWordsFunctions.FormatPropertiesCache cache = (ToWordsFunctions.FormatPropertiesCache)ToWordsFunctions.formatPropertiesCache.get();
                 FieldProperties properties = cache.getFormatProperties(ValueType.currency);
-                i = properties.getTextProperties().getDecimalPlaces();
+                decimalPlaces = properties.getTextProperties().getDecimalPlaces();
             }
             // The argument order is form type, then decimal places.
-            String s = NumberToWords.toWords(environment.getFormulaClient().getLocale(), d, j, i);
+            String words = NumberToWords.toWords(environment.getFormulaClient().getLocale(), amount, formType, decimalPlaces);
             // An empty conversion maps to the shared empty string value.
-            return s.length() == 0 ? StringValue.empty : StringValue.fromString(s);
+            return words.length() == 0 ? StringValue.empty : StringValue.fromString(words);
         }
     }
 
