@@ -118,40 +118,40 @@ public final class ValueFormatter
     }
 ;
 
-    public static ValueFormatter create(FieldValue fieldvalue, ValueType valuetype, FieldProperties fieldProperties, Locale locale, boolean flag)
+    public static ValueFormatter create(FieldValue value, ValueType valueType, FieldProperties fieldProperties, Locale locale, boolean alwaysShowCurrency)
     {
-        return createWithProperties(fieldvalue, valuetype, fieldProperties, null, locale, flag);
+        return createWithProperties(value, valueType, fieldProperties, null, locale, alwaysShowCurrency);
     }
 
     /**
      * Returns null for a null value, a range, an empty array, or when initialization throws
      * ReportLoadException (which is logged). Callers must check for null.
      */
-    public static ValueFormatter createWithProperties(FieldValue fieldvalue, ValueType valuetype, FieldProperties fieldProperties, ReportObjectProperties reportobjectproperties, Locale locale, boolean flag)
+    public static ValueFormatter createWithProperties(FieldValue value, ValueType valueType, FieldProperties fieldProperties, ReportObjectProperties objectProperties, Locale locale, boolean alwaysShowCurrency)
     {
         // Only the first element of an array is formatted.
-        if(fieldvalue instanceof ArrayValue)
+        if(value instanceof ArrayValue)
         {
-            ArrayValue arrayvalue = (ArrayValue)fieldvalue;
-            if(arrayvalue.getLength() <= 0)
+            ArrayValue array = (ArrayValue)value;
+            if(array.getLength() <= 0)
                 return null;
-            fieldvalue = arrayvalue.get(0);
+            value = array.get(0);
         }
-        if(fieldvalue instanceof RangeValue)
+        if(value instanceof RangeValue)
             return null;
-        if(fieldvalue == null)
+        if(value == null)
             return null;
-        ValueFormatter valueformatter = new ValueFormatter();
+        ValueFormatter formatter = new ValueFormatter();
         try
         {
-            valueformatter.initialize(fieldvalue, valuetype, fieldProperties, reportobjectproperties, locale, flag);
+            formatter.initialize(value, valueType, fieldProperties, objectProperties, locale, alwaysShowCurrency);
         }
-        catch(ReportLoadException reportloadexception)
+        catch(ReportLoadException e)
         {
-            ErrorLog.logException(reportloadexception);
-            valueformatter = null;
+            ErrorLog.logException(e);
+            formatter = null;
         }
-        return valueformatter;
+        return formatter;
     }
 
     /**
@@ -250,7 +250,7 @@ public final class ValueFormatter
      */
     public String buildFullText()
     {
-        String s = text;
+        String result = text;
         if(fixedPrefix != null || fixedSuffix != null || floatingPrefix != null || floatingSuffix != null)
         {
             StringBuffer stringbuffer = new StringBuffer();
@@ -263,9 +263,9 @@ public final class ValueFormatter
                 stringbuffer.append(floatingSuffix);
             if(fixedSuffix != null)
                 stringbuffer.append(fixedSuffix);
-            s = stringbuffer.toString();
+            result = stringbuffer.toString();
         }
-        return s;
+        return result;
     }
 
     public int getFixedLeftPrefixLength()
@@ -314,7 +314,7 @@ public final class ValueFormatter
      */
     public String buildFullTextWithPadding()
     {
-        String s = text;
+        String result = text;
         if(fixedPrefix != null || fixedSuffix != null || floatingPrefix != null || floatingSuffix != null || fixedPrefixReserve != null || fixedSuffixReserve != null || floatingPrefixReserve != null || floatingSuffixReserve != null)
         {
             StringBuffer stringbuffer = new StringBuffer();
@@ -355,9 +355,9 @@ public final class ValueFormatter
                     stringbuffer.append(" ");
 
             }
-            s = stringbuffer.toString();
+            result = stringbuffer.toString();
         }
-        return s;
+        return result;
     }
 
     /**
@@ -365,7 +365,7 @@ public final class ValueFormatter
      */
     public String buildLeftAndRightText()
     {
-        String s = text;
+        String result = text;
         if(null != floatingPrefix || null != floatingSuffix)
         {
             StringBuffer stringbuffer = new StringBuffer();
@@ -374,9 +374,9 @@ public final class ValueFormatter
             stringbuffer.append(text);
             if(floatingSuffix != null)
                 stringbuffer.append(floatingSuffix);
-            s = stringbuffer.toString();
+            result = stringbuffer.toString();
         }
-        return s;
+        return result;
     }
 
     /**
@@ -385,7 +385,7 @@ public final class ValueFormatter
      */
     public String buildFloatText()
     {
-        String s = text;
+        String result = text;
         if(null != floatingPrefixReserve || null != floatingSuffixReserve)
         {
             StringBuffer stringbuffer = new StringBuffer();
@@ -394,71 +394,71 @@ public final class ValueFormatter
             stringbuffer.append(text);
             if(floatingSuffixReserve != null)
                 stringbuffer.append(floatingSuffixReserve);
-            s = stringbuffer.toString();
+            result = stringbuffer.toString();
         }
-        return s;
+        return result;
     }
 
     /**
      * A display string set through a formula with code, or a non-empty display string, replaces
      * all type-based formatting and decorations.
      */
-    private void initialize(FieldValue fieldvalue, ValueType valuetype, FieldProperties fieldProperties, ReportObjectProperties reportobjectproperties, Locale locale, boolean flag)
+    private void initialize(FieldValue value, ValueType valueType, FieldProperties fieldProperties, ReportObjectProperties objectProperties, Locale locale, boolean alwaysShowCurrency)
         throws ReportLoadException
     {
-        if(reportobjectproperties != null)
+        if(objectProperties != null)
         {
-            String s = reportobjectproperties.getDisplayString();
-            ReportFormula reportformula = reportobjectproperties.getDisplayStringFormula();
-            if((reportformula != null && !reportformula.getFormulaInfo().hasNoCode()) || (s != null && s.length() > 0))
+            String displayString = objectProperties.getDisplayString();
+            ReportFormula displayFormula = objectProperties.getDisplayStringFormula();
+            if((displayFormula != null && !displayFormula.getFormulaInfo().hasNoCode()) || (displayString != null && displayString.length() > 0))
             {
-                text = s;
+                text = displayString;
                 return;
             }
         }
         // Codes 0, 2 and 4 format as signed integers and 1, 3 and 5 as unsigned. Any code not
         // listed throws IllegalArgumentException.
-        switch(valuetype.getTypeCode())
+        switch(valueType.getTypeCode())
         {
         case 0: // '\0'
         case 2: // '\002'
         case 4: // '\004'
-            formatInteger(((NumberValue)fieldvalue).getLong(), true, flag, fieldProperties);
+            formatInteger(((NumberValue)value).getLong(), true, alwaysShowCurrency, fieldProperties);
             break;
 
         case 1: // '\001'
         case 3: // '\003'
         case 5: // '\005'
-            formatInteger(((NumberValue)fieldvalue).getLong(), false, flag, fieldProperties);
+            formatInteger(((NumberValue)value).getLong(), false, alwaysShowCurrency, fieldProperties);
             break;
 
         case 6: // '\006'
-            formatNumber(((NumberValue)fieldvalue).getDouble(), flag, fieldProperties);
+            formatNumber(((NumberValue)value).getDouble(), alwaysShowCurrency, fieldProperties);
             break;
 
         case 7: // '\007'
-            formatCurrency(((CurrencyValue)fieldvalue).getDouble(), flag, fieldProperties);
+            formatCurrency(((CurrencyValue)value).getDouble(), alwaysShowCurrency, fieldProperties);
             break;
 
         case 8: // '\b'
-            formatBoolean(((BooleanValue)fieldvalue).getBoolean(), fieldProperties, locale);
+            formatBoolean(((BooleanValue)value).getBoolean(), fieldProperties, locale);
             break;
 
         case 9: // '\t'
-            formatDate((DateValue)fieldvalue, fieldProperties, locale);
+            formatDate((DateValue)value, fieldProperties, locale);
             break;
 
         case 10: // '\n'
-            formatTime((TimeValue)fieldvalue, fieldProperties, locale);
+            formatTime((TimeValue)value, fieldProperties, locale);
             break;
 
         case 11: // '\013'
         case 13: // '\r'
-            formatString((StringValue)fieldvalue, fieldProperties);
+            formatString((StringValue)value, fieldProperties);
             break;
 
         case 15: // '\017'
-            formatDateTime((DateTimeValue)fieldvalue, fieldProperties, locale);
+            formatDateTime((DateTimeValue)value, fieldProperties, locale);
             break;
 
         default:
@@ -466,40 +466,40 @@ public final class ValueFormatter
         }
     }
 
-    private void formatString(StringValue stringvalue, FieldProperties fieldProperties)
+    private void formatString(StringValue value, FieldProperties fieldProperties)
     {
-        text = stringvalue.getString();
+        text = value.getString();
     }
 
     /**
      * Output types not listed leave text as "".
      */
-    private void formatBoolean(boolean flag, FieldProperties fieldProperties, Locale locale)
+    private void formatBoolean(boolean value, FieldProperties fieldProperties, Locale locale)
     {
-        CrystalResources crystalresources = ReportDefinitionResources.getInstance(locale);
+        CrystalResources resources = ReportDefinitionResources.getInstance(locale);
         switch(fieldProperties.getBorderProperties().getBooleanOutputType().value())
         {
         default:
             break;
 
         case 0: // '\0'
-            text = crystalresources.loadString(flag ? "BooleanTrue" : "BooleanFalse");
+            text = resources.loadString(value ? "BooleanTrue" : "BooleanFalse");
             break;
 
         case 2: // '\002'
-            text = crystalresources.loadString(flag ? "BooleanYes" : "BooleanNo");
+            text = resources.loadString(value ? "BooleanYes" : "BooleanNo");
             break;
 
         case 1: // '\001'
-            text = crystalresources.loadString(flag ? "BooleanT" : "BooleanF");
+            text = resources.loadString(value ? "BooleanT" : "BooleanF");
             break;
 
         case 3: // '\003'
-            text = crystalresources.loadString(flag ? "BooleanY" : "BooleanN");
+            text = resources.loadString(value ? "BooleanY" : "BooleanN");
             break;
 
         case 4: // '\004'
-            text = crystalresources.loadString(flag ? "Boolean1" : "Boolean0");
+            text = resources.loadString(value ? "Boolean1" : "Boolean0");
             break;
         }
     }
@@ -508,9 +508,9 @@ public final class ValueFormatter
      * Date formats are cached per thread by locale and properties, so the calendar from the format
      * is reused and reset on every call.
      */
-    private void formatDate(DateValue datevalue, FieldProperties fieldProperties, Locale locale)
+    private void formatDate(DateValue dateValue, FieldProperties fieldProperties, Locale locale)
     {
-        if(datevalue == null)
+        if(dateValue == null)
             return;
         DateFieldProperties dateProperties = fieldProperties.getParagraphProperties();
         Assert.assertTrue(dateProperties != null);
@@ -519,7 +519,7 @@ public final class ValueFormatter
         Calendar calendar = format.getCalendar();
         // Converts the CR day number to milliseconds from 1970-01-01; one day after the epoch
         // gives 86,400,000.
-        long millis = (datevalue.getCRDate() - EPOCH_DATE.getCRDate()) * MILLIS_PER_DAY;
+        long millis = (dateValue.getCRDate() - EPOCH_DATE.getCRDate()) * MILLIS_PER_DAY;
         // The calendar uses GMT, so midnight at a day boundary does not shift into a neighbouring
         // day.
         calendar.setTimeInMillis(millis);
@@ -527,19 +527,19 @@ public final class ValueFormatter
     }
 
     /**
-     * Quotes s for a date pattern so separator letters are not read as pattern fields; an inner
-     * quote doubles, so "o'c" becomes 'o''c'. Empty s adds nothing, since '' would print a quote.
+     * Quotes literal for a date pattern so separator letters are not read as pattern fields; an inner
+     * quote doubles, so "o'c" becomes 'o''c'. Empty literal adds nothing, since '' would print a quote.
      */
-    private static void appendQuotedLiteral(StringBuffer stringbuffer, String s)
+    private static void appendQuotedLiteral(StringBuffer stringbuffer, String literal)
     {
-        if(s.length() > 0)
+        if(literal.length() > 0)
         {
             stringbuffer.append('\'');
-            for(int i = 0; i < s.length(); i++)
-                if(s.charAt(i) == '\'')
+            for(int i = 0; i < literal.length(); i++)
+                if(literal.charAt(i) == '\'')
                     stringbuffer.append("''");
                 else
-                    stringbuffer.append(s.charAt(i));
+                    stringbuffer.append(literal.charAt(i));
 
             stringbuffer.append('\'');
         }
@@ -619,28 +619,28 @@ public final class ValueFormatter
     }
 
     /**
-     * Eras are added only for era calendars. flag puts the era before the year, with a no-break
+     * Eras are added only for era calendars. eraFirst puts the era before the year, with a no-break
      * space after it; otherwise it follows with a no-break space before it.
      */
-    private static void appendEraPattern(StringBuffer stringbuffer, CalendarType calendartype, EraType eratype, boolean flag)
+    private static void appendEraPattern(StringBuffer stringbuffer, CalendarType calendarType, EraType eraType, boolean eraFirst)
     {
-        if(!calendartype.isERACalendar())
+        if(!calendarType.isERACalendar())
             return;
-        switch(eratype.value())
+        switch(eraType.value())
         {
         case 0: // '\0'
-            if(!flag)
+            if(!eraFirst)
                 stringbuffer.append('\240');
             stringbuffer.append('G');
-            if(flag)
+            if(eraFirst)
                 stringbuffer.append('\240');
             break;
 
         case 1: // '\001'
-            if(!flag)
+            if(!eraFirst)
                 stringbuffer.append('\240');
             stringbuffer.append("GG");
-            if(flag)
+            if(eraFirst)
                 stringbuffer.append('\240');
             break;
 
@@ -649,9 +649,9 @@ public final class ValueFormatter
         }
     }
 
-    private static String getDayPattern(DayType daytype)
+    private static String getDayPattern(DayType dayType)
     {
-        switch(daytype.value())
+        switch(dayType.value())
         {
         case 0: // '\0'
             return "d";
@@ -662,9 +662,9 @@ public final class ValueFormatter
         return "";
     }
 
-    private static String getMonthPattern(MonthType monthtype)
+    private static String getMonthPattern(MonthType monthType)
     {
-        switch(monthtype.value())
+        switch(monthType.value())
         {
         case 0: // '\0'
             return "M";
@@ -681,9 +681,9 @@ public final class ValueFormatter
         return "";
     }
 
-    private static Object getYearPattern(YearType yeartype)
+    private static Object getYearPattern(YearType yearType)
     {
-        switch(yeartype.value())
+        switch(yearType.value())
         {
         case 0: // '\0'
             return "yy";
@@ -694,9 +694,9 @@ public final class ValueFormatter
         return "";
     }
 
-    private static Object getDayOfWeekPattern(DayOfWeekType dayofweektype)
+    private static Object getDayOfWeekPattern(DayOfWeekType dayOfWeekType)
     {
-        switch(dayofweektype.value())
+        switch(dayOfWeekType.value())
         {
         case 0: // '\0'
             return "EEE";
@@ -742,32 +742,32 @@ public final class ValueFormatter
     /**
      * The enclosure value indexes DAY_OF_WEEK_ENCLOSURES and must be 0 to 4.
      */
-    private static String getDayOfWeekLeadingDelimiter(DayOfWeekEnclosure dayofweekenclosure)
+    private static String getDayOfWeekLeadingDelimiter(DayOfWeekEnclosure enclosure)
     {
-        return DAY_OF_WEEK_ENCLOSURES[dayofweekenclosure.value()][0];
+        return DAY_OF_WEEK_ENCLOSURES[enclosure.value()][0];
     }
 
-    private static String getDayOfWeekTrailingDelimiter(DayOfWeekEnclosure dayofweekenclosure)
+    private static String getDayOfWeekTrailingDelimiter(DayOfWeekEnclosure enclosure)
     {
-        return DAY_OF_WEEK_ENCLOSURES[dayofweekenclosure.value()][1];
+        return DAY_OF_WEEK_ENCLOSURES[enclosure.value()][1];
     }
 
     /**
      * The time is formatted as milliseconds from midnight on 1970-01-01 in GMT, so the wall-clock
      * fields come out unchanged.
      */
-    private void formatTime(TimeValue timevalue, FieldProperties fieldProperties, Locale locale)
+    private void formatTime(TimeValue timeValue, FieldProperties fieldProperties, Locale locale)
     {
-        if(timevalue == null)
+        if(timeValue == null)
             return;
         TimeFieldProperties timeProperties = fieldProperties.getLineProperties();
         Assert.assertTrue(timeProperties != null);
         FormatCache cache = (FormatCache)formatCaches.get();
-        SimpleDateFormat simpledateformat = cache.getTimeFormat(timeProperties, locale);
+        SimpleDateFormat format = cache.getTimeFormat(timeProperties, locale);
         // Nanoseconds to milliseconds; anything below a millisecond is dropped.
-        long millis = timevalue.getTimeInNs() / 1000000L;
+        long millis = timeValue.getTimeInNs() / 1000000L;
         Date date = new Date(millis);
-        text = simpledateformat.format(date);
+        text = format.format(date);
     }
 
     /**
@@ -826,38 +826,38 @@ public final class ValueFormatter
      * Both helpers overwrite text, so the first result is saved before the second runs. Order 0
      * yields date, separator, time; order 1 yields time, separator, date.
      */
-    private void formatDateTime(DateTimeValue datetimevalue, FieldProperties fieldProperties, Locale locale)
+    private void formatDateTime(DateTimeValue dateTime, FieldProperties fieldProperties, Locale locale)
     {
-        DateValue datevalue = datetimevalue.getDateValue();
-        TimeValue timevalue = datetimevalue.getTimeValue();
+        DateValue dateValue = dateTime.getDateValue();
+        TimeValue timeValue = dateTime.getTimeValue();
         DateTimeFieldProperties dateTimeProperties = fieldProperties.getHyperlinkProperties();
-        String s = dateTimeProperties.getSeparator();
+        String separator = dateTimeProperties.getSeparator();
         switch(dateTimeProperties.getDateTimeOrder().value())
         {
         case 0: // '\0'
-            formatTime(timevalue, fieldProperties, locale);
+            formatTime(timeValue, fieldProperties, locale);
             String timeText = text;
             text = "";
-            formatDate(datevalue, fieldProperties, locale);
-            text += s;
+            formatDate(dateValue, fieldProperties, locale);
+            text += separator;
             text += timeText;
             break;
 
         case 1: // '\001'
-            formatDate(datevalue, fieldProperties, locale);
+            formatDate(dateValue, fieldProperties, locale);
             String dateText = text;
             text = "";
-            formatTime(timevalue, fieldProperties, locale);
-            text += s;
+            formatTime(timeValue, fieldProperties, locale);
+            text += separator;
             text += dateText;
             break;
 
         case 2: // '\002'
-            formatDate(datevalue, fieldProperties, locale);
+            formatDate(dateValue, fieldProperties, locale);
             break;
 
         case 3: // '\003'
-            formatTime(timevalue, fieldProperties, locale);
+            formatTime(timeValue, fieldProperties, locale);
             break;
 
         default:
@@ -866,16 +866,16 @@ public final class ValueFormatter
         }
     }
 
-    private void formatNumber(double d, boolean flag, FieldProperties fieldProperties)
+    private void formatNumber(double d, boolean alwaysShowCurrency, FieldProperties fieldProperties)
     {
         NumericFieldProperties numericProperties = fieldProperties.getTextProperties();
-        formatNumberWithOptions(d, flag, numericProperties);
+        formatNumberWithOptions(d, alwaysShowCurrency, numericProperties);
     }
 
-    private void formatCurrency(double d, boolean flag, FieldProperties fieldProperties)
+    private void formatCurrency(double d, boolean alwaysShowCurrency, FieldProperties fieldProperties)
     {
         NumericFieldProperties numericProperties = fieldProperties.getFontProperties();
-        formatNumberWithOptions(d, flag, numericProperties);
+        formatNumberWithOptions(d, alwaysShowCurrency, numericProperties);
     }
 
     /**
@@ -883,7 +883,7 @@ public final class ValueFormatter
      * part of text but is added as prefix or suffix decoration, because every branch formats the
      * absolute value.
      */
-    private void formatNumberWithOptions(double d, boolean flag, NumericFieldProperties numericProperties)
+    private void formatNumberWithOptions(double d, boolean alwaysShowCurrency, NumericFieldProperties numericProperties)
     {
         // All rounding factors assume this scale. For example, rounding type 8 keeps one
         // fractional digit of the scaled value, which is three decimals of the real value.
@@ -891,17 +891,17 @@ public final class ValueFormatter
         if(d == 0.0D && numericProperties.hasCustomZeroValue())
         {
             text = padString(numericProperties.getZeroValue(), ' ', numericProperties.getNDecimalPlaces());
-            appendCurrencySymbol(numericProperties, !flag && numericProperties.getUseOneCurrencySymbolPerPage());
+            appendCurrencySymbol(numericProperties, !alwaysShowCurrency && numericProperties.getUseOneCurrencySymbolPerPage());
             appendNegativeSign(numericProperties, false);
             appendPrefixAndSuffix(numericProperties);
             return;
         }
-        RoundingType roundingtype = numericProperties.getRoundingType();
+        RoundingType roundingType = numericProperties.getRoundingType();
         // Rounding happens first, on the scaled value; roundNumber then truncates further when the
         // rounding keeps more digits than the decimal places shown.
-        double rounded = roundToScale(d, roundingtype);
+        double rounded = roundToScale(d, roundingType);
         rounded = roundNumber(rounded, numericProperties);
-        int roundingDigits = getRoundingDigits(roundingtype);
+        int roundingDigits = getRoundingDigits(roundingType);
         int decimals = numericProperties.getNDecimalPlaces();
         // Text never shows more digits than rounding kept. For example, 4 decimal places with
         // rounding type 9 (2 digits) gives 2 here, and the zero padding below restores the other
@@ -909,7 +909,7 @@ public final class ValueFormatter
         if(roundingDigits > 0)
             decimals = Math.min(decimals, roundingDigits);
         FormatCache cache = (FormatCache)formatCaches.get();
-        DecimalFormat decimalformat = cache.getDecimalFormat();
+        DecimalFormat format = cache.getDecimalFormat();
         boolean scientific = false;
         String exponent = "";
         // Magnitudes of 1e17 and above switch to mantissa-and-exponent form; the check is on the
@@ -917,12 +917,12 @@ public final class ValueFormatter
         if(Math.abs(rounded / SCALING_FACTOR) >= SCIENTIFIC_THRESHOLD)
         {
             String scientificPattern = padString("0.", '0', decimals) + "E0";
-            String savedPattern = decimalformat.toPattern();
-            decimalformat.applyPattern(scientificPattern);
-            text = decimalformat.format(Math.abs(rounded) / SCALING_FACTOR);
+            String savedPattern = format.toPattern();
+            format.applyPattern(scientificPattern);
+            text = format.format(Math.abs(rounded) / SCALING_FACTOR);
             // The cached format is shared by every call on this thread, so its pattern is put back
             // before anything else uses it.
-            decimalformat.applyPattern(savedPattern);
+            format.applyPattern(savedPattern);
             // Infinity and NaN keep whatever the format produced and get no exponent split or
             // decimal symbol substitution.
             if(!Double.isInfinite(rounded) && !Double.isNaN(rounded))
@@ -954,10 +954,10 @@ public final class ValueFormatter
             {
                 // Beyond 15 significant digits: take them in scientific form and pad the rest with zeros
                 String fullPattern = padString("0.", '0', 14) + "E0";
-                String savedPattern = decimalformat.toPattern();
-                decimalformat.applyPattern(fullPattern);
-                String formatted = decimalformat.format(Math.abs(rounded) / SCALING_FACTOR);
-                decimalformat.applyPattern(savedPattern);
+                String savedPattern = format.toPattern();
+                format.applyPattern(fullPattern);
+                String formatted = format.format(Math.abs(rounded) / SCALING_FACTOR);
+                format.applyPattern(savedPattern);
                 int pointIndex = formatted.indexOf('.');
                 int exponentIndex = formatted.indexOf('E');
                 StringBuffer stringbuffer = new StringBuffer(formatted.substring(0, exponentIndex));
@@ -974,10 +974,10 @@ public final class ValueFormatter
             {
                 // Min, max and grouping are set on every call because the shared format may hold
                 // settings from an earlier value.
-                decimalformat.setMinimumFractionDigits(decimals);
-                decimalformat.setMaximumFractionDigits(decimals);
-                decimalformat.setGroupingUsed(false);
-                text = decimalformat.format(Math.abs(rounded) / SCALING_FACTOR);
+                format.setMinimumFractionDigits(decimals);
+                format.setMaximumFractionDigits(decimals);
+                format.setGroupingUsed(false);
+                text = format.format(Math.abs(rounded) / SCALING_FACTOR);
             }
         }
         int decimalPlaces = numericProperties.getNDecimalPlaces();
@@ -1000,7 +1000,7 @@ public final class ValueFormatter
             applyGroupingSeparator(numericProperties);
         // The currency symbol must be added before the negative sign: the sign code inserts at the
         // front or appends relative to what is already in the prefix and suffix buffers.
-        appendCurrencySymbol(numericProperties, !flag && numericProperties.getUseOneCurrencySymbolPerPage());
+        appendCurrencySymbol(numericProperties, !alwaysShowCurrency && numericProperties.getUseOneCurrencySymbolPerPage());
         // Reverse sign shows the negative decoration on positive values instead of negative ones;
         // zero never gets it.
         if(numericProperties.getUseReverseSign())
@@ -1035,13 +1035,13 @@ public final class ValueFormatter
      * Integer types are shown without any fraction; decimal places only add "." and zeros.
      * Rounding types coarser than units still apply, e.g. 1234 with type 12 shows as 1230.
      */
-    private void formatInteger(long l, boolean signed, boolean flag, FieldProperties fieldProperties)
+    private void formatInteger(long l, boolean signed, boolean alwaysShowCurrency, FieldProperties fieldProperties)
     {
         NumericFieldProperties numericProperties = fieldProperties.getTextProperties();
         if(l == 0L && numericProperties.hasCustomZeroValue())
         {
             text = padString(numericProperties.getZeroValue(), ' ', numericProperties.getNDecimalPlaces());
-            appendCurrencySymbol(numericProperties, !flag && numericProperties.getUseOneCurrencySymbolPerPage());
+            appendCurrencySymbol(numericProperties, !alwaysShowCurrency && numericProperties.getUseOneCurrencySymbolPerPage());
             appendNegativeSign(numericProperties, false);
             appendPrefixAndSuffix(numericProperties);
             return;
@@ -1056,7 +1056,7 @@ public final class ValueFormatter
         if(numericProperties.getNDecimalPlaces() > 0)
             appendDecimalPoint(numericProperties);
         applyGroupingSeparator(numericProperties);
-        appendCurrencySymbol(numericProperties, !flag && numericProperties.getUseOneCurrencySymbolPerPage());
+        appendCurrencySymbol(numericProperties, !alwaysShowCurrency && numericProperties.getUseOneCurrencySymbolPerPage());
         // Unsigned values get no sign decoration at all, not even a width reserve.
         if(signed)
             if(numericProperties.getUseReverseSign())
@@ -1079,42 +1079,42 @@ public final class ValueFormatter
     }
 
     /**
-     * True when the rounding type keeps more fractional digits than i. It agrees with
+     * True when the rounding type keeps more fractional digits than the given digits. It agrees with
      * getRoundingDigits: type 1 keeps 10, type 10 keeps 1, and other types return false.
      */
-    boolean isRoundingDigitBelow(RoundingType roundingtype, int i)
+    boolean isRoundingDigitBelow(RoundingType roundingType, int digits)
     {
-        switch(roundingtype.value())
+        switch(roundingType.value())
         {
         case 10: // '\n'
-            return i < 1;
+            return digits < 1;
 
         case 9: // '\t'
-            return i < 2;
+            return digits < 2;
 
         case 8: // '\b'
-            return i < 3;
+            return digits < 3;
 
         case 7: // '\007'
-            return i < 4;
+            return digits < 4;
 
         case 6: // '\006'
-            return i < 5;
+            return digits < 5;
 
         case 5: // '\005'
-            return i < 6;
+            return digits < 6;
 
         case 4: // '\004'
-            return i < 7;
+            return digits < 7;
 
         case 3: // '\003'
-            return i < 8;
+            return digits < 8;
 
         case 2: // '\002'
-            return i < 9;
+            return digits < 9;
 
         case 1: // '\001'
-            return i < 10;
+            return digits < 10;
         }
         return false;
     }
@@ -1192,9 +1192,9 @@ public final class ValueFormatter
      * Fractional digits kept by each rounding type. Types that round to whole numbers or coarser,
      * and any other type, give 0, which means no limit on shown decimals.
      */
-    private int getRoundingDigits(RoundingType roundingtype)
+    private int getRoundingDigits(RoundingType roundingType)
     {
-        switch(roundingtype.value())
+        switch(roundingType.value())
         {
         case 1: // '\001'
             return 10;
@@ -1230,24 +1230,24 @@ public final class ValueFormatter
     }
 
     /**
-     * flag says whether the sign is shown for this value. The sign characters always go into the
+     * showSign says whether the sign is shown for this value. The sign characters always go into the
      * reserve buffers, so padded text has the same width for positive and negative values.
      */
-    private void appendNegativeSign(NumericFieldProperties numericProperties, boolean flag)
+    private void appendNegativeSign(NumericFieldProperties numericProperties, boolean showSign)
     {
         switch(numericProperties.getNegativeType().value())
         {
         case 1: // '\001'
-            appendLeadingCurrencySign(numericProperties, flag, '-');
+            appendLeadingCurrencySign(numericProperties, showSign, '-');
             break;
 
         case 2: // '\002'
-            appendTrailingCurrencySign(numericProperties, flag, '-');
+            appendTrailingCurrencySign(numericProperties, showSign, '-');
             break;
 
         case 3: // '\003'
-            appendLeadingCurrencySign(numericProperties, flag, '(');
-            appendTrailingCurrencySign(numericProperties, flag, ')');
+            appendLeadingCurrencySign(numericProperties, showSign, '(');
+            appendTrailingCurrencySign(numericProperties, showSign, ')');
             break;
         }
     }
@@ -1256,7 +1256,7 @@ public final class ValueFormatter
      * For the inside-negative position the sign is inserted before the already-added currency
      * symbol, giving "-$". Otherwise it is appended after it in the floating prefix, giving "$-".
      */
-    private void appendLeadingCurrencySign(NumericFieldProperties numericProperties, boolean flag, char c)
+    private void appendLeadingCurrencySign(NumericFieldProperties numericProperties, boolean showSign, char c)
     {
         if(numericProperties.getCurrencyPositionType() == CurrencyPosition.leadingCurrencyInsideNegative)
         {
@@ -1265,18 +1265,18 @@ public final class ValueFormatter
                 // A fixed currency symbol puts the sign in the fixed prefix, so both stay together
                 // at the left edge.
                 fixedPrefixReserve = insertChar(fixedPrefixReserve, 0, c);
-                if(flag)
+                if(showSign)
                     fixedPrefix = insertChar(fixedPrefix, 0, c);
             } else
             {
                 floatingPrefixReserve = insertChar(floatingPrefixReserve, 0, c);
-                if(flag)
+                if(showSign)
                     floatingPrefix = insertChar(floatingPrefix, 0, c);
             }
         } else
         {
             floatingPrefixReserve = appendChar(floatingPrefixReserve, c);
-            if(flag)
+            if(showSign)
                 floatingPrefix = appendChar(floatingPrefix, c);
         }
     }
@@ -1285,65 +1285,65 @@ public final class ValueFormatter
      * Mirror of the leading case. Inside-negative appends after the trailing symbol; otherwise the
      * sign is inserted before whatever the floating suffix holds.
      */
-    private void appendTrailingCurrencySign(NumericFieldProperties numericProperties, boolean flag, char c)
+    private void appendTrailingCurrencySign(NumericFieldProperties numericProperties, boolean showSign, char c)
     {
         if(numericProperties.getCurrencyPositionType() == CurrencyPosition.trailingCurrencyInsideNegative)
         {
             if(numericProperties.getCurrencySymbolType() == CurrencySymbol.fixed)
             {
                 fixedSuffixReserve = appendChar(fixedSuffixReserve, c);
-                if(flag)
+                if(showSign)
                     fixedSuffix = appendChar(fixedSuffix, c);
             } else
             {
                 floatingSuffixReserve = appendChar(floatingSuffixReserve, c);
-                if(flag)
+                if(showSign)
                     floatingSuffix = appendChar(floatingSuffix, c);
             }
         } else
         {
             floatingSuffixReserve = insertChar(floatingSuffixReserve, 0, c);
-            if(flag)
+            if(showSign)
                 floatingSuffix = insertChar(floatingSuffix, 0, c);
         }
     }
 
     /**
-     * flag suppresses the shown symbol but still fills the reserve, so a field whose symbol is
+     * hideSymbol suppresses the shown symbol but still fills the reserve, so a field whose symbol is
      * hidden keeps its width in padded text. Type 1 goes to the fixed buffers and type 2 to the
      * floating ones; any other type adds nothing.
      */
-    private void appendCurrencySymbol(NumericFieldProperties numericProperties, boolean flag)
+    private void appendCurrencySymbol(NumericFieldProperties numericProperties, boolean hideSymbol)
     {
-        int i = 0;
+        int leading = 0;
         if(numericProperties.getCurrencyPositionType() == CurrencyPosition.leadingCurrencyInsideNegative || numericProperties.getCurrencyPositionType() == CurrencyPosition.leadingCurrencyOutsideNegative)
-            i = 1;
+            leading = 1;
         switch(numericProperties.getCurrencySymbolType().value())
         {
         case 1: // '\001'
-            if(i != 0)
+            if(leading != 0)
             {
                 fixedPrefixReserve = appendString(fixedPrefixReserve, numericProperties.getCurrencySymbol());
-                if(!flag)
+                if(!hideSymbol)
                     fixedPrefix = appendString(fixedPrefix, numericProperties.getCurrencySymbol());
             } else
             {
                 fixedSuffixReserve = appendString(fixedSuffixReserve, numericProperties.getCurrencySymbol());
-                if(!flag)
+                if(!hideSymbol)
                     fixedSuffix = appendString(fixedSuffix, numericProperties.getCurrencySymbol());
             }
             break;
 
         case 2: // '\002'
-            if(i != 0)
+            if(leading != 0)
             {
                 floatingPrefixReserve = appendString(floatingPrefixReserve, numericProperties.getCurrencySymbol());
-                if(!flag)
+                if(!hideSymbol)
                     floatingPrefix = appendString(floatingPrefix, numericProperties.getCurrencySymbol());
             } else
             {
                 floatingSuffixReserve = appendString(floatingSuffixReserve, numericProperties.getCurrencySymbol());
-                if(!flag)
+                if(!hideSymbol)
                     floatingSuffix = appendString(floatingSuffix, numericProperties.getCurrencySymbol());
             }
             break;
@@ -1356,10 +1356,10 @@ public final class ValueFormatter
      */
     private void applyGroupingSeparator(NumericFieldProperties numericProperties)
     {
-        String s = numericProperties.getThousandSymbol();
+        String thousandSymbol = numericProperties.getThousandSymbol();
         String decimalSymbol = numericProperties.getDecimalSymbol();
         boolean hasDecimalPoint = true;
-        if((s.length() != 0 && numericProperties.getUseThousandsSeparators()) || !decimalSymbol.equals("."))
+        if((thousandSymbol.length() != 0 && numericProperties.getUseThousandsSeparators()) || !decimalSymbol.equals("."))
         {
             int pointIndex = text.indexOf('.');
             if(pointIndex == -1)
@@ -1369,13 +1369,13 @@ public final class ValueFormatter
             }
             // Grouping applies only with more than three integer digits. Otherwise only the
             // decimal symbol is swapped, further down.
-            if(pointIndex > 3 && numericProperties.getUseThousandsSeparators() && s.length() != 0)
+            if(pointIndex > 3 && numericProperties.getUseThousandsSeparators() && thousandSymbol.length() != 0)
             {
                 // Worked example: "1234567.89" with "," has pointIndex 7, so groups = 6 / 3 + 1 =
                 // 3. The first chunk is 6 % 3 + 1 = 1 digit, giving "1,234,567.89".
                 int groups = (pointIndex - 1) / 3 + 1;
                 Assert.assertTrue(groups > 1, "Failed Assert: nGroups > 1");
-                int separatorLength = s.length();
+                int separatorLength = thousandSymbol.length();
                 // The size counts the change in length when the decimal symbol is longer than '.',
                 // plus one separator between each pair of groups. For example, 10 + 0 + 2 * 1 = 12
                 // chars.
@@ -1387,7 +1387,7 @@ public final class ValueFormatter
                     text.getChars(source, source + chunk, chars, target);
                     target += chunk;
                     source += chunk;
-                    s.getChars(0, separatorLength, chars, target);
+                    thousandSymbol.getChars(0, separatorLength, chars, target);
                     target += separatorLength;
                     chunk = 3;
                 }
@@ -1430,12 +1430,12 @@ public final class ValueFormatter
      * Types 1 to 8 round the fraction of the scaled value; types 9 to 17 round to a multiple of a
      * whole power of ten.
      */
-    private double roundToScale(double d, RoundingType roundingtype)
+    private double roundToScale(double d, RoundingType roundingType)
     {
         Assert.assertTrue(SCALING_FACTOR == 100D, "Failed Assert; NumberScalingFactor == 100");
         boolean positive = d >= 0.0D;
         d = positive ? d : -d;
-        switch(roundingtype.value())
+        switch(roundingType.value())
         {
         case 1: // '\001'
         case 2: // '\002'
@@ -1446,7 +1446,7 @@ public final class ValueFormatter
         case 7: // '\007'
         case 8: // '\b'
             double fractionFactor = 1.0D;
-            switch(roundingtype.value())
+            switch(roundingType.value())
             {
             case 1: // '\001'
                 fractionFactor = 100000000D;
@@ -1496,7 +1496,7 @@ public final class ValueFormatter
         case 16: // '\020'
         case 17: // '\021'
             double wholeFactor = 1.0D;
-            switch(roundingtype.value())
+            switch(roundingType.value())
             {
             case 17: // '\021'
                 wholeFactor = 100000000D;
@@ -1543,16 +1543,16 @@ public final class ValueFormatter
     }
 
     /**
-     * Appends i copies of c; zero or negative i returns s unchanged.
+     * Appends count copies of c; zero or negative count returns text unchanged.
      */
-    private static String padString(String s, char c, int i)
+    private static String padString(String text, char c, int count)
     {
-        if(i <= 0)
-            return s;
-        if(i == 1)
-            return s + c;
-        StringBuffer stringbuffer = new StringBuffer(s);
-        while(i-- > 0)
+        if(count <= 0)
+            return text;
+        if(count == 1)
+            return text + c;
+        StringBuffer stringbuffer = new StringBuffer(text);
+        while(count-- > 0)
             stringbuffer.append(c);
         return stringbuffer.toString();
     }
@@ -1568,27 +1568,27 @@ public final class ValueFormatter
         return stringbuffer.append(c);
     }
 
-    private static StringBuffer appendString(StringBuffer stringbuffer, String s)
+    private static StringBuffer appendString(StringBuffer stringbuffer, String text)
     {
         if(stringbuffer == null)
-            stringbuffer = new StringBuffer(s);
+            stringbuffer = new StringBuffer(text);
         else
-            stringbuffer.append(s);
+            stringbuffer.append(text);
         return stringbuffer;
     }
 
-    private static StringBuffer insertChar(StringBuffer stringbuffer, int i, char c)
+    private static StringBuffer insertChar(StringBuffer stringbuffer, int offset, char c)
     {
         if(stringbuffer == null)
             stringbuffer = new StringBuffer();
-        return stringbuffer.insert(i, c);
+        return stringbuffer.insert(offset, c);
     }
 
-    private static StringBuffer insertString(StringBuffer stringbuffer, int i, String s)
+    private static StringBuffer insertString(StringBuffer stringbuffer, int offset, String text)
     {
         if(stringbuffer == null)
             stringbuffer = new StringBuffer();
-        return stringbuffer.insert(i, s);
+        return stringbuffer.insert(offset, text);
     }
 
     /**
@@ -1596,21 +1596,21 @@ public final class ValueFormatter
      * the name: 0 is the not-specified name, 1 is empty, 2 formats the group value, and others
      * read the value range list.
      */
-    public static StringValue formatGroupName(FieldValue groupIndexValue, FieldValue groupValue, FieldValue groupNameValue, ReportGroupDefinitions reportgroupdefinitions, boolean flag, boolean useOptionsName, FieldProperties fieldProperties, Locale locale)
+    public static StringValue formatGroupName(FieldValue groupIndexValue, FieldValue groupValue, FieldValue groupNameValue, ReportGroupDefinitions groupDefinitions, boolean flag, boolean useOptionsName, FieldProperties fieldProperties, Locale locale)
     {
-        Assert.assertTrue(reportgroupdefinitions instanceof GroupOptions2);
-        GroupOptions2 options = (GroupOptions2)reportgroupdefinitions;
+        Assert.assertTrue(groupDefinitions instanceof GroupOptions2);
+        GroupOptions2 options = (GroupOptions2)groupDefinitions;
         if(useOptionsName)
             return StringValue.fromString(options.getSortOptions().getOtherGroupName());
-        String s = "";
+        String name = "";
         // Without a numeric group index the value is formatted as an ordinary group (index 2).
-        int i = 2;
+        int groupIndex = 2;
         if(groupIndexValue != null && (groupIndexValue instanceof NumberValue))
-            i = ((NumberValue)groupIndexValue).getInt();
-        switch(i)
+            groupIndex = ((NumberValue)groupIndexValue).getInt();
+        switch(groupIndex)
         {
         case 0: // '\0'
-            s = options.getNotSpecifiedName();
+            name = options.getNotSpecifiedName();
             break;
 
         case 1: // '\001'
@@ -1622,7 +1622,7 @@ public final class ValueFormatter
                 Assert.assertTrue(options.getGroupNameFormat() != GroupNameFormat.useConditionField, "Failed Assert: options.getGroupNameFormat() != GroupNameFormat.useConditionField");
                 if(groupNameValue instanceof StringValue)
                 {
-                    s = ((StringValue)groupNameValue).getString();
+                    name = ((StringValue)groupNameValue).getString();
                     break;
                 }
                 Assert.assertTrue(false, "Group name formula's value should be a string");
@@ -1630,10 +1630,10 @@ public final class ValueFormatter
             }
             if(groupValue == null)
                 return null;
-            ValueType valuetype = options.getConditionField().getValue();
-            if(valuetype == ValueType.string)
+            ValueType valueType = options.getConditionField().getValue();
+            if(valueType == ValueType.string)
             {
-                s = ((StringValue)groupValue).getString();
+                name = ((StringValue)groupValue).getString();
                 break;
             }
             new ValueFormatter();
@@ -1641,49 +1641,49 @@ public final class ValueFormatter
             // caller's properties must stay as they were.
             FieldProperties resolvedProperties = fieldProperties;
             if(resolvedProperties == null)
-                resolvedProperties = FormatFactory.resolveFormat(locale, valuetype, new FieldProperties());
+                resolvedProperties = FormatFactory.resolveFormat(locale, valueType, new FieldProperties());
             else
-            if(valuetype == ValueType.date || valuetype == ValueType.time || valuetype == ValueType.dateTime)
+            if(valueType == ValueType.date || valueType == ValueType.time || valueType == ValueType.dateTime)
                 resolvedProperties = new FieldProperties(resolvedProperties);
             ValueFormatter formatter;
-            if(valuetype != ValueType.date && valuetype != ValueType.time && valuetype != ValueType.dateTime)
+            if(valueType != ValueType.date && valueType != ValueType.time && valueType != ValueType.dateTime)
             {
-                formatter = create(groupValue, valuetype, resolvedProperties, locale, false);
+                formatter = create(groupValue, valueType, resolvedProperties, locale, false);
             } else
             {
                 // The value is moved to the start or end of its period (per
                 // isShowLastDateInPeriod) before formatting.
-                FieldValue periodValue = applyPeriodToValue(groupValue, valuetype, options.getGroupCondition(), resolvedProperties, options.isShowLastDateInPeriod());
-                formatter = create(periodValue == null ? groupValue : periodValue, valuetype, resolvedProperties, locale, false);
+                FieldValue periodValue = applyPeriodToValue(groupValue, valueType, options.getGroupCondition(), resolvedProperties, options.isShowLastDateInPeriod());
+                formatter = create(periodValue == null ? groupValue : periodValue, valueType, resolvedProperties, locale, false);
             }
-            s = formatter.buildFullText();
+            name = formatter.buildFullText();
             break;
 
         default:
-            ReportGroupDefinitions.ValueRangeList valuerangelist = options.getValueRangeList();
-            // Entry position is i + size + 1; with 3 ranges an index of -4 selects entry 0.
-            if(valuerangelist != null)
-                s = valuerangelist.get(i + valuerangelist.size() + 1).getName();
+            ReportGroupDefinitions.ValueRangeList ranges = options.getValueRangeList();
+            // Entry position is groupIndex + size + 1; with 3 ranges an index of -4 selects entry 0.
+            if(ranges != null)
+                name = ranges.get(groupIndex + ranges.size() + 1).getName();
             break;
         }
-        return StringValue.fromString(s);
+        return StringValue.fromString(name);
     }
 
     /**
      * Changes fieldProperties in place: it turns off system default formatting and hides fields
-     * finer than the period. flag picks the period end, otherwise the start.
+     * finer than the period. periodEnd picks the period end, otherwise the start.
      */
-    public static FieldValue applyPeriodToValue(FieldValue fieldvalue, ValueType valuetype, int i, FieldProperties fieldProperties, boolean flag)
+    public static FieldValue applyPeriodToValue(FieldValue value, ValueType valueType, int condition, FieldProperties fieldProperties, boolean periodEnd)
     {
         Assert.assertTrue(fieldProperties != null);
         fieldProperties.setSystemDefaultFormatting(false);
-        if(valuetype == ValueType.date)
-            return applyDatePeriod((DateValue)fieldvalue, i, fieldProperties, flag);
-        if(valuetype == ValueType.time)
-            return applyTimePeriod((TimeValue)fieldvalue, i, fieldProperties, flag);
-        if(valuetype == ValueType.dateTime)
+        if(valueType == ValueType.date)
+            return applyDatePeriod((DateValue)value, condition, fieldProperties, periodEnd);
+        if(valueType == ValueType.time)
+            return applyTimePeriod((TimeValue)value, condition, fieldProperties, periodEnd);
+        if(valueType == ValueType.dateTime)
         {
-            switch(i)
+            switch(condition)
             {
             case 0: // '\0'
             case 1: // '\001'
@@ -1693,23 +1693,23 @@ public final class ValueFormatter
             case 5: // '\005'
             case 6: // '\006'
             case 7: // '\007'
-                DateValue datevalue = ((DateTimeValue)fieldvalue).getDateValue();
-                datevalue = applyDatePeriod(datevalue, DateTimeCondition.toDateCondition(i), fieldProperties, flag);
+                DateValue dateValue = ((DateTimeValue)value).getDateValue();
+                dateValue = applyDatePeriod(dateValue, DateTimeCondition.toDateCondition(condition), fieldProperties, periodEnd);
                 // Date-based periods show only the date, with the time set to the last or first
                 // time of day.
                 fieldProperties.getHyperlinkProperties().setDateTimeOrder(DateTimeOrder.dateOnly);
-                if(flag)
-                    return DateTimeValue.fromDateAndTimeValues(datevalue, TimeValue.max);
+                if(periodEnd)
+                    return DateTimeValue.fromDateAndTimeValues(dateValue, TimeValue.max);
                 else
-                    return DateTimeValue.fromDateAndTimeValues(datevalue, TimeValue.min);
+                    return DateTimeValue.fromDateAndTimeValues(dateValue, TimeValue.min);
 
             case 8: // '\b'
             case 9: // '\t'
             case 10: // '\n'
             case 11: // '\013'
-                TimeValue timevalue = ((DateTimeValue)fieldvalue).getTimeValue();
-                timevalue = applyTimePeriod(timevalue, DateTimeCondition.toTimeCondition(i), fieldProperties, flag);
-                return DateTimeValue.fromDateAndTimeValues(((DateTimeValue)fieldvalue).getDateValue(), timevalue);
+                TimeValue timeValue = ((DateTimeValue)value).getTimeValue();
+                timeValue = applyTimePeriod(timeValue, DateTimeCondition.toTimeCondition(condition), fieldProperties, periodEnd);
+                return DateTimeValue.fromDateAndTimeValues(((DateTimeValue)value).getDateValue(), timeValue);
             }
             throw new IllegalArgumentException();
         } else
@@ -1722,10 +1722,10 @@ public final class ValueFormatter
      * Conditions 4 to 6 hide the day and weekday, and 7 also hides the month; conditions above 7
      * throw.
      */
-    private static DateValue applyDatePeriod(DateValue datevalue, int i, FieldProperties fieldProperties, boolean flag)
+    private static DateValue applyDatePeriod(DateValue dateValue, int condition, FieldProperties fieldProperties, boolean periodEnd)
     {
         DateFieldProperties dateProperties = fieldProperties.getParagraphProperties();
-        switch(i)
+        switch(condition)
         {
         case 4: // '\004'
         case 5: // '\005'
@@ -1749,15 +1749,15 @@ public final class ValueFormatter
         default:
             throw new IllegalArgumentException();
         }
-        if(flag)
-            return getDatePeriodEnd(datevalue, i);
+        if(periodEnd)
+            return getDatePeriodEnd(dateValue, condition);
         else
-            return truncateDateToPeriod(datevalue, i);
+            return truncateDateToPeriod(dateValue, condition);
     }
 
-    private static TimeValue applyTimePeriod(TimeValue timevalue, int i, FieldProperties fieldProperties, boolean flag)
+    private static TimeValue applyTimePeriod(TimeValue timeValue, int condition, FieldProperties fieldProperties, boolean periodEnd)
     {
-        switch(i)
+        switch(condition)
         {
         case 1: // '\001'
         case 2: // '\002'
@@ -1771,10 +1771,10 @@ public final class ValueFormatter
         default:
             throw new IllegalArgumentException();
         }
-        if(flag)
-            return getTimePeriodEnd(timevalue, i);
+        if(periodEnd)
+            return getTimePeriodEnd(timeValue, condition);
         else
-            return truncateTimeToPeriod(timevalue, i);
+            return truncateTimeToPeriod(timeValue, condition);
     }
 
     private static DateValue truncateDateToPeriod(DateValue datevalue, int i)
@@ -1924,34 +1924,34 @@ public final class ValueFormatter
      * Produces formula-literal text: "True"/"False", Date (y, m, d) style calls, or plain numbers;
      * types that cannot be formatted give "".
      */
-    static String formatValueAsText(ValueType valuetype, FieldValue fieldvalue, FormulaSyntax syntax)
+    static String formatValueAsText(ValueType valueType, FieldValue value, FormulaSyntax syntax)
     {
-        if(fieldvalue == null)
+        if(value == null)
             return "";
-        if(isFormattableType(valuetype))
+        if(isFormattableType(valueType))
         {
-            switch(valuetype.getTypeCode())
+            switch(valueType.getTypeCode())
             {
             case 8: // '\b'
-                boolean flag = ((BooleanValue)fieldvalue).getBoolean();
-                String s = flag ? "True" : "False";
-                return s;
+                boolean isTrue = ((BooleanValue)value).getBoolean();
+                String text = isTrue ? "True" : "False";
+                return text;
 
             case 9: // '\t'
-                return formatDateAsText((DateValue)fieldvalue, syntax);
+                return formatDateAsText((DateValue)value, syntax);
 
             case 10: // '\n'
-                return formatTimeAsText((TimeValue)fieldvalue, syntax);
+                return formatTimeAsText((TimeValue)value, syntax);
 
             case 11: // '\013'
             case 13: // '\r'
-                String stringText = ((StringValue)fieldvalue).getString();
+                String stringText = ((StringValue)value).getString();
                 return stringText;
 
             case 15: // '\017'
-                return formatDateTimeAsText((DateTimeValue)fieldvalue, syntax);
+                return formatDateTimeAsText((DateTimeValue)value, syntax);
             }
-            return formatNumericAsText(valuetype, (NumericValue)fieldvalue, syntax);
+            return formatNumericAsText(valueType, (NumericValue)value, syntax);
         } else
         {
             return "";
@@ -1962,7 +1962,7 @@ public final class ValueFormatter
      * Fixed options make the result independent of report settings: leading minus, no reverse
      * sign, no grouping, and "." as the decimal point.
      */
-    private static String formatNumericAsText(ValueType valuetype, NumericValue numericvalue, FormulaSyntax syntax)
+    private static String formatNumericAsText(ValueType valueType, NumericValue number, FormulaSyntax syntax)
     {
         Object unused = null;
         FieldProperties fieldProperties = new FieldProperties();
@@ -1974,7 +1974,7 @@ public final class ValueFormatter
         numericProperties.setDecimalSymbol(".");
         // Whole numbers print with no decimals; only number properties are changed here, not
         // currency properties.
-        if(numericvalue.getDouble() == (double)numericvalue.getLong())
+        if(number.getDouble() == (double)number.getLong())
             numericProperties.applyDecimalPlaces(0);
         numericProperties = fieldProperties.getFontProperties();
         numericProperties.setSuppressIfZero(false);
@@ -1987,69 +1987,69 @@ public final class ValueFormatter
         numericProperties.setCurrencySymbol("$");
         numericProperties.setUseOneCurrencySymbolPerPage(false);
         numericProperties.setCurrencyPositionType(CurrencyPosition.leadingCurrencyOutsideNegative);
-        ValueFormatter valueformatter = new ValueFormatter();
-        switch(valuetype.getTypeCode())
+        ValueFormatter formatter = new ValueFormatter();
+        switch(valueType.getTypeCode())
         {
         case 0: // '\0'
         case 2: // '\002'
         case 4: // '\004'
-            valueformatter.formatInteger(((NumberValue)numericvalue).getLong(), true, true, fieldProperties);
+            formatter.formatInteger(((NumberValue)number).getLong(), true, true, fieldProperties);
             break;
 
         case 1: // '\001'
         case 3: // '\003'
         case 5: // '\005'
-            valueformatter.formatInteger(((NumberValue)numericvalue).getLong(), false, true, fieldProperties);
+            formatter.formatInteger(((NumberValue)number).getLong(), false, true, fieldProperties);
             break;
 
         case 6: // '\006'
-            valueformatter.formatNumber(((NumberValue)numericvalue).getDouble(), true, fieldProperties);
+            formatter.formatNumber(((NumberValue)number).getDouble(), true, fieldProperties);
             break;
 
         case 7: // '\007'
-            valueformatter.formatCurrency(((CurrencyValue)numericvalue).getDouble(), true, fieldProperties);
+            formatter.formatCurrency(((CurrencyValue)number).getDouble(), true, fieldProperties);
             break;
 
         default:
             Assert.assertTrue(false, "Unexpected ValueType");
             return "";
         }
-        String s = valueformatter.buildFullText();
-        if(valuetype.getTypeCode() == 7 && syntax.value() == 2)
-            s = "CCur (" + s.substring(1) + ")";
-        return s;
+        String text = formatter.buildFullText();
+        if(valueType.getTypeCode() == 7 && syntax.value() == 2)
+            text = "CCur (" + text.substring(1) + ")";
+        return text;
     }
 
-    private static String formatDateTimeAsText(DateTimeValue datetimevalue, FormulaSyntax syntax)
+    private static String formatDateTimeAsText(DateTimeValue dateTime, FormulaSyntax syntax)
     {
-        String s = "";
+        String function = "";
         switch(syntax.value())
         {
         case 0: // '\0'
-            s = "DateTime (";
+            function = "DateTime (";
             break;
 
         case 1: // '\001'
         case 2: // '\002'
-            s = "CDateTime (";
+            function = "CDateTime (";
             break;
         }
         String withDate;
-        DateValue datevalue = datetimevalue.getDateValue();
+        DateValue datevalue = dateTime.getDateValue();
         // The CR date -1 prints as zero arguments.
         if(datevalue.equals(DateValue.fromCRDate(-1)))
         {
-            withDate = s + "0, 0, 0, ";
+            withDate = function + "0, 0, 0, ";
         } else
         {
             int year = datevalue.getYear();
             int month = datevalue.getMonth();
             int day = datevalue.getDay();
             String dateArguments = "" + year + ", " + month + ", " + day + ", ";
-            withDate = s + dateArguments;
+            withDate = function + dateArguments;
         }
         String withTime;
-        TimeValue timevalue = datetimevalue.getTimeValue();
+        TimeValue timevalue = dateTime.getTimeValue();
         if(timevalue.equals(TimeValue.fromCRTime(-1)))
         {
             withTime = withDate + "0, 0, 0)";
@@ -2064,49 +2064,49 @@ public final class ValueFormatter
         return withTime;
     }
 
-    private static String formatTimeAsText(TimeValue timevalue, FormulaSyntax syntax)
+    private static String formatTimeAsText(TimeValue timeValue, FormulaSyntax syntax)
     {
-        String s = null;
-        if(timevalue.equals(TimeValue.fromCRTime(-1)))
+        String text = null;
+        if(timeValue.equals(TimeValue.fromCRTime(-1)))
         {
-            s = "Time (0, 0, 0)";
+            text = "Time (0, 0, 0)";
         } else
         {
-            int i = timevalue.getHours();
-            int j = timevalue.getMinutes();
-            double seconds = timevalue.getSeconds();
-            s = "Time (" + i + ", " + j + ", " + seconds + ")";
+            int hours = timeValue.getHours();
+            int minutes = timeValue.getMinutes();
+            double seconds = timeValue.getSeconds();
+            text = "Time (" + hours + ", " + minutes + ", " + seconds + ")";
         }
         // Cast syntaxes use the C-prefixed function name, e.g. CDate (y, m, d).
         if(syntax == FormulaSyntax.primaryCastSyntax || syntax == FormulaSyntax.secondaryCastSyntax)
-            s = "C" + s;
-        return s;
+            text = "C" + text;
+        return text;
     }
 
-    private static String formatDateAsText(DateValue datevalue, FormulaSyntax syntax)
+    private static String formatDateAsText(DateValue dateValue, FormulaSyntax syntax)
     {
-        String s = null;
-        if(datevalue.equals(DateValue.fromCRDate(-1)))
+        String text = null;
+        if(dateValue.equals(DateValue.fromCRDate(-1)))
         {
-            s = "Date (0, 0, 0)";
+            text = "Date (0, 0, 0)";
         } else
         {
-            int i = datevalue.getYear();
-            int j = datevalue.getMonth();
-            int k = datevalue.getDay();
-            s = "Date (" + i + ", " + j + ", " + k + ")";
+            int year = dateValue.getYear();
+            int month = dateValue.getMonth();
+            int day = dateValue.getDay();
+            text = "Date (" + year + ", " + month + ", " + day + ")";
         }
         if(syntax == FormulaSyntax.primaryCastSyntax || syntax == FormulaSyntax.secondaryCastSyntax)
-            s = "C" + s;
-        return s;
+            text = "C" + text;
+        return text;
     }
 
     /**
      * Codes 12 and 14, and unknown codes, give "" from formatValueAsText.
      */
-    private static boolean isFormattableType(ValueType valuetype)
+    private static boolean isFormattableType(ValueType valueType)
     {
-        switch(valuetype.getTypeCode())
+        switch(valueType.getTypeCode())
         {
         case 0: // '\0'
         case 1: // '\001'
@@ -2149,36 +2149,36 @@ public final class ValueFormatter
 
         public SimpleDateFormat getDateFormat(DateFieldProperties dateProperties, Locale locale)
         {
-            HashMap hashmap = (HashMap)dateFormats.get(locale);
-            if(hashmap == null)
+            HashMap formats = (HashMap)dateFormats.get(locale);
+            if(formats == null)
             {
-                hashmap = new HashMap();
-                dateFormats.put(locale, hashmap);
+                formats = new HashMap();
+                dateFormats.put(locale, formats);
             }
-            SimpleDateFormat simpledateformat = (SimpleDateFormat)hashmap.get(dateProperties);
-            if(simpledateformat == null)
+            SimpleDateFormat format = (SimpleDateFormat)formats.get(dateProperties);
+            if(format == null)
             {
-                simpledateformat = createDateFormat(dateProperties, locale);
-                hashmap.put(dateProperties, simpledateformat);
+                format = createDateFormat(dateProperties, locale);
+                formats.put(dateProperties, format);
             }
-            return simpledateformat;
+            return format;
         }
 
         public SimpleDateFormat getTimeFormat(TimeFieldProperties timeProperties, Locale locale)
         {
-            HashMap hashmap = (HashMap)timeFormats.get(locale);
-            if(hashmap == null)
+            HashMap formats = (HashMap)timeFormats.get(locale);
+            if(formats == null)
             {
-                hashmap = new HashMap();
-                timeFormats.put(locale, hashmap);
+                formats = new HashMap();
+                timeFormats.put(locale, formats);
             }
-            SimpleDateFormat simpledateformat = (SimpleDateFormat)hashmap.get(timeProperties);
-            if(simpledateformat == null)
+            SimpleDateFormat format = (SimpleDateFormat)formats.get(timeProperties);
+            if(format == null)
             {
-                simpledateformat = createTimeFormat(timeProperties, locale);
-                hashmap.put(timeProperties, simpledateformat);
+                format = createTimeFormat(timeProperties, locale);
+                formats.put(timeProperties, format);
             }
-            return simpledateformat;
+            return format;
         }
 
         private SimpleDateFormat createDateFormat(DateFieldProperties dateProperties, Locale locale)
@@ -2186,26 +2186,26 @@ public final class ValueFormatter
             Calendar calendar = ValueFormatter.createCalendar(dateProperties, locale);
             // The format is taken from the chosen calendar so its fields follow that calendar; the
             // pattern is then replaced with the built one.
-            SimpleDateFormat simpledateformat = (SimpleDateFormat)calendar.getDateTimeFormat(2, 0, locale);
-            String s = ValueFormatter.buildDatePattern(dateProperties);
-            simpledateformat.applyPattern(s);
-            return simpledateformat;
+            SimpleDateFormat format = (SimpleDateFormat)calendar.getDateTimeFormat(2, 0, locale);
+            String pattern = ValueFormatter.buildDatePattern(dateProperties);
+            format.applyPattern(pattern);
+            return format;
         }
 
         private SimpleDateFormat createTimeFormat(TimeFieldProperties timeProperties, Locale locale)
         {
-            String s = ValueFormatter.buildTimePattern(timeProperties);
-            SimpleDateFormat simpledateformat = new SimpleDateFormat(s, locale);
-            DateFormatSymbols dateformatsymbols = simpledateformat.getDateFormatSymbols();
+            String pattern = ValueFormatter.buildTimePattern(timeProperties);
+            SimpleDateFormat format = new SimpleDateFormat(pattern, locale);
+            DateFormatSymbols symbols = format.getDateFormatSymbols();
             String amPmStrings[] = new String[2];
             amPmStrings[0] = timeProperties.getAmString();
             amPmStrings[1] = timeProperties.getPmString();
             // AM and PM text come from the field properties, not the locale.
-            dateformatsymbols.setAmPmStrings(amPmStrings);
-            simpledateformat.setDateFormatSymbols(dateformatsymbols);
+            symbols.setAmPmStrings(amPmStrings);
+            format.setDateFormatSymbols(symbols);
             // GMT matches the GMT-based millis from formatTime.
-            simpledateformat.setTimeZone(ValueFormatter.GMT_ZONE);
-            return simpledateformat;
+            format.setTimeZone(ValueFormatter.GMT_ZONE);
+            return format;
         }
 
         FormatCache()
