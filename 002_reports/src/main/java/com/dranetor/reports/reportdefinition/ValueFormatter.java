@@ -1777,116 +1777,116 @@ public final class ValueFormatter
             return truncateTimeToPeriod(timeValue, condition);
     }
 
-    private static DateValue truncateDateToPeriod(DateValue datevalue, int i)
+    private static DateValue truncateDateToPeriod(DateValue dateValue, int condition)
     {
-        switch(i)
+        switch(condition)
         {
         case 0: // '\0'
-            return datevalue;
+            return dateValue;
 
         case 1: // '\001'
             // Goes back to day 1 of the week; a day-of-week result of 3 moves back 2 days.
-            return datevalue.addNumberToDate(-1 * (DateUtil.getDayOfWeek(datevalue) - 1));
+            return dateValue.addNumberToDate(-1 * (DateUtil.getDayOfWeek(dateValue) - 1));
 
         case 2: // '\002'
-            return datevalue.addNumberToDate(-1 * (DateUtil.getDayOfTwoWeekPeriod(datevalue) - 1));
+            return dateValue.addNumberToDate(-1 * (DateUtil.getDayOfTwoWeekPeriod(dateValue) - 1));
 
         case 3: // '\003'
-            if(datevalue.getDay() <= 15)
-                return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth(), 1);
+            if(dateValue.getDay() <= 15)
+                return DateValue.fromYMD(dateValue.getYear(), dateValue.getMonth(), 1);
             else
-                return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth(), 16);
+                return DateValue.fromYMD(dateValue.getYear(), dateValue.getMonth(), 16);
 
         case 4: // '\004'
-            return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth(), 1);
+            return DateValue.fromYMD(dateValue.getYear(), dateValue.getMonth(), 1);
 
         case 5: // '\005'
-            int month = datevalue.getMonth();
+            int month = dateValue.getMonth();
             if(month <= 3)
-                return DateValue.fromYMD(datevalue.getYear(), 1, 1);
+                return DateValue.fromYMD(dateValue.getYear(), 1, 1);
             if(month <= 6)
-                return DateValue.fromYMD(datevalue.getYear(), 4, 1);
+                return DateValue.fromYMD(dateValue.getYear(), 4, 1);
             if(month <= 9)
-                return DateValue.fromYMD(datevalue.getYear(), 7, 1);
+                return DateValue.fromYMD(dateValue.getYear(), 7, 1);
             else
-                return DateValue.fromYMD(datevalue.getYear(), 10, 1);
+                return DateValue.fromYMD(dateValue.getYear(), 10, 1);
 
         case 6: // '\006'
-            if(datevalue.getMonth() <= 6)
-                return DateValue.fromYMD(datevalue.getYear(), 1, 1);
+            if(dateValue.getMonth() <= 6)
+                return DateValue.fromYMD(dateValue.getYear(), 1, 1);
             else
-                return DateValue.fromYMD(datevalue.getYear(), 7, 1);
+                return DateValue.fromYMD(dateValue.getYear(), 7, 1);
 
         case 7: // '\007'
-            return DateValue.fromYMD(datevalue.getYear(), 1, 1);
+            return DateValue.fromYMD(dateValue.getYear(), 1, 1);
         }
         throw new IllegalArgumentException();
     }
 
-    private static DateValue getDatePeriodEnd(DateValue datevalue, int i)
+    private static DateValue getDatePeriodEnd(DateValue dateValue, int condition)
     {
-        switch(i)
+        switch(condition)
         {
         case 0: // '\0'
-            return datevalue;
+            return dateValue;
 
         case 1: // '\001'
             // The start of the week plus 6 days; a two-week period adds 13 days instead.
-            return datevalue.addNumberToDate(-1 * (DateUtil.getDayOfWeek(datevalue) - 1) + 6);
+            return dateValue.addNumberToDate(-1 * (DateUtil.getDayOfWeek(dateValue) - 1) + 6);
 
         case 2: // '\002'
-            return datevalue.addNumberToDate(-1 * (DateUtil.getDayOfTwoWeekPeriod(datevalue) - 1) + 13);
+            return dateValue.addNumberToDate(-1 * (DateUtil.getDayOfTwoWeekPeriod(dateValue) - 1) + 13);
 
         case 3: // '\003'
-            if(datevalue.getDay() <= 15)
-                return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth(), 15);
-            if(datevalue.getMonth() < 12)
-                return DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth() + 1, 1).addNumberToDate(-1);
+            if(dateValue.getDay() <= 15)
+                return DateValue.fromYMD(dateValue.getYear(), dateValue.getMonth(), 15);
+            if(dateValue.getMonth() < 12)
+                return DateValue.fromYMD(dateValue.getYear(), dateValue.getMonth() + 1, 1).addNumberToDate(-1);
             else
-                return DateValue.fromYMD(datevalue.getYear() + 1, 1, 1).addNumberToDate(-1);
+                return DateValue.fromYMD(dateValue.getYear() + 1, 1, 1).addNumberToDate(-1);
 
         case 4: // '\004'
-            return (datevalue.getMonth() < 12 ? DateValue.fromYMD(datevalue.getYear(), datevalue.getMonth() + 1, 1) : DateValue.fromYMD(datevalue.getYear() + 1, 1, 1)).addNumberToDate(-1);
+            return (dateValue.getMonth() < 12 ? DateValue.fromYMD(dateValue.getYear(), dateValue.getMonth() + 1, 1) : DateValue.fromYMD(dateValue.getYear() + 1, 1, 1)).addNumberToDate(-1);
 
         // The last day of the quarter or half-year holding the date; month 5 gives June 30.
         case 5: // '\005'
-            int month = datevalue.getMonth();
+            int month = dateValue.getMonth();
             if(month <= 3)
-                return DateValue.fromYMD(datevalue.getYear(), 3, 31);
+                return DateValue.fromYMD(dateValue.getYear(), 3, 31);
             if(month <= 6)
-                return DateValue.fromYMD(datevalue.getYear(), 6, 30);
+                return DateValue.fromYMD(dateValue.getYear(), 6, 30);
             if(month <= 9)
-                return DateValue.fromYMD(datevalue.getYear(), 9, 30);
+                return DateValue.fromYMD(dateValue.getYear(), 9, 30);
             else
-                return DateValue.fromYMD(datevalue.getYear(), 12, 31);
+                return DateValue.fromYMD(dateValue.getYear(), 12, 31);
 
         case 6: // '\006'
-            if(datevalue.getMonth() <= 6)
-                return DateValue.fromYMD(datevalue.getYear(), 6, 30);
+            if(dateValue.getMonth() <= 6)
+                return DateValue.fromYMD(dateValue.getYear(), 6, 30);
             else
-                return DateValue.fromYMD(datevalue.getYear(), 12, 31);
+                return DateValue.fromYMD(dateValue.getYear(), 12, 31);
 
         case 7: // '\007'
-            return DateValue.fromYMD(datevalue.getYear(), 12, 31);
+            return DateValue.fromYMD(dateValue.getYear(), 12, 31);
         }
         throw new IllegalArgumentException();
     }
 
-    private static TimeValue truncateTimeToPeriod(TimeValue timevalue, int i)
+    private static TimeValue truncateTimeToPeriod(TimeValue timeValue, int condition)
     {
-        switch(i)
+        switch(condition)
         {
         case 0: // '\0'
-            return TimeValue.fromHMS(timevalue.getHours(), timevalue.getMinutes(), timevalue.getWholeSeconds());
+            return TimeValue.fromHMS(timeValue.getHours(), timeValue.getMinutes(), timeValue.getWholeSeconds());
 
         case 1: // '\001'
-            return TimeValue.fromHMS(timevalue.getHours(), timevalue.getMinutes(), 0.0D);
+            return TimeValue.fromHMS(timeValue.getHours(), timeValue.getMinutes(), 0.0D);
 
         case 2: // '\002'
-            return TimeValue.fromHMS(timevalue.getHours(), 0, 0.0D);
+            return TimeValue.fromHMS(timeValue.getHours(), 0, 0.0D);
 
         case 3: // '\003'
-            if(timevalue.getHours() < 12)
+            if(timeValue.getHours() < 12)
                 return TimeValue.fromHMS(0, 0, 0.0D);
             else
                 return TimeValue.fromHMS(12, 0, 0.0D);
@@ -1898,21 +1898,21 @@ public final class ValueFormatter
      * End times fill the remaining nanoseconds with 999999999, so the value is the last instant of
      * the period.
      */
-    private static TimeValue getTimePeriodEnd(TimeValue timevalue, int i)
+    private static TimeValue getTimePeriodEnd(TimeValue timeValue, int condition)
     {
-        switch(i)
+        switch(condition)
         {
         case 0: // '\0'
-            return TimeValue.fromHMSN(timevalue.getHours(), timevalue.getMinutes(), timevalue.getWholeSeconds(), 999999999L);
+            return TimeValue.fromHMSN(timeValue.getHours(), timeValue.getMinutes(), timeValue.getWholeSeconds(), 999999999L);
 
         case 1: // '\001'
-            return TimeValue.fromHMSN(timevalue.getHours(), timevalue.getMinutes(), 59, 999999999L);
+            return TimeValue.fromHMSN(timeValue.getHours(), timeValue.getMinutes(), 59, 999999999L);
 
         case 2: // '\002'
-            return TimeValue.fromHMSN(timevalue.getHours(), 59, 59, 999999999L);
+            return TimeValue.fromHMSN(timeValue.getHours(), 59, 59, 999999999L);
 
         case 3: // '\003'
-            if(timevalue.getHours() < 12)
+            if(timeValue.getHours() < 12)
                 return TimeValue.fromHMSN(11, 59, 59, 999999999L);
             else
                 return TimeValue.max;
@@ -2035,29 +2035,29 @@ public final class ValueFormatter
             break;
         }
         String withDate;
-        DateValue datevalue = dateTime.getDateValue();
+        DateValue dateValue = dateTime.getDateValue();
         // The CR date -1 prints as zero arguments.
-        if(datevalue.equals(DateValue.fromCRDate(-1)))
+        if(dateValue.equals(DateValue.fromCRDate(-1)))
         {
             withDate = function + "0, 0, 0, ";
         } else
         {
-            int year = datevalue.getYear();
-            int month = datevalue.getMonth();
-            int day = datevalue.getDay();
+            int year = dateValue.getYear();
+            int month = dateValue.getMonth();
+            int day = dateValue.getDay();
             String dateArguments = "" + year + ", " + month + ", " + day + ", ";
             withDate = function + dateArguments;
         }
         String withTime;
-        TimeValue timevalue = dateTime.getTimeValue();
-        if(timevalue.equals(TimeValue.fromCRTime(-1)))
+        TimeValue timeValue = dateTime.getTimeValue();
+        if(timeValue.equals(TimeValue.fromCRTime(-1)))
         {
             withTime = withDate + "0, 0, 0)";
         } else
         {
-            int hours = timevalue.getHours();
-            int minutes = timevalue.getMinutes();
-            double seconds = timevalue.getSeconds();
+            int hours = timeValue.getHours();
+            int minutes = timeValue.getMinutes();
+            double seconds = timeValue.getSeconds();
             String timeArguments = "" + hours + ", " + minutes + ", " + seconds + ")";
             withTime = withDate + timeArguments;
         }
