@@ -221,19 +221,19 @@ public class ReportObjectListSection extends CrossTabCell
     {
         // Removes elem from the grid, unlinks it from its summary field and always detaches that
         // field's cross-tab summary.
-        FieldObject obj = objectStore.removeElement(elem);
-        Assert.check(obj == null || obj.equals(elem));
-        if(obj != null)
+        FieldObject removed = objectStore.removeElement(elem);
+        Assert.check(removed == null || removed.equals(elem));
+        if(removed != null)
         {
-            Assert.check(obj.getFieldDefinition() instanceof SummaryField2);
+            Assert.check(removed.getFieldDefinition() instanceof SummaryField2);
             // release it from the summary field.
-            SummaryField2 sf = (SummaryField2) obj.getFieldDefinition();
-            sf.unlink(obj);
+            SummaryField2 sf = (SummaryField2) removed.getFieldDefinition();
+            sf.unlink(removed);
             if(sf.getCrossTabSummary() != null)
             {
                 sf.setCrossTabSummary(null);
             }
-            obj.release();
+            removed.release();
         }
         updateSize();
     }
@@ -322,10 +322,10 @@ public class ReportObjectListSection extends CrossTabCell
     }
 
     /**
-     * Matches by equals and reports the index through bookmark_out.elementIndex. bookmark_out is
+     * Matches by equals and reports the index through bookmark.elementIndex. bookmark is
      * left unchanged when nothing matches.
      */
-    protected boolean canMoveElement(ReportObject clientObject, BookmarkReference bookmark_out)
+    protected boolean canMoveElement(ReportObject clientObject, BookmarkReference bookmark)
     {
         Assert.check(clientObject != null);
         for (int i = 0, limit = getElementTotal(); i < limit ; i++)
@@ -334,7 +334,7 @@ public class ReportObjectListSection extends CrossTabCell
             Assert.check(fo != null);
             if (fo.equals(clientObject))
             {
-                bookmark_out.elementIndex = i;
+                bookmark.elementIndex = i;
                 return true;
             }
         }
