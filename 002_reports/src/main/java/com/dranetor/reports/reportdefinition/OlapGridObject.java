@@ -87,14 +87,14 @@ public class OlapGridObject extends CrossTabBase {
     * When the base check refuses, overlap is still allowed with the grid content itself or with
     * anything the content accepts.
     */
-   boolean canOverlap(ReportObject obj) {
-      boolean sup = super.canOverlap(obj);
+   boolean canOverlap(ReportObject other) {
+      boolean sup = super.canOverlap(other);
       CommonUtil.Assert.check(this.gridContent != null);
       if (!sup && this.gridContent != null) {
-    	  if (((Object) this.gridContent).equals(obj)) {
+    	  if (((Object) this.gridContent).equals(other)) {
     	        return true;
     	     } else {
-    	        return this.gridContent.canOverlap(obj);
+    	        return this.gridContent.canOverlap(other);
     	     }
       } else {
          return sup;
@@ -122,9 +122,9 @@ public class OlapGridObject extends CrossTabBase {
    }
 
    ReportObject findObjectFor(ObjectLocator locator) {
-      ReportObject obj = super.findObjectFor(locator);
-      if (obj != null) {
-         return obj;
+      ReportObject found = super.findObjectFor(locator);
+      if (found != null) {
+         return found;
       } else {
          CommonUtil.Assert.check(this.gridContent != null);
          if (locator.matched) {

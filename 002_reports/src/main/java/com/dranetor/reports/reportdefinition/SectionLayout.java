@@ -168,8 +168,8 @@ public class SectionLayout extends ChangeNotifier
         return this.primarySide.getSection(i);
     }
 
-    int indexOfPrimary(final ReportSection obj) {
-        return this.primarySide.indexOf(obj);
+    int indexOfPrimary(final ReportSection section) {
+        return this.primarySide.indexOf(section);
     }
 
     public ReportSection getLastPrimary() {
@@ -188,8 +188,8 @@ public class SectionLayout extends ChangeNotifier
         return this.secondarySide.getLastSection();
     }
 
-    public int indexOfObject(final ReportSection obj, final boolean bPrimary) {
-        return bPrimary ? this.primarySide.indexOf(obj) : this.secondarySide.indexOf(obj);
+    public int indexOfObject(final ReportSection section, final boolean bPrimary) {
+        return bPrimary ? this.primarySide.indexOf(section) : this.secondarySide.indexOf(section);
     }
 
     public boolean isVisible(final ReportSection ri, final boolean bPrimary) {

@@ -21,20 +21,20 @@ public class UpdateChartDefaultTitlesCommand extends StreamedCommand
      * Factory method.
      * 
      * @param document The report document.
-     * @param obj The chart object whose titles are updated.
+     * @param chart The chart object whose titles are updated.
      * @return UpdateChartDefaultTitlesCommand 
      * @throws CommandException
      */
     public static UpdateChartDefaultTitlesCommand create(
-        ReportDocument document, ReportObjectBase obj) throws CommandException
+        ReportDocument document, ReportObjectBase chart) throws CommandException
     {
-        // Both arguments must be non-null, and obj must be a chart (GraphObject). That check is what
+        // Both arguments must be non-null, and chart must be a chart (GraphObject). That check is what
         // lets apply, saveState and restoreState cast the target.
-        if ((null != document) && (null != obj))
+        if ((null != document) && (null != chart))
         {
-            if (obj instanceof GraphObject)
+            if (chart instanceof GraphObject)
             {
-                return new UpdateChartDefaultTitlesCommand(document, obj);
+                return new UpdateChartDefaultTitlesCommand(document, chart);
             }
             else
             {
