@@ -253,17 +253,17 @@ public final class ValueFormatter
         String result = text;
         if(fixedPrefix != null || fixedSuffix != null || floatingPrefix != null || floatingSuffix != null)
         {
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer sb = new StringBuffer();
             if(fixedPrefix != null)
-                stringbuffer.append(fixedPrefix);
+                sb.append(fixedPrefix);
             if(floatingPrefix != null)
-                stringbuffer.append(floatingPrefix);
-            stringbuffer.append(text);
+                sb.append(floatingPrefix);
+            sb.append(text);
             if(floatingSuffix != null)
-                stringbuffer.append(floatingSuffix);
+                sb.append(floatingSuffix);
             if(fixedSuffix != null)
-                stringbuffer.append(fixedSuffix);
-            result = stringbuffer.toString();
+                sb.append(fixedSuffix);
+            result = sb.toString();
         }
         return result;
     }
@@ -317,45 +317,45 @@ public final class ValueFormatter
         String result = text;
         if(fixedPrefix != null || fixedSuffix != null || floatingPrefix != null || floatingSuffix != null || fixedPrefixReserve != null || fixedSuffixReserve != null || floatingPrefixReserve != null || floatingSuffixReserve != null)
         {
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer sb = new StringBuffer();
             if(fixedPrefix != null)
-                stringbuffer.append(fixedPrefix);
+                sb.append(fixedPrefix);
             else
             if(null != fixedPrefixReserve)
             {
                 for(int i = 0; i < fixedPrefixReserve.length(); i++)
-                    stringbuffer.append(" ");
+                    sb.append(" ");
 
             }
             if(floatingPrefix != null)
-                stringbuffer.append(floatingPrefix);
+                sb.append(floatingPrefix);
             else
             if(null != floatingPrefixReserve)
             {
                 for(int j = 0; j < floatingPrefixReserve.length(); j++)
-                    stringbuffer.append(" ");
+                    sb.append(" ");
 
             }
-            stringbuffer.append(text);
+            sb.append(text);
             if(floatingSuffix != null)
-                stringbuffer.append(floatingSuffix);
+                sb.append(floatingSuffix);
             else
             if(null != floatingSuffixReserve)
             {
                 for(int k = 0; k < floatingSuffixReserve.length(); k++)
-                    stringbuffer.append(" ");
+                    sb.append(" ");
 
             }
             if(fixedSuffix != null)
-                stringbuffer.append(fixedSuffix);
+                sb.append(fixedSuffix);
             else
             if(null != fixedSuffixReserve)
             {
                 for(int l = 0; l < fixedSuffixReserve.length(); l++)
-                    stringbuffer.append(" ");
+                    sb.append(" ");
 
             }
-            result = stringbuffer.toString();
+            result = sb.toString();
         }
         return result;
     }
@@ -368,13 +368,13 @@ public final class ValueFormatter
         String result = text;
         if(null != floatingPrefix || null != floatingSuffix)
         {
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer sb = new StringBuffer();
             if(floatingPrefix != null)
-                stringbuffer.append(floatingPrefix);
-            stringbuffer.append(text);
+                sb.append(floatingPrefix);
+            sb.append(text);
             if(floatingSuffix != null)
-                stringbuffer.append(floatingSuffix);
-            result = stringbuffer.toString();
+                sb.append(floatingSuffix);
+            result = sb.toString();
         }
         return result;
     }
@@ -388,13 +388,13 @@ public final class ValueFormatter
         String result = text;
         if(null != floatingPrefixReserve || null != floatingSuffixReserve)
         {
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer sb = new StringBuffer();
             if(floatingPrefixReserve != null)
-                stringbuffer.append(floatingPrefixReserve);
-            stringbuffer.append(text);
+                sb.append(floatingPrefixReserve);
+            sb.append(text);
             if(floatingSuffixReserve != null)
-                stringbuffer.append(floatingSuffixReserve);
-            result = stringbuffer.toString();
+                sb.append(floatingSuffixReserve);
+            result = sb.toString();
         }
         return result;
     }
@@ -530,18 +530,18 @@ public final class ValueFormatter
      * Quotes literal for a date pattern so separator letters are not read as pattern fields; an inner
      * quote doubles, so "o'c" becomes 'o''c'. Empty literal adds nothing, since '' would print a quote.
      */
-    private static void appendQuotedLiteral(StringBuffer stringbuffer, String literal)
+    private static void appendQuotedLiteral(StringBuffer sb, String literal)
     {
         if(literal.length() > 0)
         {
-            stringbuffer.append('\'');
+            sb.append('\'');
             for(int i = 0; i < literal.length(); i++)
                 if(literal.charAt(i) == '\'')
-                    stringbuffer.append("''");
+                    sb.append("''");
                 else
-                    stringbuffer.append(literal.charAt(i));
+                    sb.append(literal.charAt(i));
 
-            stringbuffer.append('\'');
+            sb.append('\'');
         }
     }
 
@@ -551,17 +551,17 @@ public final class ValueFormatter
      */
     private static String buildDatePattern(DateFieldProperties dateProperties)
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         if(dateProperties.getDayOfWeekType() != DayOfWeekType.noDayOfWeek && dateProperties.getDayOfWeekPosition() == DayOfWeekPosition.leadingDayOfWeek)
         {
-            stringbuffer.append(getDayOfWeekLeadingDelimiter(dateProperties.getDayOfWeekEnclosure()));
-            stringbuffer.append(getDayOfWeekPattern(dateProperties.getDayOfWeekType()));
-            stringbuffer.append(getDayOfWeekTrailingDelimiter(dateProperties.getDayOfWeekEnclosure()));
-            appendQuotedLiteral(stringbuffer, dateProperties.getDayOfWeekSeparator());
-            appendQuotedLiteral(stringbuffer, dateProperties.getZeroSeparator());
+            sb.append(getDayOfWeekLeadingDelimiter(dateProperties.getDayOfWeekEnclosure()));
+            sb.append(getDayOfWeekPattern(dateProperties.getDayOfWeekType()));
+            sb.append(getDayOfWeekTrailingDelimiter(dateProperties.getDayOfWeekEnclosure()));
+            appendQuotedLiteral(sb, dateProperties.getDayOfWeekSeparator());
+            appendQuotedLiteral(sb, dateProperties.getZeroSeparator());
         } else
         {
-            appendQuotedLiteral(stringbuffer, dateProperties.getZeroSeparator());
+            appendQuotedLiteral(sb, dateProperties.getZeroSeparator());
         }
         boolean hasYear = dateProperties.getYearType() != YearType.noYear;
         boolean hasMonth = dateProperties.getMonthType() != MonthType.noMonth;
@@ -569,60 +569,60 @@ public final class ValueFormatter
         switch(dateProperties.getDateOrder().value())
         {
         case 0: // '\0'
-            appendEraPattern(stringbuffer, dateProperties.getCalendarType(), dateProperties.getEraType(), true);
-            stringbuffer.append(getYearPattern(dateProperties.getYearType()));
+            appendEraPattern(sb, dateProperties.getCalendarType(), dateProperties.getEraType(), true);
+            sb.append(getYearPattern(dateProperties.getYearType()));
             // A separator goes only between two present parts. For example, year and day with no
             // month give yyyy'/'dd.
             if(hasYear && (hasMonth || hasDay))
-                appendQuotedLiteral(stringbuffer, dateProperties.getFirstSeparator());
-            stringbuffer.append(getMonthPattern(dateProperties.getMonthType()));
+                appendQuotedLiteral(sb, dateProperties.getFirstSeparator());
+            sb.append(getMonthPattern(dateProperties.getMonthType()));
             if(hasMonth && hasDay)
-                appendQuotedLiteral(stringbuffer, dateProperties.getSecondSeparator());
-            stringbuffer.append(getDayPattern(dateProperties.getDayType()));
+                appendQuotedLiteral(sb, dateProperties.getSecondSeparator());
+            sb.append(getDayPattern(dateProperties.getDayType()));
             break;
 
         case 1: // '\001'
-            stringbuffer.append(getDayPattern(dateProperties.getDayType()));
+            sb.append(getDayPattern(dateProperties.getDayType()));
             if(hasDay && (hasMonth || hasYear))
-                appendQuotedLiteral(stringbuffer, dateProperties.getFirstSeparator());
-            stringbuffer.append(getMonthPattern(dateProperties.getMonthType()));
+                appendQuotedLiteral(sb, dateProperties.getFirstSeparator());
+            sb.append(getMonthPattern(dateProperties.getMonthType()));
             if(hasMonth && hasYear)
-                appendQuotedLiteral(stringbuffer, dateProperties.getSecondSeparator());
-            stringbuffer.append(getYearPattern(dateProperties.getYearType()));
-            appendEraPattern(stringbuffer, dateProperties.getCalendarType(), dateProperties.getEraType(), false);
+                appendQuotedLiteral(sb, dateProperties.getSecondSeparator());
+            sb.append(getYearPattern(dateProperties.getYearType()));
+            appendEraPattern(sb, dateProperties.getCalendarType(), dateProperties.getEraType(), false);
             break;
 
         case 2: // '\002'
-            stringbuffer.append(getMonthPattern(dateProperties.getMonthType()));
+            sb.append(getMonthPattern(dateProperties.getMonthType()));
             if(hasMonth && (hasDay || hasYear))
-                appendQuotedLiteral(stringbuffer, dateProperties.getFirstSeparator());
-            stringbuffer.append(getDayPattern(dateProperties.getDayType()));
+                appendQuotedLiteral(sb, dateProperties.getFirstSeparator());
+            sb.append(getDayPattern(dateProperties.getDayType()));
             if(hasDay && hasYear)
-                appendQuotedLiteral(stringbuffer, dateProperties.getSecondSeparator());
-            stringbuffer.append(getYearPattern(dateProperties.getYearType()));
-            appendEraPattern(stringbuffer, dateProperties.getCalendarType(), dateProperties.getEraType(), false);
+                appendQuotedLiteral(sb, dateProperties.getSecondSeparator());
+            sb.append(getYearPattern(dateProperties.getYearType()));
+            appendEraPattern(sb, dateProperties.getCalendarType(), dateProperties.getEraType(), false);
             break;
 
         default:
             Assert.assertTrue(false, "Unexpected DateOrder");
             break;
         }
-        appendQuotedLiteral(stringbuffer, dateProperties.getThirdSeparator());
+        appendQuotedLiteral(sb, dateProperties.getThirdSeparator());
         if(dateProperties.getDayOfWeekType() != DayOfWeekType.noDayOfWeek && dateProperties.getDayOfWeekPosition() == DayOfWeekPosition.trailingDayOfWeek)
         {
-            appendQuotedLiteral(stringbuffer, dateProperties.getDayOfWeekSeparator());
-            stringbuffer.append(getDayOfWeekLeadingDelimiter(dateProperties.getDayOfWeekEnclosure()));
-            stringbuffer.append(getDayOfWeekPattern(dateProperties.getDayOfWeekType()));
-            stringbuffer.append(getDayOfWeekTrailingDelimiter(dateProperties.getDayOfWeekEnclosure()));
+            appendQuotedLiteral(sb, dateProperties.getDayOfWeekSeparator());
+            sb.append(getDayOfWeekLeadingDelimiter(dateProperties.getDayOfWeekEnclosure()));
+            sb.append(getDayOfWeekPattern(dateProperties.getDayOfWeekType()));
+            sb.append(getDayOfWeekTrailingDelimiter(dateProperties.getDayOfWeekEnclosure()));
         }
-        return stringbuffer.toString();
+        return sb.toString();
     }
 
     /**
      * Eras are added only for era calendars. eraFirst puts the era before the year, with a no-break
      * space after it; otherwise it follows with a no-break space before it.
      */
-    private static void appendEraPattern(StringBuffer stringbuffer, CalendarType calendarType, EraType eraType, boolean eraFirst)
+    private static void appendEraPattern(StringBuffer sb, CalendarType calendarType, EraType eraType, boolean eraFirst)
     {
         if(!calendarType.isERACalendar())
             return;
@@ -630,18 +630,18 @@ public final class ValueFormatter
         {
         case 0: // '\0'
             if(!eraFirst)
-                stringbuffer.append('\240');
-            stringbuffer.append('G');
+                sb.append('\240');
+            sb.append('G');
             if(eraFirst)
-                stringbuffer.append('\240');
+                sb.append('\240');
             break;
 
         case 1: // '\001'
             if(!eraFirst)
-                stringbuffer.append('\240');
-            stringbuffer.append("GG");
+                sb.append('\240');
+            sb.append("GG");
             if(eraFirst)
-                stringbuffer.append('\240');
+                sb.append('\240');
             break;
 
         default:
@@ -776,50 +776,50 @@ public final class ValueFormatter
      */
     private static String buildTimePattern(TimeFieldProperties timeProperties)
     {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         boolean twelveHour = timeProperties.getTimeBase() == TimeBase.mod12;
         if(twelveHour && timeProperties.getAmPMType() == AMPMType.before)
-            stringbuffer.append('a');
+            sb.append('a');
         switch(timeProperties.getHourType().value())
         {
         case 0: // '\0'
-            stringbuffer.append(twelveHour ? "hh" : "HH");
+            sb.append(twelveHour ? "hh" : "HH");
             break;
 
         case 1: // '\001'
-            stringbuffer.append(twelveHour ? 'h' : 'H');
+            sb.append(twelveHour ? 'h' : 'H');
             break;
         }
         boolean hasHour = timeProperties.getHourType() != HourType.noHour;
         boolean hasMinute = timeProperties.getMinuteType() != MinuteType.noMinute;
         boolean hasSecond = timeProperties.getSecondType() != SecondType.noSecond;
         if(hasHour && (hasMinute || hasSecond))
-            appendQuotedLiteral(stringbuffer, timeProperties.getHourMinuteSeparator());
+            appendQuotedLiteral(sb, timeProperties.getHourMinuteSeparator());
         switch(timeProperties.getMinuteType().value())
         {
         case 0: // '\0'
-            stringbuffer.append("mm");
+            sb.append("mm");
             break;
 
         case 1: // '\001'
-            stringbuffer.append('m');
+            sb.append('m');
             break;
         }
         if(hasMinute && hasSecond)
-            appendQuotedLiteral(stringbuffer, timeProperties.getMinuteSecondSeparator());
+            appendQuotedLiteral(sb, timeProperties.getMinuteSecondSeparator());
         switch(timeProperties.getSecondType().value())
         {
         case 0: // '\0'
-            stringbuffer.append("ss");
+            sb.append("ss");
             break;
 
         case 1: // '\001'
-            stringbuffer.append('s');
+            sb.append('s');
             break;
         }
         if(twelveHour && timeProperties.getAmPMType() == AMPMType.after)
-            stringbuffer.append('a');
-        return stringbuffer.toString();
+            sb.append('a');
+        return sb.toString();
     }
 
     /**
@@ -960,16 +960,16 @@ public final class ValueFormatter
                 format.applyPattern(savedPattern);
                 int pointIndex = formatted.indexOf('.');
                 int exponentIndex = formatted.indexOf('E');
-                StringBuffer stringbuffer = new StringBuffer(formatted.substring(0, exponentIndex));
-                stringbuffer.deleteCharAt(pointIndex);
+                StringBuffer sb = new StringBuffer(formatted.substring(0, exponentIndex));
+                sb.deleteCharAt(pointIndex);
                 // Worked example: 12345678901234.5 with 2 decimals formats as 1.23456789012345E13.
                 // Dropping the point leaves 15 digits, and one '0' pads to 16. The point then goes
                 // after digit 14, giving 12345678901234.50.
-                for(int padding = integerDigits + decimals - stringbuffer.length(); padding-- > 0;)
-                    stringbuffer.append('0');
+                for(int padding = integerDigits + decimals - sb.length(); padding-- > 0;)
+                    sb.append('0');
 
-                stringbuffer.insert(integerDigits, '.');
-                text = stringbuffer.toString();
+                sb.insert(integerDigits, '.');
+                text = sb.toString();
             } else
             {
                 // Min, max and grouping are set on every call because the shared format may hold
@@ -1417,12 +1417,12 @@ public final class ValueFormatter
 
     private void appendDecimalPoint(NumericFieldProperties numericProperties)
     {
-        StringBuffer stringbuffer = new StringBuffer(text);
-        stringbuffer.append('.');
+        StringBuffer sb = new StringBuffer(text);
+        sb.append('.');
         for(int i = numericProperties.getNDecimalPlaces(); i-- > 0;)
-            stringbuffer.append('0');
+            sb.append('0');
 
-        text = stringbuffer.toString();
+        text = sb.toString();
     }
 
     /**
@@ -1551,44 +1551,44 @@ public final class ValueFormatter
             return text;
         if(count == 1)
             return text + c;
-        StringBuffer stringbuffer = new StringBuffer(text);
+        StringBuffer sb = new StringBuffer(text);
         while(count-- > 0)
-            stringbuffer.append(c);
-        return stringbuffer.toString();
+            sb.append(c);
+        return sb.toString();
     }
 
     /**
      * Decoration buffers stay null until something is added; the builders rely on null to mean "no
      * decoration".
      */
-    private static StringBuffer appendChar(StringBuffer stringbuffer, char c)
+    private static StringBuffer appendChar(StringBuffer sb, char c)
     {
-        if(stringbuffer == null)
-            stringbuffer = new StringBuffer();
-        return stringbuffer.append(c);
+        if(sb == null)
+            sb = new StringBuffer();
+        return sb.append(c);
     }
 
-    private static StringBuffer appendString(StringBuffer stringbuffer, String text)
+    private static StringBuffer appendString(StringBuffer sb, String text)
     {
-        if(stringbuffer == null)
-            stringbuffer = new StringBuffer(text);
+        if(sb == null)
+            sb = new StringBuffer(text);
         else
-            stringbuffer.append(text);
-        return stringbuffer;
+            sb.append(text);
+        return sb;
     }
 
-    private static StringBuffer insertChar(StringBuffer stringbuffer, int offset, char c)
+    private static StringBuffer insertChar(StringBuffer sb, int offset, char c)
     {
-        if(stringbuffer == null)
-            stringbuffer = new StringBuffer();
-        return stringbuffer.insert(offset, c);
+        if(sb == null)
+            sb = new StringBuffer();
+        return sb.insert(offset, c);
     }
 
-    private static StringBuffer insertString(StringBuffer stringbuffer, int offset, String text)
+    private static StringBuffer insertString(StringBuffer sb, int offset, String text)
     {
-        if(stringbuffer == null)
-            stringbuffer = new StringBuffer();
-        return stringbuffer.insert(offset, text);
+        if(sb == null)
+            sb = new StringBuffer();
+        return sb.insert(offset, text);
     }
 
     /**
