@@ -423,11 +423,11 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
             // The search starts from the raw getPageN() value, which is not clipped as it is in
             // buildViewContext.
-            Stack t = new Stack();
-            t.push(new Integer(pageNumber));
-            boolean bFound = viewHelp.find(t, searchOptions, text, result);
+            Stack start = new Stack();
+            start.push(new Integer(pageNumber));
+            boolean bFound = viewHelp.find(start, searchOptions, text, result);
             // A result of 0 means the text was not found; viewed pages are numbered from 1. When
-            // found, the page is popped from result.a.
+            // found, the page is popped from result.path.
             pageNumber = bFound ? ((Integer)result.path.pop()).intValue() : 0;
 
             // Return the page number found
@@ -451,7 +451,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // Calculate the clicked offset
             int xOffset = request.getXOffset();
             int yOffset = request.getYOffset();
-            // The drill-down needs the formatter from prepareFormatter to also be an e.l, because
+            // The drill-down needs the formatter from prepareFormatter to also be a ReportFormatterBase, because
             // it is cast below. When no ChartFormatter section lies under the offset, null is returned.
             BorderDefaults offset = new BorderDefaults(xOffset, yOffset);
 
@@ -485,7 +485,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         throws CrystalException {
 
         // Create default destination exporter factory for disk output file
-        IExportDestination d = null;
+        IExportDestination destination = null;
         // Index 0 selects the first destination factory of the disk exporter.
         int nFormatOutputDfID = 0;
         final String DiskExporterKey = 
@@ -502,8 +502,8 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
         // Without the disk destination, no export can be written, so the request fails with
         // FailedToLoadExporter.
-        d = exporterFactory.loadDestinationExporter(DiskExporterKey);
-        if(d == null) {
+        destination = exporterFactory.loadDestinationExporter(DiskExporterKey);
+        if(destination == null) {
             logger.error("Failed to load " + DiskExporterKey);
 
             String[] props = { DiskExporterKey };
@@ -516,15 +516,15 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         Properties formatOptions = new Properties();
         Object exportFormatOptionsObj = request.getExportFormatOptions();
         // Create the format exporter factory based on the given format
-        IFormatExporterFactory f2 = formatterFactory(request.getExportFormat(), exportFormatOptionsObj, formatOptions);
+        IFormatExporterFactory formatFactory = formatterFactory(request.getExportFormat(), exportFormatOptionsObj, formatOptions);
 
         try {
             // Build the list of destination properties
             String baseFileName = getRandomString(10);
 
             // Get the exporter to use
-            IDestinationExporterFactory d2 =
-                d.getDestinationFactory(nFormatOutputDfID);
+            IDestinationExporterFactory destinationFactory =
+                destination.getDestinationFactory(nFormatOutputDfID);
 
             // Prepare the exporters properties
             Properties destinationProperties = new Properties();
@@ -541,10 +541,10 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 // applied to whichever set is used.
                 formatOptions =
                     reportDocument.getExportOptions
-                    (f2.getFormatTag(),
-                     f2.getFormatType());
+                    (formatFactory.getFormatTag(),
+                     formatFactory.getFormatType());
                 if(null == formatOptions)
-                    formatOptions = f2.getDefaultProperties();
+                    formatOptions = formatFactory.getDefaultProperties();
             }
 
             // Check for user supplied export options
@@ -576,10 +576,10 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             }
 
 
-            IFormatExporter formatExporter = f2.createExporter(formatOptions);
+            IFormatExporter formatExporter = formatFactory.createExporter(formatOptions);
 
             IDestinationExporter destinationExporter =
-                d2.createExporter(destinationProperties);
+                destinationFactory.createExporter(destinationProperties);
 
             // Lets see if this is for a subreport export
             SubreportObject reportSection = null;
@@ -593,11 +593,11 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             // is built for the containing group path and put on the containing page to find the
             // subreport section under the offset. The cached pageFormatter is left untouched.
             if (context.containingOffset != null) {
-                com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f4 =
+                com.dranetor.reports.formatter.formatter.pagecache.PageFormatter containingFormatter =
                     (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) com.dranetor.reports.formatter.formatter.pagecache.PageFormatter.create(reportDocument.getReportDefinition(), context.groupPath);
-                f4.moveToPage(context.pageNumber);
+                containingFormatter.moveToPage(context.pageNumber);
 
-                FormattedObject section = ((com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) f4.getPage()).hitTest(context.containingOffset).target;
+                FormattedObject section = ((com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) containingFormatter.getPage()).hitTest(context.containingOffset).target;
                 reportSection = toReportSection(section);
                 dataSource = section.getInstanceKey();
                 containingGroupPath = context.containingGroupPath;
@@ -931,9 +931,9 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
         try {
             // Fetch the report parts encapsulating the requested page
-            com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage e1 = (com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) getPageFormatter().formatReportPart
+            com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage page = (com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) getPageFormatter().formatReportPart
                 (query, pageRequest);
-            return renderPage(reportDocument.getReportDefinition(), e1);
+            return renderPage(reportDocument.getReportDefinition(), page);
         } catch(CrystalException ce) {
             logger.error("Error formatting report part page", ce);
             throw ce;
@@ -1140,18 +1140,18 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     /*
      Support method that converts a given groupfilter instance to a PropertyBag
     */
-    private PropertyBag toPropertyBag(com.dranetor.reports.totaller.CrossTabRange d)
+    private PropertyBag toPropertyBag(com.dranetor.reports.totaller.CrossTabRange drillDown)
             throws com.dranetor.reports.totaller.TotallerException {
 
         // Name of the group in viewer
         String groupName;
-        IndexPath groupPath = d.getPath();
+        IndexPath groupPath = drillDown.getPath();
 
         // Fetch the group name
         groupName = "";
         // When the group name cannot be read, the fixed name "Chart Drill Down" is used.
         try {
-            groupName = d.getName();
+            groupName = drillDown.getName();
         } catch (com.dranetor.reports.totaller.TotallerException e) {
             groupName = "Chart Drill Down";
         }
@@ -1164,13 +1164,13 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         String gPath = groupPathToString(groupPath);
 
         // Create a groupPath (otherwise throw exception)
-        IGroupPath gp = new GroupPath();
+        IGroupPath clientGroupPath = new GroupPath();
         // The GroupPath is rebuilt from the dash-separated text made by groupPathToString.
-        gp.fromString(gPath);
-        searchObject.put("GroupPath", gp);
+        clientGroupPath.fromString(gPath);
+        searchObject.put("GroupPath", clientGroupPath);
 
         // Set namepath response field
-        searchObject.putStringValue("GroupNamePath", d.getNamePath());
+        searchObject.putStringValue("GroupNamePath", drillDown.getNamePath());
         return searchObject;
     }
 
@@ -1194,12 +1194,12 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                         (SdkMessages.getInstance(),
                          "SubreportNotFound", props);
                 }
-                // The login entries are visited only when M().c() is false. Each of the n()
-                // entries is passed to a(j, false).
+                // The login entries are visited only when hasData() is false. Each of the getTableCount()
+                // tables is passed to connectTable(table, false).
                 if(!subReport.getDocumentProvider().hasData()) {
                     // Fetch datafields to be bound to this subreport
                     com.dranetor.reports.reportdefinition.datainterface.DataInterface loginInfo =
-                        ((ReportDefinition)subReport.getReportDefinition()).getDataInterface();
+                        subReport.getReportDefinition().getDataInterface();
 
                     int count = loginInfo.getTableCount();
                     for (int j = 0; j < count; j++) {
@@ -1223,11 +1223,11 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                     int areasCount = report.getSubreportCount();
                     for (int k = 0; k < areasCount; k++) {
                         section = report.getSubreport(k);
-                        // Besides the main report's own entries, those of each area whose gi() is
+                        // Besides the main report's own entries, those of each area whose isOnDemand() is
                         // false are visited too.
                         if (!section.isOnDemand()) {
                             // Fetch datafields to be bound to this subreport
-                            ReportDefinition subreport = (ReportDefinition)section.getReportDefinition();
+                            ReportDefinition subreport = section.getReportDefinition();
                             loginInfo = 
 					    subreport.getDataInterface();
                             count = loginInfo.getTableCount();
@@ -1250,14 +1250,14 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             {
                if(ce instanceof LogonFailedException)
                {
-                    LogonFailedException ae = (LogonFailedException)ce;
+                    LogonFailedException logonFailure = (LogonFailedException)ce;
                     if(logger.isDebugEnabled()) {
-                        logger.debug("Need to logon for table: " + ae.getMessage());
+                        logger.debug("Need to logon for table: " + logonFailure.getMessage());
                     }
 
                     String tableName = "";
-                    if(ae.getTable() != null) {
-                        tableName = ae.getTable().toString();
+                    if(logonFailure.getTable() != null) {
+                        tableName = logonFailure.getTable().toString();
                     }
 
                     String[] props = { tableName };
@@ -1289,7 +1289,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     private com.dranetor.reports.formatter.formatter.pagecache.PageFormatter prepareFormatter(ViewContext context)
         throws CrystalException {
 
-        // A null context fails with x before logon is checked.
+        // A null context fails with InvalidArgumentException before logon is checked.
         if(context == null)
             throw new InvalidArgumentException();
 
@@ -1333,12 +1333,12 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
                 section = report.getSubreport(areaIndex);
                 if (section.isOnDemand()) {
-                    ReportDefinition subreport = (ReportDefinition)section.getReportDefinition();
+                    ReportDefinition subreport = section.getReportDefinition();
                     int subreportParamCount = subreport.getFieldManager().getParameterFieldCount();
 
-                    // Every parameter of each subreport section (gi() true) needs a value in the
+                    // Every parameter of each subreport section (isOnDemand() true) needs a value in the
                     // subreport's parameter collection, unless the main report references that
-                    // parameter. One missing value throws dataengine.o and stops the request.
+                    // parameter. One missing value throws ParameterValuesRequiredException and stops the request.
                     if (subreportParamCount>0) {
                         ParameterStateSource paramValues = null;
 
@@ -1372,17 +1372,17 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         // never stored in pageFormatter, so the cached main formatter stays on the main report.
         if (context.containingOffset != null) {
             // subreport export
-            com.dranetor.reports.formatter.formatter.pagecache.PageFormatter f4 =
+            com.dranetor.reports.formatter.formatter.pagecache.PageFormatter subreportFormatter =
                 createSubreport((com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage) pageFormatter.getPage(), context.containingOffset, pageFormatter.isPagingEnabled());
-            // Move to containingGroupPath inside the subreport only when do_() is true for it.
+            // Move to containingGroupPath inside the subreport only when isSpecified() is true for it.
             // Otherwise the subreport formatter stays on the path createSubreport gave it.
             if (context.containingGroupPath.isSpecified()) {
-                f4 = (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) f4.withDataSource(context.containingGroupPath);
+                subreportFormatter = (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) subreportFormatter.withDataSource(context.containingGroupPath);
             }
             // containingPageNumber holds the page asked for inside the subreport, because
             // buildViewContext swapped the two numbers.
-            f4.moveToPage(context.containingPageNumber);
-            return f4;
+            subreportFormatter.moveToPage(context.containingPageNumber);
+            return subreportFormatter;
         } else {
             return pageFormatter;
         }
@@ -1391,7 +1391,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
     private com.dranetor.reports.formatter.formatter.pagecache.PageFormatter createSubreport
             (com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage fragment,
              BorderDefaults absoluteOffset,
-             boolean d10) throws CrystalException {
+             boolean pagingEnabled) throws CrystalException {
 
         // Target subreport section
         FormattedObject section = fragment.hitTest(absoluteOffset).target;
@@ -1409,21 +1409,21 @@ public class PageViewRequestHandler extends ReportObjectHandler {
 
         // Get the data source to be used to instantiate the subreport
         com.dranetor.reports.dataengine.ObjectKey parentDataSource =
-            ((FormattedObject)section).getInstanceKey();
+            section.getInstanceKey();
 
         // Instantiate the subreport and return the formatter instance
         return (com.dranetor.reports.formatter.formatter.pagecache.PageFormatter) pageFormatter.createSubFormatter
             (subReportSection,
              parentDataSource,
              false,
-             d10);
+             pagingEnabled);
     }
 
     /*
      Support method that renders the given list of ReportParts
      to send out to the client
     */
-    private ByteArray renderPage(ReportDefinition report, com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage e1)
+    private ByteArray renderPage(ReportDefinition report, com.dranetor.reports.formatter.formatter.pagecache.ReportPartPage page)
         throws CrystalException, IOException {
 
         // Set up an output stream to encapsulate all the bytes
@@ -1435,7 +1435,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
             new com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationWriter
             (report,
              dos,
-             e1);
+             page);
 
         exporter.writeReport();
 
@@ -1464,9 +1464,9 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         SubreportObject subReportSection = null;
 
         if(section instanceof InPlaceSubreportFormatter) {
-            subReportSection = (SubreportObject)((InPlaceSubreportFormatter)section).getSubreportObject();
+            subReportSection = ((InPlaceSubreportFormatter)section).getSubreportObject();
         } else if(section instanceof SubreportFormatter) {
-            subReportSection = (SubreportObject)((SubreportFormatter)section).getSubreport();
+            subReportSection = ((SubreportFormatter)section).getSubreport();
         }
 
         return subReportSection;
