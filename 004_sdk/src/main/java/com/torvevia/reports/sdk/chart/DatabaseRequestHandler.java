@@ -266,7 +266,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     VerifyDatabaseMappingCommand sch = (VerifyDatabaseMappingCommand)VerifyDatabaseMappingCommand.create(currentDocument, mainReportFieldMap, includeSubreports);
        
     executeCommand(sch);
-    // When ar() is true, null is returned instead of an empty feedback collection.
+    // When isDatabaseValid() is true, null is returned instead of an empty feedback collection.
     if (sch.isDatabaseValid())
     {
       //no feedback
@@ -414,7 +414,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     validateName(reportAlias);
 
     int tableIndex = object.getIntValue("TableIndex");
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = currentDocument.getReportDefinition().getDataInterface();
     try 
     {
       affUpdTFactory.connectTable(affUpdTFactory.getTable(tableIndex), false);
@@ -844,13 +844,13 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     if (serverName == null)
       serverName = ""; // must not be null
 
-    Object obj = null;
+    Object resultSet = null;
     // The ResultSet is taken only from "Java ResultSet", and only when it really is a ResultSet;
     // otherwise no data object is attached.
     if (attrBag.get("Java ResultSet") instanceof ResultSet)
-      obj = attrBag.get("Java ResultSet");
+      resultSet = attrBag.get("Java ResultSet");
 
-    DataConnection connectionDef = (DataConnection)createConnection(dbDLL, serverName, obj);
+    DataConnection connectionDef = createConnection(dbDLL, serverName, resultSet);
 
     applyConnectionAttributes(connectionDef, attrBag, oConnectionInfos.getUserName(), oConnectionInfos.getPassword());
 
@@ -885,7 +885,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       // the table.
       escapedName = false;
 
-      DataConnection conn = (DataConnection)targetQE.findMatchingConnection(connectionDef, 0, false);
+      DataConnection conn = targetQE.findMatchingConnection(connectionDef, 0, false);
       if (conn != null)
       {
         targetQE.removeConnection(connectionDef);
@@ -1038,7 +1038,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     ITableJoin joinObj = (ITableJoin)reqObj.getReqObject();
 
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = ((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface aTTableFactory = currentDocument.getReportDefinition().getDataInterface();
 
     // get the table aliases from the join object.
     String tableLeftAlias = joinObj.getSourceTableAlias();
@@ -1220,7 +1220,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     return result;
   }
 
-  public BlobFieldImageAttributes getBlobFieldImageAttributes(DBField obj, String reportAlias) throws CrystalException
+  public BlobFieldImageAttributes getBlobFieldImageAttributes(DBField blobField, String reportAlias) throws CrystalException
   {
     validateName(reportAlias);
     ICrystalImage image = null;
@@ -1228,7 +1228,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     ByteArray picData = null;
 
     PictureType picType = null;
-    image = CrystalImage.createImage(currentDocument.getDocumentProvider().getBlob(((ReportDefinition)currentDocument.getReportDefinition()).getDataInterface().findField(obj.getLongName(locale))).getBytes());
+    image = CrystalImage.createImage(currentDocument.getDocumentProvider().getBlob(currentDocument.getReportDefinition().getDataInterface().findField(blobField.getLongName(locale))).getBytes());
     size = image.getSize();
 
     // Formats are tried in this order: metafile (EMF when possible, else WMF), DIB, PNG, then JPEG
@@ -1400,7 +1400,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     PropertyBag attrBag = connInfo.getAttributes();
 
     // Apply the logon info to all the tables in the main report
-    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = ((ReportDefinition)targetReport.getReportDefinition()).getDataInterface();
+    com.dranetor.reports.reportdefinition.datainterface.DataInterface affUpdTFactory = targetReport.getReportDefinition().getDataInterface();
     int numTables = affUpdTFactory.getTableCount();
     for (int i = 0; i < numTables; i++)
     {
@@ -1488,7 +1488,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       // get the report name if this is a subreport
       String reportName = "";
       ReportDefinition mainReport = (ReportDefinition)tableCtrl.getReport();
-      // ReportName stays "" when int_() is true; otherwise it holds the name from o6().
+      // ReportName stays "" when isMainReport() is true; otherwise it holds the name from getReportName().
       if (!mainReport.getReportDocument().isMainReport())
       {
         reportName = mainReport.getReportDocument().getReportName();
@@ -1509,7 +1509,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
         StringValue paramValue = StringValue.empty;
 
-        // A parameter that throws am is skipped, so it is simply left out of the attributes.
+        // A parameter that throws QueryEngineException is skipped, so it is simply left out of the attributes.
         try
         {
           com.dranetor.reports.common.value.FieldValue fieldVal = qeParamDef.getValue();
@@ -1669,7 +1669,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       }
 
       // check if the parameter value is in the extended parameter collection
-      QueryParameter qeParamDef = (QueryParameter)oConnectionDef.getParameters().findByName(attributeName);
+      QueryParameter qeParamDef = oConnectionDef.getParameters().findByName(attributeName);
       // A parameter already on the connection is updated in place. Only unknown names go through a
       // document change.
       if (qeParamDef != null)
@@ -1926,16 +1926,16 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   /**
    * Applies the specified parameter values
    */
-  private void applyParameterValues(Map paramValueMap) throws CrystalException
+  private void applyParameterValues(Map parameterValues) throws CrystalException
   {
-    for (Iterator iter = paramValueMap.keySet().iterator(); iter.hasNext();)
+    for (Iterator iter = parameterValues.keySet().iterator(); iter.hasNext();)
     {
-      com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec paramDef = (com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec)iter.next();
-      List paramValues = (List)paramValueMap.get(paramDef);
-      if (!paramValues.isEmpty())
+      com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec parameter = (com.dranetor.reports.reportdefinition.datainterface.DataInterface.LinkSpec)iter.next();
+      List values = (List)parameterValues.get(parameter);
+      if (!values.isEmpty())
       {
         // Parameters with no current values are left unchanged.
-        executeCommand(com.dranetor.reports.dataengine.ModifyParameterCurrentValueCommand.create(currentDocument, paramDef.getSourceTable(), paramValues));
+        executeCommand(com.dranetor.reports.dataengine.ModifyParameterCurrentValueCommand.create(currentDocument, parameter.getSourceTable(), values));
       }
     }
   }
@@ -1948,7 +1948,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       throw new IllegalArgumentException();
     
     com.dranetor.reports.queryengine.DataConnection matchedConn = null;
-    ReportDefinition targetDoc = (ReportDefinition)rootDocument.getReportDefinition();
+    ReportDefinition targetDoc = rootDocument.getReportDefinition();
     com.dranetor.reports.reportdefinition.datainterface.DataInterface targetTableCtrl = targetDoc.getDataInterface();
     if (targetTableCtrl == null)
       throw new IllegalArgumentException();
