@@ -57,7 +57,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
         PropertyBag props = (PropertyBag) request.getObject();
         String oldName = props.getStringValue("ModifyGeneric_OldName");
         String newName = props.getStringValue("ModifyGeneric_NewName");
-        FieldDefinition2 field = ((ReportDefinition) document.getReportDefinition()).getFieldManager()
+        FieldDefinition2 field = document.getReportDefinition().getFieldManager()
                 .lookupFieldByName(oldName);
 
         if (field == null)
@@ -78,7 +78,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
         com.dranetor.reports.reportdefinition.Command cmd = null;
 
-        // The first matching kind wins. Each command receives field.bh() and the stripped new
+        // The first matching kind wins. Each command receives field.getName() and the stripped new
         // name.
         if (field.isFormulaField())
         {
@@ -113,7 +113,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
     /**
      * Both old and new must be ISummaryField. The old summary locates the existing operation. The
-     * new summary's values then replace it through a single ja command.
+     * new summary's values then replace it through a single EditSummaryCommand.
      */
     public void modifySummaryField(ModifyResultFieldRequest request, String areaName) throws CrystalException
     {
@@ -133,10 +133,10 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
         int crystalPercentage = getPercentageGroupIndex(oldSummary);
         // find it out
-        FieldDefinition2 field1 = resolveSummarizedField(document, oldSummary);
+        FieldDefinition2 summarizedField = resolveSummarizedField(document, oldSummary);
         // Both fields are resolved before the search, so an unknown field name raises
         // FieldNotFound rather than "operation not found".
-        FieldDefinition2 field2 = resolveSecondarySummarizedField(document, oldSummary);
+        FieldDefinition2 secondaryField = resolveSecondarySummarizedField(document, oldSummary);
 
         FieldObject op = null;
         List operationsInLevel = new ArrayList();
@@ -145,8 +145,8 @@ public class FieldSummaryEditor extends ReportObjectHandler
         {
             int group = oldSummary.getGroup().getGroupIndex();
             com.dranetor.reports.common.CommonUtil.Assert.check(group >= 0);
-            // SDK group indices are 0-based, and bJ takes index + 1. Example: group 0 maps to
-            // bJ(1), the same offset getPercentageGroupIndex applies.
+            // SDK group indices are 0-based, and getGroupLevelPair takes index + 1. Example: group 0 maps to
+            // getGroupLevelPair(1), the same offset getPercentageGroupIndex applies.
             SectionLayout grp = crystalReport
                     .getGroupLevelPair(group + 1);
 
@@ -164,14 +164,14 @@ public class FieldSummaryEditor extends ReportObjectHandler
                 operationsInLevel.add(grp.getFooterArea().getSection(i));
             }
 
-            // Lists are searched in the order gathered, eE before e4, and the first non-null match
-            // ends the search.
+            // Lists are searched in the order gathered, header sections before footer sections, and the first non-null
+            // match ends the search.
             for (int i = 0; i < operationsInLevel.size() && op == null; i++)
             {
-                com.dranetor.reports.reportdefinition.ReportSection group2 = 
+                com.dranetor.reports.reportdefinition.ReportSection section = 
                     (com.dranetor.reports.reportdefinition.ReportSection) operationsInLevel.get(i);
-                op = group2.findSummaryFieldObject(field1, EnumConverter.toSummaryOperation(oldSummary
-                        .getOperation()), field2, oldSummary
+                op = section.findSummaryFieldObject(summarizedField, EnumConverter.toSummaryOperation(oldSummary
+                        .getOperation()), secondaryField, oldSummary
                         .getOperationParameter(), crystalPercentage, oldSummary
                         .isPercentageSummary());
             }
@@ -200,21 +200,21 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
             for (int i = 0; i < operationsInLevel.size() && op == null; i++)
             {
-                com.dranetor.reports.reportdefinition.ReportSection group2 = 
+                com.dranetor.reports.reportdefinition.ReportSection section = 
                     (com.dranetor.reports.reportdefinition.ReportSection) operationsInLevel.get(i);
-                op = group2.findSummaryFieldObject(field1, EnumConverter.toSummaryOperation(oldSummary
-                        .getOperation()), field2, oldSummary
+                op = section.findSummaryFieldObject(summarizedField, EnumConverter.toSummaryOperation(oldSummary
+                        .getOperation()), secondaryField, oldSummary
                         .getOperationParameter(), crystalPercentage, oldSummary
                         .isPercentageSummary());
             }
         }
 
-        // field1 is never null here, because resolveSummarizedField throws when it cannot resolve
+        // summarizedField is never null here, because resolveSummarizedField throws when it cannot resolve
         // the field.
         if (op == null)
         {
             String[] parameters = 
-            { field1.getFormulaForm() };
+            { summarizedField.getFormulaForm() };
             throw new SdkException(SdkMessages.getInstance(), "FieldNotFound",
                     parameters);
         }
@@ -225,18 +225,18 @@ public class FieldSummaryEditor extends ReportObjectHandler
         // Percentage group and fields are recomputed from the new summary. Only op, found through
         // the old values, is taken from the search.
         int newPercentage = getPercentageGroupIndex(newField);
-        field1 = resolveSummarizedField(document, newField);
-        field2 = resolveSecondarySummarizedField(document, newField);
+        summarizedField = resolveSummarizedField(document, newField);
+        secondaryField = resolveSecondarySummarizedField(document, newField);
 
         try
         {
             // The percentage flag maps to SummaryField.PercentageType.OTHER when set and SummaryField.PercentageType.NONE otherwise.
             executeCommand(EditSummaryCommand.create(document, op,
-                    EnumConverter.toSummaryOperation(newField.getOperation()), field2,
+                    EnumConverter.toSummaryOperation(newField.getOperation()), secondaryField,
                     newField.getOperationParameter(), newPercentage,
                     newField.isSummarizedAcrossHierarchy(),
                     (newField.isPercentageSummary() ? SummaryField.PercentageType.OTHER
-                            : SummaryField.PercentageType.NONE), field1, true));
+                            : SummaryField.PercentageType.NONE), summarizedField, true));
         }
         catch (CrystalException crex)
         {
@@ -255,13 +255,13 @@ public class FieldSummaryEditor extends ReportObjectHandler
             ColorScheme font) throws CrystalException
     {
         int paramCount = summary.getOperationParameter();
-        FieldDefinition2 field1 = resolveSummarizedField(document, summary);
-        FieldDefinition2 field2 = resolveSecondarySummarizedField(document, summary);
+        FieldDefinition2 summarizedField = resolveSummarizedField(document, summary);
+        FieldDefinition2 secondaryField = resolveSecondarySummarizedField(document, summary);
 
         int pctDepth = getPercentageGroupIndex(summary);
 
-        document.executeCommand(InsertSummaryFieldCommand.create(document, section, field1,
-                EnumConverter.toSummaryOperation(summary.getOperation()), field2, paramCount,
+        document.executeCommand(InsertSummaryFieldCommand.create(document, section, summarizedField,
+                EnumConverter.toSummaryOperation(summary.getOperation()), secondaryField, paramCount,
                 pctDepth, summary.isPercentageSummary(), summary
                         .isSummarizedAcrossHierarchy(), font, description));
     }
@@ -271,11 +271,11 @@ public class FieldSummaryEditor extends ReportObjectHandler
     {
         ReportDefinition crystalReport = document
                 .getReportDefinition();
-        FieldDefinition2 field1 = crystalReport
+        FieldDefinition2 field = crystalReport
                 .getFieldManager()
                 .lookupFieldByName(summary.getSummarizedField().getFormulaForm());
 
-        if (field1 == null)
+        if (field == null)
         {
             String[] parameters = 
             { summary.getSummarizedField().getFormulaForm() };
@@ -283,7 +283,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
                     parameters);
         }
 
-        return field1;
+        return field;
     }
 
     private static FieldDefinition2 resolveSecondarySummarizedField(ReportDocument document, ISummaryField summary)
@@ -297,12 +297,12 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
         ReportDefinition crystalReport = document
                 .getReportDefinition();
-        FieldDefinition2 field2 = crystalReport
+        FieldDefinition2 field = crystalReport
                 .getFieldManager()
                 .lookupFieldByName( 
                         summary.getSecondarySummarizedField().getFormulaForm());
 
-        if (field2 == null)
+        if (field == null)
         {
             String[] parameters = 
             { summary.getSecondarySummarizedField().getFormulaForm() };
@@ -310,7 +310,7 @@ public class FieldSummaryEditor extends ReportObjectHandler
                     parameters);
         }
 
-        return field2;
+        return field;
     }
 
     /**
@@ -333,10 +333,10 @@ public class FieldSummaryEditor extends ReportObjectHandler
 
     /**
      * Returns null when the cross-tab summary field is not an ISummaryField. Unlike
-     * resolveSummarizedField, lookups here raise no FieldNotFound; whatever for_ returns is passed
+     * resolveSummarizedField, lookups here raise no FieldNotFound; whatever lookupFieldByName returns is passed
      * on.
      */
-    static SummaryField createCrossTabSummary(CrossTabReportObject tab, FieldManagerBase transab,
+    static SummaryField createCrossTabSummary(CrossTabReportObject tab, FieldManagerBase fieldManager,
             ICrossTabSummary summary)
     {
         if (summary.getSummaryField() instanceof ISummaryField)
@@ -344,8 +344,8 @@ public class FieldSummaryEditor extends ReportObjectHandler
             ISummaryField sf = (ISummaryField) summary.getSummaryField();
             SummaryField.PercentageType pct = SummaryField.PercentageType.NONE;
 
-            // Non-percentage summaries use SummaryField.PercentageType.NONE. Percentages use for_ when computed
-            // horizontally and new_ for any other direction.
+            // Non-percentage summaries use SummaryField.PercentageType.NONE. Percentages use ROW when computed
+            // horizontally and COLUMN for any other direction.
             if (sf.isPercentageSummary())
             {
                 if (summary.getPercentageFrom() == SummarizedFieldDirection.horizontal)
@@ -358,10 +358,10 @@ public class FieldSummaryEditor extends ReportObjectHandler
                 }
             }
 
-            return transab.getOrAddSummaryFieldByCode(tab, transab.lookupFieldByName(sf
+            return fieldManager.getOrAddSummaryFieldByCode(tab, fieldManager.lookupFieldByName(sf
                     .getSummarizedField().getFormulaForm()), EnumConverter
                     .toSummaryOperation(sf.getOperation()), sf
-                    .getSecondarySummarizedField() == null ? null : transab
+                    .getSecondarySummarizedField() == null ? null : fieldManager
                     .lookupFieldByName(sf.getSecondarySummarizedField()
                             .getFormulaForm()), sf.getOperationParameter(), pct, getPercentageGroupIndex(sf));
         }
@@ -373,14 +373,14 @@ public class FieldSummaryEditor extends ReportObjectHandler
      * Across-hierarchy maps to SummaryField.OrderType.DESCENDING when set and SummaryField.OrderType.ASCENDING otherwise. The percentage flag is
      * passed as a plain boolean.
      */
-    static SummaryField createSummary(SectionLayout grp, FieldManagerBase transab,
+    static SummaryField createSummary(SectionLayout grp, FieldManagerBase fieldManager,
             ISummaryField sumField)
     {
-        return transab.createSummary(grp, transab.lookupFieldByName(sumField
+        return fieldManager.createSummary(grp, fieldManager.lookupFieldByName(sumField
                 .getSummarizedField().getFormulaForm()), EnumConverter
                 .toSummaryOperation(sumField.getOperation()),
                 sumField.getSecondarySummarizedField() == null ? null
-                        : transab.lookupFieldByName(sumField
+                        : fieldManager.lookupFieldByName(sumField
                                 .getSecondarySummarizedField()
                                 .getFormulaForm()), sumField.getOperationParameter(),
                 sumField.isSummarizedAcrossHierarchy() ? SummaryField.OrderType.DESCENDING : SummaryField.OrderType.ASCENDING,
