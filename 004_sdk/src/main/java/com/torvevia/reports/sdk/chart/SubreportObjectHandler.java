@@ -104,7 +104,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
     // update.
     propertyBag = new PropertyBag();
 
-    String formulaText = ((ReportDefinition)subreportObjectImpl.getSubreportDocument().getReportDefinition())
+    String formulaText = subreportObjectImpl.getSubreportDocument().getReportDefinition()
       .getRecordSelectionFormula().getFormulaText();
     if (formulaText == null)
       formulaText = ""; // Send an empty string instead of null
@@ -224,13 +224,13 @@ class SubreportObjectHandler extends ObjectPropertyWriter
         {
           // Always delete the first link
           int deleteLinkIndex = 0;
-          String paramToDeleteName =
+          String linkParameterName =
             currentSubreport.getLinks().get(deleteLinkIndex).getParameterName();
 
           executeCommand(
             DeleteSubreportLinkCommand.createDeleteLinkCommand(
               this.reportDocument,
-              paramToDeleteName,
+              linkParameterName,
               currentSubreport.getSubreportDocument()));
         }
       }
@@ -244,7 +244,7 @@ class SubreportObjectHandler extends ObjectPropertyWriter
       // to indicate that an invalid field name was used.
       ISubreportLink subreportLink = subreportLinks.getSubreportLink(i);
 
-      ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
+      ReportDefinition reportDefinition = reportDocument.getReportDefinition();
       FieldDefinition2 mainReportField = null;
       FieldDefinition2 subreportField = null;
       ParameterFieldDefinition destroyedParameter = null;
@@ -256,22 +256,22 @@ class SubreportObjectHandler extends ObjectPropertyWriter
           subreportLink.getMainReportFieldName());
       if (mainReportField == null)
       {
-        String[] stringArray2 = {subreportLink.getMainReportFieldName()};
+        String[] messageArgs = {subreportLink.getMainReportFieldName()};
         throw new SdkException(
           SdkMessages.getInstance(),
           "FieldNotFound",
-          stringArray2);
+          messageArgs);
       }
 
-      FieldManager fieldDef =
-        ((ReportDefinition)currentSubreport.getSubreportDefinition()).getFieldManager();
+      FieldManager subreportFields =
+        currentSubreport.getSubreportDefinition().getFieldManager();
       String subreportFieldName = subreportLink.getSubreportFieldName();
       // A link needs either a subreport field or a linked parameter name. If neither is given it
       // fails with InvalidSubreportLink, and subreportField stays null for parameter-only links.
       if (subreportFieldName != null
         && subreportFieldName.length() > 0)
       {
-        subreportField = fieldDef.findByName(subreportFieldName);
+        subreportField = subreportFields.findByName(subreportFieldName);
         if (subreportField == null)
         {
           String[] messageArgs = {subreportFieldName};
