@@ -82,12 +82,12 @@ public class ParameterFieldManager extends ReportObjectHandler
      * Sets the current values of one parameter from a modify request. The parameter must already
      * exist in the selected report, which the assertion checks.
      */
-    public void modifyCurrentValues(ModifyObjectRequest modobjreq, String reportName)
+    public void modifyCurrentValues(ModifyObjectRequest request, String reportName)
             throws CrystalException
     {
-        ParameterField parameterfield = (ParameterField) modobjreq.getReqObject();
-        Values values = parameterfield.getCurrentValues();
-        String fieldReportName = parameterfield.getReportName();
+        ParameterField parameterField = (ParameterField) request.getReqObject();
+        Values values = parameterField.getCurrentValues();
+        String fieldReportName = parameterField.getReportName();
         // A non-empty reportName passed by the caller takes precedence over the report name
         // carried by the field itself.
         if (reportName != null && reportName.length() > 0)
@@ -98,26 +98,26 @@ public class ParameterFieldManager extends ReportObjectHandler
         {
             validateName(fieldReportName);
         }
-        FieldValueType fieldvaluetype = parameterfield.getType();
-        ParameterFieldDefinition fieldDefinition = ((ReportDefinition) reportDefinition.getReportDefinition()).getFieldManager().findParameterField(parameterfield.getName());
+        FieldValueType valueType = parameterField.getType();
+        ParameterFieldDefinition fieldDefinition = reportDefinition.getReportDefinition().getFieldManager().findParameterField(parameterField.getName());
         Assert.check(fieldDefinition != null);
         // When the request carries no usable type, the type is taken from the existing definition,
         // so conversion never runs with unknownField.
-        if (fieldvaluetype == null || fieldvaluetype == FieldValueType.unknownField)
+        if (valueType == null || valueType == FieldValueType.unknownField)
         {
-            fieldvaluetype = ReportTypeConverter.toFieldValueType(fieldDefinition.getValueType());
+            valueType = ReportTypeConverter.toFieldValueType(fieldDefinition.getValueType());
         }
-        ArrayList arraylist = new ArrayList();
+        ArrayList newValues = new ArrayList();
         for (int i = 0; i < values.size(); i++)
         {
-            arraylist.add(convertParameterValue(fieldvaluetype, values.getValue(i), reportContext.getTimeZone()));
+            newValues.add(convertParameterValue(valueType, values.getValue(i), reportContext.getTimeZone()));
         }
         // Skips committing a command when the new values match the stored ones element by element.
-        if (valuesEqual(arraylist, reportDefinition.getDocumentProvider().getParameterState().getParameterValues(parameterfield.getName())))
+        if (valuesEqual(newValues, reportDefinition.getDocumentProvider().getParameterState().getParameterValues(parameterField.getName())))
         {
             return;
         }
-        executeCommand(ModifyParameterCurrentValueCommand.create(reportDefinition, parameterfield.getName(), arraylist));
+        executeCommand(ModifyParameterCurrentValueCommand.create(reportDefinition, parameterField.getName(), newValues));
     }
 
 
@@ -150,7 +150,7 @@ public class ParameterFieldManager extends ReportObjectHandler
                 }
                 return true;
             }
-            catch (RuntimeException runtimeexception)
+            catch (RuntimeException e)
             {
                 return false;
             }
@@ -166,20 +166,20 @@ public class ParameterFieldManager extends ReportObjectHandler
      * The result holds one entry per report: the main report first, always present with an empty
      * name even when it has no parameters, then each subreport that has at least one parameter.
      */
-    public PropertyBag getParameterInfos(PropertyBag propertybag)
+    public PropertyBag getParameterInfos(PropertyBag options)
             throws CrystalException
     {
-        boolean includeOnDemand = propertybag.getBooleanValue("IncludeOndemandSubreport");
-        PropertyBags propertybags = new PropertyBags();
+        boolean includeOnDemand = options.getBooleanValue("IncludeOndemandSubreport");
+        PropertyBags parameterInfos = new PropertyBags();
         boolean converterOption = true;
-        ParameterFieldConverter parameterfieldconverter = ParameterFieldConverter.create(reportContext, converterOption);
-        parameterfieldconverter.setIncludeOnDemand(true);
-        Fields fields = parameterfieldconverter.getParameterFields();
+        ParameterFieldConverter mainReportConverter = ParameterFieldConverter.create(reportContext, converterOption);
+        mainReportConverter.setIncludeOnDemand(true);
+        Fields fields = mainReportConverter.getParameterFields();
         PropertyBag mainReportInfo = new PropertyBag();
         mainReportInfo.put("ParameterFields", fields);
         mainReportInfo.put("ReportName", "");
         mainReportInfo.put("IsOnDemandSubreport", Boolean.FALSE);
-        propertybags.add(mainReportInfo);
+        parameterInfos.add(mainReportInfo);
         ReportDefinition report = reportContext.getReportDefinition();
         int subreportCount = report.getSubreportCount();
         for (int index = 0; index < subreportCount; index++)
@@ -198,12 +198,12 @@ public class ParameterFieldManager extends ReportObjectHandler
                     subreportInfo.put("ParameterFields", subreportFields);
                     subreportInfo.put("ReportName", subreport.getSubreportName());
                     subreportInfo.put("IsOnDemandSubreport", subreport.isOnDemand() ? Boolean.TRUE : Boolean.FALSE);
-                    propertybags.add(subreportInfo);
+                    parameterInfos.add(subreportInfo);
                 }
             }
         }
         PropertyBag result = new PropertyBag();
-        result.put("ParameterInfos", propertybags);
+        result.put("ParameterInfos", parameterInfos);
         return result;
     }
 
@@ -213,26 +213,26 @@ public class ParameterFieldManager extends ReportObjectHandler
      * neither discrete nor a range, constants included, and when the range cannot be built from
      * its two ends.
      */
-    public static FieldValue convertValue(IValue ivalue, FieldValueType fieldvaluetype, TimeZone timezone)
+    public static FieldValue convertValue(IValue value, FieldValueType valueType, TimeZone timeZone)
             throws CrystalException
     {
-        if (ivalue instanceof IParameterFieldDiscreteValue)
+        if (value instanceof IParameterFieldDiscreteValue)
         {
-            IParameterFieldDiscreteValue iparameterfielddiscretevalue = (IParameterFieldDiscreteValue) ivalue;
-            return toCrystalValue(fieldvaluetype, iparameterfielddiscretevalue.getValue(), timezone);
+            IParameterFieldDiscreteValue discreteValue = (IParameterFieldDiscreteValue) value;
+            return toCrystalValue(valueType, discreteValue.getValue(), timeZone);
         }
-        if (ivalue instanceof IParameterFieldRangeValue)
+        if (value instanceof IParameterFieldRangeValue)
         {
-            IParameterFieldRangeValue iparameterfieldrangevalue = (IParameterFieldRangeValue) ivalue;
+            IParameterFieldRangeValue rangeValue = (IParameterFieldRangeValue) value;
 
-            FieldValue beginValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getBeginValue(), timezone);
-            FieldValue endValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getEndValue(), timezone);
+            FieldValue beginValue = toCrystalValue(valueType, rangeValue.getBeginValue(), timeZone);
+            FieldValue endValue = toCrystalValue(valueType, rangeValue.getEndValue(), timeZone);
 
             try
             {
-                return RangeValue.fromStartAndEndValues((FormulaValue) beginValue, (FormulaValue) endValue, iparameterfieldrangevalue.getLowerBoundType() == RangeValueBoundType.inclusive, iparameterfieldrangevalue.getUpperBoundType() == RangeValueBoundType.inclusive);
+                return RangeValue.fromStartAndEndValues((FormulaValue) beginValue, (FormulaValue) endValue, rangeValue.getLowerBoundType() == RangeValueBoundType.inclusive, rangeValue.getUpperBoundType() == RangeValueBoundType.inclusive);
             }
-            catch (IllegalArgumentException illegalargumentexception)
+            catch (IllegalArgumentException e)
             {
                 return null;
             }
@@ -244,31 +244,31 @@ public class ParameterFieldManager extends ReportObjectHandler
     }
 
 
-    public void addParameter(AddObjectRequest addobjectrequest, String reportName)
+    public void addParameter(AddObjectRequest request, String reportName)
             throws CrystalException
     {
         validateName(reportName);
-        saveParameter((IParameterField) addobjectrequest.getReqObject(), true);
+        saveParameter((IParameterField) request.getReqObject(), true);
     }
 
 
     /**
      * The parameter is removed by its short name in the selected report.
      */
-    public void removeParameter(RemoveObjectRequest removeobjectrequest, String reportName)
+    public void removeParameter(RemoveObjectRequest request, String reportName)
             throws CrystalException
     {
         validateName(reportName);
-        String name = ((IParameterField) removeobjectrequest.getReqObject()).getName();
+        String name = ((IParameterField) request.getReqObject()).getName();
         executeCommand(RemoveParameterCommand.create(reportDefinition, name));
     }
 
 
-    public void modifyParameter(ModifyObjectRequest modifyobjectrequest, String reportName)
+    public void modifyParameter(ModifyObjectRequest request, String reportName)
             throws CrystalException
     {
         validateName(reportName);
-        saveParameter((IParameterField) modifyobjectrequest.getReqObject(), false);
+        saveParameter((IParameterField) request.getReqObject(), false);
     }
 
 
@@ -276,22 +276,22 @@ public class ParameterFieldManager extends ReportObjectHandler
      * Builds an add or modify command from the SDK field and commits it. isNew selects between
      * creating by name and modifying the definition that is found.
      */
-    private void saveParameter(IParameterField iparameterfield, boolean isNew)
+    private void saveParameter(IParameterField parameterField, boolean isNew)
             throws CrystalException
     {
-        FieldManager fieldManager = ((ReportDefinition) reportDefinition.getReportDefinition()).getFieldManager();
+        FieldManager fieldManager = reportDefinition.getReportDefinition().getFieldManager();
         ParameterFieldDefinition fieldDefinition = null;
         String name = "";
         if (isNew)
         {
-            name = iparameterfield.getName();
+            name = parameterField.getName();
         }
         else
         {
             // An existing parameter is looked up by its long name in the JVM default locale, while
             // a new one uses getName. A name that is not found fails with FieldNotFound before any
             // command is built.
-            name = iparameterfield.getLongName(Locale.getDefault());
+            name = parameterField.getLongName(Locale.getDefault());
             fieldDefinition = (ParameterFieldDefinition) fieldManager.findFieldByName(name);
             if (fieldDefinition == null)
             {
@@ -300,56 +300,56 @@ public class ParameterFieldManager extends ReportObjectHandler
         }
         // Default values are converted with the parameter's own type, so each default must match
         // it or the conversion raises a type mismatch.
-        ValueType valueType = EnumConverter.toValueType(iparameterfield.getType());
+        ValueType valueType = EnumConverter.toValueType(parameterField.getType());
         PickList defaultValueList = new PickList(valueType);
-        Values values = iparameterfield.getDefaultValues();
+        Values values = parameterField.getDefaultValues();
         for (int i = 0; i < values.size(); i++)
         {
-            IValue ivalue = values.getValue(i);
-            FieldValue crystalValue = convertParameterValue(iparameterfield.getType(), ivalue, reportContext.getTimeZone());
+            IValue value = values.getValue(i);
+            FieldValue crystalValue = convertParameterValue(parameterField.getType(), value, reportContext.getTimeZone());
             String valueDescription = "";
-            if (ivalue instanceof IParameterFieldValue)
+            if (value instanceof IParameterFieldValue)
             {
                 // A missing description is stored as an empty string, never null.
-                valueDescription = ((IParameterFieldValue) ivalue).getDescription() == null ? "" : ((IParameterFieldValue) ivalue).getDescription();
+                valueDescription = ((IParameterFieldValue) value).getDescription() == null ? "" : ((IParameterFieldValue) value).getDescription();
             }
             defaultValueList.add(crystalValue, valueDescription);
         }
         String browseFieldName = "";
         // Code 8 parameters never get a browse field; their commands take no browse field name.
-        if (valueType.getTypeCode() != 8 && iparameterfield.getBrowseField() != null)
+        if (valueType.getTypeCode() != 8 && parameterField.getBrowseField() != null)
         {
-            browseFieldName = iparameterfield.getBrowseField().getLongName(reportDefinition.getLocale());
+            browseFieldName = parameterField.getBrowseField().getLongName(reportDefinition.getLocale());
         }
         // Null edit mask and description become empty strings, so the length checks below need no
         // null test.
-        String editMask = iparameterfield.getEditMask() == null ? "" : iparameterfield.getEditMask();
-        String description = iparameterfield.getDescription() == null ? "" : iparameterfield.getDescription();
-        boolean allowCustomCurrentValues = iparameterfield.getAllowCustomCurrentValues();
-        boolean allowMultiValue = iparameterfield.getAllowMultiValue();
-        SortMethod sortOrder = toSortOrder(iparameterfield.getDefaultValueSortOrder());
-        boolean sortByDescription = iparameterfield.getDefaultValueSortMethod() == ParameterSortMethod.basedOnDescription;
-        boolean displayDescriptionOnly = iparameterfield.getDefaultValueDisplayType() == ParameterDefaultValueDisplayType.displayDescriptionOnly;
+        String editMask = parameterField.getEditMask() == null ? "" : parameterField.getEditMask();
+        String description = parameterField.getDescription() == null ? "" : parameterField.getDescription();
+        boolean allowCustomCurrentValues = parameterField.getAllowCustomCurrentValues();
+        boolean allowMultiValue = parameterField.getAllowMultiValue();
+        SortMethod sortOrder = toSortOrder(parameterField.getDefaultValueSortOrder());
+        boolean sortByDescription = parameterField.getDefaultValueSortMethod() == ParameterSortMethod.basedOnDescription;
+        boolean displayDescriptionOnly = parameterField.getDefaultValueDisplayType() == ParameterDefaultValueDisplayType.displayDescriptionOnly;
         FieldValue minimumValue = null;
         FieldValue maximumValue = null;
-        FieldValueType fieldvaluetype = iparameterfield.getType();
+        FieldValueType limitType = parameterField.getType();
         // limits of a string parameter are lengths, so they are read as numbers
-        if (iparameterfield.getType() == FieldValueType.stringField)
+        if (parameterField.getType() == FieldValueType.stringField)
         {
-            fieldvaluetype = FieldValueType.numberField;
+            limitType = FieldValueType.numberField;
         }
-        if (iparameterfield.getMinimumValue() != null)
+        if (parameterField.getMinimumValue() != null)
         {
-            minimumValue = toCrystalValue(fieldvaluetype, iparameterfield.getMinimumValue(), reportContext.getTimeZone());
+            minimumValue = toCrystalValue(limitType, parameterField.getMinimumValue(), reportContext.getTimeZone());
         }
-        if (iparameterfield.getMaximumValue() != null)
+        if (parameterField.getMaximumValue() != null)
         {
-            maximumValue = toCrystalValue(fieldvaluetype, iparameterfield.getMaximumValue(), reportContext.getTimeZone());
+            maximumValue = toCrystalValue(limitType, parameterField.getMaximumValue(), reportContext.getTimeZone());
         }
-        ParameterValueRangeKind parametervaluerangekind = iparameterfield.getValueRangeKind();
-        boolean discrete = parametervaluerangekind == ParameterValueRangeKind.discrete;
-        boolean range = parametervaluerangekind == ParameterValueRangeKind.range;
-        boolean discreteAndRange = parametervaluerangekind == ParameterValueRangeKind.discreteAndRange;
+        ParameterValueRangeKind rangeKind = parameterField.getValueRangeKind();
+        boolean discrete = rangeKind == ParameterValueRangeKind.discrete;
+        boolean range = rangeKind == ParameterValueRangeKind.range;
+        boolean discreteAndRange = rangeKind == ParameterValueRangeKind.discreteAndRange;
         Command command = null;
         try
         {
@@ -481,29 +481,29 @@ public class ParameterFieldManager extends ReportObjectHandler
      * constant values are accepted; anything else is logged and raised as
      * IllegalArgumentException.
      */
-    private FieldValue convertParameterValue(FieldValueType fieldvaluetype, IValue ivalue, TimeZone timezone)
+    private FieldValue convertParameterValue(FieldValueType valueType, IValue value, TimeZone timeZone)
             throws CrystalException
     {
         FieldValue result;
-        if (ivalue instanceof IParameterFieldDiscreteValue)
+        if (value instanceof IParameterFieldDiscreteValue)
         {
-            IParameterFieldDiscreteValue iparameterfielddiscretevalue = (IParameterFieldDiscreteValue) ivalue;
-            result = toCrystalValue(fieldvaluetype, iparameterfielddiscretevalue.getValue(), timezone);
+            IParameterFieldDiscreteValue discreteValue = (IParameterFieldDiscreteValue) value;
+            result = toCrystalValue(valueType, discreteValue.getValue(), timeZone);
         }
-        else if (ivalue instanceof IParameterFieldRangeValue)
+        else if (value instanceof IParameterFieldRangeValue)
         {
-            IParameterFieldRangeValue iparameterfieldrangevalue = (IParameterFieldRangeValue) ivalue;
+            IParameterFieldRangeValue rangeValue = (IParameterFieldRangeValue) value;
 
-            FieldValue beginValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getBeginValue(), timezone);
-            FieldValue endValue = toCrystalValue(fieldvaluetype, iparameterfieldrangevalue.getEndValue(), timezone);
+            FieldValue beginValue = toCrystalValue(valueType, rangeValue.getBeginValue(), timeZone);
+            FieldValue endValue = toCrystalValue(valueType, rangeValue.getEndValue(), timeZone);
 
             // Bound types other than inclusive are treated as exclusive. An
             // IllegalArgumentException from building the range is not caught here.
-            result = RangeValue.fromStartAndEndValues((FormulaValue) beginValue, (FormulaValue) endValue, iparameterfieldrangevalue.getLowerBoundType() == RangeValueBoundType.inclusive, iparameterfieldrangevalue.getUpperBoundType() == RangeValueBoundType.inclusive);
+            result = RangeValue.fromStartAndEndValues((FormulaValue) beginValue, (FormulaValue) endValue, rangeValue.getLowerBoundType() == RangeValueBoundType.inclusive, rangeValue.getUpperBoundType() == RangeValueBoundType.inclusive);
         }
-        else if (ivalue instanceof IConstantValue)
+        else if (value instanceof IConstantValue)
         {
-            result = toCrystalValue(fieldvaluetype, ((IConstantValue) ivalue).getValue(), timezone);
+            result = toCrystalValue(valueType, ((IConstantValue) value).getValue(), timeZone);
         }
         else
         {
@@ -518,19 +518,19 @@ public class ParameterFieldManager extends ReportObjectHandler
      * Converts a raw value by the numeric code of the field type. Codes without a case are logged
      * and rejected as an unknown type.
      */
-    private static FieldValue toCrystalValue(FieldValueType fieldvaluetype, Object obj, TimeZone timezone)
+    private static FieldValue toCrystalValue(FieldValueType valueType, Object value, TimeZone timeZone)
             throws CrystalException
     {
         // A null value stays null, so an absent limit or an open range end passes through as null
         // and is not rejected here.
-        if (obj == null)
+        if (value == null)
         {
             return null;
         }
         FieldValue result;
         try
         {
-            switch (fieldvaluetype.value())
+            switch (valueType.value())
             {
                 case 0:
                 case 1:
@@ -540,62 +540,61 @@ public class ParameterFieldManager extends ReportObjectHandler
                 case 5:
                     // Codes 0 through 5 all become whole numbers through longValue, so a
                     // fractional input such as 2.9 is stored as 2.
-                    result = NumberValue.fromLong(((Number) obj).longValue());
+                    result = NumberValue.fromLong(((Number) value).longValue());
                     break;
 
                 case 6:
-                    result = NumberValue.fromDouble(((Number) obj).doubleValue());
+                    result = NumberValue.fromDouble(((Number) value).doubleValue());
                     break;
 
                 case 7:
-                    result = CurrencyValue.fromDouble(((Number) obj).doubleValue());
+                    result = CurrencyValue.fromDouble(((Number) value).doubleValue());
                     break;
 
                 case 11:
                     String text;
-                    if (obj instanceof Number)
+                    if (value instanceof Number)
                     {
                         // A numeric value given to a string parameter is turned into its text, so
                         // 42 becomes "42" and 3.5 becomes "3.5".
-                        text = ((Number) obj).toString();
+                        text = ((Number) value).toString();
                     }
                     else
                     {
-                        text = (String) obj;
+                        text = (String) value;
                     }
                     result = StringValue.fromString(text);
                     break;
 
                 case 8:
-                    result = BooleanValue.fromBoolean((Boolean) obj);
+                    result = BooleanValue.fromBoolean((Boolean) value);
                     break;
 
                 case 9:
-                    Date date = (Date) obj;
-                    Calendar calendar = Calendar.getInstance(timezone == null ? TimeZone.getDefault() : timezone);
+                    Date date = (Date) value;
+                    Calendar calendar = Calendar.getInstance(timeZone == null ? TimeZone.getDefault() : timeZone);
                     calendar.setTime(date);
                     // Calendar.MONTH is zero-based, hence the +1: a Date in March reads 2 and is
-                    // passed as month 3. Indexes 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-                    result = DateValue.fromYMD(calendar.get(1), calendar.get(2) + 1, calendar.get(5));
+                    // passed as month 3.
+                    result = DateValue.fromYMD(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                     break;
 
                 case 10:
-                    Date time = (Date) obj;
-                    Calendar timeCalendar = Calendar.getInstance(timezone == null ? TimeZone.getDefault() : timezone);
+                    Date time = (Date) value;
+                    Calendar timeCalendar = Calendar.getInstance(timeZone == null ? TimeZone.getDefault() : timeZone);
                     timeCalendar.setTime(time);
                     // Calendar.MILLISECOND times 1000 * 1000 gives nanoseconds for fromHMSN, so
                     // 250 ms becomes 250,000,000 ns.
-                    result = TimeValue.fromHMSN(timeCalendar.get(11), timeCalendar.get(12), timeCalendar.get(13), timeCalendar.get(14) * 1000 * 1000);
+                    result = TimeValue.fromHMSN(timeCalendar.get(Calendar.HOUR_OF_DAY), timeCalendar.get(Calendar.MINUTE), timeCalendar.get(Calendar.SECOND), timeCalendar.get(Calendar.MILLISECOND) * 1000 * 1000);
                     break;
 
                 case 15:
-                    Date dateTime = (Date) obj;
-                    Calendar dateTimeCalendar = Calendar.getInstance(timezone == null ? TimeZone.getDefault() : timezone);
+                    Date dateTime = (Date) value;
+                    Calendar dateTimeCalendar = Calendar.getInstance(timeZone == null ? TimeZone.getDefault() : timeZone);
                     dateTimeCalendar.setTime(dateTime);
                     // The same split as the date and time branches, joined into one value.
                     // Precision ends at milliseconds, since Date carries no finer part.
-                    DateTimeValue datetimevalue = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(dateTimeCalendar.get(1), dateTimeCalendar.get(2) + 1, dateTimeCalendar.get(5)), TimeValue.fromHMSN(dateTimeCalendar.get(11), dateTimeCalendar.get(12), dateTimeCalendar.get(13), dateTimeCalendar.get(14) * 1000 * 1000));
-                    result = datetimevalue;
+                    result = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(dateTimeCalendar.get(Calendar.YEAR), dateTimeCalendar.get(Calendar.MONTH) + 1, dateTimeCalendar.get(Calendar.DAY_OF_MONTH)), TimeValue.fromHMSN(dateTimeCalendar.get(Calendar.HOUR_OF_DAY), dateTimeCalendar.get(Calendar.MINUTE), dateTimeCalendar.get(Calendar.SECOND), dateTimeCalendar.get(Calendar.MILLISECOND) * 1000 * 1000));
                     break;
 
                 default:
@@ -603,7 +602,7 @@ public class ParameterFieldManager extends ReportObjectHandler
                     throw new SdkException(SdkMessages.getInstance(), "UnknownEROMFieldValueType", -2147215357);
             }
         }
-        catch (ClassCastException classcastexception)
+        catch (ClassCastException e)
         {
             logger.error("Failed to convert to crystal value - Parameter type and value mismatch");
             throw new ReportDefinitionException(SdkMessages.getInstance(), "EROMParameterValueTypeMismatch");
@@ -616,9 +615,9 @@ public class ParameterFieldManager extends ReportObjectHandler
      * Maps each SDK sort order to the report's sort order one to one. An unknown value fails the
      * assertion and throws IllegalArgumentException.
      */
-    private SortMethod toSortOrder(ParameterSortOrder parametersortorder)
+    private SortMethod toSortOrder(ParameterSortOrder sortOrder)
     {
-        switch (parametersortorder.value())
+        switch (sortOrder.value())
         {
             case 0:
                 return SortMethod.alphabeticalAscending;
