@@ -212,7 +212,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     private IXMLSerializable dispatch(ServerRequest request, Locale locale) throws CrystalException, ReportSDKException
     {
         int id = request.getRequestID();
-        IXMLSerializable obj = request.getRequestObj();
+        IXMLSerializable requestObj = request.getRequestObj();
         String name = request.getDocumentName();
 
         // Opening a document makes it the document of its requests; a new document is fetched
@@ -220,12 +220,12 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         switch (id)
         {
             case FETCH_DOCUMENT:
-                return open(request, RemoteReportAgent.loadDocument((FetchDataDocumentRequest) obj, locale));
+                return open(request, RemoteReportAgent.loadDocument((FetchDataDocumentRequest) requestObj, locale));
             case ATTACHED_DOCUMENT:
-                return open(request, loadAttached((AttachedDataDocumentRequest) obj, locale));
+                return open(request, loadAttached((AttachedDataDocumentRequest) requestObj, locale));
             case FETCH_REPORT_CONTENTS:
                 if (!documents.containsKey(request.getDocumentID()))
-                    return open(request, RemoteReportAgent.newDefaultDocument((FetchDataDocumentRequest) obj, locale));
+                    return open(request, RemoteReportAgent.newDefaultDocument((FetchDataDocumentRequest) requestObj, locale));
         }
 
         OpenDocument doc = getDocument(request.getDocumentID());
@@ -241,25 +241,25 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             case FETCH_CHART_OBJECTS:
                 return chartObjects(reportDefinition(doc.select(name)));
             case SAVE:
-                doc.agent().saveDocument((SaveAsDataDocumentRequest) obj);
+                doc.agent().saveDocument((SaveAsDataDocumentRequest) requestObj);
                 return versions(doc.document);
             case SAVE_AS:
-                return saveAs(doc, (SaveAsDataDocumentRequest) obj);
+                return saveAs(doc, (SaveAsDataDocumentRequest) requestObj);
             case SAVE_ATTACHED_DOCUMENT:
                 return serialize(doc.document);
             case NOTIFY_REMOTE_ID:
                 documents.remove(request.getDocumentID());
                 return null;
             case MODIFY_SUMMARY_INFO:
-                doc.agent().setSummaryInfo((ISummaryInfo) obj);
+                doc.agent().setSummaryInfo((ISummaryInfo) requestObj);
                 return null;
             case MODIFY_REPORT_OPTIONS:
-                doc.agent().modifyReportOptions((ModifyObjectRequest) obj, name);
+                doc.agent().modifyReportOptions((ModifyObjectRequest) requestObj, name);
                 return null;
             case GET_DESIGNER_PROPERTIES:
                 return doc.agent().getLinkingEditorLayout(name);
             case MODIFY_DESIGNER_PROPERTIES:
-                doc.agent().modifyLinkingEditorLayout((ModifyObjectRequest) obj, name);
+                doc.agent().modifyLinkingEditorLayout((ModifyObjectRequest) requestObj, name);
                 return null;
             case GET_REPORT_INFO:
                 // the value types the report uses, and the page size the client reads
@@ -273,83 +273,83 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             case GET_SUBREPORT_NAMES:
                 return doc.agent().getQueryNames();
             case OPEN_SUBREPORT:
-                return doc.agent().openSubreportDocument((PropertyBag) obj);
+                return doc.agent().openSubreportDocument((PropertyBag) requestObj);
             case IMPORT_SUBREPORT:
-                return doc.agent().insertSubreport(generic(obj));
+                return doc.agent().insertSubreport(generic(requestObj));
             // in this process the subreport's document itself goes back: inserting it again takes it as it is
             case SUBREPORT_BEFORE_REMOVAL:
                 PropertyBag subreport = new PropertyBag();
-                subreport.put("SubreportDocReference", doc.select((String) ((Strings) obj).get(0)));
+                subreport.put("SubreportDocReference", doc.select(((Strings) requestObj).get(0)));
                 return subreport;
 
             // Report objects; each handler picks the editor of the object's kind
             case IMPORT_PICTURE:
-                return importPicture(doc.select(name), (PropertyBag) ((ModifyObjectRequest) obj).getReqObject());
+                return importPicture(doc.select(name), (PropertyBag) ((ModifyObjectRequest) requestObj).getReqObject());
             case ADD_REPORT_OBJECT:
             case ADD_FIELD_OBJECT:
             case ADD_CHART:
-                return doc.objects().createInteractive(generic(obj), name);
+                return doc.objects().createInteractive(generic(requestObj), name);
             case MODIFY_REPORT_OBJECT:
                 // a modified group comes as the old and the new group
-                if (((ModifyObjectRequest) obj).getReqObject() instanceof Groups)
+                if (((ModifyObjectRequest) requestObj).getReqObject() instanceof Groups)
                 {
-                    doc.groups().modifyGroup((ModifyObjectRequest) obj, name);
+                    doc.groups().modifyGroup((ModifyObjectRequest) requestObj, name);
                     return null;
                 }
             case MODIFY_CHART:
-                return doc.objects().createForRequest(generic(obj), name);
+                return doc.objects().createForRequest(generic(requestObj), name);
             case DELETE_REPORT_OBJECT:
             case REMOVE_FIELD_OBJECT:
             case REMOVE_CHART:
-                doc.objects().delete(generic(obj), name);
+                doc.objects().delete(generic(requestObj), name);
                 return null;
             case MOVE_REPORT_OBJECT:
-                doc.objects().move(generic(obj), name);
+                doc.objects().move(generic(requestObj), name);
                 return null;
             case REORDER_REPORT_OBJECT:
-                doc.objects().reorder((ReorderObjectRequest) obj, name);
+                doc.objects().reorder((ReorderObjectRequest) requestObj, name);
                 return null;
             case RENDER_TEXT:
-                return doc.objects().transformProperties((PropertyBag) obj, name);
+                return doc.objects().transformProperties((PropertyBag) requestObj, name);
 
             // Groups and sections
             case ADD_GROUP:
-                doc.groups().createGroup(generic(obj), name);
+                doc.groups().createGroup(generic(requestObj), name);
                 return null;
             case REMOVE_GROUP:
-                doc.groups().removeGroup(generic(obj), name);
+                doc.groups().removeGroup(generic(requestObj), name);
                 return null;
             case MOVE_GROUP:
-                doc.groups().moveGroup(generic(obj), name);
+                doc.groups().moveGroup(generic(requestObj), name);
                 return null;
             case ADD_SECTION:
-                doc.sections().insertSection(generic(obj), name);
+                doc.sections().insertSection(generic(requestObj), name);
                 return null;
             case MODIFY_SECTION:
-                doc.sections().modifySection(generic(obj), name);
+                doc.sections().modifySection(generic(requestObj), name);
                 return null;
 
             // Parameters: the client sends the field itself in the request
             case GET_PARAMETER_INFOS:
-                return doc.parameters().getParameterInfos((PropertyBag) obj);
+                return doc.parameters().getParameterInfos((PropertyBag) requestObj);
             case ADD_PARAMETER:
                 AddObjectRequest add = new AddObjectRequest();
-                add.setReqObject(((ModifyObjectRequest) obj).getReqObject());
+                add.setReqObject(((ModifyObjectRequest) requestObj).getReqObject());
                 add.setPosition(-1);
                 doc.parameters().addParameter(add, name);
                 return null;
             case REMOVE_PARAMETER:
                 RemoveObjectRequest remove = new RemoveObjectRequest();
-                remove.setReqObject(((ModifyObjectRequest) obj).getReqObject());
+                remove.setReqObject(((ModifyObjectRequest) requestObj).getReqObject());
                 doc.parameters().removeParameter(remove, name);
                 return null;
             case MODIFY_PARAMETER_NO_DATA:
-                doc.parameters().modifyParameter((ModifyObjectRequest) obj, name);
+                doc.parameters().modifyParameter((ModifyObjectRequest) requestObj, name);
                 return null;
             // the client sends a field whose current values alone changed
             case MODIFY_PARAMETER:
             case UPDATE_PARAMETER:
-                doc.parameters().modifyCurrentValues((ModifyObjectRequest) obj, name);
+                doc.parameters().modifyCurrentValues((ModifyObjectRequest) requestObj, name);
                 return null;
 
             // Prompting: a unit per report, a prompt per parameter holding its current values;
@@ -357,36 +357,36 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             case GET_PROMPTING_INFO:
                 return promptingUnits(units(doc.parameters()));
             case RESOLVE_PROMPTING:
-                resolvePrompting(doc.parameters(), (PropertyBag) obj);
+                resolvePrompting(doc.parameters(), (PropertyBag) requestObj);
                 return new PropertyBag();
             // Prompting for some units: the result is those units as the parameters hold them; the
             // feedback (units holding the caller's values) first gives the parameters its values
             case START_PROMPTING:
-                return promptingResult(doc.parameters(), (IPromptingUnits) ((PropertyBag) obj).get("Units"));
+                return promptingResult(doc.parameters(), (IPromptingUnits) ((PropertyBag) requestObj).get("Units"));
             case PROCESS_PROMPTING:
-                IPromptingUnits feedback = (IPromptingUnits) ((PropertyBag) obj).get("Feedback");
+                IPromptingUnits feedback = (IPromptingUnits) ((PropertyBag) requestObj).get("Feedback");
                 resolvePrompting(doc.parameters(), feedback);
                 return promptingResult(doc.parameters(), feedback);
 
             // Formulas and filters
             case CHECK_FORMULA:
-                return doc.formulas().checkNewFormula((CheckFormulaNewRequest) obj, name);
+                return doc.formulas().checkNewFormula((CheckFormulaNewRequest) requestObj, name);
             case FORMULA_RESULTS:
                 return formulaTexts(doc.select(name));
             case RENAME_FIELD:
-                FieldSummaryEditor.create(doc.document).renameField(generic(obj), name);
+                FieldSummaryEditor.create(doc.document).renameField(generic(requestObj), name);
                 return null;
             case MODIFY_FILTER:
                 ModifyFilterRequest filter = new ModifyFilterRequest();
-                filter.setFilterText(((IFilter) ((ModifyObjectRequest) obj).getReqObject()).getText());
+                filter.setFilterText(((IFilter) ((ModifyObjectRequest) requestObj).getReqObject()).getText());
                 doc.formulas().modifyRecordSelection(filter, name);
                 return null;
 
             // Database: the logon of each connection goes to every table that uses it
             case GET_CONNECTION_INFOS:
-                return (IXMLSerializable) doc.database().getConnectionInfos((PropertyBag) obj, name).get("ConnInfos");
+                return (IXMLSerializable) doc.database().getConnectionInfos((PropertyBag) requestObj, name).get("ConnInfos");
             case SET_CONNECTION_INFOS:
-                ConnectionInfos infos = (ConnectionInfos) obj;
+                ConnectionInfos infos = (ConnectionInfos) requestObj;
                 for (int i = 0; i < infos.size(); i++)
                 {
                     SQLLogonInfoRequest logon = new SQLLogonInfoRequest();
@@ -397,7 +397,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 return null;
             case VERIFY_DATABASE:
                 // a verified database gives no feedback: the client then takes the document again
-                IXMLSerializable feedbacks = doc.database().verifyDatabase((PropertyBag) obj);
+                IXMLSerializable feedbacks = doc.database().verifyDatabase((PropertyBag) requestObj);
                 return feedbacks != null ? feedbacks : (IXMLSerializable) DocumentBuilder.create(doc.select(name), 0).toReportDocument();
 
             // Viewing
@@ -405,36 +405,36 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
                 doc.pages().refreshData(new RefreshDataRequest());
                 return null;
             case GET_PAGE:
-                return doc.pages().getPage((FetchReportViewingRequest) obj);
+                return doc.pages().getPage((FetchReportViewingRequest) requestObj);
             case GET_GROUP_TREE:
-                return doc.pages().getGroupTree((FetchReportViewingRequest) obj);
+                return doc.pages().getGroupTree((FetchReportViewingRequest) requestObj);
             case FIND_GROUP:
-                return doc.pages().navigateToGroup((FetchReportViewingRequest) obj);
+                return doc.pages().navigateToGroup((FetchReportViewingRequest) requestObj);
             case GET_PAGE_COUNT:
-                return doc.pages().getPageCount((FetchReportViewingRequest) obj);
+                return doc.pages().getPageCount((FetchReportViewingRequest) requestObj);
             case FIND_TEXT:
-                return doc.pages().searchText((FetchReportViewingRequest) obj);
+                return doc.pages().searchText((FetchReportViewingRequest) requestObj);
             case SEARCH_RECORD:
-                return doc.pages().searchRecord((SearchReportRecordRequest) obj);
+                return doc.pages().searchRecord((SearchReportRecordRequest) requestObj);
             case EXPORT:
-                return doc.pages().exportReport((FetchReportViewingRequest) obj);
+                return doc.pages().exportReport((FetchReportViewingRequest) requestObj);
             // the server's capabilities are the export formats it serves
             case SERVER_CAPABILITIES:
                 return doc.pages().getExportFormats();
             // the options saved with the report for an export format, as export converts them
             case GET_SAVED_EXPORT_OPTIONS:
-                return doc.pages().getSavedExportOptions((PropertyBag) obj);
+                return doc.pages().getSavedExportOptions((PropertyBag) requestObj);
             case SET_SAVED_EXPORT_OPTIONS:
-                doc.pages().setSavedExportOptions((PropertyBag) obj);
+                doc.pages().setSavedExportOptions((PropertyBag) requestObj);
                 return null;
             case DRILL_CHART:
-                return doc.pages().drillDownChart((FetchReportViewingRequest) obj);
+                return doc.pages().drillDownChart((FetchReportViewingRequest) requestObj);
             case GET_REPORT_PARTS:
-                return doc.pages().getReportPart((FetchReportPartRequest) obj);
+                return doc.pages().getReportPart((FetchReportPartRequest) requestObj);
             case DRILL_REPORT_PART:
-                return doc.pages().drillDownReportPart((FetchReportPartRequest) obj);
+                return doc.pages().drillDownReportPart((FetchReportPartRequest) requestObj);
             case NAVIGATE_TO_REPORT_PART:
-                return doc.pages().navigateToReportPart((PropertyBag) obj);
+                return doc.pages().navigateToReportPart((PropertyBag) requestObj);
             case GET_TRIGGERED_ALERTS:
                 return triggeredAlerts(doc.select(name));
             default:
@@ -593,7 +593,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         PropertyBags reports = (PropertyBags) infos.get("ParameterInfos");
         for (int i = 0; i < reports.size(); i++)
         {
-            PropertyBag report = (PropertyBag) reports.get(i);
+            PropertyBag report = reports.get(i);
             Fields fields = (Fields) report.get("ParameterFields");
             PromptingUnitPromptConstraints prompts = new PromptingUnitPromptConstraints();
             for (int j = 0; j < fields.size(); j++)
@@ -718,7 +718,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             IArea area = (IArea) definition.getAreas().get(i);
             for (int j = 0; j < area.getSections().size(); j++)
             {
-                ISection section = (ISection) area.getSections().get(j);
+                ISection section = area.getSections().get(j);
                 for (int k = 0; k < section.getReportObjects().size(); k++)
                 {
                     IReportObject object = (IReportObject) section.getReportObjects().get(k);
@@ -748,10 +748,10 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
      * The client sends the property bag of an object request in a ModifyObjectRequest; the
      * handlers take it as a generic request.
      */
-    private static GenericRequest generic(IXMLSerializable obj)
+    private static GenericRequest generic(IXMLSerializable requestObj)
     {
         GenericRequest request = new GenericRequest();
-        request.setObject(((ModifyObjectRequest) obj).getReqObject());
+        request.setObject(((ModifyObjectRequest) requestObj).getReqObject());
         return request;
     }
 
