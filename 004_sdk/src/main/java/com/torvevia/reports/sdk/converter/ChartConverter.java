@@ -87,7 +87,7 @@ class ChartConverter extends BaseChartConverter
         if (area != null && area.getArea().isGrouped())
         {
             // Shifted down by one, so 3 becomes 2; the index stays -1 when there is no area or
-            // ld() is false.
+            // isGrouped() is false.
             groupIdx = area.getLevel() - 1;
         }
         chart.setChartGroupIndex(groupIdx);
@@ -754,11 +754,11 @@ class ChartConverter extends BaseChartConverter
      // each.
      if (def.getGroups().size() > 0)
      {
-         sortGroup1 = ((IGridCondition) def.getGroups().get(0)).getSort();
+         sortGroup1 = def.getGroups().get(0).getSort();
      }
      if (def.getSeries().size() > 0)
      {
-         sortSeries1 = ((IGridCondition) def.getSeries().get(0)).getSort();
+         sortSeries1 = def.getSeries().get(0).getSort();
      }
 
      // A missing sort is passed as null, which makes applyPercentageGroup return at once.
@@ -768,7 +768,7 @@ class ChartConverter extends BaseChartConverter
  }
 
  /**
-  * Returns without change unless sf is an f9 and field is an ISummaryField.
+  * Returns without change unless sf is a SummaryField and field is an ISummaryField.
   */
  private void applyPercentageGroup(ChartNode reportDef, FieldDefinition2 sf, IChartDefinition def, IField field)
  {
@@ -797,11 +797,11 @@ class ChartConverter extends BaseChartConverter
 
          if (def.getGroups().size() > 0)
          {
-             group = ((IGridCondition)def.getGroups().get(0)).getGroup();
+             group = def.getGroups().get(0).getGroup();
          }
          if (def.getSeries().size() > 0)
          {
-             seriesGroup = ((IGridCondition)def.getSeries().get(0)).getGroup();
+             seriesGroup = def.getSeries().get(0).getGroup();
          }
 
         // The second group for percentage is set only when the chart has both a group and a
@@ -850,7 +850,7 @@ class ChartConverter extends BaseChartConverter
           IField field = null;
           Fields fields = new Fields();
 
-          // Summaries of kind k.x are skipped, which leaves the data fields empty.
+          // Summaries of kind notApplicable are skipped, which leaves the data fields empty.
           if (sf.getOperation() != com.dranetor.reports.reportdefinition.SummaryOperation.notApplicable)
           {
               field = fr.convertSummaryField(sf);
@@ -884,16 +884,16 @@ class ChartConverter extends BaseChartConverter
 
         // false asks for the group axis and true for the series axis; an axis with no condition is
         // left empty.
-        IGridCondition c1 = buildGridCondition(def, chartObj, false);
-        IGridCondition c2 = buildGridCondition(def, chartObj, true);
+        IGridCondition groupCondition = buildGridCondition(def, chartObj, false);
+        IGridCondition seriesCondition = buildGridCondition(def, chartObj, true);
 
-        if (c2 != null)
+        if (seriesCondition != null)
         {
-            series.add(c2);
+            series.add(seriesCondition);
         }
-        if (c1 != null)
+        if (groupCondition != null)
         {
-            groups.add(c1);
+            groups.add(groupCondition);
         }
     }
 
@@ -929,8 +929,8 @@ class ChartConverter extends BaseChartConverter
                                                   CrossTabConverter converter,
                                                   boolean seriesWanted) throws CrystalException
     {
-        CrossTabReportObject obj = cgd.getCrossTab();
-        CrossTabGrid definition = (CrossTabGrid) (Object) obj.getCrossTabModel();
+        CrossTabReportObject crossTab = cgd.getCrossTab();
+        CrossTabGrid definition = (CrossTabGrid) (Object) crossTab.getCrossTabModel();
         GridElement group = null;
 
         boolean isColumn = true;
@@ -946,17 +946,17 @@ class ChartConverter extends BaseChartConverter
             {
             case 1:
             case 3:
-                if (obj.getRowGroupCount() > 0)
+                if (crossTab.getRowGroupCount() > 0)
                 {
-                    group = obj.getRowGroupFormat(0);
+                    group = crossTab.getRowGroupFormat(0);
                     isColumn = false;
                 }
                 break;
             case 0:
             case 2:
-                if (obj.getColumnGroupCount() > 0)
+                if (crossTab.getColumnGroupCount() > 0)
                 {
-                    group = obj.getColumnGroupFormat(0);;
+                    group = crossTab.getColumnGroupFormat(0);;
                     isColumn = true;
                 }
                 break;
@@ -972,16 +972,16 @@ class ChartConverter extends BaseChartConverter
                 {
                     // if the series and group are on the same axis then the series group will be the second one
                 case 0:
-                    if (obj.getColumnGroupCount() > 1)
+                    if (crossTab.getColumnGroupCount() > 1)
                     {
-                        group = obj.getColumnGroupFormat(1);
+                        group = crossTab.getColumnGroupFormat(1);
                         isColumn = true;
                     }
                     break;
                 case 1:
-                    if (obj.getRowGroupCount() > 1)
+                    if (crossTab.getRowGroupCount() > 1)
                     {
-                        group = obj.getRowGroupFormat(1);
+                        group = crossTab.getRowGroupFormat(1);
                         isColumn = false;
                     }
                     break;
@@ -990,16 +990,16 @@ class ChartConverter extends BaseChartConverter
                     // The chart series is going to be on the orthogonal axis to the
                     // cross tab.  So just use group 0 on the opposite axis
                 case 2:
-                    if (obj.getRowGroupCount() > 0)
+                    if (crossTab.getRowGroupCount() > 0)
                     {
-                        group = obj.getRowGroupFormat(0);
+                        group = crossTab.getRowGroupFormat(0);
                         isColumn = false;
                     }
                     break;
                 case 3:
-                    if (obj.getColumnGroupCount() > 0)
+                    if (crossTab.getColumnGroupCount() > 0)
                     {
-                        group = obj.getColumnGroupFormat(0);
+                        group = crossTab.getColumnGroupFormat(0);
                         isColumn = true;
                     }
                     break;
@@ -1022,14 +1022,14 @@ class ChartConverter extends BaseChartConverter
 
             com.dranetor.reports.common.collections.IndexPairList sortFields = ((GroupDefinition) (Object) group.getFormatState()).getGroup().getCrosstabDirectionIndexPairs();
 
-            for (int e = 0; e < sortFields.size(); e++)
+            for (int i = 0; i < sortFields.size(); i++)
             {
-                int fieldNum = sortFields.getFieldIndex(e);
+                int fieldNum = sortFields.getFieldIndex(i);
 
-                // Sort field numbers at or beyond obj.ih() are ignored rather than looked up.
-                if (fieldNum < obj.getSummaryFieldCount())
+                // Sort field numbers at or beyond crossTab.getSummaryFieldCount() are ignored rather than looked up.
+                if (fieldNum < crossTab.getSummaryFieldCount())
                 {
-                    SummaryField candidate = (SummaryField) obj.getSummary(fieldNum);
+                    SummaryField candidate = (SummaryField) crossTab.getSummary(fieldNum);
                     if (summaryField == candidate)
                     {
                         // This needs the data fields to be filled already; the chart's summary is
