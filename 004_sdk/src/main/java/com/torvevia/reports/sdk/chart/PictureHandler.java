@@ -116,14 +116,14 @@ class PictureHandler extends ObjectPropertyWriter
         throws CrystalException
     {
         IPictureFormat pictureProps = gi.getPictureFormat();
-        int l2 = pictureProps.getLeftCropping();
-        int t2 = pictureProps.getTopCropping();
-        int r2 = pictureProps.getRightCropping();
-        int b2 = pictureProps.getBottomCropping();
+        int leftCrop = pictureProps.getLeftCropping();
+        int topCrop = pictureProps.getTopCropping();
+        int rightCrop = pictureProps.getRightCropping();
+        int bottomCrop = pictureProps.getBottomCropping();
         int defaultImageWidth = 1000;
         int defaultImageHeight = 1000;
-        com.dranetor.reports.common.ImageScaling crop = new com.dranetor.reports.common.ImageScaling(new com.dranetor.reports.common.ImageScaling.Margins(l2, t2, r2, b2), 0, 0);
-        // Starts from a zero size and lets a() derive the cropped size from the original and
+        com.dranetor.reports.common.ImageScaling crop = new com.dranetor.reports.common.ImageScaling(new com.dranetor.reports.common.ImageScaling.Margins(leftCrop, topCrop, rightCrop, bottomCrop), 0, 0);
+        // Starts from a zero size and lets fitTo derive the cropped size from the original and
         // displayed sizes.
         crop = crop.fitTo(new TwipSize(gi.getOriginalWidth(), gi.getOriginalHeight()), new TwipSize(gi.getWidth(), gi.getHeight()));
         int width = crop.getImageWidth();
@@ -131,10 +131,10 @@ class PictureHandler extends ObjectPropertyWriter
         com.dranetor.reports.common.ImageScaling currentCrop = pictureObj.getImageScaling();
         // A crop change is executed only when a margin or the derived size differs from the
         // current crop, so an unchanged object adds no step.
-        boolean sameCrop = l2 == currentCrop.getMargins().getLeft() && r2 == currentCrop.getMargins().getRight() && b2 == currentCrop.getMargins().getBottom() && t2 == currentCrop.getMargins().getTop() && width == currentCrop.getImageWidth() && height == currentCrop.getImageHeight();
+        boolean sameCrop = leftCrop == currentCrop.getMargins().getLeft() && rightCrop == currentCrop.getMargins().getRight() && bottomCrop == currentCrop.getMargins().getBottom() && topCrop == currentCrop.getMargins().getTop() && width == currentCrop.getImageWidth() && height == currentCrop.getImageHeight();
         if (!sameCrop)
         {
-            com.dranetor.reports.common.ImageScaling newCrop = new com.dranetor.reports.common.ImageScaling(new com.dranetor.reports.common.ImageScaling.Margins(l2, t2, r2, b2), width, height);
+            com.dranetor.reports.common.ImageScaling newCrop = new com.dranetor.reports.common.ImageScaling(new com.dranetor.reports.common.ImageScaling.Margins(leftCrop, topCrop, rightCrop, bottomCrop), width, height);
             executeCommand(SetPictureCroppingCommand.create(report, pictureObj, newCrop));
         }
         Set formatProperties = new HashSet();
@@ -155,7 +155,7 @@ class PictureHandler extends ObjectPropertyWriter
 
     /**
      * Updates an existing graphic found by its old name. The request object must be an
-     * IGraphicObject and the existing object must pass fU() or gd(), otherwise
+     * IGraphicObject and the existing object must pass isBlob() or isPicture(), otherwise
      * GraphicTypeNotSupported is thrown.
      */
     public IXMLSerializable createForRequest(GenericRequest req, String objectID)
@@ -173,7 +173,7 @@ class PictureHandler extends ObjectPropertyWriter
             com.dranetor.reports.reportdefinition.PictureObject pictureObj = (com.dranetor.reports.reportdefinition.PictureObject)(Object)roObj;
             IPictureObject pi = (IPictureObject)ro;
             byte newTableData[] = pi.getPictureData().getBytes();
-            // Both arrays pass through the same b.a conversion before they are compared, so the
+            // Both arrays pass through the same toDibData conversion before they are compared, so the
             // stored bytes are in the same form as the compared ones. Image data is replaced only
             // when they differ.
             newTableData = com.dranetor.reports.common.CrystalImage.toDibData(newTableData);
