@@ -59,33 +59,33 @@ public class SectionCommands extends ReportObjectHandler
         super(report);
     }
 
-    public void insertSection(GenericRequest genericRequest, String s) throws CrystalException {
+    public void insertSection(GenericRequest genericRequest, String reportName) throws CrystalException {
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
-        validateName(s);
-        String stringValue = propertyBag.getStringValue("InsDelGeneric_HostName");
+        validateName(reportName);
+        String hostName = propertyBag.getStringValue("InsDelGeneric_HostName");
         ISection section = (ISection) propertyBag.get("InsDelGeneric_Object");
-        int n = propertyBag.getIntValue("InsDelGeneric_Index");
+        int index = propertyBag.getIntValue("InsDelGeneric_Index");
         // Areas are looked up by host name. When none matches, an SdkException
         // "AreaSectionNotFound" carries the name.
-        Area group = ((ReportDefinition)this.m_report.getReportDefinition()).findAreaByName(stringValue);
+        Area group = this.m_report.getReportDefinition().findAreaByName(hostName);
         if (group == null) {
-            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { hostName });
         }
-        // A requested index larger than group.ll() is lowered to that value, so an index past the
-        // end inserts at the end. For example, with group.ll() at 3, a request for index 7 becomes
-        // 3.
-        if (n > group.getSectionCount()) {
-            n = group.getSectionCount();
+        // A requested index larger than group.getSectionCount() is lowered to that value, so an
+        // index past the end inserts at the end. For example, with group.getSectionCount() at 3, a
+        // request for index 7 becomes 3.
+        if (index > group.getSectionCount()) {
+            index = group.getSectionCount();
         }
-        this.executeCommand(com.dranetor.reports.reportdefinition.InsertSectionCommand.create(this.m_report, group, n));
-        // Checks that n is below group.ll() once the insert command has run, the same n that a2 is
-        // called with on the next line.
-        com.dranetor.reports.common.CommonUtil.Assert.check(n < group.getSectionCount());
-        com.dranetor.reports.reportdefinition.ReportSection newSection = group.getSection(n);
+        this.executeCommand(com.dranetor.reports.reportdefinition.InsertSectionCommand.create(this.m_report, group, index));
+        // Checks that index is below group.getSectionCount() once the insert command has run, the
+        // same index that getSection is called with on the next line.
+        com.dranetor.reports.common.CommonUtil.Assert.check(index < group.getSectionCount());
+        com.dranetor.reports.reportdefinition.ReportSection newSection = group.getSection(index);
         // The new section takes its name from the section sent in the request. Height and format
         // are copied from it below.
         newSection.setName(section.getName());
-        // A height command is issued only when the requested height differs from the new section's
+        // A height command is issued only when the requested height differs from the new section'reportName
         // current one, so an unchanged height adds no command.
         if (section.getHeight() != newSection.getHeight()) {
             this.executeCommand(ResizeSectionCommand.create(this.m_report, newSection, section.getHeight()));
@@ -94,63 +94,63 @@ public class SectionCommands extends ReportObjectHandler
         this.applySectionFormat(newSection, section.getFormat());
     }
 
-    public void deleteSection(GenericRequest genericRequest, String s) throws CrystalException {
+    public void deleteSection(GenericRequest genericRequest, String reportName) throws CrystalException {
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
-        validateName(s);
-        String stringValue = propertyBag.getStringValue("InsDelGeneric_HostName");
-        int n = propertyBag.getIntValue("InsDelGeneric_Index");
-        Area group = ((ReportDefinition)this.m_report.getReportDefinition()).findAreaByName(stringValue);
+        validateName(reportName);
+        String hostName = propertyBag.getStringValue("InsDelGeneric_HostName");
+        int index = propertyBag.getIntValue("InsDelGeneric_Index");
+        Area group = this.m_report.getReportDefinition().findAreaByName(hostName);
         if (group == null) {
-            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { hostName });
         }
-        AreaCode objectContainer = group.getAreaCode();
+        AreaCode areaCode = group.getAreaCode();
         // Unlike insertSection, the index is used as given, without lowering it.
-        SectionCode target = new SectionCode(objectContainer, n);
+        SectionCode target = new SectionCode(areaCode, index);
         this.executeCommand(DeleteSectionCommand.createCommand(this.m_report, target));
     }
 
-    public void modifySection(GenericRequest genericRequest, String s) throws CrystalException {
-        validateName(s);
+    public void modifySection(GenericRequest genericRequest, String reportName) throws CrystalException {
+        validateName(reportName);
         ReportDefinition definition = this.m_report.getReportDefinition();
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
-        String stringValue = propertyBag.getStringValue("ModifyGeneric_HostName");
-        // Sections are looked up by name through Y. When none matches, the same
+        String hostName = propertyBag.getStringValue("ModifyGeneric_HostName");
+        // Sections are looked up by name through findSectionByName. When none matches, the same
         // "AreaSectionNotFound" exception is thrown.
-        com.dranetor.reports.reportdefinition.ReportSection section = definition.findSectionByName(stringValue);
+        com.dranetor.reports.reportdefinition.ReportSection section = definition.findSectionByName(hostName);
         if (section == null) {
-            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { hostName });
         }
         if (propertyBag.containsKey("Name")) {
             String newValue = propertyBag.getStringValue("Name");
             // A rename command is issued only when the name actually changes. It targets
-            // section.kf(), not the section itself.
+            // section.getSectionCode(), not the section itself.
             if (!newValue.equals(section.getName())) {
                 this.executeCommand(RenameSectionCommand.create(this.m_report, section.getSectionCode(), newValue));
             }
         }
         if (propertyBag.containsKey("Height")) {
-            int intValue = propertyBag.getIntValue("Height");
+            int height = propertyBag.getIntValue("Height");
             // The height command is issued whenever the key is present, even if the height is
             // unchanged, unlike insertSection.
-            this.executeCommand(ResizeSectionCommand.create(this.m_report, section, intValue));
+            this.executeCommand(ResizeSectionCommand.create(this.m_report, section, height));
         }
         if (propertyBag.containsKey("Format")) {
             this.applySectionFormat(section, (ISectionFormat)propertyBag.get("Format"));
         }
     }
 
-    public void modifyArea(GenericRequest genericRequest, String s) throws CrystalException {
-        validateName(s);
+    public void modifyArea(GenericRequest genericRequest, String reportName) throws CrystalException {
+        validateName(reportName);
         ReportDefinition definition = this.m_report.getReportDefinition();
         PropertyBag propertyBag = (PropertyBag)genericRequest.getObject();
-        String stringValue = propertyBag.getStringValue("ModifyGeneric_HostName");
-        Area group = definition.findAreaByName(stringValue);
+        String hostName = propertyBag.getStringValue("ModifyGeneric_HostName");
+        Area group = definition.findAreaByName(hostName);
         if (group == null) {
-            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { stringValue });
+            throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { hostName });
         }
         if (propertyBag.containsKey("Name")) {
             String newValue = propertyBag.getStringValue("Name");
-            // The area is renamed through group.lh() only when the name differs.
+            // The area is renamed only when the name differs.
             if (!newValue.equals(group.getName())) {
                 this.executeCommand(RenameAreaCommand.create(this.m_report, group.getAreaCode(), newValue));
             }
@@ -161,7 +161,7 @@ public class SectionCommands extends ReportObjectHandler
     }
 
     /**
-     * Collects only the area properties that differ from group.ly() or carry a formula; the group
+     * Collects only the area properties that differ from group.getFormat() or carry a formula; the group
      * is not modified here. An empty set means the requested format matches the current one.
      */
     static Set areaFormatChanges(final Area group, final IAreaFormat areaFormat) {
@@ -207,12 +207,13 @@ public class SectionCommands extends ReportObjectHandler
         if (enableSuppress != currentFormat.isSuppressed() || suppressFormula != null) {
             set.add(new PropertyItem("suppress", enableSuppress ? BooleanValue.TRUE : BooleanValue.FALSE, suppressFormula));
         }
-        // reserveMinimumPageFooter is considered only for an IPageAreaFormat on a group where lr()
-        // is true. It carries no condition formula, so only a changed flag adds it.
+        // reserveMinimumPageFooter is considered only for an IPageAreaFormat on a group where
+        // isPageFooterArea() is true. It carries no condition formula, so only a changed flag adds
+        // it.
         if (areaFormat instanceof IPageAreaFormat && group.isPageFooterArea()) {
-            final boolean x = currentFormat.isReserveMinimumPageFooter();
+            final boolean currentReserveMinimumPageFooter = currentFormat.isReserveMinimumPageFooter();
             final boolean enableReserveMinimumPageFooter = ((IPageAreaFormat)areaFormat).getEnableReserveMinimumPageFooter();
-            if (x != enableReserveMinimumPageFooter) {
+            if (currentReserveMinimumPageFooter != enableReserveMinimumPageFooter) {
                 set.add(new PropertyItem("reserveMinimumPageFooter", enableReserveMinimumPageFooter ? BooleanValue.TRUE : BooleanValue.FALSE));
             }
         }
@@ -228,32 +229,33 @@ public class SectionCommands extends ReportObjectHandler
         }
         if (areaFormat instanceof IGroupAreaFormat) {
             final IGroupAreaFormat groupAreaFormat = (IGroupAreaFormat)areaFormat;
-            // The group-specific settings need area.lk().eJ() to hold. The cast to lq.d on the
-            // next line throws ClassCastException if lk() is another type.
+            // The group-specific settings need area.getReportContext().isGroupArea() to hold. The
+            // cast to SectionLayout.GroupAreaPair on the next line throws ClassCastException if
+            // getReportContext() is another type.
             com.dranetor.reports.common.CommonUtil.Assert.check(area.getReportContext().isGroupArea());
             final SectionLayout.GroupAreaPair groupInfo = (SectionLayout.GroupAreaPair)area.getReportContext();
             final GroupOptions2 groupField = groupInfo.getGroupOptions();
             // Repeat-header and keep-group-together are sent in one command, always, even when
-            // unchanged. The current groupInfo.fn() is passed through as the last argument.
+            // unchanged. The current groupInfo.getNestingLevel() is passed through as the last argument.
             this.executeCommand(ChangeGroupOptionsCommand.create(this.m_report, groupField, groupAreaFormat.getEnableRepeatGroupHeader(), groupAreaFormat.getEnableKeepGroupTogether(), groupInfo.getNestingLevel()));
         }
         else if (areaFormat instanceof IDetailAreaFormat) {
             final IDetailAreaFormat detailAreaFormat = (IDetailAreaFormat)areaFormat;
             // Turning on multiple columns sends the column layout first, then switches the report
-            // to k.a. Turning it off switches back to k.int_ only if the report is not already in
-            // that mode.
+            // to PageLayoutKind.FORM. Turning it off switches back to PageLayoutKind.STANDARD only
+            // if the report is not already in that mode.
             if (detailAreaFormat.getEnableMultipleColumnFormatting()) {
                 final int detailWidth = detailAreaFormat.getDetailWidth();
                 final int horizontalGap = detailAreaFormat.getHorizontalGap();
                 final int verticalGap = detailAreaFormat.getVerticalGap();
                 final PrintDirection printDirection = EnumConverter.toPrintDirection(detailAreaFormat.getDetailPrintDirection());
                 final boolean enableFormatGroupWithMultipleColumn = detailAreaFormat.getEnableFormatGroupWithMultipleColumn();
-                final String s = "";
-                final String s2 = "";
+                final String name = "";
+                final String description = "";
                 // The page width comes from the report definition, not from the request. Only the
                 // detail width and gaps come from the request.
-                final int pageWidth = ((ReportDefinition)this.m_report.getReportDefinition()).getSectionLimits().getPageWidth();
-                final SectionLimits columnLayout = new SectionLimits(s, s2, detailWidth, pageWidth, horizontalGap, verticalGap, printDirection, enableFormatGroupWithMultipleColumn);
+                final int pageWidth = this.m_report.getReportDefinition().getSectionLimits().getPageWidth();
+                final SectionLimits columnLayout = new SectionLimits(name, description, detailWidth, pageWidth, horizontalGap, verticalGap, printDirection, enableFormatGroupWithMultipleColumn);
                 this.executeCommand(SetMultiColumnInfoCommand.create(this.m_report, columnLayout));
                 this.executeCommand(ChangeReportKindCommand.create(this.m_report, com.dranetor.reports.common.enums.PageLayoutKind.FORM));
             }
@@ -264,7 +266,7 @@ public class SectionCommands extends ReportObjectHandler
     }
 
     /**
-     * Builds the section's change set against section.kl() using the same rule as
+     * Builds the section's change set against section.getSectionProperties() using the same rule as
      * areaFormatChanges, with section-only flags added. It does not modify the section.
      */
     static Set sectionFormatChanges(final com.dranetor.reports.reportdefinition.ReportSection section, final ISectionFormat sectionFormat) {
@@ -323,10 +325,10 @@ public class SectionCommands extends ReportObjectHandler
         }
         // A null CSS class is treated as the empty string. Only a changed class adds an entry; a
         // formula alone does not, unlike the flags above.
-        final String s = (sectionFormat.getCssClass() == null) ? "" : sectionFormat.getCssClass();
+        final String cssClass = (sectionFormat.getCssClass() == null) ? "" : sectionFormat.getCssClass();
         final Formula cssClassFormula = ReportObjectHandler.toConditionFormula(conditionFormulas.getFormula(SectionAreaFormatConditionFormulaType.cssClass), currentFormat.getCssClassFormula());
-        if (!s.equals(currentFormat.getCssClass())) {
-            set.add(new PropertyItem("cssClass", StringValue.fromString(s), cssClassFormula));
+        if (!cssClass.equals(currentFormat.getCssClass())) {
+            set.add(new PropertyItem("cssClass", StringValue.fromString(cssClass), cssClassFormula));
         }
         final boolean enableRelativePositions = sectionFormat.getEnableRelativePositions();
         // relativePositions carries no condition formula, so only a changed flag adds it.
@@ -347,11 +349,11 @@ public class SectionCommands extends ReportObjectHandler
         }
     }
 
-    public void reorderSection(final ReorderObjectRequest reorderObjectRequest, final String s) throws CrystalException {
-        this.validateName(s);
+    public void reorderSection(final ReorderObjectRequest reorderObjectRequest, final String reportName) throws CrystalException {
+        this.validateName(reportName);
         final String reqObjectName = reorderObjectRequest.getReqObjectName();
         final int targetPosition = reorderObjectRequest.getTargetPosition();
-        final com.dranetor.reports.reportdefinition.ReportSection section = ((ReportDefinition)this.m_report.getReportDefinition()).findSectionByName(reqObjectName);
+        final com.dranetor.reports.reportdefinition.ReportSection section = this.m_report.getReportDefinition().findSectionByName(reqObjectName);
         if (section == null) {
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] { reqObjectName });
         }
@@ -360,7 +362,7 @@ public class SectionCommands extends ReportObjectHandler
         // collect the other sections of the area, then put the moved one at the target position
         for (int count = area.getSectionCount(), i = 0; i < count; ++i) {
             final com.dranetor.reports.reportdefinition.ReportSection sibling = area.getSection(i);
-            // Siblings are matched to the moved section by name alone, compared with byte_().
+            // Siblings are matched to the moved section by name alone, compared with equals.
             if (!reqObjectName.equals(sibling.getName())) {
                 list.add(sibling);
             }
