@@ -83,9 +83,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
     /**
      * Create a crosstab modifier.
      */
-    private CrossTabModifier(ReportDocument kfObject, CrossTabObjectEditor editor) throws CrystalException
+    private CrossTabModifier(ReportDocument reportObject, CrossTabObjectEditor editor) throws CrystalException
     {
-        super(kfObject);
+        super(reportObject);
         operations = editor;
     }
 
@@ -114,8 +114,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
     public IXMLSerializable modifyGridCondition(GenericRequest request, String reportAlias) throws CrystalException
     {
         // Every handler here shares this prologue: clear the context, validate the alias, read the
-        // PropertyBag, find the host by ModifyGeneric_HostName and run fc.case_ before any other
-        // step. The host must be a kf, or the cast throws.
+        // PropertyBag, find the host by ModifyGeneric_HostName and run
+        // AggregateCrossTabObjectCommand before any other step. The host must be a
+        // CrossTabReportObject, or the cast throws.
         validateName(reportAlias);
         operations.validateName(reportAlias);
 
@@ -211,8 +212,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         ReportObject formatable = resolveReportObject(crossTab, newObject.getName());
         applyPlacement(formatable, newObject);
-        // f3() decides both the path and the cast. A name that resolveReportObject does not
-        // recognise yields null here.
+        // isTextObject() decides both the path and the cast. A name that resolveReportObject does
+        // not recognise yields null here.
         if (formatable.isTextObject())
         {
             operations.getLabels().applyTextObject((TextObject2)formatable, (ITextObject)newObject);
@@ -248,26 +249,27 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // describe the row groups, plus the fields inside them.
         java.util.List rowFormats = new ArrayList();
         java.util.List rowGroupFields = new ArrayList();
-        // Index 0 of av() is also what resolveReportObject returns for GrandTotalRow. Its format
-        // stays at position 0 of rowFormats and is applied further down as a label format, while
-        // groups start at 1. The same holds for ab() and GrandTotalColumn in the column loop.
-        for (int e = 0; e< crossTab.getRowCount(); e++)
+        // Index 0 of getRowAt() is also what resolveReportObject returns for GrandTotalRow. Its
+        // format stays at position 0 of rowFormats and is applied further down as a label format,
+        // while groups start at 1. The same holds for getColumnAt() and GrandTotalColumn in the
+        // column loop.
+        for (int i = 0; i< crossTab.getRowCount(); i++)
         {
-            ReportField rGroup = (ReportField)crossTab.getRowAt(e);
+            ReportField rowGroup = crossTab.getRowAt(i);
             CrossTabGroupFormat format = new CrossTabGroupFormat();
             format.adjustGroupSummaryLabelSize(crossTab.getSummaryFieldCount());
-            CrossTabConverter.applyGroupFormat(rGroup, format);
+            CrossTabConverter.applyGroupFormat(rowGroup, format);
             rowFormats.add(format);
 
-            GroupDefinition groupField = (GroupDefinition)rGroup.getFormatState();
+            GroupDefinition groupField = (GroupDefinition)rowGroup.getFormatState();
             if (groupField.getGroup().getConditionField() != null)
             {
-                // Fields headed for the column axis after the swap get a jd over the report's
-                // field list and a fresh h. moveGroup and relocateGroup give the same setup to a
-                // field whose target is not a row. Column fields need none here, since they become
-                // rows.
+                // Fields headed for the column axis after the swap get a TopNSortOptions over the
+                // report's field list and a fresh IndexPairList. moveGroup and relocateGroup give
+                // the same setup to a field whose target is not a row. Column fields need none
+                // here, since they become rows.
                 GroupOptions2 rgfield = new GroupOptions2(groupField.getGroup());
-                FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
+                FieldManagerBase fields = document.getReportDefinition().getFieldManager();
                 rgfield.setSortOptions(new TopNSortOptions(fields));
                 rgfield.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
                 rowGroupFields.add(rgfield);
@@ -275,15 +277,15 @@ public class CrossTabModifier extends ObjectPropertyWriter
         }
         java.util.List colFormats = new ArrayList();
         java.util.List colGroupFields = new ArrayList();
-        for (int e=0; e < crossTab.getColumnCount(); e++)
+        for (int i=0; i < crossTab.getColumnCount(); i++)
         {
-            ObjectFormat cgroup = (ObjectFormat)crossTab.getColumnAt(e);
+            ObjectFormat colGroup = crossTab.getColumnAt(i);
             CrossTabGroupFormat format = new CrossTabGroupFormat();
             format.adjustGroupSummaryLabelSize(crossTab.getSummaryFieldCount());
-            CrossTabConverter.applyGroupFormat(cgroup, format);
+            CrossTabConverter.applyGroupFormat(colGroup, format);
             colFormats.add(format);
 
-            GroupDefinition groupField = (GroupDefinition)cgroup.getFormatState();
+            GroupDefinition groupField = (GroupDefinition)colGroup.getFormatState();
             if (groupField.getGroup().getConditionField() != null)
             {
                 colGroupFields.add(new GroupOptions2(groupField.getGroup()));
@@ -296,8 +298,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         int summaryCount = crossTab.getSummaryFieldCount();
         java.util.ArrayList fieldObjects = new java.util.ArrayList();
-        // rowCount and colCount count only groups whose qQ().on() was non-null. The +1 also takes
-        // in index 0 on each axis.
+        // rowCount and colCount count only groups whose getGroup().getConditionField() was
+        // non-null. The +1 also takes in index 0 on each axis.
         for (int r = 0; r< rowCount + 1; r++)
         {
             for (int c = 0; c<colCount +1 ; c++)
@@ -322,8 +324,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
         while (crossTab.getRowGroupCount() < colCount)
         {
             int insertLocation = crossTab.getRowGroupCount();
-            GroupOptions2 fd = (GroupOptions2)colGroupFields.get(insertLocation);
-            InsertCrossTabGroupCommand ins = InsertCrossTabGroupCommand.create(crossTab, fd.getConditionField(), insertLocation+1, true, false);
+            GroupOptions2 groupOptions = (GroupOptions2)colGroupFields.get(insertLocation);
+            InsertCrossTabGroupCommand ins = InsertCrossTabGroupCommand.create(crossTab, groupOptions.getConditionField(), insertLocation+1, true, false);
             executeCommand(ins);
         }
         while (crossTab.getColumnGroupCount() > rowCount)
@@ -334,8 +336,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
         while (crossTab.getColumnGroupCount() < rowCount)
         {
             int insertLocation = crossTab.getColumnGroupCount();
-            GroupOptions2 fd = (GroupOptions2)rowGroupFields.get(insertLocation);
-            InsertCrossTabGroupCommand ins = InsertCrossTabGroupCommand.create(crossTab, fd.getConditionField(), insertLocation+1, false, false);
+            GroupOptions2 groupOptions = (GroupOptions2)rowGroupFields.get(insertLocation);
+            InsertCrossTabGroupCommand ins = InsertCrossTabGroupCommand.create(crossTab, groupOptions.getConditionField(), insertLocation+1, false, false);
             executeCommand(ins);
         }
 
@@ -348,8 +350,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
             int fieldNo = i-1;
             if ((fieldNo) < colGroupFields.size())
             {
-                GroupOptions2 fd = (GroupOptions2)colGroupFields.get(fieldNo);
-                com.dranetor.reports.reportdefinition.Command chgField = CrossTabGroupCommand.create(crossTab,fd,i,true, false);
+                GroupOptions2 groupOptions = (GroupOptions2)colGroupFields.get(fieldNo);
+                com.dranetor.reports.reportdefinition.Command chgField = CrossTabGroupCommand.create(crossTab,groupOptions,i,true, false);
                 executeCommand(chgField);
             }
             CrossTabGroupFormat rfmt = (CrossTabGroupFormat)colFormats.get(i);
@@ -360,8 +362,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
             int fieldNo = i-1;
             if ((fieldNo) < rowGroupFields.size())
             {
-                GroupOptions2 fd = (GroupOptions2)rowGroupFields.get(fieldNo);
-                com.dranetor.reports.reportdefinition.Command chgField = CrossTabGroupCommand.create(crossTab,fd,i,false, false);
+                GroupOptions2 groupOptions = (GroupOptions2)rowGroupFields.get(fieldNo);
+                com.dranetor.reports.reportdefinition.Command chgField = CrossTabGroupCommand.create(crossTab,groupOptions,i,false, false);
                 executeCommand(chgField);
             }
             CrossTabGroupFormat rfmt = (CrossTabGroupFormat)rowFormats.get(i);
@@ -376,11 +378,11 @@ public class CrossTabModifier extends ObjectPropertyWriter
             if (si.kind != SummaryField.PercentageType.NONE)
             {
                 com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.getCellAt(0,0).getObject(i);
-                FieldDefinition2 bsi = crossTab.getSummary(i);
-                if (bsi instanceof SummaryField)
+                FieldDefinition2 summary = crossTab.getSummary(i);
+                if (summary instanceof SummaryField)
                 {
-                    SummaryField sdi = (SummaryField)bsi;
-                    com.dranetor.reports.reportdefinition.Command cts = EditSummaryCommand.create(document, theCell, sdi.getOperation(), sdi.getRightOperand(), sdi.getSecondaryIndex(), si.index, false, (si.kind == SummaryField.PercentageType.ROW ? SummaryField.PercentageType.COLUMN : SummaryField.PercentageType.ROW) , sdi.getLeftOperand(), false);
+                    SummaryField summaryField = (SummaryField)summary;
+                    com.dranetor.reports.reportdefinition.Command cts = EditSummaryCommand.create(document, theCell, summaryField.getOperation(), summaryField.getRightOperand(), summaryField.getSecondaryIndex(), si.index, false, (si.kind == SummaryField.PercentageType.ROW ? SummaryField.PercentageType.COLUMN : SummaryField.PercentageType.ROW) , summaryField.getLeftOperand(), false);
                     executeCommand(cts);
                 }
             }
@@ -445,19 +447,19 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // summary t is at g*sumCount+t.
         java.util.List labels = new ArrayList();
         int sumCount = crossTab.getSummaryFieldCount();
-        // Labels are saved only when summary labels are shown now (jR()) and in the new style, and
-        // the direction really changes. Otherwise nothing is restored below.
+        // Labels are saved only when summary labels are shown now (showsSummaryLabels()) and in the
+        // new style, and the direction really changes. Otherwise nothing is restored below.
         if (crossTab.showsSummaryLabels() && newObject.isShowSummaryLabels() && (oldRows != newFlag))
         {
             if (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL)
             {
                 for (int gridCol = 0; gridCol < crossTab.getColumnCount(); gridCol++)
                 {
-                    ObjectFormat gre = (ObjectFormat)crossTab.getColumnAt(gridCol);
+                    ObjectFormat column = crossTab.getColumnAt(gridCol);
                     // Add all the labels for this column
                     for (int t = 0; t < sumCount; t++)
                     {
-                        ITextObject to = TextObjectFactory.createTextObject(gre.getLabelAt(t));
+                        ITextObject to = TextObjectFactory.createTextObject(column.getLabelAt(t));
                         labels.add(to);
                     }
                 }
@@ -466,10 +468,10 @@ public class CrossTabModifier extends ObjectPropertyWriter
             {
                 for (int r = 0; r < crossTab.getRowCount(); r++)
                 {
-                    ReportField re = (ReportField)crossTab.getRowAt(r);
+                    ReportField row = crossTab.getRowAt(r);
                     for (int t=0; t < sumCount; t++)
                     {
-                        ITextObject to = TextObjectFactory.createTextObject(re.getLabelAt(t));
+                        ITextObject to = TextObjectFactory.createTextObject(row.getLabelAt(t));
                         labels.add(to);
                     }
                 }
@@ -477,16 +479,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
         }
 
         operations.applyStyle(newObject, crossTab);
-        // jR() and jW() are read again after applyStyle. If the style changed jW(), labels taken
-        // from one axis are written to the other. sumCount is still the count read before the
-        // style.
+        // showsSummaryLabels() and getLayoutKind() are read again after applyStyle. If the style
+        // changed getLayoutKind(), labels taken from one axis are written to the other. sumCount is
+        // still the count read before the style.
         if (crossTab.showsSummaryLabels() && (newObject.isShowSummaryLabels()) && (oldRows != newFlag))
         {
             if (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL)
             {
                 for (int gridCol = 0; gridCol < crossTab.getColumnCount(); gridCol++)
                 {
-                    ObjectFormat gre = (ObjectFormat)crossTab.getColumnAt(gridCol);
+                    ObjectFormat column = crossTab.getColumnAt(gridCol);
                     // Add all the labels for this column
                     for (int t = 0; t < sumCount; t++)
                     {
@@ -497,7 +499,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                         if (idx >= labels.size())
                             break;
                         TextObject to = (TextObject)labels.get(idx);
-                        operations.getLabels().applyTextObject(gre.getLabelAt(t), to);
+                        operations.getLabels().applyTextObject(column.getLabelAt(t), to);
                     }
                 }
             }
@@ -505,14 +507,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
             {
                 for (int r = 0; r < crossTab.getRowCount(); r++)
                 {
-                    ReportField re = (ReportField)crossTab.getRowAt(r);
+                    ReportField row = crossTab.getRowAt(r);
                     for (int t=0; t < sumCount; t++)
                     {
                         int idx = r*sumCount + t;
                         if (idx >= labels.size())
                             break;
                         TextObject to = (TextObject)labels.get(idx);
-                        operations.getLabels().applyTextObject(re.getLabelAt(t), to);
+                        operations.getLabels().applyTextObject(row.getLabelAt(t), to);
                     }
                 }
             }
@@ -587,7 +589,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             // If the target is not a row, give the moved group field the report fields and a new matching list
             if (!targetRow)
             {
-                FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
+                FieldManagerBase fields = document.getReportDefinition().getFieldManager();
                 fromFDfield.setSortOptions(new TopNSortOptions(fields));
                 fromFDfield.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
             }
@@ -606,10 +608,10 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 boolean changeRow = false;
                 boolean changeCol = false;
 
-                // ih() is read after the swap, and slots.get(i) assumes it still matches the count
-                // describeSlots saw.
+                // getSummaryFieldCount() is read after the swap, and slots.get(i) assumes it still
+                // matches the count describeSlots saw.
                 com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.getCellAt(0,0).getObject(i);
-                FieldDefinition2 bsi = crossTab.getSummary(i);
+                FieldDefinition2 summary = crossTab.getSummary(i);
                 SlotInfo ssi = (SlotInfo)slots.get(i);
                 int targetLocation = ssi.index;
                 SummaryField.PercentageType ssiKind = ssi.kind;
@@ -635,8 +637,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 // are always false here.
                 if (targetLocation != ssi.index || ssiKind != ssi.kind)
                 {
-                    SummaryField sdi = (SummaryField)bsi;
-                    com.dranetor.reports.reportdefinition.Command cts = EditSummaryCommand.create(document,theCell, sdi.getOperation(), sdi.getRightOperand(), sdi.getSecondaryIndex(), targetLocation, changeRow, ssiKind, sdi.getLeftOperand(), changeCol);
+                    SummaryField summaryField = (SummaryField)summary;
+                    com.dranetor.reports.reportdefinition.Command cts = EditSummaryCommand.create(document,theCell, summaryField.getOperation(), summaryField.getRightOperand(), summaryField.getSecondaryIndex(), targetLocation, changeRow, ssiKind, summaryField.getLeftOperand(), changeCol);
                     executeCommand(cts);
                 }
             }
@@ -661,16 +663,16 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
 
     /**
-     * Returns f8() of every summary cell in the row (isRow) or column at scanFrom. relocateGroup
-     * later casts each entry to TwipSize.
+     * Returns getSize() of every summary cell in the row (isRow) or column at scanFrom.
+     * relocateGroup later casts each entry to TwipSize.
      */
     private static java.util.List collectCells(boolean isRow, int scanFrom, CrossTabReportObject crossTab)
     {
         java.util.List result = new ArrayList();
         CrossTabCell row = crossTab.getCellAt(isRow ? scanFrom : 0, isRow ? 0 : scanFrom);
-        for (int e=0; e < row.getObjectCount(); e++)
+        for (int i=0; i < row.getObjectCount(); i++)
         {
-            com.dranetor.reports.reportdefinition.FieldObject rowCell = row.getObject(e);
+            com.dranetor.reports.reportdefinition.FieldObject rowCell = row.getObject(i);
             result.add(rowCell.getSize());
         }
         return result;
@@ -702,7 +704,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         GroupOptions2 groupField = new GroupOptions2(((GroupDefinition)group.getFormatState()).getGroup());
         if (!targetRow)
         {
-            FieldManagerBase fields = ((ReportDefinition)document.getReportDefinition()).getFieldManager();
+            FieldManagerBase fields = document.getReportDefinition().getFieldManager();
             groupField.setSortOptions(new TopNSortOptions(fields));
             groupField.setCrosstabDirectionIndexPairs(new com.dranetor.reports.common.collections.IndexPairList());
         }
@@ -714,8 +716,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
         executeCommand(RemoveCrossTabGroupCommand.create(crossTab, from, sourceRow, false));
         executeCommand(InsertCrossTabGroupCommand.create(crossTab, groupField.getConditionField(), to + 1, targetRow, false));
         executeCommand(CrossTabGroupCommand.create(crossTab, groupField, to + 1, targetRow, false));
-        // The full format is applied only for same-axis moves where ib() or im() holds for that
-        // axis. Otherwise only suppression is applied.
+        // The full format is applied only for same-axis moves where isKeepTogether() (rows) or
+        // isShowingColumnLabels() (columns) holds for that axis. Otherwise only suppression is
+        // applied.
         if (targetRow == sourceRow && (targetRow ? crossTab.isKeepTogether() : crossTab.isShowingColumnLabels()))
         {
             operations.applyGroupFormat(crossTab, to, targetRow, format, crossTab.getSummaryFieldCount());
@@ -729,11 +732,11 @@ public class CrossTabModifier extends ObjectPropertyWriter
         for (int i = 0; i < slots.size(); i++)
         {
             SlotInfo si = (SlotInfo)slots.get(i);
-            FieldDefinition2 bsi = crossTab.getSummary(i);
-            if (si.kind != SummaryField.PercentageType.NONE && bsi instanceof SummaryField)
+            FieldDefinition2 summary = crossTab.getSummary(i);
+            if (si.kind != SummaryField.PercentageType.NONE && summary instanceof SummaryField)
             {
                 com.dranetor.reports.reportdefinition.FieldObject theCell = crossTab.getCellAt(0,0).getObject(i);
-                SummaryField sdi = (SummaryField)bsi;
+                SummaryField summaryField = (SummaryField)summary;
                 boolean wasRow = si.kind == SummaryField.PercentageType.ROW;
                 SummaryField.PercentageType kind = si.kind;
                 int location = si.index;
@@ -756,7 +759,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                     location = 0;
                 if (location != si.index || kind != si.kind)
                 {
-                    executeCommand(EditSummaryCommand.create(document, theCell, sdi.getOperation(), sdi.getRightOperand(), sdi.getSecondaryIndex(), location, false, kind, sdi.getLeftOperand(), false));
+                    executeCommand(EditSummaryCommand.create(document, theCell, summaryField.getOperation(), summaryField.getRightOperand(), summaryField.getSecondaryIndex(), location, false, kind, summaryField.getLeftOperand(), false));
                 }
             }
         }
@@ -794,8 +797,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
     }
 
     /**
-     * Returns exactly ih() entries, one per summary index, so callers can pair slots.get(i) with
-     * ah(i). A summary that is not a SummaryField with cj() gets kind do_ and index -1.
+     * Returns exactly getSummaryFieldCount() entries, one per summary index, so callers can pair
+     * slots.get(i) with getSummary(i). A summary that is not a SummaryField with isPercentage()
+     * gets kind NONE and index -1.
      */
     private static java.util.List describeSlots(CrossTabReportObject crossTab)
     {
@@ -803,25 +807,25 @@ public class CrossTabModifier extends ObjectPropertyWriter
         java.util.List slotInfo = new ArrayList();
         for (int i=0; i<crossTab.getSummaryFieldCount(); i++)
         {
-            FieldDefinition2 si = (FieldDefinition2)crossTab.getSummary(i);
+            FieldDefinition2 summary = crossTab.getSummary(i);
 
-            if (si instanceof SummaryField && ((SummaryField)si).isPercentage())
+            if (summary instanceof SummaryField && ((SummaryField)summary).isPercentage())
             {
-                SummaryField sdi = (SummaryField)si;
-                SlotInfo svi = new SlotInfo(sdi.getPercentageType(), sdi.getPercentageIndex());
-                slotInfo.add(svi);
+                SummaryField summaryField = (SummaryField)summary;
+                SlotInfo slot = new SlotInfo(summaryField.getPercentageType(), summaryField.getPercentageIndex());
+                slotInfo.add(slot);
             }
             else
             {
-                SlotInfo svi = new SlotInfo(SummaryField.PercentageType.NONE,-1);
-                slotInfo.add(svi);
+                SlotInfo slot = new SlotInfo(SummaryField.PercentageType.NONE,-1);
+                slotInfo.add(slot);
             }
         }
         return slotInfo;
     }
 
     /**
-     * Holds one entry per aa() group, in order. Entries may be null, and insertOrDeleteColumn
+     * Holds one entry per row group, in order. Entries may be null, and insertOrDeleteColumn
      * skips those.
      */
     private static java.util.List collectGroupKeys(CrossTabReportObject crossTab)
@@ -830,9 +834,9 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         for (int i = 0; i < crossTab.getRowGroupCount(); i++)
         {
-            GridElement rGroup = (GridElement)crossTab.getRowGroupFormat(i);
-            GroupDefinition fd = (GroupDefinition)rGroup.getFormatState();
-            groupKeys.add(fd.getGroup().getCrosstabDirectionIndexPairs());
+            GridElement rowGroup = (GridElement)crossTab.getRowGroupFormat(i);
+            GroupDefinition groupDefinition = (GroupDefinition)rowGroup.getFormatState();
+            groupKeys.add(groupDefinition.getGroup().getCrosstabDirectionIndexPairs());
         }
         return groupKeys;
     }
@@ -859,14 +863,14 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         IField newField = newObject.getSummaryField();
 
-        FieldManagerBase fields = ((ReportDefinition)crossTab.getDocument()).getFieldManager();
+        FieldManagerBase fields = crossTab.getDocument().getFieldManager();
         com.dranetor.reports.reportdefinition.FieldObject oldField = crossTab.getCellAt(0,0).getObject(index);
         // Unlike modifySummary, any field that is not a running total goes through
         // createCrossTabSummary.
         if (newField instanceof IRunningTotalField)
         {
             // Change it to a running total field
-            RunningTotalField newrt = (RunningTotalField)fields.getRunningTotalFieldByName(newField.getName());
+            RunningTotalField newrt = fields.getRunningTotalFieldByName(newField.getName());
             executeCommand(EditSummaryCommand.create(document, oldField, newrt.getOperation(), newrt.getSecondSummarizedField(), newrt.getSummaryOperationParameter(), newrt.getPercentageIndex(), newrt.isAscendingOrder(), newrt.getPercentageType(), newrt, false));
         }
         else
@@ -899,13 +903,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         IField newField = newObject.getSummaryField();
 
-        FieldManagerBase fields = ((ReportDefinition)crossTab.getDocument()).getFieldManager();
+        FieldManagerBase fields = crossTab.getDocument().getFieldManager();
 
         SummaryField summary = null;
         if (newField instanceof IRunningTotalField)
         {
             // Change it to a running total field
-            RunningTotalField newrt = (RunningTotalField)fields.getRunningTotalFieldByName(newField.getName());
+            RunningTotalField newrt = fields.getRunningTotalFieldByName(newField.getName());
             // A running total is looked up by name in the report's field list and placed with kind
             // do_ and index 0.
             summary = fields.getOrAddSummaryFieldByCode(crossTab, newrt, newrt.getOperation(), null, 0, SummaryField.PercentageType.NONE, 0);
@@ -918,7 +922,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
         else
         {
             // Only running totals and summary fields are accepted. Anything else throws after the
-            // fc.case_ step has run but before any summary is inserted.
+            // AggregateCrossTabObjectCommand step has run but before any summary is inserted.
             throw new UnsupportedOperationException();
         }
 
@@ -976,7 +980,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
     /**
      * Group groupNo sits at grid index groupNo+1 on its axis, with 0 as the master. Each summary
-     * cell there gets fO() of the same summary in the master cell (0,0).
+     * cell there gets getBounds() of the same summary in the master cell (0,0).
      */
     private void copyCellFormat(CrossTabReportObject crossTab, boolean isRow, int groupNo) throws CrystalException
     {
@@ -986,8 +990,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
         for (int i = 0; i<crossTab.getSummaryFieldCount(); i++)
         {
             // take each cell's setting from the matching cell at 0,0
-            com.dranetor.reports.reportdefinition.Command faa = ChangeObjectBoundsCommand.create(document, group.getObject(i), master.getObject(i).getBounds(), null, null, false);
-            executeCommand(faa);
+            com.dranetor.reports.reportdefinition.Command changeBounds = ChangeObjectBoundsCommand.create(document, group.getObject(i), master.getObject(i).getBounds(), null, null, false);
+            executeCommand(changeBounds);
         }
     }
 
@@ -1011,8 +1015,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
         // Read before the step at groupNo so the same summary can be inserted again at index.
         SummaryField info = (SummaryField)crossTab.getSummary(groupNo);
 
-        // Counts groups on the axis that carries the summary labels, chosen by jW() the same way
-        // as in the loops below.
+        // Counts groups on the axis that carries the summary labels, chosen by getLayoutKind() the
+        // same way as in the loops below.
         int vertCount = (crossTab.getLayoutKind() == FieldGrid.ArrangementType.HORIZONTAL) ? crossTab.getColumnCount() : crossTab.getRowCount();
 
         // Save the group labels at this summary position
@@ -1033,8 +1037,8 @@ public class CrossTabModifier extends ObjectPropertyWriter
 
         // save the cross tab summary field objects
         java.util.List crossTabSums = new ArrayList();
-        // Saved flat at i*i2()+j. Restoring with the same formula needs iC() and i2() to stay
-        // unchanged by the move.
+        // Saved flat at i*getColumnCount()+j. Restoring with the same formula needs getRowCount()
+        // and getColumnCount() to stay unchanged by the move.
         for (int i = 0; i<crossTab.getRowCount(); i++)
         {
             for (int j = 0; j<crossTab.getColumnCount(); j++)
@@ -1126,13 +1130,13 @@ public class CrossTabModifier extends ObjectPropertyWriter
     /**
      * Resolve a report object path to an actual object.
      */
-    public static ReportObject resolveReportObject(CrossTabReportObject xobj, String name)
+    public static ReportObject resolveReportObject(CrossTabReportObject crossTab, String name)
     {
         // Nb: crosstab cell number base 0 internal, base 1 external, where the last one maps to 0
         int startParam = name.indexOf("(");
         // With no "(", the whole name is the prefix. The loop still runs once and stores the name,
         // less its last character, as an id that no branch reads.
-        String tmp = (startParam == -1 ? name : name.substring(0, startParam));
+        String prefix = (startParam == -1 ? name : name.substring(0, startParam));
         startParam++; // skip the (
         java.util.List ids = new ArrayList();
         int comma = -1;
@@ -1151,49 +1155,50 @@ public class CrossTabModifier extends ObjectPropertyWriter
             startParam = comma + 1;
         } while (comma != name.length()- 1);
         // A prefix not matched by any branch below yields null.
-        if (tmp.equals("GroupLabel") || tmp.equals("SubTotalLabel"))
+        if (prefix.equals("GroupLabel") || prefix.equals("SubTotalLabel"))
         {
-            boolean label = tmp.equals("GroupLabel");
+            boolean label = prefix.equals("GroupLabel");
             String groupName = (String)ids.get(0);
-            GridElement g = (GridElement)xobj.getChildren().findItemByName(groupName);
+            GridElement g = (GridElement)crossTab.getChildren().findItemByName(groupName);
             return (label ? g.getFieldObject() : g.getTotalObject());
         }
         else
-        if (tmp.equals("CellLabel"))
+        if (prefix.equals("CellLabel"))
         {
             int row = Integer.parseInt((String)ids.get(0));
             int col = Integer.parseInt((String)ids.get(1));
             int summNo = Integer.parseInt((String)ids.get(2));
 
-            // With iC() of 3, external rows 0, 1 and 2 map to internal rows 1, 2 and 0. Columns
-            // use i2() the same way, and the third id picks the summary within that cell.
-            CrossTabCell cell = xobj.getCellAt(row == xobj.getRowCount()-1 ? 0 : row+1 , col == xobj.getColumnCount()-1 ? 0 : col+1);
+            // With getRowCount() of 3, external rows 0, 1 and 2 map to internal rows 1, 2 and 0.
+            // Columns use getColumnCount() the same way, and the third id picks the summary within
+            // that cell.
+            CrossTabCell cell = crossTab.getCellAt(row == crossTab.getRowCount()-1 ? 0 : row+1 , col == crossTab.getColumnCount()-1 ? 0 : col+1);
             return cell.getObject(summNo);
 
         }
         else
-        if (tmp.equals("GrandTotalRow"))
+        if (prefix.equals("GrandTotalRow"))
         {
-            return (xobj.getRowAt(0)).getTotalObject();
+            return (crossTab.getRowAt(0)).getTotalObject();
         }
         else
-        if (tmp.equals("GrandTotalColumn"))
+        if (prefix.equals("GrandTotalColumn"))
         {
-            return (xobj.getColumnAt(0)).getTotalObject();
+            return (crossTab.getColumnAt(0)).getTotalObject();
         }
         else
-        if (tmp.equals("SumLabel"))
+        if (prefix.equals("SumLabel"))
         {
             String key = (String)ids.get(0);
             int summary = Integer.parseInt((String)ids.get(1));
             GridElement grp = null;
             if (key.equals("GrandTotalRow"))
-                grp = (xobj.getRowAt(0));
+                grp = (crossTab.getRowAt(0));
             else
             if (key.equals("GrandTotalColumn"))
-                grp = (xobj.getColumnAt(0));
+                grp = (crossTab.getColumnAt(0));
             else
-                grp = (GridElement)xobj.getChildren().findItemByName(key);
+                grp = (GridElement)crossTab.getChildren().findItemByName(key);
             // new_() decides which accessor applies, and the cast has to agree with it, as it does
             // in insertOrDeleteColumn.
             return (grp.isRowGroup() ? ((ReportField)grp).getLabelAt(summary) : ((ObjectFormat)grp).getLabelAt(summary));
