@@ -128,7 +128,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String fieldForm = proto.getDataSourceName();
 
         // get the field catalog from the document.
-        ReportDefinition dre = (ReportDefinition) document.getReportDefinition();
+        ReportDefinition dre = document.getReportDefinition();
         FieldManagerBase catalog = dre.getFieldManager();
         Object field = null;
 
@@ -182,7 +182,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
 
                     // get the group condition field.
                     SectionLayout.GroupAreaPair gcFields = (SectionLayout.GroupAreaPair) sect.getSectionLayout();
-                    GroupOptions2 cField = ((SectionLayout.GroupAreaPair)gcFields).getGroupOptions();
+                    GroupOptions2 cField = gcFields.getGroupOptions();
 
                     // if the group is not the one currently being processed
                     // for the current section, the check if we should
@@ -368,8 +368,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         CommonFieldFormatConditionFormulas cFormulas =
-                (CommonFieldFormatConditionFormulas)
-                    fFormat.getConditionFormulas();
+                fFormat.getConditionFormulas();
 
         // get the new suppress if duplicate setting
         boolean suppressIfDuplicate = fFormat.getEnableSuppressIfDuplicated();
@@ -425,8 +424,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         BooleanFieldFormatConditionFormulas cFormulas =
-                (BooleanFieldFormatConditionFormulas)
-                    iFmt.getConditionFormulas();
+                iFmt.getConditionFormulas();
 
         // check output type
         BooleanOutputType outputType = EnumConverter.convert(
@@ -457,8 +455,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         StringFieldFormatConditionFormulas cFormulas =
-                (StringFieldFormatConditionFormulas)
-                    sFormat.getConditionFormulas();
+                sFormat.getConditionFormulas();
 
         // check character spacing
         int characterSpacing = sFormat.getCharacterSpacing();
@@ -575,7 +572,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         NumericFieldFormatConditionFormulas cFormulas =
-                (NumericFieldFormatConditionFormulas) nFmt.getConditionFormulas();
+                nFmt.getConditionFormulas();
 
         // check currencyPositionType
         CurrencyPosition currencyPositionType = EnumConverter.convert(nFmt.getCurrencyPosition());
@@ -808,8 +805,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         DateFieldFormatConditionFormulas cFormulas =
-                (DateFieldFormatConditionFormulas)
-                    dFmt.getConditionFormulas();
+                dFmt.getConditionFormulas();
 
         // calendarType
         CalendarType calendarType = EnumConverter.convert(dFmt.getCalendarType());
@@ -1005,8 +1001,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         TimeFieldFormatConditionFormulas cFormulas =
-                (TimeFieldFormatConditionFormulas)
-                    tFormat.getConditionFormulas();
+                tFormat.getConditionFormulas();
 
         // amPMType
         AMPMType amPMType = EnumConverter.convert(tFormat.getAMPMFormat());
@@ -1135,7 +1130,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         // sdk field formula interface
-        DateTimeFieldFormatConditionFormulas sdkFormulas = (DateTimeFieldFormatConditionFormulas)
+        DateTimeFieldFormatConditionFormulas sdkFormulas =
                 dtFormat.getConditionFormulas();
 
         // get DateTimeOrder value.
@@ -1177,7 +1172,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
     private void replaceField (FieldObject ff, IFieldObject of)
             throws CrystalException
     {
-        ReportDefinition dre = (ReportDefinition) document.getReportDefinition();
+        ReportDefinition dre = document.getReportDefinition();
         FieldManagerBase catalog = dre.getFieldManager();
 
         String ds = of.getDataSourceName();
