@@ -99,7 +99,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
     private FieldDefinition2 toFormulaField(IField field)
     {
-        ReportDefinition seg = (ReportDefinition) this.reportDefinition.getReportDefinition();
+        ReportDefinition seg = this.reportDefinition.getReportDefinition();
         FieldManagerBase itb = seg.getFieldManager();
         // Returns null when the segment has no o4 item. Callers pass that null on to the chart
         // commands unchanged.
@@ -214,16 +214,16 @@ public class ChartModifier extends ObjectPropertyWriter
     private void addDataFields(GraphObject reportChart, IChartDefinition icd) throws CrystalException
     {
         Fields ifs = icd.getDataFields();
-        FieldManagerBase itb = ((ReportDefinition) this.reportDefinition.getReportDefinition()).getFieldManager();
+        FieldManagerBase itb = this.reportDefinition.getReportDefinition().getFieldManager();
 
         for (int i = 0; i < ifs.size(); i++)
         {
             com.dranetor.reports.reportdefinition.Command fields = null;
-            IField iField = (IField) ifs.get(i);
+            IField iField = ifs.get(i);
             if (iField.getKind() == FieldKind.summaryField)
             {
                 ISummaryField iSummary = (ISummaryField) iField;
-                FieldDefinition2 summarized = toFormulaField((IField) iSummary.getSummarizedField());
+                FieldDefinition2 summarized = toFormulaField(iSummary.getSummarizedField());
 
                 FieldDefinition2 secondary = null;
                 if (iSummary.getSecondarySummarizedField() != null)
@@ -269,7 +269,7 @@ public class ChartModifier extends ObjectPropertyWriter
         Fields ifs = icd.getDataFields();
         for (int i = 0; i < ifs.size(); i++)
         {
-            IField obj = (IField) ifs.get(i);
+            IField obj = ifs.get(i);
             // Group charts accept only summary fields. A non-summary field throws, but summaries
             // added for earlier fields in this loop have already been executed.
             if (!(obj instanceof ISummaryField))
@@ -291,7 +291,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
     private SummaryField createSummaryField(IChartDefinition icd, ISummaryField seField)
     {
-        ReportDefinition seg = (ReportDefinition) this.reportDefinition.getReportDefinition();
+        ReportDefinition seg = this.reportDefinition.getReportDefinition();
         FieldManagerBase itb = seg.getFieldManager();
 
         // Get index of data field being summarised
@@ -363,7 +363,7 @@ public class ChartModifier extends ObjectPropertyWriter
         for (int i = 0; i < conditions.size(); i++)
         {
             IGridCondition condition = conditions.getGridCondition(i);
-            IField iField = (IField) condition.getGroup().getConditionField();
+            IField iField = condition.getGroup().getConditionField();
             FieldDefinition2 itbff = toFormulaField(iField);
             IGroup ge = condition.getGroup();
             ISort sort = condition.getSort();
@@ -414,7 +414,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
 	private SortField createSortField(IChartDefinition chart, GroupDefinition2 sortSource, ISort sort)
 	{
-		ReportDefinition genericSegment = (ReportDefinition) reportDefinition.getReportDefinition();
+		ReportDefinition genericSegment = reportDefinition.getReportDefinition();
 		FieldManagerBase tbItems = genericSegment.getFieldManager();
 
 		// Precondition: a TopN sort's field must be an ISummaryField, otherwise this cast throws
@@ -422,7 +422,7 @@ public class ChartModifier extends ObjectPropertyWriter
 		ISummaryField summary = (ISummaryField) sort.getSortField();
 		
 		// DataField1
-		FieldDefinition2 dataField1 = toFormulaField((IField) summary.getSummarizedField());
+		FieldDefinition2 dataField1 = toFormulaField(summary.getSummarizedField());
 		
 		FieldDefinition2 dataField2 = null;
 		if (summary.getSecondarySummarizedField() != null)
@@ -722,7 +722,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
         PropertyBag bag = (PropertyBag) serviceObject.getObject();
         String sectionName = bag.getStringValue("InsDelGeneric_HostName");
-        com.dranetor.reports.reportdefinition.ReportSection area = ((ReportDefinition) this.reportDefinition.getReportDefinition()).findSectionByName(sectionName);
+        com.dranetor.reports.reportdefinition.ReportSection area = this.reportDefinition.getReportDefinition().findSectionByName(sectionName);
         // An unknown host section name is rejected before any command runs.
         if (area == null)
             throw new SdkException(SdkMessages.getInstance(), "AreaSectionNotFound", new String[] {sectionName});
