@@ -169,8 +169,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
 
         // Both corner cells come from index 0. Row summary titles come from af() and column ones
         // from L().
-        ReportField corner = (ReportField) crossTab.getRowAt(0);
-        ObjectFormat topLeft = (ObjectFormat) crossTab.getColumnAt(0);
+        ReportField corner = crossTab.getRowAt(0);
+        ObjectFormat topLeft = crossTab.getColumnAt(0);
         // Each corner label is applied only when both the SDK label and the native cell exist.
         // bFormatLabels chooses full formatting or settings only.
         if ((rowLabel != null) && (corner.getTotalObject() != null))
@@ -267,9 +267,9 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     {
 
         IGroup group = gridCond.getGroup();
-        ReportDefinition rd = (ReportDefinition) this.reportDocument.getReportDefinition();
+        ReportDefinition rd = this.reportDocument.getReportDefinition();
         FieldManagerBase fmf = rd.getFieldManager();
-        FieldDefinition2 field = (FieldDefinition2) fmf.lookupFieldByName(group.getConditionField().getFormulaForm());
+        FieldDefinition2 field = fmf.lookupFieldByName(group.getConditionField().getFormulaForm());
         IGroupOptions options = group.getOptions();
         // Row and column levels are read at the 0-based ordinal, unlike the 1-based position the
         // command at the end takes.
@@ -374,7 +374,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
     void addGridCondition(CrossTabReportObject oldCrossTab, int ordinal, boolean bRowCond,
         IGridCondition condition) throws CrystalException
     {
-        ReportDefinition rd = (ReportDefinition) this.reportDocument.getReportDefinition();
+        ReportDefinition rd = this.reportDocument.getReportDefinition();
         FieldManagerBase fmf = rd.getFieldManager();
         IField reportField = condition.getGroup().getConditionField();
         if (reportField == null)
@@ -383,7 +383,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             // caller is not told of the skip.
             return;
         }
-        FieldDefinition2 field = (FieldDefinition2) fmf.lookupFieldByName(reportField.getFormulaForm());
+        FieldDefinition2 field = fmf.lookupFieldByName(reportField.getFormulaForm());
 
         // Ordinals are 0-based in this class, but the insert command takes ordinal + 1. The first
         // row group (ordinal 0) is inserted at position 1.
@@ -405,7 +405,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
      */
     private void applyDefinition(CrossTabReportObject oldCrossTab, ICrossTabDefinition definition) throws CrystalException
     {
-        ReportDefinition rd = (ReportDefinition) this.reportDocument.getReportDefinition();
+        ReportDefinition rd = this.reportDocument.getReportDefinition();
         SummaryField cellDef;
         FieldManagerBase fmf = rd.getFieldManager();
 
@@ -415,7 +415,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         {
             for (int i = 0; i < summaries.size(); i++)
             {
-                ICrossTabSummary summary = (ICrossTabSummary) summaries.get(i);
+                ICrossTabSummary summary = summaries.get(i);
                 ISummaryFieldBase summaryFieldBase = summary.getSummaryField();
                 cellDef = null;
                 if (summaryFieldBase instanceof ISummaryField)
@@ -446,7 +446,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         {
             for (int i = 0; i < rowGroups.size(); i++)
             {
-                IGridCondition condition = (IGridCondition) rowGroups.get(i);
+                IGridCondition condition = rowGroups.get(i);
                 // Each group's list index becomes its ordinal, and rows are added before columns.
                 addGridCondition(oldCrossTab, i, true, (GridCondition) condition);
             }
@@ -456,7 +456,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         {
             for (int i = 0; i < colGroups.size(); i++)
             {
-                IGridCondition condition = (IGridCondition) colGroups.get(i);
+                IGridCondition condition = colGroups.get(i);
                 addGridCondition(oldCrossTab, i, false, (GridCondition) condition);
             }
         }
