@@ -264,7 +264,7 @@ public class RemoteReportAgent extends ReportObjectHandler
             getQueryNames = props.getBooleanValue("QueryNames");
 
         com.dranetor.reports.reportdefinition.ReportSection area = 
-            ((ReportDefinition)reportDocument.getReportDefinition()).findSectionByName(areaName);
+            reportDocument.getReportDefinition().findSectionByName(areaName);
 
         if (area == null)
         {
@@ -475,10 +475,10 @@ public class RemoteReportAgent extends ReportObjectHandler
     private com.dranetor.reports.reportdefinition.SummaryInfo buildSummaryInfo(ISummaryInfo sdkSummaryInfo)
     {
         com.dranetor.reports.reportdefinition.SummaryInfo summaryInfo = new com.dranetor.reports.reportdefinition.SummaryInfo();
-        summaryInfo.setAuthor((String) sdkSummaryInfo.getAuthor());
-        summaryInfo.setComments((String) sdkSummaryInfo.getComments());
-        summaryInfo.setKeywords((String) sdkSummaryInfo.getKeywords());
-        summaryInfo.setSubject((String) sdkSummaryInfo.getSubject());
+        summaryInfo.setAuthor(sdkSummaryInfo.getAuthor());
+        summaryInfo.setComments(sdkSummaryInfo.getComments());
+        summaryInfo.setKeywords(sdkSummaryInfo.getKeywords());
+        summaryInfo.setSubject(sdkSummaryInfo.getSubject());
         summaryInfo.setTitle(sdkSummaryInfo.getTitle());
         return summaryInfo;
     }
@@ -487,7 +487,7 @@ public class RemoteReportAgent extends ReportObjectHandler
     {
         validateName(objName);
         PropertyBag result = new PropertyBag();
-        result.putStringValue("LinkingEditorLayout", ((ReportDefinition)reportDefinition.getReportDefinition()).getDataInterface().getNote());
+        result.putStringValue("LinkingEditorLayout", reportDefinition.getReportDefinition().getDataInterface().getNote());
         return result;
     }
 
