@@ -118,7 +118,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
 
         // reportDef.ao() must return an fv; any other type fails this cast with a
         // ClassCastException.
-        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
+        ReportDefinition rf = reportDef.getReportDefinition();
         
         FormulaSyntax syntax = request.getSyntax();
         
@@ -307,7 +307,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         throws CrystalException
     {
         validateName(sessionId);
-        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
+        ReportDefinition rf = reportDef.getReportDefinition();
 
         FormulaResult result = new FormulaResult();
         IFormula formula = request.getFormula();
@@ -445,7 +445,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 IFilter filter = (IFilter)formula;
                 // A null filter type and the value -1 both give null, as does any value other than
                 // 0, 1 or 2.
-                filterType = (FilterType)filter.getFilterType();
+                filterType = filter.getFilterType();
                 if (filterType == null)
                 {
                     return null;
@@ -919,7 +919,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         IFormulaField newFormulaField = (IFormulaField)request.getReqObject();
         FormulaSyntax syntax = newFormulaField.getSyntax();
         
-        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
+        ReportDefinition rf = reportDef.getReportDefinition();
         if (syntax == FormulaSyntax.SQL)
         {
             // The lookup depends on the syntax given in the request: SQL names go through try_,
@@ -961,7 +961,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
     {
         validateName(sessionId);
         
-        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
+        ReportDefinition rf = reportDef.getReportDefinition();
         // When pD() returns null there is nothing to modify. FieldNotFound is raised with a fixed
         // label in place of a field name.
         ReportFormula formulaField = rf.getRecordSelectionFormula();
@@ -1053,7 +1053,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
         validateName(sessionId);
         ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
         
-        ReportDefinition rf = (ReportDefinition)(reportDef.getReportDefinition());
+        ReportDefinition rf = reportDef.getReportDefinition();
         // This is the same case_ lookup checkFormula uses for names without the {@ form. A missing
         // function raises FieldNotFound before any change is applied. The four-argument f0.case_
         // takes no null treatment.
