@@ -74,7 +74,7 @@ public class DatabaseConverter extends BaseChartConverter
 	IDatabase getDatabase() throws CrystalException
 	{
 		IDatabase database = new Database();
-		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = ((ReportDefinition)definition.getReportDefinition()).getDataInterface();
+		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = definition.getReportDefinition().getDataInterface();
 		// Tables must be set before joins, because getTableJoins looks up source and target tables
 		// by alias in database.getTables().
 		database.setTables(getTables(dataDef));
@@ -88,7 +88,7 @@ public class DatabaseConverter extends BaseChartConverter
 	 */
 	public ITable toTable(QueryTable tableElement) throws CrystalException
 	{
-		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = ((ReportDefinition)definition.getReportDefinition()).getDataInterface();
+		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = definition.getReportDefinition().getDataInterface();
 
 		ITable table = null;
 		// goto_ becomes a Procedure, and char_ becomes a CommandTable that holds its command text.
@@ -324,10 +324,10 @@ public class DatabaseConverter extends BaseChartConverter
 			// Links between the same source and target aliases share one TableJoin. The first link
 			// sets its enforce flag and join operator, and later links only add field links. For
 			// example, two links from A to B give one TableJoin with two FieldLinks.
-			int tjIndex = tableJoins.find((String)srcAlias, (String)destAlias, false);
+			int tjIndex = tableJoins.find(srcAlias, destAlias, false);
 			if(tjIndex >= 0)
 			{ // tableJoin exists
-				ITableJoin sdkTableJoin = (ITableJoin)tableJoins.get(tjIndex);
+				ITableJoin sdkTableJoin = tableJoins.get(tjIndex);
 				sdkTableJoin.getFieldLinks().add(fieldLink);
 			}
 			else
