@@ -47,7 +47,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 	}
 
 	private GroupOptions2 getSummaryAt(int pos) {
-		ReportDefinition de = (ReportDefinition) reportDef.getReportDefinition();
+		ReportDefinition de = reportDef.getReportDefinition();
 		GroupOptions2 summary = de.getGroupAreaPair(pos).getGroupOptions();
 		return summary;
 	}
@@ -65,7 +65,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 		}
 		TopNGroupOptions result = null;
 		FieldManagerBase formula = 
-			((ReportDefinition) reportDef.getReportDefinition()).getFieldManager();
+			reportDef.getReportDefinition().getFieldManager();
 		// With no summary, the sort is built from the formula table alone.
 		if (summary == null) {
 			result = new TopNSortOptions(formula);
@@ -77,7 +77,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 		case 0:
 		case 1:
 			// plain ascending/descending: no group count, no percentage
-			result.setTopNCount((int) 0);
+			result.setTopNCount(0);
 			result.setTopPercentageValue(0.0);
 			break;
 		// Values 4 and 5 keep a group count and a zero percentage.
@@ -90,7 +90,7 @@ public class SortRequestHandler extends ReportObjectHandler {
 		// Values 6 and 7 keep a percentage and a zero group count.
 		case 6:
 		case 7:
-			result.setTopNCount((int) 0);
+			result.setTopNCount(0);
 			result.setTopPercentageValue(topNsort.getPercentageValue());
 			result.setTopNValueFormulaForPercentage(true);
 			break;
