@@ -102,7 +102,7 @@ public class CrossTabConverter extends BaseChartConverter
 
         // create ICrossTabStyle
         CrossTabSettings cbStyle = (CrossTabSettings) table.getLayoutInfo();
-        final ICrossTabStyle style = (ICrossTabStyle)(format.getCrossTabStyle() == null ? new CrossTabStyle() : format.getCrossTabStyle());
+        final ICrossTabStyle style = (format.getCrossTabStyle() == null ? new CrossTabStyle() : format.getCrossTabStyle());
         ReportTypeConverter.applyCrossTabStyle(cbStyle, style);
         style.setSummarizedFieldDirection(ReportTypeConverter.toSummarizedFieldDirection(table.getCrossTabStyle()));
 
@@ -128,8 +128,8 @@ public class CrossTabConverter extends BaseChartConverter
         format.setCrossTabStyle(style);
 
         // now do grand total/sub-grand total
-        ReportField rowSubGrandTotal = (ReportField) crossTab.getRowAt(0);
-        ObjectFormat columnSubGrandTotal = (ObjectFormat) crossTab.getColumnAt(0);
+        ReportField rowSubGrandTotal = crossTab.getRowAt(0);
+        ObjectFormat columnSubGrandTotal = crossTab.getColumnAt(0);
         applyGroupFormat(rowSubGrandTotal, format.getRowFormat(rowCount-1));
         applyGroupFormat(columnSubGrandTotal, format.getColumnFormat(columnCount-1));
 
