@@ -138,7 +138,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 		{
 			IDrawingObject drawingObject = (IDrawingObject) source;
 			String sectionName = drawingObject.getEndSectionName();
-			ReportDefinition sectionCollection = (ReportDefinition) report.getReportDefinition();
+			ReportDefinition sectionCollection = report.getReportDefinition();
 			// An unknown end section throws before any change is queued, so the placement is left
 			// as it was.
 			newSection = sectionCollection.findSectionByName(sectionName);
@@ -366,7 +366,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 	protected ReportObject findObjectInAnySection(String objectName) throws CrystalException
 	{
 		com.dranetor.reports.reportdefinition.ReportSection section = null;
-		ReportDefinition sectionCollection = (ReportDefinition) report.getReportDefinition();
+		ReportDefinition sectionCollection = report.getReportDefinition();
 		int sectionCount = sectionCollection.getAreaCount();
 		for (int si = 0; si < sectionCount; si++)
 		{
@@ -406,7 +406,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			fontWeight = 700;
 		// The size is passed in twentieths of a point, so 12 pt becomes 240. The weight has
 		// already been raised to at least 700 for a bold font.
-		return ((ReportDefinition) newReport.getReportDefinition()).getFontManager().createFont(
+		return newReport.getReportDefinition().getFontManager().createFont(
 				font.getName(),
 				ColorScheme.FontFamily.DEFAULT,
 				ColorScheme.FontPitch.DEFAULT,

@@ -211,7 +211,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     IReportObject reportObject
       = (IReportObject)propertyBag.get("InsDelGeneric_Object");
     // Get the section that hosts the object
-    ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
+    ReportDefinition reportDefinition = reportDocument.getReportDefinition();
     // The host section name from the request must resolve. Otherwise the request fails with
     // AreaSectionNotFound, naming the section.
     ReportSection area = reportDefinition.findSectionByName(sectionName);
@@ -257,7 +257,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     // BorderDefaults takes the horizontal value first, so left comes before top.
     BorderDefaults topLeft = new BorderDefaults(newLeft, newTop);
 
-    ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
+    ReportDefinition reportDefinition = reportDocument.getReportDefinition();
     ReportSection Area = reportDefinition.findSectionByName(sectionName);
     if (Area == null)
     {
@@ -324,7 +324,7 @@ public class ReportObjectRequestHandler extends ObjectPropertyWriter
     // The target position is passed to the reorder command as given, without a range check here.
     int newZOrder = request.getTargetPosition();
 
-    ReportDefinition reportDefinition = (ReportDefinition)reportDocument.getReportDefinition();
+    ReportDefinition reportDefinition = reportDocument.getReportDefinition();
     // The section comes from the client-side object's section name, not from a separate request
     // field.
     ReportSection Area = reportDefinition.findSectionByName(reorderingObject.getSectionName());

@@ -165,8 +165,8 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         String hostName = data.getStringValue("InsDelGeneric_HostName");
 
-        final com.dranetor.reports.reportdefinition.ReportSection section = ((ReportDefinition) document
-                .getReportDefinition())
+        final com.dranetor.reports.reportdefinition.ReportSection section = document
+                .getReportDefinition()
                 .findSectionByName(hostName);
 
         if (section == null)
@@ -429,7 +429,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             String formulaName = fieldElt.getDataSource();
 
             Object field;
-            FieldManagerBase trans = ((ReportDefinition) document.getReportDefinition()).getFieldManager();
+            FieldManagerBase trans = document.getReportDefinition().getFieldManager();
 
             field = trans.lookupFieldByName(formulaName);
 
