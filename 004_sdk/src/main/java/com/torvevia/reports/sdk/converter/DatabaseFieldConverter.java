@@ -40,7 +40,7 @@ public class DatabaseFieldConverter
     {
       // Only the settings new_ and if_ remap the type, to f and v respectively; any other setting
       // keeps char_.
-      DateTimeConversion setting = ((ReportDefinition)context.getReportDefinition()).getReportOptions().getDateTimeConversion();
+      DateTimeConversion setting = context.getReportDefinition().getReportOptions().getDateTimeConversion();
       if (setting == DateTimeConversion.TO_DATE) {
         valueType = com.dranetor.reports.common.value.ValueType.DATE;
       } else if (setting == DateTimeConversion.TO_STRING) {

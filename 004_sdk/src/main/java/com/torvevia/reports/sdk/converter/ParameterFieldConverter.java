@@ -130,7 +130,7 @@ public class ParameterFieldConverter
     }
     // Usage is 1 when the report uses the parameter, the same test usedFieldsOnly applies, and 2
     // otherwise.
-    if (((ReportDefinition)context.getReportDefinition()).isFieldInUse(parameter)) {
+    if (context.getReportDefinition().isFieldInUse(parameter)) {
       field.setUsage(1);
     } else {
       field.setUsage(2);
@@ -204,7 +204,7 @@ public class ParameterFieldConverter
    */
   public static boolean isReferencedInSection(ReportDefinition report, ParameterFieldDefinition parameter)
   {
-    ReportObjectList references = report.getSubreportLinks(((FieldManagerBase)parameter.getDataDefinition()).getReportDefinition().getDocument());
+    ReportObjectList references = report.getSubreportLinks(parameter.getDataDefinition().getReportDefinition().getDocument());
     int count = references.size();
     for (int i = 0; i < count; i++) {
       if (references.get(i).getParameterLink() == parameter) {

@@ -125,7 +125,7 @@ class ReportDefinitionConverter
     ((IDetailAreaFormat)format).setEnableMultipleColumnFormatting(multipleColumns);
     if (multipleColumns)
     {
-      SectionLimits columnLayout = ((com.dranetor.reports.reportdefinition.ReportDefinition)report.getReportDefinition()).getSectionLimits();
+      SectionLimits columnLayout = report.getReportDefinition().getSectionLimits();
       ((IDetailAreaFormat)format).setEnableFormatGroupWithMultipleColumn(columnLayout.isExtended());
       ((IDetailAreaFormat)format).setDetailWidth(columnLayout.getHorizontalGap());
       ((IDetailAreaFormat)format).setHorizontalGap(columnLayout.getColumnGap());
@@ -200,7 +200,7 @@ class ReportDefinitionConverter
     if (count > 0) {
       for (int i = 0; i < count; i++) {
         // Each section object is cast to br before conversion.
-        objects.add(objectConverter.toReportObject((ReportObject)sectionDefinition.getObject(i)));
+        objects.add(objectConverter.toReportObject(sectionDefinition.getObject(i)));
       }
     }
     section.setReportObjects(objects);

@@ -37,7 +37,7 @@ class RunningTotalConverter extends ConverterBase
 	Fields getRunningTotalFields() throws CrystalException
 	{
 		Fields rtFields = new Fields();
-		FieldManagerBase rtColRef = ((ReportDefinition)definition.getReportDefinition()).getFieldManager();
+		FieldManagerBase rtColRef = definition.getReportDefinition().getFieldManager();
 		int count = rtColRef.getRunningTotalFieldCount();
 		// One RunningTotalField is added per entry, in definition order.
 		for(int i = 0; i < count; ++i)

@@ -48,7 +48,7 @@ class SortConverter extends BaseChartConverter
 	{
 		Sorts sorts = new Sorts();
 
-		ReportDefinition report = (ReportDefinition)definition.getReportDefinition();
+		ReportDefinition report = definition.getReportDefinition();
 		int groupCount = report.getGroupAreaPairCount();
 
 		for(int i = 0; i < groupCount; ++i)
@@ -72,7 +72,7 @@ class SortConverter extends BaseChartConverter
 	Sorts getRecordSorts() throws CrystalException
 	{
 		Sorts sorts = new Sorts();
-		ReportDefinition report = (ReportDefinition)definition.getReportDefinition();
+		ReportDefinition report = definition.getReportDefinition();
 		int recordSortCount = report.getRecordSortCount();
 		// Record sorts keep the definition's order, and each one becomes a plain Sort, never a
 		// TopNSort.

@@ -72,7 +72,7 @@ public class ReportLibraryExample
             out.println("Opened " + document.displayName());
             listContents(document);
 
-            ISection header = (ISection) ((IArea) document.getReportDefController().getReportDefinition().getAreas().get(0)).getSections().get(0);
+            ISection header = ((IArea) document.getReportDefController().getReportDefinition().getAreas().get(0)).getSections().get(0);
             TextObject text = new TextObject();
             text.setName("Note");
             text.setText("Added through the client");
