@@ -38,7 +38,7 @@ public class DeleteAllergyLocationController extends SimpleFormController
                
         if(loginuserid != null)
         {	        
-	        String allergylocationid = (String)request.getParameter("alid");
+	        String allergylocationid = request.getParameter("alid");
 	        List allergylocationList = doctorManager.getAllergyLocationListById(allergylocationid);         
 	        if(allergylocationList != null && allergylocationList.size()>0)
 	        {

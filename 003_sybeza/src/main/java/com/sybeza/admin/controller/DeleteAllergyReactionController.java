@@ -38,7 +38,7 @@ public class DeleteAllergyReactionController extends SimpleFormController
                
         if(loginuserid != null)
         {	        
-	        String allergyreactionid = (String)request.getParameter("arid");
+	        String allergyreactionid = request.getParameter("arid");
 	        List allergyreactionList = doctorManager.getAllergyReactionListById(allergyreactionid);         
 	        if(allergyreactionList != null && allergyreactionList.size()>0)
 	        {

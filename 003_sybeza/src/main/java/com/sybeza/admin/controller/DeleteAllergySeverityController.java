@@ -38,7 +38,7 @@ public class DeleteAllergySeverityController extends SimpleFormController
                
         if(loginuserid != null)
         {	        
-	        String allergyseverityid = (String)request.getParameter("asid");
+	        String allergyseverityid = request.getParameter("asid");
 	        List allergyseverityList = doctorManager.getAllergySeverityListById(allergyseverityid);         
 	        if(allergyseverityList != null && allergyseverityList.size()>0)
 	        {

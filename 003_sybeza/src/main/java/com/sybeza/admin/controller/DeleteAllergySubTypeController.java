@@ -38,7 +38,7 @@ public class DeleteAllergySubTypeController extends SimpleFormController
                
         if(loginuserid != null)
         {	        
-	        String allergysubtypeid = (String)request.getParameter("astid");
+	        String allergysubtypeid = request.getParameter("astid");
 	        List allergysubtypeList = doctorManager.getAllergySubTypeListById(allergysubtypeid);         
 	        if(allergysubtypeList != null && allergysubtypeList.size()>0)
 	        {

@@ -38,7 +38,7 @@ public class DeleteAllergyTypeController extends SimpleFormController
                
         if(loginuserid != null)
         {	        
-	        String allergytypeid = (String)request.getParameter("atid");
+	        String allergytypeid = request.getParameter("atid");
 	        List allergytypeList = doctorManager.getAllergyTypeListById(allergytypeid);         
 	        if(allergytypeList != null && allergytypeList.size()>0)
 	        {
