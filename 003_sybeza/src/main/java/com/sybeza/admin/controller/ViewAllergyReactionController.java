@@ -35,14 +35,14 @@ public class ViewAllergyReactionController extends SimpleFormController {
 			// A null or empty list skips the loop and is still put in the model unchanged.
 			if (allergyreactionList != null && allergyreactionList.size() > 0) {
 				for (int i = 0; i < allergyreactionList.size(); i++) {
-					AllergyReaction allergyReaction = (AllergyReaction) allergyreactionList
+					AllergyReaction allergyReaction = allergyreactionList
 							.get(i);
 					List<AllergyLocation> allergyLocationList = this.doctorManager
 							.getAllergyLocationListById(String.valueOf(allergyReaction
 									.getAllergylocationid()));
 					if (allergyLocationList != null
 							&& allergyLocationList.size() > 0) {
-						AllergyLocation allergyLocation = (AllergyLocation) allergyLocationList
+						AllergyLocation allergyLocation = allergyLocationList
 								.get(0);
 						allergyReaction.setAllergylocationname(allergyLocation
 								.getAllergylocationname());

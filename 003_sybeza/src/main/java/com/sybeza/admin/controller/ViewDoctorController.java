@@ -32,7 +32,7 @@ public class ViewDoctorController extends SimpleFormController{
 			List<Doctor> doctorList = this.doctorManager.getDoctorList();
 			if(doctorList!=null&&doctorList.size()>0){
 			for(int i=0;i<doctorList.size();i++){
-				Doctor doctor = (Doctor)doctorList.get(i);
+				Doctor doctor = doctorList.get(i);
 				// Name parts are joined with single spaces and null parts are skipped: "Ann",
 				// null, "Lee" gives "Ann Lee". A null first name leaves a leading space, so null,
 				// null, "Lee" gives " Lee".
@@ -51,17 +51,17 @@ public class ViewDoctorController extends SimpleFormController{
 				// Only the first information row is used. Without one, the specialty and practice
 				// fields stay unset.
 				if(doctorinfoList!=null&&doctorinfoList.size()>0){
-					DoctorInformation doctorInformation = (DoctorInformation)doctorinfoList.get(0);
+					DoctorInformation doctorInformation = doctorinfoList.get(0);
 					List<Specialty> specialityList = this.doctorManager.getSpecialtyListById(String.valueOf(doctorInformation.getSpecialityid()));
 					if(specialityList!=null&&specialityList.size()>0){
-						Specialty specialty = (Specialty)specialityList.get(0);
+						Specialty specialty = specialityList.get(0);
 						doctor.setSpecialtyname(specialty.getSpecialityname());
 					}
 					// The specialty and practice lookups do not depend on each other, so either
 					// one can be filled while the other stays unset.
 					List<Practice> practiceList = this.doctorManager.getPracticeListById(String.valueOf(doctorInformation.getPracticeid()));
 					if(practiceList!=null&&practiceList.size()>0){
-						Practice practice  = (Practice)practiceList.get(0);
+						Practice practice  = practiceList.get(0);
 						doctor.setPracticename(practice.getPracticename());
 						doctor.setPracticetitle(practice.getPracticetitle());
 					}

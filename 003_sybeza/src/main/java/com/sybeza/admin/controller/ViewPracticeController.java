@@ -30,12 +30,12 @@ public class ViewPracticeController  extends SimpleFormController{
 			List<Practice> practiceList = this.doctorManager.getPracticeList();
 			if(practiceList!=null&&practiceList.size()>0){
 			for(int i=0;i<practiceList.size();i++){
-				Practice practice = (Practice)practiceList.get(i);
+				Practice practice = practiceList.get(i);
 				// Only the first doctor found is used. When no doctor is found, the practice name
 				// stays unset.
 				List<Doctor>docList = this.doctorManager.getDoctorListById(practice.getUserid());
 				if(docList!=null&&docList.size()>0){
-					Doctor doctor = (Doctor)docList.get(0);
+					Doctor doctor = docList.get(0);
 					// Parts are joined with single spaces and null parts are skipped: "Ann", "M",
 					// "Lee" gives "Ann M Lee".
 					String docname="";
