@@ -43,10 +43,10 @@ public class EditPatientInsuranceController extends SimpleFormController {
 		session = request.getSession();
 		loginuserid = (String) session.getAttribute("userId");
 		roleid = (String)session.getAttribute("roleId");
-		patientid = (String) request.getParameter("pid");
+		patientid = request.getParameter("pid");
 
 		if(loginuserid != null){
-			patientInsuranceId = (String) request.getParameter("pInsuid");
+			patientInsuranceId = request.getParameter("pInsuid");
 			if(patientInsuranceId != null){
 				List plist = patientManager.getPatientInsuranceListById(patientInsuranceId);
 				if(plist != null && plist.size() > 0){

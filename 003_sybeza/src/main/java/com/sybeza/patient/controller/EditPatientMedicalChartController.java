@@ -44,11 +44,11 @@ public class EditPatientMedicalChartController extends SimpleFormController {
 		HttpSession session = request.getSession();
 		String loginuserid = (String) session.getAttribute("userId");
 		String roleid = (String)session.getAttribute("roleId");
-		String patientid = (String) request.getParameter("pid");
+		String patientid = request.getParameter("pid");
 		String practiceid = (String) session.getAttribute("practiceId");	
 		
 		if(loginuserid != null){
-			String mChartid = (String) request.getParameter("mcid");
+			String mChartid = request.getParameter("mcid");
 			if(mChartid != null){
 				List mList = patientManager.getPatientMadicalChartListById(mChartid);
 				if(mList != null && mList.size()>0){
@@ -84,7 +84,7 @@ public class EditPatientMedicalChartController extends SimpleFormController {
 		HttpSession session = request.getSession();
 		String loginuserid = (String) session.getAttribute("userId");
 		String roleid = (String) session.getAttribute("roleId");
-		String patientid = (String) request.getParameter("pid");
+		String patientid = request.getParameter("pid");
 		String practiceid = (String) session.getAttribute("practiceId");
 		if(loginuserid != null){
 			modelmap.put("roleid", roleid);
@@ -121,9 +121,9 @@ public class EditPatientMedicalChartController extends SimpleFormController {
 		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
 		HttpSession session = request.getSession();
 		String loginuserid = (String) session.getAttribute("userId");
-		String patientid = (String) request.getParameter("pid");
+		String patientid = request.getParameter("pid");
 		String practiceid = (String) session.getAttribute("practiceId");
-		String mChartid = (String) request.getParameter("mcid");
+		String mChartid = request.getParameter("mcid");
 		
 		String urlPath = null;
 		if(loginuserid != null && patientid != null){
