@@ -210,7 +210,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 						t.addCell(c1);	
 						
 					}
-					long avgwaittime = (long)totalwaittime/i;
+					long avgwaittime = totalwaittime/i;
 					
 					heading = new Paragraph(new StringBuffer().append("Average Wait Time:     ").append(String.valueOf(avgwaittime)).append(" Min").toString(),FontFactory.getFont("Helvetica", 10, Font.NORMAL, new Color(5,50,250)));
 			        c1 = new Cell(heading);

@@ -112,7 +112,7 @@ public class PatientPrescriptionReport extends SimpleFormController {
 			/*Start Prescription*/
 			if (prescriptionList != null && prescriptionList.size() > 0) {
 				for (int l = 0; l < prescriptionList.size(); l++) {
-					Prescription prescription = (Prescription) prescriptionList.get(l);
+					Prescription prescription = prescriptionList.get(l);
 					List patientList = patientManager.getPatientListById(prescription.getPatientid());
 					String patientname = null;
 					if (patientList != null && patientList.size() > 0) {
@@ -163,7 +163,7 @@ public class PatientPrescriptionReport extends SimpleFormController {
 					List<Madicine> medicineList = prescription.getMedicineList();
 					if (medicineList != null && medicineList.size() > 0) {
 						for (int m = 0; m < medicineList.size(); m++) {
-							Madicine madicine = (Madicine) medicineList.get(m);
+							Madicine madicine = medicineList.get(m);
 
 							heading = new Paragraph("Medicine:  ", FontFactory.getFont("Helvetica", 10, Font.NORMAL, new Color(5, 50, 250)));
 							c1 = new Cell(heading);
