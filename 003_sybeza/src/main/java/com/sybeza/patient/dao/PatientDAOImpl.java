@@ -24,12 +24,12 @@ import org.springframework.jdbc.core.support.JdbcDaoSupport;
 public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 
 	public boolean checkPatientLogin(Patient patient) {
-		Integer count = (Integer) getJdbcTemplate().queryForObject("select count(*) from tblpatient where patientid=? and password=?",
+		Integer count = getJdbcTemplate().queryForObject("select count(*) from tblpatient where patientid=? and password=?",
 				new Object[] {patient.getPatientid(), Encode.encodeString(patient.getPassword())}, Integer.class);
 		return count > 0;
 	}
 	public boolean checkPatient(String patientid) {
-		Integer count = (Integer) getJdbcTemplate().queryForObject("select count(*) from tblpatient where patientid=?", new Object[] {patientid}, Integer.class);
+		Integer count = getJdbcTemplate().queryForObject("select count(*) from tblpatient where patientid=?", new Object[] {patientid}, Integer.class);
 		return count > 0;
 	}
 	public void savePatient(Patient patient) {
@@ -195,7 +195,7 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 		getJdbcTemplate().update("delete from tblprescription where prescriptionid=?", new Object[] {prescription.getPrescriptionid()});
 	}
 	public String getMaxPrescriptionId() {
-		return (String) getJdbcTemplate().queryForObject("select max(prescriptionid) from tblprescription", String.class);
+		return getJdbcTemplate().queryForObject("select max(prescriptionid) from tblprescription", String.class);
 	}
 	public List getPatientPrescriptionList() {
 		return getJdbcTemplate().query("select * from tblprescription order by prescriptionid", new BeanPropertyRowMapper(Prescription.class));
