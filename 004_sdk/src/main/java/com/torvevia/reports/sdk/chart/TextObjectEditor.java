@@ -86,22 +86,23 @@ class TextObjectEditor extends ObjectPropertyWriter
             throw new SdkException(SdkMessages.getInstance(), "ErrorRenderingText");
         }
 
-        ITextObject obj = (ITextObject) data.get("TextObject");
+        ITextObject textObject = (ITextObject) data.get("TextObject");
         Graphics2D g = (Graphics2D) data.get("Graphics2DObject");
         // when a host name is given, the text object is looked up inside that host object
         String host = (String) data.get("ModifyGeneric_HostName");
 
-        if (obj == null || g == null)
+        if (textObject == null || g == null)
         {
             throw new SdkException(SdkMessages.getInstance(), "ErrorRenderingText");
         }
 
         TextObject2 crystalObj = null;
         // Without a host, the name is searched in every section. With a host, the host must be a
-        // kf. Any other host leaves crystalObj null, which raises ErrorRenderingText below.
+        // CrossTabReportObject. Any other host leaves crystalObj null, which raises
+        // ErrorRenderingText below.
         if (host == null)
         {
-            crystalObj = (TextObject2) findObjectInAnySection(obj.getName());
+            crystalObj = (TextObject2) findObjectInAnySection(textObject.getName());
         }
         else
         {
@@ -110,7 +111,7 @@ class TextObjectEditor extends ObjectPropertyWriter
             if (reportObj != null && reportObj instanceof CrossTabReportObject)
             {
                 crystalObj = (TextObject2) CrossTabModifier.resolveReportObject(
-                        (CrossTabReportObject) reportObj, obj.getName());
+                        (CrossTabReportObject) reportObj, textObject.getName());
             }
         }
 
@@ -125,27 +126,27 @@ class TextObjectEditor extends ObjectPropertyWriter
 
         crystalTextOb.layoutParagraphs(crystalObj.getObjectProperties().getRotation() == 0 ? width : height, 0, crystalObj.getObjectProperties());
 
-        com.dranetor.reports.formatter.formatter.objectformatter.RunList cf = crystalTextOb.getOutput();
+        com.dranetor.reports.formatter.formatter.objectformatter.RunList runs = crystalTextOb.getOutput();
         com.dranetor.reports.formatter.formatter.border.LayoutRenderer render = new com.dranetor.reports.formatter.formatter.border.LayoutRenderer(
-                cf);
+                runs);
 
         // The object is drawn onto the caller's Graphics2D at its full width and height before the
         // first baseline is read.
-        render.render(g, width, height, 0, cf.getCharCount());
+        render.render(g, width, height, 0, runs.getCharCount());
 
         PropertyBag returnedData = null;
         // Only the first entry at each level is consulted. If either is absent, the method returns
         // null, not an empty bag.
-        LineList bk = cf.getRun(0);
-        if (bk != null)
+        LineList firstRun = runs.getRun(0);
+        if (firstRun != null)
         {
-            TextCharacter f = bk.getLine(0);
+            TextCharacter firstLine = firstRun.getLine(0);
 
-            if (f != null)
+            if (firstLine != null)
             {
                 returnedData = new PropertyBag();
 
-                returnedData.putIntValue("FirstBaseLine", f.getPosition(true));
+                returnedData.putIntValue("FirstBaseLine", firstLine.getPosition(true));
             }
         }
 
@@ -281,14 +282,14 @@ class TextObjectEditor extends ObjectPropertyWriter
         }
 
         IFontColor fontInfo = object.getFontColor();
-        ColorScheme f1 = createFont(fontInfo.getIFont());
-        ColorScheme f2 = textObject.getFontColourProperties().getFontObject();
+        ColorScheme newFont = createFont(fontInfo.getIFont());
+        ColorScheme currentFont = textObject.getFontColourProperties().getFontObject();
 
-        Color c1 = fontInfo.getColor();
-        Color c2 = textObject.getFontColourProperties().getColour();
-        if (!f1.equals( f2) || c1 != c2)
+        Color newColor = fontInfo.getColor();
+        Color currentColor = textObject.getFontColourProperties().getColour();
+        if (!newFont.equals( currentFont) || newColor != currentColor)
         {
-            executeCommand(ChangeTextFontCommand.create(document, textObject, f1.getFontSpec(), c1, 0, true));
+            executeCommand(ChangeTextFontCommand.create(document, textObject, newFont.getFontSpec(), newColor, 0, true));
         }
 
         int pNewCount = object.getParagraphs().size();
@@ -405,15 +406,15 @@ class TextObjectEditor extends ObjectPropertyWriter
 
     /**
      * Text elements carry text, font, color and character spacing. Field elements are resolved by
-     * data-source name, first with byte_ and then with new_. If neither finds it, FieldNotFound is
-     * raised before anything is added.
+     * data-source name, first with lookupFieldByName and then with lookupField. If neither finds
+     * it, FieldNotFound is raised before anything is added.
      */
     private void applyParagraphElement(TextObject2 textObject, int index,
             IParagraphElement element)
             throws CrystalException
     {
         Color color = element.getFontColor().getColor();
-        ColorScheme f = createFont(element.getFontColor().getIFont());
+        ColorScheme font = createFont(element.getFontColor().getIFont());
 
         if (element instanceof IParagraphTextElement)
         {
@@ -421,7 +422,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                     .getCharacterSpacing();
             String text = ((IParagraphTextElement) element).getText();
             executeCommand(AddTextElementCommand.create(document, textObject, index, text,
-                    f.getFontSpec(), color, spacing, true));
+                    font.getFontSpec(), color, spacing, true));
         }
         else
         {
@@ -446,7 +447,7 @@ class TextObjectEditor extends ObjectPropertyWriter
                         "FieldNotFound", parameters);
             }
 
-            executeCommand(InsertEmbeddedFieldCommand2.insertEmbeddedField(document, (FieldDefinition2) field, textObject, index, f,
+            executeCommand(InsertEmbeddedFieldCommand2.insertEmbeddedField(document, (FieldDefinition2) field, textObject, index, font,
                     color, true));
             // the field element just added is the last one of the paragraph
             Paragraph para = textObject.getParagraphs().getParagraph(index);
