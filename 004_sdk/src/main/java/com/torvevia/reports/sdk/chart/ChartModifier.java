@@ -101,7 +101,7 @@ public class ChartModifier extends ObjectPropertyWriter
     {
         ReportDefinition seg = this.reportDefinition.getReportDefinition();
         FieldManagerBase itb = seg.getFieldManager();
-        // Returns null when the segment has no o4 item. Callers pass that null on to the chart
+        // Returns null when the segment has no field manager. Callers pass that null on to the chart
         // commands unchanged.
         if (itb == null)
             return null;
@@ -114,7 +114,7 @@ public class ChartModifier extends ObjectPropertyWriter
 
         com.dranetor.reports.reportdefinition.ChartStyle type = mapChartType(icd.getChartType());
         // The type command runs before the type-specific builder. When the type then turns out to
-        // be unsupported, or if_ comes without a CrossTabChartDefinition, the SdkException is
+        // be unsupported, or CROSS_TAB comes without a CrossTabChartDefinition, the SdkException is
         // thrown after that command has already executed.
         executeCommand(ResetChartGridCommand.create(reportChart, type));
 
@@ -134,8 +134,8 @@ public class ChartModifier extends ObjectPropertyWriter
         ValueGridOrientation chartStyle = ValueGridOrientation.DEFAULT;
         boolean options;
 
-        // Orientations 0 and 1 share ct.case_ and 2 and 3 share ct.else_, with the odd value
-        // setting options. Values 4 and 5 always set options. Any other value keeps ct.byte_ with
+        // Orientations 0 and 1 share ROW_ONLY and 2 and 3 share COLUMN_ONLY, with the odd value
+        // setting options. Values 4 and 5 always set options. Any other value keeps DEFAULT with
         // options false.
         switch (cctcd.getChartOrientation().value())
         {
@@ -269,15 +269,15 @@ public class ChartModifier extends ObjectPropertyWriter
         Fields ifs = icd.getDataFields();
         for (int i = 0; i < ifs.size(); i++)
         {
-            IField obj = ifs.get(i);
+            IField field = ifs.get(i);
             // Group charts accept only summary fields. A non-summary field throws, but summaries
             // added for earlier fields in this loop have already been executed.
-            if (!(obj instanceof ISummaryField))
+            if (!(field instanceof ISummaryField))
             {
                 com.dranetor.reports.common.CommonUtil.Assert.check(false, "Group charts expect ISummaryFields");
                 throw new SdkException(SdkMessages.getInstance(), "GroupChartsExpectISF");
             }
-            ISummaryField seField = (ISummaryField) obj;
+            ISummaryField seField = (ISummaryField) field;
             SummaryField sf = createSummaryField(icd, seField);
             // Summaries that could not be resolved to a data-field index are skipped without
             // error.
@@ -383,8 +383,8 @@ public class ChartModifier extends ObjectPropertyWriter
             // built, with no sort direction, TopN or summary command.
             if ((chartInfo.getGroupType() == ChartGroupType.forEachRecord) || (chartInfo.getGroupType() == ChartGroupType.forAllRecords))
             {
-                com.dranetor.reports.reportdefinition.Command group2 = ChangeChartGroupOptionsCommand.create(reportChart, groupModel, isSeries);
-                executeCommand(group2);
+                com.dranetor.reports.reportdefinition.Command changeGroupOptions = ChangeChartGroupOptionsCommand.create(reportChart, groupModel, isSeries);
+                executeCommand(changeGroupOptions);
             }
             else
             {
@@ -395,8 +395,8 @@ public class ChartModifier extends ObjectPropertyWriter
                 SortOptionsBase topN = SortRequestHandler.createTopNSort(this.reportDefinition, sort, null);
                 if (topN != null)
                     groupModel.setSortOptions(topN);
-                com.dranetor.reports.reportdefinition.Command group2 = ChangeChartGroupOptionsCommand.create(reportChart, groupModel, isSeries);
-                executeCommand(group2);
+                com.dranetor.reports.reportdefinition.Command changeGroupOptions = ChangeChartGroupOptionsCommand.create(reportChart, groupModel, isSeries);
+                executeCommand(changeGroupOptions);
                 
                 /* Summaries */
                 SortField summary = null;
@@ -475,7 +475,7 @@ public class ChartModifier extends ObjectPropertyWriter
         byte[] templateContents = getTemplateBytes(style);
 
         // Template bytes, when present, take priority over a generated style. The generated style
-        // is still passed to if_ on the next line in both cases.
+        // is still passed to setChartType on the next line in both cases.
         if (templateContents != null)
             cMods.fromBytes(templateContents);
         else
