@@ -125,8 +125,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // Prepare new name.
         String name = crossTabObject.getName();
         SizeChangeEvent originator = getBounds(crossTabObject, null);
-        com.dranetor.reports.reportdefinition.Command obj = InsertCrossTabObjectCommand.createNamed(this.reportDocument, section, originator.getTopLeft(), name);
-        executeCommand(obj);
+        com.dranetor.reports.reportdefinition.Command insertCrossTab = InsertCrossTabObjectCommand.createNamed(this.reportDocument, section, originator.getTopLeft(), name);
+        executeCommand(insertCrossTab);
         // The new object is fetched back by the SDK object's name, the same name passed to the
         // insert command.
         CrossTabReportObject newCrossTab = (CrossTabReportObject) this.reportDocument.findNamedObject(crossTabObject.getName());
@@ -167,8 +167,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         ITextObject rowLabel = (ITextObject) rowFormat.getGroupLabel();
         ITextObject colLabel = (ITextObject) colFormat.getGroupLabel();
 
-        // Both corner cells come from index 0. Row summary titles come from af() and column ones
-        // from L().
+        // Both corner cells come from index 0. Row summary titles come from the corner row cell's
+        // getElements() and column ones from the corner column cell's.
         ReportField corner = crossTab.getRowAt(0);
         ObjectFormat topLeft = crossTab.getColumnAt(0);
         // Each corner label is applied only when both the SDK label and the native cell exist.
@@ -199,8 +199,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         }
 
         List summaryTitlesRow = corner.getElements();
-        // Both bounds apply, the ih() count and the list size, so a mismatch between them never
-        // reads past either one.
+        // Both bounds apply, the getSummaryFieldCount() count and the list size, so a mismatch
+        // between them never reads past either one.
         for (int i = 0; (i < groupCount) && (i < summaryTitlesRow.size()); i++)
         {
             ITextObject summaryTitle = rowFormat.getGroupSummaryLabel(i);
@@ -307,8 +307,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         if (options instanceof IDateGroupOptions)
         {
             IDateGroupOptions dgo = (IDateGroupOptions) options;
-            // The date condition is converted against bp() of the condition field resolved from
-            // its formula form.
+            // The date condition is converted against getValueType() of the condition field
+            // resolved from its formula form.
             oGroupModel.setGroupCondition(EnumConverter.toDateCondition(field.getValueType(), dgo.getDateCondition()));
         }
         else if (options instanceof ISpecifiedGroupOptions)
@@ -426,8 +426,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
                 {
                     IRunningTotalField rtf = (IRunningTotalField) summaryFieldBase;
                     String name = rtf.getName();
-                    // Running totals are looked up by name through int_, rather than built from
-                    // the summary as in the ISummaryField branch.
+                    // Running totals are looked up by name through getRunningTotalFieldByName,
+                    // rather than built from the summary as in the ISummaryField branch.
                     cellDef = fmf.getOrAddSummaryFieldByCode(oldCrossTab, fmf.getRunningTotalFieldByName(name),
                         com.dranetor.reports.reportdefinition.SummaryOperation.VALUE, null, 0, SummaryField.PercentageType.NONE, 0);
                 }
@@ -467,9 +467,10 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // add virtual group fields.
         for (int i = 0; i < oldCrossTab.getRowGroupCount(); i++)
         {
-            // Each row and column gets an alias of its j() name plus "_temporary" at its 1-based
-            // position, so a name "Region" gives "Region_temporary". applyGroupFormat issues the
-            // same command later, with the format's alias, only when that alias is non-empty.
+            // Each row and column gets an alias of its getFormulaName() name plus "_temporary" at
+            // its 1-based position, so a name "Region" gives "Region_temporary". applyGroupFormat
+            // issues the same command later, with the format's alias, only when that alias is
+            // non-empty.
             executeCommand(ChangeCrossTabGroupAliasCommand.create(oldCrossTab, oldCrossTab.getRowGroupFormat(i).getFormulaName()
                 + "_temporary", i + 1, true, false));
         }
@@ -617,8 +618,8 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             this.formatter.applyFormatting(rowOrCol.getFieldObject(), groupLabel, this.reportDocument);
         }
         List summaryTitles = null;
-        // The title list is read through the same af() or L() accessor as the corner cells in
-        // applyGroupLabels, chosen by new_().
+        // The title list is read through the same getElements() accessor as the corner cells in
+        // applyGroupLabels, chosen by isRowGroup().
         summaryTitles = rowOrCol.isRowGroup() ? ((ReportField) rowOrCol).getElements() : ((ObjectFormat) rowOrCol)
             .getElements();
         for (int i = 0; (i < sumCnt) && (i < summaryTitles.size()); i++)
@@ -688,9 +689,9 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
         // Increment ordinal because [0] == on all so becomes 0 if
         // applied to more than one group.
         ordinal++;
-        // With ordinal now 1-based, a value equal to iC() or i2() is turned into 0, which per the
-        // contract above stands for all groups. For example, if iC() gives 3, a row ordinal of 2
-        // becomes 3 and then 0.
+        // With ordinal now 1-based, a value equal to getRowCount() or getColumnCount() is turned
+        // into 0, which per the contract above stands for all groups. For example, if getRowCount()
+        // gives 3, a row ordinal of 2 becomes 3 and then 0.
         if (ordinal == (bRowGroup ? oldCrossTab.getRowCount() : oldCrossTab.getColumnCount()))
         {
             ordinal = 0;
