@@ -175,9 +175,10 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 // belongs to a group.
                 if (sect.getSectionLayout().isGroupArea())
                 {
-                    // This is reached only when bb() is true on the field and eJ() is true on the
-                    // section's group. The casts to k0 and lq.d rely on those checks and would
-                    // throw ClassCastException on any other type.
+                    // This is reached only when isSummary() is true on the field and isGroupArea()
+                    // is true on the section's group. The casts to SummaryField and
+                    // SectionLayout.GroupAreaPair rely on those checks and would throw
+                    // ClassCastException on any other type.
                     int gIndex = ((SummaryField) rdField).getSummaryLevel() - 1;
 
                     // get the group condition field.
@@ -221,9 +222,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         // fix up the location of the object.
-        ReportObject obj = findObject(sect, proto.getName());
-        applyPlacement(obj, proto);
-        applyFormatting((FieldObject) obj, proto, document);
+        ReportObject inserted = findObject(sect, proto.getName());
+        applyPlacement(inserted, proto);
+        applyFormatting((FieldObject) inserted, proto, document);
 
         // Always returns null; the response carries no serialized object.
         return null;
@@ -245,18 +246,18 @@ class FieldObjectEditor extends ObjectPropertyWriter
         String oldName = props.getStringValue("ModifyGeneric_OldName");
 
         // get the caravel object.
-        ReportObject obj = findObjectInAnySection(oldName);
+        ReportObject existing = findObjectInAnySection(oldName);
         // The cast two lines down relies on the new description being an IFieldObject.
-        if (!obj.isFieldObject() || !(oldObject instanceof IFieldObject))
+        if (!existing.isFieldObject() || !(oldObject instanceof IFieldObject))
         {
             com.dranetor.reports.common.CommonUtil.Assert.check(false);
         }
         IFieldObject proto = (IFieldObject) oldObject;
 
-        FieldObject ff = (FieldObject) obj;
+        FieldObject ff = (FieldObject) existing;
         // Replacement runs before placement and formatting. The format comparison in
-        // applyFormatting reads dst.hD() afterwards, so it compares against the object as it
-        // stands once its field has been swapped.
+        // applyFormatting reads dst.getFieldDefinition() afterwards, so it compares against the
+        // object as it stands once its field has been swapped.
         if (ff.getFieldDefinition().isSummary())
         {
             // determine if we need to change the underlying field.
@@ -264,7 +265,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         }
 
         // fix up the location of the object.
-        applyPlacement(obj, oldObject);
+        applyPlacement(existing, oldObject);
 
         // fix up the font and formatting
         applyFormatting(ff, proto, document);
@@ -403,8 +404,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 field.getObjectProperties().getDisplayStringFormula());
 
         // The display string is formula-only. Its current formula is read from the report object
-        // through gJ(), not from fProps, and it is added only when getChangedFormula reports a
-        // change.
+        // through getObjectProperties(), not from fProps, and it is added only when
+        // getChangedFormula reports a change.
         if (displayStringFormula != null)
         {
             formats.add(new PropertyItem("displayString", displayStringFormula));
@@ -550,7 +551,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // check line spacing
         long lspacing = EnumConverter.convertLineSpacing(ltype, indentFmt.getLineSpacing());
         // The spacing is converted using the line spacing type computed just above, so that type
-        // must be converted first. The result is compared with dq() only after conversion.
+        // must be converted first. The result is compared with getLineSpacing() only after
+        // conversion.
         if (lspacing != fProps.getLineSpacing())
         {
             formats.add(new PropertyItem("lineSpacing",
@@ -564,8 +566,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
     private static void addNumericFormat (Set formats,
             NumericFieldProperties fProps, INumericFieldFormat nFmt)
     {
-        // Every comparison below is against the numeric set chosen by the caller, Q() or X(). The
-        // order of the checks does not matter because the results go into an unordered set.
+        // Every comparison below is against the numeric set chosen by the caller,
+        // getCurrencyFieldProperties() or getNumericFieldProperties(). The order of the checks does
+        // not matter because the results go into an unordered set.
         if (nFmt == null)
         {
             return;
@@ -1193,8 +1196,9 @@ class FieldObjectEditor extends ObjectPropertyWriter
             // field, no command runs.
             if (ff.getFieldDefinition() != src)
             {
-                // The cast to f9 assumes the catalog entry found by name is one. Its values are
-                // passed unchanged to ja.case_ together with the object being edited.
+                // The cast to SummaryField assumes the catalog entry found by name is one. Its
+                // values are passed unchanged to EditSummaryCommand together with the object being
+                // edited.
                 SummaryField ns = (SummaryField) src;
 
                 // replace with the new field.
@@ -1208,8 +1212,8 @@ class FieldObjectEditor extends ObjectPropertyWriter
                 }
                 catch (InvalidArgumentException e)
                 {
-                    // Any x raised by the replacement is reported as CannotEditSummary, with the
-                    // original exception kept as the cause.
+                    // Any InvalidArgumentException raised by the replacement is reported as
+                    // CannotEditSummary, with the original exception kept as the cause.
                     throw new SdkException (
                             SdkMessages.getInstance(),
                             "CannotEditSummary", e);
