@@ -155,7 +155,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 FieldDefinition formulaField;
                 FieldDefinition.FormulaType option = FieldDefinition.FormulaType.REPORT_FORMULA;
 
-                FormulaInfo.NullTreatment syntax2 = FormulaInfo.NullTreatment.DEFAULT;
+                FormulaInfo.NullTreatment nullTreatment = FormulaInfo.NullTreatment.DEFAULT;
                 String fieldName = request.getFieldName();
                 Object dependentField;
                 // A "{@Name}" reference is stripped to its bare name and looked up with do_, the
@@ -181,7 +181,7 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 // The checked text is always the request's formula; the field name only picks the
                 // kind and the source of the dependee list. Name, format type and context are
                 // passed as null here, unlike in checkNewFormula.
-                formulaField = rf.checkFormula(null, option, null, request.getFormula(), EnumConverter.toFormulaSyntax(syntax), syntax2, null, null);
+                formulaField = rf.checkFormula(null, option, null, request.getFormula(), EnumConverter.toFormulaSyntax(syntax), nullTreatment, null, null);
 
                 if (option == FieldDefinition.FormulaType.REPORT_FORMULA)
                 {

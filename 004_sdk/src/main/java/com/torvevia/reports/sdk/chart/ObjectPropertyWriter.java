@@ -341,20 +341,20 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			return;
 		}
 		Set bookmarkChanges = new HashSet();
-		com.dranetor.reports.reportdefinition.ObjectFormat2 herefield = reportObject.getHyperlink();
+		com.dranetor.reports.reportdefinition.ObjectFormat2 hyperlink = reportObject.getHyperlink();
 		IReportPartID partID = source.getReportPartID();
 		// Null name, data context and URI are stored as empty strings. When the object has no
 		// bookmark yet, all three entries are queued.
 		String objectName = partID.getName() == null ? "" : partID.getName();
-		if (herefield == null || !objectName.equals(herefield.getObjectName()))
+		if (hyperlink == null || !objectName.equals(hyperlink.getObjectName()))
 			bookmarkChanges.add(new PropertyItem("objectName", com.dranetor.reports.common.value.StringValue.fromString(objectName)));
 
 		String dataContext = partID.getDataContext() == null ? "" : partID.getDataContext();
-		if (herefield == null || !dataContext.equals(herefield.getDataContext()))
+		if (hyperlink == null || !dataContext.equals(hyperlink.getDataContext()))
 			bookmarkChanges.add(new PropertyItem("dataContext", StringValue.fromString(dataContext)));
 
 		String URI = source.getReportURI() == null ? "" : source.getReportURI();
-		if (herefield == null || !URI.equals(herefield.getReportURI()))
+		if (hyperlink == null || !URI.equals(hyperlink.getReportURI()))
 			bookmarkChanges.add(new PropertyItem("reportURI", StringValue.fromString(URI)));
 
 		// The bookmark uses its own change type, separate from the property changes queued through

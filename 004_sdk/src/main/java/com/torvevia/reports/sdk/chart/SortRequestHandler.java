@@ -154,15 +154,15 @@ public class SortRequestHandler extends ReportObjectHandler {
     FieldDefinition2 formula = (FieldDefinition2) null;
 
     ReportDefinition gridElements = reportDef.getReportDefinition();
-    FieldManagerBase f3 = gridElements.getFieldManager();
+    FieldManagerBase fieldManager = gridElements.getFieldManager();
 
     // Summary fields need the summary at this position; other fields are looked up by their
     // formula form.
     if ((sortField instanceof ISummaryField)) {
-      formula = FieldSummaryEditor.createSummary(gridElements.getGroupAreaPair(position), f3, (ISummaryField)sortField);
+      formula = FieldSummaryEditor.createSummary(gridElements.getGroupAreaPair(position), fieldManager, (ISummaryField)sortField);
     }
     else {
-      formula = f3.lookupFieldByName(sortField.getFormulaForm());
+      formula = fieldManager.lookupFieldByName(sortField.getFormulaForm());
     }
     return new SortField(formula, toSortOrder(direction));
   }

@@ -63,11 +63,11 @@ public class FieldFormatBuilder {
      * Fills in and returns the same fieldObject that was passed in; no new object is created. Any
      * CrystalException from the calls below propagates to the caller.
      */
-    public static IReportObject populateFieldObject(FieldObject obj, IFieldObject fieldObject) throws CrystalException {
+    public static IReportObject populateFieldObject(FieldObject source, IFieldObject fieldObject) throws CrystalException {
         // The shared field properties are applied first. Every setter below runs after it, so for
         // any property both touch, the value set here wins.
-        ReportObjectBuilder.copyCommonProperties(obj, fieldObject);
-        FieldDefinition2 dataDefinition = obj.getFieldDefinition();
+        ReportObjectBuilder.copyCommonProperties(source, fieldObject);
+        FieldDefinition2 dataDefinition = source.getFieldDefinition();
         // The same value type t drives both the reported field value type and the choice of typed
         // format. This keeps the two consistent.
         ValueType t = dataDefinition.getValueType();
@@ -76,8 +76,8 @@ public class FieldFormatBuilder {
         // definition. Otherwise it is the definition's own formula form.
         String fieldText = dataDefinition.isSummary() ? ReportTypeConverter.toFormulaText(dataDefinition) : dataDefinition.getFormulaForm();
         fieldObject.setDataSourceName(fieldText);
-        fieldObject.setFontColor(ReportObjectBuilder.buildFontColor(obj.getFontColourProperties()));
-        fieldObject.setFieldFormat(buildFieldFormat(obj.getFormulaSet(), obj.getObjectProperties(), t));
+        fieldObject.setFontColor(ReportObjectBuilder.buildFontColor(source.getFontColourProperties()));
+        fieldObject.setFieldFormat(buildFieldFormat(source.getFormulaSet(), source.getObjectProperties(), t));
         return fieldObject;
     }
 
