@@ -324,19 +324,19 @@ public class GroupEditor extends ReportObjectHandler
             if(filters != null)
             {
                 GroupOptions2.ValueRangeList speSpec = new GroupOptions2.ValueRangeList();
-                GroupOptions2.ValueRange tempMailingLabelInfo = null;
-                GroupOptions2.UnspecifiedValuesType irdPaperInfoHelper = null;
+                GroupOptions2.ValueRange valueRange = null;
+                GroupOptions2.UnspecifiedValuesType unspecifiedValues = null;
                 int nFilter = filters.size();
                 for(int i = 0; i < nFilter; i++)
                 {
-                    IFilter filter1 = filters.getFilter(i);
-                    tempMailingLabelInfo = new GroupOptions2.ValueRange(filter1.getName(), filter1.getText());
-                    speSpec.add(tempMailingLabelInfo);
+                    IFilter filter = filters.getFilter(i);
+                    valueRange = new GroupOptions2.ValueRange(filter.getName(), filter.getText());
+                    speSpec.add(valueRange);
                 }
 
                 // The unspecified-values type is added after all filters, which keep their order.
-                irdPaperInfoHelper = GroupOptions2.UnspecifiedValuesType.fromValue(specifiedGroupOptions.getUnspecifiedValuesType().value());
-                speSpec.setUnspecifiedValues(irdPaperInfoHelper);
+                unspecifiedValues = GroupOptions2.UnspecifiedValuesType.fromValue(specifiedGroupOptions.getUnspecifiedValuesType().value());
+                speSpec.setUnspecifiedValues(unspecifiedValues);
                 groupModel.setValueRangeList(speSpec);
             }
         } else
