@@ -76,11 +76,11 @@ public class RunningTotalHandler extends ReportObjectHandler
             rtResetScopeStep = RunningTotalConditionProperty.createEmpty();
             break;
         case 1:
-            IField field2 = (IField)resetValueObj;
+            IField resetField = (IField)resetValueObj;
             ISummaryField rtResetSummary = null;
-            if (field2 instanceof ISummaryField)
+            if (resetField instanceof ISummaryField)
             {
-                rtResetSummary = (ISummaryField)field2;
+                rtResetSummary = (ISummaryField)resetField;
                 IGroup summaryGroup = rtResetSummary.getGroup();
                 SectionLayout rtResetGroupDef;
                 // A summary without a group is resolved through reportDef.pB() instead of by group
@@ -94,7 +94,7 @@ public class RunningTotalHandler extends ReportObjectHandler
             {
                 // Fields other than summaries are found by their formula form in the report's
                 // field list.
-                resetFormula = fields.lookupFieldByName(field2.getFormulaForm());
+                resetFormula = fields.lookupFieldByName(resetField.getFormulaForm());
             }
             com.dranetor.reports.common.CommonUtil.Assert.check(resetFormula != null);
             rtResetScopeStep = RunningTotalConditionProperty.ofField(resetFormula);
@@ -127,11 +127,11 @@ public class RunningTotalHandler extends ReportObjectHandler
             break;
 
         case 1:
-            IField field2 = (IField)evalTimeObj;
+            IField evalTimeField = (IField)evalTimeObj;
             ISummaryField rtEvalTimeSummary = null;
-            if (field2 instanceof ISummaryField)
+            if (evalTimeField instanceof ISummaryField)
             {
-                rtEvalTimeSummary = (ISummaryField)field2;
+                rtEvalTimeSummary = (ISummaryField)evalTimeField;
                 IGroup summaryGroup = rtEvalTimeSummary.getGroup();
                 SectionLayout rtEvalTimeGroupDef;
                 if (summaryGroup == null)
@@ -141,7 +141,7 @@ public class RunningTotalHandler extends ReportObjectHandler
                 evalTimeFormula = FieldSummaryEditor.createSummary(rtEvalTimeGroupDef, fields, rtEvalTimeSummary);
             } else
             {
-                evalTimeFormula = fields.lookupFieldByName(field2.getFormulaForm());
+                evalTimeFormula = fields.lookupFieldByName(evalTimeField.getFormulaForm());
             }
             com.dranetor.reports.common.CommonUtil.Assert.check(evalTimeFormula != null);
             rtWhileReadingStep = RunningTotalConditionProperty.ofField(evalTimeFormula);
