@@ -193,11 +193,11 @@ public class DatabaseConverter extends BaseChartConverter
 		{
 			QueryParameter qcp = (QueryParameter)j.next();
 			StringValue pv1 = StringValue.empty;
-			// A property that throws am is skipped, and the remaining properties are still copied.
+			// A property that throws QueryEngineException is skipped, and the remaining properties are still copied.
 			try
 			{
-				com.dranetor.reports.common.value.FieldValue pv0 = qcp.getValue();
-				// For "Java ResultSet", matched ignoring case, bk() is stored in place of the
+				com.dranetor.reports.common.value.FieldValue value = qcp.getValue();
+				// For "Java ResultSet", matched ignoring case, getObject() is stored in place of the
 				// property value.
 				if("Java ResultSet".equalsIgnoreCase(qcp.getName()))
 				{
@@ -205,17 +205,17 @@ public class DatabaseConverter extends BaseChartConverter
 				}
 				else 
 				{
-					if(pv0 instanceof StringValue)
+					if(value instanceof StringValue)
 					{
-						connPropBag.put(qcp.getName(), ((StringValue)pv0).getString());
+						connPropBag.put(qcp.getName(), ((StringValue)value).getString());
 					}
-					else if(pv0 instanceof BooleanValue)
+					else if(value instanceof BooleanValue)
 					{
-						connPropBag.putBooleanValue(qcp.getName(), ((BooleanValue)pv0).getBoolean());
+						connPropBag.putBooleanValue(qcp.getName(), ((BooleanValue)value).getBoolean());
 					}
 					else
 					{
-						connPropBag.put(qcp.getName(), (pv0 == null) ? "" : pv0.toString());
+						connPropBag.put(qcp.getName(), (value == null) ? "" : value.toString());
 					}
 				}
 			}
@@ -246,10 +246,10 @@ public class DatabaseConverter extends BaseChartConverter
 		Fields fields = new Fields();
 		DatabaseFieldConverter dbFieldConverter = DatabaseFieldConverter.create(definition);
 		// Each database field adds one data field, in the table's order.
-		for(Iterator iterator1 = dbFields.iterator(); iterator1.hasNext(); )
+		for(Iterator it = dbFields.iterator(); it.hasNext(); )
 		{
-			RecordField m = (RecordField)iterator1.next();
-			fields.add(dbFieldConverter.toDBField(m));
+			RecordField field = (RecordField)it.next();
+			fields.add(dbFieldConverter.toDBField(field));
 		}
 		table.setDataFields(fields);
 		return table;
