@@ -143,8 +143,8 @@ public class CrossTabConverter extends BaseChartConverter
                 {
                     // the 0 row/column is mapped to the last
                     // index in our format
-                    int row1 = (row == 0 ? crossTab.getRowCount() : row) - 1;
-                    int column1 = (column == 0 ? crossTab.getColumnCount() : column) - 1;
+                    int externalRow = (row == 0 ? crossTab.getRowCount() : row) - 1;
+                    int externalColumn = (column == 0 ? crossTab.getColumnCount() : column) - 1;
                     IFieldObject objectCell = new FieldObject();
                     FieldFormatBuilder.populateFieldObject(tableCell.getObject(index), objectCell);
 
@@ -159,8 +159,8 @@ public class CrossTabConverter extends BaseChartConverter
                         objectCell.setDataSourceName(summary.getFormulaForm());
                     }
 
-                    objectCell.setName(CELL_LABEL + "(" + row1 + ", " + column1 + ", " + index +")");
-                    format.setSummaryCell(row1, column1, index, objectCell);
+                    objectCell.setName(CELL_LABEL + "(" + externalRow + ", " + externalColumn + ", " + index +")");
+                    format.setSummaryCell(externalRow, externalColumn, index, objectCell);
                 }
             }
         }
