@@ -1118,15 +1118,15 @@ public class PageViewRequestHandler extends ReportObjectHandler {
         // Only ChartFormatter sections produce a drill-down filter; any other section type gives null. The
         // filter is built on top of the drill-down for the formatter's current group path.
         if (section instanceof ChartFormatter) {
-                ChartFormatter fieldObjectDummy = (ChartFormatter)section;
+                ChartFormatter chartSection = (ChartFormatter)section;
 
                 // Get the parent path of the current drilldown
                 com.dranetor.reports.totaller.CrossTabRange drillDown =
                     pageFormatter.getGroupRange(pageFormatter.getCurrentPosition());
 
-                fieldObjectDummy.updateScale(fragment);
+                chartSection.updateScale(fragment);
                 com.dranetor.reports.totaller.CrossTabRange selectionFormula =
-                    fieldObjectDummy.locateDataPart
+                    chartSection.locateDataPart
                     (fragment.position.x,
                      fragment.position.y,
                      drillDown);
