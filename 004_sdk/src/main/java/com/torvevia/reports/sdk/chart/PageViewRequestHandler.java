@@ -654,7 +654,7 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                         (SdkMessages.getInstance(),
                          "FailedToExportReport");
                 }
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 // Error serializing reports
                 logger.error("Error serializing exported file");
                 throw new SdkException
@@ -664,21 +664,21 @@ public class PageViewRequestHandler extends ReportObjectHandler {
                 deleteExportedFiles(outputdir, baseFileName);
             }
 
-        } catch (UnknownExportFormatException e1) {
+        } catch (UnknownExportFormatException e) {
             // This exception passes out as is, not wrapped in FailedToExportReport like the other
             // export failures.
-            logger.error("Unknown export format ", e1);
-            throw e1;
-        } catch (com.dranetor.reports.formatter.formatter.FormatterException e1) {
-            logger.error("Failed to export report ", e1);
+            logger.error("Unknown export format ", e);
+            throw e;
+        } catch (com.dranetor.reports.formatter.formatter.FormatterException e) {
+            logger.error("Failed to export report ", e);
             throw new SdkException
                 (SdkMessages.getInstance(),
-                 "FailedToExportReport", e1);
-        } catch (ExportException e1) {
-            logger.error("Failed to export report ", e1);
+                 "FailedToExportReport", e);
+        } catch (ExportException e) {
+            logger.error("Failed to export report ", e);
             throw new SdkException
                 (SdkMessages.getInstance(),
-                 "FailedToExportReport", e1);
+                 "FailedToExportReport", e);
         }
     }
 
