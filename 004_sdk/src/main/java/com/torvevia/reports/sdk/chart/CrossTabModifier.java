@@ -403,7 +403,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             for (int c = 0; c<colCount +1 ; c++)
             {
                 // This loop and the saving loop walk r, c and s in the same order, so stored lines
-                // up with the saved entry. Reading long_(c,r) here instead of long_(r,c) puts the
+                // up with the saved entry. Reading getCellAt(c,r) here instead of getCellAt(r,c) puts the
                 // format saved at (r,c) onto the transposed cell. Example: with rowCount 1,
                 // colCount 2 and summaryCount 2, the entry saved from (0,2) slot 1 is number
                 // (0*3+2)*2+1 = 5 and lands on (2,0) slot 1.
@@ -911,7 +911,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
             // Change it to a running total field
             RunningTotalField newrt = fields.getRunningTotalFieldByName(newField.getName());
             // A running total is looked up by name in the report's field list and placed with kind
-            // do_ and index 0.
+            // NONE and index 0.
             summary = fields.getOrAddSummaryFieldByCode(crossTab, newrt, newrt.getOperation(), null, 0, SummaryField.PercentageType.NONE, 0);
         }
         else
@@ -1199,7 +1199,7 @@ public class CrossTabModifier extends ObjectPropertyWriter
                 grp = (crossTab.getColumnAt(0));
             else
                 grp = (GridElement)crossTab.getChildren().findItemByName(key);
-            // new_() decides which accessor applies, and the cast has to agree with it, as it does
+            // isRowGroup() decides which accessor applies, and the cast has to agree with it, as it does
             // in insertOrDeleteColumn.
             return (grp.isRowGroup() ? ((ReportField)grp).getLabelAt(summary) : ((ObjectFormat)grp).getLabelAt(summary));
         }
