@@ -384,7 +384,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       field.setLength(fieldSpec.getLength());
 
       com.dranetor.reports.common.value.ValueType valueType = fieldSpec.getType();
-      // the type char_ is mapped to f or v depending on the kind of database
+      // the type DATE_TIME is mapped to DATE or STRING depending on the report options
       if (valueType == com.dranetor.reports.common.value.ValueType.DATE_TIME)
       {
         DateTimeConversion dbKind = targetDoc.getReportOptions().getDateTimeConversion();
@@ -512,7 +512,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       String targetFieldName = mapInfoObj.getTargetField();
       targetFieldName = stripBraces(targetFieldName);
       com.dranetor.reports.reportdefinition.datainterface.mapping.FieldMapping targetFieldFormatter;
-      // A blank target maps to the shared new_ formatter instead of a named field.
+      // A blank target maps to the shared DELETE action instead of a named field.
       if (targetFieldName == null || "".equals(targetFieldName) || ".".equals(targetFieldName))
       {
         targetFieldFormatter = com.dranetor.reports.reportdefinition.datainterface.mapping.MappingAction.DELETE;
@@ -864,7 +864,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     targetTab.setAlias(tableObj.getAlias());
     targetTab.setDescription(tableObj.getDescription());
     targetTab.setName(tableObj.getName());
-    // The table kind starts as int_; for procedures it is replaced below.
+    // The table kind starts as TABLE; for procedures it is replaced below.
     targetTab.setTableType(TableType.TABLE);
     targetTab.setQualifiedName(tableObj.getQualifiedName());
     targetTab.setFieldsGiven(true);
@@ -881,7 +881,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 
     if (targetTab.hasGivenFields())
     {
-      // escapedName stays true unless aY() is true; the value is passed on to the change that adds
+      // escapedName stays true unless hasGivenFields() is true; the value is passed on to the change that adds
       // the table.
       escapedName = false;
 
@@ -900,8 +900,8 @@ public class DatabaseRequestHandler extends ReportObjectHandler
       if (tableObj instanceof CommandTable)
         sqlText = ((CommandTable)tableObj).getCommandText();
 
-      // A procedure with no command text is a stored procedure (goto_); with SQL text it becomes a
-      // command (char_).
+      // A procedure with no command text is a stored procedure (STORED_PROCEDURE); with SQL text it becomes a
+      // command (COMMAND).
       TableType tableKind = TableType.STORED_PROCEDURE;
       if (sqlText != null)
       {
@@ -1125,7 +1125,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
   // tells whether the scrolling row set reader is used; it never is.
   private boolean supportsFields(ReportDefinition targetDoc, Fields allFields) throws CrystalException
   {
-    // Always false, so createRowsetReader always takes the do_ branch.
+    // Always false, so createRowsetReader always takes the DataBrowser.create branch.
     return false; 
   }
 
@@ -1436,7 +1436,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     {
       try
       {
-        // Connections are compared with if_(..., 0). An am exception counts as "different", so the
+        // Connections are compared with isSameConnection(..., 0). A QueryEngineException counts as "different", so the
         // loop simply moves on.
         if (connection.isSameConnection((com.dranetor.reports.queryengine.DataConnection)connectionList.get(i), 0))
         {
