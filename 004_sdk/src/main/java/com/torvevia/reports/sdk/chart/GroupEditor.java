@@ -114,7 +114,7 @@ public class GroupEditor extends ReportObjectHandler
         // type.
         int dateCondition = getDateConditionCode(sortFormula.getValueType(), options);
 
-        // Specified-value options use d1.new_, all others d1.case_.
+        // Specified-value options use specifiedOrder, all others ascendingOrder.
         FieldKind condType = FieldKind.ascendingOrder;
         if(options instanceof ISpecifiedGroupOptions)
             condType = FieldKind.specifiedOrder;
@@ -439,9 +439,9 @@ public class GroupEditor extends ReportObjectHandler
         groupModel.setGroupCondition(dateCondition);
 
 
-        // A changed condition field always gets d1.case_. With the same field, specified options
-        // get d1.new_. A model left at d1.new_ by non-specified options goes back to d1.case_.
-        // Otherwise the old type stays.
+        // A changed condition field always gets ascendingOrder. With the same field, specified
+        // options get specifiedOrder. A model left at specifiedOrder by non-specified options goes
+        // back to ascendingOrder. Otherwise the old type stays.
         if(!oldGroupSpec.getConditionField().equals(condField))
             groupModel.setDirection(FieldKind.ascendingOrder);
         else
@@ -521,14 +521,14 @@ public class GroupEditor extends ReportObjectHandler
         if(source == null)
             return;
         FieldDefinition2 formula = source.getFieldDefinition();
-        // Fields whose formula is not an f9 with cj() set carry no group-dependent summary and are
+        // Fields whose formula is not a SummaryField with isPercentage() set carry no group-dependent summary and are
         // left alone.
         if(!(formula instanceof SummaryField))
             return;
         SummaryField calc = (SummaryField)formula;
         if(!calc.isPercentage())
             return;
-        // cf() is one above the index compared here. The remapped result gets the 1 added back
+        // getPercentageIndex() is one above the index compared here. The remapped result gets the 1 added back
         // when written.
         int oldGroupIndex = calc.getPercentageIndex() - 1;
         int croppedTo = remapGroupIndex(fromIndex, toIndex, currentIndex, oldGroupIndex);
