@@ -48,8 +48,9 @@ public class RunningTotalHandler extends ReportObjectHandler
 
     /**
      * Turns an SDK running total description into a report change. With isNew the change is built
-     * from the field's name through aw.case_. Otherwise the existing field is looked up and passed
-     * to kd.case_. Every formula and condition is resolved before either call.
+     * from the field's name through RunningTotalCommand.create. Otherwise the existing field is
+     * looked up and passed to EditRunningTotalCommand.create. Every formula and condition is
+     * resolved before either call.
      */
     private com.dranetor.reports.reportdefinition.Command buildRunningTotal(IRunningTotalField field, boolean isNew)
         throws CrystalException
@@ -83,7 +84,7 @@ public class RunningTotalHandler extends ReportObjectHandler
                 rtResetSummary = (ISummaryField)resetField;
                 IGroup summaryGroup = rtResetSummary.getGroup();
                 SectionLayout rtResetGroupDef;
-                // A summary without a group is resolved through reportDef.pB() instead of by group
+                // A summary without a group is resolved through reportDef.getReportAreaPair() instead of by group
                 // index.
                 if (summaryGroup == null)
                     rtResetGroupDef = reportDef.getReportAreaPair();
