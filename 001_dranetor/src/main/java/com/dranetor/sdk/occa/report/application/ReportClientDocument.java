@@ -169,9 +169,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * undoes the same steps and clears the context's back-reference last. Null controllers are
      * skipped either way.
      */
-    private void attachControllers(boolean flag)
+    private void attachControllers(boolean attach)
     {
-        if(flag)
+        if(attach)
         {
             controllerContext.clientDocument = this;
             if(dataDefController != null)
@@ -254,12 +254,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Removes everything from the first "?" on, e.g. "a.rpt?x=1" gives "a.rpt"; a string without
      * "?" is returned unchanged.
      */
-    String stripQuery(String s)
+    String stripQuery(String path)
     {
-        int i = s.indexOf("?");
-        if(i != -1)
-            s = s.substring(0, i);
-        return s;
+        int queryStart = path.indexOf("?");
+        if(queryStart != -1)
+            path = path.substring(0, queryStart);
+        return path;
     }
 
     /**
@@ -282,9 +282,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
         if(hasRemoteID())
         {
-            String s = reportDocument.getRemoteID();
+            String remoteID = reportDocument.getRemoteID();
             PropertyBag propertybag = new PropertyBag();
-            propertybag.put("RemoteID", s);
+            propertybag.put("RemoteID", remoteID);
             getRemoteAgent().execute(149, 0, propertybag, RequestMode.standard);
         }
     }
@@ -358,88 +358,88 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * is cached anew only when nothing was cached or the timestamps differ, and never when the
      * adapter runs in the same process.
      */
-    void openDocument(PropertyBag propertybag, int i)
+    void openDocument(PropertyBag propertybag, int options)
         throws ReportSDKException
     {
-        IReportDocument reportdocument1 = null;
-        boolean flag = false;
+        IReportDocument cachedDoc = null;
+        boolean readOnly = false;
         // Bit 0x80000 wins over the bag; only when it is clear does the caller's "openreadonly"
         // entry decide.
-        flag = 0 != (i & 0x80000);
-        if(!flag && propertybag.get("openreadonly") != null)
-            flag = propertybag.getBooleanValue("openreadonly");
-        if(flag)
+        readOnly = 0 != (options & 0x80000);
+        if(!readOnly && propertybag.get("openreadonly") != null)
+            readOnly = propertybag.getBooleanValue("openreadonly");
+        if(readOnly)
             propertybag.putBooleanValue("openreadonly", true);
-        boolean flag1 = false;
+        boolean remote = false;
         if(propertybag.get("isremotedoc") != null)
-            flag1 = propertybag.getBooleanValue("isremotedoc");
-        String s2 = null;
-        String s = propertybag.getStringValue("path");
-        if(s != null)
-            if(flag1 && isCachable(i))
+            remote = propertybag.getBooleanValue("isremotedoc");
+        String cacheKey = null;
+        String path = propertybag.getStringValue("path");
+        if(path != null)
+            if(remote && isCachable(options))
             {
                 // The cache key ignores any query string, so "x.rpt?a=1" and "x.rpt?a=2" share one
                 // entry.
-                s2 = stripQuery(s);
-                reportdocument1 = findCachedDocument(s2, i);
-                if(reportdocument1 != null)
+                cacheKey = stripQuery(path);
+                cachedDoc = findCachedDocument(cacheKey, options);
+                if(cachedDoc != null)
                 {
-                    Date date = reportdocument1.getTimestamp();
-                    if(date != null)
+                    Date timestamp = cachedDoc.getTimestamp();
+                    if(timestamp != null)
                     {
-                        propertybag.put("timestamp", date);
+                        propertybag.put("timestamp", timestamp);
                         // The timestamp and bit 0x20000 are only added when the cached copy has a
                         // timestamp; without one the request is the same as an uncached open.
-                        i |= 0x20000;
+                        options |= 0x20000;
                     }
                 }
             }
         // prepareBag may add "isremotedoc" and makes this bag the current bag; the flag is put
         // back afterwards so a remote open keeps it whatever prepareBag decided.
         propertybag = prepareBag(propertybag);
-        if(flag1)
+        if(remote)
             propertybag.putBooleanValue("isremotedoc", true);
-        IReportDocument reportdocument2 = null;
-        if(flag1)
-            reportdocument2 = fetchRemoteDocument(propertybag, i);
+        IReportDocument loadedDoc = null;
+        if(remote)
+            loadedDoc = fetchRemoteDocument(propertybag, options);
         else
-            reportdocument2 = openLocalDocument(propertybag, i);
-        boolean flag2 = false;
-        if(reportdocument1 != null)
-            if(acceptLoadedDocument(reportdocument2))
+            loadedDoc = openLocalDocument(propertybag, options);
+        boolean storeInCache = false;
+        if(cachedDoc != null)
+            if(acceptLoadedDocument(loadedDoc))
             {
-                Date date1 = reportdocument2.getTimestamp();
-                Date date2 = reportdocument1.getTimestamp();
+                Date loadedTime = loadedDoc.getTimestamp();
+                Date cachedTime = cachedDoc.getTimestamp();
                 // Both timestamps must be present and equal; a null on either side counts as a
                 // mismatch and triggers re-caching below.
-                if(date1 != null && date2 != null && date1.compareTo(date2) == 0)
+                if(loadedTime != null && cachedTime != null && loadedTime.compareTo(cachedTime) == 0)
                 {
                     // Parts are taken from a clone so the live document never shares objects with
                     // the cache entry.
-                    IReportDocument reportdocument3 = (IReportDocument)((IClone)reportdocument1).clone(true);
-                    reportdocument2.setDatabase(reportdocument3.getDatabase());
-                    reportdocument2.setDataDefinition(reportdocument3.getDataDefinition());
-                    reportdocument2.setSummaryInfo(reportdocument3.getSummaryInfo());
-                    reportdocument2.setReportOptions(reportdocument3.getReportOptions());
-                    reportdocument2.setReportDefinition(reportdocument3.getReportDefinition());
-                    if(reportdocument2 instanceof ReportDocument && reportdocument3 instanceof ReportDocument)
-                        ((ReportDocument)reportdocument2).setPrintOptions(((ReportDocument)reportdocument3).getPrintOptions());
+                    IReportDocument cachedCopy = (IReportDocument)((IClone)cachedDoc).clone(true);
+                    loadedDoc.setDatabase(cachedCopy.getDatabase());
+                    loadedDoc.setDataDefinition(cachedCopy.getDataDefinition());
+                    loadedDoc.setSummaryInfo(cachedCopy.getSummaryInfo());
+                    loadedDoc.setReportOptions(cachedCopy.getReportOptions());
+                    loadedDoc.setReportDefinition(cachedCopy.getReportDefinition());
+                    if(loadedDoc instanceof ReportDocument && cachedCopy instanceof ReportDocument)
+                        ((ReportDocument)loadedDoc).setPrintOptions(((ReportDocument)cachedCopy).getPrintOptions());
                 } else
                 {
-                    flag2 = true;
+                    storeInCache = true;
                 }
             } else
             {
-                flag2 = false;
+                storeInCache = false;
             }
         else
-            flag2 = acceptLoadedDocument(reportdocument2);
-        setDocument(reportdocument2);
+            storeInCache = acceptLoadedDocument(loadedDoc);
+        setDocument(loadedDoc);
         reportDocument.setUID(propertybag);
         // Caching needs all four conditions: the document was accepted, it is remote, the options
         // allow caching and the adapter is out of process.
-        if(flag2 && flag1 && isCachable(i) && !getRemoteAgent().getChannel().getAdapter().isInSameProcess())
-            cacheDocument(s2, reportDocument);
+        if(storeInCache && remote && isCachable(options) && !getRemoteAgent().getChannel().getAdapter().isInSameProcess())
+            cacheDocument(cacheKey, reportDocument);
         // false: an opened report keeps its own report style; only the rowset limits are applied.
         applyReportOptionsToControllers(false);
         syncReportPath();
@@ -452,12 +452,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Queued requests are flushed first so this synchronous request is processed after them. Any
      * failed result code is thrown as an exception, so callers only see successful results.
      */
-    ResultInfo sendRequest(int i, int j, IXMLSerializable ixmlserializable)
+    ResultInfo sendRequest(int requestID, int options, IXMLSerializable ixmlserializable)
         throws ReportSDKException
     {
         RemoteAgent agent = getRemoteAgent();
         agent.flush();
-        ResultInfo resultinfo = getRemoteAgent().execute(i, j, ixmlserializable, RequestMode.standard);
+        ResultInfo resultinfo = getRemoteAgent().execute(requestID, options, ixmlserializable, RequestMode.standard);
         if(ResultCode.FAILED(resultinfo.getResultCode()))
             ResultErrorHandler.throwException(resultinfo, getCurrentLocale());
         return resultinfo;
@@ -470,15 +470,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     void saveRemote()
         throws ReportSDKException
     {
-        int i = 0;
+        int options = 0;
         SaveAsDataDocumentRequest saveasdatadocumentrequest = new SaveAsDataDocumentRequest();
         saveasdatadocumentrequest.setID(RequestID.saveAsDataDocumentRequest);
-        saveasdatadocumentrequest.setOptions(i);
+        saveasdatadocumentrequest.setOptions(options);
         saveasdatadocumentrequest.setDisplayName(reportDocument.getName());
         saveasdatadocumentrequest.setParentFolderUID(null);
         saveasdatadocumentrequest.setOverwrite(true);
         saveasdatadocumentrequest.setSummaryInfo(reportDocument.getSummaryInfo());
-        ResultInfo resultinfo = sendRequest(147, i, saveasdatadocumentrequest);
+        ResultInfo resultinfo = sendRequest(147, options, saveasdatadocumentrequest);
         PropertyBag propertybag = (PropertyBag)resultinfo.getResultObj();
         if(propertybag != null)
         {
@@ -489,121 +489,121 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
     /**
      * Writes the document to a local file. The server serialises it (request 174) and the returned
-     * bytes are written here. With a bag (save-as), the file name is built from s, made to end in
+     * bytes are written here. With a bag (save-as), the file name is built from name, made to end in
      * ".rpt", and placed in the bag's "path" folder, after which the UID is rewritten to point at
      * the new local file. Without a bag the current UID path is overwritten in place.
      */
-    private void saveToFile(String s, PropertyBag propertybag, int i)
+    private void saveToFile(String name, PropertyBag propertybag, int options)
         throws IOException, ReportSDKException
     {
-        String s3 = "";
+        String fileName = "";
         // nonzero when an existing file may be overwritten
-        int j = 0 != (i & 1) ? 1 : 0;
-        String s1 = null;
-        String s2 = "";
-        boolean flag = false;
+        int overwrite = 0 != (options & 1) ? 1 : 0;
+        String filePath = null;
+        String prefix = "";
+        boolean isSaveAs = false;
         if(propertybag != null)
         {
-            flag = true;
-            s1 = (String)propertybag.get("path");
-            String ext = "rassdk://";
-            if(s1.startsWith(ext))
+            isSaveAs = true;
+            filePath = (String)propertybag.get("path");
+            String rasPrefix = "rassdk://";
+            if(filePath.startsWith(rasPrefix))
             {
-                s2 = ext;
-                s1 = s1.substring(ext.length());
+                prefix = rasPrefix;
+                filePath = filePath.substring(rasPrefix.length());
             }
-            s3 = new String(s);
-            s3 = s3.trim();
-            s3 = s3.toLowerCase();
-            int desiredLength = s3.length();
+            fileName = new String(name);
+            fileName = fileName.trim();
+            fileName = fileName.toLowerCase();
+            int desiredLength = fileName.length();
             int extLength = ".rpt".length();
             // The extension test is case-insensitive on the trimmed name, but the appended form
-            // uses s as given. For example, "Sales" becomes "Sales.rpt", while "Sales.RPT" is kept
+            // uses name as given. For example, "Sales" becomes "Sales.rpt", while "Sales.RPT" is kept
             // unchanged.
-            if(desiredLength < extLength || s3.lastIndexOf(".rpt") != desiredLength - extLength)
-                s3 = (new StringBuffer()).append(s).append(".rpt").toString();
+            if(desiredLength < extLength || fileName.lastIndexOf(".rpt") != desiredLength - extLength)
+                fileName = (new StringBuffer()).append(name).append(".rpt").toString();
             else
-                s3 = s;
-            File file = new File(s1, s3);
-            s1 = file.getPath();
+                fileName = name;
+            File file = new File(filePath, fileName);
+            filePath = file.getPath();
             // Without the overwrite bit, an existing target file aborts the save before anything
             // is sent to the server.
-            if(j == 0 && file.exists())
+            if(overwrite == 0 && file.exists())
                 ReportSDKClientDocException.throwReportSDKClientDocException(-2147215359, SDKResourceManager.getString("Error_FileExists", getCurrentLocale()));
         } else
         {
-            s1 = (String)reportDocument.getUID().get("path");
+            filePath = (String)reportDocument.getUID().get("path");
         }
-        String s4 = "rassdk://";
-        if(s1.startsWith(s4))
+        String rasPrefix = "rassdk://";
+        if(filePath.startsWith(rasPrefix))
         {
-            s2 = s4;
-            s1 = s1.substring(s4.length());
+            prefix = rasPrefix;
+            filePath = filePath.substring(rasPrefix.length());
         }
-        File file1 = new File(s1);
+        File targetFile = new File(filePath);
         // A missing file is fine; only an existing file that cannot be written is refused as
         // read-only.
-        if(file1.exists() && !file1.canWrite())
+        if(targetFile.exists() && !targetFile.canWrite())
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215345, SDKResourceManager.getString("Error_DocIsReadOnly", getCurrentLocale()));
-        int k = 0;
+        int requestOptions = 0;
         SaveAsDataDocumentRequest saveasdatadocumentrequest = new SaveAsDataDocumentRequest();
         saveasdatadocumentrequest.setID(RequestID.saveAttachedDocumentRequest);
-        saveasdatadocumentrequest.setOptions(k);
-        saveasdatadocumentrequest.setDisplayName(s == null ? reportDocument.getName() : s);
+        saveasdatadocumentrequest.setOptions(requestOptions);
+        saveasdatadocumentrequest.setDisplayName(name == null ? reportDocument.getName() : name);
         saveasdatadocumentrequest.setParentFolderUID(propertybag);
         saveasdatadocumentrequest.setOverwrite(true);
         saveasdatadocumentrequest.setSummaryInfo(reportDocument.getSummaryInfo());
-        ResultInfo resultinfo = sendRequest(174, k, saveasdatadocumentrequest);
-        PropertyBag propertybag1 = (PropertyBag)resultinfo.getResultObj();
+        ResultInfo resultinfo = sendRequest(174, requestOptions, saveasdatadocumentrequest);
+        PropertyBag reply = (PropertyBag)resultinfo.getResultObj();
         // The reply must carry "SerializedDocument"; its bytes are the full report file content.
-        byte abyte0[] = ((IByteArray)propertybag1.get("SerializedDocument")).getBytes();
-        FileHelper.writeBytes(abyte0, s1);
-        if(flag)
+        byte bytes[] = ((IByteArray)reply.get("SerializedDocument")).getBytes();
+        FileHelper.writeBytes(bytes, filePath);
+        if(isSaveAs)
         {
             // After save-as, the document counts as a local, writable file at the new path, with
             // the original prefix restored.
-            PropertyBag propertybag2 = new PropertyBag();
-            propertybag2.putBooleanValue("isremotedoc", false);
-            propertybag2.putBooleanValue("openreadonly", false);
-            propertybag2.put("path", (new StringBuffer()).append(s2).append(s1).toString());
-            reportDocument.setName(s);
-            reportDocument.setUID(propertybag2);
+            PropertyBag uid = new PropertyBag();
+            uid.putBooleanValue("isremotedoc", false);
+            uid.putBooleanValue("openreadonly", false);
+            uid.put("path", (new StringBuffer()).append(prefix).append(filePath).toString());
+            reportDocument.setName(name);
+            reportDocument.setUID(uid);
             reportDocument.getUID().put("ext", ".rpt");
         }
         // The file version is taken from the server reply in both the save and save-as paths.
-        reportDocument.setMajorVersion((Integer)propertybag1.get("MajorVersion"));
-        reportDocument.setMinorVersion((Integer)propertybag1.get("MinorVersion"));
+        reportDocument.setMajorVersion((Integer)reply.get("MajorVersion"));
+        reportDocument.setMinorVersion((Integer)reply.get("MinorVersion"));
     }
 
     /**
-     * Saves to a server-side folder. The overwrite flag comes from bit 1 of i, and a null reply is
+     * Saves to a server-side folder. The overwrite flag comes from bit 1 of options, and a null reply is
      * turned into a server exception. The display name, UID (marked ".rpt") and version from the
      * server replace the local ones.
      */
-    private void saveAsRemote(String s, PropertyBag propertybag, int i)
+    private void saveAsRemote(String name, PropertyBag propertybag, int options)
         throws ReportSDKException
     {
-        int j = 0;
+        int requestOptions = 0;
         SaveAsDataDocumentRequest saveasdatadocumentrequest = new SaveAsDataDocumentRequest();
         saveasdatadocumentrequest.setID(RequestID.saveAsDataDocumentRequest);
-        saveasdatadocumentrequest.setOptions(j);
-        saveasdatadocumentrequest.setDisplayName(s);
+        saveasdatadocumentrequest.setOptions(requestOptions);
+        saveasdatadocumentrequest.setDisplayName(name);
         saveasdatadocumentrequest.setParentFolderUID(propertybag);
         saveasdatadocumentrequest.setSummaryInfo(reportDocument.getSummaryInfo());
-        if(0 != (i & 1))
+        if(0 != (options & 1))
             saveasdatadocumentrequest.setOverwrite(true);
         else
             saveasdatadocumentrequest.setOverwrite(false);
-        ResultInfo resultinfo = sendRequest(146, j, saveasdatadocumentrequest);
-        PropertyBag propertybag1 = (PropertyBag)resultinfo.getResultObj();
-        if(propertybag1 == null)
+        ResultInfo resultinfo = sendRequest(146, requestOptions, saveasdatadocumentrequest);
+        PropertyBag reply = (PropertyBag)resultinfo.getResultObj();
+        if(reply == null)
             ReportSDKServerException.throwReportSDKServerException(-2147217405, SDKResourceManager.getString("Error_NullResultInfo", getCurrentLocale()));
-        reportDocument.setName((String)propertybag1.get("DisplayName"));
-        PropertyBag propertybag2 = (PropertyBag)propertybag1.get("DocumentUID");
-        propertybag2.put("ext", ".rpt");
-        reportDocument.setUID(propertybag2);
-        reportDocument.setMajorVersion((Integer)propertybag1.get("MajorVersion"));
-        reportDocument.setMinorVersion((Integer)propertybag1.get("MinorVersion"));
+        reportDocument.setName((String)reply.get("DisplayName"));
+        PropertyBag uid = (PropertyBag)reply.get("DocumentUID");
+        uid.put("ext", ".rpt");
+        reportDocument.setUID(uid);
+        reportDocument.setMajorVersion((Integer)reply.get("MajorVersion"));
+        reportDocument.setMinorVersion((Integer)reply.get("MinorVersion"));
     }
 
     /**
@@ -612,23 +612,23 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      */
     private PropertyBag prepareBag(PropertyBag propertybag)
     {
-        PropertyBag propertybag1 = propertybag;
-        String s = (String)propertybag1.get("path");
-        if(!isHttpUrl(s) && ClientDocument.isRemotePath(s))
-            propertybag1.putBooleanValue("isremotedoc", true);
-        currentBag = propertybag1;
-        return propertybag1;
+        PropertyBag bag = propertybag;
+        String path = (String)bag.get("path");
+        if(!isHttpUrl(path) && ClientDocument.isRemotePath(path))
+            bag.putBooleanValue("isremotedoc", true);
+        currentBag = bag;
+        return bag;
     }
 
-    private void fetchReportContents(int i)
+    private void fetchReportContents(int options)
         throws ReportSDKException
     {
-        int k = 261;
+        int requestID = 261;
         FetchDataDocumentRequest fetchdatadocumentrequest = new FetchDataDocumentRequest();
         fetchdatadocumentrequest.setID(RequestID.fetchReportContents);
         fetchdatadocumentrequest.setDocumentUID(null);
-        fetchdatadocumentrequest.setOptions(i);
-        ResultInfo resultinfo = sendRequest(k, i, fetchdatadocumentrequest);
+        fetchdatadocumentrequest.setOptions(options);
+        ResultInfo resultinfo = sendRequest(requestID, options, fetchdatadocumentrequest);
         IReportDocument reportdocument = (IReportDocument)resultinfo.getResultObj();
         setDocument(reportdocument);
     }
@@ -638,20 +638,20 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * option bit 4. Otherwise, unless bit 0x10000 is set, a copy whose report definition has no
      * areas is rejected. A miss returns null.
      */
-    private IReportDocument findCachedDocument(String s, int i)
+    private IReportDocument findCachedDocument(String cacheKey, int options)
     {
-        IReportDocument reportdocument = (IReportDocument)documentCache.get(s);
+        IReportDocument reportdocument = (IReportDocument)documentCache.get(cacheKey);
         if(reportdocument != null)
         {
-            boolean flag = true;
-            if((i & 0x100000) != 0)
+            boolean suitable = true;
+            if((options & 0x100000) != 0)
             {
                 if((reportdocument.getOptions() & 4) == 0)
-                    flag = false;
+                    suitable = false;
             } else
-            if((i & 0x10000) == 0 && reportdocument.getReportDefinition().getAreas().isEmpty())
-                flag = false;
-            if(!flag)
+            if((options & 0x10000) == 0 && reportdocument.getReportDefinition().getAreas().isEmpty())
+                suitable = false;
+            if(!suitable)
                 return null;
         }
         return reportdocument;
@@ -910,28 +910,28 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         return subreportController;
     }
 
-    private PropertyBag prepareSaveBag(PropertyBag propertybag, String s)
+    private PropertyBag prepareSaveBag(PropertyBag propertybag, String name)
         throws IOException
     {
-        boolean flag = false;
-        String s1 = (String)propertybag.get("path");
-        if(isHttpUrl(s1))
-            flag = true;
-        PropertyBag propertybag1 = null;
-        if(flag)
+        boolean isHttp = false;
+        String path = (String)propertybag.get("path");
+        if(isHttpUrl(path))
+            isHttp = true;
+        PropertyBag saveBag = null;
+        if(isHttp)
         {
             // createTempFile creates the file at once, which is why saveAs forces overwrite for
             // this bag.
             File file = File.createTempFile("~sa", null);
-            propertybag1 = new PropertyBag();
-            propertybag1.put("path", file.getPath());
-            propertybag1.put("name", file.getName());
+            saveBag = new PropertyBag();
+            saveBag.put("path", file.getPath());
+            saveBag.put("name", file.getName());
         } else
         {
-            propertybag1 = propertybag;
-            propertybag1.put("name", s);
+            saveBag = propertybag;
+            saveBag.put("name", name);
         }
-        return propertybag1;
+        return saveBag;
     }
 
     /**
@@ -944,13 +944,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         if(ClientSDKOptions.m_RequestRecordingOptions != null && ClientSDKOptions.m_RequestRecordingOptions.m_RecordRequests)
         {
             requestLog = new FileRequestRecorder();
-            StringBuffer stringbuffer = new StringBuffer(ClientSDKOptions.m_RequestRecordingOptions.m_RecordRequestsOutputDir);
-            stringbuffer.append("/");
-            stringbuffer.append(requestLog.hashCode());
-            stringbuffer.append(".log");
+            StringBuffer logPath = new StringBuffer(ClientSDKOptions.m_RequestRecordingOptions.m_RecordRequestsOutputDir);
+            logPath.append("/");
+            logPath.append(requestLog.hashCode());
+            logPath.append(".log");
             try
             {
-                ((FileRequestRecorder)requestLog).open(stringbuffer.toString());
+                ((FileRequestRecorder)requestLog).open(logPath.toString());
             }
             catch(IOException ioexception)
             {
@@ -1016,7 +1016,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             printOutputController.setRemoteAgent(agent);
     }
 
-    private void applyReportOptionsToControllers(boolean flag)
+    private void applyReportOptionsToControllers(boolean applyStyle)
         throws ReportSDKException
     {
         IReportOptions ireportoptions = reportDocument.getReportOptions();
@@ -1026,7 +1026,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             rowsetController.setRowsetBatchSize(ireportoptions.getRowsetBatchSize());
             rowsetController.setDefaultNumOfBrowsingRecords(ireportoptions.getNumOfBrowsingRecords());
             rowsetController.setNumOfCachedBatches(ireportoptions.getNumOfCachedBatches());
-            if(flag)
+            if(applyStyle)
             {
                 IReportDefinition ireportdefinition = reportDocument.getReportDefinition();
                 if(ireportdefinition != null)
@@ -1037,13 +1037,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
     private void syncReportPath()
     {
-        String s = reportDocument.getUID().getStringValue("path");
-        if(s == null)
-            s = "";
-        String s1 = "rassdk://";
-        if(s.startsWith(s1))
-            s = s.substring(s1.length());
-        rowsetController.setSpecialFieldValue(SpecialFieldType.reportPath, s);
+        String path = reportDocument.getUID().getStringValue("path");
+        if(path == null)
+            path = "";
+        String rasPrefix = "rassdk://";
+        if(path.startsWith(rasPrefix))
+            path = path.substring(rasPrefix.length());
+        rowsetController.setSpecialFieldValue(SpecialFieldType.reportPath, path);
     }
 
     DatabaseController getDatabaseControllerInternal()
@@ -1075,9 +1075,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * A document is cachable unless bit 0x400000 is set. The same bit makes the open requests
      * carry the repository logon.
      */
-    public boolean isCachable(int i)
+    public boolean isCachable(int options)
     {
-        return (i & 0x400000) == 0;
+        return (options & 0x400000) == 0;
     }
 
     private boolean hasPath()
@@ -1093,8 +1093,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             PropertyBag propertybag = reportDocument.getUID();
             if(propertybag != null)
             {
-                Boolean boolean1 = (Boolean)propertybag.get("isremotedoc");
-                if(boolean1 != null && boolean1.booleanValue())
+                Boolean remote = (Boolean)propertybag.get("isremotedoc");
+                if(remote != null && remote.booleanValue())
                     return true;
             }
         }
@@ -1122,29 +1122,28 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
         }
-        boolean flag = false;
         if(reportDocument == null)
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", getCurrentLocale()));
-        boolean flag1 = isReadOnlyOption();
+        boolean readOnly = isReadOnlyOption();
         objectstate.leave();
-        return flag1;
+        return readOnly;
     }
 
     private boolean hasRemoteID()
     {
         if(reportDocument == null)
             return false;
-        String s = reportDocument.getRemoteID();
-        if(s == null)
+        String remoteID = reportDocument.getRemoteID();
+        if(remoteID == null)
             return false;
-        return s.length() > 0;
+        return remoteID.length() > 0;
     }
 
-    private static boolean isHttpUrl(String s)
+    private static boolean isHttpUrl(String url)
     {
-        String s1 = new String(s);
-        s1 = s1.toLowerCase();
-        if(s1.startsWith("http://") || s1.startsWith("https://"))
+        String lowerUrl = new String(url);
+        lowerUrl = lowerUrl.toLowerCase();
+        if(lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://"))
             return true;
         return false;
     }
@@ -1190,74 +1189,73 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * missing file is opened read-only, and a read failure is reported as an invalid file path
      * with the cause kept.
      */
-    private IReportDocument openLocalDocument(PropertyBag propertybag, int i)
+    private IReportDocument openLocalDocument(PropertyBag propertybag, int options)
         throws ReportSDKException
     {
-        int k = 173;
-        String s = (String)propertybag.get("path");
-        String s1 = "rassdk://";
-        if(s.startsWith(s1))
-            s = s.substring(s1.length());
+        int requestID = 173;
+        String path = (String)propertybag.get("path");
+        String rasPrefix = "rassdk://";
+        if(path.startsWith(rasPrefix))
+            path = path.substring(rasPrefix.length());
         File file = null;
-        file = new File(s);
+        file = new File(path);
         if(!file.canWrite())
             propertybag.putBooleanValue("openreadonly", true);
-        byte abyte0[] = null;
+        byte bytes[] = null;
         try
         {
-            abyte0 = FileHelper.readBytes(s);
+            bytes = FileHelper.readBytes(path);
         }
         catch(Exception exception)
         {
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215358, SDKResourceManager.getString("Error_InvalidFilePath", getCurrentLocale()), exception);
         }
-        ByteArray bytearray = new ByteArray(abyte0);
+        ByteArray bytearray = new ByteArray(bytes);
         AttachedDataDocumentRequest attacheddatadocumentrequest = new AttachedDataDocumentRequest();
-        attacheddatadocumentrequest.setID(RequestID.from_int(k));
-        attacheddatadocumentrequest.setOptions(i);
+        attacheddatadocumentrequest.setID(RequestID.from_int(requestID));
+        attacheddatadocumentrequest.setOptions(options);
         attacheddatadocumentrequest.setUID(propertybag);
         attacheddatadocumentrequest.setByteStream(bytearray);
-        if((i & 0x400000) != 0)
+        if((options & 0x400000) != 0)
             attacheddatadocumentrequest.setRepositoryLogon(repositoryLogon);
-        ResultInfo resultinfo = sendRequest(k, i, attacheddatadocumentrequest);
+        ResultInfo resultinfo = sendRequest(requestID, options, attacheddatadocumentrequest);
         checkResultCode(resultinfo);
-        IReportDocument reportdocument = (IReportDocument)resultinfo.getResultObj();
-        return reportdocument;
+        return (IReportDocument)resultinfo.getResultObj();
     }
 
     /**
      * The reply is either the document itself or a bag holding "Document" and possibly
      * "SecurityContext". A returned context is copied into the agent's own context.
      */
-    private IReportDocument fetchRemoteDocument(PropertyBag propertybag, int i)
+    private IReportDocument fetchRemoteDocument(PropertyBag propertybag, int options)
         throws ReportSDKException
     {
         RequestID requestid = RequestID.fetchDataDocumentRequest;
         FetchDataDocumentRequest fetchdatadocumentrequest = new FetchDataDocumentRequest();
         fetchdatadocumentrequest.setID(requestid);
         fetchdatadocumentrequest.setDocumentUID(propertybag);
-        fetchdatadocumentrequest.setOptions(i);
-        if((i & 0x400000) != 0)
+        fetchdatadocumentrequest.setOptions(options);
+        if((options & 0x400000) != 0)
             fetchdatadocumentrequest.setRepositoryLogon(repositoryLogon);
         ISecurityContext isecuritycontext = null;
-        ResultInfo resultinfo = sendRequest(requestid.value(), i, fetchdatadocumentrequest);
+        ResultInfo resultinfo = sendRequest(requestid.value(), options, fetchdatadocumentrequest);
         checkResultCode(resultinfo);
         IReportDocument reportdocument = null;
-        IXMLSerializable ixmlserializable = (IXMLSerializable)resultinfo.getResultObj();
+        IXMLSerializable ixmlserializable = resultinfo.getResultObj();
         if(ixmlserializable instanceof IReportDocument)
         {
             reportdocument = (IReportDocument)ixmlserializable;
         } else
         if(ixmlserializable instanceof PropertyBag)
         {
-            PropertyBag propertybag1 = (PropertyBag)ixmlserializable;
-            reportdocument = (IReportDocument)propertybag1.get("Document");
-            isecuritycontext = (ISecurityContext)propertybag1.get("SecurityContext");
+            PropertyBag replyBag = (PropertyBag)ixmlserializable;
+            reportdocument = (IReportDocument)replyBag.get("Document");
+            isecuritycontext = (ISecurityContext)replyBag.get("SecurityContext");
             if(isecuritycontext != null)
             {
                 RemoteAgent agent = getRemoteAgent();
-                ISecurityContext isecuritycontext1 = agent.getSecurityContext();
-                ((IClone)isecuritycontext).copyTo(isecuritycontext1, true);
+                ISecurityContext agentContext = agent.getSecurityContext();
+                ((IClone)isecuritycontext).copyTo(agentContext, true);
             }
         }
         return reportdocument;
@@ -1285,7 +1283,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Plays back recorded requests through the current channel with the agent's security context;
      * any failure is swallowed.
      */
-    public void playBackRequests(String s, String s1)
+    public void playBackRequests(String fileName, String documentID)
     {
         RemoteAgent agent = getRemoteAgent();
         try
@@ -1294,7 +1292,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             {
                 CommunicationChannel channel = agent.getChannel();
                 if(channel != null)
-                    channel.playBack(s, s1, agent.getSecurityContext());
+                    channel.playBack(fileName, documentID, agent.getSecurityContext());
             }
         }
         catch(Exception exception) { }
@@ -1315,13 +1313,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         ReportClientDocumentState reportclientdocumentstate = null;
         try
         {
-            byte abyte0[] = (byte[])objectinput.readObject();
-            reportclientdocumentstate = (ReportClientDocumentState)xmlobjectserializer.load(new ByteArrayInputStream(abyte0));
+            byte bytes[] = (byte[])objectinput.readObject();
+            reportclientdocumentstate = (ReportClientDocumentState)xmlobjectserializer.load(new ByteArrayInputStream(bytes));
         }
         catch(Exception exception)
         {
-            String s = SDKResourceManager.getString("Error_CannotRecoverDocumentState", Locale.getDefault());
-            throw new IOException(s);
+            throw new IOException(SDKResourceManager.getString("Error_CannotRecoverDocumentState", Locale.getDefault()));
         }
         try
         {
@@ -1362,21 +1359,21 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             ReportAppSession reportappsession = getReportAppSession();
             if(isecuritycontext != null)
             {
-                ISecurityContext isecuritycontext1 = reportappsession.getSecurityContext();
-                ((IClone)isecuritycontext).copyTo(isecuritycontext1, true);
+                ISecurityContext sessionContext = reportappsession.getSecurityContext();
+                ((IClone)isecuritycontext).copyTo(sessionContext, true);
             }
-            String s = reportclientdocumentstate.getReportAppServer();
+            String server = reportclientdocumentstate.getReportAppServer();
             reportappsession.setCommunicationAdapter(icommunicationadapter);
             setTimeZone(reportclientdocumentstate.getTimeZone());
-            reportappsession.setReportAppServer(s);
+            reportappsession.setReportAppServer(server);
             // The adapter must be connected to the server before connectControllers hands the
             // agent to the controllers.
-            icommunicationadapter.connect(s);
+            icommunicationadapter.connect(server);
             connectControllers();
         }
-        catch(ReportSDKException reportsdkexception1)
+        catch(ReportSDKException ex)
         {
-            throw reportsdkexception1;
+            throw ex;
         }
         objectstate = getState();
         try
@@ -1387,10 +1384,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 // starting/started bracket the fetch; on failure the state is walked through
                 // stopping/stopped/reset so the object ends closed.
                 objectstate.starting();
-                String s1 = reportclientdocumentstate.getDocumentID();
+                String documentID = reportclientdocumentstate.getDocumentID();
                 // The server-side document ID is set before fetchContents so the fetch targets the
                 // existing session document.
-                getRemoteAgent().setDocumentID(s1);
+                getRemoteAgent().setDocumentID(documentID);
                 fetchContents(reportclientdocumentstate.getOptions());
                 // This reverses createClientDocState: a "temppath" entry means the open-time
                 // location differed from the UID. currentBag gets the temp values back, and "path"
@@ -1410,7 +1407,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 objectstate.started();
             }
         }
-        catch(ReportSDKException reportsdkexception2)
+        catch(ReportSDKException ex)
         {
             try
             {
@@ -1421,17 +1418,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 objectstate.stopped();
                 objectstate.reset();
             }
-            catch(ReportSDKException reportsdkexception3) { }
-            throw reportsdkexception2;
+            catch(ReportSDKException ignored) { }
+            throw ex;
         }
         // A restored document counts as one active reference, like one opened with openDocument.
         adjustActiveCount(true);
     }
 
-    void fetchContents(int i)
+    void fetchContents(int options)
         throws ReportSDKException
     {
-        fetchReportContents(i);
+        fetchReportContents(options);
         applyReportOptionsToControllers(true);
         syncReportPath();
     }
@@ -1454,18 +1451,19 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
 
     /**
-     * flag true is a full refresh: undo history is dropped, "UpdateOnly" is false, and loaded
-     * subreports are refreshed afterwards. flag1 limits verification to changed data sources. When
-     * the document has option bit 4, the reply is requested with the report definition (0x100000).
+     * fullRefresh true is a full refresh: undo history is dropped, "UpdateOnly" is false, and
+     * loaded subreports are refreshed afterwards. changedSourcesOnly limits verification to changed
+     * data sources. When the document has option bit 4, the reply is requested with the report
+     * definition (0x100000).
      */
-    private void refreshFromServer(boolean flag, boolean flag1)
+    private void refreshFromServer(boolean fullRefresh, boolean changedSourcesOnly)
         throws ReportSDKException
     {
         RemoteAgent agent = getRemoteAgent();
         // Pending requests go first so the refresh reflects them.
         agent.flush();
         PropertyBag propertybag = new PropertyBag();
-        if(flag)
+        if(fullRefresh)
         {
             IUndoManager iundomanager = getUndoManager();
             if(iundomanager != null)
@@ -1475,14 +1473,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             propertybag.putBooleanValue("UpdateOnly", true);
         }
-        propertybag.putBooleanValue("VerifyChangedDataSourceOnly", flag1);
-        int i = 0;
+        propertybag.putBooleanValue("VerifyChangedDataSourceOnly", changedSourcesOnly);
+        int fetchOptions = 0;
         if((reportDocument.getOptions() & 4) != 0)
-            i |= 0x100000;
-        propertybag.putIntValue("FetchReportDefinition", i);
+            fetchOptions |= 0x100000;
+        propertybag.putIntValue("FetchReportDefinition", fetchOptions);
         ResultInfo resultinfo = sendRequest(202, 0, propertybag);
         IReportDocument reportdocument = null;
-        IXMLSerializable ixmlserializable = (IXMLSerializable)resultinfo.getResultObj();
+        IXMLSerializable ixmlserializable = resultinfo.getResultObj();
         reportdocument = (IReportDocument)ixmlserializable;
         if(reportdocument != null)
         {
@@ -1491,7 +1489,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             replaceReportDocument(reportdocument, true);
             setModified(true);
         }
-        if(flag)
+        if(fullRefresh)
             refreshSubreports();
     }
 
@@ -1508,10 +1506,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             {
                 if(!iterator.hasNext())
                     break;
-                Object obj = iterator.next();
-                Object obj1 = subreportDocs.get(obj);
-                if(obj1 != null && obj1 instanceof SubreportClientDocument)
-                    ((SubreportClientDocument)obj1).reloadReportDocument();
+                Object name = iterator.next();
+                Object subreport = subreportDocs.get(name);
+                if(subreport != null && subreport instanceof SubreportClientDocument)
+                    ((SubreportClientDocument)subreport).reloadReportDocument();
             } while(true);
         }
     }
@@ -1569,7 +1567,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.leave();
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215345, SDKResourceManager.getString("Error_DocIsReadOnly", getCurrentLocale()));
         }
-        PropertyBag propertybag = reportDocument.getUID();
+        PropertyBag uid = reportDocument.getUID();
         // currentBag holds the location the document was opened from. It stands in as the UID
         // during the save and is put back afterwards, on both the success and the failure path.
         reportDocument.setUID(currentBag);
@@ -1580,17 +1578,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 saveRemote();
             else
                 saveToFile(null, null, 1);
-            reportDocument.setUID(propertybag);
+            reportDocument.setUID(uid);
         }
-        catch(ReportSDKException reportsdkexception1)
+        catch(ReportSDKException ex)
         {
-            reportDocument.setUID(propertybag);
+            reportDocument.setUID(uid);
             objectstate.leave();
-            throw reportsdkexception1;
+            throw ex;
         }
         catch(IOException ioexception)
         {
-            reportDocument.setUID(propertybag);
+            reportDocument.setUID(uid);
             objectstate.leave();
             throw ioexception;
         }
@@ -1603,11 +1601,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
 
     /**
-     * Saves a copy under a new name in the folder described by obj, which toPropertyBag turns into
-     * a bag. Both obj and s must be non-null; after success the document takes the new UID and
-     * name and is no longer read-only.
+     * Saves a copy under a new name in the folder described by parentFolder, which toPropertyBag
+     * turns into a bag. Both parentFolder and displayName must be non-null; after success the
+     * document takes the new UID and name and is no longer read-only.
      */
-    public void saveAs(String s, Object obj, int i)
+    public void saveAs(String displayName, Object parentFolder, int options)
         throws ReportSDKException, IOException
     {
         ObjectState objectstate = getState();
@@ -1629,54 +1627,52 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.leave();
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", getCurrentLocale()));
         }
-        if(obj == null)
+        if(parentFolder == null)
         {
             objectstate.leave();
-            Object aobj[] = {
+            Object args[] = {
                 "parentFolderPath"
             };
-            String s1 = SDKResourceManager.getStringWithParams("Error_VariableIsNull", getCurrentLocale(), aobj);
-            throw new NullPointerException(s1);
+            throw new NullPointerException(SDKResourceManager.getStringWithParams("Error_VariableIsNull", getCurrentLocale(), args));
         }
-        PropertyBag propertybag = toPropertyBag(obj);
-        if(s == null)
+        PropertyBag folderBag = toPropertyBag(parentFolder);
+        if(displayName == null)
         {
             objectstate.leave();
-            Object aobj1[] = {
+            Object args[] = {
                 "displayName"
             };
-            String s2 = SDKResourceManager.getStringWithParams("Error_VariableIsNull", getCurrentLocale(), aobj1);
-            throw new NullPointerException(s2);
+            throw new NullPointerException(SDKResourceManager.getStringWithParams("Error_VariableIsNull", getCurrentLocale(), args));
         }
         try
         {
             fireSaving(new ClientDocumentEvent(this, null));
             // For HTTP destinations the save goes to a temp file. Otherwise the caller's bag is
             // used directly, and the "name" entry put into it is removed again on the next lines.
-            PropertyBag propertybag1 = prepareSaveBag(propertybag, s);
-            String s3 = (String)propertybag1.get("name");
-            propertybag1.remove("name");
-            boolean flag = false;
-            Boolean boolean1 = (Boolean)propertybag1.get("isremotedoc");
-            if(boolean1 != null)
-                flag = boolean1.booleanValue();
-            int j = i;
+            PropertyBag saveBag = prepareSaveBag(folderBag, displayName);
+            String name = (String)saveBag.get("name");
+            saveBag.remove("name");
+            boolean remote = false;
+            Boolean remoteValue = (Boolean)saveBag.get("isremotedoc");
+            if(remoteValue != null)
+                remote = remoteValue.booleanValue();
+            int saveOptions = options;
             // When the prepared bag does not hold the caller's content, as with the temp-file bag,
             // overwrite is forced. File.createTempFile has already created that file.
-            if(!((IClone) (propertybag1)).hasContent(propertybag))
-                j |= 1;
-            if(flag)
-                saveAsRemote(s3, propertybag1, j);
+            if(!((IClone)saveBag).hasContent(folderBag))
+                saveOptions |= 1;
+            if(remote)
+                saveAsRemote(name, saveBag, saveOptions);
             else
-                saveToFile(s3, propertybag1, j);
-            boolean flag1 = false;
+                saveToFile(name, saveBag, saveOptions);
+            boolean overwrite = false;
             // Only the caller's own bit 1 is passed on here, not the forced overwrite added above.
-            if((i & 1) != 0)
-                flag1 = true;
-            PropertyBag propertybag2 = resolveBag(propertybag, s, reportDocument.getUID(), flag1);
-            propertybag2.put("ext", ".rpt");
-            reportDocument.setUID(propertybag2);
-            reportDocument.setName(s);
+            if((options & 1) != 0)
+                overwrite = true;
+            PropertyBag uid = resolveBag(folderBag, displayName, reportDocument.getUID(), overwrite);
+            uid.put("ext", ".rpt");
+            reportDocument.setUID(uid);
+            reportDocument.setName(displayName);
             setReadOnlyFlag(false);
             syncReportPath();
             setModified(false);
@@ -1684,10 +1680,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.leave();
             return;
         }
-        catch(ReportSDKException reportsdkexception1)
+        catch(ReportSDKException ex)
         {
             objectstate.leave();
-            throw reportsdkexception1;
+            throw ex;
         }
         catch(IOException ioexception)
         {
@@ -1699,14 +1695,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     /**
      * 0xfffffffe clears only bit 0 and keeps the other option bits.
      */
-    private void setReadOnlyFlag(boolean flag)
+    private void setReadOnlyFlag(boolean readOnly)
     {
-        int i = reportDocument.getOptions();
-        if(flag)
-            i |= 1;
+        int options = reportDocument.getOptions();
+        if(readOnly)
+            options |= 1;
         else
-            i &= 0xfffffffe;
-        reportDocument.setOptions(i);
+            options &= 0xfffffffe;
+        reportDocument.setOptions(options);
     }
 
     /**
@@ -1784,41 +1780,41 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private void applyReportOptions(IReportOptions ireportoptions)
         throws ReportSDKException
     {
-        IReportOptions ireportoptions1 = null;
+        IReportOptions previousOptions = null;
         if(reportDocument == null)
             return;
-        ireportoptions1 = reportDocument.getReportOptions();
+        previousOptions = reportDocument.getReportOptions();
         try
         {
             if(ireportoptions != null)
             {
                 // hasContent is the equality test here; identical options neither mark the
                 // document modified nor reach the server.
-                if(((IClone)ireportoptions1).hasContent(ireportoptions))
+                if(((IClone)previousOptions).hasContent(ireportoptions))
                     return;
                 reportDocument.setReportOptions(ireportoptions);
-                boolean flag = getRemoteAgent().getChannel().getAdapter().isInSameProcess();
-                if(hasRemoteID() || flag)
+                boolean inProcess = getRemoteAgent().getChannel().getAdapter().isInSameProcess();
+                if(hasRemoteID() || inProcess)
                 {
                     RequestID requestid = RequestID.from_int(156);
-                    int i = 0;
+                    int requestOptions = 0;
                     ModifyObjectRequest modifyobjectrequest = new ModifyObjectRequest();
                     modifyobjectrequest.setID(requestid);
                     modifyobjectrequest.setReqObject((ReportOptions)ireportoptions);
-                    ResultInfo resultinfo = sendRequest(requestid.value(), i, modifyobjectrequest);
+                    ResultInfo resultinfo = sendRequest(requestid.value(), requestOptions, modifyobjectrequest);
                 }
             } else
             {
                 if(hasRemoteID())
                 {
-                    RequestID requestid1 = RequestID.from_int(156);
-                    int j = 0;
-                    ModifyObjectRequest modifyobjectrequest1 = new ModifyObjectRequest();
-                    modifyobjectrequest1.setID(requestid1);
-                    ResultInfo resultinfo1 = sendRequest(requestid1.value(), j, modifyobjectrequest1);
-                    assert resultinfo1.getResultObj() instanceof IReportOptions;
-                    IReportOptions ireportoptions2 = (IReportOptions)resultinfo1.getResultObj();
-                    reportDocument.setReportOptions(ireportoptions2);
+                    RequestID requestid = RequestID.from_int(156);
+                    int requestOptions = 0;
+                    ModifyObjectRequest modifyobjectrequest = new ModifyObjectRequest();
+                    modifyobjectrequest.setID(requestid);
+                    ResultInfo resultinfo = sendRequest(requestid.value(), requestOptions, modifyobjectrequest);
+                    assert resultinfo.getResultObj() instanceof IReportOptions;
+                    IReportOptions fetchedOptions = (IReportOptions)resultinfo.getResultObj();
+                    reportDocument.setReportOptions(fetchedOptions);
                 }
             }
             // The report source always receives the resulting options, even when nothing was sent.
@@ -1827,7 +1823,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         catch(ReportSDKException reportsdkexception)
         {
-            reportDocument.setReportOptions(ireportoptions1);
+            reportDocument.setReportOptions(previousOptions);
             throw reportsdkexception;
         }
     }
@@ -1845,8 +1841,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
         try
         {
-            IReportOptions ireportoptions1 = getReportOptions();
-            modifyReportOptionsRemote(ireportoptions1, ireportoptions);
+            modifyReportOptionsRemote(getReportOptions(), ireportoptions);
         }
         catch(ReportSDKException reportsdkexception)
         {
@@ -1854,15 +1849,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
     }
 
-    private void modifyReportOptionsRemote(IReportOptions ireportoptions, IReportOptions ireportoptions1)
+    private void modifyReportOptionsRemote(IReportOptions oldOptions, IReportOptions newOptions)
         throws ReportSDKException
     {
         ModifyGenericCommand modifygenericcommand = new ModifyGenericCommand();
-        PropertyBag propertybag = new PropertyBag();
-        propertybag.put("ModifyGeneric_NewObject", ireportoptions1);
-        PropertyBag propertybag1 = new PropertyBag();
-        propertybag1.put("ModifyGeneric_NewObject", ireportoptions);
-        modifygenericcommand.setValues(propertybag, propertybag1);
+        PropertyBag newValues = new PropertyBag();
+        newValues.put("ModifyGeneric_NewObject", newOptions);
+        PropertyBag oldValues = new PropertyBag();
+        oldValues.put("ModifyGeneric_NewObject", oldOptions);
+        modifygenericcommand.setValues(newValues, oldValues);
         modifygenericcommand.setClientDocument(this);
         CommandExecutor executor = new CommandExecutor();
         executor.setCommand(modifygenericcommand);
@@ -1895,8 +1890,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
         try
         {
-            ISummaryInfo isummaryinfo1 = reportDocument.getSummaryInfo();
-            modifySummaryInfoRemote(isummaryinfo, isummaryinfo1);
+            modifySummaryInfoRemote(isummaryinfo, reportDocument.getSummaryInfo());
         }
         catch(ReportSDKException reportsdkexception)
         {
@@ -1908,15 +1902,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * The first bag holds the new summary and the second the current one; the command records the
      * change for undo.
      */
-    private void modifySummaryInfoRemote(ISummaryInfo isummaryinfo, ISummaryInfo isummaryinfo1)
+    private void modifySummaryInfoRemote(ISummaryInfo newSummary, ISummaryInfo oldSummary)
         throws ReportSDKException
     {
         ModifySummaryInfoCommand modifysummaryinfocommand = new ModifySummaryInfoCommand();
-        PropertyBag propertybag = new PropertyBag();
-        propertybag.put("ModifyGeneric_NewObject", isummaryinfo);
-        PropertyBag propertybag1 = new PropertyBag();
-        propertybag1.put("ModifyGeneric_NewObject", isummaryinfo1);
-        modifysummaryinfocommand.setValues(propertybag, propertybag1);
+        PropertyBag newValues = new PropertyBag();
+        newValues.put("ModifyGeneric_NewObject", newSummary);
+        PropertyBag oldValues = new PropertyBag();
+        oldValues.put("ModifyGeneric_NewObject", oldSummary);
+        modifysummaryinfocommand.setValues(newValues, oldValues);
         modifysummaryinfocommand.setClientDocument(this);
         CommandExecutor executor = new CommandExecutor();
         executor.setCommand(modifysummaryinfocommand);
@@ -1929,12 +1923,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * A non-empty subreport name is answered by that subreport. The main report's properties are
      * fetched once with request 329 and cached; a reply that is not a bag throws.
      */
-    public PropertyBag getDesignerProperties(String s)
+    public PropertyBag getDesignerProperties(String subreportName)
         throws ReportSDKException
     {
-        if(s != null && s.length() != 0)
+        if(subreportName != null && subreportName.length() != 0)
         {
-            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)getSubreportController().getSubreport(s);
+            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)getSubreportController().getSubreport(subreportName);
             return subreportclientdocument.getDesignerProperties();
         }
         if(designerProperties == null)
@@ -1977,18 +1971,18 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Both bags are required. Equal bags are a no-op; otherwise the change goes through an
      * undoable command, with the new bag first and the current one second.
      */
-    private void modifyDesignerPropsRemote(PropertyBag propertybag, PropertyBag propertybag1)
+    private void modifyDesignerPropsRemote(PropertyBag currentProps, PropertyBag newProps)
         throws ReportSDKException
     {
-        if(propertybag == null || propertybag1 == null)
+        if(currentProps == null || newProps == null)
             throw new IllegalArgumentException();
-        if(propertybag.hasContent(propertybag1))
+        if(currentProps.hasContent(newProps))
         {
             return;
         } else
         {
             ModifyDesignerPropertiesCommand modifydesignerpropertiescommand = new ModifyDesignerPropertiesCommand();
-            modifydesignerpropertiescommand.setValues(propertybag1, propertybag);
+            modifydesignerpropertiescommand.setValues(newProps, currentProps);
             modifydesignerpropertiescommand.setClientDocument(this);
             CommandExecutor executor = new CommandExecutor();
             executor.setCommand(modifydesignerpropertiescommand);
@@ -1999,17 +1993,16 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
     }
 
-    public void modifyDesignerProperties(PropertyBag propertybag, String s)
+    public void modifyDesignerProperties(PropertyBag propertybag, String subreportName)
         throws ReportSDKException
     {
-        if(s != null && s.length() != 0)
+        if(subreportName != null && subreportName.length() != 0)
         {
-            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)getSubreportController().getSubreport(s);
+            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)getSubreportController().getSubreport(subreportName);
             subreportclientdocument.setDesignerProperties(propertybag);
         } else
         {
-            PropertyBag propertybag1 = getDesignerProperties(null);
-            modifyDesignerPropsRemote(propertybag1, propertybag);
+            modifyDesignerPropsRemote(getDesignerProperties(null), propertybag);
         }
     }
 
@@ -2023,21 +2016,21 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
         if(reportDocument == null)
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", getCurrentLocale()));
-        boolean flag = false;
-        ISummaryInfo isummaryinfo1 = reportDocument.getSummaryInfo();
-        String s = isummaryinfo.getTitle();
-        String s1 = "";
-        if(isummaryinfo1 != null)
-            s1 = isummaryinfo1.getTitle();
-        if(s == null && (s1 == null || s1.length() == 0) || s1 == null && (s == null || s.length() == 0))
-            flag = false;
+        boolean titleChanged = false;
+        ISummaryInfo currentSummary = reportDocument.getSummaryInfo();
+        String newTitle = isummaryinfo.getTitle();
+        String oldTitle = "";
+        if(currentSummary != null)
+            oldTitle = currentSummary.getTitle();
+        if(newTitle == null && (oldTitle == null || oldTitle.length() == 0) || oldTitle == null && (newTitle == null || newTitle.length() == 0))
+            titleChanged = false;
         else
-        if(s != null)
-            flag = !s.equals(s1);
+        if(newTitle != null)
+            titleChanged = !newTitle.equals(oldTitle);
         else
-            flag = true;
+            titleChanged = true;
         fireChanging(new ClientDocumentEvent(this, "SummaryInfo"));
-        if(flag)
+        if(titleChanged)
             fireChanging(new ClientDocumentEvent(this, "DisplayName"));
         sendRequest(192, 0, (SummaryInfo)isummaryinfo);
         reportDocument.setSummaryInfo(isummaryinfo);
@@ -2102,25 +2095,25 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
     /**
      * Copies the new content into the objects already held, so controllers keep their references.
-     * With flag false only the database is copied. Does nothing when the rowset controller, the
-     * current document or the new one is null.
+     * With copyDefinitions false only the database is copied. Does nothing when the rowset
+     * controller, the current document or the new one is null.
      */
-    void replaceReportDocument(IReportDocument ireportdocument, boolean flag)
+    void replaceReportDocument(IReportDocument ireportdocument, boolean copyDefinitions)
     {
         if(rowsetController == null || reportDocument == null || ireportdocument == null)
             return;
-        IClone clone = ireportdocument.getDatabase();
-        IClone clone1 = ireportdocument.getDataDefinition();
-        IClone clone2 = ireportdocument.getReportDefinition();
+        IClone databaseClone = ireportdocument.getDatabase();
+        IClone dataDefClone = ireportdocument.getDataDefinition();
+        IClone reportDefClone = ireportdocument.getReportDefinition();
         fireChanging(new ClientDocumentEvent(this, "ReportDocument"));
-        if(clone != null)
-            clone.copyTo(reportDocument.getDatabase(), false);
-        if(flag)
+        if(databaseClone != null)
+            databaseClone.copyTo(reportDocument.getDatabase(), false);
+        if(copyDefinitions)
         {
-            if(clone1 != null)
-                clone1.copyTo(reportDocument.getDataDefinition(), false);
-            if(clone2 != null)
-                clone2.copyTo(reportDocument.getReportDefinition(), false);
+            if(dataDefClone != null)
+                dataDefClone.copyTo(reportDocument.getDataDefinition(), false);
+            if(reportDefClone != null)
+                reportDefClone.copyTo(reportDocument.getReportDefinition(), false);
         }
         reportDefController.refreshAreaCharts();
         if(dataDefController != null)
@@ -2143,9 +2136,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         replaceReportDocument(reportdocument, false);
     }
 
-    private PropertyBag resolveBag(PropertyBag propertybag, String s, PropertyBag propertybag1, boolean flag)
+    private PropertyBag resolveBag(PropertyBag folderBag, String displayName, PropertyBag uid, boolean overwrite)
     {
-        return propertybag1;
+        return uid;
     }
 
     /**
@@ -2159,9 +2152,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         PropertyBag propertybag = currentBag;
         if(listener == null || propertybag == null || idocument == null)
             return;
-        String s = (String)idocument.getUID().get("path");
-        String s1 = (String)propertybag.get("path");
-        listener.pathChanged(s1, (Object)s);
+        String newPath = (String)idocument.getUID().get("path");
+        String oldPath = (String)propertybag.get("path");
+        listener.pathChanged(oldPath, (Object)newPath);
     }
 
     public void verifyDatabase()
@@ -2175,35 +2168,35 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * error is thrown after leaving the state. If the fallback also fails, its error is thrown
      * instead.
      */
-    void verifyDatabaseInternal(boolean flag)
+    void verifyDatabaseInternal(boolean changedSourcesOnly)
         throws ReportSDKException
     {
         ObjectState objectstate = getState();
         objectstate.enter();
-        ReportSDKException reportsdkexception = null;
-        boolean flag1 = true;
+        ReportSDKException fullRefreshError = null;
+        boolean fullRefreshDone = true;
         try
         {
-            refreshFromServer(true, flag);
+            refreshFromServer(true, changedSourcesOnly);
         }
-        catch(ReportSDKException reportsdkexception2)
+        catch(ReportSDKException ex)
         {
-            flag1 = false;
-            reportsdkexception = reportsdkexception2;
+            fullRefreshDone = false;
+            fullRefreshError = ex;
         }
         try
         {
-            if(!flag1)
-                refreshFromServer(false, flag);
+            if(!fullRefreshDone)
+                refreshFromServer(false, changedSourcesOnly);
         }
-        catch(ReportSDKException reportsdkexception1)
+        catch(ReportSDKException ex)
         {
             objectstate.leave();
-            throw reportsdkexception1;
+            throw ex;
         }
         objectstate.leave();
-        if(reportsdkexception != null)
-            throw reportsdkexception;
+        if(fullRefreshError != null)
+            throw fullRefreshError;
         else
             return;
     }
@@ -2213,22 +2206,22 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * document reply is merged in, and subreports are refreshed when included, returning null. A
      * feedback reply is returned unchanged for the caller to resolve.
      */
-    public VerifyDatabaseFeedbacks verifyDatabase(FieldMappingInfos fieldmappinginfos, boolean flag)
+    public VerifyDatabaseFeedbacks verifyDatabase(FieldMappingInfos fieldmappinginfos, boolean includeSubreports)
         throws ReportSDKException
     {
         IUndoManager iundomanager = getUndoManager();
         if(iundomanager != null)
             iundomanager.discardFrom(null);
         PropertyBag propertybag = new PropertyBag();
-        propertybag.putBooleanValue("IncludeSubreports", flag);
+        propertybag.putBooleanValue("IncludeSubreports", includeSubreports);
         propertybag.put("FieldMappingInfos", fieldmappinginfos);
         ResultInfo resultinfo = sendRequest(328, 0, propertybag);
-        IXMLSerializable ixmlserializable = (IXMLSerializable)resultinfo.getResultObj();
+        IXMLSerializable ixmlserializable = resultinfo.getResultObj();
         if(ixmlserializable instanceof IReportDocument)
         {
             replaceReportDocument((IReportDocument)ixmlserializable, true);
             setModified(true);
-            if(flag)
+            if(includeSubreports)
                 refreshSubreports();
             return null;
         }
@@ -2281,10 +2274,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         catch(ReportSDKException reportsdkexception) { }
         try
         {
-            boolean flag = getIsModified();
-            reportclientdocumentstate.setModified(flag);
+            reportclientdocumentstate.setModified(getIsModified());
         }
-        catch(ReportSDKException reportsdkexception1) { }
+        catch(ReportSDKException ex) { }
         try
         {
             PropertyBag propertybag = UID();
@@ -2300,29 +2292,28 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             IReportDocument ireportdocument = getReportDocument();
             if(ireportdocument != null)
             {
-                int i = ireportdocument.getOptions();
-                reportclientdocumentstate.setOptions(i);
+                reportclientdocumentstate.setOptions(ireportdocument.getOptions());
             }
         }
-        catch(ReportSDKException reportsdkexception2) { }
+        catch(ReportSDKException ex) { }
         IRepositoryLogonInfo irepositorylogoninfo = getRepositoryLogonInfo();
         reportclientdocumentstate.setRepositoryLogonInfo(irepositorylogoninfo);
-        String s = getReportAppServer();
+        String server = getReportAppServer();
         ReportAppSession reportappsession = getReportAppSession();
-        if(s == null || s.length() == 0)
-            s = reportappsession.getReportAppServer();
-        reportclientdocumentstate.setReportAppServer(s);
+        if(server == null || server.length() == 0)
+            server = reportappsession.getReportAppServer();
+        reportclientdocumentstate.setReportAppServer(server);
         reportclientdocumentstate.setDocumentID(agent.getDocumentID());
         reportclientdocumentstate.setCommunicationAdapter(icommunicationadapter);
         reportclientdocumentstate.setTimeZone(getTimeZone());
         ISecurityContext isecuritycontext = reportappsession.getSecurityContext();
         Locale locale = getCurrentLocale();
-        Locale locale1 = isecuritycontext.getLocale();
+        Locale contextLocale = isecuritycontext.getLocale();
         // The security context is made to carry one locale. The document locale wins unless it is
         // merely the JVM default, in which case the context's own locale is kept.
-        if(!locale.equals(locale1))
+        if(!locale.equals(contextLocale))
             if(locale.equals(Locale.getDefault()))
-                isecuritycontext.setLocale(locale1);
+                isecuritycontext.setLocale(contextLocale);
             else
                 isecuritycontext.setLocale(locale);
         reportclientdocumentstate.setSecurityContext(reportappsession.getSecurityContext());
@@ -2332,9 +2323,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     /**
      * The suspend count never goes below zero, however many releases are made.
      */
-    void adjustSuspendCount(boolean flag)
+    void adjustSuspendCount(boolean increment)
     {
-        if(flag)
+        if(increment)
             suspendCount++;
         else
         if(suspendCount > 0)
@@ -2346,9 +2337,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * open through extra close() calls. For example, with suspendCount 1 and activeCount 2, one
      * close() leaves 1 and further calls leave it at 1.
      */
-    void adjustActiveCount(boolean flag)
+    void adjustActiveCount(boolean increment)
     {
-        if(flag)
+        if(increment)
             activeCount++;
         else
         if(activeCount > suspendCount)
@@ -2388,60 +2379,58 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * load also asks for all names, and each name is entered in the map with a null placeholder.
      * Throws when option bit 2 (has subreports) is clear, or for a null or empty name.
      */
-    ISubreportClientDocument getSubreportDocument(String s)
+    ISubreportClientDocument getSubreportDocument(String name)
         throws ReportSDKException
     {
         if(!hasSubreports())
             throw new ReportSDKException(0x80004005, SDKResourceManager.getString("Error_NoSubreport", getLocale()));
-        validateSubreportName(s);
-        boolean flag = true;
+        validateSubreportName(name);
+        boolean queryNames = true;
         if(subreportNames != null && subreportNames.size() > 0)
         {
-            flag = false;
-            ISubreportClientDocument isubreportclientdocument = (ISubreportClientDocument)subreportDocs.get(s);
+            queryNames = false;
+            ISubreportClientDocument isubreportclientdocument = (ISubreportClientDocument)subreportDocs.get(name);
             if(isubreportclientdocument != null)
                 return isubreportclientdocument;
         }
-        PropertyBag propertybag = loadSubreportBag(s, flag);
-        SubreportClientDocument subreportclientdocument1 = null;
+        PropertyBag propertybag = loadSubreportBag(name, queryNames);
+        SubreportClientDocument subreportDoc = null;
         ReportDocument reportdocument = (ReportDocument)propertybag.get("Document");
         // A reply without "Document" throws; only then is the new subreport document built and
-        // cached under s.
+        // cached under name.
         if(reportdocument == null)
             ReportSDKException.throwReportSDKException(-2147215357, SDKResourceManager.getString("Error_NoDoucment", getLocale()));
-        if(flag)
+        if(queryNames)
         {
             subreportNames = (IStrings)propertybag.get("Names");
             for(int i = 0; i < subreportNames.size(); i++)
                 subreportDocs.put(subreportNames.get(i), null);
 
         }
-        subreportclientdocument1 = new SubreportClientDocument(enterprisePlugin);
-        subreportclientdocument1.setClientDocument(this);
-        subreportclientdocument1.setReportDocument(reportdocument, true);
-        subreportDocs.put(s, subreportclientdocument1);
-        return subreportclientdocument1;
+        subreportDoc = new SubreportClientDocument(enterprisePlugin);
+        subreportDoc.setClientDocument(this);
+        subreportDoc.setReportDocument(reportdocument, true);
+        subreportDocs.put(name, subreportDoc);
+        return subreportDoc;
     }
 
-    PropertyBag loadSubreportBag(String s, boolean flag)
+    PropertyBag loadSubreportBag(String name, boolean queryNames)
         throws ReportSDKException
     {
         PropertyBag propertybag = new PropertyBag();
-        propertybag.putStringValue("ReportName", s);
-        if(flag)
+        propertybag.putStringValue("ReportName", name);
+        if(queryNames)
             propertybag.putBooleanValue("QueryNames", true);
         ResultInfo resultinfo = sendRequest(282, 0, propertybag);
-        PropertyBag propertybag1 = null;
-        propertybag1 = (PropertyBag)resultinfo.getResultObj();
-        return propertybag1;
+        return (PropertyBag)resultinfo.getResultObj();
     }
 
-    private void validateSubreportName(String s)
+    private void validateSubreportName(String name)
         throws ReportSDKException
     {
-        if(s == null)
+        if(name == null)
             throw new NullPointerException();
-        if(s.length() == 0)
+        if(name.length() == 0)
             throw new IllegalArgumentException(SDKResourceManager.getString("Error_EmptySubreportName", getLocale()));
         else
             return;
@@ -2451,31 +2440,31 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Registers a subreport by name, adding it to the known names only when those were already
      * loaded, and sets option bit 2 so hasSubreports holds afterwards. A null name does nothing.
      */
-    void addSubreport(String s, IReportDocument ireportdocument)
+    void addSubreport(String name, IReportDocument ireportdocument)
         throws ReportSDKException
     {
-        if(s != null)
+        if(name != null)
         {
-            if(subreportNames != null && subreportNames.indexOf(s) < 0)
-                subreportNames.add(s);
+            if(subreportNames != null && subreportNames.indexOf(name) < 0)
+                subreportNames.add(name);
             SubreportClientDocument subreportclientdocument = new SubreportClientDocument(enterprisePlugin);
             subreportclientdocument.setClientDocument(this);
             subreportclientdocument.setReportDocument(ireportdocument, true);
-            subreportDocs.put(s, subreportclientdocument);
-            int i = reportDocument.getOptions();
-            i |= 2;
-            reportDocument.setOptions(i);
+            subreportDocs.put(name, subreportclientdocument);
+            int options = reportDocument.getOptions();
+            options |= 2;
+            reportDocument.setOptions(options);
         }
     }
 
-    void removeSubreport(String s)
+    void removeSubreport(String name)
         throws ReportSDKException
     {
-        if(s != null)
+        if(name != null)
         {
-            subreportDocs.remove(s);
-            if(subreportNames != null && subreportNames.indexOf(s) >= 0)
-                subreportNames.remove(s);
+            subreportDocs.remove(name);
+            if(subreportNames != null && subreportNames.indexOf(name) >= 0)
+                subreportNames.remove(name);
         }
     }
 
@@ -2483,22 +2472,22 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * The document moves to the new key even when it was a null placeholder, and the new name
      * takes the old one's position in the list.
      */
-    void renameSubreport(String s, String s1)
+    void renameSubreport(String oldName, String newName)
         throws ReportSDKException
     {
-        if(subreportDocs.containsKey(s))
+        if(subreportDocs.containsKey(oldName))
         {
-            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)subreportDocs.get(s);
-            subreportDocs.remove(s);
+            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)subreportDocs.get(oldName);
+            subreportDocs.remove(oldName);
             if(subreportclientdocument != null)
-                subreportclientdocument.setName(s1);
-            subreportDocs.put(s1, subreportclientdocument);
+                subreportclientdocument.setName(newName);
+            subreportDocs.put(newName, subreportclientdocument);
         }
         if(subreportNames != null)
         {
-            int i = subreportNames.indexOf(s);
+            int i = subreportNames.indexOf(oldName);
             if(i != -1)
-                subreportNames.set(i, s1);
+                subreportNames.set(i, newName);
         }
     }
 
@@ -2544,19 +2533,19 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         return checkFormula(iformula, null, null);
     }
 
-    public FormulaErrors checkFormula(IFormula iformula, String s)
+    public FormulaErrors checkFormula(IFormula iformula, String contextObjectName)
         throws ReportSDKException
     {
-        return checkFormula(iformula, s, null);
+        return checkFormula(iformula, contextObjectName, null);
     }
 
     /**
-     * Checks a formula on the server with an optional context object name (s) and container name
-     * (s1). For formula fields, the type and options from the server are applied to both the given
+     * Checks a formula on the server with an optional context object name and container
+     * name. For formula fields, the type and options from the server are applied to both the given
      * field and the field resolved in the data definition. A change notifies listeners and
      * replaces the field in the report definition.
      */
-    public FormulaErrors checkFormula(IFormula iformula, String s, String s1)
+    public FormulaErrors checkFormula(IFormula iformula, String contextObjectName, String containerObjectName)
         throws ReportSDKException
     {
         ResultInfo resultinfo = null;
@@ -2568,8 +2557,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             validateFormula(iformula);
             checkformulanewrequest.setID(RequestID.checkFormulaRequest);
             checkformulanewrequest.setFormula(iformula);
-            checkformulanewrequest.setContextObjectName(s);
-            checkformulanewrequest.setContainerObjectName(s1);
+            checkformulanewrequest.setContextObjectName(contextObjectName);
+            checkformulanewrequest.setContainerObjectName(containerObjectName);
             resultinfo = sendRequest(301, 0, checkformulanewrequest);
             if(resultinfo == null)
                 return null;
@@ -2580,11 +2569,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             FormulaErrors formulaerrors = formularesult.getFormulaErrors();
             if(iformula instanceof IFormulaField)
             {
-                boolean flag = false;
+                boolean changed = false;
                 IFormulaField iformulafield = (IFormulaField)iformula;
                 // A copy taken before any change, used below as the old field for replaceField.
-                IFormulaField iformulafield1 = (IFormulaField)((IClone) (iformulafield)).clone(false);
-                IFormulaField iformulafield2 = (IFormulaField)dataDefController.resolveField(iformulafield);
+                IFormulaField oldField = (IFormulaField)((IClone)iformulafield).clone(false);
+                IFormulaField resolvedField = (IFormulaField)dataDefController.resolveField(iformulafield);
                 if(formulaerrors.size() == 0)
                 {
                     FieldValueType fieldvaluetype = toFieldValueType(formularesult.getFormulaValueType());
@@ -2595,28 +2584,28 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                         if(iformulafield.getOptions() != formularesult.getOptions())
                         {
                             iformulafield.setOptions(formularesult.getOptions());
-                            iformulafield2.setOptions(formularesult.getOptions());
-                            flag = true;
+                            resolvedField.setOptions(formularesult.getOptions());
+                            changed = true;
                         }
                         if(fieldvaluetype.value() != iformulafield.getType().value())
                         {
                             iformulafield.setType(fieldvaluetype);
-                            iformulafield2.setType(fieldvaluetype);
-                            flag = true;
+                            resolvedField.setType(fieldvaluetype);
+                            changed = true;
                         }
                     }
                 } else
                 if(iformulafield.getOptions() != 0)
                 {
                     iformulafield.setOptions(0);
-                    iformulafield2.setOptions(0);
-                    flag = true;
+                    resolvedField.setOptions(0);
+                    changed = true;
                 }
-                if(flag)
+                if(changed)
                 {
-                    int i = dataDefController.getFormulaFieldController().indexOf((IFormulaField)iformula);
-                    dataDefController.notifyListeners(FormulaChangeKind.modify, new DataDefControllerEvent(dataDefController, DataDefEventType.formulaChanged, i, -1, iformula));
-                    getReportDefController().replaceField(iformulafield1, (IFormulaField)iformula);
+                    int index = dataDefController.getFormulaFieldController().indexOf((IFormulaField)iformula);
+                    dataDefController.notifyListeners(FormulaChangeKind.modify, new DataDefControllerEvent(dataDefController, DataDefEventType.formulaChanged, index, -1, iformula));
+                    getReportDefController().replaceField(oldField, (IFormulaField)iformula);
                 }
             }
             return formulaerrors;
@@ -2642,30 +2631,30 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             ReportSDKException.throwReportSDKException(-2147215357, "");
         PropertyBag propertybag = (PropertyBag)resultinfo.getResultObj();
         List list = new ArrayList(propertybag.size());
-        String s;
-        for(Iterator iterator = propertybag.keySet().iterator(); iterator.hasNext(); list.add(UnsupportedFeatureType.from_string(s)))
-            s = (String)iterator.next();
+        String featureName;
+        for(Iterator iterator = propertybag.keySet().iterator(); iterator.hasNext(); list.add(UnsupportedFeatureType.from_string(featureName)))
+            featureName = (String)iterator.next();
 
         return list;
     }
 
-    public Object createMember(String s, Attributes attributes, XMLSerializationContext xmlserializationcontext, Map map, boolean aflag[])
+    public Object createMember(String name, Attributes attributes, XMLSerializationContext xmlserializationcontext, Map map, boolean useExternalRef[])
     {
-        Object obj = ClassFactory.createObject(attributes, xmlserializationcontext, aflag);
-        if(s.equals("ClientDocState"))
-            clientDocState = (ReportClientDocumentState)obj;
-        return obj;
+        Object member = ClassFactory.createObject(attributes, xmlserializationcontext, useExternalRef);
+        if(name.equals("ClientDocState"))
+            clientDocState = (ReportClientDocumentState)member;
+        return member;
     }
 
     /**
      * An empty or null element name marks the end of the root element, at which point the state
      * read from "ClientDocState" is restored. Restore errors are dropped.
      */
-    public void endElement(String s, Map map)
+    public void endElement(String name, Map map)
     {
         try
         {
-            if(s == null || s.length() == 0)
+            if(name == null || name.length() == 0)
                 restoreState(clientDocState);
         }
         catch(ReportSDKException reportsdkexception)
@@ -2674,7 +2663,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
     }
 
-    public void readElement(String s, String s1, Attributes attributes, Map map)
+    public void readElement(String name, String content, Attributes attributes, Map map)
     {
     }
 
@@ -2686,12 +2675,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         xmlwriter.writeEndElement("CrystalReports.ReportClientDocument");
     }
 
-    public void save(XMLWriter xmlwriter, String s, XMLSerializationContext xmlserializationcontext)
+    public void save(XMLWriter xmlwriter, String name, XMLSerializationContext xmlserializationcontext)
         throws IOException
     {
-        xmlwriter.writeStartObjectElement(s, "2", this, xmlserializationcontext);
+        xmlwriter.writeStartObjectElement(name, "2", this, xmlserializationcontext);
         saveContents(xmlwriter, xmlserializationcontext);
-        xmlwriter.writeEndElement(s);
+        xmlwriter.writeEndElement(name);
     }
 
     /**
@@ -2703,7 +2692,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         xmlwriter.writeObjectElement(createClientDocState(), "ClientDocState", xmlserializationcontext);
     }
 
-    public void startElement(String s, Map map, Attributes attributes)
+    public void startElement(String name, Map map, Attributes attributes)
     {
     }
 
@@ -2714,62 +2703,62 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * exist. Text options need at least one line per page and characters per inch within the
      * helper's range.
      */
-    public void setSavedExportOptions(ReportExportFormat reportexportformat, Object obj)
+    public void setSavedExportOptions(ReportExportFormat reportexportformat, Object exportOptions)
         throws ReportSDKException
     {
         validateExportFormat(reportexportformat);
-        if(obj instanceof PageBasedExportFormatOptions)
+        if(exportOptions instanceof PageBasedExportFormatOptions)
         {
-            PageBasedExportFormatOptions pagebasedexportformatoptions = (PageBasedExportFormatOptions)obj;
+            PageBasedExportFormatOptions pagebasedexportformatoptions = (PageBasedExportFormatOptions)exportOptions;
             if(pagebasedexportformatoptions.getStartPageNumber() > 0 || pagebasedexportformatoptions.getEndPageNumber() > 0)
                 ReportSDKException.throwReportSDKException(-2147213264, SDKResourceManager.getString("Error_PageRangeSet", getLocale()));
         }
-        if(obj instanceof IExcelExportFormatOptions)
+        if(exportOptions instanceof IExcelExportFormatOptions)
         {
-            IExcelExportFormatOptions iexcelexportformatoptions = (IExcelExportFormatOptions)obj;
+            IExcelExportFormatOptions iexcelexportformatoptions = (IExcelExportFormatOptions)exportOptions;
             if(iexcelexportformatoptions.getUseConstantColWidth())
             {
                 validateConstantColWidth(iexcelexportformatoptions.getConstantColWidth());
             } else
             {
-                AreaSectionKind areasectionkind = iexcelexportformatoptions.getBaseAreaType();
-                validateBaseArea(areasectionkind);
-                int i = getDataDefController().getDataDefinition().getGroups().size();
-                if(i > 0)
-                    validateGroupNumber(areasectionkind, i, iexcelexportformatoptions.getBaseAreaGroupNumber());
+                AreaSectionKind baseArea = iexcelexportformatoptions.getBaseAreaType();
+                validateBaseArea(baseArea);
+                int groupCount = getDataDefController().getDataDefinition().getGroups().size();
+                if(groupCount > 0)
+                    validateGroupNumber(baseArea, groupCount, iexcelexportformatoptions.getBaseAreaGroupNumber());
             }
         }
-        if(obj instanceof IDataOnlyExcelExportFormatOptions)
+        if(exportOptions instanceof IDataOnlyExcelExportFormatOptions)
         {
-            IDataOnlyExcelExportFormatOptions idataonlyexcelexportformatoptions = (IDataOnlyExcelExportFormatOptions)obj;
+            IDataOnlyExcelExportFormatOptions idataonlyexcelexportformatoptions = (IDataOnlyExcelExportFormatOptions)exportOptions;
             if(idataonlyexcelexportformatoptions.getUseConstantColWidth())
             {
                 validateConstantColWidth(idataonlyexcelexportformatoptions.getConstantColWidth());
             } else
             {
-                AreaSectionKind areasectionkind1 = idataonlyexcelexportformatoptions.getBaseAreaType();
-                validateBaseArea(areasectionkind1);
-                int j = getDataDefController().getDataDefinition().getGroups().size();
-                if(j > 0)
-                    validateGroupNumber(areasectionkind1, j, idataonlyexcelexportformatoptions.getBaseAreaGroupNumber());
+                AreaSectionKind baseArea = idataonlyexcelexportformatoptions.getBaseAreaType();
+                validateBaseArea(baseArea);
+                int groupCount = getDataDefController().getDataDefinition().getGroups().size();
+                if(groupCount > 0)
+                    validateGroupNumber(baseArea, groupCount, idataonlyexcelexportformatoptions.getBaseAreaGroupNumber());
             }
         }
-        if(obj instanceof ITextExportFormatOptions)
+        if(exportOptions instanceof ITextExportFormatOptions)
         {
-            ITextExportFormatOptions itextexportformatoptions = (ITextExportFormatOptions)obj;
+            ITextExportFormatOptions itextexportformatoptions = (ITextExportFormatOptions)exportOptions;
             if(itextexportformatoptions.getLinesPerPage() < 1)
                 ReportSDKException.throwReportSDKException(-2147213258, "Error_InvalidLineNumber");
             if(itextexportformatoptions.getCharactersPerInch() < ExportOptionsHelper.Text_CharactersPerInch_Min || itextexportformatoptions.getCharactersPerInch() > ExportOptionsHelper.Text_CharactersPerInch_Max)
             {
-                Object aobj[] = {
+                Object args[] = {
                     new Integer(ExportOptionsHelper.Text_CharactersPerInch_Min), new Integer(ExportOptionsHelper.Text_CharactersPerInch_Max)
                 };
-                ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getStringWithParams("Error_InvalidCPI", getLocale(), aobj));
+                ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getStringWithParams("Error_InvalidCPI", getLocale(), args));
             }
         }
         PropertyBag propertybag = new PropertyBag();
         propertybag.putIntValue("ExportFormat", reportexportformat.value());
-        propertybag.put("ExportOptions", obj);
+        propertybag.put("ExportOptions", exportOptions);
         ResultInfo resultinfo = sendRequest(291, 0, propertybag);
     }
 
@@ -2789,15 +2778,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getString("Error_InvalidBaseAreaType", getLocale()));
     }
 
-    private void validateConstantColWidth(int i)
+    private void validateConstantColWidth(int width)
         throws ReportSDKException
     {
-        if(i < ExportOptionsHelper.Excel_ConstantColumnWidth_Min || i > ExportOptionsHelper.Excel_ConstantColumnWidth_Max)
+        if(width < ExportOptionsHelper.Excel_ConstantColumnWidth_Min || width > ExportOptionsHelper.Excel_ConstantColumnWidth_Max)
         {
-            Object aobj[] = {
+            Object args[] = {
                 new Integer(ExportOptionsHelper.Excel_ConstantColumnWidth_Min), new Integer(ExportOptionsHelper.Excel_ConstantColumnWidth_Max)
             };
-            ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getStringWithParams("Error_InvalidConstantColumnWidth", getLocale(), aobj));
+            ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getStringWithParams("Error_InvalidConstantColumnWidth", getLocale(), args));
         }
     }
 
@@ -2805,15 +2794,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Only group header and footer areas are checked. For example, with 3 groups the number must
      * be 1, 2 or 3.
      */
-    private void validateGroupNumber(AreaSectionKind areasectionkind, int i, int j)
+    private void validateGroupNumber(AreaSectionKind areasectionkind, int groupCount, int groupNumber)
         throws ReportSDKException
     {
-        if((areasectionkind == AreaSectionKind.groupHeader || areasectionkind == AreaSectionKind.groupFooter) && (j < 1 || j > i))
+        if((areasectionkind == AreaSectionKind.groupHeader || areasectionkind == AreaSectionKind.groupFooter) && (groupNumber < 1 || groupNumber > groupCount))
         {
-            Object aobj[] = {
-                new Integer(i)
+            Object args[] = {
+                new Integer(groupCount)
             };
-            ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getStringWithParams("Error_InvalidGroupNumber", getLocale(), aobj));
+            ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getStringWithParams("Error_InvalidGroupNumber", getLocale(), args));
         }
     }
 
@@ -2836,26 +2825,26 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             if(reportsdkexception.errorCode() == -2147482861)
             {
-                Object obj1 = null;
+                Object defaultOptions = null;
                 if(reportexportformat.value() == 2)
-                    obj1 = new ExcelExportFormatOptions();
+                    defaultOptions = new ExcelExportFormatOptions();
                 else
                 if(reportexportformat.value() == 5)
-                    obj1 = new PDFExportFormatOptions();
+                    defaultOptions = new PDFExportFormatOptions();
                 else
                 if(reportexportformat.value() == 7)
-                    obj1 = new TextExportFormatOptions();
+                    defaultOptions = new TextExportFormatOptions();
                 else
                 if(reportexportformat.value() == 8)
-                    obj1 = new CharacterSeparatedValuesExportFormatOptions();
+                    defaultOptions = new CharacterSeparatedValuesExportFormatOptions();
                 else
                 if(reportexportformat.value() == 6)
-                    obj1 = new DataOnlyExcelExportFormatOptions();
+                    defaultOptions = new DataOnlyExcelExportFormatOptions();
                 else
                 if(reportexportformat.value() == 10)
-                    obj1 = new EditableRTFExportFormatOptions();
-                setSavedExportOptions(reportexportformat, obj1);
-                return obj1;
+                    defaultOptions = new EditableRTFExportFormatOptions();
+                setSavedExportOptions(reportexportformat, defaultOptions);
+                return defaultOptions;
             } else
             {
                 throw reportsdkexception;
@@ -2905,12 +2894,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         return datadefcontroller.getDataDefinition().getRecordFilter().getText();
     }
 
-    public void setRecordSelectionFormula(String s)
+    public void setRecordSelectionFormula(String formulaText)
         throws ReportSDKException
     {
         DataDefController datadefcontroller = getDataDefController();
         FilterController recordfiltercontroller = datadefcontroller.getRecordFilterController();
-        recordfiltercontroller.setFormulaText(s);
+        recordfiltercontroller.setFormulaText(formulaText);
     }
 
     public void cancelProcessing()
@@ -2924,9 +2913,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Only a subreport already loaded in the map has its parameter fields synced; others are left
      * as is.
      */
-    void updateSubreportParameters(String s, Fields fields)
+    void updateSubreportParameters(String name, Fields fields)
     {
-        SubreportClientDocument subreportclientdocument = (SubreportClientDocument)subreportDocs.get(s);
+        SubreportClientDocument subreportclientdocument = (SubreportClientDocument)subreportDocs.get(name);
         if(subreportclientdocument != null)
         {
             DataDefController datadefcontroller = subreportclientdocument.getDataDefController();
