@@ -94,12 +94,11 @@ public class DataDefController extends ReportControllerBase {
 	{
 		if (field == null)
 			throw new NullPointerException();
-	  	IField field2 = field;
 		if(filterType == FilterType.record)
-			return isRecordFieldAllowed(field2);
+			return isRecordFieldAllowed(field);
 
 		if(filterType == FilterType.group)
-			return isComputedField(field2);
+			return isComputedField(field);
 
 		throw new IllegalArgumentException();
 	}
@@ -204,9 +203,9 @@ public class DataDefController extends ReportControllerBase {
 		int gcount = groups.size();
 		for (int i = 0; i < gcount; ++i)
 		{
-			IGroup g2 = groups.getGroup(i);
-			if (DataDefinitionHelper.areEqualGroups(g2, group))
-				return g2;
+			IGroup ownGroup = groups.getGroup(i);
+			if (DataDefinitionHelper.areEqualGroups(ownGroup, group))
+				return ownGroup;
 		}
 		return null;
 	}
@@ -226,9 +225,9 @@ public class DataDefController extends ReportControllerBase {
 			int scount = sorts.size();
 			for (int i = 0; i < scount; ++i)
 			{
-				ISort s2 = sorts.getSort(i);
-				if (DataDefinitionHelper.areEqualSorts(s2, sort))
-					return s2;
+				ISort ownSort = sorts.getSort(i);
+				if (DataDefinitionHelper.areEqualSorts(ownSort, sort))
+					return ownSort;
 			}
 			return null;
 		}
@@ -238,9 +237,9 @@ public class DataDefController extends ReportControllerBase {
 			int scount = sorts.size();
 			for (int i = 0; i < scount; ++i)
 			{
-				ISort s2 = sorts.getSort(i);
-				if (DataDefinitionHelper.areEqualSorts(s2, sort))
-					return s2;
+				ISort ownSort = sorts.getSort(i);
+				if (DataDefinitionHelper.areEqualSorts(ownSort, sort))
+					return ownSort;
 			}
 			return null;
 		}
@@ -377,7 +376,7 @@ public class DataDefController extends ReportControllerBase {
 	IFilterItem getFilterItem(FilterType filterType, int index)
 	{
 		IFilter filter = getFilter(filterType);
-		return (IFilterItem)filter.getFilterItems().get(index);
+		return filter.getFilterItems().get(index);
 	}
 
 	/**
@@ -934,10 +933,10 @@ public class DataDefController extends ReportControllerBase {
 		{
 			// The search index stays the same because the changed parameter no longer points at
 			// the field and so is not found again.
-			ParameterField parm1 = (ParameterField)dataDefinition.getParameterFields().getField(i);
-			ParameterField parm2 = (ParameterField)parm1.clone(true);
-			parm2.setBrowseField(null);
-			getParameterFieldController().modify(parm1,parm2);
+			ParameterField parameter = (ParameterField)dataDefinition.getParameterFields().getField(i);
+			ParameterField unlinked = (ParameterField)parameter.clone(true);
+			unlinked.setBrowseField(null);
+			getParameterFieldController().modify(parameter,unlinked);
 		}
 
 		//Running Totals
@@ -1072,13 +1071,13 @@ public class DataDefController extends ReportControllerBase {
             {
                 // Nothing is removed here, so the search moves on by one past each hit.
                 for(int count = groupController.indexOfReference(0,dataField); count >=0; count = groupController.indexOfReference(count+1,dataField)) {
-                    IGroup gp1 = groupController.getGroupAt(count);
-                    if(gp1 != null && gp1.getOptions() != null) {
-                        if(!(gp1.getOptions() instanceof IDateGroupOptions)) {
+                    IGroup candidate = groupController.getGroupAt(count);
+                    if(candidate != null && candidate.getOptions() != null) {
+                        if(!(candidate.getOptions() instanceof IDateGroupOptions)) {
                             continue;
                         }
-                        if(grouCondition.equalsIgnoreCase(DataDefinitionHelper.getDateConditionFormula(((IDateGroupOptions)gp1.getOptions()).getDateCondition()))) {
-                            group = gp1;
+                        if(grouCondition.equalsIgnoreCase(DataDefinitionHelper.getDateConditionFormula(((IDateGroupOptions)candidate.getOptions()).getDateCondition()))) {
+                            group = candidate;
                             break;
                         }
                     }
@@ -1300,10 +1299,10 @@ public class DataDefController extends ReportControllerBase {
                     summarizedName = summarizedName.substring(summarizedName.indexOf('{') + 1);
                 }
                 summarizedName = new StringBuffer().append("{").append(summarizedName).append("}").toString();
-                IField field1 = reportDefController.getDataDefController().findFieldByFormulaName(summarizedName);
-                if (field1 == null)
+                IField summarizedField = reportDefController.getDataDefController().findFieldByFormulaName(summarizedName);
+                if (summarizedField == null)
                     return null;
-                summaryField.setSummarizedField(field1);
+                summaryField.setSummarizedField(summarizedField);
 
                 // secondarySummarizedField
                 if (stringTokenizer.hasMoreTokens() && (operation.value() == 10 || operation.value() == 11 || operation.value() == 12)) {
@@ -1314,11 +1313,11 @@ public class DataDefController extends ReportControllerBase {
                         secondaryName = secondaryName.substring(secondaryName.indexOf('{') + 1);
                     }
                     secondaryName = new StringBuffer().append("{").append(secondaryName).append("}").toString();
-                    IField field2 = reportDefController.getDataDefController().findFieldByFormulaName(secondaryName);
+                    IField secondaryField = reportDefController.getDataDefController().findFieldByFormulaName(secondaryName);
 
-                    if (field2 == null)
+                    if (secondaryField == null)
                         return null;
-                    summaryField.setSecondarySummarizedField(field2);
+                    summaryField.setSecondarySummarizedField(secondaryField);
                 }
 
                 // group
@@ -1347,20 +1346,20 @@ public class DataDefController extends ReportControllerBase {
 
                 if (secondGroupStr.length() > 0) {
                     stringTokenizer = new StringTokenizer(secondGroupStr.toString());
-                    IGroup group1 = null;
+                    IGroup secondGroup = null;
                     if (secondGroupStr.toString().indexOf("{") >= 0) {
                         // A second group is valid only for percentage summaries.
                         if(!summaryField.isPercentageSummary())
                             return null;
                         stringTokenizer.nextToken("{");
                         if (stringTokenizer.hasMoreTokens()) {
-                            group1 = parseGroup(stringTokenizer);
-                            if(group1 == null)
+                            secondGroup = parseGroup(stringTokenizer);
+                            if(secondGroup == null)
                             	return null;
                             // The second group must not have a higher index than the first group.
-                            if(group.getGroupIndex() < group1.getGroupIndex())
+                            if(group.getGroupIndex() < secondGroup.getGroupIndex())
                             	return null;
-                            summaryField.setSecondGroupForPercentage(group1);
+                            summaryField.setSecondGroupForPercentage(secondGroup);
                             if (stringTokenizer.hasMoreTokens()) {
                             	stringTokenizer.nextToken("\"");
                             	if (stringTokenizer.hasMoreTokens())
@@ -1429,16 +1428,16 @@ public class DataDefController extends ReportControllerBase {
             }
             for(int count = groupController.indexOfReference(0,groupField); count >= 0; count = groupController.indexOfReference(count + 1,groupField))
             {
-                IGroup gp1 = groupController.getGroupAt(count);
-                if(gp1 != null && gp1.getOptions() != null)
+                IGroup candidate = groupController.getGroupAt(count);
+                if(candidate != null && candidate.getOptions() != null)
                 {
-                    if(!(gp1.getOptions() instanceof IDateGroupOptions))
+                    if(!(candidate.getOptions() instanceof IDateGroupOptions))
                     {
                         continue;
                     }
-                    if(grouCondition.equalsIgnoreCase(DataDefinitionHelper.getDateConditionFormula(((IDateGroupOptions)gp1.getOptions()).getDateCondition())))
+                    if(grouCondition.equalsIgnoreCase(DataDefinitionHelper.getDateConditionFormula(((IDateGroupOptions)candidate.getOptions()).getDateCondition())))
                     {
-                        return gp1;
+                        return candidate;
                     }
                 }
             }
