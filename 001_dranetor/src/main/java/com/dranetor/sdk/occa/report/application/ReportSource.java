@@ -299,23 +299,23 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
     private ITotallerNodeID toTotallerNodeID(final PropertyBag response)
     {
         TotallerNodeID drillContext = new TotallerNodeID();
-        Object obj = response.get("GroupName");
-        if (obj != null)
+        Object value = response.get("GroupName");
+        if (value != null)
         {
-            drillContext.setGroupName(obj.toString());
+            drillContext.setGroupName(value.toString());
         }
-        obj = response.get("GroupNamePath");
-        if (obj != null)
+        value = response.get("GroupNamePath");
+        if (value != null)
         {
-            drillContext.setGroupNamePath(obj.toString());
+            drillContext.setGroupNamePath(value.toString());
         }
 
-        obj = response.get("GroupPath");
-        if (obj != null)
+        value = response.get("GroupPath");
+        if (value != null)
         {
-            if (obj instanceof IGroupPath)
+            if (value instanceof IGroupPath)
             {
-                drillContext.setGroupPath((IGroupPath)obj);
+                drillContext.setGroupPath((IGroupPath)value);
             }
         }
         return drillContext;
@@ -1309,12 +1309,12 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
         requestParams.put("DataContext", context.getReportPart().getDataContext());
 
-        Object obj = sendRequest(271, requestParams);
-        if (obj != null)
+        Object result = sendRequest(271, requestParams);
+        if (result != null)
         {
-            if (obj instanceof PropertyBag)
+            if (result instanceof PropertyBag)
             {
-                PropertyBag response = (PropertyBag)obj;
+                PropertyBag response = (PropertyBag)result;
 
                 IReportPartNavigationResult navigationResult = new ReportPartNavigationResult();
 
@@ -1686,11 +1686,11 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
         boolean isCompositePPE = true;
 
         PropertyBag response = null;
-        Object obj = sendRequest(287, new PropertyBag());
+        Object result = sendRequest(287, new PropertyBag());
 
-        if (obj instanceof PropertyBag)
+        if (result instanceof PropertyBag)
         {
-            response = (PropertyBag)obj;
+            response = (PropertyBag)result;
         }
         else
         {
@@ -1757,7 +1757,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
                     // values or an empty set, so values the server already supplies always win.
                     for (int promptingUnitsCount = this.promptingUnits.size(), promptingUnitsIndex = 0; promptingUnitsIndex < promptingUnitsCount; promptingUnitsIndex++)
                     {
-                        IPromptingUnit promptingUnit = (IPromptingUnit)this.promptingUnits.get(promptingUnitsIndex);
+                        IPromptingUnit promptingUnit = this.promptingUnits.get(promptingUnitsIndex);
                         if (promptingUnit != null)
                         {
                             IPromptingUnit promptingUnitResult = promptingUnits.find(promptingUnit.getName(), null);
@@ -1783,7 +1783,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
                                         }
                                         for (int promptingUnitPromptConstraintsCount = promptingUnitPromptConstraints.size(), promptingUnitPromptConstraintsIndex = 0; promptingUnitPromptConstraintsIndex < promptingUnitPromptConstraintsCount; promptingUnitPromptConstraintsIndex++)
                                         {
-                                            IPromptingUnitPromptConstraint promptingUnitPromptConstraint = (IPromptingUnitPromptConstraint)promptingUnitPromptConstraints.get(promptingUnitPromptConstraintsIndex);
+                                            IPromptingUnitPromptConstraint promptingUnitPromptConstraint = promptingUnitPromptConstraints.get(promptingUnitPromptConstraintsIndex);
                                             if (promptingUnitPromptConstraint != null)
                                             {
                                                 String name = promptingUnitPromptConstraint.getPromptName();
@@ -1882,7 +1882,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
             promptingUnits = new PromptingUnits();
             for (int resolveUnitsIndex = 0; resolveUnitsIndex < resolveUnitsCount; resolveUnitsIndex++)
             {
-                IPromptingResolveUnit resolveUnit = (IPromptingResolveUnit)resolveUnits.get(resolveUnitsIndex);
+                IPromptingResolveUnit resolveUnit = resolveUnits.get(resolveUnitsIndex);
                 if (resolveUnit != null)
                 {
                     IPromptingUnit promptingUnit = new PromptingUnit();
@@ -1898,7 +1898,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
                         IPrompts prompts = promptGroup.getPrompts();
                         for (int promptsCount = prompts.size(), promptsIndex = 0; promptsIndex < promptsCount; promptsIndex++)
                         {
-                            IPrompt prompt = (IPrompt)prompts.get(promptsIndex);
+                            IPrompt prompt = prompts.get(promptsIndex);
                             if (prompt != null)
                             {
                                 IPromptPickList promptPickList = prompt.getPickList();
@@ -1946,11 +1946,11 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
         }
         request.put("Units", new ByteArray(outputStream.toByteArray()));
 
-        Object obj = sendRequest(288, request);
+        Object reply = sendRequest(288, request);
         PropertyBag response = null;
-        if (obj instanceof PropertyBag)
+        if (reply instanceof PropertyBag)
         {
-            response = (PropertyBag)obj;
+            response = (PropertyBag)reply;
         }
         else
         {
@@ -1975,11 +1975,11 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
         try
         {
-            Object obj = sendRequest(285, request);
+            Object reply = sendRequest(285, request);
             PropertyBag response = null;
-            if (obj instanceof PropertyBag)
+            if (reply instanceof PropertyBag)
             {
-                response = (PropertyBag)obj;
+                response = (PropertyBag)reply;
             }
             else
             {
@@ -2021,11 +2021,11 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
         try
         {
-            Object obj = sendRequest(286, request);
+            Object reply = sendRequest(286, request);
             PropertyBag response = null;
-            if (obj instanceof PropertyBag)
+            if (reply instanceof PropertyBag)
             {
-                response = (PropertyBag)obj;
+                response = (PropertyBag)reply;
             }
             else
             {
