@@ -202,15 +202,15 @@ public class ReportDefController extends ReportControllerBase
     *  the report footer, or the group header or footer of the chart's group.
     *
     *  @see ReportObjectController#add
-    *  @param obj The Chart object to add.
+    *  @param chartObject The Chart object to add.
     *  @exception IllegalArgumentException
     *             If the object to be added is null.
     */
-   public void addChartObject(IChartObject obj) throws ReportSDKException
+   public void addChartObject(IChartObject chartObject) throws ReportSDKException
    {
       ensureDocumentOpen();
 
-      if (obj == null)
+      if (chartObject == null)
       {
          throw new IllegalArgumentException();
       }
@@ -221,11 +221,11 @@ public class ReportDefController extends ReportControllerBase
       {
          IReportDefinition reportDef = getReportDefinition();
          IArea area = null;
-         int chartGroupIndex = obj.getChartGroupIndex();
+         int chartGroupIndex = chartObject.getChartGroupIndex();
 
          // Only the report header, group header, group footer and report footer can host a chart;
          // any other area is rejected below.
-         switch (obj.getChartReportArea().value())
+         switch (chartObject.getChartReportArea().value())
          {
             case 1 :
                area = reportDef.getReportHeaderArea();
@@ -258,7 +258,7 @@ public class ReportDefController extends ReportControllerBase
          // the chart goes into the first section of the area
          ISection section = area.getSections().getSection(0);
          // -1 appends the chart after the existing objects of the section.
-         getReportObjectController().add(obj, section, -1);
+         getReportObjectController().add(chartObject, section, -1);
       }
       else
       {
@@ -266,7 +266,7 @@ public class ReportDefController extends ReportControllerBase
 
          chtAddCommand.setController(this);
 
-         chtAddCommand.setParameters(obj);
+         chtAddCommand.setParameters(chartObject);
 
          // execute the command (pass to ReportAgent and Update cache)
          executeRemoteCommand(chtAddCommand);
@@ -274,7 +274,7 @@ public class ReportDefController extends ReportControllerBase
          // notify the event of changes
          fireEvent(
             FormulaChangeKind.added,
-            new ReportDefEvent(this, ReportDefEventKind.reportObject, obj));
+            new ReportDefEvent(this, ReportDefEventKind.reportObject, chartObject));
       }
    }
 
@@ -324,18 +324,18 @@ public class ReportDefController extends ReportControllerBase
          {
             ITimeFieldFormat tFmt = fmt.getTimeFormat();
             // getAmPmStrings returns the AM text at index 0 and the PM text at index 1.
-            String[] s = new DateFormatSymbols(getLocale()).getAmPmStrings();
-            tFmt.setAMString(s[0]);
-            tFmt.setPMString(s[1]);
+            String[] amPm = new DateFormatSymbols(getLocale()).getAmPmStrings();
+            tFmt.setAMString(amPm[0]);
+            tFmt.setPMString(amPm[1]);
             break;
          }
 
          case 15 :
          {
             ITimeFieldFormat tFmt = fmt.getTimeFormat();
-            String[] s = new DateFormatSymbols(getLocale()).getAmPmStrings();
-            tFmt.setAMString(s[0]);
-            tFmt.setPMString(s[1]);
+            String[] amPm = new DateFormatSymbols(getLocale()).getAmPmStrings();
+            tFmt.setAMString(amPm[0]);
+            tFmt.setPMString(amPm[1]);
 
             // defaults to Date only.
             fmt.getDateTimeFormat().setDateTimeOrder(DateTimeOrder.dateOnly);
@@ -473,7 +473,7 @@ public class ReportDefController extends ReportControllerBase
    {
       int groupIndex = ((Integer) bag.get("GroupIndex")).intValue();
       IGroup group = (IGroup) bag.get("Group");
-      Areas areas2 = (Areas) bag.get("AreaPair");
+      Areas areaPair = (Areas) bag.get("AreaPair");
       Areas areas = reportDefinition.getAreas();
 
       int areasCount = areas.size();
@@ -511,10 +511,10 @@ public class ReportDefController extends ReportControllerBase
       // group 0's pair.
       areas.add(
          areasCount - groupIndex - areaOffset,
-         ((IClone) areas2.getArea(1)).clone(true));
+         ((IClone) areaPair.getArea(1)).clone(true));
       areas.add(
          groupIndex + areaOffset,
-         ((IClone) areas2.getArea(0)).clone(true));
+         ((IClone) areaPair.getArea(0)).clone(true));
 
       // update any percentage summaries that reference the following groups
       int lastIndex = dataDefController.getDataDefinition().getGroups().size() - 1;
@@ -2561,25 +2561,25 @@ public class ReportDefController extends ReportControllerBase
                // need to update the field object's field value type
                if (reportObject instanceof IFieldObject)
                {
-                  IFieldObject obj = (IFieldObject) reportObject;
-                  if (oldFormulaForm.equalsIgnoreCase(obj.getDataSourceName()))
+                  IFieldObject fieldObject = (IFieldObject) reportObject;
+                  if (oldFormulaForm.equalsIgnoreCase(fieldObject.getDataSourceName()))
                   {
                      // A summary replacement also takes over the data source. For other fields
                      // only the value type is brought in line.
                      if (newField instanceof SummaryField)
                      {
-                        obj.setFieldValueType(newField.getType());
-                        obj.setDataSourceName(newField.getFormulaForm());
+                        fieldObject.setFieldValueType(newField.getType());
+                        fieldObject.setDataSourceName(newField.getFormulaForm());
                      }
-                     else if (obj.getFieldValueType() != newField.getType())
+                     else if (fieldObject.getFieldValueType() != newField.getType())
                      {
                         // just change the field value type
-                        obj.setFieldValueType(newField.getType());
+                        fieldObject.setFieldValueType(newField.getType());
                      }
                      PropertyBag bag = new PropertyBag();
-                     bag.put("ModifyGeneric_OldName", obj.getName());
+                     bag.put("ModifyGeneric_OldName", fieldObject.getName());
                      // send back a clone of the object
-                     bag.put("ModifyGeneric_NewObject", ((IClone) obj).clone(true));
+                     bag.put("ModifyGeneric_NewObject", ((IClone) fieldObject).clone(true));
                      fireEvent(
                         FormulaChangeKind.changed,
                         new ReportDefEvent(this, ReportDefEventKind.reportObject, bag));
@@ -3903,12 +3903,12 @@ public class ReportDefController extends ReportControllerBase
    /**
     * Returns the index of the first group header area: 2 if there is a page header, else 1.
     */
-   int getAreaOffset(Areas areas2)
+   int getAreaOffset(Areas areas)
    {
       // This returns 2 when area 1 is the page header, otherwise 1. For example, with report
       // header, page header and group header 0, group 0's header is at 0+2=2. The list must hold
       // at least two areas.
-      IArea area = areas2.getArea(1);
+      IArea area = areas.getArea(1);
       int offset = 1;
       if (area.getKind() == AreaSectionKind.pageHeader)
          offset = 2;
@@ -3963,13 +3963,13 @@ public class ReportDefController extends ReportControllerBase
 
                // replace the group name field in the group header and footer
                Areas areas = new Areas();
-               IArea area1 =
+               IArea headerArea =
                   reportDefinition.getGroupHeaderArea(groupIndex);
-               IArea area2 =
+               IArea footerArea =
                   reportDefinition.getGroupFooterArea(groupIndex);
 
-               areas.add(area1);
-               areas.add(area2);
+               areas.add(headerArea);
+               areas.add(footerArea);
                int areaCount = areas.size();
 
                for (int p = 0; p < areaCount; ++p)
