@@ -1922,11 +1922,11 @@ public class ReportObjectController
             // A summary sort field is matched against the given summaries with
             // FieldHelper.isSameSummary. The loop has no break, so with several matches the last
             // one wins. With no match, the sort keeps its own instance.
-            for (int i2 = 0; i2 < summaries.size(); i2++)
+            for (int j = 0; j < summaries.size(); j++)
             {
-               if (summaries.getField(i2) instanceof ISummaryField)
+               if (summaries.getField(j) instanceof ISummaryField)
                {
-                  final ISummaryField summaryField = (ISummaryField)summaries.getField(i2);
+                  final ISummaryField summaryField = (ISummaryField)summaries.getField(j);
                   if (FieldHelper.isSameSummary((ISummaryField)sortField, summaryField))
                   {
                      cond.getSort().setSortField(summaryField);
@@ -4332,14 +4332,14 @@ public class ReportObjectController
       this.reportDefController.executeAction(importAction, true);
 
       // the imported picture is the last object of the section
-      ISection section2 = this.reportDefController.findSectionByName(section.getName());
-      ReportObjects sectionObjects = section2.getReportObjects();
+      ISection updatedSection = this.reportDefController.findSectionByName(section.getName());
+      ReportObjects sectionObjects = updatedSection.getReportObjects();
       // If the last object is not a PictureObject, the import still took place but null is
       // returned. The section is looked up again by name after the action.
       Object pictureObject = sectionObjects.get(sectionObjects.size() - 1);
       if (pictureObject instanceof PictureObject)
       {
-         this.updateSectionHeightFor(section2, (PictureObject)pictureObject);
+         this.updateSectionHeightFor(updatedSection, (PictureObject)pictureObject);
          return (PictureObject)pictureObject;
       }
       return null;
