@@ -186,7 +186,7 @@ public class ParameterFieldController
     Fields subFields;
     boolean isOnDemand;
     for ( i = 0; i < n; i++ ) {
-      bag = (PropertyBag) infoBags.get( i );
+      bag = infoBags.get( i );
       name = (String) bag.get( "ReportName" );
       subFields = (Fields) bag.get( "ParameterFields" );
       isOnDemand = ( (java.lang.Boolean) bag.get( "IsOnDemandSubreport" ) ).booleanValue();
@@ -982,7 +982,7 @@ public class ParameterFieldController
           copyFieldFilter = new DefaultCopyFieldFilter();
         }
         for ( i = 0; i < bagCount; i++ ) {
-          bag = (PropertyBag) infoBags.get( i );
+          bag = infoBags.get( i );
           subFields = (Fields) bag.get( "ParameterFields" );
           copyFields( fields, subFields, copyFieldFilter );
         }
