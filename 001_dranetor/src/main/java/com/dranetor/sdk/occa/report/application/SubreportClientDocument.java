@@ -520,23 +520,23 @@ class SubreportClientDocument implements ISubreportClientDocument
   * The server answers with either an updated document, merged in with the main document marked
   * dirty and null returned, or feedbacks, which are returned. Any other result gives null.
   */
- public VerifyDatabaseFeedbacks verifyDatabase(FieldMappingInfos mappingInfos, boolean verifyByMapping) throws com.dranetor.sdk.occa.report.lib.ReportSDKException
+ public VerifyDatabaseFeedbacks verifyDatabase(FieldMappingInfos mappingInfos, boolean includeSubreports) throws com.dranetor.sdk.occa.report.lib.ReportSDKException
  {
   com.dranetor.sdk.occa.report.lib.PropertyBag prop = new com.dranetor.sdk.occa.report.lib.PropertyBag();
-  prop.putBooleanValue("IncludeSubreports", verifyByMapping);
+  prop.putBooleanValue("IncludeSubreports", includeSubreports);
   prop.put("FieldMappingInfos", mappingInfos);
   ResultInfo r = this.sendRequest(328, 0, prop);
-  IXMLSerializable obj = r.getResultObj();
+  IXMLSerializable result = r.getResultObj();
   VerifyDatabaseFeedbacks feedbacks = null;
-  if (obj instanceof IReportDocument)
+  if (result instanceof IReportDocument)
   {
-   IReportDocument newDoc = (IReportDocument)obj;
+   IReportDocument newDoc = (IReportDocument)result;
    this.updateFromDocument(newDoc, true);
    this.clientDocument.setModified(true);
   }
-  else if (obj instanceof VerifyDatabaseFeedbacks)
+  else if (result instanceof VerifyDatabaseFeedbacks)
   {
-   feedbacks = (VerifyDatabaseFeedbacks)obj;  
+   feedbacks = (VerifyDatabaseFeedbacks)result;  
   }
   return feedbacks;
  }
@@ -577,10 +577,10 @@ class SubreportClientDocument implements ISubreportClientDocument
  }
  
  
- void notifyGroupPath(GroupChangeType flag, IGroupPath groupPath)
+ void notifyGroupPath(GroupChangeType changeType, IGroupPath groupPath)
  {
   if (this.clientDocument != null)
-   this.clientDocument.onGroupPathChanged(flag, groupPath);
+   this.clientDocument.onGroupPathChanged(changeType, groupPath);
  }
  
  
@@ -666,7 +666,7 @@ class SubreportClientDocument implements ISubreportClientDocument
      return null;
 
     FormulaResult result = (FormulaResult)objRes;
-    FormulaErrors errs = (FormulaErrors)(result.getFormulaErrors());
+    FormulaErrors errs = result.getFormulaErrors();
 
     // Only an error-free check of a formula field updates it. Options and type are taken from the
     // server result, and listeners are notified only when the type actually changes.
