@@ -65,30 +65,30 @@ public final class ClientSDKOptions	 implements IXMLSerializable {
     */
 	public Object createMember(String name, Attributes attrs,
 									 XMLSerializationContext ctx, 
-									 Map mt, boolean[] m_ablUseExternalRef) {
+									 Map mt, boolean[] useExternalRef) {
 
 		// Recognized members are stored in static fields, so deserializing any instance replaces
 		// the settings for the whole process.
-		Object obj	 = ClassFactory.createObject(attrs, ctx, m_ablUseExternalRef);
+		Object member	 = ClassFactory.createObject(attrs, ctx, useExternalRef);
 
 		// we only care about these two members
-		 if (name.equals("ServerInfos") && obj != null)
+		 if (name.equals("ServerInfos") && member != null)
 		 {
-			m_ServerInfos	  = (ServerInfos) obj;
+			m_ServerInfos	  = (ServerInfos) member;
 		 }
 
-		 if (name.equals("RequestRecordingOptions") && obj!= null)
+		 if (name.equals("RequestRecordingOptions") && member!= null)
 		 {
-        	 m_RequestRecordingOptions = (RequestRecordingOptions) obj;
+        	 m_RequestRecordingOptions = (RequestRecordingOptions) member;
 		 }
 
-		return obj;
+		return member;
 
 	} 
 
 
 	 // nothing to be done here
-	public void endElement(String arg0, Map arg1) {
+	public void endElement(String name, Map mt) {
 	}
 
 	/**
@@ -314,7 +314,7 @@ public final class ClientSDKOptions	 implements IXMLSerializable {
     
 	}
 
-	public void startElement(String arg0, Map arg1, Attributes arg2) {
+	public void startElement(String name, Map mt, Attributes attrs) {
 		// We do not have to do anything here
 	}
 

@@ -523,23 +523,23 @@ public class AdvancedReportSource implements
 
     public Object createMember(String name, Attributes attrs,
                                 XMLSerializationContext ctx, Map mt,
-                                boolean[] m_ablUseExternalRef)
+                                boolean[] useExternalRef)
     {
-        Object obj = ClassFactory.createObject(attrs, ctx, m_ablUseExternalRef);
+        Object member = ClassFactory.createObject(attrs, ctx, useExternalRef);
         // Only the ClientDocument member is kept; any other member object is created and returned
         // but not stored.
         if(name.equals(CLIENT_DOCUMENT_ELEMENT))
         {
-            this.clientDocument = (ReportClientDocument)obj;
+            this.clientDocument = (ReportClientDocument)member;
         }
-        return obj;
+        return member;
     }
 
-    public void endElement(String arg0, Map arg1)
+    public void endElement(String name, Map mt)
     {
         // A null or empty element name marks the end of this object. The source is then rebuilt
         // and the counters raised, as in the constructor.
-        if((arg0 == null || arg0.length() == 0) && this.clientDocument != null)
+        if((name == null || name.length() == 0) && this.clientDocument != null)
         {
             try
             {
@@ -556,7 +556,7 @@ public class AdvancedReportSource implements
         }
     }
 
-    public void readElement(String arg0, String arg1, Attributes arg2, Map arg3)
+    public void readElement(String name, String content, Attributes attrs, Map mt)
     {
         // Nothing to read locally;
     }
@@ -573,14 +573,14 @@ public class AdvancedReportSource implements
         xmlWriter.writeEndElement(ELEMENT_NAME);
     }
 
-    public void save(XMLWriter xmlWriter, String s,
+    public void save(XMLWriter xmlWriter, String name,
                      XMLSerializationContext xmlSerializationContext)
                       throws IOException
     {
         // The version written is always "2".
-        xmlWriter.writeStartObjectElement(s, "2", this, xmlSerializationContext);
+        xmlWriter.writeStartObjectElement(name, "2", this, xmlSerializationContext);
         this.saveContents(xmlWriter, xmlSerializationContext);
-        xmlWriter.writeEndElement(s);
+        xmlWriter.writeEndElement(name);
 
     }
 
@@ -592,7 +592,7 @@ public class AdvancedReportSource implements
         xmlWriter.writeObjectElement(clientDocument, CLIENT_DOCUMENT_ELEMENT,  xmlSerializationContext);
     }
 
-    public void startElement(String arg0, Map arg1, Attributes arg2)
+    public void startElement(String name, Map mt, Attributes attrs)
     {
 
     }
