@@ -94,7 +94,7 @@ public class CommunicationChannel
             }
             recorder.write(requestEnd);
         }
-        catch(IOException ioexception)
+        catch(IOException ignored)
         {
         }
     }
@@ -118,10 +118,10 @@ public class CommunicationChannel
                 StringBuffer body = new StringBuffer();
                 while((line = in.readLine()) != null && !line.equals(requestEnd))
                     body.append(line).append('\n');
-                IXMLSerializable obj = null;
+                IXMLSerializable requestObject = null;
                 if(body.length() > 0)
-                    obj = (IXMLSerializable)new XMLObjectSerializer().load(new ByteArrayInputStream(body.toString().getBytes("UTF-8")));
-                send(new ServerRequest(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)), obj, documentID, null, RequestMode.standard, securityContext));
+                    requestObject = (IXMLSerializable)new XMLObjectSerializer().load(new ByteArrayInputStream(body.toString().getBytes("UTF-8")));
+                send(new ServerRequest(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)), requestObject, documentID, null, RequestMode.standard, securityContext));
             }
         }
         finally

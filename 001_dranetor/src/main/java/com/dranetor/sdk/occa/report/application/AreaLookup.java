@@ -178,7 +178,7 @@ final class AreaLookup
         {
             reportDefController.getReportObjectController().modify(chart, changed);
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ignored)
         {
         }
     }

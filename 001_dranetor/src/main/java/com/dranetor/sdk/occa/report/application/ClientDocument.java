@@ -71,9 +71,9 @@ public abstract class ClientDocument
     {
         if(path instanceof PropertyBag)
             return (PropertyBag)path;
-        PropertyBag propertybag = new PropertyBag();
-        propertybag.putStringValue("path", String.valueOf(path));
-        return propertybag;
+        PropertyBag bag = new PropertyBag();
+        bag.putStringValue("path", String.valueOf(path));
+        return bag;
     }
 
     public ObjectState getState()
@@ -212,10 +212,10 @@ public abstract class ClientDocument
             connect();
             openDocument(toPropertyBag(path), options);
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
             abortOpen();
-            throw reportsdkexception;
+            throw ex;
         }
         state.started();
     }
@@ -232,10 +232,10 @@ public abstract class ClientDocument
             connect();
             initNewDocument();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
             abortOpen();
-            throw reportsdkexception;
+            throw ex;
         }
         state.started();
     }
@@ -250,7 +250,7 @@ public abstract class ClientDocument
             state.stopped();
             state.reset();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ignored)
         {
         }
     }
