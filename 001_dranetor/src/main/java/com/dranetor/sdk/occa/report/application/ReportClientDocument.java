@@ -455,8 +455,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     ResultInfo sendRequest(int requestID, int options, IXMLSerializable ixmlserializable)
         throws ReportSDKException
     {
-        RemoteAgent agent = getRemoteAgent();
-        agent.flush();
+        getRemoteAgent().flush();
         ResultInfo resultinfo = getRemoteAgent().execute(requestID, options, ixmlserializable, RequestMode.standard);
         if(ResultCode.FAILED(resultinfo.getResultCode()))
             ResultErrorHandler.throwException(resultinfo, getCurrentLocale());
@@ -629,8 +628,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         fetchdatadocumentrequest.setDocumentUID(null);
         fetchdatadocumentrequest.setOptions(options);
         ResultInfo resultinfo = sendRequest(requestID, options, fetchdatadocumentrequest);
-        IReportDocument reportdocument = (IReportDocument)resultinfo.getResultObj();
-        setDocument(reportdocument);
+        setDocument((IReportDocument)resultinfo.getResultObj());
     }
 
     /**
@@ -663,8 +661,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         ObjectState objectstate = getState();
         objectstate.enter();
         objectstate.leave();
-        RemoteAgent agent = getRemoteAgent();
-        agent.flush();
+        getRemoteAgent().flush();
     }
 
     /**
@@ -1253,9 +1250,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             isecuritycontext = (ISecurityContext)replyBag.get("SecurityContext");
             if(isecuritycontext != null)
             {
-                RemoteAgent agent = getRemoteAgent();
-                ISecurityContext agentContext = agent.getSecurityContext();
-                ((IClone)isecuritycontext).copyTo(agentContext, true);
+                ((IClone)isecuritycontext).copyTo(getRemoteAgent().getSecurityContext(), true);
             }
         }
         return reportdocument;
@@ -1359,8 +1354,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             ReportAppSession reportappsession = getReportAppSession();
             if(isecuritycontext != null)
             {
-                ISecurityContext sessionContext = reportappsession.getSecurityContext();
-                ((IClone)isecuritycontext).copyTo(sessionContext, true);
+                ((IClone)isecuritycontext).copyTo(reportappsession.getSecurityContext(), true);
             }
             String server = reportclientdocumentstate.getReportAppServer();
             reportappsession.setCommunicationAdapter(icommunicationadapter);
@@ -1813,8 +1807,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                     modifyobjectrequest.setID(requestid);
                     ResultInfo resultinfo = sendRequest(requestid.value(), requestOptions, modifyobjectrequest);
                     assert resultinfo.getResultObj() instanceof IReportOptions;
-                    IReportOptions fetchedOptions = (IReportOptions)resultinfo.getResultObj();
-                    reportDocument.setReportOptions(fetchedOptions);
+                    reportDocument.setReportOptions((IReportOptions)resultinfo.getResultObj());
                 }
             }
             // The report source always receives the resulting options, even when nothing was sent.
@@ -2296,8 +2289,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
         }
         catch(ReportSDKException ex) { }
-        IRepositoryLogonInfo irepositorylogoninfo = getRepositoryLogonInfo();
-        reportclientdocumentstate.setRepositoryLogonInfo(irepositorylogoninfo);
+        reportclientdocumentstate.setRepositoryLogonInfo(getRepositoryLogonInfo());
         String server = getReportAppServer();
         ReportAppSession reportappsession = getReportAppSession();
         if(server == null || server.length() == 0)
@@ -2890,23 +2882,19 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public String getRecordSelectionFormula()
         throws ReportSDKException
     {
-        DataDefController datadefcontroller = getDataDefController();
-        return datadefcontroller.getDataDefinition().getRecordFilter().getText();
+        return getDataDefController().getDataDefinition().getRecordFilter().getText();
     }
 
     public void setRecordSelectionFormula(String formulaText)
         throws ReportSDKException
     {
-        DataDefController datadefcontroller = getDataDefController();
-        FilterController recordfiltercontroller = datadefcontroller.getRecordFilterController();
-        recordfiltercontroller.setFormulaText(formulaText);
+        getDataDefController().getRecordFilterController().setFormulaText(formulaText);
     }
 
     public void cancelProcessing()
         throws ReportSDKException
     {
-        RemoteAgent agent = getRemoteAgent();
-        agent.cancel();
+        getRemoteAgent().cancel();
     }
 
     /**
