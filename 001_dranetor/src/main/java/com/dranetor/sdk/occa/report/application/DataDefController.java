@@ -420,38 +420,32 @@ public class DataDefController extends ReportControllerBase {
 	 */
 	public  FormulaFieldController getFormulaFieldController()
 	{
-		FormulaFieldController formulaFieldController = new FormulaFieldController(this);
-		return formulaFieldController;
+		return new FormulaFieldController(this);
 	}
 
 	public GroupController getGroupController()
 	{
-		GroupController groupController = new GroupController(this);
-		return groupController;
+		return new GroupController(this);
 	}
 
 	public FilterController getGroupFilterController()
 	{
-		FilterController filterController = new FilterController(this, FilterType.group);
-		return filterController;
+		return new FilterController(this, FilterType.group);
 	}
 
 	public ParameterFieldController getParameterFieldController()
 	{
-		ParameterFieldController parameterFieldController = new ParameterFieldController(this);
-		return parameterFieldController;
+		return new ParameterFieldController(this);
 	}
 
 	public FilterController getRecordFilterController()
 	{
-		FilterController filterController = new FilterController(this, FilterType.record);
-		return filterController;
+		return new FilterController(this, FilterType.record);
 	}
 
 	public FilterController getViewTimeFilterController()
 	{
-		FilterController filterController = new FilterController(this, FilterType.viewTime);
-		return filterController;
+		return new FilterController(this, FilterType.viewTime);
 	}
 
 	ReportDefController getReportDefController() {
@@ -460,41 +454,35 @@ public class DataDefController extends ReportControllerBase {
 
 	public ResultFieldController getResultFieldController()
 	{
-		ResultFieldController resultFieldController = new ResultFieldController(this);
-		return resultFieldController;
+		return new ResultFieldController(this);
 	}
 
 	public SortController getSortController()
 	{
-		SortController sortController = new SortController(this);
-		return sortController;
+		return new SortController(this);
 	}
 
 
 	public RecordSortController getRecordSortController()
 	{
-		RecordSortController recordSortController = new RecordSortController(this);
-		return recordSortController;
+		return new RecordSortController(this);
 	}
 
 
 	public GroupSortController getGroupSortController()
 	{
-		GroupSortController groupSortController = new GroupSortController(this);
-		return groupSortController;
+		return new GroupSortController(this);
 	}
 
 
 	public SummaryFieldController getSummaryFieldController()
 	{
-		SummaryFieldController summaryFieldController = new SummaryFieldController(this);
-		return summaryFieldController;
+		return new SummaryFieldController(this);
 	}
 
 	public RunningTotalFieldController getRunningTotalFieldController()
 	{
-		RunningTotalFieldController runningTotalFieldController = new RunningTotalFieldController(this);
-		return runningTotalFieldController;
+		return new RunningTotalFieldController(this);
 	}
 
     boolean isFlagBitTwoSet()
@@ -1444,8 +1432,7 @@ public class DataDefController extends ReportControllerBase {
             return null;
         }
         // Other types take the first group on the field.
-        IGroup group = groupController.findGroup(groupField);
-        return group;
+        return groupController.findGroup(groupField);
     }
 
 }

@@ -861,8 +861,7 @@ class SubreportClientDocument implements ISubreportClientDocument
  
  public String getRecordSelectionFormula() throws ReportSDKException
  {
-  String selectionFormula = this.getDataDefController().getDataDefinition().getRecordFilter().getText();
-  return selectionFormula;
+  return this.getDataDefController().getDataDefinition().getRecordFilter().getText();
  }
  
  
