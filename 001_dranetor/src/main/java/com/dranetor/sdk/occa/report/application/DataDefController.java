@@ -1150,12 +1150,12 @@ public class DataDefController extends ReportControllerBase {
         propertyBag.put("ModifyGeneric_OldName", field.getFormulaForm());
         propertyBag.put("ModifyGeneric_NewName", newFormulaForm);
         // The second bag holds the inverse rename, new name back to old.
-        PropertyBag propertyBag1 = new PropertyBag();
-        propertyBag1.put("ModifyGeneric_OldName", newFormulaForm);
-        propertyBag1.put("ModifyGeneric_NewName", field.getFormulaForm());
+        PropertyBag undoBag = new PropertyBag();
+        undoBag.put("ModifyGeneric_OldName", newFormulaForm);
+        undoBag.put("ModifyGeneric_NewName", field.getFormulaForm());
         ModifyGenericOperation modifyGenericOperation = new ModifyGenericOperation();
         modifyGenericOperation.setController(this);
-        modifyGenericOperation.setProperties(propertyBag, propertyBag1);
+        modifyGenericOperation.setProperties(propertyBag, undoBag);
         // Sent through the non-synchronous path of dispatchRemoteCall.
         dispatchRemoteCall(modifyGenericOperation, false);
     }
@@ -1190,17 +1190,17 @@ public class DataDefController extends ReportControllerBase {
 				}
 				// The summary is changed on a clone, so the original stays intact for the lookups
 				// and the replacement below.
-				ISummaryField summaryField1 = (ISummaryField)((IClone)summaryField).clone(true);
-				summaryField1.setSummarizedAcrossHierarchy(false);
+				ISummaryField modifiedSummary = (ISummaryField)((IClone)summaryField).clone(true);
+				modifiedSummary.setSummarizedAcrossHierarchy(false);
 				// If the changed summary is not yet a result field, it is modified in place.
 				// Otherwise report uses are moved to it, and the old summary goes once nothing
 				// references it.
-				if(getResultFieldController().indexOf(summaryField1) < 0)
+				if(getResultFieldController().indexOf(modifiedSummary) < 0)
 				{
-					getSummaryFieldController().modifySummaryField(summaryField, summaryField1);
+					getSummaryFieldController().modifySummaryField(summaryField, modifiedSummary);
 					continue;
 				}
-				reportDefController.replaceField(summaryField, summaryField1);
+				reportDefController.replaceField(summaryField, modifiedSummary);
 				if(!reportDefController.getReportObjectController().isFieldReferenced(summaryField.getFormulaForm()))
 				{
 					fields.remove(j);
