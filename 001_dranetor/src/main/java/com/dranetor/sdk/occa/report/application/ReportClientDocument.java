@@ -1104,7 +1104,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public boolean isOpen()
         throws ReportSDKException
     {
-        return getState().getObjectState() == 0;
+        return getState().getObjectState() == ObjectState.OPEN;
     }
 
     public boolean isReadOnly()
