@@ -143,9 +143,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             {
                 requestLog.write("<Log>ReportClientDocument::Contructor</Log>");
             }
-            catch(IOException ioexception)
+            catch(IOException ex)
             {
-                ioexception.printStackTrace();
+                ex.printStackTrace();
             }
     }
 
@@ -302,9 +302,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return reportDocument.getName();
     }
@@ -677,9 +677,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         customFunctionController.setCustomFunctions(reportDocument.getDataDefinition().getCustomFunctions());
         return customFunctionController;
@@ -694,9 +694,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return reportDocument.getDatabase();
     }
@@ -710,9 +710,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return databaseController;
     }
@@ -726,9 +726,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return dataDefController;
     }
@@ -742,9 +742,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return reportDocument.getDataDefinition();
     }
@@ -767,7 +767,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             {
                 locale = getLocale();
             }
-            catch(ReportSDKException reportsdkexception)
+            catch(ReportSDKException ex)
             {
                 locale = Locale.getDefault();
             }
@@ -799,9 +799,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return reportDefController;
     }
@@ -815,9 +815,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return reportDocument;
     }
@@ -845,9 +845,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return reportSource;
     }
@@ -868,9 +868,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return rowsetController;
     }
@@ -884,9 +884,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return searchController;
     }
@@ -900,9 +900,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return subreportController;
     }
@@ -949,7 +949,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             {
                 ((FileRequestRecorder)requestLog).open(logPath.toString());
             }
-            catch(IOException ioexception)
+            catch(IOException ex)
             {
                 requestLog = null;
             }
@@ -984,9 +984,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                         channel.setRequestRecorder(requestLog);
                         channel.setRecording(true);
                     }
-                    catch(IOException ioexception)
+                    catch(IOException ex)
                     {
-                        ioexception.printStackTrace();
+                        ex.printStackTrace();
                     }
                 channel.addListener(controllerContext);
                 reportDefController.attachChannel(channel);
@@ -1115,9 +1115,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             objectstate.enter();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         if(reportDocument == null)
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", getCurrentLocale()));
@@ -1267,9 +1267,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             propertybag = UID();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return (String)propertybag.get("path");
     }
@@ -1319,9 +1319,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             restoreState(reportclientdocumentstate);
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            throw new IOException(reportsdkexception.getMessage());
+            throw new IOException(ex.getMessage());
         }
     }
 
@@ -1347,7 +1347,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             setLocale(locale);
         }
-        catch(ReportSDKException reportsdkexception) { }
+        catch(ReportSDKException ex) { }
         try
         {
             ICommunicationAdapter icommunicationadapter = reportclientdocumentstate.getCommunicationAdapter();
@@ -1436,10 +1436,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             refreshFromServer(false, false);
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
             objectstate.leave();
-            throw reportsdkexception;
+            throw ex;
         }
         objectstate.leave();
     }
@@ -1541,10 +1541,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             objectstate.enter();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
             objectstate.leave();
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         if(isSaveCancelled(new ClientDocumentEvent(this, null)))
         {
@@ -1580,11 +1580,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.leave();
             throw ex;
         }
-        catch(IOException ioexception)
+        catch(IOException ex)
         {
             reportDocument.setUID(uid);
             objectstate.leave();
-            throw ioexception;
+            throw ex;
         }
         // The path listener is told of the save before the report-path special field is refreshed.
         syncRemotePath();
@@ -1607,9 +1607,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             objectstate.enter();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         if(isSaveCancelled(new ClientDocumentEvent(this, null)))
         {
@@ -1679,10 +1679,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.leave();
             throw ex;
         }
-        catch(IOException ioexception)
+        catch(IOException ex)
         {
             objectstate.leave();
-            throw ioexception;
+            throw ex;
         }
     }
 
@@ -1814,10 +1814,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             reportSource.setReportOptions(reportDocument.getReportOptions());
             setModified(true);
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
             reportDocument.setReportOptions(previousOptions);
-            throw reportsdkexception;
+            throw ex;
         }
     }
 
@@ -1836,9 +1836,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             modifyReportOptionsRemote(getReportOptions(), ireportoptions);
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
     }
 
@@ -1868,9 +1868,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         fireChanging(new ClientDocumentEvent(this, "ReportOptions"));
         applyReportOptions(ireportoptions);
@@ -1885,9 +1885,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             modifySummaryInfoRemote(isummaryinfo, reportDocument.getSummaryInfo());
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
     }
 
@@ -1947,9 +1947,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         ModifyObjectRequest modifyobjectrequest = new ModifyObjectRequest();
         modifyobjectrequest.setID(RequestID.modifyDesignerProperties);
@@ -2041,9 +2041,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             objectstate.enter();
             objectstate.leave();
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            ReportSDKClientDocException.throwReportSDKClientDocException(reportsdkexception.errorCode(), reportsdkexception.getMessage());
+            ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         return reportDocument.getUID();
     }
@@ -2264,7 +2264,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             // document ID includes them.
             flushRequests();
         }
-        catch(ReportSDKException reportsdkexception) { }
+        catch(ReportSDKException ex) { }
         try
         {
             reportclientdocumentstate.setModified(getIsModified());
@@ -2477,9 +2477,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         if(subreportNames != null)
         {
-            int i = subreportNames.indexOf(oldName);
-            if(i != -1)
-                subreportNames.set(i, newName);
+            int index = subreportNames.indexOf(oldName);
+            if(index != -1)
+                subreportNames.set(index, newName);
         }
     }
 
@@ -2602,10 +2602,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
             return formulaerrors;
         }
-        catch(ReportSDKServerException reportsdkserverexception)
+        catch(ReportSDKServerException ex)
         {
             if(resultinfo == null)
-                throw reportsdkserverexception;
+                throw ex;
             ResultErrorHandler.throwException(resultinfo, getLocale());
         }
         return null;
@@ -2649,7 +2649,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             if(name == null || name.length() == 0)
                 restoreState(clientDocState);
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
             return;
         }
@@ -2813,9 +2813,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             resultinfo = sendRequest(290, 0, propertybag);
         }
-        catch(ReportSDKException reportsdkexception)
+        catch(ReportSDKException ex)
         {
-            if(reportsdkexception.errorCode() == -2147482861)
+            if(ex.errorCode() == -2147482861)
             {
                 Object defaultOptions = null;
                 if(reportexportformat.value() == 2)
@@ -2839,7 +2839,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 return defaultOptions;
             } else
             {
-                throw reportsdkexception;
+                throw ex;
             }
         }
         return resultinfo.getResultObj();
