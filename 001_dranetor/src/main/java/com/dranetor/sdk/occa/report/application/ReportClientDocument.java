@@ -452,11 +452,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Queued requests are flushed first so this synchronous request is processed after them. Any
      * failed result code is thrown as an exception, so callers only see successful results.
      */
-    ResultInfo sendRequest(int requestID, int options, IXMLSerializable ixmlserializable)
+    ResultInfo sendRequest(int requestID, int options, IXMLSerializable requestObject)
         throws ReportSDKException
     {
         getRemoteAgent().flush();
-        ResultInfo resultinfo = getRemoteAgent().execute(requestID, options, ixmlserializable, RequestMode.standard);
+        ResultInfo resultinfo = getRemoteAgent().execute(requestID, options, requestObject, RequestMode.standard);
         if(ResultCode.FAILED(resultinfo.getResultCode()))
             ResultErrorHandler.throwException(resultinfo, getCurrentLocale());
         return resultinfo;
@@ -1238,14 +1238,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         ResultInfo resultinfo = sendRequest(requestid.value(), options, fetchdatadocumentrequest);
         checkResultCode(resultinfo);
         IReportDocument reportdocument = null;
-        IXMLSerializable ixmlserializable = resultinfo.getResultObj();
-        if(ixmlserializable instanceof IReportDocument)
+        IXMLSerializable reply = resultinfo.getResultObj();
+        if(reply instanceof IReportDocument)
         {
-            reportdocument = (IReportDocument)ixmlserializable;
+            reportdocument = (IReportDocument)reply;
         } else
-        if(ixmlserializable instanceof PropertyBag)
+        if(reply instanceof PropertyBag)
         {
-            PropertyBag replyBag = (PropertyBag)ixmlserializable;
+            PropertyBag replyBag = (PropertyBag)reply;
             reportdocument = (IReportDocument)replyBag.get("Document");
             isecuritycontext = (ISecurityContext)replyBag.get("SecurityContext");
             if(isecuritycontext != null)
@@ -1305,11 +1305,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         SaveOption saveoption = xmlobjectserializer.getSaveOption();
         saveoption.setExcludeNullObjects(true);
         saveoption.setSkipWritingIdenticalObject(true);
-        ReportClientDocumentState reportclientdocumentstate = null;
+        ReportClientDocumentState docState = null;
         try
         {
             byte bytes[] = (byte[])objectinput.readObject();
-            reportclientdocumentstate = (ReportClientDocumentState)xmlobjectserializer.load(new ByteArrayInputStream(bytes));
+            docState = (ReportClientDocumentState)xmlobjectserializer.load(new ByteArrayInputStream(bytes));
         }
         catch(Exception exception)
         {
@@ -1317,7 +1317,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         try
         {
-            restoreState(reportclientdocumentstate);
+            restoreState(docState);
         }
         catch(ReportSDKException ex)
         {
@@ -1331,15 +1331,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * zone. Then connect and connectControllers. Only after that are the contents fetched by
      * document ID. A null state does nothing.
      */
-    private void restoreState(ReportClientDocumentState reportclientdocumentstate)
+    private void restoreState(ReportClientDocumentState docState)
         throws ReportSDKException
     {
         ObjectState objectstate;
-        if(reportclientdocumentstate == null)
+        if(docState == null)
             return;
-        setModified(reportclientdocumentstate.isModified());
-        repositoryLogon = reportclientdocumentstate.getRepositoryLogonInfo();
-        ISecurityContext isecuritycontext = reportclientdocumentstate.getSecurityContext();
+        setModified(docState.isModified());
+        repositoryLogon = docState.getRepositoryLogonInfo();
+        ISecurityContext isecuritycontext = docState.getSecurityContext();
         // The locale comes from the saved security context; a refusal from setLocale is ignored so
         // restoring goes on.
         Locale locale = isecuritycontext.getLocale();
@@ -1350,15 +1350,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         catch(ReportSDKException ex) { }
         try
         {
-            ICommunicationAdapter icommunicationadapter = reportclientdocumentstate.getCommunicationAdapter();
+            ICommunicationAdapter icommunicationadapter = docState.getCommunicationAdapter();
             ReportAppSession reportappsession = getReportAppSession();
             if(isecuritycontext != null)
             {
                 ((IClone)isecuritycontext).copyTo(reportappsession.getSecurityContext(), true);
             }
-            String server = reportclientdocumentstate.getReportAppServer();
+            String server = docState.getReportAppServer();
             reportappsession.setCommunicationAdapter(icommunicationadapter);
-            setTimeZone(reportclientdocumentstate.getTimeZone());
+            setTimeZone(docState.getTimeZone());
             reportappsession.setReportAppServer(server);
             // The adapter must be connected to the server before connectControllers hands the
             // agent to the controllers.
@@ -1372,17 +1372,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         objectstate = getState();
         try
         {
-            PropertyBag propertybag = reportclientdocumentstate.getDocumentUID();
+            PropertyBag propertybag = docState.getDocumentUID();
             if(propertybag != null)
             {
                 // starting/started bracket the fetch; on failure the state is walked through
                 // stopping/stopped/reset so the object ends closed.
                 objectstate.starting();
-                String documentID = reportclientdocumentstate.getDocumentID();
+                String documentID = docState.getDocumentID();
                 // The server-side document ID is set before fetchContents so the fetch targets the
                 // existing session document.
                 getRemoteAgent().setDocumentID(documentID);
-                fetchContents(reportclientdocumentstate.getOptions());
+                fetchContents(docState.getOptions());
                 // This reverses createClientDocState: a "temppath" entry means the open-time
                 // location differed from the UID. currentBag gets the temp values back, and "path"
                 // and "isremotedoc" are taken out of the UID bag.
@@ -1474,8 +1474,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         propertybag.putIntValue("FetchReportDefinition", fetchOptions);
         ResultInfo resultinfo = sendRequest(202, 0, propertybag);
         IReportDocument reportdocument = null;
-        IXMLSerializable ixmlserializable = resultinfo.getResultObj();
-        reportdocument = (IReportDocument)ixmlserializable;
+        IXMLSerializable reply = resultinfo.getResultObj();
+        reportdocument = (IReportDocument)reply;
         if(reportdocument != null)
         {
             // The reply is merged into the existing objects, including data and report
@@ -2209,17 +2209,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         propertybag.putBooleanValue("IncludeSubreports", includeSubreports);
         propertybag.put("FieldMappingInfos", fieldmappinginfos);
         ResultInfo resultinfo = sendRequest(328, 0, propertybag);
-        IXMLSerializable ixmlserializable = resultinfo.getResultObj();
-        if(ixmlserializable instanceof IReportDocument)
+        IXMLSerializable reply = resultinfo.getResultObj();
+        if(reply instanceof IReportDocument)
         {
-            replaceReportDocument((IReportDocument)ixmlserializable, true);
+            replaceReportDocument((IReportDocument)reply, true);
             setModified(true);
             if(includeSubreports)
                 refreshSubreports();
             return null;
         }
-        if(ixmlserializable instanceof VerifyDatabaseFeedbacks)
-            return (VerifyDatabaseFeedbacks)ixmlserializable;
+        if(reply instanceof VerifyDatabaseFeedbacks)
+            return (VerifyDatabaseFeedbacks)reply;
         assert false : "The result object should be an instance of either IReportDocument or VerifyDatabaseFeedbacks.";
         return null;
     }
@@ -2231,15 +2231,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public void writeExternal(ObjectOutput objectoutput)
         throws IOException
     {
-        ReportClientDocumentState reportclientdocumentstate = createClientDocState();
-        if(reportclientdocumentstate == null)
+        ReportClientDocumentState docState = createClientDocState();
+        if(docState == null)
             return;
         XMLObjectSerializer xmlobjectserializer = new XMLObjectSerializer();
         SaveOption saveoption = xmlobjectserializer.getSaveOption();
         saveoption.setExcludeNullObjects(true);
         saveoption.setSkipWritingIdenticalObject(true);
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        xmlobjectserializer.save(reportclientdocumentstate, bytearrayoutputstream);
+        xmlobjectserializer.save(docState, bytearrayoutputstream);
         objectoutput.writeObject(bytearrayoutputstream.toByteArray());
     }
 
@@ -2257,7 +2257,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         ICommunicationAdapter icommunicationadapter = agent.getChannel().getAdapter();
         if(icommunicationadapter == null || icommunicationadapter.isInSameProcess())
             return null;
-        ReportClientDocumentState reportclientdocumentstate = new ReportClientDocumentState();
+        ReportClientDocumentState docState = new ReportClientDocumentState();
         try
         {
             // Queued requests are flushed first so the server copy referenced by the saved
@@ -2267,7 +2267,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         catch(ReportSDKException ex) { }
         try
         {
-            reportclientdocumentstate.setModified(getIsModified());
+            docState.setModified(getIsModified());
         }
         catch(ReportSDKException ex) { }
         try
@@ -2281,23 +2281,23 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 propertybag.put("temppath", currentBag.get("path"));
                 propertybag.put("tempisremotedoc", currentBag.get("isremotedoc"));
             }
-            reportclientdocumentstate.setDocumentUID(propertybag);
+            docState.setDocumentUID(propertybag);
             IReportDocument ireportdocument = getReportDocument();
             if(ireportdocument != null)
             {
-                reportclientdocumentstate.setOptions(ireportdocument.getOptions());
+                docState.setOptions(ireportdocument.getOptions());
             }
         }
         catch(ReportSDKException ex) { }
-        reportclientdocumentstate.setRepositoryLogonInfo(getRepositoryLogonInfo());
+        docState.setRepositoryLogonInfo(getRepositoryLogonInfo());
         String server = getReportAppServer();
         ReportAppSession reportappsession = getReportAppSession();
         if(server == null || server.length() == 0)
             server = reportappsession.getReportAppServer();
-        reportclientdocumentstate.setReportAppServer(server);
-        reportclientdocumentstate.setDocumentID(agent.getDocumentID());
-        reportclientdocumentstate.setCommunicationAdapter(icommunicationadapter);
-        reportclientdocumentstate.setTimeZone(getTimeZone());
+        docState.setReportAppServer(server);
+        docState.setDocumentID(agent.getDocumentID());
+        docState.setCommunicationAdapter(icommunicationadapter);
+        docState.setTimeZone(getTimeZone());
         ISecurityContext isecuritycontext = reportappsession.getSecurityContext();
         Locale locale = getCurrentLocale();
         Locale contextLocale = isecuritycontext.getLocale();
@@ -2308,8 +2308,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 isecuritycontext.setLocale(contextLocale);
             else
                 isecuritycontext.setLocale(locale);
-        reportclientdocumentstate.setSecurityContext(reportappsession.getSecurityContext());
-        return reportclientdocumentstate;
+        docState.setSecurityContext(reportappsession.getSecurityContext());
+        return docState;
     }
 
     /**
@@ -2554,10 +2554,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             resultinfo = sendRequest(301, 0, checkformulanewrequest);
             if(resultinfo == null)
                 return null;
-            IXMLSerializable ixmlserializable = resultinfo.getResultObj();
-            if(ixmlserializable == null || !(ixmlserializable instanceof FormulaResult))
+            IXMLSerializable reply = resultinfo.getResultObj();
+            if(reply == null || !(reply instanceof FormulaResult))
                 return null;
-            FormulaResult formularesult = (FormulaResult)ixmlserializable;
+            FormulaResult formularesult = (FormulaResult)reply;
             FormulaErrors formulaerrors = formularesult.getFormulaErrors();
             if(iformula instanceof IFormulaField)
             {
