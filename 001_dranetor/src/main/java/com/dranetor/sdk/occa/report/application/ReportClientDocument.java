@@ -470,14 +470,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         throws ReportSDKException
     {
         int options = 0;
-        SaveAsDataDocumentRequest saveasdatadocumentrequest = new SaveAsDataDocumentRequest();
-        saveasdatadocumentrequest.setID(RequestID.saveAsDataDocumentRequest);
-        saveasdatadocumentrequest.setOptions(options);
-        saveasdatadocumentrequest.setDisplayName(reportDocument.getName());
-        saveasdatadocumentrequest.setParentFolderUID(null);
-        saveasdatadocumentrequest.setOverwrite(true);
-        saveasdatadocumentrequest.setSummaryInfo(reportDocument.getSummaryInfo());
-        ResultInfo resultinfo = sendRequest(147, options, saveasdatadocumentrequest);
+        SaveAsDataDocumentRequest request = new SaveAsDataDocumentRequest();
+        request.setID(RequestID.saveAsDataDocumentRequest);
+        request.setOptions(options);
+        request.setDisplayName(reportDocument.getName());
+        request.setParentFolderUID(null);
+        request.setOverwrite(true);
+        request.setSummaryInfo(reportDocument.getSummaryInfo());
+        ResultInfo resultinfo = sendRequest(147, options, request);
         PropertyBag propertybag = (PropertyBag)resultinfo.getResultObj();
         if(propertybag != null)
         {
@@ -545,14 +545,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         if(targetFile.exists() && !targetFile.canWrite())
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215345, SDKResourceManager.getString("Error_DocIsReadOnly", getCurrentLocale()));
         int requestOptions = 0;
-        SaveAsDataDocumentRequest saveasdatadocumentrequest = new SaveAsDataDocumentRequest();
-        saveasdatadocumentrequest.setID(RequestID.saveAttachedDocumentRequest);
-        saveasdatadocumentrequest.setOptions(requestOptions);
-        saveasdatadocumentrequest.setDisplayName(name == null ? reportDocument.getName() : name);
-        saveasdatadocumentrequest.setParentFolderUID(propertybag);
-        saveasdatadocumentrequest.setOverwrite(true);
-        saveasdatadocumentrequest.setSummaryInfo(reportDocument.getSummaryInfo());
-        ResultInfo resultinfo = sendRequest(174, requestOptions, saveasdatadocumentrequest);
+        SaveAsDataDocumentRequest request = new SaveAsDataDocumentRequest();
+        request.setID(RequestID.saveAttachedDocumentRequest);
+        request.setOptions(requestOptions);
+        request.setDisplayName(name == null ? reportDocument.getName() : name);
+        request.setParentFolderUID(propertybag);
+        request.setOverwrite(true);
+        request.setSummaryInfo(reportDocument.getSummaryInfo());
+        ResultInfo resultinfo = sendRequest(174, requestOptions, request);
         PropertyBag reply = (PropertyBag)resultinfo.getResultObj();
         // The reply must carry "SerializedDocument"; its bytes are the full report file content.
         byte bytes[] = ((IByteArray)reply.get("SerializedDocument")).getBytes();
@@ -583,17 +583,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         throws ReportSDKException
     {
         int requestOptions = 0;
-        SaveAsDataDocumentRequest saveasdatadocumentrequest = new SaveAsDataDocumentRequest();
-        saveasdatadocumentrequest.setID(RequestID.saveAsDataDocumentRequest);
-        saveasdatadocumentrequest.setOptions(requestOptions);
-        saveasdatadocumentrequest.setDisplayName(name);
-        saveasdatadocumentrequest.setParentFolderUID(propertybag);
-        saveasdatadocumentrequest.setSummaryInfo(reportDocument.getSummaryInfo());
+        SaveAsDataDocumentRequest request = new SaveAsDataDocumentRequest();
+        request.setID(RequestID.saveAsDataDocumentRequest);
+        request.setOptions(requestOptions);
+        request.setDisplayName(name);
+        request.setParentFolderUID(propertybag);
+        request.setSummaryInfo(reportDocument.getSummaryInfo());
         if(0 != (options & 1))
-            saveasdatadocumentrequest.setOverwrite(true);
+            request.setOverwrite(true);
         else
-            saveasdatadocumentrequest.setOverwrite(false);
-        ResultInfo resultinfo = sendRequest(146, requestOptions, saveasdatadocumentrequest);
+            request.setOverwrite(false);
+        ResultInfo resultinfo = sendRequest(146, requestOptions, request);
         PropertyBag reply = (PropertyBag)resultinfo.getResultObj();
         if(reply == null)
             ReportSDKServerException.throwReportSDKServerException(-2147217405, SDKResourceManager.getString("Error_NullResultInfo", getCurrentLocale()));
@@ -623,11 +623,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         throws ReportSDKException
     {
         int requestID = 261;
-        FetchDataDocumentRequest fetchdatadocumentrequest = new FetchDataDocumentRequest();
-        fetchdatadocumentrequest.setID(RequestID.fetchReportContents);
-        fetchdatadocumentrequest.setDocumentUID(null);
-        fetchdatadocumentrequest.setOptions(options);
-        ResultInfo resultinfo = sendRequest(requestID, options, fetchdatadocumentrequest);
+        FetchDataDocumentRequest request = new FetchDataDocumentRequest();
+        request.setID(RequestID.fetchReportContents);
+        request.setDocumentUID(null);
+        request.setOptions(options);
+        ResultInfo resultinfo = sendRequest(requestID, options, request);
         setDocument((IReportDocument)resultinfo.getResultObj());
     }
 
@@ -1208,14 +1208,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215358, SDKResourceManager.getString("Error_InvalidFilePath", getCurrentLocale()), exception);
         }
         ByteArray bytearray = new ByteArray(bytes);
-        AttachedDataDocumentRequest attacheddatadocumentrequest = new AttachedDataDocumentRequest();
-        attacheddatadocumentrequest.setID(RequestID.from_int(requestID));
-        attacheddatadocumentrequest.setOptions(options);
-        attacheddatadocumentrequest.setUID(propertybag);
-        attacheddatadocumentrequest.setByteStream(bytearray);
+        AttachedDataDocumentRequest request = new AttachedDataDocumentRequest();
+        request.setID(RequestID.from_int(requestID));
+        request.setOptions(options);
+        request.setUID(propertybag);
+        request.setByteStream(bytearray);
         if((options & 0x400000) != 0)
-            attacheddatadocumentrequest.setRepositoryLogon(repositoryLogon);
-        ResultInfo resultinfo = sendRequest(requestID, options, attacheddatadocumentrequest);
+            request.setRepositoryLogon(repositoryLogon);
+        ResultInfo resultinfo = sendRequest(requestID, options, request);
         checkResultCode(resultinfo);
         return (IReportDocument)resultinfo.getResultObj();
     }
@@ -1228,14 +1228,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         throws ReportSDKException
     {
         RequestID requestid = RequestID.fetchDataDocumentRequest;
-        FetchDataDocumentRequest fetchdatadocumentrequest = new FetchDataDocumentRequest();
-        fetchdatadocumentrequest.setID(requestid);
-        fetchdatadocumentrequest.setDocumentUID(propertybag);
-        fetchdatadocumentrequest.setOptions(options);
+        FetchDataDocumentRequest request = new FetchDataDocumentRequest();
+        request.setID(requestid);
+        request.setDocumentUID(propertybag);
+        request.setOptions(options);
         if((options & 0x400000) != 0)
-            fetchdatadocumentrequest.setRepositoryLogon(repositoryLogon);
+            request.setRepositoryLogon(repositoryLogon);
         ISecurityContext isecuritycontext = null;
-        ResultInfo resultinfo = sendRequest(requestid.value(), options, fetchdatadocumentrequest);
+        ResultInfo resultinfo = sendRequest(requestid.value(), options, request);
         checkResultCode(resultinfo);
         IReportDocument reportdocument = null;
         IXMLSerializable reply = resultinfo.getResultObj();
