@@ -1080,14 +1080,14 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         // UNICODE and ANSI types. Any other database type leaves it as CHARACTER.
         if (referToDatabase && result == ValueType.CHARACTER)
         {
-            db dbType = ((ReportDefinition)dataDefinition
+            DatabaseType dbType = ((ReportDefinition)dataDefinition
                         .getReportDefinition()).getDatabaseSettings().getType();
             
-            if (dbType == db.UNICODE)
+            if (dbType == DatabaseType.UNICODE)
             {
                 result = ValueType.UNICODE_STRING;
             }
-            else if (dbType == db.ANSI)
+            else if (dbType == DatabaseType.ANSI)
             {
                 result = ValueType.CURRENCY;
             }
@@ -1120,14 +1120,14 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
 
         if (referToDatabase && typeResolved == ValueType.CHARACTER)
         {
-            db dbType = ((ReportDefinition)dataDefinition
+            DatabaseType dbType = ((ReportDefinition)dataDefinition
                     .getReportDefinition()).getDatabaseSettings().getType();
 
-            if (dbType == db.UNICODE)
+            if (dbType == DatabaseType.UNICODE)
             {
                 result = 46;
             }
-            else if (dbType == db.ANSI)
+            else if (dbType == DatabaseType.ANSI)
             {
                 result = FieldTraits.getValueSize(ValueType.CURRENCY);
             }

@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
 /** The character set a report's database stores text in (a CHARACTER field reads as text of it). */
-public final class db
+public final class DatabaseType
 {
-    public static final db UNICODE = new db("UNICODE");
+    public static final DatabaseType UNICODE = new DatabaseType("UNICODE");
 
-    public static final db ANSI = new db("ANSI");
+    public static final DatabaseType ANSI = new DatabaseType("ANSI");
 
     private final String name;
 
-    private db(String name)
+    private DatabaseType(String name)
     {
         this.name = name;
     }
