@@ -33,76 +33,76 @@ public final class GroupOptions extends UnsupportedElementBase
   private int groupN;
   private com.dranetor.reports.common.collections.IndexPairList crosstabDirectionIndexPairs;
 
-  public GroupOptions(ReportGroupDefinitions paramReportGroupDefinitions)
+  public GroupOptions(ReportGroupDefinitions groupDefinitions)
   {
     // This must be set first. The resolver below is taken from getReportDefinition, which reads
     // this field.
-    this.reportDefinition = paramReportGroupDefinitions.getReportDocument();
-    this.groupType = paramReportGroupDefinitions.getGroupType();
-    this.groupN = paramReportGroupDefinitions.getGroupN();
-    if (paramReportGroupDefinitions.getConditionField() != null)
-      this.conditionField = paramReportGroupDefinitions.getConditionField().getID();
-    this.condition = paramReportGroupDefinitions.getGroupCondition();
-    this.sortDirection = paramReportGroupDefinitions.getDefaultSortDirection();
+    this.reportDefinition = groupDefinitions.getReportDocument();
+    this.groupType = groupDefinitions.getGroupType();
+    this.groupN = groupDefinitions.getGroupN();
+    if (groupDefinitions.getConditionField() != null)
+      this.conditionField = groupDefinitions.getConditionField().getID();
+    this.condition = groupDefinitions.getGroupCondition();
+    this.sortDirection = groupDefinitions.getDefaultSortDirection();
     // Null stays null; otherwise a new ValueRangeList is built from the source list.
-    setListener(paramReportGroupDefinitions.getValueRangeList());
-    this.notSpecifiedName = paramReportGroupDefinitions.getNotSpecifiedName();
-    this.topNGroupInfo = new TopNSortOptions(paramReportGroupDefinitions.getSortOptions(), paramReportGroupDefinitions.getReportDocument().getFormatProperties());
+    setListener(groupDefinitions.getValueRangeList());
+    this.notSpecifiedName = groupDefinitions.getNotSpecifiedName();
+    this.topNGroupInfo = new TopNSortOptions(groupDefinitions.getSortOptions(), groupDefinitions.getReportDocument().getFormatProperties());
     // The group-name field's ID is cast to GroupNameFieldReference. getGroupNameFieldDefinition
     // casts the resolved field to GroupNameField2.
-    this.groupNameFieldDefinition = (paramReportGroupDefinitions.getGroupNameField() == null ? null : (GroupNameFieldReference)paramReportGroupDefinitions.getGroupNameField().getID());
+    this.groupNameFieldDefinition = (groupDefinitions.getGroupNameField() == null ? null : (GroupNameFieldReference)groupDefinitions.getGroupNameField().getID());
     // The report's format properties serve as the resolver. They must be a ReportObjectFactory, or
     // the cast throws ClassCastException.
     this.resolver = ((ReportObjectFactory)getReportDefinition().getFormatProperties());
-    this.groupOrderFormula = paramReportGroupDefinitions.getGroupOrderFormulaInfo();
-    this.groupNameFormula = paramReportGroupDefinitions.getGroupNameFormulaInfo();
-    this.groupAreaPair = paramReportGroupDefinitions.getGroupAreaPair();
-    this.groupOrderFormula = paramReportGroupDefinitions.getGroupOrderFormulaInfo();
-    this.groupNameFormat = paramReportGroupDefinitions.getGroupNameFormat();
-    this.showLastDateInPeriod = paramReportGroupDefinitions.isShowLastDateInPeriod();
-    this.suppressRowColTotals = paramReportGroupDefinitions.isSuppressRowColumnTotals();
-    this.suppressRowColLabels = paramReportGroupDefinitions.isSuppressRowColumnLabels();
-    this.suppressOthers = paramReportGroupDefinitions.isSuppressOthersGroup();
-    this.groupHierarchically = paramReportGroupDefinitions.isGroupHierarchically();
-    this.repeating = paramReportGroupDefinitions.isRepeating();
-    this.parentIDField = (paramReportGroupDefinitions.getParentIDField() == null ? null : paramReportGroupDefinitions.getParentIDField().getID());
-    this.instanceID = (paramReportGroupDefinitions.getInstanceIDField() == null ? null : paramReportGroupDefinitions.getInstanceIDField().getID());
+    this.groupOrderFormula = groupDefinitions.getGroupOrderFormulaInfo();
+    this.groupNameFormula = groupDefinitions.getGroupNameFormulaInfo();
+    this.groupAreaPair = groupDefinitions.getGroupAreaPair();
+    this.groupOrderFormula = groupDefinitions.getGroupOrderFormulaInfo();
+    this.groupNameFormat = groupDefinitions.getGroupNameFormat();
+    this.showLastDateInPeriod = groupDefinitions.isShowLastDateInPeriod();
+    this.suppressRowColTotals = groupDefinitions.isSuppressRowColumnTotals();
+    this.suppressRowColLabels = groupDefinitions.isSuppressRowColumnLabels();
+    this.suppressOthers = groupDefinitions.isSuppressOthersGroup();
+    this.groupHierarchically = groupDefinitions.isGroupHierarchically();
+    this.repeating = groupDefinitions.isRepeating();
+    this.parentIDField = (groupDefinitions.getParentIDField() == null ? null : groupDefinitions.getParentIDField().getID());
+    this.instanceID = (groupDefinitions.getInstanceIDField() == null ? null : groupDefinitions.getInstanceIDField().getID());
     // A new IndexPairList is built from the source pairs, whereas setPosition stores the list it
     // is given.
-    this.crosstabDirectionIndexPairs = new com.dranetor.reports.common.collections.IndexPairList(paramReportGroupDefinitions.getCrosstabDirectionIndexPairs());
+    this.crosstabDirectionIndexPairs = new com.dranetor.reports.common.collections.IndexPairList(groupDefinitions.getCrosstabDirectionIndexPairs());
     // This stays null unless the source has a group sort-order formula.
-    this.groupSortOrderFormula = (paramReportGroupDefinitions.getGroupSortOrderFormula() == null ? null : paramReportGroupDefinitions.getGroupSortOrderFormulaInfo());
+    this.groupSortOrderFormula = (groupDefinitions.getGroupSortOrderFormula() == null ? null : groupDefinitions.getGroupSortOrderFormulaInfo());
   }
 
   public String toString()
   {
-    StringBuffer localStringBuffer = new StringBuffer("GroupOptioinsDescription:");
-    localStringBuffer.append("<conditionField=" + this.conditionField + ">");
-    localStringBuffer.append("<condition=" + this.condition + ">");
-    localStringBuffer.append("<sortDirection=" + this.sortDirection + ">");
-    localStringBuffer.append("<valueRangeList=" + this.valueRangeList + ">");
-    localStringBuffer.append("<notSpecifiedName=" + this.notSpecifiedName + ">");
-    localStringBuffer.append("<topNGroupInfo=" + this.topNGroupInfo + ">");
-    localStringBuffer.append("<groupNameFieldDefinition=" + this.groupNameFieldDefinition + ">");
-    localStringBuffer.append("<groupOrderFormulaFieldDescription=" + this.groupOrderFormula + ">");
-    localStringBuffer.append("<groupNameFormulaDescription=" + this.groupNameFormula + ">");
-    localStringBuffer.append("<groupNameFormat=" + this.groupNameFormat + ">");
-    localStringBuffer.append("<groupSortOrderFormula=" + this.groupSortOrderFormula + ">");
+    StringBuffer sb = new StringBuffer("GroupOptioinsDescription:");
+    sb.append("<conditionField=" + this.conditionField + ">");
+    sb.append("<condition=" + this.condition + ">");
+    sb.append("<sortDirection=" + this.sortDirection + ">");
+    sb.append("<valueRangeList=" + this.valueRangeList + ">");
+    sb.append("<notSpecifiedName=" + this.notSpecifiedName + ">");
+    sb.append("<topNGroupInfo=" + this.topNGroupInfo + ">");
+    sb.append("<groupNameFieldDefinition=" + this.groupNameFieldDefinition + ">");
+    sb.append("<groupOrderFormulaFieldDescription=" + this.groupOrderFormula + ">");
+    sb.append("<groupNameFormulaDescription=" + this.groupNameFormula + ">");
+    sb.append("<groupNameFormat=" + this.groupNameFormat + ">");
+    sb.append("<groupSortOrderFormula=" + this.groupSortOrderFormula + ">");
     // The area pair is shown by its area code only.
-    AreaPair localSectionCode = this.groupAreaPair == null ? null : this.groupAreaPair.getAreaCode();
-    localStringBuffer.append("<groupAreaPair=" + localSectionCode + ">");
-    localStringBuffer.append("<showLastDateInPeriod=" + this.showLastDateInPeriod + ">");
-    localStringBuffer.append("<suppressRowColLabels=" + this.suppressRowColLabels + ">");
-    localStringBuffer.append("<groupHierarchically=" + this.groupHierarchically + ">");
-    localStringBuffer.append("<suppressOthers=" + this.suppressOthers + ">");
-    localStringBuffer.append("<parentIDField=" + this.parentIDField + ">");
-    localStringBuffer.append("<suppressRowColTotals=" + this.suppressRowColTotals + ">");
-    localStringBuffer.append("<instanceID=" + this.instanceID + ">");
-    localStringBuffer.append("<groupType=" + this.groupType + ">");
-    localStringBuffer.append("<reportDefinition=" + this.reportDefinition + ">");
-    localStringBuffer.append("<groupN=" + this.groupN + ">");
-    localStringBuffer.append("<crosstabDirectionIndexPairs=" + this.crosstabDirectionIndexPairs + ">");
-    return localStringBuffer.toString();
+    AreaPair areaCode = this.groupAreaPair == null ? null : this.groupAreaPair.getAreaCode();
+    sb.append("<groupAreaPair=" + areaCode + ">");
+    sb.append("<showLastDateInPeriod=" + this.showLastDateInPeriod + ">");
+    sb.append("<suppressRowColLabels=" + this.suppressRowColLabels + ">");
+    sb.append("<groupHierarchically=" + this.groupHierarchically + ">");
+    sb.append("<suppressOthers=" + this.suppressOthers + ">");
+    sb.append("<parentIDField=" + this.parentIDField + ">");
+    sb.append("<suppressRowColTotals=" + this.suppressRowColTotals + ">");
+    sb.append("<instanceID=" + this.instanceID + ">");
+    sb.append("<groupType=" + this.groupType + ">");
+    sb.append("<reportDefinition=" + this.reportDefinition + ">");
+    sb.append("<groupN=" + this.groupN + ">");
+    sb.append("<crosstabDirectionIndexPairs=" + this.crosstabDirectionIndexPairs + ">");
+    return sb.toString();
   }
 
   public FieldDefinition2 getConditionField()
@@ -225,147 +225,147 @@ public final class GroupOptions extends UnsupportedElementBase
     return this.topNGroupInfo;
   }
 
-  public void setBorderStyle(int paramInt)
+  public void setBorderStyle(int groupCondition)
   {
-    this.condition = paramInt;
+    this.condition = groupCondition;
   }
 
-  public void setObject(FieldDefinition2 paramFieldDefinition)
+  public void setObject(FieldDefinition2 field)
   {
     // Only the field's ID is kept, and null clears the condition field.
-    this.conditionField = (paramFieldDefinition == null ? null : paramFieldDefinition.getID());
+    this.conditionField = (field == null ? null : field.getID());
   }
 
-  public void setPosition(com.dranetor.reports.common.collections.IndexPairList paramIndexPairList)
+  public void setPosition(com.dranetor.reports.common.collections.IndexPairList pairs)
   {
-    this.crosstabDirectionIndexPairs = paramIndexPairList;
+    this.crosstabDirectionIndexPairs = pairs;
   }
 
   /**
    * This always throws UnsupportedOperationException. setSectionFormat is what changes
    * sortDirection.
    */
-  public void setDirection(FieldKind paramFieldKind)
+  public void setDirection(FieldKind direction)
   {
     throw new UnsupportedOperationException();
   }
 
-  public void setSectionFormat(FieldKind paramFieldKind)
+  public void setSectionFormat(FieldKind direction)
   {
-    this.sortDirection = paramFieldKind;
+    this.sortDirection = direction;
   }
 
   /**
    * This also copies the condition field's ID into instanceID, so getInstanceID then resolves the
    * same field as getConditionField.
    */
-  public void setVisible(boolean paramBoolean)
+  public void setVisible(boolean hierarchical)
   {
-    this.groupHierarchically = paramBoolean;
+    this.groupHierarchically = hierarchical;
     this.instanceID = this.conditionField;
   }
 
-  public void setWidth(int paramInt)
+  public void setWidth(int groupNumber)
   {
-    this.groupN = paramInt;
+    this.groupN = groupNumber;
   }
 
-  public void setBorderFormat(GroupNameFormat paramGroupNameFormat)
+  public void setBorderFormat(GroupNameFormat format)
   {
-    this.groupNameFormat = paramGroupNameFormat;
+    this.groupNameFormat = format;
   }
 
   /**
    * Only the text, syntax and options are kept, in a new FormulaSpec. setTextFormat stores a given
    * spec instead.
    */
-  public void setFontFormat(AggregateFormula paramAggregateFormula)
+  public void setFontFormat(AggregateFormula formula)
   {
-    this.groupSortOrderFormula = new FormulaSpec(paramAggregateFormula.getFormulaText(), paramAggregateFormula.getSyntax(), paramAggregateFormula.getOptions());
+    this.groupSortOrderFormula = new FormulaSpec(formula.getFormulaText(), formula.getSyntax(), formula.getOptions());
   }
 
-  public void setTextFormat(FormulaSpec paramFormulaSpec)
+  public void setTextFormat(FormulaSpec spec)
   {
-    this.groupSortOrderFormula = paramFormulaSpec;
+    this.groupSortOrderFormula = spec;
   }
 
-  public void setFormulaFormat(GroupType paramGroupType)
+  public void setFormulaFormat(GroupType type)
   {
-    this.groupType = paramGroupType;
+    this.groupType = type;
   }
 
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.notSpecifiedName = paramString;
+    this.notSpecifiedName = name;
   }
 
-  public void setCanGrow(boolean paramBoolean)
+  public void setCanGrow(boolean showLastDate)
   {
-    this.showLastDateInPeriod = paramBoolean;
+    this.showLastDateInPeriod = showLastDate;
   }
 
-  public void setCanShrink(boolean paramBoolean)
+  public void setCanShrink(boolean suppress)
   {
-    this.suppressOthers = paramBoolean;
+    this.suppressOthers = suppress;
   }
 
-  public void setSuppressed(boolean paramBoolean)
+  public void setSuppressed(boolean suppress)
   {
-    this.suppressRowColLabels = paramBoolean;
+    this.suppressRowColLabels = suppress;
   }
 
-  public void setSuppressRowColTotals(boolean paramBoolean)
+  public void setSuppressRowColTotals(boolean suppress)
   {
-    this.suppressRowColTotals = paramBoolean;
+    this.suppressRowColTotals = suppress;
   }
 
-  public void setSortOptions(SortOptionsBase paramSortOptionsBase)
+  public void setSortOptions(SortOptionsBase options)
   {
     // The given options are wrapped in a new TopNSortOptions with the report's format properties.
-    this.topNGroupInfo = new TopNSortOptions(paramSortOptionsBase, getReportDefinition().getFormatProperties());
+    this.topNGroupInfo = new TopNSortOptions(options, getReportDefinition().getFormatProperties());
   }
 
-  public void setDefaultFormat(ReportFormula paramReportFormula)
+  public void setDefaultFormat(ReportFormula formula)
   {
     // Like setFontFormat, this keeps only the formula's text, syntax and options, here as
     // groupOrderFormula. setAlignment stores a spec directly.
-    this.groupOrderFormula = new FormulaSpec(paramReportFormula.getFormulaText(), paramReportFormula.getSyntax(), paramReportFormula.getOptions());
+    this.groupOrderFormula = new FormulaSpec(formula.getFormulaText(), formula.getSyntax(), formula.getOptions());
   }
 
-  public void setAlternateFormat(ReportFormula paramReportFormula)
+  public void setAlternateFormat(ReportFormula formula)
   {
-    this.groupNameFormula = new FormulaSpec(paramReportFormula.getFormulaText(), paramReportFormula.getSyntax(), paramReportFormula.getOptions());
+    this.groupNameFormula = new FormulaSpec(formula.getFormulaText(), formula.getSyntax(), formula.getOptions());
   }
 
-  void setGroupNameFieldDefinition(GroupNameField2 paramGroupNameField2)
+  void setGroupNameFieldDefinition(GroupNameField2 field)
   {
     // A reference is built from the field's group type and index, and null clears it. The getter
     // resolves it back through the resolver.
-    this.groupNameFieldDefinition = (paramGroupNameField2 == null ? null : GroupNameFieldReference.create(paramGroupNameField2.getGroupType(), paramGroupNameField2.getGroupIndex()));
+    this.groupNameFieldDefinition = (field == null ? null : GroupNameFieldReference.create(field.getGroupType(), field.getGroupIndex()));
   }
 
-  public void setAlignment(FormulaSpec paramFormulaSpec)
+  public void setAlignment(FormulaSpec spec)
   {
-    this.groupOrderFormula = paramFormulaSpec;
+    this.groupOrderFormula = spec;
   }
 
-  public void setHyperlink(FormulaSpec paramFormulaSpec)
+  public void setHyperlink(FormulaSpec spec)
   {
-    this.groupNameFormula = paramFormulaSpec;
+    this.groupNameFormula = spec;
   }
 
-  public void setListener(ReportGroupDefinitions.ValueRangeList paramValueRangeList)
+  public void setListener(ReportGroupDefinitions.ValueRangeList ranges)
   {
-    if (paramValueRangeList == null)
+    if (ranges == null)
       this.valueRangeList = null;
     else
-      this.valueRangeList = new ReportGroupDefinitions.ValueRangeList(paramValueRangeList);
+      this.valueRangeList = new ReportGroupDefinitions.ValueRangeList(ranges);
   }
 
-  public void setPlaceholder(FieldDefinition2 paramFieldDefinition)
+  public void setPlaceholder(FieldDefinition2 field)
   {
     // Only the ID is kept, and null clears the parent ID field.
-    this.parentIDField = (paramFieldDefinition == null ? null : paramFieldDefinition.getID());
+    this.parentIDField = (field == null ? null : field.getID());
   }
 
   public FormulaSpec getGroupSortOrderFormulaSpec()
@@ -390,12 +390,12 @@ public final class GroupOptions extends UnsupportedElementBase
     if (this.groupSortOrderFormula != null)
     {
       // look up the formula field and copy the stored formula into it
-      AggregateFormula localAggregateFormula = (AggregateFormula)this.resolver.findFormula(this.groupSortOrderFormula.formulaName);
+      AggregateFormula sortFormula = (AggregateFormula)this.resolver.findFormula(this.groupSortOrderFormula.formulaName);
       // The formula found is changed in place, so each call rewrites its text, syntax and options
       // from the stored spec.
-      localAggregateFormula.setFormula(this.groupSortOrderFormula.formulaText, this.groupSortOrderFormula.syntax);
-      localAggregateFormula.setOptions(this.groupSortOrderFormula.options);
-      return localAggregateFormula;
+      sortFormula.setFormula(this.groupSortOrderFormula.formulaText, this.groupSortOrderFormula.syntax);
+      sortFormula.setOptions(this.groupSortOrderFormula.options);
+      return sortFormula;
     }
     return null;
   }
