@@ -142,41 +142,41 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Copies the contents of the passed in GroupOptions2 object.
 	 */
-	void copyFrom(GroupOptions2 obj)
+	void copyFrom(GroupOptions2 source)
 	{
-		if (obj == this)
+		if (source == this)
 			return;
-		reportDocument = obj.reportDocument;
-		groupType = obj.groupType;
-		groupN = obj.groupN;
-		setConditionField(obj.conditionField);
-		groupCondition = obj.groupCondition;
-		direction = obj.direction;
-		defaultSortDirection = obj.defaultSortDirection;
-		setValueRangeList(obj.valueRangeList);
-		setNotSpecifiedName(obj.notSpecifiedName);
-		sortOptions = new TopNGroupInfo (obj.sortOptions, obj.reportDocument);
-		setTopNValueFormula(obj.sortOptions.topNValueFormula);
+		reportDocument = source.reportDocument;
+		groupType = source.groupType;
+		groupN = source.groupN;
+		setConditionField(source.conditionField);
+		groupCondition = source.groupCondition;
+		direction = source.direction;
+		defaultSortDirection = source.defaultSortDirection;
+		setValueRangeList(source.valueRangeList);
+		setNotSpecifiedName(source.notSpecifiedName);
+		sortOptions = new TopNGroupInfo (source.sortOptions, source.reportDocument);
+		setTopNValueFormula(source.sortOptions.topNValueFormula);
 		// On a master copy the name field, order formula and area pair are overwritten only when
 		// the source has one, so the master keeps the objects it generated.
-		if (!mastCopy || obj.groupNameField != null)
-			setGroupNameField(obj.groupNameField);
-		if (!mastCopy || obj.groupOrderFormula != null)
-			setGroupOrderFormula(obj.groupOrderFormula);
-		if (!mastCopy || obj.groupAreaPair != null)
-			setGroupAreaPair(obj.groupAreaPair);
-		setGroupNameFormula(obj.groupNameFormula);
-		groupNameFormat = obj.getGroupNameFormat();
-		showLastDateInPeriod = obj.isShowLastDateInPeriod();
-		suppressRowColumnTotals = obj.isSuppressRowColumnTotals();
-		suppressRowColumnLabels = obj.isSuppressRowColumnLabels();
-		repeating = obj.repeating;
-		suppressOthersGroup = obj.isSuppressOthersGroup();
-		groupHierarchically = obj.groupHierarchically;
-		setParentIDField(obj.parentIDField);
-		setInstanceIDField(obj.instanceIDField);
-		crosstabDirectionIndexPairs = new IndexPairList(obj.getCrosstabDirectionIndexPairs());
-		setGroupSortOrderFormula(obj.groupSortOrderFormula);
+		if (!mastCopy || source.groupNameField != null)
+			setGroupNameField(source.groupNameField);
+		if (!mastCopy || source.groupOrderFormula != null)
+			setGroupOrderFormula(source.groupOrderFormula);
+		if (!mastCopy || source.groupAreaPair != null)
+			setGroupAreaPair(source.groupAreaPair);
+		setGroupNameFormula(source.groupNameFormula);
+		groupNameFormat = source.getGroupNameFormat();
+		showLastDateInPeriod = source.isShowLastDateInPeriod();
+		suppressRowColumnTotals = source.isSuppressRowColumnTotals();
+		suppressRowColumnLabels = source.isSuppressRowColumnLabels();
+		repeating = source.repeating;
+		suppressOthersGroup = source.isSuppressOthersGroup();
+		groupHierarchically = source.groupHierarchically;
+		setParentIDField(source.parentIDField);
+		setInstanceIDField(source.instanceIDField);
+		crosstabDirectionIndexPairs = new IndexPairList(source.getCrosstabDirectionIndexPairs());
+		setGroupSortOrderFormula(source.groupSortOrderFormula);
 	}
 
 	/**
@@ -218,10 +218,10 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 			FormulaSpec formulaInfo = groupOpts.getGroupOrderFormulaInfo();
 			// The order formula is created under the name "???". refreshGroupOrderFormula gives it
 			// the numbered name once this object becomes a master copy.
-			ReportFormula groupOrderFormula1 = fieldContext.createFormula("???", FormulaType.groupOrderFormula);
-			groupOrderFormula1.setNullTreatment2(formulaInfo.nullTreatment);
-			groupOrderFormula1.setText(formulaInfo.text, formulaInfo.syntax);
-			setGroupOrderFormula(groupOrderFormula1);
+			ReportFormula orderFormula = fieldContext.createFormula("???", FormulaType.groupOrderFormula);
+			orderFormula.setNullTreatment2(formulaInfo.nullTreatment);
+			orderFormula.setText(formulaInfo.text, formulaInfo.syntax);
+			setGroupOrderFormula(orderFormula);
 		}
 		
 		if (!mastCopy || groupOpts.getGroupAreaPair() != null)
@@ -231,10 +231,10 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		{
 			FormulaSpec formulaInfo = groupOpts.getGroupNameFormulaInfo();
 			// A spec without a name falls back to groupNameFormulaDefault.
-			ReportFormula groupNameFormula1 = fieldContext.createFormula((formulaInfo.name == null ? groupNameFormulaDefault : formulaInfo.name), FormulaType.groupNameFormula);
-			groupNameFormula1.setNullTreatment2(formulaInfo.nullTreatment);
-			groupNameFormula1.setText(formulaInfo.text, formulaInfo.syntax);
-			setGroupNameFormula(groupNameFormula1);
+			ReportFormula nameFormula = fieldContext.createFormula((formulaInfo.name == null ? groupNameFormulaDefault : formulaInfo.name), FormulaType.groupNameFormula);
+			nameFormula.setNullTreatment2(formulaInfo.nullTreatment);
+			nameFormula.setText(formulaInfo.text, formulaInfo.syntax);
+			setGroupNameFormula(nameFormula);
 		}
 		
 		groupNameFormat = groupOpts.getGroupNameFormat();
@@ -285,58 +285,58 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	/**
 	 * Copy constructor.
 	 *
-	 * @param obj the object to copy.
+	 * @param source the object to copy.
 	 */
-	public GroupOptions2(GroupOptions2 obj)
+	public GroupOptions2(GroupOptions2 source)
 	{
-		groupType = obj.groupType;
-		groupN = obj.groupN;
-		groupCondition = obj.groupCondition;
-		direction = obj.direction;
-		defaultSortDirection = obj.defaultSortDirection;
+		groupType = source.groupType;
+		groupN = source.groupN;
+		groupCondition = source.groupCondition;
+		direction = source.direction;
+		defaultSortDirection = source.defaultSortDirection;
 		// sortOptions is created before any setter runs, because replaceReference reads
 		// sortOptions.topNValueFormula.
-		sortOptions = new TopNGroupInfo (obj.sortOptions, obj.reportDocument);
+		sortOptions = new TopNGroupInfo (source.sortOptions, source.reportDocument);
 		// Ensuring we have equivalent formulas
-		setTopNValueFormula (obj.sortOptions.topNValueFormula);
-		showLastDateInPeriod = obj.showLastDateInPeriod;
-		suppressRowColumnTotals = obj.suppressRowColumnTotals;
-		suppressRowColumnLabels = obj.suppressRowColumnLabels;
-		repeating = obj.repeating;
+		setTopNValueFormula (source.sortOptions.topNValueFormula);
+		showLastDateInPeriod = source.showLastDateInPeriod;
+		suppressRowColumnTotals = source.suppressRowColumnTotals;
+		suppressRowColumnLabels = source.suppressRowColumnLabels;
+		repeating = source.repeating;
 		// The document must be in place before setNotSpecifiedName, which needs its locale when
 		// the name is empty.
-		reportDocument = obj.reportDocument;
-		suppressOthersGroup = obj.suppressOthersGroup;
-		crosstabDirectionIndexPairs = new IndexPairList(obj.crosstabDirectionIndexPairs);
+		reportDocument = source.reportDocument;
+		suppressOthersGroup = source.suppressOthersGroup;
+		crosstabDirectionIndexPairs = new IndexPairList(source.crosstabDirectionIndexPairs);
 
-		setConditionField(obj.conditionField);
-		setValueRangeList(obj.valueRangeList);
-		setNotSpecifiedName(obj.notSpecifiedName);
-		setGroupNameField(obj.groupNameField);
-		setGroupOrderFormula(obj.groupOrderFormula);
-		setGroupAreaPair(obj.groupAreaPair);
-		setGroupNameFormula(obj.groupNameFormula);
-		setGroupNameFormat(obj.groupNameFormat);
-		groupHierarchically = obj.groupHierarchically;
-		setParentIDField(obj.parentIDField);
-		setInstanceIDField(obj.instanceIDField);
+		setConditionField(source.conditionField);
+		setValueRangeList(source.valueRangeList);
+		setNotSpecifiedName(source.notSpecifiedName);
+		setGroupNameField(source.groupNameField);
+		setGroupOrderFormula(source.groupOrderFormula);
+		setGroupAreaPair(source.groupAreaPair);
+		setGroupNameFormula(source.groupNameFormula);
+		setGroupNameFormat(source.groupNameFormat);
+		groupHierarchically = source.groupHierarchically;
+		setParentIDField(source.parentIDField);
+		setInstanceIDField(source.instanceIDField);
 
-		setGroupSortOrderFormula(obj.groupSortOrderFormula);
+		setGroupSortOrderFormula(source.groupSortOrderFormula);
 	}
 
 	/**
-	 * Updates the obj based on onEvent notification generated
-	 * by obj.
+	 * Updates these options based on onEvent notification generated
+	 * by source.
 	 *
-	 * @param obj the object generating onEvent
+	 * @param source the object generating onEvent
 	 * @param event the event
 	 * @param param optional parameter describing the onEvent event
 	 */
-	public void onEvent(Object obj, ChangeEvent event, Object param)
+	public void onEvent(Object source, ChangeEvent event, Object param)
 	{
 		// Events are matched by identity against each held reference, and the first match wins. An
 		// object held in two slots is therefore handled only for the first matching slot.
-		if (obj == conditionField)
+		if (source == conditionField)
 		{
 			switch (event.getType())
 			{
@@ -372,7 +372,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					}
 			}
 		}
-		else if (obj == groupNameField)
+		else if (source == groupNameField)
 		{
 			switch (event.getType())
 			{
@@ -384,7 +384,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					break;
 			}
 		}
-		else if (obj == groupOrderFormula)
+		else if (source == groupOrderFormula)
 		{
 			switch (event.getType())
 			{
@@ -394,7 +394,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					break;
 			}
 		}
-		else if (obj == groupNameFormula)
+		else if (source == groupNameFormula)
 		{
 			switch (event.getType())
 			{
@@ -404,7 +404,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					break;
 			}
 		}
-		else if (obj == groupAreaPair)
+		else if (source == groupAreaPair)
 		{
 			switch (event.getType())
 			{
@@ -430,7 +430,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					break;
 			}
 		}
-		else if (obj == parentIDField)
+		else if (source == parentIDField)
 		{
 			switch (event.getType())
 			{
@@ -439,7 +439,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					break;
 			}
 		}
-		else if (obj == instanceIDField)
+		else if (source == instanceIDField)
 		{
 			switch (event.getType())
 			{
@@ -448,7 +448,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					break;
 			}
 		}
-		else if (obj == sortOptions.topNValueFormula)
+		else if (source == sortOptions.topNValueFormula)
 		{
 			switch (event.getType())
 			{
@@ -457,7 +457,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 					break;
 			}
 		}
-		else if (obj == groupSortOrderFormula)
+		else if (source == groupSortOrderFormula)
 		{
 			switch (event.getType())
 			{
@@ -1192,11 +1192,11 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 
 		if (in.bytesLeftInRecord () > 0)
 		{
-			AggregateFormula groupSortOrderFormula2 = (AggregateFormula) fm.readField(in);
+			AggregateFormula sortOrderFormula = (AggregateFormula) fm.readField(in);
 			CommonUtil.Assert.check(groupSortOrderFormula == null, "Failed Assert: groupSortOrderFormula == null");
 			// Matches the constant false written by writeTo; the value is not used.
 			in.readBoolean();
-			setGroupSortOrderFormula(groupSortOrderFormula2);
+			setGroupSortOrderFormula(sortOrderFormula);
 		}
 		
 		
@@ -1409,8 +1409,8 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		// default value is chosen.
 		sortOptions.topNValueFormulaForPercentage = in.readBoolean();
 		setTopNValueFormula(sourceField);
-		AggregateFormula groupSortOrderFormula2 = (AggregateFormula) ReportFormula.readFormula(in, context, this);
-		setGroupSortOrderFormula(groupSortOrderFormula2);
+		AggregateFormula sortOrderFormula = (AggregateFormula) ReportFormula.readFormula(in, context, this);
+		setGroupSortOrderFormula(sortOrderFormula);
 		sortOptions.defaultTopNValue = in.readInt32();
 		sortOptions.topPercentageValue = in.readDouble();
 		defaultSortDirection = FieldKind.fromValue(in.readInt16());
