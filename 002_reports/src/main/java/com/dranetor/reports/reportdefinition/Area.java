@@ -39,7 +39,7 @@ public class Area extends NamedObject
      * The fields are set to defaults first and then overwritten by the arguments. A null area code
      * is allowed here, but getTypeName, getHeight and the flag getters all need one.
      */
-    Area(AreaCode areaCode1, SectionLayout pair)
+    Area(AreaCode code, SectionLayout pair)
     {
         areaCode = AreaCode.DEFAULT;
         reportContext = null;
@@ -48,13 +48,13 @@ public class Area extends NamedObject
         index = 0;
         options = null;
         suppressed = false;
-        areaCode = areaCode1;
+        areaCode = code;
         reportContext = pair;
         // With no area code, the format gets type NONE and is not marked as a header.
-        if(areaCode1 == null)
+        if(code == null)
             format = new SectionProperties(AreaKind.NONE, false, false, false);
         else
-            format = new SectionProperties(areaCode1.getAreaType(), areaCode1.isHeader(), false, false);
+            format = new SectionProperties(code.getAreaType(), code.isHeader(), false, false);
         // Options must exist before writeTo, writeAreaData or updateName runs, because none of
         // them checks it for null.
         initOptions();
@@ -64,10 +64,10 @@ public class Area extends NamedObject
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer("Area:");
-        stringbuffer.append((new StringBuffer()).append("<name=").append(getName()).append(">").toString());
-        stringbuffer.append((new StringBuffer()).append("<#areaCode=").append(areaCode).append(">").toString());
-        return stringbuffer.toString();
+        StringBuffer sb = new StringBuffer("Area:");
+        sb.append((new StringBuffer()).append("<name=").append(getName()).append(">").toString());
+        sb.append((new StringBuffer()).append("<#areaCode=").append(areaCode).append(">").toString());
+        return sb.toString();
     }
 
     /**
@@ -126,13 +126,13 @@ public class Area extends NamedObject
      */
     FieldObject findObject(FieldDefinition2 field2def)
     {
-        FieldObject fieldobject = null;
+        FieldObject fieldObject = null;
         for(int i = 0; i < sections.size(); i++)
         {
-            ReportSection reportsection = (ReportSection)sections.get(i);
-            fieldobject = reportsection.findFieldObject(field2def);
-            if(fieldobject != null)
-                return fieldobject;
+            ReportSection section = (ReportSection)sections.get(i);
+            fieldObject = section.findFieldObject(field2def);
+            if(fieldObject != null)
+                return fieldObject;
         }
 
         return null;
@@ -203,23 +203,23 @@ public class Area extends NamedObject
         return format;
     }
 
-    void setFormat(SectionProperties sectionproperties)
+    void setFormat(SectionProperties sectionFormat)
     {
-        format = sectionproperties;
+        format = sectionFormat;
     }
 
     /**
      * The area format is always visited. Sections are visited only when the traversal context asks
      * for them.
      */
-    public void collectReferences(Set set, TraversalContext traversalcontext)
+    public void collectReferences(Set set, TraversalContext context)
     {
-        format.collectReferences(set, traversalcontext);
-        if(traversalcontext.includeSections)
+        format.collectReferences(set, context);
+        if(context.includeSections)
         {
-            ReportSection reportsection;
-            for(Iterator iterator = sections.iterator(); iterator.hasNext(); reportsection.collectReferences(set, traversalcontext))
-                reportsection = (ReportSection)iterator.next();
+            ReportSection section;
+            for(Iterator iterator = sections.iterator(); iterator.hasNext(); section.collectReferences(set, context))
+                section = (ReportSection)iterator.next();
 
         }
     }
@@ -259,34 +259,34 @@ public class Area extends NamedObject
         }
     }
 
-    public int indexOfSection(ReportSection reportsection)
+    public int indexOfSection(ReportSection section)
     {
-        return sections.indexOf(reportsection);
+        return sections.indexOf(section);
     }
 
     /**
      * Compares by identity, not equals, and is false on an empty list.
      */
-    public boolean isFirstSection(ReportSection reportsection)
+    public boolean isFirstSection(ReportSection section)
     {
-        return sections.size() > 0 && sections.get(0) == reportsection;
+        return sections.size() > 0 && sections.get(0) == section;
     }
 
-    public boolean isLastSection(ReportSection reportsection)
+    public boolean isLastSection(ReportSection section)
     {
-        return sections.size() > 0 && sections.get(sections.size() - 1) == reportsection;
+        return sections.size() > 0 && sections.get(sections.size() - 1) == section;
     }
 
     /**
      * A null section is ignored. The section's index is left as it is, so the caller must keep it
      * equal to the list position.
      */
-    void addSection(ReportSection reportsection)
+    void addSection(ReportSection section)
     {
-        if(reportsection != null)
+        if(section != null)
         {
-            Assert.isTrue(!sections.contains(reportsection), "Failed Assert: !sections.contains (section)");
-            sections.add(reportsection);
+            Assert.isTrue(!sections.contains(section), "Failed Assert: !sections.contains (section)");
+            sections.add(section);
         }
     }
 
@@ -294,56 +294,56 @@ public class Area extends NamedObject
      * Inserts at the section's own index, which must be between 0 and the current size. For
      * example, inserting at 1 into three sections moves the old indices 1 and 2 to 2 and 3.
      */
-    void insertSection(ReportSection reportsection)
+    void insertSection(ReportSection section)
     {
-        int i = reportsection.getIndex();
+        int i = section.getIndex();
         // The later sections are renumbered before the add, so the loop only touches sections that
         // were already present.
         for(int j = i; j < sections.size(); j++)
             ((ReportSection)sections.get(j)).setIndex(j + 1);
 
-        sections.add(i, reportsection);
+        sections.add(i, section);
     }
 
     /**
      * The sections after the removed one shift down by one. For example, removing index 1 of four
      * sections turns indices 2 and 3 into 1 and 2.
      */
-    void removeSection(ReportSection reportsection)
+    void removeSection(ReportSection section)
     {
         // Renumbering runs before the removal, while the list positions still match the old
         // indices.
-        for(int i = reportsection.getIndex() + 1; i < sections.size(); i++)
+        for(int i = section.getIndex() + 1; i < sections.size(); i++)
             ((ReportSection)sections.get(i)).setIndex(i - 1);
 
-        sections.remove(reportsection);
-        reportsection.detach();
+        sections.remove(section);
+        section.detach();
         // Null when nothing is left. The size check below keeps this null from being dereferenced.
-        ReportSection reportsection1 = sections.isEmpty() ? null : (ReportSection)sections.get(0);
+        ReportSection remaining = sections.isEmpty() ? null : (ReportSection)sections.get(0);
         // a single remaining section hands its page settings over to the area
-        if(sections.size() == 1 && reportsection1.getArea() != null)
+        if(sections.size() == 1 && remaining.getArea() != null)
         {
             // Each page setting is copied to the area and then cleared on the section, so it is
             // not applied twice. The read-only flag is copied but not cleared.
-            SectionProperties sectionproperties = reportsection1.getFormat();
-            SectionProperties sectionproperties1 = reportsection1.getArea().getFormat();
-            sectionproperties1.setNewPageBefore(sectionproperties.isNewPageBefore());
-            sectionproperties1.setNewPageBeforeFormula(sectionproperties.getNewPageBeforeFormula());
-            sectionproperties.setNewPageBefore(false);
-            sectionproperties.setNewPageBeforeFormula(null);
-            sectionproperties1.setNewPageAfter(sectionproperties.isNewPageAfter());
-            sectionproperties1.setNewPageAfterFormula(sectionproperties.getNewPageAfterFormula());
-            sectionproperties.setNewPageAfter(false);
-            sectionproperties.setNewPageAfterFormula(null);
-            sectionproperties1.setResetPageNAfter(sectionproperties.isResetPageNAfter());
-            sectionproperties1.setResetPageNAfterFormula(sectionproperties.getResetPageNAfterFormula());
-            sectionproperties.setResetPageNAfter(false);
-            sectionproperties.setResetPageNAfterFormula(null);
-            sectionproperties1.setPrintAtBottomOfPage(sectionproperties.isPrintAtBottomOfPage());
-            sectionproperties1.setPrintAtBottomOfPageFormula(sectionproperties.getPrintAtBottomOfPageFormula());
-            sectionproperties.setPrintAtBottomOfPage(false);
-            sectionproperties.setPrintAtBottomOfPageFormula(null);
-            sectionproperties1.setReadOnly(sectionproperties.isReadOnly());
+            SectionProperties sectionFormat = remaining.getFormat();
+            SectionProperties areaFormat = remaining.getArea().getFormat();
+            areaFormat.setNewPageBefore(sectionFormat.isNewPageBefore());
+            areaFormat.setNewPageBeforeFormula(sectionFormat.getNewPageBeforeFormula());
+            sectionFormat.setNewPageBefore(false);
+            sectionFormat.setNewPageBeforeFormula(null);
+            areaFormat.setNewPageAfter(sectionFormat.isNewPageAfter());
+            areaFormat.setNewPageAfterFormula(sectionFormat.getNewPageAfterFormula());
+            sectionFormat.setNewPageAfter(false);
+            sectionFormat.setNewPageAfterFormula(null);
+            areaFormat.setResetPageNAfter(sectionFormat.isResetPageNAfter());
+            areaFormat.setResetPageNAfterFormula(sectionFormat.getResetPageNAfterFormula());
+            sectionFormat.setResetPageNAfter(false);
+            sectionFormat.setResetPageNAfterFormula(null);
+            areaFormat.setPrintAtBottomOfPage(sectionFormat.isPrintAtBottomOfPage());
+            areaFormat.setPrintAtBottomOfPageFormula(sectionFormat.getPrintAtBottomOfPageFormula());
+            sectionFormat.setPrintAtBottomOfPage(false);
+            sectionFormat.setPrintAtBottomOfPageFormula(null);
+            areaFormat.setReadOnly(sectionFormat.isReadOnly());
         }
     }
 
@@ -355,8 +355,8 @@ public class Area extends NamedObject
         int i = 0;
         for(Iterator iterator = sections.iterator(); iterator.hasNext();)
         {
-            ReportSection reportsection = (ReportSection)iterator.next();
-            if(!reportsection.getFormat().isSuppressed())
+            ReportSection section = (ReportSection)iterator.next();
+            if(!section.getFormat().isSuppressed())
                 i++;
         }
 
@@ -367,30 +367,30 @@ public class Area extends NamedObject
      * Pass -1 to skip the height test. A flag counts as unconditional when it is set and its
      * formula is null or invalid.
      */
-    public boolean canHoldPage(int i)
+    public boolean canHoldPage(int height)
     {
-        boolean flag1 = true;
-        if(i != -1)
+        boolean fits = true;
+        if(height != -1)
         {
             // The limit is the printable height when a new page comes before the area, and the
-            // area height otherwise. With a height of 100, i = 100 fits and i = 101 does not.
-            boolean flag = i >= (isNewPageBefore() ? getDocument().getPrintableHeight() + 1 : getHeight() + 1);
-            flag1 &= !flag;
+            // area height otherwise. With an area height of 100, a height of 100 fits and 101 does not.
+            boolean tooHigh = height >= (isNewPageBefore() ? getDocument().getPrintableHeight() + 1 : getHeight() + 1);
+            fits &= !tooHigh;
         }
         Formula formula = format.getHideAreaFormula();
         // An area that always hides returns true only if the height fit.
-        if(format.isHidingArea() && ReportFormula.isNullOrInvalid(formula) && flag1)
+        if(format.isHidingArea() && ReportFormula.isNullOrInvalid(formula) && fits)
             return true;
-        Formula formula2 = format.getSuppressFormula();
-        if(format.isSuppressed() && ReportFormula.isNullOrInvalid(formula2))
+        Formula suppressFormula = format.getSuppressFormula();
+        if(format.isSuppressed() && ReportFormula.isNullOrInvalid(suppressFormula))
             return true;
         for(Iterator iterator = sections.iterator(); iterator.hasNext();)
         {
-            ReportSection reportsection = (ReportSection)iterator.next();
-            SectionProperties sectionproperties = reportsection.getFormat();
-            Formula formula1 = sectionproperties.getSuppressFormula();
+            ReportSection section = (ReportSection)iterator.next();
+            SectionProperties sectionFormat = section.getFormat();
+            Formula sectionFormula = sectionFormat.getSuppressFormula();
             // Any section with a nonzero height that may print makes the result false.
-            if(reportsection.getHeight() != 0 && (!sectionproperties.isSuppressed() || !ReportFormula.isNullOrInvalid(formula1)))
+            if(section.getHeight() != 0 && (!sectionFormat.isSuppressed() || !ReportFormula.isNullOrInvalid(sectionFormula)))
                 return false;
         }
 
@@ -421,18 +421,18 @@ public class Area extends NamedObject
     public boolean hasVisibleSections()
     {
         Formula formula = format.getHideAreaFormula();
-        Formula formula1 = format.getSuppressFormula();
+        Formula suppressFormula = format.getSuppressFormula();
         if(format.isHidingArea() && ReportFormula.isNullOrInvalid(formula))
         {
-            if(format.isSuppressed() && ReportFormula.isNullOrInvalid(formula1))
+            if(format.isSuppressed() && ReportFormula.isNullOrInvalid(suppressFormula))
                 return false;
             int i = getSectionCount();
             for(int j = 0; j < i; j++)
             {
-                ReportSection reportsection = getSection(j);
-                SectionProperties sectionproperties = reportsection.getFormat();
-                Formula formula2 = sectionproperties.getSuppressFormula();
-                if(!sectionproperties.isSuppressed() || !ReportFormula.isNullOrInvalid(formula2))
+                ReportSection section = getSection(j);
+                SectionProperties sectionFormat = section.getFormat();
+                Formula sectionFormula = sectionFormat.getSuppressFormula();
+                if(!sectionFormat.isSuppressed() || !ReportFormula.isNullOrInvalid(sectionFormula))
                     return true;
             }
 
@@ -452,14 +452,14 @@ public class Area extends NamedObject
      * Setting the same height does nothing. The new AreaCode is built only from the type, the
      * height and the header flag. Every section is then told the new height.
      */
-    void setHeight(int i)
+    void setHeight(int height)
     {
-        if(areaCode.getHeight() == i)
+        if(areaCode.getHeight() == height)
             return;
-        areaCode = new AreaCode(areaCode.getAreaType(), areaCode.getGroupLevel(), areaCode.isHeader(), i);
-        ReportSection reportsection;
-        for(Iterator iterator = sections.iterator(); iterator.hasNext(); reportsection.updateAreaHeight(i))
-            reportsection = (ReportSection)iterator.next();
+        areaCode = new AreaCode(areaCode.getAreaType(), areaCode.getGroupLevel(), areaCode.isHeader(), height);
+        ReportSection section;
+        for(Iterator iterator = sections.iterator(); iterator.hasNext(); section.updateAreaHeight(height))
+            section = (ReportSection)iterator.next();
 
     }
 
@@ -518,9 +518,9 @@ public class Area extends NamedObject
         writer.endRecord();
         areaCode.writeRecord(writer);
         format.writeProperties(writer, definition);
-        ReportSection reportsection;
-        for(Iterator iterator = sections.iterator(); iterator.hasNext(); reportsection.writeTo(writer, definition))
-            reportsection = (ReportSection)iterator.next();
+        ReportSection section;
+        for(Iterator iterator = sections.iterator(); iterator.hasNext(); section.writeTo(writer, definition))
+            section = (ReportSection)iterator.next();
 
         writer.writeRecordHeader(139, 1792, 0);
         writer.endRecord();
@@ -536,7 +536,7 @@ public class Area extends NamedObject
         Assert.isTrue(pair != null);
         reader.readRecordHeader(138, 1792, 101);
         index = reader.readInt();
-        int i = reader.readCount();
+        int sectionCount = reader.readCount();
         // optional fields are present only while the record has bytes left
         if(reader.bytesRemaining() > 0)
         {
@@ -557,15 +557,15 @@ public class Area extends NamedObject
         // formula context.
         if(format.isReadOnly())
             getDocument().getFormulaContext().setFeature(ReportFeature.READ_ONLY, true);
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j < sectionCount; j++)
         {
-            ReportSection reportsection = ReportSection.loadSection(reader, definition, this);
+            ReportSection section = ReportSection.loadSection(reader, definition, this);
             if(logger.isDebugEnabled())
-                logger.debug((new StringBuffer()).append("## Loaded Section ").append(reportsection.getName()).toString());
+                logger.debug((new StringBuffer()).append("## Loaded Section ").append(section.getName()).toString());
             // Each loaded section's index must not exceed the number of sections already loaded,
             // or the insert fails.
-            insertSection(reportsection);
-            if(reportsection.getFormat().isReadOnly())
+            insertSection(section);
+            if(section.getFormat().isReadOnly())
                 getDocument().getFormulaContext().setFeature(ReportFeature.READ_ONLY, true);
         }
 
@@ -619,52 +619,52 @@ public class Area extends NamedObject
         Formula formula = format.getSuppressFormula();
         if(format.isSuppressed() && ReportFormula.isNullOrInvalid(formula))
             return 0;
-        int i = 0;
-        int j = 0;
-        int k = 0;
+        int total = 0;
+        int underlayHeight = 0;
+        int sectionsHeight = 0;
         if(isGrouped() && format.isMultiColumn())
         {
-            ReportSection reportsection;
+            ReportSection section;
             for(Iterator iterator = sections.iterator(); iterator.hasNext();)
             {
-                reportsection = (ReportSection)iterator.next();
-                SectionProperties sectionproperties = reportsection.getFormat();
-                Formula formula1 = sectionproperties.getSuppressFormula();
-                boolean flag2 = !sectionproperties.isSuppressed() || !ReportFormula.isNullOrInvalid(formula1);
-                if(flag2 && reportsection.getHeight() > k)
-                    k = reportsection.getHeight();
+                section = (ReportSection)iterator.next();
+                SectionProperties sectionFormat = section.getFormat();
+                Formula sectionFormula = sectionFormat.getSuppressFormula();
+                boolean printable = !sectionFormat.isSuppressed() || !ReportFormula.isNullOrInvalid(sectionFormula);
+                if(printable && section.getHeight() > sectionsHeight)
+                    sectionsHeight = section.getHeight();
             }
 
-            return k;
+            return sectionsHeight;
         }
         // underlaid sections overlap the following ones, so only the taller part counts
-        for(Iterator iterator1 = sections.iterator(); iterator1.hasNext();)
+        for(Iterator iterator = sections.iterator(); iterator.hasNext();)
         {
-            ReportSection reportsection1 = (ReportSection)iterator1.next();
-            SectionProperties sectionproperties1 = reportsection1.getFormat();
-            Formula formula2 = sectionproperties1.getUnderlaySectionFormula();
-            boolean flag1 = sectionproperties1.isUnderlaySection() && ReportFormula.isNullOrInvalid(formula2);
-            formula2 = sectionproperties1.getSuppressFormula();
-            boolean flag3 = !sectionproperties1.isSuppressed() || !ReportFormula.isNullOrInvalid(formula2);
-            if(flag3)
+            ReportSection section = (ReportSection)iterator.next();
+            SectionProperties sectionFormat = section.getFormat();
+            Formula sectionFormula = sectionFormat.getUnderlaySectionFormula();
+            boolean underlay = sectionFormat.isUnderlaySection() && ReportFormula.isNullOrInvalid(sectionFormula);
+            sectionFormula = sectionFormat.getSuppressFormula();
+            boolean printable = !sectionFormat.isSuppressed() || !ReportFormula.isNullOrInvalid(sectionFormula);
+            if(printable)
             {
                 // A new underlay closes the current run. Normal sections before the first underlay
                 // join the first run.
-                if(flag1 && j != 0)
+                if(underlay && underlayHeight != 0)
                 {
-                    i += j <= k ? k : j;
-                    j = 0;
-                    k = 0;
+                    total += underlayHeight <= sectionsHeight ? sectionsHeight : underlayHeight;
+                    underlayHeight = 0;
+                    sectionsHeight = 0;
                 }
-                if(flag1)
-                    j = reportsection1.getHeight() <= j ? j : reportsection1.getHeight();
+                if(underlay)
+                    underlayHeight = section.getHeight() <= underlayHeight ? underlayHeight : section.getHeight();
                 else
-                    k += reportsection1.getHeight();
+                    sectionsHeight += section.getHeight();
             }
         }
 
-        i += j <= k ? k : j;
-        return i;
+        total += underlayHeight <= sectionsHeight ? sectionsHeight : underlayHeight;
+        return total;
     }
 
     /**
@@ -676,49 +676,49 @@ public class Area extends NamedObject
         Formula formula = format.getSuppressFormula();
         if(format.isSuppressed() || !ReportFormula.isNullOrInvalid(formula))
             return 0;
-        int i = 0;
-        int j = 0;
-        int k = 0;
+        int total = 0;
+        int underlayHeight = 0;
+        int sectionsHeight = 0;
         if(isGrouped() && format.isMultiColumn())
         {
-            ReportSection reportsection;
+            ReportSection section;
             for(Iterator iterator = sections.iterator(); iterator.hasNext();)
             {
-                reportsection = (ReportSection)iterator.next();
-                SectionProperties sectionproperties = reportsection.getFormat();
-                Formula formula1 = sectionproperties.getSuppressFormula();
-                boolean flag2 = !sectionproperties.isSuppressed() && ReportFormula.isNullOrInvalid(formula1);
-                if(flag2 && reportsection.getHeight() > k)
-                    k = reportsection.getHeight();
+                section = (ReportSection)iterator.next();
+                SectionProperties sectionFormat = section.getFormat();
+                Formula sectionFormula = sectionFormat.getSuppressFormula();
+                boolean printable = !sectionFormat.isSuppressed() && ReportFormula.isNullOrInvalid(sectionFormula);
+                if(printable && section.getHeight() > sectionsHeight)
+                    sectionsHeight = section.getHeight();
             }
 
-            return k;
+            return sectionsHeight;
         }
-        for(Iterator iterator1 = sections.iterator(); iterator1.hasNext();)
+        for(Iterator iterator = sections.iterator(); iterator.hasNext();)
         {
-            ReportSection reportsection1 = (ReportSection)iterator1.next();
-            SectionProperties sectionproperties1 = reportsection1.getFormat();
-            Formula formula2 = sectionproperties1.getUnderlaySectionFormula();
-            boolean flag1 = sectionproperties1.isUnderlaySection() || !ReportFormula.isNullOrInvalid(formula2);
-            formula2 = sectionproperties1.getSuppressFormula();
-            boolean flag3 = !sectionproperties1.isSuppressed() && ReportFormula.isNullOrInvalid(formula2);
-            if(flag3)
+            ReportSection section = (ReportSection)iterator.next();
+            SectionProperties sectionFormat = section.getFormat();
+            Formula sectionFormula = sectionFormat.getUnderlaySectionFormula();
+            boolean underlay = sectionFormat.isUnderlaySection() || !ReportFormula.isNullOrInvalid(sectionFormula);
+            sectionFormula = sectionFormat.getSuppressFormula();
+            boolean printable = !sectionFormat.isSuppressed() && ReportFormula.isNullOrInvalid(sectionFormula);
+            if(printable)
             {
-                if(flag1 && j != 0)
+                if(underlay && underlayHeight != 0)
                 {
-                    i += j <= k ? k : j;
-                    j = 0;
-                    k = 0;
+                    total += underlayHeight <= sectionsHeight ? sectionsHeight : underlayHeight;
+                    underlayHeight = 0;
+                    sectionsHeight = 0;
                 }
-                if(flag1)
-                    j = reportsection1.getHeight() <= j ? j : reportsection1.getHeight();
+                if(underlay)
+                    underlayHeight = section.getHeight() <= underlayHeight ? underlayHeight : section.getHeight();
                 else
-                    k += reportsection1.getHeight();
+                    sectionsHeight += section.getHeight();
             }
         }
 
-        i += j <= k ? k : j;
-        return i;
+        total += underlayHeight <= sectionsHeight ? sectionsHeight : underlayHeight;
+        return total;
     }
 
     /**
@@ -734,10 +734,10 @@ public class Area extends NamedObject
      */
     public boolean hasChildObjects()
     {
-        boolean flag = false;
+        boolean hasChildren = false;
         if(isLinked())
-            flag = getDocument().getChildObjects().getCount() > 0;
-        return flag;
+            hasChildren = getDocument().getChildObjects().getCount() > 0;
+        return hasChildren;
     }
 
     /**
@@ -747,38 +747,38 @@ public class Area extends NamedObject
      */
     public String getDisplayName()
     {
-        String s = "";
-        int i = getSectionCount();
-        Assert.isTrue(i != 0, "Failed Assert: nSections != 0");
-        ReportSection reportsection = getSection(0);
-        if(i == 1)
-            s = reportsection.getDisplayName();
+        String name = "";
+        int count = getSectionCount();
+        Assert.isTrue(count != 0, "Failed Assert: nSections != 0");
+        ReportSection section = getSection(0);
+        if(count == 1)
+            name = section.getDisplayName();
         else
-        if(reportsection.isPageHeader())
-            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_PAGEHEAD");
+        if(section.isPageHeader())
+            name = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_PAGEHEAD");
         else
-        if(reportsection.isPageFooter())
-            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_PAGEFOOT");
+        if(section.isPageFooter())
+            name = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_PAGEFOOT");
         else
-        if(reportsection.isReportHeader())
-            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_REPORTHEAD");
+        if(section.isReportHeader())
+            name = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_REPORTHEAD");
         else
-        if(reportsection.isReportFooter())
-            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_REPORTFOOT");
+        if(section.isReportFooter())
+            name = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_REPORTFOOT");
         else
-        if(reportsection.isGroupHeader())
-            s = ReportDefinitionResources.loadMessage(getDocument().getLocale(), "SECLDESCGROUPHDR", new Object[] {
-                new Integer(reportsection.getGroupLevel() + 1), ""
+        if(section.isGroupHeader())
+            name = ReportDefinitionResources.loadMessage(getDocument().getLocale(), "SECLDESCGROUPHDR", new Object[] {
+                new Integer(section.getGroupLevel() + 1), ""
             });
         else
-        if(reportsection.isGroupFooter())
-            s = ReportDefinitionResources.loadMessage(getDocument().getLocale(), "SECLDESCGROUPFTR", new Object[] {
-                new Integer(reportsection.getGroupLevel() + 1), ""
+        if(section.isGroupFooter())
+            name = ReportDefinitionResources.loadMessage(getDocument().getLocale(), "SECLDESCGROUPFTR", new Object[] {
+                new Integer(section.getGroupLevel() + 1), ""
             });
         else
-        if(reportsection.isDetail())
-            s = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_DETAILS");
-        return s;
+        if(section.isDetail())
+            name = ReportDefinitionResources.loadString(getDocument().getLocale(), "XML_DETAILS");
+        return name;
     }
 
     /**
@@ -790,18 +790,18 @@ public class Area extends NamedObject
         ReportDefinition definition = getDocument();
         Assert.isTrue(definition != null);
         Assert.isTrue(options != null);
-        String s = options.getName();
-        if(s != null && s.length() > 0)
+        String name = options.getName();
+        if(name != null && name.length() > 0)
         {
-            definition.addName(s);
+            definition.addName(name);
             return;
         }
         if(definition.usesFormattedNames())
-            s = getFormattedName();
+            name = getFormattedName();
         else
-            s = getDefaultName();
-        options.setName(s);
-        definition.addName(s);
+            name = getDefaultName();
+        options.setName(name);
+        definition.addName(name);
         if(isForRepeat())
         {
             int i = 1;
@@ -826,9 +826,9 @@ public class Area extends NamedObject
         return suppressed;
     }
 
-    void setSuppressed(boolean flag)
+    void setSuppressed(boolean suppress)
     {
-        suppressed = flag;
+        suppressed = suppress;
     }
 
     /**
@@ -878,9 +878,9 @@ public class Area extends NamedObject
 
     // The names callers use for the members above.
 
-    public int indexOf(ReportSection reportsection)
+    public int indexOf(ReportSection section)
     {
-        return indexOfSection(reportsection);
+        return indexOfSection(section);
     }
 
     public boolean needsPageBreak()
@@ -1027,7 +1027,6 @@ public class Area extends NamedObject
     {
         writeTo(writer, getDocument());
     }
-    // --- 002-reportdef3 ---
 
     public AreaKind getKind()
     {
@@ -1058,7 +1057,7 @@ public class Area extends NamedObject
         updateName();
     }
 
-    // --- s2 sections: members SectionLayout calls ---
+    // --- members SectionLayout calls ---
 
     /** The area leaves its pair: its sections are released and dropped. */
     void reset()
@@ -1069,9 +1068,9 @@ public class Area extends NamedObject
     }
 
     /** Puts the section in place of the one at its index. */
-    void applySection(ReportSection reportsection)
+    void applySection(ReportSection section)
     {
-        sections.set(reportsection.getIndex(), reportsection);
+        sections.set(section.getIndex(), section);
     }
 
     /** A linked area keeps the document's fixed height when one is set (see ReportSection.getEffectiveHeight). */
