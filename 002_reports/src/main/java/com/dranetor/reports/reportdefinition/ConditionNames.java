@@ -303,26 +303,26 @@ public final class ConditionNames
         return true;
     }
 
-    public static boolean isEqualStyle(final SortOptionsBase obj1, final SortOptionsBase obj2)
+    public static boolean isEqualStyle(final SortOptionsBase options, final SortOptionsBase otherOptions)
     {
         // Returns false when exactly one side is null.
-        if (((obj1 == null) && (obj2 != null)) || ((obj2 == null) && (obj1 != null))) return false;
-        if ((obj1 == null) && (obj2 == null)) return true;
+        if (((options == null) && (otherOptions != null)) || ((otherOptions == null) && (options != null))) return false;
+        if ((options == null) && (otherOptions == null)) return true;
 
-        // getSortField must be non-null on obj1, because equals is called on it.
-        if (obj1.getSortField().equals(obj2.getSortField()) == false) return false;
-        if (obj1.isDescending() != obj2.isDescending()) return false;
-        if (obj1.getSortIndex()  != obj2.getSortIndex()) return false;
-        if (obj1.isCaseSensitive() != obj2.isCaseSensitive()) return false;
-        if (obj1.isSortOnGroup() != obj2.isSortOnGroup()) return false;
-        if (obj1.isSortEnabled() != obj2.isSortEnabled()) return false;
-        if (obj1.getSortDetail() != null)
+        // getSortField must be non-null on options, because equals is called on it.
+        if (options.getSortField().equals(otherOptions.getSortField()) == false) return false;
+        if (options.isDescending() != otherOptions.isDescending()) return false;
+        if (options.getSortIndex()  != otherOptions.getSortIndex()) return false;
+        if (options.isCaseSensitive() != otherOptions.isCaseSensitive()) return false;
+        if (options.isSortOnGroup() != otherOptions.isSortOnGroup()) return false;
+        if (options.isSortEnabled() != otherOptions.isSortEnabled()) return false;
+        if (options.getSortDetail() != null)
         {
-            if (((Object) obj1.getSortDetail()).equals(obj2.getSortDetail()) == false) return false;
+            if (((Object) options.getSortDetail()).equals(otherOptions.getSortDetail()) == false) return false;
         }
         else
         {
-            if (obj2.getSortDetail() != null) return false;
+            if (otherOptions.getSortDetail() != null) return false;
         }
         return true;
     }
