@@ -15,39 +15,39 @@ public class EditSummaryCommand extends Command
    private FieldReference fieldLink;
    private FieldReference defaultFieldLink;
 
-   public static Command create( ReportDocument doc, FieldObject obj1, SummaryOperation oper, FieldDefinition2 feilds0, int feildsNumber, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 feilds1, boolean inhibitNulls ) throws CrystalException
+   public static Command create( ReportDocument doc, FieldObject fieldObject, SummaryOperation oper, FieldDefinition2 secondSummarizedField, int operationParameter, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 summarizedField, boolean inhibitNulls ) throws CrystalException
    {
-      return createChecked( doc, obj1, oper, feilds0, feildsNumber, inhibitDepth, ascending, pType, feilds1, inhibitNulls, true );
+      return createChecked( doc, fieldObject, oper, secondSummarizedField, operationParameter, inhibitDepth, ascending, pType, summarizedField, inhibitNulls, true );
    }
 
    /**
-    * Checks the arguments and throws InvalidArgumentException on any rule broken; bln turns on the
+    * Checks the arguments and throws InvalidArgumentException on any rule broken; limitDepth turns on the
     * depth limit for code 3 percentages.
     */
-   public static Command createChecked( ReportDocument doc, FieldObject obj1, SummaryOperation oper, FieldDefinition2 feilds0, int feildsNumber, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 feilds1, boolean inhibitNulls, boolean bln ) throws CrystalException
+   public static Command createChecked( ReportDocument doc, FieldObject fieldObject, SummaryOperation oper, FieldDefinition2 secondSummarizedField, int operationParameter, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 summarizedField, boolean inhibitNulls, boolean limitDepth ) throws CrystalException
    {
-      CommonUtil.Assert.isTrue( doc != null && feilds1 != null && oper != null && obj1 != null );
-      if ( doc == null || feilds1 == null || oper == null || obj1 == null || !obj1.isFieldObject() || !obj1.getFieldDefinition().isSummary2() )
+      CommonUtil.Assert.isTrue( doc != null && summarizedField != null && oper != null && fieldObject != null );
+      if ( doc == null || summarizedField == null || oper == null || fieldObject == null || !fieldObject.isFieldObject() || !fieldObject.getFieldDefinition().isSummary2() )
       {
          throw new InvalidArgumentException();
       }
       else
       {
-         if ( feilds1 instanceof RunningTotalField )
+         if ( summarizedField instanceof RunningTotalField )
          {
             // For running totals, the running total's own operation must be SUM, MAXIMUM or
             // MINIMUM; oper is not checked against the allowed list here.
-            RunningTotalField rtf = (RunningTotalField) feilds1;
+            RunningTotalField rtf = (RunningTotalField) summarizedField;
             if ( rtf.getOperation() != SummaryOperation.SUM && rtf.getOperation() != SummaryOperation.MAXIMUM && rtf.getOperation() != SummaryOperation.MINIMUM )
             {
                throw new InvalidArgumentException();
             }
          }
-         else if ( !SummaryOperation.getAllowedOperations( feilds1 ).contains( oper ) )
+         else if ( !SummaryOperation.getAllowedOperations( summarizedField ).contains( oper ) )
          {
             throw new InvalidArgumentException();
          }
-         if ( feilds0 == null && SummaryOperation.requiresSecondField( oper ) )
+         if ( secondSummarizedField == null && SummaryOperation.requiresSecondField( oper ) )
          {
             throw new InvalidArgumentException();
          }
@@ -58,36 +58,36 @@ public class EditSummaryCommand extends Command
             {
                try
                {
-                  if ( !SummaryOperation.isCompatible( oper, feilds1.getDataType() ) )
+                  if ( !SummaryOperation.isCompatible( oper, summarizedField.getDataType() ) )
                   {
                      throw new InvalidArgumentException();
                   }
-                  // Code 3 is allowed only outside a cross-tab. With bln set, the depth may be at
+                  // Code 3 is allowed only outside a cross-tab. With limitDepth set, the depth may be at
                   // most one past the section level, so a level-2 section allows up to 3.
                   if ( pType.getCode() == 3 )
                   {
-                     if ( obj1.isReferenced() )
+                     if ( fieldObject.isReferenced() )
                      {
                         throw new InvalidArgumentException();
                      }
-                     SectionCode code = obj1.getSection().getSectionCode();
-                     if ( bln && inhibitDepth > code.getLevel() + 1 )
+                     SectionCode code = fieldObject.getSection().getSectionCode();
+                     if ( limitDepth && inhibitDepth > code.getLevel() + 1 )
                      {
                         throw new InvalidArgumentException();
                      }
                   }
                   else if ( pType.getCode() == 1 || pType.getCode() == 2 )
                   {
-                     if ( !obj1.isReferenced() )
+                     if ( !fieldObject.isReferenced() )
                      {
                         throw new InvalidArgumentException();
                      }
-                     GridObject cr = obj1.getGridContent();
-                     if ( !cr.isCrossTabObject() )
+                     GridObject gridObject = fieldObject.getGridContent();
+                     if ( !gridObject.isCrossTabObject() )
                      {
                         throw new InvalidArgumentException();
                      }
-                     CrossTabGrid ctg = ( (CrossTabReportObject) cr ).getCrossTabModel();
+                     CrossTabGrid ctg = ( (CrossTabReportObject) gridObject ).getCrossTabModel();
                      if ( pType.getCode() == 1 )
                      {
                         if ( inhibitDepth > ctg.getDataSlotCount() )
@@ -106,14 +106,14 @@ public class EditSummaryCommand extends Command
                   throw new InvalidArgumentException();
                }
             }
-            Command cmd = new EditSummaryCommand( doc, obj1, oper, feilds0, feildsNumber, inhibitDepth, ascending, pType, feilds1, inhibitNulls );
+            Command cmd = new EditSummaryCommand( doc, fieldObject, oper, secondSummarizedField, operationParameter, inhibitDepth, ascending, pType, summarizedField, inhibitNulls );
             cmd.validate();
             return cmd;
          }
       }
    }
 
-   private EditSummaryCommand( ReportDocument doc, FieldObject field, SummaryOperation oper, FieldDefinition2 def0, int feildsNumber, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 def1, boolean inhibitNulls )
+   private EditSummaryCommand( ReportDocument doc, FieldObject field, SummaryOperation oper, FieldDefinition2 secondSummarizedField, int operationParameter, int inhibitDepth, boolean ascending, SummaryField.PercentageType pType, FieldDefinition2 summarizedField, boolean inhibitNulls )
    {
       super( doc, "EditSummaryCommand", field, inhibitNulls );
       SectionLayout sourcePair = ( (SummaryField2) field.getFieldDefinition() ).getSource();
@@ -121,11 +121,11 @@ public class EditSummaryCommand extends Command
       // otherwise from the summary's source area pair.
       if ( field.isReferenced() )
       {
-         this.fieldLink = SummaryField3.createForCrossTab( (CrossTabReportObject) field.getGridContent(), def1, oper, def0, feildsNumber, pType, inhibitDepth );
+         this.fieldLink = SummaryField3.createForCrossTab( (CrossTabReportObject) field.getGridContent(), summarizedField, oper, secondSummarizedField, operationParameter, pType, inhibitDepth );
       }
       else
       {
-         this.fieldLink = SummaryField3.create( sourcePair, def1, oper, def0, feildsNumber, inhibitDepth, pType, ascending ? SummaryField.OrderType.ASCENDING : SummaryField.OrderType.DESCENDING );
+         this.fieldLink = SummaryField3.create( sourcePair, summarizedField, oper, secondSummarizedField, operationParameter, inhibitDepth, pType, ascending ? SummaryField.OrderType.ASCENDING : SummaryField.OrderType.DESCENDING );
       }
       // Keeps the ID of the current summary; applyEdit resolves this instead of the new link.
       this.defaultFieldLink = ( (SummaryField2) field.getFieldDefinition() ).getID();
