@@ -153,32 +153,32 @@ public abstract class DataObjectContainer
   
   protected abstract int getBaseRunningSlotCount();
   
-  protected abstract int getDataFieldIndex(int paramInt);
+  protected abstract int getDataFieldIndex(int slotIndex);
   
-  protected abstract int getRunningIndex(int paramInt);
+  protected abstract int getRunningIndex(int slotIndex);
   
   protected abstract int getItemCount();
   
-  protected abstract int getDataIndexForSlot(int paramInt);
+  protected abstract int getDataIndexForSlot(int slotIndex);
   
-  protected abstract int getRunningIndexForSlot(int paramInt);
+  protected abstract int getRunningIndexForSlot(int slotIndex);
   
   protected abstract int getSlotTotal();
   
-  protected abstract int getSlotIndex(int paramInt);
+  protected abstract int getSlotIndex(int index);
   
-  protected abstract int getSlotOffset(int paramInt);
+  protected abstract int getSlotOffset(int slotIndex);
   
-  protected abstract ReportField getDataFieldFor(ObjectFormat paramObjectFormat);
+  protected abstract ReportField getDataFieldFor(ObjectFormat runningField);
   
-  protected abstract ObjectFormat getRunningFieldFor(ReportField paramReportField);
+  protected abstract ObjectFormat getRunningFieldFor(ReportField field);
   
   protected ReportObjectBase2 createLink(ReportField field, ObjectFormat format)
   {
     return createLink(field, format, -1, -1);
   }
   
-  protected abstract ReportObjectBase2 createLink(ReportField paramReportField, ObjectFormat paramObjectFormat, int paramInt1, int paramInt2);
+  protected abstract ReportObjectBase2 createLink(ReportField field, ObjectFormat runningField, int rowNumber, int columnNumber);
   
   /**
    * Indices are stored as shorts, so the list is held to 255 entries (MAX_FIELD_COUNT). The count
@@ -869,9 +869,9 @@ public abstract class DataObjectContainer
     for (int i = 0; i < count; i++) {
       ReportObjectBase2 link = getLink(i);
       CommonUtil.Assert.check(link != null);
-      FieldObject format2 = link.getElementAt(index);
-      CommonUtil.Assert.check(format2 != null);
-      format2.setDataField(original);
+      FieldObject element = link.getElementAt(index);
+      CommonUtil.Assert.check(element != null);
+      element.setDataField(original);
     }
   }
   
