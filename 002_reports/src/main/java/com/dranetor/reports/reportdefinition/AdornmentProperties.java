@@ -1482,8 +1482,6 @@ public class AdornmentProperties extends FormatProperties
 		return getInnerGap();
 	}
 
-	// --- s2 text ---
-
 	/** Saves the adornments with serialize (ReportObject.save; read back by serializeWith). */
 	void save(final ObjectWriter writer) throws ReportException, SerializationException
 	{

@@ -3176,7 +3176,7 @@ public abstract class CrossTabBase
 		return isOlapObject();
 	}
 
-	// (s2) The formatter's label area: the row labels are the row groups' labels side by side, the
+	// The formatter's label area: the row labels are the row groups' labels side by side, the
 	// column labels the column groups' labels one above the other.
 
 	/** the width of the row label area: the label widths of all row groups. */

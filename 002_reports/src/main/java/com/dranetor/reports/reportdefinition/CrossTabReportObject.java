@@ -2022,20 +2022,20 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		layoutChildren();
 	}
 
-	/** (s2) how deep the cross-tab sits in the report's groups: its section's group index plus one, 0 outside groups. */
+	/** how deep the cross-tab sits in the report's groups: its section's group index plus one, 0 outside groups. */
 	public int getNestingDepth()
 	{
 		return getSlotCountOf();
 	}
 
-	/** (s2) the area of the section the cross-tab is in. */
+	/** the area of the section the cross-tab is in. */
 	public Area getOwningArea()
 	{
 		return getSection().getArea();
 	}
 
 	/**
-	 * (s2) the group at the index: rowsFirst counts the row groups first, then the column groups (as
+	 * the group at the index: rowsFirst counts the row groups first, then the column groups (as
 	 * getGroup(int)); otherwise the column groups come first, then the row groups.
 	 */
 	public ReportGroupDefinitions getGroup(int index, boolean rowsFirst)

@@ -24,7 +24,7 @@ public class CrossTabSettings extends GraphStyle
     /** Positions of the top-level data and running fields; -1 for none. */
     private int topLevelData = -1;
     private int topLevelRunning = -1;
-    // (s2) Label layout settings the grid keeps (record 185 has no room for them): defaults are the
+    // Label layout settings the grid keeps (record 185 has no room for them): defaults are the
     // plain layout, one label row/column per group, no summary labels, no indent or offset.
     private boolean showSummaryLabels;
     private boolean bandedRowLabels;
@@ -35,7 +35,7 @@ public class CrossTabSettings extends GraphStyle
     private int rowLabelIndent;
     private int columnLabelIndent;
     private int labelOffset;
-    /** (s2) Where the totals go: column totals above the groups, row totals left of them (default: after). */
+    /** Where the totals go: column totals above the groups, row totals left of them (default: after). */
     private boolean columnTotalsOnTop;
     private boolean rowTotalsOnLeft;
 

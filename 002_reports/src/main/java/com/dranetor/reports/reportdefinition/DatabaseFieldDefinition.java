@@ -225,7 +225,7 @@ public class DatabaseFieldDefinition extends FieldDefinition2
     return dataDefinition.getReportDocument().getDataSource().hasData();
   }
 
-  // --- s2 fields: members callers use ---
+  // --- members callers use ---
 
   /** The database field by its name in its table. */
   public com.dranetor.reports.queryengine.DatabaseField getDatabaseField()

@@ -2030,7 +2030,7 @@ public abstract class FieldDefinition extends FieldDefinition2 implements Formul
         return isConstantFormula();
     }
 
-    // --- s2 fields: members callers call on formulas ---
+    // --- members callers call on formulas ---
 
     /** The value type the field takes (the type its formula produces once compiled). */
     ValueType getEffectiveValueType()

@@ -1547,7 +1547,7 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         return getMaxLength();
     }
 
-    // --- 002-reportdef-view: names callers use ---
+    // --- names callers use ---
 
     /** The field's type has a default value (getDefaultValue gives the type it is created from). */
     public boolean hasDefaultValue()
@@ -1568,7 +1568,7 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         fireEvent(event);
     }
 
-    /** Tells the field's listeners that it changed (002-reportdef4). */
+    /** Tells the field's listeners that it changed. */
     public void notifyChanged()
     {
         notifyChange(ChangeEvent.MODIFIED);
@@ -1627,7 +1627,7 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         writeReference(writer);
     }
 
-    // --- s2 fields: members callers call on every field (subclasses answer for their kind) ---
+    // --- members callers call on every field (subclasses answer for their kind) ---
 
     /** A plain field holds no compiled code; formulas release theirs (FieldDefinition overrides). */
     void releaseCode()
@@ -1727,8 +1727,6 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         writer.writeByte(valueType.normalize().getCode());
         writer.writeInt(sizeInBytes);
     }
-
-    // --- s2 fields (session 2, second helper) ---
 
     /** Keeps its format when its value type changes (FieldObject rebuilds the format formulas otherwise). */
     private boolean formatPreserved = false;

@@ -84,7 +84,7 @@ public interface FieldManager extends ReadContext, FieldCollection
     /** Writes a reference to a formula (null for none), for readFormula. */
     void writeFormula(FieldDefinition2 formula, ObjectWriter writer) throws ReportException, SerializationException;
 
-    // --- s2 fields: reading and resolving field references ---
+    // --- reading and resolving field references ---
 
     /** The field of that kind at that index (the kind and index a reference stores); null when none. */
     FieldDefinition2 getFieldAt(ObjectKind kind, int index);

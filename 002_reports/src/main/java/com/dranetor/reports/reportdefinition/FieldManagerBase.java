@@ -783,7 +783,7 @@ public abstract class FieldManagerBase implements FieldManager
     public boolean includes(final FieldDefinition2 field) {
         return field != null && field.getFactory() == this;
     }
-    // --- 002-reportdef3: names the field definitions use for their manager ---
+    // --- names the field definitions use for their manager ---
 
     public RunningTotalField getRunningTotal(final int n) {
         return this.getRunningTotalField(n);
@@ -813,7 +813,7 @@ public abstract class FieldManagerBase implements FieldManager
         return null;
     }
 
-    // --- s2 fields: field references by kind and index (ReportObjectFactory reads and writes them) ---
+    // --- field references by kind and index (ReportObjectFactory reads and writes them) ---
 
     abstract FieldDefinition2 getFieldOfKind(final ObjectKind kind, final int index);
 
@@ -853,7 +853,7 @@ public abstract class FieldManagerBase implements FieldManager
         this.writeFieldReference(field, writer);
     }
 
-    // --- s2 fields: compiling and caches ---
+    // --- compiling and caches ---
 
     /** Between beginCompile and endCompile: the report formulas evaluated while reading records (compiled first). */
     List recordFormulas = new ArrayList();

@@ -1494,7 +1494,6 @@ public class FieldObject extends ReportObject implements ReportElement {
     public FieldDefinition2 getField() {
         return getFieldDefinition();
     }
-    // --- 002-reportdef3 ---
 
     public FieldProperties getFieldFormat() {
         return getFormulaSet();

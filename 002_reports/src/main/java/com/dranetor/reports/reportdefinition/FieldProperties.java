@@ -954,7 +954,7 @@ public class FieldProperties extends FormatProperties
     {
         return getStringFieldProperties();
     }
-    // --- 002-reportdef3: the names ReportDefinition's property editing uses ---
+    // --- the names ReportDefinition's property editing uses ---
 
     public NumericFieldProperties getNumberFormat()
     {

@@ -832,7 +832,7 @@ public class FontColourProperties extends FormatProperties {
         return getStyle();
     }
 
-    // --- s2 text: the font object (common.ColorScheme) under the names callers use ---
+    // --- the font object (common.ColorScheme) under the names callers use ---
 
     /** The font object (getFontObject). */
     public ColorScheme getColorScheme() {

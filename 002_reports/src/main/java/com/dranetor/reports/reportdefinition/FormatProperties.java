@@ -1383,7 +1383,6 @@ public abstract class FormatProperties
     {
         applyVisitor(fields, context);
     }
-    // --- 002-reportdef3 ---
 
     /** The shared default instance: an editor copies it before applying properties (applyProperties refuses it). */
     boolean isShared()

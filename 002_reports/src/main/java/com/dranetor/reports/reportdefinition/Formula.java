@@ -145,7 +145,7 @@ public class Formula extends ReportFormula
         return copy(formula);
     }
 
-    // --- formulas (s2) ---
+    // --- formulas ---
 
     /** The border property the formula sets (adornment formulas). */
     private FormatFormulaId formulaId;

@@ -716,7 +716,7 @@ public class FormulaFieldDefinition extends ChangeBroadcaster implements ReportE
       reader.endRecord();
    }
 
-   // --- formulas (s2): the names the data engine uses (a data section counts the records an alert fired for) ---
+   // --- formulas: the names the data engine uses (a data section counts the records an alert fired for) ---
 
    public String getFormulaName()
    {

@@ -27,7 +27,7 @@ public abstract class GraphStyle
     private boolean transparent;
     /** the layout positions of the first, second and further rows/columns (PositionEntry). */
     private java.util.List positions = new java.util.ArrayList();
-    /** (s2) whether the grid's legend is shown, and the name of the grid's style kind ("" for none); kept settings. */
+    /** whether the grid's legend is shown, and the name of the grid's style kind ("" for none); kept settings. */
     private boolean legendVisible;
     private String kindName = "";
 

@@ -33,7 +33,7 @@ public abstract class GridLine
         REMOVE
     }
 
-    /** (s2) The kinds of node, by the code writeTo puts before a node (load reads it back). */
+    /** The kinds of node, by the code writeTo puts before a node (load reads it back). */
     enum NodeKind
     {
         NOT_NULL;

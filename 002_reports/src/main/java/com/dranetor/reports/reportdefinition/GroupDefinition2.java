@@ -794,7 +794,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
     public int getLevelCount() {
         return getConditionCount();
     }
-    // --- 002-reportdef3: the chart kinds ChartFieldLabels/ChangeChartSortInfoCommand ask for ---
+    // --- the chart kinds ChartFieldLabels/ChangeChartSortInfoCommand ask for ---
 
     /** A chart of each record: the value changes on every record. */
     public boolean isDetailChart() {
@@ -825,7 +825,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
         return series == seriesInColumns ? 0 : 1;
     }
 
-    // --- 002-reportdef-view: the stored state GroupRuleSet compares, the flags LevelLayout reads ---
+    // --- the stored state GroupRuleSet compares, the flags LevelLayout reads ---
 
     /** A group-definitions node is the GROUPED chart style. */
     public ChartStyle getStyle() {

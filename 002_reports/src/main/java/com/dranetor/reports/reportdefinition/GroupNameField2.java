@@ -501,7 +501,7 @@ public class GroupNameField2 extends GroupNameField
         return text;
     }
 
-    // --- s2 fields: names callers use ---
+    // --- names callers use ---
 
     /** Same as setGroupIndex (the group the field names). */
     void setGroupN(int groupN)

@@ -2143,8 +2143,6 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 									groupOrderFormula.getNullTreatment ());
 	}
 
-	// --- 002-reportdef5 ---
-
 	/** The group's total row/column is hidden (its row/column totals are suppressed). */
 	public boolean isSuppressed()
 	{
