@@ -82,16 +82,16 @@ public class AdornmentProperties extends FormatProperties
 	}
 
 	/**
-	 * With b true, every attribute gets its default: lines off, black fore colour, no back colour,
-	 * width 20, fill style 1, padding on, drawing type 0 and a zero corner. With b false the
+	 * With withDefaults true, every attribute gets its default: lines off, black fore colour, no back colour,
+	 * width 20, fill style 1, padding on, drawing type 0 and a zero corner. With withDefaults false the
 	 * attributes are left unset for createEmpty.
 	 */
-	public AdornmentProperties(final boolean b)
+	public AdornmentProperties(final boolean withDefaults)
 	{
 		this.cachedInsets = null;
 		this.elseSuffix = " else\n";
 		this.defaultSuffix = "DefaultAttribute;";
-		if (b)
+		if (withDefaults)
 		{
 			this.setIntValue("leftLineStyle", 0);
 			this.setIntValue("rightLineStyle", 0);
@@ -124,34 +124,34 @@ public class AdornmentProperties extends FormatProperties
 	}
 
 	/**
-	 * Copies the given properties, then each true flag resets one attribute. b to b4 set the left,
-	 * right, top and bottom line styles to 0, b5 turns the drop shadow off and b6 clears the back
-	 * colour.
+	 * Copies the given properties, then each true flag resets one attribute: the four line
+	 * flags set the left, right, top and bottom line styles to 0, resetDropShadow turns the drop
+	 * shadow off and resetBackColour clears the back colour.
 	 */
-	public AdornmentProperties(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5, final boolean b6, final AdornmentProperties adornmentProperties)
+	public AdornmentProperties(final boolean resetLeftLine, final boolean resetRightLine, final boolean resetTopLine, final boolean resetBottomLine, final boolean resetDropShadow, final boolean resetBackColour, final AdornmentProperties adornmentProperties)
 	{
 		this(adornmentProperties);
-		if (b)
+		if (resetLeftLine)
 		{
 			this.setIntValue("leftLineStyle", 0);
 		}
-		if (b2)
+		if (resetRightLine)
 		{
 			this.setIntValue("rightLineStyle", 0);
 		}
-		if (b3)
+		if (resetTopLine)
 		{
 			this.setIntValue("topLineStyle", 0);
 		}
-		if (b4)
+		if (resetBottomLine)
 		{
 			this.setIntValue("bottomLineStyle", 0);
 		}
-		if (b5)
+		if (resetDropShadow)
 		{
 			this.setBoolean("dropShadow", false);
 		}
-		if (b6)
+		if (resetBackColour)
 		{
 			this.setColour("backColour", null);
 		}
@@ -167,17 +167,17 @@ public class AdornmentProperties extends FormatProperties
 	 * Names not listed here report OTHER.
 	 */
 	@Override
-	public PropertyKind getPropertyType(final String s)
+	public PropertyKind getPropertyType(final String propertyName)
 	{
-		if (s.equals("leftLineStyle") || s.equals("rightLineStyle") || s.equals("topLineStyle") || s.equals("bottomLineStyle") || s.equals("lineWidth") || s.equals("fillStyle") || s.equals("drawingType") || s.equals("cornerEllipseW") || s.equals("cornerEllipseH"))
+		if (propertyName.equals("leftLineStyle") || propertyName.equals("rightLineStyle") || propertyName.equals("topLineStyle") || propertyName.equals("bottomLineStyle") || propertyName.equals("lineWidth") || propertyName.equals("fillStyle") || propertyName.equals("drawingType") || propertyName.equals("cornerEllipseW") || propertyName.equals("cornerEllipseH"))
 		{
 			return PropertyKind.INTEGER;
 		}
-		if (s.equals("dropShadow") || s.equals("tightHorizontal"))
+		if (propertyName.equals("dropShadow") || propertyName.equals("tightHorizontal"))
 		{
 			return PropertyKind.BOOLEAN;
 		}
-		if (s.equals("foreColour") || s.equals("backColour"))
+		if (propertyName.equals("foreColour") || propertyName.equals("backColour"))
 		{
 			return PropertyKind.COLOUR;
 		}
@@ -241,9 +241,9 @@ public class AdornmentProperties extends FormatProperties
 		return this.getBoolean("tightHorizontal");
 	}
 
-	AdornmentProperties setTightHorizontal(final boolean b)
+	AdornmentProperties setTightHorizontal(final boolean tightHorizontal)
 	{
-		return (AdornmentProperties)this.withBoolean("tightHorizontal", b);
+		return (AdornmentProperties)this.withBoolean("tightHorizontal", tightHorizontal);
 	}
 
 	public boolean hasDropShadow()
@@ -251,9 +251,9 @@ public class AdornmentProperties extends FormatProperties
 		return this.getBoolean("dropShadow");
 	}
 
-	AdornmentProperties setDropShadow(final boolean b)
+	AdornmentProperties setDropShadow(final boolean dropShadow)
 	{
-		return (AdornmentProperties)this.withBoolean("dropShadow", b);
+		return (AdornmentProperties)this.withBoolean("dropShadow", dropShadow);
 	}
 
 	public Color getForeColour()
@@ -309,9 +309,9 @@ public class AdornmentProperties extends FormatProperties
 	 * withInt may hand back a different object, so the widths are recomputed on the returned
 	 * instance and not on this one.
 	 */
-	AdornmentProperties setLineWidth(final int n)
+	AdornmentProperties setLineWidth(final int width)
 	{
-		final AdornmentProperties adornmentProperties = (AdornmentProperties)this.withInt("lineWidth", n);
+		final AdornmentProperties adornmentProperties = (AdornmentProperties)this.withInt("lineWidth", width);
 		adornmentProperties.recomputeWidths();
 		return adornmentProperties;
 	}
@@ -331,9 +331,9 @@ public class AdornmentProperties extends FormatProperties
 		return this.getBoolean("padContentRect");
 	}
 
-	AdornmentProperties setPadContentRect(final boolean b)
+	AdornmentProperties setPadContentRect(final boolean pad)
 	{
-		return (AdornmentProperties)this.withBoolean("padContentRect", b);
+		return (AdornmentProperties)this.withBoolean("padContentRect", pad);
 	}
 
 	public AdornmentDrawingType getDrawingType()
@@ -407,10 +407,10 @@ public class AdornmentProperties extends FormatProperties
 		{
 			return this.cachedInsets;
 		}
-		int n = 0;
-		int n2 = 0;
-		int n3 = 0;
-		int n4 = 0;
+		int left = 0;
+		int right = 0;
+		int top = 0;
+		int bottom = 0;
 		final AdornmentDrawingType drawingType = this.getDrawingType();
 		final LineStyle leftLineStyle = this.getLeftLineStyle();
 		final LineStyle rightLineStyle = this.getRightLineStyle();
@@ -424,27 +424,27 @@ public class AdornmentProperties extends FormatProperties
 		// lineWidth 20 and a left style of value 1 with padding give 20 + 20 = 40.
 		case 0:
 		{
-			n += this.widthForStyle(leftLineStyle);
-			n2 += this.widthForStyle(rightLineStyle);
-			n3 += this.widthForStyle(topLineStyle);
-			n4 += this.widthForStyle(bottomLineStyle);
+			left += this.widthForStyle(leftLineStyle);
+			right += this.widthForStyle(rightLineStyle);
+			top += this.widthForStyle(topLineStyle);
+			bottom += this.widthForStyle(bottomLineStyle);
 			if (this.isPadContentRect())
 			{
 				if (leftLineStyle != LineStyle.noLine)
 				{
-					n += this.effectiveLineWidth;
+					left += this.effectiveLineWidth;
 				}
 				if (topLineStyle != LineStyle.noLine)
 				{
-					n3 += this.effectiveLineWidth;
+					top += this.effectiveLineWidth;
 				}
 				if (rightLineStyle != LineStyle.noLine || hasDropShadow)
 				{
-					n2 += this.effectiveLineWidth;
+					right += this.effectiveLineWidth;
 				}
 				if (bottomLineStyle != LineStyle.noLine || hasDropShadow)
 				{
-					n4 += this.effectiveLineWidth;
+					bottom += this.effectiveLineWidth;
 				}
 				break;
 			}
@@ -458,19 +458,19 @@ public class AdornmentProperties extends FormatProperties
 			{
 				if (leftLineStyle != LineStyle.noLine)
 				{
-					n -= this.effectiveLineWidth;
+					left -= this.effectiveLineWidth;
 				}
 				if (topLineStyle != LineStyle.noLine)
 				{
-					n3 -= this.effectiveLineWidth;
+					top -= this.effectiveLineWidth;
 				}
 				if (rightLineStyle != LineStyle.noLine || hasDropShadow)
 				{
-					n2 -= this.effectiveLineWidth;
+					right -= this.effectiveLineWidth;
 				}
 				if (bottomLineStyle != LineStyle.noLine || hasDropShadow)
 				{
-					n4 -= this.effectiveLineWidth;
+					bottom -= this.effectiveLineWidth;
 				}
 				break;
 			}
@@ -479,20 +479,20 @@ public class AdornmentProperties extends FormatProperties
 		// Line: each side takes the width of the opposite side's style, and no padding is added.
 		case 2:
 		{
-			n += this.widthForStyle(rightLineStyle);
-			n2 += this.widthForStyle(leftLineStyle);
-			n3 += this.widthForStyle(bottomLineStyle);
-			n4 += this.widthForStyle(topLineStyle);
+			left += this.widthForStyle(rightLineStyle);
+			right += this.widthForStyle(leftLineStyle);
+			top += this.widthForStyle(bottomLineStyle);
+			bottom += this.widthForStyle(topLineStyle);
 			break;
 		}
 		}
 		// Applies to every drawing type, on top of any padding already added for the shadow.
 		if (hasDropShadow)
 		{
-			n2 += 60;
-			n4 += 60;
+			right += 60;
+			bottom += 60;
 		}
-		this.cachedInsets = new PageMargins(n, n2, n3, n4);
+		this.cachedInsets = new PageMargins(left, right, top, bottom);
 		return this.cachedInsets;
 	}
 
@@ -672,9 +672,9 @@ public class AdornmentProperties extends FormatProperties
 	}
 
 	@Override
-	FormatProperties createEmpty(final boolean b)
+	FormatProperties createEmpty(final boolean withDefaults)
 	{
-		return new AdornmentProperties(b);
+		return new AdornmentProperties(withDefaults);
 	}
 
 	/**
@@ -911,83 +911,83 @@ public class AdornmentProperties extends FormatProperties
 		}
 		recordReader.closeRecord();
 		final FieldManager fieldManager = (FieldManager)reportDefinition.getFieldManager();
-		boolean b = false;
+		boolean anyFormula = false;
 		// Each loaded formula is tagged with its attribute's id. A null formula leaves the
 		// attribute without one and does not change the result.
-		final Formula formula = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("leftLineStyle", formula);
-		if (formula != null)
+		final Formula leftLineFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("leftLineStyle", leftLineFormula);
+		if (leftLineFormula != null)
 		{
-			formula.setFormulaId(FormatFormulaId.LEFT_LINE_STYLE);
-			b = true;
+			leftLineFormula.setFormulaId(FormatFormulaId.LEFT_LINE_STYLE);
+			anyFormula = true;
 		}
-		final Formula formula2 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("rightLineStyle", formula2);
-		if (formula2 != null)
+		final Formula rightLineFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("rightLineStyle", rightLineFormula);
+		if (rightLineFormula != null)
 		{
-			formula2.setFormulaId(FormatFormulaId.RIGHT_LINE_STYLE);
-			b = true;
+			rightLineFormula.setFormulaId(FormatFormulaId.RIGHT_LINE_STYLE);
+			anyFormula = true;
 		}
-		final Formula formula3 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("topLineStyle", formula3);
-		if (formula3 != null)
+		final Formula topLineFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("topLineStyle", topLineFormula);
+		if (topLineFormula != null)
 		{
-			formula3.setFormulaId(FormatFormulaId.TOP_LINE_STYLE);
-			b = true;
+			topLineFormula.setFormulaId(FormatFormulaId.TOP_LINE_STYLE);
+			anyFormula = true;
 		}
-		final Formula formula4 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("bottomLineStyle", formula4);
-		if (formula4 != null)
+		final Formula bottomLineFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("bottomLineStyle", bottomLineFormula);
+		if (bottomLineFormula != null)
 		{
-			formula4.setFormulaId(FormatFormulaId.BOTTOM_LINE_STYLE);
-			b = true;
+			bottomLineFormula.setFormulaId(FormatFormulaId.BOTTOM_LINE_STYLE);
+			anyFormula = true;
 		}
-		final Formula formula5 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("tightHorizontal", formula5);
-		if (formula5 != null)
+		final Formula tightHorizontalFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("tightHorizontal", tightHorizontalFormula);
+		if (tightHorizontalFormula != null)
 		{
-			formula5.setFormulaId(FormatFormulaId.TIGHT_HORIZONTAL);
-			b = true;
+			tightHorizontalFormula.setFormulaId(FormatFormulaId.TIGHT_HORIZONTAL);
+			anyFormula = true;
 		}
 		// this formula is read and discarded
 		fieldManager.readFormula(recordReader);
-		final Formula formula6 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("dropShadow", formula6);
-		if (formula6 != null)
+		final Formula dropShadowFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("dropShadow", dropShadowFormula);
+		if (dropShadowFormula != null)
 		{
-			formula6.setFormulaId(FormatFormulaId.DROP_SHADOW);
-			b = true;
+			dropShadowFormula.setFormulaId(FormatFormulaId.DROP_SHADOW);
+			anyFormula = true;
 		}
-		final Formula formula7 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("foreColour", formula7);
-		if (formula7 != null)
+		final Formula foreColourFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("foreColour", foreColourFormula);
+		if (foreColourFormula != null)
 		{
-			formula7.setFormulaId(FormatFormulaId.FORE_COLOUR);
-			b = true;
+			foreColourFormula.setFormulaId(FormatFormulaId.FORE_COLOUR);
+			anyFormula = true;
 		}
-		final Formula formula8 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("backColour", formula8);
-		if (formula8 != null)
+		final Formula backColourFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("backColour", backColourFormula);
+		if (backColourFormula != null)
 		{
-			formula8.setFormulaId(FormatFormulaId.BACK_COLOUR);
-			b = true;
+			backColourFormula.setFormulaId(FormatFormulaId.BACK_COLOUR);
+			anyFormula = true;
 		}
-		final Formula formula9 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("lineWidth", formula9);
-		if (formula9 != null)
+		final Formula lineWidthFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("lineWidth", lineWidthFormula);
+		if (lineWidthFormula != null)
 		{
-			formula9.setFormulaId(FormatFormulaId.LINE_WIDTH);
-			b = true;
+			lineWidthFormula.setFormulaId(FormatFormulaId.LINE_WIDTH);
+			anyFormula = true;
 		}
-		final Formula formula10 = (Formula)fieldManager.readFormula(recordReader);
-		this.setFormula("fillStyle", formula10);
-		if (formula10 != null)
+		final Formula fillStyleFormula = (Formula)fieldManager.readFormula(recordReader);
+		this.setFormula("fillStyle", fillStyleFormula);
+		if (fillStyleFormula != null)
 		{
-			formula10.setFormulaId(FormatFormulaId.FILL_STYLE);
-			b = true;
+			fillStyleFormula.setFormulaId(FormatFormulaId.FILL_STYLE);
+			anyFormula = true;
 		}
 		recordReader.closeRecord();
-		return b;
+		return anyFormula;
 	}
 
 	/**
@@ -1058,77 +1058,77 @@ public class AdornmentProperties extends FormatProperties
 	 * Conditions are tested in list order, so earlier grid lines take precedence. A shared default
 	 * is copied before editing when there are grid lines.
 	 */
-	public AdornmentProperties applyHighlighting(final ReadContext readContext, final List list, final FieldObject fieldObject) throws FormulaException
+	public AdornmentProperties applyHighlighting(final ReadContext readContext, final List gridLines, final FieldObject fieldObject) throws FormulaException
 	{
 		AdornmentProperties defaultAttributes = this;
-		if (defaultAttributes.isDefaultFormat() && list.size() > 0)
+		if (defaultAttributes.isDefaultFormat() && gridLines.size() > 0)
 		{
 			defaultAttributes = new AdornmentProperties(this);
 		}
 		// Clears the existing border and back colour formulas first, so a side that no grid line
 		// sets ends up with no formula.
 		defaultAttributes.clearBorderRules();
-		String s = "";
-		String s2 = "";
-		String s3 = "";
-		String s4 = "";
-		String s5 = "";
-		for (int i = 0; i < list.size(); ++i)
+		String leftText = "";
+		String rightText = "";
+		String bottomText = "";
+		String topText = "";
+		String backText = "";
+		for (int i = 0; i < gridLines.size(); ++i)
 		{
-			final GridLine gridLine = (GridLine)list.get(i);
+			final GridLine gridLine = (GridLine)gridLines.get(i);
 			final String describeCondition = defaultAttributes.describeCondition(gridLine);
 			// For two grid lines on the left side the text becomes "if c1 then SingleLine else\nif
 			// c2 then NoLine else\nDefaultAttribute;".
-			final String str = "if " + describeCondition + " then ";
+			final String conditionPrefix = "if " + describeCondition + " then ";
 			final HighlightingBorderStyle borderStyle = gridLine.getBorderStyle();
-			final String highlightStyleName = defaultAttributes.highlightStyleName(borderStyle, BorderSide.LEFT);
-			if (highlightStyleName != null)
+			final String leftStyleName = defaultAttributes.highlightStyleName(borderStyle, BorderSide.LEFT);
+			if (leftStyleName != null)
 			{
-				s = s + str + highlightStyleName + " else\n";
+				leftText = leftText + conditionPrefix + leftStyleName + " else\n";
 			}
-			final String highlightStyleName2 = defaultAttributes.highlightStyleName(borderStyle, BorderSide.RIGHT);
-			if (highlightStyleName2 != null)
+			final String rightStyleName = defaultAttributes.highlightStyleName(borderStyle, BorderSide.RIGHT);
+			if (rightStyleName != null)
 			{
-				s2 = s2 + str + highlightStyleName2 + " else\n";
+				rightText = rightText + conditionPrefix + rightStyleName + " else\n";
 			}
-			// The bottom text collects in s3 and the top text in s4. Below, s4 goes to
-			// topLineStyle and s3 to bottomLineStyle.
-			final String highlightStyleName3 = defaultAttributes.highlightStyleName(borderStyle, BorderSide.BOTTOM);
-			if (highlightStyleName3 != null)
+			// The bottom text collects in bottomText and the top text in topText. Below, topText goes to
+			// topLineStyle and bottomText to bottomLineStyle.
+			final String bottomStyleName = defaultAttributes.highlightStyleName(borderStyle, BorderSide.BOTTOM);
+			if (bottomStyleName != null)
 			{
-				s3 = s3 + str + highlightStyleName3 + " else\n";
+				bottomText = bottomText + conditionPrefix + bottomStyleName + " else\n";
 			}
-			final String highlightStyleName4 = defaultAttributes.highlightStyleName(borderStyle, BorderSide.TOP);
-			if (highlightStyleName4 != null)
+			final String topStyleName = defaultAttributes.highlightStyleName(borderStyle, BorderSide.TOP);
+			if (topStyleName != null)
 			{
-				s4 = s4 + str + highlightStyleName4 + " else\n";
+				topText = topText + conditionPrefix + topStyleName + " else\n";
 			}
 			final String backColourText = gridLine.getBackColourText();
 			if (backColourText != null)
 			{
-				s5 = s5 + str + backColourText + " else\n";
+				backText = backText + conditionPrefix + backColourText + " else\n";
 			}
 		}
 		// An empty string means no grid line set that side, so no formula is written for it.
-		if (s.length() > 0)
+		if (leftText.length() > 0)
 		{
-			defaultAttributes.updateFormulaText(readContext, s + "DefaultAttribute;", fieldObject, "leftLineStyle");
+			defaultAttributes.updateFormulaText(readContext, leftText + "DefaultAttribute;", fieldObject, "leftLineStyle");
 		}
-		if (s2.length() > 0)
+		if (rightText.length() > 0)
 		{
-			defaultAttributes.updateFormulaText(readContext, s2 + "DefaultAttribute;", fieldObject, "rightLineStyle");
+			defaultAttributes.updateFormulaText(readContext, rightText + "DefaultAttribute;", fieldObject, "rightLineStyle");
 		}
-		if (s4.length() > 0)
+		if (topText.length() > 0)
 		{
-			defaultAttributes.updateFormulaText(readContext, s4 + "DefaultAttribute;", fieldObject, "topLineStyle");
+			defaultAttributes.updateFormulaText(readContext, topText + "DefaultAttribute;", fieldObject, "topLineStyle");
 		}
-		if (s3.length() > 0)
+		if (bottomText.length() > 0)
 		{
-			defaultAttributes.updateFormulaText(readContext, s3 + "DefaultAttribute;", fieldObject, "bottomLineStyle");
+			defaultAttributes.updateFormulaText(readContext, bottomText + "DefaultAttribute;", fieldObject, "bottomLineStyle");
 		}
-		if (s5.length() > 0)
+		if (backText.length() > 0)
 		{
-			defaultAttributes.updateFormulaText(readContext, s5 + "DefaultAttribute;", fieldObject, "backColour");
+			defaultAttributes.updateFormulaText(readContext, backText + "DefaultAttribute;", fieldObject, "backColour");
 		}
 		return defaultAttributes;
 	}
