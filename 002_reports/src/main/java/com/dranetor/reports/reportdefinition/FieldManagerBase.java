@@ -61,16 +61,16 @@ public abstract class FieldManagerBase implements FieldManager
         return this.databaseFields.indexOf(databaseFieldDefinition);
     }
     
-    public DatabaseFieldDefinition getDatabaseFieldByName(final String str) {
+    public DatabaseFieldDefinition getDatabaseFieldByName(final String name) {
         if (this.databaseFieldsByName != null) {
-            final DatabaseFieldDefinition databaseFieldDefinition = (DatabaseFieldDefinition)this.databaseFieldsByName.get(str.toLowerCase());
+            final DatabaseFieldDefinition databaseFieldDefinition = (DatabaseFieldDefinition)this.databaseFieldsByName.get(name.toLowerCase());
             if (databaseFieldDefinition != null) {
                 return databaseFieldDefinition;
             }
         }
-        for (final DatabaseFieldDefinition databaseFieldDefinition2 : (List<DatabaseFieldDefinition>)this.databaseFields) {
-            if (str.equalsIgnoreCase(databaseFieldDefinition2.getBaseName())) {
-                return databaseFieldDefinition2;
+        for (final DatabaseFieldDefinition field : (List<DatabaseFieldDefinition>)this.databaseFields) {
+            if (name.equalsIgnoreCase(field.getBaseName())) {
+                return field;
             }
         }
         return null;
@@ -146,15 +146,15 @@ public abstract class FieldManagerBase implements FieldManager
             if (!visibleOnly) {
                 return (ReportFormula)this.formulaFields.get(n);
             }
-            int n2 = 0;
+            int visibleIndex = 0;
             for (final ReportFormula reportFormula : (List<ReportFormula>)this.formulaFields) {
                 if (!reportFormula.isVisible() && (!includeHidden || !reportFormula.isHidden())) {
                     continue;
                 }
-                if (n2 == n) {
+                if (visibleIndex == n) {
                     return reportFormula;
                 }
-                ++n2;
+                ++visibleIndex;
             }
             return null;
         }
@@ -173,13 +173,13 @@ public abstract class FieldManagerBase implements FieldManager
         this.formulaFieldsByName = null;
     }
     
-    public ReportFormula getFormulaFieldByName(final String str) {
-        final String string = new StringBuffer().append('@').append(str).toString();
+    public ReportFormula getFormulaFieldByName(final String name) {
+        final String baseName = new StringBuffer().append('@').append(name).toString();
         if (this.formulaFieldsByName != null) {
-            return (ReportFormula)this.formulaFieldsByName.get(string.toLowerCase());
+            return (ReportFormula)this.formulaFieldsByName.get(baseName.toLowerCase());
         }
         for (final ReportFormula reportFormula : (List<ReportFormula>)this.formulaFields) {
-            if (string.equalsIgnoreCase(reportFormula.getBaseName())) {
+            if (baseName.equalsIgnoreCase(reportFormula.getBaseName())) {
                 return reportFormula;
             }
         }
@@ -257,10 +257,10 @@ public abstract class FieldManagerBase implements FieldManager
         return (this.getRunningTotalFieldCount() == 0) ? null : (RunningTotalField)this.runningTotalFields.get(n);
     }
     
-    public RunningTotalField getRunningTotalFieldByName(final String str) {
-        final String string = new StringBuffer().append('#').append(str).toString();
+    public RunningTotalField getRunningTotalFieldByName(final String name) {
+        final String baseName = new StringBuffer().append('#').append(name).toString();
         for (final RunningTotalField runningTotalField : (List<RunningTotalField>)this.runningTotalFields) {
-            if (string.equalsIgnoreCase(runningTotalField.getBaseName())) {
+            if (baseName.equalsIgnoreCase(runningTotalField.getBaseName())) {
                 return runningTotalField;
             }
         }
@@ -315,10 +315,10 @@ public abstract class FieldManagerBase implements FieldManager
         return null;
     }
     
-    public ParameterFieldDefinition getParameterFieldByName(final String str) {
-        final String string = new StringBuffer().append('?').append(str).toString();
+    public ParameterFieldDefinition getParameterFieldByName(final String name) {
+        final String baseName = new StringBuffer().append('?').append(name).toString();
         for (final ParameterFieldDefinition parameterFieldDefinition : (List<ParameterFieldDefinition>)this.parameterFields) {
-            if (string.equalsIgnoreCase(parameterFieldDefinition.getBaseName())) {
+            if (baseName.equalsIgnoreCase(parameterFieldDefinition.getBaseName())) {
                 return parameterFieldDefinition;
             }
         }
@@ -342,10 +342,10 @@ public abstract class FieldManagerBase implements FieldManager
         return (this.getSqlExpressionFieldCount() == 0) ? null : (SqlExpressionField)this.sqlExpressionFields.get(n);
     }
     
-    public SqlExpressionField getSqlExpressionFieldByName(final String str) {
-        final String string = new StringBuffer().append('%').append(str).toString();
+    public SqlExpressionField getSqlExpressionFieldByName(final String name) {
+        final String baseName = new StringBuffer().append('%').append(name).toString();
         for (final SqlExpressionField sqlExpressionField : (List<SqlExpressionField>)this.sqlExpressionFields) {
-            if (string.equalsIgnoreCase(sqlExpressionField.getBaseName())) {
+            if (baseName.equalsIgnoreCase(sqlExpressionField.getBaseName())) {
                 return sqlExpressionField;
             }
         }
@@ -367,14 +367,14 @@ public abstract class FieldManagerBase implements FieldManager
     
     public SummaryField2 createSummaryField(final SummaryField3 summaryField3) {
         SummaryField2 summaryField2 = null;
-        final FieldDefinition2 acceptVisitor = this.acceptVisitor(summaryField3.getSummarizedField());
+        final FieldDefinition2 summarizedField = this.acceptVisitor(summaryField3.getSummarizedField());
         final SummaryOperation summaryOperation = summaryField3.getSummaryOperation();
-        final FieldDefinition2 acceptVisitor2 = this.acceptVisitor(summaryField3.getSecondSummarizedField());
+        final FieldDefinition2 secondSummarizedField = this.acceptVisitor(summaryField3.getSecondSummarizedField());
         final int summaryOperationParameter = summaryField3.getSummaryOperationParameter();
         final int secondGroupLevel = summaryField3.getSecondGroupLevel();
         if (summaryField3.isAreaPairSummary()) {
             final AreaPair areaPairCode = summaryField3.getAreaPairCode();
-            summaryField2 = new SummaryField2(this, this.reportDefinition.findAreaPair(areaPairCode.getAreaType(), areaPairCode.getAreaIndex()), acceptVisitor, summaryOperation, acceptVisitor2, summaryOperationParameter, summaryField3.getHierarchicalSummaryType(), secondGroupLevel, summaryField3.getPercentageSummaryType());
+            summaryField2 = new SummaryField2(this, this.reportDefinition.findAreaPair(areaPairCode.getAreaType(), areaPairCode.getAreaIndex()), summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, summaryField3.getHierarchicalSummaryType(), secondGroupLevel, summaryField3.getPercentageSummaryType());
         }
         else if (summaryField3.isCrossTabSummary()) {
             final int crossTabId = summaryField3.getCrossTabId();
@@ -387,7 +387,7 @@ public abstract class FieldManagerBase implements FieldManager
                     break;
                 }
             }
-            summaryField2 = new SummaryField2(this, crossTab, acceptVisitor, summaryOperation, acceptVisitor2, summaryOperationParameter, summaryField3.getPercentageSummaryType(), secondGroupLevel);
+            summaryField2 = new SummaryField2(this, crossTab, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, summaryField3.getPercentageSummaryType(), secondGroupLevel);
         }
         else if (summaryField3.isDetailValueGridSummary()) {
             final Object dictionaryObject = this.reportDefinition.getReportDocument().findNamedObject(summaryField3.getValueGridObjectName());
@@ -400,14 +400,14 @@ public abstract class FieldManagerBase implements FieldManager
                 groupDefinition = (GroupDefinition2)formatTarget;
             }
             else if (reportObject.isMapObject()) {
-                final ChartNode formatTarget2 = ((SizedSection)reportObject).getFormatTarget();
-                Assert.isTrue(formatTarget2 instanceof GroupDefinition2);
-                groupDefinition = (GroupDefinition2)formatTarget2;
+                final ChartNode formatTarget = ((SizedSection)reportObject).getFormatTarget();
+                Assert.isTrue(formatTarget instanceof GroupDefinition2);
+                groupDefinition = (GroupDefinition2)formatTarget;
             }
             else {
                 Assert.isTrue(false);
             }
-            summaryField2 = new SummaryField2(this, groupDefinition, acceptVisitor, summaryOperation, acceptVisitor2, summaryOperationParameter, secondGroupLevel, summaryField3.getPercentageSummaryType());
+            summaryField2 = new SummaryField2(this, groupDefinition, summarizedField, summaryOperation, secondSummarizedField, summaryOperationParameter, secondGroupLevel, summaryField3.getPercentageSummaryType());
         }
         if (this.summaryFields.contains(summaryField2)) {
             return (SummaryField2)this.summaryFields.get(this.summaryFields.indexOf(summaryField2));
@@ -484,33 +484,33 @@ public abstract class FieldManagerBase implements FieldManager
             while (iterator.hasNext()) {
                 ((FieldDefinition2)iterator.next()).clearFormulaText();
             }
-            final Iterator iterator2 = this.formulaFields.iterator();
-            while (iterator2.hasNext()) {
-                ((FieldDefinition2)iterator2.next()).clearFormulaText();
+            final Iterator formulaIterator = this.formulaFields.iterator();
+            while (formulaIterator.hasNext()) {
+                ((FieldDefinition2)formulaIterator.next()).clearFormulaText();
             }
-            final Iterator iterator3 = this.customFunctionFields.iterator();
-            while (iterator3.hasNext()) {
-                ((FieldDefinition2)iterator3.next()).clearFormulaText();
+            final Iterator customFunctionIterator = this.customFunctionFields.iterator();
+            while (customFunctionIterator.hasNext()) {
+                ((FieldDefinition2)customFunctionIterator.next()).clearFormulaText();
             }
-            final Iterator iterator4 = this.specialVariableFields.iterator();
-            while (iterator4.hasNext()) {
-                ((FieldDefinition2)iterator4.next()).clearFormulaText();
+            final Iterator specialVariableIterator = this.specialVariableFields.iterator();
+            while (specialVariableIterator.hasNext()) {
+                ((FieldDefinition2)specialVariableIterator.next()).clearFormulaText();
             }
-            final Iterator iterator5 = this.summaryFields.iterator();
-            while (iterator5.hasNext()) {
-                ((FieldDefinition2)iterator5.next()).clearFormulaText();
+            final Iterator summaryIterator = this.summaryFields.iterator();
+            while (summaryIterator.hasNext()) {
+                ((FieldDefinition2)summaryIterator.next()).clearFormulaText();
             }
-            final Iterator iterator6 = this.groupNameFields.iterator();
-            while (iterator6.hasNext()) {
-                ((FieldDefinition2)iterator6.next()).clearFormulaText();
+            final Iterator groupNameIterator = this.groupNameFields.iterator();
+            while (groupNameIterator.hasNext()) {
+                ((FieldDefinition2)groupNameIterator.next()).clearFormulaText();
             }
-            final Iterator iterator7 = this.parameterFields.iterator();
-            while (iterator7.hasNext()) {
-                ((FieldDefinition2)iterator7.next()).clearFormulaText();
+            final Iterator parameterIterator = this.parameterFields.iterator();
+            while (parameterIterator.hasNext()) {
+                ((FieldDefinition2)parameterIterator.next()).clearFormulaText();
             }
-            final Iterator iterator8 = this.runningTotalFields.iterator();
-            while (iterator8.hasNext()) {
-                ((FieldDefinition2)iterator8.next()).clearFormulaText();
+            final Iterator runningTotalIterator = this.runningTotalFields.iterator();
+            while (runningTotalIterator.hasNext()) {
+                ((FieldDefinition2)runningTotalIterator.next()).clearFormulaText();
             }
         }
     }
@@ -562,29 +562,29 @@ public abstract class FieldManagerBase implements FieldManager
     void writeFieldCounts(final ObjectWriter objectWriter, final ReportDefinition reportModel) throws ReportException, SerializationException {
         objectWriter.startRecord(110, 1792, 1);
         objectWriter.writeBoolean(this.hasExtendedFormat);
-        final int size = this.databaseFields.size();
-        final int size2 = this.formulaFields.size();
-        int n = 0;
+        final int databaseFieldCount = this.databaseFields.size();
+        final int formulaFieldCount = this.formulaFields.size();
+        int storedSpecialVariableCount = 0;
         for (final SpecialVarField specialVarField : (List<SpecialVarField>)this.specialVariableFields) {
             if (specialVarField.getSpecialVarType().getValue() <= 17) {
-                ++n;
+                ++storedSpecialVariableCount;
             }
         }
-        final int size3 = this.summaryFields.size();
-        final int size4 = this.groupNameFields.size();
-        final int size5 = this.parameterFields.size();
-        final int size6 = this.runningTotalFields.size();
-        final int size7 = this.sqlExpressionFields.size();
-        final int size8 = this.customFunctionFields.size();
-        objectWriter.writeInt(size);
-        objectWriter.writeInt(size2);
-        objectWriter.writeInt(n);
-        objectWriter.writeInt(size3);
-        objectWriter.writeInt(size4);
-        objectWriter.writeInt(size5);
-        objectWriter.writeInt(size6);
-        objectWriter.writeInt(size7);
-        objectWriter.writeInt(size8);
+        final int summaryFieldCount = this.summaryFields.size();
+        final int groupNameFieldCount = this.groupNameFields.size();
+        final int parameterFieldCount = this.parameterFields.size();
+        final int runningTotalFieldCount = this.runningTotalFields.size();
+        final int sqlExpressionFieldCount = this.sqlExpressionFields.size();
+        final int customFunctionFieldCount = this.customFunctionFields.size();
+        objectWriter.writeInt(databaseFieldCount);
+        objectWriter.writeInt(formulaFieldCount);
+        objectWriter.writeInt(storedSpecialVariableCount);
+        objectWriter.writeInt(summaryFieldCount);
+        objectWriter.writeInt(groupNameFieldCount);
+        objectWriter.writeInt(parameterFieldCount);
+        objectWriter.writeInt(runningTotalFieldCount);
+        objectWriter.writeInt(sqlExpressionFieldCount);
+        objectWriter.writeInt(customFunctionFieldCount);
         objectWriter.endRecord();
     }
     
@@ -653,35 +653,35 @@ public abstract class FieldManagerBase implements FieldManager
     }
     
     void readFields(final RecordReader recordReader, final List list) throws ReportException, SerializationException {
-        final int size = this.databaseFields.size();
-        final int size2 = this.formulaFields.size();
-        final int size3 = this.specialVariableFields.size();
-        final int size4 = this.summaryFields.size();
-        final int size5 = this.groupNameFields.size();
-        final int size6 = this.parameterFields.size();
-        final int size7 = this.runningTotalFields.size();
-        final int size8 = this.sqlExpressionFields.size();
-        final int size9 = this.customFunctionFields.size();
+        final int databaseFieldCount = this.databaseFields.size();
+        final int formulaFieldCount = this.formulaFields.size();
+        final int specialVariableFieldCount = this.specialVariableFields.size();
+        final int summaryFieldCount = this.summaryFields.size();
+        final int groupNameFieldCount = this.groupNameFields.size();
+        final int parameterFieldCount = this.parameterFields.size();
+        final int runningTotalFieldCount = this.runningTotalFields.size();
+        final int sqlExpressionFieldCount = this.sqlExpressionFields.size();
+        final int customFunctionFieldCount = this.customFunctionFields.size();
         final ReportDocument reportDocument = this.reportDefinition.getReportDocument();
         if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading database field definitions. Total: ").append(size).toString());
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading database field definitions. Total: ").append(databaseFieldCount).toString());
         }
-        for (int i = 0; i < size; ++i) {
-            final DatabaseFieldDefinition readFromStream = DatabaseFieldDefinition.readFromStream(recordReader, this);
-            this.databaseFields.set(i, readFromStream);
-            final String lowerCase = readFromStream.getFormula2().toLowerCase();
-            if (this.databaseFieldsByName.get(lowerCase) == null) {
-                this.databaseFieldsByName.put(lowerCase, readFromStream);
+        for (int i = 0; i < databaseFieldCount; ++i) {
+            final DatabaseFieldDefinition field = DatabaseFieldDefinition.readFromStream(recordReader, this);
+            this.databaseFields.set(i, field);
+            final String key = field.getFormula2().toLowerCase();
+            if (this.databaseFieldsByName.get(key) == null) {
+                this.databaseFieldsByName.put(key, field);
             }
         }
         if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading formula field definitions. Total: ").append(size2).toString());
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading formula field definitions. Total: ").append(formulaFieldCount).toString());
         }
-        for (int j = 0; j < size2; ++j) {
+        for (int j = 0; j < formulaFieldCount; ++j) {
             this.formulaFields.set(j, ReportFormula.createFromParts(recordReader, this, list));
         }
         if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading special variable field definitions. Total: ").append(size3).toString());
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading special variable field definitions. Total: ").append(specialVariableFieldCount).toString());
         }
         for (int k = 0; k < this.specialVariableCount; ++k) {
             final SpecialVarField specialVarField = SpecialVarField.read(recordReader, this);
@@ -698,45 +698,45 @@ public abstract class FieldManagerBase implements FieldManager
             }
         }
         if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading summary field definitions. Total: ").append(size4).toString());
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading summary field definitions. Total: ").append(summaryFieldCount).toString());
         }
-        for (int n = 0; n < size4; ++n) {
-            this.summaryFields.set(n, SummaryField2.create(recordReader, this, list, false));
+        for (int i = 0; i < summaryFieldCount; ++i) {
+            this.summaryFields.set(i, SummaryField2.create(recordReader, this, list, false));
         }
         if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading group name field definitions. Total: ").append(size5).toString());
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading group name field definitions. Total: ").append(groupNameFieldCount).toString());
         }
-        for (int n2 = 0; n2 < size5; ++n2) {
+        for (int i = 0; i < groupNameFieldCount; ++i) {
             final GroupNameField2 groupNameField = GroupNameField2.load(recordReader, this);
-            this.groupNameFields.set(n2, groupNameField);
+            this.groupNameFields.set(i, groupNameField);
             if (FieldManagerBase.logger.isDebugEnabled()) {
                 FieldManagerBase.logger.debug(new StringBuffer().append("Loaded: ").append(groupNameField).toString());
             }
         }
         if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading parameter field definitions. Total: ").append(size6).toString());
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading parameter field definitions. Total: ").append(parameterFieldCount).toString());
         }
-        for (int n3 = 0; n3 < size6; ++n3) {
-            this.parameterFields.set(n3, ParameterFieldDefinition.readFrom(recordReader, this, list));
-        }
-        if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading running total field definitions. Total: ").append(size7).toString());
-        }
-        for (int n4 = 0; n4 < size7; ++n4) {
-            this.runningTotalFields.set(n4, RunningTotalField.read(recordReader, this, list));
+        for (int i = 0; i < parameterFieldCount; ++i) {
+            this.parameterFields.set(i, ParameterFieldDefinition.readFrom(recordReader, this, list));
         }
         if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading sql expression field definitions. Total: ").append(size8).toString());
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading running total field definitions. Total: ").append(runningTotalFieldCount).toString());
         }
-        for (int n5 = 0; n5 < size8; ++n5) {
-            this.sqlExpressionFields.set(n5, SqlExpressionField.read(recordReader, this, list));
+        for (int i = 0; i < runningTotalFieldCount; ++i) {
+            this.runningTotalFields.set(i, RunningTotalField.read(recordReader, this, list));
         }
         if (FieldManagerBase.logger.isDebugEnabled()) {
-            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading custom function field definitions. Total: ").append(size9).toString());
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading sql expression field definitions. Total: ").append(sqlExpressionFieldCount).toString());
         }
-        for (int n6 = 0; n6 < size9; ++n6) {
+        for (int i = 0; i < sqlExpressionFieldCount; ++i) {
+            this.sqlExpressionFields.set(i, SqlExpressionField.read(recordReader, this, list));
+        }
+        if (FieldManagerBase.logger.isDebugEnabled()) {
+            FieldManagerBase.logger.debug(new StringBuffer().append("# Loading custom function field definitions. Total: ").append(customFunctionFieldCount).toString());
+        }
+        for (int i = 0; i < customFunctionFieldCount; ++i) {
             final CustomFunctionField customFunctionField = CustomFunctionField.create(recordReader, this, list);
-            this.customFunctionFields.set(n6, customFunctionField);
+            this.customFunctionFields.set(i, customFunctionField);
             if (customFunctionField.isHidden()) {
                 reportDocument.setEventState(DocumentFlag.HIDDEN_CUSTOM_FUNCTIONS, true);
             }
