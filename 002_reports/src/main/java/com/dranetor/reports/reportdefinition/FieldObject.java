@@ -90,28 +90,28 @@ public class FieldObject extends ReportObject implements ReportElement {
 
     public static FieldObject createWithFormat(SectionContract inSection,
                                             FieldDefinition2 dataField,
-                                            ColorScheme locale,
+                                            ColorScheme font,
                                             Color defaultBackground) {
-        Assert.check(inSection != null && dataField != null && locale != null && defaultBackground != null);
-        if (inSection == null || dataField == null || locale == null || defaultBackground == null)
+        Assert.check(inSection != null && dataField != null && font != null && defaultBackground != null);
+        if (inSection == null || dataField == null || font == null || defaultBackground == null)
             throw new NullPointerException();
 
         FieldObject field = new FieldObject(inSection, null, null);
-        field.initFormatting(inSection, dataField, locale, defaultBackground);
+        field.initFormatting(inSection, dataField, font, defaultBackground);
         return field;
     }
 
     /**
      * Creates a default field object using default object properties and formatting
-     * based on the field object locale and section.
+     * based on the field object font and section.
      *
      * @param inSection the section in which the field object will be placed.
      * @param dataField the column to place on report.
      * @param objectProperties Size and state ie object specific properties of the object.
      * @param formulaSet general properties such as border and alignment of the object.
      * @param textFormulaSet string font/color etc formula strings
-     * @param locale the ColorScheme for this object
-     * @param defaultBackground  Default background color corresponding to the colors returned by locale
+     * @param font the ColorScheme for this object
+     * @param defaultBackground  Default background color corresponding to the colors returned by font
      *
      * @return the new field object.
      */
@@ -120,19 +120,19 @@ public class FieldObject extends ReportObject implements ReportElement {
                                                 ReportObjectProperties objectProperties,
                                                 AdornmentProperties formulaSet,
                                                 FieldProperties textFormulaSet,
-                                                ColorScheme locale,
+                                                ColorScheme font,
                                                 Color defaultBackground) {
         Assert.check(inSection != null && dataField != null && 
                 objectProperties != null && formulaSet != null && 
-                textFormulaSet != null && locale != null && 
+                textFormulaSet != null && font != null && 
                 defaultBackground != null);
         if (inSection == null || dataField == null || objectProperties == null
-                || formulaSet == null || textFormulaSet == null || locale == null
+                || formulaSet == null || textFormulaSet == null || font == null
                 || defaultBackground == null)
             throw new NullPointerException();
 
         FieldObject field = new FieldObject(inSection, objectProperties, formulaSet);
-        field.initWithProperties(inSection, dataField, objectProperties, formulaSet, textFormulaSet, locale, defaultBackground);
+        field.initWithProperties(inSection, dataField, objectProperties, formulaSet, textFormulaSet, font, defaultBackground);
         return field;
     }
 
@@ -172,11 +172,11 @@ public class FieldObject extends ReportObject implements ReportElement {
      *
      * @param inSection a reference to the section we will be placed in
      * @param dataField the database column we will present.
-     * @param locale the ColorScheme for this object
-     * @param defaultBackground  Default background color corresponding to the colors returned by locale
+     * @param font the ColorScheme for this object
+     * @param defaultBackground  Default background color corresponding to the colors returned by font
      */
     private void initFormatting(SectionContract inSection,
-                    FieldDefinition2 dataField, ColorScheme locale,
+                    FieldDefinition2 dataField, ColorScheme font,
                                         Color defaultBackground) {
 
         if (dataField == null) throw new NullPointerException();
@@ -187,7 +187,7 @@ public class FieldObject extends ReportObject implements ReportElement {
 
         // This replaces the formats made in the constructor with ones based on the given colour
         // scheme and background.
-        objectFormat = new FontColourProperties(inSection.getDocument().getStyleDefaults(), locale, defaultBackground);
+        objectFormat = new FontColourProperties(inSection.getDocument().getStyleDefaults(), font, defaultBackground);
 
         //currency symbol defaults to floating
         if (this.dataField.isGroupNameField2()) {
@@ -215,13 +215,13 @@ public class FieldObject extends ReportObject implements ReportElement {
      * @param objectProperties the basic report object behaviour properties ie suppress, etc
      * @param borderProperties the border, color etc  formatting specification of the object
      * @param textProperties alignment and text formulas settings specification of the field.
-     * @param locale the ColorScheme for this object
-     * @param defaultBackground  Default background color corresponding to the colors returned by locale
+     * @param font the ColorScheme for this object
+     * @param defaultBackground  Default background color corresponding to the colors returned by font
      */
     private void initWithProperties(SectionContract inSection,
                     FieldDefinition2 fieldDef, ReportObjectProperties objectProperties,
                     AdornmentProperties borderProperties, FieldProperties textProperties,
-                    ColorScheme locale, Color defaultBackground) {
+                    ColorScheme font, Color defaultBackground) {
         if (fieldDef == null) throw new NullPointerException();
 
         setDataField(fieldDef);
@@ -231,7 +231,7 @@ public class FieldObject extends ReportObject implements ReportElement {
         else
             formulas = new FieldProperties();
 
-        objectFormat = new FontColourProperties(inSection.getDocument().getStyleDefaults(), locale, defaultBackground);
+        objectFormat = new FontColourProperties(inSection.getDocument().getStyleDefaults(), font, defaultBackground);
 
         if (dataField != null && dataField.isNullValue()) {
             setObjectProperties(this.objectProperties.withSuppressed(true));
@@ -496,16 +496,16 @@ public class FieldObject extends ReportObject implements ReportElement {
 
         // if this is a group based summary field
         if (this.dataField.isSummary2()) {
-            SummaryField2 sfield2 = (SummaryField2)this.dataField;
-            if (sfield2.getSource() != null) {
+            SummaryField2 summaryField = (SummaryField2)this.dataField;
+            if (summaryField.getSource() != null) {
                 // find one based on the same field but in the group of the new section
-                SummaryField2 sfield2New = getDocument().getReadContext().getOrAddSummaryFieldForArea(
-                    sect.getAreaPair(), sfield2.getSummarizedField(), sfield2.getOperation(), sfield2.getSecondField(),
-                    sfield2.getSecondaryIndex(), sfield2.getOrderType(), sfield2.getPercentageIndex(),
-                    sfield2.isPercentage() );
-                if (sfield2New != sfield2) {
+                SummaryField2 areaSummaryField = getDocument().getReadContext().getOrAddSummaryFieldForArea(
+                    sect.getAreaPair(), summaryField.getSummarizedField(), summaryField.getOperation(), summaryField.getSecondField(),
+                    summaryField.getSecondaryIndex(), summaryField.getOrderType(), summaryField.getPercentageIndex(),
+                    summaryField.isPercentage() );
+                if (areaSummaryField != summaryField) {
                     // replace the previous summary object with the new one
-                    setDataField(sfield2New);
+                    setDataField(areaSummaryField);
                 }
 
             }
@@ -1044,10 +1044,10 @@ public class FieldObject extends ReportObject implements ReportElement {
         // explicit formatting stores its formats in the field, and every object then uses the
         // field's copy.
         if (this.dataField instanceof GroupNameField2 && !formulas.isSystemDefaultFormatting()) {
-            GroupNameField2 group2 = (GroupNameField2)this.dataField;
-            if (!group2.hasOptions())
-                group2.setOptions(formulas);
-            formulas = group2.getOptions();
+            GroupNameField2 groupNameField = (GroupNameField2)this.dataField;
+            if (!groupNameField.hasOptions())
+                groupNameField.setOptions(formulas);
+            formulas = groupNameField.getOptions();
         }
 
         // register after all items loaded
@@ -1078,8 +1078,8 @@ public class FieldObject extends ReportObject implements ReportElement {
         // objects reuse the options stored on the field.
         if (this.dataField.isGroupNameField2()) {
             if (formulas.isSystemDefaultFormatting()) {
-              GroupNameField2 fld2 = (GroupNameField2)this.dataField;
-                if (!fld2.hasOptions()) {
+              GroupNameField2 groupNameField = (GroupNameField2)this.dataField;
+                if (!groupNameField.hasOptions()) {
                     ValueType type = this.dataField.getValueType();
                     NumericFieldProperties nprops, tprops;
                     formulas = FormatFactory.resolveFormat(getDocument().getFormatDefaults(), type, formulas);
@@ -1113,9 +1113,9 @@ public class FieldObject extends ReportObject implements ReportElement {
 
                     // The resolved formats are stored on the field, so other objects on it reuse
                     // them instead of resolving again.
-                    fld2.setOptions(formulas);
+                    groupNameField.setOptions(formulas);
                 } else {
-                    formulas = fld2.getOptions();
+                    formulas = groupNameField.getOptions();
                 }
 
             }
