@@ -149,7 +149,7 @@ public class ChartInterface {
                 if (chartTemplate != null) {
                     chartTemplate.close();
                 }
-            } catch (IOException ex2) {
+            } catch (IOException ex) {
                 // ignored
             }
         }
@@ -234,9 +234,9 @@ public class ChartInterface {
                 if (out != null) {
                     out.close();
                 }
-            } catch (IOException exception2) {
-                ErrorLog.log(exception2);
-                exception2.printStackTrace();
+            } catch (IOException exception) {
+                ErrorLog.log(exception);
+                exception.printStackTrace();
             } finally {
                 // The temporary file is deleted even when closing it fails.
                 if (tempFile != null) {
@@ -293,20 +293,20 @@ public class ChartInterface {
             final DataInputStream dataStream = new DataInputStream(chartText);
             com.dranetor.threedg.converter.y.a(dataStream, this.chart);
             dataStream.close();
-        } catch (dv exception2) {
+        } catch (dv exception) {
             // With hasChart false, rendering and hit testing do nothing, painting falls back to a
             // white fill, and saving writes the raw bytes kept above.
             this.hasChart = false;
-            ErrorLog.log(exception2);
-        } catch (Exception exception3) {
-            ErrorLog.log(exception3);
-            exception3.printStackTrace();
+            ErrorLog.log(exception);
+        } catch (Exception exception) {
+            ErrorLog.log(exception);
+            exception.printStackTrace();
         } finally {
             try {
                 if (chartText != null) {
                     chartText.close();
                 }
-            } catch (IOException exception4) {
+            } catch (IOException exception) {
                 // ignored
             }
         }
@@ -333,9 +333,9 @@ public class ChartInterface {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-            } catch (IOException exception2) {
-                ErrorLog.log(exception2);
-                exception2.printStackTrace();
+            } catch (IOException exception) {
+                ErrorLog.log(exception);
+                exception.printStackTrace();
             }
         }
     }
@@ -537,7 +537,7 @@ public class ChartInterface {
         if (valueFor == null) {
             return Double.NaN;
         }
-        return (double)((NumericValue)valueFor).getDouble();
+        return ((NumericValue)valueFor).getDouble();
     }
     
     private double getTypedCellValue(final FieldValueSource fieldValueSource, final ValueType valueType, final int column) {
@@ -700,16 +700,16 @@ public class ChartInterface {
         for (int i = first; i <= last; ++i) {
             // Each label is the start value at index i and must be a StringValue, or the cast
             // throws. Labels are numbered from 0 whatever the first index is.
-            String string = ((StringValue)fieldValueSource.getStartValue(0, i).value).getString();
-            final String entryValue = style.getEntryValue(string);
+            String label = ((StringValue)fieldValueSource.getStartValue(0, i).value).getString();
+            final String entryValue = style.getEntryValue(label);
             if (entryValue != null) {
-                string = entryValue;
+                label = entryValue;
             }
             if (seriesAreRows) {
-                this.chart.setSeriesLabel(i - first, string);
+                this.chart.setSeriesLabel(i - first, label);
             }
             else {
-                this.chart.setGroupLabel(i - first, string);
+                this.chart.setGroupLabel(i - first, label);
             }
             // This loop colors only when isSeriesAsColumns holds and applyGroupLabels only when
             // isSeriesAsRows holds. For color modes 1 and 2 exactly one of them applies.
@@ -724,16 +724,16 @@ public class ChartInterface {
         final int colorCount = style.getSeriesColorCount();
         final boolean seriesAreRows = this.chart.getSeriesAreRows();
         for (int i = first; i <= last; ++i) {
-            String string = ((StringValue)fieldValueSource.getEndValue(0, i).value).getString();
-            final String entryValue = style.getEntryValue(string);
+            String label = ((StringValue)fieldValueSource.getEndValue(0, i).value).getString();
+            final String entryValue = style.getEntryValue(label);
             if (entryValue != null) {
-                string = entryValue;
+                label = entryValue;
             }
             if (seriesAreRows) {
-                this.chart.setGroupLabel(i - first, string);
+                this.chart.setGroupLabel(i - first, label);
             }
             else {
-                this.chart.setSeriesLabel(i - first, string);
+                this.chart.setSeriesLabel(i - first, label);
             }
             if (colorCount > 0 && this.isSeriesAsRows()) {
                 this.chart.setFillColor(this.chart.getSeries(i), this.getSeriesFillColor(colorCount, style, colorMap, i, true));
