@@ -156,7 +156,7 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         return sb.toString();
     }
 
-    public void onEvent(Object oldValue, ChangeEvent c, Object newValue)
+    public void onEvent(Object source, ChangeEvent event, Object data)
     {
         // empty
     }
@@ -752,12 +752,12 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
      * Raises the displayable text length if the new value is larger.
      *  
      */
-    void setMaxLength(int v)
+    void setMaxLength(int length)
     {
         // maxLength only grows. Smaller or equal values are ignored, so it never goes back down
         // once raised.
-        if (v > maxLength)
-            maxLength = v;
+        if (length > maxLength)
+            maxLength = length;
     }
 
     /**
