@@ -281,9 +281,9 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
      */
     void updateTitle() {
 
-        String s = "";
-        String s1 = "";
-        String s2 = "";
+        String title = "";
+        String summaryText = "";
+        String groupText = "";
         ChartNode oNode = getChartNode();
 
         if (oNode instanceof SectionElementCollection) {
@@ -291,21 +291,21 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                 (SectionElementCollection) oNode;
             SummaryField2 summaryField = grid.getSummaryField(0);
             if (summaryField != null)
-                s1 = summaryField.getDisplayName();
+                summaryText = summaryField.getDisplayName();
             FieldDefinition2 def = grid.getConditionField(0);
             if (def != null)
-                s2 = def.getDisplayName();
+                groupText = def.getDisplayName();
             // With two or more condition fields the title is "cond0 & cond1" and has no summary.
             // Otherwise it is "summary / cond0", so a missing summary gives " / Region".
             if (grid.getConditionFieldCount() > 1) {
                 FieldDefinition2 def2 = grid.getConditionField(1);
-                s = s2 + " & " + def2.getDisplayName();
+                title = groupText + " & " + def2.getDisplayName();
             } else
-                s = s1 + " / " + s2;
+                title = summaryText + " / " + groupText;
         } else if (oNode instanceof ValueGridField) {
             ValueGridField valueGrid = (ValueGridField) oNode;
             CommonUtil.Assert.check(valueGrid instanceof ValueGridField);
-            s1 = valueGrid.getSummarizedField().getDisplayName();
+            summaryText = valueGrid.getSummarizedField().getDisplayName();
             CrossTabReportObject oGridTable =
                 valueGrid.getCrossTab();
 
@@ -316,40 +316,40 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
 
             // The cases differ only in which groups are named: 0 names row groups 0 and 1, 1 names
             // column groups 0 and 1, 2 names row 0 and column 0, and 3 names column 0 and row 0.
-            // Any other value leaves s2 empty, giving "Sum / ".
+            // Any other value leaves groupText empty, giving "Sum / ".
             switch (valueGrid.getOrientation().intValue()) {
                 case 0 :
-                    s2 = oGridTable.getRowGroup(0).getField().getDisplayName();
+                    groupText = oGridTable.getRowGroup(0).getField().getDisplayName();
                     if (valueGrid.includesSecondLevel()
                         && oGridTable.getRowGroupCount() > 1)
-                        s2 += " & " + oGridTable.getRowGroup(1).getField().getDisplayName();
+                        groupText += " & " + oGridTable.getRowGroup(1).getField().getDisplayName();
                     break;
                 case 1 :
-                    s2 = oGridTable.getColumnGroup(0).getField().getDisplayName();
+                    groupText = oGridTable.getColumnGroup(0).getField().getDisplayName();
                     if (valueGrid.includesSecondLevel()
                         && oGridTable.getColumnGroupCount() > 1)
-                        s2 += " & " + oGridTable.getColumnGroup(1).getField().getDisplayName();
+                        groupText += " & " + oGridTable.getColumnGroup(1).getField().getDisplayName();
                     break;
                 case 2 :
-                    s2 = oGridTable.getRowGroup(0).getField().getDisplayName();
+                    groupText = oGridTable.getRowGroup(0).getField().getDisplayName();
                     if (valueGrid.includesSecondLevel()
                         && oGridTable.getColumnGroupCount() >= 1)
-                        s2 += " & "
+                        groupText += " & "
                             + oGridTable.getColumnGroup(0).getField().getDisplayName();
                     break;
                 case 3 :
-                    s2 = oGridTable.getColumnGroup(0).getField().getDisplayName();
+                    groupText = oGridTable.getColumnGroup(0).getField().getDisplayName();
                     if (valueGrid.includesSecondLevel()
                         && oGridTable.getRowGroupCount() >= 1)
-                        s2 += " & "
+                        groupText += " & "
                             + oGridTable.getRowGroup(0).getField().getDisplayName();
                     break;
             }
-            s = s1 + " / " + s2;
+            title = summaryText + " / " + groupText;
         } else {
             // OLAP nodes get a fixed title. Every other kind is treated as a group definition.
             if (oNode.getNodeKind() == ValueGridSpec.olap) {
-                s = "OLAP chart";
+                title = "OLAP chart";
             } else {
                 GroupDefinition2 oValueField = (GroupDefinition2) oNode;
                 CommonUtil.Assert.check(oValueField instanceof GroupDefinition2);
@@ -357,53 +357,53 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                     // Group level 0 gets the grand-total text, and any deeper level gets the
                     // subtotal text.
                     if (oValueField.getGroupLevel() == 0)
-                        s = "Showing GrandTotals";
+                        title = "Showing GrandTotals";
                     else
-                        s = "Showing SubTotals";
+                        title = "Showing SubTotals";
                 } else if (
                     labels.getChartType().chartType == 9
                         || labels.getChartType().chartType == 10
                         || labels.getChartType().chartType == 6) {
                     switch (labels.getChartType().chartType) {
                         case 9 :
-                            s = "Bubble Chart";
+                            title = "Bubble Chart";
                             break;
                         case 10 :
-                            s = "Scatter Chart";
+                            title = "Scatter Chart";
                             break;
                         case 6 :
-                            s = "Stock Chart";
+                            title = "Stock Chart";
                             break;
                     }
                 } else if (oValueField.isDetailChart() == false) {
                     // With any summary count other than one, the title stays empty.
                     if (oValueField.getSummaryFieldCount() == 1) {
                         boolean b = oValueField.isPlainSummary(0);
-                        s1 = oValueField.getSummaryField(0).getDisplayText(b);
+                        summaryText = oValueField.getSummaryField(0).getDisplayText(b);
                         String gfText = oValueField.getConditionField(0).getDisplayName();
                         if (oValueField.getConditionFieldCount() > 1) {
-                            s2 =
+                            groupText =
                                 oValueField.getConditionField(1).getDisplayName();
-                            gfText = gfText + " & " + s2;
+                            gfText = gfText + " & " + groupText;
                         }
                         // A plain summary stands alone. Otherwise the group fields are appended,
                         // for example "Count of Orders / Region & City".
                         if (b == true)
-                            s = s1;
+                            title = summaryText;
                         else
-                            s = s1 + " / " + gfText;
+                            title = summaryText + " / " + gfText;
                     }
                 } else {
                     // Detail charts with one summary read "summary / records".
                     if (oValueField.getSummaryFieldCount() == 1) {
-                        s1 = oValueField.getSummaryField(0).getDisplayText(true);
-                        s =
-                            s1 + " / records";
+                        summaryText = oValueField.getSummaryField(0).getDisplayText(true);
+                        title =
+                            summaryText + " / records";
                     }
                 }
             }
         }
-        labels.setTitle(s);
+        labels.setTitle(title);
     }
 
     void updateCategoryLabel() {
