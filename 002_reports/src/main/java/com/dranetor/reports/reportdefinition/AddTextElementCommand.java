@@ -68,8 +68,8 @@ public class AddTextElementCommand extends ReportCommand2
 
     /** A paragraph index past the last paragraph gets a new empty paragraph. */
     void ensureParagraph() throws CommandException {
-        if (this.paragraphIndex >= ((TextObject2)this.getTarget()).getParagraphs().getParagraphCount())
-            ReportCommand2.applier.insertParagraph(this.paragraphIndex, (TextObject2)this.getTarget());
+        if (this.paragraphIndex >= this.getTarget().getParagraphs().getParagraphCount())
+            ReportCommand2.applier.insertParagraph(this.paragraphIndex, this.getTarget());
     }
 
     protected void redo() throws CrystalException {
@@ -80,7 +80,7 @@ public class AddTextElementCommand extends ReportCommand2
         // Redo makes sure the paragraph exists, then appends the element to the paragraph at
         // paragraphIndex.
         this.ensureParagraph();
-        ((TextObject2)this.getTarget()).getParagraphs().getParagraph(this.paragraphIndex).appendElement(new TextObject(this.insertText, this.textFormat, this.characterSpacing));
+        this.getTarget().getParagraphs().getParagraph(this.paragraphIndex).appendElement(new TextObject(this.insertText, this.textFormat, this.characterSpacing));
         if (logger.isEnabledFor(ReportCommand.DEBUG)) {
             CommandLogger.logState(logger, ReportCommand.DEBUG, COMMAND_NAME, this, false, this.describeState());
         }

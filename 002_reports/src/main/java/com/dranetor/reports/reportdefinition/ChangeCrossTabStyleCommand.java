@@ -32,7 +32,7 @@ public class ChangeCrossTabStyleCommand extends ReportModificationCommand {
      */
     @Override
     public void loadContent() {
-        CrossTabReportObject crossTab = (CrossTabReportObject) getTarget();
+        CrossTabReportObject crossTab = getTarget();
         CrossTabGrid grid = crossTab.getCrossTabModel();
         if (crossTab.showsSummaryLabels() && !this.settings.showsSummaryLabels()) {
             grid.applyStyleBefore();

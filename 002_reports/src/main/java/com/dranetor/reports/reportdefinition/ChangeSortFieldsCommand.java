@@ -121,7 +121,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
             SortEntry sortEntry = (SortEntry) sortEntries.next();
             // Each id is resolved through the target model's read context, so the new SortFields
             // refer to that model's definitions.
-            sortFields.add(new SortField(readContext.findField((FieldReference) sortEntry.field), sortEntry.direction));
+            sortFields.add(new SortField(readContext.findField(sortEntry.field), sortEntry.direction));
         }
         return sortFields;
     }

@@ -27,7 +27,7 @@ abstract class CrossTabAxisEntryCommand extends ReportModificationCommand {
     @Override
     public void validate() throws CommandException {
         super.validate();
-        CrossTabReportObject crossTab = (CrossTabReportObject) getTarget();
+        CrossTabReportObject crossTab = getTarget();
         int count = this.isRow ? crossTab.getRowCount() : crossTab.getColumnCount();
         if (this.position >= count) {
             throw new CommandException(ReportDefinitionResources.getFactory(), "GroupNotExistError", new Integer(this.position));
@@ -36,7 +36,7 @@ abstract class CrossTabAxisEntryCommand extends ReportModificationCommand {
 
     @Override
     public void loadContent() {
-        CrossTabReportObject crossTab = (CrossTabReportObject) getTarget();
+        CrossTabReportObject crossTab = getTarget();
         if (this.isRow) {
             setOnRow(crossTab, this.position);
         } else {

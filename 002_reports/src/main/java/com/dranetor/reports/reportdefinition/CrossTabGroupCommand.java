@@ -47,7 +47,7 @@ public class CrossTabGroupCommand extends ReportModificationCommand {
         super.validate();
         // The zero-based index is checked against the cross-tab's rows or columns, depending on
         // isBefore.
-        ReportModificationCommand.GridIndexChecker.checkGroupIndex((CrossTabReportObject) getTarget(), this.groupIndex, this.isBefore);
+        ReportModificationCommand.GridIndexChecker.checkGroupIndex(getTarget(), this.groupIndex, this.isBefore);
         FieldDefinition2 conditionField = this.groupDefinition.getConditionField();
         // The condition field must support grouping. The error message carries the field's text.
         if (!GroupDefinition.supportsGrouping(conditionField)) {
@@ -58,7 +58,7 @@ public class CrossTabGroupCommand extends ReportModificationCommand {
 
     @Override
     public void loadContent() {
-        CrossTabReportObject targetObject = (CrossTabReportObject) getTarget();
+        CrossTabReportObject targetObject = getTarget();
         GroupOptions2 groupDefinitions2 = new GroupOptions2(getView());
         groupDefinitions2.load(this.groupDefinition);
         if (this.isBefore) {

@@ -42,7 +42,7 @@ public class CrossTabSummaryInsertCommand extends ReportModificationCommand {
     public void loadContent() {
 
         // Get the CrossTabReportObject
-        CrossTabReportObject crossTabObj = (CrossTabReportObject) this.getTarget();
+        CrossTabReportObject crossTabObj = this.getTarget();
         // Get the FieldManager for the Report document.
         FieldManager fieldMgr = (FieldManager) this.getReportDefinition().getFormatProperties();
         // Look up the summary field for the definition; null if there is none yet.

@@ -138,7 +138,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
     if (pf.isDiscrete())
     {
       // Initialize the subreport linking manager.
-      subreportLinks = (SubreportLinkManager) SubreportLinkManager.Factory.create(owner, parameterName);
+      subreportLinks = SubreportLinkManager.Factory.create(owner, parameterName);
       // Get formulas in subreport containing parameter
       FieldDefinition2 formulaField = getSubreportObject().getSubreportDefinition().getParameterFieldById(pf.getId())
         .getLinkFormula();

@@ -471,7 +471,7 @@ public class ElementContainer extends ReportField
 
 		for (int i=0; i<size; i++)
 		{
-			TextObject2 inner = (TextObject2)this.getLabelAt(i);
+			TextObject2 inner = this.getLabelAt(i);
 
 			if (inner != null)
 			{

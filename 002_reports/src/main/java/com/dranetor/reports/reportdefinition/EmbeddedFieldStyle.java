@@ -62,7 +62,7 @@ public class EmbeddedFieldStyle extends ReportField
     private BoundObjectHolder getStyleHolder()
     {
         Assert.check(this.styleHolder != null);
-        return (BoundObjectHolder)this.styleHolder;
+        return this.styleHolder;
     }
     
     // True when the next field in the container uses the same text format as this one.

@@ -672,7 +672,7 @@ public class FieldProperties extends FormatProperties
 
         stream.writeStart();
         // write formula
-        ((FieldManager)reportModel.getReportObjectFactory()).writeFormula(getSuppressIfDuplicateFormula(), stream);
+        reportModel.getReportObjectFactory().writeFormula(getSuppressIfDuplicateFormula(), stream);
         stream.writeStart();
 
         // Font comes before text here, the same order readFromStream uses.
@@ -731,7 +731,7 @@ public class FieldProperties extends FormatProperties
 
         stream.readStart();
         // read formula
-    FieldManager manager = (FieldManager)reportModel.getReportObjectFactory();
+    FieldManager manager = reportModel.getReportObjectFactory();
     Formula suppressIfDuplicate = (Formula)manager.readFormula(stream);
         setSuppressIfDuplicateFormula(suppressIfDuplicate);
         // The formula may be null; its type is set only when one was read.

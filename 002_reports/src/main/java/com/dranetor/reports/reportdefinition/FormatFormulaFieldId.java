@@ -184,7 +184,7 @@ public class FormatFormulaFieldId extends FormulaFieldID
     private boolean load()
     {
         // Set first because objectVisitor uses reportDefinition to build locators.
-        reportDefinition = (ReportDefinition)formulaField.getOwner().getReportModel();
+        reportDefinition = formulaField.getOwner().getReportModel();
 
         FormatProperty property = formulaField.getProperty();
 

@@ -68,7 +68,7 @@ public class Frame extends ObjectFormat {
      */
     private BoundObjectHolder getBoundHolder() {
         CommonUtil.Assert.isTrue(this.holder != null);
-        return (BoundObjectHolder)this.holder;
+        return this.holder;
     }
 
     //

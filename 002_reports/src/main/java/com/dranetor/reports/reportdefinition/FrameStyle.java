@@ -38,6 +38,6 @@ public class FrameStyle
 
     byte[] getBody()
     {
-        return (byte[]) body.clone();
+        return body.clone();
     }
 }

@@ -283,7 +283,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
      */
     void writeState(ObjectWriter writer, ReportDefinition definition) throws ReportException, SerializationException {
         writer.startRecord(294, 1792, 4);
-        FieldManager fieldManager = (FieldManager)this.reportDefinition.getFieldContext();
+        FieldManager fieldManager = this.reportDefinition.getFieldContext();
         CommonUtil.Assert.check(fieldManager != null);
         writer.writeInt(this.areas.size());
         writer.writeInt(this.groupConditions.size());
