@@ -3219,7 +3219,7 @@ public abstract class CrossTabBase
 		return !isOlap();
 	}
 
-	// (s2 round 3) The formatter's label layout: modes, indents and offset are the cross-tab
+	// The formatter's label layout: modes, indents and offset are the cross-tab
 	// settings' label layout (an OLAP grid's settings keep none: plain layout); counts come from
 	// the row/column groups and label bands the grid holds.
 

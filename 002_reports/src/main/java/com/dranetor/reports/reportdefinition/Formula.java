@@ -178,7 +178,7 @@ public class Formula extends ReportFormula
         formula.invalidate2();
     }
 
-    // --- cross-tab references (s2 formulas) ---
+    // --- cross-tab references ---
 
     /**
      * When the formula is evaluated: deferred when the properties object it formats is laid out
