@@ -72,11 +72,11 @@ public class EmbeddedFieldStyle extends ReportField
         // data field in the container to be an EmbeddedFieldStyle, and formats are compared by
         // format ID.
         Assert.check(i < this.container.getDataFieldCount());
-        int i2 = i + 1;
-        if (i2 >= this.container.getDataFieldCount())
+        int nextIndex = i + 1;
+        if (nextIndex >= this.container.getDataFieldCount())
           return false;
-        EmbeddedFieldStyle ambeddedfieldstyle1 = (EmbeddedFieldStyle)this.container.getDataField(i2);
-        return  this.getFormat().getFormatId() == ambeddedfieldstyle1.getFormat().getFormatId();
+        EmbeddedFieldStyle next = (EmbeddedFieldStyle)this.container.getDataField(nextIndex);
+        return  this.getFormat().getFormatId() == next.getFormat().getFormatId();
     }
     
     FrameStyle getFrameStyle()
@@ -84,9 +84,9 @@ public class EmbeddedFieldStyle extends ReportField
         return this.getStyleHolder().getTarget();
     }
     
-    void setFrameStyle(FrameStyle framestyle)
+    void setFrameStyle(FrameStyle frameStyle)
     {
-        this.getStyleHolder().setTarget(framestyle);
+        this.getStyleHolder().setTarget(frameStyle);
     }
     
     public TextFormat getFormat()
@@ -94,9 +94,9 @@ public class EmbeddedFieldStyle extends ReportField
         return this.getStyleHolder().getFieldValue();
     }
     
-    void setFormat(TextFormat textformat)
+    void setFormat(TextFormat format)
     {
-        this.getStyleHolder().setField(textformat);
+        this.getStyleHolder().setField(format);
     }
     
     TwipSize getExtent()
@@ -109,26 +109,26 @@ public class EmbeddedFieldStyle extends ReportField
         this.getStyleHolder().setBinding(extent);
     }
     
-    static EmbeddedFieldStyle create(RecordReader recordreader, DataObjectContainer dataobjectcontainer, SectionLayout.GroupAreaPair sectionlayoutdetail) throws SerializationException, ReportException
+    static EmbeddedFieldStyle create(RecordReader reader, DataObjectContainer owner, SectionLayout.GroupAreaPair areaPair) throws SerializationException, ReportException
     {
-        EmbeddedFieldStyle embeddedfieldstyle = new EmbeddedFieldStyle();
-        embeddedfieldstyle.readFields(recordreader, dataobjectcontainer, sectionlayoutdetail);
-        return embeddedfieldstyle;
+        EmbeddedFieldStyle style = new EmbeddedFieldStyle();
+        style.readFields(reader, owner, areaPair);
+        return style;
     }
     
-    private void readFields(RecordReader recordreader, DataObjectContainer dataobjectcontainer, SectionLayout.GroupAreaPair sectionlayoutdetail) throws SerializationException, ReportException
+    private void readFields(RecordReader reader, DataObjectContainer owner, SectionLayout.GroupAreaPair areaPair) throws SerializationException, ReportException
     {
         // The container is set and checked before reading, and the assertion rejects null.
-        this.container = dataobjectcontainer;
+        this.container = owner;
         Assert.check(this.container != null);
         // Order matters: the header is read inside its own record, the body outside any record,
         // and then an empty closing record is consumed.
-        recordreader.beginRecord(212, 1792, 101);
-        this.readHeader(recordreader);
-        recordreader.endRecord();
-        this.readBody(recordreader, sectionlayoutdetail);
-        recordreader.beginRecord(213, 1792, 101);
-        recordreader.endRecord();
+        reader.beginRecord(212, 1792, 101);
+        this.readHeader(reader);
+        reader.endRecord();
+        this.readBody(reader, areaPair);
+        reader.beginRecord(213, 1792, 101);
+        reader.endRecord();
     }
 
     // The names callers use for the members above.
