@@ -22,24 +22,24 @@ public class ColourFormulaField extends FormatProperty
         this(s, Color.black, null, null);
     }
 
-    ColourFormulaField(String s, Color color)
+    ColourFormulaField(String name, Color color)
     {
-        this(s, color, null, null);
+        this(name, color, null, null);
     }
 
-    ColourFormulaField(String s, ColourValue colourvalue)
+    ColourFormulaField(String name, ColourValue colourValue)
     {
-        super(s, colourvalue, null, null);
+        super(name, colourValue, null, null);
     }
 
-    ColourFormulaField(String s, Color color, Formula formula, Formula formula1)
+    ColourFormulaField(String name, Color color, Formula fallbackRef, Formula primaryRef)
     {
-        super(s, ColourValue.fromColor(color), formula, formula1);
+        super(name, ColourValue.fromColor(color), fallbackRef, primaryRef);
     }
 
-    ColourFormulaField(String s, ColourValue colourvalue, Formula formula, Formula formula1)
+    ColourFormulaField(String name, ColourValue colourValue, Formula fallbackRef, Formula primaryRef)
     {
-        super(s, colourvalue, formula, formula1);
+        super(name, colourValue, fallbackRef, primaryRef);
     }
 
     /**
@@ -52,9 +52,9 @@ public class ColourFormulaField extends FormatProperty
 
     public Color getColor()
     {
-        ColourValue colourvalue = (ColourValue)getValue();
+        ColourValue colourValue = (ColourValue)getValue();
         // A null value gives a null Color.
-        return colourvalue != null ? colourvalue.getColor() : null;
+        return colourValue != null ? colourValue.getColor() : null;
     }
 
     void setColor(Color color)
@@ -90,15 +90,15 @@ public class ColourFormulaField extends FormatProperty
     /**
      * Null clears the value. Any other value must be a NumberValue, or the cast fails.
      */
-    void setValue(FormulaValue formulavalue)
+    void setValue(FormulaValue value)
     {
-        if(formulavalue == null)
+        if(value == null)
         {
             setValue((FieldValue)null);
             return;
         } else
         {
-            setValue(ColourValue.fromColorRef(((NumberValue)formulavalue).getInt()));
+            setValue(ColourValue.fromColorRef(((NumberValue)value).getInt()));
             return;
         }
     }
