@@ -22,25 +22,24 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
     boolean enabled;
 
     /**
-     * s is the current name, s2 the new name, s3 the title, s4 the message, s5 the formula and b
-     * the enabled state. The alert must exist and s2 must be non-empty. s2 may match another
-     * alert's name only if it differs from s by case alone.
+     * The alert named currentName must exist and newName must be non-empty. newName may match
+     * another alert's name only if it differs from currentName by case alone.
      */
-    public static Command create(final ReportDocument reportDocument, final String s, final String s2, final String s3, final String s4, final String s5, final boolean b) throws InvalidArgumentException
+    public static Command create(final ReportDocument reportDocument, final String currentName, final String newName, final String newTitle, final String newMessage, final String newFormula, final boolean newEnabled) throws InvalidArgumentException
     {
-        if (reportDocument.getReportDefinition().findAlert(s) == null)
+        if (reportDocument.getReportDefinition().findAlert(currentName) == null)
         {
-            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", s);
+            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", currentName);
         }
-        if (!s.equalsIgnoreCase(s2) && reportDocument.getReportDefinition().findAlert(s2) != null)
+        if (!currentName.equalsIgnoreCase(newName) && reportDocument.getReportDefinition().findAlert(newName) != null)
         {
-            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnRename", s2);
+            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnRename", newName);
         }
-        if (s2.length() == 0)
+        if (newName.length() == 0)
         {
-            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertNameInvalid", s2);
+            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertNameInvalid", newName);
         }
-        return new ChangeReportAlertPropertiesCommand(reportDocument, s, s2, s3, s4, s5, b);
+        return new ChangeReportAlertPropertiesCommand(reportDocument, currentName, newName, newTitle, newMessage, newFormula, newEnabled);
     }
 
     private ChangeReportAlertPropertiesCommand(final ReportDocument reportDocument, final String alertName, final String newAlertName, final String title, final String message, final String formula, final boolean enabled)
