@@ -1132,12 +1132,12 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 		if (in.bytesLeftInRecord () > 0)
 		{
 			groupHierarchically = in.readBoolean ();
-			FieldDefinition2 f2 = fm.readField(in);
+			FieldDefinition2 parentField = fm.readField(in);
 			CommonUtil.Assert.check(parentIDField == null, "Failed Assert: parentIDField == null");
-			setParentIDField (f2);
-			FieldDefinition2 f3 = fm.readField(in);
+			setParentIDField (parentField);
+			FieldDefinition2 instanceField = fm.readField(in);
 			CommonUtil.Assert.check(instanceIDField == null, "Failed Assert: instanceIDField == null");
-			setInstanceIDField (f3);
+			setInstanceIDField (instanceField);
 			if (instanceIDField == null || parentIDField == null ||
 				 instanceIDField == parentIDField)
 			{
