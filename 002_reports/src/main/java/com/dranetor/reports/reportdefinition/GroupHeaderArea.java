@@ -39,22 +39,22 @@ class GroupHeaderArea extends ReportSection
         return true;
     }
 
-    void writeTo (ObjectWriter obj, ReportDefinition rptDef)
+    void writeTo (ObjectWriter writer, ReportDefinition rptDef)
             throws ReportException, SerializationException
     {
         // The write order mirrors readFrom: the section record, then the contents, then an empty
         // closing record.
-        obj.writeRecordHeader (151, 1792, 4);
+        writer.writeRecordHeader (151, 1792, 4);
 
-        super.writeTo (obj, rptDef);
+        super.writeTo (writer, rptDef);
 
-        obj.endRecord ();
+        writer.endRecord ();
 
-        super.writeContents (obj, rptDef);
+        super.writeContents (writer, rptDef);
 
-        obj.writeRecordHeader (152, 1792, 0);
+        writer.writeRecordHeader (152, 1792, 0);
 
-        obj.endRecord ();
+        writer.endRecord ();
 
     }
 
