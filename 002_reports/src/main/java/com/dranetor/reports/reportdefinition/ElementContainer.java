@@ -109,8 +109,8 @@ public class ElementContainer extends ReportField
 
 	void assignUniqueName(GroupOptions2 group)
 	{
-		GroupDefinition group1 = this.getFormat() ;
-		group1.setGroup(group, this);
+		GroupDefinition definition = this.getFormat() ;
+		definition.setGroup(group, this);
 
 		String baseName = this.formatState.getSourceValue().getName();
 		String uniqueName = baseName;
@@ -341,8 +341,8 @@ public class ElementContainer extends ReportField
 		CrossTabGrid grid = (CrossTabGrid)this.getContainer();
 		CommonUtil.Assert.check(grid != null);
 	
-		CrossTabReportObject obj = (CrossTabReportObject)grid.getCrossTab();
-		CommonUtil.Assert.check(obj != null);
+		CrossTabReportObject crossTab = (CrossTabReportObject)grid.getCrossTab();
+		CommonUtil.Assert.check(crossTab != null);
 		int summaryCount = grid.getSummaryCount();
 
 		for (int i=0; i<summaryCount; i++)
@@ -351,8 +351,8 @@ public class ElementContainer extends ReportField
 			FieldDefinition2 dataField = summary.getLeftOperand();
 			CommonUtil.Assert.check(dataField != null);
 
-			TextObject2 copy = TextObject2.create(obj, dataField.getBaseName(), newStyle);
-			CrossTabReportObject.applyDefaultSize( obj.getReportDefinition(), copy);
+			TextObject2 copy = TextObject2.create(crossTab, dataField.getBaseName(), newStyle);
+			CrossTabReportObject.applyDefaultSize( crossTab.getReportDefinition(), copy);
 			this.elements.add(copy);
 		}
 	}
@@ -374,15 +374,15 @@ public class ElementContainer extends ReportField
 		CrossTabGrid grid = (CrossTabGrid)this.getContainer();
 		CommonUtil.Assert.check(grid != null);
 
-		CrossTabReportObject obj = (CrossTabReportObject)grid.getCrossTab();
-		CommonUtil.Assert.check(obj != null);
+		CrossTabReportObject crossTab = (CrossTabReportObject)grid.getCrossTab();
+		CommonUtil.Assert.check(crossTab != null);
 
 		CommonUtil.Assert.check(field < grid.getSummaryCount());
 		SummaryField2 summary = (SummaryField2)grid.getSummary(field);
 		FieldDefinition2 dataField = summary.getLeftOperand();
 		CommonUtil.Assert.check(dataField != null);
 
-		TextObject2 copy = TextObject2.create(obj, dataField.getBaseName(), newStyle);
+		TextObject2 copy = TextObject2.create(crossTab, dataField.getBaseName(), newStyle);
 		CrossTabReportObject.applyDefaultSize((ReportDefinition)(grid.getDefinition()), copy);
 		// A new element takes the first element's width to keep the column even. It is inserted at
 		// the summary index, so field must not exceed the current size.
