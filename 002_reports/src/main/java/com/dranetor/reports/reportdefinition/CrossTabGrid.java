@@ -15,7 +15,7 @@ public class CrossTabGrid extends DataObjectContainer
     /**
      * Compares names ignoring case. Entry 0 of each list is never compared.
      */
-    static boolean hasDuplicateName(CrossTabGrid ctGrid, String string, int i, boolean isRunningField)
+    static boolean hasDuplicateName(CrossTabGrid ctGrid, String name, int i, boolean isRunningField)
     {
         int runningFieldCount = ctGrid.getRunningFieldCount();
         int dataFieldCount = ctGrid.getDataFieldCount();
@@ -25,7 +25,7 @@ public class CrossTabGrid extends DataObjectContainer
             {
                 ObjectFormat column = ctGrid.getRunningField(j);
                 String s = column.getName();
-                if (s.equalsIgnoreCase(string))
+                if (s.equalsIgnoreCase(name))
                 {
                     return true;
                 }
@@ -37,7 +37,7 @@ public class CrossTabGrid extends DataObjectContainer
             {
                 ReportField row = ctGrid.getDataField(k);
                 String s = row.getName();
-                if (s.equalsIgnoreCase(string))
+                if (s.equalsIgnoreCase(name))
                 {
                     return true;
                 }
@@ -437,12 +437,12 @@ public class CrossTabGrid extends DataObjectContainer
     }
 
     /**
-     * Renumbers the direction index pairs of every row slot after a summary slot is inserted (flag
-     * true) or removed (flag false). A pair that points at a removed slot is dropped. With indices
+     * Renumbers the direction index pairs of every row slot after a summary slot is inserted (inserted
+     * true) or removed (inserted false). A pair that points at a removed slot is dropped. With indices
      * {0,2,3}, removing 2 gives {0,2}, and inserting at 2 gives {0,3,4}. Column entries are not
      * touched.
      */
-    private void updateOrder(boolean flag, int index)
+    private void updateOrder(boolean inserted, int index)
     {
         for (int i = 0; i < this.getDataSlotCount(); ++i)
         {
@@ -453,13 +453,13 @@ public class CrossTabGrid extends DataObjectContainer
             for (int j = 0; j < pairs.size(); j++)
             {
                 int idx = pairs.getIndex(j);
-                if (!flag && index == idx)
+                if (!inserted && index == idx)
                 {
                     continue;
                 }
                 if (idx >= index)
                 {
-                    newPairs.add(pairs.getKey(j), flag ? idx + 1 : idx - 1);
+                    newPairs.add(pairs.getKey(j), inserted ? idx + 1 : idx - 1);
                 }
                 else
                 {
