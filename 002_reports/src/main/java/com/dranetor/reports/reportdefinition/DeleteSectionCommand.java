@@ -253,24 +253,24 @@ public class DeleteSectionCommand extends ReportCommand
     }
 
     // re-link all objects linked to the section being deleted
-    for (LinkedObject do1 : (Iterable<LinkedObject>) rd.getLinkedObjects(so))
+    for (LinkedObject linkedObject : (Iterable<LinkedObject>) rd.getLinkedObjects(so))
     {
-      final ReportSection ls1 = do1.getOwnerSection();
-      int startIndex = this.getSectionIndex(ls1);
+      final ReportSection ownerSection = linkedObject.getOwnerSection();
+      int startIndex = this.getSectionIndex(ownerSection);
       // The search starts at the section just before the one being deleted.
       int lastIndex = this.getSectionIndex(so) - 1;
-      final com.dranetor.reports.common.ObjectLocation destOld = do1.getLocation();
-      final com.dranetor.reports.common.ObjectLocation linkLocation = do1.getLinkLocation();
+      final com.dranetor.reports.common.ObjectLocation destOld = linkedObject.getLocation();
+      final com.dranetor.reports.common.ObjectLocation linkLocation = linkedObject.getLinkLocation();
       // find the nearest preceding section that is not hidden.
-      ReportSection ls2 = null;
-      // Stops at the first section that is not hidden. If every earlier section is hidden, ls2
+      ReportSection targetSection = null;
+      // Stops at the first section that is not hidden. If every earlier section is hidden, targetSection
       // ends null.
       for ( ; lastIndex >= 0; --lastIndex)
       {
-        ls2 = rd.getSectionAt(lastIndex);
-        if (ls2.isHidden())
+        targetSection = rd.getSectionAt(lastIndex);
+        if (targetSection.isHidden())
         {
-          ls2 = null;
+          targetSection = null;
         }
         else
         {
@@ -280,13 +280,13 @@ public class DeleteSectionCommand extends ReportCommand
 
       // A move command is used only when the object's own section lies before the found section.
       // Otherwise the object is relinked in place.
-      if (startIndex < lastIndex && ls2 != null)
+      if (startIndex < lastIndex && targetSection != null)
       {
         // construct the new location in the found section
         final com.dranetor.reports.common.ObjectLocation newChron =
-            new com.dranetor.reports.common.ObjectLocation(linkLocation.position, ls2.getSectionNumber());
+            new com.dranetor.reports.common.ObjectLocation(linkLocation.position, targetSection.getSectionNumber());
         final ReportCommand command = MoveLinkedObjectCommand.create(
-          getDocument(), do1, ls1, destOld, ls2, newChron);
+          getDocument(), linkedObject, ownerSection, destOld, targetSection, newChron);
 
         // Moves are only prepared here and are all performed after the loop. Keeping them in
         // childCommands lets undo reverse each one.
@@ -294,9 +294,9 @@ public class DeleteSectionCommand extends ReportCommand
 
         childCommands.add(command);
       }
-      else if(do1.isLinked()) // otherwise link it directly to the found section, if any
+      else if(linkedObject.isLinked()) // otherwise link it directly to the found section, if any
       {
-        do1.linkTo(ls2);
+        linkedObject.linkTo(targetSection);
       }
     }
 
