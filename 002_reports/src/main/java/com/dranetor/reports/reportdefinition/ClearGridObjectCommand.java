@@ -179,20 +179,20 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                 if(k == affectedNum || numInRow == 0)
                     reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
                 int currRow = 0;
-                for(int i1 = k; i1 < affectedNum; i1++)
+                for(int index = k; index < affectedNum; index++)
                 {
-                    ClearAnalysisObjectCommand clearAnalysisObjectCommand1 = (ClearAnalysisObjectCommand)affectedCommands.get(i1);
-                    if(clearAnalysisObjectCommand1.target.getSectionIndex() == j)
+                    ClearAnalysisObjectCommand dependent = (ClearAnalysisObjectCommand)affectedCommands.get(index);
+                    if(dependent.target.getSectionIndex() == j)
                     {
-                        clearAnalysisObjectCommand1.setAnalysisObject(crossTabBase);
-                        clearAnalysisObjectCommand1.undo();
+                        dependent.setAnalysisObject(crossTabBase);
+                        dependent.undo();
                         k++;
                         currRow++;
                     }
                     // Once the dependents that preceded the grid are restored, the grid is placed
                     // and the rest follow it. E.g. dependents at positions 1 and 3 with the grid
                     // at 2 give numInRow 1, so 1 is restored, then the grid, then 3.
-                    if(numInRow > 0 && currRow == numInRow && clearAnalysisObjectCommand1.target.getSectionIndex() == j)
+                    if(numInRow > 0 && currRow == numInRow && dependent.target.getSectionIndex() == j)
                         reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
                 }
 
