@@ -297,12 +297,12 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
             Boolean ascending = (Boolean)this.sortAscending.get(i);
             // Directions are stored as ints, 1 for ascending and 0 otherwise. loadState treats any
             // nonzero value as ascending.
-            int flag = 0;
+            int direction = 0;
             if (ascending) {
-                flag = 1;
+                direction = 1;
             }
 
-            writer.writeInt(flag);
+            writer.writeInt(direction);
         }
 
         writer.writeBoolean(this.suppressed);
