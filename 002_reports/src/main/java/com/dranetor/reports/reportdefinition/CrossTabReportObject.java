@@ -525,14 +525,13 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		CrossTabSettings settings = new CrossTabSettings();
 		Assert.check(settings != null);
 
-		// This local shadows the field; setChildren installs the new grid with default settings in
-		// place of the old one.
-		CrossTabGrid children2 = new CrossTabGrid(settings);
-		Assert.check(children2 != null);
+		// setChildren installs the new grid with default settings in place of the old one.
+		CrossTabGrid newGrid = new CrossTabGrid(settings);
+		Assert.check(newGrid != null);
 
-		children2.setOwner(this);
+		newGrid.setOwner(this);
 
-		setChildren(children2);
+		setChildren(newGrid);
 	}
 
 	FieldDefinition2 getFieldAt( int index )
@@ -1050,7 +1049,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		return settings.showsSummaryLabels();
 	}
 
-	void setShowRowLabels(boolean flag)
+	void setShowRowLabels(boolean show)
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check(model != null);
@@ -1058,11 +1057,11 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		CrossTabSettings settings = (CrossTabSettings)model.getLayoutInfo();
 		Assert.check(settings != null);
 
-		settings.setShowRowLabels(flag);
+		settings.setShowRowLabels(show);
 	}
 
 	
-	void setShowRowGrandTotals(boolean flag)
+	void setShowRowGrandTotals(boolean show)
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check(model != null);
@@ -1070,10 +1069,10 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		CrossTabSettings settings = (CrossTabSettings)model.getLayoutInfo();
 		Assert.check(settings != null);
 
-		settings.setShowRowGrandTotals(flag);
+		settings.setShowRowGrandTotals(show);
 	}
 
-	void setShowColumnGrandTotals(boolean flag)
+	void setShowColumnGrandTotals(boolean show)
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check(model != null);
@@ -1081,10 +1080,10 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		CrossTabSettings settings = (CrossTabSettings)model.getLayoutInfo();
 		Assert.check(settings != null);
 
-		settings.setShowColumnGrandTotals(flag);
+		settings.setShowColumnGrandTotals(show);
 		// Unlike the other setters, this one also adds or removes the grand total containers in
 		// the model.
-		if (flag)
+		if (show)
 		{
 			model.addGrandTotals();
 		}
@@ -1206,7 +1205,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		return settings.isShowingColumnLabels();
 	}
 
-	void setShowColumnLabels(boolean flag)
+	void setShowColumnLabels(boolean show)
 	{
 		CrossTabGrid model = getCrossTabModel();
 		Assert.check(model != null);
@@ -1214,7 +1213,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 		CrossTabSettings settings = (CrossTabSettings)model.getLayoutInfo();
 		Assert.check(settings != null);
 
-		settings.setShowColumnLabels(flag);
+		settings.setShowColumnLabels(show);
 	}
 
 	boolean isSuppressingColumns()
