@@ -363,8 +363,8 @@ public abstract class FormatProperties
         }
         // Only names that map to a ChartFormatKeys entry can carry a formula; any other name is
         // ignored.
-        final ChartFormatKeys chartformatkeys = ChartFormatKeys.fromName(propertyName);
-        if (chartformatkeys == null)
+        final ChartFormatKeys formatKey = ChartFormatKeys.fromName(propertyName);
+        if (formatKey == null)
         {
             return false;
         }
@@ -391,7 +391,7 @@ public abstract class FormatProperties
                 }
             }
             formula = ((ReportObjectFactory) rpt.getFieldManager()).createFormulaWithRef("???", null, fieldDefinition, null);
-            formula.setFormatKey(chartformatkeys);
+            formula.setFormatKey(formatKey);
         }
 
         if (formula != null)
