@@ -619,8 +619,8 @@ public class ElementContainer extends ReportField
 			BorderDefaults extents = element.getPosition();
 			extents.writeTo(w);
 
-			TwipSize size2 = element.getSize();
-			size2.saveContentsIn(w);
+			TwipSize elementSize = element.getSize();
+			elementSize.saveContentsIn(w);
 		}
 		return;
 	}
