@@ -88,7 +88,7 @@ public class ChartInterface {
     static final int BOLD = 1;
     static final int SECOND_VARIANT = 2;
     /**
-     * Matches the literal 17 used to wrap palette indices in getSeriesFillColor.
+     * The number of palette slots: getSeriesFillColor wraps series indices at it.
      */
     static final int PALETTE_SIZE = 17;
     private static final Logger logger;
@@ -759,7 +759,7 @@ public class ChartInterface {
         // Indices wrap at PALETTE_SIZE. Example: index 20 uses slot 3, and with only 3 style
         // colors that slot gives no color. A color map override always wins, and the result may be
         // null.
-        final int paletteIndex = index % 17;
+        final int paletteIndex = index % PALETTE_SIZE;
         Color seriesColor = null;
         if (paletteIndex < colorCount) {
             seriesColor = chartStyle2.getSeriesColor(paletteIndex);
