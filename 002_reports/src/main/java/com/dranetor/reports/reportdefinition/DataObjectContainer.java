@@ -186,7 +186,7 @@ public abstract class DataObjectContainer
    */
   void renumberDataFields()
   {
-    CommonUtil.Assert.check(dataFields.size() <= 255);
+    CommonUtil.Assert.check(dataFields.size() <= MAX_FIELD_COUNT);
     short count = (short)getDataSlotCount();
     for (short i = 0; i < count; i = (short)(i + 1)) {
       ReportField reportField = getDataFieldAt(i);
