@@ -408,7 +408,7 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
 
     void updateCategoryLabel() {
 
-        String s = "";
+        String subtitle = "";
         int groupNum = getChartNode().getGroupLevel();
         // The group level is 1-based, so level n uses group area pair n-1. Level 0 gives an empty
         // subtitle.
@@ -423,13 +423,13 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
             if (groupField != null
                 && groupOptions.getFieldKind() != FieldKind.none
                 && groupField.getFieldValueType() == ValueType.formula)
-                s = "For @" + groupField.getDisplayName();
+                subtitle = "For @" + groupField.getDisplayName();
         }
-        labels.setSubtitle(s);
+        labels.setSubtitle(subtitle);
     } 
 
     void updateBubbleSizeLabel() {
-        String s = "";
+        String footnote = "";
         ChartNode chartNode = getChartNode();
         if (chartNode instanceof GroupDefinition2) {
             GroupDefinition2 oValueField = (GroupDefinition2) chartNode;
@@ -442,14 +442,14 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                     == 9) {
                 boolean b = oValueField.isPlainSummary(2);
                 String bbSize = oValueField.getSummaryField(2).getDisplayText(b);
-                s = "Bubble size based on " + bbSize;
+                footnote = "Bubble size based on " + bbSize;
             }
         }
-        labels.setFootnote(s);
+        labels.setFootnote(footnote);
     }
 
     void updateSeriesLabel() {
-        String s = "";
+        String x1Title = "";
         ChartNode oNode = getChartNode();
         if (oNode instanceof SectionElementCollection) {
             SectionElementCollection grid =
@@ -460,7 +460,7 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
             else {
                 FieldDefinition2 def = grid.getConditionField(0);
                 if (def != null)
-                    s = def.getDisplayName();
+                    x1Title = def.getDisplayName();
                 // When isTypeSeven holds, the series label leaves out the second level.
                 // updateValueLabel shows that level instead.
                 if (grid.getConditionFieldCount() > 1 && !labels.isTypeSeven()) {
@@ -468,7 +468,7 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                         grid.getConditionField(1);
                     CommonUtil.Assert.check(onSeriesDef2 != null);
                     String seriesName2 = onSeriesDef2.getDisplayName();
-                    s = s + " & " + seriesName2;
+                    x1Title = x1Title + " & " + seriesName2;
                 }
             }
         } else if (oNode instanceof ValueGridField) {
@@ -509,7 +509,7 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                         sxAxis += " & " + oGridTable.getRowGroup(0).getField().getDisplayName();
                     break;
             }
-            s = sxAxis;
+            x1Title = sxAxis;
         } else if (oNode instanceof GroupDefinition2) {
             GroupDefinition2 oValueField = (GroupDefinition2) oNode;
             // A detail chart with one summary gets the summary text for codes 9 and 10 and
@@ -520,9 +520,9 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                         == 9
                         || labels.getChartType().chartType
                             == 10) {
-                        s = oValueField.getSummaryField(0).getDisplayText(oValueField.isPlainSummary(0));
+                        x1Title = oValueField.getSummaryField(0).getDisplayText(oValueField.isPlainSummary(0));
                     } else {
-                        s = "records";
+                        x1Title = "records";
                     }
             } else if (!oValueField.isTotalsChart()) {
                 // This return leaves the previous X1 title in place.
@@ -537,7 +537,7 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                         || labels.getChartType().chartType
                             == 10) {
                         String ss = oValueField.getSummaryField(0).getDisplayText(oValueField.isPlainSummary(0));
-                        s = ss;
+                        x1Title = ss;
                     } else {
                         String onSeriesName = "";
                         if (labels.isTypeSeven())
@@ -551,7 +551,7 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                                 onSeriesName += " & " + onSeriesName2;
                             }
                         }
-                        s = onSeriesName;
+                        x1Title = onSeriesName;
                     }
                 } else {
                     // With several summaries only codes 9 and 10 get a series title, taken from
@@ -561,16 +561,16 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                         || labels.getChartType().chartType
                             == 10) {
                         String ss = oValueField.getSummaryField(0).getDisplayText(oValueField.isPlainSummary(0));
-                        s = ss;
+                        x1Title = ss;
                     }
                 }
             }
         }
-        labels.setX1Title(s);
+        labels.setX1Title(x1Title);
     }
 
     void updateGroupLabel() {
-        String s = "";
+        String y1Title = "";
 
         if (labels.isNotTypeSeven() || labels.isTypeSeven()) {
 
@@ -580,10 +580,10 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                     (SectionElementCollection) oNode;
                 SummaryField2 summaryField = grid.getSummaryField(0);
                 if (summaryField != null)
-                    s = summaryField.getDisplayName();
+                    y1Title = summaryField.getDisplayName();
             } else if (oNode instanceof ValueGridField) {
                 ValueGridField valueGrid = (ValueGridField) oNode;
-                s = valueGrid.getSummarizedField().getDisplayName();
+                y1Title = valueGrid.getSummarizedField().getDisplayName();
             } else if (oNode instanceof GroupDefinition2) {
                 GroupDefinition2 oValueField = (GroupDefinition2) oNode;
 
@@ -601,27 +601,27 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                         && labels.getChartType().chartType
                             != 6) {
                         boolean b = oValueField.isPlainSummary(1);
-                        s = oValueField.getSummaryField(1).getDisplayText(b);
+                        y1Title = oValueField.getSummaryField(1).getDisplayText(b);
                     }
                 } else if (oValueField.isDetailChart() == false) {
                     if (oValueField.isTotalsChart() == false) {
                         if (oValueField.getSummaryFieldCount() == 1) {
                             boolean b = oValueField.isPlainSummary(0);
-                            s = oValueField.getSummaryField(0).getDisplayText(b);
+                            y1Title = oValueField.getSummaryField(0).getDisplayText(b);
                         }
                     }
                 } else {
                     if (oValueField.getSummaryFieldCount() == 1) {
-                        s = oValueField.getSummaryField(0).getDisplayText(true);
+                        y1Title = oValueField.getSummaryField(0).getDisplayText(true);
                     }
                 }
             }
         }
-        labels.setY1Title(s);
+        labels.setY1Title(y1Title);
     }
 
     void updateValueLabel() {
-        String s = "";
+        String o2Title = "";
 
         if (labels.isNotTypeSeven() || labels.isTypeSeven()) {
 
@@ -636,7 +636,7 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                 if (labels.isTypeSeven())
                     if (grid.getConditionFieldCount() > 1) {
                         FieldDefinition2 field = grid.getConditionField(1);
-                        s = field.getDisplayName();
+                        o2Title = field.getDisplayName();
                     }
             } else if (oNode instanceof ValueGridField && labels.isTypeSeven()) {
                 ValueGridField valueGrid = (ValueGridField) oNode;
@@ -649,22 +649,22 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                     case 0 :
                         if (valueGrid.includesSecondLevel()
                             && oGridTable.getRowGroupCount() > 1)
-                            s = oGridTable.getRowGroup(1).getField().getDisplayName();
+                            o2Title = oGridTable.getRowGroup(1).getField().getDisplayName();
                         break;
                     case 1 :
                         if (valueGrid.includesSecondLevel()
                             && oGridTable.getColumnGroupCount() > 1)
-                            s = oGridTable.getColumnGroup(1).getField().getDisplayName();
+                            o2Title = oGridTable.getColumnGroup(1).getField().getDisplayName();
                         break;
                     case 2 :
                         if (valueGrid.includesSecondLevel()
                             && oGridTable.getColumnGroupCount() >= 1)
-                            s = oGridTable.getColumnGroup(0).getField().getDisplayName();
+                            o2Title = oGridTable.getColumnGroup(0).getField().getDisplayName();
                         break;
                     case 3 :
                         if (valueGrid.includesSecondLevel()
                             && oGridTable.getRowGroupCount() >= 1)
-                            s = oGridTable.getRowGroup(0).getField().getDisplayName();
+                            o2Title = oGridTable.getRowGroup(0).getField().getDisplayName();
                         break;
                 }
             } else if (oNode instanceof GroupDefinition2) {
@@ -675,12 +675,12 @@ public class ChartFieldLabels extends ChartDefinitionBase implements GroupChartD
                             if (oValueField.getConditionFieldCount() > 1) {
                                 FieldDefinition2 onValueField =
                                     oValueField.getConditionField(1);
-                                s = onValueField.getDisplayName();
+                                o2Title = onValueField.getDisplayName();
                             }
                     }
                 }
             }
         }
-        labels.setO2Title(s);
+        labels.setO2Title(o2Title);
     }
 }
