@@ -128,7 +128,7 @@ public abstract class BorderedReportObject extends ReportObject
 
     public abstract LineStyle getLineStyle();
 
-    abstract void setLineStyle(final LineStyle p0);
+    abstract void setLineStyle(final LineStyle lineStyle);
 
     public int getLineWidth() {
         return this.adornmentProperties.getLineWidth();

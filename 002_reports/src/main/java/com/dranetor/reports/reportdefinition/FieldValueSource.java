@@ -16,15 +16,15 @@ public interface FieldValueSource
     
     int getSortCount();
     
-    ValueRange getStartValue(final int p0, final int p1);
+    ValueRange getStartValue(final int level, final int row);
     
-    ValueRange getEndValue(final int p0, final int p1);
+    ValueRange getEndValue(final int level, final int row);
     
-    FieldValue getValueAt(final int p0);
+    FieldValue getValueAt(final int row);
     
-    FieldValue getDefaultValue(final int p0);
+    FieldValue getDefaultValue(final int row);
     
-    FieldValue getValueFor(final int p0, final int p1, final int p2);
+    FieldValue getValueFor(final int row, final int column, final int level);
     
     public static final class ValueRange
     {
