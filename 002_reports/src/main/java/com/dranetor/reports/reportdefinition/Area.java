@@ -893,7 +893,7 @@ public class Area extends NamedObject
         return isRepeatOnPage();
     }
 
-    // --- 05:15 names callers use for the members above ---
+    // --- names callers use for the members above ---
 
     /** The pair the area is a side of. */
     public SectionLayout getSectionLayout()

@@ -3037,7 +3037,7 @@ public abstract class CrossTabBase
 		return container.getColumnSlotOf(level);
 	}
 
-	// --- 04:35 grid line and spacing settings (the AxisKind kept as the grid's "font") ---
+	// --- grid line and spacing settings (the AxisKind kept as the grid's "font") ---
 
 	/** The spacing and on/off settings of the grid's lines and gaps. */
 	public AxisKind getLineSettings()

@@ -1449,7 +1449,7 @@ public abstract class FieldDefinition2 extends ChangeNotifier implements Operand
         return getDataDefinition();
     }
 
-    // --- 04:30 members callers use (FieldDefinition had some of them) ---
+    // --- members callers use (FieldDefinition had some of them) ---
 
     /** Evaluated for every record (its summary kind is RECORD). */
     public boolean isRecordLevel()

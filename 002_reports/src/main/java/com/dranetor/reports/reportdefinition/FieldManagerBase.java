@@ -758,7 +758,7 @@ public abstract class FieldManagerBase implements FieldManager
         logger = Logger.getLogger("com.dranetor.reports.reportdefinition.fieldmanagerbase");
     }
 
-    // --- 04:55 ReadContext members ---
+    // --- ReadContext members ---
 
     private boolean modified;
 

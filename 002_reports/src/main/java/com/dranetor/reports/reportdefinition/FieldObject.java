@@ -1488,8 +1488,6 @@ public class FieldObject extends ReportObject implements ReportElement {
         setObjectProperties(fmt);
     }
 
-    // --- 04:50 ---
-
     /** The field the object shows (= getFieldDefinition). */
     public FieldDefinition2 getField() {
         return getFieldDefinition();

@@ -754,7 +754,7 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
         return getSummaryFieldCount();
     }
 
-    // --- 05:00 more names callers use ---
+    // --- more names callers use ---
 
     /** One flag per area: its sort direction (ascending). */
     public int getFlagCount() {
