@@ -63,29 +63,29 @@ class ReportValueBuilder
 
         case 0:
             DataSection datasection = gridchartkey.getOwner();
-            int i = gridchartkey.getStartIndex();
-            Object obj = null;
+            int startIndex = gridchartkey.getStartIndex();
+            Object valueGrid = null;
             try
             {
-                obj = createValueGridFromContext(datasection, i, reportobjectbase, detailsection, cursorfactory);
+                valueGrid = createValueGridFromContext(datasection, startIndex, reportobjectbase, detailsection, cursorfactory);
             }
             catch(FieldException fieldexception)
             {
                 throw new DataEngineException(fieldexception);
             }
-            return ((ValueGrid) (obj));
+            return ((ValueGrid) (valueGrid));
 
         case 1:
-            DataSection datasection2 = gridchartkey.getOwner();
-            int j = detailsection.getWorkingEnd();
-            int l = chartnode.getNestingDepth();
-            CrossTabRange crosstabrange = datasection2.getTotal(l, j);
+            DataSection totalsOwner = gridchartkey.getOwner();
+            int workingEnd = detailsection.getWorkingEnd();
+            int nestingDepth = chartnode.getNestingDepth();
+            CrossTabRange crosstabrange = totalsOwner.getTotal(nestingDepth, workingEnd);
             // No totals exist for this nesting depth and working end, so no grid is built.
             if(crosstabrange == null)
                 return null;
             try
             {
-                return buildSummaryGrid(reportobjectbase, l, crosstabrange);
+                return buildSummaryGrid(reportobjectbase, nestingDepth, crosstabrange);
             }
             catch(TotallerException totallerexception)
             {
@@ -96,21 +96,21 @@ class ReportValueBuilder
             break;
         }
         CrossTabReportObject crosstabreportobject = ((ValueGridField)chartnode).getCrossTab();
-        DataSection datasection1 = gridchartkey.getOwner();
-        int k = detailsection.getWorkingEnd();
-        Object obj1 = null;
+        DataSection datasection = gridchartkey.getOwner();
+        int workingEnd = detailsection.getWorkingEnd();
+        Object crossTabCursor = null;
         try
         {
-            obj1 = datasection1.createSummary(k, crosstabreportobject, detailsection, cursorfactory);
+            crossTabCursor = datasection.createSummary(workingEnd, crosstabreportobject, detailsection, cursorfactory);
         }
-        catch(FieldException fieldexception1)
+        catch(FieldException fieldexception)
         {
-            throw new DataEngineException(fieldexception1);
+            throw new DataEngineException(fieldexception);
         }
-        return buildFromTotaller(reportobjectbase, ((CrossTabCursor) (obj1)));
+        return buildFromTotaller(reportobjectbase, ((CrossTabCursor) (crossTabCursor)));
     }
 
-    public ValueGrid buildSummaryGrid(ReportObjectBase reportobjectbase, int i, CrossTabRange crosstabrange)
+    public ValueGrid buildSummaryGrid(ReportObjectBase reportobjectbase, int startLevel, CrossTabRange crosstabrange)
         throws TotallerException
     {
         if(crosstabrange == null)
@@ -121,28 +121,28 @@ class ReportValueBuilder
         ValueGrid valuegrid = ValueGrid.create(reportobjectbase);
         // Summary grids are built on a single page.
         com.dranetor.reports.common.CommonUtil.Assert.check(valuegrid.getPageCount() == 1);
-        int k = i;
-        boolean flag = areapaircontainer.getSuppressed();
+        int level = startLevel;
+        boolean suppressed = areapaircontainer.getSuppressed();
         // A suppressed container yields only the one totals row.
-        if(flag)
+        if(suppressed)
         {
             fillTotalsRow(valuegrid, chartdefinitionbase, crosstabrange);
             return valuegrid;
         }
         // Without group conditions there is nothing to lay out, and the caller gets null.
-        if(areapaircontainer.getConditionCount() == 0 && !flag)
+        if(areapaircontainer.getConditionCount() == 0 && !suppressed)
             return null;
         // The grouped layout is used only when the start level is not the last defined level and
         // the first child range has children of its own. Example: start 0 with a definition total
-        // of 2 gives l = 2, so level 0 qualifies.
-        int l = k + areapaircontainer.getDefinitionTotal();
-        CrossTabRange crosstabrange1 = crosstabrange.getChild(0);
+        // of 2 gives levelEnd = 2, so level 0 qualifies.
+        int levelEnd = level + areapaircontainer.getDefinitionTotal();
+        CrossTabRange firstChild = crosstabrange.getChild(0);
         // When not suppressed, the range must have at least one child, since the grouped/simple
         // choice is made from the first child.
-        com.dranetor.reports.common.CommonUtil.Assert.check(crosstabrange1 != null);
-        int i1 = crosstabrange1.getChildCount();
+        com.dranetor.reports.common.CommonUtil.Assert.check(firstChild != null);
+        int grandchildCount = firstChild.getChildCount();
         // Nested groups below the first level produce a two-level grid
-        if(k != l - 1 && i1 != 0)
+        if(level != levelEnd - 1 && grandchildCount != 0)
             fillGroupedGrid(valuegrid, chartdefinitionbase, crosstabrange);
         else
             fillSimpleGrid(valuegrid, chartdefinitionbase, crosstabrange);
@@ -153,61 +153,61 @@ class ReportValueBuilder
         throws TotallerException
     {
         AreaPairContainer areapaircontainer = (AreaPairContainer)chartdefinitionbase.getChartNode();
-        int i = areapaircontainer.getAreaCount();
-        boolean flag = chartdefinitionbase.hasOwnData();
-        int j = areapaircontainer.getConditionCount();
+        int areaCount = areapaircontainer.getAreaCount();
+        boolean hasOwnData = chartdefinitionbase.hasOwnData();
+        int conditionCount = areapaircontainer.getConditionCount();
         // This layout requires exactly two group conditions: condition 0 for rows and condition 1
         // for columns.
-        com.dranetor.reports.common.CommonUtil.Assert.check(j == 2);
-        int k = crosstabrange.getChildCount();
-        int l = -1;
+        com.dranetor.reports.common.CommonUtil.Assert.check(conditionCount == 2);
+        int outerCount = crosstabrange.getChildCount();
+        int lastColouredColumn = -1;
         Locale locale = valuegrid.getDefinition().getArea().getDocument().getLocale();
         // Starts with one row per outer child. Columns are added as new inner headers appear.
-        valuegrid.initialize(1, k);
-        valuegrid.setLevelCount(i);
-        for(int i1 = 0; i1 < k; i1++)
+        valuegrid.initialize(1, outerCount);
+        valuegrid.setLevelCount(areaCount);
+        for(int outer = 0; outer < outerCount; outer++)
         {
-            CrossTabRange crosstabrange1 = crosstabrange.getChild(i1);
-            com.dranetor.reports.common.CommonUtil.Assert.check(crosstabrange1 != null);
-            String s = crosstabrange1.getText();
-            com.dranetor.reports.common.value.FieldValue fieldvalue = crosstabrange1.getValue();
+            CrossTabRange outerRange = crosstabrange.getChild(outer);
+            com.dranetor.reports.common.CommonUtil.Assert.check(outerRange != null);
+            String outerText = outerRange.getText();
+            com.dranetor.reports.common.value.FieldValue outerValue = outerRange.getValue();
             // A value is parsed from the text only when none is supplied and the text is
             // non-empty. Otherwise a null value is stored.
-            if(fieldvalue == null && s.length() > 0)
-                fieldvalue = parseFormattedValue(locale, areapaircontainer.getGroupCondition(0), s);
-            valuegrid.addValue(fieldvalue);
-            valuegrid.setRowHeader(i1, s);
-            if(j == 1 && flag)
-                applyConditionalColor(crosstabrange1, valuegrid, i1, true);
-            int j1 = crosstabrange1.getChildCount();
-            int k1 = 0;
-            for(int l1 = 0; l1 < j1; l1++)
+            if(outerValue == null && outerText.length() > 0)
+                outerValue = parseFormattedValue(locale, areapaircontainer.getGroupCondition(0), outerText);
+            valuegrid.addValue(outerValue);
+            valuegrid.setRowHeader(outer, outerText);
+            if(conditionCount == 1 && hasOwnData)
+                applyConditionalColor(outerRange, valuegrid, outer, true);
+            int innerCount = outerRange.getChildCount();
+            int column = 0;
+            for(int inner = 0; inner < innerCount; inner++)
             {
-                CrossTabRange crosstabrange2 = crosstabrange1.getChild(l1);
-                String s1 = crosstabrange2.getText();
-                com.dranetor.reports.common.value.FieldValue fieldvalue1 = crosstabrange2.getValue();
+                CrossTabRange innerRange = outerRange.getChild(inner);
+                String innerText = innerRange.getText();
+                com.dranetor.reports.common.value.FieldValue innerValue = innerRange.getValue();
                 // Unlike the outer level, any non-null text is parsed here, including empty text.
-                if(fieldvalue1 == null && s1 != null)
-                    fieldvalue1 = parseFormattedValue(locale, areapaircontainer.getGroupCondition(1), s1);
+                if(innerValue == null && innerText != null)
+                    innerValue = parseFormattedValue(locale, areapaircontainer.getGroupCondition(1), innerText);
                 com.dranetor.reports.common.CommonUtil.Assert.check(areapaircontainer.getGroupCondition(1) != null);
-                valuegrid.addUniqueValue(fieldvalue1);
+                valuegrid.addUniqueValue(innerValue);
                 // Columns are keyed by header text, so the same inner group under different outer
                 // groups lands in the same column. The first inner child of the first outer child
                 // names column 0 directly.
-                k1 = assignGroupIndex(i1 == 0 && l1 == 0, k1, valuegrid, s1);
+                column = assignGroupIndex(outer == 0 && inner == 0, column, valuegrid, innerText);
                 // New columns are always appended at the end, so an index above the highest seen
                 // so far marks a column's first occurrence. Each column is therefore coloured
                 // once, from the first range that produced it.
-                if(flag && k1 > l)
+                if(hasOwnData && column > lastColouredColumn)
                 {
-                    applyConditionalColor(crosstabrange2, valuegrid, k1, false);
-                    l = k1;
+                    applyConditionalColor(innerRange, valuegrid, column, false);
+                    lastColouredColumn = column;
                 }
-                for(int i2 = 0; i2 < i; i2++)
+                for(int area = 0; area < areaCount; area++)
                 {
-                    SummaryField2 summaryfield2 = areapaircontainer.getArea(i2);
-                    com.dranetor.reports.common.value.FieldValue fieldvalue2 = crosstabrange2.getFieldValue(summaryfield2);
-                    valuegrid.setValueAtLevel(k1, i1, i2, fieldvalue2);
+                    SummaryField2 areaField = areapaircontainer.getArea(area);
+                    com.dranetor.reports.common.value.FieldValue areaValue = innerRange.getFieldValue(areaField);
+                    valuegrid.setValueAtLevel(column, outer, area, areaValue);
                 }
 
             }
@@ -217,69 +217,69 @@ class ReportValueBuilder
     }
 
     // Returns the column index for the header, appending a new column when it is not yet present
-    private int assignGroupIndex(boolean flag, int i, ValueGrid valuegrid, String s)
+    private int assignGroupIndex(boolean first, int index, ValueGrid valuegrid, String header)
     {
         // Only the very first header is written at the index passed in. Every later one goes
         // through the lookup so that duplicates are merged.
-        if(flag)
-            valuegrid.setColumnHeader(i, s);
+        if(first)
+            valuegrid.setColumnHeader(index, header);
         else
         {
             // A header that is already present reuses its index. An unseen one is appended: with 3
             // columns it gets index 3, and the grid grows to 4.
-            i = valuegrid.indexOfColumnHeader(s);
-            if(i == -1)
+            index = valuegrid.indexOfColumnHeader(header);
+            if(index == -1)
             {
-                i = valuegrid.getRowCount();
-                valuegrid.growRows(i + 1);
-                valuegrid.setColumnHeader(i, s);
+                index = valuegrid.getRowCount();
+                valuegrid.growRows(index + 1);
+                valuegrid.setColumnHeader(index, header);
             }
         }
-        return i;
+        return index;
     }
 
     private void fillSimpleGrid(ValueGrid valuegrid, ChartDefinitionBase chartdefinitionbase, CrossTabRange crosstabrange)
         throws TotallerException
     {
         AreaPairContainer areapaircontainer = (AreaPairContainer)chartdefinitionbase.getChartNode();
-        int i = areapaircontainer.getAreaCount();
-        int j = crosstabrange.getChildCount();
+        int areaCount = areapaircontainer.getAreaCount();
+        int rowCount = crosstabrange.getChildCount();
         // One column per summary area and one row per child range.
-        valuegrid.initialize(i, j);
-        boolean flag = chartdefinitionbase.hasOwnData();
-        int k = areapaircontainer.getConditionCount();
+        valuegrid.initialize(areaCount, rowCount);
+        boolean hasOwnData = chartdefinitionbase.hasOwnData();
+        int conditionCount = areapaircontainer.getConditionCount();
         Locale locale = valuegrid.getDefinition().getArea().getDocument().getLocale();
-        for(int l = 0; l < i; l++)
+        for(int area = 0; area < areaCount; area++)
         {
-            SummaryField2 summaryfield2 = areapaircontainer.getArea(l);
-            String s = summaryfield2.getBaseName();
+            SummaryField2 areaField = areapaircontainer.getArea(area);
+            String header = areaField.getBaseName();
             // Ascending-sorted group areas are headed by the underlying field's name instead of
             // the summary's name.
-            if(areapaircontainer.getKind() == ChartNodeKind.GROUP && ((GroupDefinition2)areapaircontainer).isSortAscending(l))
+            if(areapaircontainer.getKind() == ChartNodeKind.GROUP && ((GroupDefinition2)areapaircontainer).isSortAscending(area))
             {
-                FieldDefinition2 fielddefinition2 = summaryfield2.getField();
-                com.dranetor.reports.common.CommonUtil.Assert.check(fielddefinition2 != null);
-                s = fielddefinition2.getBaseName();
+                FieldDefinition2 field = areaField.getField();
+                com.dranetor.reports.common.CommonUtil.Assert.check(field != null);
+                header = field.getBaseName();
             }
-            valuegrid.setColumnHeader(l, s);
+            valuegrid.setColumnHeader(area, header);
         }
 
-        for(int l = 0; l < j; l++)
+        for(int row = 0; row < rowCount; row++)
         {
-            CrossTabRange crosstabrange1 = crosstabrange.getChild(l);
-            com.dranetor.reports.common.CommonUtil.Assert.check(crosstabrange1 != null);
-            String s1 = crosstabrange1.getText();
-            com.dranetor.reports.common.value.FieldValue fieldvalue = crosstabrange1.getValue();
-            if(fieldvalue == null && s1.length() != 0)
-                fieldvalue = parseFormattedValue(locale, areapaircontainer.getGroupCondition(0), s1);
-            valuegrid.addValue(fieldvalue);
-            valuegrid.setRowHeader(l, s1);
+            CrossTabRange rowRange = crosstabrange.getChild(row);
+            com.dranetor.reports.common.CommonUtil.Assert.check(rowRange != null);
+            String rowText = rowRange.getText();
+            com.dranetor.reports.common.value.FieldValue rowValue = rowRange.getValue();
+            if(rowValue == null && rowText.length() != 0)
+                rowValue = parseFormattedValue(locale, areapaircontainer.getGroupCondition(0), rowText);
+            valuegrid.addValue(rowValue);
+            valuegrid.setRowHeader(row, rowText);
             // Row colouring applies only with a single group condition and when the chart has its
             // own data.
-            if(k == 1 && flag)
-                applyConditionalColor(crosstabrange1, valuegrid, l, true);
-            for(int i1 = 0; i1 < i; i1++)
-                valuegrid.setValue(i1, l, crosstabrange1.getFieldValue(areapaircontainer.getArea(i1)));
+            if(conditionCount == 1 && hasOwnData)
+                applyConditionalColor(rowRange, valuegrid, row, true);
+            for(int area = 0; area < areaCount; area++)
+                valuegrid.setValue(area, row, rowRange.getFieldValue(areapaircontainer.getArea(area)));
 
         }
 
@@ -289,23 +289,23 @@ class ReportValueBuilder
         throws TotallerException
     {
         AreaPairContainer areapaircontainer = (AreaPairContainer)chartdefinitionbase.getChartNode();
-        int i = areapaircontainer.getAreaCount();
-        boolean flag = areapaircontainer.getSuppressed();
+        int areaCount = areapaircontainer.getAreaCount();
+        boolean suppressed = areapaircontainer.getSuppressed();
         // Callers must pass a suppressed container, and the range must have no children. The grid
         // is one row with an empty header.
-        com.dranetor.reports.common.CommonUtil.Assert.check(flag);
-        int j = crosstabrange.getChildCount();
-        if(flag)
+        com.dranetor.reports.common.CommonUtil.Assert.check(suppressed);
+        int childCount = crosstabrange.getChildCount();
+        if(suppressed)
         {
-            valuegrid.initialize(i, 1);
-            com.dranetor.reports.common.CommonUtil.Assert.check(j == 0);
+            valuegrid.initialize(areaCount, 1);
+            com.dranetor.reports.common.CommonUtil.Assert.check(childCount == 0);
             valuegrid.setRowHeader(0, "");
-            for(int k = 0; k < i; k++)
+            for(int k = 0; k < areaCount; k++)
             {
-                SummaryField2 summaryfield2 = areapaircontainer.getArea(k);
-                com.dranetor.reports.common.value.FieldValue fieldvalue = crosstabrange.getFieldValue(summaryfield2);
+                SummaryField2 areaField = areapaircontainer.getArea(k);
+                com.dranetor.reports.common.value.FieldValue fieldvalue = crosstabrange.getFieldValue(areaField);
                 valuegrid.setValue(k, 0, fieldvalue);
-                valuegrid.setColumnHeader(k, summaryfield2.getBaseName());
+                valuegrid.setColumnHeader(k, areaField.getBaseName());
             }
 
         }
@@ -316,48 +316,48 @@ class ReportValueBuilder
     {
         ValueGrid valuegrid = ValueGrid.create(reportobjectbase);
         ChartDefinitionBase chartdefinitionbase = valuegrid.getDefinition().getArea();
-        GroupDefinition2 groupdefinition2 = (GroupDefinition2)chartdefinitionbase.getChartNode();
-        int i = arraylist.size();
-        int j = groupdefinition2.getAreaCount();
+        GroupDefinition2 groupDefinition = (GroupDefinition2)chartdefinitionbase.getChartNode();
+        int rowCount = arraylist.size();
+        int areaCount = groupDefinition.getAreaCount();
         // One column per area and one row per TotalRow. Every list element must be a TotalRow.
-        valuegrid.initialize(j, i);
+        valuegrid.initialize(areaCount, rowCount);
         valuegrid.clearValues();
-        boolean flag = chartdefinitionbase.hasOwnData();
+        boolean hasOwnData = chartdefinitionbase.hasOwnData();
         // Colours are cleared and applied only when the chart has its own data. A row whose colour
         // is null stays uncoloured.
-        if(flag)
+        if(hasOwnData)
             valuegrid.clearColors();
-        for(int k = 0; k < j; k++)
+        for(int k = 0; k < areaCount; k++)
         {
-            SummaryField2 summaryfield2 = groupdefinition2.getArea(k);
+            SummaryField2 areaField = groupDefinition.getArea(k);
             // A null area leaves its column header unset, but its values are still copied.
-            if(summaryfield2 != null)
+            if(areaField != null)
             {
-                FieldDefinition2 fielddefinition2 = summaryfield2.getField();
-                com.dranetor.reports.common.CommonUtil.Assert.check(fielddefinition2 != null);
-                valuegrid.setColumnHeader(k, fielddefinition2.getBaseName());
+                FieldDefinition2 field = areaField.getField();
+                com.dranetor.reports.common.CommonUtil.Assert.check(field != null);
+                valuegrid.setColumnHeader(k, field.getBaseName());
             }
         }
 
-        for(int l = 0; l < i; l++)
+        for(int l = 0; l < rowCount; l++)
         {
             TotalRow totalrow = (TotalRow)arraylist.get(l);
             valuegrid.setRowHeader(l, totalrow.getLabel());
-            if(flag)
+            if(hasOwnData)
             {
                 java.awt.Color color = totalrow.getColor();
                 if(color != null)
                     valuegrid.setColor(l, true, color);
             }
-            for(int i1 = 0; i1 < j; i1++)
-                valuegrid.setValue(i1, l, totalrow.getValueAt(i1));
+            for(int area = 0; area < areaCount; area++)
+                valuegrid.setValue(area, l, totalrow.getValueAt(area));
 
         }
 
         return valuegrid;
     }
 
-    boolean applyConditionalColor(CrossTabRange crosstabrange, ValueGrid valuegrid, int i, boolean flag)
+    boolean applyConditionalColor(CrossTabRange crosstabrange, ValueGrid valuegrid, int index, boolean isRow)
         throws TotallerException
     {
         ReportObjectBase reportobjectbase = valuegrid.getDefinition();
@@ -370,59 +370,59 @@ class ReportValueBuilder
             graphobject = (GraphObject)reportobjectbase;
         if(graphobject == null)
             return false;
-        ChartStyle2 chartstyle2 = graphobject.getGraphProperties();
+        ChartStyle2 chartStyle = graphobject.getGraphProperties();
         List list = null;
-        if(chartstyle2 != null)
-            list = chartstyle2.getGridDefinitions();
+        if(chartStyle != null)
+            list = chartStyle.getGridDefinitions();
         if(list == null)
             return false;
         ChartNode chartnode = valuegrid.getDefinition().getArea().getChartNode();
         com.dranetor.reports.common.CommonUtil.Assert.check(chartnode instanceof AreaPairContainer);
         AreaPairContainer areapaircontainer = (AreaPairContainer)chartnode;
-        int j = areapaircontainer.getDefinitionCount();
-        com.dranetor.reports.common.CommonUtil.Assert.check(j >= 1);
+        int definitionCount = areapaircontainer.getDefinitionCount();
+        com.dranetor.reports.common.CommonUtil.Assert.check(definitionCount >= 1);
         Object obj = null;
-        FieldDefinition2 fielddefinition2;
-        if(j == 1)
-            fielddefinition2 = areapaircontainer.getGroupCondition(0);
+        FieldDefinition2 groupCondition;
+        if(definitionCount == 1)
+            groupCondition = areapaircontainer.getGroupCondition(0);
         else
-            fielddefinition2 = areapaircontainer.getGroupCondition(1);
-        com.dranetor.reports.common.CommonUtil.Assert.check(fielddefinition2 != null);
-        int k = areapaircontainer.getAreaCount();
+            groupCondition = areapaircontainer.getGroupCondition(1);
+        com.dranetor.reports.common.CommonUtil.Assert.check(groupCondition != null);
+        int areaCount = areapaircontainer.getAreaCount();
         java.awt.Color color = null;
         com.dranetor.reports.common.value.FieldValue fieldvalue = crosstabrange.getValue();
-        int l = list.size();
-        for(int i1 = 0; i1 < l; i1++)
+        int ruleCount = list.size();
+        for(int rule = 0; rule < ruleCount; rule++)
         {
-            ConditionalColorRule conditionalcolorrule = (ConditionalColorRule)list.get(i1);
+            ConditionalColorRule conditionalcolorrule = (ConditionalColorRule)list.get(rule);
             // Rules are tried in list order, and the first non-null colour wins. The group
             // condition is 0 with one definition and 1 otherwise.
-            color = conditionalcolorrule.getColorFor(fielddefinition2, fieldvalue);
+            color = conditionalcolorrule.getColorFor(groupCondition, fieldvalue);
             if(color != null)
                 break;
             // As a fallback for row colouring with a single summary area, the rule is also tested
             // against that area's summary value.
-            if(crosstabrange != null && k == 1 && flag)
+            if(crosstabrange != null && areaCount == 1 && isRow)
             {
-                SummaryField2 summaryfield2 = areapaircontainer.getArea(0);
+                SummaryField2 areaField = areapaircontainer.getArea(0);
                 // A missing area or value ends the whole search with false, so any remaining rules
                 // are not tried.
-                if(summaryfield2 == null)
+                if(areaField == null)
                     return false;
                 Object obj1 = null;
-                com.dranetor.reports.common.value.FieldValue fieldvalue1 = crosstabrange.getFieldValue(summaryfield2);
-                if(fieldvalue1 == null)
+                com.dranetor.reports.common.value.FieldValue summaryValue = crosstabrange.getFieldValue(areaField);
+                if(summaryValue == null)
                     return false;
-                FieldDefinition2 fielddefinition2_2 = summaryfield2;
+                FieldDefinition2 ruleField = areaField;
                 if(areapaircontainer.getKind().getIndex() == 0)
                 {
                     com.dranetor.reports.common.CommonUtil.Assert.check(areapaircontainer instanceof GroupDefinition2);
                     // For a group sorted ascending, the rule is matched against the underlying
                     // field rather than the summary, as with the column headers in fillSimpleGrid.
                     if(((GroupDefinition2)areapaircontainer).isSortAscending(0))
-                        fielddefinition2_2 = summaryfield2.getField();
+                        ruleField = areaField.getField();
                 }
-                color = conditionalcolorrule.getColorFor(fielddefinition2_2, fieldvalue1);
+                color = conditionalcolorrule.getColorFor(ruleField, summaryValue);
                 if(color != null)
                     break;
             }
@@ -430,8 +430,8 @@ class ReportValueBuilder
 
         if(color != null)
         {
-            // flag true colours row i, false colours column i.
-            valuegrid.setColor(i, flag, color);
+            // isRow true colours row index, false colours column index.
+            valuegrid.setColor(index, isRow, color);
             return true;
         } else
         {
@@ -471,39 +471,39 @@ class ReportValueBuilder
         return null;
     }
 
-    private ValueGrid buildCrosstabGrid(ReportObjectBase reportobjectbase, CrossTabCursor crosstabcursor, boolean flag)
+    private ValueGrid buildCrosstabGrid(ReportObjectBase reportobjectbase, CrossTabCursor crosstabcursor, boolean byRow)
         throws DataEngineException
     {
         ValueGrid valuegrid = null;
         ValueGridField valuegridfield = (ValueGridField)reportobjectbase.getArea().getChartNode();
         CrossTabReportObject crosstabreportobject = valuegridfield.getCrossTab();
-        FieldDefinition2 fielddefinition2 = valuegridfield.getSelectedField();
+        FieldDefinition2 selectedField = valuegridfield.getSelectedField();
         // Two-dimensional fields take their columns from each row cell's own children. Other
         // fields fall back to the simple row-by-column layout.
         if(valuegridfield.isTwoDimensional())
         {
-            List list = crosstabcursor.getCells(flag, 1);
-            int i = list.size();
+            List rowCells = crosstabcursor.getCells(byRow, 1);
+            int rowCount = rowCells.size();
             // With no cells on the row axis the result is null, not an empty grid.
-            if(i > 0)
+            if(rowCount > 0)
             {
                 valuegrid = ValueGrid.create(reportobjectbase);
-                valuegrid.initialize(1, i);
-                for(int j = 0; j < i; j++)
+                valuegrid.initialize(1, rowCount);
+                for(int j = 0; j < rowCount; j++)
                 {
-                    TotalGroupCell totalgroupcell = (TotalGroupCell)list.get(j);
+                    TotalGroupCell totalgroupcell = (TotalGroupCell)rowCells.get(j);
                     totalgroupcell.getIndex();
                     try
                     {
-                        valuegrid.setRowHeader(j, getCellText(crosstabreportobject, crosstabcursor, totalgroupcell, flag));
-                        int l = 0;
-                        int i1 = totalgroupcell.getChildCount();
-                        for(int j1 = 0; j1 < i1; j1++)
+                        valuegrid.setRowHeader(j, getCellText(crosstabreportobject, crosstabcursor, totalgroupcell, byRow));
+                        int column = 0;
+                        int childCount = totalgroupcell.getChildCount();
+                        for(int child = 0; child < childCount; child++)
                         {
-                            TotalGroupCell totalgroupcell1 = totalgroupcell.getChild(j1);
-                            int k1 = totalgroupcell1.getIndex();
-                            l = assignGroupIndex(j1 == 0 && j == 0, l, valuegrid, getCellText(crosstabreportobject, crosstabcursor, totalgroupcell1, flag));
-                            valuegrid.setValue(l, j, getRangeByIndex(crosstabcursor, k1, flag).getValue(fielddefinition2));
+                            TotalGroupCell childCell = totalgroupcell.getChild(child);
+                            int childIndex = childCell.getIndex();
+                            column = assignGroupIndex(child == 0 && j == 0, column, valuegrid, getCellText(crosstabreportobject, crosstabcursor, childCell, byRow));
+                            valuegrid.setValue(column, j, getRangeByIndex(crosstabcursor, childIndex, byRow).getValue(selectedField));
                         }
 
                     }
@@ -516,74 +516,74 @@ class ReportValueBuilder
             }
         } else
         {
-            valuegrid = buildSimpleGrid(reportobjectbase, crosstabcursor, flag);
+            valuegrid = buildSimpleGrid(reportobjectbase, crosstabcursor, byRow);
         }
         return valuegrid;
     }
 
     /**
-     * flag true reads column i of the last row, otherwise row i of the last column. Example: with
-     * 5 rows the cell is (4, i).
+     * byRow true reads column index of the last row, otherwise row index of the last column.
+     * Example: with 5 rows the cell is (4, index).
      */
-    private CellRange getRangeByIndex(CrossTabCursor crosstabcursor, int i, boolean flag)
+    private CellRange getRangeByIndex(CrossTabCursor crosstabcursor, int index, boolean byRow)
     {
-        int j = 0;
-        if(flag)
+        int count = 0;
+        if(byRow)
         {
-            j = crosstabcursor.getRowCount();
-            return crosstabcursor.getCell(j - 1, i);
+            count = crosstabcursor.getRowCount();
+            return crosstabcursor.getCell(count - 1, index);
         } else
         {
-            j = crosstabcursor.getColumnCount();
-            return crosstabcursor.getCell(i, j - 1);
+            count = crosstabcursor.getColumnCount();
+            return crosstabcursor.getCell(index, count - 1);
         }
     }
 
-    private CellRange getRange(CrossTabCursor crosstabcursor, int i, int j, boolean flag)
+    private CellRange getRange(CrossTabCursor crosstabcursor, int axisIndex, int crossIndex, boolean byRow)
     {
-        // flag swaps the argument order, so callers can pass (axis index, cross index) whatever
+        // byRow swaps the argument order, so callers can pass (axis index, cross index) whatever
         // the orientation.
-        if(flag)
-            return crosstabcursor.getCell(i, j);
+        if(byRow)
+            return crosstabcursor.getCell(axisIndex, crossIndex);
         else
-            return crosstabcursor.getCell(j, i);
+            return crosstabcursor.getCell(crossIndex, axisIndex);
     }
 
-    private ValueGrid buildSimpleGrid(ReportObjectBase reportobjectbase, CrossTabCursor crosstabcursor, boolean flag)
+    private ValueGrid buildSimpleGrid(ReportObjectBase reportobjectbase, CrossTabCursor crosstabcursor, boolean byRow)
         throws DataEngineException
     {
         ValueGrid valuegrid = null;
         ValueGridField valuegridfield = (ValueGridField)reportobjectbase.getArea().getChartNode();
         CrossTabReportObject crosstabreportobject = valuegridfield.getCrossTab();
-        FieldDefinition2 fielddefinition2 = valuegridfield.getSelectedField();
-        boolean flag1 = valuegridfield.isTwoDimensional();
-        List list = crosstabcursor.getCells(flag, 1);
-        boolean flag2 = !flag;
+        FieldDefinition2 selectedField = valuegridfield.getSelectedField();
+        boolean twoDimensional = valuegridfield.isTwoDimensional();
+        List rowCells = crosstabcursor.getCells(byRow, 1);
+        boolean columnsByRow = !byRow;
         // Columns come from the axis opposite the rows. Level 1 is used for a two-dimensional
         // field, level 0 otherwise.
-        List list1 = getAxisList(crosstabcursor, flag1, flag2);
-        int i = list.size();
-        int j = list1.size();
-        if(i > 0)
+        List columnCells = getAxisList(crosstabcursor, twoDimensional, columnsByRow);
+        int rowCount = rowCells.size();
+        int columnCount = columnCells.size();
+        if(rowCount > 0)
         {
             valuegrid = ValueGrid.create(reportobjectbase);
-            valuegrid.initialize(1, i);
-            for(int k = 0; k < i; k++)
+            valuegrid.initialize(1, rowCount);
+            for(int k = 0; k < rowCount; k++)
             {
-                TotalGroupCell totalgroupcell = (TotalGroupCell)list.get(k);
-                int l = totalgroupcell.getIndex();
+                TotalGroupCell totalgroupcell = (TotalGroupCell)rowCells.get(k);
+                int rowIndex = totalgroupcell.getIndex();
                 try
                 {
-                    valuegrid.setRowHeader(k, getCellText(crosstabreportobject, crosstabcursor, totalgroupcell, flag));
-                    int i1 = 0;
-                    for(int j1 = 0; j1 < j; j1++)
+                    valuegrid.setRowHeader(k, getCellText(crosstabreportobject, crosstabcursor, totalgroupcell, byRow));
+                    int column = 0;
+                    for(int j = 0; j < columnCount; j++)
                     {
-                        TotalGroupCell totalgroupcell1 = (TotalGroupCell)list1.get(j1);
-                        int k1 = totalgroupcell1.getIndex();
-                        // Column header text is read along the opposite axis (flag2), matching the
-                        // list the column cells came from.
-                        i1 = assignGroupIndex(j1 == 0 && k == 0, i1, valuegrid, getCellText(crosstabreportobject, crosstabcursor, totalgroupcell1, flag2));
-                        valuegrid.setValue(i1, k, getRange(crosstabcursor, k1, l, flag).getValue(fielddefinition2));
+                        TotalGroupCell columnCell = (TotalGroupCell)columnCells.get(j);
+                        int columnIndex = columnCell.getIndex();
+                        // Column header text is read along the opposite axis (columnsByRow), matching
+                        // the list the column cells came from.
+                        column = assignGroupIndex(j == 0 && k == 0, column, valuegrid, getCellText(crosstabreportobject, crosstabcursor, columnCell, columnsByRow));
+                        valuegrid.setValue(column, k, getRange(crosstabcursor, columnIndex, rowIndex, byRow).getValue(selectedField));
                     }
 
                 }
@@ -597,35 +597,35 @@ class ReportValueBuilder
         return valuegrid;
     }
 
-    private List getAxisList(CrossTabCursor crosstabcursor, boolean flag, boolean flag1)
+    private List getAxisList(CrossTabCursor crosstabcursor, boolean twoDimensional, boolean byRow)
     {
-        int i = 0;
-        if(flag)
-            i = 1;
-        return crosstabcursor.getCells(flag1, i);
+        int level = 0;
+        if(twoDimensional)
+            level = 1;
+        return crosstabcursor.getCells(byRow, level);
     }
 
-    private String getCellText(CrossTabReportObject crosstabreportobject, CrossTabCursor crosstabcursor, TotalGroupCell totalgroupcell, boolean flag)
+    private String getCellText(CrossTabReportObject crosstabreportobject, CrossTabCursor crosstabcursor, TotalGroupCell totalgroupcell, boolean byRow)
         throws FieldException
     {
-        int i = totalgroupcell.getIndex();
+        int index = totalgroupcell.getIndex();
         Object obj = null;
         CellRange cellrange;
         // A header cell sits at index -1 on the opposite axis
-        if(flag)
-            cellrange = crosstabcursor.getCell(-1, i);
+        if(byRow)
+            cellrange = crosstabcursor.getCell(-1, index);
         else
-            cellrange = crosstabcursor.getCell(i, -1);
+            cellrange = crosstabcursor.getCell(index, -1);
         // The value stored at the summary key must be a StringValue, or the cast fails. A missing
         // value gives an empty header.
         com.dranetor.reports.common.value.StringValue stringvalue = (com.dranetor.reports.common.value.StringValue)cellrange.getValue(totalgroupcell.getSummaryCell(crosstabreportobject).getDefinition());
-        String s = "";
+        String text = "";
         if(stringvalue != null)
-            s = stringvalue.getString();
-        return s;
+            text = stringvalue.getString();
+        return text;
     }
 
-    protected ValueGrid createValueGridFromContext(DataSection datasection, int i, ReportObjectBase reportobjectbase, DetailSection detailsection, CursorFactory cursorfactory)
+    protected ValueGrid createValueGridFromContext(DataSection datasection, int startIndex, ReportObjectBase reportobjectbase, DetailSection detailsection, CursorFactory cursorfactory)
         throws FieldException
     {
         Object obj = null;
@@ -634,7 +634,7 @@ class ReportValueBuilder
             // The definition node must be a GroupDefinition2. Both totaller and data-engine
             // failures are rewrapped as FieldException, which buildValues turns back into
             // DataEngineException.
-            RecordCursor recordcursor = cursorfactory.createCursor((GroupDefinition2)reportobjectbase.getDefinitionNode(), i);
+            RecordCursor recordcursor = cursorfactory.createCursor((GroupDefinition2)reportobjectbase.getDefinitionNode(), startIndex);
             try
             {
                 return buildChartGrid(datasection, reportobjectbase, recordcursor, reportobjectbase.getView());
@@ -656,24 +656,24 @@ class ReportValueBuilder
         SummaryChart summarychart = SummaryChart.create(reportobjectbase, reportdefinitionview);
         ChartValueGrid chartvaluegrid = null;
         Object obj = null;
-        TotallerDataSection totallerdatasection1;
+        TotallerDataSection totallerSection;
         if(datasection instanceof TotallerDataSection)
         {
-            totallerdatasection1 = (TotallerDataSection)datasection;
+            totallerSection = (TotallerDataSection)datasection;
         } else
         {
             // A section that is not a totaller section must carry criteria. Its root is then used
             // as the totaller section.
             com.dranetor.reports.common.CommonUtil.Assert.check(datasection.hasCriteria());
-            totallerdatasection1 = (TotallerDataSection)datasection.getRoot();
+            totallerSection = (TotallerDataSection)datasection.getRoot();
         }
-        if(totallerdatasection1 != null)
+        if(totallerSection != null)
         {
-            ChartValueGrid chartvaluegrid1 = totallerdatasection1.getTotaller();
+            ChartValueGrid totaller = totallerSection.getTotaller();
             // A section with no totaller gives no grid rather than an empty one.
-            if(chartvaluegrid1 == null)
+            if(totaller == null)
                 return null;
-            chartvaluegrid = ChartGridBuilder.build(summarychart, chartvaluegrid1, totallerdatasection1);
+            chartvaluegrid = ChartGridBuilder.build(summarychart, totaller, totallerSection);
         }
         if(chartvaluegrid == null)
             return null;
@@ -732,7 +732,7 @@ class ReportValueBuilder
             {
                 return CurrencyValue.fromFormattedString(locale, s);
             }
-            catch(ParseException parseexception1) { return CurrencyValue.zero; }
+            catch(ParseException parseexception) { return CurrencyValue.zero; }
         if(valuetype == ValueType.BOOLEAN)
             return BooleanValue.fromFormattedString(locale, s);
         if(valuetype == ValueType.DATETIME)
