@@ -381,7 +381,6 @@ class ReportValueBuilder
         AreaPairContainer areapaircontainer = (AreaPairContainer)chartnode;
         int definitionCount = areapaircontainer.getDefinitionCount();
         com.dranetor.reports.common.CommonUtil.Assert.check(definitionCount >= 1);
-        Object obj = null;
         FieldDefinition2 groupCondition;
         if(definitionCount == 1)
             groupCondition = areapaircontainer.getGroupCondition(0);
@@ -409,7 +408,6 @@ class ReportValueBuilder
                 // are not tried.
                 if(areaField == null)
                     return false;
-                Object obj1 = null;
                 com.dranetor.reports.common.value.FieldValue summaryValue = crosstabrange.getFieldValue(areaField);
                 if(summaryValue == null)
                     return false;
@@ -609,7 +607,6 @@ class ReportValueBuilder
         throws FieldException
     {
         int index = totalgroupcell.getIndex();
-        Object obj = null;
         CellRange cellrange;
         // A header cell sits at index -1 on the opposite axis
         if(byRow)
@@ -628,7 +625,6 @@ class ReportValueBuilder
     protected ValueGrid createValueGridFromContext(DataSection datasection, int startIndex, ReportObjectBase reportobjectbase, DetailSection detailsection, CursorFactory cursorfactory)
         throws FieldException
     {
-        Object obj = null;
         try
         {
             // The definition node must be a GroupDefinition2. Both totaller and data-engine
@@ -655,7 +651,6 @@ class ReportValueBuilder
     {
         SummaryChart summarychart = SummaryChart.create(reportobjectbase, reportdefinitionview);
         ChartValueGrid chartvaluegrid = null;
-        Object obj = null;
         TotallerDataSection totallerSection;
         if(datasection instanceof TotallerDataSection)
         {
@@ -692,8 +687,7 @@ class ReportValueBuilder
         // finish must run after every record is accumulated and before the values are read. close
         // comes only after the values have been copied into the ValueGrid.
         chartvaluegrid.finish();
-        ValueGrid valuegrid = buildFromChartData(chartvaluegrid, 0, 0, reportobjectbase);
-        return valuegrid;
+        return buildFromChartData(chartvaluegrid, 0, 0, reportobjectbase);
         }
         finally
         {
@@ -704,7 +698,6 @@ class ReportValueBuilder
     public ValueGrid buildFromChartData(ChartValueGrid chartvaluegrid, int i, int j, ReportObjectBase reportobjectbase)
         throws TotallerException
     {
-        Object obj = null;
         ArrayList arraylist = chartvaluegrid.getList();
         ValueGrid valuegrid;
         // A list-based grid takes priority. Otherwise the summary is built from range (0, 0),
