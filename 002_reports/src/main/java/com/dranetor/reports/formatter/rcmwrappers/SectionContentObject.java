@@ -333,7 +333,7 @@ public class SectionContentObject extends AbstractSectionObject
      * @param retry unused
      * @return the requested container object.
      */
-    protected IRCMContentObject a(int index, boolean retry) throws CrystalException
+    protected IRCMContentObject getContainerLevelObject(int index, boolean retry) throws CrystalException
     {
         // Always returns null, whatever the arguments.
         return null;
