@@ -196,14 +196,14 @@ public class SectionContentObject extends AbstractSectionObject
             return containedObjects[index];
         FormattedPage op = null;
         op = sectionObject.getFormattedObject(index);
-        AbstractReportObject obj = null;
+        AbstractReportObject wrapper = null;
         // Broad types are tested first, so a formatter that matches an earlier outer test never
-        // reaches a later one. A subtype not listed under its branch leaves obj null.
+        // reaches a later one. A subtype not listed under its branch leaves wrapper null.
         if (op instanceof OtherFieldFormatter)
         {
             OtherFieldFormatter off = (OtherFieldFormatter)op;
             // Several value codes share the number wrapper. Codes not listed fall through to
-            // default and leave obj null.
+            // default and leave wrapper null.
             switch (off.getValueType().getValue())
             {
                 case 0:
@@ -216,25 +216,25 @@ public class SectionContentObject extends AbstractSectionObject
                 case 16:
                 case 17:
                 case 18:
-                    obj = numberFactory.getObject().init(off);
+                    wrapper = numberFactory.getObject().init(off);
                     break;
                 case 7:
-                    obj = subreportFactory.getObject().init(off);
+                    wrapper = subreportFactory.getObject().init(off);
                     break;
                 case 8:
-                    obj = booleanFactory.getObject().init(off);
+                    wrapper = booleanFactory.getObject().init(off);
                     break;
                 case 9:
-                    obj = dateFactory.getObject().init(off);
+                    wrapper = dateFactory.getObject().init(off);
                     break;
                 case 10:
-                    obj = timeFactory.getObject().init(off);
+                    wrapper = timeFactory.getObject().init(off);
                     break;
                 case 11:
-                    obj = stringFactory.getObject().init(off);
+                    wrapper = stringFactory.getObject().init(off);
                     break;
                 case 15:
-                    obj = dateTimeFactory.getObject().init(off);
+                    wrapper = dateTimeFactory.getObject().init(off);
                     break;
                 default:
                     break;
@@ -244,20 +244,20 @@ public class SectionContentObject extends AbstractSectionObject
         {
             if (op instanceof FormattedStringObject)
             {
-                obj = stringObjectFactory.getObject().init((FormattedStringObject)op);
+                wrapper = stringObjectFactory.getObject().init((FormattedStringObject)op);
             }
             else if (op instanceof TextObjectFormatter)
             {
-                obj = textFactory.getObject().init((TextObjectFormatter)op);
+                wrapper = textFactory.getObject().init((TextObjectFormatter)op);
             }
             else if (op instanceof SubreportFormatter)
             {
-                obj = subreportObjectFactory.getObject().init((SubreportFormatter)op, null, context);
+                wrapper = subreportObjectFactory.getObject().init((SubreportFormatter)op, null, context);
             }
         }
         else if (op instanceof InPlaceSubreportFormatter)
         {
-            obj = inPlaceSubreportFactory.getObject().init((InPlaceSubreportFormatter)op,null, context);
+            wrapper = inPlaceSubreportFactory.getObject().init((InPlaceSubreportFormatter)op,null, context);
         }
         else if (op instanceof ImageObject)
         {
@@ -265,19 +265,19 @@ public class SectionContentObject extends AbstractSectionObject
             {
                 if (op instanceof ChartImageFormatter)
                 {
-                    obj = chartFactory.getObject().init((ChartImageFormatter)op);
+                    wrapper = chartFactory.getObject().init((ChartImageFormatter)op);
 
                 }
                 else if (op instanceof DynamicGraphicFormatter)
                 {
-                    obj = graphicFactory.getObject().init((DynamicGraphicFormatter)op);
+                    wrapper = graphicFactory.getObject().init((DynamicGraphicFormatter)op);
                 }
             }
             else if (op instanceof ReportObjectFormatter2)
             {
                 if (op instanceof ChartFormatter )
                 {
-                    obj = dynamicGraphicFactory.getObject().init((ChartFormatter)op);
+                    wrapper = dynamicGraphicFactory.getObject().init((ChartFormatter)op);
                 }
             }
         }
@@ -285,25 +285,25 @@ public class SectionContentObject extends AbstractSectionObject
         else if ( op instanceof FormattedSection)
         {
             if (op instanceof GroupSection)
-                obj = groupSectionFactory.getObject().init((GroupSection)op,null);
+                wrapper = groupSectionFactory.getObject().init((GroupSection)op,null);
         }
         
         else if (op instanceof FormattedDrawingObject)
         {
             if (op instanceof FormattedBoxObject)
-                obj = boxFactory.getObject().init((FormattedBoxObject)op);
+                wrapper = boxFactory.getObject().init((FormattedBoxObject)op);
             else if (op instanceof FormattedLineObject)
-                obj = lineFactory.getObject().init((FormattedLineObject)op);
+                wrapper = lineFactory.getObject().init((FormattedLineObject)op);
         }
 
         // An unhandled type fails the assertion, and null is then stored in the slot, so the next
         // call tries to build the wrapper again.
-        if (null == obj)
+        if (null == wrapper)
         {
             Assert.check(false, "RCMSectionObject - unhandled object type: " + op.getClass().getName());
         }
-        containedObjects[index] = obj;
-        return obj;
+        containedObjects[index] = wrapper;
+        return wrapper;
     }
 
     /**
