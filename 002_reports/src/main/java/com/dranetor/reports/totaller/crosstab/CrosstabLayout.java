@@ -53,24 +53,24 @@ class CrosstabLayout extends CrosstabGridBase
         this.aggregator = aggregator;
     }
     
-    void addRowLabel(final int n, final FieldValue fieldValue, final FieldValue fieldValue2, final FieldValue fieldValue3, final boolean b, final String s, final String s2, final String s3) {
-        final HeaderLabel label = new HeaderLabel(n, this.labels.size(), fieldValue, fieldValue2, fieldValue3);
+    void addRowLabel(final int level, final FieldValue startValue, final FieldValue endValue, final FieldValue tertiaryValue, final boolean total, final String labelText, final String tooltip, final String valueText) {
+        final HeaderLabel label = new HeaderLabel(level, this.labels.size(), startValue, endValue, tertiaryValue);
         if (label != null) {
-            label.setTotal(b);
-            label.setLabel(s);
-            label.setTooltip(s2);
-            label.setValueText(s3);
+            label.setTotal(total);
+            label.setLabel(labelText);
+            label.setTooltip(tooltip);
+            label.setValueText(valueText);
         }
         this.labels.add(label);
     }
     
-    void addColumnLabel(final int n, final FieldValue fieldValue, final FieldValue fieldValue2, final FieldValue fieldValue3, final boolean b, final String s, final String s2, final String s3) {
-        final CellGrid cellGrid = new CellGrid(n, this.cellGrids.size(), fieldValue, fieldValue2, fieldValue3, this);
+    void addColumnLabel(final int level, final FieldValue startValue, final FieldValue endValue, final FieldValue tertiaryValue, final boolean total, final String labelText, final String tooltip, final String valueText) {
+        final CellGrid cellGrid = new CellGrid(level, this.cellGrids.size(), startValue, endValue, tertiaryValue, this);
         if (cellGrid != null) {
-            cellGrid.setTotal(b);
-            cellGrid.setLabel(s);
-            cellGrid.setTooltip(s2);
-            cellGrid.setValueText(s3);
+            cellGrid.setTotal(total);
+            cellGrid.setLabel(labelText);
+            cellGrid.setTooltip(tooltip);
+            cellGrid.setValueText(valueText);
         }
         this.cellGrids.add(cellGrid);
     }
@@ -99,12 +99,12 @@ class CrosstabLayout extends CrosstabGridBase
         this.prepare(true);
     }
     
-    protected int findRowFormula(final FormulaSlot formulaSlot, final int n) {
-        return this.findRowFormula(formulaSlot, n, true);
+    protected int findRowFormula(final FormulaSlot formulaSlot, final int from) {
+        return this.findRowFormula(formulaSlot, from, true);
     }
     
-    protected int findColumnFormula(final FormulaSlot formulaSlot, final int n) {
-        return this.findColumnFormula(formulaSlot, n, true);
+    protected int findColumnFormula(final FormulaSlot formulaSlot, final int from) {
+        return this.findColumnFormula(formulaSlot, from, true);
     }
     
     DataSource getAggregator() {
@@ -116,7 +116,7 @@ class CrosstabLayout extends CrosstabGridBase
         final int startIndex = this.grid.getStartIndex();
         final int endIndex = this.grid.getEndIndex();
         // Row and column counts must fit in an unsigned 16-bit value.
-        if (startIndex > 65535 || endIndex > 65535) {
+        if (startIndex > MAX_INT16U || endIndex > MAX_INT16U) {
             throw new TotallerException(TotallerResources.getFactory(), "numRows > MaxInt16u || numCols > MaxInt16u");
         }
         this.setDimensions(startIndex, endIndex);
@@ -145,20 +145,20 @@ class CrosstabLayout extends CrosstabGridBase
      * Rows are expected in ascending order. Moving on to a later row at a different level means
      * the previous row has all its deeper rows, so its missing cells can be filled.
      */
-    void setCell(final int n, final int n2, final CellData data) throws TotallerException {
-        if (n > this.currentRow && n >= 1 && this.getRowHeader(n, false).getLevel() != this.getRowHeader(n - 1, false).getLevel()) {
+    void setCell(final int row, final int column, final CellData data) throws TotallerException {
+        if (row > this.currentRow && row >= 1 && this.getRowHeader(row, false).getLevel() != this.getRowHeader(row - 1, false).getLevel()) {
             this.fillMissingCells(this.currentRow);
         }
-        this.currentRow = n;
+        this.currentRow = row;
         // A null cell still advances currentRow.
         if (data == null) {
             return;
         }
-        final CellGrid cellGrid = (CellGrid)this.getRowHeader(n, false);
+        final CellGrid cellGrid = (CellGrid)this.getRowHeader(row, false);
         Assert.isTrue(cellGrid != null);
-        final SummaryCell summaryCell = new SummaryCell(cellGrid, n2);
+        final SummaryCell summaryCell = new SummaryCell(cellGrid, column);
         summaryCell.setData(data);
-        cellGrid.putCell(n2, summaryCell);
+        cellGrid.putCell(column, summaryCell);
     }
     
     void setGrid(final TotalController grid) {
@@ -177,8 +177,8 @@ class CrosstabLayout extends CrosstabGridBase
         return this.getFields().size();
     }
     
-    private FieldSummary getField(final int n) {
-        return (FieldSummary)this.getFields().get(n);
+    private FieldSummary getField(final int index) {
+        return (FieldSummary)this.getFields().get(index);
     }
     
     private int indexOfField(final SummaryField summaryField) {
@@ -244,95 +244,95 @@ class CrosstabLayout extends CrosstabGridBase
             final FieldSummary field = this.getField(i);
             if (field.getField().getTotalOptions().getDirection() == 2) {
                 for (int j = this.getRowHeaderCount() - 1; j >= 0; --j) {
-                    double n2 = 0.0;
+                    double running = 0.0;
                     for (int k = this.getColumnHeaderCount() - 1; k >= 0; --k) {
                         final int level = this.getColumnHeader(k, false).getLevel();
-                        n2 = ((SummaryCell)this.getGridCell(j, k)).accumulate(level, i, n2);
+                        running = ((SummaryCell)this.getGridCell(j, k)).accumulate(level, i, running);
                     }
                 }
             }
             else if (field.getField().getTotalOptions().getDirection() == 1) {
-                for (int l = this.getColumnHeaderCount() - 1; l >= 0; --l) {
-                    double n3 = 0.0;
-                    for (int n4 = this.getRowHeaderCount() - 1; n4 >= 0; --n4) {
-                        final int level = this.getRowHeader(n4, false).getLevel();
-                        n3 = ((SummaryCell)this.getGridCell(n4, l)).accumulate(level, i, n3);
+                for (int column = this.getColumnHeaderCount() - 1; column >= 0; --column) {
+                    double running = 0.0;
+                    for (int row = this.getRowHeaderCount() - 1; row >= 0; --row) {
+                        final int level = this.getRowHeader(row, false).getLevel();
+                        running = ((SummaryCell)this.getGridCell(row, column)).accumulate(level, i, running);
                     }
                 }
             }
         }
     }
     
-    public boolean isFirstRow(final int n) {
-        return n == 0;
+    public boolean isFirstRow(final int row) {
+        return row == 0;
     }
     
     /**
-     * Sorts the level-n rows of each group by their last-column cell and rebuilds cellGrids in the
+     * Sorts the rows at level of each group by their last-column cell and rebuilds cellGrids in the
      * new order. Rows at other levels keep their place relative to the rows they belong to.
      */
-    private void reorderColumns(final int n, final IndexPairList sortOrder) throws TotallerException {
-        if (n == 0) {
+    private void reorderColumns(final int level, final IndexPairList sortOrder) throws TotallerException {
+        if (level == 0) {
             return;
         }
         final List<Cell> list = new ArrayList<Cell>();
-        int size = 0;
+        int groupStart = 0;
         for (int lh = this.getRowHeaderCount(), i = 0; i < lh; ++i) {
             final Cell cell = (Cell)this.getGridCell(i, this.getColumnHeaderCount() - 1);
             Assert.isTrue(!cell.isOwner());
-            if (cell.getGridSize() <= n) {
-                // A row above level n starts a new group, so later inserts only search past this
+            if (cell.getGridSize() <= level) {
+                // A row above this level starts a new group, so later inserts only search past this
                 // point.
-                if (cell.getGridSize() < n) {
-                    size = list.size();
+                if (cell.getGridSize() < level) {
+                    groupStart = list.size();
                 }
-                else if (list.size() == size) {
+                else if (list.size() == groupStart) {
                     list.add(cell);
                 }
                 else {
                     // binary search for the sorted position within the current group
-                    int n2 = 0;
-                    int size2 = list.size() - size;
+                    int low = 0;
+                    int high = list.size() - groupStart;
                     final int n3 = 0;
-                    int n4 = (n2 + size2) / 2;
-                    while (n2 < size2) {
-                        final Cell other = list.get(n4 + size);
+                    int mid = (low + high) / 2;
+                    while (low < high) {
+                        final Cell other = list.get(mid + groupStart);
                         Assert.isTrue(!other.isOwner());
                         if (((SummaryCell)cell).compare((SummaryCell)other, sortOrder) < 0) {
-                            size2 = n4;
+                            high = mid;
                         }
                         else {
                             // Equal cells move right, so tied rows keep their original relative
                             // order.
-                            n2 = n4 + 1;
+                            low = mid + 1;
                         }
-                        n4 = (n2 + size2) / 2;
+                        mid = (low + high) / 2;
                     }
-                    list.add(n4 + size, cell);
+                    list.add(mid + groupStart, cell);
                 }
             }
         }
-        // Rows directly above each sorted row, back to the first with getGridSize() <= n, travel
-        // with it. Inserting each one at the same slot keeps their original top-to-bottom order; j
-        // skips over them.
+        // Rows directly above each sorted row, back to the first with getGridSize() <= level,
+        // travel with it. Inserting each one at the same slot keeps their original top-to-bottom
+        // order; j skips over them.
         for (int j = 0; j < list.size(); ++j) {
             int gridContext = list.get(j).getGridContext();
-            for (int n6 = j; gridContext > 0; --gridContext) {
-                final Cell cell2 = (Cell)this.getGridCell(gridContext - 1, this.getColumnHeaderCount() - 1);
-                if (cell2.getGridSize() <= n) {
+            for (int insertAt = j; gridContext > 0; --gridContext) {
+                final Cell cell = (Cell)this.getGridCell(gridContext - 1, this.getColumnHeaderCount() - 1);
+                if (cell.getGridSize() <= level) {
                     break;
                 }
-                list.add(n6, cell2);
+                list.add(insertAt, cell);
                 ++j;
             }
         }
         // Lower-level rows are put back in ascending order, so each lands at its original index.
         // This holds only because sorting moves rows within a group and never across one.
         for (int k = 0; k < this.getRowHeaderCount(); ++k) {
-            if (((CellGrid)this.getRowHeader(k, false)).getLevel() < n) {
-                final Cell cell3 = (Cell)this.getGridCell(k, this.getColumnHeaderCount() - 1);
-                Assert.isTrue(!cell3.isOwner());
-                list.add(k, cell3);
+            if (((CellGrid)this.getRowHeader(k, false)).getLevel() < level) {
+                final Cell cell = (Cell)this.getGridCell(k, this.getColumnHeaderCount() - 1);
+                Assert.isTrue(!cell.isOwner());
+                list.add(k, cell);
             }
         }
         Assert.isTrue(list.size() == this.getRowHeaderCount());
@@ -340,13 +340,13 @@ class CrosstabLayout extends CrosstabGridBase
         for (int rowCount = this.getRowHeaderCount(), m = 0; m < rowCount; ++m) {
             sorted.add(null);
         }
-        for (int l4 = 0; l4 < this.getRowHeaderCount(); ++l4) {
-            final Cell cell4 = list.get(l4);
-            Assert.isTrue(!cell4.isOwner());
-            final CellGrid grid = cell4.getGrid();
-            sorted.set(l4, grid);
+        for (int row = 0; row < this.getRowHeaderCount(); ++row) {
+            final Cell cell = list.get(row);
+            Assert.isTrue(!cell.isOwner());
+            final CellGrid grid = cell.getGrid();
+            sorted.set(row, grid);
             // Row indexes must match list positions, because later passes address rows by index.
-            grid.setIndex(l4);
+            grid.setIndex(row);
         }
         this.cellGrids = sorted;
     }
@@ -355,94 +355,95 @@ class CrosstabLayout extends CrosstabGridBase
      * Applies a tie-aware count to every group separately. Row indexes are looked up again after
      * each group, because removals shift every later row.
      */
-    private void addGroupColumns(final int n, final IndexPairList sortOrder, final int n2, final boolean b) throws TotallerException {
-        int n3 = n2;
-        int n4 = 0;
-        int n5 = 0;
+    private void addGroupColumns(final int level, final IndexPairList sortOrder, final int topCount, final boolean discardOthers) throws TotallerException {
+        int count = topCount;
+        int groupStart = 0;
+        int group = 0;
         for (int i = 0; i < this.getRowHeaderCount(); ++i) {
-            if (((CellGrid)this.getRowHeader(i, false)).getLevel() < n) {
-                final int countMatchingCells = this.countMatchingCells(n, sortOrder, n4, n3);
-                if (b) {
-                    this.removeRows(n, countMatchingCells, n4, true);
+            if (((CellGrid)this.getRowHeader(i, false)).getLevel() < level) {
+                final int countMatchingCells = this.countMatchingCells(level, sortOrder, groupStart, count);
+                if (discardOthers) {
+                    this.removeRows(level, countMatchingCells, groupStart, true);
                 }
                 else {
-                    this.trimRows(n, countMatchingCells, n4, true);
+                    this.trimRows(level, countMatchingCells, groupStart, true);
                 }
-                i = (n4 = this.findRowIndex(n, n5));
-                n3 = n2;
-                ++n5;
+                i = (groupStart = this.findRowIndex(level, group));
+                count = topCount;
+                ++group;
             }
         }
     }
     
     /**
-     * Extends a Top N count n3 so that level-n rows equal, under sortOrder, to the n3-th row are
-     * kept too. Example: last-column values 9, 7, 7, 7, 5 with n3 = 2 give 4. Counting stops at
+     * Extends a Top N count so that rows at level equal, under sortOrder, to the count-th row are
+     * kept too. Example: last-column values 9, 7, 7, 7, 5 with count = 2 give 4. Counting stops at
      * the first row with a lower level.
      */
-    private int countMatchingCells(final int n, final IndexPairList sortOrder, final int n2, int n3) throws TotallerException {
-        final int lh = this.getRowHeaderCount();
-        if (lh < n3) {
-            return n3;
+    private int countMatchingCells(final int level, final IndexPairList sortOrder, final int start, int count) throws TotallerException {
+        final int rowCount = this.getRowHeaderCount();
+        if (rowCount < count) {
+            return count;
         }
-        int n4 = 0;
+        int counted = 0;
         Cell lastCell = null;
-        final int n5 = n3;
-        for (int i = n2; i < lh; ++i) {
+        final int tieCount = count;
+        for (int i = start; i < rowCount; ++i) {
             final CellGrid cellGrid = (CellGrid)this.getRowHeader(i, false);
-            if (cellGrid.getLevel() < n) {
-                return n3;
+            if (cellGrid.getLevel() < level) {
+                return count;
             }
-            if (cellGrid.getLevel() <= n) {
+            if (cellGrid.getLevel() <= level) {
                 // rows tied with the last counted row are counted as well
-                if (n4 == n3) {
+                if (counted == count) {
                     final Cell cell = (Cell)this.getGridCell(i, this.getColumnHeaderCount() - 1);
                     Assert.isTrue(!cell.isOwner());
                     if (((SummaryCell)cell).compare((SummaryCell)lastCell, sortOrder) != 0) {
-                        return n3;
+                        return count;
                     }
-                    ++n3;
+                    ++count;
                 }
-                ++n4;
-                // Only the n3-th counted row is used as the tie reference, not each newly added
+                ++counted;
+                // Only the count-th counted row is used as the tie reference, not each newly added
                 // tie.
-                if (n4 == n5) {
+                if (counted == tieCount) {
                     lastCell = (Cell)this.getGridCell(i, this.getColumnHeaderCount() - 1);
                     Assert.isTrue(!lastCell.isOwner());
                 }
             }
         }
-        return n3;
+        return count;
     }
     
     /**
-     * Keeps the first n2 level-n rows of a group. The first surplus row is cleared into the others
-     * row, and every later surplus row is merged into the row above and removed. By then that row
-     * is always the others row, because deeper rows past the limit are removed. With b set, it
-     * stops at the end of the first group. Otherwise counters reset at each lower-level row.
+     * Keeps the first limit rows at targetLevel of a group. The first surplus row is cleared into
+     * the others row, and every later surplus row is merged into the row above and removed. By then
+     * that row is always the others row, because deeper rows past the limit are removed. With
+     * firstGroupOnly set, it stops at the end of the first group. Otherwise counters reset at each
+     * lower-level row.
      */
-    private void trimRows(final int n, final int n2, final int n3, final boolean b) throws TotallerException {
-        int n4 = 0;
-        boolean b2 = false;
-        int i = n3;
+    private void trimRows(final int targetLevel, final int limit, final int start, final boolean firstGroupOnly) throws TotallerException {
+        int kept = 0;
+        boolean othersDone = false;
+        int i = start;
         while (i < this.getRowHeaderCount()) {
             final int level = ((CellGrid)this.getRowHeader(i, false)).getLevel();
-            if (level > n) {
-                if (n4 < n2) {
+            if (level > targetLevel) {
+                if (kept < limit) {
                     ++i;
                 }
                 else {
                     this.removeRow(i);
                 }
             }
-            else if (level == n) {
-                if (n4 < n2) {
-                    ++n4;
+            else if (level == targetLevel) {
+                if (kept < limit) {
+                    ++kept;
                     ++i;
                 }
-                else if (!b2) {
+                else if (!othersDone) {
                     // the first surplus row becomes the "others" row
-                    b2 = true;
+                    othersDone = true;
                     this.clearRow(i);
                     ++i;
                 }
@@ -452,12 +453,12 @@ class CrosstabLayout extends CrosstabGridBase
                 }
             }
             else {
-                if (b) {
+                if (firstGroupOnly) {
                     break;
                 }
                 ++i;
-                n4 = 0;
-                b2 = false;
+                kept = 0;
+                othersDone = false;
             }
         }
     }
@@ -466,48 +467,48 @@ class CrosstabLayout extends CrosstabGridBase
      * Same walk as trimRows, except that surplus rows and their deeper rows are dropped with no
      * others row.
      */
-    private void removeRows(final int n, final int n2, final int n3, final boolean b) {
-        int n4 = 0;
-        boolean b2 = false;
-        int i = n3;
+    private void removeRows(final int targetLevel, final int limit, final int start, final boolean firstGroupOnly) {
+        int kept = 0;
+        boolean removed = false;
+        int i = start;
         while (i < this.getRowHeaderCount()) {
             final int level = ((CellGrid)this.getRowHeader(i, false)).getLevel();
-            if (level > n) {
-                if (n4 < n2) {
+            if (level > targetLevel) {
+                if (kept < limit) {
                     ++i;
                 }
                 else {
                     this.removeRow(i);
-                    b2 = true;
+                    removed = true;
                 }
             }
-            else if (level == n) {
-                if (n4 < n2) {
-                    ++n4;
+            else if (level == targetLevel) {
+                if (kept < limit) {
+                    ++kept;
                     ++i;
                 }
                 else {
                     this.removeRow(i);
-                    b2 = true;
+                    removed = true;
                 }
             }
             else {
-                if (b) {
+                if (firstGroupOnly) {
                     break;
                 }
                 ++i;
-                n4 = 0;
+                kept = 0;
             }
         }
     }
     
     /**
-     * Moves row n's cells into row n - 1. A cell found only in row n is moved and re-owned by row
-     * n - 1. A cell found in both is attached to the existing one. Row 0 has nothing above it and
-     * is left alone.
+     * Moves the cells of row into the row above. A cell found only in row is moved and re-owned by
+     * the row above. A cell found in both is attached to the existing one. Row 0 has nothing above
+     * it and is left alone.
      */
-    private void mergeRows(final int n) throws TotallerException {
-        if (n == 0) {
+    private void mergeRows(final int row) throws TotallerException {
+        if (row == 0) {
             return;
         }
         this.grid.getDefinition();
@@ -515,19 +516,19 @@ class CrosstabLayout extends CrosstabGridBase
         for (int i = 0; i < this.getColumnHeaderCount(); ++i) {
             list.add(null);
         }
-        final CellGrid cellGrid = (CellGrid)this.getRowHeader(n - 1, false);
-        final CellGrid cellGrid2 = (CellGrid)this.getRowHeader(n, false);
+        final CellGrid cellGrid = (CellGrid)this.getRowHeader(row - 1, false);
+        final CellGrid source = (CellGrid)this.getRowHeader(row, false);
         Assert.isTrue(cellGrid.getSize() == this.getColumnHeaderCount());
         for (int j = 0; j < cellGrid.getSize(); ++j) {
             list.set(j, cellGrid.getCellAt(j));
             cellGrid.clearCell(j);
         }
-        for (int k = 0; k < cellGrid2.getSize(); ++k) {
-            final Cell cellAt = cellGrid2.getCellAt(k);
+        for (int k = 0; k < source.getSize(); ++k) {
+            final Cell cellAt = source.getCellAt(k);
             final Cell existing = list.get(k);
             if (existing == null && cellAt != null) {
                 list.set(cellAt.getIndex(), cellAt);
-                cellGrid2.clearCell(k);
+                source.clearCell(k);
                 cellAt.initialize(cellGrid, cellAt.getIndex());
             }
             if (existing != null && cellAt != null) {
@@ -539,43 +540,43 @@ class CrosstabLayout extends CrosstabGridBase
         cellGrid.setCells(list);
     }
     
-    private void clearRow(final int n) {
-        Assert.isTrue(n < this.getRowHeaderCount());
-        final CellGrid cellGrid = (CellGrid)this.getRowHeader(n, false);
+    private void clearRow(final int row) {
+        Assert.isTrue(row < this.getRowHeaderCount());
+        final CellGrid cellGrid = (CellGrid)this.getRowHeader(row, false);
         cellGrid.setGroupValue((FieldValue)null);
         cellGrid.setStartValue(null);
         cellGrid.setEndValue(null);
         cellGrid.setOthers(true);
     }
     
-    private void removeRow(final int n) {
-        Assert.isTrue(n < this.getRowHeaderCount());
-        this.cellGrids.remove(n);
+    private void removeRow(final int row) {
+        Assert.isTrue(row < this.getRowHeaderCount());
+        this.cellGrids.remove(row);
         for (int i = 0; i < this.getRowHeaderCount(); ++i) {
             ((CellGrid)this.getRowHeader(i, false)).setIndex(i);
         }
     }
     
     /**
-     * Builds each missing cell of row n from the cells of rows exactly one level deeper directly
+     * Builds each missing cell of the row from the cells of rows exactly one level deeper directly
      * above it. The walk up stops at the first row of the same or a higher level. Row 0 has no
      * rows above and is skipped.
      */
-    private void fillMissingCells(int n) throws TotallerException {
-        final CellGrid cellGrid = (CellGrid)this.getRowHeader(n, false);
-        if (n == 0) {
+    private void fillMissingCells(int row) throws TotallerException {
+        final CellGrid cellGrid = (CellGrid)this.getRowHeader(row, false);
+        if (row == 0) {
             return;
         }
         for (int lm = this.getColumnHeaderCount(), i = 0; i < lm; ++i) {
             if (cellGrid.findCell(i) == null) {
                 Cell merged = null;
-                for (int j = n; j > 0; --j) {
-                    final CellGrid cellGrid2 = (CellGrid)this.getRowHeader(j - 1, false);
-                    if (cellGrid2.getLevel() <= cellGrid.getLevel()) {
+                for (int j = row; j > 0; --j) {
+                    final CellGrid deeper = (CellGrid)this.getRowHeader(j - 1, false);
+                    if (deeper.getLevel() <= cellGrid.getLevel()) {
                         break;
                     }
-                    if (cellGrid2.getLevel() == cellGrid.getLevel() + 1) {
-                        final Cell cell = cellGrid2.findCell(i);
+                    if (deeper.getLevel() == cellGrid.getLevel() + 1) {
+                        final Cell cell = deeper.findCell(i);
                         if (cell == null) {
                             continue;
                         }
@@ -591,25 +592,25 @@ class CrosstabLayout extends CrosstabGridBase
         }
     }
     
-    protected Cell createCell(final CellGrid cellGrid, final int n) {
-        return new SummaryCell(cellGrid, n);
+    protected Cell createCell(final CellGrid cellGrid, final int row) {
+        return new SummaryCell(cellGrid, row);
     }
     
     /**
      * Without ties a single pass over the whole grid trims every group. A count of zero or less
      * then changes nothing.
      */
-    private void applyRowCounts(final int n, final IndexPairList sortOrder, final int n2, final boolean b, final boolean b2) throws TotallerException {
-        if (b2) {
-            Assert.isTrue(n2 > 0);
-            this.addGroupColumns(n, sortOrder, n2, b);
+    private void applyRowCounts(final int level, final IndexPairList sortOrder, final int topCount, final boolean discardOthers, final boolean includeTies) throws TotallerException {
+        if (includeTies) {
+            Assert.isTrue(topCount > 0);
+            this.addGroupColumns(level, sortOrder, topCount, discardOthers);
         }
-        else if (n2 > 0) {
-            if (b) {
-                this.removeRows(n, n2, 0, false);
+        else if (topCount > 0) {
+            if (discardOthers) {
+                this.removeRows(level, topCount, 0, false);
             }
             else {
-                this.trimRows(n, n2, 0, false);
+                this.trimRows(level, topCount, 0, false);
             }
         }
     }
@@ -617,10 +618,10 @@ class CrosstabLayout extends CrosstabGridBase
     /**
      * Uses only the first sort field and its direction to compute percentages.
      */
-    private void applyPercentages(final int n, final CrossTabReportObject crossTabReportObject, final IndexPairList sortOrder, final double n2, final boolean b, final boolean b2) throws TotallerException {
+    private void applyPercentages(final int level, final CrossTabReportObject crossTabReportObject, final IndexPairList sortOrder, final double percentage, final boolean discardOthers, final boolean includeTies) throws TotallerException {
         int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
+        int groupStart = 0;
+        int group = 0;
         final int direction = sortOrder.getDirection(0);
         final int fieldIndex = sortOrder.getFieldIndex(0);
         Assert.isTrue(fieldIndex >= 0);
@@ -628,133 +629,133 @@ class CrosstabLayout extends CrosstabGridBase
         Assert.isTrue(summaryField2 != null);
         for (int i = 0; i < this.getRowHeaderCount(); ++i) {
             final CellGrid cellGrid = (CellGrid)this.getRowHeader(i, false);
-            if (cellGrid.getLevel() < n) {
-                if (cellGrid.getLevel() < n) {
-                    int computePercentage = this.computePercentage(n, summaryField2, n2, n4, FieldKind.fromInt(direction));
-                    if (b2) {
-                        computePercentage = this.countMatchingCells(n, sortOrder, n4, computePercentage);
+            if (cellGrid.getLevel() < level) {
+                if (cellGrid.getLevel() < level) {
+                    int count = this.computePercentage(level, summaryField2, percentage, groupStart, FieldKind.fromInt(direction));
+                    if (includeTies) {
+                        count = this.countMatchingCells(level, sortOrder, groupStart, count);
                     }
-                    if (b) {
-                        this.removeRows(n, computePercentage, n4, true);
+                    if (discardOthers) {
+                        this.removeRows(level, count, groupStart, true);
                     }
                     else {
-                        this.trimRows(n, computePercentage, n4, true);
+                        this.trimRows(level, count, groupStart, true);
                     }
-                    i = (n4 = this.findRowIndex(n, n5));
-                    ++n5;
+                    i = (groupStart = this.findRowIndex(level, group));
+                    ++group;
                 }
             }
         }
     }
     
     /**
-     * Returns how many level-n rows of the group starting at n3 are needed for their running share
-     * of the group total to reach n2 percent. The scan stops at the first row with a lower level,
-     * and the last row of the grid is never included. Example: values 10, 30, 60 with n2 = 50 give
-     * shares 10, 40, 100, so 3 is returned.
+     * Returns how many rows at targetLevel of the group starting at start are needed for their
+     * running share of the group total to reach percentage percent. The scan stops at the first
+     * row with a lower level, and the last row of the grid is never included. Example: values 10,
+     * 30, 60 with percentage = 50 give shares 10, 40, 100, so 3 is returned.
      */
-    private int computePercentage(final int n, final SummaryField2 summaryField2, final double n2, final int n3, final FieldKind fieldKind) throws TotallerException {
-        int n4 = 0;
-        double n5 = 0.0;
-        int n6 = this.getRowHeaderCount() - 1;
-        double n7 = 0.0;
-        int n8 = 0;
-        int n9 = 0;
-        double n10 = 0.0;
-        boolean b = false;
-        for (int i = n3; i < n6; ++i) {
+    private int computePercentage(final int targetLevel, final SummaryField2 summaryField2, final double percentage, final int start, final FieldKind fieldKind) throws TotallerException {
+        int count = 0;
+        double share = 0.0;
+        int end = this.getRowHeaderCount() - 1;
+        double total = 0.0;
+        int rowCount = 0;
+        int nullCount = 0;
+        double reference = 0.0;
+        boolean referenceFixed = false;
+        for (int i = start; i < end; ++i) {
             final CellGrid cellGrid = (CellGrid)this.getRowHeader(i, false);
             final int level = cellGrid.getLevel();
-            if (level < n) {
-                n6 = i;
+            if (level < targetLevel) {
+                end = i;
                 break;
             }
-            if (level <= n) {
-                final FieldValue evaluateLast = cellGrid.evaluateLast(summaryField2);
+            if (level <= targetLevel) {
+                final FieldValue lastValue = cellGrid.evaluateLast(summaryField2);
                 double doubleValue = 0.0;
-                boolean b2 = true;
-                if (evaluateLast != null) {
-                    Assert.isTrue(evaluateLast instanceof NumericValue);
-                    b2 = false;
-                    doubleValue = ((NumericValue)evaluateLast).getDouble();
+                boolean isNull = true;
+                if (lastValue != null) {
+                    Assert.isTrue(lastValue instanceof NumericValue);
+                    isNull = false;
+                    doubleValue = ((NumericValue)lastValue).getDouble();
                 }
-                // For kind 0 the reference value n10 is the first non-null value. For kind 1 it is
+                // For kind 0 the reference value is the first non-null value. For kind 1 it is
                 // updated until the first null row is met.
-                if (!b) {
-                    if (!b2) {
-                        n10 = doubleValue;
+                if (!referenceFixed) {
+                    if (!isNull) {
+                        reference = doubleValue;
                         if (fieldKind.intValue() == 0) {
-                            b = true;
+                            referenceFixed = true;
                         }
                     }
                     else if (fieldKind.intValue() == 1) {
-                        b = true;
+                        referenceFixed = true;
                     }
                 }
-                n7 += doubleValue;
-                ++n8;
-                if (b2) {
-                    ++n9;
+                total += doubleValue;
+                ++rowCount;
+                if (isNull) {
+                    ++nullCount;
                 }
             }
         }
-        Assert.isTrue(n9 <= n8);
+        Assert.isTrue(nullCount <= rowCount);
         // shift negative values so that all percentages are non-negative
-        if (n10 < 0.0) {
-            // Each non-null row is shifted up by -n10, so the reference value counts as zero.
+        if (reference < 0.0) {
+            // Each non-null row is shifted up by -reference, so the reference value counts as zero.
             // Example: values -10, 20, 30 with kind 0 give a total of 40 + 10 * 3 = 70 and shares
             // 0, 42.9, 100.
-            n7 -= n10 * (n8 - n9);
+            total -= reference * (rowCount - nullCount);
         }
         // A zero total keeps no rows; trimRows then turns the first row of the group into the
         // others row.
-        if (n7 == 0.0) {
+        if (total == 0.0) {
             return 0;
         }
-        for (int j = n3; j < n6; ++j) {
-            final CellGrid cellGrid2 = (CellGrid)this.getRowHeader(j, false);
-            if (cellGrid2.getLevel() == n) {
-                final FieldValue evaluateLast2 = cellGrid2.evaluateLast(summaryField2);
-                double n11 = 0.0;
-                final boolean b3 = evaluateLast2 == null;
-                if (!b3) {
-                    Assert.isTrue(evaluateLast2 instanceof NumericValue);
-                    n11 = ((NumericValue)evaluateLast2).getDouble();
+        for (int j = start; j < end; ++j) {
+            final CellGrid cellGrid = (CellGrid)this.getRowHeader(j, false);
+            if (cellGrid.getLevel() == targetLevel) {
+                final FieldValue lastValue = cellGrid.evaluateLast(summaryField2);
+                double value = 0.0;
+                final boolean isNull = lastValue == null;
+                if (!isNull) {
+                    Assert.isTrue(lastValue instanceof NumericValue);
+                    value = ((NumericValue)lastValue).getDouble();
                 }
                 // Null rows count as zero and are not shifted, matching how the total was built.
-                if (n10 < 0.0 && !b3) {
-                    n11 -= n10;
+                if (reference < 0.0 && !isNull) {
+                    value -= reference;
                 }
-                n5 += n11 / n7 * 100.0;
-                ++n4;
-                if (n5 >= n2) {
-                    return n4;
+                share += value / total * 100.0;
+                ++count;
+                if (share >= percentage) {
+                    return count;
                 }
             }
         }
-        return n4;
+        return count;
     }
     
     /**
-     * Returns the first level-n row after the n2-th row above level n, or the row count if there
+     * Returns the first row at level after the group-th row above level, or the row count if there
      * is none.
      */
-    private int findRowIndex(final int n, final int n2) {
-        final int lh = this.getRowHeaderCount();
-        int n3 = 0;
-        for (int i = 0; i < lh; ++i) {
-            if (((CellGrid)this.getRowHeader(i, false)).getLevel() < n) {
-                if (n3 == n2) {
-                    for (int j = i + 1; j < lh; ++j) {
-                        if (((CellGrid)this.getRowHeader(j, false)).getLevel() == n) {
+    private int findRowIndex(final int level, final int group) {
+        final int rowCount = this.getRowHeaderCount();
+        int groupIndex = 0;
+        for (int i = 0; i < rowCount; ++i) {
+            if (((CellGrid)this.getRowHeader(i, false)).getLevel() < level) {
+                if (groupIndex == group) {
+                    for (int j = i + 1; j < rowCount; ++j) {
+                        if (((CellGrid)this.getRowHeader(j, false)).getLevel() == level) {
                             return j;
                         }
                     }
                 }
-                ++n3;
+                ++groupIndex;
             }
         }
-        return lh;
+        return rowCount;
     }
     
     protected FieldValue calculateCell(final FormulaSlot formulaSlot) {
@@ -763,56 +764,56 @@ class CrosstabLayout extends CrosstabGridBase
         return computeCellValue(((GroupDefinition)formatObject.getFormatState()).getGroupNode(), formulaSlot.getValue(), formulaSlot.getEndValue(), formulaSlot.getDisplayValue(), formulaSlot.isTotal(), formatObject.getFieldObject().getFieldFormat(), ((ReportDefinitionView)this.getContext().getDocument()).getLocale());
     }
     
-    private static FieldValue computeCellValue(final ReportGroupDefinitions reportGroupDefinitions, final FieldValue fieldValue, final FieldValue fieldValue2, final FieldValue fieldValue3, final boolean b, final FieldProperties fieldProperties, final Locale locale) {
-        FieldValue fieldValue4 = null;
-        FieldValue fieldValue5 = null;
-        FieldValue fieldValue6 = null;
+    private static FieldValue computeCellValue(final ReportGroupDefinitions reportGroupDefinitions, final FieldValue value, final FieldValue endValue, final FieldValue displayValue, final boolean total, final FieldProperties fieldProperties, final Locale locale) {
+        FieldValue groupNameValue = null;
+        FieldValue groupIndexValue = null;
+        FieldValue groupValue = null;
         // Kind 3 groups show a start and end value. Other groups prefer the display value over the
         // value.
         if (reportGroupDefinitions.getGroupOptions().getKind().getValue() == 3) {
-            if (fieldValue != null) {
-                fieldValue5 = fieldValue;
+            if (value != null) {
+                groupIndexValue = value;
             }
-            if (fieldValue2 != null) {
-                fieldValue6 = fieldValue2;
+            if (endValue != null) {
+                groupValue = endValue;
             }
         }
-        else if (fieldValue3 != null) {
-            fieldValue6 = fieldValue3;
+        else if (displayValue != null) {
+            groupValue = displayValue;
         }
-        else if (fieldValue != null) {
-            fieldValue6 = fieldValue;
+        else if (value != null) {
+            groupValue = value;
         }
-        if (fieldValue3 != null) {
-            fieldValue4 = fieldValue3;
+        if (displayValue != null) {
+            groupNameValue = displayValue;
         }
         final NumberValue fromDouble = NumberValue.fromDouble(-1.0);
         // Total rows always pass -1 as the first value, replacing any start value.
-        if (b) {
-            fieldValue5 = fromDouble;
+        if (total) {
+            groupIndexValue = fromDouble;
         }
-        return ValueFormatter.formatGroupName(fieldValue5, fieldValue6, fieldValue4, reportGroupDefinitions, true, b, fieldProperties, locale);
+        return ValueFormatter.formatGroupName(groupIndexValue, groupValue, groupNameValue, reportGroupDefinitions, true, total, fieldProperties, locale);
     }
     
     /**
      * One CellReference is reused and moved on each call, so an earlier returned reference ends up
      * pointing at the latest position. (-1, -1) is rejected.
      */
-    public com.dranetor.reports.totaller.TotalCellRange getCellRef(final int n, final int n2) {
-        if (n == -1 && n2 == -1) {
+    public com.dranetor.reports.totaller.TotalCellRange getCellRef(final int row, final int column) {
+        if (row == -1 && column == -1) {
             throw new IllegalArgumentException();
         }
         if (this.cellRange == null) {
-            this.cellRange = new CellReference(this, n, n2);
+            this.cellRange = new CellReference(this, row, column);
         }
         else {
-            this.cellRange.moveTo(n, n2);
+            this.cellRange.moveTo(row, column);
         }
         return this.cellRange;
     }
     
-    public FieldValue getFieldValue(final FieldDefinition2 fieldDefinition2, final int n, final int n2) throws FieldException {
-        final Cell cell = this.findGridCell(n, n2);
+    public FieldValue getFieldValue(final FieldDefinition2 fieldDefinition2, final int row, final int column) throws FieldException {
+        final Cell cell = this.findGridCell(row, column);
         // Summaries whose operation is notApplicable return null, even when no cell exists.
         if (fieldDefinition2.isSummary()) {
             Assert.isTrue(fieldDefinition2 instanceof SummaryField);
@@ -834,8 +835,8 @@ class CrosstabLayout extends CrosstabGridBase
         return value;
     }
     
-    public FieldDefinition2 getFieldDefinition(final int n, final int n2, final int n3) {
-        return ((FieldSummary)this.getFields().get(n3)).getField();
+    public FieldDefinition2 getFieldDefinition(final int row, final int column, final int index) {
+        return ((FieldSummary)this.getFields().get(index)).getField();
     }
     
     public int getSummaryDepth() {
