@@ -239,7 +239,6 @@ class CrosstabLayout extends CrosstabGridBase
      * bottom to top down each column. Fields with any other direction get no accumulation.
      */
     private void accumulateTotals() throws TotallerException {
-        double n = 0.0;
         for (int fieldCount = this.getFieldCount(), i = 0; i < fieldCount; ++i) {
             final FieldSummary field = this.getField(i);
             if (field.getField().getTotalOptions().getDirection() == 2) {
@@ -293,7 +292,6 @@ class CrosstabLayout extends CrosstabGridBase
                     // binary search for the sorted position within the current group
                     int low = 0;
                     int high = list.size() - groupStart;
-                    final int n3 = 0;
                     int mid = (low + high) / 2;
                     while (low < high) {
                         final Cell other = list.get(mid + groupStart);
@@ -619,7 +617,6 @@ class CrosstabLayout extends CrosstabGridBase
      * Uses only the first sort field and its direction to compute percentages.
      */
     private void applyPercentages(final int level, final CrossTabReportObject crossTabReportObject, final IndexPairList sortOrder, final double percentage, final boolean discardOthers, final boolean includeTies) throws TotallerException {
-        int n3 = 0;
         int groupStart = 0;
         int group = 0;
         final int direction = sortOrder.getDirection(0);
