@@ -29,13 +29,13 @@ class TotalController implements ChartValueGrid
    private CrosstabLayout layout = null;
    private CrossTabBase parent = null;
 
-   private TotalController(CrossTabField var1) {
-      this.context = var1;
+   private TotalController(CrossTabField context) {
+      this.context = context;
       Assert.check(this.context != null);
    }
 
-   static TotalController create(CrossTabField var0) {
-      return new TotalController(var0);
+   static TotalController create(CrossTabField context) {
+      return new TotalController(context);
    }
 
    /**
@@ -43,9 +43,9 @@ class TotalController implements ChartValueGrid
     * they all dereference the processor. The argument must be a CrossTabBase or the cast throws.
     * Each call replaces the processor with a fresh one.
     */
-   void attach(ChartValueGrid var1) {
-      Assert.check(var1 != null);
-      this.parent = (CrossTabBase)var1;
+   void attach(ChartValueGrid parent) {
+      Assert.check(parent != null);
+      this.parent = (CrossTabBase)parent;
       this.processor = CrossTabProcessor.create(this.context.getDataContext());
       Assert.check(this.processor != null);
       this.processor.attach(this.parent);
@@ -80,31 +80,31 @@ class TotalController implements ChartValueGrid
    }
 
    // Returns the layout built by execute(), optionally releasing it.
-   CrosstabLayout takePendingLayout(boolean var1) {
+   CrosstabLayout takePendingLayout(boolean release) {
       // Passing true makes later fetch() calls return null until another attach() and execute()
       // build a new layout.
-      CrosstabLayout var2 = this.layout;
-      if(var1) {
+      CrosstabLayout pending = this.layout;
+      if(release) {
          this.layout = null;
       }
 
-      return var2;
+      return pending;
    }
 
-   public void process(CellRange var1) throws TotallerException {
-      this.processor.process(var1, null);
+   public void process(CellRange record) throws TotallerException {
+      this.processor.process(record, null);
    }
 
-   public void apply(CrosstabLayout var1) {
-      this.processor.apply(var1);
+   public void apply(CrosstabLayout layout) {
+      this.processor.apply(layout);
    }
 
-   public void addLayout(CrosstabLayout var1) {
-      this.processor.addLayout(var1);
+   public void addLayout(CrosstabLayout layout) {
+      this.processor.addLayout(layout);
    }
 
-   public void setLayout(CrosstabLayout var1) throws TotallerException {
-      this.processor.setLayout(var1);
+   public void setLayout(CrosstabLayout layout) throws TotallerException {
+      this.processor.setLayout(layout);
    }
 
    public void finish() throws TotallerException {
@@ -120,10 +120,10 @@ class TotalController implements ChartValueGrid
       // delegating methods fail once this has run.
       if(this.processor != null) {
          this.finish();
-         CrossTabReportObject var1 = this.context.getDefinition();
-         Assert.check(var1 != null);
+         CrossTabReportObject definition = this.context.getDefinition();
+         Assert.check(definition != null);
          // The parent set by attach() must be present here.
-         this.layout = new CrosstabLayout(var1, this.context.getDataContext(), this, this.parent.getLayoutContext());
+         this.layout = new CrosstabLayout(definition, this.context.getDataContext(), this, this.parent.getLayoutContext());
          this.layout.buildGrid();
          this.layout.finishBuild();
          this.layout.updateCells();
@@ -136,10 +136,10 @@ class TotalController implements ChartValueGrid
       }
    }
 
-   public CrossTabCursor fetch(int var1, int var2, CrossTabReportObject var3) throws TotallerException {
+   public CrossTabCursor fetch(int row, int column, CrossTabReportObject definition) throws TotallerException {
       // Only the (-1, -1, null) form is accepted. The layout stays pending, so repeated calls
       // return the same object, and null before execute().
-      Assert.check(var1 == -1 && var2 == -1 && var3 == null);
+      Assert.check(row == -1 && column == -1 && definition == null);
       return this.takePendingLayout(false);
    }
 
@@ -160,7 +160,7 @@ class TotalController implements ChartValueGrid
       Assert.check(false);
    }
 
-   public CrossTabRange getResult(int var1, int var2) {
+   public CrossTabRange getResult(int row, int column) {
       Assert.check(false);
       return null;
    }
@@ -205,7 +205,7 @@ class TotalController implements ChartValueGrid
       return this.getSettings();
    }
 
-   public void accumulate(com.dranetor.reports.dataengine.RecordCursor var1) {
+   public void accumulate(com.dranetor.reports.dataengine.RecordCursor record) {
       Assert.check(false);
    }
 
