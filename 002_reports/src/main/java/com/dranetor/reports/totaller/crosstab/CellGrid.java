@@ -23,34 +23,34 @@ public class CellGrid extends FormulaSlot
    protected CellMatrix owner = null;
    private static final int DEFAULT_CAPACITY = 30000;
 
-   protected CellGrid(int var1, int var2, FieldValue var3, FieldValue var4, FieldValue var5, CellMatrix var6) {
-      super(var1, var2, var3, var4, var5);
-      this.owner = var6;
+   protected CellGrid(int level, int index, FieldValue value, FieldValue secondaryValue, FieldValue tertiaryValue, CellMatrix owner) {
+      super(level, index, value, secondaryValue, tertiaryValue);
+      this.owner = owner;
    }
 
-   void preallocate(int var1) {
+   void preallocate(int count) {
       // Allowed only once. A count of zero leaves the list null, so setCell later sizes it from
       // the owner.
       Assert.check(this.cells == null);
-      if(this.cells == null && var1 != 0) {
-         this.cells = new ArrayList(var1);
+      if(this.cells == null && count != 0) {
+         this.cells = new ArrayList(count);
 
-         for(int var2 = 0; var2 < var1; ++var2) {
+         for(int i = 0; i < count; ++i) {
             this.cells.add((Object)null);
          }
 
       }
    }
 
-   void setCell(int var1, CrossTabCell var2) {
+   void setCell(int index, CrossTabCell cell) {
       // A null cell is ignored rather than clearing the slot; clearCell does that.
-      if(var2 != null) {
+      if(cell != null) {
          if(this.cells == null) {
             // The first write sizes the list to the owner's cell count.
-            int var3 = this.owner.getCellCount();
-            this.cells = new ArrayList(var3);
+            int count = this.owner.getCellCount();
+            this.cells = new ArrayList(count);
 
-            for(int var4 = 0; var4 < var3; ++var4) {
+            for(int i = 0; i < count; ++i) {
                this.cells.add((Object)null);
             }
          }
@@ -58,67 +58,67 @@ public class CellGrid extends FormulaSlot
          // Growth compacts first, so existing cells move toward the front. The list grows to at
          // least 30000 slots and past the new index. Example: slots [a, null, b] with index 3 become a, b and
          // 29998 nulls, and the cell lands in slot 3.
-         if(var1 >= this.cells.size()) {
-            this.resize(Math.max(var1 + 1, Math.max(DEFAULT_CAPACITY, this.cells.size() * 2)));
+         if(index >= this.cells.size()) {
+            this.resize(Math.max(index + 1, Math.max(DEFAULT_CAPACITY, this.cells.size() * 2)));
          }
 
-         this.cells.set(var1, var2);
+         this.cells.set(index, cell);
       }
    }
 
    // Compacts the non-null cells to the front of a new list padded with nulls to the given size.
-   private void resize(int var1) {
+   private void resize(int size) {
       // If there are more non-null cells than the target size, the list ends up longer than
       // requested with no padding.
-      ArrayList var2 = new ArrayList(var1);
-      Iterator var3 = this.cells.iterator();
+      ArrayList compacted = new ArrayList(size);
+      Iterator iterator = this.cells.iterator();
 
-      while(var3.hasNext()) {
-         Object var4 = var3.next();
-         if(var4 != null) {
-            var2.add(var4);
+      while(iterator.hasNext()) {
+         Object cell = iterator.next();
+         if(cell != null) {
+            compacted.add(cell);
          }
       }
 
-      int var5 = var2.size();
+      int length = compacted.size();
 
-      while(var5 < var1) {
-         var2.add((Object)null);
-         ++var5;
+      while(length < size) {
+         compacted.add((Object)null);
+         ++length;
       }
 
-      this.cells = var2;
+      this.cells = compacted;
    }
 
    // Looks for the cell with the given index, searching backwards from that position.
-   Cell findCell(int var1) {
+   Cell findCell(int index) {
       // A null at the starting slot ends the search at once, as does the first null met while
       // stepping back. An index past the end starts from the last slot.
       if(this.cells == null) {
          return null;
       } else {
-         int var2 = this.cells.size();
-         if(var2 == 0) {
+         int size = this.cells.size();
+         if(size == 0) {
             return null;
          } else {
-            int var3 = var1;
-            if(var1 >= var2) {
-               var3 = var2 - 1;
+            int slot = index;
+            if(index >= size) {
+               slot = size - 1;
             }
 
-            Cell var4 = (Cell)this.cells.get(var3);
-            if(var4 == null) {
+            Cell cell = (Cell)this.cells.get(slot);
+            if(cell == null) {
                return null;
-            } else if(var4.getIndex() == var1) {
-               return var4;
+            } else if(cell.getIndex() == index) {
+               return cell;
             } else {
-               for(; var3 > 0; --var3) {
-                  if(this.cells.get(var3 - 1) == null) {
+               for(; slot > 0; --slot) {
+                  if(this.cells.get(slot - 1) == null) {
                      return null;
                   }
 
-                  if(((Cell)this.cells.get(var3 - 1)).getIndex() == var1) {
-                     return (Cell)this.cells.get(var3 - 1);
+                  if(((Cell)this.cells.get(slot - 1)).getIndex() == index) {
+                     return (Cell)this.cells.get(slot - 1);
                   }
                }
 
@@ -128,47 +128,47 @@ public class CellGrid extends FormulaSlot
       }
    }
 
-   void setCells(List var1) {
-      this.cells = var1;
+   void setCells(List cells) {
+      this.cells = cells;
    }
 
-   void clearCell(int var1) {
+   void clearCell(int slot) {
       // Also throws NullPointerException if no slots were ever allocated.
-      if(var1 >= this.cells.size() || var1 < 0) {
+      if(slot >= this.cells.size() || slot < 0) {
          throw new IndexOutOfBoundsException();
       } else {
-         this.cells.set(var1, (Object)null);
+         this.cells.set(slot, (Object)null);
       }
    }
 
-   private void removeCell(int var1) {
+   private void removeCell(int index) {
       // Uses the same search as findCell and clears the slot holding the match.
       if(this.cells == null) {
          return;
       } else {
-         int var2 = this.cells.size();
-         if(var2 == 0) {
+         int size = this.cells.size();
+         if(size == 0) {
             return;
          } else {
-            int var3 = var1;
-            if(var1 >= var2) {
-               var3 = var2 - 1;
+            int slot = index;
+            if(index >= size) {
+               slot = size - 1;
             }
 
-            Cell var4 = (Cell)this.cells.get(var3);
-            if(var4 == null) {
+            Cell cell = (Cell)this.cells.get(slot);
+            if(cell == null) {
                return;
-            } else if(var4.getIndex() == var1) {
-               this.cells.set(var3, (Object)null);
+            } else if(cell.getIndex() == index) {
+               this.cells.set(slot, (Object)null);
                return;
             } else {
-               for(; var3 > 0; --var3) {
-                  if(this.cells.get(var3 - 1) == null) {
+               for(; slot > 0; --slot) {
+                  if(this.cells.get(slot - 1) == null) {
                      return;
                   }
 
-                  if(((Cell)this.cells.get(var3 - 1)).getIndex() == var1) {
-                     this.cells.set(var3 - 1, (Object)null);
+                  if(((Cell)this.cells.get(slot - 1)).getIndex() == index) {
+                     this.cells.set(slot - 1, (Object)null);
                      return;
                   }
                }
@@ -181,29 +181,29 @@ public class CellGrid extends FormulaSlot
    void trim() {
       // Leaves a list with no nulls, sized to the cell count: [a, null, b] becomes [a, b].
       // Requires allocated slots.
-      int var1 = this.cells.size();
-      int var2 = 0;
+      int size = this.cells.size();
+      int count = 0;
 
-      for(int var3 = 0; var3 < var1; ++var3) {
-         if(this.cells.get(var3) != null) {
-            ++var2;
+      for(int i = 0; i < size; ++i) {
+         if(this.cells.get(i) != null) {
+            ++count;
          }
       }
 
-      if(var2 == var1) {
+      if(count == size) {
          return;
       }
 
-      this.resize(var2);
+      this.resize(count);
    }
 
    int getSize() {
       return this.cells.size();
    }
 
-   Cell getCellAt(int var1) {
-      if(var1 < this.cells.size() && var1 >= 0) {
-         return (Cell)this.cells.get(var1);
+   Cell getCellAt(int slot) {
+      if(slot < this.cells.size() && slot >= 0) {
+         return (Cell)this.cells.get(slot);
       } else {
          throw new IndexOutOfBoundsException();
       }
@@ -213,19 +213,19 @@ public class CellGrid extends FormulaSlot
       return this.owner;
    }
 
-   public ReportObject2 getCellLayout(CrossTabBase var1) {
-      return var1.getRowAt(this.getGroupIndex());
+   public ReportObject2 getCellLayout(CrossTabBase crossTab) {
+      return crossTab.getRowAt(this.getGroupIndex());
    }
 
    public boolean isRoot() {
       return true;
    }
 
-   FieldValue evaluateLast(SummaryField2 var1) throws TotallerException {
+   FieldValue evaluateLast(SummaryField2 summary) throws TotallerException {
       // Requires at least one slot, and the last slot must hold a cell, as it does after trim().
-      int var2 = this.cells.size();
-      Assert.check(var2 - 1 >= 0);
-      return ((Cell)this.cells.get(var2 - 1)).evaluateDefault(var1);
+      int size = this.cells.size();
+      Assert.check(size - 1 >= 0);
+      return ((Cell)this.cells.get(size - 1)).evaluateDefault(summary);
    }
 
    void finishAll() throws TotallerException {
@@ -234,9 +234,9 @@ public class CellGrid extends FormulaSlot
       } else {
          // Every slot must hold a cell, as holds after trim(); a null slot throws
          // NullPointerException.
-         for(int var1 = 0; var1 < this.cells.size(); ++var1) {
-            Cell var2 = (Cell)this.cells.get(var1);
-            var2.finish();
+         for(int i = 0; i < this.cells.size(); ++i) {
+            Cell cell = (Cell)this.cells.get(i);
+            cell.finish();
          }
 
       }
