@@ -25,22 +25,22 @@ public abstract class Cell implements CrossTabCell
    private int index = 0;
    private CellGrid grid = null;
 
-   protected Cell(CellGrid var1, int var2) {
-      this.initialize(var1, var2);
+   protected Cell(CellGrid grid, int index) {
+      this.initialize(grid, index);
    }
 
    /**
     * Can rebind an existing cell to another grid or index.
     */
-   void initialize(CellGrid var1, int var2) {
-      this.grid = var1;
-      this.index = var2;
+   void initialize(CellGrid grid, int index) {
+      this.grid = grid;
+      this.index = index;
    }
 
    void finish() throws TotallerException {
    }
 
-   FieldValue evaluateDefault(SummaryField2 var1) throws TotallerException {
+   FieldValue evaluateDefault(SummaryField2 summary) throws TotallerException {
       return null;
    }
 
@@ -93,7 +93,7 @@ public abstract class Cell implements CrossTabCell
       return this.grid.isActive();
    }
 
-   void attach(Cell var1) throws TotallerException {
+   void attach(Cell other) throws TotallerException {
    }
 
    CellGrid getGrid() {
@@ -104,22 +104,22 @@ public abstract class Cell implements CrossTabCell
       return (CellNode)this.grid.getOwner().getNode(this.index, false);
    }
 
-   protected abstract FieldValue evaluate(FieldDefinition2 var1) throws TotallerException;
+   protected abstract FieldValue evaluate(FieldDefinition2 field) throws TotallerException;
 
    // Fails as soon as a field evaluates to something other than its type's default value.
-   public boolean checkConditions(ReportObjectBase2 var1) throws TotallerException {
+   public boolean checkConditions(ReportObjectBase2 object) throws TotallerException {
       // A null object passes, and the owner cell always passes without evaluating anything. Fields
       // that evaluate to null are skipped. Each field's expected type comes from its own
       // definition.
-      if(var1 == null) {
+      if(object == null) {
          return true;
       } else {
-         int var2 = var1.getElementTotal();
+         int count = object.getElementTotal();
          if(!this.isOwner()) {
-            for(int var3 = 0; var3 < var2; ++var3) {
-               FieldDefinition2 var5 = var1.getElementAt(var3).getFieldDefinition();
-               FieldValue var6 = this.evaluate(var5);
-               if(var6 != null && !this.matchesDefault(var5.getValue(), var6)) {
+            for(int i = 0; i < count; ++i) {
+               FieldDefinition2 field = object.getElementAt(i).getFieldDefinition();
+               FieldValue value = this.evaluate(field);
+               if(value != null && !this.matchesDefault(field.getValue(), value)) {
                   return false;
                }
             }
@@ -132,16 +132,16 @@ public abstract class Cell implements CrossTabCell
    }
 
    // Returns whether the value equals the default (zero, false, empty or minimum) of the given type.
-   private boolean matchesDefault(ValueType var1, FieldValue var2) {
+   private boolean matchesDefault(ValueType type, FieldValue value) {
       // A null value counts as the default. A null or unsupported type throws
       // IllegalArgumentException. A supported code with no case here, such as 12 or 14, asserts
       // and returns false.
-      if(var2 == null) {
+      if(value == null) {
          return true;
       } else {
-         boolean var3 = (var1 != null && ValueType.isSupported(var1.getTypeCode()));
-         if(var3) {
-            switch(var1.getTypeCode()) {
+         boolean supported = (type != null && ValueType.isSupported(type.getTypeCode()));
+         if(supported) {
+            switch(type.getTypeCode()) {
             case 0:
             case 1:
             case 2:
@@ -150,39 +150,39 @@ public abstract class Cell implements CrossTabCell
             case 5:
             case 6:
                // Codes 0 through 6 all compare against the same number zero.
-               if(!var2.equals(NumberValue.zero)) {
+               if(!value.equals(NumberValue.zero)) {
                   return false;
                }
                break;
             case 7:
-               if(!var2.equals(CurrencyValue.zero)) {
+               if(!value.equals(CurrencyValue.zero)) {
                   return false;
                }
                break;
             case 8:
-               if(!var2.equals(BooleanValue.FALSE)) {
+               if(!value.equals(BooleanValue.FALSE)) {
                   return false;
                }
                break;
             case 9:
-               if(!var2.equals(DateValue.fromCRDate(-1))) {
+               if(!value.equals(DateValue.fromCRDate(-1))) {
                   return false;
                }
                break;
             case 10:
-               if(!var2.equals(TimeValue.min)) {
+               if(!value.equals(TimeValue.min)) {
                   return false;
                }
                break;
             case 11:
             case 13:
-               if(!var2.equals(StringValue.empty)) {
+               if(!value.equals(StringValue.empty)) {
                   return false;
                }
                break;
             case 15:
                // This combines the same date and time defaults used for codes 9 and 10.
-               if(!var2.equals(DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(-1), TimeValue.min))) {
+               if(!value.equals(DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(-1), TimeValue.min))) {
                   return false;
                }
                break;
