@@ -67,7 +67,7 @@ class ParameterValue
         this(parametervalue.parameterField, parametervalue);
     }
 
-    public void onEvent(Object obj, ChangeEvent changeevent, Object obj1)
+    public void onEvent(Object sender, ChangeEvent event, Object info)
     {
     }
 
@@ -94,12 +94,12 @@ class ParameterValue
         ParameterValue parametervalue = (ParameterValue)obj;
         if(parameterField != parametervalue.parameterField)
             return false;
-        int i = values.size();
-        if(i != parametervalue.values.size())
+        int count = values.size();
+        if(count != parametervalue.values.size())
             return false;
         if(valueSpecified != parametervalue.valueSpecified)
             return false;
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j < count; j++)
             if(values.get(j) == null)
             {
                 if(parametervalue.values.get(j) != null)
@@ -236,29 +236,29 @@ class ParameterValue
         objectwriter.writeUInt16(parameterField.getIndex());
         ValueType valuetype = parameterField.getValueType();
         objectwriter.writeByte(valuetype.getCode());
-        boolean flag = isRangeParameter();
-        objectwriter.writeBoolean(flag);
-        int i = getValueCount();
-        int j = i;
+        boolean isRange = isRangeParameter();
+        objectwriter.writeBoolean(isRange);
+        int valueCount = getValueCount();
+        int storedCount = valueCount;
         // Range parameters write each entry as a start/end pair, so 3 entries give a count of 6.
-        if(flag)
-            j *= 2;
-        objectwriter.writeCount(j);
-        for(int k = 0; k < i; k++)
+        if(isRange)
+            storedCount *= 2;
+        objectwriter.writeCount(storedCount);
+        for(int k = 0; k < valueCount; k++)
         {
             FieldValue fieldvalue = getValue(k);
-            if(flag)
+            if(isRange)
             {
                 if(fieldvalue instanceof RangeValue)
                 {
                     RangeValue rangevalue = (RangeValue)fieldvalue;
-                    FormulaValue formulavalue = rangevalue.getStartValue();
-                    FormulaValue formulavalue1 = rangevalue.getEndValue();
-                    Assert.check(formulavalue != null || formulavalue1 != null);
+                    FormulaValue startValue = rangevalue.getStartValue();
+                    FormulaValue endValue = rangevalue.getEndValue();
+                    Assert.check(startValue != null || endValue != null);
                     // A missing bound is filled with the other bound so both slots hold a value.
                     // The null bits in the flags tell the reader which bound was absent.
-                    FieldDefinition2.writeValue(formulavalue != null ? formulavalue : formulavalue1, objectwriter, valuetype);
-                    FieldDefinition2.writeValue(formulavalue1 != null ? formulavalue1 : formulavalue, objectwriter, valuetype);
+                    FieldDefinition2.writeValue(startValue != null ? startValue : endValue, objectwriter, valuetype);
+                    FieldDefinition2.writeValue(endValue != null ? endValue : startValue, objectwriter, valuetype);
                 } else
                 {
                     // A discrete value in a range parameter is written as an equal pair with flags
@@ -274,29 +274,29 @@ class ParameterValue
 
         // Flags exist only for range parameters. Non-range records write a zero count, which the
         // reader asserts.
-        int l = flag ? i : 0;
-        objectwriter.writeCount(l);
-        for(int i1 = 0; i1 < l; i1++)
+        int flagCount = isRange ? valueCount : 0;
+        objectwriter.writeCount(flagCount);
+        for(int k = 0; k < flagCount; k++)
         {
             // Example: inclusive start with no end gives 2 | 4 = 6.
-            int j1 = 0;
-            FieldValue fieldvalue1 = getValue(i1);
-            if(fieldvalue1 instanceof RangeValue)
+            int flags = 0;
+            FieldValue fieldvalue = getValue(k);
+            if(fieldvalue instanceof RangeValue)
             {
-                RangeValue rangevalue1 = (RangeValue)fieldvalue1;
-                if(rangevalue1.getIncludeStart())
-                    j1 |= 2;
-                if(rangevalue1.getIncludeEnd())
-                    j1 |= 1;
-                if(rangevalue1.getStartValue() == null)
-                    j1 |= 8;
-                if(rangevalue1.getEndValue() == null)
-                    j1 |= 4;
+                RangeValue rangevalue = (RangeValue)fieldvalue;
+                if(rangevalue.getIncludeStart())
+                    flags |= 2;
+                if(rangevalue.getIncludeEnd())
+                    flags |= 1;
+                if(rangevalue.getStartValue() == null)
+                    flags |= 8;
+                if(rangevalue.getEndValue() == null)
+                    flags |= 4;
             } else
             {
-                j1 = 3;
+                flags = 3;
             }
-            objectwriter.writeFlags(j1);
+            objectwriter.writeFlags(flags);
         }
 
         objectwriter.writeBoolean(false);
@@ -323,9 +323,9 @@ class ParameterValue
         throws ReportException, SerializationException
     {
         RecordHeader header = recordreader.startRecord(49, 1794, 2);
-        int i = recordreader.readUInt16();
-        Assert.check(i >= 0 && i < 0xffff);
-        ParameterFieldDefinition parameterfielddefinition = reportdefinitionview.getParameterFields().getField(i);
+        int fieldIndex = recordreader.readUInt16();
+        Assert.check(fieldIndex >= 0 && fieldIndex < 0xffff);
+        ParameterFieldDefinition parameterfielddefinition = reportdefinitionview.getParameterFields().getField(fieldIndex);
         // An index with no matching field fails the load instead of leaving the field null.
         if(parameterfielddefinition == null)
             throw new ArchiveLoadException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
@@ -343,17 +343,16 @@ class ParameterValue
         } else
         {
             recordreader.readBoolean();
-            int j = recordreader.readCount();
+            int valueCount = recordreader.readCount();
             ArrayList arraylist = new ArrayList();
-            for(int l = 0; l < j; l++)
+            for(int l = 0; l < valueCount; l++)
                 arraylist.add(FieldDefinition2.readValue(recordreader, valuetype, header.version >= 1794));
 
-            int k = recordreader.readCount();
-            int ai[] = new int[k];
-            for(int i1 = 0; i1 < k; i1++)
+            int flagCount = recordreader.readCount();
+            int flags[] = new int[flagCount];
+            for(int i = 0; i < flagCount; i++)
             {
-                int k1 = recordreader.readFlags();
-                ai[i1] = k1;
+                flags[i] = recordreader.readFlags();
             }
 
             if(recordreader.getRemainingBytes() > 0)
@@ -367,40 +366,40 @@ class ParameterValue
             if(isRangeParameter())
             {
                 Assert.check(arraylist.size() % 2 == 0);
-                Assert.check(k == arraylist.size() / 2);
-                int j1 = arraylist.size() / 2;
-                for(int l1 = 0; l1 < j1; l1++)
+                Assert.check(flagCount == arraylist.size() / 2);
+                int pairCount = arraylist.size() / 2;
+                for(int pair = 0; pair < pairCount; pair++)
                 {
-                    FormulaValue formulavalue = (FormulaValue)arraylist.get(2 * l1);
-                    FormulaValue formulavalue1 = (FormulaValue)arraylist.get(2 * l1 + 1);
-                    boolean flag1 = true;
-                    boolean flag2 = true;
-                    boolean flag3 = true;
-                    boolean flag4 = true;
-                    if(l1 < k)
+                    FormulaValue startValue = (FormulaValue)arraylist.get(2 * pair);
+                    FormulaValue endValue = (FormulaValue)arraylist.get(2 * pair + 1);
+                    boolean includeStart = true;
+                    boolean includeEnd = true;
+                    boolean hasStart = true;
+                    boolean hasEnd = true;
+                    if(pair < flagCount)
                     {
-                        int i2 = ai[l1];
-                        flag1 = (i2 & 2) != 0;
-                        flag2 = (i2 & 1) != 0;
-                        flag3 = (i2 & 8) == 0;
-                        flag4 = (i2 & 4) == 0;
+                        int pairFlags = flags[pair];
+                        includeStart = (pairFlags & 2) != 0;
+                        includeEnd = (pairFlags & 1) != 0;
+                        hasStart = (pairFlags & 8) == 0;
+                        hasEnd = (pairFlags & 4) == 0;
                     }
-                    Assert.check(flag3 || flag4);
+                    Assert.check(hasStart || hasEnd);
                     // A pair with both bounds null is kept as a null entry. An equal pair, both
                     // present and inclusive, becomes a discrete value when the field allows
                     // discrete values.
-                    if(formulavalue == null && formulavalue1 == null)
+                    if(startValue == null && endValue == null)
                     {
                         Assert.check(false);
                         values.add(null);
                     } else
-                    if(parameterField.allowsDiscreteValues() && formulavalue != null && formulavalue.equals(formulavalue1) && flag3 && flag4 && flag1 && flag2)
-                        values.add(formulavalue);
+                    if(parameterField.allowsDiscreteValues() && startValue != null && startValue.equals(endValue) && hasStart && hasEnd && includeStart && includeEnd)
+                        values.add(startValue);
                     else
                     {
                         // A bound whose null bit is set is dropped. Flags 6 give an inclusive
                         // start with an open end.
-                        RangeValue rangevalue = RangeValue.fromStartAndEndValues(flag3 ? formulavalue : null, flag4 ? formulavalue1 : null, flag1, flag2);
+                        RangeValue rangevalue = RangeValue.fromStartAndEndValues(hasStart ? startValue : null, hasEnd ? endValue : null, includeStart, includeEnd);
                         values.add(rangevalue);
                     }
                 }
@@ -408,7 +407,7 @@ class ParameterValue
             } else
             {
                 // Non-range records carry no flags. Every read value is stored as it stands.
-                Assert.check(k == 0);
+                Assert.check(flagCount == 0);
                 values.addAll(arraylist);
             }
         }
