@@ -30,12 +30,12 @@ class ReportObjectState
     /**
      * The lists are kept by reference, not copied.
      */
-    ReportObjectState(ReportObject reportobject, ArrayList arraylist, ArrayList arraylist1, DataSection datasection)
+    ReportObjectState(ReportObject reportobject, ArrayList indexList, ArrayList stringList, DataSection datasection)
     {
         indexes = new ArrayList();
         this.reportObject = reportobject;
-        indexes = arraylist;
-        stringValues = arraylist1;
+        indexes = indexList;
+        stringValues = stringList;
         dataSource = datasection;
     }
 
@@ -69,11 +69,11 @@ class ReportObjectState
                 return false;
         }
         DataSourceParameters datasourceparameters = dataSource.getParameters();
-        DataSourceParameters datasourceparameters1 = reportobjectstate.dataSource.getParameters();
-        if(datasourceparameters.getNamedParameterCount() != datasourceparameters1.getNamedParameterCount())
+        DataSourceParameters otherParameters = reportobjectstate.dataSource.getParameters();
+        if(datasourceparameters.getNamedParameterCount() != otherParameters.getNamedParameterCount())
             return false;
         for(int i = 0; i < datasourceparameters.getNamedParameterCount(); i++)
-            if(datasourceparameters.getNamedParameter(i) != datasourceparameters1.getNamedParameter(i))
+            if(datasourceparameters.getNamedParameter(i) != otherParameters.getNamedParameter(i))
                 return false;
 
         if(indexes.size() != reportobjectstate.indexes.size())
@@ -151,47 +151,47 @@ class ReportObjectState
     {
         ReportDefinitionView reportdefinitionview = (ReportDefinitionView)reportdocument.getReportDefinition();
         BookmarkReference bookmarkreference = reportdefinitionview.getBookmark(reportObject);
-        int i = bookmarkreference.getReportIndex();
-        int j = bookmarkreference.getSectionIndex();
-        int k = bookmarkreference.getRowIndex();
-        int l = bookmarkreference.getColumnIndex();
-        int i1 = bookmarkreference.getObjectIndex();
-        int j1 = bookmarkreference.getInstanceIndex();
+        int reportIndex = bookmarkreference.getReportIndex();
+        int sectionIndex = bookmarkreference.getSectionIndex();
+        int rowIndex = bookmarkreference.getRowIndex();
+        int columnIndex = bookmarkreference.getColumnIndex();
+        int objectIndex = bookmarkreference.getObjectIndex();
+        int instanceIndex = bookmarkreference.getInstanceIndex();
         objectwriter.startRecord(69, 1793, 4);
-        objectwriter.writeInt(i);
-        objectwriter.writeInt(j);
-        int k1 = indexes.size();
-        objectwriter.writeInt(k1);
-        for(int l1 = 0; l1 < k1; l1++)
-            objectwriter.writeUInt16(((Integer)indexes.get(l1)).intValue());
+        objectwriter.writeInt(reportIndex);
+        objectwriter.writeInt(sectionIndex);
+        int indexCount = indexes.size();
+        objectwriter.writeInt(indexCount);
+        for(int i = 0; i < indexCount; i++)
+            objectwriter.writeUInt16(((Integer)indexes.get(i)).intValue());
 
-        int i2 = stringValues.size();
-        objectwriter.writeInt(i2);
-        for(int j2 = 0; j2 < i2; j2++)
+        int stringCount = stringValues.size();
+        objectwriter.writeInt(stringCount);
+        for(int j = 0; j < stringCount; j++)
         {
-            StringValue stringvalue = (StringValue)stringValues.get(j2);
+            StringValue stringvalue = (StringValue)stringValues.get(j);
             objectwriter.writeString(stringvalue.getString());
         }
 
         // The data source is stored as its position in the manager. If it is not found there,
         // position 0 is written.
         DataSourceManager datasourcemanager = (DataSourceManager)reportdocument.getDocumentProvider();
-        int k2 = 0;
-        for(int l2 = 0; l2 < datasourcemanager.getDataSourceCount(); l2++)
+        int position = 0;
+        for(int k = 0; k < datasourcemanager.getDataSourceCount(); k++)
         {
-            DataSection datasection = (DataSection)datasourcemanager.getDataSourceAt(l2);
+            DataSection datasection = (DataSection)datasourcemanager.getDataSourceAt(k);
             if(datasection == dataSource)
             {
-                k2 = l2;
+                position = k;
                 break;
             }
         }
 
-        objectwriter.writeInt(k2);
-        objectwriter.writeInt(l);
-        objectwriter.writeInt(k);
-        objectwriter.writeInt(i1);
-        objectwriter.writeInt(j1);
+        objectwriter.writeInt(position);
+        objectwriter.writeInt(columnIndex);
+        objectwriter.writeInt(rowIndex);
+        objectwriter.writeInt(objectIndex);
+        objectwriter.writeInt(instanceIndex);
         objectwriter.endRecord();
     }
 
@@ -210,44 +210,42 @@ class ReportObjectState
         throws ReportException
     {
         recordreader.startRecord(69, 1793, 69);
-        int i = -1;
-        int j = -1;
-        int k = -1;
-        int l = -1;
-        int i1 = -1;
-        int j1 = -1;
-        int k1 = recordreader.readInt();
-        int l1 = recordreader.readInt();
-        ArrayList arraylist = new ArrayList();
-        int i2 = recordreader.readInt();
-        for(int j2 = 0; j2 < i2; j2++)
+        int rowIndex = -1;
+        int instanceIndex = -1;
+        int columnIndex = -1;
+        int objectIndex = -1;
+        int reportIndex = recordreader.readInt();
+        int sectionIndex = recordreader.readInt();
+        ArrayList indexList = new ArrayList();
+        int indexCount = recordreader.readInt();
+        for(int j = 0; j < indexCount; j++)
         {
-            int l2 = recordreader.readUInt16();
-            arraylist.add(new Integer(l2));
+            int index = recordreader.readUInt16();
+            indexList.add(new Integer(index));
         }
 
-        ArrayList arraylist1 = new ArrayList();
-        int k2 = recordreader.readInt();
-        for(int i3 = 0; i3 < k2; i3++)
+        ArrayList stringList = new ArrayList();
+        int stringCount = recordreader.readInt();
+        for(int k = 0; k < stringCount; k++)
         {
             String s = recordreader.readString();
-            arraylist1.add(StringValue.fromString(s));
+            stringList.add(StringValue.fromString(s));
         }
 
-        int l3 = recordreader.readInt();
+        int position = recordreader.readInt();
         DataSourceManager datasourcemanager = (DataSourceManager)reportdocument.getDocumentProvider();
         // A position past the end is clamped to the last data source present.
-        if(l3 >= datasourcemanager.getDataSourceCount())
-            l3 = datasourcemanager.getDataSourceCount() - 1;
-        dataSource = (DataSection)datasourcemanager.getDataSourceAt(l3);
+        if(position >= datasourcemanager.getDataSourceCount())
+            position = datasourcemanager.getDataSourceCount() - 1;
+        dataSource = (DataSection)datasourcemanager.getDataSourceAt(position);
         if(recordreader.getRemainingBytes() > 0)
         {
-            i1 = recordreader.readInt();
-            j = recordreader.readInt();
-            j1 = recordreader.readInt();
-            k = recordreader.readInt();
+            columnIndex = recordreader.readInt();
+            rowIndex = recordreader.readInt();
+            objectIndex = recordreader.readInt();
+            instanceIndex = recordreader.readInt();
         }
-        BookmarkReference bookmarkreference = new BookmarkReference(k1, l1, i1, j, j1, k);
+        BookmarkReference bookmarkreference = new BookmarkReference(reportIndex, sectionIndex, columnIndex, rowIndex, objectIndex, instanceIndex);
         recordreader.endRecord();
         ReportDefinitionView reportdefinitionview = (ReportDefinitionView)reportdocument.getReportDefinition();
         ReportObject reportobject = reportdefinitionview.findReportObject(bookmarkreference);
@@ -255,8 +253,8 @@ class ReportObjectState
         // are assigned only after this check, but dataSource is already set.
         if(reportobject == null)
             throw new ReportException(DataEngineResources.getFactory(), "NoReportObjectForInstanceKey");
-        setIndexes(arraylist);
-        setStringValues(arraylist1);
+        setIndexes(indexList);
+        setStringValues(stringList);
         setDataSource(dataSource);
         setReportObject(reportobject);
     }
