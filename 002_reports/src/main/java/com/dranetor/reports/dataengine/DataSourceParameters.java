@@ -222,7 +222,7 @@ implements KeyedElement,
    * Compares this DataSourceParameters object and another DataSourceParameters
    * object and indicates whether the data objects should be considered the same for data caching.
    *
-   * @param   di_gsi The other DataSourceParameters object to be compared.
+   * @param   other The other DataSourceParameters object to be compared.
    * @param   caseless If TRUE, the other object must have no range information and the
    *          indexes and range information are not compared; if FALSE, they are compared.
    * @param   applyParentContext If TRUE, the other object must have no named parameters;
@@ -230,46 +230,46 @@ implements KeyedElement,
    *
    * @return  boolean Indicating whether the DataSourceParameters objects should be considered the same for data caching or not.
    */
-   public boolean isEquivalent(final com.dranetor.reports.dataengine.DataSourceParameters di_gsi,
+   public boolean isEquivalent(final com.dranetor.reports.dataengine.DataSourceParameters other,
                          boolean caseless,
                          boolean applyParentContext)
    {
-    if(di_gsi == null) {
+    if(other == null) {
            return false;
     }
 
     // The documents are compared by identity, not by equals.
-    if (definition != di_gsi.getDefinition()) {
+    if (definition != other.getDefinition()) {
            return false;
     }
 
     int nValues = getRowCount();
-    if (nValues != di_gsi.getRowCount()) {
+    if (nValues != other.getRowCount()) {
            return false;
     }
 
     // In caseless mode only the other object's range information is checked. This object's range
     // information and indexes are not compared.
     if (caseless) {
-        if (di_gsi.rangeInfo != null) {
+        if (other.rangeInfo != null) {
             return false;
         }
     }
     else {
-        if (!indexes.equals(di_gsi.indexes)) {
+        if (!indexes.equals(other.indexes)) {
                 return false;
         }
-        if ((rangeInfo == null) != (di_gsi.rangeInfo == null)) {
+        if ((rangeInfo == null) != (other.rangeInfo == null)) {
                 return false;
         }
            if(rangeInfo != null) {
-                if(!rangeInfo.equals(di_gsi.rangeInfo)) {
+                if(!rangeInfo.equals(other.rangeInfo)) {
                     return false;
                 }
                 // The key comparison is made only when there is no explicit index path, because
                 // the index paths were already compared above.
                 if (getIndexes().getLength() == 0) {
-                    if (!rangeInfo.isSameKey(di_gsi.rangeInfo)) {
+                    if (!rangeInfo.isSameKey(other.rangeInfo)) {
                         return false;
                     }
                 }
@@ -277,29 +277,29 @@ implements KeyedElement,
     }
 
     for (int v = 0; v < nValues; ++v) {
-           ParameterValue value1 = this.getRow(v);
-        ParameterFieldDefinition fd = value1.getFieldDefinition();
+           ParameterValue value = this.getRow(v);
+        ParameterFieldDefinition fd = value.getFieldDefinition();
         if (fd == null) {
             return false;
         }
         // Rows are matched by field id, not by position, so the same values in a different order
         // still compare equal.
-        ParameterValue value2 = di_gsi.findValueById(fd.getFieldId());
-        if (value2 == null) {
+        ParameterValue otherValue = other.findValueById(fd.getFieldId());
+        if (otherValue == null) {
                     return false;
         }
 
-        if (!((value1).equals(value2)))
+        if (!value.equals(otherValue))
           return false;
         }
 
         // Snapshots are compared only when neither side ignores them. The same instance, including
         // both null, passes. If exactly one side is null they differ, and otherwise equals
         // decides.
-        if (!ignoreSharedVarSnapshot && !di_gsi.ignoreSharedVarSnapshot) {
-      if (sharedVarSnapshot != di_gsi.sharedVarSnapshot) {
-        if (sharedVarSnapshot != null && di_gsi.sharedVarSnapshot != null) {
-           if (!((sharedVarSnapshot).equals(di_gsi.sharedVarSnapshot))) {
+        if (!ignoreSharedVarSnapshot && !other.ignoreSharedVarSnapshot) {
+      if (sharedVarSnapshot != other.sharedVarSnapshot) {
+        if (sharedVarSnapshot != null && other.sharedVarSnapshot != null) {
+           if (!((sharedVarSnapshot).equals(other.sharedVarSnapshot))) {
                       return false;
                 }
                 }
@@ -310,18 +310,18 @@ implements KeyedElement,
         }
 
     if (!applyParentContext) {
-        if (namesDirty != di_gsi.namesDirty) {
+        if (namesDirty != other.namesDirty) {
             return false;
         }
         int nNames = getNamedParameterCount();
-        if (nNames != di_gsi.getNamedParameterCount()) {
+        if (nNames != other.getNamedParameterCount()) {
             return false;
         }
 
         // Named parameters are matched by name, ignoring case, after the counts were found equal.
         for (int n = 0; n < nNames; ++n) {
             if (findNamedParameter(
-                    di_gsi.getNamedParameter(n).getName()) == null)
+                    other.getNamedParameter(n).getName()) == null)
             {
                 return false;
             }
@@ -330,7 +330,7 @@ implements KeyedElement,
     else {
         // When the parent context applies, the other object must carry no named parameters,
         // whatever this one has.
-        if (di_gsi.getNamedParameterCount() != 0) {
+        if (other.getNamedParameterCount() != 0) {
             return false;
         }
     }
@@ -887,7 +887,7 @@ implements KeyedElement,
           // The snapshot is read against the container document when there is one, otherwise
           // against the document being loaded. write passes the serializing document instead.
           ReportDocument baseDefinition = reportDefinition.getDocument();
-          ReportDocument containerDocument = (ReportDocument)baseDefinition.getContainer();
+          ReportDocument containerDocument = baseDefinition.getContainer();
           if (containerDocument != null) {
               baseDefinition = containerDocument;
           }
