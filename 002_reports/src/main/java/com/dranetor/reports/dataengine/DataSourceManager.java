@@ -549,8 +549,8 @@ class DataSourceManager implements ReportLayoutNode {
             // data interface state they set.
             if (alertRangeParams.size() > 0)
                 dataInterface.updateConnectionParams(alertRangeParams);
-        } catch (DataInterfaceException ex1) {
-            throw new DataEngineException(ex1);
+        } catch (DataInterfaceException ex) {
+            throw new DataEngineException(ex);
         }
         int rangeIndex = -1;
         boolean noImmediateExecution = false;
@@ -568,9 +568,9 @@ class DataSourceManager implements ReportLayoutNode {
             log.error("DatabaseConnection error: verify database failed.");
             if (!strict)
                 throw new DataEngineException(ex);
-        } catch (DataInterfaceException ex1) {
+        } catch (DataInterfaceException ex) {
             log.error("DataInterface error: verify database failed.");
-            throw new DataEngineException(ex1);
+            throw new DataEngineException(ex);
         } catch (QueryEngineException ex) {
             log.error("QueryEngine error: verify database failed.");
             throw new DataEngineException(ex);
@@ -797,8 +797,8 @@ class DataSourceManager implements ReportLayoutNode {
         // subreports also format down to the deepest level using a local variable
         if (levelToFormat != detailLevel &&
                 !this.getReportDocument().isMainReport()) {
-            int i2 = this.findHighestLocalLevel(varsPerLevel);
-            levelToFormat = Math.max(levelToFormat, i2);
+            int localLevel = this.findHighestLocalLevel(varsPerLevel);
+            levelToFormat = Math.max(levelToFormat, localLevel);
         }
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer().append(
@@ -997,8 +997,8 @@ class DataSourceManager implements ReportLayoutNode {
      */
     private int findHighestLocalLevel(Set[] varsPerLevel) {
         int countEm = varsPerLevel.length;
-        for (int i3 = countEm - 1; i3 >= 0; --i3) {
-            Iterator itr = varsPerLevel[i3].iterator();
+        for (int level = countEm - 1; level >= 0; --level) {
+            Iterator itr = varsPerLevel[level].iterator();
             while (itr.hasNext()) {
                 FieldDefinition2 field = (FieldDefinition2) itr.next();
                 if (field instanceof ReportFormula) {
@@ -1010,7 +1010,7 @@ class DataSourceManager implements ReportLayoutNode {
                             while (formItr.hasNext()) {
                                 FormulaVariable var = (FormulaVariable) formItr.next();
                                 if (var.getScope() == FormulaVariable.Scope.LOCAL)
-                                    return i3;
+                                    return level;
                             }
                         }
                     }
