@@ -175,14 +175,14 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
      * Restores the range state of the detail engine from a saved BlockState structure.
      * </p>
      *
-     * @param c1    the saved state.
-     * @param a1    the cursor to pass to the engine when <b>deferred</b> is <i>false</i>.
+     * @param savedState the saved state.
+     * @param cursorRange the cursor to pass to the engine when <b>deferred</b> is <i>false</i>.
      * @param forcePAge <i>true</i> to allow splitting the working range at <b>limit</b>.
      * @param limit the limit to use to slice the working range.
      * @param deferred <i>false</i> to reset the engine's cursor state afterwards.
      * @throws DataEngineException
      */
-    public void applyConditional(BlockState c1, SharedVariables.Snapshot a1, boolean forcePAge,
+    public void applyConditional(BlockState savedState, SharedVariables.Snapshot cursorRange, boolean forcePAge,
                                  int limit, boolean deferred)
             throws DataEngineException
     {
@@ -190,24 +190,24 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
 
         // NONE (-1) marks a range that was absent when saved. In that case the current field is
         // left as it is.
-        if (c1.current.startPos != -1) {
+        if (savedState.current.startPos != -1) {
             current = new SummaryCache(engine);
-            pos = c1.current.startPos;
+            pos = savedState.current.startPos;
             // Each range gets the cursor value it had at save time: sectionStart for current, +1
             // for working and +2 for alternate, matching advance.
-            setCursor(c1.sectionStart, current);
+            setCursor(savedState.sectionStart, current);
 
             // Rereading must land on the saved record index, or the restored flags would describe
             // a different record.
-            CommonUtil.Assert.check(engine.fillRecord(pos, current, false, -1, true, null) == c1.current.startPos);
-            copyState(current, c1.current);
+            CommonUtil.Assert.check(engine.fillRecord(pos, current, false, -1, true, null) == savedState.current.startPos);
+            copyState(current, savedState.current);
             current.getRecordIndex();
-            current.setRangeInfo(c1.current.rangeInfo);
+            current.setRangeInfo(savedState.current.rangeInfo);
             setLocaleField(current);
         }
 
         this.usingDeferred = false;
-        pos = c1.working.startPos;
+        pos = savedState.working.startPos;
 
         working = new SummaryCache(engine);
 
@@ -219,21 +219,21 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
 
         // A working range saved as NONE implies the whole state was empty. Reading then starts at
         // record 0 and the end index is not checked.
-        if (c1.working.startPos == -1) {
-            CommonUtil.Assert.check(c1.current.startPos == -1);
+        if (savedState.working.startPos == -1) {
+            CommonUtil.Assert.check(savedState.current.startPos == -1);
             pos = 0;
         }
 
-        setCursor(c1.sectionStart + 1, working);
+        setCursor(savedState.sectionStart + 1, working);
 
-        int endPos = engine.fillRecord(pos, working, c1.working.startPos == -1, -1, true, null);
-        CommonUtil.Assert.check(c1.working.startPos == -1 || endPos == c1.working.startPos);
+        int endPos = engine.fillRecord(pos, working, savedState.working.startPos == -1, -1, true, null);
+        CommonUtil.Assert.check(savedState.working.startPos == -1 || endPos == savedState.working.startPos);
         // A working range in pass has no following record, so the saved alternate must be NONE.
-        CommonUtil.Assert.check(!working.isInPass() || c1.alternate.startPos == -1);
+        CommonUtil.Assert.check(!working.isInPass() || savedState.alternate.startPos == -1);
 
-        if (c1.working.startPos != -1) {
-            copyState(working, c1.working);
-            working.setRangeInfo(c1.working.rangeInfo);
+        if (savedState.working.startPos != -1) {
+            copyState(working, savedState.working);
+            working.setRangeInfo(savedState.working.rangeInfo);
         }
 
         pos = working.getRecordIndex();
@@ -249,10 +249,10 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
                 alternate.copyValuesFrom(working, false);
             }
 
-            if (c1.alternate.startPos == -1) {
+            if (savedState.alternate.startPos == -1) {
                 // Splitting applies only on a fresh start with no saved working range, mirroring
                 // the split rule in advance.
-                if (c1.working.startPos == -1
+                if (savedState.working.startPos == -1
                         && forcePAge
                         && working.isSummaryDirty()
                         && working.getLevel() <= limit
@@ -263,20 +263,20 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
                     pos++;
                 }
             } else {
-                pos = c1.alternate.startPos;
+                pos = savedState.alternate.startPos;
             }
 
-            setCursor(c1.sectionStart + 2, alternate);
-            endPos = engine.fillRecord(pos, alternate, c1.alternate.startPos == -1, -1, true, null);
-            CommonUtil.Assert.check(c1.alternate.startPos == -1 || endPos == c1.alternate.startPos);
+            setCursor(savedState.sectionStart + 2, alternate);
+            endPos = engine.fillRecord(pos, alternate, savedState.alternate.startPos == -1, -1, true, null);
+            CommonUtil.Assert.check(savedState.alternate.startPos == -1 || endPos == savedState.alternate.startPos);
 
             // A newly read alternate drives working's reset flags through adjustWorking. A saved
             // alternate instead restores its own flags verbatim.
-            if (c1.alternate.startPos == -1) {
+            if (savedState.alternate.startPos == -1) {
                 adjustWorking();
             } else {
-                copyState(alternate, c1.alternate);
-                alternate.setRangeInfo(c1.alternate.rangeInfo);
+                copyState(alternate, savedState.alternate);
+                alternate.setRangeInfo(savedState.alternate.rangeInfo);
             }
 
             if (split && working != null) {
@@ -293,21 +293,21 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
             this.position = working.getRecordIndex();
             setCursor(this.position + 1, null);
         } else {
-            this.position = c1.sectionStart;
+            this.position = savedState.sectionStart;
             setCursor(this.position + 1, null);
         }
 
-        this.level = c1.sectionEnd;
+        this.level = savedState.sectionEnd;
 
         // ROW_COUNT is one above the restored level, as in advance.
         setRowCount(this.level + 1);
-        setSavedIndex(c1.savedIndex);
+        setSavedIndex(savedState.savedIndex);
 
         // The deferred cache is rebuilt only when it was in use at save time and a positive index
         // was saved. In that case limit is reused to hold the group level recorded for that index.
-        if (c1.flagged && working != null && c1.savedIndex > 0) {
-            limit = working.getGroupLevel(c1.savedIndex);
-            rebuildDeferred(c1.savedIndex, limit);
+        if (savedState.flagged && working != null && savedState.savedIndex > 0) {
+            limit = working.getGroupLevel(savedState.savedIndex);
+            rebuildDeferred(savedState.savedIndex, limit);
         }
 
         this.setBooleanField(SpecialVarFieldType.CURRENT_EMPTY, isCurrentEmpty(), null);
@@ -320,7 +320,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
         // range applied, in that order.
         if (!deferred) {
             this.engine.resetCursorState();
-            this.engine.setCursorRange(a1);
+            this.engine.setCursorRange(cursorRange);
         }
     }
 
@@ -331,45 +331,45 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
      */
     public BlockState saveState()
     {
-        BlockState c1 = new BlockState();
+        BlockState state = new BlockState();
 
         // A range absent here keeps startPos NONE, which applyConditional reads as no range.
         if (current != null) {
             // These fields mirror copyState: hasRange holds isSummaryDirty, span holds getLevel,
             // isPaged holds isResetPending and endPos holds getDepth.
-            c1.current.startPos = current.getRecordIndex();
-            c1.current.hasRange = current.isSummaryDirty();
-            c1.current.span = current.getLevel();
-            c1.current.isPaged = current.isResetPending();
-            c1.current.endPos = current.getDepth();
-            c1.current.rangeInfo = current.getGroupLevels();
+            state.current.startPos = current.getRecordIndex();
+            state.current.hasRange = current.isSummaryDirty();
+            state.current.span = current.getLevel();
+            state.current.isPaged = current.isResetPending();
+            state.current.endPos = current.getDepth();
+            state.current.rangeInfo = current.getGroupLevels();
         }
 
         if (working != null) {
-            c1.working.startPos = working.getRecordIndex();
-            c1.working.hasRange = working.isSummaryDirty();
-            c1.working.span = working.getLevel();
-            c1.working.isPaged = working.isResetPending();
-            c1.working.endPos = working.getDepth();
+            state.working.startPos = working.getRecordIndex();
+            state.working.hasRange = working.isSummaryDirty();
+            state.working.span = working.getLevel();
+            state.working.isPaged = working.isResetPending();
+            state.working.endPos = working.getDepth();
             // Position, level and saved index are saved only with a working range; otherwise they
             // stay 0.
-            c1.sectionStart = this.position;
-            c1.sectionEnd = this.level;
-            c1.working.rangeInfo = working.getGroupLevels();
-            c1.savedIndex = getSavedIndex();
+            state.sectionStart = this.position;
+            state.sectionEnd = this.level;
+            state.working.rangeInfo = working.getGroupLevels();
+            state.savedIndex = getSavedIndex();
         }
 
         if (alternate != null) {
-            c1.alternate.startPos = alternate.getRecordIndex();
-            c1.alternate.hasRange = alternate.isSummaryDirty();
-            c1.alternate.span = alternate.getLevel();
-            c1.alternate.isPaged = alternate.isResetPending();
-            c1.alternate.endPos = alternate.getDepth();
-            c1.alternate.rangeInfo = alternate.getGroupLevels();
+            state.alternate.startPos = alternate.getRecordIndex();
+            state.alternate.hasRange = alternate.isSummaryDirty();
+            state.alternate.span = alternate.getLevel();
+            state.alternate.isPaged = alternate.isResetPending();
+            state.alternate.endPos = alternate.getDepth();
+            state.alternate.rangeInfo = alternate.getGroupLevels();
         }
 
-        c1.flagged = this.usingDeferred;
-        return c1;
+        state.flagged = this.usingDeferred;
+        return state;
     }
 
     private ReportDefinitionView getReportDefinition()
@@ -541,9 +541,9 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
      */
     public int getRecordIndex()
     {
-        final AlertDataSource p1 = engine.getAlertDataSource();
+        final AlertDataSource alertSource = engine.getAlertDataSource();
         // Without an alert data source, this reports 0.
-        return (p1 == null) ? 0 : p1.getRangeCount();
+        return (alertSource == null) ? 0 : alertSource.getRangeCount();
     }
 
     /**
@@ -725,25 +725,25 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
         return path;
     }
 
-    private void setNumberField(SpecialVarFieldType k1, int n, SummaryCache cache)
+    private void setNumberField(SpecialVarFieldType type, int n, SummaryCache cache)
     {
         final ReportDefinitionView view = getReportDefinition();
-        SpecialVarField p1 = view.getFormatProperties().findSpecialField(k1);
+        SpecialVarField field = view.getFormatProperties().findSpecialField(type);
 
         // Special fields are written only when the report defines them and they are available;
         // otherwise the call does nothing.
-        if (p1 != null && getReportDefinition().isAvailable(p1)) {
-            setFieldValue(p1, NumberValue.fromLong(n), cache);
+        if (field != null && getReportDefinition().isAvailable(field)) {
+            setFieldValue(field, NumberValue.fromLong(n), cache);
         }
     }
 
-    private void setBooleanField(SpecialVarFieldType k1, boolean b, SummaryCache cache)
+    private void setBooleanField(SpecialVarFieldType type, boolean b, SummaryCache cache)
     {
         final ReportDefinitionView view = getReportDefinition();
-        SpecialVarField p1 = view.getFormatProperties().findSpecialField(k1);
+        SpecialVarField field = view.getFormatProperties().findSpecialField(type);
 
-        if (p1 != null && getReportDefinition().isAvailable(p1)) {
-            setFieldValue(p1, BooleanValue.fromBoolean(b), cache);
+        if (field != null && getReportDefinition().isAvailable(field)) {
+            setFieldValue(field, BooleanValue.fromBoolean(b), cache);
         }
     }
 
@@ -952,15 +952,15 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
 
         try {
             // The working side reads the deferred cache while it is in use.
-            FieldValue v1 = getWorkingFieldValue(field);
-            FieldValue v2 = getCurrentFieldValue(field);
+            FieldValue workingValue = getWorkingFieldValue(field);
+            FieldValue currentValue = getCurrentFieldValue(field);
 
             // Two missing values count as equal, but a single missing value does not.
-            if ((v1 == null) != (v2 == null)) {
+            if ((workingValue == null) != (currentValue == null)) {
                 return false;
             }
 
-            return v1 == null || v1.equals(v2);
+            return workingValue == null || workingValue.equals(currentValue);
         } catch (FieldException e) {
             throw new DataEngineException(e);
         }
@@ -1276,12 +1276,12 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
                 this.usingDeferred = true;
             }
 
-            com.dranetor.reports.common.RecordCallback.Handler flag =
+            com.dranetor.reports.common.RecordCallback.Handler changedHolder =
                     new com.dranetor.reports.common.RecordCallback.Handler( false );
             // The BooleanHolder receives whether the read changed a value, which isChanged then
             // reports.
-            engine.fillRecord(end, deferred, true, start, false, flag);
-            this.changed = flag.get();
+            engine.fillRecord(end, deferred, true, start, false, changedHolder);
+            this.changed = changedHolder.get();
             // This records span for lower in working and saves lower, so that saveState and
             // applyConditional can restore the deferred cache. applyConditional reads the level
             // back through getGroupLevel.
