@@ -353,7 +353,7 @@ abstract class DataSection extends HierarchyNode
     
     ReportObjectList parmBindings = host.getLinks();
     
-    ReadContext context2 = ((ReportDefinitionView)srd.getDefinitionView()).getReadContext();
+    ReadContext context2 = srd.getDefinitionView().getReadContext();
     
     buildFieldSet(parmBindings, context2, context, dataSource);
     

@@ -44,7 +44,7 @@ public class MapFieldsCommand extends ReportCommand
     ReportDocument rootReport = this.getReportDocument().getParentDocument();
     // The follow-up query command runs on the parent document returned by getParentDocument, not
     // on this command's own document.
-    rootReport.execute((QueryCommand)QueryCommand.create(rootReport, true));
+    rootReport.execute(QueryCommand.create(rootReport, true));
   }
 
 }

@@ -53,6 +53,6 @@ public class ReplaceDataConnectionCommand extends com.dranetor.reports.reportdef
         com.dranetor.reports.reportdefinition.ReportDocument reportdocument = this.getDocument();
         if (!reportdocument.isMainReport())
             reportdocument = reportdocument.getMainReport();
-        ((RefreshDataCommand) RefreshDataCommand.create(reportdocument, true)).execute();
+        RefreshDataCommand.create(reportdocument, true).execute();
     }
 }

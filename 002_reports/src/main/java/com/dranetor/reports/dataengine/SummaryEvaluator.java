@@ -65,7 +65,7 @@ final class SummaryEvaluator
         for (int i = 0; i < count; i++) {
             RunningTotalState state = (RunningTotalState)this.states.get(i);
             RunningTotalKey qk = (RunningTotalKey)this.summaryKeys.get(i);
-            RunningTotalField rt = (RunningTotalField)qk.getRunningTotal();
+            RunningTotalField rt = qk.getRunningTotal();
             FieldDefinition2 rdf = qk.getSummarizedField();
             FieldDefinition2 qdf = qk.getSecondaryField();
 
