@@ -153,7 +153,7 @@ public class FormatterState
             return -1;
         }
 
-        Integer index = (Integer) fontColourIndices.getIndex(fcp);
+        Integer index = fontColourIndices.getIndex(fcp);
         if (index == null)
         {
             Assert.check(false, "FontColourProperties not found in map");
@@ -187,7 +187,7 @@ public class FormatterState
             return -1;
         }
 
-        Integer index = (Integer) fieldPropertyIndices.getIndex(fp);
+        Integer index = fieldPropertyIndices.getIndex(fp);
         if (index == null)
         {
             Assert.check(false, "FieldProperties not found in map");
@@ -268,7 +268,7 @@ public class FormatterState
             return -1;
         }
 
-        Integer index = (Integer) adornmentIndices.getIndex(ap);
+        Integer index = adornmentIndices.getIndex(ap);
         if (index == null)
         {
             Assert.check(false, "AdornmentProperties not found in map");
@@ -300,7 +300,7 @@ public class FormatterState
             return -1;
         }
 
-        Integer index = (Integer) reportObjectPropertyIndices.getIndex(rop);
+        Integer index = reportObjectPropertyIndices.getIndex(rop);
         if (index == null)
         {
             Assert.check(false, "ReportObjectProperties not found in map");
@@ -330,7 +330,7 @@ public class FormatterState
             return -1;
         }
 
-        Integer index = (Integer) sectionPropertyIndices.getIndex(sp);
+        Integer index = sectionPropertyIndices.getIndex(sp);
         if (index == null)
         {
             Assert.check(false, "SectionProperties not found in map");
