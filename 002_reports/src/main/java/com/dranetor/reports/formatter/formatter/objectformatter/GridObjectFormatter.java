@@ -1389,7 +1389,7 @@ abstract class GridObjectFormatter extends SectionFormatterBase
             CommonUtil.Assert.check(!textObject.getObjectProperties().isSuppressed());
             FormatState formatState = this.getFormatOptions();
             PageFormatOptions helper = this.getStateHelper();
-            formattedText = (FormattedPage)this.cellFormatter.formatObject(textObject, cellRange, formatState, helper);
+            formattedText = this.cellFormatter.formatObject(textObject, cellRange, formatState, helper);
         }
 
         FormattedField label;

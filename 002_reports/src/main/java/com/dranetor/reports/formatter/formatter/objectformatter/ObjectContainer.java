@@ -291,7 +291,7 @@ public abstract class ObjectContainer extends FormattedObject implements Layouta
         
         // Width only ever grows here.
         if(pWidth > this.getObjectWidth())
-        	this.setWidth((int)pWidth);
+        	this.setWidth(pWidth);
     }
 
 

@@ -294,7 +294,7 @@ class PagingSectionFormatter extends SectionFormatter
         // Returns null when the area in progress is not an AreaObject.
         AreaObject retval = null;
         if (areaInProgress instanceof AreaObject)
-            retval = (AreaObject) areaInProgress;
+            retval = areaInProgress;
 
         return retval;
     } // getAreaObject

@@ -347,7 +347,7 @@ public class ReportObjectFormatter extends com.dranetor.reports.reportdefinition
 		}
 			
 		return new CrossTabFormatter(
-			(CrossTabBase)crossTab,
+			crossTab,
 			cellRange,
 			dataMode,
 			formatState,

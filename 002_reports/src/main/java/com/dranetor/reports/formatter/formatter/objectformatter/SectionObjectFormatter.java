@@ -405,7 +405,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
         // Reformatted objects must fit above the cut. They start from a copy of the boundaries the
         // cut kept.
         maxSectionHeight= formattedSection.getHeight2();
-  	    containedObjectStates = new HashMap(((CutState) cutState).getStates());
+  	    containedObjectStates = new HashMap(cutState.getStates());
 
   	    int spacingHeight = getSpacingHeight(formattedSection);
 
@@ -495,7 +495,7 @@ abstract class SectionObjectFormatter extends SectionFormatterBase
                 //replace boundary in cutState with the new boundary
 							  Boundary boundary = (Boundary) containedObjectStates.get(reportObject);
 
-                ((CutState) this.cutState).putBoundary(reportObject, boundary);
+                this.cutState.putBoundary(reportObject, boundary);
 
             }
             else

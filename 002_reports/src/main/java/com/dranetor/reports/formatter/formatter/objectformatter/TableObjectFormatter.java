@@ -241,7 +241,7 @@ class TableObjectFormatter extends GridObjectFormatter {
     * superclass runs last.
     */
    public void formatSection(GroupSection section) throws FormatterException {
-      GroupSection group = (GroupSection)section;
+      GroupSection group = section;
       this.alignRows(group);
       CrossTabReportObject object = (CrossTabReportObject)this.getGridDefinition();
       if (object.isSpacingEnabled()) {
