@@ -70,7 +70,7 @@ class GroupRuleSet extends RuleSetBase
         for (int i = 0; i < count; i++)
         {
             SavedDataField fs = (SavedDataField) summaryFields.get(i);
-            SummaryField2 saf = (SummaryField2) fs.getSummaryField();
+            SummaryField2 saf = fs.getSummaryField();
             if (saf == null)
             {   return true; }
             // Percentage summaries always count as data-dependent.
