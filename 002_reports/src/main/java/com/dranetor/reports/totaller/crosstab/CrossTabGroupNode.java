@@ -141,7 +141,7 @@ class CrossTabGroupNode extends GroupLevel  {
 
             // Parent branch of the current node. 
             TreeBranch currentBranch = 
-                (TreeBranch)parent.nodeAt(currentIndex);
+                parent.nodeAt(currentIndex);
             
             // A branch with no matching entry, including every branch after the entries run out,
             // gets null cells for its whole span, and groupIdx is not advanced. With a span of 3
@@ -184,7 +184,7 @@ class CrossTabGroupNode extends GroupLevel  {
             else {
                 groupIdx++;
                 
-                TreeLevel childBranch = (TreeLevel) currentBranch.getChildLevel();
+                TreeLevel childBranch = currentBranch.getChildLevel();
                 
                 currentNode.layout(ctLayout, childBranch, gridPos, firstRow);
             }

@@ -731,7 +731,7 @@ public class CrossTabGroupTree extends CrossTabBase {
             // walk all the nodes of the data source's tree at this level
             initPath = new int[levelIdx];
             cursor = 
-                (ReportTreeCursor) dataSource.getCursor(
+                dataSource.getCursor(
                 new IndexPath(initPath));
             for (; cursor != null; cursor = 
                     (ReportTreeCursor) cursor.next()) {

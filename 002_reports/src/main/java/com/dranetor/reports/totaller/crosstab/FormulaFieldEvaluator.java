@@ -154,7 +154,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
         // secondary chain.
         if (primaryIndex != -1)
         {
-            slot = findInChain((FormulaSlot) reportContext.getPrimarySlot(primaryIndex, false), field);
+            slot = findInChain(reportContext.getPrimarySlot(primaryIndex, false), field);
         }
         if (slot != null)
         {
@@ -176,7 +176,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
 
         if (secondaryIndex != -1)
         {
-            slot = findInChain((FormulaSlot) reportContext.getSecondarySlot(secondaryIndex, false), field);
+            slot = findInChain(reportContext.getSecondarySlot(secondaryIndex, false), field);
         }
         return slot;
     }
@@ -192,7 +192,7 @@ public abstract class FormulaFieldEvaluator extends FormulaFieldSource implement
             {
                 found = slot;
             }
-            slot = (FormulaSlot) slot.getNext();
+            slot = slot.getNext();
         }
         return found;
     }

@@ -555,7 +555,7 @@ class GroupLevel implements TotalNode
                         double operand;
                         // Groups without a summary value are counted but left out of the sum and
                         // the minimum.
-                        NumericValue numVal = (NumericValue)thisGroupInfo.getSummaryValue( masterField );
+                        NumericValue numVal = thisGroupInfo.getSummaryValue( masterField );
                         if ( numVal == null )
                         {
                             // Keep track of groups without a value.
@@ -897,7 +897,7 @@ class GroupLevel implements TotalNode
             TreeElement anchoredGroupInfo = (TreeElement)newGroupInfos.get( iGroup );
 
             // Get the summary value.
-            NumericValue numVal = (NumericValue)anchoredGroupInfo.getSummaryValue( masterField );
+            NumericValue numVal = anchoredGroupInfo.getSummaryValue( masterField );
             // Groups without a value add nothing and can never become the split point.
             if ( numVal != null )
             {
@@ -931,7 +931,7 @@ class GroupLevel implements TotalNode
             {
                 // The value must remain the same
                 TreeElement anchoredGroupInfo = (TreeElement)newGroupInfos.get( iLast );
-                NumericValue numVal = (NumericValue)anchoredGroupInfo.getSummaryValue( masterField );
+                NumericValue numVal = anchoredGroupInfo.getSummaryValue( masterField );
 
                 if ( numVal == null || numVal.getDouble() != operand )
                     break;

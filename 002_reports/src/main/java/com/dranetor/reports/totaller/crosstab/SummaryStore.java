@@ -972,7 +972,7 @@ class SummaryStore {
                 buffer[bytes - 1] = 0;
                 buffer[bytes - 2] = 0;
                 out.write(buffer, 0, bytes);
-                item.offset = (int)offset;
+                item.offset = offset;
                 item.length = bytes;
             } else {
                 item.offset = -1;

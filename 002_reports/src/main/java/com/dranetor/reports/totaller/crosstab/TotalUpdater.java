@@ -51,7 +51,7 @@ class TotalUpdater
             SummarySpec s = (SummarySpec)sumSpecs.get( iSpec );
             // The index passed on is the field's position in the child layout, not the loop
             // position.
-            SummaryField2 sf = (SummaryField2)s.getField();
+            SummaryField2 sf = s.getField();
             // pick up the level on which this sum field summarizes
             int sumLevel = sf.getSummaryLevel();
             // pick up this sum field's index on the child layout
