@@ -741,7 +741,7 @@ class DetailSection implements ValueGridManager
             throws TotallerException 
     {
         Assert.check( req.getReportObject() instanceof CrossTabBase );
-        CrossTabBase crosstab = (CrossTabBase)req.getReportObject();
+        CrossTabBase crosstab = req.getReportObject();
 
         // Get value grid location. 
     	GridLocation info = owner.findGrid(req);
@@ -998,7 +998,7 @@ class DetailSection implements ValueGridManager
 		// write each column
 		for( int i = 0; i < colCount; i++ ) { 
 			
-            writeGridHeader(writer ,(FormulaSlot)gridObj.getColumn( i, false ),rpt, true);
+            writeGridHeader(writer ,gridObj.getColumn( i, false ),rpt, true);
 			
             if (logger.isDebugEnabled()) logger.debug("WriteGrid - after col " + i + " - pos " + writer.getPosition());
         }
@@ -1007,7 +1007,7 @@ class DetailSection implements ValueGridManager
 		Cell blankCell = gridObj.getBlankCell();
 		for( int i = 0; i < rowCount; i++ )
 		{
-			FormulaSlot rowGroup = (FormulaSlot)gridObj.getRow( i, false );
+			FormulaSlot rowGroup = gridObj.getRow( i, false );
 			
 			writeGridHeader(writer, rowGroup, rpt, false);
 		
@@ -1056,14 +1056,14 @@ class DetailSection implements ValueGridManager
 			FormulaSlot grp = null;
 			for( int i = 0; i < colCount; i++ )
 			{
-				grp = (FormulaSlot)gridObj.getColumn( i, false );
+				grp = gridObj.getColumn( i, false );
                 
                 writeGridValue(writer,  grp, rpt);
 			}
 
 			for( int i = 0; i < rowCount; i++ )
 			{
-				grp = (FormulaSlot)gridObj.getRow( i, false );                
+				grp = gridObj.getRow( i, false );                
                 writeGridValue(writer,  grp, rpt);
 			}
 
