@@ -3,7 +3,7 @@ package com.dranetor.reports.common;
 import java.util.Locale;
 
 /**
- * Base of the engine's exceptions. Unchecked: the first commit's throws clauses do not agree with each
+ * Base of the engine's exceptions. Unchecked: the engine's throws clauses do not agree with each
  * other (DeleteSubreportLinkCommand.validate declares CommandValidationException, overrides a validate that
  * declares InvalidArgumentException and calls it), which only unchecked exceptions satisfy. The message is a resource key of a resources factory,
  * looked up in the default locale when the message is asked for, with the optional argument filled in.
