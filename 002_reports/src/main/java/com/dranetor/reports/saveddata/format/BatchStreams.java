@@ -465,41 +465,41 @@ public class BatchStreams {
         this.formulaIndexOffset.setOffset(offset);
     }
 
-    void write(ObjectWriter obj) throws SerializationException, ReportException {
+    void write(ObjectWriter writer) throws SerializationException, ReportException {
         StreamIndex dbBatchIdxTmp = this.dbBatchIndex;
         StreamIndex dbBurstValTmp = this.dbBurstValue;
         StreamIndex formulaBatchIdxTmp = this.formulaBatchIndex;
         StreamIndex formulaBurstValTmp = this.formulaBurstValue;
-        obj.writeBlock(110, 1793, 1);
+        writer.writeBlock(110, 1793, 1);
         int dbCount = this.dbEntries.size();
-        obj.writeCount(dbCount);
+        writer.writeCount(dbCount);
         int formulaCount = this.formulaEntries.size();
-        obj.writeCount(formulaCount);
-        obj.endHeader();
-        obj.writeIndexValue(this.dbBatchIndex.getCount());
-        obj.writeIndexValue(this.dbBatchIndex.getStart());
-        obj.writeIndexValue(this.dbBatchIndex.getEnd());
-        obj.writeCount(this.dbBatchIndex.getSize());
-        obj.writeIndexValue(this.dbBurstValue.getCount());
-        obj.writeIndexValue(this.dbBurstValue.getStart());
-        obj.writeIndexValue(this.dbBurstValue.getEnd());
-        obj.writeCount(this.dbBurstValue.getSize());
-        obj.writeIndexValue(this.formulaBatchIndex.getCount());
-        obj.writeIndexValue(this.formulaBatchIndex.getStart());
-        obj.writeIndexValue(this.formulaBatchIndex.getEnd());
-        obj.writeCount(this.formulaBatchIndex.getSize());
-        obj.writeIndexValue(this.formulaBurstValue.getCount());
-        obj.writeIndexValue(this.formulaBurstValue.getStart());
-        obj.writeIndexValue(this.formulaBurstValue.getEnd());
-        obj.writeCount(this.formulaBurstValue.getSize());
+        writer.writeCount(formulaCount);
+        writer.endHeader();
+        writer.writeIndexValue(this.dbBatchIndex.getCount());
+        writer.writeIndexValue(this.dbBatchIndex.getStart());
+        writer.writeIndexValue(this.dbBatchIndex.getEnd());
+        writer.writeCount(this.dbBatchIndex.getSize());
+        writer.writeIndexValue(this.dbBurstValue.getCount());
+        writer.writeIndexValue(this.dbBurstValue.getStart());
+        writer.writeIndexValue(this.dbBurstValue.getEnd());
+        writer.writeCount(this.dbBurstValue.getSize());
+        writer.writeIndexValue(this.formulaBatchIndex.getCount());
+        writer.writeIndexValue(this.formulaBatchIndex.getStart());
+        writer.writeIndexValue(this.formulaBatchIndex.getEnd());
+        writer.writeCount(this.formulaBatchIndex.getSize());
+        writer.writeIndexValue(this.formulaBurstValue.getCount());
+        writer.writeIndexValue(this.formulaBurstValue.getStart());
+        writer.writeIndexValue(this.formulaBurstValue.getEnd());
+        writer.writeCount(this.formulaBurstValue.getSize());
         for (int i = 0; i < dbCount; ++i) {
-            ((BatchEntry)this.dbEntries.get(i)).write(obj, this.reportDefinition.getFormatProperties());
+            ((BatchEntry)this.dbEntries.get(i)).write(writer, this.reportDefinition.getFormatProperties());
         }
         for (int i = 0; i < formulaCount; ++i) {
-            ((BatchEntry)this.formulaEntries.get(i)).write(obj, this.reportDefinition.getFormatProperties());
+            ((BatchEntry)this.formulaEntries.get(i)).write(writer, this.reportDefinition.getFormatProperties());
         }
-        obj.writeBlock(111, 1793, 0);
-        obj.endHeader();
+        writer.writeBlock(111, 1793, 0);
+        writer.endHeader();
         if (this.reportDefinition.getDocument().isPreservingVersion()) {
             this.dbBatchIndex = dbBatchIdxTmp;
             this.dbBurstValue = dbBurstValTmp;
