@@ -1208,13 +1208,13 @@ class DetailSection implements ValueGridManager
     /**
      * Returns the row/column descriptor written at the start of a grid.
      * 
-     * @param obj the grid.
+     * @param grid the grid.
      * @return the descriptor value.
      */
-    private int countGridEntries(CrossTabGrid obj) 
+    private int countGridEntries(CrossTabGrid grid) 
     {
-        Assert.check( obj != null );
-        CrossTabBase rpt = obj.getCrossTab();
+        Assert.check( grid != null );
+        CrossTabBase rpt = grid.getCrossTab();
         
         // A crosstab report object takes its descriptor from the layout context's summary index.
         // Anything else must be an OLAP grid and supplies its own row/column descriptor.
