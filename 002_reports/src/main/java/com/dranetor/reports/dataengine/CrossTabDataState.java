@@ -90,13 +90,13 @@ class CrossTabDataState
         }
 
         for (int i = 0; i < count; i++) {
-            DataSourceParameters p1 = (DataSourceParameters)this.nodes.get(i);
-            DataSourceParameters p2 = right.findNode(p1.getDefinition());
-            if (p2 == null) {
+            DataSourceParameters params = (DataSourceParameters)this.nodes.get(i);
+            DataSourceParameters rightParams = right.findNode(params.getDefinition());
+            if (rightParams == null) {
                 return false;
             }
 
-            if (!p1.equals(p2)) {
+            if (!params.equals(rightParams)) {
                 return false;
             }
         }
