@@ -43,7 +43,6 @@ public class ViewState
     static ViewState create(ReportDocument reportdocument)
         throws DataEngineException
     {
-        Object obj = null;
         CrossTabDataState crosstabdatastate = CrossTabDataState.create(reportdocument);
         return new ViewState(crosstabdatastate);
     }
@@ -124,9 +123,9 @@ public class ViewState
         return j;
     }
 
-    void setVisible(boolean flag)
+    void setVisible(boolean visible)
     {
-        visible = flag;
+        this.visible = visible;
     }
 
     boolean isVisible()
@@ -253,7 +252,6 @@ public class ViewState
     DataSection resolveDataSource()
         throws DataEngineException
     {
-        Object obj = null;
         if(state != null && !resolving)
         {
             ReportDocument reportdocument = state.getOwner();
