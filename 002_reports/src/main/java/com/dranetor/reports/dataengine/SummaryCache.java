@@ -168,8 +168,8 @@ class SummaryCache implements Totaller {
         return summaryDirty;
     }
 
-    public void setSummaryDirty(boolean flag) {
-        summaryDirty = flag;
+    public void setSummaryDirty(boolean dirty) {
+        summaryDirty = dirty;
     }
 
     /**

@@ -225,8 +225,8 @@ implements SavedDataHandler
     public boolean isReadOnly() 
         { return impl.isReadOnly(); }
     
-    public void setFlags(boolean readOnly, boolean b1)
-    { this.impl.setFlags(readOnly,b1); }
+    public void setFlags(boolean readOnly, boolean headerActive)
+    { this.impl.setFlags(readOnly,headerActive); }
     
     public void setReport(ReportDocument reportDocument) 
     { impl.setReport(reportDocument); }

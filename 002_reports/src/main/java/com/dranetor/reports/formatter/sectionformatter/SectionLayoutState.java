@@ -76,7 +76,7 @@ public class SectionLayoutState implements LayoutState
         endMarked = true;
     }
     
-    void setCurrentObject(SectionInstance object, boolean flag)
+    void setCurrentObject(SectionInstance object, boolean flagged)
     {
         // The field is cleared before recycling, so currentObject never refers to an instance that
         // is back in its pool. The old object is recycled even when the new one is null.
@@ -87,7 +87,7 @@ public class SectionLayoutState implements LayoutState
             oldObject.recycle();
         }
         currentObject = object;
-        flagged = flag;
+        this.flagged = flagged;
         objectValid = true;
     }
 
