@@ -690,9 +690,9 @@ class FieldInstanceCache
         else {
             Assert.check(reportObject instanceof ReportObjectBase);
             ReportObjectBase reportObjectBase = (ReportObjectBase) reportObject;
-            ChartNode node3 = reportObjectBase.getFormatTarget();
-            Assert.check(node3 instanceof ChartOwner);
-            gridObj = ((ChartOwner)node3).getGridObject();
+            ChartNode target = reportObjectBase.getFormatTarget();
+            Assert.check(target instanceof ChartOwner);
+            gridObj = ((ChartOwner)target).getGridObject();
         }
         Assert.check(gridObj != null);
         int rowCount = gridObj.getRowCount2();

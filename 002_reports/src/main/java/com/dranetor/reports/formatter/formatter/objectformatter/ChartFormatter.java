@@ -284,8 +284,8 @@ public class ChartFormatter extends ReportObjectFormatter2 {
     }
     try {
       for (int i = 0; i < ctr.getChildCount(); i++) {
-        CrossTabRange ctr2 = ctr.getChild(i);
-        if (ctr2.getLabel().equals(s)) {
+        CrossTabRange child = ctr.getChild(i);
+        if (child.getLabel().equals(s)) {
           return i;
         }
       }

@@ -72,11 +72,11 @@ public class FormattedStringObject extends CuttableFormatter
                     if (count > 0)
                     {
                         // only the first value is shown
-                        FormulaValue tmpVal0 = elementvals.get(0);
-                        if (tmpVal0 instanceof StringValue)
+                        FormulaValue firstValue = elementvals.get(0);
+                        if (firstValue instanceof StringValue)
                         {
-                            StringValue val0 = (StringValue)tmpVal0;
-                            fieldValueToShow = val0.getString();
+                            StringValue firstString = (StringValue)firstValue;
+                            fieldValueToShow = firstString.getString();
                         }
                     }
 

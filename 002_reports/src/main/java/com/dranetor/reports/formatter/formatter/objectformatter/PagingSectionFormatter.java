@@ -444,7 +444,7 @@ class PagingSectionFormatter extends SectionFormatter
             ReportSection s =null;
             try {
                 s= parentFormatter.getSection();
-            } catch (DataEngineException e1) {
+            } catch (DataEngineException e) {
                 CommonUtil.Assert.check(false);
                 return super.getDefaultSize();
             }

@@ -317,10 +317,10 @@ class SubreportFormatter2 extends SectionFormatterBase
 					Assert.check(false, "Postion after page break in subreport formatter is null.");
 					return;
 				}
-				RecordPosition temp1 = pagingHelper.getPositionBeforePageBreak().getRecordPosition();
-				RecordPosition temp2 = pagingHelper.getPositionAfterPageBreak().getRecordPosition();
+				RecordPosition beforeBreak = pagingHelper.getPositionBeforePageBreak().getRecordPosition();
+				RecordPosition afterBreak = pagingHelper.getPositionAfterPageBreak().getRecordPosition();
 				// The resume range runs from the record before the break to the record after it.
-				ancestorMinPosition = new RecordRange( temp1, temp2 );
+				ancestorMinPosition = new RecordRange( beforeBreak, afterBreak );
 				ancestorPageOffset = pagingHelper.getPositionBeforePageBreak().getIndex();
             }
 			else
