@@ -213,11 +213,11 @@ public class FormatterState
             if (!shareFieldProperties)
             {
                 // only the string properties are carried over
-                FieldProperties fp2;
+                FieldProperties splitProperties;
                 // String
                 if (valueType == ValueType.STRING)
                 {
-                    fp2 = new FieldProperties(
+                    splitProperties = new FieldProperties(
                                         fp.isSuppressIfDuplicate(),
                                         fp.isSystemDefaultFormatting(),
                                         null,
@@ -232,7 +232,7 @@ public class FormatterState
                 {
                     // Non-string values do not carry the field's own string settings. They all get
                     // the one static default instance.
-                    fp2 = new FieldProperties(
+                    splitProperties = new FieldProperties(
                                         fp.isSuppressIfDuplicate(),
                                         fp.isSystemDefaultFormatting(),
                                         null,
@@ -243,7 +243,7 @@ public class FormatterState
                                         null,
                                         defaultFieldProperties);
                 }
-                fieldPropertyIndices.add(fp, fp2);
+                fieldPropertyIndices.add(fp, splitProperties);
             }
             else
             {

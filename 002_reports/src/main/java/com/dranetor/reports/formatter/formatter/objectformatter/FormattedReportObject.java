@@ -496,10 +496,10 @@ public abstract class FormattedReportObject extends FormattedObject implements O
       {
         int top = controlPos.x;
         int extra = controlPos.y;
-        int height2 = 0;
+        int negativeY = 0;
         if (controlPos.y <= 0)
         {
-          height2 = controlPos.y;
+          negativeY = controlPos.y;
           extra = 0;
         }
         BorderDefaults objectPos = new BorderDefaults(top, extra);
@@ -507,7 +507,7 @@ public abstract class FormattedReportObject extends FormattedObject implements O
 
         // For example, y = -120 with height 500 writes y 0 and height 380. With y = -600 the
         // height would be -100, so it is clamped to 0.
-        int trimmedHeight = controlSize.getHeight() + height2;
+        int trimmedHeight = controlSize.getHeight() + negativeY;
         if (trimmedHeight < 0)
           trimmedHeight = 0;
 

@@ -480,20 +480,20 @@ public class FormattedSectionObject extends FormattedCompositeObject implements 
 
 		// Bit 1 marks a group path and bit 2 an alternate path. Their indexes follow in that same
 		// order.
-		int flags2 = 0;
+		int pathFlags = 0;
 		boolean groupPathExists =
 		    state.isEnabled() && areaCode.isDetail();
 
 		if (groupPathExists)
-			flags2 |= 1;
+			pathFlags |= 1;
 
 		boolean alternateGroupPathExists =
 		    groupPathAlt != null;
 
 		if (alternateGroupPathExists)
-			flags2 |= 2;
+			pathFlags |= 2;
 
-		out.writeByte(flags2);
+		out.writeByte(pathFlags);
 
 		if (groupPathExists)
 		{

@@ -189,7 +189,7 @@ public class RunList
         int charsSeen = 0;
         int rundex= 0;
         int lastRun = 0;
-        int run2;
+        int foundRun;
         double lineheight;
         int firstOffset = getPosition(offset, false);
         // Finds the run and character where the given character offset is reached. An offset of 0
@@ -202,7 +202,7 @@ public class RunList
                 charsSeen++;
                 if (charsSeen >= offset)
                 {
-                    run2 = rundex;
+                    foundRun = rundex;
                     break;
                 }
             }
