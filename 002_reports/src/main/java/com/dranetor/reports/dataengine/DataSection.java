@@ -353,9 +353,9 @@ abstract class DataSection extends HierarchyNode
     
     ReportObjectList parmBindings = host.getLinks();
     
-    ReadContext context2 = srd.getDefinitionView().getReadContext();
+    ReadContext readContext = srd.getDefinitionView().getReadContext();
     
-    buildFieldSet(parmBindings, context2, context, dataSource);
+    buildFieldSet(parmBindings, readContext, context, dataSource);
     
     boolean ignoreSnapshot = false;
     if ((!host.isSnapshotEnabled()) || ((host.isGroupDependent()) && (context.getSection().hasCriteria()))) {

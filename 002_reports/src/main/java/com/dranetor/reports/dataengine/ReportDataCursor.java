@@ -281,8 +281,8 @@ public class ReportDataCursor implements ReportCursor
         while (entries.hasNext())
         {
             Map.Entry entry = (Map.Entry)entries.next();
-            DependencyHolder dependency2 = (DependencyHolder)entry.getValue();
-            dependency2.fields.removeAll(fieldSet);
+            DependencyHolder holder = (DependencyHolder)entry.getValue();
+            holder.fields.removeAll(fieldSet);
         }
     }
 

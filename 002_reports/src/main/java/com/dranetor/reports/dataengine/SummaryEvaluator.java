@@ -136,12 +136,12 @@ final class SummaryEvaluator
                 field = rt.getEvaluateCondition().getField();
             }
 
-            FieldValue val1 = rec.getCurrentFieldValue(field);
-            FieldValue val2 = rec.getWorkingFieldValue(field);
+            FieldValue currentValue = rec.getCurrentFieldValue(field);
+            FieldValue workingValue = rec.getWorkingFieldValue(field);
 
             // A change is one value null and the other not, or both set and unequal. Two nulls
             // count as no change.
-            if (((val1 == null) && (val2 != null)) || ((val1 != null) && (val2 != null) && (!val1.equals(val2))) || ((val1 != null) && (val2 == null)))
+            if (((currentValue == null) && (workingValue != null)) || ((currentValue != null) && (workingValue != null) && (!currentValue.equals(workingValue))) || ((currentValue != null) && (workingValue == null)))
             {
                 doReset = true;
             }

@@ -313,16 +313,16 @@ class GroupLevel implements TotalNode
         // Debugging hook.
         try
         {
-            FieldValue v1 = currentRecord.getValue( groupSpec.getField() );
-            FieldValue v2 = currentRecord.getValue( groupSpec.getSecondField() );
+            FieldValue firstValue = currentRecord.getValue( groupSpec.getField() );
+            FieldValue secondValue = currentRecord.getValue( groupSpec.getSecondField() );
 
             // The message reads like "{a, b}", or "{a}" when the second value is null. Any failure
             // is ignored, as the message only feeds the debug log.
             String msg = "Totaller updating with record.  {";
             // First field
-            msg += (v1 == null) ? "null" : v1.toString();
+            msg += (firstValue == null) ? "null" : firstValue.toString();
             // 2nd field
-            msg += ((v2 == null) ? ("") : (", " + v2.toString()));
+            msg += ((secondValue == null) ? ("") : (", " + secondValue.toString()));
             msg += "}";
 
             getOptions().getLogger().debug( msg );
