@@ -124,17 +124,17 @@ class CellGrid
     // collect the cells of every visible object
     for (int i = 0; i < this.objectContainer.getObjectCount(); ++i)
     {
-		FormattedPage ad = this.objectContainer.getObject(i);
+		FormattedPage formattedObject = this.objectContainer.getObject(i);
       // If the assertion does not halt, a null object ends the loop, and later objects of the
       // container get no cells.
-      com.dranetor.reports.common.CommonUtil.Assert.check(null != ad);
-      if (null == ad)
+      com.dranetor.reports.common.CommonUtil.Assert.check(null != formattedObject);
+      if (null == formattedObject)
         break;
 
       // Closed objects contribute no cells.
-      if (!ad.checkClosed())
+      if (!formattedObject.checkClosed())
       {
-          ObjectCell refCell = DetailSection.getCell(ad, this);
+          ObjectCell refCell = DetailSection.getCell(formattedObject, this);
         // Cells use the same origin as the boundary rows. Example: combined y 1440 and
         // m_offsetRects 240 put the top row at 1200; a layout height of 720 puts the bottom row at
         // 1920.
