@@ -72,7 +72,7 @@ public abstract class StorageDocument {
         return this.parent == null;
     }
 
-    /** The document this one belongs to; a main document is its own (first-commit callers: SubreportObject, ReportDocument.tryRefreshData). */
+    /** The document this one belongs to; a main document is its own. */
     public StorageDocument getParent() {
         return this.parent == null ? this : this.parent;
     }
