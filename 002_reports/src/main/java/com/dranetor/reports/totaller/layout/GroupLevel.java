@@ -186,15 +186,15 @@ public class GroupLevel extends LevelLayout
         return this.repeatGroup;
     }
     
-    public static GroupLevel createGroup(final ReportDefinitionView view, final int n, final FieldList list) {
+    public static GroupLevel createGroup(final ReportDefinitionView view, final int levelNumber, final FieldList list) {
         final GroupLevel groupLevel = new GroupLevel();
-        groupLevel.initFromReport(view, n, list);
+        groupLevel.initFromReport(view, levelNumber, list);
         return groupLevel;
     }
     
-    public static GroupLevel createFromTable(final GroupDefinition2 groupDefinition2, final ReportDefinitionView reportDefinitionView, final int n, final FieldList list) {
+    public static GroupLevel createFromTable(final GroupDefinition2 groupDefinition2, final ReportDefinitionView reportDefinitionView, final int levelNumber, final FieldList list) {
         final GroupLevel groupLevel = new GroupLevel();
-        groupLevel.initFromTable(groupDefinition2, reportDefinitionView, n, list);
+        groupLevel.initFromTable(groupDefinition2, reportDefinitionView, levelNumber, list);
         return groupLevel;
     }
     
