@@ -123,13 +123,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      */
     private void initControllers()
     {
-        IUndoManager undomanager = getUndoManager();
-        databaseController.setUndoManager(undomanager);
-        reportDefController.setUndoManager(undomanager);
-        dataDefController.setUndoManager(undomanager);
-        subreportController.setUndoManager(undomanager);
-        customFunctionController.setUndoManager(undomanager);
-        printOutputController.setUndoManager(undomanager);
+        IUndoManager undoManager = getUndoManager();
+        databaseController.setUndoManager(undoManager);
+        reportDefController.setUndoManager(undoManager);
+        dataDefController.setUndoManager(undoManager);
+        subreportController.setUndoManager(undoManager);
+        customFunctionController.setUndoManager(undoManager);
+        printOutputController.setUndoManager(undoManager);
         subreportController.setParentDocument(this);
         reportSource.setDatabaseController(databaseController);
         reportSource.setDataDefController(dataDefController);
@@ -265,12 +265,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     /**
      * Raises only for result code 266247; sendRequest has already thrown for failed codes.
      */
-    private void checkResultCode(ResultInfo resultinfo)
+    private void checkResultCode(ResultInfo result)
         throws ReportSDKException
     {
-        if(resultinfo != null && resultinfo.getResultCode() == 266247)
+        if(result != null && result.getResultCode() == 266247)
         {
-            ResultErrorHandler.throwException(resultinfo, getCurrentLocale());
+            ResultErrorHandler.throwException(result, getCurrentLocale());
         }
     }
 
@@ -283,9 +283,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         if(hasRemoteID())
         {
             String remoteID = reportDocument.getRemoteID();
-            PropertyBag propertybag = new PropertyBag();
-            propertybag.put("RemoteID", remoteID);
-            getRemoteAgent().execute(149, 0, propertybag, RequestMode.standard);
+            PropertyBag bag = new PropertyBag();
+            bag.put("RemoteID", remoteID);
+            getRemoteAgent().execute(149, 0, bag, RequestMode.standard);
         }
     }
 
@@ -296,11 +296,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public String displayName()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -358,7 +358,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * is cached anew only when nothing was cached or the timestamps differ, and never when the
      * adapter runs in the same process.
      */
-    void openDocument(PropertyBag propertybag, int options)
+    void openDocument(PropertyBag bag, int options)
         throws ReportSDKException
     {
         IReportDocument cachedDoc = null;
@@ -366,15 +366,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         // Bit 0x80000 wins over the bag; only when it is clear does the caller's "openreadonly"
         // entry decide.
         readOnly = 0 != (options & 0x80000);
-        if(!readOnly && propertybag.get("openreadonly") != null)
-            readOnly = propertybag.getBooleanValue("openreadonly");
+        if(!readOnly && bag.get("openreadonly") != null)
+            readOnly = bag.getBooleanValue("openreadonly");
         if(readOnly)
-            propertybag.putBooleanValue("openreadonly", true);
+            bag.putBooleanValue("openreadonly", true);
         boolean remote = false;
-        if(propertybag.get("isremotedoc") != null)
-            remote = propertybag.getBooleanValue("isremotedoc");
+        if(bag.get("isremotedoc") != null)
+            remote = bag.getBooleanValue("isremotedoc");
         String cacheKey = null;
-        String path = propertybag.getStringValue("path");
+        String path = bag.getStringValue("path");
         if(path != null)
             if(remote && isCachable(options))
             {
@@ -387,7 +387,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                     Date timestamp = cachedDoc.getTimestamp();
                     if(timestamp != null)
                     {
-                        propertybag.put("timestamp", timestamp);
+                        bag.put("timestamp", timestamp);
                         // The timestamp and bit 0x20000 are only added when the cached copy has a
                         // timestamp; without one the request is the same as an uncached open.
                         options |= 0x20000;
@@ -396,14 +396,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
         // prepareBag may add "isremotedoc" and makes this bag the current bag; the flag is put
         // back afterwards so a remote open keeps it whatever prepareBag decided.
-        propertybag = prepareBag(propertybag);
+        bag = prepareBag(bag);
         if(remote)
-            propertybag.putBooleanValue("isremotedoc", true);
+            bag.putBooleanValue("isremotedoc", true);
         IReportDocument loadedDoc = null;
         if(remote)
-            loadedDoc = fetchRemoteDocument(propertybag, options);
+            loadedDoc = fetchRemoteDocument(bag, options);
         else
-            loadedDoc = openLocalDocument(propertybag, options);
+            loadedDoc = openLocalDocument(bag, options);
         boolean storeInCache = false;
         if(cachedDoc != null)
             if(acceptLoadedDocument(loadedDoc))
@@ -435,7 +435,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         else
             storeInCache = acceptLoadedDocument(loadedDoc);
         setDocument(loadedDoc);
-        reportDocument.setUID(propertybag);
+        reportDocument.setUID(bag);
         // Caching needs all four conditions: the document was accepted, it is remote, the options
         // allow caching and the adapter is out of process.
         if(storeInCache && remote && isCachable(options) && !getRemoteAgent().getChannel().getAdapter().isInSameProcess())
@@ -456,10 +456,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         throws ReportSDKException
     {
         getRemoteAgent().flush();
-        ResultInfo resultinfo = getRemoteAgent().execute(requestID, options, requestObject, RequestMode.standard);
-        if(ResultCode.FAILED(resultinfo.getResultCode()))
-            ResultErrorHandler.throwException(resultinfo, getCurrentLocale());
-        return resultinfo;
+        ResultInfo result = getRemoteAgent().execute(requestID, options, requestObject, RequestMode.standard);
+        if(ResultCode.FAILED(result.getResultCode()))
+            ResultErrorHandler.throwException(result, getCurrentLocale());
+        return result;
     }
 
     /**
@@ -477,12 +477,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         request.setParentFolderUID(null);
         request.setOverwrite(true);
         request.setSummaryInfo(reportDocument.getSummaryInfo());
-        ResultInfo resultinfo = sendRequest(147, options, request);
-        PropertyBag propertybag = (PropertyBag)resultinfo.getResultObj();
-        if(propertybag != null)
+        ResultInfo result = sendRequest(147, options, request);
+        PropertyBag reply = (PropertyBag)result.getResultObj();
+        if(reply != null)
         {
-            reportDocument.setMajorVersion((Integer)propertybag.get("MajorVersion"));
-            reportDocument.setMinorVersion((Integer)propertybag.get("MinorVersion"));
+            reportDocument.setMajorVersion((Integer)reply.get("MajorVersion"));
+            reportDocument.setMinorVersion((Integer)reply.get("MinorVersion"));
         }
     }
 
@@ -492,7 +492,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * ".rpt", and placed in the bag's "path" folder, after which the UID is rewritten to point at
      * the new local file. Without a bag the current UID path is overwritten in place.
      */
-    private void saveToFile(String name, PropertyBag propertybag, int options)
+    private void saveToFile(String name, PropertyBag saveBag, int options)
         throws IOException, ReportSDKException
     {
         String fileName = "";
@@ -501,10 +501,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         String filePath = null;
         String prefix = "";
         boolean isSaveAs = false;
-        if(propertybag != null)
+        if(saveBag != null)
         {
             isSaveAs = true;
-            filePath = (String)propertybag.get("path");
+            filePath = (String)saveBag.get("path");
             String rasPrefix = "rassdk://";
             if(filePath.startsWith(rasPrefix))
             {
@@ -523,11 +523,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 fileName = (new StringBuffer()).append(name).append(".rpt").toString();
             else
                 fileName = name;
-            File file = new File(filePath, fileName);
-            filePath = file.getPath();
+            File newFile = new File(filePath, fileName);
+            filePath = newFile.getPath();
             // Without the overwrite bit, an existing target file aborts the save before anything
             // is sent to the server.
-            if(overwrite == 0 && file.exists())
+            if(overwrite == 0 && newFile.exists())
                 ReportSDKClientDocException.throwReportSDKClientDocException(-2147215359, SDKResourceManager.getString("Error_FileExists", getCurrentLocale()));
         } else
         {
@@ -549,11 +549,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         request.setID(RequestID.saveAttachedDocumentRequest);
         request.setOptions(requestOptions);
         request.setDisplayName(name == null ? reportDocument.getName() : name);
-        request.setParentFolderUID(propertybag);
+        request.setParentFolderUID(saveBag);
         request.setOverwrite(true);
         request.setSummaryInfo(reportDocument.getSummaryInfo());
-        ResultInfo resultinfo = sendRequest(174, requestOptions, request);
-        PropertyBag reply = (PropertyBag)resultinfo.getResultObj();
+        ResultInfo result = sendRequest(174, requestOptions, request);
+        PropertyBag reply = (PropertyBag)result.getResultObj();
         // The reply must carry "SerializedDocument"; its bytes are the full report file content.
         byte bytes[] = ((IByteArray)reply.get("SerializedDocument")).getBytes();
         FileHelper.writeBytes(bytes, filePath);
@@ -579,7 +579,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * turned into a server exception. The display name, UID (marked ".rpt") and version from the
      * server replace the local ones.
      */
-    private void saveAsRemote(String name, PropertyBag propertybag, int options)
+    private void saveAsRemote(String name, PropertyBag saveBag, int options)
         throws ReportSDKException
     {
         int requestOptions = 0;
@@ -587,14 +587,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         request.setID(RequestID.saveAsDataDocumentRequest);
         request.setOptions(requestOptions);
         request.setDisplayName(name);
-        request.setParentFolderUID(propertybag);
+        request.setParentFolderUID(saveBag);
         request.setSummaryInfo(reportDocument.getSummaryInfo());
         if(0 != (options & 1))
             request.setOverwrite(true);
         else
             request.setOverwrite(false);
-        ResultInfo resultinfo = sendRequest(146, requestOptions, request);
-        PropertyBag reply = (PropertyBag)resultinfo.getResultObj();
+        ResultInfo result = sendRequest(146, requestOptions, request);
+        PropertyBag reply = (PropertyBag)result.getResultObj();
         if(reply == null)
             ReportSDKServerException.throwReportSDKServerException(-2147217405, SDKResourceManager.getString("Error_NullResultInfo", getCurrentLocale()));
         reportDocument.setName((String)reply.get("DisplayName"));
@@ -609,9 +609,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * A remote path that is not http/https is marked remote. The bag becomes currentBag, the
      * location used by later saves.
      */
-    private PropertyBag prepareBag(PropertyBag propertybag)
+    private PropertyBag prepareBag(PropertyBag uid)
     {
-        PropertyBag bag = propertybag;
+        PropertyBag bag = uid;
         String path = (String)bag.get("path");
         if(!isHttpUrl(path) && ClientDocument.isRemotePath(path))
             bag.putBooleanValue("isremotedoc", true);
@@ -627,8 +627,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         request.setID(RequestID.fetchReportContents);
         request.setDocumentUID(null);
         request.setOptions(options);
-        ResultInfo resultinfo = sendRequest(requestID, options, request);
-        setDocument((IReportDocument)resultinfo.getResultObj());
+        ResultInfo result = sendRequest(requestID, options, request);
+        setDocument((IReportDocument)result.getResultObj());
     }
 
     /**
@@ -638,29 +638,29 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      */
     private IReportDocument findCachedDocument(String cacheKey, int options)
     {
-        IReportDocument reportdocument = (IReportDocument)documentCache.get(cacheKey);
-        if(reportdocument != null)
+        IReportDocument cachedDoc = (IReportDocument)documentCache.get(cacheKey);
+        if(cachedDoc != null)
         {
             boolean suitable = true;
             if((options & 0x100000) != 0)
             {
-                if((reportdocument.getOptions() & 4) == 0)
+                if((cachedDoc.getOptions() & 4) == 0)
                     suitable = false;
             } else
-            if((options & 0x10000) == 0 && reportdocument.getReportDefinition().getAreas().isEmpty())
+            if((options & 0x10000) == 0 && cachedDoc.getReportDefinition().getAreas().isEmpty())
                 suitable = false;
             if(!suitable)
                 return null;
         }
-        return reportdocument;
+        return cachedDoc;
     }
 
     public void flushRequests()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
-        objectstate.enter();
-        objectstate.leave();
+        ObjectState state = getState();
+        state.enter();
+        state.leave();
         getRemoteAgent().flush();
     }
 
@@ -671,11 +671,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public CustomFunctionController getCustomFunctionController()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -688,11 +688,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public IDatabase getDatabase()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -704,11 +704,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public DatabaseController getDatabaseController()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -720,11 +720,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public DataDefController getDataDefController()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -736,11 +736,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public IDataDefinition getDataDefinition()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -793,11 +793,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public ReportDefController getReportDefController()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -809,11 +809,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public IReportDocument getReportDocument()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -839,11 +839,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     protected IReportSource getSourceObject()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -862,11 +862,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public RowsetController getRowsetController()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -878,11 +878,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public SearchController getSearchController()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -894,11 +894,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public SubreportController getSubreportController()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -907,11 +907,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         return subreportController;
     }
 
-    private PropertyBag prepareSaveBag(PropertyBag propertybag, String name)
+    private PropertyBag prepareSaveBag(PropertyBag folderBag, String name)
         throws IOException
     {
         boolean isHttp = false;
-        String path = (String)propertybag.get("path");
+        String path = (String)folderBag.get("path");
         if(isHttpUrl(path))
             isHttp = true;
         PropertyBag saveBag = null;
@@ -919,13 +919,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             // createTempFile creates the file at once, which is why saveAs forces overwrite for
             // this bag.
-            File file = File.createTempFile("~sa", null);
+            File tempFile = File.createTempFile("~sa", null);
             saveBag = new PropertyBag();
-            saveBag.put("path", file.getPath());
-            saveBag.put("name", file.getName());
+            saveBag.put("path", tempFile.getPath());
+            saveBag.put("name", tempFile.getName());
         } else
         {
-            saveBag = propertybag;
+            saveBag = folderBag;
             saveBag.put("name", name);
         }
         return saveBag;
@@ -971,7 +971,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             CommunicationChannel channel = agent.getChannel();
             if(channel != null)
             {
-                ICommunicationAdapter icommunicationadapter = channel.getAdapter();
+                ICommunicationAdapter adapter = channel.getAdapter();
                 if(requestLog != null)
                     try
                     {
@@ -979,7 +979,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                         requestLog.write(getReportAppServer());
                         requestLog.write("</ReportAppServer>");
                         requestLog.write("<CommunicationAdapter>");
-                        requestLog.write(String.valueOf(icommunicationadapter.hashCode()));
+                        requestLog.write(String.valueOf(adapter.hashCode()));
                         requestLog.write("</CommunicationAdapter>");
                         channel.setRequestRecorder(requestLog);
                         channel.setRecording(true);
@@ -1016,18 +1016,18 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private void applyReportOptionsToControllers(boolean applyStyle)
         throws ReportSDKException
     {
-        IReportOptions ireportoptions = reportDocument.getReportOptions();
-        if(ireportoptions != null)
+        IReportOptions options = reportDocument.getReportOptions();
+        if(options != null)
         {
-            rowsetController.setMaxNumOfRecords(ireportoptions.getMaxNumOfRecords());
-            rowsetController.setRowsetBatchSize(ireportoptions.getRowsetBatchSize());
-            rowsetController.setDefaultNumOfBrowsingRecords(ireportoptions.getNumOfBrowsingRecords());
-            rowsetController.setNumOfCachedBatches(ireportoptions.getNumOfCachedBatches());
+            rowsetController.setMaxNumOfRecords(options.getMaxNumOfRecords());
+            rowsetController.setRowsetBatchSize(options.getRowsetBatchSize());
+            rowsetController.setDefaultNumOfBrowsingRecords(options.getNumOfBrowsingRecords());
+            rowsetController.setNumOfCachedBatches(options.getNumOfCachedBatches());
             if(applyStyle)
             {
-                IReportDefinition ireportdefinition = reportDocument.getReportDefinition();
-                if(ireportdefinition != null)
-                    ireportdefinition.setReportStyle(ireportoptions.getReportStyle());
+                IReportDefinition definition = reportDocument.getReportDefinition();
+                if(definition != null)
+                    definition.setReportStyle(options.getReportStyle());
             }
         }
     }
@@ -1087,10 +1087,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
         if(reportDocument != null)
         {
-            PropertyBag propertybag = reportDocument.getUID();
-            if(propertybag != null)
+            PropertyBag uid = reportDocument.getUID();
+            if(uid != null)
             {
-                Boolean remote = (Boolean)propertybag.get("isremotedoc");
+                Boolean remote = (Boolean)uid.get("isremotedoc");
                 if(remote != null && remote.booleanValue())
                     return true;
             }
@@ -1110,10 +1110,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public boolean isReadOnly()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
+            state.enter();
         }
         catch(ReportSDKException ex)
         {
@@ -1122,7 +1122,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         if(reportDocument == null)
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", getCurrentLocale()));
         boolean readOnly = isReadOnlyOption();
-        objectstate.leave();
+        state.leave();
         return readOnly;
     }
 
@@ -1186,18 +1186,18 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * missing file is opened read-only, and a read failure is reported as an invalid file path
      * with the cause kept.
      */
-    private IReportDocument openLocalDocument(PropertyBag propertybag, int options)
+    private IReportDocument openLocalDocument(PropertyBag uid, int options)
         throws ReportSDKException
     {
         int requestID = 173;
-        String path = (String)propertybag.get("path");
+        String path = (String)uid.get("path");
         String rasPrefix = "rassdk://";
         if(path.startsWith(rasPrefix))
             path = path.substring(rasPrefix.length());
-        File file = null;
-        file = new File(path);
-        if(!file.canWrite())
-            propertybag.putBooleanValue("openreadonly", true);
+        File localFile = null;
+        localFile = new File(path);
+        if(!localFile.canWrite())
+            uid.putBooleanValue("openreadonly", true);
         byte bytes[] = null;
         try
         {
@@ -1207,71 +1207,71 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         {
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215358, SDKResourceManager.getString("Error_InvalidFilePath", getCurrentLocale()), exception);
         }
-        ByteArray bytearray = new ByteArray(bytes);
+        ByteArray byteStream = new ByteArray(bytes);
         AttachedDataDocumentRequest request = new AttachedDataDocumentRequest();
         request.setID(RequestID.from_int(requestID));
         request.setOptions(options);
-        request.setUID(propertybag);
-        request.setByteStream(bytearray);
+        request.setUID(uid);
+        request.setByteStream(byteStream);
         if((options & 0x400000) != 0)
             request.setRepositoryLogon(repositoryLogon);
-        ResultInfo resultinfo = sendRequest(requestID, options, request);
-        checkResultCode(resultinfo);
-        return (IReportDocument)resultinfo.getResultObj();
+        ResultInfo result = sendRequest(requestID, options, request);
+        checkResultCode(result);
+        return (IReportDocument)result.getResultObj();
     }
 
     /**
      * The reply is either the document itself or a bag holding "Document" and possibly
      * "SecurityContext". A returned context is copied into the agent's own context.
      */
-    private IReportDocument fetchRemoteDocument(PropertyBag propertybag, int options)
+    private IReportDocument fetchRemoteDocument(PropertyBag uid, int options)
         throws ReportSDKException
     {
-        RequestID requestid = RequestID.fetchDataDocumentRequest;
+        RequestID requestID = RequestID.fetchDataDocumentRequest;
         FetchDataDocumentRequest request = new FetchDataDocumentRequest();
-        request.setID(requestid);
-        request.setDocumentUID(propertybag);
+        request.setID(requestID);
+        request.setDocumentUID(uid);
         request.setOptions(options);
         if((options & 0x400000) != 0)
             request.setRepositoryLogon(repositoryLogon);
-        ISecurityContext isecuritycontext = null;
-        ResultInfo resultinfo = sendRequest(requestid.value(), options, request);
-        checkResultCode(resultinfo);
-        IReportDocument reportdocument = null;
-        IXMLSerializable reply = resultinfo.getResultObj();
+        ISecurityContext securityContext = null;
+        ResultInfo result = sendRequest(requestID.value(), options, request);
+        checkResultCode(result);
+        IReportDocument document = null;
+        IXMLSerializable reply = result.getResultObj();
         if(reply instanceof IReportDocument)
         {
-            reportdocument = (IReportDocument)reply;
+            document = (IReportDocument)reply;
         } else
         if(reply instanceof PropertyBag)
         {
             PropertyBag replyBag = (PropertyBag)reply;
-            reportdocument = (IReportDocument)replyBag.get("Document");
-            isecuritycontext = (ISecurityContext)replyBag.get("SecurityContext");
-            if(isecuritycontext != null)
+            document = (IReportDocument)replyBag.get("Document");
+            securityContext = (ISecurityContext)replyBag.get("SecurityContext");
+            if(securityContext != null)
             {
-                ((IClone)isecuritycontext).copyTo(getRemoteAgent().getSecurityContext(), true);
+                ((IClone)securityContext).copyTo(getRemoteAgent().getSecurityContext(), true);
             }
         }
-        return reportdocument;
+        return document;
     }
 
     public String path()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
-        PropertyBag propertybag = null;
+        ObjectState state = getState();
+        PropertyBag uid = null;
         try
         {
-            objectstate.enter();
-            propertybag = UID();
-            objectstate.leave();
+            state.enter();
+            uid = UID();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
             ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
-        return (String)propertybag.get("path");
+        return (String)uid.get("path");
     }
 
     /**
@@ -1298,18 +1298,18 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * failure is reported as a generic IOException, and restore errors are rethrown with their
      * message only.
      */
-    public void readExternal(ObjectInput objectinput)
+    public void readExternal(ObjectInput in)
         throws IOException, ClassNotFoundException
     {
-        XMLObjectSerializer xmlobjectserializer = new XMLObjectSerializer();
-        SaveOption saveoption = xmlobjectserializer.getSaveOption();
-        saveoption.setExcludeNullObjects(true);
-        saveoption.setSkipWritingIdenticalObject(true);
+        XMLObjectSerializer serializer = new XMLObjectSerializer();
+        SaveOption saveOptions = serializer.getSaveOption();
+        saveOptions.setExcludeNullObjects(true);
+        saveOptions.setSkipWritingIdenticalObject(true);
         ReportClientDocumentState docState = null;
         try
         {
-            byte bytes[] = (byte[])objectinput.readObject();
-            docState = (ReportClientDocumentState)xmlobjectserializer.load(new ByteArrayInputStream(bytes));
+            byte bytes[] = (byte[])in.readObject();
+            docState = (ReportClientDocumentState)serializer.load(new ByteArrayInputStream(bytes));
         }
         catch(Exception exception)
         {
@@ -1334,15 +1334,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private void restoreState(ReportClientDocumentState docState)
         throws ReportSDKException
     {
-        ObjectState objectstate;
+        ObjectState state;
         if(docState == null)
             return;
         setModified(docState.isModified());
         repositoryLogon = docState.getRepositoryLogonInfo();
-        ISecurityContext isecuritycontext = docState.getSecurityContext();
+        ISecurityContext securityContext = docState.getSecurityContext();
         // The locale comes from the saved security context; a refusal from setLocale is ignored so
         // restoring goes on.
-        Locale locale = isecuritycontext.getLocale();
+        Locale locale = securityContext.getLocale();
         try
         {
             setLocale(locale);
@@ -1350,34 +1350,34 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         catch(ReportSDKException ex) { }
         try
         {
-            ICommunicationAdapter icommunicationadapter = docState.getCommunicationAdapter();
-            ReportAppSession reportappsession = getReportAppSession();
-            if(isecuritycontext != null)
+            ICommunicationAdapter adapter = docState.getCommunicationAdapter();
+            ReportAppSession session = getReportAppSession();
+            if(securityContext != null)
             {
-                ((IClone)isecuritycontext).copyTo(reportappsession.getSecurityContext(), true);
+                ((IClone)securityContext).copyTo(session.getSecurityContext(), true);
             }
             String server = docState.getReportAppServer();
-            reportappsession.setCommunicationAdapter(icommunicationadapter);
+            session.setCommunicationAdapter(adapter);
             setTimeZone(docState.getTimeZone());
-            reportappsession.setReportAppServer(server);
+            session.setReportAppServer(server);
             // The adapter must be connected to the server before connectControllers hands the
             // agent to the controllers.
-            icommunicationadapter.connect(server);
+            adapter.connect(server);
             connectControllers();
         }
         catch(ReportSDKException ex)
         {
             throw ex;
         }
-        objectstate = getState();
+        state = getState();
         try
         {
-            PropertyBag propertybag = docState.getDocumentUID();
-            if(propertybag != null)
+            PropertyBag uid = docState.getDocumentUID();
+            if(uid != null)
             {
                 // starting/started bracket the fetch; on failure the state is walked through
                 // stopping/stopped/reset so the object ends closed.
-                objectstate.starting();
+                state.starting();
                 String documentID = docState.getDocumentID();
                 // The server-side document ID is set before fetchContents so the fetch targets the
                 // existing session document.
@@ -1386,31 +1386,31 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 // This reverses createClientDocState: a "temppath" entry means the open-time
                 // location differed from the UID. currentBag gets the temp values back, and "path"
                 // and "isremotedoc" are taken out of the UID bag.
-                if(propertybag.containsKey("temppath"))
+                if(uid.containsKey("temppath"))
                 {
-                    currentBag = new PropertyBag(propertybag);
-                    currentBag.put("path", propertybag.get("temppath"));
-                    currentBag.put("isremotedoc", propertybag.get("tempisremotedoc"));
-                    propertybag.remove("path");
-                    propertybag.remove("isremotedoc");
+                    currentBag = new PropertyBag(uid);
+                    currentBag.put("path", uid.get("temppath"));
+                    currentBag.put("isremotedoc", uid.get("tempisremotedoc"));
+                    uid.remove("path");
+                    uid.remove("isremotedoc");
                 } else
                 {
-                    currentBag = propertybag;
+                    currentBag = uid;
                 }
-                reportDocument.setUID(propertybag);
-                objectstate.started();
+                reportDocument.setUID(uid);
+                state.started();
             }
         }
         catch(ReportSDKException ex)
         {
             try
             {
-                objectstate.started();
-                objectstate.stopping();
+                state.started();
+                state.stopping();
                 releaseDocument();
                 disconnectControllers();
-                objectstate.stopped();
-                objectstate.reset();
+                state.stopped();
+                state.reset();
             }
             catch(ReportSDKException ignored) { }
             throw ex;
@@ -1430,18 +1430,18 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public void refreshReportDocument()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
-        objectstate.enter();
+        ObjectState state = getState();
+        state.enter();
         try
         {
             refreshFromServer(false, false);
         }
         catch(ReportSDKException ex)
         {
-            objectstate.leave();
+            state.leave();
             throw ex;
         }
-        objectstate.leave();
+        state.leave();
     }
 
     /**
@@ -1456,31 +1456,31 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         RemoteAgent agent = getRemoteAgent();
         // Pending requests go first so the refresh reflects them.
         agent.flush();
-        PropertyBag propertybag = new PropertyBag();
+        PropertyBag bag = new PropertyBag();
         if(fullRefresh)
         {
-            IUndoManager iundomanager = getUndoManager();
-            if(iundomanager != null)
-                iundomanager.discardFrom(null);
-            propertybag.putBooleanValue("UpdateOnly", false);
+            IUndoManager undoManager = getUndoManager();
+            if(undoManager != null)
+                undoManager.discardFrom(null);
+            bag.putBooleanValue("UpdateOnly", false);
         } else
         {
-            propertybag.putBooleanValue("UpdateOnly", true);
+            bag.putBooleanValue("UpdateOnly", true);
         }
-        propertybag.putBooleanValue("VerifyChangedDataSourceOnly", changedSourcesOnly);
+        bag.putBooleanValue("VerifyChangedDataSourceOnly", changedSourcesOnly);
         int fetchOptions = 0;
         if((reportDocument.getOptions() & 4) != 0)
             fetchOptions |= 0x100000;
-        propertybag.putIntValue("FetchReportDefinition", fetchOptions);
-        ResultInfo resultinfo = sendRequest(202, 0, propertybag);
-        IReportDocument reportdocument = null;
-        IXMLSerializable reply = resultinfo.getResultObj();
-        reportdocument = (IReportDocument)reply;
-        if(reportdocument != null)
+        bag.putIntValue("FetchReportDefinition", fetchOptions);
+        ResultInfo result = sendRequest(202, 0, bag);
+        IReportDocument document = null;
+        IXMLSerializable reply = result.getResultObj();
+        document = (IReportDocument)reply;
+        if(document != null)
         {
             // The reply is merged into the existing objects, including data and report
             // definitions, and the document is marked modified. A null reply changes nothing.
-            replaceReportDocument(reportdocument, true);
+            replaceReportDocument(document, true);
             setModified(true);
         }
         if(fullRefresh)
@@ -1518,13 +1518,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             getUndoManager().discardFrom(null);
     }
 
-    void onGroupPathChanged(GroupChangeType groupchangetype, IGroupPath igrouppath)
+    void onGroupPathChanged(GroupChangeType changeType, IGroupPath groupPath)
     {
-        if(groupchangetype == GroupChangeType.changed)
+        if(changeType == GroupChangeType.changed)
             setModified(true);
     }
 
-    void onGroupPathRemoved(GroupChangeType groupchangetype, IGroupPath igrouppath)
+    void onGroupPathRemoved(GroupChangeType changeType, IGroupPath groupPath)
     {
     }
 
@@ -1536,29 +1536,29 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public void save()
         throws IOException, ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
+            state.enter();
         }
         catch(ReportSDKException ex)
         {
-            objectstate.leave();
+            state.leave();
             ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         if(isSaveCancelled(new ClientDocumentEvent(this, null)))
         {
-            objectstate.leave();
+            state.leave();
             return;
         }
         if(!hasPath() || reportDocument == null)
         {
-            objectstate.leave();
+            state.leave();
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", getCurrentLocale()));
         }
         if(isReadOnlyOption())
         {
-            objectstate.leave();
+            state.leave();
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215345, SDKResourceManager.getString("Error_DocIsReadOnly", getCurrentLocale()));
         }
         PropertyBag uid = reportDocument.getUID();
@@ -1577,13 +1577,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         catch(ReportSDKException ex)
         {
             reportDocument.setUID(uid);
-            objectstate.leave();
+            state.leave();
             throw ex;
         }
         catch(IOException ex)
         {
             reportDocument.setUID(uid);
-            objectstate.leave();
+            state.leave();
             throw ex;
         }
         // The path listener is told of the save before the report-path special field is refreshed.
@@ -1591,7 +1591,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         syncReportPath();
         setModified(false);
         fireSaved(new ClientDocumentEvent(this, null));
-        objectstate.leave();
+        state.leave();
     }
 
     /**
@@ -1602,10 +1602,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public void saveAs(String displayName, Object parentFolder, int options)
         throws ReportSDKException, IOException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
+            state.enter();
         }
         catch(ReportSDKException ex)
         {
@@ -1613,17 +1613,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         if(isSaveCancelled(new ClientDocumentEvent(this, null)))
         {
-            objectstate.leave();
+            state.leave();
             return;
         }
         if(reportDocument == null)
         {
-            objectstate.leave();
+            state.leave();
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", getCurrentLocale()));
         }
         if(parentFolder == null)
         {
-            objectstate.leave();
+            state.leave();
             Object args[] = {
                 "parentFolderPath"
             };
@@ -1632,7 +1632,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         PropertyBag folderBag = toPropertyBag(parentFolder);
         if(displayName == null)
         {
-            objectstate.leave();
+            state.leave();
             Object args[] = {
                 "displayName"
             };
@@ -1671,17 +1671,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             syncReportPath();
             setModified(false);
             fireSaved(new ClientDocumentEvent(this, null));
-            objectstate.leave();
+            state.leave();
             return;
         }
         catch(ReportSDKException ex)
         {
-            objectstate.leave();
+            state.leave();
             throw ex;
         }
         catch(IOException ex)
         {
-            objectstate.leave();
+            state.leave();
             throw ex;
         }
     }
@@ -1731,7 +1731,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Detaches every controller from the old document before attaching the new one, so no
      * controller keeps parts of two documents. Passing null leaves all of them detached.
      */
-    private void setDocument(IReportDocument ireportdocument)
+    private void setDocument(IReportDocument document)
     {
         if(reportDocument != null)
         {
@@ -1748,9 +1748,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             reportSource.setReportOptions(null);
             printOutputController.setReportDocument((IReportDocument)null);
         }
-        if(ireportdocument != null)
+        if(document != null)
         {
-            reportDocument = ireportdocument;
+            reportDocument = document;
             databaseController.setDatabase(reportDocument.getDatabase());
             databaseController.setReportDocument(reportDocument);
             reportDefController.setReportDefinition(reportDocument.getReportDefinition());
@@ -1771,7 +1771,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * process. A null argument fetches options from the server, but only when a remote ID exists.
      * On failure the previous options are restored before rethrowing.
      */
-    private void applyReportOptions(IReportOptions ireportoptions)
+    private void applyReportOptions(IReportOptions newOptions)
         throws ReportSDKException
     {
         IReportOptions previousOptions = null;
@@ -1780,34 +1780,34 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         previousOptions = reportDocument.getReportOptions();
         try
         {
-            if(ireportoptions != null)
+            if(newOptions != null)
             {
                 // hasContent is the equality test here; identical options neither mark the
                 // document modified nor reach the server.
-                if(((IClone)previousOptions).hasContent(ireportoptions))
+                if(((IClone)previousOptions).hasContent(newOptions))
                     return;
-                reportDocument.setReportOptions(ireportoptions);
+                reportDocument.setReportOptions(newOptions);
                 boolean inProcess = getRemoteAgent().getChannel().getAdapter().isInSameProcess();
                 if(hasRemoteID() || inProcess)
                 {
-                    RequestID requestid = RequestID.from_int(156);
+                    RequestID requestID = RequestID.from_int(156);
                     int requestOptions = 0;
-                    ModifyObjectRequest modifyobjectrequest = new ModifyObjectRequest();
-                    modifyobjectrequest.setID(requestid);
-                    modifyobjectrequest.setReqObject((ReportOptions)ireportoptions);
-                    ResultInfo resultinfo = sendRequest(requestid.value(), requestOptions, modifyobjectrequest);
+                    ModifyObjectRequest request = new ModifyObjectRequest();
+                    request.setID(requestID);
+                    request.setReqObject((ReportOptions)newOptions);
+                    ResultInfo result = sendRequest(requestID.value(), requestOptions, request);
                 }
             } else
             {
                 if(hasRemoteID())
                 {
-                    RequestID requestid = RequestID.from_int(156);
+                    RequestID requestID = RequestID.from_int(156);
                     int requestOptions = 0;
-                    ModifyObjectRequest modifyobjectrequest = new ModifyObjectRequest();
-                    modifyobjectrequest.setID(requestid);
-                    ResultInfo resultinfo = sendRequest(requestid.value(), requestOptions, modifyobjectrequest);
-                    assert resultinfo.getResultObj() instanceof IReportOptions;
-                    reportDocument.setReportOptions((IReportOptions)resultinfo.getResultObj());
+                    ModifyObjectRequest request = new ModifyObjectRequest();
+                    request.setID(requestID);
+                    ResultInfo result = sendRequest(requestID.value(), requestOptions, request);
+                    assert result.getResultObj() instanceof IReportOptions;
+                    reportDocument.setReportOptions((IReportOptions)result.getResultObj());
                 }
             }
             // The report source always receives the resulting options, even when nothing was sent.
@@ -1829,12 +1829,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     /**
      * Goes through an undoable command; the current options are kept as the undo value.
      */
-    public void modifyReportOptions(IReportOptions ireportoptions)
+    public void modifyReportOptions(IReportOptions options)
         throws ReportSDKException
     {
         try
         {
-            modifyReportOptionsRemote(getReportOptions(), ireportoptions);
+            modifyReportOptionsRemote(getReportOptions(), options);
         }
         catch(ReportSDKException ex)
         {
@@ -1845,45 +1845,45 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private void modifyReportOptionsRemote(IReportOptions oldOptions, IReportOptions newOptions)
         throws ReportSDKException
     {
-        ModifyGenericCommand modifygenericcommand = new ModifyGenericCommand();
+        ModifyGenericCommand command = new ModifyGenericCommand();
         PropertyBag newValues = new PropertyBag();
         newValues.put("ModifyGeneric_NewObject", newOptions);
         PropertyBag oldValues = new PropertyBag();
         oldValues.put("ModifyGeneric_NewObject", oldOptions);
-        modifygenericcommand.setValues(newValues, oldValues);
-        modifygenericcommand.setClientDocument(this);
+        command.setValues(newValues, oldValues);
+        command.setClientDocument(this);
         CommandExecutor executor = new CommandExecutor();
-        executor.setCommand(modifygenericcommand);
+        executor.setCommand(command);
         executor.setRemoteAgent(getRemoteAgent());
         executor.setRecordUndo(true);
         executor.execute(getUndoManager());
     }
 
-    public void setReportOptions(IReportOptions ireportoptions)
+    public void setReportOptions(IReportOptions options)
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
             ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
         fireChanging(new ClientDocumentEvent(this, "ReportOptions"));
-        applyReportOptions(ireportoptions);
+        applyReportOptions(options);
         fireChanged(new ClientDocumentEvent(this, "ReportOptions"));
         fireAdvancedChange(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportOptions, null, null, null));
     }
 
-    public void modifySummaryInfo(ISummaryInfo isummaryinfo)
+    public void modifySummaryInfo(ISummaryInfo summaryInfo)
         throws ReportSDKException
     {
         try
         {
-            modifySummaryInfoRemote(isummaryinfo, reportDocument.getSummaryInfo());
+            modifySummaryInfoRemote(summaryInfo, reportDocument.getSummaryInfo());
         }
         catch(ReportSDKException ex)
         {
@@ -1898,15 +1898,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private void modifySummaryInfoRemote(ISummaryInfo newSummary, ISummaryInfo oldSummary)
         throws ReportSDKException
     {
-        ModifySummaryInfoCommand modifysummaryinfocommand = new ModifySummaryInfoCommand();
+        ModifySummaryInfoCommand command = new ModifySummaryInfoCommand();
         PropertyBag newValues = new PropertyBag();
         newValues.put("ModifyGeneric_NewObject", newSummary);
         PropertyBag oldValues = new PropertyBag();
         oldValues.put("ModifyGeneric_NewObject", oldSummary);
-        modifysummaryinfocommand.setValues(newValues, oldValues);
-        modifysummaryinfocommand.setClientDocument(this);
+        command.setValues(newValues, oldValues);
+        command.setClientDocument(this);
         CommandExecutor executor = new CommandExecutor();
-        executor.setCommand(modifysummaryinfocommand);
+        executor.setCommand(command);
         executor.setRemoteAgent(getRemoteAgent());
         executor.setRecordUndo(true);
         executor.execute(getUndoManager());
@@ -1921,15 +1921,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
         if(subreportName != null && subreportName.length() != 0)
         {
-            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)getSubreportController().getSubreport(subreportName);
-            return subreportclientdocument.getDesignerProperties();
+            SubreportClientDocument subreport = (SubreportClientDocument)getSubreportController().getSubreport(subreportName);
+            return subreport.getDesignerProperties();
         }
         if(designerProperties == null)
         {
-            ResultInfo resultinfo = getDataDefController().sendRequest(329, 0, null);
-            if(!(resultinfo.getResultObj() instanceof PropertyBag))
+            ResultInfo result = getDataDefController().sendRequest(329, 0, null);
+            if(!(result.getResultObj() instanceof PropertyBag))
                 ReportSDKException.throwReportSDKException(-2147215357, "");
-            designerProperties = (PropertyBag)resultinfo.getResultObj();
+            designerProperties = (PropertyBag)result.getResultObj();
         }
         return designerProperties;
     }
@@ -1938,24 +1938,24 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * The server is updated before the cached copy, so a failed request leaves the cache as it
      * was.
      */
-    void setDesignerPropertiesRemote(PropertyBag propertybag)
+    void setDesignerPropertiesRemote(PropertyBag properties)
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
             ReportSDKClientDocException.throwReportSDKClientDocException(ex.errorCode(), ex.getMessage());
         }
-        ModifyObjectRequest modifyobjectrequest = new ModifyObjectRequest();
-        modifyobjectrequest.setID(RequestID.modifyDesignerProperties);
-        modifyobjectrequest.setReqObject(propertybag);
-        ResultInfo resultinfo = sendRequest(330, 0, modifyobjectrequest);
-        designerProperties = propertybag;
+        ModifyObjectRequest request = new ModifyObjectRequest();
+        request.setID(RequestID.modifyDesignerProperties);
+        request.setReqObject(properties);
+        ResultInfo result = sendRequest(330, 0, request);
+        designerProperties = properties;
         setModified(true);
         fireAdvancedChange(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.designerProperties, null, null, null));
     }
@@ -1974,11 +1974,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             return;
         } else
         {
-            ModifyDesignerPropertiesCommand modifydesignerpropertiescommand = new ModifyDesignerPropertiesCommand();
-            modifydesignerpropertiescommand.setValues(newProps, currentProps);
-            modifydesignerpropertiescommand.setClientDocument(this);
+            ModifyDesignerPropertiesCommand command = new ModifyDesignerPropertiesCommand();
+            command.setValues(newProps, currentProps);
+            command.setClientDocument(this);
             CommandExecutor executor = new CommandExecutor();
-            executor.setCommand(modifydesignerpropertiescommand);
+            executor.setCommand(command);
             executor.setRemoteAgent(getRemoteAgent());
             executor.setRecordUndo(true);
             executor.execute(getUndoManager());
@@ -1986,16 +1986,16 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
     }
 
-    public void modifyDesignerProperties(PropertyBag propertybag, String subreportName)
+    public void modifyDesignerProperties(PropertyBag properties, String subreportName)
         throws ReportSDKException
     {
         if(subreportName != null && subreportName.length() != 0)
         {
-            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)getSubreportController().getSubreport(subreportName);
-            subreportclientdocument.setDesignerProperties(propertybag);
+            SubreportClientDocument subreport = (SubreportClientDocument)getSubreportController().getSubreport(subreportName);
+            subreport.setDesignerProperties(properties);
         } else
         {
-            modifyDesignerPropsRemote(getDesignerProperties(null), propertybag);
+            modifyDesignerPropsRemote(getDesignerProperties(null), properties);
         }
     }
 
@@ -2004,14 +2004,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * changing event is fired only when the title really changes, and null and empty titles count
      * as equal. For example, "" to null gives no change, while "A" to null does.
      */
-    public void setSummaryInfo(ISummaryInfo isummaryinfo)
+    public void setSummaryInfo(ISummaryInfo summaryInfo)
         throws ReportSDKException
     {
         if(reportDocument == null)
             ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", getCurrentLocale()));
         boolean titleChanged = false;
         ISummaryInfo currentSummary = reportDocument.getSummaryInfo();
-        String newTitle = isummaryinfo.getTitle();
+        String newTitle = summaryInfo.getTitle();
         String oldTitle = "";
         if(currentSummary != null)
             oldTitle = currentSummary.getTitle();
@@ -2025,8 +2025,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         fireChanging(new ClientDocumentEvent(this, "SummaryInfo"));
         if(titleChanged)
             fireChanging(new ClientDocumentEvent(this, "DisplayName"));
-        sendRequest(192, 0, (SummaryInfo)isummaryinfo);
-        reportDocument.setSummaryInfo(isummaryinfo);
+        sendRequest(192, 0, (SummaryInfo)summaryInfo);
+        reportDocument.setSummaryInfo(summaryInfo);
         setModified(true);
         fireChanged(new ClientDocumentEvent(this, "SummaryInfo"));
         fireAdvancedChange(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.summaryInfo, null, null, null));
@@ -2035,11 +2035,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public PropertyBag UID()
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
+        ObjectState state = getState();
         try
         {
-            objectstate.enter();
-            objectstate.leave();
+            state.enter();
+            state.leave();
         }
         catch(ReportSDKException ex)
         {
@@ -2091,13 +2091,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * With copyDefinitions false only the database is copied. Does nothing when the rowset
      * controller, the current document or the new one is null.
      */
-    void replaceReportDocument(IReportDocument ireportdocument, boolean copyDefinitions)
+    void replaceReportDocument(IReportDocument newDocument, boolean copyDefinitions)
     {
-        if(rowsetController == null || reportDocument == null || ireportdocument == null)
+        if(rowsetController == null || reportDocument == null || newDocument == null)
             return;
-        IClone databaseClone = ireportdocument.getDatabase();
-        IClone dataDefClone = ireportdocument.getDataDefinition();
-        IClone reportDefClone = ireportdocument.getReportDefinition();
+        IClone databaseClone = newDocument.getDatabase();
+        IClone dataDefClone = newDocument.getDataDefinition();
+        IClone reportDefClone = newDocument.getReportDefinition();
         fireChanging(new ClientDocumentEvent(this, "ReportDocument"));
         if(databaseClone != null)
             databaseClone.copyTo(reportDocument.getDatabase(), false);
@@ -2122,11 +2122,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     /**
      * The throwaway document only carries the database, so only that part is copied across.
      */
-    void setDatabaseAndRefresh(IDatabase idatabase)
+    void setDatabaseAndRefresh(IDatabase database)
     {
-        ReportDocument reportdocument = new ReportDocument();
-        reportdocument.setDatabase(idatabase);
-        replaceReportDocument(reportdocument, false);
+        ReportDocument document = new ReportDocument();
+        document.setDatabase(database);
+        replaceReportDocument(document, false);
     }
 
     private PropertyBag resolveBag(PropertyBag folderBag, String displayName, PropertyBag uid, boolean overwrite)
@@ -2141,12 +2141,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private void syncRemotePath()
     {
         DocumentPathListener listener = remoteSink;
-        IDocument idocument = reportDocument;
-        PropertyBag propertybag = currentBag;
-        if(listener == null || propertybag == null || idocument == null)
+        IDocument document = reportDocument;
+        PropertyBag bag = currentBag;
+        if(listener == null || bag == null || document == null)
             return;
-        String newPath = (String)idocument.getUID().get("path");
-        String oldPath = (String)propertybag.get("path");
+        String newPath = (String)document.getUID().get("path");
+        String oldPath = (String)bag.get("path");
         listener.pathChanged(oldPath, (Object)newPath);
     }
 
@@ -2164,8 +2164,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     void verifyDatabaseInternal(boolean changedSourcesOnly)
         throws ReportSDKException
     {
-        ObjectState objectstate = getState();
-        objectstate.enter();
+        ObjectState state = getState();
+        state.enter();
         ReportSDKException fullRefreshError = null;
         boolean fullRefreshDone = true;
         try
@@ -2184,10 +2184,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         catch(ReportSDKException ex)
         {
-            objectstate.leave();
+            state.leave();
             throw ex;
         }
-        objectstate.leave();
+        state.leave();
         if(fullRefreshError != null)
             throw fullRefreshError;
         else
@@ -2199,17 +2199,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * document reply is merged in, and subreports are refreshed when included, returning null. A
      * feedback reply is returned unchanged for the caller to resolve.
      */
-    public VerifyDatabaseFeedbacks verifyDatabase(FieldMappingInfos fieldmappinginfos, boolean includeSubreports)
+    public VerifyDatabaseFeedbacks verifyDatabase(FieldMappingInfos mappings, boolean includeSubreports)
         throws ReportSDKException
     {
-        IUndoManager iundomanager = getUndoManager();
-        if(iundomanager != null)
-            iundomanager.discardFrom(null);
-        PropertyBag propertybag = new PropertyBag();
-        propertybag.putBooleanValue("IncludeSubreports", includeSubreports);
-        propertybag.put("FieldMappingInfos", fieldmappinginfos);
-        ResultInfo resultinfo = sendRequest(328, 0, propertybag);
-        IXMLSerializable reply = resultinfo.getResultObj();
+        IUndoManager undoManager = getUndoManager();
+        if(undoManager != null)
+            undoManager.discardFrom(null);
+        PropertyBag bag = new PropertyBag();
+        bag.putBooleanValue("IncludeSubreports", includeSubreports);
+        bag.put("FieldMappingInfos", mappings);
+        ResultInfo result = sendRequest(328, 0, bag);
+        IXMLSerializable reply = result.getResultObj();
         if(reply instanceof IReportDocument)
         {
             replaceReportDocument((IReportDocument)reply, true);
@@ -2228,19 +2228,19 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Writes one byte array of XML; null fields and repeated identical objects are left out,
      * matching the options used in readExternal.
      */
-    public void writeExternal(ObjectOutput objectoutput)
+    public void writeExternal(ObjectOutput out)
         throws IOException
     {
         ReportClientDocumentState docState = createClientDocState();
         if(docState == null)
             return;
-        XMLObjectSerializer xmlobjectserializer = new XMLObjectSerializer();
-        SaveOption saveoption = xmlobjectserializer.getSaveOption();
-        saveoption.setExcludeNullObjects(true);
-        saveoption.setSkipWritingIdenticalObject(true);
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        xmlobjectserializer.save(docState, bytearrayoutputstream);
-        objectoutput.writeObject(bytearrayoutputstream.toByteArray());
+        XMLObjectSerializer serializer = new XMLObjectSerializer();
+        SaveOption saveOptions = serializer.getSaveOption();
+        saveOptions.setExcludeNullObjects(true);
+        saveOptions.setSkipWritingIdenticalObject(true);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        serializer.save(docState, buffer);
+        out.writeObject(buffer.toByteArray());
     }
 
     /**
@@ -2254,8 +2254,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         RemoteAgent agent = getRemoteAgent();
         if(agent == null)
             return null;
-        ICommunicationAdapter icommunicationadapter = agent.getChannel().getAdapter();
-        if(icommunicationadapter == null || icommunicationadapter.isInSameProcess())
+        ICommunicationAdapter adapter = agent.getChannel().getAdapter();
+        if(adapter == null || adapter.isInSameProcess())
             return null;
         ReportClientDocumentState docState = new ReportClientDocumentState();
         try
@@ -2272,43 +2272,43 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         catch(ReportSDKException ex) { }
         try
         {
-            PropertyBag propertybag = UID();
+            PropertyBag uid = UID();
             // When the open-time bag differs from the UID, its path and remote flag go into the
             // UID under "temppath"/"tempisremotedoc". restoreState rebuilds currentBag from these
             // keys.
-            if(propertybag != currentBag && currentBag != null)
+            if(uid != currentBag && currentBag != null)
             {
-                propertybag.put("temppath", currentBag.get("path"));
-                propertybag.put("tempisremotedoc", currentBag.get("isremotedoc"));
+                uid.put("temppath", currentBag.get("path"));
+                uid.put("tempisremotedoc", currentBag.get("isremotedoc"));
             }
-            docState.setDocumentUID(propertybag);
-            IReportDocument ireportdocument = getReportDocument();
-            if(ireportdocument != null)
+            docState.setDocumentUID(uid);
+            IReportDocument document = getReportDocument();
+            if(document != null)
             {
-                docState.setOptions(ireportdocument.getOptions());
+                docState.setOptions(document.getOptions());
             }
         }
         catch(ReportSDKException ex) { }
         docState.setRepositoryLogonInfo(getRepositoryLogonInfo());
         String server = getReportAppServer();
-        ReportAppSession reportappsession = getReportAppSession();
+        ReportAppSession session = getReportAppSession();
         if(server == null || server.length() == 0)
-            server = reportappsession.getReportAppServer();
+            server = session.getReportAppServer();
         docState.setReportAppServer(server);
         docState.setDocumentID(agent.getDocumentID());
-        docState.setCommunicationAdapter(icommunicationadapter);
+        docState.setCommunicationAdapter(adapter);
         docState.setTimeZone(getTimeZone());
-        ISecurityContext isecuritycontext = reportappsession.getSecurityContext();
+        ISecurityContext securityContext = session.getSecurityContext();
         Locale locale = getCurrentLocale();
-        Locale contextLocale = isecuritycontext.getLocale();
+        Locale contextLocale = securityContext.getLocale();
         // The security context is made to carry one locale. The document locale wins unless it is
         // merely the JVM default, in which case the context's own locale is kept.
         if(!locale.equals(contextLocale))
             if(locale.equals(Locale.getDefault()))
-                isecuritycontext.setLocale(contextLocale);
+                securityContext.setLocale(contextLocale);
             else
-                isecuritycontext.setLocale(locale);
-        docState.setSecurityContext(reportappsession.getSecurityContext());
+                securityContext.setLocale(locale);
+        docState.setSecurityContext(session.getSecurityContext());
         return docState;
     }
 
@@ -2347,8 +2347,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
         if(subreportNames == null)
         {
-            ResultInfo resultinfo = sendRequest(251, 0, null);
-            subreportNames = (IStrings)resultinfo.getResultObj();
+            ResultInfo result = sendRequest(251, 0, null);
+            subreportNames = (IStrings)result.getResultObj();
             for(int i = 0; i < subreportNames.size(); i++)
                 subreportDocs.put(subreportNames.get(i), null);
 
@@ -2381,27 +2381,27 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         if(subreportNames != null && subreportNames.size() > 0)
         {
             queryNames = false;
-            ISubreportClientDocument isubreportclientdocument = (ISubreportClientDocument)subreportDocs.get(name);
-            if(isubreportclientdocument != null)
-                return isubreportclientdocument;
+            ISubreportClientDocument cachedDoc = (ISubreportClientDocument)subreportDocs.get(name);
+            if(cachedDoc != null)
+                return cachedDoc;
         }
-        PropertyBag propertybag = loadSubreportBag(name, queryNames);
+        PropertyBag bag = loadSubreportBag(name, queryNames);
         SubreportClientDocument subreportDoc = null;
-        ReportDocument reportdocument = (ReportDocument)propertybag.get("Document");
+        ReportDocument document = (ReportDocument)bag.get("Document");
         // A reply without "Document" throws; only then is the new subreport document built and
         // cached under name.
-        if(reportdocument == null)
+        if(document == null)
             ReportSDKException.throwReportSDKException(-2147215357, SDKResourceManager.getString("Error_NoDoucment", getLocale()));
         if(queryNames)
         {
-            subreportNames = (IStrings)propertybag.get("Names");
+            subreportNames = (IStrings)bag.get("Names");
             for(int i = 0; i < subreportNames.size(); i++)
                 subreportDocs.put(subreportNames.get(i), null);
 
         }
         subreportDoc = new SubreportClientDocument(enterprisePlugin);
         subreportDoc.setClientDocument(this);
-        subreportDoc.setReportDocument(reportdocument, true);
+        subreportDoc.setReportDocument(document, true);
         subreportDocs.put(name, subreportDoc);
         return subreportDoc;
     }
@@ -2409,12 +2409,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     PropertyBag loadSubreportBag(String name, boolean queryNames)
         throws ReportSDKException
     {
-        PropertyBag propertybag = new PropertyBag();
-        propertybag.putStringValue("ReportName", name);
+        PropertyBag bag = new PropertyBag();
+        bag.putStringValue("ReportName", name);
         if(queryNames)
-            propertybag.putBooleanValue("QueryNames", true);
-        ResultInfo resultinfo = sendRequest(282, 0, propertybag);
-        return (PropertyBag)resultinfo.getResultObj();
+            bag.putBooleanValue("QueryNames", true);
+        ResultInfo result = sendRequest(282, 0, bag);
+        return (PropertyBag)result.getResultObj();
     }
 
     private void validateSubreportName(String name)
@@ -2432,17 +2432,17 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Registers a subreport by name, adding it to the known names only when those were already
      * loaded, and sets option bit 2 so hasSubreports holds afterwards. A null name does nothing.
      */
-    void addSubreport(String name, IReportDocument ireportdocument)
+    void addSubreport(String name, IReportDocument document)
         throws ReportSDKException
     {
         if(name != null)
         {
             if(subreportNames != null && subreportNames.indexOf(name) < 0)
                 subreportNames.add(name);
-            SubreportClientDocument subreportclientdocument = new SubreportClientDocument(enterprisePlugin);
-            subreportclientdocument.setClientDocument(this);
-            subreportclientdocument.setReportDocument(ireportdocument, true);
-            subreportDocs.put(name, subreportclientdocument);
+            SubreportClientDocument subreport = new SubreportClientDocument(enterprisePlugin);
+            subreport.setClientDocument(this);
+            subreport.setReportDocument(document, true);
+            subreportDocs.put(name, subreport);
             int options = reportDocument.getOptions();
             options |= 2;
             reportDocument.setOptions(options);
@@ -2469,11 +2469,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
         if(subreportDocs.containsKey(oldName))
         {
-            SubreportClientDocument subreportclientdocument = (SubreportClientDocument)subreportDocs.get(oldName);
+            SubreportClientDocument subreport = (SubreportClientDocument)subreportDocs.get(oldName);
             subreportDocs.remove(oldName);
-            if(subreportclientdocument != null)
-                subreportclientdocument.setName(newName);
-            subreportDocs.put(newName, subreportclientdocument);
+            if(subreport != null)
+                subreport.setName(newName);
+            subreportDocs.put(newName, subreport);
         }
         if(subreportNames != null)
         {
@@ -2488,24 +2488,24 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         return subreportNames;
     }
 
-    void setSubreportNames(IStrings istrings)
+    void setSubreportNames(IStrings names)
     {
-        subreportNames = istrings;
+        subreportNames = names;
     }
 
     /**
      * Syntax -1 is accepted only for FormulaField; values 1 and 2 always pass; anything else
      * throws. Null throws NullPointerException.
      */
-    void validateFormula(IFormula iformula)
+    void validateFormula(IFormula formula)
         throws ReportSDKException
     {
-        if(iformula == null)
+        if(formula == null)
             throw new NullPointerException();
-        switch(iformula.getSyntax().value())
+        switch(formula.getSyntax().value())
         {
         case -1:
-            if(!(iformula instanceof FormulaField))
+            if(!(formula instanceof FormulaField))
                 ReportSDKFormulaFieldException.throwReportSDKFormulaFieldException(-2147213302, SDKResourceManager.getString("Error_FormulaSyntaxNotSupported", getLocale()));
             // fall through
 
@@ -2519,16 +2519,16 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
     }
 
-    public FormulaErrors checkFormula(IFormula iformula)
+    public FormulaErrors checkFormula(IFormula formula)
         throws ReportSDKException
     {
-        return checkFormula(iformula, null, null);
+        return checkFormula(formula, null, null);
     }
 
-    public FormulaErrors checkFormula(IFormula iformula, String contextObjectName)
+    public FormulaErrors checkFormula(IFormula formula, String contextObjectName)
         throws ReportSDKException
     {
-        return checkFormula(iformula, contextObjectName, null);
+        return checkFormula(formula, contextObjectName, null);
     }
 
     /**
@@ -2537,76 +2537,76 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * field and the field resolved in the data definition. A change notifies listeners and
      * replaces the field in the report definition.
      */
-    public FormulaErrors checkFormula(IFormula iformula, String contextObjectName, String containerObjectName)
+    public FormulaErrors checkFormula(IFormula formula, String contextObjectName, String containerObjectName)
         throws ReportSDKException
     {
-        ResultInfo resultinfo = null;
-        if(iformula == null)
+        ResultInfo result = null;
+        if(formula == null)
             throw new IllegalArgumentException();
         try
         {
-            CheckFormulaNewRequest checkformulanewrequest = new CheckFormulaNewRequest();
-            validateFormula(iformula);
-            checkformulanewrequest.setID(RequestID.checkFormulaRequest);
-            checkformulanewrequest.setFormula(iformula);
-            checkformulanewrequest.setContextObjectName(contextObjectName);
-            checkformulanewrequest.setContainerObjectName(containerObjectName);
-            resultinfo = sendRequest(301, 0, checkformulanewrequest);
-            if(resultinfo == null)
+            CheckFormulaNewRequest request = new CheckFormulaNewRequest();
+            validateFormula(formula);
+            request.setID(RequestID.checkFormulaRequest);
+            request.setFormula(formula);
+            request.setContextObjectName(contextObjectName);
+            request.setContainerObjectName(containerObjectName);
+            result = sendRequest(301, 0, request);
+            if(result == null)
                 return null;
-            IXMLSerializable reply = resultinfo.getResultObj();
+            IXMLSerializable reply = result.getResultObj();
             if(reply == null || !(reply instanceof FormulaResult))
                 return null;
-            FormulaResult formularesult = (FormulaResult)reply;
-            FormulaErrors formulaerrors = formularesult.getFormulaErrors();
-            if(iformula instanceof IFormulaField)
+            FormulaResult formulaResult = (FormulaResult)reply;
+            FormulaErrors errors = formulaResult.getFormulaErrors();
+            if(formula instanceof IFormulaField)
             {
                 boolean changed = false;
-                IFormulaField iformulafield = (IFormulaField)iformula;
+                IFormulaField formulaField = (IFormulaField)formula;
                 // A copy taken before any change, used below as the old field for replaceField.
-                IFormulaField oldField = (IFormulaField)((IClone)iformulafield).clone(false);
-                IFormulaField resolvedField = (IFormulaField)dataDefController.resolveField(iformulafield);
-                if(formulaerrors.size() == 0)
+                IFormulaField oldField = (IFormulaField)((IClone)formulaField).clone(false);
+                IFormulaField resolvedField = (IFormulaField)dataDefController.resolveField(formulaField);
+                if(errors.size() == 0)
                 {
-                    FieldValueType fieldvaluetype = toFieldValueType(formularesult.getFormulaValueType());
+                    FieldValueType valueType = toFieldValueType(formulaResult.getFormulaValueType());
                     // Type 0xff means unknown, so neither options nor type are copied from such a
                     // result.
-                    if(fieldvaluetype.value() != 0xff)
+                    if(valueType.value() != 0xff)
                     {
-                        if(iformulafield.getOptions() != formularesult.getOptions())
+                        if(formulaField.getOptions() != formulaResult.getOptions())
                         {
-                            iformulafield.setOptions(formularesult.getOptions());
-                            resolvedField.setOptions(formularesult.getOptions());
+                            formulaField.setOptions(formulaResult.getOptions());
+                            resolvedField.setOptions(formulaResult.getOptions());
                             changed = true;
                         }
-                        if(fieldvaluetype.value() != iformulafield.getType().value())
+                        if(valueType.value() != formulaField.getType().value())
                         {
-                            iformulafield.setType(fieldvaluetype);
-                            resolvedField.setType(fieldvaluetype);
+                            formulaField.setType(valueType);
+                            resolvedField.setType(valueType);
                             changed = true;
                         }
                     }
                 } else
-                if(iformulafield.getOptions() != 0)
+                if(formulaField.getOptions() != 0)
                 {
-                    iformulafield.setOptions(0);
+                    formulaField.setOptions(0);
                     resolvedField.setOptions(0);
                     changed = true;
                 }
                 if(changed)
                 {
-                    int index = dataDefController.getFormulaFieldController().indexOf((IFormulaField)iformula);
-                    dataDefController.notifyListeners(FormulaChangeKind.modify, new DataDefControllerEvent(dataDefController, DataDefEventType.formulaChanged, index, -1, iformula));
-                    getReportDefController().replaceField(oldField, (IFormulaField)iformula);
+                    int index = dataDefController.getFormulaFieldController().indexOf((IFormulaField)formula);
+                    dataDefController.notifyListeners(FormulaChangeKind.modify, new DataDefControllerEvent(dataDefController, DataDefEventType.formulaChanged, index, -1, formula));
+                    getReportDefController().replaceField(oldField, (IFormulaField)formula);
                 }
             }
-            return formulaerrors;
+            return errors;
         }
         catch(ReportSDKServerException ex)
         {
-            if(resultinfo == null)
+            if(result == null)
                 throw ex;
-            ResultErrorHandler.throwException(resultinfo, getLocale());
+            ResultErrorHandler.throwException(result, getLocale());
         }
         return null;
     }
@@ -2618,21 +2618,21 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public List getUnsupportedFeatures()
         throws ReportSDKException
     {
-        ResultInfo resultinfo = sendRequest(327, 0, null);
-        if(!(resultinfo.getResultObj() instanceof PropertyBag))
+        ResultInfo result = sendRequest(327, 0, null);
+        if(!(result.getResultObj() instanceof PropertyBag))
             ReportSDKException.throwReportSDKException(-2147215357, "");
-        PropertyBag propertybag = (PropertyBag)resultinfo.getResultObj();
-        List list = new ArrayList(propertybag.size());
+        PropertyBag features = (PropertyBag)result.getResultObj();
+        List list = new ArrayList(features.size());
         String featureName;
-        for(Iterator iterator = propertybag.keySet().iterator(); iterator.hasNext(); list.add(UnsupportedFeatureType.from_string(featureName)))
+        for(Iterator iterator = features.keySet().iterator(); iterator.hasNext(); list.add(UnsupportedFeatureType.from_string(featureName)))
             featureName = (String)iterator.next();
 
         return list;
     }
 
-    public Object createMember(String name, Attributes attributes, XMLSerializationContext xmlserializationcontext, Map map, boolean useExternalRef[])
+    public Object createMember(String name, Attributes attributes, XMLSerializationContext context, Map map, boolean useExternalRef[])
     {
-        Object member = ClassFactory.createObject(attributes, xmlserializationcontext, useExternalRef);
+        Object member = ClassFactory.createObject(attributes, context, useExternalRef);
         if(name.equals("ClientDocState"))
             clientDocState = (ReportClientDocumentState)member;
         return member;
@@ -2659,29 +2659,29 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     {
     }
 
-    public void save(XMLWriter xmlwriter, XMLSerializationContext xmlserializationcontext)
+    public void save(XMLWriter writer, XMLSerializationContext context)
         throws IOException
     {
-        xmlwriter.writeStartElement("CrystalReports.ReportClientDocument", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
-        saveContents(xmlwriter, xmlserializationcontext);
-        xmlwriter.writeEndElement("CrystalReports.ReportClientDocument");
+        writer.writeStartElement("CrystalReports.ReportClientDocument", XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName())));
+        saveContents(writer, context);
+        writer.writeEndElement("CrystalReports.ReportClientDocument");
     }
 
-    public void save(XMLWriter xmlwriter, String name, XMLSerializationContext xmlserializationcontext)
+    public void save(XMLWriter writer, String name, XMLSerializationContext context)
         throws IOException
     {
-        xmlwriter.writeStartObjectElement(name, "2", this, xmlserializationcontext);
-        saveContents(xmlwriter, xmlserializationcontext);
-        xmlwriter.writeEndElement(name);
+        writer.writeStartObjectElement(name, "2", this, context);
+        saveContents(writer, context);
+        writer.writeEndElement(name);
     }
 
     /**
      * The state may be null in process, and the element is then written for a null object.
      */
-    public void saveContents(XMLWriter xmlwriter, XMLSerializationContext xmlserializationcontext)
+    public void saveContents(XMLWriter writer, XMLSerializationContext context)
         throws IOException
     {
-        xmlwriter.writeObjectElement(createClientDocState(), "ClientDocState", xmlserializationcontext);
+        writer.writeObjectElement(createClientDocState(), "ClientDocState", context);
     }
 
     public void startElement(String name, Map map, Attributes attributes)
@@ -2695,52 +2695,52 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * exist. Text options need at least one line per page and characters per inch within the
      * helper's range.
      */
-    public void setSavedExportOptions(ReportExportFormat reportexportformat, Object exportOptions)
+    public void setSavedExportOptions(ReportExportFormat format, Object exportOptions)
         throws ReportSDKException
     {
-        validateExportFormat(reportexportformat);
+        validateExportFormat(format);
         if(exportOptions instanceof PageBasedExportFormatOptions)
         {
-            PageBasedExportFormatOptions pagebasedexportformatoptions = (PageBasedExportFormatOptions)exportOptions;
-            if(pagebasedexportformatoptions.getStartPageNumber() > 0 || pagebasedexportformatoptions.getEndPageNumber() > 0)
+            PageBasedExportFormatOptions pageOptions = (PageBasedExportFormatOptions)exportOptions;
+            if(pageOptions.getStartPageNumber() > 0 || pageOptions.getEndPageNumber() > 0)
                 ReportSDKException.throwReportSDKException(-2147213264, SDKResourceManager.getString("Error_PageRangeSet", getLocale()));
         }
         if(exportOptions instanceof IExcelExportFormatOptions)
         {
-            IExcelExportFormatOptions iexcelexportformatoptions = (IExcelExportFormatOptions)exportOptions;
-            if(iexcelexportformatoptions.getUseConstantColWidth())
+            IExcelExportFormatOptions excelOptions = (IExcelExportFormatOptions)exportOptions;
+            if(excelOptions.getUseConstantColWidth())
             {
-                validateConstantColWidth(iexcelexportformatoptions.getConstantColWidth());
+                validateConstantColWidth(excelOptions.getConstantColWidth());
             } else
             {
-                AreaSectionKind baseArea = iexcelexportformatoptions.getBaseAreaType();
+                AreaSectionKind baseArea = excelOptions.getBaseAreaType();
                 validateBaseArea(baseArea);
                 int groupCount = getDataDefController().getDataDefinition().getGroups().size();
                 if(groupCount > 0)
-                    validateGroupNumber(baseArea, groupCount, iexcelexportformatoptions.getBaseAreaGroupNumber());
+                    validateGroupNumber(baseArea, groupCount, excelOptions.getBaseAreaGroupNumber());
             }
         }
         if(exportOptions instanceof IDataOnlyExcelExportFormatOptions)
         {
-            IDataOnlyExcelExportFormatOptions idataonlyexcelexportformatoptions = (IDataOnlyExcelExportFormatOptions)exportOptions;
-            if(idataonlyexcelexportformatoptions.getUseConstantColWidth())
+            IDataOnlyExcelExportFormatOptions dataOnlyOptions = (IDataOnlyExcelExportFormatOptions)exportOptions;
+            if(dataOnlyOptions.getUseConstantColWidth())
             {
-                validateConstantColWidth(idataonlyexcelexportformatoptions.getConstantColWidth());
+                validateConstantColWidth(dataOnlyOptions.getConstantColWidth());
             } else
             {
-                AreaSectionKind baseArea = idataonlyexcelexportformatoptions.getBaseAreaType();
+                AreaSectionKind baseArea = dataOnlyOptions.getBaseAreaType();
                 validateBaseArea(baseArea);
                 int groupCount = getDataDefController().getDataDefinition().getGroups().size();
                 if(groupCount > 0)
-                    validateGroupNumber(baseArea, groupCount, idataonlyexcelexportformatoptions.getBaseAreaGroupNumber());
+                    validateGroupNumber(baseArea, groupCount, dataOnlyOptions.getBaseAreaGroupNumber());
             }
         }
         if(exportOptions instanceof ITextExportFormatOptions)
         {
-            ITextExportFormatOptions itextexportformatoptions = (ITextExportFormatOptions)exportOptions;
-            if(itextexportformatoptions.getLinesPerPage() < 1)
+            ITextExportFormatOptions textOptions = (ITextExportFormatOptions)exportOptions;
+            if(textOptions.getLinesPerPage() < 1)
                 ReportSDKException.throwReportSDKException(-2147213258, "Error_InvalidLineNumber");
-            if(itextexportformatoptions.getCharactersPerInch() < ExportOptionsHelper.Text_CharactersPerInch_Min || itextexportformatoptions.getCharactersPerInch() > ExportOptionsHelper.Text_CharactersPerInch_Max)
+            if(textOptions.getCharactersPerInch() < ExportOptionsHelper.Text_CharactersPerInch_Min || textOptions.getCharactersPerInch() > ExportOptionsHelper.Text_CharactersPerInch_Max)
             {
                 Object args[] = {
                     new Integer(ExportOptionsHelper.Text_CharactersPerInch_Min), new Integer(ExportOptionsHelper.Text_CharactersPerInch_Max)
@@ -2748,25 +2748,25 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getStringWithParams("Error_InvalidCPI", getLocale(), args));
             }
         }
-        PropertyBag propertybag = new PropertyBag();
-        propertybag.putIntValue("ExportFormat", reportexportformat.value());
-        propertybag.put("ExportOptions", exportOptions);
-        ResultInfo resultinfo = sendRequest(291, 0, propertybag);
+        PropertyBag bag = new PropertyBag();
+        bag.putIntValue("ExportFormat", format.value());
+        bag.put("ExportOptions", exportOptions);
+        ResultInfo result = sendRequest(291, 0, bag);
     }
 
-    private void validateExportFormat(ReportExportFormat reportexportformat)
+    private void validateExportFormat(ReportExportFormat format)
         throws ReportSDKException
     {
         // These four formats have no saved export options and are refused by both getter and
         // setter.
-        if(reportexportformat == ReportExportFormat.crystalReports || reportexportformat == ReportExportFormat.MSWord || reportexportformat == ReportExportFormat.RTF || reportexportformat == ReportExportFormat.tabSeparatedText)
+        if(format == ReportExportFormat.crystalReports || format == ReportExportFormat.MSWord || format == ReportExportFormat.RTF || format == ReportExportFormat.tabSeparatedText)
             ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getString("Error_InValidExportFormat", getLocale()));
     }
 
-    private void validateBaseArea(AreaSectionKind areasectionkind)
+    private void validateBaseArea(AreaSectionKind baseArea)
         throws ReportSDKException
     {
-        if(areasectionkind == AreaSectionKind.invalid)
+        if(baseArea == AreaSectionKind.invalid)
             ReportSDKException.throwReportSDKException(-2147213258, SDKResourceManager.getString("Error_InvalidBaseAreaType", getLocale()));
     }
 
@@ -2786,10 +2786,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Only group header and footer areas are checked. For example, with 3 groups the number must
      * be 1, 2 or 3.
      */
-    private void validateGroupNumber(AreaSectionKind areasectionkind, int groupCount, int groupNumber)
+    private void validateGroupNumber(AreaSectionKind baseArea, int groupCount, int groupNumber)
         throws ReportSDKException
     {
-        if((areasectionkind == AreaSectionKind.groupHeader || areasectionkind == AreaSectionKind.groupFooter) && (groupNumber < 1 || groupNumber > groupCount))
+        if((baseArea == AreaSectionKind.groupHeader || baseArea == AreaSectionKind.groupFooter) && (groupNumber < 1 || groupNumber > groupCount))
         {
             Object args[] = {
                 new Integer(groupCount)
@@ -2802,56 +2802,56 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * On error -2147482861, default options for format values 2, 5, 7, 8, 6 and 10 are created,
      * stored on the server and returned. Any other error is rethrown.
      */
-    public Object getSavedExportOptions(ReportExportFormat reportexportformat)
+    public Object getSavedExportOptions(ReportExportFormat format)
         throws ReportSDKException
     {
-        ResultInfo resultinfo = null;
-        validateExportFormat(reportexportformat);
-        PropertyBag propertybag = new PropertyBag();
-        propertybag.putIntValue("ExportFormat", reportexportformat.value());
+        ResultInfo result = null;
+        validateExportFormat(format);
+        PropertyBag bag = new PropertyBag();
+        bag.putIntValue("ExportFormat", format.value());
         try
         {
-            resultinfo = sendRequest(290, 0, propertybag);
+            result = sendRequest(290, 0, bag);
         }
         catch(ReportSDKException ex)
         {
             if(ex.errorCode() == -2147482861)
             {
                 Object defaultOptions = null;
-                if(reportexportformat.value() == 2)
+                if(format.value() == 2)
                     defaultOptions = new ExcelExportFormatOptions();
                 else
-                if(reportexportformat.value() == 5)
+                if(format.value() == 5)
                     defaultOptions = new PDFExportFormatOptions();
                 else
-                if(reportexportformat.value() == 7)
+                if(format.value() == 7)
                     defaultOptions = new TextExportFormatOptions();
                 else
-                if(reportexportformat.value() == 8)
+                if(format.value() == 8)
                     defaultOptions = new CharacterSeparatedValuesExportFormatOptions();
                 else
-                if(reportexportformat.value() == 6)
+                if(format.value() == 6)
                     defaultOptions = new DataOnlyExcelExportFormatOptions();
                 else
-                if(reportexportformat.value() == 10)
+                if(format.value() == 10)
                     defaultOptions = new EditableRTFExportFormatOptions();
-                setSavedExportOptions(reportexportformat, defaultOptions);
+                setSavedExportOptions(format, defaultOptions);
                 return defaultOptions;
             } else
             {
                 throw ex;
             }
         }
-        return resultinfo.getResultObj();
+        return result.getResultObj();
     }
 
     /**
      * Only the low 12 bits select the type, so 0x1006 and 6 both map to numberField; unlisted
      * values give unknownField.
      */
-    static FieldValueType toFieldValueType(FormulaValueType formulavaluetype)
+    static FieldValueType toFieldValueType(FormulaValueType valueType)
     {
-        switch(formulavaluetype.value() & 0xfff)
+        switch(valueType.value() & 0xfff)
         {
         case 6:
             return FieldValueType.numberField;
@@ -2903,12 +2903,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      */
     void updateSubreportParameters(String name, Fields fields)
     {
-        SubreportClientDocument subreportclientdocument = (SubreportClientDocument)subreportDocs.get(name);
-        if(subreportclientdocument != null)
+        SubreportClientDocument subreport = (SubreportClientDocument)subreportDocs.get(name);
+        if(subreport != null)
         {
-            DataDefController datadefcontroller = subreportclientdocument.getDataDefController();
-            ParameterFieldController parameterfieldcontroller = datadefcontroller.getParameterFieldController();
-            parameterfieldcontroller.applyCurrentValues(datadefcontroller.getDataDefinition().getParameterFields(), fields);
+            DataDefController subreportDataDef = subreport.getDataDefController();
+            ParameterFieldController parameterController = subreportDataDef.getParameterFieldController();
+            parameterController.applyCurrentValues(subreportDataDef.getDataDefinition().getParameterFields(), fields);
         }
     }
 
