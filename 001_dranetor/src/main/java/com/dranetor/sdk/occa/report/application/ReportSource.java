@@ -503,11 +503,11 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
                 // join the non-empty names with ';'
                 for (int i = 1; i < numIDs; i++)
                 {
-                    String string = reportPartIDs.getReportPartID(i).getName();
-                    if (string.length() > 0)
+                    String partName = reportPartIDs.getReportPartID(i).getName();
+                    if (partName.length() > 0)
                     {
                         completeString = name + ";";
-                        name = completeString + string;
+                        name = completeString + partName;
                     }
                 }
                 request.setObjectNames(name);
