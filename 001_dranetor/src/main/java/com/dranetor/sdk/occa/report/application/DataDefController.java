@@ -820,14 +820,14 @@ public class DataDefController extends ReportControllerBase {
 
         // The result maps formula names to formula text. Each entry overwrites the text of the
         // formula field with that name, found under this controller's locale.
-        PropertyBag errorBag = (PropertyBag)resultInfo.getResultObj();
-        if(errorBag != null){
+        PropertyBag formulaTexts = (PropertyBag)resultInfo.getResultObj();
+        if(formulaTexts != null){
             Fields formulaFields = dataDefinition.getFormulaFields();
-    		Set set = errorBag.keySet();
-    	    for (Object key : set)
+    		Set names = formulaTexts.keySet();
+    	    for (Object key : names)
     	    {
         	    String fieldName = (String)key;
-    			String text = (String)errorBag.get(fieldName);
+    			String text = (String)formulaTexts.get(fieldName);
     			int iField = formulaFields.find(fieldName, FieldDisplayNameType.formulaName,getLocale());
     			IFormulaField formulaField = (IFormulaField) formulaFields.getField(iField);
     			formulaField.setText(text);
