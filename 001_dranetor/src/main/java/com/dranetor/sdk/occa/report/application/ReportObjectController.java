@@ -2790,10 +2790,10 @@ public class ReportObjectController
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldType", this.locale));
       }
 
-      IFontColor fontcolor = fieldObject.getFontColor();
-      if (fontcolor != null)
+      IFontColor fontColor = fieldObject.getFontColor();
+      if (fontColor != null)
       {
-         float fSize = fontcolor.getIFont().getSize();
+         float fSize = fontColor.getIFont().getSize();
          if (!isValidFontSize(fSize))
          {
             Object[] objArray = { String.valueOf(fSize) };
