@@ -16,44 +16,44 @@ import org.apache.log4j.Logger;
 public class ViewState
 {
 
-    ViewState(CrossTabDataState crosstabdatastate)
+    ViewState(CrossTabDataState dataState)
         throws DataEngineException
     {
         cachedSource = null;
         state = null;
         resolving = false;
-        Assert.check(crosstabdatastate != null);
-        setState(crosstabdatastate);
+        Assert.check(dataState != null);
+        setState(dataState);
     }
 
     /**
      * Gets its own CrossTabDataState copy. Visibility is not carried over and starts false.
      */
-    ViewState(ViewState viewstate)
+    ViewState(ViewState other)
         throws DataEngineException
     {
         cachedSource = null;
         state = null;
         resolving = false;
-        CrossTabDataState crosstabdatastate = viewstate.getState();
-        Assert.check(crosstabdatastate != null);
-        setState(new CrossTabDataState(crosstabdatastate));
+        CrossTabDataState dataState = other.getState();
+        Assert.check(dataState != null);
+        setState(new CrossTabDataState(dataState));
     }
 
-    static ViewState create(ReportDocument reportdocument)
+    static ViewState create(ReportDocument document)
         throws DataEngineException
     {
-        CrossTabDataState crosstabdatastate = CrossTabDataState.create(reportdocument);
-        return new ViewState(crosstabdatastate);
+        CrossTabDataState dataState = CrossTabDataState.create(document);
+        return new ViewState(dataState);
     }
 
-    ViewState copyWithState(CrossTabDataState crosstabdatastate)
+    ViewState copyWithState(CrossTabDataState dataState)
         throws DataEngineException
     {
-        Assert.check(crosstabdatastate != null);
+        Assert.check(dataState != null);
         // The given state is copied, so the caller's instance is never shared.
-        crosstabdatastate = new CrossTabDataState(crosstabdatastate);
-        return new ViewState(crosstabdatastate);
+        dataState = new CrossTabDataState(dataState);
+        return new ViewState(dataState);
     }
 
     /**
@@ -61,20 +61,20 @@ public class ViewState
      * is added to the node of its owning document. The data source is created if missing and its
      * parameters become a node.
      */
-    static ViewState withSelection(ViewState viewstate, IndexPath indexpath, FormulaFieldDefinition formulafielddefinition)
+    static ViewState withSelection(ViewState view, IndexPath path, FormulaFieldDefinition formula)
         throws DataEngineException
     {
-        Assert.check(viewstate != null);
-        ReportDocument reportdocument = viewstate.getReportDefinition();
-        DataSourceManager datasourcemanager = (DataSourceManager)reportdocument.getDocumentProvider();
-        CrossTabDataState crosstabdatastate = new CrossTabDataState(viewstate.getState());
-        DataSourceParameters datasourceparameters = crosstabdatastate.findNode(reportdocument);
-        if(indexpath != null && indexpath.getDepth() > 0)
-            datasourceparameters.setIndexes(indexpath);
-        if(formulafielddefinition != null)
-            crosstabdatastate.findNode(formulafielddefinition.getOwner().getDocument()).addNamedParameter(formulafielddefinition);
-        crosstabdatastate.addNode(datasourcemanager.findOrCreateDataSource(datasourceparameters, true).getParameters());
-        return new ViewState(crosstabdatastate);
+        Assert.check(view != null);
+        ReportDocument document = view.getReportDefinition();
+        DataSourceManager manager = (DataSourceManager)document.getDocumentProvider();
+        CrossTabDataState dataState = new CrossTabDataState(view.getState());
+        DataSourceParameters parameters = dataState.findNode(document);
+        if(path != null && path.getDepth() > 0)
+            parameters.setIndexes(path);
+        if(formula != null)
+            dataState.findNode(formula.getOwner().getDocument()).addNamedParameter(formula);
+        dataState.addNode(manager.findOrCreateDataSource(parameters, true).getParameters());
+        return new ViewState(dataState);
     }
 
     /**
@@ -85,19 +85,19 @@ public class ViewState
     {
         if(obj == null || !obj.getClass().equals(getClass()))
             return false;
-        ViewState viewstate = (ViewState)obj;
-        if(!getReportDefinition().equals(viewstate.getReportDefinition()))
+        ViewState other = (ViewState)obj;
+        if(!getReportDefinition().equals(other.getReportDefinition()))
             return false;
-        if(!getState().equals(viewstate.getState()))
+        if(!getState().equals(other.getState()))
             return false;
         try
         {
-            if(getDataSource() == viewstate.getDataSource())
+            if(getDataSource() == other.getDataSource())
                 return true;
         }
-        catch(DataEngineException dataengineexception)
+        catch(DataEngineException e)
         {
-            LOG.error("Failed to compare two ViewState objects.  Assuming they are no equal.", dataengineexception);
+            LOG.error("Failed to compare two ViewState objects.  Assuming they are no equal.", e);
             return false;
         }
         return false;
@@ -107,18 +107,18 @@ public class ViewState
     {
         int i = 37 * getReportDefinition().hashCode();
         int j = i + (i * 17 + getState().hashCode() + 37);
-        DataSection datasection = null;
+        DataSection section = null;
         try
         {
-            datasection = getDataSource();
+            section = getDataSource();
         }
-        catch(DataEngineException dataengineexception)
+        catch(DataEngineException e)
         {
-            LOG.error("Failed to find a data source for the ViewState object.  Hashcode may be incorrect.", dataengineexception);
+            LOG.error("Failed to find a data source for the ViewState object.  Hashcode may be incorrect.", e);
         }
         // Only whether a section resolves affects the hash, not which one. This still agrees with
         // equals, which requires the identical section.
-        if(datasection != null)
+        if(section != null)
             j += j * 17 + 37;
         return j;
     }
@@ -171,8 +171,8 @@ public class ViewState
     {
         if(state != null)
         {
-            DataSourceParameters datasourceparameters = state.findNode(getReportDefinition());
-            return datasourceparameters.getRangeInfo() != null;
+            DataSourceParameters parameters = state.findNode(getReportDefinition());
+            return parameters.getRangeInfo() != null;
         } else
         {
             return false;
@@ -190,30 +190,30 @@ public class ViewState
     boolean isLoaded()
         throws DataEngineException
     {
-        DataSection datasection = getDataSource();
-        return datasection != null && datasection.isRoot();
+        DataSection section = getDataSource();
+        return section != null && section.isRoot();
     }
 
     /**
      * Passing the current state does nothing. Otherwise the cached section is dropped and resolved
      * again for the new state.
      */
-    void setState(CrossTabDataState crosstabdatastate)
+    void setState(CrossTabDataState dataState)
         throws DataEngineException
     {
-        if(crosstabdatastate == state)
+        if(dataState == state)
             return;
         getReportDefinition();
         if(state != null)
             setDataSource(null);
-        state = crosstabdatastate;
+        state = dataState;
         if(state != null)
             getDataSource();
     }
 
-    void setDataSource(DataSection datasection)
+    void setDataSource(DataSection section)
     {
-        cachedSource = datasection;
+        cachedSource = section;
     }
 
     /**
@@ -228,13 +228,13 @@ public class ViewState
             resolving = true;
             try
             {
-            ReportDocument reportdocument = state.getOwner();
-            DataSourceParameters datasourceparameters = state.findNode(reportdocument);
-            Assert.check(datasourceparameters != null);
-            DataSourceManager datasourcemanager = (DataSourceManager)reportdocument.getDocumentProvider();
-            DataSection datasection = datasourcemanager.getDataSource(datasourceparameters);
-            if(datasection != null)
-                setDataSource(datasection);
+            ReportDocument document = state.getOwner();
+            DataSourceParameters parameters = state.findNode(document);
+            Assert.check(parameters != null);
+            DataSourceManager manager = (DataSourceManager)document.getDocumentProvider();
+            DataSection section = manager.getDataSource(parameters);
+            if(section != null)
+                setDataSource(section);
             }
             finally
             {
@@ -254,24 +254,24 @@ public class ViewState
     {
         if(state != null && !resolving)
         {
-            ReportDocument reportdocument = state.getOwner();
-            DataSourceParameters datasourceparameters = state.findNode(reportdocument);
-            Assert.check(datasourceparameters != null);
+            ReportDocument document = state.getOwner();
+            DataSourceParameters parameters = state.findNode(document);
+            Assert.check(parameters != null);
             if(cachedSource == null)
             {
                 resolving = true;
                 try
                 {
-                    DataSourceManager datasourcemanager = (DataSourceManager)reportdocument.getDocumentProvider();
-                    DataSection datasection = datasourcemanager.findOrCreateDataSource(datasourceparameters, true);
-                    setDataSource(datasection);
+                    DataSourceManager manager = (DataSourceManager)document.getDocumentProvider();
+                    DataSection section = manager.findOrCreateDataSource(parameters, true);
+                    setDataSource(section);
                 }
                 finally
                 {
                     resolving = false;
                 }
             } else
-            if(!cachedSource.getParameters().equals(datasourceparameters))
+            if(!cachedSource.getParameters().equals(parameters))
             {
                 setDataSource(null);
                 return resolveDataSource();
@@ -290,29 +290,29 @@ public class ViewState
      * The cache is cleared only when the node belongs to the owning document and differs from the
      * cached section's parameters.
      */
-    void setSelection(DataSourceParameters datasourceparameters)
+    void setSelection(DataSourceParameters parameters)
         throws DataEngineException
     {
         if(state != null)
         {
-            Assert.check(datasourceparameters != null);
-            state.addNode(datasourceparameters);
-            ReportDocument reportdocument = state.getOwner();
-            if(datasourceparameters.getDefinition() == reportdocument && cachedSource != null && !cachedSource.getParameters().equals(datasourceparameters))
+            Assert.check(parameters != null);
+            state.addNode(parameters);
+            ReportDocument document = state.getOwner();
+            if(parameters.getDefinition() == document && cachedSource != null && !cachedSource.getParameters().equals(parameters))
                 setDataSource(null);
             getDataSource();
         }
     }
 
-    void setSelectionTarget(ReportDocument reportdocument, GroupSpec groupspec)
+    void setSelectionTarget(ReportDocument document, GroupSpec rangeInfo)
         throws DataEngineException
     {
         if(state != null)
         {
-            DataSourceParameters datasourceparameters = state.findNode(reportdocument);
+            DataSourceParameters parameters = state.findNode(document);
             // Setting range info also makes hasPreviewData true, so the view is not ready.
-            datasourceparameters.setRangeInfo(groupspec);
-            if(state.getOwner() == reportdocument && cachedSource != null && !cachedSource.getParameters().equals(datasourceparameters))
+            parameters.setRangeInfo(rangeInfo);
+            if(state.getOwner() == document && cachedSource != null && !cachedSource.getParameters().equals(parameters))
                 setDataSource(null);
             getDataSource();
         }
