@@ -26,21 +26,21 @@ import java.util.Set;
  */
 class EvaluatorCache
 {
-    private List candidates = new ArrayList(10);
+    private List candidates = new ArrayList(MAX_CACHED);
     private static final int MAX_CACHED = 10;
 
     /**
      * On a hit only the view state type is updated. The other arguments are used only on creation,
      * so a hit keeps those it was built with.
      */
-    CachedEvaluator getOrCreate(ViewState viewstate, EvaluationScope.Level level, boolean bool, GroupSectionInterface groupsectioninterface, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing groupeval, EvaluationContext processor) throws DataEngineException
+    CachedEvaluator getOrCreate(ViewState view, EvaluationScope.Level level, boolean bool, GroupSectionInterface section, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing groupeval, EvaluationContext processor) throws DataEngineException
     {
-        CachedEvaluator cachedevaluator = null;
+        CachedEvaluator evaluator = null;
         int i = 0;
         while (i < this.candidates.size())
         {
             CachedEvaluator candidate = (CachedEvaluator) this.candidates.get(i);
-            if (candidate.getGroupSection().equals(groupsectioninterface))
+            if (candidate.getGroupSection().equals(section))
             {
                 // move the hit to the end so the oldest entry is evicted first
                 if (this.candidates.size() > 1 && i != this.candidates.size() - 1)
@@ -48,46 +48,45 @@ class EvaluatorCache
                     this.candidates.remove(i);
                     this.candidates.add(candidate);
                 }
-                cachedevaluator = candidate;
+                evaluator = candidate;
                 break;
             }
             i++;
         }
-        if (cachedevaluator == null)
+        if (evaluator == null)
         {
-            cachedevaluator = create(viewstate, level, bool, groupsectioninterface, vstype, map, groupeval, processor);
-            // This literal matches MAX_CACHED. With 10 entries the oldest is removed before the
-            // new one is added.
-            if (this.candidates.size() >= 10)
+            evaluator = create(view, level, bool, section, vstype, map, groupeval, processor);
+            // With MAX_CACHED entries the oldest is removed before the new one is added.
+            if (this.candidates.size() >= MAX_CACHED)
                 this.candidates.remove(0);
-            this.candidates.add(cachedevaluator);
+            this.candidates.add(evaluator);
         }
         else
-            cachedevaluator.setViewStateType(vstype);
-        return cachedevaluator;
+            evaluator.setViewStateType(vstype);
+        return evaluator;
     }
 
-    private static CachedEvaluator create(ViewState viewstate, EvaluationScope.Level level, boolean bool, GroupSectionInterface groupsectioninterface, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing groupeval, EvaluationContext processor) throws DataEngineException
+    private static CachedEvaluator create(ViewState view, EvaluationScope.Level level, boolean bool, GroupSectionInterface section, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing groupeval, EvaluationContext processor) throws DataEngineException
     {
         // No plans gives a BaseEvaluator. With plans, canReuse chooses between
         // GroupedCrosstabRowset and AlternateValueGrid.
-        List list = collectPlans(groupsectioninterface);
+        List list = collectPlans(section);
         if (list.size() > 0)
         {
-            if (canReuse(processor.getContext().getDefinitionView(), groupsectioninterface, list, map))
-                return new GroupedCrosstabRowset(viewstate, level, bool, groupsectioninterface, list, vstype, groupeval, processor);
-            return new AlternateValueGrid(viewstate, level, bool, groupsectioninterface, list, vstype, groupeval, processor);
+            if (canReuse(processor.getContext().getDefinitionView(), section, list, map))
+                return new GroupedCrosstabRowset(view, level, bool, section, list, vstype, groupeval, processor);
+            return new AlternateValueGrid(view, level, bool, section, list, vstype, groupeval, processor);
         }
-        return new BaseEvaluator(viewstate, level, groupsectioninterface, groupeval, processor);
+        return new BaseEvaluator(view, level, section, groupeval, processor);
     }
 
-    private static boolean canReuse(ReportDefinitionView reportdefinitionview, GroupSectionInterface groupsectioninterface, List list, Map map) throws DataEngineException
+    private static boolean canReuse(ReportDefinitionView definitionView, GroupSectionInterface section, List list, Map map) throws DataEngineException
     {
-        boolean bool;
+        boolean reusable;
         // The false variant of getGroup is tried only for a CrossTabReportObject.
-        if (!(bool = checkRange(reportdefinitionview, groupsectioninterface, list, map, true)) && groupsectioninterface instanceof CrossTabReportObject)
-            bool = checkRange(reportdefinitionview, groupsectioninterface, list, map, false);
-        return bool;
+        if (!(reusable = checkRange(definitionView, section, list, map, true)) && section instanceof CrossTabReportObject)
+            reusable = checkRange(definitionView, section, list, map, false);
+        return reusable;
     }
 
     /**
@@ -95,22 +94,22 @@ class EvaluatorCache
      * and sort direction, and the last pair is never compared. Example: 8 pairs with the section
      * at pair 2 give i 3, lastIndex 7 and available 3.
      */
-    private static boolean checkRange(ReportDefinitionView reportdefinitionview, GroupSectionInterface groupsectioninterface, List list, Map map, boolean bool) throws DataEngineException
+    private static boolean checkRange(ReportDefinitionView definitionView, GroupSectionInterface section, List list, Map map, boolean rowsFirst) throws DataEngineException
     {
         boolean matches = true;
-        int i = groupsectioninterface.getAreaPairIndex() + 1;
-        com.dranetor.reports.common.CommonUtil.Assert.check(i < reportdefinitionview.getAreaPairCount());
-        int lastIndex = reportdefinitionview.getAreaPairCount() - 1;
-        int groupCount = groupsectioninterface.getGroupCount();
+        int i = section.getAreaPairIndex() + 1;
+        com.dranetor.reports.common.CommonUtil.Assert.check(i < definitionView.getAreaPairCount());
+        int lastIndex = definitionView.getAreaPairCount() - 1;
+        int groupCount = section.getGroupCount();
         for (int group = 0; group < groupCount; group++)
         {
-            ReportGroupDefinitions reportgroupdefinitions = groupsectioninterface.getGroup(group, bool);
+            ReportGroupDefinitions sectionGroup = section.getGroup(group, rowsFirst);
             int pairIndex = i + 1 + group;
             if (pairIndex < lastIndex)
             {
-                SectionLayout.GroupAreaPair groupareapair = (SectionLayout.GroupAreaPair) reportdefinitionview.getAreaPair(pairIndex);
-                ReportGroupDefinitions pairGroup = groupareapair.getGroupHolder();
-                if (!((Object) pairGroup.getConditionField()).equals(reportgroupdefinitions.getConditionField()) || !pairGroup.getSortDirection().equals(reportgroupdefinitions.getSortDirection()))
+                SectionLayout.GroupAreaPair groupPair = (SectionLayout.GroupAreaPair) definitionView.getAreaPair(pairIndex);
+                ReportGroupDefinitions pairGroup = groupPair.getGroupHolder();
+                if (!((Object) pairGroup.getConditionField()).equals(sectionGroup.getConditionField()) || !pairGroup.getSortDirection().equals(sectionGroup.getSortDirection()))
                 {
                     matches = false;
                     break;
@@ -127,14 +126,14 @@ class EvaluatorCache
             // With too few pairs, the shortfall must equal the sort field count. The trailing
             // groups must then match the sort fields in order: with available 3 and 5 groups,
             // groups 3 and 4 are checked against sort fields 0 and 1.
-            if (groupCount - available == reportdefinitionview.getSortFieldCount())
+            if (groupCount - available == definitionView.getSortFieldCount())
             {
-                int sortCount = reportdefinitionview.getSortFieldCount();
+                int sortCount = definitionView.getSortFieldCount();
                 for (int sort = 0; sort < sortCount; sort++)
                 {
-                    SortField sortfield = reportdefinitionview.getSortField(sort);
-                    ReportGroupDefinitions reportgroupdefinitions = groupsectioninterface.getGroup(available + sort, bool);
-                    if (!((Object) sortfield.getField()).equals(reportgroupdefinitions.getConditionField()) || !sortfield.getSortDirection().equals(reportgroupdefinitions.getSortDirection()))
+                    SortField sortField = definitionView.getSortField(sort);
+                    ReportGroupDefinitions sectionGroup = section.getGroup(available + sort, rowsFirst);
+                    if (!((Object) sortField.getField()).equals(sectionGroup.getConditionField()) || !sortField.getSortDirection().equals(sectionGroup.getSortDirection()))
                         return false;
                 }
                 return matches;
@@ -153,8 +152,8 @@ class EvaluatorCache
                 int end = lastIndex;
                 for (int pair = i + groupCount + 1; pair < end; pair++)
                 {
-                    SectionLayout areapair = reportdefinitionview.getAreaPair(pair);
-                    if (hasSideEffects(areapair.getHeaderArea(), variable, map) || hasSideEffects(areapair.getFooterArea(), variable, map))
+                    SectionLayout pairLayout = definitionView.getAreaPair(pair);
+                    if (hasSideEffects(pairLayout.getHeaderArea(), variable, map) || hasSideEffects(pairLayout.getFooterArea(), variable, map))
                     {
                         matches = false;
                         break;
@@ -176,8 +175,8 @@ class EvaluatorCache
             Iterator formulaIterator = formulas.iterator();
             while (formulaIterator.hasNext())
             {
-                ReportFormula reportformula = (ReportFormula) formulaIterator.next();
-                set.addAll(reportformula.getFormulaInfo().getVariables());
+                ReportFormula formula = (ReportFormula) formulaIterator.next();
+                set.addAll(formula.getFormulaInfo().getVariables());
             }
         }
         return set;
@@ -187,7 +186,7 @@ class EvaluatorCache
      * map must hold an ObjectFormulas entry for every section key in the area, or this throws
      * NullPointerException.
      */
-    private static boolean hasSideEffects(Area area, FormulaVariable formulavariable, Map map)
+    private static boolean hasSideEffects(Area area, FormulaVariable variable, Map map)
     {
         int i = area.getSectionCount() - 1;
         while (i >= 0)
@@ -196,8 +195,8 @@ class EvaluatorCache
             Iterator iterator = objectFormulas.formulas.iterator();
             while (iterator.hasNext())
             {
-                ReportFormula reportformula = (ReportFormula) iterator.next();
-                if (reportformula.getFormulaInfo().doesHaveSideEffectsOn(formulavariable))
+                ReportFormula formula = (ReportFormula) iterator.next();
+                if (formula.getFormulaInfo().doesHaveSideEffectsOn(variable))
                     return true;
             }
             i--;
@@ -210,63 +209,63 @@ class EvaluatorCache
      * are followed only when each formula's field set is built. Each non-empty result becomes one
      * plan, in unspecified HashSet order.
      */
-    private static List collectPlans(GroupSectionInterface groupsectioninterface)
+    private static List collectPlans(GroupSectionInterface section)
     {
         Set set = new HashSet();
-        TraversalContext traversalcontext = new TraversalContext();
-        traversalcontext.includeFormulas = true;
-        traversalcontext.includeNestedFormulas = true;
-        traversalcontext.includeSummaries = false;
-        traversalcontext.includeRunningTotals = false;
-        traversalcontext.followDependencies = false;
-        groupsectioninterface.collectFormulas(set, traversalcontext);
-        traversalcontext.followDependencies = true;
+        TraversalContext context = new TraversalContext();
+        context.includeFormulas = true;
+        context.includeNestedFormulas = true;
+        context.includeSummaries = false;
+        context.includeRunningTotals = false;
+        context.followDependencies = false;
+        section.collectFormulas(set, context);
+        context.followDependencies = true;
         List list = new ArrayList(set.size());
         Set dependencies = new HashSet();
         Iterator iterator = set.iterator();
         while (iterator.hasNext())
         {
-            ReportFormula reportformula = (ReportFormula) iterator.next();
+            ReportFormula formula = (ReportFormula) iterator.next();
             dependencies.clear();
-            FieldDefinition2.buildDependencyFieldSet(reportformula, dependencies, traversalcontext);
-            List roots = collectRoots(groupsectioninterface, dependencies);
+            FieldDefinition2.buildDependencyFieldSet(formula, dependencies, context);
+            List roots = collectRoots(section, dependencies);
             if (!roots.isEmpty())
                 list.add(roots);
         }
         return list;
     }
 
-    private static List collectRoots(GroupSectionInterface groupsectioninterface, Set set)
+    private static List collectRoots(GroupSectionInterface section, Set set)
     {
         // This loop iterates a copy because collectDependencies removes formulas from set while it
         // runs.
         List list = new ArrayList(set);
-        ArrayList arraylist = new ArrayList();
+        ArrayList roots = new ArrayList();
         Iterator iterator = list.iterator();
         while (iterator.hasNext())
         {
-            ReportFormula reportformula = (ReportFormula) iterator.next();
-            boolean bool = true;
+            ReportFormula formula = (ReportFormula) iterator.next();
+            boolean used = true;
             // A group formula counts only if it is, by identity, the group formula of one of this
             // section's groups and that group uses it.
-            if (reportformula.isGroupFormula())
+            if (formula.isGroupFormula())
             {
-                bool = false;
-                int i = groupsectioninterface.getGroupCount();
+                used = false;
+                int i = section.getGroupCount();
                 for (int group = 0; group < i; group++)
                 {
-                    ReportGroupDefinitions reportgroupdefinitions = groupsectioninterface.getGroup(group, true);
-                    if (reportformula == reportgroupdefinitions.getGroupFormula() && reportgroupdefinitions.isGroupFormulaUsed())
+                    ReportGroupDefinitions sectionGroup = section.getGroup(group, true);
+                    if (formula == sectionGroup.getGroupFormula() && sectionGroup.isGroupFormulaUsed())
                     {
-                        bool = true;
+                        used = true;
                         break;
                     }
                 }
             }
-            if (bool)
-                collectDependencies(reportformula, set, arraylist);
+            if (used)
+                collectDependencies(formula, set, roots);
         }
-        return arraylist;
+        return roots;
     }
 
     /**
@@ -274,23 +273,23 @@ class EvaluatorCache
      * end. Operands with the same evaluation time are added first, so dependencies precede
      * dependents. Constants are traversed but not added.
      */
-    private static void collectDependencies(ReportFormula reportformula, Collection collection, Collection result)
+    private static void collectDependencies(ReportFormula formula, Collection collection, Collection result)
     {
-        if (collection.remove(reportformula))
+        if (collection.remove(formula))
         {
-            Set set = reportformula.getFormulaInfo().getOperandFields();
+            Set set = formula.getFormulaInfo().getOperandFields();
             Iterator iterator = set.iterator();
             while (iterator.hasNext())
             {
                 FieldDefinition2 operand = (FieldDefinition2) iterator.next();
                 if (operand.isFormula())
                 {
-                    if (operand.getEvaluationTime() == reportformula.getEvaluationTime())
+                    if (operand.getEvaluationTime() == formula.getEvaluationTime())
                         collectDependencies((ReportFormula) operand, collection, result);
                 }
             }
-            if (!reportformula.isConstant())
-                result.add(reportformula);
+            if (!formula.isConstant())
+                result.add(formula);
         }
     }
 }
