@@ -37,34 +37,34 @@ class ParameterValue
         valueSpecified = false;
     }
 
-    public ParameterValue(ParameterFieldDefinition parameterfielddefinition)
+    public ParameterValue(ParameterFieldDefinition field)
     {
         parameterField = null;
         values = new ArrayList();
         valueSpecified = false;
-        parameterField = parameterfielddefinition;
+        parameterField = field;
     }
 
     /**
      * If the source is null, the result has no field and no values. Otherwise it gets the given
      * field, and its list holds the same FieldValue objects as the source's list.
      */
-    public ParameterValue(ParameterFieldDefinition parameterfielddefinition, ParameterValue parametervalue)
+    public ParameterValue(ParameterFieldDefinition field, ParameterValue source)
     {
         parameterField = null;
         values = new ArrayList();
         valueSpecified = false;
-        if(parametervalue != null)
+        if(source != null)
         {
-            parameterField = parameterfielddefinition;
-            values.addAll(parametervalue.values);
-            valueSpecified = parametervalue.valueSpecified;
+            parameterField = field;
+            values.addAll(source.values);
+            valueSpecified = source.valueSpecified;
         }
     }
 
-    public ParameterValue(ParameterValue parametervalue)
+    public ParameterValue(ParameterValue source)
     {
-        this(parametervalue.parameterField, parametervalue);
+        this(source.parameterField, source);
     }
 
     public void onEvent(Object sender, ChangeEvent event, Object info)
@@ -74,12 +74,12 @@ class ParameterValue
     /**
      * Replaces all three fields. Elements are shared with the source, not copied.
      */
-    public void copyFrom(ParameterValue parametervalue)
+    public void copyFrom(ParameterValue source)
     {
-        parameterField = parametervalue.parameterField;
+        parameterField = source.parameterField;
         values.clear();
-        values.addAll(parametervalue.values);
-        valueSpecified = parametervalue.valueSpecified;
+        values.addAll(source.values);
+        valueSpecified = source.valueSpecified;
     }
 
     /**
@@ -91,21 +91,21 @@ class ParameterValue
             return false;
         if(!(obj instanceof ParameterValue))
             return false;
-        ParameterValue parametervalue = (ParameterValue)obj;
-        if(parameterField != parametervalue.parameterField)
+        ParameterValue other = (ParameterValue)obj;
+        if(parameterField != other.parameterField)
             return false;
         int count = values.size();
-        if(count != parametervalue.values.size())
+        if(count != other.values.size())
             return false;
-        if(valueSpecified != parametervalue.valueSpecified)
+        if(valueSpecified != other.valueSpecified)
             return false;
         for(int j = 0; j < count; j++)
             if(values.get(j) == null)
             {
-                if(parametervalue.values.get(j) != null)
+                if(other.values.get(j) != null)
                     return false;
             } else
-            if(!values.get(j).equals(parametervalue.values.get(j)))
+            if(!values.get(j).equals(other.values.get(j)))
                 return false;
 
         return true;
@@ -127,8 +127,8 @@ class ParameterValue
             return false;
         if(!(obj instanceof Integer))
             return false;
-        Integer integer = (Integer)obj;
-        return parameterField.getIndex() == integer.intValue();
+        Integer key = (Integer)obj;
+        return parameterField.getIndex() == key.intValue();
     }
 
     public ParameterFieldDefinition getParameterField()
@@ -199,16 +199,16 @@ class ParameterValue
     /**
      * An unfiltered field keeps one value, so each add replaces the previous one.
      */
-    void addValue(FieldValue fieldvalue)
+    void addValue(FieldValue value)
     {
         if(parameterField != null && !parameterField.filtered())
             clearValues();
         // A null counts as specified only if the field allows null. It is never stored in the
         // list.
-        if(fieldvalue != null || fieldvalue == null && parameterField.allowsNull())
+        if(value != null || value == null && parameterField.allowsNull())
             valueSpecified = true;
-        if(fieldvalue != null)
-            values.add(fieldvalue);
+        if(value != null)
+            values.add(value);
     }
 
     boolean isRangeParameter()
@@ -229,149 +229,149 @@ class ParameterValue
      * Layout: field index, value type code, range flag, value count, values, flag count, flags, an
      * unused boolean, then valueSpecified.
      */
-    void write(ObjectWriter objectwriter)
+    void write(ObjectWriter writer)
         throws ReportException, SerializationException
     {
-        objectwriter.startRecord(49, 1794, 4);
-        objectwriter.writeUInt16(parameterField.getIndex());
-        ValueType valuetype = parameterField.getValueType();
-        objectwriter.writeByte(valuetype.getCode());
+        writer.startRecord(49, FORMAT_CURRENT, 4);
+        writer.writeUInt16(parameterField.getIndex());
+        ValueType type = parameterField.getValueType();
+        writer.writeByte(type.getCode());
         boolean isRange = isRangeParameter();
-        objectwriter.writeBoolean(isRange);
+        writer.writeBoolean(isRange);
         int valueCount = getValueCount();
         int storedCount = valueCount;
         // Range parameters write each entry as a start/end pair, so 3 entries give a count of 6.
         if(isRange)
             storedCount *= 2;
-        objectwriter.writeCount(storedCount);
+        writer.writeCount(storedCount);
         for(int k = 0; k < valueCount; k++)
         {
-            FieldValue fieldvalue = getValue(k);
+            FieldValue value = getValue(k);
             if(isRange)
             {
-                if(fieldvalue instanceof RangeValue)
+                if(value instanceof RangeValue)
                 {
-                    RangeValue rangevalue = (RangeValue)fieldvalue;
-                    FormulaValue startValue = rangevalue.getStartValue();
-                    FormulaValue endValue = rangevalue.getEndValue();
+                    RangeValue range = (RangeValue)value;
+                    FormulaValue startValue = range.getStartValue();
+                    FormulaValue endValue = range.getEndValue();
                     Assert.check(startValue != null || endValue != null);
                     // A missing bound is filled with the other bound so both slots hold a value.
                     // The null bits in the flags tell the reader which bound was absent.
-                    FieldDefinition2.writeValue(startValue != null ? startValue : endValue, objectwriter, valuetype);
-                    FieldDefinition2.writeValue(endValue != null ? endValue : startValue, objectwriter, valuetype);
+                    FieldDefinition2.writeValue(startValue != null ? startValue : endValue, writer, type);
+                    FieldDefinition2.writeValue(endValue != null ? endValue : startValue, writer, type);
                 } else
                 {
                     // A discrete value in a range parameter is written as an equal pair with flags
                     // 3: both ends inclusive, neither null.
-                    FieldDefinition2.writeValue(fieldvalue, objectwriter, valuetype);
-                    FieldDefinition2.writeValue(fieldvalue, objectwriter, valuetype);
+                    FieldDefinition2.writeValue(value, writer, type);
+                    FieldDefinition2.writeValue(value, writer, type);
                 }
             } else
             {
-                FieldDefinition2.writeValue(fieldvalue, objectwriter, valuetype);
+                FieldDefinition2.writeValue(value, writer, type);
             }
         }
 
         // Flags exist only for range parameters. Non-range records write a zero count, which the
         // reader asserts.
         int flagCount = isRange ? valueCount : 0;
-        objectwriter.writeCount(flagCount);
+        writer.writeCount(flagCount);
         for(int k = 0; k < flagCount; k++)
         {
             // Example: inclusive start with no end gives 2 | 4 = 6.
             int flags = 0;
-            FieldValue fieldvalue = getValue(k);
-            if(fieldvalue instanceof RangeValue)
+            FieldValue value = getValue(k);
+            if(value instanceof RangeValue)
             {
-                RangeValue rangevalue = (RangeValue)fieldvalue;
-                if(rangevalue.getIncludeStart())
-                    flags |= 2;
-                if(rangevalue.getIncludeEnd())
-                    flags |= 1;
-                if(rangevalue.getStartValue() == null)
-                    flags |= 8;
-                if(rangevalue.getEndValue() == null)
-                    flags |= 4;
+                RangeValue range = (RangeValue)value;
+                if(range.getIncludeStart())
+                    flags |= RANGE_INCLUDE_START;
+                if(range.getIncludeEnd())
+                    flags |= RANGE_INCLUDE_END;
+                if(range.getStartValue() == null)
+                    flags |= RANGE_START_NULL;
+                if(range.getEndValue() == null)
+                    flags |= RANGE_END_NULL;
             } else
             {
                 flags = 3;
             }
-            objectwriter.writeFlags(flags);
+            writer.writeFlags(flags);
         }
 
-        objectwriter.writeBoolean(false);
-        objectwriter.writeBoolean(valueSpecified);
-        objectwriter.endRecord();
+        writer.writeBoolean(false);
+        writer.writeBoolean(valueSpecified);
+        writer.endRecord();
     }
 
     /**
      * The instance starts with no field. readValues assigns it from the stored index.
      */
-    static ParameterValue read(RecordReader recordreader, ReportDefinitionView reportdefinitionview)
+    static ParameterValue read(RecordReader reader, ReportDefinitionView view)
         throws ReportException, SerializationException
     {
-        ParameterValue parametervalue = new ParameterValue();
-        parametervalue.readValues(recordreader, reportdefinitionview);
-        return parametervalue;
+        ParameterValue value = new ParameterValue();
+        value.readValues(reader, view);
+        return value;
     }
 
     /**
      * Version 1792 stores one bare value with no counts or flags. Later versions store counted
      * values and flags, followed by optional trailing booleans.
      */
-    private void readValues(RecordReader recordreader, ReportDefinitionView reportdefinitionview)
+    private void readValues(RecordReader reader, ReportDefinitionView view)
         throws ReportException, SerializationException
     {
-        RecordHeader header = recordreader.startRecord(49, 1794, 2);
-        int fieldIndex = recordreader.readUInt16();
+        RecordHeader header = reader.startRecord(49, FORMAT_CURRENT, 2);
+        int fieldIndex = reader.readUInt16();
         Assert.check(fieldIndex >= 0 && fieldIndex < 0xffff);
-        ParameterFieldDefinition parameterfielddefinition = reportdefinitionview.getParameterFields().getField(fieldIndex);
+        ParameterFieldDefinition field = view.getParameterFields().getField(fieldIndex);
         // An index with no matching field fails the load instead of leaving the field null.
-        if(parameterfielddefinition == null)
+        if(field == null)
             throw new ArchiveLoadException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
         Assert.check(parameterField == null);
-        parameterField = parameterfielddefinition;
-        ValueType valuetype = ValueType.fromCode(recordreader.readByte());
-        reportdefinitionview.getParameterFields();
-        if(header.version == 1792)
+        parameterField = field;
+        ValueType type = ValueType.fromCode(reader.readByte());
+        view.getParameterFields();
+        if(header.version == FORMAT_LEGACY)
         {
-            FieldValue fieldvalue = FieldDefinition2.readValue(recordreader, valuetype, header.version >= 1794);
+            FieldValue value = FieldDefinition2.readValue(reader, type, header.version >= FORMAT_V3);
             Assert.check(values.isEmpty());
             // Goes through addValue so a null value follows the same allowsNull rule as at
             // runtime.
-            addValue(fieldvalue);
+            addValue(value);
         } else
         {
-            recordreader.readBoolean();
-            int valueCount = recordreader.readCount();
-            ArrayList arraylist = new ArrayList();
+            reader.readBoolean();
+            int valueCount = reader.readCount();
+            ArrayList stored = new ArrayList();
             for(int l = 0; l < valueCount; l++)
-                arraylist.add(FieldDefinition2.readValue(recordreader, valuetype, header.version >= 1794));
+                stored.add(FieldDefinition2.readValue(reader, type, header.version >= FORMAT_V3));
 
-            int flagCount = recordreader.readCount();
+            int flagCount = reader.readCount();
             int flags[] = new int[flagCount];
             for(int i = 0; i < flagCount; i++)
             {
-                flags[i] = recordreader.readFlags();
+                flags[i] = reader.readFlags();
             }
 
-            if(recordreader.getRemainingBytes() > 0)
-                recordreader.readBoolean();
+            if(reader.getRemainingBytes() > 0)
+                reader.readBoolean();
             // Records without the trailing boolean are treated as specified.
             valueSpecified = true;
-            if(recordreader.getRemainingBytes() > 0)
-                valueSpecified = recordreader.readBoolean();
+            if(reader.getRemainingBytes() > 0)
+                valueSpecified = reader.readBoolean();
             // Values are read in start/end pairs, one flags entry per pair. A pair without a flags
             // entry defaults to both ends inclusive and present.
             if(isRangeParameter())
             {
-                Assert.check(arraylist.size() % 2 == 0);
-                Assert.check(flagCount == arraylist.size() / 2);
-                int pairCount = arraylist.size() / 2;
+                Assert.check(stored.size() % 2 == 0);
+                Assert.check(flagCount == stored.size() / 2);
+                int pairCount = stored.size() / 2;
                 for(int pair = 0; pair < pairCount; pair++)
                 {
-                    FormulaValue startValue = (FormulaValue)arraylist.get(2 * pair);
-                    FormulaValue endValue = (FormulaValue)arraylist.get(2 * pair + 1);
+                    FormulaValue startValue = (FormulaValue)stored.get(2 * pair);
+                    FormulaValue endValue = (FormulaValue)stored.get(2 * pair + 1);
                     boolean includeStart = true;
                     boolean includeEnd = true;
                     boolean hasStart = true;
@@ -379,10 +379,10 @@ class ParameterValue
                     if(pair < flagCount)
                     {
                         int pairFlags = flags[pair];
-                        includeStart = (pairFlags & 2) != 0;
-                        includeEnd = (pairFlags & 1) != 0;
-                        hasStart = (pairFlags & 8) == 0;
-                        hasEnd = (pairFlags & 4) == 0;
+                        includeStart = (pairFlags & RANGE_INCLUDE_START) != 0;
+                        includeEnd = (pairFlags & RANGE_INCLUDE_END) != 0;
+                        hasStart = (pairFlags & RANGE_START_NULL) == 0;
+                        hasEnd = (pairFlags & RANGE_END_NULL) == 0;
                     }
                     Assert.check(hasStart || hasEnd);
                     // A pair with both bounds null is kept as a null entry. An equal pair, both
@@ -399,8 +399,8 @@ class ParameterValue
                     {
                         // A bound whose null bit is set is dropped. Flags 6 give an inclusive
                         // start with an open end.
-                        RangeValue rangevalue = RangeValue.fromStartAndEndValues(hasStart ? startValue : null, hasEnd ? endValue : null, includeStart, includeEnd);
-                        values.add(rangevalue);
+                        RangeValue range = RangeValue.fromStartAndEndValues(hasStart ? startValue : null, hasEnd ? endValue : null, includeStart, includeEnd);
+                        values.add(range);
                     }
                 }
 
@@ -408,10 +408,10 @@ class ParameterValue
             {
                 // Non-range records carry no flags. Every read value is stored as it stands.
                 Assert.check(flagCount == 0);
-                values.addAll(arraylist);
+                values.addAll(stored);
             }
         }
-        recordreader.endRecord();
+        reader.endRecord();
     }
 
     /** The field these values are for. */
@@ -465,18 +465,18 @@ class ParameterValue
     }
 
     /** Adds a value the engine derived (e.g. a default); it does not count as specified. */
-    void addCurrentValue(FieldValue fieldvalue)
+    void addCurrentValue(FieldValue value)
     {
-        if(fieldvalue != null)
-            values.add(fieldvalue);
+        if(value != null)
+            values.add(value);
     }
 
     /** Takes the values and the specified flag of another; the field stays. */
-    void copyValuesFrom(ParameterValue parametervalue)
+    void copyValuesFrom(ParameterValue source)
     {
         values.clear();
-        values.addAll(parametervalue.values);
-        valueSpecified = parametervalue.valueSpecified;
+        values.addAll(source.values);
+        valueSpecified = source.valueSpecified;
     }
 
     private ParameterFieldDefinition parameterField;
