@@ -30,13 +30,13 @@ class ReportObjectState
     /**
      * The lists are kept by reference, not copied.
      */
-    ReportObjectState(ReportObject reportobject, ArrayList indexList, ArrayList stringList, DataSection datasection)
+    ReportObjectState(ReportObject object, ArrayList indexList, ArrayList stringList, DataSection section)
     {
         indexes = new ArrayList();
-        this.reportObject = reportobject;
+        this.reportObject = object;
         indexes = indexList;
         stringValues = stringList;
-        dataSource = datasection;
+        dataSource = section;
     }
 
     /**
@@ -44,12 +44,12 @@ class ReportObjectState
      */
     protected Object clone()
     {
-        ReportObjectState reportobjectstate = new ReportObjectState();
-        reportobjectstate.reportObject = reportObject;
-        reportobjectstate.dataSource = dataSource;
-        reportobjectstate.indexes = (ArrayList)indexes.clone();
-        reportobjectstate.stringValues = (ArrayList)stringValues.clone();
-        return reportobjectstate;
+        ReportObjectState copy = new ReportObjectState();
+        copy.reportObject = reportObject;
+        copy.dataSource = dataSource;
+        copy.indexes = (ArrayList)indexes.clone();
+        copy.stringValues = (ArrayList)stringValues.clone();
+        return copy;
     }
 
     /**
@@ -57,35 +57,35 @@ class ReportObjectState
      * is not ready. Named parameters are compared by identity in order, and indexes and strings
      * with equals in order.
      */
-    boolean isEquivalentTo(ReportObjectState reportobjectstate)
+    boolean isEquivalentTo(ReportObjectState other)
     {
-        if(reportObject != reportobjectstate.reportObject)
+        if(reportObject != other.reportObject)
             return false;
-        if(dataSource != reportobjectstate.dataSource)
+        if(dataSource != other.dataSource)
         {
-            if(dataSource.getRoot() != reportobjectstate.dataSource.getRoot())
+            if(dataSource.getRoot() != other.dataSource.getRoot())
                 return false;
             if((reportObject instanceof CrossTabReportObject) && !((CrossTabReportObject)reportObject).isReady())
                 return false;
         }
-        DataSourceParameters datasourceparameters = dataSource.getParameters();
-        DataSourceParameters otherParameters = reportobjectstate.dataSource.getParameters();
-        if(datasourceparameters.getNamedParameterCount() != otherParameters.getNamedParameterCount())
+        DataSourceParameters parameters = dataSource.getParameters();
+        DataSourceParameters otherParameters = other.dataSource.getParameters();
+        if(parameters.getNamedParameterCount() != otherParameters.getNamedParameterCount())
             return false;
-        for(int i = 0; i < datasourceparameters.getNamedParameterCount(); i++)
-            if(datasourceparameters.getNamedParameter(i) != otherParameters.getNamedParameter(i))
+        for(int i = 0; i < parameters.getNamedParameterCount(); i++)
+            if(parameters.getNamedParameter(i) != otherParameters.getNamedParameter(i))
                 return false;
 
-        if(indexes.size() != reportobjectstate.indexes.size())
+        if(indexes.size() != other.indexes.size())
             return false;
         for(int j = 0; j < indexes.size(); j++)
-            if(!indexes.get(j).equals(reportobjectstate.indexes.get(j)))
+            if(!indexes.get(j).equals(other.indexes.get(j)))
                 return false;
 
-        if(stringValues.size() != reportobjectstate.stringValues.size())
+        if(stringValues.size() != other.stringValues.size())
             return false;
         for(int k = 0; k < stringValues.size(); k++)
-            if(!stringValues.get(k).equals(reportobjectstate.stringValues.get(k)))
+            if(!stringValues.get(k).equals(other.stringValues.get(k)))
                 return false;
 
         return true;
@@ -96,9 +96,9 @@ class ReportObjectState
         return reportObject;
     }
 
-    public void setReportObject(ReportObject reportobject)
+    public void setReportObject(ReportObject object)
     {
-        reportObject = reportobject;
+        reportObject = object;
     }
 
     public DisplayNameSource getDataSource()
@@ -106,9 +106,9 @@ class ReportObjectState
         return dataSource;
     }
 
-    void setDataSource(DisplayNameSource reportdatasource)
+    void setDataSource(DisplayNameSource source)
     {
-        dataSource = (DataSection)reportdatasource;
+        dataSource = (DataSection)source;
     }
 
     public ArrayList getIndexes()
@@ -116,9 +116,9 @@ class ReportObjectState
         return indexes;
     }
 
-    void setIndexes(ArrayList arraylist)
+    void setIndexes(ArrayList indexList)
     {
-        indexes = arraylist;
+        indexes = indexList;
     }
 
     public ArrayList getStringValues()
@@ -126,9 +126,9 @@ class ReportObjectState
         return stringValues;
     }
 
-    public void setStringValues(ArrayList arraylist)
+    public void setStringValues(ArrayList stringList)
     {
-        stringValues = arraylist;
+        stringValues = stringList;
     }
 
     public ArrayList getAuxiliaryList()
@@ -136,9 +136,9 @@ class ReportObjectState
         return auxiliaryList;
     }
 
-    public void setAuxiliaryList(ArrayList arraylist)
+    public void setAuxiliaryList(ArrayList list)
     {
-        auxiliaryList = arraylist;
+        auxiliaryList = list;
     }
 
     /**
@@ -146,117 +146,117 @@ class ReportObjectState
      * position, then column, row, object and instance index. readFrom reads the trailing four in
      * that same order.
      */
-    protected void write(ObjectWriter objectwriter, ReportDocument reportdocument)
+    protected void write(ObjectWriter writer, ReportDocument document)
         throws ReportException
     {
-        ReportDefinitionView reportdefinitionview = (ReportDefinitionView)reportdocument.getReportDefinition();
-        BookmarkReference bookmarkreference = reportdefinitionview.getBookmark(reportObject);
-        int reportIndex = bookmarkreference.getReportIndex();
-        int sectionIndex = bookmarkreference.getSectionIndex();
-        int rowIndex = bookmarkreference.getRowIndex();
-        int columnIndex = bookmarkreference.getColumnIndex();
-        int objectIndex = bookmarkreference.getObjectIndex();
-        int instanceIndex = bookmarkreference.getInstanceIndex();
-        objectwriter.startRecord(69, 1793, 4);
-        objectwriter.writeInt(reportIndex);
-        objectwriter.writeInt(sectionIndex);
+        ReportDefinitionView view = (ReportDefinitionView)document.getReportDefinition();
+        BookmarkReference bookmark = view.getBookmark(reportObject);
+        int reportIndex = bookmark.getReportIndex();
+        int sectionIndex = bookmark.getSectionIndex();
+        int rowIndex = bookmark.getRowIndex();
+        int columnIndex = bookmark.getColumnIndex();
+        int objectIndex = bookmark.getObjectIndex();
+        int instanceIndex = bookmark.getInstanceIndex();
+        writer.startRecord(69, 1793, 4);
+        writer.writeInt(reportIndex);
+        writer.writeInt(sectionIndex);
         int indexCount = indexes.size();
-        objectwriter.writeInt(indexCount);
+        writer.writeInt(indexCount);
         for(int i = 0; i < indexCount; i++)
-            objectwriter.writeUInt16(((Integer)indexes.get(i)).intValue());
+            writer.writeUInt16(((Integer)indexes.get(i)).intValue());
 
         int stringCount = stringValues.size();
-        objectwriter.writeInt(stringCount);
+        writer.writeInt(stringCount);
         for(int j = 0; j < stringCount; j++)
         {
-            StringValue stringvalue = (StringValue)stringValues.get(j);
-            objectwriter.writeString(stringvalue.getString());
+            StringValue value = (StringValue)stringValues.get(j);
+            writer.writeString(value.getString());
         }
 
         // The data source is stored as its position in the manager. If it is not found there,
         // position 0 is written.
-        DataSourceManager datasourcemanager = (DataSourceManager)reportdocument.getDocumentProvider();
+        DataSourceManager manager = (DataSourceManager)document.getDocumentProvider();
         int position = 0;
-        for(int k = 0; k < datasourcemanager.getDataSourceCount(); k++)
+        for(int k = 0; k < manager.getDataSourceCount(); k++)
         {
-            DataSection datasection = (DataSection)datasourcemanager.getDataSourceAt(k);
-            if(datasection == dataSource)
+            DataSection section = (DataSection)manager.getDataSourceAt(k);
+            if(section == dataSource)
             {
                 position = k;
                 break;
             }
         }
 
-        objectwriter.writeInt(position);
-        objectwriter.writeInt(columnIndex);
-        objectwriter.writeInt(rowIndex);
-        objectwriter.writeInt(objectIndex);
-        objectwriter.writeInt(instanceIndex);
-        objectwriter.endRecord();
+        writer.writeInt(position);
+        writer.writeInt(columnIndex);
+        writer.writeInt(rowIndex);
+        writer.writeInt(objectIndex);
+        writer.writeInt(instanceIndex);
+        writer.endRecord();
     }
 
-    static ReportObjectState read(RecordReader recordreader, ReportDocument reportdocument)
+    static ReportObjectState read(RecordReader reader, ReportDocument document)
         throws ReportException
     {
-        ReportObjectState reportobjectstate = new ReportObjectState();
-        reportobjectstate.readFrom(recordreader, reportdocument);
-        return reportobjectstate;
+        ReportObjectState state = new ReportObjectState();
+        state.readFrom(reader, document);
+        return state;
     }
 
     /**
      * The trailing four bookmark values are optional. When absent, each stays -1.
      */
-    private void readFrom(RecordReader recordreader, ReportDocument reportdocument)
+    private void readFrom(RecordReader reader, ReportDocument document)
         throws ReportException
     {
-        recordreader.startRecord(69, 1793, 69);
+        reader.startRecord(69, 1793, 69);
         int rowIndex = -1;
         int instanceIndex = -1;
         int columnIndex = -1;
         int objectIndex = -1;
-        int reportIndex = recordreader.readInt();
-        int sectionIndex = recordreader.readInt();
+        int reportIndex = reader.readInt();
+        int sectionIndex = reader.readInt();
         ArrayList indexList = new ArrayList();
-        int indexCount = recordreader.readInt();
+        int indexCount = reader.readInt();
         for(int j = 0; j < indexCount; j++)
         {
-            int index = recordreader.readUInt16();
+            int index = reader.readUInt16();
             indexList.add(new Integer(index));
         }
 
         ArrayList stringList = new ArrayList();
-        int stringCount = recordreader.readInt();
+        int stringCount = reader.readInt();
         for(int k = 0; k < stringCount; k++)
         {
-            String s = recordreader.readString();
-            stringList.add(StringValue.fromString(s));
+            String text = reader.readString();
+            stringList.add(StringValue.fromString(text));
         }
 
-        int position = recordreader.readInt();
-        DataSourceManager datasourcemanager = (DataSourceManager)reportdocument.getDocumentProvider();
+        int position = reader.readInt();
+        DataSourceManager manager = (DataSourceManager)document.getDocumentProvider();
         // A position past the end is clamped to the last data source present.
-        if(position >= datasourcemanager.getDataSourceCount())
-            position = datasourcemanager.getDataSourceCount() - 1;
-        dataSource = (DataSection)datasourcemanager.getDataSourceAt(position);
-        if(recordreader.getRemainingBytes() > 0)
+        if(position >= manager.getDataSourceCount())
+            position = manager.getDataSourceCount() - 1;
+        dataSource = (DataSection)manager.getDataSourceAt(position);
+        if(reader.getRemainingBytes() > 0)
         {
-            columnIndex = recordreader.readInt();
-            rowIndex = recordreader.readInt();
-            objectIndex = recordreader.readInt();
-            instanceIndex = recordreader.readInt();
+            columnIndex = reader.readInt();
+            rowIndex = reader.readInt();
+            objectIndex = reader.readInt();
+            instanceIndex = reader.readInt();
         }
-        BookmarkReference bookmarkreference = new BookmarkReference(reportIndex, sectionIndex, columnIndex, rowIndex, objectIndex, instanceIndex);
-        recordreader.endRecord();
-        ReportDefinitionView reportdefinitionview = (ReportDefinitionView)reportdocument.getReportDefinition();
-        ReportObject reportobject = reportdefinitionview.findReportObject(bookmarkreference);
+        BookmarkReference bookmark = new BookmarkReference(reportIndex, sectionIndex, columnIndex, rowIndex, objectIndex, instanceIndex);
+        reader.endRecord();
+        ReportDefinitionView view = (ReportDefinitionView)document.getReportDefinition();
+        ReportObject object = view.findReportObject(bookmark);
         // If the bookmark resolves to no object, the load fails. Indexes, strings and the object
         // are assigned only after this check, but dataSource is already set.
-        if(reportobject == null)
+        if(object == null)
             throw new ReportException(DataEngineResources.getFactory(), "NoReportObjectForInstanceKey");
         setIndexes(indexList);
         setStringValues(stringList);
         setDataSource(dataSource);
-        setReportObject(reportobject);
+        setReportObject(object);
     }
 
     private ReportObject reportObject;
