@@ -51,20 +51,20 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
      * Shallow copy that shares field definitions, values and the sort-key path with the source. A
      * null source leaves the defaults: -1 indices, false, null fields and the EMPTY path.
      */
-    GroupSpec(GroupSpec groupspec)
+    GroupSpec(GroupSpec source)
     {
         this.sortKeys = com.dranetor.reports.common.IndexPath.EMPTY;
-        if (groupspec != null)
+        if (source != null)
         {
-            this.fieldIndex = groupspec.fieldIndex;
-            this.lowerBound = groupspec.lowerBound;
-            this.upperBound = groupspec.upperBound;
-            this.startField = groupspec.startField;
-            this.startValue = groupspec.startValue;
-            this.endField = groupspec.endField;
-            this.endValue = groupspec.endValue;
-            this.sortKeys = groupspec.sortKeys;
-            this.ascending = groupspec.ascending;
+            this.fieldIndex = source.fieldIndex;
+            this.lowerBound = source.lowerBound;
+            this.upperBound = source.upperBound;
+            this.startField = source.startField;
+            this.startValue = source.startValue;
+            this.endField = source.endField;
+            this.endValue = source.endValue;
+            this.sortKeys = source.sortKeys;
+            this.ascending = source.ascending;
         }
     }
 
@@ -77,8 +77,8 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
             return false;
         if (!(object instanceof GroupSpec))
             return false;
-        GroupSpec groupspec = (GroupSpec) object;
-        return this.sortKeys.equals(groupspec.sortKeys);
+        GroupSpec other = (GroupSpec) object;
+        return this.sortKeys.equals(other.sortKeys);
     }
 
     public int hashCode()
@@ -90,19 +90,19 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
      * Start and end fields and values are not compared, so specs differing only in their range
      * still match.
      */
-    boolean isSameKey(GroupSpec groupspec)
+    boolean isSameKey(GroupSpec other)
     {
-        if (groupspec == null)
+        if (other == null)
             return false;
-        if (this.fieldIndex != groupspec.fieldIndex)
+        if (this.fieldIndex != other.fieldIndex)
             return false;
-        if (this.upperBound != groupspec.upperBound)
+        if (this.upperBound != other.upperBound)
             return false;
-        if (this.lowerBound != groupspec.lowerBound)
+        if (this.lowerBound != other.lowerBound)
             return false;
-        if (this.ascending != groupspec.ascending)
+        if (this.ascending != other.ascending)
             return false;
-        if (!this.sortKeys.equals(groupspec.sortKeys))
+        if (!this.sortKeys.equals(other.sortKeys))
             return false;
         return true;
     }
@@ -117,9 +117,9 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
         return this.lowerBound;
     }
 
-    void setLowerBound(int i)
+    void setLowerBound(int lowerBound)
     {
-        this.lowerBound = i;
+        this.lowerBound = lowerBound;
     }
 
     public int getUpperBound()
@@ -127,9 +127,9 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
         return this.upperBound;
     }
 
-    void setUpperBound(int i)
+    void setUpperBound(int upperBound)
     {
-        this.upperBound = i;
+        this.upperBound = upperBound;
     }
 
     public com.dranetor.reports.common.value.FieldValue getStartValue()
@@ -166,7 +166,7 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
     {
     }
 
-    public void onEvent(Object object, com.dranetor.reports.common.ChangeEvent changeevent, Object argument)
+    public void onEvent(Object sender, com.dranetor.reports.common.ChangeEvent event, Object argument)
     {
     }
 
@@ -203,77 +203,77 @@ public class GroupSpec implements com.dranetor.reports.common.ReportElement
      * sortKeys must stay non-null, because equals, hashCode and writeTo call into it without a
      * check.
      */
-    void setSortKeys(com.dranetor.reports.common.IndexPath indexpath)
+    void setSortKeys(com.dranetor.reports.common.IndexPath sortKeys)
     {
-        this.sortKeys = indexpath;
+        this.sortKeys = sortKeys;
     }
 
     /**
      * The field order here must match readFrom exactly. Each value is written with the type of the
      * field written just before it, or NONE when that field is null.
      */
-    void writeTo(com.dranetor.reports.common.serialization.ObjectWriter objectwriter, ReportDefinitionView reportdefinitionview) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    void writeTo(com.dranetor.reports.common.serialization.ObjectWriter writer, ReportDefinitionView view) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
-        ReadContext readcontext = reportdefinitionview.getFormatProperties();
-        objectwriter.startRecord(50, 1794, 2);
-        objectwriter.writeInt(this.fieldIndex);
-        objectwriter.writeSmallInt(this.lowerBound);
-        objectwriter.writeSmallInt(this.upperBound);
-        objectwriter.writeBoolean(this.ascending);
-        readcontext.writeFieldReference(this.startField, objectwriter);
-        com.dranetor.reports.common.value.ValueType valuetype = this.startField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.startField.getValueType();
-        FieldDefinition2.writeValue(this.startValue, objectwriter, valuetype);
-        readcontext.writeFieldReference(this.endField, objectwriter);
-        valuetype = this.endField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.endField.getValueType();
-        FieldDefinition2.writeValue(this.endValue, objectwriter, valuetype);
+        ReadContext context = view.getFormatProperties();
+        writer.startRecord(50, VERSION_1794, 2);
+        writer.writeInt(this.fieldIndex);
+        writer.writeSmallInt(this.lowerBound);
+        writer.writeSmallInt(this.upperBound);
+        writer.writeBoolean(this.ascending);
+        context.writeFieldReference(this.startField, writer);
+        com.dranetor.reports.common.value.ValueType type = this.startField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.startField.getValueType();
+        FieldDefinition2.writeValue(this.startValue, writer, type);
+        context.writeFieldReference(this.endField, writer);
+        type = this.endField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.endField.getValueType();
+        FieldDefinition2.writeValue(this.endValue, writer, type);
         // The depth is written once, then depth+1 entries for levels 0 through depth. For example,
         // depth 2 writes the count 2 followed by three small ints.
-        objectwriter.writeInt(this.sortKeys.getDepth());
-        int i = this.sortKeys.getDepth();
-        for (int level = 0; level <= i; level++)
-            objectwriter.writeSmallInt(this.sortKeys.getIndexAt(level));
-        objectwriter.endRecord();
+        writer.writeInt(this.sortKeys.getDepth());
+        int depth = this.sortKeys.getDepth();
+        for (int level = 0; level <= depth; level++)
+            writer.writeSmallInt(this.sortKeys.getIndexAt(level));
+        writer.endRecord();
     }
 
-    static GroupSpec read(com.dranetor.reports.common.serialization.RecordReader recordreader, ReportDefinitionView reportdefinitionview) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    static GroupSpec read(com.dranetor.reports.common.serialization.RecordReader reader, ReportDefinitionView view) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
-        GroupSpec groupspec = new GroupSpec();
-        groupspec.readFrom(recordreader, reportdefinitionview);
-        return groupspec;
+        GroupSpec spec = new GroupSpec();
+        spec.readFrom(reader, view);
+        return spec;
     }
 
-    private void readFrom(com.dranetor.reports.common.serialization.RecordReader recordreader, ReportDefinitionView reportdefinitionview) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
+    private void readFrom(com.dranetor.reports.common.serialization.RecordReader reader, ReportDefinitionView view) throws com.dranetor.reports.common.ReportException, com.dranetor.reports.common.serialization.SerializationException
     {
-        ReadContext readcontext = reportdefinitionview.getFormatProperties();
+        ReadContext context = view.getFormatProperties();
         // writeTo always writes version 1794, so its records read their values with the version
         // flag true.
-        com.dranetor.reports.common.serialization.RecordHeader recordheader = recordreader.readRecordHeader(50, 1794, 2);
-        this.fieldIndex = recordreader.readInt();
-        this.lowerBound = recordreader.readSmallInt();
-        this.upperBound = recordreader.readSmallInt();
-        this.ascending = recordreader.readBoolean();
+        com.dranetor.reports.common.serialization.RecordHeader header = reader.readRecordHeader(50, VERSION_1794, 2);
+        this.fieldIndex = reader.readInt();
+        this.lowerBound = reader.readSmallInt();
+        this.upperBound = reader.readSmallInt();
+        this.ascending = reader.readBoolean();
         // The field must be read before its value, because the value's type is taken from it.
-        this.startField = readcontext.readFieldReference(recordreader);
-        com.dranetor.reports.common.value.ValueType valuetype = this.startField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.startField.getValueType();
-        this.startValue = FieldDefinition2.readValue(recordreader, valuetype, recordheader.version >= 1794);
-        this.endField = readcontext.readFieldReference(recordreader);
-        valuetype = this.endField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.endField.getValueType();
-        this.endValue = FieldDefinition2.readValue(recordreader, valuetype, recordheader.version >= 1794);
+        this.startField = context.readFieldReference(reader);
+        com.dranetor.reports.common.value.ValueType type = this.startField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.startField.getValueType();
+        this.startValue = FieldDefinition2.readValue(reader, type, header.version >= VERSION_1794);
+        this.endField = context.readFieldReference(reader);
+        type = this.endField == null ? com.dranetor.reports.common.value.ValueType.NONE : this.endField.getValueType();
+        this.endValue = FieldDefinition2.readValue(reader, type, header.version >= VERSION_1794);
         // This count is the depth written by writeTo. Of the depth+1 entries that follow, the path
         // keeps the last ones, so depth 2 reads back levels 1 and 2.
-        int i = recordreader.readInt();
+        int depth = reader.readInt();
         // the leading entry written before the indices is skipped
-        recordreader.readSmallInt();
+        reader.readSmallInt();
         // A zero count gives the shared EMPTY path.
-        if (i != 0)
+        if (depth != 0)
         {
-            int[] indices = new int[i];
-            for (int index = 0; index < i; index++)
-                indices[index] = recordreader.readSmallInt();
+            int[] indices = new int[depth];
+            for (int index = 0; index < depth; index++)
+                indices[index] = reader.readSmallInt();
             this.sortKeys = new com.dranetor.reports.common.IndexPath(indices);
         }
         else
             this.sortKeys = com.dranetor.reports.common.IndexPath.EMPTY;
-        recordreader.endRecord();
+        reader.endRecord();
     }
 }
