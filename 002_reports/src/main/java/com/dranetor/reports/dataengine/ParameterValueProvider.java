@@ -20,51 +20,51 @@ class ParameterValueProvider extends ParameterStateSource implements ParameterVa
     private ArrayList values = new ArrayList();
     private boolean modified = false;
 
-    public ParameterValueProvider(com.dranetor.reports.reportdefinition.ReportDocument reportdocument)
+    public ParameterValueProvider(com.dranetor.reports.reportdefinition.ReportDocument report)
     {
-        this.report = reportdocument;
+        this.report = report;
     }
 
     /**
      * An unknown name throws InvalidParameterName. A subreport without its own view state falls
      * back to the main report's, and with neither the list is empty.
      */
-    public List getParameterValues(String string) throws ParameterLookupException
+    public List getParameterValues(String name) throws ParameterLookupException
     {
-        ParameterFieldDefinition parameterfielddefinition = ((ReportDefinitionView) this.report.getReportDefinition()).getFormatProperties().findParameterField(string);
-        if (parameterfielddefinition == null)
+        ParameterFieldDefinition field = ((ReportDefinitionView) this.report.getReportDefinition()).getFormatProperties().findParameterField(name);
+        if (field == null)
         {
-            String[] strings = { string };
-            throw new ParameterLookupException(DataEngineResources.getFactory(), "InvalidParameterName", strings);
+            String[] args = { name };
+            throw new ParameterLookupException(DataEngineResources.getFactory(), "InvalidParameterName", args);
         }
-        DataEngineFactory viewstatemanager = ((DataSourceManager) this.report.getDocumentProvider()).getViewStateManager();
-        ViewState viewstate = viewstatemanager.findViewState(this.report, true, true);
-        if (viewstate == null && !this.report.isMainReport())
-            viewstate = viewstatemanager.findViewState(this.report.getMainReport(), true, true);
+        DataEngineFactory manager = ((DataSourceManager) this.report.getDocumentProvider()).getViewStateManager();
+        ViewState view = manager.findViewState(this.report, true, true);
+        if (view == null && !this.report.isMainReport())
+            view = manager.findViewState(this.report.getMainReport(), true, true);
         List list = new ArrayList();
-        if (viewstate == null)
+        if (view == null)
             return list;
-        ParameterValue parametervalue = viewstate.getState().getParameterContext(this.report).getParameterValue(parameterfielddefinition);
-        if (parametervalue != null && parametervalue.isValueSpecified())
+        ParameterValue value = view.getState().getParameterContext(this.report).getParameterValue(field);
+        if (value != null && value.isValueSpecified())
         {
-            int i = parametervalue.getValueCount();
+            int count = value.getValueCount();
             // A value specified with zero entries gives a single null, so it differs from an
             // unspecified parameter, which gives an empty list.
-            if (i == 0)
+            if (count == 0)
                 list.add(null);
             else
             {
-                for (int index = 0; index < i; index++)
-                    list.add(parametervalue.getValue(index));
+                for (int index = 0; index < count; index++)
+                    list.add(value.getValue(index));
                 return list;
             }
         }
         return list;
     }
 
-    void removeValue(ParameterFieldDefinition parameterfielddefinition)
+    void removeValue(ParameterFieldDefinition field)
     {
-        this.values.remove(parameterfielddefinition);
+        this.values.remove(field);
     }
 
     public boolean hasValues()
@@ -80,8 +80,8 @@ class ParameterValueProvider extends ParameterStateSource implements ParameterVa
         return (List)this.values.clone();
     }
 
-    void setValues(ArrayList arraylist) {
-        this.values = (ArrayList)arraylist.clone();
+    void setValues(ArrayList values) {
+        this.values = (ArrayList)values.clone();
     }
 
     void clear()
@@ -90,9 +90,9 @@ class ParameterValueProvider extends ParameterStateSource implements ParameterVa
         modified = false;
     }
 
-    void setModified(boolean modified_)
+    void setModified(boolean modified)
     {
-        this.modified = modified_;
+        this.modified = modified;
     }
 
     boolean isModified()
