@@ -9,32 +9,32 @@ public class QueryDataEngine implements DataEngine
      * A null request, or one with an empty group path and no selection, uses the view state
      * unchanged. Otherwise the view state is narrowed to the request's group path and selection.
      */
-    public static DataEngine open(DataRequest datarequest, ReportDefinitionView reportdefinitionview) throws DataEngineException
+    public static DataEngine open(DataRequest request, ReportDefinitionView definition) throws DataEngineException
     {
-        ViewState viewstate = ((DataSourceManager) reportdefinitionview.getReportDocument().getDocumentProvider()).getViewStateManager().getOrCreateViewState(reportdefinitionview.getReportDocument(), true, true);
-        if (datarequest != null && (datarequest.getGroupPath().getDepth() > 0 || datarequest.getSelection() != null))
-            viewstate = ViewState.withSelection(viewstate, datarequest.getGroupPath(), datarequest.getSelection());
-        DataSection datasection = viewstate.resolveDataSource();
-        viewstate.getState();
-        ((DataSourceManager) reportdefinitionview.getReportDocument().getDocumentProvider()).checkForDataSourceChanges(datasection);
-        return new QueryDataEngine(datasection);
+        ViewState viewState = ((DataSourceManager) definition.getReportDocument().getDocumentProvider()).getViewStateManager().getOrCreateViewState(definition.getReportDocument(), true, true);
+        if (request != null && (request.getGroupPath().getDepth() > 0 || request.getSelection() != null))
+            viewState = ViewState.withSelection(viewState, request.getGroupPath(), request.getSelection());
+        DataSection section = viewState.resolveDataSource();
+        viewState.getState();
+        ((DataSourceManager) definition.getReportDocument().getDocumentProvider()).checkForDataSourceChanges(section);
+        return new QueryDataEngine(section);
     }
 
     /**
      * A null section is rejected with NullPointerException, so engine is never null in the methods
      * below.
      */
-    private QueryDataEngine(DataSection datasection) throws DataEngineException
+    private QueryDataEngine(DataSection section) throws DataEngineException
     {
-        if (datasection == null)
+        if (section == null)
             throw new NullPointerException();
-        this.engine = datasection;
+        this.engine = section;
     }
 
     @Override
-    public com.dranetor.reports.totaller.CrossTabRange getTotalFor(com.dranetor.reports.common.IndexPath indexpath) throws DataEngineException
+    public com.dranetor.reports.totaller.CrossTabRange getTotalFor(com.dranetor.reports.common.IndexPath path) throws DataEngineException
     {
-        return this.engine.createTotalFor(indexpath);
+        return this.engine.createTotalFor(path);
     }
 
     @Override

@@ -19,17 +19,17 @@ public class ReplaceDataConnectionCommand extends com.dranetor.reports.reportdef
     private Map properties;
     private String newServerName;
 
-    public static com.dranetor.reports.reportdefinition.Command createCommand(com.dranetor.reports.reportdefinition.ReportDocument reportdocument, String connectionName, String newConnectionName, Map properties, String newServerName, com.dranetor.reports.queryengine.DataConnection dataconnection)
+    public static com.dranetor.reports.reportdefinition.Command createCommand(com.dranetor.reports.reportdefinition.ReportDocument document, String connectionName, String newConnectionName, Map properties, String newServerName, com.dranetor.reports.queryengine.DataConnection connectionInfo)
     {
-        return new ReplaceDataConnectionCommand(reportdocument, connectionName, newConnectionName, properties, newServerName, dataconnection);
+        return new ReplaceDataConnectionCommand(document, connectionName, newConnectionName, properties, newServerName, connectionInfo);
     }
 
-    private ReplaceDataConnectionCommand(com.dranetor.reports.reportdefinition.ReportDocument reportdocument, String connectionName, String newConnectionName, Map properties, String newServerName, com.dranetor.reports.queryengine.DataConnection dataconnection)
+    private ReplaceDataConnectionCommand(com.dranetor.reports.reportdefinition.ReportDocument document, String connectionName, String newConnectionName, Map properties, String newServerName, com.dranetor.reports.queryengine.DataConnection connectionInfo)
     {
-        super(reportdocument, "ReplaceDataConnectionCommand");
+        super(document, "ReplaceDataConnectionCommand");
         this.connectionName = connectionName;
         this.newConnectionName = newConnectionName;
-        this.connectionInfo = dataconnection;
+        this.connectionInfo = connectionInfo;
         this.properties = properties;
         this.newServerName = newServerName;
     }
@@ -50,9 +50,9 @@ public class ReplaceDataConnectionCommand extends com.dranetor.reports.reportdef
         this.tableInfo.replaceConnection(this.connectionName, this.newConnectionName, this.properties, this.newServerName, this.dataSourceAdapter);
         ((ReportDefinitionView) getDefinition()).dataConnectionChanged();
         // The refresh always runs on the main report, even when this command targets a subreport.
-        com.dranetor.reports.reportdefinition.ReportDocument reportdocument = this.getDocument();
-        if (!reportdocument.isMainReport())
-            reportdocument = reportdocument.getMainReport();
-        RefreshDataCommand.create(reportdocument, true).execute();
+        com.dranetor.reports.reportdefinition.ReportDocument document = this.getDocument();
+        if (!document.isMainReport())
+            document = document.getMainReport();
+        RefreshDataCommand.create(document, true).execute();
     }
 }
