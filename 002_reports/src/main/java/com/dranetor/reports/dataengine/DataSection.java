@@ -843,13 +843,13 @@ abstract class DataSection extends HierarchyNode
     if (!hasRecords()) {
       return "";
     }
-    String string = "";
+    String text = "";
     int count = parentSection.getEntryCount(field, false);
     if (count > 0)
     {
       if (index < count)
       {
-        string = field.getDefaultText();
+        text = field.getDefaultText();
         
         ReportFormula formula = field.getFormula();
         if ((formula != null) && (!formula.isBlank()))
@@ -860,7 +860,7 @@ abstract class DataSection extends HierarchyNode
             DetailSection context = new DetailSection(cache, this, null, null);
             try
             {
-              string = formula.evaluateString(context);
+              text = formula.evaluateString(context);
             }
             catch (CrystalException cx)
             {
@@ -883,7 +883,7 @@ abstract class DataSection extends HierarchyNode
         index -= count;
       }
     }
-    return string;
+    return text;
   }
   
   CrossTabCursor evaluateFormula(DetailSection context, CrossTabBase fields)
