@@ -33,7 +33,7 @@ class EvaluatorCache
      * On a hit only the view state type is updated. The other arguments are used only on creation,
      * so a hit keeps those it was built with.
      */
-    CachedEvaluator getOrCreate(ViewState view, EvaluationScope.Level level, boolean bool, GroupSectionInterface section, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing groupeval, EvaluationContext processor) throws DataEngineException
+    CachedEvaluator getOrCreate(ViewState view, EvaluationScope.Level level, boolean afterGroup, GroupSectionInterface section, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing rowList, EvaluationContext processor) throws DataEngineException
     {
         CachedEvaluator evaluator = null;
         int i = 0;
@@ -55,7 +55,7 @@ class EvaluatorCache
         }
         if (evaluator == null)
         {
-            evaluator = create(view, level, bool, section, vstype, map, groupeval, processor);
+            evaluator = create(view, level, afterGroup, section, vstype, map, rowList, processor);
             // With MAX_CACHED entries the oldest is removed before the new one is added.
             if (this.candidates.size() >= MAX_CACHED)
                 this.candidates.remove(0);
@@ -66,26 +66,26 @@ class EvaluatorCache
         return evaluator;
     }
 
-    private static CachedEvaluator create(ViewState view, EvaluationScope.Level level, boolean bool, GroupSectionInterface section, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing groupeval, EvaluationContext processor) throws DataEngineException
+    private static CachedEvaluator create(ViewState view, EvaluationScope.Level level, boolean afterGroup, GroupSectionInterface section, EvaluationContext.RowIterator vstype, Map map, EvaluationContext.RowListing rowList, EvaluationContext processor) throws DataEngineException
     {
         // No plans gives a BaseEvaluator. With plans, canReuse chooses between
         // GroupedCrosstabRowset and AlternateValueGrid.
-        List list = collectPlans(section);
-        if (list.size() > 0)
+        List plans = collectPlans(section);
+        if (plans.size() > 0)
         {
-            if (canReuse(processor.getContext().getDefinitionView(), section, list, map))
-                return new GroupedCrosstabRowset(view, level, bool, section, list, vstype, groupeval, processor);
-            return new AlternateValueGrid(view, level, bool, section, list, vstype, groupeval, processor);
+            if (canReuse(processor.getContext().getDefinitionView(), section, plans, map))
+                return new GroupedCrosstabRowset(view, level, afterGroup, section, plans, vstype, rowList, processor);
+            return new AlternateValueGrid(view, level, afterGroup, section, plans, vstype, rowList, processor);
         }
-        return new BaseEvaluator(view, level, section, groupeval, processor);
+        return new BaseEvaluator(view, level, section, rowList, processor);
     }
 
-    private static boolean canReuse(ReportDefinitionView definitionView, GroupSectionInterface section, List list, Map map) throws DataEngineException
+    private static boolean canReuse(ReportDefinitionView definitionView, GroupSectionInterface section, List plans, Map map) throws DataEngineException
     {
         boolean reusable;
         // The false variant of getGroup is tried only for a CrossTabReportObject.
-        if (!(reusable = checkRange(definitionView, section, list, map, true)) && section instanceof CrossTabReportObject)
-            reusable = checkRange(definitionView, section, list, map, false);
+        if (!(reusable = checkRange(definitionView, section, plans, map, true)) && section instanceof CrossTabReportObject)
+            reusable = checkRange(definitionView, section, plans, map, false);
         return reusable;
     }
 
@@ -94,7 +94,7 @@ class EvaluatorCache
      * and sort direction, and the last pair is never compared. Example: 8 pairs with the section
      * at pair 2 give i 3, lastIndex 7 and available 3.
      */
-    private static boolean checkRange(ReportDefinitionView definitionView, GroupSectionInterface section, List list, Map map, boolean rowsFirst) throws DataEngineException
+    private static boolean checkRange(ReportDefinitionView definitionView, GroupSectionInterface section, List plans, Map map, boolean rowsFirst) throws DataEngineException
     {
         boolean matches = true;
         int i = section.getAreaPairIndex() + 1;
@@ -145,7 +145,7 @@ class EvaluatorCache
             // The extra pairs may hold no header or footer formula with side effects on a variable
             // used by the plans. The break ends only the pair loop, and later variables cannot
             // reset the result.
-            Iterator iterator = collectVariables(list).iterator();
+            Iterator iterator = collectVariables(plans).iterator();
             while (iterator.hasNext())
             {
                 FormulaVariable variable = (FormulaVariable) iterator.next();
