@@ -16,8 +16,8 @@ class AlternateValueGrid extends DataEngineBase
     private boolean useDefaultMap;
     private Map alternateMap;
 
-    AlternateValueGrid(ViewState state, EvaluationScope.Level gridListener, boolean isValueGrid, GroupSectionInterface host, List sections, EvaluationContext.RowIterator callback, EvaluationContext.RowListing observer, EvaluationContext engine) throws DataEngineException {
-        super(state, gridListener, isValueGrid, host, sections, callback, observer, engine);
+    AlternateValueGrid(ViewState view, EvaluationScope.Level level, boolean afterGroup, GroupSectionInterface section, List plans, EvaluationContext.RowIterator iterator, EvaluationContext.RowListing rowList, EvaluationContext rowset) throws DataEngineException {
+        super(view, level, afterGroup, section, plans, iterator, rowList, rowset);
         this.useDefaultMap = true;
     }
 

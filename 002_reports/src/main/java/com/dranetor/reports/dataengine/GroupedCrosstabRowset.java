@@ -24,9 +24,9 @@ public class GroupedCrosstabRowset extends GroupedRowsetBase
     /**
      * Constructor.
      */
-    GroupedCrosstabRowset(ViewState view, EvaluationScope.Level spec, boolean afterGroup, GroupSectionInterface section, List rows, EvaluationContext.RowIterator iterator, EvaluationContext.RowListing rowList, EvaluationContext rowset) throws DataEngineException
+    GroupedCrosstabRowset(ViewState view, EvaluationScope.Level level, boolean afterGroup, GroupSectionInterface section, List plans, EvaluationContext.RowIterator iterator, EvaluationContext.RowListing rowList, EvaluationContext rowset) throws DataEngineException
     {
-        super(view, spec, afterGroup, section, rows, iterator, rowList, rowset);
+        super(view, level, afterGroup, section, plans, iterator, rowList, rowset);
     }
 
     /**
