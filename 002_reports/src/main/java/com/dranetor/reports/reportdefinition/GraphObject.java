@@ -139,13 +139,13 @@ public class GraphObject extends DrawingObjectBase implements ChartObject
     */
    static ReportObject create(RecordReader reader, ReportDefinition rptDoc, ReportSection section) throws ReportException, SerializationException {
       GraphObject grapObj = new GraphObject(section);
-      grapObj.writeWrappedBlock(reader, rptDoc, section);
+      grapObj.readWrappedBlock(reader, rptDoc, section);
       return grapObj;
    }
 
    /**
     * The header record holds base content and size2, followed by properties and chart node. An
-    * empty closing record ends it. writeWrappedBlock expects exactly this layout.
+    * empty closing record ends it. readWrappedBlock expects exactly this layout.
     */
    void writeContent(ObjectWriter writer, ReportDefinition rptDoc) throws ReportException, SerializationException {
       writer.beginRecord(180, 1792, 2);
@@ -161,8 +161,8 @@ public class GraphObject extends DrawingObjectBase implements ChartObject
    /**
     * Reads in the same order writeContent wrote. The chart needs the size already read.
     */
-   void writeWrappedBlock(RecordReader reader, ReportDefinition rptDoc, ReportSection section) throws ReportException, SerializationException {
-      super.writeWrappedBlock(reader, rptDoc, section);
+   void readWrappedBlock(RecordReader reader, ReportDefinition rptDoc, ReportSection section) throws ReportException, SerializationException {
+      super.readWrappedBlock(reader, rptDoc, section);
       this.size2 = TwipSize.Load(reader);
       reader.endRecord();
       super.readInSection(reader, rptDoc, section);

@@ -171,10 +171,10 @@ public abstract class ReportObjectBase extends GraphicReportObject implements Re
     ExtensionRecord.read(reader);
   }
 
-  void writeBlock(RecordReader reader, ReportDefinition document, ReportSection section)
+  void readBlock(RecordReader reader, ReportDefinition document, ReportSection section)
     throws ReportException, SerializationException
   {
-    // When called from writeWrappedBlock, record 174 is read inside 179. This matches the nesting
+    // When called from readWrappedBlock, record 174 is read inside 179. This matches the nesting
     // that writeContent and writeFooter produce.
     reader.startRecord(174, 1792, 101);
     super.readContent(reader, document);
@@ -184,11 +184,11 @@ public abstract class ReportObjectBase extends GraphicReportObject implements Re
     reader.endRecord();
   }
 
-  void writeWrappedBlock(RecordReader reader, ReportDefinition document, ReportSection section)
+  void readWrappedBlock(RecordReader reader, ReportDefinition document, ReportSection section)
     throws ReportException, SerializationException
   {
     reader.startRecord(179, 1792, 101);
-    writeBlock(reader, document, section);
+    readBlock(reader, document, section);
     reader.endRecord();
   }
 

@@ -49,8 +49,8 @@ public class SizedSection extends ReportObjectBase
     static ReportObject load(final RecordReader recordReader, final ReportDefinition reportDefinition, final ReportSection reportSection) throws ReportException, SerializationException
     {
         final SizedSection sizedSection = new SizedSection(reportSection);
-        // writeWrappedBlock reads the object from the record reader.
-        sizedSection.writeWrappedBlock(recordReader, reportDefinition, reportSection);
+        // readWrappedBlock reads the object from the record reader.
+        sizedSection.readWrappedBlock(recordReader, reportDefinition, reportSection);
         return sizedSection;
     }
 
@@ -59,9 +59,9 @@ public class SizedSection extends ReportObjectBase
      * 281, and the closing record 183. This must mirror writeContent.
      */
     @Override
-    void writeWrappedBlock(final RecordReader recordReader, final ReportDefinition reportDefinition, final ReportSection reportSection) throws ReportException, SerializationException
+    void readWrappedBlock(final RecordReader recordReader, final ReportDefinition reportDefinition, final ReportSection reportSection) throws ReportException, SerializationException
     {
-        super.writeWrappedBlock(recordReader, reportDefinition, reportSection);
+        super.readWrappedBlock(recordReader, reportDefinition, reportSection);
         this.size3 = TwipSize.Load(recordReader);
         recordReader.endRecord();
         super.readInSection(recordReader, reportDefinition, reportSection);
