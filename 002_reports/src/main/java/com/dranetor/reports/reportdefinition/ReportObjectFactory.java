@@ -1863,9 +1863,9 @@ class ReportObjectFactory extends FieldManagerBase
             List allDBFields = dataDefinition.getAllFields(true);
 
             // Add dynamic parameter fields
-            for (int paramIndex = 0; paramIndex < allDBFields.size(); paramIndex++)
+            for (int fieldIndex = 0; fieldIndex < allDBFields.size(); fieldIndex++)
             {
-                QueryFieldInfo dbField = (QueryFieldInfo) allDBFields.get(paramIndex);
+                QueryFieldInfo dbField = (QueryFieldInfo) allDBFields.get(fieldIndex);
                 // Parameters are matched by the data field's key. Each data field without one gets
                 // a new FILTERED parameter.
                 if (getParameterFieldByName(dbField.getFieldKey()) == null)
@@ -2145,7 +2145,7 @@ class ReportObjectFactory extends FieldManagerBase
     public RunningTotalField createRunningTotal(String name,
             FieldDefinition2 summarizedField, 
             SummaryOperation rtkType,
-            FieldDefinition2 on1,final int condition,
+            FieldDefinition2 secondSummarizedField,final int condition,
             final RunningTotalOperand rtc, final RunningTotalOperand rr
         )
     {
@@ -2158,7 +2158,7 @@ class ReportObjectFactory extends FieldManagerBase
         if (runningTotalField == null)
         {
             runningTotalField = new RunningTotalField(this, 
-                    summarizedField, rtkType, on1, condition,name, rtc, rr);
+                    summarizedField, rtkType, secondSummarizedField, condition,name, rtc, rr);
                     
             runningTotalFields.add(runningTotalField);
         }
