@@ -2044,9 +2044,9 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             SectionLayout pair = getSectionLayout(i);
             pair.getXmlTags().clear();
             pair.getHeaderArea().getXmlTags().clear();
-            Area a1 = pair.getFooterArea();
-            if(a1.getSectionCount() > 0)
-                a1.getXmlTags().clear();
+            Area footer = pair.getFooterArea();
+            if(footer.getSectionCount() > 0)
+                footer.getXmlTags().clear();
         }
         int nAreas = getAreaCount();
         for(int i = 0; i < nAreas; i++)
@@ -3216,16 +3216,16 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
             fo.setFieldFormat(op.createFormat(fo.getFormatContext(), field));
     }
 
-    void applyEmbeddedFieldProperties(ReportAreaObject textObject, Collection properties, TextObject2 textObject1)
+    void applyEmbeddedFieldProperties(ReportAreaObject embeddedField, Collection properties, TextObject2 textObject)
     {
-        Assert.check(textObject != null && properties != null && textObject1 != null);
+        Assert.check(embeddedField != null && properties != null && textObject != null);
         if(properties.isEmpty())
             return;
-        FieldProperties op = textObject.getTextFormat();
+        FieldProperties op = embeddedField.getTextFormat();
         Assert.check(!op.isShared());
-        FieldDefinition2 field = textObject.getFormatting();
-        if(applyFormatProperties(op, field.getValueType(), properties, textObject1) && op.needsRebuild())
-            textObject.setTextFormat(op.createFormat(textObject1.getFormatContext(), field));
+        FieldDefinition2 field = embeddedField.getFormatting();
+        if(applyFormatProperties(op, field.getValueType(), properties, textObject) && op.needsRebuild())
+            embeddedField.setTextFormat(op.createFormat(textObject.getFormatContext(), field));
     }
 
     private boolean applyFormatProperties(FieldProperties op, ValueType type, Collection properties, ReportObject fo)
@@ -3364,7 +3364,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         ObjectMove c;
         if(!fo.isLine() && !fo.isBox())
         {
-            AbsoluteRect oldBounds1 = fo.getRelativeBounds();
+            AbsoluteRect oldRelativeBounds = fo.getRelativeBounds();
             if(outputType != PageLayoutKind.FORM && outputType != PageLayoutKind.FIXED || newAbsBounds.getRight() <= newParent.getWidth())
             {
                 newBounds = newAbsBounds.translate(0, 0);
@@ -3389,13 +3389,13 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                     return;
                 newBounds = new AbsoluteRect(correctedLeft, newAbsBounds.getTop(), sectionWidth, newAbsBounds.getBottom());
             }
-            c = new ObjectMove(fo, oldParent, oldBounds1, oldSectionHeader);
+            c = new ObjectMove(fo, oldParent, oldRelativeBounds, oldSectionHeader);
         } else
         {
             fo.adjustSpanningBounds();
             newBounds = newAbsBounds;
-            AbsoluteRect oldBounds1 = fo.getRelativeBounds();
-            c = new ObjectMove(fo, oldParent, oldBounds1, oldSectionHeader);
+            AbsoluteRect oldRelativeBounds = fo.getRelativeBounds();
+            c = new ObjectMove(fo, oldParent, oldRelativeBounds, oldSectionHeader);
         }
         Assert.check(newBounds != null);
         fo.setAbsoluteBounds(newBounds);
@@ -3571,10 +3571,10 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                     if(condFormula != null)
                         return checkFormulaText(condFormula, text, syntax);
                 }
-                RunningTotalCondition cond2 = r.getEvaluateCondition();
-                if(cond2 != null)
+                RunningTotalCondition evaluateCondition = r.getEvaluateCondition();
+                if(evaluateCondition != null)
                 {
-                    ReportFormula condFormula = cond2.getFormula();
+                    ReportFormula condFormula = evaluateCondition.getFormula();
                     if(condFormula != null)
                         return checkFormulaText(condFormula, text, syntax);
                 }
@@ -3619,7 +3619,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 getDocument().getCustomFunctionRegistry().unpublish((CustomFunctionField) formulaField);
             return formulaField;
         }
-        catch(Throwable e1)
+        catch(Throwable e)
         {
             if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
             {
@@ -3630,7 +3630,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
                 if(formulaField != null)
                     getDocument().getCustomFunctionRegistry().unpublish((CustomFunctionField) formulaField);
             }
-            throw e1;
+            throw e;
         }
         if(formulaType != FieldDefinition.FormulaType.CUSTOM_FUNCTION)
         {
