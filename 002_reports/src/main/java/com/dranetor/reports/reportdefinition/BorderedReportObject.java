@@ -32,9 +32,9 @@ public abstract class BorderedReportObject extends ReportObject
         this.areaIndex = -1;
     }
 
-    BorderedReportObject(final ReportSection reportSection, final BorderDefaults borderDefaults, final ReportSection reportSection2, final BorderDefaults borderDefaults2) {
+    BorderedReportObject(final ReportSection reportSection, final BorderDefaults borderDefaults, final ReportSection area, final BorderDefaults position) {
         // Defaults to no line, line width 20, black, and no extension to the bottom.
-        this(reportSection, borderDefaults, reportSection2, borderDefaults2, LineStyle.noLine, 20, Color.black, false);
+        this(reportSection, borderDefaults, area, position, LineStyle.noLine, 20, Color.black, false);
     }
 
     BorderedReportObject(final ReportSection reportSection, final BorderDefaults borderDefaults, final ReportSection area, final BorderDefaults position, final LineStyle lineStyle, final int lineWidth, final Color color, final boolean extendToBottom) {
@@ -235,10 +235,10 @@ public abstract class BorderedReportObject extends ReportObject
     }
 
     @Override
-    void loadFromStream(final RecordReader reportReader, final SectionContract reportContext3) throws SerializationException, ReportException {
+    void loadFromStream(final RecordReader reportReader, final SectionContract container) throws SerializationException, ReportException {
         // The loading context must be a section.
-        CommonUtil.Assert.assertTrue(reportContext3 instanceof ReportSection);
-        super.loadFromStream(reportReader, reportContext3);
+        CommonUtil.Assert.assertTrue(container instanceof ReportSection);
+        super.loadFromStream(reportReader, container);
         // Only the index is read here: the end area may come later in the file. afterLoad turns it
         // into an area once the report is read.
         this.areaIndex = reportReader.readInt();
