@@ -20,13 +20,13 @@ public class MoveObjectCommand extends TargetedCommand
      * always goes to the drawing-object path even if later checks would also match. The second
      * section and position are passed on only on that path.
      */
-    public static ReportCommand create(final ReportDocument reportDocument, final ReportObject object, final ReportSection section, final BorderDefaults borderDefaults, final ReportSection section2, final BorderDefaults borderDefaults2) throws ReportException {
+    public static ReportCommand create(final ReportDocument reportDocument, final ReportObject object, final ReportSection section, final BorderDefaults borderDefaults, final ReportSection endSection, final BorderDefaults endPosition) throws ReportException {
         if (reportDocument == null || object == null || section == null || borderDefaults == null) {
             throw new InvalidArgumentException();
         }
         MoveObjectCommand reportCommand;
         if (object.isBoundToData()) {
-            reportCommand = MoveDrawingObjectCommand.createMoveCommand(reportDocument, (BorderedReportObject)object, section, borderDefaults, section2, borderDefaults2);
+            reportCommand = MoveDrawingObjectCommand.createMoveCommand(reportDocument, (BorderedReportObject)object, section, borderDefaults, endSection, endPosition);
         }
         else if (object.isReportObjectBase()) {
             reportCommand = MoveReportObjectBaseCommand.create(reportDocument, (ReportObjectBase)object, section, borderDefaults);
@@ -139,8 +139,8 @@ public class MoveObjectCommand extends TargetedCommand
         CommonUtil.Assert.assertTrue(section != null);
         // The destination section is resolved before the move back, so its index can be computed
         // again afterwards.
-        final ReportSection section2 = this.sectionAt(this.savedState.sectionIndex);
-        CommonUtil.Assert.assertTrue(section2 != null);
+        final ReportSection destination = this.sectionAt(this.savedState.sectionIndex);
+        CommonUtil.Assert.assertTrue(destination != null);
         // Restores the original section, object index and position, then undoes the resize. This
         // reverses the order used in apply.
         this.getReportDefinition().moveObject(objectOf, section, this.initialPosition, this.target.objectIndex);
@@ -149,6 +149,6 @@ public class MoveObjectCommand extends TargetedCommand
         }
         this.setTarget(objectOf);
         // Stores the destination section's index as it is after the undo.
-        this.savedState.sectionIndex = this.findSectionIndex(section2);
+        this.savedState.sectionIndex = this.findSectionIndex(destination);
     }
 }
