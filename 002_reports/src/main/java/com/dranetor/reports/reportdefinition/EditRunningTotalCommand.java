@@ -133,9 +133,9 @@ public class EditRunningTotalCommand extends ReportCommand
             this.summarizedFieldRef = runningTotalField.getSummarizedField( ).getID( );
             this.summaryOperationRef = runningTotalField.getSummaryOperation( );
 
-            FieldDefinition2 fieldDefinition2 = runningTotalField.getSecondSummarizedField( );
+            FieldDefinition2 secondSummarized = runningTotalField.getSecondSummarizedField( );
 
-            this.secondSummarizedFieldRef = fieldDefinition2 == null ? null : fieldDefinition2.getID( );
+            this.secondSummarizedFieldRef = secondSummarized == null ? null : secondSummarized.getID( );
             this.summaryOperationParameterRef = runningTotalField.getSummaryOperationParameter( );
             // Conditions are stored as RunningTotalConditionProperty, the same form create
             // receives. restoreState can then pass them to updateRunningTotal the same way
@@ -174,24 +174,24 @@ public class EditRunningTotalCommand extends ReportCommand
             Assert.check( fieldDefinition instanceof RunningTotalField );
 
             RunningTotalField runningTotalField = ( RunningTotalField ) fieldDefinition;
-            FieldDefinition2 fieldDefinition2 = readContext.findField( this.summarizedField );
+            FieldDefinition2 summarized = readContext.findField( this.summarizedField );
 
-            if ( fieldDefinition2 == null )
+            if ( summarized == null )
                 throw new ReportModificationException( ReportDefinitionResources.getFactory( ), "RunningTotalSummarizedFieldDoesNotExist" );
             else
             {
-                FieldDefinition2 fieldDefinition3 = null;
+                FieldDefinition2 secondSummarized = null;
 
                 // With no second field, null is passed to updateRunningTotal.
                 if ( this.secondSummarizedField != null )
                 {
-                    fieldDefinition3 = readContext.findField( this.secondSummarizedField );
+                    secondSummarized = readContext.findField( this.secondSummarizedField );
 
-                    if ( fieldDefinition3 == null )
+                    if ( secondSummarized == null )
                         throw new ReportModificationException( ReportDefinitionResources.getFactory( ), "RunningTotalSecondSummarizedFieldDoesNotExist" );
                 }
 
-                reportDefinition.updateRunningTotal( runningTotalField, fieldDefinition2, this.summaryOperation, fieldDefinition3, this.summaryOperationParameter, this.resetCondition, this.evaluateCondition );
+                reportDefinition.updateRunningTotal( runningTotalField, summarized, this.summaryOperation, secondSummarized, this.summaryOperationParameter, this.resetCondition, this.evaluateCondition );
 
                 if ( s_loggerLog.isEnabledFor( ReportCommand.s_levelDebug ) )
                     CommandLogger.logExit( s_loggerLog, ReportCommand.s_levelDebug, s_stringCommandName, this, false, getDocument( ) );
@@ -227,23 +227,23 @@ public class EditRunningTotalCommand extends ReportCommand
             Assert.check( fieldDefinition instanceof RunningTotalField );
 
             RunningTotalField runningTotalField = ( RunningTotalField ) fieldDefinition;
-            FieldDefinition2 fieldDefinition2 = readContext.findField( this.summarizedFieldRef );
+            FieldDefinition2 summarized = readContext.findField( this.summarizedFieldRef );
 
-            if ( fieldDefinition2 == null )
+            if ( summarized == null )
                 throw new ReportModificationException( ReportDefinitionResources.getFactory( ), "RunningTotalSummarizedFieldDoesNotExist" );
             else
             {
-                FieldDefinition2 fieldDefinition3 = null;
+                FieldDefinition2 secondSummarized = null;
 
                 if ( this.secondSummarizedFieldRef != null )
                 {
-                    fieldDefinition3 = readContext.findField( this.secondSummarizedFieldRef );
+                    secondSummarized = readContext.findField( this.secondSummarizedFieldRef );
 
-                    if ( fieldDefinition3 == null )
+                    if ( secondSummarized == null )
                         throw new ReportModificationException( ReportDefinitionResources.getFactory( ), "RunningTotalSecondSummarizedFieldDoesNotExist" );
                 }
 
-                reportDefinition.updateRunningTotal( runningTotalField, fieldDefinition2, this.summaryOperationRef, fieldDefinition3, this.summaryOperationParameterRef, this.resetConditionRef, this.evaluateConditionRef );
+                reportDefinition.updateRunningTotal( runningTotalField, summarized, this.summaryOperationRef, secondSummarized, this.summaryOperationParameterRef, this.resetConditionRef, this.evaluateConditionRef );
 
                 if ( s_loggerLog.isEnabledFor( ReportCommand.s_levelDebug ) )
                     CommandLogger.logCall( s_loggerLog, ReportCommand.s_levelDebug, s_stringCommandName, this, false, getDocument( ) );
