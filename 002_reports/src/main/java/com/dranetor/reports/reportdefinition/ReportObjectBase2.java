@@ -130,13 +130,13 @@ public abstract class ReportObjectBase2
     /**
      * Gives every non-null element the section passed in; null slots are skipped.
      */
-    void applyToElements( ReportSection section1 )
+    void applyToElements( ReportSection reportSection )
     {
         for ( int n = this.getElementTotal( ), i = 0; i < n; ++i )
         {
             FieldObject element = this.getElementAt( i );
             if ( element != null )
-                element.setSection( section1 );
+                element.setSection( reportSection );
         }
     }
 
@@ -213,11 +213,11 @@ public abstract class ReportObjectBase2
             return borderDefaults;
         else
         {
-            BorderDefaults borderDefaults2 = fieldObject.getPosition( ).translate( -this.offset.x, -this.offset.y );
+            BorderDefaults translated = fieldObject.getPosition( ).translate( -this.offset.x, -this.offset.y );
 
-            this.offsetCache.put( fieldObject, borderDefaults2 );
+            this.offsetCache.put( fieldObject, translated );
 
-            return borderDefaults2;
+            return translated;
         }
     }
 
