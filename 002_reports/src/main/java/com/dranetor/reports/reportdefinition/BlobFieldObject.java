@@ -518,9 +518,9 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
                     }
                 }
             }
-            catch (IOException ioe1)
+            catch (IOException ioe)
             {
-                Assert.checkWithMessage(false, "fail to remove stream in BLOB object: " + ioe1.getMessage());
+                Assert.checkWithMessage(false, "fail to remove stream in BLOB object: " + ioe.getMessage());
                 retVal = false;
             }
         }

@@ -149,9 +149,9 @@ public class BooleanFieldProperties extends FormatProperties {
             return false;
         }
 
-        final BooleanFieldProperties props2 = (BooleanFieldProperties) obj;
+        final BooleanFieldProperties other = (BooleanFieldProperties) obj;
         // Equality rests on the output type alone.
-        return (getOutputType() == props2.getOutputType());
+        return (getOutputType() == other.getOutputType());
     }
 
     public int hashCode() {

@@ -36,8 +36,8 @@ public class TextObject extends ParagraphElement
     static TextObject copy(final TextObject textObject)
     {
         // Built through the constructor, so the text goes through setText.
-        final TextObject textObject2 = new TextObject(textObject.getText(), textObject.getFontColourProperties(), textObject.getFlags());
-        return textObject2;
+        final TextObject copy = new TextObject(textObject.getText(), textObject.getFontColourProperties(), textObject.getFlags());
+        return copy;
     }
 
     /**
