@@ -27,9 +27,9 @@ public class EditGroupChartLinkCommand extends StreamedCommand
             throw new InvalidArgumentException( );
         if ( groupCount < 1 || groupCount > 2 )
             throw new InvalidArgumentException( ReportDefinitionResources.getFactory( ), "GroupToChartLinkingError" );
-        EditGroupChartLinkCommand streamedcommand = ( new EditGroupChartLinkCommand( graphObject.getReportDocument( ), "LinkChartToReportGroupsCommand", graphObject, groupIndex, groupCount ) );
-        streamedcommand.validateTarget( );
-        return streamedcommand;
+        EditGroupChartLinkCommand command = ( new EditGroupChartLinkCommand( graphObject.getReportDocument( ), "LinkChartToReportGroupsCommand", graphObject, groupIndex, groupCount ) );
+        command.validateTarget( );
+        return command;
     }
 
     public void validateTarget( ) throws InvalidArgumentException

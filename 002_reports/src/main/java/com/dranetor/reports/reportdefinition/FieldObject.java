@@ -470,11 +470,11 @@ public class FieldObject extends ReportObject implements ReportElement {
      * Answers if the field is a special field or not
      */
     public static boolean isSpecialField( FieldObject f) {
-        FieldDefinition2 fielddef = f.getFieldDefinition();
-        if ( !fielddef.isSpecialVarField() )
+        FieldDefinition2 definition = f.getFieldDefinition();
+        if ( !definition.isSpecialVarField() )
             return false;
         // The cast relies on special field candidates being SpecialVarField instances.
-        SpecialVarField specialVarField = (SpecialVarField)fielddef;
+        SpecialVarField specialVarField = (SpecialVarField)definition;
         return ( specialVarField.getSpecialVarType() == SpecialVarFieldType.SPECIAL );
     }
 

@@ -538,10 +538,10 @@ public class FontColourProperties extends FormatProperties {
         throws ReportException, SerializationException
     {
         // Built with defaults first, then overwritten by the record body.
-        FontColourProperties fontcolour = new FontColourProperties(reportDef.getFontManager());
+        FontColourProperties properties = new FontColourProperties(reportDef.getFontManager());
 
-        fontcolour.readRecordBody(reader, reportDef);
-        return fontcolour;
+        properties.readRecordBody(reader, reportDef);
+        return properties;
     }
 
     void readRecordBody(RecordReader reader, ReportDefinition reportDef)

@@ -116,10 +116,10 @@ public class ReportAreaObject extends ParagraphElement {
     /**
      * Assumes textFormat is set, as it is after construction or reading.
      */
-    void collectFonts(Set fontnames, TraversalContext ctx) {
-        super.collectFonts(fontnames, ctx);
-        textFormat.applyVisitor(fontnames, ctx);
-        FieldDefinition2.buildDependencyFieldSet(formatting, fontnames, ctx);
+    void collectFonts(Set fonts, TraversalContext ctx) {
+        super.collectFonts(fonts, ctx);
+        textFormat.applyVisitor(fonts, ctx);
+        FieldDefinition2.buildDependencyFieldSet(formatting, fonts, ctx);
     }
 
     void writeFontColour(ObjectWriter out) throws ReportException, SerializationException {

@@ -432,7 +432,7 @@ class RtfHtmlConverter
 		// "\rtlpar" setting held by the previous paragraphFormat.
 		ReadingOrderType readingOrder = this.rightToLeft ? ReadingOrderType.rightToLeftOrder : ReadingOrderType.leftToRightOrder;
 		// the RTF reader stores the tab stops under the key "tabs"
-		TabStop[] tabstop = (TabStop[]) attributes.getAttribute("tabs");
+		TabStop[] tabStops = (TabStop[]) attributes.getAttribute("tabs");
 
 		this.paragraphFormat = new ParagraphFormat(AlignmentType.fromAttributes(attributes), LineSpacingType.multiple, UNIT_SPACING, (int) firstIndent, (int) leftIndent, (int) rightIndent, readingOrder);
 		// The constructor gets the indents unscaled; here they are given times twenty, e.g. a left
@@ -440,15 +440,15 @@ class RtfHtmlConverter
 		this.paragraphFormat.setIndents(TWIPS_PER_PIXEL * (int) firstIndent, TWIPS_PER_PIXEL * (int) leftIndent, TWIPS_PER_PIXEL * (int) rightIndent);
 
 		this.paragraph = new Paragraph(this.context);
-		if( null != tabstop)
+		if( null != tabStops)
 		{
-			for (int i = 0; i < tabstop.length; i++)
+			for (int i = 0; i < tabStops.length; i++)
 			{
 				// Bar tab stops are skipped
-				if (tabstop[i].getAlignment() != TabStop.ALIGN_BAR)
+				if (tabStops[i].getAlignment() != TabStop.ALIGN_BAR)
 				{
 					// Positions are scaled the same way and truncated, e.g. 72.5 becomes 1450.
-					this.paragraph.addTabStop(convertTabAlignment(tabstop[i]), (int) (tabstop[i].getPosition() * TWIPS_PER_PIXEL));
+					this.paragraph.addTabStop(convertTabAlignment(tabStops[i]), (int) (tabStops[i].getPosition() * TWIPS_PER_PIXEL));
 				}
 			}
 		}
