@@ -253,9 +253,9 @@ public abstract class GridElement extends ReportObject2
 		setChildrenNewSize(width);
 	}
 
-	void collectFields(Set fields, boolean flag)
+	void collectFields(Set fields, boolean includeSpecialFields)
 	{
-		collectReferences(fields, flag);
+		collectReferences(fields, includeSpecialFields);
 	}
 
 	/** the row's or column's name: the name formulas refer to it by. */

@@ -851,10 +851,10 @@ public abstract class ReportObject2 {
         return null;
     }
 
-    void collectReferences(Set set, boolean flag)
+    void collectReferences(Set fields, boolean includeSpecialFields)
     {
         if (this.formatState != null) {
-            this.formatState.collectFields(set, flag);
+            this.formatState.collectFields(fields, includeSpecialFields);
         }
     }
 

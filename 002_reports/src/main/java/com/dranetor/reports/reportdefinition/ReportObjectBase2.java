@@ -109,7 +109,7 @@ public abstract class ReportObjectBase2
 
     protected abstract ElementPosition createElementFor( ReportObject element, SizeChangeEvent sizeChangeEvent );
 
-    protected abstract boolean fitsWithin( SizeChangeEvent sizeChangeEvent, int i, int j, boolean flag );
+    protected abstract boolean fitsWithin( SizeChangeEvent sizeChangeEvent, int row, int column, boolean bLimitHeight );
 
     protected abstract boolean containsElement( ReportObject element );
 
