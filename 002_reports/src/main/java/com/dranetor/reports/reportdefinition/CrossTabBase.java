@@ -1684,9 +1684,9 @@ public abstract class CrossTabBase
 	protected void positionChildren()
 	{
 		// Compute the origin of the content area
-		BorderDefaults temp = getContentSize();
-		BorderDefaults b = getOrigin();
-		BorderDefaults selBounds = temp.offset( b.x,  b.y );
+		BorderDefaults contentSize = getContentSize();
+		BorderDefaults origin = getOrigin();
+		BorderDefaults selBounds = contentSize.offset( origin.x,  origin.y );
 		int currentY = selBounds.y;
 		// Index of the last slot; it is -1 with no slots, and then no row matches it.
 		int slot = container.getRowSlotCount() - 1;
@@ -1777,7 +1777,7 @@ public abstract class CrossTabBase
 		}
 		
 		// contentArea records the origin itself, not the offset content bounds.
-		contentArea = b;
+		contentArea = origin;
 	}
 	
 	void applyFormat(ReportDocument document)
@@ -2346,14 +2346,14 @@ public abstract class CrossTabBase
 		return container.canPlaceChildren();
 	}
 	
-	void collectFields(Set fields, boolean flag)
+	void collectFields(Set fields, boolean includeSpecialFields)
 	{
 		int N = container.getFirstAxisEntryCount();
 		for (int i = 0; i < N; ++i)
 		{
 			GridElement entry = container.getFirstAxisEntry(i);
 			CommonUtil.Assert.isTrue(entry != null);
-			entry.collectFields(fields, flag);
+			entry.collectFields(fields, includeSpecialFields);
 		}
 		
 		N = container.getSecondAxisEntryCount();
@@ -2361,7 +2361,7 @@ public abstract class CrossTabBase
 		{
 			GridElement entry = container.getSecondAxisEntry(i);
 			CommonUtil.Assert.isTrue(entry != null);
-			entry.collectFields(fields, flag);
+			entry.collectFields(fields, includeSpecialFields);
 		}
 	}
 	
@@ -2685,9 +2685,9 @@ public abstract class CrossTabBase
 		
 		// Read order mirrors write: spacing, transparent, colour, both spans, content area and
 		// display flags, then expanding, shrinkable, suppress-when-empty and anchored.
-		boolean b = reader.readBoolean();
-		boolean g = reader.readBoolean();
-		Color f = reader.readColor();
+		boolean spacingEnabled = reader.readBoolean();
+		boolean transparent = reader.readBoolean();
+		Color backgroundColor = reader.readColor();
 		this.crossSpan = reader.readInt();
 		this.sectionSpan = reader.readInt();
 		this.contentArea = BorderDefaults.readFrom(reader);
@@ -2768,9 +2768,9 @@ public abstract class CrossTabBase
 		// Layout settings are applied only after the whole record has been read.
 		GraphStyle info = container.getLayoutInfo();
 		CommonUtil.Assert.isTrue(info != null);
-		info.setSpacingEnabled( b );
-		info.setTransparent( g );
-		info.setBackgroundColor( f );
+		info.setSpacingEnabled( spacingEnabled );
+		info.setTransparent( transparent );
+		info.setBackgroundColor( backgroundColor );
 		info.setExpanding( nx );
 		info.setShrinkable( ny );
 		info.setSuppressWhenEmpty( cx );
@@ -2897,9 +2897,9 @@ public abstract class CrossTabBase
 		ReportSection section = (ReportSection)parent;
 		setSection( section );
 		
-		boolean b = reader.readBoolean();
-		boolean g = reader.readBoolean();
-		Color f = reader.readColor();
+		boolean spacingEnabled = reader.readBoolean();
+		boolean transparent = reader.readBoolean();
+		Color backgroundColor = reader.readColor();
 		crossSpan = reader.readInt();
 		sectionSpan = reader.readInt();
 		displayFlags = (short)reader.readShort();
@@ -2916,9 +2916,9 @@ public abstract class CrossTabBase
 		int spacingBefore = reader.readInt();
 		
 		GraphStyle info = container.getLayoutInfo();
-		info.setTransparent( g );
-		info.setSpacingEnabled( b );
-		info.setBackgroundColor( f );
+		info.setTransparent( transparent );
+		info.setSpacingEnabled( spacingEnabled );
+		info.setBackgroundColor( backgroundColor );
 		info.setExpanding( expanding );
 		info.setShrinkable( shrinkable );
 		info.setAnchored( anchored );
