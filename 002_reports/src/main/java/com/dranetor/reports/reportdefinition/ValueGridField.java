@@ -414,8 +414,8 @@ public class ValueGridField extends ChartNode
     {
         reportWriter.writeShort(this.nodeId);
         short n = 0;
-        final boolean b = this.crossTab != null;
-        if (b)
+        final boolean hasCrossTab = this.crossTab != null;
+        if (hasCrossTab)
         {
             n = this.crossTab.getDisplayFlags();
         }
@@ -423,7 +423,7 @@ public class ValueGridField extends ChartNode
         reportWriter.writeEnumValue(this.gridOrientation.intValue());
         // Reset first so an unbound node or an unmatched selection writes 0.
         this.seriesIndex = 0;
-        if (b)
+        if (hasCrossTab)
         {
             for (int i = 0; i < this.crossTab.getPartCount(); ++i)
             {
@@ -437,7 +437,7 @@ public class ValueGridField extends ChartNode
         // Written as a short, so the part index must fit in 16 bits.
         reportWriter.writeShort(this.seriesIndex);
         reportWriter.writeBoolean(this.transposed);
-        reportWriter.writeBoolean(b);
+        reportWriter.writeBoolean(hasCrossTab);
     }
     
 	/**
