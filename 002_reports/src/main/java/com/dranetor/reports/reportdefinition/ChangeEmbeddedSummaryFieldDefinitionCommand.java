@@ -17,9 +17,9 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends EmbeddedFieldCo
      * Every argument must be non-null. Both the new definition and the current formatting must be
      * SummaryField2.
      */
-    public static Command create(final ReportDocument reportDocument, final TextObject2 textObject2, final ReportAreaObject reportAreaObject, final FieldDefinition2 fieldDefinition, final boolean b) throws CrystalException
+    public static Command create(final ReportDocument reportDocument, final TextObject2 textObject, final ReportAreaObject reportAreaObject, final FieldDefinition2 fieldDefinition, final boolean unified) throws CrystalException
     {
-        if (reportAreaObject == null || reportDocument == null || textObject2 == null || fieldDefinition == null || reportAreaObject.getFormatting() == null)
+        if (reportAreaObject == null || reportDocument == null || textObject == null || fieldDefinition == null || reportAreaObject.getFormatting() == null)
         {
             throw new InvalidArgumentException();
         }
@@ -27,12 +27,12 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends EmbeddedFieldCo
         {
             throw new InvalidArgumentException();
         }
-        return new ChangeEmbeddedSummaryFieldDefinitionCommand(reportDocument, textObject2, reportAreaObject, fieldDefinition, b);
+        return new ChangeEmbeddedSummaryFieldDefinitionCommand(reportDocument, textObject, reportAreaObject, fieldDefinition, unified);
     }
 
-    private ChangeEmbeddedSummaryFieldDefinitionCommand(final ReportDocument reportDocument, final TextObject2 textObject, final ReportAreaObject reportAreaObject, final FieldDefinition2 fieldDefinition, final boolean b)
+    private ChangeEmbeddedSummaryFieldDefinitionCommand(final ReportDocument reportDocument, final TextObject2 textObject, final ReportAreaObject reportAreaObject, final FieldDefinition2 fieldDefinition, final boolean unified)
     {
-        super(reportDocument, "ChangeEmbeddedSummaryFieldDefinitionCommand", textObject, reportAreaObject, b);
+        super(reportDocument, "ChangeEmbeddedSummaryFieldDefinitionCommand", textObject, reportAreaObject, unified);
         // Only the IDs are kept; redo and undo resolve a field from them each time.
         this.newSummaryField = (SummaryField3)fieldDefinition.getID();
         this.oldSummaryField = (SummaryField3)reportAreaObject.getFormatting().getID();
@@ -51,13 +51,13 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends EmbeddedFieldCo
     /**
      * true applies the old summary (undo); false applies the new one (redo).
      */
-    private void applySummaryField(final boolean b) throws CrystalException
+    private void applySummaryField(final boolean restoreOld) throws CrystalException
     {
         final ReportDocument document = this.getDocument();
         final ReportDefinition reportDefinition = document.getReportDefinition();
         final ReadContext readContext = reportDefinition.getReadContext();
         SummaryField3 summaryField;
-        if (b)
+        if (restoreOld)
         {
             summaryField = this.oldSummaryField;
         }
