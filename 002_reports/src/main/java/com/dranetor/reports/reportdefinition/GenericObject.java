@@ -224,9 +224,9 @@ public class GenericObject extends ReportObject implements SectionContract
     }
 
     /** Overlap with the content's own objects is allowed. */
-    boolean canOverlap(ReportObject obj)
+    boolean canOverlap(ReportObject otherObject)
     {
-        return super.canOverlap(obj) || elements.contains(obj);
+        return super.canOverlap(otherObject) || elements.contains(otherObject);
     }
 
     /** The object at the locator's index among the content's objects, when the base finds none. */

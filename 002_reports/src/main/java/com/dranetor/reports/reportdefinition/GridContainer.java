@@ -83,10 +83,10 @@ public class GridContainer extends ObjectFormat
 	{
 		this.labels.clear();
 		CrossTabGrid grid = (CrossTabGrid)getContainer();
-		CrossTabReportObject obj = (CrossTabReportObject)grid.getCrossTab();
+		CrossTabReportObject crossTab = (CrossTabReportObject)grid.getCrossTab();
 		int summaryCount = grid.getSummaryCount();
 		for (int i = 0; i < summaryCount; i++) {
-			this.labels.add(createLabel(grid, obj, i, newStyle));
+			this.labels.add(createLabel(grid, crossTab, i, newStyle));
 		}
 	}
 
@@ -94,19 +94,19 @@ public class GridContainer extends ObjectFormat
 	void insertElement(int field, FieldStyle newStyle)
 	{
 		CrossTabGrid grid = (CrossTabGrid)getContainer();
-		CrossTabReportObject obj = (CrossTabReportObject)grid.getCrossTab();
-		TextObject2 label = createLabel(grid, obj, field, newStyle);
+		CrossTabReportObject crossTab = (CrossTabReportObject)grid.getCrossTab();
+		TextObject2 label = createLabel(grid, crossTab, field, newStyle);
 		if (this.labels.size() > 0) {
 			label.setHeight(((TextObject2)this.labels.get(0)).getHeight3());
 		}
 		this.labels.add(field, label);
 	}
 
-	private TextObject2 createLabel(CrossTabGrid grid, CrossTabReportObject obj, int field, FieldStyle style)
+	private TextObject2 createLabel(CrossTabGrid grid, CrossTabReportObject crossTab, int field, FieldStyle style)
 	{
 		SummaryField2 summary = (SummaryField2)grid.getSummary(field);
-		TextObject2 label = TextObject2.create(obj, summary.getLeftOperand().getBaseName(), style);
-		CrossTabReportObject.applyDefaultSize(obj.getReportDefinition(), label);
+		TextObject2 label = TextObject2.create(crossTab, summary.getLeftOperand().getBaseName(), style);
+		CrossTabReportObject.applyDefaultSize(crossTab.getReportDefinition(), label);
 		return label;
 	}
 
