@@ -176,10 +176,10 @@ public class SubreportObject extends ReportObject
 		this.subreportLinks.collectReferences(collector, context);
 		if (this.formulaList == null)
 			return;
-		int a = this.formulaList.size();
-		for (int b = 0; b < a; b++)
+		int count = this.formulaList.size();
+		for (int i = 0; i < count; i++)
 		{
-			FieldDefinition.collectFieldReferences(this.formulaList.get(b).getFieldDefinition(), collector, context);
+			FieldDefinition.collectFieldReferences(this.formulaList.get(i).getFieldDefinition(), collector, context);
 		}
 
 	}
@@ -425,10 +425,10 @@ public class SubreportObject extends ReportObject
 	{
 		if (this.formulaList == null)
 			return false;
-		int a = this.formulaList.size();
-		for (int b = 0; b < a; b++)
+		int count = this.formulaList.size();
+		for (int i = 0; i < count; i++)
 		{
-			if (this.formulaList.get(b).getFieldDefinition() != null)
+			if (this.formulaList.get(i).getFieldDefinition() != null)
 				return true;
 		}
 		return false;
@@ -438,10 +438,10 @@ public class SubreportObject extends ReportObject
 	{
 		if (this.formulaList == null)
 			return false;
-		int a = this.formulaList.size();
-		for (int b = 0; b < a; b++)
+		int count = this.formulaList.size();
+		for (int i = 0; i < count; i++)
 		{
-			FieldDefinition2 fDef = this.formulaList.get(b).getFieldDefinition();
+			FieldDefinition2 fDef = this.formulaList.get(i).getFieldDefinition();
 			if ((fDef != null) && !fDef.isResolved())
 				return true;
 		}
@@ -538,9 +538,9 @@ public class SubreportObject extends ReportObject
 			FormulaList formulaList = this.getFormulas();
 			if (formulaList == null)
 				return false;
-			for (int b = 0; b < formulaList.size(); b++)
+			for (int i = 0; i < formulaList.size(); i++)
 			{
-				FieldDefinition2 fDef = formulaList.get(b).getFieldDefinition();
+				FieldDefinition2 fDef = formulaList.get(i).getFieldDefinition();
 				if ((fDef != null) && fDef.isUsed())
 				{
 					if (fDef.isConstant())
@@ -582,9 +582,9 @@ public class SubreportObject extends ReportObject
 			FormulaList formulaList = this.getFormulas();
 			if (formulaList == null)
 				return false;
-			for (int b = 0; b < formulaList.size(); b++)
+			for (int i = 0; i < formulaList.size(); i++)
 			{
-				FieldDefinition2 fDef = formulaList.get(b).getFieldDefinition();
+				FieldDefinition2 fDef = formulaList.get(i).getFieldDefinition();
 				if ((fDef != null) && fDef.isUsed() && !fDef.isConstant() && !fDef.isSpecialField() && fDef.isFormulaField())
 				{
 					if (((ReportFormula) fDef).usesPageNumber() || ((ReportFormula) fDef).usesTotalPageCount())
