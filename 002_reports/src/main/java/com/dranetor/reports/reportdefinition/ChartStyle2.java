@@ -2035,31 +2035,31 @@ public class ChartStyle2 implements Cloneable
             // eight slots that writeContents fills. The second, fourth and fifth slots are always
             // written as false, and they are read here only to keep the position. The locale comes
             // from reportContext, so it must be set.
-            String s = ChartingResources.loadString(reportContext.getLocale(), "PercentOf");
+            String prefix = ChartingResources.loadString(reportContext.getLocale(), "PercentOf");
             if (recordReader.readBoolean() )
             {
-                title = new StringBuffer().append( s).append(title).toString();
+                title = new StringBuffer().append( prefix).append(title).toString();
             }
             recordReader.readBoolean();
             if (recordReader.readBoolean())
             {
-                footnote = new StringBuffer().append(s).append(footnote).toString();
+                footnote = new StringBuffer().append(prefix).append(footnote).toString();
             }
             recordReader.readBoolean();
             recordReader.readBoolean();
             if (recordReader.readBoolean())
             {
-                x1Title = new StringBuffer().append(s).append(x1Title).toString();
+                x1Title = new StringBuffer().append(prefix).append(x1Title).toString();
             }
 
             if (recordReader.readBoolean())
             {
-                y1Title = (new StringBuffer()).append(s).append(y1Title).toString();
+                y1Title = (new StringBuffer()).append(prefix).append(y1Title).toString();
             }
 
             if (recordReader.readBoolean())
             {
-                o2Title = (new StringBuffer()).append(s).append(o2Title).toString();
+                o2Title = (new StringBuffer()).append(prefix).append(o2Title).toString();
             }
         }
 
