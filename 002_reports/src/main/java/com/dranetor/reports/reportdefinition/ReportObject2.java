@@ -1045,16 +1045,16 @@ public abstract class ReportObject2 {
         size.saveContentsIn(reportWriter);
         position.writeTo(reportWriter);
         getFormatState().writeTo(reportWriter);
-        boolean z = (fieldObject != null);
-        reportWriter.writeBoolean(z);
-        if (z) {
+        boolean hasObject = (fieldObject != null);
+        reportWriter.writeBoolean(hasObject);
+        if (hasObject) {
             fieldObject.writeTo(reportWriter);
             fieldObject.getPosition().writeTo(reportWriter);
             fieldObject.getSize().saveContentsIn(reportWriter);
         }
-        z = (totalObject != null);
-        reportWriter.writeBoolean(z);
-        if (z) {
+        hasObject = (totalObject != null);
+        reportWriter.writeBoolean(hasObject);
+        if (hasObject) {
             totalObject.writeTo(reportWriter);
             totalObject.getPosition().writeTo(reportWriter);
             totalObject.getSize().saveContentsIn(reportWriter);
