@@ -92,9 +92,9 @@ public class ValueGridField extends ChartNode
      * Only events from the bound cross-tab matter. On removal, both the link and the selection are
      * dropped so neither points at a removed object.
      */
-    public void onEvent(final Object o, final ChangeEvent changeEvent, final Object o2)
+    public void onEvent(final Object sender, final ChangeEvent changeEvent, final Object data)
     {
-        if (o == this.crossTab)
+        if (sender == this.crossTab)
         {
             if (changeEvent == ChangeEvent.REMOVED)
             {
@@ -413,13 +413,13 @@ public class ValueGridField extends ChartNode
     public void writeFields(final ObjectWriter reportWriter) throws ReportException, SerializationException
     {
         reportWriter.writeShort(this.nodeId);
-        short n = 0;
+        short displayFlags = 0;
         final boolean hasCrossTab = this.crossTab != null;
         if (hasCrossTab)
         {
-            n = this.crossTab.getDisplayFlags();
+            displayFlags = this.crossTab.getDisplayFlags();
         }
-        reportWriter.writeShort(n);
+        reportWriter.writeShort(displayFlags);
         reportWriter.writeEnumValue(this.gridOrientation.intValue());
         // Reset first so an unbound node or an unmatched selection writes 0.
         this.seriesIndex = 0;
