@@ -904,9 +904,9 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 	 *
 	 * @param oldName
 	 * @param newName
-	 * @param comparator
+	 * @param kind
 	 */
-	void replaceValueRangeFields(String oldName, String newName, ObjectKind comparator)
+	void replaceValueRangeFields(String oldName, String newName, ObjectKind kind)
 	{
 		if (this.valueRangeList == null)
 			return;
@@ -924,7 +924,7 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 			// The range was copied just above, so editing it leaves the previous list unchanged;
 			// removing and inserting at i keeps the order.
 			valueRange.setExpression(
-				ReportFormula.replaceTextByKindInText(text, oldName, newName, comparator));
+				ReportFormula.replaceTextByKindInText(text, oldName, newName, kind));
 			// replace old range with modified range
 			valueRangeList.removeAt(i);
 			valueRangeList.insert(valueRange, i);
