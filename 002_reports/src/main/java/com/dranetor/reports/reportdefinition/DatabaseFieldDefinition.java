@@ -142,12 +142,12 @@ public class DatabaseFieldDefinition extends FieldDefinition2
   /**
    * Base data is followed by the source name and then the name. Readers must expect this order.
    */
-  void writeFieldData(ObjectWriter printer)
+  void writeFieldData(ObjectWriter writer)
     throws ReportException, SerializationException
   {
-    super.writeFieldData(printer);
-    printer.writeString(sourceName);
-    printer.writeString(name);
+    super.writeFieldData(writer);
+    writer.writeString(sourceName);
+    writer.writeString(name);
   }
   
 
