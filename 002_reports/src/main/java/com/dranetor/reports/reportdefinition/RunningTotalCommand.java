@@ -232,16 +232,16 @@ public class RunningTotalCommand extends ReportCommand
 
         // Looks up the field by the ID recorded in applyCommand. If it has been removed since
         // then, the undo fails with the message below.
-        FieldDefinition2 command = fieldManager.resolveField(runningTotalField);
+        FieldDefinition2 runningTotal = fieldManager.resolveField(runningTotalField);
 
-        if( command == null )
+        if( runningTotal == null )
         {
             throw new ReportModificationException( ReportDefinitionResources.getFactory(), "RunningTotalFieldDoesNotExist" );
         }
         else
         {
-            CommonUtil.Assert.check(command instanceof  RunningTotalField);
-            reportDefinition.removeRunningTotalField((RunningTotalField)command);
+            CommonUtil.Assert.check(runningTotal instanceof  RunningTotalField);
+            reportDefinition.removeRunningTotalField((RunningTotalField)runningTotal);
         }
 
         if(log.isEnabledFor(LOG_LEVEL))
