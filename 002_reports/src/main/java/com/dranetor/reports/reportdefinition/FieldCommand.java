@@ -18,7 +18,7 @@ public abstract class FieldCommand extends ReportCommand
     protected FieldCommand(ReportDocument reportDocument, String commandName)
     {
         super(reportDocument, commandName);
-        formatter = null;
+        remover = null;
     }
 
     /**
@@ -55,10 +55,10 @@ public abstract class FieldCommand extends ReportCommand
         FieldDefinition2 fieldDefinition = dataSource.resolve(getFieldObject());
         // Collected only on the first prepare, so the restore data reflects the state before the
         // first removal.
-        if(formatter == null)
+        if(remover == null)
         {
-            formatter = FieldObjectRemover.create(getReportDefinition(), getFieldObject());
-            formatter.collect(fieldDefinition);
+            remover = FieldObjectRemover.create(getReportDefinition(), getFieldObject());
+            remover.collect(fieldDefinition);
         }
     }
 
@@ -79,14 +79,14 @@ public abstract class FieldCommand extends ReportCommand
         throws CrystalException
     {
         // Depends on prepare() having created the remover.
-        formatter.restore((ReportSection)null);
+        remover.restore((ReportSection)null);
     }
 
     protected void release()
     {
         dataSource = null;
-        formatter.dispose();
-        formatter = null;
+        remover.dispose();
+        remover = null;
         super.release();
     }
 
@@ -102,6 +102,6 @@ public abstract class FieldCommand extends ReportCommand
         return (ReportObjectFactory)reportModel.getFieldFactory();
     }
 
-    private FieldObjectRemover formatter;
+    private FieldObjectRemover remover;
     protected FieldReference dataSource;
 }
