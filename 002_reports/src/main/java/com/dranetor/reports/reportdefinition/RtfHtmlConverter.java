@@ -37,7 +37,7 @@ import javax.swing.text.rtf.RTFEditorKit;
  */
 class RtfHtmlConverter
 {
-	private FormattedText renderer;
+	private FormattedText formattedText;
 	private ReportDefinition context;
 
 	private Paragraph paragraph = null;
@@ -68,13 +68,13 @@ class RtfHtmlConverter
 
 	private RtfHtmlConverter() { }
 
-	RtfHtmlConverter(FormattedText r,
+	RtfHtmlConverter(FormattedText formattedText,
 			FontColourProperties initialFormat,
 			ParagraphFormat initialParagraphFormat,
 			ReportDefinition context)
 	{
 		this.context = context;
-		this.renderer = r;
+		this.formattedText = formattedText;
 
 		this.paragraph = null;
 		this.formatStack = new Stack();
@@ -143,9 +143,9 @@ class RtfHtmlConverter
 			// content runs use it in preprocessRtf and the line spacing code.
 			walkElements(document.getDefaultRootElement()); 
 			// Remove the last paragraph if it is empty and not the only one.
-			if (paragraph.isEmpty() && renderer.getParagraphCount() > 1)
+			if (paragraph.isEmpty() && formattedText.getParagraphCount() > 1)
 			{
-				renderer.removeParagraph(paragraph);
+				formattedText.removeParagraph(paragraph);
 			}
 		}
 		else
@@ -154,9 +154,9 @@ class RtfHtmlConverter
 			// initial paragraph format and initial character format.
 			this.paragraph = new Paragraph(context);
 			this.paragraph.applyFormat(paragraphFormat);
-			this.renderer.appendParagraph(paragraph);
+			this.formattedText.appendParagraph(paragraph);
 			// The stripped text, not the input, goes in as a single run.
-			this.renderer.appendTextRuns(processedRtf, charFormat, 0, true);
+			this.formattedText.appendTextRuns(processedRtf, charFormat, 0, true);
 		}
 	}
 
@@ -170,7 +170,7 @@ class RtfHtmlConverter
 		BufferedReader input = new BufferedReader(htmlReader);
 
 		// The third argument makes the parser ignore a charset declared in the HTML. The callback
-		// writes into this converter's paragraph, formats and renderer.
+		// writes into this converter's paragraph, formats and formattedText.
 		parser.parse(input, callback, true);
 	}
 
@@ -453,7 +453,7 @@ class RtfHtmlConverter
 			}
 		}
 		this.paragraph.applyFormat(paragraphFormat);
-		this.renderer.appendParagraph(paragraph);
+		this.formattedText.appendParagraph(paragraph);
 	}
 
 	private void processContent(AttributeSet attributes, javax.swing.text.Element element)
@@ -511,7 +511,7 @@ class RtfHtmlConverter
 			paragraph.setLineSpacing(LineSpacingType.multiple, Paragraph.toLineSpacing(lineSpacing / 12.0));
 		}
 
-		this.renderer.appendTextRuns(processedRtf, charFormat, 0, true);
+		this.formattedText.appendTextRuns(processedRtf, charFormat, 0, true);
 	}
 
 	private void applyFlaggedRunAttributes(String theTextContent, AttributeSet attributes)
@@ -1094,7 +1094,7 @@ class RtfHtmlConverter
 			// paragraphFormat here is the copy made in startTag, so the alignment is undone when
 			// the tag ends.
 			converter.paragraph.applyFormat(converter.paragraphFormat);
-			converter.renderer.appendParagraph(converter.paragraph);
+			converter.formattedText.appendParagraph(converter.paragraph);
 		}
 
 		private void endParagraph(HTML.Tag tag, int position)
@@ -1185,7 +1185,7 @@ class RtfHtmlConverter
 				// current alignment.
 				startParagraph(HTML.Tag.P, null, position);
 			}
-			converter.renderer.appendTextRuns(text, converter.charFormat, 0, true);
+			converter.formattedText.appendTextRuns(text, converter.charFormat, 0, true);
 		}
 
 		@Override
