@@ -19,8 +19,8 @@ class GroupFooterArea extends ReportSection {
    /**
     * level is the zero-based group level.
     */
-   GroupFooterArea(int index, int level, Area section) {
-      super(new GroupName(SectionKind.groupFooter, level, false, index), section);
+   GroupFooterArea(int index, int level, Area parentArea) {
+      super(new GroupName(SectionKind.groupFooter, level, false, index), parentArea);
    }
 
    ReportSection copyWithIndex(int i) {
@@ -75,17 +75,17 @@ class GroupFooterArea extends ReportSection {
       writer.endRecord();
    }
 
-   static ReportSection load(RecordReader reader, ReportDefinition doc, Area section) throws ReportException, SerializationException {
+   static ReportSection load(RecordReader reader, ReportDefinition doc, Area parentArea) throws ReportException, SerializationException {
       GroupFooterArea newArea = new GroupFooterArea();
-      newArea.readBody(reader, doc, section);
+      newArea.readBody(reader, doc, parentArea);
       return newArea;
    }
 
    /**
     * Parent is set before reading attributes and must not be null.
     */
-   void readBody(RecordReader reader, ReportDefinition doc, Area section) throws ReportException, SerializationException {
-      this.area = section;
+   void readBody(RecordReader reader, ReportDefinition doc, Area parentArea) throws ReportException, SerializationException {
+      this.area = parentArea;
       Assert.check(this.area != null);
       super.readAttributes(reader, doc);
       reader.endRecord();

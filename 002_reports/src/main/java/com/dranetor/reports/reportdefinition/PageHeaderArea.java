@@ -19,8 +19,8 @@ class PageHeaderArea extends ReportSection
       setSectionCode(new GroupName(SectionKind.pageHeader, 0, true, 0));
    }
 
-   PageHeaderArea(int index, Area section) {
-      super(new GroupName(SectionKind.pageHeader, 0, true, index), section);
+   PageHeaderArea(int index, Area parentArea) {
+      super(new GroupName(SectionKind.pageHeader, 0, true, index), parentArea);
    }
 
    ReportSection copyWithIndex(int i) {
@@ -40,15 +40,15 @@ class PageHeaderArea extends ReportSection
       writer.endRecord();
    }
 
-   static ReportSection load(RecordReader reader, ReportDefinition doc, Area section) throws ReportException, SerializationException {
+   static ReportSection load(RecordReader reader, ReportDefinition doc, Area parentArea) throws ReportException, SerializationException {
       PageHeaderArea newArea = new PageHeaderArea();
-      newArea.readBody(reader, doc, section);
+      newArea.readBody(reader, doc, parentArea);
       return newArea;
    }
 
-   void readBody(RecordReader reader, ReportDefinition doc, Area section) throws ReportException, SerializationException {
+   void readBody(RecordReader reader, ReportDefinition doc, Area parentArea) throws ReportException, SerializationException {
       // Parent is set before reading attributes and must not be null.
-      this.area = section;
+      this.area = parentArea;
       Assert.check(this.area != null);
       super.readAttributes(reader, doc);
       reader.endRecord();
