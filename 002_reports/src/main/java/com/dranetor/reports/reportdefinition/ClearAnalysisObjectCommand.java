@@ -26,14 +26,14 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand {
     /**
      * Creates a new instance of <code>ClearAnalysisObjectCommand</code>.
      *
-     * @param definition the ReportDefinition
+     * @param document the ReportDocument
      * @param targetObject the object associated with the command.
      * @param clearContents passed on to the clear object command.
      */
-    protected ClearAnalysisObjectCommand(ReportDocument definition,
+    protected ClearAnalysisObjectCommand(ReportDocument document,
                                          ReportObject targetObject,
                                          boolean clearContents) {
-        super(definition, targetObject, COMMAND_NAME, clearContents);
+        super(document, targetObject, COMMAND_NAME, clearContents);
     }
 
 

@@ -10,8 +10,8 @@ import com.dranetor.reports.common.CommonUtil.Assert;
  */
 public class DeleteOleObjectsCommand extends CompositeCommand {
 
-    private DeleteOleObjectsCommand(ReportDocument definition) throws InvalidArgumentException, InvalidCommandException {
-            super(definition, "DeleteOleObjectsCommand");
+    private DeleteOleObjectsCommand(ReportDocument document) throws InvalidArgumentException, InvalidCommandException {
+            super(document, "DeleteOleObjectsCommand");
             ReportDefinition def = this.getDocument().getReportDefinition();
             Assert.check(def != null);
             // Sections and objects are visited from last to first, so the composite holds the
@@ -36,18 +36,18 @@ public class DeleteOleObjectsCommand extends CompositeCommand {
 
     /**
      * Creates an instances of this command type.
-     * @param definition
+     * @param document
      * @return A DeleteOleObjectsCommand object used to clear the OLE document associated with the ReportObject objects in the
      *         report.
      * @throws InvalidArgumentException
      */
-    public static DeleteOleObjectsCommand create(ReportDocument definition) throws InvalidArgumentException, InvalidCommandException {
+    public static DeleteOleObjectsCommand create(ReportDocument document) throws InvalidArgumentException, InvalidCommandException {
         // If Assert.check returns on null, the explicit test below still rejects it.
-        Assert.check(definition != null);
-        if (definition == null) {
+        Assert.check(document != null);
+        if (document == null) {
             throw new InvalidArgumentException();
         }
-        return new DeleteOleObjectsCommand(definition);
+        return new DeleteOleObjectsCommand(document);
     }
 
     /** Runs the clear commands (= execute). */

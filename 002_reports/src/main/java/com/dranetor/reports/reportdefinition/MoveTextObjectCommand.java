@@ -42,25 +42,25 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
     /**
      * Creates a new instance of <code>MoveTextObjectCommand</code>.
      *
-     * @param definition the ReportDefinition
+     * @param document the ReportDocument
      * @param moveObject the object that should be moved
      * @param destinationArea the ReportSection where the object is to be moved to
      * @param borderDefaults
      * @return a new <code>MoveTextObjectCommand</code>.
      * @throws InvalidArgumentException if invalid arguments are passed in.
      */
-    public static MoveObjectCommand create(ReportDocument definition,
+    public static MoveObjectCommand create(ReportDocument document,
                                            TextObject2 moveObject,
                                            ReportSection destinationArea,
                                            BorderDefaults borderDefaults) throws InvalidArgumentException {
         // All four arguments are required; any null is rejected before construction.
-        if ((definition == null) ||
+        if ((document == null) ||
             (moveObject == null) ||
             (destinationArea == null) ||
             (borderDefaults == null)) {
             throw new InvalidArgumentException();
         }
-        MoveObjectCommand command = new MoveTextObjectCommand(definition, moveObject, destinationArea, borderDefaults);
+        MoveObjectCommand command = new MoveTextObjectCommand(document, moveObject, destinationArea, borderDefaults);
         // The target is validated before the command is handed out.
         command.validateTarget();
         return command;
@@ -75,17 +75,17 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
     /**
      * Creates a new instance of <code>MoveTextObjectCommand</code>.
      *
-     * @param definition
+     * @param document
      * @param moveObject
      * @param destinationArea
      * @param borderDefaults
      */
-    private MoveTextObjectCommand(ReportDocument definition,
+    private MoveTextObjectCommand(ReportDocument document,
                                   TextObject2 moveObject,
                                   ReportSection destinationArea,
                                   BorderDefaults borderDefaults) {
         super("MoveTextObjectCommand",
-              definition,
+              document,
               moveObject,
               destinationArea,
               borderDefaults);
@@ -305,27 +305,27 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
 
         /**
          * Creates a new instance of <code>MoveEmbeddedPercentageSummaryCommand</code>.
-         * @param definition the ReportDefinition
+         * @param document the ReportDocument
          * @param targetObject the object being moved
          * @param from the start section
          * @param to the end section
          * @return a new <code>MoveEmbeddedPercentageSummaryCommand</code>.
          * @throws InvalidArgumentException if invalid arguments are passed in.
          */
-        static ReportCommand create(ReportDocument definition,
+        static ReportCommand create(ReportDocument document,
                                     TextObject2 targetObject,
                                      int from,
                                      int to) throws InvalidArgumentException {
 
             // Levels are section layout indexes; negative values are rejected.
-            if ((definition == null) ||
+            if ((document == null) ||
                 (targetObject == null) ||
                 (from < 0) ||
                 (to < 0)) {
                 throw new InvalidArgumentException();
             }
             TargetedCommand command =
-                    new MoveEmbeddedPercentageSummaryCommand(definition, targetObject, from, to);
+                    new MoveEmbeddedPercentageSummaryCommand(document, targetObject, from, to);
             command.validateTarget();
             return command;
         }
@@ -338,16 +338,16 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
 
         /**
          * Creates a new instance of <code>MoveEmbeddedPercentageSummaryCommand</code>.
-         * @param definition
+         * @param document
          * @param targetObject
          * @param from
          * @param to
          */
-        private MoveEmbeddedPercentageSummaryCommand(ReportDocument definition,
+        private MoveEmbeddedPercentageSummaryCommand(ReportDocument document,
                                                      TextObject2 targetObject,
                                                      int from,
                                                      int to) {
-            super(definition, "MoveEmbeddedPercentageSummaryCommand", targetObject);
+            super(document, "MoveEmbeddedPercentageSummaryCommand", targetObject);
             oldIndex = from;
             newIndex = to;
             this.originalPercentages = null;
@@ -553,27 +553,27 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
 
         /**
          * Creates a new instance of <code>MoveEmbeddedGroupNameCommand</code>.
-         * @param definition the ReportDefinition
+         * @param document the ReportDocument
          * @param moveObject
          * @param from (group index plus one)
          * @param to (group index plus one)
          * @return a new <code>MoveEmbeddedGroupNameCommand</code>.
          * @throws InvalidArgumentException if invalid arguments are passed in.
          */
-        static ReportCommand create(ReportDocument definition,
+        static ReportCommand create(ReportDocument document,
                                     TextObject2 moveObject,
                                     int from,
                                     int to) throws InvalidArgumentException {
 
             // from and to are group index plus one, so values below 1 are rejected.
-            if ((definition == null) ||
+            if ((document == null) ||
                 (moveObject == null) ||
                 (from <= 0) ||
                 (to <= 0)) {
                 throw new InvalidArgumentException();
             }
             TargetedCommand command = 
-                new MoveEmbeddedGroupNameCommand(definition, moveObject, from, to);
+                new MoveEmbeddedGroupNameCommand(document, moveObject, from, to);
             command.validateTarget();
             return command;
         }
@@ -584,16 +584,16 @@ public class MoveTextObjectCommand extends MoveObjectCommand {
 
         /**
          * Creates a new instance of <code>MoveEmbeddedGroupNameCommand</code>.
-         * @param definition
+         * @param document
          * @param moveObject
          * @param from
          * @param to
          */
-        private MoveEmbeddedGroupNameCommand(ReportDocument definition,
+        private MoveEmbeddedGroupNameCommand(ReportDocument document,
                                              TextObject2 moveObject,
                                              int from, 
                                              int to) {
-            super(definition, "MoveEmbeddedGroupNameCommand", moveObject);
+            super(document, "MoveEmbeddedGroupNameCommand", moveObject);
             this.fromIndex = from;
             this.toIndex = to;
         }
