@@ -13,13 +13,13 @@ import org.apache.log4j.Logger;
  */
 public class ClearGridObjectCommand extends ClearObjectCommand
 {
-    private static String commandName3 = "ClearGridObjectCommand";
-    private static Logger log2 = Logger.getLogger(new StringBuffer().append("com.dranetor.reports.reportdefinition.ReportCommand.").append(ClearGridObjectCommand.commandName3).toString ( ));
+    private static String commandName = "ClearGridObjectCommand";
+    private static Logger log = Logger.getLogger(new StringBuffer().append("com.dranetor.reports.reportdefinition.ReportCommand.").append(ClearGridObjectCommand.commandName).toString ( ));
     protected ArrayList affectedCommands;
 
     protected ClearGridObjectCommand(ReportDocument document, CrossTabBase crossTab, boolean usePercentSymbol)
     {
-        super(document, crossTab, commandName3, usePercentSymbol);
+        super(document, crossTab, commandName, usePercentSymbol);
     }
 
     /**
@@ -46,12 +46,12 @@ public class ClearGridObjectCommand extends ClearObjectCommand
      */
     protected void prepare() throws CrystalException // the framework's name for capturing the state
     {
-        if(log2.isEnabledFor(ReportCommand.s_levelDebug))
-            CommandLogger.logEntry(log2, ReportCommand.s_levelDebug, commandName3, this, true, getDocument());
+        if(log.isEnabledFor(ReportCommand.s_levelDebug))
+            CommandLogger.logEntry(log, ReportCommand.s_levelDebug, commandName, this, true, getDocument());
         CrossTabBase crossTabBase = (CrossTabBase)getTarget();
         ReportDefinition reportDefinition = getReportDefinition();
         initHelper();
-        alignment = crossTabBase.getBounds();
+        bounds = crossTabBase.getBounds();
         ReportDocument document = getDocument();
         int sectionCount = reportDefinition.getSectionCount();
         for(int i = 0; i < sectionCount; i++)
@@ -74,8 +74,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             }
 
         }
-        if(log2.isEnabledFor(ReportCommand.s_levelDebug))
-            CommandLogger.logEntry(log2, ReportCommand.s_levelDebug, commandName3, this, false, getDocument());
+        if(log.isEnabledFor(ReportCommand.s_levelDebug))
+            CommandLogger.logEntry(log, ReportCommand.s_levelDebug, commandName, this, false, getDocument());
     }
 
     /**
@@ -104,8 +104,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
 
     protected void perform() throws CrystalException
     {
-        if(log2.isEnabledFor(ReportCommand.s_levelDebug))
-            CommandLogger.logExit(log2, ReportCommand.s_levelDebug, commandName3, this, true, getDocument());
+        if(log.isEnabledFor(ReportCommand.s_levelDebug))
+            CommandLogger.logExit(log, ReportCommand.s_levelDebug, commandName, this, true, getDocument());
         CrossTabBase crossTabBase = (CrossTabBase)getTarget();
         int affectedNum = affectedCommands != null ? affectedCommands.size() : 0;
         // Dependents are cleared last-captured first, and all of them before the grid itself is
@@ -115,8 +115,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
 
         removeFrom(crossTabBase);
         getReportDefinition().updateGridObjects(crossTabBase, false);
-        if(log2.isEnabledFor(ReportCommand.s_levelDebug))
-            CommandLogger.logExit(log2, ReportCommand.s_levelDebug, commandName3, this, false, getDocument());
+        if(log.isEnabledFor(ReportCommand.s_levelDebug))
+            CommandLogger.logExit(log, ReportCommand.s_levelDebug, commandName, this, false, getDocument());
     }
 
     /**
@@ -125,8 +125,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
      */
     protected void undo() throws CrystalException
     {
-        if(log2.isEnabledFor(ReportCommand.s_levelDebug))
-            CommandLogger.logCall(log2, ReportCommand.s_levelDebug, commandName3, this, true, getDocument());
+        if(log.isEnabledFor(ReportCommand.s_levelDebug))
+            CommandLogger.logCall(log, ReportCommand.s_levelDebug, commandName, this, true, getDocument());
         ReportSection reportSection = findSection(target.sectionIndex);
         if(reportSection == null)
         {
@@ -177,7 +177,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                 // If no dependent preceded the grid in its section, or every dependent is already
                 // back, the grid is placed first.
                 if(k == affectedNum || numInRow == 0)
-                    reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
+                    reportDefinition.insertObject(crossTabBase, reportSection, bounds, target.objectIndex);
                 int currRow = 0;
                 for(int index = k; index < affectedNum; index++)
                 {
@@ -193,17 +193,17 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                     // and the rest follow it. E.g. dependents at positions 1 and 3 with the grid
                     // at 2 give numInRow 1, so 1 is restored, then the grid, then 3.
                     if(numInRow > 0 && currRow == numInRow && dependent.target.getSectionIndex() == j)
-                        reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
+                        reportDefinition.insertObject(crossTabBase, reportSection, bounds, target.objectIndex);
                 }
 
             }
 
         } else
         {
-            reportDefinition.insertObject(crossTabBase, reportSection, alignment, target.objectIndex);
+            reportDefinition.insertObject(crossTabBase, reportSection, bounds, target.objectIndex);
         }
-        if(log2.isEnabledFor(ReportCommand.s_levelDebug))
-            CommandLogger.logCall(log2, ReportCommand.s_levelDebug, commandName3, this, false, getDocument());
+        if(log.isEnabledFor(ReportCommand.s_levelDebug))
+            CommandLogger.logCall(log, ReportCommand.s_levelDebug, commandName, this, false, getDocument());
     }
 
     /** Stores a copy of the grid (undo rebuilds it from the copy) and removes it from the report. */
@@ -219,8 +219,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
      */
     protected void revertChange() throws CrystalException
     {
-        if(log2.isEnabledFor(ReportCommand.s_levelDebug))
-            CommandLogger.logStep(log2, ReportCommand.s_levelDebug, commandName3, this, true, getDocument());
+        if(log.isEnabledFor(ReportCommand.s_levelDebug))
+            CommandLogger.logStep(log, ReportCommand.s_levelDebug, commandName, this, true, getDocument());
         CrossTabBase crossTabBase = (CrossTabBase)getTarget();
         if(crossTabBase == null)
         {
@@ -241,8 +241,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
 
         }
         getReportDefinition().updateGridObjects(crossTabBase, false);
-        if(log2.isEnabledFor(ReportCommand.s_levelDebug))
-            CommandLogger.logStep(log2, ReportCommand.s_levelDebug, commandName3, this, false, getDocument());
+        if(log.isEnabledFor(ReportCommand.s_levelDebug))
+            CommandLogger.logStep(log, ReportCommand.s_levelDebug, commandName, this, false, getDocument());
     }
 
 }

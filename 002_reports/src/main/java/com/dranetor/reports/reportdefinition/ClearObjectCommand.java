@@ -21,7 +21,7 @@ public class ClearObjectCommand extends TargetedCommand
     /**
      * position of report object
      */
-    protected com.dranetor.reports.common.SizeChangeEvent alignment;
+    protected com.dranetor.reports.common.SizeChangeEvent bounds;
 
     /**
      * flag passed on to nested clear commands, to indicate whether
@@ -162,7 +162,7 @@ public class ClearObjectCommand extends TargetedCommand
         }
 
         // Bounds taken at prepare time are where undo reinserts the object.
-        alignment = ro.getBounds();
+        bounds = ro.getBounds();
         if (log.isEnabledFor(ReportCommand.LOG_LEVEL))
         {
             CommandLogger.logPrepare(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getDocument());
@@ -252,7 +252,7 @@ public class ClearObjectCommand extends TargetedCommand
 
         ReportObject obj = this.findObjectFor( so );
 
-        getReportDefinition().insertObject(obj, so, this.alignment, target.objectIndex);
+        getReportDefinition().insertObject(obj, so, this.bounds, target.objectIndex);
 
         Assert.check(obj == this.getTarget());
 
