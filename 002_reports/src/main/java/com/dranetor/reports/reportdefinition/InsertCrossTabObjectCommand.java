@@ -28,11 +28,11 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
             Object args[] = {
                 (new StringBuffer()).append("section=").append(section).toString(), (new StringBuffer()).append("insertPoint=").append(insertPoint).toString()
             };
-            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, null, true, document, args);
+            CommandLogger.log(logger, ReportCommand.TRACE, commandName, null, true, document, args);
         }
         Command command = createNamed(document, section, insertPoint, "");
         if(logger.isEnabledFor(ReportCommand.TRACE))
-            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, command, false, document, null);
+            CommandLogger.log(logger, ReportCommand.TRACE, commandName, command, false, document, null);
         return command;
     }
 
@@ -48,7 +48,7 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
             Object args[] = {
                 (new StringBuffer()).append("section=").append(section).toString(), (new StringBuffer()).append("insertPoint=").append(insertPoint).toString(), (new StringBuffer()).append("objectName=").append(objectName).toString()
             };
-            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, null, true, document, args);
+            CommandLogger.log(logger, ReportCommand.TRACE, commandName, null, true, document, args);
         }
         Assert.isTrue(document != null && section != null && insertPoint != null);
         // Null arguments are also thrown as an exception, so they are rejected even when
@@ -61,14 +61,14 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
         InsertCrossTabObjectCommand command = new InsertCrossTabObjectCommand(document, section, insertPoint, objectName);
         command.validateName();
         if(logger.isEnabledFor(ReportCommand.TRACE))
-            CommandLogger.log(logger, ReportCommand.TRACE, commandName2, command, false, document, null);
+            CommandLogger.log(logger, ReportCommand.TRACE, commandName, command, false, document, null);
         return command;
     }
 
     private InsertCrossTabObjectCommand(ReportDocument document, ReportSection section, BorderDefaults insertPoint, String objectName)
     {
         // The same border defaults serve as both the old and the new size.
-        super(document, commandName2, section, new SizeChangeEvent(insertPoint, insertPoint), objectName);
+        super(document, commandName, section, new SizeChangeEvent(insertPoint, insertPoint), objectName);
     }
 
     public void validateName()
@@ -98,10 +98,10 @@ public class InsertCrossTabObjectCommand extends AbstractInsertObjectCommand
         return crossTab;
     }
 
-    private static String commandName2 = "InsertCrossTabObjectCommand";
+    private static String commandName = "InsertCrossTabObjectCommand";
     /**
      * The logger name is the command logger prefix followed by the command name.
      */
-    private static Logger logger = Logger.getLogger((new StringBuffer()).append("com.dranetor.reports.reportdefinition.ReportCommand.").append(commandName2).toString());
+    private static Logger logger = Logger.getLogger((new StringBuffer()).append("com.dranetor.reports.reportdefinition.ReportCommand.").append(commandName).toString());
 
 }

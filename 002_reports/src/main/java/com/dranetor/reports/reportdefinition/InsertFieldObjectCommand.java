@@ -31,11 +31,11 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
                 "fieldDef=" + fieldDefinition, "logFont=" + logFontInfo, "section=" + reportSection, "contentRect=" + sizeChangeEvent, "needInsertTitle=" + needInsertTitle, 
                 "fontColor=" + fontColor
             };
-            CommandLogger.logCreate(logger, LOG_LEVEL, commandName4, null, true, reportDocument, logParams);
+            CommandLogger.logCreate(logger, LOG_LEVEL, commandName, null, true, reportDocument, logParams);
         }
         ReportCommand createdObj = createFieldNamed(reportDocument, fieldDefinition, logFontInfo, reportSection, sizeChangeEvent, needInsertTitle, fontColor, "");
         if(logger.isEnabledFor(LOG_LEVEL))
-            CommandLogger.logCreate(logger, LOG_LEVEL, commandName4, createdObj, false, reportDocument, null);
+            CommandLogger.logCreate(logger, LOG_LEVEL, commandName, createdObj, false, reportDocument, null);
         return createdObj;
     }
 
@@ -49,7 +49,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
                 "fieldDef=" + fieldDefinition, "logFont=" + logFont, "section=" + reportSection, "contentRect=" + sizeChangeEvent, "needInsertTitle=" + needInsertTitle, 
                 "fontColor=" + fontColor, "objectName=" + objectName
             };
-            CommandLogger.logCreate(logger, LOG_LEVEL, commandName4, null, true, reportDocument, logParams);
+            CommandLogger.logCreate(logger, LOG_LEVEL, commandName, null, true, reportDocument, logParams);
         }
         // Missing arguments are rejected before any command is built, so execute can assume all of
         // them are set.
@@ -65,7 +65,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
         // execute.
         insertFieldObjectCommand.validateName();
         if(logger.isEnabledFor(LOG_LEVEL))
-            CommandLogger.logCreate(logger, LOG_LEVEL, commandName4, insertFieldObjectCommand, false, reportDocument, null);
+            CommandLogger.logCreate(logger, LOG_LEVEL, commandName, insertFieldObjectCommand, false, reportDocument, null);
         return insertFieldObjectCommand;
     }
 
@@ -77,7 +77,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
     InsertFieldObjectCommand(ReportDocument reportDocument, FieldDefinition2 fieldDef, ColorScheme logFont, ReportSection reportSection, SizeChangeEvent sizeChangeEvent, boolean needInsertTitle, 
             Color fontColor, String objectName)
     {
-        super(reportDocument, commandName4, reportSection, sizeChangeEvent, objectName);
+        super(reportDocument, commandName, reportSection, sizeChangeEvent, objectName);
         this.fieldDef = fieldDef;
         this.logFont = logFont;
         this.needInsertTitle = needInsertTitle;
@@ -122,7 +122,7 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
         throws CrystalException
     {
         if(logger.isEnabledFor(LOG_LEVEL))
-            CommandLogger.logExecute(logger, LOG_LEVEL, commandName4, this, true, getDocument());
+            CommandLogger.logExecute(logger, LOG_LEVEL, commandName, this, true, getDocument());
         super.execute();
         // Refreshed before notifying listeners and adding the heading, so both see the new object.
         getModel().refresh();
@@ -138,14 +138,14 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
             titleObject.execute();
         }
         if(logger.isEnabledFor(LOG_LEVEL))
-            CommandLogger.logExecute(logger, LOG_LEVEL, commandName4, this, false, getDocument());
+            CommandLogger.logExecute(logger, LOG_LEVEL, commandName, this, false, getDocument());
     }
 
     protected void undo()
         throws CrystalException
     {
         if(logger.isEnabledFor(LOG_LEVEL))
-            CommandLogger.logUndo(logger, LOG_LEVEL, commandName4, this, true, getDocument());
+            CommandLogger.logUndo(logger, LOG_LEVEL, commandName, this, true, getDocument());
         // The field object is undone first, then the heading, mirroring the order in execute.
         super.undo();
         getModel().refresh();
@@ -155,14 +155,14 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
         if(titleObject != null)
             titleObject.undo();
         if(logger.isEnabledFor(LOG_LEVEL))
-            CommandLogger.logUndo(logger, LOG_LEVEL, commandName4, this, false, getDocument());
+            CommandLogger.logUndo(logger, LOG_LEVEL, commandName, this, false, getDocument());
     }
 
     protected void redo()
         throws CrystalException
     {
         if(logger.isEnabledFor(LOG_LEVEL))
-            CommandLogger.logRedo(logger, LOG_LEVEL, commandName4, this, true, getDocument());
+            CommandLogger.logRedo(logger, LOG_LEVEL, commandName, this, true, getDocument());
         super.redo();
         getModel().refresh();
         ReportDocument reportDocument = getDocument();
@@ -171,11 +171,11 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
         if(titleObject != null)
             titleObject.redo();
         if(logger.isEnabledFor(LOG_LEVEL))
-            CommandLogger.logRedo(logger, LOG_LEVEL, commandName4, this, false, getDocument());
+            CommandLogger.logRedo(logger, LOG_LEVEL, commandName, this, false, getDocument());
     }
 
     private FieldDefinition2 fieldDef;
-    private static String commandName4 = "InsertFieldObjectCommand";
+    private static String commandName = "InsertFieldObjectCommand";
     private static Logger logger;
     private ColorScheme logFont;
     private Color fontColor;
@@ -187,6 +187,6 @@ public class InsertFieldObjectCommand extends AbstractInsertObjectCommand
     {
         // The logger is named under the ReportCommand hierarchy, so log settings made for that
         // hierarchy also apply here.
-        logger = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + commandName4);
+        logger = Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + commandName);
     }
 }
