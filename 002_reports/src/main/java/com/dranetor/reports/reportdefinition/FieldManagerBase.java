@@ -51,8 +51,8 @@ public abstract class FieldManagerBase implements FieldManager
         return this.databaseFields.size();
     }
     
-    public DatabaseFieldDefinition getDatabaseField(final int n) {
-        return (DatabaseFieldDefinition)this.databaseFields.get(n);
+    public DatabaseFieldDefinition getDatabaseField(final int index) {
+        return (DatabaseFieldDefinition)this.databaseFields.get(index);
     }
     
     public abstract FieldDefinition2 readField(final RecordReader recordReader) throws ReportException, SerializationException;
@@ -108,17 +108,17 @@ public abstract class FieldManagerBase implements FieldManager
         return n;
     }
     
-    public ReportFormula getFormulaField(final int n) {
-        return this.findFormulaField(n, true, false);
+    public ReportFormula getFormulaField(final int index) {
+        return this.findFormulaField(index, true, false);
     }
     
-    public ReportFormula findFormulaField(final int n, final boolean visibleOnly, final boolean includeHidden) {
-        if (n == -1) {
+    public ReportFormula findFormulaField(final int index, final boolean visibleOnly, final boolean includeHidden) {
+        if (index == -1) {
             return null;
         }
         // ids with bit 0x8000 set refer to the report's special formulas
-        if (!visibleOnly && (n & 0x8000) != 0x0) {
-            switch (n & 0x7FFF) {
+        if (!visibleOnly && (index & 0x8000) != 0x0) {
+            switch (index & 0x7FFF) {
                 case 1: {
                     return this.reportDefinition.getFirstSpecialFormula();
                 }
@@ -140,18 +140,18 @@ public abstract class FieldManagerBase implements FieldManager
             }
         }
         else {
-            if (n >= this.formulaFields.size()) {
+            if (index >= this.formulaFields.size()) {
                 return null;
             }
             if (!visibleOnly) {
-                return (ReportFormula)this.formulaFields.get(n);
+                return (ReportFormula)this.formulaFields.get(index);
             }
             int visibleIndex = 0;
             for (final ReportFormula reportFormula : (List<ReportFormula>)this.formulaFields) {
                 if (!reportFormula.isVisible() && (!includeHidden || !reportFormula.isHidden())) {
                     continue;
                 }
-                if (visibleIndex == n) {
+                if (visibleIndex == index) {
                     return reportFormula;
                 }
                 ++visibleIndex;
@@ -210,12 +210,12 @@ public abstract class FieldManagerBase implements FieldManager
         this.customFunctionFields.add(e);
     }
     
-    public CustomFunctionField getCustomFunctionFieldByName(final String s) {
-        if (s == null) {
+    public CustomFunctionField getCustomFunctionFieldByName(final String name) {
+        if (name == null) {
             return null;
         }
         for (final CustomFunctionField customFunctionField : (List<CustomFunctionField>)this.customFunctionFields) {
-            if (s.equalsIgnoreCase(customFunctionField.getFunctionName())) {
+            if (name.equalsIgnoreCase(customFunctionField.getFunctionName())) {
                 return customFunctionField;
             }
         }
@@ -226,16 +226,16 @@ public abstract class FieldManagerBase implements FieldManager
         return this.customFunctionFields.size();
     }
     
-    public CustomFunctionField getCustomFunctionField(final int n) {
-        return (CustomFunctionField)this.customFunctionFields.get(n);
+    public CustomFunctionField getCustomFunctionField(final int index) {
+        return (CustomFunctionField)this.customFunctionFields.get(index);
     }
     
     public int getSummaryFieldCount() {
         return this.summaryFields.size();
     }
     
-    public SummaryField2 getSummaryField(final int n) {
-        return (this.getSummaryFieldCount() == 0) ? null : (SummaryField2)this.summaryFields.get(n);
+    public SummaryField2 getSummaryField(final int index) {
+        return (this.getSummaryFieldCount() == 0) ? null : (SummaryField2)this.summaryFields.get(index);
     }
     
     public int countEnabledSummaryFields() {
@@ -253,8 +253,8 @@ public abstract class FieldManagerBase implements FieldManager
         return this.runningTotalFields.size();
     }
     
-    public RunningTotalField getRunningTotalField(final int n) {
-        return (this.getRunningTotalFieldCount() == 0) ? null : (RunningTotalField)this.runningTotalFields.get(n);
+    public RunningTotalField getRunningTotalField(final int index) {
+        return (this.getRunningTotalFieldCount() == 0) ? null : (RunningTotalField)this.runningTotalFields.get(index);
     }
     
     public RunningTotalField getRunningTotalFieldByName(final String name) {
@@ -271,13 +271,13 @@ public abstract class FieldManagerBase implements FieldManager
         return this.groupNameFields.size();
     }
     
-    public GroupNameField2 getGroupNameField(final int n) {
-        return (this.getGroupNameFieldCount() == 0) ? null : (GroupNameField2)this.groupNameFields.get(n);
+    public GroupNameField2 getGroupNameField(final int index) {
+        return (this.getGroupNameFieldCount() == 0) ? null : (GroupNameField2)this.groupNameFields.get(index);
     }
     
-    public GroupNameField2 findGroupNameField(final GroupType groupType, final int n) {
+    public GroupNameField2 findGroupNameField(final GroupType groupType, final int groupIndex) {
         for (final GroupNameField2 groupNameField2 : (List<GroupNameField2>)this.groupNameFields) {
-            if (groupNameField2.getGroupIndex() == n && groupNameField2.getGroupType() == groupType) {
+            if (groupNameField2.getGroupIndex() == groupIndex && groupNameField2.getGroupType() == groupType) {
                 return groupNameField2;
             }
         }
@@ -288,8 +288,8 @@ public abstract class FieldManagerBase implements FieldManager
         return this.parameterFields.size();
     }
     
-    public ParameterFieldDefinition getParameterField(final int n) {
-        return (this.getParameterFieldCount() == 0) ? null : (ParameterFieldDefinition)this.parameterFields.get(n);
+    public ParameterFieldDefinition getParameterField(final int index) {
+        return (this.getParameterFieldCount() == 0) ? null : (ParameterFieldDefinition)this.parameterFields.get(index);
     }
     
     public int countDisplayableParameterFields() {
@@ -302,11 +302,11 @@ public abstract class FieldManagerBase implements FieldManager
         return n;
     }
     
-    public ParameterFieldDefinition getDisplayableParameterField(final int n) {
+    public ParameterFieldDefinition getDisplayableParameterField(final int index) {
         int i = 0;
         for (final ParameterFieldDefinition parameterFieldDefinition : (List<ParameterFieldDefinition>)this.parameterFields) {
             if (this.reportDefinition.isFieldInUse(parameterFieldDefinition)) {
-                if (i == n) {
+                if (i == index) {
                     return parameterFieldDefinition;
                 }
                 ++i;
@@ -325,9 +325,9 @@ public abstract class FieldManagerBase implements FieldManager
         return null;
     }
     
-    public ParameterFieldDefinition getParameterFieldById(final int n) {
+    public ParameterFieldDefinition getParameterFieldById(final int id) {
         for (final ParameterFieldDefinition parameterFieldDefinition : (List<ParameterFieldDefinition>)this.parameterFields) {
-            if (n == parameterFieldDefinition.getId()) {
+            if (id == parameterFieldDefinition.getId()) {
                 return parameterFieldDefinition;
             }
         }
@@ -338,8 +338,8 @@ public abstract class FieldManagerBase implements FieldManager
         return this.sqlExpressionFields.size();
     }
     
-    public SqlExpressionField getSqlExpressionField(final int n) {
-        return (this.getSqlExpressionFieldCount() == 0) ? null : (SqlExpressionField)this.sqlExpressionFields.get(n);
+    public SqlExpressionField getSqlExpressionField(final int index) {
+        return (this.getSqlExpressionFieldCount() == 0) ? null : (SqlExpressionField)this.sqlExpressionFields.get(index);
     }
     
     public SqlExpressionField getSqlExpressionFieldByName(final String name) {
@@ -356,13 +356,13 @@ public abstract class FieldManagerBase implements FieldManager
         return (fieldReference == null) ? null : fieldReference.resolve(this);
     }
     
-    public FieldDefinition2 lookupFieldByName(final String s) {
+    public FieldDefinition2 lookupFieldByName(final String name) {
         return null;
     }
 
     /** Looks a name up as a field, then as a group name or a summary (the plain field spec here). */
-    public FieldDefinition2 lookupField(final String s) {
-        return this.lookupFieldByName(s);
+    public FieldDefinition2 lookupField(final String name) {
+        return this.lookupFieldByName(name);
     }
     
     public SummaryField2 createSummaryField(final SummaryField3 summaryField3) {
@@ -555,8 +555,8 @@ public abstract class FieldManagerBase implements FieldManager
         return this.specialVariableFields.size();
     }
     
-    public SpecialVarField getSpecialVariableField(final int n) {
-        return (SpecialVarField)this.specialVariableFields.get(n);
+    public SpecialVarField getSpecialVariableField(final int index) {
+        return (SpecialVarField)this.specialVariableFields.get(index);
     }
     
     void writeFieldCounts(final ObjectWriter objectWriter, final ReportDefinition reportModel) throws ReportException, SerializationException {
@@ -785,8 +785,8 @@ public abstract class FieldManagerBase implements FieldManager
     }
     // --- names the field definitions use for their manager ---
 
-    public RunningTotalField getRunningTotal(final int n) {
-        return this.getRunningTotalField(n);
+    public RunningTotalField getRunningTotal(final int index) {
+        return this.getRunningTotalField(index);
     }
 
     /** The report the fields belong to. */
