@@ -623,7 +623,7 @@ public abstract class ReportSection extends ReportComponent implements ReportCon
         return this.buildDescription(null);
     }
     
-    abstract String buildDescription(String s);
+    abstract String buildDescription(String alias);
     
     abstract String getDescription();
     

@@ -20,17 +20,17 @@ class TitlePageArea extends ReportSection
         setSectionCode(new SectionCode(AreaSectionKind.TITLE_PAGE, 0, true, 0));
     }
 
-    TitlePageArea(final int n, final Area area)
+    TitlePageArea(final int index, final Area area)
     {
-        super(new SectionCode(AreaSectionKind.TITLE_PAGE, 0, true, n), area);
+        super(new SectionCode(AreaSectionKind.TITLE_PAGE, 0, true, index), area);
     }
 
     /**
      * The new section shares this section's area.
      */
-    ReportSection createIndexed(final int n)
+    ReportSection createIndexed(final int index)
     {
-        return new TitlePageArea(n, this.area);
+        return new TitlePageArea(index, this.area);
     }
 
     boolean supportsPageBreak()
@@ -79,9 +79,9 @@ class TitlePageArea extends ReportSection
         recordReader.endRecord();
     }
 
-    String buildDescription(final String s)
+    String buildDescription(final String alias)
     {
-        return ReportDefinitionResources.loadMessage(this.getOwnerDefinition().getLocale(), "SECLDESCTITLEPAGE", this.describeSection(s));
+        return ReportDefinitionResources.loadMessage(this.getOwnerDefinition().getLocale(), "SECLDESCTITLEPAGE", this.describeSection(alias));
     }
 
     public String getDescription()
