@@ -1309,9 +1309,9 @@ public class AdornmentProperties extends FormatProperties
 		 * An unknown code fails the assertion and, if that returns, yields a fresh instance. That
 		 * instance is never == the shared constants that callers compare against.
 		 */
-		public static AdornmentDrawingType fromInt(final int n)
+		public static AdornmentDrawingType fromInt(final int value)
 		{
-			switch (n)
+			switch (value)
 			{
 			case 0:
 			{
@@ -1328,14 +1328,14 @@ public class AdornmentProperties extends FormatProperties
 			default:
 			{
 				Assert.check(false);
-				return new AdornmentDrawingType(n);
+				return new AdornmentDrawingType(value);
 			}
 			}
 		}
 
-		public static boolean isValidValue(final int n)
+		public static boolean isValidValue(final int value)
 		{
-			return n >= 0 && n <= 2;
+			return value >= 0 && value <= 2;
 		}
 
 		public int value()
@@ -1395,9 +1395,9 @@ public class AdornmentProperties extends FormatProperties
 			this.code = code;
 		}
 
-		public static BorderSide fromInt(final int n)
+		public static BorderSide fromInt(final int value)
 		{
-			switch (n)
+			switch (value)
 			{
 			case 0:
 			{
@@ -1418,7 +1418,7 @@ public class AdornmentProperties extends FormatProperties
 			default:
 			{
 				Assert.check(false);
-				return new BorderSide(n);
+				return new BorderSide(value);
 			}
 			}
 		}

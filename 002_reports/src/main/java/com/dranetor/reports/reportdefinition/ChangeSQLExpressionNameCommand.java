@@ -34,9 +34,9 @@ public class ChangeSQLExpressionNameCommand extends FormulaCommandBase<FieldDefi
     }
 
     @Override
-    final FieldDefinition2 findField(final String s) {
+    final FieldDefinition2 findField(final String name) {
         // Finds the field by name in the report's field table.
-        return this.getReportDefinition().getFieldTable().findFieldByName(s);
+        return this.getReportDefinition().getFieldTable().findFieldByName(name);
     }
 
     @Override

@@ -25,14 +25,14 @@ class RoundingFormulaField extends NumberFormula
         this.setIntValue(RoundingType.fromNDecimals(((NumericValue)formulaValue).getInt()).value());
     }
 
-    RoundingFormulaField(final String s)
+    RoundingFormulaField(final String key)
     {
-        super(s);
+        super(key);
     }
 
-    RoundingFormulaField(final String s, final int n)
+    RoundingFormulaField(final String key, final int value)
     {
-        super(s, n);
+        super(key, value);
     }
 
     @Override
