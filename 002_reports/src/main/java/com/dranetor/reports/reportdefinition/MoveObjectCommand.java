@@ -49,8 +49,8 @@ public class MoveObjectCommand extends TargetedCommand
         return reportCommand;
     }
     
-    MoveObjectCommand(final String s, final ReportDocument reportDocument, final ReportObject reportObject, final ReportSection reportSection, final BorderDefaults newPosition) {
-        super(reportDocument, s, reportObject);
+    MoveObjectCommand(final String commandName, final ReportDocument reportDocument, final ReportObject reportObject, final ReportSection reportSection, final BorderDefaults newPosition) {
+        super(reportDocument, commandName, reportObject);
         this.newPosition = newPosition;
         // Keeps the section as an index, which sectionAt turns back into a section in prepare and
         // apply.
@@ -90,9 +90,9 @@ public class MoveObjectCommand extends TargetedCommand
     }
     
     /**
-     * With snap-to-grid on, n is left with whole steps of (snapStep + spacing) taken off until it
+     * With snap-to-grid on, offset is left with whole steps of (snapStep + spacing) taken off until it
      * is below snapStep, and is floored at 0. For example, left 250, step 100 and spacing 20 give
-     * n 10 and a shift of 240. A nested resize of the section is always created, using the
+     * offset 10 and a shift of 240. A nested resize of the section is always created, using the
      * insets-adjusted size.
      */
     private void clampPosition(final ReportSection reportSection, final SizeChangeEvent sizeChangeEvent) throws CrystalException {
@@ -102,13 +102,13 @@ public class MoveObjectCommand extends TargetedCommand
             final int snapStep = reportSection.getColumnWidth();
             final int spacing = sectionLimits.getSpacing();
             CommonUtil.Assert.assertTrue(this.newPosition != null);
-            int n;
-            for (n = this.newPosition.left; n >= snapStep; n -= snapStep + spacing) {}
-            if (n < 0) {
-                n = 0;
+            int offset;
+            for (offset = this.newPosition.left; offset >= snapStep; offset -= snapStep + spacing) {}
+            if (offset < 0) {
+                offset = 0;
             }
-            final int n2 = this.newPosition.left - n;
-            this.newPosition = this.newPosition.translate(-n2, 0);
+            final int shift = this.newPosition.left - offset;
+            this.newPosition = this.newPosition.translate(-shift, 0);
         }
         this.nestedCommand = ResizeSectionCommand.create(this.getReportDocument(), reportSection, sizeChangeEvent.getEffectiveSize());
     }
