@@ -78,20 +78,20 @@ public class TextObject extends ParagraphElement
      * Out-of-range positions are clamped. With "abc", inserting "X" at 1 gives "aXbc", at -2 gives
      * "Xabc", and at 9 gives "abcX".
      */
-    void insertText(final String s, final int n)
+    void insertText(final String inserted, final int position)
     {
-        final String getText = this.getText();
-        if (n <= 0)
+        final String current = this.getText();
+        if (position <= 0)
         {
-            this.setText(s + getText);
+            this.setText(inserted + current);
         }
-        else if (n >= getText.length())
+        else if (position >= current.length())
         {
-            this.setText(getText + s);
+            this.setText(current + inserted);
         }
         else
         {
-            this.setText(getText.substring(0, n) + s + getText.substring(n));
+            this.setText(current.substring(0, position) + inserted + current.substring(position));
         }
     }
 
