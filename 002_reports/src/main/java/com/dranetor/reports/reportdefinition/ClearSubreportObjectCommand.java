@@ -22,8 +22,8 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     private ClearParameterLinksCommand clearCommand;
     private DeleteOleObjectsCommand subreportLink;
 
-    protected ClearSubreportObjectCommand(final ReportDocument reportDocument, final SubreportObject subreportObject, final boolean b) throws InvalidArgumentException, InvalidCommandException {
-        super(reportDocument, subreportObject, ClearSubreportObjectCommand.commandName, b);
+    protected ClearSubreportObjectCommand(final ReportDocument reportDocument, final SubreportObject subreportObject, final boolean adjustParameter) throws InvalidArgumentException, InvalidCommandException {
+        super(reportDocument, subreportObject, ClearSubreportObjectCommand.commandName, adjustParameter);
         this.subreport = null;
         this.clearCommand = null;
         this.subreportLink = null;
