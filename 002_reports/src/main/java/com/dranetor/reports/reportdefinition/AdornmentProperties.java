@@ -687,50 +687,50 @@ public class AdornmentProperties extends FormatProperties
 	void assignFrom(final FormatProperties formatProperties)
 	{
 		final AdornmentProperties adornmentProperties = (AdornmentProperties)formatProperties;
-		int n = 0;
+		int defaultsVector = 0;
 		if (this.getLeftLineStyle() != adornmentProperties.getLeftLineStyle())
 		{
-			n |= 0x1;
+			defaultsVector |= 0x1;
 		}
 		if (this.getRightLineStyle() != adornmentProperties.getRightLineStyle())
 		{
-			n |= 0x2;
+			defaultsVector |= 0x2;
 		}
 		if (this.getTopLineStyle() != adornmentProperties.getTopLineStyle())
 		{
-			n |= 0x4;
+			defaultsVector |= 0x4;
 		}
 		if (this.getBottomLineStyle() != adornmentProperties.getBottomLineStyle())
 		{
-			n |= 0x8;
+			defaultsVector |= 0x8;
 		}
 		if (this.isTightHorizontal() != adornmentProperties.isTightHorizontal())
 		{
-			n |= 0x10;
+			defaultsVector |= 0x10;
 		}
 		if (this.hasDropShadow() != adornmentProperties.hasDropShadow())
 		{
-			n |= 0x40;
+			defaultsVector |= 0x40;
 		}
 		if (!this.getForeColour().equals(adornmentProperties.getForeColour()))
 		{
-			n |= 0x80;
+			defaultsVector |= 0x80;
 		}
 		// Back colour may be null, so it differs when exactly one side is null, or when both are
 		// set and unequal.
 		if ((this.getBackColour() == null) != (adornmentProperties.getBackColour() == null) || (this.getBackColour() != null && !this.getBackColour().equals(adornmentProperties.getBackColour())))
 		{
-			n |= 0x100;
+			defaultsVector |= 0x100;
 		}
 		if (this.getLineWidth() != adornmentProperties.getLineWidth())
 		{
-			n |= 0x200;
+			defaultsVector |= 0x200;
 		}
 		if (this.getFillStyle() != adornmentProperties.getFillStyle())
 		{
-			n |= 0x400;
+			defaultsVector |= 0x400;
 		}
-		this.setDefaultsVector(n);
+		this.setDefaultsVector(defaultsVector);
 	}
 
 	/**
@@ -1014,22 +1014,22 @@ public class AdornmentProperties extends FormatProperties
 	@Override
 	public int hashCode()
 	{
-		int n = 17;
-		n = 37 * n + this.getLeftLineStyle().hashCode();
-		n = 37 * n + this.getRightLineStyle().hashCode();
-		n = 37 * n + this.getTopLineStyle().hashCode();
-		n = 37 * n + this.getBottomLineStyle().hashCode();
-		n = 37 * n + (this.isTightHorizontal() ? 0 : 1);
-		n = 37 * n + (this.hasDropShadow() ? 0 : 1);
-		n = 37 * n + this.getForeColour().hashCode();
-		n = 37 * n + ((this.getBackColour() == null) ? 0 : this.getBackColour().hashCode());
-		n = 37 * n + this.getLineWidth();
-		n = 37 * n + this.getFillStyle().hashCode();
-		n = 37 * n + (this.isPadContentRect() ? 0 : 1);
-		n = 37 * n + this.getDrawingType().hashCode();
-		n = 37 * n + this.getCornerEllipse().hashCode();
-		n = 37 * n + this.getDefaultsVector();
-		return n;
+		int hash = 17;
+		hash = 37 * hash + this.getLeftLineStyle().hashCode();
+		hash = 37 * hash + this.getRightLineStyle().hashCode();
+		hash = 37 * hash + this.getTopLineStyle().hashCode();
+		hash = 37 * hash + this.getBottomLineStyle().hashCode();
+		hash = 37 * hash + (this.isTightHorizontal() ? 0 : 1);
+		hash = 37 * hash + (this.hasDropShadow() ? 0 : 1);
+		hash = 37 * hash + this.getForeColour().hashCode();
+		hash = 37 * hash + ((this.getBackColour() == null) ? 0 : this.getBackColour().hashCode());
+		hash = 37 * hash + this.getLineWidth();
+		hash = 37 * hash + this.getFillStyle().hashCode();
+		hash = 37 * hash + (this.isPadContentRect() ? 0 : 1);
+		hash = 37 * hash + this.getDrawingType().hashCode();
+		hash = 37 * hash + this.getCornerEllipse().hashCode();
+		hash = 37 * hash + this.getDefaultsVector();
+		return hash;
 	}
 
 	@Override
