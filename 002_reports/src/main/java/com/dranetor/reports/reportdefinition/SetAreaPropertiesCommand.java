@@ -45,8 +45,8 @@ public class SetAreaPropertiesCommand extends ReportCommand
         }
         // The area is kept by its code, not by reference; findArea looks it up again on every
         // execute, redo and undo.
-        final AreaCode getAreaCode = area.getAreaCode();
-        final SetAreaPropertiesCommand setAreaPropertiesCommand = new SetAreaPropertiesCommand(reportDocument, getAreaCode, sectionFormatProperties);
+        final AreaCode areaCode = area.getAreaCode();
+        final SetAreaPropertiesCommand setAreaPropertiesCommand = new SetAreaPropertiesCommand(reportDocument, areaCode, sectionFormatProperties);
         if (SetAreaPropertiesCommand.logger.isEnabledFor(LOG_LEVEL))
         {
             CommandLogger.logCreate(SetAreaPropertiesCommand.logger, LOG_LEVEL, SetAreaPropertiesCommand.commandName, setAreaPropertiesCommand, false, reportDocument, null);
