@@ -116,8 +116,6 @@ public class FormulaRequestHandler extends ReportObjectHandler
     {
         validateName(sessionId);
 
-        // reportDef.ao() must return an fv; any other type fails this cast with a
-        // ClassCastException.
         ReportDefinition rf = reportDef.getReportDefinition();
         
         FormulaSyntax syntax = request.getSyntax();
@@ -158,10 +156,11 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 FormulaInfo.NullTreatment nullTreatment = FormulaInfo.NullTreatment.DEFAULT;
                 String fieldName = request.getFieldName();
                 Object dependentField;
-                // A "{@Name}" reference is stripped to its bare name and looked up with do_, the
-                // same lookup modifyFormulaField uses. For example, "{@Total}" has length 8, and
-                // substring(2, 7) gives "Total". Any other name is passed whole to case_.
-                // getFieldName() must not be null on this path.
+                // A "{@Name}" reference is stripped to its bare name and looked up with
+                // getFormulaFieldByName, the same lookup modifyFormulaField uses. For example,
+                // "{@Total}" has length 8, and substring(2, 7) gives "Total". Any other name is
+                // passed whole to getCustomFunctionFieldByName. getFieldName() must not be null on
+                // this path.
                 if (fieldName.startsWith("{@") && fieldName.endsWith("}"))
                 {
                     String formulaFieldName = fieldName.substring(2, fieldName.length() - 1);
@@ -169,9 +168,10 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 }
                 else
                 {
-                    // case_ is the lookup modifyCustomFunction uses for custom functions. A match
-                    // switches the kind to fw.b.a, which is the kind getFormulaKind gives an
-                    // ICustomFunction. In that case no NewFormulaField is returned.
+                    // getCustomFunctionFieldByName is the lookup modifyCustomFunction uses for
+                    // custom functions. A match switches the kind to CUSTOM_FUNCTION, which is the
+                    // kind getFormulaKind gives an ICustomFunction. In that case no NewFormulaField
+                    // is returned.
                     dependentField = rf.getFieldManager().getCustomFunctionFieldByName(request.getFieldName());
                     if (dependentField != null)
                     {
@@ -206,9 +206,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
                 
                 // The dependee list is built from the existing field found by name, not from the
                 // formula text that was just checked. It is only built when that field was found
-                // and the checked formula's bp().do_() is false. A bag without DependeeList
-                // therefore means one of those conditions failed, not that the field has no
-                // dependees.
+                // and the checked formula's getValueType().isNumeric() is false. A bag without
+                // DependeeList therefore means one of those conditions failed, not that the field
+                // has no dependees.
                 if ((dependentField != null) && (formulaField != null) && (!formulaField.getValueType().isNumeric()))
                 {
                     Strings list = new Strings();
@@ -239,10 +239,10 @@ public class FormulaRequestHandler extends ReportObjectHandler
     }
     
     /**
-     * Depth-first walk over the fw nodes of a formula that follows only the kinds fw.b.s and
-     * fw.b.a. A name is added before its own dependees are walked. A name already in the list is
-     * neither added nor walked again, so a shared dependee appears once and a reference cycle
-     * stops instead of recursing without end.
+     * Depth-first walk over the FieldDefinition nodes of a formula that follows only the kinds
+     * REPORT_FORMULA and CUSTOM_FUNCTION. A name is added before its own dependees are walked. A
+     * name already in the list is neither added nor walked again, so a shared dependee appears once
+     * and a reference cycle stops instead of recursing without end.
      */
     private void collectDependees(FieldDefinition formulaField, Strings dependees)
     {
@@ -265,9 +265,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
     }
     /**
      * Resolves the object a formula is checked against. Without a container, the name is looked up
-     * in the report and kept only if it is a br. With a container, the container must be a kf, and
-     * the name is resolved inside it by CrossTabModifier. A null formula name, a lookup that
-     * misses, or an object of the wrong type gives null.
+     * in the report and kept only if it is a ReportObject. With a container, the container must be
+     * a CrossTabReportObject, and the name is resolved inside it by CrossTabModifier. A null
+     * formula name, a lookup that misses, or an object of the wrong type gives null.
      */
     private final ReportObject findFormulaTarget(String formulaName, String containerName)
     {
@@ -922,9 +922,10 @@ public class FormulaRequestHandler extends ReportObjectHandler
         ReportDefinition rf = reportDef.getReportDefinition();
         if (syntax == FormulaSyntax.SQL)
         {
-            // The lookup depends on the syntax given in the request: SQL names go through try_,
-            // other names through do_. A name not found by that lookup raises FieldNotFound with
-            // the name as its parameter, before any change is applied.
+            // The lookup depends on the syntax given in the request: SQL names go through
+            // getSqlExpressionFieldByName, other names through getFormulaFieldByName. A name not
+            // found by that lookup raises FieldNotFound with the name as its parameter, before any
+            // change is applied.
             SqlExpressionField field = rf.getFieldManager().getSqlExpressionFieldByName(newFormulaField.getName());
             if(field == null)
             {
@@ -962,8 +963,8 @@ public class FormulaRequestHandler extends ReportObjectHandler
         validateName(sessionId);
         
         ReportDefinition rf = reportDef.getReportDefinition();
-        // When pD() returns null there is nothing to modify. FieldNotFound is raised with a fixed
-        // label in place of a field name.
+        // When getRecordSelectionFormula() returns null there is nothing to modify. FieldNotFound
+        // is raised with a fixed label in place of a field name.
         ReportFormula formulaField = rf.getRecordSelectionFormula();
         if (formulaField == null) 
         {
@@ -971,8 +972,8 @@ public class FormulaRequestHandler extends ReportObjectHandler
             String[] params = { "Record Selection Formula" };
             throw new SdkException(SdkMessages.getInstance(),"FieldNotFound",params);
         }
-        // The field's own ea() and dT() are passed where modifyFormulaField passes the request's
-        // syntax and null treatment, so only the text comes from the request.
+        // The field's own getSyntax2() and getNullTreatment() are passed where modifyFormulaField
+        // passes the request's syntax and null treatment, so only the text comes from the request.
         executeCommand(ChangeFormulaTextCommand.createChangeTextCommand(reportDef, formulaField, request.getFilterText(),
                formulaField.getSyntax2()
               ,formulaField.getNullTreatment()));
@@ -1035,7 +1036,8 @@ public class FormulaRequestHandler extends ReportObjectHandler
     	String newName = pb.getStringValue("ModifyGeneric_NewName");
     	Object oObject = null;
     	// Both names come from the ModifyGeneric_OldName and ModifyGeneric_NewName keys of the
-    	// request's property bag and are passed to a5.char_ unchanged.
+    	// request's property bag and are passed to ChangeCustomFunctionNameCommand.create
+    	// unchanged.
     	executeCommand(ChangeCustomFunctionNameCommand.create(this.reportDef, oldName, newName));
     }
 
@@ -1054,9 +1056,9 @@ public class FormulaRequestHandler extends ReportObjectHandler
         ICustomFunction newCustomFunction = (ICustomFunction)request.getReqObject();
         
         ReportDefinition rf = reportDef.getReportDefinition();
-        // This is the same case_ lookup checkFormula uses for names without the {@ form. A missing
-        // function raises FieldNotFound before any change is applied. The four-argument f0.case_
-        // takes no null treatment.
+        // This is the same getCustomFunctionFieldByName lookup checkFormula uses for names without
+        // the {@ form. A missing function raises FieldNotFound before any change is applied. The
+        // four-argument createCustomFunctionTextCommand takes no null treatment.
         CustomFunctionField customFunction = rf.getFieldManager().getCustomFunctionFieldByName(newCustomFunction.getName());
         if(customFunction == null)
         {
