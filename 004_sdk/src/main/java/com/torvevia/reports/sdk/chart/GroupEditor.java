@@ -69,26 +69,26 @@ import java.util.Set;
  */
 public class GroupEditor extends ReportObjectHandler
 {
-    public static GroupEditor create(ReportDocument ireportdefinition)
+    public static GroupEditor create(ReportDocument mainDocument)
         throws CrystalException
     {
-        return new GroupEditor(ireportdefinition);
+        return new GroupEditor(mainDocument);
     }
 
-    private GroupEditor(ReportDocument ireportdefinition)
+    private GroupEditor(ReportDocument mainDocument)
         throws CrystalException
     {
-        super(ireportdefinition);
+        super(mainDocument);
     }
 
     public int createGroup(GenericRequest request, String sessionID)
         throws CrystalException
     {
-        PropertyBag propertybag = (PropertyBag)request.getObject();
+        PropertyBag bag = (PropertyBag)request.getObject();
         validateName(sessionID);
-        int grpIndex = (Integer)propertybag.get("GroupIndex");
-        IGroup group = (IGroup)propertybag.get("Group");
-        Areas areaPair = (Areas)propertybag.get("AreaPair");
+        int grpIndex = (Integer)bag.get("GroupIndex");
+        IGroup group = (IGroup)bag.get("Group");
+        Areas areaPair = (Areas)bag.get("AreaPair");
         // The pair must hold exactly the header and footer area; their order is settled further
         // down by kind.
         com.dranetor.reports.common.CommonUtil.Assert.check(areaPair.size() == 2, "Area pair should have two areas - header and footer");
@@ -240,9 +240,9 @@ public class GroupEditor extends ReportObjectHandler
     public void removeGroup(GenericRequest request, String sessionID)
         throws CrystalException
     {
-        PropertyBag propertybag = (PropertyBag)request.getObject();
+        PropertyBag bag = (PropertyBag)request.getObject();
         validateName(sessionID);
-        int grpIndex = (Integer)propertybag.get("GroupIndex");
+        int grpIndex = (Integer)bag.get("GroupIndex");
         // Summaries are remapped before the group is removed, so the indexes still count the
         // removed group.
         moveSummaryIndexes(grpIndex);
@@ -252,12 +252,12 @@ public class GroupEditor extends ReportObjectHandler
     public void modifyGroup(ModifyObjectRequest request, String sessionID)
         throws CrystalException
     {
-        Groups newGroup = (Groups)(Object)request.getReqObject();
+        Groups groups = (Groups)(Object)request.getReqObject();
         validateName(sessionID);
 
         // the request carries the old group first and the new one second
-        IGroup oldGroup = newGroup.getGroup(0);
-        IGroup newGroup1 = newGroup.getGroup(1);
+        IGroup oldGroup = groups.getGroup(0);
+        IGroup newGroup = groups.getGroup(1);
 
 
         ReportDefinition rsd = reportDefinition.getReportDefinition();
@@ -265,12 +265,12 @@ public class GroupEditor extends ReportObjectHandler
 
         
         GroupOptions2 oldGroupSpec = existingInfo.getGroupOptions();
-        GroupOptions2 groupModel = buildGroupModel(reportDefinition, newGroup1, oldGroupSpec, locale);
+        GroupOptions2 groupModel = buildGroupModel(reportDefinition, newGroup, oldGroupSpec, locale);
         // The keep-together flags keep the existing group's values; only the indent comes from the
         // new options.
         boolean keepGrpHdrTogether = existingInfo.isRepeatHeader();
         boolean keepTogether = existingInfo.isKeepTogether();
-        int hierarchyIndent = getHierarchyIndent(newGroup1.getOptions());
+        int hierarchyIndent = getHierarchyIndent(newGroup.getOptions());
 
 
         ReportCommand newSpecCmd = ChangeGroupOptionsCommand.create(reportDefinition, groupModel, keepGrpHdrTogether, keepTogether, hierarchyIndent);
@@ -280,9 +280,9 @@ public class GroupEditor extends ReportObjectHandler
     public void moveGroup(GenericRequest request, String sessionID)
         throws CrystalException
     {
-        PropertyBag propertybag = (PropertyBag)request.getObject();
-        int fromIndex = (Integer)propertybag.get("From");
-        int toIndex = (Integer)propertybag.get("To");
+        PropertyBag bag = (PropertyBag)request.getObject();
+        int fromIndex = (Integer)bag.get("From");
+        int toIndex = (Integer)bag.get("To");
         validateName(sessionID);
         // Summaries are remapped first, while the group list is still in its old order.
         moveSummaryIndexes(fromIndex, toIndex);
@@ -502,8 +502,8 @@ public class GroupEditor extends ReportObjectHandler
             for(int j = 0; j < iObjects; j++)
             {
                 ReportObject source = partSections.getObject(j);
-                // Only ju fields and x objects are examined; other objects in the section keep
-                // their summaries as they are.
+                // Only FieldObject and TextObject2 objects are examined; other objects in the
+                // section keep their summaries as they are.
                 if(source instanceof FieldObject)
                     moveSummaryField(formulaSet, (FieldObject)source, fromIndex, toIndex, currentIndex);
                 else
