@@ -149,9 +149,9 @@ class DrawingHandler extends ObjectPropertyWriter
         if (drawingObj.isBoxObject())
         {
             IBoxObject bi = (IBoxObject)gi;
-            BoxElement jzBox = (BoxElement)(Object)drawingObj;
+            BoxElement boxElement = (BoxElement)(Object)drawingObj;
             // Each corner ellipse value is sent only when it differs from the matching dimension
-            // of gF().bg().
+            // of getAdornmentProperties().getCornerEllipse().
             int defaultRoundCornersAmount = bi.getCornerEllipseWidth();
             if (defaultRoundCornersAmount != size.getWidth())
                 formatProperties.add(new PropertyItem("cornerEllipseW", NumberValue.fromLong(defaultRoundCornersAmount)));
@@ -162,9 +162,9 @@ class DrawingHandler extends ObjectPropertyWriter
             boolean roundEnclosingBox = bi.getAlwaysCloseBorder();
             // The extend-to-bottom and close-border flags are set together in one change when
             // either of them differs.
-            if (jzBox.isExtendToBottom() != enableExtendToSectionBottom || jzBox.isRounded() != roundEnclosingBox)
+            if (boxElement.isExtendToBottom() != enableExtendToSectionBottom || boxElement.isRounded() != roundEnclosingBox)
             {
-                executeCommand(SetDrawingObjectOptionsCommand.create(report, jzBox, enableExtendToSectionBottom, roundEnclosingBox));
+                executeCommand(SetDrawingObjectOptionsCommand.create(report, boxElement, enableExtendToSectionBottom, roundEnclosingBox));
             }
         } else
         if (drawingObj.isLineObject())
