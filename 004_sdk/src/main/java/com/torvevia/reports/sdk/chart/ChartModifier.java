@@ -400,8 +400,8 @@ public class ChartModifier extends ObjectPropertyWriter
                 
                 /* Summaries */
                 SortField summary = null;
-                // A sort field is built only when a TopN sort exists. Otherwise ld still executes,
-                // with a null summary.
+                // A sort field is built only when a TopN sort exists. Otherwise
+                // ChangeChartSortInfoCommand still executes, with a null summary.
                 if (topN != null)
                 {
                     summary = createSortField(chartInfo, groupSource, sort);

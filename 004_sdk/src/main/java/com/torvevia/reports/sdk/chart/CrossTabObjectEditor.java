@@ -713,7 +713,7 @@ public class CrossTabObjectEditor extends ObjectPropertyWriter
             if (oGroupModel != null)
             {
                 // The group command is issued only when a suppress flag differs, so an unchanged
-                // group gets no hm command.
+                // group gets no CrossTabGroupCommand.
                 if ((oGroupModel.isSuppressRowColumnLabels() != groupFormat.isSuppressLabelEnabled())
                     || (oGroupModel.isSuppressRowColumnTotals() != groupFormat.isSuppressSubtotalEnabled()))
                 {

@@ -105,7 +105,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
 {
   /**
    * Creates an instance of the handler
-   * @param reportDocument an instance of <code>bi</code> object
+   * @param reportDocument an instance of <code>ReportDocument</code> object
    * @return an instance of the database request handler
    * @throws CrystalException if a report engine error has occurred
    */
@@ -422,7 +422,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
     }
     catch (com.dranetor.reports.reportdefinition.datainterface.ConnectionException tafe)
     {
-      // only if the cause of the failure is bn, we return false, 
+      // only if the cause of the failure is LogonFailedException, we return false, 
       // otherwise throw the exception
       if (tafe.getCause() instanceof LogonFailedException)
       {

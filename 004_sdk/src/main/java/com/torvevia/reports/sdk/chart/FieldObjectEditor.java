@@ -154,7 +154,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
         // apply to it.
         if (sdkField instanceof ISummaryField)
         {
-            // get the Font, aka bl
+            // get the Font, aka ColorScheme
             ColorScheme cFont = createFont(proto.getFontColor().getIFont());
             ISummaryField sField = (ISummaryField) sdkField;
             FieldSummaryEditor.addSummaryField(this.document, sField, sect, proto.getName(), cFont);

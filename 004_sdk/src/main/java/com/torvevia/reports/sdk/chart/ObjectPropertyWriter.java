@@ -358,7 +358,7 @@ abstract class ObjectPropertyWriter extends ReportObjectHandler
 			bookmarkChanges.add(new PropertyItem("reportURI", StringValue.fromString(URI)));
 
 		// The bookmark uses its own change type, separate from the property changes queued through
-		// lj.
+		// SetObjectPropertiesCommand.
 		if (bookmarkChanges.size() > 0)
 			executeCommand(SetReportPartBookmarkCommand.createForReportObject(report, reportObject, bookmarkChanges));
 	}

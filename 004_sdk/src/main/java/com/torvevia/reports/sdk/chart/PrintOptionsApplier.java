@@ -22,7 +22,7 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 /**
  * Applies print options and/or page margins by replacing the PrintSettings
- * on a bi object.
+ * on a ReportDocument.
  */
 public class PrintOptionsApplier extends ReportObjectHandler 
 {
