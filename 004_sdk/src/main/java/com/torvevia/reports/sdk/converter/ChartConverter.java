@@ -188,8 +188,9 @@ class ChartConverter extends BaseChartConverter
     }
 
     /**
-     * Bar, line and area are numeric when a or case_ is set, checked before for_; any unmatched
-     * for_, if_ or new_ code, such as 8 or 14, gives unknown. Keep in step with toChartStyleType.
+     * Bar, line and area are numeric when useNumericScaleAxis or usePGSDKTimeScaleAxis is set,
+     * checked before subtype; any unmatched subtype, riserType or chartType code, such as 8 or 14,
+     * gives unknown. Keep in step with toChartStyleType.
      */
     private ChartStyleSubtype toChartStyleSubtype(ReportDefinitionContext info)
     {
@@ -260,7 +261,7 @@ class ChartConverter extends BaseChartConverter
             }
             else
             {
-                // Area has no plain variant; only for_ values 0 and 2 are mapped.
+                // Area has no plain variant; only subtype values 0 and 2 are mapped.
                 if (info.subtype == 0)
                 {
                     result = ChartStyleSubtype.areaStacked;
@@ -391,8 +392,9 @@ class ChartConverter extends BaseChartConverter
     }
 
     /**
-     * Mirrors toChartStyleSubtype: bar, line and area become numeric when a or case_ is set; new_
-     * 7 splits into risers for if_ 3 to 6 and surfaces for if_ 10 to 12; other codes give unknown.
+     * Mirrors toChartStyleSubtype: bar, line and area become numeric when useNumericScaleAxis or
+     * usePGSDKTimeScaleAxis is set; chartType 7 splits into risers for riserType 3 to 6 and
+     * surfaces for riserType 10 to 12; other codes give unknown.
      */
     private ChartStyleType toChartStyleType(ReportDefinitionContext info)
     {
@@ -527,11 +529,11 @@ class ChartConverter extends BaseChartConverter
             return ifontColor;
         }
 
-        IFont ifont = buildFont(fontColor.axisStyle);
+        IFont font = buildFont(fontColor.axisStyle);
 
-        if (ifont != null)
+        if (font != null)
         {
-            ifontColor.setIFont(ifont);
+            ifontColor.setIFont(font);
         }
         else
         {
