@@ -43,7 +43,7 @@ public class FormulaConverter extends ConverterBase
 
 
     /**
-     * Get the fields under the fv
+     * Get the fields under the ReportDefinition
      */
     Fields getFields()
     {
@@ -90,22 +90,22 @@ public class FormulaConverter extends ConverterBase
      */
     static IFilter createFilter(String name, String text)
     {
-        IFilter ifilter = new Filter();
-        ifilter.setName(name);
+        IFilter filter = new Filter();
+        filter.setName(name);
         if (text.length() > 0)
         {
-            ifilter.setText(text);
+            filter.setText(text);
         }
         else
         {
-            ifilter.setText(null);
+            filter.setText(null);
         }
-        return ifilter;
+        return filter;
     }
 
 
     /**
-     * Helper to return an IConditionFormula from a jl. If input is null, return null.
+     * Helper to return an IConditionFormula from a ReportFormula. If input is null, return null.
      *
      * @param conditionFormula formula for condition
      * @return condition formula
@@ -125,7 +125,8 @@ public class FormulaConverter extends ConverterBase
 
 
     /**
-     * Helper to return an IDataConditionFormula from a df. If input is null, an empty formula is returned.
+     * Helper to return an IDataConditionFormula from a ReportFormula. If input is null, an empty
+     * formula is returned.
      *
      * @param conditionFormula formula for condition
      * @return condition formula
@@ -145,21 +146,21 @@ public class FormulaConverter extends ConverterBase
 
 
     /**
-     * Create FormulaField from jw
+     * Create FormulaField from a FieldDefinition2
      */
-    private IFormulaField createFormulaField(final FieldDefinition2 jwField)
+    private IFormulaField createFormulaField(final FieldDefinition2 sourceField)
     {
-        if (!jwField.isFormulaField() && !jwField.isSqlField())
+        if (!sourceField.isFormulaField() && !sourceField.isSqlField())
         {
             return null;
         }
 
         FormulaField formulaField = new FormulaField();
-        super.populateField(formulaField, jwField);
+        super.populateField(formulaField, sourceField);
 
-        if (jwField.isSqlField())
+        if (sourceField.isSqlField())
         {
-            SqlExpressionField sqlExprField = (SqlExpressionField)jwField;
+            SqlExpressionField sqlExprField = (SqlExpressionField)sourceField;
 
             formulaField.setText(sqlExprField.getSqlExpression());
             formulaField.setFormulaNullTreatment(FormulaNullTreatment.asException);
@@ -168,7 +169,7 @@ public class FormulaConverter extends ConverterBase
             return formulaField;
         }
 
-        ReportFormula cbFormulaField = (ReportFormula)jwField;
+        ReportFormula cbFormulaField = (ReportFormula)sourceField;
 
         FormulaInfo.NullTreatment nullTreatment = cbFormulaField.getNullTreatment();
 
