@@ -120,8 +120,9 @@ class DataDefinitionBuilder extends BaseChartConverter
 
         final ReportDefinition reportDefinitionImpl = reportDefinition.getReportDefinition ();
 
-        // Sections are queued in nested order. With two groups the order is base.eE, o0.eE, g0.eE,
-        // g1.eE, oW.eE, g0.e4, g1.e4, o0.e4, base.e4, and the o0 entries appear only when int_()
+        // Sections are queued in nested order. With two groups the order is report header, page
+        // header, group 0 header, group 1 header, detail header, group 0 footer, group 1 footer,
+        // page footer, report footer, and the page entries appear only when isMainReport()
         // holds. Both group passes run from index 0 upward; the second pass is not reversed.
         final List sectionList = new ArrayList ();
 
@@ -173,8 +174,8 @@ class DataDefinitionBuilder extends BaseChartConverter
                 for (int j = 0; j < areaObjectCount; j++)
                 {
                     final ReportObject reportObject = area.getObject (j);
-                    // Only objects for which gg() or fU() holds are inspected. Every other object
-                    // in an area is passed over.
+                    // Only objects for which isFieldObject() or isBlob() holds are inspected. Every
+                    // other object in an area is passed over.
                     if (reportObject.isFieldObject () || reportObject.isBlob ())
                     {
                         final FieldDefinition2 baseFieldDefinition = reportObject.getFieldDefinition ();
@@ -218,8 +219,8 @@ class DataDefinitionBuilder extends BaseChartConverter
 
                         if (jccField == null)
                         {
-                            // The exception carries the field's bU() text as its single message
-                            // argument.
+                            // The exception carries the field's getFormulaForm() text as its single
+                            // message argument.
                             throw new SdkException (SdkMessages.getInstance (),
                                                     "FieldNotFound", new String [] {baseFieldDefinition.getFormulaForm ()});
                         }
