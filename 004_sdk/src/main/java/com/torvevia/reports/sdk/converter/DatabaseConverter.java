@@ -91,8 +91,8 @@ public class DatabaseConverter extends BaseChartConverter
 		com.dranetor.reports.reportdefinition.datainterface.DataInterface dataDef = definition.getReportDefinition().getDataInterface();
 
 		ITable table = null;
-		// goto_ becomes a Procedure, and char_ becomes a CommandTable that holds its command text.
-		// Every other kind becomes a plain Table with no parameters.
+		// STORED_PROCEDURE becomes a Procedure, and COMMAND becomes a CommandTable that holds its
+		// command text. Every other kind becomes a plain Table with no parameters.
 		if(tableElement.getTableType() == TableType.COMMAND || tableElement.getTableType() == TableType.STORED_PROCEDURE)
 		{
 			// Store Procedure
@@ -110,8 +110,8 @@ public class DatabaseConverter extends BaseChartConverter
 
 			com.dranetor.reports.common.collections.FieldSet storeProcSPs = tableElement.getParameterFields();
 			// Parameters are attached only when the list is non-empty. Of those, only entries
-			// whose k() is by.else_ are kept, so a list with none of them still sets an empty
-			// Fields.
+			// whose getKind() is FieldKind.COMMAND_PARAMETER are kept, so a list with none of them
+			// still sets an empty Fields.
 			if(storeProcSPs.size() > 0)
 			{
 				Fields procParams = new Fields();
@@ -132,7 +132,7 @@ public class DatabaseConverter extends BaseChartConverter
 						if(queryParam.getDefaultValue() != null)
 						{
 							// A single default value is converted with an empty name and the
-							// definition's aC() setting.
+							// definition's getTimeZone() setting.
 							IValue defaultValue = ParameterFieldConverter.toParameterValue(queryParam.getDefaultValue(), "", definition.getTimeZone());
 							Values defaultValues = new Values();
 							defaultValues.add(defaultValue);
@@ -291,7 +291,7 @@ public class DatabaseConverter extends BaseChartConverter
 
 			String srcAlias = crTableJoin.getSourceField().getSource().getAlias();
 			// The alias must name a table already converted by getTables. A join field not found
-			// by its short name throws FieldNotFound with the field's void_() text.
+			// by its short name throws FieldNotFound with the field's getFullName() text.
 			ITable srcTable = database.getTables().findTableByAlias(srcAlias);
 			com.dranetor.reports.common.CommonUtil.Assert.check(srcTable != null);
 
