@@ -72,8 +72,8 @@ public class FieldFormatBuilder {
         // format. This keeps the two consistent.
         ValueType t = dataDefinition.getValueType();
         fieldObject.setFieldValueType(ReportTypeConverter.toFieldValueType(t));
-        // When a8() is true, the data source name is built by ReportTypeConverter from the data
-        // definition. Otherwise it is the definition's own formula form.
+        // When isSummary() is true, the data source name is built by ReportTypeConverter from the
+        // data definition. Otherwise it is the definition's own formula form.
         String fieldText = dataDefinition.isSummary() ? ReportTypeConverter.toFormulaText(dataDefinition) : dataDefinition.getFormulaForm();
         fieldObject.setDataSourceName(fieldText);
         fieldObject.setFontColor(ReportObjectBuilder.buildFontColor(source.getFontColourProperties()));
@@ -87,7 +87,7 @@ public class FieldFormatBuilder {
     static IFieldFormat buildFieldFormat(FieldProperties fieldProps, ReportObjectProperties oProps, ValueType fieldValueType) {
         IFieldFormat fieldFormat = new FieldFormat();
         // Only one typed format is set for each value-type code, except code 15. A field whose
-        // code is not listed and for which do_() is false gets only a common format.
+        // code is not listed and for which isNumeric() is false gets only a common format.
         switch (fieldValueType.getCode()) {
             case 8:
                 fieldFormat.setBooleanFormat(buildBooleanFormat(fieldProps.getBooleanFieldProperties()));
@@ -99,22 +99,23 @@ public class FieldFormatBuilder {
                 fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.getTimeFieldProperties()));
                 break;
             case 11:
-            // Codes 11 and 13 share the string format built from R().
+            // Codes 11 and 13 share the string format built from getStringFieldProperties().
             case 13:
                 fieldFormat.setStringFormat(buildStringFormat(fieldProps.getStringFieldProperties()));
                 break;
             case 15:
                 // Code 15 fills three formats. The date-time format holds only the order and
-                // separator, so the date part and the time part each get their own format from U()
-                // and S() as well.
+                // separator, so the date part and the time part each get their own format from
+                // getDateFieldProperties() and getTimeFieldProperties() as well.
                 fieldFormat.setDateTimeFormat(buildDateTimeFormat(fieldProps.getDateTimeFieldProperties()));
                 fieldFormat.setDateFormat(buildDateFormat(fieldProps.getDateFieldProperties()));
                 fieldFormat.setTimeFormat(buildTimeFormat(fieldProps.getTimeFieldProperties()));
                 break;
             default:
                 if (fieldValueType.isNumeric()) {
-                    // Numeric properties come from Q() only when the value type is the constant
-                    // j.case_, and from X() for every other type where do_() is true.
+                    // Numeric properties come from getCurrencyFieldProperties() only when the
+                    // value type is the constant ValueType.CURRENCY, and from
+                    // getNumericFieldProperties() for every other type where isNumeric() is true.
                     fieldFormat.setNumericFormat(buildNumericFormat(fieldValueType == ValueType.CURRENCY ? fieldProps.getCurrencyFieldProperties() : fieldProps.getNumericFieldProperties()));
                     break;
                 } else {
@@ -124,14 +125,14 @@ public class FieldFormatBuilder {
                 }
         }
         // The common format is set after the switch, so every field gets one. This includes the
-        // branch that calls b.a(false) and leaves no typed format.
+        // branch that calls Assert.check(false) and leaves no typed format.
         fieldFormat.setCommonFormat(buildCommonFormat(fieldProps, oProps));
         return fieldFormat;
     }
 
     /**
      * The output format and its condition formula are read from separate members of booleanProps:
-     * Z() and aa().
+     * getOutputType() and getOutputTypeValue().
      */
     private static IBooleanFieldFormat buildBooleanFormat(BooleanFieldProperties booleanProps) {
         IBooleanFieldFormat booleanFieldFormat = new BooleanFieldFormat();
@@ -218,8 +219,9 @@ public class FieldFormatBuilder {
         numericFieldFormat.setCurrencySymbolFormat(currencySymbolType);
         // With no currency symbol, the symbol, position and one-per-page values are fixed here
         // rather than read from nf: the symbol is "", the position is
-        // leadingCurrencyInsideNegative and one-per-page is false. Whatever nf.aB(), nf.az() and
-        // nf.getUseOneCurrencySymbolPerPage() hold is ignored in this case.
+        // leadingCurrencyInsideNegative and one-per-page is false. Whatever
+        // nf.getCurrencySymbol(), nf.getCurrencyPosition() and nf.getUseOneCurrencySymbolPerPage()
+        // hold is ignored in this case.
         if (currencySymbolType == CurrencySymbolType.noSymbol) {
             numericFieldFormat.setCurrencySymbol("");
             numericFieldFormat.setCurrencyPosition(CurrencyPositionFormat.leadingCurrencyInsideNegative);
@@ -248,13 +250,13 @@ public class FieldFormatBuilder {
         stringFieldFormat.setIndentAndSpacingFormat(spFormat);
         int iLines = sf.getLineSpacing();
         LineSpacingType lineSpacingType = sf.getLineSpacingType();
-        // Line spacing is derived from both the spacing type and the line count from dq(). The
-        // type is also converted on its own on the next line, so both values must come from the
-        // same sf.
+        // Line spacing is derived from both the spacing type and the line count from
+        // getLineSpacing(). The type is also converted on its own on the next line, so both values
+        // must come from the same sf.
         spFormat.setLineSpacing(ReportTypeConverter.toLineSpacing(lineSpacingType, iLines));
         spFormat.setLineSpacingType(ReportTypeConverter.toLineSpacingType(lineSpacingType));
         stringFieldFormat.setCharacterSpacing(sf.getCharacterSpacing());
-        // Word wrap is on only when df() equals WordWrapType.on. Any other value turns it off.
+        // Word wrap is on only when getWordWrap() equals WordWrapType.on. Any other value turns it off.
         stringFieldFormat.setEnableWordWrap(sf.getWordWrap() == StringFieldProperties.WordWrapType.on);
         stringFieldFormat.setMaxNumberOfLines(sf.getMaxNLines());
         stringFieldFormat.setReadingOrder(ReportTypeConverter.toReadingOrder(sf.getReadingOrder()));
