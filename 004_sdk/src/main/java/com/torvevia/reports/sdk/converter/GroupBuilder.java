@@ -66,7 +66,8 @@ public class GroupBuilder extends BaseChartConverter
     Groups buildGroups () throws CrystalException
     {
         // Definitions whose condition field is null are left out. The result can therefore hold
-        // fewer groups than oS() reports, and positions in it need not match definition indexes.
+        // fewer groups than getGroupAreaPairCount() reports, and positions in it need not match
+        // definition indexes.
         final Groups groups = new Groups ();
         final ReportDefinition reportDefinition = report.getReportDefinition ();
         final int numberOfGroups = reportDefinition.getGroupAreaPairCount ();
@@ -141,7 +142,7 @@ public class GroupBuilder extends BaseChartConverter
             }
 
             // Condition formulas are attached to every kind of options. Hierarchical options are
-            // added only when oq() holds.
+            // added only when isGroupHierarchically() holds.
             groupOptions.setConditionFormulas (buildGroupConditionFormulas (groupDefinition));
 
             if (groupDefinition.isGroupHierarchically ())
@@ -183,7 +184,7 @@ public class GroupBuilder extends BaseChartConverter
         }
 
         // The unspecified values name is always set. The type and value filters are set only when
-        // n9() is non-null.
+        // getValueRangeList() is non-null.
         specifiedGroupOptions.setUnspecifiedValuesName (groupDefinition.getNotSpecifiedName ());
 
         final ReportGroupDefinitions.ValueRangeList filterGroup = groupDefinition.getValueRangeList ();
@@ -226,7 +227,7 @@ public class GroupBuilder extends BaseChartConverter
         options.setParentIDField (context.findField (groupDefinition.getParentIDField ()));
         if (groupDefinition.getGroupAreaPair () != null)
         {
-            // The group indent is set only when ob() is non-null.
+            // The group indent is set only when getGroupAreaPair() is non-null.
             options.setGroupIndent (groupDefinition.getGroupAreaPair ().getNestingLevel ());
         }
 
@@ -240,8 +241,9 @@ public class GroupBuilder extends BaseChartConverter
     private GroupOptionsConditionFormulas buildGroupConditionFormulas (final GroupOptions2 groupDefinition)
     {
         final GroupOptionsConditionFormulas formulas = new GroupOptionsConditionFormulas ();
-        // Each formula is optional. Sort direction is set only when oA() is non-null and the group
-        // name only when om() differs from dl.for_, so the result may be empty.
+        // Each formula is optional. Sort direction is set only when getGroupSortOrderFormula() is
+        // non-null and the group name only when getGroupNameFormat() differs from
+        // GroupNameFormat.defaultFormat, so the result may be empty.
         if (groupDefinition.getGroupSortOrderFormula () != null)
         {
             final IDataConditionFormula sortDirectionFormula = FormulaConverter.createDataConditionFormula (groupDefinition.getGroupSortOrderFormula ());
@@ -249,7 +251,8 @@ public class GroupBuilder extends BaseChartConverter
         }
         if (groupDefinition.getGroupNameFormat () != GroupNameFormat.defaultFormat)
         {
-            // The name formula is read from op(), while the test above uses om().
+            // The name formula is read from getGroupNameFormula(), while the test above uses
+            // getGroupNameFormat().
             final IDataConditionFormula nameFormula = FormulaConverter.createDataConditionFormula (groupDefinition.getGroupNameFormula ());
             formulas.setFormula (GroupOptionsConditionFormulaType.groupName, nameFormula);
         }
