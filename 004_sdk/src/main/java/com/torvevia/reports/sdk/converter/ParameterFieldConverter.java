@@ -63,7 +63,7 @@ public class ParameterFieldConverter
       ParameterFieldDefinition parameter = fieldManager.getParameterField(i);
       // A parameter is kept only if it passes both filters. When usedFieldsOnly is set, the report
       // must use it. When excludeReferenced is set, it is dropped if referenced in a section,
-      // unless context.int_() is true, which turns that second filter off.
+      // unless context.isMainReport() is true, which turns that second filter off.
       if (((!usedFieldsOnly) || (report.isFieldInUse(parameter))) && ((!excludeReferenced) || (this.context.isMainReport()) || (!isReferencedInSection(this.context.getMainDocument().getReportDefinition(), parameter)))) {
         fields.add(createParameterField(parameter));
       }
@@ -78,12 +78,12 @@ public class ParameterFieldConverter
   private IParameterField createParameterField(ParameterFieldDefinition parameter)
     throws CrystalException
   {
-    // The report name is left empty when context.int_() is true.
+    // The report name is left empty when context.isMainReport() is true.
     String reportName = context.isMainReport() ? "" : context.getReportName();
     ParameterField field = new ParameterField();
     super.initField(field, parameter);
     field.setDescription(parameter.getPromptText());
-    // The flag is inverted: a true cK() means custom current values are not allowed.
+    // The flag is inverted: a true isPickListOnly() means custom current values are not allowed.
     field.setAllowCustomCurrentValues(!parameter.isPickListOnly());
     field.setAllowMultiValue(parameter.isMultiValue());
     field.setAllowNullValue(parameter.isNullable2());
@@ -94,8 +94,9 @@ public class ParameterFieldConverter
       try
       {
         ReportDefinition report = context.getReportDefinition();
-        // The browse source is looked up by name with char_ first, then with a. If it cannot be
-        // resolved, the cq catch below leaves the browse field unset.
+        // The browse source is looked up by name with getDatabaseFieldByName first, then with
+        // addDatabaseFieldByName. If it cannot be resolved, the ReportDefinitionException catch
+        // below leaves the browse field unset.
         DatabaseFieldDefinition browseSource = report.getFieldManager().getDatabaseFieldByName(parameter.getFormulaText());
         if (browseSource == null) {
           browseSource = report.getFieldManager().addDatabaseFieldByName(parameter.getFormulaText());
@@ -151,8 +152,8 @@ public class ParameterFieldConverter
     field.setDefaultValueSortMethod(parameter.isSortBasedOnDescription() ? ParameterSortMethod.basedOnDescription : ParameterSortMethod.basedOnValue);
     ParameterFieldDiscreteValue minimum = null;
     ParameterFieldDiscreteValue maximum = null;
-    // Min and max are set only when cW() is true, and the value type picks which pair of getters
-    // supplies them. Otherwise both stay null.
+    // Min and max are set only when hasBounds() is true, and the value type picks which pair of
+    // getters supplies them. Otherwise both stay null.
     if ((parameter.getValueType().isNumeric()) && (parameter.hasBounds()))
     {
       minimum = new ParameterFieldDiscreteValue();
@@ -186,7 +187,7 @@ public class ParameterFieldConverter
     }
     else if (parameter.hasBounds())
     {
-      // Any other type reaching this branch is expected to be char_.
+      // Any other type reaching this branch is expected to be DATE_TIME.
       com.dranetor.reports.common.CommonUtil.Assert.check(parameter.getValueType() == com.dranetor.reports.common.value.ValueType.DATE_TIME);
       minimum = new ParameterFieldDiscreteValue();
       maximum = new ParameterFieldDiscreteValue();
@@ -199,8 +200,8 @@ public class ParameterFieldConverter
   }
   
   /**
-   * True when one of the references returned by report.void_ points to this exact parameter
-   * object. Matching is by identity, not equality.
+   * True when one of the references returned by report.getSubreportLinks points to this exact
+   * parameter object. Matching is by identity, not equality.
    */
   public static boolean isReferencedInSection(ReportDefinition report, ParameterFieldDefinition parameter)
   {
@@ -215,8 +216,9 @@ public class ParameterFieldConverter
   }
   
   /**
-   * Order matters: c2() wins over bv(), so a parameter with both flags is discreteAndRange. If
-   * neither holds, cJ() is asserted and discrete is returned.
+   * Order matters: allowsRangeAndDiscreteValues() wins over isRange(), so a parameter with both
+   * flags is discreteAndRange. If neither holds, allowsDiscreteValues() is asserted and discrete
+   * is returned.
    */
   static ParameterValueRangeKind getValueRangeKind(ParameterFieldDefinition parameter)
   {
