@@ -61,8 +61,8 @@ class ReportDefinitionConverter
     IReportDefinition definition = new ReportDefinition();
     com.dranetor.reports.reportdefinition.ReportDefinition report = this.report.getReportDefinition();
     Areas areas = new Areas();
-    // This is 1 when context.int_() is false. The extra o0() header and footer areas are added
-    // only when context.int_() is true.
+    // This is 1 when isMainReport() is false. The extra getPageAreaPair() header and footer areas
+    // are added only when isMainReport() is true.
     int omitExtraAreas = !this.report.isMainReport() ? 1 : 0;
     SectionLayout.ReportAreaPair areaPair = report.getReportAreaPair();
     areas.add(toHeaderFooterArea(areaPair.getHeaderArea()));
@@ -80,8 +80,8 @@ class ReportDefinitionConverter
     for (int i = groupCount; i > 0; i--) {
       areas.add(toGroupArea(report.getGroupAreaPair(i - 1), false));
     }
-    // The footers follow the same order as the headers: the pB() footer first, then the o0()
-    // footer.
+    // The footers follow the same order as the headers: the getReportAreaPair() footer first, then
+    // the getPageAreaPair() footer.
     areas.add(toHeaderFooterArea(areaPair.getFooterArea()));
     if (omitExtraAreas == 0) {
       areas.add(toHeaderFooterArea(report.getPageAreaPair().getFooterArea()));
@@ -91,8 +91,8 @@ class ReportDefinitionConverter
   }
   
   /**
-   * The header flag selects eE() of the group, otherwise e4(). The keep-together and repeat-header
-   * flags come from the group, not the area format.
+   * The header flag selects getHeaderArea() of the group, otherwise getFooterArea(). The
+   * keep-together and repeat-header flags come from the group, not the area format.
    */
   private IArea toGroupArea(SectionLayout.GroupAreaPair group, boolean header)
     throws CrystalException
@@ -144,8 +144,8 @@ class ReportDefinitionConverter
     area.setName(areaDefinition.getName());
     SectionProperties areaFormat = areaDefinition.getFormat();
     Object format;
-    // Code 1 gives page areas and code 2 gives report areas; li() decides header or footer. Any
-    // other code trips the assertion and returns null.
+    // Code 1 gives page areas and code 2 gives report areas; isHeaderArea() decides header or
+    // footer. Any other code trips the assertion and returns null.
     switch (areaDefinition.getAreaType().getCode())
     {
     case 1: 
