@@ -50,7 +50,7 @@ import com.dranetor.sdk.occa.report.definition.ReportPartID;
  * <p/>
  * 1. call method static create(...) to create this object
  * <p/>
- * 2. call method toReportObject(br) to get the converted JRC
+ * 2. call method toReportObject(ReportObject) to get the converted JRC
  * object.
  */
 
@@ -114,7 +114,7 @@ class ReportObjectBuilder extends BaseChartConverter
 
         // The checks run in this order and the first predicate that holds decides the conversion.
         // Reordering them changes the result for any object that matches more than one, for
-        // example an object passing both gg() and fU().
+        // example an object passing both isFieldObject() and isBlob().
         if (reportObject.isTextObject ())
         {
             return TextObjectFactory.createTextObject ((com.dranetor.reports.reportdefinition.TextObject2) reportObject);
@@ -139,7 +139,8 @@ class ReportObjectBuilder extends BaseChartConverter
         }
         else if (reportObject.isBlob () || reportObject.isPictureObject ())
         {
-            // Objects passing either fU() or gd() are both cast to jz and become graphic objects.
+            // Objects passing either isBlob() or isPictureObject() are both cast to
+            // GraphicReportObject and become graphic objects.
             return blobObjectBuilder.toGraphicObject ((GraphicReportObject) reportObject);
         }
         else if (reportObject.isCrossTabObject ())
@@ -200,8 +201,8 @@ class ReportObjectBuilder extends BaseChartConverter
         jrcReportObject.setName (reportObject.getName ());
         if (reportObject.getSection () != null)
         {
-            // The section name is set only when fX() is non-null; otherwise the JRC object keeps
-            // whatever value it had.
+            // The section name is set only when getSection() is non-null; otherwise the JRC object
+            // keeps whatever value it had.
             jrcReportObject.setSectionName (reportObject.getSection ().getName ());
         }
 
@@ -225,7 +226,7 @@ class ReportObjectBuilder extends BaseChartConverter
         jrcReportObject.setHeight (reportObject.getHeight ());
         jrcReportObject.setWidth (reportObject.getWidth ());
         final BorderDefaults topLeft = reportObject.getPosition ();
-        // Left comes from the a member of the az point and top from its do_ member.
+        // Left comes from the x member of the getPosition() point and top from its y member.
         jrcReportObject.setLeft (topLeft.x);
         jrcReportObject.setTop (topLeft.y);
 
@@ -253,8 +254,8 @@ class ReportObjectBuilder extends BaseChartConverter
         jrcReportObject.setLinkedURI ("");
 
         final com.dranetor.reports.reportdefinition.ObjectFormat2 reportPartBookmark = reportObject.getHyperlink ();
-        // A bookmark is built only when gA() is non-null. Without one, the JRC object's bookmark
-        // is left untouched.
+        // A bookmark is built only when getHyperlink() is non-null. Without one, the JRC object's
+        // bookmark is left untouched.
         if (reportPartBookmark != null)
         {
             final IReportPartBookmark jrcReportPartBookmark = new ReportPartBookmark ();
@@ -339,7 +340,7 @@ class ReportObjectBuilder extends BaseChartConverter
     }
 
     /**
-     * Build a FontColor from jp to IFontColor.
+     * Build a FontColor from FontColourProperties to IFontColor.
      */
     static IFontColor buildFontColor (final FontColourProperties fontColorModel)
     {
