@@ -379,8 +379,8 @@ public class ReportTypeConverter
    }
 
    /**
-    * The evaluate and reset conditions read the same jc.a codes, but 0 means every record here and
-    * never in the reset mapping.
+    * The evaluate and reset conditions read the same RunningTotalCondition.Kind codes, but 0 means
+    * every record here and never in the reset mapping.
     */
    static RunningTotalEvaluateConditionType toRunningTotalEvaluateConditionType(RunningTotalCondition.Kind condition)
    {
@@ -743,8 +743,8 @@ public class ReportTypeConverter
         
    static DateCondition toDateCondition(com.dranetor.reports.common.value.ValueType valueType, int index)
    {
-      // The value type is compared by reference against the shared j constants. Under j.f the
-      // index picks only among the eight date conditions, and 8 or above throws.
+      // The value type is compared by reference against the shared ValueType constants. Under
+      // ValueType.DATE the index picks only among the eight date conditions, and 8 or above throws.
       if (valueType == com.dranetor.reports.common.value.ValueType.DATE)
       {
          switch(index)
@@ -774,8 +774,8 @@ public class ReportTypeConverter
       }
       else if (valueType == com.dranetor.reports.common.value.ValueType.TIME)
       {
-         // Under j.J the index range 0 to 3 picks time conditions. So index 0 means second here
-         // but daily under j.f.
+         // Under ValueType.TIME the index range 0 to 3 picks time conditions. So index 0 means
+         // second here but daily under ValueType.DATE.
          switch(index)
          {
             case(0):
@@ -794,7 +794,7 @@ public class ReportTypeConverter
         }
       }
       // For any other value type, the date conditions keep indices 0 to 7 and the time conditions
-      // follow at 8 to 11. So minute is 9 here but 1 under j.J.
+      // follow at 8 to 11. So minute is 9 here but 1 under ValueType.TIME.
       switch(index)
       {
          case(7):
@@ -1439,7 +1439,9 @@ public class ReportTypeConverter
       
       style.setShowSummaryLabels(settings.showsSummaryLabels());
       
-      // The chain below ORs six settings: gridlines show when any of if_, g, j, l, i or n is true.
+      // The chain below ORs six settings: gridlines show when any of INNER_HORIZONTAL,
+      // INNER_VERTICAL, ROW_SEPARATOR, COLUMN_SEPARATOR, ROW_LABEL_SEPARATOR or
+      // COLUMN_LABEL_SEPARATOR is enabled.
       // Once one returns true, the later getters are not called.
       boolean showGridLines = (settings.isEnabled(AxisKind.AxisDirection.INNER_HORIZONTAL) || settings.isEnabled(AxisKind.AxisDirection.INNER_VERTICAL));
       if (!(showGridLines))
@@ -1463,7 +1465,7 @@ public class ReportTypeConverter
             
    static SummarizedFieldDirection toSummarizedFieldDirection(FieldGrid.ArrangementType direction)
    {
-      // Only h7.a.if_ maps to horizontal. Every other value, null included, becomes vertical.
+      // Only HORIZONTAL maps to horizontal. Every other value, null included, becomes vertical.
       if(direction == FieldGrid.ArrangementType.HORIZONTAL)
       {
          return SummarizedFieldDirection.horizontal;
@@ -1476,7 +1478,7 @@ public class ReportTypeConverter
 
    static void applyCrossTabGroupFormat(GridElement group, ICrossTabGroupFormat format)
    {
-      // group.a() must be an eg, or the cast throws ClassCastException.
+      // group.getFormatState() must be a GroupDefinition, or the cast throws ClassCastException.
       GroupOptions2 groupFormat = ((GroupDefinition)group.getFormatState()).getGroup();
       format.enableSuppressLabel(groupFormat.isSuppressRowColumnLabels());
       format.enableSuppressSubtotal(groupFormat.isSuppressRowColumnTotals());
@@ -1543,7 +1545,8 @@ public class ReportTypeConverter
    {
       String result = formula.getFormulaForm();
       
-      // The cast to f9 happens only after a8() returns true, so other formulas are never cast.
+      // The cast to SummaryField happens only after isSummary() returns true, so other formulas are
+      // never cast.
       if (formula.isSummary() && ((SummaryField)formula).getOrderType().isDescending())
       {
          // summary across a hierarchy: insert the "across hierarchy"
@@ -1689,8 +1692,8 @@ public class ReportTypeConverter
    }
        
    /**
-    * Checks the image type in order a6, o, an. A null image or any other type gives unknown rather
-    * than throwing.
+    * Checks the image type in order CrystalImage, EnhancedMetafileImage, WindowsMetafileImage. A
+    * null image or any other type gives unknown rather than throwing.
     */
    static public PictureType toPictureType(ICrystalImage image)
    {
