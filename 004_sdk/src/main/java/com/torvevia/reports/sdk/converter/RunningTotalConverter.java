@@ -57,7 +57,8 @@ class RunningTotalConverter extends ConverterBase
 			// Set the second summarized field
 			//
 			FieldDefinition2 sumField2Ref = runningTotalRef.getSecondSummarizedField();
-			// The secondary summarized field is optional. When ca() is null it stays unset.
+			// The secondary summarized field is optional. When getSecondSummarizedField() is null
+			// it stays unset.
 			if(sumField2Ref != null)
 			{
 				((IRunningTotalField)runningTotalField).setSecondarySummarizedField(fieldConverter.toField(sumField2Ref));
@@ -92,7 +93,7 @@ class RunningTotalConverter extends ConverterBase
 	private Object buildCondition(com.dranetor.reports.reportdefinition.RunningTotalField runningTotalRef, boolean isReset) throws CrystalException
 	{
 		// Returns a formula, a field or a group field depending on the condition kind. Reset reads
-		// cn() and evaluate reads cl().
+		// getResetCondition() and evaluate reads getEvaluateCondition().
 		RunningTotalCondition.Kind conditionKind = isReset ? runningTotalRef.getResetCondition().getKind() : runningTotalRef.getEvaluateCondition().getKind();
 				
 		if(conditionKind == RunningTotalCondition.Kind.FORMULA)
@@ -113,8 +114,8 @@ class RunningTotalConverter extends ConverterBase
 		{
 			FieldDefinition2 fieldRef = isReset ? runningTotalRef.getResetCondition().getField() : runningTotalRef.getEvaluateCondition().getField();						
 			IField field;
-			// f9 fields are resolved to their bound fields. All other fields are converted
-			// directly.
+			// SummaryField fields are resolved to their bound fields. All other fields are
+			// converted directly.
 			if(fieldRef instanceof SummaryField)
 			{
 				FieldResolver resolver = FieldResolver.create(definition);
@@ -134,7 +135,7 @@ class RunningTotalConverter extends ConverterBase
 			return fieldConverter.toGroupField(groupReference.getGroupLevel());
 		}
 		com.dranetor.reports.common.CommonUtil.Assert.check(conditionKind == RunningTotalCondition.Kind.ALWAYS);
-		// Every other kind, int_ included, gets null as its condition.
+		// Every other kind, ALWAYS included, gets null as its condition.
 		return null;
 	}
 }
