@@ -90,12 +90,13 @@ class SortConverter extends BaseChartConverter
 
 	/** 
 	 * TopNSort or normal Sort is decided here.
-	 * The passed in d9 decides whether a TopNSort is built.
+	 * The passed in SortField decides whether a TopNSort is built.
 	 */
 	ISort buildSort(GroupOptions2 so, SortField pSort, IField field) throws CrystalException
 	{
-		// A TopNSort is built only when pSort is non-null, its field reports a8() or bE(), and
-		// ov() returns a top-n spec. Otherwise a plain Sort is returned.
+		// A TopNSort is built only when pSort is non-null, its field reports isSummary() or
+		// isRunningTotalField(), and getSortOptions() returns a top-n spec. Otherwise a plain Sort
+		// is returned.
 		SortOptionsBase topN = so.getSortOptions();
 		boolean isTopNSort = false;
 		if(pSort != null)
@@ -130,11 +131,12 @@ class SortConverter extends BaseChartConverter
 				}
 				topNSort.setConditionFormulas(conditionForms);
 
-				// Percentage mode is chosen by a positive percentage, or by int_() together with a
-				// count formula. A positive count on its own gives an order-based direction.
-				// d1.case_ maps to the bottom variants and any other value to the top variants.
-				// For example, if_() of 25.0 with d1.case_ gives bottomNPercentage with a
-				// percentage of 25.0.
+				// Percentage mode is chosen by a positive percentage, or by
+				// isTopNValueFormulaForPercentage() together with a count formula. A positive count
+				// on its own gives an order-based direction. FieldKind.bottomN maps to the bottom
+				// variants and any other value to the top variants. For example,
+				// getTopPercentageValue() of 25.0 with FieldKind.bottomN gives bottomNPercentage
+				// with a percentage of 25.0.
 				if (topN.getTopPercentageValue() > 0.0 || (topN.isTopNValueFormulaForPercentage() && topN.getTopNValueFormula() != null)) 
 				{
 					topNSort.setDirection((pSort.getSortDirection() == FieldKind.bottomN) ? SortDirection.bottomNPercentage : SortDirection.topNPercentage);
@@ -177,13 +179,13 @@ class SortConverter extends BaseChartConverter
 	}
 
 	/**
-	 * Returns the binded CR Field if jw is a f9
+	 * Returns the binded CR Field if hostSortField is a SummaryField
 	 */
 	private IField resolveSortField(FieldDefinition2 hostSortField) throws CrystalException
 	{
 		IField sortField = null;
-		// f9 fields go through a FieldResolver bound to this converter's field converter. All
-		// other fields are converted directly.
+		// SummaryField fields go through a FieldResolver bound to this converter's field converter.
+		// All other fields are converted directly.
 		if(hostSortField instanceof SummaryField)
 		{
 			FieldResolver resolver = FieldResolver.create(definition);
