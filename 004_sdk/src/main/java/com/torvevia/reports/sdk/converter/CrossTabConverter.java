@@ -275,7 +275,7 @@ public class CrossTabConverter extends BaseChartConverter
         {
             FieldKind sortSpec = FieldKind.fromCode(summaryFieldIndex.getDirection(index));
 
-            // a summary field that refers to a bf is replaced by that field
+            // a summary field that refers to a RunningTotalField is replaced by that field
             FieldDefinition2 field = table.getSummary(summaryFieldIndex.getFieldIndex(index));
             if (field instanceof SummaryField)
             {
@@ -376,7 +376,7 @@ public class CrossTabConverter extends BaseChartConverter
                 // reference to summary field from a group
                 else
                 {
-                    // summaries of kind k.x are skipped
+                    // summaries of kind SummaryOperation.NONE are skipped
                     if (summaryField.getOperation() == SummaryOperation.NONE)
                     {
                         continue;

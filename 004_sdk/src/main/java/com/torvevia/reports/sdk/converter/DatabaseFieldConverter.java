@@ -38,8 +38,8 @@ public class DatabaseFieldConverter
     // the value type of such a column depends on a setting of the report
     if (valueType == com.dranetor.reports.common.value.ValueType.DATE_TIME)
     {
-      // Only the settings new_ and if_ remap the type, to f and v respectively; any other setting
-      // keeps char_.
+      // Only the settings TO_DATE and TO_STRING remap the type, to DATE and STRING respectively;
+      // any other setting keeps DATE_TIME.
       DateTimeConversion setting = context.getReportDefinition().getReportOptions().getDateTimeConversion();
       if (setting == DateTimeConversion.TO_DATE) {
         valueType = com.dranetor.reports.common.value.ValueType.DATE;

@@ -58,7 +58,7 @@ public class DocumentBuilder extends BaseChartConverter
     {
         IReportDocument document = new ReportDocument();
         // The name comes from the summary title when one is wanted, falling back to the file name,
-        // and from av() otherwise.
+        // and from getReportName() otherwise.
         boolean withSummary = this.source.isMainReport();
         document.setMajorVersion(this.source.getVersion().getMajor());
         document.setMinorVersion(this.source.getVersion().getMinor());
@@ -122,7 +122,7 @@ public class DocumentBuilder extends BaseChartConverter
             reportDefinitionConverter.setContext(context);
             document.setReportDefinition(reportDefinitionConverter.toReportDefinition());
         }
-        // Bit 2 is set only when au() is positive, and 0x80 is always added below.
+        // Bit 2 is set only when getSubDocumentCount() is positive, and 0x80 is always added below.
         int options = 0;
         if (this.source.getSubDocumentCount() > 0)
         {
@@ -137,7 +137,7 @@ public class DocumentBuilder extends BaseChartConverter
     }
 
     /**
-     * Summary fields are read from source.ax(), not from the source passed in.
+     * Summary fields are read from source.getMainDocument(), not from the source passed in.
      */
     private ISummaryInfo createSummaryInfo(com.dranetor.reports.reportdefinition.ReportDocument source)
     {
@@ -214,7 +214,7 @@ public class DocumentBuilder extends BaseChartConverter
         ((PrintOptions)options).setDriverName(printerConfig.getDriverName());
         ((PrintOptions)options).setPortName(printerConfig.getPortName());
         com.dranetor.reports.common.PageMargins margins = reportDef.getPageMargins();
-        // When oX() is null, page margins are left unset.
+        // When getPageMargins() is null, page margins are left unset.
         if (margins != null)
         {
             PageMargins pageMargins = new PageMargins();

@@ -48,7 +48,7 @@ class DrawingObjectConverter extends BaseChartConverter
 
 		ReportObjectBuilder.copyCommonProperties(drawObj, drawingObject);
 
-		// Only the do_ and a fields of hV() are used, as bottom and right.
+		// Only the y and x fields of getEndPoint() are used, as bottom and right.
 		BorderDefaults szRO = drawObj.getEndPoint();
 		drawingObject.setBottom(szRO.y);
 		drawingObject.setRight(szRO.x);

@@ -59,7 +59,7 @@ class GraphicObjectConverter extends BaseChartConverter
 		pictureFormat.setTopCropping(mark.getTop());
 		graphicObject.setPictureFormat(pictureFormat);
 		// The same test as above picks this branch, so the cast matches the instance created
-		// earlier. Anything that is not fU() here was created as a PictureObject.
+		// earlier. Anything that is not isBlob() here was created as a PictureObject.
 		if(pict.isBlob())
 		{
 			BlobFieldObject blobFldObj = (BlobFieldObject)graphicObject;
@@ -67,8 +67,8 @@ class GraphicObjectConverter extends BaseChartConverter
 		}
 		else
 		{
-			// Every picture-style object is taken to be a k1; any other subtype fails here with a
-			// ClassCastException.
+			// Every picture-style object is taken to be an engine PictureObject; any other subtype
+			// fails here with a ClassCastException.
 			com.dranetor.reports.reportdefinition.PictureObject chartObj = (com.dranetor.reports.reportdefinition.PictureObject)pict;
 			PictureObject picObj = (PictureObject)graphicObject;
 			ICrystalImage img = chartObj.getStoredImage();
