@@ -521,36 +521,36 @@ class ChartConverter extends BaseChartConverter
 
     private IFontColor buildFontColor(ChartStyle2.ColorBinding fontColor)
     {
-        IFontColor ifontColor = new FontColor();
+        IFontColor result = new FontColor();
 
         // A null source (a text with no chart element) gives a FontColor of the default font and color.
         if (fontColor == null)
         {
-            return ifontColor;
+            return result;
         }
 
         IFont font = buildFont(fontColor.axisStyle);
 
         if (font != null)
         {
-            ifontColor.setIFont(font);
+            result.setIFont(font);
         }
         else
         {
-            ifontColor.setIFont(new Font());
+            result.setIFont(new Font());
         }
 
         // A missing color defaults to black.
         if (fontColor.color != null)
         {
-            ifontColor.setColor(fontColor.color);
+            result.setColor(fontColor.color);
         }
         else
         {
-            ifontColor.setColor(Color.BLACK);
+            result.setColor(Color.BLACK);
         }
 
-        return ifontColor;
+        return result;
     }
 
     private IFont buildFont(ChartStyle2.AxisStyle font)
