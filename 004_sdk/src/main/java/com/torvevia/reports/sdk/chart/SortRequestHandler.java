@@ -64,13 +64,13 @@ public class SortRequestHandler extends ReportObjectHandler {
 			return null;
 		}
 		TopNGroupOptions result = null;
-		FieldManagerBase formula = 
+		FieldManagerBase fieldManager = 
 			reportDef.getReportDefinition().getFieldManager();
-		// With no summary, the sort is built from the formula table alone.
+		// With no summary, the sort is built from the field manager alone.
 		if (summary == null) {
-			result = new TopNSortOptions(formula);
+			result = new TopNSortOptions(fieldManager);
 		} else {
-			result = new TopNSortOptions(summary.getSortOptions(), formula);
+			result = new TopNSortOptions(summary.getSortOptions(), fieldManager);
 		}
 		int topDirection = topNsort.getDirection().value();
 		switch (topDirection) {
