@@ -233,8 +233,8 @@ public class ChartModifier extends ObjectPropertyWriter
             }
             else
             {
-                FieldDefinition2 itbff = toFormulaField(iField);
-                fields = AddChartDataFieldCommand.create(reportChart, itbff);
+                FieldDefinition2 formulaField = toFormulaField(iField);
+                fields = AddChartDataFieldCommand.create(reportChart, formulaField);
             }
             executeCommand(fields);
         }
@@ -364,17 +364,17 @@ public class ChartModifier extends ObjectPropertyWriter
         {
             IGridCondition condition = conditions.getGridCondition(i);
             IField iField = condition.getGroup().getConditionField();
-            FieldDefinition2 itbff = toFormulaField(iField);
+            FieldDefinition2 formulaField = toFormulaField(iField);
             IGroup ge = condition.getGroup();
             ISort sort = condition.getSort();
             // Conditions - AddGroup
-            com.dranetor.reports.reportdefinition.Command group = AddChartGroupCommand.create(reportChart, itbff, 0, isSeries);
+            com.dranetor.reports.reportdefinition.Command group = AddChartGroupCommand.create(reportChart, formulaField, 0, isSeries);
             executeCommand(group);
 
             // Conditions - option - edit the group model
-            ChartNode hf = reportChart.getChartNode();
-            com.dranetor.reports.common.CommonUtil.Assert.check(hf instanceof GroupDefinition2);
-            GroupDefinition2 groupSource = (GroupDefinition2) hf;
+            ChartNode chartNode = reportChart.getChartNode();
+            com.dranetor.reports.common.CommonUtil.Assert.check(chartNode instanceof GroupDefinition2);
+            GroupDefinition2 groupSource = (GroupDefinition2) chartNode;
             // The group path is taken from the chart's group source for the axis chosen by
             // isSeries.
             GroupOptions2 groupPath = (GroupOptions2) groupSource.getGroupDefinition(groupSource.getConditionIndex(isSeries, reportChart.getGraphProperties().isSeriesInColumns()));
