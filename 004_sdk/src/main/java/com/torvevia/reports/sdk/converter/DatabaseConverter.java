@@ -192,7 +192,6 @@ public class DatabaseConverter extends BaseChartConverter
 		for(Iterator j = propertyReader.getParameters().iterator(); j.hasNext(); )
 		{
 			QueryParameter qcp = (QueryParameter)j.next();
-			StringValue pv1 = StringValue.empty;
 			// A property that throws QueryEngineException is skipped, and the remaining properties are still copied.
 			try
 			{
