@@ -1766,7 +1766,7 @@ public class DatabaseRequestHandler extends ReportObjectHandler
         QueryParameter newParam = oConnectionDef.getSession().createParameter();
         newParam.setName(param.getName());
         oConnectionDef.getParameters().add(newParam);
-        // Every copied parameter gets type v, whatever its original type was.
+        // Every copied parameter gets type STRING, whatever its original type was.
         newParam.setValueType(com.dranetor.reports.common.value.ValueType.STRING);
 
         // parameters with flag 8 get an empty value

@@ -311,7 +311,7 @@ class FieldObjectEditor extends ObjectPropertyWriter
     /**
      * Collect the format name-value pair properties that are in
      * the field format. These correspond to the name-value pairs
-     * in bt.
+     * in FieldProperties.
      *
      * @param field The report object to get the properties from.
      * @param fProps The current format properties of the object.
