@@ -199,7 +199,6 @@ class ReportDefinitionConverter
     int count = sectionDefinition.getObjectCount();
     if (count > 0) {
       for (int i = 0; i < count; i++) {
-        // Each section object is cast to br before conversion.
         objects.add(objectConverter.toReportObject(sectionDefinition.getObject(i)));
       }
     }
