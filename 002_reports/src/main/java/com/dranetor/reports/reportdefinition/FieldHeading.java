@@ -109,10 +109,10 @@ class FieldHeading
     throws ReportException
     {
         // The tag numbers must match the readInt in readContent.
-        objectStream.writeInt(358, 1792, 4);
+        objectStream.startRecord(358, 1792, 4);
         objectStream.writeString(headingText);
 
-        objectStream.writeStart();
+        objectStream.endRecord();
     }
 
     private

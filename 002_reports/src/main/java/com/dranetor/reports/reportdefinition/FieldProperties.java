@@ -661,19 +661,19 @@ public class FieldProperties extends FormatProperties
 
         // Every writeInt here has a readInt in readFromStream with the same first two numbers. The
         // two methods must change together.
-        stream.writeInt(234, 1792, 0);
-        stream.writeStart();
+        stream.startRecord(234, 1792, 0);
+        stream.endRecord();
 
-        stream.writeInt(241, 1792, 2);
+        stream.startRecord(241, 1792, 2);
 
-        stream.writeInt(240, 1792, 1);
+        stream.startRecord(240, 1792, 1);
         stream.writeBoolean( isSuppressIfDuplicate() );
         stream.writeBoolean( isSystemDefaultFormatting() );
 
-        stream.writeStart();
+        stream.endRecord();
         // write formula
         reportModel.getReportObjectFactory().writeFormula(getSuppressIfDuplicateFormula(), stream);
-        stream.writeStart();
+        stream.endRecord();
 
         // Font comes before text here, the same order readFromStream uses.
         getFontProperties().writeToStream(stream, reportModel);
@@ -686,8 +686,8 @@ public class FieldProperties extends FormatProperties
 
 
         // The closing record, matched by the readInt and readStart at the end of readFromStream.
-        stream.writeInt(235, 1792, 0);
-        stream.writeStart();
+        stream.startRecord(235, 1792, 0);
+        stream.endRecord();
     }
 
     /**

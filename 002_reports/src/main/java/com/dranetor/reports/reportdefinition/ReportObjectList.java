@@ -172,13 +172,13 @@ public class ReportObjectList
         {
 
         // container type
-        writer.writeInt(259, 1792, 1);
+        writer.startRecord(259, 1792, 1);
         // ... size ..
         int len = elements.size();
         // Only the count goes in the header; the bodies follow later in writeElements. readHeader
         // and readElements rely on this split.
         writer.writeLength(len);
-        writer.writeStart();
+        writer.endRecord();
     }
 
 

@@ -97,7 +97,6 @@ public interface ObjectWriter
     default void writeBlockEnd() throws SerializationException { endRecord(); }
     default void writeEnd() throws SerializationException { endRecord(); }
     default void writeFooter() throws SerializationException { endRecord(); }
-    default void writeStart() throws SerializationException { endRecord(); }
     default void dispose() throws SerializationException { close(); }
     default void release() throws SerializationException { close(); }
     default void beginRecord(int type, int version, int kind) throws SerializationException { startRecord(type, version, kind); }
@@ -109,7 +108,6 @@ public interface ObjectWriter
     default void writeRecordHeader(int type, int version, int kind) throws SerializationException { startRecord(type, version, kind); }
     default void writeMarker(int type, int version, int kind) throws SerializationException { startRecord(type, version, kind); }
     default void writeTag(int type, int version, int kind) throws SerializationException { startRecord(type, version, kind); }
-    default void writeInt(int type, int version, int kind) throws SerializationException { startRecord(type, version, kind); }
     default void writeFlag(boolean value) throws SerializationException { writeBoolean(value); }
     default void storeByte(int value) throws SerializationException { writeByte(value); }
     default void writeSignedByte(int value) throws SerializationException { writeByte(value); }
