@@ -115,45 +115,45 @@ class DataDefinitionBuilder extends BaseChartConverter
     throws CrystalException
     {
         // Fields are added in the order the scan below first meets them, and a field is never
-        // added twice. The section order therefore fixes the order of the result list.
+        // added twice. The area order therefore fixes the order of the result list.
         final Fields resultFields = new Fields ();
 
         final ReportDefinition reportDefinitionImpl = reportDefinition.getReportDefinition ();
 
-        // Sections are queued in nested order. With two groups the order is report header, page
+        // Areas are queued in nested order. With two groups the order is report header, page
         // header, group 0 header, group 1 header, detail header, group 0 footer, group 1 footer,
         // page footer, report footer, and the page entries appear only when isMainReport()
         // holds. Both group passes run from index 0 upward; the second pass is not reversed.
-        final List sectionList = new ArrayList ();
+        final List areaList = new ArrayList ();
 
-        final SectionLayout.ReportAreaPair baseReportSection = reportDefinitionImpl.getReportAreaPair ();
-        sectionList.add (baseReportSection.getHeaderArea ());
+        final SectionLayout.ReportAreaPair reportAreaPair = reportDefinitionImpl.getReportAreaPair ();
+        areaList.add (reportAreaPair.getHeaderArea ());
 
         if (reportDefinition.isMainReport ())
         {
-            sectionList.add (reportDefinitionImpl.getPageAreaPair ().getHeaderArea ());
+            areaList.add (reportDefinitionImpl.getPageAreaPair ().getHeaderArea ());
         }
 
         final int numberOfGroups = reportDefinitionImpl.getGroupAreaPairCount ();
         for (int i = 0; i < numberOfGroups; i++)
         {
             final SectionLayout.GroupAreaPair group = reportDefinitionImpl.getGroupAreaPair (i);
-            sectionList.add (group.getHeaderArea ());
+            areaList.add (group.getHeaderArea ());
         }
-        sectionList.add (reportDefinitionImpl.getDetailAreaPair ().getHeaderArea ());
+        areaList.add (reportDefinitionImpl.getDetailAreaPair ().getHeaderArea ());
 
         for (int i = 0; i < numberOfGroups; i++)
         {
             final SectionLayout.GroupAreaPair group = reportDefinitionImpl.getGroupAreaPair (i);
-            sectionList.add (group.getFooterArea ());
+            areaList.add (group.getFooterArea ());
         }
 
         if (reportDefinition.isMainReport ())
         {
-            sectionList.add (reportDefinitionImpl.getPageAreaPair ().getFooterArea ());
+            areaList.add (reportDefinitionImpl.getPageAreaPair ().getFooterArea ());
         }
 
-        sectionList.add (baseReportSection.getFooterArea ());
+        areaList.add (reportAreaPair.getFooterArea ());
 
         // Resolves record filter fields that are not found through the
         // conversion context.
@@ -163,19 +163,19 @@ class DataDefinitionBuilder extends BaseChartConverter
         final List recordFilterFieldsUsed = new ArrayList ();
 
         // we only deal with the following types of fields
-        for (java.util.Iterator itSection = sectionList.iterator (); itSection.hasNext ();)
+        for (java.util.Iterator itArea = areaList.iterator (); itArea.hasNext ();)
         {
-            final Area section = (Area) itSection.next ();
-            final int objectCount = section.getSectionCount ();
-            for (int i = 0; i < objectCount; i++)
+            final Area area = (Area) itArea.next ();
+            final int sectionCount = area.getSectionCount ();
+            for (int i = 0; i < sectionCount; i++)
             {
-                final com.dranetor.reports.reportdefinition.ReportSection area = section.getSection (i);
-                final int areaObjectCount = area.getObjectCount ();
-                for (int j = 0; j < areaObjectCount; j++)
+                final com.dranetor.reports.reportdefinition.ReportSection section = area.getSection (i);
+                final int objectCount = section.getObjectCount ();
+                for (int j = 0; j < objectCount; j++)
                 {
-                    final ReportObject reportObject = area.getObject (j);
+                    final ReportObject reportObject = section.getObject (j);
                     // Only objects for which isFieldObject() or isBlob() holds are inspected. Every
-                    // other object in an area is passed over.
+                    // other object in a section is passed over.
                     if (reportObject.isFieldObject () || reportObject.isBlob ())
                     {
                         final FieldDefinition2 baseFieldDefinition = reportObject.getFieldDefinition ();
