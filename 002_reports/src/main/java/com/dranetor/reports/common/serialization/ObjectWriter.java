@@ -148,5 +148,4 @@ public interface ObjectWriter
     default void writeHyperlink(String value) throws SerializationException { writeString(value); }
     default void writeValue(String value) throws SerializationException { writeString(value); }
     default void writeColour(Color color) throws SerializationException { writeColor(color); }
-    default void writeUnsignedInt(Color color) throws SerializationException { writeColor(color); }
 }

@@ -408,7 +408,7 @@ public class ObjectWriter
         writer.writeShort(fcd.getSizeTwips() / 20);
         writer.writeShort(fcd.getSizeTwips() / 20);
 
-        writer.writeUnsignedInt(fcd.getColour());
+        writer.writeColor(fcd.getColour());
         writer.writeUnsignedInt(fcd.getFontObject().getFamily().ordinal());
 
         writer.writeValue(fcd.getFontObject().toFont().getFontName());
