@@ -89,7 +89,7 @@ public class ObjectWriter
     /**
      * Writes the boolean field format record.
      */
-    static void writeTextFormat(BooleanFieldProperties btfd, FormatterState fs, com.dranetor.reports.common.serialization.ObjectWriter writer)
+    static void writeBooleanFieldProperties(BooleanFieldProperties btfd, FormatterState fs, com.dranetor.reports.common.serialization.ObjectWriter writer)
             throws EncapsulationException, SerializationException
     {
         writer.startRecord(25, fs.getVersion(), 2);
@@ -127,32 +127,32 @@ public class ObjectWriter
 
         if (fp.getNumericFieldProperties() != null && isShareFieldProperties == true)
         {
-            writeFormatProperties(fp.getNumericFieldProperties(), fs, writer);
+            writeNumericFieldProperties(fp.getNumericFieldProperties(), fs, writer);
         }
 
         if (fp.getCurrencyFieldProperties() != null && isShareFieldProperties == true)
         {
-            writeFormatProperties(fp.getCurrencyFieldProperties(), fs, writer);
+            writeNumericFieldProperties(fp.getCurrencyFieldProperties(), fs, writer);
         }
 
         if (fp.getDateFieldProperties() != null && isShareFieldProperties == true)
         {
-            writeTextFormatting(fp.getDateFieldProperties(), fs, writer);
+            writeDateFieldProperties(fp.getDateFieldProperties(), fs, writer);
         }
 
         if (fp.getTimeFieldProperties() != null && isShareFieldProperties == true)
         {
-            writeChartProperties(fp.getTimeFieldProperties(), fs, writer);
+            writeTimeFieldProperties(fp.getTimeFieldProperties(), fs, writer);
         }
 
         if (fp.getDateTimeFieldProperties() != null && isShareFieldProperties == true)
         {
-            writeBorderProperties(fp.getDateTimeFieldProperties(), fs, writer);
+            writeDateTimeFieldProperties(fp.getDateTimeFieldProperties(), fs, writer);
         }
 
         if (fp.getBooleanFieldProperties() != null && isShareFieldProperties == true)
         {
-            writeTextFormat(fp.getBooleanFieldProperties(), fs, writer);
+            writeBooleanFieldProperties(fp.getBooleanFieldProperties(), fs, writer);
         }
 
         if (fp.getStringFieldProperties() != null)
@@ -167,7 +167,7 @@ public class ObjectWriter
     /**
      * Writes the numeric field format record.
      */
-    private static void writeFormatProperties(NumericFieldProperties nfd, FormatterState fs, com.dranetor.reports.common.serialization.ObjectWriter writer)
+    private static void writeNumericFieldProperties(NumericFieldProperties nfd, FormatterState fs, com.dranetor.reports.common.serialization.ObjectWriter writer)
             throws EncapsulationException, SerializationException
     {
         writer.startRecord(19, fs.getVersion(), 2);
@@ -228,7 +228,7 @@ public class ObjectWriter
     /**
      * Writes the date field format record.
      */
-    private static void writeTextFormatting(DateFieldProperties ddtd, FormatterState fs,
+    private static void writeDateFieldProperties(DateFieldProperties ddtd, FormatterState fs,
             com.dranetor.reports.common.serialization.ObjectWriter writer) throws EncapsulationException, SerializationException
     {
         writer.startRecord(22, fs.getVersion(), 2);
@@ -253,7 +253,7 @@ public class ObjectWriter
     /**
      * Writes the date-time field format record.
      */
-    private static void writeBorderProperties(DateTimeFieldProperties dtdd, FormatterState fs,
+    private static void writeDateTimeFieldProperties(DateTimeFieldProperties dtdd, FormatterState fs,
             com.dranetor.reports.common.serialization.ObjectWriter writer) throws EncapsulationException, SerializationException
     {
         writer.startRecord(24, fs.getVersion(), 2);
@@ -265,7 +265,7 @@ public class ObjectWriter
     /**
      * Writes the time field format record.
      */
-    private static void writeChartProperties(TimeFieldProperties ttfd, FormatterState fs,
+    private static void writeTimeFieldProperties(TimeFieldProperties ttfd, FormatterState fs,
             com.dranetor.reports.common.serialization.ObjectWriter writer) throws EncapsulationException, SerializationException
     {
         writer.startRecord(23, fs.getVersion(), 2);
