@@ -35,7 +35,7 @@ public class CrossTabGroupCommand extends ReportModificationCommand {
         GroupOptions newGroupDefinitions = new GroupOptions(groupDefinition);
         // isBefore maps to GroupType.BEFORE and otherwise to AFTER. The group name field is
         // cleared on the new options object.
-        newGroupDefinitions.setFormulaFormat(isBefore ? GroupType.BEFORE : GroupType.AFTER);
+        newGroupDefinitions.setGroupType(isBefore ? GroupType.BEFORE : GroupType.AFTER);
         newGroupDefinitions.setGroupNameFieldDefinition(null);
         this.groupDefinition = newGroupDefinitions;
         this.isBefore = isBefore;

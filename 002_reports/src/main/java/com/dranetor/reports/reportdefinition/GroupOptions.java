@@ -45,7 +45,7 @@ public final class GroupOptions extends UnsupportedElementBase
     this.condition = groupDefinitions.getGroupCondition();
     this.sortDirection = groupDefinitions.getDefaultSortDirection();
     // Null stays null; otherwise a new ValueRangeList is built from the source list.
-    setListener(groupDefinitions.getValueRangeList());
+    setValueRangeList(groupDefinitions.getValueRangeList());
     this.notSpecifiedName = groupDefinitions.getNotSpecifiedName();
     this.topNGroupInfo = new TopNSortOptions(groupDefinitions.getSortOptions(), groupDefinitions.getReportDocument().getFormatProperties());
     // The group-name field's ID is cast to GroupNameFieldReference. getGroupNameFieldDefinition
@@ -67,8 +67,8 @@ public final class GroupOptions extends UnsupportedElementBase
     this.repeating = groupDefinitions.isRepeating();
     this.parentIDField = (groupDefinitions.getParentIDField() == null ? null : groupDefinitions.getParentIDField().getID());
     this.instanceID = (groupDefinitions.getInstanceIDField() == null ? null : groupDefinitions.getInstanceIDField().getID());
-    // A new IndexPairList is built from the source pairs, whereas setPosition stores the list it
-    // is given.
+    // A new IndexPairList is built from the source pairs, whereas setCrosstabDirectionIndexPairs
+    // stores the list it is given.
     this.crosstabDirectionIndexPairs = new com.dranetor.reports.common.collections.IndexPairList(groupDefinitions.getCrosstabDirectionIndexPairs());
     // This stays null unless the source has a group sort-order formula.
     this.groupSortOrderFormula = (groupDefinitions.getGroupSortOrderFormula() == null ? null : groupDefinitions.getGroupSortOrderFormulaInfo());
@@ -225,24 +225,24 @@ public final class GroupOptions extends UnsupportedElementBase
     return this.topNGroupInfo;
   }
 
-  public void setBorderStyle(int groupCondition)
+  public void setCondition(int groupCondition)
   {
     this.condition = groupCondition;
   }
 
-  public void setObject(FieldDefinition2 field)
+  public void setConditionField(FieldDefinition2 field)
   {
     // Only the field's ID is kept, and null clears the condition field.
     this.conditionField = (field == null ? null : field.getID());
   }
 
-  public void setPosition(com.dranetor.reports.common.collections.IndexPairList pairs)
+  public void setCrosstabDirectionIndexPairs(com.dranetor.reports.common.collections.IndexPairList pairs)
   {
     this.crosstabDirectionIndexPairs = pairs;
   }
 
   /**
-   * This always throws UnsupportedOperationException. setSectionFormat is what changes
+   * This always throws UnsupportedOperationException. setSortDirection is what changes
    * sortDirection.
    */
   public void setDirection(FieldKind direction)
@@ -250,7 +250,7 @@ public final class GroupOptions extends UnsupportedElementBase
     throw new UnsupportedOperationException();
   }
 
-  public void setSectionFormat(FieldKind direction)
+  public void setSortDirection(FieldKind direction)
   {
     this.sortDirection = direction;
   }
@@ -259,57 +259,57 @@ public final class GroupOptions extends UnsupportedElementBase
    * This also copies the condition field's ID into instanceID, so getInstanceID then resolves the
    * same field as getConditionField.
    */
-  public void setVisible(boolean hierarchical)
+  public void setGroupHierarchically(boolean hierarchical)
   {
     this.groupHierarchically = hierarchical;
     this.instanceID = this.conditionField;
   }
 
-  public void setWidth(int groupNumber)
+  public void setGroupN(int groupNumber)
   {
     this.groupN = groupNumber;
   }
 
-  public void setBorderFormat(GroupNameFormat format)
+  public void setGroupNameFormat(GroupNameFormat format)
   {
     this.groupNameFormat = format;
   }
 
   /**
-   * Only the text, syntax and options are kept, in a new FormulaSpec. setTextFormat stores a given
-   * spec instead.
+   * Only the text, syntax and options are kept, in a new FormulaSpec. setGroupSortOrderFormulaSpec
+   * stores a given spec instead.
    */
-  public void setFontFormat(AggregateFormula formula)
+  public void setGroupSortOrderFormula(AggregateFormula formula)
   {
     this.groupSortOrderFormula = new FormulaSpec(formula.getFormulaText(), formula.getSyntax(), formula.getOptions());
   }
 
-  public void setTextFormat(FormulaSpec spec)
+  public void setGroupSortOrderFormulaSpec(FormulaSpec spec)
   {
     this.groupSortOrderFormula = spec;
   }
 
-  public void setFormulaFormat(GroupType type)
+  public void setGroupType(GroupType type)
   {
     this.groupType = type;
   }
 
-  public void setName(String name)
+  public void setNotSpecifiedName(String name)
   {
     this.notSpecifiedName = name;
   }
 
-  public void setCanGrow(boolean showLastDate)
+  public void setShowLastDateInPeriod(boolean showLastDate)
   {
     this.showLastDateInPeriod = showLastDate;
   }
 
-  public void setCanShrink(boolean suppress)
+  public void setSuppressOthers(boolean suppress)
   {
     this.suppressOthers = suppress;
   }
 
-  public void setSuppressed(boolean suppress)
+  public void setSuppressRowColLabels(boolean suppress)
   {
     this.suppressRowColLabels = suppress;
   }
@@ -325,14 +325,14 @@ public final class GroupOptions extends UnsupportedElementBase
     this.topNGroupInfo = new TopNSortOptions(options, getReportDefinition().getFormatProperties());
   }
 
-  public void setDefaultFormat(ReportFormula formula)
+  public void setGroupOrderFormula(ReportFormula formula)
   {
-    // Like setFontFormat, this keeps only the formula's text, syntax and options, here as
-    // groupOrderFormula. setAlignment stores a spec directly.
+    // Like setGroupSortOrderFormula, this keeps only the formula's text, syntax and options, here
+    // as groupOrderFormula. setGroupOrderFormulaSpec stores a spec directly.
     this.groupOrderFormula = new FormulaSpec(formula.getFormulaText(), formula.getSyntax(), formula.getOptions());
   }
 
-  public void setAlternateFormat(ReportFormula formula)
+  public void setGroupNameFormula(ReportFormula formula)
   {
     this.groupNameFormula = new FormulaSpec(formula.getFormulaText(), formula.getSyntax(), formula.getOptions());
   }
@@ -344,17 +344,17 @@ public final class GroupOptions extends UnsupportedElementBase
     this.groupNameFieldDefinition = (field == null ? null : GroupNameFieldReference.create(field.getGroupType(), field.getGroupIndex()));
   }
 
-  public void setAlignment(FormulaSpec spec)
+  public void setGroupOrderFormulaSpec(FormulaSpec spec)
   {
     this.groupOrderFormula = spec;
   }
 
-  public void setHyperlink(FormulaSpec spec)
+  public void setGroupNameFormulaSpec(FormulaSpec spec)
   {
     this.groupNameFormula = spec;
   }
 
-  public void setListener(ReportGroupDefinitions.ValueRangeList ranges)
+  public void setValueRangeList(ReportGroupDefinitions.ValueRangeList ranges)
   {
     if (ranges == null)
       this.valueRangeList = null;
@@ -362,7 +362,7 @@ public final class GroupOptions extends UnsupportedElementBase
       this.valueRangeList = new ReportGroupDefinitions.ValueRangeList(ranges);
   }
 
-  public void setPlaceholder(FieldDefinition2 field)
+  public void setParentIDField(FieldDefinition2 field)
   {
     // Only the ID is kept, and null clears the parent ID field.
     this.parentIDField = (field == null ? null : field.getID());

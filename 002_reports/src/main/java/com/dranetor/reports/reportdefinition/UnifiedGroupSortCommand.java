@@ -123,9 +123,9 @@ public final class UnifiedGroupSortCommand extends ReportCommand
                   }
                }
 
-               // A specified-order group keeps its section format.
+               // A specified-order group keeps its sort direction.
                if (groupOptions.getSortDirectionValue() != FieldKind.specifiedOrder) {
-                  groupOptions.setSectionFormat(newSortField.sortDirection);
+                  groupOptions.setSortDirection(newSortField.sortDirection);
                }
             }
 

@@ -10,45 +10,45 @@ import com.dranetor.reports.common.serialization.SerializationException;
  */
 abstract class UnsupportedElementBase implements ReportGroupDefinitions
 {
-    abstract void setSectionFormat(FieldKind symbolFace);
+    abstract void setSortDirection(FieldKind direction);
 
-    abstract void setBorderStyle(int tabSize);
+    abstract void setCondition(int groupCondition);
 
-    abstract void setObject(FieldDefinition2 fmt);
+    abstract void setConditionField(FieldDefinition2 field);
 
-    abstract void setPosition(com.dranetor.reports.common.collections.IndexPairList xY);
+    abstract void setCrosstabDirectionIndexPairs(com.dranetor.reports.common.collections.IndexPairList pairs);
 
-    abstract void setVisible(boolean visible);
+    abstract void setGroupHierarchically(boolean hierarchical);
 
-    abstract void setWidth(int objectHeight);
+    abstract void setGroupN(int groupNumber);
 
-    abstract void setBorderFormat(GroupNameFormat fd);
+    abstract void setGroupNameFormat(GroupNameFormat format);
 
-    abstract void setFontFormat(AggregateFormula text);
+    abstract void setGroupSortOrderFormula(AggregateFormula formula);
 
-    abstract void setTextFormat(FormulaSpec fmt);
+    abstract void setGroupSortOrderFormulaSpec(FormulaSpec spec);
 
-    abstract void setFormulaFormat(GroupType position);
+    abstract void setGroupType(GroupType type);
 
-    abstract void setName(String name);
+    abstract void setNotSpecifiedName(String name);
 
-    abstract void setCanGrow(boolean canGrow);
+    abstract void setShowLastDateInPeriod(boolean showLastDate);
 
-    abstract void setCanShrink(boolean canShrink);
+    abstract void setSuppressOthers(boolean suppress);
 
-    abstract void setSuppressed(boolean suppressed);
+    abstract void setSuppressRowColLabels(boolean suppress);
 
-    abstract void setDefaultFormat(ReportFormula fmt);
+    abstract void setGroupOrderFormula(ReportFormula formula);
 
-    abstract void setAlternateFormat(ReportFormula fmt);
+    abstract void setGroupNameFormula(ReportFormula formula);
 
-    abstract void setAlignment(FormulaSpec newAlign);
+    abstract void setGroupOrderFormulaSpec(FormulaSpec spec);
 
-    abstract void setHyperlink(FormulaSpec hyperlink);
+    abstract void setGroupNameFormulaSpec(FormulaSpec spec);
 
-    abstract void setListener(ReportGroupDefinitions.ValueRangeList listener);
+    abstract void setValueRangeList(ReportGroupDefinitions.ValueRangeList ranges);
 
-    abstract void setPlaceholder(FieldDefinition2 def);
+    abstract void setParentIDField(FieldDefinition2 field);
 
     /**
      * Declared final so a subclass cannot give these a working body.
