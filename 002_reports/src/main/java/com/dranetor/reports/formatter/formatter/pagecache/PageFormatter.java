@@ -186,7 +186,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
             ((ReportPartPage) tmp).setPhysicalPageNumber (getPhysicalPageNumber ());
             
             PageStart pageStart = currentPageStart.getPageStart ();
-            ((ReportPartPage) tmp).setColor (pageStart.isHorizontallyPaged ());
+            ((ReportPartPage) tmp).setHorizontallyPaged (pageStart.isHorizontallyPaged ());
             ((ReportPartPage) tmp).setLastHorizontal (pageStart.getLastHorizontal ());
             return tmp;
             
@@ -946,7 +946,7 @@ public class PageFormatter extends ReportFormatterBase implements PageNavigator,
                 pageStart.setHorizontalPageN (currentPageStart.getHorizontalPageN () + 1);
             }
         }
-        page.setColor (pageStart.isHorizontallyPaged ());
+        page.setHorizontallyPaged (pageStart.isHorizontallyPaged ());
         page.setLastHorizontal (pageStart.getLastHorizontal ());
         
         // Only real pages are buffered, and the thumbnail is taken from page 1 only.

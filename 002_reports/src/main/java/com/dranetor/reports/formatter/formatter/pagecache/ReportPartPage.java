@@ -161,7 +161,7 @@ public class ReportPartPage extends FormattedObject implements FormattedReportPa
 	}
 
 	/** Whether the page is one of several horizontal slices. */
-	public void setColor(boolean horizontallyPaged) {
+	public void setHorizontallyPaged(boolean horizontallyPaged) {
 		this.horizontallyPaged = horizontallyPaged;
 	}
 
