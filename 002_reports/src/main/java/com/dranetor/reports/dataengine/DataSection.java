@@ -1004,11 +1004,6 @@ abstract class DataSection extends HierarchyNode
     return getReport();
   }
   
-  public ReportDefinitionView getReportEngine()
-  {
-    return definition;
-  }
-  
   void attachChild(DataSection child)
   {
     if (!subSections.contains(child)) {

@@ -374,7 +374,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
 
     private ReportDefinitionView getReportDefinition()
     {
-        return engine.getReportEngine();
+        return engine.getReportDefinitionView();
     }
 
     /**
@@ -1298,7 +1298,7 @@ class DetailSection extends FormulaFieldSource implements FormulaContext2
             return -1;
         }
 
-        SectionLayout.GroupAreaPair area = engine.getReportEngine().getGroupArea(group - 1);
+        SectionLayout.GroupAreaPair area = engine.getReportDefinitionView().getGroupArea(group - 1);
 
         if (area == null) {
             return -1;
