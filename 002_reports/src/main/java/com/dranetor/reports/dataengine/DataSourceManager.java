@@ -2124,7 +2124,7 @@ class DataSourceManager implements ReportLayoutNode {
             this.checkForDataSourceChanges(dataSource);
         }
         dataSource.collect(0, false);
-        shouldGenerateData = !this.isCancelled();
+        shouldGenerateData = !this.isInSavedDataMode();
         if (!shouldGenerateData) {
             if (log.isDebugEnabled()) {
                 log.debug("User cancelling checking saved data");
@@ -2336,7 +2336,7 @@ class DataSourceManager implements ReportLayoutNode {
     }
 
     boolean isStopped() {
-        return this.isCancelled();
+        return this.isInSavedDataMode();
     }
 
     /** The records are filtered when the report has a record selection formula. */
@@ -2386,7 +2386,7 @@ class DataSourceManager implements ReportLayoutNode {
     private FormulaCache formulaCache;
     private ReportHelper reportHelper;
 
-    public boolean isCancelled() {
+    public boolean isInSavedDataMode() {
         return this.inSavedDataMode;
     }
 
