@@ -77,7 +77,7 @@ public abstract class Cell implements CrossTabCell
    }
 
    int getGridContext() {
-      return this.grid.getContext();
+      return this.grid.getGroupSet();
    }
 
    int getIndex() {

@@ -1092,8 +1092,8 @@ class DetailSection implements ValueGridManager
         int groupIdx = group.getGroupIndex();                
         int groupSet = group.getGroupSet();
         
-        group.getSvpr();
-        group.getSsqr();
+        group.getSummaryValue();
+        group.getSummaryValue();
         group.getShowBase();
         
         int val1HeaderSize = 0;

@@ -106,18 +106,6 @@ public class FormulaSlot extends TotalGroupCell
 		this.summaryValue = value;
 	}
 
-	/** The summary value, read as a value (svpr) ... */
-	public FieldValue getSvpr()
-	{
-		return summaryValue;
-	}
-
-	/** ... and as the square of its summary (ssqr); null when there is none. */
-	public FieldValue getSsqr()
-	{
-		return summaryValue;
-	}
-
 	/** Whether the summary is shown against a base (the group has a summary value). */
 	public boolean getShowBase()
 	{
@@ -137,12 +125,6 @@ public class FormulaSlot extends TotalGroupCell
 	public void setGroupSet(int groupSet)
 	{
 		this.groupSet = groupSet;
-	}
-
-	/** The group set the slot's cells belong to. */
-	public int getContext()
-	{
-		return groupSet;
 	}
 
 	public boolean isActive()
