@@ -37,11 +37,6 @@ public class Boundary {
 		return padding;
 	}
 
-	/** The margin the content keeps from the left edge: the padding. */
-	public int getLeftMargin() {
-		return padding;
-	}
-
 	/** Where the cut part ends; the offset unless set otherwise. */
 	public int getEndPosition() {
 		return endPosition;

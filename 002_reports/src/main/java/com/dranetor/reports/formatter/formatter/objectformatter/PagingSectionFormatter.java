@@ -164,7 +164,7 @@ class PagingSectionFormatter extends SectionFormatter
         {
             int hackMargins=0;
             if( state.borderInfo != null )
-                hackMargins = state.borderInfo.getLeftMargin();
+                hackMargins = state.borderInfo.getPadding();
 
             // Only the part of the border beyond the left margin is reserved. For example, gap 720
             // and margin 288 give an offset of 432, and margin 1000 gives no offset at all.
