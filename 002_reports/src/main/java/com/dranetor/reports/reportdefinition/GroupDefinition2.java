@@ -841,11 +841,6 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
         return this.suppressed;
     }
 
-    /** The first flag stored with the definition: the value changes on every record. */
-    public boolean isSorted() {
-        return this.calculateValueOnChangeOfRecord;
-    }
-
     /** The second stored sort list: the sorts on the summary fields. */
     public int getSecondarySortFieldCount() {
         return getSummaryFieldCount();
@@ -853,11 +848,6 @@ public class GroupDefinition2 extends ReportPartBase implements GroupSectionInte
 
     public SortField getSecondarySortField(int index) {
         return getSummaryField(index);
-    }
-
-    /** The field the value changes on when it is calculated per record. */
-    public FieldDefinition2 getCondition() {
-        return this.eachRecordField;
     }
 
     /** One flag per summary area (the list kept parallel to the areas). */

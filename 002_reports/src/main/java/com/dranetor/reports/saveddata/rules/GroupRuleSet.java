@@ -108,7 +108,7 @@ class GroupRuleSet extends RuleSetBase
         // The field must be a GroupDefinition2. Checks run cheapest first, and each size check
         // precedes the loop that indexes the stored list.
         GroupDefinition2 gd = (GroupDefinition2) field;
-        if (sorted != gd.isSorted())
+        if (sorted != gd.isCalculateValueOnChangeOfRecord())
         {   return true; }
         if (flags.size() != gd.getFlagCount())
         {   return true; }
@@ -148,7 +148,7 @@ class GroupRuleSet extends RuleSetBase
         
         // The condition must be the same object. A formula condition is then also checked for
         // changes to the formula itself.
-        if (condition != gd.getCondition())
+        if (condition != gd.getEachRecordField())
         {
             return true;
         }
@@ -174,7 +174,7 @@ class GroupRuleSet extends RuleSetBase
     {
         super.readRule(field);
         GroupDefinition2 gd = (GroupDefinition2) field;
-        sorted = gd.isSorted();
+        sorted = gd.isCalculateValueOnChangeOfRecord();
         int len = gd.getFlagCount();
         // Flags are rebuilt from scratch so their count matches the group's flag count.
         flags.clear();
@@ -202,7 +202,7 @@ class GroupRuleSet extends RuleSetBase
             longFields.add(sfc);            
         }
         trailingFlag = gd.hasTrailingFlag();
-        condition = gd.getCondition();
+        condition = gd.getEachRecordField();
     }
     
     /**
