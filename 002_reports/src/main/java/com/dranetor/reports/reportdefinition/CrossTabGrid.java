@@ -139,7 +139,7 @@ public class CrossTabGrid extends DataObjectContainer
         for (int i = 0; i < this.dataFields.size() - 1; i++)
         {
             ReportField field = this.getDataFieldAt(i);
-            if (!field.getGroup().isSuppressed())
+            if (!field.getGroup().isSuppressRowColumnTotals())
             {
                 count++ ;
             }
@@ -161,7 +161,7 @@ public class CrossTabGrid extends DataObjectContainer
         for (int i = 0; i < this.runningFields.size() - 1; i++)
         {
             ObjectFormat column = this.getRunningFieldAt(i);
-            if (!column.getGroup().isSuppressed())
+            if (!column.getGroup().isSuppressRowColumnTotals())
             {
                 count++ ;
             }

@@ -658,7 +658,7 @@ public class CrossTabReportObject extends CrossTabBase implements GroupSectionIn
 			}
 			else
 			{
-				if (!column.getGroup().isSuppressed())
+				if (!column.getGroup().isSuppressRowColumnTotals())
 				{
 					columnWidth = column.getHeaderWidth();
 					columnCount++;

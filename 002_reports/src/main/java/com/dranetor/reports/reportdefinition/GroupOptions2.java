@@ -2143,16 +2143,10 @@ public class GroupOptions2 implements ReportElement, ReportGroupDefinitions
 									groupOrderFormula.getNullTreatment ());
 	}
 
-	/** The group's total row/column is hidden (its row/column totals are suppressed). */
-	public boolean isSuppressed()
-	{
-		return suppressRowColumnTotals;
-	}
-
-	/** The group's subtotal is hidden (= isSuppressed). */
+	/** The group's subtotal is hidden (= isSuppressRowColumnTotals). */
 	public boolean isSubtotalSuppressed()
 	{
-		return isSuppressed();
+		return isSuppressRowColumnTotals();
 	}
 
 	/** The fields the group depends on (= collectDependencyFields). */
