@@ -3850,7 +3850,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         field.setSummarizedField(onWhat);
         field.setOperation(operation);
         field.setSecondaryField(whatToSummarize);
-        field.setSecondaryScope(secondaryScope);
+        field.setSummaryOperationParameter(secondaryScope);
         RunningTotalCondition startCondition, resetCondition;
         try
         {

@@ -102,7 +102,7 @@ public class RunningTotalField extends FieldDefinition2
         return operationParameter;
     }
 
-    public void setSecondaryScope(int operationParameter)
+    public void setSummaryOperationParameter(int operationParameter)
     {
         this.operationParameter = operationParameter;
     }
