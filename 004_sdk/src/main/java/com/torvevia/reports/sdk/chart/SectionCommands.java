@@ -85,7 +85,7 @@ public class SectionCommands extends ReportObjectHandler
         // The new section takes its name from the section sent in the request. Height and format
         // are copied from it below.
         newSection.setName(section.getName());
-        // A height command is issued only when the requested height differs from the new section'reportName
+        // A height command is issued only when the requested height differs from the new section's
         // current one, so an unchanged height adds no command.
         if (section.getHeight() != newSection.getHeight()) {
             this.executeCommand(ResizeSectionCommand.create(this.m_report, newSection, section.getHeight()));
