@@ -63,4 +63,15 @@ public class PracticeUsersTest extends DoctorTestSupport {
 		assertEquals("viewalluser.html", get("deleteuses.html", "docid", other).getRedirectedUrl());
 		assertEquals(0, jdbc.queryForInt("select count(*) from tbluser u, tbldocinfo d where u.userid=? or d.userid=?", other, other));
 	}
+
+	/** The owner of another practice gets his own profile to edit, not this practice's user. */
+	@Test
+	public void anotherPracticeCanNeitherEditNorDeleteTheUser() throws Exception {
+		String user = userid;
+		loginAsPracticeOwner();
+		get("editdoctorprofile.html", "docid", user);
+		assertEquals(userid, request.getAttribute("userid"));
+		assertEquals("doctorprofile.html", post("editdoctorprofile.html", "docid", user, "fname", "Eve").getRedirectedUrl());
+		assertEquals("Ann", value("select fname from tbluser where userid=?", user));
+	}
 }

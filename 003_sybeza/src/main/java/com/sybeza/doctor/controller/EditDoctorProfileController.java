@@ -61,8 +61,11 @@ public class EditDoctorProfileController extends SimpleFormController{
 		if(userid!=null)
 		{
 			 uid=request.getParameter("docid");
-			if(uid!=null){
+			List docidInfoList=doctorManager.getDoctorInfoListById(uid);
+			if(uid!=null && docidInfoList.size()>0 && String.valueOf(((DoctorInformation)docidInfoList.get(0)).getPracticeid()).equals(session.getAttribute("practiceId"))){
 				userid=uid;
+			}else{
+				uid=null;
 			}
 			List doctorList=doctorManager.getDoctorListById(userid);
 			if(doctorList!=null && doctorList.size()>0)
