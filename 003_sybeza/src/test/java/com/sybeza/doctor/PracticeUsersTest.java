@@ -64,7 +64,7 @@ public class PracticeUsersTest extends DoctorTestSupport {
 		assertEquals(0, jdbc.queryForInt("select count(*) from tbluser u, tbldocinfo d where u.userid=? or d.userid=?", other, other));
 	}
 
-	/** The owner of another practice gets his own profile to edit, not this practice's user. */
+	/** The owner of another practice gets his own profile to edit, not this practice's user, and deletes nobody. */
 	@Test
 	public void anotherPracticeCanNeitherEditNorDeleteTheUser() throws Exception {
 		String user = userid;
@@ -73,5 +73,7 @@ public class PracticeUsersTest extends DoctorTestSupport {
 		assertEquals(userid, request.getAttribute("userid"));
 		assertEquals("doctorprofile.html", post("editdoctorprofile.html", "docid", user, "fname", "Eve").getRedirectedUrl());
 		assertEquals("Ann", value("select fname from tbluser where userid=?", user));
+		assertEquals("viewalluser.html", get("deleteuses.html", "docid", user).getRedirectedUrl());
+		assertEquals(1, jdbc.queryForInt("select count(*) from tbluser u, tbldocinfo d where u.userid=? and d.userid=u.userid", user));
 	}
 }

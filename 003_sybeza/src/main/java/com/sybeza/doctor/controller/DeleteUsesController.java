@@ -29,7 +29,7 @@ public class DeleteUsesController extends SimpleFormController{
 			    	String userid = request.getParameter("docid");
 			    	List doctorList = doctorManager.getDoctorListById(userid);
 			    	List doctorInfoList = doctorManager.getDoctorInfoListById(userid);
-			    	if(doctorList != null && doctorList.size() > 0 && doctorInfoList != null && doctorInfoList.size() > 0){
+			    	if(doctorList != null && doctorList.size() > 0 && doctorInfoList != null && doctorInfoList.size() > 0 && String.valueOf(((DoctorInformation)doctorInfoList.get(0)).getPracticeid()).equals(session.getAttribute("practiceId"))){
 			    		Doctor doctor = (Doctor)doctorList.get(0);
 			    		DoctorInformation doctorInformation = (DoctorInformation)doctorInfoList.get(0);
 			    		doctorManager.deleteDoctor(doctor);
