@@ -1,6 +1,7 @@
 package com.sybeza.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -9,6 +10,7 @@ import com.sybeza.common.ControllerHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The PDF reports written to report/doctorappreport.pdf: doctorvisitreport, docpendingappreport,
@@ -27,8 +29,14 @@ public class ReportsTest extends DoctorTestSupport {
 				+ " values (?,?,?,'10:00 AM','10:30 AM',?,0)", userid, patientid + "p", practiceid, today);
 	}
 
-	/** Posts the report form and returns the text of the PDF it redirects to. */
+	/** Posts the report form and returns the text of the PDF it redirects to, a file of this session's own. */
 	private String report(String url, String... fields) throws Exception {
+		String pdf = post(url, fields).getRedirectedUrl();
+		assertTrue(pdf, pdf.matches("report/doctorappreport_[-0-9a-f]{36}\\.pdf"));
+		return new PdfTextExtractor(new PdfReader(servletContext.getRealPath("/" + pdf))).getTextFromPage(1);
+	}
+
+	private String fixedReport(String url, String... fields) throws Exception {
 		assertEquals("report/doctorappreport.pdf", post(url, fields).getRedirectedUrl());
 		PdfReader pdf = new PdfReader(servletContext.getRealPath("/report/doctorappreport.pdf"));
 		return new PdfTextExtractor(pdf).getTextFromPage(1);
@@ -38,7 +46,7 @@ public class ReportsTest extends DoctorTestSupport {
 	public void visitReportListsTheDaysAppointments() throws Exception {
 		assertEquals("/WEB-INF/jsp/doctorvisitreport.jsp", get("doctorvisitreport.html").getForwardedUrl());
 		assertEquals("/WEB-INF/jsp/doctorvisitreport.jsp", post("doctorvisitreport.html", "searchstatus", "").getForwardedUrl());
-		String text = report("doctorvisitreport.html", "searchstatus", "1", "appdate", today);
+		String text = fixedReport("doctorvisitreport.html", "searchstatus", "1", "appdate", today);
 		assertTrue(text, text.contains("Bob") && text.contains("Waits"));
 	}
 
@@ -48,22 +56,33 @@ public class ReportsTest extends DoctorTestSupport {
 		assertTrue(text, text.contains("Waits") && !text.contains("Bob"));
 	}
 
+	/** Another user making a report meanwhile gets another file; the first user's file keeps the first user's report. */
+	@Test
+	public void reportStaysWhileAnotherUserMakesOne() throws Exception {
+		String pdf = post("docpendingappreport.html", "searchstatus", "3", "month", today.substring(0, 7)).getRedirectedUrl();
+		session = new MockHttpSession(servletContext);
+		loginAsPracticeOwner();
+		assertFalse(pdf.equals(post("docpendingappreport.html", "searchstatus", "3", "month", today.substring(0, 7)).getRedirectedUrl()));
+		String text = new PdfTextExtractor(new PdfReader(servletContext.getRealPath("/" + pdf))).getTextFromPage(1);
+		assertTrue(text, text.contains("Waits"));
+	}
+
 	@Test
 	public void waitTimeReportCountsLobbyToRoom() throws Exception {
-		String text = report("patientwaittimereport.html", "searchstatus", "2", "appdate", today, "dateto", today);
+		String text = fixedReport("patientwaittimereport.html", "searchstatus", "2", "appdate", today, "dateto", today);
 		assertTrue(text, text.contains("Bob") && text.contains("20 Min"));
 	}
 
 	@Test
 	public void waitTimePerPatientReportsThatPatient() throws Exception {
 		assertEquals("/WEB-INF/jsp/waittimereportperpatient.jsp", get("waittimereportperpatient.html").getForwardedUrl());
-		String text = report("waittimereportperpatient.html", "patientid", patientid, "searchstatus", "1", "appdate", today);
+		String text = fixedReport("waittimereportperpatient.html", "patientid", patientid, "searchstatus", "1", "appdate", today);
 		assertTrue(text, text.contains("Bob") && text.contains("20 Min"));
 	}
 
 	@Test
 	public void attendanceReportShowsTheLogin() throws Exception {
-		String text = report("empattendreport.html", "date", today);
+		String text = fixedReport("empattendreport.html", "date", today);
 		assertTrue(text, text.contains("Ann Lee") && text.contains("Present"));
 	}
 

@@ -22,12 +22,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -83,25 +86,31 @@ public class DocPendingAppReportController extends SimpleFormController{
 			 
 			 List appointmentList = new ArrayList();
 			 
+			HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+			String reportName = (String)session.getAttribute("doctorAppReportName");
+			if(reportName == null){
+				reportName = new StringBuffer().append("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+				session.setAttribute("doctorAppReportName", reportName);
+			}
 			// search mode: 1 = single date, 2 = date range, 3 = month
 			if(searchStatus != null && searchStatus.equals("1") && appdate != null){
 				appointmentList = doctorManager.getPendingAppointmentListByDoctorIdandAppDate(userid,appdate);
-				createPdf(appointmentList);
+				createPdf(appointmentList, reportName);
 			}else if(searchStatus != null && searchStatus.equals("2") && appdate != null && dateto != null){
 				appointmentList = doctorManager.getPendingAppointmentListByDoctorIdandTwoDate(userid,appdate,dateto);
-				createPdf(appointmentList);
+				createPdf(appointmentList, reportName);
 			}else if(searchStatus != null && searchStatus.equals("3") && month != null ){
 				appointmentList = doctorManager.getPendingAppointmentListByDoctorIdandAppMonth(userid,month);
-				createPdf(appointmentList);
+				createPdf(appointmentList, reportName);
 			}else{
-				createPdf(appointmentList);
+				createPdf(appointmentList, reportName);
 			}
 			
 			String filename = null;
-		 	filename = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/doctorappreport.pdf").toString();
+		 	filename = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").append(reportName).toString();
 		 	
 		 			
-		 	redirectPath = "report/doctorappreport.pdf";
+		 	redirectPath = new StringBuffer().append("report/").append(reportName).toString();
 		}else{
 			redirectPath = "userlogin.html";
 		}
@@ -117,12 +126,12 @@ public class DocPendingAppReportController extends SimpleFormController{
 	public void setPatientManager(PatientManager riManager) {
 	        this.patientManager = riManager;
 	}
-	private void createPdf(List appointmentList){
+	private void createPdf(List appointmentList, String reportName){
 		FileOutputStream fos = null;
 		try {
 			Document document = new Document(PageSize.A4, 0f, 0f, 0f, 0f);
 			String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
-			fos = new FileOutputStream(pdf_url+"doctorappreport.pdf");
+			fos = new FileOutputStream(pdf_url+reportName);
 			PdfWriter.getInstance(document, fos);
 
 			document.open();
