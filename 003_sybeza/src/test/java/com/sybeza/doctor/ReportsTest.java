@@ -76,7 +76,7 @@ public class ReportsTest extends DoctorTestSupport {
 	@Test
 	public void waitTimePerPatientReportsThatPatient() throws Exception {
 		assertEquals("/WEB-INF/jsp/waittimereportperpatient.jsp", get("waittimereportperpatient.html").getForwardedUrl());
-		String text = fixedReport("waittimereportperpatient.html", "patientid", patientid, "searchstatus", "1", "appdate", today);
+		String text = report("waittimereportperpatient.html", "patientid", patientid, "searchstatus", "1", "appdate", today);
 		assertTrue(text, text.contains("Bob") && text.contains("20 Min"));
 	}
 

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -31,6 +32,8 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -84,23 +87,29 @@ String practiceid=null;
 			String searchstatus=appointmentCommand.getSearchstatus();
 			List appointmentList=new ArrayList();
 			if(patientid!=null){
+				HttpSession session=((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+				String reportName=(String)session.getAttribute("doctorAppReportName");
+				if(reportName==null){
+					reportName=new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+					session.setAttribute("doctorAppReportName", reportName);
+				}
 				if(searchstatus!=null && searchstatus.equals("1") && appdate!=null ){
 					appointmentList=this.doctorManager.getSuccessAppointmentListByPatientIdandAppDate(patientid,practiceid,appdate);					
-					createPdf(appointmentList);
+					createPdf(appointmentList,reportName);
 					}else
 					if(searchstatus!=null && searchstatus.equals("2") && appdate!=null && dateto!=null){
 						appointmentList=this.doctorManager.getSuccessAppointmentListByPatientIdandTwoDate(patientid,practiceid,appdate,dateto);
-						createPdf(appointmentList);
+						createPdf(appointmentList,reportName);
 					}
 					else
 					if(searchstatus!=null && searchstatus.equals("3") && month!=null){					
 						appointmentList=this.doctorManager.getSuccessAppointmentListByPatientIdandAppMonth(patientid,practiceid,month);
-						createPdf(appointmentList);
+						createPdf(appointmentList,reportName);
 					}
 					else
-					createPdf(appointmentList);
-					StringBuffer pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/doctorappreport.pdf");
-					redirectPath="report/doctorappreport.pdf";
+					createPdf(appointmentList,reportName);
+					StringBuffer pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").append(reportName);
+					redirectPath=new StringBuffer("report/").append(reportName).toString();
 			}
 			else
 			redirectPath="waittimereportperpatient.html";	
@@ -115,13 +124,13 @@ String practiceid=null;
 	public void setPatientManager(PatientManager patientManager) {
 		this.patientManager = patientManager;
 	}
-	private void createPdf(List appointmentList){
+	private void createPdf(List appointmentList,String reportName){
 		FileOutputStream fos=null;
 		try {
 					
 			Document document = new Document(PageSize.A4,0f,0f,0f,0f);
 			String pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
-			fos=new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString());
+			fos=new FileOutputStream(new StringBuffer(pdf_url).append(reportName).toString());
 			PdfWriter.getInstance(document, fos);
 			document.open();
 			document.setMargins(0f, 0f, 0f, 0f);
