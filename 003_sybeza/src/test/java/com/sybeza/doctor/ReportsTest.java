@@ -46,7 +46,7 @@ public class ReportsTest extends DoctorTestSupport {
 	public void visitReportListsTheDaysAppointments() throws Exception {
 		assertEquals("/WEB-INF/jsp/doctorvisitreport.jsp", get("doctorvisitreport.html").getForwardedUrl());
 		assertEquals("/WEB-INF/jsp/doctorvisitreport.jsp", post("doctorvisitreport.html", "searchstatus", "").getForwardedUrl());
-		String text = fixedReport("doctorvisitreport.html", "searchstatus", "1", "appdate", today);
+		String text = report("doctorvisitreport.html", "searchstatus", "1", "appdate", today);
 		assertTrue(text, text.contains("Bob") && text.contains("Waits"));
 	}
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -91,22 +92,27 @@ public class DoctorVisitReportController extends SimpleFormController {
 		
 		List appointmentList=new ArrayList();
 		
+		String reportName=(String)RequestContextHolder.currentRequestAttributes().getAttribute("doctorAppReportName", RequestAttributes.SCOPE_SESSION);
+		if(reportName==null){
+		reportName=new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+		RequestContextHolder.currentRequestAttributes().setAttribute("doctorAppReportName", reportName, RequestAttributes.SCOPE_SESSION);
+		}
 		if(searchStatus!=null && searchStatus.equals("1") && appdate!=null){
 		appointmentList=doctorManager.getAppointmentListByDoctorIdandAppDate(userid,appdate);
-		createPdf(appointmentList);
+		createPdf(appointmentList,reportName);
 		}else if(searchStatus!=null && searchStatus.equals("2") && appdate!=null && dateto!=null){
 		appointmentList=doctorManager.getSelectedDateAppointmentByDoctorId(userid,appdate,dateto);
-		createPdf(appointmentList);
+		createPdf(appointmentList,reportName);
 		}else if(searchStatus!=null && searchStatus.equals("3") && month!=null){
 		appointmentList=doctorManager.getAppointmentListByDoctorIdandAppMonth(userid,month);
-		createPdf(appointmentList);
+		createPdf(appointmentList,reportName);
 		}else{
-		createPdf(appointmentList);	
+		createPdf(appointmentList,reportName);	
 		}
 		StringBuffer pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/")));
-		localFileName=pdf_url.append("report/doctorappreport.pdf").toString();
+		localFileName=pdf_url.append("report/").append(reportName).toString();
 		
-		redirectPath="report/doctorappreport.pdf";
+		redirectPath=new StringBuffer("report/").append(reportName).toString();
 		}else{
 			redirectPath="userlogin.html";	
 		}
@@ -123,9 +129,10 @@ public class DoctorVisitReportController extends SimpleFormController {
 	/**
 	 * This createPdf() method used for creating pdf reports for doctor
 	 * @param appointmentList
+	 * @param reportName the session's report file in report/
 	 */
 	
-	private void createPdf(List appointmentList){
+	private void createPdf(List appointmentList,String reportName){
 
 	FileOutputStream fos=null;
 	try {
@@ -133,7 +140,7 @@ public class DoctorVisitReportController extends SimpleFormController {
 		Document document = new Document(PageSize.A4, 0, 0, 0, 0);
 		StringBuffer pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/"));
 		pdf_url.append("report/");
-		fos=new FileOutputStream(pdf_url+"doctorappreport.pdf");
+		fos=new FileOutputStream(pdf_url+reportName);
 		PdfWriter.getInstance(document, fos);
 		document.open();
 		document.setMargins(0F, 0F, 0F, 0F);
