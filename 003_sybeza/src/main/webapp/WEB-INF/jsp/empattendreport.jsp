@@ -8,5 +8,5 @@
 date <form:input path="date"/><br/>
 <input type="submit" value="Submit"/>
 </form:form>
-<a href="report/doctorappreport.pdf">report/doctorappreport</a> <a href="userlogin.html">userlogin</a>
+<a href="report/${sessionScope.doctorAppReportName}">report/doctorappreport</a> <a href="userlogin.html">userlogin</a>
 </body></html>

@@ -82,7 +82,7 @@ public class ReportsTest extends DoctorTestSupport {
 
 	@Test
 	public void attendanceReportShowsTheLogin() throws Exception {
-		String text = fixedReport("empattendreport.html", "date", today);
+		String text = report("empattendreport.html", "date", today);
 		assertTrue(text, text.contains("Ann Lee") && text.contains("Present"));
 	}
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -28,6 +29,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -121,12 +124,19 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 			   }
 		   }
 		   
-		 createPdf(attendanceList,currentdate);
+		 HttpSession session=((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+		 String reportName=(String)session.getAttribute("doctorAppReportName");
+		 if(reportName==null)
+		 {
+			 reportName=new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+			 session.setAttribute("doctorAppReportName",reportName);
+		 }
+		 createPdf(attendanceList,currentdate,reportName);
 		 
-	    String pdf_url=new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/"))).append("report/doctorappreport.pdf").toString();
+	    String pdf_url=new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/"))).append("report/").append(reportName).toString();
 	    
 	    
-	    url="report/doctorappreport.pdf";
+	    url=new StringBuffer("report/").append(reportName).toString();
 		   
 		  
 		  
@@ -152,7 +162,7 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 		this.patientManager = patientManager;
 	}
 	
-	private void createPdf(List attendanceList,String currentdate) {
+	private void createPdf(List attendanceList,String currentdate,String reportName) {
 		FileOutputStream fos=null;
 		try {
 			
@@ -160,7 +170,7 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 			
 		    String pdf_url=new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/") + "/")).append("report/").toString();
 		    
-	        fos=new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("doctorappreport.pdf").toString());
+	        fos=new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append(reportName).toString());
 	        PdfWriter.getInstance(document, fos);
 	 		
 	        document.open();
