@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * The PDF reports written to report/doctorappreport.pdf: doctorvisitreport, docpendingappreport,
- * patientwaittimereport, waittimereportperpatient, empattendreport.
+ * The PDF reports written to report/doctorappreport_<UUID>.pdf, one file per session: doctorvisitreport,
+ * docpendingappreport, patientwaittimereport, waittimereportperpatient, empattendreport.
  */
 public class ReportsTest extends DoctorTestSupport {
 
@@ -34,12 +34,6 @@ public class ReportsTest extends DoctorTestSupport {
 		String pdf = post(url, fields).getRedirectedUrl();
 		assertTrue(pdf, pdf.matches("report/doctorappreport_[-0-9a-f]{36}\\.pdf"));
 		return new PdfTextExtractor(new PdfReader(servletContext.getRealPath("/" + pdf))).getTextFromPage(1);
-	}
-
-	private String fixedReport(String url, String... fields) throws Exception {
-		assertEquals("report/doctorappreport.pdf", post(url, fields).getRedirectedUrl());
-		PdfReader pdf = new PdfReader(servletContext.getRealPath("/report/doctorappreport.pdf"));
-		return new PdfTextExtractor(pdf).getTextFromPage(1);
 	}
 
 	@Test
@@ -69,7 +63,7 @@ public class ReportsTest extends DoctorTestSupport {
 
 	@Test
 	public void waitTimeReportCountsLobbyToRoom() throws Exception {
-		String text = fixedReport("patientwaittimereport.html", "searchstatus", "2", "appdate", today, "dateto", today);
+		String text = report("patientwaittimereport.html", "searchstatus", "2", "appdate", today, "dateto", today);
 		assertTrue(text, text.contains("Bob") && text.contains("20 Min"));
 	}
 

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -76,20 +77,26 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 			String month  = appointmentCommand.getMonth();			
 			String searchStatus  = appointmentCommand.getSearchstatus();	
 			List appointmentList = new ArrayList();
+			HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+			String reportName = (String) session.getAttribute("doctorAppReportName");
+			if(reportName == null){
+				reportName = new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+				session.setAttribute("doctorAppReportName", reportName);
+			}
 			if(searchStatus!=null && searchStatus.equals("1") && appdate != null){
 				appointmentList = doctorManager.getSuccessAppointmentListByDoctorIdandAppDate(userid,appdate);
-				createPdf(appointmentList);					
+				createPdf(appointmentList, reportName);					
 			}else if(searchStatus!=null && searchStatus.equals("2") && appdate != null && dateto != null){	
 				appointmentList = doctorManager.getSuccessAppointmentListByDoctorIdandTwoDate(userid,appdate,dateto);
-				createPdf(appointmentList);
+				createPdf(appointmentList, reportName);
 			}else if(searchStatus!=null && searchStatus.equals("3") && month != null){
 				appointmentList = doctorManager.getSuccessAppointmentListByDoctorIdandAppMonth(userid,month);
-				createPdf(appointmentList);
+				createPdf(appointmentList, reportName);
 			}else{
-				createPdf(appointmentList);
+				createPdf(appointmentList, reportName);
 			}
-			String pdfurl = new StringBuffer(getServletContext().getRealPath("/")).append("report/doctorappreport.pdf").toString();						
-		    redirectPath = "report/doctorappreport.pdf";	
+			String pdfurl = new StringBuffer(getServletContext().getRealPath("/")).append("report/").append(reportName).toString();						
+		    redirectPath = new StringBuffer("report/").append(reportName).toString();	
 		} else {
 			redirectPath = "userlogin.html";
 		}
@@ -110,7 +117,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 	}
 
 
-	private void createPdf(List appointmentList)
+	private void createPdf(List appointmentList, String reportName)
 	{
 		FileOutputStream fos = null;
 		try{
@@ -118,7 +125,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 			Document document = new Document(PageSize.A4,0,0,0,0);		
 			String pdf_url = new StringBuffer(getServletContext().getRealPath("/") + "/").append(
 			"report/").toString();
-			fos = new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString());
+			fos = new FileOutputStream(new StringBuffer(pdf_url).append(reportName).toString());
 			PdfWriter.getInstance(document,fos);
 			document.open();
 			document.setMargins(0,0,0,0);	 	   	  
