@@ -30,11 +30,18 @@ public class AdminReportsTest extends WebTestSupport {
 		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
 	}
 
+	/** The search sent the browser to a report file of this session's own, and wrote it. */
+	private void assertPdfWritten(String redirectedUrl) throws Exception {
+		assertTrue(redirectedUrl, redirectedUrl.matches("report/doctorappreport_[-0-9a-f]{36}\\.pdf"));
+		File pdf = new File(servletContext.getRealPath("/" + redirectedUrl));
+		assertTrue(pdf.isFile());
+		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
+	}
+
 	@Test
 	public void doctorReportNeedsASearchAndWritesThePdf() throws Exception {
 		assertEquals("/WEB-INF/jsp/doctorappreport.jsp", post("doctorappreport.html", "appdate", "2026-01-05").getForwardedUrl());
-		assertEquals("report/doctorappreport.pdf", post("doctorappreport.html", "searchstatus", "1", "appdate", "2026-01-05").getRedirectedUrl());
-		assertPdfWritten();
+		assertPdfWritten(post("doctorappreport.html", "searchstatus", "1", "appdate", "2026-01-05").getRedirectedUrl());
 	}
 
 	@Test

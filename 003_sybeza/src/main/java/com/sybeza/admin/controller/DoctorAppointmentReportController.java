@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -29,6 +30,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.springframework.validation.BindException;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.ModelAndViewDefiningException;
 import org.springframework.web.servlet.mvc.SimpleFormController;
@@ -83,29 +86,35 @@ public class DoctorAppointmentReportController extends SimpleFormController {
 		String month = appointmentCommand.getMonth();
 		String searchStatus = appointmentCommand.getSearchstatus();
 		List appointmentList = new ArrayList();
+		HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+		String reportName = (String) session.getAttribute("doctorAppReportName");
+		if (reportName == null) {
+			reportName = new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+			session.setAttribute("doctorAppReportName", reportName);
+		}
 		if (searchStatus != null && searchStatus.equals("1")
 				&& appdate != null) {
 			appointmentList = doctorManager
 					.getAppointmentListByDoctorIdandAppDate(userid, appdate);
-			createPdf(appointmentList);
+			createPdf(appointmentList, reportName);
 		} else if (searchStatus != null && searchStatus.equals("2")
 				&& appdate != null && dateto != null) {
 			appointmentList = doctorManager
 					.getSelectedDateAppointmentByDoctorId(userid, appdate,
 							dateto);
-			createPdf(appointmentList);
+			createPdf(appointmentList, reportName);
 		} else if (searchStatus != null && searchStatus.equals("3")
 				&& month != null) {
 			appointmentList = doctorManager
 					.getAppointmentListByDoctorIdandAppMonth(userid, month);
-			createPdf(appointmentList);
+			createPdf(appointmentList, reportName);
 		} else {
-			createPdf(appointmentList);
+			createPdf(appointmentList, reportName);
 		}
 		StringBuffer pdfURL = new StringBuffer(String.valueOf(this.getServletContext()
 				.getRealPath("/")));
-		pdfURL.append("report/").append("doctorappreport.pdf");
-		redirectPath = "report/doctorappreport.pdf";
+		pdfURL.append("report/").append(reportName);
+		redirectPath = new StringBuffer("report/").append(reportName).toString();
 		return new ModelAndView(new RedirectView(redirectPath));
 	}
 
@@ -117,7 +126,7 @@ public class DoctorAppointmentReportController extends SimpleFormController {
 		this.patientManager = patientManager;
 	}
 
-	private void createPdf(List appointmentList) {
+	private void createPdf(List appointmentList, String reportName) {
 
 		FileOutputStream fos = null;
 		try {
@@ -126,7 +135,7 @@ public class DoctorAppointmentReportController extends SimpleFormController {
 					.getRealPath("/")));
 			pdfURL.append("/report/");
 			String pdf_url = pdfURL.toString();
-			fos = new FileOutputStream(pdf_url + "doctorappreport.pdf");
+			fos = new FileOutputStream(pdf_url + reportName);
 			PdfWriter.getInstance(document, fos);
 
 			document.open();
