@@ -12,5 +12,5 @@ month <form:input path="month"/> (yyyy-MM)<br/>
 search by <form:radiobutton path="searchstatus" value="1"/>date <form:radiobutton path="searchstatus" value="2"/>date range <form:radiobutton path="searchstatus" value="3"/>month<br/>
 <input type="submit" value="Submit"/>
 </form:form>
-<a href="adminlogin.html">adminlogin</a> <a href="report/doctorappreport.pdf">report/doctorappreport</a> <a href="waittimereportperpatient.html">waittimereportperpatient</a>
+<a href="adminlogin.html">adminlogin</a> <a href="report/${sessionScope.doctorAppReportName}">report/doctorappreport</a> <a href="waittimereportperpatient.html">waittimereportperpatient</a>
 </body></html>

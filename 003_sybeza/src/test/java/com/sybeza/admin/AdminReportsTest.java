@@ -13,21 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
-/** The admin's appointment reports: a search writes report/doctorappreport.pdf and sends the browser to it. */
+/** The admin's appointment reports: a search writes report/doctorappreport_<UUID>.pdf, one file per session, and sends the browser to it. */
 public class AdminReportsTest extends WebTestSupport {
-
-	private File pdf;
 
 	@Before
 	public void adminLogsIn() throws Exception {
 		post("adminlogin.html", "userid", "admin", "password", "admin123");
-		pdf = new File(servletContext.getRealPath("/report/doctorappreport.pdf"));
-		pdf.delete();
-	}
-
-	private void assertPdfWritten() throws Exception {
-		assertTrue(pdf.isFile());
-		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
 	}
 
 	/** The search sent the browser to a report file of this session's own, and wrote it. */
@@ -47,9 +38,7 @@ public class AdminReportsTest extends WebTestSupport {
 	@Test
 	public void patientReportWritesThePdf() throws Exception {
 		assertEquals("/WEB-INF/jsp/patientappreport.jsp", get("patientappreport.html").getForwardedUrl());
-		assertEquals("report/doctorappreport.pdf", post("patientappreport.html", "patientid", "anyone", "searchstatus", "3",
-				"month", "2026-01").getRedirectedUrl());
-		assertPdfWritten();
+		assertPdfWritten(post("patientappreport.html", "patientid", "anyone", "searchstatus", "3", "month", "2026-01").getRedirectedUrl());
 	}
 
 	@Test

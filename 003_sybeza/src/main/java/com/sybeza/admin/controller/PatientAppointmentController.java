@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -82,35 +83,42 @@ public class PatientAppointmentController extends SimpleFormController {
 			List appointmentList = new ArrayList();											
 			if(patientid!=null)
 			{
+				HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+				String reportName = (String) session.getAttribute("doctorAppReportName");
+				if(reportName == null)
+				{
+					reportName = new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+					session.setAttribute("doctorAppReportName", reportName);
+				}
 				//Search by Practice id and patient id
 				if(searchStatus!=null && searchStatus.equals("1") && appdate!=null)
 				{
 					//Search by single date					 
 					appointmentList = doctorManager.getSuccessAppointmentListByPatientIdandAppDate(patientid,practiceid,appdate);
-					createPdf(appointmentList);
+					createPdf(appointmentList, reportName);
 				}				
 				else if(searchStatus!=null && searchStatus.equals("2") && appdate!=null && dateto!=null)
 				{
 					//Search by two dates					
 					appointmentList = doctorManager.getSuccessAppointmentListByPatientIdandTwoDate(patientid,practiceid,appdate,dateto);
-					createPdf(appointmentList);
+					createPdf(appointmentList, reportName);
 				}
 				else if(searchStatus!=null && searchStatus.equals("3") && month!=null)
 				{
 					//Search by month					
 					appointmentList = doctorManager.getSuccessAppointmentListByPatientIdandAppMonth(patientid,practiceid,month);
-					createPdf(appointmentList);
+					createPdf(appointmentList, reportName);
 				}
 				else 			
 				{
 				  //No usable search criteria: report on an empty list
-					createPdf(appointmentList);
+					createPdf(appointmentList, reportName);
 				}	
 				
-				StringBuffer urlBuffer = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/doctorappreport.pdf");
+				StringBuffer urlBuffer = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("report/").append(reportName);
 				String urlName = urlBuffer.toString();
 				
-				redirectPath = "report/doctorappreport.pdf";
+				redirectPath = new StringBuffer("report/").append(reportName).toString();
 			}
 			else
 			{
@@ -136,14 +144,14 @@ public class PatientAppointmentController extends SimpleFormController {
 	}
 	     
 	
-private void createPdf(List appointmentList)
+private void createPdf(List appointmentList, String reportName)
 {
 	FileOutputStream out = null;
 	try
 	{
 		Document document = new Document(PageSize.A4, 0f, 0f, 0f, 0f);			
 		String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/"))).append("/report/").toString();			
-		out = new FileOutputStream(new StringBuffer(pdf_url).append("doctorappreport.pdf").toString());
+		out = new FileOutputStream(new StringBuffer(pdf_url).append(reportName).toString());
 		PdfWriter.getInstance(document, out);
 		document.open();
 		document.setMargins(0f, 0f, 0f, 0f);
