@@ -14,10 +14,14 @@ import org.springframework.mock.web.MockHttpSession;
 /** The PDF reports of a patient's chart, written under report/ and redirected to. */
 public class PatientReportsTest extends DoctorTestSupport {
 
-	/** Opens the report page and returns the text of the PDF it redirects to. */
-	private String report(String pdf, String url, String... params) throws Exception {
-		assertEquals("report/" + pdf, get(url, params).getRedirectedUrl());
-		return new PdfTextExtractor(new PdfReader(servletContext.getRealPath("/report/" + pdf))).getTextFromPage(1);
+	/** The end of a report name made for one session: a random id, then .pdf. */
+	private static final String SESSION_PDF = "_[-0-9a-f]{36}\\.pdf";
+
+	/** Opens the report page, checks it redirects to report/ and a name matching the pattern, and returns the text of that PDF. */
+	private String report(String name, String url, String... params) throws Exception {
+		String pdf = get(url, params).getRedirectedUrl();
+		assertTrue(pdf, pdf.matches("report/" + name));
+		return new PdfTextExtractor(new PdfReader(servletContext.getRealPath("/" + pdf))).getTextFromPage(1);
 	}
 
 	private String lastId(String column, String table) {
@@ -28,7 +32,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 	public void advanceDirectiveReport() throws Exception {
 		jdbc.update("insert into tblpatientadvancedirective (patientid,practiceid,providerid,servicedate,directive) values (?,?,?,'2022-04-04','No CPR')",
 				patientid, practiceid, userid);
-		String text = report("advderecreport.pdf", "advdirectivereport.html", "advid", lastId("advdirectiveid", "tblpatientadvancedirective"), "pid", patientid);
+		String text = report("advderecreport\\.pdf", "advdirectivereport.html", "advid", lastId("advdirectiveid", "tblpatientadvancedirective"), "pid", patientid);
 		assertTrue(text, text.contains("No CPR") && text.contains("Bob Ray"));
 	}
 
@@ -92,7 +96,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 		assertEquals("pastmedicalhistory.html?pid=" + patientid, get("pmhreport.html", "pid", patientid).getRedirectedUrl());
 		jdbc.update("insert into tblpastmedicalhistory (patientid,practiceid,providerid,majorevents,socialhist) values (?,?,?,'Appendectomy','Non-smoker')",
 				patientid, practiceid, userid);
-		String text = report("pmhreport.pdf", "pmhreport.html", "pid", patientid);
+		String text = report("pmhreport" + SESSION_PDF, "pmhreport.html", "pid", patientid);
 		assertTrue(text, text.contains("Appendectomy") && text.contains("Non-smoker"));
 	}
 
@@ -101,7 +105,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 		jdbc.update("insert into tblvaccinetype (vaccinetypename) values ('Tetanus')");
 		jdbc.update("insert into tblpatientimmunization (patientid,providerid,practiceid,vaccinetypeid,admindate,comments) values (?,?,?,?,'2021-03-04','left arm')",
 				patientid, userid, practiceid, lastId("vaccinetypeid", "tblvaccinetype"));
-		String text = report("immunizationreport.pdf", "patientimmunizationsreport.html", "immunId",
+		String text = report("immunizationreport\\.pdf", "patientimmunizationsreport.html", "immunId",
 				lastId("patientimmunizationid", "tblpatientimmunization"), "pid", patientid);
 		assertTrue(text, text.contains("Tetanus") && text.contains("left arm"));
 	}
@@ -110,7 +114,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 	public void medicalChartReport() throws Exception {
 		jdbc.update("insert into tblpatientmadicalchart (patientid,practiceid,providerid,bloodpressure,chartdate,appdate,apptime,assessment) values (?,?,?,'120/80','2022-02-02','2022-02-02','10:00','Well')",
 				patientid, practiceid, userid);
-		String text = report("madicalchart.pdf", "patientmchartreport.html", "mcid", lastId("chartid", "tblpatientmadicalchart"), "pid", patientid);
+		String text = report("madicalchart\\.pdf", "patientmchartreport.html", "mcid", lastId("chartid", "tblpatientmadicalchart"), "pid", patientid);
 		assertTrue(text, text.contains("120/80") && text.contains("Well"));
 	}
 
@@ -120,7 +124,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 				patientid, practiceid, userid);
 		String presid = lastId("prescriptionid", "tblprescription");
 		jdbc.update("insert into tblmadicine (prescriptionid,madicinename,description) values (?,'Aspirin','twice a day')", presid);
-		String text = report("prescription.pdf", "patientprescriptionreport.html", "presid", presid, "pid", patientid);
+		String text = report("prescription\\.pdf", "patientprescriptionreport.html", "presid", presid, "pid", patientid);
 		assertTrue(text, text.contains("Aspirin") && text.contains("twice a day"));
 	}
 }

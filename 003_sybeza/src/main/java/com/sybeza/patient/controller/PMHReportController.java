@@ -19,6 +19,7 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -75,8 +76,13 @@ public class PMHReportController extends   SimpleFormController{
     	if(patientid!=null){
     		List patientPHMList=patientManager.getPastMedicalHistoryListByPatientId(patientid);
     		if(patientPHMList!=null && patientPHMList.size()>0){
-    			createPdf(patientPHMList);
-    			 redirectPath= "report/pmhreport.pdf";
+    			String reportName=(String)session.getAttribute("pmhReportName");
+    			if(reportName==null){
+    				reportName=new StringBuffer("pmhreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+    				session.setAttribute("pmhReportName",reportName);
+    			}
+    			createPdf(patientPHMList,reportName);
+    			 redirectPath= new StringBuffer("report/").append(reportName).toString();
 			}else {
 				redirectPath = new StringBuffer("pastmedicalhistory.html?pid=").append(patientid).toString();
 		    }
@@ -100,14 +106,14 @@ public class PMHReportController extends   SimpleFormController{
     	    			this.doctorManager = doctorManager;
     }
   
-    private void createPdf(List patientPHMList){
+    private void createPdf(List patientPHMList,String reportName){
         FileOutputStream fos = null;
         try{
         	   Document document = new Document(PageSize.A4, 0, 0, 0, 0);
         	   
         	   String pdf_url=new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
         	   
-        	   fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("pmhreport.pdf").toString());
+        	   fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append(reportName).toString());
         	   PdfWriter.getInstance(document, fos);
                  document.open();
                   
