@@ -105,7 +105,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 		jdbc.update("insert into tblvaccinetype (vaccinetypename) values ('Tetanus')");
 		jdbc.update("insert into tblpatientimmunization (patientid,providerid,practiceid,vaccinetypeid,admindate,comments) values (?,?,?,?,'2021-03-04','left arm')",
 				patientid, userid, practiceid, lastId("vaccinetypeid", "tblvaccinetype"));
-		String text = report("immunizationreport\\.pdf", "patientimmunizationsreport.html", "immunId",
+		String text = report("immunizationreport" + SESSION_PDF, "patientimmunizationsreport.html", "immunId",
 				lastId("patientimmunizationid", "tblpatientimmunization"), "pid", patientid);
 		assertTrue(text, text.contains("Tetanus") && text.contains("left arm"));
 	}

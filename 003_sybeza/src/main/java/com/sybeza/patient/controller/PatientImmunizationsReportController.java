@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -117,8 +118,14 @@ public class PatientImmunizationsReportController extends SimpleFormController {
                         }
                     }
                 }
-                createPdf(patientImmunizationList);
-                redirectPath = "report/immunizationreport.pdf";
+                String reportName = (String)session.getAttribute("immunizationReportName");
+                if(reportName==null)
+                {
+                    reportName = new StringBuffer("immunizationreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+                    session.setAttribute("immunizationReportName", reportName);
+                }
+                createPdf(patientImmunizationList, reportName);
+                redirectPath = new StringBuffer("report/").append(reportName).toString();
            
             
                
@@ -148,14 +155,14 @@ this.patientManager = patientManager;
 public void setDoctorManager(DoctorManager doctorManager) {
 this.doctorManager = doctorManager;
 }
- private void createPdf(final List patientImmunizationList){
+ private void createPdf(final List patientImmunizationList, String reportName){
               FileOutputStream fos = null;
               try{
                   
                   Document document = new Document(PageSize.A4,0,0,0,0);				
                   
                   String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
-                  fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("immunizationreport.pdf").toString());
+                  fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append(reportName).toString());
                   PdfWriter.getInstance(document, fos);
                   document.open();	
                 
