@@ -32,7 +32,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 	public void advanceDirectiveReport() throws Exception {
 		jdbc.update("insert into tblpatientadvancedirective (patientid,practiceid,providerid,servicedate,directive) values (?,?,?,'2022-04-04','No CPR')",
 				patientid, practiceid, userid);
-		String text = report("advderecreport\\.pdf", "advdirectivereport.html", "advid", lastId("advdirectiveid", "tblpatientadvancedirective"), "pid", patientid);
+		String text = report("advderecreport" + SESSION_PDF, "advdirectivereport.html", "advid", lastId("advdirectiveid", "tblpatientadvancedirective"), "pid", patientid);
 		assertTrue(text, text.contains("No CPR") && text.contains("Bob Ray"));
 	}
 

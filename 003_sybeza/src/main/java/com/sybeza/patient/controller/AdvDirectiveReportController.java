@@ -19,6 +19,7 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -78,8 +79,13 @@ public class AdvDirectiveReportController extends SimpleFormController {
 				if(session.getAttribute("userId") == null && !isOwnedBy(patientAdvDirList, patientid)) {
 					return new ModelAndView(new RedirectView("home.html"));
 				}
-				createPdf(patientAdvDirList);
-				redirectPath = "report/advderecreport.pdf";
+				String reportName = (String) session.getAttribute("advDirectiveReportName");
+				if(reportName == null) {
+					reportName = new StringBuffer("advderecreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+					session.setAttribute("advDirectiveReportName", reportName);
+				}
+				createPdf(patientAdvDirList, reportName);
+				redirectPath = new StringBuffer("report/").append(reportName).toString();
 			} else {
 				redirectPath = new StringBuffer("patientadvdirective.html?pid=").append(patientid).toString();
 			}
@@ -112,7 +118,7 @@ public class AdvDirectiveReportController extends SimpleFormController {
 	/*
 	 * This method is used for creating the pdf file.
 	 */
-	private void createPdf(List patientAdvDirList) {
+	private void createPdf(List patientAdvDirList, String reportName) {
 
 		Document document = null;
 		FileOutputStream out = null;
@@ -120,7 +126,7 @@ public class AdvDirectiveReportController extends SimpleFormController {
 	        document = new Document(PageSize.A4, 00.0f, 00.0f, 00.0f, 00.0f);
 	        
 	        String pdf_url = new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/") + "/")).append("report/").toString();
-	        out = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("advderecreport.pdf").toString());
+	        out = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append(reportName).toString());
 	        PdfWriter.getInstance(document, out);
 	       
 	        document.open();
