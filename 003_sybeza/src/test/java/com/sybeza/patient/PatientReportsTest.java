@@ -114,7 +114,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 	public void medicalChartReport() throws Exception {
 		jdbc.update("insert into tblpatientmadicalchart (patientid,practiceid,providerid,bloodpressure,chartdate,appdate,apptime,assessment) values (?,?,?,'120/80','2022-02-02','2022-02-02','10:00','Well')",
 				patientid, practiceid, userid);
-		String text = report("madicalchart\\.pdf", "patientmchartreport.html", "mcid", lastId("chartid", "tblpatientmadicalchart"), "pid", patientid);
+		String text = report("madicalchart" + SESSION_PDF, "patientmchartreport.html", "mcid", lastId("chartid", "tblpatientmadicalchart"), "pid", patientid);
 		assertTrue(text, text.contains("120/80") && text.contains("Well"));
 	}
 

@@ -19,6 +19,7 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -62,8 +63,13 @@ public class PatientMChartReport extends SimpleFormController{
 			if(mChartid!=null){
 				List mChartList = patientManager.getPatientMadicalChartListById(mChartid);
 				if(mChartList!=null && mChartList.size()>0 && (session.getAttribute("userId")!=null || chartsOwnedBy(mChartList, patientid))){
-					createPdf(mChartList);
-					redirectPath = "report/madicalchart.pdf";
+					String reportName = (String) session.getAttribute("mChartReportName");
+					if(reportName==null){
+						reportName = new StringBuffer("madicalchart_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+						session.setAttribute("mChartReportName", reportName);
+					}
+					createPdf(mChartList, reportName);
+					redirectPath = new StringBuffer("report/").append(reportName).toString();
 				}else{
 					redirectPath = new StringBuffer("patientmchartdetails.html?pid=").append(patientid).toString();
 				}
@@ -96,14 +102,14 @@ public class PatientMChartReport extends SimpleFormController{
 	 * @param mChartList
 	 */
 
-	private void createPdf(List mChartList) {
+	private void createPdf(List mChartList, String reportName) {
 		Document document = null;
 		FileOutputStream fos = null;
 		try
 		{
 			document = new Document(PageSize.A4,0,00, 0, 0);
        	    String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();	
-  	        fos = new FileOutputStream(new StringBuffer(pdf_url).append("madicalchart.pdf").toString());
+  	        fos = new FileOutputStream(new StringBuffer(pdf_url).append(reportName).toString());
   	        PdfWriter.getInstance(document, fos);
   	      	document.open();
   	      	document.setMargins(0, 0, 0, 0);
