@@ -3,5 +3,5 @@
 <html><head><title>patientpresreport</title></head><body>
 <h2>patientpresreport</h2>
 <p>patient <c:out value="${pname}"/> (<c:out value="${pid}"/>) age ${age} dob <c:out value="${dob}"/></p>
-<a href="home.html">home</a> <a href="patientrxlist.html?pid=${pid}">patientrxlist</a> <a href="report/prescription.pdf">report/prescription</a>
+<a href="home.html">home</a> <a href="patientrxlist.html?pid=${pid}">patientrxlist</a> <a href="report/${sessionScope.prescriptionReportName}">report/prescription</a>
 </body></html>

@@ -124,7 +124,7 @@ public class PatientReportsTest extends DoctorTestSupport {
 				patientid, practiceid, userid);
 		String presid = lastId("prescriptionid", "tblprescription");
 		jdbc.update("insert into tblmadicine (prescriptionid,madicinename,description) values (?,'Aspirin','twice a day')", presid);
-		String text = report("prescription\\.pdf", "patientprescriptionreport.html", "presid", presid, "pid", patientid);
+		String text = report("prescription" + SESSION_PDF, "patientprescriptionreport.html", "presid", presid, "pid", patientid);
 		assertTrue(text, text.contains("Aspirin") && text.contains("twice a day"));
 	}
 }

@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -72,8 +73,13 @@ public class PatientPrescriptionReport extends SimpleFormController {
 					Prescription prescription = (Prescription) prescriptionList.get(0);
 					List medicineList = patientManager.getMadicineListByPrescriptionId(presid);
 					prescription.setMedicineList(medicineList);
-					createPdf(prescriptionList);
-					redirectPath = "report/prescription.pdf";
+					String reportName = (String) session.getAttribute("prescriptionReportName");
+					if (reportName == null) {
+						reportName = new StringBuffer("prescription_").append(UUID.randomUUID().toString()).append(".pdf").toString();
+						session.setAttribute("prescriptionReportName", reportName);
+					}
+					createPdf(prescriptionList, reportName);
+					redirectPath = new StringBuffer("report/").append(reportName).toString();
 				} else {
 					redirectPath = new StringBuffer("patientrxlist.html?pid=").append(patientid).toString();
 				}
@@ -94,13 +100,13 @@ public class PatientPrescriptionReport extends SimpleFormController {
 		this.doctorManager = doctorManager;
 	}
 
-	private void createPdf(List<Prescription> prescriptionList) {
+	private void createPdf(List<Prescription> prescriptionList, String reportName) {
 
 		FileOutputStream fos = null;
 		try {
 			Document document = new Document(PageSize.A4, 0, 0, 0, 0); //left, right, top, bottom
 			String pdf_url = new StringBuffer(String.valueOf(getServletContext().getRealPath("/") + "/")).append("report/").toString();
-			fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append("prescription.pdf").toString());
+			fos = new FileOutputStream(new StringBuffer(String.valueOf(pdf_url)).append(reportName).toString());
 			PdfWriter.getInstance(document, fos);
 			document.open();
 			document.setMargins(0, 0, 0, 0);
