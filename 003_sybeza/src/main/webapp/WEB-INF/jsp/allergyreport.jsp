@@ -4,5 +4,5 @@
 <h2>allergyreport</h2>
 <p>patient <c:out value="${pname}"/> (<c:out value="${pid}"/>) age ${age} dob <c:out value="${dob}"/></p>
 listSize: <c:out value="${listSize}"/><br/>
-<a href="home.html">home</a> <a href="patientallergies.html?pid=${pid}">patientallergies</a> <a href="report/allergyreport.pdf">report/allergyreport</a>
+<a href="home.html">home</a> <a href="patientallergies.html?pid=${pid}">patientallergies</a> <a href="report/${sessionScope.allergyReportName}">report/allergyreport</a>
 </body></html>
