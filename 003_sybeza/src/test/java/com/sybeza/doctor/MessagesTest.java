@@ -35,4 +35,15 @@ public class MessagesTest extends DoctorTestSupport {
 		assertEquals("/WEB-INF/jsp/viewmsgbody.jsp", get("viewmessagebody.html", "mid", String.valueOf(received.getMsgid())).getForwardedUrl());
 		assertEquals("See you", ((Message) ((List) request.getAttribute("messageList")).get(0)).getMsgbody());
 	}
+
+	@Test
+	public void messageBodyOnlyForItsRecipientOrSender() throws Exception {
+		String other = unique("usr");
+		jdbc.update("insert into tblmessage (msgto,msgfrom,msgsubject,msgbody,roleid) values (?,?,'Lab','Private',1),(?,?,'Lab','Mine',1)",
+				other, other, other, userid.toUpperCase());
+		get("viewmessagebody.html", "mid", value("select msgid from tblmessage where msgto=? and msgbody='Private'", other));
+		assertTrue(((List) request.getAttribute("messageList")).isEmpty());
+		get("viewmessagebody.html", "mid", value("select msgid from tblmessage where msgto=? and msgbody='Mine'", other));
+		assertEquals("Mine", ((Message) ((List) request.getAttribute("messageList")).get(0)).getMsgbody());
+	}
 }

@@ -32,6 +32,8 @@ public class ViewMessageBodyController extends SimpleFormController {
 			modelAndView.addObject("roleid", roleid);			
 			String msgid = request.getParameter("mid");
 			List messageList = doctorManager.getMessageListById(msgid);
+			if (messageList.size() > 0 && !userid.equalsIgnoreCase(((Message)messageList.get(0)).getMsgto()) && !userid.equalsIgnoreCase(((Message)messageList.get(0)).getMsgfrom()))
+				messageList.clear();
 			if (messageList != null && messageList.size() > 0) {
 				Message message = (Message)messageList.get(0);
 				if (message.getRoleid() == 1) {
