@@ -1,13 +1,16 @@
 package com.sybeza.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sybeza.doctor.bean.Document;
+import com.sybeza.doctor.command.DocumentCommand;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Documents: adddocument after the upload page (which keeps the file and sets the session keys read here),
@@ -56,5 +59,17 @@ public class DocumentsTest extends DoctorTestSupport {
 		assertEquals("CT f.pdf 1", value("select concat(documentname,' ',filename,' ',status) from tbldocument where documentid=?", did));
 		assertEquals("viewdocument.html", get("deletedocument.html", "did", did).getRedirectedUrl());
 		assertEquals(0, jdbc.queryForInt("select count(*) from tbldocument where documentid=?", did));
+	}
+
+	@Test
+	public void anotherPracticesDocumentIsLeftAlone() throws Exception {
+		String did = document(0);
+		session = new MockHttpSession(servletContext);
+		loginAsPracticeOwner();
+		assertEquals("/WEB-INF/jsp/editdocument.jsp", get("editdocument.html", "did", did).getForwardedUrl());
+		assertNull(((DocumentCommand) request.getAttribute("command")).getDocumentname());
+		assertEquals("viewsingeddocument.html", post("editdocument.html", "did", did, "documentname", "CT", "documenttypeid", "2",
+				"patientid", patientid, "providerid", userid, "uploaddate", "2026-01-03", "status", "1").getRedirectedUrl());
+		assertEquals("X-ray 0", value("select concat(documentname,' ',status) from tbldocument where documentid=?", did));
 	}
 }

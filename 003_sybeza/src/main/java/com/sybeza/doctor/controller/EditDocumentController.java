@@ -48,6 +48,8 @@ public class EditDocumentController extends SimpleFormController{
 			documentid=request.getParameter("did");
 			
 			List documentList=doctorManager.getDocumentListById(documentid);
+			if(documentList.size()>0 && !String.valueOf(((Document)documentList.get(0)).getPracticeid()).equals(practiceid))
+			{ documentList.clear(); documentid="0"; }	// no document has id 0, so onSubmit saves none
 			if(documentList!=null && documentList.size()>0)
 			{ Document document=(Document)documentList.get(0);
 				filename=document.getFilename();
