@@ -23,10 +23,11 @@ public class SignedDocumentController extends SimpleFormController {
 		HttpSession session = request.getSession();		
 		String redirectPath = null;
 		String loginuserid  = (String) session.getAttribute("userId");
+		String practiceid  = (String) session.getAttribute("practiceId");
 		if(loginuserid!=null){					
 			String documentid  = request.getParameter("did");
 			List documentList = doctorManager.getDocumentListById(documentid);
-			if(documentList!=null && documentList.size()>0){
+			if(documentList!=null && documentList.size()>0 && String.valueOf(((Document)documentList.get(0)).getPracticeid()).equals(practiceid)){
 				Document document = (Document)documentList.get(0);
 				document.setStatus(1);
 				doctorManager.updateDocument(document);
