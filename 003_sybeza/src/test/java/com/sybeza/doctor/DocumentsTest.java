@@ -71,6 +71,7 @@ public class DocumentsTest extends DoctorTestSupport {
 		assertEquals("viewsingeddocument.html", post("editdocument.html", "did", did, "documentname", "CT", "documenttypeid", "2",
 				"patientid", patientid, "providerid", userid, "uploaddate", "2026-01-03", "status", "1").getRedirectedUrl());
 		assertEquals("viewdocument.html", get("signeddocument.html", "did", did).getRedirectedUrl());
+		assertEquals("viewdocument.html", get("deletedocument.html", "did", did).getRedirectedUrl());
 		assertEquals("X-ray 0", value("select concat(documentname,' ',status) from tbldocument where documentid=?", did));
 	}
 }

@@ -23,11 +23,12 @@ public class DeleteDocumentController extends SimpleFormController{
 			    String redirectPath = null;
 			    
 			    String loginuserid = (String)session.getAttribute("userId");
+			    String practiceid = (String)session.getAttribute("practiceId");
 			  
 			    if (loginuserid != null){
 			    	String documentid = request.getParameter("did");
 			    	List documentList = doctorManager.getDocumentListById(documentid);
-			    	if(documentList != null && documentList.size() > 0){
+			    	if(documentList != null && documentList.size() > 0 && String.valueOf(((Document)documentList.get(0)).getPracticeid()).equals(practiceid)){
 			    		Document document = (Document)documentList.get(0);
 			    		doctorManager.deleteDocument(document);
 			    	}
