@@ -90,4 +90,13 @@ public class AppointmentsTest extends DoctorTestSupport {
 		assertEquals("doctorschedule.html", get("deleteappointment.html", "appid", appid).getRedirectedUrl());
 		assertEquals(0, jdbc.queryForInt("select count(*) from tblappointment where appointmentid=?", appid));
 	}
+
+	@Test
+	public void anotherPracticesAppointmentIsLeftAlone() throws Exception {
+		String appid = book();
+		session = new MockHttpSession(servletContext);
+		loginAsPracticeOwner();
+		assertEquals("doctorschedule.html", get("deleteappointment.html", "appid", appid).getRedirectedUrl());
+		assertEquals("checkup", value("select note from tblappointment where appointmentid=?", appid));
+	}
 }

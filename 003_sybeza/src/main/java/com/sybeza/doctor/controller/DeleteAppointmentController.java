@@ -23,11 +23,12 @@ public class DeleteAppointmentController extends SimpleFormController{
 			    String redirectPath = null;
 			    
 			    String loginuserid = (String)session.getAttribute("userId");
+			    String practiceid = (String)session.getAttribute("practiceId");
 			  
 			    if (loginuserid != null){
 			    	String appointmentid = request.getParameter("appid");
 			    	List appointmentList = doctorManager.getAppointmentListById(appointmentid);
-			    	if(appointmentList != null && appointmentList.size() > 0){
+			    	if(appointmentList != null && appointmentList.size() > 0 && String.valueOf(((Appointment)appointmentList.get(0)).getPracticeid()).equals(practiceid)){
 			    		Appointment appointment = (Appointment)appointmentList.get(0);
 			    		doctorManager.deleteAppointment(appointment);
 			    	}
