@@ -2,11 +2,13 @@ package com.sybeza.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sybeza.common.ControllerHelper;
 import com.sybeza.doctor.bean.Appointment;
 import com.sybeza.doctor.bean.DateBean;
+import com.sybeza.doctor.command.AppointmentCommand;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,6 +99,9 @@ public class AppointmentsTest extends DoctorTestSupport {
 		session = new MockHttpSession(servletContext);
 		loginAsPracticeOwner();
 		assertEquals("doctorschedule.html", get("deleteappointment.html", "appid", appid).getRedirectedUrl());
+		assertEquals("/WEB-INF/jsp/doctorschedule.jsp", get("doctorschedule.html", "appid", appid).getForwardedUrl());
+		assertNull(((AppointmentCommand) request.getAttribute("command")).getNote());
+		post("doctorschedule.html", "appid", appid, "providerid", userid, "patientid", patientid, "appdate", "2026-01-05", "note", "moved");
 		assertEquals("checkup", value("select note from tblappointment where appointmentid=?", appid));
 	}
 }

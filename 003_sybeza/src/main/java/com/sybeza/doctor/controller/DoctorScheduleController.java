@@ -71,6 +71,11 @@ public class DoctorScheduleController extends SimpleFormController
     		appid = request.getParameter("appid");
     		
     		List appointmentList = doctorManager.getAppointmentListById(appid);
+    		if(appointmentList.size() > 0 && !String.valueOf(((Appointment)appointmentList.get(0)).getPracticeid()).equals(session.getAttribute("practiceId")))
+    		{
+    			appointmentList.clear();
+    			appid = null;
+    		}
     		if(appointmentList != null && appointmentList.size() > 0)
     		{
     			Appointment appointment = (Appointment)appointmentList.get(0);
