@@ -7,6 +7,7 @@ import com.sybeza.doctor.bean.EScript;
 import com.sybeza.doctor.bean.Message;
 import com.sybeza.patient.bean.Patient;
 
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -14,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 public class DWRConnection 
 {
@@ -21,11 +23,14 @@ public class DWRConnection
 	{
 		Connection con=null;
 		String driver="com.mysql.jdbc.Driver";
-		String url="jdbc:mysql://localhost:3306/onlinepatientmanagement?user=root&password=CHANGE_ME";
 		try 
 		{
+			Properties jdbc=new Properties();
+			try(InputStream in=DWRConnection.class.getResourceAsStream("/jdbc.properties")){
+				jdbc.load(in);
+			}
 			Class.forName(driver).newInstance();
-			con=DriverManager.getConnection(url);
+			con=DriverManager.getConnection(jdbc.getProperty("jdbc.url"),jdbc.getProperty("jdbc.username"),jdbc.getProperty("jdbc.password"));
 		} catch (Exception e) {
 			System.out.println("Not Connected"+e);
 			throw new IllegalStateException("Not Connected", e);
