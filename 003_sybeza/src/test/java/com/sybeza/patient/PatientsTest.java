@@ -52,10 +52,11 @@ public class PatientsTest extends DoctorTestSupport {
 
 	@Test
 	public void patientIsEditedListedAndDeleted() throws Exception {
+		jdbc.update("update tblpatient set city='Springfield', zip='12345' where patientid=?", patientid);
 		assertEquals("/WEB-INF/jsp/editpatient.jsp", get("editpatient.html", "pid", patientid).getForwardedUrl());
 		assertEquals("viewpatient.html", post("editpatient.html", "pid", patientid, "fname", "Rob", "lname", "Ray",
 				"patientemail", "rob@example.org", "dob", "1980-02-03", "phone", "5550000001", "sex", "Male").getRedirectedUrl());
-		assertEquals("Rob", value("select fname from tblpatient where patientid=?", patientid));
+		assertEquals("Rob Springfield 12345", value("select concat(fname,' ',city,' ',zip) from tblpatient where patientid=?", patientid));
 		assertEquals(userid, value("select modifiedby from tblpatient where patientid=?", patientid));
 		assertEquals("/WEB-INF/jsp/viewpatient.jsp", get("viewpatient.html").getForwardedUrl());
 		assertTrue(ids(list("patientList")).contains(patientid));
