@@ -57,12 +57,14 @@ public class AdminPatientsTest extends WebTestSupport {
 			listed |= pid.equals(((Patient) p).getPatientid());
 		assertTrue(listed);
 
+		jdbc.update("update tblpatient set city='Springfield' where patientid=?", pid);
 		assertEquals("/WEB-INF/jsp/editpatientdetails.jsp", get("editpatientdetails.html", "pid", pid).getForwardedUrl());
 		assertEquals("Roe", ((PatientCommand) request.getAttribute("command")).getLname());
 		assertEquals("viewallpatient.html", post("editpatientdetails.html", "pid", pid, "patientemail", "p@example.org", "fname", "Pam",
 				"lname", "Roe", "dob", "1980-01-02", "phone", "5550100101", "sex", "F").getRedirectedUrl());
-		Map patient = jdbc.queryForMap("select fname, password, modifiedby from tblpatient where patientid=?", pid);
+		Map patient = jdbc.queryForMap("select fname, password, modifiedby, city from tblpatient where patientid=?", pid);
 		assertEquals("Pam", patient.get("fname"));
+		assertEquals("Springfield", patient.get("city"));
 		assertEquals("cHc=", patient.get("password"));
 		assertEquals("admin", patient.get("modifiedby"));
 

@@ -110,6 +110,9 @@ public class EditPatientDetailsController extends SimpleFormController{
 	 
 	 if(loginuserid!=null){
 		 	
+		 	List patientList=patientManager.getPatientListById(patientid);
+		 	if(patientList!=null && patientList.size()>0)
+		 		patient=(Patient)patientList.get(0);
 		 	patient.setPatientid(patientid);
 		 	patient.setPassword(password);
 		 	patient.setReminderstatus(reminderstatus);
