@@ -39,7 +39,7 @@ public abstract class DoctorTestSupport extends WebTestSupport {
 
 	private static DwrServlet dwr;
 
-	/** What a page's JavaScript gets from /dwr/: script.method(params), each param typed as DWR sends it ("string:x"). */
+	/** What a page's JavaScript in this test's session gets from /dwr/: script.method(params), each param typed as DWR sends it ("string:x"). */
 	protected String dwr(String script, String method, String... params) throws Exception {
 		if (dwr == null) {
 			dwr = new DwrServlet();
@@ -50,6 +50,7 @@ public abstract class DoctorTestSupport extends WebTestSupport {
 		call.setServletPath("/dwr");
 		call.setPathInfo(path);
 		call.setContentType("text/plain");
+		call.setSession(session);
 		StringBuilder body = new StringBuilder("callCount=1\nc0-scriptName=" + script + "\nc0-methodName=" + method + "\nc0-id=0\n");
 		for (int i = 0; i < params.length; i++)
 			body.append("c0-param").append(i).append('=').append(params[i]).append('\n');

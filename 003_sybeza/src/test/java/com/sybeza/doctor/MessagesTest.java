@@ -1,6 +1,7 @@
 package com.sybeza.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sybeza.doctor.bean.Message;
@@ -43,6 +44,8 @@ public class MessagesTest extends DoctorTestSupport {
 				other, other, other, userid.toUpperCase());
 		get("viewmessagebody.html", "mid", value("select msgid from tblmessage where msgto=? and msgbody='Private'", other));
 		assertTrue(((List) request.getAttribute("messageList")).isEmpty());
+		assertFalse(dwr("PatientMessageController", "getMessageListById", "number:0", "string:" + value("select msgid from tblmessage where msgto=? and msgbody='Private'", other)).contains("Private"));
+		assertTrue(dwr("PatientMessageController", "getMessageListById", "number:0", "string:" + value("select msgid from tblmessage where msgto=? and msgbody='Mine'", other)).contains("Mine"));
 		get("viewmessagebody.html", "mid", value("select msgid from tblmessage where msgto=? and msgbody='Mine'", other));
 		assertEquals("Mine", ((Message) ((List) request.getAttribute("messageList")).get(0)).getMsgbody());
 	}

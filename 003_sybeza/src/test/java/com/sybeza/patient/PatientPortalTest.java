@@ -1,6 +1,7 @@
 package com.sybeza.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sybeza.common.Encode;
@@ -98,5 +99,9 @@ public class PatientPortalTest extends DoctorTestSupport {
 		assertEquals("Ann Lee", message.getName());
 		String reply = dwr("PatientMessageController", "getMessageListById", "number:0", "string:" + message.getMsgid());
 		assertTrue(reply, reply.contains("Your results are fine"));
+		jdbc.update("insert into tblmessage (msgto,msgfrom,msgsubject,msgbody,roleid) values (?,?,'Results','Not yours',2)", patientid + "x", userid);
+		assertFalse(dwr("PatientMessageController", "getMessageListById", "number:0", "string:" + value("select max(msgid) from tblmessage where msgto=?", patientid + "x")).contains("Not yours"));
+		session = new MockHttpSession(servletContext);
+		assertFalse(dwr("PatientMessageController", "getMessageListById", "number:0", "string:" + message.getMsgid()).contains("Your results are fine"));
 	}
 }

@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.directwebremoting.WebContextFactory;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.util.HtmlUtils;
@@ -95,6 +96,10 @@ public class PatientMessageController extends SimpleFormController {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		HttpSession session = WebContextFactory.get().getSession();
+		String userid = (String) (session.getAttribute("userId") != null ? session.getAttribute("userId") : session.getAttribute("patientUid"));
+		if (messageList.size() > 0 && (userid == null || !userid.equalsIgnoreCase(((Message)messageList.get(0)).getMsgto()) && !userid.equalsIgnoreCase(((Message)messageList.get(0)).getMsgfrom())))
+			messageList.clear();
 		dateHtml.append("<table border='0' cellpadding='0' cellspacing='0' width='100%'>");
 		for (int i = 0; i < messageList.size(); i++) {
 			Message message = (Message)messageList.get(i);
