@@ -1,6 +1,7 @@
 package com.sybeza.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +66,9 @@ public class DocumentsTest extends DoctorTestSupport {
 	public void anotherPracticesDocumentIsLeftAlone() throws Exception {
 		String did = document(0);
 		session = new MockHttpSession(servletContext);
+		assertFalse(dwr("ViewDocumentController", "getDocumentListById", "number:0", "string:" + did).contains("X-ray"));
 		loginAsPracticeOwner();
+		assertFalse(dwr("ViewDocumentController", "getDocumentListById", "number:0", "string:" + did).contains("X-ray"));
 		assertEquals("/WEB-INF/jsp/editdocument.jsp", get("editdocument.html", "did", did).getForwardedUrl());
 		assertNull(((DocumentCommand) request.getAttribute("command")).getDocumentname());
 		assertEquals("viewsingeddocument.html", post("editdocument.html", "did", did, "documentname", "CT", "documenttypeid", "2",

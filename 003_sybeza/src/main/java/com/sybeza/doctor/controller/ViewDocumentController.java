@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.directwebremoting.WebContextFactory;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.util.HtmlUtils;
@@ -71,6 +72,8 @@ public String getDocumentListById(int index, String documentid) {
 	 }catch(Exception e){
 	 	throw new RuntimeException(e);
 	 }
+	if(documentList.size()>0 && !String.valueOf(((Document)documentList.get(0)).getPracticeid()).equals(WebContextFactory.get().getSession().getAttribute("practiceId")))
+		documentList.clear();
 			
 	int i = 0;
 	boolean color = true;
