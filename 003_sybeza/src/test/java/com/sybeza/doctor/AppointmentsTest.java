@@ -97,7 +97,10 @@ public class AppointmentsTest extends DoctorTestSupport {
 	public void anotherPracticesAppointmentIsLeftAlone() throws Exception {
 		String appid = book();
 		session = new MockHttpSession(servletContext);
+		dwr("DoctorScheduleController", "changeStatus", "number:0", "string:" + appid, "string:2");
 		loginAsPracticeOwner();
+		dwr("DoctorScheduleController", "changeStatus", "number:0", "string:" + appid, "string:3");
+		assertEquals("0", value("select status from tblappointment where appointmentid=?", appid));
 		assertEquals("doctorschedule.html", get("deleteappointment.html", "appid", appid).getRedirectedUrl());
 		assertEquals("/WEB-INF/jsp/doctorschedule.jsp", get("doctorschedule.html", "appid", appid).getForwardedUrl());
 		assertNull(((AppointmentCommand) request.getAttribute("command")).getNote());

@@ -27,6 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.directwebremoting.WebContextFactory;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.util.HtmlUtils;
 import org.springframework.web.util.JavaScriptUtils;
@@ -664,8 +665,9 @@ public class DoctorScheduleController extends SimpleFormController
     public String changeStatus(int patientid,String appid,String status)
     {
     	String st = "";
+    	String loginpracticeid = (String)WebContextFactory.get().getSession().getAttribute("practiceId");
     	
-    	if(appid != null && status != null)
+    	if(appid != null && status != null && loginpracticeid != null)
         {
     		Calendar cal = new GregorianCalendar();
     		
@@ -708,7 +710,7 @@ public class DoctorScheduleController extends SimpleFormController
     		try
     		{
     			//only numeric values reach the statement
-    			String sql = "update tblappointment set status=" + Integer.parseInt(status) + " " + updatetime + " where appointmentid=" + Integer.parseInt(appid);
+    			String sql = "update tblappointment set status=" + Integer.parseInt(status) + " " + updatetime + " where appointmentid=" + Integer.parseInt(appid) + " and practiceid=" + Integer.parseInt(loginpracticeid);
     			DWRConnection.updateTable(sql);	
     		}
     		catch(Exception ex)
