@@ -88,6 +88,12 @@ public class PatientPortalTest extends DoctorTestSupport {
 		assertEquals("Corner Pharmacy", script.getPharmacyname());
 		String reply = dwr("PatientEscriptController", "getEScriptListById", "number:0", "string:" + script.getEscriptid());
 		assertTrue(reply, reply.contains("Take two daily"));
+		jdbc.update("insert into tblescript (patientid,providerid,practiceid,script,status) values (?,?,?,'Not yours',1)", patientid + "x", userid, String.valueOf(practiceid));
+		assertFalse(dwr("PatientEscriptController", "getEScriptListById", "number:0", "string:" + value("select max(escriptid) from tblescript where patientid=?", patientid + "x")).contains("Not yours"));
+		session = new MockHttpSession(servletContext);
+		assertFalse(dwr("PatientEscriptController", "getEScriptListById", "number:0", "string:" + script.getEscriptid()).contains("Take two daily"));
+		loginAsPracticeOwner();
+		assertTrue(dwr("PatientEscriptController", "getEScriptListById", "number:0", "string:" + script.getEscriptid()).contains("Take two daily"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.directwebremoting.WebContextFactory;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.util.HtmlUtils;
@@ -120,6 +121,10 @@ public class PatientEscriptController extends SimpleFormController {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		HttpSession session = WebContextFactory.get().getSession();
+		String patientid = (String) session.getAttribute("patientUid");
+		if (session.getAttribute("userId") == null && scriptList.size() > 0 && (patientid == null || !patientid.equalsIgnoreCase(((EScript) scriptList.get(0)).getPatientid())))
+			scriptList.clear();
 		dateHtml.append("<table border='0' cellpadding='0' cellspacing='0' width='100%'>");
 		for (int i = 0; i < scriptList.size(); i++) {
 			EScript script = (EScript) scriptList.get(i);
