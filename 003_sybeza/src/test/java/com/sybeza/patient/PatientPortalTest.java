@@ -97,6 +97,12 @@ public class PatientPortalTest extends DoctorTestSupport {
 	}
 
 	@Test
+	public void dwrListsNoPatientsToAVisitor() throws Exception {
+		session = new MockHttpSession(servletContext);
+		assertFalse(dwr("DWRConnection", "getPatientList").contains(patientid));
+	}
+
+	@Test
 	public void messagesAreListedAndReadThroughDwr() throws Exception {
 		jdbc.update("insert into tblmessage (msgto,msgfrom,msgsubject,msgbody,msgdate,roleid,status) values (?,?,'Results','Your results are fine','2022-01-01',2,0)",
 				patientid, userid);
