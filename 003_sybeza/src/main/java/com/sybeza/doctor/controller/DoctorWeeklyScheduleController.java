@@ -26,6 +26,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.directwebremoting.WebContextFactory;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
@@ -397,6 +398,8 @@ public class DoctorWeeklyScheduleController extends SimpleFormController {
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}
+		if(WebContextFactory.get().getSession().getAttribute("userId")==null)
+			patientList.clear();
 		
 		boolean color=true;
 		
