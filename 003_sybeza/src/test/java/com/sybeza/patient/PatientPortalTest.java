@@ -100,6 +100,8 @@ public class PatientPortalTest extends DoctorTestSupport {
 	public void dwrListsNoPatientsToAVisitor() throws Exception {
 		session = new MockHttpSession(servletContext);
 		assertFalse(dwr("DWRConnection", "getPatientList").contains(patientid));
+		assertFalse(dwr("DoctorWeeklyScheduleController", "getPatientList", "number:0").contains(patientid));
+		assertFalse(dwr("NewMessageController", "PopulateList", "number:0", "string:2", "string:" + practiceid).contains(patientid));
 	}
 
 	@Test

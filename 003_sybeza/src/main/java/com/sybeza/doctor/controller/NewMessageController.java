@@ -16,6 +16,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.directwebremoting.WebContextFactory;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
@@ -109,6 +110,9 @@ public class NewMessageController extends SimpleFormController {
 
 	public Map PopulateList(int i, String roleid, String pracid){
         Map dataMap = new HashMap();
+        if(WebContextFactory.get().getSession().getAttribute("userId") == null){
+        	return dataMap;
+        }
         if(roleid.equals("0")){
         	
         }
