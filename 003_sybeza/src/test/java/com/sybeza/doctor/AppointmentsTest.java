@@ -1,6 +1,7 @@
 package com.sybeza.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,7 @@ public class AppointmentsTest extends DoctorTestSupport {
 		assertTrue(listed);
 		assertTrue(dwr("DoctorScheduleController", "getAppointmentListByDate", "number:0", "string:" + ControllerHelper.getDate(), "number:1")
 				.contains("Bob Ray"));
+		assertTrue(dwr("DoctorWeeklyScheduleController", "getPatientList", "number:0").contains(patientid));
 		dwr("DoctorScheduleController", "changeStatus", "number:0", "string:" + appid, "string:1");
 		assertEquals("1", value("select status from tblappointment where appointmentid=? and lobbytime is not null", appid));
 	}
@@ -97,6 +99,7 @@ public class AppointmentsTest extends DoctorTestSupport {
 	public void anotherPracticesAppointmentIsLeftAlone() throws Exception {
 		String appid = book();
 		session = new MockHttpSession(servletContext);
+		assertFalse(dwr("DoctorScheduleController", "getAppointmentListByDate", "number:0", "string:" + ControllerHelper.getDate(), "number:1").contains("Bob Ray"));
 		dwr("DoctorScheduleController", "changeStatus", "number:0", "string:" + appid, "string:2");
 		loginAsPracticeOwner();
 		dwr("DoctorScheduleController", "changeStatus", "number:0", "string:" + appid, "string:3");

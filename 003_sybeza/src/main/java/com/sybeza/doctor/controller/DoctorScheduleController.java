@@ -416,6 +416,8 @@ public class DoctorScheduleController extends SimpleFormController
     	{
     		
     	}
+    	if(WebContextFactory.get().getSession().getAttribute("userId") == null)
+    		appointmentList.clear();
     	
     	if(appointmentList != null && appointmentList.size() > 0)
         {
