@@ -11,10 +11,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.UUID;
+
+import javax.servlet.http.HttpSession;
 
 /**
  * Helpers the controllers share: random text for ids and passwords, today's date and time
- * in the formats the tables keep, a patient's age and the days of a week.
+ * in the formats the tables keep, a patient's age, the days of a week and a session's report file name.
  */
 public class ControllerHelper {
 
@@ -75,5 +78,18 @@ public class ControllerHelper {
 			day.add(Calendar.DATE, 1);
 		}
 		return dayList;
+	}
+
+	/**
+	 * The session's own report file in report/, named prefix, an underscore, a random UUID and .pdf; made at its first
+	 * report and kept under attribute, so that no other user's report overwrites or finds it.
+	 */
+	public static String getReportName(HttpSession session, String attribute, String prefix) {
+		String reportName = (String) session.getAttribute(attribute);
+		if (reportName == null) {
+			reportName = prefix + "_" + UUID.randomUUID() + ".pdf";
+			session.setAttribute(attribute, reportName);
+		}
+		return reportName;
 	}
 }

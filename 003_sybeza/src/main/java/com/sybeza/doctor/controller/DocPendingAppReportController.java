@@ -8,6 +8,7 @@ import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfWriter;
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.doctor.bean.Appointment;
 import com.sybeza.doctor.bean.Practice;
 import com.sybeza.doctor.command.AppointmentCommand;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -87,11 +87,7 @@ public class DocPendingAppReportController extends SimpleFormController{
 			 List appointmentList = new ArrayList();
 			 
 			HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
-			String reportName = (String)session.getAttribute("doctorAppReportName");
-			if(reportName == null){
-				reportName = new StringBuffer().append("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-				session.setAttribute("doctorAppReportName", reportName);
-			}
+			String reportName = ControllerHelper.getReportName(session, "doctorAppReportName", "doctorappreport");
 			// search mode: 1 = single date, 2 = date range, 3 = month
 			if(searchStatus != null && searchStatus.equals("1") && appdate != null){
 				appointmentList = doctorManager.getPendingAppointmentListByDoctorIdandAppDate(userid,appdate);

@@ -8,6 +8,7 @@ import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfWriter;
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.doctor.bean.Appointment;
 import com.sybeza.doctor.bean.Practice;
 import com.sybeza.doctor.command.AppointmentCommand;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -30,6 +30,7 @@ import javax.servlet.http.HttpSession;
 
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.SimpleFormController;
 import org.springframework.web.servlet.view.RedirectView;
@@ -92,11 +93,7 @@ public class DoctorVisitReportController extends SimpleFormController {
 		
 		List appointmentList=new ArrayList();
 		
-		String reportName=(String)RequestContextHolder.currentRequestAttributes().getAttribute("doctorAppReportName", RequestAttributes.SCOPE_SESSION);
-		if(reportName==null){
-		reportName=new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-		RequestContextHolder.currentRequestAttributes().setAttribute("doctorAppReportName", reportName, RequestAttributes.SCOPE_SESSION);
-		}
+		String reportName=ControllerHelper.getReportName(((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession(), "doctorAppReportName", "doctorappreport");
 		if(searchStatus!=null && searchStatus.equals("1") && appdate!=null){
 		appointmentList=doctorManager.getAppointmentListByDoctorIdandAppDate(userid,appdate);
 		createPdf(appointmentList,reportName);

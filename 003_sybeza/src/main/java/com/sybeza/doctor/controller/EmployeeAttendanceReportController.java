@@ -8,6 +8,7 @@ import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfWriter;
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.doctor.bean.Attendance;
 import com.sybeza.doctor.bean.Doctor;
 import com.sybeza.doctor.command.AttendanceCommand;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -125,12 +125,7 @@ public class EmployeeAttendanceReportController extends SimpleFormController {
 		   }
 		   
 		 HttpSession session=((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
-		 String reportName=(String)session.getAttribute("doctorAppReportName");
-		 if(reportName==null)
-		 {
-			 reportName=new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-			 session.setAttribute("doctorAppReportName",reportName);
-		 }
+		 String reportName = ControllerHelper.getReportName(session, "doctorAppReportName", "doctorappreport");
 		 createPdf(attendanceList,currentdate,reportName);
 		 
 	    String pdf_url=new StringBuffer(String.valueOf(this.getServletContext().getRealPath("/"))).append("report/").append(reportName).toString();

@@ -9,6 +9,7 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfWriter;
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.doctor.bean.Appointment;
 import com.sybeza.doctor.command.AppointmentCommand;
 import com.sybeza.doctor.service.DoctorManager;
@@ -24,7 +25,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -78,11 +78,7 @@ public class PatientWaitTimeReportController extends SimpleFormController {
 			String searchStatus  = appointmentCommand.getSearchstatus();	
 			List appointmentList = new ArrayList();
 			HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
-			String reportName = (String) session.getAttribute("doctorAppReportName");
-			if(reportName == null){
-				reportName = new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-				session.setAttribute("doctorAppReportName", reportName);
-			}
+			String reportName = ControllerHelper.getReportName(session, "doctorAppReportName", "doctorappreport");
 			if(searchStatus!=null && searchStatus.equals("1") && appdate != null){
 				appointmentList = doctorManager.getSuccessAppointmentListByDoctorIdandAppDate(userid,appdate);
 				createPdf(appointmentList, reportName);					

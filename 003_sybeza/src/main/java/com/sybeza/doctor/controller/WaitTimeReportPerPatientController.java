@@ -8,6 +8,7 @@ import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfWriter;
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.doctor.bean.Appointment;
 import com.sybeza.doctor.command.AppointmentCommand;
 import com.sybeza.doctor.service.DoctorManager;
@@ -23,7 +24,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -88,11 +88,7 @@ String practiceid=null;
 			List appointmentList=new ArrayList();
 			if(patientid!=null){
 				HttpSession session=((ServletRequestAttributes)RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
-				String reportName=(String)session.getAttribute("doctorAppReportName");
-				if(reportName==null){
-					reportName=new StringBuffer("doctorappreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-					session.setAttribute("doctorAppReportName", reportName);
-				}
+				String reportName = ControllerHelper.getReportName(session, "doctorAppReportName", "doctorappreport");
 				if(searchstatus!=null && searchstatus.equals("1") && appdate!=null ){
 					appointmentList=this.doctorManager.getSuccessAppointmentListByPatientIdandAppDate(patientid,practiceid,appdate);					
 					createPdf(appointmentList,reportName);

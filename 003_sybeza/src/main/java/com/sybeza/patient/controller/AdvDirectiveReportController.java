@@ -19,7 +19,6 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -79,11 +78,7 @@ public class AdvDirectiveReportController extends SimpleFormController {
 				if(session.getAttribute("userId") == null && !isOwnedBy(patientAdvDirList, patientid)) {
 					return new ModelAndView(new RedirectView("home.html"));
 				}
-				String reportName = (String) session.getAttribute("advDirectiveReportName");
-				if(reportName == null) {
-					reportName = new StringBuffer("advderecreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-					session.setAttribute("advDirectiveReportName", reportName);
-				}
+				String reportName = ControllerHelper.getReportName(session, "advDirectiveReportName", "advderecreport");
 				createPdf(patientAdvDirList, reportName);
 				redirectPath = new StringBuffer("report/").append(reportName).toString();
 			} else {

@@ -24,7 +24,6 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -111,11 +110,7 @@ public class AllergiesDetailsReportController extends SimpleFormController {
 				{
 					redirectPath = new StringBuffer().append("patientallergies.html?pid=").append(patientid).toString();
 				}
-				String reportName = (String)session.getAttribute("allergyReportName");
-				if(reportName == null){
-					reportName = new StringBuffer().append("allergyreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-					session.setAttribute("allergyReportName", reportName);
-				}
+				String reportName = ControllerHelper.getReportName(session, "allergyReportName", "allergyreport");
 				createPdf(patientAllergyList, reportName);
 				redirectPath = new StringBuffer().append("report/").append(reportName).toString();
 			}

@@ -19,7 +19,6 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -76,11 +75,7 @@ public class PMHReportController extends   SimpleFormController{
     	if(patientid!=null){
     		List patientPHMList=patientManager.getPastMedicalHistoryListByPatientId(patientid);
     		if(patientPHMList!=null && patientPHMList.size()>0){
-    			String reportName=(String)session.getAttribute("pmhReportName");
-    			if(reportName==null){
-    				reportName=new StringBuffer("pmhreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-    				session.setAttribute("pmhReportName",reportName);
-    			}
+    			String reportName = ControllerHelper.getReportName(session, "pmhReportName", "pmhreport");
     			createPdf(patientPHMList,reportName);
     			 redirectPath= new StringBuffer("report/").append(reportName).toString();
 			}else {

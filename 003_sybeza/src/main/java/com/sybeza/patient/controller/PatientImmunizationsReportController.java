@@ -21,7 +21,6 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -118,12 +117,7 @@ public class PatientImmunizationsReportController extends SimpleFormController {
                         }
                     }
                 }
-                String reportName = (String)session.getAttribute("immunizationReportName");
-                if(reportName==null)
-                {
-                    reportName = new StringBuffer("immunizationreport_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-                    session.setAttribute("immunizationReportName", reportName);
-                }
+                String reportName = ControllerHelper.getReportName(session, "immunizationReportName", "immunizationreport");
                 createPdf(patientImmunizationList, reportName);
                 redirectPath = new StringBuffer("report/").append(reportName).toString();
            

@@ -19,7 +19,6 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -63,11 +62,7 @@ public class PatientMChartReport extends SimpleFormController{
 			if(mChartid!=null){
 				List mChartList = patientManager.getPatientMadicalChartListById(mChartid);
 				if(mChartList!=null && mChartList.size()>0 && (session.getAttribute("userId")!=null || chartsOwnedBy(mChartList, patientid))){
-					String reportName = (String) session.getAttribute("mChartReportName");
-					if(reportName==null){
-						reportName = new StringBuffer("madicalchart_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-						session.setAttribute("mChartReportName", reportName);
-					}
+					String reportName = ControllerHelper.getReportName(session, "mChartReportName", "madicalchart");
 					createPdf(mChartList, reportName);
 					redirectPath = new StringBuffer("report/").append(reportName).toString();
 				}else{

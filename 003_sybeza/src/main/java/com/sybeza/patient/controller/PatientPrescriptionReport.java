@@ -21,7 +21,6 @@ import java.awt.Color;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -73,11 +72,7 @@ public class PatientPrescriptionReport extends SimpleFormController {
 					Prescription prescription = (Prescription) prescriptionList.get(0);
 					List medicineList = patientManager.getMadicineListByPrescriptionId(presid);
 					prescription.setMedicineList(medicineList);
-					String reportName = (String) session.getAttribute("prescriptionReportName");
-					if (reportName == null) {
-						reportName = new StringBuffer("prescription_").append(UUID.randomUUID().toString()).append(".pdf").toString();
-						session.setAttribute("prescriptionReportName", reportName);
-					}
+					String reportName = ControllerHelper.getReportName(session, "prescriptionReportName", "prescription");
 					createPdf(prescriptionList, reportName);
 					redirectPath = new StringBuffer("report/").append(reportName).toString();
 				} else {
