@@ -80,6 +80,11 @@ public class ControllerHelper {
 		return dayList;
 	}
 
+	/** Whether a chart record, kept for recordPatientid by recordPracticeid, is the given patient's in the session's practice. */
+	public static boolean isRecordOf(Object recordPatientid, Object recordPracticeid, String patientid, String practiceid) {
+		return String.valueOf(recordPatientid).equals(patientid) && String.valueOf(recordPracticeid).equals(practiceid);
+	}
+
 	/**
 	 * The session's own report file in report/, named prefix, an underscore, a random UUID and .pdf; made at its first
 	 * report and kept under attribute, so that no other user's report overwrites or finds it.

@@ -1,6 +1,7 @@
 package com.sybeza.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sybeza.doctor.DoctorTestSupport;
 import com.sybeza.patient.bean.PatientAllergy;
@@ -8,9 +9,12 @@ import com.sybeza.patient.bean.PatientImmunization;
 import com.sybeza.patient.bean.PatientInsurance;
 import com.sybeza.patient.bean.Prescription;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The chart sections of a patient, each added (an empty required field refused where a validator
@@ -219,6 +223,41 @@ public class ChartSectionsTest extends DoctorTestSupport {
 	public void diagnosisHistoryShowsThePatient() throws Exception {
 		assertEquals("patientdxhist.jsp", jsp("diagnosishistory.html", "pid", patientid));
 		assertEquals("Bob Ray", request.getAttribute("pname"));
+	}
+
+	/** Kinds of chart record: table, id column, id parameter, edit page, delete page, a field the edit changes. */
+	private static final String[][] RECORDS = {
+		{ "tblpatientallergy", "allergyid", "aid", "editpatientallergies.html", "deletepatientallergies.html", "comments" },
+	};
+
+	/** Opens, saves and deletes each record as patient pid's, and checks that each stays owner's, unchanged. */
+	private void leftAlone(String[][] records, String[] ids, String pid, String owner) throws Exception {
+		for (int i = 0; i < records.length; i++) {
+			String[] r = records[i];
+			get(r[3], r[2], ids[i], "pid", pid);
+			assertNull(r[3], new BeanWrapperImpl(request.getAttribute("command")).getPropertyValue(r[5]));
+			post(r[3], r[2], ids[i], "pid", pid, r[5], "New");
+			get(r[4], r[2], ids[i], "pid", pid);
+			assertEquals(r[4], owner + " Old", value("select concat(patientid,' '," + r[5] + ") from " + r[0] + " where " + r[1] + "=?", ids[i]));
+		}
+	}
+
+	/** A record is opened, saved and deleted only as its own patient's, by a user of the practice that keeps it. */
+	@Test
+	public void recordsOfAnotherPatientOrPracticeAreLeftAlone() throws Exception {
+		String owner = patientid, other = unique("pat");
+		jdbc.update("insert into tblpatient (patientid,fname,lname,dob,status) values (?,'Al','Bo','1970-01-01',1)", other);
+		String[] ids = new String[RECORDS.length];
+		for (int i = 0; i < RECORDS.length; i++) {
+			boolean kept = !RECORDS[i][0].equals("tblpatientinsurance");	// insurance is the patient's alone
+			jdbc.update("insert into " + RECORDS[i][0] + " (patientid," + RECORDS[i][5] + (kept ? ",practiceid" : "") + ") values (?,'Old'"
+					+ (kept ? "," + practiceid : "") + ")", owner);
+			ids[i] = value("select max(" + RECORDS[i][1] + ") from " + RECORDS[i][0]);
+		}
+		leftAlone(RECORDS, ids, other, owner);
+		session = new MockHttpSession(servletContext);
+		loginAsPracticeOwner();
+		leftAlone(RECORDS[RECORDS.length - 1][0].equals("tblpatientinsurance") ? Arrays.copyOf(RECORDS, RECORDS.length - 1) : RECORDS, ids, owner, owner);
 	}
 
 	private static String[] join(String[] fields, String... more) {

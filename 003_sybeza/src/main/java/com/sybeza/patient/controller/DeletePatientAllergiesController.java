@@ -1,5 +1,6 @@
 package com.sybeza.patient.controller;
 
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.patient.bean.PatientAllergy;
 import com.sybeza.patient.service.PatientManager;
 
@@ -31,7 +32,8 @@ public class DeletePatientAllergiesController extends SimpleFormController {
         	List patientAllergyList = patientManager.getPatientAllergyListById(allergyid);
         	if(patientAllergyList != null && patientAllergyList.size() > 0){
         		PatientAllergy patientAllergy = (PatientAllergy) patientAllergyList.get(0);
-        		patientManager.deletePatientAllergy(patientAllergy);
+        		if(ControllerHelper.isRecordOf(patientAllergy.getPatientid(), patientAllergy.getPracticeid(), patientid, (String)session.getAttribute("practiceId")))
+        			patientManager.deletePatientAllergy(patientAllergy);
         	}
         	redirectPath = new StringBuffer().append("patientallergies.html?pid=").append(patientid).toString();
         }

@@ -49,6 +49,8 @@ public class EditPatientAllergiesController extends SimpleFormController {
 		{
 			allergyid 		= request.getParameter("aid");
 			List patientAllergyList = patientManager.getPatientAllergyListById(allergyid);
+			if(patientAllergyList.size()>0 && !ControllerHelper.isRecordOf(((PatientAllergy)patientAllergyList.get(0)).getPatientid(), ((PatientAllergy)patientAllergyList.get(0)).getPracticeid(), patientid, practiceid))
+			{ patientAllergyList.clear(); allergyid="0"; }	// no allergy has id 0, so onSubmit saves none
 			
 			if(patientAllergyList!=null && patientAllergyList.size()>0)
 			{
