@@ -228,7 +228,14 @@ public class ChartSectionsTest extends DoctorTestSupport {
 	/** Kinds of chart record: table, id column, id parameter, edit page, delete page, a field the edit changes. */
 	private static final String[][] RECORDS = {
 		{ "tblpatientallergy", "allergyid", "aid", "editpatientallergies.html", "deletepatientallergies.html", "comments" },
+		{ "tblpatientmadicalchart", "chartid", "mcid", "editpatientmedicalchart.html", "deletepatientmedicalchart.html", "plan" },
 	};
+
+	/** The fields that the edit forms' validators ask for. */
+	private static final String[] FILLED = { "providerid", "1", "startdate", "2020-01-01", "allergytypeid", "1", "allergysubtypeid", "1",
+			"allergylocationid", "1", "allergyreactionid", "1", "allergyseverityid", "1", "chartdate", "2022-02-02", "appdate", "2022-02-02",
+			"apptime", "10:00", "servicedate", "2022-04-04", "directive", "None", "planname", "Gold", "insuredidno", "I1", "payerid", "1",
+			"copayamt", "1", "type", "Medical", "madicine1", "Zinc" };
 
 	/** Opens, saves and deletes each record as patient pid's, and checks that each stays owner's, unchanged. */
 	private void leftAlone(String[][] records, String[] ids, String pid, String owner) throws Exception {
@@ -236,7 +243,11 @@ public class ChartSectionsTest extends DoctorTestSupport {
 			String[] r = records[i];
 			get(r[3], r[2], ids[i], "pid", pid);
 			assertNull(r[3], new BeanWrapperImpl(request.getAttribute("command")).getPropertyValue(r[5]));
-			post(r[3], r[2], ids[i], "pid", pid, r[5], "New");
+			List<String> fields = new java.util.ArrayList<String>(Arrays.asList(r[2], ids[i], "pid", pid, r[5], "New"));
+			for (int f = 0; f < FILLED.length; f += 2)
+				if (!FILLED[f].equals(r[5]))
+					fields.addAll(Arrays.asList(FILLED[f], FILLED[f + 1]));
+			assertNull(r[3], post(r[3], fields.toArray(new String[0])).getForwardedUrl());
 			get(r[4], r[2], ids[i], "pid", pid);
 			assertEquals(r[4], owner + " Old", value("select concat(patientid,' '," + r[5] + ") from " + r[0] + " where " + r[1] + "=?", ids[i]));
 		}

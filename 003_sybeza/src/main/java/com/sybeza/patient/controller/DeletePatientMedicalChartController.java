@@ -1,5 +1,6 @@
 package com.sybeza.patient.controller;
 
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.patient.bean.PatientMadicalChart;
 import com.sybeza.patient.service.PatientManager;
 
@@ -32,7 +33,8 @@ public class DeletePatientMedicalChartController extends SimpleFormController {
         		List mChartList = patientManager.getPatientMadicalChartListById(mChartid);
         		if(mChartList != null && mChartList.size() > 0){
         			PatientMadicalChart madicalChart = (PatientMadicalChart) mChartList.get(0);
-        			patientManager.deletePatientMadicalChart(madicalChart);
+        			if(ControllerHelper.isRecordOf(madicalChart.getPatientid(), madicalChart.getPracticeid(), patientid, (String)session.getAttribute("practiceId")))
+        				patientManager.deletePatientMadicalChart(madicalChart);
         		}
         		
         	}

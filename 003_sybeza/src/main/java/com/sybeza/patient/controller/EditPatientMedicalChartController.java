@@ -51,6 +51,8 @@ public class EditPatientMedicalChartController extends SimpleFormController {
 			String mChartid = request.getParameter("mcid");
 			if(mChartid != null){
 				List mList = patientManager.getPatientMadicalChartListById(mChartid);
+				if(mList.size()>0 && !ControllerHelper.isRecordOf(((PatientMadicalChart) mList.get(0)).getPatientid(), ((PatientMadicalChart) mList.get(0)).getPracticeid(), patientid, practiceid))
+					mList.clear();	// another patient's or practice's chart is not shown
 				if(mList != null && mList.size()>0){
 					PatientMadicalChart mchart = (PatientMadicalChart) mList.get(0);
 					command.setProviderid(mchart.getProviderid());
@@ -127,7 +129,9 @@ public class EditPatientMedicalChartController extends SimpleFormController {
 		
 		String urlPath = null;
 		if(loginuserid != null && patientid != null){
-			mchart.setChartid(Integer.parseInt(mChartid));
+			List mList = patientManager.getPatientMadicalChartListById(mChartid);
+			mchart.setChartid(mList.size()>0 && ControllerHelper.isRecordOf(((PatientMadicalChart) mList.get(0)).getPatientid(),
+					((PatientMadicalChart) mList.get(0)).getPracticeid(), patientid, practiceid) ? Integer.parseInt(mChartid) : 0);	// no chart has id 0: another patient's or practice's is not saved
 			mchart.setPatientid(patientid);
 			mchart.setPracticeid(practiceid);
 			mchart.setProviderid(command.getProviderid());
