@@ -229,6 +229,7 @@ public class ChartSectionsTest extends DoctorTestSupport {
 	private static final String[][] RECORDS = {
 		{ "tblpatientallergy", "allergyid", "aid", "editpatientallergies.html", "deletepatientallergies.html", "comments" },
 		{ "tblpatientmadicalchart", "chartid", "mcid", "editpatientmedicalchart.html", "deletepatientmedicalchart.html", "plan" },
+		{ "tblprescription", "prescriptionid", "presid", "editpatientmedicationlist.html", "deletepatientmedicationlist.html", "appdate" },
 	};
 
 	/** The fields that the edit forms' validators ask for. */

@@ -1,5 +1,6 @@
 package com.sybeza.patient.controller;
 
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.patient.bean.Madicine;
 import com.sybeza.patient.bean.Prescription;
 import com.sybeza.patient.service.PatientManager;
@@ -38,7 +39,8 @@ public class DeletePatientMedicationListController extends SimpleFormController
 			{
 				List prescriptionList = patientManager.getPatientPrescriptionListById(presid);
 				
-				if(prescriptionList!=null && prescriptionList.size()>0)
+				if(prescriptionList!=null && prescriptionList.size()>0 && ControllerHelper.isRecordOf(((Prescription)prescriptionList.get(0)).getPatientid(),
+						((Prescription)prescriptionList.get(0)).getPracticeid(), patientid, (String)session.getAttribute("practiceId")))
 				{
 					Prescription prescription = (Prescription)prescriptionList.get(0);
 					patientManager.deletePatientPrescription(prescription);

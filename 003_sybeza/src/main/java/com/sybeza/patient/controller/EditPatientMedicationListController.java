@@ -101,6 +101,8 @@ public class EditPatientMedicationListController extends
 			{
 				prescriptionid=Integer.parseInt(presid);
 				List prescriptionlist = patientManager.getPatientPrescriptionListById(presid);
+				if (prescriptionlist.size() > 0 && !ControllerHelper.isRecordOf(((Prescription) prescriptionlist.get(0)).getPatientid(), ((Prescription) prescriptionlist.get(0)).getPracticeid(), patientid, practiceid))
+				{ prescriptionlist.clear(); presid = "0"; prescriptionid = 0; }	// no prescription has id 0, so onSubmit saves none
 				if (prescriptionlist != null && prescriptionlist.size() > 0)
 				{
 					Prescription prescription = (Prescription) prescriptionlist.get(0);
