@@ -230,6 +230,7 @@ public class ChartSectionsTest extends DoctorTestSupport {
 		{ "tblpatientallergy", "allergyid", "aid", "editpatientallergies.html", "deletepatientallergies.html", "comments" },
 		{ "tblpatientmadicalchart", "chartid", "mcid", "editpatientmedicalchart.html", "deletepatientmedicalchart.html", "plan" },
 		{ "tblprescription", "prescriptionid", "presid", "editpatientmedicationlist.html", "deletepatientmedicationlist.html", "appdate" },
+		{ "tblpatientimmunization", "patientimmunizationid", "immunId", "editpatientimmunizations.html", "deletepatientimmunizations.html", "comments" },
 	};
 
 	/** The fields that the edit forms' validators ask for. */

@@ -1,5 +1,6 @@
 package com.sybeza.patient.controller;
 
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.patient.bean.PatientImmunization;
 import com.sybeza.patient.service.PatientManager;
 
@@ -31,7 +32,8 @@ public class DeletePatientImmunizationsController extends SimpleFormController {
         	List immunizationList = patientManager.getPatientImmunizationListById(immunId);
         	if(immunizationList != null && immunizationList.size() > 0){
         		PatientImmunization patientImmunization = (PatientImmunization) immunizationList.get(0);
-        		patientManager.deletePatientImmunization(patientImmunization);
+        		if(ControllerHelper.isRecordOf(patientImmunization.getPatientid(), patientImmunization.getPracticeid(), patientid, (String)session.getAttribute("practiceId")))
+        			patientManager.deletePatientImmunization(patientImmunization);
         	}
         	redirectPath = new StringBuffer().append("patientimmunizations.html?pid=").append(patientid).toString();
         }

@@ -52,6 +52,8 @@ public class EditPatientImmunizationsController extends SimpleFormController {
 			String immunId 		= request.getParameter("immunId");
 
 			List immunizationList = patientManager.getPatientImmunizationListById(immunId);
+			if(immunizationList.size()>0 && !ControllerHelper.isRecordOf(((PatientImmunization)immunizationList.get(0)).getPatientid(), ((PatientImmunization)immunizationList.get(0)).getPracticeid(), patientid, practiceid))
+				immunizationList.clear();	// another patient's or practice's immunization is not shown
 			
 			if(immunizationList!=null && immunizationList.size()>0)
 			{
@@ -135,7 +137,9 @@ public class EditPatientImmunizationsController extends SimpleFormController {
 		
 		if(loginuserid!=null && patientid!=null && immunId != null)
 		{
-			patientImmunization.setPatientimmunizationid(Integer.parseInt(immunId));
+			List immunizationList = patientManager.getPatientImmunizationListById(immunId);
+			patientImmunization.setPatientimmunizationid(immunizationList.size()>0 && ControllerHelper.isRecordOf(((PatientImmunization)immunizationList.get(0)).getPatientid(),
+					((PatientImmunization)immunizationList.get(0)).getPracticeid(), patientid, practiceid) ? Integer.parseInt(immunId) : 0);	// no immunization has id 0: another patient's or practice's is not saved
 			patientImmunization.setVaccinetypeid(patientInsuranceCommand.getVaccinetypeid());
 			patientImmunization.setVaccinelotid(patientInsuranceCommand.getVaccinelotid());
 			patientImmunization.setPatientid(patientid);
