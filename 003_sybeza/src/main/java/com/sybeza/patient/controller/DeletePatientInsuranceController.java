@@ -35,7 +35,8 @@ public class DeletePatientInsuranceController extends SimpleFormController {
             		List patientInsuList = patientManager.getPatientInsuranceListById(patientInsuranceId);
             		if(patientInsuList != null && patientInsuList.size() > 0){
             			PatientInsurance patientInsurance = (PatientInsurance) patientInsuList.get(0);
-            			patientManager.deletePatientInsurance(patientInsurance);
+            			if(String.valueOf(patientInsurance.getPatientid()).equals(patientid))
+            				patientManager.deletePatientInsurance(patientInsurance);
             		}
             	}
             	if(patientid != null){

@@ -49,6 +49,9 @@ public class EditPatientInsuranceController extends SimpleFormController {
 			patientInsuranceId = request.getParameter("pInsuid");
 			if(patientInsuranceId != null){
 				List plist = patientManager.getPatientInsuranceListById(patientInsuranceId);
+				if(plist.size() > 0 && !String.valueOf(((PatientInsurance) plist.get(0)).getPatientid()).equals(patientid)){
+					plist.clear(); patientInsuranceId = "0";	// no insurance has id 0, so onSubmit saves none of another patient's
+				}
 				if(plist != null && plist.size() > 0){
 					PatientInsurance pi = (PatientInsurance) plist.get(0);
 					command.setPayerid(pi.getPayerid());
