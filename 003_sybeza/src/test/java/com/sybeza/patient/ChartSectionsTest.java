@@ -231,6 +231,7 @@ public class ChartSectionsTest extends DoctorTestSupport {
 		{ "tblpatientmadicalchart", "chartid", "mcid", "editpatientmedicalchart.html", "deletepatientmedicalchart.html", "plan" },
 		{ "tblprescription", "prescriptionid", "presid", "editpatientmedicationlist.html", "deletepatientmedicationlist.html", "appdate" },
 		{ "tblpatientimmunization", "patientimmunizationid", "immunId", "editpatientimmunizations.html", "deletepatientimmunizations.html", "comments" },
+		{ "tblpatientadvancedirective", "advdirectiveid", "advid", "editpatientadvdirective.html", "deletepatientadvdirective.html", "directive" },
 		{ "tblpatientinsurance", "patientinsuid", "pInsuid", "editpatientinsurance.html", "deletepatientinsurance.html", "planname" },
 	};
 

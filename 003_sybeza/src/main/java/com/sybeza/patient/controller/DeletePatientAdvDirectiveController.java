@@ -1,5 +1,6 @@
 package com.sybeza.patient.controller;
 
+import com.sybeza.common.ControllerHelper;
 import com.sybeza.patient.bean.PatientAdvanceDirective;
 import com.sybeza.patient.service.PatientManager;
 
@@ -30,7 +31,8 @@ public class DeletePatientAdvDirectiveController extends SimpleFormController {
         	List advdirectiveList = patientManager.getPatientAdvanceDirectiveListById(advdirectiveid);
         	if(advdirectiveList != null && advdirectiveList.size() > 0){
         		PatientAdvanceDirective advanceDirective = (PatientAdvanceDirective) advdirectiveList.get(0);
-        		patientManager.deletePatientAdvanceDirective(advanceDirective);
+        		if(ControllerHelper.isRecordOf(advanceDirective.getPatientid(), advanceDirective.getPracticeid(), patientid, (String)session.getAttribute("practiceId")))
+        			patientManager.deletePatientAdvanceDirective(advanceDirective);
         	}
         	redirectPath = new StringBuffer().append("patientadvdirective.html?pid=").append(patientid).toString();
         }
