@@ -200,7 +200,7 @@ public class RunList
             for (charno = 0; charno < run.getCharCount(); charno++)
             {
                 charsSeen++;
-                if (charsSeen >= offset)
+                if (charsSeen > offset)
                 {
                     foundRun = rundex;
                     break;
