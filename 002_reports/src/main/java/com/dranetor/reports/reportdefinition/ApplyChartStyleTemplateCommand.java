@@ -4,9 +4,12 @@ import com.dranetor.reports.reportdefinition.Command;
 import com.dranetor.reports.common.CommandException;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.io.MemoryStream;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.ObjectWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.StreamRecordReader;
+import com.dranetor.reports.common.serialization.StreamRecordWriter;
 
 /**
  * A command which applies a chart style template to an unlinked (chart) object.
@@ -75,6 +78,19 @@ public class ApplyChartStyleTemplateCommand extends StreamedCommand
         styleTemplate = null;
         super.clearTarget();
     }
+
+    /** The chart's style is written out before apply, so that undo can read it back. */
+    protected void saveState() throws CrystalException
+    {
+        MemoryStream out = new MemoryStream();
+        writeState((ReportObjectBase)getTarget(), new StreamRecordWriter(out, 1792));
+        savedState = out.toByteArray();
+    }
+
+    protected void restoreState() throws CrystalException
+    {
+        readState((ReportObjectBase)getTarget(), new StreamRecordReader(new java.io.ByteArrayInputStream(savedState), 1792));
+    }
     
     protected void readState(ReportObjectBase target, RecordReader reader) throws SerializationException, ReportException
     {
@@ -87,4 +103,5 @@ public class ApplyChartStyleTemplateCommand extends StreamedCommand
     }
         
     protected byte[] styleTemplate;
+    private byte[] savedState;
 }

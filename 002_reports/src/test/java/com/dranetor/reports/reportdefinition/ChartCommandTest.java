@@ -1,0 +1,41 @@
+package com.dranetor.reports.reportdefinition;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranetor.reports.common.SizeChangeEvent;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+/** Commands on a chart inserted in a new report's header. */
+public class ChartCommandTest
+{
+    private static GraphObject insertChart(ReportDocument document) throws Exception
+    {
+        ReportSection header = document.getReportDefinition().getArea(0);
+        document.executeCommand(InsertChartObjectCommand.create(document, header, new SizeChangeEvent(0, 0, 3000, 2000),
+                "Chart", ReportDefinitionContext.createDefault(), ChartStyle.GROUPED));
+        return (GraphObject) header.getObject(0);
+    }
+
+    /** Undo of a style template gives the chart back the style it had. */
+    @Test
+    public void styleTemplateIsUndone() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        GraphObject chart = insertChart(document);
+        chart.getGraphProperties().setTitle("Old title");
+        ChartStyle2 template = (ChartStyle2) chart.getGraphProperties().clone();
+        template.setTitle("New title");
+        Command apply = ApplyChartStyleTemplateCommand.create(chart, template.toBytes());
+        document.executeCommand(apply);
+        assertEquals("New title", chart.getGraphProperties().getTitle2());
+
+        apply.undo();
+        assertEquals("Old title", chart.getGraphProperties().getTitle2());
+        apply.redo();
+        assertEquals("New title", chart.getGraphProperties().getTitle2());
+    }
+}
