@@ -213,12 +213,12 @@ public abstract class ReportObject2 {
 
     protected void setLeft(int i)
     {
-        this.position = new BorderDefaults(this.position.x, i);
+        this.position = new BorderDefaults(i, this.position.y);
     }
 
     protected void setTop(int i)
     {
-        this.position = new BorderDefaults(i, this.position.y);
+        this.position = new BorderDefaults(this.position.x, i);
     }
 
     /**
