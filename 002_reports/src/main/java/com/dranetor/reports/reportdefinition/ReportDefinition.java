@@ -4818,7 +4818,7 @@ public class ReportDefinition implements ReportDefinitionView, ReportEventListen
         options.setSelectDistinctRecords(ro.getSelectDistinctRecords());
         headerOption = ro.getShowAllHeadersOnDrillDown();
         document.setDataSaveEnabled(ro.getSaveDataWithReport());
-        document.setDataLoadEnabled(ro.getSaveSummariesWithReport());
+        document.setSaveSummaries(ro.getSaveSummariesWithReport());
         notifyChanged();
     }
 

@@ -91,7 +91,7 @@ public class ReportOptions
 
         // The two save flags come from the document rather than from the options object.
         this.saveDataWithReport = doc.isDataSaveEnabled();
-        this.saveSummariesWithReport = doc.isDataLoadEnabled();
+        this.saveSummariesWithReport = doc.isSaveSummaries();
 
         return;
     } // ReportOptions
