@@ -181,7 +181,7 @@ extends FormatProperties
     
     /**
      * Order must match serializeWith: suppress flag, on-demand formula, tab formula, on-demand
-     * text, tab text.
+     * text, tab text, link option.
      */
     void serialize(ObjectWriter writer)
     throws ReportException, SerializationException
@@ -191,6 +191,7 @@ extends FormatProperties
         ReportFormula.writeFormula(writer, getTabNameObject());
         writer.writeString(getOnDemandName());
         writer.writeString(getTabName());
+        writer.writeBoolean(isLinkOptionSet());
     }
     
     
@@ -217,6 +218,7 @@ extends FormatProperties
             setOnDemandName (onDemandStaticName);
             String  tabStaticName       =   reader.readString();
             setTabName (tabStaticName);
+            setLinkOption (reader.readBoolean());
         }
     }
     
