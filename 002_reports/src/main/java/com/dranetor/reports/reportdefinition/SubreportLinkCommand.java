@@ -135,7 +135,8 @@ public abstract class SubreportLinkCommand extends ReportCommand
 		}
 	}
 
-	// Resolves a bound node in the main report; a negative index resolves with null
+	// Resolves a bound node in the main report; a negative index resolves with null, any other
+	// gives the bound summary over the section at that index (see findParameterIndex)
 	private FieldDefinition2 resolveParentValue(FieldBinding node, int index)
 		throws CrystalException
 	{
@@ -145,12 +146,14 @@ public abstract class SubreportLinkCommand extends ReportCommand
 		if (node != null && node.isBound())
 		{
 			parentField = node.resolve(index < 0 ? null
-				: getReportDefinition().getFieldAt(index));
+				: getParentFields().resolveSummary(((SummaryField2) node.resolve(null)).withSource(
+					getReportDefinition().getSection(index).getOwner().getSectionLayout())));
 		}
 		return parentField;
 	}
 
-	// Resolves a bound node in the subreport; a negative index resolves with null
+	// Resolves a bound node in the subreport; a negative index resolves with null, any other
+	// gives the bound summary over the subreport's section at that index
 	private FieldDefinition2 resolveSubreportValue(FieldBinding node, int index)
 		throws CrystalException
 	{
@@ -160,7 +163,8 @@ public abstract class SubreportLinkCommand extends ReportCommand
 			ReportDefinition document = owner.getReportDefinition();
             CommonUtil.Assert.check(document != null);
 			subreportField = node.resolve(index < 0 ? null
-				: document.getFieldAt(index));
+				: document.getReadContext().resolveSummary(((SummaryField2) node.resolve(null)).withSource(
+					document.getSection(index).getOwner().getSectionLayout())));
 		}
 		return subreportField;
 	}
