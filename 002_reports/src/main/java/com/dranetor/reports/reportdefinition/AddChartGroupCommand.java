@@ -125,11 +125,12 @@ public class AddChartGroupCommand extends StreamedCommand
 		}
 		else
 		{
-			// clear the groups, add the new one first and then reinsert the old first one after it.
-			ReportGroupDefinitions oldCondn = groupDef.getGroupDefinition( 0 );
+			// copy the old first group (the clear resets it), clear the groups, add the new one
+			// first and then reinsert the old first one after it.
+			GroupOptions2 oldCondn = new GroupOptions2( (GroupOptions2) groupDef.getGroupDefinition( 0 ) );
 			groupDef.clearGroupDefinitions();
 			groupDef.addGroupDefinition( newOpt );
-			groupDef.addGroupDefinition( (GroupOptions2) oldCondn );
+			groupDef.addGroupDefinition( oldCondn );
 		}
 	}
 

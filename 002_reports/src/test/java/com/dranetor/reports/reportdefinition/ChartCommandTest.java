@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.formulas.FormulaInfo;
 
 import java.util.Locale;
 
@@ -37,5 +38,25 @@ public class ChartCommandTest
         assertEquals("Old title", chart.getGraphProperties().getTitle2());
         apply.redo();
         assertEquals("New title", chart.getGraphProperties().getTitle2());
+    }
+
+    /** A group added after a series goes first on the chart, the series' condition after it. */
+    @Test
+    public void groupAddedAfterSeriesKeepsTheSeries() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        document.initializeStorage();
+        ReportDefinition definition = document.getReportDefinition();
+        for (String name : new String[] { "Region", "Year" })
+            document.executeCommand(NewFormulaCommand.createNewFormulaCommand(document, name, "\"" + name + "\"",
+                    FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.DEFAULT));
+        GraphObject chart = insertChart(document);
+        document.executeCommand(AddChartGroupCommand.create(chart, definition.getFormula("Region"), 0, true));
+        document.executeCommand(AddChartGroupCommand.create(chart, definition.getFormula("Year"), 0, false));
+
+        GroupDefinition2 groups = (GroupDefinition2) chart.getChartNode();
+        assertEquals(2, groups.getConditionCount());
+        assertEquals("Year", groups.getConditionField(0).getName());
+        assertEquals("Region", groups.getConditionField(1).getName());
     }
 }
