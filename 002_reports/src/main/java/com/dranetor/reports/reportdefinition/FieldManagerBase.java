@@ -345,7 +345,7 @@ public abstract class FieldManagerBase implements FieldManager
     public SqlExpressionField getSqlExpressionFieldByName(final String name) {
         final String baseName = new StringBuffer().append('%').append(name).toString();
         for (final SqlExpressionField sqlExpressionField : (List<SqlExpressionField>)this.sqlExpressionFields) {
-            if (baseName.equalsIgnoreCase(sqlExpressionField.getBaseName())) {
+            if (baseName.equalsIgnoreCase(sqlExpressionField.getRawName())) {
                 return sqlExpressionField;
             }
         }
