@@ -35,8 +35,8 @@ public class ChangeSQLExpressionNameCommand extends FormulaCommandBase<FieldDefi
 
     @Override
     final FieldDefinition2 findField(final String name) {
-        // Finds the field by name in the report's field table.
-        return this.getReportDefinition().getFieldTable().findFieldByName(name);
+        // Finds the SQL expression by its plain name, as the other rename commands find their kind.
+        return this.getReportDefinition().getFieldManager().findSqlExpression(name);
     }
 
     @Override
