@@ -272,7 +272,7 @@ public class ChartSectionsTest extends DoctorTestSupport {
 		leftAlone(RECORDS, ids, other, owner);
 		session = new MockHttpSession(servletContext);
 		loginAsPracticeOwner();
-		leftAlone(RECORDS[RECORDS.length - 1][0].equals("tblpatientinsurance") ? Arrays.copyOf(RECORDS, RECORDS.length - 1) : RECORDS, ids, owner, owner);
+		leftAlone(Arrays.copyOf(RECORDS, RECORDS.length - 1), ids, owner, owner);	// insurance, the last, is the patient's alone
 	}
 
 	private static String[] join(String[] fields, String... more) {

@@ -59,7 +59,7 @@ public class EditPatientAdvDirectiveController extends SimpleFormController {
 			if(advdirectiveList!=null && advdirectiveList.size()>0)
 			{
 				PatientAdvanceDirective advanceDirective	= (PatientAdvanceDirective)advdirectiveList.get(0);
-				if(!String.valueOf(advanceDirective.getPatientid()).equals(patientid) || !String.valueOf(advanceDirective.getPracticeid()).equals(practiceid))
+				if(!ControllerHelper.isRecordOf(advanceDirective.getPatientid(), advanceDirective.getPracticeid(), patientid, practiceid))
 				{
 					advdirectiveid = null;
 				}
