@@ -1,6 +1,7 @@
 package com.sybeza.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -94,6 +95,8 @@ public class DoctorsAndPracticesTest extends WebTestSupport {
 		assertEquals(1, jdbc.queryForObject("select editlavelid from tbldocinfo where userid=?", Integer.class, first).intValue());
 		assertEquals(0, jdbc.queryForObject("select (select count(*) from tbldoctoreducation where doctorid=?) + (select count(*) from tbldoctoraward where doctorid=?)"
 				+ " + (select count(*) from tbldoctorassociation where doctorid=?)", Integer.class, second, second, second).intValue());
+		get("editdoctor.html");
+		assertNull(((DoctorCommand) request.getAttribute("command")).getFname());
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class EditDoctorController extends SimpleFormController{
 		DoctorCommand command=new DoctorCommand();
 		educationid1=educationid2=educationid3=educationid4=awardid1=awardid2=awardid3=awardid4=associationid1=associationid2=associationid3=associationid4=0;
 		doctorInformation=new DoctorInformation();
+		userid=null;
 		ModelAndView modelAndView = new ModelAndView();
 		session = req.getSession();
 		loginuserid=(String)session.getAttribute("adminUid");
