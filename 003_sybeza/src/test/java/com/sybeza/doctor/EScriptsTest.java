@@ -1,6 +1,7 @@
 package com.sybeza.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sybeza.doctor.bean.EScript;
 
@@ -55,5 +56,7 @@ public class EScriptsTest extends DoctorTestSupport {
 		assertEquals("Paracetamol", value("select script from tblescript where escriptid=?", sid));
 		assertEquals("viewescript.html", get("deleteescript.html", "sid", sid).getRedirectedUrl());
 		assertEquals(0, jdbc.queryForInt("select count(*) from tblescript where escriptid=?", sid));
+		get("editescript.html", "sid", sid);
+		assertNull(request.getAttribute("pname"));
 	}
 }

@@ -45,6 +45,7 @@ public class EditEScriptController extends SimpleFormController {
 		loginuserid=(String)session.getAttribute("userId");
 		roleid=(String)session.getAttribute("roleId");
 		practiceid=(String)session.getAttribute("practiceId");
+		patientid=null;
 				
 		if(loginuserid!=null)
 		{
