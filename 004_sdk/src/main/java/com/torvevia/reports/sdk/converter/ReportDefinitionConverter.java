@@ -127,7 +127,7 @@ class ReportDefinitionConverter
     {
       SectionLimits columnLayout = report.getReportDefinition().getSectionLimits();
       ((IDetailAreaFormat)format).setEnableFormatGroupWithMultipleColumn(columnLayout.isExtended());
-      ((IDetailAreaFormat)format).setDetailWidth(columnLayout.getHorizontalGap());
+      ((IDetailAreaFormat)format).setDetailWidth(columnLayout.getDetailWidth());
       ((IDetailAreaFormat)format).setHorizontalGap(columnLayout.getColumnGap());
       ((IDetailAreaFormat)format).setVerticalGap(columnLayout.getSpacing());
       ((IDetailAreaFormat)format).setDetailPrintDirection(ReportTypeConverter.toDetailPrintDirection(columnLayout.getPrintDirection()));
