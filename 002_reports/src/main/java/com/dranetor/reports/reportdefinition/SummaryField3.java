@@ -106,7 +106,7 @@ public class SummaryField3 extends FieldReference
   {
     // A missing cross-tab becomes -1, which createField treats as "no cross-tab". summarizedField
     // is dereferenced without a check, so it must not be null here.
-    return new SummaryField3(xrefCrossTab == null ?-1:(int) xrefCrossTab.getObjectKind(),
+    return new SummaryField3(xrefCrossTab == null ?-1:(int) xrefCrossTab.getId(),
                             summarizedField.getID(),
                             summaryOperation,
                             secondSummarizedField==null?null:secondSummarizedField.getID(),
