@@ -318,9 +318,7 @@ public class TextObject2
     
     for (int i = 0; i < paraCount; i++)
     {
-      ParagraphFormat pf = getParagraphFormat(i);
-      
-      pf.copyFrom(values);
+      fmtText.getParagraph(i).applyFormat(values);
     }
   }
   
