@@ -78,8 +78,9 @@ public class SubreportLinkCommand2 extends FieldDefinition2
 
     public String getDisplayName()
     {
-        // Both constructors start alias as "", so name2 is returned only after setAlias(null).
-        if (alias != null)
+        // The alias is optional: while it is null or "" (as both constructors start it), name2 is
+        // returned.
+        if (alias != null && alias.length() > 0)
         {
             return alias;
         } else
@@ -119,8 +120,7 @@ public class SubreportLinkCommand2 extends FieldDefinition2
         // The alias is optional at the end of the record.
         if (DefinitionRecordReader.remainingLength() > 0)
         {
-            // When the alias is absent it stays "", and getDisplayName then returns "" rather than
-            // name2.
+            // When the alias is absent it stays "", and getDisplayName then returns name2.
             alias = DefinitionRecordReader.readString();
         }
         DefinitionRecordReader.endRecord();
