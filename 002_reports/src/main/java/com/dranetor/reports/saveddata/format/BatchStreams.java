@@ -476,21 +476,21 @@ public class BatchStreams {
         int formulaCount = this.formulaEntries.size();
         writer.writeCount(formulaCount);
         writer.endHeader();
+        writer.writeIndexValue(this.dbBatchIndex.getId());
         writer.writeIndexValue(this.dbBatchIndex.getCount());
         writer.writeIndexValue(this.dbBatchIndex.getStart());
-        writer.writeIndexValue(this.dbBatchIndex.getEnd());
         writer.writeCount(this.dbBatchIndex.getSize());
+        writer.writeIndexValue(this.dbBurstValue.getId());
         writer.writeIndexValue(this.dbBurstValue.getCount());
         writer.writeIndexValue(this.dbBurstValue.getStart());
-        writer.writeIndexValue(this.dbBurstValue.getEnd());
         writer.writeCount(this.dbBurstValue.getSize());
+        writer.writeIndexValue(this.formulaBatchIndex.getId());
         writer.writeIndexValue(this.formulaBatchIndex.getCount());
         writer.writeIndexValue(this.formulaBatchIndex.getStart());
-        writer.writeIndexValue(this.formulaBatchIndex.getEnd());
         writer.writeCount(this.formulaBatchIndex.getSize());
+        writer.writeIndexValue(this.formulaBurstValue.getId());
         writer.writeIndexValue(this.formulaBurstValue.getCount());
         writer.writeIndexValue(this.formulaBurstValue.getStart());
-        writer.writeIndexValue(this.formulaBurstValue.getEnd());
         writer.writeCount(this.formulaBurstValue.getSize());
         for (int i = 0; i < dbCount; ++i) {
             ((BatchEntry)this.dbEntries.get(i)).write(writer, this.reportDefinition.getFormatProperties());

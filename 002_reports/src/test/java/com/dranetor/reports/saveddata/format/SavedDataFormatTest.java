@@ -1,0 +1,39 @@
+package com.dranetor.reports.saveddata.format;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.dranetor.reports.common.io.MemoryStream;
+import com.dranetor.reports.common.serialization.StreamRecordReader;
+import com.dranetor.reports.common.serialization.StreamRecordWriter;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+
+import java.io.ByteArrayInputStream;
+import java.util.Locale;
+
+import org.junit.Test;
+
+/** The saved-data records of a report: what is saved is loaded back as it was. */
+public class SavedDataFormatTest
+{
+    /** The record the batch streams save. */
+    private static byte[] save(BatchStreams streams) throws Exception
+    {
+        MemoryStream out = new MemoryStream();
+        StreamRecordWriter writer = new StreamRecordWriter(out, 1793);
+        streams.write(writer);
+        writer.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void batchStreamsSavedLoadedAndSavedAgainGiveTheSameRecord() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        byte[] saved = save(new BatchStreams(null, document.getReportDefinition(), null, null));
+
+        BatchStreams loaded = new BatchStreams(null, document.getReportDefinition(), null, null);
+        loaded.read(new StreamRecordReader(new ByteArrayInputStream(saved), 1793), document);
+        assertArrayEquals(saved, save(loaded));
+    }
+}
