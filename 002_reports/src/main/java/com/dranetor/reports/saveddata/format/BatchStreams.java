@@ -557,12 +557,12 @@ public class BatchStreams {
         BatchEntry entry = null;
         for (int i = 0; i < dbCount; ++i) {
             entry = null;
-            DbBatchEntry.read(stream, this, entry, this.reportDefinition.getFormatProperties());
+            entry = DbBatchEntry.read(stream, this, entry, this.reportDefinition.getFormatProperties());
             this.dbEntries.add(entry);
         }
         for (int i = 0; i < formulaCount; ++i) {
             entry = null;
-            FormulaBatchEntry.read(stream, this, entry, this.reportDefinition.getFormatProperties());
+            entry = FormulaBatchEntry.read(stream, this, entry, this.reportDefinition.getFormatProperties());
             this.formulaEntries.add(entry);
         }
         stream.readBlock(111, 1793, 46);

@@ -6,6 +6,9 @@ import com.dranetor.reports.common.io.MemoryStream;
 import com.dranetor.reports.common.serialization.StreamRecordReader;
 import com.dranetor.reports.common.serialization.StreamRecordWriter;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.reportdefinition.NewFormulaCommand;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import java.io.ByteArrayInputStream;
@@ -35,5 +38,36 @@ public class SavedDataFormatTest
         BatchStreams loaded = new BatchStreams(null, document.getReportDefinition(), null, null);
         loaded.read(new StreamRecordReader(new ByteArrayInputStream(saved), 1793), document);
         assertArrayEquals(saved, save(loaded));
+    }
+
+    @Test
+    public void aFormulaBatchEntryLoadedIsSavedAgain() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        document.executeCommand(NewFormulaCommand.createNewFormulaCommand(document, "Amount", "12.5",
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.DEFAULT));
+        ReportDefinition definition = document.getReportDefinition();
+        MemoryStream out = new MemoryStream();
+        StreamRecordWriter writer = new StreamRecordWriter(out, 1793);
+        writer.startRecord(110, 1793, 1);
+        writer.writeInt(0);
+        writer.writeInt(1);
+        writer.endRecord();
+        for (int i = 0; i < 4; i++)
+        {
+            writer.writeInt(0);
+            writer.writeInt(0);
+            writer.writeInt(0);
+            writer.writeInt(2048);
+        }
+        definition.getFormatProperties().writeField(definition.getFormula("Amount"), writer);
+        writer.writeInt(0);
+        writer.startRecord(111, 1793, 0);
+        writer.endRecord();
+        writer.close();
+
+        BatchStreams loaded = new BatchStreams(null, definition, null, null);
+        loaded.read(new StreamRecordReader(out.toInputStream(), 1793), document);
+        assertArrayEquals(out.toByteArray(), save(loaded));
     }
 }
