@@ -968,7 +968,7 @@ public class SavedDataCache
         }
 
         // This is the leading zero that readHeader checks. The eight ints that follow, and then
-        // the five lengths, are in the order readHeader reads them.
+        // the five lengths as words, are in the order readHeader reads them from version 1794 on.
         writer.writeInt(0); // Number of constant database fields.
         writer.writeInt(savedFieldCount);
         writer.writeInt(longFieldCount);
@@ -978,11 +978,11 @@ public class SavedDataCache
         writer.writeInt(specialFields.size());
         writer.writeInt(totalDatabaseFieldCount);
 
-        writer.writeByte(0); // blank value for long fields.
-        writer.writeByte(fixedLength);
-        writer.writeByte(formulaLength);
-        writer.writeByte(recurringLength);
-        writer.writeByte(0); // special field length
+        writer.writeWord(0); // blank value for long fields.
+        writer.writeWord(fixedLength);
+        writer.writeWord(formulaLength);
+        writer.writeWord(recurringLength);
+        writer.writeWord(0); // special field length
 
     }
 

@@ -1,6 +1,7 @@
 package com.dranetor.reports.saveddata.format;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.dranetor.reports.common.io.MemoryStream;
 import com.dranetor.reports.common.serialization.StreamRecordReader;
@@ -10,6 +11,7 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.NewFormulaCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.saveddata.cache.SavedDataCache;
 
 import java.io.ByteArrayInputStream;
 import java.util.Locale;
@@ -69,5 +71,29 @@ public class SavedDataFormatTest
         BatchStreams loaded = new BatchStreams(null, definition, null, null);
         loaded.read(new StreamRecordReader(out.toInputStream(), 1793), document);
         assertArrayEquals(out.toByteArray(), save(loaded));
+    }
+
+    @Test
+    public void savedDataHeaderReadsBackItsRecordLengths() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        SavedDataCache written = new SavedDataCache(document.getFormatProperties());
+        written.ensureMinimums();
+        written.setFormulaLength(300);
+        written.setRecurringLength(300, 2);
+        MemoryStream out = new MemoryStream();
+        StreamRecordWriter writer = new StreamRecordWriter(out, 1794);
+        writer.startRecord(97, 1794, 1);
+        written.writeHeader(writer, document.getFormatProperties(), 7);
+        writer.endRecord();
+        writer.close();
+
+        SavedDataCache read = new SavedDataCache(document.getFormatProperties());
+        StreamRecordReader reader = new StreamRecordReader(out.toInputStream(), 1794);
+        assertEquals(7, read.readHeader(reader, reader.startRecord(97, 1794, 2).version));
+        assertEquals(0, reader.remaining());
+        assertEquals(written.getFixedLength(), read.getFixedLength());
+        assertEquals(written.getFormulaLength(), read.getFormulaLength());
+        assertEquals(written.getRecurringLength(), read.getRecurringLength());
     }
 }
