@@ -52,8 +52,8 @@ class GroupRuleSet extends RuleSetBase
      */
     boolean isIndependent()
     {
-        // A condition rule with no condition field ends the check at once with true. Later rules,
-        // summaries and the condition are not examined.
+        // A condition rule with no condition field, or a summary with no summary field, has
+        // nothing to check; the later rules, summaries and the condition are still examined.
         int count = conditionRules.size();
         for (int i = 0; i < count; i++)
         {
@@ -61,7 +61,7 @@ class GroupRuleSet extends RuleSetBase
             FieldDefinition2 fd = simple.getGroup().getConditionField();
             if (fd == null)
             {   
-                return true; 
+                continue; 
             }
             if (fd.dependsOnData())
             {   return false; }
@@ -72,7 +72,7 @@ class GroupRuleSet extends RuleSetBase
             SavedDataField fs = (SavedDataField) summaryFields.get(i);
             SummaryField2 saf = fs.getSummaryField();
             if (saf == null)
-            {   return true; }
+            {   continue; }
             // Percentage summaries always count as data-dependent.
             if (saf.isPercentage())
             {   return false; }
