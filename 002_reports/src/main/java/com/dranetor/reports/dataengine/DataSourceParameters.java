@@ -175,12 +175,11 @@ implements KeyedElement,
     if (rangeInfo!= null)
           ret = 37 * ret + rangeInfo.hashCode();
     ret = 37 * ret + indexes.hashCode();
-    if(sharedVarSnapshot!= null)
-            ret = 37 * ret + sharedVarSnapshot.hashCode();
+        // The snapshot and its ignore flag are left out: isEquivalent skips the snapshots when
+        // either side ignores them, and equal parameters must hash alike.
+        ret = 37 * ret + namedParameters.hashCode();
         // Booleans contribute 0 for true and 1 for false. This only has to be consistent, not
         // meaningful.
-        ret = 37 * ret + ((ignoreSharedVarSnapshot) ? 0: 1);
-        ret = 37 * ret + namedParameters.hashCode();
         ret = 37 * ret + ((namesDirty) ? 0: 1);
         return ret;
 
