@@ -245,6 +245,8 @@ public class ChangeObjectBoundsCommand extends Command
       AdornmentProperties insets = rpo.getAdornmentProperties();
       SizeChangeEvent offsetBounds = insets.applyInsets(this.newBounds);
       this.moveCommand = ResizeSectionCommand.create(this.getReportDocument(), rpo.getSection(), offsetBounds.getBottom());
+      // Prepared now, so its undo knows the section's height from before the change.
+      this.moveCommand.prepare();
    }
 
    /**
@@ -292,6 +294,7 @@ public class ChangeObjectBoundsCommand extends Command
       SizeChangeEvent offsetBounds = insets.applyInsets(this.newBounds);
       if (bobj.isLine() && ((LineObject)bobj).isSameExtent()) {
          this.moveCommand = ResizeSectionCommand.create(this.getReportDocument(), bobj.getSection(), offsetBounds.getBottom());
+         this.moveCommand.prepare();
       } else if (bobj.isBox()) {
          int border = insets.getLineWidth();
          int newTop;
@@ -304,6 +307,7 @@ public class ChangeObjectBoundsCommand extends Command
          }
 
          this.moveCommand = ResizeSectionCommand.create(this.getReportDocument(), bobj.getSection(), newTop);
+         this.moveCommand.prepare();
          // An end point that sits inside the border is moved down to the border. The end section
          // is resized to at least the border height.
          if (this.endPoint.y < border) {
@@ -311,6 +315,7 @@ public class ChangeObjectBoundsCommand extends Command
             this.endPoint = new BorderDefaults(this.endPoint.x, border);
             offsetBounds.translate(0, border - this.endPoint.y);
             this.resizeCommand = ResizeSectionCommand.create(this.getReportDocument(), endSection, border);
+            this.resizeCommand.prepare();
          }
       }
 
@@ -331,6 +336,7 @@ public class ChangeObjectBoundsCommand extends Command
             int gridCol = crossTab.getGridBounds().getBottom();
             gridCol += leftDif;
             this.moveCommand = ResizeSectionCommand.create(this.getReportDocument(), crossTab.getSection(), gridCol);
+            this.moveCommand.prepare();
          }
       }
    }
