@@ -289,7 +289,7 @@ public class SectionElementCollection extends ReportPartBase
         reportWriter.writeUnsignedShort(areas.size());
         int i = 0;
         for(int count = areas.size(); i < count; i++)
-            ((SummaryField2)areas.get(i)).writeSummary(reportWriter);
+            ((SummaryField2)areas.get(i)).writeReference(reportWriter);
 
     }
 
@@ -300,9 +300,18 @@ public class SectionElementCollection extends ReportPartBase
         childCount = reportReader.readUnsignedShort();
         ReadContext readContext = getReportModel().getFieldFactory();
         int summaryCount = reportReader.readUnsignedShort();
-        // Nothing more is read when there are no conditions.
+        // With no conditions there is no layout to read the summaries against; they are read all
+        // the same, so the stream stays in step and the summaries are kept.
         if(childCount == 0)
+        {
+            for(int i = 0; i < summaryCount; i++)
+            {
+                FieldDefinition2 fieldDefinition = readContext.readField(reportReader, null);
+                if(fieldDefinition instanceof SummaryField2)
+                    addArea((SummaryField2)fieldDefinition);
+            }
             return;
+        }
         // Summaries attach to the deepest covered layout, e.g. groupLevel 1 and childCount 2 give
         // detail layout 2.
         SectionLayout.GroupAreaPair sectionLayoutDetail = getReportModel().getDetailLayout((groupLevel + childCount) - 1);

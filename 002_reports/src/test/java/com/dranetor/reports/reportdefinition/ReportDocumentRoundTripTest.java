@@ -144,4 +144,32 @@ public class ReportDocumentRoundTripTest
         command.redo();
         assertEquals(3000, definition.getMultiColumnInfo().getDetailWidth());
     }
+
+    /** A field chart showing a grand total, with no report groups, comes back with the total and the objects after it. */
+    @Test
+    public void fieldChartWithNoGroupsComesBackFromItsFile() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        document.initializeStorage();
+        ReportDefinition definition = document.getReportDefinition();
+        document.executeCommand(NewFormulaCommand.createNewFormulaCommand(document, "Amount", "12.5",
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.DEFAULT));
+        SummaryField2 total = definition.getReadContext().getOrAddSummaryField(SummaryOperation.SUM, false, 0,
+                definition.getFormula("Amount"), null, definition.getAreaPair(0), null);
+        ReportSection header = definition.getArea(0);
+        document.executeCommand(InsertChartObjectCommand.create(document, header, new SizeChangeEvent(0, 0, 3000, 2000),
+                "Chart", ReportDefinitionContext.createDefault(), ChartStyle.FIELD));
+        document.executeCommand(AddChartDataFieldCommand.create((GraphObject) header.getObject(0), total));
+        document.executeCommand(InsertTextCommand.createText(document, header, null,
+                new SizeChangeEvent(0, 2100, 500, 2300), "After", AlignmentType.LEFT, "After"));
+        String path = folder.newFile("chart.rpt").getPath();
+        assertTrue(document.saveToFile(path));
+
+        ReportSection back = ReportDocument.loadReport(path, OpenMode.READ_ONLY, false,
+                DataSourceManagerFactory.create(), Locale.US).getReportDefinition().getArea(0);
+        assertEquals(2, back.getObjectCount());
+        SectionElementCollection chartData = (SectionElementCollection) ((GraphObject) back.getObject(0)).getChartNode();
+        assertEquals(total.getName(), chartData.getSummaryField(0).getName());
+        assertEquals("After", ((TextObject2) back.getObject(1)).getText());
+    }
 }
