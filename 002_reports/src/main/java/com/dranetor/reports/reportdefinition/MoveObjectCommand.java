@@ -111,6 +111,8 @@ public class MoveObjectCommand extends TargetedCommand
             this.newPosition = this.newPosition.translate(-shift, 0);
         }
         this.nestedCommand = ResizeSectionCommand.create(this.getReportDocument(), reportSection, sizeChangeEvent.getEffectiveSize());
+        // Prepared now, so its undo knows the section's height from before the move.
+        this.nestedCommand.prepare();
     }
     
     @Override

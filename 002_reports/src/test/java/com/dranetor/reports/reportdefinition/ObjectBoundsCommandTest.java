@@ -2,6 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dranetor.reports.common.BorderDefaults;
 import com.dranetor.reports.common.SizeChangeEvent;
 import com.dranetor.reports.common.enums.AlignmentType;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
@@ -10,7 +11,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** Resizing an object with ChangeObjectBoundsCommand, and undoing it. */
+/** Resizing an object with ChangeObjectBoundsCommand, or moving it with MoveObjectCommand, and undoing it. */
 public class ObjectBoundsCommandTest
 {
     /** A text made taller than its section grows the section; undo gives the section its height back. */
@@ -31,5 +32,24 @@ public class ObjectBoundsCommandTest
         assertEquals(height, header.getHeight());
         resize.redo();
         assertEquals(height + 1000, header.getHeight());
+    }
+
+    /** A text moved into a lower section grows that section to the text's height; undo gives the section its height back. */
+    @Test
+    public void undoOfAMoveGivesTheGrownSectionItsHeightBack() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportSection header = document.getReportDefinition().getArea(0);
+        ReportSection pageHeader = document.getReportDefinition().getArea(1);
+        document.executeCommand(InsertTextCommand.createText(document, pageHeader, null,
+                new SizeChangeEvent(0, 0, 500, 2000), "Text", AlignmentType.LEFT, "Text"));
+        int height = header.getHeight();
+        Command move = (Command) MoveObjectCommand.create(document, pageHeader.getObject(0), header,
+                new BorderDefaults(0, 0), null, null);
+        document.executeCommand(move);
+        assertEquals(2000, header.getHeight());
+
+        move.undo();
+        assertEquals(height, header.getHeight());
     }
 }
