@@ -115,6 +115,15 @@ public class ChangeObjectBoundsCommand extends Command
          this.buildMoveCommand(rpo, fixSection);
       }
 
+      // The section sub-commands are prepared now, so their undo knows the heights from before the change.
+      if (this.moveCommand != null) {
+         this.moveCommand.prepare();
+      }
+
+      if (this.resizeCommand != null) {
+         this.resizeCommand.prepare();
+      }
+
       if (log.isEnabledFor(ReportCommand.LOG_LEVEL)) {
          CommandLogger.logExecute(log, ReportCommand.LOG_LEVEL, commandName, this, false, this.getReportDocument());
       }
@@ -245,8 +254,6 @@ public class ChangeObjectBoundsCommand extends Command
       AdornmentProperties insets = rpo.getAdornmentProperties();
       SizeChangeEvent offsetBounds = insets.applyInsets(this.newBounds);
       this.moveCommand = ResizeSectionCommand.create(this.getReportDocument(), rpo.getSection(), offsetBounds.getBottom());
-      // Prepared now, so its undo knows the section's height from before the change.
-      this.moveCommand.prepare();
    }
 
    /**
@@ -294,7 +301,6 @@ public class ChangeObjectBoundsCommand extends Command
       SizeChangeEvent offsetBounds = insets.applyInsets(this.newBounds);
       if (bobj.isLine() && ((LineObject)bobj).isSameExtent()) {
          this.moveCommand = ResizeSectionCommand.create(this.getReportDocument(), bobj.getSection(), offsetBounds.getBottom());
-         this.moveCommand.prepare();
       } else if (bobj.isBox()) {
          int border = insets.getLineWidth();
          int newTop;
@@ -307,7 +313,6 @@ public class ChangeObjectBoundsCommand extends Command
          }
 
          this.moveCommand = ResizeSectionCommand.create(this.getReportDocument(), bobj.getSection(), newTop);
-         this.moveCommand.prepare();
          // An end point that sits inside the border is moved down to the border. The end section
          // is resized to at least the border height.
          if (this.endPoint.y < border) {
@@ -315,7 +320,6 @@ public class ChangeObjectBoundsCommand extends Command
             this.endPoint = new BorderDefaults(this.endPoint.x, border);
             offsetBounds.translate(0, border - this.endPoint.y);
             this.resizeCommand = ResizeSectionCommand.create(this.getReportDocument(), endSection, border);
-            this.resizeCommand.prepare();
          }
       }
 
@@ -336,7 +340,6 @@ public class ChangeObjectBoundsCommand extends Command
             int gridCol = crossTab.getGridBounds().getBottom();
             gridCol += leftDif;
             this.moveCommand = ResizeSectionCommand.create(this.getReportDocument(), crossTab.getSection(), gridCol);
-            this.moveCommand.prepare();
          }
       }
    }
