@@ -329,7 +329,7 @@ public class BlobFieldObject extends FieldObjectBase implements ReportElement
     {
         // Order must match loadFromStream: base data, then field reference, then size.
         super.writeTo(reportWriter);
-        blobValueSource.writeReference(reportWriter);
+        getDocument().getReadContext().writeFieldReference(blobValueSource, reportWriter);
         size.saveContentsIn(reportWriter);
     }
 

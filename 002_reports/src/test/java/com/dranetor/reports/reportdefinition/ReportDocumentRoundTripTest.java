@@ -72,6 +72,17 @@ public class ReportDocumentRoundTripTest
         assertEquals(60, back.getPosition().top);
     }
 
+    /** A BLOB field object with no value source yet is copied for undo and read back as such. */
+    @Test
+    public void blobPlaceholderIsCopiedAndReadBack() throws Exception
+    {
+        ReportDocument document = ReportDocument.create(DataSourceManagerFactory.create(), Locale.US);
+        ReportSection header = document.getReportDefinition().getArea(0);
+        ObjectMoveHelper copy = ObjectMoveHelper.create("Delete");
+        copy.store(BlobFieldObject.create(header));
+        assertTrue(((BlobFieldObject) copy.retrieve(header)).isPlaceholder());
+    }
+
     /** A parameter edited by a command gets its old prompt back on undo and the new one again on redo. */
     @Test
     public void editedParameterComesBackOnUndoAndAgainOnRedo() throws Exception
