@@ -154,14 +154,14 @@ abstract class AbstractReportObject extends ContentObjectBase implements IRCMRep
     }
 
     /**
-     * Returns a size built from the report object's left and top values.
+     * Returns a size built from the report object's width and height.
      */
     public TwipSize getMinimumFullSize()
     {
         if (null == minContentSize)
         {
             ReportObject r = this.getReportObject();
-            minContentSize = new TwipSize(r.getLeft(), r.getTop());
+            minContentSize = new TwipSize(r.getWidth(), r.getHeight());
         }
         return minContentSize;
     }
