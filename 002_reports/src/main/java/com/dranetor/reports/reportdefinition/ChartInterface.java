@@ -229,6 +229,7 @@ public class ChartInterface {
         } catch (IOException exception) {
             ErrorLog.log(exception);
             exception.printStackTrace();
+            throw new ReportException(exception);
         } finally {
             try {
                 if (out != null) {
