@@ -174,6 +174,7 @@ public class ChartSectionsTest extends DoctorTestSupport {
 		post("editpatientmedicationlist.html", "presid", presid[1], "pid", patientid, "providerid", userid, "appdate", "2022-03-03",
 				"madicine1", "Zinc", "madicine2", "Iron");
 		assertEquals("Aspirin,Ibuprofen", value("select group_concat(madicinename order by madicineid) from tblmadicine where prescriptionid=?", presid[0]));
+		assertEquals("Zinc,Iron", value("select group_concat(madicinename order by madicineid) from tblmadicine where prescriptionid=?", presid[1]));
 	}
 
 	/** A submit without a prescription id, after a prescription was opened, changes no prescription. */

@@ -260,7 +260,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine1());
 				madicine.setDescription(commd.getDescription1());
-				patientManager.updateMadicine(madicine);
+				if (madicineid1 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine2() !=null && commd.getMadicine2().length() > 0 && prescriptionid > 0)
 			{
@@ -269,7 +269,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine2());
 				madicine.setDescription(commd.getDescription2());
-				patientManager.updateMadicine(madicine);
+				if (madicineid2 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine3() !=null && commd.getMadicine3().length() > 0 && prescriptionid > 0)
 			{
@@ -278,7 +278,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine3());
 				madicine.setDescription(commd.getDescription3());
-				patientManager.updateMadicine(madicine);
+				if (madicineid3 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine4() !=null && commd.getMadicine4().length() > 0 && prescriptionid > 0)
 			{
@@ -287,7 +287,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine4());
 				madicine.setDescription(commd.getDescription4());
-				patientManager.updateMadicine(madicine);
+				if (madicineid4 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine5() !=null && commd.getMadicine5().length() > 0 && prescriptionid > 0)
 			{
@@ -296,7 +296,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine5());
 				madicine.setDescription(commd.getDescription5());
-				patientManager.updateMadicine(madicine);
+				if (madicineid5 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine6() !=null && commd.getMadicine6().length() > 0 && prescriptionid > 0)
 			{
@@ -305,7 +305,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine6());
 				madicine.setDescription(commd.getDescription6());
-				patientManager.updateMadicine(madicine);
+				if (madicineid6 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine7() !=null && commd.getMadicine7().length() > 0 && prescriptionid > 0)
 			{
@@ -314,7 +314,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine7());
 				madicine.setDescription(commd.getDescription7());
-				patientManager.updateMadicine(madicine);
+				if (madicineid7 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine8() !=null && commd.getMadicine8().length() > 0 && prescriptionid > 0)
 			{
@@ -323,7 +323,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine8());
 				madicine.setDescription(commd.getDescription8());
-				patientManager.updateMadicine(madicine);
+				if (madicineid8 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine9() !=null && commd.getMadicine9().length() > 0 && prescriptionid > 0)
 			{
@@ -332,7 +332,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine9());
 				madicine.setDescription(commd.getDescription9());
-				patientManager.updateMadicine(madicine);
+				if (madicineid9 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			if(commd.getMadicine10() !=null && commd.getMadicine10().length() > 0 && prescriptionid > 0)
 			{
@@ -341,7 +341,7 @@ public class EditPatientMedicationListController extends
 				madicine.setPrescriptionid(prescriptionid);
 				madicine.setMadicinename(commd.getMadicine10());
 				madicine.setDescription(commd.getDescription10());
-				patientManager.updateMadicine(madicine);
+				if (madicineid10 > 0) patientManager.updateMadicine(madicine); else patientManager.saveMadicine(madicine);
 			}
 			path=new StringBuffer("patientrxlist.html?pid=").append(patientid).toString();
 		}else
