@@ -80,6 +80,11 @@ public class PatientReportsTest extends DoctorTestSupport {
 		assertEquals("patientallergies.html?pid=" + other, get("allergiesdetailsreport.html", "aid", aid).getRedirectedUrl());
 	}
 
+	@Test
+	public void allergyReportOfNoAllergyGoesBackToAllergies() throws Exception {
+		assertEquals("patientallergies.html?pid=" + patientid, get("allergiesdetailsreport.html", "aid", "0", "pid", patientid).getRedirectedUrl());
+	}
+
 	/** Login takes the id in any letter case, as the database compares it; the patient still gets the report of their own allergy. */
 	@Test
 	public void patientLoggedInWithOtherLetterCaseGetsOwnAllergyReport() throws Exception {

@@ -105,14 +105,14 @@ public class AllergiesDetailsReportController extends SimpleFormController {
 									patientAllergy.setAllergyseverityname(allergySeverity.getAllergyseverityname());
 									}
 						}
+					String reportName = ControllerHelper.getReportName(session, "allergyReportName", "allergyreport");
+					createPdf(patientAllergyList, reportName);
+					redirectPath = new StringBuffer().append("report/").append(reportName).toString();
 				}
 				else
 				{
 					redirectPath = new StringBuffer().append("patientallergies.html?pid=").append(patientid).toString();
 				}
-				String reportName = ControllerHelper.getReportName(session, "allergyReportName", "allergyreport");
-				createPdf(patientAllergyList, reportName);
-				redirectPath = new StringBuffer().append("report/").append(reportName).toString();
 			}
 			else
 			{
