@@ -56,6 +56,13 @@ public class AppointmentsTest extends DoctorTestSupport {
 	}
 
 	@Test
+	public void weeklyScheduleBooksIntoNextYear() throws Exception {
+		String nextYear = (Integer.parseInt(ControllerHelper.getDate().substring(0, 4)) + 1) + "-01-05";
+		assertEquals("doctorweeklyschedule.html", post("doctorweeklyschedule.html", "providerid", userid, "patientid", patientid,
+				"appdate", nextYear, "starttime", "09:00 AM", "endtime", "09:30 AM").getRedirectedUrl());
+	}
+
+	@Test
 	public void weeklyScheduleShowsEachAppointmentOnItsDay() throws Exception {
 		book();
 		jdbc.update("insert into tblpatient (patientid,fname,lname,status) values (?,'Cid','Waits',1)", patientid + "c");

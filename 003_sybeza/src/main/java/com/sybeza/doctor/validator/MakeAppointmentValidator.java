@@ -69,9 +69,9 @@ public class MakeAppointmentValidator implements Validator
 			}
 			else
 			{ 
-				// Rejected: a year after the current one, a month over 12, a day over 31, or a day
-				// that its month does not have.
-				if((Integer.parseInt(adate[0])>year) ||(Integer.parseInt(adate[1])>12)|| (Integer.parseInt(adate[2])>31) || cal1.get(Calendar.DAY_OF_MONTH)!=Integer.parseInt(adate[2]))
+				// Rejected: a month over 12, a day over 31, or a day that its month does not have. A
+				// later year is a valid appointment, e.g. one booked in December for January.
+				if((Integer.parseInt(adate[1])>12)|| (Integer.parseInt(adate[2])>31) || cal1.get(Calendar.DAY_OF_MONTH)!=Integer.parseInt(adate[2]))
 				{
 				
 					errors.rejectValue("appdate", "not_zero", "Enter valid appointment date");
