@@ -41,6 +41,14 @@ public class DocumentsTest extends DoctorTestSupport {
 	}
 
 	@Test
+	public void addDocumentWithoutUploadedFile() throws Exception {
+		get("adddocument.html");
+		assertEquals("viewdocument.html", post("adddocument.html", "documentname", "Note", "documenttypeid", "1", "patientid", patientid,
+				"providerid", userid, "uploaddate", "2026-01-02", "status", "0").getRedirectedUrl());
+		assertEquals("1", value("select count(*) from tbldocument where practiceid=? and documentname='Note'", practiceid));
+	}
+
+	@Test
 	public void viewSignAndViewSigned() throws Exception {
 		String did = document(0);
 		assertEquals("/WEB-INF/jsp/viewdocument.jsp", get("viewdocument.html").getForwardedUrl());

@@ -119,7 +119,7 @@ public class AddDocumentController extends SimpleFormController {
 
 		 document.setDocumentname(documentCommand.getDocumentname());
 		 document.setDocumenttypeid(documentCommand.getDocumenttypeid());
-		 document.setFilename(session.getAttribute("uploadfilename").toString());
+		 document.setFilename((String)session.getAttribute("uploadfilename"));
 		 document.setPatientid(documentCommand.getPatientid());
 		 document.setPracticeid(Integer.parseInt(practiceid));
 		 document.setProviderid(documentCommand.getProviderid());
