@@ -119,7 +119,7 @@ public class AddPatientMedicationListController extends SimpleFormController {
             prescription.setProviderid(prescriptionCommand.getProviderid());
             
             patientManager.savePatientPrescription(prescription);
-            String prescriptionid = patientManager.getMaxPrescriptionId();
+            String prescriptionid = String.valueOf(prescription.getPrescriptionid());
 
             Madicine madicine = null;
 

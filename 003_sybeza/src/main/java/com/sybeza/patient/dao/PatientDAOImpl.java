@@ -12,10 +12,15 @@ import com.sybeza.patient.bean.PatientInsurance;
 import com.sybeza.patient.bean.PatientMadicalChart;
 import com.sybeza.patient.bean.Prescription;
 
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.List;
 
+import org.springframework.jdbc.core.ArgumentPreparedStatementSetter;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
+import org.springframework.jdbc.support.KeyHolder;
 
 /**
  * JDBC access to the patient tables (src/main/resources/sql/03-patient.sql). Each table's columns carry
@@ -183,9 +188,15 @@ public class PatientDAOImpl extends JdbcDaoSupport implements PatientDAO {
 	public List getPatientAdvanceDirectiveListByPracticeId(String practiceid) {
 		return getJdbcTemplate().query("select * from tblpatientadvancedirective where practiceid=? order by advdirectiveid", new Object[] {practiceid}, new BeanPropertyRowMapper(PatientAdvanceDirective.class));
 	}
+	/** Saves the prescription and gives it the id the database made for it. */
 	public void savePatientPrescription(Prescription prescription) {
-		getJdbcTemplate().update("insert into tblprescription (patientid,practiceid,providerid,appdate,presdate) values (?,?,?,?,?)",
-				new Object[] {prescription.getPatientid(), prescription.getPracticeid(), prescription.getProviderid(), prescription.getAppdate(), prescription.getPresdate()});
+		KeyHolder keyHolder = new GeneratedKeyHolder();
+		getJdbcTemplate().update(connection -> {
+			PreparedStatement ps = connection.prepareStatement("insert into tblprescription (patientid,practiceid,providerid,appdate,presdate) values (?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
+			new ArgumentPreparedStatementSetter(new Object[] {prescription.getPatientid(), prescription.getPracticeid(), prescription.getProviderid(), prescription.getAppdate(), prescription.getPresdate()}).setValues(ps);
+			return ps;
+		}, keyHolder);
+		prescription.setPrescriptionid(keyHolder.getKey().intValue());
 	}
 	public void updatePatientPrescription(Prescription prescription) {
 		getJdbcTemplate().update("update tblprescription set patientid=?,practiceid=?,providerid=?,appdate=?,presdate=? where prescriptionid=?",
