@@ -1069,6 +1069,11 @@ class DetailSection implements ValueGridManager
 
 		}            
         
+        // OLAP grids from FORMAT_2054 end with the base-group flag readGrid reads; none is kept.
+        if( version >= FORMAT_2054 && rpt.isOlap() ) {
+            writer.writeBoolean(false);
+        }
+        
         if (logger.isDebugEnabled()) logger.debug("WriteGrid - end pos " + writer.getPosition());
 	}
     
