@@ -1090,7 +1090,8 @@ class DetailSection implements ValueGridManager
                     ) 
                 throws IOException {
         
-        // A header is the group index, the first and second values, then the group set. A value is
+        // A header is the group index, the first and second values, then the group set (and, for
+        // OLAP grids from FORMAT_2054, three empty strings). A value is
         // written only when group definitions give a nonzero header size; otherwise a zero int is
         // written, which the reader takes as an absent value. Without group definitions, both
         // values are therefore written as absent even when the group holds them.
@@ -1157,8 +1158,16 @@ class DetailSection implements ValueGridManager
             writer.writeInt(val2HeaderSize); 
         }
         
-        // The group set is the last int of the header, the one readAxis returns as summaryCount.
+        // The group set follows the values; readAxis returns it as summaryCount.
         writer.writeInt(groupSet);
+        
+        // OLAP grids from FORMAT_2054 follow it with the three strings readAxis reads (localized
+        // text, localized value, cube name); none is kept, so each is written empty.
+        if( version >= FORMAT_2054 && rpt.isOlap() ) {
+            writer.writeInt(0);
+            writer.writeInt(0);
+            writer.writeInt(0);
+        }
         
     }
 

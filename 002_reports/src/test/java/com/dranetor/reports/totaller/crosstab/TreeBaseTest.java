@@ -102,4 +102,10 @@ public class TreeBaseTest
     {
         assertEquals(0, olapGridReadBack(0).getColumnCount());
     }
+
+    @Test
+    public void anOlapGridReadsBackItsColumnsToTheEndOfWhatWasWritten() throws Exception
+    {
+        assertEquals(2, olapGridReadBack(2).getColumnCount());
+    }
 }
