@@ -240,7 +240,7 @@ public class CrossTabConverter extends BaseChartConverter
     /**
      * Find appropriate summary field for the grid condition . If not, grab from the condition.
      */
-    private IField findSummaryField(final IGroup group, final ICrossTabDefinition definition, final GroupOptions2 groupFromCB,
+    private IField findSummaryField(final CrossTabGrid table, final IGroup group, final ICrossTabDefinition definition, final GroupOptions2 groupFromCB,
                                     int index)
     {
         IField summaryField = null;
@@ -248,9 +248,16 @@ public class CrossTabConverter extends BaseChartConverter
         com.dranetor.reports.common.collections.IndexPairList summaryFieldIndex = groupFromCB.getCrosstabDirectionIndexPairs();
         if (summaryFieldIndex != null &&
             summaryFieldIndex.size() > 0 &&
-            summaryFieldIndex.getFieldIndex(index) < definition.getSummaryFields().size())
+            summaryFieldIndex.getFieldIndex(index) < table.getSummaryCount() &&
+            !isSkippedSummary(table.getSummary(summaryFieldIndex.getFieldIndex(index))))
         {
-            ICrossTabSummary summary = (CrossTabSummary) definition.getSummaryFields().get(summaryFieldIndex.getFieldIndex(index));
+            // the index is the table's; the definition leaves out the skipped summaries before it
+            int definitionIndex = summaryFieldIndex.getFieldIndex(index);
+            for (int i = 0; i < summaryFieldIndex.getFieldIndex(index); ++i)
+            {
+                definitionIndex -= (isSkippedSummary(table.getSummary(i)) ? 1 : 0);
+            }
+            ICrossTabSummary summary = (CrossTabSummary) definition.getSummaryFields().get(definitionIndex);
             summaryField = summary.getSummaryField();
         }
         else
@@ -323,7 +330,7 @@ public class CrossTabConverter extends BaseChartConverter
 
         if (cfield == null && definition != null)
         {
-            cfield = findSummaryField(group, definition, groupFromCB, 0);
+            cfield = findSummaryField(table, group, definition, groupFromCB, 0);
         }
 
         ISort sort = gridConditionResolver.buildSort(groupFromCB, sortField, cfield);
