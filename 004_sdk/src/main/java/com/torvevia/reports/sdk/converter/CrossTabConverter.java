@@ -252,10 +252,13 @@ public class CrossTabConverter extends BaseChartConverter
             !isSkippedSummary(table.getSummary(summaryFieldIndex.getFieldIndex(index))))
         {
             // the index is the table's; the definition leaves out the skipped summaries before it
-            int definitionIndex = summaryFieldIndex.getFieldIndex(index);
+            int definitionIndex = 0;
             for (int i = 0; i < summaryFieldIndex.getFieldIndex(index); ++i)
             {
-                definitionIndex -= (isSkippedSummary(table.getSummary(i)) ? 1 : 0);
+                if (!isSkippedSummary(table.getSummary(i)))
+                {
+                    ++definitionIndex;
+                }
             }
             ICrossTabSummary summary = (CrossTabSummary) definition.getSummaryFields().get(definitionIndex);
             summaryField = summary.getSummaryField();
